@@ -1,0 +1,33 @@
+package com.calvevik.common.cache.api;
+
+import android.content.Context;
+
+/**
+ * String key-value cache. The DiskCache handed out by CacheManager ignores put and get until init
+ * has opened it.
+ */
+public interface Cache2 {
+
+    /**
+     * init the cache with the given context
+     */
+    void init(Context context);
+
+    /**
+     * put the cache
+     *
+     * @param key   the cache key
+     * @param value the cache value
+     */
+    void put(String key, String value);
+
+    /**
+     * get the cache
+     *
+     * @param key the cache key
+     */
+    String get(String key);
+
+    boolean isClosed();
+
+}

@@ -1,0 +1,83 @@
+package com.calvevik.date.main.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.e_2;
+import com.calvevik.base.click.DateFormatUtils;
+import com.calvevik.base.click.UriSchemeUtils;
+import com.calvevik.date.R;
+import com.calvevik.date.main.http.user.model.IncomeInfoItem;
+import com.calvevik.date.main.http.user.model.IncomeItem;
+
+/**
+ * Lists income records: a gift icon or the sender's avatar, the gift name or remark, the amount
+ * and the time.
+ */
+public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
+
+    public IncomeInfoAdapter(Context context, RecyclerView recyclerView, int loadStyle) {
+        super(context, recyclerView, loadStyle);
+    }
+
+    @Override
+    protected int getContentViewType(int position) {
+        // Every content row returns view type 1, so every row binds an ItemViewHolder; the cast in
+        // bindItemViewHolder depends on that.
+        return 1;
+    }
+
+    @Override
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        IncomeInfoItem infoItem = items.get(position);
+        IncomeItem.IncomeFromBean fromBean = infoItem.getFrom();
+        // This stays true unless a gift icon with an http URI is loaded. Only then is the sender
+        // avatar below skipped.
+        boolean isIconEmpty = true;
+        if (infoItem.getGift() != null) {
+            String iconUrl = infoItem.getGift().getIcon();
+            // An empty or non-http icon URL falls through to the sender avatar, or to the income
+            // indicator icon when there is no sender avatar.
+            if (!TextUtils.isEmpty(iconUrl) && UriSchemeUtils.isHttpUri(Uri.parse(iconUrl))) {
+                isIconEmpty = false;
+                ((e_2) ((e_2) b_2.b(context2).a(iconUrl).m()).l()).a(itemViewHolder.avatarView);
+            }
+            itemViewHolder.descView.setText(infoItem.getGift().getName());
+        } else {
+            itemViewHolder.descView.setText(infoItem.getRemark());
+        }
+        if (isIconEmpty) {
+            if (fromBean != null && fromBean.getAvatar() != null) {
+                ((e_2) ((e_2) ((e_2) ((e_2) b_2.b(context2).a(fromBean.getAvatar())
+                        .a(R.drawable.icon_user_default_avatar))
+                        .m()).l()).c(100, 100))
+                        .a(itemViewHolder.avatarView);
+            } else {
+                itemViewHolder.avatarView.setImageResource(R.drawable.income_indicator_icon);
+            }
+        }
+        itemViewHolder.valueView.setTextColor(context2.getResources().getColor(R.color.color_25));
+        itemViewHolder.unitView.setTextColor(context2.getResources().getColor(R.color.color_25));
+        // When a sender exists but has an empty name, timeView keeps whatever visibility the
+        // recycled holder had before.
+        if (fromBean != null) {
+            String str = fromBean.getName();
+            if (!TextUtils.isEmpty(str)) {
+                itemViewHolder.timeView.setVisibility(View.VISIBLE);
+                itemViewHolder.timeView.setText(context2.getString(R.string.from) + ": " + str);
+            }
+        } else {
+            itemViewHolder.timeView.setVisibility(View.GONE);
+        }
+        // The amount always gets a leading plus, so a money value of 30 shows as "+30".
+        itemViewHolder.valueView.setText("+" + infoItem.getMoney());
+        itemViewHolder.valueDescView.setText(DateFormatUtils.formatMonthDayTime(infoItem.getCtime()));
+    }
+
+}

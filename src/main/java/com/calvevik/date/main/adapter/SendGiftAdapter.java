@@ -1,0 +1,33 @@
+package com.calvevik.date.main.adapter;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvevik.common.glide.ImageLoader;
+import com.calvevik.date.R;
+import com.calvevik.date.main.bean.GiftBean;
+
+/**
+ * Binds gift entries from GiftBean.ListBean to item_send_gift rows, showing each gift's icon, name
+ * and coin price.
+ */
+public class SendGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseViewHolder> implements e {
+    private Context context;
+
+    public SendGiftAdapter(Context context) {
+        super(R.layout.item_send_gift);
+        this.context = context;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder baseViewHolder, GiftBean.ListBean giftApiBean) {
+        ImageLoader.load(context, giftApiBean.getIcon(), (ImageView) baseViewHolder.getView(R.id.iv_send_gift_item_icon));
+        baseViewHolder.setText(R.id.tv_send_gift_item_name, giftApiBean.getName());
+        // The coin count is joined to the R.string.duo text with no separator, so a coin of 10
+        // shows as "10" followed directly by that text.
+        baseViewHolder.setText(R.id.tv_send_gift_item_flower, giftApiBean.getCoin() + context.getText(R.string.duo).toString());
+    }
+}

@@ -1,0 +1,29 @@
+package com.calvevik.date.main.bean;
+
+import java.util.List;
+
+import org.jaaksi.pickerview.b.a;
+
+public class ReportTitleBean implements a {
+
+    public String title;
+
+    /**
+     * title is both the shown text and the value. getSubs() returns null, so there are no
+     * sub-items.
+     */
+    @Override
+    public CharSequence getCharSequence() {
+        return title;
+    }
+
+    @Override
+    public String getValue() {
+        return title;
+    }
+
+    @Override
+    public List<? extends a> getSubs() {
+        return null;
+    }
+}

@@ -1,0 +1,293 @@
+package com.calvevik.date.main.home;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvevik.base.click.SafeClickListener;
+import com.calvevik.date.R;
+import com.calvevik.date.base.BaseDataFragment;
+import com.calvevik.date.main.bean.PageInfo;
+import com.calvevik.date.view.refreshlayout.CustomSmartRefreshLayout;
+
+import java.util.List;
+
+/**
+ * @Description Refresh列表公共基类Fragment
+ */
+public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> extends BaseDataFragment {
+
+    protected BaseQuickAdapter<T, VH> adapter;
+    protected RecyclerView recyclerView;
+    protected PageInfo pageInfo;
+
+    private CustomSmartRefreshLayout refreshLayout;
+
+    @Override
+    protected View createContentView(ViewGroup container) {
+        return inflateView(container, R.layout.fragment_base_list);
+    }
+
+    @Override
+    protected View createLoadingView(ViewGroup container) {
+        return inflateView(requireContext(), container, R.layout.loading_comm_layout);
+    }
+
+    @Override
+    protected View createErrorView(ViewGroup container) {
+        return inflateView(requireContext(), container, R.layout.loading_error_layout);
+    }
+
+    @Override
+    protected void onErrorViewReady() {
+        super.onErrorViewReady();
+        final View reload = findView(R.id.error_reload_tv);
+        // With a refresh layout, reload goes through its refresh listener. Without one, the list
+        // reloads directly.
+        reload.setOnClickListener(new SafeClickListener() {
+            @Override
+            protected void onClickEvent(View v) {
+                if (refreshLayout != null) {
+                    refreshLayout.startRefresh();
+                } else {
+                    toggleLifecycleObservers(false);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onContentReady() {
+        refreshLayout = (CustomSmartRefreshLayout) findView(R.id.frag_base_list_sub_srl);
+        recyclerView = (RecyclerView) findView(R.id.frag_base_list_sub_rv);
+    }
+
+    @Override
+    protected void initData() {
+        pageInfo = new PageInfo();
+        adapter = createAdapter();
+
+        // Adapters implementing e use the adapter's own load-more, so the refresh layout's
+        // load-more is switched off. Other adapters use the refresh layout's.
+        if (adapter instanceof e) {
+            if (refreshLayout != null) {
+                refreshLayout.setCustomEnableLoadMore(false);
+            }
+            // When onDisconnected() returns false, load-more is not enabled on either path.
+            if (onDisconnected()) {
+                adapter.d().a(new h() {
+                    @Override
+                    public void a() {
+                        //上拉加载
+                        toggleLifecycleObservers(true);
+                    }
+                });
+                adapter.d().b(false);
+                adapter.d().a(true);
+                adapter.d().c(true);
+            } else {
+                adapter.d().c(false);
+            }
+        } else {
+            refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && onDisconnected());
+
+            refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.LoadMoreListener() {
+                @Override
+                public void onLoadMore() {
+                    toggleLifecycleObservers(true);
+                }
+            });
+        }
+
+        refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
+            @Override
+            public void onRefresh() {
+                toggleLifecycleObservers(false);
+            }
+        });
+        refreshLayout.setCustomEnableRefresh(isRefreshEnabled());
+
+        recyclerView.setLayoutManager(onConnected());
+        recyclerView.setAdapter(adapter);
+        // Shows the loading page. The first request comes from onFirstLoad, since loading is lazy.
+        showLoading2();
+    }
+
+    @Override
+    protected boolean isLazyLoad() {
+        return true;
+    }
+
+    /**
+     * Layout manager for the list. Override it for other layouts.
+     */
+    protected RecyclerView.LayoutManager onConnected() {
+        return new LinearLayoutManager(requireContext());
+    }
+
+    @Override
+    protected boolean hasTopBar() {
+        return false;
+    }
+
+    @Override
+    protected boolean hasErrorPage() {
+        return false;
+    }
+
+    @Override
+    protected boolean hasLoadingPage() {
+        return true;
+    }
+
+    protected boolean usesStandardLoadMore() {
+        return !(adapter instanceof e);
+    }
+
+    /**
+     * The initial load is a full reload (false), not an append.
+     */
+    @Override
+    protected void onFirstLoad() {
+        toggleLifecycleObservers(false);
+    }
+
+    protected void resetRefresh() {
+        refreshLayout.startRefresh();
+    }
+
+    /**
+     * true fetches the next page and appends it. false resets paging and replaces the list.
+     * Nothing happens before createAdapter() has run.
+     */
+    protected void toggleLifecycleObservers(final boolean refresh) {
+        if (adapter == null) return;
+        if (!refresh) {
+            if (usesStandardLoadMore() && onDisconnected()) {
+                // Clears the no-more-data state left by an earlier last page before paging
+                // restarts.
+                refreshLayout.setCustomNoMoreData(false);//恢复上拉组件默认样式
+            }
+            pageInfo.reset();
+        }
+        requestLiveData(refresh).observe(this, new Observer<List<T>>() {
+            @Override
+            public void onChanged(List<T> list) {
+                handleResult(list);
+            }
+
+            // Pages hold 20 items, and a shorter page is taken as the last. A reload returning 12
+            // items replaces the list and marks no more data. A load-more returning 20 appends
+            // them and allows another load.
+            private void handleResult(List<T> list) {
+                if (list != null) {
+                    // filterData may return null or an empty list. Both are handled like no data,
+                    // and the page counter does not advance.
+                    List<T> filtered = filterData(list);
+                    if (filtered != null && filtered.size() > 0) {
+                        if (refresh) {
+                            if (filtered.size() < 20) {
+                                markNoMoreData(false);
+                            } else {
+                                finishLoadMore();
+                            }
+                            appendItems(filtered);
+                        } else {
+                            replaceItems(filtered);
+                            if (filtered.size() < 20) {
+                                markNoMoreData(true);
+                            }
+                            refreshLayout.autoRefresh();
+                            showContent();
+                        }
+                        // Advances only after a non-empty result, so an empty page is requested
+                        // again next time.
+                        pageInfo.nextPage();
+                        return;
+                    }
+                }
+                // An empty load-more keeps the current items. An empty reload clears them and
+                // shows the empty page.
+                if (refresh) {
+                    markNoMoreData(false);
+                } else {
+                    refreshLayout.autoRefresh();
+                    if (adapter != null) {
+                        // The list returned by adapter.a() is cleared in place, and then the
+                        // adapter is notified.
+                        List<T> beans = adapter.a();
+                        if (beans.size() > 0) {
+                            beans.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                    showEmpty2();
+                }
+            }
+        });
+    }
+
+    protected void finishLoadMore() {
+        if (onDisconnected()) {
+            if (adapter instanceof e) {
+                adapter.d().i();
+            } else {
+                refreshLayout.autoLoadMore();
+            }
+        }
+    }
+
+    /**
+     * true only comes from a short reload page. Adapters implementing e ignore the flag.
+     */
+    protected void markNoMoreData(boolean contentEmpty) {
+        if (onDisconnected()) {
+            if (adapter instanceof e) {
+                adapter.d().h();
+            } else if (contentEmpty) {
+                refreshLayout.setCustomNoMoreData(true);
+            } else {
+                refreshLayout.resetLoadMore();
+            }
+        }
+    }
+
+    protected void appendItems(List<T> data) {
+        adapter.c(data);
+    }
+
+    protected void replaceItems(List<T> data) {
+        adapter.b(data);
+    }
+
+    protected abstract LiveData<List<T>> requestLiveData(boolean refresh);
+
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    protected abstract BaseQuickAdapter<T, VH> createAdapter();
+
+    /**
+     * Defaults to true. When false, no load-more UI is enabled, and finishLoadMore and
+     * markNoMoreData do nothing.
+     */
+    protected boolean onDisconnected() {
+        return true;
+    }
+
+    /**
+     * Hook for dropping items before display. The size checks use the filtered count.
+     */
+    protected List<T> filterData(List<T> data) {
+        return data;
+    }
+}

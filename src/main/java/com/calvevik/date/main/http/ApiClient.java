@@ -1,0 +1,41 @@
+package com.calvevik.date.main.http;
+
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.date.http.interceptor.AuthInterceptor;
+import com.calvevik.date.http.interceptor.HeadersInterceptor;
+
+import retrofit2.Retrofit;
+
+public final class ApiClient extends BaseRetrofitClient {
+
+    private static volatile BaseRetrofitClient instance;
+
+    private static final Object instanceLock = new Object();
+
+    public static BaseRetrofitClient getInstance() {
+        if (instance == null) {
+            synchronized (instanceLock) {
+                if (instance == null) {
+                    instance = new Builder().build();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public ApiClient(Retrofit retrofit) {
+        super(retrofit);
+    }
+
+    public static final class Builder {
+
+        private boolean debug = false;
+        private String baseUrl = ApiUrls.apiBaseUrl;
+
+        public BaseRetrofitClient build() {
+            return new ApiClient(createRetrofit(debug, baseUrl,
+                    new HeadersInterceptor(),
+                    new AuthInterceptor()));
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.calvevik.date.main.http.user.request;
+
+import com.calvevik.date.main.http.ApiConfig;
+import com.calvevik.date.main.http.user.api2.UserInfoApi;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.model.HttpResp;
+
+import io.reactivex.n;
+
+public class UserInfoRequest extends ApiConfig {
+
+    private final UserInfoApi api;
+
+    private String token;
+
+    private String userId;
+
+    public UserInfoRequest(UserInfoApi api) {
+        this.api = api;
+    }
+
+    public UserInfoRequest setToken(String token) {
+        this.token = token;
+        return this;
+    }
+
+    public UserInfoRequest setUserId(String userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public n<HttpResp<UserInfo>> fetchUserInfo() {
+        // Sends only url; token and userId set on this builder are ignored.
+        return api.getUserIndex(url);
+    }
+
+    public n<HttpResp<UserInfo>> fetchUserInfoById() {
+        // Sends userId, then token. Both are null unless set.
+        return api.getUserInfo(url, userId, token);
+    }
+
+}

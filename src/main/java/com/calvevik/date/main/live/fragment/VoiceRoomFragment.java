@@ -1,0 +1,1727 @@
+package com.calvevik.date.main.live.fragment;
+
+import android.Manifest;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calvevik.base.receiver.NetworkStatus;
+import com.calvevik.common.config.MobEventIds;
+import com.calvevik.common.log.Logger;
+import com.calvevik.date.R;
+import com.calvevik.date.account.AppFacade;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.chatroom.model.GiftAttachment;
+import com.calvevik.date.dialog.BaseAlertDialog;
+import com.calvevik.date.dialog.CloseRoomFollowTipsDialog;
+import com.calvevik.date.dialog.IKnowDialog;
+import com.calvevik.date.dialog.OtherUserInfoDialog;
+import com.calvevik.date.dialog.SendFlowerDialog;
+import com.calvevik.date.dialog.ShadowUserInfoDialog;
+import com.calvevik.date.dialog.VoiceSeatDialog;
+import com.calvevik.date.eventbus.MsgEvent;
+import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.date.gife.bean.SendGiftBean;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.date.http.HttpClient;
+import com.calvevik.date.http.callback.HttpCallback2;
+import com.calvevik.date.http.callback.ResponseCallback;
+import com.calvevik.date.http.exception.ApiException;
+import com.calvevik.date.http.request.LiveDataRequest;
+import com.calvevik.date.login.bean.CommonBean;
+import com.calvevik.date.main.bean.GiftBean;
+import com.calvevik.date.main.bean.LiveSeatList;
+import com.calvevik.date.main.bean.PersonalLiveHourListBean;
+import com.calvevik.date.main.bean.UserDetailBean;
+import com.calvevik.date.main.live.AnchorLiveEndActivity;
+import com.calvevik.date.main.live.base.LiveRoomFragment;
+import com.calvevik.date.main.live.bean.HasSendGiftBean;
+import com.calvevik.date.main.live.bean.HourListCountTopClickBean;
+import com.calvevik.date.main.live.bean.RedPacketData;
+import com.calvevik.date.main.live.bean.RedPacketListBean;
+import com.calvevik.date.main.live.clearscreen.ClearScreenLayout;
+import com.calvevik.date.main.live.dialog.BecomeManagerPromptDialog;
+import com.calvevik.date.main.live.dialog.LiveActivitiesDialogFragment;
+import com.calvevik.date.main.live.gift.GiftsHandle;
+import com.calvevik.date.main.live.gift.callback.GiftViewCallback;
+import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
+import com.calvevik.date.main.live.listener.LiveRoomCallback;
+import com.calvevik.date.main.live.room2.NimChatRoomManager;
+import com.calvevik.date.main.live.view.HourListRewardManager;
+import com.calvevik.date.main.live.view.LiveActivitiesImpl;
+import com.calvevik.date.main.live.view.LiveChatMessageSender;
+import com.calvevik.date.main.live.view.LiveBottomBarController;
+import com.calvevik.date.main.live.view.LiveEffectsImpl;
+import com.calvevik.date.main.live.view.LiveFloatingImpl;
+import com.calvevik.date.main.live.view.LiveFuncImpl;
+import com.calvevik.date.main.live.view.LiveGiftImpl;
+import com.calvevik.date.main.live.view.LiveRoomDanmuImpl;
+import com.calvevik.date.main.live.view.LiveTopBarView;
+import com.calvevik.date.main.live.view.LiveWishListPanel;
+import com.calvevik.date.main.live.view.RedPacketView;
+import com.calvevik.date.main.live.view.VoiceRoomHostPanel;
+import com.calvevik.date.main.live.viewmodel.RedPacketViewModel;
+import com.calvevik.date.main.live.wishlist.WishListPresenter;
+import com.calvevik.date.message.model.ChatRoomMemberInAttachment;
+import com.calvevik.date.message.model.CustomLiveEndAttachment;
+import com.calvevik.date.message.model.LiveOnlineUserAttachment;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.utils.AnalyticsUtils;
+import com.calvevik.date.utils.IntervalTimer;
+import com.calvevik.date.view.DoubleHitLayout;
+import com.calvevik.date.view.dialog.CommDialogFragment;
+import com.calvevik.date.view.dialog.TipsDialogFragment;
+import com.google.gson.Gson;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.xujiaji.dmlib2.widget.DMSurfaceView;
+import com.vellarex.live.agora.rtm.model.PeerMessageData;
+
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtm.RtmChannelMember;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.e_2;
+import io.reactivex.functions.Consumer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 语音房
+ */
+public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallback {
+    private LiveFuncImpl funcImpl;
+    private LiveGiftImpl giftImpl;//礼物发送 单送 连送 观察者
+    private GiftsHandle giftsHandle;//礼物加载面板 发送礼物
+    private LiveEffectsImpl effectsImpl;
+    private LiveActivitiesImpl activitiesImpl;
+    private LiveFloatingImpl floatingImpl;
+
+    private HourListRewardManager entertainmentPanel;
+
+    private ClearScreenLayout clearScreenLayout;
+    private LiveBottomBarController rtcController;
+    private LiveTopBarView seatController;
+    private LiveRoomDanmuImpl danmuImpl;
+    private LiveChatMessageSender messagePanel;
+
+    private boolean isFirstRun = true;
+    private DoubleHitLayout doubleHitLayout; //双击送礼物
+    private VoiceRoomHostPanel hostPanel;
+    private FrameLayout audienceEndContainer;
+    private RedPacketView redPacketView;
+    private IntervalTimer countdownTimer;
+
+    private BecomeManagerPromptDialog managerDialog;
+
+    private long elapsedSeconds = 0;
+    private Disposable timerDisposable;
+    private LiveWishListPanel livePanelManager;
+    private WishListPresenter liveMessageHandler;
+
+    @Override
+    protected void initImmersionBar() {
+        super.initImmersionBar();
+        // Without a context the fragment is detached and the top bar cannot be found, so the
+        // margin is left as it is.
+        if (getContext() == null) {
+            return;
+        }
+        adjustTopBarMargin();
+    }
+
+    private void adjustTopBarMargin() {
+        View view = findView(R.id.rl_live_top);
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
+        layoutParams.topMargin = com.gyf.immersionbar.g.b(this);
+        view.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PreferenceStore.putBoolean("is_personal_live", true);
+    }
+
+    @Override
+    protected void initView(Bundle savedInstanceState) {
+        clearScreenLayout = (ClearScreenLayout) findView(R.id.voice_live_layout_clear);
+        audienceEndContainer = (FrameLayout) findView(R.id.fragment_personal_live_audience_end);
+        hostPanel = (VoiceRoomHostPanel) findView(R.id.recycle_voice_seat);
+        seatController = new LiveTopBarView(requireActivity(), rootView, clearScreenLayout, isAnchor, roomRole, roomId, sessionId, anchorId, superFlag, hostPanel, this);
+        rtcController = new LiveBottomBarController(requireActivity(), rootView, clearScreenLayout, sessionId, isAnchor, hostPanel, superFlag, roomId, sessionUid, anchorId, uid, this, this);
+        danmuImpl = new LiveRoomDanmuImpl((DMSurfaceView) findView(R.id.voice_room_danmu_layout), requireContext());
+        getLifecycle().addObserver(danmuImpl);
+        messagePanel = new LiveChatMessageSender(requireActivity(), sessionId, roomId, this);
+        giftImpl = new LiveGiftImpl(requireActivity(), rootView, anchorId, this);
+        // Wish-list mode must stay on; onGiftBeanSent and onGiftSent show local gifts only in this
+        // mode.
+        giftImpl.setWishListMode(true);
+        getLifecycle().addObserver(giftImpl);
+        activitiesImpl = new LiveActivitiesImpl(requireActivity(), rootView, 4, isAnchor, anchorId, String.valueOf(roomId));
+        getLifecycle().addObserver(activitiesImpl);
+        floatingImpl = new LiveFloatingImpl(requireActivity(), this);
+        getLifecycle().addObserver(floatingImpl);
+        if (isAnchor) {
+            floatingImpl.setFloatingVisible(true);
+        }
+        // The floating view is attached for every role, but anchors also have it made visible
+        // here. Later it follows whether the room has an audience.
+        floatingImpl.showFloatingView(this, (ViewGroup) findView(R.id.fl_live_floating), roomId, true);
+        effectsImpl = new LiveEffectsImpl(requireActivity(), rootView, roomId);
+        getLifecycle().addObserver(effectsImpl);
+        entertainmentPanel = new HourListRewardManager(requireActivity(), roomId, isAnchor, getChildFragmentManager());
+        countdownTimer = new IntervalTimer();
+        setupLiveRoom();
+        clearScreenLayout.bindViews(findView(R.id.iv_date_live_wish_list), findView(R.id.voice_banner), findView(R.id.tv_live_top_members_count), findView(R.id.rv_live_top_gift_members));
+        funcImpl = new LiveFuncImpl(requireContext(), isAnchor);
+        funcImpl.setListener(new LiveFuncImpl.FuncListener() {
+        });
+        getLifecycle().addObserver(funcImpl);
+        rtcController.setUserLevel(userLevel);
+        rtcController.setVipLevel(nobleId);
+        rtcController.setExtra(guardId);
+        rtcController.setSourceType(vipLevel);
+        rtcController.setChatRoomRole(chatRoomRole);
+        rtcController.setPopupType(popupType);
+        rtcController.setExtraTwo(isOperator ? 1 : 0);
+
+        seatController.setUserLevel(userLevel);
+        seatController.setUserNobleId(nobleId);
+        seatController.setGuard(guardId);
+        seatController.setShadow(vipLevel);
+        redPacketView = new RedPacketView(requireContext(), rootView, ViewModelProviders.of(this).get(RedPacketViewModel.class), anchorId, getChildFragmentManager(), this, this);
+        getLifecycle().addObserver(redPacketView);
+
+        initGiftPanel();
+    }
+
+    @Override
+    protected void onBackKeyPressed() {
+        // An open gift panel takes the back press first. When seatController exists it always
+        // handles back, and super runs only when it is null.
+        if (giftsHandle != null && giftsHandle.isPanelShowing()) {
+            giftsHandle.dismissPanel();
+            return;
+        }
+        if (seatController != null) {
+            seatController.handleBack();
+        } else {
+            super.onBackKeyPressed();
+        }
+    }
+
+    @Override
+    protected void onSeatListUpdated(LiveSeatList list) {
+        if (hostPanel != null) {
+            hostPanel.setSeatList(list);
+        }
+    }
+
+    @Override
+    protected void onRedPacketListLoaded(RedPacketListBean bean) {
+        super.onRedPacketListLoaded(bean);
+        if (redPacketView != null) {
+            List<RedPacketData> list = bean.list;
+            // A null list leaves the red packets already shown unchanged.
+            if (list != null) {
+                redPacketView.setRedPacketList(list);
+            }
+        }
+    }
+
+    @Override
+    protected void onSendFlowerClick() {
+        super.onSendFlowerClick();
+        if (rtcController != null) {
+            rtcController.sendFlower(anchorId, true);
+        }
+    }
+
+    @Override
+    public void onChannelJoined(String channel, String userId) {
+        super.onChannelJoined(channel, userId);
+        if (hostPanel != null) {
+            hostPanel.setInit(true);
+            seatController.setRtcInfo(uid, anchorId);
+            // The anchor first takes the host seat, and the rtc uid update waits 2000 ms after
+            // that; audience members update at once. The isSetup check drops the update if the
+            // room was torn down before the post runs.
+            long delay = 2000;
+            if (isAnchor) {
+                hostPanel.takeHostSeat();
+            } else {
+                delay = 0;
+            }
+            hostPanel.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (isSetup) {
+                        liveViewModel.updateRtcUid(String.valueOf(uid));
+                    }
+                }
+            }, delay);
+            hostPanel.setSeatEvent(seatEventListener);
+        }
+    }
+
+    @Override
+    public void onChannelLeft(String channel, String userId) {
+        super.onChannelLeft(channel, userId);
+        if (hostPanel != null) {
+            hostPanel.clearSeats();
+        }
+    }
+
+    //设置直播间
+    private void setupLiveRoom() {
+        livePanelManager = new LiveWishListPanel(requireContext(), getChildFragmentManager(), rootView);
+        liveMessageHandler = new WishListPresenter(livePanelManager);
+    }
+
+    //同步当前直播间
+    private void syncShadowState() {
+        if (livePanelManager != null) {
+            livePanelManager.setRoomId(roomId);
+            livePanelManager.setAnchor(isAnchor);
+            livePanelManager.setAnchorId(anchorId);
+            liveMessageHandler.loadWishList(roomId);
+        }
+    }
+
+
+    @Override
+    protected void onDataLoaded() {
+        super.onDataLoaded();
+
+        seatController.setListener(new LiveTopBarView.RoomEventListener() {
+            @Override
+            public void onRewardClosed() {
+                onRequestCall();
+            }
+
+            @Override
+            public void onSeatAction(boolean isBroadcasting, boolean isPrivate, int position) {
+                updateSeatMicState(isBroadcasting, position, isPrivate);
+            }
+
+            @Override
+            public void onUserAction(String userId, boolean isSelf, int seatNum, int state) {
+                updateSeatState(seatNum, userId, isSelf, state);
+            }
+        });
+        rtcController.setOnActionListener(new LiveBottomBarController.LiveRoomActionListener() {
+            @Override
+            public void onRoomRefresh() {
+                livePanelManager.showWishListEntry();
+            }
+
+            @Override
+            public void onGiftPanelRequested() {
+                if (giftsHandle != null) {
+                    giftsHandle.openGiftPanel(anchorId, "0");
+                }
+            }
+
+            @Override
+            public void onMemberMessageSent(ChatRoomMemberInAttachment attachment) {
+                //首次进入延时展示进场特效
+                if (TextUtils.equals(attachment.getId(), getRoomSession().getCurrentUser().getUserId())) {
+                    if (isFirstRun) {
+                        isFirstRun = false;
+                        // Only our own enter attachment is shown here. The first one per room
+                        // waits 2 seconds and later ones show at once. isFirstRun is set back to
+                        // true in onDestroyLive, so the next room delays again.
+                        rootView.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isSetup) {
+                                    effectsImpl.showMemberEnter(attachment);
+                                }
+                            }
+                        }, 2 * 1000);
+                    } else {
+                        effectsImpl.showMemberEnter(attachment);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBottomBarChanged(boolean isOwner) {
+        if (isOwner) {
+            // The follow prompt appears only after at least 300 seconds (5 * 60) in the room and
+            // only if the anchor is not yet followed. elapsedSeconds grows only through the
+            // audience timer, which anchors never start, so for an anchor it stays 0 and this
+            // always takes the direct exit.
+            if (elapsedSeconds >= 5 * 60 && !seatController.followed) {
+                showCloseRoomFollowTips();
+            } else {
+                finishHostActivity();
+            }
+        } else {
+            //下麦
+            if (hostPanel.isUserOnSeat(UserSession.getInstance().getAccount())) {
+                showCloseRoomConfirm();
+            } else {
+                //未上麦 退出
+                onBottomBarChanged(true);
+            }
+        }
+    }
+
+    @Override
+    protected void showAudienceEnd(String content) {
+        audienceEndContainer.setVisibility(View.VISIBLE);
+        AudienceEndFragment fragment = AudienceEndFragment.newInstance(anchorId, content, roomId, 5, 0);
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.fragment_personal_live_audience_end, fragment, "AudienceEndFragment");
+        // commit() throws IllegalStateException once the fragment's state may have been saved, so
+        // outside the resumed state the replace is committed allowing state loss.
+        if (isResumed()) {
+            transaction.commit();
+        } else {
+            transaction.commitAllowingStateLoss();
+        }
+    }
+
+    private void showCloseRoomConfirm() {
+        BaseAlertDialog dialog = new BaseAlertDialog(requireContext(), getString(R.string.is_in_seat_confirm_close_room));
+        dialog.setNegativeText(getString(R.string.cancel));
+        dialog.setPositiveText(getString(R.string.confirm));
+        dialog.setListener(new BaseAlertDialog.AlertClickListener() {
+            @Override
+            public void onConfirm() {
+                // A result of -1 means the current account holds no seat, so no release request is
+                // sent and only the exit path below runs.
+                int seatNum = hostPanel.getSeatOfUser(UserSession.getInstance().getAccount());
+                if (seatNum != -1) {
+                    liveViewModel.releaseSeat(seatNum)
+                            .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                                @Override
+                                public void onChanged(Boolean handResult) {
+                                    hostPanel.hangUp(seatNum, getRoomSession().getCurrentUser().getUserId(), true);
+                                    onBottomBarChanged(true);
+                                }
+                            });
+
+                    //刷新麦位
+                    hostPanel.hangUp(seatNum, getRoomSession().getCurrentUser().getUserId(), true);
+                }
+                onBottomBarChanged(true);
+            }
+
+            @Override
+            public void onCancel() {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    private void showCloseRoomFollowTips() {
+        CloseRoomFollowTipsDialog dialog = new CloseRoomFollowTipsDialog(anchorAvatar, anchorName);
+        dialog.show(getChildFragmentManager(), "CloseRoomFollowTipsDial");
+        // The listener is attached after show(); the dialog's callbacks fire only on user clicks.
+        dialog.setListener(new CloseRoomFollowTipsDialog.CloseRoomFollowListener() {
+            @Override
+            public void onCloseClick() {
+                finishHostActivity();
+            }
+
+            @Override
+            public void onFollowClick() {
+                seatController.followAndExit();
+            }
+        });
+    }
+
+    private void startElapsedTimer() {
+        VoiceRoomFragment fragment = this;
+        // Any earlier subscription is disposed first, so re-registering observers never leaves two
+        // timers running on elapsedSeconds.
+        stopTimer();
+        timerDisposable = e_2.a(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
+                .b(io.reactivex.e.a.b())
+                .a(AndroidSchedulers.mainThread())
+                .a((Consumer<Long>) l -> fragment.onElapsedSecond(l))
+                .a(() -> fragment.checkHasSendGift())
+                .f();
+    }
+
+    private void onElapsedSecond(Long l) throws Exception {
+        // One increment per tick; onBottomBarChanged compares this count against five minutes.
+        elapsedSeconds++;
+    }
+
+    private void stopTimer() {
+        if (timerDisposable != null) {
+            timerDisposable.dispose();
+        }
+    }
+
+    private void checkHasSendGift() {
+        // The gift check can arrive after the fragment is detached, so it is skipped without an
+        // activity or context.
+        if (isActivityUnavailable() || getContext() == null) return;
+        requestHasSendGift();
+    }
+
+    private void requestHasSendGift() {
+        String accessToken = PreferenceStore.getString2("access_token");
+        getDisposables().add(((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomHasGiftPath)
+                .param("access_token", accessToken)
+                .param("rid", roomId + ""))
+                .execute(new HttpCallback2() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        handleSendGiftResult((HasSendGiftBean) result);
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+
+                    }
+
+                    public void handleSendGiftResult(HasSendGiftBean hasSendGiftBean) {
+                        // Status 0 shows the send-flower prompt, and only while the room is still
+                        // set up; any other status and errors show nothing.
+                        if (hasSendGiftBean.getStatus() == 0 && isSetup) {
+                            //展示送花小礼物弹窗
+                            SendFlowerDialog flowerDialog = new SendFlowerDialog(requireContext(), anchorAvatar, anchorName);
+                            flowerDialog.show();
+                            flowerDialog.setOnSendFlowerListener(() -> dismissFlowerDialog(flowerDialog));
+                            flowerDialog.setCanceledOnTouchOutside(true);
+                        }
+                    }
+
+                    private void dismissFlowerDialog(SendFlowerDialog dialog) {
+                        rtcController.sendFlower(anchorId, true);
+                        dialog.dismiss();
+                    }
+                }));
+    }
+
+    @Override
+    protected void onCloseRequested() {
+        if (isAnchor) {
+            rejoinRtmClient();
+        } else {
+            finishHostActivity();
+        }
+    }
+
+    @Override
+    protected void onExitClicked() {
+        finishHostActivity();
+    }
+
+    private void rejoinRtmClient() {
+        endLive(0, null);
+    }
+
+    private void endLive(int type, String msg) {
+        // isClosing stops a second end from running teardown twice, because kick-out, live-end
+        // messages, offline callbacks and dialogs can all lead here.
+        if (isClosing) return;
+        destroyLiveRoom();
+
+        if (isAnchor) {
+            // An empty or null msg falls back to the generic live-end text. The anchor leaves for
+            // the end screen; the audience stays and gets the end fragment laid over the room.
+            AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(msg) ? getText(R.string.live_end).toString() : msg, roomId, 3, type);
+            finishHostActivity();
+        } else {
+            if (redPacketView != null) {
+                redPacketView.dismissDialog();
+            }
+            // Set before the end fragment is attached, so any code that checks isLiveEnded sees
+            // the room as finished.
+            isLiveEnded = true;
+            audienceEndContainer.setVisibility(View.VISIBLE);
+            AudienceEndFragment fragment = AudienceEndFragment.newInstance(anchorId, TextUtils.isEmpty(msg) ? getText(R.string.live_end).toString() : msg, roomId, 5, type);
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.fragment_personal_live_audience_end, fragment, "AudienceEndFragment");
+            if (isResumed()) {
+                transaction.commit();
+            } else {
+                transaction.commitAllowingStateLoss();
+            }
+        }
+    }
+
+    @Override
+    protected void onTextUpdated(String str) {
+        rtcController.mentionUser(str);
+    }
+
+    @Override
+    protected void onLiveEndEvent(MsgEvent event) {
+        muteUser(event.getUserId(), event.getTime());
+    }
+
+    @Override
+    protected void onUserEnter(MsgEvent event) {
+        // Events from shadow users are ignored unless superFlag is "1".
+        if (!TextUtils.equals(superFlag, "1") && event.getIsShadow() == 1) {
+            return;
+        }
+        boolean selfFlag = TextUtils.equals(event.getUserId(), AppFacade.getAccountId());
+        if (selfFlag) {
+            seatController.showUserCard(event.getUserId(), true, !isAnchor);
+        } else {
+            seatController.showUserCard(event.getUserId(), false, !isAnchor);
+        }
+    }
+
+    @Override
+    protected void onHourListLoaded(List<PersonalLiveHourListBean.ActBean> act, PersonalLiveHourListBean.CurBean cur) {
+        seatController.showHourList(act, cur);
+    }
+
+    @Override
+    protected void onMsgEvent(MsgEvent event) {
+        seatController.onFollowEvent(event);
+    }
+
+    @Override
+    public void onGiftReceived(GiftAttachment attachment) {
+        // Without giftImpl the gift is dropped entirely, including the enterChatRoom call.
+        if (giftImpl != null) {
+            seatController.enterChatRoom(attachment.getToId());
+            giftImpl.onGiftReceived(attachment);
+        }
+    }
+
+    @Override
+    public void onLiveEnded(CustomLiveEndAttachment attachment) {
+        // Only an end message for both this session and this room is handled. parseInt throws
+        // NumberFormatException if rid is not a plain integer. For the anchor, type 2 only shows a
+        // notice and keeps the room open.
+        if (TextUtils.equals(sessionId, attachment.getSessionId()) && Integer.parseInt(attachment.getRid()) == roomId) {
+            Logger.debug("onCustomLiveEndMessage ==" + attachment);
+            if (isAnchor) {
+                if (attachment.getType() == 2) {
+                    new IKnowDialog(requireContext(), getText(R.string.network_error_exit_open_live_again).toString()).show();
+                } else {
+                    endLive(attachment.getType(), attachment.getBan_reason());
+                }
+            } else {
+                endLive(attachment.getType(), attachment.getBan_reason());
+            }
+        }
+    }
+
+    @Override
+    public void onChatRoomMessage(ChatRoomMessage msg) {
+        Logger.debug("文本类型=> " + msg.getMsgType());
+        //展示弹幕
+        if (msg.getMsgType() == MsgTypeEnum.text) {
+            if (danmuImpl != null) {
+                danmuImpl.showDanmu(msg, nobleId, superFlag, vipLevel, getRoomSession().getCurrentUser().getUserName());
+            }
+        }
+
+        messagePanel.enqueueMessage(msg);
+    }
+
+    @Override
+    public void onImMessage(IMMessage message) {
+        rtcController.sendChatMessage(message);
+    }
+
+    @Override
+    public void onLoadStart() {
+
+    }
+
+    @Override
+    public void onLoadFinish() {
+        if (rtcController != null) rtcController.onResume();
+    }
+
+    @Override
+    protected void onLoadFinishRequested() {
+        onLoadFinish();
+    }
+
+    @Override
+    protected void onLoadPaused() {
+        if (rtcController != null) rtcController.onPause();
+    }
+
+    @Override
+    public void onRefresh() {
+        rtcController.showShareDialog();
+    }
+
+    @Override
+    protected void onShowUserDetail(MsgEvent event) {
+        rtcController.showUserDetail(event.getUserId(), event.getUserDetailDatas(), 3, event.isAnchor());
+    }
+
+    @Override
+    protected void onRequestCall() {
+        rtcController.sendGift(roomId);
+    }
+
+    @Override
+    protected void showActivityDialog(int isIs_luck, String content) {
+        new LiveActivitiesDialogFragment(content + "?isLuck=" + isIs_luck, anchorId, String.valueOf(roomId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
+    }
+
+    @Override
+    public void onInviteSent(String userId, String userName, boolean isOnline, ArrayList<UserDetailBean> callList, int isShadow, boolean needExtra) {
+        if (giftsHandle != null) {
+            // A null call list, or a target already on a seat, is replaced by the current seat
+            // list. Otherwise each given user is marked as a guest if seated.
+            if (callList == null || hostPanel.isUserOnSeat(userName)) {
+                callList = hostPanel.getAnchorList();
+            } else {
+                for (UserDetailBean userDetailBean : callList) {
+                    userDetailBean.isGuest = hostPanel.isUserOnSeat(userDetailBean.getId());
+                }
+            }
+            giftsHandle.setData(userId, userName, 1, isOnline, false, callList, isShadow, needExtra);
+            giftsHandle.show3(getChildFragmentManager());
+        }
+    }
+
+    @Override
+    public void onUserOpenNoble(String content) {
+        Logger.debug("onUserOpenNoble content=>" + content);
+        JSONObject jsonObject = JSON.parseObject(content);
+        effectsImpl.showNoticeMessage(jsonObject);
+    }
+
+    @Override
+    public void onRoomSettingsChanged(String content) {
+        JSONObject jsonObject = JSON.parseObject(content);
+        // Both keys must be present. A message carrying only one of them leaves chat permission
+        // and comment limit unchanged.
+        if (jsonObject.containsKey("allow_chat") && jsonObject.containsKey("comment_limit")) {
+            if (rtcController != null) {
+                rtcController.setChatRoomRole(jsonObject.getIntValue("allow_chat"));
+                rtcController.setPopupType(jsonObject.getIntValue("comment_limit"));
+            }
+        }
+    }
+
+    @Override
+    public void onManagerStatusChanged(String userId, int isManager) {
+        if (TextUtils.equals(userId, AppFacade.getAccountId())) {
+            if (rtcController != null) {
+                rtcController.setExtraTwo(isManager);
+                if (isManager == 1) {
+                    if (managerDialog != null) {
+                        if (managerDialog.isShowing()) {
+                            managerDialog.dismiss();
+                        }
+                    }
+                    managerDialog = new BecomeManagerPromptDialog(requireActivity());
+                    managerDialog.show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onNoticeReceived(String content) {
+        JSONObject jsonObject = JSON.parseObject(content);
+        // A null parse result or a missing text_msg key shows nothing.
+        if (jsonObject != null && jsonObject.containsKey("text_msg")) {
+            new IKnowDialog(requireActivity(), jsonObject.getString("text_msg")).show();
+        }
+    }
+
+    @Override
+    public void onUserUpgraded(PeerMessageData.PeerMessage message) {
+        Logger.info("onUserUpgrade == " + new Gson().toJson(message));
+        if (message == null || message.getLevelDetail() == null) return;
+        // The level-up effect plays for any user reaching level 6 or above, but the stored level
+        // changes only when the message is for the current account.
+        if (message.getLevelDetail().getUserLevel() >= 6) {
+            effectsImpl.showLevelUp(message.getLevelDetail());
+        }
+        if (!UserSession.getInstance().isAccountChanged(message.getLevelDetail().getUserId())) {
+            userLevel = message.getLevelDetail().getUserLevel();
+            rtcController.setUserLevel(userLevel);
+            seatController.setUserLevel(userLevel);
+            userLevel = message.getLevelDetail().getUserLevel();
+        }
+    }
+
+    @Override
+    public void onGuardChanged(PeerMessageData.PeerMessage message) {
+        Logger.info("onChangeGuard == " + new Gson().toJson(message));
+        if (TextUtils.equals(message.getNew_guard_uid(), AppFacade.getAccountId())) {
+            guardId = "1";
+        } else {
+            guardId = "0";
+        }
+        rtcController.setExtra(guardId);
+        seatController.setGuard(guardId);
+        if (giftsHandle != null) {
+            giftsHandle.setPrivilegeFlag(guardId);
+        }
+    }
+
+    @Override
+    public void onEffectReceived(JSONObject json) {
+        Logger.debug("content = " + json.toJSONString());
+        effectsImpl.showGiftMessage(json, isAnchor);
+    }
+
+    @Override
+    public void onHourRewardReceived(JSONObject json) {
+        entertainmentPanel.showReward(json, isAnchor || isOwnerLive());
+    }
+
+    @Override
+    public void onRoomStatusReceived(JSONObject json) {
+        rtcController.startCall(json);
+    }
+
+    @Override
+    public void onPageExit() {
+        if (giftsHandle != null) {
+            giftsHandle.dismissPanel();
+        }
+        AnalyticsUtils.trackEvent(MobEventIds.mobEvent206);
+        super.onPageExit();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (livePanelManager != null) {
+            livePanelManager.startBanner();
+        }
+        if (floatingImpl != null) floatingImpl.onResume();
+        if (giftImpl != null) giftImpl.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Logger.info("onPause");
+        if (danmuImpl != null) {
+            danmuImpl.onPause();
+        }
+        if (giftImpl != null) giftImpl.onPause();
+    }
+
+    @Override
+    public boolean isOwnerLive() {
+        // Being "owner" here means holding a seat. The base rule applies only before the seat
+        // panel exists.
+        if (hostPanel != null) {
+            return hostPanel.isUserOnSeat(getRoomSession().getCurrentUser().getUserId());
+        }
+        return super.isOwnerLive();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        Logger.info("onStop");
+        if (livePanelManager != null) {
+            livePanelManager.pauseBanner();
+        }
+    }
+
+    /**
+     * Re-pushes every room parameter into the controllers, mirroring initView, so a room switch or
+     * privilege change keeps them in step with the fields.
+     */
+    @Override
+    protected void refreshRoomState() {
+        super.refreshRoomState();
+        syncShadowState();
+        resetSetupState();
+        hostPanel.setHostInfo(anchorId, isAnchor);
+        rtcController.updateRoomInfo(sessionId, isAnchor, superFlag, roomId, sessionUid, anchorId, uid);
+        rtcController.setChatRoomRole(chatRoomRole);
+        rtcController.setUserLevel(userLevel);
+        rtcController.setVipLevel(nobleId);
+        rtcController.setExtra(guardId);
+        rtcController.setSourceType(vipLevel);
+        rtcController.setPopupType(popupType);
+        rtcController.setExtraTwo(isOperator ? 1 : 0);
+
+        giftImpl.setAnchorAndType(liveId, anchorId);
+
+        seatController.updateRoomParams(isAnchor, roomRole, roomId, sessionId, anchorId, superFlag);
+        seatController.setUserLevel(userLevel);
+        seatController.setUserNobleId(nobleId);
+        seatController.setGuard(guardId);
+        seatController.setShadow(vipLevel);
+    }
+
+    private void resetSetupState() {
+        if (giftsHandle != null) {
+            giftsHandle.setPrivilegeFlag(guardId);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_voice_live;
+    }
+
+    @Override
+    protected void onDestroyLive() {
+        if (giftsHandle != null) {
+            giftsHandle.unregisterObservers(getViewLifecycleOwner());
+        }
+        // Reset so the next room delays its first own enter effect again.
+        isFirstRun = true;
+        messagePanel.startDrain();
+        seatController.resetViews();
+        clearScreenLayout.clear();
+        NimChatRoomManager.getInstance().setPaused(false);
+        if (giftsHandle != null) giftsHandle.dismissPanel();
+        if (danmuImpl != null) danmuImpl.stopDanmu();
+        if (doubleHitLayout != null) {
+            doubleHitLayout.hide();
+        }
+        countdownTimer.stop();
+        NimChatRoomManager.getInstance().setPaused(false);
+        callType = 0;
+    }
+
+    @Override
+    public void onMemberJoined(RtmChannelMember member) {
+        seatController.loadOnlineUsers(true);
+        seatController.loadTopRewardUsers();
+    }
+
+    @Override
+    public void onMemberLeft(RtmChannelMember member) {
+        seatController.loadOnlineUsers(true);
+        seatController.loadTopRewardUsers();
+        if (TextUtils.equals(channelId, member.getChannelId())) {
+            messagePanel.removeUsersOnAttrChange(member.getUserId());
+        }
+    }
+
+    @Override
+    public void onOnlineUsersUpdated(LiveOnlineUserAttachment attachment) {
+        seatController.loadOnlineUsers(false);
+        seatController.loadTopRewardUsers();
+    }
+
+    @Override
+    protected void onAmountUpdated(MsgEvent event) {
+        seatController.updateMemberCount(event.getAmount());
+        seatController.loadTopRewardUsers();
+    }
+
+    @Override
+    protected void toggleLifecycleObservers(boolean registered) {
+        super.toggleLifecycleObservers(registered);
+
+        // On registration the chat room is bound only once setup is done. The member-enter
+        // attachment is sent only for non-super users, and callType 2 also triggers the top-click
+        // request.
+        if (registered) {
+            if (messagePanel != null && isSetup) {
+                messagePanel.bindChatRoom(requireActivity(), rootView, sessionId, isAnchor);
+                if (!TextUtils.equals(superFlag, "1")) {
+                    rtcController.sendMemberAttachment(userLevel, nobleId, anchorLevel, guardId, vipLevel, isAnchor, callType, extra, sourceFlag);
+                    if (callType == 2) {
+                        startTopClickRequest();
+                    }
+                }
+            }
+            // Only audience members run the elapsed timer that drives the exit follow prompt and
+            // the gift check.
+            if (!isAnchor) {
+                startElapsedTimer();
+            }
+            seatController.onGiftSent();
+        }
+    }
+
+    private void startTopClickRequest() {
+        String accessToken = PreferenceStore.getString2("access_token");
+        ((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomCountTopClickPath)
+                .param("access_token", accessToken)
+                .param("rid", roomId + ""))
+                .execute(new HttpCallback2() {
+                    @Override
+                    public void onSuccess(Object result) {
+                        handleTopClick((HourListCountTopClickBean) result);
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+
+                    }
+
+                    public void handleTopClick(HourListCountTopClickBean bean) {
+
+                    }
+                });
+    }
+
+    @Override
+    public void onChatRoomMessageReceived(ChatRoomMessage message) {
+        if (isActivityUnavailable()) return;
+        if (message.getAttachment() instanceof ChatRoomMemberInAttachment) {
+            ChatRoomMemberInAttachment attachment = (ChatRoomMemberInAttachment) message.getAttachment();
+            Logger.debug("ChatRoomMemberInAttachment=>" + attachment.getName());
+            // Other members' enter effects are shown only for noble id above 1, user level 11 or
+            // more, or a guard flag of "1". The message is still queued and sent to danmu in every
+            // case.
+            if (attachment.getUserNobleId() > 1 || attachment.getUserLevel() >= 11 || TextUtils.equals(attachment.getIsGuard(), "1")) {
+                effectsImpl.showMemberEnter(attachment);
+            }
+        }
+        Logger.info("onChatRoomMessageIn = " + message);
+        messagePanel.onChatMessage(message);
+        if (danmuImpl != null) {
+            danmuImpl.showRemoteDanmu(message);
+        }
+    }
+
+    @Override
+    public void onJoinChannelSuccess(String channel, long uid, int elapsed) {
+        joinRtcSuccess = true;
+        // The countdown is started on the UI thread, and only while the fragment is active.
+        runOnUiThreadIfActive(() -> stopMediaState());
+    }
+
+    private void stopMediaState() {
+        countdownTimer.start(60, l -> loadRedPacketList(l));
+    }
+
+    private void loadRedPacketList(long l) {
+        seatController.releaseSeat();
+    }
+
+    @Override
+    public void onUserOffline(long uid, int reason) {
+        //显示用户下麦
+        runOnUiThreadIfActive(new Runnable() {
+            @Override
+            public void run() {
+                // A callback for our own uid with any reason other than 1 ends the live. Agora
+                // reports reason 1 for a dropped connection rather than a voluntary leave, as the
+                // log below also says. For other users only the rtc uid is refreshed.
+                if (VoiceRoomFragment.this.uid == uid) {
+                    if (reason != 1) {
+                        rejoinRtmClient();
+                    }
+                } else {
+                    if (reason == 1) {
+                        Logger.debug("onRtcUserOffline 嘉宾不是主动离开");
+                    }
+                    liveViewModel.updateRtcUid(String.valueOf(uid));
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onKickOut(ChatRoomKickOutEvent error) {
+        // A dissolved chat room ends the live with the private-live message. Any other kick reason
+        // closes the host activity and then shows the kicked-out toast.
+        if (error.getReason() == ChatRoomKickOutEvent.ChatRoomKickOutReason.CHAT_ROOM_INVALID) {
+            Logger.info("aaaaaaaaa 聊天室解散被踢出");
+            endLive(0, getText(R.string.anchor_is_to_private_live).toString());
+        } else {
+            finishHostActivity();
+            ToastUtils.show(R.string.you_have_been_kick_out);
+        }
+    }
+
+    @Override
+    public void onRoomKicked(int rid) {
+        // Kicks for other rooms are ignored.
+        if (roomId == rid) {
+            ToastUtils.show(R.string.you_have_been_kick_out);
+            finishHostActivity();
+        }
+    }
+
+    @Override
+    protected void onSeatAudioChanged(boolean leaveSeat, int audioSwitch) {
+        if (messagePanel != null) {
+            effectsImpl.setListTranslation(leaveSeat, audioSwitch);
+            messagePanel.setListTranslation(leaveSeat, audioSwitch);
+            rtcController.setInputKeyboardState(leaveSeat, audioSwitch);
+        }
+    }
+
+    @Override
+    public void onAudienceJoined(PeerMessageData.PeerMessage mt) {
+        // Only the anchor of this room hangs up. Other roles, or messages for other rooms, are
+        // ignored.
+        if (isAnchor && roomId == mt.rid) {
+            rtcController.hostHangUp();
+        }
+    }
+
+    @Override
+    public void onMediaMuteChangedEvent(PeerMessageData.PeerMessage mt) {
+        if (roomId == mt.rid) {
+            rtcController.showApplyDialog(mt.inviteId, mt.avatar, mt.name, mt.is_shadow);
+        }
+    }
+
+    @Override
+    public void onMediaMuteChanged(PeerMessageData.PeerMessage mt) {
+        super.onMediaMuteChanged(mt);
+
+        //闭麦状态变化
+        if (hostPanel != null && TextUtils.equals(String.valueOf(roomId), String.valueOf(mt.rid))) {
+            int state = mt.voice_status;
+            // The seat view changes only when the reported voice_status equals the state the panel
+            // already holds for that position; any other status leaves the seat as it is.
+            if (state == hostPanel.getSeatState(mt.position)) {
+                hostPanel.handleSeatMessage(mt.position, mt.guestUniqueId, mt.avatar, mt.name, state, mt.voice_switch, mt.is_shadow, mt.noble_id, mt.user_id);
+            }
+            // This local uid hides the int field uid and holds whole seconds, for example
+            // 1234567890123 ms becomes "1234567890". It is sent after the guest id, when one is
+            // present, on every matching message.
+            String uid = String.valueOf(System.currentTimeMillis() / 1000);
+            if (!TextUtils.isEmpty(mt.guestUniqueId)) {
+                liveViewModel.updateRtcUid(mt.guestUniqueId);
+            }
+            liveViewModel.updateRtcUid(uid);
+        }
+    }
+
+    @Override
+    public void onPeerMessageReceived(PeerMessageData data) {
+        if (liveMessageHandler != null) {
+            liveMessageHandler.handlePeerMessage(data.messageJson);
+        }
+    }
+
+    @Override
+    public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
+        // Volume updates arrive off the main thread, so they are posted to the UI. A null speaker
+        // array or null entries are skipped.
+        if (speakers != null) {
+            runOnUiThreadIfActive(new Runnable() {
+                @Override
+                public void run() {
+                    for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
+                        if (hostPanel != null && info != null) {
+                            hostPanel.updateVolume(info.volume, info.uid);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onMediaUnmuteChanged(PeerMessageData.PeerMessage mt) {
+        if (roomId == mt.rid) {
+            rtcController.showAudienceApplyDialog(mt.inviteId, mt.avatar, mt.name, mt.is_shadow);
+        }
+    }
+
+    @Override
+    public void onVideoStateChanged(PeerMessageData.PeerMessage mt) {
+        if (isAnchor && roomId == mt.rid) {
+            rtcController.hostHangUp();
+        }
+    }
+
+    @Override
+    protected void onSeatAudioStateChanged(boolean mute, long uid) {
+        rtcController.updateMuteState(false, uid);
+    }
+
+    @Override
+    protected void onExtraUpdated(String extra) {
+        rtcController.setApplyContent(extra);
+    }
+
+    @Override
+    public void onCustomEvent(PeerMessageData.PeerMessage mt) {
+        if (roomId == mt.rid) {
+            rtcController.requestCall(mt.receive_id);
+        }
+    }
+
+    @Override
+    public void onPeerMessageAck(int rid) {
+        // Only a refusal for this room closes the pending dialogs.
+        if (roomId == rid) {
+            rtcController.dismissDialogs();
+            ToastUtils.show(R.string.your_one_to_one_application_has_been_refused);
+        }
+
+    }
+
+    /**
+     * 设置禁言
+     */
+    private void muteUser(String uid, int status) {
+        String accessToken = PreferenceStore.getString2("access_token");
+        ((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomMutePath)
+                .param("access_token", accessToken)
+                .param("uid", uid)
+                .param("status", status == 0 ? "0" : "1")
+                .param("rid", roomId + ""))
+                .execute(new ResponseCallback(dialogProvider, true, true) {
+                    @Override
+                    public void onSuccess(Object result) {
+                        handleMuteResult((CommonBean) result);
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                        super.onError(e);
+                    }
+
+                    public void handleMuteResult(CommonBean bean) {
+                        if (status == 0) {
+                            ToastUtils.show((Object) getText(R.string.already_remove_mute).toString());
+                        } else {
+                            ToastUtils.show((Object) getText(R.string.already_mute_ten_min).toString());
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void onDestroyView() {
+        Logger.info("onDestroyView==>");
+        if (seatController != null) seatController.release();
+        if (livePanelManager != null) {
+            livePanelManager.destroyBanner();
+        }
+        // The timer is stopped before the view goes away, so no tick or gift check runs against a
+        // destroyed view.
+        stopTimer();
+        super.onDestroyView();
+    }
+
+    @Override
+    protected boolean isCallForegroundEnabled() {
+        return isOwnerLive();
+    }
+
+    @Override
+    protected String getCallNotificationMsg() {
+        return getString(R.string.live_streaming);
+    }
+
+    @Override
+    public void onDestroy() {
+        Logger.info("onDestroy==>");
+        super.onDestroy();
+        if (liveMessageHandler != null) {
+            liveMessageHandler.destroy();
+        }
+        // Lifecycle observers added in initView are removed here, after super.onDestroy, so they
+        // still receive the destroy event.
+        removeObserver2(activitiesImpl);
+        removeObserver2(giftImpl);
+        removeObserver2(floatingImpl);
+        removeObserver2(effectsImpl);
+        removeObserver2(danmuImpl);
+        removeObserver2(giftsHandle);
+        removeObserver2(funcImpl);
+        removeObserver2(redPacketView);
+        if (rtcController != null) {
+            rtcController.release();
+        }
+    }
+
+    @Override
+    public void onStatusChanged(int status) {
+
+    }
+
+    @Override
+    protected boolean isPageVisibleState() {
+        return true;
+    }
+
+    @Override
+    protected boolean isLiveRoomActive() {
+        return true;
+    }
+
+    @Override
+    protected void onLayoutChanged(boolean isOnSeat, int audioStatus) {
+
+    }
+
+    @Override
+    public void onMuteChanged(String status) {
+
+    }
+
+    @Override
+    public void onManagerChanged(String status) {
+
+    }
+
+    @Override
+    public void onRoomInfoChanged(JSONObject content) {
+
+    }
+
+    @Override
+    public void onQueueChanged(String status) {
+
+    }
+
+    @Override
+    public void onUserKicked(String status) {
+
+    }
+
+    @Override
+    public void onUserCardChanged(JSONObject control) {
+
+    }
+
+    @Override
+    public void onUserJoined(String uid) {
+
+    }
+
+    @Override
+    public void onViolationReceived(JSONObject violation) {
+
+    }
+
+    @Override
+    public void onExtraChanged(String extra) {
+
+    }
+
+    @Override
+    public void onGuardInfoChanged(JSONObject json) {
+
+    }
+
+    @Override
+    public void onAudienceInfoChanged(JSONObject json) {
+
+    }
+
+    @Override
+    public void onAnnouncementChanged(String content) {
+
+    }
+
+    @Override
+    public void onUserJoined2(String userName) {
+
+    }
+
+    @Override
+    public void onRoomEvent(int rid) {
+
+    }
+
+    @Override
+    public void onRoomConfigChanged(JSONObject json) {
+
+    }
+
+    @Override
+    protected boolean isGlobalLayoutEnabled() {
+        return true;
+    }
+
+    @Override
+    public void onPaymentResult(PeerMessageData.PeerMessage mt) {
+
+    }
+
+    @Override
+    public void onActiveSpeaker(long userId) {
+        Logger.debug("onVolumeIndication onRtcActiveSpeaker==" + userId);
+    }
+
+    public static VoiceRoomFragment tryLoad(Bundle bundle) {
+        VoiceRoomFragment fragment = new VoiceRoomFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public boolean shouldIntercept() {
+        // Touches are intercepted only while the double-hit layer is on screen.
+        if (doubleHitLayout != null) {
+            return doubleHitLayout.isShowing();
+        }
+        return false;
+    }
+
+    @Override
+    protected void onGiftBeanSent(GiftBean.ListBean giftBean) {
+        super.onGiftBeanSent(giftBean);
+        if (giftImpl != null && giftImpl.isWishListMode() && giftsHandle != null) {
+            List<UserDetailBean> list = hostPanel.getAnchorList();
+            if (list != null && list.size() > 0) {
+                String bookName = null;
+                int isShadow = 0;
+                for (int i = 0; i < list.size(); i++) {
+                    UserDetailBean userDetailBean = list.get(i);
+                    // The gift is shown locally only if the anchor is found on a seat with a
+                    // non-empty name; an empty seat list or a missing anchor shows nothing.
+                    if (userDetailBean.getId().equals(anchorId)) {
+                        bookName = userDetailBean.getName();
+                        isShadow = userDetailBean.getIs_shadow();
+                        break;
+                    }
+                }
+                if (!TextUtils.isEmpty(bookName))
+                    giftImpl.showGift(null, giftsHandle.buildSendGiftBean(giftBean.getId(), giftBean.getUrl(), giftBean.getIcon(), giftBean.getName(), giftBean.is_avg_view, bookName, anchorId, isShadow, 1, false));
+            }
+        }
+    }
+
+    private void initGiftPanel() {
+        // GiftViewModel is scoped to the activity, so gift state is shared with other fragments of
+        // that activity, while the red packet view model above is scoped to this fragment.
+        giftsHandle = new GiftsHandle(requireActivity(), (ViewGroup) findView(R.id.fragment_live_gift_box_container_fl), this, ViewModelProviders.of(requireActivity()).get(GiftViewModel.class), false);
+        getLifecycle().addObserver(giftsHandle);
+        doubleHitLayout = (DoubleHitLayout) findView(R.id.fragment_live_gift_double_hit_container);
+        giftsHandle.setActionListener(giftEventListener);
+        doubleHitLayout.setDoubleHitEvent(new DoubleHitLayout.DoubleHitLayoutListener() {
+            @Override
+            public void onHit(int hitCount, boolean refreshGift) {
+                // Without a network connection a hit does nothing but show a toast. refreshGift
+                // reloads the gift data; otherwise the selected gift goes to the anchor with "0"
+                // as the last argument.
+                if (!NetworkStatus.getInstance().isConnected()) {
+                    ToastUtils.show(getString(R.string.network_error));
+                    return;
+                }
+                if (refreshGift) {
+                    giftsHandle.refreshGiftData();
+                } else {
+                    giftsHandle.sendGiftToUser(anchorId, roomId + "", "0");
+                }
+            }
+
+            @Override
+            public void onHitEnd() {
+                giftsHandle.setGiveVisible(true);
+                if (giftImpl != null) {
+                    giftImpl.removeLocalGift(null);
+                }
+            }
+        });
+    }
+
+    private final GiftViewCallback giftEventListener = new GiftViewCallback() {
+        @Override
+        public void onLoadingChanged(boolean refreshing) {
+            if (giftImpl != null)
+                giftImpl.animateGiftList(refreshing, true);
+
+        }
+
+        @Override
+        public void onShowMessage(String msg, int isLuck) {
+            new LiveActivitiesDialogFragment(msg + "?isLuck=" + isLuck, anchorId, String.valueOf(roomId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
+        }
+
+
+        @Override
+        public void onGiftSelected(int nobleId) {
+            Logger.debug("onUserExperienceCardEvent ==" + nobleId + "; mUserNobleId=" + VoiceRoomFragment.this.nobleId);
+            // The noble level only ever rises here. A lower value is ignored, and a higher one
+            // re-pushes every room parameter through refreshRoomState.
+            if (VoiceRoomFragment.this.nobleId < nobleId) {
+                VoiceRoomFragment.this.nobleId = nobleId;
+                refreshRoomState();
+            }
+        }
+
+        @Override
+        public void onSendEnabledChanged(boolean enabled) {
+            doubleHitLayout.show(enabled);
+        }
+
+        @Override
+        public void onGiftPanelClosed() {
+            doubleHitLayout.hide();
+            doubleHitLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onRefresh() {
+            doubleHitLayout.hide();
+            if (giftImpl != null) giftImpl.onAttached();
+        }
+
+        @Override
+        public void onGiftSent(SendGiftBean bean) {
+            if (bean != null && giftImpl != null && giftImpl.isWishListMode()) {
+                giftImpl.showGift(null, bean);
+            }
+        }
+    };
+
+    private final VoiceRoomHostPanel.SeatEvent seatEventListener = new VoiceRoomHostPanel.SeatEvent() {
+        @Override
+        public void onHostSeatChanged(int seatNum, boolean isHost) {
+            Logger.debug("onSelfLeaveSeat seatPosition=" + seatNum + "; isOwner=" + isHost);
+            if (isHost) {
+                showTipsDialog(getString(R.string.voice_room_network_error_host), true);
+            } else {
+                // Both branches show the same text. isHost only decides whether closing the dialog
+                // also ends the live.
+                showTipsDialog(getString(R.string.voice_room_network_error_host), false);
+            }
+        }
+
+        @Override
+        public void onSeatListLoaded(boolean loaded) {
+            Logger.debug("onSelfLeaveSeat onVoiceRoomFinished=");
+            showTipsDialog(getString(R.string.voice_room_network_error_host_finished), true);
+        }
+
+        @Override
+        public void onSeatUserClick(String userId, boolean occupied, boolean microphoneEnabled, int seatNum, int nobleId, int userLevel, int guardId) {
+            // Level 1, not occupied, not the anchor and not superFlag "1" opens the shadow-user
+            // dialog; every other case opens the normal user dialog. The analytics event below
+            // fires in both cases.
+            if (userLevel == 1 && !occupied && !TextUtils.equals(userId, anchorId) && !TextUtils.equals(superFlag, "1")) {
+                seatController.showSeatDialog(userId, false, seatNum, nobleId, new ShadowUserInfoDialog.ShadowOptionListener() {
+                    @Override
+                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int vipLevel) {
+                        updateSeatMicState(isClose, vipLevel, false);
+                    }
+
+                    @Override
+                    public void onHangUp(String userUniqueId, boolean isClose, String userName, int vipLevel) {
+                        updateSeatState(vipLevel, userUniqueId, false, guardId);
+                    }
+                });
+            } else {
+                seatController.showUserDialog(userId, occupied, !microphoneEnabled, seatNum, nobleId, new OtherUserInfoDialog.ActionListener() {
+
+                    @Override
+                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int vipLevel) {
+                        updateSeatMicState(isClose, vipLevel, occupied);
+                    }
+
+                    @Override
+                    public void onHangUp(String userUniqueId, boolean isClose, String userName, int vipLevel) {
+                        updateSeatState(vipLevel, userUniqueId, occupied, guardId);
+                    }
+                });
+            }
+            playSeatSoundEffect(nobleId);
+        }
+
+        @Override
+        public void requestSeat(int seatNum) {
+            RxPermissions permissions = new RxPermissions(requireActivity());
+            getDisposables().add(permissions.d(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Permission>() {
+                @Override
+                public void accept(Permission permission) throws Exception {
+                    handlePermission(permission);
+                }
+
+                public void handlePermission(Permission permission) {
+                    if (permission.b) {
+                        liveViewModel.takeSeat(seatNum, String.valueOf(sessionUid))
+                                .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                                    @Override
+                                    public void onChanged(Boolean handResult) {
+                                        handleResult(handResult);
+                                    }
+
+                                    public void handleResult(Boolean handResult) {
+                                        if (handResult) {
+                                            // A successful seat take pauses the chat room manager.
+                                            // updateSeatState and onDestroyLive un-pause it, so
+                                            // every path off a seat must call setPaused(false).
+                                            NimChatRoomManager.getInstance().setPaused(true);
+                                            liveViewModel.updateRtcUid(UserSession.getInstance().getAgoraUid());
+                                            AnalyticsUtils.trackEvent(MobEventIds.mobEvent86);
+                                        }
+                                    }
+                                });
+                    } else {
+                        ToastUtils.show(getString(R.string.permission_denied));
+                    }
+                }
+            }));
+        }
+
+        @Override
+        public void onSeatStateAction(int seatNum, int userLevel, int noblePrivilege) {
+            VoiceSeatDialog voiceSeatDialog = new VoiceSeatDialog(requireContext(), userLevel, noblePrivilege);
+            voiceSeatDialog.setListener(new VoiceSeatDialog.VoiceSeatListener() {
+                @Override
+                public void onSealToggled(boolean isSealed) {
+                    // Seat mode codes as sent to the server: sealed 2, unsealed 1, audio open 3,
+                    // audio closed 4. The panel changes only after the server reports success.
+                    liveViewModel.setSeatMode(seatNum, isSealed ? 2 : 1)
+                            .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                                @Override
+                                public void onChanged(Boolean handResult) {
+                                    handleResult(handResult);
+                                }
+
+                                public void handleResult(Boolean status) {
+                                    if (status) {
+                                        hostPanel.blockSeat(seatNum, !isSealed);
+                                    }
+                                }
+                            });
+                    voiceSeatDialog.dismiss();
+                }
+
+                @Override
+                public void onAudioToggled(boolean isOpen) {
+                    liveViewModel.setSeatMode(seatNum, isOpen ? 3 : 4)
+                            .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                                @Override
+                                public void onChanged(Boolean handResult) {
+                                    handleResult(handResult);
+                                }
+
+                                public void handleResult(Boolean status) {
+                                    if (status) {
+                                        hostPanel.updateSeatAudioState(seatNum, isOpen, false);
+                                    }
+                                }
+                            });
+                    voiceSeatDialog.dismiss();
+                }
+            });
+            voiceSeatDialog.show();
+        }
+
+        @Override
+        public void onBroadcastStateChanged(boolean hasAudience) {
+            // The floating window follows whether the room has an audience.
+            if (floatingImpl != null) {
+                floatingImpl.setFloatingVisible(hasAudience);
+            }
+        }
+    };
+
+    /**
+     * Noble types 0 to 8 map in order to events 185 to 193, so type 4 logs mobEvent189; any other
+     * value logs nothing.
+     */
+    private void playSeatSoundEffect(int type) {
+        switch (type) {
+            case 0:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent185);
+                break;
+            case 1:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent186);
+                break;
+            case 2:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent187);
+                break;
+            case 3:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent188);
+                break;
+            case 4:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent189);
+                break;
+            case 5:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent190);
+                break;
+            case 6:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent191);
+                break;
+            case 7:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent192);
+                break;
+            case 8:
+                AnalyticsUtils.trackEvent(MobEventIds.mobEvent193);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateSeatState(int seatNum, String userId, boolean mine, int guardId) {
+        liveViewModel.releaseSeat(seatNum)
+                .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                    @Override
+                    public void onChanged(Boolean handResult) {
+                        handleResult(handResult);
+                    }
+
+                    public void handleResult(Boolean handResult) {
+                        if (handResult) {
+                            hostPanel.removeSeatUser(seatNum, userId, mine, guardId);
+                            NimChatRoomManager.getInstance().setPaused(false);
+                        }
+                    }
+                });
+    }
+
+    private void updateSeatMicState(boolean microphoneEnabled, int seatNum, boolean mine) {
+        // Same audio codes as the seat dialog: enabled 3, disabled 4. The local seat state changes
+        // only when the server accepts.
+        liveViewModel.setSeatMode(seatNum, microphoneEnabled ? 3 : 4)
+                .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+                    @Override
+                    public void onChanged(Boolean handResult) {
+                        handleResult(handResult);
+                    }
+
+                    public void handleResult(Boolean status) {
+                        if (status) {
+                            hostPanel.updateSeatAudioState(seatNum, microphoneEnabled, mine);
+                        }
+                    }
+                });
+    }
+
+    private void showTipsDialog(String tips, boolean isHost) {
+        TipsDialogFragment dialog = TipsDialogFragment.newInstance(false);
+        // The dialog cannot be cancelled, so only its buttons close it, and for a host either
+        // button ends the live.
+        dialog.setCancelable(false);
+        dialog.setTipsText(tips);
+        dialog.setListener(new CommDialogFragment.CommDialogListener() {
+            @Override
+            public void onConfirmClick() {
+                dialog.dismiss();
+                if (isHost) {
+                    rejoinRtmClient();
+                }
+            }
+
+            @Override
+            public void onCancelClick() {
+                dialog.dismiss();
+                if (isHost) {
+                    rejoinRtmClient();
+                }
+            }
+
+        });
+        dialog.showDialog(getChildFragmentManager(), "TipsDialogFragment");
+    }
+}

@@ -1,0 +1,70 @@
+package com.calvevik.date.main.live.room2;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.e_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Calls refreshChatRoomUser once per run. It does not repeat by itself, so start() must be called
+ * again for each refresh.
+ */
+public class ChatRoomUserRefreshTimer {
+
+    public final int tickCount = 8;
+    private Disposable disposable;
+    private RefreshListener listener;
+
+    public void start() {
+        // Restarting cancels the pending run, so rapid calls push the refresh back instead of
+        // stacking several.
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        // Ticks once per second on the main thread and asks for a refresh after the last tick
+        disposable = e_2.a(0L, tickCount, 0L, 1L, TimeUnit.SECONDS)
+                .a(AndroidSchedulers.mainThread())
+                .a(new Consumer<Long>() {
+                    @Override
+                    public void accept(Long aLong) throws Exception {
+
+                    }
+                })
+                .a(new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        if (listener != null) {
+                            listener.refreshChatRoomUser();
+                        }
+                    }
+                })
+                .f();
+    }
+
+    /**
+     * With clear=false the listener is kept for the next start().
+     */
+    public void stop(boolean clear) {
+        if (disposable != null) {
+            disposable.dispose();
+            disposable = null;
+        }
+        if (listener != null && clear) {
+            listener = null;
+        }
+    }
+
+
+    public void setListener(RefreshListener listener) {
+        this.listener = listener;
+    }
+
+
+    public interface RefreshListener {
+        void refreshChatRoomUser();
+    }
+}

@@ -1,0 +1,187 @@
+package com.calvevik.date.main.me;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.c.d;
+import com.chad.library.adapter.base.c.h;
+import com.calvevik.base.click.AppUtils;
+import com.calvevik.date.R;
+import com.calvevik.date.base.BaseDataFragment;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.date.http.HttpClient;
+import com.calvevik.date.http.callback.HttpCallback2;
+import com.calvevik.date.http.exception.ApiException;
+import com.calvevik.date.http.error.ApiErrorHandler;
+import com.calvevik.date.http.request.LiveDataRequest;
+import com.calvevik.date.main.bean.PageInfo;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.me.adapter.ILikeAdapter;
+import com.calvevik.date.main.me.bean.LikeBean;
+import com.calvevik.date.main.me.detail.UserDetailActivity;
+import com.calvevik.date.model.UserAction;
+import com.calvevik.date.storage.PreferenceStore;
+
+/**
+ * 喜欢.
+ */
+public class ILikeFragment extends BaseDataFragment {
+
+    public static ILikeFragment newInstance() {
+        return new ILikeFragment();
+    }
+
+    private RecyclerView recyclerView;
+    private ILikeAdapter adapter;
+    private ImageView emptyImage;
+    private TextView emptyText;
+    private TextView homeText;
+
+    private PageInfo pageInfo;
+
+    @Override
+    protected boolean hasTopBar() {
+        return true;
+    }
+
+    @Override
+    protected boolean isLazyLoad() {
+        return true;
+    }
+
+    @Override
+    protected boolean needsLazyReload() {
+        return true;
+    }
+
+
+    @Override
+    protected View createLoadingView(ViewGroup container) {
+        return inflateView(requireContext(), container, R.layout.loading_comm_layout);
+    }
+
+    @Override
+    protected View createContentView(ViewGroup container) {
+        return LayoutInflater.from(requireContext()).inflate(R.layout.fragment_i_like, container, false);
+    }
+
+    @Override
+    protected void onContentReady() {
+        this.setTopBarTitle(getString(R.string.i_like));
+        this.setTopBarLeftIconResource(R.drawable.back_black);
+        this.setTopBarRightTextColor(AppUtils.getColorRes(requireContext(), R.color.color_1e));
+        recyclerView = findView(R.id.rv_i_like);
+        emptyImage = findView(R.id.iv_i_like_bg);
+        emptyText = findView(R.id.tv_i_like_no);
+        homeText = findView(R.id.tv_i_like_home);
+    }
+
+    @Override
+    protected void initData() {
+        this.showLoading2();
+        pageInfo = new PageInfo();
+        adapter = new ILikeAdapter();
+        recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), 2));
+        recyclerView.setAdapter(adapter);
+        setupLoadMore();
+        clearLikeCount();
+    }
+
+    @Override
+    protected void onDataLoaded() {
+        adapter.a(new d() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                LikeBean.ListItemBean item = (LikeBean.ListItemBean) adapter.a().get(position);
+                //跳转到用户详情
+                UserDetailActivity.start(requireActivity(), item.getUserId());
+            }
+        });
+    }
+
+    private void setupLoadMore() {
+        adapter.d().a(new h() {
+            @Override
+            public void a() {
+                loadLikes();
+            }
+        });
+        adapter.d().a(true);
+        adapter.d().b(false);
+    }
+
+    @Override
+    protected void onFirstLoad() {
+        loadLikes();
+    }
+
+    private void loadLikes() {
+        String token = PreferenceStore.getString2("access_token");
+        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.anchorBaseUrl + ApiUrls.accostMyEnjoyListPath).addParam("access_token", token)
+                .addParam("pageNum", String.valueOf(pageInfo.page))
+                .addParam("pageSize", String.valueOf(pageInfo.pageSize)))
+                .requestResult(new HttpCallback2<LikeBean>() {
+
+                    @Override
+                    public void onSuccess(LikeBean response) {
+                        showLikes(response);
+                    }
+
+                    @Override
+                    public void onError(ApiException e) {
+                        ApiErrorHandler.handle(e);
+                        adapter.d().c(true);
+                        adapter.d().j();
+                        if (!contentVisible) {
+                            showContent();
+                        }
+                    }
+
+                    private void showLikes(LikeBean response) {
+                        adapter.d().c(true);
+                        if (pageInfo.isFirstPage()) {
+                            if (response.getList().size() == 0) {
+                                emptyImage.setVisibility(View.VISIBLE);
+                                emptyText.setVisibility(View.VISIBLE);
+                                homeText.setVisibility(View.VISIBLE);
+                            } else {
+                                adapter.b(response.getList());
+                                emptyImage.setVisibility(View.GONE);
+                                emptyText.setVisibility(View.GONE);
+                                homeText.setVisibility(View.GONE);
+                            }
+                        } else {
+                            adapter.c(response.getList());
+                        }
+                        showContent();
+
+                        if (response.getList().size() < pageInfo.pageSize) {
+                            adapter.d().h();
+                        } else {
+                            adapter.d().i();
+                        }
+                        pageInfo.nextPage();
+                    }
+                }));
+    }
+
+    private void clearLikeCount(){
+        UserInfo userInfo = UserSession.getInstance().getUser();
+        if (null != userInfo) {
+            UserInfo.StatisticBean bean = userInfo.getStatistic();
+            if (null != bean) {
+                bean.meLoveNum = 0;
+                //广播用户数据变化
+                UserSession.getInstance().postUserAction(UserAction.getAction(11));
+            }
+        }
+    }
+}

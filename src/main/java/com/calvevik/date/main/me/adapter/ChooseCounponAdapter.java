@@ -1,0 +1,128 @@
+package com.calvevik.date.main.me.adapter;
+
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvevik.date.R;
+import com.calvevik.date.main.me.bean.DiscountCouponBean;
+
+/**
+ * Coupon picker. View type 0 shows a coupon with a checkbox and an expandable remark; view type 1
+ * uses the second layout.
+ */
+public class ChooseCounponAdapter extends BaseMultiItemQuickAdapter<DiscountCouponBean.ListBean, BaseViewHolder> implements e {
+
+    public ChooseCounponAdapter() {
+        addItemType(0, R.layout.item_choose_coupon);
+        addItemType(1, R.layout.item_no_choose_coupon);
+        // Only the expand arrow is registered as a child click target.
+        addChildClickViewIds(R.id.iv_discount_down);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, DiscountCouponBean.ListBean item) {
+        // Switches on the holder's view type, which the base class takes from the item's type.
+        switch (helper.getItemViewType()) {
+            case 0:
+                helper.setText(R.id.tv_new_discount, item.getName())
+                        .setText(R.id.tv_discount_time, item.getStart() + "-" + item.getEnd())
+                        .setText(R.id.tv_discount_condition, getContext().getString(R.string.full) + item.getCondition() + getContext().getString(R.string.money_usable));
+                TextView tvFullUseAble = helper.findView(R.id.tv_full_usable);//全场可用
+                TextView tvDiscountProduct = helper.findView(R.id.tv_discount_product);//优惠券
+                TextView tvDiscountMoney = helper.findView(R.id.tv_discount_money);//优惠券价格
+                TextView tvDisCountCondition = helper.findView(R.id.tv_discount_condition);//满减额
+                TextView tvDollar = helper.findView(R.id.tv_dollar);//美元图标
+                CheckBox checkBox = helper.getView(R.id.checkbox_choose);//复选框
+                CardView cardView = helper.getView(R.id.cardview_coupon);//选中时卡片样式
+
+                // Product 0 shows no text, 1 shows the flower text, and any other value shows the
+                // nobility text.
+                if (item.getProduct() == 0) {
+                    tvDiscountProduct.setText("");
+                } else if (item.getProduct() == 1) {
+                    tvDiscountProduct.setText(getContext().getString(R.string.appoint_flower_usable));
+                } else {
+                    tvDiscountProduct.setText(getContext().getString(R.string.appoint_nobility_usable));
+                }
+                //判断优惠券类型
+                if (item.getType() == 1) {
+                    // Type 1 shows the bare give value at the larger size with the dollar icon.
+                    // Other types wrap the value in the give and flower strings at the smaller
+                    // size.
+                    helper.getView(R.id.cl_discount).setBackgroundResource(R.drawable.item_discount_nobility);
+                    tvDiscountMoney.setText(String.valueOf(item.getGive()));
+                    tvDisCountCondition.setTextColor(getContext().getResources().getColor(R.color.color_B57B28));
+                    tvDiscountMoney.setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().getDimension(R.dimen.sw_dp_26));
+                    tvDollar.setVisibility(View.VISIBLE);
+                } else {
+                    helper.getView(R.id.cl_discount).setBackgroundResource(R.drawable.item_flower_discount);
+                    tvDiscountMoney.setText(getContext().getString(R.string.give) + item.getGive() + getContext().getString(R.string.coupon_flower));
+                    tvDisCountCondition.setTextColor(getContext().getResources().getColor(R.color.color_d73013));
+                    tvDiscountMoney.setTextSize(TypedValue.COMPLEX_UNIT_PX,getContext().getResources().getDimension(R.dimen.sw_dp_12));
+                    tvDollar.setVisibility(View.GONE);
+                }
+
+                //显示优惠券的选中状态
+                if (item.isChoose()){
+                    checkBox.setChecked(true);
+                }else {
+                    checkBox.setChecked(false);
+                }
+
+                //展开状态下显示备注
+                if (item.isCheck()) {
+                    // An expanded row needs a remark. With an empty remark the check flag is
+                    // reset, so the row stays collapsed on later binds.
+                    if (!TextUtils.isEmpty(item.getRemark())){
+                        tvFullUseAble.setVisibility(View.VISIBLE);
+                        tvFullUseAble.setText(item.getRemark());
+                        item.setCheck(true);
+                        helper.getView(R.id.iv_discount_down).setBackgroundResource(R.drawable.discount_coupon_hint_top);
+                    }else {
+                        tvFullUseAble.setVisibility(View.GONE);
+                        item.setCheck(false);
+                        helper.getView(R.id.iv_discount_down).setBackgroundResource(R.drawable.discount_coupon_hint_bottom);
+                    }
+                } else {
+                    tvFullUseAble.setVisibility(View.GONE);
+                    item.setCheck(false);
+                    cardView.setCardBackgroundColor(getContext().getResources().getColor(R.color.white));//恢复卡片的原背景
+                    helper.getView(R.id.iv_discount_down).setBackgroundResource(R.drawable.discount_coupon_hint_bottom);
+                }
+                break;
+            case 1:
+                // Only items with is_invalid equal to 1 fill this layout. For other values no
+                // fields are set in this pass.
+                if (item.getIs_invalid() == 1) {
+                    helper.setText(R.id.tv_new_discount, item.getName())
+                            .setText(R.id.tv_discount_time, item.getStart() + "-" + item.getEnd())
+                            .setText(R.id.tv_discount_condition, getContext().getString(R.string.full) + item.getCondition() + getContext().getString(R.string.money_usable))
+                            .setText(R.id.tv_discount_money, String.valueOf(item.getGive()));
+                    TextView tvDiscountProduct2 = helper.findView(R.id.tv_discount_product);//优惠券
+                    // Only the visibility of the unusable notice follows the text. The text itself
+                    // is not set here.
+                    if (!TextUtils.isEmpty(item.getUnusable())){
+                        helper.getView(R.id.tv_coupon_unusable).setVisibility(View.VISIBLE);
+                    }else {
+                        helper.getView(R.id.tv_coupon_unusable).setVisibility(View.GONE);
+                    }
+                    if (item.getProduct() == 0) {
+                        tvDiscountProduct2.setText("");
+                    } else if (item.getProduct() == 1) {
+                        tvDiscountProduct2.setText(getContext().getString(R.string.appoint_flower_usable));
+                    } else {
+                        tvDiscountProduct2.setText(getContext().getString(R.string.appoint_nobility_usable));
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.calvevik.date.main.me.adapter;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bumptech.glide.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvevik.date.R;
+import com.calvevik.date.main.me.bean.TeamMember;
+import com.calvevik.date.view.CircleImageView;
+
+/**
+ * Description:  我的团队成员列表
+ *
+ */
+public class TeamAdapter extends BaseQuickAdapter<TeamMember, BaseViewHolder> {
+
+    public TeamAdapter() {
+        super(R.layout.item_team_member_layout);
+    }
+
+    @Override
+    protected void a(BaseViewHolder helper, TeamMember item) {
+        // An empty avatar clears the image so a recycled row does not show the previous member's
+        // picture.
+        if (!TextUtils.isEmpty(item.avatar)) {
+            b_2.b(f())
+                    .a(item.avatar)
+                    .m()
+                    .l()
+                    .a((CircleImageView) helper.getView(R.id.item_team_member_avatar_iv));
+        } else {
+            ((CircleImageView) helper.getView(R.id.item_team_member_avatar_iv)).setImageDrawable(null);
+        }
+        // The leader badge is set on every bind, so recycled rows never keep it by mistake.
+        helper.getView(R.id.item_team_leader_iv).setVisibility(item.isLeader() ? View.VISIBLE : View.GONE);
+    }
+}

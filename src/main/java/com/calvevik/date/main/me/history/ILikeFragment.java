@@ -1,0 +1,23 @@
+package com.calvevik.date.main.me.history;
+
+import android.os.Bundle;
+
+public class ILikeFragment extends LikeFragment {
+
+    public ILikeFragment() {
+    }
+
+    public static ILikeFragment onConnected() {
+        Bundle args = new Bundle();
+
+        ILikeFragment fragment = new ILikeFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected boolean isLikesMeMode() {
+        return false;
+    }
+
+}

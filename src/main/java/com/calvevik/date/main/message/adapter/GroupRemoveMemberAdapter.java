@@ -1,0 +1,77 @@
+package com.calvevik.date.main.message.adapter;
+
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvevik.common.glide.ImageLoader;
+import com.calvevik.date.R;
+import com.calvevik.date.main.message.bean.GroupMemberBean;
+
+public class GroupRemoveMemberAdapter extends BaseQuickAdapter<GroupMemberBean.ListBean, BaseViewHolder> implements e {
+    private Context context;
+
+    public GroupRemoveMemberAdapter(Context context) {
+        super(R.layout.item_group_remove_member);
+        this.context = context;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, GroupMemberBean.ListBean item) {
+        // The checkbox state is taken from isSelect on every bind. Toggles must be written back to
+        // the bean or they are lost when the row is recycled.
+        if (item.isSelect()) {
+            ((CheckBox) helper.getView(R.id.cb_item_group_remove_member)).setChecked(true);
+        } else {
+            ((CheckBox) helper.getView(R.id.cb_item_group_remove_member)).setChecked(false);
+        }
+
+        ImageLoader.loadImageWithPlaceholder(context, item.getAvatar(), (ImageView) helper.getView(R.id.iv_item_group_remove_member_avatar), R.drawable.icon_user_default_avatar);
+        helper.setText(R.id.tv_item_group_remove_member_name, item.getName());
+
+        // Age 0 is treated as unknown. The sex-and-age badge is removed and the standalone sex
+        // icon is shown.
+        if (item.getAge() != 0) {
+            helper.setVisible(R.id.ll_item_group_remove_member_sex_age, true);
+            helper.setGone(R.id.iv_item_group_remove_member_without_age, true);
+            helper.setText(R.id.tv_item_group_remove_member_age, item.getAge() + "");
+            // Only sex 1 gets the male drawables. Any other value falls to the female ones.
+            if (item.getSex() == 1) {
+                helper.setBackgroundResource(R.id.ll_item_group_remove_member_sex_age, R.drawable.all_3ab2f9_eight_shape);
+                helper.setImageResource(R.id.iv_item_group_remove_member_sex, R.drawable.sex_male_without_background);
+            } else {
+                helper.setBackgroundResource(R.id.ll_item_group_remove_member_sex_age, R.drawable.all_ff79b9_eight_shape);
+                helper.setImageResource(R.id.iv_item_group_remove_member_sex, R.drawable.sex_female_without_background);
+            }
+        } else {
+            helper.setGone(R.id.ll_item_group_remove_member_sex_age, true);
+            helper.setVisible(R.id.iv_item_group_remove_member_without_age, true);
+            if (item.getSex() == 1) {
+                helper.setImageResource(R.id.iv_item_group_remove_member_without_age, R.drawable.sex_male_with_background);
+            } else {
+                helper.setImageResource(R.id.iv_item_group_remove_member_without_age, R.drawable.sex_female_with_background);
+            }
+        }
+
+        // The row is shown whenever place is non-null, even if its city is null. It is removed
+        // only when place itself is null.
+        if (item.getPlace() != null) {
+            helper.setVisible(R.id.tv_item_group_remove_member_location, true);
+            helper.setText(R.id.tv_item_group_remove_member_location, item.getPlace().getCity());
+        } else {
+            helper.setGone(R.id.tv_item_group_remove_member_location, true);
+        }
+
+        // A non-positive height hides the text but keeps its space, while the location row is
+        // removed.
+        if (item.getHeight() > 0) {
+            helper.setVisible(R.id.tv_item_group_remove_member_height, true);
+            helper.setText(R.id.tv_item_group_remove_member_height, item.getHeight() + "cm");
+        } else {
+            helper.setVisible(R.id.tv_item_group_remove_member_height, false);
+        }
+    }
+}

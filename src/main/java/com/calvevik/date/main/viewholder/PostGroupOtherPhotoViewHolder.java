@@ -1,0 +1,7 @@
+package com.calvevik.date.main.viewholder;
+
+/**
+ * Adds no behaviour; everything comes from PostGroupPhotoViewHolder.
+ */
+public class PostGroupOtherPhotoViewHolder extends PostGroupPhotoViewHolder {
+}

@@ -1,0 +1,11 @@
+package com.calvevik.date.preload;
+
+/**
+ * 预加载资源
+ */
+class PreloadSlot {
+    // fresco Image
+    com.facebook.datasource.b<Void> dataSource;
+    // exoplayer Video
+    String downloadId;
+}

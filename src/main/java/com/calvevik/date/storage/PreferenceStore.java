@@ -1,0 +1,89 @@
+package com.calvevik.date.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import com.calvevik.date.base.MainApplication;
+
+/**
+ * Static accessors for the single private "pref_talk" file. Every call looks the file up again
+ * through MainApplication.a().
+ */
+public class PreferenceStore {
+
+    private static void applyEditor(SharedPreferences.Editor editor) {
+        // apply() updates memory at once and writes to disk in the background. On API level 9 and
+        // below this falls back to the synchronous commit().
+        if (Build.VERSION.SDK_INT > 9) {
+            editor.apply();
+        } else
+            editor.commit();
+    }
+
+    public static void setInt(String key, int value) {
+        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt(key, value);
+        applyEditor(editor);
+    }
+
+    public static void setLong(String key, long value) {
+        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putLong(key, value);
+        applyEditor(editor);
+    }
+
+    public static void setBoolean(String key, boolean value) {
+        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putBoolean(key, value);
+        applyEditor(editor);
+    }
+
+    public static void setString(String key, String value) {
+        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, value);
+        applyEditor(editor);
+    }
+
+    /**
+     * A missing key reads as 0. As with all SharedPreferences getters, a key stored with another
+     * type throws ClassCastException.
+     */
+    public static int getInt(String key) {
+        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getInt(key, 0);
+    }
+
+    public static int getInt(String key, int defValue) {
+        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getInt(key, defValue);
+    }
+
+    public static long getLong(String key, long defValue) {
+        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getLong(key, defValue);
+    }
+
+    /**
+     * A missing key reads as false.
+     */
+    public static boolean getBoolean(String key) {
+        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getBoolean(key, defValue);
+    }
+
+    /**
+     * A missing key reads as null.
+     */
+    public static String getString(String key) {
+        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    public static String getString(String key, String defValue) {
+        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getString(key, defValue);
+    }
+}

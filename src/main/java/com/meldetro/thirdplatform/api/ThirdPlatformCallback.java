@@ -1,0 +1,4 @@
+package com.meldetro.thirdplatform.api;
+
+public interface ThirdPlatformCallback {
+}

@@ -1,0 +1,6 @@
+package kotlin.a
+
+/**
+ * Declares nothing of its own and adds no members to what b provides.
+ */
+internal open class c : b()
