@@ -1,6 +1,5 @@
 package kotlin.b
 
-import kotlin.collections.d
 
 /**
  * Adds a suppressed exception to a [Throwable] through reflection, so the call is only made where the
@@ -21,7 +20,7 @@ internal open class a_2 {
         init {
             // The lookup runs once, when the holder object is first used.
             val methods = Throwable::class.java.methods
-            a = methods.firstOrNull { it.name == "addSuppressed" && d.b(it.parameterTypes) == Throwable::class.java }
+            a = methods.firstOrNull { it.name == "addSuppressed" && it.parameterTypes.singleOrNull() == Throwable::class.java }
             b = methods.firstOrNull { it.name == "getSuppressed" }
         }
     }

@@ -25,7 +25,7 @@ import com.calvevik.date.main.adapter.FirstRechargeAdapter;
 import com.calvevik.date.main.http.comm.model.FirstRechargeConfig;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.webview.TaskCenterWebViewActivity;
-import com.calvevik.date.view.HorizontalRecyclerView;
+import com.calvevik.date.view.UserDetailHorizontalRecyclerView;
 import com.calvevik.date.view.dialog.base.BaseDialogFragment;
 
 /**
@@ -35,7 +35,7 @@ import com.calvevik.date.view.dialog.base.BaseDialogFragment;
 public class FirstRechargeDialogFragment extends BaseDialogFragment {
 
     private TextView rechargePrompt;
-    private HorizontalRecyclerView giftList;
+    private UserDetailHorizontalRecyclerView giftList;
     private ImageView rechargeButton;
     private TextView rechargeText;
     private TextView taskCenterText;

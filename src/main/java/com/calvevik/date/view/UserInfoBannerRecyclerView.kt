@@ -15,7 +15,7 @@ import kotlin.math.abs
 /**
  * 轮播banner
  */
-class UserInfoBannerRecyclerView : HorizontalRecyclerView {
+class UserInfoBannerRecyclerView : UserDetailHorizontalRecyclerView {
     /**
      * 设置是否允许轮播
      */
