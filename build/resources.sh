@@ -16,8 +16,8 @@ for file in "$t"/aar-files/*.aar; do
   [ -d "$aar" ] || { mkdir -p "$aar" && (cd "$aar" && unzip -qo "$file" 'classes.jar' 'res/*' 'libs/*' 'AndroidManifest.xml' 2>/dev/null || true); }
   [ "$name" = monitor ] && continue
   if [ -f "$aar/classes.jar" ] && [ ! -f "$aar/.unzipped" ]; then
-    (cd "$t/classes" && unzip -qo "$aar/classes.jar" -x 'META-INF/*')
-    for lib in "$aar"/libs/*.jar; do [ -f "$lib" ] && (cd "$t/classes" && unzip -qo "$lib" -x 'META-INF/*'); done
+    (cd "$t/classes" && unzip -qo "$aar/classes.jar")
+    for lib in "$aar"/libs/*.jar; do [ -f "$lib" ] && (cd "$t/classes" && unzip -qo "$lib"); done
     touch "$aar/.unzipped"
   fi
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then

@@ -4,8 +4,20 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 
-import com.elvishew.xlog.a.c;
-import com.elvishew.xlog.e;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.PatternFlattener;
+import com.elvishew.xlog.formatter.message.json.DefaultJsonFormatter;
+import com.elvishew.xlog.formatter.message.throwable.DefaultThrowableFormatter;
+import com.elvishew.xlog.formatter.message.xml.DefaultXmlFormatter;
+import com.elvishew.xlog.formatter.stacktrace.DefaultStackTraceFormatter;
+import com.elvishew.xlog.formatter.thread.DefaultThreadFormatter;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy;
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy;
+import com.elvishew.xlog.printer.file.naming.DateFileNameGenerator;
 import com.vellarex.live.agora.AgoraClient;
 import com.vellarex.live.agora.event.RtcEventListener;
 import com.vellarex.live.agora.log.LogDir;
@@ -134,22 +146,22 @@ public class LiveManager {
 
     public void initLogging(Context context) {
         // Console printer plus a file printer: 1 GiB per file, files older than 2 hours cleaned up
-        e.a(new com.elvishew.xlog.a_2.a()
-                .a(4)
-                .a("AgoraLive")
-                .b(1)
-                .a(new com.elvishew.xlog.formatter.b.a.a())
-                .a(new com.elvishew.xlog.formatter.b.d.a())
-                .a(new com.elvishew.xlog.formatter.b.c.a())
-                .a(new com.elvishew.xlog.formatter.d.a())
-                .a(new com.elvishew.xlog.formatter.c.a())
-                .a(),
-                new com.elvishew.xlog.d.a_2(),
-                new com.elvishew.xlog.d.a.a_2.a(LogDir.getLogDirPath(context))
-                        .a(new com.elvishew.xlog.d.a.c.b())
-                        .a(new com.elvishew.xlog.d.a.a.b(1073741824L))
-                        .a(new com.elvishew.xlog.d.a.b.b(7200000L))
-                        .a(new c("{d yy/MM/dd HH:mm:ss} {l}|{t}: {m}")).a()
+        XLog.init(new LogConfiguration.Builder()
+                .logLevel(LogLevel.INFO)
+                .tag("AgoraLive")
+                .enableStackTrace(1)
+                .jsonFormatter(new DefaultJsonFormatter())
+                .xmlFormatter(new DefaultXmlFormatter())
+                .throwableFormatter(new DefaultThrowableFormatter())
+                .threadFormatter(new DefaultThreadFormatter())
+                .stackTraceFormatter(new DefaultStackTraceFormatter())
+                .build(),
+                new AndroidPrinter(),
+                new FilePrinter.Builder(LogDir.getLogDirPath(context))
+                        .fileNameGenerator(new DateFileNameGenerator())
+                        .backupStrategy(new FileSizeBackupStrategy(1073741824L))
+                        .cleanStrategy(new FileLastModifiedCleanStrategy(7200000L))
+                        .flattener(new PatternFlattener("{d yy/MM/dd HH:mm:ss} {l}|{t}: {m}")).build()
         );
     }
 }

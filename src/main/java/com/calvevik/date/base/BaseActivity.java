@@ -21,6 +21,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private LoadingDialog dialog;
     protected LoadingDialogFragment loadingDialog;
     public DialogProvider dialogProvider;
+    /** Set by the launcher when it finds the app's task already running. */
+    protected static boolean mainActivityShown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

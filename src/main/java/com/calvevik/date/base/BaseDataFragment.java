@@ -178,7 +178,7 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
         setViewVisible(errorContainer, false);
         setViewVisible(loadingContainer, true);
         if (loadingAnimation != null) {
-            loadingAnimation.b();
+            loadingAnimation.startAnimation();
         }
 
     }
@@ -197,8 +197,8 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
      * non-null.
      */
     private void onConnected() {
-        if (loadingAnimation != null && loadingAnimation.a()) {
-            loadingAnimation.e();
+        if (loadingAnimation != null && loadingAnimation.isAnimating()) {
+            loadingAnimation.stopAnimation();
             loadingAnimation.c();
         }
     }

@@ -295,9 +295,9 @@ public class MainApplication extends MultiDexApp {
 
     private void initPickerView() {
         // The factory returns a new CustomPickerDialog on every call.
-        org.jaaksi.pickerview.d.a_2.h = new org.jaaksi.pickerview.c.b() {
+        org.jaaksi.pickerview.picker.BasePicker.sDefaultDialogCreator = new org.jaaksi.pickerview.dialog.IGlobalDialogCreator() {
             @Override
-            public org.jaaksi.pickerview.c.c a(Context context) {
+            public org.jaaksi.pickerview.dialog.IPickerDialog create(Context context) {
                 return new CustomPickerDialog();
             }
         };
@@ -471,8 +471,8 @@ public class MainApplication extends MultiDexApp {
 
         // The executor from ExecutorFactory has to be a ThreadPoolExecutor, or this cast throws
         // during startup.
-        com.opensource.svgaplayer.f.a_4.a((ThreadPoolExecutor) ExecutorFactory.getInstance().getExecutor());
-        com.opensource.svgaplayer.f.a_4.b().a(getApplicationContext());
+        com.opensource.svgaplayer.SVGAParser.Companion.setThreadPoolExecutor((ThreadPoolExecutor) ExecutorFactory.getInstance().getExecutor());
+        com.opensource.svgaplayer.SVGAParser.Companion.shareParser().init(getApplicationContext());
     }
 
     /**
@@ -571,39 +571,39 @@ public class MainApplication extends MultiDexApp {
         });
     }
 
-    private static void configureRefreshLayout(Context context, com.scwang.smartrefresh.layout.a.j layout) {
-        layout.k(true);
-        layout.d(true);
-        layout.h(false);
-        layout.g(true);
-        layout.e(true);
-        layout.j(false);
-        layout.f(false);
-        layout.i(false);
-        layout.b(R.color.colorPrimary, android.R.color.white);
+    private static void configureRefreshLayout(Context context, com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
+        layout.setEnableOverScrollBounce(true);
+        layout.setEnableHeaderTranslationContent(true);
+        layout.setEnableOverScrollDrag(false);
+        layout.setEnableScrollContentWhenLoaded(true);
+        layout.setEnableAutoLoadMore(true);
+        layout.setEnablePureScrollMode(false);
+        layout.setEnableFooterFollowWhenLoadFinished(false);
+        layout.setEnableLoadMoreWhenContentNotFull(false);
+        layout.setPrimaryColorsId(R.color.colorPrimary, android.R.color.white);
         layout.getLayout().setTag("close egg");
     }
 
-    private com.scwang.smartrefresh.layout.a.g createRefreshHeader(Context context, com.scwang.smartrefresh.layout.a.j layout) {
-        layout.b(R.color.black, android.R.color.white);
+    private com.scwang.smartrefresh.layout.api.RefreshHeader createRefreshHeader(Context context, com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
+        layout.setPrimaryColorsId(R.color.black, android.R.color.white);
         // 10 dp converted to pixels, e.g. 30 px at a display density of 3.0.
-        layout.d(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
+        layout.setHeaderInsetStart(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
         MaterialHeader header = new MaterialHeader(context);
-        header.b(R.color.black);
+        header.setColorSchemeResources(R.color.black);
         return header;
     }
 
-    private static com.scwang.smartrefresh.layout.a.f createRefreshFooter(Context context, com.scwang.smartrefresh.layout.a.j layout) {
-        return new ClassicsFooter(context).c(Color.WHITE);
+    private static com.scwang.smartrefresh.layout.api.RefreshFooter createRefreshFooter(Context context, com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
+        return new ClassicsFooter(context).setPrimaryColor(Color.WHITE);
     }
 
-    private static com.scwang.smartrefresh.layout.a.g createCustomRefreshHeader(Context context, com.scwang.smartrefresh.layout.a.j layout) {
+    private static com.scwang.smartrefresh.layout.api.RefreshHeader createCustomRefreshHeader(Context context, com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
         return new CustomRefreshHeader(context);
     }
 
-    private static com.scwang.smartrefresh.layout.a.f createCustomRefreshFooter(Context context, com.scwang.smartrefresh.layout.a.j layout) {
+    private static com.scwang.smartrefresh.layout.api.RefreshFooter createCustomRefreshFooter(Context context, com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
         // Footer text size 14 in gray #999999, on a white background.
-        return new ClassicsFooter(context).a(14f).b(Color.parseColor("#999999")).c(Color.WHITE);
+        return new ClassicsFooter(context).setTextSizeTitle(14f).setAccentColor(Color.parseColor("#999999")).setPrimaryColor(Color.WHITE);
     }
 
     private static void placeholderTask() {
@@ -708,7 +708,7 @@ public class MainApplication extends MultiDexApp {
 
     private void registerNimObservers() {
 
-        ImManager.getInstance().getEventHandler().registerObserver(speedMatchObserver, true);
+        ImManager.getInstance().getEventHandler().addObserver(speedMatchObserver, true);
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification result) {

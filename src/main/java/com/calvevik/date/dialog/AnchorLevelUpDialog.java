@@ -103,7 +103,7 @@ public class AnchorLevelUpDialog extends BaseDialogFragment {
 
         try {
             svgaFileName = "anchor_level_up.svga";
-            svgaParser.a(svgaFileName, new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromAssets(svgaFileName, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
@@ -134,7 +134,7 @@ public class AnchorLevelUpDialog extends BaseDialogFragment {
                     SVGADrawable svgaDrawable = new SVGADrawable(videoItem,dynamicEntity);
                     svgaImageView.setImageDrawable(svgaDrawable);
                     svgaImageView.setVisibility(View.VISIBLE);
-                    svgaImageView.b();
+                    svgaImageView.startAnimation();
                 }
                 @Override
                 public void onError() {

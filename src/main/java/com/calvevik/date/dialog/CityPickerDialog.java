@@ -14,20 +14,20 @@ import android.widget.TextView;
 import com.calvevik.date.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.jaaksi.pickerview.d.a_2;
+import org.jaaksi.pickerview.picker.BasePicker;
 
-public class CityPickerDialog implements View.OnClickListener, org.jaaksi.pickerview.c.c {
+public class CityPickerDialog implements View.OnClickListener, org.jaaksi.pickerview.dialog.IPickerDialog {
 
     public static boolean cancelOnTouchOutside = true;
 
-    private a_2 pickerView;
+    private BasePicker pickerView;
 
     private Dialog dialog;
-    protected org.jaaksi.pickerview.c.d listener;
+    protected org.jaaksi.pickerview.dialog.OnPickerChooseListener listener;
 
     private TextView cancelButton, confirmButton;
 
-    public void setListener(org.jaaksi.pickerview.c.d listener) {
+    public void setListener(org.jaaksi.pickerview.dialog.OnPickerChooseListener listener) {
         this.listener = listener;
     }
 
@@ -41,9 +41,9 @@ public class CityPickerDialog implements View.OnClickListener, org.jaaksi.picker
      * @param pickerView 绑定的 PickerView
      */
     @Override
-    public void a(a_2 pickerView) {
+    public void onCreate(BasePicker pickerView) {
         this.pickerView = pickerView;
-        LinearLayout pickerLayout = pickerView.f();
+        LinearLayout pickerLayout = pickerView.getRootLayout();
         Context context = pickerLayout.getContext();
         LinearLayout pickerDialogLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_city, null);
         cancelButton = pickerDialogLayout.findViewById(R.id.btn_cancel);
@@ -71,25 +71,25 @@ public class CityPickerDialog implements View.OnClickListener, org.jaaksi.picker
     }
 
     @Override
-    public void b() {
+    public void showDialog() {
         dialog.show();
     }
 
     @Override
     public void onClick(View v) {
-        if (!pickerView.d()) {
+        if (!pickerView.canSelected()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
         if (v == getConfirmView()) {
-            if (listener == null || listener.a()) {
-                pickerView.h();
+            if (listener == null || listener.onConfirm()) {
+                pickerView.onConfirm();
                 dialog.dismiss();
             }
         } else if (v == getCancelView()) {
             dismissDialog();
             if (listener != null) {
-                listener.b();
+                listener.onCancel();
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -14,32 +14,32 @@ import android.widget.TextView;
 import com.calvevik.date.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.jaaksi.pickerview.c.c;
-import org.jaaksi.pickerview.c.d;
-import org.jaaksi.pickerview.d.a_2;
+import org.jaaksi.pickerview.dialog.IPickerDialog;
+import org.jaaksi.pickerview.dialog.OnPickerChooseListener;
+import org.jaaksi.pickerview.picker.BasePicker;
 
 /**
  * Centered picker dialog with a title, cancel and confirm. a(...) must run before any other method
  * here, because they use the fields it assigns.
  */
-public class CustomPickerDialog implements View.OnClickListener, c {
+public class CustomPickerDialog implements View.OnClickListener, IPickerDialog {
     public static boolean cancelableOnTouchOutside = true;
     /**
      * There is no setter in this class. Because the field is protected, it can be assigned only
      * from this package or a subclass.
      */
-    protected d listener;
+    protected OnPickerChooseListener listener;
 
     private Dialog dialog;
     private TextView cancelButton;
     private TextView confirmButton;
     private TextView titleView;
-    private a_2 pickerView;
+    private BasePicker pickerView;
 
     @Override
-    public void a(a_2 pickerView) {
+    public void onCreate(BasePicker pickerView) {
         this.pickerView = pickerView;
-        LinearLayout pickerContentLayout = pickerView.f();
+        LinearLayout pickerContentLayout = pickerView.getRootLayout();
         Context context = pickerContentLayout.getContext();
         LinearLayout wrapLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_custom, null);
         LinearLayout tipLayout = wrapLayout.findViewById(R.id.ll_tip);
@@ -72,35 +72,35 @@ public class CustomPickerDialog implements View.OnClickListener, c {
     }
 
     @Override
-    public void b() {
+    public void showDialog() {
         dialog.show();
     }
 
     @Override
     public void onClick(View v) {
         // With d() false the buttons do nothing, though the click is still tracked.
-        if (!pickerView.d()) {
+        if (!pickerView.canSelected()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
 
         if (v == getConfirmButton()) {
             if (listener != null) {
-                // Here dismiss() comes before h(). A false listener.a() keeps the dialog open, and
+                // Here dismiss() comes before h(). A false listener.onConfirm() keeps the dialog open, and
                 // with no listener confirm always closes it.
-                if (listener.a()) {
+                if (listener.onConfirm()) {
                     dialog.dismiss();
-                    pickerView.h();
+                    pickerView.onConfirm();
                 }
             } else {
                 dialog.dismiss();
-                pickerView.h();
+                pickerView.onConfirm();
             }
         } else if (v == getCancelButton()) {
-            // Closed before listener.b() is called.
+            // Closed before listener.onCancel() is called.
             dismissDialog();
             if (listener != null) {
-                listener.b();
+                listener.onCancel();
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

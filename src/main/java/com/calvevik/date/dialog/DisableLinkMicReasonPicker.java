@@ -20,7 +20,7 @@ public class DisableLinkMicReasonPicker extends CityPickerBase {
     }
 
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 
 import com.calvevik.date.R;
-import com.calvevik.date.common.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.http.ApiUrls;

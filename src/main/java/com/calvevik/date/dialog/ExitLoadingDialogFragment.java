@@ -57,7 +57,7 @@ public class ExitLoadingDialogFragment extends BaseDialogFragment {
     @Override
     protected void initData() {
         if (svgaImage != null) {
-            svgaImage.b();
+            svgaImage.startAnimation();
         }
     }
 
@@ -77,16 +77,16 @@ public class ExitLoadingDialogFragment extends BaseDialogFragment {
      */
     @Override
     public void dismiss() {
-        if (svgaImage != null && svgaImage.a()) {
-            svgaImage.e();
+        if (svgaImage != null && svgaImage.isAnimating()) {
+            svgaImage.stopAnimation();
         }
         super.dismiss();
     }
 
     @Override
     public void onDetach() {
-        if (svgaImage != null && svgaImage.a()) {
-            svgaImage.e();
+        if (svgaImage != null && svgaImage.isAnimating()) {
+            svgaImage.stopAnimation();
         }
         super.onDetach();
     }

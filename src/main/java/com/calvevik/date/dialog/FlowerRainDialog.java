@@ -138,7 +138,7 @@ public class FlowerRainDialog extends Dialog {
      */
     private void startRainAnim() {
         if (rainAnimView != null) {
-            rainAnimView.b();
+            rainAnimView.startAnimation();
         }
     }
 
@@ -249,8 +249,8 @@ public class FlowerRainDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        if (rainAnimView != null && rainAnimView.a())
-            rainAnimView.e();
+        if (rainAnimView != null && rainAnimView.isAnimating())
+            rainAnimView.stopAnimation();
         if (countDownTimer != null) {
             countDownTimer.cancel();
             // Reset to null so a later startCountDown could create a new timer.

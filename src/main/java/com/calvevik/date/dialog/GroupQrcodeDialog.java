@@ -211,7 +211,7 @@ public class GroupQrcodeDialog extends Dialog implements View.OnClickListener {
         // A new list is made per request, so the tips name only this permission.
         ArrayList<String> tips = new ArrayList<>();
         new RxPermissions(activity)
-                .d(writeExternalStorage)
+                .requestEach(writeExternalStorage)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.common.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
@@ -212,7 +212,7 @@ public class HourListTopRewardDialog extends BaseDialogFragment {
             // A malformed url is only logged. The text and buttons still show, but no animation
             // plays.
             try {
-                svgaParser.a(new URL(url), svgaCallback);
+                svgaParser.decodeFromURL(new URL(url), svgaCallback);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -250,7 +250,7 @@ public class HourListTopRewardDialog extends BaseDialogFragment {
             top1RewardContent.setTextColor(getContext().getResources().getColor(R.color.white));
             top1RewardContent.setText(String.format(getString(R.string.hour_list_top_no_act), name));
             SVGAParser svgaParser = new SVGAParser(requireActivity());
-            svgaParser.a("hour_list_no_act.svga", svgaCallback);
+            svgaParser.decodeFromAssets("hour_list_no_act.svga", svgaCallback);
 
         } else {
             // Own-rank card. No animation is loaded here, and the avatar comes from the session
@@ -347,7 +347,7 @@ public class HourListTopRewardDialog extends BaseDialogFragment {
                 SVGADrawable svgadrawable = new SVGADrawable(videoItem, setupKeyListener());
                 svgaImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 svgaImage.setImageDrawable(svgadrawable);
-                svgaImage.b();
+                svgaImage.startAnimation();
             }
         }
 

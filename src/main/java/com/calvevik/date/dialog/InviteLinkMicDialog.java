@@ -150,7 +150,7 @@ public class InviteLinkMicDialog extends Dialog implements View.OnClickListener 
         requestCount = 0;
         ArrayList deniedList = new ArrayList();
         new RxPermissions(activity)
-                .d(storage, cemera, mic, phoneState)
+                .requestEach(storage, cemera, mic, phoneState)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

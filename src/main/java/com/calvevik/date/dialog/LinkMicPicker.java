@@ -13,7 +13,7 @@ public class LinkMicPicker extends CityPickerBase {
     }
 
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 }

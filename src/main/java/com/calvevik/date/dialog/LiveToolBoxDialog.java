@@ -143,7 +143,7 @@ public class LiveToolBoxDialog extends Dialog {
     }
 
     private void onDismissed(DialogInterface dialog) {
-        feeSettingAnim.e();
+        feeSettingAnim.stopAnimation();
     }
 
     public void setListener(OnToolBoxClickListener listener) {

@@ -29,7 +29,7 @@ public class LoadingDialog extends Dialog {
             // A result that arrives after the dialog has closed is passed to i() instead of being
             // kept.
             if (!isShowing()) {
-                videoItem.i();
+                videoItem.clear();
             }
             svgaLoading = false;
         }

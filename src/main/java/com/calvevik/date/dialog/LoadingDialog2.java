@@ -31,7 +31,7 @@ public class LoadingDialog2 extends Dialog {
 
     private void startAnimation() {
         if (animationView != null) {
-            animationView.b();
+            animationView.startAnimation();
         }
     }
 
@@ -46,8 +46,8 @@ public class LoadingDialog2 extends Dialog {
      */
     @Override
     public void dismiss() {
-        if (animationView != null && animationView.a()) {
-            animationView.e();
+        if (animationView != null && animationView.isAnimating()) {
+            animationView.stopAnimation();
         }
         super.dismiss();
     }

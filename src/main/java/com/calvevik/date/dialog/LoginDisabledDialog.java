@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.calvevik.date.R;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**

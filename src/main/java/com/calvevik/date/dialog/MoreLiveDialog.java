@@ -100,14 +100,14 @@ public class MoreLiveDialog extends Dialog {
 
             @Override
             public void onError(ApiException e) {
-                refreshLayout.n(false);
+                refreshLayout.finishRefresh(false);
             }
 
         });
     }
 
     protected void handleRoomList(LiveRoomListBean data) {
-        refreshLayout.h();
+        refreshLayout.finishRefresh();
         if (data.getList().size() > 0) {
             liveRooms.addAll(data.getList());
             adapter.notifyDataSetChanged();

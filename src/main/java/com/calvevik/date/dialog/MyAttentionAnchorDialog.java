@@ -175,7 +175,7 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
         permissionResultCount = 0;
         final ArrayList<String> deniedPermissions = new ArrayList<>();
         new RxPermissions(fragment)
-                .d(permission1, permission2)
+                .requestEach(permission1, permission2)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

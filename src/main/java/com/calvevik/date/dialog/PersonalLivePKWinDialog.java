@@ -133,7 +133,7 @@ public class PersonalLivePKWinDialog extends BaseDialogFragment {
     @Override
     public void onDestroyView() {
         // Called on the animation view before the base teardown, while the view still exists.
-        animView.e();
+        animView.stopAnimation();
         super.onDestroyView();
     }
 }

@@ -14,15 +14,15 @@ import android.widget.TextView;
 import com.calvevik.date.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.jaaksi.pickerview.c.c;
-import org.jaaksi.pickerview.c.d;
-import org.jaaksi.pickerview.d.a_2;
+import org.jaaksi.pickerview.dialog.IPickerDialog;
+import org.jaaksi.pickerview.dialog.OnPickerChooseListener;
+import org.jaaksi.pickerview.picker.BasePicker;
 
 /**
  * Hosts the picker content of an a_2 in a bottom sheet with cancel and confirm buttons. a(...)
  * assigns the dialog and the buttons, so it must run before b(), onClick or dismissDialog.
  */
-public class PrivateChatPriceDialog implements View.OnClickListener, c {
+public class PrivateChatPriceDialog implements View.OnClickListener, IPickerDialog {
     /**
      * Static and read in a(...), so changing it affects only instances built afterwards, not
      * dialogs that already exist.
@@ -30,12 +30,12 @@ public class PrivateChatPriceDialog implements View.OnClickListener, c {
     public static boolean cancelableOnTouchOutside = true;
 
     private Dialog dialog;
-    protected d listener;
+    protected OnPickerChooseListener listener;
 
     private TextView cancelButton;
     private TextView confirmButton;
 
-    public void setListener(d listener) {
+    public void setListener(OnPickerChooseListener listener) {
         this.listener = listener;
     }
 
@@ -43,12 +43,12 @@ public class PrivateChatPriceDialog implements View.OnClickListener, c {
         return dialog;
     }
 
-    private a_2 pickerView;
+    private BasePicker pickerView;
 
     @Override
-    public void a(a_2 pickerView) {
+    public void onCreate(BasePicker pickerView) {
         this.pickerView = pickerView;
-        LinearLayout pickerContentLayout = this.pickerView.f();
+        LinearLayout pickerContentLayout = this.pickerView.getRootLayout();
         Context context = pickerContentLayout.getContext();
         LinearLayout wrapLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_private_chat_price, null);
         cancelButton = wrapLayout.findViewById(R.id.btn_cancel);
@@ -78,14 +78,14 @@ public class PrivateChatPriceDialog implements View.OnClickListener, c {
     }
 
     @Override
-    public void b() {
+    public void showDialog() {
         dialog.show();
     }
 
     @Override
     public void onClick(View v) {
         // When d() is false, neither button acts, but the click is still tracked.
-        if (!pickerView.d()) {
+        if (!pickerView.canSelected()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -94,19 +94,19 @@ public class PrivateChatPriceDialog implements View.OnClickListener, c {
             if (listener != null) {
                 // A false result keeps the dialog open and skips h(). Without a listener, confirm
                 // always closes the dialog.
-                if (listener.a()) {
-                    pickerView.h();
+                if (listener.onConfirm()) {
+                    pickerView.onConfirm();
                     dialog.dismiss();
                 }
             } else {
-                pickerView.h();
+                pickerView.onConfirm();
                 dialog.dismiss();
             }
         } else if (v == getCancelButton()) {
-            // The dialog is dismissed first, so listener.b() runs with it already closed.
+            // The dialog is dismissed first, so listener.onCancel() runs with it already closed.
             dismissDialog();
             if (listener != null) {
-                listener.b();
+                listener.onCancel();
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

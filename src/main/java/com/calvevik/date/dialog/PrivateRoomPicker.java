@@ -16,7 +16,7 @@ public class PrivateRoomPicker extends CityPickerBase {
     }
 
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 }

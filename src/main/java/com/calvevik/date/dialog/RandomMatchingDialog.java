@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.calvevik.date.R;
-import com.calvevik.date.anim.AnimationEndListener;
+import com.calvevik.date.callback.AnimationEndListener;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
@@ -334,7 +334,7 @@ public class RandomMatchingDialog extends Dialog implements View.OnClickListener
     public void dismiss() {
         // Every close path, including the self-dismiss after the result animation, ends polling
         // here before the window goes away.
-        matchAnimation.e();
+        matchAnimation.stopAnimation();
         stopPolling();
         super.dismiss();
     }

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.target.Target;
 import com.meldetro.thirdplatform.wechat.WechatApi;
 import com.meldetro.thirdplatform.wechat.WechatApiFactory;
 import com.calvevik.date.R;
-import com.calvevik.date.common.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;

@@ -205,14 +205,14 @@ public class SharePictureDialog extends Dialog implements View.OnClickListener {
         List<String> deniedPermissions = new ArrayList<>();
 
         RxPermissions rxPermission = new RxPermissions(activity);
-        rxPermission.d(permission).subscribe(new Consumer<Object>() {
+        rxPermission.requestEach(permission).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 handlePermission((Permission) o);
             }
 
             public void handlePermission(Permission permission) throws Exception {
-                if (permission.b) {
+                if (permission.granted) {
                     // 用户允许了权限：保存到手机
                     Bitmap bitmap = ImageSaver.captureView(shareContainer);
                     // Android 10 (Q) and later use saveBitmap; older versions write a file through
@@ -225,12 +225,12 @@ public class SharePictureDialog extends Dialog implements View.OnClickListener {
 
                     // 关闭本窗口
                     dismiss();
-                } else if (permission.c) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     // 用户拒绝了权限，但没有勾选"不再提醒"
                     ToastUtils.show((Object) activity.getText(R.string.lack_necessary_permission).toString());
                 } else {
                     // 用户拒绝了权限，并且勾选了"不再提醒"，只能去设置里手动设置权限
-                    deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                    deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                     // 前往设置
                     PermissionSettingsUtils.showPermissionTips(activity, deniedPermissions);
                 }

@@ -14,28 +14,28 @@ import android.widget.TextView;
 import com.calvevik.date.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.jaaksi.pickerview.c.c;
-import org.jaaksi.pickerview.c.d;
-import org.jaaksi.pickerview.d.a_2;
+import org.jaaksi.pickerview.dialog.IPickerDialog;
+import org.jaaksi.pickerview.dialog.OnPickerChooseListener;
+import org.jaaksi.pickerview.picker.BasePicker;
 
 /**
  * Bottom-sheet price picker whose fields are assigned in a(...). b(), onClick and dismissDialog
  * depend on that call having run first.
  */
-public class VoicePricePickerDialog implements View.OnClickListener, c {
+public class VoicePricePickerDialog implements View.OnClickListener, IPickerDialog {
     /**
      * Static, so changing it affects every instance whose a(...) runs afterwards.
      */
     public static boolean cancelableOnTouchOutside = true;
 
     private Dialog dialog;
-    protected d listener;
+    protected OnPickerChooseListener listener;
 
     private TextView cancelButton;
     private TextView confirmButton;
-    private a_2 pickerView;
+    private BasePicker pickerView;
 
-    public void setListener(d listener) {
+    public void setListener(OnPickerChooseListener listener) {
         this.listener = listener;
     }
 
@@ -44,9 +44,9 @@ public class VoicePricePickerDialog implements View.OnClickListener, c {
     }
 
     @Override
-    public void a(a_2 pickerView) {
+    public void onCreate(BasePicker pickerView) {
         this.pickerView = pickerView;
-        LinearLayout pickerContentLayout = this.pickerView.f();
+        LinearLayout pickerContentLayout = this.pickerView.getRootLayout();
         Context context = pickerContentLayout.getContext();
         LinearLayout wrapLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_voice_price, null);
         cancelButton = wrapLayout.findViewById(R.id.btn_cancel);
@@ -75,14 +75,14 @@ public class VoicePricePickerDialog implements View.OnClickListener, c {
     }
 
     @Override
-    public void b() {
+    public void showDialog() {
         dialog.show();
     }
 
     @Override
     public void onClick(View v) {
         // Buttons are inert while d() is false, but the click is still tracked.
-        if (!pickerView.d()) {
+        if (!pickerView.canSelected()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -91,19 +91,19 @@ public class VoicePricePickerDialog implements View.OnClickListener, c {
             if (listener != null) {
                 // When a() returns false, the dialog stays up and h() is skipped. Without a
                 // listener, the dialog closes unconditionally.
-                if (listener.a()) {
-                    pickerView.h();
+                if (listener.onConfirm()) {
+                    pickerView.onConfirm();
                     dialog.dismiss();
                 }
             } else {
-                pickerView.h();
+                pickerView.onConfirm();
                 dialog.dismiss();
             }
         } else if (v == getCancelButton()) {
             // The listener is told only after the dialog is closed.
             dismissDialog();
             if (listener != null) {
-                listener.b();
+                listener.onCancel();
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -908,7 +908,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void requestPermission(String permission) {
         ArrayList<String> ungrantedPermissions = new ArrayList<>();
         new RxPermissions(this)
-                .d(permission)
+                .requestEach(permission)
                 .subscribe(permissionResult -> onPermissionResult(permission, ungrantedPermissions, permissionResult));
     }
 

@@ -44,7 +44,7 @@ import com.calvevik.date.base.BaseActivity;
 import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.account.ApiRepository;
 import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.login.bean.LoginBean;
@@ -99,7 +99,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
     private EditText nickNameEdit, inviteCodeEdit;
     private LinearLayout nicknameLayout;
     private Button nextStepButton;
-    private org.jaaksi.pickerview.d.b birthPicker;
+    private org.jaaksi.pickerview.picker.OptionPicker birthPicker;
     private Dialog avatarDialog;
     /**
      * Both grant flags stay true once set and are never reset here. Only permissionResultCount is
@@ -445,15 +445,15 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     (pickerView, selectedIndex, selected) -> onBirthPicked(pickerView, selectedIndex, selected));
 
             List<PickerNode> nodes = profileData.nodes;
-            birthPicker.a(new List[]{nodes});
+            birthPicker.setData(new List[]{nodes});
 
             if (!TextUtils.isEmpty(birthYear)) {
-                birthPicker.a(new String[]{
+                birthPicker.setSelectedWithValues(new String[]{
                         birthYear,
                 });
             }
         }
-        birthPicker.g();
+        birthPicker.show();
     }
 
 
@@ -464,8 +464,8 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
      * @param selectedIndex selectedIndex
      * @param selected      selected
      */
-    private void onBirthPicked(final org.jaaksi.pickerview.d.b pickerView,
-                               final int[] selectedIndex, final org.jaaksi.pickerview.b.a[] selected) {
+    private void onBirthPicked(final org.jaaksi.pickerview.picker.OptionPicker pickerView,
+                               final int[] selectedIndex, final org.jaaksi.pickerview.dataset.OptionDataSet[] selected) {
         // Takes the value of the first (only) column.
         setBirthYear(selected[0].getValue());
     }
@@ -783,7 +783,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         List<String> deniedList = new ArrayList<String>();
         RxPermissions rxPermission = new RxPermissions(this);
         rxPermission
-                .d(writePermission, cameraPermission)
+                .requestEach(writePermission, cameraPermission)
                 .subscribe(new f() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -793,10 +793,10 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     public void handlePermissionResult(Permission permission)
                             throws Exception {
                         permissionResultCount++;
-                        if (permission.b) {
-                            if (permission.a.equals(writePermission)) {
+                        if (permission.granted) {
+                            if (permission.name.equals(writePermission)) {
                                 storagePermissionGranted = true;
-                            } else if (permission.a.equals(cameraPermission)) {
+                            } else if (permission.name.equals(cameraPermission)) {
                                 cameraPermissionGranted = true;
                             }
                             if (storagePermissionGranted && cameraPermissionGranted) {
@@ -811,11 +811,11 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                                     startAlbumPicker();
                                 }
                             }
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             // Both denial branches record the same permission name.
-                            deniedList.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            deniedList.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         } else {
-                            deniedList.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            deniedList.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         }
                         if (permissionResultCount == 2) {
                             PermissionSettingsUtils.showPermissionTips(RegisterInfoActivity.this, deniedList);
@@ -829,22 +829,22 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         // The 188 at the end of this chain matches the case in onActivityResult that reads the
         // picked media.
         PictureSelector.create(this)
-                .b(com.luck.picture.lib.config.a.b())
-                .a(1)
-                .q(true)
-                .a(true)
-                .n(false)
-                .c(true)
-                .j(true)
-                .o(false)
-                .l(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(188);
+                .openCamera(PictureMimeType.ofImage())
+                .selectionMode(1)
+                .isAndroidQTransform(true)
+                .isWeChatStyle(true)
+                .isOpenClickSound(false)
+                .isEnableCrop(true)
+                .isPreviewImage(true)
+                .hideBottomControls(false)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(188);
     }
 
     /** 开始相册选取 */
@@ -852,25 +852,25 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         // This also ends with 188, so album results go through the same onActivityResult case as
         // camera results.
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a.b())
-                .b(GlideConfig.getOptions())
-                .a(PictureStyles.createPictureStyle(this))
-                .a(true)
-                .e(4)
-                .a(1)
-                .q(true)
-                .n(true)
-                .c(true)
-                .j(true)
-                .o(false)
-                .l(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(188);
+                .openGallery(PictureMimeType.ofImage())
+                .loadImageEngine(GlideConfig.getOptions())
+                .setPictureStyle(PictureStyles.createPictureStyle(this))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(true)
+                .isEnableCrop(true)
+                .isPreviewImage(true)
+                .hideBottomControls(false)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(188);
     }
 
     @Override
@@ -880,18 +880,18 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
             case Activity.RESULT_OK:
                 switch (requestCode) {
                     case 188:
-                        // Only a non-empty media.c() value becomes the avatar. If several results
+                        // Only a non-empty media.getCutPath() value becomes the avatar. If several results
                         // have one, the last one wins.
                         selectedMedia = PictureSelector.obtainMultipleResult(data);
                         for (LocalMedia media : selectedMedia) {
-                            Logger.info("压缩---->" + media.b());
-                            Logger.info("原图---->" + media.a());
-                            Logger.info("裁剪---->" + media.c());
-                            if (!TextUtils.isEmpty(media.c())) {
-                                com.calvevik.common.glide.GlideImageLoader.load(this, media.c(), avatarImage);
+                            Logger.info("压缩---->" + media.getCompressPath());
+                            Logger.info("原图---->" + media.getPath());
+                            Logger.info("裁剪---->" + media.getCutPath());
+                            if (!TextUtils.isEmpty(media.getCutPath())) {
+                                com.calvevik.common.glide.GlideImageLoader.load(this, media.getCutPath(), avatarImage);
                                 // Once this is set, submitRegister uploads the file, and
                                 // updateSexView stops replacing the image with a placeholder.
-                                avatarPath = media.c();
+                                avatarPath = media.getCutPath();
                                 updateNextButton();
                             }
                         }

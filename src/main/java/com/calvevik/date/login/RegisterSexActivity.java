@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseActivity;
-import com.calvevik.date.ui.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 public class RegisterSexActivity extends BaseActivity implements View.OnClickListener {

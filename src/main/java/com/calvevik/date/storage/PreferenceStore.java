@@ -86,4 +86,78 @@ public class PreferenceStore {
     public static String getString(String key, String defValue) {
         return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getString(key, defValue);
     }
+
+    // Other names callers use for the accessors above; each delegates to one of them.
+
+    public static String getString2(String key) {
+        return getString(key);
+    }
+
+    public static String get(String key) {
+        return getString(key);
+    }
+
+    public static String getStringValue(String key) {
+        return getString(key);
+    }
+
+    public static String getStoredString(String key) {
+        return getString(key);
+    }
+
+    public static String getString3(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public static String getStringOrDefault(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public static String optString(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public static String getValue(String key, String defValue) {
+        return getString(key, defValue);
+    }
+
+    public static long getLong2(String key, long defValue) {
+        return getLong(key, defValue);
+    }
+
+    public static int getInt2(String key, int defValue) {
+        return getInt(key, defValue);
+    }
+
+    public static int getInt3(String key) {
+        return getInt(key);
+    }
+
+    public static boolean getBoolean2(String key, boolean defValue) {
+        return getBoolean(key, defValue);
+    }
+
+    public static boolean getBoolean3(String key) {
+        return getBoolean(key);
+    }
+
+    public static void putString(String key, String value) {
+        setString(key, value);
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public static void putLong(String key, long value) {
+        setLong(key, value);
+    }
+
+    public static void put(String key, String value) {
+        setString(key, value);
+    }
+
+    public static void put(String key, long value) {
+        setLong(key, value);
+    }
 }

@@ -43,7 +43,7 @@ public class PermissionRequester {
         final WeakReference<PermissionCallback> callbackRef = new WeakReference<>(callback);
         final List<String> deniedPermissions = new ArrayList<>();
         return rxPermissions
-                .d(permissionsArray)
+                .requestEach(permissionsArray)
                 .subscribe(new Consumer<Permission>() {
                     private final int totalCount = permissions.size();
                     private int responseCount;
@@ -55,8 +55,8 @@ public class PermissionRequester {
 
                     public void onPermissionResult(Permission permission) {
                         this.responseCount++;
-                        if (!permission.b) {
-                            deniedPermissions.add(permission.a);
+                        if (!permission.granted) {
+                            deniedPermissions.add(permission.name);
                         }
 
                         if (responseCount == totalCount) {

@@ -35,15 +35,15 @@ public class PictureUtils {
                     LocalMediaBean localMediaBean = new LocalMediaBean();
                     // Every path variant is copied, so callers can choose between the original,
                     // compressed, cropped and Android Q paths.
-                    localMediaBean.fileName = localMedia.q();
-                    localMediaBean.path = localMedia.a();
-                    localMediaBean.compressPath = localMedia.b();
-                    localMediaBean.cutPath = localMedia.c();
-                    localMediaBean.mimeType = localMedia.k();
-                    localMediaBean.width = localMedia.m();
-                    localMediaBean.height = localMedia.n();
-                    localMediaBean.androidQPath = localMedia.d();
-                    localMediaBean.originPath = localMedia.p();
+                    localMediaBean.fileName = localMedia.getFileName();
+                    localMediaBean.path = localMedia.getPath();
+                    localMediaBean.compressPath = localMedia.getCompressPath();
+                    localMediaBean.cutPath = localMedia.getCutPath();
+                    localMediaBean.mimeType = localMedia.getMimeType();
+                    localMediaBean.width = localMedia.getWidth();
+                    localMediaBean.height = localMedia.getHeight();
+                    localMediaBean.androidQPath = localMedia.getAndroidQToPath();
+                    localMediaBean.originPath = localMedia.getOriginalPath();
                     mSelectList.add(localMediaBean);
                 }
             }
@@ -58,21 +58,21 @@ public class PictureUtils {
         // maxSelectNum goes to the final f() call of the chain. The picker is created from the
         // Fragment, so its result comes back to that Fragment.
         PictureSelector.create(fragment)
-                .b(com.luck.picture.lib.config.a.b())
-                .a(1)
-                .p(true)
-                .a(true)
-                .n(false)
-                .b(isFreedomSize)
-                .i(isOpenCamera)
-                .l(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(maxSelectNum);
+                .openCamera(PictureMimeType.ofImage())
+                .selectionMode(1)
+                .isSingleDirectReturn(true)
+                .isWeChatStyle(true)
+                .isOpenClickSound(false)
+                .freeStyleCropEnabled(isFreedomSize)
+                .isCamera(isOpenCamera)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(maxSelectNum);
     }
 
     /**
@@ -81,31 +81,31 @@ public class PictureUtils {
     public static void openPickerWithStyle(Fragment fragment, int maxSelectNum, boolean isOpenCamera,
                                            boolean isFreedomSize, int selectionMode) {
         PictureWindowAnimationStyle windowAnimationStyle = new PictureWindowAnimationStyle();
-        windowAnimationStyle.a(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out);
+        windowAnimationStyle.ofAllAnimation(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out);
 
         // fragment must be attached, because getContext() feeds the style. n() receives false
         // while a video call is in progress.
         PictureSelector.create(fragment)
-                .a(com.luck.picture.lib.config.a.b())
-                .a(GlideConfig.createGlideEngine())
-                .a(PictureStyles.createPictureStyle(fragment.getContext()))
-                .a(true)
-                .e(4)
-                .b(maxSelectNum)
-                .a(windowAnimationStyle)
-                .a(2)
-                .p(true)
-                .n(!VideoCallManager.getInstance().isCalling())
-                .b(isFreedomSize)
-                .i(isOpenCamera)
-                .l(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(selectionMode);
+                .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideConfig.createGlideEngine())
+                .setPictureStyle(PictureStyles.createPictureStyle(fragment.getContext()))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .maxSelectNum(maxSelectNum)
+                .setPictureWindowAnimationStyle(windowAnimationStyle)
+                .selectionMode(2)
+                .isSingleDirectReturn(true)
+                .isOpenClickSound(!VideoCallManager.getInstance().isCalling())
+                .freeStyleCropEnabled(isFreedomSize)
+                .isCamera(isOpenCamera)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(selectionMode);
     }
 
     /**
@@ -115,34 +115,34 @@ public class PictureUtils {
                                           int selectionMode, boolean isOpenCamera, boolean isFreedomSize,
                                           int maxSelectNum) {
         PictureWindowAnimationStyle windowAnimationStyle = new PictureWindowAnimationStyle();
-        windowAnimationStyle.a(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out);
+        windowAnimationStyle.ofAllAnimation(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out);
 
         // cropWidth goes to d() and aspectRatioX goes to a(float). The caller's maxSelectNum is
         // passed last, to f().
         PictureSelector.create(fragment)
-                .a(com.luck.picture.lib.config.a.a())
-                .b(GlideConfig.createGlideEngine())
-                .a(PictureStyles.createPictureStyle(fragment.getContext()))
-                .a(true)
-                .e(4)
-                .b(selectionMode)
-                .a(windowAnimationStyle)
-                .a(2)
-                .q(true)
-                .n(!VideoCallManager.getInstance().isCalling())
-                .c(isFreedomSize)
-                .j(isOpenCamera)
-                .l(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .d(cropWidth)
-                .r(true)
-                .a((float) aspectRatioX)
-                .f(maxSelectNum);
+                .openGallery(PictureMimeType.ofAll())
+                .loadImageEngine(GlideConfig.createGlideEngine())
+                .setPictureStyle(PictureStyles.createPictureStyle(fragment.getContext()))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .maxSelectNum(selectionMode)
+                .setPictureWindowAnimationStyle(windowAnimationStyle)
+                .selectionMode(2)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(!VideoCallManager.getInstance().isCalling())
+                .isEnableCrop(isFreedomSize)
+                .isPreviewImage(isOpenCamera)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .minimumCompressSize(cropWidth)
+                .isPreviewVideo(true)
+                .sizeMultiplier((float) aspectRatioX)
+                .forResult(maxSelectNum);
     }
 
     /**
@@ -151,31 +151,31 @@ public class PictureUtils {
     public static void openPickerFromActivity(Activity activity, int selectionMode, int maxSelectNum,
                                               boolean isOpenCamera, boolean isFreedomSize, int aspectRatioX) {
         PictureWindowAnimationStyle windowAnimationStyle = new PictureWindowAnimationStyle();
-        windowAnimationStyle.a(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out);
+        windowAnimationStyle.ofAllAnimation(R.anim.picture_anim_up_in, R.anim.picture_anim_down_out);
 
         // This is the Activity variant. The result goes back to the Activity, and the style is
         // built from the Activity as its Context.
         PictureSelector.create(activity)
-                .a(com.luck.picture.lib.config.a.b())
-                .b(GlideConfig.createGlideEngine())
-                .a(PictureStyles.createPictureStyle(activity))
-                .a(true)
-                .e(4)
-                .c(selectionMode)
-                .b(maxSelectNum)
-                .a(windowAnimationStyle)
-                .a(2)
-                .q(true)
-                .n(!VideoCallManager.getInstance().isCalling())
-                .c(isFreedomSize)
-                .j(isOpenCamera)
-                .l(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(aspectRatioX);
+                .openGallery(PictureMimeType.ofImage())
+                .loadImageEngine(GlideConfig.createGlideEngine())
+                .setPictureStyle(PictureStyles.createPictureStyle(activity))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .minSelectNum(selectionMode)
+                .maxSelectNum(maxSelectNum)
+                .setPictureWindowAnimationStyle(windowAnimationStyle)
+                .selectionMode(2)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(!VideoCallManager.getInstance().isCalling())
+                .isEnableCrop(isFreedomSize)
+                .isPreviewImage(isOpenCamera)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(aspectRatioX);
     }
 }

@@ -35,10 +35,10 @@ public class SVGACustomImageView extends AppCompatImageView {
     private final boolean autoPlay;
     private final int loopCount;
     @Nullable
-    private com.opensource.svgaplayer.b callback;
+    private com.opensource.svgaplayer.SVGACallback callback;
     private String dataSource;
     @Nullable
-    private com.opensource.svgaplayer.h videoItem;
+    private com.opensource.svgaplayer.SVGAVideoEntity videoItem;
     @Nullable
     private ValueAnimator animator = null;
     /**
@@ -52,7 +52,7 @@ public class SVGACustomImageView extends AppCompatImageView {
     private boolean loading;
     private boolean animating;
 
-    private final com.opensource.svgaplayer.f parser;
+    private final com.opensource.svgaplayer.SVGAParser parser;
 
     private boolean cacheEnabled;
 
@@ -73,7 +73,7 @@ public class SVGACustomImageView extends AppCompatImageView {
         this.startFrame = 0;
         this.endFrame = 0;
         this.cacheEnabled = true;
-        this.parser = com.opensource.svgaplayer.f.a_4.b();
+        this.parser = com.opensource.svgaplayer.SVGAParser.Companion.shareParser();
         TypedArray typedArray = null;
 
         try {
@@ -115,13 +115,13 @@ public class SVGACustomImageView extends AppCompatImageView {
 
                 try {
                     URL url = new URL(dataSource);
-                    this.parser.a(url, parseCallback, cacheEnabled);
+                    this.parser.decodeFromURL(url, parseCallback);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
             } else {
 
-                parser.a(dataSource, parseCallback, cacheEnabled);
+                parser.decodeFromAssets(dataSource, parseCallback);
             }
         }
     }
@@ -135,7 +135,7 @@ public class SVGACustomImageView extends AppCompatImageView {
         this.dataSource = dataSource;
     }
 
-    public void setCallback(@NonNull com.opensource.svgaplayer.b callback) {
+    public void setCallback(@NonNull com.opensource.svgaplayer.SVGACallback callback) {
         this.callback = callback;
     }
 
@@ -148,15 +148,15 @@ public class SVGACustomImageView extends AppCompatImageView {
      */
     public void startAnimation(@Nullable SVGARange range, boolean reverse) {
         this.cancelAnimator(false);
-        com.opensource.svgaplayer.d drawable = this.getSVGADrawable();
+        com.opensource.svgaplayer.SVGADrawable drawable = this.getSVGADrawable();
         if (drawable != null) {
-            drawable.a(false);
-            drawable.a(this.getScaleType());
-            com.opensource.svgaplayer.h entity = drawable.c();
+            drawable.setCleared(false);
+            drawable.setScaleType(this.getScaleType());
+            com.opensource.svgaplayer.SVGAVideoEntity entity = drawable.getVideoItem();
             // A null range adds 0 and Integer.MAX_VALUE, so there is no overflow, and every frame
             // plays: with d() returning 50 that is 0..49. Location 10 with length 5 gives 10..14.
             this.startFrame = Math.max(0, range == null ? 0 : range.getLocation());
-            this.endFrame = Math.min(entity.d() - 1, (range == null ? 0 : range.getLocation()) + (range == null ? Integer.MAX_VALUE : range.getLength()) - 1);
+            this.endFrame = Math.min(entity.getFrames() - 1, (range == null ? 0 : range.getLocation()) + (range == null ? Integer.MAX_VALUE : range.getLength()) - 1);
             ValueAnimator animator = ValueAnimator.ofInt(new int[]{this.startFrame, this.endFrame});
 
             // ValueAnimator multiplies durations by its scale, so dividing by the scale read here
@@ -186,7 +186,7 @@ public class SVGACustomImageView extends AppCompatImageView {
             animator.setInterpolator(new LinearInterpolator());
             // Integer division: 30 frames with c() returning 30 give 30 * 33 = 990 ms, not 1000. A
             // c() of 0 throws ArithmeticException, and a c() above 1000 yields duration 0.
-            animator.setDuration((long) ((double) ((1 + this.endFrame - this.startFrame) * (1000 / entity.c())) / duration));
+            animator.setDuration((long) ((double) ((1 + this.endFrame - this.startFrame) * (1000 / entity.getFPS())) / duration));
             // A loopCount of n plays n times in total. Zero or less means 99999 repeats.
             animator.setRepeatCount(this.loopCount <= 0 ? 99999 : this.loopCount - 1);
             animator.addUpdateListener(this.updateListener);
@@ -204,7 +204,7 @@ public class SVGACustomImageView extends AppCompatImageView {
     public void pauseAnimation() {
         this.cancelAnimator(false);
         if (this.callback != null) {
-            com.opensource.svgaplayer.b listener = this.callback;
+            com.opensource.svgaplayer.SVGACallback listener = this.callback;
             listener.onPause();
         }
 
@@ -224,33 +224,33 @@ public class SVGACustomImageView extends AppCompatImageView {
             animator.cancel();
             animator.removeAllUpdateListeners();
             animator.removeAllListeners();
-            com.opensource.svgaplayer.d drawable = this.getSVGADrawable();
+            com.opensource.svgaplayer.SVGADrawable drawable = this.getSVGADrawable();
             if (drawable != null) {
-                drawable.b();
-                drawable.a(clear);
+                drawable.stop();
+                drawable.setCleared(clear);
             }
         }
 
     }
 
 
-    public void setVideoItem(@Nullable com.opensource.svgaplayer.h videoItem) {
-        this.showVideoItem(videoItem, new com.opensource.svgaplayer.e());
+    public void setVideoItem(@Nullable com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
+        this.showVideoItem(videoItem, new com.opensource.svgaplayer.SVGADynamicEntity());
     }
 
-    public void showVideoItem(@Nullable com.opensource.svgaplayer.h videoItem, @Nullable com.opensource.svgaplayer.e dynamicItem) {
+    public void showVideoItem(@Nullable com.opensource.svgaplayer.SVGAVideoEntity videoItem, @Nullable com.opensource.svgaplayer.SVGADynamicEntity dynamicItem) {
         if (videoItem == null) {
             this.setImageDrawable((Drawable) null);
         } else {
             Drawable drawable = this.getDrawable();
-            if (drawable instanceof com.opensource.svgaplayer.d) {
-                ((com.opensource.svgaplayer.d) drawable).b(!this.cacheEnabled);
+            if (drawable instanceof com.opensource.svgaplayer.SVGADrawable) {
+                ((com.opensource.svgaplayer.SVGADrawable) drawable).clear();
                 this.setImageDrawable((Drawable) null);
             }
 
-            com.opensource.svgaplayer.d newDrawable = new com.opensource.svgaplayer.d(videoItem, dynamicItem == null ? new com.opensource.svgaplayer.e() : dynamicItem);
+            com.opensource.svgaplayer.SVGADrawable newDrawable = new com.opensource.svgaplayer.SVGADrawable(videoItem, dynamicItem == null ? new com.opensource.svgaplayer.SVGADynamicEntity() : dynamicItem);
 
-            newDrawable.a(clearsAfterStop);
+            newDrawable.setCleared(clearsAfterStop);
             this.setImageDrawable(newDrawable);
         }
 
@@ -263,13 +263,13 @@ public class SVGACustomImageView extends AppCompatImageView {
     private void onAnimationFinished(final Animator animation) {
         this.animating = false;
         this.stopAnimation();
-        com.opensource.svgaplayer.d drawable = this.getSVGADrawable();
+        com.opensource.svgaplayer.SVGADrawable drawable = this.getSVGADrawable();
         if (!this.clearsAfterStop && drawable != null) {
 
             if (fillMode == SVGAImageView.FillMode.Backward) {
-                drawable.a(this.startFrame);
+                drawable.setCurrentFrame(this.startFrame);
             } else if (fillMode == SVGAImageView.FillMode.Forward) {
-                drawable.a(this.endFrame);
+                drawable.setCurrentFrame(this.endFrame);
             }
 
         }
@@ -293,13 +293,13 @@ public class SVGACustomImageView extends AppCompatImageView {
         this.post(new Runnable() {
             @Override
             public void run() {
-                com.opensource.svgaplayer.d drawable = SVGACustomImageView.this.getSVGADrawable();
+                com.opensource.svgaplayer.SVGADrawable drawable = SVGACustomImageView.this.getSVGADrawable();
                 if (drawable != null) {
                     if (animation != null) {
-                        drawable.a((Integer) animation.getAnimatedValue());
-                        double progress = (double) ((float) (drawable.a() + 1) * 1.0F) / (double) drawable.c().d();
+                        drawable.setCurrentFrame((Integer) animation.getAnimatedValue());
+                        double progress = (double) ((float) (drawable.getCurrentFrame() + 1) * 1.0F) / (double) drawable.getVideoItem().getFrames();
                         if (SVGACustomImageView.this.callback != null) {
-                            SVGACustomImageView.this.callback.onStep(drawable.a(), progress);
+                            SVGACustomImageView.this.callback.onStep(drawable.getCurrentFrame(), progress);
                         }
                     }
 
@@ -308,16 +308,16 @@ public class SVGACustomImageView extends AppCompatImageView {
         });
     }
 
-    private com.opensource.svgaplayer.d getSVGADrawable() {
+    private com.opensource.svgaplayer.SVGADrawable getSVGADrawable() {
         Drawable drawable = this.getDrawable();
-        return drawable instanceof com.opensource.svgaplayer.d ? (com.opensource.svgaplayer.d) drawable : null;
+        return drawable instanceof com.opensource.svgaplayer.SVGADrawable ? (com.opensource.svgaplayer.SVGADrawable) drawable : null;
     }
 
     private void releaseVideoItem() {
         this.videoItem = null;
-        com.opensource.svgaplayer.d drawable = this.getSVGADrawable();
+        com.opensource.svgaplayer.SVGADrawable drawable = this.getSVGADrawable();
         if (drawable != null) {
-            drawable.b(!this.cacheEnabled);
+            drawable.clear();
         }
 
         this.setImageDrawable((Drawable) null);
@@ -354,23 +354,23 @@ public class SVGACustomImageView extends AppCompatImageView {
         }
     }
 
-    private final com.opensource.svgaplayer.f.d parseCallback = new com.opensource.svgaplayer.f.d() {
+    private final com.opensource.svgaplayer.SVGAParser.ParseCompletion parseCallback = new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
 
         @Override
-        public void onComplete(@NonNull com.opensource.svgaplayer.h videoItem) {
+        public void onComplete(@NonNull com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
             // Posted so the item is applied on the UI thread, whatever thread reports completion.
             SVGACustomImageView.this.post(() -> {
                 onVideoReady(videoItem);
             });
         }
 
-        private void onVideoReady(@NonNull com.opensource.svgaplayer.h videoItem) {
+        private void onVideoReady(@NonNull com.opensource.svgaplayer.SVGAVideoEntity videoItem) {
             SVGACustomImageView.this.videoItem = videoItem;
-            videoItem.a(antiAlias);
+            videoItem.setAntiAlias(antiAlias);
             setVideoItem(videoItem);
-            com.opensource.svgaplayer.d drawable = SVGACustomImageView.this.getSVGADrawable();
+            com.opensource.svgaplayer.SVGADrawable drawable = SVGACustomImageView.this.getSVGADrawable();
             if (drawable != null) {
-                drawable.a(SVGACustomImageView.this.getScaleType());
+                drawable.setScaleType(SVGACustomImageView.this.getScaleType());
             }
             // Auto-play needs the view VISIBLE (0) and not already animating.
             if (autoPlay && !SVGACustomImageView.this.animating && SVGACustomImageView.this.getVisibility() == 0) {
@@ -434,7 +434,7 @@ public class SVGACustomImageView extends AppCompatImageView {
         public void onAnimationRepeat(@Nullable Animator animation) {
             SVGACustomImageView view = this.viewRef.get();
             if (view != null) {
-                com.opensource.svgaplayer.b callback = view.callback;
+                com.opensource.svgaplayer.SVGACallback callback = view.callback;
                 if (callback != null) {
                     callback.onRepeat();
                 }

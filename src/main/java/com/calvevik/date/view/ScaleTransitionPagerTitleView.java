@@ -20,28 +20,28 @@ public class ScaleTransitionPagerTitleView extends ColorTransitionPagerTitleView
     }
 
     @Override
-    public void a(int index, int totalCount) {
+    public void onSelected(int index, int totalCount) {
         // Bold is set before the parent runs; the two-argument b switches back to normal.
         setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        super.a(index, totalCount);
+        super.onSelected(index, totalCount);
     }
 
     @Override
-    public void b(int index, int totalCount) {
+    public void onDeselected(int index, int totalCount) {
         setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-        super.b(index, totalCount);
+        super.onDeselected(index, totalCount);
     }
 
     @Override
-    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {  // 进入
-        super.a(index, totalCount, enterPercent, leftToRight);
+    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {  // 进入
+        super.onEnter(index, totalCount, enterPercent, leftToRight);
         setScaleX(minScale + (1.0f - minScale) * enterPercent);
         setScaleY(minScale + (1.0f - minScale) * enterPercent);
     }
 
     @Override
-    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {  // 离开
-        super.b(index, totalCount, leavePercent, leftToRight);
+    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {  // 离开
+        super.onLeave(index, totalCount, leavePercent, leftToRight);
         setScaleX(1.0f + (minScale - 1.0f) * leavePercent);
         setScaleY(1.0f + (minScale - 1.0f) * leavePercent);
     }

@@ -1,12 +1,12 @@
 package com.elvishew.xlog.a;
 
-import com.elvishew.xlog.c_2;
+import com.elvishew.xlog.LogLevel;
 
 public class a implements b {
 
     @Override
     public CharSequence a(long timeMillis, int level, String tag, String message) {
         // Time 1234, tag "T" and message "hi" give "1234|<level>|T|hi".
-        return Long.toString(timeMillis) + "|" + c_2.b(level) + "|" + tag + "|" + message;
+        return Long.toString(timeMillis) + "|" + LogLevel.getShortLevelName(level) + "|" + tag + "|" + message;
     }
 }

@@ -110,7 +110,7 @@ public class WebSocketClientHandler extends SimpleChannelInboundHandler<Object> 
             String txtMsg = textFrame.text();
             // Each text frame is broadcast first and then passed to the message relay.
             connection.broadcastMessage(txtMsg,false);
-            connection.getMessageRelay().onMessage(txtMsg);
+            connection.getMessageRelay().forward(txtMsg);
         } else if (frame instanceof PongWebSocketFrame) {
         } else if (frame instanceof CloseWebSocketFrame) {
             // Closing makes the channel inactive, and channelInactive then starts the reconnect.

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import com.elvishew.xlog.e;
+import com.elvishew.xlog.XLog;
 import com.vellarex.live.agora.event.RtcEventDispatcher;
 import com.vellarex.live.agora.event.RtcEventListener;
 import com.vellarex.live.agora.log.LogDir;
@@ -210,14 +210,14 @@ public class AgoraClient {
             rtmClient.logout(new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void responseInfo) {
-                    e.b("rtmLogout  success");
+                    XLog.i("rtmLogout  success");
                     // Only a successful logout clears the flag; a failed one leaves it as it was.
                     loggedIn = false;
                 }
 
                 @Override
                 public void onFailure(ErrorInfo errorInfo) {
-                    e.b("rtmLogout  onFailure==>" + errorInfo.toString());
+                    XLog.i("rtmLogout  onFailure==>" + errorInfo.toString());
                 }
             });
         }

@@ -61,6 +61,11 @@ public class AudioRecorder {
         callback.onRecordSuccess(done, length, recordType);
     }
 
+    // No microphone here: the level is always silence.
+    public int getCurrentRecordMaxAmplitude() {
+        return 0;
+    }
+
     public boolean isRecording() {
         return file != null;
     }

@@ -46,7 +46,7 @@ import com.calvevik.date.main.http.user.request.UserInfoRequest;
 import com.calvevik.date.main.http.user.request.WalletRequest;
 import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.model.UploadPicModel;
-import com.calvevik.date.util.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 
 import io.reactivex.aa;
 import io.reactivex.b.f;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
-import com.calvevik.common.util.Logger;
+import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.chatroom.format.UserBadgeSpans;

@@ -14,8 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.calvevik.common.util.JsonUtils;
-import com.calvevik.common.util.Logger;
+import com.calvevik.common.log.JsonUtils;
+import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.chatroom.format.ChatRoomNotificationFormatter;

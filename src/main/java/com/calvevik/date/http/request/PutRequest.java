@@ -9,6 +9,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import okhttp3.ResponseBody;
 
@@ -49,9 +50,9 @@ public class PutRequest extends BaseRequest<PutRequest> {
                         // In sync mode the upstream is returned unchanged, so no scheduler is
                         // applied here.
                         if (sync) return upstream;
-                        return upstream.subscribeOn(io.reactivex.e.a.b())
-                                .unsubscribeOn(io.reactivex.e.a.b())
-                                .observeOn(io.reactivex.e.a.a());
+                        return upstream.subscribeOn(Schedulers.io())
+                                .unsubscribeOn(Schedulers.io())
+                                .observeOn(Schedulers.computation());
                     }
                 })
                 .compose(new HttpTransformer<>())

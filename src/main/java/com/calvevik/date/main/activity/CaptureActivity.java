@@ -42,7 +42,7 @@ import com.king.zxing.camera.CameraManager;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.k.l;
+import com.luck.picture.lib.tools.SdkVersionUtils;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -237,22 +237,22 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
      */
     private void initDialogProvider() {
         PictureSelector.create(this)
-                .a(PictureMimeType.b())
-                .e(4)
-                .a(GlideConfig.create())
-                .a(PictureStyles.createPictureStyle(this))
-                .a(true)
-                .a(1)
-                .p(true)
-                .n(false)
-                .b(false)
-                .i(true)
-                .a(1, 1)
-                .d(true)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(188);
+                .openGallery(PictureMimeType.ofImage())
+                .imageSpanCount(4)
+                .imageEngine(GlideConfig.create())
+                .setPictureStyle(PictureStyles.createPictureStyle(this))
+                .isWeChatStyle(true)
+                .selectionMode(1)
+                .isSingleDirectReturn(true)
+                .isOpenClickSound(false)
+                .freeStyleCropEnabled(false)
+                .isCamera(true)
+                .withAspectRatio(1, 1)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(188);
     }
 
     @Override
@@ -268,7 +268,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                 Logger.log("原图---->" + media.getPath());
                 Logger.log("裁剪---->" + media.getCutPath());
                 Logger.log("Android Q 特有Path::" + media.getAndroidQToPath());
-                if (l.a()) {
+                if (SdkVersionUtils.checkedAndroid_Q()) {
                     decodeQrFromFile(media.getAndroidQToPath());
                 } else {
                     decodeQrFromFile(media.getPath());
@@ -335,7 +335,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     private void requestStoragePermission(String permission) {
         final List<String> permissionList = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.d(permission)
+        rxPermissions.requestEach(permission)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

@@ -136,24 +136,24 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
      */
     private void initDialogProvider() {
         PictureSelector.create(this)
-                .a(PictureMimeType.b())
-                .e(4)
-                .b(GlideConfig.create())
-                .a(PictureStyles.createPictureStyle(this))
-                .a(true)
-                .a(1)
-                .q(true)
-                .n(true)
-                .c(true)
-                .o(false)
-                .j(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(true)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(188);
+                .openGallery(PictureMimeType.ofImage())
+                .imageSpanCount(4)
+                .loadImageEngine(GlideConfig.create())
+                .setPictureStyle(PictureStyles.createPictureStyle(this))
+                .isWeChatStyle(true)
+                .selectionMode(1)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(true)
+                .isEnableCrop(true)
+                .hideBottomControls(false)
+                .isPreviewImage(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(188);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     private void requestStoragePermission(String permission) {
         final List<String> permissionList = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.d(permission)
+        rxPermissions.requestEach(permission)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

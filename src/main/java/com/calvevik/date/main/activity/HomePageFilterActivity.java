@@ -53,9 +53,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
-import org.jaaksi.pickerview.c.d;
-import org.jaaksi.pickerview.d.a_2;
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.dialog.OnPickerChooseListener;
+import org.jaaksi.pickerview.picker.BasePicker;
+import org.jaaksi.pickerview.picker.OptionPicker;
 import org.jaaksi.pickerview.widget.PickerView;
 
 /**
@@ -63,7 +63,7 @@ import org.jaaksi.pickerview.widget.PickerView;
  * apart from the user's picks so leaving can tell whether anything changed. A pick of "" or 0
  * means "not picked".
  */
-public class HomePageFilterActivity extends BaseActivity implements View.OnClickListener, b.d {
+public class HomePageFilterActivity extends BaseActivity implements View.OnClickListener, OptionPicker.OnOptionSelectListener {
     private FrameLayout titleLayout;
     private ImageView backButton;
     private TextView saveText;
@@ -72,8 +72,8 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
     private LinearLayout ageLayout;
     private TextView ageText;
 
-    private b locationPicker;
-    private b agePicker;
+    private OptionPicker locationPicker;
+    private OptionPicker agePicker;
     private List<CityBean> cityList = new ArrayList<>();
     /**
      * Code stored on the server, kept as a string. It stays "" until the filter request returns a
@@ -292,93 +292,93 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
             options1.add(age);
             options2.add(age);
         }
-        org.jaaksi.pickerview.widget.a centerDecoration = new org.jaaksi.pickerview.widget.a(this);
-        centerDecoration.a(Color.parseColor("#F5F4F6")).
-                b(Color.parseColor("#F5F4F6")).
-                a(0.0f).a(0, 0, 0, 0);
-        agePicker = new b.a(this, 2, this)
-                .a(new AgePickerDialog())
-                .a(new a_2.a() {
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration centerDecoration = new org.jaaksi.pickerview.widget.DefaultCenterDecoration(this);
+        centerDecoration.setLineColor(Color.parseColor("#F5F4F6")).
+                setDrawable(Color.parseColor("#F5F4F6")).
+                setLineWidth(0.0f).setMargin(0, 0, 0, 0);
+        agePicker = new OptionPicker.Builder(this, 2, this)
+                .dialog(new AgePickerDialog())
+                .setInterceptor(new BasePicker.Interceptor() {
                     @Override
-                    public void a(PickerView pickerView, LinearLayout.LayoutParams lp) {
+                    public void intercept(PickerView pickerView, LinearLayout.LayoutParams lp) {
                         pickerView.setVisibleItemCount(7);
-                        pickerView.a(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
+                        pickerView.setColor(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
                         pickerView.setCenterDecoration(centerDecoration);
-                        pickerView.b(15, 20);
+                        pickerView.setTextSize(15, 20);
                     }
                 })
-                .a();
-        agePicker.a(0, 0, 0, 0);
-        AgePickerDialog pickerDialog = (AgePickerDialog)agePicker.e();
+                .create();
+        agePicker.setPadding(0, 0, 0, 0);
+        AgePickerDialog pickerDialog = (AgePickerDialog)agePicker.dialog();
         Dialog dialog = pickerDialog.getDialog();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        pickerDialog.setListener(new d() {
+        pickerDialog.setListener(new OnPickerChooseListener() {
             @Override
-            public boolean a() {
+            public boolean onConfirm() {
                 return true;
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
             }
         });
 
-        agePicker.a(2);
-        agePicker.a(options1, options2);
+        agePicker.setTag(2);
+        agePicker.setData(options1, options2);
         // With no server range (both 0), the strings "28" and "35" are passed. Otherwise the
         // server bounds are passed as strings.
         if (ageMinFromServer == 0 && ageMaxFromServer == 0) {
-            agePicker.a("28", "35");
+            agePicker.setSelectedWithValues("28", "35");
         } else {
-            agePicker.a(ageMinFromServer + "", ageMaxFromServer + "");
+            agePicker.setSelectedWithValues(ageMinFromServer + "", ageMaxFromServer + "");
         }
-        agePicker.g();
+        agePicker.show();
 
         // Schedules re-enabling both entries.
         initDialogProvider();
     }
 
     private void showLocationPicker(List<Province> option) {
-        org.jaaksi.pickerview.widget.a centerDecoration = new org.jaaksi.pickerview.widget.a(this);
-        centerDecoration.a(Color.parseColor("#F5F4F6")).
-                b(Color.parseColor("#F5F4F6")).
-                a(0.0f).a(0, 0, 0, 0);
-        locationPicker = new b.a(this, 1, this)
-                .a(new CityPickerDialog())
-                .a(new a_2.a() {
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration centerDecoration = new org.jaaksi.pickerview.widget.DefaultCenterDecoration(this);
+        centerDecoration.setLineColor(Color.parseColor("#F5F4F6")).
+                setDrawable(Color.parseColor("#F5F4F6")).
+                setLineWidth(0.0f).setMargin(0, 0, 0, 0);
+        locationPicker = new OptionPicker.Builder(this, 1, this)
+                .dialog(new CityPickerDialog())
+                .setInterceptor(new BasePicker.Interceptor() {
                     @Override
-                    public void a(PickerView pickerView, LinearLayout.LayoutParams lp) {
+                    public void intercept(PickerView pickerView, LinearLayout.LayoutParams lp) {
                         pickerView.setVisibleItemCount(7);
-                        pickerView.a(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
+                        pickerView.setColor(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
                         pickerView.setCenterDecoration(centerDecoration);
-                        pickerView.b(15, 20);
+                        pickerView.setTextSize(15, 20);
                     }
                 })
-                .a();
-        locationPicker.a(0, 0, 0, 0);
-        CityPickerDialog pickerDialog = (CityPickerDialog)locationPicker.e();
+                .create();
+        locationPicker.setPadding(0, 0, 0, 0);
+        CityPickerDialog pickerDialog = (CityPickerDialog)locationPicker.dialog();
         Dialog dialog = pickerDialog.getDialog();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        pickerDialog.setListener(new d() {
+        pickerDialog.setListener(new OnPickerChooseListener() {
             @Override
-            public boolean a() {
+            public boolean onConfirm() {
                 return true;
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
             }
         });
 
-        locationPicker.a(1);
-        locationPicker.a(option);
+        locationPicker.setTag(1);
+        locationPicker.setData(option);
         // Skipped when the server returned no place.
         if (!TextUtils.isEmpty(provinceName)) {
-            locationPicker.a(new String[]{provinceName});
+            locationPicker.setSelectedWithValues(new String[]{provinceName});
         }
-        locationPicker.g();
+        locationPicker.show();
 
         initDialogProvider();
     }
@@ -605,16 +605,16 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onOptionSelect(b picker, int[] index, org.jaaksi.pickerview.b.a[] items) {
+    public void onOptionSelect(OptionPicker picker, int[] index, org.jaaksi.pickerview.dataset.OptionDataSet[] items) {
         // The values 1 and 2 match those passed when building locationPicker and agePicker
         // respectively.
-        if (((Integer)picker.a()) == 1) {
+        if (((Integer)picker.getTag()) == 1) {
             Province province = (Province)items[0];
             // Only the first column is read, so the picked code is always a province areaId.
             selectedCityCode = ((Province)items[0]).areaId;
             locationText.setText(province.areaName);
             locationText.setTextColor(ContextCompat.getColor(this, R.color.red_rose));
-        } else if (((Integer)picker.a()) == 2) {
+        } else if (((Integer)picker.getTag()) == 2) {
             AgeOneBean section1 = (AgeOneBean)items[0];
             AgeOneBean second = (AgeOneBean)items[1];
             // The two columns can be picked in either order, so they are swapped into min <= max.

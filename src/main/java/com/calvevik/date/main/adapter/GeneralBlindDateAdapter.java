@@ -318,7 +318,7 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
                 livingRecyclerView.setItemAnimator(null);
                 tipLayout = helper.getView(R.id.rl_tip);
                 attentionCardLayout = helper.getView(R.id.rl_attention_live_card);
-                badgeView.b(context.getResources().getColor(R.color.color_EC466F));
+                badgeView.setBadgeBackgroundColor(context.getResources().getColor(R.color.color_EC466F));
                 badgeView.bindTarget(tipLayout);
                 // A fresh inner adapter is created on each bind of this card.
                 livingNowAdapter = new AnchorLivingNowAdapter(context);
@@ -332,12 +332,12 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
                     } else {
                         badgeView.setBadgeText(item.getMyFollowListBean().getCount() + "");
                     }
-                    badgeView.c(Gravity.END | Gravity.TOP);
-                    badgeView.b(2, true);
-                    badgeView.a(8, true);
+                    badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
+                    badgeView.setGravityOffset(2, true);
+                    badgeView.setBadgePadding(8, true);
                     badgeView.isShown();
                 } else {
-                    badgeView.b(false);
+                    badgeView.hide(false);
                 }
 
                 livingNowAdapter.setOnItemClickListener((BaseQuickAdapter adapter, View view, int position) -> {

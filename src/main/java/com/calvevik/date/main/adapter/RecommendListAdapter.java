@@ -171,7 +171,7 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
         if (bean.getGreet_action() == 1) {
             holder.setVisible(R.id.svga_item_recommend, true);
             // The completion callback runs later and writes into this holder's views.
-            svgaParser.a("chat_up.svga", new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromAssets("chat_up.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoEntity) {
                     ((SVGAImageView) holder.getView(R.id.svga_item_recommend)).setVideoItem(videoEntity);
@@ -184,7 +184,7 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
             });
 
             holder.setVisible(R.id.svga_item_greet, true);
-            svgaParser.a("chat_up_btn.svga", new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromAssets("chat_up_btn.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoEntity) {
                     ((SVGAImageView) holder.getView(R.id.svga_item_greet)).setVideoItem(videoEntity);

@@ -358,8 +358,8 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 anchorRecyclerView.setItemAnimator(null);
                 tipLayout = (RelativeLayout) holder.getView(R.id.rl_tip);
                 attentionLayout = (RelativeLayout) holder.getView(R.id.rl_attention_live_card);
-                badgeView.b(context.getResources().getColor(R.color.color_EC466F));
-                badgeView.a(tipLayout);
+                badgeView.setBadgeBackgroundColor(context.getResources().getColor(R.color.color_EC466F));
+                badgeView.bindTarget(tipLayout);
                 // A new inner adapter is built on every bind of this row.
                 anchorLivingAdapter = new AnchorLivingNowAdapter(context);
                 anchorRecyclerView.setAdapter(anchorLivingAdapter);
@@ -368,16 +368,16 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 // shows "42", and 3 shows no badge.
                 if (bean.getMyFollowListBean().getCount() > 3) {
                     if (bean.getMyFollowListBean().getCount() > 99) {
-                        badgeView.a("99+");
+                        badgeView.setBadgeText("99+");
                     } else {
                         badgeView.a(bean.getMyFollowListBean().getCount() + "");
                     }
-                    badgeView.c(Gravity.END | Gravity.TOP);
-                    badgeView.b(2.0F, true);
-                    badgeView.a(8.0F, true);
+                    badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
+                    badgeView.setGravityOffset(2.0F, true);
+                    badgeView.setBadgePadding(8.0F, true);
                     badgeView.isShown();
                 } else {
-                    badgeView.b(false);
+                    badgeView.hide(false);
                 }
 
                 anchorLivingAdapter.setOnItemClickListener(new OnItemClickListener() {

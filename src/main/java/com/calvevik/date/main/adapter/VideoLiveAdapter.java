@@ -194,8 +194,8 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 tipLayout = helper.getView(R.id.rl_tip);
                 attentionCardLayout = helper.getView(R.id.rl_attention_live_card);
 
-                badgeView.b(context.getResources().getColor(R.color.color_EC466F));
-                badgeView.a(tipLayout);
+                badgeView.setBadgeBackgroundColor(context.getResources().getColor(R.color.color_EC466F));
+                badgeView.bindTarget(tipLayout);
 
                 anchorAdapter = new AnchorLivingNowAdapter(context);
                 LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -232,16 +232,16 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 // "42" and 150 shows "99+"; 0 to 3 take the else branch.
                 if (item.getMyFollowListBean().getCount() > 3) {
                     if (item.getMyFollowListBean().getCount() > 99) {
-                        badgeView.a("99+");//显示的文本
+                        badgeView.setBadgeText("99+");//显示的文本
                     } else {
-                        badgeView.a("" + item.getMyFollowListBean().getCount());//显示的文本
+                        badgeView.setBadgeText("" + item.getMyFollowListBean().getCount());//显示的文本
                     }
-                    badgeView.c(Gravity.END | Gravity.TOP);//设置显示位置，显示在右上角
-                    badgeView.b(2, true);
-                    badgeView.a(8, true);
+                    badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);//设置显示位置，显示在右上角
+                    badgeView.setGravityOffset(2, true);
+                    badgeView.setBadgePadding(8, true);
                     badgeView.isShown();
                 } else {
-                    badgeView.b(false);
+                    badgeView.hide(false);
                 }
 
                 // The anchor list and the whole card both post MsgEvent type 79 on EventBus, and

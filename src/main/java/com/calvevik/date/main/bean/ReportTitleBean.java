@@ -2,9 +2,9 @@ package com.calvevik.date.main.bean;
 
 import java.util.List;
 
-import org.jaaksi.pickerview.b.a;
+import org.jaaksi.pickerview.dataset.OptionDataSet;
 
-public class ReportTitleBean implements a {
+public class ReportTitleBean implements OptionDataSet {
 
     public String title;
 

@@ -25,7 +25,7 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.DynamicGuideDialog;
 import com.calvevik.date.dialog.PersonalLiveShareDialog;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.bean.SimpleUserInfo;
 import com.calvevik.date.main.dynamic.adapter.PostAdapter;
 import com.calvevik.date.main.dynamic.b.PostListener;
@@ -74,7 +74,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.c;
 import org.greenrobot.eventbus.l;
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.picker.OptionPicker;
 
 public class BaseListDynamicFragment extends BaseDataFragment implements NetworkStatus.NetworkListener, AudioPlayView,
         DynamicView {
@@ -485,14 +485,14 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         // id.
         reportPicker = new ReportPicker(title).createPickerView(requireContext(), 1, 5
                 , (picker, options, optionIds) -> onReportReasonSelected(postId, deletePost, picker, options, optionIds));
-        reportPicker.a(new List[]{pickerNodes});
-        reportPicker.g();
+        reportPicker.setData(new List[]{pickerNodes});
+        reportPicker.show();
     }
 
-    private b reportPicker;
+    private OptionPicker reportPicker;
 
-    private void onReportReasonSelected(String postId, boolean deletePost, b picker, int[] options,
-                                        org.jaaksi.pickerview.b.a[] optionTexts) {
+    private void onReportReasonSelected(String postId, boolean deletePost, OptionPicker picker, int[] options,
+                                        org.jaaksi.pickerview.dataset.OptionDataSet[] optionTexts) {
         // Only the first column is read, because the picker gets a single-level list. The value is
         // the ReportType id as a string.
         String choice = optionTexts[0].getValue();

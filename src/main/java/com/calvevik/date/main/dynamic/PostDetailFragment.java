@@ -72,7 +72,7 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.KeyboardLinearLayout;
 import com.calvevik.date.view.dialog.PostDetailMenuDialogFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -84,7 +84,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.picker.OptionPicker;
 
 public class PostDetailFragment extends BaseDataFragment implements AudioPlayView, VoteView {
 
@@ -93,7 +93,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     private SmartRefreshLayout refreshLayout;
     private PostPresenter viewModel;
     private AudioPlayPresenter audioPlayer;
-    private b pickerDialog;
+    private OptionPicker pickerDialog;
     private List<PickerNode> reportReasons;
 
     private KeyboardLinearLayout keyboardContainer;
@@ -242,16 +242,16 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     private void setupRecycler() {
-        refreshLayout.i(false);
-        refreshLayout.c(false);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.b.e() {
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadComments();
             }
 
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -763,7 +763,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     private void requestPostDetail() {
-        refreshLayout.b(true);
+        refreshLayout.setEnableLoadMore(true);
         viewModel.loadPostDetail(postId).observe(this, (detail) -> onPostDetailLoaded(detail));
     }
 
@@ -832,9 +832,9 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
             // 20 is the page size checked here. A first page shorter than 20 reaches b(false).
             if (comments == null || comments.size() < 20) {
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
-            refreshLayout.b(false);
+            refreshLayout.setEnableLoadMore(false);
             adapter.setItems(items);
             postVoteEvent(post);
             postLikeCountEvent(post.getLike_count());
@@ -929,15 +929,15 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         if (pickerDialog == null) {
             String title = shouldShow ? getString(R.string.del_post_reason) : null;
             pickerDialog = new ReportPicker(title).createPickerView(requireContext(), 1, 5, (dialog, indexes, selected) -> onReasonPicked(shouldShow, dialog, indexes, selected));
-            pickerDialog.a(new List[]{reportReasons});
+            pickerDialog.setData(new List[]{reportReasons});
         }
-        pickerDialog.g();
+        pickerDialog.show();
     }
 
     /**
      * The selected value is the ReportType id as text, set in showReasonPicker.
      */
-    private void onReasonPicked(boolean shouldDelete, b dialog, int[] indexes, org.jaaksi.pickerview.b.a[] selected) {
+    private void onReasonPicked(boolean shouldDelete, OptionPicker dialog, int[] indexes, org.jaaksi.pickerview.dataset.OptionDataSet[] selected) {
         String reason = selected[0].getValue();
         submitReport(reason, shouldDelete);
     }
@@ -1036,7 +1036,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
      * result reaches b(false). A failed response only shows its message, if it has one.
      */
     private void onCommentsLoaded(HttpResp resp) {
-        refreshLayout.i();
+        refreshLayout.finishLoadMore();
         if (resp == null) return;
         if (resp.isSuccessful()) {
             ResultList result = (ResultList) resp.getInfo();
@@ -1045,7 +1045,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
                 if (newComments != null && newComments.size() > 0) {
                     List<PostDetailItem> items = new ArrayList<>();
                     if (newComments.size() < 20) {
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                     int size = newComments.size();
                     for (int i = 0; i < size; i++) {
@@ -1059,10 +1059,10 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
                     }
                     adapter.appendItems(items);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             } else {
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
         } else if (!TextUtils.isEmpty(resp.getMsg())) {
             ToastUtils.show(resp.getMsg());

@@ -443,7 +443,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
         // The grant flags are fields, so a grant from an earlier tap carries over when the other
         // permission was denied then.
         final RxPermissions rxPermissions = new RxPermissions(this);
-        getDisposables().a(rxPermissions.d(writePermission, phonePermission)
+        getDisposables().a(rxPermissions.requestEach(writePermission, phonePermission)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

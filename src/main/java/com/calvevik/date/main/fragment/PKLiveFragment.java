@@ -348,7 +348,7 @@ public class PKLiveFragment extends BaseLazyFragment {
         RxPermissions rxPermissions = new RxPermissions(this);
         // accept reads permission.name, so each permission is reported separately. The two flags
         // therefore have to fill up across calls.
-        rxPermissions.d(permission1, permission2).subscribe(new Consumer<Permission>() {
+        rxPermissions.requestEach(permission1, permission2).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
                 if (permission.granted) {

@@ -308,7 +308,7 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
         RxPermissions rxPermissions = new RxPermissions(this);
         // Each permission is reported separately by name, so both flags have to be set across
         // calls before enterRoom runs.
-        rxPermissions.d(permission1, permission2).subscribe(new Consumer<Permission>() {
+        rxPermissions.requestEach(permission1, permission2).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
                 if (permission.granted) {

@@ -449,7 +449,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         permissionResultCount = 0;
         final ArrayList<String> failedPermissionNames = new ArrayList<>();
         RxPermissions rxPermission = new RxPermissions(this);
-        getDisposables().a(rxPermission.d(permissionsStorage, permissionsPhone)
+        getDisposables().a(rxPermission.requestEach(permissionsStorage, permissionsPhone)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

@@ -189,16 +189,16 @@ public class SingleLiveFragment extends BaseLazyFragment {
         ArrayList<String> permissionNames = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
         getDisposables().a(rxPermissions
-                .d(permission1, permission2)
+                .requestEach(permission1, permission2)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
                         permissionResultCount++;
-                        if (permission.b) {
+                        if (permission.granted) {
                             // 用户同意了权限申请
-                            if (permission.a.equals(permission1)) {
+                            if (permission.name.equals(permission1)) {
                                 storagePermissionGranted = true;
-                            } else if (permission.a.equals(permission2)) {
+                            } else if (permission.name.equals(permission2)) {
                                 phonePermissionGranted = true;
                             }
 
@@ -219,12 +219,12 @@ public class SingleLiveFragment extends BaseLazyFragment {
                                     }
                                 }
                             }
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             // 用户拒绝了权限申请，并勾选了不再询问
-                            permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         } else {
                             // 用户拒绝了权限申请
-                            permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         }
 
                         // Runs once per request, after the second result. At that point

@@ -157,7 +157,7 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
         shakeSvga = (SVGAImageView) findView(R.id.svga_ta_live_shake);
         flowerRainSvga = (SVGAImageView) findView(R.id.svga_ta_live_flower_rain);
 
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         StatusBarUtils.setTopPadding(requireContext(), topLayout);
         if (FeatureFlags.isTestMode) {
             StatusBarUtils.applyTestModeOffset(requireContext(), findView(R.id.rl_ta_live_root));
@@ -254,10 +254,10 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
                 new SafeClickListener() {
                     @Override
                     protected void onClickEvent(View v) {
-                        // Tapping the tab that is already selected calls refreshLayout.m() instead
+                        // Tapping the tab that is already selected calls refreshLayout.autoRefresh(0) instead
                         // of switching pages.
                         if (currentPage == 0) {
-                            refreshLayout.m();
+                            refreshLayout.autoRefresh(0);
                         } else {
                             // Switching only happens once the pager has child views attached.
                             if (viewPager.getChildCount() > 0) {
@@ -278,7 +278,7 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
                     @Override
                     protected void onClickEvent(View v) {
                         if (currentPage == 1) {
-                            refreshLayout.m();
+                            refreshLayout.autoRefresh(0);
                         } else {
                             if (viewPager.getChildCount() > 0) {
                                 // As with the video tab, the cached voice banner only shows if
@@ -425,7 +425,7 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
 
     @Override
     public void onConnected() {
-        refreshLayout.a();
+        refreshLayout.finishRefresh();
     }
 
     @Override

@@ -181,7 +181,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
         final ArrayList<String> permissionNames = new ArrayList<>();
         final RxPermissions rxPermissions = new RxPermissions(this);
         getDisposables().a(rxPermissions
-                .d(writePermission,
+                .requestEach(writePermission,
                         readPhoneStatePermission)
                 .subscribe(permission -> {
                     permissionResultCount++;

@@ -16,12 +16,12 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.common.config.FeatureFlags;
 import com.calvevik.common.config.MobEventIds;
-import com.calvevik.common.util.Logger;
+import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
@@ -358,7 +358,7 @@ public class ListFragment extends BaseDataFragment {
                 adapter.setData(position,bean);
                 UserSession.getInstance().notifyFollowChanged(false);
                 loadingSvga.setVisibility(View.VISIBLE);
-                loadingSvga.b();
+                loadingSvga.startAnimation();
             }
         });
     }

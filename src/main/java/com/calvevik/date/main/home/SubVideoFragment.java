@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.common.cache.CacheManager;
-import com.calvevik.common.util.JsonUtils;
-import com.calvevik.common.util.Logger;
+import com.calvevik.common.log.JsonUtils;
+import com.calvevik.common.log.Logger;
 import com.calvevik.common.livedatabus.BusLiveDataManager;
 import com.calvevik.date.main.home.shortvideo.ShortVideoFragment;
 import com.calvevik.date.main.http.shortvideo.model.ShortVideoInfo;

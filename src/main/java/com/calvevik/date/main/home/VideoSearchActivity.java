@@ -21,7 +21,7 @@ import com.calvevik.base.click.AppUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseActivity;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;

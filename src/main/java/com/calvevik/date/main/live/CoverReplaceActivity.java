@@ -252,26 +252,26 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
     private void openPictureSelector() {
         // Starts the selector with request code 188, which onActivityResult checks, so the two
         // must stay the same.
-        PictureSelector.a(this)
-                .a(com.luck.picture.lib.config.a.b())
-                .b(GlideConfig.getRequestOptions())
-                .a(PictureStyles.createPictureStyle(this))
-                .a(true)
-                .e(4)
-                .a(1)
-                .q(true)
-                .n(true)
-                .c(true)
-                .j(true)
-                .o(false)
-                .l(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(188);
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .loadImageEngine(GlideConfig.getRequestOptions())
+                .setPictureStyle(PictureStyles.createPictureStyle(this))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(true)
+                .isEnableCrop(true)
+                .isPreviewImage(true)
+                .hideBottomControls(false)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(188);
     }
 
     @Override
@@ -279,15 +279,15 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 188) {
-                selectedMedia = PictureSelector.a(data);
+                selectedMedia = PictureSelector.obtainMultipleResult(data);
                 // Each selected item overwrites localCoverPath, so the last item wins. The path
                 // used is the one logged as cropped.
                 for (LocalMedia media : selectedMedia) {
-                    Logger.info("压缩---->" + media.b());
-                    Logger.info("原图---->" + media.a());
-                    Logger.info("裁剪---->" + media.c());
-                    ImageLoader.loadCoverImage(this, media.c(), coverView);
-                    localCoverPath = media.c();
+                    Logger.info("压缩---->" + media.getCompressPath());
+                    Logger.info("原图---->" + media.getPath());
+                    Logger.info("裁剪---->" + media.getCutPath());
+                    ImageLoader.loadCoverImage(this, media.getCutPath(), coverView);
+                    localCoverPath = media.getCutPath();
                 }
             }
         }
@@ -299,7 +299,7 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
         ArrayList tipsNames = new ArrayList();
         RxPermissions rxPermission = new RxPermissions(this);
         rxPermission
-                .d(requestPermission)
+                .requestEach(requestPermission)
                 .subscribe(new Consumer<Permission>() {
 
                     @Override
@@ -307,15 +307,15 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
                         permissionCount++;
                         // Granted opens the selector. Denied and "don't ask again" both add the
                         // permission's name to the tips.
-                        if (permission.b) {
+                        if (permission.granted) {
                             //1.允许
                             openPictureSelector();
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             //2.拒绝
-                            tipsNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            tipsNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         } else {
                             //3.不再提醒
-                            tipsNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            tipsNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         }
 
                         // Runs on the first callback whatever the outcome. With a single

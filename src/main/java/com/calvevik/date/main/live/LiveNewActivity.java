@@ -68,7 +68,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomStatusChangeData;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.f;
+import com.opensource.svgaplayer.SVGAParser;
 import com.vellarex.live.agora.log.AgoraConfig;
 import java.util.ArrayList;
 import java.util.List;
@@ -405,7 +405,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                             if (giftAttachment.getGiftId() != 0) {
                                 // Both branches queue the effect URL and make the view visible.
                                 // Only the branch where a() is false calls loadSvgaGift().
-                                if (!giftEffectView.a()) {
+                                if (!giftEffectView.isAnimating()) {
                                     giftSvgaLoader.enqueue(giftAttachment.getGiftUrl());
                                     giftEffectView.setVisibility(View.VISIBLE);
 
@@ -3370,11 +3370,11 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
         try {
             String svgaUrl = (String) giftSvgaLoader.pop();
-            giftSvgaDrawable.a(new URL(svgaUrl), new SVGAParser.ParseCompletion() {
+            giftSvgaDrawable.decodeFromURL(new URL(svgaUrl), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     giftEffectView.setVideoItem(videoItem);
-                    giftEffectView.b();
+                    giftEffectView.startAnimation();
                 }
 
                 @Override

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.c;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Hosts the video tab at index 0 and the voice tab at index 1. The random-call button posts the
@@ -135,7 +135,7 @@ public class SpeedMatchHomeFragment extends BaseDataFragment {
             }
         });
         indicator.setNavigator(commonNavigator);
-        c.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
     }
 
     public void selectPage(int position) {

@@ -937,7 +937,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             return;
         }
         RxPermissions rxPermissions = new RxPermissions(requireActivity());
-        getDisposables().a(rxPermissions.c("android.permission.WRITE_EXTERNAL_STORAGE")
+        getDisposables().a(rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe(this::onPermissionResult, this::onPermissionError));
     }
 
@@ -1031,7 +1031,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 birthdayPicker.setSelectedWithValues(toStringArray(birthdayOptions.labels));
             }
         }
-        birthdayPicker.g();
+        birthdayPicker.show();
     }
 
     private void onBirthdayPicked(OptionPicker picker, int[] selectedPositions, OptionDataSet[] selectedOptions) {
@@ -1064,7 +1064,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 heightPicker.setSelectedWithValues(new String[]{heightOptions.selected});
             }
         }
-        heightPicker.g();
+        heightPicker.show();
     }
 
     private void onHeightPicked(OptionPicker picker, int[] selectedPositions, OptionDataSet[] selectedOptions) {
@@ -1083,7 +1083,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 incomePicker.setSelectedWithValues(toStringArray(incomeOptions.labels));
             }
         }
-        incomePicker.g();
+        incomePicker.show();
     }
 
     private void onIncomePicked(OptionPicker picker, int[] selectedPositions, OptionDataSet[] selectedOptions) {
@@ -1105,7 +1105,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 occupationPicker.setSelectedWithValues(toStringArray(occupationOptions.labels));
             }
         }
-        occupationPicker.g();
+        occupationPicker.show();
     }
 
     private void onOccupationPicked(OptionPicker picker, int[] selectedPositions, OptionDataSet[] selectedOptions) {
@@ -1126,7 +1126,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 educationPicker.setSelectedWithValues(toStringArray(educationOptions.labels));
             }
         }
-        educationPicker.g();
+        educationPicker.show();
     }
 
     private void onEducationPicked(OptionPicker picker, int[] selectedPositions, OptionDataSet[] selectedOptions) {
@@ -1145,7 +1145,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 marriagePicker.setSelectedWithValues(toStringArray(marriageOptions.labels));
             }
         }
-        marriagePicker.g();
+        marriagePicker.show();
     }
 
     private void onMarriagePicked(OptionPicker picker, int[] selectedPositions, OptionDataSet[] selectedOptions) {
@@ -1173,7 +1173,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 hometownPicker.setSelectedWithValues(toStringArray(hometownOptions.labels));
             }
         }
-        hometownPicker.g();
+        hometownPicker.show();
     }
 
     /**
@@ -1206,7 +1206,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 locationPicker.setSelectedWithValues(toStringArray(locationOptions.labels));
             }
         }
-        locationPicker.g();
+        locationPicker.show();
     }
 
     private void onLocationPicked(OptionPicker picker, int[] selectedPositions, OptionDataSet[] selectedOptions) {
@@ -1835,22 +1835,22 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
 
     private void openPictureSelector() {
         PictureSelector.create(this)
-                .a(com.luck.picture.lib.config.a.b())
-                .b(GlideConfig.getEngine())
-                .a(PictureStyles.createPictureStyle(requireActivity()))
-                .a(true)
-                .e(4)
-                .a(1)
-                .h(false)
-                .a(20.0f)
-                .o(false)
-                .r(false)
-                .q(true)
-                .n(false)
-                .c(false)
-                .j(true)
-                .l(true)
-                .f(188);
+                .openGallery(PictureMimeType.ofImage())
+                .loadImageEngine(GlideConfig.getEngine())
+                .setPictureStyle(PictureStyles.createPictureStyle(requireActivity()))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .isGif(false)
+                .sizeMultiplier(20.0f)
+                .hideBottomControls(false)
+                .isPreviewVideo(false)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(false)
+                .isEnableCrop(false)
+                .isPreviewImage(true)
+                .isCompress(true)
+                .forResult(188);
     }
 
     @Override
@@ -1860,7 +1860,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
         if (resultCode != -1 || data == null) {
             return;
         }
-        boolean isAndroidQ = com.luck.picture.lib.k.l.a();
+        boolean isAndroidQ = com.luck.picture.lib.tools.SdkVersionUtils.checkedAndroid_Q();
         List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
         switch (requestCode) {
             case 6:
@@ -1875,13 +1875,13 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 // "image/". For the local source, b() is preferred when non-empty. Otherwise it
                 // falls back to d() on the Q branch and to a() on the other branch.
                 selectedMedia = medias;
-                if (selectedMedia.get(0).k().startsWith("image/")) {
+                if (selectedMedia.get(0).getMimeType().startsWith("image/")) {
                     if (isAndroidQ) {
-                        uploadPath = OssUtils.getObjectDir() + OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).d() : selectedMedia.get(0).b());
-                        uploadToOss(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).d() : selectedMedia.get(0).b(), uploadPath);
+                        uploadPath = OssUtils.getObjectDir() + OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getAndroidQToPath() : selectedMedia.get(0).getCompressPath());
+                        uploadToOss(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getAndroidQToPath() : selectedMedia.get(0).getCompressPath(), uploadPath);
                     } else {
-                        uploadPath = OssUtils.getObjectDir() + OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).a() : selectedMedia.get(0).b());
-                        uploadToOss(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).a() : selectedMedia.get(0).b(), uploadPath);
+                        uploadPath = OssUtils.getObjectDir() + OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getPath() : selectedMedia.get(0).getCompressPath());
+                        uploadToOss(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getPath() : selectedMedia.get(0).getCompressPath(), uploadPath);
                     }
                 }
                 break;

@@ -20,8 +20,8 @@ import com.calvevik.date.main.http.user.model.BlackListItem;
 import com.calvevik.date.main.me.detail.UserDetailActivity;
 import com.calvevik.date.tools.ToastUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
@@ -115,9 +115,9 @@ public class BlackListFragment extends BaseDataFragment {
             }
         });
 
-        refreshLayout.a(new e() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull j refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced first so the request fetches the next page, e.g. page 2
                 // after the first load.
                 incrementPage();
@@ -125,7 +125,7 @@ public class BlackListFragment extends BaseDataFragment {
             }
 
             @Override
-            public void b(@NonNull j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 下拉刷新从第一页重新加载
                 pageIndex = 1;
                 loadBlackList(false, false);
@@ -193,19 +193,19 @@ public class BlackListFragment extends BaseDataFragment {
             // A page shorter than 20 items is treated as the last one, e.g. 7 items on page 3.
             if (blackList.size() < 20) {
                 Logger.i("没有更多数据");
-                refreshLayout.b(false);
+                refreshLayout.setEnableLoadMore(false);
             }
 
             if (isLoadMore) {
                 adapter.appendItems(blackList);// 补充数据
                 if (!isFirstLoad) {
-                    refreshLayout.i();
+                    refreshLayout.finishLoadMore();
                 }
 
             } else {
                 adapter.replaceItems(blackList);
                 if (!isFirstLoad) {
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
                 } else {
                     showContent();
                 }
@@ -216,7 +216,7 @@ public class BlackListFragment extends BaseDataFragment {
                 // On a refresh that returns nothing, rows already shown are kept. The empty page
                 // appears only if the list is already empty.
                 if (!isFirstLoad) {
-                    refreshLayout.h();
+                    refreshLayout.finishRefresh();
                     if (adapter.getItemCount() <= 0) {
                         showEmpty2();
                     }
@@ -225,8 +225,8 @@ public class BlackListFragment extends BaseDataFragment {
                 }
             } else { // 加载更多
                 Logger.i("没有更多数据");
-                refreshLayout.i();
-                refreshLayout.b(false);
+                refreshLayout.finishLoadMore();
+                refreshLayout.setEnableLoadMore(false);
             }
         }
     }

@@ -44,16 +44,16 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.picker.OptionPicker;
 import org.jaaksi.pickerview.widget.PickerView;
-import org.jaaksi.pickerview.widget.a;
+import org.jaaksi.pickerview.widget.DefaultCenterDecoration;
 
 /**
  * Lets the user set prices for private chat, voice and video, and switch voice and video calls on
  * or off. Every change is sent to the server at once. The class is its own option-selection
  * callback for all three pickers.
  */
-public class ChargeSettingFragment extends BaseDataFragment implements b.d {
+public class ChargeSettingFragment extends BaseDataFragment implements OptionPicker.OnOptionSelectListener {
     private LinearLayout privateChatPriceLayout;
     private LinearLayout voicePriceLayout;
     private LinearLayout videoPriceLayout;
@@ -63,9 +63,9 @@ public class ChargeSettingFragment extends BaseDataFragment implements b.d {
     private SwitchMaterial voiceSwitch;
     private SwitchMaterial videoSwitch;
     private TextView charmValueText;
-    private b privateChatPicker;
-    private b voicePicker;
-    private b videoPicker;
+    private OptionPicker privateChatPicker;
+    private OptionPicker voicePicker;
+    private OptionPicker videoPicker;
     private List<ChargeSettingListBean.ChatMoneyBean> privateChatPrices;
     private List<ChargeSettingListBean.ChatMoneyBean> voicePrices;
     private List<ChargeSettingListBean.ChatMoneyBean> videoPrices;
@@ -344,42 +344,42 @@ public class ChargeSettingFragment extends BaseDataFragment implements b.d {
                 optionsList.add(chargePriceBean);
             }
         }
-        a centerDecoration = new a(getActivity());
-        centerDecoration.a(0f).a(Color.parseColor("#F5F4F6")).b(Color.parseColor("#F5F4F6")).a(1, 1, 1, 1);
-        privateChatPicker = new b.a(getActivity(), 1, this).a(new PrivateChatPriceDialog()).a(new org.jaaksi.pickerview.d.a_2.a() {
+        DefaultCenterDecoration centerDecoration = new DefaultCenterDecoration(getActivity());
+        centerDecoration.setLineWidth(0f).setLineColor(Color.parseColor("#F5F4F6")).setDrawable(Color.parseColor("#F5F4F6")).setMargin(1, 1, 1, 1);
+        privateChatPicker = new OptionPicker.Builder(getActivity(), 1, this).dialog(new PrivateChatPriceDialog()).setInterceptor(new org.jaaksi.pickerview.picker.BasePicker.Interceptor() {
             @Override
-            public void a(PickerView view, LinearLayout.LayoutParams params) {
+            public void intercept(PickerView view, LinearLayout.LayoutParams params) {
                 view.setVisibleItemCount(5);
-                view.a(Color.parseColor("#FF008A"), Color.parseColor("#999999"));
+                view.setColor(Color.parseColor("#FF008A"), Color.parseColor("#999999"));
                 view.setCenterDecoration(centerDecoration);
-                view.b(16, 18);
+                view.setTextSize(16, 18);
             }
-        }).a();
+        }).create();
         // The picker is configured the same way as the voice and video pickers. Only the dialog
         // class, the unit text and the number passed to a(int) differ.
-        privateChatPicker.a(0, 0, 0, 0);
-        PrivateChatPriceDialog dialogFragment = (PrivateChatPriceDialog) privateChatPicker.e();
+        privateChatPicker.setPadding(0, 0, 0, 0);
+        PrivateChatPriceDialog dialogFragment = (PrivateChatPriceDialog) privateChatPicker.dialog();
         // 给 DialogFragment 点外面设置不让消失
         Dialog dialog = dialogFragment.getDialog();
         // The picker stays open when the user taps outside it.
         dialog.setCanceledOnTouchOutside(false);
         // The dialog is pinned to the bottom of the window.
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialogFragment.setListener(new org.jaaksi.pickerview.c.d() {
+        dialogFragment.setListener(new org.jaaksi.pickerview.dialog.OnPickerChooseListener() {
             @Override
-            public boolean a() {
+            public boolean onConfirm() {
                 return true;
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
 
             }
         });
         // 1 ties this picker to the private chat branch of onOptionSelect and to price type "1".
-        privateChatPicker.a(1);
-        privateChatPicker.a(new List[]{optionsList});
-        privateChatPicker.g();
+        privateChatPicker.setTag(1);
+        privateChatPicker.setData(new List[]{optionsList});
+        privateChatPicker.show();
     }
 
     private void showVoicePicker() {
@@ -404,38 +404,38 @@ public class ChargeSettingFragment extends BaseDataFragment implements b.d {
                 optionsList.add(chargePriceBean);
             }
         }
-        a centerDecoration = new a(getActivity());
-        centerDecoration.a(0f).a(Color.parseColor("#F5F4F6")).b(Color.parseColor("#F5F4F6")).a(1, 1, 1, 1);
-        voicePicker = new b.a(getActivity(), 1, this).a(new VoicePricePickerDialog()).a(new org.jaaksi.pickerview.d.a_2.a() {
+        DefaultCenterDecoration centerDecoration = new DefaultCenterDecoration(getActivity());
+        centerDecoration.setLineWidth(0f).setLineColor(Color.parseColor("#F5F4F6")).setDrawable(Color.parseColor("#F5F4F6")).setMargin(1, 1, 1, 1);
+        voicePicker = new OptionPicker.Builder(getActivity(), 1, this).dialog(new VoicePricePickerDialog()).setInterceptor(new org.jaaksi.pickerview.picker.BasePicker.Interceptor() {
             @Override
-            public void a(PickerView view, LinearLayout.LayoutParams params) {
+            public void intercept(PickerView view, LinearLayout.LayoutParams params) {
                 view.setVisibleItemCount(5);
-                view.a(Color.parseColor("#FF008A"), Color.parseColor("#999999"));
+                view.setColor(Color.parseColor("#FF008A"), Color.parseColor("#999999"));
                 view.setCenterDecoration(centerDecoration);
-                view.b(16, 18);
+                view.setTextSize(16, 18);
             }
-        }).a();
-        voicePicker.a(0, 0, 0, 0);
-        VoicePricePickerDialog dialogFragment = (VoicePricePickerDialog) voicePicker.e();
+        }).create();
+        voicePicker.setPadding(0, 0, 0, 0);
+        VoicePricePickerDialog dialogFragment = (VoicePricePickerDialog) voicePicker.dialog();
         // 给 DialogFragment 点外面设置不让消失
         Dialog dialog = dialogFragment.getDialog();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialogFragment.setListener(new org.jaaksi.pickerview.c.d() {
+        dialogFragment.setListener(new org.jaaksi.pickerview.dialog.OnPickerChooseListener() {
             @Override
-            public boolean a() {
+            public boolean onConfirm() {
                 return true;
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
 
             }
         });
         // 2 ties this picker to the voice branch of onOptionSelect and to price type "2".
-        voicePicker.a(2);
-        voicePicker.a(new List[]{optionsList});
-        voicePicker.g();
+        voicePicker.setTag(2);
+        voicePicker.setData(new List[]{optionsList});
+        voicePicker.show();
     }
 
     private void showVideoPicker() {
@@ -460,46 +460,46 @@ public class ChargeSettingFragment extends BaseDataFragment implements b.d {
                 optionsList.add(chargePriceBean);
             }
         }
-        a centerDecoration = new a(getActivity());
-        centerDecoration.a(0f).a(Color.parseColor("#F5F4F6")).b(Color.parseColor("#F5F4F6")).a(1, 1, 1, 1);
-        videoPicker = new b.a(getActivity(), 1, this).a(new VideoPricePickerDialog()).a(new org.jaaksi.pickerview.d.a_2.a() {
+        DefaultCenterDecoration centerDecoration = new DefaultCenterDecoration(getActivity());
+        centerDecoration.setLineWidth(0f).setLineColor(Color.parseColor("#F5F4F6")).setDrawable(Color.parseColor("#F5F4F6")).setMargin(1, 1, 1, 1);
+        videoPicker = new OptionPicker.Builder(getActivity(), 1, this).dialog(new VideoPricePickerDialog()).setInterceptor(new org.jaaksi.pickerview.picker.BasePicker.Interceptor() {
             @Override
-            public void a(PickerView view, LinearLayout.LayoutParams params) {
+            public void intercept(PickerView view, LinearLayout.LayoutParams params) {
                 view.setVisibleItemCount(5);
-                view.a(Color.parseColor("#FF008A"), Color.parseColor("#999999"));
+                view.setColor(Color.parseColor("#FF008A"), Color.parseColor("#999999"));
                 view.setCenterDecoration(centerDecoration);
-                view.b(16, 18);
+                view.setTextSize(16, 18);
             }
-        }).a();
-        videoPicker.a(0, 0, 0, 0);
-        VideoPricePickerDialog dialogFragment = (VideoPricePickerDialog) videoPicker.e();
+        }).create();
+        videoPicker.setPadding(0, 0, 0, 0);
+        VideoPricePickerDialog dialogFragment = (VideoPricePickerDialog) videoPicker.dialog();
         // 给 DialogFragment 点外面设置不让消失
         Dialog dialog = dialogFragment.getDialog();
         dialog.setCanceledOnTouchOutside(false);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
-        dialogFragment.setListener(new org.jaaksi.pickerview.c.d() {
+        dialogFragment.setListener(new org.jaaksi.pickerview.dialog.OnPickerChooseListener() {
             @Override
-            public boolean a() {
+            public boolean onConfirm() {
                 return true;
             }
 
             @Override
-            public void b() {
+            public void onCancel() {
 
             }
         });
         // 3 ties this picker to the video branch of onOptionSelect and to price type "3".
-        videoPicker.a(3);
-        videoPicker.a(new List[]{optionsList});
-        videoPicker.g();
+        videoPicker.setTag(3);
+        videoPicker.setData(new List[]{optionsList});
+        videoPicker.show();
     }
 
     @Override
-    public void onOptionSelect(b picker, int[] selectedPositions, org.jaaksi.pickerview.b.a[] selectedOptions) {
+    public void onOptionSelect(OptionPicker picker, int[] selectedPositions, org.jaaksi.pickerview.dataset.OptionDataSet[] selectedOptions) {
         // Pickers are told apart by the number given to a(int) when each is built: 1 is private
         // chat, 2 is voice and 3 is video. Each branch submits the same number as the price type,
         // so the two must stay in step.
-        if ((int) picker.a() == 1) {
+        if ((int) picker.getTag() == 1) {
             ChargePriceBean chargePriceBean = (ChargePriceBean) selectedOptions[0];
             if (chargePriceBean == null) return;
             if (chargePriceBean.money == 0) {
@@ -520,7 +520,7 @@ public class ChargeSettingFragment extends BaseDataFragment implements b.d {
             // The label is set before the request returns. If the server rejects the price,
             // applyChargeResult writes the server's value over it.
             submitChargePrice(String.valueOf(chargePriceBean.id), String.valueOf(chargePriceBean.money), "1");
-        } else if ((int) picker.a() == 2) {
+        } else if ((int) picker.getTag() == 2) {
             ChargePriceBean chargePriceBean = (ChargePriceBean) selectedOptions[0];
             if (chargePriceBean == null) return;
             if (chargePriceBean.money == 0) {
@@ -535,7 +535,7 @@ public class ChargeSettingFragment extends BaseDataFragment implements b.d {
                 voicePriceText.setText(flowerValue);
             }
             submitChargePrice(String.valueOf(chargePriceBean.id), String.valueOf(chargePriceBean.money), "2");
-        } else if ((int) picker.a() == 3) {
+        } else if ((int) picker.getTag() == 3) {
             ChargePriceBean chargePriceBean = (ChargePriceBean) selectedOptions[0];
             if (chargePriceBean == null) return;
             if (chargePriceBean.money == 0) {

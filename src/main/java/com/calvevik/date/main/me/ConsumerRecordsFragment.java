@@ -30,8 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.jaaksi.pickerview.b.a;
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.dataset.OptionDataSet;
+import org.jaaksi.pickerview.picker.OptionPicker;
 
 /**
  * Shows consumption records one month at a time, grouped into days, with one header row per day
@@ -44,7 +44,7 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
     private ConsumerRecordsAdapter adapter;
     private Map<Integer, List<ConsumerRecordsBean>> recordsByDay;
     private PickerSnapshot filterData;
-    private b monthPicker;
+    private OptionPicker monthPicker;
     private String queryMonth;
     private boolean scrolling;
 
@@ -137,9 +137,9 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
         // open.
         if (monthPicker == null) {
             monthPicker = new BlankPicker().createPickerView(requireContext(), 2, 5,
-                    new b.d() {
+                    new OptionPicker.OnOptionSelectListener() {
                         @Override
-                        public void onOptionSelect(b dialog, int[] selected, a[] options) {
+                        public void onOptionSelect(OptionPicker dialog, int[] selected, OptionDataSet[] options) {
                             String year = options[0].getValue();
                             String month = options[1].getValue();
                             Logger.debug("year==" + year + "; month=" + month);
@@ -150,16 +150,16 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
                             onFirstLoad();
                         }
                     });
-            monthPicker.a(new List[]{filterData.nodes});
+            monthPicker.setData(new List[]{filterData.nodes});
 
             List<String> labels = filterData.labels;
             String[] stringLabels = new String[labels.size()];
             for (int i = 0; i < labels.size(); i++) {
                 stringLabels[i] = labels.get(i);
             }
-            monthPicker.a(stringLabels);
+            monthPicker.setSelectedWithValues(stringLabels);
         }
-        monthPicker.g();
+        monthPicker.show();
     }
 
     private void initToolbar() {

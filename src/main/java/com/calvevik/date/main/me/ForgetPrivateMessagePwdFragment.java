@@ -25,7 +25,7 @@ import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.bean.GetPrivateListBean;
 import com.calvevik.date.main.bean.PrivateResultBean;
-import com.calvevik.date.util.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.MyEditText;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.picker.OptionPicker;
 
 public class FriendConditionFragment extends BaseDataFragment {
     private CommItemTextViewLayout locationItem;
@@ -55,11 +55,11 @@ public class FriendConditionFragment extends BaseDataFragment {
     private String income;
     private String localCodes;//省编码
 
-    private b educationPicker;//学历选择器
-    private b incomePicker;//收入选择器
-    private b agePicker;// 年龄选择器
-    private b heightPicker;//身高选择器
-    private b locationPicker;//地区选择器
+    private OptionPicker educationPicker;//学历选择器
+    private OptionPicker incomePicker;//收入选择器
+    private OptionPicker agePicker;// 年龄选择器
+    private OptionPicker heightPicker;//身高选择器
+    private OptionPicker locationPicker;//地区选择器
 
     private PickerSnapshot educationOptions;
     private PickerSnapshot incomeOptions;
@@ -429,12 +429,12 @@ public class FriendConditionFragment extends BaseDataFragment {
         if (locationPicker == null) {
             locationPicker = new LocationPicker().create(requireContext(), 1, 5,
                     (picker, positions, items) -> onLocationPicked(picker, positions, items));
-            locationPicker.a( locationOptions .nodes);
+            locationPicker.setData( locationOptions .nodes);
             if (locationOptions.labels != null) {
-                locationPicker.a( toArray(locationOptions.labels));
+                locationPicker.setSelectedWithValues( toArray(locationOptions.labels));
             }
         }
-        locationPicker.g();
+        locationPicker.show();
     }
 
     /**
@@ -442,7 +442,7 @@ public class FriendConditionFragment extends BaseDataFragment {
      * both take the node value. localCodes must be assigned before hasLocationChanged runs, since
      * that comparison reads it.
      */
-    private void onLocationPicked ( b picker, int[] positions, org.jaaksi.pickerview.b.a[] items ) {
+    private void onLocationPicked ( OptionPicker picker, int[] positions, org.jaaksi.pickerview.dataset.OptionDataSet[] items ) {
         PickerNode provinceNode = locationOptions.nodes.get(positions[0]);
         this.province = provinceNode.getCharSequence().toString();
         this.localCodes = this.localId = provinceNode.getValue();
@@ -489,20 +489,20 @@ public class FriendConditionFragment extends BaseDataFragment {
             agePicker = new AgePicker().create(requireContext(), 2, 5,
                     (picker, positions, items) -> onAgePicked(picker, positions, items));
 
-            agePicker.a(ageOptions.nodes, ageOptions.nodes);
+            agePicker.setData(ageOptions.nodes, ageOptions.nodes);
 
             if (ageOptions.labels != null) {
-                agePicker.a(toArray(ageOptions.labels));
+                agePicker.setSelectedWithValues(toArray(ageOptions.labels));
             }
         }
-        agePicker.g();
+        agePicker.show();
     }
     /**
      * The two columns can be set in either order, and the values are ordered so that min <= max.
      * For example, picks 30 and 22 give ageMin "22" and ageMax "30". A non-numeric node value
      * throws NumberFormatException.
      */
-    private void onAgePicked ( b picker, int[] positions, org.jaaksi.pickerview.b.a[] items ) {
+    private void onAgePicked ( OptionPicker picker, int[] positions, org.jaaksi.pickerview.dataset.OptionDataSet[] items ) {
         PickerNode ageNode = ageOptions.nodes.get( positions[0] );
         PickerNode secondAgeNode = ageOptions.nodes.get( positions[1] );
         if (Integer.parseInt( ageNode.value ) > Integer.parseInt( secondAgeNode.value )) {
@@ -531,20 +531,20 @@ public class FriendConditionFragment extends BaseDataFragment {
             heightPicker = new HeightPicker().create(requireContext(), 2, 5,
                     (picker, positions, items) -> onHeightPicked(picker, positions, items));
 
-            heightPicker.a(heightOptions.nodes, heightOptions.nodes);
+            heightPicker.setData(heightOptions.nodes, heightOptions.nodes);
 
             if (heightOptions.labels != null) {
-                heightPicker.a(toArray(heightOptions.labels));
+                heightPicker.setSelectedWithValues(toArray(heightOptions.labels));
             }
         }
-        heightPicker.g();
+        heightPicker.show();
     }
 
     /**
      * As with age, the two picks are ordered into min and max. For example, 175 and 160 give
      * heightMin "160" and heightMax "175".
      */
-    private void onHeightPicked ( b picker, int[] positions, org.jaaksi.pickerview.b.a[] items ) {
+    private void onHeightPicked ( OptionPicker picker, int[] positions, org.jaaksi.pickerview.dataset.OptionDataSet[] items ) {
         PickerNode heightNode = heightOptions.nodes.get( positions[0]);
         PickerNode secondHeightNode = heightOptions.nodes.get( positions[1] );
         if (Integer.parseInt( heightNode.value ) > Integer.parseInt( secondHeightNode.value )) {
@@ -564,15 +564,15 @@ public class FriendConditionFragment extends BaseDataFragment {
         if(educationPicker == null){
             educationPicker = new EducationPicker().create(requireContext(), 1, 4,
                     (picker, positions, items) -> onEducationPicked(picker, positions, items));
-            educationPicker.a( educationOptions .nodes );
+            educationPicker.setData( educationOptions .nodes );
             if (educationOptions.labels != null) {
-                educationPicker.a( toArray(educationOptions.labels));
+                educationPicker.setSelectedWithValues( toArray(educationOptions.labels));
             }
         }
-        educationPicker.g();
+        educationPicker.show();
     }
 
-    private void onEducationPicked ( b picker, int[] positions, org.jaaksi.pickerview.b.a[] items ) {
+    private void onEducationPicked ( OptionPicker picker, int[] positions, org.jaaksi.pickerview.dataset.OptionDataSet[] items ) {
         PickerNode educationNode = educationOptions.nodes.get( positions[0]);
         this.education = educationNode.getValue() ;
         setItemValue( educationItem, educationNode.getCharSequence().toString(), hasEducationChanged() );
@@ -586,15 +586,15 @@ public class FriendConditionFragment extends BaseDataFragment {
             incomePicker = new MinIncomePicker().create(requireContext(), 1, 5,
                     (picker, positions, items) -> onIncomePicked(picker, positions, items));
 
-            incomePicker.a( incomeOptions .nodes );
+            incomePicker.setData( incomeOptions .nodes );
             if (incomeOptions.labels != null) {
-                incomePicker.a( toArray(incomeOptions.labels));
+                incomePicker.setSelectedWithValues( toArray(incomeOptions.labels));
             }
         }
-        incomePicker.g();
+        incomePicker.show();
     }
 
-    private void onIncomePicked ( b picker, int[] positions, org.jaaksi.pickerview.b.a[] items ) {
+    private void onIncomePicked ( OptionPicker picker, int[] positions, org.jaaksi.pickerview.dataset.OptionDataSet[] items ) {
         this.income = incomeOptions.nodes.get( positions[0]).value;
         setItemValue( incomeItem, this.income, hasIncomeChanged() );
     }

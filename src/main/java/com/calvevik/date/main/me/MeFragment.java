@@ -52,7 +52,7 @@ import com.calvevik.date.main.webview.WebViewActivity;
 import com.calvevik.date.model.UploadPicModel;
 import com.calvevik.date.model.UserAction;
 import com.calvevik.date.storage.PreferenceStore;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.utils.LogHelper;
 import com.calvevik.date.utils.NobleIcons;

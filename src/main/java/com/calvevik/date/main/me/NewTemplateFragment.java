@@ -425,7 +425,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
         // Every result delivered to this subscriber adds to the same list, so the tips show each
         // denied permission seen in this request so far.
         ArrayList<String> deniedPermissionNames = new ArrayList<>();
-        getDisposables().a(permissionHelper.d(new String[]{
+        getDisposables().a(permissionHelper.requestEach(new String[]{
                         "android.permission.RECORD_AUDIO",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 }).subscribe(new Consumer() {
@@ -436,17 +436,17 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
 
                     public void handlePermissionResult(Permission permission) throws Exception {
                         //已获得录音权限
-                        if (permission.b) {
+                        if (permission.granted) {
                             FpsConfig.Builder builder = new FpsConfig.Builder();
                             FpsConfig fpsConfig = builder.setFps(8).build();
                             // The singleton recorder is given the application object rather than
                             // this fragment's context.
                             RecordController.getInstance().prepare(MainApplication.getInstance(), fpsConfig);
                             RecordController.getInstance().startRecording();
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             ToastUtils.showObject(getActivity().getText(R.string.lack_necessary_permission).toString());
                         } else {
-                            deniedPermissionNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            deniedPermissionNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                             PermissionSettingsUtils.showPermissionTips(requireActivity(), deniedPermissionNames);
                         }
                     }

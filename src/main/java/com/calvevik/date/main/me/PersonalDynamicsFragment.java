@@ -137,7 +137,7 @@ public class PersonalDynamicsFragment extends BaseListDynamicFragment {
             setTopBarLeftIconResource(R.drawable.back_black);
             setTopBarBottomLineVisible(true);
         } else {
-            refreshLayout.c(false);
+            refreshLayout.setEnableRefresh(false);
         }
 
         // Applies only when built by newInstance with isMomentsList true. The cast requires

@@ -40,7 +40,7 @@ import com.calvevik.date.business.upload.ShortVideoCache;
 import com.calvevik.date.dialog.NewUserTaskCompleteDialog;
 import com.calvevik.date.dialog.TaskRuleDialog;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ApiCallback;

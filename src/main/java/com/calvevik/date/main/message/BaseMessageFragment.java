@@ -23,7 +23,7 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.adapter.TextIndicatorAdapter;
 import com.calvevik.date.main.message.dialog.UnreadMessageClearDialog;
 import com.calvevik.date.main.message.viewmodel.MsgMenuModel;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.StatusBarUtils;
 import com.calvevik.date.view.AnimationCallback;
 import com.calvevik.date.view.ViewPagerFixed;

@@ -214,7 +214,7 @@ public class MessageFriendFragment extends BaseMessageFriendListFragment<FriendB
             if (adapter.a().size() > 0) {
                 recyclerView.scrollToPosition(0);
             }
-            refreshLayout.c();
+            refreshLayout.autoRefresh(0);
         }
     }
 

@@ -24,7 +24,7 @@ import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.request.LiveDataRequest;
@@ -133,7 +133,7 @@ public class OftenContactFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(View v) {
                 if (refreshLayout != null) {
-                    refreshLayout.m();
+                    refreshLayout.autoRefresh(0);
                 } else {
                     loadPage(false);
                 }
@@ -182,8 +182,8 @@ public class OftenContactFragment extends BaseDataFragment {
             }
         });
         pageInfo = new PageInfo();
-        refreshLayout.b(false);
-        refreshLayout.c(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(true);
         adapter = new OftenContactAdapter();
         adapter.d().b(false);
         adapter.d().a(new h() {
@@ -568,7 +568,7 @@ public class OftenContactFragment extends BaseDataFragment {
                             if (isLoadMore) {
                                 adapter.d().h();
                             } else {
-                                refreshLayout.a();
+                                refreshLayout.finishRefresh();
                                 showEmpty2();
                             }
 
@@ -584,7 +584,7 @@ public class OftenContactFragment extends BaseDataFragment {
                         if (isLoadMore) {
                             adapter.d().h();
                         } else {
-                            refreshLayout.a();
+                            refreshLayout.finishRefresh();
                             showError();
                         }
                     }
@@ -630,7 +630,7 @@ public class OftenContactFragment extends BaseDataFragment {
                                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                             }
                         } else {
-                            refreshLayout.a();
+                            refreshLayout.finishRefresh();
                             if (count > 0) {
                                 // A fresh load sorts before setting the list, so the first frame
                                 // is already ordered.
@@ -665,7 +665,7 @@ public class OftenContactFragment extends BaseDataFragment {
                 adapter.d().i();
             }
         } else {
-            refreshLayout.a();
+            refreshLayout.finishRefresh();
             showEmpty2();
         }
 

@@ -74,7 +74,7 @@ import com.calvevik.date.message.model.ChatRoomCloseCameraAttachment;
 import com.calvevik.date.message.model.CustomLiveEndAttachment;
 import com.calvevik.date.model.LiveDataRespData;
 import com.calvevik.date.storage.PreferenceStore;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.utils.PermissionRequester;
 import com.calvevik.date.utils.TimeUtils;

@@ -63,7 +63,7 @@ import com.calvevik.date.main.message.dialog.NoVoiceFreeTimesDialog;
 import com.calvevik.date.main.message.helper.TimeoutTimer;
 import com.calvevik.date.model.LiveDataRespData;
 import com.calvevik.date.storage.PreferenceStore;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.utils.PermissionRequester;
 import com.calvevik.date.utils.TimeUtils;

@@ -117,7 +117,7 @@ public class AppFloatingPlugin extends PanelPluginLayout {
             if (name == null) {
                 return;
             }
-            parser.a(name, new SVGAParser.ParseCompletion() {
+            parser.decodeFromAssets(name, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoEntity) {
                     // The parsed entity is kept so handleBean can replay it for a following bean
@@ -174,7 +174,7 @@ public class AppFloatingPlugin extends PanelPluginLayout {
 
             SVGADrawable drawable = new SVGADrawable(videoEntity, dynamicEntity);
             floatingView.setImageDrawable(drawable);
-            floatingView.b();
+            floatingView.startAnimation();
         } else {
             SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
             dynamicEntity.setDynamicImage(bean.userinfo.getAvatar() + "?x-oss-process=image/circle,r_400/format,png", "key");
@@ -212,7 +212,7 @@ public class AppFloatingPlugin extends PanelPluginLayout {
 
                     SVGADrawable drawable = new SVGADrawable(videoEntity, dynamicEntity);
                     floatingView.setImageDrawable(drawable);
-                    floatingView.b();
+                    floatingView.startAnimation();
                 } else {
                     String msg = bean.text_msg;
                     if (!TextUtils.isEmpty(msg)) {
@@ -225,11 +225,11 @@ public class AppFloatingPlugin extends PanelPluginLayout {
 
                         SVGADrawable drawable = new SVGADrawable(videoEntity, dynamicEntity);
                         floatingView.setImageDrawable(drawable);
-                        floatingView.b();
+                        floatingView.startAnimation();
                     }
                 }
             } else {
-                dynamicEntity.a(gift.getIcon(), "key3", true, context, 70, 70);
+                dynamicEntity.setDynamicImage(gift.getIcon(), "key3");
 
                 int giftNum = bean.num;
 
@@ -294,7 +294,7 @@ public class AppFloatingPlugin extends PanelPluginLayout {
                 // plays without text, because neither branch above sets "key2".
                 SVGADrawable drawable = new SVGADrawable(videoEntity, dynamicEntity);
                 floatingView.setImageDrawable(drawable);
-                floatingView.b();
+                floatingView.startAnimation();
             }
         }
     }
@@ -391,7 +391,7 @@ public class AppFloatingPlugin extends PanelPluginLayout {
     public void stopAnimation() {
         // floatingView is null until the first setupViews.
         if (floatingView != null) {
-            floatingView.e();
+            floatingView.stopAnimation();
             floatingView.c();
         }
     }

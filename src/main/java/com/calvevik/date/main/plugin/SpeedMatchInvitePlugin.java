@@ -449,7 +449,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
                         source = Okio.buffer(Okio.source(is));
                         // Playback starts only if the copy call returns true, and then, on the
                         // main thread, only if the panel is still attached.
-                        if (com.luck.picture.lib.k.i.a(source, f)) {
+                        if (com.luck.picture.lib.tools.PictureFileUtils.bufferCopy(source, f)) {
                             Logger.debug("playAudio 文件复制完成======>");
                             TaskExecutor.getInstance().getMainExecutor().execute(new Runnable() {
                                 @Override

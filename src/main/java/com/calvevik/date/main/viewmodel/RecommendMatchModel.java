@@ -103,17 +103,17 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
     }
 
     private void loadVideoSvga() {
-        SVGAParser parser = SVGAParser.a_4.b();
-        parser.a("re_video_match.svga", new SVGAParser.ParseCompletion() {
+        SVGAParser parser = SVGAParser.Companion.shareParser();
+        parser.decodeFromAssets("re_video_match.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoEntity) {
                 videoSvgaView.setVideoItem(videoEntity);
                 videoSvgaLoaded = true;
                 Logger.debug("video loadSvgaSource ===>" + resumed);
                 if (resumed) {
-                    videoSvgaView.b();
-                    if (voiceSvgaLoaded && !voiceSvgaView.a()) {
-                        voiceSvgaView.b();
+                    videoSvgaView.startAnimation();
+                    if (voiceSvgaLoaded && !voiceSvgaView.isAnimating()) {
+                        voiceSvgaView.startAnimation();
                     }
                 }
                 loadVoiceSvga(parser);
@@ -127,16 +127,16 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
     }
 
     private void loadVoiceSvga(SVGAParser parser) {
-        parser.a("re_voice_match.svga", new SVGAParser.ParseCompletion() {
+        parser.decodeFromAssets("re_voice_match.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoEntity) {
                 voiceSvgaView.setVideoItem(videoEntity);
                 voiceSvgaLoaded = true;
                 Logger.debug("voice loadSvgaSource ===>" + resumed);
                 if (resumed) {
-                    voiceSvgaView.b();
-                    if (videoSvgaLoaded && !videoSvgaView.a()) {
-                        videoSvgaView.b();
+                    voiceSvgaView.startAnimation();
+                    if (videoSvgaLoaded && !videoSvgaView.isAnimating()) {
+                        videoSvgaView.startAnimation();
                     }
                 }
             }
@@ -264,11 +264,11 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
     public void onResume() {
         resumed = true;
         if (videoSvgaView != null) {
-            if (!videoSvgaView.a() && videoSvgaLoaded) {
-                videoSvgaView.b();
+            if (!videoSvgaView.isAnimating() && videoSvgaLoaded) {
+                videoSvgaView.startAnimation();
             }
-            if (!voiceSvgaView.a() && voiceSvgaLoaded) {
-                voiceSvgaView.b();
+            if (!voiceSvgaView.isAnimating() && voiceSvgaLoaded) {
+                voiceSvgaView.startAnimation();
             }
         }
     }
@@ -277,11 +277,11 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
     public void onPause() {
         resumed = false;
         if (videoSvgaView != null) {
-            if (voiceSvgaView.a()) {
-                voiceSvgaView.d();
+            if (voiceSvgaView.isAnimating()) {
+                voiceSvgaView.pauseAnimation();
             }
-            if (videoSvgaView.a()) {
-                videoSvgaView.d();
+            if (videoSvgaView.isAnimating()) {
+                videoSvgaView.pauseAnimation();
             }
         }
     }

@@ -28,7 +28,7 @@ import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.SignInDialogFragment;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;

@@ -24,7 +24,7 @@ import com.calvevik.common.config.FeatureFlags;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.storage.PreferenceStore;
@@ -358,7 +358,7 @@ public class WebViewFragment extends BaseDataFragment {
             return;
         }
         RxPermissions rxPermissions = new RxPermissions(this);
-        getDisposables().a(rxPermissions.c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> onStoragePermissionResult(value, aBoolean)));
+        getDisposables().a(rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> onStoragePermissionResult(value, aBoolean)));
     }
 
     private void onStoragePermissionResult(String value, Boolean aBoolean) throws Exception {

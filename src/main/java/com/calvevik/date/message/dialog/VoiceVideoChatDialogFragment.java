@@ -16,7 +16,7 @@ import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.LoadingDialog;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
@@ -211,7 +211,7 @@ public class VoiceVideoChatDialogFragment extends BaseDialogFragment {
                 } else {
                     // A video call requests camera as well as audio and storage. The voice button
                     // does not ask for camera.
-                    disposables.a(new RxPermissions(VoiceVideoChatDialogFragment.this).c(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    disposables.a(new RxPermissions(VoiceVideoChatDialogFragment.this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
@@ -242,7 +242,7 @@ public class VoiceVideoChatDialogFragment extends BaseDialogFragment {
                 if (!networkAvailable) {
                     ToastUtils.show(requireActivity().getString(R.string.not_network_to_call));
                 } else {
-                    disposables.a(new RxPermissions(VoiceVideoChatDialogFragment.this).c(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    disposables.a(new RxPermissions(VoiceVideoChatDialogFragment.this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {

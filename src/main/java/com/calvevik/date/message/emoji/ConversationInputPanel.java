@@ -758,7 +758,7 @@ public class ConversationInputPanel extends FrameLayout implements View.OnClickL
 
     private void requestAudioPermission(String permission) {
         new RxPermissions(fragment)
-                .d(permission)
+                .requestEach(permission)
                 .subscribe(new io.reactivex.functions.Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

@@ -55,13 +55,13 @@ public class MenuActionListDialog extends BaseDialogFragment {
 
         MenuListAdapter listAdapter = new MenuListAdapter();
         menuList.setAdapter(listAdapter);
-        listAdapter.b((Collection) this.menuItems);
+        listAdapter.setList(this.menuItems);
         listAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // With no listener, item clicks are ignored.
                 if (listener != null) {
-                    MenuItemData data = listAdapter.e(position);
+                    MenuItemData data = listAdapter.getItem(position);
                     listener.onMenuAction(data.actionType);
                 }
             }

@@ -8,17 +8,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.calvevik.date.R;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
-import com.scwang.smartrefresh.layout.constant.b;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 /**
  * Header view that swaps its single image and animation to follow the refresh state reported by
  * the layout.
  */
-public class CustomRefreshHeader extends LinearLayout implements g {
+public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
 
     private ImageView headerImageView;
     /**
@@ -45,8 +45,8 @@ public class CustomRefreshHeader extends LinearLayout implements g {
     }
 
     @Override
-    public b getSpinnerStyle() {
-        return b.a;
+    public SpinnerStyle getSpinnerStyle() {
+        return SpinnerStyle.Translate;
     }
 
     @Override
@@ -55,13 +55,13 @@ public class CustomRefreshHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(i kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
 
     }
 
     // Scales the header icon up while it is pulled, until it reaches full size
     @Override
-    public void a(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+    public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // Scale follows the pull, e.g. percent 0.4 draws the icon at 40%. At 1 or more the last
         // value below 1 is kept, and nothing here resets it to 1.
         if (percent < 1) {
@@ -71,18 +71,18 @@ public class CustomRefreshHeader extends LinearLayout implements g {
     }
 
     @Override
-    public void a(j refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void b(j refreshLayout, int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     // Stops the running animations and, on success, plays the finishing animation; returns the delay in ms
     @Override
-    public int a(j refreshLayout, boolean success) {
+    public int onFinish(RefreshLayout refreshLayout, boolean success) {
         // Both are stopped before the drawable is replaced. The null checks cover a refresh that
         // ends without those states having set them.
         if (refreshingAnimation != null && refreshingAnimation.isRunning()) {
@@ -105,12 +105,12 @@ public class CustomRefreshHeader extends LinearLayout implements g {
     }
 
     @Override
-    public boolean a() {
+    public boolean isSupportHorizontalDrag() {
         return false;
     }
 
     @Override
-    public void a(float percentX, int offsetX, int offsetMax) {
+    public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
@@ -121,7 +121,7 @@ public class CustomRefreshHeader extends LinearLayout implements g {
 
     // Switches the header image and animation to match the new refresh state
     @Override
-    public void a(j refreshLayout, RefreshState oldState, RefreshState newState) {
+    public void onStateChanged(RefreshLayout refreshLayout, RefreshState oldState, RefreshState newState) {
         // Any other state leaves the current image and animation as they are.
         switch (newState) {
             case PullDownToRefresh:

@@ -4,15 +4,16 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 /**
  * Gives the layout plainer method names and forwards its refresh and load-more callbacks to two
  * optional listeners.
  */
-public class CustomSmartRefreshLayout extends SmartRefreshLayout implements com.scwang.smartrefresh.layout.b.b, d {
+public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLoadMoreListener, OnRefreshListener {
 
     private RefreshListener refreshListener;
     private LoadMoreListener loadMoreListener;
@@ -30,56 +31,56 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements com.
         this.refreshListener = refreshListener;
         // The listener is stored before registering, so an early callback already sees it. A null
         // listener keeps the registration, but callbacks then do nothing.
-        a((d) this);
+        setOnRefreshListener((OnRefreshListener) this);
     }
 
     public void setFinishRefresh(boolean flag) {
-        n(flag);
+        finishRefresh(flag);
     }
 
     public void setCustomLoadMoreListener(final LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
-        a((com.scwang.smartrefresh.layout.b.b) this);
+        setOnLoadMoreListener((OnLoadMoreListener) this);
     }
 
     public void setFinishLoadMore(boolean flag) {
-        o(flag);
+        finishLoadMore(flag);
     }
 
     public void setCustomNoMoreData(boolean flag) {
-        m(flag);
+        setNoMoreData(flag);
     }
 
     public void autoLoadMore() {
-        i();
+        finishLoadMore();
     }
 
     public void autoRefresh() {
-        h();
+        finishRefresh();
     }
 
     public void autoRefreshDelayed() {
-        d(50);
+        autoRefresh(50);
     }
 
     public void setCustomEnableLoadMoreWhenContentNotFull(boolean enable) {
-        i(enable);
+        setEnableLoadMoreWhenContentNotFull(enable);
     }
 
     public void setCustomEnableScrollContentWhenLoaded(boolean enable) {
-        g(enable);
+        setEnableScrollContentWhenLoaded(enable);
     }
 
     public void setCustomEnableRefresh(boolean enable) {
-        c(enable);
+        setEnableRefresh(enable);
     }
 
     public void setCustomEnableLoadMore(boolean enable) {
-        b(enable);
+        setEnableLoadMore(enable);
     }
 
     public void resetLoadMore() {
-        k();
+        finishLoadMoreWithNoMoreData();
     }
 
     public boolean isRefreshing() {
@@ -88,12 +89,12 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements com.
     }
 
     public void setCustomHeaderInsetStart(float dp) {
-        d(dp);
+        setHeaderInsetStart(dp);
     }
 
     // Refresh callback from the layout, forwarded to the custom listener
     @Override
-    public void b(j refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // A callback can arrive while no listener is set, so it is ignored then.
         if (refreshListener != null) {
             refreshListener.onRefresh();
@@ -102,7 +103,7 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements com.
 
     // Load-more callback from the layout, forwarded to the custom listener
     @Override
-    public void a(j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore();
         }

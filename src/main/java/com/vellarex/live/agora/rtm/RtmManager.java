@@ -3,7 +3,7 @@ package com.vellarex.live.agora.rtm;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.elvishew.xlog.e;
+import com.elvishew.xlog.XLog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.vellarex.live.LiveManager;
@@ -138,7 +138,7 @@ public class RtmManager implements RtmChannelListener, RtmClientListener {
     public void onMessageReceived(RtmMessage message, String peerId) {
         // Invoked when the RTM client receives a peer's message.
         // peerId: the user ID of the remote user sending the message.
-        e.a("Peer message from " + peerId + " msg:" + message.getText());
+        XLog.d("Peer message from " + peerId + " msg:" + message.getText());
         final String text = message.getText();
         if (!TextUtils.isEmpty(text) && text.startsWith("{") && text.endsWith("}")) {
             final PeerMessageData data = new GsonBuilder().create().fromJson(message.getText(), PeerMessageData.class);
@@ -361,7 +361,7 @@ public class RtmManager implements RtmChannelListener, RtmClientListener {
     @Override
     public void onMessageReceived(RtmMessage rtmMessage, RtmChannelMember rtmChannelMember) {
         final String message = rtmMessage.getText();
-        e.a("Channel message: " + message);
+        XLog.d("Channel message: " + message);
         if (!TextUtils.isEmpty(message) && message.startsWith("{") && message.endsWith("}")) {
             final PeerMessageData data = new GsonBuilder().create().fromJson(message, PeerMessageData.class);
             data.messageJson = rtmMessage.getText();

@@ -17,7 +17,7 @@ import com.calvevik.date.utils.PictureUtils;
 import com.calvevik.date.view.dialog.base.BaseDialogFragment;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.k.l;
+import com.luck.picture.lib.tools.SdkVersionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,28 +198,28 @@ public class ChooseVideoPictureDialog extends BaseDialogFragment {
         for (int index = 0; index < result.size(); index++) {
             String realPath = null;
 
-            // Path lookup order: if l.a() is true, use d(). Otherwise use c() when crop is set,
+            // Path lookup order: if SdkVersionUtils.checkedAndroid_Q() is true, use d(). Otherwise use c() when crop is set,
             // else b() when compress is set. If that is still empty, fall back to a() as below.
-            if (l.a()) {
-                realPath = result.get(index).d();
+            if (SdkVersionUtils.checkedAndroid_Q()) {
+                realPath = result.get(index).getAndroidQToPath();
             } else {
                 if (crop) {
-                    realPath = result.get(index).c();
+                    realPath = result.get(index).getCutPath();
                 } else if (compress) {
-                    realPath = result.get(index).b();
+                    realPath = result.get(index).getCompressPath();
                 }
             }
 
             // 如果不是经过裁剪或压缩
             if (TextUtils.isEmpty(realPath)) {
-                realPath = result.get(index).a();
+                realPath = result.get(index).getPath();
 
                 // 处理 content:// 路径
                 if (!TextUtils.isEmpty(realPath) && realPath.startsWith("content://")) {
-                    realPath = result.get(index).f();
+                    realPath = result.get(index).getRealPath();
 
                     if (TextUtils.isEmpty(realPath)) {
-                        realPath = FileProviderUtils.getFilePath(requireContext(), Uri.parse(result.get(index).a()));
+                        realPath = FileProviderUtils.getFilePath(requireContext(), Uri.parse(result.get(index).getPath()));
                     }
                 }
             }
@@ -245,7 +245,7 @@ public class ChooseVideoPictureDialog extends BaseDialogFragment {
         }
         // Only the first item's type decides whether the selection counts as video.
         final String mimeType = result.get(0).k();
-        return com.luck.picture.lib.config.a.b(mimeType);
+        return com.luck.picture.lib.config.PictureMimeType.isHasVideo(mimeType);
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.calvevik.date.main.dynamic.view.TopBarHolder;
 import com.calvevik.date.tools.ToastUtils;
 import com.gyf.immersionbar.g;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.e;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
 
     private e refreshListener = new e() {
         @Override
-        public void a(j refreshLayout) {
+        public void onLoadMore(RefreshLayout refreshLayout) {
             // Advances before requesting. If this page fails, onLoadFailed steps back, so the same
             // page is requested again next time.
             pageIndex++;
@@ -48,7 +48,7 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
         }
 
         @Override
-        public void b(j refreshLayout) {
+        public void onRefresh(RefreshLayout refreshLayout) {
             // Resetting to 1 makes the reply replace the list rather than append to it.
             pageIndex = 1;
             presenter.loadTopics(pageIndex);
@@ -80,8 +80,8 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
 
     @Override
     protected void initListener() {
-        refreshLayout.i(false);
-        refreshLayout.a(refreshListener);
+        refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
+        refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
         adapter.setOnTopicClickListener(this::openTopicDynamics);
     }
 
@@ -115,19 +115,19 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
         } else {
             adapter.addTopics(data);
         }
-        refreshLayout.h();
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         // A page with fewer than 20 items is taken as the last one.
         if (data.size() < 20) {
-            refreshLayout.m(true);
+            refreshLayout.setNoMoreData(true);
         }
     }
 
     @Override
     public void onLoadFailed() {
         progressBar.setVisibility(View.GONE);
-        refreshLayout.h();
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         ToastUtils.showToast(getString(R.string.request_fail));
         // Undoes the increment from a. Example: page 3 fails, pageIndex returns to 2, and the next
         // a requests 3 again. Page 1 never drops to 0.

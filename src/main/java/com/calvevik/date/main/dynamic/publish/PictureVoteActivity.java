@@ -233,15 +233,15 @@ public class PictureVoteActivity extends BaseActivity {
                 // result falls back to a(), so each returned item adds exactly one entry.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     // Android 10 以上适配
-                    path = medias.get(i).d();
+                    path = medias.get(i).getAndroidQToPath();
                 } else {
-                    path = medias.get(i).b();
+                    path = medias.get(i).getCompressPath();
                 }
 
                 if (!TextUtils.isEmpty(path)) {
                     images.add(path);
                 } else {
-                    images.add(medias.get(i).a());
+                    images.add(medias.get(i).getPath());
                 }
             }
             // An empty adapter gets the list set. Otherwise the new pictures are appended after

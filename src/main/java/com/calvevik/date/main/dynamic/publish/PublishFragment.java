@@ -404,7 +404,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
 
         List<DynamicVideoInfo> videoInfos = new ArrayList<>();
         String path;
-        boolean isAndroidQ = com.luck.picture.lib.k.l.a();
+        boolean isAndroidQ = com.luck.picture.lib.tools.SdkVersionUtils.checkedAndroid_Q();
         LocalMedia localMedia;
         DynamicVideoInfo info;
         for (int i = 0; i < localMedias.size(); i++) {
@@ -412,16 +412,16 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
             localMedia = localMedias.get(i);
 
             if (isAndroidQ) {
-                path = localMedia.d();
+                path = localMedia.getAndroidQToPath();
             } else {
                 path = null;
             }
 
             if (TextUtils.isEmpty(path)) {
-                path = localMedia.a();
+                path = localMedia.getPath();
                 if (!TextUtils.isEmpty(path) && path.startsWith("content://")) {
                     String contentPath = path;
-                    path = localMedia.f();
+                    path = localMedia.getRealPath();
                     if (TextUtils.isEmpty(path)) {
                         path = FileProviderUtils.getFilePath(requireContext(), Uri.parse(contentPath));
                     }
@@ -429,8 +429,8 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
             }
 
             info.setPath(path);
-            info.setWidth(localMedia.m());
-            info.setHeight(localMedia.n());
+            info.setWidth(localMedia.getWidth());
+            info.setHeight(localMedia.getHeight());
             videoInfos.add(info);
         }
 
@@ -687,7 +687,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
         selectedVideoAdapter.setListener(new SelectedVideoAdapter.VideoActionListener() {
             @Override
             public void onVideoSelected(String videoPath) {
-                PictureSelector.a(requireActivity()).a(videoPath);
+                PictureSelector.create(requireActivity()).externalPictureVideo(videoPath);
             }
 
             @Override
@@ -771,10 +771,10 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
         audioPlaying = !audioPlaying;
         toggleLifecycleObservers(audioPlaying);
         if (audioPlaying) {
-            voiceAnimIv.b();
+            voiceAnimIv.startAnimation();
         } else {
             // 停止
-            voiceAnimIv.e();
+            voiceAnimIv.stopAnimation();
         }
     }
 
@@ -806,7 +806,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
                     // stops.
                     showAudioSeconds(audioInfo.getAudioLength() / 1000);
                     audioPlaying = false;
-                    voiceAnimIv.e();
+                    voiceAnimIv.stopAnimation();
                 }
 
                 @Override
@@ -855,7 +855,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
         audioFilePath = null;
         audioPlaying = false;
         audioStarted = false;
-        voiceAnimIv.e();
+        voiceAnimIv.stopAnimation();
         voiceRl.setVisibility(View.GONE);
         updateSubmitEnabled();
     }
@@ -952,7 +952,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
         // The first granted tap only marks permission as granted and calls requestLocation. The
         // choose-location dialog opens on a later tap, using the last amapLocation received, which
         // may still be null.
-        getDisposables().a(rxPermissions.c(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)
+        getDisposables().a(rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(granted -> {
                     if (!granted) {
                         ToastUtils.show(getString(R.string.permission_denied));

@@ -17,7 +17,7 @@ import com.calvevik.base.executor.TaskExecutor;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.base.MainApplication;
-import com.calvevik.date.util.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.dynamic.state.TaggedValue;
 import com.calvevik.date.main.dynamic.bean.AudioInfo;
 import com.calvevik.date.main.dynamic.view.RecordVoiceView;
@@ -208,7 +208,7 @@ public class VoiceFragment extends Fragment {
         // Created once per fragment; requireActivity throws if the fragment is not attached.
         if (permissionRequester == null)
             permissionRequester = new RxPermissions(requireActivity());
-        permissionRequester.c(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        permissionRequester.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(aBoolean -> {
                     // If permission is refused, a toast is shown and recording never starts.
                     if (!aBoolean) {

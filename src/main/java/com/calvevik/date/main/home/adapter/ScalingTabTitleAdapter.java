@@ -59,7 +59,7 @@ public class ScalingTabTitleAdapter extends CommonNavigatorAdapter {
         commonPagerTitleView.setContentView(customLayout);
         commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
             @Override
-            public void a(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
                 if (selectedColor != -1) {
                     textView.setTextColor(selectedColor);
                 } else {
@@ -69,7 +69,7 @@ public class ScalingTabTitleAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void b(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
                 if (normalColor != -1) {
                     textView.setTextColor(normalColor);
                 } else {
@@ -80,7 +80,7 @@ public class ScalingTabTitleAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
                 // The pivot sits on the edge toward the swipe direction, so the text shrinks
                 // toward it rather than about its centre. Measured sizes are zero before the first
                 // layout pass.
@@ -93,7 +93,7 @@ public class ScalingTabTitleAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
                 // The pivot sits on the opposite edge to the leaving case, so both titles anchor
                 // toward the same side during a swipe.
                 textView.setPivotX(leftToRight ? textView.getMeasuredWidth() : 0);

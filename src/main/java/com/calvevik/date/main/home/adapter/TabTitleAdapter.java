@@ -62,7 +62,7 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
         commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
             // Applies selectedColor, or the white resource when unset.
             @Override
-            public void a(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
                 if (selectedColor != -1) {
                     textView.setTextColor(selectedColor);
                 } else {
@@ -73,7 +73,7 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void b(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
                 if (normalColor != -1) {
                     textView.setTextColor(normalColor);
                 } else {
@@ -84,11 +84,11 @@ public class TabTitleAdapter extends CommonNavigatorAdapter {
 
             // These two overrides are empty, so titles never scale or fade during a swipe.
             @Override
-            public void a(int index, int totalCount, float leavePercent, boolean leftToRight) {
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
             }
 
             @Override
-            public void b(int index, int totalCount, float enterPercent, boolean leftToRight) {
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
             }
         });
         commonPagerTitleView.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,8 @@ import com.calvevik.date.utils.StatusBarUtils;
 import com.calvevik.date.view.dialog.CommDialogFragment;
 import com.calvevik.date.view.dialog.SingleMsgDialogFragment;
 import com.calvevik.date.view.refreshlayout.CustomSmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,10 +179,10 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                 dialog.show(getChildFragmentManager(),"SingleMsgDialogFragment");
             }
         });
-        refreshLayout.b(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 toggleLifecycleObservers(false);
             }
         });
@@ -313,7 +313,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                                 } else {
                                     // Refresh replaces the whole list. A full first page has no
                                     // else branch, so load-more stays as configured in initData.
-                                    refreshLayout.a();
+                                    refreshLayout.finishRefresh();
                                     adapter.b(multiEntities);
                                     if (count < pageInfo.pageSize) {
                                         adapter.d().h();
@@ -340,7 +340,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                             adapter.d().i();
                         }
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         if (respData.success) {
                             // The empty marker is added only on success. A failed refresh shows
                             // whatever the list already holds, such as the banner and category

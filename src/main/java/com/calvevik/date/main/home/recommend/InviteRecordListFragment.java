@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.c;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 /**
  * Two tabs: voice calls at position 0 and video calls at 1. The titles array order must match the
@@ -89,7 +89,7 @@ public class InviteRecordListFragment extends BaseDataFragment {
         });
 
         indicator.setNavigator(commonNavigator);
-        c.a(indicator, viewPager);
+        ViewPagerHelper.bind(indicator, viewPager);
 
         CommFragmentStateAdapter adapter = new CommFragmentStateAdapter(this, new FragmentFactory<Integer>() {
 

@@ -104,7 +104,7 @@ public class ReListFragment extends BaseDataFragment {
 
 
         refreshLayout = (CustomSmartRefreshLayout) findView(R.id.frag_re_csrl);
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         // Pull-to-refresh reloads from the first page.
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
@@ -204,7 +204,7 @@ public class ReListFragment extends BaseDataFragment {
                                         adapter.d().i();
                                     }
                                 } else {
-                                    refreshLayout.a();
+                                    refreshLayout.finishRefresh();
                                     adapter.b(multiEntities);
                                     if (count < pageInfo.pageSize) {
                                         adapter.d().h();
@@ -230,7 +230,7 @@ public class ReListFragment extends BaseDataFragment {
                             adapter.d().i();
                         }
                     } else {
-                        refreshLayout.a();
+                        refreshLayout.finishRefresh();
                         if (respData.success) {
                             // On failure nothing is added, so a failed refresh shows an empty
                             // list.

@@ -233,7 +233,7 @@ public class RecommendFragment extends BaseDataFragment {
             }
         });
         magicIndicator.setNavigator(navigator);
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     @Override

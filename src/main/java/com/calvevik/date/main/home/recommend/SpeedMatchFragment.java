@@ -22,7 +22,7 @@ import com.calvevik.date.analytics.AnalyticsTracker;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.chatroom.constant.PushMicNotificationType;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.request.LiveDataRequest;

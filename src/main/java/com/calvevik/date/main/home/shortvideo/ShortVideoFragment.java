@@ -100,7 +100,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.picker.OptionPicker;
 
 public class ShortVideoFragment extends BaseDataFragment implements NetworkStatus.NetworkListener {
 
@@ -170,7 +170,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
      * Built from the first report type list and then cached.
      */
     private List<PickerNode> reportTypes;
-    private b reportPicker;
+    private OptionPicker reportPicker;
 
     /**
      * Keeps the list enabled only while no refresh runs and item 0 is fully visible. If there is
@@ -442,7 +442,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             }
             videoRecyclerView.reset();
             if (smartRefreshLayout != null) {
-                smartRefreshLayout.g();
+                smartRefreshLayout.resetNoMoreData();
             } else {
                 shortVideoAdapter.setFooterShown(false);
                 shortVideoAdapter.setState(1);
@@ -475,7 +475,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                 }
                 shortVideoAdapter.appendVideos(list);
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.i();
+                    smartRefreshLayout.finishLoadMore();
                 } else {
                     shortVideoAdapter.setState(1);
                 }
@@ -483,7 +483,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                 Logger.debug("add ===>");
                 shortVideoAdapter.replaceVideos(list);
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishRefresh();
                 } else {
                     customRefreshLayout.autoRefresh();
                 }
@@ -493,7 +493,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             if (list == null || (list.size() < 10) || isPersonalVideoOnly()) {
                 if (smartRefreshLayout != null) {
                     if (!isHomeFeed) {
-                        smartRefreshLayout.m(true);
+                        smartRefreshLayout.setNoMoreData(true);
                     }
                 } else {
                     if (!isHomeFeed) {
@@ -537,13 +537,13 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         } else {
             if (data.isLoadMore) {
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.i();
+                    smartRefreshLayout.finishLoadMore();
                 } else {
                     shortVideoAdapter.setState(1);
                 }
             } else {
                 if (smartRefreshLayout != null) {
-                    smartRefreshLayout.h();
+                    smartRefreshLayout.finishRefresh();
                 } else {
                     customRefreshLayout.autoRefresh();
                 }
@@ -702,7 +702,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         if (shortVideoAdapter != null &&
                 shortVideoAdapter.getContentItemCount() > 0) {
             if (smartRefreshLayout != null) {
-                smartRefreshLayout.m();
+                smartRefreshLayout.autoRefresh(0);
             } else {
                 shortVideoAdapter.setFooterShown(false);
                 customRefreshLayout.autoRefreshDelayed();
@@ -815,7 +815,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                                 // phone-state permissions first. A denial or an error only shows a
                                 // toast.
                                 RxPermissions rxPermissions = new RxPermissions(ShortVideoFragment.this);
-                                getDisposables().a(rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                getDisposables().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.READ_PHONE_STATE)
@@ -934,7 +934,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                     showShareDialog(position);
                 } else {
                     RxPermissions rxPermissions = new RxPermissions(ShortVideoFragment.this);
-                    getDisposables().a(rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    getDisposables().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(granted -> onSharePermissionResult(position, granted)));
                 }
             }
@@ -1400,12 +1400,12 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         if (reportPicker == null) {
             reportPicker = new ReportPicker().createPickerView(requireContext(), 1,
                     5, (picker, indexPath, nodes) -> onReportPicked(videoId, picker, indexPath, nodes));
-            reportPicker.a(new List[]{this.reportTypes});
+            reportPicker.setData(new List[]{this.reportTypes});
         }
-        reportPicker.g();
+        reportPicker.show();
     }
 
-    private void onReportPicked(String videoId, b picker, int[] indexPath, org.jaaksi.pickerview.b.a[] nodes) {
+    private void onReportPicked(String videoId, OptionPicker picker, int[] indexPath, org.jaaksi.pickerview.dataset.OptionDataSet[] nodes) {
         // Only the first picker column is used, and its value is the report type id as a string.
         reportVideoReason(videoId, nodes[0].getValue());
     }

@@ -36,7 +36,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jaaksi.pickerview.d.b;
+import org.jaaksi.pickerview.picker.OptionPicker;
 
 public class EndCallFragment extends BaseDataFragment implements View.OnClickListener {
 
@@ -50,7 +50,7 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
     private Button backButton;
     private LinearLayout reportLayout;
     private RelativeLayout backLayout;
-    private b pickerView;
+    private OptionPicker pickerView;
     private List<PickerNode> reportTypes;
 
     public static Fragment newInstance(UserDetailBean userDetail, boolean otherToPublic, long callTime, String callId) {
@@ -180,12 +180,12 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
         if (this.pickerView == null) {
             this.pickerView = new ReportPicker().createPickerView(
                     requireContext(), 1, 5, (p, positions, values) -> EndCallFragment.this.onReportPicked(p, positions, values));
-            this.pickerView.a(new List[]{this.reportTypes});
+            this.pickerView.setData(new List[]{this.reportTypes});
         }
-        this.pickerView.g();
+        this.pickerView.show();
     }
 
-    private void onReportPicked(b p, int[] position, org.jaaksi.pickerview.b.a[] value) {
+    private void onReportPicked(OptionPicker p, int[] position, org.jaaksi.pickerview.dataset.OptionDataSet[] value) {
         submitReport(value[0].getValue());
     }
 

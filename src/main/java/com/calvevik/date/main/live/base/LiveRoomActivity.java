@@ -11,9 +11,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.calvevik.common.rx.ResponseTransformer;
-import com.calvevik.common.util.JsonUtils;
-import com.calvevik.common.util.Logger;
-import com.calvevik.common.util.log.FileLogger;
+import com.calvevik.common.log.JsonUtils;
+import com.calvevik.common.log.Logger;
+import com.calvevik.common.log.file.FileLogger;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.model.RtmUserInfoAttr;

@@ -632,7 +632,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected void subscribeImMessages() {
         if (!imSubscribed) {
             imSubscribed = true;
-            ImEventBus.subscribe(rtmDispatcher, chatMessageTypes);
+            ImEventBus.register(rtmDispatcher, chatMessageTypes);
         }
     }
 
@@ -644,7 +644,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         if (imSubscribed) {
             imSubscribed = false;
             if (rtmDispatcher != null) {
-                ImEventBus.unsubscribe(rtmDispatcher, chatMessageTypes);
+                ImEventBus.unregister(rtmDispatcher, chatMessageTypes);
                 rtmDispatcher.dispatch(null);
                 rtmDispatcher = null;
             }

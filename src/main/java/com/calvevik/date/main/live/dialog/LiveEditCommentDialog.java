@@ -17,7 +17,7 @@ import com.calvevik.base.click.NetworkUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
-import com.calvevik.date.helper.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.dialog.base.BaseDialogFragment;
 import com.effective.android.panel.PanelSwitchHelper;

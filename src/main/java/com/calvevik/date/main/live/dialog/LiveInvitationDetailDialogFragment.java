@@ -10,7 +10,7 @@ import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.helper.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.bean.LiveInvitationBean;
 import com.calvevik.date.main.live.adapter.LiveInvitationDetailAdapter;

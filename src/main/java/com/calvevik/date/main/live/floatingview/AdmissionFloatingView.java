@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.calvevik.base.utils.DensityUtils;
+import com.calvevik.date.utils.DensityUtils;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
@@ -281,7 +281,7 @@ public class AdmissionFloatingView {
         // detaches, which is deferred while loading.
         if (!TextUtils.isEmpty(member.getUserNobleCarUrl())) {
             attachSvga();
-            if (!svgaView.a() && !isSvgaLoading) {
+            if (!svgaView.isAnimating() && !isSvgaLoading) {
                 loadCarSvga();
             }
         } else {
@@ -524,7 +524,7 @@ public class AdmissionFloatingView {
             // released.
             if (svgaView != null && isSvgaAttached && !isReleased) {
                 svgaView.setVideoItem(videoItem);
-                svgaView.b();
+                svgaView.startAnimation();
             }
             if (isReleased) {
                 detachSvga();
@@ -551,7 +551,7 @@ public class AdmissionFloatingView {
         try {
             if (isSvgaLoading) return;
             isSvgaLoading = true;
-            svgaLoader.a(new URL(nobleCarUrl), svgaLoadListener);
+            svgaLoader.decodeFromURL(new URL(nobleCarUrl), svgaLoadListener);
         } catch (Exception e) {
             e.printStackTrace();
             isSvgaLoading = false;
@@ -578,7 +578,7 @@ public class AdmissionFloatingView {
             pendingMembers.clear();
         }
         if (svgaView != null) {
-            svgaView.e();
+            svgaView.stopAnimation();
         }
         tuoweiView.animate().cancel();
         rootView.animate().cancel();

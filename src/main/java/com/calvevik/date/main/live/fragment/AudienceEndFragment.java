@@ -373,7 +373,7 @@ public class AudienceEndFragment extends BaseLazyFragment {
         List<String> deniedPermissionNames = new ArrayList<>();
         // 请求权限
         new RxPermissions(this)
-                .d(storagePermissionName, phonePermissionName)
+                .requestEach(storagePermissionName, phonePermissionName)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

@@ -21,7 +21,7 @@ import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.bean.NetListBean;
 import com.calvevik.date.main.home.shortvideo.comment.format.CommentState;

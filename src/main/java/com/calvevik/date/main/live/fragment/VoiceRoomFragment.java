@@ -1538,14 +1538,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         @Override
         public void requestSeat(int seatNum) {
             RxPermissions permissions = new RxPermissions(requireActivity());
-            getDisposables().add(permissions.d(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Permission>() {
+            getDisposables().add(permissions.requestEach(Manifest.permission.RECORD_AUDIO).subscribe(new Consumer<Permission>() {
                 @Override
                 public void accept(Permission permission) throws Exception {
                     handlePermission(permission);
                 }
 
                 public void handlePermission(Permission permission) {
-                    if (permission.b) {
+                    if (permission.granted) {
                         liveViewModel.takeSeat(seatNum, String.valueOf(sessionUid))
                                 .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                                     @Override

@@ -3,7 +3,7 @@ package com.calvevik.date.main.live.room;
 import android.os.Handler;
 import android.view.TextureView;
 
-import com.calvevik.common.utils.Logger;
+import com.calvevik.common.log.Logger;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.beauty.BeautyPreprocessor;
 import com.faceunity.nama.a_2;

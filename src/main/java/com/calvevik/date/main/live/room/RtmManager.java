@@ -8,9 +8,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.calvevik.common.rx.ResponseTransformer;
-import com.calvevik.common.utils.JsonUtils;
-import com.calvevik.common.utils.Logger;
-import com.calvevik.common.utils.log.FileLogger;
+import com.calvevik.common.log.JsonUtils;
+import com.calvevik.common.log.Logger;
+import com.calvevik.common.log.file.FileLogger;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;

@@ -427,18 +427,18 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
 
     private void showReasonPicker(List<PickerNode> nodes) {
         DisableLinkMicReasonPicker picker = new DisableLinkMicReasonPicker();
-        org.jaaksi.pickerview.d.b pickerView = picker.createPickerView(activity, 1, 5,
-                new org.jaaksi.pickerview.d.b.d() {
+        org.jaaksi.pickerview.picker.OptionPicker pickerView = picker.createPickerView(activity, 1, 5,
+                new org.jaaksi.pickerview.picker.OptionPicker.OnOptionSelectListener() {
             @Override
-            public void onOptionSelect(org.jaaksi.pickerview.d.b pickerView,
-                    int[] optionsCurrentIndex, org.jaaksi.pickerview.b.a[] optionsCurrentEntities) {
+            public void onOptionSelect(org.jaaksi.pickerview.picker.OptionPicker pickerView,
+                    int[] optionsCurrentIndex, org.jaaksi.pickerview.dataset.OptionDataSet[] optionsCurrentEntities) {
                 // Only the first column's selection is used; its value is the reason id set as
                 // node.value.
                 disableLinkMic(optionsCurrentEntities[0].getValue());
             }
         });
-        pickerView.a((List) nodes);
-        pickerView.g();
+        pickerView.setData((List) nodes);
+        pickerView.show();
     }
 
     /**

@@ -20,7 +20,7 @@ import com.calvevik.base.click.AppUtils;
 import com.calvevik.base.click.NetworkUtils;
 import com.calvevik.common.config.MobEventIds;
 import com.calvevik.common.config.TrackConstants;
-import com.calvevik.common.logging.file.FileLogger;
+import com.calvevik.common.log.file.FileLogger;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.chatroom.format.ChatRoomExtHelper;

@@ -1107,7 +1107,7 @@ public class LiveBottomBarController implements View.OnClickListener {
         permissionResultCount = 0;
         ArrayList<String> groups = new ArrayList<>();
         new RxPermissions(activity)
-                .d(permission1, permission2)
+                .requestEach(permission1, permission2)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer;
 
 import com.calvevik.common.log.JsonUtils;
 import com.calvevik.date.R;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.live.listener.LiveRoomCallback;
 import com.calvevik.date.main.live.model.RtmUserInfoAttr;
 import com.calvevik.date.main.live.room2.NimChatRoomManager;

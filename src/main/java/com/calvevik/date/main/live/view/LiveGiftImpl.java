@@ -434,7 +434,7 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
             attachSvgaView();
             // Playback is started here only when no parse is in flight. Otherwise the queue
             // advances from onSvgaFinished.
-            if (!svgaView.a() && !svgaLoading) {
+            if (!svgaView.isAnimating() && !svgaLoading) {
                 playSvga();
             }
         }
@@ -522,7 +522,7 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
                         SVGADrawable drawable = new SVGADrawable(videoItem, buildWishSvgaData(animationBean));
                         svgaView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         svgaView.setImageDrawable(drawable);
-                        svgaView.b();
+                        svgaView.startAnimation();
                     }
                     svgaLoading = false;
                 }
@@ -547,7 +547,7 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
                     if (svgaView != null && svgaAttached) {
                         svgaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         svgaView.setVideoItem(videoItem);
-                        svgaView.b();
+                        svgaView.startAnimation();
                     }
                     svgaLoading = false;
                 }
@@ -567,15 +567,15 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
         // Mysterious senders get the local placeholder bitmap instead of their avatar URL. Name
         // and content share one white paint of 28 px.
         if (bean.getIsShadow() == 1) {
-            dynamicEntity.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.mysterious_person_white), bean.getUserAvatarKey());
+            dynamicEntity.setDynamicImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.mysterious_person_white), bean.getUserAvatarKey());
         } else {
-            dynamicEntity.a(bean.getUserAvatar(), bean.getUserAvatarKey());
+            dynamicEntity.setDynamicImage(bean.getUserAvatar(), bean.getUserAvatarKey());
         }
         final TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(28);
-        dynamicEntity.a(bean.getUserName(), textPaint, bean.getUserNameKey());
-        dynamicEntity.a(bean.getContent(), textPaint, bean.getContentKey());
+        dynamicEntity.setDynamicText(bean.getUserName(), textPaint, bean.getUserNameKey());
+        dynamicEntity.setDynamicText(bean.getContent(), textPaint, bean.getContentKey());
         return dynamicEntity;
     }
 
@@ -599,11 +599,11 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
             // name.
             if (json.startsWith("http")) {
                 URL url = new URL(json);
-                svgaParser.a(url, svgaParseCallback);
+                svgaParser.decodeFromURL(url, svgaParseCallback);
             } else {
                 WishListAnimationBean bean = new Gson().fromJson(json, WishListAnimationBean.class);
                 wishAnimationCallback.animationBean = bean;
-                svgaParser.a(bean.getAnimationName(), wishAnimationCallback);
+                svgaParser.decodeFromAssets(bean.getAnimationName(), wishAnimationCallback);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -651,7 +651,7 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
             // The callback is cleared first so this view can no longer report a finish into
             // onSvgaFinished. removeAllViews empties the whole container, not only the SVGA view.
             svgaView.setCallback(null);
-            svgaView.e();
+            svgaView.stopAnimation();
             giftContainer.removeAllViews();
             svgaAttached = false;
             svgaView = null;

@@ -33,7 +33,7 @@ import com.calvevik.date.dialog.AudienceOperateDialog;
 import com.calvevik.date.dialog.ExitLiveDialog;
 import com.calvevik.date.dialog.InviteManageDialogFragment;
 import com.calvevik.date.dialog.LiveRoomBanNewDialogFragment;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
@@ -725,7 +725,7 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
         permissionGrantCount = 0;
         List<String> denyPermissionList = new ArrayList<>();
         RxPermissions permissions = new RxPermissions(activity);
-        permissions.d(permissionCamera, permissionRecord)
+        permissions.requestEach(permissionCamera, permissionRecord)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

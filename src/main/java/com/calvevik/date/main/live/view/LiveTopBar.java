@@ -35,7 +35,7 @@ import com.calvevik.date.dialog.GroupVerificationDialog;
 import com.calvevik.date.dialog.LiveHourListDialog;
 import com.calvevik.date.dialog.UserCardDialog;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;

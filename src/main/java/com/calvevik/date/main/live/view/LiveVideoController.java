@@ -188,7 +188,7 @@ public class LiveVideoController {
             if (svgaImageView != null && svgaAttached) {
                 svgaImageView.setVideoItem(videoItem);
                 Logger.info("showRemoteAnchorNetworkStatus startAnimation==");
-                svgaImageView.b();
+                svgaImageView.startAnimation();
             }
         }
 
@@ -315,7 +315,7 @@ public class LiveVideoController {
             if (svgaParser == null) svgaParser = new SVGAParser(context.getApplicationContext());
             try {
                 svgaLoading = true;
-                svgaParser.a("publisher_off_live_status.svga", svgaCallback);
+                svgaParser.decodeFromAssets("publisher_off_live_status.svga", svgaCallback);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -324,7 +324,7 @@ public class LiveVideoController {
 
     private void stopSvga() {
         if (svgaImageView != null && svgaAttached) {
-            if (svgaImageView.a()) svgaImageView.e();
+            if (svgaImageView.isAnimating()) svgaImageView.stopAnimation();
             if (isInVideoLayout()) {
                 if (videoLayout != null)
                     videoLayout.removeView(svgaImageView);

@@ -14,7 +14,7 @@ import com.calvevik.common.config.MobEventIds;
 import com.calvevik.date.R;
 import com.calvevik.date.dialog.AnchorWishListDialog;
 import com.calvevik.date.dialog.WishListSettingDialog;
-import com.calvevik.date.ui.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.bean.WishBean;
 import com.calvevik.date.main.bean.WishListBean;
 import com.calvevik.date.main.live.adapter.WishListBannerAdapter;

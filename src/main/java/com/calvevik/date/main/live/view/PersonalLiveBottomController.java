@@ -652,14 +652,14 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     private void pickCallFee() {
         // No fee options yet (config not loaded) means the picker is never opened.
         if (anchorInfo == null) return;
-        org.jaaksi.pickerview.d.b pv = new LinkMicPicker().create(activity, 1, 5, (pickerView, position, object) -> onCallFeePicked(pickerView, position, object));
-        pv.a(new List[]{anchorInfo.nodes});
-        pv.a(new String[]{String.valueOf(liveCallFee)});
-        pv.g();
+        org.jaaksi.pickerview.picker.OptionPicker pv = new LinkMicPicker().create(activity, 1, 5, (pickerView, position, object) -> onCallFeePicked(pickerView, position, object));
+        pv.setData(new List[]{anchorInfo.nodes});
+        pv.setSelectedWithValues(new String[]{String.valueOf(liveCallFee)});
+        pv.show();
     }
 
 
-    private void onCallFeePicked(org.jaaksi.pickerview.d.b pickerView, int[] position, org.jaaksi.pickerview.b.a[] object) {
+    private void onCallFeePicked(org.jaaksi.pickerview.picker.OptionPicker pickerView, int[] position, org.jaaksi.pickerview.dataset.OptionDataSet[] object) {
         String value = object[0].getValue();
         requestFeeUpdate(true, value);
     }
@@ -668,14 +668,14 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     // 私密房价格
     private void pickPrivateFee() {
         if (guestInfo == null) return;
-        org.jaaksi.pickerview.d.b pv = new PrivateRoomPicker().create(activity, 1, 5, (pickerView, position, object) -> onPrivateFeePicked(pickerView, position, object));
-        pv.a(new List[]{guestInfo.nodes});
-        pv.a(new String[]{String.valueOf(privateFee)});
-        pv.g();
+        org.jaaksi.pickerview.picker.OptionPicker pv = new PrivateRoomPicker().create(activity, 1, 5, (pickerView, position, object) -> onPrivateFeePicked(pickerView, position, object));
+        pv.setData(new List[]{guestInfo.nodes});
+        pv.setSelectedWithValues(new String[]{String.valueOf(privateFee)});
+        pv.show();
     }
 
 
-    private void onPrivateFeePicked(org.jaaksi.pickerview.d.b pickerView, int[] position, org.jaaksi.pickerview.b.a[] object) {
+    private void onPrivateFeePicked(org.jaaksi.pickerview.picker.OptionPicker pickerView, int[] position, org.jaaksi.pickerview.dataset.OptionDataSet[] object) {
         String value = object[0].getValue();
         requestFeeUpdate(false, value);
     }
@@ -1653,7 +1653,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         ArrayList<String> deniedPermissions = new ArrayList<>(); // 用于存储被拒绝的权限名称
 
         new RxPermissions(activity)
-                .d(permissionCamera, permissionRecordAudio)
+                .requestEach(permissionCamera, permissionRecordAudio)
                 .subscribe(new io.reactivex.b.f<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
@@ -1662,11 +1662,11 @@ public class PersonalLiveBottomController implements View.OnClickListener {
                         // point.
                         permissionResultCount++;  // 增加计数
 
-                        if (permission.b) {
-                            // `permission.b == true` 表示权限被允许
-                            if (permission.a.equals(permissionCamera)) {
+                        if (permission.granted) {
+                            // `permission.granted == true` 表示权限被允许
+                            if (permission.name.equals(permissionCamera)) {
                                 hasCameraPermission = true;
-                            } else if (permission.a.equals(permissionRecordAudio)) {
+                            } else if (permission.name.equals(permissionRecordAudio)) {
                                 hasAudioPermission = true;
                             }
 
@@ -1679,12 +1679,12 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
                                 showApplySeatDialog();
                             }
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             // 用户拒绝了但没有选择“不再询问”
-                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         } else {
                             // 用户选择了“不再询问”，或者权限被永久拒绝
-                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         }
 
                         // 两个权限的结果都返回后
@@ -1701,7 +1701,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         ArrayList<String> deniedPermissions = new ArrayList<>(); // 用于存储被拒绝的权限名称
 
         new RxPermissions(activity)
-                .d(permissionCamera, permissionRecordAudio)
+                .requestEach(permissionCamera, permissionRecordAudio)
                 .subscribe(new io.reactivex.b.f<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
@@ -1709,11 +1709,11 @@ public class PersonalLiveBottomController implements View.OnClickListener {
                         // applyOneToOneCall.
                         permissionResultCount++;  // 增加计数
 
-                        if (permission.b) {
-                            // `permission.b == true` 表示权限被允许
-                            if (permission.a.equals(permissionCamera)) {
+                        if (permission.granted) {
+                            // `permission.granted == true` 表示权限被允许
+                            if (permission.name.equals(permissionCamera)) {
                                 hasCameraPermission = true;
-                            } else if (permission.a.equals(permissionRecordAudio)) {
+                            } else if (permission.name.equals(permissionRecordAudio)) {
                                 hasAudioPermission = true;
                             }
 
@@ -1724,12 +1724,12 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
                                 applyOneToOneCall();
                             }
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             // 用户拒绝了但没有选择“不再询问”
-                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         } else {
                             // 用户选择了“不再询问”，或者权限被永久拒绝
-                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         }
 
                         // 两个权限的结果都返回后

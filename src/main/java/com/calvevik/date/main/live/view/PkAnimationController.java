@@ -79,7 +79,7 @@ public class PkAnimationController {
      * 播放 PK 开始动画
      */
     public void playPkStart() {
-        svgaParser.a("pk_start.svga", new SVGAParser.ParseCompletion() {
+        svgaParser.decodeFromAssets("pk_start.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 showAnimView(startPkAnimView, videoItem);
@@ -99,7 +99,7 @@ public class PkAnimationController {
         // are ignored too.
         if (lightningStarted) return;
         lightningStarted = true;
-        svgaParser.a("pk_lightning.svga", new SVGAParser.ParseCompletion() {
+        svgaParser.decodeFromAssets("pk_lightning.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 showAnimView(lightningAnimView, videoItem);
@@ -125,7 +125,7 @@ public class PkAnimationController {
      */
     public void playCloudAnimation(boolean isAnchor) {
         // There is no one-shot guard here, so each call parses and plays the cloud again.
-        svgaParser.a("pk_cloud.svga", new SVGAParser.ParseCompletion() {
+        svgaParser.decodeFromAssets("pk_cloud.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGAImageView cloudView = isAnchor ? anchorFailCloudAnimView : otherAnchorFailCloudAnimView;
@@ -157,7 +157,7 @@ public class PkAnimationController {
         }
 
         String svgaAsset = isWin ? "pk_win.svga" : "pk_fail.svga";
-        svgaParser.a(svgaAsset, new SVGAParser.ParseCompletion() {
+        svgaParser.decodeFromAssets(svgaAsset, new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 SVGAImageView resultView = isRight ? otherAnchorResultAnimView : anchorResultAnimView;
@@ -213,7 +213,7 @@ public class PkAnimationController {
         if (tieStarted) return;
         tieStarted = true;
 
-        svgaParser.a("pk_tie.svga", new SVGAParser.ParseCompletion() {
+        svgaParser.decodeFromAssets("pk_tie.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity videoItem) {
                 tieAnimView.setCallback(new AnimationCallback() {
@@ -331,7 +331,7 @@ public class PkAnimationController {
     private void hideAnimView(SVGAImageView image) {
         // Drops the loaded video entity and any view animation, then collapses the view so it
         // takes no layout space.
-        image.e();
+        image.stopAnimation();
         image.setVideoItem(null);
         image.clearAnimation();
         image.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class PkAnimationController {
         // The view becomes visible before the entity is attached.
         image.setVisibility(View.VISIBLE);
         image.setVideoItem(video);
-        image.b();
+        image.startAnimation();
     }
 
     public <T extends View> T findView(int id) {

@@ -19,7 +19,7 @@ import com.calvevik.date.main.live.bean.Seat;
 import com.calvevik.date.main.live.bean.SeatUser;
 import com.calvevik.date.main.live.room.LiveRoomManager;
 import com.calvevik.date.main.live.room.RtcController;
-import com.calvevik.date.util.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

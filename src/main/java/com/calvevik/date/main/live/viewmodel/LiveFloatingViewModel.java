@@ -3,7 +3,7 @@ package com.calvevik.date.main.live.viewmodel;
 import androidx.lifecycle.LiveData;
 
 import com.calvevik.common.rx.ResponseTransformer;
-import com.calvevik.common.utils.JsonUtils;
+import com.calvevik.common.log.JsonUtils;
 import com.calvevik.common.livedatabus.SingleLiveData;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.live.request.LiveRewardRequest;

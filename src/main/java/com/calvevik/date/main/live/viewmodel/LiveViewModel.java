@@ -8,8 +8,8 @@ import androidx.lifecycle.ViewModel;
 
 import com.calvevik.base.receiver.NetworkStatus;
 import com.calvevik.common.rx.ResponseTransformer;
-import com.calvevik.common.utils.Logger;
-import com.calvevik.common.utils.log.FileLogger;
+import com.calvevik.common.log.Logger;
+import com.calvevik.common.log.file.FileLogger;
 import com.calvevik.common.livedatabus.SingleLiveData;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.business.account.UserSession;

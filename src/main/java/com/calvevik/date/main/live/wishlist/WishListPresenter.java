@@ -1,6 +1,6 @@
 package com.calvevik.date.main.live.wishlist;
 
-import com.calvevik.common.presenter.BasePresenter;
+import com.calvevik.common.mvp.BasePresenter;
 import com.calvevik.date.main.bean.WishListBean;
 import com.calvevik.date.main.bean.WishListMessageBean;
 import com.calvevik.date.main.live.model.WishListModel;

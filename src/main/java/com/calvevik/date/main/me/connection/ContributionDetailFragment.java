@@ -23,8 +23,8 @@ import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.me.adapter.ConnectionDetailListAdapter;
 import com.calvevik.date.storage.PreferenceStore;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -156,15 +156,15 @@ public class ContributionDetailFragment extends BaseDataFragment {
 
     @Override
     protected void onDataLoaded() {
-        refreshLayout.e(true);
-        refreshLayout.g(true);
-        refreshLayout.c(false);
-        refreshLayout.b(true);
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
         // The listener only calls onConnected, which asks for the page pageInfo currently points
         // at.
-        refreshLayout.a(new b() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 onConnected();
             }
         });
@@ -194,14 +194,14 @@ public class ContributionDetailFragment extends BaseDataFragment {
                 // loading is cleared but pageInfo is not advanced, so the next attempt asks for
                 // the same page again.
                 super.onError(e);
-                refreshLayout.o(true);
+                refreshLayout.finishLoadMore(true);
                 loading = false;
             }
 
             public void handleListResult(ConnectionDetailListBean data) {
                 showContent();
                 loading = false;
-                refreshLayout.i();
+                refreshLayout.finishLoadMore();
                 // On the first page an empty result hides the bottom row and list and shows the
                 // empty view; otherwise the data replaces the adapter contents.
                 if (pageInfo.isFirstPage()) {
@@ -224,7 +224,7 @@ public class ContributionDetailFragment extends BaseDataFragment {
                 // A page shorter than pageSize is the last one, e.g. pageSize 10 with 7 rows
                 // returned.
                 if (data.getList().size() < pageInfo.pageSize) {
-                    refreshLayout.m(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 // Advances after every successful page, including the last short one.
                 pageInfo.nextPage();

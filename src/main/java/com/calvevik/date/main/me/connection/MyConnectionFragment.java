@@ -32,8 +32,8 @@ import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.view.roundedimageview.RoundedImageView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.Collection;
 import java.util.List;
@@ -131,13 +131,13 @@ public class MyConnectionFragment extends BaseDataFragment {
 
     @Override
     protected void initListeners() {
-        refreshLayout.e(true);
-        refreshLayout.g(true);
-        refreshLayout.c(false);
-        refreshLayout.b(true);
-        refreshLayout.a(new b() {
+        refreshLayout.setEnableAutoLoadMore(true);
+        refreshLayout.setEnableScrollContentWhenLoaded(true);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Only asks for the next page. pageInfo is never reset here, so this continues
                 // from the page after the last successful response.
                 loadConnectionList();
@@ -246,7 +246,7 @@ public class MyConnectionFragment extends BaseDataFragment {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                refreshLayout.i();
+                refreshLayout.finishLoadMore();
                 // Clearing the flag allows a retry. pageInfo is left unchanged.
                 loading = false;
             }
@@ -255,7 +255,7 @@ public class MyConnectionFragment extends BaseDataFragment {
             public void bindList(MyConnectionListBean bean) {
                 showContent();
                 loading = false;
-                refreshLayout.i();
+                refreshLayout.finishLoadMore();
                 // getTotal() must be a decimal integer string. Otherwise Integer.parseInt throws
                 // NumberFormatException, and that includes null or empty.
                 countText.setText(getString(R.string.connection_my,Integer.parseInt(bean.getTotal())));
@@ -277,7 +277,7 @@ public class MyConnectionFragment extends BaseDataFragment {
                 // A short page is taken as the last one. With pageSize 10, a response of 7 items
                 // triggers this, and a response of 10 does not.
                 if (bean.getList().size() < pageInfo.pageSize) {
-                    refreshLayout.m(true);
+                    refreshLayout.setNoMoreData(true);
                 }
                 // Runs after every successful response, including an empty first page.
                 pageInfo.nextPage();

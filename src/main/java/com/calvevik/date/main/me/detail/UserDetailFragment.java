@@ -116,10 +116,10 @@ import com.calvevik.date.view.dialog.TipsDialogFragment;
 import com.calvevik.date.view.popup.PopMenu;
 import com.google.android.material.appbar.AppBarLayout;
 import com.gyf.immersionbar.g;
-import com.luck.picture.lib.d_2;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.h;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tencent.qcloud.ugckit.module.upload.d;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
@@ -135,11 +135,11 @@ import java.util.Objects;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 
-import org.jaaksi.pickerview.d.c;
+import org.jaaksi.pickerview.picker.TimePicker;
 import org.jaaksi.pickerview.widget.PickerView;
 
 @Deprecated
-public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
+public class UserDetailFragment extends BaseDataFragment implements d.b, TimePicker.OnTimeSelectListener {
 
     private static final int RELATION_STRANGER = 1;
     private static final int RELATION_FEMALE = 2;
@@ -231,8 +231,8 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
     private int selectedPhotoIndex = -1;
     private LinearLayout videoDatingLayout;
     private FrameLayout bottomContainerFrame;
-    private org.jaaksi.pickerview.d.b reasonPicker;
-    private c datePicker;
+    private org.jaaksi.pickerview.picker.OptionPicker reasonPicker;
+    private TimePicker datePicker;
     private String reasonId = null;
     private String selectedDate = null;
     private PickerSnapshot disableReasonData;
@@ -677,7 +677,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
         });
 
         tabIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.c.a(tabIndicator, contentPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabIndicator, contentPager);
     }
 
     private void initBottomViews() {
@@ -790,9 +790,9 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
     private void updateVoiceIcon(boolean isPlay) {
         voiceIcon.setSelected(isPlay);
         if (isPlay) {
-            voiceSvgaView.b();
+            voiceSvgaView.startAnimation();
         } else {
-            voiceSvgaView.d();
+            voiceSvgaView.pauseAnimation();
         }
     }
 
@@ -857,12 +857,12 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
         if (voiceInfoLayout.getVisibility() == View.VISIBLE) {
             return;
         }
-        com.opensource.svgaplayer.f.a_4.b().a("info_voice_play.svga", new com.opensource.svgaplayer.f.d() {
+        com.opensource.svgaplayer.SVGAParser.Companion.shareParser().decodeFromAssets("info_voice_play.svga", new com.opensource.svgaplayer.SVGAParser.ParseCompletion() {
             @Override
-            public void onComplete(h videoItem) {
+            public void onComplete(SVGAVideoEntity videoItem) {
                 voiceSvgaView.setVideoItem(videoItem);
-                voiceSvgaView.b();
-                voiceSvgaView.e();
+                voiceSvgaView.startAnimation();
+                voiceSvgaView.stopAnimation();
                 voiceInfoLayout.setVisibility(View.VISIBLE);
             }
 
@@ -943,15 +943,15 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
             this.reasonPicker = new DisableReasonPicker().create(this.requireContext(), 1, 3, (picker, selectedIndexes, selectedItems) -> {
                 onDisableReasonSelected(picker, selectedIndexes, selectedItems);
             });
-            this.reasonPicker.a(new List[]{disableReasonData.nodes});
+            this.reasonPicker.setData(new List[]{disableReasonData.nodes});
             if (disableReasonData.labels != null) {
-                this.reasonPicker.a(toStringArray(this.disableReasonData.labels));
+                this.reasonPicker.setSelectedWithValues(toStringArray(this.disableReasonData.labels));
             }
         }
-        this.reasonPicker.g();
+        this.reasonPicker.show();
     }
 
-    private void onDisableReasonSelected(org.jaaksi.pickerview.d.b picker, int[] selectedIndexes, org.jaaksi.pickerview.b.a[] selectedItems) {
+    private void onDisableReasonSelected(org.jaaksi.pickerview.picker.OptionPicker picker, int[] selectedIndexes, org.jaaksi.pickerview.dataset.OptionDataSet[] selectedItems) {
         String type = this.disableReasonData.nodes.get(selectedIndexes[0]).getValue();
         requestDisableUser("2", type, reasonId, selectedDate);
     }
@@ -965,7 +965,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
     }
 
     @Override
-    public void a(c picker, Date time) {
+    public void onTimeSelect(TimePicker picker, Date time) {
         selectedDate = null;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         selectedDate = format.format(time);
@@ -973,32 +973,32 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
     }
 
     private void showDatePicker() {
-        org.jaaksi.pickerview.widget.a decoration = new org.jaaksi.pickerview.widget.a(getActivity());
-        decoration.a(Color.parseColor("")).a(0.5f).a(0, 0, 0, 0);
-        datePicker = new c.a(getActivity(), 7, this)
-                .a(DateUtils.getCurrentTime(), 1893563460000L)
-                .a(20)
-                .a(DateUtils.getCurrentTime())
-                .a(new org.jaaksi.pickerview.d.a_2.a() {
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration decoration = new org.jaaksi.pickerview.widget.DefaultCenterDecoration(getActivity());
+        decoration.setLineColor(Color.parseColor("")).setLineWidth(0.5f).setMargin(0, 0, 0, 0);
+        datePicker = new TimePicker.Builder(getActivity(), 7, this)
+                .setRangDate(DateUtils.getCurrentTime(), 1893563460000L)
+                .setTimeMinuteOffset(20)
+                .setSelectedDate(DateUtils.getCurrentTime())
+                .setInterceptor(new org.jaaksi.pickerview.picker.BasePicker.Interceptor() {
                     @Override
-                    public void a(PickerView pickerView, LinearLayout.LayoutParams lp) {
+                    public void intercept(PickerView pickerView, LinearLayout.LayoutParams lp) {
                         pickerView.setVisibleItemCount(5); // 设置最大显示 item 个数
                         pickerView.setIsCirculation(true); // 循环滚动
-                        pickerView.b(16, 19);
+                        pickerView.setTextSize(16, 19);
                         pickerView.setItemSize(30);
-                        pickerView.a(getActivity().getResources().getColor(R.color.color_333333), getActivity().getResources().getColor(R.color.color_999999));
+                        pickerView.setColor(getActivity().getResources().getColor(R.color.color_333333), getActivity().getResources().getColor(R.color.color_999999));
                         pickerView.setCenterDecoration(decoration);
                     }
                 })
-                .a(new c.b() {
+                .setFormatter(new TimePicker.DefaultFormatter() {
                     @Override
-                    public CharSequence a(c picker, int select, int minEnable, long currentMill) {
-                        return super.a(picker, select, minEnable, currentMill);
+                    public CharSequence format(TimePicker picker, int select, int minEnable, long currentMill) {
+                        return super.format(picker, select, minEnable, currentMill);
                     }
                 })
-                .a();
-        ((CustomPickerDialog) datePicker.e()).getTitleView().setText(requireActivity().getResources().getString(R.string.disable_to));
-        datePicker.g();
+                .create();
+        ((CustomPickerDialog) datePicker.dialog()).getTitleView().setText(requireActivity().getResources().getString(R.string.disable_to));
+        datePicker.show();
     }
 
     private void showUnblockDialog(String type, String reason, String expires) {
@@ -1123,8 +1123,8 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
             return;
         }
 
-        com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(requireActivity());
-        getCompositeDisposable().a(rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(requireActivity());
+        getCompositeDisposable().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE).subscribe(
                 (Boolean aBoolean) -> onLivePermissionGranted(aBoolean),
                 (Throwable throwable) -> onLivePermissionDenied(throwable)
@@ -1147,8 +1147,8 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
      * 检测相册读写权限
      */
     private void requestStoragePermission() {
-        com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(requireActivity());
-        getCompositeDisposable().a(rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(requireActivity());
+        getCompositeDisposable().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
                 (Boolean aBoolean) -> onPhotoPermissionGranted(aBoolean),
                 (Throwable throwable) -> onPhotoPermissionDenied(throwable)
         ));
@@ -1170,23 +1170,23 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
      * 打开相册选新头像或视频
      */
     private void openPhotoPicker() {
-        d_2.a(this)
-                .a(com.luck.picture.lib.config.a.b())
-                .b(GlideConfig.getEngine())
-                .a(PictureSelectorStyles.createPictureStyle(requireActivity()))
-                .a(true)
-                .e(4)
-                .a(1)
-                .h(false)
-                .a(20.0f)
-                .o(false)
-                .r(false)
-                .q(true)
-                .n(false)
-                .c(false)
-                .j(true)
-                .l(true)
-                .f(188);
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .loadImageEngine(GlideConfig.getEngine())
+                .setPictureStyle(PictureSelectorStyles.createPictureStyle(requireActivity()))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .isGif(false)
+                .sizeMultiplier(20.0f)
+                .hideBottomControls(false)
+                .isPreviewVideo(false)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(false)
+                .isEnableCrop(false)
+                .isPreviewImage(true)
+                .isCompress(true)
+                .forResult(188);
     }
 
     private void fetchLiveEntry() {
@@ -1908,38 +1908,38 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            boolean isAndroidQ = com.luck.picture.lib.k.l.a();
+            boolean isAndroidQ = com.luck.picture.lib.tools.SdkVersionUtils.checkedAndroid_Q();
             //选择需要上传的图片
             switch (requestCode) {
                 case 188:
 
-                    selectedMedia = d_2.a(data);
-                    if (selectedMedia.get(0).k().startsWith("image/")) {
+                    selectedMedia = PictureSelector.obtainMultipleResult(data);
+                    if (selectedMedia.get(0).getMimeType().startsWith("image/")) {
                         // 图片
                         if (isAndroidQ) {
                             // 安卓10
                              uploadUrl =OssUtils.getImageDir()+
-                                     OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).d() : selectedMedia.get(0).b());
-                            uploadAvatar(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).d() : selectedMedia.get(0).b(),uploadUrl);
+                                     OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getAndroidQToPath() : selectedMedia.get(0).getCompressPath());
+                            uploadAvatar(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getAndroidQToPath() : selectedMedia.get(0).getCompressPath(),uploadUrl);
                         } else {
                             // 安卓9及以下
                             uploadUrl = OssUtils.getImageDir()+
-                                    OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).a() : selectedMedia.get(0).b());
-                            uploadAvatar(TextUtils.isEmpty(selectedMedia.get(0).b()) ? selectedMedia.get(0).a() : selectedMedia.get(0).b(),uploadUrl);
+                                    OssUtils.buildFileName(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getPath() : selectedMedia.get(0).getCompressPath());
+                            uploadAvatar(TextUtils.isEmpty(selectedMedia.get(0).getCompressPath()) ? selectedMedia.get(0).getPath() : selectedMedia.get(0).getCompressPath(),uploadUrl);
                         }
-                    } else if (selectedMedia.get(0).k().startsWith("video/")) {
+                    } else if (selectedMedia.get(0).getMimeType().startsWith("video/")) {
                         // 视频，走腾讯云上传
                         if (isAndroidQ) {
                             // 安卓10
                             LocalMedia media = selectedMedia.get(0);
-                            String videoPath = media.d();
+                            String videoPath = media.getAndroidQToPath();
                             if (TextUtils.isEmpty(videoPath)) {
-                                videoPath = media.a();
+                                videoPath = media.getPath();
                                 // 处理安卓10可能会存在的uri地址
                                 // eg. content://media/external/images/media/565078
                                 if (!TextUtils.isEmpty(videoPath) && videoPath.startsWith("content://")) {
                                     String contentUri = videoPath;
-                                    videoPath = media.f();
+                                    videoPath = media.getRealPath();
                                     if (TextUtils.isEmpty(videoPath)) {
                                         videoPath = FileProviderUtils.getFilePath(requireContext(), Uri.parse(contentUri));
                                     }
@@ -1949,7 +1949,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
                             getUploadSignature(videoPath);
                         } else {
                             // 安卓9及以下
-                            getUploadSignature(selectedMedia.get(0).a());
+                            getUploadSignature(selectedMedia.get(0).getPath());
                         }
                     }
                     break;
@@ -2064,19 +2064,19 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
         permissionCount = 0;
         //存储没有权限的名字
         ArrayList<String> providerList = new ArrayList<>();
-        com.tbruyelle.rxpermissions2.b rxPermissions = new com.tbruyelle.rxpermissions2.b(this);
-        getCompositeDisposable().a(rxPermissions.d(storage, audio, phone)
-                .subscribe(new io.reactivex.b.f<com.tbruyelle.rxpermissions2.a>() {
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
+        getCompositeDisposable().a(rxPermissions.requestEach(storage, audio, phone)
+                .subscribe(new io.reactivex.b.f<com.tbruyelle.rxpermissions2.Permission>() {
                     @Override
-                    public void accept(com.tbruyelle.rxpermissions2.a permission) throws Exception {
+                    public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
                         permissionCount++;
-                        if (permission.b) {
+                        if (permission.granted) {
                             //授权成功
-                            if (permission.a.equals(storage)) {
+                            if (permission.name.equals(storage)) {
                                 storagePermGranted = true;
-                            } else if (permission.a.equals(audio)) {
+                            } else if (permission.name.equals(audio)) {
                                 audioPermGranted = true;
-                            } else if (permission.a.equals(phone)) {
+                            } else if (permission.name.equals(phone)) {
                                 phonePermGranted = true;
                             }
 
@@ -2089,12 +2089,12 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, c.d {
                                 phonePermGranted = false;
                                 startVoiceVideoChat();
                             }
-                        } else if (permission.c) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             //被拒绝，未勾选不再询问
-                            providerList.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            providerList.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         } else {
                             //被拒绝，且勾选了不再询问
-                            providerList.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                            providerList.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         }
 
                         if (permissionCount == 4) {

@@ -48,7 +48,7 @@ import com.calvevik.date.main.http.user.model.UserVideoInfo;
 import com.calvevik.date.main.live.view.BaseLifecycleImpl;
 import com.calvevik.date.main.me.preview.PicVideoPreviewActivity;
 import com.calvevik.date.model.UserAction;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.PictureStyles;
 import com.calvevik.date.view.dialog.LoadingDialogFragment;
 import com.luck.picture.lib.PictureSelector;
@@ -103,7 +103,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
                 // Both a denial and an error end in the same toast; only a grant opens the picker.
                 RxPermissions permissions = new RxPermissions(activity);
                 disposables.a(permissions
-                        .c("android.permission.WRITE_EXTERNAL_STORAGE")
+                        .request("android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe(this::onPermissionResult, this::onPermissionError));
             }
 
@@ -207,22 +207,22 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
 
     private void openVideoPicker() {
         PictureSelector.create(fragment)
-                .a(com.luck.picture.lib.config.a.c())
-                .b(GlideConfig.getEngine())
-                .a(PictureStyles.createPictureStyle(fragment.requireContext()))
-                .a(true)
-                .e(4)
-                .a(1)
-                .h(false)
-                .a(10.0f)
-                .o(false)
-                .r(true)
-                .q(false)
-                .n(false)
-                .c(false)
-                .j(true)
-                .l(true)
-                .f(6);
+                .openGallery(PictureMimeType.ofVideo())
+                .loadImageEngine(GlideConfig.getEngine())
+                .setPictureStyle(PictureStyles.createPictureStyle(fragment.requireContext()))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .isGif(false)
+                .sizeMultiplier(10.0f)
+                .hideBottomControls(false)
+                .isPreviewVideo(true)
+                .isAndroidQTransform(false)
+                .isOpenClickSound(false)
+                .isEnableCrop(false)
+                .isPreviewImage(true)
+                .isCompress(true)
+                .forResult(6);
     }
 
     /**
@@ -233,20 +233,20 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
         if (selectList != null && selectList.size() > 0) {
             showLoading();
             List<DynamicVideoInfo> photos = new ArrayList<>();
-            boolean androidQ = com.luck.picture.lib.k.l.a();
+            boolean androidQ = com.luck.picture.lib.tools.SdkVersionUtils.checkedAndroid_Q();
             for (int i = 0; i < selectList.size(); i++) {
                 DynamicVideoInfo photo = new DynamicVideoInfo();
                 LocalMedia media = selectList.get(i);
                 String path = null;
                 if (androidQ) {
-                    path = media.d();
+                    path = media.getAndroidQToPath();
                 }
                 if (TextUtils.isEmpty(path)) {
-                    path = media.a();
+                    path = media.getPath();
                     if (!TextUtils.isEmpty(path)) {
                         if (path.startsWith("content://")) {
                             String contentPath = path;
-                            path = media.f();
+                            path = media.getRealPath();
                             if (TextUtils.isEmpty(path)) {
                                 path = FileProviderUtils.getFilePath(activity, Uri.parse(contentPath));
                             }
@@ -254,8 +254,8 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
                     }
                 }
                 photo.setPath(path);
-                photo.setWidth(media.m());
-                photo.setHeight(media.n());
+                photo.setWidth(media.getWidth());
+                photo.setHeight(media.getHeight());
                 photos.add(photo);
             }
             selectedVideo = photos.get(0);

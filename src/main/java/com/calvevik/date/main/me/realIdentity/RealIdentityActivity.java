@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyActivity;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.message.call.VideoCallManager;
 
 /**

@@ -23,7 +23,7 @@ import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.ApiRepository;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.RealNameEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.http.user.model.RealIdentityInfo;
 import com.calvevik.realidentity.IdentityResult;
 import com.calvevik.realidentity.RealIdentityVerifier;
@@ -183,7 +183,7 @@ public class RealIdentityFragment extends BaseDataFragment
         if (permissions == null){
             permissions = new RxPermissions(this);
         }
-        getDisposables().a(permissions.c(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        getDisposables().a(permissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                       .subscribe(
                                                       new Consumer<Boolean>() {
                                                           @Override public void accept(Boolean granted) throws Exception {

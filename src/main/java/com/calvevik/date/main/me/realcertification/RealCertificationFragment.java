@@ -80,15 +80,15 @@ public class RealCertificationFragment extends BaseDataFragment {
         permissionResultCount = 0;
         ArrayList<String> actNames = new ArrayList<>();
         RxPermissions mRxPermissions = new RxPermissions(this);
-        getDisposables().a(mRxPermissions.d(writeExternalStorage, camera)
+        getDisposables().a(mRxPermissions.requestEach(writeExternalStorage, camera)
                                    .subscribe(new Consumer<Permission>() {
                                        @Override
                                        public void accept(Permission permission) throws Exception {
                                            permissionResultCount++;
-                                           if (permission.b) {
-                                               if (permission.a.equals(writeExternalStorage)) {
+                                           if (permission.granted) {
+                                               if (permission.name.equals(writeExternalStorage)) {
                                                    mWriteExternalStorage = true;
-                                               }else if (permission.a.equals(camera)) {
+                                               }else if (permission.name.equals(camera)) {
                                                    mCamera = true;
                                                }
                                                // The camera opens only after both flags are set.
@@ -101,12 +101,12 @@ public class RealCertificationFragment extends BaseDataFragment {
                                                    CommActivity.startCertificationCamera(requireActivity());
                                                    finishHostActivity();
                                                }
-                                           } else if(permission.c){
+                                           } else if(permission.shouldShowRequestPermissionRationale){
                                                //用户拒绝了权限，但未选择不再询问
-                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                                            } else {
                                                //用户拒绝了这个权限，并选择了”以后不再询问“
-                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                                            }
                                            // This fires on the second callback whatever either
                                            // result was, passing the names gathered in the other

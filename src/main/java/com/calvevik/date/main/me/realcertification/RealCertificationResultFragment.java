@@ -17,7 +17,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.CertificationResultDialog;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
@@ -296,15 +296,15 @@ public class RealCertificationResultFragment extends BaseDataFragment
         permissionResultCount = 0;
         ArrayList<String> actNames = new ArrayList<>();
         RxPermissions mRxPermissions = new RxPermissions(this);
-        getDisposables().a(mRxPermissions.d(writeExternalStorage,camera)
+        getDisposables().a(mRxPermissions.requestEach(writeExternalStorage,camera)
                                    .subscribe(new Consumer<Permission>() {
                                        @Override
                                        public void accept(Permission permission) throws Exception {
                                            permissionResultCount++;
-                                           if (permission.b) {
-                                               if (permission.a.equals(writeExternalStorage)) {
+                                           if (permission.granted) {
+                                               if (permission.name.equals(writeExternalStorage)) {
                                                    mWriteExternalStorage = true;
-                                               }else if (permission.a.equals(camera)) {
+                                               }else if (permission.name.equals(camera)) {
                                                    mCamera = true;
                                                }
                                                // Both flags must be set. They persist across taps
@@ -315,12 +315,12 @@ public class RealCertificationResultFragment extends BaseDataFragment
                                                    CommActivity.startCertificationCamera(requireActivity());
                                                    finishHostActivity();
                                                }
-                                           } else if(permission.c){
+                                           } else if(permission.shouldShowRequestPermissionRationale){
                                                //用户拒绝了权限，但未选择不再询问
-                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                                            } else {
                                                //用户拒绝了这个权限，并选择了”以后不再询问“
-                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                                               actNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                                            }
                                            // This fires on the second callback whatever the
                                            // results were, passing the names collected from the

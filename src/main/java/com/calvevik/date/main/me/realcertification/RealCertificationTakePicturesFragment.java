@@ -322,7 +322,7 @@ public class RealCertificationTakePicturesFragment extends BaseDataFragment {
     private void requestPermissions(final String permissionStorage, final String permissionCamera) {
         RxPermissions rxPermissions = new RxPermissions(this);
         getDisposables().add(rxPermissions
-                .d(permissionStorage, permissionCamera)
+                .requestEach(permissionStorage, permissionCamera)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {

@@ -26,23 +26,23 @@ public class MeSVGAModel extends BaseLifecycleImpl {
         if (pausedByHost) {
             pausedByHost = false;
             if (usingFirst) {
-                svgaFirst.b();
+                svgaFirst.startAnimation();
             } else {
-                svgaSecond.b();
+                svgaSecond.startAnimation();
             }
         } else {
             // Without autoPlay the second view is current. usingFirst is cleared so a later
             // onPause targets it.
             if (!autoPlay) {
                 usingFirst = false;
-                svgaSecond.b();
+                svgaSecond.startAnimation();
                 return;
             }
             // With autoPlay, b() runs only when switching to the first view, not when it is
             // already current.
             if (!usingFirst) {
                 usingFirst = true;
-                svgaFirst.b();
+                svgaFirst.startAnimation();
             }
         }
     }
@@ -55,11 +55,11 @@ public class MeSVGAModel extends BaseLifecycleImpl {
         pausedByHost = true;
         if (usingFirst) {
             if (svgaFirst != null) {
-                svgaFirst.d();
+                svgaFirst.pauseAnimation();
             }
         } else {
             if (svgaSecond != null) {
-                svgaSecond.d();
+                svgaSecond.pauseAnimation();
             }
         }
     }

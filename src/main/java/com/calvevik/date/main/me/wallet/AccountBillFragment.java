@@ -43,7 +43,7 @@ public class AccountBillFragment extends BaseLazyFragment {
      */
     private int initPos;
     private PickerSnapshot dateOptions;
-    private org.jaaksi.pickerview.d.b picker;
+    private org.jaaksi.pickerview.picker.OptionPicker picker;
     private String selectedMonth;
     // 每个页签选中的值，[0] 年，[1] 月
     private final String[][] selectedValues = new String[3][2];
@@ -114,13 +114,13 @@ public class AccountBillFragment extends BaseLazyFragment {
         if (picker == null) {
             picker = new BlankPicker()
                     .createPickerView(requireContext(), 2, 5
-                            , new org.jaaksi.pickerview.d.b.d() {
+                            , new org.jaaksi.pickerview.picker.OptionPicker.OnOptionSelectListener() {
                                 @Override
-                                public void onOptionSelect(org.jaaksi.pickerview.d.b pickerview, int[] indexs, org.jaaksi.pickerview.b.a[] items) {
+                                public void onOptionSelect(org.jaaksi.pickerview.picker.OptionPicker pickerview, int[] indexs, org.jaaksi.pickerview.dataset.OptionDataSet[] items) {
                                     onDateSelected(items);
                                 }
                             });
-            picker.a(new List[]{dateOptions.nodes});
+            picker.setData(new List[]{dateOptions.nodes});
             List<String> labels = dateOptions.labels;
             String[] showLabels = new String[labels.size()];
             for (int i = 0; i < labels.size(); i++) {
@@ -132,16 +132,16 @@ public class AccountBillFragment extends BaseLazyFragment {
             selectedValues[1] = Arrays.copyOf(showLabels, showLabels.length);
             selectedValues[2] = Arrays.copyOf(showLabels, showLabels.length);
 
-            picker.a(showLabels);
+            picker.setSelectedWithValues(showLabels);
         }
-        picker.g();
+        picker.show();
     }
 
     /**
      * options[0] carries the year and options[1] the month, and the month must parse as an
      * integer. For example, month "3" is padded to "-03" and appended to the year.
      */
-    private void onDateSelected(org.jaaksi.pickerview.b.a[] options) {
+    private void onDateSelected(org.jaaksi.pickerview.dataset.OptionDataSet[] options) {
         String year = options[0].getValue();
         String month = options[1].getValue();
         Logger.debug("year==" + year + "; month=" + month);
@@ -204,7 +204,7 @@ public class AccountBillFragment extends BaseLazyFragment {
                 if (initPos != position) {
                     initPos = position;
                     if (picker != null) {
-                        picker.a(selectedValues[initPos]);
+                        picker.setSelectedWithValues(selectedValues[initPos]);
                     }
                 }
             }

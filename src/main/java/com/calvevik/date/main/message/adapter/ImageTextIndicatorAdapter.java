@@ -70,17 +70,17 @@ public class ImageTextIndicatorAdapter extends CommonNavigatorAdapter {
             // These two callbacks are empty: color and typeface stay as set at creation, and only
             // the scale below changes.
             @Override
-            public void a(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
 
             }
 
             @Override
-            public void b(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
 
             }
 
             @Override
-            public void a(int i, int i1, float v, boolean b) {
+            public void onLeave(int i, int i1, float v, boolean b) {
                 // No pivot is set, so the views scale about their centers. v=0.5 gives 0.875.
                 imageView.setScaleX(1.0f + (scaleFactor - 1.0f) * v);
                 imageView.setScaleY(1.0f + (scaleFactor - 1.0f) * v);
@@ -89,7 +89,7 @@ public class ImageTextIndicatorAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void b(int i, int i1, float v, boolean b) {
+            public void onEnter(int i, int i1, float v, boolean b) {
                 // Grows back from scaleFactor to 1.0: v=0 gives 0.75, v=1 gives 1.0.
                 imageView.setScaleX(scaleFactor + (1.0f - scaleFactor) * v);
                 imageView.setScaleY(scaleFactor + (1.0f - scaleFactor) * v);

@@ -60,7 +60,7 @@ public class TextIndicatorAdapter extends CommonNavigatorAdapter {
         commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
 
             @Override
-            public void a(int index, int totalCount) {
+            public void onSelected(int index, int totalCount) {
                 // -1 is treated as "no color" and falls back to white. Note that -1 is also the
                 // ARGB value of opaque white.
                 if (selectedColor != -1) {
@@ -72,7 +72,7 @@ public class TextIndicatorAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void b(int index, int totalCount) {
+            public void onDeselected(int index, int totalCount) {
                 if (normalColor != -1) {
                     textView.setTextColor(
                             normalColor
@@ -84,7 +84,7 @@ public class TextIndicatorAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void a(int i, int i1, float v, boolean b) {
+            public void onLeave(int i, int i1, float v, boolean b) {
                 // b chooses which edge stays fixed while scaling: left edge when true, right edge
                 // when false.
                 textView.setPivotX(b ? 0 : textView.getMeasuredWidth());
@@ -96,7 +96,7 @@ public class TextIndicatorAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void b(int i, int i1, float v, boolean b) {
+            public void onEnter(int i, int i1, float v, boolean b) {
                 textView.setPivotX(b ? textView.getMeasuredWidth() : 0);
                 textView.setPivotY(textView.getMeasuredHeight() * 0.5f);
                 // Inverse of the shrink above: v=0 gives 0.75, v=0.5 gives 0.875, v=1 gives 1.0.

@@ -54,7 +54,7 @@ import com.calvevik.date.main.message.service.CallForegroundService;
 import com.calvevik.date.message.model.ChatRoomCloseCameraAttachment;
 import com.calvevik.date.model.LiveDataRespData;
 import com.calvevik.date.storage.PreferenceStore;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.view.AnimationCallback;
 import com.calvevik.date.view.dialog.NewRechargeDialogFragment;

@@ -15,7 +15,7 @@ import com.calvevik.common.livedatabus.Event;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.business.account.ApiRepository;
-import com.calvevik.date.common.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.main.adapter.BaseFriendAdapter;
 import com.calvevik.date.main.http.user.model.FriendBean;

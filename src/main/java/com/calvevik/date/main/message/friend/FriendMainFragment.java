@@ -15,7 +15,7 @@ import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.base.BaseDataFragment;
-import com.calvevik.date.common.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.eventbus.ShortVideoEvent;
 import com.calvevik.date.http.HttpClient;

@@ -9,7 +9,7 @@ import com.calvevik.common.config.MobEventIds;
 import com.calvevik.date.R;
 import com.calvevik.date.chatroom.format.ChatRoomExtHelper;
 import com.calvevik.date.dialog.RechargeDialogFragment;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.live.listener.LiveRoomCallback;
 import com.calvevik.date.utils.AnalyticsUtils;
 import com.netease.nimlib.sdk.NIMClient;

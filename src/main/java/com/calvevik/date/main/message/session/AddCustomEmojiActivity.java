@@ -438,25 +438,25 @@ public class AddCustomEmojiActivity extends BaseActivity {
     }
 
     private void openPicker() {
-        PictureSelector.a(AddCustomEmojiActivity.this)
-                .a(com.luck.picture.lib.config.a.b())
-                .a(GlideConfig.getInstance())
-                .a(PictureStyles.createPictureStyle(this))
-                .a(true)
-                .e(4)
-                .a(1)
-                .p(true)
-                .n(false)
-                .o(true)
-                .c(false)
-                .j(true)
-                .l(true)
-                .a(1, 1)
-                .d(false)
-                .f(false)
-                .e(false)
-                .g(false)
-                .f(188);
+        PictureSelector.create(AddCustomEmojiActivity.this)
+                .openGallery(PictureMimeType.ofImage())
+                .imageEngine(GlideConfig.getInstance())
+                .setPictureStyle(PictureStyles.createPictureStyle(this))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .selectionMode(1)
+                .isSingleDirectReturn(true)
+                .isOpenClickSound(false)
+                .hideBottomControls(true)
+                .isEnableCrop(false)
+                .isPreviewImage(true)
+                .isCompress(true)
+                .withAspectRatio(1, 1)
+                .showCropFrame(false)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
+                .forResult(188);
     }
 
     @Override
@@ -467,20 +467,20 @@ public class AddCustomEmojiActivity extends BaseActivity {
                 // 188 must match the request code passed at the end of openPicker.
                 case 188:
                     // 图片选择结果回调
-                    selectedMedia = PictureSelector.a(data);
+                    selectedMedia = PictureSelector.obtainMultipleResult(data);
                     // 有压缩路径时优先使用压缩路径
                     for (LocalMedia media : selectedMedia) {
-                        Logger.debug("压缩---->" + media.b());
-                        Logger.debug("原图---->" + media.a());
-                        Logger.debug("裁剪---->" + media.c());
+                        Logger.debug("压缩---->" + media.getCompressPath());
+                        Logger.debug("原图---->" + media.getPath());
+                        Logger.debug("裁剪---->" + media.getCutPath());
                         // From API 29 on, a different fallback getter is used when there is no
                         // compressed path.
                         if (Build.VERSION.SDK_INT >= 29) {
                             // Each selected item starts its own upload, and each start cancels the
                             // previous one in uploadAndSave.
-                            uploadToOss(TextUtils.isEmpty(media.b()) ? media.d() : media.b());
+                            uploadToOss(TextUtils.isEmpty(media.getCompressPath()) ? media.getAndroidQToPath() : media.getCompressPath());
                         } else {
-                            uploadToOss(TextUtils.isEmpty(media.b()) ? media.a() : media.b());
+                            uploadToOss(TextUtils.isEmpty(media.getCompressPath()) ? media.getPath() : media.getCompressPath());
                         }
                     }
                     break;
@@ -495,15 +495,15 @@ public class AddCustomEmojiActivity extends BaseActivity {
         // permission.
         List<String> permissions = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.d(name).subscribe(new f<com.tbruyelle.rxpermissions2.a>() {
+        rxPermissions.requestEach(name).subscribe(new f<com.tbruyelle.rxpermissions2.Permission>() {
             @Override
-            public void accept(com.tbruyelle.rxpermissions2.a permission) throws Exception {
-                if (permission.b) {
+            public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
+                if (permission.granted) {
                     openPicker();
-                } else if (permission.c) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     ToastUtils.show((Object) getText(R.string.lack_necessary_permission).toString());
                 } else {
-                    permissions.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                    permissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                     PermissionSettingsUtils.showPermissionTips(AddCustomEmojiActivity.this, permissions);
                 }
             }

@@ -719,24 +719,24 @@ public class GroupDetailActivity extends BaseActivity {
      */
     private void openPictureSelector() {
         PictureSelector.create(this)
-                .a(PictureMimeType.b())
-                .e(4)
-                .b(GlideConfig.getInstance())
-                .a(PictureStyles.createPictureStyle(this))
-                .a(true)
-                .a(1)
-                .q(true)
-                .n(false)
-                .c(true)
-                .j(true)
-                .a(1, 1)
-                .b(800, 800)
-                .d(true)
-                .f(false)
-                .e(false)
-                .g(false)
+                .openGallery(PictureMimeType.ofImage())
+                .imageSpanCount(4)
+                .loadImageEngine(GlideConfig.getInstance())
+                .setPictureStyle(PictureStyles.createPictureStyle(this))
+                .isWeChatStyle(true)
+                .selectionMode(1)
+                .isAndroidQTransform(true)
+                .isOpenClickSound(false)
+                .isEnableCrop(true)
+                .isPreviewImage(true)
+                .withAspectRatio(1, 1)
+                .cropImageWideHigh(800, 800)
+                .showCropFrame(true)
+                .showCropGrid(false)
+                .rotateEnabled(false)
+                .scaleEnabled(false)
                 // 结果在 onActivityResult 中按请求码 188 处理
-                .f(188);
+                .forResult(188);
     }
 
     @Override
@@ -751,7 +751,7 @@ public class GroupDetailActivity extends BaseActivity {
                     // An empty result uploads nothing and leaves avatarPath as it was. Only the
                     // first item is used.
                     if (selectedMedia.size() > 0) {
-                        avatarPath = selectedMedia.get(0).c();
+                        avatarPath = selectedMedia.get(0).getCutPath();
                         //获取oss相关信息，并上传至oss
                         uploadAvatar();
                     }
@@ -767,17 +767,17 @@ public class GroupDetailActivity extends BaseActivity {
         // this time.
         final List<String> permissionName = new ArrayList<>();
         new RxPermissions(this)
-                .d(permission).subscribe(new Consumer<Permission>() {
+                .requestEach(permission).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission permission) throws Exception {
                 // The first branch opens the picker, the second only shows a toast, and the third
                 // lists the permission and shows the settings tips.
-                if (permission.b) {
+                if (permission.granted) {
                     openPictureSelector();
-                } else if (permission.c) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                     ToastUtils.show(getText(R.string.lack_necessary_permission).toString());
                 } else {
-                    permissionName.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                    permissionName.add(PermissionSettingsUtils.getPermissionName(permission.name));
                     PermissionSettingsUtils.showPermissionTips(GroupDetailActivity.this, permissionName);
                 }
             }

@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calvevik.common.utils.JsonUtils;
-import com.calvevik.common.utils.Logger;
+import com.calvevik.common.log.JsonUtils;
+import com.calvevik.common.log.Logger;
 import com.calvevik.common.livedatabus.SingleLiveData;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.db.entity.ChatEntity;
 import com.calvevik.date.db.repository.ChatRepository;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.request.LiveDataRequest;

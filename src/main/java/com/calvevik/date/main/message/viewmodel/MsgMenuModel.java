@@ -12,7 +12,7 @@ import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.MsgEvent;
-import com.calvevik.date.toast.ToastUtils;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.view.BaseLifecycleImpl;
 import com.calvevik.date.main.message.UserSearchActivity;

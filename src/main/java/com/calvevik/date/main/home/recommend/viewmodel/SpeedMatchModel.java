@@ -35,7 +35,7 @@ import com.calvevik.date.main.bean.MatchRecordList;
 import com.calvevik.date.main.live.floatingview.LiveFloatingManager;
 import com.calvevik.date.main.live.view.BaseLifecycleImpl;
 import com.calvevik.date.model.LiveDataRespData;
-import com.luck.picture.lib.k.i;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGADynamicEntity;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -116,7 +116,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
                         AssetFileDescriptor afd = MainApplication.getInstance().getAssets().openFd("speed_match_audio.mp3");
                         InputStream inputStream = afd.createInputStream();
                         source = Okio.buffer(Okio.source(inputStream));
-                        boolean complete = i.a(source, file);
+                        boolean complete = PictureFileUtils.bufferCopy(source, file);
                         // Nothing plays if the copy reports incomplete or throws.
                         if (complete) {
                             Logger.debug("playAudio 文件复制完成======>");
@@ -208,7 +208,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
             public void onFinished() {
                 // When inactive, the pending avatar refresh is cancelled so the refresh loop ends.
                 if (active) {
-                    svgaView.b();
+                    svgaView.startAnimation();
                 } else {
                     handler.removeMessages(1);
                 }
@@ -219,7 +219,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
 
         // 先加载svga，完成后再拉取在线用户头像
         SVGAParser parser = SVGAParser.Companion.shareParser();
-        parser.a("speed_match_no_audio.svga", new SVGAParser.ParseCompletion() {
+        parser.decodeFromAssets("speed_match_no_audio.svga", new SVGAParser.ParseCompletion() {
             @Override
             public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                 // The entity is kept so message 1 can refetch avatars. On error it stays null, so
@@ -280,7 +280,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
                             Drawable drawable = new SVGADrawable(svgaVideoEntity, dynamicEntity);
                             svgaView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             svgaView.setImageDrawable(drawable);
-                            svgaView.b();
+                            svgaView.startAnimation();
                             svgaInited = true;
                             playAudio();
                             handler.sendEmptyMessageDelayed(1, 20000);
@@ -293,7 +293,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
     }
 
     private void bindAvatar(SVGADynamicEntity svgaDynamicEntity, String url, String key) {
-        svgaDynamicEntity.a(url, key, true, requireHostActivity());
+        svgaDynamicEntity.setDynamicImage(url, key);
     }
 
     public void fetchMatchRecords() {
@@ -343,10 +343,10 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
         active = true;
         // resumeDanmu sets timerEnabled back to true, but only when the controller exists.
         resumeDanmu();
-        if (svgaInited && svgaView != null && !svgaView.a()) {
+        if (svgaInited && svgaView != null && !svgaView.isAnimating()) {
             // 播放语音
             playAudio();
-            svgaView.b();
+            svgaView.startAnimation();
             // Clearing first keeps a single pending avatar refresh.
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 20000);
@@ -392,8 +392,8 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
         if (active) {
             resumeDanmu();
         }
-        if (svgaInited && svgaView != null && !svgaView.a() && active) {
-            svgaView.b();
+        if (svgaInited && svgaView != null && !svgaView.isAnimating() && active) {
+            svgaView.startAnimation();
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 20000);
         }
@@ -408,9 +408,9 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
         // pauseDanmu clears timerEnabled, so any record fetch already in flight does not
         // reschedule itself.
         pauseDanmu();
-        if (svgaView != null && svgaView.a()) {
+        if (svgaView != null && svgaView.isAnimating()) {
             handler.removeMessages(1);
-            svgaView.d();
+            svgaView.pauseAnimation();
         }
     }
 

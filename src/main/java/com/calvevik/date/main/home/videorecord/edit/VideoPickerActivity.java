@@ -23,7 +23,7 @@ import com.calvevik.date.base.BaseLazyActivity;
 import com.calvevik.date.main.home.adapter.VideoPickerAdapter;
 import com.calvevik.date.utils.FileUtils;
 import com.calvevik.date.view.itemdecoration.VideoPickerItemDecoration;
-import com.luck.picture.lib.k.i;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.tencent.qcloud.ugckit.module.picker.data.TCVideoFileInfo;
 import com.tencent.qcloud.ugckit.utils.u;
 
@@ -111,7 +111,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
      */
     private String copyVideoToLocal(TCVideoFileInfo tcVideoFileInfo) throws Exception {
         String destFile = "";
-        String sourcePath = i.a(getApplicationContext(), tcVideoFileInfo.g());
+        String sourcePath = PictureFileUtils.getPath(getApplicationContext(), tcVideoFileInfo.g());
         ParcelFileDescriptor parcelFileDescriptor = null;
         h source = null;
         try {
@@ -129,7 +129,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
                 FileDescriptor inputPD = parcelFileDescriptor.getFileDescriptor();
                 source = o.a(o.a(new FileInputStream(inputPD)));
 
-                if (i.a(source, file)) {
+                if (PictureFileUtils.bufferCopy(source, file)) {
                     destFile = outputPath;
                 }
             }
@@ -174,7 +174,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
      * extension.
      */
     public static String buildVideoOutputPath(Context context, String folderName, String mineType,String originalFileName) {
-        String fileExtensionName = com.luck.picture.lib.config.a.j(mineType);
+        String fileExtensionName = com.luck.picture.lib.config.PictureMimeType.getLastImgSuffix(mineType);
 
         String rootDir = getVideoDirectory(context) + File.separator;
 
@@ -183,7 +183,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
 
         if (TextUtils.isEmpty(folderName)) {
             if (TextUtils.isEmpty(newFileName)) {
-                newFileName = com.luck.picture.lib.k.e.a("VID_") + fileExtensionName;
+                newFileName = com.luck.picture.lib.tools.DateUtils.getCreateFileName("VID_") + fileExtensionName;
             }
         } else {
             if (TextUtils.isEmpty(newFileName)) {

@@ -79,7 +79,7 @@ public class MenuModule extends BaseLifecycleImpl {
     private String foreverFlag = null;
     private String unbanTime = null;
     private PickerSnapshot disableReasons;
-    private org.jaaksi.pickerview.d.b reasonPicker;
+    private org.jaaksi.pickerview.picker.OptionPicker reasonPicker;
     private int followState;
 
     public MenuModule(FragmentActivity activity, NewUserDetailFragment fragment, String userId) {
@@ -399,44 +399,44 @@ public class MenuModule extends BaseLifecycleImpl {
     }
 
     private void showDatePicker() {
-        org.jaaksi.pickerview.widget.a decoration = new org.jaaksi.pickerview.widget.a(this.activity);
-        decoration.a(Color.parseColor("#CDCDCD")).a(0.5f).a(0, 0, 0, 0);
-        final org.jaaksi.pickerview.d.c datePicker = new org.jaaksi.pickerview.d.c.a(this.activity, 7, new org.jaaksi.pickerview.d.c.d() {
+        org.jaaksi.pickerview.widget.DefaultCenterDecoration decoration = new org.jaaksi.pickerview.widget.DefaultCenterDecoration(this.activity);
+        decoration.setLineColor(Color.parseColor("#CDCDCD")).setLineWidth(0.5f).setMargin(0, 0, 0, 0);
+        final org.jaaksi.pickerview.picker.TimePicker datePicker = new org.jaaksi.pickerview.picker.TimePicker.Builder(this.activity, 7, new org.jaaksi.pickerview.picker.TimePicker.OnTimeSelectListener() {
 
             @Override
-            public void a(org.jaaksi.pickerview.d.c picker, Date date) {
+            public void onTimeSelect(org.jaaksi.pickerview.picker.TimePicker picker, Date date) {
                 // Only the day is kept. A picked date of 5 Jan 2030 becomes "2030-01-05".
                 unbanTime = null;
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 unbanTime = format.format(date);
                 loadDisableReasons();
             }
-        }).a(TimeUtils.getTodayStartMillis(), 1893563460000l)
-                .a(20)
-                .a(TimeUtils.getTodayStartMillis())
-                .a(new org.jaaksi.pickerview.d.a_2.a() {
+        }).setRangDate(TimeUtils.getTodayStartMillis(), 1893563460000l)
+                .setTimeMinuteOffset(20)
+                .setSelectedDate(TimeUtils.getTodayStartMillis())
+                .setInterceptor(new org.jaaksi.pickerview.picker.BasePicker.Interceptor() {
                     @Override
-                    public void a(PickerView view, LinearLayout.LayoutParams params) {
+                    public void intercept(PickerView view, LinearLayout.LayoutParams params) {
                         view.setVisibleItemCount(5);
                         view.setIsCirculation(true);
-                        view.b(16, 19);
+                        view.setTextSize(16, 19);
                         view.setItemSize(30);
-                        view.a(MenuModule.this.getActivity().getResources().getColor(R.color.color_333333), MenuModule.this.getActivity().getResources().getColor(R.color.color_999999));
+                        view.setColor(MenuModule.this.getActivity().getResources().getColor(R.color.color_333333), MenuModule.this.getActivity().getResources().getColor(R.color.color_999999));
                         view.setCenterDecoration(decoration);
                     }
                 })
-                .a(new org.jaaksi.pickerview.d.c.b() {
+                .setFormatter(new org.jaaksi.pickerview.picker.TimePicker.DefaultFormatter() {
                     @Override
-                    public CharSequence a(org.jaaksi.pickerview.d.c wheel, int locationType, int number, long typeDateStamp) {
+                    public CharSequence format(org.jaaksi.pickerview.picker.TimePicker wheel, int locationType, int number, long typeDateStamp) {
                         // Keeps the default label for each wheel item.
-                        return super.a(wheel, locationType, number, typeDateStamp);
+                        return super.format(wheel, locationType, number, typeDateStamp);
                     }
-                }).a();
+                }).create();
         // The title is set on the picker's dialog, and this cast holds only if that dialog is a
         // CustomPickerDialog.
-        final CustomPickerDialog customPickerDialog = (CustomPickerDialog) datePicker.e();
+        final CustomPickerDialog customPickerDialog = (CustomPickerDialog) datePicker.dialog();
         customPickerDialog.getTitleView().setText(getActivity().getResources().getString(R.string.disable_to));
-        datePicker.g();
+        datePicker.show();
     }
 
     private void loadDisableReasons() {
@@ -485,15 +485,15 @@ public class MenuModule extends BaseLifecycleImpl {
         // Built on first use only; later calls reuse it and only show it.
         if (reasonPicker == null) {
             reasonPicker = new DisableReasonPicker().createPickerView(getPickerActivity(), 1, 3, (picker, indexes, nodes) -> onReasonPicked(picker, indexes, nodes));
-            reasonPicker.a(new List[]{disableReasons.nodes});
+            reasonPicker.setData(new List[]{disableReasons.nodes});
             if (disableReasons.labels != null) {
-                reasonPicker.a(toStringArray(disableReasons.labels));
+                reasonPicker.setSelectedWithValues(toStringArray(disableReasons.labels));
             }
         }
-        reasonPicker.g();
+        reasonPicker.show();
     }
 
-    private void onReasonPicked(org.jaaksi.pickerview.d.b picker, int[] indexes, org.jaaksi.pickerview.b.a[] nodes) {
+    private void onReasonPicked(org.jaaksi.pickerview.picker.OptionPicker picker, int[] indexes, org.jaaksi.pickerview.dataset.OptionDataSet[] nodes) {
         // The first wheel's index picks the reason id. foreverFlag and unbanTime come from the
         // earlier type and date steps.
         submitBan("2", disableReasons.nodes.get(indexes[0]).getValue(), foreverFlag, unbanTime);

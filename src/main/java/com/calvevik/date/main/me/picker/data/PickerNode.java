@@ -2,9 +2,9 @@ package com.calvevik.date.main.me.picker.data;
 
 import java.util.List;
 
-import org.jaaksi.pickerview.b.a;
+import org.jaaksi.pickerview.dataset.OptionDataSet;
 
-public class PickerNode implements a {
+public class PickerNode implements OptionDataSet {
 
     public String value;
     public String label;

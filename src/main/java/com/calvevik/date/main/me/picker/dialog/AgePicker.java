@@ -15,7 +15,7 @@ public class AgePicker extends CityPickerBase {
      * The picker built in createPickerView is handed this same instance.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

@@ -15,17 +15,17 @@ import android.widget.TextView;
 import com.calvevik.date.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.jaaksi.pickerview.d.a_2;
+import org.jaaksi.pickerview.picker.BasePicker;
 import org.jaaksi.pickerview.widget.PickerView;
 
 /**
  * 封装PickerView,按照自定义界面
  */
-public abstract class CityPickerBase implements View.OnClickListener, org.jaaksi.pickerview.c.c {
+public abstract class CityPickerBase implements View.OnClickListener, org.jaaksi.pickerview.dialog.IPickerDialog {
 
-    private a_2 picker;
+    private BasePicker picker;
     private Dialog mDialog;
-    private org.jaaksi.pickerview.c.d listener;
+    private org.jaaksi.pickerview.dialog.OnPickerChooseListener listener;
 
     public CityPickerBase() {
     }
@@ -35,9 +35,9 @@ public abstract class CityPickerBase implements View.OnClickListener, org.jaaksi
      * already has a parent cannot be added again.
      */
     @Override
-    public void a(a_2 picker) {
+    public void onCreate(BasePicker picker) {
         this.picker = picker;
-        final LinearLayout pickerView = picker.f();
+        final LinearLayout pickerView = picker.getRootLayout();
         Context context = pickerView.getContext();
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_city, null);
         TextView btnCancle = (TextView) root.findViewById(R.id.btn_cancel);
@@ -78,7 +78,7 @@ public abstract class CityPickerBase implements View.OnClickListener, org.jaaksi
      * A no-op until the dialog exists, and again while it is showing.
      */
     @Override
-    public void b() {
+    public void showDialog() {
         if (mDialog != null && !mDialog.isShowing()) {
             mDialog.show();
         }
@@ -91,11 +91,11 @@ public abstract class CityPickerBase implements View.OnClickListener, org.jaaksi
     }
 
     /**
-     * Clicks are always tracked, even when picker.d() turns them away.
+     * Clicks are always tracked, even when picker.canSelected() turns them away.
      */
     @Override
     public void onClick(View v) {
-        if (!picker.d()) {
+        if (!picker.canSelected()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -104,14 +104,14 @@ public abstract class CityPickerBase implements View.OnClickListener, org.jaaksi
             // The dialog closes first; the listener is told afterwards.
             dismiss();
             if (listener != null) {
-                listener.b();
+                listener.onCancel();
             }
 
         } else if (i == R.id.btn_confirm) {// 确定
             // Without a listener, confirm always commits and closes; a false result leaves it
             // open.
-            if (listener == null || listener.a()) {
-                picker.h();
+            if (listener == null || listener.onConfirm()) {
+                picker.onConfirm();
                 dismiss();
             }
         }
@@ -122,32 +122,32 @@ public abstract class CityPickerBase implements View.OnClickListener, org.jaaksi
      * Items do not wrap around here, unlike the reason picker; the decoration is shared by all
      * columns.
      */
-    public org.jaaksi.pickerview.d.b createPickerView(Context context, int columnCount, int visibleItemCount,
-                              org.jaaksi.pickerview.d.b.d dataSource) {
-        final org.jaaksi.pickerview.widget.a decoration = new org.jaaksi.pickerview.widget.a(context);
-        decoration.a(Color.parseColor("#F5F4F6"))
-                .b(Color.parseColor("#F5F4F6"))
-                .a(0.0F)
-                .a(0, 0, 0, 0);
+    public org.jaaksi.pickerview.picker.OptionPicker createPickerView(Context context, int columnCount, int visibleItemCount,
+                              org.jaaksi.pickerview.picker.OptionPicker.OnOptionSelectListener dataSource) {
+        final org.jaaksi.pickerview.widget.DefaultCenterDecoration decoration = new org.jaaksi.pickerview.widget.DefaultCenterDecoration(context);
+        decoration.setLineColor(Color.parseColor("#F5F4F6"))
+                .setDrawable(Color.parseColor("#F5F4F6"))
+                .setLineWidth(0.0F)
+                .setMargin(0, 0, 0, 0);
         // Copied to a final local so the anonymous class below can read it.
         final int fvisibleItemCount = visibleItemCount;
-        org.jaaksi.pickerview.d.b pickerView =
-                new org.jaaksi.pickerview.d.b.a(context, columnCount, dataSource)
-                        .a(getPickerListener())
-                        .a(
-                                new a_2.a() {
+        org.jaaksi.pickerview.picker.OptionPicker pickerView =
+                new org.jaaksi.pickerview.picker.OptionPicker.Builder(context, columnCount, dataSource)
+                        .dialog(getPickerListener())
+                        .setInterceptor(
+                                new BasePicker.Interceptor() {
                                     @Override
-                                    public void a(PickerView pickerView, LinearLayout.LayoutParams centerLayoutParams) {
+                                    public void intercept(PickerView pickerView, LinearLayout.LayoutParams centerLayoutParams) {
                                         pickerView.setVisibleItemCount(fvisibleItemCount);
-                                        pickerView.a(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
+                                        pickerView.setColor(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
                                         pickerView.setCenterDecoration(decoration);
-                                        pickerView.b(15, 20);
+                                        pickerView.setTextSize(15, 20);
                                     }
                                 })
-                        .a();
-        pickerView.a(0, 0, 0, 0);
+                        .create();
+        pickerView.setPadding(0, 0, 0, 0);
         return pickerView;
     }
 
-    protected abstract org.jaaksi.pickerview.c.c getPickerListener();
+    protected abstract org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener();
 }

@@ -15,7 +15,7 @@ public class DisableReasonPicker extends ReasonPickerBase {
      * This dialog is also what its picker gets back from createPickerView.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

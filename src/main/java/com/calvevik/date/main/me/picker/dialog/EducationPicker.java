@@ -15,7 +15,7 @@ public class EducationPicker extends CityPickerBase {
      * The picker created by createPickerView reports back to this same object.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

@@ -15,7 +15,7 @@ public class HeightPicker extends CityPickerBase {
      * Returns itself, so createPickerView wires the picker to this dialog.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

@@ -15,7 +15,7 @@ public class HometownPicker extends CityPickerBase {
      * Hands back this instance, which createPickerView passes to its picker.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

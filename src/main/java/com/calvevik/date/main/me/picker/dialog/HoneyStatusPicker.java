@@ -15,7 +15,7 @@ public class HoneyStatusPicker extends CityPickerBase {
      * Returns itself, so the built picker is wired to this dialog.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

@@ -15,7 +15,7 @@ public class LocationPicker extends CityPickerBase {
      * This instance is what createPickerView attaches to the picker it builds.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

@@ -15,7 +15,7 @@ public class MinIncomePicker extends CityPickerBase {
      * The picker built by createPickerView is given this same instance.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 }

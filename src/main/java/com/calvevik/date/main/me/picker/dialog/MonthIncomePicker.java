@@ -15,7 +15,7 @@ public class MonthIncomePicker extends CityPickerBase {
      * createPickerView gives the picker this same dialog instance.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

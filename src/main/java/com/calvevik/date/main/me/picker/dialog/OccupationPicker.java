@@ -15,7 +15,7 @@ public class OccupationPicker extends CityPickerBase {
      * The picker from createPickerView is linked back to this instance.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

@@ -15,26 +15,26 @@ import android.widget.TextView;
 import com.calvevik.date.R;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.jaaksi.pickerview.d.a_2;
+import org.jaaksi.pickerview.picker.BasePicker;
 import org.jaaksi.pickerview.widget.PickerView;
 
 /**
  * 封装PickerView,按照自定义界面
  */
-public abstract class ReasonPickerBase implements View.OnClickListener, org.jaaksi.pickerview.c.c {
+public abstract class ReasonPickerBase implements View.OnClickListener, org.jaaksi.pickerview.dialog.IPickerDialog {
 
-    private a_2 picker;
+    private BasePicker picker;
     private Dialog dialog;
-    private org.jaaksi.pickerview.c.d listener;
+    private org.jaaksi.pickerview.dialog.OnPickerChooseListener listener;
 
     /**
      * Builds the dialog around the picker's layout; call once per picker, because adding a view
      * that already has a parent throws.
      */
     @Override
-    public void a(a_2 picker) {
+    public void onCreate(BasePicker picker) {
         this.picker = picker;
-        final LinearLayout pickerView = picker.f();
+        final LinearLayout pickerView = picker.getRootLayout();
         Context context = pickerView.getContext();
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_pickerview_reason, null);
         LinearLayout parent = root.findViewById(R.id.ll_tip);
@@ -81,7 +81,7 @@ public abstract class ReasonPickerBase implements View.OnClickListener, org.jaak
      * Does nothing before the dialog has been built, or while it is already showing.
      */
     @Override
-    public void b() {
+    public void showDialog() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
         }
@@ -93,7 +93,7 @@ public abstract class ReasonPickerBase implements View.OnClickListener, org.jaak
     @Override
     public void onClick(View v) {
         // When this returns false, both buttons are ignored and the dialog stays as it is.
-        if (!picker.d()) {
+        if (!picker.canSelected()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -102,13 +102,13 @@ public abstract class ReasonPickerBase implements View.OnClickListener, org.jaak
             // Dismisses before notifying, so the callback sees the dialog already closed.
             dismiss();
             if (listener != null) {
-                listener.b();
+                listener.onCancel();
             }
         } else if (id == R.id.btn_confirm) {// 确定
             // With no listener, confirm always proceeds; a false result keeps the dialog open and
-            // skips picker.h().
-            if (listener == null || listener.a()) {
-                picker.h();
+            // skips picker.onConfirm().
+            if (listener == null || listener.onConfirm()) {
+                picker.onConfirm();
                 dismiss();
             }
         }
@@ -118,27 +118,27 @@ public abstract class ReasonPickerBase implements View.OnClickListener, org.jaak
     /**
      * One decoration instance is shared by every column; items wrap around endlessly here.
      */
-    public org.jaaksi.pickerview.d.b createPickerView(Context context, int columnCount, final int visibleItemCount, org.jaaksi.pickerview.d.b.d dataSource) {
-        final org.jaaksi.pickerview.widget.a decoration = new org.jaaksi.pickerview.widget.a(context);
-        decoration.a(Color.parseColor("#F5F4F6"))
-                .b(Color.parseColor("#F5F4F6"))
-                .a(0.0F)
-                .a(0, 0, 0, 0);
-        org.jaaksi.pickerview.d.b pickerView = new org.jaaksi.pickerview.d.b.a(context, columnCount, dataSource)
-                .a(getPickerListener())
-                .a(new a_2.a() {
+    public org.jaaksi.pickerview.picker.OptionPicker createPickerView(Context context, int columnCount, final int visibleItemCount, org.jaaksi.pickerview.picker.OptionPicker.OnOptionSelectListener dataSource) {
+        final org.jaaksi.pickerview.widget.DefaultCenterDecoration decoration = new org.jaaksi.pickerview.widget.DefaultCenterDecoration(context);
+        decoration.setLineColor(Color.parseColor("#F5F4F6"))
+                .setDrawable(Color.parseColor("#F5F4F6"))
+                .setLineWidth(0.0F)
+                .setMargin(0, 0, 0, 0);
+        org.jaaksi.pickerview.picker.OptionPicker pickerView = new org.jaaksi.pickerview.picker.OptionPicker.Builder(context, columnCount, dataSource)
+                .dialog(getPickerListener())
+                .setInterceptor(new BasePicker.Interceptor() {
                     @Override
-                    public void a(PickerView pickerView, LinearLayout.LayoutParams centerLayoutParams) {
+                    public void intercept(PickerView pickerView, LinearLayout.LayoutParams centerLayoutParams) {
                         pickerView.setVisibleItemCount(visibleItemCount);
                         pickerView.setIsCirculation(true);
-                        pickerView.a(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
+                        pickerView.setColor(Color.parseColor("#FB446F"), Color.parseColor("#999999"));
                         pickerView.setCenterDecoration(decoration);
-                        pickerView.b(15, 20);
+                        pickerView.setTextSize(15, 20);
                     }
-                }).a();
-        pickerView.a(0, 0, 0, 0);
+                }).create();
+        pickerView.setPadding(0, 0, 0, 0);
         return pickerView;
     }
 
-    protected abstract org.jaaksi.pickerview.c.c getPickerListener();
+    protected abstract org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener();
 }

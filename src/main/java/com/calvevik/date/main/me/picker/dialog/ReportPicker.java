@@ -26,7 +26,7 @@ public class ReportPicker extends CityPickerBase {
     }
 
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

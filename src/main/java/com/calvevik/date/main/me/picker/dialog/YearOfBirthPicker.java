@@ -15,7 +15,7 @@ public class YearOfBirthPicker extends CityPickerBase {
      * Returns itself, so its own picker is wired back to this dialog.
      */
     @Override
-    protected org.jaaksi.pickerview.c.c getPickerListener() {
+    protected org.jaaksi.pickerview.dialog.IPickerDialog getPickerListener() {
         return this;
     }
 

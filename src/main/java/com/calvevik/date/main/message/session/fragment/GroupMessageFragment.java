@@ -45,9 +45,9 @@ import com.calvevik.common.glide.GlideEngine;
 import com.calvevik.common.livedatabus.BusLiveDataManager;
 import com.calvevik.common.livedatabus.Event;
 import com.calvevik.common.rx.ResponseTransformer;
-import com.calvevik.common.util.JsonUtils;
-import com.calvevik.common.util.Logger;
-import com.calvevik.common.util.log.FileLogger;
+import com.calvevik.common.log.JsonUtils;
+import com.calvevik.common.log.Logger;
+import com.calvevik.common.log.file.FileLogger;
 import com.calvevik.date.R;
 import com.calvevik.date.analytics.AnalyticsTracker;
 import com.calvevik.date.app.AppConfig;
@@ -133,7 +133,7 @@ import com.effective.android.panel.view.panel.PanelContainer;
 import com.effective.android.panel.view.panel.PanelView;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.k.l;
+import com.luck.picture.lib.tools.SdkVersionUtils;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.media.record.AudioRecorder;
@@ -1231,7 +1231,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                         // The URL is always queued. Playback is only started here when the view's
                         // check returns false; otherwise the queue is drained by
                         // onGiftAnimationFinished.
-                        if (!giftSvgaView.a()) {
+                        if (!giftSvgaView.isAnimating()) {
                             giftManager.enqueue(giftAttachment.getGiftUrl());
                             giftSvgaView.setVisibility(View.VISIBLE);
                             playGiftSvga();
@@ -2076,7 +2076,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
                         // Only the first gift in the list is queued for playback.
                         if (o.getList().size() > 0) {
-                            if (!giftSvgaView.a()) {
+                            if (!giftSvgaView.isAnimating()) {
                                 giftManager.enqueue(o.getList().get(0).getUrl());
                                 giftSvgaView.setVisibility(View.VISIBLE);
                                 playGiftSvga();
@@ -2112,11 +2112,11 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             // A malformed URL throws here and is caught below, which leaves the animation idle.
             URL url = new URL(giftUrl);
 
-            svgaParser.a(url, new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     giftSvgaView.setVideoItem(videoItem);
-                    giftSvgaView.b();
+                    giftSvgaView.startAnimation();
                 }
 
                 @Override
@@ -2182,17 +2182,17 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             return;
         }
         if (requestCode == 1) { // 选了图片或者视频
-            List<LocalMedia> medias = PictureSelector.a(data);
+            List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
             // The first selected item decides whether the whole batch is handled as images or as
             // videos.
-            if (medias.get(0).k().startsWith("image/")) {
+            if (medias.get(0).getMimeType().startsWith("image/")) {
                 selectImageFromIntent(data);
-            } else if (medias.get(0).k().startsWith("video/")) {
+            } else if (medias.get(0).getMimeType().startsWith("video/")) {
                 for (LocalMedia media : medias) {
-                    if (l.a()) {
-                        getVideoRecorder().sendVideo(TextUtils.isEmpty(media.d()) ? media.f() : media.d());
+                    if (SdkVersionUtils.checkedAndroid_Q()) {
+                        getVideoRecorder().sendVideo(TextUtils.isEmpty(media.getAndroidQToPath()) ? media.getRealPath() : media.getAndroidQToPath());
                     } else {
-                        getVideoRecorder().sendVideo(media.a());
+                        getVideoRecorder().sendVideo(media.getPath());
                     }
                 }
             }
@@ -2263,23 +2263,23 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     }
 
     private void openPictureSelector() {
-        PictureSelector.a(this)
-                .a(com.luck.picture.lib.config.a.b())
-                .b(GlideEngine.createGlideEngine())
-                .a(PictureStyles.createPictureStyle(getActivity()))
-                .a(true)
-                .e(4)
-                .h(false)
-                .b(1)
-                .d(1)
-                .k(false)
-                .a(1)
-                .q(true)
-                .r(true)
-                .n(true)
-                .m(false)
-                .j(false)
-                .f(1);
+        PictureSelector.create(this)
+                .openGallery(PictureMimeType.ofImage())
+                .loadImageEngine(GlideEngine.createGlideEngine())
+                .setPictureStyle(PictureStyles.createPictureStyle(getActivity()))
+                .isWeChatStyle(true)
+                .imageSpanCount(4)
+                .isGif(false)
+                .maxSelectNum(1)
+                .minimumCompressSize(1)
+                .isOriginalImageControl(false)
+                .selectionMode(1)
+                .isAndroidQTransform(true)
+                .isPreviewVideo(true)
+                .isOpenClickSound(true)
+                .isMaxSelectEnabledMask(false)
+                .isPreviewImage(false)
+                .forResult(1);
     }
 
     private void showVoiceInputMode() {
@@ -2302,7 +2302,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         permissionRequestCount = 0;
         List<String> refusedPermissionGroup = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.d(permissions).subscribe(new Consumer<Permission>() {
+        rxPermissions.requestEach(permissions).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission p) throws Exception {
                 permissionRequestCount++;
@@ -2344,7 +2344,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         permissionRequestCountMulti = 0;
         List<String> refusedPermissionGroup = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        getCompositeDisposable().a(rxPermissions.d(a, b, c, d).subscribe(new Consumer<Permission>() {
+        getCompositeDisposable().a(rxPermissions.requestEach(a, b, c, d).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission p) throws Exception {
                 permissionRequestCountMulti++;
@@ -2714,7 +2714,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         if (imEventHandler != null) {
             // Detaching the listener keeps pushes from reaching this fragment after its views are
             // gone.
-            imEventHandler.setListener(null);
+            imEventHandler.dispatch(null);
         }
         if (sessionType == SessionTypeEnum.P2P) {
             // For P2P chats, leaving the screen refreshes the user, picking up balance changes
@@ -2810,7 +2810,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     private void initImEventHandler() {
         if (imEventHandler == null) {
             imEventHandler = new PushEventDispatcher();
-            imEventHandler.setListener(this);
+            imEventHandler.dispatch(this);
         }
     }
 

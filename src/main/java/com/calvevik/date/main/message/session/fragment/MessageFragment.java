@@ -463,7 +463,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
                 // Both branches queue the URL and make the view visible. Playback starts here only
                 // when a() returns false; otherwise the onFinished callback set in initGiftView
                 // plays it later, so gifts that arrive together play one after another.
-                if (!giftImageView.a()) {
+                if (!giftImageView.isAnimating()) {
                     giftQueue.enqueue(giftAttachment.getGiftUrl());
                     giftImageView.setVisibility(View.VISIBLE);
                     playGiftAnimation();
@@ -675,11 +675,11 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
             // pop removes the URL before parsing, so a URL that fails to parse is dropped rather
             // than retried. The cast holds because only gift URL strings are ever enqueued.
             String url = (String) giftQueue.pop();
-            parser.a(new URL(url), new SVGAParser.ParseCompletion() {
+            parser.decodeFromURL(new URL(url), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity videoItem) {
                     giftImageView.setVideoItem(videoItem);
-                    giftImageView.b();
+                    giftImageView.startAnimation();
                 }
 
                 @Override
@@ -710,7 +710,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
                     return;
                 }
                 if (data.getList().size() > 0) {
-                    if (!giftImageView.a()) {
+                    if (!giftImageView.isAnimating()) {
                         giftQueue.enqueue(data.getList().get(0).getUrl());
                         giftImageView.setVisibility(View.VISIBLE);
                         playGiftAnimation();

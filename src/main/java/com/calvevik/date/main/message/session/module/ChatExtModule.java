@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvevik.base.click.SafeClickListener;
-import com.calvevik.common.utils.Logger;
+import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;

@@ -1,0 +1,45 @@
+package com.calvevik.common.glide;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+
+/**
+ * Rounds the corners of the (already sized) bitmap by a radius given in pixels.
+ */
+public class ImageSizeTransform extends BitmapTransformation {
+
+    private static final String ID = "com.calvevik.common.glide.ImageSizeTransform";
+    private final int radiusPx;
+
+    public ImageSizeTransform(int radiusPx) {
+        this.radiusPx = Math.max(1, radiusPx);
+    }
+
+    @Override
+    protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+        return TransformationUtils.roundedCorners(pool, toTransform, radiusPx);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ImageSizeTransform && ((ImageSizeTransform) o).radiusPx == radiusPx;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() * 31 + radiusPx;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((ID + radiusPx).getBytes(Charset.forName("UTF-8")));
+    }
+}

@@ -1,0 +1,43 @@
+package com.calvevik.date.main.bean;
+
+public class BindLeaderBean {
+
+    private BindLeaderBean.LeaderInfoBean leader_info;
+
+    public BindLeaderBean.LeaderInfoBean getLeader_info() {
+        return leader_info;
+    }
+
+    public static class LeaderInfoBean {
+        private String level;
+        private String id;
+        private String name;
+        private String age;
+        private String sex;
+        private String avatar;
+
+        public String getLevel() {
+            return level;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getAge() {
+            return age;
+        }
+
+        public String getSex() {
+            return sex;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+    }
+}

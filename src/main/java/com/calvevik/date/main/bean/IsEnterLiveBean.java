@@ -1,0 +1,10 @@
+package com.calvevik.date.main.bean;
+
+public class IsEnterLiveBean {
+
+    private String info;
+
+    public String getInfo() {
+        return info;
+    }
+}

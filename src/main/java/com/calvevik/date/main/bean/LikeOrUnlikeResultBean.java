@@ -1,0 +1,4 @@
+package com.calvevik.date.main.bean;
+
+public class LikeOrUnlikeResultBean {
+}

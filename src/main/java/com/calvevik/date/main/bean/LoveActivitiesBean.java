@@ -1,0 +1,10 @@
+package com.calvevik.date.main.bean;
+
+public class LoveActivitiesBean {
+
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}

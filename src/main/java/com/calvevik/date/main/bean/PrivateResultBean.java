@@ -1,0 +1,20 @@
+package com.calvevik.date.main.bean;
+
+public class PrivateResultBean {
+
+    private int code;
+    private String info;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}

@@ -1,0 +1,10 @@
+package com.calvevik.date.main.bean;
+
+public class RandomNickNameBean {
+
+    private String nickname;
+
+    public String getNickname() {
+        return nickname;
+    }
+}

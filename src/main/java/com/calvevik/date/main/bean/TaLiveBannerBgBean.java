@@ -1,0 +1,15 @@
+package com.calvevik.date.main.bean;
+
+public class TaLiveBannerBgBean {
+
+    private String bannerBgUrl;
+    private String bannerUrl;
+
+    public String getBannerBgUrl() {
+        return bannerBgUrl;
+    }
+
+    public void setBannerUrl(String bannerUrl) {
+        this.bannerUrl = bannerUrl;
+    }
+}

@@ -1,0 +1,18 @@
+package com.calvevik.date.main.bean;
+
+public class WishListMessageBean {
+
+    private WishListMessageBean.DataBean data;
+
+    public WishListMessageBean.DataBean getData() {
+        return data;
+    }
+
+    public static class DataBean {
+        private WishListBean wishList;
+
+        public WishListBean getWishList() {
+            return wishList;
+        }
+    }
+}

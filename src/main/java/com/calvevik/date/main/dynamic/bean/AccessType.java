@@ -1,0 +1,26 @@
+package com.calvevik.date.main.dynamic.bean;
+
+import java.util.List;
+
+public class AccessType {
+
+    private int type;
+    private List<String> specificIds;
+    private String typeName;
+
+    public int getType() {
+        return type;
+    }
+
+    public List<String> getSpecificIds() {
+        return specificIds;
+    }
+
+    public void setSpecificIds(List<String> specificIds) {
+        this.specificIds = specificIds;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+}

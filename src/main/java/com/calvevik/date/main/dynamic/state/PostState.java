@@ -1,0 +1,19 @@
+package com.calvevik.date.main.dynamic.state;
+
+import com.calvevik.date.main.dynamic.bean.AccessType;
+import com.calvevik.date.main.dynamic.bean.VoteResult;
+
+public class PostState {
+
+    public int accessLevel;
+    public int viewCount;
+    public int likeCount;
+    public String post;
+    public String content;
+    public AccessType accessType;
+    public boolean liked;
+    public VoteResult voteResult;
+    public int commentCount;
+    public int shareCount;
+    public boolean collected;
+}

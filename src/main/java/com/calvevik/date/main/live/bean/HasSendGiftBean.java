@@ -1,0 +1,10 @@
+package com.calvevik.date.main.live.bean;
+
+public class HasSendGiftBean {
+
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+}

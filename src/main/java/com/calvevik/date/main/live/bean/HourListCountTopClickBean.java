@@ -1,0 +1,4 @@
+package com.calvevik.date.main.live.bean;
+
+public class HourListCountTopClickBean {
+}

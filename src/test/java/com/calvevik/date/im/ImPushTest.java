@@ -1,0 +1,76 @@
+package com.calvevik.date.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.fastjson.JSONObject;
+import com.calvevik.date.im.event.ImEventBus;
+import com.calvevik.stubsocket.ImSocketServer;
+import com.normebex.netty.config.ImsOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImPushTest {
+    private static final String[] EVENTS = {"chat_group_message", "chat_single_message"};
+    private ImSocketServer server;
+    private final PushEventDispatcher dispatcher = new PushEventDispatcher();
+    private final BlockingQueue<JSONObject> invites = new ArrayBlockingQueue<>(4);
+
+    @Before
+    public void setUp() throws Exception {
+        server = ImSocketServer.start(0);
+        dispatcher.dispatch(new EmptyPushListener() {
+            @Override
+            public void onVideoCallInvite(JSONObject o) {
+                invites.add(o);
+            }
+        });
+        ImEventBus.register(dispatcher, EVENTS);
+    }
+
+    @After
+    public void tearDown() {
+        ImEventBus.unregister(dispatcher, EVENTS);
+        ImManager.getInstance().logout();
+        server.stop();
+    }
+
+    @Test
+    public void callInvitePushedOverSocketReachesListenerAndIsAcknowledged() throws Exception {
+        ImsOptions options = new ImsOptions.Builder().setServerList(server.url() + "token-1").build();
+        assertTrue(ImManager.getInstance().init(RuntimeEnvironment.getApplication(), options));
+        ImManager.getInstance().connect();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!server.isOnline("token-1") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.push("token-1", 2, "{\"id\":1001,\"from\":\"u2\"}", null));
+
+        JSONObject invite = invites.poll(10, TimeUnit.SECONDS);
+        assertEquals("u2", invite.getString("from"));
+        while (server.getReceipts().isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        JSONObject receipt = JSONObject.parseObject(server.getReceipts().get(0));
+        assertEquals(101, receipt.getIntValue("cmd"));
+        assertEquals(2, receipt.getIntValue("type"));
+    }
+
+    @Test
+    public void pushWithoutCommand12IsDropped() throws Exception {
+        ImManager.getInstance().receiveMessage("{\"command\":7,\"type\":2,\"msg\":\"{\\\"id\\\":1001}\"}");
+        ImManager.getInstance().receiveMessage("{\"command\":12,\"type\":2,\"msg\":\"{\\\"id\\\":1001,\\\"from\\\":\\\"u3\\\"}\"}");
+        assertEquals("u3", invites.poll(10, TimeUnit.SECONDS).getString("from"));
+        assertEquals(null, invites.poll(300, TimeUnit.MILLISECONDS));
+    }
+}

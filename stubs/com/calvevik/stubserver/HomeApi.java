@@ -1,0 +1,194 @@
+// Stand-in API server (stand-in for the app's HTTP API host): MainActivity's start dialogs — first recharge, sign-in, today's fate, call detail.
+package com.calvevik.stubserver;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import com.calvevik.date.http.ApiUrls;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/** Paths MainActivity calls in its start chain. All need the access_token of a logged-in user. */
+public final class HomeApi {
+
+    /** How long a new account may take the first-recharge offer. */
+    public static final long FIRST_RECHARGE_WINDOW_MS = 3L * 24 * 3600 * 1000;
+    public static final int ALREADY_SIGNED = 400010;
+
+    private HomeApi() {
+    }
+
+    static void register(Router r) {
+        r.on(ApiUrls.rechargeFirstPath, HomeApi::firstRecharge);
+        r.on(ApiUrls.signRecordListPath, HomeApi::signRecords);
+        r.on(ApiUrls.signDoPath, HomeApi::signDo);
+        r.on(ApiUrls.recScreenTodayFatePath, HomeApi::todayFate);
+        r.on(ApiUrls.callDetailPath, HomeApi::callDetail);
+    }
+
+    /** rechargeFirstPath: the offer while the account is new and has not paid; type "" when none. */
+    static ApiReply firstRecharge(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        long end = u.createdAt + FIRST_RECHARGE_WINDOW_MS;
+        JsonObject info;
+        String type = s.firstRecharge.has("type") ? s.firstRecharge.get("type").getAsString() : "";
+        if (u.hasRecharge || type.isEmpty() || s.now() > end) {
+            info = new JsonObject();
+            info.addProperty("type", "");
+        } else {
+            info = s.firstRecharge.deepCopy();
+        }
+        info.addProperty("is_join", u.hasRecharge ? 1 : 0);
+        info.addProperty("start_time", (int) (u.createdAt / 1000));
+        info.addProperty("end_time", (int) (end / 1000));
+        return ApiReply.ok(info);
+    }
+
+    /** signRecordListPath: the 7-day cycle, which days of it are signed, today's state and the streak. */
+    static ApiReply signRecords(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String today = s.today();
+        boolean signedToday = u.signedDays.contains(today);
+        int streak = streak(u, s);
+        int cycle = s.signRewards.size();
+        int doneInCycle = streak == 0 ? 0 : signedToday ? (streak - 1) % cycle + 1 : streak % cycle;
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < cycle; i++) {
+            StubState.SignReward r = s.signRewards.get(i);
+            JsonObject o = new JsonObject();
+            // Signed day i of the cycle: the last signed day (today or yesterday) minus (done - 1 - i).
+            int offset = i - doneInCycle + (signedToday ? 1 : 0);
+            o.addProperty("signDate", i < doneInCycle ? StubState.day(s.now() + offset * 86400000L) : "");
+            o.addProperty("toSignDate", i + 1);
+            o.addProperty("userId", u.id);
+            o.addProperty("rewardType", r.rewardType);
+            o.addProperty("coin", r.coin);
+            o.addProperty("giftName", r.giftName);
+            o.addProperty("giftIcon", r.giftIcon);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("todaySign", signedToday ? 1 : 0);
+        info.addProperty("signDays", streak);
+        info.add("userSignVOList", list);
+        return ApiReply.ok(info);
+    }
+
+    /** signDoPath: signs today; the reward of the cycle day is given (coins go to the balance). */
+    static ApiReply signDo(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String today = s.today();
+        if (u.signedDays.contains(today)) {
+            return ApiReply.error(ALREADY_SIGNED, "今天已经签到过了");
+        }
+        int before = streak(u, s);
+        u.signedDays.add(today);
+        StubState.SignReward r = s.signRewards.get(before % s.signRewards.size());
+        if ("2".equals(r.rewardType)) {
+            u.coin += r.coin;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("rewardType", r.rewardType);
+        info.addProperty("coin", r.coin);
+        info.addProperty("giftName", r.giftName);
+        info.addProperty("giftIcon", r.giftIcon);
+        info.addProperty("signDays", before + 1);
+        return ApiReply.ok(info);
+    }
+
+    /** recScreenTodayFatePath: up to 6 members of the other sex, chosen anew each day (all preselected). */
+    static ApiReply todayFate(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<StubState.User> pool = new ArrayList<>();
+        for (StubState.User m : s.users.values()) {
+            if (m != u && m.profileComplete && !m.loginDisabled && (u.sex == 0 || m.sex != u.sex)) {
+                pool.add(m);
+            }
+        }
+        Collections.shuffle(pool, new Random((s.today() + u.id).hashCode()));
+        JsonArray list = new JsonArray();
+        int year = s.currentYear();
+        for (int i = 0; i < pool.size() && i < 6; i++) {
+            StubState.User m = pool.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m.id);
+            o.addProperty("user_id", m.id);
+            o.addProperty("name", m.nickname);
+            o.addProperty("avatar", m.avatar);
+            o.addProperty("sex", m.sex);
+            o.addProperty("age", m.age(year));
+            o.addProperty("city", m.city);
+            o.addProperty("select", true);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** callDetailPath: cid → the call as its callee sees it (the caller's name, channel, type). */
+    static ApiReply callDetail(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.Call c = s.calls.get(call.intParam("cid", -1));
+        if (c == null || !(u.id.equals(c.callerId) || u.id.equals(c.calleeId))) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "通话不存在");
+        }
+        StubState.User other = s.user(u.id.equals(c.callerId) ? c.calleeId : c.callerId);
+        JsonObject info = new JsonObject();
+        info.addProperty("cid", c.cid);
+        info.addProperty("id", c.cid);
+        info.addProperty("chat_type", String.valueOf(c.chatType));
+        info.addProperty("call_type", c.chatType);
+        info.addProperty("scene", c.scene);
+        info.addProperty("status", c.status);
+        info.addProperty("channel_name", c.channelName);
+        info.addProperty("chat_room_id", c.cid);
+        info.addProperty("call_money", c.price);
+        info.addProperty("is_free", c.price == 0 ? 1 : 0);
+        info.addProperty("free_second", 0);
+        info.addProperty("credit_low", u.coin < c.price ? 1 : 0);
+        info.addProperty("chat_follow", 0);
+        info.addProperty("rtc_token", s.randomToken(32));
+        if (other != null) {
+            info.addProperty("uid", other.id);
+            info.addProperty("user_name", other.nickname);
+            info.addProperty("avatar", other.avatar);
+            info.addProperty("user_unique_id", UserApi.parseInt(other.uniqueId, 0));
+        }
+        info.add("chat_config", new JsonObject());
+        return ApiReply.ok(info);
+    }
+
+    /** Consecutive signed days ending today, or yesterday when today is not signed yet. */
+    static int streak(StubState.User u, StubState s) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(s.now());
+        if (!u.signedDays.contains(StubState.day(c.getTimeInMillis()))) {
+            c.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        int n = 0;
+        while (u.signedDays.contains(StubState.day(c.getTimeInMillis()))) {
+            n++;
+            c.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return n;
+    }
+}

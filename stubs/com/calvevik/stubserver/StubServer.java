@@ -1,0 +1,111 @@
+// Stand-in API server: the app's HTTP API host run in-process on 127.0.0.1 (JDK HttpServer), answering from in-memory state.
+package com.calvevik.stubserver;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.calvevik.date.http.ApiUrls;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Start with {@code StubServer.start(0)} (0 = ephemeral port), point the app at {@link #url()}, stop with
+ * {@link #stop()}. Every answer is {"code":0,"msg":"","info":...} or an error code with a message.
+ */
+public class StubServer {
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Router router;
+    private final StubState state;
+
+    private StubServer(HttpServer http, ExecutorService pool, Router router, StubState state) {
+        this.http = http;
+        this.pool = pool;
+        this.router = router;
+        this.state = state;
+    }
+
+    /** Starts a server with fresh state on 127.0.0.1:port (0 picks a free port). */
+    public static StubServer start(int port) {
+        return start(port, new StubState());
+    }
+
+    public static StubServer start(int port, StubState state) {
+        Router router = new Router();
+        UserApi.register(router);
+        ConfigApi.register(router);
+        HomeApi.register(router);
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-api-server");
+                t.setDaemon(true);
+                return t;
+            });
+            StubServer server = new StubServer(http, pool, router, state);
+            http.createContext("/", server::serve);
+            http.setExecutor(pool);
+            http.start();
+            return server;
+        } catch (IOException e) {
+            throw new IllegalStateException("stub API server could not bind 127.0.0.1:" + port, e);
+        }
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        byte[] out;
+        try {
+            ApiCall call = ApiCall.from(ex);
+            out = router.dispatch(call, state).toJson().getBytes(StandardCharsets.UTF_8);
+        } catch (RuntimeException e) {
+            out = ApiReply.error(500, "server error: " + e).toJson().getBytes(StandardCharsets.UTF_8);
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Base URL without a trailing slash, e.g. http://127.0.0.1:41234 */
+    public String url() {
+        return "http://127.0.0.1:" + port();
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** Points the app's ApiUrls (every base URL) at this server; returns this. */
+    public StubServer pointApp() {
+        ApiUrls.setHost(url());
+        return this;
+    }
+
+    /** Runs it alone: java com.calvevik.stubserver.StubServer [port] (default: the port of ApiUrls.DEFAULT_HOST). */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0])
+                : java.net.URI.create(ApiUrls.DEFAULT_HOST).getPort();
+        StubServer server = start(port);
+        System.out.println("stand-in API server on " + server.url() + " paths " + server.router().routes().keySet());
+        Thread.currentThread().join();
+    }
+
+    public StubState state() {
+        return state;
+    }
+
+    public Router router() {
+        return router;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+}

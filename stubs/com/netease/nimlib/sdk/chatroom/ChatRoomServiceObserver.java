@@ -1,0 +1,84 @@
+// Stand-in for NetEase NIM's ChatRoomServiceObserver: the app registers chat-room observers here and
+// the in-memory ChatRoomService calls them on the main thread.
+package com.netease.nimlib.sdk.chatroom;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomStatusChangeData;
+import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ChatRoomServiceObserver {
+    private final List<Observer<List<ChatRoomMessage>>> receiveObservers = new CopyOnWriteArrayList<>();
+    private final List<Observer<ChatRoomStatusChangeData>> statusObservers = new CopyOnWriteArrayList<>();
+    private final List<Observer<ChatRoomKickOutEvent>> kickOutObservers = new CopyOnWriteArrayList<>();
+    private final List<Observer<ChatRoomMessage>> msgStatusObservers = new CopyOnWriteArrayList<>();
+    private final List<Observer<AttachmentProgress>> progressObservers = new CopyOnWriteArrayList<>();
+
+    ChatRoomServiceObserver() {
+    }
+
+    private static <T> void toggle(List<Observer<T>> list, Observer<T> observer, boolean register) {
+        if (observer == null) {
+            return;
+        }
+        if (register) {
+            if (!list.contains(observer)) list.add(observer);
+        } else {
+            list.remove(observer);
+        }
+    }
+
+    private static <T> void deliver(final List<Observer<T>> list, final T event) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (Observer<T> o : list) {
+                    o.onEvent(event);
+                }
+            }
+        });
+    }
+
+    public void observeReceiveMessage(Observer<List<ChatRoomMessage>> observer, boolean register) {
+        toggle(receiveObservers, observer, register);
+    }
+
+    public void observeOnlineStatus(Observer<ChatRoomStatusChangeData> observer, boolean register) {
+        toggle(statusObservers, observer, register);
+    }
+
+    public void observeKickOutEvent(Observer<ChatRoomKickOutEvent> observer, boolean register) {
+        toggle(kickOutObservers, observer, register);
+    }
+
+    public void observeMsgStatus(Observer<ChatRoomMessage> observer, boolean register) {
+        toggle(msgStatusObservers, observer, register);
+    }
+
+    public void observeAttachmentProgress(Observer<AttachmentProgress> observer, boolean register) {
+        toggle(progressObservers, observer, register);
+    }
+
+    void notifyReceive(List<ChatRoomMessage> messages) {
+        deliver(receiveObservers, messages);
+    }
+
+    void notifyStatus(ChatRoomStatusChangeData data) {
+        deliver(statusObservers, data);
+    }
+
+    void notifyKickOut(ChatRoomKickOutEvent event) {
+        deliver(kickOutObservers, event);
+    }
+
+    void notifyMsgStatus(ChatRoomMessage message) {
+        deliver(msgStatusObservers, message);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Agora RTM 1.x io.agora.rtm.RtmChannelMember: a user in a channel.
+package io.agora.rtm;
+
+public class RtmChannelMember {
+    private final String userId;
+    private final String channelId;
+
+    public RtmChannelMember(String userId, String channelId) {
+        this.userId = userId;
+        this.channelId = channelId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+}
