@@ -40,6 +40,7 @@ public class StubServer {
         UserApi.register(router);
         ConfigApi.register(router);
         HomeApi.register(router);
+        MeApi.register(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {

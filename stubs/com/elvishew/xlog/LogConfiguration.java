@@ -1,30 +1,54 @@
-// Stand-in for xLog com.elvishew.xlog.LogConfiguration: level, tag and the formatters the app configures.
+// Stand-in for xLog LogConfiguration: level, tag and formatters used by XLog.
 package com.elvishew.xlog;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.elvishew.xlog.formatter.message.json.DefaultJsonFormatter;
+import com.elvishew.xlog.formatter.message.json.JsonFormatter;
+import com.elvishew.xlog.formatter.message.throwable.DefaultThrowableFormatter;
+import com.elvishew.xlog.formatter.message.throwable.ThrowableFormatter;
+import com.elvishew.xlog.formatter.message.xml.DefaultXmlFormatter;
+import com.elvishew.xlog.formatter.message.xml.XmlFormatter;
+import com.elvishew.xlog.formatter.stacktrace.DefaultStackTraceFormatter;
+import com.elvishew.xlog.formatter.stacktrace.StackTraceFormatter;
+import com.elvishew.xlog.formatter.thread.DefaultThreadFormatter;
+import com.elvishew.xlog.formatter.thread.ThreadFormatter;
 
 public class LogConfiguration {
     public final int logLevel;
     public final String tag;
-    public final boolean withThreadInfo;
     public final int stackTraceDepth;
-    final List<Object> formatters;
+    public final boolean withThreadInfo;
+    public final JsonFormatter jsonFormatter;
+    public final XmlFormatter xmlFormatter;
+    public final ThrowableFormatter throwableFormatter;
+    public final ThreadFormatter threadFormatter;
+    public final StackTraceFormatter stackTraceFormatter;
 
     private LogConfiguration(Builder b) {
         logLevel = b.logLevel;
         tag = b.tag;
-        withThreadInfo = b.withThreadInfo;
         stackTraceDepth = b.stackTraceDepth;
-        formatters = b.formatters;
+        withThreadInfo = b.withThreadInfo;
+        jsonFormatter = b.jsonFormatter;
+        xmlFormatter = b.xmlFormatter;
+        throwableFormatter = b.throwableFormatter;
+        threadFormatter = b.threadFormatter;
+        stackTraceFormatter = b.stackTraceFormatter;
+    }
+
+    public boolean isLoggable(int level) {
+        return level >= logLevel;
     }
 
     public static class Builder {
         private int logLevel = LogLevel.ALL;
         private String tag = "X-LOG";
-        private boolean withThreadInfo;
         private int stackTraceDepth;
-        private final List<Object> formatters = new ArrayList<>();
+        private boolean withThreadInfo;
+        private JsonFormatter jsonFormatter = new DefaultJsonFormatter();
+        private XmlFormatter xmlFormatter = new DefaultXmlFormatter();
+        private ThrowableFormatter throwableFormatter = new DefaultThrowableFormatter();
+        private ThreadFormatter threadFormatter = new DefaultThreadFormatter();
+        private StackTraceFormatter stackTraceFormatter = new DefaultStackTraceFormatter();
 
         public Builder logLevel(int logLevel) {
             this.logLevel = logLevel;
@@ -46,28 +70,28 @@ public class LogConfiguration {
             return this;
         }
 
-        public Builder jsonFormatter(com.elvishew.xlog.formatter.message.json.JsonFormatter f) {
-            formatters.add(f);
+        public Builder jsonFormatter(JsonFormatter f) {
+            jsonFormatter = f;
             return this;
         }
 
-        public Builder xmlFormatter(com.elvishew.xlog.formatter.message.xml.XmlFormatter f) {
-            formatters.add(f);
+        public Builder xmlFormatter(XmlFormatter f) {
+            xmlFormatter = f;
             return this;
         }
 
-        public Builder throwableFormatter(com.elvishew.xlog.formatter.message.throwable.ThrowableFormatter f) {
-            formatters.add(f);
+        public Builder throwableFormatter(ThrowableFormatter f) {
+            throwableFormatter = f;
             return this;
         }
 
-        public Builder threadFormatter(com.elvishew.xlog.formatter.thread.ThreadFormatter f) {
-            formatters.add(f);
+        public Builder threadFormatter(ThreadFormatter f) {
+            threadFormatter = f;
             return this;
         }
 
-        public Builder stackTraceFormatter(com.elvishew.xlog.formatter.stacktrace.StackTraceFormatter f) {
-            formatters.add(f);
+        public Builder stackTraceFormatter(StackTraceFormatter f) {
+            stackTraceFormatter = f;
             return this;
         }
 

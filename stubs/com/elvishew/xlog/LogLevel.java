@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.LogLevel: the level numbers and their names.
+// Stand-in for xLog LogLevel: the level constants and their names.
 package com.elvishew.xlog;
 
 public class LogLevel {
@@ -10,25 +10,37 @@ public class LogLevel {
     public static final int ALL = Integer.MIN_VALUE;
     public static final int NONE = Integer.MAX_VALUE;
 
-    public static String getLevelName(int level) {
-        switch (level) {
-            case VERBOSE: return "VERBOSE";
-            case DEBUG: return "DEBUG";
-            case INFO: return "INFO";
-            case WARN: return "WARN";
-            case ERROR: return "ERROR";
-            default: return level < VERBOSE ? "VERBOSE-" + (VERBOSE - level) : "ERROR+" + (level - ERROR);
+    public static String getLevelName(int logLevel) {
+        switch (logLevel) {
+            case VERBOSE:
+                return "VERBOSE";
+            case DEBUG:
+                return "DEBUG";
+            case INFO:
+                return "INFO";
+            case WARN:
+                return "WARN";
+            case ERROR:
+                return "ERROR";
+            default:
+                return logLevel < VERBOSE ? "VERBOSE-" + (VERBOSE - logLevel) : "ERROR+" + (logLevel - ERROR);
         }
     }
 
-    public static String getShortLevelName(int level) {
-        switch (level) {
-            case VERBOSE: return "V";
-            case DEBUG: return "D";
-            case INFO: return "I";
-            case WARN: return "W";
-            case ERROR: return "E";
-            default: return level < VERBOSE ? "V-" + (VERBOSE - level) : "E+" + (level - ERROR);
+    public static String getShortLevelName(int logLevel) {
+        switch (logLevel) {
+            case VERBOSE:
+                return "V";
+            case DEBUG:
+                return "D";
+            case INFO:
+                return "I";
+            case WARN:
+                return "W";
+            case ERROR:
+                return "E";
+            default:
+                return logLevel < VERBOSE ? "V-" + (VERBOSE - logLevel) : "E+" + (logLevel - ERROR);
         }
     }
 }

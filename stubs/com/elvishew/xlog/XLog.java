@@ -1,48 +1,77 @@
-// Stand-in for xLog com.elvishew.xlog.XLog: a static logger that hands each entry at or above the configured
-// level to the configured printers.
+// Stand-in for xLog XLog: static logging to the printers given at init, filtered by the configured level.
 package com.elvishew.xlog;
 
+import com.elvishew.xlog.printer.AndroidPrinter;
 import com.elvishew.xlog.printer.Printer;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 public class XLog {
-    private static LogConfiguration config = new LogConfiguration.Builder().build();
-    private static Printer[] printers = new Printer[0];
+    private static LogConfiguration sConfiguration = new LogConfiguration.Builder().build();
+    private static List<Printer> sPrinters = Collections.singletonList(new AndroidPrinter());
 
-    public static void init(LogConfiguration configuration, Printer... printerList) {
-        config = configuration;
-        printers = printerList == null ? new Printer[0] : printerList.clone();
+    private XLog() {
     }
 
-    public static void v(String msg) {
-        println(LogLevel.VERBOSE, msg);
-    }
-
-    public static void d(String msg) {
-        println(LogLevel.DEBUG, msg);
-    }
-
-    public static void i(String msg) {
-        println(LogLevel.INFO, msg);
-    }
-
-    public static void w(String msg) {
-        println(LogLevel.WARN, msg);
-    }
-
-    public static void e(String msg) {
-        println(LogLevel.ERROR, msg);
+    public static void init(LogConfiguration configuration, Printer... printers) {
+        sConfiguration = configuration;
+        sPrinters = Arrays.asList(printers);
     }
 
     public static void println(int level, String msg) {
-        if (level < config.logLevel) {
+        log(level, msg);
+    }
+
+    public static void log(int level, String msg) {
+        if (!sConfiguration.isLoggable(level)) {
             return;
         }
         String text = msg;
-        if (config.withThreadInfo) {
-            text = "Thread: " + Thread.currentThread().getName() + "\n" + text;
+        if (sConfiguration.withThreadInfo) {
+            text = sConfiguration.threadFormatter.format(Thread.currentThread()) + "\n" + text;
         }
-        for (Printer p : printers) {
-            p.println(level, config.tag, text);
+        if (sConfiguration.stackTraceDepth > 0) {
+            StackTraceElement[] trace = new Throwable().getStackTrace();
+            int from = Math.min(2, trace.length);
+            int to = Math.min(trace.length, from + sConfiguration.stackTraceDepth);
+            text = sConfiguration.stackTraceFormatter.format(Arrays.copyOfRange(trace, from, to)) + "\n" + msg;
         }
+        for (Printer p : sPrinters) {
+            p.println(level, sConfiguration.tag, text);
+        }
+    }
+
+    public static void v(String msg) {
+        log(LogLevel.VERBOSE, msg);
+    }
+
+    public static void d(String msg) {
+        log(LogLevel.DEBUG, msg);
+    }
+
+    public static void i(String msg) {
+        log(LogLevel.INFO, msg);
+    }
+
+    public static void w(String msg) {
+        log(LogLevel.WARN, msg);
+    }
+
+    public static void e(String msg) {
+        log(LogLevel.ERROR, msg);
+    }
+
+    public static void e(String msg, Throwable tr) {
+        log(LogLevel.ERROR, msg + "\n" + sConfiguration.throwableFormatter.format(tr));
+    }
+
+    public static void json(String json) {
+        log(LogLevel.DEBUG, sConfiguration.jsonFormatter.format(json));
+    }
+
+    public static void xml(String xml) {
+        log(LogLevel.DEBUG, sConfiguration.xmlFormatter.format(xml));
     }
 }

@@ -170,6 +170,15 @@ public class SVGAImageView extends ImageView {
         }
     }
 
+    // Drops the drawable's content and the drawable itself
+    public void clear() {
+        SVGADrawable drawable = svgaDrawable();
+        if (drawable != null) {
+            drawable.clear();
+        }
+        setImageDrawable(null);
+    }
+
     public void stepToFrame(int frame, boolean andPlay) {
         pauseAnimation();
         SVGADrawable drawable = svgaDrawable();

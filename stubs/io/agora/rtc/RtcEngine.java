@@ -68,7 +68,8 @@ public class RtcEngine {
     protected RtcEngine(Context context, String appId, IRtcEngineEventHandler handler) {
         this.context = context;
         this.appId = appId;
-        this.handler = handler;
+        this.handler = handler != null ? handler : new IRtcEngineEventHandler() {
+        };
     }
 
     /** One engine per process, as in the SDK. An empty app ID is refused: there is no licence to run without. */

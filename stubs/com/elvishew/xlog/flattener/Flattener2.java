@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.flattener.Flattener2: turns a log entry into one line.
+// Stand-in for xLog Flattener2: turns one log entry into the text a file printer writes.
 package com.elvishew.xlog.flattener;
 
 public interface Flattener2 {

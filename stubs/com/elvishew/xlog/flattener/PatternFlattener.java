@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.flattener.PatternFlattener: fills {d pattern}, {l}, {L}, {t} and {m}.
+// Stand-in for xLog PatternFlattener: fills {d pattern}, {l}, {L}, {t} and {m} of a pattern.
 package com.elvishew.xlog.flattener;
 
 import com.elvishew.xlog.LogLevel;
@@ -10,10 +10,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PatternFlattener implements Flattener2 {
-    private static final Pattern DATE = Pattern.compile("\\{d( ([^}]+))?\\}");
+    private static final Pattern DATE = Pattern.compile("\\{d( ([^}]*))?\\}");
     private final String pattern;
 
     public PatternFlattener(String pattern) {
+        if (pattern == null) {
+            throw new IllegalArgumentException("Pattern should not be null");
+        }
         this.pattern = pattern;
     }
 
@@ -23,12 +26,13 @@ public class PatternFlattener implements Flattener2 {
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String fmt = m.group(2) == null ? "yyyy-MM-dd HH:mm:ss.SSS" : m.group(2);
-            m.appendReplacement(sb, Matcher.quoteReplacement(
-                    new SimpleDateFormat(fmt, Locale.US).format(new Date(timeMillis))));
+            m.appendReplacement(sb, Matcher.quoteReplacement(new SimpleDateFormat(fmt, Locale.US).format(new Date(timeMillis))));
         }
         m.appendTail(sb);
-        return sb.toString().replace("{l}", LogLevel.getShortLevelName(logLevel))
+        return sb.toString()
+                .replace("{l}", LogLevel.getShortLevelName(logLevel))
                 .replace("{L}", LogLevel.getLevelName(logLevel))
-                .replace("{t}", tag).replace("{m}", message);
+                .replace("{t}", String.valueOf(tag))
+                .replace("{m}", String.valueOf(message));
     }
 }

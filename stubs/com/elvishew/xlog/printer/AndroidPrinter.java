@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.AndroidPrinter: prints to android.util.Log.
+// Stand-in for xLog AndroidPrinter: prints to android.util.Log.
 package com.elvishew.xlog.printer;
 
 import android.util.Log;

@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.Printer: where a log entry goes.
+// Stand-in for xLog Printer: where log lines go.
 package com.elvishew.xlog.printer;
 
 public interface Printer {

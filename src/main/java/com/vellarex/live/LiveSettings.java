@@ -98,6 +98,10 @@ public class LiveSettings {
         prefs.edit().putFloat("key-blur", blur).apply();
     }
 
+    public float getCheek() {
+        return cheek;
+    }
+
     public float getWhiten() {
         return whiten;
     }
@@ -166,6 +170,10 @@ public class LiveSettings {
 
     public void setLocalAudioMuted(boolean muted) {
         localAudioMuted = muted;
+    }
+
+    public boolean isLocalAudioMuted() {
+        return localAudioMuted;
     }
 
     public void setLocalVideoMuted(boolean muted) {

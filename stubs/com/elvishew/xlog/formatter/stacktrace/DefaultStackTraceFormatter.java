@@ -1,12 +1,17 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.stacktrace.DefaultStackTraceFormatter: the default stacktrace formatter.
+// Stand-in for xLog DefaultStackTraceFormatter: one "\tat" line per element.
 package com.elvishew.xlog.formatter.stacktrace;
 
 public class DefaultStackTraceFormatter implements StackTraceFormatter {
     @Override
-    public String format(StackTraceElement[] data) {
+    public String format(StackTraceElement[] stackTrace) {
         StringBuilder sb = new StringBuilder();
-        for (StackTraceElement e : data) {
-            sb.append("\t├ ").append(e).append('\n');
+        if (stackTrace != null) {
+            for (StackTraceElement e : stackTrace) {
+                if (sb.length() > 0) {
+                    sb.append('\n');
+                }
+                sb.append("\tat ").append(e);
+            }
         }
         return sb.toString();
     }

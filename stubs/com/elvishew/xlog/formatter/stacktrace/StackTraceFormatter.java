@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.stacktrace.StackTraceFormatter: formats one kind of log content.
+// Stand-in for xLog StackTraceFormatter: turns a StackTraceElement[] into log text.
 package com.elvishew.xlog.formatter.stacktrace;
 
 public interface StackTraceFormatter {

@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.thread.DefaultThreadFormatter: the default thread formatter.
+// Stand-in for xLog DefaultThreadFormatter: "Thread: name".
 package com.elvishew.xlog.formatter.thread;
 
 public class DefaultThreadFormatter implements ThreadFormatter {

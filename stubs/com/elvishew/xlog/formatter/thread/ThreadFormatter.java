@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.thread.ThreadFormatter: formats one kind of log content.
+// Stand-in for xLog ThreadFormatter: turns a Thread into log text.
 package com.elvishew.xlog.formatter.thread;
 
 public interface ThreadFormatter {

@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.file.FilePrinter: appends flattened entries to a file in a folder.
+// Stand-in for xLog FilePrinter: appends flattened lines to a file in a folder, rolling over and cleaning old files.
 package com.elvishew.xlog.printer.file;
 
 import com.elvishew.xlog.flattener.Flattener2;
@@ -15,71 +15,78 @@ import java.io.FileWriter;
 import java.io.IOException;
 
 public class FilePrinter implements Printer {
-    private final Builder b;
+    private final String folderPath;
+    private final FileNameGenerator fileNameGenerator;
+    private final BackupStrategy backupStrategy;
+    private final CleanStrategy cleanStrategy;
+    private final Flattener2 flattener;
 
-    private FilePrinter(Builder b) {
-        this.b = b;
+    private FilePrinter(Builder builder) {
+        folderPath = builder.folderPath;
+        fileNameGenerator = builder.fileNameGenerator;
+        backupStrategy = builder.backupStrategy;
+        cleanStrategy = builder.cleanStrategy;
+        flattener = builder.flattener;
     }
 
     @Override
     public synchronized void println(int logLevel, String tag, String msg) {
-        File dir = new File(b.folderPath);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        long now = System.currentTimeMillis();
+        File folder = new File(folderPath);
+        if (!folder.exists() && !folder.mkdirs()) {
             return;
         }
-        if (b.cleanStrategy != null) {
-            File[] files = dir.listFiles();
+        if (cleanStrategy != null) {
+            File[] files = folder.listFiles();
             if (files != null) {
                 for (File f : files) {
-                    if (b.cleanStrategy.shouldClean(f)) {
+                    if (f.isFile() && cleanStrategy.shouldClean(f)) {
                         f.delete();
                     }
                 }
             }
         }
-        long now = System.currentTimeMillis();
-        File file = new File(dir, b.fileNameGenerator.generateFileName(logLevel, now));
-        if (b.backupStrategy.shouldBackup(file)) {
-            File bak = new File(dir, file.getName() + ".bak");
-            bak.delete();
-            file.renameTo(bak);
+        File file = new File(folder, fileNameGenerator.generateFileName(logLevel, now));
+        if (backupStrategy != null && file.exists() && backupStrategy.shouldBackup(file)) {
+            File backup = new File(folder, file.getName() + ".bak");
+            backup.delete();
+            file.renameTo(backup);
         }
-        try (FileWriter w = new FileWriter(file, true)) {
-            w.write(b.flattener.flatten(now, logLevel, tag, msg).toString());
-            w.write('\n');
+        try (FileWriter writer = new FileWriter(file, true)) {
+            writer.write(flattener.flatten(now, logLevel, tag, msg).toString());
+            writer.write('\n');
         } catch (IOException ignored) {
-            // a log line that can't be written is dropped
         }
     }
 
     public static class Builder {
-        private final String folderPath;
-        private FileNameGenerator fileNameGenerator = new DateFileNameGenerator();
-        private BackupStrategy backupStrategy = new FileSizeBackupStrategy(1024 * 1024);
-        private CleanStrategy cleanStrategy;
-        private Flattener2 flattener = new PatternFlattener("{d} {l}/{t}: {m}");
+        final String folderPath;
+        FileNameGenerator fileNameGenerator = new DateFileNameGenerator();
+        BackupStrategy backupStrategy = new FileSizeBackupStrategy(1024 * 1024);
+        CleanStrategy cleanStrategy;
+        Flattener2 flattener = new PatternFlattener("{d} {l}/{t}: {m}");
 
         public Builder(String folderPath) {
             this.folderPath = folderPath;
         }
 
-        public Builder fileNameGenerator(FileNameGenerator g) {
-            fileNameGenerator = g;
+        public Builder fileNameGenerator(FileNameGenerator generator) {
+            fileNameGenerator = generator;
             return this;
         }
 
-        public Builder backupStrategy(BackupStrategy s) {
-            backupStrategy = s;
+        public Builder backupStrategy(BackupStrategy strategy) {
+            backupStrategy = strategy;
             return this;
         }
 
-        public Builder cleanStrategy(CleanStrategy s) {
-            cleanStrategy = s;
+        public Builder cleanStrategy(CleanStrategy strategy) {
+            cleanStrategy = strategy;
             return this;
         }
 
-        public Builder flattener(Flattener2 f) {
-            flattener = f;
+        public Builder flattener(Flattener2 flattener) {
+            this.flattener = flattener;
             return this;
         }
 

@@ -1,4 +1,4 @@
-// Stand-in for PictureSelector v2 ImageEngine: how the picker loads thumbnails.
+// Stand-in for PictureSelector v2 ImageEngine: how the picker loads its images, folders, gifs and grid thumbnails.
 package com.luck.picture.lib.engine;
 
 import android.content.Context;
@@ -6,4 +6,10 @@ import android.widget.ImageView;
 
 public interface ImageEngine {
     void loadImage(Context context, String url, ImageView imageView);
+
+    void loadFolderImage(Context context, String url, ImageView imageView);
+
+    void loadAsGifImage(Context context, String url, ImageView imageView);
+
+    void loadGridImage(Context context, String url, ImageView imageView);
 }

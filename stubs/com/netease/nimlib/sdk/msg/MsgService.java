@@ -11,7 +11,11 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.QueryDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -35,6 +39,8 @@ public class MsgService {
     private final Map<String, List<IMMessage>> sessions = new HashMap<>();
     private final Map<String, RecentContact> recents = new LinkedHashMap<>();
     private final List<StickTopSessionInfo> stickTops = new ArrayList<>();
+    private final Map<String, Long> sentReceipts = new HashMap<>();
+    private MsgAttachmentParser attachmentParser;
     private String chattingAccount;
     private SessionTypeEnum chattingType = SessionTypeEnum.None;
 
@@ -150,6 +156,11 @@ public class MsgService {
     }
 
     public synchronized InvocationFuture<List<RecentContact>> queryRecentContacts() {
+        return InvocationFuture.success(queryRecentContactsBlock());
+    }
+
+    // The recent contacts, newest first, answered on the calling thread.
+    public synchronized List<RecentContact> queryRecentContactsBlock() {
         List<RecentContact> list = new ArrayList<>(recents.values());
         Collections.sort(list, new Comparator<RecentContact>() {
             @Override
@@ -157,7 +168,7 @@ public class MsgService {
                 return Long.compare(b.getTime(), a.getTime());
             }
         });
-        return InvocationFuture.success(list);
+        return list;
     }
 
     public synchronized RecentContact queryRecentContact(String contactId, SessionTypeEnum sessionType) {
@@ -302,6 +313,61 @@ public class MsgService {
         if (notification.getSessionId() != null && notification.getSessionId().equals(NIMClient.getCurrentAccount())) {
             observe().notifyCustomNotification(notification);
         }
+        return InvocationFuture.success(null);
+    }
+
+    // The parser rebuilds custom attachments from their JSON when messages are read back from
+    // history, as the SDK does when it loads them from its database.
+    public synchronized void registerCustomAttachmentParser(MsgAttachmentParser parser) {
+        attachmentParser = parser;
+    }
+
+    private void reparse(IMMessage m) {
+        MsgAttachment attachment = m.getAttachment();
+        if (attachmentParser == null || m.getMsgType() != MsgTypeEnum.custom || attachment == null) {
+            return;
+        }
+        MsgAttachment parsed = attachmentParser.parse(attachment.toJson(false));
+        if (parsed != null) m.setAttachment(parsed);
+    }
+
+    // Up to limit messages of the anchor's session before (QUERY_OLD) or after (QUERY_NEW) the
+    // anchor's time, in time order when asc, newest first otherwise.
+    public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
+        List<IMMessage> result = new ArrayList<>();
+        synchronized (this) {
+            List<IMMessage> list = sessions.get(key(anchor.getSessionId(), anchor.getSessionType()));
+            if (list != null) {
+                long t = anchor.getTime();
+                if (direction == QueryDirectionEnum.QUERY_OLD) {
+                    // An empty anchor at time 0 reads from the newest message.
+                    if (t == 0) t = Long.MAX_VALUE;
+                    for (int i = list.size() - 1; i >= 0 && result.size() < limit; i--) {
+                        IMMessage m = list.get(i);
+                        if (m.getTime() < t) result.add(m);
+                    }
+                    Collections.reverse(result);
+                } else {
+                    for (IMMessage m : list) {
+                        if (result.size() >= limit) break;
+                        if (m.getTime() > t) result.add(m);
+                    }
+                }
+            }
+            for (IMMessage m : result) reparse(m);
+        }
+        if (!asc) Collections.reverse(result);
+        return InvocationFuture.success(result);
+    }
+
+    // Tells the other side that the P2P session was read up to the message; the last time sent
+    // per session is kept.
+    public synchronized InvocationFuture<Void> sendMessageReceipt(String sessionId, IMMessage message) {
+        if (sessionId == null || message == null) {
+            return InvocationFuture.failure(ResponseCode.RES_EXCEPTION);
+        }
+        Long old = sentReceipts.get(sessionId);
+        if (old == null || old < message.getTime()) sentReceipts.put(sessionId, message.getTime());
         return InvocationFuture.success(null);
     }
 }

@@ -18,11 +18,15 @@ public final class FeatureFlags {
     public static boolean isPreviewMode;
     /** SMS verification hidden (meta-data disabled_sms_verify). */
     public static boolean isShareEnabled;
+    /** Home activity pop-ups may show (cleared once shown). */
     public static boolean isAdEnabled;
     public static boolean isUpdateEnabled;
+    /** Screens draw under the status bar and pad their top views (immersive layout). */
     public static boolean isPushEnabled = true;
+    /** Chargeable chat messages go through MessageVerifier instead of the local anti-spam check. */
     public static boolean isLoginEnabled = true;
     /** Google Play billing instead of WeChat/Alipay. */
     public static boolean isGooglePlay;
+    /** The device shows a navigation bar that floating views must stay above. */
     public static boolean hasNavigationBar;
 }

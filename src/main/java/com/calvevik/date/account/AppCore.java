@@ -205,6 +205,16 @@ public class AppCore {
         UserSettings.getInstance().reset();
     }
 
+    /** Same as logout (name used before a new login flow starts). */
+    public static void logout2() {
+        logout();
+    }
+
+    /** Same as logout (name used when the stored account is missing). */
+    public static void prepareLogout() {
+        logout();
+    }
+
     public static void setAccount(String account) {
         AppCore.accountId = account;
     }

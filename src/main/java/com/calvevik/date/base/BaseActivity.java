@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.calvevik.date.dialog.LoadingDialog;
 import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.view.dialog.LoadingDialogFragment;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Base for activities that call initView in onCreate and postpone initData and initListener to the
@@ -35,7 +35,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             initView();
         }
         if (shouldUseImmersionBar()) {
-            g.a(this).b(isStatusBarDark()).a();
+            ImmersionBar.with(this).statusBarDarkFont(isStatusBarDark()).init();
         }
         if (shouldInitDialog()) {
             initDialogProvider();

@@ -199,7 +199,7 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
     private void onConnected() {
         if (loadingAnimation != null && loadingAnimation.isAnimating()) {
             loadingAnimation.stopAnimation();
-            loadingAnimation.c();
+            loadingAnimation.clear();
         }
     }
 

@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initListener();
 
-    protected io.reactivex.disposables.a disposables;
+    protected io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
     public void onHiddenChanged(boolean hidden) {

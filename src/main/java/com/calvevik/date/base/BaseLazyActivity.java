@@ -41,7 +41,7 @@ import com.calvevik.date.main.plugin.SpeedMatchInvitePlugin;
 import com.calvevik.date.main.plugin.UnreadMsgPlugin;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.dialog.LoadingDialogFragment;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**
@@ -88,7 +88,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         // applied by a parent.
         setContentView(LayoutInflater.from(context).inflate(getLayoutId(), null));
         if (useImmersionBar()) {
-            g.a(this).b(isStatusBarDark()).a();
+            ImmersionBar.with(this).statusBarDarkFont(isStatusBarDark()).init();
         }
         if (hasInvitation()) {
             invitationLayout = new InvitationLayout();
@@ -218,8 +218,8 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
             // Only positive ids are passed. Override getTopBarContainerId to return 0 to skip this
             // call.
             if (topBarContainerId > 0) {
-                g.a(this,
-                        new View[]{findViewOf(topBarContainerId)});
+                ImmersionBar.setTitleBar(this,
+                        findViewOf(topBarContainerId));
             }
             // When hasTopBar is true, the layout must contain these ids. A missing icon or right
             // text view makes setOnClickListener throw.
@@ -276,7 +276,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         }
     }
 
-    protected void setTitleColor(int color) {
+    public void setTitleColor(int color) {
 
         if (titleView != null) {
             titleView.setTextColor(color);

@@ -316,7 +316,7 @@ public class MainApplication extends MultiDexApp {
             } else {
                 SandboxThirdPlatform.init(getApplicationContext());
             }
-            com.faceunity.nama.b.a.a(getApplicationContext());
+            com.faceunity.nama.FURenderer.initFURenderer(getApplicationContext());
 
             initImageLoaders();
             // Must run before initHttpClient and before setChannel below. switchEnvironment picks
@@ -384,7 +384,7 @@ public class MainApplication extends MultiDexApp {
                     ToastUtils.show((Object) getText(R.string.pay_success));
                     MsgEvent event = new MsgEvent();
                     event.setType(23);
-                    org.greenrobot.eventbus.c.a().d(event);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(event);
                 } else {
                     // Code -2 suppresses the failure toast, but the failure is still tracked.
                     if (code != -2) {
@@ -417,14 +417,14 @@ public class MainApplication extends MultiDexApp {
                 if (PreferenceStore.getBoolean("is_live_share", false)) {
                     MsgEvent msgEvent = new MsgEvent();
                     msgEvent.setType(1001);
-                    org.greenrobot.eventbus.c.a().d(msgEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                     PreferenceStore.setBoolean("is_live_share", false);
                 }
                 if (!TextUtils.isEmpty(platform)) {//记录分享出去的渠道
                     MsgEvent msgEvent = new MsgEvent();
                     msgEvent.setType(39);
                     msgEvent.setContent(platform);
-                    org.greenrobot.eventbus.c.a().d(msgEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                 }
             }
 
@@ -438,7 +438,7 @@ public class MainApplication extends MultiDexApp {
                 if (PreferenceStore.getBoolean("is_live_share", false)) {
                     MsgEvent msgEvent = new MsgEvent();
                     msgEvent.setType(1001);
-                    org.greenrobot.eventbus.c.a().d(msgEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                     PreferenceStore.setBoolean("is_live_share", false);
                 }
             }
@@ -449,22 +449,22 @@ public class MainApplication extends MultiDexApp {
         BitmapPool.init(getApplicationContext(), new BitmapProvider() {
             @Override
             public void putBitmap(Bitmap bitmap) {
-                Glide.a(getApplicationContext()).a().a(bitmap);
+                Glide.get(getApplicationContext()).getBitmapPool().put(bitmap);
             }
 
             @Override
             public Bitmap getBitmap(int width, int height, Bitmap.Config config) {
-                return Glide.a(getApplicationContext()).a().a(width, height, config);
+                return Glide.get(getApplicationContext()).getBitmapPool().get(width, height, config);
             }
         }, new DrawableProvider() {
             @Override
             public <T> void put(T obj) {
-                Glide.a(getApplicationContext()).b().a(obj);
+                Glide.get(getApplicationContext()).getArrayPool().put(obj);
             }
 
             @Override
             public <T> T get(int size, Class<T> clazz) {
-                return Glide.a(getApplicationContext()).b().a(size, clazz);
+                return Glide.get(getApplicationContext()).getArrayPool().get(size, clazz);
             }
 
         });
@@ -521,7 +521,7 @@ public class MainApplication extends MultiDexApp {
             }
         } else {
             if (Logger.isEnabled()) {
-                ImMessageManager.getInstance().enableDebugMode();
+                ImMessageManager.getInstance().registerReceiver2();
             }
             if (PreferenceStore.getBoolean("is_agree_privacy", false) || PreferenceStore.getBoolean("is_agree_quick_privacy", false)) {
                 if (!FeatureFlags.isDebugMode) {
@@ -635,7 +635,7 @@ public class MainApplication extends MultiDexApp {
     }
 
     private void initRxErrorHandler() {
-        io.reactivex.d.a.a(error -> {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(error -> {
             onRxError(error);
         });
     }
@@ -700,7 +700,7 @@ public class MainApplication extends MultiDexApp {
             NIMClient.toggleNotification(NotificationPrefs.isNotifyToggle());
             AccountManager.getInstance().setPushEnabled(true);
             ActivityMgr.INST.init(BaseApplication.getInstance());
-            com.heytap.msp.push.a_2.a(this.getApplicationContext(), true);
+            com.heytap.msp.push.HeytapPushManager.init(this.getApplicationContext(), true);
             NIMPushClient.registerMixPushMessageHandler(new NimMixPushHandler());
             registerNimObservers();
         }
@@ -861,11 +861,11 @@ public class MainApplication extends MultiDexApp {
                             DialogStyleData dialogStyleData = new DialogStyleData();
                             dialogStyleData.singleBtn = true;
                             dialogStyleData.msg = getString(R.string.consume_reminder);
-                            dialogStyleData.msgColor = com.tencent.qcloud.ugckit.component.swipemenu.d.b(fragmentActivity, R.color.color_333333);
+                            dialogStyleData.msgColor = androidx.core.content.ContextCompat.getColor(fragmentActivity, R.color.color_333333);
                             dialogStyleData.singleBtnSelected = true;
                             dialogStyleData.singleBtnText = getString(R.string.i_know_l);
-                            dialogStyleData.singleBtnColor = com.tencent.qcloud.ugckit.component.swipemenu.d.b(fragmentActivity, R.color.color_BCBCC4);
-                            AppAlertDialogFragment.newInstance(dialogStyleData)
+                            dialogStyleData.singleBtnColor = androidx.core.content.ContextCompat.getColor(fragmentActivity, R.color.color_BCBCC4);
+                            AppAlertDialogFragment.newInstanceWithStyle(dialogStyleData)
                                     .show(fragmentActivity.getSupportFragmentManager(), "AppAlertDialogFragment");
                         }
                     }

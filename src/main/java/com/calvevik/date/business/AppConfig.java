@@ -2,7 +2,7 @@ package com.calvevik.date.business;
 
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.main.http.comm.model.AgeScope;
 import com.calvevik.date.main.http.comm.model.BirthScope;
 import com.calvevik.date.main.http.comm.model.City;
@@ -527,9 +527,9 @@ public class AppConfig {
             PickerNode node = new PickerNode();
             node.value = String.valueOf(value);
             if (value == 0) {
-                node.label = MainApplication.getInstance().getString(R.string.apply_seat_price_free, value);
+                node.label = BaseApplication.getInstance().getString(R.string.apply_seat_price_free, value);
             } else {
-                node.label = MainApplication.getInstance().getString(R.string.apply_seat_price, value);
+                node.label = BaseApplication.getInstance().getString(R.string.apply_seat_price, value);
             }
 
             liveCallFee.nodes.add(node);
@@ -562,9 +562,9 @@ public class AppConfig {
             PickerNode node = new PickerNode();
             node.value = String.valueOf(value);
             if (value == 0) {
-                node.label = MainApplication.getInstance().getString(R.string.apply_seat_price_free, value);
+                node.label = BaseApplication.getInstance().getString(R.string.apply_seat_price_free, value);
             } else {
-                node.label = MainApplication.getInstance().getString(R.string.apply_seat_price, value);
+                node.label = BaseApplication.getInstance().getString(R.string.apply_seat_price, value);
             }
 
             livePrivateFee.nodes.add(node);

@@ -18,7 +18,7 @@ import com.calvevik.common.livedatabus.Event;
 import com.calvevik.common.log.JsonUtils;
 import com.calvevik.common.log.Logger;
 import com.calvevik.common.rx.ResponseTransformer;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.business.work.AppAdWorker;
 import com.calvevik.date.business.work.GlobalWork;
 import com.calvevik.date.eventbus.MsgEvent;
@@ -29,9 +29,9 @@ import com.calvevik.date.model.AppBootEvent;
 import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.storage.AppSettings;
 
-import io.reactivex.aa;
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -82,6 +82,26 @@ public class GlobalConfigManager {
         bootEventLive.setValue(new Event<>(event));
     }
 
+    /** Same as getAppConfig. */
+    public AppConfig getConfig() {
+        return getAppConfig();
+    }
+
+    /** Same as getLoadingLiveData: true once a load has succeeded, false when it failed. */
+    public LiveData<Boolean> getConfigState() {
+        return getLoadingLiveData();
+    }
+
+    /** Same as loadGlobalConfig. */
+    public void refreshConfig(boolean first) {
+        loadGlobalConfig(first);
+    }
+
+    /** After the first ad list arrives, the list is refreshed periodically by AppAdWorker. */
+    public void onAdvertisingLoaded() {
+        enqueueAdWork();
+    }
+
     public AppConfig getAppConfig() {
         return appConfig;
     }
@@ -111,7 +131,7 @@ public class GlobalConfigManager {
 
     public void enqueueGlobalConfigWork() {
 
-        final WorkManager workManager = WorkManager.getInstance(MainApplication.getInstance());
+        final WorkManager workManager = WorkManager.getInstance(BaseApplication.getInstance());
 
         final OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(GlobalWork.class)
                 .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build());
@@ -123,7 +143,7 @@ public class GlobalConfigManager {
 
     public void enqueueAdWork() {
 
-        final WorkManager workManager = WorkManager.getInstance(MainApplication.getInstance());
+        final WorkManager workManager = WorkManager.getInstance(BaseApplication.getInstance());
 
         // WorkManager's minimum periodic interval is 15 minutes. With a 6-minute flex, the work
         // may run in the last 6 minutes of each 16-minute period.
@@ -149,14 +169,14 @@ public class GlobalConfigManager {
         // offset.
         final long now = System.currentTimeMillis();
 
-        w.a(fetchConfig(first))
-                .a(resp -> checkCachedConfig(now, first, resp))
-                .b(resp -> onConfigLoaded(now, resp))
-                .a(new ResponseTransformer())
-                .a(s -> onLoadSuccess(s), e -> onLoadError(e));
+        Single.fromObservable(fetchConfig(first))
+                .flatMap(resp -> checkCachedConfig(now, first, resp))
+                .map(resp -> onConfigLoaded(now, resp))
+                .compose(new ResponseTransformer<>())
+                .subscribe(s -> onLoadSuccess(s), e -> onLoadError(e));
     }
 
-    private aa<HttpResp<GlobalConfig>> checkCachedConfig(long now, boolean first, HttpResp<GlobalConfig> resp) throws Exception{
+    private SingleSource<HttpResp<GlobalConfig>> checkCachedConfig(long now, boolean first, HttpResp<GlobalConfig> resp) throws Exception{
         if (resp.isSuccessful() && resp.getInfo() != null) {
 
             final GlobalConfig config = resp.getInfo();
@@ -172,19 +192,19 @@ public class GlobalConfigManager {
                 cacheConfig(config);
             } else if (System.currentTimeMillis() > end) {  // cached copy has expired
                 // On the first load, or with no network, the expired cached copy is still used.
-                if (!first && NetworkUtils.isNetworkAvailable(MainApplication.getInstance())) {
+                if (!first && NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                     pendingRefresh = true;
 
-                    return w.a(fetchRemoteConfig());
+                    return Single.fromObservable(fetchRemoteConfig());
                 }
             }
 
-            return w.a(resp);
+            return Single.just(resp);
         }
 
         // A failed or empty response is passed on as an empty HttpResp, which onConfigLoaded turns
         // into false.
-        return w.a(new HttpResp<>());
+        return Single.just(new HttpResp<>());
     }
 
     private Boolean onConfigLoaded(long now, HttpResp<GlobalConfig> response) throws Exception {
@@ -233,7 +253,7 @@ public class GlobalConfigManager {
         CacheManager.getInstance().getCache().put("global_config_params", content);
     }
 
-    private n<HttpResp<GlobalConfig>> fetchConfig(boolean first) {
+    private Observable<HttpResp<GlobalConfig>> fetchConfig(boolean first) {
 
         // A missing, non-JSON or unparsable cache falls through to a server request.
         if (first) {
@@ -244,7 +264,7 @@ public class GlobalConfigManager {
                 resp.setCode(ApiUrls.environmentType);
                 try {
                     resp.setInfo(JsonUtils.fromJson(json, GlobalConfig.class));
-                    return n.just(resp);
+                    return Observable.just(resp);
                 } catch (Exception ignored) {
                 }
             }
@@ -253,10 +273,10 @@ public class GlobalConfigManager {
         return fetchRemoteConfig();
     }
 
-    private n<HttpResp<GlobalConfig>> fetchRemoteConfig() {
+    private Observable<HttpResp<GlobalConfig>> fetchRemoteConfig() {
         CommFacade facade = new CommFacade();
         facade.config();
-        return facade.config().request();
+        return facade.config().fetchConfig();
     }
 
 }

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calvevik.common.log.DateUtil;
 import com.calvevik.common.log.Logger;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 import java.util.LinkedList;
@@ -49,7 +49,7 @@ public class ImMessageManager {
         registered = true;
 
         IntentFilter filter = new IntentFilter("intent_im_msg");
-        LocalBroadcastManager.getInstance(MainApplication.getInstance()).registerReceiver(new ImReceiver(), filter);
+        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).registerReceiver(new ImReceiver(), filter);
     }
 
     public void sendImMessage(String msg, boolean isSend) {
@@ -64,7 +64,7 @@ public class ImMessageManager {
         sendIntent.putExtra("im_msg", msg);
         // Milliseconds; the receiver divides by 1000 before formatting.
         sendIntent.putExtra("time", System.currentTimeMillis());
-        LocalBroadcastManager.getInstance(MainApplication.getInstance()).sendBroadcast(sendIntent);
+        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(sendIntent);
     }
 
 

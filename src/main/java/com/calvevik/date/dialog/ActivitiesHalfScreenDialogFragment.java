@@ -64,7 +64,7 @@ public class ActivitiesHalfScreenDialogFragment extends DialogFragment implement
         // Height is three quarters of the screen height plus the value g.b gives for the activity.
         // For example, a 1920 px tall display gives 1440 px plus that value.
         lp.height = this.getResources().getDisplayMetrics().heightPixels * 3 / 4
-                + com.gyf.immersionbar.g.b(requireActivity());
+                + com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(requireActivity());
         window.setAttributes(lp);
     }
 

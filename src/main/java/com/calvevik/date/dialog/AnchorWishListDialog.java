@@ -475,7 +475,7 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
                         } else {
                             MsgEvent msgEvent = new MsgEvent();
                             msgEvent.setType(16);
-                            EventBus.getDefault().d(msgEvent);
+                            EventBus.getDefault().post(msgEvent);
                         }
                     }
 
@@ -490,7 +490,7 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
                         MsgEvent msgEvent = new MsgEvent();
                         msgEvent.giftBean = gift;
                         msgEvent.setType(85);
-                        EventBus.getDefault().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                     }
                 });
     }

@@ -116,8 +116,8 @@ public class ApplyOneToOneAgreeDialog extends Dialog implements View.OnClickList
             leftName.setText(user.getName());
             Glide.with(getContext())
                     .load(user.getAvatar())
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
                     .into(leftAvatar);
             if (mode == 2) {
                 return;
@@ -133,8 +133,8 @@ public class ApplyOneToOneAgreeDialog extends Dialog implements View.OnClickList
             rightName.setText(user.getName());
             Glide.with(getContext())
                     .load(user.getAvatar())
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
                     .into(rightAvatar);
             if (mode == 0) {
                 // In this mode the own info is never hidden.
@@ -163,8 +163,8 @@ public class ApplyOneToOneAgreeDialog extends Dialog implements View.OnClickList
 
             Glide.with(getContext())
                     .load(avatarUrl)
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
                     .into(rightAvatar);
             if (mode == 3) {
                 return;
@@ -192,8 +192,8 @@ public class ApplyOneToOneAgreeDialog extends Dialog implements View.OnClickList
             leftName.setText(userName);
             Glide.with(getContext())
                     .load(avatarUrl)
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
                     .into(leftAvatar);
             if (mode == 1) {
                 return;
@@ -241,16 +241,16 @@ public class ApplyOneToOneAgreeDialog extends Dialog implements View.OnClickList
      * to the listener. Modes 2 and 3 close silently.
      */
     private void startCountdown(long seconds) {
-        countdownDisposable = io.reactivex.e_2.a(0L, seconds + 1L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a((Consumer<Long>) countdown -> {
+        countdownDisposable = io.reactivex.Flowable.intervalRange(0L, seconds + 1L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext((io.reactivex.functions.Consumer<Long>) countdown -> {
                     if (mode == 3 || mode == 2) {
                         showOthersCountdown(seconds - countdown);
                     } else {
                         showAgreeCountdown(seconds - countdown);
                     }
                 })
-                .a(() -> {
+                .doOnComplete(() -> {
                     dismiss();
                     if (mode == 0 || mode == 1) {
                         if (listener != null) {
@@ -258,7 +258,7 @@ public class ApplyOneToOneAgreeDialog extends Dialog implements View.OnClickList
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     private void showOthersCountdown(long seconds) {

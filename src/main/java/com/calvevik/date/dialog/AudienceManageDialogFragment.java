@@ -102,7 +102,7 @@ public class AudienceManageDialogFragment extends DialogFragment implements View
 
 
     private void initTab() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The count is appended with no separator, e.g. five users give the manage label followed
         // by "5". The apply title has no count until a type-3 event arrives.
         titles = new String[]{getText(R.string.audience_apply).toString(), getText(R.string.audience_manage).toString() + users.size()};
@@ -153,7 +153,7 @@ public class AudienceManageDialogFragment extends DialogFragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

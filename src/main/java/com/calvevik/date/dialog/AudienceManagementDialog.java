@@ -190,7 +190,7 @@ public class AudienceManagementDialog extends Dialog {
         } else {
             event.setTime(10 * 60);
         }
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
         if (listener != null) {
             listener.onMute();
         }

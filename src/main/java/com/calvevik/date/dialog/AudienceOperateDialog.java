@@ -50,7 +50,7 @@ public class AudienceOperateDialog extends Dialog implements View.OnClickListene
         String duration = TimeUtils.formatMillisAsClock(System.currentTimeMillis() - startTime);
         durationText.setText(context.getText(R.string.link_mic_duration_flag).toString() + duration);
 
-        boolean mute = LiveManager.getInstance().getSettings().isMuted();
+        boolean mute = LiveManager.getInstance().getSettings().isLocalAudioMuted();
         muteButton.setImageResource(mute ? R.drawable.audience_manage_mute : R.drawable.audience_manage_normal);
     }
 
@@ -70,11 +70,11 @@ public class AudienceOperateDialog extends Dialog implements View.OnClickListene
                 // The event carries the state before toggling. The icon then switches to the
                 // opposite state without re-reading settings, which assumes the type 7 receiver
                 // flips mute.
-                boolean mute = LiveManager.getInstance().getSettings().isMuted();
+                boolean mute = LiveManager.getInstance().getSettings().isLocalAudioMuted();
                 MsgEvent muteEvent = new MsgEvent();
                 muteEvent.setType(7);
                 muteEvent.setBooleanResult(mute);
-                org.greenrobot.eventbus.c.a().d(muteEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(muteEvent);
                 muteButton.setImageResource(mute ? R.drawable.audience_manage_normal : R.drawable.audience_manage_mute);
                 break;
             case R.id.iv_audience_operate_hang_up:
@@ -82,7 +82,7 @@ public class AudienceOperateDialog extends Dialog implements View.OnClickListene
                 // Hang-up only sends a type 6 event and closes; ending the link is left to the
                 // receiver.
                 cancelEvent.setType(6);
-                org.greenrobot.eventbus.c.a().d(cancelEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(cancelEvent);
                 dismiss();
                 break;
             default:

@@ -12,22 +12,22 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.calvevik.date.R;
-import com.faceunity.nama.a_2;
+import com.faceunity.nama.FURenderer;
 import com.faceunity.nama.ui.FaceUnityView;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
 
 /**
- * Bottom panel that binds a FaceUnityView to the a_2 passed in.
+ * Bottom panel that binds a FaceUnityView to the FURenderer passed in.
  */
 public class BeautyDialogFragment extends DialogFragment implements View.OnClickListener {
 
     private Window mWindow;
     private FaceUnityView faceUnityView;
-    private a_2 moduleManager;
+    private FURenderer moduleManager;
     private View mRootView;
 
-    public BeautyDialogFragment(a_2 moduleManager) {
+    public BeautyDialogFragment(FURenderer moduleManager) {
         this.moduleManager = moduleManager;
     }
 
@@ -100,7 +100,7 @@ public class BeautyDialogFragment extends DialogFragment implements View.OnClick
         super.onResume();
         // The view is not bound when the dialog was created without a module manager
         if (faceUnityView != null) {
-            faceUnityView.a();
+            faceUnityView.onResume();
         }
         FragmentTrackHelper.trackFragmentResume(this);
     }

@@ -214,7 +214,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                 msgEvent.setBooleanResult(hideInvite);
                 // True only when the card shows the viewer's own account.
                 msgEvent.setAnchor(TextUtils.equals(targetUserId, viewerUserId));
-                EventBus.getDefault().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
                 dismiss();
                 break;
             case R.id.iv_other_user_info_avatar:
@@ -248,7 +248,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                 MsgEvent msgEvent1 = new MsgEvent();
                 msgEvent1.setType(18);
                 msgEvent1.setName(userDetail.getName());
-                EventBus.getDefault().d(msgEvent1);
+                EventBus.getDefault().post(msgEvent1);
                 dismiss();
                 break;
             case R.id.tv_other_user_info_attention:
@@ -275,7 +275,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                         AudienceManagementDialog audienceManagementDialog = new AudienceManagementDialog(context, targetUserId, isMuted, nobleLevel, false, isViewerManager, isManager, isCurManager, roomRid, 1);
                         audienceManagementDialog.setListener(new AudienceManagementDialog.AudienceActionListener() {
                             @Override
-                            public void onMuteChanged() {
+                            public void onMute() {
                                 // Mirrors the mute change locally. This assumes the management
                                 // dialog performed exactly one toggle.
                                 isMuted = !isMuted;
@@ -300,7 +300,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                             }
 
                             @Override
-                            public void onOtherAction() {
+                            public void onBlacklist() {
 
                             }
                         });
@@ -386,7 +386,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                         msgEvent.setUserId(targetUserId);
                         msgEvent.setSendCustomMessage(true);
                         msgEvent.setName(userDetail.getName());
-                        EventBus.getDefault().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                     }
 
                     @Override
@@ -626,7 +626,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                                 Glide.with(context)
                                         .asBitmap()
                                         .load(bean.getList().get(0).getAvatar())
-                                        .a(R.drawable.icon_user_default_avatar)
+                                        .placeholder(R.drawable.icon_user_default_avatar)
                                         .into(new CustomTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {

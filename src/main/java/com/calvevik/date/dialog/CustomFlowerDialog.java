@@ -20,14 +20,14 @@ import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.dialog.base.BaseDialogFragment;
-import com.effective.android.panel.c_2;
+import com.effective.android.panel.PanelSwitchHelper;
 
 /**
  * Custom Flower Amount
  */
 public class CustomFlowerDialog extends BaseDialogFragment {
 
-    private c_2 panelManager;
+    private PanelSwitchHelper panelManager;
 
     private LinearLayout panelLayout;
     private EditText inputEdit;
@@ -58,28 +58,28 @@ public class CustomFlowerDialog extends BaseDialogFragment {
     private void setupKeyListener() {
         // Built only once, so a repeated initData does not create a second manager.
         if (panelManager == null) {
-            panelManager = new c_2.a(this).a(new com.effective.android.panel.b.a.c() {
+            panelManager = new PanelSwitchHelper.Builder(this).addPanelChangeListener(new com.effective.android.panel.interfaces.listener.OnPanelChangeListener() {
                 @Override
-                public void a() {
+                public void onKeyboard() {
                     Logger.log("onKeyboard");
                 }
 
                 @Override
-                public void b() {
+                public void onNone() {
                     Logger.log("onNone");
                     // The callback that logs "onNone" closes the whole dialog.
                     dismiss();
                 }
 
                 @Override
-                public void a(com.effective.android.panel.view.panel.a contentView) {
+                public void onPanel(com.effective.android.panel.view.panel.IPanelView contentView) {
                     Logger.log("onPanel");
                 }
 
                 @Override
-                public void a(com.effective.android.panel.view.panel.a contentView, boolean visible, int width, int height, int oldw, int oldh) {
+                public void onPanelSizeChange(com.effective.android.panel.view.panel.IPanelView contentView, boolean visible, int width, int height, int oldw, int oldh) {
                 }
-            }).b(false).k();
+            }).contentScrollOutsideEnable(false).build();
         }
     }
 
@@ -145,7 +145,7 @@ public class CustomFlowerDialog extends BaseDialogFragment {
 
     private void showPanel() {
         panelLayout.setVisibility(View.VISIBLE);
-        panelManager.a();
+        panelManager.toKeyboardState();
     }
 
     @Override

@@ -166,7 +166,7 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
         // Only the hide button is bound, so every click here closes a normal upgrade. Type 40
         // matches UpgradeDialog's close button.
         msgEvent.setType(40);
-        EventBus.a().d(msgEvent);
+        EventBus.getDefault().post(msgEvent);
         dismiss();
 
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -156,7 +156,7 @@ public class EditGroupIntroDialog extends Dialog implements View.OnClickListener
                 // their side.
                 msgEvent.setType(22);
                 msgEvent.setContent(introEditText.getText().toString().trim());
-                EventBus.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
                 EditGroupIntroDialog.this.dismiss();
             }
         });

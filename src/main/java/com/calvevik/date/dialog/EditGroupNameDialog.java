@@ -19,7 +19,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.progress.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.request.HttpRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -131,7 +131,7 @@ public class EditGroupNameDialog extends Dialog implements View.OnClickListener 
                 // when the request succeeds.
                 msgEvent.setType(21);
                 msgEvent.setContent(nameEdit.getText().toString().trim());
-                EventBus.getDefault().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
                 dismiss();
             }
 

@@ -232,7 +232,7 @@ public class FlowerRainDialog extends Dialog {
      */
     private void startLoadingAnim() {
         if (loadingAnimView != null) {
-            loadingAnimView.b();
+            loadingAnimView.startAnimation();
         }
     }
 
@@ -242,8 +242,8 @@ public class FlowerRainDialog extends Dialog {
     private void stopLoadingAnim() {
         // Stopped only while it reports running. This keeps it safe to call from both the error
         // path and dismiss.
-        if (loadingAnimView != null && loadingAnimView.a()) {
-            loadingAnimView.e();
+        if (loadingAnimView != null && loadingAnimView.isAnimating()) {
+            loadingAnimView.stopAnimation();
         }
     }
 

@@ -127,7 +127,7 @@ public class GroupQrcodeDialog extends Dialog implements View.OnClickListener {
             String myName = user.getName();
             String content = shareUrl + "&" + "calvevik_group_id" + "=" + groupId + "&" + "calvevik_username" + "=" + myName;
             int qrWidth = activity.getResources().getDimensionPixelSize(R.dimen.sw_dp_58);
-            Bitmap qrBitmap = com.king.zxing.a.a.a(content, qrWidth);
+            Bitmap qrBitmap = com.king.zxing.util.CodeUtils.createQRCode(content, qrWidth);
             qrCodeView.setImageBitmap(qrBitmap);
         }
 
@@ -184,7 +184,7 @@ public class GroupQrcodeDialog extends Dialog implements View.OnClickListener {
      * bitmap so the capture happens only after it is in the card.
      */
     private void shareWechat(final int scene) {
-        Glide.with(getContext()).asBitmap().a(new RequestListener<Bitmap>() {
+        Glide.with(getContext()).asBitmap().listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 // On failure nothing is shared and the dialog stays open.
@@ -203,7 +203,7 @@ public class GroupQrcodeDialog extends Dialog implements View.OnClickListener {
                 // usual.
                 return false;
             }
-        }).load(avatarUrl).b(720, 936);
+        }).load(avatarUrl).submit(720, 936);
     }
 
     private void requestStoragePermissionAndSave(String writeExternalStorage) {

@@ -406,7 +406,7 @@ public class HourListTopRewardDialog extends BaseDialogFragment {
                     // new room is started.
                     msgEvent.setType(80);
                     msgEvent.setChatRoomId(NimChatRoomManager.getInstance().getRoomId2());
-                    EventBus.getDefault().d(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     ActivityNavigator.startLiveRoomWithGift(requireContext(), data, data.mData.getInfo().getType(), false, 0, false, 2, "");
                     dismiss();
                 }

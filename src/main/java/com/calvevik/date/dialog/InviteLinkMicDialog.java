@@ -128,7 +128,7 @@ public class InviteLinkMicDialog extends Dialog implements View.OnClickListener 
                         MsgEvent msgEvent = new MsgEvent();
                         msgEvent.setType(12);
                         msgEvent.setAnchorAccount(anchorAccount);
-                        org.greenrobot.eventbus.c.a().d(msgEvent);
+                        org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                         InviteLinkMicDialog.this.dismiss();
                     }
                 });

@@ -52,7 +52,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
 
     private PersonalLiveHourListAdapter adapter;
 
-    private io.reactivex.disposables.b countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
 
     private HelpListener helpListener;
     private String formattedCoin;
@@ -236,7 +236,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
                         msgEvent.setType(86);
                         msgEvent.setAct(rewardList);
                         msgEvent.setCur(curBean);
-                        EventBus.a().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                         bindCurrentUser(curBean);
                         if (rankingList.size() > 0) {
                             // The header must be added before bindTopThree and the reward views
@@ -264,7 +264,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
     }
 
     private void bindCurrentUser(PersonalLiveHourListBean.CurBean curBean) {
-        Glide.b(getContext()).a(curBean.getAvatar()).a(anchorAvatar);
+        Glide.with(getContext()).load(curBean.getAvatar()).into(anchorAvatar);
         // A rank of 0 means not ranked: it gets the smaller size and a text label. Ranks below 10
         // are zero-padded, so 7 shows "07" and 12 shows "12".
         rankingText.setTextSize(curBean.getRank() == 0 ? 12 : 19);
@@ -395,7 +395,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
             // Names longer than three characters are cut to three plus "...".
             top1Name.setText(top1Bean.getName().length() > 3 ? (top1Bean.getName().substring(0, 3) + "...") : top1Bean.getName());
             top1FollowText.setText(top1Bean.getIs_follow() == 1 ? getContext().getString(R.string.already_attention) : getContext().getString(R.string.attention));
-            Glide.b(getContext()).a(top1Bean.getAvatar()).a(avatar1);
+            Glide.with(getContext()).load(top1Bean.getAvatar()).into(avatar1);
             // A room of 0 means the entry is not in a room: no ring background, no blind-date
             // badge, and playing state 1 instead of 2.
             avatar1Container.setBackground(top1Bean.getRoom() == 0 ? null : getContext().getDrawable(R.drawable.shape_ff358c_round_1));
@@ -408,7 +408,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
             top2GiftCount.setText(String.format(getContext().getString(R.string.flower), formatCoin(top2Bean.getCoin())));
             top2Name.setText(top2Bean.getName().length() > 3 ? (top2Bean.getName().substring(0, 3) + "...") : top2Bean.getName());
             top2FollowText.setText(top2Bean.getIs_follow() == 1 ? getContext().getString(R.string.already_attention) : getContext().getString(R.string.attention));
-            Glide.b(getContext()).a(top2Bean.getAvatar()).a(avatar2);
+            Glide.with(getContext()).load(top2Bean.getAvatar()).into(avatar2);
             avatar2Container.setBackground(top2Bean.getRoom() == 0 ? null : getContext().getDrawable(R.drawable.shape_ff358c_round_1));
             blindDateView2.setVisibility(top2Bean.getRoom() == 0 ? View.GONE : View.VISIBLE);
             liveStatus2.setPlaying(top2Bean.getRoom() == 0 ? 1 : 2);
@@ -419,7 +419,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
             top3GiftCount.setText(String.format(getContext().getString(R.string.flower), formatCoin(top3Bean.getCoin())));
             top3Name.setText(top3Bean.getName().length() > 3 ? (top3Bean.getName().substring(0, 3) + "...") : top3Bean.getName());
             top3FollowText.setText(top3Bean.getIs_follow() == 1 ? getContext().getString(R.string.already_attention) : getContext().getString(R.string.attention));
-            Glide.b(getContext()).a(top3Bean.getAvatar()).a(avatar3);
+            Glide.with(getContext()).load(top3Bean.getAvatar()).into(avatar3);
             avatar3Container.setBackground(top3Bean.getRoom() != 0 ? getContext().getDrawable(R.drawable.shape_ff358c_round_1) : null);
             blindDateView3.setVisibility(top3Bean.getRoom() == 0 ? View.GONE : View.VISIBLE);
             liveStatus3.setPlaying(top3Bean.getRoom() == 0 ? 1 : 2);
@@ -462,7 +462,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
                     // The current chat room id is posted before navigating, so listeners receive
                     // it while the previous room is still known.
                     msgEvent.setChatRoomId(NimChatRoomManager.getInstance().getRoomId2());
-                    EventBus.a().d(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     ActivityNavigator.startLiveRoom(getContext(), code, code.mData.getInfo().getType(), false, 0, false);
                 }
             }
@@ -506,12 +506,12 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
             cancelCountdown();
             // Integer division drops the partial second: 125,400 ms left gives 125.
             long delayTime = TimeUtils.getMillisUntilHourEnd() / 1000;
-            countdownDisposable = e_2.a(1L, delayTime, 0L, 1L, TimeUnit.SECONDS)
-                    .b(io.reactivex.e.a.b())
-                    .a(io.reactivex.a.b.a.a())
-                    .a((io.reactivex.b.f<Long>) time -> onCountdownTick(delayTime, time))
-                    .a(() -> restartCountdown())
-                    .f();
+            countdownDisposable = io.reactivex.Flowable.intervalRange(1L, delayTime, 0L, 1L, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .doOnNext((io.reactivex.functions.Consumer<Long>) time -> onCountdownTick(delayTime, time))
+                    .doOnComplete(() -> restartCountdown())
+                    .subscribe();
         }
     }
 

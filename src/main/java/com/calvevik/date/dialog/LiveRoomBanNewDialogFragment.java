@@ -257,10 +257,10 @@ public class LiveRoomBanNewDialogFragment extends DialogFragment {
                                 // Empty lists are not passed on, so each adapter keeps what it
                                 // already shows, which is nothing on first load.
                                 if (data.getBan_reason_list().size() > 0) {
-                                    reasonAdapter.b(data.getBan_reason_list());
+                                    reasonAdapter.setNewInstance(data.getBan_reason_list());
                                 }
                                 if (data.getList().size() > 0) {
-                                    numAdapter.b(data.getList());
+                                    numAdapter.setNewInstance(data.getList());
                                 }
                             }
                         });

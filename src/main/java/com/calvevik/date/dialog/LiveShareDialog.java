@@ -117,7 +117,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
         UserInfo user = UserSession.getInstance().getUser();
         if (user != null) {
             String url = user.getShare_url() + "&calvevik_user_id="+user.getId();
-            Bitmap qrCodeBitmap = com.king.zxing.a.a.a(url, 220);
+            Bitmap qrCodeBitmap = com.king.zxing.util.CodeUtils.createQRCode(url, 220);
             qrCodeView.setImageBitmap(qrCodeBitmap);
         }
 
@@ -169,7 +169,7 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
     private void shareToWeChat(int type) {
         Glide.with(getContext())
                 .asBitmap()
-                .a(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         ToastUtils.show((Object) getContext().getText(R.string.load_failure_pls_again_flag).toString());
@@ -189,6 +189,6 @@ public class LiveShareDialog extends Dialog implements View.OnClickListener {
                     }
                 })
                 .load(avatarUrl)
-        .b(720, 936);
+        .submit(720, 936);
     }
 }

@@ -123,7 +123,7 @@ public class LiveShareDialog2 extends Dialog implements View.OnClickListener {
                         // The event status tells subscribers which target was used: 0 or 1.
                         msg.setType(94);
                         msg.setStatus(type);
-                        EventBus.getDefault().d(msg);
+                        EventBus.getDefault().post(msg);
                         // Dismissed only after the share request and event are sent.
                         dismiss();
                     }

@@ -117,28 +117,28 @@ public class MoreLiveDialog extends Dialog {
 
         if (pageInfo.isFirstPage()) {
             if (data.getList().size() > 0) {
-                adapter.b(data.getList());
+                adapter.setNewInstance(data.getList());
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
 
         } else {
-            adapter.c((Collection) data.getList());
+            adapter.addData(data.getList());
         }
 
 
         if (data.getList().size() < pageInfo.livePageSize) {
-            adapter.d().h();
+            adapter.getLoadMoreModule().loadMoreEnd();
 
         } else {
-            adapter.d().i();
+            adapter.getLoadMoreModule().loadMoreComplete();
         }
         pageInfo.nextPage();
     }
 
 
     private void setListeners() {
-        adapter.a((com.chad.library.adapter.base.c.d) this::onItemClick);
+        adapter.setOnItemClickListener(this::onItemClick);
         refreshLayout.setCustomRefreshListener(this::refreshData);
 
         hideLayout.setOnClickListener(new SafeClickListener() {
@@ -184,7 +184,7 @@ public class MoreLiveDialog extends Dialog {
                 MsgEvent event = new MsgEvent();
                 event.setType(80);
                 event.setChatRoomId(NimChatRoomManager.getInstance().getRoomId2());
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
 
                 ActivityNavigator.startLiveRoom(MoreLiveDialog.this.getContext(),
                         commRespData,

@@ -22,7 +22,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
-import com.calvevik.date.http.dialog.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.MyAttentionAnchorAdapter;
@@ -298,18 +298,18 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                             if (data.getList().size() == 0) {
 
                                 emptyLayout.setVisibility(View.VISIBLE);
-                                adapter.b((List) null);
+                                adapter.setNewInstance((List) null);
                             } else {
 
                                 emptyLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
-                                adapter.b(data.getList());
+                                adapter.setNewInstance(data.getList());
                                 if (isRefresh) {
                                     adapter.notifyDataSetChanged();
                                 }
                             }
                         } else {
-                            adapter.c(data.getList());
+                            adapter.addData(data.getList());
                         }
 
                         // A page shorter than pageSize is treated as the last one. For example, 7

@@ -33,9 +33,9 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.callback.SimpleCallback;
-import com.calvevik.date.http.dialog.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.model.HttpParams;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.RechargeNobilityMenuAdapter;
@@ -45,11 +45,11 @@ import com.calvevik.date.main.bean.RechargeAlipayBean;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.NobleIcons;
-import com.meldetro.thirdplatform.alipay.AlipayPayTask;
-import com.meldetro.thirdplatform.wechat.WechatApi;
-import com.meldetro.thirdplatform.wechat.WechatApiFactory;
-import com.meldetro.thirdplatform.wechat.WxPayRequest;
-import com.meldetro.thirdplatform.unionpay.ThirdPlatformManager;
+import com.meldetro.thirdplatform.pay.AlipayPayTask;
+import com.meldetro.thirdplatform.share.WechatApi;
+import com.meldetro.thirdplatform.share.WechatApiFactory;
+import com.meldetro.thirdplatform.share.WxPayRequest;
+import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -123,7 +123,7 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
     private void initData() {
         initDisposables();
         // Registers for MsgEvent, which delivers coupon picks; dismiss unregisters.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // nobleClassId always comes from the first item. It is used only for the name and icon in
         // the success dialog, whichever price is selected.
         nobleClassId = priceList.get(0).getNobleClassId();
@@ -139,7 +139,7 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
         defaultItem.setSelect(true);
         price = defaultItem.getPrice();
         selectedPrice = defaultItem;
-        menuAdapter.b(priceList);
+        menuAdapter.setNewInstance(priceList);
 
         // Pay type 1 matches the initial value of the payType field.
         updatePayTypeSelection(1);
@@ -358,7 +358,7 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
         Logger.log(activity.toString());
         // The UnionPay call is skipped while FeatureFlags.isDebugMode is true.
         if (!FeatureFlags.isDebugMode) {
-            ThirdPlatformManager.getInstance().pay(activity, orderInfo);
+            ThirdPlatformManager.getInstance().launchPay(activity, orderInfo);
         }
     }
 
@@ -403,7 +403,7 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
 
     private void onPayClick() {
         if (payType == 1) {
-            if (wxPayApi.isInstalled()) {
+            if (wxPayApi.isWechatInstalled()) {
                 submitOrder();
             } else {
                 ToastUtils.show((Object) activity.getText(R.string.pls_install_wechat).toString());
@@ -498,7 +498,7 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
             disposables.dispose();
             disposables = null;
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         super.dismiss();
     }

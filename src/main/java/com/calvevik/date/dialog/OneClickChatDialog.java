@@ -18,7 +18,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.SimpleCallback;
-import com.calvevik.date.http.error.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
@@ -97,7 +97,7 @@ public class OneClickChatDialog extends BaseDialogFragment {
         chatAdapter = new OnClickChatAdapter(requireActivity());
         recyclerView.setAdapter(chatAdapter);
 
-        chatAdapter.b(listData);
+        chatAdapter.setNewInstance(listData);
         // Every user starts in selectedIds. The adapter's select flag is read inversely, as the
         // item handler below shows.
         for (int i = 0; i < listData.size(); i++) {
@@ -145,11 +145,11 @@ public class OneClickChatDialog extends BaseDialogFragment {
                         selectedIds.add(bean.getId());
                     }
                     bean.setSelect(false);
-                    chatAdapter.a(position, bean);
+                    chatAdapter.setData(position, bean);
                 } else {
                     selectedIds.remove(bean.getId());
                     bean.setSelect(true);
-                    chatAdapter.a(position, bean);
+                    chatAdapter.setData(position, bean);
                 }
             }
         });

@@ -135,11 +135,11 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
             leftAgreeTag.setSelected(true);
             leftAgreeTag.setText(R.string.agreed);
             leftNameText.setText(user.getName());
-            Glide.b(getContext())
-                    .a(user.getAvatar())
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(leftAvatar);
+            Glide.with(getContext())
+                    .load(user.getAvatar())
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(leftAvatar);
             // Runs after the real name is set, so the mysterious label replaces it and the avatar
             // is hidden.
             if (leftMysterious) {
@@ -149,11 +149,11 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
             }
         } else {
             rightNameText.setText(user.getName());
-            Glide.b(getContext())
-                    .a(user.getAvatar())
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(rightAvatar);
+            Glide.with(getContext())
+                    .load(user.getAvatar())
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(rightAvatar);
             if (leftMysterious) {
                 rightAvatar.setVisibility(View.INVISIBLE);
                 rightMysteriousIcon.setVisibility(View.VISIBLE);
@@ -191,11 +191,11 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
             waitOthersText.setVisibility(View.VISIBLE);
             refuseOrAgreeLayout.setVisibility(View.GONE);
             rightNameText.setText(align);
-            Glide.b(getContext())
-                    .a(uid)
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(rightAvatar);
+            Glide.with(getContext())
+                    .load(uid)
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(rightAvatar);
             if (rightMysterious) {
                 rightAvatar.setVisibility(View.INVISIBLE);
                 rightMysteriousIcon.setVisibility(View.VISIBLE);
@@ -212,11 +212,11 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
             leftAgreeTag.setSelected(true);
             leftAgreeTag.setText(R.string.agreed);
             leftNameText.setText(align);
-            Glide.b(getContext())
-                    .a(uid)
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(leftAvatar);
+            Glide.with(getContext())
+                    .load(uid)
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(leftAvatar);
             if (rightMysterious) {
                 leftAvatar.setVisibility(View.INVISIBLE);
                 leftMysteriousIcon.setVisibility(View.VISIBLE);
@@ -252,9 +252,9 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
     }
 
     private void startCountdown(long seconds) {
-        countdownDisposable = io.reactivex.e_2.a(0L, seconds + 1L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.f<Long>() {
+        countdownDisposable = io.reactivex.Flowable.intervalRange(0L, seconds + 1L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Remaining time is seconds minus the emitted value. For example, with 30
@@ -267,7 +267,7 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
 
                     }
                 })
-                .a(new io.reactivex.b.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         // The dialog closes when the countdown ends. Only modes 0 and 1, which
@@ -279,7 +279,7 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     private void updateWaitText(long time) {

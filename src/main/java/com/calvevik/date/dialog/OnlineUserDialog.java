@@ -83,11 +83,11 @@ public class OnlineUserDialog extends Dialog implements View.OnClickListener {
     private void bindListeners() {
         closeButton.setOnClickListener(this);
         // Tapping a row opens that user's detail page. Double taps are ignored.
-        adapter.a(new com.chad.library.adapter.base.c.d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (AppUtils.isFastDoubleClick()) return;
-                RecentActiveUserBean.ListBean bean = (RecentActiveUserBean.ListBean) adapter.a().get(position);
+                RecentActiveUserBean.ListBean bean = (RecentActiveUserBean.ListBean) adapter.getData().get(position);
                 // Shadow users (isShadow == 1) can be opened only when canSeeHidden is exactly
                 // "1".
                 if (bean.getIsShadow() == 1 && !"1".equals(canSeeHidden)) {
@@ -108,14 +108,14 @@ public class OnlineUserDialog extends Dialog implements View.OnClickListener {
      * Load-more is wired to fetch the next page through the same request as the first page.
      */
     private void setupLoadMore() {
-        adapter.d().a(new com.chad.library.adapter.base.c.h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                OnlineUserDialog.this.onLoadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -162,7 +162,7 @@ public class OnlineUserDialog extends Dialog implements View.OnClickListener {
                             // An empty first page hides the list and shows the empty view, and no
                             // count event is posted.
                             if (data.getList().size() > 0) {
-                                adapter.b(data.getList());
+                                adapter.setNewInstance(data.getList());
                                 peopleCountView.setVisibility(View.VISIBLE);
                                 // Shows the total from the server, not the size of the loaded
                                 // list.
@@ -172,20 +172,20 @@ public class OnlineUserDialog extends Dialog implements View.OnClickListener {
                                 MsgEvent msgEvent = new MsgEvent();
                                 msgEvent.setType(49);
                                 msgEvent.setAmount(data.getTotal());
-                                org.greenrobot.eventbus.c.a().d(msgEvent);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                             } else {
                                 listView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            adapter.c(data.getList());
+                            adapter.addData(data.getList());
                         }
                         // A page shorter than livePageSize ends paging. For example, with a size
                         // of 20, a page of 7 users stops further loads.
                         if (data.getList().size() < pageInfo.livePageSize) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         // The page advances after every successful response, including a short
                         // last page.

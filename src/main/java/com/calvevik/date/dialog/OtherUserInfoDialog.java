@@ -1,5 +1,6 @@
 package com.calvevik.date.dialog;
 
+import com.bumptech.glide.Glide;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -292,7 +293,7 @@ public class OtherUserInfoDialog extends Dialog implements View.OnClickListener 
                         }
 
                         @Override
-                        public void onManagerStatusChanged(int type) {
+                        public void onManagerChanged(int type) {
                             // Type 0 clears the manager flag, and any other value sets it.
                             if (type == 0) {
                                 isManager = false;
@@ -336,7 +337,7 @@ public class OtherUserInfoDialog extends Dialog implements View.OnClickListener 
                 msgEvent.setBooleanResult(hasAudioPermission);
                 msgEvent.setUserId(userId);
                 msgEvent.setAnchor(TextUtils.equals(userId, currentUserId));
-                org.greenrobot.eventbus.c.a().d(msgEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                 dismiss();
                 break;
             case R.id.tv_other_user_info_ait_ta:
@@ -348,7 +349,7 @@ public class OtherUserInfoDialog extends Dialog implements View.OnClickListener 
                 msgEvent = new MsgEvent();
                 msgEvent.setType(18);
                 msgEvent.setName(userDetail.getName());
-                org.greenrobot.eventbus.c.a().d(msgEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                 dismiss();
                 break;
             case R.id.tv_other_user_info_attention:
@@ -404,7 +405,7 @@ public class OtherUserInfoDialog extends Dialog implements View.OnClickListener 
                 event.setUserId(userId);
                 event.setSendCustomMessage(true);
                 event.setName(userDetail.getName());
-                org.greenrobot.eventbus.c.a().d(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
             }
 
             @Override
@@ -635,11 +636,11 @@ public class OtherUserInfoDialog extends Dialog implements View.OnClickListener 
                 if (guardianListBean.getList().size() > 0) {
                     if (guardianListBean.getList().get(0).getIs_honor() == 1) {
                         guardianUserId = guardianListBean.getList().get(0).getUser_id();
-                        ((com.bumptech.glide.e_2) com.bumptech.glide.b_2.b(context).h()
-                                .a(guardianListBean.getList().get(0).getAvatar())
-                                .a(R.drawable.icon_user_default_avatar)).a(new com.bumptech.glide.request.a.c<Bitmap>() {
+                        ((com.bumptech.glide.RequestBuilder) Glide.with(context).asBitmap()
+                                .load(guardianListBean.getList().get(0).getAvatar())
+                                .placeholder(R.drawable.icon_user_default_avatar)).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                 // The bitmap can arrive after dismissal, so the views are touched
                                 // only while the dialog is showing.
                                 if (OtherUserInfoDialog.this.isShowing()) {
@@ -649,7 +650,7 @@ public class OtherUserInfoDialog extends Dialog implements View.OnClickListener 
                             }
 
                             @Override
-                            public void a(Drawable placeholder) {
+                            public void onLoadCleared(Drawable placeholder) {
 
                             }
                         });

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
-import com.calvevik.date.utils.DateToStamp;
+import com.calvevik.date.utils.TimeUtils;
 
 /**
  * 活动参与弹框
@@ -48,8 +48,8 @@ public class ParticipateDialog extends Dialog {
 
     private void initData() {
         // The line is the time label, then the start date, "-" and the end date, each formatted by
-        // DateToStamp.formatDateDots.
-        timeView.setText(context.getText(R.string.activities_time_flag).toString() + DateToStamp.formatDateDots(startTime) + "-" + DateToStamp.formatDateDots(endTime));
+        // TimeUtils.formatDateDots.
+        timeView.setText(context.getText(R.string.activities_time_flag).toString() + TimeUtils.formatDateDots(startTime) + "-" + TimeUtils.formatDateDots(endTime));
         // participantCount fills the format argument of share_activities_desc.
         descView.setText(context.getString(R.string.share_activities_desc, participantCount));
     }

@@ -38,7 +38,7 @@ import com.calvevik.date.view.CircleImageView;
 import com.calvevik.date.view.dialog.base.BaseDialogFragment;
 import com.vellarex.live.LiveManager;
 import com.vellarex.live.LiveSettings;
-import com.vellarex.live.agora.config.capture.AgoraConfig;
+import com.vellarex.live.agora.log.AgoraConfig;
 import com.vellarex.live.agora.event.RtcEventListener;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -219,15 +219,15 @@ public class PersonalLiveApplySeatDialog extends BaseDialogFragment implements C
 
         Glide.with(requireContext())
                 .load(avatar)
-                .a(R.drawable.icon_dynamic_placeholder)
+                .placeholder(R.drawable.icon_dynamic_placeholder)
                 .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b()))
                 .into(userAvatarBg);
 
         Glide.with(requireContext())
                 .load(avatar)
-                .a(R.drawable.icon_user_default_avatar)
-                .b(R.drawable.icon_user_default_avatar)
-                .g()
+                .placeholder(R.drawable.icon_user_default_avatar)
+                .error(R.drawable.icon_user_default_avatar)
+                .circleCrop()
                 .into(centerAvatar);
     }
 
@@ -660,7 +660,7 @@ public class PersonalLiveApplySeatDialog extends BaseDialogFragment implements C
     }
 
     @Override
-    public void onStreamMessageReceived(int uid, int streamId, byte[] data) {
+    public void onStreamMessage(int uid, int streamId, byte[] data) {
 
     }
 

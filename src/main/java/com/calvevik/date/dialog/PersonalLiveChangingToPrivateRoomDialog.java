@@ -213,12 +213,12 @@ public class PersonalLiveChangingToPrivateRoomDialog extends BaseDialogFragment 
         dialog.setPositiveText(getString(R.string.i_know_l));
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 listener.onCancel();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         });
         dialog.setCancelable(false);

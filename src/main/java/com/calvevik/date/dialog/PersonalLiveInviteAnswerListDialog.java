@@ -25,7 +25,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.loading.LoadingDialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.adapter.InviteAnswerListAdapter;
 import com.calvevik.date.main.bean.PKInviteFriendsBean;
@@ -114,13 +114,13 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
     }
 
     private void initListeners() {
-        adapter.a((com.chad.library.adapter.base.c.b) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((com.chad.library.adapter.base.listener.OnItemChildClickListener) (adapter, view, position) -> {
             // Rapid repeat taps are dropped, so one tap sends one request.
             if (AppUtils.isFastDoubleClick()) {
                 return;
             }
 
-            PKInviteFriendsBean.ListBean itemBean = (PKInviteFriendsBean.ListBean) adapter.a().get(position);
+            PKInviteFriendsBean.ListBean itemBean = (PKInviteFriendsBean.ListBean) adapter.getData().get(position);
             // invite_status 0 sends status "1"; any other value sends "0".
             sendInvite(itemBean.getRid(), itemBean.getInvite_status() == 0, position);
         });
@@ -133,14 +133,14 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
 
     private void initLoadMore() {
         // The callback below loads the next page without the loading dialog.
-        adapter.d().a(new com.chad.library.adapter.base.c.h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                PersonalLiveInviteAnswerListDialog.this.onLoadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -148,7 +148,7 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
     }
 
     private void loadInviteList(boolean loading) {
-        LoadingDialogProvider loadingDialogProvider = new LoadingDialogProvider() {
+        DialogProvider loadingDialogProvider = new DialogProvider() {
             @Override
             public Dialog getDialog() {
                 return new LoadingDialog(requireContext());
@@ -170,29 +170,29 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     private void handleList(PKInviteFriendsBean data) {
                         // An empty first page hides the list and shows the empty view.
                         if (pageInfo.isFirstPage()) {
                             if (data.getList().size() > 0) {
-                                adapter.b(data.getList());
+                                adapter.setNewInstance(data.getList());
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            adapter.c(data.getList());
+                            adapter.addData(data.getList());
                         }
 
                         // A short page is taken as the last one. For example, with a page size of
                         // 20, getting 20 items means more may follow, while getting 7 means the
                         // end.
                         if (data.getList().size() < pageInfo.pageSize) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
 
                         // The page advances after every success, including an empty first page.
@@ -203,7 +203,7 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
     }
 
     private void sendInvite(int inviteRid, boolean isInvite, int position) {
-        LoadingDialogProvider loadingDialogProvider = new LoadingDialogProvider() {
+        DialogProvider loadingDialogProvider = new DialogProvider() {
             @Override
             public Dialog getDialog() {
                 return new LoadingDialog(requireContext());
@@ -230,7 +230,7 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
                     private void handleResult(CommonBean data) {
                         // The row at position is read again after the response, since the list may
                         // have changed while the request was pending.
-                        PKInviteFriendsBean.ListBean item = (PKInviteFriendsBean.ListBean) adapter.a().get(position);
+                        PKInviteFriendsBean.ListBean item = (PKInviteFriendsBean.ListBean) adapter.getData().get(position);
                         // 列表可能已变化，仅在同一条目时更新
                         if (inviteRid == item.getRid()) {
                             // Local status is set to the value that was sent. The payload lets the

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.date.R;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.http.ApiUrls;
@@ -124,12 +124,12 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
     }
 
     private void setupListeners() {
-        adapter.a(new b() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tapped row's id and room id are posted as a type 99 event, and then the
                 // dialog closes.
-                AudienceApplyOneToOneBean.ListBean listBean = (AudienceApplyOneToOneBean.ListBean) adapter.a().get(position);
+                AudienceApplyOneToOneBean.ListBean listBean = (AudienceApplyOneToOneBean.ListBean) adapter.getData().get(position);
 
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(99);
@@ -143,14 +143,14 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
     }
 
     private void setupLoadMore() {
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                PersonalLiveOneToOneApplyListDialog.this.onLoadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -183,7 +183,7 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
                         // asks for the same page again.
                         super.onError(e);
 
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void onApplyListLoaded(AudienceApplyOneToOneBean bean) {
@@ -192,7 +192,7 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
                         // view. An empty later page posts no event.
                         if (pageInfo.isFirstPage()) {
                             if (bean.getList().size() > 0) {
-                                adapter.b(bean.getList());
+                                adapter.setNewInstance(bean.getList());
                             } else {
                                 applyListView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
@@ -203,16 +203,16 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
                                 EventBus.getDefault().post(msgEvent);
                             }
                         } else {
-                            adapter.c((Collection<AudienceApplyOneToOneBean.ListBean>) bean.getList());
+                            adapter.addData((Collection<AudienceApplyOneToOneBean.ListBean>) bean.getList());
                         }
                         // A short page is taken as the last one. With a pageSize of 10, a reply of
                         // 7 rows ends paging. Exactly 10 rows allow one more request, which may
                         // come back empty.
                         if (bean.getList().size() < pageInfo.pageSize) {
                             // 没有下一页
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         pageInfo.nextPage();
 

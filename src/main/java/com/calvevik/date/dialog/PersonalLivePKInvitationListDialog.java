@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
@@ -123,14 +123,14 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
     }
 
     private void setupListeners() {
-        adapter.a(new b() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // A rapid second tap is ignored, so one invitation is not accepted twice.
                 if (AppUtils.isFastDoubleClick()) {
                     return;
                 }
-                PKInvitationBean.ListBean listBean = (PKInvitationBean.ListBean) adapter.a().get(position);
+                PKInvitationBean.ListBean listBean = (PKInvitationBean.ListBean) adapter.getData().get(position);
 
                 // The dialog is dismissed before the listener is notified, and it is dismissed
                 // even when no listener is set.
@@ -152,14 +152,14 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
     }
 
     private void setupLoadMore() {
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                PersonalLivePKInvitationListDialog.this.onLoadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -192,7 +192,7 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
                         // load-more requests the same page.
                         super.onError(e);
 
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void onInvitationsLoaded(PKInvitationBean bean) {
@@ -201,21 +201,21 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
                         // posted.
                         if (pageInfo.isFirstPage()) {
                             if (bean.getList().size() > 0) {
-                                adapter.b(bean.getList());
+                                adapter.setNewInstance(bean.getList());
                             } else {
                                 listView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            adapter.c((Collection<PKInvitationBean.ListBean>) bean.getList());
+                            adapter.addData((Collection<PKInvitationBean.ListBean>) bean.getList());
                         }
                         // Fewer rows than pageSize marks the last page. A completely full page
                         // allows one more request, which may return nothing.
                         if (bean.getList().size() < pageInfo.pageSize) {
                             // 没有下一页
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         // Reached only on success, so the page number counts the pages actually
                         // received.

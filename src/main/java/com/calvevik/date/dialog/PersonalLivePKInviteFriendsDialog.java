@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
@@ -123,7 +123,7 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
 
     private void setupListeners() {
         findView(R.id.iv_pk_invite_friends_back).setOnClickListener(this);
-        adapter.a(new b() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // A rapid second tap is ignored, so the same row does not send two status changes.
@@ -132,7 +132,7 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
                 }
                 // invite_status 0 sends an invite, and any other value sends a cancel. The
                 // position is captured here and checked again when the reply arrives.
-                PKInviteFriendsBean.ListBean listBean = (PKInviteFriendsBean.ListBean) adapter.a().get(position);
+                PKInviteFriendsBean.ListBean listBean = (PKInviteFriendsBean.ListBean) adapter.getData().get(position);
 
                 // 取消 / 邀请对方PK
                 sendInvite(listBean.getRid(), listBean.getInvite_status() == 0, position);
@@ -141,14 +141,14 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
     }
 
     private void setupLoadMore() {
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                PersonalLivePKInviteFriendsDialog.this.onLoadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -181,7 +181,7 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
                         // the same page.
                         super.onError(e);
 
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void onFriendsLoaded(PKInviteFriendsBean bean) {
@@ -189,21 +189,21 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
                         // later page appends nothing.
                         if (pageInfo.isFirstPage()) {
                             if (bean.getList().size() > 0) {
-                                adapter.b(bean.getList());
+                                adapter.setNewInstance(bean.getList());
                             } else {
                                 listView.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            adapter.c((Collection<PKInviteFriendsBean.ListBean>) bean.getList());
+                            adapter.addData((Collection<PKInviteFriendsBean.ListBean>) bean.getList());
                         }
                         // With a pageSize of 10, a reply of 4 rows is the last page. A reply of 10
                         // rows allows one more request.
                         if (bean.getList().size() < pageInfo.pageSize) {
                             // 没有下一页
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         pageInfo.nextPage();
                     }
@@ -242,7 +242,7 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
 
                     public void onInviteSent(CommonBean bean) {
                         // 判断该位置的条目是否仍是本次邀请的对象
-                        PKInviteFriendsBean.ListBean item = (PKInviteFriendsBean.ListBean) adapter.a().get(position);
+                        PKInviteFriendsBean.ListBean item = (PKInviteFriendsBean.ListBean) adapter.getData().get(position);
                         // The returned CommonBean is not inspected, so any success counts. The
                         // local status mirrors the request: 1 after an invite, 0 after a cancel.
                         if (invitedRid == item.getRid()) {

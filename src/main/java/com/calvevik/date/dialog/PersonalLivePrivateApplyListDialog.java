@@ -24,7 +24,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.progress.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.PrivateApplyListAdapter;
 import com.calvevik.date.main.bean.PageInfo;
@@ -124,7 +124,7 @@ public class PersonalLivePrivateApplyListDialog extends DialogFragment {
             public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 // The position indexes the adapter's current data list, so it must match the rows
                 // added in handleResult.
-                PrivateApplyBean.ListBean item = (PrivateApplyBean.ListBean) baseQuickAdapter.a().get(i);
+                PrivateApplyBean.ListBean item = (PrivateApplyBean.ListBean) baseQuickAdapter.getData().get(i);
                 MsgEvent msg = new MsgEvent();
                 // A type 48 event carries the chosen applicant's id, sex and unique id. The sheet
                 // closes right after posting it.
@@ -132,14 +132,14 @@ public class PersonalLivePrivateApplyListDialog extends DialogFragment {
                 msg.setAid(item.getId());
                 msg.setSex(item.getSex());
                 msg.setUniqueId(item.getUnique_id());
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
                 dismiss();
             }
         });
     }
 
     private void setLoadMoreListener() {
-        adapter.d().setOnLoadMoreListener(
+        adapter.getLoadMoreModule().setOnLoadMoreListener(
                 new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
@@ -147,8 +147,8 @@ public class PersonalLivePrivateApplyListDialog extends DialogFragment {
                         loadNextPage();
                     }
                 });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadNextPage() {
@@ -182,14 +182,14 @@ public class PersonalLivePrivateApplyListDialog extends DialogFragment {
                 // super runs first so the callback's own error handling still happens. pageInfo is
                 // not advanced, so the next load asks for the same page again.
                 super.onError(e);
-                adapter.d().j(); // 请求失败调用
+                adapter.getLoadMoreModule().loadMoreFail(); // 请求失败调用
             }
 
             public void handleResult(PrivateApplyBean data) {
                 // pageInfo is read before nextPage below, so this is the page just received.
                 if (pageInfo.isFirstPage()) {
                     if (data.getList().size() > 0) {
-                        adapter.b(data.getList());
+                        adapter.setNewInstance(data.getList());
                     } else {
                         // An empty first page swaps the list for the empty view and posts a type
                         // 90 event.
@@ -197,17 +197,17 @@ public class PersonalLivePrivateApplyListDialog extends DialogFragment {
                         emptyView.setVisibility(View.VISIBLE);
                         MsgEvent msg = new MsgEvent();
                         msg.setType(90);
-                        EventBus.getDefault().d(msg);
+                        EventBus.getDefault().post(msg);
                     }
                 } else {
-                    adapter.c(data.getList());
+                    adapter.addData(data.getList());
                 }
                 // A short page ends paging. With a pageSize of 10, 7 rows stop it, while exactly
                 // 10 rows ask for one more page, which may come back empty.
                 if (data.getList().size() < pageInfo.pageSize) {
-                    adapter.d().h(); // 不足一页，没有更多数据
+                    adapter.getLoadMoreModule().loadMoreEnd(); // 不足一页，没有更多数据
                 } else {
-                    adapter.d().i(); // 还有下一页
+                    adapter.getLoadMoreModule().loadMoreComplete(); // 还有下一页
                 }
                 // The page only advances after a successful response.
                 pageInfo.nextPage();

@@ -126,12 +126,12 @@ public class PersonalLiveRewardPkDialog extends Dialog implements View.OnClickLi
         BaseAlertDialog dialog = new BaseAlertDialog(getContext(), getContext().getString(R.string.pk_random_match_tips));
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 notifyRandomMatch();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
 
             }
         });

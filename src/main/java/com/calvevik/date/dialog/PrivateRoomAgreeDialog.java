@@ -132,11 +132,11 @@ public class PrivateRoomAgreeDialog extends Dialog implements View.OnClickListen
             leftAgreeTag.setSelected(true);
             leftAgreeTag.setText(R.string.agreed);
             leftNameText.setText(user.getName());
-            Glide.b(getContext())
-                    .a(user.getAvatar())
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(leftAvatar);
+            Glide.with(getContext())
+                    .load(user.getAvatar())
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(leftAvatar);
             if (leftMysterious) {
                 leftAvatar.setVisibility(View.INVISIBLE);
                 leftMysteriousIcon.setVisibility(View.VISIBLE);
@@ -146,11 +146,11 @@ public class PrivateRoomAgreeDialog extends Dialog implements View.OnClickListen
             // When asked to answer, the current user is drawn on the right but still uses
             // leftMysterious.
             rightNameText.setText(user.getName());
-            Glide.b(getContext())
-                    .a(user.getAvatar())
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(rightAvatar);
+            Glide.with(getContext())
+                    .load(user.getAvatar())
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(rightAvatar);
             if (leftMysterious) {
                 rightAvatar.setVisibility(View.INVISIBLE);
                 rightMysteriousIcon.setVisibility(View.VISIBLE);
@@ -188,11 +188,11 @@ public class PrivateRoomAgreeDialog extends Dialog implements View.OnClickListen
             waitOthersText.setVisibility(View.VISIBLE);
             refuseOrAgreeLayout.setVisibility(View.GONE);
             rightNameText.setText(align);
-            Glide.b(getContext())
-                    .a(uid)
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(rightAvatar);
+            Glide.with(getContext())
+                    .load(uid)
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(rightAvatar);
             if (rightMysterious) {
                 rightAvatar.setVisibility(View.INVISIBLE);
                 rightMysteriousIcon.setVisibility(View.VISIBLE);
@@ -210,11 +210,11 @@ public class PrivateRoomAgreeDialog extends Dialog implements View.OnClickListen
             leftAgreeTag.setSelected(true);
             leftAgreeTag.setText(R.string.agreed);
             leftNameText.setText(align);
-            Glide.b(getContext())
-                    .a(uid)
-                    .a(R.drawable.icon_user_default_avatar)
-                    .g()
-                    .a(leftAvatar);
+            Glide.with(getContext())
+                    .load(uid)
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .circleCrop()
+                    .into(leftAvatar);
             if (rightMysterious) {
                 leftAvatar.setVisibility(View.INVISIBLE);
                 leftMysteriousIcon.setVisibility(View.VISIBLE);
@@ -248,9 +248,9 @@ public class PrivateRoomAgreeDialog extends Dialog implements View.OnClickListen
     }
 
     private void startCountdown(long seconds) {
-        countdownDisposable = io.reactivex.e_2.a(0L, seconds + 1L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.f<Long>() {
+        countdownDisposable = io.reactivex.Flowable.intervalRange(0L, seconds + 1L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Shows seconds minus the emitted value; for example, 30 minus 12 shows 12
@@ -263,7 +263,7 @@ public class PrivateRoomAgreeDialog extends Dialog implements View.OnClickListen
 
                     }
                 })
-                .a(new io.reactivex.b.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         // Closes in every mode, but only modes 0 and 1 tell the listener the time
@@ -275,7 +275,7 @@ public class PrivateRoomAgreeDialog extends Dialog implements View.OnClickListen
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     private void updateWaitText(long time) {

@@ -130,7 +130,7 @@ public class PrivateRoomCloseDialog extends DialogFragment {
                 MsgEvent msg = new MsgEvent();
                 // Only the close button posts the type 5 event. Give up just dismisses.
                 msg.setType(5);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
                 dismiss();
             }
         });

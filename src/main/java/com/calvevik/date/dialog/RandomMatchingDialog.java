@@ -108,7 +108,7 @@ public class RandomMatchingDialog extends Dialog implements View.OnClickListener
     private void loadSelfAvatar() {
         // Assumes a logged-in user; a null session user throws here.
         UserInfo user = UserSession.getInstance().getUser();
-        Glide.b(getContext()).load(user.getAvatar()).a(R.drawable.icon_user_default_avatar).g().into(matchingAvatar);
+        Glide.with(getContext()).load(user.getAvatar()).placeholder(R.drawable.icon_user_default_avatar).circleCrop().into(matchingAvatar);
         //请求匹配数据
         requestMatch();
     }
@@ -210,8 +210,8 @@ public class RandomMatchingDialog extends Dialog implements View.OnClickListener
 
     private void loadResultAvatars(String targetUserAvater) {
         UserInfo user = UserSession.getInstance().getUser();
-        Glide.b(getContext()).load(user.getAvatar()).a(R.drawable.icon_user_default_avatar).g().into(myAvatar);
-        Glide.b(getContext()).load(targetUserAvater).a(R.drawable.icon_user_default_avatar).g().into(otherAvatar);
+        Glide.with(getContext()).load(user.getAvatar()).placeholder(R.drawable.icon_user_default_avatar).circleCrop().into(myAvatar);
+        Glide.with(getContext()).load(targetUserAvater).placeholder(R.drawable.icon_user_default_avatar).circleCrop().into(otherAvatar);
     }
 
     /**

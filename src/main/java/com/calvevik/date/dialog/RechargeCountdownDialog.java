@@ -11,7 +11,7 @@ import com.calvevik.date.R;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -56,15 +56,15 @@ public class RechargeCountdownDialog extends BaseAlertDialog {
             countdownDisposable.dispose();
         }
         // 每秒刷新剩余时间，倒计时结束后按取消处理
-        countdownDisposable = e_2.a(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        countdownDisposable = io.reactivex.Flowable.intervalRange(0L, seconds + 1, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         setMessage(buildMessage(seconds - aLong));
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (listener != null) {
@@ -73,7 +73,7 @@ public class RechargeCountdownDialog extends BaseAlertDialog {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     @Override

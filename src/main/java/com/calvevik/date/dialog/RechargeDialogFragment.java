@@ -25,9 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.meldetro.thirdplatform.alipay.AlipayPayTask;
+import com.meldetro.thirdplatform.pay.AlipayPayTask;
 import com.meldetro.thirdplatform.googlepay.billing.GooglePayHelper;
-import com.meldetro.thirdplatform.googlepay.billing.listener.BillingQueryCallback;
+import com.meldetro.thirdplatform.googlepay.billing.callback.BillingQueryCallback;
 import com.meldetro.thirdplatform.googlepay.billing.model.BillingProduct;
 import com.meldetro.thirdplatform.googlepay.billing.model.BillingPurchase;
 import com.meldetro.thirdplatform.googlepay.billing.model.BillingResult;
@@ -35,7 +35,7 @@ import com.meldetro.thirdplatform.share.PayRecordManager;
 import com.meldetro.thirdplatform.share.WechatApi;
 import com.meldetro.thirdplatform.share.WechatApiFactory;
 import com.meldetro.thirdplatform.share.WxPayRequest;
-import com.meldetro.thirdplatform.unionpay.ThirdPlatformManager;
+import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 import com.calvevik.base.ActivityStack;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.config.FeatureFlags;
@@ -596,7 +596,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
         // Skipped once the fragment is destroyed, because requireActivity throws when the fragment
         // is detached.
         if (!FeatureFlags.isDebugMode && !destroyed) {
-            ThirdPlatformManager.getInstance().startPay(requireActivity(), paymentInfo);
+            ThirdPlatformManager.getInstance().launchPay(requireActivity(), paymentInfo);
         }
     }
 
@@ -724,7 +724,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
             productArray[i] = googleRechargeBean.getList().get(i).getIos_product_id();
         }
         // This type string must match the one applyGoogleProductPrices filters on.
-        GooglePayHelper.addProducts("inapp-consumable", productArray);
+        GooglePayHelper.setProductIds("inapp-consumable", productArray);
         GooglePayHelper.buildQueryParams();
         googlePayHelper.queryProductDetails((billingResult, list) -> applyGoogleProductPrices(googleRechargeBean, billingResult, list));
     }
@@ -1003,10 +1003,10 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
         // the recharge activity is open.
         if (GlobalConfigManager.getInstance().getAppConfig() != null) {
             boolean hasBanner = GlobalConfigManager.getInstance().getAppConfig().isRechargeActivityOpen();
-            Glide.with(firstFlushImage).j()
+            Glide.with(firstFlushImage).asDrawable()
                     .load(R.drawable.recharge_activity_dialog_banner_bg)
-                    .l()
-                    .m()
+                    .centerCrop()
+                    .dontAnimate()
                     .into(firstFlushImage);
             if (!hasBanner) {
                 firstFlushImage.setVisibility(View.GONE);
@@ -1042,7 +1042,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
         // released only when it was created.
         EventBus.getDefault().unregister(this);
         if (googlePayHelper != null) {
-            googlePayHelper.release();
+            googlePayHelper.endConnection();
         }
     }
 }

@@ -22,7 +22,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.progress.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.RecommendLiveAdapter;
 import com.calvevik.date.main.bean.LiveRoomListBean;
@@ -57,7 +57,7 @@ public class RecommendLiveDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_recommend_live, null);
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).init();
         bindViews(rootView);
         setupAdapter();
         placeholder();
@@ -83,7 +83,7 @@ public class RecommendLiveDialogFragment extends DialogFragment {
         emptyLayout = rootView.findViewById(R.id.ll_common_no_data);
         emptyIcon = rootView.findViewById(R.id.iv_common_no_data_icon);
         emptyDesc = rootView.findViewById(R.id.tv_common_no_data_desc);
-        ImmersionBar.with(this).b(titleView).a();
+        ImmersionBar.with(this).titleBar(titleView).init();
     }
 
     private void setupAdapter() {
@@ -97,7 +97,7 @@ public class RecommendLiveDialogFragment extends DialogFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new RecommendLiveAdapter(requireActivity());
         // The load-more view is set before setAdapter.
-        adapter.d().a(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         recyclerView.setAdapter(adapter);
         setLoadMoreListener();
         // false means not paging, so the first page shows the loading dialog.
@@ -105,7 +105,7 @@ public class RecommendLiveDialogFragment extends DialogFragment {
     }
 
     private void setLoadMoreListener() {
-        adapter.d().setOnLoadMoreListener(
+        adapter.getLoadMoreModule().setOnLoadMoreListener(
                 new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
@@ -113,8 +113,8 @@ public class RecommendLiveDialogFragment extends DialogFragment {
                         loadNextPage();
                     }
                 });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadNextPage() {
@@ -144,12 +144,12 @@ public class RecommendLiveDialogFragment extends DialogFragment {
             public void onError(ApiException e) {
                 super.onError(e);
                 // The same call runs first on both the success and failure paths.
-                adapter.d().c(true);
-                adapter.d().j(); // 请求失败调用
+                adapter.getLoadMoreModule().setEnableLoadMore(true);
+                adapter.getLoadMoreModule().loadMoreFail(); // 请求失败调用
             }
 
             public void handleList(LiveRoomListBean data) {
-                adapter.d().c(true);
+                adapter.getLoadMoreModule().setEnableLoadMore(true);
                 // On the first page, both views are toggled either way, so an earlier empty state
                 // is undone once rows arrive.
                 if (pageInfo.isFirstPage()) {
@@ -159,17 +159,17 @@ public class RecommendLiveDialogFragment extends DialogFragment {
                     } else {
                         emptyLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
-                        adapter.b(data.getList());
+                        adapter.setNewInstance(data.getList());
                     }
                 } else {
-                    adapter.c(data.getList());
+                    adapter.addData(data.getList());
                 }
                 // A short page ends paging. With a pageSize of 10, 7 rows stop it, while exactly
                 // 10 rows ask for another page.
                 if (data.getList().size() < pageInfo.pageSize) {
-                    adapter.d().h(); // 不足一页，没有更多数据
+                    adapter.getLoadMoreModule().loadMoreEnd(); // 不足一页，没有更多数据
                 } else {
-                    adapter.d().i(); // 还有下一页
+                    adapter.getLoadMoreModule().loadMoreComplete(); // 还有下一页
                 }
                 // The page only advances on success; after an error the same page is requested
                 // again.

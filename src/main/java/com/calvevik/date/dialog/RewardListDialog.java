@@ -15,7 +15,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.provider.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.RewardListAdapter;
 import com.calvevik.date.main.bean.PageInfo;
@@ -93,11 +93,11 @@ public class RewardListDialog extends Dialog implements View.OnClickListener {
     private void bindListeners() {
         closeButton.setOnClickListener(this);
 
-        adapter.a(new com.chad.library.adapter.base.c.d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The cast assumes every adapter item is a RewardListBean.ListBean.
-                RewardListBean.ListBean bean = (RewardListBean.ListBean) adapter.a().get(position);
+                RewardListBean.ListBean bean = (RewardListBean.ListBean) adapter.getData().get(position);
                 // Shadow entries open a profile only when shadowFlag is exactly "1". A null flag
                 // also counts as not "1".
                 if (bean.getIsShadow() == 1 && !"1".equals(shadowFlag))
@@ -116,15 +116,15 @@ public class RewardListDialog extends Dialog implements View.OnClickListener {
     }
 
     private void setupLoadMore() {
-        adapter.d().a(new com.chad.library.adapter.base.c.h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 reloadData();
             }
         });
 
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     /**
@@ -167,17 +167,17 @@ public class RewardListDialog extends Dialog implements View.OnClickListener {
                         // go through different adapter calls.
                         if (pageInfo.isFirstPage()) {
                             duoView.setText(bean.getTotal() + context.getText(R.string.duo).toString());
-                            adapter.b(bean.getList());
+                            adapter.setNewInstance(bean.getList());
                         } else {
-                            adapter.c(bean.getList());
+                            adapter.addData(bean.getList());
                         }
 
                         // A short page, for example 7 items with pageSize 20, takes h(). A full
                         // page of 20 takes i().
                         if (bean.getList().size() < pageInfo.pageSize) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
 
                         // Advanced only on success, so after an error the next load asks for the

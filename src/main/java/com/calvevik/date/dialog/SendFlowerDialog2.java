@@ -149,7 +149,7 @@ public class SendFlowerDialog2 extends Dialog implements View.OnClickListener {
                     } else {
                         msgEvent.setType(16);
                     }
-                    EventBus.a().d(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
 
                     // onStart is the error-path notification and onStop the success one; both
                     // callers dismiss their panel on either.

@@ -106,7 +106,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
     private void initData() {
         // loginSex is compared with the same 1 and 2 as getSex(). Any other value falls through to
         // the anchor default.
-        loginSex = PreferenceStore.getInt3("login_sex");
+        loginSex = PreferenceStore.getInt("login_sex");
 
         pageInfo = new PageInfo();
 
@@ -119,7 +119,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         giftList.setLayoutManager(gridLayoutManager);
         giftAdapter = new SendGiftAdapter(context);
-        giftAdapter.d().setLoadMoreView(new CustomLoadMoreView());
+        giftAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         giftList.setAdapter(giftAdapter);
 
         if (mode == 0) {        // 多人
@@ -223,7 +223,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
             selectedUid = selectableUsers.get(0).getId();
             selectableUsers.get(0).setSelect(false);
         }
-        userInfoAdapter.b(selectableUsers);
+        userInfoAdapter.setNewInstance(selectableUsers);
 
         initLoadMore();
         loadGifts(true);
@@ -241,7 +241,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
 
-                GiftBean.ListBean item = (GiftBean.ListBean) adapter.a().get(position);
+                GiftBean.ListBean item = (GiftBean.ListBean) adapter.getData().get(position);
                 // Checked on every tap because selectedUid can be the viewer's own id.
                 if (TextUtils.equals(selectedUid, AppFacade.getAccountId())) {
                     ToastUtils.show((Object) context.getText(R.string.cannot_send_to_myself).toString());
@@ -287,19 +287,19 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Tapping the selected row does nothing, so there is always at most one selection
                 // and it cannot be cleared.
-                if (userInfoAdapter.a().get(position).isSelect()) {
+                if (userInfoAdapter.getData().get(position).isSelect()) {
                     return;
                 }
-                for (int i = 0; i < userInfoAdapter.a().size(); i++) {    // 默认选中当前点击的那一个
+                for (int i = 0; i < userInfoAdapter.getData().size(); i++) {    // 默认选中当前点击的那一个
                     if (i == position) {
                         // The uid is read from selectableUsers by the adapter's position, so both
                         // lists must keep the same order.
                         selectedUid = selectableUsers.get(i).getId();
-                        userInfoAdapter.a().get(i).setSelect(true);
-                        userInfoAdapter.a(i, userInfoAdapter.a().get(i));
+                        userInfoAdapter.getData().get(i).setSelect(true);
+                        userInfoAdapter.setData(i, userInfoAdapter.getData().get(i));
                     } else {
-                        userInfoAdapter.a().get(i).setSelect(false);
-                        userInfoAdapter.a(i, userInfoAdapter.a().get(i));
+                        userInfoAdapter.getData().get(i).setSelect(false);
+                        userInfoAdapter.setData(i, userInfoAdapter.getData().get(i));
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
                 // panel.
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(16);
-                EventBus.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
                 dismiss();
                 break;
         }
@@ -327,14 +327,14 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initLoadMore() {
-        giftAdapter.d().setOnLoadMoreListener(new OnLoadMoreListener() {
+        giftAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
             }
         });
-        giftAdapter.d().a(true);
-        giftAdapter.d().b(false);
+        giftAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        giftAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadNextPage() {
@@ -366,7 +366,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                giftAdapter.d().j();
+                giftAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             public void handleSuccess(GiftBean data) {
@@ -377,18 +377,18 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
                     // The first page replaces the list. An empty first page leaves the adapter's
                     // existing items in place.
                     if (data.getList().size() > 0) {
-                        giftAdapter.b(data.getList());
+                        giftAdapter.setNewInstance(data.getList());
                     }
                 } else {
-                    giftAdapter.c((Collection) data.getList());
+                    giftAdapter.addData(data.getList());
                 }
 
                 // A short page ends paging. Example: pageSize 20 and 20 items means another
                 // request, which may then come back empty.
                 if (data.getList().size() < pageInfo.pageSize) {
-                    giftAdapter.d().h();
+                    giftAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    giftAdapter.d().i();
+                    giftAdapter.getLoadMoreModule().loadMoreComplete();
                 }
                 // Must come after the isFirstPage check so that check sees the page just loaded.
                 pageInfo.nextPage();
@@ -425,7 +425,7 @@ public class SendGiftDialog extends Dialog implements View.OnClickListener {
                 if (e.getCode() == 600100) {        // 送出鲜花，余额不足，打开直播间的充值页面
                     MsgEvent msgEvent = new MsgEvent();
                     msgEvent.setType(16);
-                    EventBus.a().d(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     dismiss();
                 }
             }

@@ -96,7 +96,7 @@ public class SendPersonalLiveGiftDialog extends Dialog implements View.OnClickLi
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         giftList.setLayoutManager(gridLayoutManager);
         giftAdapter = new SendPersonalLiveGiftAdapter(context);
-        giftAdapter.d().setLoadMoreView(new CustomLoadMoreView());
+        giftAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         giftList.setAdapter(giftAdapter);
 
         initLoadMore();
@@ -109,7 +109,7 @@ public class SendPersonalLiveGiftDialog extends Dialog implements View.OnClickLi
         giftAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GiftBean.ListBean item = (GiftBean.ListBean) adapter.a().get(position);
+                GiftBean.ListBean item = (GiftBean.ListBean) adapter.getData().get(position);
                 // Checked on every tap because uid can be the viewer's own id.
                 if (TextUtils.equals(uid, AppFacade.getAccountId())) {
                     ToastUtils.show((Object) context.getText(R.string.cannot_send_to_myself).toString());
@@ -150,7 +150,7 @@ public class SendPersonalLiveGiftDialog extends Dialog implements View.OnClickLi
                 // panel.
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(16);
-                EventBus.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
                 dismiss();
                 break;
         }
@@ -158,14 +158,14 @@ public class SendPersonalLiveGiftDialog extends Dialog implements View.OnClickLi
     }
 
     private void initLoadMore() {
-        giftAdapter.d().setOnLoadMoreListener(new OnLoadMoreListener() {
+        giftAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
             }
         });
-        giftAdapter.d().a(true);
-        giftAdapter.d().b(false);
+        giftAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        giftAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadNextPage() {
@@ -197,7 +197,7 @@ public class SendPersonalLiveGiftDialog extends Dialog implements View.OnClickLi
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                giftAdapter.d().j();
+                giftAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             public void handleSuccess(GiftBean data) {
@@ -208,18 +208,18 @@ public class SendPersonalLiveGiftDialog extends Dialog implements View.OnClickLi
                     // The first page replaces the list. An empty first page leaves existing items
                     // unchanged.
                     if (data.getList().size() > 0) {
-                        giftAdapter.b(data.getList());
+                        giftAdapter.setNewInstance(data.getList());
                     }
                 } else {
-                    giftAdapter.c((Collection) data.getList());
+                    giftAdapter.addData(data.getList());
                 }
 
                 // A page shorter than pageSize ends paging. A full page triggers one more request,
                 // which may come back empty.
                 if (data.getList().size() < pageInfo.pageSize) {
-                    giftAdapter.d().h();
+                    giftAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    giftAdapter.d().i();
+                    giftAdapter.getLoadMoreModule().loadMoreComplete();
                 }
                 // Must follow the isFirstPage check so that check refers to the page just handled.
                 pageInfo.nextPage();
@@ -255,7 +255,7 @@ public class SendPersonalLiveGiftDialog extends Dialog implements View.OnClickLi
                 if (e.getCode() == 600100) {        // 送出鲜花，余额不足，打开直播间的充值页面
                     MsgEvent msgEvent = new MsgEvent();
                     msgEvent.setType(16);
-                    EventBus.a().d(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     dismiss();
                 }
             }

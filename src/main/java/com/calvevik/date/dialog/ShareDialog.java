@@ -14,8 +14,8 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.meldetro.thirdplatform.wechat.WechatApi;
-import com.meldetro.thirdplatform.wechat.WechatApiFactory;
+import com.meldetro.thirdplatform.share.WechatApi;
+import com.meldetro.thirdplatform.share.WechatApiFactory;
 import com.calvevik.date.R;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.storage.PreferenceStore;
@@ -66,7 +66,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
     private void initData(){
         // Created once per dialog and reused by every WeChat share tap.
-        shareApi = WechatApiFactory.createApi(context, "YOUR_WECHAT_APP_ID", true);
+        shareApi = WechatApiFactory.create(context, "YOUR_WECHAT_APP_ID", true);
     }
 
     private void clickEvent(){
@@ -81,7 +81,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             case R.id.tv_share_wechat_friends:
                 // Sharing and the share report happen only when WeChat is installed. Otherwise a
                 // toast shows and the dialog stays open.
-                if (shareApi.isInstalled()) {
+                if (shareApi.isWechatInstalled()) {
                     shareToWechat(true);
                     reportShare();
                 } else {
@@ -89,7 +89,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_share_wechat_timeline:
-                if (shareApi.isInstalled()) {
+                if (shareApi.isWechatInstalled()) {
                     shareToWechat(false);
                     reportShare();
                 } else {
@@ -114,7 +114,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // as this call returns, before the image has loaded.
         Glide.with(context)
                 .asBitmap()
-                .a(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         ToastUtils.show((Object) context.getText(R.string.load_failure_pls_again_flag).toString());
@@ -141,7 +141,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                         // false lets Glide also deliver the bitmap to its target.
                         return false;
                     }
-                }).load(shareUrl).b(150, 150);
+                }).load(shareUrl).submit(150, 150);
     }
 
     /**

@@ -116,7 +116,7 @@ public class SharePictureDialog extends Dialog implements View.OnClickListener {
         shareHelper = new WeChatShareHelper(getContext());
         // anchorId is appended after "calvevik_user_id=" as-is, so the code carries whatever text
         // the id holds.
-        Bitmap qrCode = com.king.zxing.a.a.a(ApiUrls.downloadPrefixUrl + "calvevik_user_id=" + this.anchorId, 220);
+        Bitmap qrCode = com.king.zxing.util.CodeUtils.createQRCode(ApiUrls.downloadPrefixUrl + "calvevik_user_id=" + this.anchorId, 220);
         qrCodeView.setImageBitmap(qrCode);
         anchorNameView.setText(anchorName);
         anchorIdView.setText(getContext().getString(R.string.date_user_id_is, this.anchorId));
@@ -196,7 +196,7 @@ public class SharePictureDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        Glide.b(getContext()).h().a(listener).load(avatarUrl).b(720, 936);
+        Glide.with(getContext()).asBitmap().listener(listener).load(avatarUrl).submit(720, 936);
     }
 
     private void checkPermission(String permission) {
@@ -232,7 +232,7 @@ public class SharePictureDialog extends Dialog implements View.OnClickListener {
                     // 用户拒绝了权限，并且勾选了"不再提醒"，只能去设置里手动设置权限
                     deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                     // 前往设置
-                    PermissionSettingsUtils.showPermissionTips(activity, deniedPermissions);
+                    PermissionSettingsUtils.showPermissionTips(activity, new java.util.ArrayList<>(deniedPermissions));
                 }
             }
         });

@@ -73,7 +73,7 @@ public class StartLiveThemeDialog extends Dialog {
                     }
                 }
             }
-            themeAdapter.b(themeConfigs);
+            themeAdapter.setNewInstance(themeConfigs);
             themeList.setAdapter(themeAdapter);
         }
     }
@@ -124,7 +124,7 @@ public class StartLiveThemeDialog extends Dialog {
                         }
                         themeConfigs.get(position).setSelect(true);
                     }
-                    themeAdapter.b(themeConfigs);
+                    themeAdapter.setNewInstance(themeConfigs);
                     // Rebinds the list and redraws every cell, so the old selection is cleared on
                     // screen.
                     themeAdapter.notifyDataSetChanged();

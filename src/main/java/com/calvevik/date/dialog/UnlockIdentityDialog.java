@@ -58,13 +58,13 @@ public class UnlockIdentityDialog extends Dialog implements View.OnClickListener
         int radius = ScreenUtils.getRadius(context, cornerRadius);
 
         if (showAvatar) { // 显示用户头像
-            ((RequestBuilder) Glide.b(context).load(avatarUrl + ServerConfig.blurLightSuffix)
-                    .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(),
+            ((RequestBuilder) Glide.with(context).load(avatarUrl + ServerConfig.blurLightSuffix)
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new RoundedCornersTransform(context, radius)})).into(headView);
 
         } else { // 显示会员图片
-            ((RequestBuilder) Glide.b(context).load(context.getResources().getDrawable(R.drawable.unlock_vip))
-                    .a(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(),
+            ((RequestBuilder) Glide.with(context).load(context.getResources().getDrawable(R.drawable.unlock_vip))
+                    .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new RoundedCornersTransform(context, radius)})).into(headView);
         }
     }

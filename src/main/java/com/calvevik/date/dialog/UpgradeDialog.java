@@ -103,7 +103,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
                 // Type 40 is the same event that DownloadProgressDialog's hide button produces.
                 // Either way of leaving a normal upgrade therefore looks alike to its handler.
                 msgEvent.setType(40);
-                EventBus.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
                 dismiss();
                 break;
             case R.id.btn_upgrade_version_sure:
@@ -152,7 +152,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
                     // 用户拒绝了权限，并且勾选了"不再提醒"，只能去设置里手动设置权限
                     deniedPermissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
                     // 前往设置
-                    PermissionSettingsUtils.showPermissionTips(activity, deniedPermissions);
+                    PermissionSettingsUtils.showPermissionTips(activity, new java.util.ArrayList<>(deniedPermissions));
                 }
             }
         });

@@ -228,7 +228,7 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                         }
 
                         @Override
-                        public void onManagerSwitch(int type) {
+                        public void onManagerChanged(int type) {
                             // Type 0 revokes the manager role. Any other value grants it.
                             if (type == 0) {
                                 isManager = false;
@@ -263,7 +263,7 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(18);
                 msgEvent.setName(userDetail.getName());
-                EventBus.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
                 dismiss();
                 break;
             case R.id.tv_other_user_info_attention:
@@ -315,7 +315,7 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                 msgEvent.setUserId(userId);
                 msgEvent.setSendCustomMessage(true);
                 msgEvent.setName(userDetail.getName());
-                EventBus.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
             }
 
             @Override
@@ -538,14 +538,14 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                         // is 1. Otherwise the guard row stays hidden.
                         if (bean.getList().get(0).getIs_honor() == 1) {
                             guardUserId = bean.getList().get(0).getUser_id();
-                            ((RequestBuilder) Glide.b(context)
-                                    .h()
-                                    .a(bean.getList().get(0).getAvatar())
-                                    .a(R.drawable.icon_user_default_avatar))
-                                    .a(new com.bumptech.glide.request.a.c<Bitmap>() {
+                            ((RequestBuilder) Glide.with(context)
+                                    .asBitmap()
+                                    .load(bean.getList().get(0).getAvatar())
+                                    .placeholder(R.drawable.icon_user_default_avatar))
+                                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                         @Override
-                                        public void a(@NonNull Bitmap resource,
-                                                      @Nullable com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+                                        public void onResourceReady(@NonNull Bitmap resource,
+                                                      @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                             if (isShowing()) {
                                                 guardAvatarView.setImageBitmap(resource);
                                                 guardLayout.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                                         }
 
                                         @Override
-                                        public void a(@Nullable Drawable placeholder) {
+                                        public void onLoadCleared(@Nullable Drawable placeholder) {
 
                                         }
                                     });

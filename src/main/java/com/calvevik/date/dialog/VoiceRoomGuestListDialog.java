@@ -113,17 +113,17 @@ public class VoiceRoomGuestListDialog extends DialogFragment {
                 }
             }
 
-            guestAdapter.b(list);
+            guestAdapter.setNewInstance(list);
         }
 
         configureLoadMore();
     }
 
     private void setupItemClick() {
-        guestAdapter.a(new OnItemChildClickListener() {
+        guestAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                UserDetailBean bean = (UserDetailBean) adapter.a().get(position);
+                UserDetailBean bean = (UserDetailBean) adapter.getData().get(position);
 
                 MsgEvent event = new MsgEvent();
                 event.setType(101);
@@ -136,8 +136,8 @@ public class VoiceRoomGuestListDialog extends DialogFragment {
     }
 
     private void configureLoadMore() {
-        guestAdapter.d().a(true);
-        guestAdapter.d().b(false);
+        guestAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        guestAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     @Override

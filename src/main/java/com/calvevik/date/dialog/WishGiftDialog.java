@@ -97,7 +97,7 @@ public class WishGiftDialog extends DialogFragment implements View.OnClickListen
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new WishGiftAdapter(getContext());
-        adapter.d().a(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         recyclerView.setAdapter(adapter);
 
         setupLoadMore();
@@ -109,10 +109,10 @@ public class WishGiftDialog extends DialogFragment implements View.OnClickListen
     private void setupItemClick() {
         findView(R.id.iv_wish_gift_dialog_back).setOnClickListener(this);
 
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GiftBean.ListBean gift = (GiftBean.ListBean) adapter.a().get(position);
+                GiftBean.ListBean gift = (GiftBean.ListBean) adapter.getData().get(position);
 
                 if (listener != null) {
                     listener.onGiftSelected(gift);
@@ -131,7 +131,7 @@ public class WishGiftDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void setupLoadMore() {
-        adapter.d().a(new OnLoadMoreListener() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Load-more requests whatever page pageInfo points at. The page advances only
@@ -139,8 +139,8 @@ public class WishGiftDialog extends DialogFragment implements View.OnClickListen
                 WishGiftDialog.this.onRefreshRequested();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onRefreshRequested() {
@@ -175,7 +175,7 @@ public class WishGiftDialog extends DialogFragment implements View.OnClickListen
             public void onError(ApiException e) {
                 super.onError(e);
 
-                adapter.d().j();
+                adapter.getLoadMoreModule().loadMoreFail();
             }
 
             public void handleGifts(GiftBean gifts) {
@@ -183,19 +183,19 @@ public class WishGiftDialog extends DialogFragment implements View.OnClickListen
                 // handed over even when empty.
                 if (pageInfo.isFirstPage()) {
                     if (gifts.getList().size() > 0) {
-                        adapter.b(gifts.getList());
+                        adapter.setNewInstance(gifts.getList());
                     }
                 } else {
-                    adapter.c(gifts.getList());
+                    adapter.addData(gifts.getList());
                 }
 
                 // A page shorter than pageSize counts as the last one. With pageSize 20, a page of
                 // 12 items ends paging. A final page of exactly 20 triggers one more request,
                 // which comes back short.
                 if (gifts.getList().size() < pageInfo.pageSize) {
-                    adapter.d().h();
+                    adapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    adapter.d().i();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 }
 
                 // Advanced after every successful response, including a short last page.

@@ -32,7 +32,7 @@ import com.calvevik.date.main.bean.WishBean;
 import com.calvevik.date.main.live.adapter.WishListSettingAdapter;
 import com.calvevik.date.main.live.gift.dialog.GiftDialogFragment;
 import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
-import com.calvevik.date.toast.ToastUtil;
+import com.calvevik.date.tools.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -166,7 +166,7 @@ public class WishListSettingDialog extends DialogFragment implements View.OnClic
                     // Gifts are unique by id. A duplicate only shows a toast and leaves the picker
                     // open for another choice.
                     if (containsGift(gift)) {
-                        ToastUtil.show(getString(R.string.this_gift_has_been_added));
+                        ToastUtils.show(getString(R.string.this_gift_has_been_added));
                         return;
                     }
                     // The picker closes only after a pick is accepted.
@@ -332,7 +332,7 @@ public class WishListSettingDialog extends DialogFragment implements View.OnClic
             // accepted and a target of 3 is rejected.
             if (target < current) {
                 String giftName = wish.getGiftBean().getName();
-                ToastUtil.show(getString(R.string.gift_can_not_less_than, current, giftName));
+                ToastUtils.show(getString(R.string.gift_can_not_less_than, current, giftName));
                 return false;
             }
         }

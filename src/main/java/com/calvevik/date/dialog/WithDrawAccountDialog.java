@@ -25,7 +25,7 @@ import com.calvevik.date.main.webview.WebViewActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.WeakReference;
 
@@ -117,9 +117,9 @@ public class WithDrawAccountDialog extends DialogFragment {
         Drawable drawble = null;
 
         if (!agreed) {
-          drawble = d.a(requireContext(), R.drawable.checkbox_nobility_pay_normal);
+          drawble = ContextCompat.getDrawable(requireContext(), R.drawable.checkbox_nobility_pay_normal);
         } else {
-            drawble = d.a(requireContext(), R.drawable.checkbox_nobility_pay_select);
+            drawble = ContextCompat.getDrawable(requireContext(), R.drawable.checkbox_nobility_pay_select);
         }
         // The icon has no bounds of its own here, so it is sized explicitly to a square of this
         // dimension before being attached.

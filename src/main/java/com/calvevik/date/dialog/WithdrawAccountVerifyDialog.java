@@ -40,7 +40,7 @@ import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -273,22 +273,22 @@ public class WithdrawAccountVerifyDialog extends DialogFragment {
      * The completion action restores the retry label and makes the view clickable.
      */
     private void startCountDown() {
-        countDownDisposable = e_2.a(0, 61, 0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        countDownDisposable = io.reactivex.Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getCodeTextView.setText(String.valueOf(60 - aLong) + "s");
                         getCodeTextView.setClickable(false);
                     }
-                }).a(new Action() {
+                }).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         getCodeTextView.setText(getText(R.string.get_again).toString());
                         getCodeTextView.setClickable(true);
                     }
                 })
-                .f();
+                .subscribe();
     }
 
 

@@ -66,9 +66,9 @@ public class LocationService {
         AMapLocationClientOption option = new AMapLocationClientOption();
         option.setLocationPurpose(AMapLocationClientOption.AMapLocationPurpose.SignIn);
         option.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
-        option.c(true);
-        option.b(true);
-        option.d(false);
+        option.setNeedAddress(true);
+        option.setOnceLocation(true);
+        option.setMockEnable(false);
         return option;
     }
 
@@ -88,7 +88,7 @@ public class LocationService {
             // guard stops a second start from stacking timeouts.
             handler.sendEmptyMessageDelayed(0xA8, 15 * 1000L);
             started = true;
-            client.a();
+            client.startLocation();
             Logger.log("AmapLocationService start");
         } else {
             Logger.log("AmapLocationService running ====" + started);
@@ -97,7 +97,7 @@ public class LocationService {
 
     public boolean addListener(AMapLocationListener listener) {
         if (listener != null && client != null){
-            client.a(listener);
+            client.setLocationListener(listener);
             return true;
         }
         return false;
@@ -105,7 +105,7 @@ public class LocationService {
 
     public void removeListener(AMapLocationListener listener) {
         if (listener != null && client != null){
-            client.b(listener);
+            client.unRegisterLocationListener(listener);
         }
     }
 
@@ -122,7 +122,7 @@ public class LocationService {
             // The pending timeout is removed so a later start gets a full new 15 s.
             started = false;
             handler.removeMessages(0xA8);
-            client.b();
+            client.stopLocation();
             Logger.log("AmapLocationService" + "stop");
         }
     }

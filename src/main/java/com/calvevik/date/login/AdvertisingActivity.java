@@ -15,7 +15,7 @@ import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseActivity;
-import com.calvevik.date.business.download.PlayerCallbackAdapter;
+import com.calvevik.date.business.download.VideoPlayer.PlayerCallbackAdapter;
 import com.calvevik.date.login.bean.AdvertisingBean;
 import com.calvevik.date.main.activity.MainActivity;
 import com.calvevik.date.main.webview.WebViewActivity;
@@ -90,7 +90,7 @@ public class AdvertisingActivity extends BaseActivity {
             // The saved index points into the filtered list, which can shrink between launches.
             // For example, with 3 active ads and a saved value of 3, the index wraps to 0 and 1 is
             // stored next.
-            int last = PreferenceStore.getInt3("advertising_last");
+            int last = PreferenceStore.getInt("advertising_last");
             if (adList.size() > 0) {
                 if (last >= adList.size()) {
                     last = 0;

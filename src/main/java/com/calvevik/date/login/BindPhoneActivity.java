@@ -27,13 +27,13 @@ import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.utils.IpUtils;
 import com.calvevik.date.view.CnCellphoneEditText;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.nis.captcha.CaptchaListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
@@ -62,7 +62,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(this, titleLayout);
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -326,9 +326,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 
     // Counts down from 60 seconds before another code can be requested
     private void startCountdown() {
-        countdownDisposable = e_2.a(0L, 61L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        countdownDisposable = Flowable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // The label shows 60 minus the tick. With ticks 0 through 60, it reads
@@ -339,7 +339,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         getCodeText.setClickable(false);
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // When the countdown ends, the label is restored and further code requests
@@ -348,7 +348,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         getCodeText.setClickable(true);
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     @Override

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             showBanHint = intent.getBooleanExtra("key_show_ban_hint", false);
         }
 
-        ImmersionBar.a(this, new View[]{backImage});
+        ImmersionBar.setTitleBarMarginTop(this, backImage);
         // The activity takes itself off the stack before finishing all activities and pushes
         // itself back after. A logout therefore closes every other screen and keeps this one.
         if (logoutEvent) {
@@ -145,7 +145,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         // Decoding at 720x1280 bounds the bitmap size whatever the size of the source drawable.
-        Glide.with(this).load(R.drawable.bg_register_info).l().m().override(720, 1280).into((ImageView) findViewById(R.id.login_act_bg_iv));
+        Glide.with(this).load(R.drawable.bg_register_info).centerCrop().dontAnimate().override(720, 1280).into((ImageView) findViewById(R.id.login_act_bg_iv));
     }
 
     @Override
@@ -810,23 +810,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Each emitted value n is shown as (60 - n)s, so 0 displays "60s" and 60 displays "0s".
         // The completion action restores the label and clickability. The subscription is disposed
         // in onDestroy so no tick reaches the views afterwards.
-        timerDisposable = io.reactivex.e_2.a(0, 61, 0, 1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        timerDisposable = io.reactivex.Flowable.intervalRange(0, 61, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getCodeText.setText((60 - aLong) + "s");
                         getCodeText.setClickable(false);
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         getCodeText.setText(getText(R.string.get_again).toString());
                         getCodeText.setClickable(true);
                     }
                 })
-                .f();
+                .subscribe();
     }
 
 
@@ -943,22 +943,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void fetchOaid(boolean fetchIme) {
         // When this check returns false, oaid stays null and later requests omit it.
-        if (!com.github.gzuliyujiang.oaid.a_2.a(this)) {
+        if (!com.github.gzuliyujiang.oaid.DeviceID.supportedOAID(this)) {
             Logger.show("不支持获取oaid");
             FileLogger.writeLog("DeviceID  不支持获取oaid");
             return;
         }
 
-        com.github.gzuliyujiang.oaid.a_2.a(this, new com.github.gzuliyujiang.oaid.b() {
+        com.github.gzuliyujiang.oaid.DeviceID.getOAID(this, new com.github.gzuliyujiang.oaid.IGetter() {
             @Override
-            public void a(String oaid) {
+            public void onOAIDGetComplete(String oaid) {
                 LoginActivity.this.oaid = oaid;
                 Logger.show(oaid);
                 FileLogger.writeLog("onOAIDGetComplete  " + oaid);
             }
 
             @Override
-            public void a(Exception error) {
+            public void onOAIDGetError(Exception error) {
                 Logger.show(error.toString());
                 FileLogger.writeLog("onOAIDGetError  " + error.toString());
             }
@@ -967,7 +967,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void fetchImei() {
         // Only a non-empty result is hashed; otherwise imeiMd5 stays null.
-        String result = com.github.gzuliyujiang.oaid.a_2.b(this);
+        String result = com.github.gzuliyujiang.oaid.DeviceID.getIMEI(this);
 
         if (!TextUtils.isEmpty(result)) {
             imeiMd5 = FileUtils.md5(result);

@@ -20,8 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.meldetro.thirdplatform.auth.ThirdPartyAuth;
-import com.meldetro.thirdplatform.auth.ThirdPartyAuthCallback;
+import com.meldetro.thirdplatform.api.ThirdPartyAuth;
+import com.meldetro.thirdplatform.api.ThirdPartyAuthCallback;
 import com.meldetro.thirdplatform.factory.ThirdPartyAuthFactory;
 import com.meldetro.thirdplatform.share.WechatApi;
 import com.meldetro.thirdplatform.share.WechatApiFactory;
@@ -351,10 +351,10 @@ public class LoginSelectActivity extends BaseActivity implements QuickLoginIniti
         }
         thirdPartyAuth = ThirdPartyAuthFactory.create(id);
         if (thirdPartyAuth != null) {
-            thirdPartyAuth.authorize(this);
-            thirdPartyAuth.setCallback(new ThirdPartyAuthCallback() {
+            thirdPartyAuth.init(this);
+            thirdPartyAuth.login(new ThirdPartyAuthCallback() {
                 @Override
-                public void onAuthSuccess(Map<String, String> result) {
+                public void onLoginSuccess(Map<String, String> result) {
                     String openId = result.get("user_id");
                     String userName = result.get("user_name");
                     String accessToken = result.get("id_token");
@@ -369,7 +369,7 @@ public class LoginSelectActivity extends BaseActivity implements QuickLoginIniti
                 }
 
                 @Override
-                public void onAuthCancel() {
+                public void onLoginStart() {
 
                 }
             });
@@ -382,7 +382,7 @@ public class LoginSelectActivity extends BaseActivity implements QuickLoginIniti
         // Provider sign-in screens report back through this activity's results, so they are
         // forwarded to the live provider.
         if (thirdPartyAuth != null) {
-            thirdPartyAuth.onActivityResult(requestCode, resultCode, data);
+            thirdPartyAuth.onActivityResult2(requestCode, resultCode, data);
         }
     }
 
@@ -501,7 +501,7 @@ public class LoginSelectActivity extends BaseActivity implements QuickLoginIniti
             return;
         }
         PrivacyPolicyDialog dialog = new PrivacyPolicyDialog(this);
-        dialog.setCallback(new AnimationCallback() {
+        dialog.setListener(new AnimationCallback() {
             @Override
             public void onStart() {
             }

@@ -50,7 +50,7 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.login.bean.LoginBean;
 import com.calvevik.date.main.activity.MainActivity;
 import com.calvevik.date.main.bean.RandomNickNameBean;
-import com.calvevik.date.main.http.user.api.UserService;
+import com.calvevik.date.main.http.user.api.UserService2;
 import com.calvevik.date.main.http.user.request.ProfileRequest;
 import com.calvevik.date.main.me.picker.data.PickerNode;
 import com.calvevik.date.main.me.picker.data.PickerSnapshot;
@@ -80,10 +80,10 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.aa;
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
     private String placeholderText = "";
     private String extraText = "";
     private String remarkText = "";
-    private io.reactivex.disposables.b registerDisposable;
+    private io.reactivex.disposables.Disposable registerDisposable;
     /**
      * Filled asynchronously from install parameters, so it may still be null at submit. The
      * literal "undefined" is treated the same as no code.
@@ -308,8 +308,8 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                 dialogStyleData.leftBtnText = getString(R.string.cancel);
                 dialogStyleData.leftBtnSelected = true;
                 dialogStyleData.rightBtnText = getString(R.string.confirm);
-                final AppAlertDialogFragment dialogFragment = AppAlertDialogFragment.newInstance(dialogStyleData);
-                dialogFragment.setListener(new CommDialogFragment.CommDialogListener() {
+                final AppAlertDialogFragment dialogFragment = AppAlertDialogFragment.newInstanceWithStyle(dialogStyleData);
+                dialogFragment.setCancelListener(new CommDialogFragment.CommDialogListener() {
                     @Override
                     public void onConfirm() {
                         dialogFragment.dismiss();
@@ -408,7 +408,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private void selectDefaultBirthYear() {
         if (null != GlobalConfigManager.getInstance().getAppConfig()) {
-            profileData = GlobalConfigManager.getInstance().getAppConfig().getPickerSnapshot().copy();
+            profileData = GlobalConfigManager.getInstance().getAppConfig().getBirthYear().copy();
             // The default is only applied when the user has not picked a year yet. The value is
             // the current year minus 42, and it is used only if that exact string is among the
             // node values. A null or empty node list leaves the year unset.
@@ -634,10 +634,10 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         // The steps are: fetch upload credentials, build the profile request (uploading the avatar
         // first when one is chosen), pass through ResponseTransformer, then handle the result or
         // the error.
-        registerDisposable = (w.a(ApiRepository.getInstance().fetchStsCredentials()))
-                .a((g<HttpResp, aa>) stsResp -> buildUserRequest(avatarPath, avatarUrl, stsResp))
-                .a(new ResponseTransformer())
-                .a((f<HttpResp>) resp -> handleLoginResponse(resp), err -> onRegisterError(err));
+        registerDisposable = (Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials()))
+                .flatMap((Function<HttpResp<StsModel>, SingleSource<HttpResp>>) stsResp -> buildUserRequest(avatarPath, avatarUrl, stsResp))
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) resp -> handleLoginResponse(resp), err -> onRegisterError(err));
     }
 
     /**
@@ -646,10 +646,10 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
      * @param avatarPath 头像地址
      * @param avatarUrl  头像远程路径
      * @param stsResp    stsResp
-     * @return aa
+     * @return SingleSource
      * @throws Exception Exception
      */
-    private aa buildUserRequest(
+    private SingleSource<HttpResp> buildUserRequest(
             String avatarPath, String avatarUrl, HttpResp stsResp) throws Exception {
         // A failed credential response, null credentials or a non-zero upload code all end here
         // with an empty HttpResp rather than an error.
@@ -659,7 +659,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                 // Even without an avatar, registration proceeds only when valid credentials came
                 // back.
                 if (TextUtils.isEmpty(avatarPath)) {
-                    ProfileRequest request = new UserService().profile();
+                    ProfileRequest request = new UserService2().profile();
                     request.setNickname(nickNameEdit.getText().toString());
                     request.setGender(String.valueOf(sexValue));
                     // The birth year is taken from the label text, not from the birthYear field.
@@ -673,7 +673,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     if (!TextUtils.isEmpty(tempId)) {
                         request.setTempId(tempId);
                     }
-                    return w.a(request.execute());
+                    return Single.<HttpResp>fromObservable(request.execute());
                 } else {
                     // Credentials are cached and the client initialised before the upload. The
                     // upload runs inside this chain step, and a return of 0 means success.
@@ -682,7 +682,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     int errorCode = OssUploader.getInstance().uploadFile(avatarUrl, avatarPath);
                     if (errorCode == 0) {
                         Logger.debug("上传oss 成功");
-                        ProfileRequest request = new UserService().profile();
+                        ProfileRequest request = new UserService2().profile();
                         request
                                 .setNickname(nickNameEdit.getText().toString())
                                 .setGender(String.valueOf(sexValue))
@@ -698,13 +698,13 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(tempId)) {
                             request.setTempId(tempId);
                         }
-                        return w.a(request.execute());
+                        return Single.<HttpResp>fromObservable(request.execute());
                     }
                 }
             }
         }
 
-        return w.a(new HttpResp());
+        return Single.<HttpResp>just(new HttpResp());
     }
 
     /**
@@ -780,11 +780,11 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         // The counter is reset for each request. The tips dialog is shown once both results have
         // arrived, with whatever names were collected, even if that list is empty.
         permissionResultCount = 0;
-        List<String> deniedList = new ArrayList<String>();
+        ArrayList<String> deniedList = new ArrayList<String>();
         RxPermissions rxPermission = new RxPermissions(this);
         rxPermission
                 .requestEach(writePermission, cameraPermission)
-                .subscribe(new f() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handlePermissionResult((Permission) o);
@@ -829,7 +829,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         // The 188 at the end of this chain matches the case in onActivityResult that reads the
         // picked media.
         PictureSelector.create(this)
-                .openCamera(PictureMimeType.ofImage())
+                .openCamera(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .selectionMode(1)
                 .isAndroidQTransform(true)
                 .isWeChatStyle(true)
@@ -852,7 +852,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
         // This also ends with 188, so album results go through the same onActivityResult case as
         // camera results.
         PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .loadImageEngine(GlideConfig.getOptions())
                 .setPictureStyle(PictureStyles.createPictureStyle(this))
                 .isWeChatStyle(true)
@@ -888,7 +888,7 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                             Logger.info("原图---->" + media.getPath());
                             Logger.info("裁剪---->" + media.getCutPath());
                             if (!TextUtils.isEmpty(media.getCutPath())) {
-                                com.calvevik.common.glide.GlideImageLoader.load(this, media.getCutPath(), avatarImage);
+                                com.calvevik.common.glide.ImageLoader.load(this, media.getCutPath(), avatarImage);
                                 // Once this is set, submitRegister uploads the file, and
                                 // updateSexView stops replacing the image with a placeholder.
                                 avatarPath = media.getCutPath();

@@ -46,7 +46,7 @@ public class VideoAds implements LifecycleObserver {
             }
 
             @Override
-            public void onVideoSizeChanged(int width, int height, int unappliedRotation, float pixelWidthHeightRatio) {
+            public void onVideoSizeChanged2(int width, int height, int unappliedRotation, float pixelWidthHeightRatio) {
                 Logger.debug("onVideoSizeChanged==" + width + "; height=" + height + "; pixelWidthHeightRatio=" + pixelWidthHeightRatio);
                 // For example, 1080x1920 gives 0.56, which is inside 0.52–0.59, so mode 4 is used;
                 // 1920x1080 gives 1.78, so mode 1 is used.

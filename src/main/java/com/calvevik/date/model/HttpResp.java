@@ -11,6 +11,8 @@ public class HttpResp<T> implements Serializable {
     private int code = -1;
     private String msg;
     private T info;
+    private String result;
+    private String run_time;
 
     public HttpResp() {
     }
@@ -43,6 +45,23 @@ public class HttpResp<T> implements Serializable {
 
     public void setInfo(T info) {
         this.info = info;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+
+    /** Server time spent on the request, as the server gives it. */
+    public String getRun_time() {
+        return run_time;
+    }
+
+    public void setRun_time(String run_time) {
+        this.run_time = run_time;
     }
 
     public boolean isSuccessful() {

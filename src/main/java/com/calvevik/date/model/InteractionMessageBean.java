@@ -17,7 +17,7 @@ public class InteractionMessageBean {
         private int post_id;
         private String video_comment;
         private long ctime;
-        private String from;
+        private FromBean from;
         private String msg;
         private String image;
         private String text;
@@ -46,7 +46,7 @@ public class InteractionMessageBean {
             return ctime;
         }
 
-        public String getFrom() {
+        public FromBean getFrom() {
             return from;
         }
 
@@ -60,6 +60,24 @@ public class InteractionMessageBean {
 
         public String getText() {
             return text;
+        }
+
+        public static class FromBean {
+            private String user_id;
+            private String avatar;
+            private String name;
+
+            public String getUser_id() {
+                return user_id;
+            }
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public String getName() {
+                return name;
+            }
         }
     }
 }

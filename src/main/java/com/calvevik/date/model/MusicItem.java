@@ -1,13 +1,13 @@
 package com.calvevik.date.model;
 
 import com.calvevik.date.main.http.music.model.MusicData;
-import com.tencent.qcloud.ugckit.module.effect.bgm.b;
+import com.tencent.qcloud.ugckit.module.effect.bgm.BgmInfo;
 
 /**
  * A list row that is a search delete bar, a search keyword bar or a music entry, depending on
  * type.
  */
-public class MusicItem extends b {
+public class MusicItem extends BgmInfo {
 
     public MusicData mMusicData;
 

@@ -1,6 +1,6 @@
 package com.calvevik.date.preload;
 
-import com.facebook.imagepipeline.c.h;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 预加载图片
  */
 public class FrescoPreloader<T> extends BasePreloader<T> {
-    private final h imagePipeline;
+    private final ImagePipeline imagePipeline;
     private AtomicInteger requestCount;
 
     /**
@@ -17,7 +17,7 @@ public class FrescoPreloader<T> extends BasePreloader<T> {
      * @param preloadProvider item数据提供者
      * @param preloadNum      预加载数量
      */
-    FrescoPreloader(h pipeline, PreloadProvider<T> preloadProvider, int preloadNum) {
+    FrescoPreloader(ImagePipeline pipeline, PreloadProvider<T> preloadProvider, int preloadNum) {
         super(preloadProvider, preloadNum);
         imagePipeline = pipeline;
         requestCount = new AtomicInteger(0);
@@ -41,7 +41,7 @@ public class FrescoPreloader<T> extends BasePreloader<T> {
             return;
         }
 
-        com.facebook.datasource.b<Void> dataSource;
+        com.facebook.datasource.DataSource<Void> dataSource;
         // 限制预加载请求个数
         if (preloadAhead > 5) {
             int count = requestCount.getAndIncrement();
@@ -49,12 +49,12 @@ public class FrescoPreloader<T> extends BasePreloader<T> {
                 if (requestCount.get() >= 20) {
                     requestCount.set(0);
                 }
-                dataSource = imagePipeline.b(imageRequest, null);
+                dataSource = imagePipeline.prefetchToBitmapCache(imageRequest, null);
             } else {
-                dataSource = imagePipeline.a(imageRequest, (Object) null);
+                dataSource = imagePipeline.prefetchToDiskCache(imageRequest, (Object) null);
             }
         } else {
-            dataSource = imagePipeline.a(imageRequest, (Object) null);
+            dataSource = imagePipeline.prefetchToDiskCache(imageRequest, (Object) null);
         }
         slotPool.acquire(dataSource, null);
     }
@@ -65,7 +65,7 @@ public class FrescoPreloader<T> extends BasePreloader<T> {
         for (int i = 0, size = slotPool.slots.size(); i < size; i++) {
             PreloadSlot preloadSlot = slotPool.acquire(null, null);
             if (preloadSlot != null && preloadSlot.dataSource != null) {
-                preloadSlot.dataSource.i();
+                preloadSlot.dataSource.close();
                 preloadSlot.dataSource = null;
             }
         }

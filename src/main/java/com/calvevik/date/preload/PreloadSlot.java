@@ -5,7 +5,7 @@ package com.calvevik.date.preload;
  */
 class PreloadSlot {
     // fresco Image
-    com.facebook.datasource.b<Void> dataSource;
+    com.facebook.datasource.DataSource<Void> dataSource;
     // exoplayer Video
     String downloadId;
 }

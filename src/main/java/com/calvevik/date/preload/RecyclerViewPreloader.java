@@ -19,7 +19,7 @@ public class RecyclerViewPreloader<T> extends RecyclerView.OnScrollListener {
         if (useDownLoad) {
             preloader = new DownloadPreloader<>(preloadProvider, preloadNum);
         } else {
-            preloader = new FrescoPreloader<>(com.facebook.drawee.backends.pipeline.c.c(), preloadProvider, preloadNum);
+            preloader = new FrescoPreloader<>(com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline(), preloadProvider, preloadNum);
         }
         scrollListener = new RecyclerToListViewScrollListener(preloader);
     }

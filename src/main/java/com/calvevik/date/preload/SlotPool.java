@@ -18,7 +18,7 @@ class SlotPool {
 
     /* Acquires the next slot, pass null to just obtain the next one without
      * changing it's state. */
-    public PreloadSlot acquire(com.facebook.datasource.b<Void> dataSource, String id) {
+    public PreloadSlot acquire(com.facebook.datasource.DataSource<Void> dataSource, String id) {
         PreloadSlot preloadSlot = slots.poll();
         slots.offer(preloadSlot);
         if (preloadSlot != null) {

@@ -140,6 +140,11 @@ public class AppSettings {
         return matchNoticeDue;
     }
 
+    /** The minimalist ("simple") app style, stored under app_style. */
+    public boolean isSimpleStyle() {
+        return appStyle;
+    }
+
     public void setAppStyle(final boolean appStyle) {
         if (this.appStyle != appStyle) {
             this.appStyle = appStyle;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.alibaba.fastjson.JSONObject;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
 /**
@@ -153,6 +153,6 @@ public class NotificationPrefs {
      */
     static SharedPreferences getPrefs() {
         String accountId = PreferenceStore.getString("account");
-        return MainApplication.a().getSharedPreferences("CalveVik." + accountId, Context.MODE_PRIVATE);
+        return BaseApplication.a().getSharedPreferences("CalveVik." + accountId, Context.MODE_PRIVATE);
     }
 }

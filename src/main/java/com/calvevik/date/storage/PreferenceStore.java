@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 
 /**
  * Static accessors for the single private "pref_talk" file. Every call looks the file up again
- * through MainApplication.a().
+ * through BaseApplication.a().
  */
 public class PreferenceStore {
 
@@ -22,28 +22,28 @@ public class PreferenceStore {
     }
 
     public static void setInt(String key, int value) {
-        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         applyEditor(editor);
     }
 
     public static void setLong(String key, long value) {
-        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong(key, value);
         applyEditor(editor);
     }
 
     public static void setBoolean(String key, boolean value) {
-        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         applyEditor(editor);
     }
 
     public static void setString(String key, String value) {
-        SharedPreferences preferences = MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         applyEditor(editor);
@@ -54,37 +54,37 @@ public class PreferenceStore {
      * type throws ClassCastException.
      */
     public static int getInt(String key) {
-        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getInt(key, 0);
+        return BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     public static int getInt(String key, int defValue) {
-        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getInt(key, defValue);
+        return BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public static long getLong(String key, long defValue) {
-        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getLong(key, defValue);
+        return BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     /**
      * A missing key reads as false.
      */
     public static boolean getBoolean(String key) {
-        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getBoolean(key, false);
+        return BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     public static boolean getBoolean(String key, boolean defValue) {
-        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getBoolean(key, defValue);
+        return BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     /**
      * A missing key reads as null.
      */
     public static String getString(String key) {
-        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getString(key, null);
+        return BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getString(key, null);
     }
 
     public static String getString(String key, String defValue) {
-        return MainApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getString(key, defValue);
+        return BaseApplication.a().getSharedPreferences("pref_talk", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     // Other names callers use for the accessors above; each delegates to one of them.

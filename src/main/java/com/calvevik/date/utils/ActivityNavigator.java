@@ -15,7 +15,7 @@ import com.calvevik.common.config.MobEventIds;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppCore;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.login.LoginSelectActivity;
@@ -196,12 +196,12 @@ public class ActivityNavigator {
         bundle.putInt("live-tab", liveTab);
         bundle.putString("owner_rtc_id", responseData.mData.getInfo().getUnique_id());
         // getUser() was checked non-null at the top, so these reads cannot hit a missing user.
-        LiveManager.getInstance().getSettings().getUserConfig().setSex(UserSession.getInstance().getUser().getSex());
-        LiveManager.getInstance().getSettings().getUserConfig().setRtcToken(responseData.mData.getInfo().getRtc_token());
-        LiveManager.getInstance().getSettings().getUserConfig().setUserId(UserSession.getInstance().getAccount());
-        LiveManager.getInstance().getSettings().getUserConfig().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
-        LiveManager.getInstance().getSettings().getUserConfig().setRtmToken(UserSession.getInstance().getAgoraRtmToken());
-        LiveManager.getInstance().getSettings().getUserConfig().setUserName(UserSession.getInstance().getUser().getName());
+        LiveManager.getInstance().getSettings().getProfile().setSex(UserSession.getInstance().getUser().getSex());
+        LiveManager.getInstance().getSettings().getProfile().setRtcToken(responseData.mData.getInfo().getRtc_token());
+        LiveManager.getInstance().getSettings().getProfile().setUserId(UserSession.getInstance().getAccount());
+        LiveManager.getInstance().getSettings().getProfile().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
+        LiveManager.getInstance().getSettings().getProfile().setRtmToken(UserSession.getInstance().getAgoraRtmToken());
+        LiveManager.getInstance().getSettings().getProfile().setUserName(UserSession.getInstance().getUser().getName());
         // The bundle's keys are merged into the extras written above. The two extras that follow
         // are set afterwards.
         intent.putExtras(bundle);
@@ -375,7 +375,7 @@ public class ActivityNavigator {
                                 VideoVoiceAnswerDialogFragment.newInstance(msg);
                         // Not cancelable, so back or an outside tap cannot dismiss it.
                         dialogFragment.setCancelable(false);
-                        dialogFragment.showDialog(activity.getSupportFragmentManager(),
+                        dialogFragment.showSafely(activity.getSupportFragmentManager(),
                                 "VideoVoiceAnswerDialogFragment");
                     }
                 }
@@ -385,7 +385,7 @@ public class ActivityNavigator {
         } else {
             // Non-speed-match calls are dropped while the app is in the background, and also when
             // a call screen is already on top.
-            if (MainApplication.isInBackground) {
+            if (BaseApplication.isInBackground) {
                 Logger.info("onIMVideoCallInvite  app 在后台运行==>");
                 return;
             }
@@ -468,8 +468,8 @@ public class ActivityNavigator {
         }
         // Throws when the session agora uid is empty or non-numeric. handleVideoCallInvite
         // backfills it from the payload for this reason.
-        LiveManager.getInstance().getSettings().getUserConfig().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
-        LiveManager.getInstance().getSettings().getUserConfig().setRtmToken(UserSession.getInstance().getAgoraRtmToken());
+        LiveManager.getInstance().getSettings().getProfile().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
+        LiveManager.getInstance().getSettings().getProfile().setRtmToken(UserSession.getInstance().getAgoraRtmToken());
         return bundle;
     }
 
@@ -502,10 +502,10 @@ public class ActivityNavigator {
         bundle.putString("owner_rtc_id", String.valueOf(data.getUser_unique_id()));
         bundle.putString("anchor_avatar", data.getOtherUser().getAvatar());
         bundle.putString("anchor_name", data.getOtherUser().getName());
-        LiveManager.getInstance().getSettings().getUserConfig().setRtcToken(data.getRtc_token());
-        LiveManager.getInstance().getSettings().getUserConfig().setUserId(UserSession.getInstance().getAccount());
-        LiveManager.getInstance().getSettings().getUserConfig().setRtmToken(UserSession.getInstance().getAgoraRtmToken());
-        LiveManager.getInstance().getSettings().getUserConfig().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
+        LiveManager.getInstance().getSettings().getProfile().setRtcToken(data.getRtc_token());
+        LiveManager.getInstance().getSettings().getProfile().setUserId(UserSession.getInstance().getAccount());
+        LiveManager.getInstance().getSettings().getProfile().setRtmToken(UserSession.getInstance().getAgoraRtmToken());
+        LiveManager.getInstance().getSettings().getProfile().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
         return bundle;
     }
 

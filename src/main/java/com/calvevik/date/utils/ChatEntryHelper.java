@@ -8,7 +8,7 @@ import com.calvevik.date.dialog.LoadingDialog;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
-import com.calvevik.date.http.dialog.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.IsInPrivateGroupBean;

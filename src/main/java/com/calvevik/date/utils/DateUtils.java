@@ -1,9 +1,7 @@
 package com.calvevik.date.utils;
 
-import java.util.Calendar;
-
 /**
- * Current time and same-day test in the device time zone.
+ * Current time, and the same-day test of TimeUtils (local calendar day).
  */
 public final class DateUtils {
 
@@ -15,11 +13,6 @@ public final class DateUtils {
     }
 
     public static boolean isSameDay(long millisA, long millisB) {
-        Calendar a = Calendar.getInstance();
-        a.setTimeInMillis(millisA);
-        Calendar b = Calendar.getInstance();
-        b.setTimeInMillis(millisB);
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
-                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+        return TimeUtils.isSameDay(millisA, millisB);
     }
 }

@@ -45,7 +45,7 @@ public class FrescoUtils {
     public static ImageRequest buildImageRequestFromUri(Uri uri) {
         ImageRequestBuilder builder = ImageRequestBuilder
                 .newBuilderWithSource(uri)
-                .a (false);
+                .setProgressiveRenderingEnabled(false);
         // Older devices decode at most about 1024x768 and newer ones at about 1920x1080; both use
         // RGB_565.
         if (isLowApiDevice()) {

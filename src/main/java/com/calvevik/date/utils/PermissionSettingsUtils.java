@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.view.dialog.PermissionTipsDialogFragment;
 
 import java.io.BufferedReader;
@@ -33,7 +33,7 @@ public class PermissionSettingsUtils {
      * vendor intents below use this value, while openAppDetailsSettings uses the activity's own
      * package name.
      */
-    private static String packageName = MainApplication.getInstance().getPackageName();
+    private static String packageName = BaseApplication.getInstance().getPackageName();
 
     /**
      * Matches Build.MANUFACTURER exactly and case-sensitively, so any unlisted or differently
@@ -307,19 +307,19 @@ public class PermissionSettingsUtils {
         // switch.
         switch (permission) {
         case android.Manifest.permission.CAMERA:
-            permissionName = MainApplication.getInstance().getString(R.string.camera);
+            permissionName = BaseApplication.getInstance().getString(R.string.camera);
             break;
         case android.Manifest.permission.WRITE_EXTERNAL_STORAGE:
-            permissionName = MainApplication.getInstance().getString(R.string.storage);
+            permissionName = BaseApplication.getInstance().getString(R.string.storage);
             break;
         case android.Manifest.permission.RECORD_AUDIO:
-            permissionName = MainApplication.getInstance().getString(R.string.microphone);
+            permissionName = BaseApplication.getInstance().getString(R.string.microphone);
             break;
         case android.Manifest.permission.READ_PHONE_STATE:
-            permissionName = MainApplication.getInstance().getString(R.string.phone);
+            permissionName = BaseApplication.getInstance().getString(R.string.phone);
             break;
         case android.Manifest.permission.ACCESS_FINE_LOCATION:
-            permissionName = MainApplication.getInstance().getString(R.string.location_p);
+            permissionName = BaseApplication.getInstance().getString(R.string.location_p);
             break;
         }
         return TextUtils.isEmpty(permissionName) ? permission : permissionName;

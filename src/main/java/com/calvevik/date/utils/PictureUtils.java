@@ -58,7 +58,7 @@ public class PictureUtils {
         // maxSelectNum goes to the final f() call of the chain. The picker is created from the
         // Fragment, so its result comes back to that Fragment.
         PictureSelector.create(fragment)
-                .openCamera(PictureMimeType.ofImage())
+                .openCamera(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .selectionMode(1)
                 .isSingleDirectReturn(true)
                 .isWeChatStyle(true)
@@ -86,7 +86,7 @@ public class PictureUtils {
         // fragment must be attached, because getContext() feeds the style. n() receives false
         // while a video call is in progress.
         PictureSelector.create(fragment)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .imageEngine(GlideConfig.createGlideEngine())
                 .setPictureStyle(PictureStyles.createPictureStyle(fragment.getContext()))
                 .isWeChatStyle(true)
@@ -120,7 +120,7 @@ public class PictureUtils {
         // cropWidth goes to d() and aspectRatioX goes to a(float). The caller's maxSelectNum is
         // passed last, to f().
         PictureSelector.create(fragment)
-                .openGallery(PictureMimeType.ofAll())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofAll())
                 .loadImageEngine(GlideConfig.createGlideEngine())
                 .setPictureStyle(PictureStyles.createPictureStyle(fragment.getContext()))
                 .isWeChatStyle(true)
@@ -156,7 +156,7 @@ public class PictureUtils {
         // This is the Activity variant. The result goes back to the Activity, and the style is
         // built from the Activity as its Context.
         PictureSelector.create(activity)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .loadImageEngine(GlideConfig.createGlideEngine())
                 .setPictureStyle(PictureStyles.createPictureStyle(activity))
                 .isWeChatStyle(true)

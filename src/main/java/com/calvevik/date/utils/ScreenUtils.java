@@ -12,11 +12,11 @@ public final class ScreenUtils {
     }
 
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return ScreenUtils2.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return context.getResources().getDisplayMetrics().heightPixels;
+        return ScreenUtils2.getScreenHeight(context);
     }
 
     public static int dp2px(Context context, float dp) {

@@ -2,7 +2,7 @@ package com.calvevik.date.utils;
 
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -129,30 +129,30 @@ public class TimeUtils {
 
         if (current.after(today)) {
             if (duration < 60 * 1000) {
-                return MainApplication.getInstance().getString(R.string.just);
+                return BaseApplication.getInstance().getString(R.string.just);
             } else if (duration < 2 * 60 * 1000) {
-                return MainApplication.getInstance().getString(R.string.one_minute_ago);
+                return BaseApplication.getInstance().getString(R.string.one_minute_ago);
             } else if (duration < 50 * 60 * 1000) {
                 // Integer division truncates: 49 minutes 59 seconds shows as 49.
                 duration /= (60 * 1000);
-                return duration + MainApplication.getInstance().getString(R.string.minute_ago);
+                return duration + BaseApplication.getInstance().getString(R.string.minute_ago);
             } else if (duration < 90 * 60 * 1000) {
-                return MainApplication.getInstance().getString(R.string.one_hour_ago);
+                return BaseApplication.getInstance().getString(R.string.one_hour_ago);
             } else if (duration < 24 * 60 * 60 * 1000) {
                 // 125 minutes shows as 2 hours.
                 duration /= (60 * 60 * 1000);
-                return duration + MainApplication.getInstance().getString(R.string.hour_ago);
+                return duration + BaseApplication.getInstance().getString(R.string.hour_ago);
             } else {
-                return MainApplication.getInstance().getString(R.string.today);
+                return BaseApplication.getInstance().getString(R.string.today);
             }
         } else if (current.before(today) && current.after(yesterday)) {
             String youtime = new SimpleDateFormat("HH:mm").format(date);
-            return MainApplication.getInstance().getString(R.string.yesterday) + " " + youtime;
+            return BaseApplication.getInstance().getString(R.string.yesterday) + " " + youtime;
         } else if (current.before(yesterday) && current.after(beforYesterday)) {
             String youtime = new SimpleDateFormat("HH:mm").format(date);
-            return MainApplication.getInstance().getString(R.string.the_day_before_yesterday) + " " + youtime;
+            return BaseApplication.getInstance().getString(R.string.the_day_before_yesterday) + " " + youtime;
         } else {
-            String feedTime = new SimpleDateFormat(MainApplication.getInstance().getString(R.string.month_day)).format(date);
+            String feedTime = new SimpleDateFormat(BaseApplication.getInstance().getString(R.string.month_day)).format(date);
             return feedTime;
         }
     }

@@ -22,7 +22,7 @@ public class WeChatShareHelper {
     private WechatApi shareApi;
 
     private void initShareApi(Context context) {
-        shareApi = WechatApiFactory.create(context, "");
+        shareApi = WechatApiFactory.create(context, "", true);
         shareApi.registerApp("");
     }
 

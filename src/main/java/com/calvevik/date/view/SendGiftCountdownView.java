@@ -20,7 +20,7 @@ import com.calvevik.base.click.AppUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
+import androidx.core.content.ContextCompat;
 
 /**
  * Draws a circle with an arc that shrinks counterclockwise from 12 o'clock during a countdown. A
@@ -57,7 +57,7 @@ public class SendGiftCountdownView extends View {
     public SendGiftCountdownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        circlePaint.setColor(d.b(context, R.color.white));
+        circlePaint.setColor(ContextCompat.getColor(context, R.color.white));
         setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
@@ -149,7 +149,7 @@ public class SendGiftCountdownView extends View {
         arcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // Both stops share one colour, so the arc is drawn in a single solid colour.
-        int[] colors = new int[]{d.b(getContext(), R.color.color_FF008A), d.b(getContext(), R.color.color_FF008A)};
+        int[] colors = new int[]{ContextCompat.getColor(getContext(), R.color.color_FF008A), ContextCompat.getColor(getContext(), R.color.color_FF008A)};
         LinearGradient linearGradient = new LinearGradient(0, height / 2F, width, height / 2F, colors, null, Shader.TileMode.CLAMP);
         arcPaint.setStyle(Paint.Style.STROKE);
         arcPaint.setShader(linearGradient);

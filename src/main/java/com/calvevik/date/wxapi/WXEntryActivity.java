@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.meldetro.thirdplatform.callback.PayCallback;
-import com.meldetro.thirdplatform.manager.PayRecordManager;
+import com.meldetro.thirdplatform.share.PayRecordManager;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -53,14 +53,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case BaseResp.ErrCode.ERR_AUTH_DENIED://用户拒绝授权
                 PayCallback callback = PayRecordManager.getInstance().getCallback();
                 if (callback != null) {
-                    callback.onDenied();
+                    callback.onShareDenied();
                 }
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL://用户取消
                 callback = PayRecordManager.getInstance().getCallback();
                 if (callback != null) {
-                    callback.onCancel();
+                    callback.onShareCancel();
                 }
                 finish();
                 break;
@@ -72,7 +72,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 callback = PayRecordManager.getInstance().getCallback();
                 if (callback != null) {
-                    callback.onSuccess(code);
+                    callback.onShareSuccess(code);
                 }
                 finish();
                 break;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.meldetro.thirdplatform.callback.PayCallback;
-import com.meldetro.thirdplatform.manager.PayRecordManager;
+import com.meldetro.thirdplatform.share.PayRecordManager;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.message.json.JsonFormatter: formats one kind of log content.
+// Stand-in for xLog JsonFormatter: turns a String into log text.
 package com.elvishew.xlog.formatter.message.json;
 
 public interface JsonFormatter {

@@ -1,11 +1,17 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.message.throwable.DefaultThrowableFormatter: the default throwable formatter.
+// Stand-in for xLog DefaultThrowableFormatter: the throwable's stack trace text.
 package com.elvishew.xlog.formatter.message.throwable;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
 
 public class DefaultThrowableFormatter implements ThrowableFormatter {
     @Override
-    public String format(Throwable data) {
-        java.io.StringWriter sw = new java.io.StringWriter();
-        data.printStackTrace(new java.io.PrintWriter(sw));
+    public String format(Throwable tr) {
+        if (tr == null) {
+            return "";
+        }
+        StringWriter sw = new StringWriter();
+        tr.printStackTrace(new PrintWriter(sw));
         return sw.toString();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.message.throwable.ThrowableFormatter: formats one kind of log content.
+// Stand-in for xLog ThrowableFormatter: turns a Throwable into log text.
 package com.elvishew.xlog.formatter.message.throwable;
 
 public interface ThrowableFormatter {

@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.formatter.message.xml.XmlFormatter: formats one kind of log content.
+// Stand-in for xLog XmlFormatter: turns a String into log text.
 package com.elvishew.xlog.formatter.message.xml;
 
 public interface XmlFormatter {

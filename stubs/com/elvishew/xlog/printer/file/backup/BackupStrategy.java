@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.file.backup.BackupStrategy: when a log file is full.
+// Stand-in for xLog BackupStrategy: whether a log file should be rolled over.
 package com.elvishew.xlog.printer.file.backup;
 
 import java.io.File;

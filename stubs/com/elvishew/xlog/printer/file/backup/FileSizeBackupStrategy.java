@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy: a file is full at a size.
+// Stand-in for xLog FileSizeBackupStrategy: roll over once the file reaches maxSize bytes.
 package com.elvishew.xlog.printer.file.backup;
 
 import java.io.File;

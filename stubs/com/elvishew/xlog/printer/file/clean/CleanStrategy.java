@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.file.clean.CleanStrategy: which old log files to delete.
+// Stand-in for xLog CleanStrategy: whether an old log file should be deleted.
 package com.elvishew.xlog.printer.file.clean;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy: deletes files older than a time.
+// Stand-in for xLog FileLastModifiedCleanStrategy: delete files not modified for maxTimeMillis.
 package com.elvishew.xlog.printer.file.clean;
 
 import java.io.File;

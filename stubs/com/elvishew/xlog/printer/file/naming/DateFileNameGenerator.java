@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.file.naming.DateFileNameGenerator: one log file per day.
+// Stand-in for xLog DateFileNameGenerator: one log file per day, named yyyy-MM-dd.
 package com.elvishew.xlog.printer.file.naming;
 
 import java.text.SimpleDateFormat;

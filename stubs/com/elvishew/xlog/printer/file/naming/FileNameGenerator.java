@@ -1,4 +1,4 @@
-// Stand-in for xLog com.elvishew.xlog.printer.file.naming.FileNameGenerator: names the log file.
+// Stand-in for xLog FileNameGenerator: names the log file for an entry.
 package com.elvishew.xlog.printer.file.naming;
 
 public interface FileNameGenerator {

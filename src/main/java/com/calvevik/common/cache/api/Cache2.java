@@ -30,4 +30,14 @@ public interface Cache2 {
 
     boolean isClosed();
 
+    /** Same as get. */
+    default String getString(String key) {
+        return get(key);
+    }
+
+    /** True while no disk store is open, so callers keep their data in memory instead. */
+    default boolean isMemoryMode() {
+        return isClosed();
+    }
+
 }

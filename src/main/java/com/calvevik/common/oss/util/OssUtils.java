@@ -140,4 +140,49 @@ public class OssUtils {
                 && srcHeight > dstHeight) ?
                 (src + "?x-oss-process=image/resize,w_" + dstWidth) : src;
     }
+
+    // Other names callers use for the members above.
+
+    public static String getUrlPrefix() {
+        return getBasePath();
+    }
+
+    public static String getBaseUrl() {
+        return getBasePath();
+    }
+
+    public static String getFileName(String filePath) {
+        return getUniqueFileName(filePath);
+    }
+
+    public static String buildFileName(String filePath) {
+        return getUniqueFileName(filePath);
+    }
+
+    public static String getContentKey(String url) {
+        return stripBasePath(url);
+    }
+
+    /** Avatar, cover and profile pictures (the callers save the result as the avatar). */
+    public static String getImageDir() {
+        return getPersonalAvatarDir();
+    }
+
+    public static String getPhotoDir() {
+        return getPersonalAvatarDir();
+    }
+
+    public static String getObjectDir() {
+        return getPersonalAvatarDir();
+    }
+
+    /** Group avatars. */
+    public static String getUploadDir() {
+        return getGroupAvatarDir();
+    }
+
+    /** Feedback pictures go to the problem-image folder (pro_img). */
+    public static String getFeedbackDir() {
+        return getProductImageDir();
+    }
 }

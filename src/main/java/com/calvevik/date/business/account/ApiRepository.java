@@ -14,7 +14,7 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.model.UploadPicModel;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public class ApiRepository {
     /**
      * Takes no token, unlike the other calls here.
      */
-    public n<HttpResp<StsModel>> fetchStsCredentials() {
+    public Observable<HttpResp<StsModel>> fetchStsCredentials() {
         return repository.fetchSts();
     }
 

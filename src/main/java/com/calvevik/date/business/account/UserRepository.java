@@ -18,7 +18,7 @@ import com.calvevik.common.oss.StsModel;
 import com.calvevik.common.oss.util.OssUtils;
 import com.calvevik.common.rx.ResponseTransformer;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.http.feedback.api.FeedbackApiProvider;
 import com.calvevik.date.main.http.feedback.model.ReportType;
@@ -48,12 +48,12 @@ import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.model.UploadPicModel;
 import com.calvevik.date.tools.ToastUtils;
 
-import io.reactivex.aa;
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.n;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -76,11 +76,11 @@ class UserRepository {
 
         // The response is written to the cache before it is delivered. A failed request leaves the
         // cached profile as it was.
-        w.a(requestUserInfo(liveData, userId, lastData))
-                .b(httpResp -> cacheUserInfo(userId, httpResp))
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> this.onUserInfoLoaded(liveData, httpResp),
+        Single.fromObservable(requestUserInfo(liveData, userId, lastData))
+                .map(httpResp -> cacheUserInfo(userId, httpResp))
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> this.onUserInfoLoaded(liveData, httpResp),
                         e -> this.onUserInfoLoadFailed(liveData, e)
                 );
 
@@ -128,7 +128,7 @@ class UserRepository {
      * first, then the network result replaces it. An empty userId or a null cache skips this, and
      * the request still goes out.
      */
-    private n<HttpResp<UserInfo>> requestUserInfo(SingleLiveData<UserInfo> result, String userId, boolean lastData) {
+    private Observable<HttpResp<UserInfo>> requestUserInfo(SingleLiveData<UserInfo> result, String userId, boolean lastData) {
         if (!TextUtils.isEmpty(userId)) {
             Cache2 cache = CacheManager.getInstance().getCache();
             if (cache != null) {
@@ -160,10 +160,10 @@ class UserRepository {
         if (!TextUtils.isEmpty(userId)) {
             request.setUserId(userId);
         }
-        w.a(request.update())
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> this.onUserInfoUpdated(liveData, httpResp),
+        Single.fromObservable(request.update())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> this.onUserInfoUpdated(liveData, httpResp),
                         e -> this.onUserInfoUpdateFailed(liveData, e)
                 );
 
@@ -264,11 +264,11 @@ class UserRepository {
         // "img/a.jpg". The same key is used for the upload and for the URL.
         String key = OssUtils.getImageDir() + OssUtils.getFileName(filePath);
 
-        w.a(fetchSts())
-                .a((g) ((g<HttpResp, aa>) httpResp -> saveAvatarAfterSts(key, filePath, uid, httpResp)))
-                .a(new ResponseTransformer())
-                .a((f<HttpResp>) httpResp -> onAvatarUploaded(result, key, httpResp),
-                        thr -> onAvatarUploadFailed(result, thr));
+        Single.fromObservable(fetchSts())
+                .flatMap(((Function<HttpResp, SingleSource<HttpResp>>) httpResp -> saveAvatarAfterSts(key, filePath, uid, httpResp)))
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) httpResp -> onAvatarUploaded(result, key, httpResp),
+                        (Consumer<Throwable>) thr -> onAvatarUploadFailed(result, thr));
 
         return result;
     }
@@ -277,7 +277,7 @@ class UserRepository {
      * The STS model is cached and the OSS client is rebuilt before uploading. Later fetchSts()
      * calls then take the cached branch.
      */
-    private aa saveAvatarAfterSts(String key, String filePath, String uid, HttpResp httpResp) throws Exception {
+    private SingleSource saveAvatarAfterSts(String key, String filePath, String uid, HttpResp httpResp) throws Exception {
         if (httpResp.isSuccessful()) {
             StsModel sts = (StsModel) httpResp.getInfo();
             if (sts != null) {
@@ -290,13 +290,13 @@ class UserRepository {
                     ProfileRequest request = userApi.profile().setAvatar(OssUtils.getUrlPrefix() + key);
                     request.setToken(uid);
 
-                    return w.a(request.updateDetail());
+                    return Single.fromObservable(request.updateDetail());
                 }
             }
         }
         // When the STS response fails, its info is null, or the upload fails, a blank HttpResp is
         // passed on instead. onAvatarUploaded then judges it by isSuccessful().
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     /**
@@ -322,16 +322,16 @@ class UserRepository {
         // Photos go under the photo dir, unlike avatars and covers, which use the image dir.
         String key = OssUtils.getPhotoDir() + OssUtils.getFileName(filePath);
 
-        w.a(fetchSts())
-                .a((g) ((g<HttpResp, aa>) httpResp -> savePhotoAfterSts(key, filePath, uid, httpResp)))
-                .a(new ResponseTransformer())
-                .a((f<HttpResp>) httpResp -> onPhotoUploaded(result, key, httpResp),
-                        thr -> onPhotoUploadFailed(result, thr));
+        Single.fromObservable(fetchSts())
+                .flatMap(((Function<HttpResp, SingleSource<HttpResp>>) httpResp -> savePhotoAfterSts(key, filePath, uid, httpResp)))
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) httpResp -> onPhotoUploaded(result, key, httpResp),
+                        (Consumer<Throwable>) thr -> onPhotoUploadFailed(result, thr));
 
         return result;
     }
 
-    private aa savePhotoAfterSts(String key, String filePath, String uid, HttpResp httpResp) throws Exception {
+    private SingleSource savePhotoAfterSts(String key, String filePath, String uid, HttpResp httpResp) throws Exception {
         if (httpResp.isSuccessful()) {
             StsModel sts = (StsModel) httpResp.getInfo();
             if (sts != null) {
@@ -341,11 +341,11 @@ class UserRepository {
                 if (result == 0) {
                     ProfileRequest request = userApi.profile().setAvatar(OssUtils.getUrlPrefix() + key);
                     request.setToken(uid);
-                    return w.a(fetchSts());
+                    return Single.fromObservable(fetchSts());
                 }
             }
         }
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void onPhotoUploaded(MutableLiveData<String> result, String key, HttpResp httpResp) throws Exception {
@@ -374,17 +374,17 @@ class UserRepository {
 
         // The key map and the STS response are combined in filterUploadedPics. Only keys whose
         // upload returned 0 reach submitPictures.
-        w.a(filePaths)
+        Single.just(filePaths)
                 // 每张图片的 key
-                .b(UserRepository::buildPicKeyMap)
+                .map(UserRepository::buildPicKeyMap)
                 // 请求 sts 并上传到 oss
-                .a(w.a(fetchSts()), UserRepository::filterUploadedPics)
+                .zipWith(Single.fromObservable(fetchSts()), UserRepository::filterUploadedPics)
                 // 请求接口，上传图片
-                .a((g) ((g<List, aa>) uploadedPicKeys -> submitPictures(uploadPicModel, totalCount, uid, uploadedPicKeys)))
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onPicturesUploaded(result, uploadPicModel, httpResp),
-                        e -> onPicturesUploadFailed(result, e)
+                .flatMap(((Function<List, SingleSource<HttpResp>>) uploadedPicKeys -> submitPictures(uploadPicModel, totalCount, uid, uploadedPicKeys)))
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onPicturesUploaded(result, uploadPicModel, httpResp),
+                        (Consumer<Throwable>) e -> onPicturesUploadFailed(result, e)
                 );
 
         return result;
@@ -436,7 +436,7 @@ class UserRepository {
      * With no uploaded keys, a blank HttpResp is returned, and uploadPicModel keeps its initial
      * fields.
      */
-    private aa submitPictures(UploadPicModel uploadPicModel, int totalCount, String uid, List picKeys) throws Exception {
+    private SingleSource submitPictures(UploadPicModel uploadPicModel, int totalCount, String uid, List picKeys) throws Exception {
 
         if (picKeys.size() > 0) {
             StringBuilder uploadedPicBuilder = new StringBuilder();
@@ -468,10 +468,10 @@ class UserRepository {
             request.setToken(uid);
 
             // The comma-joined URL list is sent as one photos field.
-            return w.a(request.uploadPhotos());
+            return Single.fromObservable(request.uploadPhotos());
         }
 
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void onPicturesUploaded(MutableLiveData<UploadPicModel> result, UploadPicModel uploadPicModel, HttpResp httpResp) throws Exception {
@@ -511,13 +511,13 @@ class UserRepository {
         UploadPicModel uploadPicModel = new UploadPicModel();
         final int totalCount = filePaths.size();
 
-        w.a(filePaths)
+        Single.just(filePaths)
                 // 每张图片的 key
-                .b(UserRepository::buildPicKeyMapWithPrefix)
+                .map(UserRepository::buildPicKeyMapWithPrefix)
                 // 请求 sts 并上传到 oss
-                .a(w.a(fetchSts()), UserRepository::filterUploadedPicsWithPrefix)
+                .zipWith(Single.fromObservable(fetchSts()), UserRepository::filterUploadedPicsWithPrefix)
                 // 请求接口，上传图片
-                .a((g) ((g<List, aa>)
+                .flatMap(((Function<List, SingleSource<HttpResp>>)
                         uploadedPicKeys -> submitFeedbackPictures(
                                 uploadPicModel,
                                 totalCount,
@@ -528,10 +528,10 @@ class UserRepository {
                                 uploadedPicKeys
                         )
                 ))
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onFeedbackPicturesUploaded(result, uploadPicModel, httpResp),
-                        e -> onFeedbackPicturesFailed(result, e)
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onFeedbackPicturesUploaded(result, uploadPicModel, httpResp),
+                        (Consumer<Throwable>) e -> onFeedbackPicturesFailed(result, e)
                 );
 
         return result;
@@ -581,7 +581,7 @@ class UserRepository {
         return uploadedPicPath;
     }
 
-    private aa submitFeedbackPictures(
+    private SingleSource submitFeedbackPictures(
             UploadPicModel uploadPicModel,
             int totalCount,
             String tid,
@@ -638,13 +638,13 @@ class UserRepository {
             // A non-empty toAccId or team id makes this a report. A tid alone still goes to
             // feedback.
             if (TextUtils.isEmpty(toAccId) && TextUtils.isEmpty(tid_team_id)) {
-                return w.a(feedbackRequest.submitFeedback());
+                return Single.fromObservable(feedbackRequest.submitFeedback());
             } else {
-                return w.a(feedbackRequest.submitReport());
+                return Single.fromObservable(feedbackRequest.submitReport());
             }
         }
 
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void onFeedbackPicturesUploaded(MutableLiveData<UploadPicModel> result, UploadPicModel uploadPicModel, HttpResp httpResp) throws Exception {
@@ -666,16 +666,16 @@ class UserRepository {
 
         String key = OssUtils.getImageDir() + OssUtils.getFileName(filePath);
 
-        w.a(fetchSts())
-                .a((g) ((g<HttpResp, aa>) httpResp -> saveCoverAfterSts(key, filePath, uid, httpResp)))
-                .a(new ResponseTransformer())
-                .a((f<HttpResp>) httpResp -> onCoverUploaded(result, key, httpResp),
-                        thr -> onCoverUploadFailed(result, thr));
+        Single.fromObservable(fetchSts())
+                .flatMap(((Function<HttpResp, SingleSource<HttpResp>>) httpResp -> saveCoverAfterSts(key, filePath, uid, httpResp)))
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) httpResp -> onCoverUploaded(result, key, httpResp),
+                        (Consumer<Throwable>) thr -> onCoverUploadFailed(result, thr));
 
         return result;
     }
 
-    private aa saveCoverAfterSts(String key, String filePath, String uid, HttpResp httpResp) throws Exception {
+    private SingleSource saveCoverAfterSts(String key, String filePath, String uid, HttpResp httpResp) throws Exception {
         if (httpResp.isSuccessful()) {
             StsModel sts = (StsModel) httpResp.getInfo();
             if (sts != null) {
@@ -686,11 +686,11 @@ class UserRepository {
                     ProfileRequest request = userApi.profile().setAvatar(OssUtils.getUrlPrefix() + key);
                     request.setToken(uid);
 
-                    return w.a(fetchSts());
+                    return Single.fromObservable(fetchSts());
                 }
             }
         }
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void onCoverUploaded(MutableLiveData<String> result, String key, HttpResp httpResp) throws Exception {
@@ -726,11 +726,11 @@ class UserRepository {
         FeedbackRequest feedbackRequest = new FeedbackApiProvider().createFeedbackRequest().setType(type);
         feedbackRequest.setToken(uid);
 
-        w.a(feedbackRequest.fetchReportTypes())
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onReportTypesLoaded(result, httpResp),
-                        e -> onReportTypesFailed(result, e)
+        Single.fromObservable(feedbackRequest.fetchReportTypes())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onReportTypesLoaded(result, httpResp),
+                        (Consumer<Throwable>) e -> onReportTypesFailed(result, e)
                 );
 
         return result;
@@ -760,11 +760,11 @@ class UserRepository {
         ReportRequest reportRequest = new UserService2().report().setType(type);
         reportRequest.setToken(uid);
 
-        w.a(reportRequest.fetchReasons())
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onUserReportTypesLoaded(result, httpResp),
-                        e -> onUserReportTypesFailed(result, e)
+        Single.fromObservable(reportRequest.fetchReasons())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onUserReportTypesLoaded(result, httpResp),
+                        (Consumer<Throwable>) e -> onUserReportTypesFailed(result, e)
                 );
 
         return result;
@@ -809,7 +809,7 @@ class UserRepository {
     /**
      * httpResp is ignored: removeFriend is issued even when the STS response is not successful.
      */
-    private static s afterCheckSts(String content, AccountRequest request, HttpResp httpResp) throws Exception {
+    private static ObservableSource afterCheckSts(String content, AccountRequest request, HttpResp httpResp) throws Exception {
         // 检查结果未使用
         TextUtils.isEmpty(OssUtils.getContentKey(content));
         return request.removeFriend();
@@ -822,11 +822,11 @@ class UserRepository {
         // The uid is passed as the request token.
         walletRequest.setType(type).setToken(uid);
 
-        w.a(walletRequest.fetchRechargeMenu())
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onRechargeMenuLoaded(result, httpResp),
-                        e -> onRechargeMenuFailed(result, e)
+        Single.fromObservable(walletRequest.fetchRechargeMenu())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onRechargeMenuLoaded(result, httpResp),
+                        (Consumer<Throwable>) e -> onRechargeMenuFailed(result, e)
                 );
 
         return result;
@@ -859,11 +859,11 @@ class UserRepository {
                 .setPageNum(pageNum)
                 .setToken(uid);
 
-        w.a(request.fetchConsumeRecords())
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onConsumeRecordsLoaded(result, httpResp),
-                        e -> onConsumeRecordsFailed(result, e)
+        Single.fromObservable(request.fetchConsumeRecords())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onConsumeRecordsLoaded(result, httpResp),
+                        (Consumer<Throwable>) e -> onConsumeRecordsFailed(result, e)
                 );
 
         return result;
@@ -900,13 +900,13 @@ class UserRepository {
                 .setPageNum(String.valueOf(pageNum));
         request.setToken(uid);
 
-        n observable = request.fetchIncomes();
+        Observable observable = request.fetchIncomes();
         if (observable != null) {
-            w.a(observable)
-                    .a(new ResponseTransformer())
-                    .a(
-                            (f<HttpResp>) httpResp -> onIncomeLoaded(result, httpResp),
-                            e -> onIncomeFailed(result, e)
+            Single.fromObservable(observable)
+                    .compose(new ResponseTransformer<>())
+                    .subscribe(
+                            (Consumer<HttpResp>) httpResp -> onIncomeLoaded(result, httpResp),
+                            (Consumer<Throwable>) e -> onIncomeFailed(result, e)
                     );
         } else {
             result.postValue(null);
@@ -949,14 +949,14 @@ class UserRepository {
                 .setPageNum(String.valueOf(pageNum));
         request.setToken(uid);
 
-        n observable = request.fetchExpends();
+        Observable observable = request.fetchExpends();
 
         if (observable != null) {
-            w.a(observable)
-                    .a(new ResponseTransformer())
-                    .a(
-                            (f<HttpResp>) httpResp -> onExpendLoaded(result, httpResp),
-                            e -> onExpendFailed(result, e)
+            Single.fromObservable(observable)
+                    .compose(new ResponseTransformer<>())
+                    .subscribe(
+                            (Consumer<HttpResp>) httpResp -> onExpendLoaded(result, httpResp),
+                            (Consumer<Throwable>) e -> onExpendFailed(result, e)
                     );
         } else {
             result.postValue(null);
@@ -999,13 +999,13 @@ class UserRepository {
                 .setPageNum(String.valueOf(pageNum));
         request.setToken(uid);
 
-        n observable = request.fetchCashWithdrawals();
+        Observable observable = request.fetchCashWithdrawals();
         if (observable != null) {
-            w.a(observable)
-                    .a(new ResponseTransformer())
-                    .a(
-                            (f<HttpResp>) httpResp -> onCashWithdrawalLoaded(result, httpResp),
-                            e -> onCashWithdrawalFailed(result, e)
+            Single.fromObservable(observable)
+                    .compose(new ResponseTransformer<>())
+                    .subscribe(
+                            (Consumer<HttpResp>) httpResp -> onCashWithdrawalLoaded(result, httpResp),
+                            (Consumer<Throwable>) e -> onCashWithdrawalFailed(result, e)
                     );
         } else {
             result.postValue(null);
@@ -1058,13 +1058,13 @@ class UserRepository {
                 .setBankId(bankId);
         request.setToken(uid);
 
-        n observable = request.fetchIncomeInfos();
+        Observable observable = request.fetchIncomeInfos();
         if (observable != null) {
-            w.a(observable)
-                    .a(new ResponseTransformer())
-                    .a(
-                            (f<HttpResp>) httpResp -> onIncomeInfoLoaded(result, httpResp),
-                            e -> onIncomeInfoFailed(result, e)
+            Single.fromObservable(observable)
+                    .compose(new ResponseTransformer<>())
+                    .subscribe(
+                            (Consumer<HttpResp>) httpResp -> onIncomeInfoLoaded(result, httpResp),
+                            (Consumer<Throwable>) e -> onIncomeInfoFailed(result, e)
                     );
         } else {
             result.postValue(null);
@@ -1116,11 +1116,11 @@ class UserRepository {
         BlacklistRequest request = userApi.blacklist().setPage(page).setPageSize(page_size);
         request.setToken(token);
 
-        w.a(request.fetchBlackList())
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onBlackListLoaded(result, httpResp),
-                        e -> onBlackListFailed(result, e)
+        Single.fromObservable(request.fetchBlackList())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onBlackListLoaded(result, httpResp),
+                        (Consumer<Throwable>) e -> onBlackListFailed(result, e)
                 );
 
         return result;
@@ -1179,7 +1179,7 @@ class UserRepository {
         FriendRequest request = userApi.friends().setPage(page).setPageSize(page_size);
         request.setToken(token);
 
-        n observable = null;
+        Observable observable = null;
         // Type 1 = friends, 2 = follows, 3 = fans. Any other type posts null and sends no request.
         switch (type) {
             case 1:
@@ -1195,11 +1195,11 @@ class UserRepository {
         if (observable == null) {
             result.postValue(null);
         } else {
-            w.a(observable)
-                    .a(new ResponseTransformer())
-                    .a(
-                            (f<HttpResp>) httpResp -> onFriendsLoaded(result, httpResp),
-                            e -> onFriendsFailed(result, e)
+            Single.fromObservable(observable)
+                    .compose(new ResponseTransformer<>())
+                    .subscribe(
+                            (Consumer<HttpResp>) httpResp -> onFriendsLoaded(result, httpResp),
+                            (Consumer<Throwable>) e -> onFriendsFailed(result, e)
                     );
         }
 
@@ -1236,11 +1236,11 @@ class UserRepository {
         IdentityRequest request = userApi.identity().setName(name).setIdCard(idCard);
         request.setToken(token);
 
-        w.a(request.fetchIdentity())
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onRealIdentityLoaded(result, httpResp),
-                        e -> onRealIdentityFailed(result, e)
+        Single.fromObservable(request.fetchIdentity())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onRealIdentityLoaded(result, httpResp),
+                        (Consumer<Throwable>) e -> onRealIdentityFailed(result, e)
                 );
 
         return result;
@@ -1275,13 +1275,13 @@ class UserRepository {
      * Shared by every yes/no call: true only when isSuccessful(). Both server errors and thrown
      * errors give false.
      */
-    private LiveData<Boolean> toBooleanLiveData(n<HttpResp> observable) {
+    private LiveData<Boolean> toBooleanLiveData(Observable<HttpResp> observable) {
         SingleLiveData<Boolean> result = new SingleLiveData<>();
-        w.a(observable)
-                .a(new ResponseTransformer())
-                .a(
-                        (f<HttpResp>) httpResp -> onBooleanResult(result, httpResp),
-                        e -> onBooleanFailed(result, e)
+        Single.fromObservable(observable)
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        (Consumer<HttpResp>) httpResp -> onBooleanResult(result, httpResp),
+                        (Consumer<Throwable>) e -> onBooleanFailed(result, e)
                 );
         return result;
     }
@@ -1316,9 +1316,9 @@ class UserRepository {
      */
     private void showNetworkError(Throwable throwable) {
         if (throwable instanceof SocketTimeoutException) {
-            ToastUtils.show(MainApplication.getInstance().getString(R.string.timeout));
+            ToastUtils.show(BaseApplication.getInstance().getString(R.string.timeout));
         } else {
-            ToastUtils.show(MainApplication.getInstance().getString(R.string.network_error));
+            ToastUtils.show(BaseApplication.getInstance().getString(R.string.network_error));
         }
     }
 
@@ -1327,9 +1327,9 @@ class UserRepository {
      * to ApiUrls.environmentType. Whether callers go on depends on how HttpResp judges that code
      * in isSuccessful().
      */
-    n<HttpResp<StsModel>> fetchSts() {
+    Observable<HttpResp<StsModel>> fetchSts() {
         // The bucket is reset on every call, before either branch.
-        OssUploader.getInstance().setBucket(ServerConfig.ossBucket);
+        OssUploader.getInstance().setBucketName(ServerConfig.ossBucket);
         StsModel sts = StsCache.getInstance().getCachedSts();
         // With no cached STS model, the OSS client is cleared and a model is built from the
         // ServerConfig key fields. The upload steps store it in StsCache, so later calls take the
@@ -1339,10 +1339,10 @@ class UserRepository {
             final HttpResp<StsModel> fake = new HttpResp<>();
             fake.setCode(ApiUrls.environmentType);
             StsModel data = new StsModel();
-            data.accessKeyId = ServerConfig.ossAccessKeyId;
-            data.accessKeySecret = ServerConfig.ossAccessKeySecret;
+            data.AccessKeyId = ServerConfig.ossAccessKeyId;
+            data.AccessKeySecret = ServerConfig.ossAccessKeySecret;
             fake.setInfo(data);
-            return n.just(fake);
+            return Observable.just(fake);
         } else {
             Logger.log("取缓存---------");
             // The cached model is returned as is. This branch does not check whether it is still
@@ -1350,7 +1350,7 @@ class UserRepository {
             final HttpResp<StsModel> fake = new HttpResp<>();
             fake.setCode(ApiUrls.environmentType);
             fake.setInfo(sts);
-            return n.just(fake);
+            return Observable.just(fake);
         }
     }
 }

@@ -13,7 +13,7 @@ import com.calvevik.common.livedatabus.BusLiveDataManager;
 import com.calvevik.common.livedatabus.Event;
 import com.calvevik.common.log.JsonUtils;
 import com.calvevik.date.account.AppCore;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.im.ImManager;
 import com.calvevik.date.login.LoginActivity;
 import com.calvevik.date.main.http.user.model.UserInfo;
@@ -317,7 +317,7 @@ public class UserSession {
         if (TextUtils.isEmpty(saveAccount)) {
             AppCore.prepareLogout();
             UserSession.getInstance().logout();
-            ActivityNavigator.startActivityNewTask(MainApplication.getInstance(), LoginActivity.class);
+            ActivityNavigator.startActivityNewTask(BaseApplication.getInstance(), LoginActivity.class);
             return true;
         }
         return !saveAccount.equals(account);

@@ -7,8 +7,9 @@ import com.calvevik.base.click.NetworkUtils;
 import com.calvevik.base.executor.TaskExecutor;
 import com.calvevik.base.receiver.NetworkStatus;
 import com.calvevik.common.log.Logger;
-import com.calvevik.date.video.BeautyPreprocessor;
+import com.calvevik.date.camera.BeautyPreprocessor;
 import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback;
 import com.calvevik.date.http.exception.ApiException;
@@ -16,8 +17,10 @@ import com.calvevik.date.main.live.room.CameraCapture;
 import com.calvevik.date.model.FUDownloadTaskData;
 import com.calvevik.date.utils.FileUtils;
 
-import io.reactivex.b.f;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.HashMap;
@@ -108,7 +111,7 @@ public class BeautyModelLoader implements NetworkStatus.NetworkListener {
     }
 
     private void verifyTask(FUDownloadTaskData downloadTaskData) {
-        w.b(new Callable<FUDownloadTaskData>() {
+        Single.fromCallable(new Callable<FUDownloadTaskData>() {
                     @Override
                     public FUDownloadTaskData call() throws Exception {
                         // success stays false unless the file exists and its MD5 equals md5Sign,
@@ -125,9 +128,9 @@ public class BeautyModelLoader implements NetworkStatus.NetworkListener {
                         return downloadTaskData;
                     }
                 })
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((f<FUDownloadTaskData>) (data) -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<FUDownloadTaskData>) (data) -> {
                     onVerified(downloadTaskData, data);
                 }, (error) -> {
                     onVerifyError(downloadTaskData, error);
@@ -141,7 +144,7 @@ public class BeautyModelLoader implements NetworkStatus.NetworkListener {
             Logger.debug("本地缓存文件检验成功=====>" + result.filePath);
             recordPath(result);
             loadNext();
-        } else if (NetworkUtils.isNetworkAvailable(MainApplication.getInstance())) {
+        } else if (NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
             downloadFile(result);
         } else {
             // Clearing loading lets onConnected restart the chain later; the task is put back so
@@ -184,9 +187,9 @@ public class BeautyModelLoader implements NetworkStatus.NetworkListener {
             // call and to the renderer.
             dataPathMap.put(1024, modelPath);
             dataPathMap.put(1025, graphicsPath);
-            MainApplication mainApplication = (MainApplication) MainApplication.getInstance();
+            MainApplication mainApplication = (MainApplication) BaseApplication.getInstance();
             mainApplication.initLiveSdk();
-            com.faceunity.nama.a_2.a(mainApplication, dataPathMap);
+            com.faceunity.nama.FURenderer.setup(mainApplication, dataPathMap);
             BeautyPreprocessor preprocessor =
                     (BeautyPreprocessor) mainApplication.getCameraVideoManager().getPreprocessor();
             preprocessor.getRenderer().setBundlePaths(dataPathMap);

@@ -5,8 +5,8 @@ import android.net.Uri;
 
 import com.calvevik.base.executor.TaskExecutor;
 import com.calvevik.common.log.Logger;
-import com.calvevik.date.base.MainApplication;
-import com.calvevik.date.db.ExoDatabaseProvider;
+import com.calvevik.base.BaseApplication;
+import com.google.android.exoplayer2.database.ExoDatabaseProvider;
 import com.calvevik.date.utils.FileUtils;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSource;
 import com.google.android.exoplayer2.offline.Download;
@@ -142,7 +142,7 @@ public class VideoCacheManager {
      * and dataSourceFactory init has set, so init should run first.
      */
     public DownloadManager getDownloadManager() {
-        initDownloadManager(MainApplication.getInstance());
+        initDownloadManager(BaseApplication.getInstance());
         return downloadManager;
     }
 

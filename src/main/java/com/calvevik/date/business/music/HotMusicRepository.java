@@ -10,7 +10,7 @@ import com.calvevik.common.cache.CacheManager;
 import com.calvevik.common.log.JsonUtils;
 import com.calvevik.common.log.StorageUtils;
 import com.calvevik.common.rx.ResponseTransformer;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.main.http.music.model.CategoryItem;
 import com.calvevik.date.main.http.music.model.MusicData;
 import com.calvevik.date.main.http.music.request.MusicRequest;
@@ -20,8 +20,8 @@ import com.calvevik.date.model.HttpResp;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.qcloud.ugckit.module.record.MusicInfo;
 
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -71,10 +71,10 @@ public class HotMusicRepository {
             return liveData;
         }
 
-        w.a(requestHotMusic(liveData, uid))
-                .b(this::parseHotMusicResponse)
-                .a(new ResponseTransformer())
-                .a(liveData::setValue, throwable -> resetLiveData(liveData, throwable));
+        Single.fromObservable(requestHotMusic(liveData, uid))
+                .map(this::parseHotMusicResponse)
+                .compose(new ResponseTransformer<>())
+                .subscribe(liveData::setValue, throwable -> resetLiveData(liveData, throwable));
         return liveData;
     }
 
@@ -150,7 +150,7 @@ public class HotMusicRepository {
     }
 
     public String getMusicDirectory() {
-        return StorageUtils.getDirectory(MainApplication.getInstance(), "music").getPath();
+        return StorageUtils.getDirectory(BaseApplication.getInstance(), "music").getPath();
     }
 
     /**
@@ -167,7 +167,7 @@ public class HotMusicRepository {
      * request is always page 1 with limit 10.
      */
     @SuppressLint("CheckResult")
-    private n<HttpResp<ResultList<MusicData>>> requestHotMusic(MutableLiveData<List<MusicInfo>> liveData, String uid) {
+    private Observable<HttpResp<ResultList<MusicData>>> requestHotMusic(MutableLiveData<List<MusicInfo>> liveData, String uid) {
 
         ensureApi();
 
@@ -184,14 +184,14 @@ public class HotMusicRepository {
         return request.fetchHots();
     }
 
-    public n<HttpResp<ResultList<CategoryItem>>> getCategoryList(String uid, int page, int limit) {
+    public Observable<HttpResp<ResultList<CategoryItem>>> getCategoryList(String uid, int page, int limit) {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setLimit(limit).setPage(page).setUid(uid);
         return request.fetchCategories();
     }
 
-    public n<HttpResp<ResultList<MusicData>>> searchMusic(String keys, String uid, int page, int limit) {
+    public Observable<HttpResp<ResultList<MusicData>>> searchMusic(String keys, String uid, int page, int limit) {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setLimit(limit).setKeys(keys).setPage(page).setUid(uid);
@@ -199,28 +199,28 @@ public class HotMusicRepository {
     }
 
 
-    public n<HttpResp> setFavorite(boolean isFavor, String id, String uid) {
+    public Observable<HttpResp> setFavorite(boolean isFavor, String id, String uid) {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setBgmId(id).setStatus(isFavor ? "1" : "0").setUid(uid);
         return request.setFavor();
     }
 
-    public n<HttpResp<ResultList<MusicData>>> getMusicList(String uid, int page, int limit) {
+    public Observable<HttpResp<ResultList<MusicData>>> getMusicList(String uid, int page, int limit) {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setLimit(limit).setPage(page).setUid(uid);
         return request.fetchHots();
     }
 
-    public n<HttpResp<ResultList<MusicData>>> getRecentMusic(String uid, int page, int limit) {
+    public Observable<HttpResp<ResultList<MusicData>>> getRecentMusic(String uid, int page, int limit) {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setLimit(limit).setPage(page).setUid(uid);
         return request.fetchMusicList();
     }
 
-    public n<HttpResp<ResultList<MusicData>>> getMusicByCategory(String cateId, String uid, int page, int limit) {
+    public Observable<HttpResp<ResultList<MusicData>>> getMusicByCategory(String cateId, String uid, int page, int limit) {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setLimit(limit).setCateId(cateId).setPage(page).setUid(uid);

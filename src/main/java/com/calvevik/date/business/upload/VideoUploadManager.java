@@ -30,10 +30,11 @@ import com.tencent.qcloud.ugckit.module.upload.c;
 import com.tencent.qcloud.ugckit.module.upload.d;
 import com.tencent.qcloud.ugckit.utils.g;
 
-import io.reactivex.b.f;
-import io.reactivex.e.a;
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public final class VideoUploadManager implements d.b {
     private VideoEntity activeVideo;
     private int currentVideoId = -1;
     private String uploadSignature;
-    private io.reactivex.disposables.b subscription;
+    private Disposable subscription;
     private VideoRepository videoDao;
     private ShortVideoInfo publishedInfo;
 
@@ -78,7 +79,7 @@ public final class VideoUploadManager implements d.b {
         initDao();
         List<VideoEntity> videos = new ArrayList<>(1);
         videos.add(videoEntity);
-        startPipeline(n.just(videos));
+        startPipeline(Observable.just(videos));
     }
 
     public void loadPendingVideos() {
@@ -95,7 +96,7 @@ public final class VideoUploadManager implements d.b {
         }
     }
 
-    private void startPipeline(n<List<VideoEntity>> videoFlow) {
+    private void startPipeline(Observable<List<VideoEntity>> videoFlow) {
         // A call while a pipeline runs is ignored, and its videos are not merged. Use
         // addPendingVideo to extend a running queue.
         if (running.get()) {
@@ -104,10 +105,10 @@ public final class VideoUploadManager implements d.b {
         running.set(true);
         // The video list is held until a signature arrives, so every queued video is stamped
         // before the first upload starts.
-        subscription = n
+        subscription = Observable
                 .zip(fetchSignature(), videoFlow, (signatureData, videoEntities)
                         -> attachSignature(signatureData, videoEntities))
-                .subscribeOn(a.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(VideoUploadManager.this::onPendingLoaded,
                         throwable -> onPendingLoadFailed(throwable));
     }
@@ -178,7 +179,7 @@ public final class VideoUploadManager implements d.b {
             if (!new File(activeVideo.mVideoPath).exists()) {
                 if (null != videoDao) {
                     videoDao.deleteVideo(activeVideo.mId)
-                            .b(a.b()).a(VideoUploadManager.this::skipCurrent);
+                            .subscribeOn(Schedulers.io()).subscribe(VideoUploadManager.this::skipCurrent);
                 }
                 return;
             }
@@ -217,7 +218,7 @@ public final class VideoUploadManager implements d.b {
 
     private void saveVideoState(VideoEntity videoInfo) {
         if (null != videoDao) {
-            videoDao.saveVideo(videoInfo).b(a.b()).a(VideoUploadManager::logStateUpdated);
+            videoDao.saveVideo(videoInfo).subscribeOn(Schedulers.io()).subscribe(VideoUploadManager::logStateUpdated);
         }
     }
 
@@ -251,7 +252,7 @@ public final class VideoUploadManager implements d.b {
         }
     }
 
-    private n<SignatureData> fetchSignature() {
+    private Observable<SignatureData> fetchSignature() {
         String data = CacheManager.getInstance().getCache().getString("tx_ugc_signature");
         // Cached JSON is reused only when it was fetched on the same calendar day as now.
         // Otherwise a new signature is requested with type "2".
@@ -260,7 +261,7 @@ public final class VideoUploadManager implements d.b {
             signatureData.isCache = true;
             if (TimeUtils.isSameDay(System.currentTimeMillis(), signatureData.periodTime)) {
                 Logger.log("获取上传腾讯云签名 当前缓存还没有失效");
-                return n.just(signatureData);
+                return Observable.just(signatureData);
             }
         }
         String token = UserSession.getInstance().getAccessToken();
@@ -319,11 +320,11 @@ public final class VideoUploadManager implements d.b {
                 }
             }
             request.setAccessToken(UserSession.getInstance().getAccessToken());
-            w.a(request.publishVideo())
-                    .a(new ResponseTransformer())
-                    .a((f<HttpResp>) httpResp -> {
+            Single.fromObservable(request.publishVideo())
+                    .compose(new ResponseTransformer<>())
+                    .subscribe((Consumer<HttpResp>) httpResp -> {
                         onServerUploadResponse(videoUrl,videoCoverUrl,httpResp);
-                    }, throwable -> {
+                    }, (Consumer<Throwable>) throwable -> {
                         onServerUploadFailure(videoUrl,videoCoverUrl,throwable);
                     });
         } else {

@@ -26,7 +26,7 @@ public class ChatRoomNotificationFormatter {
         String nick = joinTargetNicks(attachment);
         switch (attachment.getType()) {
             case ChatRoomMemberIn:
-                boolean isPersonalLiveRoom = PreferenceStore.getBoolean3("is_personal_live");
+                boolean isPersonalLiveRoom = PreferenceStore.getBoolean("is_personal_live");
                 if(TextUtils.equals(attachment.getOperator(), AppFacade.getAccountId())){
                     result = concatParts(nick, (isPersonalLiveRoom ? " ":" ") + MainApplication.a().getString(R.string.join_the_live_room));
                 }else {

@@ -3,7 +3,7 @@ package com.calvevik.date.db.repository;
 import com.calvevik.date.db.entity.ChatEntity;
 
 import io.reactivex.Completable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -20,5 +20,5 @@ public interface ChatRepository {
     /**
      * 观察特定的消息
      */
-    n<List<ChatEntity>> observeChats(String sessionId, String oppositeUserId);
+    Observable<List<ChatEntity>> observeChats(String sessionId, String oppositeUserId);
 }

@@ -3,7 +3,7 @@ package com.calvevik.date.db.repository;
 import com.calvevik.date.db.entity.SessionEntity;
 
 import io.reactivex.Completable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -31,5 +31,5 @@ public interface SessionRepository {
     /**
      * 观察当前的会话
      */
-    n<List<SessionEntity>> observeSessions();
+    Observable<List<SessionEntity>> observeSessions();
 }

@@ -3,7 +3,7 @@ package com.calvevik.date.db.repository;
 import com.calvevik.date.db.entity.VideoEntity;
 
 import io.reactivex.Completable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public interface VideoRepository {
     /**
      * 观察视频数据
      */
-    n<List<VideoEntity>> observeVideos(int uploadState, String userId);
+    Observable<List<VideoEntity>> observeVideos(int uploadState, String userId);
 
     /**
      * 根据用户id获取视频数据

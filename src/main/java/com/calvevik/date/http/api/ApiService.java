@@ -9,6 +9,7 @@ import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
+import retrofit2.http.HTTP;
 import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -35,6 +36,12 @@ public interface ApiService {
 
     @POST
     Observable<ResponseBody> postBody(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params, @Body RequestBody body);
+
+    @HTTP(method = "PUT", hasBody = true)
+    Observable<ResponseBody> putBody(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params, @Body RequestBody body);
+
+    @HTTP(method = "DELETE", hasBody = true)
+    Observable<ResponseBody> deleteBody(@Url String url, @HeaderMap Map<String, String> headers, @QueryMap Map<String, String> params, @Body RequestBody body);
 
     @PUT
     Observable<ResponseBody> put(@Url String url);

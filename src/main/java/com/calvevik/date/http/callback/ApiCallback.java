@@ -17,7 +17,9 @@ public abstract class ApiCallback<T> {
     public void onCompleted() {
     }
 
-    public abstract void onError(ApiException e);
+    /** Default: nothing; overrides may call it. */
+    public void onError(ApiException e) {
+    }
 
     public abstract void onSuccess(T t);
 

@@ -2,7 +2,7 @@ package com.calvevik.date.http.callback;
 
 /**
  * Callback used both for plain requests (onSuccess) and for downloads (update progress, then
- * onComplete with the saved file's path). Only onError has to be written.
+ * onComplete with the saved file's path). Each part is optional.
  */
 public abstract class HttpCallback<T> extends ApiCallback<T> {
 

@@ -3,6 +3,7 @@ package com.calvevik.date.http.callback;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
+import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
 
 import io.reactivex.disposables.Disposable;
@@ -40,6 +41,11 @@ public abstract class ResponseCallback<T> extends ApiCallback<T> {
 
     @Override
     public void onCompleted() {
+        dismissProgress();
+    }
+
+    @Override
+    public void onError(ApiException e) {
         dismissProgress();
     }
 

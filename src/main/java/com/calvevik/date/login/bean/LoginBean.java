@@ -11,7 +11,7 @@ public class LoginBean {
     private String rtm_token;
     private String unique_id;
     private String im_token;
-    private LoginBean.UserInfoBean user_info;
+    private UserInfoBean user_info;
     private String sign;
 
     public String getSign_token() {
@@ -50,7 +50,7 @@ public class LoginBean {
         return im_token;
     }
 
-    public LoginBean.UserInfoBean getUser_info() {
+    public UserInfoBean getUser_info() {
         return user_info;
     }
 

@@ -37,7 +37,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.king.zxing.CaptureHelper;
 import com.king.zxing.OnCaptureCallback;
 import com.king.zxing.ViewfinderView;
-import com.king.zxing.a.a;
+import com.king.zxing.util.CodeUtils;
 import com.king.zxing.camera.CameraManager;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -105,8 +105,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         flashlightText = findViewById(R.id.tv_capture_flashlight_touch);
 
         captureManager = new CaptureHelper(this, surfaceView, viewfinder, null);
-        captureManager.a(this);
-        captureManager.a();
+        captureManager.setOnCaptureCallback(this);
+        captureManager.onCreate();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         // Registered for onMsgEvent here and unregistered in onDestroy. Keep the two calls paired.
         EventBus.getDefault().register(this);
         // captureManager is created in initView, so initView must run before this line.
-        cameraManager = captureManager.f();
+        cameraManager = captureManager.getCameraManager();
     }
 
     @Override
@@ -139,11 +139,11 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                 // flashOn only mirrors the last tap. It starts false, so the first tap takes this
                 // else branch, and it flips on every tap, with the icon and label following it.
                 if (flashOn) {
-                    cameraManager.a(false);
+                    cameraManager.setTorch(false);
                     flashlightIcon.setImageResource(R.drawable.flashlight_off);
                     flashlightText.setText(getText(R.string.touch_open));
                 } else {
-                    cameraManager.a(true);
+                    cameraManager.setTorch(true);
                     flashlightIcon.setImageResource(R.drawable.flashlight_on);
                     flashlightText.setText(getText(R.string.touch_close));
                 }
@@ -285,7 +285,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                String qr = a.a(path);
+                String qr = CodeUtils.parseQRCode(path);
                 Logger.log(qr);
                 emitter.onNext(qr);
             }
@@ -371,7 +371,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // The touch goes to the capture helper before the default handling.
-        captureManager.a(event);
+        captureManager.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 
@@ -380,19 +380,19 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // The capture helper calls follow onResume, onPause and onDestroy. Keep each in its
         // matching callback.
-        captureManager.b();
+        captureManager.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        captureManager.c();
+        captureManager.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        captureManager.d();
+        captureManager.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

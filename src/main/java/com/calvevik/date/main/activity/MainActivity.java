@@ -1136,7 +1136,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         // This must use the same handler and type list as the register call in initData.
         ImEventBus.unregister(imEventHandler, chatMessageTypes);
         if (billingClient != null) {
-            billingClient.release();
+            billingClient.endConnection();
         }
         if (taskRewardRunnable != null) {
             TaskExecutor.getInstance().removeFromMain(taskRewardRunnable);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.RoundedCornersTransform;
 import com.calvevik.date.R;
@@ -16,7 +16,7 @@ import com.calvevik.date.main.bean.LiveRoomListBean;
 /**
  * Shows avatars of followed anchors who are live now.
  */
-public class AnchorLivingNowAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean.MyFollowListBean.ListBeanX, BaseViewHolder> implements e {
+public class AnchorLivingNowAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean.MyFollowListBean.ListBeanX, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public AnchorLivingNowAdapter(Context context) {
@@ -31,17 +31,17 @@ public class AnchorLivingNowAdapter extends BaseQuickAdapter<LiveRoomListBean.Li
         // a radius of 12.
         RequestOptions requestOptions =
                 new RequestOptions()
-                        .b(R.drawable.icon_dynamic_placeholder)
-                        .a(R.drawable.icon_dynamic_placeholder)
-                        .c(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110),
+                        .error(R.drawable.icon_dynamic_placeholder)
+                        .placeholder(R.drawable.icon_dynamic_placeholder)
+                        .override(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110),
                                 context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110))
-                        .a(new p(), new RoundedCornersTransform(context, 12));
+                        .transform(new CenterCrop(), new RoundedCornersTransform(context, 12));
         // The image goes into the R.id.img_head view, the same view as imageView above.
-        Glide.b(context)
-                .a(item.getAvatar())
-                .l()
-                .m()
-                .a(requestOptions)
-                .a((ImageView) helper.getView(R.id.img_head));
+        Glide.with(context)
+                .load(item.getAvatar())
+                .centerCrop()
+                .dontAnimate()
+                .apply(requestOptions)
+                .into((ImageView) helper.getView(R.id.img_head));
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -17,13 +17,13 @@ import com.calvevik.date.utils.NobleIcons;
  * Rows of audience applications. Users with is_shadow other than 0 are shown as a mysterious
  * person, without their own avatar or name.
  */
-public class AudienceApplyAdapter extends BaseQuickAdapter<AudienceApplyBean.ListBean, BaseViewHolder> implements e {
+public class AudienceApplyAdapter extends BaseQuickAdapter<AudienceApplyBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
     private boolean showQueue;
 
     public AudienceApplyAdapter(Context context, boolean showQueue) {
         super(R.layout.item_user_info_common);
-        a(R.id.tv_user_info_common_status);
+        addChildClickViewIds(R.id.tv_user_info_common_status);
         this.context = context;
         this.showQueue = showQueue;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -16,12 +16,12 @@ import com.calvevik.date.utils.NobleIcons;
  * Rows for managing audience members: mute and hang-up buttons per user, with the anchor's
  * identity never hidden.
  */
-public class AudienceManageAdapter extends BaseQuickAdapter<UserDetailBean, BaseViewHolder> implements e {
+public class AudienceManageAdapter extends BaseQuickAdapter<UserDetailBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public AudienceManageAdapter(Context context) {
         super(R.layout.item_audience_manage);
-        a(R.id.iv_audience_manage_hang_up, R.id.iv_audience_manage_mute);
+        addChildClickViewIds(R.id.iv_audience_manage_hang_up, R.id.iv_audience_manage_mute);
         this.context = context;
     }
 

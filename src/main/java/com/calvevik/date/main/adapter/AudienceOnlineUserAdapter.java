@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -16,7 +16,7 @@ import com.calvevik.date.utils.NobleIcons;
  * Rows of recently active online users. Users with isShadow 1 show the mysterious person avatar
  * and name.
  */
-public class AudienceOnlineUserAdapter extends BaseQuickAdapter<RecentActiveUserBean.ListBean, BaseViewHolder> implements e {
+public class AudienceOnlineUserAdapter extends BaseQuickAdapter<RecentActiveUserBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public AudienceOnlineUserAdapter(Context context) {

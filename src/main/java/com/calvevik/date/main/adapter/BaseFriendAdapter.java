@@ -25,12 +25,12 @@ public class BaseFriendAdapter extends BaseQuickAdapter<FriendBean, BaseFriendVe
 
     @Override
     protected void convert(BaseFriendVewHolder helper, FriendBean friendBean) {
-        Glide.b(f())
-                .a(friendBean.getAvatar())
-                .m().l()
-                .a(R.drawable.icon_user_default_avatar)
-                .b(R.drawable.icon_user_default_avatar)
-                .a(helper.avatarView);
+        Glide.with(getContext())
+                .load(friendBean.getAvatar())
+                .dontAnimate().centerCrop()
+                .placeholder(R.drawable.icon_user_default_avatar)
+                .error(R.drawable.icon_user_default_avatar)
+                .into(helper.avatarView);
 
         // The identity icon shows when LiveDataHub.isFriend accepts the id or when getIs_super()
         // is 1.
@@ -77,7 +77,7 @@ public class BaseFriendAdapter extends BaseQuickAdapter<FriendBean, BaseFriendVe
         // appended, e.g. "170" plus height_unit.
         if (!TextUtils.isEmpty(height) && !"0".equals(height)) {
             helper.dateView.setVisibility(View.VISIBLE);
-            helper.dateView.setText(height + f().getString(R.string.height_unit));
+            helper.dateView.setText(height + getContext().getString(R.string.height_unit));
         } else {
             helper.dateView.setVisibility(View.GONE);
         }

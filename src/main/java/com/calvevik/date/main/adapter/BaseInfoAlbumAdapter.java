@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.main.http.user.model.Photo;
 
-public class BaseInfoAlbumAdapter extends BaseQuickAdapter<Photo, BaseViewHolder> implements e {
+public class BaseInfoAlbumAdapter extends BaseQuickAdapter<Photo, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 

@@ -55,10 +55,10 @@ public class BaseInfoBannerAdapter extends BannerAdapter<String,ImageHolder> {
         // here.
         if(context == null)
             return;
-        Glide.b(context).a(requestUrl)
-                .a(gender == 1? R.drawable.icon_recommend_empty_boy:R.drawable.icon_recommend_empty_girl)
-                .b(gender == 1? R.drawable.icon_recommend_empty_boy:R.drawable.icon_recommend_empty_girl)
-                .l().m()
-                .a(holder.imageView);
+        Glide.with(context).load(requestUrl)
+                .placeholder(gender == 1? R.drawable.icon_recommend_empty_boy:R.drawable.icon_recommend_empty_girl)
+                .error(gender == 1? R.drawable.icon_recommend_empty_boy:R.drawable.icon_recommend_empty_girl)
+                .centerCrop().dontAnimate()
+                .into(holder.imageView);
     }
 }

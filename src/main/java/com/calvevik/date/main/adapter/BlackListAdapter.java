@@ -79,10 +79,10 @@ public class BlackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         BlackListItem record = items.get(position);
         BlackListHolder holder = (BlackListHolder) viewHolder;
-        Glide.a(viewHolder.itemView)
-                .a(record.getAvatar())
-                .l().m()
-                .a(holder.avatarView);
+        Glide.with(viewHolder.itemView)
+                .load(record.getAvatar())
+                .centerCrop().dontAnimate()
+                .into(holder.avatarView);
         holder.nicknameView.setText(record.getName());
         // Both listeners capture the position from bind time. They stay correct only while rows
         // are rebound after removals, as removeItem does.

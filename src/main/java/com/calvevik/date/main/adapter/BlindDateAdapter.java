@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -20,7 +20,7 @@ import com.calvevik.date.view.LiveStatusView;
 /**
  * 盲聊Adapter
  */
-public class BlindDateAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements e {
+public class BlindDateAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 

@@ -52,9 +52,9 @@ public class BlindDateBannerAdapter extends BannerAdapter<BlindDateBannerBean.Li
         if(context == null)
             return;
 
-        Glide.b(context)
-                .a(requestUrl.getIcon())
-                .l().m()
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(requestUrl.getIcon())
+                .centerCrop().dontAnimate()
+                .into(holder.imageView);
     }
 }

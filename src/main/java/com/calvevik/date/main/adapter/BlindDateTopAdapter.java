@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -17,7 +17,7 @@ import com.calvevik.date.main.bean.LiveRoomListBean;
 import com.calvevik.date.utils.LevelBadgeHelper;
 import com.calvevik.date.view.LiveStatusView;
 
-public class BlindDateTopAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements e {
+public class BlindDateTopAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 

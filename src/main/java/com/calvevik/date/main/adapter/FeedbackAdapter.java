@@ -154,8 +154,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             picViewHolder.deleteButton.setClickable(false);
         } else {
             Glide.with(holder.itemView).load(bean.path)
-                    .m()
-                    .l()
+                    .dontAnimate()
+                    .centerCrop()
                     .into(picViewHolder.imageView);
             picViewHolder.deleteButton.setVisibility(View.VISIBLE);
             picViewHolder.itemView.setClickable(false);

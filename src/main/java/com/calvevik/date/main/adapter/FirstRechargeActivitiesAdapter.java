@@ -20,24 +20,24 @@ public class FirstRechargeActivitiesAdapter extends BaseQuickAdapter< FirstRecha
     }
 
     @Override
-    protected void a(BaseViewHolder helper, FirstRechargeActivitiesBuildBean item) {
+    protected void convert(BaseViewHolder helper, FirstRechargeActivitiesBuildBean item) {
         // Spacing between items depends on how many are shown
-        if (a().size() == 2) {
+        if (getData().size() == 2) {
             // Every cell but the last gets an end margin: 36dp when there are two cells, 9dp when
             // there are three. Other counts leave the margin untouched.
-            if (helper.getLayoutPosition() < a().size() - 1) {
+            if (helper.getLayoutPosition() < getData().size() - 1) {
                 LinearLayout linearLayout = helper.getView(R.id.ll_first_recharge_activities_item);
                 LinearLayout.LayoutParams pa =
                         (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-                pa.setMarginEnd(f().getResources().getDimensionPixelSize(R.dimen.sw_dp_36));
+                pa.setMarginEnd(getContext().getResources().getDimensionPixelSize(R.dimen.sw_dp_36));
                 linearLayout.setLayoutParams(pa);
             }
-        } else if (a().size() == 3) {
-            if (helper.getLayoutPosition() < a().size() - 1) {
+        } else if (getData().size() == 3) {
+            if (helper.getLayoutPosition() < getData().size() - 1) {
                 LinearLayout linearLayout = helper.getView(R.id.ll_first_recharge_activities_item);
                 LinearLayout.LayoutParams pa =
                         (LinearLayout.LayoutParams) linearLayout.getLayoutParams();
-                pa.setMarginEnd(f().getResources().getDimensionPixelSize(R.dimen.sw_dp_9));
+                pa.setMarginEnd(getContext().getResources().getDimensionPixelSize(R.dimen.sw_dp_9));
                 linearLayout.setLayoutParams(pa);
             }
 
@@ -47,10 +47,10 @@ public class FirstRechargeActivitiesAdapter extends BaseQuickAdapter< FirstRecha
         if (item.getType() == 1) {
             helper.setGone(R.id.tv_first_recharge_activities_amount_item, true);
             helper.setImageResource(R.id.iv_first_recharge_activities_item, R.drawable.live_send_flower);
-            helper.setText(R.id.tv_first_recharge_activities_df, f().getString(R.string.live_reward_list_income, item.getFlower()));
+            helper.setText(R.id.tv_first_recharge_activities_df, getContext().getString(R.string.live_reward_list_income, item.getFlower()));
         } else {
             helper.setGone(R.id.tv_first_recharge_activities_amount_item, false);
-            ImageLoader.loadImage(f(), item.getIcon(), (ImageView) helper.getView(R.id.iv_first_recharge_activities_item));
+            ImageLoader.loadImage(getContext(), item.getIcon(), (ImageView) helper.getView(R.id.iv_first_recharge_activities_item));
             helper.setText(R.id.tv_first_recharge_activities_df, item.getName());
             helper.setText(R.id.tv_first_recharge_activities_amount_item, "x" + item.getNum());
         }

@@ -21,7 +21,7 @@ public class FirstRechargeAdapter extends BaseQuickAdapter<FirstRechargeConfig.I
     }
 
     @Override
-    protected void a(BaseViewHolder helper, FirstRechargeConfig.ImageBean imageBean) {
+    protected void convert(BaseViewHolder helper, FirstRechargeConfig.ImageBean imageBean) {
         // Loads with the context given to the constructor.
         ImageLoader.loadImage(context, imageBean.getImg(), (ImageView) helper.getView(R.id.iv_item_first_recharge_gift));
         helper.setText(R.id.iv_item_first_recharge_gift_name, imageBean.getWords());

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.common.glide.ImageLoader;
@@ -43,7 +43,7 @@ import q.rorbin.badgeview.QBadgeView;
  * 2 the followed-anchors-live card. Every holder is cast to BlindDateListViewHolder, so holders
  * must be created as that class.
  */
-public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implements e {
+public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
     private int pagePosition, bannerPosition;
     private boolean autoLoop, bannerToggle;
     /**
@@ -96,12 +96,12 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
      * detach that follows is told not to save a new one.
      */
     @Override
-    public void b(List newData) {
+    public void setNewInstance(List newData) {
         if (getData().size() != 0) {
             skipNextScrollReset = true;
         }
         restoredBannerPosition = -1;
-        super.b(newData);
+        super.setNewInstance(newData);
     }
 
     /**
@@ -323,7 +323,7 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
                 // A fresh inner adapter is created on each bind of this card.
                 livingNowAdapter = new AnchorLivingNowAdapter(context);
                 livingRecyclerView.setAdapter(livingNowAdapter);
-                livingNowAdapter.b(item.getMyFollowListBean().getList());
+                livingNowAdapter.setNewInstance(item.getMyFollowListBean().getList());
                 // A count of 3 or less takes the else branch; 4 to 99 shows the number, and above
                 // 99 shows "99+", e.g. for 150.
                 if (item.getMyFollowListBean().getCount() > 3) {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -16,13 +16,13 @@ import com.calvevik.date.main.bean.GuardianListBean;
  * One row per guardian: avatar, name, total followed by a space and the R.string.duo text, gender
  * icon, and a six-column grid of that guardian's gifts.
  */
-public class GuardianListAdapter extends BaseQuickAdapter<GuardianListBean.ListBean, BaseViewHolder> implements e {
+public class GuardianListAdapter extends BaseQuickAdapter<GuardianListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     public GuardianListAdapter(Context context) {
         super(R.layout.item_guardian_list);
-        a(new int[]{R.id.iv_guardian_list_item_avatar});
+        addChildClickViewIds(new int[]{R.id.iv_guardian_list_item_avatar});
         this.context = context;
     }
 
@@ -42,6 +42,6 @@ public class GuardianListAdapter extends BaseQuickAdapter<GuardianListBean.ListB
         helper.<RecyclerView>getView(R.id.rv_guardian_list_item).setLayoutManager(layoutManager);
         GuardianListItemGiftAdapter adapter = new GuardianListItemGiftAdapter(context);
         helper.<RecyclerView>getView(R.id.rv_guardian_list_item).setAdapter(adapter);
-        adapter.b(item.getGift_detail());
+        adapter.setNewInstance(item.getGift_detail());
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
@@ -32,7 +32,7 @@ import java.util.List;
  * Binds home page rows. Rows of view type 1 get no data bound here; every other type is filled in
  * from its ListBean.
  */
-public class HomePageListAdapter extends BaseMultiItemQuickAdapter<HomePageListBean.ListBean, BaseViewHolder> implements e {
+public class HomePageListAdapter extends BaseMultiItemQuickAdapter<HomePageListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
@@ -40,13 +40,13 @@ public class HomePageListAdapter extends BaseMultiItemQuickAdapter<HomePageListB
         super();
         a(0, R.layout.item_homepage_list);
         a(1, R.layout.item_homepage_list_top);
-        a(R.id.fl_item_homepage_list_avatar, R.id.rl_item_homepage_list_userinfo, R.id.iv_item_homepage_list_like,
+        addChildClickViewIds(R.id.fl_item_homepage_list_avatar, R.id.rl_item_homepage_list_userinfo, R.id.iv_item_homepage_list_like,
                 R.id.ll_home_page_list_top_video_item, R.id.ll_home_page_list_top_voice_item);
         this.context = context;
     }
 
     @Override
-    protected void a(BaseViewHolder helper, HomePageListBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, HomePageListBean.ListBean item) {
         // Only view types other than 1 are bound. A type 1 row keeps whatever its layout shows.
         if (helper.getItemViewType() != 1) {
 
@@ -130,13 +130,13 @@ public class HomePageListAdapter extends BaseMultiItemQuickAdapter<HomePageListB
 
                 HomePageListAlbumAdapter albumAdapter = new HomePageListAlbumAdapter(context);
                 ((HorizontalRecyclerView) helper.getView(R.id.rv_item_homepage_list_album)).setAdapter(albumAdapter);
-                albumAdapter.b(item.getPhotos());
-                albumAdapter.a(new OnItemClickListener() {
+                albumAdapter.setNewInstance(item.getPhotos());
+                albumAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // The list is cast to ArrayList and context to FragmentActivity. A click
                         // throws unless this adapter was built with a FragmentActivity.
-                        List mDatas = adapter.a();
+                        List mDatas = adapter.getData();
                         PicVideoPreviewActivity.start3((FragmentActivity) context, (ArrayList) mDatas, position, false);
                     }
                 });
@@ -182,7 +182,7 @@ public class HomePageListAdapter extends BaseMultiItemQuickAdapter<HomePageListB
      * only the follow icon.
      */
     @Override
-    protected void a(BaseViewHolder helper, HomePageListBean.ListBean item, List<?> payloads) {
+    protected void convert(BaseViewHolder helper, HomePageListBean.ListBean item, List<?> payloads) {
         if (payloads.isEmpty()) {
             a(helper, item);
         } else {

@@ -19,7 +19,7 @@ public class HomePageListAlbumAdapter extends BaseQuickAdapter<Photo, BaseViewHo
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Photo item) {
+    protected void convert(BaseViewHolder helper, Photo item) {
         ImageLoader.loadRounded(context, item.getPic(), (ImageView) helper.getView(R.id.iv_homepage_list_album_pic), 4.0F);
         // Type 1 hides the play badge. Every other type, including unknown ones, shows it.
         if (item.getType() == 1) {

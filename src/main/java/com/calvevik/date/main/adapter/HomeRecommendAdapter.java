@@ -4,7 +4,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseProviderMultiAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.main.adapter.provider.BannerProvider;
 import com.calvevik.date.main.adapter.provider.RecommendCategoryProvider;
@@ -15,7 +15,7 @@ import com.calvevik.date.main.bean.RecommendItem;
 
 import java.util.List;
 
-public class HomeRecommendAdapter extends BaseProviderMultiAdapter<ProviderMultiEntity> implements e {
+public class HomeRecommendAdapter extends BaseProviderMultiAdapter<ProviderMultiEntity> implements LoadMoreModule {
 
     public HomeRecommendAdapter(LifecycleOwner owner, RecyclerView recyclerView, boolean needBanner, boolean needSpeedMatch) {
         super();
@@ -35,7 +35,7 @@ public class HomeRecommendAdapter extends BaseProviderMultiAdapter<ProviderMulti
     }
 
     @Override
-    protected int a(List<? extends ProviderMultiEntity> list, int position) {
+    protected int getItemType(List<? extends ProviderMultiEntity> list, int position) {
         // A position outside the list maps to type -1 instead of throwing.
         if (position >= 0 && position < list.size()) {
             return list.get(position).getType();

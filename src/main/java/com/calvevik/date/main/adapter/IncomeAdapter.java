@@ -42,7 +42,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
     }
 
     @Override
-    protected int getContentItemViewType(int position) {
+    protected int getContentViewType(int position) {
         // Menu items use view type 8, all other content items type 6.
         if (items.get(position).isMenu) {
             return 8;
@@ -56,7 +56,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
     }
 
     @Override
-    protected void onBindContentViewHolder(RecyclerView.ViewHolder holder, int position) {
+    protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Nothing is bound while there are no content items.
         if (position > getContentItemCount() || getContentItemCount() == 0) {
@@ -75,23 +75,23 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
                 String url = item.gift.getIcon();
                 if (!TextUtils.isEmpty(url)
                         && UriSchemeUtils.isHttpUri(Uri.parse(url))) {
-                    Glide.b(context2)
-                            .a(url)
-                            .m()
-                            .l()
-                            .a(itemHolder.avatarView);
+                    Glide.with(context2)
+                            .load(url)
+                            .dontAnimate()
+                            .centerCrop()
+                            .into(itemHolder.avatarView);
                     local = true;
                 }
             }
             if (!local) {
                 if (from != null && from.getAvatar() != null) {
-                    Glide.b(context2)
-                            .a(from.getAvatar())
-                            .a(R.drawable.icon_user_default_avatar)
-                            .m()
-                            .l()
-                            .c(100,100)
-                            .a(itemHolder.avatarView);
+                    Glide.with(context2)
+                            .load(from.getAvatar())
+                            .placeholder(R.drawable.icon_user_default_avatar)
+                            .dontAnimate()
+                            .centerCrop()
+                            .override(100,100)
+                            .into(itemHolder.avatarView);
                 } else {
                     // With no sender or no sender avatar, the income indicator icon stands in.
                     itemHolder.avatarView.setImageResource(R.drawable.income_indicator_icon);

@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.calvevik.base.click.DateFormatUtils;
 import com.calvevik.base.click.UriSchemeUtils;
 import com.calvevik.date.R;
@@ -46,7 +46,7 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
             // indicator icon when there is no sender avatar.
             if (!TextUtils.isEmpty(iconUrl) && UriSchemeUtils.isHttpUri(Uri.parse(iconUrl))) {
                 isIconEmpty = false;
-                ((e_2) ((e_2) b_2.b(context2).a(iconUrl).m()).l()).a(itemViewHolder.avatarView);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(context2).load(iconUrl).dontAnimate()).centerCrop()).into(itemViewHolder.avatarView);
             }
             itemViewHolder.descView.setText(infoItem.getGift().getName());
         } else {
@@ -54,10 +54,10 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
         }
         if (isIconEmpty) {
             if (fromBean != null && fromBean.getAvatar() != null) {
-                ((e_2) ((e_2) ((e_2) ((e_2) b_2.b(context2).a(fromBean.getAvatar())
-                        .a(R.drawable.icon_user_default_avatar))
-                        .m()).l()).c(100, 100))
-                        .a(itemViewHolder.avatarView);
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context2).load(fromBean.getAvatar())
+                        .placeholder(R.drawable.icon_user_default_avatar))
+                        .dontAnimate()).centerCrop()).override(100, 100))
+                        .into(itemViewHolder.avatarView);
             } else {
                 itemViewHolder.avatarView.setImageResource(R.drawable.income_indicator_icon);
             }

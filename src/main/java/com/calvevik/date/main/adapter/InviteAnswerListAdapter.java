@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -17,7 +17,7 @@ import java.util.List;
  * Rows of friends who can be invited to a PK. The button shows cancel or invite depending on each
  * friend's invite status.
  */
-public class InviteAnswerListAdapter extends BaseQuickAdapter<PKInviteFriendsBean.ListBean, BaseViewHolder> implements e {
+public class InviteAnswerListAdapter extends BaseQuickAdapter<PKInviteFriendsBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private boolean inviteButtonEnabled;
@@ -28,12 +28,12 @@ public class InviteAnswerListAdapter extends BaseQuickAdapter<PKInviteFriendsBea
         this.inviteButtonEnabled = inviteButtonEnabled;
         // This call is made only when the invite button is enabled for this list.
         if (inviteButtonEnabled) {
-            a(new int[]{R.id.tv_invite_answer_invite_or_cancel});
+            addChildClickViewIds(new int[]{R.id.tv_invite_answer_invite_or_cancel});
         }
     }
 
     @Override
-    protected void a(BaseViewHolder helper, PKInviteFriendsBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, PKInviteFriendsBean.ListBean item) {
         ImageLoader.loadAvatar(context, item.getAvatar(), (ImageView) helper.getView(R.id.iv_invite_answer_avatar), R.drawable.icon_user_default_avatar);
         helper.setText(R.id.tv_invite_answer_name, item.getUser_name());
         setInviteButtonState((TextView) helper.getView(R.id.tv_invite_answer_invite_or_cancel), item.getInvite_status());
@@ -52,7 +52,7 @@ public class InviteAnswerListAdapter extends BaseQuickAdapter<PKInviteFriendsBea
     }
 
     @Override
-    protected void a(BaseViewHolder helper, PKInviteFriendsBean.ListBean item, List<?> payloads) {
+    protected void convert(BaseViewHolder helper, PKInviteFriendsBean.ListBean item, List<?> payloads) {
         // On a partial rebind, only the "update_invite_status" payload refreshes the button, and
         // the avatar and name are left alone. Each payload is cast to String, so a payload of
         // another type throws.

@@ -20,12 +20,12 @@ public class LiveOnlineUserAdapter extends BaseQuickAdapter<LiveOnlineUserBean.L
 
     public LiveOnlineUserAdapter(Context context) {
         super(R.layout.item_live_online_user);
-        a(new int[]{R.id.iv_live_online_user_avatar});
+        addChildClickViewIds(new int[]{R.id.iv_live_online_user_avatar});
         this.context = context;
     }
 
     @Override
-    protected void a(BaseViewHolder helper, LiveOnlineUserBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, LiveOnlineUserBean.ListBean item) {
         // An is_shadow of 0 shows the real avatar. Any other value hides the avatar and its frame
         // and shows the mysterious-person image instead.
         if (item.getIs_shadow() == 0) {

@@ -2,8 +2,8 @@ package com.calvevik.date.main.adapter;
 
 import android.content.Context;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
@@ -26,12 +26,12 @@ public class LiveRewardRangkingUserAdapter extends BaseQuickAdapter<LiveOnlineUs
     }
 
     @Override
-    protected void a(BaseViewHolder helper, LiveOnlineUserBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, LiveOnlineUserBean.ListBean item) {
         if (item.getIs_shadow() == 0) {
-            ((e_2) ((e_2) b_2.b(context).a(item.getAvatar())
-                    .b(R.drawable.icon_user_default_avatar))
-                    .a(R.drawable.icon_user_default_avatar))
-                    .a((CircleImageView) helper.getView(R.id.iv_live_reward_audience_top));
+            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(item.getAvatar())
+                    .error(R.drawable.icon_user_default_avatar))
+                    .placeholder(R.drawable.icon_user_default_avatar))
+                    .into((CircleImageView) helper.getView(R.id.iv_live_reward_audience_top));
         } else {
             helper.setImageResource(R.id.iv_live_reward_audience_top , R.drawable.mysterious_person_white);
         }

@@ -16,12 +16,12 @@ public class LiveRoomBanNumAdapter  extends BaseQuickAdapter<LiveRoomBanBean.Lis
 
     public LiveRoomBanNumAdapter(Context context) {
         super(R.layout.item_live_room_ban);
-        a(new int[]{R.id.tv_user_info_common_status});
+        addChildClickViewIds(new int[]{R.id.tv_user_info_common_status});
         this.context = context;
     }
 
     @Override
-    protected void a(BaseViewHolder helper, LiveRoomBanBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, LiveRoomBanBean.ListBean item) {
         helper.setText(R.id.tv_item_live_room_ban , item.getText());
         // Selected is set in both directions so a recycled row never keeps the previous item's
         // highlight.

@@ -20,7 +20,7 @@ public class LiveRoomBanReasonAdapter extends BaseQuickAdapter<LiveRoomBanBean.B
     }
 
     @Override
-    protected void a(BaseViewHolder helper, LiveRoomBanBean.BanReasonListBean item) {
+    protected void convert(BaseViewHolder helper, LiveRoomBanBean.BanReasonListBean item) {
         helper.setText(R.id.tv_item_live_room_ban, item.getReason());
         // Selected is set either way so a recycled row drops the previous item's highlight.
         if (item.isSelect()) {

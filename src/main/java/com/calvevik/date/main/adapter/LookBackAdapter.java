@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.date.R;
@@ -25,22 +25,22 @@ import com.youth.banner.util.BannerUtils;
  * A mixed list. Type 1 is a date title row with like counts; type 2 is a user card whose details
  * may be hidden.
  */
-public class LookBackAdapter extends BaseMultiItemQuickAdapter<a_2, BaseViewHolder> implements e {
+public class LookBackAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements LoadMoreModule {
     /**
      * Built once as a field and reused for every card image load.
      */
-    private final com.bumptech.glide.request.b.a fadeRequestOptions = new com.bumptech.glide.request.b.a.a_2(300).a(true).a();
+    private final com.bumptech.glide.request.transition.DrawableCrossFadeFactory fadeRequestOptions = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true).build();
 
     /**
      * Type numbers 1 and 2 here are the same values switched on in the bind below.
      */
     public LookBackAdapter() {
-        a(1, R.layout.item_look_back_title);
-        a(2, R.layout.item_look_back);
+        addItemType(1, R.layout.item_look_back_title);
+        addItemType(2, R.layout.item_look_back);
     }
 
     @Override
-    protected void a(BaseViewHolder helper, a_2 item) {
+    protected void convert(BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
             case 1:
                 LookBackTitleBean lookBackTitleBean = (LookBackTitleBean) item;
@@ -50,13 +50,13 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<a_2, BaseViewHold
                 if (lookBackTitleBean.unlikeNum <= 0 && lookBackTitleBean.likeNum <= 0) {
                     helper.setText(R.id.tv_like_and_noninductive, lookBackTitleBean.getNoninductive());
                 } else {
-                    helper.setText(R.id.tv_like_and_noninductive, f().getString(R.string.like) + lookBackTitleBean.likeNum
-                            + f().getString(R.string.shu) + f().getString(R.string.noninductive) + lookBackTitleBean.unlikeNum);
+                    helper.setText(R.id.tv_like_and_noninductive, getContext().getString(R.string.like) + lookBackTitleBean.likeNum
+                            + getContext().getString(R.string.shu) + getContext().getString(R.string.noninductive) + lookBackTitleBean.unlikeNum);
                 }
                 break;
             case 2:
                 // Every card gets sw_dp_4 rounded corners.
-                BannerUtils.setBannerRound(helper.itemView, f().getResources().getDimensionPixelSize(R.dimen.sw_dp_4));
+                BannerUtils.setBannerRound(helper.itemView, getContext().getResources().getDimensionPixelSize(R.dimen.sw_dp_4));
                 LookBackBean.RespPageBean.RecordsBean recordsItem = (LookBackBean.RespPageBean.RecordsBean) item;
                 int dimension = helper.itemView.getContext().getResources().getDimensionPixelSize(R.dimen.sw_dp_4);
                 //以下区分隐藏显示信息
@@ -76,17 +76,17 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<a_2, BaseViewHold
                     // avatar and hidden details.
                     int sex = user.getSex();
                     if (recordsItem.getAge() != 0) {
-                        sb.append(recordsItem.getAge() + f().getString(R.string.years_of_age));
+                        sb.append(recordsItem.getAge() + getContext().getString(R.string.years_of_age));
                     } else {
                         sb.append("");
                     }
                     if (recordsItem.getHeight() != 0) {
-                        sb.append(f().getString(R.string.dot) + recordsItem.getHeight() + f().getString(R.string.cm));
+                        sb.append(getContext().getString(R.string.dot) + recordsItem.getHeight() + getContext().getString(R.string.cm));
                     } else {
                         sb.append("");
                     }
                     if (!TextUtils.isEmpty(recordsItem.getJob())) {
-                        sb.append(f().getString(R.string.dot) + recordsItem.getJob());
+                        sb.append(getContext().getString(R.string.dot) + recordsItem.getJob());
                     } else {
                         sb.append("");
                     }
@@ -96,12 +96,12 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<a_2, BaseViewHold
                         // A null avatar falls back to a placeholder chosen by the record's sex: 1
                         // gives the boy image, and any other value the girl image.
                         if (recordsItem.getAvatar() == null) {
-                            b_2.b(helper.itemView.getContext()).a(Integer.valueOf(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).a(c.a(fadeRequestOptions))
-                                    .a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            Glide.with(helper.itemView.getContext()).load(Integer.valueOf(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
-                            b_2.b(helper.itemView.getContext()).a(recordsItem.getAvatar()).a(c.a(fadeRequestOptions))
-                                    .a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
                         // Sex 2 shows the girl icon; any other value, including 0, shows the boy
                         // icon.
@@ -134,13 +134,13 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<a_2, BaseViewHold
                         // Unlike the sex-2 branch, the placeholder is also passed along with the
                         // avatar URL here.
                         if (recordsItem.getAvatar() == null) {
-                            b_2.b(helper.itemView.getContext()).a(Integer.valueOf(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).a(c.a(fadeRequestOptions))
-                                    .a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            Glide.with(helper.itemView.getContext()).load(Integer.valueOf(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
-                            ((e_2) b_2.b(helper.itemView.getContext()).a(recordsItem.getAvatar()).a(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).a(c.a(fadeRequestOptions))
-                                    .a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).a(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
                         if (recordsItem.getSex() == 2) {
                             helper.findView(R.id.iv_item_look_back_sex).setBackgroundResource(R.drawable.girl);
@@ -165,13 +165,13 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<a_2, BaseViewHold
                         helper.setText(R.id.tv_item_look_back_name, recordsItem.getName()).
                                 setText(R.id.tv_item_look_back_person_message, sb).setText(R.id.tv_item_look_back_city, recordsItem.getPlaceCity());
                         if (recordsItem.getAvatar() == null) {
-                            b_2.b(helper.itemView.getContext()).a(Integer.valueOf(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).a(c.a(fadeRequestOptions))
-                                    .a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            Glide.with(helper.itemView.getContext()).load(Integer.valueOf(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
-                            ((e_2) b_2.b(helper.itemView.getContext()).a(recordsItem.getAvatar()).a(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).a(c.a(fadeRequestOptions))
-                                    .a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).a(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
                         if (recordsItem.getSex() == 2) {
                             helper.findView(R.id.iv_item_look_back_sex).setBackgroundResource(R.drawable.girl);
@@ -200,14 +200,14 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<a_2, BaseViewHold
                         helper.setText(R.id.tv_item_look_back_name, "").
                                 setText(R.id.tv_item_look_back_person_message, "").setText(R.id.tv_item_look_back_city, "");
                         if (recordsItem.getAvatar() == null) {
-                            b_2.b(helper.itemView.getContext()).a(Integer.valueOf(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).a(c.a(fadeRequestOptions))
-                                    .a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            Glide.with(helper.itemView.getContext()).load(Integer.valueOf(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
                             // The blurred image is the avatar URL with
                             // ServerConfig.blurLightSuffix appended. A null avatar takes the
                             // placeholder branch above instead.
-                            b_2.b(helper.itemView.getContext()).a(recordsItem.getAvatar() + ServerConfig.blurLightSuffix).a(c.a(fadeRequestOptions)).
+                            Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar() + ServerConfig.blurLightSuffix).transition(DrawableTransitionOptions.with(fadeRequestOptions)).
                                     a((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
                         // The overlay is shown, and the like controls, divider and sex icon are

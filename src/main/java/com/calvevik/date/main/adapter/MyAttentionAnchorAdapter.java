@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -21,7 +21,7 @@ import java.util.Date;
  * Views in these fields are re-read on every bind, so they always point at the row bound most
  * recently.
  */
-public class MyAttentionAnchorAdapter extends BaseQuickAdapter<MyAttentionAnchorResultBean.ListBean, BaseViewHolder> implements e {
+public class MyAttentionAnchorAdapter extends BaseQuickAdapter<MyAttentionAnchorResultBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
     private TextView timeStatusView;
     private RelativeLayout avatarLayout;

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Lifecycle observer that starts or stops the live indicators on every row bound so far.
  */
-public class NetListAdapter extends BaseQuickAdapter<NetListBean.ListBean, ListViewHolder> implements LifecycleObserver, e {
+public class NetListAdapter extends BaseQuickAdapter<NetListBean.ListBean, ListViewHolder> implements LifecycleObserver, LoadMoreModule {
 
     private Context context;
     /**

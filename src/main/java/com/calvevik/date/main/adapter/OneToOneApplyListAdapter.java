@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -13,7 +13,7 @@ import com.calvevik.date.utils.LevelBadgeHelper;
 import com.calvevik.date.utils.NobleIcons;
 
 public class OneToOneApplyListAdapter extends BaseQuickAdapter<AudienceApplyOneToOneBean.ListBean, BaseViewHolder>
-        implements e {
+        implements LoadMoreModule {
 
     private Context context;
 

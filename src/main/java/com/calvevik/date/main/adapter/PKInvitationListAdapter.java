@@ -5,13 +5,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.PKInvitationBean;
 
-public class PKInvitationListAdapter extends BaseQuickAdapter<PKInvitationBean.ListBean, BaseViewHolder> implements e {
+public class PKInvitationListAdapter extends BaseQuickAdapter<PKInvitationBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public PKInvitationListAdapter(Context context) {

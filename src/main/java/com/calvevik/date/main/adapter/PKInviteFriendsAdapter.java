@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -18,7 +18,7 @@ import java.util.List;
  * Binds one friend row in the PK invite list. The invite/cancel button is registered as a child
  * click target, so the host receives its taps through the adapter's child-click listener.
  */
-public class PKInviteFriendsAdapter extends BaseQuickAdapter<PKInviteFriendsBean.ListBean, BaseViewHolder> implements e {
+public class PKInviteFriendsAdapter extends BaseQuickAdapter<PKInviteFriendsBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -30,7 +30,7 @@ import java.util.List;
  * Raw-typed adapter. Items are cast to PKListBean.ListBean and holders to PKListViewHolder, so the
  * adapter must always create PKListViewHolder instances.
  */
-public class PKLiveAdapter extends BaseQuickAdapter implements e {
+public class PKLiveAdapter extends BaseQuickAdapter implements LoadMoreModule {
 
     private Typeface typeface;
     /**

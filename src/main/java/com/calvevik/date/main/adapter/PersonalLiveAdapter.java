@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.RoundedCornersTransform;
 import com.calvevik.date.R;
@@ -26,7 +26,7 @@ import com.calvevik.date.view.LiveStatusView;
  * Binds one live-room card in the personal live list. The visibility of the viewer count, resting
  * label, private icon and same-city label depends on type and status_room.
  */
-public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements e {
+public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Typeface typeface;
     private Context context;
@@ -77,15 +77,15 @@ public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
 
         // The cover is requested at the sw_dp_110 dimension for both width and height.
         RequestOptions requestOptions = new RequestOptions()
-                .b(R.drawable.icon_dynamic_placeholder)
-                .a(R.drawable.icon_dynamic_placeholder)
+                .error(R.drawable.icon_dynamic_placeholder)
+                .placeholder(R.drawable.icon_dynamic_placeholder)
                 .override(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110),
                         context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110));
-        requestOptions = requestOptions.a(new p(), new RoundedCornersTransform(context, 6));
+        requestOptions = requestOptions.transform(new CenterCrop(), new RoundedCornersTransform(context, 6));
         Glide.with(context)
                 .load(item.getAvatar())
-                .l()
-                .m()
+                .centerCrop()
+                .dontAnimate()
                 .apply(requestOptions)
                 .into((ImageView) helper.getView(R.id.iv_item_personal_live_pic));
         // Type 4 marks a private room: the private icon shows, and the viewer count and same-city

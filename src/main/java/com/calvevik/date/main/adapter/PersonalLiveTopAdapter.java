@@ -11,10 +11,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.RoundedCornersTransform;
 import com.calvevik.date.R;
@@ -26,7 +26,7 @@ import com.calvevik.date.view.LiveStatusView;
  * Binds one live room card: cover, anchor level badge, topic tag, live or resting state, viewer
  * count and, in list type 1, a rank or PK badge.
  */
-public class PersonalLiveTopAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements e {
+public class PersonalLiveTopAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private int listType;
@@ -76,13 +76,13 @@ public class PersonalLiveTopAdapter extends BaseQuickAdapter<LiveRoomListBean.Li
         // The cover is decoded at a square of sw_dp_110 pixels per side before the rounded-corner
         // transform is applied.
         RequestOptions mRequestOptionsf = new RequestOptions()
-                .b(R.drawable.icon_dynamic_placeholder)
-                .a(R.drawable.icon_dynamic_placeholder)
+                .error(R.drawable.icon_dynamic_placeholder)
+                .placeholder(R.drawable.icon_dynamic_placeholder)
                 .override(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110))
-                .transform(new p(), mRoundTransform);     //圆角裁剪
+                .transform(new CenterCrop(), mRoundTransform);     //圆角裁剪
         Glide.with(context).load(item.getAvatar())
-                .l()
-                .m()
+                .centerCrop()
+                .dontAnimate()
                 .apply(mRequestOptionsf).into((ImageView) helper.getView(R.id.iv_item_personal_live_pic));
         // Type 4 rows show the private marker and never show the viewer count or the same-city
         // tag. Here status_room 0 shows the resting label.

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.RoundedCornersTransform;
 import com.calvevik.date.R;
@@ -17,7 +17,7 @@ import com.calvevik.date.view.LiveStatusView;
 /**
  * Compact card for the more-live list. Every row gets live status 2, whatever the room state.
  */
-public class PersonalMoreLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements e {
+public class PersonalMoreLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public PersonalMoreLiveAdapter(Context context) {
@@ -69,7 +69,7 @@ public class PersonalMoreLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.L
         ((LiveStatusView) helper.getView(R.id.tv_item_more_living_status)).setPlaying(2);
         //圆角裁剪
         Glide.with(context).load(item.getAvatar())
-                .transform(new p(), new RoundedCornersTransform(context, 6))
+                .transform(new CenterCrop(), new RoundedCornersTransform(context, 6))
                 .into((ImageView) helper.getView(R.id.iv_item_more_live_bg));
 
     }

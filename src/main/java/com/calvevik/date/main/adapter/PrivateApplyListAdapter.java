@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -17,13 +17,13 @@ import com.calvevik.date.utils.NobleIcons;
  * Rows of the private apply list, bound to item_user_info_common like RecentActiveUserAdapter. The
  * status button always reads the accept string.
  */
-public class PrivateApplyListAdapter extends BaseQuickAdapter<PrivateApplyBean.ListBean, BaseViewHolder> implements e {
+public class PrivateApplyListAdapter extends BaseQuickAdapter<PrivateApplyBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     public PrivateApplyListAdapter(Context context) {
         super(R.layout.item_user_info_common);
-        a(new int[]{R.id.tv_user_info_common_status});
+        addChildClickViewIds(new int[]{R.id.tv_user_info_common_status});
         this.context = context;
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.i;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.glide.RoundedCornersTransform;
 import com.calvevik.common.log.Logger;
@@ -221,7 +221,7 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // delete button is hidden and not clickable.
         if (!data.isAddItem) {
             /* 非 “+” 按钮的处理 */
-            Glide.with(holder.itemView).load(data.url).transform(new i(), new RoundedCornersTransform(recyclerView.getContext(), spacing)).into(viewHolder.sourceImage);
+            Glide.with(holder.itemView).load(data.url).transform(new CenterCrop(), new RoundedCornersTransform(recyclerView.getContext(), spacing)).into(viewHolder.sourceImage);
             viewHolder.deleteImage.setVisibility(View.VISIBLE);
             viewHolder.deleteImage.setClickable(true);
         } else {

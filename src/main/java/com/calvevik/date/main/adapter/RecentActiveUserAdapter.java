@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -17,13 +17,13 @@ import com.calvevik.date.utils.NobleIcons;
  * Recently active users, bound to the same layout as PrivateApplyListAdapter but adding a rank
  * number, height and an invite toggle.
  */
-public class RecentActiveUserAdapter extends BaseQuickAdapter<RecentActiveUserBean.ListBean, BaseViewHolder> implements e {
+public class RecentActiveUserAdapter extends BaseQuickAdapter<RecentActiveUserBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     public RecentActiveUserAdapter(Context context) {
         super(R.layout.item_user_info_common);
-        a(new int[]{R.id.tv_user_info_common_status});
+        addChildClickViewIds(new int[]{R.id.tv_user_info_common_status});
         this.context = context;
     }
 

@@ -21,7 +21,7 @@ public class RechargeMenuAdapter extends BaseQuickAdapter<RechargeMenuBean.ListB
     protected void convert(BaseViewHolder helper, RechargeMenuBean.ListBean item) {
         // This compares the bound position with the item count, so whatever item sits last gets
         // the custom layout.
-        if (helper.getBindingAdapterPosition() == getItemCount() - 1) {
+        if (helper.getAdapterPosition() == getItemCount() - 1) {
             // A non-zero coin means a custom amount was entered and is shown like a normal option.
             // Zero shows the placeholder flower and price texts.
             if (item.getCoin() != 0) {

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
@@ -31,7 +31,7 @@ import java.util.List;
  * Binds one recommended-user card per ListBean. Rows are recycled, so each optional view is set on
  * every path of convert, or it would keep the previous user's state.
  */
-public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean.ListBean, BaseViewHolder> implements e {
+public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private SVGAParser svgaParser;
@@ -112,7 +112,7 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
             ((HorizontalRecyclerView) holder.getView(R.id.rv_item_homepage_list_album)).setLayoutManager(layoutManager);
             HomePageListAlbumAdapter adapter = new HomePageListAlbumAdapter(context);
             ((HorizontalRecyclerView) holder.getView(R.id.rv_item_homepage_list_album)).setAdapter(adapter);
-            adapter.b(bean.getPhotos());
+            adapter.setNewInstance(bean.getPhotos());
             // Opens the preview with the full photo list and the tapped index. This casts context
             // to FragmentActivity and the data to ArrayList, so both must hold at runtime.
             adapter.setOnItemClickListener(new OnItemClickListener() {
@@ -175,7 +175,7 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
                 @Override
                 public void onComplete(SVGAVideoEntity videoEntity) {
                     ((SVGAImageView) holder.getView(R.id.svga_item_recommend)).setVideoItem(videoEntity);
-                    ((SVGAImageView) holder.getView(R.id.svga_item_recommend)).b();
+                    ((SVGAImageView) holder.getView(R.id.svga_item_recommend)).startAnimation();
                 }
 
                 @Override
@@ -188,7 +188,7 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
                 @Override
                 public void onComplete(SVGAVideoEntity videoEntity) {
                     ((SVGAImageView) holder.getView(R.id.svga_item_greet)).setVideoItem(videoEntity);
-                    ((SVGAImageView) holder.getView(R.id.svga_item_greet)).b();
+                    ((SVGAImageView) holder.getView(R.id.svga_item_greet)).startAnimation();
                 }
 
                 @Override

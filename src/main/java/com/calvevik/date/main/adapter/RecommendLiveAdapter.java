@@ -3,7 +3,7 @@ package com.calvevik.date.main.adapter;
 import android.content.Context;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -14,7 +14,7 @@ import com.calvevik.date.main.bean.LiveRoomListBean;
  * owner's.
  */
 @Deprecated
-public class RecommendLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements e {
+public class RecommendLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 

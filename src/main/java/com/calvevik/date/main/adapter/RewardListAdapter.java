@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -16,7 +16,7 @@ import com.calvevik.date.utils.NobleIcons;
  * Reward ranking rows. The first three positions show medal icons; later rows show their 1-based
  * rank.
  */
-public class RewardListAdapter extends BaseQuickAdapter<RewardListBean.ListBean, BaseViewHolder> implements e {
+public class RewardListAdapter extends BaseQuickAdapter<RewardListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 

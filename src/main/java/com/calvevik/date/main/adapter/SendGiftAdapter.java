@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -14,7 +14,7 @@ import com.calvevik.date.main.bean.GiftBean;
  * Binds gift entries from GiftBean.ListBean to item_send_gift rows, showing each gift's icon, name
  * and coin price.
  */
-public class SendGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseViewHolder> implements e {
+public class SendGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public SendGiftAdapter(Context context) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -14,7 +14,7 @@ import com.calvevik.date.main.bean.GiftBean;
  * Binds gift entries to item_send_personal_live_gift rows. Each row shows the gift's icon, name
  * and coin price.
  */
-public class SendPersonalLiveGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseViewHolder> implements e {
+public class SendPersonalLiveGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public SendPersonalLiveGiftAdapter(Context context) {

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.base.click.AppUtils;
@@ -52,7 +52,7 @@ import q.rorbin.badgeview.QBadgeView;
  * now" card, and each bean is bound by its type. The banner fields track only the most recently
  * bound banner row.
  */
-public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
+public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
     private Context context;
     private int listType;
 
@@ -107,12 +107,12 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
     }
 
     @Override
-    public void b(List list) {
+    public void setNewInstance(List list) {
         if (getData().size() != 0) {
             dataReset = true;
         }
         savedBannerIndex = -1;
-        super.b(list);
+        super.setNewInstance(list);
     }
 
     public void startAllPlayers() {
@@ -193,11 +193,11 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 lsStatus.setPlaying(1);
 
                 RequestOptions requestOptions = new RequestOptions()
-                        .b(R.drawable.icon_dynamic_placeholder)
-                        .a(R.drawable.icon_dynamic_placeholder)
+                        .error(R.drawable.icon_dynamic_placeholder)
+                        .placeholder(R.drawable.icon_dynamic_placeholder)
                         .override(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_110))
-                        .transform(new p(), new RoundedCornersTransform(context, 6));
-                Glide.with(context).load(bean.getAvatar()).l().m()
+                        .transform(new CenterCrop(), new RoundedCornersTransform(context, 6));
+                Glide.with(context).load(bean.getAvatar()).centerCrop().dontAnimate()
                         .apply(requestOptions)
                         .into((ImageView) holder.getView(R.id.iv_item_personal_live_pic));
                 // Type 4 shows the private icon and hides the viewer count and distance. The
@@ -328,7 +328,7 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                                         // listType 1 gives pagePosition 0.
                                         event.pagePosition = listType - 1;
                                         event.setStatus(listType);
-                                        EventBus.a().d(event);
+                                        EventBus.getDefault().post(event);
                                     }
                                 }
 
@@ -363,14 +363,14 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 // A new inner adapter is built on every bind of this row.
                 anchorLivingAdapter = new AnchorLivingNowAdapter(context);
                 anchorRecyclerView.setAdapter(anchorLivingAdapter);
-                anchorLivingAdapter.b(bean.getMyFollowListBean().getList());
+                anchorLivingAdapter.setNewInstance(bean.getMyFollowListBean().getList());
                 // The badge shows only for more than 3 follows and is capped. 150 shows "99+", 42
                 // shows "42", and 3 shows no badge.
                 if (bean.getMyFollowListBean().getCount() > 3) {
                     if (bean.getMyFollowListBean().getCount() > 99) {
                         badgeView.setBadgeText("99+");
                     } else {
-                        badgeView.a(bean.getMyFollowListBean().getCount() + "");
+                        badgeView.setBadgeText(bean.getMyFollowListBean().getCount() + "");
                     }
                     badgeView.setBadgeGravity(Gravity.END | Gravity.TOP);
                     badgeView.setGravityOffset(2.0F, true);
@@ -386,7 +386,7 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                         if (AppUtils.isFastClick()) return;
                         MsgEvent event = new MsgEvent();
                         event.setType(79);
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                     }
                 });
                 attentionLayout.setOnClickListener(new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                         }
                         MsgEvent event = new MsgEvent();
                         event.setType(79);
-                        EventBus.a().d(event);
+                        EventBus.getDefault().post(event);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
@@ -18,7 +18,7 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 /**
  * Speed-match list. Type 1 is a callable user card and type 2 is the empty placeholder.
  */
-public class SpeedMatchAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean, BaseViewHolder> implements e {
+public class SpeedMatchAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean, BaseViewHolder> implements LoadMoreModule {
 
     /**
      * 2 means video calls; any other value shows the voice icon.
@@ -30,13 +30,13 @@ public class SpeedMatchAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean,
         callType = type;
         addItemType(2, R.layout.item_speed_match_empty_layout);
         addItemType(1, R.layout.item_speed_match_call_layout);
-        a(new int[]{R.id.item_call_tv});
-        a(new int[]{R.id.item_speed_match_cl});
+        addChildClickViewIds(new int[]{R.id.item_call_tv});
+        addChildClickViewIds(new int[]{R.id.item_speed_match_cl});
     }
 
     @Override
-    public int c(int position) {
-        return super.c(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class SpeedMatchAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean,
         // The view type is found from the item's position in the data.
         if (getItemViewType(getItemPosition(item)) == 1) {
             ImageView ivHead = helper.getView(R.id.item_speed_match_avatar_riv);
-            Glide.with(getContext()).load(item.avatar).a(R.drawable.icon_dynamic_placeholder).into(ivHead);
+            Glide.with(getContext()).load(item.avatar).placeholder(R.drawable.icon_dynamic_placeholder).into(ivHead);
             TextView nickNameTv = helper.getView(R.id.item_nickname_tv);
             nickNameTv.setSelected(item.isVip());
             nickNameTv.setText(item.nickName);
@@ -57,9 +57,9 @@ public class SpeedMatchAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean,
             priceTv.setText(userInfo != null && userInfo.isFemale() ? getContext().getString(R.string.female_flower_minute, item.coin) : priceText);
             TextView callTv = helper.getView(R.id.item_call_tv);
             if (callType == 2) {
-                callTv.setCompoundDrawablesRelativeWithIntrinsicBounds(com.tencent.qcloud.ugckit.component.swipemenu.d.a(getContext(), R.drawable.icon_match_video), null, null, null);
+                callTv.setCompoundDrawablesRelativeWithIntrinsicBounds(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.icon_match_video), null, null, null);
             } else {
-                callTv.setCompoundDrawablesRelativeWithIntrinsicBounds(com.tencent.qcloud.ugckit.component.swipemenu.d.a(getContext(), R.drawable.icon_match_voice), null, null, null);
+                callTv.setCompoundDrawablesRelativeWithIntrinsicBounds(androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.icon_match_voice), null, null, null);
             }
             callTv.setSelected(true);
             TextView labelTv = helper.getView(R.id.item_label_tv);
@@ -74,7 +74,7 @@ public class SpeedMatchAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean,
         } else {
             helper.setText(R.id.empty_tv, R.string.dt_speed_match_no_data);
             ImageView ivPic = helper.getView(R.id.empty_iv);
-            Glide.with(ivPic).j().load(Integer.valueOf(R.drawable.icon_list_empty_bg)).l().m().into(ivPic);
+            Glide.with(ivPic).asDrawable().load(Integer.valueOf(R.drawable.icon_list_empty_bg)).centerCrop().dontAnimate().into(ivPic);
         }
     }
 }

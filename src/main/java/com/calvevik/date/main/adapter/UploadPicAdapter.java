@@ -119,9 +119,9 @@ public class UploadPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
         Glide.with(context)
                 .load(photo.getPic())
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a))
-                .l()
-                .m()
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .centerCrop()
+                .dontAnimate()
                 .into(photoViewHolder.pictureView);
 
         // Status 1 shows the in-audit label, 2 hides it, and 3 shows the failed label. Any other

@@ -85,7 +85,7 @@ public class UserAvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // square.
         Glide.with(context)
                 .load(url)
-                .a(R.drawable.icon_dynamic_placeholder)
+                .placeholder(R.drawable.icon_dynamic_placeholder)
                 .transition(DrawableTransitionOptions.withCrossFade(100))
                 .override(((int) context.getResources().getDimension(R.dimen.sw_dp_231)), ((int) context.getResources().getDimension(R.dimen.sw_dp_231)))
                 .into(avatarViewHolder.avatarView);

@@ -12,10 +12,10 @@ public class UserDetailGiftAdapter extends BaseQuickAdapter<Gift, UserDetailGift
 
     @Override
     protected void convert(UserDetailGiftViewHolder helper, final Gift item) {
-        Glide.with(f())
+        Glide.with(getContext())
                 .load(item.getGift_icon())
-                .l()
-                .m()
+                .centerCrop()
+                .dontAnimate()
                 .into(helper.avatarView);
 
         // The count is shown with an "x" prefix; for example, a count of 3 displays "x3".

@@ -7,12 +7,12 @@ import android.text.style.StyleSpan;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.PersonalLabelBean;
 
-public class UserInfoLabelAdapter extends BaseQuickAdapter<PersonalLabelBean, BaseViewHolder> implements e {
+public class UserInfoLabelAdapter extends BaseQuickAdapter<PersonalLabelBean, BaseViewHolder> implements LoadMoreModule {
 
 
     public UserInfoLabelAdapter() {

@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.common.glide.RoundedCornersTransform;
@@ -49,7 +49,7 @@ import q.rorbin.badgeview.QBadgeView;
  * anchors. Every holder is cast to LiveListViewHolder, so any other holder type fails with
  * ClassCastException.
  */
-public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
+public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
     private int type;
     private Context context;
     GradientDrawable topicDrawable;
@@ -95,8 +95,8 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
     }
 
     @Override
-    public void b(List data) {
-        super.b(data);
+    public void setNewInstance(List data) {
+        super.setNewInstance(data);
     }
 
     private Typeface typeface;
@@ -164,7 +164,7 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
             if (view != null) {
                 Object object = view.getTag(R.id.live_list_red_packet_anim);
                 view.setRotation(0f);
-                int position = holder.getBindingAdapterPosition();
+                int position = holder.getAdapterPosition();
                 List<LiveRoomListBean.ListBean> dataList = getData();
                 if (position >= 0 && position < dataList.size()) {
                     LiveRoomListBean.ListBean bean = dataList.get(position);
@@ -219,7 +219,7 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 }
 
                 anchorRecyclerView.setAdapter(anchorAdapter);
-                anchorAdapter.b(item.getMyFollowListBean().getList());
+                anchorAdapter.setNewInstance(item.getMyFollowListBean().getList());
                 // Any value other than 1, 2 or 3 leaves the text as it was.
                 if (item.getMyFollowListBean().getIs_follow() == 1) {
                     helper.setText(R.id.tv_attention_anchor_status, context.getString(R.string.you_not_attention_anchor_recommond_to_you));
@@ -252,7 +252,7 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                         if (AppUtils.isFastDoubleClick()) return;
                         MsgEvent msgEvent = new MsgEvent();
                         msgEvent.setType(79);
-                        EventBus.getDefault().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                     }
 
                 });
@@ -267,7 +267,7 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                         }else {
                             MsgEvent msgEvent = new MsgEvent();
                             msgEvent.setType(79);
-                            EventBus.getDefault().d(msgEvent);
+                            EventBus.getDefault().post(msgEvent);
                         }
 
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -314,18 +314,18 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 // Default state; live rooms outside type 4 switch it to 2 below.
                 liveStatusView.setPlaying(1);
                 RequestOptions options = new RequestOptions()
-                        .b(R.drawable.icon_dynamic_placeholder)
-                        .a(R.drawable.icon_dynamic_placeholder)
-                        .c(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_113), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_113));
+                        .error(R.drawable.icon_dynamic_placeholder)
+                        .placeholder(R.drawable.icon_dynamic_placeholder)
+                        .override(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_113), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_113));
 
-                options.a(new p(),
+                options.transform(new CenterCrop(),
                         new RoundedCornersTransform(context, 6));
-                Glide.b(context)
-                        .a(item.getAvatar())
-                        .l()
-                        .m()
-                        .a(options)
-                        .a((ImageView) helper.getView(R.id.iv_item_personal_live_pic));
+                Glide.with(context)
+                        .load(item.getAvatar())
+                        .centerCrop()
+                        .dontAnimate()
+                        .apply(options)
+                        .into((ImageView) helper.getView(R.id.iv_item_personal_live_pic));
                 // setGone(id, true) hides and false shows. Type 4 shows the lock icon and hides
                 // the viewer count and distance; the resting label shows when status_room is 0.
                 if (item.getType() == 4) {// 密码房

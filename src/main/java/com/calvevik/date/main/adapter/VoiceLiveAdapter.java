@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.base.click.AppUtils;
@@ -45,7 +45,7 @@ import q.rorbin.badgeview.QBadgeView;
  * Binds two item layouts for the voice live list. Type 0 is one room row and type 2 is the card of
  * followed anchors. Every cast below assumes the holders are LiveListViewHolder.
  */
-public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
+public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
 
     private Context context;
     private QBadgeView unreadCountBadge;
@@ -70,8 +70,8 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
     }
 
     @Override
-    public void b(List list) {
-        super.b(list);
+    public void setNewInstance(List list) {
+        super.setNewInstance(list);
     }
 
     /**
@@ -84,8 +84,8 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 recyclerView.setItemAnimator(null);
                 tipLayout = holder.getView(R.id.rl_tip);
                 attentionCardLayout = holder.getView(R.id.rl_attention_live_card);
-                unreadCountBadge.b(context.getResources().getColor(R.color.color_EC466F));
-                unreadCountBadge.a(tipLayout);
+                unreadCountBadge.setBadgeBackgroundColor(context.getResources().getColor(R.color.color_EC466F));
+                unreadCountBadge.bindTarget(tipLayout);
                 LinearLayoutManager manager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
                 recyclerView.setLayoutManager(manager);
                 // A recycled holder keeps its RecyclerView's decorations. Without this check, the
@@ -108,7 +108,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 AnchorLivingNowAdapter anchorLivignNowAdapter = new AnchorLivingNowAdapter(context);
                 recyclerView.setLayoutManager(manager);
                 recyclerView.setAdapter(anchorLivignNowAdapter);
-                anchorLivignNowAdapter.b(item.getMyFollowListBean().getList());
+                anchorLivignNowAdapter.setNewInstance(item.getMyFollowListBean().getList());
                 // is_follow 1, 2 and 3 each pick a status text. Any other value leaves whatever
                 // text the recycled view already shows.
                 if (item.getMyFollowListBean().getIs_follow() == 1) {
@@ -123,19 +123,19 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 // of 150 shows "99+" and 42 shows "42".
                 if (item.getMyFollowListBean().getCount() > 3) {
                     if (item.getMyFollowListBean().getCount() > 99) {
-                        unreadCountBadge.a("99+");
+                        unreadCountBadge.setBadgeText("99+");
                     } else {
-                        unreadCountBadge.a(item.getMyFollowListBean().getCount() + "");
+                        unreadCountBadge.setBadgeText(item.getMyFollowListBean().getCount() + "");
                     }
-                    unreadCountBadge.c(Gravity.END | Gravity.TOP);
-                    unreadCountBadge.b(2, true);
-                    unreadCountBadge.a(8, true);
+                    unreadCountBadge.setBadgeGravity(Gravity.END | Gravity.TOP);
+                    unreadCountBadge.setGravityOffset(2, true);
+                    unreadCountBadge.setBadgePadding(8, true);
                     unreadCountBadge.isShown();
                 } else {
-                    unreadCountBadge.b(false);
+                    unreadCountBadge.hide(false);
                 }
 
-                anchorLivignNowAdapter.a(new OnItemClickListener() {
+                anchorLivignNowAdapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                         // Rapid repeat taps are dropped. The inner list and the whole card both
@@ -146,7 +146,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                         }
                         MsgEvent msgEvent = new MsgEvent();
                         msgEvent.setType(79);
-                        EventBus.a().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                     }
                 });
 
@@ -161,7 +161,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                         }
                         MsgEvent msgEvent = new MsgEvent();
                         msgEvent.setType(79);
-                        EventBus.a().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                         SensorsDataAutoTrackHelper.trackViewOnClick(view);
                     }
                 });
@@ -246,14 +246,14 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                     // getUser_list() must not be null. An empty list is replaced by five empty
                     // UserListBean entries.
                     if (item.getUser_list().size() > 0) {
-                        adapter.b(item.getUser_list());
+                        adapter.setNewInstance(item.getUser_list());
                     } else {
                         List<LiveRoomListBean.ListBean.UserListBean> list = new ArrayList<>();
                         for (int i = 0; i < topicLength; i++) {
                             list.add(new LiveRoomListBean.ListBean.UserListBean());
                         }
 
-                        adapter.b(list);
+                        adapter.setNewInstance(list);
                     }
                 }
 
@@ -271,14 +271,14 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 }
 
                 RequestOptions defaultRequestOptions = new RequestOptions()
-                        .b(R.drawable.icon_user_default_avatar).a(R.drawable.icon_user_default_avatar)
+                        .error(R.drawable.icon_user_default_avatar).placeholder(R.drawable.icon_user_default_avatar)
                         //默认头像
-                        .c(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38)).a(new p());//设置宽高
-                RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.b(context)
-                        .a(item.getAvatar())
-                        .l()
-                        .m();
-                thumbnailRequestBuilder.a(defaultRequestOptions)
+                        .c(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38)).a(new CenterCrop());//设置宽高
+                RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.with(context)
+                        .load(item.getAvatar())
+                        .centerCrop()
+                        .dontAnimate();
+                thumbnailRequestBuilder.apply(defaultRequestOptions)
                         .a((ImageView) holder.getView(R.id.iv_item_voice_live_avatar));
 
                 // The background cycles through four shapes by position. Positions 0, 1, 2, 3, 4,
@@ -298,7 +298,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
     }
 
     @Override
-    protected void a(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         // Throws ClassCastException if the holder is not a LiveListViewHolder or the item is not a
         // ListBean.
         bindLiveRoom((LiveListViewHolder) helper, (LiveRoomListBean.ListBean) item);
@@ -351,7 +351,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements e {
                 // Rotation is reset first, so an icon cancelled mid-swing does not stay tilted
                 // even if the animator is not restarted.
                 redPacketIv.setRotation(0);
-                int position = holder.getBindingAdapterPosition();
+                int position = holder.getAdapterPosition();
                 List<LiveRoomListBean.ListBean> datas = a();
                 // The position may be NO_POSITION or out of range after a data change. In that
                 // case nothing is started.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -16,18 +16,18 @@ import com.calvevik.date.utils.NobleIcons;
  * Guest rows for a voice room, shown in the shared user-info layout with a "choose" button on each
  * row.
  */
-public class VoiceRoomGuestListAdapter extends BaseQuickAdapter<UserDetailBean, BaseViewHolder> implements e {
+public class VoiceRoomGuestListAdapter extends BaseQuickAdapter<UserDetailBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     public VoiceRoomGuestListAdapter(Context context) {
         super(R.layout.item_user_info_common);
-        a(R.id.tv_user_info_common_status);
+        addChildClickViewIds(R.id.tv_user_info_common_status);
         this.context = context;
     }
 
     @Override
-    protected void a(BaseViewHolder helper, UserDetailBean item) {
+    protected void convert(BaseViewHolder helper, UserDetailBean item) {
         helper.setVisible(R.id.space_user_info_common_item_left, true);
         helper.setGone(R.id.tv_user_info_common_queue, true);
         // Location is shown only when both the place and its province are present. Otherwise it is

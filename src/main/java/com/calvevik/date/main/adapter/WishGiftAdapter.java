@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -13,7 +13,7 @@ import com.calvevik.date.main.bean.GiftBean;
 /**
  * Wish gift grid item showing the icon, name and coin price.
  */
-public class WishGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseViewHolder> implements e {
+public class WishGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
@@ -23,7 +23,7 @@ public class WishGiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, BaseVie
     }
 
     @Override
-    protected void a(BaseViewHolder helper, GiftBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, GiftBean.ListBean item) {
         // 礼物图片
         ImageLoader.loadImage(context, item.getIcon(), (ImageView) helper.getView(R.id.iv_wish_gift_item_gift));
         helper.setText(R.id.tv_wish_gift_item_name, item.getName());

@@ -2,9 +2,9 @@ package com.calvevik.date.main.bean;
 
 public class BindLeaderBean {
 
-    private BindLeaderBean.LeaderInfoBean leader_info;
+    private LeaderInfoBean leader_info;
 
-    public BindLeaderBean.LeaderInfoBean getLeader_info() {
+    public LeaderInfoBean getLeader_info() {
         return leader_info;
     }
 

@@ -34,6 +34,7 @@ public class BlindDateBannerBean {
         private boolean appLink;
         private boolean vipPage;
         private boolean rechargePage;
+        private String bg_icon;
 
         public String getLink() {
             return link;
@@ -89,6 +90,10 @@ public class BlindDateBannerBean {
 
         public boolean isRechargePage() {
             return rechargePage;
+        }
+
+        public String getBg_icon() {
+            return bg_icon;
         }
     }
 }

@@ -4,13 +4,13 @@ public class BottleThrewBean {
 
     public static class ListBean {
         private String text;
-        private String ctime;
+        private long ctime;
 
         public String getText() {
             return text;
         }
 
-        public String getCtime() {
+        public long getCtime() {
             return ctime;
         }
     }

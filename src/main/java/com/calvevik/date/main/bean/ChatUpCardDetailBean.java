@@ -16,7 +16,6 @@ public class ChatUpCardDetailBean {
         private String remark;
         private String times;
         private String name;
-        private boolean menu;
         private int year;
         private int month;
         private int day;
@@ -43,7 +42,7 @@ public class ChatUpCardDetailBean {
         }
 
         public boolean isMenu() {
-            return menu;
+            return isMenu;
         }
 
         public int getYear() {
@@ -70,8 +69,8 @@ public class ChatUpCardDetailBean {
             this.day = day;
         }
 
-        public void setMenu(boolean menu) {
-            this.menu = menu;
+        public void setMenu(boolean isMenu) {
+            this.isMenu = isMenu;
         }
     }
 }

@@ -4,9 +4,22 @@ import java.util.List;
 
 public class DisableReasonBean {
 
-    private List<Object> list;
+    private List<ListBean> list;
 
-    public List<Object> getList() {
+    public List<ListBean> getList() {
         return list;
+    }
+
+    public static class ListBean {
+        private int id;
+        private String reason;
+
+        public int getId() {
+            return id;
+        }
+
+        public String getReason() {
+            return reason;
+        }
     }
 }

@@ -14,7 +14,7 @@ public class GuardianListBean {
         private int is_honor;
         private String user_id;
         private String avatar;
-        private String gift_detail;
+        private List<GiftDetailBean> gift_detail;
         private String name;
         private int sex;
         private int total;
@@ -31,7 +31,7 @@ public class GuardianListBean {
             return avatar;
         }
 
-        public String getGift_detail() {
+        public List<GiftDetailBean> getGift_detail() {
             return gift_detail;
         }
 

@@ -1,5 +1,7 @@
 package com.calvevik.date.main.bean;
 
+import com.calvevik.date.main.http.user.model.Photo;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 public class HomePageListBean {
@@ -10,7 +12,7 @@ public class HomePageListBean {
         return list;
     }
 
-    public static class ListBean {
+    public static class ListBean implements MultiItemEntity {
         private String avatar;
         private String name;
         private int noble_id;
@@ -22,11 +24,11 @@ public class HomePageListBean {
         private int height;
         private String recommend;
         private int is_follow;
-        private String photos;
+        private List<Photo> photos;
         private int is_date;
         private int is_online;
         private String id;
-        private String room;
+        private RoomBean room;
         private int type;
 
         public String getAvatar() {
@@ -73,7 +75,7 @@ public class HomePageListBean {
             return is_follow;
         }
 
-        public String getPhotos() {
+        public List<Photo> getPhotos() {
             return photos;
         }
 
@@ -89,7 +91,7 @@ public class HomePageListBean {
             return id;
         }
 
-        public String getRoom() {
+        public RoomBean getRoom() {
             return room;
         }
 
@@ -103,6 +105,24 @@ public class HomePageListBean {
 
         public void setIs_follow(int is_follow) {
             this.is_follow = is_follow;
+        }
+
+        @Override
+        public int getItemType() {
+            return type;
+        }
+
+        public static class RoomBean {
+            private String name;
+            private int id;
+
+            public String getName() {
+                return name;
+            }
+
+            public int getId() {
+                return id;
+            }
         }
     }
 }

@@ -4,7 +4,7 @@ public class HomepageListFilterBean {
 
     private int age_max;
     private int age_min;
-    private String place;
+    private PlaceBean place;
 
     public int getAge_max() {
         return age_max;
@@ -14,7 +14,7 @@ public class HomepageListFilterBean {
         return age_min;
     }
 
-    public String getPlace() {
+    public PlaceBean getPlace() {
         return place;
     }
 }

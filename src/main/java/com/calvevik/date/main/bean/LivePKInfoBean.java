@@ -2,7 +2,7 @@ package com.calvevik.date.main.bean;
 
 public class LivePKInfoBean {
 
-    private String other_info;
+    private OtherInfoBean other_info;
     private int start_time;
     private int pk_id;
     private int is_ready;
@@ -10,7 +10,7 @@ public class LivePKInfoBean {
     private int is_winner;
     private int is_mute_opponent;
 
-    public String getOther_info() {
+    public OtherInfoBean getOther_info() {
         return other_info;
     }
 
@@ -36,5 +36,33 @@ public class LivePKInfoBean {
 
     public int getIs_mute_opponent() {
         return is_mute_opponent;
+    }
+
+    public static class OtherInfoBean {
+        private long unique_id;
+        private String user_id;
+        private String src_rtc_token;
+        private String channel_name;
+        private String dest_rtc_token;
+
+        public long getUnique_id() {
+            return unique_id;
+        }
+
+        public String getUser_id() {
+            return user_id;
+        }
+
+        public String getSrc_rtc_token() {
+            return src_rtc_token;
+        }
+
+        public String getChannel_name() {
+            return channel_name;
+        }
+
+        public String getDest_rtc_token() {
+            return dest_rtc_token;
+        }
     }
 }

@@ -5,13 +5,13 @@ import java.util.List;
 public class LiveRoomListBean {
 
     private List<ListBean> list;
-    private String followList;
+    private ListBean.MyFollowListBean followList;
 
     public List<ListBean> getList() {
         return list;
     }
 
-    public String getFollowList() {
+    public ListBean.MyFollowListBean getFollowList() {
         return followList;
     }
 
@@ -24,9 +24,9 @@ public class LiveRoomListBean {
         private String top_num;
         private int pk_id;
         private String avatar;
-        private String guest;
+        private GuestBean guest;
         private int user_age;
-        private String place;
+        private PlaceBean place;
         private int status;
         private int status_room;
         private int itemType;
@@ -35,7 +35,7 @@ public class LiveRoomListBean {
         private String theme;
         private List<UserListBean> user_list;
         private String distance;
-        private String topic_info;
+        private TopicInfoBean topic_info;
         private String live_level;
         private int type;
         private String bg_icon;
@@ -79,7 +79,7 @@ public class LiveRoomListBean {
             return avatar;
         }
 
-        public String getGuest() {
+        public GuestBean getGuest() {
             return guest;
         }
 
@@ -87,7 +87,7 @@ public class LiveRoomListBean {
             return user_age;
         }
 
-        public String getPlace() {
+        public PlaceBean getPlace() {
             return place;
         }
 
@@ -119,7 +119,7 @@ public class LiveRoomListBean {
             return distance;
         }
 
-        public String getTopic_info() {
+        public TopicInfoBean getTopic_info() {
             return topic_info;
         }
 
@@ -192,11 +192,23 @@ public class LiveRoomListBean {
                 return count;
             }
 
+            public void setCount(int count) {
+                this.count = count;
+            }
+
+            public void setIs_follow(int is_follow) {
+                this.is_follow = is_follow;
+            }
+
             public static class ListBeanX {
                 private String avatar;
 
                 public String getAvatar() {
                     return avatar;
+                }
+
+                public void setAvatar(String avatar) {
+                    this.avatar = avatar;
                 }
             }
         }
@@ -206,6 +218,47 @@ public class LiveRoomListBean {
 
             public String getAvatar() {
                 return avatar;
+            }
+        }
+
+        public static class GuestBean {
+            private String avatar;
+            private String user_name;
+            private int user_age;
+            private PlaceBean place;
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public String getUser_name() {
+                return user_name;
+            }
+
+            public int getUser_age() {
+                return user_age;
+            }
+
+            public PlaceBean getPlace() {
+                return place;
+            }
+        }
+
+        public static class TopicInfoBean {
+            private String color_start;
+            private String color_end;
+            private String topic;
+
+            public String getColor_start() {
+                return color_start;
+            }
+
+            public String getColor_end() {
+                return color_end;
+            }
+
+            public String getTopic() {
+                return topic;
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 public class LookBackBean {
@@ -47,7 +48,7 @@ public class LookBackBean {
             return records;
         }
 
-        public static class RecordsBean {
+        public static class RecordsBean implements MultiItemEntity {
             private String id;
             private String name;
             private int sex;
@@ -101,6 +102,11 @@ public class LookBackBean {
 
             public int getStatus() {
                 return status;
+            }
+
+            @Override
+            public int getItemType() {
+                return 2;
             }
         }
     }

@@ -15,14 +15,14 @@ public class LookBackDetailBean {
     private String salary;
     private String place;
     private List<String> tagName;
-    private String need;
+    private NeedBean need;
     private int marriage;
     private String slogan;
     private int isIdentified;
     private int hasRealAuth;
     private String avatar;
     private List<String> photo;
-    private String chatGreet;
+    private ChatGreetBean chatGreet;
 
     public int getStatus() {
         return status;
@@ -68,7 +68,7 @@ public class LookBackDetailBean {
         return tagName;
     }
 
-    public String getNeed() {
+    public NeedBean getNeed() {
         return need;
     }
 
@@ -96,7 +96,66 @@ public class LookBackDetailBean {
         return photo;
     }
 
-    public String getChatGreet() {
+    public ChatGreetBean getChatGreet() {
         return chatGreet;
+    }
+
+    public static class NeedBean {
+        private int ageMin;
+        private int ageMax;
+        private int education;
+        private int heightMin;
+        private int heightMax;
+        private int salaryMin;
+        private PlaceBean place;
+
+        public int getAgeMin() {
+            return ageMin;
+        }
+
+        public int getAgeMax() {
+            return ageMax;
+        }
+
+        public int getEducation() {
+            return education;
+        }
+
+        public int getHeightMin() {
+            return heightMin;
+        }
+
+        public int getHeightMax() {
+            return heightMax;
+        }
+
+        public int getSalaryMin() {
+            return salaryMin;
+        }
+
+        public PlaceBean getPlace() {
+            return place;
+        }
+    }
+
+    public static class ChatGreetBean {
+        private ExtBean ext;
+        private String content;
+
+        public ExtBean getExt() {
+            return ext;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public static class ExtBean {
+            private String dur;
+
+            public String getDur() {
+                return dur;
+            }
+        }
     }
 }

@@ -1,11 +1,11 @@
 package com.calvevik.date.main.bean;
 
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * getItemType() returns 1 for every instance.
  */
-public class LookBackTitleBean implements a_2 {
+public class LookBackTitleBean implements MultiItemEntity {
     private String title;
     private String noninductive;
     public int timeTag;

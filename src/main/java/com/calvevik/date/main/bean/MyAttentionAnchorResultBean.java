@@ -27,7 +27,7 @@ public class MyAttentionAnchorResultBean {
 
     public static class ListBean {
         private int status;
-        private int uid;
+        private String uid;
         private int id;
         private String avatar;
         private String user_name;
@@ -37,7 +37,7 @@ public class MyAttentionAnchorResultBean {
             return status;
         }
 
-        public int getUid() {
+        public String getUid() {
             return uid;
         }
 

@@ -2,12 +2,12 @@ package com.calvevik.date.main.bean;
 
 public class MyConnectionInfoBean {
 
-    private String user;
+    private UserBean user;
     private String day_reward;
     private String total_reward;
     private String month_flow;
 
-    public String getUser() {
+    public UserBean getUser() {
         return user;
     }
 
@@ -21,5 +21,18 @@ public class MyConnectionInfoBean {
 
     public String getMonth_flow() {
         return month_flow;
+    }
+
+    public static class UserBean {
+        private String avatar;
+        private int link_level;
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public int getLink_level() {
+            return link_level;
+        }
     }
 }

@@ -4,10 +4,10 @@ import java.util.List;
 
 public class MyNobilityResultBean {
 
-    private MyNobilityResultBean.UserBean user;
+    private UserBean user;
     private List<MyNobilityBean> list;
 
-    public MyNobilityResultBean.UserBean getUser() {
+    public UserBean getUser() {
         return user;
     }
 

@@ -41,7 +41,7 @@ public class MyTeamBean {
         private String level;
         private String name;
         private String age;
-        private String place;
+        private PlaceBean place;
         private String total_attribute;
         private String today_live_time;
         private String out_count;
@@ -67,7 +67,7 @@ public class MyTeamBean {
             return age;
         }
 
-        public String getPlace() {
+        public PlaceBean getPlace() {
             return place;
         }
 

@@ -41,4 +41,12 @@ public class NobilityPriceBean {
     public int getCoin() {
         return coin;
     }
+
+    public void setValidity(String validity) {
+        this.validity = validity;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
 }

@@ -4,19 +4,19 @@ import java.util.List;
 
 public class PersonalLiveHourListBean {
 
-    private PersonalLiveHourListBean.CurBean cur;
-    private List<PersonalLiveHourListBean.ListBean> list;
-    private List<PersonalLiveHourListBean.ActBean> act;
+    private CurBean cur;
+    private List<ListBean> list;
+    private List<ActBean> act;
 
-    public PersonalLiveHourListBean.CurBean getCur() {
+    public CurBean getCur() {
         return cur;
     }
 
-    public List<PersonalLiveHourListBean.ListBean> getList() {
+    public List<ListBean> getList() {
         return list;
     }
 
-    public List<PersonalLiveHourListBean.ActBean> getAct() {
+    public List<ActBean> getAct() {
         return act;
     }
 
@@ -24,7 +24,7 @@ public class PersonalLiveHourListBean {
         private String avatar;
         private int rank;
         private String name;
-        private List<PersonalLiveHourListBean.CurBean.DetailBean> detail;
+        private List<CurBean.DetailBean> detail;
 
         public String getAvatar() {
             return avatar;
@@ -38,7 +38,7 @@ public class PersonalLiveHourListBean {
             return name;
         }
 
-        public List<PersonalLiveHourListBean.CurBean.DetailBean> getDetail() {
+        public List<CurBean.DetailBean> getDetail() {
             return detail;
         }
 
@@ -71,6 +71,14 @@ public class PersonalLiveHourListBean {
 
         public int getCoin() {
             return coin;
+        }
+
+        public void setTop(int top) {
+            this.top = top;
+        }
+
+        public void setCoin(int coin) {
+            this.coin = coin;
         }
     }
 

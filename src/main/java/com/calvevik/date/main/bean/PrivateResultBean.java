@@ -17,4 +17,16 @@ public class PrivateResultBean {
     public String getMsg() {
         return msg;
     }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
 }

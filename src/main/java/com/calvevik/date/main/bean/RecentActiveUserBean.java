@@ -18,7 +18,7 @@ public class RecentActiveUserBean {
     public static class ListBean {
         private int isShadow;
         private String user_id;
-        private String place;
+        private PlaceBean place;
         private int age;
         private int sex;
         private int height;
@@ -36,7 +36,7 @@ public class RecentActiveUserBean {
             return user_id;
         }
 
-        public String getPlace() {
+        public PlaceBean getPlace() {
             return place;
         }
 

@@ -1,15 +1,18 @@
 package com.calvevik.date.main.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 public class RechargeAlipayBean {
 
     private int order_id;
     private String info;
     private String appid;
-    private int partnerid;
+    private String partnerid;
     private String prepayid;
     private String noncestr;
     private String timestamp;
-    private int packageValue;
+    @SerializedName("package")
+    private String packageValue;
     private String sign;
     private String query;
 
@@ -25,7 +28,7 @@ public class RechargeAlipayBean {
         return appid;
     }
 
-    public int getPartnerid() {
+    public String getPartnerid() {
         return partnerid;
     }
 
@@ -41,7 +44,7 @@ public class RechargeAlipayBean {
         return timestamp;
     }
 
-    public int getPackageValue() {
+    public String getPackageValue() {
         return packageValue;
     }
 

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.bean;
 
+import com.calvevik.date.main.http.user.model.Photo;
 import java.util.List;
 
 public class RecommendPageListBean {
@@ -18,7 +19,7 @@ public class RecommendPageListBean {
         private int sex;
         private String city;
         private String recommend;
-        private String photos;
+        private List<Photo> photos;
         private String is_identified;
         private String is_real_auth;
         private int is_online;
@@ -54,7 +55,7 @@ public class RecommendPageListBean {
             return recommend;
         }
 
-        public String getPhotos() {
+        public List<Photo> getPhotos() {
             return photos;
         }
 

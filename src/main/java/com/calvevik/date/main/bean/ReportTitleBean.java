@@ -23,7 +23,7 @@ public class ReportTitleBean implements OptionDataSet {
     }
 
     @Override
-    public List<? extends a> getSubs() {
+    public List<? extends OptionDataSet> getSubs() {
         return null;
     }
 }

@@ -18,7 +18,7 @@ public class RewardListBean {
     public static class ListBean {
         private int isShadow;
         private String from_uid;
-        private String place;
+        private PlaceBean place;
         private int age;
         private int sex;
         private int height;
@@ -36,7 +36,7 @@ public class RewardListBean {
             return from_uid;
         }
 
-        public String getPlace() {
+        public PlaceBean getPlace() {
             return place;
         }
 

@@ -13,7 +13,7 @@ public class SearchLeaderBean {
     public static class ListBean {
         private String id;
         private String level;
-        private String place;
+        private PlaceBean place;
         private String name;
         private String avatar;
         private String age;
@@ -27,7 +27,7 @@ public class SearchLeaderBean {
             return level;
         }
 
-        public String getPlace() {
+        public PlaceBean getPlace() {
             return place;
         }
 

@@ -14,7 +14,7 @@ public class SearchUserBean {
         private String avatar;
         private String name;
         private int age;
-        private String place;
+        private PlaceBean place;
         private int sex;
         private int height;
         private String room;
@@ -33,7 +33,7 @@ public class SearchUserBean {
             return age;
         }
 
-        public String getPlace() {
+        public PlaceBean getPlace() {
             return place;
         }
 

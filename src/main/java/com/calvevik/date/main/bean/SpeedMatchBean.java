@@ -1,9 +1,9 @@
 package com.calvevik.date.main.bean;
 
-import com.chad.library.adapter.base.b.a_2;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.annotations.SerializedName;
 
-public class SpeedMatchBean implements a_2 {
+public class SpeedMatchBean implements MultiItemEntity {
 
     public String userId;
     public long id;

@@ -12,4 +12,8 @@ public class TaLiveBannerBgBean {
     public void setBannerUrl(String bannerUrl) {
         this.bannerUrl = bannerUrl;
     }
+
+    public void setBannerBgUrl(String bannerBgUrl) {
+        this.bannerBgUrl = bannerBgUrl;
+    }
 }

@@ -11,9 +11,9 @@ public class UserLabelBean {
     }
 
     public static class ListBean {
-        private List<UserLabelBean.ListBean.ItemsBean> items;
+        private List<ListBean.ItemsBean> items;
 
-        public List<UserLabelBean.ListBean.ItemsBean> getItems() {
+        public List<ListBean.ItemsBean> getItems() {
             return items;
         }
 

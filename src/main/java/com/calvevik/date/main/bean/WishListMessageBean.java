@@ -2,9 +2,9 @@ package com.calvevik.date.main.bean;
 
 public class WishListMessageBean {
 
-    private WishListMessageBean.DataBean data;
+    private DataBean data;
 
-    public WishListMessageBean.DataBean getData() {
+    public DataBean getData() {
         return data;
     }
 

@@ -25,7 +25,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.activity.LookBackDetailActivity;
 import com.calvevik.date.main.adapter.LookBackAdapter;

@@ -292,7 +292,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                 .params("page", pageInfo.page + "")
                 .params("limit", pageInfo.livePageSize + "")
                 .params("type", "3")
-                .params("city_code", PreferenceStore.getValue("now_city_code", ""))
+                .params("city_code", PreferenceStore.getString("now_city_code", ""))
                 .requestResult(new ResponseCallback<LiveRoomListBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(LiveRoomListBean listBean) {

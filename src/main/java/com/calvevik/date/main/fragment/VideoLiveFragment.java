@@ -185,10 +185,10 @@ public class VideoLiveFragment extends BaseLazyFragment {
                         readPhoneStatePermission)
                 .subscribe(permission -> {
                     permissionResultCount++;
-                    if (permission.b) {
-                        if (permission.a.equals(writePermission)) {
+                    if (permission.granted) {
+                        if (permission.name.equals(writePermission)) {
                             writePermissionGranted = true;
-                        } else if (permission.a.equals(readPhoneStatePermission)) {
+                        } else if (permission.name.equals(readPhoneStatePermission)) {
                             readPhonePermissionGranted = true;
                         }
                         // Entry needs both permissions. The flags are cleared here so the next tap
@@ -208,12 +208,12 @@ public class VideoLiveFragment extends BaseLazyFragment {
                                 }
                             }
                         }
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         // 用户拒绝了该权限，没有选中『不再询问』（Never ask again）,那么下次再次启动时，还会提示请求权限的对话框
-                        permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                        permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                     } else {
                         // 用户拒绝了该权限，并且选中『不再询问』（Never ask again）
-                        permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.a));
+                        permissionNames.add(PermissionSettingsUtils.getPermissionName(permission.name));
                     }
                     if (permissionResultCount == 2) {
                         PermissionSettingsUtils.showPermissionTips(requireActivity(), permissionNames);

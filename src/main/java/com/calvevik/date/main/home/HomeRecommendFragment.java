@@ -21,7 +21,7 @@ import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.callback.HttpCallback2;
-import com.calvevik.date.http.error.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.main.bean.HomeRecommendListBean;
 import com.calvevik.date.main.bean.NextReFreshTimeBean;
@@ -108,7 +108,7 @@ public class HomeRecommendFragment extends BaseUserInfoFragment {
         });
         // A stored login_sex of 1 shows the boy empty layout; any other value, including a missing
         // one, shows the girl layout.
-        if (PreferenceStore.getInt3("login_sex") == 1) {
+        if (PreferenceStore.getInt("login_sex") == 1) {
             layoutEmptyBoy.setVisibility(View.VISIBLE);
             layoutEmptyGirl.setVisibility(View.GONE);
         } else {
@@ -254,8 +254,8 @@ public class HomeRecommendFragment extends BaseUserInfoFragment {
             observeUserInfo();
             showEmpty2();
         } else {
-            noActionSeconds = PreferenceStore.getInt2("likeTimeStop", 3);
-            stayCountdownSeconds = PreferenceStore.getInt2("likeTimeDown", 10);
+            noActionSeconds = PreferenceStore.getInt("likeTimeStop", 3);
+            stayCountdownSeconds = PreferenceStore.getInt("likeTimeDown", 10);
             showContent();
         }
     }

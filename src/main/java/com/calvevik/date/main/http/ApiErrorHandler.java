@@ -3,11 +3,16 @@ package com.calvevik.date.main.http;
 import android.text.TextUtils;
 
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.tools.ToastUtils;
 
 public class ApiErrorHandler {
+
+    /** Same as {@link #handleError(ApiException)}. */
+    public static void handle(ApiException e) {
+        handleError(e);
+    }
 
     public static void handleError(ApiException e) {
         int errorCode = e.getCode();
@@ -17,23 +22,23 @@ public class ApiErrorHandler {
                 case 1000:
                 case 1009:
                 case 1010:
-                    msg = MainApplication.getInstance().getString(R.string.net_error);
+                    msg = BaseApplication.getInstance().getString(R.string.net_error);
                     break;
                 case 1001:
-                    msg = MainApplication.getInstance().getString(R.string.parse_error);
+                    msg = BaseApplication.getInstance().getString(R.string.parse_error);
                     break;
                 case 1002:
                 case 1004:
-                    msg = MainApplication.getInstance().getString(R.string.connection_fail);
+                    msg = BaseApplication.getInstance().getString(R.string.connection_fail);
                     break;
                 case 1005:
-                    msg = MainApplication.getInstance().getString(R.string.connection_time_out);
+                    msg = BaseApplication.getInstance().getString(R.string.connection_time_out);
                     break;
                 case 1007:
-                    msg = MainApplication.getInstance().getString(R.string.type_conversion_error);
+                    msg = BaseApplication.getInstance().getString(R.string.type_conversion_error);
                     break;
                 default:
-                    msg = MainApplication.getInstance().getString(R.string.request_fail);
+                    msg = BaseApplication.getInstance().getString(R.string.request_fail);
                     break;
             }
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvevik.base.util.ClickUtils;
+import com.calvevik.base.click.FastClickUtils;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.glide.GlideConfig;
 import com.calvevik.common.glide.ImageLoader;
@@ -112,7 +112,7 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         // A fast repeat tap is dropped but still reported to analytics, so every tap is tracked.
-        if (ClickUtils.isFastDoubleClick()) {
+        if (FastClickUtils.isFastDoubleClick()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
@@ -253,7 +253,7 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
         // Starts the selector with request code 188, which onActivityResult checks, so the two
         // must stay the same.
         PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .loadImageEngine(GlideConfig.getRequestOptions())
                 .setPictureStyle(PictureStyles.createPictureStyle(this))
                 .isWeChatStyle(true)

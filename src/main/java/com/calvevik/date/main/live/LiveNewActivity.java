@@ -190,7 +190,6 @@ import com.calvevik.date.utils.PermissionSettingsUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
-import com.vellarex.live.agora.video.capture.CaptureConfig;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -706,14 +705,14 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             public void releaseVideoView(long uid, boolean isHost) {
                 // With the camera surface enabled, non-host views are not removed here. Host views
                 // are created as a CameraSurfaceView instead of going through setupVideoView.
-                if (AgoraConfig.useCameraSurface && !isHost)
+                if (AgoraConfig.enabled && !isHost)
                     return;
                 removeVideoView(uid, isHost);
             }
 
             @Override
             public View createVideoView(long uid, boolean isHost) {
-                if (AgoraConfig.useCameraSurface && isHost) {
+                if (AgoraConfig.enabled && isHost) {
                     CameraSurfaceView surfaceView = new CameraSurfaceView(LiveNewActivity.this);
                     return surfaceView;
                 }
@@ -769,8 +768,8 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     protected void onStepReady(int step) {
         // The beauty values are read from the session before initView, so they are already set
         // when the beauty controls are built.
-        naturalSmoothValue = getLiveSession().getSmoothValue();
-        brightnessValue = getLiveSession().getBrightnessValue();
+        naturalSmoothValue = getLiveSession().getBlur();
+        brightnessValue = getLiveSession().getWhiten();
         initView();
     }
 
@@ -985,7 +984,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         int seatType = seatListInfo.role;
         // The local user's Agora uid is what an empty guest seat is compared against, to decide
         // whether the local user was the one dropped.
-        long uid = getLiveSession().getCurrentUser().getAgoraUid();
+        long uid = getLiveSession().getProfile().getAgoraUid();
         // Host seat: if it is occupied, the host is shown as joined. If it is empty, only the room
         // owner reacts, and only while the owner's own video is not muted. Viewers see no change.
         if (seatType == 3) {
@@ -1076,7 +1075,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         info.user_id = data.uid;
         Logger.debug("contrastSeatInfo uid==" + uid + ": sex=" + sex);
 
-        long localUid = getLiveSession().getLocalUser().getAgoraUid();
+        long localUid = getLiveSession().getProfile().getAgoraUid();
 
         // The seat shows a different RTC uid from the one the server reports for it.
         if (seatView.rtcUid != uid) {
@@ -1439,7 +1438,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             }
         });
         // The session level is a fraction shown as a percentage, so 0.5 shows as 50.
-        beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getBrightnessLevel() * 100.0F));
+        beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getWhiten() * 100.0F));
         beautyDipStrengthSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1465,7 +1464,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 SensorsDataAutoTrackHelper.trackViewOnClick(seekBar);
             }
         });
-        beautyContrastSeekBar.setProgress((int) (getLiveSession().getSmoothnessLevel() * 100.0F));
+        beautyContrastSeekBar.setProgress((int) (getLiveSession().getBlur() * 100.0F));
         beautyContrastSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -1774,8 +1773,8 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 beautyBottomLayout.setVisibility(View.GONE);
                 // Cancel: the sliders are reset from the session levels at a scale of 100 (0.45
                 // becomes 45), then the session values are reapplied.
-                beautyContrastSeekBar.setProgress((int) (getLiveSession().getContrastLevel() * 100));
-                beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getSmoothLevel() * 100));
+                beautyContrastSeekBar.setProgress((int) (getLiveSession().getWhiten() * 100));
+                beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getBlur() * 100));
                 setupBeauty();
                 break;
             case R.id.iv_beauty_bottom_sure:
@@ -1784,15 +1783,15 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 isOriginalBeautyConfirmed = isOriginalBeauty;
                 beautyBottomLayout.setVisibility(View.GONE);
                 if (isOriginalBeauty) {
-                    getLiveSession().setSmoothLevel(0);
-                    getLiveSession().setBrightnessLevel(0);
+                    getLiveSession().setBlur(0);
+                    getLiveSession().setWhiten(0);
                     beautyContrastSeekBar.setProgress(0);
                     beautyDipStrengthSeekBar.setProgress(0);
                 } else {
-                    getLiveSession().setSmoothLevel(naturalSmoothValue);
-                    getLiveSession().setBrightnessLevel(brightnessValue);
-                    beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getSmoothLevel() * 100));
-                    beautyContrastSeekBar.setProgress((int) (getLiveSession().getContrastLevel() * 100));
+                    getLiveSession().setBlur(naturalSmoothValue);
+                    getLiveSession().setWhiten(brightnessValue);
+                    beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getBlur() * 100));
+                    beautyContrastSeekBar.setProgress((int) (getLiveSession().getWhiten() * 100));
                 }
                 setupBeauty();
                 break;
@@ -1833,12 +1832,12 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
      * fixed at 0.3, so even the "original" preview with zeros keeps redness applied.
      */
     private void applyBeautyOptions(float naturalSmooth, float brightness) {
-        BeautyOptions options = new BeautyOptions(1, naturalSmooth, brightness, getLiveSession().getRednessLevel(), 0.3f);
+        BeautyOptions options = new BeautyOptions(1, naturalSmooth, brightness, getLiveSession().getCheek(), 0.3f);
         getRtcEngine().setBeautyEffectOptions(true, options);
     }
 
     private void showBeautyDialog() {
-        com.faceunity.nama.a_2 faceUnityModule = (com.faceunity.nama.a_2) getCameraManager().getBeautyModule();
+        com.faceunity.nama.FURenderer faceUnityModule = (com.faceunity.nama.FURenderer) getCameraManager().getBeautyModule();
         BeautyDialogFragment dialog = new BeautyDialogFragment(faceUnityModule);
         dialog.show(getSupportFragmentManager(), "BeautyDialogFragment");
     }
@@ -2185,7 +2184,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         } else {
             // A guest's mute only applies to a seat that holds the guest's own uid and is occupied
             // (video not muted). The male seat is checked first.
-            long uid = getLiveSession().getCurrentUser().getAgoraUid();
+            long uid = getLiveSession().getProfile().getAgoraUid();
             if (uid == mHostMaleSeat.roomId && !mHostMaleSeat.isVideoMuted()) {
                 mHostMaleSeat.flagVisible = wechatFlag;
                 getLiveSession().setLocalAudioMuted(wechatFlag);
@@ -2214,7 +2213,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         if (anchorRenderer == null || femaleHostUi == null || mHostMaleSeat == null) {
             return false;
         }
-        long uid = getLiveSession().getCurrentUser().getAgoraUid();
+        long uid = getLiveSession().getProfile().getAgoraUid();
         boolean isContainedOnMic = (uid == mHostMaleSeat.roomId && !mHostMaleSeat.isVideoMuted())
                 || (uid == femaleHostUi.roomId && !femaleHostUi.isVideoMuted());
         return (isRoomOwner && !anchorRenderer.isVideoMuted()) || isContainedOnMic;
@@ -2239,7 +2238,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
      * @param gender
      */
     private void hideUserInfo(int gender) {
-        long uid = getLiveSession().getCurrentUser().getAgoraUid();
+        long uid = getLiveSession().getProfile().getAgoraUid();
         // Long.valueOf makes this remove(Object). Passing the raw long would widen it to no remove
         // method, and an int would remove by index. Only one occurrence is removed.
         pendingUserIds.remove(Long.valueOf(uid));
@@ -2304,7 +2303,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         FileLogger.log("leaveSeat updateRoomUI =====>");
         // Audience controls are reset first. Seat-specific views are then hidden by hideUserInfo.
         refreshModeControls(false);
-        if (getLiveSession().getCurrentUser().isMale()) {
+        if (getLiveSession().getProfile().isMale()) {
             FileLogger.log("leaveSeat \u5f53\u524d\u662f\u7537\u5609\u5bbe =====>");
             hideUserInfo(1);
         } else {
@@ -2321,8 +2320,8 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         // ownerFlag is set before the seat check and stays true even when the user already holds
         // the seat.
         ownerFlag = true;
-        long uid = getLiveSession().getCurrentUser().getAgoraUid();
-        if (getLiveSession().getCurrentUser().isMale()) {
+        long uid = getLiveSession().getProfile().getAgoraUid();
+        if (getLiveSession().getProfile().isMale()) {
             // An empty seat is taken directly. One held by another uid is marked empty first and
             // then taken over. One held by this user is left alone.
             if (mHostMaleSeat.isVideoMuted()) {
@@ -2363,10 +2362,10 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     private void takeSeat(LiveVideoController seatUi) {
         // The uid is added without a duplicate check. hideUserInfo removes one occurrence per
         // call.
-        pendingUserIds.add((getLiveSession().getCurrentUser().getAgoraUid()));
+        pendingUserIds.add((getLiveSession().getProfile().getAgoraUid()));
         // streamKey holds the user id, which removeSeatUser later matches against audienceList.
-        seatUi.streamKey = getLiveSession().getCurrentUser().getUserId();
-        seatUi.roomId = getLiveSession().getCurrentUser().getAgoraUid();
+        seatUi.streamKey = getLiveSession().getProfile().getUserId();
+        seatUi.roomId = getLiveSession().getProfile().getAgoraUid();
         seatUi.audioOnlyMode = false;
         seatUi.flagVisible = false;
         // Marking the seat unmuted makes it count as occupied for updateMuteState,
@@ -2376,7 +2375,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         switchToHost(false, false, seatUi);
         // Records when this user went on mic, in milliseconds.
         lastActionTime = System.currentTimeMillis();
-        loadUserDetail(getLiveSession().getCurrentUser().getAgoraUid(), 0, true);
+        loadUserDetail(getLiveSession().getProfile().getAgoraUid(), 0, true);
     }
 
     /**
@@ -2609,7 +2608,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
         // After rejoining, only seats held by the local user keep their state. Every other
         // occupied seat is cleared. All three seat fields must already be set here.
-        long localUid = getLiveSession().getUserInfo().getAgoraUid();
+        long localUid = getLiveSession().getProfile().getAgoraUid();
         if (!anchorRenderer.isVideoMuted()) {
             if (anchorRenderer.roomId != localUid) {
                 // The anchor seat is only marked empty. It does not go through onUserOffline(), so
@@ -2653,7 +2652,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         // Only a non-owner with an active renderer has its controls and user info reset.
         if (hasActiveRenderer()) {
             if (!isRoomOwner) {
-                int localSex = getLiveSession().getUserInfo().getSex();
+                int localSex = getLiveSession().getProfile().getSex();
                 refreshModeControls(false);
                 hideUserInfo(localSex);
                 hasApplied = false;
@@ -2730,7 +2729,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                         anchorRenderer.setProgressVisible(false);
                         anchorRenderer.setFrozenVisible(false);
                     } else {
-                        long localUid = getLiveSession().getUserInfo().getAgoraUid();
+                        long localUid = getLiveSession().getProfile().getAgoraUid();
                         // The male seat is checked first. If both seats held the local uid, only
                         // the male seat would be cleared.
                         if (mHostMaleSeat.roomId == localUid) {
@@ -4598,7 +4597,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     private void registerWeChat() {
         // The same app id is given to the factory and to register.
         thirdPlatformCallback = WechatApiFactory.create(this, "YOUR_WECHAT_APP_ID", true);
-        thirdPlatformCallback.register("YOUR_WECHAT_APP_ID");
+        thirdPlatformCallback.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     /**
@@ -4652,15 +4651,15 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 // The isStarted flag keeps capture from being restarted on every resume. With
                 // camera capture the preview restarts and the video stream is unmuted. Otherwise
                 // the engine's own local video is re-enabled.
-                if (!getLiveSession().isStarted()) {
-                    getLiveSession().setStarted(true);
-                    if (AgoraConfig.useCameraCapture) {
+                if (getLiveSession().isLocalVideoMuted()) {
+                    getLiveSession().setLocalVideoMuted(false);
+                    if (AgoraConfig.enabled) {
                         getCameraManager().startPreview();
                         getRtcEngine().muteLocalVideoStream(false);
                     } else {
                         getRtcEngine().enableLocalVideo(true);
                     }
-                    if (!getLiveSession().isAudioOn()) {
+                    if (!getLiveSession().isLocalAudioMuted()) {
                         getRtcEngine().muteLocalAudioStream(false);
                     }
                     getRtcEngine().muteAllRemoteAudioStreams(false);
@@ -4674,8 +4673,8 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         } else {
             // 首次进入时开启本地视频
             isFirstCreate = false;
-            if (!getLiveSession().isStarted()) {
-                getLiveSession().setStarted(true);
+            if (getLiveSession().isLocalVideoMuted()) {
+                getLiveSession().setLocalVideoMuted(false);
                 getRtcEngine().enableLocalVideo(true);
             }
         }
@@ -4710,7 +4709,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
                 // Custom capture feeds frames itself, so the camera is stopped and the outgoing
                 // stream muted. Otherwise the engine's own local video is switched off.
-                if (CaptureConfig.useCustomCapture) {
+                if (AgoraConfig.enabled) {
                     getCameraManager().stopCapture();
                     getRtcEngine().muteLocalVideoStream(true);
                 } else {
@@ -4739,7 +4738,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         releaseResources();
         // The capture is stopped here only while the app is in the foreground and capture is still
         // running. In the background, onStop already stops the camera of a publishing user.
-        if (CaptureConfig.useCustomCapture && hasActiveRenderer() && !captureStopped && !MainApplication.isInBackground) {
+        if (AgoraConfig.enabled && hasActiveRenderer() && !captureStopped && !MainApplication.isInBackground) {
             stopCustomCapture();
         }
         if (rewardLayout != null) {
@@ -5082,7 +5081,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
 
     @Override
-    public void onStreamMessageReceived(int uid, int streamId, byte[] bytes) {
+    public void onStreamMessage(int uid, int streamId, byte[] bytes) {
 
     }
 }

@@ -126,7 +126,7 @@ import com.calvevik.date.view.DoubleHitLayout;
 import com.calvevik.date.view.PersonalLiveLoadBgView;
 import com.calvevik.date.view.dialog.CommDialogFragment;
 import com.calvevik.date.view.dialog.TipsDialogFragment;
-import com.faceunity.nama.FaceUnityModuleManager;
+import com.faceunity.nama.FURenderer;
 import com.google.gson.Gson;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
@@ -158,7 +158,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.xujiaji.dmlib2.widget.DMSurfaceView;
 import com.vellarex.live.LiveManager;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
-import com.vellarex.live.agora.video.source.VideoSourceConfig;
+import com.vellarex.live.agora.log.AgoraConfig;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmAttribute;
@@ -614,7 +614,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         public void onSetupVideo(long uid, boolean isLocal) {
             // With custom capture, the local preview is a CameraSurfaceView fed by the capture
             // module. Only remote video goes through setupVideoCanvas.
-            if (VideoSourceConfig.useCustomCapture && !isLocal) {
+            if (AgoraConfig.enabled && !isLocal) {
                 return;
             }
             setupVideoCanvas(uid, isLocal);
@@ -622,7 +622,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
         @Override
         public View onCreateVideoView(long uid, boolean isLocal) {
-            if (VideoSourceConfig.useCustomCapture && isLocal) {
+            if (AgoraConfig.enabled && isLocal) {
                 return new CameraSurfaceView(PrivateRoomLiveActivity.this);
             }
             return createVideoView(uid, isLocal);
@@ -764,7 +764,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void showBeautyDialog() {
-        new BeautyDialogFragment((FaceUnityModuleManager) getCameraManager().getBeautyModule()).show(getSupportFragmentManager(), "BeautyDialogFragment");
+        new BeautyDialogFragment((FURenderer) getCameraManager().getBeautyModule()).show(getSupportFragmentManager(), "BeautyDialogFragment");
     }
 
     private void startLiveTimer() {
@@ -1141,8 +1141,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (!muteLocalVideo) {
             stopCameraCapture();
         }
-        getLiveSession().setAudioMuted(muteLocalAudio);
-        getLiveSession().setVideoMuted(muteLocalVideo);
+        getLiveSession().setLocalAudioMuted(muteLocalAudio);
+        getLiveSession().setLocalVideoMuted(muteLocalVideo);
     }
 
     private void takeSeatAsAudience() {
@@ -1152,7 +1152,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         }
         FileLogger.write("audienceTakeSeat start ===>");
         ownerFlag = true;
-        long uid = getLiveSession().getUserInfo().getAgoraUid();
+        long uid = getLiveSession().getProfile().getAgoraUid();
         if (guestSeatView.isEmpty()) {
             takeSeat(guestSeatView);
         } else {
@@ -1169,14 +1169,14 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void takeSeat(LiveVideoController videoView) {
-        videoView.userId = getLiveSession().getUserInfo().getUserId();
-        videoView.rtcUid = getLiveSession().getUserInfo().getAgoraUid();
+        videoView.userId = getLiveSession().getProfile().getUserId();
+        videoView.rtcUid = getLiveSession().getProfile().getAgoraUid();
         videoView.isRemote = false;
         videoView.audioMuted = false;
         videoView.setCoverVisible(true);
         videoView.setEmpty(false);
         setAudienceSeat(false, false);
-        fetchUserDetail(getLiveSession().getUserInfo().getAgoraUid(), 0, true);
+        fetchUserDetail(getLiveSession().getProfile().getAgoraUid(), 0, true);
     }
 
     private void setAudienceSeat(boolean audio, boolean video) {
@@ -1186,8 +1186,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         audiencePreviewLayout.setVisibility(View.VISIBLE);
         // Taking a seat switches this client to broadcaster, so its audio and video are published.
         getRtcEngine().setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
-        getLiveSession().setAudioMuted(audio);
-        getLiveSession().setVideoMuted(video);
+        getLiveSession().setLocalAudioMuted(audio);
+        getLiveSession().setLocalVideoMuted(video);
         if (!video) {
             stopCameraCapture();
         } else {
@@ -1203,7 +1203,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private boolean isHostOnSeat() {
         boolean isHostOnSeat = false;
         if (anchorSeatView != null && guestSeatView != null) {
-            long uid = getLiveSession().getUserInfo().getAgoraUid();
+            long uid = getLiveSession().getProfile().getAgoraUid();
             boolean audienceOnSeat = (uid == guestSeatView.rtcUid && !guestSeatView.videoMuted)
                     || (uid == anchorSeatView.rtcUid && !anchorSeatView.videoMuted);
             isHostOnSeat = (isRoomOwner && !anchorSeatView.videoMuted) || audienceOnSeat;
@@ -1489,8 +1489,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             if (!videosSwapped) {
                 // The viewer swaps its own local video with the owner's remote video.
                 anchorSeatView.setEmpty(true);
-                anchorSeatView.userId = getLiveSession().getUserInfo().getUserId();
-                anchorSeatView.rtcUid = getLiveSession().getUserInfo().getAgoraUid();
+                anchorSeatView.userId = getLiveSession().getProfile().getUserId();
+                anchorSeatView.rtcUid = getLiveSession().getProfile().getAgoraUid();
                 anchorSeatView.isRemote = false;
                 anchorSeatView.setEmpty(false);
 
@@ -1508,8 +1508,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 anchorSeatView.setEmpty(false);
 
                 guestSeatView.setEmpty(true);
-                guestSeatView.userId = getLiveSession().getUserInfo().getUserId();
-                guestSeatView.rtcUid = getLiveSession().getUserInfo().getAgoraUid();
+                guestSeatView.userId = getLiveSession().getProfile().getUserId();
+                guestSeatView.rtcUid = getLiveSession().getProfile().getAgoraUid();
                 guestSeatView.isRemote = false;
                 guestSeatView.setEmpty(false);
                 videosSwapped = false;
@@ -2372,7 +2372,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                         anchorSeatView.updateVideoMuted(false);
                     } else {
                         //嘉宾自己的覆盖直接关闭
-                        long uid = getLiveSession().getUserInfo().getAgoraUid();
+                        long uid = getLiveSession().getProfile().getAgoraUid();
                         if (guestSeatView.rtcUid == uid) {
                             guestSeatView.setCoverVisible(false);
                             guestSeatView.updateVideoMuted(false);
@@ -2495,7 +2495,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             hostUserJoined(userInfo.user_id, uid);
             return;
         }
-        LiveManager.getInstance().getUserAttributes(String.valueOf(uid)).observe(this, new androidx.lifecycle.Observer<List<RtmAttribute>>() {
+        LiveManager.getInstance().getAttributes(String.valueOf(uid)).observe(this, new androidx.lifecycle.Observer<List<RtmAttribute>>() {
             @Override
             public void onChanged(List<RtmAttribute> attributes) {
                 // The attribute reply is ignored if the uid has left in the meantime.
@@ -2552,7 +2552,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LiveManager.getInstance().getUserAttributes(String.valueOf(member.getUserId())).observe(PrivateRoomLiveActivity.this, new androidx.lifecycle.Observer<List<RtmAttribute>>() {
+                LiveManager.getInstance().getAttributes(String.valueOf(member.getUserId())).observe(PrivateRoomLiveActivity.this, new androidx.lifecycle.Observer<List<RtmAttribute>>() {
                     @Override
                     public void onChanged(List<RtmAttribute> attributes) {
                         // Users are removed from memberIds, except the one in the anchor seat.
@@ -2637,7 +2637,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     protected void onRtcReconnectJoined() {
         Logger.i("onRtcReconnectJoinChannelSuccess===>");
         FileLogger.write("onRtcReconnectJoinChannelSuccess===>");
-        long uid = getLiveSession().getUserInfo().getAgoraUid();
+        long uid = getLiveSession().getProfile().getAgoraUid();
         if (!anchorSeatView.isEmpty()) {
             if (anchorSeatView.rtcUid != uid) {
                 anchorSeatView.setEmpty(true);
@@ -2669,7 +2669,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         Logger.i("onConnectionChangedBannedByServer ===>" + isRoomOwner);
         if (isHostOnSeat()) { //原先是已上麦的
             if (!isRoomOwner) {
-                getLiveSession().getUserInfo().getSex();
+                getLiveSession().getProfile().getSex();
                 applyingAudience = false;
             }
         } else {
@@ -2772,23 +2772,23 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         // The first resume always turns local video on, whatever state the session was in before.
         if (firstResume) {
             firstResume = false;
-            if (!getLiveSession().isVideoEnabled()) {
-                getLiveSession().setVideoEnabled(true);
+            if (getLiveSession().isLocalVideoMuted()) {
+                getLiveSession().setLocalVideoMuted(false);
                 getRtcEngine().enableLocalVideo(true);
             }
         } else {
             // Later resumes re-enable video only if onStop disabled it. Audio is unmuted only when
             // the session does not record it as muted.
             if (isHostOnSeat()) {
-                if (!getLiveSession().isVideoEnabled()) {
-                    getLiveSession().setVideoEnabled(true);
-                    if (VideoSourceConfig.useCustomCapture) {
+                if (getLiveSession().isLocalVideoMuted()) {
+                    getLiveSession().setLocalVideoMuted(false);
+                    if (AgoraConfig.enabled) {
                         getCameraManager().resumeCapture();
                         getRtcEngine().muteLocalVideoStream(false);
                     } else {
                         getRtcEngine().enableLocalVideo(true);
                     }
-                    if (!getLiveSession().isAudioMuted()) {
+                    if (!getLiveSession().isLocalAudioMuted()) {
                         getRtcEngine().muteLocalAudioStream(false);
                     }
                     getRtcEngine().muteAllRemoteAudioStreams(false);
@@ -2820,11 +2820,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (wishListBanner != null)
             wishListBanner.stop();
         if (isHostOnSeat()) {
-            if (getLiveSession().isVideoEnabled() && MainApplication.isInBackground) {
-                getLiveSession().setVideoEnabled(false);
+            if (!getLiveSession().isLocalVideoMuted() && MainApplication.isInBackground) {
+                getLiveSession().setLocalVideoMuted(true);
                 // Custom capture pauses the camera module and mutes the stream. SDK capture
                 // disables local video instead. onResume reverses each path the same way.
-                if (VideoSourceConfig.useCustomCapture) {
+                if (AgoraConfig.enabled) {
                     getCameraManager().pauseCapture();
                     getRtcEngine().muteLocalVideoStream(true);
                 } else {
@@ -2899,7 +2899,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         Logger.i("文本类型=> " + message.getMsgType());
         if (message.getMsgType() == MsgTypeEnum.text) {
             if (null != danmuView) {
-                danmuView.addTextMessage(message, userNobleId, isSuper, isShadow, getLiveSession().getUserInfo().getUserName());
+                danmuView.addTextMessage(message, userNobleId, isSuper, isShadow, getLiveSession().getProfile().getUserName());
             }
         }
         // The sent message is added to chat locally. Text messages also go to danmu with the

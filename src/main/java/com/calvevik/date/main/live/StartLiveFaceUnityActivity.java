@@ -69,11 +69,11 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.utils.KeyboardUtils;
 import com.calvevik.date.view.AnimationCallback;
-import com.faceunity.nama.a_2;
+import com.faceunity.nama.FURenderer;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tencent.qcloud.ugckit.utils.s;
-import com.vellarex.live.agora.config.AgoraConfig;
+import com.vellarex.live.agora.log.AgoraConfig;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -189,15 +189,15 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
 
         // Local capture must be on for the preview. The session flag is updated too, so it matches
         // the engine.
-        if (!this.getLiveSession().isLocalVideoEnabled()) {
-            this.getLiveSession().setLocalVideoEnabled(true);
+        if (this.getLiveSession().isLocalVideoMuted()) {
+            this.getLiveSession().setLocalVideoMuted(false);
             this.getRtcEngine().enableLocalVideo(true);
         }
 
 
         // With the custom camera, frames come from the camera manager. Otherwise the engine
         // captures and previews by itself.
-        if (AgoraConfig.Capture.useCustomCamera) {
+        if (AgoraConfig.enabled) {
             startCameraCapture();
             this.getCameraManager().setPreviewView(surfaceView);
         } else {
@@ -614,7 +614,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     }
 
     @Override
-    public void onStreamMessageReceived(int uid, int streamId, byte[] data) {
+    public void onStreamMessage(int uid, int streamId, byte[] data) {
     }
 
     /**
@@ -921,14 +921,14 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
                 extras.putString("is_super", "0");
                 extras.putInt("user_level", result.getLevel());
                 extras.putInt("user_noble_id", result.getNoble_id());
-                getLiveSession().getLocalUser().setRtcToken(result.getRtc_token());
-                getLiveSession().getLocalUser().setUserId(UserSession.getInstance().getAccount());
-                getLiveSession().getLocalUser().setRtmToken(UserSession.getInstance().getAccessToken());
-                getLiveSession().getLocalUser().setUserName(UserSession.getInstance().getUser().getName());
+                getLiveSession().getProfile().setRtcToken(result.getRtc_token());
+                getLiveSession().getProfile().setUserId(UserSession.getInstance().getAccount());
+                getLiveSession().getProfile().setRtmToken(UserSession.getInstance().getAccessToken());
+                getLiveSession().getProfile().setUserName(UserSession.getInstance().getUser().getName());
                 // Long.parseLong throws NumberFormatException if the stored uid is empty or not
                 // numeric.
-                getLiveSession().getLocalUser().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
-                getLiveSession().getLocalUser().setSex(UserSession.getInstance().getUser().getSex());
+                getLiveSession().getProfile().setAgoraUid(Long.parseLong(UserSession.getInstance().getAgoraUid()));
+                getLiveSession().getProfile().setSex(UserSession.getInstance().getUser().getSex());
                 Intent intent;
                 // Set before finish() below so that finish() and the lifecycle callbacks leave the
                 // camera and preview running for the room. The voice branch resets it, so capture
@@ -985,7 +985,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     }
 
     private void showBeautyDialog() {
-        BeautyDialogFragment dialogFragment = new BeautyDialogFragment((a_2) this.getCameraManager().getRenderer());
+        BeautyDialogFragment dialogFragment = new BeautyDialogFragment((FURenderer) this.getCameraManager().getRenderer());
         dialogFragment.show(getSupportFragmentManager(), "BeautyDialogFragment");
     }
 
@@ -1021,7 +1021,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     @Override
     public void onStart() {
         super.onStart();
-        if (previewPending && AgoraConfig.Capture.useCustomCamera) {
+        if (previewPending && AgoraConfig.enabled) {
             getCameraManager().openCamera();
         }
     }
@@ -1030,7 +1030,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     public void onResume() {
         super.onResume();
 
-        if (!AgoraConfig.Capture.useCustomCamera && previewPending) {
+        if (!AgoraConfig.enabled && previewPending) {
             startLocalPreview();
         }
     }
@@ -1058,7 +1058,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         super.onPause();
         // While handing over to the video room, the engine preview is left running. Every other
         // pause stops it, and onResume starts it again.
-        if (!AgoraConfig.Capture.useCustomCamera && !navigatingToRoom) {
+        if (!AgoraConfig.enabled && !navigatingToRoom) {
             stopLocalPreview();
         }
     }
@@ -1068,7 +1068,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         super.onStop();
         // The custom camera is closed on stop only when the screen is neither moving to the room
         // nor finishing. finish() handles capture itself.
-        if (AgoraConfig.Capture.useCustomCamera && !((navigatingToRoom) || isFinishing)) {
+        if (AgoraConfig.enabled && !((navigatingToRoom) || isFinishing)) {
             this.getCameraManager().closeCamera();
         }
     }
@@ -1080,7 +1080,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         stopLastmileProbe();
         // navigatingToRoom is true only on the video-room path. So capture keeps running into that
         // room and is stopped on every other exit, including voice mode.
-        if (AgoraConfig.Capture.useCustomCamera && !navigatingToRoom) {
+        if (AgoraConfig.enabled && !navigatingToRoom) {
             stopCameraCapture();
         }
     }

@@ -14,7 +14,7 @@ import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.main.adapter.ActiveCenterFragmentAdapter;
 import com.calvevik.date.view.NoAnimationViewPager;
 import com.google.android.material.tabs.TabLayout;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public class ActiveCenterFragment extends BaseDataFragment {
     @Override
     protected void initData() {
 
-        g.a(this)
-                .a(toolbar, true)
-                .a();
+        ImmersionBar.with(this)
+                .titleBar(toolbar, true)
+                .init();
         // 添加选项卡
         tabLayout.addTab(tabLayout.newTab().setText(R.string.me_task));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.discount_coupon));
@@ -146,18 +146,18 @@ public class ActiveCenterFragment extends BaseDataFragment {
         tabLayout.setTabTextColors(getResources().getColor(R.color.white), getResources().getColor(R.color.white));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         backIcon.setImageResource(R.drawable.back_white);
-        g.a(requireActivity())
-                .b(false)
-                .a();
+        ImmersionBar.with(requireActivity())
+                .statusBarDarkFont(false)
+                .init();
     }
 
     private void applyDarkTheme() {
         tabLayout.setTabTextColors(getResources().getColor(R.color.color_999999), getResources().getColor(R.color.color_333333));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.color_FF008A));
         backIcon.setImageResource(R.drawable.back_black);
-        g.a(requireActivity())
-                .b(true)
-                .a();
+        ImmersionBar.with(requireActivity())
+                .statusBarDarkFont(true)
+                .init();
     }
 
     @Override

@@ -51,7 +51,7 @@ import com.calvevik.date.main.dynamic.state.PostState;
 import com.calvevik.date.main.http.comm.model.Job;
 import com.calvevik.date.main.http.comm.model.SalaryScope;
 import com.calvevik.date.main.http.user.Tags;
-import com.calvevik.date.main.http.user.api.UserApi;
+import com.calvevik.date.main.http.user.api.UserService2;
 import com.calvevik.date.main.http.user.model.Hometown;
 import com.calvevik.date.main.http.user.model.Photo;
 import com.calvevik.date.main.http.user.model.UserInfo;
@@ -78,7 +78,7 @@ import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.model.UserAction;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
-import com.calvevik.date.utils.ActivityKeyboardUtils;
+import com.calvevik.date.utils.KeyboardUtils2;
 import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.utils.KeyboardUtils;
 import com.calvevik.date.utils.PictureStyles;
@@ -97,7 +97,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
 
-import io.reactivex.aa;
+import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -266,7 +266,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
     protected void initData() {
         albumAdapter = new UserAlbumBasicInfoAdapter(requireActivity());
         albumRecycler.setAdapter(albumAdapter);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         showLoadingPage();
         // Without a session user, nothing below is set up, including viewModel and the child
         // fragment. Later callbacks that touch them must tolerate null.
@@ -393,7 +393,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
     }
 
     private void showAlbum(UserInfo userInfo) {
-        albumAdapter.b((Collection) userInfo.getPhotos());
+        albumAdapter.setList((Collection) userInfo.getPhotos());
         albumAdapter.notifyDataSetChanged();
     }
 
@@ -577,7 +577,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             labelAdapter = new UserDetailLabelAdapter(requireContext(), false);
             labelRecycler.setLayoutManager(new FlexboxLayoutManager(requireContext()));
             labelRecycler.setAdapter(labelAdapter);
-            labelAdapter.b(personalLabels);
+            labelAdapter.setList(personalLabels);
         } else if (userInfo.getTags().size() > 0) {
             labelItem.setVisibility(View.GONE);
             labelLayout.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             labelAdapter = new UserDetailLabelAdapter(requireContext(), false);
             labelRecycler.setLayoutManager(new FlexboxLayoutManager(requireContext()));
             labelRecycler.setAdapter(labelAdapter);
-            labelAdapter.b(personalLabels);
+            labelAdapter.setList(personalLabels);
         } else {
             labelItem.setVisibility(View.VISIBLE);
             labelLayout.setVisibility(View.GONE);
@@ -921,8 +921,8 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
         albumAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                List photos = albumAdapter.a();
-                PicVideoPreviewActivity.start(requireActivity(), (ArrayList) photos, position, true);
+                List photos = albumAdapter.getData();
+                PicVideoPreviewActivity.start3(requireActivity(), (ArrayList) photos, position, true);
             }
         });
     }
@@ -932,12 +932,12 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
      * The limit of 15 counts photos already in the album adapter.
      */
     private void openAlbumPicker() {
-        if (albumAdapter != null && albumAdapter.a().size() >= MAX_IMAGES_LIMIT) {
+        if (albumAdapter != null && albumAdapter.getData().size() >= MAX_IMAGES_LIMIT) {
             ToastUtils.show((Object) getString(R.string.upload_pic_most, MAX_IMAGES_LIMIT));
             return;
         }
         RxPermissions rxPermissions = new RxPermissions(requireActivity());
-        getDisposables().a(rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
+        getDisposables().add(rxPermissions.request("android.permission.WRITE_EXTERNAL_STORAGE")
                 .subscribe(this::onPermissionResult, this::onPermissionError));
     }
 
@@ -1251,7 +1251,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
         } else if (currentState == 1) {
             viewModel.setSys(0);
         } else if (currentState == 2) {
-            ActivityKeyboardUtils.hideKeyboard(requireActivity());
+            KeyboardUtils2.hideKeyboard(requireActivity());
             viewModel.setSlogan((String) null);
             viewModel.setSys(1);
         } else if (currentState == 3) {
@@ -1587,7 +1587,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
         PostState postState = new PostState();
         postState.accessLevel = 8;
         postState.content = userId;
-        EventBus.a().d(postState);
+        EventBus.getDefault().post(postState);
     }
 
     private void applyEdits(UserInfo target) {
@@ -1783,12 +1783,12 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 labelInAuditTv.setVisibility(View.VISIBLE);
             }
             if (userInfo != null && (userInfo.getTags().size() > 0 || userInfo.getCheck_tags().size() > 0)) {
-                labelAdapter.b((Collection) msgEvent.getLabelList());
+                labelAdapter.setList((Collection) msgEvent.getLabelList());
             } else {
                 UserDetailLabelAdapter adapter = new UserDetailLabelAdapter(requireContext(), false);
                 labelRecycler.setLayoutManager(new FlexboxLayoutManager(requireContext()));
                 labelRecycler.setAdapter(adapter);
-                adapter.b((Collection) msgEvent.getLabelList());
+                adapter.setList((Collection) msgEvent.getLabelList());
             }
             // The completeness flag is refreshed only when there are no unsaved edits.
             if (!hasChanges()) {
@@ -1799,7 +1799,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -1835,7 +1835,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
 
     private void openPictureSelector() {
         PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .loadImageEngine(GlideConfig.getEngine())
                 .setPictureStyle(PictureStyles.createPictureStyle(requireActivity()))
                 .isWeChatStyle(true)
@@ -1894,10 +1894,10 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
     private void uploadToOss(String src, String path) {
         disposeUpload();
         showLoading(false);
-        uploadDisposable = io.reactivex.w.a(ApiRepository.getInstance().fetchStsCredentials())
-                .a((Function<HttpResp, aa>) sts -> handleStsResponse(path, src, sts))
-                .a(new ResponseTransformer())
-                .a((Consumer<HttpResp>) this::onUploadResult, (Consumer<Throwable>) this::onUploadError);
+        uploadDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
+                .flatMap((Function<HttpResp, SingleSource>) sts -> handleStsResponse(path, src, sts))
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<HttpResp>) this::onUploadResult, (Consumer<Throwable>) this::onUploadError);
     }
 
     /**
@@ -1905,7 +1905,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
      * returning 0 is treated as success. Any other outcome yields a plain new HttpResp, which
      * onUploadResult handles like any other response.
      */
-    private aa handleStsResponse(String path, String src, HttpResp sts) throws Exception{
+    private SingleSource handleStsResponse(String path, String src, HttpResp sts) throws Exception{
         if (sts.isSuccessful()) {
             StsModel model = (StsModel)sts.getInfo();
             if (model != null) {
@@ -1914,16 +1914,16 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                 if (OssUploader.getInstance().uploadFile(path, src) == 0) {
                     Logger.debug("上传oss 成功");
                     String accessToken = PreferenceStore.getString("access_token");
-                    ProfileRequest request = ((ProfileRequest)new UserApi().profile().withToken(accessToken));
+                    ProfileRequest request = ((ProfileRequest)new UserService2().profile().withToken(accessToken));
                     // This reads the uploadPath field, not the path parameter. So onActivityResult
                     // must assign uploadPath before calling uploadToOss, or the stored picture URL
                     // points at a different object.
                     request.setPic(OssUtils.getBaseUrl() + uploadPath);
-                    return io.reactivex.w.a(request.fetchPhoto());
+                    return Single.fromObservable(request.fetchPhoto());
                 }
             }
         }
-        return io.reactivex.w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void onUploadResult(HttpResp httpResp) throws Exception{
@@ -1940,9 +1940,9 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             photo.setSelect(false);
             // The new photo is appended, and the session user's photo list is replaced with the
             // adapter's list before action 12 is posted.
-            albumAdapter.b(photo);
+            albumAdapter.addData(photo);
             if (UserSession.getInstance().getUser() != null) {
-                UserSession.getInstance().getUser().setPhotos(albumAdapter.a());
+                UserSession.getInstance().getUser().setPhotos(albumAdapter.getData());
             }
             UserSession.getInstance().postAction(12);
         } else {

@@ -46,8 +46,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the user's templates page by page. Edit mode allows checking several templates and
@@ -71,7 +71,7 @@ public class CallSettingFragment extends BaseDataFragment {
 
     private List<String> previewUrls;
 
-    public static CallSettingFragment onConnected() {
+    public static CallSettingFragment newInstance() {
         return new CallSettingFragment();
     }
 
@@ -89,7 +89,7 @@ public class CallSettingFragment extends BaseDataFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -147,13 +147,13 @@ public class CallSettingFragment extends BaseDataFragment {
                 CommActivity.startNewTemplate(requireContext());
             }
         });
-        templateAdapter.a(new com.chad.library.adapter.base.c.b() {
+        templateAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // listBean comes from the adapter's data, while the editor case reads
                 // templates.get(position). Both refer to the same item only while the adapter
                 // holds the templates list.
-                NewTemplateBean.ListBean listBean = (NewTemplateBean.ListBean) adapter.a().get(position);
+                NewTemplateBean.ListBean listBean = (NewTemplateBean.ListBean) adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.iv_template_editor:
                         showEditDialog(String.valueOf(templates.get(position).getId()));
@@ -251,7 +251,7 @@ public class CallSettingFragment extends BaseDataFragment {
                                 homeBg.setVisibility(View.GONE);
                             }
                         } else {
-                            templateAdapter.c((Collection<? extends NewTemplateBean.ListBean>) newTemplateBean.getList());
+                            templateAdapter.addData((Collection<? extends NewTemplateBean.ListBean>) newTemplateBean.getList());
                             // A page shorter than pageSize is treated as the last one. With
                             // pageSize 10, a page of 7 resets load-more, while a full page of 10
                             // keeps paging.
@@ -416,7 +416,7 @@ public class CallSettingFragment extends BaseDataFragment {
                             listBean.setCheck(false);
                         }
                         checkedCount = 0;
-                        templateAdapter.b(templates);
+                        templateAdapter.setList(templates);
                         templateAdapter.notifyDataSetChanged();
                         refreshLayout.autoRefreshDelayed();
                         templateList.scrollToPosition(0);
@@ -504,7 +504,7 @@ public class CallSettingFragment extends BaseDataFragment {
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void dynamicEvent(PostState state) {
         Logger.debug("dynamicEvent ===>");
         // Only events with this accessLevel reload the list, starting from the first page.
@@ -518,7 +518,7 @@ public class CallSettingFragment extends BaseDataFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

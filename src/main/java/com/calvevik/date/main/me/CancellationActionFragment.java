@@ -29,11 +29,11 @@ import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.nis.captcha.CaptchaListener;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
-import org.a.c;
+import org.reactivestreams.Subscription;
 
 /**
  * 用户注销
@@ -278,17 +278,17 @@ public class CancellationActionFragment extends BaseLazyFragment {
      * Starts the 61-second resend countdown.
      */
     private void startCountdown() {
-        getDisposables().a(e_2.a(0L, 61L, 0L, 1L, TimeUnit.SECONDS).a(CancellationActionFragment::buildCountdown)
-                .b(this::onCountdownStart)
-                .c(this::onCountdownTick));
+        getDisposables().add(Flowable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS).compose(CancellationActionFragment::buildCountdown)
+                .doOnSubscribe(this::onCountdownStart)
+                .subscribe(this::onCountdownTick));
     }
 
-    private static org.a.a<Long> buildCountdown(e_2<Long> timer) {
-        return timer.b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a());
+    private static org.reactivestreams.Publisher<Long> buildCountdown(Flowable<Long> timer) {
+        return timer.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    private void onCountdownStart(c subscription) throws Exception {
+    private void onCountdownStart(Subscription subscription) throws Exception {
         setGetCodeStyle(R.drawable.all_gray_shape, R.color.gray_text);
         showCountdown(61L);
     }

@@ -22,10 +22,9 @@ import com.calvevik.date.main.bean.PrivateResultBean;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.MyEditText;
-import com.tencent.qcloud.ugckit.utils.s;
 
 public class ChangePrivateMessagePwdFragment extends BaseDataFragment {
-    public static ChangePrivateMessagePwdFragment onConnected() {
+    public static ChangePrivateMessagePwdFragment newInstance() {
         return new ChangePrivateMessagePwdFragment();
     }
 
@@ -102,7 +101,7 @@ public class ChangePrivateMessagePwdFragment extends BaseDataFragment {
                     @Override
                     public void onError(@Nullable ApiException exception) {
                         dismissLoading();
-                        s.a(exception.getMessage());
+                        ToastUtils.show(exception.getMessage());
                     }
 
                     public void handleResult(String result) {

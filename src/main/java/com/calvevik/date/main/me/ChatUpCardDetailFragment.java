@@ -17,7 +17,7 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.ChatUpCardDetailBean;
 import com.calvevik.date.main.bean.PageInfo;
@@ -40,7 +40,7 @@ public class ChatUpCardDetailFragment extends BaseDataFragment {
     private ChatUpCardDetailAdapter adapter;
     private PageInfo pageInfo;
 
-    public static Fragment onConnected() {
+    public static Fragment newInstance() {
         return new ChatUpCardDetailFragment();
     }
 

@@ -18,12 +18,12 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.ChatCardInfoBean;
 import com.calvevik.date.main.webview.WebViewActivity;
 import com.calvevik.date.utils.StatusBarUtils;
-import com.king.zxing.a.a;
+import com.king.zxing.util.CodeUtils;
 
 /**
  * Chat-up card screen showing the remaining count and a QR image built from the share link, with
@@ -133,7 +133,7 @@ public class ChatUpCardFragment extends BaseDataFragment {
             // The link must already carry a query string, since "&" is appended. Example:
             // "share?x=1" with account 123 gives "share?x=1&calvevik_user_id=123".
             String shareUrl = url + "&calvevik_user_id=" + code;
-            Bitmap bit = a.a(shareUrl, 300);
+            Bitmap bit = CodeUtils.createQRCode(shareUrl, 300);
             qrImage.setImageBitmap(bit);
         } else {
             UserSession.getInstance().refreshUser(false);

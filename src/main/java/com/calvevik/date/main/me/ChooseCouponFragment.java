@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
@@ -32,7 +32,7 @@ import com.calvevik.date.main.me.bean.DiscountCouponBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Coupon picker that pages through coupons for the given product and amount. Confirm sends a type
@@ -111,10 +111,10 @@ public class ChooseCouponFragment extends BaseDataFragment {
 
     @Override
     protected void onDataLoaded() {
-        couponAdapter.a(new b() {
+        couponAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                DiscountCouponBean.ListBean data = (DiscountCouponBean.ListBean) adapter.a().get(position);
+                DiscountCouponBean.ListBean data = (DiscountCouponBean.ListBean) adapter.getData().get(position);
                 if (view.getId() == R.id.iv_discount_down) {
                     if (data.isCheck()) {
                         data.setCheck(false);
@@ -129,7 +129,7 @@ public class ChooseCouponFragment extends BaseDataFragment {
         couponAdapter.a(new d() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                DiscountCouponBean.ListBean data = (DiscountCouponBean.ListBean) adapter.a().get(position);
+                DiscountCouponBean.ListBean data = (DiscountCouponBean.ListBean) adapter.getData().get(position);
                 // 点击数据不可用
                 if (data.getIs_invalid() == 1) {
                     return;
@@ -191,21 +191,21 @@ public class ChooseCouponFragment extends BaseDataFragment {
             couponBean.setData(dataBean);
             msg.setCouponInfoBean(couponBean);
         }
-        c.a().d(msg);
+        EventBus.getDefault().post(msg);
         finishHostActivity();
     }
 
     private void onDisconnected() {
-        couponAdapter.d().a(new h() {
+        couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // 加载更多
                 loadCoupons();
             }
         });
 
-        couponAdapter.d().a(true);
-        couponAdapter.d().b(false);
+        couponAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        couponAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadCoupons() {
@@ -228,12 +228,12 @@ public class ChooseCouponFragment extends BaseDataFragment {
                     @Override
                     public void onError(ApiException error) {
                         super.onError(error);
-                        couponAdapter.d().c(true);
-                        couponAdapter.d().j();
+                        couponAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                        couponAdapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void handleResponse(DiscountCouponBean discountCouponBean) {
-                        couponAdapter.d().c(true);
+                        couponAdapter.getLoadMoreModule().setEnableLoadMore(true);
                         handleCoupons(discountCouponBean);
 
                         selectedIndex = 0;
@@ -243,19 +243,19 @@ public class ChooseCouponFragment extends BaseDataFragment {
                                 discountBgHint.setVisibility(View.VISIBLE);
                                 discountBgImage.setVisibility(View.VISIBLE);
                             } else {
-                                couponAdapter.b(discountCouponBean.getList());
+                                couponAdapter.setList(discountCouponBean.getList());
                                 discountBgHint.setVisibility(View.GONE);
                                 discountBgImage.setVisibility(View.GONE);
                             }
                         } else {
-                            couponAdapter.c(discountCouponBean.getList());
+                            couponAdapter.addData(discountCouponBean.getList());
                         }
 
                         // Fewer than 10 items, the request limit, marks the last page.
                         if (discountCouponBean.getList().size() < 10) {
-                            couponAdapter.d().h();
+                            couponAdapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            couponAdapter.d().i();
+                            couponAdapter.getLoadMoreModule().loadMoreComplete();
                         }
                         // The page advances only on success, so a failed load repeats the same
                         // page.

@@ -38,7 +38,7 @@ import com.calvevik.date.main.me.wallet.WalletFragment;
 import com.calvevik.date.main.message.InteractionMessageFragment;
 import com.calvevik.date.main.message.friend.FriendMainFragment;
 import com.calvevik.date.model.SpeedMatchMsg;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Hosts one fragment at a time in activity_comm_container, chosen by the int extra "page_index".
@@ -570,9 +570,9 @@ public class CommActivity extends BaseLazyActivity {
                 break;
             case 55:
                 // Only the VIP page makes this call, and it runs before the fragment is attached.
-                g.a(this)
-                        .b(false)
-                        .a();
+                ImmersionBar.with(this)
+                        .statusBarDarkFont(false)
+                        .init();
                 showFragment(VipFragment.newInstance(getIntent().getExtras()), "VipFragment");
                 break;
             case 56:

@@ -24,9 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.meldetro.thirdplatform.alipay.AlipayPayTask;
-import com.meldetro.thirdplatform.callback.ThirdPlatformCallback;
-import com.meldetro.thirdplatform.unionpay.ThirdPlatformManager;
+import com.meldetro.thirdplatform.pay.AlipayPayTask;
+import com.meldetro.thirdplatform.api.ThirdPlatformCallback;
+import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 import com.meldetro.thirdplatform.googlepay.billing.GooglePayHelper;
 import com.meldetro.thirdplatform.googlepay.billing.model.BillingPurchase;
 import com.meldetro.thirdplatform.googlepay.billing.callback.BillingQueryCallback;
@@ -239,7 +239,7 @@ public class ConsumerFragment extends BaseDataFragment {
         } else {
             billingClient = GooglePayHelper.getInstance(requireActivity());
             billingClient.startConnection();
-            GooglePayHelper.init();
+            GooglePayHelper.clearProducts();
         }
         showLoadingView();
         initRecyclerView();
@@ -350,8 +350,8 @@ public class ConsumerFragment extends BaseDataFragment {
             selltypeArray[i] = bean.getList().get(i).getIos_product_id();
         }
         GooglePayHelper.setProductIds("inapp-consumable", selltypeArray);
-        GooglePayHelper.prepareProducts();
-        billingClient.queryProducts((billingResult, list) -> {
+        GooglePayHelper.buildQueryParams();
+        billingClient.queryProductDetails((billingResult, list) -> {
             Logger.debug(list.size() + "查询商品结果：" + "======" + billingResult.success + "***" + billingResult.debugMessage + "***" + billingResult.responseCode);
 
 
@@ -364,8 +364,8 @@ public class ConsumerFragment extends BaseDataFragment {
                             // The server price is replaced by the store's price string only for
                             // in-app products whose id matches, and unmatched items keep the
                             // server price.
-                            if ((TextUtils.equals(list.get(j).getType(), "inapp-consumable")
-                                    || TextUtils.equals(list.get(j).getType(), "inapp-non-consumable"))
+                            if ((TextUtils.equals(list.get(j).getProductType(), "inapp-consumable")
+                                    || TextUtils.equals(list.get(j).getProductType(), "inapp-non-consumable"))
 
                                     && TextUtils.equals(bean.getList().get(i).getIos_product_id(), list.get(j).getProductId())) {
                                 Logger.debug(list.get(j).getPrice());
@@ -380,7 +380,7 @@ public class ConsumerFragment extends BaseDataFragment {
                     selectedMenuId = bean.getList().get(0).getId();
                     selectedProductId = bean.getList().get(0).getIos_product_id();
                     googleRechargeAdapter.setChargeType(bean.getHas_recharge());
-                    googleRechargeAdapter.b(bean.getList());
+                    googleRechargeAdapter.setList(bean.getList());
                     googleRechargeAdapter.notifyDataSetChanged();
                 }
             }
@@ -922,7 +922,7 @@ public class ConsumerFragment extends BaseDataFragment {
         // UnionPay is only started outside debug mode.
         if(!FeatureFlags.isDebugMode){
 
-            ThirdPlatformManager.getInstance().startPay(requireActivity(),orderInfo);
+            ThirdPlatformManager.getInstance().launchPay(requireActivity(),orderInfo);
         }
     }
 
@@ -1078,7 +1078,7 @@ public class ConsumerFragment extends BaseDataFragment {
         EventBus.getDefault()
                 .unregister(this);
         if (billingClient != null) {
-            billingClient.release();
+            billingClient.endConnection();
         }
     }
 
@@ -1089,7 +1089,7 @@ public class ConsumerFragment extends BaseDataFragment {
         if (!FeatureFlags.isDebugMode) {
             ThirdPlatformManager
                     .getInstance()
-                    .setCallback(new ThirdPlatformCallback() {
+                    .registerCallback(new ThirdPlatformCallback() {
                     });
         }
     }

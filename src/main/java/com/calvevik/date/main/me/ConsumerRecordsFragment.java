@@ -48,7 +48,7 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
     private String queryMonth;
     private boolean scrolling;
 
-    public static ConsumerRecordsFragment onConnected() {
+    public static ConsumerRecordsFragment newInstance() {
         return new ConsumerRecordsFragment();
     }
 

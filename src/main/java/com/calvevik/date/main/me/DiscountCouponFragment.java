@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
@@ -83,14 +83,14 @@ public class DiscountCouponFragment extends BaseDataFragment {
 
     private void onConnected() {
 
-        couponAdapter.d().a(new h() {
+        couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 onDisconnected();
             }
         });
-        couponAdapter.d().a(true);
-        couponAdapter.d().b(false);
+        couponAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        couponAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     @Override
@@ -118,10 +118,10 @@ public class DiscountCouponFragment extends BaseDataFragment {
             }
         });
 
-        couponAdapter.a(new b() {
+        couponAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                DiscountCouponBean.ListBean listBean = (DiscountCouponBean.ListBean) adapter.a().get(position);
+                DiscountCouponBean.ListBean listBean = (DiscountCouponBean.ListBean) adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.tv_to_use:
                         // Coupons with product 2 open the nobility page for the current user's
@@ -169,7 +169,7 @@ public class DiscountCouponFragment extends BaseDataFragment {
 
     private void onDisconnected() {
 
-        String token = PreferenceStore.getStoredString("access_token");
+        String token = PreferenceStore.getString("access_token");
 
         ((LiveDataRequest) HttpClient.newRequest(ApiUrls.BASE_URL + ApiUrls.couponListPath)
                 .param("access_token", token)
@@ -186,12 +186,12 @@ public class DiscountCouponFragment extends BaseDataFragment {
                     @Override
                     public void onError(ApiException exception) {
                         super.onError(exception);
-                        couponAdapter.d().c(true);
-                        couponAdapter.d().j();
+                        couponAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                        couponAdapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void showCoupons(DiscountCouponBean bean) {
-                        couponAdapter.d().c(true);
+                        couponAdapter.getLoadMoreModule().setEnableLoadMore(true);
                         for (DiscountCouponBean.ListBean listBean : bean.getList()) {
                             // An is_invalid value of 1 gives item type 1. Every other value gives
                             // type 0.
@@ -220,19 +220,19 @@ public class DiscountCouponFragment extends BaseDataFragment {
                                 emptyText.setVisibility(View.VISIBLE);
                                 emptyBackground.setVisibility(View.VISIBLE);
                             } else {
-                                couponAdapter.b(bean.getList());
+                                couponAdapter.setList(bean.getList());
                                 emptyText.setVisibility(View.GONE);
                                 emptyBackground.setVisibility(View.GONE);
                             }
                         } else {
-                            couponAdapter.c(bean.getList());
+                            couponAdapter.addData(bean.getList());
                         }
                         // Must match the limit of 10 sent with the request. A shorter page ends
                         // paging, and a full page allows another load.
                         if (bean.getList().size() < 10) {
-                            couponAdapter.d().h();
+                            couponAdapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            couponAdapter.d().i();
+                            couponAdapter.getLoadMoreModule().loadMoreComplete();
                         }
                         pageInfo.nextPage();
                     }

@@ -19,7 +19,7 @@ public class EditSloganFragment extends BaseDataFragment {
     private TextView limitText;
     private BasicInfoViewModel viewModel;
 
-    public static EditSloganFragment onConnected() {
+    public static EditSloganFragment newInstance() {
         return new EditSloganFragment();
     }
 

@@ -44,7 +44,7 @@ public class FeedbackFragment extends BaseDataFragment {
     private TextView commitButton;
     private FeedbackAdapter picAdapter;
 
-    public static FeedbackFragment onConnected() {
+    public static FeedbackFragment newInstance() {
         return new FeedbackFragment();
     }
 
@@ -125,7 +125,7 @@ public class FeedbackFragment extends BaseDataFragment {
     private void submitFeedback(String suggest) {
         // The text-only path reads the token from preferences, while the upload path takes it from
         // the session.
-        String accessToken = PreferenceStore.getStoredString("access_token");
+        String accessToken = PreferenceStore.getString("access_token");
         ((LiveDataRequest) HttpClient.newRequest(ApiUrls.BASE_URL + ApiUrls.proposalPath)
                 .param("access_token", accessToken)
                 .param("content", suggest))

@@ -34,19 +34,18 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
 import com.netease.nis.captcha.CaptchaListener;
-import com.tencent.qcloud.ugckit.utils.s;
 
-import io.reactivex.b.a;
-import io.reactivex.b.f;
-import io.reactivex.disposables.b;
-import io.reactivex.e_2;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class ForgetPrivateMessagePwdFragment extends BaseDataFragment {
-    private b countdownDisposable;
+    private Disposable countdownDisposable;
     private List<RecentContact> recentContacts;
     private TextView getCodeView;
     private EditText verificationCodeInput;
@@ -262,7 +261,7 @@ public class ForgetPrivateMessagePwdFragment extends BaseDataFragment {
             @Override
             public void onError(ApiException e) {
                 dismissLoading();
-                s.a(e.getMessage());
+                ToastUtils.show(e.getMessage());
             }
 
             private void handlePrivateResult(String result) {
@@ -270,8 +269,8 @@ public class ForgetPrivateMessagePwdFragment extends BaseDataFragment {
                 PrivateResultBean bean = JSONObject.parseObject(result).toJavaObject(PrivateResultBean.class);
                 if (bean.getCode() == 0) {
                     loadPrivateList();
-                    PreferenceStore.putString("private_message_true_pwd", newPrivatePwdInput.getText().toString().trim());
-                    PreferenceStore.putString("private_message_fake_pwd", confirmPrivatePwdInput.getText().toString().trim());
+                    PreferenceStore.setString("private_message_true_pwd", newPrivatePwdInput.getText().toString().trim());
+                    PreferenceStore.setString("private_message_fake_pwd", confirmPrivatePwdInput.getText().toString().trim());
                     ToastUtils.show(bean.getInfo());
                 } else {
                     ToastUtils.show(bean.getMsg());
@@ -338,22 +337,22 @@ public class ForgetPrivateMessagePwdFragment extends BaseDataFragment {
     }
 
     private void startCountdown() {
-        countdownDisposable = e_2.a(0L, (long) 60 + 1, 0, 1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new f<Long>() {
+        countdownDisposable = Flowable.intervalRange(0L, (long) 60 + 1, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long num) throws Exception {
                         getCodeView.setText(String.valueOf((long) 60 - num) + "s");
                         getCodeView.setClickable(false);
                     }
                 })
-                .a(new a() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         getCodeView.setText(getText(R.string.get_again).toString());
                         getCodeView.setClickable(true);
                     }
-                }).f();
+                }).subscribe();
     }
 
     private void showCaptcha() {

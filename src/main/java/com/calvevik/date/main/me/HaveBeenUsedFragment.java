@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.http.ApiUrls;
@@ -80,16 +80,16 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
 
     private void onConnected ( ) {
 
-        couponAdapter.d().a(new h( ) {
+        couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new h( ) {
             @Override
             public void a ( ) {
                 onDisconnected();
             }
         } );
 
-        couponAdapter.d().a( true );
+        couponAdapter.getLoadMoreModule().a( true );
 
-        couponAdapter.d().b( false );
+        couponAdapter.getLoadMoreModule().b( false );
 
     }
 
@@ -101,7 +101,7 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
             public void onItemChildClick ( BaseQuickAdapter adapter, View view, int position ) {
                 // This assumes every adapter item is a DiscountCouponBean.ListBean, and toggles
                 // its check flag in place.
-                DiscountCouponBean.ListBean listBean = (DiscountCouponBean.ListBean) adapter.a().get(position);
+                DiscountCouponBean.ListBean listBean = (DiscountCouponBean.ListBean) adapter.getData().get(position);
                 if (listBean.isCheck()) {
                     listBean.setCheck(false);
                 } else {
@@ -134,12 +134,12 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
                     @Override
                     public void onError(ApiException error) {
                         super.onError(error);
-                        couponAdapter.d().c(true);
-                        couponAdapter.d().j();
+                        couponAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                        couponAdapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void showCoupons(DiscountCouponBean discountCouponBean) {
-                        couponAdapter.d().c(true);
+                        couponAdapter.getLoadMoreModule().setEnableLoadMore(true);
 
                         // An empty first page shows the empty-state image and text. A non-empty
                         // first page replaces the list, and later pages are appended.
@@ -148,20 +148,20 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
                                 couponBgText.setVisibility(View.VISIBLE);
                                 couponBgImage.setVisibility(View.VISIBLE);
                             } else {
-                                couponAdapter.b(discountCouponBean.getList());
+                                couponAdapter.setList(discountCouponBean.getList());
                                 couponBgText.setVisibility(View.GONE);
                                 couponBgImage.setVisibility(View.GONE);
                             }
                         } else {
-                            couponAdapter.c(discountCouponBean.getList());
+                            couponAdapter.addData(discountCouponBean.getList());
                         }
 
                         // End of data is detected by a short page. This relies on
                         // pageInfo.pageSize matching the "limit" value sent with the request.
                         if (discountCouponBean.getList().size() < pageInfo.pageSize) {
-                            couponAdapter.d().h();
+                            couponAdapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            couponAdapter.d().i();
+                            couponAdapter.getLoadMoreModule().loadMoreComplete();
                         }
 
                          pageInfo.nextPage();

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.http.ApiUrls;
@@ -62,22 +62,22 @@ public class HaveExpiredFragment extends BaseDataFragment {
     }
 
     private void initLoadMore() {
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadCoupons();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     @Override
     protected void onDataLoaded() {
-        adapter.a(new b() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                DiscountCouponBean.ListBean listBean = (DiscountCouponBean.ListBean) adapter.a().get(position);
+                DiscountCouponBean.ListBean listBean = (DiscountCouponBean.ListBean) adapter.getData().get(position);
                 if (listBean.isCheck()) {
                     listBean.setCheck(false);
                 } else {
@@ -105,28 +105,28 @@ public class HaveExpiredFragment extends BaseDataFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        adapter.d().c(true);
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     private void bindCoupons(DiscountCouponBean response) {
-                        adapter.d().c(true);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                         if (pageInfo.isFirstPage()) {
                             if (response.getList().size() == 0) {
                                 bgText.setVisibility(View.VISIBLE);
                                 bgImage.setVisibility(View.VISIBLE);
                             } else {
-                                adapter.b(response.getList());
+                                adapter.setList(response.getList());
                                 bgText.setVisibility(View.GONE);
                                 bgImage.setVisibility(View.GONE);
                             }
                         } else {
-                            adapter.c(response.getList());
+                            adapter.addData(response.getList());
                         }
                         if (response.getList().size() < pageInfo.pageSize) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         pageInfo.nextPage();
                     }

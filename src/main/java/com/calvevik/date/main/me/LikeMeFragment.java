@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
@@ -98,7 +98,7 @@ public class LikeMeFragment extends BaseDataFragment {
         adapter.a(new d() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                LikeBean.ListItemBean item = (LikeBean.ListItemBean) adapter.a().get(position);
+                LikeBean.ListItemBean item = (LikeBean.ListItemBean) adapter.getData().get(position);
 
                 //跳转到用户详情
                 UserDetailActivity.startFromLive(requireActivity(), item.getUserId(), false);
@@ -108,14 +108,14 @@ public class LikeMeFragment extends BaseDataFragment {
 
 
     private void setupLoadMore() {
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadLikes();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     @Override
@@ -138,15 +138,15 @@ public class LikeMeFragment extends BaseDataFragment {
 
                     @Override
                     public void onError(ApiException e) {
-                        adapter.d().c(true);
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
+                        adapter.getLoadMoreModule().loadMoreFail();
                         if (!contentVisible) {
                             showContent();
                         }
                     }
 
                     private void showLikes(LikeBean response) {
-                        adapter.d().c(true);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                         if (!contentVisible) {
                             showContent();
                         }
@@ -156,18 +156,18 @@ public class LikeMeFragment extends BaseDataFragment {
                                 emptyText.setVisibility(View.VISIBLE);
                                 homeText.setVisibility(View.VISIBLE);
                             } else {
-                                adapter.b(response.getList());
+                                adapter.setList(response.getList());
                                 emptyImage.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.GONE);
                                 homeText.setVisibility(View.GONE);
                             }
                         } else {
-                            adapter.c(response.getList());
+                            adapter.addData(response.getList());
                         }
                         if (response.getList().size() < pageInfo.pageSize) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         pageInfo.nextPage();
                     }

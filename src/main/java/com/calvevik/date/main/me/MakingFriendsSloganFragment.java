@@ -10,9 +10,9 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
-import com.chad.library.adapter.base.d.b;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
@@ -39,7 +39,7 @@ public class MakingFriendsSloganFragment extends BaseDataFragment {
     private SloganListAdapter sloganListAdapter;
     private PageInfo pageInfo;
 
-    public static MakingFriendsSloganFragment onConnected() {
+    public static MakingFriendsSloganFragment newInstance() {
         return new MakingFriendsSloganFragment();
     }
 
@@ -82,8 +82,8 @@ public class MakingFriendsSloganFragment extends BaseDataFragment {
     @Override
     protected void onDataLoaded() {
         super.onDataLoaded();
-        sloganListAdapter.a((d) (adapter, view, position) -> {
-            List<?> data = adapter.a();
+        sloganListAdapter.setOnItemClickListener((OnItemClickListener) (adapter, view, position) -> {
+            List<?> data = adapter.getData();
             // Guards get(position) against an empty list.
             if (data.size() > 0) {
                 basicInfoViewModel.setSloganData((SloganBean) data.get(position));
@@ -97,12 +97,12 @@ public class MakingFriendsSloganFragment extends BaseDataFragment {
             }
         });
 
-        b loadMoreModule = sloganListAdapter.d();
-        loadMoreModule.a(true);
-        loadMoreModule.b(false);
+        BaseLoadMoreModule loadMoreModule = sloganListAdapter.getLoadMoreModule();
+        loadMoreModule.setAutoLoadMore(true);
+        loadMoreModule.setEnableLoadMoreIfNotFullPage(false);
         // Requests the next page with loadMore true, using whatever page handleSlogans last
         // advanced to.
-        loadMoreModule.a((h) () -> toggleLifecycleObservers(true));
+        loadMoreModule.setOnLoadMoreListener((OnLoadMoreListener) () -> toggleLifecycleObservers(true));
 
         basicInfoViewModel.getLoading().observe(this, this::handleLoading);
     }
@@ -145,26 +145,26 @@ public class MakingFriendsSloganFragment extends BaseDataFragment {
             pageInfo.nextPage();
             if (data.isLoadMore) {
                 if (data.mData != null)
-                    sloganListAdapter.c(data.mData);
+                    sloganListAdapter.addData(data.mData);
             } else {
                 if (data.mData != null)
-                    sloganListAdapter.b(data.mData);
+                    sloganListAdapter.setList(data.mData);
             }
 
             // 处理加载更多
-            b loadMoreModule = sloganListAdapter.d();
+            BaseLoadMoreModule loadMoreModule = sloganListAdapter.getLoadMoreModule();
             // A full page takes the first branch. With pageSize 20, 20 items goes to i(), while 19
             // items or a null list goes to h().
             if (data.mData != null && data.mData.size() >= pageInfo.pageSize) {
-                loadMoreModule.i();
+                loadMoreModule.loadMoreComplete();
             } else {
-                loadMoreModule.h();
+                loadMoreModule.loadMoreEnd();
             }
         } else {
             // A failed first page only shows a toast; only a failed load-more touches the
             // load-more module.
             if (data.isLoadMore) {
-                sloganListAdapter.d().j();
+                sloganListAdapter.getLoadMoreModule().loadMoreFail();
             }
             // isEmpty covers both null and "", so either falls back to the generic failure text.
             if (TextUtils.isEmpty(data.errorMsg)) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.calvevik.base.utils.ClickUtils;
+import com.calvevik.base.click.FastClickUtils;
 import com.calvevik.base.click.NetworkUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.config.AppFlags;
@@ -29,7 +29,7 @@ import com.calvevik.date.analytics.AnalyticsTracker;
 import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.business.AppConfig;
-import com.calvevik.date.business.AppConfigManager;
+import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.http.ApiUrls;
@@ -151,9 +151,9 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     protected void initView(Bundle savedInstanceState) {
         Glide.with(this)
                 .load(Integer.valueOf(R.drawable.ic_me_page_bg))
-                .l()
-                .m()
-                .c(1080, 1920)
+                .centerCrop()
+                .dontAnimate()
+                .override(1080, 1920)
                 .into((ImageView) findView(R.id.frag_me_bg_iv));
 
         contentLayout = findView(R.id.frag_me_content_item_ll);
@@ -309,16 +309,16 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
                 if (!checkNetwork()) {
                     return;
                 }
-                CommActivity.startNewUserTask(requireContext());
+                CommActivity.startTaskCenter(requireContext());
                 // The key is the account id followed by "new_user_task_red_date", so the red-dot
                 // date is stored per account. Today's date is written before the dot is hidden.
-                PreferenceStore.put(AppFacade.getAccountId() + "new_user_task_red_date", TimeUtils.getTodayDate());
+                PreferenceStore.setString(AppFacade.getAccountId() + "new_user_task_red_date", TimeUtils.getTodayDate());
                 taskRedDotIv.setVisibility(View.GONE);
             }
         });
 
         refreshLayout = findView(R.id.frag_me_head_srl);
-        ImmersionBar.a(requireActivity(), refreshLayout);
+        ImmersionBar.setTitleBar(requireActivity(), refreshLayout);
         // A pull-to-refresh reloads user info without a loading dialog. The result comes back
         // through observeUserInfo, which finishes or fails the refresh.
         refreshLayout.setCustomRefreshListener(this::onRefresh);
@@ -666,9 +666,9 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     private void loadAvatar(String avatar) {
         Glide.with(mContext)
                 .load(avatar)
-                .a(R.drawable.icon_user_default_avatar)
-                .m()
-                .l()
+                .placeholder(R.drawable.icon_user_default_avatar)
+                .dontAnimate()
+                .centerCrop()
                 .into(avatarIv);
     }
 
@@ -678,7 +678,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
      */
     private void observeUserLevel(UserInfo userInfo) {
         if (userInfo.getUser_level() != null) {
-            AppConfigManager.getInstance().getConfigLoaded().observe(this, loaded -> onConfigLoaded(userInfo, loaded));
+            GlobalConfigManager.getInstance().getLoadingLiveData().observe(this, loaded -> onConfigLoaded(userInfo, loaded));
         }
     }
 
@@ -686,7 +686,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         // When the config is not loaded yet and the network is up, a reload is requested. A later
         // true emission on the same observer then binds the level.
         if (loaded) {
-            AppConfig config = AppConfigManager.getInstance().getConfig();
+            AppConfig config = GlobalConfigManager.getInstance().getConfig();
             // The level entry and icon are touched only when the config has levelStatus 1. If not,
             // their previous visibility is kept.
             if (config != null && config.getLevelStatus() == 1 && userInfo.getUser_level() != null) {
@@ -701,7 +701,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
                 levelIv.setImageResource(NobleIcons.getLevelIcon(Integer.parseInt(userInfo.getUser_level().getLevel()), !userInfo.isFemale()));
             }
         } else if (NetworkUtils.isConnected(requireContext())) {
-            AppConfigManager.getInstance().loadConfig(false);
+            GlobalConfigManager.getInstance().loadGlobalConfig(false);
         }
     }
 
@@ -809,9 +809,9 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
                 // A status of 0 starts certification, and 2 or 3 opens the status page. Any other
                 // status, such as 1, makes the tap do nothing.
                 if (userInfo.getRealPersonCer() == 0) {
-                    CommActivity.startRealPersonCertification(requireActivity());
+                    CommActivity.startRealCertification(requireActivity());
                 } else if (userInfo.getRealPersonCer() == 2 || userInfo.getRealPersonCer() == 3) {
-                    CommActivity.startCertificationStatus(requireActivity(), "");
+                    CommActivity.startRealCertificationResult(requireActivity(), "");
                 }
             }
         });
@@ -842,7 +842,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     public void onClick(View view) {
         // Fast repeat clicks are dropped, but both paths still report the view to SensorsData
         // auto-tracking, so every tap is tracked exactly once.
-        if (ClickUtils.isFastClick()) {
+        if (FastClickUtils.isFastClick()) {
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }
@@ -874,17 +874,17 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
             // The number passed to startRelationList selects which relation list opens: 2 for
             // l_like_cl, 0 for love_me_cl and 1 for recent_visit_cl.
             case R.id.l_like_cl:
-                CommActivity.startRelationList(requireContext(), 2);
+                CommActivity.startMeHistory(requireContext(), 2);
                 break;
             case R.id.love_me_cl:
-                CommActivity.startRelationList(requireContext(), 0);
+                CommActivity.startMeHistory(requireContext(), 0);
                 break;
             case R.id.me_groups_tv:
             case R.id.tv_me_groups_txt:
-                CommActivity.startGroupList(requireContext(), getText(R.string.groups).toString(), "", "", 1);
+                CommActivity.startFriendMain(requireContext(), getText(R.string.groups).toString(), "", "", 1);
                 break;
             case R.id.recent_visit_cl:
-                CommActivity.startRelationList(requireContext(), 1);
+                CommActivity.startMeHistory(requireContext(), 1);
                 break;
             default:
                 break;
@@ -1058,7 +1058,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         if (!checkNetwork()) {
             return;
         }
-        CommActivity.startRecharge(requireContext());
+        CommActivity.startConsumer(requireContext());
     }
 
     private void openWallet() {
@@ -1068,7 +1068,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         // With no cached user, the loading dialog stays up until the next user-info emission
         // dismisses it. The withdraw page is not opened automatically afterwards.
         if (UserSession.getInstance().getUser() != null) {
-            CommActivity.startWithdraw(requireContext());
+            CommActivity.startWallet(requireContext());
         } else {
             showLoading(false);
             loadUserInfo(false, false);
@@ -1118,7 +1118,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         disposables2.dispose();
         EventBus.getDefault().unregister(this);
         // Resets the stored "last_get_task_red_time" to 0 whenever this fragment is destroyed.
-        PreferenceStore.put("last_get_task_red_time", 0L);
+        PreferenceStore.setLong("last_get_task_red_time", 0L);
     }
 
     private void reportUserProfile() {

@@ -38,11 +38,11 @@ import com.calvevik.date.main.me.preview.PicPreviewActivity;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ScreenUtils;
 import com.calvevik.date.utils.PermissionSettingsUtils;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.tencent.qcloud.ugckit.module.upload.impl.h;
+import com.calvevik.date.utils.FileUtils;
 import com.vellarex.audio.config.FpsConfig;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
@@ -105,7 +105,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
     protected void onContentReady() {
         initTopBarViews();
         setTopBarRightTextEnabled(false);
-        g.a(this, findView(R.id.fl_frag_new_template_toolbar));
+        ImmersionBar.setTitleBar(this, findView(R.id.fl_frag_new_template_toolbar));
 
         setTopBarBottomLineVisible(true);
         setTopBarTitle(getString(R.string.new_template));
@@ -376,7 +376,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
         int cornerRadius = ScreenUtils.convertSize(context, context.getResources().getDimensionPixelSize(R.dimen.sw_dp_4));
         Glide.a(context)
                 .a(list.get(0))
-                .a(new com.bumptech.glide.load.resource.bitmap.i(), new RoundedCornersTransform(context, cornerRadius))
+                .a(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(context, cornerRadius))
                 .a(new f<Drawable>() {
                     @Override
                     public boolean a(Drawable resource, Object model, k<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -425,7 +425,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
         // Every result delivered to this subscriber adds to the same list, so the tips show each
         // denied permission seen in this request so far.
         ArrayList<String> deniedPermissionNames = new ArrayList<>();
-        getDisposables().a(permissionHelper.requestEach(new String[]{
+        getDisposables().add(permissionHelper.requestEach(new String[]{
                         "android.permission.RECORD_AUDIO",
                         "android.permission.WRITE_EXTERNAL_STORAGE"
                 }).subscribe(new Consumer() {
@@ -646,7 +646,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
 
         // Voice fields are sent only when audioInfo has a non-empty file path.
         if (audioInfo != null && !TextUtils.isEmpty(audioInfo.getAudioFilePath())) {
-            data.setAudioMd5(h.a(audioInfo.getAudioFilePath()));
+            data.setAudioMd5(FileUtils.getFileMd5(audioInfo.getAudioFilePath()));
             data.setAudioContent(audioInfo.getAudioFilePath());
             data.setAudioDur(String.valueOf(audioInfo.getDuration()));
             data.setAudioSize(String.valueOf(audioInfo.getAudioLength()));
@@ -660,7 +660,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
             if (TextUtils.isEmpty(s)) {
                 return;
             }
-            String md5 = h.a(s);
+            String md5 = FileUtils.getFileMd5(s);
             data.setImgCotent(s);
             data.setImgMd5(md5);
             data.setImgName("newTemplateImage");
@@ -702,7 +702,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
             PostState state = new PostState();
             state.accessLevel = 14;
             state.post = post;
-            EventBus.getDefault().d(state);
+            EventBus.getDefault().post(state);
             // The host closes only on success. On failure it stays open so the user can submit
             // again.
             finishHostActivity();

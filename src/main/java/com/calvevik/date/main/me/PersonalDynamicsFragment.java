@@ -19,7 +19,7 @@ import com.calvevik.date.main.dynamic.BaseListDynamicFragment;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.StatusBarUtils;
 import com.calvevik.date.view.itemdecoration.VerticalDividerItemDecoration;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
+import androidx.core.content.ContextCompat;
 
 /**
  * @description 个人主页动态列表
@@ -152,7 +152,7 @@ public class PersonalDynamicsFragment extends BaseListDynamicFragment {
             dynamicRootCl.setLayoutParams(layoutParams);
             publishSrl.setPadding(padding, 0, padding, 0);
             StatusBarUtils.fitStatusBar(requireContext(), getResources().getDimensionPixelSize(R.dimen.sw_dp_7), publishSrl);
-            dynamicRecyclerView.addItemDecoration(new VerticalDividerItemDecoration(requireContext(), d.a(requireContext(), R.drawable.divider_transpant_drawable)));
+            dynamicRecyclerView.addItemDecoration(new VerticalDividerItemDecoration(requireContext(), ContextCompat.getDrawable(requireContext(), R.drawable.divider_transpant_drawable)));
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.config.MobEventIds;
 import com.calvevik.date.R;
@@ -63,7 +63,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
     /**
      * Takes no arguments; the fragment reads everything from UserSession and the server.
      */
-    public static PersonalLabelFragment onConnected() {
+    public static PersonalLabelFragment newInstance() {
         return new PersonalLabelFragment();
     }
 
@@ -122,7 +122,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
                     tagBean.setLabel(userInfo.getTags().get(i).getName());
                     labelList.add(tagBean);
                 }
-                selectedAdapter.b(labelList);
+                selectedAdapter.setList(labelList);
 
             } else {
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -146,14 +146,14 @@ public class PersonalLabelFragment extends BaseDataFragment {
         selectedAdapter.a(new d() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                PersonalLabelBean titleBean = (PersonalLabelBean) adapter.e(position);
+                PersonalLabelBean titleBean = (PersonalLabelBean) adapter.getItem(position);
                 adapter.f(position);
                 // The "/1" counter reflects the limit of one selected label enforced below.
                 labelIndexText.setText(adapter.getItemCount() + "/1");
                 titleBean.setSelected(false);
-                for (int i = 0; i < allLabelAdapter.a().size(); i++) {
-                    if (TextUtils.equals(titleBean.getLabel(), allLabelAdapter.a().get(i).getLabel())) {
-                        allLabelAdapter.a().get(i).setSelected(false);
+                for (int i = 0; i < allLabelAdapter.getData().size(); i++) {
+                    if (TextUtils.equals(titleBean.getLabel(), allLabelAdapter.getData().get(i).getLabel())) {
+                        allLabelAdapter.getData().get(i).setSelected(false);
                         allLabelAdapter.notifyDataSetChanged();
                     }
                 }
@@ -165,8 +165,8 @@ public class PersonalLabelFragment extends BaseDataFragment {
         allLabelAdapter.a(new d() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                PersonalLabelBean titleBean = (PersonalLabelBean) adapter.e(position);
-                Iterator<PersonalLabelBean> iterator = selectedAdapter.a().iterator();
+                PersonalLabelBean titleBean = (PersonalLabelBean) adapter.getItem(position);
+                Iterator<PersonalLabelBean> iterator = selectedAdapter.getData().iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().getId() == titleBean.getId()) {
                         titleBean.setSelected(false);
@@ -227,7 +227,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
                                 allLabels.add(tagBean);
                             }
                         }
-                        allLabelAdapter.b(allLabels);
+                        allLabelAdapter.setList(allLabels);
                         // The counter is refreshed here because selectedAdapter was filled earlier
                         // in initData.
                         labelIndexText.setText(selectedAdapter.getItemCount() + "/1");
@@ -249,7 +249,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
      */
     private void submitLabels() {
         StringBuilder stringBuilder = new StringBuilder();
-        List<PersonalLabelBean> selectLabelList = selectedAdapter.a();
+        List<PersonalLabelBean> selectLabelList = selectedAdapter.getData();
         if (selectLabelList.size() > 0) {
             for (PersonalLabelBean labelBean : selectLabelList) {
                 stringBuilder.append(labelBean.getId()).append(",");

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.eventbus.MsgEvent;
@@ -72,7 +72,7 @@ public class PersonalLabelTypeFragment extends BaseDataFragment {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
                 // The tapped label is marked selected and posted alone as a type 50 event.
-                PersonalLabelBean titleBean = (PersonalLabelBean) adapter.e(position);
+                PersonalLabelBean titleBean = (PersonalLabelBean) adapter.getItem(position);
                 titleBean.setSelected(true);
                 adapter.notifyDataSetChanged();
 
@@ -100,7 +100,7 @@ public class PersonalLabelTypeFragment extends BaseDataFragment {
         labelList.add(new PersonalLabelBean());
         labelList.add(new PersonalLabelBean());
         labelList.add(new PersonalLabelBean());
-        labelAdapter.b(labelList);
+        labelAdapter.setList(labelList);
     }
 
     /**
@@ -113,9 +113,9 @@ public class PersonalLabelTypeFragment extends BaseDataFragment {
 
             PersonalLabelBean selectLabelBean = event.getLabelBean();
             selectLabelBean.setSelected(false);
-            for (int i = 0; i < labelAdapter.a().size(); i++) {
-                if (TextUtils.equals(selectLabelBean.getLabel(), labelAdapter.a().get(i).getLabel())) {
-                    labelAdapter.a().get(i).setSelected(false);
+            for (int i = 0; i < labelAdapter.getData().size(); i++) {
+                if (TextUtils.equals(selectLabelBean.getLabel(), labelAdapter.getData().get(i).getLabel())) {
+                    labelAdapter.getData().get(i).setSelected(false);
                     labelAdapter.notifyDataSetChanged();
                 }
             }

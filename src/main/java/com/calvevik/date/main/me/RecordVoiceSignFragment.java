@@ -38,7 +38,7 @@ import com.calvevik.date.model.LiveDataRespData;
 import com.calvevik.date.utils.PermissionRequester;
 import com.calvevik.date.utils.PermissionSettingsUtils;
 import com.tencent.qcloud.ugckit.module.upload.d;
-import com.tencent.qcloud.ugckit.module.upload.impl.h;
+import com.calvevik.date.utils.FileUtils;
 import com.vellarex.audio.config.FpsConfig;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
@@ -86,7 +86,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
     private AudioInfo audioInfo;
     private MediaUploader voiceUploader;
 
-    public static RecordVoiceSignFragment onConnected() {
+    public static RecordVoiceSignFragment newInstance() {
         Bundle args = new Bundle();
         RecordVoiceSignFragment fragment = new RecordVoiceSignFragment();
         fragment.setArguments(args);
@@ -247,7 +247,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
         params.put("access_token", UserSession.getInstance().getAccessToken());
         params.put("content", voice);
         params.put("dur", String.valueOf(audioInfo.getDuration()));
-        params.put("md5", h.a(audioInfo.getAudioFilePath()));
+        params.put("md5", FileUtils.getFileMd5(audioInfo.getAudioFilePath()));
         params.put("ext", "aac");
         params.put("size", String.valueOf(audioInfo.getAudioLength()));
         // The request may return null, in which case nothing observes it. A non-null result is

@@ -13,7 +13,7 @@ public class SafetyCenterFragment extends BaseDataFragment {
     /**
      * Unlike the other factories here, no arguments bundle is set.
      */
-    public static SafetyCenterFragment onConnected() {
+    public static SafetyCenterFragment newInstance() {
         SafetyCenterFragment fragment = new SafetyCenterFragment();
         return fragment;
     }

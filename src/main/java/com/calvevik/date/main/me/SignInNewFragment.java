@@ -27,7 +27,7 @@ public class SignInNewFragment extends BaseDataFragment {
     private SignInAdapter signInAdapter;
     private SignInViewModel signInViewModel;
 
-    public static SignInNewFragment onConnected() {
+    public static SignInNewFragment newInstance() {
         Bundle args = new Bundle();
         SignInNewFragment fragment = new SignInNewFragment();
         fragment.setArguments(args);
@@ -80,7 +80,7 @@ public class SignInNewFragment extends BaseDataFragment {
                 // handed to the adapter.
                 if (signInData != null) {
                     signInAdapter.setSignInState(signInData.num, signInData.sign);
-                    signInAdapter.b(signInData.list);
+                    signInAdapter.setList(signInData.list);
                 }
             }
         });

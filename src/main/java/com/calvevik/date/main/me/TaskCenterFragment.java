@@ -394,7 +394,7 @@ public class TaskCenterFragment extends BaseDataFragment {
                         // The rule text is updated on every response, but the list is replaced
                         // only when non-empty. An empty list leaves the previous items on screen.
                         if (bean.getList().size() > 0) {
-                            mNewUserAdapter.b(bean.getList());
+                            mNewUserAdapter.setList(bean.getList());
                         }
                     }
 

@@ -25,7 +25,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.http.user.model.UserInfo;
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 到访界面
@@ -70,7 +70,7 @@ public class VisitorFragment extends BaseDataFragment {
     /**
      * Factory for the fragment; takes no arguments and sets nothing on the new instance.
      */
-    public static VisitorFragment onConnected() {
+    public static VisitorFragment newInstance() {
         return new VisitorFragment();
     }
 
@@ -89,7 +89,7 @@ public class VisitorFragment extends BaseDataFragment {
         super.onCreate(savedInstanceState);
         // Registered here in onCreate and unregistered in onDestroyView, so events that arrive
         // while registered may touch views bound in onContentReady.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -230,14 +230,14 @@ public class VisitorFragment extends BaseDataFragment {
     private void onDisconnected() {
         // Every later page request comes through this callback into loadVisitorData, which reads
         // the current pageInfo page.
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new h() {
             @Override
             public void a() {
                 loadVisitorData();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadVisitorData() {
@@ -259,8 +259,8 @@ public class VisitorFragment extends BaseDataFragment {
                         ApiErrorHandler.handle(e);
                         // The page is not advanced on failure, so the next attempt asks for the
                         // same pageNum.
-                        adapter.d().c(true);
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
+                        adapter.getLoadMoreModule().loadMoreFail();
                         // The content view is shown on failure too, so the loading view does not
                         // stay up.
                         if (!contentVisible) {
@@ -271,7 +271,7 @@ public class VisitorFragment extends BaseDataFragment {
                     // Each page is appended to visitorList. The two flags make sure each title row
                     // is added only once, on the first response.
                     public void onVisitorsLoaded(VisitorBean bean) {
-                        adapter.d().c(true);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                         if (!contentVisible) {
                             showContent();
                         }
@@ -313,23 +313,23 @@ public class VisitorFragment extends BaseDataFragment {
                         if (bean.getTodayUserInfoList() != null && bean.getAfterUserInfoList() != null) {
                             // 判断是否需要加载数据
                             if (bean.getTodayUserInfoList().size() + bean.getAfterUserInfoList().size() < pageInfo.pageSize) {
-                                adapter.d().h();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.d().i();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else if (bean.getTodayUserInfoList() != null) {
                             // 判断是否需要加载数据
                             if (bean.getTodayUserInfoList().size() < pageInfo.pageSize) {
-                                adapter.d().h();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.d().i();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                         } else if (bean.getAfterUserInfoList() != null) {
                             // 判断是否需要加载数据
                             if (bean.getAfterUserInfoList().size() < pageInfo.pageSize) {
-                                adapter.d().h();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                adapter.d().i();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                         }
                         // The page advances after every successful response, including an empty
@@ -357,7 +357,7 @@ public class VisitorFragment extends BaseDataFragment {
     /***
      * 状态刷新
      */
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void dynamicEvent(MsgEvent event) {
         // Type 112 is handled as the VIP-recharge event, as the log tag says. Only isVip is
         // re-read; sex keeps the value from initData.
@@ -398,6 +398,6 @@ public class VisitorFragment extends BaseDataFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // 反注册EventBus
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -68,7 +68,7 @@ public class BaseMessageFragment extends BaseDataFragment {
      */
     private int currentPage = 0;
 
-    public static BaseMessageFragment onConnected() {
+    public static BaseMessageFragment newInstance() {
         return new BaseMessageFragment();
     }
 
@@ -244,7 +244,7 @@ public class BaseMessageFragment extends BaseDataFragment {
             if (type == 0) {
                 return MessageHomeFragment.newInstance();
             } else {
-                return OftenContactFragment.onConnected();
+                return OftenContactFragment.newInstance();
             }
         }
 

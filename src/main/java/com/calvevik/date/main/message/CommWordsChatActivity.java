@@ -23,7 +23,7 @@ public class CommWordsChatActivity extends BaseLazyActivity {
     protected void initViews() {
         // All intent extras, including peer_id, are passed to the fragment unchanged.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.act_comm_words_chat_container, CommWordsChatFragment.tryLoad(getIntent().getExtras()))
+                .replace(R.id.act_comm_words_chat_container, CommWordsChatFragment.newInstance(getIntent().getExtras()))
                 .commit();
     }
 

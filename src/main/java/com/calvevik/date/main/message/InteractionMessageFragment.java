@@ -10,9 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.business.upload.ShortVideoCache;
@@ -31,7 +28,7 @@ import com.calvevik.date.main.me.detail.UserDetailActivity;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.InteractionMessageBean;
 import com.calvevik.date.storage.PreferenceStore;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -65,7 +62,7 @@ public class InteractionMessageFragment extends BaseLazyFragment {
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        g.a(InteractionMessageFragment.this, findView(R.id.top_bar_container_fl));
+        ImmersionBar.setTitleBar(InteractionMessageFragment.this, findView(R.id.top_bar_container_fl));
         setTopBarTitle(getString(R.string.interaction_message));
         setTopBarLeftIconResource(R.drawable.back_black);
         setTopBarBottomLineVisible(true);
@@ -86,13 +83,13 @@ public class InteractionMessageFragment extends BaseLazyFragment {
 
         // sub_type 1 opens the sender's profile. Otherwise a non-zero video_id opens the video,
         // and anything else opens the post.
-        adapter.a(new d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int i) {
 
 
                 InteractionMessageBean.ListBean listBean =
-                        (InteractionMessageBean.ListBean) adapter.a().get(i);
+                        (InteractionMessageBean.ListBean) adapter.getData().get(i);
 
                 if (listBean.getSub_type() == 1) {
                     UserDetailActivity.start(requireContext(), listBean.getUser_id());
@@ -106,12 +103,12 @@ public class InteractionMessageFragment extends BaseLazyFragment {
             }
         });
 
-        adapter.a(new b() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Among child views, only the avatar reacts; it opens the sender's profile.
                 if (view.getId() == R.id.iv_interaction_message_avatar) {
-                    InteractionMessageBean.ListBean listBean = (InteractionMessageBean.ListBean) adapter.a().get(position);
+                    InteractionMessageBean.ListBean listBean = (InteractionMessageBean.ListBean) adapter.getData().get(position);
                     UserDetailActivity.start(requireContext(), listBean.getUser_id());
                 }
             }
@@ -165,7 +162,7 @@ public class InteractionMessageFragment extends BaseLazyFragment {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                adapter.d().c(false);
+                adapter.getLoadMoreModule().setEnableLoadMore(false);
                 endTime = 0;
                 loadData(false);
             }
@@ -174,9 +171,9 @@ public class InteractionMessageFragment extends BaseLazyFragment {
     }
 
     private void setupLoadMore() {
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadMore();
             }
         });
@@ -205,20 +202,20 @@ public class InteractionMessageFragment extends BaseLazyFragment {
                         // are touched.
                         if (isActivityUnavailable()) return;
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.d().c(true);
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
+                        adapter.getLoadMoreModule().loadMoreFail();
 
                     }
 
                     public void handleResult(InteractionMessageBean result) {
                         if (isActivityUnavailable()) return;
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.d().c(true);
+                        adapter.getLoadMoreModule().setEnableLoadMore(true);
                         // endTime 0 marks a first page, whose items replace the list; later pages
                         // are appended. An empty page changes neither the items nor endTime.
                         if (endTime == 0) {
                             if (result.getList().size() > 0) {
-                                adapter.b(result.getList());
+                                adapter.setList(result.getList());
                                 if (!isTip) {
                                     adapter.notifyDataSetChanged();
                                 }
@@ -228,7 +225,7 @@ public class InteractionMessageFragment extends BaseLazyFragment {
                             }
                         } else {
                             if (result.getList().size() > 0) {
-                                adapter.c((Collection) result.getList());
+                                adapter.addData((Collection) result.getList());
                                 endTime = ((InteractionMessageBean.ListBean) result.getList()
                                         .get(result.getList().size() - 1)).getCtime();
                             }
@@ -237,9 +234,9 @@ public class InteractionMessageFragment extends BaseLazyFragment {
                         // 20, a page of 13 items ends loading more, while exactly 20 allows
                         // another request.
                         if (result.getList().size() < pageSize) {
-                            adapter.d().d(true);
+                            adapter.getLoadMoreModule().loadMoreEnd(true);
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                     }
                 });

@@ -101,9 +101,9 @@ public class MessageFriendFragment extends BaseMessageFriendListFragment<FriendB
 
     @Override
     protected void onItemClick(View v, int position) {
-        FriendBean friendBean = adapter.a().get(position);
+        FriendBean friendBean = adapter.getData().get(position);
         if (type == 1) {
-            LiveDataHub.getInstance().startP2PChat(requireContext(), friendBean.getId());
+            LiveDataHub.getInstance().openChat(requireContext(), friendBean.getId());
             return;
         }
         // the 20-friend limit applies to types 2, 4 and 5, and only when adding a selection
@@ -122,7 +122,7 @@ public class MessageFriendFragment extends BaseMessageFriendListFragment<FriendB
                 friendBean.setSelect(true);
                 msg.setBooleanResult(true);
             }
-            adapter.a(position, friendBean);
+            adapter.setData(position, friendBean);
             msg.setType(32);
             msg.setUserId(friendBean.getId());
             EventBus.getDefault().post(msg);
@@ -144,10 +144,9 @@ public class MessageFriendFragment extends BaseMessageFriendListFragment<FriendB
         // Registered here and unregistered in onDestroy, where the isRegistered check covers the
         // case where this never ran.
         EventBus.getDefault().register(this);
-        LiveDataHub.getInstance().getChatEventLiveData().observe(this, eventObserver);
+        LiveDataHub.getInstance().getMsgEventLiveData().observe(this, eventObserver);
     }
 
-    @Override
     public boolean isSelectable() {
         return true;
     }
@@ -199,19 +198,19 @@ public class MessageFriendFragment extends BaseMessageFriendListFragment<FriendB
         // made elsewhere.
         if (msgEvent.getType() == 32) {
 
-            List<FriendBean> list = adapter.a();
+            List<FriendBean> list = adapter.getData();
 
             for (int i = 0; i < list.size(); i++) {
                 if (TextUtils.equals(list.get(i).getId(), msgEvent.getUserId())) {
-                    FriendBean friendBean = adapter.a().get(i);
+                    FriendBean friendBean = adapter.getData().get(i);
                     friendBean.setSelect(msgEvent.isBooleanResult());
-                    adapter.a(i, friendBean);
+                    adapter.setData(i, friendBean);
                 }
             }
         } else if (msgEvent.getType() == 77 || msgEvent.getType() == 76) {
             // Types 76 and 77 scroll to the top only when there are rows, then act on
             // refreshLayout.
-            if (adapter.a().size() > 0) {
+            if (adapter.getData().size() > 0) {
                 recyclerView.scrollToPosition(0);
             }
             refreshLayout.autoRefresh(0);

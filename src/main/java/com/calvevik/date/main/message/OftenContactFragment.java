@@ -10,9 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.f;
-import com.chad.library.adapter.base.c.h;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.base.executor.TaskExecutor;
 import com.calvevik.common.config.FeatureFlags;
@@ -46,7 +43,7 @@ import com.calvevik.date.message.model.ShareLiveRoomAttachment;
 import com.calvevik.date.message.model.ShareShortVideoAttachment;
 import com.calvevik.date.message.model.VideoVoiceCallAttachment;
 import com.calvevik.date.message.ui.dialog.dialog.CustomAlertDialog;
-import com.calvevik.date.message.user.UserStatusListener2;
+import com.calvevik.date.message.user.UserStatusListener;
 import com.calvevik.date.model.LiveDataRespData;
 import com.calvevik.date.utils.StatusBarUtils;
 import com.calvevik.date.view.refreshlayout.CustomSmartRefreshLayout;
@@ -60,7 +57,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -160,7 +157,7 @@ public class OftenContactFragment extends BaseDataFragment {
                 if (isActivityUnavailable() || adapter == null || recentContactBeanList == null || recentContactBeanList.size() <= 0) {
                     return;
                 }
-                List<RecentContactBean> adapterCacheList = adapter.a();
+                List<RecentContactBean> adapterCacheList = adapter.getData();
                 int count = recentContactBeanList.size();
                 boolean hasChange = false;
                 // Only contacts already in the adapter are updated, matched by RecentContactBean
@@ -185,27 +182,27 @@ public class OftenContactFragment extends BaseDataFragment {
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableRefresh(true);
         adapter = new OftenContactAdapter();
-        adapter.d().b(false);
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadPage(true);
             }
         });
 
-        adapter.a(new d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                RecentContactBean recentContactBean = OftenContactFragment.this.adapter.a().get(position);
+                RecentContactBean recentContactBean = OftenContactFragment.this.adapter.getData().get(position);
                 P2PMessageActivity.start(requireContext(), recentContactBean.id, null);
             }
         });
 
-        adapter.a(new com.chad.library.adapter.base.c.b() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                RecentContactBean recentContactBean = OftenContactFragment.this.adapter.a().get(position);
-                if (LiveDataHub.isWithoutUserDetail(recentContactBean.id)) {
+                RecentContactBean recentContactBean = OftenContactFragment.this.adapter.getData().get(position);
+                if (LiveDataHub.isOfficialAccount(recentContactBean.id)) {
                     return;
                 }
                 UserDetailActivity.startFromSensors(requireContext(), recentContactBean.id, 4);
@@ -228,10 +225,10 @@ public class OftenContactFragment extends BaseDataFragment {
     @Override
     protected void onDataLoaded() {
         super.onDataLoaded();
-        adapter.a(new f() {
+        adapter.setOnItemLongClickListener(new com.chad.library.adapter.base.listener.OnItemLongClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter adapter, View view, int position) {
-                RecentContactBean recentContactBean = (RecentContactBean) OftenContactFragment.this.adapter.e(position);
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
+                RecentContactBean recentContactBean = (RecentContactBean) OftenContactFragment.this.adapter.getItemOrNull(position);
                 if (recentContactBean == null) {
                     return true;
                 }
@@ -328,7 +325,7 @@ public class OftenContactFragment extends BaseDataFragment {
 
     private void showDeleteDialog(RecentContactBean recentContactBean) {
         // Contacts the hub marks as non-deletable get no menu at all.
-        if (LiveDataHub.isNonDeletableContact(recentContactBean.getContactId())) {
+        if (LiveDataHub.isOfficialAccount(recentContactBean.getContactId())) {
             return;
         }
         CustomAlertDialog alertDialog = new CustomAlertDialog(getActivity());
@@ -373,8 +370,8 @@ public class OftenContactFragment extends BaseDataFragment {
     public void onEventBusMsg(MsgEvent messageEvent) {
         // The list is only re-sorted and redrawn; no data is reloaded.
         if (messageEvent.getType() == 111) {
-            if (adapter != null && adapter.a().size() > 0) {
-                Collections.sort(adapter.a(), CONTACT_COMPARATOR);
+            if (adapter != null && adapter.getData().size() > 0) {
+                Collections.sort(adapter.getData(), CONTACT_COMPARATOR);
                 scheduleQuickRefresh();
             }
         }
@@ -416,17 +413,17 @@ public class OftenContactFragment extends BaseDataFragment {
     private final Observer<RecentContact> recentDeletedObserver = new Observer<RecentContact>() {
         @Override
         public void onEvent(RecentContact recentContact) {
-            if (null == adapter || adapter.a().size() <= 0 || isActivityUnavailable() || recentContact == null) {
+            if (null == adapter || adapter.getData().size() <= 0 || isActivityUnavailable() || recentContact == null) {
                 return;
             }
             Logger.debug("deleteObserver RecentContact ===========>");
-            List<RecentContactBean> list = adapter.a();
+            List<RecentContactBean> list = adapter.getData();
             int size = list.size();
             for (int i = 0; i < size; i++) {
                 RecentContactBean contact = list.get(i);
                 // Both id and session type must match. Only the first match is removed.
                 if (TextUtils.equals(contact.getContactId(), recentContact.getContactId()) && contact.getSessionType() == recentContact.getSessionType()) {
-                    adapter.c(contact);
+                    adapter.remove(contact);
                     // Once the last row is gone, the empty placeholder replaces the list.
                     if (adapter.getItemCount() == 0) {
                         showEmpty2();
@@ -438,10 +435,10 @@ public class OftenContactFragment extends BaseDataFragment {
         }
     };
 
-    private final UserStatusListener2 userStatusListener = new UserStatusListener2() {
+    private final UserStatusListener userStatusListener = new UserStatusListener() {
         @Override
         public void onAccountsChanged(Set<String> accounts) {
-            if (null == adapter || adapter.a().size() <= 0 || isActivityUnavailable()) {
+            if (null == adapter || adapter.getData().size() <= 0 || isActivityUnavailable()) {
                 return;
             }
             // Updates are skipped while the list is not idle (scroll state 0 is RecyclerView's
@@ -465,7 +462,7 @@ public class OftenContactFragment extends BaseDataFragment {
             pendingRefresh = false;
             refreshScheduled = false;
 
-            if (null != adapter && adapter.a().size() > 0) {
+            if (null != adapter && adapter.getData().size() > 0) {
                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             }
         }
@@ -474,12 +471,12 @@ public class OftenContactFragment extends BaseDataFragment {
     private final Observer<IMMessage> msgStatusObserver = new Observer<IMMessage>() {
         @Override
         public void onEvent(IMMessage message) {
-            if (null == adapter || adapter.a().size() <= 0 || isActivityUnavailable()) {
+            if (null == adapter || adapter.getData().size() <= 0 || isActivityUnavailable()) {
                 return;
             }
             // The lookup also stores the new status on the matching bean, so the redraw shows it.
             int position = findMessagePosition(message.getUuid(), message.getStatus());
-            if (position >= 0 && position < adapter.a().size()) {
+            if (position >= 0 && position < adapter.getData().size()) {
                 adapter.notifyItemChanged(position);
             }
         }
@@ -489,7 +486,7 @@ public class OftenContactFragment extends BaseDataFragment {
     private final Observer<List<RecentContact>> recentContactObserver = new Observer<List<RecentContact>>() {
         @Override
         public void onEvent(List<RecentContact> recentContactList) {
-            if (null == adapter || adapter.a().size() <= 0 || isActivityUnavailable()) {
+            if (null == adapter || adapter.getData().size() <= 0 || isActivityUnavailable()) {
                 return;
             }
             // Copies the list because entries are removed below, leaving the caller's list
@@ -502,7 +499,7 @@ public class OftenContactFragment extends BaseDataFragment {
                     RecentContact contact = list.get(i);
                     // Contacts with empty content are dropped unless the hub keeps them when empty
                     // or marks them non-deletable.
-                    if (TextUtils.isEmpty(contact.getContent()) && !LiveDataHub.isKeptWhenEmpty(contact.getContactId()) && !LiveDataHub.isNonDeletableContact(contact.getContactId())) {
+                    if (TextUtils.isEmpty(contact.getContent()) && !LiveDataHub.isOfficialAccount(contact.getContactId())) {
                         list.remove(i);
                     }
                 }
@@ -520,7 +517,7 @@ public class OftenContactFragment extends BaseDataFragment {
     private int findMessagePosition(String uuid, MsgStatusEnum status) {
         // Returns the first row whose last message id equals uuid, or -1. Callers must check the
         // adapter is not null first.
-        List<RecentContactBean> list = adapter.a();
+        List<RecentContactBean> list = adapter.getData();
         int count = list.size();
         for (int i = 0; i < count; i++) {
             RecentContactBean recent = list.get(i);
@@ -566,7 +563,7 @@ public class OftenContactFragment extends BaseDataFragment {
                         // placeholder instead.
                         if (recentList == null || recentList.list== null || recentList.list.size() <= 0) {
                             if (isLoadMore) {
-                                adapter.d().h();
+                                adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
                                 refreshLayout.finishRefresh();
                                 showEmpty2();
@@ -582,7 +579,7 @@ public class OftenContactFragment extends BaseDataFragment {
                     } else {
                         ToastUtils.show((Object) recentContactListLiveDataRespData.mException.getMessage());
                         if (isLoadMore) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
                             refreshLayout.finishRefresh();
                             showError();
@@ -596,7 +593,7 @@ public class OftenContactFragment extends BaseDataFragment {
     private void loadRecentContacts(List<RecentContactBean> recentContactList, boolean isLoadMore) {
         // The merge runs inside the Rx chain. The subscription is kept in the fragment's
         // disposables.
-        getDisposables().a(n.fromCallable(new Callable<List<RecentContactBean>>() {
+        getDisposables().add(Observable.fromCallable(new Callable<List<RecentContactBean>>() {
                     @Override
                     public List<RecentContactBean> call() throws Exception {
                         List<RecentContactBean> list = new ArrayList<>();
@@ -615,18 +612,18 @@ public class OftenContactFragment extends BaseDataFragment {
                         // with a pageSize of 20, 12 rows from the server means the last page even
                         // if merging adds or drops rows.
                         if (recentContactList.size() < pageInfo.pageSize) {
-                            adapter.d().d(true);
+                            adapter.getLoadMoreModule().loadMoreEnd(true);
                         }
                         int count = list.size();
                         if (isLoadMore) {
                             if (recentContactList.size() >= pageInfo.pageSize) {
-                                adapter.d().i();
+                                adapter.getLoadMoreModule().loadMoreComplete();
                             }
                             if (count > 0) {
                                 // Appended rows can belong anywhere in the order, so the whole
                                 // list is re-sorted and redrawn.
-                                adapter.c(list);
-                                Collections.sort(adapter.a(), CONTACT_COMPARATOR);
+                                adapter.addData(list);
+                                Collections.sort(adapter.getData(), CONTACT_COMPARATOR);
                                 adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                             }
                         } else {
@@ -635,9 +632,9 @@ public class OftenContactFragment extends BaseDataFragment {
                                 // A fresh load sorts before setting the list, so the first frame
                                 // is already ordered.
                                 Collections.sort(list, CONTACT_COMPARATOR);
-                                adapter.b(list);
+                                adapter.setList(list);
                                 if (count < pageInfo.pageSize) {
-                                    adapter.d().d(true);
+                                    adapter.getLoadMoreModule().loadMoreEnd(true);
                                 }
                             }
 
@@ -658,11 +655,11 @@ public class OftenContactFragment extends BaseDataFragment {
         // Applies the same end-of-data rule as a successful merge, then shows empty rather than
         // the error page on a first load.
         if (recentContactList.size() < pageInfo.pageSize) {
-            adapter.d().d(true);
+            adapter.getLoadMoreModule().loadMoreEnd(true);
         }
         if (isLoadMore) {
             if (recentContactList.size() >= pageInfo.pageSize) {
-                adapter.d().i();
+                adapter.getLoadMoreModule().loadMoreComplete();
             }
         } else {
             refreshLayout.finishRefresh();
@@ -712,8 +709,8 @@ public class OftenContactFragment extends BaseDataFragment {
             RecentContactBean emptyContact = new RecentContactBean();
             emptyContact.type = 2;
             tmpList.add(emptyContact);
-            adapter.b(tmpList);
-            adapter.d().d(true);
+            adapter.setList(tmpList);
+            adapter.getLoadMoreModule().loadMoreEnd(true);
         } else {
             super.showEmpty2();
         }

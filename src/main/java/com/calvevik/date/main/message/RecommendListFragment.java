@@ -140,12 +140,12 @@ public class RecommendListFragment extends BaseDataFragment {
             }
         });
 
-        adapter.a(new OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The item is looked up by position in the adapter passed to the callback, so
                 // position must index that adapter's data.
-                RecommendPageListBean.ListBean target = (RecommendPageListBean.ListBean) adapter.a().get(position);
+                RecommendPageListBean.ListBean target = (RecommendPageListBean.ListBean) adapter.getData().get(position);
                 switch (view.getId()) {
                     case R.id.rl_item_homepage_list_userinfo:
                     case R.id.fl_item_homepage_list_avatar:
@@ -200,10 +200,10 @@ public class RecommendListFragment extends BaseDataFragment {
                         // an earlier empty response may have swapped them.
                         emptyLayout.setVisibility(View.GONE);
                         recommendList.setVisibility(View.VISIBLE);
-                        adapter.b(recommendPageListBean.getList());
+                        adapter.setList(recommendPageListBean.getList());
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.c(recommendPageListBean.getList());
+                        adapter.addData(recommendPageListBean.getList());
                     }
                 } else {
                     if (pageInfo.isFirstPage()) {
@@ -287,7 +287,7 @@ public class RecommendListFragment extends BaseDataFragment {
                                     }
                                 }
                             });
-                    adapter.b(header);
+                    adapter.addHeaderView(header, -1, android.widget.LinearLayout.VERTICAL);
                 }
             }
 
@@ -320,7 +320,7 @@ public class RecommendListFragment extends BaseDataFragment {
                 // 已经问候过了
                 target.setGreet_action(1);
                 target.setIs_chat(1);
-                adapter.a(pos, target);
+                adapter.setData(pos, target);
             }
 
             @Override
@@ -377,7 +377,7 @@ public class RecommendListFragment extends BaseDataFragment {
         if (flag) {
             refreshLayout.autoRefreshDelayed();
             // Scroll to the top so the refreshed first page is seen from its start.
-            if (adapter.a().size() > 0) {
+            if (adapter.getData().size() > 0) {
                 recommendList.scrollToPosition(0);
             }
         }

@@ -33,7 +33,7 @@ import com.calvevik.date.main.me.viewmodel.UserDetailsViewModel;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.CustomLoadMoreView;
 import com.calvevik.date.view.itemdecoration.VerticalDividerItemDecoration;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**
@@ -60,7 +60,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(this, new View[]{titleLayout});
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                 getResources().getDrawable(R.drawable.divider_comm_drawable),
                 1));
         searchAdapter = new SearchUserAdapter(context);
-        searchAdapter.d().a(new CustomLoadMoreView());
+        searchAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         resultRecyclerView.setAdapter(searchAdapter);
         // Registers an OnLoadMoreListener that requests the next page of the current search.
         initDialogProvider();
@@ -125,10 +125,10 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        searchAdapter.a(new OnItemClickListener() {
+        searchAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                SearchUserBean.ListBean bean = (SearchUserBean.ListBean) searchAdapter.a().get(position);
+                SearchUserBean.ListBean bean = (SearchUserBean.ListBean) searchAdapter.getData().get(position);
                 // Each result opens the detail page by its user_id.
                 UserDetailActivity.start(UserSearchActivity.this, bean.getUser_id());
             }
@@ -167,14 +167,14 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initDialogProvider() {
-        searchAdapter.d().a(new OnLoadMoreListener() {
+        searchAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 onLoadMoreRequested();
             }
         });
-        searchAdapter.d().a(true);
-        searchAdapter.d().b(false);
+        searchAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        searchAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMoreRequested() {
@@ -194,29 +194,29 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         request.execute(new ResponseCallback<SearchUserBean>(dialogProvider, true, false) {
             @Override
             public void onSuccess(SearchUserBean searchUserBean) {
-                searchAdapter.d().c(true);
+                searchAdapter.getLoadMoreModule().setEnableLoadMore(true);
                 // An empty later page appends nothing. Only an empty first page shows the no-data
                 // layout.
                 if (pageInfo.isFirstPage()) {
                     if (searchUserBean.getList().size() > 0) {
                         resultRecyclerView.setVisibility(View.VISIBLE);
                         noDataLayout.setVisibility(View.GONE);
-                        searchAdapter.b(searchUserBean.getList());
+                        searchAdapter.setList(searchUserBean.getList());
                         searchAdapter.notifyDataSetChanged();
                     } else {
                         resultRecyclerView.setVisibility(View.GONE);
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    searchAdapter.c(searchUserBean.getList());
+                    searchAdapter.addData(searchUserBean.getList());
                 }
 
                 // Fewer items than livePageSize ends paging. With livePageSize 10, 4 results end
                 // it, while exactly 10 results allow another request.
                 if (searchUserBean.getList().size() < pageInfo.livePageSize) {
-                    searchAdapter.d().h();
+                    searchAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    searchAdapter.d().i();
+                    searchAdapter.getLoadMoreModule().loadMoreComplete();
                 }
                 // Advanced on every success. An error leaves the page unchanged, so a retry asks
                 // for the same page.
@@ -226,8 +226,8 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                searchAdapter.d().c(true);
-                searchAdapter.d().j();
+                searchAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                searchAdapter.getLoadMoreModule().loadMoreFail();
             }
         });
     }

@@ -87,7 +87,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.vellarex.live.LiveManager;
-import com.vellarex.live.agora.capture.config.AgoraConfig;
+import com.vellarex.live.agora.log.AgoraConfig;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
 
 import io.agora.rtc.models.DataStreamConfig;
@@ -539,8 +539,8 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
      * other value hides it. A payload that is not valid JSON is not caught here.
      */
     @Override
-    public void onStreamMessageReceived(int uid, int in, byte[] data) {
-        super.onStreamMessageReceived(uid, in, data);
+    public void onStreamMessage(int uid, int in, byte[] data) {
+        super.onStreamMessage(uid, in, data);
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
@@ -1203,8 +1203,8 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         // Each tick n is shown as n seconds. For example, tick 75 is passed as 75000 ms to
         // formatDuration. The previous timer is disposed first, so only one counts at a time.
         timerDisposable = io.reactivex.e_2.a(1L, TimeUnit.SECONDS)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .c(new io.reactivex.b.f<Long>() {
                     @Override
                     public void accept(Long increaseTime) throws Exception {
@@ -1287,7 +1287,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     /**
-     * The receiver in onStreamMessageReceived accepts only type 100001 and reads is_close, which
+     * The receiver in onStreamMessage accepts only type 100001 and reads is_close, which
      * is 1 while local capture is stopped. dataStreamId is set only in createDataStream2() after
      * joining the channel, and keeps its default until then.
      */
@@ -1335,7 +1335,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     private void showBeautyDialog() {
-        BeautyDialogFragment dialog = new BeautyDialogFragment((com.faceunity.nama.a_2) getVideoEngine().getBeautyModule());
+        BeautyDialogFragment dialog = new BeautyDialogFragment((com.faceunity.nama.FURenderer) getVideoEngine().getBeautyModule());
         dialog.show(getChildFragmentManager(), "BeautyDialogFragment");
     }
 
@@ -1460,7 +1460,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissions.add(Manifest.permission.RECORD_AUDIO);
         permissions.add(Manifest.permission.CAMERA);
-        getDisposables().a(PermissionRequester.requestPermissions(permissions, this, new PermissionRequester.PermissionCallback() {
+        getDisposables().add(PermissionRequester.requestPermissions(permissions, this, new PermissionRequester.PermissionCallback() {
             @Override
             public void onAllGranted() {
                 syncShadowState();
@@ -1485,14 +1485,14 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
      */
     private void startCallWithBean2() {
         String token = PreferenceStore.getString("access_token");
-        getDisposables().a(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_JOIN).
+        getDisposables().add(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_JOIN).
                 param("access_token", token)
                 .param("cid", String.valueOf(callId))
                 .execute(new HttpCallback<CreateCallBean>() {
                     @Override
                     public void onSuccess(CreateCallBean data) {
                         // The token must be set before onPageSelected() uses it.
-                        LiveManager.getInstance().getLiveClient().getConfig().setRtcToken(data.getRtc_token());
+                        LiveManager.getInstance().getSettings().getProfile().setRtcToken(data.getRtc_token());
                         onPageSelected();
                         rtcManager.prepareVideo();
                         callAnswered = true;
@@ -1549,7 +1549,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             }
         } else {
             String token = PreferenceStore.getString("access_token");
-            getDisposables().a(HttpClient.get(ApiUrls.API_BASE_URL + ApiUrls.CALL_CANCEL)
+            getDisposables().add(HttpClient.get(ApiUrls.API_BASE_URL + ApiUrls.CALL_CANCEL)
                     .param("access_token", token)
                     .param("cid", String.valueOf(callId))
                     .execute(new HttpCallback<CreateCallBean>() {
@@ -1576,7 +1576,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
      */
     private void reconnectRtmAfterDisconnect(final boolean isTry) {
         String token = PreferenceStore.getString("access_token");
-        getDisposables().a(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_MONITOR)
+        getDisposables().add(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_MONITOR)
                 .param("access_token", token)
                 .param("cid", String.valueOf(callId))
                 .param("type", isTry ? "1" : "0")

@@ -546,7 +546,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     CacheRequest request = (CacheRequest) HttpClient.newCacheRequest(ApiUrls.BASE_URL + ApiUrls.CALL_JOIN_PATH)
         .addParam("access_token", token)
         .addParam("cid", String.valueOf(callId));
-    getDisposables().a(request.execute(new HttpCallback<CreateCallBean>() {
+    getDisposables().add(request.execute(new HttpCallback<CreateCallBean>() {
       @Override
       public void onSuccess(CreateCallBean data) {
         handleCallCreated(data);
@@ -573,7 +573,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
       public void handleCallCreated(CreateCallBean data) {
         // The RTC token is stored before onPageSelected and joinRoom run, so every join step below
         // already has it.
-        LiveManager.getInstance().getSettings().getRtcConfig().setRtcToken(data.getRtc_token());
+        LiveManager.getInstance().getSettings().getProfile().setRtcToken(data.getRtc_token());
         onPageSelected();
         connected = true;
         rejoinRtmClient();
@@ -616,7 +616,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
           ApiUrls.BASE_URL + ApiUrls.CALL_CANCEL_PATH)
           .addParam("access_token", token)
           .addParam("cid", String.valueOf(callId));
-      getDisposables().a(request.execute(new HttpCallback<CreateCallBean>() {
+      getDisposables().add(request.execute(new HttpCallback<CreateCallBean>() {
         @Override
         public void onSuccess(CreateCallBean data) {
           handleCallCreated(data);
@@ -1096,14 +1096,14 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     disposeTimer(timerDisposable);
     // 免费时长倒计时，结束后转为正常计时
     timerDisposable = e_2.a(0L, freeSecond + 1, 0L, 1L, TimeUnit.SECONDS)
-        .a(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .a(new Consumer<Long>() {
           @Override
           public void accept(Long aLong) throws Exception {
             timeTextView.setText(TimeUtils.formatDuration((freeSecond - aLong) * 1000L));
           }
         })
-        .a(new Action() {
+        .subscribe(new Action() {
           @Override
           public void run() throws Exception {
             startTimer();
@@ -1127,8 +1127,8 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     // Any previous timer is disposed first, so only one timer ever writes the time text. Tick n
     // shows n seconds; for example, tick 65 passes 65000 ms.
     timerDisposable = e_2.a(1L, TimeUnit.SECONDS)
-        .b(io.reactivex.e.a.b())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .c(new Consumer<Long>() {
           @Override
           public void accept(Long aLong) throws Exception {
@@ -1322,11 +1322,11 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     if (errorCode == 600100) {
       MsgEvent msgEvent = new MsgEvent();
       msgEvent.setType(106);
-      org.greenrobot.eventbus.c.a().d(msgEvent);
+      org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
     }
     MsgEvent msgEvent = new MsgEvent();
     msgEvent.setType(117);
-    org.greenrobot.eventbus.c.a().d(msgEvent);
+    org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
 
     if (ringHandler != null) {
       ringHandler.stop();
@@ -1338,7 +1338,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     List<String> permissions = new ArrayList<>(2);
     permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
     permissions.add("android.permission.RECORD_AUDIO");
-    getDisposables().a(PermissionRequester.requestPermissions(permissions, VoiceCallFragment.this,
+    getDisposables().add(PermissionRequester.requestPermissions(permissions, VoiceCallFragment.this,
         new PermissionRequester.PermissionCallback() {
           @Override
           public void onAllGranted() {
@@ -1386,7 +1386,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
         .addParam("access_token", token)
         .addParam("cid", String.valueOf(callId))
         .addParam("type", type ? "1" : "0");
-    getDisposables().a(request.execute(new HttpCallback<CommonBean>() {
+    getDisposables().add(request.execute(new HttpCallback<CommonBean>() {
       @Override
       public void onSuccess(CommonBean data) {
         handleCallStatus(data);

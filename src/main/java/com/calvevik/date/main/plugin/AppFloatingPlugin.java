@@ -392,7 +392,7 @@ public class AppFloatingPlugin extends PanelPluginLayout {
         // floatingView is null until the first setupViews.
         if (floatingView != null) {
             floatingView.stopAnimation();
-            floatingView.c();
+            floatingView.clear();
         }
     }
 

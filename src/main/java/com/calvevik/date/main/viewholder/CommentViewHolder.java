@@ -71,10 +71,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         }
 
         //头像
-        Glide.b(context).a(fromBean.getAvatar())
-                .a(R.drawable.icon_user_default_avatar)
-                .l().m()
-                .a(this.avatarView);
+        Glide.with(context).load(fromBean.getAvatar())
+                .placeholder(R.drawable.icon_user_default_avatar)
+                .centerCrop().dontAnimate()
+                .into(this.avatarView);
 
         PlaceBean place = fromBean.getPlace();
         //地区

@@ -77,7 +77,7 @@ public class DynamicOnePhotoViewHolder extends DynamicTextVoteViewHolder {
                     outSize[0], outSize[1]);
 
             AbstractDraweeController controller =
-                    Fresco.a().b(FrescoUtils.buildImageRequest(url)).b(photoView.getController()).k();
+                    Fresco.newDraweeControllerBuilder().setImageRequest(FrescoUtils.buildImageRequest(url)).setOldController(photoView.getController()).build();
             photoView.setController(controller);
 
             photoContainer.setOnClickListener(new SafeClickListener() {

@@ -110,7 +110,7 @@ public class DynamicVideoViewHolder extends DynamicTextVoteViewHolder implements
         if (videoInfo != null) {
             photoContainer.setVisibility(View.VISIBLE);
             this.resizeCover(videoInfo.getWidth(), videoInfo.getHeight());
-            AbstractDraweeController controller = Fresco.a().b(FrescoUtils.buildImageRequest(videoInfo.getCover())).b(coverView.getController()).k();
+            AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(FrescoUtils.buildImageRequest(videoInfo.getCover())).setOldController(coverView.getController()).build();
             coverView.setController(controller);
             photoContainer.setOnClickListener(new SafeClickListener() {
                 @Override

@@ -76,8 +76,8 @@ import com.calvevik.date.utils.QuickLoginHelper;
 import com.calvevik.date.utils.WeChatShareHelper;
 import com.calvevik.date.view.CommWebView;
 import com.calvevik.date.view.WebViewWithProgress;
-import com.meldetro.thirdplatform.callback.ThirdPlatformCallback;
-import com.meldetro.thirdplatform.alipay.AlipayPayTask;
+import com.meldetro.thirdplatform.api.ThirdPlatformCallback;
+import com.meldetro.thirdplatform.pay.AlipayPayTask;
 import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 import com.meldetro.thirdplatform.share.PayRecordManager;
 import com.meldetro.thirdplatform.share.WechatApi;
@@ -709,7 +709,7 @@ public class CommWebViewFragment extends BaseDataFragment {
 
                     private void handleRechargeOrder(RechargeAlipayBean result) {
                         if (payType == 1) {
-                            if (wechatApi != null && wechatApi.isAppInstalled()) {
+                            if (wechatApi != null && wechatApi.isWechatInstalled()) {
                                 launchWechatPay(result);
                             } else {
                                 //未安装微信
@@ -767,7 +767,7 @@ public class CommWebViewFragment extends BaseDataFragment {
         if (wechatApi == null) {
             return;
         }
-        PayRecordManager.getInstance().record((String.valueOf(rechargeInfo.getOrder_id())), "", "", 1);
+        PayRecordManager.getInstance().saveOrder((String.valueOf(rechargeInfo.getOrder_id())), "", "", 1);
 
         WxPayRequest payRequest = new WxPayRequest();
 
@@ -776,11 +776,11 @@ public class CommWebViewFragment extends BaseDataFragment {
         payRequest.partnerId = rechargeInfo.getPartnerid();
         payRequest.prepayId = rechargeInfo.getPrepayid();
         payRequest.nonceStr = rechargeInfo.getNoncestr();
-        payRequest.timestamp = rechargeInfo.getTimestamp();
+        payRequest.timeStamp = rechargeInfo.getTimestamp();
         payRequest.packageValue = rechargeInfo.getPackageValue();
         payRequest.sign = rechargeInfo.getSign();
 
-        wechatApi.sendPayRequest(payRequest);
+        wechatApi.pay(payRequest);
     }
 
     private void launchAlipayPay(RechargeAlipayBean rechargeInfo) {

@@ -17,8 +17,8 @@ import androidx.lifecycle.Observer;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meldetro.thirdplatform.wechat.WechatApi;
-import com.meldetro.thirdplatform.wechat.WechatApiFactory;
+import com.meldetro.thirdplatform.share.WechatApi;
+import com.meldetro.thirdplatform.share.WechatApiFactory;
 import com.calvevik.base.executor.TaskExecutor;
 import com.calvevik.common.config.FeatureFlags;
 import com.calvevik.common.log.Logger;
@@ -130,7 +130,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
     protected void initData() {
         EventBus.getDefault().a(this);
         if (!FeatureFlags.isDebugMode) {
-            wxApi = WechatApiFactory.createApi(requireActivity(), "YOUR_WECHAT_APP_ID", true);
+            wxApi = WechatApiFactory.create(requireActivity(), "YOUR_WECHAT_APP_ID", true);
         }
         webView.loadUrl(url);
         SensorsDataAutoTrackHelper.loadUrl2(webView, url);
@@ -317,13 +317,13 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
             } else if (PageRoutes.dailySignIn.equals(pageName)) {//每日签到
                 toggleLifecycleObservers(false);
             } else if (PageRoutes.meBindWechat.equals(pageName)) {//绑定微信
-                if (wxApi.isWxInstalled()) {
+                if (wxApi.isWechatInstalled()) {
                     wxApi.sendAuthRequest("snsapi_userinfo", "sampleapp20200707");
                 } else {
                     ToastUtils.showToast((Object) getText(R.string.pls_install_wechat).toString());
                 }
             } else if (PageRoutes.dateOpenWc.equals(pageName)) {//打开微信
-                if (wxApi.isWxInstalled()) {
+                if (wxApi.isWechatInstalled()) {
                     Logger.debug("add postDelayed task=========>");
                     TaskExecutor.getInstance().postToMainDelayed(launchWeChatTask, 500L);
                 } else {

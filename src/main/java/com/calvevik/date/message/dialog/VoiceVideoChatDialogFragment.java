@@ -21,7 +21,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.progress.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.message.bean.CreateCallBean;
 import com.calvevik.date.main.message.call.CallActivity;
@@ -71,7 +71,7 @@ public class VoiceVideoChatDialogFragment extends BaseDialogFragment {
     private LinearLayout videoLayout;
     private LinearLayout voiceLayout;
     private TextView cancelView;
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private ImageView videoIcon;
 
     private CallActionListener actionListener;
@@ -211,7 +211,7 @@ public class VoiceVideoChatDialogFragment extends BaseDialogFragment {
                 } else {
                     // A video call requests camera as well as audio and storage. The voice button
                     // does not ask for camera.
-                    disposables.a(new RxPermissions(VoiceVideoChatDialogFragment.this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    disposables.add(new RxPermissions(VoiceVideoChatDialogFragment.this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {
@@ -242,7 +242,7 @@ public class VoiceVideoChatDialogFragment extends BaseDialogFragment {
                 if (!networkAvailable) {
                     ToastUtils.show(requireActivity().getString(R.string.not_network_to_call));
                 } else {
-                    disposables.a(new RxPermissions(VoiceVideoChatDialogFragment.this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    disposables.add(new RxPermissions(VoiceVideoChatDialogFragment.this).request(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean aBoolean) throws Exception {

@@ -187,7 +187,7 @@ public class MsgViewHolderOneToOnePrompt extends MsgViewHolderBase {
                         int index = content.lastIndexOf(handle);
                         SpannableString spannableString = new SpannableString(content);
                         if (index >= 0) {
-                            spannableString.setSpan(new ForegroundColorSpan(com.tencent.qcloud.ugckit.component.swipemenu.d.b(context, R.color.color_27D1F2)), index, index + handle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannableString.setSpan(new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, R.color.color_27D1F2)), index, index + handle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             spannableString.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
@@ -249,7 +249,7 @@ public class MsgViewHolderOneToOnePrompt extends MsgViewHolderBase {
             int type = locTipsMsg.type;
             if (!TextUtils.isEmpty(locTipsMsg.content)) {
                 String content = locTipsMsg.content;
-                SpannableString spannableString = MessageTextFormatter.toSpannable(context, content, 0.4f, 0);
+                SpannableString spannableString = MessageTextFormatter.buildEmojiSpannable(context, content, 0.4f, 0);
                 int godOfLoveSpanIndex = spannableString.toString().indexOf(context.getString(R.string.god_of_love));
                 int godOfLoveSpanLen = context.getString(R.string.god_of_love).length();
                 int completeMaterialSpanIndex = spannableString.toString().indexOf(context.getString(R.string.complete_material));

@@ -62,7 +62,7 @@ public class MsgViewHolderText extends MsgViewHolderBase {
         });
         // Messages from a system account are trimmed and formatted together with their remote
         // extension. All other messages go through getDisplayText, which subclasses can override.
-        if (LiveDataHub.isSystemAccount(message.getFromAccount())) {
+        if (LiveDataHub.isOfficialAccount(message.getFromAccount())) {
             //IM 表情
             MessageTextFormatter.setMessageText(message.getContent().trim(), message.getRemoteExtension(), bodyTextView);
         } else {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppCore;
-import com.calvevik.date.http.log.NetLogger;
+import com.calvevik.common.log.Logger;
 import com.calvevik.date.message.adapter.BaseMultiItemFetchLoadAdapter;
 import com.calvevik.date.message.model.VideoVoiceCallAttachment;
 import com.calvevik.date.message.util.DpUtil;
@@ -79,7 +79,7 @@ public class MsgViewHolderVideoVoiceCall extends MsgViewHolderBase {
             mTvItemVideoVoiceCallTimeReceived.setTextColor(AppUtils.getColorRes(context, R.color.black_pale));
             mLlItemVideoVoiceCallContent.setBackgroundResource(AppCore.getConfig().receivedBubbleBackground);
             mLlItemVideoVoiceCallContent.setPadding(DpUtil.dpToPx(8.0F), DpUtil.dpToPx(8.0F), DpUtil.dpToPx(8.0F), DpUtil.dpToPx(8.0F));
-            NetLogger.log("getChat_type==" + attachment.getChat_type());
+            Logger.log("getChat_type==" + attachment.getChat_type());
             // chat_type 1 picks the voice icon; every other value picks the video icon.
             if (attachment.getChat_type() == 1) {
                 mIvItemVideoVoiceCallIconReceived.setImageResource(R.drawable.chat_message_voice_black);

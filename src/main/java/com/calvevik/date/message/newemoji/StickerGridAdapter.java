@@ -72,7 +72,7 @@ public class StickerGridAdapter extends BaseAdapter {
         // The URI comes from StickerManager and is null when the category is unregistered or
         // unsupported.
         Glide.with(context).load(StickerManager.getInstance().getStickerUri(item.getCategory(),item.getName()))
-                .apply(new RequestOptions().b(R.drawable.icon_dynamic_placeholder).diskCacheStrategy(DiskCacheStrategy.b).m())
+                .apply(new RequestOptions().placeholder(R.drawable.icon_dynamic_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop())
                 .into(viewHolder.thumbnail);
         // The label is always hidden; only the thumbnail shows.
         viewHolder.descLabel.setVisibility(View.GONE);

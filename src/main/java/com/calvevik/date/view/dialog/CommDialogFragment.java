@@ -172,6 +172,27 @@ public abstract class CommDialogFragment extends BaseDialogFragment {
         this.listener = listener;
     }
 
+    // Other names callers use for setCancelListener.
+    public void setDialogListener(CommDialogListener listener) {
+        setCancelListener(listener);
+    }
+
+    public void setListener(CommDialogListener listener) {
+        setCancelListener(listener);
+    }
+
+    public void setOnDialogClickListener(CommDialogListener listener) {
+        setCancelListener(listener);
+    }
+
+    public void setCommDialogListener(CommDialogListener listener) {
+        setCancelListener(listener);
+    }
+
+    public void setOnCommDialogListener(CommDialogListener listener) {
+        setCancelListener(listener);
+    }
+
     public interface CommDialogListener {
         void onConfirm();
 

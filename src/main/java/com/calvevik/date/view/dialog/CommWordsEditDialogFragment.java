@@ -131,7 +131,7 @@ public class CommWordsEditDialogFragment extends CommDialogFragment implements C
                 return;
             }
             // The dialog is not dismissed here; the listener has to close it.
-            editListener.onInput(inputValue);
+            editListener.onSubmit(inputValue);
         }
     }
 

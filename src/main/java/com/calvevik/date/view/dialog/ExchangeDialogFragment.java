@@ -93,7 +93,7 @@ public class ExchangeDialogFragment extends CommDialogFragment {
     }
 
     @Override
-    protected boolean onConfirm() {
+    protected boolean shouldInterceptConfirm() {
         if (listener != null) {
             // Only an amount above the balance is blocked. Empty or never-typed input skips the
             // check and reaches the listener as is.

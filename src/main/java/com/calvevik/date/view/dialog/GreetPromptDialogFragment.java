@@ -24,7 +24,7 @@ public class GreetPromptDialogFragment extends CommDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This dialog always runs with mode on.
-        this.mode = true;
+        this.showCancelButton = true;
     }
 
     @Override
@@ -40,9 +40,9 @@ public class GreetPromptDialogFragment extends CommDialogFragment {
     @Override
     public void initData() {
         super.initData();
-        this.cancelText.setText(getString(R.string.dt_not_need));
-        this.confirmText.setText(getString(R.string.dt_need));
-        this.confirmText.setTextColor(ActivityCompat.getColor(requireContext(), R.color.color_FF008A));
+        setCancelText(getString(R.string.dt_not_need));
+        setConfirmText(getString(R.string.dt_need));
+        setConfirmTextColor(ActivityCompat.getColor(requireContext(), R.color.color_FF008A));
         // The text and the icon share one toggle, so both flip the same state.
         this.rememberText.setOnClickListener(new SafeClickListener() {
             @Override

@@ -30,7 +30,7 @@ import com.calvevik.date.tools.ToastUtils;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -87,22 +87,22 @@ public class LiveRoomBanDialogFragment extends CommDialogFragment {
     }
 
     @Override
-    protected boolean onCancel() {
+    protected boolean shouldInterceptCancel() {
         if (listener != null) {
-            listener.onCancelClick();
+            listener.onCancel();
         }
         return true;
     }
 
     @Override
-    protected boolean onConfirm() {
+    protected boolean shouldInterceptConfirm() {
         // A ban is only requested when a listener exists and an item is chosen. Otherwise confirm
         // acts as a plain confirm.
         if (listener != null && !selectedId.equals("-1")) {
             requestBan(this.selectedId);
         } else {
             if (listener != null) {
-                listener.onConfirmClick();
+                listener.onConfirm();
             }
         }
         return true;
@@ -188,10 +188,10 @@ public class LiveRoomBanDialogFragment extends CommDialogFragment {
                 .params("access_token", UserSession.getInstance().getAccessToken());
 
         // Load errors are swallowed, so the list keeps the items from the arguments.
-        Disposable disposable = w
-                .a(request.requestClass(ForbiddenDate.class))
-                .a(new ResponseTransformer())
-                .a((Consumer<ForbiddenDate>) date -> {
+        Disposable disposable = Single
+                .fromObservable(request.requestClass(ForbiddenDate.class))
+                .compose(new ResponseTransformer<ForbiddenDate>())
+                .subscribe((Consumer<ForbiddenDate>) date -> {
                     this.handleForbiddenDates(date);
                 }, e -> {
                     ignoreError(e);

@@ -44,8 +44,8 @@ public class MatchNoticeDialogFragment  extends BaseDialogFragment {
         ImageView topImage = findView(view, R.id.notice_top_iv);
         Glide.with(this)
                 .load(R.drawable.icon_match_notice)
-                .m()
-                .l()
+                .dontAnimate()
+                .centerCrop()
                 .into(topImage);
 
         findView(view, R.id.notice_confirm_tv).setOnClickListener(new SafeClickListener() {

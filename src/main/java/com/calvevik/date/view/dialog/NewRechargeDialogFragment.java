@@ -41,8 +41,8 @@ public class NewRechargeDialogFragment extends BaseDialogFragment {
         ImageView topImage = findView(view, R.id.recharge_top_iv);
         Glide.with(this)
                 .load(R.drawable.icon_recharge_love)
-                .m()
-                .m()
+                .dontAnimate()
+                .dontAnimate()
                 .into(topImage);
 
         rechargeTv.setOnClickListener(new SafeClickListener() {

@@ -52,7 +52,7 @@ public class RecommendLabelDialogFragment extends CommDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so the cancel button is always hidden.
-        showCancelBtn = false;
+        showCancelButton = false;
     }
 
     @Override
@@ -84,10 +84,10 @@ public class RecommendLabelDialogFragment extends CommDialogFragment {
         adapter = new RecommendLabelAdapter();
         labelsRv.setAdapter(adapter);
 
-        adapter.a(new com.chad.library.adapter.base.c.d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                RecommendLabelBean labelBean = RecommendLabelDialogFragment.this.adapter.e(position);
+                RecommendLabelBean labelBean = RecommendLabelDialogFragment.this.adapter.getItem(position);
                 // The flag is toggled first. A selection that goes past the limit is reverted
                 // below, before any notify.
                 labelBean.isSelected = !labelBean.isSelected;
@@ -153,7 +153,7 @@ public class RecommendLabelDialogFragment extends CommDialogFragment {
             MsgEvent msgEvent = new MsgEvent();
             // Type 118 is posted before dismiss, and only on success.
             msgEvent.setType(118);
-            org.greenrobot.eventbus.c.a().d(msgEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
             dismiss();
             ToastUtils.show(getString(R.string.setting_private_pwd_success));
         } else {
@@ -181,7 +181,7 @@ public class RecommendLabelDialogFragment extends CommDialogFragment {
             // When present, this message replaces the default empty-selection hint.
             toastMsg = data.toastMsg;
             if (data.tags != null) {
-                adapter.b(data.tags);
+                adapter.setNewInstance(data.tags);
             }
         }
     }

@@ -23,7 +23,7 @@ public class SeeMoreRecommendDialogFragment extends CommDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so the cancel button is always hidden.
-        showCancelBtn = false;
+        showCancelButton = false;
     }
 
     @Override

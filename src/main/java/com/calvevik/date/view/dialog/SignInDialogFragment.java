@@ -162,7 +162,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
                         packageGiftLayout.setVisibility(View.VISIBLE);
                         giftLayout.setVisibility(View.GONE);
                         descriptionTv.setText(getString(R.string.sign_in_des));
-                        Glide.with(this).load(giftIcon).l().m().into(packageGiftImage);
+                        Glide.with(this).load(giftIcon).centerCrop().dontAnimate().into(packageGiftImage);
                         packageGiftCoinText.setText(giftName);
                         break;
                     case 3:
@@ -170,7 +170,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
                         giftLayout.setVisibility(View.VISIBLE);
                         giftImage.setImageResource(R.drawable.icon_sign_in_dialog_gift_flower);
                         giftCoinText.setText("+" + coin + getString(R.string.currency_unit));
-                        Glide.with(this).load(giftIcon).l().m().into(packageGiftImage);
+                        Glide.with(this).load(giftIcon).centerCrop().dontAnimate().into(packageGiftImage);
                         packageGiftCoinText.setText(giftName);
                         descriptionTv.setText(getString(R.string.sign_in_des2));
                         break;
@@ -219,7 +219,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
                     case 2:
                         packageGiftLayout.setVisibility(View.VISIBLE);
                         giftLayout.setVisibility(View.GONE);
-                        Glide.with(this).load(giftIcon).l().m().into(packageGiftImage);
+                        Glide.with(this).load(giftIcon).centerCrop().dontAnimate().into(packageGiftImage);
                         packageGiftCoinText.setText(giftName);
                         break;
                     case 3:
@@ -227,7 +227,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
                         giftLayout.setVisibility(View.VISIBLE);
                         giftImage.setImageResource(R.drawable.icon_sign_in_dialog_gift_flower);
                         giftCoinText.setText("+" + coin + getString(R.string.currency_unit));
-                        Glide.with(this).load(giftIcon).l().m().into(packageGiftImage);
+                        Glide.with(this).load(giftIcon).centerCrop().dontAnimate().into(packageGiftImage);
                         packageGiftCoinText.setText(giftName);
                         break;
                 }
@@ -251,7 +251,7 @@ public class SignInDialogFragment extends BaseDialogFragment {
                 // Avatar and badge are filled only when a user is present. The views are made
                 // visible either way.
                 if (userInfo != null) {
-                    Glide.with(this).load(userInfo.getAvatar()).m().l().into(avatarIv);
+                    Glide.with(this).load(userInfo.getAvatar()).dontAnimate().centerCrop().into(avatarIv);
                     LevelBadgeHelper.setUserLevelBadge(null, userLevel, userInfo.getLevel());
                 }
                 packageGiftLayout.setVisibility(View.GONE);

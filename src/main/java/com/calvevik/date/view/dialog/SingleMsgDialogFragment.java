@@ -51,7 +51,7 @@ public class SingleMsgDialogFragment extends CommDialogFragment {
     }
 
     @Override
-    protected void addMessageView(ViewGroup contentLayout) {
+    protected void addContentView(ViewGroup contentLayout) {
         // Inflated without attaching so the layout params come from contentLayout; the view is
         // then added explicitly.
         View view = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_single_msg_layout, contentLayout, false);
@@ -64,14 +64,14 @@ public class SingleMsgDialogFragment extends CommDialogFragment {
         // messageText is only assigned in addMessageView, so that must have run during
         // super.initView before bindText and the background calls.
         super.initView(root);
-        bindText(messageText, message);
+        setTextIfNotEmpty(messageText, message);
 
         // 应用自定义按钮背景
         if (negativeBg != -1) {
-            negativeView.setBackgroundResource(negativeBg);
+            cancelTv.setBackgroundResource(negativeBg);
         }
         if (positiveBg != -1) {
-            positiveView.setBackgroundResource(positiveBg);
+            confirmTv.setBackgroundResource(positiveBg);
         }
     }
 }

@@ -62,17 +62,32 @@ public class TipsDialogFragment extends CommDialogFragment {
     }
 
     @Override
-    protected void initCustomStyle() {
+    protected void setupKeyListener() {
         // When the custom style is off, the base custom-style setup is skipped entirely.
         if (userCustomStyle) {
-            super.initCustomStyle();
+            super.setupKeyListener();
         }
     }
 
     private TextView tipsText;
+    private String text;
+    private boolean bold;
+
+    public void setTipsText(String text) {
+        this.text = text;
+    }
+
+    public void setContent(String text) {
+        this.text = text;
+    }
+
+    /** Bold off: the tips text is drawn in the normal typeface. */
+    public void setBold(boolean bold) {
+        this.bold = bold;
+    }
 
     @Override
-    protected void addTipsView(ViewGroup parent) {
+    protected void addContentView(ViewGroup parent) {
         // The layout root is cast to TextView, so dialog_tips_layout must have a TextView as its
         // root. It is inflated unattached and then added by hand.
         View contentView = LayoutInflater.from(requireContext()).inflate(R.layout.dialog_tips_layout, parent, false);
@@ -84,7 +99,7 @@ public class TipsDialogFragment extends CommDialogFragment {
     public void initView(View view) {
         super.initView(view);
         // tipsText is assigned in addTipsView, so that must have run before this line.
-        setText(tipsText, text);
+        setTextIfNotEmpty(tipsText, text);
         if (bold) {
             tipsText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         }

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.base.click.SafeClickListener;
-import com.calvevik.common.livedatabus.LiveEvent;
+import com.calvevik.common.livedatabus.Event;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.analytics.AnalyticsTracker;
@@ -202,9 +202,9 @@ public class VideoVoiceAnswerDialogFragment extends BaseDialogFragment {
         boolean isActive = AppSettings.getInstance().isSpeedMatchEnabled();
         Drawable leftDrawable;
         if (isActive) {
-            leftDrawable = com.tencent.qcloud.ugckit.component.swipemenu.d.a(requireContext(), R.drawable.cb_unselect);
+            leftDrawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.cb_unselect);
         } else {
-            leftDrawable = com.tencent.qcloud.ugckit.component.swipemenu.d.a(requireContext(), R.drawable.icon_checked_blue);
+            leftDrawable = androidx.core.content.ContextCompat.getDrawable(requireContext(), R.drawable.icon_checked_blue);
         }
         int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.sw_dp_11);
         // setCompoundDrawablesRelative uses the drawable's own bounds, so without this 11dp square
@@ -263,9 +263,9 @@ public class VideoVoiceAnswerDialogFragment extends BaseDialogFragment {
         LiveFloatingManager.getInstance().getInvitationMsgLive().observeForever(speedMatchInviteObserver);
         // Keeps maleUserCoin current for male users, so the balance check in answerCall uses the
         // latest coin count.
-        UserSession.getInstance().getUserInfoLive().observe(this, new Observer<LiveEvent<UserInfo>>() {
+        UserSession.getInstance().getUserInfoLive().observe(this, new Observer<Event<UserInfo>>() {
             @Override
-            public void onChanged(LiveEvent<UserInfo> event) {
+            public void onChanged(Event<UserInfo> event) {
                 UserInfo userInfo = event.peekContent();
                 if (userInfo != null && !userInfo.isFemale()) {
                     Logger.debug("更新用户花花数量============>");

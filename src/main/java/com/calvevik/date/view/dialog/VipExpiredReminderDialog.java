@@ -21,8 +21,8 @@ public class VipExpiredReminderDialog extends AppCustomDialogFragment {
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initView(View view) {
+        super.initView(view);
     }
 
     @Override

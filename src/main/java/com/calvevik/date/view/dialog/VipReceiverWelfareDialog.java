@@ -27,14 +27,14 @@ public class VipReceiverWelfareDialog extends AppCustomDialogFragment {
     }
 
     @Override
-    protected void readArguments(Bundle args) {
-        super.readArguments(args);
+    protected void handleArguments(Bundle args) {
+        super.handleArguments(args);
         coin = args.getInt("coin");
     }
 
     @Override
-    protected void initViews(View view) {
-        super.initViews(view);
+    protected void initView(View view) {
+        super.initView(view);
         ImageView imageView = findView(view, R.id.dialog_vip_welfare_iv);
         TextView contentTv = findView(view, R.id.dialog_vip_welfare_content_tv);
         // The formatted text must contain the coin digits for indexOf to find them. Only the first

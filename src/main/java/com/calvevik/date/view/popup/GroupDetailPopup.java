@@ -18,7 +18,7 @@ import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.view.AnimationCallback;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Group detail menu with exit and report entries. The context must be an Activity because it is
@@ -121,7 +121,7 @@ public class GroupDetailPopup extends PopupWindow implements View.OnClickListene
                 // The type 24 event is sent only when the dialog calls onStop; onStart does
                 // nothing.
                 msgEvent.setType(24);
-                c.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
             }
         });
         dialog.show();

@@ -122,7 +122,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
         getScrollFilterView().setOnRecordFilterListener(this);
 
         RecordConfig recordConfig = RecordConfig.getInstance();
-        recordConfig.beautyProcessor = new com.tencent.liteav.beauty.b();
+        recordConfig.beautyProcessor = new com.tencent.liteav.beauty.BeautyParams();
         recordConfig.beautyEnabled = false;
         recordConfig.quality = 1;
         recordConfig.resolution = 1;

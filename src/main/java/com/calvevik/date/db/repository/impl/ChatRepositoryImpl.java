@@ -5,7 +5,7 @@ import com.calvevik.date.db.entity.ChatEntity;
 import com.calvevik.date.db.repository.ChatRepository;
 
 import io.reactivex.Completable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class ChatRepositoryImpl implements ChatRepository {
     }
 
     @Override
-    public n<List<ChatEntity>> observeChats(String sessionId, String oppositeUserId) {
+    public Observable<List<ChatEntity>> observeChats(String sessionId, String oppositeUserId) {
         return mChatDao.observeChats(sessionId, oppositeUserId);
     }
 }

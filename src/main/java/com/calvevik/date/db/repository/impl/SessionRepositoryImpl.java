@@ -5,7 +5,7 @@ import com.calvevik.date.db.entity.SessionEntity;
 import com.calvevik.date.db.repository.SessionRepository;
 
 import io.reactivex.Completable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class SessionRepositoryImpl implements SessionRepository {
     }
 
     @Override
-    public n<List<SessionEntity>> observeSessions() {
+    public Observable<List<SessionEntity>> observeSessions() {
         return mSessionDao.observeSessions();
     }
 

@@ -5,7 +5,7 @@ import com.calvevik.date.db.entity.VideoEntity;
 import com.calvevik.date.db.repository.VideoRepository;
 
 import io.reactivex.Completable;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class VideoRepositoryImpl implements VideoRepository {
     }
 
     @Override
-    public n<List<VideoEntity>> observeVideos(int uploadState, String userId) {
+    public Observable<List<VideoEntity>> observeVideos(int uploadState, String userId) {
         // uploadState takes one of the VideoEntity upload-state constants: -1, 0, 1 or 2.
         return mVideoDao.observeVideos(uploadState,userId);
     }

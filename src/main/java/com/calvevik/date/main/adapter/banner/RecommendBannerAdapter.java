@@ -39,8 +39,8 @@ public class RecommendBannerAdapter extends BannerAdapter<BlindDateBannerBean.Li
         // The image is loaded with the holder's own context.
         Glide.with(holder.itemView.getContext())
                 .load(data.getIcon())
-                .l()
-                .m()
+                .centerCrop()
+                .dontAnimate()
                 .into(holder.bannerImage);
     }
 

@@ -27,22 +27,22 @@ public class BannerProvider extends BaseItemProvider<ProviderMultiEntity> {
     private int savedPosition = RecyclerView.NO_POSITION;
 
     @Override
-    public int c() {
+    public int getItemViewType() {
         // View type for banner items; both attach and detach compare against it.
         return 2;
     }
 
     @Override
-    public int d() {
+    public int getLayoutId() {
         return R.layout.item_recommend_banner_layout;
     }
 
     @Override
-    public void a(@NonNull BaseViewHolder helper) {//附加到窗体时
-        super.a(helper);
-        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = b();
+    public void onViewAttachedToWindow(@NonNull BaseViewHolder helper) {//附加到窗体时
+        super.onViewAttachedToWindow(helper);
+        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
         // Acts only if the holder's current position really holds a banner item.
-        if (adapter == null || adapter.getItemViewType(helper.getBindingAdapterPosition()) != c()) {
+        if (adapter == null || adapter.getItemViewType(helper.getAdapterPosition()) != getItemViewType()) {
             return;
         }
 
@@ -54,17 +54,17 @@ public class BannerProvider extends BaseItemProvider<ProviderMultiEntity> {
                 @Override
                 public void OnBannerClick(Object data, int position) {
                     BlindDateBannerBean.ListBean listBean = (BlindDateBannerBean.ListBean) data;
-                    ActivityNavigator.openBannerLink(b, listBean);
+                    ActivityNavigator.openBannerLink(context, listBean);
                 }
             });
         }
     }
 
     @Override
-    public void b(@NonNull BaseViewHolder helper) {//从窗体删除时
-        super.b(helper);
-        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = b();
-        if (adapter == null || adapter.getItemViewType(helper.getBindingAdapterPosition()) != c()) {
+    public void onViewDetachedFromWindow(@NonNull BaseViewHolder helper) {//从窗体删除时
+        super.onViewDetachedFromWindow(helper);
+        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
+        if (adapter == null || adapter.getItemViewType(helper.getAdapterPosition()) != getItemViewType()) {
             return;
         }
         Banner banner = helper.getView(R.id.item_recommend_banner);
@@ -80,9 +80,9 @@ public class BannerProvider extends BaseItemProvider<ProviderMultiEntity> {
     public void convert(@NonNull BaseViewHolder helper, ProviderMultiEntity multiItemEntity) {
         BannerItem bannerItem = (BannerItem) multiItemEntity;
         Banner bannerView = helper.getView(R.id.item_recommend_banner);
-        bannerView.setIndicator(new CircleIndicator(b))
+        bannerView.setIndicator(new CircleIndicator(context))
                 .setIndicatorGravity(1)
-                .setBannerRound2(b.getResources().getDimensionPixelSize(R.dimen.sw_dp_4))
+                .setBannerRound2(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_4))
                 .setScrollTime(500);
         // The saved page is reused only while it is still inside the current list. Otherwise it is
         // discarded.

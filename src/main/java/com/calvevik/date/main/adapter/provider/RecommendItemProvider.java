@@ -80,9 +80,9 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
         this.recyclerView = recyclerView;
         this.lifecycleOwner = lifecycleOwner;
         initAudioPlayer();
-        a(R.id.item_home_recommend_cl);
-        a(R.id.item_recommend_like_msg_cl);
-        a(R.id.voice_cl);
+        addChildClickViewIds(R.id.item_home_recommend_cl);
+        addChildClickViewIds(R.id.item_recommend_like_msg_cl);
+        addChildClickViewIds(R.id.voice_cl);
     }
 
     /**
@@ -91,7 +91,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
     private void registerAdapterObserver() {
         if (adapterObserverRegistered) return;
         adapterObserverRegistered = true;
-        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = b();
+        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
         if (adapter != null) {
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -181,7 +181,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
 
     private void updateDurationText(BaseViewHolder helper, long seconds) {
         TextView durationText = helper.getView(R.id.voice_duration_tv);
-        durationText.setText(a().getString(R.string.countdown_time, seconds));
+        durationText.setText(getContext().getString(R.string.countdown_time, seconds));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
@@ -238,7 +238,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
 
     private void notifyVoicePaused(int position) {
         if (position == -1) return;
-        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = b();
+        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
         if (adapter != null) {
             // The string payload is handled by the payload overload of convert below, which
             // updates only the voice views.
@@ -248,7 +248,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
 
     private void notifyVoicePlaying(int position) {
         if (position == -1) return;
-        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = b();
+        BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
         if (adapter != null) {
             adapter.notifyItemChanged(position, "play_voice");
         }
@@ -275,13 +275,13 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
     }
 
     @Override
-    public int c() {
+    public int getItemViewType() {
         // Must stay equal to the type checked in the click handler below.
         return 3;
     }
 
     @Override
-    public int d() {
+    public int getLayoutId() {
         return R.layout.item_home_recommend_layout;
     }
 
@@ -326,8 +326,8 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
     }
 
     @Override
-    public void a(@NonNull BaseViewHolder helper) {//附加到窗体时
-        super.a(helper);
+    public void onViewAttachedToWindow(@NonNull BaseViewHolder helper) {//附加到窗体时
+        super.onViewAttachedToWindow(helper);
         registerAdapterObserver();
         // A row that scrolls back while its clip still plays gets its selected look back and
         // resumes countdown updates.
@@ -342,8 +342,8 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
     }
 
     @Override
-    public void b(@NonNull BaseViewHolder helper) {//从窗体删除时
-        super.b(helper);
+    public void onViewDetachedFromWindow(@NonNull BaseViewHolder helper) {//从窗体删除时
+        super.onViewDetachedFromWindow(helper);
         int position = recyclerView.getChildAdapterPosition(helper.itemView);
         if (position == RecyclerView.NO_POSITION) {
             return;
@@ -373,7 +373,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
         // further down is bound only in the voiceless case.
         boolean voiceEmpty = TextUtils.isEmpty(mRecordsBean.voiceContent);
         if (!voiceEmpty) {
-            durationText.setText(a().getString(R.string.countdown_time, mRecordsBean.voiceSize / 1000));
+            durationText.setText(getContext().getString(R.string.countdown_time, mRecordsBean.voiceSize / 1000));
             voiceLl.setVisibility(View.VISIBLE);
             meetFriendsFl.setVisibility(View.GONE);
             updatePlayState(helper, position);
@@ -392,8 +392,8 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
         }
 //user avatar
         RoundedImageView avatarView = helper.getView(R.id.item_recommend_avatar_riv);
-        Glide.with(b).load(mRecordsBean.getAvatar())
-                .a(R.drawable.icon_user_default_avatar).into(avatarView);
+        Glide.with(context).load(mRecordsBean.getAvatar())
+                .placeholder(R.drawable.icon_user_default_avatar).into(avatarView);
 //user nickname
         TextView nicknameTv = helper.getView(R.id.item_recommend_nickname_tv);
         nicknameTv.setText(mRecordsBean.getName());
@@ -434,7 +434,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
         // Order of info parts: place (female viewers only), age, height, job. Zero or negative age
         // and height are left out.
         if (mRecordsBean.getAge() > 0) {
-            infoList.add(mRecordsBean.getAge() + b.getString(R.string.sui));
+            infoList.add(mRecordsBean.getAge() + context.getString(R.string.sui));
         }
         if (mRecordsBean.getHeight() > 0) {
             infoList.add(mRecordsBean.getHeight() + "cm");
@@ -444,7 +444,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
         }
         // If every part is missing, a placeholder string is shown instead of empty text.
         if (infoList.size() == 0) {
-            userInfoTv.setText(b.getString(R.string.unknow));
+            userInfoTv.setText(context.getString(R.string.unknow));
         } else {
             userInfoTv.setText(TextUtils.join("\u4e28", infoList));
         }
@@ -481,7 +481,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
             // Until a progress tick has arrived, the static duration from convert stays in place.
             if (playRemainingSeconds >= 0) {
                 TextView durationText = helper.getView(R.id.voice_duration_tv);
-                durationText.setText(a().getString(R.string.countdown_time, playRemainingSeconds));
+                durationText.setText(getContext().getString(R.string.countdown_time, playRemainingSeconds));
             }
             voiceLl.setSelected(true);
             indicator.resume();
@@ -501,30 +501,30 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
         if (recordsBean.greetState == 1) {
             msgCl.setSelected(true);
             likeIv.setSelected(true);
-            likeTv.setText(b.getString(R.string.private_letters));
+            likeTv.setText(context.getString(R.string.private_letters));
         } else {
             msgCl.setSelected(false);
-            likeTv.setText(b.getString(R.string.greet_text));
+            likeTv.setText(context.getString(R.string.greet_text));
             likeIv.setSelected(false);
         }
     }
 
 
     @Override
-    public void c(@NonNull BaseViewHolder helper, View view, ProviderMultiEntity data, int position) {
+    public void onChildClick(@NonNull BaseViewHolder helper, View view, ProviderMultiEntity data, int position) {
         // Only recommend items, type 3, are handled here.
         if (data.getType() == 3) {
             int viewId = view.getId();
             HomeRecommendListBean.RecordsBean mRecordsBean = ((RecommendItem) data).mRecordsBean;
             if (viewId == R.id.item_home_recommend_cl) {
-                UserDetailActivity.start(b, mRecordsBean.getUserId(), 1);
+                UserDetailActivity.start(context, mRecordsBean.getUserId(), 1);
             } else if (viewId == R.id.item_recommend_like_msg_cl) {
                 UserInfo user = com.calvevik.date.business.account.UserSession.getInstance().getUser();
                 if (user == null) return;
                 // If a greeting was already sent, the tap opens the chat. Otherwise it sends a
                 // like, whose result is observed with the provider's lifecycle owner.
                 if (mRecordsBean.greetState == 1) {
-                    P2PMessageActivity.start(b, mRecordsBean.getUserId(), mRecordsBean.getSex());
+                    P2PMessageActivity.start(context, mRecordsBean.getUserId(), mRecordsBean.getSex());
                 } else {
                     SimpleUserInfo simpleUserInfo = new SimpleUserInfo(mRecordsBean.getUserId(), mRecordsBean.getName(), mRecordsBean.getSex());
                     LiveData<Integer> liveData = RecommendLikeHelper.likeUser(mRecordsBean.getUserId(),
@@ -535,7 +535,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
                             public void onChanged(Integer change) {
                                 // A null result leaves the list unchanged.
                                 if (change != null) {
-                                    BaseProviderMultiAdapter<ProviderMultiEntity> adapter = b();
+                                    BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
                                     if (adapter != null) {
                                         adapter.g(change);
                                     }
@@ -545,7 +545,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
                     }
                 }
             } else if (viewId == R.id.voice_cl) {
-                BaseProviderMultiAdapter<ProviderMultiEntity> adapter = b();
+                BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
                 Logger.log("play ===" + audioPlayer.isPlaying() + ": mPlayerIndex=" + playingPosition + ": position=" + position);
                 // Tapping a new row marks the old row paused, selects the new one, and loads its
                 // clip. playStarted stays false until onPlaying fires.

@@ -83,7 +83,7 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.iconView.setImageResource(R.drawable.item_location_icon);
             holder.nameView.setTextColor(ContextCompat.getColor(context, R.color.color_33));
         }
-        holder.nameView.setText(items.get(position).c());
+        holder.nameView.setText(items.get(position).getTitle());
         // onClick reads this position back to find the clicked item.
         holder.itemView.setTag(position);
     }
@@ -91,18 +91,18 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private void bindInfoHolder(InfoViewHolder holder, int position) {
         PoiItem item = items.get(position);
         if (TextUtils.isEmpty(keyword)) {
-            holder.nameView.setText(item.c());
+            holder.nameView.setText(item.getTitle());
         } else {
             int highlightColor = ContextCompat.getColor(context, R.color.color_fb);
-            SpannableString highlightName = highlightKeyword(highlightColor, item.c(), keyword);
+            SpannableString highlightName = highlightKeyword(highlightColor, item.getTitle(), keyword);
             holder.nameView.setText(highlightName);
         }
-        int distance = item.b(); // 距离
+        int distance = item.getDistance(); // 距离
         // A distance of -1 is shown as 0.
         if (distance == -1) {
             distance = 0;
         }
-        String formattedString = context.getString(R.string.dynamic_item_location_detail, distance, item.d());
+        String formattedString = context.getString(R.string.dynamic_item_location_detail, distance, item.getSnippet());
         holder.distanceView.setText(formattedString);
         holder.itemView.setTag(position);
     }
@@ -180,11 +180,11 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Both header rows copy the first result's fields apart from the title, so picking one
         // reports that result's point.
         PoiItem item = src.get(0);
-        src.add(0, new PoiItem(item.a(), item.e(), locationName, item.d()));
+        src.add(0, new PoiItem(item.getPoiId(), item.getLatLonPoint(), locationName, item.getSnippet()));
         // Inserting at 0 twice leaves "don't show location" first and the current location second.
-        src.add(0, new PoiItem(item.a(), item.e(),
+        src.add(0, new PoiItem(item.getPoiId(), item.getLatLonPoint(),
                 context.getString(R.string.dont_show_location)
-                , item.d()));
+                , item.getSnippet()));
     }
 
     // 保存历史选项
@@ -215,7 +215,7 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (v.getId() == R.id.root) {
             int position = (int) v.getTag();
             PoiItem item = items.get(position);
-            notifyLocationSelected(item.c(), item.e());
+            notifyLocationSelected(item.getTitle(), item.getLatLonPoint());
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -226,8 +226,8 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         listener.onLocationSelected(
                 name,
-                latLonPoint.b(),
-                latLonPoint.a()
+                latLonPoint.getLatitude(),
+                latLonPoint.getLongitude()
         );
     }
 

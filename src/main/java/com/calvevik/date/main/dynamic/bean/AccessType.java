@@ -8,6 +8,14 @@ public class AccessType {
     private List<String> specificIds;
     private String typeName;
 
+    public AccessType() {
+    }
+
+    public AccessType(int type, String typeName) {
+        this.type = type;
+        this.typeName = typeName;
+    }
+
     public int getType() {
         return type;
     }

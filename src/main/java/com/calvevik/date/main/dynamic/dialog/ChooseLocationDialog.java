@@ -366,7 +366,7 @@ public class ChooseLocationDialog extends BottomSheetDialogFragment implements V
     @Override
     public void showPoiResults(List<PoiItem> poiItems) {
         // The city name is empty when no location is known.
-        String cityName = currentLocation == null ? "" : currentLocation.i();
+        String cityName = currentLocation == null ? "" : currentLocation.getCity();
 
         locationAdapter.updateItems(poiItems, firstLoad, searchEditText.getText().toString().trim(), cityName);
 

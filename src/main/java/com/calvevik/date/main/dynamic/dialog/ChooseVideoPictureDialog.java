@@ -244,7 +244,7 @@ public class ChooseVideoPictureDialog extends BaseDialogFragment {
             return false;
         }
         // Only the first item's type decides whether the selection counts as video.
-        final String mimeType = result.get(0).k();
+        final String mimeType = result.get(0).getMimeType();
         return com.luck.picture.lib.config.PictureMimeType.isHasVideo(mimeType);
     }
 

@@ -102,7 +102,7 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
         if (!isViewAttached()) {
             return;
         }
-        if (location.c() == 0) {
+        if (location.getErrorCode() == 0) {
             getView().showLocation(location);
         }
     }

@@ -41,7 +41,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchView> i
 
         // 0 shows the location, 12 prompts the user to turn on location service, and any other
         // code shows an empty message.
-        int errCode = location.c();
+        int errCode = location.getErrorCode();
         if (errCode == 0) {
             getView().showLocation(location);
         } else if (errCode == 12) {
@@ -61,11 +61,11 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchView> i
         String city = "";
         // Without a location, the city stays empty and no search bound is set.
         if (null != location) {
-            city = location.k();
+            city = location.getCityCode();
         }
         PoiSearch.Query query = new PoiSearch.Query(keyword, category, city);
-        query.b(curPage);
-        query.a(limit);
+        query.setPageNum(curPage);
+        query.setPageSize(limit);
 
         try {
             PoiSearch search = new PoiSearch(context, query);
@@ -79,7 +79,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchView> i
             }
             // Exceptions from building or starting the search are swallowed, so the view gets no
             // callback in that case.
-            search.a();// 异步搜索
+            search.searchPOIAsyn();// 异步搜索
         } catch (Exception e) {
         }
     }
@@ -92,8 +92,8 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchView> i
 
         // Results go to the view only when rCode is 1000 and the result is not null. Every other
         // case shows the POI error.
-        if (rCode == 1000 && null != result && null != result.a()) {
-            getView().showPoiResults(result.b());
+        if (rCode == 1000 && null != result && null != result.getQuery()) {
+            getView().showPoiResults(result.getPois());
         } else {
             getView().showPoiError();
         }

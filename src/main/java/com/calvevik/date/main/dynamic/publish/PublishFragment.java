@@ -1015,12 +1015,12 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
 
     /**
      * Index 0 holds the latitude and index 1 the longitude. The located fix is used only while the
-     * shown place name equals amapLocation.i(). Otherwise the coordinates last chosen in the
+     * shown place name equals amapLocation.getCity(). Otherwise the coordinates last chosen in the
      * dialog are used, and both are null if none were ever chosen.
      */
     private String[] getLocationCoords() {
         String[] location = new String[2];
-        if (amapLocation != null && locValueTv.getText().toString().equals(amapLocation.i())) {
+        if (amapLocation != null && locValueTv.getText().toString().equals(amapLocation.getCity())) {
             location[0] = String.valueOf(amapLocation.getLatitude());
             location[1] = String.valueOf(amapLocation.getLongitude());
         } else {
@@ -1087,7 +1087,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
     public void showLocation(AMapLocation aMapLocation) {
         Logger.debug("onLocationSuccess");
         amapLocation = aMapLocation;
-        showLocationName(aMapLocation.i());
+        showLocationName(aMapLocation.getCity());
     }
 
     @Override

@@ -88,7 +88,7 @@ import com.calvevik.date.view.dialog.ShortVideoForwardDialogFragment;
 import com.calvevik.date.view.dialog.TipsDialogFragment;
 import com.calvevik.date.view.dialog.VideoProcessProgressDialog;
 import com.calvevik.date.view.refreshlayout.CustomSmartRefreshLayout;
-import com.facebook.common.util.d;
+import com.facebook.common.util.UriUtil;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -1610,18 +1610,18 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                         showUploadProgress();
                         if (uploadCoverView != null) {
                             Uri coverUri;
-                            // If d.b returns false for the parsed value, it is treated as a local
+                            // If UriUtil.isNetworkUri returns false for the parsed value, it is treated as a local
                             // file path and converted with FileUriUtils. Otherwise the parsed Uri
                             // is used directly.
-                            if (!d.b(Uri.parse(event.videoCover))) {
+                            if (!UriUtil.isNetworkUri(Uri.parse(event.videoCover))) {
                                 coverUri = FileUriUtils.getFileUri(requireContext().getApplicationContext(),
                                         new File(event.videoCover));
                             } else {
                                 coverUri = Uri.parse(event.videoCover);
                             }
-                            AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.c.a()
-                                    .b(FrescoUtils.buildImageRequestFromUri(coverUri)).b(uploadCoverView.getController())
-                                    .k();
+                            AbstractDraweeController controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(FrescoUtils.buildImageRequestFromUri(coverUri)).setOldController(uploadCoverView.getController())
+                                    .build();
                             uploadCoverView.setController(controller);
                         }
                         break;

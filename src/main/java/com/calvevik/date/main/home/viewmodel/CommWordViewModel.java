@@ -11,7 +11,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.main.bean.RecommendLabelRespData;
 import com.calvevik.date.main.bean.ShortVideoCommWords;
 import com.calvevik.date.main.http.shortvideo.service.ShortVideoService;

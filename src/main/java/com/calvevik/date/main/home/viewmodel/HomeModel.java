@@ -59,7 +59,7 @@ import java.util.List;
  */
 public class HomeModel extends BaseLifecycleImpl {
 
-    private final com.trello.rxlifecycle4.b<Lifecycle.Event> lifecycleProvider;
+    private final com.trello.rxlifecycle4.LifecycleProvider<Lifecycle.Event> lifecycleProvider;
     private final FragmentManager fragmentManager;
     private boolean rechargeScheduled;
     /**
@@ -178,7 +178,7 @@ public class HomeModel extends BaseLifecycleImpl {
      * and speed-match settings at 5000 ms. These runnables are posted once per instance.
      */
     public HomeModel(LifecycleOwner owner, FragmentManager fragmentManager) {
-        lifecycleProvider = AndroidLifecycle.a(owner);
+        lifecycleProvider = AndroidLifecycle.createLifecycleProvider(owner);
         this.fragmentManager = fragmentManager;
         TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
             @Override

@@ -167,7 +167,7 @@ public abstract class AbsBaseActivity extends BaseActivity implements TokenCallb
     }
 
     @Override
-    public void onRequestError(int requestId, int action, String cause) {
+    public void onError2(int requestId, int action, String cause) {
     }
 
     @Override

@@ -262,7 +262,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
      */
     protected void setupBeauty() {
         // With custom capture this method does nothing.
-        if (!AgoraConfig.instance.customCapture) {
+        if (!AgoraConfig.enabled) {
             getRtcEngine().setBeautyEffectOptions(true, new BeautyOptions(BeautyOptions.LIGHTENING_CONTRAST_NORMAL,
                     getLiveSession().getWhiten(), getLiveSession().getBlur(), getLiveSession().getBeautyIntensity(), 0.3f));
         }
@@ -280,7 +280,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
         getRtcEngine().setAudioProfile(4, 3);
 
         // 自定义采集初始化原始数据
-        if (AgoraConfig.instance.customCapture) {
+        if (AgoraConfig.enabled) {
             getRtcEngine().setVideoSource(new AgoraCustomVideoSource());
         }
 
@@ -345,7 +345,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
             // 远端视频需要设置VideoCanvas中的UID，与 joinChannel 时的uid保持一致。
             int uidInt = (int) uid;
             // The mirror argument is 1 when the engine captures and 0 with custom capture.
-            boolean mirror = !AgoraConfig.instance.customCapture;
+            boolean mirror = !AgoraConfig.enabled;
             getRtcEngine().setupRemoteVideo(new VideoCanvas(videoView, VideoCanvas.RENDER_MODE_HIDDEN, uidInt, mirror ? 1 : 0));
         }
         return videoView;
@@ -369,7 +369,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     protected void toggleCamera() {
         // With custom capture the switch goes to CameraCapture, otherwise to the engine.
         Logger.debug("switchCamera===>");
-        if (!AgoraConfig.instance.customCapture) {
+        if (!AgoraConfig.enabled) {
             getRtcEngine().switchCamera();
         } else {
             getCameraManager().switchCamera();
@@ -380,14 +380,14 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
      * No-op unless custom capture is on; stopCameraCapture follows the same rule.
      */
     protected void startCameraCapture() {
-        if (!AgoraConfig.instance.customCapture) {
+        if (!AgoraConfig.enabled) {
             return;
         }
         getCameraManager().startCameraCapture();
     }
 
     protected void stopCameraCapture() {
-        if (!AgoraConfig.instance.customCapture) {
+        if (!AgoraConfig.enabled) {
             return;
         }
         Logger.debug("stopCameraCapture===>");
@@ -825,7 +825,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
      * With custom capture, capture keeps running while the app is in the background.
      */
     protected void stopLocalPreview() {
-        if (!AgoraConfig.instance.customCapture) {
+        if (!AgoraConfig.enabled) {
             getRtcEngine().stopPreview();
         } else {
             if (MainApplication.inBackground) {

@@ -276,9 +276,9 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
 
     @Override
     public void onLocalVideoStateChanged(int state, int reason) {
-        // onCameraReady fires only when AgoraConfig.Options.enabled is set and the event has state
+        // onCameraReady fires only when AgoraConfig.enabled is set and the event has state
         // 1 with reason 0; all other state and reason pairs are ignored.
-        if (AgoraConfig.Options.enabled
+        if (AgoraConfig.enabled
                 && state == 1
                 && reason == 0) {
             onCameraReady();

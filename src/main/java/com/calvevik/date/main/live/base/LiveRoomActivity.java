@@ -403,7 +403,7 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
                     // rtcToken chooses between the RTC and RTM stores. rtc chooses between
                     // rejoining the channel and renewing the token in place.
                     if (rtcToken) {
-                        getLiveSession().getConfig().setRtcToken(info.token);
+                        getLiveSession().getProfile().setRtcToken(info.token);
                         if (rtc) {
                             Logger.debug("renewToken joinRtcChannelFunc===>");
                             FileLogger.write("renewToken joinRtcChannelFunc===>");
@@ -417,7 +417,7 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
                         // The RTM token is saved to both the session and the live config, so a
                         // later login reads the new value.
                         UserSession.getInstance().setAgoraRtmToken(info.token);
-                        getLiveSession().getConfig().setRtmToken(info.token);
+                        getLiveSession().getProfile().setRtmToken(info.token);
                         Logger.debug("更新rtm token ===>" + rtmJoinSucceeded);
                         FileLogger.write("更新rtm token ===>" + rtmJoinSucceeded);
                        // While RTM is not logged in, a renew has nothing to apply to, so a full
@@ -519,7 +519,7 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
 
     protected void restartRtcIfReady() {
         // Capture restarts only for the room owner while in the broadcaster role.
-        if (isRoomOwner && AgoraConfig.current.isBroadcaster) {
+        if (isRoomOwner && AgoraConfig.enabled) {
             startCameraCapture();
         }
     }

@@ -73,7 +73,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomResultData;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.vellarex.live.LiveManager;
-import com.vellarex.live.agora.camera.config.CameraConfig;
+import com.vellarex.live.agora.log.AgoraConfig;
 import com.vellarex.live.agora.proxy.struts.model.AgoraToken;
 import com.vellarex.live.agora.proxy.struts.request.AgoraTokenRequest;
 import com.vellarex.live.agora.proxy.struts.request.Request;
@@ -180,7 +180,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected final LiveVideoController.Callback videoViewCallback = new LiveVideoController.Callback() {
         @Override
         public void releaseView(long uid, boolean isLocal) {
-            if (CameraConfig.customCaptureEnabled && !isLocal) {
+            if (AgoraConfig.enabled && !isLocal) {
                 return;
             }
             releaseVideoView(uid, isLocal);
@@ -188,7 +188,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
         @Override
         public View createView(long uid, boolean isLocal) {
-            if (CameraConfig.customCaptureEnabled && isLocal) {
+            if (AgoraConfig.enabled && isLocal) {
                 return new CameraTextureView(requireContext());
             }
             return createVideoView(uid, isLocal);
@@ -1602,7 +1602,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                         liveState().setVideoEnabled(true);
                         // With custom capture the camera is restarted and the stream unmuted,
                         // mirroring how stopMediaState stopped it.
-                        if (CameraConfig.customCaptureEnabled) {
+                        if (AgoraConfig.enabled) {
                             cameraCapture().start();
                             rtcEngine().muteLocalVideoStream(false);
                         } else {
@@ -1655,7 +1655,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                 if (isVideoLive()) {
                     if (liveState().isVideoEnabled()) {
                         liveState().setVideoEnabled(false);
-                        if (CameraConfig.customCaptureEnabled) {
+                        if (AgoraConfig.enabled) {
                             cameraCapture().stop();
                             rtcEngine().muteLocalVideoStream(true);
                         } else {
@@ -1858,7 +1858,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onStreamMessageReceived(int uid, int streamId, byte[] data) {
+    public void onStreamMessage(int uid, int streamId, byte[] data) {
     }
 
     protected void onMessageTextReceived(int sendType, String url) {

@@ -11,15 +11,33 @@ public class LiveRoomManagerBean {
     }
 
     public static class ListBean {
-        private String user;
+        private UserBean user;
         private String ctime;
 
-        public String getUser() {
+        public UserBean getUser() {
             return user;
         }
 
         public String getCtime() {
             return ctime;
+        }
+
+        public static class UserBean {
+            private String user_id;
+            private String avatar;
+            private String name;
+
+            public String getUser_id() {
+                return user_id;
+            }
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public String getName() {
+                return name;
+            }
         }
     }
 }

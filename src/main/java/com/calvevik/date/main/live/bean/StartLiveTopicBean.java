@@ -1,10 +1,12 @@
 package com.calvevik.date.main.live.bean;
 
+import java.util.List;
+
 public class StartLiveTopicBean {
 
-    private String list;
+    private List<ListBean> list;
 
-    public String getList() {
+    public List<ListBean> getList() {
         return list;
     }
 

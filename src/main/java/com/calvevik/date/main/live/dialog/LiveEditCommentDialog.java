@@ -128,7 +128,7 @@ public class LiveEditCommentDialog extends BaseDialogFragment {
                 @Override
                 public void onPanelSizeChange(IPanelView panel, boolean isShowing, int id, int panelHeight, int keyboardHeight, int firstStartTime) {
                 }
-            }).b(false).k();
+            }).contentScrollOutsideEnable(false).build();
         }
     }
 
@@ -243,7 +243,7 @@ public class LiveEditCommentDialog extends BaseDialogFragment {
 
     private void showPanel() {
         layoutRoot.setVisibility(View.VISIBLE);
-        panelManager.a();
+        panelManager.toKeyboardState();
     }
 
     /**

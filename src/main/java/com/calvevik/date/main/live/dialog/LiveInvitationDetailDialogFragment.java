@@ -100,7 +100,7 @@ public class LiveInvitationDetailDialogFragment extends BaseDialogFragment {
         cardScroller = (DiscreteScrollView) findView(rootView, R.id.dialog_live_invitation_detail_dsv);
         // Cards slide in 150 ms.
         cardScroller.setItemTransitionTimeMillis(150);
-        cardScroller.setItemTransformer(new ScaleTransformer.Builder().a(0.9f).build());
+        cardScroller.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.9f).build());
 
         adapter = new LiveInvitationDetailAdapter(requireContext(), cardScroller);
         adapter.setOnInvitationActionListener(new LiveInvitationDetailAdapter.OnInvitationActionListener() {

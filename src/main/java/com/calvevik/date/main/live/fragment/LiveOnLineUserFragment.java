@@ -16,7 +16,7 @@ import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.dialog.LoadingDialog;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.http.ApiUrls;
-import com.calvevik.date.http.dialog.DialogProvider;
+import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;

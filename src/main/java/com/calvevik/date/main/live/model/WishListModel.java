@@ -2,7 +2,7 @@ package com.calvevik.date.main.live.model;
 
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
-import com.calvevik.date.http.callback.RequestCallback;
+import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.WishListBean;
@@ -33,7 +33,7 @@ public class WishListModel extends BaseCallbackModel {
                 ApiUrls.apiBaseUrl + ApiUrls.roomWishIndexPath)
                 .addParam("access_token", PreferenceStore.getString("access_token"))
                 .addParam("rid", rid + "");
-        request.requestResult(new RequestCallback<WishListBean>() {
+        request.requestResult(new HttpCallback2<WishListBean>() {
             @Override
             public void onError(ApiException e) {
                 callback(GET_WISH_LIST_FAIL, e.getMessage());

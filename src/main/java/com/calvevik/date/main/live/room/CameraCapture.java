@@ -5,10 +5,10 @@ import android.view.TextureView;
 
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.base.MainApplication;
-import com.calvevik.date.beauty.BeautyPreprocessor;
-import com.faceunity.nama.a_2;
-import com.faceunity.nama.b_2;
-import com.vellarex.live.agora.core.config.AgoraConfig;
+import com.calvevik.date.camera.BeautyPreprocessor;
+import com.faceunity.nama.FURenderer;
+import com.faceunity.nama.IFURenderer;
+import com.vellarex.live.agora.log.AgoraConfig;
 
 import io.agora.capture.framework.modules.processors.IPreprocessor;
 import io.agora.capture.video.camera.CameraVideoChannel;
@@ -39,7 +39,7 @@ public class CameraCapture {
      */
     private int facingMode = 1;
     private CameraVideoChannel cameraChannel;
-    private a_2 faceUnit;
+    private FURenderer faceUnit;
     /**
      * Volatile so isCapturing sees changes made from the camera error callback.
      */
@@ -154,7 +154,7 @@ public class CameraCapture {
         // toggles between 1 and 0
         facingMode = 1 - facingMode;
         if (null != faceUnit) {
-            faceUnit.a(facingMode, com.faceunity.nama.b.c.a(facingMode));
+            faceUnit.onCameraChanged(facingMode, com.faceunity.nama.utils.CameraUtils.getCameraOrientation(facingMode));
         }
     }
 
@@ -163,7 +163,7 @@ public class CameraCapture {
      * so it must be a BeautyPreprocessor here.
      */
     public synchronized void startCameraCapture() {
-        if (!AgoraConfig.captureEnabled) {
+        if (!AgoraConfig.enabled) {
             return;
         }
 
@@ -178,16 +178,16 @@ public class CameraCapture {
                 facingMode = 1;
                 cameraManager.setFacing(0);
                 if (null != faceUnit) {
-                    faceUnit.a(facingMode, com.faceunity.nama.b.c.a(facingMode));
+                    faceUnit.onCameraChanged(facingMode, com.faceunity.nama.utils.CameraUtils.getCameraOrientation(facingMode));
                 }
             }
             cameraManager.startCapture();
             IPreprocessor preprocessor = cameraManager.getPreprocessor();
             if (preprocessor instanceof BeautyPreprocessor && ((BeautyPreprocessor) preprocessor).isFaceUnityEnabled()) {
-                faceUnit.a(new Runnable() {
+                faceUnit.queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        faceUnit.b();
+                        faceUnit.onSurfaceCreated();
                     }
                 });
             }
@@ -195,7 +195,7 @@ public class CameraCapture {
     }
 
     public synchronized void stopCameraCapture() {
-        if (!AgoraConfig.captureEnabled) {
+        if (!AgoraConfig.enabled) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class CameraCapture {
             capturing = false;
             IPreprocessor preprocessor = cameraManager.getPreprocessor();
             if (preprocessor instanceof BeautyPreprocessor && ((BeautyPreprocessor) preprocessor).isFaceUnityEnabled()) {
-                if (faceUnit.c()) {
+                if (faceUnit.isReleased()) {
                     cameraManager.stopCapture();
                 } else {
                     Handler cameraChannelHandler = null;
@@ -230,7 +230,7 @@ public class CameraCapture {
                     }
                     if (null != cameraChannelHandler) {
                         Logger.info("stopCameraCapture cameraChannelHandler ===>");
-                        // Runs faceUnit.d() and the stop in order on the camera channel thread,
+                        // Runs faceUnit.onSurfaceDestroyed() and the stop in order on the camera channel thread,
                         // without blocking the caller.
                         cameraChannelHandler.post(() -> stopCaptureOnHandler());
                     } else {
@@ -239,10 +239,10 @@ public class CameraCapture {
                         // runnable has run. An interrupt ends the wait early, and capture is
                         // stopped anyway.
                         CountDownLatch countDownLatch = new CountDownLatch(1);
-                        faceUnit.a(new Runnable() {
+                        faceUnit.queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                faceUnit.d();
+                                faceUnit.onSurfaceDestroyed();
                                 countDownLatch.countDown();
                             }
                         });
@@ -261,11 +261,11 @@ public class CameraCapture {
     }
 
     private void stopCaptureOnHandler(){
-        faceUnit.d();
+        faceUnit.onSurfaceDestroyed();
         cameraManager.stopCapture();
     }
 
-    public b_2 getFaceUnit() {
+    public IFURenderer getFaceUnit() {
         initFaceUnit();
         return faceUnit;
     }

@@ -70,7 +70,7 @@ public class RtcController {
      */
     public void enableBeauty() {
         //视频源是否是用户自定义视频录制
-        if (!AgoraConfig.VideoConfig.customVideoSource) {
+        if (!AgoraConfig.enabled) {
             getRtcEngine().setBeautyEffectOptions(true, new BeautyOptions(
                     1,
                     getLiveService().getWhiten(),
@@ -97,7 +97,7 @@ public class RtcController {
         // Video source and encoder must be set before joinChannel below.
         if (hasVideo()) {
             //视频源是否是用户自定义视频录制
-            if (AgoraConfig.VideoConfig.customVideoSource) {
+            if (AgoraConfig.enabled) {
                 //设置自定义视频采集
                 getRtcEngine().setVideoSource(new AgoraCustomVideoSource());
             }
@@ -163,7 +163,7 @@ public class RtcController {
             getRtcEngine().setupLocalVideo(
                     new VideoCanvas(surface, Constants.RENDER_MODE_HIDDEN, 0, 0));
         } else {
-            int mirrorMode = !AgoraConfig.VideoConfig.customVideoSource ? 1 : 0;
+            int mirrorMode = !AgoraConfig.enabled ? 1 : 0;
             getRtcEngine().setupRemoteVideo(new VideoCanvas(surface, Constants.RENDER_MODE_HIDDEN,
                     (int) uid, mirrorMode));
         }

@@ -204,7 +204,7 @@ public class RtmManager {
                         if (token != null) {
 							// The new token is stored in the settings config as well as applied to
 							// the client.
-							LiveManager.getInstance().getSettings().getConfig().setRtmToken(token.token);
+							LiveManager.getInstance().getSettings().getProfile().setRtmToken(token.token);
                             renewToken(token.token, new ResultCallback<Void>() {
                                 @Override
                                 public void onSuccess(Void unused) {

@@ -49,7 +49,7 @@ import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.utils.KeyboardUtils;
 import com.calvevik.date.utils.LogHelper;
 import com.calvevik.date.utils.TimeUtils;
-import com.faceunity.nama.a_2;
+import com.faceunity.nama.FURenderer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
@@ -556,7 +556,7 @@ public class LiveBottomBar implements View.OnClickListener {
     }
 
     private void showBeautyDialog() {
-        new BeautyDialogFragment((a_2) CameraCapture.getInstance().getFaceUnit())
+        new BeautyDialogFragment((FURenderer) CameraCapture.getInstance().getFaceUnit())
                 .show(activity.getSupportFragmentManager(), "BeautyDialogFragment");
     }
 

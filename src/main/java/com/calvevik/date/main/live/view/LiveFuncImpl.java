@@ -18,7 +18,7 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.TimeUtils;
-import com.meldetro.thirdplatform.callback.ThirdPlatformCallback;
+import com.meldetro.thirdplatform.api.ThirdPlatformCallback;
 import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 
 import io.reactivex.w;
@@ -107,7 +107,7 @@ public class LiveFuncImpl extends BaseLifecycleImpl {
     private void initThirdPlatform() {
         // Runs on every onResume, but never in debug mode.
         if (!FeatureFlags.isDebugMode) {
-            ThirdPlatformManager.getInstance().init(new ThirdPlatformCallback() {
+            ThirdPlatformManager.getInstance().registerCallback(new ThirdPlatformCallback() {
             });
         }
     }

@@ -743,7 +743,7 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
                                 audioGranted = false;
                                 applyLinkMic();
                             }
-                        } else if (permission.shouldShowRationale) {
+                        } else if (permission.shouldShowRequestPermissionRationale) {
                             denyPermissionList.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         } else {
                             denyPermissionList.add(PermissionSettingsUtils.getPermissionName(permission.name));

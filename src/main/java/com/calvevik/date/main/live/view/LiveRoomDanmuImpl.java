@@ -89,7 +89,7 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
                             // The inflated view reaches the danmu controller only here, after the
                             // avatar drawable has arrived. A danmu whose avatar never loads is
                             // never handed over.
-                            danmuView.getController().a(view);
+                            danmuView.getController().add(view);
                         }
 
                         @Override
@@ -159,7 +159,7 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
                             b().setImageDrawable(resource);
                             // As in showDanmu, the view is handed to the controller only after a
                             // successful avatar load.
-                            danmuView.getController().a(view);
+                            danmuView.getController().add(view);
                         }
 
                         @Override
@@ -192,9 +192,9 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
     public void onResume() {
         // The view and its controller are both null-checked before use.
         if (danmuView != null) {
-            com.xujiaji.dmlib2.b.a controller = danmuView.getController();
+            com.xujiaji.dmlib2.controller.Controller controller = danmuView.getController();
             if (controller != null)
-                controller.c();
+                controller.resume();
         }
     }
 
@@ -209,14 +209,14 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
     }
 
     /**
-     * This is the only method here that calls e() on the controller. onPause and onStop leave the
+     * This is the only method here that calls clean() on the controller. onPause and onStop leave the
      * danmu untouched.
      */
     public void stopDanmu() {
         if (danmuView != null) {
-            com.xujiaji.dmlib2.b.a controller = danmuView.getController();
+            com.xujiaji.dmlib2.controller.Controller controller = danmuView.getController();
             if (controller != null)
-                controller.e();
+                controller.clean();
         }
     }
 

@@ -100,7 +100,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.vellarex.live.LiveEngine;
+import com.vellarex.live.LiveSettings;
 import com.vellarex.live.LiveManager;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
 
@@ -626,7 +626,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     private void showBeautyDialog() {
         AnalyticsUtils.trackEvent(MobEventIds.mobEvent90);
 
-        BeautyDialogFragment dialog = new BeautyDialogFragment((com.faceunity.nama.a_2) CameraCapture.getInstance().getFaceUnit());
+        BeautyDialogFragment dialog = new BeautyDialogFragment((com.faceunity.nama.FURenderer) CameraCapture.getInstance().getFaceUnit());
         dialog.show(activity.getSupportFragmentManager(), "BeautyDialogFragment");
     }
 
@@ -1924,8 +1924,8 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     }
 
 
-    public LiveEngine getLiveEngine() {
-        return LiveManager.getInstance().getEngine();
+    public LiveSettings getLiveEngine() {
+        return LiveManager.getInstance().getSettings();
     }
 
 

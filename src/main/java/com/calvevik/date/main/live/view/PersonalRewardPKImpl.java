@@ -31,7 +31,7 @@ import com.calvevik.date.dialog.PersonalLivePKWinDialog;
 import com.calvevik.date.dialog.UserCardDialog;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
-import com.calvevik.date.http.callback.SimpleCallBack;
+import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.LivePKInfoBean;
@@ -377,7 +377,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
                 .params("access_token", access_token)
                 .params("rid", roomId + "")
                 .params("is_again", isAgain);
-        request.execute(new SimpleCallBack<Object>() {
+        request.execute(new HttpCallback2<Object>() {
             @Override
             public void onError(ApiException exception) {
                 ToastUtils.show((Object) exception.getMessage());

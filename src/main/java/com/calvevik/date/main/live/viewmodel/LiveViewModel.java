@@ -16,7 +16,7 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.bean.LiveSeatInfo;
 import com.calvevik.date.main.bean.LiveSeatList;

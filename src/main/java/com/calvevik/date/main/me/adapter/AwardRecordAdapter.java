@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.AwardRecordData;
@@ -12,7 +12,7 @@ import com.calvevik.date.main.bean.AwardRecordData;
 /**
  * One row per award record: gift name with count, time text and icon.
  */
-public class AwardRecordAdapter extends BaseQuickAdapter<AwardRecordData.AwardRecord, BaseViewHolder> implements e {
+public class AwardRecordAdapter extends BaseQuickAdapter<AwardRecordData.AwardRecord, BaseViewHolder> implements LoadMoreModule {
 
     public AwardRecordAdapter() {
         super(R.layout.item_lottery_record_layout);
@@ -24,7 +24,7 @@ public class AwardRecordAdapter extends BaseQuickAdapter<AwardRecordData.AwardRe
         // "Rose*3".
         helper.setText(R.id.item_des_tv, item.mGiftName + "*" + item.number);
         helper.setText(R.id.item_time_tv, item.time);
-        Glide.with(getContext()).load(item.icon).l().m().into((ImageView) helper.getView(R.id.item_icon_tv));
+        Glide.with(getContext()).load(item.icon).centerCrop().dontAnimate().into((ImageView) helper.getView(R.id.item_icon_tv));
 
     }
 

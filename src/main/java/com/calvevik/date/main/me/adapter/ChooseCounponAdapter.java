@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.bean.DiscountCouponBean;
@@ -18,7 +18,7 @@ import com.calvevik.date.main.me.bean.DiscountCouponBean;
  * Coupon picker. View type 0 shows a coupon with a checkbox and an expandable remark; view type 1
  * uses the second layout.
  */
-public class ChooseCounponAdapter extends BaseMultiItemQuickAdapter<DiscountCouponBean.ListBean, BaseViewHolder> implements e {
+public class ChooseCounponAdapter extends BaseMultiItemQuickAdapter<DiscountCouponBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     public ChooseCounponAdapter() {
         addItemType(0, R.layout.item_choose_coupon);

@@ -3,7 +3,7 @@ package com.calvevik.date.main.me.adapter;
 import android.content.Context;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.ConnectionDetailListBean;
@@ -12,7 +12,7 @@ import com.calvevik.date.main.bean.ConnectionDetailListBean;
  * Each row shows a time and a reward. A separate money column appears only when not dating and
  * type is 3.
  */
-public class ConnectionDetailListAdapter extends BaseQuickAdapter<ConnectionDetailListBean.ListBean, BaseViewHolder> implements e {
+public class ConnectionDetailListAdapter extends BaseQuickAdapter<ConnectionDetailListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private int type;

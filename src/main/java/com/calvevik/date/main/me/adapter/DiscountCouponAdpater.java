@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.bean.DiscountCouponBean;
@@ -15,7 +15,7 @@ import com.calvevik.date.main.me.bean.DiscountCouponBean;
  * Coupon list. View type 0 shows an active coupon with a use button and an expandable remark; view
  * type 1 uses the used or expired layout.
  */
-public class DiscountCouponAdpater extends BaseMultiItemQuickAdapter<DiscountCouponBean.ListBean, BaseViewHolder> implements e {
+public class DiscountCouponAdpater extends BaseMultiItemQuickAdapter<DiscountCouponBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     public DiscountCouponAdpater() {
         addItemType(0, R.layout.item_discount_coupon);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.bean.DiscountCouponBean;
@@ -15,12 +15,12 @@ import com.calvevik.date.main.me.bean.DiscountCouponBean;
 /**
  * Lists used or expired coupons. Each row can expand to show its remark.
  */
-public class HistoryCouponAdapter extends BaseQuickAdapter<DiscountCouponBean.ListBean, BaseViewHolder> implements e {
+public class HistoryCouponAdapter extends BaseQuickAdapter<DiscountCouponBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
 
     public HistoryCouponAdapter() {
         super(R.layout.item_have_bean_used);
-        a(R.id.iv_discount_down);
+        addChildClickViewIds(R.id.iv_discount_down);
     }
 
     @Override

@@ -6,13 +6,13 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageSizeTransform;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.bean.LikeBean;
 
-public class ILikeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseViewHolder> implements e {
+public class ILikeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseViewHolder> implements LoadMoreModule {
 
     private String cityText;
 
@@ -74,7 +74,7 @@ public class ILikeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseVi
         Glide.with(holder.itemView.getContext())
                 .load(item.getHeadImg())
                 .transform(new Transformation[]{
-                        new com.bumptech.glide.load.resource.bitmap.i(),
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new ImageSizeTransform(round)
                 })
                 .into((ImageView) holder.findView(R.id.iv_item_like));

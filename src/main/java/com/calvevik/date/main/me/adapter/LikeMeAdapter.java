@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageSizeTransform;
 import com.calvevik.date.R;
@@ -16,7 +16,7 @@ import com.calvevik.date.main.me.bean.LikeBean;
 /**
  * Uses the same item_like layout as ILikeAdapter. The summary and city are built the same way.
  */
-public class LikeMeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseViewHolder> implements e {
+public class LikeMeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseViewHolder> implements LoadMoreModule {
 
     private String cityText;
 
@@ -81,7 +81,7 @@ public class LikeMeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseV
         Glide.with(holder.itemView.getContext())
                 .load(item.getHeadImg())
                 .transform(new Transformation[]{
-                        new com.bumptech.glide.load.resource.bitmap.i(),
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new ImageSizeTransform(round)
                 })
                 .into((ImageView) holder.findView(R.id.iv_item_like));

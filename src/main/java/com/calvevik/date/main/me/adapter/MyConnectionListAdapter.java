@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.base.click.DateFormatUtils;
 import com.calvevik.common.glide.ImageLoader;
@@ -14,7 +14,7 @@ import com.calvevik.date.main.bean.MyConnectionListBean;
 /**
  * 我的牵线人
  */
-public class MyConnectionListAdapter extends BaseQuickAdapter<MyConnectionListBean.ListBean, BaseViewHolder> implements e {
+public class MyConnectionListAdapter extends BaseQuickAdapter<MyConnectionListBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
@@ -24,8 +24,8 @@ public class MyConnectionListAdapter extends BaseQuickAdapter<MyConnectionListBe
     public MyConnectionListAdapter(Context context) {
         super(R.layout.item_connection_user);
         this.context = context;
-        a(R.id.iv_item_connection_head);
-        a(R.id.ll_item_to_detail);
+        addChildClickViewIds(R.id.iv_item_connection_head);
+        addChildClickViewIds(R.id.ll_item_to_detail);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class NewTemplateAdatper extends BaseQuickAdapter<NewTemplateBean.ListBea
 
     public NewTemplateAdatper(@Nullable List<NewTemplateBean.ListBean> data) {
         super(R.layout.item_new_template, data);
-        a(R.id.checkbox_template, R.id.iv_template_editor, R.id.ll_play_voice, R.id.iv_template, R.id.tv_template_using);
+        addChildClickViewIds(R.id.checkbox_template, R.id.iv_template_editor, R.id.ll_play_voice, R.id.iv_template, R.id.tv_template_using);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class NewTemplateAdatper extends BaseQuickAdapter<NewTemplateBean.ListBea
             Glide.with(helper.itemView.getContext())
                     .load(item.getData().getImg().getContent())
                     .transform(new Transformation[]{
-                            new com.bumptech.glide.load.resource.bitmap.i(),
+                            new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                             new RoundedCornersTransform(helper.itemView.getContext(), round)
                     }).into((ImageView) helper.getView(R.id.iv_template));
             helper.setGone(R.id.iv_template, false);

@@ -21,11 +21,11 @@ public class PaymentOrderAdapter extends BaseQuickAdapter<OrderListBean.OrderIte
      * Returns null when nothing is selected or the stored position is outside the current list.
      */
     public OrderListBean.OrderItem getSelectedItem() {
-        if (selectPosition < 0 || selectPosition >= a().size()) {
+        if (selectPosition < 0 || selectPosition >= getData().size()) {
             return null;
         }
 
-        return e(selectPosition);
+        return getItem(selectPosition);
     }
 
     /**
@@ -36,7 +36,7 @@ public class PaymentOrderAdapter extends BaseQuickAdapter<OrderListBean.OrderIte
          if (selectPosition != position) {
              int lastSelectedPosition = selectPosition;
              selectPosition = position;
-             if(a().size() > 0){
+             if(getData().size() > 0){
                  if (lastSelectedPosition != -1) {
                      notifyItemChanged(lastSelectedPosition);
                  }
@@ -46,17 +46,17 @@ public class PaymentOrderAdapter extends BaseQuickAdapter<OrderListBean.OrderIte
     }
 
     @Override
-    protected void a(BaseViewHolder helper, OrderListBean.OrderItem orderItem) {
-        int id = a(orderItem);
+    protected void convert(BaseViewHolder helper, OrderListBean.OrderItem orderItem) {
+        int id = getItemPosition(orderItem);
         helper.itemView.setSelected(id == selectPosition);
         helper.getView(R.id.item_recharge_vip_order_value_tv).setSelected(id == selectPosition);
-        helper.setText(R.id.item_recharge_vip_order_date_tv, orderItem.month + f().getString(R.string.dt_month));
+        helper.setText(R.id.item_recharge_vip_order_date_tv, orderItem.month + getContext().getString(R.string.dt_month));
         // Debug builds show google_price as is. Other builds show money followed by the currency
         // unit.
         if (FeatureFlags.isDebugMode) {
             helper.setText(R.id.item_recharge_vip_order_value_tv, orderItem.google_price);
         } else {
-            helper.setText(R.id.item_recharge_vip_order_value_tv, orderItem.money + f().getString(R.string.yuan));
+            helper.setText(R.id.item_recharge_vip_order_value_tv, orderItem.money + getContext().getString(R.string.yuan));
         }
     }
 }

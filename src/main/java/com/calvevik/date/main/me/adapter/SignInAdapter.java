@@ -2,7 +2,7 @@ package com.calvevik.date.main.me.adapter;
 
 import android.view.View;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.SignInConfigData;
@@ -26,7 +26,7 @@ public class SignInAdapter extends BaseQuickAdapter<SignInConfigData, SignInView
     }
 
     @Override
-    protected void a(SignInViewHolder helper, SignInConfigData item) {
+    protected void convert(SignInViewHolder helper, SignInConfigData item) {
         // prize of 1 or more shows a reward cell. status 1 marks a level-prize item, which shows
         // only the icon.
         boolean prize = item.prize >= 1;
@@ -49,7 +49,7 @@ public class SignInAdapter extends BaseQuickAdapter<SignInConfigData, SignInView
                 switch (prizeType) {
                     case 1:
                         if (item.coin > 0) {
-                            valueBuilder.append("+").append(item.coin).append(f().getString(R.string.currency_unit));
+                            valueBuilder.append("+").append(item.coin).append(getContext().getString(R.string.currency_unit));
                         }
                         break;
                     case 2:
@@ -59,7 +59,7 @@ public class SignInAdapter extends BaseQuickAdapter<SignInConfigData, SignInView
                         valueBuilder.append(item.gift_name);
                         if (item.coin > 0) {
                             valueBuilder.append("\r\n");
-                            valueBuilder.append("+").append(item.coin).append(f().getString(R.string.currency_unit));
+                            valueBuilder.append("+").append(item.coin).append(getContext().getString(R.string.currency_unit));
                         }
                         break;
                 }
@@ -72,7 +72,7 @@ public class SignInAdapter extends BaseQuickAdapter<SignInConfigData, SignInView
                     helper.subtitleView.setVisibility(View.INVISIBLE);
                 }
             }
-            b_2.b(f()).a(R.drawable.icon_sign_in_gift).l().m().a(helper.checkView);
+            Glide.with(getContext()).load(R.drawable.icon_sign_in_gift).centerCrop().dontAnimate().into(helper.checkView);
         } else {
             helper.titleView.setVisibility(View.VISIBLE);
             // Cleared first because a recycled holder may still be selected.

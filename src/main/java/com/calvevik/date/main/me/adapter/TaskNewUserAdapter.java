@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.NewUserTaskBean;
@@ -13,18 +13,18 @@ import com.calvevik.date.main.bean.NewUserTaskBean;
  * Description: 新人任务
  *
  */
-public class TaskNewUserAdapter extends BaseQuickAdapter<NewUserTaskBean.ListBean, BaseViewHolder> implements e {
+public class TaskNewUserAdapter extends BaseQuickAdapter<NewUserTaskBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     public TaskNewUserAdapter(Context context) {
         super(R.layout.item_task_new_user);
         this.context = context;
-        a(new int[]{R.id.tv_item_task_user_receive});
+        addChildClickViewIds(new int[]{R.id.tv_item_task_user_receive});
     }
 
     @Override
-    protected void a(BaseViewHolder helper, NewUserTaskBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, NewUserTaskBean.ListBean item) {
         // Progress is appended to the title, for example a count of 2 and num of 5 gives "（2/5）".
         helper.setText(R.id.tv_item_task_user_content, item.getTitle() + "（" + item.getCount() + "/" + item.getNum() + "）")
                 .setText(R.id.tv_item_task_user_flower, context.getString(R.string.increased_currency, item.getCoin()));

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.SignInConfigBean;
@@ -14,7 +14,7 @@ import com.calvevik.date.main.bean.SignInConfigBean;
  * Description: 签到
  *
  */
-public class TaskSignInAdapter extends BaseQuickAdapter<SignInConfigBean.ListBean, BaseViewHolder> implements e {
+public class TaskSignInAdapter extends BaseQuickAdapter<SignInConfigBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private int currentDay;  //当前连续签到天数
@@ -28,7 +28,7 @@ public class TaskSignInAdapter extends BaseQuickAdapter<SignInConfigBean.ListBea
     }
 
     @Override
-    protected void a(BaseViewHolder helper, SignInConfigBean.ListBean item) {
+    protected void convert(BaseViewHolder helper, SignInConfigBean.ListBean item) {
         // The day label is position plus one, so position 0 reads as day 1.
         int i = helper.getAdapterPosition();
 

@@ -3,7 +3,7 @@ package com.calvevik.date.main.me.adapter;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
@@ -21,15 +21,15 @@ public class TeamAdapter extends BaseQuickAdapter<TeamMember, BaseViewHolder> {
     }
 
     @Override
-    protected void a(BaseViewHolder helper, TeamMember item) {
+    protected void convert(BaseViewHolder helper, TeamMember item) {
         // An empty avatar clears the image so a recycled row does not show the previous member's
         // picture.
         if (!TextUtils.isEmpty(item.avatar)) {
-            b_2.b(f())
-                    .a(item.avatar)
-                    .m()
-                    .l()
-                    .a((CircleImageView) helper.getView(R.id.item_team_member_avatar_iv));
+            Glide.with(getContext())
+                    .load(item.avatar)
+                    .dontAnimate()
+                    .centerCrop()
+                    .into((CircleImageView) helper.getView(R.id.item_team_member_avatar_iv));
         } else {
             ((CircleImageView) helper.getView(R.id.item_team_member_avatar_iv)).setImageDrawable(null);
         }

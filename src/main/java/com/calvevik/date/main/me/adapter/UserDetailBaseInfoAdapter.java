@@ -1,11 +1,11 @@
 package com.calvevik.date.main.me.adapter;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 
-public class UserDetailBaseInfoAdapter extends BaseQuickAdapter<String, BaseViewHolder> implements e {
+public class UserDetailBaseInfoAdapter extends BaseQuickAdapter<String, BaseViewHolder> implements LoadMoreModule {
 
 
     /**

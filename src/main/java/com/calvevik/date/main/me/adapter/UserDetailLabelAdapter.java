@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.PersonalLabelBean;
 
-public class UserDetailLabelAdapter extends BaseQuickAdapter<PersonalLabelBean, BaseViewHolder> implements e {
+public class UserDetailLabelAdapter extends BaseQuickAdapter<PersonalLabelBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
     private boolean editable;

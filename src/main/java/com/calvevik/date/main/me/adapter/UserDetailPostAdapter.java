@@ -29,8 +29,8 @@ public class UserDetailPostAdapter extends BaseQuickAdapter<UserDetailPostData, 
         // The item's root view must itself be a RoundedImageView.
         RoundedImageView riv_post = (RoundedImageView) helper.itemView;
         if (!TextUtils.isEmpty(postUrl)) {
-            ((RequestBuilder) Glide.with(f()).load(postUrl)
-                 .a(R.drawable.icon_dynamic_placeholder))
+            ((RequestBuilder) Glide.with(getContext()).load(postUrl)
+                 .placeholder(R.drawable.icon_dynamic_placeholder))
                  .into(riv_post);
         } else {
             // Set explicitly so a recycled view does not keep the previous post's picture.

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -19,14 +19,14 @@ import java.util.List;
  * Grid of a user's short videos, including local videos that are still publishing or failed to
  * publish.
  */
-public class UserDetailShortVideoAdapter extends BaseQuickAdapter<ShortVideoInfo, BaseViewHolder> implements e {
+public class UserDetailShortVideoAdapter extends BaseQuickAdapter<ShortVideoInfo, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     public UserDetailShortVideoAdapter(Context context) {
         super(R.layout.item_user_detail_short_video);
 
-        a(new int[]{R.id.item_user_detail_short_video_del_iv});
+        addChildClickViewIds(new int[]{R.id.item_user_detail_short_video_del_iv});
 
         this.context = context;
     }

@@ -58,7 +58,7 @@ public class VipAdapter extends BaseMultiItemQuickAdapter<VipBean, BaseViewHolde
             }
         });
 
-        a(new int[]{R.id.item_receiver_tv});
+        addChildClickViewIds(new int[]{R.id.item_receiver_tv});
     }
 
     /**
@@ -73,7 +73,7 @@ public class VipAdapter extends BaseMultiItemQuickAdapter<VipBean, BaseViewHolde
                 // is skipped; convert shows a fresh remaining time when the row is bound again.
                 @Override
                 public void onTick(final long millisUntilFinished) {
-                    RecyclerView.ViewHolder holder = h().findViewHolderForAdapterPosition(position);
+                    RecyclerView.ViewHolder holder = getRecyclerView().findViewHolderForAdapterPosition(position);
                     if (holder instanceof BaseViewHolder) {
                         TextView receiverTv = ((BaseViewHolder) holder).getView(R.id.item_receiver_tv);
                         receiverTv.setText(getContext().getString(R.string.vip_free_income_draw_time, TimeFormatUtil.formatHhMmSs(millisUntilFinished)));
@@ -83,12 +83,12 @@ public class VipAdapter extends BaseMultiItemQuickAdapter<VipBean, BaseViewHolde
                 @Override
                 public void onFinish() {
                     // When the countdown reaches midnight, the row reverts to the "receive" state.
-                    VipBean vipBean = e(position);
+                    VipBean vipBean = getItem(position);
                     if (null != vipBean) {
                         vipBean.isReceived = false;
                         // Notifying while RecyclerView is computing layout throws
                         // IllegalStateException, so the refresh is skipped in that case.
-                        if (!h().isComputingLayout()) {
+                        if (!getRecyclerView().isComputingLayout()) {
                             notifyItemChanged(position);
                         }
                     }
@@ -147,7 +147,7 @@ public class VipAdapter extends BaseMultiItemQuickAdapter<VipBean, BaseViewHolde
                 // fade.
                 itemContainer.setItemAnimator(null);
                 itemContainer.setAdapter(itemAdapter);
-                itemAdapter.b(uiData.mVipItems);
+                itemAdapter.setList(uiData.mVipItems);
             }
         } else if (itemViewType == 3) {
             TextView rechargeTv = (TextView) helper.itemView;

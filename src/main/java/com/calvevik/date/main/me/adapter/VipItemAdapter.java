@@ -29,7 +29,7 @@ public class VipItemAdapter extends BaseQuickAdapter<VipItem, BaseViewHolder> {
         if (selectedPosition < 0 || selectedPosition > size - 1) {
             return null;
         } else {
-            return e(selectedPosition);
+            return getItem(selectedPosition);
         }
     }
 

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.date.R;
@@ -22,7 +22,7 @@ import com.youth.banner.util.BannerUtils;
  * Visitor list with a title row and two visitor rows. Whether avatars are blurred depends on the
  * viewer's sex and VIP state.
  */
-public class VisitorAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements e {
+public class VisitorAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder> implements LoadMoreModule {
 
     private boolean vipUser;
     private String cityText;

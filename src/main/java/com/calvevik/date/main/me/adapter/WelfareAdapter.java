@@ -15,7 +15,7 @@ public class WelfareAdapter extends BaseQuickAdapter<WelfareData, BaseViewHolder
      */
     public WelfareAdapter() {
         super(R.layout.item_weflare_layout);
-        a(new int[]{R.id.item_draw_card_btn, R.id.item_share_now_btn});
+        addChildClickViewIds(new int[]{R.id.item_draw_card_btn, R.id.item_share_now_btn});
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.me.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 public class DiscountCouponBean {
@@ -10,7 +11,7 @@ public class DiscountCouponBean {
         return list;
     }
 
-    public static class ListBean {
+    public static class ListBean implements MultiItemEntity {
         private boolean check;
         private int is_invalid;
         private boolean choose;
@@ -107,6 +108,10 @@ public class DiscountCouponBean {
 
         public int getStatus() {
             return status;
+        }
+
+        public void setUnusable(String unusable) {
+            this.unusable = unusable;
         }
     }
 }

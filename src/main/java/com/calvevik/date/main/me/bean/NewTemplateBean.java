@@ -13,7 +13,7 @@ public class NewTemplateBean {
     public static class ListBean {
         private boolean editor;
         private int id;
-        private String data;
+        private DataBean data;
         private boolean check;
         private int is_default;
         private String name;
@@ -27,7 +27,7 @@ public class NewTemplateBean {
             return id;
         }
 
-        public String getData() {
+        public DataBean getData() {
             return data;
         }
 
@@ -57,6 +57,61 @@ public class NewTemplateBean {
 
         public boolean isEditor() {
             return editor;
+        }
+
+        public static class DataBean {
+            private ImgBean img;
+            private AudioBean audio;
+            private TextBean text;
+
+            public ImgBean getImg() {
+                return img;
+            }
+
+            public AudioBean getAudio() {
+                return audio;
+            }
+
+            public TextBean getText() {
+                return text;
+            }
+
+            public static class ImgBean {
+                private String content;
+
+                public String getContent() {
+                    return content;
+                }
+            }
+
+            public static class AudioBean {
+                private String content;
+                private ExtBean ext;
+
+                public String getContent() {
+                    return content;
+                }
+
+                public ExtBean getExt() {
+                    return ext;
+                }
+
+                public static class ExtBean {
+                    private String dur;
+
+                    public String getDur() {
+                        return dur;
+                    }
+                }
+            }
+
+            public static class TextBean {
+                private String content;
+
+                public String getContent() {
+                    return content;
+                }
+            }
         }
     }
 }

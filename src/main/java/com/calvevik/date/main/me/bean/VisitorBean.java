@@ -1,5 +1,6 @@
 package com.calvevik.date.main.me.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import java.util.List;
 
 public class VisitorBean {
@@ -30,7 +31,7 @@ public class VisitorBean {
         return afterUserInfoList;
     }
 
-    public static class TodayUserInfoListBean {
+    public static class TodayUserInfoListBean implements MultiItemEntity {
         private String userId;
         private String headImg;
         private int age;
@@ -80,10 +81,15 @@ public class VisitorBean {
 
         public String getName() {
             return name;
+        }
+
+        @Override
+        public int getItemType() {
+            return 2;
         }
     }
 
-    public static class AfterUserInfoListBean {
+    public static class AfterUserInfoListBean implements MultiItemEntity {
         private String userId;
         private String headImg;
         private int age;
@@ -133,6 +139,11 @@ public class VisitorBean {
 
         public String getName() {
             return name;
+        }
+
+        @Override
+        public int getItemType() {
+            return 3;
         }
     }
 }

@@ -213,17 +213,17 @@ public class ConnectionDetailFragment extends BaseDataFragment {
                         contributionLayout.setVisibility(View.GONE);
                         recordList.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
-                        listAdapter.b((List) null);
+                        listAdapter.setList((List) null);
 
                     } else {
                         contributionLayout.setVisibility(View.VISIBLE);
                         recordList.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
-                        listAdapter.b(data.getList());
+                        listAdapter.setList(data.getList());
                     }
                 } else {
                     // Later pages append to what is already shown.
-                    listAdapter.c(data.getList());
+                    listAdapter.addData(data.getList());
                 }
 
                 // A page shorter than pageSize is the last one, e.g. pageSize 10 with 7 rows

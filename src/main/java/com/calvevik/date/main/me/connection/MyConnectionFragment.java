@@ -160,10 +160,10 @@ public class MyConnectionFragment extends BaseDataFragment {
                 openInvitePage();
             }
         });
-        adapter.a(new com.chad.library.adapter.base.c.b() {
+        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                MyConnectionListBean.ListBean listBean = (MyConnectionListBean.ListBean) adapter.e(position);
+                MyConnectionListBean.ListBean listBean = (MyConnectionListBean.ListBean) adapter.getItem(position);
                 view.getId();
             }
         });
@@ -265,14 +265,14 @@ public class MyConnectionFragment extends BaseDataFragment {
                     if (bean.getList().size() == 0){
                         recyclerView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
-                        adapter.b((List) null);
+                        adapter.setList((List) null);
                     }else {
                         recyclerView.setVisibility(View.VISIBLE);
                         emptyLayout.setVisibility(View.GONE);
-                        adapter.b(bean.getList());
+                        adapter.setList(bean.getList());
                     }
                 } else {
-                    adapter.c((Collection) bean.getList());
+                    adapter.addData((Collection) bean.getList());
                 }
                 // A short page is taken as the last one. With pageSize 10, a response of 7 items
                 // triggers this, and a response of 10 does not.

@@ -33,14 +33,14 @@ import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.utils.AppBarStateChangeListener;
 import com.calvevik.date.utils.StatusBarUtils;
 import com.google.android.material.appbar.AppBarLayout;
-import com.gyf.immersionbar.g;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
+import com.gyf.immersionbar.ImmersionBar;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Detail page built from four modules registered as lifecycle observers. isStranger decides
@@ -79,7 +79,7 @@ public class NewUserDetailFragment extends BaseDataFragment {
     protected void preCreate() {
         super.preCreate();
         // Matched by the call in onDestroy that passes the same instance.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class NewUserDetailFragment extends BaseDataFragment {
 
     @Override
     protected void onContentReady() {
-        g.a(this, findView(R.id.user_detail_tool_bar_rl));
+        ImmersionBar.setTitleBar(this, findView(R.id.user_detail_tool_bar_rl));
         //给标题栏区域添加可点击性
         findView(R.id.user_detail_tool_bar_rl).setClickable(true);
         FrameLayout bottomContainerLayout = (FrameLayout) findView(R.id.frag_detail_bottom_container_fl);
@@ -141,12 +141,12 @@ public class NewUserDetailFragment extends BaseDataFragment {
         titleText.setVisibility(View.GONE);
         backIv.setImageResource(R.drawable.back_white);
         toolBarLayout = (FrameLayout) findView(R.id.user_detail_tool_bar_rl);
-        toolBarLayout.setBackgroundColor(d.b(requireContext(), R.color.transparent));
+        toolBarLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent));
         if (isStranger) {
             rightActionIv.setVisibility(View.GONE);
         } else {
             rightActionIv.setVisibility(View.VISIBLE);
-            rightActionIv.setImageDrawable(d.a(requireContext(), R.drawable.chat_more));
+            rightActionIv.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.chat_more));
         }
         // The custom tool bar above replaces the base top bar. hasTopBar also returns false.
         setTopBarVisible(false);
@@ -232,7 +232,7 @@ public class NewUserDetailFragment extends BaseDataFragment {
         viewModel.fetchUserInfo(userId, true, true);
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshTags(MsgEvent event) {
         // Only events of type 50 are handled.
         if (event.getType() == 50) {
@@ -240,7 +240,7 @@ public class NewUserDetailFragment extends BaseDataFragment {
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void dynamicEvent(PostState event) {
         if (event.accessLevel == 1
                 && isStranger) { // 是否是陌生人
@@ -270,7 +270,7 @@ public class NewUserDetailFragment extends BaseDataFragment {
         if (appBarLayout != null) {
             appBarLayout.removeOnOffsetChangedListener(offsetListener);
         }
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -290,26 +290,26 @@ public class NewUserDetailFragment extends BaseDataFragment {
             // State 1 gives a white bar, dark icons and a visible title. State 2 restores the
             // transparent bar and white icons. Other states change nothing.
             if (state == 1) {
-                toolBarLayout.setBackgroundColor(d.b(requireContext(), R.color.white));
+                toolBarLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.white));
                 backIv.setImageResource(R.drawable.back_black);
                 StatusBarUtils.setStatusBarDark(requireActivity(), true);
                 titleText.setVisibility(View.VISIBLE);
                 if (!isStranger) {
                     // The drawable is set again before tinting, so the filter always applies to
                     // chat_more.
-                    rightActionIv.setImageDrawable(d.a(requireContext(), R.drawable.chat_more));
-                    rightActionIv.setColorFilter(d.b(requireContext(), R.color.black), PorterDuff.Mode.SRC_IN);
+                    rightActionIv.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.chat_more));
+                    rightActionIv.setColorFilter(ContextCompat.getColor(requireContext(), R.color.black), PorterDuff.Mode.SRC_IN);
                 }
 
             } else if (state == 2) {
-                toolBarLayout.setBackgroundColor(d.b(requireContext(), R.color.transparent));
+                toolBarLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.transparent));
 
                 StatusBarUtils.setStatusBarDark(requireActivity(), false);
                 backIv.setImageResource(R.drawable.back_white);
                 titleText.setVisibility(View.GONE);
                 if (!isStranger) {
-                    rightActionIv.setImageDrawable(d.a(requireContext(), R.drawable.chat_more));
-                    rightActionIv.setColorFilter(d.b(requireContext(), R.color.white), PorterDuff.Mode.SRC_IN);
+                    rightActionIv.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.chat_more));
+                    rightActionIv.setColorFilter(ContextCompat.getColor(requireContext(), R.color.white), PorterDuff.Mode.SRC_IN);
                 }
             }
         }

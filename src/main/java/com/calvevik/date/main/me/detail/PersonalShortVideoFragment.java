@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.livedatabus.BusLiveDataManager;
 import com.calvevik.common.livedatabus.Event;
@@ -247,7 +247,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
 
     private void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         // position counts the local rows at the front of the list.
-        ShortVideoInfo shortVideoInfo = adapter.a().get(position);
+        ShortVideoInfo shortVideoInfo = adapter.getData().get(position);
         if (shortVideoInfo.isLocalVideo) {
             // A tap is ignored while the video is already uploading.
             if (shortVideoInfo.isPublishing) {
@@ -338,7 +338,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
         filter.setId(event.videoId);
         int n = adapter.a(filter);
         if (n != -1) {
-            ShortVideoInfo video = adapter.e(n);
+            ShortVideoInfo video = adapter.getItem(n);
             if (video != null) {
                 int likeCount = video.getLike_count();
                 String isLikeStr = video.getIs_like();
@@ -380,7 +380,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
         if (TextUtils.isEmpty(userId)) return;
         if (!userId.equals(targetUserId)) return;
         int actionType = info.actionType;
-        List<ShortVideoInfo> data = adapter.a();
+        List<ShortVideoInfo> data = adapter.getData();
         switch (actionType) {
             case 7:
                 for (ShortVideoInfo item : data) {
@@ -407,7 +407,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
             // are ignored once the activity is unavailable.
             if (isActivityUnavailable()) return;
             if (event.type == 4) {
-                List<ShortVideoInfo> videoInfoList = adapter.a();
+                List<ShortVideoInfo> videoInfoList = adapter.getData();
                 //遍历列表，查找并删除线上视频
                 int videoInfoSize = videoInfoList.size();
                 for (int i = 0; i < videoInfoSize; ++i) {
@@ -431,7 +431,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 toggleLifecycleObservers(false);
                 return;
             }
-            List<ShortVideoInfo> videoInfoList = adapter.a();
+            List<ShortVideoInfo> videoInfoList = adapter.getData();
             int localVideoId = event.mLocalVideoId;
             ShortVideoInfo found = null;
             // foundIndex stays -1 when no local row has this local id.
@@ -474,7 +474,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                         // This completed upload had no local row here. It is added only if no
                         // server row already carries its id, so a repeated event does not insert
                         // it twice.
-                        List<ShortVideoInfo> adapterData = adapter.a();
+                        List<ShortVideoInfo> adapterData = adapter.getData();
                         if (adapterData.size() > 0) {
                             boolean exist = false;
                             int listSize = adapterData.size();
@@ -495,8 +495,8 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                         } else {
                             List<ShortVideoInfo> videoInfos = new ArrayList<>(1);
                             videoInfos.add(event.mVideoInfo);
-                            adapter.b(videoInfos);
-                            adapter.d().h();
+                            adapter.setList(videoInfos);
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                         totalCount += 1;
                         // Unlike the branch above, this creates the shared cache list when none
@@ -571,17 +571,17 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
     }
 
     private void deleteVideoAt(int position) {
-        ShortVideoInfo shortVideoInfo = adapter.a().get(position);
+        ShortVideoInfo shortVideoInfo = adapter.getData().get(position);
         // Only local videos can be deleted here.
         if (shortVideoInfo != null && shortVideoInfo.isLocalVideo) {
             ensureVideoDao();
             // The row is removed only after the database delete completes. The handle is kept with
             // the fragment's disposables.
             Disposable d = videoEntityDao.deleteVideo(shortVideoInfo.mVideoLocalId)
-                    .b(io.reactivex.e.a.b())
-                    .a(io.reactivex.a.b.a.a())
+                    .b(io.reactivex.schedulers.Schedulers.io())
+                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(() -> removeVideoAfterDelete(shortVideoInfo, position));
-            getDisposables().a(d);
+            getDisposables().add(d);
         }
     }
 
@@ -603,14 +603,14 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
     }
 
     private void setupAdapterCallbacks() {
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 PersonalShortVideoFragment.this.onLoadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -646,7 +646,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 if (!contentVisible) {
                     showContent();
                 }
-                adapter.d().j();
+                adapter.getLoadMoreModule().loadMoreFail();
             }
 
             public void onVideoListLoaded(UserDetailShortVideoBean bean) {
@@ -659,7 +659,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                         // Existing rows are cleared so that a refresh replaces the list instead of
                         // appending to it.
                         clearAdapterItems();
-                        adapter.b(videoInfos);
+                        adapter.setList(videoInfos);
                         endTime = bean.getEnd_time();
                         totalCount = bean.getTotal();
                         updateTotalCount(totalCount);
@@ -671,7 +671,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                     }
                 } else {
                     if (videoInfos.size() > 0) {
-                        adapter.c(videoInfos);
+                        adapter.addData(videoInfos);
                         endTime = bean.getEnd_time();
                     }
                 }
@@ -705,9 +705,9 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 // A page shorter than pageSize is treated as the last one. With pageSize 20, a
                 // reply of 12 videos ends paging.
                 if (videoInfos.size() < pageSize) {
-                    adapter.d().h();
+                    adapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    adapter.d().i();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
         });
@@ -732,7 +732,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 .compose(new SchedulerTransformer<>())
                 .doOnSubscribe(this::setLoadDisposable)
                 .subscribe(this::onLocalEntitiesLoaded, this::onLocalLoadError);
-        getDisposables().a(r);
+        getDisposables().add(r);
     }
 
     private void setLoadDisposable(Disposable disposable) throws Exception {

@@ -59,7 +59,7 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.handler.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.model.HttpParams;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
@@ -101,9 +101,9 @@ import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.utils.DateUtils;
-import com.calvevik.date.utils.EventTracker;
+import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.utils.PermissionSettingsUtils;
-import com.calvevik.date.utils.PictureSelectorStyles;
+import com.calvevik.date.utils.PictureStyles;
 import com.calvevik.date.utils.StatusBarUtils;
 import com.calvevik.date.view.AnimationCallback;
 import com.calvevik.date.view.NoAnimationViewPager;
@@ -115,7 +115,7 @@ import com.calvevik.date.view.dialog.PromptDialogFragment;
 import com.calvevik.date.view.dialog.TipsDialogFragment;
 import com.calvevik.date.view.popup.PopMenu;
 import com.google.android.material.appbar.AppBarLayout;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -124,8 +124,8 @@ import com.tencent.qcloud.ugckit.module.upload.d;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
 
-import io.reactivex.aa;
-import io.reactivex.disposables.b;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -262,7 +262,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     private boolean phonePermGranted;
     private int permissionCount;
 
-    private b requestDisposable;
+    private Disposable requestDisposable;
 
     private final AppBarLayout.OnOffsetChangedListener offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
@@ -289,12 +289,12 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                 setTopBarTitleAlpha(1.0f);
                 if (!statusBarDark) {
                     statusBarDark = true;
-                    g.a(requireActivity()).b(true).a();
+                    ImmersionBar.with(requireActivity()).statusBarDarkFont(true).init();
                 }
             } else {
                 if (statusBarDark) {
                     statusBarDark = false;
-                    g.a(requireActivity()).b(false).a();
+                    ImmersionBar.with(requireActivity()).statusBarDarkFont(false).init();
                 }
                 setTopBarTitleAlpha(0.0f);
             }
@@ -482,11 +482,11 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                               RealIdentityActivity.start(requireContext());
                           } else {//去女性真人认证
                               if (UserSession.getInstance().getUser() != null && UserSession.getInstance().getUser().getRealPersonCer() == 0) {
-                                  CommActivity.startRealPersonCert(requireActivity());
+                                  CommActivity.startRealCertification(requireActivity());
                               } else if (UserSession.getInstance().getUser() != null && (UserSession.getInstance().getUser().getRealPersonCer() == 2 || UserSession.getInstance().getUser().getRealPersonCer() == 3)) { //审核中
-                                  CommActivity.startCertReview(requireActivity(), "");
+                                  CommActivity.startRealCertificationResult(requireActivity(), "");
                               } else {
-                                  CommActivity.startRealPersonCert(requireActivity());
+                                  CommActivity.startRealCertification(requireActivity());
                               }
                           }
                       }
@@ -518,7 +518,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
             LiveDataRequest request = HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.sessionConfigPath)
                     .param("access_token", access_token)
                     .param("user_id", userId);
-            getCompositeDisposable().a(request.execute(new HttpCallback2<SessionConfig>() {
+            getCompositeDisposable().add(request.execute(new HttpCallback2<SessionConfig>() {
                 @Override
                 public void onSuccess(SessionConfig config) {
                     dismissLoading();
@@ -578,7 +578,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                 .param("", userId)
                 .param("userId", UserSession.getInstance().getAccount())
                 .param("status", String.valueOf(status));
-        getCompositeDisposable().a(request.execute(new HttpCallback2<CommonBean>() {
+        getCompositeDisposable().add(request.execute(new HttpCallback2<CommonBean>() {
             @Override
             public void onSuccess(CommonBean data) {
                 dismissLoading();
@@ -588,7 +588,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                     info.is_love = status;
                     updateLikeView(info.isLike());
                     if (info.isLike()){
-                        org.greenrobot.eventbus.c.a().d(MsgEvent.likeEvent(520,userId,1));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(MsgEvent.likeEvent(520,userId,1));
                     }
 
                     //埋点，只在首次喜欢时上报
@@ -631,7 +631,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
             @Override
             public void onConfirm() {
                 promptDialog.dismiss();
-                CommActivity.startEditInfo(requireActivity());
+                CommActivity.startBasicInfo(requireActivity());
             }
 
             @Override
@@ -730,7 +730,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         addIcon.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                EventTracker.trackEvent(MobEventIds.ADD_PHOTO_CLICK);
+                AnalyticsUtils.trackEvent(MobEventIds.ADD_PHOTO_CLICK);
                 requestStoragePermission();
             }
         });
@@ -768,8 +768,8 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         editLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                EventTracker.trackEvent(MobEventIds.EDIT_INFO_CLICK);
-                CommActivity.startEditInfo(requireContext());
+                AnalyticsUtils.trackEvent(MobEventIds.EDIT_INFO_CLICK);
+                CommActivity.startBasicInfo(requireContext());
             }
         });
 
@@ -1048,7 +1048,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     }
 
     private void onPhotoSelected(BaseQuickAdapter adapter, int position) {
-        List<Photo> photos = adapter.a();
+        List<Photo> photos = adapter.getData();
         // 非第一次选中时，取消前一张照片的选中状态
         if (selectedPhotoIndex != position && selectedPhotoIndex != -1) {
             if (photos.size() > selectedPhotoIndex) {
@@ -1124,7 +1124,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         }
 
         com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(requireActivity());
-        getCompositeDisposable().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+        getCompositeDisposable().add(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE).subscribe(
                 (Boolean aBoolean) -> onLivePermissionGranted(aBoolean),
                 (Throwable throwable) -> onLivePermissionDenied(throwable)
@@ -1148,7 +1148,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
      */
     private void requestStoragePermission() {
         com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(requireActivity());
-        getCompositeDisposable().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
+        getCompositeDisposable().add(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
                 (Boolean aBoolean) -> onPhotoPermissionGranted(aBoolean),
                 (Throwable throwable) -> onPhotoPermissionDenied(throwable)
         ));
@@ -1171,9 +1171,9 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
      */
     private void openPhotoPicker() {
         PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .loadImageEngine(GlideConfig.getEngine())
-                .setPictureStyle(PictureSelectorStyles.createPictureStyle(requireActivity()))
+                .setPictureStyle(PictureStyles.createPictureStyle(requireActivity()))
                 .isWeChatStyle(true)
                 .imageSpanCount(4)
                 .selectionMode(1)
@@ -1203,7 +1203,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                 MsgEvent event = new MsgEvent();
                 event.setType(80);
                 event.setChatRoomId(NimChatRoomManager.getInstance().getRoomId());
-                org.greenrobot.eventbus.c.a().d(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
                 ActivityNavigator.startLiveRoom(requireActivity(), data, data.mData.getInfo().getType(), false, 0, false);
                 finishHostActivity();
             }
@@ -1321,8 +1321,8 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     @Override
     protected void onTopBarRightClick() {
         if (TextUtils.equals(userId, AppFacade.getAccountId())) {
-            EventTracker.trackEvent(MobEventIds.MENU_EDIT_CLICK);
-            CommActivity.startEditInfo(requireContext());
+            AnalyticsUtils.trackEvent(MobEventIds.MENU_EDIT_CLICK);
+            CommActivity.startBasicInfo(requireContext());
         } else {
             if (moreMenu == null) {
                 moreMenu = new PopMenu(requireActivity());
@@ -1420,7 +1420,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     private void postMenuShownEvent() {
         DynamicEvent event = new DynamicEvent();
         event.type = 12;
-        org.greenrobot.eventbus.c.a().d(event);
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
     }
 
     private void showCancelFollowDialog(String content) {
@@ -1442,7 +1442,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     }
 
     private void openReport() {
-        CommActivity.startReport(requireContext(), "1", userId, null);
+        CommActivity.startReportList(requireContext(), "1", userId, null);
     }
 
     private void requestBlacklist(int type) {
@@ -1516,9 +1516,9 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
 
     private void previewMedia(int position) {
         if (TextUtils.equals(userId, AppFacade.getAccountId())){
-            PicVideoPreviewActivity.start(requireActivity(), avatarAdapter.getPhotos(), position,true);
+            PicVideoPreviewActivity.start3(requireActivity(), avatarAdapter.getPhotos(), position,true);
         }else{
-            PicVideoPreviewActivity.start(requireActivity(), avatarAdapter.getPhotos(), position,false);
+            PicVideoPreviewActivity.start3(requireActivity(), avatarAdapter.getPhotos(), position,false);
         }
     }
 
@@ -1717,14 +1717,14 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         headerPhoto.setSelect(false);
         photoList.add(0, headerPhoto);
 
-        albumAdapter.b(photoList);
+        albumAdapter.setList(photoList);
         albumAdapter.notifyDataSetChanged();
 
         avatarAdapter.setPhotos(photoList);
         avatarAdapter.notifyDataSetChanged();
 
         // 控制新增照片按钮显示
-        if (albumAdapter.a().size() < 16) {
+        if (albumAdapter.getData().size() < 16) {
             addIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -1760,12 +1760,12 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         selectedPhotoIndex = 0;
         photoList.add(0, headerPhoto);
 
-        albumAdapter.b(photoList);
+        albumAdapter.setList(photoList);
         avatarAdapter.setPhotos(photoList);
         avatarAdapter.notifyDataSetChanged();
 
         // 控制新增照片按钮显示
-        if (albumAdapter.a().size() >= 16) {
+        if (albumAdapter.getData().size() >= 16) {
             addIcon.setVisibility(View.GONE);
         }
     }
@@ -1779,13 +1779,13 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
 
         showLoading(false);
 
-        requestDisposable = io.reactivex.w.a(ApiRepository.getInstance().fetchStsCredentials())
-                .a((io.reactivex.b.g<HttpResp, aa>) resp -> buildUploadRequest(ossPath, storagePath, resp))
-                .a(new ResponseTransformer())
-                .a((io.reactivex.b.f<HttpResp>) resp -> handleUploadResult(resp), err -> handleUploadError(err));
+        requestDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
+                .flatMap((io.reactivex.functions.Function<HttpResp, SingleSource>) resp -> buildUploadRequest(ossPath, storagePath, resp))
+                .compose(new ResponseTransformer())
+                .subscribe((io.reactivex.functions.Consumer<HttpResp>) resp -> handleUploadResult(resp), err -> handleUploadError(err));
     }
 
-    private aa buildUploadRequest(String ossPath, String storagePath, HttpResp resp) throws Exception {
+    private SingleSource buildUploadRequest(String ossPath, String storagePath, HttpResp resp) throws Exception {
         if (resp.isSuccessful()) {
             StsModel body = (StsModel) resp.getInfo();
             if (body != null) {
@@ -1801,12 +1801,12 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                             .profile()
                             .withToken(access_token);
                     request.setAvatar(OssUtils.getBasePath() + uploadUrl);
-                    return io.reactivex.w.a(request.send());
+                    return Single.fromObservable(request.send());
                 }
             }
         }
 
-        return io.reactivex.w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void handleUploadResult(HttpResp resp) throws Exception {
@@ -1827,11 +1827,11 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
             avatarAdapter.notifyDataSetChanged();
             // 存储到缓存
             List<Photo> photos = new ArrayList<>();
-            photos.addAll(albumAdapter.a());
+            photos.addAll(albumAdapter.getData());
             photos.remove(0);
             UserSession.getInstance().getUser().setPhotos(photos);
             // 控制新增照片按钮显示
-            if (albumAdapter.a().size() >= 16) {
+            if (albumAdapter.getData().size() >= 16) {
                 addIcon.setVisibility(View.GONE);
             }
         } else {
@@ -1866,8 +1866,8 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
             request.execute(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
                 @Override
                 public void onSuccess(CommonBean data) {
-                    PreferenceStore.putLong("get_tx_upload_signature_time", System.currentTimeMillis());
-                    PreferenceStore.putString("tx_upload_signature", data.getSign());
+                    PreferenceStore.setLong("get_tx_upload_signature_time", System.currentTimeMillis());
+                    PreferenceStore.setString("tx_upload_signature", data.getSign());
                     startVideoUpload(videoPath,data.getSign());
                 }
 
@@ -2008,12 +2008,12 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                 avatarAdapter.notifyDataSetChanged();
                 // 存储到缓存
                 List<Photo> photos = new ArrayList<>();
-                photos.addAll(albumAdapter.a());
+                photos.addAll(albumAdapter.getData());
                 photos.remove(0);
                 UserSession.getInstance().getUser().setPhotos(photos);
                 ToastUtils.show(getText(R.string.upload_success).toString());
                 // 控制新增照片按钮显示
-                if (albumAdapter.a().size() >= 16) {
+                if (albumAdapter.getData().size() >= 16) {
                     addIcon.setVisibility(View.GONE);
                 }
             }
@@ -2066,7 +2066,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         ArrayList<String> providerList = new ArrayList<>();
         com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         getCompositeDisposable().a(rxPermissions.requestEach(storage, audio, phone)
-                .subscribe(new io.reactivex.b.f<com.tbruyelle.rxpermissions2.Permission>() {
+                .subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
                     @Override
                     public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
                         permissionCount++;

@@ -29,7 +29,7 @@ import com.meldetro.thirdplatform.share.PayRecordManager;
 import com.meldetro.thirdplatform.share.WxPayRequest;
 import com.meldetro.thirdplatform.share.WechatApi;
 import com.meldetro.thirdplatform.share.WechatApiFactory;
-import com.meldetro.thirdplatform.alipay.AlipayPayTask;
+import com.meldetro.thirdplatform.pay.AlipayPayTask;
 import com.meldetro.thirdplatform.googlepay.billing.GooglePayHelper;
 import com.meldetro.thirdplatform.googlepay.billing.model.BillingResult;
 import com.meldetro.thirdplatform.googlepay.billing.model.BillingProduct;
@@ -59,7 +59,7 @@ import com.youth.banner.indicator.RectangleIndicator;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
     }
 
@@ -145,7 +145,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
             wechatTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_pay_gpay, 0, 0, 0);
             googlePayHelper = GooglePayHelper.getInstance(requireActivity());
             googlePayHelper.startConnection();
-            GooglePayHelper.init();
+            GooglePayHelper.clearProducts();
 
         }
     }
@@ -219,7 +219,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
                     queryProducts(orders);
 
                 } else {
-                    orderAdapter.b(orders);
+                    orderAdapter.setList(orders);
                 }
             }
         });
@@ -231,10 +231,10 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
             ids[i] = orders.get(i).google_id;
         }
         GooglePayHelper.setProductIds("inapp-consumable", ids);
-        GooglePayHelper.queryProducts();
+        GooglePayHelper.buildQueryParams();
 
 
-        googlePayHelper.getProductDetails((bResult, products) -> {
+        googlePayHelper.queryProductDetails((bResult, products) -> {
             applyProductDetails(orders, bResult, products);
         });
 
@@ -245,14 +245,14 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
         if (bResult.success && !destroyed) {
             for (int i = 0; i < orders.size(); i++) {
                 for (int j = 0; j < products.size(); j++) {
-                    if ((TextUtils.equals(products.get(j).getType(), "inapp-consumable")
-                            || TextUtils.equals(products.get(j).getType(), "inapp-non-consumable"))
+                    if ((TextUtils.equals(products.get(j).getProductType(), "inapp-consumable")
+                            || TextUtils.equals(products.get(j).getProductType(), "inapp-non-consumable"))
                             && TextUtils.equals(orders.get(i).google_id, products.get(j).getProductId())) {
                         orders.get(i).google_price = products.get(j).getPrice();
                     }
                 }
             }
-            orderAdapter.b(orders);
+            orderAdapter.setList(orders);
         }
 
     }
@@ -402,7 +402,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
     }
 
     private void payByWechat(RechargeAlipayBean bean, OrderListBean.OrderItem item) {
-        PayRecordManager.getInstance().recordOrder(String.valueOf(bean.getOrder_id()), String.valueOf(item.money), String.valueOf(item.month), 10);
+        PayRecordManager.getInstance().saveOrder(String.valueOf(bean.getOrder_id()), String.valueOf(item.money), String.valueOf(item.month), 10);
         WxPayRequest req = new WxPayRequest();
         req.appId = bean.getAppid();
         req.partnerId = bean.getPartnerid();
@@ -428,7 +428,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
 
     private void initWechatApi() {
         if (this.wechatPayApi == null) {
-            wechatPayApi = WechatApiFactory.create(requireActivity(), null);
+            wechatPayApi = WechatApiFactory.create(requireActivity(), null, true);
             // 将该app注册到微信
             wechatPayApi.registerApp("YOUR_WECHAT_APP_ID");
         }
@@ -436,7 +436,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
 
     private void payByAlipay(RechargeAlipayBean bean, OrderListBean.OrderItem item) {
         disposePayment();
-        payDisposable = w.b(new Callable<Map<String, String>>() {
+        payDisposable = Single.fromCallable(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() throws Exception {
                 return executeAlipay();
@@ -449,9 +449,9 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
                 return AlipayPayTask.getInstance()
                         .pay(DTaVipRechargeDialogFragment.this.requireActivity(), orderInfo);
             }
-        }).b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Map<String, String>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
                     public void accept(Map<String, String> result) throws Exception {
                         handleAlipayResult(result);
@@ -513,7 +513,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
         UserSession.getInstance().scheduleRefresh(6000);
         MsgEvent event = new MsgEvent();
         event.setType(112);
-        EventBus.a().d(event);
+        EventBus.getDefault().post(event);
         Fragment parentFragment = getParentFragment();
         OpenVipDialogFragment dialogFragment = OpenVipDialogFragment.newInstance();
         if (parentFragment != null) {
@@ -573,7 +573,7 @@ public class DTaVipRechargeDialogFragment extends BaseDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         if (googlePayHelper != null) {
             googlePayHelper.endConnection();
         }

@@ -106,7 +106,7 @@ public class LikeFragment extends BaseDataFragment {
     @Override
     protected void initData() {
         this.pageInfo = new PageInfo();
-        adapter.getLoadMoreModule().b(false);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -118,14 +118,14 @@ public class LikeFragment extends BaseDataFragment {
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                MeHistoryRecord record = LikeFragment.this.adapter.e(position);
+                MeHistoryRecord record = LikeFragment.this.adapter.getItem(position);
                 P2PMessageActivity.start(requireContext(), record.userId, null);
             }
         });
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                MeHistoryRecord record = LikeFragment.this.adapter.e(position);
+                MeHistoryRecord record = LikeFragment.this.adapter.getItem(position);
                 UserDetailActivity.start(requireActivity(), record.userId);
             }
         });
@@ -181,7 +181,7 @@ public class LikeFragment extends BaseDataFragment {
                             // handling below.
                             if (records != null && records.size() > 0) {
                                 if (nonFirst) {
-                                    adapter.c(records);
+                                    adapter.addData(records);
                                 } else {
                                     // The header row carrying likeMeTotal is inserted into the
                                     // response list itself, so recordSize below counts it.
@@ -191,7 +191,7 @@ public class LikeFragment extends BaseDataFragment {
                                         wheelTip.likeMeNum = likeMeTotal;
                                         records.add(0, wheelTip);
                                     }
-                                    adapter.b(records);
+                                    adapter.setList(records);
                                 }
 
                                 int recordSize = records.size();
@@ -199,10 +199,10 @@ public class LikeFragment extends BaseDataFragment {
                                 // first page calls nothing here, so load more keeps its initial
                                 // state.
                                 if (recordSize < pageInfo.pageSize) {
-                                    adapter.getLoadMoreModule().h();
+                                    adapter.getLoadMoreModule().loadMoreEnd();
                                 } else {
                                     if (nonFirst) {
-                                        adapter.getLoadMoreModule().i();
+                                        adapter.getLoadMoreModule().loadMoreComplete();
                                     }
                                 }
                                 return;
@@ -211,14 +211,14 @@ public class LikeFragment extends BaseDataFragment {
                         // Empty success: on a later page this ends load more. On the first page it
                         // shows a single full-width type-3 placeholder row.
                         if (nonFirst) {
-                            adapter.getLoadMoreModule().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
                             MeHistoryRecord emptyTip = new MeHistoryRecord();
                             emptyTip.type = 3;
                             List<MeHistoryRecord> emptyPlacement = new ArrayList<>(1);
                             emptyPlacement.add(emptyTip);
-                            adapter.b(emptyPlacement);
-                            adapter.getLoadMoreModule().d(true);
+                            adapter.setList(emptyPlacement);
+                            adapter.getLoadMoreModule().loadMoreEnd(true);
                         }
                     } else {
                         // A failure on the first page swaps to the error page. On later pages the

@@ -56,7 +56,7 @@ public class MeHistoryFragment extends BaseDataFragment {
     public MeHistoryFragment() {
     }
 
-    public static MeHistoryFragment tryLoad(Bundle args) {
+    public static MeHistoryFragment newInstance(Bundle args) {
         MeHistoryFragment fragment = new MeHistoryFragment();
         fragment.setArguments(args);
         return fragment;
@@ -127,7 +127,7 @@ public class MeHistoryFragment extends BaseDataFragment {
                 if (extra == 0) {
                     return LikeFragment.newInstance();
                 } else if (extra == 1) {
-                    return RecentVisitedFragment.onConnected();
+                    return RecentVisitedFragment.newInstance();
                 } else {
                     return ILikeFragment.onConnected();
                 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
@@ -94,20 +94,20 @@ public class RecentVisitedFragment extends BaseDataFragment {
     @Override
     protected void initData() {
         pageInfo = new PageInfo();
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 onFirstLoad();
             }
         });
-        adapter.d().b(false);
-        adapter.d().a(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // invisibleState 1 means a hidden visitor. Their profile is not opened; the unlock
                 // dialog is shown instead, and when it stops it sends the user to the VIP page.
-                MeHistoryRecord record = RecentVisitedFragment.this.adapter.e(position);
+                MeHistoryRecord record = RecentVisitedFragment.this.adapter.getItem(position);
                 if (record.invisibleState == 1) {
                     // 用户处于隐身状态
                     UnlockIdentityDialog dialog = new UnlockIdentityDialog(requireActivity(), true, record.avatar);
@@ -187,19 +187,19 @@ public class RecentVisitedFragment extends BaseDataFragment {
                                     int curInfoNum = mRecords.size();
 
                                     if (isLoadMoreMode) {
-                                        adapter.c(mRecords);
+                                        adapter.addData(mRecords);
                                     } else {
-                                        adapter.b(mRecords);
+                                        adapter.setList(mRecords);
                                     }
 
                                     // 处理分页逻辑
                                     if (curInfoNum < pageInfo.pageSize) {
                                         // 当前获取列表小于一页条目，则设置为加载全部
-                                        adapter.d().h();
+                                        adapter.getLoadMoreModule().loadMoreEnd();
                                     } else {
                                         if (isLoadMoreMode) {
                                             // 重置状态
-                                            adapter.d().i();
+                                            adapter.getLoadMoreModule().loadMoreComplete();
                                         }
                                     }
                                     // Skips the empty-result handling below, which applies only
@@ -212,14 +212,14 @@ public class RecentVisitedFragment extends BaseDataFragment {
                         // first page, a single type 3 row replaces the list so the adapter shows
                         // its empty tip.
                         if (isLoadMoreMode) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
                             MeHistoryRecord emptyViewRec = new MeHistoryRecord();
                             emptyViewRec.type = 3;
                             List<MeHistoryRecord> records = new ArrayList<>(1);
                             records.add(emptyViewRec);
-                            adapter.b(records);
-                            adapter.d().d(true);
+                            adapter.setList(records);
+                            adapter.getLoadMoreModule().loadMoreEnd(true);
                         }
                     } else {
                         // A failed first page switches to the error page. A failed later page
@@ -227,7 +227,7 @@ public class RecentVisitedFragment extends BaseDataFragment {
                         if (!isLoadMoreMode) {
                             showError();
                         } else {
-                            adapter.d().j();
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                         ToastUtils.show((Object) mLiveDataRespData.mException.getMessage());
                     }

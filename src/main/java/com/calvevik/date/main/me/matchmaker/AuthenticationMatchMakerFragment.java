@@ -53,7 +53,7 @@ public class AuthenticationMatchMakerFragment extends BaseDataFragment {
     /**
      * Takes no arguments; everything shown comes from the level index request.
      */
-    public static Fragment onConnected() {
+    public static Fragment newInstance() {
         return new AuthenticationMatchMakerFragment();
     }
 

@@ -35,7 +35,7 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
-import com.calvevik.date.http.error.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * Manages the profile video. It lets the user pick a video, sizes it, saves a cover frame, uploads
@@ -207,7 +207,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
 
     private void openVideoPicker() {
         PictureSelector.create(fragment)
-                .openGallery(PictureMimeType.ofVideo())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofVideo())
                 .loadImageEngine(GlideConfig.getEngine())
                 .setPictureStyle(PictureStyles.createPictureStyle(fragment.requireContext()))
                 .isWeChatStyle(true)
@@ -300,7 +300,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
 
     private void generateCover(DynamicVideoInfo videoInfo) {
         // Glide decodes a frame of the local video into a bitmap, which becomes the cover.
-        Glide.with(activity).asBitmap().load(videoInfo.getPath()).b(new RequestListener<Bitmap>() {
+        Glide.with(activity).asBitmap().load(videoInfo.getPath()).listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // The failure callback may not be on the main thread, so the UI work is
@@ -340,7 +340,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
         // The file is named by the current time in milliseconds, in the app's external pictures
         // directory.
         String path = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpeg";
-        this.disposables.a(w.b(new Callable<String>() {
+        this.disposables.a(Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // JPEG quality is 80. The callable returns "" when compression fails or videoInfo
@@ -353,8 +353,8 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
                 }
                 return "";
             }
-        }).a(new ResponseTransformer())
-                .a(s -> {
+        }).compose(new ResponseTransformer())
+                .subscribe(s -> {
                     onCoverSaved(videoInfo, s);
                 }, e -> {
                     onCoverSaveError(e);

@@ -28,9 +28,9 @@ public class MyNobilityActivity extends BaseLazyActivity {
 
     @Override
     protected void initViews() {
-        ImmersionBar.a(this)
-                .b(false)
-                .a();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .init();
 
         // Replace rather than add keeps a single MyNobilityFragment in the container.
         getSupportFragmentManager()

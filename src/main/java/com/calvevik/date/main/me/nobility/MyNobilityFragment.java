@@ -125,7 +125,7 @@ public class MyNobilityFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         initTitleBar();
         initBanner();
@@ -174,7 +174,7 @@ public class MyNobilityFragment extends BaseDataFragment {
     }
 
     private void initTitleBar() {
-        ImmersionBar.a(this, findView(R.id.fl_my_nobility_title_bar));
+        ImmersionBar.setTitleBar(this, findView(R.id.fl_my_nobility_title_bar));
         titleBar = new TopBarHolder(findView(R.id.fl_my_nobility_title_bar));
         titleBar.setTitle(getString(R.string.my_nobility));
         titleBar.setTitleColor(Color.WHITE);
@@ -232,7 +232,7 @@ public class MyNobilityFragment extends BaseDataFragment {
         urlStr.append(ApiUrls.apiBaseUrl);
         urlStr.append(ApiUrls.nobleSelfPath);
         // The request's disposable is kept in getDisposables() rather than in a field.
-        getDisposables().a(
+        getDisposables().add(
                 ((LiveDataRequest) HttpClient.newRequest(urlStr.toString())
                         .param("access_token", accessToken))
                         .requestResult(new ResponseCallback(dialogProvider, false, false) {
@@ -274,12 +274,12 @@ public class MyNobilityFragment extends BaseDataFragment {
         initSettingButton();
 
         MyNobilityResultBean.UserBean user = result.getUser();
-        Glide.b(requireContext())
-                .a(user.getAvatar())
-                .a(R.drawable.icon_user_default_avatar)
-                .b(R.drawable.icon_user_default_avatar)
-                .m()
-                .a(avatarView);
+        Glide.with(requireContext())
+                .load(user.getAvatar())
+                .placeholder(R.drawable.icon_user_default_avatar)
+                .error(R.drawable.icon_user_default_avatar)
+                .dontAnimate()
+                .into(avatarView);
         userNameView.setText(user.getName());
 
         List<MyNobilityBean> nobleList = convertNobleList(result.getList());
@@ -381,7 +381,7 @@ public class MyNobilityFragment extends BaseDataFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Cleared so that onMsgEvent ignores events arriving after the view is gone.
         resultBean = null;
         super.onDestroyView();

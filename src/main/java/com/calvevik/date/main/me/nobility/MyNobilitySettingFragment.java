@@ -124,7 +124,7 @@ public class MyNobilitySettingFragment extends BaseDataFragment {
     }
 
     private void setupTitleBar() {
-        ImmersionBar.a(this, findView(R.id.fl_my_nobility_setting_title_bar));
+        ImmersionBar.setTitleBar(this, findView(R.id.fl_my_nobility_setting_title_bar));
         titleBar = new TopBarHolder(findView(R.id.fl_my_nobility_setting_title_bar));
         titleBar.setTitle(getString(R.string.my_nobility_setting));
         titleBar.setLeftIcon(R.drawable.back_black);
@@ -194,7 +194,7 @@ public class MyNobilitySettingFragment extends BaseDataFragment {
                             isShadow = 0;
                             msgEvent.setIsShadow(0);
                         }
-                        EventBus.a().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                     }
                 });
     }

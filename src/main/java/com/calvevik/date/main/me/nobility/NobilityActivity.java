@@ -30,9 +30,9 @@ public class NobilityActivity extends BaseLazyActivity {
 
     @Override
     protected void initViews() {
-        ImmersionBar.a(this)
-                .b(false)
-                .a();
+        ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .init();
 
         // 从Intent中获取贵族ID
         int nobleId = getIntent().getIntExtra("key_noble_id", 0);

@@ -31,7 +31,7 @@ import com.calvevik.date.main.bean.NobilityResultBean;
 import com.calvevik.date.main.dynamic.view.TopBarHolder;
 import com.calvevik.date.view.SideViewPager;
 import com.google.android.material.tabs.TabLayout;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class NobilityFragment extends BaseDataFragment {
     }
 
     private void initTitleBar() {
-        g.a(this, new View[]{this.findView(R.id.fl_nobility_title_bar)});
+        ImmersionBar.setTitleBar(this, new View[]{this.findView(R.id.fl_nobility_title_bar)});
         titleBar = new TopBarHolder(this.findView(R.id.fl_nobility_title_bar));
         titleBar.setTitle(getString(R.string.nobility));
         titleBar.setTitleColor(Color.WHITE);

@@ -29,7 +29,7 @@ import com.calvevik.date.main.me.adapter.NobilityPricesAdapter;
 import com.calvevik.date.main.me.adapter.NobleRightsAdapter;
 import com.calvevik.date.utils.AnalyticsUtils;
 import com.calvevik.date.utils.NobleIcons;
-import com.meldetro.thirdplatform.callback.ThirdPlatformCallback;
+import com.meldetro.thirdplatform.api.ThirdPlatformCallback;
 import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One rank page with a header, a rights grid and a price grid. Purchase completion is signalled by
@@ -111,7 +111,7 @@ public class NobleClassFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // 权益列表初始化
         rightsAdapter = new NobleRightsAdapter(requireContext(), nobleClass, 0);
         rightsRecycler.setLayoutManager(new GridLayoutManager(requireContext(), 4));
@@ -212,7 +212,7 @@ public class NobleClassFragment extends BaseDataFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class NobleClassFragment extends BaseDataFragment {
         super.onResume();
         // Runs on every resume when debug mode is off. The callback overrides no methods.
         if (!FeatureFlags.isDebugMode) {
-            ThirdPlatformManager.getInstance().setCallback(new ThirdPlatformCallback() {
+            ThirdPlatformManager.getInstance().registerCallback(new ThirdPlatformCallback() {
             });
         }
     }

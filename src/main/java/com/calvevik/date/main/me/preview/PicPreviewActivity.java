@@ -37,10 +37,10 @@ import com.calvevik.date.utils.FrescoUtils;
 import com.calvevik.date.view.SlideCloseLayout;
 import com.calvevik.date.view.dialog.DelPicBottomDialogFragment;
 import com.calvevik.date.view.dialog.LoadingDialogFragment;
-import com.facebook.drawee.backends.pipeline.c;
-import com.facebook.drawee.controller.b;
-import com.facebook.imagepipeline.image.f;
-import com.gyf.immersionbar.g;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,9 +145,9 @@ public class PicPreviewActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        g.a(this).b(false).a();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
         FrameLayout layout = findViewById(R.id.act_piv_preview_fl);
-        g.a(this, layout);
+        ImmersionBar.setTitleBar(this, layout);
 
         // 背景
         backgroundView = findViewById(R.id.background_view);
@@ -473,16 +473,16 @@ public class PicPreviewActivity extends AppCompatActivity {
                 destUri = Uri.parse(uri);
             }
 
-            zoomableDraweeView.setController(((com.facebook.drawee.backends.pipeline.e) c.a().a(new b<f>() {
+            zoomableDraweeView.setController((Fresco.newDraweeControllerBuilder().setControllerListener(new BaseControllerListener<ImageInfo>() {
                 @Override
-                public void a(String s, f f, Animatable animatable) {
+                public void onFinalImageSet(String s, ImageInfo f, Animatable animatable) {
                     progressBar.setVisibility(View.GONE);
                 }
 
             }))
-                    .b(FrescoUtils.buildImageRequestFromUri(destUri))
-                    .b(zoomableDraweeView.getController())
-                    .k());
+                    .setImageRequest(FrescoUtils.buildImageRequestFromUri(destUri))
+                    .setOldController(zoomableDraweeView.getController())
+                    .build());
 
             container.addView(containerView);
             return containerView;

@@ -131,10 +131,10 @@ public class PicVideoPreviewActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        ImmersionBar.a(this).b(false).a();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
 
         FrameLayout layout = findViewById(R.id.act_piv_preview_fl);
-        ImmersionBar.a(PicVideoPreviewActivity.this, layout);
+        ImmersionBar.with(PicVideoPreviewActivity.this, layout);
 
         backgroundView = findViewById(R.id.background_view);
         backgroundView.setAlpha(0);

@@ -73,14 +73,14 @@ public class RealIdentityFragment extends BaseDataFragment
 
     @Override protected void onContentReady() {
         //全屏显示
-        ImmersionBar.a(this).a(0.0f).b(false).a();
+        ImmersionBar.with(this).statusBarAlpha(0.0f).statusBarDarkFont(false).init();
         initTopBarViews();
         findView(R.id.top_bar_container_fl).setBackgroundColor(Color.TRANSPARENT);
         setTopBarBackgroundColor(AppUtils.getColorRes(requireContext(),R.color.transparent));
         setTopBarLeftIcon(R.drawable.back_black, AppUtils.getColorRes(requireContext(),R.color.white));
         setTopBarTitle(getString(R.string.real_identity));
         setTopBarTitleColor(AppUtils.getColorRes(requireContext(),R.color.white));
-        ImmersionBar.a(this, new View[]{findView(R.id.top_bar_container_fl)});
+        ImmersionBar.setTitleBar(this, new View[]{findView(R.id.top_bar_container_fl)});
 
         nameEditText = (EditText) findView(R.id.frag_real_identity_name_et);
         nameClearView = (ImageView) findView(R.id.frag_real_identity_name_clear_iv);
@@ -183,7 +183,7 @@ public class RealIdentityFragment extends BaseDataFragment
         if (permissions == null){
             permissions = new RxPermissions(this);
         }
-        getDisposables().a(permissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        getDisposables().add(permissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                       .subscribe(
                                                       new Consumer<Boolean>() {
                                                           @Override public void accept(Boolean granted) throws Exception {
@@ -292,7 +292,7 @@ public class RealIdentityFragment extends BaseDataFragment
             // The session is marked identified and RealNameEvent(true) is built before the host
             // activity finishes.
             UserSession.getInstance().markIdentified();
-            EventBus.a().d(new RealNameEvent(true));
+            EventBus.getDefault().post(new RealNameEvent(true));
             finishHostActivity();
         } else {
             ToastUtils.show(getString(R.string.request_fail));

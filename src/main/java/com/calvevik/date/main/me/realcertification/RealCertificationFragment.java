@@ -80,7 +80,7 @@ public class RealCertificationFragment extends BaseDataFragment {
         permissionResultCount = 0;
         ArrayList<String> actNames = new ArrayList<>();
         RxPermissions mRxPermissions = new RxPermissions(this);
-        getDisposables().a(mRxPermissions.requestEach(writeExternalStorage, camera)
+        getDisposables().add(mRxPermissions.requestEach(writeExternalStorage, camera)
                                    .subscribe(new Consumer<Permission>() {
                                        @Override
                                        public void accept(Permission permission) throws Exception {
@@ -98,7 +98,7 @@ public class RealCertificationFragment extends BaseDataFragment {
                                                if (mWriteExternalStorage && mCamera){
                                                    mWriteExternalStorage = false;
                                                    mCamera = false;
-                                                   CommActivity.startCertificationCamera(requireActivity());
+                                                   CommActivity.startRealCertificationTakePictures(requireActivity());
                                                    finishHostActivity();
                                                }
                                            } else if(permission.shouldShowRequestPermissionRationale){

@@ -153,7 +153,7 @@ public class RealCertificationResultFragment extends BaseDataFragment
      */
     private void fetchCertificationStatus() {
         String access_token = PreferenceStore.getString2("access_token");
-        getDisposables().a(((LiveDataRequest) HttpClient.get(ApiUrls.BASE_URL + ApiUrls.REAL_CERTIFICATION_INFO)
+        getDisposables().add(((LiveDataRequest) HttpClient.get(ApiUrls.BASE_URL + ApiUrls.REAL_CERTIFICATION_INFO)
                                    .addParam("access_token", access_token))
                                    .execute(new ResponseCallback<RealCertificationInfoBean>(dialogProvider,true,true){
                                        @Override
@@ -207,7 +207,7 @@ public class RealCertificationResultFragment extends BaseDataFragment
      */
     private void uploadPictures(String pic) {
         String access_token = PreferenceStore.getString2("access_token");
-        getDisposables().a(((LiveDataRequest) HttpClient.get(ApiUrls.BASE_URL + ApiUrls.REAL_CERTIFICATION_UPLOAD)
+        getDisposables().add(((LiveDataRequest) HttpClient.get(ApiUrls.BASE_URL + ApiUrls.REAL_CERTIFICATION_UPLOAD)
                                          .addParam("access_token", access_token)
                                          .addParam("pics", pic))
                                          .execute(new ResponseCallback<CommonBean>(dialogProvider,true,true){
@@ -242,7 +242,7 @@ public class RealCertificationResultFragment extends BaseDataFragment
                                                         @Override public void onStop() {
                                                             // The follow-up screen is started before the host
                                                             // finishes, while requireContext is still available.
-                                                            CommActivity.startCertificationFollowUp(requireContext());
+                                                            CommActivity.startRealCertificationResult(requireContext(), "");
                                                             finishHostActivity();
                                                     }
                                                 });
@@ -296,7 +296,7 @@ public class RealCertificationResultFragment extends BaseDataFragment
         permissionResultCount = 0;
         ArrayList<String> actNames = new ArrayList<>();
         RxPermissions mRxPermissions = new RxPermissions(this);
-        getDisposables().a(mRxPermissions.requestEach(writeExternalStorage,camera)
+        getDisposables().add(mRxPermissions.requestEach(writeExternalStorage,camera)
                                    .subscribe(new Consumer<Permission>() {
                                        @Override
                                        public void accept(Permission permission) throws Exception {
@@ -312,7 +312,7 @@ public class RealCertificationResultFragment extends BaseDataFragment
                                                if (mWriteExternalStorage && mCamera){
                                                    mWriteExternalStorage = false;
                                                    mCamera = false;
-                                                   CommActivity.startCertificationCamera(requireActivity());
+                                                   CommActivity.startRealCertificationTakePictures(requireActivity());
                                                    finishHostActivity();
                                                }
                                            } else if(permission.shouldShowRequestPermissionRationale){

@@ -244,8 +244,8 @@ public class RealCertificationTakePicturesFragment extends BaseDataFragment {
                         sureView.setVisibility(View.VISIBLE);
                         Glide.with(requireActivity())
                                 .load(photoUri)
-                                .m()
-                                .l()
+                                .dontAnimate()
+                                .centerCrop()
                                 .into(pictureView);
                     }
                 });

@@ -11,7 +11,7 @@ import com.calvevik.date.dialog.BeautyDialogFragment;
 import com.calvevik.date.main.live.base.LiveBaseActivity;
 import com.calvevik.date.main.live.room.CameraCapture;
 import com.calvevik.date.main.message.call.VideoCallManager;
-import com.faceunity.nama.a_2;
+import com.faceunity.nama.FURenderer;
 import com.gyf.immersionbar.ImmersionBar;
 import com.vellarex.live.agora.log.AgoraConfig;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
@@ -32,7 +32,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
         findViewById(R.id.ll_start_live_open_beauty).setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                a_2 faceUnity = (a_2) CameraCapture.getInstance().getFaceUnit();
+                FURenderer faceUnity = (FURenderer) CameraCapture.getInstance().getFaceUnit();
                 BeautyDialogFragment beautyDialogFragment = new BeautyDialogFragment(faceUnity);
                 beautyDialogFragment.show(getSupportFragmentManager(), "BeautyDialogFragment");
             }
@@ -45,7 +45,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
             }
         });
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) findViewById(R.id.iv_start_live_close).getLayoutParams();
-        layoutParams.topMargin = ImmersionBar.b(this);
+        layoutParams.topMargin = ImmersionBar.getStatusBarHeight(this);
         findViewById(R.id.iv_start_live_close).setLayoutParams(layoutParams);
 
         // The stored local-video state is updated together with the engine, so both stay in step
@@ -54,7 +54,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
             getLocalVideoState().setEnabled(true);
             getRtcEngine().enableLocalVideo(true);
         }
-        if(AgoraConfig.Settings.enabled){
+        if(AgoraConfig.enabled){
             startCameraCapture();
             getCameraManager().setLocalPreview(textureView);
         }
@@ -80,7 +80,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
     }
 
     @Override
-    public void onStreamMessageReceived(int uid, int streamId, byte[] data) {
+    public void onStreamMessage(int uid, int streamId, byte[] data) {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
     public void onStart() {
         super.onStart();
         if(isSwitch){
-            if(AgoraConfig.Settings.enabled){
+            if(AgoraConfig.enabled){
                 getCameraManager().startCapture();
             }
         }
@@ -101,7 +101,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if(AgoraConfig.Settings.enabled){
+        if(AgoraConfig.enabled){
             // When finishing, finish() already stops capture, so this skips a second stop.
             if(!isFinishing){
                 // True unless a video call is in progress. The same check guards the overrides
@@ -120,7 +120,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
         // in stopCameraCapture.
         super.finish();
         Logger.debug("finish====>");
-        if(AgoraConfig.Settings.enabled){
+        if(AgoraConfig.enabled){
             stopCameraCapture();
         }
 

@@ -21,7 +21,7 @@ public class SettingActivity extends BaseLazyActivity {
         // Paired with unregister in onDestroy.
         ActivityHelper.register(this);
         // The bar is set up here by hand, which is why useImmersionBar returns false.
-        ImmersionBar.a(this).b(true).e(R.color.white).a();
+        ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.white).init();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment fragment = SettingFragment.newInstance();

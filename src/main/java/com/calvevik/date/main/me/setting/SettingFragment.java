@@ -30,7 +30,7 @@ import com.calvevik.date.dialog.UpgradeDialog;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
-import com.calvevik.date.http.callback.SimpleHttpCallback;
+import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.bean.UpgradeBean;
@@ -367,7 +367,7 @@ public class SettingFragment extends BaseLazyFragment {
         getCompositeDisposable().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.upgradePath)
                 .param("id", "" + packageInfo.versionCode)
                 .param("access_token", accessToken)
-                .execute(new SimpleHttpCallback<UpgradeBean>() {
+                .execute(new HttpCallback2<UpgradeBean>() {
                     @Override
                     public void onSuccess(UpgradeBean result) {
                         // The response can arrive after the activity is gone, and then no view is
@@ -515,7 +515,7 @@ public class SettingFragment extends BaseLazyFragment {
         getCompositeDisposable().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.authBindWxPath)
                 .param("access_token", accessToken)
                 .param("code", code)
-                .execute(new SimpleHttpCallback<CommonBean>() {
+                .execute(new HttpCallback2<CommonBean>() {
                     @Override
                     public void onSuccess(CommonBean result) {
                         // The loading indicator is dismissed before the activity check, so it is
@@ -544,7 +544,7 @@ public class SettingFragment extends BaseLazyFragment {
         final String accessToken = PreferenceStore.getString("access_token");
         getCompositeDisposable().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.authUnBindWxPath)
                 .param("access_token", accessToken)
-                .execute(new SimpleHttpCallback<CommonBean>() {
+                .execute(new HttpCallback2<CommonBean>() {
                     @Override
                     public void onSuccess(CommonBean result) {
                         dismissLoading();

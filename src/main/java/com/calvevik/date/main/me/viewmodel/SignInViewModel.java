@@ -12,7 +12,7 @@ import com.calvevik.date.main.bean.SignInData;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 public class SignInViewModel extends ViewModel {
 
@@ -31,11 +31,11 @@ public class SignInViewModel extends ViewModel {
     public void signIn() {
 
         // The subscription is kept so onCleared disposes it.
-        disposables.add(w.a(HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.signConfigPath)
+        disposables.add(Single.fromObservable(HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.signConfigPath)
                 .param("access_token", UserSession.getInstance().getAccessToken())
                 .requestClass(SignInData.class))
-                .a(new ResponseTransformer<>())
-                .a(new Consumer<SignInData>() {
+                .compose(new ResponseTransformer<>())
+                .subscribe(new Consumer<SignInData>() {
                     @Override
                     public void accept(SignInData o) throws Exception {
                         onSignInLoaded(o);

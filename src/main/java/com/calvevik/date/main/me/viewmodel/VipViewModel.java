@@ -10,7 +10,7 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.error.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.bean.RechargeAlipayBean;
 import com.calvevik.date.main.http.user.model.VIPInfo;

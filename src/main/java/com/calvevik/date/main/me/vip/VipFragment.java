@@ -24,7 +24,7 @@ import com.bumptech.glide.RequestManager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.meldetro.thirdplatform.alipay.AlipayPayTask;
+import com.meldetro.thirdplatform.pay.AlipayPayTask;
 import com.meldetro.thirdplatform.share.PayRecordManager;
 import com.meldetro.thirdplatform.share.WechatApi;
 import com.meldetro.thirdplatform.share.WechatApiFactory;
@@ -54,13 +54,13 @@ import com.calvevik.date.view.CircleImageView;
 import com.calvevik.date.view.dialog.CommDialogFragment;
 import com.calvevik.date.view.dialog.VipExpiredReminderDialog;
 import com.calvevik.date.view.dialog.VipReceiverWelfareDialog;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public class VipFragment extends BaseDataFragment {
         setTopBarTitle(getString(R.string.dt_vip));
         setTopBarTitleColor(getResources().getColor(R.color.white));
         findView(R.id.top_bar_container_fl).setBackgroundColor(getResources().getColor(R.color.transparent));
-        g.a(this, findView(R.id.top_bar_container_fl));
+        ImmersionBar.setTitleBar(this, findView(R.id.top_bar_container_fl));
 
         userAvatar = (CircleImageView) findView(R.id.vip_user_avatar_civ);
         nicknameText = (TextView) findView(R.id.vip_user_nickname_tv);
@@ -205,7 +205,7 @@ public class VipFragment extends BaseDataFragment {
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // Clicking a type 3 row opens the payment flow; the row's mIsVip only changes
                 // which analytics value is reported.
-                VipBean vipBean = VipFragment.this.adapter.e(position);
+                VipBean vipBean = VipFragment.this.adapter.getItem(position);
                 if (vipBean.getItemType() == 3) {
                     toggleLifecycleObservers(vipBean.mIsVip);
                 }
@@ -217,7 +217,7 @@ public class VipFragment extends BaseDataFragment {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The only clickable children come from the welfare row, so the bean here carries
                 // the mIsVip and isReceived values set in buildVipList.
-                VipBean bean = VipFragment.this.adapter.e(position);
+                VipBean bean = VipFragment.this.adapter.getItem(position);
                 // A VIP who has already claimed the welfare only gets a log line; no request is
                 // sent.
                 if (bean.isReceived && bean.mIsVip) {
@@ -347,16 +347,16 @@ public class VipFragment extends BaseDataFragment {
         // Any earlier Alipay task is disposed first, so only one payment result is ever delivered
         // here.
         disposePayTask();
-        payDisposable = w.b(new Callable<Map<String, String>>() {
+        payDisposable = Single.fromCallable(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() throws Exception {
                 String payInfo = bean.getQuery();
                 Logger.log(payInfo);
                 return AlipayPayTask.getInstance().pay(VipFragment.this.requireActivity(), payInfo);
             }
-        }).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Map<String, String>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Map<String, String>>() {
                     @Override
                     public void accept(Map<String, String> resultMap) throws Exception {
                         PayResult payResult = new PayResult(resultMap);
@@ -428,8 +428,8 @@ public class VipFragment extends BaseDataFragment {
      */
     private void onDisconnected() {
         if (wxPayApi == null) {
-            wxPayApi = WechatApiFactory.create(requireActivity(), null);
-            wxPayApi.register("YOUR_WECHAT_APP_ID");
+            wxPayApi = WechatApiFactory.create(requireActivity(), null, true);
+            wxPayApi.registerApp("YOUR_WECHAT_APP_ID");
         }
     }
 
@@ -541,7 +541,7 @@ public class VipFragment extends BaseDataFragment {
                 // The selection is set before the data is submitted, so the first bind already
                 // shows the recommended plan.
                 adapter.selectItem(selectedIndex);
-                adapter.b(list);
+                adapter.setList(list);
             }
         });
     }
@@ -562,7 +562,7 @@ public class VipFragment extends BaseDataFragment {
             adapter.release();
         }
         if (wxPayApi != null) {
-            wxPayApi.detach();
+            wxPayApi.release();
             // Cleared so the next view creates and registers a fresh WeChat API.
             wxPayApi = null;
         }

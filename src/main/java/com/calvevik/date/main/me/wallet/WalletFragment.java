@@ -48,7 +48,7 @@ public class WalletFragment extends BaseDataFragment {
     /**
      * Factory named onConnected. It returns a new instance with no arguments.
      */
-    public static WalletFragment onConnected() {
+    public static WalletFragment newInstance() {
         return new WalletFragment();
     }
 

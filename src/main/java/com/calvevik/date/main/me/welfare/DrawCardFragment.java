@@ -92,7 +92,7 @@ public class DrawCardFragment extends BaseDataFragment {
         // A clickable root consumes touches, so they do not reach views behind this page.
         rootView.setClickable(true);
         findView(R.id.top_bar_container_fl).setBackgroundColor(getResources().getColor(R.color.transparent));
-        ImmersionBar.a(this, new View[]{findView(R.id.top_bar_container_fl)});
+        ImmersionBar.setTitleBar(this, new View[]{findView(R.id.top_bar_container_fl)});
         initTopBarViews();
         setTopBarLeftIconResource(R.drawable.back_white);
 

@@ -81,10 +81,10 @@ public class LotteryRecordFragment extends BaseDataFragment {
         adapter = new AwardRecordAdapter();
         // Without a load-more module, no load-more listener is set and only the first page is
         // requested.
-        BaseLoadMoreModule loadMoreModule = adapter.d();
+        BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
         if (loadMoreModule != null) {
-            loadMoreModule.a(true);
-            loadMoreModule.b(false);
+            loadMoreModule.setAutoLoadMore(true);
+            loadMoreModule.setEnableLoadMoreIfNotFullPage(false);
             loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
@@ -122,20 +122,20 @@ public class LotteryRecordFragment extends BaseDataFragment {
                         // The first page and later pages go through different adapter calls. An
                         // empty or null list skips both.
                         if (pageInfo.isFirstPage()) {
-                            adapter.b(list);
+                            adapter.setList(list);
                         } else {
-                            adapter.c(list);
+                            adapter.addData(list);
                         }
                     }
-                    BaseLoadMoreModule loadMoreModule = adapter.d();
+                    BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
                     if (loadMoreModule != null) {
                         // A non-null list shorter than pageSize takes the first branch. For
                         // example, pageSize 20 with 7 items does. A full page or a null list takes
                         // the second branch.
                         if (list != null && list.size() < pageInfo.pageSize) {
-                            loadMoreModule.h();
+                            loadMoreModule.loadMoreEnd();
                         } else {
-                            loadMoreModule.i();
+                            loadMoreModule.loadMoreComplete();
                         }
                     }
                     // The page advances after any non-null response, even an empty one.
@@ -143,9 +143,9 @@ public class LotteryRecordFragment extends BaseDataFragment {
                 } else {
                     // A null response leaves the page number unchanged, so the next load asks for
                     // the same page.
-                    BaseLoadMoreModule loadMoreModule = adapter.d();
+                    BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
                     if (loadMoreModule != null) {
-                        loadMoreModule.j();
+                        loadMoreModule.loadMoreFail();
                     }
                 }
             }

@@ -29,7 +29,7 @@ import com.calvevik.date.main.me.bean.TeamMemberData;
 import com.calvevik.date.main.me.welfare.viewmodel.WelfareViewModel;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.view.dialog.share.TeamShareDialog;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +93,7 @@ public class TeamFragment extends BaseDataFragment {
     @Override
     protected void onContentReady() {
         initTopBar();
-        g.a(this, findView(R.id.top_bar_container_fl));
+        ImmersionBar.setTitleBar(this, findView(R.id.top_bar_container_fl));
         topBar.setClickable(true);
         setTopBarBackgroundColor(getResources().getColor(R.color.transparent));
         findView(R.id.top_bar_container_fl).setBackgroundColor(getResources().getColor(R.color.transparent));
@@ -120,7 +120,7 @@ public class TeamFragment extends BaseDataFragment {
         for (int i = 0; i < maxMembers; i++) {
             emptyData.add(new TeamMember());
         }
-        memberAdapter.b(emptyData);
+        memberAdapter.setList(emptyData);
         // The button stays disabled with no text until the first successful response enables it.
         submitTextView.setEnabled(false);
         submitTextView.setText("");
@@ -307,7 +307,7 @@ public class TeamFragment extends BaseDataFragment {
                 finalList.add(new TeamMember());
             }
         }
-        memberAdapter.b(finalList);
+        memberAdapter.setList(finalList);
     }
 
     private void updateSubmitText() {

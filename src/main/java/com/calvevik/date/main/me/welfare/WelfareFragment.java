@@ -65,7 +65,7 @@ public class WelfareFragment extends BaseDataFragment {
         List<WelfareData> data = new ArrayList<>();
         //只有一个item数据
         data.add(new WelfareData());
-        adapter.b(data);
+        adapter.setList(data);
     }
 
     @Override

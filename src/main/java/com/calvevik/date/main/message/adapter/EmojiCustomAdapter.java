@@ -18,7 +18,7 @@ public class EmojiCustomAdapter extends BaseQuickAdapter<String, BaseViewHolder>
 
     public EmojiCustomAdapter(Context context) {
         super(R.layout.item_custom_emoji);
-        a(R.id.cb_item_custom_emoji_select);
+        addChildClickViewIds(R.id.cb_item_custom_emoji_select);
         this.context = context;
     }
 

@@ -5,19 +5,19 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.main.message.bean.GroupApplyBean;
 import com.calvevik.date.message.util.TimeFormatUtil;
 
-public class GroupApplyAdapter extends BaseQuickAdapter<GroupApplyBean.ListBean, BaseViewHolder> implements e {
+public class GroupApplyAdapter extends BaseQuickAdapter<GroupApplyBean.ListBean, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public GroupApplyAdapter(Context context) {
         super(R.layout.item_group_apply);
-        a(R.id.btn_item_group_apply_refuse, R.id.btn_item_group_apply_agree, R.id.iv_item_group_apply_avatar);
+        addChildClickViewIds(R.id.btn_item_group_apply_refuse, R.id.btn_item_group_apply_agree, R.id.iv_item_group_apply_avatar);
         this.context = context;
     }
 

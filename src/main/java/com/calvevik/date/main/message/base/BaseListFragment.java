@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
@@ -160,7 +159,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                         refreshLayout.autoRefresh();
                         if (adapter != null) {
                             // Clears old rows so the empty page is not shown over stale data.
-                            adapter.a().clear();
+                            adapter.getData().clear();
                         }
                         showEmpty2();
                     }
@@ -171,7 +170,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                 } else {
                     refreshLayout.autoRefresh();
                     if (adapter != null) {
-                        adapter.a().clear();
+                        adapter.getData().clear();
                     }
                     showEmpty2();
                 }
@@ -190,18 +189,18 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
     }
 
     protected void appendItems(List<T> data) {
-        adapter.c(data);
+        adapter.addData(data);
     }
 
     protected void setItems(List<T> data) {
-        adapter.b(data);
+        adapter.setList(data);
     }
 
     protected abstract BaseQuickAdapter<T, VH> createAdapter();
 
     @Override
     protected void onDataLoaded() {
-        adapter.a((d) (adapter, view, position) -> {
+        adapter.setOnItemClickListener((com.chad.library.adapter.base.listener.OnItemClickListener) (adapter, view, position) -> {
             onAdapterItemClick(adapter, view, position);
         });
     }
@@ -219,7 +218,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
 
     protected void sendMessageEvent() {
         // No event is posted while the list is empty.
-        if (adapter.a().size() > 0) {
+        if (adapter.getData().size() > 0) {
             MsgEvent msgEvent = new MsgEvent();
             // Event types 1, 2 and 3 map to 28, 29 and 30. Any other value posts the event with
             // its type unset.
@@ -232,8 +231,8 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
             }
             // Requires T to be FriendBean, or this cast throws ClassCastException. The amount
             // comes from the first row only.
-            msgEvent.setAmount(((FriendBean) adapter.a().get(0)).getTotal());
-            EventBus.a().d(msgEvent);
+            msgEvent.setAmount(((FriendBean) adapter.getData().get(0)).getTotal());
+            EventBus.getDefault().post(msgEvent);
         }
     }
 

@@ -10,7 +10,7 @@ public class CreateCallBean {
     private int credit_low;
     private int chat_room_id;
     private String channel_name;
-    private String otherUser;
+    private OtherUserBean otherUser;
     private int user_unique_id;
 
     public String getRtc_token() {
@@ -45,11 +45,29 @@ public class CreateCallBean {
         return channel_name;
     }
 
-    public String getOtherUser() {
+    public OtherUserBean getOtherUser() {
         return otherUser;
     }
 
     public int getUser_unique_id() {
         return user_unique_id;
+    }
+
+    public static class OtherUserBean {
+        private String user_id;
+        private String avatar;
+        private String name;
+
+        public String getUser_id() {
+            return user_id;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -11,14 +11,14 @@ public class GroupApplyBean {
     }
 
     public static class ListBean {
-        private String from;
+        private FromBean from;
         private String team_id;
         private int id;
         private long ctime;
         private String team_name;
         private String msg;
 
-        public String getFrom() {
+        public FromBean getFrom() {
             return from;
         }
 
@@ -40,6 +40,24 @@ public class GroupApplyBean {
 
         public String getMsg() {
             return msg;
+        }
+
+        public static class FromBean {
+            private String user_id;
+            private String avatar;
+            private String name;
+
+            public String getUser_id() {
+                return user_id;
+            }
+
+            public String getAvatar() {
+                return avatar;
+            }
+
+            public String getName() {
+                return name;
+            }
         }
     }
 }

@@ -5,12 +5,12 @@ import java.util.List;
 public class GroupDetailBean {
 
     private String id;
-    private String owner;
+    private OwnerBean owner;
     private int member_count;
     private String name;
     private String intro;
     private String icon;
-    private String member;
+    private MemberBean member;
     private int need_audit;
     private List<PreMembersBean> pre_members;
 
@@ -18,7 +18,7 @@ public class GroupDetailBean {
         return id;
     }
 
-    public String getOwner() {
+    public OwnerBean getOwner() {
         return owner;
     }
 
@@ -38,7 +38,7 @@ public class GroupDetailBean {
         return icon;
     }
 
-    public String getMember() {
+    public MemberBean getMember() {
         return member;
     }
 
@@ -73,6 +73,32 @@ public class GroupDetailBean {
 
         public String getName() {
             return name;
+        }
+    }
+
+    public static class OwnerBean {
+        private String user_id;
+        private int link_level;
+        private int is_live;
+
+        public String getUser_id() {
+            return user_id;
+        }
+
+        public int getLink_level() {
+            return link_level;
+        }
+
+        public int getIs_live() {
+            return is_live;
+        }
+    }
+
+    public static class MemberBean {
+        private int is_silent;
+
+        public int getIs_silent() {
+            return is_silent;
         }
     }
 }

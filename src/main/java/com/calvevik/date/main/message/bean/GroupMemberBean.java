@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message.bean;
 
+import com.calvevik.date.main.bean.PlaceBean;
 import java.util.List;
 
 public class GroupMemberBean {
@@ -17,7 +18,7 @@ public class GroupMemberBean {
         private String avatar;
         private int age;
         private int sex;
-        private String place;
+        private PlaceBean place;
         private int height;
         private int is_owner;
 
@@ -49,7 +50,7 @@ public class GroupMemberBean {
             return sex;
         }
 
-        public String getPlace() {
+        public PlaceBean getPlace() {
             return place;
         }
 

@@ -206,7 +206,7 @@ public abstract class BaseCallFragment extends BaseLazyFragment implements LiveR
         public void releaseVideoView(long uid, boolean isLocal) {
             // With the custom camera, remote views are not released here. Local and non-custom
             // views are.
-            if (AgoraConfig.INSTANCE.useCustomCamera && !isLocal) {
+            if (AgoraConfig.enabled && !isLocal) {
                 return;
             }
             setupRemoteVideo(uid, isLocal);
@@ -221,7 +221,7 @@ public abstract class BaseCallFragment extends BaseLazyFragment implements LiveR
         public View createVideoView(long uid, boolean isLocal) {
             // The custom camera renders the local preview into its own texture view, not an
             // RTC-created one.
-            if (AgoraConfig.INSTANCE.useCustomCamera && isLocal) {
+            if (AgoraConfig.enabled && isLocal) {
                 return new CameraTextureView(requireContext());
             }
             return createRemoteView(uid, isLocal);

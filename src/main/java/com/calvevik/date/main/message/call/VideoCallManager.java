@@ -65,7 +65,7 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.vellarex.live.LiveManager;
 import com.vellarex.live.LiveSettings;
 import com.vellarex.live.agora.event.RtcEventAdapter;
-import com.vellarex.live.agora.video.config.AgoraConfig;
+import com.vellarex.live.agora.log.AgoraConfig;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.models.DataStreamConfig;
@@ -830,7 +830,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
             super.onJoinChannelSuccess(channel, uid, elapsed);
             if (callData != null) {
                 // The stream ID is kept for sendCameraState; the other side reads those messages
-                // in onStreamMessageReceived.
+                // in onStreamMessage.
                 callData.dataStreamID = LiveManager.getInstance().getRtcEngine().createDataStream(new DataStreamConfig());
             }
             runOnCallThread(new Runnable() {
@@ -937,8 +937,8 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
         }
 
         @Override
-        public void onStreamMessageReceived(int uid, int streamId, byte[] data) {
-            super.onStreamMessageReceived(uid, streamId, data);
+        public void onStreamMessage(int uid, int streamId, byte[] data) {
+            super.onStreamMessage(uid, streamId, data);
             runOnCallThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1067,14 +1067,14 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
             listener.onTimerStart();
         }
         timerDisposable = io.reactivex.e_2.a(0L, callData.mFreeSecond + 1, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getCountdownData().setValue((callData.mFreeSecond - aLong) * 1000L);
                     }
                 })
-                .a(new Action() {
+                .subscribe(new Action() {
                     @Override
                     public void run() {
                         // Passing true continues into the paid timer without firing onTimerStart
@@ -1171,8 +1171,8 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
         }
         disposeTimer(timerDisposable);
         timerDisposable = io.reactivex.e_2.a(1L, TimeUnit.SECONDS)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {

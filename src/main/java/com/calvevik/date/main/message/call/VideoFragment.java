@@ -47,8 +47,8 @@ import com.calvevik.date.main.message.helper2.VideoCallFloatingView;
 import com.calvevik.date.utils.PermissionRequester;
 import com.calvevik.date.utils.TimeUtils;
 import com.calvevik.date.view.DoubleHitLayout;
-import com.faceunity.nama.a_2;
-import com.gyf.immersionbar.g;
+import com.faceunity.nama.FURenderer;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -504,7 +504,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
     private void showBeautyDialog() {
         // The cast throws ClassCastException if the call config returns a beauty module of another
         // type.
-        BeautyDialogFragment beautyDialog = new BeautyDialogFragment((a_2) getCallConfig().getBeautyModule());
+        BeautyDialogFragment beautyDialog = new BeautyDialogFragment((FURenderer) getCallConfig().getBeautyModule());
         beautyDialog.show(getChildFragmentManager(), "BeautyDialogFragment");
     }
 

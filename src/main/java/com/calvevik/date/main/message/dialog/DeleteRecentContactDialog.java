@@ -32,7 +32,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,17 +145,17 @@ public class DeleteRecentContactDialog extends BaseDialogFragment {
             }
             // Contacts that LiveDataHub.shouldKeepContact accepts never enter the map, so they are
             // never deleted.
-            getDisposables().a(w.b((Callable<Integer>) () -> {
+            getDisposables().add(Single.fromCallable((Callable<Integer>) () -> {
                         for (RecentContact contact : contacts) {
-                            if (!LiveDataHub.shouldKeepContact(contact.getContactId())) {
+                            if (!LiveDataHub.isOfficialAccount(contact.getContactId())) {
                                 recentContactMap.put(contact.getContactId(), contact);
                             }
                         }
                         return 1;
                     })
-                            .b(io.reactivex.e.a.a())
-                            .a(io.reactivex.a.b.a.a())
-                            .a(integer -> {
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(integer -> {
                                 if (integer == 0) {
                                     ToastUtils.show((Object) getString(R.string.delete_fail));
                                     dismiss();
@@ -376,7 +376,7 @@ public class DeleteRecentContactDialog extends BaseDialogFragment {
                         dismiss();
                         // MsgEvent 129 goes out only when at least one contact was deleted.
                         if (finalHasDeleted) {
-                            org.greenrobot.eventbus.c.a().d(MsgEvent.event(129));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(MsgEvent.event(129));
                         }
                     }
                 });

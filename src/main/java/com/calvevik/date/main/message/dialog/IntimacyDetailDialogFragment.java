@@ -146,7 +146,7 @@ public class IntimacyDetailDialogFragment extends BaseDialogFragment {
 
     private void loadIntimacyConfig() {
         String token = UserSession.getInstance().getAccessToken();
-        getDisposables().a(((LiveDataRequest) HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.ONE_CONVERSE_TO_CONFIG_API)
+        getDisposables().add(((LiveDataRequest) HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.ONE_CONVERSE_TO_CONFIG_API)
                 .addParam("access_token", token)
                 .addParam("user_id", userId))
                 .enqueue(new HttpCallback2<SessionConfig>() {
@@ -165,7 +165,7 @@ public class IntimacyDetailDialogFragment extends BaseDialogFragment {
                         intimacyValueText.setText(getString(R.string.intimacy_value, data.intimacy));
                         // 等级配置
                         if (data.getIntimacy_config() != null && data.getIntimacy_config().size() > 0) {
-                            adapter.setData(data.getIntimacy_config());
+                            adapter.setList(data.getIntimacy_config());
                             List<SessionConfig.IntimacyConfigBean> configBeans = data.getIntimacy_config();
                             // At or above the last threshold the top level applies. The next-level
                             // text is hidden and the level-eight image is shown.

@@ -107,7 +107,6 @@ public class FansFragment extends BaseListFragment<FriendBean, BaseFriendVewHold
         return 3;
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }
@@ -133,7 +132,7 @@ public class FansFragment extends BaseListFragment<FriendBean, BaseFriendVewHold
             }
             // The shared set, the bean and the row are all updated in the same click so they stay
             // in step.
-            adapter.a(position, friendBean);
+            adapter.setData(position, friendBean);
             // Type 32 events carry the user id and the new state to every registered list, this
             // one included.
             event.setType(32);
@@ -164,7 +163,7 @@ public void onMsgEvent(MsgEvent event) {
             if (TextUtils.equals(list.get(i).getId(), event.getUserId())) {
                 FriendBean bean = adapter.getData().get(i);
                 bean.setSelect(event.isBooleanResult());
-                adapter.a(i, bean);
+                adapter.setData(i, bean);
             }
         }
     }

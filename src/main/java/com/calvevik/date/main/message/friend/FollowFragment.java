@@ -109,7 +109,6 @@ public class FollowFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
         return 2;
     }
 
-    @Override
     public boolean isFeatureEnabled() {
         return false;
     }
@@ -135,7 +134,7 @@ public class FollowFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
             }
             // The shared set, the bean and the row are all updated in the same click so they stay
             // in step.
-            adapter.a(position, friendBean);
+            adapter.setData(position, friendBean);
             // Type 32 tells every registered list, this one included, about the new state for this
             // user id.
             event.setType(32);
@@ -195,7 +194,7 @@ public class FollowFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
                 if (TextUtils.equals(list.get(i).getId(), event.getUserId())) {
                     FriendBean bean = adapter.getData().get(i);
                     bean.setSelect(event.isBooleanResult());
-                    adapter.a(i, bean);
+                    adapter.setData(i, bean);
                 }
             }
         }

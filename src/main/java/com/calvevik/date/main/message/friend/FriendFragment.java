@@ -113,7 +113,7 @@ public class FriendFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
     protected void onItemClick(View view, int position) {
         FriendBean friendBean = (FriendBean) adapter.getData().get(position);
         if (type == 1) {
-            LiveDataHub.getInstance().openFriend(requireContext(), friendBean.getId());
+            LiveDataHub.getInstance().openChat(requireContext(), friendBean.getId());
         } else if (type == 4 || type == 2 || type == 5) {
             // The limit check runs before the toggle, so at 20 selected ids a click in these modes
             // only shows the toast.
@@ -170,9 +170,10 @@ public class FriendFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
         super.initData();
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
-        LiveDataHub.getInstance().getMsgEventData().observe(this, unreadObserver);
+        LiveDataHub.getInstance().getMsgEventLiveData().observe(this, unreadObserver);
     }
 
+    private boolean isFirstEvent = true;
     private final Observer<Event<MsgEventInfo>> unreadObserver = this::onUnreadChanged;
 
     private void onUnreadChanged(Event<MsgEventInfo> unreadNum) {
@@ -194,7 +195,7 @@ public class FriendFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
         int type = eventInfo.actionType;
         // Only action types 7 and 8 reload the list; all others are ignored.
         if (type == 7 || type == 8) {
-            refreshList(false);
+            toggleLifecycleObservers(false);
         }
     }
 

@@ -176,7 +176,7 @@ public class GroupsFragment extends BaseDataFragment {
                         if (pageInfo.isFirstPage()) {
                             if (myGroupsBean.getList().size() > 0) {
                                 showContent();
-                                adapter.b(myGroupsBean.getList());
+                                adapter.setList(myGroupsBean.getList());
                                 adapter.notifyDataSetChanged();
                                 // Report the total group count
                                 MsgEvent msgEvent = new MsgEvent();

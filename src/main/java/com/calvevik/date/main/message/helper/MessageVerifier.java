@@ -206,7 +206,7 @@ public class MessageVerifier {
      */
     private void saveToDb(IMMessage message) {
         getDatabase().saveSession(new SessionEntity(message.getSessionId(), message.getFromAccount(), message.getUuid()))
-                .b(Schedulers.b()).a(new Action() {
+                .subscribeOn(Schedulers.io()).subscribe(new Action() {
             @Override
             public void run() {
                 Logger.info("saveMsgToDb success===========>");
@@ -218,7 +218,7 @@ public class MessageVerifier {
      * 从数据库中根据消息唯一id 删除当前消息
      */
     private void deleteFromDb(IMMessage message) {
-        getDatabase().deleteSession(message.getUuid()).b(Schedulers.b()).a(new Action() {
+        getDatabase().deleteSession(message.getUuid()).subscribeOn(Schedulers.io()).subscribe(new Action() {
             @Override
             public void run() {
                 Logger.info("deleteMsgFromDb success===========>");
@@ -276,8 +276,8 @@ public class MessageVerifier {
         if (ignore) {
             //清空整个本地数据库
             getDatabase().clearSessions()
-                    .b(Schedulers.b())
-                    .a(new Action() {
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Action() {
                         @Override
                         public void run() {
                             Logger.info("deleteAllSession complete=======>");
@@ -998,8 +998,8 @@ public class MessageVerifier {
                 return false;
             }
         }
-        return !LiveDataHub.isBlockedAccount(message.getFromAccount())
-                && !LiveDataHub.isBlockedAccount(message.getSessionId())
+        return !LiveDataHub.isOfficialAccount(message.getFromAccount())
+                && !LiveDataHub.isOfficialAccount(message.getSessionId())
                 && (msgType == MsgTypeEnum.audio || msgType == MsgTypeEnum.image || msgType == MsgTypeEnum.text);
     }
 

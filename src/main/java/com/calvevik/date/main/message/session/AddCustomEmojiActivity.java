@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.glide.GlideConfig;
@@ -46,7 +45,7 @@ import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.PermissionSettingsUtils;
 import com.calvevik.date.utils.PictureStyles;
 import com.calvevik.date.view.AnimationCallback;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -55,7 +54,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.aa;
 import io.reactivex.b.f;
 import io.reactivex.disposables.b;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // titleLayout must already be assigned here; initView is the only place that sets it.
-        g.a(this, titleLayout);
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -134,7 +133,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
     @Override
     protected void initListener() {
         //click event for the first item (add button)
-        emojiAdapter.a(new d() {
+        emojiAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Position 0 always holds the "calvevik_cus_emoji_add" placeholder, so only that
@@ -146,11 +145,11 @@ public class AddCustomEmojiActivity extends BaseActivity {
         });
 
         //child click event of the remaining items: toggles their selection
-        emojiAdapter.a(new com.chad.library.adapter.base.c.b() {
+        emojiAdapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Selection is keyed by URL string, so two equal URLs in the list toggle together.
-                String emojiUrl = (String) adapter.a().get(position);
+                String emojiUrl = (String) adapter.getData().get(position);
                 if (selectedEmojis.contains(emojiUrl)) {
                     selectedEmojis.remove(emojiUrl);
                 } else {
@@ -173,7 +172,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
                 // With nothing selected the click does nothing and no request is sent.
                 if (selectedEmojis.size() > 0) {
                     //build the new order: selected emojis move to the front
-                    List<String> allEmojis = emojiAdapter.a();
+                    List<String> allEmojis = emojiAdapter.getData();
                     // emojiList starts empty here because both the success and error paths of
                     // uploadEmojis clear it.
                     emojiList.addAll(allEmojis);
@@ -221,12 +220,12 @@ public class AddCustomEmojiActivity extends BaseActivity {
                     // The range starts at 1 so the placeholder cell is never redrawn. The payload
                     // string tells the adapter which state to draw: "calvevik1" when leaving edit
                     // mode, "calvevik0" when entering it.
-                    emojiAdapter.notifyItemRangeChanged(1, emojiAdapter.a().size(), "calvevik1");
+                    emojiAdapter.notifyItemRangeChanged(1, emojiAdapter.getData().size(), "calvevik1");
                     rightButton.setText(getText(R.string.edit).toString());
                     bottomLayout.setVisibility(View.GONE);
                     emojiAdapter.a(false);
                 } else {
-                    emojiAdapter.notifyItemRangeChanged(1, emojiAdapter.a().size(), "calvevik0");
+                    emojiAdapter.notifyItemRangeChanged(1, emojiAdapter.getData().size(), "calvevik0");
                     rightButton.setText(getText(R.string.complete).toString());
                     bottomLayout.setVisibility(View.VISIBLE);
                     emojiAdapter.a(true);
@@ -252,7 +251,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
 
             @Override
             public void onStop() {
-                List<String> allEmojis = emojiAdapter.a();
+                List<String> allEmojis = emojiAdapter.getData();
                 emojiList.addAll(allEmojis);
 
                 for (int i = 0; i < selectedEmojis.size(); i++) {
@@ -318,7 +317,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
         // Everything else assumes index 0 is this placeholder: the click handler, the insert
         // positions and the "size - 1" counts.
         resp.getList().add(0, "calvevik_cus_emoji_add");
-        emojiAdapter.b(resp.getList());
+        emojiAdapter.setList(resp.getList());
     }
 
     /**
@@ -326,7 +325,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
      * request leaves the grid as it was.
      */
     private void onEmojisSaved(CommonBean resp, int delete) {
-        List<String> allEmojis = emojiAdapter.a();
+        List<String> allEmojis = emojiAdapter.getData();
         for (int i = 0; i < selectedEmojis.size(); i++) {
             if (allEmojis.contains(selectedEmojis.get(i))) {
                 // This edits the adapter's own list in place, and then hands it back through b().
@@ -338,7 +337,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
             allEmojis.addAll(1, selectedEmojis);
         }
 
-        emojiAdapter.b(allEmojis);
+        emojiAdapter.setList(allEmojis);
         emojiAdapter.notifyDataSetChanged();
 
         if (allEmojis.size() > 0) {
@@ -375,7 +374,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
         showLoading(false);
         uploadDisposable = w.a(ApiRepository.getInstance().fetchStsCredentials())
                 .a((io.reactivex.b.g<HttpResp, aa>) resp -> uploadWithSts(key, path, resp))
-                .a(new ResponseTransformer())
+                .compose(new ResponseTransformer())
                 .a((f<HttpResp>) resp -> onUploadResult(resp),
                         error -> onUploadError(error));
     }
@@ -420,9 +419,9 @@ public class AddCustomEmojiActivity extends BaseActivity {
                     + uploadKey);
 
             // The new emoji goes in at index 1, right after the placeholder.
-            emojiAdapter.a(1, emojis);
+            emojiAdapter.setData(1, emojis);
             titleContent.setText(getText(R.string.add_emoji).toString()
-                    + "(" + (emojiAdapter.a().size() - 1) + ")");
+                    + "(" + (emojiAdapter.getData().size() - 1) + ")");
 
             MsgEvent msgEvent = new MsgEvent();
             msgEvent.setType(26);
@@ -439,7 +438,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
 
     private void openPicker() {
         PictureSelector.create(AddCustomEmojiActivity.this)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .imageEngine(GlideConfig.getInstance())
                 .setPictureStyle(PictureStyles.createPictureStyle(this))
                 .isWeChatStyle(true)

@@ -12,8 +12,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
@@ -27,7 +25,7 @@ import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.me.detail.UserDetailActivity;
 import com.calvevik.date.main.message.adapter.GroupAllMemberAdapter;
 import com.calvevik.date.main.message.bean.GroupMemberBean;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
 public class GroupAllMemberActivity extends BaseActivity {
 
@@ -58,7 +56,7 @@ public class GroupAllMemberActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(this, titleLayout);
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -99,10 +97,10 @@ public class GroupAllMemberActivity extends BaseActivity {
             }
         });
 
-        memberAdapter.a(new d() {
+        memberAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupMemberBean.ListBean item = (GroupMemberBean.ListBean) adapter.a().get(position);
+                GroupMemberBean.ListBean item = (GroupMemberBean.ListBean) adapter.getData().get(position);
                 UserDetailActivity.start(GroupAllMemberActivity.this, item.getUser_id());
             }
         });
@@ -120,15 +118,15 @@ public class GroupAllMemberActivity extends BaseActivity {
     }
 
     private void initDialogProvider() {
-        memberAdapter.d().a(new h() {
+        memberAdapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 onLoadMore();
             }
         });
 
-        memberAdapter.d().a(true);
-        memberAdapter.d().b(false);
+        memberAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        memberAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -155,7 +153,7 @@ public class GroupAllMemberActivity extends BaseActivity {
                         super.onError(e);
                         // The page is not advanced on error, so the next load-more asks for the
                         // same page again.
-                        memberAdapter.d().j();
+                        memberAdapter.getLoadMoreModule().loadMoreFail();
                     }
                 });
     }
@@ -163,17 +161,17 @@ public class GroupAllMemberActivity extends BaseActivity {
     private void bindMembers(GroupMemberBean resp) {
         // The first page replaces the adapter data, and later pages are appended.
         if (pageInfo.isFirstPage()) {
-            memberAdapter.b(resp.getList());
+            memberAdapter.setList(resp.getList());
         } else {
-            memberAdapter.c(resp.getList());
+            memberAdapter.addData(resp.getList());
         }
 
         // A page shorter than pageSize takes the first branch. For example, with pageSize 20, a
         // reply of 13 members calls h() and a reply of 20 calls i().
         if (resp.getList().size() < pageInfo.pageSize) {
-            memberAdapter.d().h();
+            memberAdapter.getLoadMoreModule().loadMoreEnd();
         } else {
-            memberAdapter.d().i();
+            memberAdapter.getLoadMoreModule().loadMoreComplete();
         }
         // Advances only after a successful bind, so each page number is requested until it
         // succeeds.

@@ -67,7 +67,7 @@ public class GroupApplyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.a(this, titleBar);
+        ImmersionBar.setTitleBar(this, titleBar);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class GroupApplyActivity extends BaseActivity {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // Every item in this adapter is a GroupApplyBean.ListBean, as loaded by
                 // requestApplyList.
-                GroupApplyBean.ListBean bean = (GroupApplyBean.ListBean) adapter.a().get(position);
+                GroupApplyBean.ListBean bean = (GroupApplyBean.ListBean) adapter.getData().get(position);
 
                 switch (view.getId()) {
                     case R.id.iv_item_group_apply_avatar:
@@ -137,14 +137,14 @@ public class GroupApplyActivity extends BaseActivity {
     }
 
     private void initLoadMore() {
-        adapter.d().setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadMore() {
@@ -170,7 +170,7 @@ public class GroupApplyActivity extends BaseActivity {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void handleResponse(GroupApplyBean result){
@@ -179,7 +179,7 @@ public class GroupApplyActivity extends BaseActivity {
                         // swaps the list for the no-data view.
                         if (endTime == 0) {
                             if (result.getList().size() > 0) {
-                                adapter.b(result.getList());
+                                adapter.setList(result.getList());
                                 // The ctime of the last item becomes the end_time cursor for the
                                 // next request. It only advances when a page has items.
                                 endTime = result.getList().get(result.getList().size() - 1).getCtime();
@@ -190,7 +190,7 @@ public class GroupApplyActivity extends BaseActivity {
 
                         } else {
                             if (result.getList().size() > 0) {
-                                adapter.c(result.getList());
+                                adapter.addData(result.getList());
                                 endTime = result.getList().get(result.getList().size() - 1).getCtime();
                             }
                         }
@@ -199,9 +199,9 @@ public class GroupApplyActivity extends BaseActivity {
                         // a page of 19 items takes the first branch and a page of exactly 20 takes
                         // the second, even if nothing remains.
                         if (result.getList().size() < pageSize) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                     }
                 });
@@ -232,10 +232,10 @@ public class GroupApplyActivity extends BaseActivity {
                     }
 
                     public void handleResponse(GroupApplyBean result){
-                        adapter.f(position);
+                        adapter.removeAt(position);
                         // Removing the last remaining row shows the same no-data view as an empty
                         // first page.
-                        if (adapter.a().size() == 0) {
+                        if (adapter.getData().size() == 0) {
                             applyList.setVisibility(View.GONE);
                             noDataLayout.setVisibility(View.VISIBLE);
                         }

@@ -69,7 +69,7 @@ import io.reactivex.aa;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class GroupDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).b(false).a();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class GroupDetailActivity extends BaseActivity {
     protected void initData() {
         parseIntent(getIntent());
         // This registers with the EventBus. onDestroy unregisters, so the two must stay paired.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
         memberRecyclerView.setLayoutManager(layoutManager);
@@ -330,7 +330,7 @@ public class GroupDetailActivity extends BaseActivity {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Cells are told apart by user_id: the two placeholder ids lead to actions, and
                 // any other id opens that user's detail page.
-                GroupDetailBean.PreMembersBean preMember = (GroupDetailBean.PreMembersBean) adapter.a().get(position);
+                GroupDetailBean.PreMembersBean preMember = (GroupDetailBean.PreMembersBean) adapter.getData().get(position);
                 if (TextUtils.equals(preMember.getUser_id(), "group_add")) {
                     /**
                      * 邀请好友
@@ -485,7 +485,7 @@ public class GroupDetailActivity extends BaseActivity {
                     GroupDetailBean.PreMembersBean removePreMember = new GroupDetailBean.PreMembersBean();
                     removePreMember.setUser_id("group_remove");
                     previewMembers.add(removePreMember);
-                    memberAdapter.b(previewMembers);
+                    memberAdapter.setList(previewMembers);
                     memberAdapter.notifyDataSetChanged();
                 } else {
                     // For a non-owner this keeps at most 4 real members plus the add cell, so the
@@ -500,7 +500,7 @@ public class GroupDetailActivity extends BaseActivity {
                     addPreMember.setUser_id("group_add");
                     previewMembers.add(addPreMember);
 
-                    memberAdapter.b(previewMembers);
+                    memberAdapter.setList(previewMembers);
                     memberAdapter.notifyDataSetChanged();
                 }
             }
@@ -535,7 +535,7 @@ public class GroupDetailActivity extends BaseActivity {
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(38);
                 msgEvent.setBooleanResult(!isChecked);
-                EventBus.a().d(msgEvent);
+                EventBus.getDefault().post(msgEvent);
             }
         });
     }
@@ -622,7 +622,7 @@ public class GroupDetailActivity extends BaseActivity {
                 MsgEvent refreshGroupMessage = new MsgEvent();
                 refreshGroupMessage.setType(35);
                 refreshGroupMessage.setUserId(groupId);
-                EventBus.a().d(refreshGroupMessage);
+                EventBus.getDefault().post(refreshGroupMessage);
                 finish();
             }
         });
@@ -653,7 +653,7 @@ public class GroupDetailActivity extends BaseActivity {
                         return uploadAvatarToOss(objectKey, avatarPath, response);
                     }
                 })
-                .a(new ResponseTransformer<>())
+                .compose(new ResponseTransformer<>())
                 .a(new Consumer<HttpResp>() {
                     @Override
                     public void accept(HttpResp response) throws Exception {
@@ -813,7 +813,7 @@ public class GroupDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Disposing here stops a pending upload from calling back into a destroyed activity.
         disposeUpload();
     }

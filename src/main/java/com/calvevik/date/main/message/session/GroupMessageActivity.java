@@ -32,7 +32,7 @@ import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.view.LiveStatusView;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.friend.FriendServiceObserve;
@@ -196,7 +196,7 @@ public class GroupMessageActivity extends BaseLazyActivity {
         goAndSeeText = findViewById(R.id.tv_group_message_living_go_and_see);
         topBarContainer = findViewById(R.id.top_bar_container_fl);
 
-        g.a(this).e(R.color.white).a();
+        ImmersionBar.with(this).statusBarColor(R.color.white).init();
     }
 
     @Override

@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
@@ -35,7 +33,7 @@ import com.calvevik.date.main.message.adapter.GroupRemoveMemberAdapter;
 import com.calvevik.date.main.message.bean.GroupMemberBean;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.AnimationCallback;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,7 +74,7 @@ public class GroupRemoveMemberActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(this, new View[]{titleLayout});
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
 
@@ -152,10 +150,10 @@ public class GroupRemoveMemberActivity extends BaseActivity {
             }
         });
 
-        memberAdapter.a(new d() {
+        memberAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                GroupMemberBean.ListBean listData = (GroupMemberBean.ListBean) adapter.a().get(position);
+                GroupMemberBean.ListBean listData = (GroupMemberBean.ListBean) adapter.getData().get(position);
 
                 // The map is keyed by user_id, so tapping the same member again deselects them.
                 if (selectedMembers.containsKey(listData.getUser_id())) {
@@ -166,7 +164,7 @@ public class GroupRemoveMemberActivity extends BaseActivity {
                     listData.setSelect(true);
                 }
                 // Only the tapped row is refreshed, to show its new select flag.
-                memberAdapter.a(position, listData);
+                memberAdapter.setData(position, listData);
 
                 // The complete button gets its active style only while at least one member is
                 // selected.
@@ -188,16 +186,16 @@ public class GroupRemoveMemberActivity extends BaseActivity {
 
         // Load-more requests the page pageInfo currently points to, which handleMemberList
         // advances after each success.
-        memberAdapter.d().a(new h() {
+        memberAdapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
 
                 reloadFirstPage();
             }
         });
-        memberAdapter.d().a(true);
+        memberAdapter.getLoadMoreModule().setAutoLoadMore(true);
         //去掉加载完成页面
-        memberAdapter.d().b(false);
+        memberAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     /**
@@ -274,7 +272,7 @@ public class GroupRemoveMemberActivity extends BaseActivity {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                memberAdapter.d().j();
+                memberAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             private void handleMemberList(GroupMemberBean data) {
@@ -293,7 +291,7 @@ public class GroupRemoveMemberActivity extends BaseActivity {
                             noDataLayout.setVisibility(View.VISIBLE);
                         } else {
                             data.getList().remove(0);
-                            memberAdapter.b(data.getList());
+                            memberAdapter.setList(data.getList());
                             memberAdapter.notifyDataSetChanged();
                         }
 
@@ -302,7 +300,7 @@ public class GroupRemoveMemberActivity extends BaseActivity {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    memberAdapter.c(data.getList());
+                    memberAdapter.addData(data.getList());
                 }
                 if (data.getList().size() < pageInfo.pageSize) {
                     if (pageInfo.isFirstPage()) {
@@ -310,13 +308,13 @@ public class GroupRemoveMemberActivity extends BaseActivity {
                         // example, with pageSize 20 a full page of 20 becomes 19, which is not
                         // below 19.
                         if (data.getList().size() < pageInfo.pageSize - 1) {
-                            memberAdapter.d().h();
+                            memberAdapter.getLoadMoreModule().loadMoreEnd();
                         }
                     } else {
-                        memberAdapter.d().h();
+                        memberAdapter.getLoadMoreModule().loadMoreEnd();
                     }
                 } else {
-                    memberAdapter.d().i();
+                    memberAdapter.getLoadMoreModule().loadMoreComplete();
                 }
                 // The page advances after every success, even when the page was empty.
                 pageInfo.nextPage();

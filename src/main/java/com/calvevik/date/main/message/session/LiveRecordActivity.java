@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseActivity;
 import com.calvevik.date.http.ApiUrls;
@@ -25,7 +23,7 @@ import com.calvevik.date.main.message.adapter.LiveRecordAdapter;
 import com.calvevik.date.main.message.bean.LiveRecordBean;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.itemdecoration.VerticalDividerItemDecoration;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -57,7 +55,7 @@ public class LiveRecordActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(this, new View[]{titleLayout});
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
 
@@ -87,10 +85,10 @@ public class LiveRecordActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void initListener() {
-        recordAdapter.a(new d() {
+        recordAdapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                LiveRecordBean.ListBean listBean = (LiveRecordBean.ListBean) recordAdapter.a().get(position);
+                LiveRecordBean.ListBean listBean = (LiveRecordBean.ListBean) recordAdapter.getData().get(position);
                 // Null items and items without a user_id open nothing.
                 if (listBean != null) {
                     String user_id = listBean.getUser_id();
@@ -112,16 +110,16 @@ public class LiveRecordActivity extends BaseActivity implements View.OnClickList
 
     private void initDialogProvider() {
 
-        recordAdapter.d().a(new h() {
+        recordAdapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 //加载下一页
                 loadNextPage();
             }
         });
-        recordAdapter.d().a(true);
+        recordAdapter.getLoadMoreModule().setAutoLoadMore(true);
         //去掉加载完成页面
-        recordAdapter.d().b(false);
+        recordAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     /**
@@ -152,7 +150,7 @@ public class LiveRecordActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
-                recordAdapter.d().j();
+                recordAdapter.getLoadMoreModule().loadMoreFail();
             }
 
             private void handleRecordList(LiveRecordBean data) {
@@ -160,21 +158,21 @@ public class LiveRecordActivity extends BaseActivity implements View.OnClickList
                 // page again.
                 if (lastEndTime == 0) { //第一页
                     if (data.getList().size() > 0) {
-                        recordAdapter.b(data.getList());
+                        recordAdapter.setList(data.getList());
                         lastEndTime = data.getList().get(data.getList().size() - 1).getCtime();
                     }
                 } else {
                     if (data.getList().size() > 0) {
-                        recordAdapter.c(data.getList());
+                        recordAdapter.addData(data.getList());
                         lastEndTime = data.getList().get(data.getList().size() - 1).getCtime();
                     }
                 }
                 // 20 has to match the "limit" sent above. A shorter page is treated as the last
                 // one.
                 if (data.getList().size() < 20) {
-                    recordAdapter.d().h();
+                    recordAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    recordAdapter.d().i();
+                    recordAdapter.getLoadMoreModule().loadMoreComplete();
                 }
             }
         });

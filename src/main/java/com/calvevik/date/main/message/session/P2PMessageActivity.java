@@ -44,9 +44,9 @@ import com.calvevik.date.main.message.session.fragment.GroupMessageFragment;
 import com.calvevik.date.main.message.session.fragment.MsgSettingFragment;
 import com.calvevik.date.main.message.viewmodel.ChatDataSourceViewModel;
 import com.calvevik.date.main.webview.WebViewActivity;
-import com.calvevik.date.message.util.ContactDisplayNames;
-import com.calvevik.date.message.user.ContactChangedObserver;
-import com.calvevik.date.message.user.OnlineStateChangeObserver;
+import com.calvevik.date.message.helper.ContactDisplayNames;
+import com.calvevik.date.message.user.FriendListener;
+import com.calvevik.date.message.user.UserStatusListener;
 import com.calvevik.date.message.user.UserInfoObserver;
 import com.calvevik.date.model.SessionConfig;
 import com.calvevik.date.storage.PreferenceStore;
@@ -113,9 +113,9 @@ public class P2PMessageActivity extends BaseLazyActivity {
     private boolean configLoaded;
     private boolean suppressTips;
 
-    private OnlineStateChangeObserver onlineStatusListener = new OnlineStateChangeObserver() {
+    private UserStatusListener onlineStatusListener = new UserStatusListener() {
         @Override
-        public void onOnlineStateChanged(Set<String> uids) {
+        public void onAccountsChanged(Set<String> uids) {
             if (!uids.contains(sessionId)) {
                 return;
             }
@@ -123,24 +123,24 @@ public class P2PMessageActivity extends BaseLazyActivity {
         }
     };
 
-    private ContactChangedObserver relationListener = new ContactChangedObserver() {
+    private FriendListener relationListener = new FriendListener() {
         @Override
-        public void onFriendsAddedOrUpdated(List<String> friendUids) {
+        public void onAddedOrUpdatedFriends(List<String> friendUids) {
             requestWhiteScreenConfig();
         }
 
         @Override
-        public void onFriendsDeleted(List<String> friendUids) {
+        public void onDeletedFriends(List<String> friendUids) {
             requestWhiteScreenConfig();
         }
 
         @Override
-        public void onBlacklistAdded(List<String> uids) {
+        public void onAddUserToBlackList(List<String> uids) {
             requestWhiteScreenConfig();
         }
 
         @Override
-        public void onBlacklistRemoved(List<String> uids) {
+        public void onRemoveUserFromBlackList(List<String> uids) {
             requestWhiteScreenConfig();
         }
     };
@@ -304,16 +304,16 @@ public class P2PMessageActivity extends BaseLazyActivity {
                 .get(ChatDataSourceViewModel.class);
 
         //根据会话ID，检查是否为通知消息会话
-        if (LiveDataHub.isNotificationSession(sessionId)) {
+        if (LiveDataHub.isOfficialAccount(sessionId)) {
             nicknameText.setTextColor(ContextCompat.getColor(this, R.color.black_pale));
             chatBgView.setVisibility(View.GONE);
             topRootLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.white));
-            ImmersionBar.with(this).b(topRootLayout).b(true).a();
+            ImmersionBar.with(this).titleBar(topRootLayout).statusBarDarkFont(true).init();
             moreButton.setVisibility(View.GONE);
             backButton.setImageResource(R.drawable.back_black);
         } else {
             backButton.setImageResource(R.drawable.back_black);
-            ImmersionBar.with(this).b(topRootLayout).a();
+            ImmersionBar.with(this).titleBar(topRootLayout).init();
             if (LiveDataHub.isOfficialAccount(sessionId)) {
                 moreButton.setVisibility(View.GONE);
             }
@@ -332,7 +332,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
         if (null != bundle)
             bundle.putSerializable("type", SessionTypeEnum.P2P);
 
-        if (!LiveDataHub.isNotificationSession(sessionId)) {
+        if (!LiveDataHub.isOfficialAccount(sessionId)) {
             if (TextUtils.isEmpty(sessionId)) {//空会话防止奔溃
                 finish();
                 return;
@@ -390,7 +390,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
             //获取会话配置信息
             chatViewModel.loadSessionConfig(sessionId);
             //监听用户信息，可能会为空，没有信息时发起请求
-            chatViewModel.getUserInfoLiveData().observe(this, this::updateUserInfo);
+            chatViewModel.getUserInfo().observe(this, this::updateUserInfo);
             chatViewModel.loadUserInfo(sessionId, false);
         } else {
             messageFragment = new GroupMessageFragment();
@@ -424,10 +424,10 @@ public class P2PMessageActivity extends BaseLazyActivity {
             //设置头像
             loadAvatars(userInfo.getAvatar());
             //获取用户信息有值时，处理一下我和他的关注关系变化
-            if (UserSession.getInstance().isValidAccount(uid) && !LiveDataHub.isNotificationSession(uid)) {
+            if (UserSession.getInstance().isValidAccount(uid) && !LiveDataHub.isOfficialAccount(uid)) {
                 boolean friendRelation = UserSession.getInstance().parseFlag(userInfo.getIs_friend());
                 //修改关注与被关注关系
-                LiveDataHub.getInstance().updateFriendState(uid, friendRelation);
+                LiveDataHub.getInstance().setGoodFriend(uid, friendRelation);
                 boolean isFollow = UserSession.getInstance().parseFlag(userInfo.getIs_follow());
                 LiveDataHub.getInstance().updateFollowState(uid, isFollow);
             }
@@ -474,7 +474,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
                     /**
                      * 有用户数据才打开设置，没有则请求用户数据
                      */
-                    if (chatViewModel.getUserInfoLiveData().getValue() != null) {
+                    if (chatViewModel.getUserInfo().getValue() != null) {
                         setHomeActivitiesHidden(true);
                         FragmentNavigator.showFragment(getSupportFragmentManager(), MsgSettingFragment.newInstance(sessionId), R.id.act_p2p_msg_container);
                     } else {
@@ -591,7 +591,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
                 attentionText.setText(getString(R.string.attention));
             }
             //修改关注与被关注关系
-            LiveDataHub.getInstance().updateFriendState(sessionId, isFriend);
+            LiveDataHub.getInstance().setGoodFriend(sessionId, isFriend);
         } else {
             ToastUtils.show(getString(R.string.request_fail));
         }
@@ -601,12 +601,12 @@ public class P2PMessageActivity extends BaseLazyActivity {
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, register);
 
         // 注册昵称、头像、在线状态变化通知
-        AppFacade.getUserInfoObservable().registerObserver(userInfoListener, register);
+        AppFacade.getUserInfoCache().registerObserver(userInfoListener, register);
 
-        AppFacade.getContactChangedObservable().registerObserver(relationListener, register);
+        AppFacade.getRelationCache().observeFriends(relationListener, register);
 
         if (AppFacade.isOnlineStateEnabled()) {
-            AppFacade.getOnlineStateChangeObservable().registerObserver(onlineStatusListener, register);
+            AppFacade.getFriendCache().registerStatusListener(onlineStatusListener, register);
         }
     }
 
@@ -647,7 +647,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
 
 
     private void observeMsgLiveData() {
-        LiveDataHub.getInstance().getMsgLiveData().observe(this, event -> onMsgLiveEvent(event));
+        LiveDataHub.getInstance().getMsgEventLiveData().observe(this, event -> onMsgLiveEvent(event));
         LiveDataHub.getInstance().getMsgEventLiveData().observe(this, event -> onMsgLiveEvent(event));
     }
 
@@ -664,7 +664,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
         if (!TextUtils.isEmpty(sessionId) && sessionId.equals(userId)) {
             switch (eventInfo.actionType) {
                 case 5:
-                    UserInfo value1 = chatViewModel == null ? null : chatViewModel.getUserInfoLiveData().getValue();
+                    UserInfo value1 = chatViewModel == null ? null : chatViewModel.getUserInfo().getValue();
                     if (value1 != null) {
                         value1.setIn_blacklist("1");
                     }
@@ -674,7 +674,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
                     }
                     break;
                 case 6:
-                    UserInfo value2 = chatViewModel == null ? null : chatViewModel.getUserInfoLiveData().getValue();
+                    UserInfo value2 = chatViewModel == null ? null : chatViewModel.getUserInfo().getValue();
                     if (value2 != null) {
                         value2.setIn_blacklist("0");
                     }

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseActivity;
 import com.calvevik.date.http.ApiUrls;
@@ -24,7 +22,7 @@ import com.calvevik.date.main.message.adapter.LiveRecordAdapter;
 import com.calvevik.date.main.message.bean.LiveRecordBean;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.itemdecoration.VerticalDividerItemDecoration;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -54,7 +52,7 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        g.a(this, titleLayout);
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -93,12 +91,12 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
     protected void initListener() {
         backView.setOnClickListener(this);
 
-        adapter.a(new d() {
+        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // This cast assumes the adapter holds only LiveRecordBean.ListBean rows, which is
                 // all handleVisitors ever supplies.
-                LiveRecordBean.ListBean bean = (LiveRecordBean.ListBean) adapter.a().get(position);
+                LiveRecordBean.ListBean bean = (LiveRecordBean.ListBean) adapter.getData().get(position);
                 UserDetailActivity.start(RecentVisitorsActivity.this, bean.getUser_id());
             }
         });
@@ -115,14 +113,14 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
      * 初始化加载更多
      */
     private void initDialogProvider(){
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
-            public void a() {//加载更多
+            public void onLoadMore() {//加载更多
                 onLoadMore();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
     private void onLoadMore(){
         loadVisitors();
@@ -148,7 +146,7 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onError(ApiException exception) {
                         super.onError(exception);
-                        adapter.d().j();
+                        adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void handleVisitors(LiveRecordBean bean){
@@ -158,13 +156,13 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
                         // load on page one.
                         if(endTime == 0){
                             if(bean.getList().size()>0){
-                                adapter.b(bean.getList());
+                                adapter.setList(bean.getList());
                                 //当前页数据最后一条的时间
                                 endTime = ((LiveRecordBean.ListBean) bean.getList().get(bean.getList().size()-1)).getCtime();
                             }
                         }else {
                             if (bean.getList().size()>0){
-                                adapter.c((Collection) bean.getList());
+                                adapter.addData((Collection) bean.getList());
                                 // The cursor advances only after the rows are handed to the
                                 // adapter, so a failed request retries the same end_time.
                                 endTime = ((LiveRecordBean.ListBean) bean.getList().get(bean.getList().size()-1)).getCtime();
@@ -176,9 +174,9 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
                         // Exactly 20 rows keeps paging open even if nothing is left, and the next
                         // request then returns the empty final page.
                         if (bean.getList().size()<20) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                     }
                 });

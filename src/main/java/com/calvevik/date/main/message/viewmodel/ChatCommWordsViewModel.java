@@ -15,7 +15,7 @@ import com.calvevik.date.model.HttpResp;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -42,9 +42,9 @@ public class ChatCommWordsViewModel extends ViewModel {
                 .withLimit(limit)
                 .withAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.add(w.a(service.listSentences())
-                .a(new ResponseTransformer())
-                .a(new Consumer<HttpResp>() {
+        disposables.add(Single.fromObservable(service.listSentences())
+                .compose(new ResponseTransformer())
+                .subscribe(new Consumer<HttpResp>() {
                     @Override
                     public void accept(HttpResp presp) throws Exception {
                         handleListResult(liveData, presp);
@@ -142,9 +142,9 @@ public class ChatCommWordsViewModel extends ViewModel {
         SentenceService service = SentenceService.createSentence();
         service.withSentence(wordId).withAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.add(w.a(service.submitSentence())
-                .a(new ResponseTransformer())
-                .a(new Consumer<HttpResp>() {
+        disposables.add(Single.fromObservable(service.submitSentence())
+                .compose(new ResponseTransformer())
+                .subscribe(new Consumer<HttpResp>() {
                     @Override
                     public void accept(HttpResp resp) throws Exception {
                         handleRemoveResult(liveData, resp);
@@ -191,9 +191,9 @@ public class ChatCommWordsViewModel extends ViewModel {
         SentenceService service = SentenceService.createSentence();
         service.withSentenceId(wordId).withAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.add(w.a(service.deleteSentence())
-                .a(new ResponseTransformer())
-                .a(new Consumer<HttpResp>() {
+        disposables.add(Single.fromObservable(service.deleteSentence())
+                .compose(new ResponseTransformer())
+                .subscribe(new Consumer<HttpResp>() {
                     @Override
                     public void accept(HttpResp resp) throws Exception {
                         handleAddResult(liveData, resp);

@@ -135,8 +135,8 @@ public class ChatDataSourceViewModel extends UserDetailsViewModel {
         // Cancel any earlier load so that two streams never write chatEntityLiveData.
         disposeChatLoad();
         chatDisposable = chatRepository.observeChats(fromUserId, toUserId)
-                .subscribeOn(io.reactivex.e.a.b())
-                .observeOn(io.reactivex.a.b.a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<ChatEntity>>() {
                     @Override
                     public void accept(List<ChatEntity> chatList) throws Exception {
@@ -153,9 +153,9 @@ public class ChatDataSourceViewModel extends UserDetailsViewModel {
                         } else {
                             // no stored session yet: insert one, then load again
                             chatRepository.insertChat(chatEntity)
-                                    .b(io.reactivex.e.a.b())
-                                    .a(io.reactivex.a.b.a.a())
-                                    .a(new Action() {
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(new Action() {
                                         @Override
                                         public void run() {
                                             // Reload after the insert so that observers get the
@@ -182,8 +182,8 @@ public class ChatDataSourceViewModel extends UserDetailsViewModel {
      */
     public void saveChatEntity(ChatEntity chatEntity) {
         chatRepository.insertChat(chatEntity)
-                .b(io.reactivex.e.a.b())
-                .a(new Action() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Action() {
                     @Override
                     public void run() {
                         Logger.debug("addAndReplaceSessionData complete===>");
@@ -230,5 +230,36 @@ public class ChatDataSourceViewModel extends UserDetailsViewModel {
             chatDisposable.dispose();
             chatDisposable = null;
         }
+    }
+
+    /** Follows (action "1") or unfollows ("0") the user; the answer is whether it worked. */
+    public LiveData<Boolean> changeFollow(String accessToken, String userId, String action) {
+        return requestFlag(ApiUrls.apiBaseUrl + ApiUrls.userFollowPath, accessToken, userId, action);
+    }
+
+    /** Blacklists (block 1) or releases (0) the user; the answer is whether it worked. */
+    public LiveData<Boolean> updateBlacklistState(String accessToken, String userId, int block) {
+        return requestFlag(ApiUrls.apiBaseUrl + ApiUrls.userSetBlacklistPath, accessToken, userId, String.valueOf(block));
+    }
+
+    private LiveData<Boolean> requestFlag(String url, String accessToken, String userId, String status) {
+        final MutableLiveData<Boolean> result = new MutableLiveData<>();
+        LiveData<LiveDataRespData<Object>> resp = ((LiveDataRequest) HttpClient.request(url)
+                .addParam("access_token", accessToken)
+                .addParam("user_id", userId)
+                .addParam("status", status))
+                .requestLiveData(Object.class, true);
+        if (resp == null) {
+            result.setValue(false);
+            return result;
+        }
+        resp.observeForever(new Observer<LiveDataRespData<Object>>() {
+            @Override
+            public void onChanged(LiveDataRespData<Object> data) {
+                resp.removeObserver(this);
+                result.setValue(data != null && data.success);
+            }
+        });
+        return result;
     }
 }

@@ -48,7 +48,7 @@ public class MsgMenuModel extends BaseLifecycleImpl {
         this.fragment = fragment;
 
         // Tied to the fragment lifecycle, so updates stop when the fragment is destroyed.
-        LiveDataHub.getInstance().getUnreadNumLive().observe(fragment, new Observer<MsgUnreadNumData>() {
+        LiveDataHub.getInstance().getUnreadNumLiveData().observe(fragment, new Observer<MsgUnreadNumData>() {
             @Override
             public void onChanged(MsgUnreadNumData data) {
                 updateUnreadState(data);
@@ -148,7 +148,7 @@ public class MsgMenuModel extends BaseLifecycleImpl {
                                     //清除消息的已读未读
                                     NIMClient.getService(MsgService.class).clearAllUnreadCount();
                                     ToastUtils.show((Object) getLocalizedString(R.string.all_have_been_read_with_one_click));
-                                    EventBus.getDefault().d(MsgEvent.event(127));
+                                    EventBus.getDefault().post(MsgEvent.event(127));
                                     LiveDataHub.getInstance().markRead(0, true);
                                 }
                             });
@@ -167,7 +167,7 @@ public class MsgMenuModel extends BaseLifecycleImpl {
     }
 
     private void showDeleteRecentDialog() {
-        DeleteRecentContactDialog.setupKeyListener().show(getChildManager(), "DeleteRecentContactDialog");
+        DeleteRecentContactDialog.newInstance().show(getChildManager(), "DeleteRecentContactDialog");
     }
 
     /**

@@ -44,6 +44,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected View rootView;
     protected Activity activity;
     protected Context context;
+    /** True once onDestroy ran; async callbacks check it before touching the dialog. */
+    protected boolean destroyed;
     private CompositeDisposable disposables;
     private DismissListener dismissListener;
 
@@ -215,6 +217,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
             disposables.clear();
         }
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override

@@ -1,10 +1,11 @@
 package com.calvevik.date.view.dialog.share;
 
+import com.bumptech.glide.Glide;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.RequestBuilder;
 import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.me.CommActivity;
@@ -48,14 +49,14 @@ public class TeamShareDialog extends ShareDialogBase {
         // teamId is appended as is, e.g. base URL plus "123" gives base URL + "123" with no
         // separator added.
         String webUrl = ApiUrls.teamworkShareUrl + teamId;
-        ((e_2) ((e_2) com.bumptech.glide.b_2.b(requireContext()).h().m()).l()).a(avatar)
-                .a(new com.bumptech.glide.request.a.c<Bitmap>() {
+        ((RequestBuilder) ((RequestBuilder) Glide.with(requireContext()).asBitmap().dontAnimate()).centerCrop()).load(avatar)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
                     }
 
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.b.d<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // The page is shared and the dialog dismissed only in the Bitmap callback,
                         // so the dialog stays open until the avatar image arrives.
                         shareHelper.shareWebPage(webUrl, title, bitmap, text, platform);

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.calvevik.base.BaseApplication;
-import com.tencent.liteav.beauty.b;
-import com.tencent.liteav.beauty.g;
+import com.tencent.liteav.beauty.BeautyParams;
+import com.tencent.liteav.beauty.IBeautyKit;
 import com.tencent.qcloud.ugckit.custom.beauty.dialog.BeautyDialog;
 import com.tencent.qcloud.ugckit.custom.filter.FilterController;
 import com.tencent.qcloud.ugckit.utils.PreferenceHelper;
@@ -18,7 +18,7 @@ public class BeautyController implements BeautyDialog.OnBeautyChangeListener {
     private final BeautyDialog dialog;
     private FilterController.FilterListener filterListener;
 
-    private g beautyManager;
+    private IBeautyKit beautyManager;
 
     //当前选中的美颜项, 0是美白, 1是红润, -1是未选中
     private int selectedIndex;
@@ -62,16 +62,16 @@ public class BeautyController implements BeautyDialog.OnBeautyChangeListener {
     }
 
     /**
-     * Pushes the fields of a freshly built b into the manager. Clearing filterListener stops the
+     * Pushes the fields of a freshly built BeautyParams into the manager. Clearing filterListener stops the
      * cancel callback from forwarding onDismiss.
      */
     public void release() {
-        b beautyParams = new b();
+        BeautyParams beautyParams = new BeautyParams();
         if (beautyManager != null) {
-            this.beautyManager.a(beautyParams.a);
-            this.beautyManager.b(beautyParams.b);
-            this.beautyManager.c(beautyParams.c);
-            this.beautyManager.d(beautyParams.d);
+            this.beautyManager.setBeautyStyle(beautyParams.mBeautyStyle);
+            this.beautyManager.setBeautyLevel(beautyParams.mBeautyLevel);
+            this.beautyManager.setWhitenessLevel(beautyParams.mWhiteLevel);
+            this.beautyManager.setRuddyLevel(beautyParams.mRuddyLevel);
         }
         filterListener = null;
     }
@@ -79,7 +79,7 @@ public class BeautyController implements BeautyDialog.OnBeautyChangeListener {
     /**
      * The stored values are applied as soon as a manager is attached.
      */
-    public void setBeautyManager(g beautyManager) {
+    public void setBeautyManager(IBeautyKit beautyManager) {
         this.beautyManager = beautyManager;
         applyAll();
     }
@@ -104,18 +104,18 @@ public class BeautyController implements BeautyDialog.OnBeautyChangeListener {
     }
 
     /**
-     * Index 0 sends 0 to a and the same progress to both b and c. Index 1 only sets d. Any other
+     * Index 0 sets style 0 and the same progress as beauty and whiteness level. Index 1 only sets ruddiness. Any other
      * index is ignored.
      */
     private void applyValue(int index, int progress) {
         if (index == 0) {
             values[0] = progress;
-            this.beautyManager.a(0);
-            this.beautyManager.b(progress);
-            this.beautyManager.c(progress);
+            this.beautyManager.setBeautyStyle(0);
+            this.beautyManager.setBeautyLevel(progress);
+            this.beautyManager.setWhitenessLevel(progress);
         } else if (index == 1) {
             this.values[1] = progress;
-            this.beautyManager.d(progress);
+            this.beautyManager.setRuddyLevel(progress);
         }
     }
 
@@ -128,12 +128,12 @@ public class BeautyController implements BeautyDialog.OnBeautyChangeListener {
         if (beautyManager != null) {
             if (index == 0) {
                 values[0] = 4;
-                beautyManager.a(0);
-                beautyManager.b(4);
-                beautyManager.c(4);
+                beautyManager.setBeautyStyle(0);
+                beautyManager.setBeautyLevel(4);
+                beautyManager.setWhitenessLevel(4);
             } else if (index == 1) {
                 values[1] = 0;
-                beautyManager.d(0);
+                beautyManager.setRuddyLevel(0);
             }
 
             saveValue(index, values[index]);

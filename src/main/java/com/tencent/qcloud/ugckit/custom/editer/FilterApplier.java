@@ -2,19 +2,19 @@ package com.tencent.qcloud.ugckit.custom.editer;
 
 import android.graphics.Bitmap;
 
-import com.tencent.liteav.beauty.g;
+import com.tencent.liteav.beauty.IBeautyKit;
 import com.tencent.qcloud.ugckit.module.effect.EffectManager;
 import com.tencent.qcloud.ugckit.module.effect.EffectPreviewer;
 import com.tencent.ugc.TXVideoEditer;
 
 /**
- * Of all the g methods, only the bitmap overload does any work. Every other call, including the
+ * Of all the IBeautyKit methods, only the bitmap overload does any work. Every other call, including the
  * ones BeautyController makes, has no effect here.
  */
-public class FilterApplier implements g {
+public class FilterApplier implements IBeautyKit {
 
     @Override
-    public void a(Bitmap bitmap, int level) {
+    public void setFilter(Bitmap bitmap, int level) {
         // With no editor available, the bitmap is dropped and the preview is not refreshed. level
         // never reaches the editor.
         TXVideoEditer editer = EffectManager.getInstance().getEditer();
@@ -26,132 +26,132 @@ public class FilterApplier implements g {
     }
 
     @Override
-    public void a(float level) {
+    public void setSpecialRatio(float level) {
 
     }
 
     @Override
-    public void a(int index) {
+    public void setBeautyStyle(int index) {
 
     }
 
     @Override
-    public void a(String resPath) {
+    public void setGreenScreenFile(String resPath) {
 
     }
 
     @Override
-    public void b(int level) {
+    public void setBeautyLevel(int level) {
 
     }
 
     @Override
-    public void b(String resPath) {
+    public void setMotionTmpl(String resPath) {
 
     }
 
     @Override
-    public void c(int level) {
+    public void setWhitenessLevel(int level) {
 
     }
 
     @Override
-    public void d(int level) {
+    public void setRuddyLevel(int level) {
 
     }
 
     @Override
-    public void e(int level) {
+    public void setEyeScaleLevel(int level) {
 
     }
 
     @Override
-    public void f(int level) {
+    public void setFaceSlimLevel(int level) {
 
     }
 
     @Override
-    public void g(int level) {
+    public void setFaceVLevel(int level) {
 
     }
 
     @Override
-    public void h(int level) {
+    public void setChinLevel(int level) {
 
     }
 
     @Override
-    public void i(int level) {
+    public void setFaceShortLevel(int level) {
 
     }
 
     @Override
-    public void j(int level) {
+    public void setNoseSlimLevel(int level) {
 
     }
 
     @Override
-    public void k(int level) {
+    public void setEyeLightenLevel(int level) {
 
     }
 
     @Override
-    public void l(int level) {
+    public void setToothWhitenLevel(int level) {
 
     }
 
     @Override
-    public void m(int level) {
+    public void setWrinkleRemoveLevel(int level) {
 
     }
 
     @Override
-    public void n(int level) {
+    public void setPounchRemoveLevel(int level) {
 
     }
 
     @Override
-    public void o(int level) {
+    public void setSmileLinesRemoveLevel(int level) {
 
     }
 
     @Override
-    public void p(int level) {
+    public void setForeheadLevel(int level) {
 
     }
 
     @Override
-    public void q(int level) {
+    public void setEyeDistanceLevel(int level) {
 
     }
 
     @Override
-    public void r(int level) {
+    public void setEyeAngleLevel(int level) {
 
     }
 
     @Override
-    public void s(int level) {
+    public void setMouthShapeLevel(int level) {
 
     }
 
     @Override
-    public void t(int level) {
+    public void setNoseWingLevel(int level) {
 
     }
 
     @Override
-    public void u(int level) {
+    public void setNosePositionLevel(int level) {
 
     }
 
     @Override
-    public void v(int level) {
+    public void setLipsThicknessLevel(int level) {
 
     }
 
     @Override
-    public void w(int level) {
+    public void setFaceBeautyLevel(int level) {
 
     }
 }

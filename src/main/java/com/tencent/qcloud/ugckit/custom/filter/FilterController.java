@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 
-import com.tencent.liteav.beauty.g;
+import com.tencent.liteav.beauty.IBeautyKit;
 import com.tencent.qcloud.ugckit.R;
 import com.tencent.qcloud.ugckit.custom.filter.view.FilterDialog;
 
@@ -14,7 +14,7 @@ import com.tencent.qcloud.ugckit.custom.filter.view.FilterDialog;
  */
 public class FilterController implements FilterDialog.FilterSelectionListener {
 
-    private g filterRenderer;
+    private IBeautyKit filterRenderer;
     private Context context;
     private FilterDialog filterDialog;
     private FilterListener listener;
@@ -52,10 +52,10 @@ public class FilterController implements FilterDialog.FilterSelectionListener {
     }
 
     public void release() {
-        com.tencent.liteav.beauty.b mBeautyProConfig = new com.tencent.liteav.beauty.b();
+        com.tencent.liteav.beauty.BeautyParams mBeautyProConfig = new com.tencent.liteav.beauty.BeautyParams();
         if (filterRenderer != null) {
-            filterRenderer.a((float)mBeautyProConfig.g);
-            filterRenderer.a(mBeautyProConfig.e, mBeautyProConfig.f);
+            filterRenderer.setSpecialRatio((float)mBeautyProConfig.mFilterMixLevel);
+            filterRenderer.setFilter(mBeautyProConfig.mFilterBmp, mBeautyProConfig.mFilterIndex);
         }
         listener = null;
         // With context cleared, later updateBitmap calls return early and never reach the
@@ -99,7 +99,7 @@ public class FilterController implements FilterDialog.FilterSelectionListener {
         return filterLevels[filterIndex];
     }
 
-    public void setRenderer(g renderer) {
+    public void setRenderer(IBeautyKit renderer) {
         filterRenderer = renderer;
     }
 
@@ -108,7 +108,7 @@ public class FilterController implements FilterDialog.FilterSelectionListener {
     }
 
     @Override
-    public void onFilterChanged(com.tencent.liteav.beauty.a mGPUImageBeautyFilter, boolean isLeft, int buttonType, int filterIndex) {
+    public void onFilterChanged(com.tencent.liteav.beauty.BeautyData mGPUImageBeautyFilter, boolean isLeft, int buttonType, int filterIndex) {
 
         if (filterDialog != null) {
             // Index 0 hides the seek bar because it has no level to adjust.
@@ -137,7 +137,7 @@ public class FilterController implements FilterDialog.FilterSelectionListener {
         }
         Bitmap fileBitmap = getFilterBitmap(filterIndex);
         if (filterRenderer != null) {
-            filterRenderer.a(fileBitmap, filterIndex);
+            filterRenderer.setFilter(fileBitmap, filterIndex);
         }
     }
 
@@ -151,7 +151,7 @@ public class FilterController implements FilterDialog.FilterSelectionListener {
             filterLevels[selectedIndex] = level;
         }
         if (filterRenderer != null) {
-            filterRenderer.a((float)level);
+            filterRenderer.setSpecialRatio((float)level);
         }
     }
 

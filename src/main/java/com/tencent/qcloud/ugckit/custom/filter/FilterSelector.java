@@ -24,8 +24,8 @@ public class FilterSelector implements FilterAdapter.OnItemClickListener2 {
     private LinearLayoutManager layoutManager;
     private Context context;
     private OnFilterSelectedListener selectedListener;
-    private List<com.tencent.liteav.beauty.a> filterList;
-    private com.tencent.liteav.beauty.a selectedFilter;
+    private List<com.tencent.liteav.beauty.BeautyData> filterList;
+    private com.tencent.liteav.beauty.BeautyData selectedFilter;
     /**
      * Position re-highlighted by reapplySelection; defaults to 0, the "none" entry.
      */
@@ -52,28 +52,28 @@ public class FilterSelector implements FilterAdapter.OnItemClickListener2 {
         filterList = new ArrayList<>();
         // Position 0 must stay the "none" entry: selectFilter reports a null filter for it and the
         // adapter draws it with defaultImage instead of loading an image.
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.icon_record_nothing,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_none)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.biaozhun,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_standard)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.yinghong,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_cheery)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.yunshang,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_cloud)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.icon_record_nothing,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_none)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.biaozhun,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_standard)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.yinghong,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_cheery)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.yunshang,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_cloud)));
 
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.chunzhen,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_pure)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.bailan,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_orchid)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.yuanqi,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_vitality)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.chaotuo,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_super)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.chunzhen,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_pure)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.bailan,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_orchid)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.yuanqi,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_vitality)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.chaotuo,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_super)));
 
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.xiangfen,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_fragrance)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.fwhite,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_white)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.langman,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_romantic)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.qingxin,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_fresh)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.xiangfen,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_fragrance)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.fwhite,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_white)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.langman,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_romantic)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.qingxin,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_fresh)));
 
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.weimei,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_beautiful)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.fennen,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_pink)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.huaijiu,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_reminiscence)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.landiao,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_blues)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.weimei,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_beautiful)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.fennen,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_pink)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.huaijiu,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_reminiscence)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.landiao,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_blues)));
 
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.qingliang,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_cool)));
-        filterList.add(new com.tencent.liteav.beauty.a(R.drawable.rixi,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_Japanese)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.qingliang,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_cool)));
+        filterList.add(new com.tencent.liteav.beauty.BeautyData(R.drawable.rixi,  getContext().getResources().getString(R.string.beauty_setting_pannel_filter_Japanese)));
 
         // This runs only from the constructor, before selectedFilter is ever set, so the adapter
         // receives null and highlights by selectedPosition.
@@ -112,7 +112,7 @@ public class FilterSelector implements FilterAdapter.OnItemClickListener2 {
             return;
         }
 
-        com.tencent.liteav.beauty.a filter = filterList.get(position);
+        com.tencent.liteav.beauty.BeautyData filter = filterList.get(position);
         if(filter == null){
             return;
         }
@@ -144,7 +144,7 @@ public class FilterSelector implements FilterAdapter.OnItemClickListener2 {
     }
 
     public interface OnFilterSelectedListener {
-        void onFilterSelected(com.tencent.liteav.beauty.a filter, boolean imitativeSelectedState, int type, int position);
+        void onFilterSelected(com.tencent.liteav.beauty.BeautyData filter, boolean imitativeSelectedState, int type, int position);
     }
 
     private DataLoadedListener dataLoadedListener;

@@ -41,7 +41,7 @@ import com.opensource.svgaplayer.SVGADynamicEntity;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.xujiaji.dmlib2.a.a;
+import com.xujiaji.dmlib2.callback.OnDMAddListener;
 import com.xujiaji.dmlib2.widget.DMSurfaceView;
 
 import java.io.File;
@@ -166,14 +166,14 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
 
     public void bindViews(View view) {
         danmuView = (DMSurfaceView) findView(view, R.id.danmu_layout);
-        danmuView.setOnDMAddListener(new a() {
+        danmuView.setOnDMAddListener(new OnDMAddListener() {
             @Override
-            public void a(com.xujiaji.dmlib2.c.a dm) {
+            public void added(com.xujiaji.dmlib2.entity.DM dm) {
             }
 
             // This callback schedules the next record fetch 1 s later instead of the usual 10 s.
             @Override
-            public void a() {
+            public void addedAll() {
                 Logger.debug("addedAll==========>" + timerEnabled);
                 scheduleRecordFetch(false);
             }
@@ -335,7 +335,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
             // receiver's name.
             TextView textView = (TextView) LayoutInflater.from(requireHostActivity()).inflate(R.layout.item_danmu_speed_match_layout, null);
             textView.setText(requireHostActivity().getString(R.string.match_record_info, matchBean.name, matchBean.toName));
-            danmuView.getController().a(textView);
+            danmuView.getController().add(textView);
         }
     }
 
@@ -355,10 +355,10 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
 
     private void resumeDanmu() {
         if (danmuView != null) {
-            com.xujiaji.dmlib2.b.a ctrl = danmuView.getController();
+            com.xujiaji.dmlib2.controller.Controller ctrl = danmuView.getController();
             if (ctrl != null) {
                 timerEnabled = true;
-                ctrl.c();
+                ctrl.resume();
             }
         }
     }
@@ -372,10 +372,10 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
     private void pauseDanmu() {
         handler.removeMessages(2);
         if (danmuView != null) {
-            com.xujiaji.dmlib2.b.a ctrl = danmuView.getController();
+            com.xujiaji.dmlib2.controller.Controller ctrl = danmuView.getController();
             if (ctrl != null) {
                 timerEnabled = false;
-                ctrl.f();
+                ctrl.pause();
             }
         }
     }
@@ -422,9 +422,9 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
         // Clears every pending message so neither poll runs after destroy.
         handler.removeCallbacksAndMessages(null);
         if (danmuView != null) {
-            com.xujiaji.dmlib2.b.a ctrl = danmuView.getController();
+            com.xujiaji.dmlib2.controller.Controller ctrl = danmuView.getController();
             if (ctrl != null) {
-                ctrl.g();
+                ctrl.destroy();
             }
         }
     }

@@ -49,7 +49,7 @@ import com.calvevik.date.message.newemoji.MessageTextFormatter;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.dialog.base.BaseDialogFragment;
-import com.effective.android.panel.c_2;
+import com.effective.android.panel.PanelSwitchHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.lang.ref.WeakReference;
@@ -183,7 +183,7 @@ public class EditCommentDialog extends BaseDialogFragment {
     private EmotionFragmentPagerAdapter emojiAdapter;
 
     private PublishVideoCommentViewModel viewModel;
-    private c_2 panelHelper;
+    private PanelSwitchHelper panelHelper;
 
     private String inputText;
 
@@ -278,10 +278,10 @@ public class EditCommentDialog extends BaseDialogFragment {
         // Built once. The callbacks keep the emoji pager and icon tint in step with whether the
         // keyboard or the emoji panel is open.
         if (panelHelper == null) {
-            c_2.a panelBuilder = new c_2.a(this);
-            panelHelper = panelBuilder.a(new com.effective.android.panel.b.a.c() {
+            PanelSwitchHelper.Builder panelBuilder = new PanelSwitchHelper.Builder(this);
+            panelHelper = panelBuilder.addPanelChangeListener(new com.effective.android.panel.interfaces.listener.OnPanelChangeListener() {
                 @Override
-                public void a() {// 键盘弹出
+                public void onKeyboard() {// 键盘弹出
                     Logger.d("onKeyboard");
                     if (emotionPager.getVisibility() != View.INVISIBLE) {
                         emotionPager.setVisibility(View.INVISIBLE);
@@ -290,7 +290,7 @@ public class EditCommentDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void b() {// 全关
+                public void onNone() {// 全关
                     Logger.d("onNone");
 
                     // When both keyboard and panel close, the whole dialog closes.
@@ -298,7 +298,7 @@ public class EditCommentDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void a(com.effective.android.panel.view.panel.a panel) {
+                public void onPanel(com.effective.android.panel.view.panel.IPanelView panel) {
                     Logger.d("onPanel");
                     emojiButton.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
                     if (emotionPager.getVisibility() != View.VISIBLE) {
@@ -307,9 +307,9 @@ public class EditCommentDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void a(com.effective.android.panel.view.panel.a panel, boolean isLandscape, int extendHeight, int originHeight, int panelOrientation, int contentViewVisibility) {
+                public void onPanelSizeChange(com.effective.android.panel.view.panel.IPanelView panel, boolean isLandscape, int extendHeight, int originHeight, int panelOrientation, int contentViewVisibility) {
                 }
-            }).b(false).k();
+            }).contentScrollOutsideEnable(false).build();
         }
     }
 
@@ -528,11 +528,11 @@ public class EditCommentDialog extends BaseDialogFragment {
 
     private void showPanel() {
         inputLayout.setVisibility(View.VISIBLE);
-        panelHelper.a();
+        panelHelper.toKeyboardState();
     }
 
     private void showEmojiPanel() {
-        panelHelper.a(R.id.layout_edit_comment_emj_iv);
+        panelHelper.toPanelState(R.id.layout_edit_comment_emj_iv);
     }
 
     @Override

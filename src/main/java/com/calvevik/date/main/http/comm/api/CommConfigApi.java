@@ -3,7 +3,7 @@ package com.calvevik.date.main.http.comm.api;
 import com.calvevik.date.main.http.comm.model.GlobalConfig;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,12 +19,12 @@ public interface CommConfigApi {
      * 获取配置
      */
     @GET("/common/config/index")
-    n<HttpResp<GlobalConfig>> fetchConfig();
+    Observable<HttpResp<GlobalConfig>> fetchConfig();
 
     /**
      * 文本内容检测
      */
     @FormUrlEncoded
     @POST("/common/contentCheck/check")
-    n<HttpResp> checkContent(@Field("since") String since, @Field("text") String text, @Field("access_token") String at);
+    Observable<HttpResp> checkContent(@Field("since") String since, @Field("text") String text, @Field("access_token") String at);
 }

@@ -4,7 +4,7 @@ import com.calvevik.date.main.http.comm.model.CommWords;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,7 +20,7 @@ public interface SentenceApi {
      */
     @FormUrlEncoded
     @POST("/chat/sentence/list")
-    n<HttpResp<ResultList<CommWords>>> listSentences(@Field("peer_id") String peerId
+    Observable<HttpResp<ResultList<CommWords>>> listSentences(@Field("peer_id") String peerId
             , @Field("page") String page, @Field("limit") String limit, @Field("access_token") String at);
 
     /**
@@ -28,12 +28,12 @@ public interface SentenceApi {
      */
     @FormUrlEncoded
     @POST("/chat/sentence/create")
-    n<HttpResp> createSentence(@Field("sentence") String sentence, @Field("access_token") String at);
+    Observable<HttpResp> createSentence(@Field("sentence") String sentence, @Field("access_token") String at);
 
     /**
      * 删除
      */
     @FormUrlEncoded
     @POST("/chat/sentence/destroy")
-    n<HttpResp> deleteSentence(@Field("sentence_id") String sentenceId, @Field("access_token") String at);
+    Observable<HttpResp> deleteSentence(@Field("sentence_id") String sentenceId, @Field("access_token") String at);
 }

@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.comm.api.CommConfigApi;
 import com.calvevik.date.main.http.comm.model.GlobalConfig;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * 公共模块配置 API 操作类
@@ -35,11 +35,11 @@ public class CommConfigService extends ApiConfig {
         return this;
     }
 
-    public n<HttpResp<GlobalConfig>> fetchConfig() {
+    public Observable<HttpResp<GlobalConfig>> fetchConfig() {
         return api.fetchConfig();
     }
 
-    public n<HttpResp> checkContent() {
+    public Observable<HttpResp> checkContent() {
         // The inherited url is sent as the access_token form field.
         return api.checkContent(since, text, url);
     }

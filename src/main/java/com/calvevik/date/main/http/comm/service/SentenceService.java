@@ -1,12 +1,13 @@
 package com.calvevik.date.main.http.comm.service;
 
 import com.calvevik.date.main.http.ApiConfig;
+import com.calvevik.date.main.http.comm.facade.CommFacade;
 import com.calvevik.date.main.http.comm.api.SentenceApi;
 import com.calvevik.date.main.http.comm.model.CommWords;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * 常用语 API 服务类
@@ -57,16 +58,27 @@ public class SentenceService extends ApiConfig {
         return this;
     }
 
-    public n<HttpResp<ResultList<CommWords>>> listSentences() {
+    public Observable<HttpResp<ResultList<CommWords>>> listSentences() {
         // The inherited url is sent as the access_token form field.
         return api.listSentences(peerId, page, limit, url);
     }
 
-    public n<HttpResp> createSentence() {
+    /** Saves the sentence (withSentence). */
+    public Observable<HttpResp> submitSentence() {
         return api.createSentence(sentence, url);
     }
 
-    public n<HttpResp> deleteSentence() {
+    /** A new builder on the shared client. */
+    public static SentenceService createSentence() {
+        return new CommFacade().sentence();
+    }
+
+    public SentenceService withAccessToken(String token) {
+        this.url = token;
+        return this;
+    }
+
+    public Observable<HttpResp> deleteSentence() {
         return api.deleteSentence(sentenceId, url);
     }
 }

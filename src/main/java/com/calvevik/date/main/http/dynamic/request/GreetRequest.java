@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.dynamic.model.Post;
 import com.calvevik.date.main.http.dynamic.service.GreetService;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -19,7 +19,12 @@ public class GreetRequest extends ApiConfig {
         this.service = service;
     }
 
-    public n<HttpResp<Post>> setGreet(Map<String, String> params) {
+    public Observable<HttpResp<Post>> setGreet(Map<String, String> params) {
         return service.setGreet(params);
+    }
+
+    /** Same as setGreet. */
+    public Observable<HttpResp<Post>> publish(Map<String, String> params) {
+        return setGreet(params);
     }
 }

@@ -7,7 +7,7 @@ import com.calvevik.date.main.http.dynamic.service.PostService;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -100,7 +100,7 @@ public class PostRequest extends ApiConfig {
     /**
      * 发布动态
      */
-    public n<HttpResp<Post>> createPost(Map<String, String> params) {
+    public Observable<HttpResp<Post>> createPost(Map<String, String> params) {
         // Unlike the other calls, url is not passed here; params alone make up the form body.
         return service.createPost(params);
     }
@@ -108,7 +108,7 @@ public class PostRequest extends ApiConfig {
     /**
      * 评论动态
      */
-    public n<HttpResp<Comment>> createComment() {
+    public Observable<HttpResp<Comment>> createComment() {
         // The url inherited from ApiConfig goes out as the access_token form field in every call
         // except createPost.
         return service.createComment(url, postId, toUserId, text);
@@ -117,14 +117,14 @@ public class PostRequest extends ApiConfig {
     /**
      * 删除评论
      */
-    public n<HttpResp> deleteComment() {
+    public Observable<HttpResp> deleteComment() {
         return service.deleteComment(url, commentId, postId);
     }
 
     /**
      * 评论列表
      */
-    public n<HttpResp<ResultList<Comment>>> listComments() {
+    public Observable<HttpResp<ResultList<Comment>>> listComments() {
         // Only postId, endTime and limit are read; the other builder fields have no effect here.
         return service.getCommentList(url, postId, endTime, limit);
     }
@@ -132,28 +132,28 @@ public class PostRequest extends ApiConfig {
     /**
      * 删除动态
      */
-    public n<HttpResp> deletePost() {
+    public Observable<HttpResp> deletePost() {
         return service.deletePost(url, postId);
     }
 
     /**
      * 动态设置权限
      */
-    public n<HttpResp> editPostAuth() {
+    public Observable<HttpResp> editPostAuth() {
         return service.editPostAuth(url, postId, accessType, uids);
     }
 
     /**
      * 动态详情
      */
-    public n<HttpResp<Post>> getPost() {
+    public Observable<HttpResp<Post>> getPost() {
         return service.getPostDetail(url, postId);
     }
 
     /**
      * 动态列表
      */
-    public n<HttpResp<ResultList<Post>>> listPosts() {
+    public Observable<HttpResp<ResultList<Post>>> listPosts() {
         // The order must match getPostList: end_time, user_id, limit, topic_id, type. All are
         // Strings, so a swap still compiles but fills the wrong fields.
         return service.getPostList(url, endTime, userId, limit, topicId, type);
@@ -162,14 +162,14 @@ public class PostRequest extends ApiConfig {
     /**
      * 设置/取消点赞动态
      */
-    public n<HttpResp> setPostLike() {
+    public Observable<HttpResp> setPostLike() {
         return service.setPostLike(url, status, postId);
     }
 
     /**
      * 设置/取消点赞评论
      */
-    public n<HttpResp> setCommentLike() {
+    public Observable<HttpResp> setCommentLike() {
         // Both commentId and postId are sent, so set both before calling.
         return service.setCommentLike(url, status, commentId, postId);
     }
@@ -177,7 +177,12 @@ public class PostRequest extends ApiConfig {
     /**
      * 打赏动态
      */
-    public n<HttpResp> rewardPost() {
+    public Observable<HttpResp> rewardPost() {
         return service.rewardPost(url, postId);
+    }
+
+    /** Same as createPost. */
+    public Observable<HttpResp<Post>> publish(Map<String, String> params) {
+        return createPost(params);
     }
 }

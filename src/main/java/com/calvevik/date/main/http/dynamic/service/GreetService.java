@@ -3,7 +3,7 @@ package com.calvevik.date.main.http.dynamic.service;
 import com.calvevik.date.main.http.dynamic.model.Post;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -21,6 +21,6 @@ public interface GreetService {
      */
     @FormUrlEncoded
     @POST("/chat/greet/greetSet")
-    n<HttpResp<Post>> setGreet(@FieldMap Map<String, String> maps);
+    Observable<HttpResp<Post>> setGreet(@FieldMap Map<String, String> maps);
 
 }

@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.dynamic.model.Post;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -24,14 +24,14 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/post/create")
-    n<HttpResp<Post>> createPost(@FieldMap Map<String, String> params);
+    Observable<HttpResp<Post>> createPost(@FieldMap Map<String, String> params);
 
     /**
      * 评论动态 /post/comment/create
      */
     @FormUrlEncoded
     @POST("/post/comment/create")
-    n<HttpResp<Comment>> createComment(@Field("access_token") String access_token,
+    Observable<HttpResp<Comment>> createComment(@Field("access_token") String access_token,
                                        @Field("post_id") String postId,
                                        @Field("to_user_id") String toUserId,
                                        @Field("text") String text);
@@ -41,7 +41,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/comment/del")
-    n<HttpResp> deleteComment(@Field("access_token") String access_token,
+    Observable<HttpResp> deleteComment(@Field("access_token") String access_token,
                               @Field("comment_id") String commentId,
                               @Field("post_id") String postId);
 
@@ -51,7 +51,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/comment/list")
-    n<HttpResp<ResultList<Comment>>> getCommentList(@Field("access_token") String access_token,
+    Observable<HttpResp<ResultList<Comment>>> getCommentList(@Field("access_token") String access_token,
                                                     @Field("post_id") String postId,
                                                     @Field("end_time") String endTime,
                                                     @Field("limit") String limit);
@@ -62,7 +62,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/post/del")
-    n<HttpResp> deletePost(@Field("access_token") String access_token,
+    Observable<HttpResp> deletePost(@Field("access_token") String access_token,
                            @Field("post_id") String postId);
 
     /**
@@ -70,7 +70,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/post/reward")
-    n<HttpResp> rewardPost(@Field("access_token") String access_token,
+    Observable<HttpResp> rewardPost(@Field("access_token") String access_token,
                            @Field("post_id") String postId);
 
 
@@ -79,7 +79,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/post/editAuth")
-    n<HttpResp> editPostAuth(@Field("access_token") String access_token,
+    Observable<HttpResp> editPostAuth(@Field("access_token") String access_token,
                              @Field("post_id") String postId,
                              @Field("access_type") String accessType,
                              @Field("uids") String uids);
@@ -89,7 +89,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/post/detail")
-    n<HttpResp<Post>> getPostDetail(@Field("access_token") String token,
+    Observable<HttpResp<Post>> getPostDetail(@Field("access_token") String token,
                                     @Field("post_id") String post);
 
     /**
@@ -97,7 +97,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/post/setLike")
-    n<HttpResp> setPostLike(@Field("access_token") String access_token,
+    Observable<HttpResp> setPostLike(@Field("access_token") String access_token,
                             @Field("status") String status,
                             @Field("post_id") String post_id);
 
@@ -106,7 +106,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/post/getList")
-    n<HttpResp<ResultList<Post>>> getPostList(@Field("access_token") String access_token,
+    Observable<HttpResp<ResultList<Post>>> getPostList(@Field("access_token") String access_token,
                                               @Field("end_time") String endTime,
                                               @Field("user_id") String userId,
                                               @Field("limit") String limit,
@@ -118,7 +118,7 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("/post/comment/setLike")
-    n<HttpResp> setCommentLike(@Field("access_token") String access_token,
+    Observable<HttpResp> setCommentLike(@Field("access_token") String access_token,
                                @Field("status") String status,
                                @Field("comment_id") String comment_id,
                                @Field("post_id") String post_id);

@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.feedback.model.ReportType;
 import com.calvevik.date.main.http.feedback.service.FeedbackService;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class FeedbackRequest extends ApiConfig {
     /**
      * 提交举报
      */
-    public n<HttpResp> submitReport() {
+    public Observable<HttpResp> submitReport() {
         // url is sent as access_token. The argument order must match submitReport because every
         // parameter is a String and a swap still compiles.
         return service.submitReport(url, to, tid, attach, postId, videoId, teamId, content);
@@ -88,16 +88,25 @@ public class FeedbackRequest extends ApiConfig {
     /**
      * 提交建议
      */
-    public n<HttpResp> submitProposal() {
+    public Observable<HttpResp> submitProposal() {
         return service.submitProposal(url, attach, content);
     }
 
     /**
      * 获取举报类型 /report/report/type
      */
-    public n<HttpResp<List<ReportType>>> getReportTypes() {
+    public Observable<HttpResp<List<ReportType>>> getReportTypes() {
         // Only type is sent besides the token; the other fields are ignored.
         return service.getReportTypes(url, type);
     }
 
+    /** Same as getReportTypes. */
+    public Observable<HttpResp<List<ReportType>>> fetchReportTypes() {
+        return getReportTypes();
+    }
+
+    /** Sends a suggestion (content and attached pictures); same as submitProposal. */
+    public Observable<HttpResp> submitFeedback() {
+        return submitProposal();
+    }
 }

@@ -3,7 +3,7 @@ package com.calvevik.date.main.http.feedback.service;
 import com.calvevik.date.main.http.feedback.model.ReportType;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface FeedbackService {
      */
     @FormUrlEncoded
     @POST("/report/report/report")
-    n<HttpResp> submitReport(@Field("access_token") String accessToken,
+    Observable<HttpResp> submitReport(@Field("access_token") String accessToken,
                              @Field("to") String to,
                              @Field("tid") String tid,
                              @Field("attach") String attach,
@@ -35,7 +35,7 @@ public interface FeedbackService {
      */
     @FormUrlEncoded
     @POST("/proposal/proposal/proposal")
-    n<HttpResp> submitProposal(@Field("access_token") String accessToken,
+    Observable<HttpResp> submitProposal(@Field("access_token") String accessToken,
                                @Field("attach") String attach,
                                @Field("content") String content);
 
@@ -44,6 +44,6 @@ public interface FeedbackService {
      */
     @FormUrlEncoded
     @POST("/report/report/type")
-    n<HttpResp<List<ReportType>>> getReportTypes(@Field("access_token") String accessToken,
+    Observable<HttpResp<List<ReportType>>> getReportTypes(@Field("access_token") String accessToken,
                                                  @Field("type") String type);
 }

@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.shortvideo.model.VideoTypeBean;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,16 +23,16 @@ public interface LiveApi {
      */
     @FormUrlEncoded
     @POST("/top/top/hour")
-    n<HttpResp<ResultList<LiveRewardListData>>> fetchHourlyTop(@Field("access_token") String token);
+    Observable<HttpResp<ResultList<LiveRewardListData>>> fetchHourlyTop(@Field("access_token") String token);
 
     @FormUrlEncoded
     @POST("/top/top/anchor")
-    n<HttpResp<ResultList<LiveRewardListData>>> fetchAnchorTop(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<LiveRewardListData>>> fetchAnchorTop(@Field("access_token") String token,
                                                                @Field("anchor_id") String anchorId);
 
     @FormUrlEncoded
     @POST("/top/top/current")
-    n<HttpResp<ResultList<LiveRewardListData>>> fetchCurrentTop(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<LiveRewardListData>>> fetchCurrentTop(@Field("access_token") String token,
                                                                 @Field("uid") String uid,
                                                                 @Field("room_id") String roomId);
 
@@ -41,14 +41,14 @@ public interface LiveApi {
      */
     @FormUrlEncoded
     @POST("/video/video/label")
-    n<HttpResp<ResultList<VideoTypeBean>>> fetchVideoLabels(@Field("access_token") String token);
+    Observable<HttpResp<ResultList<VideoTypeBean>>> fetchVideoLabels(@Field("access_token") String token);
 
     /**
      * 获取真实房间ID
      */
     @FormUrlEncoded
     @POST("/room/room/realRoomIds")
-    n<HttpResp<ResultList<String>>> fetchRealRoomIds(@Field("ids") String ids,
+    Observable<HttpResp<ResultList<String>>> fetchRealRoomIds(@Field("ids") String ids,
                                                      @Field("access_token") String token);
 
 }

@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.music.model.MusicData;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ public interface MusicApi {
     /** 获取最热音乐 */
     @FormUrlEncoded
     @POST("/video/bgm/hots")
-    n<HttpResp<ResultList<MusicData>>> fetchHots(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<MusicData>>> fetchHots(@Field("access_token") String token,
                                                           @Field("page") String page,
                                                           @Field("limit") String limit);
     /**
@@ -33,7 +33,7 @@ public interface MusicApi {
      */
     @FormUrlEncoded
     @POST("/video/bgm/list")
-    n<HttpResp<ResultList<MusicData>>> fetchMusicList(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<MusicData>>> fetchMusicList(@Field("access_token") String token,
                                                                @Field("cate_id") String cateId,
                                                                @Field("page") String page,
                                                                @Field("limit") String limit);
@@ -41,21 +41,21 @@ public interface MusicApi {
     /** 获取收藏音乐 */
     @FormUrlEncoded
     @POST("/video/bgm/favors")
-    n<HttpResp<ResultList<MusicData>>> fetchFavors(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<MusicData>>> fetchFavors(@Field("access_token") String token,
                                                             @Field("page") String page,
                                                             @Field("limit") String limit);
 
     /** 搜索音乐 */
     @FormUrlEncoded
     @POST("/video/bgm/search")
-    n<HttpResp<ResultList<MusicData>>> searchMusic(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<MusicData>>> searchMusic(@Field("access_token") String token,
                                                          @Field("keys") String keys,
                                                          @Field("page") String page,
                                                          @Field("limit") String limit);
     /** 音乐收藏/取消 */
     @FormUrlEncoded
     @POST("/video/bgm/setFavor")
-    n<HttpResp> setFavor(@Field("access_token") String token,
+    Observable<HttpResp> setFavor(@Field("access_token") String token,
                          @Field("bgm_id") String bgmId,
                          @Field("status") String status);
 
@@ -67,7 +67,7 @@ public interface MusicApi {
      */
     @FormUrlEncoded
     @POST("/video/bgm/categories")
-    n<HttpResp<ResultList<CategoryItem>>> fetchCategories(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<CategoryItem>>> fetchCategories(@Field("access_token") String token,
                                                                    @Field("page") String page,
                                                                    @Field("limit") String limit);
 

@@ -7,7 +7,7 @@ import com.calvevik.date.main.http.music.model.MusicData;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * <pre>
@@ -70,31 +70,36 @@ public class MusicRequest extends ApiConfig {
      * Hots, favors and categories read only page and limit. fetchMusicList adds cateId,
      * searchMusic adds keys, and setFavor sends only bgmId and status.
      */
-    public n<HttpResp<ResultList<MusicData>>> fetchHots() {
+    public Observable<HttpResp<ResultList<MusicData>>> fetchHots() {
         return musicApi.fetchHots(url, page, limit);
     }
 
-    public n<HttpResp<ResultList<MusicData>>> fetchMusicList() {
+    public Observable<HttpResp<ResultList<MusicData>>> fetchMusicList() {
         return musicApi.fetchMusicList(url, cateId, page, limit);
     }
 
-    public n<HttpResp<ResultList<MusicData>>> searchMusic() {
+    public Observable<HttpResp<ResultList<MusicData>>> searchMusic() {
         return musicApi.searchMusic(url, keys, page, limit);
     }
 
-    public n<HttpResp<ResultList<MusicData>>> fetchFavors() {
+    public Observable<HttpResp<ResultList<MusicData>>> fetchFavors() {
         return musicApi.fetchFavors(url, page, limit);
     }
 
-    public n<HttpResp> setFavor() {
+    public Observable<HttpResp> setFavor() {
         return musicApi.setFavor(url, bgmId, status);
     }
 
     /**
      * 获取分类列表
      */
-    public n<HttpResp<ResultList<CategoryItem>>> fetchCategories() {
+    public Observable<HttpResp<ResultList<CategoryItem>>> fetchCategories() {
         return musicApi.fetchCategories(url, page, limit);
     }
 
+    /** The caller's access token (sent as access_token). */
+    public MusicRequest setUid(String token) {
+        this.url = token;
+        return this;
+    }
 }

@@ -8,7 +8,7 @@ import com.calvevik.date.main.http.shortvideo.model.VideoComment;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,35 +23,35 @@ public interface ShortVideoApi {
 
     @FormUrlEncoded
     @POST("/video/video/listV1")
-    n<HttpResp<ResultList<ShortVideoInfo>>> getVideoList(@Field("user_id") String userId, @Field("limit") String limit, @Field("page") String page, @Field("access_token") String accessToken);
+    Observable<HttpResp<ResultList<ShortVideoInfo>>> getVideoList(@Field("user_id") String userId, @Field("limit") String limit, @Field("page") String page, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/video/recommendV1")
-    n<HttpResp<ResultList<ShortVideoInfo>>> getRecommendVideos(@Field("limit") String limit, @Field("filter_ids") String filterIds, @Field("label_id") String labelId, @Field("access_token") String accessToken);
+    Observable<HttpResp<ResultList<ShortVideoInfo>>> getRecommendVideos(@Field("limit") String limit, @Field("filter_ids") String filterIds, @Field("label_id") String labelId, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/video/detail")
-    n<HttpResp<ShortVideoInfo>> getVideoDetail(@Field("video_id") String videoId, @Field("access_token") String accessToken);
+    Observable<HttpResp<ShortVideoInfo>> getVideoDetail(@Field("video_id") String videoId, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/video/shareCount")
-    n<HttpResp> recordVideoShare(@Field("video_id") String videoId, @Field("access_token") String accessToken);
+    Observable<HttpResp> recordVideoShare(@Field("video_id") String videoId, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/video/del")
-    n<HttpResp> deleteVideo(@Field("video_id") String videoId, @Field("access_token") String accessToken);
+    Observable<HttpResp> deleteVideo(@Field("video_id") String videoId, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/video/like")
-    n<HttpResp> likeVideo(@Field("video_id") String videoId, @Field("status") String status, @Field("access_token") String accessToken);
+    Observable<HttpResp> likeVideo(@Field("video_id") String videoId, @Field("status") String status, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/video/sticky")
-    n<HttpResp> stickyVideo(@Field("video_id") String videoId, @Field("status") String status, @Field("access_token") String accessToken);
+    Observable<HttpResp> stickyVideo(@Field("video_id") String videoId, @Field("status") String status, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/video/ignore")
-    n<HttpResp> ignoreVideo(@Field("video_id") String videoId, @Field("status") String status, @Field("access_token") String accessToken);
+    Observable<HttpResp> ignoreVideo(@Field("video_id") String videoId, @Field("status") String status, @Field("access_token") String accessToken);
 
     /**
      * Arguments bind to fields by position, and neighbouring ones share the String type (latitude
@@ -59,7 +59,7 @@ public interface ShortVideoApi {
      */
     @FormUrlEncoded
     @POST("/video/video/create")
-    n<HttpResp<ShortVideoInfo>> createVideo(@Field("title") String title, @Field("cover") String cover,
+    Observable<HttpResp<ShortVideoInfo>> createVideo(@Field("title") String title, @Field("cover") String cover,
                                          @Field("url") String url, @Field("duration") String duration,
                                          @Field("with_post")String dynamicParams,@Field("allow_visit") String allow_visit,
                                          @Field("address")String address,@Field("latitude")String latitude,@Field("longitude")String longitude,
@@ -72,7 +72,7 @@ public interface ShortVideoApi {
      */
     @POST("/video/comment/list")
     @FormUrlEncoded
-    n<HttpResp<ResultList<VideoComment>>> getCommentList(@Field("video_id") String videoId,@Field("limit") String limit,
+    Observable<HttpResp<ResultList<VideoComment>>> getCommentList(@Field("video_id") String videoId,@Field("limit") String limit,
                                                      @Field("end_time") String end_time , @Field("start_time") String start_time, @Field("access_token") String accessToken);
 
     /**
@@ -80,18 +80,18 @@ public interface ShortVideoApi {
      */
     @POST("/video/comment/subList")
     @FormUrlEncoded
-    n<HttpResp<ReplayBean>> getReplyList(@Field("video_id") String videoId, @Field("comment_id") String commentId,@Field("limit") String limit,
+    Observable<HttpResp<ReplayBean>> getReplyList(@Field("video_id") String videoId, @Field("comment_id") String commentId,@Field("limit") String limit,
                                                          @Field("start_time") String start_time,@Field("end_time") String end_time, @Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/video/comment/create")
-    n<HttpResp<VideoComment>> createComment(@Field("video_id") String videoId, @Field("text") String content,
+    Observable<HttpResp<VideoComment>> createComment(@Field("video_id") String videoId, @Field("text") String content,
                                             @Field("to_user_id") String toUserId, @Field("comment_id") String commentId,
                                             @Field("access_token") String access_token);
 
     @FormUrlEncoded
     @POST("/video/comment/del")
-    n<HttpResp> deleteComment(@Field("video_id") String videoId, @Field("comment_id") String commentId,
+    Observable<HttpResp> deleteComment(@Field("video_id") String videoId, @Field("comment_id") String commentId,
                                             @Field("access_token") String access_token);
 
     /**
@@ -99,18 +99,18 @@ public interface ShortVideoApi {
      */
     @FormUrlEncoded
     @POST("/video/comment/like")
-    n<HttpResp> likeComment(@Field("video_id") String videoId,
+    Observable<HttpResp> likeComment(@Field("video_id") String videoId,
                             @Field("status") String status,
                             @Field("comment_id") String commentId,
                             @Field("access_token") String access_token);
 
     @FormUrlEncoded
     @POST("/chat/sentence/shortKind")
-    n<HttpResp<ResultList<VideoCommWordsType>>> getCommWordsTypes(@Field("access_token") String accessToken);
+    Observable<HttpResp<ResultList<VideoCommWordsType>>> getCommWordsTypes(@Field("access_token") String accessToken);
 
     @FormUrlEncoded
     @POST("/chat/sentence/shortList")
-    n<HttpResp<ResultList<ShortVideoCommWords>>> getCommWordsList(@Field("type") String type,
+    Observable<HttpResp<ResultList<ShortVideoCommWords>>> getCommWordsList(@Field("type") String type,
                                                                   @Field("page") String page,
                                                                   @Field("limit") String limit,
                                                                     @Field("access_token") String accessToken);

@@ -10,7 +10,7 @@ import com.calvevik.date.main.http.shortvideo.model.VideoComment;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * <pre>
@@ -192,7 +192,7 @@ public class ShortVideoRequest extends ApiConfig {
     /**
      * 发布视频
      */
-    public n<HttpResp<ShortVideoInfo>> publishVideo() {
+    public Observable<HttpResp<ShortVideoInfo>> publishVideo() {
         // The twelve String arguments are matched by position only. A swapped pair still compiles,
         // so the order must follow the parameters of createVideo.
         return shortVideoApi.createVideo(content, cover, url2, duration,
@@ -203,14 +203,14 @@ public class ShortVideoRequest extends ApiConfig {
     /**
      *  获取用户视频列表
      */
-    public n<HttpResp<ResultList<ShortVideoInfo>>> fetchUserVideos() {
+    public Observable<HttpResp<ResultList<ShortVideoInfo>>> fetchUserVideos() {
         return shortVideoApi.getVideoList(userId, page, keyword, url);
     }
 
     /**
      * 获取个性推荐TAB视频列表
      */
-    public n<HttpResp<ResultList<ShortVideoInfo>>> fetchVideosByCategory() {
+    public Observable<HttpResp<ResultList<ShortVideoInfo>>> fetchVideosByCategory() {
         // Reads page, categoryId and sort. keyword and userId are not sent here.
         return shortVideoApi.getRecommendVideos(page, categoryId, sort, url);
     }
@@ -218,36 +218,36 @@ public class ShortVideoRequest extends ApiConfig {
     /**
      * 分享视频
      */
-    public n<HttpResp> shareVideo() {
+    public Observable<HttpResp> shareVideo() {
         return shortVideoApi.recordVideoShare(videoId, url);
     }
 
     /**
      * 点赞视频
      */
-    public n<HttpResp> likeVideo() {
+    public Observable<HttpResp> likeVideo() {
         return shortVideoApi.likeVideo(videoId, status, url);
     }
 
     /**
      * 删除视频
      */
-    public n<HttpResp> deleteVideo() {
+    public Observable<HttpResp> deleteVideo() {
         return shortVideoApi.deleteVideo(videoId, url);
     }
 
-    public n<HttpResp> stickyVideo() {
+    public Observable<HttpResp> stickyVideo() {
         return shortVideoApi.stickyVideo(videoId, reason, url);
     }
 
-    public n<HttpResp> ignoreVideo() {
+    public Observable<HttpResp> ignoreVideo() {
         return shortVideoApi.ignoreVideo(videoId, status, url);
     }
 
     /**
      * 获取视频评论列表
      */
-    public n<HttpResp<ResultList<VideoComment>>> fetchComments() {
+    public Observable<HttpResp<ResultList<VideoComment>>> fetchComments() {
         // Comments take page, lastId and then parentCommentId. fetchReplies passes the same fields
         // in another order, after commentId.
         return shortVideoApi.getCommentList(videoId, page, lastId, parentCommentId, url);
@@ -256,21 +256,21 @@ public class ShortVideoRequest extends ApiConfig {
     /**
      * 点赞评论
      */
-    public n<HttpResp> likeComment() {
+    public Observable<HttpResp> likeComment() {
         return shortVideoApi.likeComment(videoId, status, commentId, url);
     }
 
     /**
      * 删除评论
      */
-    public n<HttpResp> deleteComment() {
+    public Observable<HttpResp> deleteComment() {
         return shortVideoApi.deleteComment(videoId, commentId, url);
     }
 
     /**
      * 发表评论
      */
-    public n<HttpResp<VideoComment>> replyToComment() {
+    public Observable<HttpResp<VideoComment>> replyToComment() {
         // content is the same field publishVideo sends, so set it afresh before replying on a
         // reused request.
         return shortVideoApi.createComment(videoId, content, replyToUserId, commentId, url);
@@ -279,26 +279,77 @@ public class ShortVideoRequest extends ApiConfig {
     /**
      * 获取视频详情
      */
-    public n<HttpResp<ShortVideoInfo>> fetchVideoDetail() {
+    public Observable<HttpResp<ShortVideoInfo>> fetchVideoDetail() {
         return shortVideoApi.getVideoDetail(videoId, url);
     }
 
     /**
      * 获取评论词分类
      */
-    public n<HttpResp<ResultList<VideoCommWordsType>>> fetchCommWordsTypes() {
+    public Observable<HttpResp<ResultList<VideoCommWordsType>>> fetchCommWordsTypes() {
         return shortVideoApi.getCommWordsTypes(url);
     }
 
     /**
      * 获取评论词
      */
-    public n<HttpResp<ResultList<ShortVideoCommWords>>> fetchCommentWords() {
+    public Observable<HttpResp<ResultList<ShortVideoCommWords>>> fetchCommentWords() {
         // keyword and page are shared with fetchUserVideos, and type is read only here.
         return shortVideoApi.getCommWordsList(type, keyword, page, url);
     }
 
-    public n<HttpResp<ReplayBean>> fetchReplies() {
+    public Observable<HttpResp<ReplayBean>> fetchReplies() {
         return shortVideoApi.getReplyList(videoId, commentId, page, parentCommentId, lastId, url);
+    }
+
+    /** The title of a published video (sent as "title"). */
+    public ShortVideoRequest setTitle(String title) {
+        return setContent(title);
+    }
+
+    /** The place shown with a published video. */
+    public ShortVideoRequest setTags(String tags) {
+        return setLocation(tags);
+    }
+
+    /** The user a comment replies to. */
+    public ShortVideoRequest setToUserId(String toUserId) {
+        return setReplyToUserId(toUserId);
+    }
+
+    /** The comment a new comment replies to. */
+    public ShortVideoRequest setSourceCommentId(String commentId) {
+        return setCommentId(commentId);
+    }
+
+    /** Posts a comment (content) on videoId, replying to toUserId/sourceCommentId when set. */
+    public Observable<HttpResp<VideoComment>> commitComment() {
+        return replyToComment();
+    }
+
+    /** The kinds of quick comment words. */
+    public Observable<HttpResp<ResultList<VideoCommWordsType>>> fetchVideoCategories() {
+        return fetchCommWordsTypes();
+    }
+
+    /** Sets the favourite state (status 1/0) of videoId. */
+    public Observable<HttpResp> setCollectStatus() {
+        return likeVideo();
+    }
+
+    /** Marks videoId as not wanted. */
+    public Observable<HttpResp> unlikeVideo() {
+        return ignoreVideo();
+    }
+
+    /** Sends the state in reason (1/0) for videoId. */
+    public Observable<HttpResp> reportVideo() {
+        return stickyVideo();
+    }
+
+    /** Takes back the like of commentId. */
+    public Observable<HttpResp> unlikeComment() {
+        setStatus(0);
+        return likeComment();
     }
 }

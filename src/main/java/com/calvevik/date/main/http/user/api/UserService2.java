@@ -15,6 +15,7 @@ import com.calvevik.date.main.http.user.api2.UserInfoApi;
 import com.calvevik.date.main.http.user.api2.WalletApi;
 import com.calvevik.date.main.http.user.request.AccountRequest;
 import com.calvevik.date.main.http.user.request.BlacklistRequest;
+import com.calvevik.date.main.http.user.request.BlockRequest;
 import com.calvevik.date.main.http.user.request.FollowRequest;
 import com.calvevik.date.main.http.user.request.FriendRequest;
 import com.calvevik.date.main.http.user.request.IdentityRequest;
@@ -92,5 +93,12 @@ public class UserService2 extends BaseApiService {
         return new IdentityRequest(createService(RealIdentityApi.class));
     }
 
+    /** Builder for editing a group (setTeamId, setIcon, updateGroup). */
+    public ProfileRequest editGroup() {
+        return new ProfileRequest(createService(ProfileApi.class));
+    }
 
+    public BlockRequest block() {
+        return new BlockRequest(createService(BlacklistApi.class));
+    }
 }

@@ -2,7 +2,7 @@ package com.calvevik.date.main.http.user.api2;
 
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,7 +19,7 @@ public interface AlbumApi {
      */
     @FormUrlEncoded
     @POST("/user/album/delete")
-    n<HttpResp> deletePhoto(@Field("access_token") String token,
+    Observable<HttpResp> deletePhoto(@Field("access_token") String token,
                                              @Field("id") String id);
 
     /**
@@ -27,8 +27,14 @@ public interface AlbumApi {
      */
     @FormUrlEncoded
     @POST("/user/album/upload")
-    n<HttpResp> uploadPhotos(@Field("access_token") String token,
+    Observable<HttpResp> uploadPhotos(@Field("access_token") String token,
                                               @Field("pics") String image);
 
-
+    /**
+     * 删除好友
+     */
+    @FormUrlEncoded
+    @POST("/user/friends/remove")
+    Observable<HttpResp> removeFriend(@Field("access_token") String token,
+                                      @Field("user_id") String userId);
 }

@@ -3,7 +3,7 @@ package com.calvevik.date.main.http.user.api2;
 import com.calvevik.date.main.http.user.model.BlackList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,7 +19,7 @@ public interface BlacklistApi {
      */
     @FormUrlEncoded
     @POST("/user/user/blacklist")
-    n<HttpResp<BlackList>> getBlacklist(@Field("access_token") String token,
+    Observable<HttpResp<BlackList>> getBlacklist(@Field("access_token") String token,
                                                        @Field("page") String page,
                                                        @Field("limit") String limit);
 
@@ -29,7 +29,7 @@ public interface BlacklistApi {
      */
     @FormUrlEncoded
     @POST("/user/user/setBlacklist")
-    n<HttpResp> setBlacklistStatus(@Field("access_token") String token,
+    Observable<HttpResp> setBlacklistStatus(@Field("access_token") String token,
                                                     @Field("status") String status,
                                                     @Field("user_id") String userId);
 
@@ -39,6 +39,16 @@ public interface BlacklistApi {
      */
     @FormUrlEncoded
     @POST("/user/user/destroy")
-    n<HttpResp> destroyAccount(@Field("access_token") String token,
+    Observable<HttpResp> destroyAccount(@Field("access_token") String token,
                                                 @Field("code") String code);
+
+    /**
+     * 举报用户
+     * @param reason 举报类型
+     */
+    @FormUrlEncoded
+    @POST("/report/report/report")
+    Observable<HttpResp> reportUser(@Field("access_token") String token,
+                                    @Field("to") String userId,
+                                    @Field("tid") String reason);
 }

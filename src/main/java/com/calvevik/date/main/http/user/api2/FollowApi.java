@@ -2,7 +2,7 @@ package com.calvevik.date.main.http.user.api2;
 
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ public interface FollowApi {
      */
     @FormUrlEncoded
     @POST("/user/user/follow")
-    n<HttpResp> setFollowStatus(@Field("user_id") String friendId,
+    Observable<HttpResp> setFollowStatus(@Field("user_id") String friendId,
                                                  @Field("status") String status,
                                                  @Field("access_token") String token);
 }

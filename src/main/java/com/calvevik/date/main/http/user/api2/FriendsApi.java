@@ -3,7 +3,7 @@ package com.calvevik.date.main.http.user.api2;
 import com.calvevik.date.main.http.user.model.FriendInfo;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,7 +19,7 @@ public interface FriendsApi {
      */
     @FormUrlEncoded
     @POST("/user/friends/friendList")
-    n<HttpResp<FriendInfo>> getFriendList(@Field("access_token") String token,
+    Observable<HttpResp<FriendInfo>> getFriendList(@Field("access_token") String token,
                                                                       @Field("page") String page,
                                                                       @Field("limit") String limit);
 
@@ -29,7 +29,7 @@ public interface FriendsApi {
      */
     @FormUrlEncoded
     @POST("/user/friends/followList")
-    n<HttpResp<FriendInfo>> getFollowList(@Field("access_token") String token,
+    Observable<HttpResp<FriendInfo>> getFollowList(@Field("access_token") String token,
                                                                      @Field("page") String page,
                                                                      @Field("limit") String limit);
     /**
@@ -37,7 +37,7 @@ public interface FriendsApi {
      */
     @FormUrlEncoded
     @POST("/user/friends/beFollowList")
-    n<HttpResp<FriendInfo>> getBeFollowList(@Field("access_token") String token,
+    Observable<HttpResp<FriendInfo>> getBeFollowList(@Field("access_token") String token,
                                                                        @Field("page") String page,
                                                                        @Field("limit") String limit);
 }

@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.user.model.Photo;
 import com.calvevik.date.main.message.bean.GroupDetailBean;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -23,7 +23,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("/chat/sticker/upload")
-    n<HttpResp> uploadSticker(@Field("access_token") String token,
+    Observable<HttpResp> uploadSticker(@Field("access_token") String token,
                                                @Field("url") String url);
 
     /**
@@ -31,7 +31,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("/room/roomV1/upUserHead")
-    n<HttpResp> uploadPortrait(@Field("access_token") String token,
+    Observable<HttpResp> uploadPortrait(@Field("access_token") String token,
                                                 @Field("portrait") String portrait);
 
     /**
@@ -50,7 +50,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("/user/user/edit")
-    n<HttpResp> editProfile(@Field("access_token") String token,
+    Observable<HttpResp> editProfile(@Field("access_token") String token,
                                              @Field("name") String name,
                                              @Field("avatar") String avatar,
                                              @Field("birth_year") String birthYear,
@@ -77,7 +77,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("/user/register/completeProfile")
-    n<HttpResp<LoginBean>> completeProfile(@Field("access_token") String token,
+    Observable<HttpResp<LoginBean>> completeProfile(@Field("access_token") String token,
                                                        @Field("name") String name,
                                                        @Field("birth_year") String birthYear,
                                                        @Field("sex") String sex,
@@ -98,7 +98,7 @@ public interface ProfileApi {
      * @param salaryMin 	 最小工资 */
     @FormUrlEncoded
     @POST("/user/user/editNeed")
-    n<HttpResp> editMakingFriendsCondition(@Field("access_token") String token,
+    Observable<HttpResp> editMakingFriendsCondition(@Field("access_token") String token,
                                                             @Field("height_min") String heightMin,
                                                             @Field("height_max") String heightMax,
                                                             @Field("education") String education,
@@ -117,7 +117,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("/chat/team/create")
-    n<HttpResp<GroupDetailBean>> createTeam(@Field("access_token") String token,
+    Observable<HttpResp<GroupDetailBean>> createTeam(@Field("access_token") String token,
                                                     @Field("name") String name,
                                                     @Field("intro") String intro,
                                                     @Field("icon") String icon,
@@ -130,7 +130,7 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("/chat/team/edit")
-    n<HttpResp> editTeamIcon(@Field("access_token") String token,
+    Observable<HttpResp> editTeamIcon(@Field("access_token") String token,
                                               @Field("team_id") String teamId,
                                               @Field("icon") String icon);
 
@@ -140,6 +140,6 @@ public interface ProfileApi {
      */
     @FormUrlEncoded
     @POST("/user/album/upload")
-    n<HttpResp<Photo>> uploadPhoto(@Field("access_token") String token,
+    Observable<HttpResp<Photo>> uploadPhoto(@Field("access_token") String token,
                                                     @Field("pics") String file);
 }

@@ -3,7 +3,7 @@ package com.calvevik.date.main.http.user.api2;
 import com.calvevik.date.main.http.user.model.RealIdentityInfo;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -21,7 +21,7 @@ public interface RealIdentityApi {
      */
     @FormUrlEncoded
     @POST("/user/user/verifyToken")
-    n<HttpResp<RealIdentityInfo>> requestVerifyToken(@Field("access_token") String token,
+    Observable<HttpResp<RealIdentityInfo>> requestVerifyToken(@Field("access_token") String token,
                                                                         @Field("number") String phone,
                                                                         @Field("real_name") String fullName);
 
@@ -31,6 +31,6 @@ public interface RealIdentityApi {
      */
     @FormUrlEncoded
     @POST("/user/user/verifyResult")
-    n<HttpResp> getVerifyResult(@Field("access_token") String token,
+    Observable<HttpResp> getVerifyResult(@Field("access_token") String token,
                                                @Field("BizId") String bizId);
 }

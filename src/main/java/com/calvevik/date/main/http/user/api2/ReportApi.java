@@ -4,7 +4,7 @@ import com.calvevik.date.main.http.feedback.model.ReportType;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -22,7 +22,7 @@ public interface ReportApi {
      */
     @FormUrlEncoded
     @POST("/user/sup/contentReason")
-    n<HttpResp<ResultList<ReportType>>> getReportReasons(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<ReportType>>> getReportReasons(@Field("access_token") String token,
                                                                                   @Field("type") String type);
 
     /**
@@ -32,7 +32,7 @@ public interface ReportApi {
      */
     @FormUrlEncoded
     @POST("/user/sup/delPost")
-    n<HttpResp> deletePost(@Field("access_token") String token,
+    Observable<HttpResp> deletePost(@Field("access_token") String token,
                                                               @Field("post_id") String postId,
                                                               @Field("reason_id") String reasonId);
 }

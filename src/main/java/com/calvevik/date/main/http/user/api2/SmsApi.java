@@ -2,7 +2,7 @@ package com.calvevik.date.main.http.user.api2;
 
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -19,6 +19,6 @@ public interface SmsApi {
      */
     @FormUrlEncoded
     @POST("/common/sms/send")
-    n<HttpResp> sendSmsCode(@Field("access_token") String token, @Field("type") String type,
+    Observable<HttpResp> sendSmsCode(@Field("access_token") String token, @Field("type") String type,
                                              @Field("NECaptchaValidate") String captchaValidate);
 }

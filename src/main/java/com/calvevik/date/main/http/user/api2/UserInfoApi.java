@@ -3,7 +3,7 @@ package com.calvevik.date.main.http.user.api2;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -20,7 +20,7 @@ public interface UserInfoApi {
      */
     @FormUrlEncoded
     @POST("/user/user/index")
-    n<HttpResp<UserInfo>> getUserIndex(@Field("access_token") String token);
+    Observable<HttpResp<UserInfo>> getUserIndex(@Field("access_token") String token);
 
     /**
      * 获取其他用户的个人信息接口
@@ -29,6 +29,15 @@ public interface UserInfoApi {
      */
     @FormUrlEncoded
     @POST("/user/user/info")
-    n<HttpResp<UserInfo>> getUserInfo(@Field("access_token") String token,
+    Observable<HttpResp<UserInfo>> getUserInfo(@Field("access_token") String token,
                                                        @Field("access")String access,@Field("user_id") String userId);
+
+    /**
+     * 修改头像
+     */
+    @FormUrlEncoded
+    @POST("/user/user/edit")
+    Observable<HttpResp> editAvatar(@Field("access_token") String token,
+                                    @Field("user_id") String userId,
+                                    @Field("avatar") String avatar);
 }

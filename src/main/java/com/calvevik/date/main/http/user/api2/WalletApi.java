@@ -9,7 +9,7 @@ import com.calvevik.date.main.http.user.model.RechargeMenuBean;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -26,7 +26,7 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("/user/account/rechargeMenu")
-    n<HttpResp<RechargeMenuBean>> getRechargeMenu(@Field("access_token") String token,
+    Observable<HttpResp<RechargeMenuBean>> getRechargeMenu(@Field("access_token") String token,
                                                                      @Field("client_type") String clientType);
     /**
      * 提现转为虚拟币
@@ -36,7 +36,7 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("/user/account/toCoin")
-    n<HttpResp> transferToCoin(@Field("access_token") String token,
+    Observable<HttpResp> transferToCoin(@Field("access_token") String token,
                                @Field("wallet_type") String type,
                                @Field("money") String money,
                                @Field("order_src") String orderSrc);
@@ -49,7 +49,7 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("/user/account/rewardDetail")
-    n<HttpResp<ResultList<IncomeInfoItem>>> getRewardDetail(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<IncomeInfoItem>>> getRewardDetail(@Field("access_token") String token,
                                                             @Field("rid") String rId,
                                                             @Field("src") String src,
                                                             @Field("from_user_id") String fromUserId,
@@ -63,7 +63,7 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("/user/account/withdraws")
-    n<HttpResp<ResultList<CashWithdrawalItem>>> getCashWithdrawals(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<CashWithdrawalItem>>> getCashWithdrawals(@Field("access_token") String token,
                                                                    @Field("page") String page,
                                                                    @Field("date_year") String dateYear,
                                                                    @Field("limit") String limit);
@@ -73,7 +73,7 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("/user/account/outputs")
-    n<HttpResp<ResultList<ConsumerItem>>> getConsumerRecords(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<ConsumerItem>>> getConsumerRecords(@Field("access_token") String token,
                                                              @Field("page") String page,
                                                              @Field("date_year") String dateYear,
                                                              @Field("limit") String limit);
@@ -83,7 +83,7 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("/user/account/rewardsV1")
-    n<HttpResp<ResultList<IncomeItem>>> getIncomeRecords(@Field("access_token") String token,
+    Observable<HttpResp<ResultList<IncomeItem>>> getIncomeRecords(@Field("access_token") String token,
                                                          @Field("page") String page,
                                                          @Field("date_year") String dateYear,
                                                          @Field("limit") String limit);
@@ -93,8 +93,18 @@ public interface WalletApi {
      */
     @FormUrlEncoded
     @POST("/user/account/consumeRecords")
-    n<HttpResp<ConsumeBean>> getConsumeRecords(@Field("access_token") String token,
+    Observable<HttpResp<ConsumeBean>> getConsumeRecords(@Field("access_token") String token,
                                                @Field("page") String page,
                                                @Field("date_year") String dateYear,
                                                @Field("limit") String limit);
+
+    /**
+     * 保存一项设置
+     */
+    @FormUrlEncoded
+    @POST("/user/user/setting")
+    Observable<HttpResp> updateSetting(@Field("access_token") String token,
+                                       @Field("key") String key,
+                                       @Field("value") String value,
+                                       @Field("type") String type);
 }

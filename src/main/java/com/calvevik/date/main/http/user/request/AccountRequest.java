@@ -4,13 +4,15 @@ import com.calvevik.date.main.http.ApiConfig;
 import com.calvevik.date.main.http.user.api2.AlbumApi;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class AccountRequest extends ApiConfig {
 
     private final AlbumApi api;
 
     private  String token, code;
+    private String photos;
+    private String friendUid;
 
     public AccountRequest(AlbumApi api) {
         this.api = api;
@@ -29,15 +31,34 @@ public class AccountRequest extends ApiConfig {
     /**
      * Sends token only; code is used solely by logout().
      */
-    public n<HttpResp> login() {
+    public Observable<HttpResp> login() {
         return api.uploadPhotos(url, token);
     }
 
     /**
      * Sends code only. One builder may carry both values and serve both calls.
      */
-    public n<HttpResp> logout() {
+    public Observable<HttpResp> logout() {
         return api.deletePhoto(url, code);
     }
 
+    /** Comma-joined picture URLs to add to the album. */
+    public AccountRequest setPhotos(String photos) {
+        this.photos = photos;
+        return this;
+    }
+
+    public Observable<HttpResp> uploadPhotos() {
+        return api.uploadPhotos(url != null ? url : token, photos);
+    }
+
+    /** The friend to remove. */
+    public AccountRequest setFriendUid(String friendUid) {
+        this.friendUid = friendUid;
+        return this;
+    }
+
+    public Observable<HttpResp> removeFriend() {
+        return api.removeFriend(url != null ? url : token, friendUid);
+    }
 }

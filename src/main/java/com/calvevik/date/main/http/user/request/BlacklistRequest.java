@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.user.api2.BlacklistApi;
 import com.calvevik.date.main.http.user.model.BlackList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Fluent builder for the blacklist calls. Every setter returns this, and any field left unset is
@@ -23,6 +23,7 @@ public class BlacklistRequest extends ApiConfig {
     private String type;
 
     private String keyword;
+    private String reason;
 
     public BlacklistRequest(BlacklistApi api) {
         this.api = api;
@@ -59,19 +60,59 @@ public class BlacklistRequest extends ApiConfig {
     /**
      * Sends url and token only; page, size, type and keyword are not used here.
      */
-    public n<HttpResp> fetch() {
+    public Observable<HttpResp> fetch() {
         return api.destroyAccount(url, token);
     }
 
     /**
      * Sends page and size. submit() below sends type and keyword.
      */
-    public n<HttpResp<BlackList>> fetchBlacklist() {
+    public Observable<HttpResp<BlackList>> fetchBlacklist() {
         return api.getBlacklist(url, page, size);
     }
 
-    public n<HttpResp> submit() {
+    public Observable<HttpResp> submit() {
         return api.setBlacklistStatus(url, type, keyword);
     }
 
+    // ---- builder names used by UserRepository ----
+
+    /** The user to take off (or put on) the blacklist. */
+    public BlacklistRequest setUid(String uid) {
+        this.keyword = uid;
+        return this;
+    }
+
+    /** The user to report. */
+    public BlacklistRequest setTargetUid(String uid) {
+        return setUid(uid);
+    }
+
+    /** Report reason id. */
+    public BlacklistRequest setReason(int reason) {
+        this.reason = String.valueOf(reason);
+        return this;
+    }
+
+    public BlacklistRequest setPageSize(int size) {
+        return setSize(size);
+    }
+
+    public Observable<HttpResp<BlackList>> fetchBlackList() {
+        return api.getBlacklist(accessToken(), page, size);
+    }
+
+    private String accessToken() {
+        return url != null ? url : token;
+    }
+
+    /** Takes the user set with setUid off the blacklist (status 0). */
+    public Observable<HttpResp> unblock() {
+        return api.setBlacklistStatus(accessToken(), "0", keyword);
+    }
+
+    /** Reports the user set with setTargetUid for the reason set. */
+    public Observable<HttpResp> report() {
+        return api.reportUser(accessToken(), keyword, reason);
+    }
 }

@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.user.api2.FriendsApi;
 import com.calvevik.date.main.http.user.model.FriendInfo;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class FriendRequest extends ApiConfig {
 
@@ -36,17 +36,29 @@ public class FriendRequest extends ApiConfig {
      * All three fetches send the same page and size, so one builder can page through any of the
      * lists.
      */
-    public n<HttpResp<FriendInfo>> fetchFriends() {
+    public Observable<HttpResp<FriendInfo>> fetchFriends() {
         return api.getFollowList(url, page, size);
     }
 
-    public n<HttpResp<FriendInfo>> fetchFriendRequests() {
+    public Observable<HttpResp<FriendInfo>> fetchFriendRequests() {
         return api.getFriendList(url, page, size);
     }
 
-    public n<HttpResp<FriendInfo>> fetchFriendSuggestions() {
+    public Observable<HttpResp<FriendInfo>> fetchFriendSuggestions() {
         return api.getBeFollowList(url, page, size);
     }
 
+    public FriendRequest setPageSize(int size) {
+        return setSize(size);
+    }
 
+    /** Users the caller follows. */
+    public Observable<HttpResp<FriendInfo>> fetchFollows() {
+        return api.getFollowList(url, page, size);
+    }
+
+    /** Users following the caller. */
+    public Observable<HttpResp<FriendInfo>> fetchFans() {
+        return api.getBeFollowList(url, page, size);
+    }
 }

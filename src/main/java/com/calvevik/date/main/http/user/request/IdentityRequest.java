@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.user.api2.RealIdentityApi;
 import com.calvevik.date.main.http.user.model.RealIdentityInfo;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class IdentityRequest extends ApiConfig {
 
@@ -13,6 +13,7 @@ public class IdentityRequest extends ApiConfig {
 
     private String token;
     private String realName, idNumber;
+    private String bizId;
 
     public IdentityRequest(RealIdentityApi api) {
         this.api = api;
@@ -36,15 +37,35 @@ public class IdentityRequest extends ApiConfig {
     /**
      * Sends realName and idNumber but no token.
      */
-    public n<HttpResp<RealIdentityInfo>> fetchIdentity() {
-        return api.getVerifyResult(url, realName, idNumber);
+    public Observable<HttpResp<RealIdentityInfo>> fetchIdentity() {
+        return api.requestVerifyToken(url != null ? url : token, idNumber, realName);
     }
 
     /**
      * Sends token alone. realName and idNumber set on the same builder are not included.
      */
-    public n<HttpResp> submitIdentity() {
-        return api.submitRealIdentity(url, token);
+    public Observable<HttpResp> submitIdentity() {
+        return api.getVerifyResult(url, token);
     }
 
+    // ---- builder names used by UserRepository ----
+
+    public IdentityRequest setName(String name) {
+        return setRealName(name);
+    }
+
+    public IdentityRequest setIdCard(String idCard) {
+        return setIdNumber(idCard);
+    }
+
+    /** The id the verification service gave back (BizId). */
+    public IdentityRequest setBaseInfo(String bizId) {
+        this.bizId = bizId;
+        return this;
+    }
+
+    /** Asks the result of the verification named by setBaseInfo. */
+    public Observable<HttpResp> verify() {
+        return api.getVerifyResult(url != null ? url : token, bizId);
+    }
 }

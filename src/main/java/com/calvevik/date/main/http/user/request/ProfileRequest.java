@@ -7,7 +7,7 @@ import com.calvevik.date.main.http.user.model.Photo;
 import com.calvevik.date.main.message.bean.GroupDetailBean;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Builder for profile, photo and team calls. Each method sends a fixed subset of fields and
@@ -30,6 +30,11 @@ public class ProfileRequest extends ApiConfig {
 
     // city, avatar and signature have no setter and are always sent as null
     private String city, nickname, signature, gender, birthday;
+
+    private String birthYear, inviteCode, tempId, isLive;
+
+    // Set by UserRepository; job goes out as job_id, the others are kept with the request.
+    private String uid, job, sex, email, hobby, interest, seekType, vector, vectorId;
 
     public ProfileRequest(ProfileApi api) {
         this.api = api;
@@ -167,19 +172,19 @@ public class ProfileRequest extends ApiConfig {
         return this;
     }
 
-    public n<HttpResp<LoginBean>> fetchLogin() {
+    public Observable<HttpResp<LoginBean>> fetchLogin() {
         // Of the extras, only extra1 and extra2 are sent here.
         return api.completeProfile(url, token, nickname, gender, birthday, city, avatar, signature, extra1, extra2);
     }
 
 
-    public n<HttpResp> updateProfile() {
+    public Observable<HttpResp> updateProfile() {
         // Sends extra3 to extra9 in order, with no token.
         return api.editMakingFriendsCondition(url, extra3, extra4, extra5, extra6, extra7, extra8, extra9);
     }
 
 
-    public n<HttpResp> updateAvatar() {
+    public Observable<HttpResp> updateAvatar() {
         // The arguments are positional, and the extras go out as 4, 10, 11, 5, 12, 8, 13, 14. On a
         // shared builder, extra4, extra5 and extra8 also feed updateProfile.
         return api.editProfile(url, token, birthday, nickname, extra4, extra10, extra11, extra5,
@@ -187,30 +192,167 @@ public class ProfileRequest extends ApiConfig {
     }
 
 
-    public n<HttpResp<Photo>> fetchPhoto() {
+    public Observable<HttpResp<Photo>> fetchPhoto() {
         return api.uploadPhoto(url, photoFile);
     }
 
-    public n<HttpResp<GroupDetailBean>> fetchGroupDetail() {
-        // Sends token, teamName, teamDesc and teamIcon. teamId is used only by updateGroup.
-        return api.createTeam(url, token, teamName, teamDesc, teamIcon);
+    public Observable<HttpResp<GroupDetailBean>> fetchGroupDetail() {
+        // Creates a group: teamName, teamDesc (intro), teamIcon and isLive. teamId is used only by
+        // updateGroup.
+        return api.createTeam(url, teamName, teamDesc, teamIcon, isLive);
     }
 
 
-    public n<HttpResp> updateGroup() {
-        // Sends teamId and teamDesc; teamName and teamIcon are not included.
-        return api.editTeamIcon(url, teamId, teamDesc);
+    public Observable<HttpResp> updateGroup() {
+        // Sends teamId and the icon (setIcon/setTeamIcon).
+        return api.editTeamIcon(url, teamId, teamIcon);
     }
 
 
-    public n<HttpResp> deletePhoto() {
+    public Observable<HttpResp> deletePhoto() {
         return api.uploadSticker(url, photo);
     }
 
 
-    public n<HttpResp> removePhoto() {
+    public Observable<HttpResp> removePhoto() {
         return api.uploadPortrait(url, portraitToken);
     }
 
+    /** The access token sent as access_token. */
+    @Override
+    public ProfileRequest withToken(String token) {
+        this.url = token;
+        return this;
+    }
 
+    public ProfileRequest setAvatar(String avatar) {
+        this.avatar = avatar;
+        return this;
+    }
+
+    public ProfileRequest setBirthYear(String birthYear) {
+        this.birthYear = birthYear;
+        return this;
+    }
+
+    /** Share code of the inviter. */
+    public ProfileRequest setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+        return this;
+    }
+
+    /** Id of a registration not finished yet. */
+    public ProfileRequest setTempId(String tempId) {
+        this.tempId = tempId;
+        return this;
+    }
+
+    public ProfileRequest setGroupName(String name) {
+        return setTeamName(name);
+    }
+
+    public ProfileRequest setIntroduction(String intro) {
+        return setTeamDesc(intro);
+    }
+
+    public ProfileRequest setAvatarPath(String icon) {
+        return setTeamIcon(icon);
+    }
+
+    public ProfileRequest setIcon(String icon) {
+        return setTeamIcon(icon);
+    }
+
+    /** "1" when the group may go live. */
+    public ProfileRequest setLiveEnabled(String isLive) {
+        this.isLive = isLive;
+        return this;
+    }
+
+    /** The picture uploaded to the album (fetchPhoto). */
+    public ProfileRequest setPic(String pic) {
+        return setPhotoFile(pic);
+    }
+
+    /** The sticker picture (deletePhoto sends it as the sticker url). */
+    public ProfileRequest setImageUrl(String imageUrl) {
+        this.photo = imageUrl;
+        return this;
+    }
+
+    /** Finishes registration: nickname, gender, birth year, avatar, invite code, temp id. */
+    public Observable<HttpResp<LoginBean>> execute() {
+        return api.completeProfile(url, nickname, birthYear != null ? birthYear : birthday, gender, avatar,
+                city, null, null, inviteCode, tempId);
+    }
+
+    /** Saves the avatar (and nickname/birth year when set) to the profile. */
+    public Observable<HttpResp> send() {
+        return api.editProfile(url, nickname, avatar, birthYear, null, null, null, null, null, null, null, null);
+    }
+
+    // ---- builder names used by UserRepository (its setToken carries the access token) ----
+
+    private String accessToken() {
+        return url != null ? url : portraitToken;
+    }
+
+    public ProfileRequest setUid(String uid) {
+        this.uid = uid;
+        return this;
+    }
+
+    public ProfileRequest setUserId(String userId) {
+        return setUid(userId);
+    }
+
+    public ProfileRequest setNick(String nick) {
+        return setNickname(nick);
+    }
+
+    public ProfileRequest setSex(String sex) {
+        this.sex = sex;
+        return setGender(sex);
+    }
+
+    public ProfileRequest setJob(String job) {
+        this.job = job;
+        return this;
+    }
+
+    public ProfileRequest setEmail(String email) {
+        this.email = email;
+        return this;
+    }
+
+    public ProfileRequest setHobby(String hobby) {
+        this.hobby = hobby;
+        return this;
+    }
+
+    public ProfileRequest setInterest(String interest) {
+        this.interest = interest;
+        return this;
+    }
+
+    public ProfileRequest setSeekType(String seekType) {
+        this.seekType = seekType;
+        return this;
+    }
+
+    public ProfileRequest setVector(String vector) {
+        this.vector = vector;
+        return this;
+    }
+
+    public ProfileRequest setVectorId(String vectorId) {
+        this.vectorId = vectorId;
+        return this;
+    }
+
+    /** Saves name, avatar, birth year and job of the profile. */
+    public Observable<HttpResp> updateDetail() {
+        return api.editProfile(accessToken(), nickname, avatar, birthYear != null ? birthYear : birthday,
+                null, null, job, null, null, null, null, null);
+    }
 }

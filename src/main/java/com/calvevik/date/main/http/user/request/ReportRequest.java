@@ -6,7 +6,7 @@ import com.calvevik.date.main.http.user.api2.ReportApi;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class ReportRequest extends ApiConfig {
 
@@ -15,6 +15,8 @@ public class ReportRequest extends ApiConfig {
     private String token;
     private String reportType;
     private String content;
+
+    private String type;
 
     public ReportRequest(ReportApi api) {
         this.api = api;
@@ -41,15 +43,24 @@ public class ReportRequest extends ApiConfig {
     /**
      * Sends token only; reportType and content are ignored.
      */
-    public n<HttpResp<ResultList<ReportType>>> fetchReportTypes() {
+    public Observable<HttpResp<ResultList<ReportType>>> fetchReportTypes() {
         return api.getReportReasons(url, token);
     }
 
     /**
      * Sends reportType and content without the token.
      */
-    public n<HttpResp> submitReport() {
+    public Observable<HttpResp> submitReport() {
         return api.deletePost(url, reportType, content);
     }
 
+    /** Which reasons are listed (fetchReasons). */
+    public ReportRequest setType(String type) {
+        this.type = type;
+        return this;
+    }
+
+    public Observable<HttpResp<ResultList<ReportType>>> fetchReasons() {
+        return api.getReportReasons(url != null ? url : token, type);
+    }
 }

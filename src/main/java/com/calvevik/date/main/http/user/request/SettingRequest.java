@@ -4,7 +4,7 @@ import com.calvevik.date.main.http.ApiConfig;
 import com.calvevik.date.main.http.user.api2.SmsApi;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class SettingRequest extends ApiConfig {
 
@@ -31,7 +31,7 @@ public class SettingRequest extends ApiConfig {
     /**
      * setting goes before token in the call. Either is null if its setter was skipped.
      */
-    public n<HttpResp> saveSettings() {
+    public Observable<HttpResp> saveSettings() {
         return api.sendSmsCode(url, setting, token);
     }
 

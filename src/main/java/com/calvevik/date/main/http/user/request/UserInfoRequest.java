@@ -5,7 +5,7 @@ import com.calvevik.date.main.http.user.api2.UserInfoApi;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 public class UserInfoRequest extends ApiConfig {
 
@@ -29,14 +29,36 @@ public class UserInfoRequest extends ApiConfig {
         return this;
     }
 
-    public n<HttpResp<UserInfo>> fetchUserInfo() {
+    public Observable<HttpResp<UserInfo>> fetchUserInfo() {
         // Sends only url; token and userId set on this builder are ignored.
         return api.getUserIndex(url);
     }
 
-    public n<HttpResp<UserInfo>> fetchUserInfoById() {
+    public Observable<HttpResp<UserInfo>> fetchUserInfoById() {
         // Sends userId, then token. Both are null unless set.
         return api.getUserInfo(url, userId, token);
     }
 
+    // ---- builder names used by UserRepository; the access token is url, else the token set ----
+
+    private String avatar;
+
+    private String accessToken() {
+        return url != null ? url : token;
+    }
+
+    public UserInfoRequest setAvatar(String avatar) {
+        this.avatar = avatar;
+        return this;
+    }
+
+    /** The caller's own profile. */
+    public Observable<HttpResp<UserInfo>> fetch() {
+        return api.getUserIndex(accessToken());
+    }
+
+    /** Saves the avatar (of userId when set). */
+    public Observable<HttpResp> update() {
+        return api.editAvatar(accessToken(), userId, avatar);
+    }
 }

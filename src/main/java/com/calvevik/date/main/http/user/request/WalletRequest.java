@@ -11,7 +11,7 @@ import com.calvevik.date.main.http.user.model.RechargeMenuBean;
 import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Builder for wallet queries. Each fetch sends only the fields named in its call, and unset ones
@@ -32,6 +32,8 @@ public class WalletRequest extends ApiConfig {
 
     private String type;
     private String category;
+
+    private String toAccId, mobile, code;
 
     public WalletRequest(WalletApi api) {
         this.api = api;
@@ -99,7 +101,7 @@ public class WalletRequest extends ApiConfig {
     /**
      * Sends status, startDate and token.
      */
-    public n<HttpResp> fetchCashWithdrawal() {
+    public Observable<HttpResp> fetchCashWithdrawal() {
         return api.transferToCoin(url, status, startDate, token);
     }
 
@@ -108,17 +110,17 @@ public class WalletRequest extends ApiConfig {
      * This call and the two list calls below send pageNo, subType and amount in that order.
      * pageSize, bankId, endDate and category go only to fetchIncomeInfo.
      */
-    public n<HttpResp<ResultList<CashWithdrawalItem>>> fetchConsumption() {
+    public Observable<HttpResp<ResultList<CashWithdrawalItem>>> fetchConsumption() {
         return api.getCashWithdrawals(url, pageNo, subType, amount);
     }
 
 
-    public n<HttpResp<ResultList<ConsumerItem>>> fetchConsumer() {
+    public Observable<HttpResp<ResultList<ConsumerItem>>> fetchConsumer() {
         return api.getConsumerRecords(url, pageNo, subType, amount);
     }
 
 
-    public n<HttpResp<ResultList<IncomeItem>>> fetchIncome() {
+    public Observable<HttpResp<ResultList<IncomeItem>>> fetchIncome() {
         return api.getIncomeRecords(url, pageNo, subType, amount);
     }
 
@@ -126,18 +128,71 @@ public class WalletRequest extends ApiConfig {
      * The arguments are positional, so this order must match getRewardDetail's parameters:
      * pageSize, bankId, endDate, pageNo, amount, subType, category.
      */
-    public n<HttpResp<ResultList<IncomeInfoItem>>> fetchIncomeInfo() {
+    public Observable<HttpResp<ResultList<IncomeInfoItem>>> fetchIncomeInfo() {
         return api.getRewardDetail(url, pageSize, bankId, endDate, pageNo, amount, subType, category);
     }
 
-    public n<HttpResp<ConsumeBean>> fetchConsumeBean() {
+    public Observable<HttpResp<ConsumeBean>> fetchConsumeBean() {
         return api.getConsumeRecords(url, pageNo, subType, amount);
     }
 
-    public n<HttpResp<RechargeMenuBean>> fetchRechargeMenu() {
+    public Observable<HttpResp<RechargeMenuBean>> fetchRechargeMenu() {
         return api.getRechargeMenu(url, type);
     }
 
+    // ---- builder names used by UserRepository; the access token is url, else the token set ----
 
+    private String accessToken() {
+        return url != null ? url : token;
+    }
 
+    /** The tab of a record list (sent as date_year). */
+    public WalletRequest setTabType(String tabType) {
+        return setSubType(tabType);
+    }
+
+    public WalletRequest setPageNum(String pageNum) {
+        return setPageNo(pageNum);
+    }
+
+    public WalletRequest setToAccId(String toAccId) {
+        this.toAccId = toAccId;
+        return this;
+    }
+
+    public WalletRequest setMobile(String mobile) {
+        this.mobile = mobile;
+        return this;
+    }
+
+    public WalletRequest setCode(String code) {
+        this.code = code;
+        return this;
+    }
+
+    public Observable<HttpResp<ResultList<IncomeItem>>> fetchIncomes() {
+        return api.getIncomeRecords(accessToken(), pageNo, subType, pageSize);
+    }
+
+    public Observable<HttpResp<ResultList<ConsumerItem>>> fetchExpends() {
+        return api.getConsumerRecords(accessToken(), pageNo, subType, pageSize);
+    }
+
+    public Observable<HttpResp<ResultList<CashWithdrawalItem>>> fetchCashWithdrawals() {
+        return api.getCashWithdrawals(accessToken(), pageNo, subType, pageSize);
+    }
+
+    public Observable<HttpResp<ConsumeBean>> fetchConsumeRecords() {
+        return api.getConsumeRecords(accessToken(), pageNo, subType, pageSize);
+    }
+
+    /** Detail of one income: rid startDate, src endDate, from_user_id category, ctime bankId. */
+    public Observable<HttpResp<ResultList<IncomeInfoItem>>> fetchIncomeInfos() {
+        return api.getRewardDetail(accessToken(), startDate, endDate, category, pageNo, pageSize, subType, bankId);
+    }
+
+    /** Saves one setting: key toAccId, value mobile, type code. */
+    public Observable<HttpResp> updateSettings() {
+        return api.updateSetting(accessToken(), toAccId, mobile, code);
+    }
 }

@@ -52,7 +52,7 @@ public class LiveSeatController extends SeatController {
         anchorSeat.setFrozenTextView(view.findViewById(R.id.video_renderer_anchor_frozen_tv));
         // Both branches bind the same audience container and guests_man views. Only the field that
         // receives the controller differs.
-        if (getUserProvider().getUser().isMale()) {
+        if (getUserProvider().getProfile().isMale()) {
             Logger.d("setupView male===>");
             maleHostSeat = new LiveVideoController(context, ((FrameLayout) view.findViewById(R.id.video_renderer_audience)), "", 0, callback);
             maleHostSeat.setFrozenTextView(view.findViewById(R.id.video_renderer_guests_man_frozen_tv));
@@ -109,10 +109,10 @@ public class LiveSeatController extends SeatController {
         // unique_id must be a decimal long; otherwise Long.parseLong throws NumberFormatException.
         long uid = Long.parseLong(seatInfo.unique_id);
         int role = seatInfo.role;
-        long userAgoraUid = getUserProvider().getUser().getAgoraUid();
+        long userAgoraUid = getUserProvider().getProfile().getAgoraUid();
         if (role == 3) { // 主播
             if (seatInfo.isSeatEnabled) {
-                parseRemoteAnchorInfo(uid, getUserProvider().getUser().getSex());
+                parseRemoteAnchorInfo(uid, getUserProvider().getProfile().getSex());
             } else {
                 // An owner whose seat is disabled is prompted only when the main video is not
                 // visible. A viewer treats the same state as the live having ended.
@@ -136,7 +136,7 @@ public class LiveSeatController extends SeatController {
                 // audio_type must be an integer string. It is cached as the status code so that
                 // onContrastSeat can compare it with the current video type.
                 guestRenderer.setStatusCode(Integer.parseInt(seatInfo.audio_type));
-                contrastSeatInfo(guestRenderer, uid, getUserProvider().getUser().getSex(), seatInfo);
+                contrastSeatInfo(guestRenderer, uid, getUserProvider().getProfile().getSex(), seatInfo);
             } else {
                 syncServiceSeatInfo(guestRenderer, userAgoraUid);
             }
@@ -151,7 +151,7 @@ public class LiveSeatController extends SeatController {
         // Nothing happens when the seat uid is the local user's.
         int cacheSeatMode = controller.getStatusCode();
         if (cacheSeatMode != -1 && controller.getVideoType() != cacheSeatMode) {
-            long myUid = getUserProvider().getUser().getAgoraUid();
+            long myUid = getUserProvider().getProfile().getAgoraUid();
             if (myUid != uid) {
                 switchCallType(cacheSeatMode);
                 Logger.d("verifyAudienceSeatInfo cacheSeatMode ===>" + cacheSeatMode);
@@ -170,7 +170,7 @@ public class LiveSeatController extends SeatController {
     public boolean hasOnSeatUser() {
         // Both renderers exist only after init; before that the answer is false.
         if (anchorSeat != null && guestRenderer != null) {
-            long agoraUid = getUserProvider().getUser().getAgoraUid();
+            long agoraUid = getUserProvider().getProfile().getAgoraUid();
             boolean isMyVideoOnSeat = (agoraUid == guestRenderer.roomId && !guestRenderer.isVideoMuted())
                     || (agoraUid == anchorSeat.roomId && !anchorSeat.isVideoMuted());
             // A video type of 0 (audio call) counts as occupied in both branches.
@@ -254,7 +254,7 @@ public class LiveSeatController extends SeatController {
             if (guestRenderer.getVideoType() == 0) {
                 // The local camera is toggled only for a non-owner who holds the guest seat.
                 // Everyone else only switches rendering into audio-only mode.
-                if (hasOnSeatUser() && !isOwner && guestRenderer.roomId == getUserProvider().getUser().getAgoraUid()) {
+                if (hasOnSeatUser() && !isOwner && guestRenderer.roomId == getUserProvider().getProfile().getAgoraUid()) {
                     Logger.d("switchCallType video isMeLive true===");
                     guestRenderer.setAudioOnlyMode(false);
                     guestRenderer.setVideoMuted(false);
@@ -268,7 +268,7 @@ public class LiveSeatController extends SeatController {
             }
         } else {
             if (guestRenderer.getVideoType() == 1) {
-                if (hasOnSeatUser() && !isOwner && guestRenderer.roomId == getUserProvider().getUser().getAgoraUid()) {
+                if (hasOnSeatUser() && !isOwner && guestRenderer.roomId == getUserProvider().getProfile().getAgoraUid()) {
                     Logger.d("switchCallType audio isMeLive true===");
                     guestRenderer.setAudioOnlyMode(false);
                     guestRenderer.setVideoMuted(true);
@@ -328,7 +328,7 @@ public class LiveSeatController extends SeatController {
         // Swapped view: the anchor renderer goes into guestParent keyed by the local uid, and the
         // guest renderer goes into anchorParent keyed by the owner uid.
         if (!isAnchorLayout) {
-            anchorSeat.switchLayout(guestParent, getUserProvider().getUser().getAgoraUid(), false);
+            anchorSeat.switchLayout(guestParent, getUserProvider().getProfile().getAgoraUid(), false);
             guestRenderer.switchLayout(anchorParent, mOwnerUid, true);
         } else {
             applyLayout(guestParent, anchorParent);
@@ -352,6 +352,6 @@ public class LiveSeatController extends SeatController {
      */
     private void applyLayout(FrameLayout guestParent, FrameLayout anchorParent) {
         anchorSeat.switchLayout(guestParent, mOwnerUid, true);
-        guestRenderer.switchLayout(anchorParent, getUserProvider().getUser().getAgoraUid(), false);
+        guestRenderer.switchLayout(anchorParent, getUserProvider().getProfile().getAgoraUid(), false);
     }
 }

@@ -14,7 +14,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.main.bean.UserDetailItem;
 import com.calvevik.date.main.bean.UserDetailMultiEntity;
 import com.calvevik.date.main.me.CommActivity;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
+import androidx.core.content.ContextCompat;
 
 /**
  * Certification row, view type 4. It shows a badge for each completed check. On the user's own
@@ -87,10 +87,10 @@ public class UserDetailAuthProvider extends BaseItemProvider<UserDetailMultiEnti
 
         //认证信息显示
         TextView authActionTv = baseViewHolder.getView(R.id.user_auth_action_tv);
-        Drawable editDrawable = d.a(context, R.drawable.ic_user_detail_arrow);
+        Drawable editDrawable = ContextCompat.getDrawable(context, R.drawable.ic_user_detail_arrow);
         // A null drawable is still passed on, and the link then shows no end icon.
         if (editDrawable != null) {
-            editDrawable.setColorFilter(d.b(getContext(), R.color.color_c3c3), PorterDuff.Mode.SRC_IN);
+            editDrawable.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_c3c3), PorterDuff.Mode.SRC_IN);
         }
         authActionTv.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, editDrawable, null);
 

@@ -19,7 +19,7 @@ import com.calvevik.date.main.bean.UserDetailMultiEntity;
 import com.calvevik.date.main.dynamic.publish.PublishActivity;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.main.me.adapter.UserDetailPostAdapter;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
+import androidx.core.content.ContextCompat;
 
 import java.util.Collection;
 
@@ -70,7 +70,7 @@ public class UserDetailDynamicProvider extends BaseItemProvider<UserDetailMultiE
         // scrolling.
         dynamicRv.setNestedScrollingEnabled(false);
         ImageView arrowIv = baseViewHolder.getView(R.id.user_detail_more_post_iv);
-        arrowIv.setColorFilter(d.b(getContext(), R.color.color_c3c3), PorterDuff.Mode.SRC_IN);
+        arrowIv.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_c3c3), PorterDuff.Mode.SRC_IN);
 
         //是否有动态
         if (userDetailItem.mPostData != null && userDetailItem.mPostData.size() != 0) {
@@ -111,7 +111,7 @@ public class UserDetailDynamicProvider extends BaseItemProvider<UserDetailMultiE
                     }
                 });
 
-                postAdapter.b((Collection) userDetailItem.mPostData);
+                postAdapter.setList((Collection) userDetailItem.mPostData);
             }
 
         } else {

@@ -15,7 +15,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.main.bean.UserDetailMultiEntity;
 import com.calvevik.date.main.me.CommActivity;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
+import androidx.core.content.ContextCompat;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,7 +58,7 @@ public class UserDetailHintProvider extends BaseItemProvider<UserDetailMultiEnti
                 case 6:
                     //礼物墙：发送事件并关闭当前页面
                     if (context instanceof FragmentActivity) {
-                        EventBus.getDefault().d(new MsgEvent(121));
+                        EventBus.getDefault().post(new MsgEvent(121));
                         ((FragmentActivity) context).finish();
                     }
                     break;
@@ -104,7 +104,7 @@ public class UserDetailHintProvider extends BaseItemProvider<UserDetailMultiEnti
             // found at index 10 colors chars 10 to 13, with end 14 exclusive.
             int findIndex = fullText.lastIndexOf(suffix);
             int endIndex = findIndex + suffix.length();
-            spannable.setSpan(new ForegroundColorSpan(d.b(context, R.color.color_FF008A)), findIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_FF008A)), findIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         userInfoHintTv.setText(spannable);

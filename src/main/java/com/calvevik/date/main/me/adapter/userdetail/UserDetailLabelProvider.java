@@ -65,14 +65,14 @@ public class UserDetailLabelProvider extends BaseItemProvider<UserDetailMultiEnt
             // A fresh adapter on every bind replaces whatever the reused view held.
             UserInfoAdapter mAdapter = new UserInfoAdapter();
             recyclerView.setAdapter(mAdapter);
-            mAdapter.b((Collection) item.userInfo);
+            mAdapter.setList((Collection) item.userInfo);
         } else if (dataType == 5) {
             FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context);
             recyclerView.setLayoutManager(flexboxLayoutManager);
 
             UserInfoLabelAdapter userInfoLabelAdapter = new UserInfoLabelAdapter();
             recyclerView.setAdapter(userInfoLabelAdapter);
-            userInfoLabelAdapter.b((Collection) item.labels);
+            userInfoLabelAdapter.setList((Collection) item.labels);
         }
     }
 }

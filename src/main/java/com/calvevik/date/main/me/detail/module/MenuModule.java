@@ -16,7 +16,7 @@ import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.livedatabus.Event;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.common.prefs.PrefsStore;
+import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.dialog.CustomPickerDialog;
 import com.calvevik.date.dialog.DisableTypeDialog;
 import com.calvevik.date.dialog.UnblockUserDialog;
@@ -24,7 +24,7 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
-import com.calvevik.date.http.error.ApiErrorHandler;
+import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.model.HttpParams;
@@ -442,7 +442,7 @@ public class MenuModule extends BaseLifecycleImpl {
     private void loadDisableReasons() {
         // The ban calls read the token from prefs, while the follow and blacklist calls take it
         // from UserSession.
-        final String accessToken = PrefsStore.getString("access_token");
+        final String accessToken = PreferenceStore.getString("access_token");
         LiveDataRequest request = HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomBanReasonPath)
                 .addParam("access_token", accessToken);
         getDisposables().a(request.execute(new HttpCallback2<DisableReasonBean>() {
@@ -505,7 +505,7 @@ public class MenuModule extends BaseLifecycleImpl {
      * unblocking are never sent.
      */
     private void submitBan(String isUnBan, String reasionId, String isForever, String unbanTime) {
-        String accesToken = PrefsStore.getString("access_token");
+        String accesToken = PreferenceStore.getString("access_token");
         HttpParams params = new HttpParams();
         if (isUnBan.equals("2")) {
             params.put("br_id", reasionId);
@@ -549,7 +549,7 @@ public class MenuModule extends BaseLifecycleImpl {
         viewModel.fetchUserInfo(userId, true, true);
     }
 
-    private io.reactivex.disposables.a getDisposables() {
+    private io.reactivex.disposables.CompositeDisposable getDisposables() {
         return disposables;
     }
 

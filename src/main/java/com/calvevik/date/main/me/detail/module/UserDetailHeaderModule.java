@@ -112,7 +112,7 @@ public class UserDetailHeaderModule extends BaseLifecycleImpl {
 
     private void openPreview(int current) {
         boolean isMy = TextUtils.equals(ownerId, AppFacade.getAccountId());
-        PicVideoPreviewActivity.start(activity, (ArrayList<Photo>) playerAdapter.getPhotos(), current, isMy);
+        PicVideoPreviewActivity.start3(activity, (ArrayList<Photo>) playerAdapter.getPhotos(), current, isMy);
     }
 
     private void updatePageIndex() {

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
@@ -21,7 +21,7 @@ import com.calvevik.date.main.me.bean.MeHistoryRecord;
  * Three row types: 1 is an avatar cell, 2 is the like count text, and 3 is the empty tip.
  * likesMeMode only decides which empty text is shown.
  */
-public class MeHistoryAdapter extends BaseMultiItemQuickAdapter<MeHistoryRecord, BaseViewHolder> implements e {
+public class MeHistoryAdapter extends BaseMultiItemQuickAdapter<MeHistoryRecord, BaseViewHolder> implements LoadMoreModule {
 
     private final boolean likesMeMode;
 
@@ -31,7 +31,7 @@ public class MeHistoryAdapter extends BaseMultiItemQuickAdapter<MeHistoryRecord,
         addItemType(2, R.layout.item_me_history_text_layout);
         addItemType(3, R.layout.item_page_empty_layout);
 
-        a(R.id.item_me_history_chat_iv);
+        addChildClickViewIds(R.id.item_me_history_chat_iv);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class MeHistoryAdapter extends BaseMultiItemQuickAdapter<MeHistoryRecord,
                 AppUtils.setRoundCorner(helper.itemView, cornerRadius);
                 Glide.with(getContext())
                         .load(bean.avatar)
-                        .a(R.drawable.icon_dynamic_placeholder)
+                        .placeholder(R.drawable.icon_dynamic_placeholder)
                         .into(avatarIV);
 
                 ConstraintLayout onlineCl = helper.getView(R.id.item_me_history_online_cl);

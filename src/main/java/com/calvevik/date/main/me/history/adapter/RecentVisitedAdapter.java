@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.date.R;
@@ -21,7 +21,7 @@ import com.calvevik.date.view.roundedimageview.RoundedImageView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class RecentVisitedAdapter extends BaseMultiItemQuickAdapter<MeHistoryRecord, BaseViewHolder> implements e {
+public class RecentVisitedAdapter extends BaseMultiItemQuickAdapter<MeHistoryRecord, BaseViewHolder> implements LoadMoreModule {
 
     /**
      * False until the fragment passes memberState from a successful response.
@@ -96,7 +96,7 @@ public class RecentVisitedAdapter extends BaseMultiItemQuickAdapter<MeHistoryRec
 
                 Glide.with(ri)
                         .load(bean.avatar)
-                        .a(R.drawable.icon_user_default_avatar)
+                        .placeholder(R.drawable.icon_user_default_avatar)
                         .into(ri);
                 // Restores visibility that a recycled hidden-visitor row may have cleared.
                 nicknameTV.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class EmojiCustomizeFragment extends Fragment {
             // id.
             chatId = arguments.getString("chat_id");
         }
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Four emojis per row.
         GridLayoutManager manager = new GridLayoutManager(requireActivity(), 4);
         recyclerView.setLayoutManager(manager);
@@ -133,9 +133,9 @@ public class EmojiCustomizeFragment extends Fragment {
                 } else {
                     MsgEvent msgEvent = new MsgEvent();
                     msgEvent.setType(27);
-                    msgEvent.setContent((String) adapter.a().get(position));
+                    msgEvent.setContent((String) adapter.getData().get(position));
                     msgEvent.setUserId(chatId);
-                    EventBus.a().d(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class EmojiCustomizeFragment extends Fragment {
             public void onEmojiLoaded(CustomEmojiBean data) {
                 // Placeholder item shown as the "add emoji" cell
                 data.getList().add(0, "calvevik_cus_emoji_add");
-                adapter.b(data.getList());
+                adapter.setList(data.getList());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -180,7 +180,7 @@ public class EmojiCustomizeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -94,7 +94,7 @@ public class EmojiFragment extends Fragment {
         // Unlike the custom grid, there is no placeholder cell. Tap positions index straight into
         // DefaultEmojiDrawables, so getEmoji(position) must follow the order that getEmojis()
         // returns.
-        adapter.b(DefaultEmojiDrawables.getEmojis());
+        adapter.setList(DefaultEmojiDrawables.getEmojis());
         // Runs after the adapter exists, because the click handler is attached to it.
         setItemClickListener();
     }

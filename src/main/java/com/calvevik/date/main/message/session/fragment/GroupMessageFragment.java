@@ -33,7 +33,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meldetro.thirdplatform.callback.ThirdPlatformCallback;
+import com.meldetro.thirdplatform.api.ThirdPlatformCallback;
 import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 import com.calvevik.base.ActivityStack;
 import com.calvevik.base.click.AppUtils;
@@ -50,11 +50,11 @@ import com.calvevik.common.log.Logger;
 import com.calvevik.common.log.file.FileLogger;
 import com.calvevik.date.R;
 import com.calvevik.date.analytics.AnalyticsTracker;
-import com.calvevik.date.app.AppConfig;
+import com.calvevik.date.account.AppConfig;
 import com.calvevik.date.account.AppCore;
 import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.base.BaseDataFragment;
-import com.calvevik.date.business.GlobalConfig;
+import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.chatroom.constant.PushMicNotificationType;
@@ -109,7 +109,7 @@ import com.calvevik.date.message.image.ImageSelectHelper;
 import com.calvevik.date.message.mention.MentionWatcher;
 import com.calvevik.date.message.dialog.ChatSendPicHintDialog;
 import com.calvevik.date.message.dialog.VoiceVideoChatDialogFragment;
-import com.calvevik.date.message.mixpush.IMixPush;
+import com.calvevik.date.message.mixpush.PushPayloadProvider;
 import com.calvevik.date.message.model.ChatCustomEmojiAttachment;
 import com.calvevik.date.message.model.ChatGiftAttachment;
 import com.calvevik.date.message.model.Container;
@@ -364,7 +364,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
     @Override
     protected void initData() {
-        EventBus.getDefault().a(this); // 注册eventbus
+        EventBus.getDefault().register(this); // 注册eventbus
 
         if (getArguments() != null) {
             sessionId = getArguments().getString(chatIdKey);
@@ -380,7 +380,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             // pushes into it.
             giftManager = new ObjectQueue();
             // System accounts get no gift-history request and so no opening gift animation.
-            if (!LiveDataHub.isSystemAccount(sessionId)) {
+            if (!LiveDataHub.isOfficialAccount(sessionId)) {
                 fetchGiftList(true);
             }
             chatViewModel = ViewModelProviders.of(requireActivity(), RepositoryFactory.createChatViewModelFactory(requireActivity())).get(ChatDataSourceViewModel.class);
@@ -448,7 +448,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
         // Service and notice accounts cannot be replied to, so the whole bottom input bar is
         // hidden.
-        if (LiveDataHub.isServiceAccount(sessionId) || LiveDataHub.isNoticeAccount(sessionId)) {
+        if (LiveDataHub.isOfficialAccount(sessionId)) {
             chatBottomBg.setVisibility(View.GONE);
         }
         observeMsgVerify();
@@ -549,7 +549,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                 }
                 // Clearing the shared value after handling stops the same result from being
                 // handled again when a new observer attaches and receives the last value.
-                LiveDataHub.getInstance().setMsgVerifyResult((MsgVerifyResult) null);
+                LiveDataHub.getInstance().postResult((MsgVerifyResult) null);
             }
         });
     }
@@ -672,9 +672,9 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() != MotionEvent.ACTION_DOWN) {
                     if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                        panelSwitchHelper.b();
+                        panelSwitchHelper.resetState();
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                        panelSwitchHelper.b();
+                        panelSwitchHelper.resetState();
                     }
                 }
                 return false;
@@ -689,7 +689,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             // both permissions are granted.
             if (voiceButton.getVisibility() == View.VISIBLE) {
                 voiceButton.setVisibility(View.GONE);
-                panelSwitchHelper.a();
+                panelSwitchHelper.toKeyboardState();
                 inputEditText.setVisibility(View.VISIBLE);
                 inputEditText.requestFocus();
                 if (TextUtils.isEmpty(inputEditText.getText())) {
@@ -854,7 +854,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             protected void onClickEvent(View v) {
                 // Sending pictures from this icon is only handled for P2P.
                 if (sessionType == SessionTypeEnum.P2P) {
-                    GlobalConfig config = GlobalConfigManager.getInstance().getAppConfig();
+                    com.calvevik.date.business.AppConfig config = GlobalConfigManager.getInstance().getAppConfig();
                     if (config != null) {
                         IntimacyConf intimacyConf = config.getIntimacyConf();
                         // The intimacy needed for pictures comes from the global config as a
@@ -1011,7 +1011,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     @Override
     public void checkIsSendPaidMessage(long messageTimestamp) {
         if (sessionType == SessionTypeEnum.P2P) {
-            if (!LiveDataHub.isFreeChatSession(sessionId)) {
+            if (!LiveDataHub.isOfficialAccount(sessionId)) {
                 if (isChargeable()) {
                     refreshSessionConfig();
                     // The session config, its nested parts and the chat entity all load
@@ -1417,21 +1417,21 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         // Built once; the panel listeners below drive icon states, setPanelShown and scrolling.
         if (panelSwitchHelper == null) {
             panelSwitchHelper = new PanelSwitchHelper.Builder(this)
-                    .a((com.effective.android.panel.b.a.b) (b, i) -> onPanelScroll(b, i))
-                    .a((com.effective.android.panel.b.a.a) (v, h) -> {
+                    .addKeyboardStateListener((com.effective.android.panel.interfaces.listener.OnKeyboardStateListener) (b, i) -> onPanelScroll(b, i))
+                    .addEditTextFocusChangeListener((com.effective.android.panel.interfaces.listener.OnEditFocusChangeListener) (v, h) -> {
                         onPanelKeyboard(v, h);
                     })
-                    .a(v -> {
+                    .addViewClickListener(v -> {
                         onPanelViewClick((View) v);
                     })
-                    .a(new com.effective.android.panel.b.a.c() {
+                    .addPanelChangeListener(new com.effective.android.panel.interfaces.listener.OnPanelChangeListener() {
                         @Override
-                        public void a(com.effective.android.panel.view.panel.a panelView, boolean isToBottom, int defaultHeight, int panelHeight, int keyboardHeight, int offset) {
+                        public void onPanelSizeChange(com.effective.android.panel.view.panel.IPanelView panelView, boolean isToBottom, int defaultHeight, int panelHeight, int keyboardHeight, int offset) {
 
                         }
 
                         @Override
-                        public void a(com.effective.android.panel.view.panel.a panelView) {
+                        public void onPanel(com.effective.android.panel.view.panel.IPanelView panelView) {
                             Logger.debug("onPanel");
                             setPanelShown(true);
                             if (panelView instanceof PanelView) {
@@ -1445,14 +1445,14 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                         }
 
                         @Override
-                        public void b() {
+                        public void onNone() {
                             Logger.debug("onNone");
                             setPanelShown(false);
                             emojiIcon.setSelected(false);
                         }
 
                         @Override
-                        public void a() {
+                        public void onKeyboard() {
                             setPanelShown(true);
                             emojiIcon.setSelected(false);
                             Logger.debug("onKeyboard");
@@ -1464,9 +1464,9 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                         }
 
                     })
-                    .a(false)
-                    .b(false)
-                    .k();
+                    .logTrack(false)
+                    .contentScrollOutsideEnable(false)
+                    .build();
         }
     }
 
@@ -1475,7 +1475,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             // With the keyboard hidden, this returns once the list can still scroll up. The
             // keyboard height is only forwarded while the keyboard is visible.
             if (messageRecyclerView.canScrollVertically(-1)) {
-                panelSwitchHelper.a(true);
+                panelSwitchHelper.toKeyboardState(true);
                 return;
             }
         } else {
@@ -1561,7 +1561,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         }
 
         // A missing peer profile starts a load but does not block the send.
-        if (!LiveDataHub.isSystemAccount(sessionId) && chatViewModel != null) {
+        if (!LiveDataHub.isOfficialAccount(sessionId) && chatViewModel != null) {
             UserInfo sessionUserInfo = chatViewModel.getUserInfo().getValue();
             if (sessionUserInfo == null) {
                 chatViewModel.loadUserInfo(sessionId, false);
@@ -1703,13 +1703,13 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         String content;
         // 收费聊天首次发送男士提醒信息提示付费聊天注意事项
         if (sessionType == SessionTypeEnum.P2P) {
-            if (!LiveDataHub.isFreeChatSession(sessionId)) {
+            if (!LiveDataHub.isOfficialAccount(sessionId)) {
                 if (isMaleToFemale() && isChargeable()) { // 只对收费环境就进行检测
                     if (!messageListPanel.getIsFirstSendMessage()) {
                         return;
                     }
 
-                    GlobalConfig appConfig = GlobalConfigManager.getInstance().getAppConfig();
+                    com.calvevik.date.business.AppConfig appConfig = GlobalConfigManager.getInstance().getAppConfig();
                     if (appConfig == null) {
                         return;
                     }
@@ -1763,7 +1763,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
      * Returns null for free chat sessions or when the config is not loaded.
      */
     private IMMessage checkMaleFirstMessage(IMMessage message) {
-        if (LiveDataHub.isFreeChatSession(sessionId)) {
+        if (LiveDataHub.isOfficialAccount(sessionId)) {
             return null;
         }
 
@@ -1929,7 +1929,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         UserInfo userInfo = UserSession.getInstance().getUser();
         // Chargeable only when the session is not free chat, not marked super, the current user is
         // loaded, and the user's is_super is not "1".
-        return !LiveDataHub.isFreeChatSession(sessionId) && !isSuperSession && userInfo != null && !TextUtils.equals(userInfo.getIs_super(), "1");
+        return !LiveDataHub.isOfficialAccount(sessionId) && !isSuperSession && userInfo != null && !TextUtils.equals(userInfo.getIs_super(), "1");
     }
 
     private LocChatSetting getChatSetting() {
@@ -1959,10 +1959,10 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
      * 设置消息的远程推送
      */
     private void attachMemberPush(IMMessage messages) {
-        IMixPush mixPush = AppCore.getMixPush();
+        PushPayloadProvider mixPush = AppCore.getMixPushConfig();
         if (mixPush == null) return;
         String pushContent = mixPush.getPushContent(messages);
-        Map<String, Object> pushPayload = mixPush.getPushPayload(messages);
+        Map<String, Object> pushPayload = mixPush.buildPushPayload(messages);
         // SDK push content and payload are only overwritten with non-empty values, so the
         // placeholder set for text messages stays if none is given.
         if (!TextUtils.isEmpty(pushContent)) {
@@ -2139,7 +2139,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         requireActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         if (!FeatureFlags.isDebugMode) {
-            ThirdPlatformManager.getInstance().setCallback(new ThirdPlatformCallback() {
+            ThirdPlatformManager.getInstance().registerCallback(new ThirdPlatformCallback() {
             });
         }
 
@@ -2264,7 +2264,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
     private void openPictureSelector() {
         PictureSelector.create(this)
-                .openGallery(PictureMimeType.ofImage())
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .loadImageEngine(GlideEngine.createGlideEngine())
                 .setPictureStyle(PictureStyles.createPictureStyle(getActivity()))
                 .isWeChatStyle(true)
@@ -2287,7 +2287,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         voiceButton.setVisibility(View.VISIBLE);
         addIcon.setVisibility(sessionType == SessionTypeEnum.P2P ? View.GONE : View.VISIBLE);
         sendButton.setVisibility(View.GONE);
-        panelSwitchHelper.b();
+        panelSwitchHelper.resetState();
         voiceKeyboardIcon.setImageResource(R.drawable.chat_keyboard);
     }
 
@@ -2774,7 +2774,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                 .params("access_token", token).params("id", id)
                 .params("uid", sessionId)
                 .params("num", String.valueOf(count))).asObservable(CommonBean.class))
-                .a(new ResponseTransformer<>())
+                .compose(new ResponseTransformer<>())
                 .a((Consumer<CommonBean>) this::onGiftSent, GroupMessageFragment::handleSendGiftError));
     }
 
@@ -2802,7 +2802,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             if (apiException.getCode() == 600100) {
                 MsgEvent event = new MsgEvent();
                 event.setType(19);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             }
         }
     }
@@ -2941,7 +2941,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
         // Free, super-user and super sessions open the free call dialog at once, without fetching
         // the call config.
-        if (LiveDataHub.isFreeChatSession(sessionId) || UserSession.getInstance().isSuper() || isSuperSession) {
+        if (LiveDataHub.isOfficialAccount(sessionId) || UserSession.getInstance().isSuper() || isSuperSession) {
             dismissLoading();
             VoiceVideoChatDialogFragment dialog = VoiceVideoChatDialogFragment.newFreeCallInstance(sessionId);
             dialog.show(getChildFragmentManager(), "VoiceVideoChatDialogFragment");

@@ -48,7 +48,7 @@ import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.LiveStatusView;
 import com.calvevik.date.view.dialog.LoadingDialogFragment;
-import com.meldetro.thirdplatform.callback.ThirdPlatformCallback;
+import com.meldetro.thirdplatform.api.ThirdPlatformCallback;
 import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 import com.netease.nim.uikit.common.fragment.TFragment;
 import com.netease.nimlib.sdk.NIMClient;
@@ -218,8 +218,8 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
         // This ViewModel is scoped to the activity, so the user info LiveData is shared with
         // anything else in that activity.
         userDetailsViewModel = ViewModelProviders.of(requireActivity()).get(UserDetailsViewModel.class);
-        LiveDataHub.getInstance().getMsgLiveData().observe(this, this::onLiveMessageEvent);
-        LiveDataHub.getInstance().getSessionLiveData().observe(this, this::onLiveMessageEvent);
+        LiveDataHub.getInstance().getMsgEventLiveData().observe(this, this::onLiveMessageEvent);
+        LiveDataHub.getInstance().getMsgEventLiveData().observe(this, this::onLiveMessageEvent);
         userDetailsViewModel.getUserInfo().observe(this, this::handleUserInfo);
     }
 
@@ -229,14 +229,14 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
             // Follow state is cached first from is_follow, then forced to false when the user has
             // a live room. The bar is wanted when the user is live or not followed, and
             // isInLiveRoom stays true for the rest of the fragment.
-            if (UserSession.getInstance().isAccountChanged(userId) && !LiveDataHub.isReadOnlyAccount(userId)) {
-                LiveDataHub.getInstance().cacheFollowState(userId,
+            if (UserSession.getInstance().isAccountChanged(userId) && !LiveDataHub.isOfficialAccount(userId)) {
+                LiveDataHub.getInstance().setFollow(userId,
                         UserSession.getInstance().isTrueValue(userInfo.getIs_follow()));
                 OpenLiveBean liveRoom = userInfo.getLive_room();
                 boolean show = false;
                 if (liveRoom != null) {
                     show = true;
-                    LiveDataHub.getInstance().cacheFollowState(userId, false);
+                    LiveDataHub.getInstance().setFollow(userId, false);
                     isInLiveRoom = true;
                 } else if (!UserSession.getInstance().isTrueValue(userInfo.getIs_follow())) {
                     show = true;
@@ -324,7 +324,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
     private void onFollowResult(Boolean result) {
         dismissLoading();
         if (result) {
-            LiveDataHub.getInstance().setFollowed(sessionAccount, true);
+            LiveDataHub.getInstance().setFollow(sessionAccount, true);
             setTopFollowVisible(false);
         } else {
             ToastUtils.show(getString(R.string.request_fail));
@@ -403,7 +403,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
 
         inputPanel.init(this, inputRootLayout, rootView, container);
         // Read-only accounts get no visible input panel and no state listener.
-        if (LiveDataHub.isReadOnlyAccount(sessionAccount)) {
+        if (LiveDataHub.isOfficialAccount(sessionAccount)) {
             inputPanel.setVisibility(View.GONE);
         } else {
             inputPanel.setOnConversationInputPanelStateChangeListener(this);
@@ -647,7 +647,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
 
         NIMClient.getService(MsgService.class).setChattingAccount(sessionAccount, sessionType);
         if (!FeatureFlags.isDebugMode) {
-            ThirdPlatformManager.getInstance().register(new ThirdPlatformCallback() {
+            ThirdPlatformManager.getInstance().registerCallback(new ThirdPlatformCallback() {
             });
         }
     }

@@ -153,19 +153,19 @@ public class MsgSettingFragment extends BaseDataFragment {
         // screen.
         viewModel = ViewModelProviders.of(requireActivity(), RepositoryFactory.createChatViewModelFactory(requireActivity()))
                 .get(ChatDataSourceViewModel.class);
-        UserInfo userInfo = viewModel.userInfoLiveData().getValue();
+        UserInfo userInfo = viewModel.getUserInfo().getValue();
         if (userInfo != null) {
             sessionId = userInfo.getId();
             // The pin flag is read from StickTopCache only when isValidSessionId returns false.
             // Otherwise topChat keeps its default of false.
-            if (!LiveDataHub.isValidSessionId(sessionId)) {
+            if (!LiveDataHub.isOfficialAccount(sessionId)) {
                 topChat = StickTopCache.isStickTop(sessionId, SessionTypeEnum.P2P);
             }
             bindUserInfo(userInfo);
         } else {
             // In this branch topChat is never read from the cache, so the pin switch starts
             // unchecked.
-            viewModel.userInfoLiveData().observe(this, new Observer<UserInfo>() {
+            viewModel.getUserInfo().observe(this, new Observer<UserInfo>() {
                 @Override
                 public void onChanged(UserInfo userInfo1) {
                     handleUserInfo(userInfo1);
@@ -174,7 +174,7 @@ public class MsgSettingFragment extends BaseDataFragment {
                 private void handleUserInfo(UserInfo userInfo) {
                     // One-shot: the observer detaches on the first value, even a null one, so the
                     // views bind at most once from here.
-                    viewModel.userInfoLiveData().removeObserver(this);
+                    viewModel.getUserInfo().removeObserver(this);
                     if (userInfo != null) {
                         bindUserInfo(userInfo);
                     }
@@ -190,7 +190,7 @@ public class MsgSettingFragment extends BaseDataFragment {
         // starts no request.
         topChatSwitch.setChecked(topChat);
         blacklistSwitch.setChecked(blacklisted);
-        Glide.with(this).load(userInfo.getAvatar()).a(R.drawable.icon_user_default_avatar).into(this.avatarImage);
+        Glide.with(this).load(userInfo.getAvatar()).placeholder(R.drawable.icon_user_default_avatar).into(this.avatarImage);
         nicknameText.setText(userInfo.getName());
         if (TextUtils.isEmpty(userInfo.getSlogan())) {
             sloganText.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class MsgSettingFragment extends BaseDataFragment {
                             ToastUtils.showMessage(getString(R.string.already_top));
                             StickTopCache.setStickTop(sessionId, SessionTypeEnum.P2P, true);
                         }
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                         topRequesting = false;
                     }
 
@@ -428,10 +428,10 @@ public class MsgSettingFragment extends BaseDataFragment {
                 blacklisted = true;
                 setSwitchCheckedSilently(blacklistSwitch, true);
                 // Publishes the blocked state for this session through LiveDataHub.
-                LiveDataHub.getInstance().setBlocked(sessionId, true);
+                LiveDataHub.getInstance().setBlacklist(sessionId, true);
                 ToastUtils.show(getString(R.string.shield_request_success));
             } else if (block == 0) {
-                LiveDataHub.getInstance().setBlocked(sessionId, false);
+                LiveDataHub.getInstance().setBlacklist(sessionId, false);
                 blacklisted = false;
                 setSwitchCheckedSilently(blacklistSwitch, false);
                 ToastUtils.show(getString(R.string.cancel_shield_request_success));
@@ -486,7 +486,7 @@ public class MsgSettingFragment extends BaseDataFragment {
         super.onResume();
         // Re-reads the shared user info on every resume. The switch is resynced silently only when
         // its blacklist flag differs from the local copy.
-        final UserInfo userInfo = viewModel.userInfoLiveData().getValue();
+        final UserInfo userInfo = viewModel.getUserInfo().getValue();
         if (userInfo != null) {
             if (blacklisted != userInfo.isBlacklist()) {
                 blacklisted = userInfo.isBlacklist();

@@ -119,7 +119,7 @@ public class ChatExtModule extends BaseLifecycleImpl {
                     if (replyList != null && replyList.size() > 0 && tipsStub != null) {
                         tipsList = (RecyclerView) tipsStub.inflate();
                         ChatTipsAdapter adapter = new ChatTipsAdapter();
-                        adapter.a(new com.chad.library.adapter.base.c.d() {
+                        adapter.setOnItemClickListener(new com.chad.library.adapter.base.listener.OnItemClickListener() {
                             @Override
                             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                                 // The click position indexes replyList directly, so the adapter
@@ -132,7 +132,7 @@ public class ChatExtModule extends BaseLifecycleImpl {
                             }
                         });
                         tipsList.setAdapter(adapter);
-                        adapter.b(replyList);
+                        adapter.setList(replyList);
                     }
                 }
             });
@@ -171,7 +171,7 @@ public class ChatExtModule extends BaseLifecycleImpl {
         sendGiftCountdownView.startCountdown(2 * 60 * 1000);
 
         ImageView iv = giftView.findViewById(R.id.gift_iv);
-        com.bumptech.glide.b_2.a(iv).a(giftData.icon).a(iv);
+        com.bumptech.glide.Glide.with(iv).load(giftData.icon).into(iv);
         sendGiftCountdownView.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {

@@ -22,7 +22,7 @@ import java.util.List;
  * selectedFilter when that is set.
  */
 public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<com.tencent.liteav.beauty.a> items;
+    private List<com.tencent.liteav.beauty.BeautyData> items;
     private OnItemClickListener2 listener;
     private Context context;
     private int selectedPosition;
@@ -31,7 +31,7 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.context = context;
     }
 
-    public void setItems(List<com.tencent.liteav.beauty.a> items)
+    public void setItems(List<com.tencent.liteav.beauty.BeautyData> items)
     {
         this.items = items;
         // items must be non-null here, or size() throws.
@@ -43,9 +43,9 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.listener = listener;
     }
 
-    private com.tencent.liteav.beauty.a selectedFilter;
+    private com.tencent.liteav.beauty.BeautyData selectedFilter;
 
-    public void setSelectedFilter(com.tencent.liteav.beauty.a filter){
+    public void setSelectedFilter(com.tencent.liteav.beauty.BeautyData filter){
         selectedFilter = filter;
     }
 
@@ -83,23 +83,23 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         currengLayoutparams.bottomMargin=UiUtils.dipToPx(context, 23);
         vh.root.setLayoutParams(currengLayoutparams);
 
-        com.tencent.liteav.beauty.a item = items.get(position);
+        com.tencent.liteav.beauty.BeautyData item = items.get(position);
         vh.position = position;
         vh.filter = item;
         if (item != null)
         {
-            vh.nameText.setText(item.b);
+            vh.nameText.setText(item.text);
             // Position 0 shows its drawable directly in defaultImage. Clearing image keeps a
             // recycled holder from showing another filter's picture under it.
             if(position == 0){
                 vh.defaultImage.setVisibility(View.VISIBLE);
-                vh.defaultImage.setImageResource(item.a);
+                vh.defaultImage.setImageResource(item.icon);
                 vh.image.setVisibility(View.INVISIBLE);
                 vh.image.setImageDrawable(null);
             }else{
                 // Other cells load through ImageLoader and hide defaultImage, which a recycled
                 // position-0 holder may have left visible.
-                ImageLoader.loadImage(context, item.a, 0, 0, vh.image);
+                ImageLoader.loadImage(context, item.icon, 0, 0, vh.image);
                 vh.defaultImage.setVisibility(View.GONE);
                 vh.image.setVisibility(View.VISIBLE);
             }

@@ -131,7 +131,7 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
 
 
     @Override
-    public void onFilterSelected(com.tencent.liteav.beauty.a filter, boolean showValueSeekBar, int defaultProgress, int filterIndex) {
+    public void onFilterSelected(com.tencent.liteav.beauty.BeautyData filter, boolean showValueSeekBar, int defaultProgress, int filterIndex) {
         if (!persistSelection) {
             PreferenceHelper.getInstance(context).put("selected_filter_index", filterIndex);
         }
@@ -159,7 +159,7 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
     }
 
     public interface FilterSelectionListener {
-        void onFilterSelected(com.tencent.liteav.beauty.a filter, boolean showValueSeekBar, int defaultProgress, int filterIndex);
+        void onFilterSelected(com.tencent.liteav.beauty.BeautyData filter, boolean showValueSeekBar, int defaultProgress, int filterIndex);
 
         void onFilterValueChanged(int progress);
     }

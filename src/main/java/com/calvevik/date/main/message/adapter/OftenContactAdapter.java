@@ -1,0 +1,50 @@
+package com.calvevik.date.main.message.adapter;
+
+import android.text.TextUtils;
+import android.text.format.DateUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.calvevik.date.R;
+import com.calvevik.date.main.message.bean.RecentContactBean;
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+/**
+ * Rows of the frequent-contacts list: avatar (tappable), name, last message and its time, and
+ * the unread count; an EMPTY_TYPE row shows the empty hint. The formatter may replace the
+ * title and subtitle.
+ */
+public class OftenContactAdapter extends BaseMultiItemQuickAdapter<RecentContactBean, BaseViewHolder> implements LoadMoreModule {
+    private RecentContactFormatter digestProvider;
+
+    public OftenContactAdapter() {
+        addItemType(RecentContactBean.COMM_TYPE, R.layout.item_often_contact);
+        addItemType(RecentContactBean.EMPTY_TYPE, R.layout.item_often_contact_empty);
+        addChildClickViewIds(R.id.iv_item_often_contact_avatar);
+    }
+
+    public void setDigestProvider(RecentContactFormatter provider) {
+        this.digestProvider = provider;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder holder, RecentContactBean item) {
+        if (item.getItemType() != RecentContactBean.COMM_TYPE) {
+            return;
+        }
+        String title = digestProvider == null ? null : digestProvider.formatTitle(item);
+        String subtitle = digestProvider == null ? null : digestProvider.formatSubtitle(item);
+        holder.setText(R.id.tv_item_often_contact_name, TextUtils.isEmpty(title) ? (TextUtils.isEmpty(item.name) ? item.id : item.name) : title);
+        holder.setText(R.id.tv_item_often_contact_content, TextUtils.isEmpty(subtitle) ? item.content : subtitle);
+        holder.setText(R.id.tv_item_often_contact_time, item.msgTime > 0
+                ? DateUtils.getRelativeTimeSpanString(item.msgTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS) : "");
+        holder.setText(R.id.tv_item_often_contact_unread, item.unreadCount > 99 ? "99+" : String.valueOf(item.unreadCount));
+        holder.setGone(R.id.tv_item_often_contact_unread, item.unreadCount <= 0);
+        ImageView avatar = holder.getView(R.id.iv_item_often_contact_avatar);
+        Glide.with(avatar).load(item.avatar).apply(RequestOptions.circleCropTransform()
+                .placeholder(R.drawable.icon_user_default_avatar)).into(avatar);
+    }
+}

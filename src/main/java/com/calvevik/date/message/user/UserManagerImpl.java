@@ -1,0 +1,4 @@
+package com.calvevik.date.message.user;
+
+public class UserManagerImpl extends UserStoreImpl implements UserManager {
+}

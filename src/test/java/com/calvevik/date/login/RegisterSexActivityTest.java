@@ -1,0 +1,35 @@
+package com.calvevik.date.login;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.date.R;
+import com.calvevik.date.tools.ToastUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Register step one: the sex has to be chosen before confirming. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class RegisterSexActivityTest {
+
+    @Test
+    public void confirmWithoutChoiceAsksForTheSex() {
+        RegisterSexActivity activity = Robolectric.buildActivity(RegisterSexActivity.class).setup().get();
+        activity.findViewById(R.id.btn_register_sex_sure).performClick();
+        assertEquals(activity.getString(R.string.login_choose_sex_tip), String.valueOf(ToastUtils.getLastText()));
+    }
+
+    @Test
+    public void confirmAfterChoosingShowsNoHint() {
+        RegisterSexActivity activity = Robolectric.buildActivity(RegisterSexActivity.class).setup().get();
+        CharSequence before = ToastUtils.getLastText();
+        activity.findViewById(R.id.iv_register_sex_girl).performClick();
+        activity.findViewById(R.id.btn_register_sex_sure).performClick();
+        assertEquals(before, ToastUtils.getLastText());
+    }
+}

@@ -1,0 +1,1133 @@
+// Stand-in API server (stand-in for the app's HTTP API host): Me area — profile, album, labels, follow, blacklist, settings, wallet, recharge, VIP, nobility, coupons, tasks, certification, report.
+package com.calvevik.stubserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import com.calvevik.date.http.ApiUrls;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * The Me paths. Their state (per server state, in {@link MeState}) keeps each user's profile extras, album,
+ * labels, follows, blacklist, settings, wallet, orders, VIP, nobility, coupons, tasks, certification and reports.
+ * Orders are created unpaid; nothing here pays them, so a recharge adds no coins.
+ */
+public final class MeApi {
+
+    public static final String USER_EDIT_PATH = "/user/user/edit";
+    public static final String USER_EDIT_NEED_PATH = "/user/user/editNeed";
+    public static final String ALBUM_DELETE_PATH = "/user/album/delete";
+    public static final String FOLLOW_PATH = "/user/user/follow";
+    public static final String BLACKLIST_PATH = "/user/user/blacklist";
+    public static final String SET_BLACKLIST_PATH = "/user/user/setBlacklist";
+    public static final String SETTING_PATH = "/user/user/setting";
+    public static final String TO_COIN_PATH = "/user/account/toCoin";
+    public static final String CONSUME_RECORDS_PATH = "/user/account/consumeRecords";
+    public static final String REPORT_PATH = "/report/report/report";
+    public static final String REPORT_REASON_PATH = "/user/sup/contentReason";
+
+    /** The Me state of each server state. */
+    private static final Map<StubState, MeState> STATES = new WeakHashMap<>();
+
+    private MeApi() {
+    }
+
+    /** The Me state that goes with a server state (tests read and set it). */
+    public static synchronized MeState state(StubState s) {
+        return STATES.computeIfAbsent(s, k -> new MeState());
+    }
+
+    static void register(Router r) {
+        r.on(ApiUrls.userInfoPath, MeApi::userInfo);
+        r.on(ApiUrls.userIndexPath, MeApi::userInfo);
+        r.on(USER_EDIT_PATH, MeApi::editProfile);
+        r.on(USER_EDIT_NEED_PATH, MeApi::editNeed);
+        r.on(ApiUrls.albumUploadPath, MeApi::uploadPhoto);
+        r.on(ALBUM_DELETE_PATH, MeApi::deletePhoto);
+        r.on(ApiUrls.tagListPath, MeApi::tagList);
+        r.on(ApiUrls.tagSetPath, MeApi::tagSet);
+        r.on(FOLLOW_PATH, MeApi::follow);
+        r.on(BLACKLIST_PATH, MeApi::blacklist);
+        r.on(SET_BLACKLIST_PATH, MeApi::setBlacklist);
+        r.on(ApiUrls.userCheckPath, MeApi::userCheck);
+        r.on(SETTING_PATH, MeApi::setting);
+        r.on(ApiUrls.userHideScreenPath, (c, s) -> flag(c, s, "hide_screen"));
+        r.on(ApiUrls.userLevelSetFlagPath, (c, s) -> flag(c, s, "level_flag"));
+        r.on(ApiUrls.rechargeMenuPath, MeApi::rechargeMenu);
+        r.on(ApiUrls.rechargePath, MeApi::recharge);
+        r.on(TO_COIN_PATH, MeApi::toCoin);
+        r.on(CONSUME_RECORDS_PATH, MeApi::consumeRecords);
+        r.on(ApiUrls.memberIndexPath, MeApi::memberIndex);
+        r.on(ApiUrls.memberSelfPath, MeApi::memberSelf);
+        r.on(ApiUrls.memberRenewPath, MeApi::memberRenew);
+        r.on(ApiUrls.memberRewardPath, MeApi::memberReward);
+        r.on(ApiUrls.PATH_NOBLE_INDEX, MeApi::nobleIndex);
+        r.on(ApiUrls.nobleSelfPath, MeApi::nobleSelf);
+        r.on(ApiUrls.nobleSetPath, MeApi::nobleSet);
+        r.on(ApiUrls.nobleRenewPath, MeApi::nobleRenew);
+        r.on(ApiUrls.couponListPath, MeApi::couponList);
+        r.on(ApiUrls.couponCheckPath, MeApi::couponCheck);
+        r.on(ApiUrls.taskListPath, MeApi::taskList);
+        r.on(ApiUrls.taskReceivePath, MeApi::taskReceive);
+        r.on(ApiUrls.REAL_CERTIFICATION_INFO, MeApi::certInfo);
+        r.on(ApiUrls.REAL_CERTIFICATION_UPLOAD, MeApi::certUpload);
+        r.on(REPORT_REASON_PATH, MeApi::reportReasons);
+        r.on(REPORT_PATH, MeApi::report);
+        r.on(ApiUrls.proposalPath, MeApi::feedback);
+    }
+
+    // ---- profile ----
+
+    /** user info with the Me extras (height, job, album, labels, VIP, counts, wallet). */
+    static ApiReply userInfo(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User target = call.has("user_id") ? s.user(call.str("user_id")) : viewer;
+        if (target == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        MeState me = state(s);
+        MeState.Profile p = me.profile(target.id);
+        JsonObject o = UserApi.userJson(target, viewer, s);
+        o.addProperty("height", p.height);
+        o.addProperty("education", p.education);
+        o.addProperty("marriage", p.marriage);
+        o.addProperty("is_vip", me.isVip(target.id, s.now()) ? 1 : 0);
+        o.addProperty("vip_end_time", p.vipUntil / 1000);
+        o.addProperty("noble_id", p.nobleId);
+        o.addProperty("like_num", me.followersOf(target.id).size());
+        o.addProperty("follow_num", me.follows.getOrDefault(target.id, new LinkedHashSet<>()).size());
+        o.addProperty("is_follow", me.follows.getOrDefault(viewer.id, new LinkedHashSet<>()).contains(target.id) ? 1 : 0);
+        o.addProperty("is_real_auth", p.realAuth);
+        JsonArray photos = new JsonArray();
+        for (MeState.Photo ph : p.photos) {
+            photos.add(ph.json());
+        }
+        o.add("photos", photos);
+        JsonArray tags = new JsonArray();
+        for (int id : p.tags) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", id);
+            t.addProperty("name", MeState.TAGS.get(id));
+            tags.add(t);
+        }
+        o.add("tags", tags);
+        if (target == viewer) {
+            o.addProperty("money", p.money);
+        }
+        return ApiReply.ok(o);
+    }
+
+    /** user/user/edit: only the fields sent change; an empty or long nickname is refused. */
+    static ApiReply editProfile(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (call.param("name") != null) {
+            String name = call.str("name");
+            if (name.isEmpty()) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "昵称不能为空");
+            }
+            if (name.length() > 16) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "昵称不能超过16个字");
+            }
+        }
+        if (call.has("birth_year")) {
+            int age = s.currentYear() - UserApi.parseInt(call.str("birth_year"), 0);
+            if (age < 18 || age > 80) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "出生年份不正确");
+            }
+        }
+        if (call.has("height")) {
+            int h = UserApi.parseInt(call.str("height"), 0);
+            if (h < 100 || h > 250) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "身高不正确");
+            }
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        if (call.has("name")) {
+            u.nickname = call.str("name");
+        }
+        if (call.has("avatar")) {
+            u.avatar = call.str("avatar");
+        }
+        if (call.has("birth_year")) {
+            u.birthYear = UserApi.parseInt(call.str("birth_year"), u.birthYear);
+        }
+        if (call.param("slogan") != null) {
+            u.slogan = call.str("slogan");
+        }
+        if (call.has("place_city_code")) {
+            u.cityCode = call.str("place_city_code");
+        }
+        if (call.has("height")) {
+            p.height = UserApi.parseInt(call.str("height"), p.height);
+        }
+        if (call.has("education")) {
+            p.education = call.str("education");
+        }
+        if (call.has("marriage")) {
+            p.marriage = call.str("marriage");
+        }
+        if (call.has("job_id")) {
+            p.jobId = call.str("job_id");
+        }
+        if (call.has("salary_id")) {
+            p.salaryId = call.str("salary_id");
+        }
+        if (call.has("hometown_city_code")) {
+            p.hometown = call.str("hometown_city_code");
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** user/user/editNeed: friend-finding conditions; min must not exceed max. */
+    static ApiReply editNeed(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (call.has("age_min") && call.has("age_max")
+                && UserApi.parseInt(call.str("age_min"), 0) > UserApi.parseInt(call.str("age_max"), 0)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "年龄范围不正确");
+        }
+        if (call.has("height_min") && call.has("height_max")
+                && UserApi.parseInt(call.str("height_min"), 0) > UserApi.parseInt(call.str("height_max"), 0)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "身高范围不正确");
+        }
+        state(s).profile(u.id).need.putAll(call.params());
+        state(s).profile(u.id).need.remove("access_token");
+        return ApiReply.ok(new JsonObject());
+    }
+
+    // ---- album ----
+
+    /** album upload: pics is one URL or several joined by commas; at most 9 photos. */
+    static ApiReply uploadPhoto(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String pics = call.first("pics", "pic");
+        if (pics.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请选择照片");
+        }
+        MeState me = state(s);
+        MeState.Profile p = me.profile(u.id);
+        String[] urls = pics.split(",");
+        if (p.photos.size() + urls.length > MeState.MAX_PHOTOS) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "最多上传9张照片");
+        }
+        MeState.Photo last = null;
+        for (String url : urls) {
+            last = new MeState.Photo(me.nextPhotoId++, url.trim());
+            p.photos.add(last);
+        }
+        return ApiReply.ok(last.json());
+    }
+
+    static ApiReply deletePhoto(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int id = call.intParam("id", -1);
+        boolean removed = state(s).profile(u.id).photos.removeIf(ph -> ph.id == id);
+        return removed ? ApiReply.ok(new JsonObject()) : ApiReply.error(ApiReply.NOT_FOUND, "照片不存在");
+    }
+
+    // ---- labels ----
+
+    static ApiReply tagList(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray items = new JsonArray();
+        for (Map.Entry<Integer, String> e : MeState.TAGS.entrySet()) {
+            JsonObject t = new JsonObject();
+            t.addProperty("id", e.getKey());
+            t.addProperty("name", e.getValue());
+            items.add(t);
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("name", "个性标签");
+        group.add("items", items);
+        JsonArray list = new JsonArray();
+        list.add(group);
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** tag_json: [{"id":1},...] or "1,2"; unknown ids are refused, at most 5. */
+    static ApiReply tagSet(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String raw = call.first("tag_json", "tag_ids");
+        List<Integer> ids = new ArrayList<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(raw);
+        while (m.find()) {
+            ids.add(Integer.parseInt(m.group()));
+        }
+        if (ids.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请至少选择一个标签");
+        }
+        if (ids.size() > 5) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "最多选择5个标签");
+        }
+        for (int id : ids) {
+            if (!MeState.TAGS.containsKey(id)) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "标签不存在");
+            }
+        }
+        Set<Integer> tags = state(s).profile(u.id).tags;
+        tags.clear();
+        tags.addAll(ids);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    // ---- follow and blacklist ----
+
+    /** user/user/follow: status 1 follows, 0 unfollows; not oneself, not someone who blocked you. */
+    static ApiReply follow(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User to = s.user(call.str("user_id"));
+        if (to == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        if (to == u) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "不能关注自己");
+        }
+        MeState me = state(s);
+        Set<String> mine = me.follows.computeIfAbsent(u.id, k -> new LinkedHashSet<>());
+        if ("0".equals(call.str("status"))) {
+            mine.remove(to.id);
+        } else {
+            if (me.blocked(to.id, u.id)) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "对方已将你拉黑");
+            }
+            mine.add(to.id);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("status", mine.contains(to.id) ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply blacklist(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<MeState.Block> all = state(s).blacklist.getOrDefault(u.id, new ArrayList<>());
+        int page = Math.max(1, call.intParam("page", 1));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+            MeState.Block b = all.get(i);
+            StubState.User to = s.user(b.toUserId);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", String.valueOf(b.id));
+            o.addProperty("to_user_id", b.toUserId);
+            o.addProperty("name", to == null ? "" : to.nickname);
+            o.addProperty("avatar", to == null ? "" : to.avatar);
+            o.addProperty("ctime", b.ctime / 1000);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** setBlacklist: status 1 blocks (and drops the follow), 0 unblocks. */
+    static ApiReply setBlacklist(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User to = s.user(call.str("user_id"));
+        if (to == null || to == u) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "用户不存在");
+        }
+        MeState me = state(s);
+        List<MeState.Block> mine = me.blacklist.computeIfAbsent(u.id, k -> new ArrayList<>());
+        boolean block = !"0".equals(call.str("status"));
+        mine.removeIf(b -> b.toUserId.equals(to.id));
+        if (block) {
+            mine.add(0, new MeState.Block(me.nextBlockId++, to.id, s.now()));
+            me.follows.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).remove(to.id);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("status", block ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    /** user/user/check: whether the viewer may open the profile (status 1 normal, in_blacklist). */
+    static ApiReply userCheck(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User to = s.user(call.str("user_id"));
+        if (to == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("status", to.loginDisabled ? 2 : 1);
+        info.addProperty("in_blacklist", state(s).blocked(to.id, u.id) ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    // ---- settings ----
+
+    static ApiReply setting(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (!call.has("key")) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "缺少参数 key");
+        }
+        state(s).profile(u.id).settings.put(call.str("key"), call.str("value"));
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply flag(ApiCall call, StubState s, String key) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String v = call.first("status", "flag", "value");
+        Map<String, String> settings = state(s).profile(u.id).settings;
+        if (!v.isEmpty()) {
+            settings.put(key, v);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("status", UserApi.parseInt(settings.getOrDefault(key, "0"), 0));
+        return ApiReply.ok(info);
+    }
+
+    // ---- wallet and recharge ----
+
+    static ApiReply rechargeMenu(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (int[] m : MeState.RECHARGE_MENU) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m[0]);
+            o.addProperty("price", m[1]);
+            o.addProperty("coin", m[2]);
+            o.addProperty("give", m[3]);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("coin", u.coin);
+        info.addProperty("money", state(s).profile(u.id).money);
+        info.addProperty("has_recharge", u.hasRecharge ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    /** recharge: creates an unpaid order for a menu item (menu_id) or a custom price. */
+    static ApiReply recharge(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int price;
+        int coin;
+        if (call.has("menu_id")) {
+            int[] m = MeState.menu(call.intParam("menu_id", -1));
+            if (m == null) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "充值档位不存在");
+            }
+            price = m[1];
+            coin = m[2] + m[3];
+        } else {
+            price = call.intParam("price", 0);
+            if (price <= 0) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "请选择充值金额");
+            }
+            coin = price * 10;
+        }
+        return order(s, u, "recharge", price, coin, call);
+    }
+
+    /** toCoin: exchanges income (yuan) to flowers, 10 per yuan, within the balance. */
+    static ApiReply toCoin(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        int money = call.intParam("money", 0);
+        if (money <= 0) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请输入兑换金额");
+        }
+        if (money > p.money) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "余额不足");
+        }
+        p.money -= money;
+        u.coin += money * 10;
+        p.records.add(0, record(s, "收益兑换鲜花", money * 10));
+        JsonObject info = new JsonObject();
+        info.addProperty("coin", u.coin);
+        info.addProperty("money", p.money);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply consumeRecords(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject r : state(s).profile(u.id).records) {
+            list.add(r);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    // ---- VIP ----
+
+    static ApiReply memberIndex(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (int[] m : MeState.MEMBER_PLANS) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m[0]);
+            o.addProperty("month", m[1]);
+            o.addProperty("money", m[2]);
+            o.addProperty("originMoney", m[3]);
+            o.addProperty("recommend", m[0] == 2 ? 1 : 0);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply memberSelf(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        long left = p.vipUntil - s.now();
+        JsonObject info = new JsonObject();
+        info.addProperty("vipState", left > 0 ? 1 : 0);
+        info.addProperty("days", left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0);
+        info.addProperty("expiration", p.vipUntil / 1000);
+        info.addProperty("is_renew", 0);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply memberRenew(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int id = call.intParam("member_id", -1);
+        for (int[] m : MeState.MEMBER_PLANS) {
+            if (m[0] == id) {
+                return order(s, u, "member", m[2], m[1], call);
+            }
+        }
+        return ApiReply.error(ApiReply.BAD_PARAM, "会员套餐不存在");
+    }
+
+    /** The VIP daily flowers: once a day, only while VIP. */
+    static ApiReply memberReward(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        MeState.Profile p = me.profile(u.id);
+        if (!me.isVip(u.id, s.now())) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "开通会员后可领取");
+        }
+        if (s.today().equals(p.vipRewardDay)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "今日已领取");
+        }
+        p.vipRewardDay = s.today();
+        u.coin += MeState.VIP_DAILY_COIN;
+        p.records.add(0, record(s, "会员每日领取", MeState.VIP_DAILY_COIN));
+        JsonObject info = new JsonObject();
+        info.addProperty("coin", MeState.VIP_DAILY_COIN);
+        return ApiReply.ok(info);
+    }
+
+    // ---- nobility ----
+
+    static ApiReply nobleIndex(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (Object[] n : MeState.NOBLES) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", (Integer) n[0]);
+            o.addProperty("name", (String) n[1]);
+            o.addProperty("price", (Integer) n[2]);
+            o.addProperty("coin", (Integer) n[3]);
+            o.addProperty("validity", 30);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply nobleSelf(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        JsonObject user = new JsonObject();
+        user.addProperty("avatar", u.avatar);
+        user.addProperty("name", u.nickname);
+        user.addProperty("isShadow", p.nobleShadow ? 1 : 0);
+        JsonArray list = new JsonArray();
+        if (p.nobleId > 0 && p.nobleUntil > s.now()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", p.nobleId);
+            o.addProperty("name", (String) MeState.noble(p.nobleId)[1]);
+            o.addProperty("end_time", p.nobleUntil / 1000);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("user", user);
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** noble/set: stealth (is_shadow) only for a noble. */
+    static ApiReply nobleSet(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        if (p.nobleId <= 0 || p.nobleUntil <= s.now()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "开通贵族后可设置");
+        }
+        p.nobleShadow = "1".equals(call.str("is_shadow"));
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply nobleRenew(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Object[] n = MeState.noble(call.intParam("noble_id", call.intParam("id", -1)));
+        if (n == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "贵族等级不存在");
+        }
+        return order(s, u, "noble", (Integer) n[2], (Integer) n[0], call);
+    }
+
+    // ---- coupons ----
+
+    /** coupon/list: status 1 usable, 2 used, 0 expired (a usable coupon past its end is expired). */
+    static ApiReply couponList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int status = call.intParam("status", 1);
+        JsonArray list = new JsonArray();
+        for (MeState.Coupon c : state(s).coupons(u.id)) {
+            if (c.status(s.now()) == status) {
+                list.add(c.json());
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** coupon/check: whether a usable coupon applies to a price. */
+    static ApiReply couponCheck(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Coupon c = state(s).coupon(u.id, call.first("coupon_code", "code"));
+        if (c == null || c.status(s.now()) != 1) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "优惠券不可用");
+        }
+        if (call.intParam("price", 0) < c.condition) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "未满足使用条件");
+        }
+        return ApiReply.ok(c.json());
+    }
+
+    // ---- tasks ----
+
+    static ApiReply taskList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        JsonArray list = new JsonArray();
+        for (Object[] t : MeState.TASKS) {
+            int id = (Integer) t[0];
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            o.addProperty("title", (String) t[1]);
+            o.addProperty("coin", (Integer) t[2]);
+            o.addProperty("count", 1);
+            o.addProperty("num", me.taskDone(id, u, s) ? 1 : 0);
+            o.addProperty("status", me.taskStatus(id, u, s));
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("rule", "完成任务领取鲜花奖励");
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** task/receive: only a finished, unclaimed task pays its flowers. */
+    static ApiReply taskReceive(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        int id = call.intParam("id", call.intParam("task_id", -1));
+        Object[] t = MeState.task(id);
+        if (t == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "任务不存在");
+        }
+        int st = me.taskStatus(id, u, s);
+        if (st == 0) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "任务未完成");
+        }
+        if (st == 2) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "奖励已领取");
+        }
+        me.profile(u.id).claimedTasks.add(id);
+        u.coin += (Integer) t[2];
+        me.profile(u.id).records.add(0, record(s, "任务奖励：" + t[1], (Integer) t[2]));
+        JsonObject info = new JsonObject();
+        info.addProperty("coin", (Integer) t[2]);
+        return ApiReply.ok(info);
+    }
+
+    // ---- real-person certification ----
+
+    static ApiReply certInfo(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        JsonObject data = new JsonObject();
+        data.addProperty("is_real_auth", String.valueOf(p.realAuth));
+        data.addProperty("photo", p.realPhoto);
+        JsonObject info = new JsonObject();
+        info.add("data", data);
+        return ApiReply.ok(info);
+    }
+
+    /** realCertification/upload: pics; puts the request in review (is_real_auth 2) until a reviewer decides. */
+    static ApiReply certUpload(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String pic = call.first("pics", "pic", "photo");
+        if (pic.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请上传认证照片");
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        if (p.realAuth == 1) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "已完成真人认证");
+        }
+        p.realAuth = 2;
+        p.realPhoto = pic;
+        return ApiReply.ok(new JsonObject());
+    }
+
+    // ---- report and feedback ----
+
+    static ApiReply reportReasons(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, String> e : MeState.REPORT_REASONS.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.getKey());
+            o.addProperty("content", e.getValue());
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** report: to (user id), tid (reason id); one open report per reporter and target. */
+    static ApiReply report(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String to = call.first("to", "user_id");
+        if (s.user(to) == null || to.equals(u.id)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "举报对象不存在");
+        }
+        int reason = call.intParam("tid", call.intParam("reason_id", -1));
+        if (!MeState.REPORT_REASONS.containsKey(reason)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请选择举报原因");
+        }
+        MeState me = state(s);
+        for (MeState.Report r : me.reports) {
+            if (r.from.equals(u.id) && r.to.equals(to)) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "已举报过该用户，请等待处理");
+            }
+        }
+        me.reports.add(new MeState.Report(u.id, to, reason, call.str("pics"), s.now()));
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply feedback(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String content = call.first("content", "desc");
+        if (content.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请输入反馈内容");
+        }
+        state(s).feedback.add(u.id + ": " + content);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    // ---- shared ----
+
+    /** An unpaid order; answers the pay parameters the app passes to the (stand-in) pay SDK. */
+    private static ApiReply order(StubState s, StubState.User u, String kind, int price, int amount, ApiCall call) {
+        MeState me = state(s);
+        MeState.Order o = new MeState.Order();
+        o.id = "O" + (me.nextOrderId++);
+        o.userId = u.id;
+        o.kind = kind;
+        o.price = price;
+        o.amount = amount;
+        o.payType = call.intParam("pay_type", 1);
+        o.coupon = call.str("coupon_code");
+        o.createdAt = s.now();
+        me.orders.put(o.id, o);
+        JsonObject info = new JsonObject();
+        info.addProperty("order_id", o.id);
+        info.addProperty("status", "unpaid");
+        info.addProperty("appid", "");
+        info.addProperty("partnerid", "");
+        info.addProperty("prepayid", o.id);
+        info.addProperty("noncestr", s.randomToken(16));
+        info.addProperty("timestamp", String.valueOf(o.createdAt / 1000));
+        info.addProperty("packageValue", "Sign=WXPay");
+        info.addProperty("sign", "");
+        info.addProperty("query", "order_id=" + o.id);
+        info.addProperty("info", o.id);
+        return ApiReply.ok(info);
+    }
+
+    private static JsonObject record(StubState s, String title, int coin) {
+        JsonObject r = new JsonObject();
+        r.addProperty("title", title);
+        r.addProperty("coin", coin);
+        r.addProperty("ctime", s.now() / 1000);
+        return r;
+    }
+
+    /** The Me area's in-memory state. */
+    public static class MeState {
+        public static final int MAX_PHOTOS = 9;
+        public static final int VIP_DAILY_COIN = 20;
+        static final Map<Integer, String> TAGS = new LinkedHashMap<>();
+        static final Map<Integer, String> REPORT_REASONS = new LinkedHashMap<>();
+        /** id, price (yuan), coin, give. */
+        static final int[][] RECHARGE_MENU = {{1, 6, 60, 0}, {2, 30, 300, 10}, {3, 98, 980, 50}, {4, 298, 2980, 200}};
+        /** id, months, money, original money. */
+        static final int[][] MEMBER_PLANS = {{1, 1, 30, 38}, {2, 3, 78, 114}, {3, 12, 268, 456}};
+        /** id, name, price (yuan), daily coin back. */
+        static final Object[][] NOBLES = {{1, "骑士", 30, 5}, {2, "男爵", 98, 15}, {3, "子爵", 298, 50},
+                {4, "伯爵", 998, 150}, {5, "侯爵", 2998, 500}, {6, "公爵", 9998, 1500}};
+        /** id, title, coin. */
+        static final Object[][] TASKS = {{1, "上传头像", 10}, {2, "完善个人标签", 10}, {3, "上传相册照片", 10},
+                {4, "完成真人认证", 30}};
+
+        static {
+            String[] tags = {"运动达人", "吃货", "旅行", "电影", "音乐", "游戏", "宅家", "摄影", "读书", "萌宠"};
+            for (int i = 0; i < tags.length; i++) {
+                TAGS.put(i + 1, tags[i]);
+            }
+            String[] reasons = {"色情低俗", "政治敏感", "广告骚扰", "诈骗", "辱骂攻击", "其他"};
+            for (int i = 0; i < reasons.length; i++) {
+                REPORT_REASONS.put(i + 1, reasons[i]);
+            }
+        }
+
+        public static class Photo {
+            public final int id;
+            public final String pic;
+            /** 0 in review, 1 passed. */
+            public int status;
+
+            Photo(int id, String pic) {
+                this.id = id;
+                this.pic = pic;
+            }
+
+            JsonObject json() {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                o.addProperty("pic", pic);
+                o.addProperty("type", 1);
+                o.addProperty("status", status);
+                return o;
+            }
+        }
+
+        public static class Block {
+            final int id;
+            final String toUserId;
+            final long ctime;
+
+            Block(int id, String toUserId, long ctime) {
+                this.id = id;
+                this.toUserId = toUserId;
+                this.ctime = ctime;
+            }
+        }
+
+        public static class Order {
+            public String id;
+            public String userId;
+            public String kind;
+            public int price;
+            /** coins for a recharge, months for VIP, the noble id for nobility. */
+            public int amount;
+            public int payType;
+            public String coupon;
+            public long createdAt;
+            public boolean paid;
+        }
+
+        public static class Coupon {
+            public int id;
+            public String code;
+            /** 1 flowers on recharge, 2 nobility. */
+            public int type;
+            public int condition;
+            public int give;
+            public boolean used;
+            public long end;
+
+            int status(long now) {
+                return used ? 2 : (end > 0 && end < now ? 0 : 1);
+            }
+
+            JsonObject json() {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                o.addProperty("coupon_id", id);
+                o.addProperty("code", code);
+                o.addProperty("type", type);
+                o.addProperty("condition", condition);
+                o.addProperty("give", give);
+                o.addProperty("end", String.valueOf(end / 1000));
+                o.addProperty("is_invalid", 0);
+                return o;
+            }
+        }
+
+        public static class Report {
+            public final String from;
+            public final String to;
+            public final int reason;
+            public final String pics;
+            public final long at;
+
+            Report(String from, String to, int reason, String pics, long at) {
+                this.from = from;
+                this.to = to;
+                this.reason = reason;
+                this.pics = pics;
+                this.at = at;
+            }
+        }
+
+        public static class Profile {
+            public int height;
+            public String education = "";
+            public String marriage = "";
+            public String jobId = "";
+            public String salaryId = "";
+            public String hometown = "";
+            public final Map<String, String> need = new LinkedHashMap<>();
+            public final List<Photo> photos = new ArrayList<>();
+            public final Set<Integer> tags = new LinkedHashSet<>();
+            public final Map<String, String> settings = new LinkedHashMap<>();
+            /** Income balance in yuan (exchangeable to flowers). */
+            public int money;
+            public final List<JsonObject> records = new ArrayList<>();
+            public long vipUntil;
+            public String vipRewardDay = "";
+            public int nobleId;
+            public long nobleUntil;
+            public boolean nobleShadow;
+            /** 0 none, 2 in review, 1 passed, 3 refused. */
+            public int realAuth;
+            public String realPhoto = "";
+            public final Set<Integer> claimedTasks = new LinkedHashSet<>();
+            public List<Coupon> coupons;
+        }
+
+        public final Map<String, Profile> profiles = new LinkedHashMap<>();
+        /** user → users followed. */
+        public final Map<String, Set<String>> follows = new LinkedHashMap<>();
+        public final Map<String, List<Block>> blacklist = new LinkedHashMap<>();
+        public final Map<String, Order> orders = new LinkedHashMap<>();
+        public final List<Report> reports = new ArrayList<>();
+        public final List<String> feedback = new ArrayList<>();
+        int nextPhotoId = 1;
+        int nextBlockId = 1;
+        int nextOrderId = 10001;
+        int nextCouponId = 1;
+
+        public Profile profile(String userId) {
+            return profiles.computeIfAbsent(userId, k -> new Profile());
+        }
+
+        public boolean isVip(String userId, long now) {
+            return profile(userId).vipUntil > now;
+        }
+
+        public boolean blocked(String owner, String other) {
+            for (Block b : blacklist.getOrDefault(owner, new ArrayList<>())) {
+                if (b.toUserId.equals(other)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        public List<String> followersOf(String userId) {
+            List<String> out = new ArrayList<>();
+            for (Map.Entry<String, Set<String>> e : follows.entrySet()) {
+                if (e.getValue().contains(userId)) {
+                    out.add(e.getKey());
+                }
+            }
+            return out;
+        }
+
+        /** A new user's coupons: a recharge coupon and a nobility coupon. */
+        public List<Coupon> coupons(String userId) {
+            Profile p = profile(userId);
+            if (p.coupons == null) {
+                p.coupons = new ArrayList<>();
+                p.coupons.add(coupon(1, 30, 30));
+                p.coupons.add(coupon(2, 98, 50));
+            }
+            return p.coupons;
+        }
+
+        private Coupon coupon(int type, int condition, int give) {
+            Coupon c = new Coupon();
+            c.id = nextCouponId++;
+            c.code = "CP" + (1000 + c.id);
+            c.type = type;
+            c.condition = condition;
+            c.give = give;
+            return c;
+        }
+
+        Coupon coupon(String userId, String code) {
+            for (Coupon c : coupons(userId)) {
+                if (c.code.equals(code)) {
+                    return c;
+                }
+            }
+            return null;
+        }
+
+        boolean taskDone(int id, StubState.User u, StubState s) {
+            Profile p = profile(u.id);
+            switch (id) {
+                case 1:
+                    return !u.avatar.isEmpty();
+                case 2:
+                    return !p.tags.isEmpty();
+                case 3:
+                    return !p.photos.isEmpty();
+                case 4:
+                    return p.realAuth == 1;
+                default:
+                    return false;
+            }
+        }
+
+        /** 0 to do, 1 done and claimable, 2 claimed. */
+        int taskStatus(int id, StubState.User u, StubState s) {
+            if (profile(u.id).claimedTasks.contains(id)) {
+                return 2;
+            }
+            return taskDone(id, u, s) ? 1 : 0;
+        }
+
+        static Object[] task(int id) {
+            for (Object[] t : TASKS) {
+                if ((Integer) t[0] == id) {
+                    return t;
+                }
+            }
+            return null;
+        }
+
+        static Object[] noble(int id) {
+            for (Object[] n : NOBLES) {
+                if ((Integer) n[0] == id) {
+                    return n;
+                }
+            }
+            return null;
+        }
+
+        static int[] menu(int id) {
+            for (int[] m : RECHARGE_MENU) {
+                if (m[0] == id) {
+                    return m;
+                }
+            }
+            return null;
+        }
+    }
+}

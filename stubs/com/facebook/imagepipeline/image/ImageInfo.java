@@ -1,0 +1,8 @@
+// Stand-in for Fresco ImageInfo: the size of a decoded image.
+package com.facebook.imagepipeline.image;
+
+public interface ImageInfo {
+    int getWidth();
+
+    int getHeight();
+}
