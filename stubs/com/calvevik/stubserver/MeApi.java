@@ -834,7 +834,7 @@ public final class MeApi {
     private static ApiReply order(StubState s, StubState.User u, String kind, int price, int amount, ApiCall call) {
         MeState me = state(s);
         MeState.Order o = new MeState.Order();
-        o.id = "O" + (me.nextOrderId++);
+        o.id = String.valueOf(me.nextOrderId++);
         o.userId = u.id;
         o.kind = kind;
         o.price = price;
@@ -844,7 +844,7 @@ public final class MeApi {
         o.createdAt = s.now();
         me.orders.put(o.id, o);
         JsonObject info = new JsonObject();
-        info.addProperty("order_id", o.id);
+        info.addProperty("order_id", Integer.parseInt(o.id));
         info.addProperty("status", "unpaid");
         info.addProperty("appid", "");
         info.addProperty("partnerid", "");

@@ -40,7 +40,9 @@ public class StubServer {
         UserApi.register(router);
         ConfigApi.register(router);
         HomeApi.register(router);
+        HomeVideoApi.register(router);
         MeApi.register(router);
+        LiveApi.register(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {

@@ -8,6 +8,11 @@ public class TXRecordCommon {
     public static final int START_RECORD_ERR_NOT_INIT = -4;
     public static final int RECORD_RESULT_OK = 0;
     public static final int RECORD_RESULT_FAILED = -1;
+    public static final int RECORD_SPEED_SLOWEST = 0;
+    public static final int RECORD_SPEED_SLOW = 1;
+    public static final int RECORD_SPEED_NORMAL = 2;
+    public static final int RECORD_SPEED_FAST = 3;
+    public static final int RECORD_SPEED_FASTEST = 4;
 
     public static class TXRecordResult {
         public int retCode;

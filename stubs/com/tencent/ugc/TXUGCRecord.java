@@ -26,6 +26,7 @@ public class TXUGCRecord {
     private boolean recording;
     private float focusX;
     private float focusY;
+    private int recordSpeed = TXRecordCommon.RECORD_SPEED_NORMAL;
 
     private TXUGCRecord(Context context) {
         this.context = context;
@@ -61,6 +62,11 @@ public class TXUGCRecord {
         }
         bgmPath = path;
         return 0;
+    }
+
+    /** Speed level of the next parts (TXRecordCommon.RECORD_SPEED_*); written into each part. */
+    public void setRecordSpeed(int speed) {
+        recordSpeed = speed;
     }
 
     public void setFocusPosition(float x, float y) {
@@ -149,7 +155,7 @@ public class TXUGCRecord {
         int duration = (int) (System.currentTimeMillis() - partStart);
         File part = new File(context.getCacheDir(), "txugc/part_" + System.nanoTime() + ".mp4");
         try {
-            write(part, "TXUGC part\nduration_ms=" + duration + "\n");
+            write(part, "TXUGC part\nduration_ms=" + duration + "\nspeed=" + recordSpeed + "\n");
             partsManager.addPart(part.getPath(), duration);
         } catch (IOException ignored) {
             // a part that can't be written is not kept

@@ -43,6 +43,7 @@ public class TXVideoEditer {
     private boolean reverse;
     private final List<Effect> effects = new ArrayList<>();
     private TXVideoGenerateListener generateListener;
+    private long previewTime;
 
     public TXVideoEditer(Context context) {
         this.context = context;
@@ -70,6 +71,11 @@ public class TXVideoEditer {
 
     public void setReverse(boolean reverse) {
         this.reverse = reverse;
+    }
+
+    /** Shows the frame at timeMs in the preview; here the position is only kept. */
+    public void previewAtTime(long timeMs) {
+        previewTime = timeMs;
     }
 
     public void startEffect(int type, long startTime) {

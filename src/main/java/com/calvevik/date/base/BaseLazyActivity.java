@@ -95,7 +95,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
             invitationLayout.attachToActivity(this);
             // Moves the floating invitation up by the bottom navigation height.
             invitationLayout.slideFloatY(getResources().getDimension(R.dimen.home_bottom_nav_height));
-            invitationLayout.setListener2((viewId, bean) -> {
+            invitationLayout.setOnInvitationSelectListener((viewId, bean) -> {
                 // mediaType 2 opens the list with 1. Any other value, including 1, opens it with
                 // 0.
                 int mediaType = bean.mediaType == 2 ? 1 : 0;

@@ -148,7 +148,7 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
                         }
                     }
 
-                    @Override
+                    // DownloadListener has no cancel callback; kept for the downloader's cancel path.
                     public void onCancel() {
 
                     }

@@ -182,11 +182,11 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
                 selectedPrice = (NobilityPriceBean) adapter.getData().get(position);
                 selectedPrice.setSelect(true);
                 price = selectedPrice.getPrice();
-                menuAdapter.a(position, selectedPrice);
+                menuAdapter.setData(position, selectedPrice);
 
                 NobilityPriceBean lastItem = (NobilityPriceBean) adapter.getData().get(selectedIndex);
                 lastItem.setSelect(false);
-                menuAdapter.a(selectedIndex, lastItem);
+                menuAdapter.setData(selectedIndex, lastItem);
 
                 loadCoupons(price);
                 selectedIndex = position;

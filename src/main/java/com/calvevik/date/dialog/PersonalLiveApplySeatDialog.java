@@ -220,7 +220,7 @@ public class PersonalLiveApplySeatDialog extends BaseDialogFragment implements C
         Glide.with(requireContext())
                 .load(avatar)
                 .placeholder(R.drawable.icon_dynamic_placeholder)
-                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.b()))
+                .apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
                 .into(userAvatarBg);
 
         Glide.with(requireContext())
@@ -670,7 +670,7 @@ public class PersonalLiveApplySeatDialog extends BaseDialogFragment implements C
     }
 
     @Override
-    public void onConnectionStateChanged2(int state, int reason) {
+    public void onConnectionStateChanged(int state, int reason) {
 
     }
 

@@ -60,7 +60,7 @@ public class ChatRoomExtHelper {
             name = userInfo.getName();
             account = userInfo.getAccount();
         }else {
-            com.calvevik.date.main.http.user.model.UserInfo info = UserSession.getInstance().getUserInfo();
+            com.calvevik.date.main.http.user.model.UserInfo info = UserSession.getInstance().getUser();
             if (info != null){
                 account = info.getId();
                 name = info.getName();
@@ -68,7 +68,7 @@ public class ChatRoomExtHelper {
             }else {
                 // This only starts a refresh so that a later call can find the info. This call
                 // still returns early because the name stays empty.
-                UserSession.getInstance().requestUserInfo(false);
+                UserSession.getInstance().refreshUser(false);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.calvevik.date.chatroom.member;
 
-import com.calvevik.date.chatroom.manager.ChatRoomManager;
+import com.calvevik.date.chatroom.cache.ChatRoomManager;
 import com.calvevik.date.message.user.TeamQueryCallback;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 

@@ -94,6 +94,9 @@ public abstract class BaseChatRoomMessageHolder extends RecyclerViewHolder<BaseM
     public void bind(BaseViewHolder holder, ChatRoomMessage data, int position, boolean isScrolling) {
         this.itemView = holder.getConvertView();
         this.context = holder.getContext();
+        if (adapter == null) {
+            adapter = ChatRoomMsgAdapter.adapterOf(holder);
+        }
         this.message = data;
         this.initViews();
         this.onBindHolder(holder);

@@ -100,7 +100,7 @@ public class TextMessageItem extends BaseChatRoomMessageHolder {
                 msgEvent.setType(17);
                 msgEvent.setUserId(message.getFromAccount());
                 msgEvent.setIsShadow(shadowFlag);
-                org.greenrobot.eventbus.c.a().d(msgEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
 

@@ -104,7 +104,7 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.a(this, new View[]{titleLayout});
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -188,15 +188,15 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
         // Confirming submits through submitAgeFilter. Declining closes without sending anything.
         TipsDialogFragment tipsDialog = TipsDialogFragment.newInstance(true);
         tipsDialog.setContent(getString(R.string.modify_data_hint));
-        tipsDialog.setDialogClickListener(new CommDialogFragment.OnDialogClickListener() {
+        tipsDialog.setDialogListener(new CommDialogFragment.CommDialogListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 tipsDialog.dismiss();
                 submitAgeFilter();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 finish();
             }
         });
@@ -214,7 +214,7 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
                     emitter.onComplete();
                 }
             }
-        }).subscribeOn(io.reactivex.e.a.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -492,7 +492,7 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
                         // Uses whatever the location label currently shows, either the picked or
                         // the server province name.
                         msgEvent.setPlaceProvince(locationText.getText().toString());
-                        EventBus.a().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
 
                         finish();
                     }
@@ -565,7 +565,7 @@ public class HomePageFilterActivity extends BaseActivity implements View.OnClick
                         } else {
                             msgEvent.setAgeMax(selectedAgeMax);
                         }
-                        EventBus.a().d(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
 
                         finish();
                     }

@@ -17,9 +17,9 @@ public class LookBackActivity extends BaseLazyActivity {
 
     @Override
     protected void initViews() {
-        ImmersionBar.a(this).b(true).e(R.color.white).a();
+        ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.white).init();
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.activity_look_back, LookBackFragment.onConnected(), "LookBackFragment").commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.activity_look_back, LookBackFragment.newInstance(), "LookBackFragment").commit();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class LookBackDetailActivity extends BaseLazyActivity {
     @Override
     protected void initViews() {
         Intent intent = getIntent();
-        ImmersionBar.a(this).b(true).e(R.color.white).a();
+        ImmersionBar.with(this).statusBarDarkFont(true).statusBarColor(R.color.white).init();
         // The fragment is tagged "LookBackFragment", the same tag LookBackActivity uses.
         getSupportFragmentManager()
                 .beginTransaction()

@@ -38,8 +38,8 @@ public class HomePageListAdapter extends BaseMultiItemQuickAdapter<HomePageListB
 
     public HomePageListAdapter(Context context) {
         super();
-        a(0, R.layout.item_homepage_list);
-        a(1, R.layout.item_homepage_list_top);
+        addItemType(0, R.layout.item_homepage_list);
+        addItemType(1, R.layout.item_homepage_list_top);
         addChildClickViewIds(R.id.fl_item_homepage_list_avatar, R.id.rl_item_homepage_list_userinfo, R.id.iv_item_homepage_list_like,
                 R.id.ll_home_page_list_top_video_item, R.id.ll_home_page_list_top_voice_item);
         this.context = context;
@@ -184,7 +184,7 @@ public class HomePageListAdapter extends BaseMultiItemQuickAdapter<HomePageListB
     @Override
     protected void convert(BaseViewHolder helper, HomePageListBean.ListBean item, List<?> payloads) {
         if (payloads.isEmpty()) {
-            a(helper, item);
+            convert(helper, item);
         } else {
             if (item.getIs_follow() == 0) {
                 helper.setImageResource(R.id.iv_item_homepage_list_like, R.drawable.homepage_list_attention);

@@ -24,14 +24,14 @@ public class HomeRecommendAdapter extends BaseProviderMultiAdapter<ProviderMulti
         // adapter.
         owner.getLifecycle().addObserver(recommendItemProvider);
         //添加推荐条目provider
-        a(recommendItemProvider);
+        addItemProvider(recommendItemProvider);
         // Banner and category providers exist only when needBanner is true. Entities of their
         // types then have no provider to render them.
         if (needBanner) {
-            a(new BannerProvider());
-            a(new RecommendCategoryProvider());
+            addItemProvider(new BannerProvider());
+            addItemProvider(new RecommendCategoryProvider());
         }
-        a(new RecommendEmptyProvider(needSpeedMatch));
+        addItemProvider(new RecommendEmptyProvider(needSpeedMatch));
     }
 
     @Override
@@ -48,7 +48,7 @@ public class HomeRecommendAdapter extends BaseProviderMultiAdapter<ProviderMulti
      */
     public void updateLikeState(int greetState, String userId) {
         Logger.log("notifyLikeStateChange==" + greetState);
-        List<ProviderMultiEntity> data = a();
+        List<ProviderMultiEntity> data = getData();
         int itemCount = data.size();
         if (data.size() > 0) {
             // Only the first RecommendItem with a matching user id is updated. The loop then

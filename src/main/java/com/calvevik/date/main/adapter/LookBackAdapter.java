@@ -138,7 +138,7 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                                     R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
-                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).a(recordsItem.getSex() == 1 ?
+                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).placeholder(recordsItem.getSex() == 1 ?
                                     R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
@@ -169,7 +169,7 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                                     R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
-                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).a(recordsItem.getSex() == 1 ?
+                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).placeholder(recordsItem.getSex() == 1 ?
                                     R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
@@ -207,8 +207,8 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                             // The blurred image is the avatar URL with
                             // ServerConfig.blurLightSuffix appended. A null avatar takes the
                             // placeholder branch above instead.
-                            Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar() + ServerConfig.blurLightSuffix).transition(DrawableTransitionOptions.with(fadeRequestOptions)).
-                                    a((ImageView) helper.findView(R.id.iv_item_look_back));
+                            Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar() + ServerConfig.blurLightSuffix).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                                    .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
                         // The overlay is shown, and the like controls, divider and sex icon are
                         // hidden: the reverse of the revealed branches.

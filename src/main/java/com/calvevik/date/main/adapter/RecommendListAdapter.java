@@ -38,7 +38,7 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
 
     public RecommendListAdapter(Context context) {
         super(R.layout.item_recommend_list);
-        this.a(new int[]{R.id.fl_item_homepage_list_avatar, R.id.rl_item_homepage_list_userinfo, R.id.rl_commend_greet});
+        this.addChildClickViewIds(new int[]{R.id.fl_item_homepage_list_avatar, R.id.rl_item_homepage_list_userinfo, R.id.rl_commend_greet});
         this.context = context;
         // One parser instance is kept for the adapter and reused by every row that plays a greet
         // animation.

@@ -273,13 +273,13 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
                 RequestOptions defaultRequestOptions = new RequestOptions()
                         .error(R.drawable.icon_user_default_avatar).placeholder(R.drawable.icon_user_default_avatar)
                         //默认头像
-                        .c(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38)).a(new CenterCrop());//设置宽高
+                        .override(context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38), context.getResources().getDimensionPixelSize(R.dimen.sw_dp_38)).transform(new CenterCrop());//设置宽高
                 RequestBuilder<Drawable> thumbnailRequestBuilder = Glide.with(context)
                         .load(item.getAvatar())
                         .centerCrop()
                         .dontAnimate();
                 thumbnailRequestBuilder.apply(defaultRequestOptions)
-                        .a((ImageView) holder.getView(R.id.iv_item_voice_live_avatar));
+                        .into((ImageView) holder.getView(R.id.iv_item_voice_live_avatar));
 
                 // The background cycles through four shapes by position. Positions 0, 1, 2, 3, 4,
                 // 5 get four, one, two, three, four, one. NO_POSITION (-1) gives -1 % 4 = -1,

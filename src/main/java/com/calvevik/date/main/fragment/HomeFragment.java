@@ -63,7 +63,7 @@ public class HomeFragment extends BaseDataFragment {
         if (AppSettings.getInstance().isPlaceholderFlag()) {
             fragment = HomeRecommendListFragment.toggleLifecycleObservers(true);
         } else {
-            fragment = RecommendFragment.a();
+            fragment = RecommendFragment.newInstance();
         }
 
         // The child's simple class name becomes its tag on first load.
@@ -103,7 +103,7 @@ public class HomeFragment extends BaseDataFragment {
                 // type 119 event.
                 transaction.replace(R.id.fragment_home_container_fl, HomeRecommendListFragment.toggleLifecycleObservers(false), "HomeRecommendListFragment").commit();
             } else {
-                transaction.replace(R.id.fragment_home_container_fl, RecommendFragment.a(), "HomeRecommendListFragment").commit();
+                transaction.replace(R.id.fragment_home_container_fl, RecommendFragment.newInstance(), "HomeRecommendListFragment").commit();
             }
         }
     }

@@ -11,9 +11,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
-import com.chad.library.adapter.base.c.a;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
@@ -50,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class LookBackFragment extends BaseDataFragment {
 
 
-    private List<a_2> items;
+    private List<MultiItemEntity> items;
 
     private TextView homeview, repayview, unlockguest, recommendview;
 
@@ -159,9 +160,9 @@ public class LookBackFragment extends BaseDataFragment {
         adapter = new LookBackAdapter();
         // The grid has 2 columns. View type 1 (day header) spans the full row, view type 2
         // (record) takes one column, so records show two per row under each header.
-        adapter.a(new a() {
+        adapter.setGridSpanSizeLookup(new GridSpanSizeLookup() {
             @Override
-            public int a(GridLayoutManager gridLayoutManager, int viewType, int position) {
+            public int getSpanSize(GridLayoutManager gridLayoutManager, int viewType, int position) {
                 //按条目类型返回占据的列数
                 switch (viewType) {
                     case 1:
@@ -175,7 +176,7 @@ public class LookBackFragment extends BaseDataFragment {
         });
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         recyclerView.setAdapter(adapter);
-        adapter.c(createFooterView());
+        adapter.addFooterView(createFooterView());
 
         setupLoadMore();
     }
@@ -190,13 +191,13 @@ public class LookBackFragment extends BaseDataFragment {
 
         });
 
-        adapter.a(new com.chad.library.adapter.base.c.d() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
 
                 // The click position is used directly as an index into items, so items must stay
                 // in the same order as the adapter's rows.
-                a_2 item = items.get(position);
+                MultiItemEntity item = items.get(position);
                 if (item instanceof LookBackBean.RespPageBean.RecordsBean) {
                     LookBackBean.RespPageBean.RecordsBean recordsBean = (LookBackBean.RespPageBean.RecordsBean) item;
                     // Users with sex 2 and VIP users can open any record. Everyone else can open
@@ -234,14 +235,14 @@ public class LookBackFragment extends BaseDataFragment {
      */
     private void setupLoadMore() {
         // Each load-more trigger requests the page currently held in pageInfo.
-        adapter.d().a(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 requestLookBackList();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(true);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(true);
     }
 
     private void requestLookBackList() {
@@ -253,7 +254,7 @@ public class LookBackFragment extends BaseDataFragment {
                 .addParam("pageNum", String.valueOf(this.pageInfo.page))
                 .addParam("pageSize", String.valueOf(this.pageInfo.pageSize));
 
-        getDisposables().a(request.requestResult(new HttpCallback2<LookBackBean>() {
+        getDisposables().add(request.requestResult(new HttpCallback2<LookBackBean>() {
 
             @Override
             public void onSuccess(LookBackBean lookBackBean) {
@@ -263,13 +264,13 @@ public class LookBackFragment extends BaseDataFragment {
             @Override
             public void onError(ApiException e) {
                 ApiErrorHandler.handle(e);
-                adapter.d().c(true);
-                adapter.d().j();
+                adapter.getLoadMoreModule().setEnableLoadMore(true);
+                adapter.getLoadMoreModule().loadMoreFail();
                 showContent();
             }
 
             public void handleLookBackBean(LookBackBean lookBackBean) {
-                adapter.d().c(true);
+                adapter.getLoadMoreModule().setEnableLoadMore(true);
                 /**
                  * 1: 今天  2： 昨天   3：前天
                  */
@@ -376,13 +377,13 @@ public class LookBackFragment extends BaseDataFragment {
                         unlockguest.setVisibility(View.GONE);
                         recommendview.setVisibility(View.GONE);
                     } else {
-                        adapter.b(items);
+                        adapter.setNewInstance(items);
                         repayview.setVisibility(View.GONE);
                         homeview.setVisibility(View.GONE);
                         backgroundImg.setVisibility(View.GONE);
                     }
                 } else {
-                    adapter.b(items);
+                    adapter.setNewInstance(items);
                 }
 
                 showContent();
@@ -398,9 +399,9 @@ public class LookBackFragment extends BaseDataFragment {
                         items.add(items.size(), new LookBackTitleBean(getString(R.string.the_day_before_yesterday), beforeYesterdayText, 3));
                     }
 
-                    adapter.d().d(true);
+                    adapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
-                    adapter.d().i();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 }
                 // The page advances only after a successful response. On error it stays put, so
                 // the next load-more asks for the same page again.
@@ -461,10 +462,10 @@ public class LookBackFragment extends BaseDataFragment {
            int status = event.getStatus();
 
            if (adapter != null) {
-               List<a_2> data = adapter.a();
+               List<MultiItemEntity> data = adapter.getData();
                if (data.size() > 0) {
                    for (int i = 0, size = data.size(); i < size; i++) {
-                       a_2 entity = data.get(i);
+                       MultiItemEntity entity = data.get(i);
                        if (entity instanceof LookBackBean.RespPageBean.RecordsBean) {
                            LookBackBean.RespPageBean.RecordsBean recordsBean = (LookBackBean.RespPageBean.RecordsBean) entity;
                            // The event must carry a non-null user id. Only the first record with
@@ -472,7 +473,7 @@ public class LookBackFragment extends BaseDataFragment {
                            if (anchorId.equals(recordsBean.getId())) {
                                recordsBean.setStatus(status);
 
-                               int position = adapter.a(recordsBean);
+                               int position = adapter.getItemPosition(recordsBean);
                                if (position != -1) {
                                    adapter.notifyItemChanged(position);
                                    // The day header is updated only when the record was found in
@@ -494,12 +495,12 @@ public class LookBackFragment extends BaseDataFragment {
      * With status 1, 4 liked / 2 not liked becomes 5 / 1. Any other status moves the count the
      * other way. Only the first matching header is changed.
      */
-    private void updateLikeStatus(int status, List<a_2> data, LookBackBean.RespPageBean.RecordsBean recordsBean) {
+    private void updateLikeStatus(int status, List<MultiItemEntity> data, LookBackBean.RespPageBean.RecordsBean recordsBean) {
         //1：今天  2：昨天  3：前天
 
         int timeTag = recordsBean.getTimeTag();
         for (int i = 0, size = data.size(); i < size; i++) {
-            a_2 entity = data.get(i);
+            MultiItemEntity entity = data.get(i);
             if (entity instanceof LookBackTitleBean) {
                 LookBackTitleBean titleBean = (LookBackTitleBean) entity;
 
@@ -513,7 +514,7 @@ public class LookBackFragment extends BaseDataFragment {
                         titleBean.unlikeNum = titleBean.unlikeNum + 1;
                     }
 
-                    int position = adapter.a(titleBean);
+                    int position = adapter.getItemPosition(titleBean);
                     if (position != -1) {
                         adapter.notifyItemChanged(position);
                     }

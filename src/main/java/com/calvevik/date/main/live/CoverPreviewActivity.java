@@ -58,7 +58,7 @@ public class CoverPreviewActivity extends BaseActivity {
         rightButton = (ImageView) findViewById(R.id.iv_title_common_right);
         coverImage =  findViewById(R.id.iv_cover_preview_pic);
         numberText =  findViewById(R.id.tv_cover_preview_num);
-        ImmersionBar.with(this).b(rootLayout).a();
+        ImmersionBar.with(this).titleBar(rootLayout).init();
     }
 
     @Override

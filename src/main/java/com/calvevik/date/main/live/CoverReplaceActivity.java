@@ -44,7 +44,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.aa;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,10 +183,10 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
         showLoading(false);
         // Fetches STS credentials, uploads the file, syncs the URL to the server, then passes the
         // response through ResponseTransformer.
-        uploadDisposable = w.a(ApiRepository.getInstance().fetchStsCredentials()).a(stsResp ->
+        uploadDisposable = Observable.wrap(ApiRepository.getInstance().fetchStsCredentials()).a(stsResp ->
                 uploadToOss(ossKey, localFilePath, stsResp))
-                .a(new ResponseTransformer())
-                .a(profileResp -> {
+                .compose(new ResponseTransformer())
+                .subscribe(profileResp -> {
                     onUploadSuccess(profileResp);
                 }, throwable -> {
                     onUploadFailure(throwable);
@@ -220,11 +220,11 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
                     // same string, so keep both in step.
                     request.setToken(ServerConfig.baseUrl + ServerConfig.ossEndpoint + "/" + ossObjectKey);
 
-                    return w.a(request.removePhoto());
+                    return Observable.wrap(request.removePhoto());
                 }
             }
         }
-        return w.a(new HttpResp());
+        return Observable.wrap(new HttpResp());
     }
 
     private void onUploadSuccess(HttpResp resp) throws Exception {

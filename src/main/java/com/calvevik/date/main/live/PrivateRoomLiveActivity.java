@@ -778,7 +778,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void setupRoom() {
         initOutlines();
         nimConnection = new RoomCountdownTimer();
-        EventBus.a().a(this);
+        EventBus.getDefault().a(this);
         PreferenceStore.putBoolean("in_live_room", true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -1045,7 +1045,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (isFinishing) {
             return;
         }
-        NimChatRoomManager.getInstance().leaveChatRoom();
+        NimChatRoomManager.getInstance().exitRoom();
         AppFacade.exitChatRoom(chatRoomId);
         // An empty text falls back to the generic live-ended string. Viewers always get close type
         // 4.
@@ -1071,7 +1071,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     public void endLive(int endReason, String text1) {
         // Returns early if finishing is already under way, so repeated end notices run only once.
         if (isFinishing) return;
-        NimChatRoomManager.getInstance().leaveChatRoom();
+        NimChatRoomManager.getInstance().exitRoom();
         AppFacade.exitChatRoom(chatRoomId);
         finish();
         // Only the owner gets the anchor end page. Viewers just finish.
@@ -1717,12 +1717,12 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void startCountdown() {
         // Any previous countdown is disposed first, so only one is running at a time.
         stopCountdown();
-        countdownDisposable = io.reactivex.e_2.a(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
-                .b(io.reactivex.e.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a((io.reactivex.b.f<Long>) tick -> onCountdownTick(tick))
+        countdownDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Long>) tick -> onCountdownTick(tick))
                 .a(() -> onCountdownDone())
-                .f();
+                .subscribe();
     }
 
     private void onCountdownTick(Long tick) throws Exception {
@@ -1816,9 +1816,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     beanDetailBean.setAnchor(false);
                     micUserList.add(beanDetailBean);
                     if (isRoomOwner) {
-                        Glide.b(PrivateRoomLiveActivity.this.context)
+                        Glide.with(PrivateRoomLiveActivity.this.context)
                                 .a(beanDetailBean.getIs_shadow() == 0 ? beanDetailBean.getAvatar() : R.drawable.mysterious_person_white)
-                                .a(R.drawable.icon_user_default_avatar)
+                                .placeholder(R.drawable.icon_user_default_avatar)
                                 .k()
                                 .a(switchCameraButton);
                         switchCameraButton.setEnabled(beanDetailBean.getIs_shadow() == 0);
@@ -1832,13 +1832,13 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
                     }
                     if (type == 2) {
-                        Glide.b(PrivateRoomLiveActivity.this.context)
-                                .a(beanDetailBean.getAvatar()).a(R.drawable.icon_dynamic_placeholder)
+                        Glide.with(PrivateRoomLiveActivity.this.context)
+                                .a(beanDetailBean.getAvatar()).placeholder(R.drawable.icon_dynamic_placeholder)
                                 .a(com.bumptech.glide.request.g.b(new jp.wasabeef.glide.transformations.b()))
                                 .a(blurAvatarView);
-                        Glide.b(PrivateRoomLiveActivity.this.context)
+                        Glide.with(PrivateRoomLiveActivity.this.context)
                                 .a(beanDetailBean.getAvatar())
-                                .a(R.drawable.icon_user_default_avatar)
+                                .placeholder(R.drawable.icon_user_default_avatar)
                                 .g()
                                 .a(audienceAvatarView);
                     }
@@ -1846,9 +1846,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     checkTempMute(beanDetailBean.getId());
                 } else {
                     if (isRoomOwner) {
-                        Glide.b(PrivateRoomLiveActivity.this.context)
+                        Glide.with(PrivateRoomLiveActivity.this.context)
                                 .a(beanDetailBean.getIs_shadow() == 0 ? beanDetailBean.getAvatar() : R.drawable.mysterious_person_white)
-                                .a(R.drawable.icon_user_default_avatar)
+                                .placeholder(R.drawable.icon_user_default_avatar)
                                 .k()
                                 .a(switchCameraButton);
                         switchCameraButton.setEnabled(beanDetailBean.getIs_shadow() == 0);
@@ -2866,8 +2866,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (null != giftView) {
             giftView.onDestroy();
         }
-        NimChatRoomManager.getInstance().leaveChatRoom();
-        EventBus.a().c(this);
+        NimChatRoomManager.getInstance().exitRoom();
+        EventBus.getDefault().c(this);
         // Stops all chat room and notification observers. Without this, callbacks would keep
         // arriving for a finished activity.
         setListening(false);
@@ -2974,7 +2974,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
      * 发送 进入房间 通知
      */
     public void sendEnterRoomMessage() {
-        ChatRoomMemberInAttachment attachment = NimChatRoomManager.getInstance().createMemberInAttachment(userLevel, userNobleId,
+        ChatRoomMemberInAttachment attachment = NimChatRoomManager.getInstance().createLiveAttachment(userLevel, userNobleId,
                 userBadge,
                 guardStatus, isShadow, chatRoomId, roomId, 0, "", "");
         // No message is sent when the enter attachment could not be built.

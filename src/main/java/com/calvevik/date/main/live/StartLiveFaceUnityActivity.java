@@ -546,7 +546,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         coverUrl = settingBean.getLive_head();
         coverStatus=settingBean.getLive_head_status();
         Glide.with(this).load(settingBean.getLive_head())
-                .a(R.drawable.icon_user_default_avatar).b(R.drawable.icon_user_default_avatar)
+                .placeholder(R.drawable.icon_user_default_avatar).error(R.drawable.icon_user_default_avatar)
                 .m()
                 .l()
                 .into(liveHead);
@@ -1009,7 +1009,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
                 coverStatus=1;
                 coverUrl = cover;
                 Glide.with(StartLiveFaceUnityActivity.this).load(cover)
-                        .a(R.drawable.icon_user_default_avatar).b(R.drawable.icon_user_default_avatar)
+                        .placeholder(R.drawable.icon_user_default_avatar).error(R.drawable.icon_user_default_avatar)
                         .m()
                         .l()
                         .into(liveHead);

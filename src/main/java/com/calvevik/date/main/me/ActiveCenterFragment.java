@@ -68,7 +68,7 @@ public class ActiveCenterFragment extends BaseDataFragment {
         setupPagerAdapter();
         // The observer is tied to this fragment's lifecycle. A true value switches to the dark
         // style and is kept in isDarkMode so tab 0 can restore it later.
-        BusLiveDataManager.getInstance().getLiveData("status_active_tablayout_color").observe(this, new Observer<Boolean>() {
+        BusLiveDataManager.getInstance().<Boolean>getLiveData("status_active_tablayout_color").observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 applyTabStyle(aBoolean);

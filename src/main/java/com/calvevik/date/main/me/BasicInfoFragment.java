@@ -97,6 +97,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
 
+import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -201,11 +202,11 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
 
     @Override
     protected void onContentReady() {
-        setTitleText(getString(R.string.eidt_user_info));
-        setBackIcon(R.drawable.back_black);
-        setRightText(getString(R.string.save));
-        setRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
-        setRightTextVisible(true);
+        setTopBarTitle(getString(R.string.eidt_user_info));
+        setTopBarLeftIconResource(R.drawable.back_black);
+        setTopBarRightText(getString(R.string.save));
+        setTopBarRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
+        setTopBarRightTextVisible(true);
 
         declaTv = (TextView) findView(R.id.frag_info_decla_tv);
         sloganEdit = (EditText) findView(R.id.frag_basic_info_edt);
@@ -267,7 +268,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
         albumAdapter = new UserAlbumBasicInfoAdapter(requireActivity());
         albumRecycler.setAdapter(albumAdapter);
         EventBus.getDefault().register(this);
-        showLoadingPage();
+        showLoading2();
         // Without a session user, nothing below is set up, including viewModel and the child
         // fragment. Later callbacks that touch them must tolerate null.
         if (UserSession.getInstance().getUser() == null) {
@@ -315,8 +316,8 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             }
 
             public void onSavingChanged(Boolean enabled) {
-                BasicInfoFragment.this.getRightTextView().setEnabled(enabled);
-                BasicInfoFragment.this.setRightTextColor(enabled ?
+                BasicInfoFragment.this.getTopBarRightTextView().setEnabled(enabled);
+                BasicInfoFragment.this.setTopBarRightTextColor(enabled ?
                         AppUtils.getColorRes(BasicInfoFragment.this.requireContext(), R.color.color_1e) :
                         AppUtils.getColorRes(BasicInfoFragment.this.requireContext(), R.color.gray_text));
             }
@@ -1521,12 +1522,12 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
 
         if (changed || inputLocked) {
             enable = true;
-            setRightTextEnabled(true);
-            setRightTextColor(AppUtils.getColorRes(requireContext(), R.color.color_33));
+            setTopBarRightTextEnabled(true);
+            setTopBarRightTextColor(AppUtils.getColorRes(requireContext(), R.color.color_33));
         } else {
             enable = false;
-            setRightTextEnabled(false);
-            setRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
+            setTopBarRightTextEnabled(false);
+            setTopBarRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
         }
         return enable;
     }
@@ -1762,8 +1763,8 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
     public void setLoadMoreEnabled(boolean locked) {
         inputLocked = locked;
         if (locked) {
-            setRightTextEnabled(true);
-            setRightTextColor(AppUtils.getColorRes(requireContext(), R.color.color_33));
+            setTopBarRightTextEnabled(true);
+            setTopBarRightTextColor(AppUtils.getColorRes(requireContext(), R.color.color_33));
         } else {
             updateSaveState();
         }
@@ -1895,7 +1896,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
         disposeUpload();
         showLoading(false);
         uploadDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
-                .flatMap((Function<HttpResp, SingleSource>) sts -> handleStsResponse(path, src, sts))
+                .flatMap((Function<HttpResp, SingleSource<HttpResp>>) sts -> handleStsResponse(path, src, sts))
                 .compose(new ResponseTransformer())
                 .subscribe((Consumer<HttpResp>) this::onUploadResult, (Consumer<Throwable>) this::onUploadError);
     }
@@ -1996,8 +1997,8 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             // The Save button's color and enabled flag are captured each time a change starts from
             // state 0, and restored on return to 0.
             if (currentState == 0) {
-                originalTextColor = getRightTextView().getCurrentTextColor();
-                originalEnabled = getRightTextView().isEnabled();
+                originalTextColor = getTopBarRightTextView().getCurrentTextColor();
+                originalEnabled = getTopBarRightTextView().isEnabled();
             }
             if (!forward) {
                 // Leaving the recorder with a changed recording clears the flag and redraws the
@@ -2016,21 +2017,21 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             switch (value) {
                 case 0:
                 default:
-                    setTitleText(getString(R.string.basic_information));
-                    setRightText(getString(R.string.save));
-                    getRightTextView().setEnabled(originalEnabled);
+                    setTopBarTitle(getString(R.string.basic_information));
+                    setTopBarRightText(getString(R.string.save));
+                    getTopBarRightTextView().setEnabled(originalEnabled);
                     // originalTextColor 0 means no color was captured yet, so gray is used
                     // instead.
                     if (originalTextColor != 0) {
-                        setRightTextColor(originalTextColor);
+                        setTopBarRightTextColor(originalTextColor);
                     } else {
-                        setRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
+                        setTopBarRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
                     }
                     break;
                 case 1:
                     pauseVoice();
-                    setRightText("");
-                    setTitleText(getString(R.string.decla_fs));
+                    setTopBarRightText("");
+                    setTopBarTitle(getString(R.string.decla_fs));
                     if (forward) {
                         MakingFriendsSloganFragment sloganFragment = MakingFriendsSloganFragment.newInstance();
                         // The slogan list replaces the child, while the custom slogan and recorder
@@ -2040,19 +2041,19 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
                     }
                     break;
                 case 2:
-                    setTitleText(getString(R.string.custom));
-                    setRightText(getString(R.string.submit));
-                    setRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
-                    setRightTextEnabled(true);
+                    setTopBarTitle(getString(R.string.custom));
+                    setTopBarRightText(getString(R.string.submit));
+                    setTopBarRightTextColor(AppUtils.getColorRes(requireContext(), R.color.gray_text));
+                    setTopBarRightTextEnabled(true);
                     if (forward) {
                         EditSloganFragment sloganFragment = EditSloganFragment.newInstance();
                         FragmentNavigator.add(getChildFragmentManager(), sloganFragment, R.id.frag_basic_info_root_fl);
                     }
                     break;
                 case 3:
-                    setRightText("");
-                    setTitleText(getString(R.string.dt_voice_sign));
-                    setRightTextEnabled(false);
+                    setTopBarRightText("");
+                    setTopBarTitle(getString(R.string.dt_voice_sign));
+                    setTopBarRightTextEnabled(false);
                     if (forward) {
                         recordVoiceFragment = RecordVoiceSignFragment.newInstance();
                         FragmentNavigator.add(getChildFragmentManager(), recordVoiceFragment, R.id.frag_basic_info_root_fl);

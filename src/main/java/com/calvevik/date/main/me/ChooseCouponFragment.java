@@ -126,7 +126,7 @@ public class ChooseCouponFragment extends BaseDataFragment {
             }
         });
 
-        couponAdapter.a(new d() {
+        couponAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 DiscountCouponBean.ListBean data = (DiscountCouponBean.ListBean) adapter.getData().get(position);

@@ -407,7 +407,7 @@ public class CommActivity extends BaseLazyActivity {
             // The intent is known to be non-null past the -1 check, so the cases read it without
             // further null checks.
             case 1:
-                showFragment(PersonalDynamicsFragment.newInstance(intent.getStringExtra("user_id"), intent.getStringExtra("key_nickname"), intent.getBooleanExtra("show_person_post", false)), "PersonalDynamicsFragment");
+                showFragment(PersonalDynamicsFragment.submitReport(intent.getStringExtra("user_id"), intent.getStringExtra("key_nickname"), intent.getBooleanExtra("show_person_post", false)), "PersonalDynamicsFragment");
                 break;
             case 2:
                 showFragment(BasicInfoFragment.newInstance(), "BasicInfoFragment");
@@ -495,7 +495,7 @@ public class CommActivity extends BaseLazyActivity {
                 showFragment(ConnectionDetailFragment.newInstance(intent.getStringExtra("user_id"), intent.getIntExtra("use_level", 0), intent.getStringExtra("user_avatar"), intent.getStringExtra("user_name"), intent.getStringExtra("all_money"), intent.getStringExtra("connection_time")), "ConnectionDetailFragment");
                 break;
             case 32:
-                showFragment(ApplyLiveFragment.newInstance(), "ApplyLiveFragment");
+                showFragment(ApplyLiveFragment.onConnected(), "ApplyLiveFragment");
                 break;
             case 33:
                 showFragment(PersonalLabelFragment.newInstance(), "PersonalLabelFragment");
@@ -507,7 +507,7 @@ public class CommActivity extends BaseLazyActivity {
                 showFragment(ForgetPrivateMessagePwdFragment.newInstance(), "ForgetPrivateMessagePwdFragment");
                 break;
             case 36:
-                showFragment(ApplyLiveEndingFragment.newInstance(), "ApplyLiveEndingFragment");
+                showFragment(ApplyLiveEndingFragment.onConnected(), "ApplyLiveEndingFragment");
                 break;
             case 37:
                 showFragment(TaskCenterFragment.newInstance(), "TaskCenterFragment");
@@ -563,10 +563,10 @@ public class CommActivity extends BaseLazyActivity {
                 // Pages 53, 54, 55 and 58 receive the whole extras bundle, including "page_index".
                 // Their fragments read their own keys directly, such as "page_position" from
                 // startMeHistory and "video_match_data" from startSpeedMatch.
-                showFragment(InviteRecordListFragment.newInstance(getIntent().getExtras()), "InviteRecordListFragment");
+                showFragment(InviteRecordListFragment.tryLoad(getIntent().getExtras()), "InviteRecordListFragment");
                 break;
             case 54:
-                showFragment(SpeedMatchFragment.newInstance(getIntent().getExtras()), "SpeedMatchFragment");
+                showFragment(SpeedMatchFragment.tryLoad(getIntent().getExtras()), "SpeedMatchFragment");
                 break;
             case 55:
                 // Only the VIP page makes this call, and it runs before the fragment is attached.

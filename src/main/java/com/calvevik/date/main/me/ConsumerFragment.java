@@ -241,7 +241,7 @@ public class ConsumerFragment extends BaseDataFragment {
             billingClient.startConnection();
             GooglePayHelper.clearProducts();
         }
-        showLoadingView();
+        showLoading2();
         initRecyclerView();
         // With no user in the session yet, the access token falls back to the stored preference.
         loadBannerData(UserSession.getInstance().getUser() == null ? PreferenceStore.getString2("access_token") : UserSession.getInstance().getAccessToken());

@@ -170,7 +170,7 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        showLoadingPage();
+        showLoading2();
     }
 
     @Override
@@ -223,7 +223,7 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
             }
         }
         if (!isLoadMore) {
-            showEmptyPage();
+            showEmpty2();
         }
     }
 

@@ -54,7 +54,7 @@ public class DiscountCouponFragment extends BaseDataFragment {
 
     @Override
     protected View createContentView(ViewGroup parent) {
-        return inflateLayout(requireContext(), parent, R.layout.fragment_discount_coupon);
+        return inflateView(requireContext(), parent, R.layout.fragment_discount_coupon);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class EditSloganFragment extends BaseDataFragment {
 
     @Override
     protected View createContentView(ViewGroup parent) {
-        return inflateLayout(requireContext(), parent, R.layout.fragment_edit_slogan_layout);
+        return inflateView(requireContext(), parent, R.layout.fragment_edit_slogan_layout);
     }
 
     @Override

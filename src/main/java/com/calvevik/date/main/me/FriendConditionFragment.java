@@ -427,7 +427,7 @@ public class FriendConditionFragment extends BaseDataFragment {
             return;
         }
         if (locationPicker == null) {
-            locationPicker = new LocationPicker().create(requireContext(), 1, 5,
+            locationPicker = new LocationPicker().createPickerView(requireContext(), 1, 5,
                     (picker, positions, items) -> onLocationPicked(picker, positions, items));
             locationPicker.setData( locationOptions .nodes);
             if (locationOptions.labels != null) {
@@ -486,7 +486,7 @@ public class FriendConditionFragment extends BaseDataFragment {
             return;
         }
         if (agePicker == null) {
-            agePicker = new AgePicker().create(requireContext(), 2, 5,
+            agePicker = new AgePicker().createPickerView(requireContext(), 2, 5,
                     (picker, positions, items) -> onAgePicked(picker, positions, items));
 
             agePicker.setData(ageOptions.nodes, ageOptions.nodes);
@@ -528,7 +528,7 @@ public class FriendConditionFragment extends BaseDataFragment {
             return;
         }
         if (heightPicker == null) {
-            heightPicker = new HeightPicker().create(requireContext(), 2, 5,
+            heightPicker = new HeightPicker().createPickerView(requireContext(), 2, 5,
                     (picker, positions, items) -> onHeightPicked(picker, positions, items));
 
             heightPicker.setData(heightOptions.nodes, heightOptions.nodes);
@@ -562,7 +562,7 @@ public class FriendConditionFragment extends BaseDataFragment {
             return;
         }
         if(educationPicker == null){
-            educationPicker = new EducationPicker().create(requireContext(), 1, 4,
+            educationPicker = new EducationPicker().createPickerView(requireContext(), 1, 4,
                     (picker, positions, items) -> onEducationPicked(picker, positions, items));
             educationPicker.setData( educationOptions .nodes );
             if (educationOptions.labels != null) {
@@ -583,7 +583,7 @@ public class FriendConditionFragment extends BaseDataFragment {
             return;
         }
         if (incomePicker == null) {
-            incomePicker = new MinIncomePicker().create(requireContext(), 1, 5,
+            incomePicker = new MinIncomePicker().createPickerView(requireContext(), 1, 5,
                     (picker, positions, items) -> onIncomePicked(picker, positions, items));
 
             incomePicker.setData( incomeOptions .nodes );

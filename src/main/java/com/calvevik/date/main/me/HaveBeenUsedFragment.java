@@ -80,23 +80,23 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
 
     private void onConnected ( ) {
 
-        couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new h( ) {
+        couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener( ) {
             @Override
-            public void a ( ) {
+            public void onLoadMore ( ) {
                 onDisconnected();
             }
         } );
 
-        couponAdapter.getLoadMoreModule().a( true );
+        couponAdapter.getLoadMoreModule().setAutoLoadMore(true);
 
-        couponAdapter.getLoadMoreModule().b( false );
+        couponAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
 
     }
 
     @Override
     protected void onDataLoaded ( ) {
 
-        couponAdapter.a(new b( ) {
+        couponAdapter.setOnItemChildClickListener(new OnItemChildClickListener( ) {
             @Override
             public void onItemChildClick ( BaseQuickAdapter adapter, View view, int position ) {
                 // This assumes every adapter item is a DiscountCouponBean.ListBean, and toggles

@@ -95,7 +95,7 @@ public class LikeMeFragment extends BaseDataFragment {
 
     @Override
     protected void onDataLoaded() {
-        adapter.a(new d() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 LikeBean.ListItemBean item = (LikeBean.ListItemBean) adapter.getData().get(position);

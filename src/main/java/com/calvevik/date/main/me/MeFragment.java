@@ -664,7 +664,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     }
 
     private void loadAvatar(String avatar) {
-        Glide.with(mContext)
+        Glide.with(context)
                 .load(avatar)
                 .placeholder(R.drawable.icon_user_default_avatar)
                 .dontAnimate()
@@ -1030,7 +1030,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
                 // avatar.
                 userInfo.setAvatar(url);
                 UserSession.getInstance().saveUserInfo();
-                UserSession.getInstance().postUserAction(8);
+                UserSession.getInstance().postAction(8);
             }
             loadAvatar(url);
             ToastUtils.show(getString(R.string.upload_success));

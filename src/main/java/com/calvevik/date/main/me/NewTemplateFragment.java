@@ -16,8 +16,8 @@ import com.amap.api.location.AMapLocation;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.k;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.calvevik.base.click.FileProviderUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.base.executor.TaskExecutor;
@@ -374,12 +374,12 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
         // and submitted, and an empty list throws at get(0).
         pictureList = (ArrayList<String>) list;
         int cornerRadius = ScreenUtils.convertSize(context, context.getResources().getDimensionPixelSize(R.dimen.sw_dp_4));
-        Glide.a(context)
-                .a(list.get(0))
-                .a(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(context, cornerRadius))
-                .a(new f<Drawable>() {
+        Glide.with(context)
+                .load(list.get(0))
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(context, cornerRadius))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model, k<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The size is known only after the load completes. A submit before that
                         // sends the default 0 for width and height.
                         imageWidth = resource.getIntrinsicWidth();
@@ -388,11 +388,11 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
                     }
 
                     @Override
-                    public boolean a(GlideException e, Object model, k<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(pictureView);
+                .into(pictureView);
         deletePictureView.setVisibility(View.VISIBLE);
         addPictureView.setVisibility(View.GONE);
         pictureView.setVisibility(View.VISIBLE);

@@ -221,7 +221,7 @@ public class PersonalDynamicsFragment extends BaseListDynamicFragment {
     void refreshOnResume() {
         // The first resume only clears the flag. Later resumes call dynamicRecyclerView.b().
         if (!firstResume) {
-            dynamicRecyclerView.b();
+            dynamicRecyclerView.stopPlayback(); // calls player.onResume()
         } else {
             firstResume = false;
         }

@@ -143,11 +143,11 @@ public class PersonalLabelFragment extends BaseDataFragment {
         super.onDataLoaded();
         // Tapping a chosen label removes it. The copy in the full list is matched by label text,
         // while the other handler matches by id.
-        selectedAdapter.a(new d() {
+        selectedAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 PersonalLabelBean titleBean = (PersonalLabelBean) adapter.getItem(position);
-                adapter.f(position);
+                adapter.removeAt(position);
                 // The "/1" counter reflects the limit of one selected label enforced below.
                 labelIndexText.setText(adapter.getItemCount() + "/1");
                 titleBean.setSelected(false);
@@ -162,7 +162,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
 
         // Tapping a label that is already chosen (matched by id) deselects it and returns early.
         // Otherwise it is added only while under the limit.
-        allLabelAdapter.a(new d() {
+        allLabelAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 PersonalLabelBean titleBean = (PersonalLabelBean) adapter.getItem(position);
@@ -183,7 +183,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
                     ToastUtils.show((Object) requireContext().getString(R.string.label_size_tips, 1));
                 } else {
                     titleBean.setSelected(true);
-                    selectedAdapter.b(titleBean);
+                    selectedAdapter.addData(titleBean);
                     labelIndexText.setText(selectedAdapter.getItemCount() + "/1");
                     emptyLayout.setVisibility(View.GONE);
                     labelList.setVisibility(View.VISIBLE);

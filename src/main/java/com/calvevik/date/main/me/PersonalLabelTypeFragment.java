@@ -67,7 +67,7 @@ public class PersonalLabelTypeFragment extends BaseDataFragment {
     @Override
     protected void onDataLoaded() {
         super.onDataLoaded();
-        labelAdapter.a(new d() {
+        labelAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 

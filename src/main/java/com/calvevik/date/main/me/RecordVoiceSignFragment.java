@@ -596,7 +596,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
      * True only when nothing is recording, nothing was uploaded by this instance, and no take with
      * a positive length exists.
      */
-    public boolean onDisconnected() {
+    public boolean canExit() {
         return !RecordController.getInstance().isRecording()
                 && audioInfo == null && recordDuration <= 0;
     }

@@ -281,7 +281,7 @@ public class TaskCenterFragment extends BaseDataFragment {
                 tvTaskHaveSignIn.setText(getString(R.string.signed_day, signInData.num));
                 // The loading page stays up until the first non-null sign-in data arrives. Task
                 // list results do not switch it.
-                showContentView();
+                showContent();
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.calvevik.date.main.me;
 
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +13,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.b.a_2;
-import com.chad.library.adapter.base.listener.a;
-import com.chad.library.adapter.base.listener.h;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
@@ -58,7 +59,7 @@ public class VisitorFragment extends BaseDataFragment {
     private boolean isVip;
     private int sex;
     private PageInfo pageInfo;
-    private List<a_2> visitorList;
+    private List<MultiItemEntity> visitorList;
     private boolean todayTitleAdded;
     private boolean previousTitleAdded;
 
@@ -135,9 +136,9 @@ public class VisitorFragment extends BaseDataFragment {
 
         // viewType 1 returns 2, the full width of the 2-column grid below. Types 2 and 3 return 1,
         // so two visitors sit per row. Any other type returns 0.
-        adapter.a(new a() {
+        adapter.setGridSpanSizeLookup(new GridSpanSizeLookup() {
             @Override
-            public int a(GridLayoutManager gridLayoutManager, int viewType, int position) {
+            public int getSpanSize(GridLayoutManager gridLayoutManager, int viewType, int position) {
                 switch (viewType) {
                     case 1:
                         return 2;
@@ -161,7 +162,7 @@ public class VisitorFragment extends BaseDataFragment {
         // position indexes visitorList directly, so the casts depend on item type 2 being a today
         // entry and type 3 an earlier entry at that same index. Users with sex 2 always open the
         // profile; others open it only as VIP and otherwise get the unlock dialog.
-        adapter.a(new com.chad.library.adapter.base.c.d() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (sex == 2) {
@@ -230,9 +231,9 @@ public class VisitorFragment extends BaseDataFragment {
     private void onDisconnected() {
         // Every later page request comes through this callback into loadVisitorData, which reads
         // the current pageInfo page.
-        adapter.getLoadMoreModule().setOnLoadMoreListener(new h() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadVisitorData();
             }
         });
@@ -244,7 +245,7 @@ public class VisitorFragment extends BaseDataFragment {
         // pageNum and pageSize are sent as strings built from pageInfo; the request is held by
         // getRequestHolder.
         String token = PreferenceStore.getString2("access_token");
-        getRequestHolder().add(((LiveDataRequest) HttpClient.request(ApiUrls.anchorBaseUrl + ApiUrls.accostRecentlyComeListPath)
+        getDisposables().add(((LiveDataRequest) HttpClient.request(ApiUrls.anchorBaseUrl + ApiUrls.accostRecentlyComeListPath)
                 .addParam("access_token", token)
                 .addParam("pageNum", "" + pageInfo.page)
                 .addParam("pageSize", "" + pageInfo.pageSize))
@@ -302,13 +303,13 @@ public class VisitorFragment extends BaseDataFragment {
                                 perfectInfoText.setVisibility(View.VISIBLE);
                                 unlockGuestText.setVisibility(View.GONE);
                             } else {
-                                adapter.b(visitorList);
+                                adapter.setList(visitorList);
                                 bgImage.setVisibility(View.GONE);
                                 recordText.setVisibility(View.GONE);
                                 perfectInfoText.setVisibility(View.GONE);
                             }
                         } else {
-                            adapter.b(visitorList);
+                            adapter.setList(visitorList);
                         }
                         if (bean.getTodayUserInfoList() != null && bean.getAfterUserInfoList() != null) {
                             // 判断是否需要加载数据

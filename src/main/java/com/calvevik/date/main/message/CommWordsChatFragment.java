@@ -139,7 +139,7 @@ public class CommWordsChatFragment extends BaseDataFragment {
                     // The result is set on the host activity before closing, so the caller
                     // receives it through its activity result.
                     requireActivity().setResult(Activity.RESULT_OK, intent);
-                    closePage();
+                    finishHostActivity();
                 }
             }
         });
@@ -164,7 +164,7 @@ public class CommWordsChatFragment extends BaseDataFragment {
         CommWords commWords = adapter.getItem(position);
         if (commWords != null) {
             showLoading(true);
-            viewModel.deleteCommWords(String.valueOf(commWords.id))
+            viewModel.removeCommWords(String.valueOf(commWords.id))
                     .observe(this, new Observer<CommRespData<Boolean>>() {
                         @Override
                         public void onChanged(CommRespData<Boolean> result) {
@@ -247,7 +247,7 @@ public class CommWordsChatFragment extends BaseDataFragment {
     protected void onFirstLoad() {
         // The first load uses the full loading page and passes false. An empty first page
         // therefore shows the empty view and hides batch change.
-        showLoadingPage();
+        showLoading2();
         loadWords(false);
     }
 
@@ -271,11 +271,11 @@ public class CommWordsChatFragment extends BaseDataFragment {
                                     pageIndex = 1;
                                 }
 
-                                showContentPage();
+                                showContent();
                                 batchChangeTextView.setVisibility(View.VISIBLE);
                             } else {
                                 if (!isFlag) {
-                                    showEmptyPage();
+                                    showEmpty2();
                                     batchChangeTextView.setVisibility(View.GONE);
                                 } else {
                                     ToastUtils.show(getString(R.string.no_more_data_flag));

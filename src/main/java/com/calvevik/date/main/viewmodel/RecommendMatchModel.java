@@ -66,12 +66,12 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
 
     public RecommendMatchModel(Fragment fragment) {
         this.fragment = fragment;
-        BusLiveDataManager.getInstance().getLiveData("start_speed_match_msg").observeForever(speedMatchObserver);
+        BusLiveDataManager.getInstance().<Integer>getLiveData("start_speed_match_msg").observeForever(speedMatchObserver);
     }
 
     public void bindViews(View parent) {
-        ConstraintLayout voiceCL = (ConstraintLayout) findView(parent, R.id.voice_match_cl);
-        ConstraintLayout videoCL = (ConstraintLayout) findView(parent, R.id.video_match_cl);
+        ConstraintLayout voiceCL = (ConstraintLayout) findChildView(parent, R.id.voice_match_cl);
+        ConstraintLayout videoCL = (ConstraintLayout) findChildView(parent, R.id.video_match_cl);
         voiceCL.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
@@ -85,8 +85,8 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
             }
         });
 
-        videoSvgaView = (SVGAImageView) findView(parent, R.id.re_video_svg_iv);
-        voiceSvgaView = (SVGAImageView) findView(parent, R.id.re_voice_svg_iv);
+        videoSvgaView = (SVGAImageView) findChildView(parent, R.id.re_video_svg_iv);
+        voiceSvgaView = (SVGAImageView) findChildView(parent, R.id.re_voice_svg_iv);
 
         videoSvgaView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -159,7 +159,7 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
         if (video) {
             permissions.add(Manifest.permission.CAMERA);
         }
-        disposables.a(PermissionRequester.requestPermissions(permissions, fragment, new PermissionRequester.PermissionCallback() {
+        disposables.add(PermissionRequester.requestPermissions(permissions, fragment, new PermissionRequester.PermissionCallback() {
             @Override
             public void onAllGranted() {
                 Logger.debug("onPermissionGranted===>" + video);
@@ -288,7 +288,7 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
 
     @Override
     public void onDestroy() {
-        BusLiveDataManager.getInstance().getLiveData("start_speed_match_msg").removeObserver(speedMatchObserver);
+        BusLiveDataManager.getInstance().<Integer>getLiveData("start_speed_match_msg").removeObserver(speedMatchObserver);
         disposables.dispose();
     }
 

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.R;
 import com.calvevik.date.message.holder.BaseViewHolder;
 import com.calvevik.date.message.holder.MsgViewHolderBase;
+import com.calvevik.date.message.holder.MsgViewHolderUnknown;
 import com.calvevik.date.message.model.Container;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.constant.GenderEnum;
@@ -67,7 +68,11 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
             Method m = Class.forName(FACTORY).getMethod("getAllViewHolders");
             return (List<Class<? extends MsgViewHolderBase>>) m.invoke(null);
         } catch (ReflectiveOperationException e) {
-            return new ArrayList<>();
+            // Without the factory every message shows as the unknown kind, as the factory itself
+            // does for kinds it has no holder for.
+            List<Class<? extends MsgViewHolderBase>> list = new ArrayList<>();
+            list.add(MsgViewHolderUnknown.class);
+            return list;
         }
     }
 
@@ -77,7 +82,7 @@ public class MsgAdapter extends BaseMultiItemFetchLoadAdapter<IMMessage, BaseVie
             Method m = Class.forName(FACTORY).getMethod("getViewHolderByType", IMMessage.class);
             return (Class<? extends MsgViewHolderBase>) m.invoke(null, message);
         } catch (ReflectiveOperationException e) {
-            return null;
+            return MsgViewHolderUnknown.class;
         }
     }
 

@@ -8,9 +8,9 @@ public final class SessionKeyUtils {
     private SessionKeyUtils() {
     }
 
-    /** "type/id" for a session; empty when either is missing. */
+    /** "type|id" for a session (StickTopCache reads the id after the "|"); empty when either is missing. */
     public static String buildKey(SessionTypeEnum type, String id) {
         if (type == null || TextUtils.isEmpty(id)) return "";
-        return type.getValue() + "/" + id;
+        return type.getValue() + "|" + id;
     }
 }

@@ -295,7 +295,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
                 if (isReleased) return;
                 setCategoryEnabled(true);
                 RecordManager recordManager = RecordManager.getInstance();
-                int recordState = recordManager.getState();
+                int recordState = recordManager.getRecordState();
                 // In the idle state the action view is stopped and the method returns before
                 // actionListener is told, so onRecordStart never fires from idle.
                 if (recordState == RecordManager.STATE_IDLE) {

@@ -537,7 +537,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
                                 if (change != null) {
                                     BaseProviderMultiAdapter<ProviderMultiEntity> adapter = getAdapter();
                                     if (adapter != null) {
-                                        adapter.g(change);
+                                        adapter.notifyItemChanged(change);
                                     }
                                 }
                             }

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.home.adapter;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -23,7 +24,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.bean.TvWallBean;
 import com.calvevik.date.main.webview.WebViewActivity;
 import com.calvevik.date.view.roundedimageview.RoundedImageView;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -225,8 +225,8 @@ public class TvWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             wallTv.setTextColor(isDark ? getColor(R.color.color_BE60ED) : getColor(R.color.white));
             givingGreetingsTv.setTextColor(isDark ? getColor(R.color.color_333333) : getColor(R.color.white));
             actionTv.setTextColor(getColor(isDark ? R.color.color_C46DEF : R.color.color_FFEA2D));
-            Drawable drawableStart = d.a(getContext(), R.drawable.selector_tv_wall_action_icon);
-            Drawable drawableEnd = isDark ? d.a(getContext(), R.drawable.icon_tv_wall_right_arrow) : d.a(getContext(), R.drawable.icon_tv_wall_right_arrow_white);
+            Drawable drawableStart = ContextCompat.getDrawable(getContext(), R.drawable.selector_tv_wall_action_icon);
+            Drawable drawableEnd = isDark ? ContextCompat.getDrawable(getContext(), R.drawable.icon_tv_wall_right_arrow) : ContextCompat.getDrawable(getContext(), R.drawable.icon_tv_wall_right_arrow_white);
             actionTv.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableStart, null, drawableEnd, null);
             actionTv.setSelected(!isDark);
         }
@@ -241,10 +241,10 @@ public class TvWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 locked = data.isLockType();
                 Glide.with(avatarRiv)
                         .load(data.avatar)
-                        .a(R.drawable.icon_user_default_avatar)
+                        .placeholder(R.drawable.icon_user_default_avatar)
                         .into(avatarRiv);
-                Drawable drawableStart = locked ? d.a(getContext(), R.drawable.icon_tv_wall_lock) : d.a(getContext(), R.drawable.icon_to_tv_wall_white);
-                Drawable drawableEnd = d.a(getContext(), R.drawable.icon_tv_wall_right_arrow_white);
+                Drawable drawableStart = locked ? ContextCompat.getDrawable(getContext(), R.drawable.icon_tv_wall_lock) : ContextCompat.getDrawable(getContext(), R.drawable.icon_to_tv_wall_white);
+                Drawable drawableEnd = ContextCompat.getDrawable(getContext(), R.drawable.icon_tv_wall_right_arrow_white);
                 actionTv.setCompoundDrawablesRelativeWithIntrinsicBounds(drawableStart, null, drawableEnd, null);
             }
 
@@ -275,9 +275,9 @@ public class TvWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             int fromEnd = fromIndex + fromLen;
             int color = 0;
             if (updateIcon) {
-                color = d.b(getContext(), R.color.color_FF5EA2);
+                color = ContextCompat.getColor(getContext(), R.color.color_FF5EA2);
             } else {
-                color = d.b(getContext(), R.color.color_FFEA2D);
+                color = ContextCompat.getColor(getContext(), R.color.color_FFEA2D);
             }
             span.setSpan(new ForegroundColorSpan(color), fromIndex, fromEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -291,7 +291,7 @@ public class TvWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         public int getColor(int colorId) {
-            return d.b(getContext(), colorId);
+            return ContextCompat.getColor(getContext(), colorId);
         }
 
         /**

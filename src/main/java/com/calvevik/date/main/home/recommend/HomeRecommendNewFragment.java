@@ -10,8 +10,8 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.c.h;
-import com.chad.library.adapter.base.d.b;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.config.FeatureFlags;
 import com.calvevik.common.log.Logger;
@@ -142,7 +142,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
             findView(R.id.home_recommend_title_tv).setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onClickEvent(View view) {
-                    startPage(DebugIMMsgActivity.class);
+                    startActivity(new android.content.Intent(requireContext(), DebugIMMsgActivity.class));
                 }
             });
         }
@@ -163,7 +163,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                 dialog.setCancelText(getString(R.string.cancel));
                 dialog.setDialogListener(new CommDialogFragment.CommDialogListener() {
                     @Override
-                    public void onConfirmClick() {
+                    public void onConfirm() {
                         // Dismissed before toggling, and the style switch runs only on confirm;
                         // cancel just closes.
                         dialog.dismiss();
@@ -172,7 +172,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                     }
 
                     @Override
-                    public void onCancelClick() {
+                    public void onCancel() {
                         dialog.dismiss();
                     }
                 });
@@ -186,13 +186,13 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                 toggleLifecycleObservers(false);
             }
         });
-        b loadMoreModule = adapter.d();
-        loadMoreModule.b(false);
-        loadMoreModule.c(true);
-        loadMoreModule.a(true);
-        loadMoreModule.a(new h() {
+        BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
+        loadMoreModule.setEnableLoadMoreIfNotFullPage(false);
+        loadMoreModule.setEnableLoadMore(true);
+        loadMoreModule.setAutoLoadMore(true);
+        loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 toggleLifecycleObservers(true);
             }
         });
@@ -302,21 +302,21 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                                 }
                                 final int count = records.size();
                                 if (isLoadMore) {
-                                    adapter.c(multiEntities);
+                                    adapter.addData(multiEntities);
                                     // A short page (fewer records than pageSize, e.g. 30 of 50)
                                     // and a full page take different load-more calls.
                                     if (count < pageInfo.pageSize) {
-                                        adapter.d().h();
+                                        adapter.getLoadMoreModule().loadMoreEnd();
                                     } else {
-                                        adapter.d().i();
+                                        adapter.getLoadMoreModule().loadMoreComplete();
                                     }
                                 } else {
                                     // Refresh replaces the whole list. A full first page has no
                                     // else branch, so load-more stays as configured in initData.
                                     refreshLayout.finishRefresh();
-                                    adapter.b(multiEntities);
+                                    adapter.setNewInstance(multiEntities);
                                     if (count < pageInfo.pageSize) {
-                                        adapter.d().h();
+                                        adapter.getLoadMoreModule().loadMoreEnd();
                                     }
                                 }
                                 records.clear();
@@ -335,9 +335,9 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                     // Reached on failure, on a null body, or on an empty or null record list.
                     if (isLoadMore) {
                         if (respData.success) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                     } else {
                         refreshLayout.finishRefresh();
@@ -347,8 +347,8 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                             // items.
                             multiEntities.add(new EmptyItem());
                         }
-                        adapter.b(multiEntities);
-                        adapter.d().d(true);
+                        adapter.setNewInstance(multiEntities);
+                        adapter.getLoadMoreModule().loadMoreEnd(true);
                     }
                 }
             });

@@ -9,8 +9,8 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.c.h;
-import com.chad.library.adapter.base.d.b;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
@@ -121,13 +121,13 @@ public class ReListFragment extends BaseDataFragment {
         // page.
         pageInfo.pageSize = 50;
 
-        b loadMoreModule = adapter.d();
-        loadMoreModule.b(false);
-        loadMoreModule.c(true);
-        loadMoreModule.a(true);
-        loadMoreModule.a(new h() {
+        BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
+        loadMoreModule.setEnableLoadMoreIfNotFullPage(false);
+        loadMoreModule.setEnableLoadMore(true);
+        loadMoreModule.setAutoLoadMore(true);
+        loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 toggleLifecycleObservers(true);
             }
         });
@@ -195,19 +195,19 @@ public class ReListFragment extends BaseDataFragment {
                                 }
                                 final int count = records.size();
                                 if (isLoadMore) {
-                                    adapter.c(multiEntities);
+                                    adapter.addData(multiEntities);
                                     // A short page (e.g. 30 of 50) and a full page take different
                                     // load-more calls.
                                     if (count < pageInfo.pageSize) {
-                                        adapter.d().h();
+                                        adapter.getLoadMoreModule().loadMoreEnd();
                                     } else {
-                                        adapter.d().i();
+                                        adapter.getLoadMoreModule().loadMoreComplete();
                                     }
                                 } else {
                                     refreshLayout.finishRefresh();
-                                    adapter.b(multiEntities);
+                                    adapter.setNewInstance(multiEntities);
                                     if (count < pageInfo.pageSize) {
-                                        adapter.d().h();
+                                        adapter.getLoadMoreModule().loadMoreEnd();
                                     }
                                 }
                                 records.clear();
@@ -225,9 +225,9 @@ public class ReListFragment extends BaseDataFragment {
                     // Reached on failure, on a null body, or on an empty or null record list.
                     if (isLoadMore) {
                         if (respData.success) {
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                     } else {
                         refreshLayout.finishRefresh();
@@ -236,8 +236,8 @@ public class ReListFragment extends BaseDataFragment {
                             // list.
                             multiEntities.add(new EmptyItem());
                         }
-                        adapter.b(multiEntities);
-                        adapter.d().d(true);
+                        adapter.setNewInstance(multiEntities);
+                        adapter.getLoadMoreModule().loadMoreEnd(true);
                     }
                 }
             });

@@ -123,7 +123,7 @@ public class RecommendFragment extends BaseDataFragment {
             public Fragment createFragment(Integer key, int position) {
                 // The key is ignored and only position picks the page: position 0 is the recommend
                 // list and any other position is the online list.
-                return position == 0 ? ReListFragment.newInstance() : ReOnlineFragment.newOnlineInstance();
+                return position == 0 ? ReListFragment.onConnected() : ReOnlineFragment.newOnlineInstance();
             }
         });
 
@@ -136,7 +136,7 @@ public class RecommendFragment extends BaseDataFragment {
         viewPager.setOffscreenPageLimit(keys.size());
 
         // The loading page stays up until onFirstLoad calls showContent.
-        showLoadingPage();
+        showLoading2();
 
         // Apply the cached user right away so the entry is correct before the live data emits.
         UserInfo user = UserSession.getInstance().getUser();
@@ -225,7 +225,7 @@ public class RecommendFragment extends BaseDataFragment {
 
         TextIndicatorAdapter indicatorAdapter = new TextIndicatorAdapter(requireContext(), tabTitles);
         navigator.setAdapter(indicatorAdapter);
-        indicatorAdapter.setOnItemClickListener(new TextIndicatorAdapter.OnItemClickListener() {
+        indicatorAdapter.setOnItemClickListener(new TextIndicatorAdapter.OnItemClickListener2() {
             @Override
             public void onItemClick(int position) {
 

@@ -63,7 +63,7 @@ public class RecommendLikeHelper {
                         @Override
                         public void onChanged(LiveDataRespData<LikeOrUnlikeResultBean> liveDataRespData) {
                             if (liveDataRespData.success) {
-                                org.greenrobot.eventbus.EventBus.getDefault().d(MsgEvent.likeEvent(520, toUserId, 1));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(MsgEvent.likeEvent(520, toUserId, 1));
                                 // When the pre-checks were skipped, the session user is refreshed
                                 // 8000 ms later.
                                 if (!showCompleteDialog) {
@@ -128,8 +128,8 @@ public class RecommendLikeHelper {
     public static void showCompleteInfoDialog(FragmentManager fragmentManager, final FragmentActivity activity, boolean like) {
         String tip = like ? activity.getString(R.string.prefect_user_info_like_hint) : activity.getString(R.string.prefect_user_info_match_hint);
         final PromptDialogFragment dialog = PromptDialogFragment.newInstance(true, true);
-        dialog.setTitle(activity.getString(R.string.complete_material));
-        dialog.setContent(tip);
+        dialog.setTitleText(activity.getString(R.string.complete_material));
+        dialog.setMessage(tip);
         dialog.setConfirmText(activity.getString(R.string.go_set));
         dialog.setCancelText(activity.getString(R.string.not_temp_set));
         dialog.setDialogListener(new CommDialogFragment.CommDialogListener() {
@@ -172,8 +172,8 @@ public class RecommendLikeHelper {
     public static void showRealPersonDialog(FragmentManager fragmentManager, final Context context, boolean like) {
         String tip = like ? context.getString(R.string.real_person_like_hint) : context.getString(R.string.real_person_match_hint);
         final PromptDialogFragment dialog = PromptDialogFragment.newInstance(true, true);
-        dialog.setTitle(context.getString(R.string.real_certification_title));
-        dialog.setContent(tip);
+        dialog.setTitleText(context.getString(R.string.real_certification_title));
+        dialog.setMessage(tip);
         dialog.setConfirmText(context.getString(R.string.de_auth));
         dialog.setCancelText(context.getString(R.string.no_de_auth));
         dialog.setDialogListener(new CommDialogFragment.CommDialogListener() {

@@ -44,7 +44,7 @@ public class LiveInvitationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Binds by real index, so every virtual position shows one of the actual invitations.
         Glide.with(invitationViewHolder.avatarView)
                 .load(invitations.get(getRealPosition(position)).avatar)
-                .a(R.drawable.icon_user_default_avatar)
+                .placeholder(R.drawable.icon_user_default_avatar)
                 .into(invitationViewHolder.avatarView);
     }
 

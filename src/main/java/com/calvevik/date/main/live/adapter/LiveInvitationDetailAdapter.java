@@ -116,8 +116,7 @@ public class LiveInvitationDetailAdapter extends RecyclerView.Adapter<RecyclerVi
         }
         Glide.with(context)
                 .load(invitation.avatar)
-                .m()
-                .l()
+                .circleCrop()
                 .into(detailViewHolder.avatarView);
     }
 

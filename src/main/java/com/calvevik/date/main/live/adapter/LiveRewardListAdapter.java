@@ -97,7 +97,7 @@ public class LiveRewardListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             rewardViewHolder.mysteriousView.setVisibility(View.INVISIBLE);
             Glide.with(holder.itemView)
                     .load(rewardListData.avatar)
-                    .a(R.drawable.icon_user_default_avatar)
+                    .placeholder(R.drawable.icon_user_default_avatar)
                     .into(rewardViewHolder.avatarView);
             rewardViewHolder.nicknameView.setText(rewardListData.name);
         }

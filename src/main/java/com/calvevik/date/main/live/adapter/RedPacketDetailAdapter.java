@@ -46,7 +46,7 @@ public class RedPacketDetailAdapter extends BaseQuickAdapter<RedPacketDetailBean
                     .load(item.user.avatar)
                     .m()
                     .l()
-                    .a(R.drawable.icon_user_default_avatar)
+                    .placeholder(R.drawable.icon_user_default_avatar)
                     .into(detailCiv);
             helper.setText(R.id.item_red_packet_detail_nickname_tv, item.user.name);
         }

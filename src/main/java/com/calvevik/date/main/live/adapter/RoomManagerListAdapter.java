@@ -20,7 +20,7 @@ public class RoomManagerListAdapter extends BaseQuickAdapter<LiveRoomManagerBean
     public RoomManagerListAdapter(Context context) {
         super(R.layout.item_room_manager_list);
         this.context = context;
-        a(R.id.tv_item_room_manager_revoke);
+        addChildClickViewIds(R.id.tv_item_room_manager_revoke);
     }
 
     @Override

@@ -69,9 +69,9 @@ public class WishContributionListAdapter extends RecyclerView.Adapter<RecyclerVi
                 viewHolder.mysteriousView.setVisibility(View.GONE);
                 Glide.with(context)
                         .load(contributionBean.getAvatar())
-                        .a(R.drawable.wish_contribution_list_default_avatar)
-                        .b(R.drawable.wish_contribution_list_default_avatar)
-                        .m()
+                        .placeholder(R.drawable.wish_contribution_list_default_avatar)
+                        .error(R.drawable.wish_contribution_list_default_avatar)
+                        .circleCrop()
                         .into(viewHolder.avatarView);
             }
 
@@ -98,7 +98,7 @@ public class WishContributionListAdapter extends RecyclerView.Adapter<RecyclerVi
         msgEvent.setType(17);
         msgEvent.setUserId(contributionBean.getFromUid());
         msgEvent.setIsShadow(contributionBean.getIsShadow());
-        EventBus.getDefault().d(msgEvent);
+        EventBus.getDefault().post(msgEvent);
     }
 
     /**

@@ -38,7 +38,7 @@ import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmChannelAttribute;
 import io.agora.rtm.RtmChannelMember;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -100,7 +100,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
      * The RTM retry built in joinRtmChannel is passed to it; finish() calls dispose() on it before
      * anything else.
      */
-    protected io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    protected io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private RtmManager rtmManager;
     /**
@@ -427,7 +427,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
                 rtmJoined = false;
 
                 // retry after a 10 second delay, whether the delay completes or fails
-                disposables.a(w.b(() -> true).a(10L, TimeUnit.SECONDS).a(new ResponseTransformer()).a(delayed -> {
+                disposables.add(Observable.fromCallable(() -> true).delay(10L, TimeUnit.SECONDS).compose(new ResponseTransformer()).subscribe(delayed -> {
                     FileLogger.write("rtm join channel failed 进行重连====>");
                     joinRtmChannel();
                 }, throwable -> {
@@ -754,7 +754,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     }
 
     @Override
-    public void onAudienceSpeaking(PeerMessageData.PeerMessage message) {
+    public void onStreamPublished(PeerMessageData.PeerMessage message) {
 
     }
 

@@ -30,7 +30,7 @@ import com.vellarex.live.agora.proxy.struts.response.AgoraTokenResponse;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -104,10 +104,10 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
                                 // continue until login succeeds or the token expires.
                                 LiveManager.getInstance().logout();
                                 // retry the login after a short delay
-                                disposables.a(w.b(() -> true)
+                                disposables.add(Observable.fromCallable(() -> true)
                                         .a(8L, TimeUnit.SECONDS)
-                                        .a(new ResponseTransformer())
-                                        .a(result -> {
+                                        .compose(new ResponseTransformer())
+                                        .subscribe(result -> {
                                             loginRtmClient();
                                         }, throwable -> loginRtmClient()));
                             }

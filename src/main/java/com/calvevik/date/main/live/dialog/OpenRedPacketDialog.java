@@ -191,7 +191,7 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
 
                                 MsgEvent event = new MsgEvent();
                                 event.setType(102);
-                                EventBus.a().d(event);
+                                EventBus.getDefault().post(event);
                             }
                         } else if (data.errorCode == 430102) {
                             showNoDataState();
@@ -213,7 +213,7 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
             protected void onClickEvent(View v) {
                 MsgEvent event = new MsgEvent();
                 event.setType(103);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
                 dismiss();
             }
         });
@@ -340,14 +340,14 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
                 }
                 MsgEvent event = new MsgEvent();
                 event.setType(102);
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
 
             } else if (redPacketData.user != null) {
                 if (shadow && !isOwner) {
-                    Glide.with(this).a(R.drawable.ic_shadow_card_avatar).m().l().a(avatarView);
+                    Glide.with(this).load(R.drawable.ic_shadow_card_avatar).circleCrop().into(avatarView);
                     nicknameText.setText(getString(R.string.mysterious_person));
                 } else {
-                    Glide.with(this).a(redPacketData.user.avatar).m().l().a(avatarView);
+                    Glide.with(this).a(redPacketData.user.avatar).circleCrop().centerCrop().a(avatarView);
                     nicknameText.setText(redPacketData.user.name);
                 }
                 seeDetailText.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
 
                     MsgEvent event = new MsgEvent();
                     event.setType(102);
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                 } else if (detailBean.rp.status == 1) {
                     //表示红包普通红包。
                     seeDetailText.setVisibility(View.INVISIBLE);
@@ -403,7 +403,7 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
                     contentText.setTextColor(getResources().getColor(R.color.white));
                     MsgEvent event = new MsgEvent();
                     event.setType(102);
-                    EventBus.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }

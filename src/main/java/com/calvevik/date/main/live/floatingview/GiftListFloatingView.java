@@ -280,7 +280,7 @@ public class GiftListFloatingView {
                     } else {
                         MsgEvent msgEvent = new MsgEvent();
                         msgEvent.setType(80);
-                        msgEvent.setChatRoomId(NimChatRoomManager.getInstance().getChatRoomId());
+                        msgEvent.setChatRoomId(NimChatRoomManager.getInstance().getRoomId());
                         EventBus.getDefault().post(msgEvent);
                         ActivityNavigator.startLiveRoomWithGift(activity, liveBeanCommData, liveBeanCommData.mData.getInfo().getType(), false, 0, false, messageClickType, giftName, finalNickname);
                     }
@@ -430,7 +430,7 @@ public class GiftListFloatingView {
                 globalAvatar.setLayoutParams(globalAvatarLayoutParams);
                 globalAvatar.setBorderColor(activity.getResources().getColor(R.color.transparent));
                 globalAvatar.setBorderWidth(0);
-                Glide.with(activity).load(shadow ? activity.getDrawable(R.drawable.ic_voice_room_shadow) : bean.avatar).l().m().into((ImageView) globalAvatar);
+                Glide.with(activity).load(shadow ? activity.getDrawable(R.drawable.ic_voice_room_shadow) : bean.avatar).centerCrop().circleCrop().into((ImageView) globalAvatar);
 
                 RelativeLayout.LayoutParams parm = (RelativeLayout.LayoutParams) globalHintTv.getLayoutParams();
                 parm.setMarginStart((int) activity.getResources().getDimension(R.dimen.sw_dp_6));
@@ -480,7 +480,7 @@ public class GiftListFloatingView {
 
                 globalGiftLayout.setVisibility(View.VISIBLE);
 
-                Glide.with(activity).load(shadow ? activity.getDrawable(R.drawable.ic_shadow_card_avatar) : bean.avatar).l().m().into((ImageView) globalAvatar);
+                Glide.with(activity).load(shadow ? activity.getDrawable(R.drawable.ic_shadow_card_avatar) : bean.avatar).centerCrop().circleCrop().into((ImageView) globalAvatar);
                 globalAvatar.setBorderColor(activity.getResources().getColor(R.color.color_FFC900));
                 globalAvatar.setBorderWidth(AppUtils.dpToPx(activity, 1));
                 globalAvatarLayoutParams = (RelativeLayout.LayoutParams) globalAvatar.getLayoutParams();
@@ -570,7 +570,7 @@ public class GiftListFloatingView {
     }
 
     public void loadAvatar(String url) {
-        Glide.with(activity).load(url).m().l().into((ImageView) avatarView);
+        Glide.with(activity).load(url).circleCrop().centerCrop().into((ImageView) avatarView);
     }
 
     public void setContent(CharSequence text) {

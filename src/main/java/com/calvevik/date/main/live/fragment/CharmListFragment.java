@@ -374,7 +374,7 @@ public class CharmListFragment extends BaseLazyFragment {
                         MsgEvent event = new MsgEvent();
                         event.setType(80);
                         event.setChatRoomId(NimChatRoomManager.getInstance().getRoomId2());
-                        EventBus.getDefault().d(event);
+                        EventBus.getDefault().post(event);
                         ActivityNavigator.startLiveRoom(requireActivity(), result, result.mData.getInfo().getType(), false, 0, false);
                         finishHostActivity();
                     }

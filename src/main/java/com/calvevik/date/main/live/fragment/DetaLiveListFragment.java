@@ -51,15 +51,15 @@ public class DetaLiveListFragment extends BaseLazyFragment {
     @Override
     protected void initData() {
         tabTitles = new String[]{getString(R.string.charm_list), getString(R.string.pk_list), getString(R.string.rich_list)};
-        ImmersionBar.a(activity)
-                .b(false)
-                .a();
+        ImmersionBar.with(activity)
+                .statusBarDarkFont(false)
+                .init();
         LiveCommPagerAdapter pagerAdapter = new LiveCommPagerAdapter(getChildFragmentManager());
         ConstraintLayout.LayoutParams tabParams = (ConstraintLayout.LayoutParams) tabLayout.getLayoutParams();
         // The tab strip and the back button get the same top margin, so they stay on one line.
-        tabParams.topMargin = ImmersionBar.b(requireActivity());
+        tabParams.topMargin = ImmersionBar.getStatusBarHeight(requireActivity());
         ConstraintLayout.LayoutParams backParams = (ConstraintLayout.LayoutParams) backIv.getLayoutParams();
-        backParams.topMargin = ImmersionBar.b(requireActivity());
+        backParams.topMargin = ImmersionBar.getStatusBarHeight(requireActivity());
         tabLayout.setLayoutParams(tabParams);
         backIv.setLayoutParams(backParams);
         fragments = new ArrayList<>();

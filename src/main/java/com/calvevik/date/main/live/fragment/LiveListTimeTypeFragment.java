@@ -145,7 +145,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
         LiveDataRequest request = HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.topCharmPath)
                 .params("access_token", accessToken)
                 .params("date_type", dateType + "");
-        getDisposables().a(request.execute(new ResponseCallback(dialogProvider, false, true) {
+        getDisposables().add(request.execute(new ResponseCallback(dialogProvider, false, true) {
             @Override
             public void onSuccess(Object baseEntity) {
                 NetListBean resp = (NetListBean) baseEntity;
@@ -185,7 +185,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
         LiveDataRequest request = HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.topRichPath)
                 .params("access_token", accessToken)
                 .params("date_type", dateType + "");
-        getDisposables().a(request.execute(new ResponseCallback(dialogProvider, false, true) {
+        getDisposables().add(request.execute(new ResponseCallback(dialogProvider, false, true) {
             @Override
             public void onSuccess(Object baseEntity) {
                 NetListBean resp = (NetListBean) baseEntity;
@@ -217,7 +217,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
                 .params("access_token", accessToken)
                 .params("user_id", bean.getUid())
                 .params("status", "1");
-        getDisposables().a(request.execute(new ResponseCallback(dialogProvider, true, true) {
+        getDisposables().add(request.execute(new ResponseCallback(dialogProvider, true, true) {
             @Override
             public void onSuccess(Object baseEntity) {
                 CommonBean resp = (CommonBean) baseEntity;

@@ -189,7 +189,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         super.onViewCreated(view, savedInstanceState);
         // The background is decoded at a fixed 1280 by 720 size rather than at the resource's own
         // size.
-        Glide.with(this).load(Integer.valueOf(R.drawable.live_general_bg)).m().l().override(1280, 720).into((ImageView) findView(R.id.multi_live_bg_iv));
+        Glide.with(this).load(Integer.valueOf(R.drawable.live_general_bg)).circleCrop().centerCrop().override(1280, 720).into((ImageView) findView(R.id.multi_live_bg_iv));
     }
 
     @Override
@@ -1236,12 +1236,12 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // Dispose any running subscription first, so repeated first-frame events never leave two
         // timers adding to elapsedSeconds.
         releaseTimer();
-        timerDisposable = io.reactivex.e_2.a(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
+        timerDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a((Consumer<Long>) l -> onElapsedSecond(l))
                 .a(() -> startCallForegroundService())
-                .f();
+                .subscribe();
     }
 
     private void onElapsedSecond(Long l) throws Exception {

@@ -112,7 +112,7 @@ import com.vellarex.live.agora.rtm.model.PeerMessageData;
 import io.agora.rtm.RtmChannelMember;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -1783,11 +1783,11 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // Cancelled first, so another first frame from the owner (for example after a reconnect)
         // never runs two counters adding to liveSeconds at once.
         cancelTimer();
-        timerDisposable = e_2.a(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        timerDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
+                .b(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a((Consumer<Long>) this::onTimerTick)
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         // The same Action that ends the counter also asks the server whether a
@@ -1796,7 +1796,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                         checkGiftEligibility();
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     private void onTimerTick(Long aLong) throws Exception {

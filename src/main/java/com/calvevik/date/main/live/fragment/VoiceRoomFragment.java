@@ -94,7 +94,7 @@ import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtm.RtmChannelMember;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -456,12 +456,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         // Any earlier subscription is disposed first, so re-registering observers never leaves two
         // timers running on elapsedSeconds.
         stopTimer();
-        timerDisposable = e_2.a(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
-                .b(io.reactivex.e.a.b())
-                .a(AndroidSchedulers.mainThread())
+        timerDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a((Consumer<Long>) l -> fragment.onElapsedSecond(l))
                 .a(() -> fragment.checkHasSendGift())
-                .f();
+                .subscribe();
     }
 
     private void onElapsedSecond(Long l) throws Exception {

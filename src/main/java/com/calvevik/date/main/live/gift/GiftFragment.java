@@ -36,8 +36,8 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.CustomLoadMoreView;
 import com.calvevik.date.view.itemdecoration.GiftsBoxItemDecoration;
 
-import io.reactivex.b.f;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.Collection;
 import java.util.List;
@@ -294,7 +294,7 @@ public class GiftFragment extends BaseDataFragment {
                 param.put("cate_id", String.valueOf(cateId));
             }
         }
-        getDisposables().a(w.a(((LiveDataRequest) HttpClient.newRequest(apiUrl).params(param)).requestClass(GiftBean.class)).a(new ResponseTransformer()).a((f<GiftBean>) giftBean -> {
+        getDisposables().add(Observable.wrap(((LiveDataRequest) HttpClient.newRequest(apiUrl).params(param)).requestClass(GiftBean.class)).compose(new ResponseTransformer()).subscribe((Consumer<GiftBean>) giftBean -> {
             // Normal list only: publishes the gift item for pagePos and the coin balance, which is
             // 0 when the response has no user.
             if (!onDisconnected()) {

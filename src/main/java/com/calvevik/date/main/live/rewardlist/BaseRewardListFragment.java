@@ -365,7 +365,7 @@ abstract class BaseRewardListFragment extends BaseDataFragment implements View.O
             mysteriousPerson.setVisibility(View.GONE);
             Glide.with(this)
                     .load(data.avatar)
-                    .a(R.drawable.icon_user_default_avatar)
+                    .placeholder(R.drawable.icon_user_default_avatar)
                     .l()
                     .m()
                     .into(avatarView);

@@ -54,11 +54,11 @@ public class LiveEnterRepository {
                 .param("access_token", accessToken)
                 .param("rid", roomId)
                 .params(params))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<IsEnterLiveBean>() {
 
                     @Override
-                    public void onSuccess(Object data) {
-                        onEnterSuccess((IsEnterLiveBean) data);
+                    public void onSuccess(IsEnterLiveBean data) {
+                        onEnterSuccess(data);
                     }
 
                     @Override

@@ -55,6 +55,27 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
     LiveMessageHub() {
     }
 
+    /** Duplicates are ignored. */
+    public void addChatCallback(ChatRoomCallback callback) {
+        if (callback != null && !roomListeners.contains(callback)) {
+            roomListeners.add(callback);
+        }
+    }
+
+    public void removeChatCallback(ChatRoomCallback callback) {
+        roomListeners.remove(callback);
+    }
+
+    public void addPushListener(PushMessageListener listener) {
+        if (listener != null && listener != this && !imListeners.contains(listener)) {
+            imListeners.add(listener);
+        }
+    }
+
+    public void removePushListener(PushMessageListener listener) {
+        imListeners.remove(listener);
+    }
+
     public void setRoomId(String roomId) {
         this.roomId = roomId;
     }

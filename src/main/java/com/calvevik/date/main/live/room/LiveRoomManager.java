@@ -94,7 +94,7 @@ public class LiveRoomManager implements NimChatRoomManager.ChatRoomListener {
             NimChatRoomManager.getInstance().setConnected(broadcaster);
             // Added before enterChatRoom so the enter result of this room is forwarded to
             // roomListeners.
-            NimChatRoomManager.getInstance().addListener(this);
+            NimChatRoomManager.getInstance().setListener(this);
             NimChatRoomManager.getInstance().enterChatRoom(roomId, roomOwner, true);
             notifyRoomState(false, roomId);
         }
@@ -236,11 +236,11 @@ public class LiveRoomManager implements NimChatRoomManager.ChatRoomListener {
     }
 
     public void addRtmEventListener(RtmEventListener listener) {
-        getChatController().addEventListener(listener);
+        getChatController().addRtmListener(listener);
     }
 
     public void removeRtmEventListener(RtmEventListener listener) {
-        getChatController().removeEventListener(listener);
+        getChatController().removeRtmListener(listener);
     }
 
     public void addMessageListener(RoomStateListener listener) {
@@ -251,6 +251,41 @@ public class LiveRoomManager implements NimChatRoomManager.ChatRoomListener {
 
     public void removeMessageListener(RoomStateListener listener) {
         roomStateListeners.remove(listener);
+    }
+
+    public void addRoomStateListener(RoomStateListener listener) {
+        addMessageListener(listener);
+    }
+
+    public void removeRoomStateListener(RoomStateListener listener) {
+        removeMessageListener(listener);
+    }
+
+    /** IM push messages of the room (the message hub's listeners). */
+    public void addMessageListener(PushMessageListener listener) {
+        addPushListener(listener);
+    }
+
+    public void removeMessageListener(PushMessageListener listener) {
+        removePushListener(listener);
+    }
+
+    /** Chat-room events parsed by the message hub. */
+    public void addChatRoomListener(ChatRoomCallback callback) {
+        addChatCallback(callback);
+    }
+
+    public void removeChatRoomListener(ChatRoomCallback callback) {
+        removeChatCallback(callback);
+    }
+
+    /** Raw NIM chat-room events (messages, notifications, enter result, kick-out). */
+    public void addChatRoomListener(NimChatRoomManager.ChatRoomListener listener) {
+        addRoomListener(listener);
+    }
+
+    public void removeChatRoomListener(NimChatRoomManager.ChatRoomListener listener) {
+        removeRoomListener(listener);
     }
 
     private void notifyRoomState(boolean exit, String roomId) {

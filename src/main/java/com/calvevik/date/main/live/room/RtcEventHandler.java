@@ -73,18 +73,18 @@ public class RtcEventHandler extends RtcEventAdapter {
     }
 
     @Override
-    public void onConnectionStateChanged2(final int state, final int reason) {
+    public void onConnectionStateChanged(final int state, final int reason) {
         // State handling is posted to the main executor, so joined is changed on the main thread
         // here.
         runOnWorker(new Runnable() {
             @Override
             public void run() {
-                onConnectionStateChanged(state, reason);
+                handleConnectionStateChanged(state, reason);
             }
         });
     }
 
-    private void onConnectionStateChanged(int state, int reason) {
+    private void handleConnectionStateChanged(int state, int reason) {
         switch (state) {
             case Constants.CONNECTION_STATE_DISCONNECTED:
                 Logger.debug("onRtcConnectionStateChanged 网络连接断开== reason=>" + reason);

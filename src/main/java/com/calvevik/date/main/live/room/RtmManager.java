@@ -29,7 +29,7 @@ import io.agora.rtm.ErrorInfo;
 import io.agora.rtm.ResultCallback;
 import io.agora.rtm.RtmClient;
 import io.agora.rtm.RtmStatusCode;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class RtmManager {
      */
     private boolean canReconnect = true;
     protected boolean connected;
-    private final io.reactivex.disposables.a disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     private final com.vellarex.live.agora.rtm.RtmManager rtmHelper;
     private final RtmConnectionListener connectionListener = new RtmConnectionListener() {
 
@@ -124,7 +124,7 @@ public class RtmManager {
      */
     RtmManager() {
         resetRetryCounters();
-        disposables = new io.reactivex.disposables.a();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         rtmHelper = com.vellarex.live.agora.rtm.RtmManager.getInstance();
         rtmHelper.setRtmClient(getRtmClient());
         rtmHelper.setHandler(new Handler(Looper.getMainLooper()));
@@ -282,7 +282,7 @@ public class RtmManager {
                     return;
                 }
                 if (state.mSuccess) {
-                    disposables.a();
+                    disposables.clear();
                     updateUserAttributes();
                     joinChannel();
                 } else {
@@ -293,9 +293,9 @@ public class RtmManager {
                             --loginRetriesLeft;
                             // The delayed timer calls loginRtm on both its success and its error
                             // path, so either outcome leads to another attempt.
-                            disposables.a(w.b(() -> true)
-                                    .a(10L, TimeUnit.SECONDS).a(new ResponseTransformer())
-                                    .a((io.reactivex.b.f<Boolean>) this::retryLogin, this::retryLogin));
+                            disposables.add(Observable.fromCallable(() -> true)
+                                    .delay(10L, TimeUnit.SECONDS).compose(new ResponseTransformer())
+                                    .subscribe((io.reactivex.functions.Consumer<Boolean>) this::retryLogin, this::retryLogin));
                         } else {
                             // A login that runs out of retries is reported through the join-result
                             // callback with success false.
@@ -381,7 +381,7 @@ public class RtmManager {
                 if (!TextUtils.isEmpty(roomId)) {
                     registerConnectionListener();
                 }
-                disposables.a();
+                disposables.clear();
                 notifyJoinResult(true);
             }
 
@@ -397,10 +397,10 @@ public class RtmManager {
                 }
                 --joinRetriesLeft;
                 // Errors from the delay are ignored; only a completed delay leads to retryJoin.
-                disposables.a(w.b(() -> true)
-                        .a(10L, TimeUnit.SECONDS)
-                        .a(new ResponseTransformer())
-                        .a((io.reactivex.b.f<Boolean>) this::retryJoin, throwable -> {
+                disposables.add(Observable.fromCallable(() -> true)
+                        .delay(10L, TimeUnit.SECONDS)
+                        .compose(new ResponseTransformer())
+                        .subscribe((io.reactivex.functions.Consumer<Boolean>) this::retryJoin, throwable -> {
                         }));
             }
 
@@ -463,7 +463,7 @@ public class RtmManager {
         destroyed = true;
         roomId = null;
         channelName = null;
-        disposables.a();
+        disposables.clear();
         canReconnect = true;
         connected = false;
 

@@ -2,7 +2,7 @@ package com.calvevik.date.main.live.room2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -26,15 +26,15 @@ public class ChatRoomUserRefreshTimer {
             disposable = null;
         }
         // Ticks once per second on the main thread and asks for a refresh after the last tick
-        disposable = e_2.a(0L, tickCount, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        disposable = Flowable.intervalRange(0L, tickCount, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
 
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         if (listener != null) {
@@ -42,7 +42,7 @@ public class ChatRoomUserRefreshTimer {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     /**

@@ -13,9 +13,9 @@ public class MultiCountdownTimer {
     private int countB;
     private int countC;
     private CountdownCallback callback;
-    private io.reactivex.disposables.b timerA;
-    private io.reactivex.disposables.b timerB;
-    private io.reactivex.disposables.b timerC;
+    private io.reactivex.disposables.Disposable timerA;
+    private io.reactivex.disposables.Disposable timerB;
+    private io.reactivex.disposables.Disposable timerC;
 
     public MultiCountdownTimer() {
     }
@@ -47,8 +47,8 @@ public class MultiCountdownTimer {
         }
 
         timerA = io.reactivex.e.a(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.f<Long>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -90,8 +90,8 @@ public class MultiCountdownTimer {
         }
 
         timerB = io.reactivex.e.a(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.f<Long>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -131,8 +131,8 @@ public class MultiCountdownTimer {
         }
 
         timerC = io.reactivex.e.a(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.f<Long>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -180,7 +180,7 @@ public class MultiCountdownTimer {
         }
     }
 
-    protected void disposeTimer(io.reactivex.disposables.b timerBar) {
+    protected void disposeTimer(io.reactivex.disposables.Disposable timerBar) {
         if (timerBar != null) {
             timerBar.dispose();
         }

@@ -14,8 +14,8 @@ import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.business.login.NimLoginManager;
-import com.calvevik.date.chatroom.core.ChatRoomEventHandler;
-import com.calvevik.date.chatroom.core.ChatRoomManager;
+import com.calvevik.date.chatroom.cache.ChatRoomEventHandler;
+import com.calvevik.date.chatroom.cache.ChatRoomManager;
 import com.calvevik.date.chatroom.member.ChatRoomMemberListener;
 import com.calvevik.date.message.model.ChatRoomMemberInAttachment;
 import com.calvevik.date.model.CommRespData;
@@ -40,7 +40,7 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -292,10 +292,10 @@ public class NimChatRoomManager {
         reloginPending = true;
         // Log out first, so the following login starts a new IM session.
         NIMClient.getService(AuthService.class).logout();
-        w.b(() -> true)
+        Observable.fromCallable(() -> true)
                 .a(2L, TimeUnit.SECONDS)
-                .a(new ResponseTransformer())
-                .a((io.reactivex.b.f<Boolean>) aBoolean -> {
+                .compose(new ResponseTransformer())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
                             boolean success = loginIMClient();
                             if (exiting) {
                                 return;
@@ -408,6 +408,11 @@ public class NimChatRoomManager {
         return roomId;
     }
 
+    /** The entered room id (same as getRoomId; other screens call it by this name). */
+    public String getRoomId2() {
+        return roomId;
+    }
+
     public boolean hasRoom() {
         return !TextUtils.isEmpty(roomId);
     }
@@ -425,7 +430,7 @@ public class NimChatRoomManager {
         NIMClient.getService(ChatRoomServiceObserver.class).observeKickOutEvent(kickOutObserver, register);// 踢人
         NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(messageObserver, register);
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotifyObserver, register);
-        AppFacade.getChatRoomCache().observeMemberChange(memberListener, register);
+        AppFacade.getChatRoomCache().updateListener(memberListener, register);
     }
 
     public void setListener(ChatRoomListener listener) {

@@ -15,7 +15,7 @@ public class RewardProgressTimer {
     /**
      * 定时器
      */
-    private io.reactivex.disposables.b timerBar;
+    private io.reactivex.disposables.Disposable timerBar;
 
     public RewardProgressTimer() {
     }
@@ -39,9 +39,9 @@ public class RewardProgressTimer {
             }
         }
 
-        timerBar = io.reactivex.e.a(0L, 2L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.b.f<Long>() {
+        timerBar = io.reactivex.Flowable.intervalRange(0L, 2L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -50,7 +50,7 @@ public class RewardProgressTimer {
                     public void onTick(Long objectObservable) {
                     }
                 })
-                .a(new io.reactivex.b.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         disposeTimer(timerBar);
@@ -61,11 +61,11 @@ public class RewardProgressTimer {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
 
-    protected void disposeTimer(io.reactivex.disposables.b timerBar) {
+    protected void disposeTimer(io.reactivex.disposables.Disposable timerBar) {
         if (timerBar != null) {
             timerBar.dispose();
         }

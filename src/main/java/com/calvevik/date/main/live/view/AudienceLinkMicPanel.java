@@ -968,7 +968,7 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
                                     .a(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
-                                    .a(R.drawable.icon_user_default_avatar)
+                                    .placeholder(R.drawable.icon_user_default_avatar)
                                     .k()
                                     .a(liveAudienceAvatar);
                         } else {
@@ -976,21 +976,21 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
                                     .a(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
-                                    .a(R.drawable.icon_user_default_avatar)
+                                    .placeholder(R.drawable.icon_user_default_avatar)
                                     .k()
                                     .a(liveAudienceAvatar);
                             Glide.with(activity)
                                     .a(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
-                                    .a(R.drawable.icon_dynamic_placeholder)
+                                    .placeholder(R.drawable.icon_dynamic_placeholder)
                                     .a(RequestOptions.bitmapTransform(new BlurTransformation()))
                                     .a(blurAvatar);
                             Glide.with(activity)
                                     .a(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
-                                    .a(R.drawable.icon_user_default_avatar)
+                                    .placeholder(R.drawable.icon_user_default_avatar)
                                     .g()
                                     .a(audienceAvatar);
                         }

@@ -57,7 +57,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -483,7 +483,7 @@ public class LiveBottomBar implements View.OnClickListener {
         // The cast requires a ChatRoomMessage; createMessage always builds one.
         ChatRoomMessage chatMessage = (ChatRoomMessage) message;
         ChatRoomExtHelper.putUserExtension(chatMessage, roomId, liveMode, roleType, liveSource, sourceTag, linkMicState, sendFlag);
-        NimChatRoomManager.getInstance().sendMessage2(chatMessage).observe(activity, new Observer() {
+        NimChatRoomManager.getInstance().sendMessage(chatMessage).observe(activity, new Observer() {
             @Override
             public void onChanged(Object object) {
                 handleSendResult((CommRespData<Boolean>) object);
@@ -688,15 +688,15 @@ public class LiveBottomBar implements View.OnClickListener {
      */
     private void showFlowerActivity(final UserActivitiesBean bean) {
         // 计时结束后弹出活动提示框
-        timerDisposable = e_2.a(0, 60 + 1, 0, 1, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<Long>() {
+        timerDisposable = Flowable.intervalRange(0, 60 + 1, 0, 1, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
 
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         // Stores the display time first, so the once-per-day check in
@@ -715,7 +715,7 @@ public class LiveBottomBar implements View.OnClickListener {
                         dialog.show();
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     /**

@@ -81,7 +81,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -680,15 +680,15 @@ public class LiveBottomBarController implements View.OnClickListener {
      */
     private void startFlowerCountdown(UserActivitiesBean bean) {
         // 61 秒后弹出活动参与弹窗
-        countdownDisposable = e_2.a(0L, 61L, 0L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+        countdownDisposable = Flowable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long l) throws Exception {
 
                     }
                 })
-                .a(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         PreferenceStore.setLong("live_share_activities_frame_hint_time",
@@ -706,7 +706,7 @@ public class LiveBottomBarController implements View.OnClickListener {
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.show();
                     }
-                }).f();
+                }).subscribe();
     }
 
     public void setOnActionListener(LiveRoomActionListener listener) {

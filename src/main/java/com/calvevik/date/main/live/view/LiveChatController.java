@@ -128,8 +128,8 @@ public class LiveChatController implements ModuleProxy {
         }
         // Appends one message every 600 ms on the main thread, with the first at 0 ms. For
         // example, five queued messages land at 0, 600, 1200, 1800 and 2400 ms.
-        timerDisposable = io.reactivex.n.interval(0, 600, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.b())
+        timerDisposable = io.reactivex.Observable.interval(0, 600, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override

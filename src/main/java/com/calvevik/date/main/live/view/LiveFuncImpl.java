@@ -21,7 +21,7 @@ import com.calvevik.date.utils.TimeUtils;
 import com.meldetro.thirdplatform.api.ThirdPlatformCallback;
 import com.meldetro.thirdplatform.manager.ThirdPlatformManager;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 public class LiveFuncImpl extends BaseLifecycleImpl {
 
@@ -55,10 +55,10 @@ public class LiveFuncImpl extends BaseLifecycleImpl {
         }
         // Subscriptions go into disposables so onDestroy can dispose them. The success toast is
         // the only feedback, since ignoreSendError swallows failures.
-        disposables.a(w.a(HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.roomBatchDeliverPath).param("access_token", accessToken).param("rid", roomNumber + "")
+        disposables.add(Observable.wrap(HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.roomBatchDeliverPath).param("access_token", accessToken).param("rid", roomNumber + "")
                 .execute(params).requestClass(Void.class))
-                .a(new ResponseTransformer<>())
-                .a(this::onSendSuccess, LiveFuncImpl::ignoreSendError));
+                .compose(new ResponseTransformer<>())
+                .subscribe(this::onSendSuccess, LiveFuncImpl::ignoreSendError));
     }
 
     private void onSendSuccess(Void response) throws Exception {
@@ -68,10 +68,10 @@ public class LiveFuncImpl extends BaseLifecycleImpl {
     public void setUserMute(String uid, int mute, int roomNumber) {
         String token = UserSession.getInstance().getAccessToken();
         // Any nonzero mute is sent as status "1", and 0 lifts the mute.
-        disposables.a(w.a(HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.roomMutePath).param("access_token", token).param("uid", uid).param("status", mute == 0 ? "0" : "1").param("rid", roomNumber + "")
+        disposables.add(Observable.wrap(HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.roomMutePath).param("access_token", token).param("uid", uid).param("status", mute == 0 ? "0" : "1").param("rid", roomNumber + "")
                 .requestClass(CommonBean.class))
-                .a(new ResponseTransformer<>())
-                .a(userMute -> onMuteResult(mute, userMute), LiveFuncImpl::ignoreMuteError));
+                .compose(new ResponseTransformer<>())
+                .subscribe(userMute -> onMuteResult(mute, userMute), LiveFuncImpl::ignoreMuteError));
     }
 
     private void onMuteResult(int mute, CommonBean userMute) throws Exception {

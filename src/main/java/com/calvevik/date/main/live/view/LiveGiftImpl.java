@@ -199,7 +199,7 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
                 }
 
                 GiftScaleAnimator giftScaleAnimator = new GiftScaleAnimator();
-                giftScaleAnimator.start(tv_live_flower_content_num);
+                giftScaleAnimator.playScaleBounce(tv_live_flower_content_num);
                 tempItemData.setTheGiftCount(currentGiftCount);//记录/累计。下次二次进入组装view时，可直接累计/二次叠加
 
                 return view;
@@ -224,8 +224,8 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
                 // There are two separate in-animations, one for the whole item and one for the
                 // icon. The count stays hidden while the icon animation runs and is scaled in when
                 // it ends.
-                Animation in = GiftAnimations.createInAnimation(context);
-                Animation animateIn = GiftAnimations.createInAnimation(context);
+                Animation in = GiftAnimations.loadEnterAnimation(context);
+                Animation animateIn = GiftAnimations.loadEnterAnimation(context);
                 GiftScaleAnimator alphaAnimCombo = new GiftScaleAnimator();
 
                 animateIn.setStartTime(500);
@@ -238,7 +238,7 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         countView.setVisibility(View.VISIBLE);
-                        alphaAnimCombo.start(countView);
+                        alphaAnimCombo.playScaleBounce(countView);
                     }
                 });
                 view.setAnimation(in);
@@ -247,7 +247,7 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
 
             @Override
             public AnimationSet onOutAnimation() {
-                return GiftAnimations.createOutAnimation(context);
+                return GiftAnimations.loadExitAnimation(context);
             }
 
             @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.e_2;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
@@ -70,7 +70,7 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
             // not from the message.
             Object avatar = isShadow == 1 ? (Object) Integer.valueOf(R.drawable.mysterious_person_white)
                     : (Object) UserSession.getInstance().getUser().getAvatar();
-            ((e_2) ((e_2) b_2.b(context)
+            ((e_2) ((e_2) Glide.with(context)
                     .a(avatar)
                     .l())
                     .m())
@@ -143,7 +143,7 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
             }
             holder.messageView.setBackgroundResource(background);
 
-            ((e_2) ((e_2) b_2.b(context)
+            ((e_2) ((e_2) Glide.with(context)
                     .a(isShadow == 1 ? Integer.valueOf(R.drawable.mysterious_person_white) : avatar)
                     .m())
                     .l())

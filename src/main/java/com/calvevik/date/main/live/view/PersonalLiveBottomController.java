@@ -104,7 +104,7 @@ import com.vellarex.live.LiveSettings;
 import com.vellarex.live.LiveManager;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
 
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1654,7 +1654,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
         new RxPermissions(activity)
                 .requestEach(permissionCamera, permissionRecordAudio)
-                .subscribe(new io.reactivex.b.f<Permission>() {
+                .subscribe(new io.reactivex.functions.Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
                         // Exactly two permissions are requested, so the tip dialog runs once,
@@ -1702,7 +1702,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
         new RxPermissions(activity)
                 .requestEach(permissionCamera, permissionRecordAudio)
-                .subscribe(new io.reactivex.b.f<Permission>() {
+                .subscribe(new io.reactivex.functions.Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
                         // Same flow as requestCallPermissions, except that granting both leads to
@@ -2129,10 +2129,10 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     /**
      * The timer is kept in a field so release can dispose it.
      */
-    private io.reactivex.disposables.b activityTimer;
+    private io.reactivex.disposables.Disposable activityTimer;
 
     private void showShareActivityCountdown(final UserActivitiesBean activities) {
-        activityTimer = e_2.a(0L, 61L, 0L, 1L, TimeUnit.SECONDS).a(io.reactivex.a.b.a.a()).a(new io.reactivex.b.f<Long>() {
+        activityTimer = Flowable.intervalRange(0L, 61L, 0L, 1L, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnNext(new io.reactivex.functions.Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
 
@@ -2156,7 +2156,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
             }
-        }).f();
+        }).subscribe();
     }
 
     public void release() {

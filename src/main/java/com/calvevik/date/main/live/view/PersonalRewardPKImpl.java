@@ -581,10 +581,10 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
          *  准备4秒倒计时
          **/
         readyDisposable =
-                io.reactivex.e_2.a(1L, readyCountdownSeconds, 0L, 1L, TimeUnit.SECONDS)
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a((io.reactivex.b.f<Long>) time -> updateReadyCountdownText(time))
+                Flowable.intervalRange(1L, readyCountdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<Long>) time -> updateReadyCountdownText(time))
                         .a(() -> showPkRunning()).f();
     }
 
@@ -599,10 +599,10 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
         Logger.d("PK倒计时时间=>" + remainingSeconds);
         disposeQuietly(countdownDisposable);
         countdownDisposable =
-                io.reactivex.e_2.a(1L, remainingSeconds, 0L, 1L, TimeUnit.SECONDS)
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a((io.reactivex.b.f<Long>) time -> onPkCountdownTick(time))
+                Flowable.intervalRange(1L, remainingSeconds, 0L, 1L, TimeUnit.SECONDS)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe((io.reactivex.functions.Consumer<Long>) time -> onPkCountdownTick(time))
                         .a(() -> onCountdownFinished()).f();
     }
 

@@ -9,7 +9,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.calvevik.date.R;
 import com.calvevik.date.view.CircleImageView;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
@@ -138,12 +138,12 @@ public class PkInvitationTips {
         } else {
             suffixView.setText(context.getString(R.string.give_you_reward_pk_invitation));
         }
-        b_2.b(context)
-                .a(peerMessage.avatar)
-                .a(R.drawable.icon_user_default_avatar)
-                .b(R.drawable.icon_user_default_avatar)
-                .g()
-                .a(avatarView);
+        Glide.with(context)
+                .load(peerMessage.avatar)
+                .placeholder(R.drawable.icon_user_default_avatar)
+                .error(R.drawable.icon_user_default_avatar)
+                .circleCrop()
+                .into(avatarView);
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.e_2;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.log.Logger;
@@ -173,15 +173,15 @@ public class RedPacketView extends BaseLifecycleImpl {
         // and avatar.
         if (redPacketData.user.is_shadow == 1 && !isSelf) {
             nicknameView.setText(context.getString(R.string.mysterious_person));
-            ((e_2) b_2.b(context)
+            ((e_2) Glide.with(context)
                     .a(Integer.valueOf(R.drawable.ic_shadow_card_avatar))
-                    .a(R.drawable.icon_user_default_avatar))
+                    .placeholder(R.drawable.icon_user_default_avatar))
                     .a(avatarView);
         } else {
             nicknameView.setText(redPacketData.user.name);
-            ((e_2) b_2.b(context)
+            ((e_2) Glide.with(context)
                     .a(redPacketData.user.avatar)
-                    .a(R.drawable.icon_user_default_avatar))
+                    .placeholder(R.drawable.icon_user_default_avatar))
                     .a(avatarView);
         }
         if (redPacketData.surplus_sec == 0) {

@@ -19,7 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -109,15 +109,15 @@ public class TalkCheckHintPopup extends PopupWindow implements View.OnClickListe
   private void startCountdown() {
     // Ticks are ignored. Only completion matters, and it dismisses the popup if it is still
     // showing.
-    timerDisposable = e_2.a(0, 6, 0, 1, TimeUnit.SECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .a(new Consumer<Long>() {
+    timerDisposable = Flowable.intervalRange(0, 6, 0, 1, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(new Consumer<Long>() {
               @Override
               public void accept(Long aLong) throws Exception {
                 //计时结束后才需要处理
               }
             })
-            .a(new Action() {
+            .doOnComplete(new Action() {
               @Override
               public void run() throws Exception {
                 if (isShowing()) {
@@ -125,7 +125,7 @@ public class TalkCheckHintPopup extends PopupWindow implements View.OnClickListe
                 }
               }
             })
-            .f();
+            .subscribe();
   }
 
   @Override
@@ -135,7 +135,7 @@ public class TalkCheckHintPopup extends PopupWindow implements View.OnClickListe
       MsgEvent halfEvent = new MsgEvent();
       halfEvent.setType(16);
       // Post the event
-      EventBus.a().d(halfEvent);
+      EventBus.getDefault().post(halfEvent);
       dismiss();
     }
     // Click tracking runs for every click, not just recharge.

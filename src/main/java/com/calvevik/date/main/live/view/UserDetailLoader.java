@@ -30,7 +30,7 @@ public class UserDetailLoader {
         // The token is read from preferences on every call. The unique id is sent as a decimal
         // string.
         String token = PreferenceStore.getString2("access_token");
-        compositeDisposable.a(((LiveDataRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.USER_DETAIL_PATH)
+        compositeDisposable.add(((LiveDataRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.USER_DETAIL_PATH)
                 .addParam("access_token", token)
                 .addParam("unique_id", uniqueId + ""))
                 .requestResult(new HttpCallback2<UserDetailBean>() {

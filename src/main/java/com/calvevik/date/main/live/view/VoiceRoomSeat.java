@@ -164,13 +164,13 @@ public class VoiceRoomSeat extends ConstraintLayout {
       avatarIv.setImageDrawable(null);
     } else {
       if (isShadow) {
-        Glide.b(getContext())
-            .a(R.drawable.ic_shadow_card_avatar)
+        Glide.with(getContext())
+            .placeholder(R.drawable.ic_shadow_card_avatar)
             .m()
             .l()
             .a(avatarIv);
       } else {
-        Glide.b(getContext())
+        Glide.with(getContext())
             .a(avatar)
             .m()
             .l()
@@ -188,7 +188,7 @@ public class VoiceRoomSeat extends ConstraintLayout {
     int resId = NobleIcons.getNobleFrameRes(gradeType);
     if (resId > 0) {
       this.nobleFrameIv.setVisibility(View.VISIBLE);
-      Glide.b(getContext())
+      Glide.with(getContext())
           .a(resId)
           .m()
           .l()

@@ -13,9 +13,9 @@ import com.calvevik.date.main.me.viewmodel.UserDetailsViewModel;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.b.f;
-import io.reactivex.disposables.a;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class LiveFloatingViewModel extends UserDetailsViewModel {
      * Every request below is added here and disposed in onCleared, so no callback outlives the
      * ViewModel.
      */
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     public LiveData<CommRespData<List<String>>> loadOnlineStatus(List<Long> list) {
         SingleLiveData<CommRespData<List<String>>> data = new SingleLiveData<>();
@@ -36,10 +36,10 @@ public class LiveFloatingViewModel extends UserDetailsViewModel {
         userIds = userIds.replaceAll("\\]", "");
         request.setIds(userIds)
                .setAccessToken(UserSession.getInstance().getAccessToken());
-         disposables.a(
-                 w.a(request.fetchRealRoomIds())
-                  .a(new ResponseTransformer())
-                  .a((f<HttpResp>) resp -> onStatusLoaded(data, resp),
+         disposables.add(
+                 Observable.wrap(request.fetchRealRoomIds())
+                  .compose(new ResponseTransformer())
+                  .subscribe((Consumer<HttpResp>) resp -> onStatusLoaded(data, resp),
                           e -> onStatusError(data, e))
          );
         return data;

@@ -15,14 +15,14 @@ import com.calvevik.date.main.live.room.LiveEnterRepository;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.storage.PreferenceStore;
 
-import io.reactivex.b.f;
-import io.reactivex.disposables.a;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 public class LiveRoomListViewModel extends ViewModel {
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private SingleLiveData<Integer> pageCountData = new SingleLiveData<>();
     /**
@@ -38,16 +38,16 @@ public class LiveRoomListViewModel extends ViewModel {
         SingleLiveData<CommRespData<LiveRoomListBean>> data = new SingleLiveData<>();
         String url = ApiUrls.apiBaseUrl + ApiUrls.roomV1RecommendsPath;
 
-        disposables.a(
-                w.a(HttpClient.newRequest(url)
+        disposables.add(
+                Observable.wrap(HttpClient.newRequest(url)
                               .param("access_token", UserSession.getInstance().getAccessToken())
                               .param("page", String.valueOf(page))
                               .param("limit", String.valueOf(100))
                               .param("type", String.valueOf(type))
                               .param("city_code", PreferenceStore.getString("now_city_code", ""))
                               .requestClass(LiveRoomListBean.class))
-                  .a(new ResponseTransformer())
-                  .a((f<LiveRoomListBean>) mData -> onRoomListLoaded(isLoadMore, data, mData),
+                  .compose(new ResponseTransformer())
+                  .subscribe((Consumer<LiveRoomListBean>) mData -> onRoomListLoaded(isLoadMore, data, mData),
                           e -> onRoomListError(isLoadMore, data, e))
         );
 

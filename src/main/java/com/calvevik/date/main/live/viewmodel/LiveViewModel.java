@@ -22,9 +22,9 @@ import com.calvevik.date.main.bean.LiveSeatInfo;
 import com.calvevik.date.main.bean.LiveSeatList;
 import com.calvevik.date.message.util.NetworkUtil;
 
-import io.reactivex.b.f;
-import io.reactivex.disposables.a;
-import io.reactivex.w;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -36,7 +36,7 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
     private int roomType;
     private SingleLiveData<LiveSeatList> seatListLiveData = new SingleLiveData<>();
 
-    private a disposables = new a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private PollHandler pollHandler = new PollHandler(this);
     /**
      * Uids waiting to be confirmed as seated. requestSeatInfo keeps at most one entry; the newest
@@ -117,7 +117,7 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
     }
 
     public void clearSeatRequests() {
-        disposables.a();
+        disposables.clear();
         pendingUids.clear();
         // Clearing the flag lets the next requestSeatInfo send at once.
         seatRequestPending = false;
@@ -161,14 +161,14 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
         // if another was queued meanwhile.
         String uid = pendingUids.getFirst();
         String accessToken = com.calvevik.date.business.account.UserSession.getInstance().getAccessToken();
-        disposables.a(
-                w.a(HttpClient.newRequest(url)
+        disposables.add(
+                Observable.wrap(HttpClient.newRequest(url)
                               .param("access_token", accessToken)
                               .param("rid", roomId)
                               .requestClass(LiveSeatList.class))
-                 .b(io.reactivex.e.a.b())
-                 .a(io.reactivex.a.b.a.a())
-                 .a((f<LiveSeatList>) seatList -> handleSeatInfo(uid, seatList), e -> handleSeatError(e))
+                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                 .subscribe((io.reactivex.functions.Consumer<LiveSeatList>) seatList -> handleSeatInfo(uid, seatList), e -> handleSeatError(e))
         );
     }
 
@@ -242,15 +242,15 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
     public LiveData<Boolean> inviteToSeat(int seatId, String uid) {
         SingleLiveData<Boolean> data = new SingleLiveData<>();
         String token = UserSession.getInstance().getAccessToken();
-        disposables.a(
-                w.a(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.voiceUpperWheatPath)
+        disposables.add(
+                Observable.wrap(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.voiceUpperWheatPath)
                               .param("access_token", token)
                               .param("rid", roomId)
                               .param("aid", uid)
                               .param("position", String.valueOf(seatId))
                               .requestClass(CommonBean.class))
-                 .a(new ResponseTransformer())
-                 .a((f<CommonBean>) bean -> onInviteSuccess(data, bean),
+                 .compose(new ResponseTransformer())
+                 .subscribe((Consumer<CommonBean>) bean -> onInviteSuccess(data, bean),
                          e -> onInviteError(data, e))
         );
         return data;
@@ -271,14 +271,14 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
     public LiveData<Boolean> leaveSeat(int seatId) {
         SingleLiveData<Boolean> data = new SingleLiveData<>();
         String token = UserSession.getInstance().getAccessToken();
-        disposables.a(
-                w.a(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.voiceDownWheatPath)
+        disposables.add(
+                Observable.wrap(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.voiceDownWheatPath)
                               .param("access_token", token)
                               .param("rid", roomId)
                               .param("position", String.valueOf(seatId))
                               .requestClass(CommonBean.class))
-                 .a(new ResponseTransformer())
-                 .a((f<CommonBean>) bean -> onLeaveSuccess(data, bean),
+                 .compose(new ResponseTransformer())
+                 .subscribe((Consumer<CommonBean>) bean -> onLeaveSuccess(data, bean),
                          e -> onLeaveError(data, e))
         );
         return data;
@@ -299,16 +299,16 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
     public LiveData<Boolean> updateSeatStatus(int seatId, int status) {
         SingleLiveData<Boolean> data = new SingleLiveData<>();
         String token = UserSession.getInstance().getAccessToken();
-        disposables.a(
-                w.a(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.voiceWheatStatusPath)
+        disposables.add(
+                Observable.wrap(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.voiceWheatStatusPath)
                               .param("access_token", token)
                               .param("rid", roomId)
                               .param("position", String.valueOf(seatId))
                               .param("type", String.valueOf(status))
                               .requestClass(CommonBean.class))
-                 .a(new ResponseTransformer())
-                 .a(
-                         (f<CommonBean>) bean -> onUpdateSuccess(data, bean),
+                 .compose(new ResponseTransformer())
+                 .subscribe(
+                         (Consumer<CommonBean>) bean -> onUpdateSuccess(data, bean),
                          e -> onUpdateError(data, e))
         );
         return data;

@@ -28,7 +28,7 @@ import com.calvevik.date.model.CommRespData;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -94,10 +94,10 @@ public class RedPacketViewModel extends ViewModel {
         params.put("rid", roomId);
         params.put("access_token", UserSession.getInstance().getAccessToken());
 
-        Disposable disposable = w.a(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketCreatePath).params(params))
+        Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketCreatePath).params(params))
                 .requestClass(RedPacketCommBean.class))
-                .a(new ResponseTransformer())
-                .a((Consumer<RedPacketCommBean>) liveData::setValue,
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<RedPacketCommBean>) liveData::setValue,
                         throwable -> {
                             liveData.setValue(null);
                             if (throwable instanceof ApiException) {
@@ -122,10 +122,10 @@ public class RedPacketViewModel extends ViewModel {
         params.put("rp_id", redPacketId);
         params.put("access_token", UserSession.getInstance().getAccessToken());
 
-        Disposable disposable = w.a(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketGetPath).params(params))
+        Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketGetPath).params(params))
                 .requestClass(RedPacketCommBean.class))
-                .a(new ResponseTransformer())
-                .a((Consumer<RedPacketCommBean>) data -> {
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<RedPacketCommBean>) data -> {
                             CommRespData<RedPacketCommBean> response = new CommRespData<>();
                             response.success = true;
                             response.mData = data;
@@ -169,11 +169,11 @@ public class RedPacketViewModel extends ViewModel {
         params.put("limit", String.valueOf(limit));
         params.put("access_token", UserSession.getInstance().getAccessToken());
 
-        Disposable disposable = w.a(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketListPath).params(params))
+        Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketListPath).params(params))
                 .requestClass(RedPacketListBean.class))
                 .a(delay, TimeUnit.MILLISECONDS)
-                .a(new ResponseTransformer())
-                .a((Consumer<RedPacketListBean>) liveData::setValue,
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<RedPacketListBean>) liveData::setValue,
                         throwable -> {
                             liveData.setValue(null);
                             if (throwable instanceof ApiException) {
@@ -203,10 +203,10 @@ public class RedPacketViewModel extends ViewModel {
         params.put("limit", String.valueOf(limit));
         params.put("access_token", UserSession.getInstance().getAccessToken());
 
-        Disposable disposable = w.a(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketDetailPath).params(params))
+        Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketDetailPath).params(params))
                 .requestClass(RedPacketDetailBean.class))
-                .a(new ResponseTransformer())
-                .a(new Consumer() {
+                .compose(new ResponseTransformer())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object object) throws Exception {
                         handleDetail((RedPacketDetailBean) object);
@@ -231,11 +231,11 @@ public class RedPacketViewModel extends ViewModel {
         SingleLiveData<Long> liveData = new SingleLiveData<>();
         // This request uses the base URL plus the config path and passes on only the timestamp
         // field. On failure it emits null.
-        Disposable disposable = w.a(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.configIndexPath)
+        Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.configIndexPath)
                 .param("access_token", UserSession.getInstance().getAccessToken()))
                 .requestClass(ServerTimestamp.class))
-                .a(new ResponseTransformer())
-                .a((Consumer<ServerTimestamp>) data -> liveData.setValue(data.timestamp),
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<ServerTimestamp>) data -> liveData.setValue(data.timestamp),
                         throwable -> {
                             liveData.setValue(null);
                             if (throwable instanceof ApiException) {

@@ -16,8 +16,8 @@ import com.calvevik.date.model.HttpResp;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class RewardListViewModel extends ViewModel {
         SingleLiveData<CommRespData<List<LiveRewardListData>>> liveData = new SingleLiveData<>();
         LiveRewardRequest request = liveApi.newRequest();
         request.setAccessToken(UserSession.getInstance().getAccessToken());
-        n<HttpResp<ResultList<LiveRewardListData>>> observable = null;
+        ObservableSource<HttpResp<ResultList<LiveRewardListData>>> observable = null;
         // type chooses the list and which arguments are used. 0 loads room rewards with rid and
         // toUid, 1 loads user rewards with uid, and 2 loads rewards with no ids.
         switch (type) {
@@ -68,9 +68,9 @@ public class RewardListViewModel extends ViewModel {
             return liveData;
         }
 
-        Disposable disposable = w.a(observable)
-                .a(new ResponseTransformer())
-                .a((Consumer<HttpResp<ResultList<LiveRewardListData>>>) response -> {
+        Disposable disposable = Observable.wrap(observable)
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<HttpResp<ResultList<LiveRewardListData>>>) response -> {
                             onRewardSuccess(liveData, response);
                         },
                         throwable -> {

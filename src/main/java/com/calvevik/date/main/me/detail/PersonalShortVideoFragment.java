@@ -40,7 +40,7 @@ import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.UserDetailShortVideoBean;
 import com.calvevik.date.main.home.shortvideo.PersonalShortVideoActivity;
-import com.calvevik.date.main.home.shortvideo.comment.format.ShortVideoCache;
+import com.calvevik.date.business.upload.ShortVideoCache;
 import com.calvevik.date.main.home.videorecord.VideoRecordActivity;
 import com.calvevik.date.main.http.dynamic.model.FromBean;
 import com.calvevik.date.main.http.shortvideo.model.ShortVideoInfo;
@@ -233,10 +233,10 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 openVideoRecord();
             }
         });
-        adapter.a((com.chad.library.adapter.base.c.b) (baseQuickAdapter, view, position) -> PersonalShortVideoFragment.this.onItemChildClick(baseQuickAdapter, view, position));
-        adapter.a((com.chad.library.adapter.base.c.d) (baseQuickAdapter, view, position) -> PersonalShortVideoFragment.this.onItemClick(baseQuickAdapter, view, position));
+        adapter.setOnItemChildClickListener((com.chad.library.adapter.base.listener.OnItemChildClickListener) (baseQuickAdapter, view, position) -> PersonalShortVideoFragment.this.onItemChildClick(baseQuickAdapter, view, position));
+        adapter.setOnItemClickListener((com.chad.library.adapter.base.listener.OnItemClickListener) (baseQuickAdapter, view, position) -> PersonalShortVideoFragment.this.onItemClick(baseQuickAdapter, view, position));
         LiveDataHub.getInstance().getMsgEventLiveData().observe(this, PersonalShortVideoFragment.this::onUserFollowChanged);
-        BusLiveDataManager.getInstance().getLiveData("video_like_action").observeForever(likeObserver);
+        BusLiveDataManager.getInstance().<ShortVideoEvent>getLiveData("video_like_action").observeForever(likeObserver);
     }
 
     private void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
@@ -336,7 +336,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
     private void applyLikeEvent(ShortVideoEvent event) {
         ShortVideoInfo filter = new ShortVideoInfo();
         filter.setId(event.videoId);
-        int n = adapter.a(filter);
+        int n = adapter.getItemPosition(filter);
         if (n != -1) {
             ShortVideoInfo video = adapter.getItem(n);
             if (video != null) {
@@ -366,7 +366,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 }
                 // The like flag is always synced, even when the count is left alone.
                 video.setIs_like(event.isLike ? "1" : "0");
-                adapter.b(n);
+                adapter.notifyItemChanged(n);
             }
         }
     }
@@ -413,7 +413,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 for (int i = 0; i < videoInfoSize; ++i) {
                     ShortVideoInfo shortVideoInfo = videoInfoList.get(i);
                     if (!shortVideoInfo.isLocalVideo && event.videoServiceId.equals(shortVideoInfo.getId())) {
-                        adapter.f(i);
+                        adapter.removeAt(i);
                         int localVideoSize = localVideoEntities != null ? localVideoEntities.size() : 0;
                         totalCount -= 1;
                         // The empty page shows only once the server total reaches zero and no
@@ -447,7 +447,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
             }
             if (event.type == 2) {
                 if (foundIndex != -1) {
-                    adapter.a(foundIndex);
+                    adapter.notifyItemChanged(foundIndex);
                 }
             } else if (event.type == 3) {
                 Logger.debug("VIDEO_UPLOAD_COMPLETE_EVENT===");
@@ -461,8 +461,8 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                         // With 2 local entities and one finishing, the published video goes in at
                         // index 1.
                         removeLocalEntity(found.mVideoLocalId);
-                        adapter.f(foundIndex);
-                        adapter.b(localVideoEntities.size(), event.mVideoInfo);
+                        adapter.removeAt(foundIndex);
+                        adapter.addData(localVideoEntities.size(), event.mVideoInfo);
                         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                         totalCount += 1;
                         List<ShortVideoInfo> cached = ShortVideoCache.getInstance().getVideoList();
@@ -490,7 +490,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                             if (exist) {
                                 return;
                             }
-                            adapter.b(0, event.mVideoInfo);
+                            adapter.addData(0, event.mVideoInfo);
                             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                         } else {
                             List<ShortVideoInfo> videoInfos = new ArrayList<>(1);
@@ -528,14 +528,14 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
     private void registerOperationObserver() {
         if (!operationObserverRegistered) {
             operationObserverRegistered = true;
-            BusLiveDataManager.getInstance().getLiveData("video_operation_event").observeForever(operationObserver);
+            BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").observeForever(operationObserver);
         }
     }
 
     private void unregisterOperationObserver() {
         if (operationObserverRegistered) {
             operationObserverRegistered = false;
-            BusLiveDataManager.getInstance().getLiveData("video_operation_event").removeObserver(operationObserver);
+            BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").removeObserver(operationObserver);
         }
     }
 
@@ -578,16 +578,16 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
             // The row is removed only after the database delete completes. The handle is kept with
             // the fragment's disposables.
             Disposable d = videoEntityDao.deleteVideo(shortVideoInfo.mVideoLocalId)
-                    .b(io.reactivex.schedulers.Schedulers.io())
-                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(() -> removeVideoAfterDelete(shortVideoInfo, position));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(() -> removeVideoAfterDelete(shortVideoInfo, position));
             getDisposables().add(d);
         }
     }
 
     private void removeVideoAfterDelete(ShortVideoInfo shortVideoInfo, int position) throws Exception {
         removeLocalEntity(shortVideoInfo.mVideoLocalId);
-        adapter.f(position);
+        adapter.removeAt(position);
     }
 
     private void removeLocalEntity(int localVideoId) {
@@ -765,7 +765,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
             Logger.debug("添加发布失败数据==" + shortVideoInfos.size());
             showContent();
             // Local rows go in at index 0, ahead of the server videos.
-            adapter.a(0, shortVideoInfos);
+            adapter.addData(0, shortVideoInfos);
             adapter.notifyItemRangeChanged(0, adapter.getItemCount());
         }
         registerOperationObserver();
@@ -788,7 +788,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
         // Rows are removed from the end, so removing one never shifts the indices still to be
         // visited.
         for (int i = adapter.getItemCount() - 1; i >= 0; --i) {
-            adapter.f(i);
+            adapter.removeAt(i);
         }
     }
 
@@ -797,7 +797,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
         super.onDestroy();
         // Observers added with observeForever are not tied to a lifecycle, so both must be removed
         // here or they keep firing.
-        BusLiveDataManager.getInstance().getLiveData("video_like_action").removeObserver(likeObserver);
+        BusLiveDataManager.getInstance().<ShortVideoEvent>getLiveData("video_like_action").removeObserver(likeObserver);
         unregisterOperationObserver();
         // The cache is a shared singleton, so it is emptied when this page goes away.
         ShortVideoCache.getInstance().clear();

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.me.detail;
 
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -124,6 +125,7 @@ import com.tencent.qcloud.ugckit.module.upload.d;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
 
+import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 
@@ -735,7 +737,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
             }
         });
 
-        albumAdapter.a(new com.chad.library.adapter.base.c.d() {
+        albumAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 onPhotoSelected(adapter, position);
@@ -1780,7 +1782,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         showLoading(false);
 
         requestDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
-                .flatMap((io.reactivex.functions.Function<HttpResp, SingleSource>) resp -> buildUploadRequest(ossPath, storagePath, resp))
+                .flatMap((io.reactivex.functions.Function<HttpResp, SingleSource<HttpResp>>) resp -> buildUploadRequest(ossPath, storagePath, resp))
                 .compose(new ResponseTransformer())
                 .subscribe((io.reactivex.functions.Consumer<HttpResp>) resp -> handleUploadResult(resp), err -> handleUploadError(err));
     }
@@ -2065,7 +2067,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
         //存储没有权限的名字
         ArrayList<String> providerList = new ArrayList<>();
         com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
-        getCompositeDisposable().a(rxPermissions.requestEach(storage, audio, phone)
+        getCompositeDisposable().add(rxPermissions.requestEach(storage, audio, phone)
                 .subscribe(new io.reactivex.functions.Consumer<com.tbruyelle.rxpermissions2.Permission>() {
                     @Override
                     public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {

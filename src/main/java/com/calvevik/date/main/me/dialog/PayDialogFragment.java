@@ -118,10 +118,10 @@ public class PayDialogFragment extends BaseDialogFragment {
 
     private void loadPayChannels() {
         String token = UserSession.getInstance().getAccessToken();
-        LiveDataRequest<RechargeWayBean> request = HttpClient
+        LiveDataRequest request = HttpClient
                 .newRequest(ApiUrls.BASE_URL + ApiUrls.RECHARGE_WAY)
                 .param("access_token", token);
-        getDisposables().a(request
+        getDisposables().add(request
                 .requestResult(new HttpCallback2<RechargeWayBean>() {
                     @Override
                     public void onSuccess(RechargeWayBean rechargeWayBean) {

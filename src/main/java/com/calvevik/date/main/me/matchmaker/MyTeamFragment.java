@@ -189,8 +189,8 @@ public class MyTeamFragment extends BaseDataFragment
 		// Listeners are attached only once data has loaded, so taps earlier do nothing.
 		attributeRateDoubtIcon.setOnClickListener(v -> showTipsDialog(v));
 		inviteFriendButton.setOnClickListener(v -> showInviteDialog(v));
-		teamMembersAdapter.setOnTeamMemberDetailClickListener(position -> openMemberChat(position));
-		teamMembersAdapter.setOnUserDetailClickListener(position -> openMemberDetail(position));
+		teamMembersAdapter.setTeamMemberDetailListener(position -> openMemberChat(position));
+		teamMembersAdapter.setUserDetailListener(position -> openMemberDetail(position));
 	}
 	
 	private void showTipsDialog(View view)

@@ -102,7 +102,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
             protected void onClickEvent(View v) {
                 // Both a denial and an error end in the same toast; only a grant opens the picker.
                 RxPermissions permissions = new RxPermissions(activity);
-                disposables.a(permissions
+                disposables.add(permissions
                         .request("android.permission.WRITE_EXTERNAL_STORAGE")
                         .subscribe(this::onPermissionResult, this::onPermissionError));
             }
@@ -340,7 +340,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
         // The file is named by the current time in milliseconds, in the app's external pictures
         // directory.
         String path = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES) + File.separator + System.currentTimeMillis() + ".jpeg";
-        this.disposables.a(Single.fromCallable(new Callable<String>() {
+        this.disposables.add(Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // JPEG quality is 80. The callable returns "" when compression fails or videoInfo
@@ -353,7 +353,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
                 }
                 return "";
             }
-        }).compose(new ResponseTransformer())
+        }).compose(new ResponseTransformer<>())
                 .subscribe(s -> {
                     onCoverSaved(videoInfo, s);
                 }, e -> {
@@ -418,7 +418,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
                         .addParam("videoUrl", videoUrl)
                         .addParam("high", String.valueOf(selectedVideo.getHeight()))
                         .addParam("width", String.valueOf(selectedVideo.getWidth()));
-        disposables.a(request.executeWithDisposable(new HttpCallback2<CommonBean>() {
+        disposables.add(request.executeWithDisposable(new HttpCallback2<CommonBean>() {
             @Override
             public void onSuccess(CommonBean result) {
                 hideLoading();

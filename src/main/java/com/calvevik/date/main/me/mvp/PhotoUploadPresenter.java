@@ -9,7 +9,7 @@ import com.calvevik.date.main.http.user.model.Photo;
 import com.calvevik.date.main.http.user.request.AccountRequest;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class PhotoUploadPresenter extends BasePresenter<PhotoUploadView> {
                     workerRunning.set(false);
                     break;
                 }
-                ObservableSource<HttpResp> stsCredential = ApiRepository.getInstance().fetchStsCredentials();
+                Observable<? extends HttpResp> stsCredential = ApiRepository.getInstance().fetchStsCredentials();
                 // A photo leaves the queue once its request has finished, successfully or not
                 stsCredential.flatMap(httpResp -> {
                     httpResp.isSuccessful();

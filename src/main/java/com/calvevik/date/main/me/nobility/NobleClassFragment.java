@@ -128,7 +128,7 @@ public class NobleClassFragment extends BaseDataFragment {
     @Override
     protected void onDataLoaded() {
         rightsAdapter.setOnRightClickListener((bean, position) -> showRightIntroduction(bean));
-        pricesAdapter.setOnPriceClickListener((position) -> {
+        pricesAdapter.setOnItemClickListener((position) -> {
             onPriceItemClick(position);
         });
     }

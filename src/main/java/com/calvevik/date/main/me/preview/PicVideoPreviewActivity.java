@@ -134,7 +134,7 @@ public class PicVideoPreviewActivity extends AppCompatActivity {
         ImmersionBar.with(this).statusBarDarkFont(false).init();
 
         FrameLayout layout = findViewById(R.id.act_piv_preview_fl);
-        ImmersionBar.with(PicVideoPreviewActivity.this, layout);
+        ImmersionBar.setTitleBar(PicVideoPreviewActivity.this, layout);
 
         backgroundView = findViewById(R.id.background_view);
         backgroundView.setAlpha(0);

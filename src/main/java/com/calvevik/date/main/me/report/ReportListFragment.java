@@ -73,7 +73,7 @@ public class ReportListFragment extends BaseDataFragment {
             groupId = bundle.getString("report_group_id");
         }
 
-        loadInitialData();
+        showLoading2();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext());
 

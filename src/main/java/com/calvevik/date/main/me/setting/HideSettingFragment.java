@@ -91,7 +91,7 @@ public class HideSettingFragment extends BaseLazyFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Logger.info(isChecked+"===========");
-                LiveData<LiveDataRespData> liveData = ((LiveDataRequest) HttpClient.request(ApiUrls.apiUrl(ApiUrls.userLevelSetFlagPath))
+                LiveData<LiveDataRespData<CommonBean>> liveData = ((LiveDataRequest) HttpClient.request(ApiUrls.apiUrl(ApiUrls.userLevelSetFlagPath))
                         .addParam("flag", isChecked ? "0" : "1")
                         .addParam("access_token", UserSession.getInstance().getAccessToken()))
                         .requestLiveData(CommonBean.class, true);
@@ -119,7 +119,7 @@ public class HideSettingFragment extends BaseLazyFragment {
         floatingScreenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                LiveData<LiveDataRespData> liveData = ((LiveDataRequest)HttpClient.request(ApiUrls.apiUrl(ApiUrls.userHideScreenPath))
+                LiveData<LiveDataRespData<CommonBean>> liveData = ((LiveDataRequest)HttpClient.request(ApiUrls.apiUrl(ApiUrls.userHideScreenPath))
                         .addParam("status", isChecked ? "1" : "0")
                         .addParam("access_token", UserSession.getInstance().getAccessToken()))
                         .requestLiveData(CommonBean.class, true);

@@ -224,7 +224,7 @@ public class VipFragment extends BaseDataFragment {
                     Logger.debug("已领取奖励=============>");
                 } else {
                     if (bean.mIsVip) {
-                        LiveData<LiveDataRespData<CommonBean>> dataLiveData = viewModel.receiveWelfare();
+                        LiveData<LiveDataRespData<CommonBean>> dataLiveData = viewModel.fetchVipPayState();
                         if (dataLiveData != null) {
                             dataLiveData.observe(getViewLifecycleOwner(), new Observer<LiveDataRespData<CommonBean>>() {
                                 @Override

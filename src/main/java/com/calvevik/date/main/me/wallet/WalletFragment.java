@@ -327,7 +327,7 @@ public class WalletFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        showLoadingView();
+        showLoading2();
     }
 
     @Override

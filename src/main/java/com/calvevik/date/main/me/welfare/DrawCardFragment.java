@@ -55,7 +55,7 @@ public class DrawCardFragment extends BaseDataFragment {
 
     @Override
     protected View createLoadingView( ViewGroup container) {
-        return inflateLayout(requireContext(), container, R.layout.loading_comm_layout);
+        return inflateView(requireContext(), container, R.layout.loading_comm_layout);
     }
 
     @Override

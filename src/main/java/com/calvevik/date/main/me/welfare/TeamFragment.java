@@ -97,7 +97,7 @@ public class TeamFragment extends BaseDataFragment {
         topBar.setClickable(true);
         setTopBarBackgroundColor(getResources().getColor(R.color.transparent));
         findView(R.id.top_bar_container_fl).setBackgroundColor(getResources().getColor(R.color.transparent));
-        setBackIcon(R.drawable.back_white);
+        setTopBarLeftIconResource(R.drawable.back_white);
 
         memberRecyclerView = (RecyclerView) findView(R.id.frag_team_member_rv);
         numberTextView = (TextView) findView(R.id.frag_team_number_tv);
@@ -140,7 +140,7 @@ public class TeamFragment extends BaseDataFragment {
                 }
                 // isClosed is set when the server status is neither 0 nor 1, and from then on
                 // every tap is ignored.
-                if (!isNetworkAvailable() || isClosed) {
+                if (!checkNetwork() || isClosed) {
                     return;
                 }
                 Logger.debug("team ==" + isLeader + " =" + isMember + "; =" + isComplete);
@@ -153,7 +153,7 @@ public class TeamFragment extends BaseDataFragment {
                     showShareDialog(account);
                 } else {
                     if (!isMember) {
-                        showLoadingDialog(true);
+                        showLoading(true);
                         // A non-member joins by reloading with refresh=true, which shows the
                         // join-success toast on success.
                         onConnected();
@@ -178,7 +178,7 @@ public class TeamFragment extends BaseDataFragment {
     protected void onFirstLoad() {
         // The first lazy load does not refresh. When offline nothing is requested and the button
         // stays disabled.
-        if (isNetworkAvailable()) {
+        if (checkNetwork()) {
             toggleLifecycleObservers(false);
         }
     }
@@ -197,7 +197,7 @@ public class TeamFragment extends BaseDataFragment {
             public void handleResponse(@NonNull CommRespData<TeamMemberData> data) {
                 // This runs on every response, including the first load, where no loading dialog
                 // was shown.
-                dismissLoadingDialog();
+                dismissLoading();
                 if (data.success) {
                     if (refresh) {
                         ToastUtils.show(getString(R.string.join_success));

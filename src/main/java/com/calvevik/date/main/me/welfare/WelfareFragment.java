@@ -50,7 +50,7 @@ public class WelfareFragment extends BaseDataFragment {
     protected void onContentReady() {
         topBar.setClickable(true);
         setTopBarTitle(getString(R.string.welfare));
-        setBackIcon(R.drawable.back_black);
+        setTopBarLeftIconResource(R.drawable.back_black);
         recyclerView = (RecyclerView) findView(R.id.frag_welfare_rv);
     }
 
@@ -74,7 +74,7 @@ public class WelfareFragment extends BaseDataFragment {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, @NonNull View view, int position) {
                 // Taps while offline are ignored without feedback.
-                if (!isNetworkAvailable()) {
+                if (!checkNetwork()) {
                     return;
                 }
                 //item中的立即组队事件

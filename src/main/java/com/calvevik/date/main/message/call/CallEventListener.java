@@ -47,4 +47,27 @@ public interface CallEventListener {
 
     default void onExtraAction() {
     }
+
+    /** The RTC channel is joined (or the live room it runs in is set up). */
+    default void onEngineSetup() {
+    }
+
+    default void onEngineReleased() {
+    }
+
+    /** The first frame of the remote video arrived; by default it is the first frame. */
+    default void onRemoteVideoReady(long uid, int width, int height) {
+        onFirstFrame(uid, width, height);
+    }
+
+    default void onFirstFrame(long uid, int width, int height) {
+    }
+
+    /** The other side's camera: 1 closed, else open. */
+    default void onVideoStateChanged(int isClosed) {
+    }
+
+    /** Whether the other side's stream can be played. */
+    default void onRemoteAudioChanged(boolean available, long uid) {
+    }
 }

@@ -404,7 +404,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
 
     private void notifyCallEnded() {
         for (CallEventListener listener : new ArrayList<>(callListeners)) {
-            listener.onCallEnded();//通话结束
+            listener.onHangUp();//通话结束
         }
     }
 
@@ -837,7 +837,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
                 @Override
                 public void run() {
                     for (CallEventListener listener : new ArrayList<>(callListeners)) {
-                        listener.onChannelJoined();
+                        listener.onEngineSetup();
                     }
                 }
             });
@@ -854,7 +854,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
                     }
                     callData.remoteUid = uid;
                     for (CallEventListener listener : new ArrayList<>(callListeners)) {
-                        listener.onFirstRemoteVideoFrame(uid, width, height);
+                        listener.onRemoteVideoReady(uid, width, height);
                     }
                 }
             });
@@ -1033,7 +1033,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
                 public void run() {
                     for (CallEventListener listener : new ArrayList<>(callListeners)) {
                         if (callData != null) {
-                            listener.onNetworkQuality(uid, txQuality, rxQuality, callData.sentBitrate);
+                            listener.updatePoorTips(uid, txQuality, rxQuality, callData.sentBitrate);
                         }
                     }
                 }
@@ -1064,17 +1064,17 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
         }
         disposeTimer(timerDisposable);
         for (CallEventListener listener : new ArrayList<>(callListeners)) {
-            listener.onTimerStart();
+            listener.onCallAccepted();
         }
-        timerDisposable = io.reactivex.e_2.a(0L, callData.mFreeSecond + 1, 0L, 1L, TimeUnit.SECONDS)
+        timerDisposable = io.reactivex.Flowable.intervalRange(0L, callData.mFreeSecond + 1, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<Long>() {
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getCountdownData().setValue((callData.mFreeSecond - aLong) * 1000L);
                     }
                 })
-                .subscribe(new Action() {
+                .doOnComplete(new Action() {
                     @Override
                     public void run() {
                         // Passing true continues into the paid timer without firing onTimerStart
@@ -1087,7 +1087,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     /**
@@ -1166,14 +1166,14 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
     private void startCountdown(boolean isFreeEnded) {
         if (!isFreeEnded) {
             for (CallEventListener listener : new ArrayList<>(callListeners)) {
-                listener.onTimerStart();
+                listener.onCallAccepted();
             }
         }
         disposeTimer(timerDisposable);
-        timerDisposable = io.reactivex.e_2.a(1L, TimeUnit.SECONDS)
+        timerDisposable = io.reactivex.Flowable.interval(1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Consumer<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         getCountdownData().setValue(aLong * 1000L);
@@ -1311,7 +1311,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
 
     private void notifyUidChanged(long userId) {
         for (CallEventListener listener : new ArrayList<>(callListeners)) {
-            listener.onRemoteUserJoined(userId);
+            listener.onUserJoined(userId);
         }
     }
 
@@ -1323,13 +1323,13 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
 
     private void notifyUserState(boolean opened, long rtcUid) {
         for (CallEventListener listener : new ArrayList<>(callListeners)) {
-            listener.onRemoteVideoState(opened, rtcUid);
+            listener.onRemoteAudioChanged(opened, rtcUid);
         }
     }
 
     private void notifyCameraState(int is_close) {
         for (CallEventListener listener : new ArrayList<>(callListeners)) {
-            listener.onRemoteCameraState(is_close);
+            listener.onVideoStateChanged(is_close);
         }
     }
 
@@ -1399,7 +1399,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
 
     private void notifyLiveRoomSetup() {
         for (CallEventListener listener : new ArrayList<>(callListeners)) {
-            listener.onLiveRoomSetup();
+            listener.onEngineSetup();
         }
     }
 
@@ -1494,7 +1494,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
                 break;
             case 88:
                 for (CallEventListener listener : new ArrayList<>(callListeners)) {
-                    listener.onCallNoUser();
+                    listener.onHangUp();
                 }
                 break;
 

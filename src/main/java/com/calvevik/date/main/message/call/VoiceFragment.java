@@ -107,7 +107,7 @@ public class VoiceFragment extends BaseCallFragment {
         View floatContainer = findView(R.id.fl_voice_call_floating_container);
         // The cast holds only while the floating container's parent is a ConstraintLayout.
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) floatContainer.getLayoutParams();
-        lp.topMargin = ImmersionBar.b(this);
+        lp.topMargin = ImmersionBar.getStatusBarHeight(this);
         floatContainer.setLayoutParams(lp);
     }
 

@@ -60,7 +60,6 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.tencent.qcloud.ugckit.component.swipemenu.d;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -268,7 +267,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
 
         //正在输入...提示状态
         TextView typeTipsView = (TextView) findViewOf(R.id.msg_tips_tv);
-        Drawable drawable = d.a(this, R.drawable.message_top_prompt_icon);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.message_top_prompt_icon);
         if (drawable != null) {
             drawable.setColorFilter(getResources().getColor(R.color.color_333333), PorterDuff.Mode.SRC_IN);
             typeTipsView.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
@@ -338,13 +337,13 @@ public class P2PMessageActivity extends BaseLazyActivity {
                 return;
             }
             topPromptLayout.setVisibility(View.VISIBLE);
-            chatViewModel.bindSession(UserSession.getInstance().getAccount(), sessionId);
+            chatViewModel.loadChatData(UserSession.getInstance().getAccount(), sessionId);
             if (messageFragment == null) {
                 messageFragment = new GroupMessageFragment();
                 messageFragment.setFromLive(fromLive);
                 messageFragment.setSendGiftOnStart(chatSendGift);
                 messageFragment.setArguments(bundle);
-                messageFragment.toggleLifecycleObservers(isSuper);
+                messageFragment.setSuperSession(isSuper);
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.act_message_psp_container, messageFragment, "content")
                         .commitAllowingStateLoss();
@@ -367,7 +366,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
                         if (messageFragment != null) {
                             messageFragment.onFlowCoinText(config.money);
                             messageFragment.setPeerName(config.mChatUserDetail.name);
-                            messageFragment.toggleLifecycleObservers(isSuper);
+                            messageFragment.setSuperSession(isSuper);
                         }
                         isFollowed = config.is_follow;
                         if (isFollowed) {
@@ -514,7 +513,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
         if (userInfo != null) {
             ImageLoader.load(this, userInfo.getAvatar(), avatarView);
         } else {
-            com.netease.nimlib.sdk.uinfo.model.UserInfo userInfo1 = AppFacade.getUserInfoProvider().getUserInfo(AppFacade.getAccount());
+            com.netease.nimlib.sdk.uinfo.model.UserInfo userInfo1 = AppFacade.getUserProvider().getUserInfo(AppFacade.getAccountId());
             if (userInfo1 != null) {
                 ImageLoader.load(this, userInfo1.getAvatar(), avatarView);
             }

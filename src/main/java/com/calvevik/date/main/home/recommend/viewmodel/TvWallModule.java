@@ -260,8 +260,8 @@ public class TvWallModule extends BaseLifecycleImpl {
     private void loadAvatar(String url) {
         if (fixedAvatar == null) return;
         Glide.with(fragment).load(url)
-                .a(R.drawable.icon_user_default_avatar)
-                .l()
+                .placeholder(R.drawable.icon_user_default_avatar)
+                .centerCrop()
                 .into(fixedAvatar);
     }
 

@@ -11,7 +11,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.d.e;
 import com.calvevik.common.log.Logger;
@@ -213,19 +213,19 @@ public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHol
 
         String labelImg = item.icon_tag;
         if (!TextUtils.isEmpty(labelImg)) {
-            b_2.b(context).a(labelImg).m().l().c(15, 44).a(holder.mGiftLabel);
+            Glide.with(context).a(labelImg).circleCrop().centerCrop().c(15, 44).a(holder.mGiftLabel);
         } else {
             holder.mGiftLabel.setImageDrawable(null);
         }
 
         holder.mGiftValTv.setVisibility(View.VISIBLE);
         if (item.isRedPacketItem()) {
-            b_2.b(context).a(item.mLocIcon).m().l().c((int) context.getResources().getDimension(R.dimen.sw_dp_23), (int) context.getResources().getDimension(R.dimen.sw_dp_27)).a(holder.mGiftIv);
+            Glide.with(context).a(item.mLocIcon).circleCrop().centerCrop().c((int) context.getResources().getDimension(R.dimen.sw_dp_23), (int) context.getResources().getDimension(R.dimen.sw_dp_27)).a(holder.mGiftIv);
             holder.mGiftNameTv.setText(item.getName());
             holder.mGiftValTv.setTextColor(context.getResources().getColor(R.color.color_FFAB00));
             holder.mGiftValTv.setText(item.subTitle);
         } else {
-            b_2.b(context).a(item.getIcon()).m().l().c(150, 150).a(holder.mGiftIv);
+            Glide.with(context).a(item.getIcon()).circleCrop().centerCrop().c(150, 150).a(holder.mGiftIv);
             holder.mGiftNameTv.setText(item.getName());
             holder.mGiftValTv.setTextColor(context.getResources().getColor(R.color.color_black_alpha_30));
             if (item.isExperienceCard()) {

@@ -88,7 +88,7 @@ public class ExperienceCardDialogFragment extends BaseDialogFragment {
         ImageView cardIv = findView(view, R.id.dialog_experience_card_iv);
         if (!TextUtils.isEmpty(iconUrl)) {
             Glide.with(requireActivity()).load(iconUrl)
-                    .l().m()
+                    .centerCrop().circleCrop()
                     .into(cardIv);
         } else {
             // With no icon URL, only type 1 with a positive outId falls back to a bundled icon; a

@@ -30,7 +30,7 @@ import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.tools.ToastUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -190,11 +190,11 @@ public class GiftViewModel extends ViewModel {
                 }
             }
         }
-        disposables.add(w.a(HttpClient.request(url)
+        disposables.add(Observable.wrap(HttpClient.request(url)
                                 .params(params)
                                 .execute(ChatSendGiftBean.class))
-                        .a(new ResponseTransformer())
-                        .a(bean -> postSendSuccess(results, (ChatSendGiftBean) bean)
+                        .compose(new ResponseTransformer())
+                        .subscribe(bean -> postSendSuccess(results, (ChatSendGiftBean) bean)
                                 , e -> postSendError(results, e))
         );
         return results;
@@ -224,11 +224,11 @@ public class GiftViewModel extends ViewModel {
     public LiveData<CommRespData<UserLevelInfo>> loadUserLevel() {
         SingleLiveData<CommRespData<UserLevelInfo>> results = new SingleLiveData<>();
         String url = ApiUrls.apiBaseUrl + ApiUrls.userLevelIndexPath;
-        disposables.add(w.a(HttpClient.request(url)
+        disposables.add(Observable.wrap(HttpClient.request(url)
                                 .param("access_token", UserSession.getInstance().getAccessToken())
                                 .execute(UserLevelInfo.class))
-                        .a(new ResponseTransformer())
-                        .a(bean -> postUserLevelSuccess(results, (UserLevelInfo) bean)
+                        .compose(new ResponseTransformer())
+                        .subscribe(bean -> postUserLevelSuccess(results, (UserLevelInfo) bean)
                                 , e -> postUserLevelError(results, e))
         );
         return results;
@@ -317,11 +317,11 @@ public class GiftViewModel extends ViewModel {
         params.put("rid", currentRequest.roomId);
         params.put("num", String.valueOf(currentRequest.giftNum));
 
-        disposables.add(w.a(HttpClient.request(url)
+        disposables.add(Observable.wrap(HttpClient.request(url)
                                 .params(params)
                                 .execute(ChatSendGiftBean.class))
-                        .a(new ResponseTransformer())
-                        .a(this::onGiftSent
+                        .compose(new ResponseTransformer())
+                        .subscribe(this::onGiftSent
                                 , this::onGiftSendFailed)
         );
     }
@@ -432,11 +432,11 @@ public class GiftViewModel extends ViewModel {
     public LiveData<CommRespData<GiftLabelList>> loadGiftLabels() {
         SingleLiveData<CommRespData<GiftLabelList>> results = new SingleLiveData<>();
         String url = ApiUrls.apiBaseUrl + ApiUrls.giftCategoriesPath;
-        disposables.add(w.a(HttpClient.request(url)
+        disposables.add(Observable.wrap(HttpClient.request(url)
                                 .param("access_token", UserSession.getInstance().getAccessToken())
                                 .execute(GiftLabelList.class))
-                        .a(new ResponseTransformer())
-                        .a(bean -> postGiftLabelsSuccess(results, (GiftLabelList) bean)
+                        .compose(new ResponseTransformer())
+                        .subscribe(bean -> postGiftLabelsSuccess(results, (GiftLabelList) bean)
                                 , e -> postGiftLabelsError(results, e))
         );
         return results;
@@ -461,11 +461,11 @@ public class GiftViewModel extends ViewModel {
     public LiveData<CommRespData<RealObjectState>> loadRealObjectState() {
         SingleLiveData<CommRespData<RealObjectState>> results = new SingleLiveData<>();
         String url = ApiUrls.apiBaseUrl + ApiUrls.giftVotePath;
-        disposables.add(w.a(HttpClient.request(url)
+        disposables.add(Observable.wrap(HttpClient.request(url)
                                 .param("access_token", UserSession.getInstance().getAccessToken())
                                 .execute(RealObjectState.class))
-                        .a(new ResponseTransformer())
-                        .a(bean -> postRealObjectSuccess(results, (RealObjectState) bean)
+                        .compose(new ResponseTransformer())
+                        .subscribe(bean -> postRealObjectSuccess(results, (RealObjectState) bean)
                                 , e -> postRealObjectError(results, e))
         );
         return results;

@@ -445,7 +445,7 @@ public class MenuModule extends BaseLifecycleImpl {
         final String accessToken = PreferenceStore.getString("access_token");
         LiveDataRequest request = HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomBanReasonPath)
                 .addParam("access_token", accessToken);
-        getDisposables().a(request.execute(new HttpCallback2<DisableReasonBean>() {
+        getDisposables().add(request.execute(new HttpCallback2<DisableReasonBean>() {
             @Override
             public void onSuccess(DisableReasonBean disableReasonBean) {
                 handleReasons(disableReasonBean);
@@ -519,7 +519,7 @@ public class MenuModule extends BaseLifecycleImpl {
                 .addParam("user_id", userId)
                 .addParam("switch", isUnBan)
                 .setParams(params);
-        getDisposables().a(request.execute(new HttpCallback2<DisableResultBean>() {
+        getDisposables().add(request.execute(new HttpCallback2<DisableResultBean>() {
             @Override
             public void onSuccess(DisableResultBean disableResultBean) {
                 handleResult(disableResultBean);
@@ -565,7 +565,7 @@ public class MenuModule extends BaseLifecycleImpl {
      * After a remark change, the whole detail is reloaded through the fragment.
      */
     private void refreshDetail() {
-        fragment.onConnected();
+        fragment.refreshContent();
     }
 
     private void showCancelFollowTips(String title) {

@@ -310,7 +310,7 @@ public class UserDetailContentModule extends BaseLifecycleImpl {
         }
 
         //列表加载完后，自己刷新列表
-        adapter.setItems(items);
+        adapter.setList(items);
     }
 
     /**

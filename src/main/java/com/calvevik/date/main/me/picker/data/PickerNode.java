@@ -15,7 +15,7 @@ public class PickerNode implements OptionDataSet {
     public List<PickerNode> children;
 
     @Override
-    public List<? extends a> getSubs() {
+    public List<? extends OptionDataSet> getSubs() {
         return children;
     }
 

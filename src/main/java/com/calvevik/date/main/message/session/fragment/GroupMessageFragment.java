@@ -398,7 +398,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         // A single emoji page instance is kept and handed back for position 0. The custom page is
         // built fresh each time the adapter asks for it.
         EmojiFragment emojiFragment = EmojiFragment.newInstance();
-        emojiFragment.setOnEmojiClickListener(emoji -> insertEmojiText(emoji));
+        emojiFragment.setListener(emoji -> insertEmojiText(emoji));
         // A limit of 2 keeps both emotion pages alive, so switching tabs does not rebuild them.
         emotionViewPager.setOffscreenPageLimit(2);
         EmotionFragmentPagerAdapter emotionFragmentPagerAdapter = new EmotionFragmentPagerAdapter(requireActivity(), new FragmentFactory<Integer>() {
@@ -608,7 +608,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     @Override
     public void onInputPanelChanged(boolean isShow) {
         if (chatExtModule != null) {
-            chatExtModule.onInputPanelChanged(isShow);
+            chatExtModule.onQuickReplyChanged(isShow);
         }
     }
 
@@ -1339,8 +1339,8 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         // recordings.
         if (audioRecorder == null) {
             AppConfig c = AppCore.getConfig();
-            Logger.debug("===========" + c.recordMaxDuration);
-            audioRecorder = new AudioRecorder(requireActivity(), c.recordType, c.recordMaxDuration, this);
+            Logger.debug("===========" + c.maxDuration);
+            audioRecorder = new AudioRecorder(requireActivity(), c.recordType, c.maxDuration, this);
         }
     }
 
@@ -1884,7 +1884,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         if (isMaleToFemale()) {
             refreshSessionConfig();
             if (sessionConfig == null || sessionConfig.mChatUserDetail == null || sessionConfig.mChatConfig == null || chatEntity == null) { // 配置未加载
-                appendExtConfig(temIMMessage, "1", MessageConfigKeys.DEFAULT_EXPIRED_DURATION);
+                appendExtConfig(temIMMessage, "1", MessageConfigKeys.oneDayMillis);
                 return;
             }
 
@@ -1898,7 +1898,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         } else {
             refreshSessionConfig();
             if (sessionConfig == null || sessionConfig.mChatUserDetail == null || sessionConfig.mChatConfig == null || chatEntity == null) {
-                appendExtConfig(temIMMessage, "1", MessageConfigKeys.DEFAULT_EXPIRED_DURATION);
+                appendExtConfig(temIMMessage, "1", MessageConfigKeys.oneDayMillis);
             } else {
                 appendExtConfig(temIMMessage, "1", sessionConfig.expiredDurationMills);
             }
@@ -1993,9 +1993,9 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     private void appendExtConfig(IMMessage message, String charge, long running) {
         Logger.debug("appendExtConfig");
         Map<String, Object> configMap = new HashMap<>();
-        configMap.put(MessageConfigKeys.KEY_EXT_TYPE, 2);
-        configMap.put(MessageConfigKeys.KEY_FREE_FLAG, charge); // 设置是否免费
-        configMap.put(MessageConfigKeys.KEY_EXPIRED_DURATION, running); // 设置过期时长
+        configMap.put(MessageConfigKeys.messageTypeKey, 2);
+        configMap.put(MessageConfigKeys.isFreeKey, charge); // 设置是否免费
+        configMap.put(MessageConfigKeys.overTimeKey, running); // 设置过期时长
         // A new map replaces the whole remote extension, so any remote extension set earlier is
         // dropped.
         message.setRemoteExtension(configMap);
@@ -2064,7 +2064,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
     private void fetchGiftList(boolean isFetch) {
         String token = PreferenceStore.getString2("access_token");
-        getCompositeDisposable().a(((ApiRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.USER_GIFT_LIST)
+        getCompositeDisposable().add(((ApiRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.USER_GIFT_LIST)
                 .params("access_token", token)
                 .params("user_id", sessionId))
                 .execute(new HttpCallback2<GiftBean>() {
@@ -2168,7 +2168,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             messageListPanel.onDestroy();
         }
 
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
 
         ImEventBus.unregister(imEventHandler, sessionEventTypes);
     }
@@ -2344,7 +2344,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         permissionRequestCountMulti = 0;
         List<String> refusedPermissionGroup = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        getCompositeDisposable().a(rxPermissions.requestEach(a, b, c, d).subscribe(new Consumer<Permission>() {
+        getCompositeDisposable().add(rxPermissions.requestEach(a, b, c, d).subscribe(new Consumer<Permission>() {
             @Override
             public void accept(Permission p) throws Exception {
                 permissionRequestCountMulti++;
@@ -2545,9 +2545,9 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     private void checkTeamMembership() {
         // Uses the cached team first and only fetches when there is none. The hint is shown only
         // when the team is known and the user is not a member.
-        Team team = AppFacade.getTeamProvider().getTeamById(sessionId);
+        Team team = AppFacade.getUserStore().getTeamById(sessionId);
         if (team == null) {
-            AppFacade.getTeamProvider().fetchTeamById(sessionId, new TeamQueryCallback<Team>() {
+            AppFacade.getUserStore().queryTeamById(sessionId, new TeamQueryCallback<Team>() {
                 @Override
                 public void onResult(boolean success, Team result, int code) {
                     if (success && result != null && !result.isMyTeam()) {
@@ -2580,8 +2580,8 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         netCallAttachmentBuilder.withType(6666);
         IMMessage netCallMessage = MessageBuilder.createNrtcNetcallMessage(sessionId, sessionType, netCallAttachmentBuilder.build());
         Map<String, Object> paidSignMap = new HashMap<>();
-        paidSignMap.put(MessageExtraKeys.TIP_CONTENT, content);
-        paidSignMap.put(MessageExtraKeys.TIP_TYPE, type);
+        paidSignMap.put(MessageExtraKeys.contentKey, content);
+        paidSignMap.put(MessageExtraKeys.typeKey, type);
         netCallMessage.setLocalExtension(paidSignMap);
         netCallMessage.setStatus(MsgStatusEnum.success);
         CustomMessageConfig config = new CustomMessageConfig();
@@ -2739,7 +2739,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     private void onShowChatMoreThanTen(JSONObject data) {
         // Skipped once the fragment is unavailable, destroyed or detached, since a dialog cannot
         // be shown then.
-        if (isActivityUnavailable() || destroyed || !isAdded()) return;
+        if (isActivityUnavailable() || viewDestroyed || !isAdded()) return;
 
         JSONObject giftJson = data.getJSONObject("gift");
         String giftName = giftJson.getString("name");
@@ -2770,12 +2770,12 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
     private void sendGift(String id, int count) {
         String token = UserSession.getInstance().getAccessToken();
-        getCompositeDisposable().a(io.reactivex.w.a(((ApiRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.SEND_GIFT)
+        getCompositeDisposable().add(io.reactivex.Single.fromObservable(((ApiRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.SEND_GIFT)
                 .params("access_token", token).params("id", id)
                 .params("uid", sessionId)
                 .params("num", String.valueOf(count))).asObservable(CommonBean.class))
                 .compose(new ResponseTransformer<>())
-                .a((Consumer<CommonBean>) this::onGiftSent, GroupMessageFragment::handleSendGiftError));
+                .subscribe((Consumer<CommonBean>) this::onGiftSent, GroupMessageFragment::handleSendGiftError));
     }
 
     private void onGiftSent(CommonBean commonBean) throws Exception {
@@ -2949,7 +2949,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         }
 
         String token = UserSession.getInstance().getAccessToken();
-        getCompositeDisposable().a(((ApiRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.CHAT_CONFIG)
+        getCompositeDisposable().add(((ApiRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.CHAT_CONFIG)
                 .params("access_token", token)
                 .params("user_id", sessionId))
                 .execute(new HttpCallback2<SessionConfig>() {

@@ -1,0 +1,60 @@
+package com.calvevik.date.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.message.model.Container;
+import com.calvevik.date.message.model.list.MessageListPanel;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessageListTest {
+
+    @Test
+    public void aSentMessageShowsOnTheSendersSideOnceSent() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("1001", "token"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setId(R.id.messageListView);
+        root.addView(list);
+        activity.setContentView(root);
+        Container container = new Container(activity, "6006", SessionTypeEnum.P2P, null);
+        MessageListPanel panel = new MessageListPanel(container, root, null, false, false, false, null);
+
+        IMMessage message = MessageBuilder.createTextMessage("6006", SessionTypeEnum.P2P, "在吗");
+        NIMClient.getService(MsgService.class).sendMessage(message, false);
+        panel.onMsgSend(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals(1, panel.getItems().size());
+        assertEquals(MsgStatusEnum.success, panel.getItems().get(0).getStatus());
+        View row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.message_item_portrait_right).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.message_item_portrait_left).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.message_item_progress).getVisibility());
+    }
+}

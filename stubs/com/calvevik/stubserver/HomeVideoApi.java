@@ -1,0 +1,797 @@
+// Stand-in API server (stand-in for the app's HTTP API host): home tab and short videos — recommend/online lists, like/greet, home filter, look-back, banners, TV wall, short-video feed, likes, comments, upload.
+package com.calvevik.stubserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import com.calvevik.date.http.ApiUrls;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * Home and short-video paths. Their state (per server state, in {@link HomeState}) keeps likes, filters,
+ * online marks, banners, videos and comments. Lists page with pageNum/pageSize (recommend) or page/limit (videos).
+ */
+public final class HomeVideoApi {
+
+    public static final String TV_WALL_PATH = "/user/tvUserAnonymous/getTvWallList";
+    public static final String VIDEO_RECOMMEND_PATH = "/video/video/recommendV1";
+    public static final String VIDEO_DETAIL_PATH = "/video/video/detail";
+    public static final String VIDEO_SHARE_PATH = "/video/video/shareCount";
+    public static final String VIDEO_DEL_PATH = "/video/video/del";
+    public static final String VIDEO_LIKE_PATH = "/video/video/like";
+    public static final String VIDEO_STICKY_PATH = "/video/video/sticky";
+    public static final String VIDEO_IGNORE_PATH = "/video/video/ignore";
+    public static final String VIDEO_CREATE_PATH = "/video/video/create";
+    public static final String VIDEO_REPORT_PATH = "/video/video/report";
+    public static final String VIDEO_LABEL_PATH = "/video/video/label";
+    public static final String COMMENT_LIST_PATH = "/video/comment/list";
+    public static final String COMMENT_SUB_LIST_PATH = "/video/comment/subList";
+    public static final String COMMENT_CREATE_PATH = "/video/comment/create";
+    public static final String COMMENT_DEL_PATH = "/video/comment/del";
+    public static final String COMMENT_LIKE_PATH = "/video/comment/like";
+
+    private static final Map<StubState, HomeState> STATES = new WeakHashMap<>();
+
+    private HomeVideoApi() {
+    }
+
+    /** The home state that goes with a server state (tests read and set it). */
+    public static synchronized HomeState state(StubState s) {
+        return STATES.computeIfAbsent(s, k -> new HomeState());
+    }
+
+    static void register(Router r) {
+        r.on(ApiUrls.recScreenRecommendListPath, (c, s) -> userList(c, s, false));
+        r.on(ApiUrls.recScreenOnlineListPath, (c, s) -> userList(c, s, true));
+        r.on(ApiUrls.accostUserEnjoyPath, HomeVideoApi::enjoy);
+        r.on(ApiUrls.bannerListPath, HomeVideoApi::banners);
+        r.on(ApiUrls.GET_HOMEPAGE_FILTER, HomeVideoApi::getFilter);
+        r.on(ApiUrls.SAVE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
+        r.on(ApiUrls.UPDATE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
+        r.on(ApiUrls.userBackLookListPath, HomeVideoApi::lookBack);
+        r.on(ApiUrls.LIKE_OR_UNLIKE, HomeVideoApi::enjoy);
+        r.on(TV_WALL_PATH, HomeVideoApi::tvWall);
+        r.on(VIDEO_RECOMMEND_PATH, HomeVideoApi::videoFeed);
+        r.on(ApiUrls.videoListV1Path, HomeVideoApi::userVideos);
+        r.on(ApiUrls.videoSearchPath, HomeVideoApi::videoSearch);
+        r.on(VIDEO_DETAIL_PATH, HomeVideoApi::videoDetail);
+        r.on(VIDEO_SHARE_PATH, HomeVideoApi::videoShare);
+        r.on(VIDEO_DEL_PATH, HomeVideoApi::videoDelete);
+        r.on(VIDEO_LIKE_PATH, HomeVideoApi::videoLike);
+        r.on(VIDEO_STICKY_PATH, HomeVideoApi::videoSticky);
+        r.on(VIDEO_IGNORE_PATH, HomeVideoApi::videoIgnore);
+        r.on(VIDEO_REPORT_PATH, HomeVideoApi::videoReport);
+        r.on(VIDEO_CREATE_PATH, HomeVideoApi::videoCreate);
+        r.on(VIDEO_LABEL_PATH, HomeVideoApi::labels);
+        r.on(ApiUrls.videoSignPath, HomeVideoApi::uploadSign);
+        r.on(COMMENT_LIST_PATH, HomeVideoApi::commentList);
+        r.on(COMMENT_SUB_LIST_PATH, HomeVideoApi::replyList);
+        r.on(COMMENT_CREATE_PATH, HomeVideoApi::commentCreate);
+        r.on(COMMENT_DEL_PATH, HomeVideoApi::commentDelete);
+        r.on(COMMENT_LIKE_PATH, HomeVideoApi::commentLike);
+    }
+
+    // ---- users ----
+
+    /** Recommend list (members of the other sex passing the user's filter) or the online part of it. */
+    static ApiReply userList(ApiCall call, StubState s, boolean onlineOnly) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        Map<String, String> filter = h.filters.getOrDefault(u.id, new HashMap<>());
+        int year = s.currentYear();
+        int ageMin = parse(filter.get("age_min"), 0);
+        int ageMax = parse(filter.get("age_max"), 0);
+        List<StubState.User> pool = new ArrayList<>();
+        for (StubState.User m : s.users.values()) {
+            if (m == u || !m.profileComplete || m.loginDisabled || (u.sex != 0 && m.sex == u.sex)) {
+                continue;
+            }
+            int age = m.age(year);
+            if ((ageMin > 0 && age < ageMin) || (ageMax > 0 && age > ageMax)) {
+                continue;
+            }
+            if (onlineOnly && !h.isOnline(m, s)) {
+                continue;
+            }
+            pool.add(m);
+        }
+        int pageNum = Math.max(1, call.intParam("pageNum", 1));
+        int pageSize = Math.max(1, call.intParam("pageSize", 20));
+        JsonArray records = new JsonArray();
+        int from = (pageNum - 1) * pageSize;
+        for (int i = from; i < pool.size() && i < from + pageSize; i++) {
+            records.add(record(pool.get(i), u, h, year, s));
+        }
+        JsonObject info = new JsonObject();
+        info.add("records", records);
+        info.addProperty("total", pool.size());
+        info.addProperty("current", pageNum);
+        info.addProperty("size", pageSize);
+        return ApiReply.ok(info);
+    }
+
+    private static JsonObject record(StubState.User m, StubState.User viewer, HomeState h, int year, StubState s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("userId", m.id);
+        o.addProperty("name", m.nickname);
+        o.addProperty("avatar", m.avatar);
+        o.addProperty("sex", m.sex);
+        o.addProperty("age", m.age(year));
+        o.addProperty("place", m.city);
+        o.addProperty("slogan", m.slogan);
+        o.addProperty("online", h.isOnline(m, s));
+        o.addProperty("isLike", h.liked(viewer.id).contains(m.id) ? 1 : 0);
+        o.add("photo", new JsonArray());
+        o.add("tagName", new JsonArray());
+        return o;
+    }
+
+    /** accostUserEnjoyPath / LIKE_OR_UNLIKE: status 1 likes toUserId, 0 (or 2) takes it back. */
+    static ApiReply enjoy(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String to = call.first("toUserId", "to_user_id", "to_uid");
+        StubState.User target = s.user(to);
+        if (target == null || target == u) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        boolean like = !call.has("status") || "1".equals(call.str("status"));
+        HomeState h = state(s);
+        Set<String> mine = h.liked(u.id);
+        if (like) {
+            mine.add(target.id);
+        } else {
+            mine.remove(target.id);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("status", like ? 1 : 0);
+        info.addProperty("toUserId", target.id);
+        info.addProperty("mutual", like && h.liked(target.id).contains(u.id) ? 1 : 0);
+        info.addProperty("likeCount", mine.size());
+        return ApiReply.ok(info);
+    }
+
+    /** userBackLookListPath: who liked me (status 1), paged; counts of today's likes. */
+    static ApiReply lookBack(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        List<StubState.User> fans = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> e : h.likes.entrySet()) {
+            if (e.getValue().contains(u.id) && s.user(e.getKey()) != null) {
+                fans.add(s.user(e.getKey()));
+            }
+        }
+        int pageNum = Math.max(1, call.intParam("pageNum", 1));
+        int pageSize = Math.max(1, call.intParam("pageSize", 20));
+        JsonArray records = new JsonArray();
+        int year = s.currentYear();
+        for (int i = (pageNum - 1) * pageSize; i < fans.size() && i < pageNum * pageSize; i++) {
+            StubState.User m = fans.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m.id);
+            o.addProperty("name", m.nickname);
+            o.addProperty("sex", m.sex);
+            o.addProperty("avatar", m.avatar);
+            o.addProperty("age", m.age(year));
+            o.addProperty("placeCity", m.city);
+            o.addProperty("status", h.liked(u.id).contains(m.id) ? 1 : 0);
+            o.addProperty("timeTag", 0);
+            records.add(o);
+        }
+        JsonObject page = new JsonObject();
+        page.add("records", records);
+        page.addProperty("total", fans.size());
+        JsonObject info = new JsonObject();
+        info.addProperty("todayEnjoyNum", fans.size());
+        info.addProperty("todayUnEnjoyNum", 0);
+        info.add("respPage", page);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply getFilter(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Map<String, String> f = state(s).filters.getOrDefault(u.id, new HashMap<>());
+        JsonObject info = new JsonObject();
+        info.addProperty("age_min", parse(f.get("age_min"), 0));
+        info.addProperty("age_max", parse(f.get("age_max"), 0));
+        String code = f.get("place_city_code");
+        if (code != null && !code.isEmpty()) {
+            JsonObject place = new JsonObject();
+            place.addProperty("code", parse(code, 0));
+            place.addProperty("province", f.getOrDefault("place_province", ""));
+            info.add("place", place);
+        }
+        return ApiReply.ok(info);
+    }
+
+    /** Save/update the home filter: every parameter but the token is kept; age_min/age_max filter the lists. */
+    static ApiReply saveFilter(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int min = parse(call.str("age_min"), 0);
+        int max = parse(call.str("age_max"), 0);
+        if (min > 0 && max > 0 && min > max) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "年龄范围不正确");
+        }
+        Map<String, String> f = state(s).filters.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
+        for (Map.Entry<String, String> e : call.params().entrySet()) {
+            if (!"access_token".equals(e.getKey()) && !"token".equals(e.getKey())) {
+                f.put(e.getKey(), e.getValue());
+            }
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply banners(ApiCall call, StubState s) {
+        JsonArray list = new JsonArray();
+        for (JsonObject b : state(s).banners) {
+            list.add(b.deepCopy());
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** TV wall: the latest likes as "A liked B" entries, newest first. */
+    static ApiReply tvWall(ApiCall call, StubState s) {
+        JsonArray list = new JsonArray();
+        List<String[]> log = state(s).likeLog;
+        for (int i = log.size() - 1; i >= 0 && list.size() < 20; i--) {
+            StubState.User a = s.user(log.get(i)[0]);
+            StubState.User b = s.user(log.get(i)[1]);
+            if (a != null && b != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("userId", a.id);
+                o.addProperty("name", a.nickname);
+                o.addProperty("avatar", a.avatar);
+                o.addProperty("toUserId", b.id);
+                o.addProperty("toName", b.nickname);
+                list.add(o);
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    // ---- short videos ----
+
+    /** recommendV1: visible videos of a label not in filter_ids and not ignored by the viewer, up to limit. */
+    static ApiReply videoFeed(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        Set<String> skip = new LinkedHashSet<>();
+        for (String id : call.str("filter_ids").split(",")) {
+            skip.add(id.trim());
+        }
+        String label = call.str("label_id");
+        int limit = Math.max(1, call.intParam("limit", 10));
+        JsonArray list = new JsonArray();
+        for (Video v : h.videos.values()) {
+            if (list.size() >= limit) {
+                break;
+            }
+            if (skip.contains(v.id) || h.ignored(u.id).contains(v.id)
+                    || (!label.isEmpty() && !"0".equals(label) && !label.equals(v.labelId))
+                    || (!v.userId.equals(u.id) && "0".equals(v.allowVisit))) {
+                continue;
+            }
+            list.add(video(v, u, s));
+        }
+        return list(list, h.videos.size());
+    }
+
+    /** listV1: one user's videos, pinned first, newest next, paged by page/limit. */
+    static ApiReply userVideos(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String owner = call.first("user_id").isEmpty() ? u.id : call.str("user_id");
+        List<Video> mine = new ArrayList<>();
+        for (Video v : state(s).videos.values()) {
+            if (v.userId.equals(owner)) {
+                mine.add(v);
+            }
+        }
+        mine.sort((a, b) -> a.stickyTime != b.stickyTime ? Long.compare(b.stickyTime, a.stickyTime)
+                : Long.compare(b.ctime, a.ctime));
+        int page = Math.max(1, call.intParam("page", 1));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < mine.size() && i < page * limit; i++) {
+            list.add(video(mine.get(i), u, s));
+        }
+        return list(list, mine.size());
+    }
+
+    /** videoSearchPath: videos whose title or author name holds the keyword. */
+    static ApiReply videoSearch(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String key = call.first("keyword", "key", "name", "title");
+        if (key.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请输入搜索内容");
+        }
+        JsonArray list = new JsonArray();
+        for (Video v : state(s).videos.values()) {
+            StubState.User a = s.user(v.userId);
+            if (v.title.contains(key) || (a != null && a.nickname.contains(key))) {
+                list.add(video(v, u, s));
+            }
+        }
+        return list(list, list.size());
+    }
+
+    static ApiReply videoDetail(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Video v = state(s).videos.get(call.str("video_id"));
+        return v == null ? ApiReply.error(ApiReply.NOT_FOUND, "视频不存在") : ApiReply.ok(video(v, u, s));
+    }
+
+    static ApiReply videoShare(ApiCall call, StubState s) {
+        Video v = state(s).videos.get(call.str("video_id"));
+        if (v == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        v.shareCount++;
+        JsonObject info = new JsonObject();
+        info.addProperty("share_count", v.shareCount);
+        return ApiReply.ok(info);
+    }
+
+    /** del: only the author deletes; the comments go with it. */
+    static ApiReply videoDelete(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        Video v = h.videos.get(call.str("video_id"));
+        if (v == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        if (!v.userId.equals(u.id)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "只能删除自己的视频");
+        }
+        h.videos.remove(v.id);
+        h.comments.values().removeIf(c -> c.videoId.equals(v.id));
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** like: status 1 likes, else unlikes; answers the new count. */
+    static ApiReply videoLike(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Video v = state(s).videos.get(call.str("video_id"));
+        if (v == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        if ("1".equals(call.str("status"))) {
+            v.likers.add(u.id);
+        } else {
+            v.likers.remove(u.id);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("like_count", v.likers.size());
+        info.addProperty("is_like", v.likers.contains(u.id) ? "1" : "0");
+        return ApiReply.ok(info);
+    }
+
+    /** sticky: the author pins (status 1) or unpins a video. */
+    static ApiReply videoSticky(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Video v = state(s).videos.get(call.str("video_id"));
+        if (v == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        if (!v.userId.equals(u.id)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "只能置顶自己的视频");
+        }
+        v.stickyTime = "1".equals(call.str("status")) ? s.now() : 0;
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** ignore: "not interested" — the video leaves this viewer's feed (status 1) or comes back. */
+    static ApiReply videoIgnore(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String id = call.str("video_id");
+        if (!state(s).videos.containsKey(id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        if ("0".equals(call.str("status"))) {
+            state(s).ignored(u.id).remove(id);
+        } else {
+            state(s).ignored(u.id).add(id);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply videoReport(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Video v = state(s).videos.get(call.str("video_id"));
+        if (v == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        v.reports.add(u.id + ":" + call.first("type", "reason", "content"));
+        state(s).ignored(u.id).add(v.id);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** create: publishes an uploaded video (url required). */
+    static ApiReply videoCreate(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (call.str("url").isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请先上传视频");
+        }
+        Video v = state(s).addVideo(u.id, call.str("title"), call.str("url"), call.str("cover"), s.now());
+        v.duration = call.str("duration");
+        v.allowVisit = call.first("allow_visit").isEmpty() ? "1" : call.str("allow_visit");
+        v.width = parse(call.str("width"), 0);
+        v.height = parse(call.str("height"), 0);
+        v.address = call.str("address");
+        return ApiReply.ok(video(v, u, s));
+    }
+
+    static ApiReply labels(ApiCall call, StubState s) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : state(s).labels.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.getKey());
+            o.addProperty("name", e.getValue());
+            list.add(o);
+        }
+        return list(list, list.size());
+    }
+
+    /** videoSignPath: an upload signature for the logged-in user, valid for an hour. */
+    static ApiReply uploadSign(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("sign", StubState.base64(u.id + ":" + (s.now() / 1000 + 3600) + ":" + s.randomToken(8)));
+        return ApiReply.ok(info);
+    }
+
+    // ---- comments ----
+
+    /** comment/list: top-level comments, newest first, older than end_time when given, up to limit. */
+    static ApiReply commentList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        return comments(call, s, u, "");
+    }
+
+    static ApiReply replyList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        return comments(call, s, u, call.str("comment_id"));
+    }
+
+    private static ApiReply comments(ApiCall call, StubState s, StubState.User u, String parent) {
+        String videoId = call.str("video_id");
+        long end = parse(call.str("end_time"), 0);
+        int limit = Math.max(1, call.intParam("limit", 20));
+        List<Comment> all = new ArrayList<>();
+        for (Comment c : state(s).comments.values()) {
+            if (c.videoId.equals(videoId) && c.parentId.equals(parent)) {
+                all.add(c);
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.ctime, a.ctime));
+        JsonArray list = new JsonArray();
+        long last = 0;
+        for (Comment c : all) {
+            if ((end <= 0 || c.ctime < end) && list.size() < limit) {
+                list.add(comment(c, u, s));
+                last = c.ctime;
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", all.size());
+        info.addProperty("end_time", last);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply commentCreate(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        Video v = h.videos.get(call.str("video_id"));
+        if (v == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        if (call.str("text").isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "评论内容不能为空");
+        }
+        String parent = call.str("comment_id");
+        if (!parent.isEmpty() && !h.comments.containsKey(parent)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "评论不存在");
+        }
+        Comment c = new Comment();
+        c.id = String.valueOf(h.nextCommentId++);
+        c.videoId = v.id;
+        c.userId = u.id;
+        c.toUserId = call.str("to_user_id");
+        c.parentId = parent;
+        c.text = call.str("text");
+        // Strictly increasing times keep end_time paging exact.
+        c.ctime = Math.max(s.now() / 1000, h.lastCommentTime + 1);
+        h.lastCommentTime = c.ctime;
+        h.comments.put(c.id, c);
+        return ApiReply.ok(comment(c, u, s));
+    }
+
+    /** comment/del: the comment's author or the video's author deletes it with its replies. */
+    static ApiReply commentDelete(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        Comment c = h.comments.get(call.str("comment_id"));
+        Video v = c == null ? null : h.videos.get(c.videoId);
+        if (c == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "评论不存在");
+        }
+        if (!c.userId.equals(u.id) && (v == null || !v.userId.equals(u.id))) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "不能删除别人的评论");
+        }
+        h.comments.remove(c.id);
+        h.comments.values().removeIf(r -> r.parentId.equals(c.id));
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply commentLike(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Comment c = state(s).comments.get(call.str("comment_id"));
+        if (c == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "评论不存在");
+        }
+        if ("1".equals(call.str("status"))) {
+            c.likers.add(u.id);
+        } else {
+            c.likers.remove(u.id);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("like_count", c.likers.size());
+        return ApiReply.ok(info);
+    }
+
+    // ---- json ----
+
+    private static ApiReply list(JsonArray list, int total) {
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", total);
+        return ApiReply.ok(info);
+    }
+
+    private static JsonObject from(StubState.User a, StubState s) {
+        JsonObject o = new JsonObject();
+        if (a != null) {
+            o.addProperty("user_id", a.id);
+            o.addProperty("name", a.nickname);
+            o.addProperty("avatar", a.avatar);
+            o.addProperty("sex", a.sex);
+            o.addProperty("age", a.age(s.currentYear()));
+            o.addProperty("place", a.city);
+        }
+        return o;
+    }
+
+    private static JsonObject video(Video v, StubState.User viewer, StubState s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", v.id);
+        o.addProperty("user_id", v.userId);
+        o.addProperty("title", v.title);
+        o.addProperty("url", v.url);
+        o.addProperty("cover", v.cover);
+        o.addProperty("duration", v.duration);
+        o.addProperty("width", v.width);
+        o.addProperty("height", v.height);
+        o.addProperty("address", v.address);
+        o.addProperty("ctime", v.ctime);
+        o.addProperty("sticky_time", v.stickyTime);
+        o.addProperty("like_count", v.likers.size());
+        o.addProperty("is_like", v.likers.contains(viewer.id) ? "1" : "0");
+        o.addProperty("share_count", v.shareCount);
+        int count = 0;
+        for (Comment c : state(s).comments.values()) {
+            if (c.videoId.equals(v.id)) {
+                count++;
+            }
+        }
+        o.addProperty("comment_count", count);
+        o.addProperty("allow_visit", v.allowVisit);
+        o.add("from", from(s.user(v.userId), s));
+        return o;
+    }
+
+    private static JsonObject comment(Comment c, StubState.User viewer, StubState s) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", c.id);
+        o.addProperty("video_id", c.videoId);
+        o.addProperty("text", c.text);
+        o.addProperty("ctime", c.ctime);
+        o.addProperty("is_like", c.likers.contains(viewer.id) ? 1 : 0);
+        o.addProperty("like_count", c.likers.size());
+        int replies = 0;
+        for (Comment r : state(s).comments.values()) {
+            if (r.parentId.equals(c.id)) {
+                replies++;
+            }
+        }
+        o.addProperty("reply_count", replies);
+        o.add("from", from(s.user(c.userId), s));
+        if (!c.toUserId.isEmpty()) {
+            o.add("to", from(s.user(c.toUserId), s));
+        }
+        return o;
+    }
+
+    private static int parse(String v, int def) {
+        try {
+            return v == null ? def : Integer.parseInt(v.trim());
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+
+    // ---- state ----
+
+    public static class Video {
+        public String id;
+        public String userId;
+        public String title = "";
+        public String url = "";
+        public String cover = "";
+        public String duration = "";
+        public String labelId = "";
+        public String allowVisit = "1";
+        public String address = "";
+        public int width;
+        public int height;
+        public long ctime;
+        public long stickyTime;
+        public int shareCount;
+        public final Set<String> likers = new LinkedHashSet<>();
+        public final List<String> reports = new ArrayList<>();
+    }
+
+    public static class Comment {
+        public String id;
+        public String videoId;
+        public String userId;
+        public String toUserId = "";
+        public String parentId = "";
+        public String text;
+        public long ctime;
+        public final Set<String> likers = new LinkedHashSet<>();
+    }
+
+    /** The home state of one server. */
+    public static class HomeState {
+        /** user id → ids of users that user liked. */
+        public final Map<String, Set<String>> likes = new LinkedHashMap<>();
+        /** [from, to] of each like, in order (TV wall). */
+        public final List<String[]> likeLog = new ArrayList<>();
+        /** user id → home filter params (age_min, age_max, ...). */
+        public final Map<String, Map<String, String>> filters = new HashMap<>();
+        /** Members marked online besides those with a session. */
+        public final Set<String> online = new LinkedHashSet<>();
+        public final List<JsonObject> banners = new ArrayList<>();
+        public final Map<String, Video> videos = new LinkedHashMap<>();
+        public final Map<String, Comment> comments = new LinkedHashMap<>();
+        /** user id → videos that user does not want in the feed. */
+        public final Map<String, Set<String>> ignoredVideos = new HashMap<>();
+        public final Map<String, String> labels = new LinkedHashMap<>();
+        int nextVideoId = 1;
+        int nextCommentId = 1;
+        long lastCommentTime;
+
+        HomeState() {
+            labels.put("1", "推荐");
+            labels.put("2", "才艺");
+            labels.put("3", "生活");
+        }
+
+        public Set<String> liked(String userId) {
+            return likes.computeIfAbsent(userId, k -> new TrackingSet(this, k));
+        }
+
+        Set<String> ignored(String userId) {
+            return ignoredVideos.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+        }
+
+        boolean isOnline(StubState.User m, StubState s) {
+            return online.contains(m.id) || s.sessions.containsValue(m.id);
+        }
+
+        public Video addVideo(String userId, String title, String url, String cover, long now) {
+            Video v = new Video();
+            v.id = String.valueOf(nextVideoId++);
+            v.userId = userId;
+            v.title = title;
+            v.url = url;
+            v.cover = cover;
+            v.ctime = now / 1000;
+            videos.put(v.id, v);
+            return v;
+        }
+    }
+
+    /** A like set that logs each new like for the TV wall. */
+    private static final class TrackingSet extends LinkedHashSet<String> {
+        private final HomeState home;
+        private final String owner;
+
+        TrackingSet(HomeState home, String owner) {
+            this.home = home;
+            this.owner = owner;
+        }
+
+        @Override
+        public boolean add(String to) {
+            boolean added = super.add(to);
+            if (added) {
+                home.likeLog.add(new String[]{owner, to});
+            }
+            return added;
+        }
+    }
+}

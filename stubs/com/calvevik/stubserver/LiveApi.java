@@ -1,0 +1,997 @@
+// Stand-in API server (stand-in for the app's HTTP API host): live rooms — list, enter/leave, seats, gifts, PK, red packets, wish list, rankings, managers.
+package com.calvevik.stubserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.WeakHashMap;
+
+import com.calvevik.date.http.ApiUrls;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+/**
+ * Live rooms kept in memory per server state: rooms with members, seats, managers and a password; a gift
+ * catalogue; every gift sent (it moves coins from the sender's balance and feeds the rankings, the wish
+ * lists and a running PK); red packets split when created and grabbed one share at a time.
+ */
+public final class LiveApi {
+
+    /** Balance too low for a gift or a red packet (the app opens recharge). */
+    public static final int BALANCE_LOW = 600100;
+    /** The room has a password and none was given (the app asks for it). */
+    public static final int NEED_PASSWORD = 601001;
+    /** The password given is wrong. */
+    public static final int BAD_PASSWORD = 601002;
+    public static final int ROOM_CLOSED = 601003;
+    public static final int KICKED = 601004;
+    public static final int SEAT_TAKEN = 602001;
+    public static final int NOT_OWNER = 603001;
+    public static final int RED_PACKET_EMPTY = 604001;
+    public static final int RED_PACKET_GOT = 604002;
+
+    /** One live room. type: 1/2 multi, 3 personal video, 4 private, 5 voice. */
+    public static class Room {
+        public int id;
+        public String ownerId;
+        public int type;
+        public String title = "";
+        public String theme = "";
+        public String password = "";
+        public int chatRoomId;
+        public String channelName;
+        public boolean live = true;
+        public long startedAt;
+        public final Set<String> members = new LinkedHashSet<>();
+        public final Set<String> managers = new LinkedHashSet<>();
+        /** user id → until (ms) they may not enter. */
+        public final Map<String, Long> kicked = new HashMap<>();
+        /** seat position → user id. */
+        public final TreeMap<Integer, String> seats = new TreeMap<>();
+        /** Coins received in this live. */
+        public long income;
+    }
+
+    public static class Gift {
+        public int id;
+        public String name;
+        public int coin;
+        public String icon;
+
+        Gift(int id, String name, int coin) {
+            this.id = id;
+            this.name = name;
+            this.coin = coin;
+            this.icon = "";
+        }
+    }
+
+    /** One gift sent. */
+    public static class GiftRecord {
+        public int roomId;
+        public String fromId;
+        public String toId;
+        public int giftId;
+        public int num;
+        public int coin;
+        public long time;
+    }
+
+    public static class RedPacket {
+        public int id;
+        public int roomId;
+        public String ownerId;
+        public int coin;
+        public int num;
+        /** 1 now, 2 delayed. */
+        public int type;
+        public long createdAt;
+        /** The shares not taken yet. */
+        public final List<Integer> shares = new ArrayList<>();
+        /** user id → coins taken. */
+        public final Map<String, Integer> taken = new LinkedHashMap<>();
+    }
+
+    /** A PK between two rooms; scores are the coins of gifts sent to either anchor during it. */
+    public static class Pk {
+        public int id;
+        public int roomA;
+        public int roomB;
+        public long start;
+        public boolean ended;
+        public long scoreA;
+        public long scoreB;
+        public final Set<Integer> ready = new LinkedHashSet<>();
+    }
+
+    /** A wish of an anchor: a gift and how many of it they wish for. */
+    public static class Wish {
+        public int giftId;
+        public int want;
+        public int got;
+    }
+
+    /** All live data of one server. */
+    public static class LiveState {
+        public final Map<Integer, Room> rooms = new LinkedHashMap<>();
+        public final Map<Integer, Gift> gifts = new LinkedHashMap<>();
+        public final List<GiftRecord> records = new ArrayList<>();
+        public final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
+        public final Map<Integer, Pk> pks = new LinkedHashMap<>();
+        /** anchor id → wishes. */
+        public final Map<String, List<Wish>> wishes = new HashMap<>();
+        /** user id → PK wins. */
+        public final Map<String, Integer> pkWins = new HashMap<>();
+        private int nextRoom = 10001;
+        private int nextChatRoom = 880001;
+        private int nextPacket = 1;
+        private int nextPk = 1;
+
+        LiveState() {
+            addGift(1, "玫瑰", 1);
+            addGift(2, "棒棒糖", 10);
+            addGift(3, "爱心", 66);
+            addGift(4, "跑车", 520);
+            addGift(5, "城堡", 1314);
+        }
+
+        public Gift addGift(int id, String name, int coin) {
+            Gift g = new Gift(id, name, coin);
+            gifts.put(id, g);
+            return g;
+        }
+
+        /** Opens a live room for the owner. */
+        public Room openRoom(String ownerId, int type, String title) {
+            Room r = new Room();
+            r.id = nextRoom++;
+            r.ownerId = ownerId;
+            r.type = type;
+            r.title = title == null ? "" : title;
+            r.chatRoomId = nextChatRoom++;
+            r.channelName = "live_" + r.id;
+            rooms.put(r.id, r);
+            return r;
+        }
+
+        public Room room(String rid) {
+            try {
+                return rooms.get(Integer.parseInt(rid.trim()));
+            } catch (NumberFormatException | NullPointerException e) {
+                return null;
+            }
+        }
+
+        public Room roomOf(String ownerId) {
+            for (Room r : rooms.values()) {
+                if (r.live && r.ownerId.equals(ownerId)) {
+                    return r;
+                }
+            }
+            return null;
+        }
+
+        Pk runningPk(int roomId) {
+            for (Pk p : pks.values()) {
+                if (!p.ended && (p.roomA == roomId || p.roomB == roomId)) {
+                    return p;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static final Map<StubState, LiveState> STATES = new WeakHashMap<>();
+
+    private LiveApi() {
+    }
+
+    /** The live data of a server state (tests open rooms and set balances through it). */
+    public static LiveState of(StubState s) {
+        synchronized (STATES) {
+            LiveState l = STATES.get(s);
+            if (l == null) {
+                l = new LiveState();
+                STATES.put(s, l);
+            }
+            return l;
+        }
+    }
+
+    static void register(Router r) {
+        r.on(ApiUrls.roomV1RecommendsPath, LiveApi::recommends);
+        r.on(ApiUrls.createRoomPathAlias, LiveApi::create);
+        r.on(ApiUrls.roomV1AllowEnterAltPath, LiveApi::enter);
+        r.on(ApiUrls.roomV1OutCountPath, LiveApi::leave);
+        r.on(ApiUrls.roomV1DowncastPath, LiveApi::close);
+        r.on(ApiUrls.roomChatRoomUserPath, LiveApi::members);
+        r.on(ApiUrls.voiceUpperWheatPath, LiveApi::takeSeat);
+        r.on(ApiUrls.roomV1UpperWheatPath, LiveApi::takeSeat);
+        r.on(ApiUrls.voiceDownWheatPath, LiveApi::leaveSeat);
+        r.on(ApiUrls.roomV1DownWheatPath, LiveApi::leaveSeat);
+        r.on(ApiUrls.voiceWheatVoiceUserPath, LiveApi::seats);
+        r.on(ApiUrls.roomV1WheatUserPath, LiveApi::seats);
+        r.on(ApiUrls.roomGiftListPath, LiveApi::giftList);
+        r.on(ApiUrls.roomSendGiftPath, LiveApi::sendGift);
+        r.on(ApiUrls.roomGiftRankPath, LiveApi::roomGiftRank);
+        r.on(ApiUrls.pkInviteConfirmPath, LiveApi::pkStart);
+        r.on(ApiUrls.pkInfoPath, LiveApi::pkInfo);
+        r.on(ApiUrls.pkReadyStatusPath, LiveApi::pkReady);
+        r.on(ApiUrls.pkEndPath, LiveApi::pkEnd);
+        r.on(ApiUrls.redPacketCreatePath, LiveApi::redPacketCreate);
+        r.on(ApiUrls.redPacketListPath, LiveApi::redPacketList);
+        r.on(ApiUrls.redPacketGetPath, LiveApi::redPacketGet);
+        r.on(ApiUrls.redPacketDetailPath, LiveApi::redPacketDetail);
+        r.on(ApiUrls.roomWishIndexPath, LiveApi::wishIndex);
+        r.on(ApiUrls.topCharmPath, (c, s) -> ranking(c, s, true));
+        r.on(ApiUrls.topRichPath, (c, s) -> ranking(c, s, false));
+        r.on(ApiUrls.topPkPath, LiveApi::pkRanking);
+        r.on(ApiUrls.roomManagerListPath, LiveApi::managerList);
+        r.on(ApiUrls.roomManagerSetPath, LiveApi::managerSet);
+    }
+
+    // ---- rooms ----
+
+    private static JsonObject roomJson(StubState s, Room r) {
+        StubState.User owner = s.user(r.ownerId);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", r.id);
+        o.addProperty("type", r.type);
+        o.addProperty("title", r.title);
+        o.addProperty("theme", r.theme);
+        o.addProperty("uid", r.ownerId);
+        o.addProperty("user_name", owner == null ? "" : owner.nickname);
+        o.addProperty("avatar", owner == null ? "" : owner.avatar);
+        o.addProperty("unique_id", owner == null ? "" : owner.uniqueId);
+        o.addProperty("address", owner == null ? "" : owner.city);
+        o.addProperty("user_num", r.members.size());
+        o.addProperty("status", r.live ? 1 : 0);
+        o.addProperty("status_room", r.password.isEmpty() ? 0 : 1);
+        o.addProperty("chat_room_id", r.chatRoomId);
+        o.addProperty("channel_name", r.channelName);
+        return o;
+    }
+
+    /** roomV1RecommendsPath: live rooms of a type (0 or absent: all), busiest first, paged. */
+    static ApiReply recommends(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        int type = call.intParam("type", 0);
+        List<Room> list = new ArrayList<>();
+        for (Room r : l.rooms.values()) {
+            if (r.live && (type == 0 || r.type == type)) {
+                list.add(r);
+            }
+        }
+        list.sort(Comparator.comparingInt((Room r) -> -r.members.size()).thenComparingInt(r -> r.id));
+        JsonArray out = new JsonArray();
+        for (Room r : page(list, call)) {
+            out.add(roomJson(s, r));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", out);
+        return ApiReply.ok(info);
+    }
+
+    /** createRoomPathAlias: opens (or returns) the caller's live room. */
+    static ApiReply create(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Room r = l.roomOf(u.id);
+        if (r == null) {
+            r = l.openRoom(u.id, call.intParam("type", 3), call.first("title", "room_name"));
+        }
+        r.password = call.str("password");
+        r.startedAt = s.now();
+        r.members.add(u.id);
+        JsonObject info = new JsonObject();
+        info.add("info", enterInfo(s, r, u));
+        return ApiReply.ok(info);
+    }
+
+    private static JsonObject enterInfo(StubState s, Room r, StubState.User u) {
+        JsonObject o = roomJson(s, r);
+        o.addProperty("aid", u.id);
+        o.addProperty("rtc_token", "rtc-" + r.channelName + "-" + u.id);
+        o.addProperty("team_id", 0);
+        o.addProperty("live_call_fee", "0");
+        o.addProperty("live_private_fee", "0");
+        Pk pk = of(s).runningPk(r.id);
+        JsonObject pkInfo = new JsonObject();
+        pkInfo.addProperty("status", pk == null ? 0 : 1);
+        pkInfo.addProperty("start_time", pk == null ? 0 : pk.start / 1000);
+        o.add("pk_info", pkInfo);
+        return o;
+    }
+
+    /** roomV1AllowEnterAltPath: rid [, password]. Enters the caller into the room's member list. */
+    static ApiReply enter(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Room r = of(s).room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!r.live) {
+            return ApiReply.error(ROOM_CLOSED, "直播已结束");
+        }
+        Long until = r.kicked.get(u.id);
+        if (until != null && until > s.now()) {
+            return ApiReply.error(KICKED, "你已被踢出房间，1小时内无法进入");
+        }
+        if (!r.password.isEmpty() && !r.ownerId.equals(u.id)) {
+            if (!call.has("password")) {
+                return ApiReply.error(NEED_PASSWORD, "请输入房间密码");
+            }
+            if (!r.password.equals(call.str("password"))) {
+                return ApiReply.error(BAD_PASSWORD, "房间密码错误");
+            }
+        }
+        r.members.add(u.id);
+        JsonObject info = new JsonObject();
+        info.add("info", enterInfo(s, r, u));
+        return ApiReply.ok(info);
+    }
+
+    /** roomV1OutCountPath: the caller leaves the room (and any seat). */
+    static ApiReply leave(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Room r = of(s).room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        r.members.remove(u.id);
+        r.seats.values().removeIf(u.id::equals);
+        JsonObject info = new JsonObject();
+        info.addProperty("count", r.members.size());
+        return ApiReply.ok(info);
+    }
+
+    /** roomV1DowncastPath: the owner ends the live; it answers the live's totals. */
+    static ApiReply close(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Room r = call.has("rid") ? l.room(call.str("rid")) : l.roomOf(u.id);
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!r.ownerId.equals(u.id)) {
+            return ApiReply.error(NOT_OWNER, "只有主播可以结束直播");
+        }
+        r.live = false;
+        r.members.clear();
+        r.seats.clear();
+        JsonObject info = new JsonObject();
+        info.addProperty("income", r.income);
+        info.addProperty("duration", (s.now() - r.startedAt) / 1000);
+        return ApiReply.ok(info);
+    }
+
+    /** roomChatRoomUserPath: the room's members, managers and owner first. */
+    static ApiReply members(ApiCall call, StubState s) {
+        Room r = of(s).room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        JsonArray list = new JsonArray();
+        List<String> ids = new ArrayList<>(r.members);
+        ids.sort(Comparator.comparingInt(id -> id.equals(r.ownerId) ? 0 : r.managers.contains(id) ? 1 : 2));
+        for (String id : page(ids, call)) {
+            list.add(userJson(s, id));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", r.members.size());
+        return ApiReply.ok(info);
+    }
+
+    // ---- seats ----
+
+    /** upperWheat: rid, position (1..9). A member takes a free seat; one seat per user. */
+    static ApiReply takeSeat(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Room r = of(s).room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!r.members.contains(u.id)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请先进入直播间");
+        }
+        int pos = call.intParam("position", -1);
+        if (pos < 1 || pos > 9) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "麦位不存在");
+        }
+        String who = r.seats.get(pos);
+        if (who != null && !who.equals(u.id)) {
+            return ApiReply.error(SEAT_TAKEN, "该麦位已有人");
+        }
+        r.seats.values().removeIf(u.id::equals);
+        r.seats.put(pos, u.id);
+        return seats(call, s);
+    }
+
+    static ApiReply leaveSeat(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Room r = of(s).room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        // The owner or a manager may take someone else down (uid); others only themselves.
+        String target = call.has("uid") ? call.str("uid") : u.id;
+        if (!target.equals(u.id) && !r.ownerId.equals(u.id) && !r.managers.contains(u.id)) {
+            return ApiReply.error(NOT_OWNER, "没有权限");
+        }
+        r.seats.values().removeIf(target::equals);
+        return seats(call, s);
+    }
+
+    /** The nine seats of a room: position, user or empty. */
+    static ApiReply seats(ApiCall call, StubState s) {
+        Room r = of(s).room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (int pos = 1; pos <= 9; pos++) {
+            String id = r.seats.get(pos);
+            JsonObject o = id == null ? new JsonObject() : userJson(s, id);
+            o.addProperty("position", pos);
+            o.addProperty("status", id == null ? 0 : 1);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    // ---- gifts ----
+
+    /** roomGiftListPath: the catalogue and the caller's balance. */
+    static ApiReply giftList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (Gift g : of(s).gifts.values()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", g.id);
+            o.addProperty("name", g.name);
+            o.addProperty("coin", g.coin);
+            o.addProperty("icon", g.icon);
+            o.addProperty("status", 1);
+            list.add(o);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("coin", u.coin);
+        JsonObject info = new JsonObject();
+        info.add("user", user);
+        info.add("list", list);
+        info.addProperty("count", list.size());
+        return ApiReply.ok(info);
+    }
+
+    /**
+     * roomSendGiftPath: id (gift), uid (receiver), rid, num. Takes coin × num from the sender's balance
+     * (600100 when it is too low) and gives it to the receiver; counts for rankings, wishes and PK.
+     */
+    static ApiReply sendGift(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Gift g;
+        try {
+            g = l.gifts.get(Integer.parseInt(call.str("id")));
+        } catch (NumberFormatException e) {
+            g = null;
+        }
+        if (g == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "礼物不存在");
+        }
+        Room r = l.room(call.str("rid"));
+        if (r == null || !r.live) {
+            return ApiReply.error(ROOM_CLOSED, "直播已结束");
+        }
+        String toId = call.has("uid") ? call.str("uid") : r.ownerId;
+        StubState.User to = s.user(toId);
+        if (to == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        int num = Math.max(1, call.intParam("num", 1));
+        int cost = g.coin * num;
+        if (u.coin < cost) {
+            return ApiReply.error(BALANCE_LOW, "鲜花不足，请先充值");
+        }
+        u.coin -= cost;
+        to.coin += cost;
+        GiftRecord rec = new GiftRecord();
+        rec.roomId = r.id;
+        rec.fromId = u.id;
+        rec.toId = toId;
+        rec.giftId = g.id;
+        rec.num = num;
+        rec.coin = cost;
+        rec.time = s.now();
+        l.records.add(rec);
+        if (toId.equals(r.ownerId)) {
+            r.income += cost;
+        }
+        for (Wish w : l.wishes.getOrDefault(toId, Collections.<Wish>emptyList())) {
+            if (w.giftId == g.id) {
+                w.got = Math.min(w.want, w.got + num);
+            }
+        }
+        Pk pk = l.runningPk(r.id);
+        if (pk != null) {
+            Room a = l.rooms.get(pk.roomA);
+            if (a != null && toId.equals(a.ownerId)) {
+                pk.scoreA += cost;
+            } else if (toId.equals(l.rooms.get(pk.roomB).ownerId)) {
+                pk.scoreB += cost;
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("giftId", String.valueOf(g.id));
+        info.addProperty("toUserId", toId);
+        info.addProperty("rid", String.valueOf(r.id));
+        info.addProperty("num", num);
+        info.addProperty("coin", u.coin);
+        info.addProperty("has_upgrade", false);
+        return ApiReply.ok(info);
+    }
+
+    /** roomGiftRankPath: givers of a room by coins given, most first. */
+    static ApiReply roomGiftRank(ApiCall call, StubState s) {
+        Room r = of(s).room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        Map<String, Long> sums = new HashMap<>();
+        for (GiftRecord rec : of(s).records) {
+            if (rec.roomId == r.id) {
+                sums.merge(rec.fromId, (long) rec.coin, Long::sum);
+            }
+        }
+        return ApiReply.ok(rankList(s, sums, call));
+    }
+
+    // ---- rankings ----
+
+    /** topCharmPath / topRichPath: coins received / given, date_type 1 today, 2 week, 3 month, else all. */
+    static ApiReply ranking(ApiCall call, StubState s, boolean charm) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        long since = since(s, call.intParam("date_type", 0));
+        Map<String, Long> sums = new HashMap<>();
+        for (GiftRecord rec : of(s).records) {
+            if (rec.time >= since) {
+                sums.merge(charm ? rec.toId : rec.fromId, (long) rec.coin, Long::sum);
+            }
+        }
+        return ApiReply.ok(rankList(s, sums, call));
+    }
+
+    static ApiReply pkRanking(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        Map<String, Long> sums = new HashMap<>();
+        for (Map.Entry<String, Integer> e : of(s).pkWins.entrySet()) {
+            sums.put(e.getKey(), (long) e.getValue());
+        }
+        JsonObject info = rankList(s, sums, call);
+        for (com.google.gson.JsonElement el : info.getAsJsonArray("list")) {
+            JsonObject o = el.getAsJsonObject();
+            o.addProperty("win", o.get("total").getAsString());
+        }
+        return ApiReply.ok(info);
+    }
+
+    private static long since(StubState s, int dateType) {
+        long day = 86400000L;
+        switch (dateType) {
+            case 1:
+                return s.now() - s.now() % day;
+            case 2:
+                return s.now() - 7 * day;
+            case 3:
+                return s.now() - 30 * day;
+            default:
+                return 0;
+        }
+    }
+
+    private static JsonObject rankList(StubState s, Map<String, Long> sums, ApiCall call) {
+        List<Map.Entry<String, Long>> entries = new ArrayList<>(sums.entrySet());
+        entries.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        StubState.User me = s.userByToken(call.token());
+        LiveState l = of(s);
+        JsonArray list = new JsonArray();
+        int rank = 0;
+        for (Map.Entry<String, Long> e : entries) {
+            JsonObject o = userJson(s, e.getKey());
+            o.addProperty("rank", ++rank);
+            o.addProperty("total", String.valueOf(e.getValue()));
+            Room room = l.roomOf(e.getKey());
+            o.addProperty("room", room == null ? 0 : room.id);
+            o.addProperty("is_follow", 0);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        if (me != null) {
+            Long mine = sums.get(me.id);
+            info.addProperty("my_total", mine == null ? 0 : mine);
+        }
+        return info;
+    }
+
+    // ---- PK ----
+
+    /** pkInviteConfirmPath: rid (caller's room) accepts a PK with other_rid; both must be live. */
+    static ApiReply pkStart(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Room a = l.room(call.str("rid"));
+        Room b = l.room(call.first("other_rid", "pk_rid", "to_rid"));
+        if (a == null || b == null || !a.live || !b.live || a == b) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "对方不在直播");
+        }
+        if (!a.ownerId.equals(u.id)) {
+            return ApiReply.error(NOT_OWNER, "只有主播可以PK");
+        }
+        if (l.runningPk(a.id) != null || l.runningPk(b.id) != null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "正在PK中");
+        }
+        Pk pk = new Pk();
+        pk.id = l.nextPk++;
+        pk.roomA = a.id;
+        pk.roomB = b.id;
+        pk.start = s.now();
+        l.pks.put(pk.id, pk);
+        return ApiReply.ok(pkJson(l, pk));
+    }
+
+    private static JsonObject pkJson(LiveState l, Pk pk) {
+        JsonObject o = new JsonObject();
+        o.addProperty("pk_id", pk.id);
+        o.addProperty("rid", pk.roomA);
+        o.addProperty("other_rid", pk.roomB);
+        o.addProperty("status", pk.ended ? 2 : 1);
+        o.addProperty("start_time", pk.start / 1000);
+        o.addProperty("score", pk.scoreA);
+        o.addProperty("other_score", pk.scoreB);
+        o.addProperty("ready_num", pk.ready.size());
+        Room b = l.rooms.get(pk.roomB);
+        JsonObject other = new JsonObject();
+        other.addProperty("user_id", b == null ? "" : b.ownerId);
+        o.add("other_info", other);
+        return o;
+    }
+
+    /** pkInfoPath: the running (or last) PK of the room, seen from that room. */
+    static ApiReply pkInfo(ApiCall call, StubState s) {
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        Pk pk = l.runningPk(r.id);
+        if (pk == null) {
+            JsonObject none = new JsonObject();
+            none.addProperty("status", 0);
+            return ApiReply.ok(none);
+        }
+        JsonObject o = pkJson(l, pk);
+        if (pk.roomB == r.id) {
+            o.addProperty("rid", pk.roomB);
+            o.addProperty("other_rid", pk.roomA);
+            o.addProperty("score", pk.scoreB);
+            o.addProperty("other_score", pk.scoreA);
+            o.getAsJsonObject("other_info").addProperty("user_id", l.rooms.get(pk.roomA).ownerId);
+        }
+        return ApiReply.ok(o);
+    }
+
+    /** pkReadyStatusPath: the room's anchor is ready for the next round. */
+    static ApiReply pkReady(ApiCall call, StubState s) {
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        Pk pk = r == null ? null : l.runningPk(r.id);
+        if (pk == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "当前没有PK");
+        }
+        pk.ready.add(r.id);
+        return ApiReply.ok(pkJson(l, pk));
+    }
+
+    /** pkEndPath: ends the room's PK; the anchor with more coins wins (a draw has no winner). */
+    static ApiReply pkEnd(ApiCall call, StubState s) {
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        Pk pk = r == null ? null : l.runningPk(r.id);
+        if (pk == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "当前没有PK");
+        }
+        pk.ended = true;
+        String winner = "";
+        if (pk.scoreA != pk.scoreB) {
+            winner = l.rooms.get(pk.scoreA > pk.scoreB ? pk.roomA : pk.roomB).ownerId;
+            l.pkWins.merge(winner, 1, Integer::sum);
+        }
+        JsonObject o = pkJson(l, pk);
+        o.addProperty("win_uid", winner);
+        return ApiReply.ok(o);
+    }
+
+    // ---- red packets ----
+
+    /** redPacketCreatePath: coin, num, type, rid. Takes the coins from the sender and splits them. */
+    static ApiReply redPacketCreate(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        if (r == null || !r.live) {
+            return ApiReply.error(ROOM_CLOSED, "直播已结束");
+        }
+        int coin = call.intParam("coin", 0);
+        int num = call.intParam("num", 0);
+        if (num < 1 || coin < num) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "每个红包至少1鲜花");
+        }
+        if (u.coin < coin) {
+            return ApiReply.error(BALANCE_LOW, "鲜花不足，请先充值");
+        }
+        u.coin -= coin;
+        RedPacket p = new RedPacket();
+        p.id = l.nextPacket++;
+        p.roomId = r.id;
+        p.ownerId = u.id;
+        p.coin = coin;
+        p.num = num;
+        p.type = call.intParam("type", 1);
+        p.createdAt = s.now();
+        // Random split: every share at least 1, the shares add up to coin.
+        int left = coin - num;
+        for (int i = 0; i < num; i++) {
+            int extra = i == num - 1 ? left : left == 0 ? 0 : s.nextInt(left + 1);
+            left -= extra;
+            p.shares.add(1 + extra);
+        }
+        Collections.shuffle(p.shares, new java.util.Random(p.id));
+        l.redPackets.put(p.id, p);
+        JsonObject info = new JsonObject();
+        info.addProperty("rp_id", String.valueOf(p.id));
+        info.addProperty("coin", u.coin);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply redPacketList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        JsonArray list = new JsonArray();
+        for (RedPacket p : l.redPackets.values()) {
+            if (r != null && p.roomId == r.id) {
+                list.add(packetJson(s, p, u));
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", list.size());
+        return ApiReply.ok(info);
+    }
+
+    private static JsonObject packetJson(StubState s, RedPacket p, StubState.User me) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", p.id);
+        o.addProperty("rp_id", String.valueOf(p.id));
+        o.addProperty("coin", p.coin);
+        o.addProperty("num", p.num);
+        o.addProperty("get_num", p.taken.size());
+        o.addProperty("status", p.shares.isEmpty() ? 2 : 1);
+        o.addProperty("type", p.type);
+        o.addProperty("ctime", p.createdAt / 1000);
+        o.addProperty("has_got", me != null && p.taken.containsKey(me.id));
+        Integer got = me == null ? null : p.taken.get(me.id);
+        o.addProperty("get_coin", got == null ? 0 : got);
+        o.add("user", userJson(s, p.ownerId));
+        return o;
+    }
+
+    /** redPacketGetPath: rp_id. The caller takes one share, once. */
+    static ApiReply redPacketGet(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        RedPacket p = packet(s, call);
+        if (p == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "红包不存在");
+        }
+        if (p.taken.containsKey(u.id)) {
+            return ApiReply.error(RED_PACKET_GOT, "你已经领过了");
+        }
+        if (p.shares.isEmpty()) {
+            return ApiReply.error(RED_PACKET_EMPTY, "红包已被抢完");
+        }
+        int share = p.shares.remove(0);
+        p.taken.put(u.id, share);
+        u.coin += share;
+        JsonObject info = new JsonObject();
+        info.addProperty("rp_id", String.valueOf(p.id));
+        info.addProperty("coin", share);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply redPacketDetail(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        RedPacket p = packet(s, call);
+        if (p == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "红包不存在");
+        }
+        int best = 0;
+        for (int v : p.taken.values()) {
+            best = Math.max(best, v);
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Integer> e : p.taken.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", e.getKey());
+            o.addProperty("flower", e.getValue());
+            o.addProperty("mIsBest", p.shares.isEmpty() && e.getValue() == best ? 1 : 0);
+            o.add("user", userJson(s, e.getKey()));
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.add("rp", packetJson(s, p, u));
+        return ApiReply.ok(info);
+    }
+
+    private static RedPacket packet(StubState s, ApiCall call) {
+        try {
+            return of(s).redPackets.get(Integer.parseInt(call.first("rp_id", "id")));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    // ---- wish list ----
+
+    /** roomWishIndexPath: the anchor's wishes (uid, else the room's owner) with progress. */
+    static ApiReply wishIndex(ApiCall call, StubState s) {
+        LiveState l = of(s);
+        String anchor = call.str("uid");
+        if (anchor.isEmpty()) {
+            Room r = l.room(call.str("rid"));
+            anchor = r == null ? "" : r.ownerId;
+        }
+        JsonArray list = new JsonArray();
+        for (Wish w : l.wishes.getOrDefault(anchor, Collections.<Wish>emptyList())) {
+            Gift g = l.gifts.get(w.giftId);
+            JsonObject o = new JsonObject();
+            o.addProperty("gift_id", w.giftId);
+            o.addProperty("gift_name", g == null ? "" : g.name);
+            o.addProperty("gift_icon", g == null ? "" : g.icon);
+            o.addProperty("num", w.want);
+            o.addProperty("get_num", w.got);
+            o.addProperty("status", w.got >= w.want ? 1 : 0);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    // ---- managers ----
+
+    static ApiReply managerList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Room r = call.has("rid") ? l.room(call.str("rid")) : l.roomOf(u.id);
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (String id : page(new ArrayList<>(r.managers), call)) {
+            JsonObject o = new JsonObject();
+            o.addProperty("ctime", r.startedAt / 1000);
+            o.add("user", userJson(s, id));
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** roomManagerSetPath: user_id, status 1 appoint / 0 remove, rid. Only the owner may. */
+    static ApiReply managerSet(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveState l = of(s);
+        Room r = call.has("rid") ? l.room(call.str("rid")) : l.roomOf(u.id);
+        if (r == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!r.ownerId.equals(u.id)) {
+            return ApiReply.error(NOT_OWNER, "只有主播可以设置房管");
+        }
+        String target = call.first("user_id", "uid");
+        if (s.user(target) == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        if (call.intParam("status", 1) == 1) {
+            r.managers.add(target);
+        } else {
+            r.managers.remove(target);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("status", r.managers.contains(target) ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    // ---- helpers ----
+
+    private static JsonObject userJson(StubState s, String id) {
+        StubState.User u = s.user(id);
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", id);
+        o.addProperty("id", id);
+        o.addProperty("name", u == null ? "" : u.nickname);
+        o.addProperty("user_name", u == null ? "" : u.nickname);
+        o.addProperty("avatar", u == null ? "" : u.avatar);
+        o.addProperty("sex", u == null ? 0 : u.sex);
+        return o;
+    }
+
+    private static <T> List<T> page(List<T> all, ApiCall call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int from = Math.min(all.size(), (page - 1) * limit);
+        return all.subList(from, Math.min(all.size(), from + limit));
+    }
+}
