@@ -897,7 +897,10 @@ public final class LiveApi {
 
     // ---- wish list ----
 
-    /** roomWishIndexPath: the anchor's wishes (uid, else the room's owner) with progress. */
+    /**
+     * roomWishIndexPath: the anchor's wishes (uid, else the room's owner) with progress and, per wish, who
+     * gave that gift to the anchor (most first). Wishes are today's; yesterday's list is kept empty.
+     */
     static ApiReply wishIndex(ApiCall call, StubState s) {
         LiveState l = of(s);
         String anchor = call.str("uid");
@@ -905,20 +908,48 @@ public final class LiveApi {
             Room r = l.room(call.str("rid"));
             anchor = r == null ? "" : r.ownerId;
         }
-        JsonArray list = new JsonArray();
+        JsonArray today = new JsonArray();
+        int id = 0;
         for (Wish w : l.wishes.getOrDefault(anchor, Collections.<Wish>emptyList())) {
             Gift g = l.gifts.get(w.giftId);
             JsonObject o = new JsonObject();
-            o.addProperty("gift_id", w.giftId);
-            o.addProperty("gift_name", g == null ? "" : g.name);
-            o.addProperty("gift_icon", g == null ? "" : g.icon);
-            o.addProperty("num", w.want);
-            o.addProperty("get_num", w.got);
+            o.addProperty("id", ++id);
+            o.addProperty("giftId", w.giftId);
+            o.addProperty("giftTargetCount", String.valueOf(w.want));
+            o.addProperty("giftCurrentCount", String.valueOf(w.got));
             o.addProperty("status", w.got >= w.want ? 1 : 0);
-            list.add(o);
+            o.addProperty("returnWay", "");
+            JsonObject gift = new JsonObject();
+            gift.addProperty("id", w.giftId);
+            gift.addProperty("name", g == null ? "" : g.name);
+            gift.addProperty("coin", g == null ? 0 : g.coin);
+            gift.addProperty("icon", g == null ? "" : g.icon);
+            o.add("giftBean", gift);
+            Map<String, Long> givers = new HashMap<>();
+            for (GiftRecord rec : l.records) {
+                if (rec.giftId == w.giftId && rec.toId.equals(anchor)) {
+                    givers.merge(rec.fromId, (long) rec.num, Long::sum);
+                }
+            }
+            List<Map.Entry<String, Long>> sorted = new ArrayList<>(givers.entrySet());
+            sorted.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            JsonArray contributions = new JsonArray();
+            for (Map.Entry<String, Long> e : sorted) {
+                StubState.User u = s.user(e.getKey());
+                JsonObject c = new JsonObject();
+                c.addProperty("fromUid", e.getKey());
+                c.addProperty("name", u == null ? "" : u.nickname);
+                c.addProperty("avatar", u == null ? "" : u.avatar);
+                c.addProperty("isShadow", 0);
+                c.addProperty("total", String.valueOf(e.getValue()));
+                contributions.add(c);
+            }
+            o.add("contributionList", contributions);
+            today.add(o);
         }
         JsonObject info = new JsonObject();
-        info.add("list", list);
+        info.add("todayWishList", today);
+        info.add("yesterdayWishList", new JsonArray());
         return ApiReply.ok(info);
     }
 
@@ -937,7 +968,7 @@ public final class LiveApi {
         JsonArray list = new JsonArray();
         for (String id : page(new ArrayList<>(r.managers), call)) {
             JsonObject o = new JsonObject();
-            o.addProperty("ctime", r.startedAt / 1000);
+            o.addProperty("ctime", String.valueOf(r.startedAt / 1000));
             o.add("user", userJson(s, id));
             list.add(o);
         }
@@ -981,6 +1012,7 @@ public final class LiveApi {
         JsonObject o = new JsonObject();
         o.addProperty("uid", id);
         o.addProperty("id", id);
+        o.addProperty("user_id", id);
         o.addProperty("name", u == null ? "" : u.nickname);
         o.addProperty("user_name", u == null ? "" : u.nickname);
         o.addProperty("avatar", u == null ? "" : u.avatar);

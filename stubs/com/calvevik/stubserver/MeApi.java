@@ -31,6 +31,8 @@ public final class MeApi {
     public static final String CONSUME_RECORDS_PATH = "/user/account/consumeRecords";
     public static final String REPORT_PATH = "/report/report/report";
     public static final String REPORT_REASON_PATH = "/user/sup/contentReason";
+    /** A nobility setting the user's rank does not allow (the app shows the message in a tip dialog). */
+    public static final int NOBLE_REQUIRED = 800005;
 
     /** The Me state of each server state. */
     private static final Map<StubState, MeState> STATES = new WeakHashMap<>();
@@ -630,10 +632,14 @@ public final class MeApi {
             return UserApi.notLoggedIn();
         }
         MeState.Profile p = state(s).profile(u.id);
+        boolean on = "1".equals(call.str("is_shadow"));
         if (p.nobleId <= 0 || p.nobleUntil <= s.now()) {
-            return ApiReply.error(ApiReply.BAD_PARAM, "开通贵族后可设置");
+            return ApiReply.error(NOBLE_REQUIRED, "开通贵族后可设置");
         }
-        p.nobleShadow = "1".equals(call.str("is_shadow"));
+        if (on && p.nobleId < MeState.SHADOW_MIN_NOBLE) {
+            return ApiReply.error(NOBLE_REQUIRED, "公爵及以上贵族才可开启隐身");
+        }
+        p.nobleShadow = on;
         return ApiReply.ok(new JsonObject());
     }
 
@@ -658,12 +664,24 @@ public final class MeApi {
             return UserApi.notLoggedIn();
         }
         int status = call.intParam("status", 1);
-        JsonArray list = new JsonArray();
+        int product = call.intParam("product", 0);
+        boolean hasMoney = call.has("money");
+        float money = hasMoney ? parseFloat(call.str("money")) : 0f;
+        JsonArray usable = new JsonArray();
+        JsonArray invalid = new JsonArray();
         for (MeState.Coupon c : state(s).coupons(u.id)) {
-            if (c.status(s.now()) == status) {
-                list.add(c.json());
+            if (c.status(s.now()) != status) {
+                continue;
             }
+            JsonObject o = c.json();
+            // When choosing for a purchase, a coupon for another product or above the price is listed as unusable.
+            boolean bad = status == 1 && ((product > 0 && c.type != product) || (hasMoney && money < c.condition));
+            o.addProperty("is_invalid", bad ? 1 : 0);
+            (bad ? invalid : usable).add(o);
         }
+        JsonArray list = new JsonArray();
+        list.addAll(usable);
+        list.addAll(invalid);
         JsonObject info = new JsonObject();
         info.add("list", list);
         return ApiReply.ok(info);
@@ -858,6 +876,14 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
+    private static float parseFloat(String v) {
+        try {
+            return Float.parseFloat(v);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
     private static JsonObject record(StubState s, String title, int coin) {
         JsonObject r = new JsonObject();
         r.addProperty("title", title);
@@ -870,6 +896,8 @@ public final class MeApi {
     public static class MeState {
         public static final int MAX_PHOTOS = 9;
         public static final int VIP_DAILY_COIN = 20;
+        /** Stealth needs at least this noble id (公爵). */
+        public static final int SHADOW_MIN_NOBLE = 6;
         static final Map<Integer, String> TAGS = new LinkedHashMap<>();
         static final Map<Integer, String> REPORT_REASONS = new LinkedHashMap<>();
         /** id, price (yuan), coin, give. */
@@ -948,6 +976,7 @@ public final class MeApi {
             public int condition;
             public int give;
             public boolean used;
+            public long start;
             public long end;
 
             int status(long now) {
@@ -962,7 +991,10 @@ public final class MeApi {
                 o.addProperty("type", type);
                 o.addProperty("condition", condition);
                 o.addProperty("give", give);
-                o.addProperty("end", String.valueOf(end / 1000));
+                o.addProperty("name", type == 1 ? "鲜花充值券" : "贵族开通券");
+                o.addProperty("product", type);
+                o.addProperty("start", start > 0 ? new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(start)) : "");
+                o.addProperty("end", end > 0 ? new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(end)) : "");
                 o.addProperty("is_invalid", 0);
                 return o;
             }

@@ -30,7 +30,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
-import com.tencent.qcloud.ugckit.utils.o;
+import com.tencent.qcloud.ugckit.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -147,7 +147,7 @@ public class WelcomeNotifActivity extends BaseActivity {
                     } else {
                         FeatureFlags.isPaymentEnabled = false;
                     }
-                    o.a(MainApplication.getInstance()).a("is_bottom_nav_bar_enabled", FeatureFlags.isPaymentEnabled ? 1 : 0);
+                    PreferenceHelper.getInstance(MainApplication.getInstance()).put("is_bottom_nav_bar_enabled", FeatureFlags.isPaymentEnabled ? 1 : 0);
                     int statusBar = StatusBarUtils.getStatusBarHeight(WelcomeNotifActivity.this);
                     final int defaultVolumeHeight = Math.round(getResources().getDimension(R.dimen.sw_dp_38));
                     TransparentBarManager.getInstance().updateTransparentBars(visibleHeight, statusBar, defaultVolumeHeight);

@@ -82,6 +82,48 @@ public class ChatRoomMessageList {
         setObservers(false);
     }
 
+    /** Own messages waiting to be shown (enqueueMessage), shown together by startDrain. */
+    private final List<ChatRoomMessage> pendingOwn = new ArrayList<>();
+
+    /** Whether a message belongs in this list (this room's session). */
+    public boolean shouldDisplay(ChatRoomMessage message) {
+        return message != null && isCurrentSession(message);
+    }
+
+    /** Appends one message (the paced queue of LiveChatController calls this). */
+    public void appendMessage(ChatRoomMessage message) {
+        if (message != null) {
+            addMessage(message);
+        }
+    }
+
+    /** Holds an own message until startDrain shows the held ones. */
+    public void enqueueMessage(ChatRoomMessage message) {
+        if (message != null) {
+            pendingOwn.add(message);
+        }
+    }
+
+    /** Shows the held messages in the order they were held. */
+    public void startDrain() {
+        List<ChatRoomMessage> held = new ArrayList<>(pendingOwn);
+        pendingOwn.clear();
+        for (ChatRoomMessage m : held) {
+            addMessage(m);
+        }
+    }
+
+    /** Drops the held messages. */
+    public void release() {
+        pendingOwn.clear();
+    }
+
+    /** Stops observing the chat room and drops held messages. */
+    public void destroy() {
+        unregisterObservers();
+        release();
+    }
+
     /**
      * Switches to container c, clears the adapter rows and adds a fresh join hint built for the
      * new account.

@@ -71,9 +71,9 @@ import com.calvevik.date.view.refreshlayout.CustomSmartRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.l;
 import org.jaaksi.pickerview.picker.OptionPicker;
 
 public class BaseListDynamicFragment extends BaseDataFragment implements NetworkStatus.NetworkListener, AudioPlayView,
@@ -160,7 +160,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         findView(R.id.error_reload_tv).setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                refreshLayout.startRefresh();
+                refreshLayout.autoRefreshDelayed();
             }
         });
     }
@@ -524,12 +524,12 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         info.setCover(videoInfo.getCover());
         info.setId(0);
         previewInfos.add(info);
-        PicVideoPreviewActivity.startPreview(requireActivity(), previewInfos, 0, false);
+        PicVideoPreviewActivity.start3(requireActivity(), previewInfos, 0, false);
     }
 
     private void showPostDetailMenu(Post post) {
         PostDetailMenuDialogFragment postDetailMenuFragment = PostDetailMenuDialogFragment.newInstance();
-        postDetailMenuFragment.setOnItemSelectedListener((int position) ->
+        postDetailMenuFragment.setOnMenuItemClickListener((int position) ->
                 onPostMenuItemSelected(post, postDetailMenuFragment, position));
 
         postDetailMenuFragment.show(getChildFragmentManager(), "PostDetailMenuDialogFragment");
@@ -566,7 +566,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         PostState state = new PostState();
         state.accessLevel = 6;
         state.viewCount = postId;
-        c.a().d(state);
+        EventBus.getDefault().post(state);
     }
 
     private void updateAccessType(Post post, AccessType authType) {
@@ -592,7 +592,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         state.accessLevel = 11;
         state.viewCount = postId;
         state.accessType = authType;
-        c.a().d(state);
+        EventBus.getDefault().post(state);
     }
 
     private void toggleLike(Post post, int position) {
@@ -619,7 +619,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         state.accessLevel = 3;
         state.viewCount = postId;
         state.liked = desiredStatus;
-        c.a().d(state);
+        EventBus.getDefault().post(state);
     }
 
     private void collectPost(Post post, int position) {
@@ -628,7 +628,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
                 PostState state = new PostState();
                 state.viewCount = post.getPostId();
                 state.accessLevel = 15;
-                c.a().d(state);
+                EventBus.getDefault().post(state);
             }
         });
     }
@@ -679,7 +679,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         audioPlayer = new AudioPlayPresenter(requireContext());
         audioPlayer.attachView(this);
 
-        showLoadingPage();
+        showLoading2();
     }
 
     @Override
@@ -745,13 +745,13 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     }
 
     @Override
-    public void showEmptyAfterRefresh() {
+    public void showNoMore() {
         refreshLayout.autoRefresh();
         showEmptyState();
     }
 
     protected void showEmptyState() {
-        showEmptyPage();
+        showEmpty2();
     }
 
     @Override
@@ -811,7 +811,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         PostState state = new PostState();
         state.accessLevel = 9;
         state.voteResult = result;
-        c.a().d(state);
+        EventBus.getDefault().post(state);
     }
 
     @Override
@@ -837,7 +837,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         super.onDestroyView();
         // Removes the listener added in initData.
         NetworkStatus.getInstance().removeListener(this);
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -913,7 +913,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         firstResume = false;
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void dynamicEvent(PostState changeModel) {
         Logger.debug("dynamicEvent ===>");
         // Events can arrive after onCreate but before initData has run setupListeners and built
@@ -1021,7 +1021,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
      */
     protected void refreshAfterDelete() {
         if (postAdapter.getItemCount() == 0)
-            showEmptyPage();
+            showEmpty2();
         else
             scrollListLater(false);
     }
@@ -1040,7 +1040,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         dynamicRecyclerView.smoothScrollBy(0, -1);
     }
 
-    @l(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onMsgEvent(MsgEvent event) {
         // This handler uses ThreadMode.POSTING, unlike dynamicEvent, so it runs on the poster's
         // thread while its cases touch the adapter and views directly.

@@ -502,7 +502,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
 
     private void showCommentMenu(Comment comment, int position) {
         PostDetailMenuDialogFragment dialog = PostDetailMenuDialogFragment.newInstance();
-        dialog.setOnItemClickListener((item) -> onCommentMenuSelected(dialog, comment, position, item));
+        dialog.setOnMenuItemClickListener((item) -> onCommentMenuSelected(dialog, comment, position, item));
         dialog.show(getChildFragmentManager(), "PostDetailMenuDialogFragment");
     }
 
@@ -647,7 +647,6 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         }
     }
 
-    @Override
     protected void afterInit() {
     }
 
@@ -966,7 +965,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
 
     private void showMoreMenu() {
         PostDetailMenuDialogFragment dialog = PostDetailMenuDialogFragment.newInstance();
-        dialog.setOnItemClickListener((item) -> onMenuItemSelected(item));
+        dialog.setOnMenuItemClickListener((item) -> onMenuItemSelected(item));
         dialog.show(getChildFragmentManager(), "PostDetailMenuDialogFragment");
     }
 
@@ -1105,7 +1104,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     public void onDestroyView() {
         recyclerView.startPlayback();
         viewModel.onDestroy();
-        audioPlayer.release();
+        audioPlayer.onDestroy();
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }

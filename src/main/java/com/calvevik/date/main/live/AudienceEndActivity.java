@@ -302,7 +302,7 @@ public class AudienceEndActivity extends BaseActivity {
                             recommendList.setVisibility(View.VISIBLE);
                             recommendTitleText.setVisibility(View.VISIBLE);
                             recommendLine.setVisibility(View.VISIBLE);
-                            recommendAdapter.b(listBean.getList());
+                            recommendAdapter.setNewInstance(listBean.getList());
 
 
                         }

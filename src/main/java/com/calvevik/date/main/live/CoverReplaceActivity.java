@@ -185,7 +185,7 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
         // response through ResponseTransformer.
         uploadDisposable = Observable.wrap(ApiRepository.getInstance().fetchStsCredentials()).a(stsResp ->
                 uploadToOss(ossKey, localFilePath, stsResp))
-                .compose(new ResponseTransformer())
+                .compose(new ResponseTransformer<>())
                 .subscribe(profileResp -> {
                     onUploadSuccess(profileResp);
                 }, throwable -> {

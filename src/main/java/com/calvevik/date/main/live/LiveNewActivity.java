@@ -184,7 +184,6 @@ import com.calvevik.common.constant.LogTags;
 import com.calvevik.date.data.sp.SecureSpUtils;
 import com.calvevik.date.dialog.GroupVerificationDialog;
 import com.calvevik.date.http.request.PostRequest;
-import com.calvevik.date.main.live.room2.NimRoomManager;
 import com.calvevik.date.team.TeamCache;
 import com.calvevik.date.utils.PermissionSettingsUtils;
 import com.tbruyelle.rxpermissions2.Permission;
@@ -4745,7 +4744,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             rewardLayout.clearRewards();
         }
         stopPolling();
-        NimRoomManager.getInstance().reset();
+        NimChatRoomManager.getInstance().exitRoom();
         if (invitationLayout != null) {
             invitationLayout.release();
         }
@@ -5083,5 +5082,96 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     @Override
     public void onStreamMessage(int uid, int streamId, byte[] bytes) {
 
+    }
+
+    // ---- Members the merged pieces call that no piece declared ----
+
+    /** Whether this room's local stream is being published (the camera runs for it). */
+    public static class LiveState {
+        private boolean publishing;
+
+        public boolean isPublishing() {
+            return publishing;
+        }
+
+        public void setPublishing(boolean publishing) {
+            this.publishing = publishing;
+        }
+    }
+
+    private final LiveState liveState = new LiveState();
+    private boolean chatRoomJoined;
+    private boolean roomActive;
+    /** True once the custom camera capture was stopped, so finish() does not stop it twice. */
+    private boolean captureStopped;
+    /** The entered room's id (logged when the owner leaves). */
+    private int rid;
+
+    public LiveState getLiveState() {
+        return liveState;
+    }
+
+    /** The chat room was entered: remember the room id and start publishing if on a seat. */
+    private void onRoomEntered() {
+        rid = roomId2;
+        liveState.setPublishing(hasActiveRenderer());
+    }
+
+    private void setChatRoomJoined(boolean joined) {
+        chatRoomJoined = joined;
+    }
+
+    private void setRoomActive(boolean active) {
+        roomActive = active;
+    }
+
+    /** After a gift to this account or a cleared reply: the local state is refreshed. */
+    private void clearState() {
+        resetState();
+        refreshState();
+    }
+
+    /** A user in the room was tapped: shows their details (reloaded when they are on a seat). */
+    private void handleStateUpdate(String userId, boolean isSelf, boolean onSeat) {
+        if (TextUtils.isEmpty(userId)) {
+            return;
+        }
+        loadAnchorDetail(userId, onSeat && !isSelf);
+    }
+
+    /** An occupied seat from the server's seat list: reconciles it with what the seat shows. */
+    private void showSeatUser(LiveVideoController seatView, long uniqueId, int sex, LiveSeatInfo info) {
+        contrastSeatInfo(seatView, uniqueId, sex, info);
+    }
+
+    /** Leaves the room (reason 0: the first chat-room entry failed). */
+    private void exitRoom(int reason) {
+        FileLogger.log("exitRoom reason=" + reason);
+        setRoomActive(false);
+        setChatRoomJoined(false);
+        finish();
+    }
+
+    /** Stops the room's timers before the activity goes. */
+    private void releaseResources() {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+            countdownDisposable = null;
+        }
+        if (eventDisposable != null) {
+            eventDisposable.dispose();
+            eventDisposable = null;
+        }
+        if (micDisposable != null) {
+            micDisposable.dispose();
+            micDisposable = null;
+        }
+        setRoomActive(false);
+    }
+
+    private void stopCustomCapture() {
+        stopCameraCapture();
+        captureStopped = true;
+        liveState.setPublishing(false);
     }
 }

@@ -350,7 +350,7 @@ public class LiveRoomListActivity extends BaseLazyActivity {
             }
         });
 
-        BusLiveDataManager.getInstance().with("live_audience").observe(this, new Observer() {
+        BusLiveDataManager.getInstance().getLiveData("live_audience").observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 // The posted value must be a non-null Boolean. It sets both pulling and paging.

@@ -1817,10 +1817,10 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     micUserList.add(beanDetailBean);
                     if (isRoomOwner) {
                         Glide.with(PrivateRoomLiveActivity.this.context)
-                                .a(beanDetailBean.getIs_shadow() == 0 ? beanDetailBean.getAvatar() : R.drawable.mysterious_person_white)
+                                .load(beanDetailBean.getIs_shadow() == 0 ? beanDetailBean.getAvatar() : R.drawable.mysterious_person_white)
                                 .placeholder(R.drawable.icon_user_default_avatar)
-                                .k()
-                                .a(switchCameraButton);
+                                .circleCrop()
+                                .into(switchCameraButton);
                         switchCameraButton.setEnabled(beanDetailBean.getIs_shadow() == 0);
                     }
                     if (type == 1) {
@@ -1833,24 +1833,24 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     }
                     if (type == 2) {
                         Glide.with(PrivateRoomLiveActivity.this.context)
-                                .a(beanDetailBean.getAvatar()).placeholder(R.drawable.icon_dynamic_placeholder)
+                                .load(beanDetailBean.getAvatar()).placeholder(R.drawable.icon_dynamic_placeholder)
                                 .a(com.bumptech.glide.request.g.b(new jp.wasabeef.glide.transformations.b()))
                                 .a(blurAvatarView);
                         Glide.with(PrivateRoomLiveActivity.this.context)
-                                .a(beanDetailBean.getAvatar())
+                                .load(beanDetailBean.getAvatar())
                                 .placeholder(R.drawable.icon_user_default_avatar)
-                                .g()
-                                .a(audienceAvatarView);
+                                .circleCrop()
+                                .into(audienceAvatarView);
                     }
 
                     checkTempMute(beanDetailBean.getId());
                 } else {
                     if (isRoomOwner) {
                         Glide.with(PrivateRoomLiveActivity.this.context)
-                                .a(beanDetailBean.getIs_shadow() == 0 ? beanDetailBean.getAvatar() : R.drawable.mysterious_person_white)
+                                .load(beanDetailBean.getIs_shadow() == 0 ? beanDetailBean.getAvatar() : R.drawable.mysterious_person_white)
                                 .placeholder(R.drawable.icon_user_default_avatar)
-                                .k()
-                                .a(switchCameraButton);
+                                .circleCrop()
+                                .into(switchCameraButton);
                         switchCameraButton.setEnabled(beanDetailBean.getIs_shadow() == 0);
                     }
                 }

@@ -302,7 +302,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
             }
 
             public void onTopicSuccess(StartLiveTopicBean result) {
-                topicAdapter.b(result.getList());
+                topicAdapter.setNewInstance(result.getList());
             }
 
         });
@@ -547,8 +547,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         coverStatus=settingBean.getLive_head_status();
         Glide.with(this).load(settingBean.getLive_head())
                 .placeholder(R.drawable.icon_user_default_avatar).error(R.drawable.icon_user_default_avatar)
-                .m()
-                .l()
+                .circleCrop()
                 .into(liveHead);
         // Status 1 shows the review label. Nothing here hides it again.
         if(settingBean.getLive_head_status()==1){
@@ -1010,8 +1009,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
                 coverUrl = cover;
                 Glide.with(StartLiveFaceUnityActivity.this).load(cover)
                         .placeholder(R.drawable.icon_user_default_avatar).error(R.drawable.icon_user_default_avatar)
-                        .m()
-                        .l()
+                        .circleCrop()
                         .into(liveHead);
                 coverAuditText.setVisibility(View.VISIBLE);
             }

@@ -1004,7 +1004,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
         dialog.setCancelable(false);
         dialog.setTextInputListener(new NicknameEditDialogFragment.TextInputListener() {
             @Override
-            public void onTextInput(String text) {
+            public void onSubmit(String text) {
                 dialog.dismiss();
                 if (!TextUtils.isEmpty(text)) {
                     nickname = text.trim().replace("\n", "");

@@ -73,8 +73,8 @@ public class CancellationFragment extends BaseDataFragment {
                 dialogStyleData.leftBtnSelected = true;
                 dialogStyleData.rightBtnText = getString(R.string.confirm);
 
-                AppAlertDialogFragment dialog = AppAlertDialogFragment.newInstance(dialogStyleData);
-                dialog.setListener(new CommDialogFragment.CommDialogListener() {
+                AppAlertDialogFragment dialog = AppAlertDialogFragment.newInstanceWithStyle(dialogStyleData);
+                dialog.setCancelListener(new CommDialogFragment.CommDialogListener() {
                     @Override
                     public void onConfirm() {
                         dialog.dismiss();

@@ -127,7 +127,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
 
         // Without a message the views are left unbound and no click handlers are set.
         if (inviteMsg != null) {
-            ((RequestBuilder) Glide.with(rootView).load(inviteMsg.avatar).a(R.drawable.icon_user_default_avatar))
+            ((RequestBuilder) Glide.with(rootView).load(inviteMsg.avatar).placeholder(R.drawable.icon_user_default_avatar))
                     .into(avatarRiv);
             nicknameTv.setText(inviteMsg.nick_name);
             String priceText;

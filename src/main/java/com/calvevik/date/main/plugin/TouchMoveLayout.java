@@ -109,20 +109,20 @@ public class TouchMoveLayout extends FrameLayout {
                     // 移动距离超过阈值，取消长按检测
                     pressed = false;
                     longPressed = false;
-                    cancelLongPress();
+                    cancelPendingLongPress();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 Logger.d("ACTION_UP====>");
                 pressed = false;
                 longPressed = false;
-                cancelLongPress();
+                cancelPendingLongPress();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 Logger.d("ACTION_CANCEL====>");
                 pressed = false;
                 longPressed = false;
-                cancelLongPress();
+                cancelPendingLongPress();
                 break;
             default:
                 break;
@@ -132,7 +132,7 @@ public class TouchMoveLayout extends FrameLayout {
         return super.onInterceptTouchEvent(ev);
     }
 
-    private void cancelLongPress() {
+    private void cancelPendingLongPress() {
         // 取消长按检测
         if (longPressRunnable != null) {
             removeCallbacks(longPressRunnable);
@@ -183,7 +183,7 @@ public class TouchMoveLayout extends FrameLayout {
                 pressed = false;
                 downX = ev.getX();
                 downY = ev.getY();
-                cancelLongPress();
+                cancelPendingLongPress();
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isWithinTouchSlop(currentX, currentY) || longPressed) {
@@ -197,13 +197,13 @@ public class TouchMoveLayout extends FrameLayout {
                 } else {
                     pressed = false;
                     longPressed = false;
-                    cancelLongPress();
+                    cancelPendingLongPress();
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 Logger.d("ACTION_UP====>");
                 pressed = false;
-                cancelLongPress();
+                cancelPendingLongPress();
                 longPressed = false;
                 snapToEdge();
                 deltaX = 0;
@@ -212,7 +212,7 @@ public class TouchMoveLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 Logger.d("ACTION_CANCEL====>");
                 pressed = false;
-                cancelLongPress();
+                cancelPendingLongPress();
 
                 longPressed = false;
                 snapToEdge();

@@ -30,7 +30,7 @@ public class AgentWebViewActivity extends BaseLazyActivity {
 
     @Override
     protected void initViews() {
-        ImmersionBar.with(this).b(true).a();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         getSupportFragmentManager().beginTransaction().replace(R.id.act_web_view_container, AgentWebViewFragment.newInstance(getIntent().getStringExtra("url")),
                 "WebViewFragment").commit();
     }

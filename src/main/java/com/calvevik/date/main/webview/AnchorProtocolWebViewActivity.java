@@ -16,7 +16,7 @@ public class AnchorProtocolWebViewActivity extends BaseLazyActivity {
     @Override
     protected void initViews() {
         agreeButton = findViewById(R.id.btn_anchor_protocol_web_view_agree);
-        ImmersionBar.with(this).b(false).a();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_anchor_protocol_web_view_container,
                 CommWebViewFragment.newInstance(ApiUrls.breakRuleDealUrl, getText(R.string.anchor_protocol).toString()), "CommWebViewFragment").commit();
     }

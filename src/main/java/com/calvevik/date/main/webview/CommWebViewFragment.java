@@ -85,13 +85,13 @@ import com.meldetro.thirdplatform.share.WechatApiFactory;
 import com.meldetro.thirdplatform.share.WxPayRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CommWebViewFragment extends BaseDataFragment {
 
@@ -217,7 +217,7 @@ public class CommWebViewFragment extends BaseDataFragment {
         if (shareType == 1) {
             MsgEvent msgEvent = new MsgEvent();
             msgEvent.setType(82);
-            org.greenrobot.eventbus.c.a().d(msgEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
         }
         if (isAdvertising) {
             exitToHomeOrLogin();
@@ -258,7 +258,7 @@ public class CommWebViewFragment extends BaseDataFragment {
             ImageView backIv = findView(R.id.act_web_view_back_iv);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) backIv.getLayoutParams();
-            layoutParams.topMargin = g.b(this);
+            layoutParams.topMargin = ImmersionBar.getStatusBarHeight(this);
             backIv.setLayoutParams(layoutParams);
             backIv.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -284,7 +284,7 @@ public class CommWebViewFragment extends BaseDataFragment {
             wechatApi = WechatApiFactory.create(requireActivity(), "WECHAT_APP_ID", true);
         }
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         webView.loadUrl(pageUrl);
         SensorsDataAutoTrackHelper.loadUrl2(webView, pageUrl);
@@ -337,7 +337,7 @@ public class CommWebViewFragment extends BaseDataFragment {
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(92);
                 msgEvent.setContent(PageRoutes.taShow);
-                org.greenrobot.eventbus.c.a().d(msgEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
             } else if (PageRoutes.taShowShootVideo.equals(parseObject.getString("pageName"))) {
                 //小视频
                 VideoRecordActivity.start(requireActivity());
@@ -347,19 +347,19 @@ public class CommWebViewFragment extends BaseDataFragment {
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(92);
                 msgEvent.setContent(PageRoutes.taLive);
-                org.greenrobot.eventbus.c.a().d(msgEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
             } else if (PageRoutes.squareDynamic.equals(parseObject.getString("pageName"))) {
                 //广场页动态
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(92);
                 msgEvent.setContent(PageRoutes.squareDynamic);
-                org.greenrobot.eventbus.c.a().d(msgEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
             } else if (PageRoutes.squareEncounter.equals(parseObject.getString("pageName"))) {
                 //广场页缘份
                 MsgEvent msgEvent = new MsgEvent();
                 msgEvent.setType(92);
                 msgEvent.setContent(PageRoutes.squareEncounter);
-                org.greenrobot.eventbus.c.a().d(msgEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
             } else if (PageRoutes.squareDynamicRelease.equals(parseObject.getString("pageName"))) {
                 //发布动态
                 PublishActivity.start(requireContext(), null);
@@ -418,7 +418,7 @@ public class CommWebViewFragment extends BaseDataFragment {
                 needRefreshOnResume = true;
             }
 
-            finishPage();
+            finishHostActivity();
         }
     }
 
@@ -436,7 +436,7 @@ public class CommWebViewFragment extends BaseDataFragment {
     private void handleEnterLiveResult(CommRespData<IsEnterLiveBean> commRespData) {
         if (commRespData.success) {
             ActivityNavigator.startLiveRoom(requireActivity(), commRespData);
-            finishPage();
+            finishHostActivity();
         }
     }
 
@@ -558,7 +558,7 @@ public class CommWebViewFragment extends BaseDataFragment {
             Logger.info("openGiftView");
             MsgEvent msgEvent = new MsgEvent();
             msgEvent.setType(88);
-            org.greenrobot.eventbus.c.a().d(msgEvent);
+            org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
         }
 
         @JavascriptInterface
@@ -789,7 +789,7 @@ public class CommWebViewFragment extends BaseDataFragment {
         }
 
         ensureDisposables();
-        disposables3.add(w.b(new Callable<Map<String, String>>() {
+        disposables3.add(Single.fromCallable(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() throws Exception {
                 return payWithAlipay();
@@ -801,7 +801,7 @@ public class CommWebViewFragment extends BaseDataFragment {
                 Map<String, String> result = AlipayPayTask.getInstance().pay(requireActivity(), htmlText);
                 return result == null ? new HashMap<>() : result;
             }
-        }).a(new ResponseTransformer()).a(new Consumer<Map<String, String>>() {
+        }).compose(new ResponseTransformer<Map<String, String>>()).subscribe(new Consumer<Map<String, String>>() {
             @Override
             public void accept(Map<String, String> stringStringMap) throws Exception {
                 onAlipayResult(stringStringMap);
@@ -929,7 +929,7 @@ public class CommWebViewFragment extends BaseDataFragment {
             disposables3.dispose();
             disposables3 = null;
         }
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         messageHandler.release();
     }
 
@@ -965,7 +965,7 @@ public class CommWebViewFragment extends BaseDataFragment {
             return;
         }
         RxPermissions rxPermissions = new RxPermissions(this);
-        getDisposables().a(rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
+        getDisposables().add(rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(granted -> onSavePermissionResult(base64, granted)));
     }
@@ -1000,7 +1000,7 @@ public class CommWebViewFragment extends BaseDataFragment {
         }
     }
 
-    @l(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
         int type = msgEvent.getType();
 

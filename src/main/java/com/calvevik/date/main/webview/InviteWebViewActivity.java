@@ -30,7 +30,7 @@ public class InviteWebViewActivity extends BaseLazyActivity {
 
     @Override
     protected void initViews() {
-        ImmersionBar.with(this).b(false).a();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
         getSupportFragmentManager().beginTransaction().replace(R.id.act_web_view_container, InviteWebViewFragment.newInstance(getIntent().getStringExtra("url")),
                 "WebViewFragment").commit();
     }

@@ -48,7 +48,7 @@ import com.calvevik.date.utils.LogHelper;
 import com.calvevik.date.utils.WeChatShareHelper;
 import com.calvevik.date.view.CommWebView;
 import com.calvevik.date.view.WebViewWithProgress;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -152,7 +152,7 @@ public class InviteWebViewFragment extends BaseDataFragment {
     }
 
     private void setupTopBar() {
-        g.a(this, new View[]{findView(R.id.fl_title_bar)});
+        ImmersionBar.setTitleBar(this, new View[]{findView(R.id.fl_title_bar)});
         titleBar = new TopBarHolder(findView(R.id.fl_title_bar));
         titleBar.setTitleColor(Color.WHITE);
         titleBar.setLeftIcon(R.drawable.back_white);
@@ -217,7 +217,7 @@ public class InviteWebViewFragment extends BaseDataFragment {
      */
     private void requestShareReward() {
         String accessToken = PreferenceStore.getString2("access_token");
-        LiveDataRequest<CommonBean> request = HttpClient.<CommonBean>create(ApiUrls.apiBaseUrl + ApiUrls.shareRewardPath)
+        LiveDataRequest request = HttpClient.<CommonBean>create(ApiUrls.apiBaseUrl + ApiUrls.shareRewardPath)
                 .addParam("access_token", accessToken);
         request.requestResult(new HttpCallback2<CommonBean>() {
 

@@ -128,7 +128,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         if (!FeatureFlags.isDebugMode) {
             wxApi = WechatApiFactory.create(requireActivity(), "YOUR_WECHAT_APP_ID", true);
         }
@@ -250,25 +250,25 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
                 MsgEvent msg = new MsgEvent();
                 msg.setType(92);
                 msg.setContent(PageRoutes.taShow);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
             } else if (PageRoutes.taShowShootVideo.equals(json.getString("pageName"))) {
                 VideoRecordActivity.start(requireActivity());
             } else if (PageRoutes.taLive.equals(json.getString("pageName"))) {
                 MsgEvent msg = new MsgEvent();
                 msg.setType(92);
                 msg.setContent(PageRoutes.taLive);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
             } else if (PageRoutes.squareDynamic.equals(json.getString("pageName"))) {//动态
                 MsgEvent msg = new MsgEvent();
                 msg.setType(92);
                 msg.setContent(PageRoutes.squareDynamic);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
                 finishHostActivity();
             } else if (PageRoutes.squareEncounter.equals(json.getString("pageName"))) {//相遇
                 MsgEvent msg = new MsgEvent();
                 msg.setType(92);
                 msg.setContent(PageRoutes.squareEncounter);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
                 finishHostActivity();
             } else if (PageRoutes.squareDynamicRelease.equals(json.getString("pageName"))) {//发布动态
                 PublishActivity.start(requireContext(), null);
@@ -305,14 +305,14 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
                 msg.setType(92);
                 msg.setContent(PageRoutes.matchListVideo);
                 msg.setSendType(0);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
                 finishHostActivity();
             } else if (PageRoutes.matchListVoice.equals(pageName)) {
                 MsgEvent msg = new MsgEvent();
                 msg.setType(92);
                 msg.setContent(PageRoutes.matchListVoice);
                 msg.setSendType(1);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
                 finishHostActivity();
             } else if (PageRoutes.dailySignIn.equals(pageName)) {//每日签到
                 toggleLifecycleObservers(false);
@@ -333,7 +333,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
                 MsgEvent msg = new MsgEvent();
                 msg.setType(92);
                 msg.setContent(PageRoutes.recommendPage);
-                EventBus.getDefault().d(msg);
+                EventBus.getDefault().post(msg);
                 finishHostActivity();
             } else if (PageRoutes.vipPage.equals(pageName)) {
                 CommActivity.startVip(requireActivity());
@@ -382,7 +382,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
             disposables.dispose();
             disposables = null;
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void toggleLifecycleObservers(boolean showLoading) {
@@ -440,7 +440,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
         LiveDataRequest request = (LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.authBindWxPath)
                 .addParam("access_token", token)
                 .addParam("code", code);
-        getDisposables().a(request.execute(new HttpCallback2() {
+        getDisposables().add(request.execute(new HttpCallback2() {
 
             @Override
             public void onSuccess(Object data) {
@@ -465,7 +465,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
         }));
     }
 
-    private io.reactivex.disposables.a disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {

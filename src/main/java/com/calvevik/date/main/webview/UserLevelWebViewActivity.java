@@ -31,7 +31,7 @@ public class UserLevelWebViewActivity extends BaseLazyActivity {
 
     @Override
     protected void initViews() {
-        ImmersionBar.with(this).b(true).a();
+        ImmersionBar.with(this).statusBarDarkFont(true).init();
         getSupportFragmentManager().beginTransaction().replace(R.id.act_web_view_container, UserLevelWebViewFragment.newInstance(getIntent().getStringExtra("url"),getIntent().getIntExtra("levelType",1)), "WebViewFragment").commit();
     }
 

@@ -358,7 +358,7 @@ public class WebViewFragment extends BaseDataFragment {
             return;
         }
         RxPermissions rxPermissions = new RxPermissions(this);
-        getDisposables().a(rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> onStoragePermissionResult(value, aBoolean)));
+        getDisposables().add(rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(aBoolean -> onStoragePermissionResult(value, aBoolean)));
     }
 
     private void onStoragePermissionResult(String value, Boolean aBoolean) throws Exception {

@@ -1,12 +1,8 @@
 package com.calvevik.date.message.startup;
 
-import com.calvevik.date.message.model.CustomAttachParser;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.msg.MsgService;
-
 /**
- * Message setup run once in the main process after the IM layer is initialised: teaches NIM to
- * parse the app's custom attachments (gifts, invites, shares, call records...).
+ * Message setup run once in the main process after the IM layer is initialised (MainApplication
+ * initPushServices): gives NIM the parser of the app's custom attachments.
  */
 public class MessageInitializer {
 
@@ -17,6 +13,6 @@ public class MessageInitializer {
             return;
         }
         initialized = true;
-        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+        AttachParserRegistrar.register();
     }
 }

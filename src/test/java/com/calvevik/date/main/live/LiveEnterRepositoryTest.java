@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.app.Activity;
 
 import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
@@ -92,7 +92,7 @@ public class LiveEnterRepositoryTest {
     @Test
     public void aLockedRoomAsksForThePasswordAndEntersWithIt() {
         room.password = "654321";
-        Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
 
         androidx.lifecycle.LiveData<CommRespData<IsEnterLiveBean>> data =
                 LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id));
@@ -123,7 +123,7 @@ public class LiveEnterRepositoryTest {
     @Test
     public void aWrongPasswordIsRefused() {
         room.password = "654321";
-        Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Robolectric.buildActivity(Activity.class).setup();
 
         List<CommRespData<IsEnterLiveBean>> got = collect(
                 LiveEnterRepository.getInstance().enterLiveWithPassword(token, String.valueOf(room.id), "111111"), 1);

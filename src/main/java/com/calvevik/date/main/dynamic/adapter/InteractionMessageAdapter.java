@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -21,14 +21,14 @@ import com.calvevik.date.model.InteractionMessageBean;
  * Shows one interaction message per row: avatar, sender name, a like icon or message content,
  * relative time, and on the right either a text snippet or a picture.
  */
-public class InteractionMessageAdapter extends BaseQuickAdapter<InteractionMessageBean.ListBean, BaseViewHolder> implements e {
+public class InteractionMessageAdapter extends BaseQuickAdapter<InteractionMessageBean.ListBean, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     public InteractionMessageAdapter(Context context) {
         super(R.layout.item_interaction_message);
         this.context = context;
-        a(R.id.iv_interaction_message_avatar);
+        addChildClickViewIds(R.id.iv_interaction_message_avatar);
     }
 
 

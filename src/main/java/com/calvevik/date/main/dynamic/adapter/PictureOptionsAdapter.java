@@ -117,10 +117,10 @@ public class PictureOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         String url = OssUtils.getResizedImageUrl(image, imageSize + 1, imageSize + 1, imageSize, imageSize);
         Glide.with(context)
                 .load(url)
-                .a(R.drawable.icon_dynamic_placeholder)
-                .b(R.drawable.icon_dynamic_placeholder)
+                .placeholder(R.drawable.icon_dynamic_placeholder)
+                .error(R.drawable.icon_dynamic_placeholder)
                 .override(imageSize, imageSize)
-                .m()
+                .centerCrop()
                 .into(target);
     }
 

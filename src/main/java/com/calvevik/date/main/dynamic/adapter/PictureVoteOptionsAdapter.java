@@ -66,7 +66,7 @@ public class PictureVoteOptionsAdapter extends RecyclerView.Adapter<RecyclerView
         Glide.with(context)
                 .load(pictures.get(position))
                 .a(
-                        new com.bumptech.glide.load.resource.bitmap.i(),
+                        new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new RoundedCornersTransform(context, imageRadius)
                 )
                 .into(holder.imageView);

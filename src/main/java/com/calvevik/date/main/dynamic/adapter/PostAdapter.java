@@ -644,7 +644,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         return null;
     }
-    public interface PostActionListener {
+    public interface PostActionListener extends GroupPhotoAdapter.OnPhotoClickListener {
         void onUserClick(String userId, Post post);
 
         void onAudioPlay(AudioInfo audioInfo);

@@ -440,37 +440,37 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     String payloadStr = (String) payloads.get(i);
                     switch (payloadStr) {
                         case "follow":
-                            ((BaseDynamicViewHolder) holder).updateFollowState(post, position);
+                            ((BaseDynamicViewHolder) holder).bindFollowButton(post, position);
                             break;
                         case "like":
-                            ((BaseDynamicViewHolder) holder).updateLikeState(post, position);
+                            ((BaseDynamicViewHolder) holder).bindLikeButton(post, position);
                             break;
                         case "gift":
-                            ((BaseDynamicViewHolder) holder).updateRewardState(post, position);
+                            ((BaseDynamicViewHolder) holder).bindRewardButton(post, position);
                             break;
                         case "vote":
-                            ((BaseDynamicViewHolder) holder).updateVote(post);
+                            ((BaseDynamicViewHolder) holder).bindVote(post);
                             break;
                         case "comment":
-                            ((BaseDynamicViewHolder) holder).updateCommentCount(post, position);
+                            ((BaseDynamicViewHolder) holder).bindCommentButton(post, position);
                             break;
                         case "share":
-                            ((BaseDynamicViewHolder) holder).updateShareCount(post, position);
+                            ((BaseDynamicViewHolder) holder).onBindExtra(post, position);
                             break;
                         case "start_voice_animation_payload":
-                            ((BaseDynamicViewHolder) holder).startVoiceAnimation();
+                            ((BaseDynamicViewHolder) holder).startVoiceAnim();
                             break;
                         case "pause_voice_animation_payload":
-                            ((BaseDynamicViewHolder) holder).pauseVoiceAnimation();
+                            ((BaseDynamicViewHolder) holder).pauseVoiceAnim();
                             break;
                         case "stop_voice_animation_payload":
-                            ((BaseDynamicViewHolder) holder).stopVoiceAnimation();
+                            ((BaseDynamicViewHolder) holder).resetVoiceAnim();
                             break;
                         case "greet":
-                            ((BaseDynamicViewHolder) holder).updateGreetState(post, position);
+                            ((BaseDynamicViewHolder) holder).bindGreetButton(post, position);
                             break;
                         case "audio_time":
-                            ((BaseDynamicViewHolder) holder).updateAudioTime(post);
+                            ((BaseDynamicViewHolder) holder).bindVoice(post);
                             break;
                     }
                 }

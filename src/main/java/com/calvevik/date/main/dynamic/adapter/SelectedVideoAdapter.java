@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevik.common.glide.RoundedCornersTransform;
 import com.calvevik.date.R;
 import com.calvevik.date.main.dynamic.bean.DynamicVideoInfo;
@@ -50,8 +50,8 @@ public class SelectedVideoAdapter extends RecyclerView.Adapter<RecyclerView.View
         DynamicVideoInfo dynamicVideoInfo = videos.get(position);
         // Loads the cover from the local path with a corner radius of 6.
         Glide.with(holder.itemView.getContext()).load(dynamicVideoInfo.getPath())
-                .diskCacheStrategy(h.a)
-                .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(), new RoundedCornersTransform(context, 6)})
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCornersTransform(context, 6)})
                 .into(holder.coverView);
     }
 

@@ -22,12 +22,14 @@ import com.calvevik.date.main.bean.UploadMediaBean;
 import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.TimeUtils;
-import com.tencent.qcloud.ugckit.module.upload.d;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublish;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef;
 
-import io.reactivex.aa;
-import io.reactivex.b.f;
-import io.reactivex.b.g;
-import io.reactivex.w;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Reports through callback codes: 0 is video success, 1 is video failure, 2 is voice success, and
@@ -39,20 +41,20 @@ public class MediaUploader extends BaseCallbackModel {
      * the STS and OSS path.
      */
     private boolean directUpload = true;
-    private com.tencent.qcloud.ugckit.module.upload.c uploader;
+    private TXUGCPublish uploader;
     /**
      * Holds the upload chains so that onDestroy can dispose of them.
      */
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public MediaUploader(Context context, ModelCallback callback) {
         super(callback);
         // Both listeners are registered before any upload can start, because results arrive only
         // through them.
         if (!directUpload) {
-            uploader = new com.tencent.qcloud.ugckit.module.upload.c(context.getApplicationContext(), "independence_android");
-            uploader.a(videoUploadListener);
-            uploader.a(voiceUploadListener);
+            uploader = new TXUGCPublish(context.getApplicationContext(), "independence_android");
+            uploader.setListener(videoUploadListener);
+            uploader.setListener(voiceUploadListener);
         }
     }
 
@@ -76,22 +78,22 @@ public class MediaUploader extends BaseCallbackModel {
         }
     }
 
-    private d.b videoUploadListener = new d.b() {
+    private TXUGCPublishTypeDef.ITXVideoPublishListener videoUploadListener = new TXUGCPublishTypeDef.ITXVideoPublishListener() {
         @Override
-        public void a(d.f result) {
-            Logger.debug(result.a + " Msg:" + (result.a == 0 ? result.d + "***" + result.e : result.b));
+        public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
+            Logger.debug(result.retCode + " Msg:" + (result.retCode == 0 ? result.videoURL + "***" + result.coverURL : result.descMsg));
             // A result code of 0 means success: the result object itself goes out as code 0, and
             // anything else becomes code 1 carrying the error code.
-            if (result.a == 0) {
+            if (result.retCode == 0) {
                 callback(0, result);
             } else {
-                callback(1, "上传视频失败，错误码：" + result.a);
+                callback(1, "上传视频失败，错误码：" + result.retCode);
             }
 
         }
 
         @Override
-        public void a(long uploadedSize, long totalSize) {
+        public void onPublishProgress(long uploadedSize, long totalSize) {
 
         }
     };
@@ -113,19 +115,19 @@ public class MediaUploader extends BaseCallbackModel {
         }
     }
 
-    private d.a voiceUploadListener = new d.a() {
+    private TXUGCPublishTypeDef.ITXMediaPublishListener voiceUploadListener = new TXUGCPublishTypeDef.ITXMediaPublishListener() {
         @Override
-        public void a(d.d_2 result) {
-            Logger.debug(result.a + " Msg:" + (result.a == 0 ? result.d : result.b));
-            if (result.a == 0) {
+        public void onMediaPublishComplete(TXUGCPublishTypeDef.TXMediaPublishResult result) {
+            Logger.debug(result.retCode + " Msg:" + (result.retCode == 0 ? result.mediaURL : result.descMsg));
+            if (result.retCode == 0) {
                 callback(2, result);
             } else {
-                callback(3, "上传语音失败，错误码：" + result.a);
+                callback(3, "上传语音失败，错误码：" + result.retCode);
             }
         }
 
         @Override
-        public void a(long uploadedSize, long totalSize) {
+        public void onMediaPublishProgress(long uploadedSize, long totalSize) {
 
         }
     };
@@ -184,17 +186,17 @@ public class MediaUploader extends BaseCallbackModel {
      */
     private void uploadMedia(UploadMediaBean uploadMedia) {
         // 1.get sts
-        disposables.a(w.a(ApiRepository.getInstance().fetchStsCredentials())
+        disposables.add(Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
                 // 2.upload to oss
-                .a((g) ((g<HttpResp, aa>) response -> uploadAfterSts(uploadMedia, response)))
+                .flatMap((Function) ((Function<HttpResp, SingleSource>) response -> uploadAfterSts(uploadMedia, response)))
                 // 3.apply response transformer
-                .a(new ResponseTransformer())
+                .compose(new ResponseTransformer())
                 // 4.update ui
-                .a((f<HttpResp>) resp -> onUploadResult(resp), (f<Throwable>) error -> onUploadError(error)));
+                .subscribe((Consumer<HttpResp>) resp -> onUploadResult(resp), (Consumer<Throwable>) error -> onUploadError(error)));
     }
 
 
-    private aa uploadAfterSts(UploadMediaBean uploadMedia, HttpResp response) throws Exception {
+    private SingleSource uploadAfterSts(UploadMediaBean uploadMedia, HttpResp response) throws Exception {
         return uploadToOss(response, uploadMedia);
     }
 
@@ -222,13 +224,13 @@ public class MediaUploader extends BaseCallbackModel {
         // Builds the same result types that the listener path delivers, so receivers of codes 0
         // and 2 handle both paths alike.
         if (mediaBean.isVideo) {
-            d.f videoResult = new d.f();
-            videoResult.e = mediaBean.ossCover;
-            videoResult.d = mediaBean.ossPath;
+            TXUGCPublishTypeDef.TXPublishResult videoResult = new TXUGCPublishTypeDef.TXPublishResult();
+            videoResult.coverURL = mediaBean.ossCover;
+            videoResult.videoURL = mediaBean.ossPath;
             callback(0, videoResult);
         } else {
-            d.d_2 result = new d.d_2();
-            result.d = mediaBean.ossPath;
+            TXUGCPublishTypeDef.TXMediaPublishResult result = new TXUGCPublishTypeDef.TXMediaPublishResult();
+            result.mediaURL = mediaBean.ossPath;
             callback(2, result);
         }
     }
@@ -237,19 +239,19 @@ public class MediaUploader extends BaseCallbackModel {
      * Never emits an error. Every failure returns a response that still holds the bean and usually
      * carries an upload_fail message.
      */
-    private w<HttpResp<UploadMediaBean>> uploadToOss(HttpResp<StsModel> response, UploadMediaBean uploadMediaBean) {
+    private Single<HttpResp<UploadMediaBean>> uploadToOss(HttpResp<StsModel> response, UploadMediaBean uploadMediaBean) {
         // A failed STS response is passed on as a bare response that holds only the bean.
         if(!response.isSuccessful()) {
             HttpResp<UploadMediaBean> result = new HttpResp<UploadMediaBean>();
             result.setInfo(uploadMediaBean);
-            return w.a(result);
+            return Single.just(result);
         }
         StsModel sts = response.getInfo();
         if(null == sts) {
             HttpResp<UploadMediaBean> result = new HttpResp<UploadMediaBean>();
             result.setInfo(uploadMediaBean);
             result.setMsg(MainApplication.getInstance().getString(R.string.upload_fail));
-            return w.a(result);
+            return Single.just(result);
         }
         // 设置缓存
         StsCache.getInstance().setCachedSts(sts);
@@ -280,7 +282,7 @@ public class MediaUploader extends BaseCallbackModel {
             // file is already uploaded.
             if(!uploadMediaBean.isVideo) {
                 uploadMediaBean.success = true;
-                return w.a(result);
+                return Single.just(result);
             } else {
                 // 上传封面
                 String imgKey = dirImg + OssUtils.getUniqueFileName(uploadMediaBean.cover);
@@ -289,7 +291,7 @@ public class MediaUploader extends BaseCallbackModel {
                     Logger.info("上传封面oss 成功===>" + ossUrl);
                     uploadMediaBean.ossCover = ossUrl;
                     uploadMediaBean.success = true;
-                    return w.a(result);
+                    return Single.just(result);
                 }
             }
 
@@ -298,7 +300,7 @@ public class MediaUploader extends BaseCallbackModel {
         HttpResp<UploadMediaBean> result = new HttpResp<UploadMediaBean>();
         result.setInfo(uploadMediaBean);
         result.setMsg(MainApplication.getInstance().getString(R.string.upload_fail));
-        return w.a(result);
+        return Single.just(result);
     }
 
     private void requestSignature(boolean isVideo, String path, String cover) {
@@ -326,12 +328,12 @@ public class MediaUploader extends BaseCallbackModel {
         if(null == uploader) {
             return;
         }
-        d.e videoInfo = new d.e();
-        videoInfo.a = videoSignature;
-        videoInfo.b = videoPath;
-        videoInfo.c = TextUtils.isEmpty(coverPath) ? uploader.a(videoPath) : coverPath;
+        TXUGCPublishTypeDef.TXPublishParam videoInfo = new TXUGCPublishTypeDef.TXPublishParam();
+        videoInfo.signature = videoSignature;
+        videoInfo.videoPath = videoPath;
+        videoInfo.coverPath = TextUtils.isEmpty(coverPath) ? uploader.getCoverPath(videoPath) : coverPath;
         Logger.debug(coverPath);
-        int ret = uploader.a(videoInfo);
+        int ret = uploader.publishVideo(videoInfo);
         // A non-zero return is reported at once as code 1; otherwise the outcome arrives through
         // videoUploadListener.
         if (ret != 0) {
@@ -340,11 +342,11 @@ public class MediaUploader extends BaseCallbackModel {
     }
 
     private void uploadVoiceFile(String voicePath, String voiceSignature) {
-        d.c voiceInfo = new d.c();
-        voiceInfo.a = voiceSignature;
-        voiceInfo.b = voicePath;
+        TXUGCPublishTypeDef.TXMediaPublishParam voiceInfo = new TXUGCPublishTypeDef.TXMediaPublishParam();
+        voiceInfo.signature = voiceSignature;
+        voiceInfo.mediaPath = voicePath;
         Logger.debug(voicePath);
-        int ret = uploader.a(voiceInfo);
+        int ret = uploader.publishMedia(voiceInfo);
         // A non-zero return is reported at once as code 3; otherwise the outcome arrives through
         // voiceUploadListener.
         if (ret != 0) {

@@ -38,8 +38,8 @@ import com.google.gson.Gson;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -93,9 +93,9 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         if (topic != null) {
             request.setTopicId(String.valueOf(topic.getId()));
         }
-        disposables.a(w.a(request.listPosts()).a(new ResponseTransformer())
-                .a((Consumer<? super Disposable>) o -> onRequestStart(o))
-                .a((Consumer<HttpResp>) resp -> handlePostsResult(isRefresh, resp),
+        disposables.add(Single.fromObservable(request.listPosts()).compose(new ResponseTransformer<>())
+                .doOnSubscribe((Consumer<? super Disposable>) o -> onRequestStart(o))
+                .subscribe((Consumer<HttpResp>) resp -> handlePostsResult(isRefresh, resp),
                         throwable -> handlePostsError(throwable)
                 ));
     }
@@ -174,8 +174,8 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
             PostRequest request = dynamicModel.createPostRequest();
             request.setPostId(String.valueOf(postId)).setAccessToken(UserSession.getInstance().getAccessToken());
 
-            disposables.a(w.a(request.rewardPost()).a(new ResponseTransformer())
-                    .a((Consumer<HttpResp>) resp -> onPromoteResult(data, fragmentActivity, resp),
+            disposables.add(Single.fromObservable(request.rewardPost()).compose(new ResponseTransformer<>())
+                    .subscribe((Consumer<HttpResp>) resp -> onPromoteResult(data, fragmentActivity, resp),
                             throwable -> onPromoteError(data, throwable)
                     ));
         } else {
@@ -214,8 +214,8 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         request.setPostId(String.valueOf(postId)).setStatus(String.valueOf(isVisible ? 1 : 0))
                 .setAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.a(w.a(request.setPostLike()).a(new ResponseTransformer())
-                .a((Consumer<HttpResp>) resp -> onVisibilityResult(data, resp),
+        disposables.add(Single.fromObservable(request.setPostLike()).compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) resp -> onVisibilityResult(data, resp),
                         throwable -> onVisibilityError(data, throwable)
                 ));
         return data;
@@ -245,7 +245,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         LiveDataRequest liveDataRequest = HttpClient.get(ApiUrls.baseUrl + ApiUrls.topicListPath)
                 .addParam("access_token", mAccessToken);
 
-        disposables.a(liveDataRequest.execute(new ApiCallback() {
+        disposables.add(liveDataRequest.execute(new ApiCallback() {
             @Override
             public void onStart() {
             }
@@ -285,7 +285,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
                 .addParam("id", String.valueOf(optionId))
                 .addParam("post_id", String.valueOf(postId));
 
-        disposables.a(liveDataRequest.execute(new HttpCallback2() {
+        disposables.add(liveDataRequest.execute(new HttpCallback2() {
             @Override
             public void onSuccess(Object s) {
                 VoteResult result = (VoteResult) s;
@@ -314,7 +314,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
     public LiveData<Boolean> reportPost(int type, String content) {
         SingleLiveData<Boolean> data = new SingleLiveData<>();
 
-        n reportRequest;
+        Observable<? extends HttpResp> reportRequest;
         // Empty content sends a delete with type used as the post id. Otherwise a report is
         // submitted with type as the report type.
         if (TextUtils.isEmpty(content)) {
@@ -333,8 +333,8 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
             reportRequest = request.submitReport();
         }
 
-        disposables.a(w.a(reportRequest).a(new ResponseTransformer())
-                .a((Consumer<HttpResp>) resp -> onReportResult(data, resp),
+        disposables.add(Single.fromObservable(reportRequest).compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) resp -> onReportResult(data, resp),
                         throwable -> onReportError(data, throwable)
                 ));
         return data;
@@ -368,8 +368,8 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
 
         request.setAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.a(w.a(request.submitReport()).a(new ResponseTransformer())
-                .a((Consumer<HttpResp>) resp -> onFeedbackResult(data, resp),
+        disposables.add(Single.fromObservable(request.submitReport()).compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) resp -> onFeedbackResult(data, resp),
                         throwable -> onFeedbackError(data, throwable)
                 ));
         return data;
@@ -404,8 +404,8 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
             request.setUids(uids);
         }
         request.setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(request.editPostAuth()).a(new ResponseTransformer())
-                .a((Consumer<HttpResp>) resp -> onAccessTypeResult(data, resp),
+        disposables.add(Single.fromObservable(request.editPostAuth()).compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) resp -> onAccessTypeResult(data, resp),
                         throwable -> onAccessTypeError(data, throwable)
                 ));
         return data;

@@ -34,13 +34,14 @@ import com.calvevik.date.model.PostPublishData;
 import com.calvevik.date.utils.BitmapSizeUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.tencent.qcloud.ugckit.module.upload.d.d_2;
-import com.tencent.qcloud.ugckit.module.upload.d.f;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef;
 
-import io.reactivex.aa;
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -199,22 +200,22 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
         // STS credentials are fetched on every submit, even when nothing needs uploading. Errors
         // thrown anywhere in the chain end in onTemplateError, which is reported as a disconnect
         // rather than as a publish failure.
-        disposables.add(w.a(ApiRepository.getInstance().fetchStsCredentials())
-                .a((io.reactivex.b.g) ((io.reactivex.b.g<HttpResp, aa>) resp -> resolveTemplateUpload(data, resp)))
-                .a(new ResponseTransformer())
-                .a((io.reactivex.b.f<HttpResp>) resp -> onTemplateResult(resp),
-                        (io.reactivex.b.f<Throwable>) error -> onTemplateError(error)));
+        disposables.add(Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
+                .flatMap((Function) ((Function<HttpResp, SingleSource>) resp -> resolveTemplateUpload(data, resp)))
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<HttpResp>) resp -> onTemplateResult(resp),
+                        (Consumer<Throwable>) error -> onTemplateError(error)));
     }
 
-    private aa resolveTemplateUpload(PublishNewTemplateData data, HttpResp resp)
+    private SingleSource resolveTemplateUpload(PublishNewTemplateData data, HttpResp resp)
             throws Exception {
         // Without an image the STS response is ignored and the request goes out directly. The
         // audio URL needs nothing here, because the voice upload already set it.
         if (!hasImageContent(data) && !hasAudioContent(data)) {
-            return w.a(templateRequest(data));
+            return Single.fromObservable(templateRequest(data));
         }
         if (hasImageContent(data) == false) {
-            return w.a(templateRequest(data));
+            return Single.fromObservable(templateRequest(data));
         } else {
             return uploadTemplateImage((HttpResp<StsModel>) resp, data);
         }
@@ -236,17 +237,17 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
      * 发布动态
      */
     private void submitDynamic(PublishDynamicData data) {
-        disposables.add(w.a(ApiRepository.getInstance().fetchStsCredentials())
-                .a((io.reactivex.b.g) ((io.reactivex.b.g<HttpResp, aa>) resp -> resolveDynamicUpload(data, resp)))
-                .a(new ResponseTransformer())
-                .a((io.reactivex.b.f<HttpResp>) resp -> onDynamicResult(resp),
-                        (io.reactivex.b.f<Throwable>) error -> onDynamicError(error)));
+        disposables.add(Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
+                .flatMap((Function) ((Function<HttpResp, SingleSource>) resp -> resolveDynamicUpload(data, resp)))
+                .compose(new ResponseTransformer())
+                .subscribe((Consumer<HttpResp>) resp -> onDynamicResult(resp),
+                        (Consumer<Throwable>) error -> onDynamicError(error)));
     }
 
-    private aa resolveDynamicUpload(PublishDynamicData data, HttpResp resp) throws Exception {
+    private SingleSource resolveDynamicUpload(PublishDynamicData data, HttpResp resp) throws Exception {
         // With no images and no image vote, the STS response is ignored.
         if (!hasImages(data) && !hasVote(data)) {
-            return w.a(dynamicRequest(data));
+            return Single.fromObservable(dynamicRequest(data));
         }
         return uploadDynamicImages((HttpResp<StsModel>) resp, data);
     }
@@ -263,18 +264,18 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
         notifyPublishError();
     }
 
-    private w<HttpResp<Post>> uploadTemplateImage(HttpResp<StsModel> stsInfo, PublishNewTemplateData data) {
+    private Single<HttpResp<Post>> uploadTemplateImage(HttpResp<StsModel> stsInfo, PublishNewTemplateData data) {
         // 解析STS返回，如果成功则初始化ossClient
         if (!stsInfo.isSuccessful()) {
             // On an STS failure the publish call is replaced by an empty HttpResp. The view then
             // gets whatever failure message that empty response carries.
-            return w.a(new HttpResp());
+            return Single.just(new HttpResp());
         }
         StsModel sts = stsInfo.getInfo();
         if (null == sts) {
             HttpResp<Post> response = new HttpResp<>();
             response.setMsg(MainApplication.getInstance().getString(R.string.upload_pic_failure));
-            return w.a(response);
+            return Single.just(response);
         }
 //重新初始化oss client
         StsCache.getInstance().setCachedSts(sts);
@@ -288,25 +289,25 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
             Logger.e("上传oss 失败===>" + filePaths);
             HttpResp<Post> response = new HttpResp<>();
             response.setMsg(MainApplication.getInstance().getString(R.string.upload_pic_failure));
-            return w.a(response);
+            return Single.just(response);
         }
         // This overwrites imgContent, replacing the local path with the full remote URL, so the
         // data object now holds uploaded state.
         setTemplateImageUrl(remoteUrls.get(0), data);
-        return w.a(templateRequest(data));
+        return Single.fromObservable(templateRequest(data));
     }
 
-    private w<HttpResp<Post>> uploadDynamicImages(HttpResp<StsModel> stsInfo, PublishDynamicData data) {
+    private Single<HttpResp<Post>> uploadDynamicImages(HttpResp<StsModel> stsInfo, PublishDynamicData data) {
         // 解析STS返回，如果成功则初始化ossClient
         if (!stsInfo.isSuccessful()) {
-            return w.a(new HttpResp());
+            return Single.just(new HttpResp());
         }
 
         StsModel sts = stsInfo.getInfo();
         if (null == sts) {
             HttpResp<Post> response = new HttpResp<>();
             response.setMsg(MainApplication.getInstance().getString(R.string.upload_pic_failure));
-            return w.a(response);
+            return Single.just(response);
         }
         // 重新初始化oss client
         StsCache.getInstance().setCachedSts(sts);
@@ -327,11 +328,11 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
                 Logger.e("上传oss 失败===>" + imagesToUpload.get(i));
                 HttpResp<Post> response = new HttpResp<>();
                 response.setMsg(MainApplication.getInstance().getString(R.string.upload_pic_failure));
-                return w.a(response);
+                return Single.just(response);
             }
         }
         setDynamicImageUrls(remoteUrls, data);
-        return w.a(dynamicRequest(data));
+        return Single.fromObservable(dynamicRequest(data));
     }
 
     private List<String> imagesToUpload(PublishDynamicData data) {
@@ -411,11 +412,11 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
         dynamicData = null;
     }
 
-    private n<HttpResp<Post>> dynamicRequest(PublishDynamicData data) {
+    private Observable<HttpResp<Post>> dynamicRequest(PublishDynamicData data) {
         return dynamicApi.createPostRequest().publish(buildDynamicParams(data));
     }
 
-    private n<HttpResp<Post>> templateRequest(PublishNewTemplateData data) {
+    private Observable<HttpResp<Post>> templateRequest(PublishNewTemplateData data) {
         return templateApi.createGreetRequest().publish(buildTemplateParams(data));
     }
 
@@ -550,7 +551,7 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
         switch (type) {
             case 0:
                 // 视频上传成功
-                onVideoUploaded((f) result);
+                onVideoUploaded((TXUGCPublishTypeDef.TXPublishResult) result);
                 break;
             case 1:
             case 3:
@@ -559,7 +560,7 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
                 break;
             case 2:
                 // 语音上传成功
-                onAudioUploaded((d_2) result);
+                onAudioUploaded((TXUGCPublishTypeDef.TXMediaPublishResult) result);
                 break;
         }
     };
@@ -570,7 +571,7 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
         switch (type) {
             case 2:
                 // 本地文件上传成功
-                onTemplateImageUploaded((d_2) result);
+                onTemplateImageUploaded((TXUGCPublishTypeDef.TXMediaPublishResult) result);
                 break;
             case 3:
                 // 本地文件上传失败
@@ -582,13 +583,13 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
     /**
      * 视频已上传
      */
-    private void onVideoUploaded(f uploadResult) {
+    private void onVideoUploaded(TXUGCPublishTypeDef.TXPublishResult uploadResult) {
         // After reset() or onDestroy, dynamicData is null and publishing is false, so late upload
         // callbacks are ignored.
         if (publishing && null != dynamicData) {
             DynamicVideoInfo videoInfo = dynamicData.getVideoInfo();
-            videoInfo.setUrl(uploadResult.d);
-            videoInfo.setCover(uploadResult.e);
+            videoInfo.setUrl(uploadResult.videoURL);
+            videoInfo.setCover(uploadResult.coverURL);
             if (hasAudio(dynamicData)) {
                 AudioInfo audioInfo = dynamicData.getAudioInfo();
                 dynamicUploader.uploadVoice(audioInfo.getAudioFilePath());
@@ -602,9 +603,9 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
     /**
      * 语音已上传
      */
-    private void onAudioUploaded(d_2 uploadResult) {
+    private void onAudioUploaded(TXUGCPublishTypeDef.TXMediaPublishResult uploadResult) {
         if (publishing && null != dynamicData) {
-            dynamicData.getAudioInfo().setUrl(uploadResult.d);
+            dynamicData.getAudioInfo().setUrl(uploadResult.mediaURL);
             // 文件已上传完毕，可直接提交至后台
             submitDynamic(dynamicData);
         }
@@ -613,10 +614,10 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
     /**
      * 模板文件已上传
      */
-    private void onTemplateImageUploaded(d_2 uploadResult) {
+    private void onTemplateImageUploaded(TXUGCPublishTypeDef.TXMediaPublishResult uploadResult) {
         // Late callbacks after reset() are ignored unless a publish is in progress.
         if (publishing && null != templateData) {
-            templateData.setUrl(uploadResult.d);
+            templateData.setUrl(uploadResult.mediaURL);
             // 文件已上传完毕，可直接提交至后台
             submitTemplate(templateData);
         }

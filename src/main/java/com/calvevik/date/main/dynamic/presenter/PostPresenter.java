@@ -35,8 +35,9 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.dialog.NewRechargeDialogFragment;
 import com.google.gson.Gson;
 
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ import java.util.List;
  */
 public class PostPresenter extends BasePresenter<VoteView> {
 
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final PostApiProvider dynamicApi;
     private FeedbackApiProvider feedbackApi;
     private UserService2 userApi;
@@ -75,13 +76,13 @@ public class PostPresenter extends BasePresenter<VoteView> {
      */
     public LiveData<HttpResp<Comment>> fetchComment(final String toUserId, final String content, final String postId) {
         final SingleLiveData<HttpResp<Comment>> dataLiveData = new SingleLiveData();
-        disposables.a(w.a(buildCommentRequest(toUserId, content, postId))
-                .a(new ResponseTransformer())
-                .a(dataLiveData::setValue, throwable -> dataLiveData.setValue(null)));
+        disposables.add(Single.fromObservable(buildCommentRequest(toUserId, content, postId))
+                .compose(new ResponseTransformer<>())
+                .subscribe(dataLiveData::setValue, throwable -> dataLiveData.setValue(null)));
         return dataLiveData;
     }
 
-    private n<HttpResp<Comment>> buildCommentRequest(String toUserId, String content, String postId) {
+    private Observable<HttpResp<Comment>> buildCommentRequest(String toUserId, String content, String postId) {
         final PostRequest postRequest = dynamicApi.createPostRequest();
         postRequest.setPostId(postId)
                 .setText(content);
@@ -105,9 +106,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
         postRequest.setPostId(String.valueOf(postId))
                 .setCommentId(commentId)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(postRequest.deleteComment())
-                .a(new ResponseTransformer())
-                .a(postCommentHttpResp -> {
+        disposables.add(Single.fromObservable(postRequest.deleteComment())
+                .compose(new ResponseTransformer<>())
+                .subscribe(postCommentHttpResp -> {
                     if (postCommentHttpResp.isSuccessful()) {
                         dataLiveData.setValue(true);
                     } else {
@@ -131,9 +132,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
         // The id parameter is sent as the post id; status 1 likes and 0 unlikes.
         postRequest.setPostId(String.valueOf(commentId)).setStatus(liked ? String.valueOf(1) : String.valueOf(0))
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(postRequest.setPostLike())
-                .a(new ResponseTransformer())
-                .a(postCommentHttpResp -> {
+        disposables.add(Single.fromObservable(postRequest.setPostLike())
+                .compose(new ResponseTransformer<>())
+                .subscribe(postCommentHttpResp -> {
                     if (postCommentHttpResp.isSuccessful()) {
                         dataLiveData.setValue(true);
                     } else {
@@ -162,9 +163,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
         final PostRequest postRequest = dynamicApi.createPostRequest();
         postRequest.setPostId(String.valueOf(postId))
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(postRequest.rewardPost())
-                .a(new ResponseTransformer())
-                .a(postCommentHttpResp -> {
+        disposables.add(Single.fromObservable(postRequest.rewardPost())
+                .compose(new ResponseTransformer<>())
+                .subscribe(postCommentHttpResp -> {
                     if (postCommentHttpResp.isSuccessful()) {
                         dataLiveData.setValue(true);
                     } else {
@@ -188,9 +189,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
         final PostRequest postRequest = dynamicApi.createPostRequest();
         postRequest.setPostId(postId).setCommentId(commentId).setStatus(status ? String.valueOf(1) : String.valueOf(0))
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(postRequest.setCommentLike())
-                .a(new ResponseTransformer())
-                .a(commentHttpResp -> {
+        disposables.add(Single.fromObservable(postRequest.setCommentLike())
+                .compose(new ResponseTransformer<>())
+                .subscribe(commentHttpResp -> {
                     if (commentHttpResp.isSuccessful()) {
                         dataLiveData.setValue(true);
                     } else {
@@ -212,7 +213,7 @@ public class PostPresenter extends BasePresenter<VoteView> {
     public LiveData<PostDetailModel> loadPostDetail(final String postId) {
         resetCursor();
         final SingleLiveData<PostDetailModel> dataLiveData = new SingleLiveData();
-        disposables.a(n.zip(buildPostRequest(postId),
+        disposables.add(Observable.zip(buildPostRequest(postId),
                 buildCommentListRequest(postId), (postHttpResp, listHttpResp) -> {
                     final PostDetailModel model = new PostDetailModel();
                     // Error code and message come from the post response only. A failed comment
@@ -241,13 +242,13 @@ public class PostPresenter extends BasePresenter<VoteView> {
         return dataLiveData;
     }
 
-    private n<HttpResp<Post>> buildPostRequest(String postId) {
+    private Observable<HttpResp<Post>> buildPostRequest(String postId) {
         final PostRequest postRequest = dynamicApi.createPostRequest();
         postRequest.setPostId(postId).setAccessToken(UserSession.getInstance().getAccessToken());
         return postRequest.getPost();
     }
 
-    private n<HttpResp<ResultList<Comment>>> buildCommentListRequest(String postId) {
+    private Observable<HttpResp<ResultList<Comment>>> buildCommentListRequest(String postId) {
         final PostRequest postRequest = dynamicApi.createPostRequest();
         postRequest.setPostId(postId)
                 .setEndTime(commentCursor)
@@ -263,10 +264,10 @@ public class PostPresenter extends BasePresenter<VoteView> {
      */
     public LiveData<HttpResp<ResultList<Comment>>> loadCommentList(String postId) {
         final SingleLiveData<HttpResp<ResultList<Comment>>> dataLiveData = new SingleLiveData();
-        final n<HttpResp<ResultList<Comment>>> httpRespn = buildCommentListRequest(postId);
-        disposables.a(w.a(httpRespn)
-                .a(new ResponseTransformer())
-                .a(dataLiveData::setValue, throwable -> dataLiveData.setValue(null)));
+        final Observable<HttpResp<ResultList<Comment>>> httpRespn = buildCommentListRequest(postId);
+        disposables.add(Single.fromObservable(httpRespn)
+                .compose(new ResponseTransformer<>())
+                .subscribe(dataLiveData::setValue, throwable -> dataLiveData.setValue(null)));
         return dataLiveData;
     }
 
@@ -277,7 +278,7 @@ public class PostPresenter extends BasePresenter<VoteView> {
     public LiveData<Boolean> removeItem(String id, String content) {
 
         final SingleLiveData<Boolean> dataLiveData = new SingleLiveData();
-        n<HttpResp<Object>> deleteRequest;
+        Observable<HttpResp> deleteRequest;
         if (TextUtils.isEmpty(content)) {
             final PostRequest postRequest = dynamicApi.createPostRequest();
             postRequest.setPostId(id).setAccessToken(UserSession.getInstance().getAccessToken());
@@ -295,9 +296,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
             deleteRequest = reportRequest.submitReport();
         }
 
-        disposables.a(w.a(deleteRequest)
-                .a(new ResponseTransformer())
-                .a(deleteHttpResp -> {
+        disposables.add(Single.fromObservable(deleteRequest)
+                .compose(new ResponseTransformer<>())
+                .subscribe(deleteHttpResp -> {
                     if (deleteHttpResp.isSuccessful()) {
                         dataLiveData.setValue(true);
 
@@ -324,9 +325,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
                 .setPostId(postId);
         feedbackRequest.setAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.a(w.a(feedbackRequest.submitReport())
-                .a(new ResponseTransformer())
-                .a(objectHttpResp -> {
+        disposables.add(Single.fromObservable(feedbackRequest.submitReport())
+                .compose(new ResponseTransformer<>())
+                .subscribe(objectHttpResp -> {
                     if (objectHttpResp.isSuccessful()) {
                         dataLiveData.setValue(true);
                     } else {
@@ -395,9 +396,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
             postRequest.setUids(new Gson().toJson(accessType.getSpecificIds()));
         }
         postRequest.setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(postRequest.editPostAuth())
-                .a(new ResponseTransformer())
-                .a(postCommentHttpResp -> {
+        disposables.add(Single.fromObservable(postRequest.editPostAuth())
+                .compose(new ResponseTransformer<>())
+                .subscribe(postCommentHttpResp -> {
                     if (postCommentHttpResp.isSuccessful()) {
                         dataLiveData.setValue(true);
                     } else {

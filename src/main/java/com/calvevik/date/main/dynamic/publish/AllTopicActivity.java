@@ -16,7 +16,7 @@ import com.calvevik.date.main.dynamic.presenter.TopicPresenter;
 import com.calvevik.date.main.dynamic.presenter.TopicView;
 import com.calvevik.date.main.dynamic.view.TopBarHolder;
 import com.calvevik.date.tools.ToastUtils;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
@@ -38,7 +38,7 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
      */
     private int pageIndex = 1;
 
-    private e refreshListener = new e() {
+    private OnRefreshLoadMoreListener refreshListener = new OnRefreshLoadMoreListener() {
         @Override
         public void onLoadMore(RefreshLayout refreshLayout) {
             // Advances before requesting. If this page fails, onLoadFailed steps back, so the same
@@ -82,7 +82,7 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
     protected void initListener() {
         refreshLayout.setEnableLoadMoreWhenContentNotFull(false);
         refreshLayout.setOnRefreshLoadMoreListener(refreshListener);
-        adapter.setOnTopicClickListener(this::openTopicDynamics);
+        adapter.setOnTopicItemClickListener(this::openTopicDynamics);
     }
 
     private void openTopicDynamics(TopicInfo topicInfo) {
@@ -90,12 +90,12 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
     }
 
     private void initDialogProvider() {
-        g.a(this, findViewById(R.id.fl_top_bar));
+        ImmersionBar.setTitleBar(this, findViewById(R.id.fl_top_bar));
         TopBarHolder topBarHolder = new TopBarHolder(findViewById(R.id.fl_top_bar));
-        topBarHolder.setBackIcon(R.drawable.back_black);
+        topBarHolder.setLeftIcon(R.drawable.back_black);
         topBarHolder.setTitle(getString(R.string.dynamic_all_topic));
         topBarHolder.setBackVisible(true);
-        topBarHolder.setOnBackClickListener(new SafeClickListener() {
+        topBarHolder.setLeftClickListener(new SafeClickListener() {
 
             @Override
             protected void onClickEvent(View view) {
@@ -113,7 +113,7 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
         if (pageIndex == 1) {
             adapter.setTopics(data);
         } else {
-            adapter.addTopics(data);
+            adapter.appendTopics(data);
         }
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();
@@ -124,7 +124,7 @@ public class AllTopicActivity extends BaseActivity implements TopicView {
     }
 
     @Override
-    public void onLoadFailed() {
+    public void showLoadError() {
         progressBar.setVisibility(View.GONE);
         refreshLayout.finishRefresh();
         refreshLayout.finishLoadMore();

@@ -26,14 +26,14 @@ import com.calvevik.date.main.dynamic.view.TopBarHolder;
 import com.calvevik.date.main.me.preview.PicPreviewActivity;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.PictureUtils;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits a picture vote: a description of at most 500 characters plus picture options. Finishing
@@ -66,12 +66,12 @@ public class PictureVoteActivity extends BaseActivity {
     }
 
     private void initDialogProvider() {
-        g.a(this, findViewById(R.id.fl_top_bar));
+        ImmersionBar.setTitleBar(this, findViewById(R.id.fl_top_bar));
         TopBarHolder topBarHolder = new TopBarHolder(findViewById(R.id.fl_top_bar));
-        topBarHolder.setBackIcon(R.drawable.back_black);
+        topBarHolder.setLeftIcon(R.drawable.back_black);
         topBarHolder.setTitle(getString(R.string.dynamic_edit_vote));
         topBarHolder.setBackVisible(true);
-        topBarHolder.setOnBackClickListener(new SafeClickListener() {
+        topBarHolder.setLeftClickListener(new SafeClickListener() {
 
             @Override
             protected void onClickEvent(View view) {
@@ -136,7 +136,7 @@ public class PictureVoteActivity extends BaseActivity {
             @Override
             protected void onClickEvent(View view) {
                 // Tag 3 carries no vote. Submit posts tag 2 with the VoteInfo.
-                c.a().d(new TaggedValue(3));
+                EventBus.getDefault().post(new TaggedValue(3));
                 finish();
             }
         });
@@ -154,7 +154,7 @@ public class PictureVoteActivity extends BaseActivity {
                 }
             }
         });
-        optionsAdapter.setOnPictureActionListener(new PictureVoteOptionsAdapter.OnPictureActionListener() {
+        optionsAdapter.setPictureActionListener(new PictureVoteOptionsAdapter.OnPictureActionListener() {
 
             @Override
             public void onAddClick() {
@@ -193,7 +193,7 @@ public class PictureVoteActivity extends BaseActivity {
         info.setVoteType(2);
         info.setVoteTitle(descInput.getText().toString().trim());
         info.setVoteOptions(optionsAdapter.getPictures());
-        c.a().d(new TaggedValue(2, info));
+        EventBus.getDefault().post(new TaggedValue(2, info));
         finish();
     }
 

@@ -208,7 +208,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
         // 禁用顶部按钮
         setTopBarRightTextEnabled(false);
         // 沉浸式状态栏适配标题栏
-        ImmersionBar.a(this, findView(R.id.frag_publish_toolbar_fl));
+        ImmersionBar.setTitleBar(this, findView(R.id.frag_publish_toolbar_fl));
         setTopBarLeftIconResource(R.drawable.back_black);
         setTopBarBottomLineVisible(true);
         setTopBarTitle(getString(R.string.dynamic_publish));
@@ -514,17 +514,17 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
     }
 
     private void loadCoverImage(String videoPath) {
-        Glide.b(requireContext())
-                .h()
-                .a(videoPath)
-                .a(new com.bumptech.glide.request.a.c<Bitmap>() {
+        Glide.with(requireContext())
+                .asBitmap()
+                .load(videoPath)
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onLoadCleared(Drawable drawable) {
 
                     }
 
                     @Override
-                    public void a(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         saveCoverBitmap(resource);
                     }
                 });
@@ -952,7 +952,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
         // The first granted tap only marks permission as granted and calls requestLocation. The
         // choose-location dialog opens on a later tap, using the last amapLocation received, which
         // may still be null.
-        getDisposables().a(rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)
+        getDisposables().add(rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(granted -> {
                     if (!granted) {
                         ToastUtils.show(getString(R.string.permission_denied));
@@ -1107,7 +1107,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
             PostState postState = new PostState();
             postState.accessLevel = 1;
             postState.post = post;
-            EventBus.getDefault().d(postState);
+            EventBus.getDefault().post(postState);
 
             // 发帖成功sensors
             trackPublishFinishEvent();
@@ -1196,7 +1196,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
     public void onDestroy() {
         super.onDestroy();
         publishPresenter.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // 释放播放器并删除录音文件
         releaseAudio();
     }
@@ -1253,7 +1253,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
      * recorded clip in the tag. The tag must hold the type cast for that code. Other codes are
      * ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void publishEvent(TaggedValue evt) {
         switch (evt.getValue()) {
             case 1:
@@ -1420,7 +1420,7 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {
         // Type 33 carries the ids picked in the friend screen opened by onSpecificSelected. It
         // replaces the access type with type 2, the specific-people type.

@@ -18,9 +18,9 @@ import com.calvevik.date.main.dynamic.bean.VoteInfo;
 import com.calvevik.date.main.dynamic.state.TaggedValue;
 import com.calvevik.date.main.dynamic.view.TopBarHolder;
 import com.calvevik.date.tools.ToastUtils;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Edits a text vote: a description of at most 500 characters plus text options, posted as a
@@ -57,12 +57,12 @@ public class TextVoteActivity extends BaseActivity {
     }
 
     private void initDialogProvider() {
-        g.a(this, findViewById(R.id.fl_top_bar));
+        ImmersionBar.setTitleBar(this, findViewById(R.id.fl_top_bar));
         TopBarHolder topBarHolder = new TopBarHolder(findViewById(R.id.fl_top_bar));
-        topBarHolder.setBackIcon(R.drawable.back_black);
+        topBarHolder.setLeftIcon(R.drawable.back_black);
         topBarHolder.setTitle(getString(R.string.dynamic_edit_vote));
         topBarHolder.setBackVisible(true);
-        topBarHolder.setOnBackClickListener(new SafeClickListener() {
+        topBarHolder.setLeftClickListener(new SafeClickListener() {
 
             @Override
             protected void onClickEvent(View view) {
@@ -105,7 +105,7 @@ public class TextVoteActivity extends BaseActivity {
             @Override
             protected void onClickEvent(View view) {
                 // Tag 3 carries no vote. Submit posts tag 2 with the VoteInfo.
-                c.a().d(new TaggedValue(3));
+                EventBus.getDefault().post(new TaggedValue(3));
                 finish();
             }
         });
@@ -125,7 +125,7 @@ public class TextVoteActivity extends BaseActivity {
         });
 
         // Every option edit re-runs the check, so Complete follows the options' filled state.
-        optionsAdapter.setOnOptionChangedListener(this::updateCompleteState);
+        optionsAdapter.setOnOptionTextChangeListener(this::updateCompleteState);
     }
 
     private void submitVote() {
@@ -134,7 +134,7 @@ public class TextVoteActivity extends BaseActivity {
         info.setVoteType(1);
         info.setVoteTitle(descInput.getText().toString().trim());
         info.setVoteOptions(optionsAdapter.getOptions());
-        c.a().d(new TaggedValue(2, info));
+        EventBus.getDefault().post(new TaggedValue(2, info));
         finish();
     }
 

@@ -24,7 +24,7 @@ import com.calvevik.date.main.dynamic.bean.TopicInfo;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.AnalyticsUtils;
 import com.google.android.material.appbar.AppBarLayout;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Dynamic list for one topic under a collapsing header. The header text comes from a topic detail
@@ -78,8 +78,8 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void onContentReady() {
+        super.onContentReady();
         TextView emptyTips = (TextView) findView(R.id.frag_activity_empty_tips_tv);
         appBar = (AppBarLayout) findView(R.id.abl_topic_dynamic);
         titleContainer = (FrameLayout) findView(R.id.fl_topic_dynamic_title);
@@ -94,7 +94,7 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
         emptyLayout = (LinearLayout) findView(R.id.ll_topic_dynamic_empty);
 
         appBar.addOnOffsetChangedListener(offsetListener);
-        g.a(requireActivity()).b(titleContainer).a();
+        ImmersionBar.with(requireActivity()).titleBar(titleContainer).init();
 
         // Fetches topic details. Header fields and tips are filled only when this succeeds.
         playVisibleVideo();
@@ -174,7 +174,7 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
                 // offset change.
                 if (!isTitleDark) {
                     isTitleDark = true;
-                    g.a(requireActivity()).b(true).a();
+                    ImmersionBar.with(requireActivity()).statusBarDarkFont(true).init();
                 }
             } else {
                 titleContainer.setBackgroundColor(0x00000000);
@@ -183,7 +183,7 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
                 backButton.setImageResource(R.drawable.back_white);
                 if (isTitleDark) {
                     isTitleDark = false;
-                    g.a(requireActivity()).b(false).a();
+                    ImmersionBar.with(requireActivity()).statusBarDarkFont(false).init();
                 }
             }
         }

@@ -112,7 +112,7 @@ public class VoiceFragment extends Fragment {
                 if (recordVoiceView.isReleased()) {
                     RecordController.getInstance().stopRecording(true);
                 } else {
-                    recordVoiceView.realStart();
+                    recordVoiceView.startRecording();
                     recordStatusText.setText(getString(R.string.dynamic_recording_voice));
                     audioPath = file.getAbsolutePath();
                     Logger.debug("onRecordStart===" + file.getAbsolutePath() + "; ==" + duration);
@@ -126,7 +126,7 @@ public class VoiceFragment extends Fragment {
                 // The parameter shadows the field, so the field has to be named through
                 // VoiceFragment.this.
                 VoiceFragment.this.audioLength = audioLength;
-                recordVoiceView.realCompleted();
+                recordVoiceView.markRecorded();
                 // Integer division drops the fraction, e.g. 12500 ms shows 12.
                 setTime(audioLength / 1000);
                 showOperateLayout();
@@ -148,19 +148,19 @@ public class VoiceFragment extends Fragment {
                 // complete recordings are completed in onSuccess.
                 if (isComplete) {
                     if (audioLength >= 1000 * 60) {
-                        recordVoiceView.realCompleted();
+                        recordVoiceView.markRecorded();
                     }
                 } else {
                     // endPress below runs on both paths.
                     RecordController.getInstance().stopRecording(false);
                 }
 
-                recordVoiceView.endPress();
+                recordVoiceView.goIdle();
 
             }
 
             @Override
-            public void updateRecordTime(long remain) {
+            public void onTimeTick(long remain) {
                 Logger.debug("updateRecordTime==>" + remain);
                 // Shown unscaled, unlike the millisecond values elsewhere that are divided by
                 // 1000.
@@ -168,7 +168,7 @@ public class VoiceFragment extends Fragment {
             }
 
             @Override
-            public void playAudio(boolean play) {
+            public void onPlayToggle(boolean play) {
                 Logger.debug("playAudio==>" + play + ": file=" + audioPath + "; =" + audioLength);
                 startPlayer(play);
                 // The status text names the next action, so playing shows the pause hint.
@@ -200,7 +200,7 @@ public class VoiceFragment extends Fragment {
         stopPlayer();
         // The AudioInfo has to be built before resetRecord clears audioPath and audioLength. The
         // file is not deleted here, unlike in cancelRecord.
-        EventBus.a().d(new TaggedValue(7, new AudioInfo(audioPath, audioLength)));
+        EventBus.getDefault().post(new TaggedValue(7, new AudioInfo(audioPath, audioLength)));
         resetRecord();
     }
 
@@ -215,8 +215,8 @@ public class VoiceFragment extends Fragment {
                         ToastUtils.show(getString(R.string.permission_denied));
                         return;
                     }
-                    EventBus.a().d(new TaggedValue(5));
-                    RecordController.getInstance().prepareWithDefaults(MainApplication.getInstance());
+                    EventBus.getDefault().post(new TaggedValue(5));
+                    RecordController.getInstance().prepare(MainApplication.getInstance(), new com.vellarex.audio.config.FpsConfig.Builder().build());
                     RecordController.getInstance().startRecording();
                 });
     }
@@ -227,7 +227,7 @@ public class VoiceFragment extends Fragment {
         // nothing left to delete.
         deleteRecordFile();
         resetRecord();
-        EventBus.a().d(new TaggedValue(6));
+        EventBus.getDefault().post(new TaggedValue(6));
     }
 
     private void resetRecord() {
@@ -350,7 +350,7 @@ public class VoiceFragment extends Fragment {
         if (recordVoiceView != null && recordVoiceView.isRecording()) {
             // A recording that is still running is handed to plugOutHandler when the fragment
             // pauses.
-            recordVoiceView.plugOutHandler();
+            recordVoiceView.releasePress(false);
         }
         FragmentTrackHelper.trackFragmentPause(this);
     }

@@ -47,13 +47,13 @@ public class VoteFragment extends Fragment {
         // passes it to the constructor.
         TaggedValue taggedValue = new TaggedValue();
         taggedValue.setValue(1);
-        EventBus.a().d(taggedValue);
+        EventBus.getDefault().post(taggedValue);
     }
 
     private void publishPictureVote() {
         TaggedValue taggedValue = new TaggedValue();
         taggedValue.setValue(4);
-        EventBus.a().d(taggedValue);
+        EventBus.getDefault().post(taggedValue);
     }
 
 

@@ -305,7 +305,7 @@ public class DynamicVideoPlayer {
         if (!can) return false;
         DynamicVideoViewHolder vHolder = (DynamicVideoViewHolder) holder;
         int visibleVideoHeight = getVisibleHeight(vHolder, location);
-        int videoHeight = vHolder.coverContainer.getHeight();
+        int videoHeight = vHolder.coverFrame.getHeight();
 
         final int minPost = (int) (videoHeight * POST_CAN_PLAY_SCALE);
         Logger.info(position + "video Height:" + videoHeight + ", visibleVideoHeight:" + visibleVideoHeight + ", canPlayHeight:" + minPost);
@@ -319,9 +319,9 @@ public class DynamicVideoPlayer {
      */
     private int getVisibleHeight(DynamicVideoViewHolder vHolder, int[] location) {
         int parentHeight = recyclerView.getHeight();
-        int coverHeight = vHolder.coverContainer.getHeight();
+        int coverHeight = vHolder.coverFrame.getHeight();
         final int[] vLocation = new int[2];
-        vHolder.coverContainer.getLocationInWindow(vLocation);
+        vHolder.coverFrame.getLocationInWindow(vLocation);
 
         final int dif = vLocation[1] - location[1];
         final int visibleHeight = dif + coverHeight;

@@ -86,6 +86,12 @@ public class TopBarHolder {
         }
     }
 
+    public void setBackVisible(boolean visible) {
+        if (leftButton != null) {
+            leftButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void setLeftClickListener(View.OnClickListener listener) {
         if (leftButton != null) {
             leftButton.setOnClickListener(listener);

@@ -155,7 +155,7 @@ public class ShortVideoCommentAdapter extends BaseLoadAdapter {
         if (isDetailMode) {
             VideoComment model = comments.get(1);
             long replyCount = model.getReply_count() - 1;
-            model.setReply_count(replyCount);
+            model.setReply_count((int) replyCount);
             notifyItemChanged(1);
         } else {
             if (comments != null && commentPosition >= 0 && commentPosition < comments.size()) {

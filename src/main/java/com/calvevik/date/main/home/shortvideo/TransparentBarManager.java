@@ -2,7 +2,7 @@ package com.calvevik.date.main.home.shortvideo;
 
 import com.calvevik.common.config.FeatureFlags;
 import com.calvevik.date.base.MainApplication;
-import com.tencent.qcloud.ugckit.utils.o;
+import com.tencent.qcloud.ugckit.utils.PreferenceHelper;
 
 public class TransparentBarManager {
     private static TransparentBarManager instance;
@@ -49,8 +49,8 @@ public class TransparentBarManager {
             FeatureFlags.isPreviewMode = true;
         }
         // Both flags are stored as 1 or 0; initialized is set only after both writes.
-        o.a(MainApplication.getInstance()).a("transparent_bottomNav", FeatureFlags.isTestMode ? 1 : 0);
-        o.a(MainApplication.getInstance()).a("transparent_statusBar", FeatureFlags.isPreviewMode ? 1 : 0);
+        PreferenceHelper.getInstance(MainApplication.getInstance()).put("transparent_bottomNav", FeatureFlags.isTestMode ? 1 : 0);
+        PreferenceHelper.getInstance(MainApplication.getInstance()).put("transparent_statusBar", FeatureFlags.isPreviewMode ? 1 : 0);
         initialized = true;
     }
 }

@@ -15,10 +15,11 @@ import com.calvevik.date.business.music.HotMusicRepository;
 import com.calvevik.date.main.http.music.model.MusicData;
 import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.model.MusicItem;
-import com.tencent.qcloud.ugckit.custom.music.b;
-import com.tencent.qcloud.ugckit.module.effect.bgm.c;
+import com.tencent.qcloud.ugckit.custom.music.MusicDownloadManager;
+import com.tencent.qcloud.ugckit.module.effect.bgm.BgmInfo;
+import com.tencent.qcloud.ugckit.module.effect.bgm.BgmManager;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,11 +29,11 @@ import java.util.List;
  * Plays local audio through a lazily created VideoPlayer and reports ugckit BGM download results
  * through musicStatusLiveData.
  */
-public class MusicViewModel extends AndroidViewModel implements c.a {
+public class MusicViewModel extends AndroidViewModel implements BgmManager.BgmListener {
 
     private VideoPlayer player;
     private final SingleLiveData<MusicAction> musicStatusLiveData = new SingleLiveData<>();
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private boolean resumeWhenReady;
 
     public MusicViewModel(Application application) {
@@ -94,11 +95,11 @@ public class MusicViewModel extends AndroidViewModel implements c.a {
     }
 
     public void addLocalMusic(String localFolder, String localFileName, String musicUri, int index) {
-        b.a().a(localFolder, localFileName, musicUri, index);
+        MusicDownloadManager.getInstance().download(localFileName, localFolder, musicUri, index);
     }
 
     @Override
-    public void a(int index, String localMusicPath) {
+    public void onBgmDownloadSuccess(int index, String localMusicPath) {
         // setValue is main-thread only, so the result is handed to the main executor. The same
         // holds for the failure callback.
         TaskExecutor.getInstance().getMainExecutor().execute(() -> notifyDownloadSucceeded(index));
@@ -112,15 +113,15 @@ public class MusicViewModel extends AndroidViewModel implements c.a {
     }
 
     @Override
-    public void a(int errorCode, int errorCodeCopy) {
+    public void onDownloadProgress(int errorCode, int errorCodeCopy) {
     }
 
     @Override
-    public void a(ArrayList<com.tencent.qcloud.ugckit.module.effect.bgm.b> list) {
+    public void onBgmList(ArrayList<BgmInfo> list) {
     }
 
     @Override
-    public void b(int index, String errorTip) {
+    public void onDownloadFail(int index, String errorTip) {
         TaskExecutor.getInstance().getMainExecutor().execute(() -> notifyDownloadFailed(index));
     }
 
@@ -154,9 +155,9 @@ public class MusicViewModel extends AndroidViewModel implements c.a {
         // Each call gets its own LiveData, so a caller sees only its own result. onCleared cancels
         // the request.
         SingleLiveData<MusicAction> musicLiveData = new SingleLiveData<>();
-        disposables.a(w.a(HotMusicRepository.getInstance().setFavorite(isLocalMusic, categoryId, jsonPath))
-                .a(new ResponseTransformer<>())
-                .a(
+        disposables.add(Single.fromObservable(HotMusicRepository.getInstance().setFavorite(isLocalMusic, categoryId, jsonPath))
+                .compose(new ResponseTransformer<>())
+                .subscribe(
                         resp -> {
                             postMusicResult(musicLiveData, resp);
                         },
@@ -198,13 +199,13 @@ public class MusicViewModel extends AndroidViewModel implements c.a {
     public void addBgmListener() {
         if (!bgmListenerAdded) {
             bgmListenerAdded = true;
-            b.a().b(this);
+            MusicDownloadManager.getInstance().addCallback(this);
         }
     }
 
     public void removeBgmListener() {
         if (bgmListenerAdded) {
-            b.a().c(this);
+            MusicDownloadManager.getInstance().removeCallback(this);
             bgmListenerAdded = false;
         }
     }

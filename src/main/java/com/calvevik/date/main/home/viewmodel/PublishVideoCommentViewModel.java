@@ -12,7 +12,7 @@ import com.calvevik.date.main.http.shortvideo.request.ShortVideoRequest;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 public class PublishVideoCommentViewModel extends ShortVideoViewModel {
 
@@ -39,9 +39,9 @@ public class PublishVideoCommentViewModel extends ShortVideoViewModel {
             request.setSourceCommentId(sourceCommId);
         }
 
-        disposables.a(w.a(request.commitComment())
-                .a(new ResponseTransformer<>())
-                .a(
+        disposables.add(Single.fromObservable(request.commitComment())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
                         resp -> {
                             handleResult(liveData, resp);
                         },

@@ -12,7 +12,7 @@ import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -50,10 +50,10 @@ public class ShortVideoCommentViewModel extends ShortVideoViewModel {
                 .setVideoId(videoId)
                 .setPage(20)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(request.fetchComments())
-                .b(val -> convertCommentResp(isLoadMore, videoId, videoUserId, val))
-                .a(new ResponseTransformer())
-                .a(liveData::setValue, ex -> onCommentError(liveData, ex))
+        disposables.add(Single.fromObservable(request.fetchComments())
+                .map(val -> convertCommentResp(isLoadMore, videoId, videoUserId, val))
+                .compose(new ResponseTransformer<>())
+                .subscribe(liveData::setValue, ex -> onCommentError(liveData, ex))
         );
         return liveData;
     }
@@ -125,10 +125,10 @@ public class ShortVideoCommentViewModel extends ShortVideoViewModel {
                 .setVideoId(videoId)
                 .setPage(20)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(request.fetchReplies())
-                .b(val -> convertReplyResp(isLoadMore, videoUserId, val))
-                .a(new ResponseTransformer())
-                .a(liveData::setValue, ex -> handleError(liveData, ex))
+        disposables.add(Single.fromObservable(request.fetchReplies())
+                .map(val -> convertReplyResp(isLoadMore, videoUserId, val))
+                .compose(new ResponseTransformer<>())
+                .subscribe(liveData::setValue, ex -> handleError(liveData, ex))
         );
         return liveData;
     }

@@ -78,13 +78,13 @@ public class RecommendVoiceLiveAdapter extends BaseQuickAdapter<LiveRoomListBean
         // An empty user list is shown as three blank user beans, so the row still shows three
         // slots.
         if (item.getUser_list().size() > 0) {
-            onlineUserAdapter.b(item.getUser_list());
+            onlineUserAdapter.setNewInstance(item.getUser_list());
         } else {
             List<LiveRoomListBean.ListBean.UserListBean> aList = new ArrayList<>();
             for (int n = 0; n < 3; n++) {
                 aList.add(new LiveRoomListBean.ListBean.UserListBean());
             }
-            onlineUserAdapter.b(aList);
+            onlineUserAdapter.setNewInstance(aList);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.bean.RedPacketDetailBean;
@@ -14,7 +14,7 @@ import com.calvevik.date.view.CircleImageView;
 /**
  * Rows of a red packet's claim detail: avatar, nickname, amount, best-luck mark and a divider.
  */
-public class RedPacketDetailAdapter extends BaseQuickAdapter<RedPacketDetailBean.RedPacketDetailItem, BaseViewHolder> implements e {
+public class RedPacketDetailAdapter extends BaseQuickAdapter<RedPacketDetailBean.RedPacketDetailItem, BaseViewHolder> implements LoadMoreModule {
     private String currentUserId;
 
     public RedPacketDetailAdapter(String currentUserId) {
@@ -37,15 +37,13 @@ public class RedPacketDetailAdapter extends BaseQuickAdapter<RedPacketDetailBean
         if (isShadow) {
             Glide.with(helper.itemView.getContext())
                     .load(R.drawable.ic_shadow_card_avatar)
-                    .m()
-                    .l()
+                    .circleCrop()
                     .into(detailCiv);
             helper.setText(R.id.item_red_packet_detail_nickname_tv, R.string.mysterious_person);
         } else {
             Glide.with(helper.itemView.getContext())
                     .load(item.user.avatar)
-                    .m()
-                    .l()
+                    .circleCrop()
                     .placeholder(R.drawable.icon_user_default_avatar)
                     .into(detailCiv);
             helper.setText(R.id.item_red_packet_detail_nickname_tv, item.user.name);
@@ -55,7 +53,7 @@ public class RedPacketDetailAdapter extends BaseQuickAdapter<RedPacketDetailBean
 
         // Only the row at the last index of a() hides its divider, so a single-row list shows no
         // divider.
-        boolean visible = helper.getBindingAdapterPosition() != (a().size() - 1);
+        boolean visible = helper.getAdapterPosition() != (getData().size() - 1);
         helper.getView(R.id.item_red_packet_detail_divide_view).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.GetRoomSettingBean;
@@ -17,7 +17,7 @@ import java.util.List;
  * Theme chips. Only a selected item with a color list gets a gradient background and white text.
  * Every other case gets the grey style.
  */
-public class StartLiveChooseThemeAdapter extends BaseQuickAdapter<GetRoomSettingBean.TopicConfigBean, BaseViewHolder> implements e {
+public class StartLiveChooseThemeAdapter extends BaseQuickAdapter<GetRoomSettingBean.TopicConfigBean, BaseViewHolder> implements LoadMoreModule {
     private final Context context;
     GradientDrawable gradientDrawable;
 

@@ -2,10 +2,10 @@ package com.calvevik.date.main.live.api;
 
 import com.calvevik.date.http.exception.ApiException;
 
-public interface ResultCallback2 {
+public interface ResultCallback2<T> {
     /**
-     * bean is a plain Object, so callers must cast it to the expected class.
+     * Raw users get a plain Object here, so they must cast it to the expected class.
      */
-    void onSuccess(Object bean);
+    void onSuccess(T bean);
     void onError(ApiException e);
 }

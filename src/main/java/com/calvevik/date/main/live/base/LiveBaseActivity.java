@@ -427,7 +427,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
                 rtmJoined = false;
 
                 // retry after a 10 second delay, whether the delay completes or fails
-                disposables.add(Observable.fromCallable(() -> true).delay(10L, TimeUnit.SECONDS).compose(new ResponseTransformer()).subscribe(delayed -> {
+                disposables.add(Observable.fromCallable(() -> true).delay(10L, TimeUnit.SECONDS).compose(new ResponseTransformer<>()).subscribe(delayed -> {
                     FileLogger.write("rtm join channel failed 进行重连====>");
                     joinRtmChannel();
                 }, throwable -> {

@@ -105,8 +105,8 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
                                 LiveManager.getInstance().logout();
                                 // retry the login after a short delay
                                 disposables.add(Observable.fromCallable(() -> true)
-                                        .a(8L, TimeUnit.SECONDS)
-                                        .compose(new ResponseTransformer())
+                                        .delay(8L, TimeUnit.SECONDS)
+                                        .compose(new ResponseTransformer<>())
                                         .subscribe(result -> {
                                             loginRtmClient();
                                         }, throwable -> loginRtmClient()));

@@ -347,7 +347,7 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
                     Glide.with(this).load(R.drawable.ic_shadow_card_avatar).circleCrop().into(avatarView);
                     nicknameText.setText(getString(R.string.mysterious_person));
                 } else {
-                    Glide.with(this).a(redPacketData.user.avatar).circleCrop().centerCrop().a(avatarView);
+                    Glide.with(this).load(redPacketData.user.avatar).circleCrop().into(avatarView);
                     nicknameText.setText(redPacketData.user.name);
                 }
                 seeDetailText.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.live.adapter.RedPacketDetailAdapter;
@@ -64,12 +64,12 @@ public class RedPacketDetailDialog extends BaseDialogFragment {
         // ownerUserId is passed to the adapter for each row.
         adapter = new RedPacketDetailAdapter(ownerUserId);
         recyclerView.setAdapter(adapter);
-        com.chad.library.adapter.base.d.b mWrapAdapter = adapter.d();
+        com.chad.library.adapter.base.module.BaseLoadMoreModule mWrapAdapter = adapter.getLoadMoreModule();
         if (mWrapAdapter != null) {
-            mWrapAdapter.b(false);
-            mWrapAdapter.a(new h() {
+            mWrapAdapter.setEnableLoadMoreIfNotFullPage(false);
+            mWrapAdapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     // The registered callback asks for the next page using the current pageInfo.
                     setupKeyListener();
                 }
@@ -113,24 +113,24 @@ public class RedPacketDetailDialog extends BaseDialogFragment {
                    bean.rp.get_num,bean.rp.num));
         }
 
-        com.chad.library.adapter.base.d.b loadMore = adapter.d();
+        com.chad.library.adapter.base.module.BaseLoadMoreModule loadMore = adapter.getLoadMoreModule();
         List<RedPacketDetailBean.RedPacketDetailItem> rpDataList = bean.list;
         if(rpDataList != null && rpDataList.size() > 0) {
             // The first page replaces the list, and later pages are appended.
             if (pageInfo.isFirstPage()) {
-                adapter.b(rpDataList);
+                adapter.setNewInstance(rpDataList);
             } else {
-                adapter.c((Collection) rpDataList);
+                adapter.addData((Collection) rpDataList);
                 if (loadMore != null) {
-                    loadMore.i();
+                    loadMore.loadMoreComplete();
                 }
             }
             // A page with fewer items than pageSize marks the end of the list. For example, 7
             // items with a pageSize of 20 means no further page.
             if (rpDataList.size() < pageInfo.pageSize) {
                 if (loadMore != null) {
-                    loadMore.h();
-                    loadMore.c(false);
+                    loadMore.loadMoreEnd();
+                    loadMore.setEnableLoadMore(false);
                 }
             }
         }

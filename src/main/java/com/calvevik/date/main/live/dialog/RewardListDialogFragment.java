@@ -223,10 +223,10 @@ public class RewardListDialogFragment extends BaseDialogFragment {
                         updateTabStyle(true, false);
                         break;
                     case 1:
-                        updateTabStyle(ourListFragment.isRedStyle(), false);
+                        updateTabStyle(ourListFragment.onConnected(), false);
                         break;
                     case 2:
-                        updateTabStyle(contributionFragment.isRedStyle(), false);
+                        updateTabStyle(contributionFragment.onConnected(), false);
                         break;
                     default:
                         break;
@@ -254,7 +254,7 @@ public class RewardListDialogFragment extends BaseDialogFragment {
     private void observeTabEvents() {
         // Observed with this fragment as the lifecycle owner, so updates stop with it. An event
         // for a page that is not showing is ignored.
-        BusLiveDataManager.getInstance().getLiveData("live_reward_list_tab").observe(
+        BusLiveDataManager.getInstance().<RewardListTabEvent>getLiveData("live_reward_list_tab").observe(
                 this, new Observer<RewardListTabEvent>() {
                     @Override
                     public void onChanged(RewardListTabEvent event) {

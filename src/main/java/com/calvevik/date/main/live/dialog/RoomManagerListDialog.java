@@ -112,7 +112,7 @@ public class RoomManagerListDialog extends Dialog {
         // Expects a non-null list. The title shows the count over a fixed 6; for example, 2
         // managers gives "（2/6）".
         if (liveRoomManagerBean.getList().size() > 0) {
-            managerAdapter.b(liveRoomManagerBean.getList());
+            managerAdapter.setNewInstance(liveRoomManagerBean.getList());
             titleText.setText(context.getText(R.string.manager_list).toString() +
                     "（" + liveRoomManagerBean.getList().size() + "/6）");
         } else {//show empty view
@@ -155,7 +155,7 @@ public class RoomManagerListDialog extends Dialog {
     public void onRemoved(CommonBean commonBean, int position) {
         // The title is recounted from the adapter data after the row goes. For example, removing
         // the last one yields "（0/6）" and shows the empty view.
-        managerAdapter.f(position);
+        managerAdapter.removeAt(position);
 
         if (managerAdapter.getData().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);

@@ -293,9 +293,9 @@ public class AudienceEndFragment extends BaseLazyFragment {
                     wonderfulRecommendView.setVisibility(View.VISIBLE);
                     recommendLineView.setVisibility(View.VISIBLE);
                     if(liveType == 5){
-                        mRecVoiceLiveAdapter.b(data.getList());
+                        mRecVoiceLiveAdapter.setNewInstance(data.getList());
                     }else {
-                        personalAdapter.b(data.getList());
+                        personalAdapter.setNewInstance(data.getList());
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                NetListBean.ListBean bean = (NetListBean.ListBean) adapter.e(position);
+                NetListBean.ListBean bean = (NetListBean.ListBean) adapter.getItem(position);
                 // Only a user who is not yet followed triggers a request; there is no unfollow
                 // path here.
                 if (bean.getIs_follow() == 0) {//未关注
@@ -117,7 +117,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
         adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                NetListBean.ListBean bean = (NetListBean.ListBean) adapter.e(position);
+                NetListBean.ListBean bean = (NetListBean.ListBean) adapter.getItem(position);
                 // An entry whose room was reset to 0 after error 601000 falls through to the
                 // profile branch on the next tap.
                 if (bean.getRoom() > 0) {//0-无房间，>0 对应房间号
@@ -164,7 +164,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
                 // empty view is still hidden.
                 if (resp.getList().size() > 0) {
                     if(resp.getList().size()>3){
-                        adapter.b(resp.getList().subList(3,resp.getList().size()));
+                        adapter.setNewInstance(resp.getList().subList(3,resp.getList().size()));
                     }
                     noDataLayout.setVisibility(View.GONE);
                 } else {
@@ -201,7 +201,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
 
                 if (resp.getList().size() > 0) {
                     if(resp.getList().size()>3){
-                        adapter.b(resp.getList().subList(3,resp.getList().size()));
+                        adapter.setNewInstance(resp.getList().subList(3,resp.getList().size()));
                     }
                     noDataLayout.setVisibility(View.GONE);
                 } else {
@@ -316,10 +316,10 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
         if (adapter == null) return;
         if (event.getType() == 15) {//改变直播间关注
             // Only the first row with a matching uid is updated, then the loop stops.
-            for (int i = 0; i < adapter.a().size(); i++) {
-                if (TextUtils.equals(event.getUserId(), adapter.a().get(i).getUid())) {
-                    adapter.a().get(i).setIs_follow(event.isBooleanResult() ? 1 : 0);
-                    adapter.a(i, adapter.a().get(i));
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                if (TextUtils.equals(event.getUserId(), adapter.getData().get(i).getUid())) {
+                    adapter.getData().get(i).setIs_follow(event.isBooleanResult() ? 1 : 0);
+                    adapter.a(i, adapter.getData().get(i));
                     break;
                 }
             }

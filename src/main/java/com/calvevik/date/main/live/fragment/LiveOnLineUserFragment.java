@@ -90,7 +90,7 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
 
     private void initListeners() {
         // Load-more requests the next page; pageInfo advances only after a successful response.
-        audienceAdapter.d().setOnLoadMoreListener(new OnLoadMoreListener() {
+        audienceAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 onDisconnected();
@@ -100,15 +100,15 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 if (AppUtils.isFastDoubleClick()) return;
-                RecentActiveUserBean.ListBean item = (RecentActiveUserBean.ListBean) adapter.a().get(position);
+                RecentActiveUserBean.ListBean item = (RecentActiveUserBean.ListBean) adapter.getData().get(position);
                 // Shadow users open nothing unless isSuper is exactly "1".
                 if (item.getIsShadow() == 1 && !"1".equals(isSuper)) return;//隐身用户
                 UserDetailActivity.startWithFlag(requireContext(), item.getUser_id(), true);
             }
         });
 
-        audienceAdapter.d().a(true);
-        audienceAdapter.d().b(false);
+        audienceAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        audienceAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onDisconnected() {
@@ -153,7 +153,7 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
                 // pages are appended.
                 if (pageInfo.isFirstPage()) {
                     if (resp.getList().size() > 0) {
-                        audienceAdapter.b(resp.getList());
+                        audienceAdapter.setNewInstance(resp.getList());
                         MsgEvent msgEvent = new MsgEvent();
                         msgEvent.setType(49);
                         msgEvent.setAmount(resp.getTotal());
@@ -163,14 +163,14 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
                         noMemberLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    audienceAdapter.c((Collection) resp.getList());
+                    audienceAdapter.addData((Collection) resp.getList());
                 }
                 // A short page ends paging. For example, if livePageSize were 20 and 13 users came
                 // back, no more pages are requested.
                 if (resp.getList().size() < pageInfo.livePageSize) {
-                    audienceAdapter.d().h();
+                    audienceAdapter.getLoadMoreModule().loadMoreEnd();
                 } else {
-                    audienceAdapter.d().i();
+                    audienceAdapter.getLoadMoreModule().loadMoreComplete();
                 }
 
                 // Advances after every success, including the last page and an empty first page.

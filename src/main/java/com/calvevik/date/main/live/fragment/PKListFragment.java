@@ -162,7 +162,7 @@ public class PKListFragment extends BaseLazyFragment {
         netListAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                NetListBean.ListBean user = (NetListBean.ListBean) adapter.e(position);
+                NetListBean.ListBean user = (NetListBean.ListBean) adapter.getItem(position);
                 // A follow request is sent only for users not yet followed; taps on an already
                 // followed item do nothing.
                 if (user.getIs_follow() == 0) {
@@ -174,7 +174,7 @@ public class PKListFragment extends BaseLazyFragment {
         netListAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                NetListBean.ListBean user = (NetListBean.ListBean) adapter.e(position);
+                NetListBean.ListBean user = (NetListBean.ListBean) adapter.getItem(position);
 
                 // A positive room opens the live room; otherwise the profile opens, with fast
                 // repeated taps dropped.
@@ -219,7 +219,7 @@ public class PKListFragment extends BaseLazyFragment {
                         if (result.getList().size() > 0) {
                             // the first three are shown in the podium, the rest go to the list
                             if (result.getList().size() > 3) {
-                                netListAdapter.b(result.getList().subList(3, result.getList().size()));
+                                netListAdapter.setNewInstance(result.getList().subList(3, result.getList().size()));
                             }
 
                             noDataLayout.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class PKListFragment extends BaseLazyFragment {
                                 thirdLivingLayout.setVisibility(View.GONE);
                                 thirdLiveStatus.setPlaying(1);
                             } else {
-                                netListAdapter.a(position, user);
+                                netListAdapter.setData(position, user);
                             }
                         }
                     }
@@ -428,7 +428,7 @@ public class PKListFragment extends BaseLazyFragment {
                         ToastUtils.show((Object) getText(R.string.already_attention).toString());
                         // 更新数据
                         user.setIs_follow(1);
-                        netListAdapter.a(position, user);
+                        netListAdapter.setData(position, user);
 
                         // 全局监听主播关注状态
                         LiveDataHub.getInstance().updateFollowStatus(user.getUid(), true);
@@ -449,7 +449,7 @@ public class PKListFragment extends BaseLazyFragment {
                 for (int i = 0; i < netListAdapter.getData().size(); i++) {
                     if (TextUtils.equals(event.getUserId(), netListAdapter.getData().get(i).getUid())) {
                         netListAdapter.getData().get(i).setIs_follow(event.isBooleanResult() ? 1 : 0);
-                        netListAdapter.a(i, netListAdapter.getData().get(i));
+                        netListAdapter.setData(i, netListAdapter.getData().get(i));
 
                         break;
                     }

@@ -56,6 +56,7 @@ import com.calvevik.date.main.live.gift.callback.GiftViewCallback;
 import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
 import com.calvevik.date.main.live.listener.LiveRoomCallback;
 import com.calvevik.date.main.live.room2.NimChatRoomManager;
+import com.calvevik.date.main.live.fragment.room.base.LiveRoomStatusProvider;
 import com.calvevik.date.main.live.view.HourListRewardManager;
 import com.calvevik.date.main.live.view.LiveActivitiesImpl;
 import com.calvevik.date.main.live.view.LiveChatMessageSender;
@@ -104,7 +105,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 语音房
  */
-public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallback {
+public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallback, LiveRoomStatusProvider {
     private LiveFuncImpl funcImpl;
     private LiveGiftImpl giftImpl;//礼物发送 单送 连送 观察者
     private GiftsHandle giftsHandle;//礼物加载面板 发送礼物
@@ -1262,6 +1263,11 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     protected boolean isLiveRoomActive() {
         return true;
+    }
+
+    @Override
+    public boolean isRoomActive() {
+        return isLiveRoomActive();
     }
 
     @Override

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
-import com.chad.library.adapter.base.d.b;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.common.log.Logger;
 import com.calvevik.common.rx.ResponseTransformer;
@@ -153,7 +153,7 @@ public class GiftFragment extends BaseDataFragment {
         giftAdapter = new GiftAdapter(requireContext(), giftRecycler);
         // The adapter follows this fragment's lifecycle. onDestroyView removes and releases it.
         getLifecycle().addObserver(giftAdapter);
-        giftAdapter.a(new d() {
+        giftAdapter.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -163,7 +163,7 @@ public class GiftFragment extends BaseDataFragment {
                 onGiftItemSelected(adapter, position);
             }
         });
-        giftAdapter.d().a(new CustomLoadMoreView());
+        giftAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         giftRecycler.setAdapter(giftAdapter);
 
         setupLoadMore();
@@ -209,7 +209,7 @@ public class GiftFragment extends BaseDataFragment {
 
     void onConnected() {
         // With a non-empty list, the first item is selected and published to the shared ViewModel.
-        if (giftAdapter != null && !(giftAdapter.a().size() <= 0)) {
+        if (giftAdapter != null && !(giftAdapter.getData().size() <= 0)) {
             giftAdapter.setSelectedPosition(0);
             GiftBean.ListBean selectedGift = giftAdapter.getSelectedGift();
             if (selectedGift != null) viewModel.setSelectedGift(selectedGift);
@@ -219,7 +219,7 @@ public class GiftFragment extends BaseDataFragment {
 
     // 处理具体的Gift选择逻辑
     private void onGiftItemSelected(BaseQuickAdapter adapter, int position) {
-        List<GiftBean.ListBean> beans = adapter.a();
+        List<GiftBean.ListBean> beans = adapter.getData();
         // Out-of-range positions are ignored. The red packet item refreshes red-packet state
         // instead of becoming the selected gift.
         if (beans.size() > 0 && position >= 0 && position < beans.size()) {
@@ -235,17 +235,17 @@ public class GiftFragment extends BaseDataFragment {
     }
 
     private void setupLoadMore() {
-        b loadMoreModule = giftAdapter.d();
+        BaseLoadMoreModule loadMoreModule = giftAdapter.getLoadMoreModule();
         if (loadMoreModule != null) {
-            loadMoreModule.a(new h() {
+            loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     // Load-more passes true so pageInfo is not reset and the next page is
                     // requested.
                     toggleLifecycleObservers(true);
                 }
             });
-            loadMoreModule.a(true);
+            loadMoreModule.setEnableLoadMore(true);
         }
     }
 
@@ -294,7 +294,7 @@ public class GiftFragment extends BaseDataFragment {
                 param.put("cate_id", String.valueOf(cateId));
             }
         }
-        getDisposables().add(Observable.wrap(((LiveDataRequest) HttpClient.newRequest(apiUrl).params(param)).requestClass(GiftBean.class)).compose(new ResponseTransformer()).subscribe((Consumer<GiftBean>) giftBean -> {
+        getDisposables().add(Observable.wrap(((LiveDataRequest) HttpClient.newRequest(apiUrl).params(param)).requestClass(GiftBean.class)).compose(new ResponseTransformer<>()).subscribe((Consumer<GiftBean>) giftBean -> {
             // Normal list only: publishes the gift item for pagePos and the coin balance, which is
             // 0 when the response has no user.
             if (!onDisconnected()) {
@@ -318,7 +318,7 @@ public class GiftFragment extends BaseDataFragment {
                         showContent();
                         Logger.d("update ===>" + giftBeans);
                         addRedPacketItem(giftBeans);
-                        giftAdapter.b(giftBeans);
+                        giftAdapter.setNewInstance(giftBeans);
                         restoreSelection(giftBeans);
                     } else {
                         // An empty first page still shows content when a red packet item applies;
@@ -327,32 +327,32 @@ public class GiftFragment extends BaseDataFragment {
                             Logger.d("update 当前礼物界面没有数据 添加红包item===>" + giftBeans);
                             showContent();
                             addRedPacketItem(giftBeans);
-                            giftAdapter.b(giftBeans);
+                            giftAdapter.setNewInstance(giftBeans);
                         } else {
                             showEmpty2();
                         }
 
                     }
                 } else {
-                    giftAdapter.c((Collection) giftBeans);
+                    giftAdapter.addData((Collection) giftBeans);
                 }
                 // For example, 37 items against a page size of 100 ends load-more; exactly 100
                 // keeps it open.
                 if (giftBeans.size() < pageInfo.pageSize) {
-                    b loadMoreModule = giftAdapter.d();
+                    BaseLoadMoreModule loadMoreModule = giftAdapter.getLoadMoreModule();
                     if (loadMoreModule != null)
-                        loadMoreModule.h();
+                        loadMoreModule.loadMoreEnd();
                 } else {
-                    b loadMoreModule = giftAdapter.d();
+                    BaseLoadMoreModule loadMoreModule = giftAdapter.getLoadMoreModule();
                     if (loadMoreModule != null)
-                        loadMoreModule.i();
+                        loadMoreModule.loadMoreComplete();
                 }
             } else {
                 // A null list ends load-more, or shows the empty page on a first load.
                 if (isLoadMore) {
-                    b loadMoreModule = giftAdapter.d();
+                    BaseLoadMoreModule loadMoreModule = giftAdapter.getLoadMoreModule();
                     if (loadMoreModule != null)
-                        loadMoreModule.h();
+                        loadMoreModule.loadMoreEnd();
                 } else {
                     showEmpty2();
                 }
@@ -363,9 +363,9 @@ public class GiftFragment extends BaseDataFragment {
             // On failure the page does not advance, so a retry requests the same page. The API
             // message is shown when it is non-empty; otherwise a generic failure text is shown.
             if (isLoadMore) {
-                b loadMoreModule = giftAdapter.d();
+                BaseLoadMoreModule loadMoreModule = giftAdapter.getLoadMoreModule();
                 if (loadMoreModule != null)
-                    loadMoreModule.j();
+                    loadMoreModule.loadMoreFail();
             }
             if (throwable instanceof ApiException) {
                 if (!TextUtils.isEmpty(((ApiException) throwable).getMessage())) {

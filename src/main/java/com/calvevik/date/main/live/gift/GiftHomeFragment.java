@@ -740,7 +740,7 @@ public class GiftHomeFragment extends BaseDataFragment {
             }
 
             void handleGiftItem(GiftNumChoice choice) {
-                final int position = choice.position;
+                final int position = choice.num;
                 final int tabCount = tabLayout.getTabCount();
                 // A position within the tab range updates that tab's dot. Any other position, such
                 // as -1 or the page past the last tab, targets the backpack dot.
@@ -748,10 +748,10 @@ public class GiftHomeFragment extends BaseDataFragment {
                     final View tabCustomView = Objects.requireNonNull(tabLayout.getTabAt(position)).getCustomView();
                     if (tabCustomView != null) {
                         final ImageView imageView = tabCustomView.findViewById(R.id.item_tab_layout_custom_badge_iv);
-                        imageView.setVisibility(choice.badgeVisible ? View.VISIBLE : View.INVISIBLE);
+                        imageView.setVisibility(choice.selected ? View.VISIBLE : View.INVISIBLE);
                     }
                 } else { // 更新背包小红点
-                    toggleLifecycleObservers(choice.badgeVisible);
+                    toggleLifecycleObservers(choice.selected);
                 }
             }
         });

@@ -563,7 +563,7 @@ public class GiftsHandle extends BaseLifecycleImpl {
         // already set when the first row is drawn.
         selectDefaultRecipient();
 
-        mLiveHostAdapter.b(userList);
+        mLiveHostAdapter.setNewInstance(userList);
         mHostListRv.setAdapter(mLiveHostAdapter);
     }
 

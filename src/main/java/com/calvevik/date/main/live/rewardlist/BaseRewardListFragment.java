@@ -366,7 +366,7 @@ abstract class BaseRewardListFragment extends BaseDataFragment implements View.O
             Glide.with(this)
                     .load(data.avatar)
                     .placeholder(R.drawable.icon_user_default_avatar)
-                    .l()
+                    .centerCrop()
                     .m()
                     .into(avatarView);
         }

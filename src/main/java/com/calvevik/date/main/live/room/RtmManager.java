@@ -294,7 +294,7 @@ public class RtmManager {
                             // The delayed timer calls loginRtm on both its success and its error
                             // path, so either outcome leads to another attempt.
                             disposables.add(Observable.fromCallable(() -> true)
-                                    .delay(10L, TimeUnit.SECONDS).compose(new ResponseTransformer())
+                                    .delay(10L, TimeUnit.SECONDS).compose(new ResponseTransformer<>())
                                     .subscribe((io.reactivex.functions.Consumer<Boolean>) this::retryLogin, this::retryLogin));
                         } else {
                             // A login that runs out of retries is reported through the join-result
@@ -399,7 +399,7 @@ public class RtmManager {
                 // Errors from the delay are ignored; only a completed delay leads to retryJoin.
                 disposables.add(Observable.fromCallable(() -> true)
                         .delay(10L, TimeUnit.SECONDS)
-                        .compose(new ResponseTransformer())
+                        .compose(new ResponseTransformer<>())
                         .subscribe((io.reactivex.functions.Consumer<Boolean>) this::retryJoin, throwable -> {
                         }));
             }

@@ -28,7 +28,7 @@ public class ChatRoomUserRefreshTimer {
         // Ticks once per second on the main thread and asks for a refresh after the last tick
         disposable = Flowable.intervalRange(0L, tickCount, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Long>() {
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
 

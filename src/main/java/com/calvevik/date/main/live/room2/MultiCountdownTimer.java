@@ -46,9 +46,9 @@ public class MultiCountdownTimer {
             }
         }
 
-        timerA = io.reactivex.e.a(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
+        timerA = io.reactivex.Flowable.intervalRange(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<Long>() {
+                .doOnNext(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -57,7 +57,7 @@ public class MultiCountdownTimer {
                     public void onTick(Long objectObservable) {
                     }
                 })
-                .a(new io.reactivex.b.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         disposeTimer(timerA);
@@ -69,7 +69,7 @@ public class MultiCountdownTimer {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     /**
@@ -89,9 +89,9 @@ public class MultiCountdownTimer {
             }
         }
 
-        timerB = io.reactivex.e.a(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
+        timerB = io.reactivex.Flowable.intervalRange(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<Long>() {
+                .doOnNext(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -100,7 +100,7 @@ public class MultiCountdownTimer {
                     public void onTick(Long objectObservable) {
                     }
                 })
-                .a(new io.reactivex.b.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         disposeTimer(timerB);
@@ -110,7 +110,7 @@ public class MultiCountdownTimer {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     /**
@@ -130,9 +130,9 @@ public class MultiCountdownTimer {
             }
         }
 
-        timerC = io.reactivex.e.a(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
+        timerC = io.reactivex.Flowable.intervalRange(0L, 10L, 0L, 1L, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new io.reactivex.functions.Consumer<Long>() {
+                .doOnNext(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -141,7 +141,7 @@ public class MultiCountdownTimer {
                     public void onTick(Long objectObservable) {
                     }
                 })
-                .a(new io.reactivex.b.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         disposeTimer(timerC);
@@ -151,7 +151,7 @@ public class MultiCountdownTimer {
                         }
                     }
                 })
-                .f();
+                .subscribe();
     }
 
     /**

@@ -293,8 +293,8 @@ public class NimChatRoomManager {
         // Log out first, so the following login starts a new IM session.
         NIMClient.getService(AuthService.class).logout();
         Observable.fromCallable(() -> true)
-                .a(2L, TimeUnit.SECONDS)
-                .compose(new ResponseTransformer())
+                .delay(2L, TimeUnit.SECONDS)
+                .compose(new ResponseTransformer<>())
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) aBoolean -> {
                             boolean success = loginIMClient();
                             if (exiting) {

@@ -965,34 +965,34 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
                     public void bindAvatars(UserDetailBean user) {
                         if (flag == 0) {
                             Glide.with(activity)
-                                    .a(user.getIs_shadow() == 1
+                                    .load(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
                                     .placeholder(R.drawable.icon_user_default_avatar)
-                                    .k()
-                                    .a(liveAudienceAvatar);
+                                    .circleCrop()
+                                    .into(liveAudienceAvatar);
                         } else {
                             Glide.with(activity)
-                                    .a(user.getIs_shadow() == 1
+                                    .load(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
                                     .placeholder(R.drawable.icon_user_default_avatar)
-                                    .k()
-                                    .a(liveAudienceAvatar);
+                                    .circleCrop()
+                                    .into(liveAudienceAvatar);
                             Glide.with(activity)
-                                    .a(user.getIs_shadow() == 1
+                                    .load(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
                                     .placeholder(R.drawable.icon_dynamic_placeholder)
-                                    .a(RequestOptions.bitmapTransform(new BlurTransformation()))
-                                    .a(blurAvatar);
+                                    .apply(RequestOptions.bitmapTransform(new BlurTransformation()))
+                                    .into(blurAvatar);
                             Glide.with(activity)
-                                    .a(user.getIs_shadow() == 1
+                                    .load(user.getIs_shadow() == 1
                                             ? Integer.valueOf(R.drawable.mysterious_person_white)
                                             : user.getAvatar())
                                     .placeholder(R.drawable.icon_user_default_avatar)
-                                    .g()
-                                    .a(audienceAvatar);
+                                    .circleCrop()
+                                    .into(audienceAvatar);
                         }
                     }
 

@@ -6,6 +6,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 /**
  * Base of the room/page modules (gift panel, danmaku, effects, invitations...): added to a lifecycle with
  * {@code getLifecycle().addObserver(module)}, it gets onResume/onPause/onStop/onDestroy from its host.
@@ -13,6 +15,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 public abstract class BaseLifecycleImpl implements LifecycleObserver {
 
     private boolean destroyed;
+    /** Requests of the module; subclasses dispose them when their host goes. */
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     public BaseLifecycleImpl() {
     }
@@ -52,9 +56,10 @@ public abstract class BaseLifecycleImpl implements LifecycleObserver {
     public void onDestroy() {
     }
 
-    /** True once the host was destroyed. */
-    public boolean isDestroyed() {
-        return destroyed;
+    /** The child of root with that id, or null when root is null. */
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findView(View root, int resId) {
+        return root == null ? null : (T) root.findViewById(resId);
     }
 
     /** The child of root with that id, or null when root is null. */

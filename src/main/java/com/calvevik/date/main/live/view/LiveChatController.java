@@ -112,10 +112,10 @@ public class LiveChatController implements ModuleProxy {
             // The timer is started only when the queue goes from empty to non-empty. Otherwise the
             // running drain picks up the new message.
             if (messageQueue.isEmpty()) {
-                messageQueue.add(message);
+                messageQueue.offer(message);
                 startDrain();
             } else {
-                messageQueue.add(message);
+                messageQueue.offer(message);
             }
         }
     }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e_2;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.utils.NobleIcons;
@@ -70,22 +69,21 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
             // not from the message.
             Object avatar = isShadow == 1 ? (Object) Integer.valueOf(R.drawable.mysterious_person_white)
                     : (Object) UserSession.getInstance().getUser().getAvatar();
-            ((e_2) ((e_2) Glide.with(context)
-                    .a(avatar)
-                    .l())
-                    .m())
-                    .a(new com.bumptech.glide.request.a.d<ImageView, Drawable>(holder.avatarView) {
+            Glide.with(context)
+                    .load(avatar)
+                    .circleCrop()
+                    .into(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Drawable>(holder.avatarView) {
                         // The error and placeholder callbacks only set the default avatar. They
                         // never hand the view on, so the danmu is not passed to the controller on
                         // these paths.
                         @Override
-                        public void c(Drawable errorDrawable) {
-                           b().setImageResource(R.drawable.icon_user_default_avatar);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                           getView().setImageResource(R.drawable.icon_user_default_avatar);
                         }
 
                         @Override
-                        public void a(Drawable resource, com.bumptech.glide.request.b.d<? super Drawable> transition) {
-                           b().setImageDrawable(resource);
+                        public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                           getView().setImageDrawable(resource);
                             // The inflated view reaches the danmu controller only here, after the
                             // avatar drawable has arrived. A danmu whose avatar never loads is
                             // never handed over.
@@ -93,8 +91,8 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
                         }
 
                         @Override
-                        protected void d(Drawable placeholder) {
-                            b().setImageResource(R.drawable.icon_user_default_avatar);
+                        protected void onResourceCleared(Drawable placeholder) {
+                            getView().setImageResource(R.drawable.icon_user_default_avatar);
                         }
 
                     });
@@ -143,28 +141,27 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
             }
             holder.messageView.setBackgroundResource(background);
 
-            ((e_2) ((e_2) Glide.with(context)
-                    .a(isShadow == 1 ? Integer.valueOf(R.drawable.mysterious_person_white) : avatar)
-                    .m())
-                    .l())
-                    .a(new com.bumptech.glide.request.a.d<ImageView, Drawable>(holder.avatarView) {
+            Glide.with(context)
+                    .load(isShadow == 1 ? Integer.valueOf(R.drawable.mysterious_person_white) : avatar)
+                    .circleCrop()
+                    .into(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Drawable>(holder.avatarView) {
                         @Override
-                        public void c(Drawable errorDrawable) {
-                            b().setImageResource(R.drawable.icon_user_default_avatar);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            getView().setImageResource(R.drawable.icon_user_default_avatar);
                         }
 
                         @Override
-                        public void a(Drawable resource,
-                                      com.bumptech.glide.request.b.d transition) {
-                            b().setImageDrawable(resource);
+                        public void onResourceReady(Drawable resource,
+                                      com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                            getView().setImageDrawable(resource);
                             // As in showDanmu, the view is handed to the controller only after a
                             // successful avatar load.
                             danmuView.getController().add(view);
                         }
 
                         @Override
-                        protected void d(Drawable placeholder) {
-                            b().setImageResource(R.drawable.icon_user_default_avatar);
+                        protected void onResourceCleared(Drawable placeholder) {
+                            getView().setImageResource(R.drawable.icon_user_default_avatar);
                         }
 
                     });

@@ -616,7 +616,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
         // whatever the caller passed.
         if (TextUtils.equals(userId, selfUserId)) attachment.setToUserIsShadow(0); else attachment.setToUserIsShadow(isShadow);
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomId, attachment);
-        imSender.sendMessage((IMMessage) message);
+        imSender.onImMessage((IMMessage) message);
     }
 
     public void showExitDialog() {

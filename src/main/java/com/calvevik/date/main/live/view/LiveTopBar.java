@@ -180,7 +180,7 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
         anchorAvatarView.setOnClickListener(this);
         groupStatusView.setOnClickListener(this);
         rewardFlipper.setOnClickListener(this);
-        rankingAdapter.a((com.chad.library.adapter.base.c.d) (adapter, view, position) -> {
+        rankingAdapter.setOnItemClickListener((com.chad.library.adapter.base.listener.OnItemClickListener) (adapter, view, position) -> {
             onRankItemClick(adapter, view, position);
         });
 
@@ -214,7 +214,7 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
      * option.
      */
     private void onRankItemClick(BaseQuickAdapter adapter, View view, int position) {
-        LiveOnlineUserBean.ListBean item = (LiveOnlineUserBean.ListBean) adapter.a().get(position);
+        LiveOnlineUserBean.ListBean item = (LiveOnlineUserBean.ListBean) adapter.getData().get(position);
         if (item.getIs_shadow() == 1 && !TextUtils.equals(liveMode, "1")) {
             // 影子用户仅在 liveMode 为 "1" 时可打开名片
             return;

@@ -182,7 +182,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
         this.anchorAvatar.setOnClickListener(this);
         this.groupStatusView.setOnClickListener(this);
         this.rewardFlipper.setOnClickListener(this);
-        this.rewardAdapter.a((com.chad.library.adapter.base.c.d) (adapter, view, position) -> onRewardItemClick(adapter, view, position));
+        this.rewardAdapter.setOnItemClickListener((com.chad.library.adapter.base.listener.OnItemClickListener) (adapter, view, position) -> onRewardItemClick(adapter, view, position));
         this.chatRoomUserController.setListener(() -> {
             refreshOnlineUsers();
         });
@@ -205,7 +205,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
     }
 
     private void onRewardItemClick(BaseQuickAdapter adapter, View view, int position) {
-        LiveOnlineUserBean.ListBean user = (LiveOnlineUserBean.ListBean) adapter.a().get(position);
+        LiveOnlineUserBean.ListBean user = (LiveOnlineUserBean.ListBean) adapter.getData().get(position);
         // A shadow user's card opens only when shadowMode is "1"; otherwise the tap does nothing.
         if (user.getIs_shadow() == 1 && !TextUtils.equals(this.shadowMode, "1")) {
         } else {
@@ -442,7 +442,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
 
     private void joinGroup(String groupId) {
         LogHelper.log(TrackConstants.EVENT_JOIN_GROUP, TrackConstants.EVENT_JOIN_GROUP_LABEL);
-        this.attentionRepository.applyJoinTeam(groupId, new ResultCallback2() {
+        this.attentionRepository.deleteTeam(groupId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 groupStatusView.setText(activity.getText(R.string.already_join_group).toString());
@@ -552,7 +552,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
     private void followAnchor() {
         // Requires anchorInfo, which is set by onAnchorDetail. On success, the view switches to
         // group status and announces the follow in the chat room.
-        this.attentionRepository.followUser(String.valueOf(this.anchorInfo.getId()), new ResultCallback2() {
+        this.attentionRepository.setUserStatus(String.valueOf(this.anchorInfo.getId()), new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 ToastUtils.show((Object) activity.getString(R.string.attention_success));
@@ -570,7 +570,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
     public void followAndExit() {
         // The activity is finished only when the follow succeeds; on error it stays open and
         // nothing is shown.
-        this.attentionRepository.followUser(String.valueOf(this.anchorInfo.getId()), new ResultCallback2() {
+        this.attentionRepository.setUserStatus(String.valueOf(this.anchorInfo.getId()), new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 ToastUtils.show((Object) activity.getString(R.string.attention_success));

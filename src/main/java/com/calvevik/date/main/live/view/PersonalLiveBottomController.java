@@ -1079,7 +1079,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
 
     public void sendOneToOneReply(boolean agree, long applyId) {
-        liveRequestManager.replyOneToOne(personalLiveId, agree, applyId, new ResultCallback2() {
+        liveRequestManager.respondOneToOne(personalLiveId, agree, applyId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 // After a refusal succeeds, a confirm dialog with action 3 is offered. Confirming
@@ -1097,7 +1097,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
 
     private void refuseOneToOne(int position) {
-        liveRequestManager.refuseOneToOne(personalLiveId, position, new ResultCallback2() {
+        liveRequestManager.rejectOneToOne(personalLiveId, position, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 ToastUtils.show(R.string.has_refused);

@@ -39,7 +39,7 @@ import com.calvevik.date.main.bean.RewardPkGiftInfoBean;
 import com.calvevik.date.main.bean.UserDetailBean;
 import com.calvevik.date.main.bean.WithDrawConfigBean;
 import com.calvevik.date.main.live.api.LiveRoomApi;
-import com.calvevik.date.main.live.api.ResultCallback;
+import com.calvevik.date.main.live.api.ResultCallback2;
 import com.calvevik.date.main.live.clearscreen.ClearScreenLayout;
 import com.calvevik.date.main.live.room2.RewardProgressTimer;
 import com.calvevik.date.storage.PreferenceStore;
@@ -405,7 +405,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
      * 发送加入pk
      */
     private void sendInvite(String isAgain) {
-        pkApi.updatePkStatus(roomId, pkId, isAgain, new ResultCallback() {
+        pkApi.updatePkStatus(roomId, pkId, isAgain, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 if (isAgain.equals("0")) {
@@ -426,7 +426,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
      * 设置准备
      */
     private void sendReady() {
-        pkApi.setPkReady(roomId, pkId, new ResultCallback() {
+        pkApi.setPkReady(roomId, pkId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 stateButton.setText(activity.getString(R.string.pk_ready));
@@ -444,7 +444,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
      * 静音对方
      */
     private void sendVoiceState(String state) {
-        pkApi.setPkMuteOpponent(roomId, pkId, state, new ResultCallback() {
+        pkApi.setPkMuteOpponent(roomId, pkId, state, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
             }
@@ -459,7 +459,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
      * 获取pk 礼物排名
      */
     public void loadGiftRank() {
-        pkApi.getPkGiftInfo(roomId, new ResultCallback() {
+        pkApi.getPkGiftInfo(roomId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 RewardPkGiftInfoBean bean = (RewardPkGiftInfoBean) data;
@@ -490,7 +490,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
     private void syncPkTimeDelayed() {
         final long requestTime = new Date().getTime();
         Logger.d("handlerPKDelayedMessage,接口请求时间=>" + TimeUtils.formatTime(requestTime));
-        pkApi.getServerTime(new ResultCallback() {
+        pkApi.getWithdrawConfig(new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 WithDrawConfigBean bean = (WithDrawConfigBean) data;
@@ -532,7 +532,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
     private void syncTimeStamp() {
         final long requestTime = new Date().getTime();
         Logger.d("getTimeStamp,接口请求时间=>" + TimeUtils.formatTime(requestTime));
-        pkApi.getServerTime(new ResultCallback() {
+        pkApi.getWithdrawConfig(new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 WithDrawConfigBean bean = (WithDrawConfigBean) data;
@@ -1240,7 +1240,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
     }
 
     public void fetchPkInfo() {
-        pkApi.getPkInfo(roomId, new ResultCallback() {
+        pkApi.getPkInfo(roomId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 pkInfo = (LivePKInfoBean) data;
@@ -1313,7 +1313,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
 
     public void fetchPkInfoAndRestore(boolean skipRelayInit) {
         //获取PkInfo
-        pkApi.getPkInfo(roomId, new ResultCallback() {
+        pkApi.getPkInfo(roomId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 LivePKInfoBean info = (LivePKInfoBean) data;
@@ -1413,7 +1413,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
     }
 
     private void loadOpponentDetail(long uniqueId) {
-        pkApi.getUserDetail(uniqueId, new ResultCallback() {
+        pkApi.getUserDetail(uniqueId, new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
                 UserDetailBean bean = (UserDetailBean) data;

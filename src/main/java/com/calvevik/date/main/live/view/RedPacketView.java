@@ -15,7 +15,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e_2;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
@@ -173,16 +172,16 @@ public class RedPacketView extends BaseLifecycleImpl {
         // and avatar.
         if (redPacketData.user.is_shadow == 1 && !isSelf) {
             nicknameView.setText(context.getString(R.string.mysterious_person));
-            ((e_2) Glide.with(context)
-                    .a(Integer.valueOf(R.drawable.ic_shadow_card_avatar))
-                    .placeholder(R.drawable.icon_user_default_avatar))
-                    .a(avatarView);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.ic_shadow_card_avatar))
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .into(avatarView);
         } else {
             nicknameView.setText(redPacketData.user.name);
-            ((e_2) Glide.with(context)
-                    .a(redPacketData.user.avatar)
-                    .placeholder(R.drawable.icon_user_default_avatar))
-                    .a(avatarView);
+            Glide.with(context)
+                    .load(redPacketData.user.avatar)
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .into(avatarView);
         }
         if (redPacketData.surplus_sec == 0) {
             startShakeAnimation();

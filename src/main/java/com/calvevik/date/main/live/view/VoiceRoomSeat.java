@@ -165,16 +165,14 @@ public class VoiceRoomSeat extends ConstraintLayout {
     } else {
       if (isShadow) {
         Glide.with(getContext())
-            .placeholder(R.drawable.ic_shadow_card_avatar)
-            .m()
-            .l()
-            .a(avatarIv);
+            .load(R.drawable.ic_shadow_card_avatar)
+            .circleCrop()
+            .into(avatarIv);
       } else {
         Glide.with(getContext())
-            .a(avatar)
-            .m()
-            .l()
-            .a(avatarIv);
+            .load(avatar)
+            .circleCrop()
+            .into(avatarIv);
       }
     }
   }
@@ -185,14 +183,13 @@ public class VoiceRoomSeat extends ConstraintLayout {
     // no frame resource.
     this.nobleFrameIv.setVisibility(View.INVISIBLE);
     if (gradeType <= 0) return;
-    int resId = NobleIcons.getNobleFrameRes(gradeType);
+    int resId = NobleIcons.getNobleFrameIcon(gradeType);
     if (resId > 0) {
       this.nobleFrameIv.setVisibility(View.VISIBLE);
       Glide.with(getContext())
-          .a(resId)
-          .m()
-          .l()
-          .a(nobleFrameIv);
+          .load(resId)
+          .circleCrop()
+          .into(nobleFrameIv);
     }
   }
 

@@ -38,7 +38,7 @@ public class LiveFloatingViewModel extends UserDetailsViewModel {
                .setAccessToken(UserSession.getInstance().getAccessToken());
          disposables.add(
                  Observable.wrap(request.fetchRealRoomIds())
-                  .compose(new ResponseTransformer())
+                  .compose(new ResponseTransformer<>())
                   .subscribe((Consumer<HttpResp>) resp -> onStatusLoaded(data, resp),
                           e -> onStatusError(data, e))
          );

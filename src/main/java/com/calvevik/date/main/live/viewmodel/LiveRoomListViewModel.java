@@ -46,7 +46,7 @@ public class LiveRoomListViewModel extends ViewModel {
                               .param("type", String.valueOf(type))
                               .param("city_code", PreferenceStore.getString("now_city_code", ""))
                               .requestClass(LiveRoomListBean.class))
-                  .compose(new ResponseTransformer())
+                  .compose(new ResponseTransformer<>())
                   .subscribe((Consumer<LiveRoomListBean>) mData -> onRoomListLoaded(isLoadMore, data, mData),
                           e -> onRoomListError(isLoadMore, data, e))
         );

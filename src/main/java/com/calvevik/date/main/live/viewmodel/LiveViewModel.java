@@ -249,7 +249,7 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
                               .param("aid", uid)
                               .param("position", String.valueOf(seatId))
                               .requestClass(CommonBean.class))
-                 .compose(new ResponseTransformer())
+                 .compose(new ResponseTransformer<>())
                  .subscribe((Consumer<CommonBean>) bean -> onInviteSuccess(data, bean),
                          e -> onInviteError(data, e))
         );
@@ -277,7 +277,7 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
                               .param("rid", roomId)
                               .param("position", String.valueOf(seatId))
                               .requestClass(CommonBean.class))
-                 .compose(new ResponseTransformer())
+                 .compose(new ResponseTransformer<>())
                  .subscribe((Consumer<CommonBean>) bean -> onLeaveSuccess(data, bean),
                          e -> onLeaveError(data, e))
         );
@@ -306,7 +306,7 @@ public class LiveViewModel extends ViewModel implements NetworkStatus.NetworkLis
                               .param("position", String.valueOf(seatId))
                               .param("type", String.valueOf(status))
                               .requestClass(CommonBean.class))
-                 .compose(new ResponseTransformer())
+                 .compose(new ResponseTransformer<>())
                  .subscribe(
                          (Consumer<CommonBean>) bean -> onUpdateSuccess(data, bean),
                          e -> onUpdateError(data, e))

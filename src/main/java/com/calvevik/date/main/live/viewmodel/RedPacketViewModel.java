@@ -96,7 +96,7 @@ public class RedPacketViewModel extends ViewModel {
 
         Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketCreatePath).params(params))
                 .requestClass(RedPacketCommBean.class))
-                .compose(new ResponseTransformer())
+                .compose(new ResponseTransformer<>())
                 .subscribe((Consumer<RedPacketCommBean>) liveData::setValue,
                         throwable -> {
                             liveData.setValue(null);
@@ -124,7 +124,7 @@ public class RedPacketViewModel extends ViewModel {
 
         Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketGetPath).params(params))
                 .requestClass(RedPacketCommBean.class))
-                .compose(new ResponseTransformer())
+                .compose(new ResponseTransformer<>())
                 .subscribe((Consumer<RedPacketCommBean>) data -> {
                             CommRespData<RedPacketCommBean> response = new CommRespData<>();
                             response.success = true;
@@ -171,8 +171,8 @@ public class RedPacketViewModel extends ViewModel {
 
         Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketListPath).params(params))
                 .requestClass(RedPacketListBean.class))
-                .a(delay, TimeUnit.MILLISECONDS)
-                .compose(new ResponseTransformer())
+                .delay(delay, TimeUnit.MILLISECONDS)
+                .compose(new ResponseTransformer<>())
                 .subscribe((Consumer<RedPacketListBean>) liveData::setValue,
                         throwable -> {
                             liveData.setValue(null);
@@ -205,7 +205,7 @@ public class RedPacketViewModel extends ViewModel {
 
         Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.redPacketDetailPath).params(params))
                 .requestClass(RedPacketDetailBean.class))
-                .compose(new ResponseTransformer())
+                .compose(new ResponseTransformer<>())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object object) throws Exception {
@@ -234,7 +234,7 @@ public class RedPacketViewModel extends ViewModel {
         Disposable disposable = Observable.wrap(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.configIndexPath)
                 .param("access_token", UserSession.getInstance().getAccessToken()))
                 .requestClass(ServerTimestamp.class))
-                .compose(new ResponseTransformer())
+                .compose(new ResponseTransformer<>())
                 .subscribe((Consumer<ServerTimestamp>) data -> liveData.setValue(data.timestamp),
                         throwable -> {
                             liveData.setValue(null);

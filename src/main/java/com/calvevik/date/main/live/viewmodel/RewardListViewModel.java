@@ -69,7 +69,7 @@ public class RewardListViewModel extends ViewModel {
         }
 
         Disposable disposable = Observable.wrap(observable)
-                .compose(new ResponseTransformer())
+                .compose(new ResponseTransformer<>())
                 .subscribe((Consumer<HttpResp<ResultList<LiveRewardListData>>>) response -> {
                             onRewardSuccess(liveData, response);
                         },

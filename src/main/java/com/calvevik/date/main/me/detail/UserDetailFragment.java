@@ -1426,7 +1426,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     }
 
     private void showCancelFollowDialog(String content) {
-        TipsDialogFragment dialog = TipsDialogFragment.create(true);
+        TipsDialogFragment dialog = TipsDialogFragment.newInstance(true);
         dialog.setContent(content);
         dialog.setListener(new CommDialogFragment.CommDialogListener() {
             @Override

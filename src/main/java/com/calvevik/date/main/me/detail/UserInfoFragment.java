@@ -303,7 +303,7 @@ public class UserInfoFragment extends BaseDataFragment {
                 userLabelRecycler.setVisibility(View.VISIBLE);
                 UserDetailLabelAdapter adapter = new UserDetailLabelAdapter(requireContext(), false);
                 userLabelRecycler.setAdapter(adapter);
-                adapter.setData(list);
+                adapter.setList(list);
             } else {
                 userLabelRecycler.setVisibility(View.GONE);
             }
@@ -331,7 +331,7 @@ public class UserInfoFragment extends BaseDataFragment {
                 }
                 UserDetailLabelAdapter userDetailLabelAdapter = new UserDetailLabelAdapter(requireContext(), false);
                 labelRecycler.setAdapter(userDetailLabelAdapter);
-                userDetailLabelAdapter.setData(tags);
+                userDetailLabelAdapter.setList(tags);
             } else {
                 labelRecycler.setVisibility(View.GONE);
                 labelTitle.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class UserInfoFragment extends BaseDataFragment {
                 friendConditionRecycler.setVisibility(View.VISIBLE);
                 UserDetailLabelAdapter adapter = new UserDetailLabelAdapter(requireContext(), false);
                 friendConditionRecycler.setAdapter(adapter);
-                adapter.setData(list);
+                adapter.setList(list);
 
                 return true;
             } else {

@@ -474,7 +474,7 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
     private void showLoading() {
         // Closing any open dialog first keeps a second call from stacking dialogs.
         hideLoading();
-        loadingDialog = LoadingDialogFragment.setupKeyListener();
+        loadingDialog = LoadingDialogFragment.newInstance();
         loadingDialog.show(fragment.getChildFragmentManager(), "LoadingDialogFragment");
     }
 

@@ -217,7 +217,7 @@ public class MyNobilityFragment extends BaseDataFragment {
     }
 
     private void loadData() {
-        showLoading(true);
+        showLoadingPage(true);
 
         DialogProvider dialogProvider = new DialogProvider() {
             @Override
@@ -255,7 +255,7 @@ public class MyNobilityFragment extends BaseDataFragment {
                             // Not an override. onSuccess routes here after the cast, and the
                             // loading page is hidden before binding.
                             public void onResult(MyNobilityResultBean o) {
-                                showLoading(false);
+                                showLoadingPage(false);
                                 bindResult(o);
                             }
                         })
@@ -356,7 +356,7 @@ public class MyNobilityFragment extends BaseDataFragment {
         rightsAdapter.setSelection(nobility.getNobleId(), nobility.getNobleClass());
     }
 
-    private void showLoading(boolean toShow) {
+    private void showLoadingPage(boolean toShow) {
         // Switches between the content and the loading page only. The empty page is left as it is.
         scrollContent.setVisibility(toShow ? View.GONE : View.VISIBLE);
         loadingPage.setVisibility(toShow ? View.VISIBLE : View.GONE);

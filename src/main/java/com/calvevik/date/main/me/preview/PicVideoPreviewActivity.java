@@ -339,7 +339,7 @@ public class PicVideoPreviewActivity extends AppCompatActivity {
 
     private void showDeleteDialog(int po) {
         DelPicBottomDialogFragment bottomDialogFragment = DelPicBottomDialogFragment.newInstance();
-        bottomDialogFragment.setDeleteListener(() -> {
+        bottomDialogFragment.setCancelListener(() -> {
             // po is the index at click time. It is used as-is against photos when the delete is
             // confirmed.
             deletePhoto(po);

@@ -126,7 +126,7 @@ public class DrawCardFragment extends BaseDataFragment {
                 if (remainingTimes > 0) {
                     drawCard();
                 } else {
-                    final TipsDialogFragment tipsDialog = TipsDialogFragment.create(true, true);
+                    final TipsDialogFragment tipsDialog = TipsDialogFragment.newInstance(true, true);
                     tipsDialog.setTitle(getString(R.string.no_draws_tips));
                     tipsDialog.setConfirmText(getString(R.string.join_team));
                     tipsDialog.setConfirmTextColor(getResources().getColor(R.color.color_1D6FE9));

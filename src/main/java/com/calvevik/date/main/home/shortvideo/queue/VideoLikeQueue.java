@@ -17,7 +17,7 @@ import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.tools.ToastUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.LinkedList;
 import java.util.Objects;
@@ -133,9 +133,9 @@ public class VideoLikeQueue {
                 .setVideoId(currentAction.videoId)
                 .setUserId(currentAction.userId);
         disposables.add(
-                w.a(videoApiRequest.likeVideo())
-                        .a(new ResponseTransformer())
-                        .a(data -> {
+                Single.fromObservable(videoApiRequest.likeVideo())
+                        .compose(new ResponseTransformer<>())
+                        .subscribe(data -> {
                             onLikeResponse(data);
                         }, e -> {
                             onLikeError(e);

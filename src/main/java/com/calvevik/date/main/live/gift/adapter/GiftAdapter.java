@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.GiftBean;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 功能描述 礼物列表container
  */
-public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHolder> implements LifecycleObserver, e {
+public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHolder> implements LifecycleObserver, LoadMoreModule {
     private boolean isResumed;
     private boolean isAnimating;
     /**
@@ -77,7 +77,7 @@ public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHol
      */
     public void setSelectedPosition(int packetSum) {
         if (selectedPosition != packetSum) {
-            int size = a().size();
+            int size = getData().size();
             int last = selectedPosition;
             selectedPosition = packetSum;
             // The pulse is cancelled before both rows are rebound. The old row's rebind resets its
@@ -118,7 +118,7 @@ public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHol
     }
 
     public GiftBean.ListBean getSelectedGift() {
-        List<GiftBean.ListBean> data = a();
+        List<GiftBean.ListBean> data = getData();
         if (selectedPosition >= 0 && selectedPosition < data.size()) {
             return data.get(selectedPosition);
         }
@@ -166,7 +166,7 @@ public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHol
      * Every payload must be a String for the cast to succeed.
      */
     @Override
-    protected void a(GiftViewHolder helper, GiftBean.ListBean item, List<?> payloads) {
+    protected void convert(GiftViewHolder helper, GiftBean.ListBean item, List<?> payloads) {
         int size = payloads.size();
         for (int j = 0; j < size; j++) {
             String payload = (String) payloads.get(j);
@@ -190,8 +190,8 @@ public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHol
     }
 
     @Override
-    protected void a(GiftViewHolder holder, GiftBean.ListBean item) {
-        int position = holder.getBindingAdapterPosition();
+    protected void convert(GiftViewHolder holder, GiftBean.ListBean item) {
+        int position = holder.getAdapterPosition();
         if (item.categoryId == -1) {
             updateGiftNum(holder, item);
         } else {
@@ -213,19 +213,19 @@ public class GiftAdapter extends BaseQuickAdapter<GiftBean.ListBean, GiftViewHol
 
         String labelImg = item.icon_tag;
         if (!TextUtils.isEmpty(labelImg)) {
-            Glide.with(context).a(labelImg).circleCrop().centerCrop().c(15, 44).a(holder.mGiftLabel);
+            Glide.with(context).load(labelImg).circleCrop().centerCrop().override(15, 44).into(holder.mGiftLabel);
         } else {
             holder.mGiftLabel.setImageDrawable(null);
         }
 
         holder.mGiftValTv.setVisibility(View.VISIBLE);
         if (item.isRedPacketItem()) {
-            Glide.with(context).a(item.mLocIcon).circleCrop().centerCrop().c((int) context.getResources().getDimension(R.dimen.sw_dp_23), (int) context.getResources().getDimension(R.dimen.sw_dp_27)).a(holder.mGiftIv);
+            Glide.with(context).load(item.mLocIcon).circleCrop().centerCrop().override((int) context.getResources().getDimension(R.dimen.sw_dp_23), (int) context.getResources().getDimension(R.dimen.sw_dp_27)).into(holder.mGiftIv);
             holder.mGiftNameTv.setText(item.getName());
             holder.mGiftValTv.setTextColor(context.getResources().getColor(R.color.color_FFAB00));
             holder.mGiftValTv.setText(item.subTitle);
         } else {
-            Glide.with(context).a(item.getIcon()).circleCrop().centerCrop().c(150, 150).a(holder.mGiftIv);
+            Glide.with(context).load(item.getIcon()).circleCrop().centerCrop().override(150, 150).into(holder.mGiftIv);
             holder.mGiftNameTv.setText(item.getName());
             holder.mGiftValTv.setTextColor(context.getResources().getColor(R.color.color_black_alpha_30));
             if (item.isExperienceCard()) {

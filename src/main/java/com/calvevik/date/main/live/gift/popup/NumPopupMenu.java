@@ -13,7 +13,7 @@ import androidx.core.widget.PopupWindowCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.gift.bean.MenuItemData;
@@ -57,10 +57,10 @@ public class NumPopupMenu implements PopupWindow.OnDismissListener {
         RecyclerView listContainer = contentView.findViewById(R.id.gift_nums_pop_menu_list_rv);
         final NumMenuAdapter adapter = new NumMenuAdapter();
         listContainer.setAdapter(adapter);
-        adapter.a(new d() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter1, View view1, int position) {
-                MenuItemData adapterItem = adapter.e(position);
+                MenuItemData adapterItem = adapter.getItem(position);
                 if (listener != null) {
                     listener.onNumSelected(adapterItem.num);
                 }
@@ -82,7 +82,7 @@ public class NumPopupMenu implements PopupWindow.OnDismissListener {
             }
         }
         adapter.setSelectedIndex(selectedIndex);
-        adapter.b(dataList);
+        adapter.setNewInstance(dataList);
 
         popupWindow.setContentView(contentView);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -145,8 +145,8 @@ public class NumPopupMenu implements PopupWindow.OnDismissListener {
         }
 
         @Override
-        protected void a(BaseViewHolder helper, MenuItemData item) {
-            int index = a(item);
+        protected void convert(BaseViewHolder helper, MenuItemData item) {
+            int index = getItemPosition(item);
             helper.itemView.setSelected(index == selectedIndex);
             helper.setText(R.id.item_gift_nums_num_tv, String.valueOf(item.num));
             helper.setText(R.id.item_gift_nums_des_tv, item.text);

@@ -193,7 +193,7 @@ public class GiftViewModel extends ViewModel {
         disposables.add(Observable.wrap(HttpClient.request(url)
                                 .params(params)
                                 .execute(ChatSendGiftBean.class))
-                        .compose(new ResponseTransformer())
+                        .compose(new ResponseTransformer<>())
                         .subscribe(bean -> postSendSuccess(results, (ChatSendGiftBean) bean)
                                 , e -> postSendError(results, e))
         );
@@ -227,7 +227,7 @@ public class GiftViewModel extends ViewModel {
         disposables.add(Observable.wrap(HttpClient.request(url)
                                 .param("access_token", UserSession.getInstance().getAccessToken())
                                 .execute(UserLevelInfo.class))
-                        .compose(new ResponseTransformer())
+                        .compose(new ResponseTransformer<>())
                         .subscribe(bean -> postUserLevelSuccess(results, (UserLevelInfo) bean)
                                 , e -> postUserLevelError(results, e))
         );
@@ -320,7 +320,7 @@ public class GiftViewModel extends ViewModel {
         disposables.add(Observable.wrap(HttpClient.request(url)
                                 .params(params)
                                 .execute(ChatSendGiftBean.class))
-                        .compose(new ResponseTransformer())
+                        .compose(new ResponseTransformer<>())
                         .subscribe(this::onGiftSent
                                 , this::onGiftSendFailed)
         );
@@ -435,7 +435,7 @@ public class GiftViewModel extends ViewModel {
         disposables.add(Observable.wrap(HttpClient.request(url)
                                 .param("access_token", UserSession.getInstance().getAccessToken())
                                 .execute(GiftLabelList.class))
-                        .compose(new ResponseTransformer())
+                        .compose(new ResponseTransformer<>())
                         .subscribe(bean -> postGiftLabelsSuccess(results, (GiftLabelList) bean)
                                 , e -> postGiftLabelsError(results, e))
         );
@@ -464,7 +464,7 @@ public class GiftViewModel extends ViewModel {
         disposables.add(Observable.wrap(HttpClient.request(url)
                                 .param("access_token", UserSession.getInstance().getAccessToken())
                                 .execute(RealObjectState.class))
-                        .compose(new ResponseTransformer())
+                        .compose(new ResponseTransformer<>())
                         .subscribe(bean -> postRealObjectSuccess(results, (RealObjectState) bean)
                                 , e -> postRealObjectError(results, e))
         );

@@ -247,7 +247,7 @@ public class MenuModule extends BaseLifecycleImpl {
         }
 
         final MenuActionListDialog dialogFragment = MenuActionListDialog.newInstance(menuItemDataList);
-        dialogFragment.setCancelListener(new MenuActionListDialog.MenuActionListener() {
+        dialogFragment.setMenuActionListener(new MenuActionListDialog.MenuActionListener() {
             @Override
             public void onMenuAction(int actionType) {
                 // The menu closes before any follow-up dialog or request starts.

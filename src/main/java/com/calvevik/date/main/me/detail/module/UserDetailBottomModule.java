@@ -525,7 +525,7 @@ public class UserDetailBottomModule extends BaseLifecycleImpl {
     protected void showLoadingWithMessage(boolean cancellable, String message) {
         dismissLoading();
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogFragment.setupKeyListener();
+            loadingDialog = LoadingDialogFragment.newInstance();
             loadingDialog.setCancelable(cancellable);
         }
         loadingDialog.setMessage(message);

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.bitmap.aa;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 import com.tencent.qcloud.ugckit.R;
 import com.tencent.qcloud.ugckit.custom.LocalVideoInfo;
@@ -147,8 +147,8 @@ public class VideoCutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             // frameOf takes microseconds, which matches thumbTimes. override decodes the frame at
             // the slot size.
-            RequestOptions options = ((RequestOptions) RequestOptions.frameOf(frameAtTime).set(aa.b, 2)).a(h.b).override(width, itemHeight);
-            Glide.b(context.getApplicationContext()).a(videoInfo.localPath).a(options).a(thumbViewHolder.thumbnail);
+            RequestOptions options = RequestOptions.frameOf(frameAtTime).set(VideoDecoder.FRAME_OPTION, 2).diskCacheStrategy(DiskCacheStrategy.NONE).override(width, itemHeight);
+            Glide.with(context.getApplicationContext()).load(videoInfo.localPath).apply(options).into(thumbViewHolder.thumbnail);
         }
     }
 

@@ -126,7 +126,7 @@ public class EffectSettings {
     musicInfo.path = getEffectPath();
     musicInfo.id = getEffectId();
     musicInfo.duration = getDuration();
-    musicInfo.type = getEffectType();
+    musicInfo.type = String.valueOf(getEffectType());
     musicInfo.volumeRight = getVolumeRight();
     musicInfo.volumeLeft = getVolumeLeft();
     musicInfo.startTime = getStartTime();
@@ -142,7 +142,7 @@ public class EffectSettings {
     setEffectPath(musicInfo.path);
     setEffectId(musicInfo.id);
     setDuration(musicInfo.duration);
-    setEffectType(musicInfo.type);
+    setEffectType(parseType(musicInfo.type));
     setVolumeLeft(0.5f);
     setVolumeRight(0.5f);
     setStartTime(0);
@@ -150,4 +150,12 @@ public class EffectSettings {
   }
 
 
+  /** MusicInfo keeps the type as text; a non-number (e.g. "no_music") is type 0. */
+  private static int parseType(String type) {
+    try {
+      return type == null ? 0 : Integer.parseInt(type.trim());
+    } catch (NumberFormatException e) {
+      return 0;
+    }
+  }
 }

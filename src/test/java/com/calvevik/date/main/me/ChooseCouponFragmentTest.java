@@ -1,0 +1,79 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.date.R;
+import com.calvevik.date.main.me.bean.DiscountCouponBean;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+/** Choosing a coupon for a flower recharge: the user's coupons come from the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class ChooseCouponFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        StubState.User user = server.state().addMember("小林", 1, 1995, "杭州");
+        PreferenceStore.setString("access_token", server.state().login(user));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aMatchingCouponIsPreselectedAndTheOtherIsUnusable() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = ChooseCouponFragment.newInstance("30", "1", "2");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.requireView().findViewById(R.id.rv_choose_discount);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+
+        waitFor(() -> adapter.getData().size() == 2);
+        DiscountCouponBean.ListBean first = (DiscountCouponBean.ListBean) adapter.getData().get(0);
+        DiscountCouponBean.ListBean second = (DiscountCouponBean.ListBean) adapter.getData().get(1);
+        assertEquals(1, first.getProduct());
+        assertEquals(0, first.getItemType());
+        assertEquals(1, second.getItemType());
+        TextView money = fragment.requireView().findViewById(R.id.tv_choose_coupon_money);
+        assertEquals("优惠金额30.0", money.getText().toString());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
