@@ -138,7 +138,7 @@ public final class DynamicApi {
         DynamicState d = state(s);
         Post p = new Post();
         p.text = call.str("text");
-        p.images = parseArray(call.str("images"));
+        p.images = images(parseArray(call.str("images")));
         p.video = parseObject(call.str("video"));
         p.audio = parseObject(call.str("audio"));
         p.voteType = call.intParam("vote_type", 0);
@@ -616,6 +616,26 @@ public final class DynamicApi {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /** Pictures as {url,width,height}; a bare url string becomes {url}, entries without a url are dropped. */
+    private static JsonArray images(JsonArray in) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : in) {
+            JsonObject o;
+            if (e.isJsonPrimitive()) {
+                o = new JsonObject();
+                o.addProperty("url", e.getAsString());
+            } else if (e.isJsonObject()) {
+                o = e.getAsJsonObject();
+            } else {
+                continue;
+            }
+            if (o.has("url") && !o.get("url").isJsonNull() && !o.get("url").getAsString().isEmpty()) {
+                out.add(o);
+            }
+        }
+        return out;
     }
 
     private static List<String> toStrings(JsonArray a) {

@@ -876,8 +876,8 @@ public final class LiveApi {
         for (Map.Entry<String, Integer> e : p.taken.entrySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("user_id", e.getKey());
-            o.addProperty("flower", e.getValue());
-            o.addProperty("mIsBest", p.shares.isEmpty() && e.getValue() == best ? 1 : 0);
+            o.addProperty("coin", e.getValue());
+            o.addProperty("is_max", p.shares.isEmpty() && e.getValue() == best ? 1 : 0);
             o.add("user", userJson(s, e.getKey()));
             list.add(o);
         }
@@ -914,17 +914,17 @@ public final class LiveApi {
             Gift g = l.gifts.get(w.giftId);
             JsonObject o = new JsonObject();
             o.addProperty("id", ++id);
-            o.addProperty("giftId", w.giftId);
-            o.addProperty("giftTargetCount", String.valueOf(w.want));
-            o.addProperty("giftCurrentCount", String.valueOf(w.got));
+            o.addProperty("gift_id", w.giftId);
+            o.addProperty("target_num", String.valueOf(w.want));
+            o.addProperty("current_num", String.valueOf(w.got));
             o.addProperty("status", w.got >= w.want ? 1 : 0);
-            o.addProperty("returnWay", "");
+            o.addProperty("task", "");
             JsonObject gift = new JsonObject();
             gift.addProperty("id", w.giftId);
             gift.addProperty("name", g == null ? "" : g.name);
             gift.addProperty("coin", g == null ? 0 : g.coin);
             gift.addProperty("icon", g == null ? "" : g.icon);
-            o.add("giftBean", gift);
+            o.add("gift_info", gift);
             Map<String, Long> givers = new HashMap<>();
             for (GiftRecord rec : l.records) {
                 if (rec.giftId == w.giftId && rec.toId.equals(anchor)) {
@@ -937,19 +937,19 @@ public final class LiveApi {
             for (Map.Entry<String, Long> e : sorted) {
                 StubState.User u = s.user(e.getKey());
                 JsonObject c = new JsonObject();
-                c.addProperty("fromUid", e.getKey());
+                c.addProperty("from_uid", e.getKey());
                 c.addProperty("name", u == null ? "" : u.nickname);
                 c.addProperty("avatar", u == null ? "" : u.avatar);
-                c.addProperty("isShadow", 0);
+                c.addProperty("is_shadow", 0);
                 c.addProperty("total", String.valueOf(e.getValue()));
                 contributions.add(c);
             }
-            o.add("contributionList", contributions);
+            o.add("rank_list", contributions);
             today.add(o);
         }
         JsonObject info = new JsonObject();
-        info.add("todayWishList", today);
-        info.add("yesterdayWishList", new JsonArray());
+        info.add("list", today);
+        info.add("yesterday_list", new JsonArray());
         return ApiReply.ok(info);
     }
 

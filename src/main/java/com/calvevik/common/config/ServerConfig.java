@@ -23,7 +23,7 @@ public final class ServerConfig {
     /** ossBaseUrl + ossFolder + "/" + key is an object URL too. */
     public static String ossBaseUrl;
     public static String ossFolder;
-    /** Captcha id (the same value under both names). */
+    /** Captcha id (the same value under both names), from the property calvevik.captcha.id. */
     public static String appSecret = "";
     public static String CAPTCHA_ID = "";
     /** OSS image-process suffixes for blurred backgrounds. */
@@ -52,5 +52,7 @@ public final class ServerConfig {
         ossBucket = "calvevik-date";
         ossBaseUrl = host;
         ossFolder = "/oss";
+        appSecret = System.getProperty("calvevik.captcha.id", "calvevik-captcha");
+        CAPTCHA_ID = appSecret;
     }
 }

@@ -372,7 +372,7 @@ public class AudienceEndActivity extends BaseActivity {
                 }
                 // Both requested permissions have reported a result
                 if (permissionResultCount == 2) {
-                    PermissionSettingsUtils.showPermissionTips(AudienceEndActivity.this, permissionNames);
+                    PermissionSettingsUtils.showPermissionTips(AudienceEndActivity.this, new java.util.ArrayList<>(permissionNames));
                 }
 
 

@@ -41,7 +41,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.aa;
+import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -91,8 +91,8 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
         standardView = findViewById(R.id.tv_cover_replace_standard);
         submitView = findViewById(R.id.btn_cover_replace_submit);
 
-        ImmersionBar create = ImmersionBar.a(this);
-        create.b(titleLayout).a();
+        ImmersionBar create = ImmersionBar.with(this);
+        create.titleBar(titleLayout).init();
     }
 
     @Override
@@ -183,7 +183,7 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
         showLoading(false);
         // Fetches STS credentials, uploads the file, syncs the URL to the server, then passes the
         // response through ResponseTransformer.
-        uploadDisposable = Observable.wrap(ApiRepository.getInstance().fetchStsCredentials()).a(stsResp ->
+        uploadDisposable = Observable.wrap(ApiRepository.getInstance().fetchStsCredentials()).flatMap(stsResp ->
                 uploadToOss(ossKey, localFilePath, stsResp))
                 .compose(new ResponseTransformer<>())
                 .subscribe(profileResp -> {
@@ -199,7 +199,7 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
      * 处理获取到的STS凭证，初始化OSS客户端并上传文件。
      */
 
-    private aa uploadToOss(String ossKey, String filePath, HttpResp stsResp) throws Exception {
+    private ObservableSource<HttpResp> uploadToOss(String ossKey, String filePath, HttpResp stsResp) throws Exception {
         // An unsuccessful STS response, a null model or a nonzero upload code all emit an empty
         // HttpResp instead of throwing. That result goes to onUploadSuccess and its isSuccessful
         // branch, not to onUploadFailure.
@@ -220,11 +220,11 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
                     // same string, so keep both in step.
                     request.setToken(ServerConfig.baseUrl + ServerConfig.ossEndpoint + "/" + ossObjectKey);
 
-                    return Observable.wrap(request.removePhoto());
+                    return Observable.wrap((ObservableSource<HttpResp>) request.removePhoto());
                 }
             }
         }
-        return Observable.wrap(new HttpResp());
+        return Observable.just(new HttpResp());
     }
 
     private void onUploadSuccess(HttpResp resp) throws Exception {

@@ -24,7 +24,7 @@ public class DetaLiveListActivity extends BaseLazyActivity {
 
     @Override
     protected void initViews() {
-        DetaLiveListFragment mFragment = DetaLiveListFragment.newInstance();
+        DetaLiveListFragment mFragment = (DetaLiveListFragment) DetaLiveListFragment.newInstance();
         // commitAllowingStateLoss does not throw if state was already saved, but the transaction
         // can then be lost.
         getSupportFragmentManager().beginTransaction().replace(R.id.act_live_list_container, mFragment,

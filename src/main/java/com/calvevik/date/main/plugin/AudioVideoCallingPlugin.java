@@ -61,7 +61,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
         // If the call is already in zoom mode when this is built, it attaches now instead of
         // waiting for onSetupEngine.
         if (VideoCallManager.getInstance().isCalling() && VideoCallManager.getInstance().isZoomMode()) {
-            onSetupEngine();
+            onEngineSetup();
         }
         LiveFloatingManager.getInstance().getLayoutMoveLiveData().observeForever(positionObserver);
         VideoCallManager.getInstance().addCallListener(this);
@@ -144,7 +144,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
 
     private void addRemoteView(CallData callData) {
         // Each call adds another remote view to the container.
-        View remoteView = LiveRoomManager.getInstance().getRtcController().createRemoteView(callData.remoteUid, false);
+        View remoteView = LiveRoomManager.getInstance().getRtcController().createVideoView(callData.remoteUid, false);
         remoteContainer.addView(remoteView);
     }
 
@@ -260,7 +260,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
                 coverView.setVisibility(View.VISIBLE);
                 CallData callData = VideoCallManager.getInstance().getCallData();
                 if (callData != null) {
-                    LiveRoomManager.getInstance().getRtcController().removeRemoteView(callData.remoteUid, false);
+                    LiveRoomManager.getInstance().getRtcController().clearVideoView(callData.remoteUid, false);
                 }
             }
         }
@@ -277,7 +277,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
     }
 
     @Override
-    public void onRemoteViewChanged(long uid) {
+    public void onRemoteAudioChanged(boolean available, long uid) {
         if (mIsResume && isAttached()) {
             // 可能对方一直不视频，后面又开始了
             if (remoteContainer != null) {
@@ -299,7 +299,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
     }
 
     @Override
-    public void onCameraStateChanged(int cameraState) {
+    public void onVideoStateChanged(int cameraState) {
         if (isAttached()) {
             if (cameraState == 1) {
                 if (mIsResume) {
@@ -317,7 +317,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
     }
 
     @Override
-    public void onSetupEngine() {
+    public void onEngineSetup() {
         Logger.log("onSetupEngine=========>");
         if (!isAttached() && VideoCallManager.getInstance().isZoomMode()) {
             Logger.log("setupLayout==============>");
@@ -326,7 +326,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
     }
 
     @Override
-    public void onCloseEngine() {
+    public void onEngineReleased() {
         Logger.log("onCloseEngine=========>");
         if (!VideoCallManager.getInstance().isCalling() && isAttached()) {// 再次显示了大界面，就无需释放成员了
             if (mTouchHandler != null) {

@@ -436,7 +436,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
         if (f.exists()) {
             Logger.debug("playAudio 文件存在");
             LiveFloatingManager.getInstance().getAudioPlayer()
-                    .play(FileUriUtils.getUriForFile(context, f), true);
+                    .load(FileUriUtils.getUriForFile(context, f), true);
         } else {
             Logger.debug("playAudio 文件不存在");
             // 从 assets 复制铃声文件后再播放
@@ -456,7 +456,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
                                 public void run() {
                                     if (isShowing()) {
                                         LiveFloatingManager.getInstance().getAudioPlayer()
-                                                .play(FileUriUtils.getUriForFile(context, f), true);
+                                                .load(FileUriUtils.getUriForFile(context, f), true);
                                     }
                                 }
                             });

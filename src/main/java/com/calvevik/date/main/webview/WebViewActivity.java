@@ -84,7 +84,7 @@ public class WebViewActivity extends BaseLazyActivity {
         this.displayMode = this.getIntent().getBooleanExtra("display_mode", false);
         this.getSupportFragmentManager().beginTransaction().replace(R.id.act_web_view_container,
                 this.displayMode
-                        ? CommWebViewFragment.newInstanceWithShare(this.getIntent().getStringExtra("url"),
+                        ? CommWebViewFragment.newShareInstance(this.getIntent().getStringExtra("url"),
                         this.getIntent().getStringExtra("title"), this.getIntent().getStringExtra("share_title"), this.getIntent().getStringExtra("share_content"),
                         this.getIntent().getStringExtra("share_icon"), this.getIntent().getIntExtra("is_share", -1),
                         this.getIntent().getStringExtra("point"), this.getIntent().getStringExtra("point_wechat"),

@@ -86,7 +86,7 @@ public class WebViewFragment extends BaseDataFragment {
         return true;
     }
 
-    @Override
+    // The base loads data on view creation unless isLazyLoad(); this stays as the page's own flag.
     protected boolean autoLoadData() {
         return true;
     }

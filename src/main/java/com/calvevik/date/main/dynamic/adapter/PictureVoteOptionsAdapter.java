@@ -65,7 +65,7 @@ public class PictureVoteOptionsAdapter extends RecyclerView.Adapter<RecyclerView
         holder.deleteView.setTag(position);
         Glide.with(context)
                 .load(pictures.get(position))
-                .a(
+                .transform(
                         new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         new RoundedCornersTransform(context, imageRadius)
                 )

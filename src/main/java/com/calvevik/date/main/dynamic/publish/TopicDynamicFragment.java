@@ -78,8 +78,8 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
     }
 
     @Override
-    protected void onContentReady() {
-        super.onContentReady();
+    protected void initView(android.os.Bundle state) {
+        super.initView(state);
         TextView emptyTips = (TextView) findView(R.id.frag_activity_empty_tips_tv);
         appBar = (AppBarLayout) findView(R.id.abl_topic_dynamic);
         titleContainer = (FrameLayout) findView(R.id.fl_topic_dynamic_title);

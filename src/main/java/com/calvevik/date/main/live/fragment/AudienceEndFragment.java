@@ -405,7 +405,7 @@ public class AudienceEndFragment extends BaseLazyFragment {
                         // Runs after the second result, using the names collected in this call.
                         if(permissionNum == 2){
                             //弹框
-                            PermissionSettingsUtils.showPermissionTips(requireActivity(), deniedPermissionNames);
+                            PermissionSettingsUtils.showPermissionTips(requireActivity(), new java.util.ArrayList<>(deniedPermissionNames));
                         }
                     }
                 });

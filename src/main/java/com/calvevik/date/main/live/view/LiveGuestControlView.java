@@ -751,7 +751,7 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
                         // The denied names collected for this request are handed over once both
                         // results are in.
                         if (permissionGrantCount == 2) {
-                            PermissionSettingsUtils.showPermissionTips(activity, denyPermissionList);
+                            PermissionSettingsUtils.showPermissionTips(activity, new java.util.ArrayList<>(denyPermissionList));
                         }
                     }
                 });
