@@ -830,6 +830,11 @@ public final class LiveApi {
         o.addProperty("status", p.shares.isEmpty() ? 2 : 1);
         o.addProperty("type", p.type);
         o.addProperty("ctime", p.createdAt / 1000);
+        o.addProperty("user_id", p.ownerId);
+        o.addProperty("start_time", p.createdAt / 1000);
+        // A delayed packet (type 2) opens a minute after it was sent.
+        long opensAt = p.createdAt + (p.type == 2 ? 60000L : 0L);
+        o.addProperty("surplus_sec", Math.max(0L, (opensAt - s.now()) / 1000));
         o.addProperty("has_got", me != null && p.taken.containsKey(me.id));
         Integer got = me == null ? null : p.taken.get(me.id);
         o.addProperty("get_coin", got == null ? 0 : got);
@@ -852,6 +857,9 @@ public final class LiveApi {
         }
         if (p.shares.isEmpty()) {
             return ApiReply.error(RED_PACKET_EMPTY, "红包已被抢完");
+        }
+        if (p.type == 2 && s.now() < p.createdAt + 60000L) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "红包还未开始");
         }
         int share = p.shares.remove(0);
         p.taken.put(u.id, share);

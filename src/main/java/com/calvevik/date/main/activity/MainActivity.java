@@ -132,7 +132,7 @@ import com.netease.nimlib.sdk.msg.model.CustomMessageConfig;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
-import com.tencent.qcloud.ugckit.utils.o;
+import com.tencent.qcloud.ugckit.utils.PreferenceHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -263,11 +263,11 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         // class's creation runs.
         PreferenceStore.setBoolean("reopen", true);
         if (!TransparentBarManager.getInstance().getInitialized()) {
-            int transparentBottomNav = (int) o.a(getApplicationContext()).b("transparent_bottomNav", -1);
-            int transparentStatusBar = (int) o.a(getApplicationContext()).b("transparent_statusBar", -1);
-            FeatureFlags.isPaymentEnabled = (int) o
-                .a(getApplicationContext())
-                .b("is_bottom_nav_bar_enabled", 0) == 1;
+            int transparentBottomNav = (int) PreferenceHelper.getInstance(getApplicationContext()).get("transparent_bottomNav", -1);
+            int transparentStatusBar = (int) PreferenceHelper.getInstance(getApplicationContext()).get("transparent_statusBar", -1);
+            FeatureFlags.isPaymentEnabled = (int) PreferenceHelper
+                .getInstance(getApplicationContext())
+                .get("is_bottom_nav_bar_enabled", 0) == 1;
             // The manager is marked initialized only when both stored values exist. If either is
             // still -1, the screen-height fallback runs and the values are read again on the next
             // onCreate.

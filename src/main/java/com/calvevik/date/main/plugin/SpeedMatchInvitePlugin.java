@@ -83,7 +83,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
         statusBarHeight = StatusBarUtils.getStatusBarHeight(activity);
         Logger.debug("observeForever=========>");
         // Observed for the object's whole lifetime; the observer is removed only in onDestroy.
-        LiveFloatingManager.getInstance().getInviteMsgLiveData().observeForever(inviteObserver);
+        LiveFloatingManager.getInstance().getInviteLiveData().observeForever(inviteObserver);
     }
 
     @Override
@@ -630,7 +630,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
         if (rootView != null) {
             rootView.animate().cancel();
         }
-        LiveFloatingManager.getInstance().getInviteMsgLiveData().removeObserver(inviteObserver);
+        LiveFloatingManager.getInstance().getInviteLiveData().removeObserver(inviteObserver);
     }
 
     private final Observer<SpeedMatchMsg> matchObserver = new Observer<SpeedMatchMsg>() {

@@ -70,8 +70,8 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
     }
 
     public void bindViews(View parent) {
-        ConstraintLayout voiceCL = (ConstraintLayout) findChildView(parent, R.id.voice_match_cl);
-        ConstraintLayout videoCL = (ConstraintLayout) findChildView(parent, R.id.video_match_cl);
+        ConstraintLayout voiceCL = (ConstraintLayout) findView(parent, R.id.voice_match_cl);
+        ConstraintLayout videoCL = (ConstraintLayout) findView(parent, R.id.video_match_cl);
         voiceCL.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
@@ -85,8 +85,8 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
             }
         });
 
-        videoSvgaView = (SVGAImageView) findChildView(parent, R.id.re_video_svg_iv);
-        voiceSvgaView = (SVGAImageView) findChildView(parent, R.id.re_voice_svg_iv);
+        videoSvgaView = (SVGAImageView) findView(parent, R.id.re_video_svg_iv);
+        voiceSvgaView = (SVGAImageView) findView(parent, R.id.re_voice_svg_iv);
 
         videoSvgaView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -1145,12 +1145,12 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
             RechargeCountdownDialog countdownDialog = new RechargeCountdownDialog(activity, 59L);
             countdownDialog.setListener(new BaseAlertDialog.AlertClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                     showRechargeDialog();
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
 
                 }
             });
