@@ -36,6 +36,8 @@ public final class HomeVideoApi {
     public static final String COMMENT_CREATE_PATH = "/video/comment/create";
     public static final String COMMENT_DEL_PATH = "/video/comment/del";
     public static final String COMMENT_LIKE_PATH = "/video/comment/like";
+    /** Stores a file sent with an upload signature (form: signature, name, data = base64) and returns its URL. */
+    public static final String UPLOAD_FILE_PATH = "/video/upload/file";
 
     private static final Map<StubState, HomeState> STATES = new WeakHashMap<>();
 
@@ -71,6 +73,7 @@ public final class HomeVideoApi {
         r.on(VIDEO_CREATE_PATH, HomeVideoApi::videoCreate);
         r.on(VIDEO_LABEL_PATH, HomeVideoApi::labels);
         r.on(ApiUrls.videoSignPath, HomeVideoApi::uploadSign);
+        r.on(UPLOAD_FILE_PATH, HomeVideoApi::uploadFile);
         r.on(COMMENT_LIST_PATH, HomeVideoApi::commentList);
         r.on(COMMENT_SUB_LIST_PATH, HomeVideoApi::replyList);
         r.on(COMMENT_CREATE_PATH, HomeVideoApi::commentCreate);
@@ -493,7 +496,46 @@ public final class HomeVideoApi {
             return UserApi.notLoggedIn();
         }
         JsonObject info = new JsonObject();
-        info.addProperty("sign", StubState.base64(u.id + ":" + (s.now() / 1000 + 3600) + ":" + s.randomToken(8)));
+        String sign = StubState.base64(u.id + ":" + (s.now() / 1000 + 3600) + ":" + s.randomToken(8));
+        state(s).uploadSigns.put(sign, s.now() + 3600_000L);
+        info.addProperty("sign", sign);
+        return ApiReply.ok(info);
+    }
+
+    /** upload/file: a signature issued by video/sign and not expired; the file goes under target/stub-uploads. */
+    static ApiReply uploadFile(ApiCall call, StubState s) {
+        HomeState h = state(s);
+        Long expires = h.uploadSigns.get(call.str("signature"));
+        if (expires == null) {
+            return ApiReply.error(1001, "签名无效");
+        }
+        if (expires < s.now()) {
+            return ApiReply.error(1002, "签名已过期");
+        }
+        byte[] data;
+        try {
+            data = java.util.Base64.getDecoder().decode(call.str("data"));
+        } catch (IllegalArgumentException e) {
+            return ApiReply.error(1003, "文件数据无效");
+        }
+        if (data.length == 0) {
+            return ApiReply.error(1003, "文件为空");
+        }
+        String name = new java.io.File(call.str("name")).getName().replaceAll("[^A-Za-z0-9._-]", "_");
+        if (name.isEmpty()) {
+            name = "file";
+        }
+        java.io.File dir = new java.io.File(System.getProperty("user.dir"), "target/stub-uploads");
+        java.io.File dest = new java.io.File(dir, (h.nextUploadId++) + "_" + name);
+        try {
+            dir.mkdirs();
+            java.nio.file.Files.write(dest.toPath(), data);
+        } catch (java.io.IOException e) {
+            return ApiReply.error(500, "保存失败: " + e.getMessage());
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("url", dest.toURI().toString());
+        info.addProperty("size", data.length);
         return ApiReply.ok(info);
     }
 
@@ -741,6 +783,9 @@ public final class HomeVideoApi {
         public final Map<String, Set<String>> ignoredVideos = new HashMap<>();
         public final Map<String, String> labels = new LinkedHashMap<>();
         int nextVideoId = 1;
+        /** Upload signatures issued by video/sign → expiry time (ms). */
+        public final Map<String, Long> uploadSigns = new HashMap<>();
+        int nextUploadId = 1;
         int nextCommentId = 1;
         long lastCommentTime;
 

@@ -24,6 +24,10 @@ public class TXVideoEditer {
         void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result);
     }
 
+    public interface TXThumbnailListener {
+        void onThumbnail(int index, long timeMs, Bitmap bitmap);
+    }
+
     private static final class Effect {
         final int type;
         final long start;
@@ -44,6 +48,9 @@ public class TXVideoEditer {
     private final List<Effect> effects = new ArrayList<>();
     private TXVideoGenerateListener generateListener;
     private long previewTime;
+    private long cutStart;
+    private long cutEnd = -1;
+    private volatile boolean thumbnailCancelled;
 
     public TXVideoEditer(Context context) {
         this.context = context;
@@ -55,6 +62,51 @@ public class TXVideoEditer {
         }
         videoPath = path;
         return 0;
+    }
+
+    public void setCutFromTime(long startTime, long endTime) {
+        cutStart = startTime;
+        cutEnd = endTime;
+    }
+
+    /** Frames at the given times, decoded with MediaMetadataRetriever; a frame that can't be read is a blank bitmap. */
+    public void getThumbnail(List<Long> times, int width, int height, boolean fast, TXThumbnailListener listener) {
+        thumbnailCancelled = false;
+        if (times == null || listener == null || videoPath == null) {
+            return;
+        }
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+        } catch (RuntimeException e) {
+            retriever = null;
+        }
+        int w = Math.max(1, width);
+        int h = Math.max(1, height);
+        for (int i = 0; i < times.size() && !thumbnailCancelled; i++) {
+            long t = times.get(i);
+            Bitmap frame = null;
+            if (retriever != null) {
+                try {
+                    frame = retriever.getFrameAtTime(t * 1000);
+                } catch (RuntimeException ignored) {
+                    frame = null;
+                }
+            }
+            frame = frame == null ? Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) : Bitmap.createScaledBitmap(frame, w, h, true);
+            listener.onThumbnail(i, t, frame);
+        }
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing to free
+            }
+        }
+    }
+
+    public void cancel() {
+        thumbnailCancelled = true;
     }
 
     public void setFilter(Bitmap bitmap) {
@@ -153,7 +205,8 @@ public class TXVideoEditer {
                     .append(" filter=").append(filter != null)
                     .append(" speeds=").append(speeds.size())
                     .append(" repeats=").append(repeats.size())
-                    .append(" effects=").append(effects.size()).append('\n');
+                    .append(" effects=").append(effects.size())
+                    .append(" cut=").append(cutStart).append('-').append(cutEnd).append('\n');
             out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
         }
     }

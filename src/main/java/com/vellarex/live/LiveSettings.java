@@ -138,6 +138,20 @@ public class LiveSettings {
         return new VideoEncoderConfiguration(dimension, rate, 0, ORIENTATION_MODE_ADAPTIVE);
     }
 
+    /**
+     * Encoder settings while the local camera fills the anchor seat.
+     */
+    public VideoEncoderConfiguration getLocalVideoOption() {
+        return buildDefaultEncoderConfig();
+    }
+
+    /**
+     * Encoder settings while a remote video fills the anchor seat and the local one is small.
+     */
+    public VideoEncoderConfiguration getRemoteVideoOption() {
+        return buildAltEncoderConfig();
+    }
+
     public VideoEncoderConfiguration buildSecondaryEncoderConfig() {
         VideoEncoderConfiguration.VideoDimensions dimension = AgoraConfig.Encoding.DIMENSIONS[resolutionIndex];
         VideoEncoderConfiguration.FRAME_RATE rate = AgoraConfig.Encoding.FRAME_RATES[0];

@@ -62,12 +62,9 @@ public class FileUriUtils {
         }
     }
 
-    public static String getVersionName(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return info.versionName == null ? "" : info.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+    /** The app's version name; a failed lookup reaches the caller. */
+    public static String getVersionName(Context context) throws PackageManager.NameNotFoundException {
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        return info.versionName == null ? "" : info.versionName;
     }
 }

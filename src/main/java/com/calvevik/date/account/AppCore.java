@@ -83,6 +83,7 @@ public class AppCore {
     private static PushPayloadProvider mixPushConfig;
     private static UserManager userManager;
     private static ChatRoomMemberProvider chatRoomService;
+    private static OnlineStateProvider onlineStateProvider;
 
     public static boolean isInitialized() {
         return appContext != null;
@@ -330,6 +331,21 @@ public class AppCore {
 
     public static UserStatusListener getStatusListener() {
         return AppCore.statusListener;
+    }
+
+    /**
+     * Online states are shown only once a provider is set.
+     */
+    public static void setOnlineStateProvider(OnlineStateProvider provider) {
+        AppCore.onlineStateProvider = provider;
+    }
+
+    public static OnlineStateProvider getOnlineStateProvider() {
+        return AppCore.onlineStateProvider;
+    }
+
+    public static boolean isOnlineStateEnabled() {
+        return AppCore.onlineStateProvider != null;
     }
 
     private static void initMessageObserver() {

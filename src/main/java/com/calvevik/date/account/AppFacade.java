@@ -84,6 +84,10 @@ public class AppFacade {
     public static boolean hasUserListener(){
         return AppCore.hasUserListener();
     }
+
+    public static boolean isOnlineStateEnabled() {
+        return AppCore.isOnlineStateEnabled();
+    }
     /**
      * 获取好友列表
      */

@@ -3,6 +3,7 @@ package com.calvevik.date.base;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -336,6 +337,14 @@ public abstract class BaseLazyFragment extends Fragment {
         Activity host = getActivity();
         if (host != null && !host.isFinishing()) {
             host.finish();
+        }
+    }
+
+    /** Opens the given activity from the host; does nothing without one. */
+    protected void launchActivity(Class<? extends Activity> target) {
+        Activity host = getActivity();
+        if (host != null) {
+            startActivity(new Intent(host, target));
         }
     }
 

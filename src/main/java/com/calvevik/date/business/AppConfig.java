@@ -37,6 +37,7 @@ public class AppConfig {
     public long locServiceDiffTime;
     public boolean acRechargeBanner;
     public int customCharge;
+    private int levelStatus;
     public String giftVoteUrl;
     private GlobalConfig.Rp rp;
     private PickerSnapshot age;
@@ -56,6 +57,13 @@ public class AppConfig {
     private IntimacyConf intimacyConf;
     private String isFirstRecharge;
     private FirstRechargeConfig firstRechargeConfig;
+    /**
+     * 1 when the user-level entry is on, from the global config.
+     */
+    public int getLevelStatus() {
+        return levelStatus;
+    }
+
     public int getCustomCharge() {
         return customCharge;
     }
@@ -137,6 +145,7 @@ public class AppConfig {
         parseFirstRecharge(config);
         this.isFirstRecharge = config.getIs_first_recharge();
         this.customCharge = config.getIs_custom_charge();
+        this.levelStatus = config.level_status;
 
     }
 

@@ -201,7 +201,7 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
         findView(com.calvevik.date.R.id.tv_anchor_wish_list_reset_wish).setOnClickListener(this);
         findView(com.calvevik.date.R.id.tv_anchor_wish_list_finish_wish).setOnClickListener(this);
 
-        adapter.setOnGiftClickListener(new AnchorWishListAdapter.OnGiftClickListener() {
+        adapter.setListener(new AnchorWishListAdapter.OnGiftClickListener() {
             @Override
             public void onGiftSelected(GiftBean.ListBean gift) {
                 sendWishGift(gift);

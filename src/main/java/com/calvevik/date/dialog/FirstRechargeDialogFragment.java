@@ -116,7 +116,7 @@ public class FirstRechargeDialogFragment extends BaseDialogFragment {
                 rechargeText.setText(firstRechargeConfig.getInput().get(1));
             }
             if (firstRechargeConfig.getImage().size() > 0) {
-                adapter.setData(firstRechargeConfig.getImage());
+                adapter.setList(firstRechargeConfig.getImage());
             }
         } else {
             // Config failed to load: retry in the background when online, then close

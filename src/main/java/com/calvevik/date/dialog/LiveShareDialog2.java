@@ -118,7 +118,7 @@ public class LiveShareDialog2 extends Dialog implements View.OnClickListener {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
-                        shareHelper.share(shareTitle, shareLink, resource, shareExtra, type);
+                        shareHelper.shareWebPage(shareLink, shareTitle, resource, shareExtra, type);
                         MsgEvent msg = new MsgEvent();
                         // The event status tells subscribers which target was used: 0 or 1.
                         msg.setType(94);

@@ -252,7 +252,7 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
             return;
         }
         String access_token = PreferenceStore.getString("access_token");
-        disposables.a(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.couponCheckPath).param("access_token", access_token).param("money", price).param("product", "2"))
+        disposables.add(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.couponCheckPath).param("access_token", access_token).param("money", price).param("product", "2"))
                 .requestResult(new SimpleCallback< CouponInfoBean>() {
                     @Override
                     public void onError(ApiException apiException) {

@@ -338,7 +338,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
                 }
             });
         } else {
-            rechargeAdapter.setOnRechargeSelectListener(new RechargeAdapter.OnRechargeSelectListener() {
+            rechargeAdapter.setOnSelectListener(new RechargeAdapter.OnRechargeSelectListener() {
                 @Override
                 public void onSelected(int id, String price) {
                     Logger.info("setOnItemOnClickListener id ==" + id);
@@ -625,7 +625,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
     }
 
     private void startAlipayPay(RechargeAlipayBean payInfo) {
-        getDisposables().add(io.reactivex.w.b(new Callable<Map<String, String>>() {
+        getDisposables().add(io.reactivex.Single.fromCallable(new Callable<Map<String, String>>() {
             @Override
             public Map<String, String> call() throws Exception {
                 return doPay();
@@ -640,7 +640,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
                 // gets a map.
                 return result == null ? new HashMap<>() : result;
             }
-        }).a(new ResponseTransformer<>()).a(new Consumer<Map<String, String>>() {
+        }).compose(new ResponseTransformer<Map<String, String>>()).subscribe(new Consumer<Map<String, String>>() {
             @Override
             public void accept(Map<String, String> resultMap) throws Exception {
                 showPayResult(resultMap);
@@ -828,7 +828,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
                                 customBean.mRechargeItem.setCustomPrice(requireContext().getString(R.string.custom_flower_money));
                                 rechargeBeans.add(customBean);
                             }
-                            rechargeAdapter.setData(rechargeBeans);
+                            rechargeAdapter.setItems(rechargeBeans);
                             // A new default selection starts with no coupon.
                             resetCoupon(selectedPrice);
                         }
@@ -942,12 +942,12 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
             dialog.setOnExchangeListener(money -> onExchangeConfirmed(dialog, fragmentActivity, money));
             dialog.setOnCommDialogListener(new CommDialogFragment.CommDialogListener() {
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
                     dialog.dismiss();
                 }
 
                 @Override
-                public void onConfirmClick() {
+                public void onConfirm() {
                     dialog.dismiss();
                 }
             });

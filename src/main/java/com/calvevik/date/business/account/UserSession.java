@@ -342,6 +342,15 @@ public class UserSession {
         refreshUserInfo(isAsync, false);
     }
 
+    /**
+     * An anchor level-up push: when it is about the signed-in user, the profile is fetched again.
+     */
+    public void updateAnchorLevel(String uid) {
+        if (!TextUtils.isEmpty(uid) && uid.equals(getAccount())) {
+            refreshUser(false);
+        }
+    }
+
     public void scheduleRefresh(long delayMs) {
         // Repeated calls coalesce into one refresh until it runs. That refresh always bypasses the
         // cache.

@@ -112,20 +112,20 @@ public class HotMusicRepository {
         for (int i = 0; i < count; i++) {
             MusicData baseMusic = baseMusics.get(i);
             MusicInfo musicInfo = new MusicInfo();
-            musicInfo.b = baseMusic.name;
-            musicInfo.s = baseMusic.url;
-            musicInfo.l = baseMusic.icon;
-            musicInfo.o = baseMusic.id;
-            musicInfo.q = baseMusic.duration;
-            musicInfo.m = baseMusic.author;
-            musicInfo.p = baseMusic.category_id;
-            musicInfo.r = baseMusic.has_favor;
-            musicInfo.k = "music_rec";
-            // h and g hold the same millisecond value parsed from duration.
-            musicInfo.h = parseDurationMillis(baseMusic.duration);
-            musicInfo.g = musicInfo.h;
-            musicInfo.u = getFileName(musicInfo.s);
-            musicInfo.t = getMusicDirectory();
+            musicInfo.name = baseMusic.name;
+            musicInfo.url = baseMusic.url;
+            musicInfo.coverUrl = baseMusic.icon;
+            musicInfo.id = baseMusic.id;
+            musicInfo.durationText = baseMusic.duration;
+            musicInfo.artist = baseMusic.author;
+            musicInfo.categoryId = baseMusic.category_id;
+            musicInfo.hasFavor = baseMusic.has_favor;
+            musicInfo.source = "music_rec";
+            // duration and endTime hold the same millisecond value parsed from duration.
+            musicInfo.duration = parseDurationMillis(baseMusic.duration);
+            musicInfo.endTime = musicInfo.duration;
+            musicInfo.fileName = getFileName(musicInfo.url);
+            musicInfo.localDir = getMusicDirectory();
             musicList.add(musicInfo);
         }
         return musicList;

@@ -340,7 +340,7 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
                     badgeView.hide(false);
                 }
 
-                livingNowAdapter.setOnItemClickListener((BaseQuickAdapter adapter, View view, int position) -> {
+                livingNowAdapter.setOnItemClickListener((adapter, view, position) -> {
                     // Rapid repeated taps are dropped; the list items and the card both post the
                     // same type 79 event.
                     if (AppUtils.isFastDoubleClick()) {
@@ -382,14 +382,14 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
         if (TextUtils.isEmpty(bean.getBannerBean().getList().get(position).getLink())) {
             return;
         }
-        String bannerId = null;
+        int bannerId;
         BlindDateBannerBean.ListBean bean1 = bean.getBannerBean().getList().get(position);
         String address = bean1.getLink();
         String title = bean1.getName();
         String wx_title = bean1.getWx_title();
         String wx_content = bean1.getWx_content();
         String wx_icon = bean1.getWx_icon();
-        String wexin = bean1.getWeixin();
+        int wexin = bean1.getWeixin();
         String iaAdds = bean1.getPoint();
         String iaAddsWechat = bean1.getPoint_wechat();
         String iaAddsTimeline = bean1.getPoint_timeline();

@@ -70,7 +70,7 @@ public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
         // live_level must be a numeric string, because Integer.parseInt throws on anything else.
         // An empty or null level hides the badge.
         if (!TextUtils.isEmpty(item.getLive_level())) {
-            LevelBadgeHelper.bindLiveLevel(liveLevelLayout, liveLeveTv, Integer.parseInt(item.getLive_level()));
+            LevelBadgeHelper.setAnchorLevelBadge(liveLevelLayout, liveLeveTv, Integer.parseInt(item.getLive_level()));
         } else {
             liveLevelLayout.setVisibility(View.GONE);
         }

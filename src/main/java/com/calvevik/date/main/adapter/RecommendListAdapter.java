@@ -119,7 +119,7 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     List data = adapter.getData();
-                    PicVideoPreviewActivity.startPreview((FragmentActivity) context, (ArrayList) data, position, false);
+                    PicVideoPreviewActivity.start3((FragmentActivity) context, (ArrayList) data, position, false);
                 }
             });
         } else {

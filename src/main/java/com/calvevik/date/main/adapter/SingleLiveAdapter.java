@@ -182,7 +182,7 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements Load
                 TextView tvLiveLevel = holder.getView(R.id.tv_me_user_level);
                 // live_level has to be a decimal integer string when it is non-empty.
                 if (!TextUtils.isEmpty(bean.getLive_level())) {
-                    LevelBadgeHelper.showLiveLevel(rlLiveLevel, tvLiveLevel, Integer.parseInt(bean.getLive_level()));
+                    LevelBadgeHelper.setAnchorLevelBadge(rlLiveLevel, tvLiveLevel, Integer.parseInt(bean.getLive_level()));
                 } else {
                     rlLiveLevel.setVisibility(View.GONE);
                 }

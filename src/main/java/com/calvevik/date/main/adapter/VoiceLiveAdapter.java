@@ -305,7 +305,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
     }
 
     @Override
-    public void a(BaseViewHolder holder) {
+    public void onViewAttachedToWindow(BaseViewHolder holder) {
         // Routed through startRedPacketAnim like an attach.
         startRedPacketAnim((LiveListViewHolder) holder);
     }
@@ -343,7 +343,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
     }
 
     public void startRedPacketAnim(LiveListViewHolder holder) {
-        super.a(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder.getItemViewType() == 0) {
             final View redPacketIv = holder.getViewOrNull(R.id.tv_item_live_red_packet_iv);
             if (redPacketIv != null) {
@@ -352,7 +352,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
                 // even if the animator is not restarted.
                 redPacketIv.setRotation(0);
                 int position = holder.getAdapterPosition();
-                List<LiveRoomListBean.ListBean> datas = a();
+                List<LiveRoomListBean.ListBean> datas = getData();
                 // The position may be NO_POSITION or out of range after a data change. In that
                 // case nothing is started.
                 if (position < 0 || position >= datas.size()) {

@@ -8,6 +8,71 @@ public class IsEnterLiveBean {
         return info;
     }
 
+    private String is_super;
+    private boolean is_first;
+    private UserBean user;
+    private String noble_url;
+    private int allow_chat;
+    private int coin;
+    private int comment_limit;
+    private boolean is_manager;
+
+    public String getIs_super() {
+        return is_super;
+    }
+
+    public boolean isIs_first() {
+        return is_first;
+    }
+
+    /** The entering user's level, noble and guard state; empty when the answer has none. */
+    public UserBean getUser() {
+        return user == null ? new UserBean() : user;
+    }
+
+    public String getNoble_url() {
+        return noble_url;
+    }
+
+    public int getAllow_chat() {
+        return allow_chat;
+    }
+
+    public int getCoin() {
+        return coin;
+    }
+
+    public int getComment_limit() {
+        return comment_limit;
+    }
+
+    public boolean isIs_manager() {
+        return is_manager;
+    }
+
+    public static class UserBean {
+        private int level;
+        private int noble_id;
+        private int is_guard;
+        private int is_shadow;
+
+        public int getLevel() {
+            return level;
+        }
+
+        public int getNoble_id() {
+            return noble_id;
+        }
+
+        public int getIs_guard() {
+            return is_guard;
+        }
+
+        public int getIs_shadow() {
+            return is_shadow;
+        }
+    }
+
     public static class InfoBean {
         private int type;
         private PkInfoBean pk_info;

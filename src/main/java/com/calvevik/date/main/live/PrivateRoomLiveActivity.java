@@ -609,27 +609,27 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         }
     };
 
-    private final LiveVideoController.VideoViewProvider seatListener = new LiveVideoController.VideoViewProvider() {
+    private final LiveVideoController.VideoViewCallback seatListener = new LiveVideoController.VideoViewCallback() {
         @Override
-        public void onSetupVideo(long uid, boolean isLocal) {
+        public void releaseVideoView(long uid, boolean isLocal) {
             // With custom capture, the local preview is a CameraSurfaceView fed by the capture
-            // module. Only remote video goes through setupVideoCanvas.
+            // module. Only remote video goes through removeVideoView.
             if (AgoraConfig.enabled && !isLocal) {
                 return;
             }
-            setupVideoCanvas(uid, isLocal);
+            removeVideoView(uid, isLocal);
         }
 
         @Override
-        public View onCreateVideoView(long uid, boolean isLocal) {
+        public View createVideoView(long uid, boolean isLocal) {
             if (AgoraConfig.enabled && isLocal) {
                 return new CameraSurfaceView(PrivateRoomLiveActivity.this);
             }
-            return createVideoView(uid, isLocal);
+            return setupVideoView(uid, isLocal);
         }
 
         @Override
-        public void onVideoViewAdded(View view, FrameLayout layout, LiveVideoController controller) {
+        public void attachVideoView(View view, FrameLayout layout, LiveVideoController controller) {
         }
     };
 
@@ -778,7 +778,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void setupRoom() {
         initOutlines();
         nimConnection = new RoomCountdownTimer();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         PreferenceStore.putBoolean("in_live_room", true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -792,7 +792,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         // With no extras, the room and chat ids keep their defaults of null and 0.
         Bundle b = getIntent().getExtras();
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topLayout.getLayoutParams();
-        layoutParams.topMargin = com.gyf.immersionbar.g.b(this);
+        layoutParams.topMargin = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this);
         topLayout.setLayoutParams(layoutParams);
         if (null != b) {
             chatRoomId = b.getString("chat_room_id");
@@ -1116,9 +1116,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        anchorSeatView.rtcUid = ownerRtcUid;
-                        anchorSeatView.isRemote = true;
-                        anchorSeatView.setCoverVisible(true);
+                        anchorSeatView.roomId = ownerRtcUid;
+                        anchorSeatView.audioOnlyMode = true;
+                        anchorSeatView.setFrozenVisible(true);
                         fetchAnchorDetail(ownerUserId, false);
                     }
                 });
@@ -1131,7 +1131,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (anchorSeatView == null) {
             return;
         }
-        anchorSeatView.isRemote = false;
+        anchorSeatView.audioOnlyMode = false;
         if (!muteLocalVideo) {
             anchorSeatView.setupVideo();
         }
@@ -1153,13 +1153,13 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         FileLogger.write("audienceTakeSeat start ===>");
         ownerFlag = true;
         long uid = getLiveSession().getProfile().getAgoraUid();
-        if (guestSeatView.isEmpty()) {
+        if (guestSeatView.isMainVideoVisible()) {
             takeSeat(guestSeatView);
         } else {
             // An occupied guest seat held by someone else is taken over. If the current user
             // already holds it, nothing changes.
-            if (guestSeatView.rtcUid != uid) {
-                guestSeatView.setEmpty(true);
+            if (guestSeatView.roomId != uid) {
+                guestSeatView.setVideoMuted(true);
                 takeSeat(guestSeatView);
             } else {
                 Log.d("sws", "位置已占用 是自己===>");
@@ -1170,11 +1170,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
     private void takeSeat(LiveVideoController videoView) {
         videoView.userId = getLiveSession().getProfile().getUserId();
-        videoView.rtcUid = getLiveSession().getProfile().getAgoraUid();
-        videoView.isRemote = false;
+        videoView.roomId = getLiveSession().getProfile().getAgoraUid();
+        videoView.audioOnlyMode = false;
         videoView.audioMuted = false;
-        videoView.setCoverVisible(true);
-        videoView.setEmpty(false);
+        videoView.setFrozenVisible(true);
+        videoView.setVideoMuted(false);
         setAudienceSeat(false, false);
         fetchUserDetail(getLiveSession().getProfile().getAgoraUid(), 0, true);
     }
@@ -1182,7 +1182,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void setAudienceSeat(boolean audio, boolean video) {
         ownerFlag = true;
         applyingAudience = false;
-        guestSeatView.setEmpty(false);
+        guestSeatView.setVideoMuted(false);
         audiencePreviewLayout.setVisibility(View.VISIBLE);
         // Taking a seat switches this client to broadcaster, so its audio and video are published.
         getRtcEngine().setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
@@ -1204,8 +1204,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         boolean isHostOnSeat = false;
         if (anchorSeatView != null && guestSeatView != null) {
             long uid = getLiveSession().getProfile().getAgoraUid();
-            boolean audienceOnSeat = (uid == guestSeatView.rtcUid && !guestSeatView.videoMuted)
-                    || (uid == anchorSeatView.rtcUid && !anchorSeatView.videoMuted);
+            boolean audienceOnSeat = (uid == guestSeatView.roomId && !guestSeatView.videoMuted)
+                    || (uid == anchorSeatView.roomId && !anchorSeatView.videoMuted);
             isHostOnSeat = (isRoomOwner && !anchorSeatView.videoMuted) || audienceOnSeat;
         }
         return isHostOnSeat;
@@ -1454,64 +1454,64 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             if (!videosSwapped) {
                 // Each seat is emptied before its ids change and filled again afterwards, so the
                 // refill sees the new ids.
-                anchorSeatView.setEmpty(true);
+                anchorSeatView.setVideoMuted(true);
                 // The owner swaps with the seated guest recorded by seatMaleHost. maleHostId and
                 // maleHostRtcUid must be set before the first swap.
                 anchorSeatView.userId = maleHostId;
-                anchorSeatView.rtcUid = maleHostRtcUid;
-                anchorSeatView.isRemote = true;
-                anchorSeatView.setEmpty(false);
-                guestSeatView.setEmpty(true);
+                anchorSeatView.roomId = maleHostRtcUid;
+                anchorSeatView.audioOnlyMode = true;
+                anchorSeatView.setVideoMuted(false);
+                guestSeatView.setVideoMuted(true);
                 guestSeatView.userId = ownerUserId;
-                guestSeatView.rtcUid = ownerRtcUid;
-                guestSeatView.isRemote = false;
-                guestSeatView.setEmpty(false);
+                guestSeatView.roomId = ownerRtcUid;
+                guestSeatView.audioOnlyMode = false;
+                guestSeatView.setVideoMuted(false);
                 videosSwapped = true;
             } else {
-                anchorSeatView.setEmpty(true);
+                anchorSeatView.setVideoMuted(true);
                 anchorSeatView.userId = ownerUserId;
-                anchorSeatView.rtcUid = ownerRtcUid;
-                anchorSeatView.isRemote = false;
-                anchorSeatView.setEmpty(false);
+                anchorSeatView.roomId = ownerRtcUid;
+                anchorSeatView.audioOnlyMode = false;
+                anchorSeatView.setVideoMuted(false);
 
-                guestSeatView.setEmpty(true);
+                guestSeatView.setVideoMuted(true);
                 guestSeatView.userId = maleHostId;
-                guestSeatView.rtcUid = maleHostRtcUid;
-                guestSeatView.isRemote = true;
-                guestSeatView.setEmpty(false);
+                guestSeatView.roomId = maleHostRtcUid;
+                guestSeatView.audioOnlyMode = true;
+                guestSeatView.setVideoMuted(false);
 
                 videosSwapped = false;
             }
             // After a swap the owner refreshes the guest button avatar for whoever now sits in the
             // guest seat.
-            fetchUserDetail(guestSeatView.rtcUid, 0, false);
+            fetchUserDetail(guestSeatView.roomId, 0, false);
         } else {
             if (!videosSwapped) {
                 // The viewer swaps its own local video with the owner's remote video.
-                anchorSeatView.setEmpty(true);
+                anchorSeatView.setVideoMuted(true);
                 anchorSeatView.userId = getLiveSession().getProfile().getUserId();
-                anchorSeatView.rtcUid = getLiveSession().getProfile().getAgoraUid();
-                anchorSeatView.isRemote = false;
-                anchorSeatView.setEmpty(false);
+                anchorSeatView.roomId = getLiveSession().getProfile().getAgoraUid();
+                anchorSeatView.audioOnlyMode = false;
+                anchorSeatView.setVideoMuted(false);
 
-                guestSeatView.setEmpty(true);
+                guestSeatView.setVideoMuted(true);
                 guestSeatView.userId = ownerUserId;
-                guestSeatView.rtcUid = ownerRtcUid;
-                guestSeatView.isRemote = true;
-                guestSeatView.setEmpty(false);
+                guestSeatView.roomId = ownerRtcUid;
+                guestSeatView.audioOnlyMode = true;
+                guestSeatView.setVideoMuted(false);
                 videosSwapped = true;
             } else {
-                anchorSeatView.setEmpty(true);
+                anchorSeatView.setVideoMuted(true);
                 anchorSeatView.userId = ownerUserId;
-                anchorSeatView.rtcUid = ownerRtcUid;
-                anchorSeatView.isRemote = true;
-                anchorSeatView.setEmpty(false);
+                anchorSeatView.roomId = ownerRtcUid;
+                anchorSeatView.audioOnlyMode = true;
+                anchorSeatView.setVideoMuted(false);
 
-                guestSeatView.setEmpty(true);
+                guestSeatView.setVideoMuted(true);
                 guestSeatView.userId = getLiveSession().getProfile().getUserId();
-                guestSeatView.rtcUid = getLiveSession().getProfile().getAgoraUid();
-                guestSeatView.isRemote = false;
-                guestSeatView.setEmpty(false);
+                guestSeatView.roomId = getLiveSession().getProfile().getAgoraUid();
+                guestSeatView.audioOnlyMode = false;
+                guestSeatView.setVideoMuted(false);
                 videosSwapped = false;
             }
         }
@@ -1717,11 +1717,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void startCountdown() {
         // Any previous countdown is disposed first, so only one is running at a time.
         stopCountdown();
-        countdownDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
+        countdownDisposable = io.reactivex.Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Long>) tick -> onCountdownTick(tick))
-                .a(() -> onCountdownDone())
+                .doOnNext((io.reactivex.functions.Consumer<Long>) tick -> onCountdownTick(tick))
+                .doOnComplete(() -> onCountdownDone())
                 .subscribe();
     }
 
@@ -1834,8 +1834,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     if (type == 2) {
                         Glide.with(PrivateRoomLiveActivity.this.context)
                                 .load(beanDetailBean.getAvatar()).placeholder(R.drawable.icon_dynamic_placeholder)
-                                .a(com.bumptech.glide.request.g.b(new jp.wasabeef.glide.transformations.b()))
-                                .a(blurAvatarView);
+                                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation()))
+                                .into(blurAvatarView);
                         Glide.with(PrivateRoomLiveActivity.this.context)
                                 .load(beanDetailBean.getAvatar())
                                 .placeholder(R.drawable.icon_user_default_avatar)
@@ -2115,7 +2115,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                         groupStatusText.setText(getText(R.string.my_group).toString());
                     }
                 }
-                Glide.a(PrivateRoomLiveActivity.this).a(baseBean.getAvatar() + ServerConfig.blurLightSuffix).a(DiskCacheStrategy.c).b();
+                Glide.with(PrivateRoomLiveActivity.this).load(baseBean.getAvatar() + ServerConfig.blurLightSuffix).diskCacheStrategy(DiskCacheStrategy.DATA).preload();
             }
         });
 
@@ -2227,11 +2227,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         liveViewModel.reloadSeatInfo(String.valueOf(uid));
         fetchRealTimeIncome();
         videoView.userId = maleHostId;
-        videoView.rtcUid = uid;
-        videoView.isRemote = true;
-        videoView.setCoverVisible(true);
-        videoView.updateVideoMuted(true);
-        videoView.setEmpty(false);
+        videoView.roomId = uid;
+        videoView.audioOnlyMode = true;
+        videoView.setFrozenVisible(true);
+        videoView.updateFrozenState(true);
+        videoView.setVideoMuted(false);
         this.maleHostId = maleHostId;
         maleHostRtcUid = uid;
     }
@@ -2294,11 +2294,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void onMaleHostLeft(long uid) {
         // Only clears the guest seat when the leaving uid is the one seated and the seat is
         // occupied.
-        if (guestSeatView.rtcUid == uid) {
-            if (!guestSeatView.isEmpty()) {
-                guestSeatView.setCoverVisible(false);
+        if (guestSeatView.roomId == uid) {
+            if (!guestSeatView.isMainVideoVisible()) {
+                guestSeatView.setFrozenVisible(false);
                 guestSeatView.setVideoVisible(false);
-                guestSeatView.setEmpty(true);
+                guestSeatView.setVideoMuted(true);
                 audiencePreviewLayout.setVisibility(View.GONE);
                 removeFromMicList(guestSeatView);
             }
@@ -2307,8 +2307,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
     private void onOwnerLeftRoom() {
         // The owner's seat is cleared before the audience end page is shown.
-        anchorSeatView.setCoverVisible(false);
-        anchorSeatView.setEmpty(true);
+        anchorSeatView.setFrozenVisible(false);
+        anchorSeatView.setVideoMuted(true);
         showFinishLayout(0);
     }
 
@@ -2348,8 +2348,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
     private void setRemoteVideoMuted(LiveVideoController videoView, long uid, boolean muted) {
         if (videoView == null) return;
-        if (videoView.rtcUid == uid) {
-            if (!videoView.isEmpty()) {
+        if (videoView.roomId == uid) {
+            if (!videoView.isMainVideoVisible()) {
                 if (videoView.isAttached()) {
                     videoView.setVideoVisible(!muted);
                 }
@@ -2368,14 +2368,14 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 if (isHostOnSeat()) {
                     if (isRoomOwner) {
                         //主播自己的覆盖直接关闭
-                        anchorSeatView.setCoverVisible(false);
-                        anchorSeatView.updateVideoMuted(false);
+                        anchorSeatView.setFrozenVisible(false);
+                        anchorSeatView.updateFrozenState(false);
                     } else {
                         //嘉宾自己的覆盖直接关闭
                         long uid = getLiveSession().getProfile().getAgoraUid();
-                        if (guestSeatView.rtcUid == uid) {
-                            guestSeatView.setCoverVisible(false);
-                            guestSeatView.updateVideoMuted(false);
+                        if (guestSeatView.roomId == uid) {
+                            guestSeatView.setFrozenVisible(false);
+                            guestSeatView.updateFrozenState(false);
                         }
                     }
                 }
@@ -2390,11 +2390,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (anchorSeatView.rtcUid == uid) {
+                if (anchorSeatView.roomId == uid) {
                     loadingBgView.stopLoading();
                     loadingBgView.setVisibility(View.GONE);
                     scheduleVideoReset(anchorSeatView, uid);
-                } else if (guestSeatView.rtcUid == uid) {
+                } else if (guestSeatView.roomId == uid) {
                     audiencePreviewLayout.setVisibility(View.VISIBLE);
                     scheduleVideoReset(guestSeatView, uid);
                 }
@@ -2410,20 +2410,20 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
      * A filled seat drops its cover 800 ms after the first frame. An empty seat drops it at once.
      */
     private void scheduleVideoReset(LiveVideoController videoView, final long uid) {
-        if (videoView.isEmpty()) {
-            videoView.setCoverVisible(false);
+        if (videoView.isMainVideoVisible()) {
+            videoView.setFrozenVisible(false);
         } else {
             videoView.getContainer().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The uid is checked again after the delay, so a seat reassigned in the
                     // meantime keeps its cover.
-                    if (videoView.rtcUid == uid) {
-                        if (!videoView.isEmpty()) {
-                            videoView.setCoverVisible(false);
-                            videoView.updateVideoMuted(false);
+                    if (videoView.roomId == uid) {
+                        if (!videoView.isMainVideoVisible()) {
+                            videoView.setFrozenVisible(false);
+                            videoView.updateFrozenState(false);
                         } else {
-                            videoView.setCoverVisible(false);
+                            videoView.setFrozenVisible(false);
                         }
                     }
                 }
@@ -2439,8 +2439,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             @Override
             public void run() {
                 // A rejoin by the guest already seated is skipped, so the seat is not rebuilt.
-                if (guestSeatView.rtcUid == uid) {
-                    if (!guestSeatView.isEmpty()) { // 当前已经存在一个嘉宾
+                if (guestSeatView.roomId == uid) {
+                    if (!guestSeatView.isMainVideoVisible()) { // 当前已经存在一个嘉宾
                         FileLogger.write("onRtcUserJoined 当前嘉宾已在麦上==" + uid + "; elapsed=" + elapsed);
                         Logger.i("onRtcUserJoined 当前嘉宾已在麦上==" + uid + "; elapsed=" + elapsed);
                         return;
@@ -2472,9 +2472,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         } else {
             // The owner's seat is only rebuilt while its video is muted.
             if (anchorSeatView.videoMuted) {
-                anchorSeatView.setCoverVisible(true);
-                anchorSeatView.updateVideoMuted(true);
-                anchorSeatView.setEmpty(false);
+                anchorSeatView.setFrozenVisible(true);
+                anchorSeatView.updateFrozenState(true);
+                anchorSeatView.setVideoMuted(false);
                 // Only the viewer matching privateAudioUid requests the audio type and takes the
                 // guest seat when the owner joins.
                 if (!TextUtils.equals(privateAudioUid, AppFacade.getCurrentUid())) {
@@ -2532,11 +2532,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void hostUserJoined(String uid, long rtcUid) {
-        Logger.i("onRtcUserJoined===mHostMaleUIManager.rtcUid>" + guestSeatView.rtcUid + ";mHostMaleUIManager.videoMuted=" + guestSeatView.videoMuted);
-        FileLogger.write("onRtcUserJoined  hostUserJoined ===mHostMaleUIManager.rtcUid>" + guestSeatView.rtcUid + ";mHostMaleUIManager.videoMuted=" + guestSeatView.videoMuted);
+        Logger.i("onRtcUserJoined===mHostMaleUIManager.rtcUid>" + guestSeatView.roomId + ";mHostMaleUIManager.videoMuted=" + guestSeatView.videoMuted);
+        FileLogger.write("onRtcUserJoined  hostUserJoined ===mHostMaleUIManager.rtcUid>" + guestSeatView.roomId + ";mHostMaleUIManager.videoMuted=" + guestSeatView.videoMuted);
         // Only an empty guest seat is filled. A second guest joining while one is seated is logged
         // and ignored.
-        if (guestSeatView.isEmpty()) {// 当前位没有嘉宾
+        if (guestSeatView.isMainVideoVisible()) {// 当前位没有嘉宾
             seatMaleHost(guestSeatView, uid, rtcUid);
             fetchUserDetail(rtcUid, 0, true);
         } else {
@@ -2617,6 +2617,12 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
+    public void onLastmileQuality(int quality) {
+        // The private room runs no last-mile probe; the result is only logged.
+        Logger.i("onLastmileQuality " + quality);
+    }
+
+    @Override
     public void onLocalVideoStats(IRtcEngineEventHandler.LocalVideoStats stats) {
         // Stored for display in the owner's network hint.
         networkKbps = stats.sentBitrate;
@@ -2624,7 +2630,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
     private void setSeatNetworkDelay(long uid, LiveVideoController videoView, boolean showNetworkDelay) {
         if (videoView == null) return;
-        if (uid == videoView.rtcUid) {
+        if (uid == videoView.roomId) {
             videoView.showNetworkDelay(showNetworkDelay);
         }
     }
@@ -2638,15 +2644,15 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         Logger.i("onRtcReconnectJoinChannelSuccess===>");
         FileLogger.write("onRtcReconnectJoinChannelSuccess===>");
         long uid = getLiveSession().getProfile().getAgoraUid();
-        if (!anchorSeatView.isEmpty()) {
-            if (anchorSeatView.rtcUid != uid) {
-                anchorSeatView.setEmpty(true);
+        if (!anchorSeatView.isMainVideoVisible()) {
+            if (anchorSeatView.roomId != uid) {
+                anchorSeatView.setVideoMuted(true);
             }
         }
         // 如果当前麦上有人 则处理
-        if (!guestSeatView.isEmpty()) {
-            if (guestSeatView.rtcUid != uid) {
-                onRtcUserOffline(guestSeatView.rtcUid, 0);
+        if (!guestSeatView.isMainVideoVisible()) {
+            if (guestSeatView.roomId != uid) {
+                onRtcUserOffline(guestSeatView.roomId, 0);
             }
         }
     }
@@ -2867,7 +2873,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             giftView.onDestroy();
         }
         NimChatRoomManager.getInstance().exitRoom();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         // Stops all chat room and notification observers. Without this, callbacks would keep
         // arriving for a finished activity.
         setListening(false);

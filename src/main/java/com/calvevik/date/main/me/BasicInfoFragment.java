@@ -765,18 +765,18 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
      * removed below.
      */
     private void loadPickerOptions() {
-        birthdayOptions = GlobalConfigManager.getInstance().getConfig().getBirthYearOptions().copy();
-        heightOptions = GlobalConfigManager.getInstance().getConfig().getHeightOptions().copy();
-        incomeOptions = GlobalConfigManager.getInstance().getConfig().getSalaryOptions().copy();
-        PickerSnapshot pickerSnapshot = GlobalConfigManager.getInstance().getConfig().getJobOptions();
+        birthdayOptions = GlobalConfigManager.getInstance().getConfig().getBirthYear().copy();
+        heightOptions = GlobalConfigManager.getInstance().getConfig().getHeight().copy();
+        incomeOptions = GlobalConfigManager.getInstance().getConfig().getSalary().copy();
+        PickerSnapshot pickerSnapshot = GlobalConfigManager.getInstance().getConfig().getJob();
         // When the config has no job options, occupationOptions stays null and the occupation
         // picker does nothing.
         if (pickerSnapshot != null) {
             occupationOptions = pickerSnapshot.copy();
         }
-        educationOptions = GlobalConfigManager.getInstance().getConfig().getEducationOptions().copy();
-        marriageOptions = GlobalConfigManager.getInstance().getConfig().getMarriageOptions().copy();
-        hometownOptions = GlobalConfigManager.getInstance().getConfig().getAreaOptions().copy();
+        educationOptions = GlobalConfigManager.getInstance().getConfig().getEducation().copy();
+        marriageOptions = GlobalConfigManager.getInstance().getConfig().getMarriage().copy();
+        hometownOptions = GlobalConfigManager.getInstance().getConfig().getCity().copy();
         // Only the first node labelled with the nationwide string is removed.
         if (hometownOptions.nodes != null) {
             int size = hometownOptions.nodes.size();
@@ -969,7 +969,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
     private void uploadAvatar(String path) {
         if (UserSession.getInstance().isLoggedIn()) {
             showLoading(false);
-            UserSession.getInstance().uploadAvatar(path).observe(this, this::onAvatarUploaded);
+            UserSession.getInstance().fetchSessionText(path).observe(this, this::onAvatarUploaded);
         }
     }
 
@@ -1000,7 +1000,7 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
      */
     private void showNicknameDialog() {
         NicknameEditDialogFragment dialog = NicknameEditDialogFragment.newInstance(true, MAX_NAME_LENGTH);
-        dialog.setTitle(getString(R.string.nickname));
+        dialog.setTitleText(getString(R.string.nickname));
         dialog.setCancelable(false);
         dialog.setTextInputListener(new NicknameEditDialogFragment.TextInputListener() {
             @Override

@@ -126,11 +126,11 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
         // Picker data comes from the app config. If the config has none cached, it is loaded and
         // read again.
         if (filterData == null) {
-            filterData = GlobalConfigManager.getInstance().getAppConfig().getMonthPickerData();
+            filterData = GlobalConfigManager.getInstance().getAppConfig().getDateFilter();
 
             if (filterData == null) {
-                GlobalConfigManager.getInstance().getAppConfig().loadMonthPickerData();
-                filterData = GlobalConfigManager.getInstance().getAppConfig().getMonthPickerData();
+                GlobalConfigManager.getInstance().getAppConfig().buildDateFilter();
+                filterData = GlobalConfigManager.getInstance().getAppConfig().getDateFilter();
             }
         }
         // The picker is built once and kept, so its data and labels are only set on the first

@@ -351,35 +351,35 @@ public class FriendConditionFragment extends BaseDataFragment {
      * 加载地区选项
      */
     private void loadLocationOptions ( ) {
-        locationOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getLocationOption( ).toPickerData( );
+        locationOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getCity( ).copy( );
     }
 
     /**
      * 加载身高选项
      */
     private void loadHeightOptions ( ) {
-        heightOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getHeightOption( ).toPickerData( );
+        heightOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getHeight( ).copy( );
     }
 
     /**
      * 加载年龄选项
      */
     private void loadAgeOptions ( ) {
-        ageOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getAgeOption( ).toPickerData( );
+        ageOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getAge( ).copy( );
     }
 
     /**
      * 加载学历选项
      */
     private void loadEducationOptions ( ) {
-        educationOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getEducationOption( ).toPickerData( );
+        educationOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getEducation( ).copy( );
     }
 
     /**
      * 加载收入选项
      */
     private void loadIncomeOptions ( ) {
-        incomeOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getIncomeOption( ).toPickerData( );
+        incomeOptions = GlobalConfigManager.getInstance( ).getAppConfig( ).getMinSalary( ).copy( );
     }
 
 

@@ -564,7 +564,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
 
     private void loadUserInfo(boolean showLoading, boolean unused) {
         if (UserSession.getInstance().isLoggedIn()) {
-            UserSession.getInstance().fetchUserInfo(showLoading);
+            UserSession.getInstance().refreshUser(showLoading);
         } else {
             Logger.log("loadUserInfo === \u672a\u767b\u5f55 >");
         }
@@ -581,13 +581,13 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
                 } else {
                     uploadPicLayout.setVisibility(View.VISIBLE);
                 }
-                uploadPicAdapter.setData(photos);
+                uploadPicAdapter.updatePhotos(photos);
             } else {
                 // With no photo list, the adapter keeps its current items when the data came from
                 // cache. It is cleared only for fresh data, and the upload entry is shown in both
                 // cases.
                 if (!userInfo.cacheData) {
-                    uploadPicAdapter.clear();
+                    uploadPicAdapter.clearPhotos();
                 }
                 uploadPicLayout.setVisibility(View.VISIBLE);
             }
@@ -718,7 +718,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initListener() {
+    protected void onDataLoaded() {
         nobleIv.setOnClickListener(this);
         nobleTxtTv.setOnClickListener(this);
         nobilityTv.setOnClickListener(this);
@@ -803,7 +803,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
                 // dropped. The user has to tap again after the data arrives.
                 UserInfo userInfo = UserSession.getInstance().getUser();
                 if (userInfo == null) {
-                    UserSession.getInstance().fetchUserInfo(false);
+                    UserSession.getInstance().refreshUser(false);
                     return;
                 }
                 // A status of 0 starts certification, and 2 or 3 opens the status page. Any other
@@ -826,14 +826,14 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
             protected void onClickEvent(View v) {
                 UserInfo userInfo = UserSession.getInstance().getUser();
                 if (userInfo == null) {
-                    UserSession.getInstance().fetchUserInfo(false);
+                    UserSession.getInstance().refreshUser(false);
                     return;
                 }
                 // Female users open the "/#/galmer" page and everyone else the "/#/fortune" page,
                 // both under the H5 base URL.
                 String url = userInfo.isFemale() ? ApiUrls.H5_BASE_URL + "/#/galmer"
                         : ApiUrls.H5_BASE_URL + "/#/fortune";
-                WebViewActivity.start(requireActivity(), url, "", true);
+                WebViewActivity.startWebViewWithMode(requireActivity(), url, "", true);
             }
         });
     }
@@ -960,7 +960,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         // Requires a cached user because the photo flow relies on session data. Otherwise a fetch
         // is started and the tap is dropped.
         if (UserSession.getInstance().getUser() == null) {
-            UserSession.getInstance().fetchUserInfo(false);
+            UserSession.getInstance().refreshUser(false);
             return;
         }
         // 最多上传9张图片
@@ -983,7 +983,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     private void uploadPhotos(List<String> list) {
         // The loading dialog is dismissed in onPhotosUploaded on both success and failure.
         showLoading(false);
-        UserSession.getInstance().uploadPhotos(list).observe(this, model -> onPhotosUploaded(model));
+        UserSession.getInstance().uploadSessionPictures(list).observe(this, model -> onPhotosUploaded(model));
     }
 
     private void onPhotosUploaded(UploadPicModel model) {
@@ -1015,7 +1015,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         // When not logged in, nothing is uploaded and no loading dialog is shown.
         if (UserSession.getInstance().isLoggedIn()) {
             showLoading(false);
-            UserSession.getInstance().uploadAvatar(path).observe(this, url -> onAvatarUploaded(url));
+            UserSession.getInstance().fetchSessionText(path).observe(this, url -> onAvatarUploaded(url));
         }
     }
 
@@ -1078,7 +1078,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     private void openNoble() {
         // With no cached user, the tap only triggers a fetch and is dropped.
         if (UserSession.getInstance().getUser() == null) {
-            UserSession.getInstance().fetchUserInfo(false);
+            UserSession.getInstance().refreshUser(false);
             return;
         }
         CommActivity.startVip(requireContext());
@@ -1126,7 +1126,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         // Same precondition as the level icon: the level must be a parseable integer string, and
         // nothing is reported without a user level.
         if (userInfo != null && userInfo.getUser_level() != null) {
-            AnalyticsTracker.trackUserProfile(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
+            AnalyticsTracker.trackEnterMyPage(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
                     Integer.parseInt(userInfo.getUser_level().getLevel()), userInfo.getSex());
         }
     }

@@ -341,7 +341,7 @@ public class VisitorFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void onFirstLoadData() {
+    protected void onDataLoaded() {
         loadVisitorData();
     }
 

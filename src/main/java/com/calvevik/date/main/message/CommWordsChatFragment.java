@@ -114,7 +114,7 @@ public class CommWordsChatFragment extends BaseDataFragment {
                 // Deletion runs only after confirmation. The position is the one long-pressed, and
                 // it is reused when the server answers.
                 TipsDialogFragment tipsDialogFragment = TipsDialogFragment.newInstance(true, true);
-                tipsDialogFragment.setTitle(getString(R.string.confirm_delete_title));
+                tipsDialogFragment.setTitleText(getString(R.string.confirm_delete_title));
                 tipsDialogFragment.setListener(new CommDialogFragment.CommDialogListener() {
                     @Override
                     public void onConfirm() {
@@ -189,12 +189,12 @@ public class CommWordsChatFragment extends BaseDataFragment {
     @Override
     protected void onTopBarRightTextClick() {
         final CommWordsEditDialogFragment commWordsEditDialogFragment = CommWordsEditDialogFragment.newInstance(true, 50);
-        commWordsEditDialogFragment.setTitle(getString(R.string.custom_comm_words));
+        commWordsEditDialogFragment.setTitleText(getString(R.string.custom_comm_words));
         // Not cancelable, so the dialog closes only through its confirm or cancel callbacks.
         commWordsEditDialogFragment.setCancelable(false);
-        commWordsEditDialogFragment.setListener(new NicknameEditDialogFragment.TextInputListener() {
+        commWordsEditDialogFragment.setCancelListener(new NicknameEditDialogFragment.TextInputListener() {
             @Override
-            public void onConfirm(String content) {
+            public void onSubmit(String content) {
                 commWordsEditDialogFragment.dismiss();
                 addWord(content);
             }

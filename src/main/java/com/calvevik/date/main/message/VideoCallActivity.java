@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.fragment.app.Fragment;
+
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyActivity;
 import com.calvevik.date.main.bean.LiveRoomListData;
@@ -15,6 +17,7 @@ import com.calvevik.date.main.message.helper.PollTimer;
  */
 @Deprecated
 public class VideoCallActivity extends BaseLazyActivity {
+    private static final String FRAGMENT = "com.calvevik.date.main.message.VideoCallFragment";
 
     @Override
     protected boolean hasAudioVideoPlugin() {
@@ -80,8 +83,12 @@ public class VideoCallActivity extends BaseLazyActivity {
         bundle.putInt("IS_FREE", intent.getIntExtra("IS_FREE", 0));
         bundle.putInt("FREE_SECOND", intent.getIntExtra("FREE_SECOND", 20));
         bundle.putInt("CREDIT_LOW", intent.getIntExtra("CREDIT_LOW", 0));
+        // The deprecated VideoCallFragment builds only with the old live-room base, so it is made by
+        // class name (as VideoCallFragment.newInstance does: the bundle becomes its arguments).
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), FRAGMENT);
+        fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.act_video_call_container, VideoCallFragment.newInstance(bundle), "VideoCallFragment")
+                .replace(R.id.act_video_call_container, fragment, "VideoCallFragment")
                 .commit();
     }
 

@@ -127,7 +127,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     private LiveSeatController rtcManager;
     private LiveGiftImpl liveGiftImpl;
     private LiveFuncImpl liveFuncImpl;
-    private io.reactivex.disposables.b timerDisposable;
+    private io.reactivex.disposables.Disposable timerDisposable;
     private TimeoutTimer callTimeoutHelper;
     private int errorCode;
     private ChatRoomPresenter messageHelper;
@@ -190,7 +190,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     private void adjustFloatingTopMargin() {
         View floatingContainer = findView(R.id.fl_video_call_floating_container);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) floatingContainer.getLayoutParams();
-        lp.topMargin = com.gyf.immersionbar.g.b(this);
+        lp.topMargin = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this);
         floatingContainer.setLayoutParams(lp);
     }
 
@@ -686,12 +686,12 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         RechargeCountdownDialog dialog = new RechargeCountdownDialog(requireContext(), 59L);
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 onLoadFinish();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         });
         dialog.show();
@@ -1202,10 +1202,10 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         disposeTimer(timerDisposable);
         // Each tick n is shown as n seconds. For example, tick 75 is passed as 75000 ms to
         // formatDuration. The previous timer is disposed first, so only one counts at a time.
-        timerDisposable = io.reactivex.e_2.a(1L, TimeUnit.SECONDS)
+        timerDisposable = io.reactivex.Flowable.interval(1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .c(new io.reactivex.b.f<Long>() {
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long increaseTime) throws Exception {
                         callTimeText.setText(TimeUtils.formatDuration(increaseTime * 1000L));
@@ -1213,7 +1213,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 });
     }
 
-    private void disposeTimer(io.reactivex.disposables.b disposable) {
+    private void disposeTimer(io.reactivex.disposables.Disposable disposable) {
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }

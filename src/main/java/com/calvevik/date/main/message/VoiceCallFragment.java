@@ -77,7 +77,7 @@ import com.vellarex.live.agora.rtm.model.PeerMessageData;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -238,7 +238,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   private void checkKeyboardVisibility() {
     View floatContainer = findView(R.id.fl_voice_call_floating_container);
     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) floatContainer.getLayoutParams();
-    lp.topMargin = com.gyf.immersionbar.g.b(this);
+    lp.topMargin = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this);
     floatContainer.setLayoutParams(lp);
   }
 
@@ -1019,12 +1019,12 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     RechargeCountdownDialog dialog = new RechargeCountdownDialog(requireContext(), 59L);
     dialog.setListener(new BaseAlertDialog.AlertClickListener() {
       @Override
-      public void onConfirm() {
+      public void onPositiveClick() {
         onLoadFinish();
       }
 
       @Override
-      public void onCancel() {
+      public void onNegativeClick() {
 
       }
     });
@@ -1095,15 +1095,15 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     timeTextView.setTypeface(typeface);
     disposeTimer(timerDisposable);
     // 免费时长倒计时，结束后转为正常计时
-    timerDisposable = e_2.a(0L, freeSecond + 1, 0L, 1L, TimeUnit.SECONDS)
+    timerDisposable = Flowable.intervalRange(0L, freeSecond + 1, 0L, 1L, TimeUnit.SECONDS)
         .observeOn(AndroidSchedulers.mainThread())
-        .a(new Consumer<Long>() {
+        .doOnNext(new Consumer<Long>() {
           @Override
           public void accept(Long aLong) throws Exception {
             timeTextView.setText(TimeUtils.formatDuration((freeSecond - aLong) * 1000L));
           }
         })
-        .subscribe(new Action() {
+        .doOnComplete(new Action() {
           @Override
           public void run() throws Exception {
             startTimer();
@@ -1113,7 +1113,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
             }
           }
         })
-        .f();
+        .subscribe();
   }
 
   private void startTimer() {
@@ -1126,10 +1126,10 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     disposeTimer(timerDisposable);
     // Any previous timer is disposed first, so only one timer ever writes the time text. Tick n
     // shows n seconds; for example, tick 65 passes 65000 ms.
-    timerDisposable = e_2.a(1L, TimeUnit.SECONDS)
+    timerDisposable = Flowable.interval(1L, TimeUnit.SECONDS)
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .c(new Consumer<Long>() {
+        .subscribe(new Consumer<Long>() {
           @Override
           public void accept(Long aLong) throws Exception {
             timeTextView.setText(TimeUtils.formatDuration(aLong * 1000L));

@@ -258,7 +258,7 @@ public class MsgViewHolderOneToOnePrompt extends MsgViewHolderBase {
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        CommActivity.startCompleteMaterial(context);
+                        CommActivity.startBasicInfo(context);
                         SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                     }
 

@@ -521,7 +521,7 @@ public class MessageTextFormatter {
             // This has no return. The completeInfoText span (msgType 0) and msgType 14 both fall
             // through the remaining checks to the single tracking call at the end.
             if (completeInfoText.equals(text) || msgType == 14) {
-                CommActivity.startCompleteInfo(MainApplication.getInstance().getApplicationContext());
+                CommActivity.startBasicInfo(MainApplication.getInstance().getApplicationContext());
             }
             if (msgType == 1) {
                 UserDetailActivity.start(MainApplication.getInstance().getApplicationContext(), userId);
@@ -557,7 +557,7 @@ public class MessageTextFormatter {
                 return;
             }
             if (msgType == 5) {
-                CommActivity.startCertification(MainApplication.getInstance(), "");
+                CommActivity.startRealCertification(MainApplication.getInstance());
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                 return;
             }
@@ -568,17 +568,17 @@ public class MessageTextFormatter {
                 return;
             }
             if (msgType == 12) {
-                CommActivity.startCompleteInfo(MainApplication.getInstance());
+                CommActivity.startBasicInfo(MainApplication.getInstance());
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                 return;
             }
             if (msgType == 13 || msgType == 15) {
-                CommActivity.startCompleteInfo(MainApplication.getInstance());
+                CommActivity.startBasicInfo(MainApplication.getInstance());
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                 return;
             }
             if (msgType == 1023) {
-                CommActivity.startVipPrivilege(MainApplication.getInstance());
+                CommActivity.startVip(MainApplication.getInstance());
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                 return;
             }
@@ -612,7 +612,7 @@ public class MessageTextFormatter {
                 // still tracked.
                 Activity activity = ActivityStack.getInstance().getTopActivity();
                 if (activity instanceof FragmentActivity) {
-                    CommActivity.showMemberBenefits((FragmentActivity) activity);
+                    CommActivity.startVip(activity);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
                 return;

@@ -12,7 +12,7 @@ import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.CircleProgressView;
-import com.tencent.qcloud.ugckit.module.effect.f;
+import com.tencent.qcloud.ugckit.module.effect.EffectManager;
 
 import java.io.File;
 
@@ -125,14 +125,14 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
             if (!TextUtils.isEmpty(videoPath) && new File(videoPath).exists() && new File(videoPath).canRead()) {
                 //生成加水印之后的文件
                 synchronized (lock) {
-                    if (f.a().o() == null) {
+                    if (EffectManager.getInstance().getEditer() == null) {
                         //重新初始化
-                        f.a().m();
+                        EffectManager.getInstance().init(requireContext());
                     }
                     Logger.log("mVideoPath===" + videoPath);
-                    f.a().a(videoPath);
-                    com.tencent.qcloud.ugckit.wrapper.e media = f.a().c();
-                    f.a().a(0L, videoDuration);
+                    EffectManager.getInstance().setVideoPath(videoPath);
+                    com.tencent.ugc.TXVideoEditConstants.TXVideoInfo media = EffectManager.getInstance().getVideoInfo();
+                    EffectManager.getInstance().setCutRange(0L, videoDuration);
                     com.tencent.qcloud.ugckit.module.d.a().a(media);
                     com.tencent.qcloud.ugckit.module.d.a().a(processListener);
                     com.tencent.qcloud.ugckit.module.d.a().d(false);
@@ -182,8 +182,8 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
             // Waits for any setup holding lock, and does nothing once processing has finished.
             if (!finished) {
                 com.tencent.qcloud.ugckit.module.d.a().d();
-                f.a().h();
-                f.a().f();
+                EffectManager.getInstance().cancel();
+                EffectManager.getInstance().release();
                 Logger.log("用户停止生成水印操作");
             }
         }

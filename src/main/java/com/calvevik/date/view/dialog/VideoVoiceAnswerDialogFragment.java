@@ -221,7 +221,7 @@ public class VideoVoiceAnswerDialogFragment extends BaseDialogFragment {
         if (userInfo == null) {
             return;
         }
-        AnalyticsTracker.trackCallSwitch(
+        AnalyticsTracker.trackAllowSwitch(
                 userInfo.getId(),
                 userInfo.getName(),
                 userInfo.getSex(),
@@ -260,7 +260,7 @@ public class VideoVoiceAnswerDialogFragment extends BaseDialogFragment {
     protected void initData() {
         // observeForever is not tied to a lifecycle, so the observer must be removed in onDestroy.
         // An invalidated invitation closes this dialog.
-        LiveFloatingManager.getInstance().getInvitationMsgLive().observeForever(speedMatchInviteObserver);
+        LiveFloatingManager.getInstance().getInviteLiveData().observeForever(speedMatchInviteObserver);
         // Keeps maleUserCoin current for male users, so the balance check in answerCall uses the
         // latest coin count.
         UserSession.getInstance().getUserInfoLive().observe(this, new Observer<Event<UserInfo>>() {
@@ -506,7 +506,7 @@ public class VideoVoiceAnswerDialogFragment extends BaseDialogFragment {
     public void onDestroy() {
         super.onDestroy();
         // Removed before speedMatchMsg is nulled, because the observer reads it.
-        LiveFloatingManager.getInstance().getInvitationMsgLive().removeObserver(speedMatchInviteObserver);
+        LiveFloatingManager.getInstance().getInviteLiveData().removeObserver(speedMatchInviteObserver);
         speedMatchMsg = null;
         GlobalConfigManager.getInstance().setSwitchMatchPop(false);
     }

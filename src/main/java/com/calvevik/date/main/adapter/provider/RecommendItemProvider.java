@@ -517,7 +517,7 @@ public class RecommendItemProvider extends BaseItemProvider<ProviderMultiEntity>
             int viewId = view.getId();
             HomeRecommendListBean.RecordsBean mRecordsBean = ((RecommendItem) data).mRecordsBean;
             if (viewId == R.id.item_home_recommend_cl) {
-                UserDetailActivity.start(context, mRecordsBean.getUserId(), 1);
+                UserDetailActivity.startFromSensors(context, mRecordsBean.getUserId(), 1);
             } else if (viewId == R.id.item_recommend_like_msg_cl) {
                 UserInfo user = com.calvevik.date.business.account.UserSession.getInstance().getUser();
                 if (user == null) return;

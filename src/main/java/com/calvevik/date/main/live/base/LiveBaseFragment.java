@@ -260,6 +260,26 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
         return LiveRoomManager.getInstance().getRtcController();
     }
 
+    /**
+     * The process-wide Agora engine that LiveManager holds.
+     */
+    protected io.agora.rtc.RtcEngine rtcEngine() {
+        return LiveManager.getInstance().getRtcEngine();
+    }
+
+    /**
+     * The process-wide Agora RTM client that LiveManager holds.
+     */
+    protected io.agora.rtm.RtmClient rtmClient() {
+        return LiveManager.getInstance().getRtmClient();
+    }
+
+    private final com.calvevik.date.main.live.room.LiveRoomState liveState = new com.calvevik.date.main.live.room.LiveRoomState();
+
+    protected com.calvevik.date.main.live.room.LiveRoomState liveState() {
+        return liveState;
+    }
+
     protected RtmManager chatController() {
         return LiveRoomManager.getInstance().getChatController();
     }

@@ -177,25 +177,25 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * With custom capture the local view is a CameraTextureView made here, and remote views are
      * not released through releaseVideoView.
      */
-    protected final LiveVideoController.Callback videoViewCallback = new LiveVideoController.Callback() {
+    protected final LiveVideoController.VideoViewCallback videoViewCallback = new LiveVideoController.VideoViewCallback() {
         @Override
-        public void releaseView(long uid, boolean isLocal) {
+        public void releaseVideoView(long uid, boolean isLocal) {
             if (AgoraConfig.enabled && !isLocal) {
                 return;
             }
-            releaseVideoView(uid, isLocal);
+            LiveRoomFragment.this.releaseVideoView(uid, isLocal);
         }
 
         @Override
-        public View createView(long uid, boolean isLocal) {
+        public View createVideoView(long uid, boolean isLocal) {
             if (AgoraConfig.enabled && isLocal) {
                 return new CameraTextureView(requireContext());
             }
-            return createVideoView(uid, isLocal);
+            return LiveRoomFragment.this.createVideoView(uid, isLocal);
         }
 
         @Override
-        public void onViewAttached(View view, FrameLayout layout, LiveVideoController controller) {
+        public void attachVideoView(View view, FrameLayout layout, LiveVideoController controller) {
         }
     };
 
@@ -351,7 +351,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
     /**
      * The gift and room list view models are scoped to the activity and shared by all pages. The
-     * red packet and live view models belong to this fragment. setRoomInfo takes mRid and liveType
+     * red packet and live view models belong to this fragment. setRoomInfo takes liveId and liveType
      * as they are at this point.
      */
     private void initViewModels() {
@@ -359,14 +359,14 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         redPacketViewModel = ViewModelProviders.of(this).get(RedPacketViewModel.class);
         liveRoomListViewModel = ViewModelProviders.of(requireActivity()).get(LiveRoomListViewModel.class);
         liveViewModel = ViewModelProviders.of(this).get(LiveViewModel.class);
-        liveViewModel.setRoomInfo(String.valueOf(mRid), liveType);
+        liveViewModel.setRoomInfo(String.valueOf(liveId), liveType);
     }
 
     private void loadRedPacketList(long delay) {
         if (redPacketViewModel != null) {
             // Always loads the first page of up to 100 entries, and each call adds another
             // observer bound to this fragment. Null data is ignored.
-            redPacketViewModel.loadRedPacketList(delay, String.valueOf(mRid), 1, 100)
+            redPacketViewModel.loadRedPacketList(delay, String.valueOf(liveId), 1, 100)
                     .observe(this, new Observer<RedPacketListBean>() {
                         @Override
                         public void onChanged(RedPacketListBean data) {
@@ -385,7 +385,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * second path. An anchor without a matchId goes straight to the second path.
      */
     private void setupLiveRoom() {
-        if (!initParamsSet && (!isAnchor || !TextUtils.isEmpty(matchId))) {
+        if (!initParamsSet && (!isRoomOwner || !TextUtils.isEmpty(matchId))) {
             // prevent double setup from initData and onResume
             if (setupInProgress) {
                 // setupInProgress is cleared in onStop, onLiveRoomDestroy and resetSetupState,
@@ -418,9 +418,9 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             mIsSetup = true;
             keyboardShown = false;
             resetSetupState();
-            Logger.info("setupEngine liveType =" + liveType + ": mChatRoomId=" + mChatRoomId
-                    + ": rtcChannelName=" + rtcChannelName + ": ownerRtcUid=" + ownerRtcUid
-                    + ": mRid =" + mRid);
+            Logger.info("setupEngine liveType =" + liveType + ": mChatRoomId=" + chatRoomId
+                    + ": rtcChannelName=" + channelName + ": ownerRtcUid=" + ownerRtcId
+                    + ": mRid =" + liveId);
             // destroy in advance
             destroyLiveRoom();
             // init listeners
@@ -436,7 +436,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             // handlers.
             setGlobalLayoutListening(true);
             // enter chatroom and rtc channel
-            LiveRoomManager.getInstance().enterRoom(mChatRoomId, roomName, rtcChannelName, liveType, isAnchor,
+            LiveRoomManager.getInstance().enterRoom(chatRoomId, roomName, channelName, liveType, isRoomOwner,
                     getRoomExtra());
         }
     }
@@ -463,7 +463,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             }
             return;
         }
-        liveRoomListViewModel.checkEnterRoom(String.valueOf(mRid))
+        liveRoomListViewModel.checkEnterRoom(String.valueOf(liveId))
                 .observe(this, new Observer<CommRespData<IsEnterLiveBean>>() {
                     @Override
                     public void onChanged(CommRespData<IsEnterLiveBean> respData) {
@@ -472,7 +472,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
                     private void handleEnterLiveResult(CommRespData<IsEnterLiveBean> respData) {
                         Logger.info("checkLiveRoomState ====>" + respData.success
-                                + ": rtcChannelName=" + rtcChannelName);
+                                + ": rtcChannelName=" + channelName);
                         // This observer can be called more than once and checkLiveRoomState can
                         // run again. Once parameters are set, later results are ignored.
                         if (initParamsSet) {
@@ -498,7 +498,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                             }
 
                             Intent intent = ActivityNavigator.buildLiveRoomIntent(requireContext(),
-                                    respData, sceneType, fromFloatWindow, settlementType, isAnchor, false,
+                                    respData, sceneType, fromFloatWindow, settlementType, isRoomOwner, false,
                                     enterSource, enterExtra, "");
                             if (intent == null) {
                                 return;
@@ -513,7 +513,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                                 bundle.putBoolean("params_init", true);
                             }
 
-                            onArgumentsReady(editedBundle);
+                            parseArguments(editedBundle);
                             setupLiveRoom();
                         } else {
                             // Leaves parameters unset so a later setup repeats the check.
@@ -544,7 +544,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         if (arguments != null) {
             initParamsSet = true;
             arguments.putBoolean("params_init", true);
-            onArgumentsReady(arguments);
+            parseArguments(arguments);
             setupLiveRoom();
         }
     }
@@ -576,7 +576,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                     int currentScene = scene;
 
                     CreateCallBean createCallBeanBean = data.mData;
-                    Bundle bundle = ActivityNavigator.buildCallBundleFromBean(createCallBeanBean, isAnchor);
+                    Bundle bundle = ActivityNavigator.buildCallBundleFromBean(createCallBeanBean, isRoomOwner);
                     if (arguments != null) {
                         arguments.putAll(bundle);
                         // Written back after putAll so the server bundle cannot replace the scene
@@ -587,7 +587,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                         arguments.putBoolean("params_init", true);
                     }
 
-                    onArgumentsReady(bundle);
+                    parseArguments(bundle);
                     setupLiveRoom();
                 } else {
                     // On failure the host activity closes after a toast with the request error.
@@ -685,7 +685,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             onSeatStateChanged(false, msgEvent.getAid());
         } else if (eventType == 80) {
             // Only a close of this fragment's own chat room counts.
-            if (TextUtils.equals(msgEvent.getChatRoomId(), mChatRoomId)) {
+            if (TextUtils.equals(msgEvent.getChatRoomId(), chatRoomId)) {
                 onChatRoomClosedEvent();
             }
         } else if (eventType == 1001) {
@@ -822,7 +822,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     private void createNimHandler() {
         // Created once and bound to the chat room and room ids current at that moment.
         if (chatRoomHandler == null) {
-            chatRoomHandler = new ChatRoomMessageHandler(mChatRoomId, mRid);
+            chatRoomHandler = new ChatRoomMessageHandler(chatRoomId, liveId);
             chatRoomHandler.setCallback(this);
         }
     }
@@ -838,21 +838,21 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     public void onChannelStatusChanged(boolean connected, String channelName) {
         // Status for other channels is only logged. A disconnect here does not clear rtmConnected;
         // onConnectionStateChanged does.
-        if (TextUtils.equals(rtcChannelName, channelName)) {
+        if (TextUtils.equals(LiveRoomFragment.this.channelName, channelName)) {
             rtmLoginSuccess = connected;
             if (connected) {
                 rtmConnected = true;
             }
             onRtmLoginChanged(connected);
             if (connected) {
-                Logger.debug("登录rtm 成功=" + rtcChannelName + ": rid=" + mRid);
-                FileLogger.write("登录rtm 成功=" + rtcChannelName + ": rid=" + mRid);
+                Logger.debug("登录rtm 成功=" + LiveRoomFragment.this.channelName + ": rid=" + liveId);
+                FileLogger.write("登录rtm 成功=" + LiveRoomFragment.this.channelName + ": rid=" + liveId);
             } else {
-                Logger.debug("登录rtm 失败=" + rtcChannelName + ": rid=" + mRid);
-                FileLogger.write("登录rtm 失败=" + rtcChannelName + ": rid=" + mRid);
+                Logger.debug("登录rtm 失败=" + LiveRoomFragment.this.channelName + ": rid=" + liveId);
+                FileLogger.write("登录rtm 失败=" + LiveRoomFragment.this.channelName + ": rid=" + liveId);
             }
         } else {
-            Logger.debug("onRtmLoginState rtcChannelName=" + rtcChannelName + ": login rtm channelName="
+            Logger.debug("onRtmLoginState rtcChannelName=" + LiveRoomFragment.this.channelName + ": login rtm channelName="
                     + channelName);
         }
     }
@@ -880,10 +880,10 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         super.onLiveRoomDestroy(channelName, chatRoomId);
         FileLogger.write("onLiveRoomDestroy channelName ==" + channelName + ": chatRoomId=" + chatRoomId);
         Logger.debug("onLiveRoomDestroy channelName ==" + channelName + ": chatRoomId=" + chatRoomId
-                + ": rtcChannelName=" + rtcChannelName);
+                + ": rtcChannelName=" + LiveRoomFragment.this.channelName);
         // Ignored unless it is this fragment's channel. State is cleared and listeners removed
         // before releaseRoomResources, and onRoomCleared runs last so it sees the cleared state.
-        if (!TextUtils.equals(rtcChannelName, channelName)) {
+        if (!TextUtils.equals(LiveRoomFragment.this.channelName, channelName)) {
             return;
         }
         LiveLinkMicData.getInstance().clearLiveLinkMicData();
@@ -912,7 +912,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     protected View createVideoView(long uid, boolean isLocal) {
-        return rtcEngine().createRenderView(uid, isLocal);
+        return rtcController().createVideoView(uid, isLocal);
     }
 
     protected void releaseVideoView(long uid, boolean isLocal) {
@@ -941,7 +941,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         giftViewModel.getShowRedPacketEvent().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String roomId) {
-                if (roomId != null && roomId.equals(mChatRoomId)) {
+                if (roomId != null && roomId.equals(chatRoomId)) {
                     showRedPacketDialog();
                 }
             }
@@ -953,7 +953,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         dialog.setOnSendListener(new LiveRoomRedPacketDialog.OnSendListener() {
             @Override
             public void onSend(int amount, int count, int packet) {
-                String roomId = String.valueOf(mRid);
+                String roomId = String.valueOf(liveId);
                 sendRedPacket(amount, count, packet, roomId, dialog);
             }
         });
@@ -1006,14 +1006,14 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             return;
         }
         // load red packet list
-        if (mRid > 0) {
+        if (liveId > 0) {
             loadRedPacketList(0L);
         }
     }
 
     @Override
     public void onChatRoomConnected(String chatRoomId) {
-        if (TextUtils.equals(mChatRoomId, chatRoomId)) {
+        if (TextUtils.equals(LiveRoomFragment.this.chatRoomId, chatRoomId)) {
             chatRoomEntered = true;
         }
     }
@@ -1054,8 +1054,8 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     public void onRtcUserOffline(long rtcUid, int reason) {
         super.onRtcUserOffline(rtcUid, reason);
 
-        Logger.debug("onRtcUserOffline ==" + rtcUid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcUid);
-        FileLogger.write("onRtcUserOffline ==" + rtcUid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcUid);
+        Logger.debug("onRtcUserOffline ==" + rtcUid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcId);
+        FileLogger.write("onRtcUserOffline ==" + rtcUid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcId);
     }
 
     /**
@@ -1177,7 +1177,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                     case 3: {
                         Logger.debug("onRtcConnectionStateChanged 网络已连接== reason=>" + reason);
                         mJoinRtcSuccess = true;
-                        if (isAnchor) {
+                        if (isRoomOwner) {
                             onVideoStreamReady();
                         }
                         // joined the channel
@@ -1217,7 +1217,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected void reloadSeatInfo() {
         Logger.debug("onReloadSeatInfoFromService 网络已连接===>");
         if (shouldReloadSeatInfo()) {
-            liveViewModel.requestSeatInfo(String.valueOf(ownerRtcUid));
+            liveViewModel.requestSeatInfo(String.valueOf(ownerRtcId));
         }
     }
 
@@ -1302,7 +1302,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      */
     @Override
     public void onRtcLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-        Logger.debug("onRtcLeaveChannel===>" + stats.users + "; rtcChannelName=" + rtcChannelName
+        Logger.debug("onRtcLeaveChannel===>" + stats.users + "; rtcChannelName=" + channelName
                 + ": isNeedRefreshRtcToken=" + needRefreshRtcToken);
         runOnUiThreadIfActive(new Runnable() {
             @Override
@@ -1324,7 +1324,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             public void run() {
                 // Skipped while a reconnect runs or a lost reason is pending, because that path
                 // requests its own token.
-                if (!TextUtils.isEmpty(rtcChannelName)
+                if (!TextUtils.isEmpty(channelName)
                         && !reconnectingRtc
                         && rtcLostReason == -1) {
                     Logger.debug("onRtcRequestToken  sendRequestNewToken===>");
@@ -1332,7 +1332,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                 } else {
                     Logger.debug("onRtcRequestToken no operate===>: isReconnectRtcClient="
                             + reconnectingRtc + "; rtcLostReason=" + rtcLostReason + ": rtcChannelName="
-                            + rtcChannelName);
+                            + channelName);
                 }
             }
         });
@@ -1362,13 +1362,13 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             @Override
             public void run() {
                 if (isRtc) {
-                    if (mRid == 0) {
+                    if (liveId == 0) {
                         Log.e("sws", "rid无效 无法更新token ====>");
                         return;
                     }
                     AgoraTokenRequest request = new AgoraTokenRequest();
                     request.type = "rtc";
-                    request.rid = String.valueOf(mRid);
+                    request.rid = String.valueOf(liveId);
                     request.userToken = UserSession.getInstance().getAccessToken();
                     sendTokenRequest(isJoin ? 3 : 1, request);
                 } else {
@@ -1603,7 +1603,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                         // With custom capture the camera is restarted and the stream unmuted,
                         // mirroring how stopMediaState stopped it.
                         if (AgoraConfig.enabled) {
-                            cameraCapture().start();
+                            cameraCapture().startCameraCapture();
                             rtcEngine().muteLocalVideoStream(false);
                         } else {
                             rtcEngine().enableLocalVideo(true);
@@ -1656,7 +1656,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                     if (liveState().isVideoEnabled()) {
                         liveState().setVideoEnabled(false);
                         if (AgoraConfig.enabled) {
-                            cameraCapture().stop();
+                            cameraCapture().stopCameraCapture();
                             rtcEngine().muteLocalVideoStream(true);
                         } else {
                             rtcEngine().enableLocalVideo(false);
@@ -1788,9 +1788,9 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         if (!TextUtils.equals(account, anchorAccount)) {
             FileLogger.write("onMsgEvent EventType.FORTY_SEVEN finish()== ");
             finishHostActivity();
-            int rid = isAnchor ? mRid : 0;
+            int rid = isRoomOwner ? liveId : 0;
             ActivityNavigator.startLiveRoom(requireActivity(), event.getLiveData(), event.liveType,
-                    isAnchor, rid, false);
+                    isRoomOwner, rid, false);
         }
     }
 

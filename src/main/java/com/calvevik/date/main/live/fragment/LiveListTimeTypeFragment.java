@@ -234,7 +234,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
                 // The bean is marked as followed before the row is refreshed, so the refreshed row
                 // reflects the new state.
                 bean.setIs_follow(1);
-                adapter.a(position, bean);
+                adapter.setData(position, bean);
 
                 // Passes the new follow state to the shared hub so other holders of it can update.
                 LiveDataHub.getInstance().updateFollow(bean.getUid(), true);
@@ -287,7 +287,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
                     // profile instead.
                     if (data.errorCode == 601000) {
                         bean.setRoom(0L);
-                        adapter.a(position, bean);
+                        adapter.setData(position, bean);
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
             for (int i = 0; i < adapter.getData().size(); i++) {
                 if (TextUtils.equals(event.getUserId(), adapter.getData().get(i).getUid())) {
                     adapter.getData().get(i).setIs_follow(event.isBooleanResult() ? 1 : 0);
-                    adapter.a(i, adapter.getData().get(i));
+                    adapter.setData(i, adapter.getData().get(i));
                     break;
                 }
             }

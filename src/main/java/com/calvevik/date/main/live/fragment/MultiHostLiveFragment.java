@@ -607,7 +607,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // The cast requires rl_live_top to be a direct child of a ConstraintLayout; otherwise it
         // throws ClassCastException. The top margin is recomputed on every initLiveRoom.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) topBarView.getLayoutParams();
-        layoutParams.topMargin = com.gyf.immersionbar.g.b(this);
+        layoutParams.topMargin = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this);
         topBarView.setLayoutParams(layoutParams);
     }
 
@@ -1236,11 +1236,11 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // Dispose any running subscription first, so repeated first-frame events never leave two
         // timers adding to elapsedSeconds.
         releaseTimer();
-        timerDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
+        timerDisposable = io.reactivex.Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) l -> onElapsedSecond(l))
-                .a(() -> startCallForegroundService())
+                .doOnNext((Consumer<Long>) l -> onElapsedSecond(l))
+                .doOnComplete(() -> startCallForegroundService())
                 .subscribe();
     }
 

@@ -308,7 +308,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     private void checkKeyboardVisibility() {
         View rl_live_top = findView(R.id.rl_live_top);
         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) rl_live_top.getLayoutParams();
-        lp.topMargin = ImmersionBar.b(this);
+        lp.topMargin = ImmersionBar.getStatusBarHeight(this);
         // The new margin takes effect only once the params are set again.
         rl_live_top.setLayoutParams(lp);
 
@@ -913,9 +913,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             window.setLayout(getResources().getDimensionPixelSize(R.dimen.sw_dp_95), ViewGroup.LayoutParams.MATCH_PARENT);
             //设置沉浸式状态栏
             ImmersionBar.with(requireActivity(), moreLiveDialog)
-                    .c(R.color.black)
-                    .c(true)
-                    .a();
+                    .statusBarColor(R.color.black)
+                    .fitsSystemWindows(true)
+                    .init();
             moreLiveDialog.show();
 
         }
@@ -1784,9 +1784,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // never runs two counters adding to liveSeconds at once.
         cancelTimer();
         timerDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
-                .b(Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) this::onTimerTick)
+                .doOnNext((Consumer<Long>) this::onTimerTick)
                 .doOnComplete(new Action() {
                     @Override
                     public void run() {

@@ -149,7 +149,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     private void adjustTopBarMargin() {
         View view = findView(R.id.rl_live_top);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
-        layoutParams.topMargin = com.gyf.immersionbar.g.b(this);
+        layoutParams.topMargin = com.gyf.immersionbar.ImmersionBar.getStatusBarHeight(this);
         view.setLayoutParams(layoutParams);
     }
 
@@ -460,8 +460,8 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         timerDisposable = Flowable.intervalRange(1L, 480L, 0L, 1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a((Consumer<Long>) l -> fragment.onElapsedSecond(l))
-                .a(() -> fragment.checkHasSendGift())
+                .doOnNext((Consumer<Long>) l -> fragment.onElapsedSecond(l))
+                .doOnComplete(() -> fragment.checkHasSendGift())
                 .subscribe();
     }
 

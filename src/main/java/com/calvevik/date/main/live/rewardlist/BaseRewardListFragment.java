@@ -367,7 +367,7 @@ abstract class BaseRewardListFragment extends BaseDataFragment implements View.O
                     .load(data.avatar)
                     .placeholder(R.drawable.icon_user_default_avatar)
                     .centerCrop()
-                    .m()
+                    .dontAnimate()
                     .into(avatarView);
         }
     }

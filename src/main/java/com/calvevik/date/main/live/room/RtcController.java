@@ -227,6 +227,12 @@ public class RtcController {
         getRtcEngine().muteAllRemoteVideoStreams(mute);
     }
 
+    public void applyVideoOption(VideoEncoderConfiguration config) {
+        if (config != null) {
+            getRtcEngine().setVideoEncoderConfiguration(config);
+        }
+    }
+
     public void enableLocalVideo2(boolean enabled) {
         getRtcEngine().enableLocalVideo(enabled);
     }

@@ -457,7 +457,7 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
         startRoomTimer(userDetailBean.getId());
         // 预加载毛玻璃背景图片
         Glide.with(activity).load(userDetailBean.getAvatar() + ServerConfig.blurLightSuffix)
-                .diskCacheStrategy(com.bumptech.glide.load.engine.h.c).preload();
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).preload();
     }
 
     /**
@@ -682,9 +682,9 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
                     void handleTopUsers(LiveOnlineUserBean liveOnlineUserBean) {
                         List<LiveOnlineUserBean.ListBean> itemList = liveOnlineUserBean.getList();
                         if (itemList.size() > 4) {
-                            rankingAdapter.a((Collection) itemList.subList(0, 4));
+                            rankingAdapter.setList((Collection) itemList.subList(0, 4));
                         } else {
-                            rankingAdapter.a((Collection) itemList);
+                            rankingAdapter.setList((Collection) itemList);
                         }
                     }
                 });
@@ -796,7 +796,7 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
      * This empties the top-givers list and redraws it.
      */
     public void clearRankingList() {
-        rankingAdapter.d((List) null);
+        rankingAdapter.setNewInstance((List) null);
         rankingAdapter.notifyDataSetChanged();
     }
 

@@ -258,7 +258,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
         // Runs only after the anchor details arrive, so the countdowns start once anchorInfo is
         // set.
         enterChatRoom(anchor.getId());
-        ((RequestBuilder) Glide.with(this.activity).load(anchor.getAvatar() + ServerConfig.blurLightSuffix).diskCacheStrategy(DiskCacheStrategy.c)).b();
+        ((RequestBuilder) Glide.with(this.activity).load(anchor.getAvatar() + ServerConfig.blurLightSuffix).diskCacheStrategy(DiskCacheStrategy.DATA)).preload();
     }
 
     private void refreshGroupStatus() {
@@ -541,9 +541,9 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
                         // Keeps at most the first 4 entries; for example, 7 entries show the top
                         // 4, and 3 entries show all 3.
                         if (beans.size() > 4) {
-                            rewardAdapter.a((Collection) beans.subList(0, 4));
+                            rewardAdapter.setList((Collection) beans.subList(0, 4));
                         } else {
-                            rewardAdapter.a((Collection) beans);
+                            rewardAdapter.setList((Collection) beans);
                         }
                     }
                 }));
@@ -690,7 +690,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
     }
 
     public void clearRewardList() {
-        this.rewardAdapter.d((List) null);
+        this.rewardAdapter.setNewInstance((List) null);
         this.rewardAdapter.notifyDataSetChanged();
     }
 

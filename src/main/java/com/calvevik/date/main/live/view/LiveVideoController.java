@@ -28,6 +28,10 @@ public class LiveVideoController {
     @Deprecated
     public String streamKey;
     public long roomId;
+    /**
+     * App user id of whoever holds this seat, or null.
+     */
+    public String userId;
     public boolean audioOnlyMode;
 
     private boolean inVideoLayout;
@@ -255,7 +259,7 @@ public class LiveVideoController {
      * Clears the container and stops the SVGA first. The video goes in at index 0, below anything
      * added later. With fromPool true, the view for the current mode must already be held.
      */
-    private void renderVideo(boolean fromPool) {
+    public void renderVideo(boolean fromPool) {
         userLayout.removeAllViews();
         resetSvga();
         Logger.debug("showVideoUI ===" + audioOnlyMode + "; userLayout =" + userLayout);

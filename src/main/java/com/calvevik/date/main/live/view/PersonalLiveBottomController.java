@@ -919,6 +919,14 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     }
 
 
+    /**
+     * A server notice that the room's media was muted; the id is the notice's order id.
+     */
+    public void showTipDialog(int noticeId) {
+        Logger.i("media muted, notice " + noticeId);
+        showTipDialog(activity.getString(R.string.live_media_muted_tip));
+    }
+
     private void showTipDialog(String msg) {
         BaseAlertDialog baseAlertDialog = new BaseAlertDialog(activity, msg);
         baseAlertDialog.hideNegativeButton();
@@ -1807,7 +1815,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         dismissWaitingDialog();
         showChangingPrivateDialog();
         // The session id is sent as its decimal string.
-        getLiveRoomManager().getRtmHelper().sendPrivateRoomRequest(personalLiveId, data.guestUniqueId, sessionId + "");
+        getLiveRoomManager().getRtmHelper().sendInvite(personalLiveId, data.guestUniqueId, sessionId + "");
     }
 
     public void resetApplyState() {
@@ -2137,7 +2145,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
             public void accept(Long aLong) throws Exception {
 
             }
-        }).a(new io.reactivex.b.a() {
+        }).doOnComplete(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 // The hint time is saved before the dialog shows, so the day check blocks it even

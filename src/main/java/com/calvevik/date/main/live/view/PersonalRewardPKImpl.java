@@ -581,11 +581,11 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
          *  准备4秒倒计时
          **/
         readyDisposable =
-                Flowable.intervalRange(1L, readyCountdownSeconds, 0L, 1L, TimeUnit.SECONDS)
+                io.reactivex.Flowable.intervalRange(1L, readyCountdownSeconds, 0L, 1L, TimeUnit.SECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe((io.reactivex.functions.Consumer<Long>) time -> updateReadyCountdownText(time))
-                        .a(() -> showPkRunning()).f();
+                        .doOnNext((io.reactivex.functions.Consumer<Long>) time -> updateReadyCountdownText(time))
+                        .doOnComplete(() -> showPkRunning()).subscribe();
     }
 
     private void updateReadyCountdownText(Long time) throws Exception {
@@ -599,11 +599,11 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
         Logger.d("PK倒计时时间=>" + remainingSeconds);
         disposeQuietly(countdownDisposable);
         countdownDisposable =
-                Flowable.intervalRange(1L, remainingSeconds, 0L, 1L, TimeUnit.SECONDS)
+                io.reactivex.Flowable.intervalRange(1L, remainingSeconds, 0L, 1L, TimeUnit.SECONDS)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .subscribe((io.reactivex.functions.Consumer<Long>) time -> onPkCountdownTick(time))
-                        .a(() -> onCountdownFinished()).f();
+                        .doOnNext((io.reactivex.functions.Consumer<Long>) time -> onPkCountdownTick(time))
+                        .doOnComplete(() -> onCountdownFinished()).subscribe();
     }
 
     private void onPkCountdownTick(Long time) throws Exception {

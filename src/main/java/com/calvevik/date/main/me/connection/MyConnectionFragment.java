@@ -130,7 +130,7 @@ public class MyConnectionFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void onDataLoaded() {
         refreshLayout.setEnableAutoLoadMore(true);
         refreshLayout.setEnableScrollContentWhenLoaded(true);
         refreshLayout.setEnableRefresh(false);

@@ -515,7 +515,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     }
 
     private void showChatDialog() {
-        if (!LiveDataHub.isChatExemptAccount(userId) && !UserSession.getInstance().isChatPriceExempt() && !isSuper) {
+        if (!LiveDataHub.isChatExemptAccount(userId) && !UserSession.getInstance().isSuper() && !isSuper) {
             final String access_token = UserSession.getInstance().getAccessToken();
             LiveDataRequest request = HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.sessionConfigPath)
                     .param("access_token", access_token)
@@ -600,9 +600,9 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
                         UserInfo loginInfo = UserSession.getInstance().getUser();
                         if (loginInfo != null) {
                             AnalyticsTracker.trackLike(loginInfo.getId(), loginInfo.getName(),
-                                    AnalyticsTracker.sexName(loginInfo.getSex()), loginInfo.getLevel(),
+                                    AnalyticsTracker.genderLabel(loginInfo.getSex()), loginInfo.getLevel(),
                                     loginInfo.getLive_level(), "", info.getId(),
-                                    info.getName(), AnalyticsTracker.sexName(info.getSex()));
+                                    info.getName(), AnalyticsTracker.genderLabel(info.getSex()));
                         }
                     }
                 }
@@ -690,7 +690,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     }
 
     @Override
-    protected void initListeners() {
+    protected void onDataLoaded() {
         observeMessageEvents();
         observeUserAction();
         followedIcon.setOnClickListener(new SafeClickListener() {

@@ -153,7 +153,7 @@ public class SettingFragment extends BaseLazyFragment {
     }
 
     private void openBeautySetting() {
-        openActivity(BeautySettingActivity.class);
+        launchActivity(BeautySettingActivity.class);
     }
 
     @Override

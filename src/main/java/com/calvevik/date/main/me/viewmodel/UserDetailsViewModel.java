@@ -86,7 +86,7 @@ public class UserDetailsViewModel extends ViewModel {
     }
 
     public LiveData<Boolean> queryRoomStatus(String target, String title, int status) {
-        return ApiRepository.getInstance().queryRoomStatus(target, title, status);
+        return ApiRepository.getInstance().updateFlag(target, title, status);
     }
 
     public LiveData<CommRespData<IsEnterLiveBean>> checkEnterCurrentLive(String password) {

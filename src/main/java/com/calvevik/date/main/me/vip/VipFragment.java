@@ -165,7 +165,7 @@ public class VipFragment extends BaseDataFragment {
                     styleData.rightBtnBg = R.drawable.shape_recharge_vip_bg;
                     styleData.rightBtnText = getString(R.string.renew_vip);
                     VipExpiredReminderDialog dialog = VipExpiredReminderDialog.newInstance(styleData);
-                    dialog.setDialogListener(new CommDialogFragment.CommDialogListener() {
+                    dialog.setCancelListener(new CommDialogFragment.CommDialogListener() {
                         @Override
                         public void onConfirm() {
                             toggleLifecycleObservers(true);
@@ -311,7 +311,7 @@ public class VipFragment extends BaseDataFragment {
                     dismissLoading();
                     UserInfo userInfo = UserSession.getInstance().getUser();
                     if (userInfo != null && rechargeAlipayBean != null) {
-                        AnalyticsTracker.trackRechargeOrder(userInfo.isFirstRecharge(), 10, String.valueOf(rechargeAlipayBean.getOrder_id()));
+                        AnalyticsTracker.trackRechargeClick(userInfo.isFirstRecharge(), 10, String.valueOf(rechargeAlipayBean.getOrder_id()));
                     }
                     if (rechargeAlipayBean != null) {//订单创建成功
                         if (payType == 1) {//微信支付
@@ -376,7 +376,7 @@ public class VipFragment extends BaseDataFragment {
                             }
                             UserInfo userInfo = UserSession.getInstance().getUser();
                             if (userInfo != null) {
-                                AnalyticsTracker.trackPayResult(userInfo.getId(), userInfo.getName(), userInfo.getSex(), 10,
+                                AnalyticsTracker.trackRechargeResult(userInfo.getId(), userInfo.getName(), userInfo.getSex(), 10,
                                         String.valueOf(vipItem.money), String.valueOf(vipItem.month),
                                         String.valueOf(bean.getOrder_id()), false, ("alipayResult code=" + resultCode), "支付宝");
                             }
@@ -592,7 +592,7 @@ public class VipFragment extends BaseDataFragment {
                 // The level string must parse as an int, or Integer.parseInt throws
                 // NumberFormatException. The duration is in milliseconds, e.g. resumed at 1000 and
                 // stopped at 6000 reports 5000.
-                AnalyticsTracker.trackPageStay(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
+                AnalyticsTracker.trackEnterMemberPage(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
                         Integer.parseInt(userInfo.getUser_level().getLevel()), userInfo.getSex(),
                         (System.currentTimeMillis() - resumeTime));
             }
@@ -605,7 +605,7 @@ public class VipFragment extends BaseDataFragment {
             if (userInfo.getUser_level() != null) {
                 // Reports 2 for a VIP click and 1 otherwise, along with the milliseconds since the
                 // last resume.
-                AnalyticsTracker.trackPayClick(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
+                AnalyticsTracker.trackRechargeMember(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
                         Integer.parseInt(userInfo.getUser_level().getLevel()), userInfo.getSex(),
                         isVip ? 2 : 1, (System.currentTimeMillis() - resumeTime));
             }

@@ -102,13 +102,13 @@ public class AccountBillFragment extends BaseLazyFragment {
     private void showDatePicker() {
         if (dateOptions == null) {
             dateOptions = GlobalConfigManager.getInstance()
-                    .getAppConfig().getDatePickerData();
+                    .getAppConfig().getDateFilter();
             if (dateOptions == null) {
                 GlobalConfigManager.getInstance()
-                        .getAppConfig().initDatePickerData();
+                        .getAppConfig().buildDateFilter();
 
                 dateOptions = GlobalConfigManager.getInstance()
-                        .getAppConfig().getDatePickerData();
+                        .getAppConfig().getDateFilter();
             }
         }
         if (picker == null) {

@@ -172,8 +172,8 @@ public class WalletFragment extends BaseDataFragment {
 
         final PromptDialogFragment promptDialog = PromptDialogFragment
                 .newInstance(false);
-        promptDialog.setTitle(getString(R.string.income_withdrawal_rules));
-        promptDialog.setContent(trimRepeatedNewlines(config.getWithdraw_rude()));
+        promptDialog.setTitleText(getString(R.string.income_withdrawal_rules));
+        promptDialog.setMessage(trimRepeatedNewlines(config.getWithdraw_rude()));
         promptDialog.setDialogListener(new CommDialogFragment.CommDialogListener() {
             @Override
             public void onConfirm() {
@@ -209,7 +209,7 @@ public class WalletFragment extends BaseDataFragment {
     private void showExchangeRules( String withdraw_price_min) {
         final TipsDialogFragment tipsDialog = TipsDialogFragment.newInstance(false);
         // The minimum amount is put into the dialog title, not the content.
-        tipsDialog.setTitle(getString(R.string.exchange_rules, withdraw_price_min));
+        tipsDialog.setTipsText(getString(R.string.exchange_rules, withdraw_price_min));
         tipsDialog.setDialogListener(new CommDialogFragment.CommDialogListener() {
             @Override
             public void onConfirm() {

@@ -127,7 +127,7 @@ public class DrawCardFragment extends BaseDataFragment {
                     drawCard();
                 } else {
                     final TipsDialogFragment tipsDialog = TipsDialogFragment.newInstance(true, true);
-                    tipsDialog.setTitle(getString(R.string.no_draws_tips));
+                    tipsDialog.setTipsText(getString(R.string.no_draws_tips));
                     tipsDialog.setConfirmText(getString(R.string.join_team));
                     tipsDialog.setConfirmTextColor(getResources().getColor(R.color.color_1D6FE9));
 

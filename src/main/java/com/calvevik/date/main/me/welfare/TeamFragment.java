@@ -92,9 +92,9 @@ public class TeamFragment extends BaseDataFragment {
 
     @Override
     protected void onContentReady() {
-        initTopBar();
+        initTopBarViews();
         ImmersionBar.setTitleBar(this, findView(R.id.top_bar_container_fl));
-        topBar.setClickable(true);
+        findView(R.id.base_top_bar_root).setClickable(true);
         setTopBarBackgroundColor(getResources().getColor(R.color.transparent));
         findView(R.id.top_bar_container_fl).setBackgroundColor(getResources().getColor(R.color.transparent));
         setTopBarLeftIconResource(R.drawable.back_white);

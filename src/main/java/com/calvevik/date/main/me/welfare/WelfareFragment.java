@@ -48,7 +48,7 @@ public class WelfareFragment extends BaseDataFragment {
 
     @Override
     protected void onContentReady() {
-        topBar.setClickable(true);
+        findView(R.id.base_top_bar_root).setClickable(true);
         setTopBarTitle(getString(R.string.welfare));
         setTopBarLeftIconResource(R.drawable.back_black);
         recyclerView = (RecyclerView) findView(R.id.frag_welfare_rv);

@@ -1387,12 +1387,12 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
     }
 
     @Override
-    public void onLiveRoomDestroy(String channelName, String chatRoomId) {
+    public void onRoomExited(String channelName, String chatRoomId) {
         Logger.debug("onLiveRoomDestroy channelName=" + channelName + ": chatRoomId=" + chatRoomId);
     }
 
     @Override
-    public void onLiveRoomSetup(String channelName, String chatRoomId) {
+    public void onRoomEntered(String channelName, String chatRoomId) {
         Logger.debug("onLiveRoomSetup channelName=" + channelName + ": chatRoomId=" + chatRoomId);
         notifyLiveRoomSetup();
     }

@@ -325,7 +325,6 @@ public class VideoCoverModule extends BaseLifecycleImpl implements CallEventList
         }
     }
 
-    @Override
     public void onFragmentDetached() {
 
     }

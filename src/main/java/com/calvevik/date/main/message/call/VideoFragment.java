@@ -121,7 +121,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
     private void setupLayoutListener() {
         View parentView = findView(R.id.fl_video_call_floating_container);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) parentView.getLayoutParams();
-        layoutParams.topMargin = g.b(this);
+        layoutParams.topMargin = ImmersionBar.getStatusBarHeight(this);
         parentView.setLayoutParams(layoutParams);
     }
 
@@ -290,7 +290,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
                 zoomButton.setVisibility(View.VISIBLE);
                 showCallingLayout();
                 showFloatingView();
-                syncLocalPreview();
+                onEngineSetup();
                 mediaController.addRemoteUser(callData.remoteUid);
 
                 mediaController.setupRemoteVideo(callData.remoteUid);
@@ -300,7 +300,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
                 onVideoStateChanged(callData.remoteCameraState);
                 refreshCameraIcon(callData.isOpenCamera());
             } else {
-                if (zoomEnabled) {
+                if (callData.zoomMode) {
                     zoomButton.setVisibility(View.VISIBLE);
                 } else {
                     zoomButton.setVisibility(View.GONE);
@@ -315,9 +315,9 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
                 }
                 if (VideoCallManager.getInstance().isWaiting()) {
                     Logger.debug("isWaitingState==========>");
-                    syncLocalPreview();
+                    onEngineSetup();
                     // Only the called side binds the local view here. The owner's preview is
-                    // started through syncLocalPreview alone.
+                    // started through onEngineSetup alone.
                     if (!callData.isOwner) {
                         VideoCallManager.getInstance().bindLocalView(localVideoView);
                     }
@@ -336,7 +336,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
         // only.
         Long value = countdownLiveData.getValue();
         if (value != null) {
-            setCallTimeFont();
+            onCallStarted();
             callTimeText.setText(TimeUtils.formatDuration(value));
         }
         countdownLiveData.observe(this, new Observer<Long>() {
@@ -496,7 +496,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
                 || id == R.id.tv_video_call_bottom_beauty) {
            showBeautyDialog();
         }  else if (id == R.id.fl_video_call_send_gift) {
-            openGiftSendPanel();
+            onSendGiftClicked();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -504,7 +504,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
     private void showBeautyDialog() {
         // The cast throws ClassCastException if the call config returns a beauty module of another
         // type.
-        BeautyDialogFragment beautyDialog = new BeautyDialogFragment((FURenderer) getCallConfig().getBeautyModule());
+        BeautyDialogFragment beautyDialog = new BeautyDialogFragment((FURenderer) getCallConfig().getFaceUnit());
         beautyDialog.show(getChildFragmentManager(), "BeautyDialogFragment");
     }
 
@@ -534,7 +534,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
     }
 
     @Override
-    public void syncLocalPreview() {
+    public void onEngineSetup() {
         // Does nothing when initView exited early or the call data is gone.
         if (mediaController != null) {
             CallData callData = VideoCallManager.getInstance().getCallData();
@@ -644,14 +644,14 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
         callerNameText.setText(callData.mAnchorName);
     }
     @Override
-    public void setCallTimeFont () {
+    public void onCallStarted() {
         // Loads the typeface from assets on every call.
         Typeface typeface = Typeface.createFromAsset(requireContext().getAssets(), "fonts/Oswald_DemiBold.ttf");
         callTimeText.setTypeface(typeface);
     }
 
     @Override
-    public void onEffectEvent(long anonymous, int effectEvent, int effectState, int effectType) {
+    public void updatePoorTips(long anonymous, int effectEvent, int effectState, int effectType) {
         if (networkStatusViews != null) {
             networkStatusViews.updatePoorTips(requireActivity(), anonymous,
                     effectEvent, effectState, effectType);
@@ -664,7 +664,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
     }
 
     @Override
-    public void onCameraSwitched() {
+    public void onCallAccepted() {
         CallData callData = VideoCallManager.getInstance().getCallData();
         // Dereferences the call data without a null check, then refreshes the preview and the
         // camera-state controls for the new camera.
@@ -673,11 +673,11 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
     }
 
     @Override
-    public void onGiftBoxDetach() {
+    public void onVisible() {
         if (mGiftsHandle != null) {
             // Gift data is observed again with the view lifecycle owner after the gift box
             // detaches.
-            mGiftsHandle.observeGiftData(getViewLifecycleOwner());
+            mGiftsHandle.registerObservers(getViewLifecycleOwner());
         }
     }
 
@@ -697,12 +697,12 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
             mGiftsHandle.setData(currentRoomId, currentTeamId, 2,
                     showInviteUserAvatar, false,
                     mSeatList, rtcUid, isTeam);
-            mGiftsHandle.showGiftPanel(getChildFragmentManager());
+            mGiftsHandle.showPanel(getChildFragmentManager());
         }
     }
 
     @Override
-    public void openGiftSendPanel() {
+    public void onSendGiftClicked() {
         CallData callData = VideoCallManager.getInstance().getCallData();
         if (callData != null) {
             // Sends a live command for this call's rid and the other user's id through the chat
@@ -749,7 +749,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
         // getViewLifecycleOwner() throws IllegalStateException when there is no view, so observers
         // are removed only while the view exists.
         if (mGiftsHandle != null && getView() != null) {
-            mGiftsHandle.removeGiftObservers(getViewLifecycleOwner());
+            mGiftsHandle.unregisterObservers(getViewLifecycleOwner());
         }
         if (mediaController != null) {
             mediaController.release();

@@ -364,7 +364,7 @@ public class VoiceFragment extends BaseCallFragment {
                     requestCallPermissions();
                 }
             }
-            speakerOn = buildDialog().isSpeakerphoneEnabled();
+            speakerOn = buildDialog().isSpeakerphoneOn();
             updateSpeakerIcon();
             bindClickListeners();
         }
@@ -539,7 +539,7 @@ public class VoiceFragment extends BaseCallFragment {
         if (giftsHandle != null) {
             // 2 is the fixed mode value this screen passes to the gift handler.
             giftsHandle.setData(name, avatar, 2, hideGift, false, detailBeans, accountType, inviteMode);
-            giftsHandle.show(getChildFragmentManager());
+            giftsHandle.showPanel(getChildFragmentManager());
         }
     }
 

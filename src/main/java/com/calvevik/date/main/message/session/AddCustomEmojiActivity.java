@@ -51,16 +51,17 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.aa;
-import io.reactivex.b.f;
-import io.reactivex.disposables.b;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 
 public class AddCustomEmojiActivity extends BaseActivity {
@@ -91,7 +92,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
     /**
      * Subscription handle for the in-flight upload so it can be cancelled on destroy.
      */
-    private b uploadDisposable;
+    private Disposable uploadDisposable;
 
     @Override
     protected int getLayoutId() {
@@ -223,12 +224,12 @@ public class AddCustomEmojiActivity extends BaseActivity {
                     emojiAdapter.notifyItemRangeChanged(1, emojiAdapter.getData().size(), "calvevik1");
                     rightButton.setText(getText(R.string.edit).toString());
                     bottomLayout.setVisibility(View.GONE);
-                    emojiAdapter.a(false);
+                    emojiAdapter.setSelectMode(false);
                 } else {
                     emojiAdapter.notifyItemRangeChanged(1, emojiAdapter.getData().size(), "calvevik0");
                     rightButton.setText(getText(R.string.complete).toString());
                     bottomLayout.setVisibility(View.VISIBLE);
-                    emojiAdapter.a(true);
+                    emojiAdapter.setSelectMode(true);
                 }
                 // The flag flips after the UI update, so the branch above tests the state being
                 // left.
@@ -243,7 +244,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
      */
     private void initDialogProvider() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, getText(R.string.cus_emoji_delete_hint).toString(), 1);
-        confirmDialog.setCallback(new AnimationCallback() {
+        confirmDialog.setListener(new AnimationCallback() {
             @Override
             public void onStart() {
 
@@ -355,7 +356,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
         // The same type-26 MsgEvent is also built after a successful upload, so both kinds of
         // change end with this event.
         msgEvent.setType(26);
-        c.a().d(msgEvent);
+        EventBus.getDefault().post(msgEvent);
     }
 
     private void uploadToOss(String path) {
@@ -372,18 +373,18 @@ public class AddCustomEmojiActivity extends BaseActivity {
         // onUploadResult.
         disposeUpload();
         showLoading(false);
-        uploadDisposable = w.a(ApiRepository.getInstance().fetchStsCredentials())
-                .a((io.reactivex.b.g<HttpResp, aa>) resp -> uploadWithSts(key, path, resp))
-                .compose(new ResponseTransformer())
-                .a((f<HttpResp>) resp -> onUploadResult(resp),
-                        error -> onUploadError(error));
+        uploadDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
+                .flatMap((Function<HttpResp, SingleSource<HttpResp>>) resp -> uploadWithSts(key, path, resp))
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) resp -> onUploadResult(resp),
+                        (Consumer<Throwable>) error -> onUploadError(error));
     }
 
     /**
      * Caches the STS credentials and sets up the OSS client with them before uploading. A state of
      * 0 counts as a successful upload.
      */
-    private aa<HttpResp> uploadWithSts(String key, String path, HttpResp resp) throws Exception {
+    private SingleSource<HttpResp> uploadWithSts(String key, String path, HttpResp resp) throws Exception {
         if (resp.isSuccessful()) {
             StsModel model = (StsModel) resp.getInfo();
             if (model != null) {
@@ -400,13 +401,13 @@ public class AddCustomEmojiActivity extends BaseActivity {
                     profileRequest.setImageUrl(ServerConfig.baseUrl + ServerConfig.ossEndpoint
                             + File.separator + uploadKey);
 
-                    return w.a(profileRequest.deletePhoto());
+                    return Single.fromObservable(profileRequest.deletePhoto());
                 }
             }
         }
         // When the STS response fails, has no model, or the upload state is not 0, a default
         // HttpResp is returned instead of an error.
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void onUploadResult(HttpResp resp) throws Exception {
@@ -419,13 +420,13 @@ public class AddCustomEmojiActivity extends BaseActivity {
                     + uploadKey);
 
             // The new emoji goes in at index 1, right after the placeholder.
-            emojiAdapter.setData(1, emojis);
+            emojiAdapter.addData(1, emojis);
             titleContent.setText(getText(R.string.add_emoji).toString()
                     + "(" + (emojiAdapter.getData().size() - 1) + ")");
 
             MsgEvent msgEvent = new MsgEvent();
             msgEvent.setType(26);
-            c.a().d(msgEvent);
+            EventBus.getDefault().post(msgEvent);
         } else {
             ToastUtils.show((Object) resp.getMsg());
         }
@@ -494,7 +495,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
         // permission.
         List<String> permissions = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.requestEach(name).subscribe(new f<com.tbruyelle.rxpermissions2.Permission>() {
+        rxPermissions.requestEach(name).subscribe(new Consumer<com.tbruyelle.rxpermissions2.Permission>() {
             @Override
             public void accept(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
                 if (permission.granted) {
@@ -503,7 +504,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
                     ToastUtils.show((Object) getText(R.string.lack_necessary_permission).toString());
                 } else {
                     permissions.add(PermissionSettingsUtils.getPermissionName(permission.name));
-                    PermissionSettingsUtils.showPermissionTips(AddCustomEmojiActivity.this, permissions);
+                    PermissionSettingsUtils.showPermissionTips(AddCustomEmojiActivity.this, new ArrayList<>(permissions));
                 }
             }
         });
@@ -524,7 +525,7 @@ public class AddCustomEmojiActivity extends BaseActivity {
     }
 
     private void disposeUpload() {
-        b disposable = uploadDisposable;
+        Disposable disposable = uploadDisposable;
         if (disposable != null) {
             disposable.dispose();
         }

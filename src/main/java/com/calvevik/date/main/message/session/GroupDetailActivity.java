@@ -65,7 +65,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.aa;
+import io.reactivex.SingleSource;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -215,7 +215,7 @@ public class GroupDetailActivity extends BaseActivity {
             protected void onClickEvent(View v) {
                 // Only the owner, whose owner user_id equals the current user id, can change the
                 // avatar. Before the first load groupDetail is null and taps do nothing.
-                if (groupDetail != null && TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getUserId())) {
+                if (groupDetail != null && TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId())) {
                     initDialogProvider();
                 }
             }
@@ -237,7 +237,7 @@ public class GroupDetailActivity extends BaseActivity {
                 if (groupDetail != null) {
                     // The popup receives whether the current user owns the group, along with the
                     // group id.
-                    new GroupDetailPopup(GroupDetailActivity.this, TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getUserId()), groupId).show(titleLayout);
+                    new GroupDetailPopup(GroupDetailActivity.this, TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId()), groupId).showAtAnchor(titleLayout);
                 }
             }
         });
@@ -259,7 +259,7 @@ public class GroupDetailActivity extends BaseActivity {
             @Override
             protected void onClickEvent(View v) {
                 // Non-owners get a toast instead of the rename dialog.
-                if (TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getUserId())) {
+                if (TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId())) {
                     new EditGroupNameDialog(GroupDetailActivity.this, groupDetail.getName(), groupDetail.getId()).show();
                 } else {
                     ToastUtils.show(getText(R.string.only_group_master_can_amend_group_name).toString());
@@ -275,7 +275,7 @@ public class GroupDetailActivity extends BaseActivity {
             protected void onClickEvent(View v) {
                 // The intro dialog opens for everyone, and it is told whether the current user is
                 // the owner.
-                new EditGroupIntroDialog(GroupDetailActivity.this, groupDetail.getIntro(), groupDetail.getId(), TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getUserId())).show();
+                new EditGroupIntroDialog(GroupDetailActivity.this, groupDetail.getIntro(), groupDetail.getId(), TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId())).show();
             }
         });
 
@@ -389,7 +389,7 @@ public class GroupDetailActivity extends BaseActivity {
      */
     private void initDialogProvider() {
         AmendGroupAvatarDialogFragment bottomDialogFragment = AmendGroupAvatarDialogFragment.newInstance();
-        bottomDialogFragment.setOnSelectListener(() -> requestStoragePermission());
+        bottomDialogFragment.setCancelListener(() -> requestStoragePermission());
         // The fragment is shown under this tag, and choosing an option asks for storage permission
         // first.
         bottomDialogFragment.show(getSupportFragmentManager(), "DelPicBottomDialogFragment");
@@ -450,7 +450,7 @@ public class GroupDetailActivity extends BaseActivity {
 
                 // The verification row and its divider appear only for the owner. The live room
                 // row also needs a nonzero link_level, and otherwise keeps its layout default.
-                if (TextUtils.equals(result.getOwner().getUser_id(), AppFacade.getUserId())) {
+                if (TextUtils.equals(result.getOwner().getUser_id(), AppFacade.getAccountId())) {
                     verificationLayout.setVisibility(View.VISIBLE);
                     verificationView.setVisibility(View.VISIBLE);
 
@@ -646,15 +646,15 @@ public class GroupDetailActivity extends BaseActivity {
         // The loading indicator shown here is hidden in both the success and the failure
         // consumers.
         showLoading(false);
-        uploadDisposable = w.a(ApiRepository.getInstance().fetchStsCredentials())
-                .a(new Function<HttpResp<StsModel>, aa<HttpResp>>() {
+        uploadDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
+                .flatMap(new Function<HttpResp<StsModel>, SingleSource<HttpResp>>() {
                     @Override
-                    public aa<HttpResp> apply(HttpResp<StsModel> response) throws Exception {
+                    public SingleSource<HttpResp> apply(HttpResp<StsModel> response) throws Exception {
                         return uploadAvatarToOss(objectKey, avatarPath, response);
                     }
                 })
                 .compose(new ResponseTransformer<>())
-                .a(new Consumer<HttpResp>() {
+                .subscribe(new Consumer<HttpResp>() {
                     @Override
                     public void accept(HttpResp response) throws Exception {
                         onAvatarUploaded(response);
@@ -672,7 +672,7 @@ public class GroupDetailActivity extends BaseActivity {
      * upload result all emit a new empty HttpResp instead of an error. Only an upload result of 0
      * goes on to update the group icon.
      */
-    private aa<HttpResp> uploadAvatarToOss(String objectKey, String filePath, HttpResp<StsModel> response) throws Exception {
+    private SingleSource<HttpResp> uploadAvatarToOss(String objectKey, String filePath, HttpResp<StsModel> response) throws Exception {
         if (response.isSuccessful()) {
             StsModel bean = response.getInfo();
             if (bean != null) {
@@ -690,11 +690,11 @@ public class GroupDetailActivity extends BaseActivity {
                     // the avatar is shown after a successful upload, so both places must change
                     // together.
                     request.setTeamId(groupDetail.getId()).setIcon(ServerConfig.baseUrl + ServerConfig.ossEndpoint + File.separator + uploadedAvatarPath);
-                    return w.a(request.updateGroup());
+                    return Single.fromObservable(request.updateGroup());
                 }
             }
         }
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void onAvatarUploaded(HttpResp response) throws Exception {
@@ -778,7 +778,7 @@ public class GroupDetailActivity extends BaseActivity {
                     ToastUtils.show(getText(R.string.lack_necessary_permission).toString());
                 } else {
                     permissionName.add(PermissionSettingsUtils.getPermissionName(permission.name));
-                    PermissionSettingsUtils.showPermissionTips(GroupDetailActivity.this, permissionName);
+                    PermissionSettingsUtils.showPermissionTips(GroupDetailActivity.this, new ArrayList<>(permissionName));
                 }
             }
         });
@@ -789,7 +789,7 @@ public class GroupDetailActivity extends BaseActivity {
      * name label, 22 updates the intro label and the cached intro, 34 reloads without a dialog,
      * and 24 quits the group.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent msgEvent) {
         int type = msgEvent.getType();
         if (type == 21) {

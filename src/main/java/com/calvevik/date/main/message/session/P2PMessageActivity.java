@@ -299,7 +299,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
 
         //初始化
         chatViewModel = ViewModelProviders
-                .of(this, RepositoryFactory.provideViewModelFactory(this))
+                .of(this, RepositoryFactory.createChatViewModelFactory(this))
                 .get(ChatDataSourceViewModel.class);
 
         //根据会话ID，检查是否为通知消息会话
@@ -423,11 +423,11 @@ public class P2PMessageActivity extends BaseLazyActivity {
             //设置头像
             loadAvatars(userInfo.getAvatar());
             //获取用户信息有值时，处理一下我和他的关注关系变化
-            if (UserSession.getInstance().isValidAccount(uid) && !LiveDataHub.isOfficialAccount(uid)) {
-                boolean friendRelation = UserSession.getInstance().parseFlag(userInfo.getIs_friend());
+            if (UserSession.getInstance().isAccountChanged(uid) && !LiveDataHub.isOfficialAccount(uid)) {
+                boolean friendRelation = UserSession.getInstance().isTrueValue(userInfo.getIs_friend());
                 //修改关注与被关注关系
                 LiveDataHub.getInstance().setGoodFriend(uid, friendRelation);
-                boolean isFollow = UserSession.getInstance().parseFlag(userInfo.getIs_follow());
+                boolean isFollow = UserSession.getInstance().isTrueValue(userInfo.getIs_follow());
                 LiveDataHub.getInstance().updateFollowState(uid, isFollow);
             }
         }
@@ -711,7 +711,7 @@ public class P2PMessageActivity extends BaseLazyActivity {
     protected void onResume() {
         super.onResume();
         if (!isResumed) {
-            UserSession.getInstance().checkSession(false);
+            UserSession.getInstance().refreshUser(false);
         }
         isResumed = true;
     }

@@ -107,7 +107,7 @@ public class MsgMenuModel extends BaseLifecycleImpl {
         menuList.add(item5);
 
         final MenuActionListDialog dialog = MenuActionListDialog.newInstance(menuList);
-        dialog.setCancelListener(new MenuActionListDialog.MenuActionListener() {
+        dialog.setMenuActionListener(new MenuActionListDialog.MenuActionListener() {
             @Override
             public void onMenuAction(int type) {
                 // Dismiss the menu first, so the next dialog or activity does not open underneath
@@ -118,7 +118,7 @@ public class MsgMenuModel extends BaseLifecycleImpl {
                     // dialog.
                     case 19:
                         AppAlertDialogFragment dialogFragment = AppAlertDialogFragment.newInstance();
-                        dialogFragment.setDialogListener(new CommDialogFragment.CommDialogListener() {
+                        dialogFragment.setCancelListener(new CommDialogFragment.CommDialogListener() {
                             @Override
                             public void onConfirm() {
                                 showDeleteRecentDialog();

@@ -108,7 +108,7 @@ public class FilterController implements FilterDialog.FilterSelectionListener {
     }
 
     @Override
-    public void onFilterChanged(com.tencent.liteav.beauty.BeautyData mGPUImageBeautyFilter, boolean isLeft, int buttonType, int filterIndex) {
+    public void onFilterSelected(com.tencent.liteav.beauty.BeautyData mGPUImageBeautyFilter, boolean isLeft, int buttonType, int filterIndex) {
 
         if (filterDialog != null) {
             // Index 0 hides the seek bar because it has no level to adjust.
@@ -146,7 +146,7 @@ public class FilterController implements FilterDialog.FilterSelectionListener {
     }
 
     @Override
-    public void setFilterLevel(int level) {
+    public void onFilterValueChanged(int level) {
         if (selectedIndex != -1) {
             filterLevels[selectedIndex] = level;
         }

@@ -2,7 +2,11 @@ package com.tencent.qcloud.ugckit.module.effect;
 
 import android.content.Context;
 
+import com.tencent.ugc.TXVideoEditConstants;
 import com.tencent.ugc.TXVideoEditer;
+import com.tencent.ugc.TXVideoInfoReader;
+
+import java.util.List;
 
 /**
  * Holds the video editor of the edit pages (one at a time): the source video, the reverse flag and the
@@ -15,6 +19,10 @@ public class EffectManager {
     private TXVideoEditer editer;
     private String videoPath;
     private boolean reverse;
+    private Context appContext;
+    private TXVideoEditConstants.TXVideoInfo videoInfo;
+    private long cutStart;
+    private long cutEnd;
 
     public static synchronized EffectManager getInstance() {
         if (instance == null) {
@@ -28,8 +36,10 @@ public class EffectManager {
         if (editer != null) {
             editer.release();
         }
-        editer = new TXVideoEditer(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        editer = new TXVideoEditer(appContext);
         videoPath = null;
+        videoInfo = null;
         reverse = false;
     }
 
@@ -48,7 +58,59 @@ public class EffectManager {
             return false;
         }
         videoPath = path;
+        videoInfo = readVideoInfo(path);
+        cutStart = 0;
+        cutEnd = videoInfo == null ? 0 : videoInfo.duration;
         return true;
+    }
+
+    /** Size, duration and frame size of a video file; null when it is missing. */
+    public TXVideoEditConstants.TXVideoInfo readVideoInfo(String path) {
+        return TXVideoInfoReader.getInstance(appContext).getVideoFileInfo(path);
+    }
+
+    /** The info of the source video, or null before setVideoPath. */
+    public TXVideoEditConstants.TXVideoInfo getVideoInfo() {
+        return videoInfo;
+    }
+
+    public int getVideoWidth() {
+        return videoInfo == null ? 0 : videoInfo.width;
+    }
+
+    public int getVideoHeight() {
+        return videoInfo == null ? 0 : videoInfo.height;
+    }
+
+    /** The part of the source kept when generating, in ms. */
+    public void setCutRange(long start, long end) {
+        cutStart = start;
+        cutEnd = end;
+        if (editer != null) {
+            editer.setCutFromTime(start, end);
+        }
+    }
+
+    public long getCutStart() {
+        return cutStart;
+    }
+
+    public long getCutEnd() {
+        return cutEnd;
+    }
+
+    /** Frames of the source at the given times (ms), scaled to width x height. */
+    public void getThumbnails(TXVideoEditer.TXThumbnailListener listener, List<Long> times, int width, int height) {
+        if (editer != null) {
+            editer.getThumbnail(times, width, height, false, listener);
+        }
+    }
+
+    /** Stops a running thumbnail or generate job. */
+    public void cancel() {
+        if (editer != null) {
+            editer.cancel();
+        }
     }
 
     public String getVideoPath() {
@@ -83,6 +145,7 @@ public class EffectManager {
         }
         editer = null;
         videoPath = null;
+        videoInfo = null;
         reverse = false;
     }
 }

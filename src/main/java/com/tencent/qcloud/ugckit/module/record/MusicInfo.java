@@ -30,6 +30,11 @@ public class MusicInfo {
     /** Lyrics or other text the list carries along. */
     public String extra;
     public String type;
+    /** Duration as the server sends it ("H:M:S"). */
+    public String durationText;
+    public String categoryId;
+    /** "true" when the user has it among favourites. */
+    public String hasFavor;
     public int status = STATUS_UNDOWNLOAD;
     public long duration;
     public long startTime;

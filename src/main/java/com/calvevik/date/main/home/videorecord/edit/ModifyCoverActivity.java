@@ -28,7 +28,8 @@ import com.calvevik.date.business.upload.ShortVideoCache;
 import com.calvevik.date.main.home.adapter.ModifyCoverAdapter;
 import com.gyf.immersionbar.g;
 import com.tencent.qcloud.ugckit.custom.d;
-import com.tencent.qcloud.ugckit.module.effect.f;
+import com.tencent.qcloud.ugckit.module.effect.EffectManager;
+import com.tencent.ugc.TXVideoEditer;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -244,9 +245,9 @@ public class ModifyCoverActivity extends BaseLazyActivity {
             showCover(ShortVideoCache.getInstance().getBitmap(pts));
             return;
         }
-        if (!f.a().g()) {
-            f.a().m();
-            f.a().a(videoPath);
+        if (!EffectManager.getInstance().isInitialized()) {
+            EffectManager.getInstance().init(this);
+            EffectManager.getInstance().setVideoPath(videoPath);
         }
         // The subscription is kept so onDestroy can dispose it. After that, emissions from the
         // extractor are dropped.
@@ -258,7 +259,7 @@ public class ModifyCoverActivity extends BaseLazyActivity {
     }
 
     private void extractFrames(List<Long> timerList, ObservableEmitter<Integer> e) throws Exception {
-        f.a().a((index, ts, bitmap) ->
+        EffectManager.getInstance().getThumbnails((index, ts, bitmap) ->
                 ModifyCoverActivity.onFrameExtracted(e, timerList, index, ts, bitmap), timerList, videoWidth / 2, videoHeight / 2);
     }
 
@@ -292,11 +293,11 @@ public class ModifyCoverActivity extends BaseLazyActivity {
      * the stream.
      */
     private static void onExtractError(Throwable throwable) throws Exception {
-        f.a().r();
+        EffectManager.getInstance().cancel();
     }
 
     private static void onExtractDone() throws Exception {
-        f.a().r();
+        EffectManager.getInstance().cancel();
     }
 
     /**
@@ -320,9 +321,9 @@ public class ModifyCoverActivity extends BaseLazyActivity {
         }
         List<Long> timerList = requestWhiteScreenConfig();
         if (timerList != null) {
-            final int width = f.a().d() / 2;
-            final int height = f.a().e() / 2;
-            f.a().a(new ThumbnailCallback(timerList.size(), this), timerList, width, height);
+            final int width = EffectManager.getInstance().getVideoWidth() / 2;
+            final int height = EffectManager.getInstance().getVideoHeight() / 2;
+            EffectManager.getInstance().getThumbnails(new ThumbnailCallback(timerList.size(), this), timerList, width, height);
         } else {
             generating = false;
         }
@@ -332,7 +333,7 @@ public class ModifyCoverActivity extends BaseLazyActivity {
      * The weak reference keeps pending thumbnail work from holding a destroyed activity.
      * frameCount is the batch size.
      */
-    private static final class ThumbnailCallback implements com.tencent.qcloud.ugckit.wrapper.b {
+    private static final class ThumbnailCallback implements TXVideoEditer.TXThumbnailListener {
 
         WeakReference<ModifyCoverActivity> activityRef;
         int frameCount;
@@ -342,6 +343,15 @@ public class ModifyCoverActivity extends BaseLazyActivity {
             this.frameCount = frameCount;
         }
 
+        // Each frame goes to the cache; after the batch's last frame the next queued batch starts.
+        @Override
+        public void onThumbnail(int index, long timeMs, Bitmap bitmap) {
+            ShortVideoCache.getInstance().putBitmap(timeMs, bitmap);
+            ModifyCoverActivity activity = activityRef.get();
+            if (activity != null && index == frameCount - 1) {
+                activity.generateNextBatch();
+            }
+        }
     }
 
     /**

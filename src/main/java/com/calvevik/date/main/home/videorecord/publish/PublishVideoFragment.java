@@ -62,8 +62,8 @@ import com.calvevik.date.view.dialog.TipsDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.tencent.qcloud.ugckit.basic.c;
-import com.tencent.qcloud.ugckit.module.effect.f;
-import com.tencent.qcloud.ugckit.wrapper.e;
+import com.tencent.qcloud.ugckit.module.effect.EffectManager;
+import com.tencent.ugc.TXVideoEditConstants;
 
 import io.reactivex.w;
 
@@ -300,8 +300,8 @@ public class PublishVideoFragment extends BaseDataFragment {
         videoEntity.mVideoDuration = duration;
         videoEntity.mUserId = UserSession.getInstance().getAccount();
 
-        int width = f.a().d();
-        int height = f.a().e();
+        int width = EffectManager.getInstance().getVideoWidth();
+        int height = EffectManager.getInstance().getVideoHeight();
         videoWidth = width;
         videoHeight = height;
         // When either size is 0, the dimensions come from the cover image. With no cover path, the
@@ -321,13 +321,13 @@ public class PublishVideoFragment extends BaseDataFragment {
         videoDataSourceViewModel = ViewModelProviders.of(requireActivity(),
                 RepositoryFactory.createVideoViewModelFactory(requireContext())).get(VideoDataSourceViewModel.class);
         getDisposables().a(
-                w.b(new Callable<e>() {
+                w.b(new Callable<TXVideoEditConstants.TXVideoInfo>() {
                     @Override
-                    public e call() throws Exception {
-                        e result = f.a().b(videoPath);
+                    public TXVideoEditConstants.TXVideoInfo call() throws Exception {
+                        TXVideoEditConstants.TXVideoInfo result = EffectManager.getInstance().readVideoInfo(videoPath);
                         // The callable never returns null. An empty result object stands in, so
                         // the subscriber always gets a value.
-                        return result == null ? new e() : result;
+                        return result == null ? new TXVideoEditConstants.TXVideoInfo() : result;
                     }
 
                 }).b(io.reactivex.e.a.b())
@@ -336,11 +336,11 @@ public class PublishVideoFragment extends BaseDataFragment {
                             // The size is replaced only by a positive width, and only while a
                             // current video is still cached. It writes to the entity created
                             // above.
-                            if (videoInfo.f > 0 && ShortVideoCache.getInstance().getCurrentVideo() != null) {
-                                videoEntity.mVideoWidth = videoInfo.f;
-                                videoEntity.mVideoHeight = videoInfo.g;
-                                videoWidth = videoInfo.f;
-                                videoHeight = videoInfo.g;
+                            if (videoInfo.width > 0 && ShortVideoCache.getInstance().getCurrentVideo() != null) {
+                                videoEntity.mVideoWidth = videoInfo.width;
+                                videoEntity.mVideoHeight = videoInfo.height;
+                                videoWidth = videoInfo.width;
+                                videoHeight = videoInfo.height;
                             }
                         }, throwable -> ignoreError(throwable)));
         videoDataSourceViewModel.loadCommWordsTypes();
@@ -754,13 +754,13 @@ public class PublishVideoFragment extends BaseDataFragment {
         // through cancelCallback. Otherwise the stored video list is queried directly.
         if (saveToAlbumView.isSelected()) {
             // 未初始化时先初始化
-            if (!f.a().g()) {
-                f.a().m();
+            if (!EffectManager.getInstance().isInitialized()) {
+                EffectManager.getInstance().init(requireContext());
             }
             Logger.log("mVideoPath===" + videoPath);
-            f.a().a(videoPath);
-            e tXVideoEditConstants = f.a().c();
-            f.a().a(0L, duration);
+            EffectManager.getInstance().setVideoPath(videoPath);
+            TXVideoEditConstants.TXVideoInfo tXVideoEditConstants = EffectManager.getInstance().getVideoInfo();
+            EffectManager.getInstance().setCutRange(0L, duration);
             com.tencent.qcloud.ugckit.module.d.a().b(true);
             com.tencent.qcloud.ugckit.module.d.a().a(tXVideoEditConstants);
             com.tencent.qcloud.ugckit.module.d.a().a(cancelCallback);

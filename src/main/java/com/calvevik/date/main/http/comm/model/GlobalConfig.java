@@ -48,6 +48,8 @@ public class GlobalConfig {
      */
     private String is_first_recharge;
     public int is_custom_charge;
+    /** 1 when the user-level entry is switched on. */
+    public int level_status;
     public FirstRechargeConfig first_recharge_popup;
 
 

@@ -14,6 +14,9 @@ public class Photo implements Parcelable {
     private int type;
     private int status;
     private boolean select;
+    /** Size of a video item, for sizing its player surface. */
+    public int width;
+    public int height;
 
     public Photo() {
     }
@@ -28,6 +31,8 @@ public class Photo implements Parcelable {
         type = in.readInt();
         status = in.readInt();
         select = in.readByte() != 0;
+        width = in.readInt();
+        height = in.readInt();
     }
 
     public static final Creator<Photo> CREATOR = new Creator<Photo>() {
@@ -55,6 +60,8 @@ public class Photo implements Parcelable {
         dest.writeInt(type);
         dest.writeInt(status);
         dest.writeByte((byte) (select ? 1 : 0));
+        dest.writeInt(width);
+        dest.writeInt(height);
     }
 
     public int getId() {

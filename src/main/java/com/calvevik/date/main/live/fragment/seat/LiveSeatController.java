@@ -45,8 +45,8 @@ public class LiveSeatController extends SeatController {
     @Override
     public void init(View view, Context context, LiveVideoController.VideoViewCallback callback) {
         rootView = view;
-        anchorSeat = new LiveVideoController(context, ((FrameLayout) view.findViewById(R.id.video_renderer_anchor)), mChannelId,
-                mOwnerUid, callback);
+        anchorSeat = new LiveVideoController(context, ((FrameLayout) view.findViewById(R.id.video_renderer_anchor)), channelName,
+                ownerRtcUid, callback);
         anchorSeat.setFrozenView(view.findViewById(R.id.video_renderer_anchor_overlay_iv));
         anchorSeat.setProgressBar(view.findViewById(R.id.video_renderer_anchor_pb));
         anchorSeat.setFrozenTextView(view.findViewById(R.id.video_renderer_anchor_frozen_tv));
@@ -75,7 +75,7 @@ public class LiveSeatController extends SeatController {
         // seat disabled, and the guest has role 1, also disabled. A null list therefore reads as
         // the owner not being on the seat.
         LiveSeatInfo ownerInfo = new LiveSeatInfo();
-        ownerInfo.unique_id = String.valueOf(mOwnerUid);
+        ownerInfo.unique_id = String.valueOf(ownerRtcUid);
         ownerInfo.role = 3;
         ownerInfo.isSeatEnabled = false;
         LiveSeatInfo remoteSeatInfo = new LiveSeatInfo();
@@ -99,7 +99,7 @@ public class LiveSeatController extends SeatController {
         Logger.d("服务器端返回的麦上信息  mOwnerInfo==");
         displaySeatInfo(ownerInfo);
         // The guest seat is skipped when the listener reports that it manages that seat itself.
-        if (listener == null || !listener.isGuestSeatManaged()) {
+        if (listener == null || !listener.isPkActive()) {
             displaySeatInfo(remoteSeatInfo);
         }
     }
@@ -116,16 +116,16 @@ public class LiveSeatController extends SeatController {
             } else {
                 // An owner whose seat is disabled is prompted only when the main video is not
                 // visible. A viewer treats the same state as the live having ended.
-                if (isOwner) {
+                if (anchorMode) {
                     FileLogger.d("displaySeatInfo 提示红娘 没有在服务器端上麦，点击结束直播 isVideoMuted=" + anchorSeat.isMainVideoVisible());
                     if (!anchorSeat.isMainVideoVisible() && listener != null) {
-                        listener.onOwnerNotOnSeat();
+                        listener.onAnchorSeatEmpty();
                     }
                 } else {
                     Logger.e("直播已结束==================>");
                     FileLogger.d("isOwner = false 直播已结束==================>");
                     if (listener != null) {
-                        listener.onLiveEnded();
+                        listener.onOwnerSeatEmpty();
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class LiveSeatController extends SeatController {
                     || (agoraUid == anchorSeat.roomId && !anchorSeat.isVideoMuted());
             // A video type of 0 (audio call) counts as occupied in both branches.
             boolean isCallType = guestRenderer.getVideoType() == 0;
-            if (isOwner) { // 主播
+            if (anchorMode) { // 主播
                 // The owner also counts as occupied while the main video is hidden.
                 return !anchorSeat.isMainVideoVisible() || isMyVideoOnSeat || isCallType;
             } else { // 观众
@@ -209,7 +209,7 @@ public class LiveSeatController extends SeatController {
             anchorSeat.setFrozenTextView(rootView.findViewById(R.id.video_renderer_anchor_frozen_tv));
         }
         if (anchorSeat.isVideoMuted()) {
-            notifyUserDetailParsed(mOwnerUid, -1);
+            notifyUserDetailParsed(ownerRtcUid, -1);
         }
         // The third argument is true for the owner side, because isAudience is inverted.
         anchorSeat.switchLayout(videoContainer, uid, !isAudience);
@@ -222,12 +222,12 @@ public class LiveSeatController extends SeatController {
         // isAnchor chooses the proxy-anchor frozen text and local options. Otherwise the guest
         // frozen text and remote options are used. Options change only for the owner.
         if (isAnchor) {
-            if (isOwner) {
+            if (anchorMode) {
                 getSeatOps().applyVideoOption(getUserProvider().getLocalVideoOption());
             }
             guestRenderer.setFrozenTextView(rootView.findViewById(R.id.video_renderer_proxy_anchor_frozen_tv));
         } else {
-            if (isOwner) {
+            if (anchorMode) {
                 getSeatOps().applyVideoOption(getUserProvider().getRemoteVideoOption());
             }
             guestRenderer.setFrozenTextView(rootView.findViewById(R.id.video_renderer_guests_man_frozen_tv));
@@ -239,7 +239,7 @@ public class LiveSeatController extends SeatController {
      * 上麦
      */
     public void audienceTakeSeat() {
-        getRoomHelper().takeSeat();
+        super.audienceTakeSeat();
     }
 
     /**
@@ -254,11 +254,11 @@ public class LiveSeatController extends SeatController {
             if (guestRenderer.getVideoType() == 0) {
                 // The local camera is toggled only for a non-owner who holds the guest seat.
                 // Everyone else only switches rendering into audio-only mode.
-                if (hasOnSeatUser() && !isOwner && guestRenderer.roomId == getUserProvider().getProfile().getAgoraUid()) {
+                if (hasOnSeatUser() && !anchorMode && guestRenderer.roomId == getUserProvider().getProfile().getAgoraUid()) {
                     Logger.d("switchCallType video isMeLive true===");
                     guestRenderer.setAudioOnlyMode(false);
                     guestRenderer.setVideoMuted(false);
-                    getRoomHelper().enableLocalVideo();
+                    getSeatOps().enableLocalVideo2(true);
                 } else {
                     Logger.d("switchCallType video isMeLive false ===");
                     guestRenderer.setAudioOnlyMode(true);
@@ -268,11 +268,11 @@ public class LiveSeatController extends SeatController {
             }
         } else {
             if (guestRenderer.getVideoType() == 1) {
-                if (hasOnSeatUser() && !isOwner && guestRenderer.roomId == getUserProvider().getProfile().getAgoraUid()) {
+                if (hasOnSeatUser() && !anchorMode && guestRenderer.roomId == getUserProvider().getProfile().getAgoraUid()) {
                     Logger.d("switchCallType audio isMeLive true===");
                     guestRenderer.setAudioOnlyMode(false);
                     guestRenderer.setVideoMuted(true);
-                    getRoomHelper().disableLocalVideo();
+                    getSeatOps().enableLocalVideo2(false);
                 } else {
                     Logger.d("switchCallType audio isMeLive false===");
                     guestRenderer.setAudioOnlyMode(true);
@@ -329,7 +329,7 @@ public class LiveSeatController extends SeatController {
         // guest renderer goes into anchorParent keyed by the owner uid.
         if (!isAnchorLayout) {
             anchorSeat.switchLayout(guestParent, getUserProvider().getProfile().getAgoraUid(), false);
-            guestRenderer.switchLayout(anchorParent, mOwnerUid, true);
+            guestRenderer.switchLayout(anchorParent, ownerRtcUid, true);
         } else {
             applyLayout(guestParent, anchorParent);
         }
@@ -347,11 +347,11 @@ public class LiveSeatController extends SeatController {
     }
 
     /**
-     * The first container receives the anchor renderer keyed by mOwnerUid. The second receives the
+     * The first container receives the anchor renderer keyed by ownerRtcUid. The second receives the
      * guest renderer keyed by the local Agora uid.
      */
     private void applyLayout(FrameLayout guestParent, FrameLayout anchorParent) {
-        anchorSeat.switchLayout(guestParent, mOwnerUid, true);
+        anchorSeat.switchLayout(guestParent, ownerRtcUid, true);
         guestRenderer.switchLayout(anchorParent, getUserProvider().getProfile().getAgoraUid(), false);
     }
 }

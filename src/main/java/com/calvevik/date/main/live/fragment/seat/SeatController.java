@@ -331,7 +331,7 @@ boolean mOwnerUIManager = anchorSeat != null ;
      * Viewers only. The current user takes the seat matching their sex. If that seat already holds
      * them, nothing happens.
      */
-    private void audienceTakeSeat() {
+    protected void audienceTakeSeat() {
         if (anchorMode) {
             return;
         }

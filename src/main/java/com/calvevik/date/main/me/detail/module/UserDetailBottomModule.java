@@ -257,8 +257,8 @@ public class UserDetailBottomModule extends BaseLifecycleImpl {
 
     private void showCompleteInfoPrompt() {
         PromptDialogFragment dialogFragment = PromptDialogFragment.newInstance(true, true);
-        dialogFragment.setTitle(getStringRes(R.string.complete_material));
-        dialogFragment.setContent(getStringRes(R.string.prefect_user_info));
+        dialogFragment.setTitleText(getStringRes(R.string.complete_material));
+        dialogFragment.setMessage(getStringRes(R.string.prefect_user_info));
         dialogFragment.setConfirmText(getStringRes(R.string.go_set));
         dialogFragment.setCancelText(getStringRes(R.string.not_temp_set));
         dialogFragment.setListener(new CommDialogFragment.CommDialogListener() {
@@ -273,8 +273,8 @@ public class UserDetailBottomModule extends BaseLifecycleImpl {
                 dialogFragment.dismiss();
             }
         });
-        dialogFragment.setCancelColor(activity.getResources().getColor(R.color.color_999999));
-        dialogFragment.setConfirmColor(activity.getResources().getColor(R.color.color_FF008A));
+        dialogFragment.setCancelTextColor(activity.getResources().getColor(R.color.color_999999));
+        dialogFragment.setConfirmTextColor(activity.getResources().getColor(R.color.color_FF008A));
         dialogFragment.show(activity.getSupportFragmentManager(), "PromptDialogFragment");
     }
 
@@ -285,7 +285,7 @@ public class UserDetailBottomModule extends BaseLifecycleImpl {
         String content = getStringRes(actionType == 1 ? R.string.male_greet_hint : R.string.greet_hint);
         final TipsDialogFragment dialogFragment = TipsDialogFragment.newInstance(false, true);
         dialogFragment.setConfirmText(getStringRes(R.string.de_auth));
-        dialogFragment.setConfirmColor(activity.getResources().getColor(R.color.color_FF008A));
+        dialogFragment.setConfirmTextColor(activity.getResources().getColor(R.color.color_FF008A));
         dialogFragment.setContent(content);
         dialogFragment.setListener(new CommDialogFragment.CommDialogListener() {
             @Override

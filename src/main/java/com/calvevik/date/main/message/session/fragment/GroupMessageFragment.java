@@ -302,7 +302,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     }
 
     @Override
-    protected boolean shouldLoadData() {
+    protected boolean isLazyLoad() {
         return true;
     }
 
@@ -658,7 +658,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             }
         });
 
-        BusLiveDataManager.getInstance().getLiveData("session_avatar_action").observe(this, (androidx.lifecycle.Observer<SessionEvent>) sessionEvent -> {
+        BusLiveDataManager.getInstance().<SessionEvent>getLiveData("session_avatar_action").observe(this, (androidx.lifecycle.Observer<SessionEvent>) sessionEvent -> {
             if (sessionEvent != null && sessionEvent.message != null) {
                 LiveDataHub.getInstance().openUserPage(requireContext(), sessionEvent.message.getFromAccount(), 6);
             }
@@ -981,7 +981,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                 chatViewModel.loadUserInfo(sessionId, true);
             }
         }
-        GiftDialogFragment dialog = GiftDialogFragment.newInstance(sessionId, avatarUrl);
+        GiftDialogFragment dialog = GiftDialogFragment.newGiftToUserInstance(sessionId, avatarUrl);
         dialog.show(getChildFragmentManager(), "GiftDialogFragment");
     }
 
@@ -1841,7 +1841,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         String targetNickname = sessionConfig.mChatUserDetail.name;
         String targetSex = sessionConfig.mChatUserDetail.isFemale() ? getString(R.string.woman) : getString(R.string.man);
 
-        AnalyticsTracker.getInstance().trackChatMessage(myUserId, myNickname, myLevel, myLiveLevel, messageType, intimacy, isFree, sessionConfig.mChatConfig.chat_money, isSuccess, reason, sessionId, targetNickname, targetSex);
+        AnalyticsTracker.getInstance().trackPrivateChat(myUserId, myNickname, myLevel, myLiveLevel, messageType, intimacy, isFree, sessionConfig.mChatConfig.chat_money, isSuccess, reason, sessionId, targetNickname, targetSex);
     }
 
     private void sendIntimacyPrompt(int intimacyPoint, long messageTimestamp) {
@@ -2331,9 +2331,9 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                 }
 
                 if (what == 0 && permissionRequestCount == 1) {
-                    PermissionSettingsUtils.showPermissionTips(requireActivity(), refusedPermissionGroup);
+                    PermissionSettingsUtils.showPermissionTips(requireActivity(), new ArrayList<>(refusedPermissionGroup));
                 } else if (what == 1 && permissionRequestCount == 2) {
-                    PermissionSettingsUtils.showPermissionTips(requireActivity(), refusedPermissionGroup);
+                    PermissionSettingsUtils.showPermissionTips(requireActivity(), new ArrayList<>(refusedPermissionGroup));
                 }
             }
         });
@@ -2379,7 +2379,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                 // The refused-permission tips show after the 4th result, matching the four
                 // requested permissions.
                 if (permissionRequestCountMulti == 4) {
-                    PermissionSettingsUtils.showPermissionTips(requireActivity(), refusedPermissionGroup);
+                    PermissionSettingsUtils.showPermissionTips(requireActivity(), new ArrayList<>(refusedPermissionGroup));
                 }
             }
         }));
@@ -2701,7 +2701,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                         chatViewModel.loadUserInfo(sessionId, true);
                     }
                 }
-                GiftDialogFragment giftDialogFragment = GiftDialogFragment.newInstance(sessionId, sendGiftAvatarUrl);
+                GiftDialogFragment giftDialogFragment = GiftDialogFragment.newGiftToUserInstance(sessionId, sendGiftAvatarUrl);
                 giftDialogFragment.show(((FragmentActivity) activity).getSupportFragmentManager(), "GiftDialogFragment");
                 return;
             }
@@ -2763,12 +2763,12 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         if (isResumed()) {
             moreThanTenDialog.show(getChildFragmentManager(), "ChatMoreThanTenDialogFragment");
         } else {
-            moreThanTenDialog.showAllowingStateLoss(getChildFragmentManager(), "ChatMoreThanTenDialogFragment");
+            moreThanTenDialog.showSafely(getChildFragmentManager(), "ChatMoreThanTenDialogFragment");
         }
     }
 
 
-    private void sendGift(String id, int count) {
+    public void sendGift(String id, int count) {
         String token = UserSession.getInstance().getAccessToken();
         getCompositeDisposable().add(io.reactivex.Single.fromObservable(((ApiRequest) HttpClient.createRequest(ApiUrls.BASE_URL + ApiUrls.SEND_GIFT)
                 .params("access_token", token).params("id", id)

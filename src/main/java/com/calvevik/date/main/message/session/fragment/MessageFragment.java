@@ -401,7 +401,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
             messageListPanel.reload(container, anchor);
         }
 
-        inputPanel.init(this, inputRootLayout, rootView, container);
+        inputPanel.setup(this, inputRootLayout, rootView, container);
         // Read-only accounts get no visible input panel and no state listener.
         if (LiveDataHub.isOfficialAccount(sessionAccount)) {
             inputPanel.setVisibility(View.GONE);
@@ -434,8 +434,8 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
                     appConfig.teamMentionEnabled && sessionType == SessionTypeEnum.Team;
             String teamId = mentionedAll ? sessionAccount : null;
             sessionPlugin = new MentionWatcher(getContext(), teamId, appConfig.mentionOption);
-            inputPanel.addMentionWatcher(sessionPlugin);
-            sessionPlugin.bindInputPanel(inputPanel);
+            inputPanel.setTextWatcher(sessionPlugin);
+            sessionPlugin.setListener(inputPanel);
         }
     }
 
@@ -477,7 +477,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
         }
         messageListPanel.onIncomingMessage(messages);
         messageListPanel.sendReceipt();
-        inputPanel.onMessageReceived();
+        inputPanel.ensureRecentContact();
     }
 
     @Override
@@ -513,7 +513,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
     @Override
     public boolean isLongClickEnabled() {
         // Long clicks on messages are disabled while voice recording is in progress.
-        return !inputPanel.isRecording();
+        return !inputPanel.isVoiceRecording();
     }
 
     @Override
@@ -662,7 +662,7 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
         EventBus.getDefault().unregister(this);
         LiveDataHub.getInstance().clearSession(sessionAccount);
         messageListPanel.onDestroy();
-        inputPanel.onDestroy();
+        inputPanel.saveDraft();
         observeMessages(false);
         if (sessionPlugin != null) {
             sessionPlugin.reset();

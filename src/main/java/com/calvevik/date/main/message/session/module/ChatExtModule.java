@@ -177,7 +177,7 @@ public class ChatExtModule extends BaseLifecycleImpl {
             protected void onClickEvent(View v) {
                 // Sends the configured gift id with the configured count, then cancels the
                 // countdown and hides the prompt.
-                fragment.sendGift(giftData.id, msgGiftInfo.num);
+                fragment.sendGift(String.valueOf(giftData.id), msgGiftInfo.num);
                 sendGiftCountdownView.cancelCountdown();
                 giftView.setVisibility(View.GONE);
             }

@@ -1,0 +1,100 @@
+package com.calvevik.date.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.date.R;
+import com.calvevik.date.main.message.session.AddCustomEmojiActivity;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.MessageApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/** Custom emoji page: the user's stickers come from the stand-in server, after the "add" placeholder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class AddCustomEmojiActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        MessageApi.register(server.router());
+        StubState.User user = server.state().addMember("小林", 1, 1995, "杭州");
+        PreferenceStore.setString("access_token", server.state().login(user));
+        MessageApi.stickers(server.state()).put(user.id,
+                new java.util.ArrayList<>(Arrays.asList("http://127.0.0.1/a.png", "http://127.0.0.1/b.png")));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void storedStickersFollowTheAddPlaceholderAndEditShowsTheBottomBar() {
+        AddCustomEmojiActivity activity = Robolectric.buildActivity(AddCustomEmojiActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_add_custom_emoji);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+
+        waitFor(() -> adapter.getData().size() == 3);
+        assertEquals("calvevik_cus_emoji_add", adapter.getData().get(0));
+        assertEquals("http://127.0.0.1/b.png", adapter.getData().get(2));
+        TextView title = activity.findViewById(R.id.tv_title_common_content);
+        assertEquals("添加表情(2)", title.getText().toString());
+
+        View bottom = activity.findViewById(R.id.fl__add_custom_emoji_bottom);
+        activity.findViewById(R.id.tv_title_common_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, bottom.getVisibility());
+    }
+
+    @Test
+    public void movingASelectedStickerToTheFrontSavesTheNewOrder() {
+        AddCustomEmojiActivity activity = Robolectric.buildActivity(AddCustomEmojiActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_add_custom_emoji);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 3);
+
+        activity.findViewById(R.id.tv_title_common_right).performClick();
+        adapter.getOnItemChildClickListener().onItemChildClick(adapter, list, 2);
+        activity.findViewById(R.id.tv_add_custom_emoji_move_to_the_front).performClick();
+
+        String userId = server.state().userByToken(PreferenceStore.getString2("access_token")).id;
+        waitFor(() -> "http://127.0.0.1/b.png".equals(adapter.getData().get(1)));
+        assertEquals(Arrays.asList("http://127.0.0.1/b.png", "http://127.0.0.1/a.png"),
+                MessageApi.stickers(server.state()).get(userId));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
