@@ -44,6 +44,7 @@ public class StubServer {
         MeApi.register(router);
         LiveApi.register(router);
         DynamicApi.register(router);
+        MessageApi.register(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {

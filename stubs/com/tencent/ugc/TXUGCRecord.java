@@ -27,6 +27,8 @@ public class TXUGCRecord {
     private float focusX;
     private float focusY;
     private int recordSpeed = TXRecordCommon.RECORD_SPEED_NORMAL;
+    private android.graphics.Bitmap filter;
+    private float filterRatio;
 
     private TXUGCRecord(Context context) {
         this.context = context;
@@ -65,6 +67,15 @@ public class TXUGCRecord {
     }
 
     /** Speed level of the next parts (TXRecordCommon.RECORD_SPEED_*); written into each part. */
+    /** The filter image applied to recorded frames (kept; no frames are processed here). */
+    public void setFilter(android.graphics.Bitmap filterImage) {
+        filter = filterImage;
+    }
+
+    public void setSpecialRatio(float ratio) {
+        filterRatio = ratio;
+    }
+
     public void setRecordSpeed(int speed) {
         recordSpeed = speed;
     }

@@ -121,6 +121,10 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected boolean pageSelected;
     protected int sentBitrate;
     protected boolean liveEnded;
+    /**
+     * Finish type of the settlement screen to show once the room closes; 0 when none is due.
+     */
+    protected int settlementType;
     private boolean needRefreshRtcToken;
     protected GiftViewModel giftViewModel;
     /**
@@ -216,9 +220,9 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * isGlobalLayoutEnabled returns true, which this class never does; the flag then stays false.
      */
     private void setGlobalLayoutListening(boolean status) {
-        Logger.debug("setupEngine mIsFinished = " + mIsFinished + " isActFinished = " + isActivityUnavailable()
+        Logger.debug("setupEngine mIsFinished = " + viewDestroyed + " isActFinished = " + isActivityUnavailable()
                 + " enabledGlobalLayoutListener = " + isGlobalLayoutEnabled());
-        if (mIsFinished || isActivityUnavailable() || !isGlobalLayoutEnabled()) {
+        if (viewDestroyed || isActivityUnavailable() || !isGlobalLayoutEnabled()) {
             return;
         }
         if (globalLayoutListening == status) {
@@ -244,7 +248,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * the new height.
      */
     private void checkKeyboardVisibility() {
-        if (mIsFinished || isActivityUnavailable()) {
+        if (viewDestroyed || isActivityUnavailable()) {
             return;
         }
         Rect newWindowFrame = new Rect();
@@ -359,7 +363,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         redPacketViewModel = ViewModelProviders.of(this).get(RedPacketViewModel.class);
         liveRoomListViewModel = ViewModelProviders.of(requireActivity()).get(LiveRoomListViewModel.class);
         liveViewModel = ViewModelProviders.of(this).get(LiveViewModel.class);
-        liveViewModel.setRoomInfo(String.valueOf(liveId), liveType);
+        liveViewModel.setRoomInfo(String.valueOf(liveId), liveTab);
     }
 
     private void loadRedPacketList(long delay) {
@@ -410,7 +414,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         // Setup happens once per selection; mIsSetup stays true until onLiveRoomDestroy for this
         // channel clears it.
         if (!mIsSetup && pageSelected) {
-            liveViewModel.setRoomType(liveType);
+            liveViewModel.setRoomType(liveTab);
             // The subclass hook runs before mIsSetup is set, so callbacks guarded by mIsSetup are
             // still ignored during it.
             onLiveRoomSetup();
@@ -418,7 +422,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             mIsSetup = true;
             keyboardShown = false;
             resetSetupState();
-            Logger.info("setupEngine liveType =" + liveType + ": mChatRoomId=" + chatRoomId
+            Logger.info("setupEngine liveType =" + liveTab + ": mChatRoomId=" + chatRoomId
                     + ": rtcChannelName=" + channelName + ": ownerRtcUid=" + ownerRtcId
                     + ": mRid =" + liveId);
             // destroy in advance
@@ -436,7 +440,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             // handlers.
             setGlobalLayoutListening(true);
             // enter chatroom and rtc channel
-            LiveRoomManager.getInstance().enterRoom(chatRoomId, roomName, channelName, liveType, isRoomOwner,
+            LiveRoomManager.getInstance().enterRoom(chatRoomId, roomName, channelName, liveTab, isRoomOwner,
                     getRoomExtra());
         }
     }
@@ -491,9 +495,9 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                             // liveType 1 and 5 keep their value as scene type; every other type
                             // maps to 3.
                             int sceneType = 3;
-                            if (liveType == 1) {
+                            if (liveTab == 1) {
                                 sceneType = 1;
-                            } else if (liveType == 5) {
+                            } else if (liveTab == 5) {
                                 sceneType = 5;
                             }
 
@@ -876,8 +880,8 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onLiveRoomDestroy(String channelName, String chatRoomId) {
-        super.onLiveRoomDestroy(channelName, chatRoomId);
+    public void onRoomExited(String channelName, String chatRoomId) {
+        super.onRoomExited(channelName, chatRoomId);
         FileLogger.write("onLiveRoomDestroy channelName ==" + channelName + ": chatRoomId=" + chatRoomId);
         Logger.debug("onLiveRoomDestroy channelName ==" + channelName + ": chatRoomId=" + chatRoomId
                 + ": rtcChannelName=" + LiveRoomFragment.this.channelName);
@@ -906,8 +910,8 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onLiveRoomReady(String channelName, String chatRoomId) {
-        super.onLiveRoomReady(channelName, chatRoomId);
+    public void onRoomEntered(String channelName, String chatRoomId) {
+        super.onRoomEntered(channelName, chatRoomId);
         FileLogger.write("onLiveRoomSetup channelName ==" + channelName + ": chatRoomId=" + chatRoomId);
     }
 
@@ -1019,8 +1023,8 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRtcUserJoined(final long rtcUid, int elapsed) {
-        super.onRtcUserJoined(rtcUid, elapsed);
+    public void onUserJoined(final long rtcUid, int elapsed) {
+        super.onUserJoined(rtcUid, elapsed);
         FileLogger.write("onRtcUserJoined ==" + rtcUid + "; elapsed=" + elapsed);
         // Seat info is requested for the joining uid, on the main thread and only while set up.
         if (shouldReloadSeatInfo()) {
@@ -1038,11 +1042,11 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * between. A runnable that fails either check is dropped silently.
      */
     protected void runOnUiThreadIfActive(Runnable runnable) {
-        if (!mIsFinished && !isActivityUnavailable() && mIsSetup) {
+        if (!viewDestroyed && !isActivityUnavailable() && mIsSetup) {
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isActivityUnavailable() && !mIsFinished && mIsSetup) {
+                    if (!isActivityUnavailable() && !viewDestroyed && mIsSetup) {
                         runnable.run();
                     }
                 }
@@ -1051,8 +1055,8 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRtcUserOffline(long rtcUid, int reason) {
-        super.onRtcUserOffline(rtcUid, reason);
+    public void onUserOffline(long rtcUid, int reason) {
+        super.onUserOffline(rtcUid, reason);
 
         Logger.debug("onRtcUserOffline ==" + rtcUid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcId);
         FileLogger.write("onRtcUserOffline ==" + rtcUid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcId);
@@ -1063,7 +1067,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      */
     @Override
     public void onConnectionStateChanged(final int state, final int reason) {
-        if (mIsFinished || isActivityUnavailable() || !mIsSetup) {
+        if (viewDestroyed || isActivityUnavailable() || !mIsSetup) {
             return;
         }
 
@@ -1157,7 +1161,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      */
     @Override
     public void onRtcConnectionStateChanged(final int state, final int reason) {
-        if (mIsFinished || !mIsSetup) {
+        if (viewDestroyed || !mIsSetup) {
             return;
         }
         runOnUiThreadIfActive(new Runnable() {
@@ -1301,7 +1305,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * 离开频道
      */
     @Override
-    public void onRtcLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
+    public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
         Logger.debug("onRtcLeaveChannel===>" + stats.users + "; rtcChannelName=" + channelName
                 + ": isNeedRefreshRtcToken=" + needRefreshRtcToken);
         runOnUiThreadIfActive(new Runnable() {
@@ -1318,7 +1322,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRtcRequestToken() {
+    public void onRequestToken() {
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
@@ -1387,7 +1391,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                if (isActivityUnavailable() || mIsFinished) {
+                if (isActivityUnavailable() || viewDestroyed) {
                     return;
                 }
                 // A reply without a token is dropped, with no retry.
@@ -1452,7 +1456,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRtmTokenExpired() {
+    public void onTokenExpired() {
         Logger.debug("rtm token 过期 刷新token===>");
         runOnUiThreadIfActive(new Runnable() {
             @Override
@@ -1477,7 +1481,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                         break;
                     }
                     case 2: {
-                        onRtmTokenExpired();
+                        onTokenExpired();
                         break;
                     }
                     case 3: {
@@ -1586,7 +1590,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     private void resumeMediaState() {
         if (firstResume) {
             firstResume = false;
-            if (isVideoLive()) {
+            if (isBelowTab5()) {
                 if (!liveState().isVideoEnabled()) {
                     liveState().setVideoEnabled(true);
                     rtcEngine().enableLocalVideo(true);
@@ -1597,7 +1601,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             }
         } else {
             if (isOwnerLive()) {
-                if (isVideoLive()) {
+                if (isBelowTab5()) {
                     if (!liveState().isVideoEnabled()) {
                         liveState().setVideoEnabled(true);
                         // With custom capture the camera is restarted and the stream unmuted,
@@ -1631,7 +1635,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             liveState().remoteAudioMuted = false;
             rtcEngine().muteAllRemoteAudioStreams(false);
         }
-        if (isVideoLive() && liveState().remoteVideoMuted) {
+        if (isBelowTab5() && liveState().remoteVideoMuted) {
             liveState().remoteVideoMuted = false;
             rtcEngine().muteAllRemoteVideoStreams(false);
         }
@@ -1652,7 +1656,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         }
         if (isOwnerLive()) {
             if (MainApplication.isInBackground) {
-                if (isVideoLive()) {
+                if (isBelowTab5()) {
                     if (liveState().isVideoEnabled()) {
                         liveState().setVideoEnabled(false);
                         if (AgoraConfig.enabled) {
@@ -1704,16 +1708,16 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onChatRoomMessages(List<ChatRoomMessage> messages) {
-        super.onChatRoomMessages(messages);
+    public void onMessages(List<ChatRoomMessage> messages) {
+        super.onMessages(messages);
         if (chatRoomHandler != null) {
             chatRoomHandler.onMessages(messages);
         }
     }
 
     @Override
-    public void onChatRoomKickOut(ChatRoomKickOutEvent chatRoomKick) {
-        super.onChatRoomKickOut(chatRoomKick);
+    public void onKickOut(ChatRoomKickOutEvent chatRoomKick) {
+        super.onKickOut(chatRoomKick);
     }
 
     @Override

@@ -136,7 +136,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         public void onShowMessage(String url, int isLuck) {
             // Appends isLuck as the first query parameter, so the url is expected to carry no
             // query of its own.
-            LiveActivitiesDialogFragment dialogFragment = new LiveActivitiesDialogFragment(url + "?isLuck=" + isLuck, anchorId, String.valueOf(roomId));
+            LiveActivitiesDialogFragment dialogFragment = new LiveActivitiesDialogFragment(url + "?isLuck=" + isLuck, roomOwnerUserId, String.valueOf(liveId));
             dialogFragment.show(getChildFragmentManager(), "liveActivitiesDialogFragment");
         }
 
@@ -220,12 +220,12 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         danmuView = new LiveRoomDanmuImpl(dmSurfaceView, requireContext());
         getLifecycle().addObserver(danmuView);
 
-        funcView = new LiveFuncImpl(requireActivity(), isAnchor);
+        funcView = new LiveFuncImpl(requireActivity(), isRoomOwner);
         funcView.setListener(new LiveFuncImpl.FuncListener() {
         });
         getLifecycle().addObserver(funcView);
 
-        audienceManager = new SeatController(isAnchor, anchorId, ownerRtcUid);
+        audienceManager = new SeatController(isRoomOwner, roomOwnerUserId, ownerRtcId);
 
         this.volumeIndicator = new NetworkStatusViews();
         volumeIndicator.bindViews(rootView);
@@ -235,32 +235,32 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
         audienceManager.init(rootView, requireContext(), videoCallback);
 
-        micSeatManager = new LiveRoomOverlayView(requireActivity(), rootView, isAnchor, roomTitle, roomId, chatRoomId, liveType, anchorId, this, this);
+        micSeatManager = new LiveRoomOverlayView(requireActivity(), rootView, isRoomOwner, roomTitle, liveId, chatRoomId, liveType, roomOwnerUserId, this, this);
 
-        linkMicManager = new LiveGuestControlView(requireActivity(), rootView, isAnchor, liveType, anchorName, hint, roomId, chatRoomId, this, this);
+        linkMicManager = new LiveGuestControlView(requireActivity(), rootView, isRoomOwner, liveType, anchorName, hint, liveId, chatRoomId, this, this);
 
-        chatControl = new LiveBottomBar(requireActivity(), rootView, chatRoomId, isAnchor, liveType, roomId, this);
+        chatControl = new LiveBottomBar(requireActivity(), rootView, chatRoomId, isRoomOwner, liveType, liveId, this);
 
-        messageManager = new LiveChatMessageSender(requireActivity(), chatRoomId, roomId, this);
+        messageManager = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
 
-        giftView = new LiveGiftImpl(requireActivity(), rootView, anchorId, this);
+        giftView = new LiveGiftImpl(requireActivity(), rootView, roomOwnerUserId, this);
         // Wish-list mode gates the gift display in onGiftSent and sendGiftToLinkMic.
         giftView.setWishListMode(true);
         getLifecycle().addObserver(giftView);
 
-        effectsView = new LiveEffectsImpl(requireActivity(), rootView, roomId);
+        effectsView = new LiveEffectsImpl(requireActivity(), rootView, liveId);
         getLifecycle().addObserver(effectsView);
 
-        activitiesView = new LiveActivitiesImpl(requireActivity(), rootView, 1, isAnchor, anchorId, String.valueOf(roomId));
+        activitiesView = new LiveActivitiesImpl(requireActivity(), rootView, 1, isRoomOwner, roomOwnerUserId, String.valueOf(liveId));
         getLifecycle().addObserver(activitiesView);
 
 
-        fragmentHelper = new HourListRewardManager(requireActivity(), roomId, isAnchor, getChildFragmentManager());
+        fragmentHelper = new HourListRewardManager(requireActivity(), liveId, isRoomOwner, getChildFragmentManager());
         // dialogManager is created here. The bottom bar's primary action and onRoleStateChanged
         // use it without a null check.
         initViewModelsPanels();
 
-        floatingView.showFloatingViewWithFlag(this, (ViewGroup) findView(R.id.fl_live_floating), roomId, true, true);
+        floatingView.showFloatingViewWithFlag(this, (ViewGroup) findView(R.id.fl_live_floating), liveId, true, true);
 
         // Initial push of the user's state. refreshRoomInfo repeats the same setters whenever the
         // room info changes.
@@ -281,23 +281,23 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // super runs first so the room fields are current before they are handed to the helpers.
         super.refreshRoomInfo();
 
-        audienceManager.setOwnerRtcUid(ownerRtcUid);
+        audienceManager.setOwnerRtcUid(ownerRtcId);
         if (giftsHandler != null) giftsHandler.setGuardFlag(guardFlag);
         messageManager.setRoomId(chatRoomId);
-        messageManager.setMemberType(roomId);
-        floatingView.setFloatingCount(roomId);
-        giftView.setAnchorAndType(liveMode, anchorId);
-        effectsView.setRoomType(roomId);
+        messageManager.setMemberType(liveId);
+        floatingView.setFloatingCount(liveId);
+        giftView.setAnchorAndType(liveMode, roomOwnerUserId);
+        effectsView.setRoomType(liveId);
 
-        linkMicManager.updateRoomInfo(isAnchor, liveType, anchorName, hint, roomId, chatRoomId);
+        linkMicManager.updateRoomInfo(isRoomOwner, liveType, anchorName, hint, liveId, chatRoomId);
 
-        micSeatManager.updateRoomInfo(roomTitle, isAnchor, roomId, chatRoomId, liveType, anchorId);
+        micSeatManager.updateRoomInfo(roomTitle, isRoomOwner, liveId, chatRoomId, liveType, roomOwnerUserId);
         micSeatManager.setUserLevel(userLevel);
         micSeatManager.setLiveSource(liveSource);
         micSeatManager.setIsGuard(guardFlag);
         micSeatManager.setShadowFlag(shadowFlag);
 
-        chatControl.updateRoomInfo(chatRoomId, isAnchor, liveType, roomId);
+        chatControl.updateRoomInfo(chatRoomId, isRoomOwner, liveType, liveId);
         chatControl.setLiveSource(liveSource);
         chatControl.setRoomType(allowChat);
         chatControl.setTipStyle(commentLimit);
@@ -326,7 +326,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
                 if (isLastNumber) {
                     giftsHandler.refreshGiftData();
                 } else {
-                    giftsHandler.sendGiftToUser(chatControl.pickGiftTarget(), String.valueOf(roomId), "0");
+                    giftsHandler.sendGiftToUser(chatControl.pickGiftTarget(), String.valueOf(liveId), "0");
                 }
             }
 
@@ -344,11 +344,11 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     private void initViewModelsPanels() {
         dialogManager = new LiveWishListPanel(requireActivity(), getChildFragmentManager(), rootView);
-        dialogManager.setRoomId(roomId);
-        dialogManager.setAnchor(isAnchor);
-        dialogManager.setAnchorId(anchorId);
+        dialogManager.setRoomId(liveId);
+        dialogManager.setAnchor(isRoomOwner);
+        dialogManager.setAnchorId(roomOwnerUserId);
         messageHandler = new WishListPresenter(dialogManager);
-        messageHandler.setRoomId(roomId);
+        messageHandler.setRoomId(liveId);
     }
 
     @Override
@@ -373,7 +373,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
                         rootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!isSetup) return;
+                                if (!mIsSetup) return;
                                 effectsView.showMemberEnter(attachment);
                             }
                         }, 1000);
@@ -439,10 +439,10 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             @Override
             public void onUserDetailParsed(long agoraUid, int seatId) {
                 Logger.debug("onParseUserDetailInfo agoraUid = " + agoraUid);
-                micSeatManager.onUserDetailParsed(agoraUid, anchorId);
+                micSeatManager.onUserDetailParsed(agoraUid, roomOwnerUserId);
                 // The second argument tells the seat helper whether the parsed user is the room
                 // owner's RTC uid.
-                linkMicManager.onSeatUserParsed(seatId, agoraUid == ownerRtcUid);
+                linkMicManager.onSeatUserParsed(seatId, agoraUid == ownerRtcId);
                 if (floatingView != null) {
                     floatingView.setFloatingVisible(isOwnerLive());
                 }
@@ -473,7 +473,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             @Override
             public void onSecondaryAction() {
                 if (giftsHandler != null)
-                    giftsHandler.sendFlower(anchorId, "0");
+                    giftsHandler.sendFlower(roomOwnerUserId, "0");
             }
         });
     }
@@ -497,14 +497,14 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
                 int isShadow = 0;
                 for (int i = 0; i < linkMicData.size(); i++) {
                     UserDetailBean bean = linkMicData.get(i);
-                    if (bean.getId().equals(anchorId)) {
+                    if (bean.getId().equals(roomOwnerUserId)) {
                         anchorName = bean.getName();
                         isShadow = bean.getIs_shadow();
                         break;
                     }
                 }
                 if (!TextUtils.isEmpty(anchorName)) {
-                    SendGiftBean bean = giftsHandler.buildSendGiftBean(item.getId(), item.getUrl(), item.getIcon(), item.getName(), item.is_avg_view, anchorName, anchorId, isShadow, 1, false);
+                    SendGiftBean bean = giftsHandler.buildSendGiftBean(item.getId(), item.getUrl(), item.getIcon(), item.getName(), item.is_avg_view, anchorName, roomOwnerUserId, isShadow, 1, false);
                     giftView.showGift(null, bean);
                 }
             }
@@ -518,10 +518,10 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         if (!TextUtils.equals(chatRoomId, attachment.getSessionId())) {
             return;
         }
-        if (Integer.parseInt(attachment.getRid()) != roomId) {
+        if (Integer.parseInt(attachment.getRid()) != liveId) {
             return;
         }
-        if (isAnchor) {
+        if (isRoomOwner) {
             // For the anchor, type 2 shows a notice and leaves once it is dismissed, without the
             // end page. Every other type goes through the normal end flow.
             if (attachment.getType() == 2) {
@@ -558,7 +558,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
                 if (isExit) {
                     finishHostActivity();
                 } else {
-                    if (isAnchor) {
+                    if (isRoomOwner) {
                         initViewModels();
                     }
                 }
@@ -581,14 +581,14 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // with the ban reason if one is present or the default text otherwise. An audience member
         // stays and sees the end fragment.
         destroyLiveRoom();
-        if (isAnchor) {
-            AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(banReason) ? this.getText(R.string.live_end).toString() : banReason, roomId, liveMode, type);
+        if (isRoomOwner) {
+            AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(banReason) ? this.getText(R.string.live_end).toString() : banReason, liveId, liveMode, type);
             finishHostActivity();
         } else {
             // Marks the live as ended before showing the audience end page.
             this.liveEnded = true;
             audienceEndContainer.setVisibility(View.VISIBLE);
-            AudienceEndFragment audienceEndFragment = AudienceEndFragment.newInstance(anchorId, this.getText(R.string.live_end).toString(), roomId, 1, 0);
+            AudienceEndFragment audienceEndFragment = AudienceEndFragment.newInstance(roomOwnerUserId, this.getText(R.string.live_end).toString(), liveId, 1, 0);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_live_audience_end, audienceEndFragment, "AudienceEndFragment");
             // A plain commit after onSaveInstanceState throws IllegalStateException. When the
@@ -684,12 +684,12 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     protected void onJoinChatRoomResult(boolean success) {
         super.onJoinChatRoomResult(success);
 
-        Logger.debug("onJoinChatRoomSuccess success=" + success + ": mIsSetup=" + isSetup + "; mLinkMicManager=" + linkMicManager);
+        Logger.debug("onJoinChatRoomSuccess success=" + success + ": mIsSetup=" + mIsSetup + "; mLinkMicManager=" + linkMicManager);
         if (success && linkMicManager != null) {
             // A successful join is ignored once the room is no longer set up. linkMicManager being
             // non-null means initView has run.
-            if (!isSetup) return;
-            floatingView.attachFloatingView(isAnchor, (ViewGroup) findView(R.id.frag_live_new_root));
+            if (!mIsSetup) return;
+            floatingView.attachFloatingView(isRoomOwner, (ViewGroup) findView(R.id.frag_live_new_root));
 
             linkMicManager.showPanel();
             chatControl.onChatRoomJoined();
@@ -698,7 +698,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             chatControl.setIsGuard(guardFlag);
             chatControl.setShadowFlag(shadowFlag);
 
-            messageManager.init(requireActivity(), rootView, chatRoomId, isAnchor);
+            messageManager.init(requireActivity(), rootView, chatRoomId, isRoomOwner);
 
             // In live type "1" no own member-in message is sent.
             boolean validType = TextUtils.equals(liveType, "1");
@@ -847,7 +847,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         joinRtcSuccess = true;
 
         if (audienceManager != null) {
-            audienceManager.setOwnerRtcUid(ownerRtcUid);
+            audienceManager.setOwnerRtcUid(ownerRtcId);
         }
 
         runOnUiThreadIfActive(() -> restoreMediaState());
@@ -869,7 +869,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // Every first-remote-frame event restarts the audience timer, but the count carries on
         // from its current value.
         audienceManager.releaseSeatByUid(uid);
-        if (!isAnchor) {
+        if (!isRoomOwner) {
             startElapsedTimer();
         }
         if (funcView != null) {
@@ -904,9 +904,9 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRtcUserJoined(long uid, int elapsed) {
+    public void onUserJoined(long uid, int elapsed) {
         runOnUiThreadIfActive(() -> loadRedPacketList(uid));
-        super.onRtcUserJoined(uid, elapsed);
+        super.onUserJoined(uid, elapsed);
     }
 
     @Override
@@ -953,7 +953,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     private void onVolumeChanged(long uid, int volume, int type) {
         if (volumeIndicator != null) {
-            volumeIndicator.updateNetworkStatus(uid, volume, type, isAnchor, isLinkMicOn);
+            volumeIndicator.updateNetworkStatus(uid, volume, type, isRoomOwner, isLinkMicOn);
         }
     }
 
@@ -969,8 +969,8 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         JSONObject object = JSON.parseObject(msg);
         // Only updates for this room trigger anything. Non-anchors then leave link mic. rid must
         // parse as an int.
-        if (object.containsKey("rid") && roomId == Integer.parseInt(object.getString("rid"))) {
-            if (!isAnchor) {
+        if (object.containsKey("rid") && liveId == Integer.parseInt(object.getString("rid"))) {
+            if (!isRoomOwner) {
                 Logger.debug(msg + ": mIsApplyAudience==");
                 linkMicManager.quitLinkMic();
             }
@@ -1013,13 +1013,13 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void onRoleStateChanged(boolean isAnchor, int role) {
+    protected void onRoleStateChanged(boolean isRoomOwner, int role) {
         if (messageManager != null) {
-            micSeatManager.setTopBarStyle(isAnchor, role);
-            dialogManager.onRoleStateChanged(isAnchor, role);
-            effectsView.shiftAdmissionView(isAnchor, role);
-            messageManager.onRoleStateChanged(isAnchor, role);
-            chatControl.onRoleStateChanged(isAnchor, role);
+            micSeatManager.setTopBarStyle(isRoomOwner, role);
+            dialogManager.onRoleStateChanged(isRoomOwner, role);
+            effectsView.shiftAdmissionView(isRoomOwner, role);
+            messageManager.onRoleStateChanged(isRoomOwner, role);
+            chatControl.onRoleStateChanged(isRoomOwner, role);
         }
     }
 
@@ -1130,7 +1130,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     @Override
     protected void onUserMuteEvent(MsgEvent event) {
-        if (funcView != null) funcView.setUserMute(event.getUserId(), event.getTime(), roomId);
+        if (funcView != null) funcView.setUserMute(event.getUserId(), event.getTime(), liveId);
     }
 
     @Override
@@ -1156,7 +1156,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     @Override
     protected void showActivitiesDialog(int isLuck, String linkUrl) {
-        LiveActivitiesDialogFragment dialogFragment = new LiveActivitiesDialogFragment(linkUrl + "?isLuck=" + isLuck, anchorId, String.valueOf(roomId));
+        LiveActivitiesDialogFragment dialogFragment = new LiveActivitiesDialogFragment(linkUrl + "?isLuck=" + isLuck, roomOwnerUserId, String.valueOf(liveId));
         dialogFragment.show(getChildFragmentManager(), "liveActivitiesDialogFragment");
     }
 
@@ -1206,7 +1206,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     @Override
     protected void onBackPressed() {
-        if (isAnchor) {
+        if (isRoomOwner) {
             // Back from the anchor ends the live through the end page. Audience members simply
             // leave.
             initViewModels();
@@ -1262,7 +1262,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     private void stopCallForegroundService() {
         String token = PreferenceStore.getString("access_token");
         ((LiveDataRequest) HttpClient.request(ApiUrls.BASE_URL + ApiUrls.ROOM_HAS_GIFT)
-                .addParam("access_token", token).addParam("rid", "" + roomId))
+                .addParam("access_token", token).addParam("rid", "" + liveId))
                 .requestResult(new HttpCallback2() {
                     @Override
                     public void onSuccess(Object data) {
@@ -1284,7 +1284,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
                     private void sendFlowerAndDismiss(SendFlowerDialog sendFlowerDialog) {
                         // The flower is sent first, then the dialog closes.
-                        chatControl.sendFlower(anchorId, false);
+                        chatControl.sendFlower(roomOwnerUserId, false);
                         sendFlowerDialog.dismiss();
                     }
 
@@ -1320,7 +1320,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     @Override
     protected void onLiveMessage(MsgEvent event, int onlineCount) {
-        if (funcView != null) funcView.sendLiveMessage(event.getUserId(), onlineCount, roomId);
+        if (funcView != null) funcView.sendLiveMessage(event.getUserId(), onlineCount, liveId);
     }
 
 
@@ -1449,7 +1449,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     protected void showAudienceEndPage(String closeReason) {
         // Same commit rule as endLiveWithType, but liveEnded is not set here.
         audienceEndContainer.setVisibility(View.VISIBLE);
-        AudienceEndFragment audienceEndFragment = AudienceEndFragment.newInstance(anchorId, closeReason, roomId, 1, 0);
+        AudienceEndFragment audienceEndFragment = AudienceEndFragment.newInstance(roomOwnerUserId, closeReason, liveId, 1, 0);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_live_audience_end, audienceEndFragment, "AudienceEndFragment");
         if (isResumed()) {

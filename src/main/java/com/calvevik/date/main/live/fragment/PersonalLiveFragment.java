@@ -205,8 +205,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
         @Override
         public void onShowMessage(String url, int id) {
-            LiveActivitiesDialogFragment liveActivitiesDialogFragment = new LiveActivitiesDialogFragment(url + "?isLuck=" + id, userId,
-                    String.valueOf(roomRid));
+            LiveActivitiesDialogFragment liveActivitiesDialogFragment = new LiveActivitiesDialogFragment(url + "?isLuck=" + id, roomOwnerUserId,
+                    String.valueOf(liveId));
             liveActivitiesDialogFragment.show(getChildFragmentManager(), "liveActivitiesDialogFragment");
         }
 
@@ -298,7 +298,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         }
         // The loading progress is set only for room type "1".
         if (TextUtils.equals(roomType, "1")) {
-            bannerImpl.setLoadingProgress(roomRid);
+            bannerImpl.setLoadingProgress(liveId);
         }
     }
 
@@ -316,47 +316,47 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     protected void initView(Bundle savedInstanceState) {
-        Logger.info("initView liveType =" + liveType + ": mChatRoomId=" + chatRoomId + ": rtcChannelName=" + rtcChannelName + ": ownerRtcUid=" + ownerRtcUid);
+        Logger.info("initView liveType =" + liveId + ": mChatRoomId=" + chatRoomId + ": rtcChannelName=" + channelName + ": ownerRtcUid=" + ownerRtcId);
         audienceEndContainer = (FrameLayout) findView(R.id.fragment_personal_live_audience_end);
         clearScreenLayout = (ClearScreenLayout) findView(R.id.personal_live_layout_clear);
         // clearScreenLayout must exist before the panels below, which all take it.
-        clearScreenLayout.setAnchor(isAnchor);
+        clearScreenLayout.setAnchor(isRoomOwner);
         moreLiveText = (TextView) findView(R.id.tv_personal_more_live);
         randomMatchButton = (AttachButton) findView(R.id.attach_random_match);
         randomMatchLocation = findView(R.id.random_match_location);
         pkMatchingImage = (ImageView) findView(R.id.iv_pk_matching);
         randomPkCloseImage = (ImageView) findView(R.id.iv_random_pk_close);
-        moreLiveText.setVisibility(isAnchor ? View.GONE : View.VISIBLE);
+        moreLiveText.setVisibility(isRoomOwner ? View.GONE : View.VISIBLE);
 
         //弹幕
         danmuImpl = new LiveRoomDanmuImpl((DMSurfaceView) findView(R.id.live_danmu_layout), requireContext());
         getLifecycle().addObserver(danmuImpl);
 
         // 视频流的管理
-        videoRenderManager = new LiveSeatController(isAnchor, userId, ownerRtcUid);
+        videoRenderManager = new LiveSeatController(isRoomOwner, roomOwnerUserId, ownerRtcId);
         videoRenderManager.init(rootView, requireContext(), videoCallback);
 
         //连麦布局
-        micSeat = new AudienceLinkMicPanel(requireActivity(), rootView, clearScreenLayout, isAnchor, userId, ownerRtcUid, roomType, hintText, roomRid,
+        micSeat = new AudienceLinkMicPanel(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomOwnerUserId, ownerRtcId, roomType, hintText, liveId,
                 chatRoomId, this, this);
-        audienceSeat = new LiveTopBar(requireActivity(), rootView, clearScreenLayout, isAnchor, anchorAvatarUrl, roomRid, chatRoomId,
-                userId, roomType, this);
+        audienceSeat = new LiveTopBar(requireActivity(), rootView, clearScreenLayout, isRoomOwner, anchorAvatar, liveId, chatRoomId,
+                roomOwnerUserId, roomType, this);
 
-        anchorSeat = new PersonalLiveBottomController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isAnchor, roomType, roomRid, hintText
-                , userId, ownerRtcUid, anchorLevel, anchorNobleId, anchorGuardId, this, this);
+        anchorSeat = new PersonalLiveBottomController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isRoomOwner, roomType, liveId, hintText
+                , roomOwnerUserId, ownerRtcId, anchorLevel, anchorNobleId, anchorGuardId, this, this);
 
-        chatHandler = new LiveChatMessageSender(requireActivity(), chatRoomId, roomRid, this);
-        liveGift = new LiveGiftImpl(requireActivity(), rootView, userId, this);
+        chatHandler = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
+        liveGift = new LiveGiftImpl(requireActivity(), rootView, roomOwnerUserId, this);
         liveGift.setWishListMode(true);
         getLifecycle().addObserver(liveGift);
 
         //PK-------------------------
-        rewardPk = new PersonalRewardPKImpl(requireActivity(), rootView, clearScreenLayout, isAnchor, userId, ownerRtcUid, roomRid, chatRoomId,
-                rtcChannelName, roomType);
+        rewardPk = new PersonalRewardPKImpl(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomOwnerUserId, ownerRtcId, liveId, chatRoomId,
+                channelName, roomType);
         getLifecycle().addObserver(rewardPk);
 
         //活动
-        liveActivities = new LiveActivitiesImpl(requireActivity(), rootView, 2, isAnchor, userId, String.valueOf(roomRid));
+        liveActivities = new LiveActivitiesImpl(requireActivity(), rootView, 2, isRoomOwner, roomOwnerUserId, String.valueOf(liveId));
         getLifecycle().addObserver(liveActivities);
 
         rankingImpl = new NetworkStatusViews();
@@ -365,15 +365,15 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         //全局浮窗
         floatingImpl = new LiveFloatingImpl(requireActivity(), this);
         getLifecycle().addObserver(floatingImpl);
-        floatingImpl.showFloatingView(this, (ViewGroup) findView(R.id.fl_live_floating), roomRid, true);
-        floatingImpl.showInvitations(isAnchor, (ViewGroup) findView(R.id.personal_live_layout));
+        floatingImpl.showFloatingView(this, (ViewGroup) findView(R.id.fl_live_floating), liveId, true);
+        floatingImpl.showInvitations(isRoomOwner, (ViewGroup) findView(R.id.personal_live_layout));
 
-        liveEffects = new LiveEffectsImpl(requireActivity(), rootView, roomRid);
+        liveEffects = new LiveEffectsImpl(requireActivity(), rootView, liveId);
         getLifecycle().addObserver(liveEffects);
-        liveRewardHandler = new HourListRewardManager(requireActivity(), roomRid, isAnchor, getChildFragmentManager());
+        liveRewardHandler = new HourListRewardManager(requireActivity(), liveId, isRoomOwner, getChildFragmentManager());
 
         //右侧功能
-        liveFunc = new LiveFuncImpl(requireContext(), isAnchor);
+        liveFunc = new LiveFuncImpl(requireContext(), isRoomOwner);
         liveFunc.setListener(new LiveFuncImpl.FuncListener() {
         });
         getLifecycle().addObserver(liveFunc);
@@ -387,12 +387,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 findView(R.id.live_gift_container_fl), findView(R.id.live_noble_car_container_fl), findView(R.id.fl_live_floating),
                 findView(R.id.fl_live_admission), findView(R.id.fl_personal_live_wish_list_banner_container), findView(R.id.ll_live_activities_root));
 
-        Logger.debug("mChatRoomId=> " + chatRoomId + " rid=> " + roomRid);
+        Logger.debug("mChatRoomId=> " + chatRoomId + " rid=> " + liveId);
 
         anchorSeat.setUserLevel(userLevel);
         anchorSeat.setPkRoomLevel(userNobleId);
         anchorSeat.setPkRoomTag(guardFlag);
-        anchorSeat.setPkRoomSource(shadowState);
+        anchorSeat.setPkRoomSource(shadowFlag);
         anchorSeat.setChatMode(chatMode);
         anchorSeat.setTipsType(oneToOneMode);
         anchorSeat.setLiveEntrance(liveEntranceFlag ? 1 : 0);
@@ -400,11 +400,11 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         audienceSeat.setUserLevel(userLevel);
         audienceSeat.setUserNobleId(userNobleId);
         audienceSeat.setGuardId(guardFlag);
-        audienceSeat.setShadowState(shadowState);
+        audienceSeat.setShadowState(shadowFlag);
 
         //红包
         redPacketView = new RedPacketView(requireContext(), rootView,
-                ViewModelProviders.of(this).get(RedPacketViewModel.class), userId,
+                ViewModelProviders.of(this).get(RedPacketViewModel.class), roomOwnerUserId,
                 getChildFragmentManager(), this, this);
         getLifecycle().addObserver(redPacketView);
 
@@ -445,12 +445,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 ArrayList<UserDetailBean> seatData = LiveLinkMicData.getInstance().getLinkMicData();
                 if (seatData != null) {
                     String nickname = null;
-                    int shadowState = 0;
+                    int shadowFlag = 0;
 
                     for (int i = 0; i < seatData.size(); i++) {
-                        if (seatData.get(i).getId().equals(userId)) {
+                        if (seatData.get(i).getId().equals(roomOwnerUserId)) {
                             nickname = seatData.get(i).getName();
-                            shadowState = seatData.get(i).getIs_shadow();
+                            shadowFlag = seatData.get(i).getIs_shadow();
                             break;
                         }
                     }
@@ -460,7 +460,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                         // current user is on a link-mic seat. Nickname and shadow flag come from
                         // that seat, the count is 1, and no seat match means no animation.
                         SendGiftBean sendGiftBean = giftsHandle.buildSendGiftBean(listBean.getId(), listBean.getUrl(), listBean.getIcon(), listBean.getName(),
-                                listBean.is_avg_view, nickname, userId, shadowState, 1, false);
+                                listBean.is_avg_view, nickname, roomOwnerUserId, shadowFlag, 1, false);
                         liveGift.showGift(null, sendGiftBean);
                     }
                 }
@@ -491,7 +491,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 if (lastHit) {
                     giftsHandle.refreshGiftData();
                 } else {
-                    giftsHandle.sendGiftToUser(userId, String.valueOf(roomRid), "0");
+                    giftsHandle.sendGiftToUser(roomOwnerUserId, String.valueOf(liveId), "0");
                 }
             }
 
@@ -523,10 +523,10 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     private void enterLiveRoomByMatch() {
         if (liveTabs != null) {
-            liveTabs.setRoomId(roomRid);
-            liveTabs.setAnchor(isAnchor);
-            liveTabs.setUserId(userId);
-            pkMessageHandler.setRoomId(roomRid);
+            liveTabs.setRoomId(liveId);
+            liveTabs.setAnchor(isRoomOwner);
+            liveTabs.setUserId(roomOwnerUserId);
+            pkMessageHandler.setRoomId(liveId);
         }
     }
 
@@ -535,7 +535,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         super.initData();
         // Records the role at load time. The relay callback checks it, and resetPkState clears it
         // after a PK ends.
-        wasAnchor = isAnchor;
+        wasAnchor = isRoomOwner;
     }
 
     @Override
@@ -551,7 +551,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         super.onAudienceEntered();
 
         if (anchorSeat != null) {
-            anchorSeat.reportAudienceAction(userId, true);
+            anchorSeat.reportAudienceAction(roomOwnerUserId, true);
         }
     }
 
@@ -579,7 +579,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             public void onSlideEnd() {
                 // Sliding opens the more-live panel only for an audience member who is not on a
                 // seat.
-                if (!isAnchor && !micSeat.onSeat) {
+                if (!isRoomOwner && !micSeat.onSeat) {
                     startCallForegroundService();
                 }
             }
@@ -602,7 +602,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             @Override
             public void onForceLeaveSeat() {
                 Logger.info("onForceLeaveSeat ====>");
-                if (isAnchor) {
+                if (isRoomOwner) {
                     return;
                 }
                 anchorSeat.resetCallIcon();
@@ -634,7 +634,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 micSeat.resetApplyState();
                 anchorSeat.resetCallIcon();
 
-                moreLiveText.setVisibility(isAnchor ? View.GONE : View.VISIBLE);
+                moreLiveText.setVisibility(isRoomOwner ? View.GONE : View.VISIBLE);
                 LiveLinkMicData.getInstance().removeLinkMicData(audienceUid);
 
                 if (floatingImpl != null) {
@@ -644,15 +644,15 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
             @Override
             public void onParseUserDetailInfo(long agoraUid, int actionType) {
-                Logger.info("onParseUserDetailInfo agoraUid = " + agoraUid + " ownerRtcUid = " + ownerRtcUid);
-                audienceSeat.onLinkUserParsed(agoraUid, userId);
+                Logger.info("onParseUserDetailInfo agoraUid = " + agoraUid + " ownerRtcUid = " + ownerRtcId);
+                audienceSeat.onLinkUserParsed(agoraUid, roomOwnerUserId);
                 if (floatingImpl != null) {
                     floatingImpl.updateLinkMicState(isLinkMicActive());
                 }
                 // Handles a parsed link-mic user other than the owner, and only while no PK runs.
                 // If that user is the current user, the more-live entry is hidden, the chat room
                 // manager is paused and the user is marked on seat.
-                if (agoraUid != ownerRtcUid && !rewardPk.isPkInProgress()) {
+                if (agoraUid != ownerRtcId && !rewardPk.isPkInProgress()) {
                     if (agoraUid == getLiveContext().getUser().getAgoraUid()) {
                         moreLiveText.setVisibility(View.GONE);
                         NimChatRoomManager.getInstance().setPaused(true);
@@ -665,7 +665,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                     micSeat.updateSwitchCameraVisible(agoraUid, getLiveContext().getUser().getAgoraUid());
                 }
                 // Only the anchor side switches to the one-to-one call state here.
-                if (isAnchor && agoraUid != ownerRtcUid && !rewardPk.isPkInProgress()) {
+                if (isRoomOwner && agoraUid != ownerRtcId && !rewardPk.isPkInProgress()) {
                     anchorSeat.setOneToOneCall(true);
                 }
             }
@@ -733,17 +733,17 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             public void onAudioMuteChanged(boolean unmuted) {
                 Logger.debug("onPKStart ==" + unmuted);
                 if (!unmuted) {
-                    if (isAnchor) {
+                    if (isRoomOwner) {
                         // When the flag is false, the anchor's stream moves into the PK anchor
                         // container on both sides. The anchor also hides the one-to-one apply
                         // entry.
-                        videoRenderManager.setLocalAnchor((FrameLayout) findView(R.id.live_pk_anchor_video), ownerRtcUid, true, isAnchor);
+                        videoRenderManager.setLocalAnchor((FrameLayout) findView(R.id.live_pk_anchor_video), ownerRtcId, true, isRoomOwner);
                         micSeat.hideOneToOneApply();
                     } else {
-                        videoRenderManager.setLocalAnchor((FrameLayout) findView(R.id.live_pk_anchor_video), ownerRtcUid, true, isAnchor);
+                        videoRenderManager.setLocalAnchor((FrameLayout) findView(R.id.live_pk_anchor_video), ownerRtcId, true, isRoomOwner);
                     }
                 } else {
-                    boolean anchor = isAnchor;
+                    boolean anchor = isRoomOwner;
                 }
             }
 
@@ -752,7 +752,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 Logger.debug("onPKEndOf ==");
                 // The anchor's stream returns to the normal container, and -1 clears the guest
                 // view.
-                videoRenderManager.setLocalAnchor((FrameLayout) findView(R.id.video_renderer_anchor), ownerRtcUid, false, isAnchor);
+                videoRenderManager.setLocalAnchor((FrameLayout) findView(R.id.video_renderer_anchor), ownerRtcId, false, isRoomOwner);
                 videoRenderManager.setGuestVideo((FrameLayout) findView(R.id.video_renderer_audience), -1L, false);
             }
 
@@ -804,7 +804,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             @Override
             public void onRefresh() {
                 if (giftsHandle != null) {
-                    giftsHandle.sendFlower(userId, "0");
+                    giftsHandle.sendFlower(roomOwnerUserId, "0");
                 }
             }
 
@@ -819,7 +819,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                         rootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (isSetup) {
+                                if (mIsSetup) {
                                     liveEffects.showMemberEnter(attachment);
                                 }
                             }
@@ -895,7 +895,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
         AnalyticsUtils.trackEvent(MobEventIds.MORE_LIVE_CLICK);
 
-        MoreLiveDialog moreLiveDialog = new MoreLiveDialog(requireContext(), this, dialogProvider, roomRid);
+        MoreLiveDialog moreLiveDialog = new MoreLiveDialog(requireContext(), this, dialogProvider, liveId);
 
         moreLiveDialog.setCanceledOnTouchOutside(true);
         Window window = moreLiveDialog.getWindow();
@@ -939,7 +939,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 if (isNetWorkError) {
                     finishHostActivity();
                 } else {
-                    if (isAnchor) {
+                    if (isRoomOwner) {
                         endLive();
                     }
                 }
@@ -967,9 +967,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // The anchor gets the given reason, or live_end when it is empty, and the page closes. The
         // audience stays on the page and always sees the live_end text, whatever type and reason
         // were passed.
-        if (isAnchor) {
+        if (isRoomOwner) {
             AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(reason) ? getText(R.string.live_end).toString() : reason,
-                    roomRid, 3, type);
+                    liveId, 3, type);
             finishHostActivity();
         } else {
             if (redPacketView != null) {
@@ -977,7 +977,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
             liveEnded = true;
             audienceEndContainer.setVisibility(View.VISIBLE);
-            AudienceEndFragment fragment = AudienceEndFragment.newInstance(userId, getText(R.string.live_end).toString(), roomRid,
+            AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, getText(R.string.live_end).toString(), liveId,
                     1, 0);
 
             FragmentTransaction ft = getChildFragmentManager().beginTransaction()
@@ -1001,27 +1001,27 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         enterLiveRoomByMatch();
         syncShadowState();
         if (videoRenderManager != null) {
-            videoRenderManager.setOwnerUid(ownerRtcUid);
+            videoRenderManager.setOwnerUid(ownerRtcId);
         }
-        micSeat.updateParams(isAnchor, userId, ownerRtcUid, roomType, hintText, roomRid, chatRoomId);
-        rewardPk.updateConfig(isAnchor, userId, ownerRtcUid, roomRid, chatRoomId, rtcChannelName, roomType);
+        micSeat.updateParams(isRoomOwner, roomOwnerUserId, ownerRtcId, roomType, hintText, liveId, chatRoomId);
+        rewardPk.updateConfig(isRoomOwner, roomOwnerUserId, ownerRtcId, liveId, chatRoomId, channelName, roomType);
         rewardPk.resetRemainingTime();
-        anchorSeat.updateRoomInfo(chatRoomId, isAnchor, roomType, roomRid, hintText, userId, ownerRtcUid,
+        anchorSeat.updateRoomInfo(chatRoomId, isRoomOwner, roomType, liveId, hintText, roomOwnerUserId, ownerRtcId,
                 anchorLevel, anchorNobleId, anchorGuardId);
         anchorSeat.setChatMode(chatMode);
         anchorSeat.setUserLevel(userLevel);
         anchorSeat.setPkRoomLevel(userNobleId);
         anchorSeat.setPkRoomTag(guardFlag);
-        anchorSeat.setPkRoomSource(shadowState);
+        anchorSeat.setPkRoomSource(shadowFlag);
         anchorSeat.setTipsType(oneToOneMode);
         anchorSeat.setLiveEntrance(liveEntranceFlag ? 1 : 0);
 
-        liveGift.setAnchorAndType(liveType, userId);
-        audienceSeat.updateRoomInfo(isAnchor, anchorAvatarUrl, roomRid, chatRoomId, userId, roomType);
+        liveGift.setAnchorAndType(liveId, roomOwnerUserId);
+        audienceSeat.updateRoomInfo(isRoomOwner, anchorAvatar, liveId, chatRoomId, roomOwnerUserId, roomType);
         audienceSeat.setUserLevel(userLevel);
         audienceSeat.setUserNobleId(userNobleId);
         audienceSeat.setGuardId(guardFlag);
-        audienceSeat.setShadowState(shadowState);
+        audienceSeat.setShadowState(shadowFlag);
     }
 
     @Override
@@ -1120,13 +1120,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onMemberLeft(RtmChannelMember rtmChannelMember) {
-        Logger.info("onRtmMemberLeft====" + rtcChannelName + "----" + rtmChannelMember.getChannelId());
+        Logger.info("onRtmMemberLeft====" + channelName + "----" + rtmChannelMember.getChannelId());
         audienceSeat.loadOnlineUsers(true);
         audienceSeat.loadTopUsers();
 
         // Attributes are removed only for members leaving this RTC channel. The lists above reload
         // for any leave.
-        if (TextUtils.equals(rtcChannelName, rtmChannelMember.getChannelId())) {
+        if (TextUtils.equals(channelName, rtmChannelMember.getChannelId())) {
             chatHandler.removeUsersOnAttrChange(rtmChannelMember.getUserId());
         }
     }
@@ -1138,12 +1138,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         if (success) {
             // The chat view is attached only if it exists and isSetup is still true when the join
             // result arrives.
-            if (chatHandler != null && isSetup) {
-                chatHandler.attach(requireActivity(), rootView, chatRoomId, isAnchor);
+            if (chatHandler != null && mIsSetup) {
+                chatHandler.attach(requireActivity(), rootView, chatRoomId, isRoomOwner);
                 // Room type "1" joins without sending the entry attachment. jumpType 2 also
                 // reports the top-list click for this rid, and the reply is ignored.
                 if (!TextUtils.equals(roomType, "1")) {
-                    anchorSeat.sendAttachmentMessage(userLevel, userNobleId, guardLevel, guardFlag, shadowState, isAnchor, jumpType, giftName, giftId);
+                    anchorSeat.sendAttachmentMessage(userLevel, userNobleId, guardLevel, guardFlag, shadowFlag, isRoomOwner, jumpType, giftName, giftId);
                     if (jumpType == 2) {
                         createNimHandler();
                     }
@@ -1158,7 +1158,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         String accessToken = PreferenceStore.getString2("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.roomCountTopClickPath)
                 .param("access_token", accessToken)
-                .param("rid", "" + roomRid);
+                .param("rid", "" + liveId);
 
         request.execute(new HttpCallback2() {
             @Override
@@ -1216,7 +1216,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             @Override
             public void run() {
                 videoRenderManager.onChannelJoined();
-                if (isAnchor) {
+                if (isRoomOwner) {
                     // An anchor who joins (or rejoins) stops any media relay still running and
                     // starts with the PK off. Only the audience fetches the PK info again when
                     // pkRunning is set.
@@ -1252,7 +1252,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                if (ownerRtcUid == uid) {
+                if (ownerRtcId == uid) {
                     // The loading cover is removed 500 ms after the owner's first frame, and only
                     // if the page is neither finishing nor torn down by then. The watch counter
                     // runs only for the audience.
@@ -1260,7 +1260,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                         rootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!finishing && isSetup) {
+                                if (!finishing && mIsSetup) {
                                     bannerImpl.dismiss();
                                 }
                             }
@@ -1269,7 +1269,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                     videoRenderManager.onFirstRemoteFrame(uid);
 
                     //观众端开始观看计时
-                    if (!isAnchor) {
+                    if (!isRoomOwner) {
                         startTimer();
                     }
                 } else {
@@ -1454,7 +1454,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         JSONObject contentObject = JSON.parseObject(s);
         // Only the audience of this rid reacts. A rid that is not a number makes Integer.parseInt
         // throw.
-        if (contentObject.containsKey("rid") && roomRid == Integer.parseInt(contentObject.getString("rid")) && !isAnchor) {
+        if (contentObject.containsKey("rid") && liveId == Integer.parseInt(contentObject.getString("rid")) && !isRoomOwner) {
             Logger.info(s + ": mIsApplyAudience==");
             micSeat.onCallStateChanged(contentObject.getInteger("audio_type"));
             anchorSeat.dismissApplySeatDialog();
@@ -1514,7 +1514,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     public void onUserGiftGlobal(JSONObject content) {
         // The effect call is told whether the viewer is the anchor or on a seat.
-        liveEffects.showGiftEffect(content, isAnchor || micSeat.onSeat);
+        liveEffects.showGiftEffect(content, isRoomOwner || micSeat.onSeat);
     }
 
     @Override
@@ -1531,7 +1531,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     public void onLiveHourListTop23Reward(String s) {
         Logger.debug("onLiveHourListTop23Reward = " + s);
         // Only the anchor sees the top 2–3 reward.
-        if (isAnchor) {
+        if (isRoomOwner) {
             liveRewardHandler.showTop23Reward(s);
         }
     }
@@ -1710,7 +1710,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         }
 
         boolean isSelf = TextUtils.equals(event.getUserId(), AppFacade.getAccountId());
-        audienceSeat.showUserCard(event.getUserId(), isSelf, !isAnchor, false);
+        audienceSeat.showUserCard(event.getUserId(), isSelf, !isRoomOwner, false);
     }
 
     @Override
@@ -1721,12 +1721,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     protected void showGiftBox() {
         Logger.info("showGiftBox");
-        anchorSeat.openGiftBox(roomRid);
+        anchorSeat.openGiftBox(liveId);
     }
 
     @Override
     protected void showLiveActivities(int isLuck, String url) {
-        new LiveActivitiesDialogFragment(url + "?isLuck=" + isLuck, userId, String.valueOf(roomRid))
+        new LiveActivitiesDialogFragment(url + "?isLuck=" + isLuck, roomOwnerUserId, String.valueOf(liveId))
                 .show(getChildFragmentManager(), "liveActivitiesDialogFragment");
     }
 
@@ -1819,7 +1819,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         String accessToken = UserSession.getInstance().getAccessToken();
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.roomHasGiftPath)
                 .param("access_token", accessToken)
-                .param("rid", "" + roomRid);
+                .param("rid", "" + liveId);
 
         final HttpCallback2 requestCallback = new HttpCallback2() {
             @Override
@@ -1831,7 +1831,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             public void handleHasSendGift(HasSendGiftBean bean) {
                 // The dialog is shown only for status 0 and only while isSetup is still true when
                 // the response arrives.
-                if (bean.getStatus() == 0 && isSetup) {
+                if (bean.getStatus() == 0 && mIsSetup) {
                     SendFlowerDialog sendFlowerDialog = new SendFlowerDialog(requireContext(), anchorAvatar, anchorName);
                     sendFlowerDialog.show();
                     sendFlowerDialog.setOnSendFlowerListener(() -> dismissAfterSend(sendFlowerDialog));
@@ -1843,7 +1843,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
              * 送花后关闭弹窗
              */
             private void dismissAfterSend(SendFlowerDialog sendFlowerDialog) {
-                anchorSeat.reportAudienceAction(userId, true);
+                anchorSeat.reportAudienceAction(roomOwnerUserId, true);
                 sendFlowerDialog.dismiss();
             }
 
@@ -1856,7 +1856,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     protected void onAnchorLeftAudience() {
-        if (isAnchor) {
+        if (isRoomOwner) {
             endLive();
         } else {
             finishHostActivity();
@@ -1866,7 +1866,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     public void onGuestsLinkMic(final int type) {
         Logger.debug("guestsLinkMic ===>" + type);
-        if (isAnchor) {
+        if (isRoomOwner) {
             return;
         }
         if (type == 1) {
@@ -1884,7 +1884,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     public void onLoadStart() {
         Logger.info("guestsDownLinkMic");
-        if (isAnchor) {
+        if (isRoomOwner) {
             return;
         }
         NimChatRoomManager.getInstance().setPaused(false);
@@ -1900,9 +1900,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // The message must name both this chat room and this rid. A rid that is not a number makes
         // Integer.parseInt throw.
         if (TextUtils.equals(chatRoomId, liveEndMessage.getSessionId())
-                && Integer.parseInt(liveEndMessage.getRid()) == roomRid) {
+                && Integer.parseInt(liveEndMessage.getRid()) == liveId) {
             Logger.debug("onCustomLiveEndMessage ==" + liveEndMessage);
-            if (isAnchor) {
+            if (isRoomOwner) {
                 //主播端
                 if (liveEndMessage.getType() == 2) {
                     new IKnowDialog(requireContext(), getText(R.string.network_error_exit_open_live_again).toString()).show();
@@ -1929,7 +1929,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // Only text messages become danmu. Every type still goes to the chat handler.
         if (chatRoomMessage.getMsgType() == MsgTypeEnum.text) {
             if (danmuImpl != null) {
-                danmuImpl.showDanmu(chatRoomMessage, userNobleId, roomType, shadowState, getLiveContext().getUser().getUserName());
+                danmuImpl.showDanmu(chatRoomMessage, userNobleId, roomType, shadowFlag, getLiveContext().getUser().getUserName());
             }
         }
 
@@ -1964,7 +1964,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onKickedFromRoom(int rid) {
-        if (roomRid == rid) {
+        if (liveId == rid) {
             ToastUtils.show(R.string.you_have_been_kick_out);
             finishHostActivity();
         }
@@ -1972,49 +1972,49 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onRoomCreated(int rid) {
-        if (isAnchor) {
-            int roomRid1 = roomRid;
+        if (isRoomOwner) {
+            int roomRid1 = liveId;
         }
     }
 
     @Override
     public void onHostChanged(int status) {
-        if (isAnchor) {
-            int roomRid1 = roomRid;
+        if (isRoomOwner) {
+            int roomRid1 = liveId;
         }
     }
 
     @Override
     public void onAudienceRequested(PeerMessageData.PeerMessage content) {
-        if (roomRid == content.rid) {
+        if (liveId == content.rid) {
             anchorSeat.onVolumeChanged(content.inviteId);
         }
     }
 
     @Override
     public void onAudienceJoined(PeerMessageData.PeerMessage content) {
-        if (isAnchor && roomRid == content.rid) {
+        if (isRoomOwner && liveId == content.rid) {
             micSeat.refreshApplyList();
         }
     }
 
     @Override
     public void onMediaMuteChanged(PeerMessageData.PeerMessage content) {
-        if (roomRid == content.rid) {
+        if (liveId == content.rid) {
             anchorSeat.showTipDialog(content.inviteId);
         }
     }
 
     @Override
     public void onMediaUnmuteChanged(PeerMessageData.PeerMessage content) {
-        if (roomRid == content.rid) {
+        if (liveId == content.rid) {
             anchorSeat.showLinkMicApplyList(content.inviteId);
         }
     }
 
     @Override
     public void onVideoStateChanged(PeerMessageData.PeerMessage content) {
-        if (isAnchor && roomRid == content.rid) {
+        if (isRoomOwner && liveId == content.rid) {
             micSeat.refreshApplyList();
         }
     }
@@ -2026,14 +2026,14 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onCustomEvent(PeerMessageData.PeerMessage content) {
-        if (roomRid == content.rid) {
+        if (liveId == content.rid) {
             anchorSeat.createOneToOneCall(content.receive_id);
         }
     }
 
     @Override
     public void onPeerMessageAck(int i) {
-        if (roomRid == i) {
+        if (liveId == i) {
             anchorSeat.hideLinkMicDialog();
             ToastUtils.show(R.string.your_one_to_one_application_has_been_refused);
         }
@@ -2041,7 +2041,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onInviteCancelled(int status, int reasonId) {
-        if (roomRid == status) {
+        if (liveId == status) {
             anchorSeat.onSeatChanged(reasonId);
         }
     }
@@ -2064,7 +2064,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     public void onKickedOut(PeerMessageData.PeerMessage content) {
         String localAgoraId = String.valueOf(getLiveContext().getUser().getAgoraUid());
         Logger.info("aaaaaaaaa agoraUid: " + localAgoraId);
-        if (!isAnchor && !TextUtils.isEmpty(content.guestUniqueId)
+        if (!isRoomOwner && !TextUtils.isEmpty(content.guestUniqueId)
                 && !localAgoraId.equals(content.guestUniqueId)) {
             // A non-empty guest id that is not the current user's marks the bottom controller
             // stopped. The end checks read that later and show the private-live text.
@@ -2074,7 +2074,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onRoomClosed(int status) {
-        if (roomRid == status) {
+        if (liveId == status) {
             anchorSeat.resetApplyState();
             ToastUtils.show(R.string.your_private_room_application_has_been_refused);
         }
@@ -2087,8 +2087,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         }
         // An invite is accepted automatically only when the app is in the foreground, the user is
         // audience, the rid matches and the sender is the room owner's RTC uid.
-        if (!isAnchor && roomRid == content.rid && String.valueOf(ownerRtcUid).equals(content.fromPeedId)) {
-            getRtmManager().getPeerSender().sendInviteAccept(roomRid, "" + content.toPeedId, "" + ownerRtcUid);
+        if (!isRoomOwner && liveId == content.rid && String.valueOf(ownerRtcId).equals(content.fromPeedId)) {
+            getRtmManager().getPeerSender().sendInviteAccept(liveId, "" + content.toPeedId, "" + ownerRtcId);
             anchorSeat.onPrivateRoomStart();
         }
     }
@@ -2113,7 +2113,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     public void onSeatUnlocked(PeerMessageData.PeerMessage response) {
         FileLogger.write("onAcceptPKApplication" + new Gson().toJson(response));
-        if (roomRid == response.rid) {
+        if (liveId == response.rid) {
             pkType = response.pkType;
         }
     }
@@ -2123,11 +2123,11 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         Logger.info("onPKCreateSuccess");
         FileLogger.write("onPKCreateSuccess" + new Gson().toJson(response));
         // Skipped once isSetup is false, so a torn-down page starts no PK.
-        if (!isSetup) {
+        if (!mIsSetup) {
             return;
         }
 
-        if (roomRid == response.rid) {
+        if (liveId == response.rid) {
             // Only a PK for this room replaces the current id. onRewardReceived and onAudienceLeft
             // drop messages whose pkId differs from it.
             currentPkId = response.pkId;
@@ -2186,11 +2186,11 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             if (currentPkId != response.pkId) {
                 return;
             }
-            if (!TextUtils.equals(userId, response.uid) && (response.type == 2 || response.type == 3)) {
+            if (!TextUtils.equals(roomOwnerUserId, response.uid) && (response.type == 2 || response.type == 3)) {
                 PersonalLivePKWinDialog personalLivePKWinDialog = PersonalLivePKWinDialog.newInstance(response.type == 2 ? 1 : 0);
                 personalLivePKWinDialog.show(requireFragmentManager(), "PersonalLivePKWinDialog");
                 resetPkState();
-            } else if (!TextUtils.equals(userId, response.uid)) {
+            } else if (!TextUtils.equals(roomOwnerUserId, response.uid)) {
                 resetPkState();
             } else {
                 resetPkState();
@@ -2214,7 +2214,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     public void onPkMuteProxyAnchorAudio(PeerMessageData.PeerMessage response) {
         FileLogger.write("onPKMuteProxyAnchorAudio" + new Gson().toJson(response));
-        if (isAnchor) {
+        if (isRoomOwner) {
             return;
         }
         rewardPk.onMuteMessage(response);
@@ -2295,7 +2295,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     protected void onLiveEndedMessage(String content) {
         audienceEndContainer.setVisibility(View.VISIBLE);
-        AudienceEndFragment fragment = AudienceEndFragment.newInstance(userId, content, roomRid, 1, 0);
+        AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, content, liveId, 1, 0);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction()
                 .replace(R.id.fragment_personal_live_audience_end, fragment, "AudienceEndFragment");
         // Same rule as in showLiveEnd: commit() is used only while resumed, to avoid the
@@ -2325,7 +2325,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                     return;
                 }
                 videoRenderManager.updateNetworkQuality(uid, txQuality, rxQuality);
-                rankingImpl.updateNetworkStatus(uid, txQuality, rxQuality, isAnchor, showNetworkStatus);
+                rankingImpl.updateNetworkStatus(uid, txQuality, rxQuality, isRoomOwner, showNetworkStatus);
             }
         });
     }
@@ -2344,7 +2344,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 .param("access_token", accessToken)
                 .param("uid", uid)
                 .param("status", status == 0 ? "0" : "1")
-                .param("rid", "" + roomRid)).execute(new ResponseCallback(dialogProvider, true, true) {
+                .param("rid", "" + liveId)).execute(new ResponseCallback(dialogProvider, true, true) {
             @Override
             public void onSuccess(Object o) {
                 handleResult((CommonBean) o);

@@ -164,49 +164,49 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         clearScreenLayout = (ClearScreenLayout) findView(R.id.voice_live_layout_clear);
         audienceEndContainer = (FrameLayout) findView(R.id.fragment_personal_live_audience_end);
         hostPanel = (VoiceRoomHostPanel) findView(R.id.recycle_voice_seat);
-        seatController = new LiveTopBarView(requireActivity(), rootView, clearScreenLayout, isAnchor, roomRole, roomId, sessionId, anchorId, superFlag, hostPanel, this);
-        rtcController = new LiveBottomBarController(requireActivity(), rootView, clearScreenLayout, sessionId, isAnchor, hostPanel, superFlag, roomId, sessionUid, anchorId, uid, this, this);
+        seatController = new LiveTopBarView(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomRole, liveId, chatRoomId, roomOwnerUserId, isSuper, hostPanel, this);
+        rtcController = new LiveBottomBarController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isRoomOwner, hostPanel, isSuper, liveId, sessionUid, roomOwnerUserId, uid, this, this);
         danmuImpl = new LiveRoomDanmuImpl((DMSurfaceView) findView(R.id.voice_room_danmu_layout), requireContext());
         getLifecycle().addObserver(danmuImpl);
-        messagePanel = new LiveChatMessageSender(requireActivity(), sessionId, roomId, this);
-        giftImpl = new LiveGiftImpl(requireActivity(), rootView, anchorId, this);
+        messagePanel = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
+        giftImpl = new LiveGiftImpl(requireActivity(), rootView, roomOwnerUserId, this);
         // Wish-list mode must stay on; onGiftBeanSent and onGiftSent show local gifts only in this
         // mode.
         giftImpl.setWishListMode(true);
         getLifecycle().addObserver(giftImpl);
-        activitiesImpl = new LiveActivitiesImpl(requireActivity(), rootView, 4, isAnchor, anchorId, String.valueOf(roomId));
+        activitiesImpl = new LiveActivitiesImpl(requireActivity(), rootView, 4, isRoomOwner, roomOwnerUserId, String.valueOf(liveId));
         getLifecycle().addObserver(activitiesImpl);
         floatingImpl = new LiveFloatingImpl(requireActivity(), this);
         getLifecycle().addObserver(floatingImpl);
-        if (isAnchor) {
+        if (isRoomOwner) {
             floatingImpl.setFloatingVisible(true);
         }
         // The floating view is attached for every role, but anchors also have it made visible
         // here. Later it follows whether the room has an audience.
-        floatingImpl.showFloatingView(this, (ViewGroup) findView(R.id.fl_live_floating), roomId, true);
-        effectsImpl = new LiveEffectsImpl(requireActivity(), rootView, roomId);
+        floatingImpl.showFloatingView(this, (ViewGroup) findView(R.id.fl_live_floating), liveId, true);
+        effectsImpl = new LiveEffectsImpl(requireActivity(), rootView, liveId);
         getLifecycle().addObserver(effectsImpl);
-        entertainmentPanel = new HourListRewardManager(requireActivity(), roomId, isAnchor, getChildFragmentManager());
+        entertainmentPanel = new HourListRewardManager(requireActivity(), liveId, isRoomOwner, getChildFragmentManager());
         countdownTimer = new IntervalTimer();
         setupLiveRoom();
         clearScreenLayout.bindViews(findView(R.id.iv_date_live_wish_list), findView(R.id.voice_banner), findView(R.id.tv_live_top_members_count), findView(R.id.rv_live_top_gift_members));
-        funcImpl = new LiveFuncImpl(requireContext(), isAnchor);
+        funcImpl = new LiveFuncImpl(requireContext(), isRoomOwner);
         funcImpl.setListener(new LiveFuncImpl.FuncListener() {
         });
         getLifecycle().addObserver(funcImpl);
         rtcController.setUserLevel(userLevel);
-        rtcController.setVipLevel(nobleId);
-        rtcController.setExtra(guardId);
-        rtcController.setSourceType(vipLevel);
+        rtcController.setVipLevel(userNobleId);
+        rtcController.setExtra(guardFlag);
+        rtcController.setSourceType(shadowFlag);
         rtcController.setChatRoomRole(chatRoomRole);
         rtcController.setPopupType(popupType);
         rtcController.setExtraTwo(isOperator ? 1 : 0);
 
         seatController.setUserLevel(userLevel);
-        seatController.setUserNobleId(nobleId);
-        seatController.setGuard(guardId);
-        seatController.setShadow(vipLevel);
-        redPacketView = new RedPacketView(requireContext(), rootView, ViewModelProviders.of(this).get(RedPacketViewModel.class), anchorId, getChildFragmentManager(), this, this);
+        seatController.setUserNobleId(userNobleId);
+        seatController.setGuard(guardFlag);
+        seatController.setShadow(shadowFlag);
+        redPacketView = new RedPacketView(requireContext(), rootView, ViewModelProviders.of(this).get(RedPacketViewModel.class), roomOwnerUserId, getChildFragmentManager(), this, this);
         getLifecycle().addObserver(redPacketView);
 
         initGiftPanel();
@@ -250,7 +250,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     protected void onSendFlowerClick() {
         super.onSendFlowerClick();
         if (rtcController != null) {
-            rtcController.sendFlower(anchorId, true);
+            rtcController.sendFlower(roomOwnerUserId, true);
         }
     }
 
@@ -259,12 +259,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         super.onChannelJoined(channel, userId);
         if (hostPanel != null) {
             hostPanel.setInit(true);
-            seatController.setRtcInfo(uid, anchorId);
+            seatController.setRtcInfo(uid, roomOwnerUserId);
             // The anchor first takes the host seat, and the rtc uid update waits 2000 ms after
             // that; audience members update at once. The isSetup check drops the update if the
             // room was torn down before the post runs.
             long delay = 2000;
-            if (isAnchor) {
+            if (isRoomOwner) {
                 hostPanel.takeHostSeat();
             } else {
                 delay = 0;
@@ -272,7 +272,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             hostPanel.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isSetup) {
+                    if (mIsSetup) {
                         liveViewModel.updateRtcUid(String.valueOf(uid));
                     }
                 }
@@ -298,10 +298,10 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     //同步当前直播间
     private void syncShadowState() {
         if (livePanelManager != null) {
-            livePanelManager.setRoomId(roomId);
-            livePanelManager.setAnchor(isAnchor);
-            livePanelManager.setAnchorId(anchorId);
-            liveMessageHandler.loadWishList(roomId);
+            livePanelManager.setRoomId(liveId);
+            livePanelManager.setAnchor(isRoomOwner);
+            livePanelManager.setAnchorId(roomOwnerUserId);
+            liveMessageHandler.loadWishList(liveId);
         }
     }
 
@@ -335,7 +335,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             @Override
             public void onGiftPanelRequested() {
                 if (giftsHandle != null) {
-                    giftsHandle.openGiftPanel(anchorId, "0");
+                    giftsHandle.openGiftPanel(roomOwnerUserId, "0");
                 }
             }
 
@@ -351,7 +351,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                         rootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (isSetup) {
+                                if (mIsSetup) {
                                     effectsImpl.showMemberEnter(attachment);
                                 }
                             }
@@ -390,7 +390,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     protected void showAudienceEnd(String content) {
         audienceEndContainer.setVisibility(View.VISIBLE);
-        AudienceEndFragment fragment = AudienceEndFragment.newInstance(anchorId, content, roomId, 5, 0);
+        AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, content, liveId, 5, 0);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.fragment_personal_live_audience_end, fragment, "AudienceEndFragment");
         // commit() throws IllegalStateException once the fragment's state may have been saved, so
         // outside the resumed state the replace is committed allowing state loss.
@@ -487,7 +487,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         String accessToken = PreferenceStore.getString2("access_token");
         getDisposables().add(((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomHasGiftPath)
                 .param("access_token", accessToken)
-                .param("rid", roomId + ""))
+                .param("rid", liveId + ""))
                 .execute(new HttpCallback2() {
                     @Override
                     public void onSuccess(Object result) {
@@ -502,7 +502,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                     public void handleSendGiftResult(HasSendGiftBean hasSendGiftBean) {
                         // Status 0 shows the send-flower prompt, and only while the room is still
                         // set up; any other status and errors show nothing.
-                        if (hasSendGiftBean.getStatus() == 0 && isSetup) {
+                        if (hasSendGiftBean.getStatus() == 0 && mIsSetup) {
                             //展示送花小礼物弹窗
                             SendFlowerDialog flowerDialog = new SendFlowerDialog(requireContext(), anchorAvatar, anchorName);
                             flowerDialog.show();
@@ -512,7 +512,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                     }
 
                     private void dismissFlowerDialog(SendFlowerDialog dialog) {
-                        rtcController.sendFlower(anchorId, true);
+                        rtcController.sendFlower(roomOwnerUserId, true);
                         dialog.dismiss();
                     }
                 }));
@@ -520,7 +520,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
     @Override
     protected void onCloseRequested() {
-        if (isAnchor) {
+        if (isRoomOwner) {
             rejoinRtmClient();
         } else {
             finishHostActivity();
@@ -542,10 +542,10 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         if (isClosing) return;
         destroyLiveRoom();
 
-        if (isAnchor) {
+        if (isRoomOwner) {
             // An empty or null msg falls back to the generic live-end text. The anchor leaves for
             // the end screen; the audience stays and gets the end fragment laid over the room.
-            AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(msg) ? getText(R.string.live_end).toString() : msg, roomId, 3, type);
+            AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(msg) ? getText(R.string.live_end).toString() : msg, liveId, 3, type);
             finishHostActivity();
         } else {
             if (redPacketView != null) {
@@ -555,7 +555,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             // the room as finished.
             isLiveEnded = true;
             audienceEndContainer.setVisibility(View.VISIBLE);
-            AudienceEndFragment fragment = AudienceEndFragment.newInstance(anchorId, TextUtils.isEmpty(msg) ? getText(R.string.live_end).toString() : msg, roomId, 5, type);
+            AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, TextUtils.isEmpty(msg) ? getText(R.string.live_end).toString() : msg, liveId, 5, type);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.fragment_personal_live_audience_end, fragment, "AudienceEndFragment");
             if (isResumed()) {
                 transaction.commit();
@@ -578,14 +578,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     protected void onUserEnter(MsgEvent event) {
         // Events from shadow users are ignored unless superFlag is "1".
-        if (!TextUtils.equals(superFlag, "1") && event.getIsShadow() == 1) {
+        if (!TextUtils.equals(isSuper, "1") && event.getIsShadow() == 1) {
             return;
         }
         boolean selfFlag = TextUtils.equals(event.getUserId(), AppFacade.getAccountId());
         if (selfFlag) {
-            seatController.showUserCard(event.getUserId(), true, !isAnchor);
+            seatController.showUserCard(event.getUserId(), true, !isRoomOwner);
         } else {
-            seatController.showUserCard(event.getUserId(), false, !isAnchor);
+            seatController.showUserCard(event.getUserId(), false, !isRoomOwner);
         }
     }
 
@@ -613,9 +613,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         // Only an end message for both this session and this room is handled. parseInt throws
         // NumberFormatException if rid is not a plain integer. For the anchor, type 2 only shows a
         // notice and keeps the room open.
-        if (TextUtils.equals(sessionId, attachment.getSessionId()) && Integer.parseInt(attachment.getRid()) == roomId) {
+        if (TextUtils.equals(chatRoomId, attachment.getSessionId()) && Integer.parseInt(attachment.getRid()) == liveId) {
             Logger.debug("onCustomLiveEndMessage ==" + attachment);
-            if (isAnchor) {
+            if (isRoomOwner) {
                 if (attachment.getType() == 2) {
                     new IKnowDialog(requireContext(), getText(R.string.network_error_exit_open_live_again).toString()).show();
                 } else {
@@ -633,7 +633,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         //展示弹幕
         if (msg.getMsgType() == MsgTypeEnum.text) {
             if (danmuImpl != null) {
-                danmuImpl.showDanmu(msg, nobleId, superFlag, vipLevel, getRoomSession().getCurrentUser().getUserName());
+                danmuImpl.showDanmu(msg, userNobleId, isSuper, shadowFlag, getRoomSession().getCurrentUser().getUserName());
             }
         }
 
@@ -677,12 +677,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
     @Override
     protected void onRequestCall() {
-        rtcController.sendGift(roomId);
+        rtcController.sendGift(liveId);
     }
 
     @Override
     protected void showActivityDialog(int isIs_luck, String content) {
-        new LiveActivitiesDialogFragment(content + "?isLuck=" + isIs_luck, anchorId, String.valueOf(roomId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
+        new LiveActivitiesDialogFragment(content + "?isLuck=" + isIs_luck, roomOwnerUserId, String.valueOf(liveId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
     }
 
     @Override
@@ -770,26 +770,26 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     public void onGuardChanged(PeerMessageData.PeerMessage message) {
         Logger.info("onChangeGuard == " + new Gson().toJson(message));
         if (TextUtils.equals(message.getNew_guard_uid(), AppFacade.getAccountId())) {
-            guardId = "1";
+            guardFlag = "1";
         } else {
-            guardId = "0";
+            guardFlag = "0";
         }
-        rtcController.setExtra(guardId);
-        seatController.setGuard(guardId);
+        rtcController.setExtra(guardFlag);
+        seatController.setGuard(guardFlag);
         if (giftsHandle != null) {
-            giftsHandle.setPrivilegeFlag(guardId);
+            giftsHandle.setPrivilegeFlag(guardFlag);
         }
     }
 
     @Override
     public void onEffectReceived(JSONObject json) {
         Logger.debug("content = " + json.toJSONString());
-        effectsImpl.showGiftMessage(json, isAnchor);
+        effectsImpl.showGiftMessage(json, isRoomOwner);
     }
 
     @Override
     public void onHourRewardReceived(JSONObject json) {
-        entertainmentPanel.showReward(json, isAnchor || isOwnerLive());
+        entertainmentPanel.showReward(json, isRoomOwner || isOwnerLive());
     }
 
     @Override
@@ -854,28 +854,28 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         super.refreshRoomState();
         syncShadowState();
         resetSetupState();
-        hostPanel.setHostInfo(anchorId, isAnchor);
-        rtcController.updateRoomInfo(sessionId, isAnchor, superFlag, roomId, sessionUid, anchorId, uid);
+        hostPanel.setHostInfo(roomOwnerUserId, isRoomOwner);
+        rtcController.updateRoomInfo(chatRoomId, isRoomOwner, isSuper, liveId, sessionUid, roomOwnerUserId, uid);
         rtcController.setChatRoomRole(chatRoomRole);
         rtcController.setUserLevel(userLevel);
-        rtcController.setVipLevel(nobleId);
-        rtcController.setExtra(guardId);
-        rtcController.setSourceType(vipLevel);
+        rtcController.setVipLevel(userNobleId);
+        rtcController.setExtra(guardFlag);
+        rtcController.setSourceType(shadowFlag);
         rtcController.setPopupType(popupType);
         rtcController.setExtraTwo(isOperator ? 1 : 0);
 
-        giftImpl.setAnchorAndType(liveId, anchorId);
+        giftImpl.setAnchorAndType(liveId, roomOwnerUserId);
 
-        seatController.updateRoomParams(isAnchor, roomRole, roomId, sessionId, anchorId, superFlag);
+        seatController.updateRoomParams(isRoomOwner, roomRole, liveId, chatRoomId, roomOwnerUserId, isSuper);
         seatController.setUserLevel(userLevel);
-        seatController.setUserNobleId(nobleId);
-        seatController.setGuard(guardId);
-        seatController.setShadow(vipLevel);
+        seatController.setUserNobleId(userNobleId);
+        seatController.setGuard(guardFlag);
+        seatController.setShadow(shadowFlag);
     }
 
     private void resetSetupState() {
         if (giftsHandle != null) {
-            giftsHandle.setPrivilegeFlag(guardId);
+            giftsHandle.setPrivilegeFlag(guardFlag);
         }
     }
 
@@ -940,10 +940,10 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         // attachment is sent only for non-super users, and callType 2 also triggers the top-click
         // request.
         if (registered) {
-            if (messagePanel != null && isSetup) {
-                messagePanel.bindChatRoom(requireActivity(), rootView, sessionId, isAnchor);
-                if (!TextUtils.equals(superFlag, "1")) {
-                    rtcController.sendMemberAttachment(userLevel, nobleId, anchorLevel, guardId, vipLevel, isAnchor, callType, extra, sourceFlag);
+            if (messagePanel != null && mIsSetup) {
+                messagePanel.bindChatRoom(requireActivity(), rootView, chatRoomId, isRoomOwner);
+                if (!TextUtils.equals(isSuper, "1")) {
+                    rtcController.sendMemberAttachment(userLevel, userNobleId, anchorLevel, guardFlag, shadowFlag, isRoomOwner, callType, extra, sourceFlag);
                     if (callType == 2) {
                         startTopClickRequest();
                     }
@@ -951,7 +951,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             }
             // Only audience members run the elapsed timer that drives the exit follow prompt and
             // the gift check.
-            if (!isAnchor) {
+            if (!isRoomOwner) {
                 startElapsedTimer();
             }
             seatController.onGiftSent();
@@ -962,7 +962,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         String accessToken = PreferenceStore.getString2("access_token");
         ((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomCountTopClickPath)
                 .param("access_token", accessToken)
-                .param("rid", roomId + ""))
+                .param("rid", liveId + ""))
                 .execute(new HttpCallback2() {
                     @Override
                     public void onSuccess(Object result) {
@@ -1054,7 +1054,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     public void onRoomKicked(int rid) {
         // Kicks for other rooms are ignored.
-        if (roomId == rid) {
+        if (liveId == rid) {
             ToastUtils.show(R.string.you_have_been_kick_out);
             finishHostActivity();
         }
@@ -1073,14 +1073,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     public void onAudienceJoined(PeerMessageData.PeerMessage mt) {
         // Only the anchor of this room hangs up. Other roles, or messages for other rooms, are
         // ignored.
-        if (isAnchor && roomId == mt.rid) {
+        if (isRoomOwner && liveId == mt.rid) {
             rtcController.hostHangUp();
         }
     }
 
     @Override
     public void onMediaMuteChangedEvent(PeerMessageData.PeerMessage mt) {
-        if (roomId == mt.rid) {
+        if (liveId == mt.rid) {
             rtcController.showApplyDialog(mt.inviteId, mt.avatar, mt.name, mt.is_shadow);
         }
     }
@@ -1090,7 +1090,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         super.onMediaMuteChanged(mt);
 
         //闭麦状态变化
-        if (hostPanel != null && TextUtils.equals(String.valueOf(roomId), String.valueOf(mt.rid))) {
+        if (hostPanel != null && TextUtils.equals(String.valueOf(liveId), String.valueOf(mt.rid))) {
             int state = mt.voice_status;
             // The seat view changes only when the reported voice_status equals the state the panel
             // already holds for that position; any other status leaves the seat as it is.
@@ -1135,14 +1135,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
     @Override
     public void onMediaUnmuteChanged(PeerMessageData.PeerMessage mt) {
-        if (roomId == mt.rid) {
+        if (liveId == mt.rid) {
             rtcController.showAudienceApplyDialog(mt.inviteId, mt.avatar, mt.name, mt.is_shadow);
         }
     }
 
     @Override
     public void onVideoStateChanged(PeerMessageData.PeerMessage mt) {
-        if (isAnchor && roomId == mt.rid) {
+        if (isRoomOwner && liveId == mt.rid) {
             rtcController.hostHangUp();
         }
     }
@@ -1159,7 +1159,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
     @Override
     public void onCustomEvent(PeerMessageData.PeerMessage mt) {
-        if (roomId == mt.rid) {
+        if (liveId == mt.rid) {
             rtcController.requestCall(mt.receive_id);
         }
     }
@@ -1167,7 +1167,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     public void onPeerMessageAck(int rid) {
         // Only a refusal for this room closes the pending dialogs.
-        if (roomId == rid) {
+        if (liveId == rid) {
             rtcController.dismissDialogs();
             ToastUtils.show(R.string.your_one_to_one_application_has_been_refused);
         }
@@ -1183,7 +1183,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 .param("access_token", accessToken)
                 .param("uid", uid)
                 .param("status", status == 0 ? "0" : "1")
-                .param("rid", roomId + ""))
+                .param("rid", liveId + ""))
                 .execute(new ResponseCallback(dialogProvider, true, true) {
                     @Override
                     public void onSuccess(Object result) {
@@ -1392,14 +1392,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                     UserDetailBean userDetailBean = list.get(i);
                     // The gift is shown locally only if the anchor is found on a seat with a
                     // non-empty name; an empty seat list or a missing anchor shows nothing.
-                    if (userDetailBean.getId().equals(anchorId)) {
+                    if (userDetailBean.getId().equals(roomOwnerUserId)) {
                         bookName = userDetailBean.getName();
                         isShadow = userDetailBean.getIs_shadow();
                         break;
                     }
                 }
                 if (!TextUtils.isEmpty(bookName))
-                    giftImpl.showGift(null, giftsHandle.buildSendGiftBean(giftBean.getId(), giftBean.getUrl(), giftBean.getIcon(), giftBean.getName(), giftBean.is_avg_view, bookName, anchorId, isShadow, 1, false));
+                    giftImpl.showGift(null, giftsHandle.buildSendGiftBean(giftBean.getId(), giftBean.getUrl(), giftBean.getIcon(), giftBean.getName(), giftBean.is_avg_view, bookName, roomOwnerUserId, isShadow, 1, false));
             }
         }
     }
@@ -1424,7 +1424,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 if (refreshGift) {
                     giftsHandle.refreshGiftData();
                 } else {
-                    giftsHandle.sendGiftToUser(anchorId, roomId + "", "0");
+                    giftsHandle.sendGiftToUser(roomOwnerUserId, liveId + "", "0");
                 }
             }
 
@@ -1448,17 +1448,17 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
         @Override
         public void onShowMessage(String msg, int isLuck) {
-            new LiveActivitiesDialogFragment(msg + "?isLuck=" + isLuck, anchorId, String.valueOf(roomId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
+            new LiveActivitiesDialogFragment(msg + "?isLuck=" + isLuck, roomOwnerUserId, String.valueOf(liveId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
         }
 
 
         @Override
-        public void onGiftSelected(int nobleId) {
-            Logger.debug("onUserExperienceCardEvent ==" + nobleId + "; mUserNobleId=" + VoiceRoomFragment.this.nobleId);
+        public void onGiftSelected(int userNobleId) {
+            Logger.debug("onUserExperienceCardEvent ==" + userNobleId + "; mUserNobleId=" + VoiceRoomFragment.this.userNobleId);
             // The noble level only ever rises here. A lower value is ignored, and a higher one
             // re-pushes every room parameter through refreshRoomState.
-            if (VoiceRoomFragment.this.nobleId < nobleId) {
-                VoiceRoomFragment.this.nobleId = nobleId;
+            if (VoiceRoomFragment.this.userNobleId < userNobleId) {
+                VoiceRoomFragment.this.userNobleId = userNobleId;
                 refreshRoomState();
             }
         }
@@ -1508,37 +1508,37 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         }
 
         @Override
-        public void onSeatUserClick(String userId, boolean occupied, boolean microphoneEnabled, int seatNum, int nobleId, int userLevel, int guardId) {
+        public void onSeatUserClick(String userId, boolean occupied, boolean microphoneEnabled, int seatNum, int userNobleId, int userLevel, int guardFlag) {
             // Level 1, not occupied, not the anchor and not superFlag "1" opens the shadow-user
             // dialog; every other case opens the normal user dialog. The analytics event below
             // fires in both cases.
-            if (userLevel == 1 && !occupied && !TextUtils.equals(userId, anchorId) && !TextUtils.equals(superFlag, "1")) {
-                seatController.showSeatDialog(userId, false, seatNum, nobleId, new ShadowUserInfoDialog.ShadowOptionListener() {
+            if (userLevel == 1 && !occupied && !TextUtils.equals(userId, roomOwnerUserId) && !TextUtils.equals(isSuper, "1")) {
+                seatController.showSeatDialog(userId, false, seatNum, userNobleId, new ShadowUserInfoDialog.ShadowOptionListener() {
                     @Override
-                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int vipLevel) {
-                        updateSeatMicState(isClose, vipLevel, false);
+                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int shadowFlag) {
+                        updateSeatMicState(isClose, shadowFlag, false);
                     }
 
                     @Override
-                    public void onHangUp(String userUniqueId, boolean isClose, String userName, int vipLevel) {
-                        updateSeatState(vipLevel, userUniqueId, false, guardId);
+                    public void onHangUp(String userUniqueId, boolean isClose, String userName, int shadowFlag) {
+                        updateSeatState(shadowFlag, userUniqueId, false, guardFlag);
                     }
                 });
             } else {
-                seatController.showUserDialog(userId, occupied, !microphoneEnabled, seatNum, nobleId, new OtherUserInfoDialog.ActionListener() {
+                seatController.showUserDialog(userId, occupied, !microphoneEnabled, seatNum, userNobleId, new OtherUserInfoDialog.ActionListener() {
 
                     @Override
-                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int vipLevel) {
-                        updateSeatMicState(isClose, vipLevel, occupied);
+                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int shadowFlag) {
+                        updateSeatMicState(isClose, shadowFlag, occupied);
                     }
 
                     @Override
-                    public void onHangUp(String userUniqueId, boolean isClose, String userName, int vipLevel) {
-                        updateSeatState(vipLevel, userUniqueId, occupied, guardId);
+                    public void onHangUp(String userUniqueId, boolean isClose, String userName, int shadowFlag) {
+                        updateSeatState(shadowFlag, userUniqueId, occupied, guardFlag);
                     }
                 });
             }
-            playSeatSoundEffect(nobleId);
+            playSeatSoundEffect(userNobleId);
         }
 
         @Override
@@ -1669,7 +1669,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         }
     }
 
-    private void updateSeatState(int seatNum, String userId, boolean mine, int guardId) {
+    private void updateSeatState(int seatNum, String userId, boolean mine, int guardFlag) {
         liveViewModel.releaseSeat(seatNum)
                 .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
@@ -1679,7 +1679,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
                     public void handleResult(Boolean handResult) {
                         if (handResult) {
-                            hostPanel.removeSeatUser(seatNum, userId, mine, guardId);
+                            hostPanel.removeSeatUser(seatNum, userId, mine, guardFlag);
                             NimChatRoomManager.getInstance().setPaused(false);
                         }
                     }

@@ -643,7 +643,7 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
 
     // ==================== Apply List ====================
 
-    private void refreshApplyList() {
+    public void refreshApplyList() {
         liveLinkMicPresenter.getAudienceApplyList(roomId, new ResultCallback2() {
             @Override
             public void onSuccess(Object result) {

@@ -221,6 +221,7 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
             progressListener.onProgressChanged(milliSecond);
             progressListener.onDurationChecked(milliSecond);
         }
+        RecordEventHub.getInstance().onProgress(milliSecond);
         // The maximum reached: the part closes.
         if (state == STATE_RECORDING && milliSecond >= config.maxDuration) {
             pauseRecording();

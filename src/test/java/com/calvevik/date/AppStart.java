@@ -1,0 +1,121 @@
+package com.calvevik.date;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvevik.date.base.MainApplication;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.date.login.WelcomeNotifActivity;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubsocket.ImSocketServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (see README): starts the stand-in servers, lets Robolectric create the app from the
+ * manifest, launches the launcher, follows its route to the first screen that stays, prints that screen's
+ * texts and writes target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppStart.StartApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    /** The app as the manifest names it, with the stand-in servers up before its onCreate. */
+    public static class StartApplication extends MainApplication {
+        static StubServer server;
+        static ImSocketServer socket;
+
+        @Override
+        public void onCreate() {
+            try {
+                server = StubServer.start(0);
+                server.pointApp();
+                socket = ImSocketServer.start(0);
+                ApiUrls.setImSocketUrl(socket.url());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), WelcomeNotifActivity.class));
+        Activity screen = Robolectric.buildActivity(WelcomeNotifActivity.class, launch).setup().get();
+        for (int hop = 0; hop < 5; hop++) {
+            ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(screen).getNextStartedActivity();
+            }
+            if (next == null) {
+                break;
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            screen = Robolectric.buildActivity(type, next).setup().get();
+        }
+        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        System.out.println("Screen: " + screen.getClass().getName());
+        View root = screen.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        for (String text : texts) {
+            System.out.println("  " + text);
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 1280);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+        StartApplication.socket.stop();
+        StartApplication.server.stop();
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+}
