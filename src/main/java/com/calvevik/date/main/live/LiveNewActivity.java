@@ -152,7 +152,6 @@ import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import java.net.URL;
 import androidx.core.content.ContextCompat;
-import com.bumptech.glide.e_2;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.bean.RewardListBean;
@@ -184,7 +183,7 @@ import com.calvevik.common.constant.LogTags;
 import com.calvevik.date.data.sp.SecureSpUtils;
 import com.calvevik.date.dialog.GroupVerificationDialog;
 import com.calvevik.date.http.request.PostRequest;
-import com.calvevik.date.team.TeamCache;
+import com.calvevik.date.message.cache.TeamCache;
 import com.calvevik.date.utils.PermissionSettingsUtils;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -1077,14 +1076,14 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         long localUid = getLiveSession().getProfile().getAgoraUid();
 
         // The seat shows a different RTC uid from the one the server reports for it.
-        if (seatView.rtcUid != uid) {
+        if (seatView.roomId != uid) {
             FileLogger.debug("contrastSeatInfo 当前麦上的嘉宾不是服务端返回的嘉宾");
-            FileLogger.debug("contrastSeatInfo = seatUIManager.isVideoMuted()=" + seatView.isVideoMuted() + ": seatUIManager.rtcUid=" + seatView.rtcUid + "; uid=" + uid);
+            FileLogger.debug("contrastSeatInfo = seatUIManager.isVideoMuted()=" + seatView.isVideoMuted() + ": seatUIManager.rtcUid=" + seatView.roomId + "; uid=" + uid);
             // Video is not muted, so the seat still shows its old guest, who is cleared before the
             // server's guest is loaded.
             if (!seatView.isVideoMuted()) {
                 FileLogger.debug("contrastSeatInfo 当前麦上有人,移除当前麦上的嘉宾 =");
-                if (seatView.rtcUid == localUid) {
+                if (seatView.roomId == localUid) {
                     FileLogger.debug("contrastSeatInfo 当前麦上用户是自己,将自己切换成观众角色 =" + ownerFlag);
                     // The local user is switched to audience only when ownerFlag is set;
                     // hasApplied is cleared so a new apply can be made.
@@ -1097,12 +1096,12 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 }
                 // The reset uses the old occupant's uid and must run before handleAnchorJoined
                 // loads the new one.
-                resetSeatByUid(seatView.rtcUid);
+                resetSeatByUid(seatView.roomId);
             } else {
                 // The seat is empty and the server places the local user on it, so the user takes
                 // the seat and no remote guest is loaded.
                 if (uid == localUid) {
-                    FileLogger.debug("contrastSeatInfo 当前用户是自己uid==" + uid + " ; seatUIManager.rtcUid=" + seatView.rtcUid);
+                    FileLogger.debug("contrastSeatInfo 当前用户是自己uid==" + uid + " ; seatUIManager.rtcUid=" + seatView.roomId);
                     audienceTakeSeat();
                     return;
                 }
@@ -1836,7 +1835,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     }
 
     private void showBeautyDialog() {
-        com.faceunity.nama.FURenderer faceUnityModule = (com.faceunity.nama.FURenderer) getCameraManager().getBeautyModule();
+        com.faceunity.nama.FURenderer faceUnityModule = (com.faceunity.nama.FURenderer) getCameraManager().getFaceUnit();
         BeautyDialogFragment dialog = new BeautyDialogFragment(faceUnityModule);
         dialog.show(getSupportFragmentManager(), "BeautyDialogFragment");
     }
@@ -3569,7 +3568,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                         // The seat is bound only when the requested sex, the returned sex and a
                         // vacant male seat all agree; the seat panel below is filled in even when
                         // no binding happens.
-                        if (sex == 1 && mHostMaleSeat.isVacant()) {
+                        if (sex == 1 && mHostMaleSeat.isMainVideoVisible()) {
                             syncHostMicState(uid, 1);
                             bindSeatUser(mHostMaleSeat, data.getId(), uid);
                         }
@@ -3601,7 +3600,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                     } else if (data.getSex() == 2) {
                         // Same rule as the male seat: requested sex 2, returned sex 2 and a vacant
                         // female seat are all needed before binding.
-                        if (sex == 2 && femaleHostUi.isVacant()) {
+                        if (sex == 2 && femaleHostUi.isMainVideoVisible()) {
                             syncHostMicState(uid, 2);
                             bindSeatUser(femaleHostUi, data.getId(), uid);
                         }
@@ -3731,9 +3730,9 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 loadFirstSeatRewards(data.getId());
 
                 // preload the avatar variant into the disk cache
-                ((e_2) com.bumptech.glide.b_2.a(LiveNewActivity.this)
-                        .a(data.getAvatar() + ServerConfig.blurLightSuffix)
-                        .a(com.bumptech.glide.load.engine.h.c)).b();
+                com.bumptech.glide.Glide.with(LiveNewActivity.this)
+                        .load(data.getAvatar() + ServerConfig.blurLightSuffix)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).preload();
             }
         });
     }
@@ -4033,7 +4032,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                             }
 
                             onlineUserList.setVisibility(View.VISIBLE);
-                            onlineUserAdapter.setData(listBeans);
+                            onlineUserAdapter.setList(listBeans);
                         } else {
                             onlineUserList.setVisibility(View.INVISIBLE);
                         }

@@ -764,7 +764,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void showBeautyDialog() {
-        new BeautyDialogFragment((FURenderer) getCameraManager().getBeautyModule()).show(getSupportFragmentManager(), "BeautyDialogFragment");
+        new BeautyDialogFragment((FURenderer) getCameraManager().getFaceUnit()).show(getSupportFragmentManager(), "BeautyDialogFragment");
     }
 
     private void startLiveTimer() {
@@ -1087,12 +1087,12 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         }
         // The anchor seat starts bound to the owner's ids. The guest seat starts empty with uid 0.
         anchorSeatView = new LiveVideoController(this, anchorVideoLayout, ownerUserId, isRoomOwner, ownerRtcUid, seatListener);
-        anchorSeatView.setOverlayView(findViewById(R.id.video_renderer_anchor_overlay_iv));
+        anchorSeatView.setFrozenView(findViewById(R.id.video_renderer_anchor_overlay_iv));
         anchorSeatView.setProgressBar(findViewById(R.id.video_renderer_anchor_pb));
-        anchorSeatView.setFrozenText(findViewById(R.id.video_renderer_anchor_frozen_tv));
+        anchorSeatView.setFrozenTextView(findViewById(R.id.video_renderer_anchor_frozen_tv));
         guestSeatView = new LiveVideoController(this, audienceVideoLayout, "", isRoomOwner, 0L, seatListener);
-        guestSeatView.setFrozenText(findViewById(R.id.video_renderer_guests_man_frozen_tv));
-        guestSeatView.setOverlayView(findViewById(R.id.video_renderer_guests_man_overlay_iv));
+        guestSeatView.setFrozenTextView(findViewById(R.id.video_renderer_guests_man_frozen_tv));
+        guestSeatView.setFrozenView(findViewById(R.id.video_renderer_guests_man_overlay_iv));
         guestSeatView.setProgressBar(findViewById(R.id.video_renderer_guests_man_pb));
         // The guest seat starts muted, which lets the first guest found through a type 1 detail
         // lookup be seated.
@@ -1133,7 +1133,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         }
         anchorSeatView.audioOnlyMode = false;
         if (!muteLocalVideo) {
-            anchorSeatView.setupVideo();
+            anchorSeatView.showVideo();
         }
         getRtcEngine().muteLocalAudioStream(muteLocalAudio);
         anchorSeatView.videoMuted = muteLocalVideo;
@@ -2297,7 +2297,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (guestSeatView.roomId == uid) {
             if (!guestSeatView.isMainVideoVisible()) {
                 guestSeatView.setFrozenVisible(false);
-                guestSeatView.setVideoVisible(false);
+                guestSeatView.setVideoMuted(true);
                 guestSeatView.setVideoMuted(true);
                 audiencePreviewLayout.setVisibility(View.GONE);
                 removeFromMicList(guestSeatView);
@@ -2351,7 +2351,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (videoView.roomId == uid) {
             if (!videoView.isMainVideoVisible()) {
                 if (videoView.isAttached()) {
-                    videoView.setVideoVisible(!muted);
+                    videoView.setVideoMuted(muted);
                 }
             }
         }
@@ -2413,7 +2413,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (videoView.isMainVideoVisible()) {
             videoView.setFrozenVisible(false);
         } else {
-            videoView.getContainer().postDelayed(new Runnable() {
+            videoView.getUserLayout().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // The uid is checked again after the delay, so a seat reassigned in the
@@ -2789,7 +2789,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 if (getLiveSession().isLocalVideoMuted()) {
                     getLiveSession().setLocalVideoMuted(false);
                     if (AgoraConfig.enabled) {
-                        getCameraManager().resumeCapture();
+                        getCameraManager().startCapture();
                         getRtcEngine().muteLocalVideoStream(false);
                     } else {
                         getRtcEngine().enableLocalVideo(true);
@@ -2831,7 +2831,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 // Custom capture pauses the camera module and mutes the stream. SDK capture
                 // disables local video instead. onResume reverses each path the same way.
                 if (AgoraConfig.enabled) {
-                    getCameraManager().pauseCapture();
+                    getCameraManager().stopCapture();
                     getRtcEngine().muteLocalVideoStream(true);
                 } else {
                     getRtcEngine().enableLocalVideo(false);

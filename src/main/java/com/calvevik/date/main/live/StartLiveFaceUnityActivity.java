@@ -72,7 +72,6 @@ import com.calvevik.date.view.AnimationCallback;
 import com.faceunity.nama.FURenderer;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.tencent.qcloud.ugckit.utils.s;
 import com.vellarex.live.agora.log.AgoraConfig;
 import com.vellarex.live.agora.rtm.model.PeerMessageData;
 
@@ -199,7 +198,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         // captures and previews by itself.
         if (AgoraConfig.enabled) {
             startCameraCapture();
-            this.getCameraManager().setPreviewView(surfaceView);
+            this.getCameraManager().setLocalPreview(surfaceView);
         } else {
 
             // 640x360 at 15 fps, fixed portrait. A bitrate of 0 leaves the rate to the engine's
@@ -215,7 +214,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         }
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backBtn.getLayoutParams();
-        params.topMargin = ImmersionBar.b(this);
+        params.topMargin = ImmersionBar.getStatusBarHeight(this);
         backBtn.setLayoutParams(params);
 
         readIntentExtras();
@@ -508,7 +507,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
                     showCoverGuide();
                 }
             });
-            ImmersionBar.with(this,guideDialog).a();
+            ImmersionBar.with(this,guideDialog).init();
             guideDialog.show();
         } else {
             handleLocationPermission();
@@ -654,7 +653,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
                     if (TextUtils.isEmpty(liveAddress)) {
                         liveAddress = "";
                         cityCode = "0";
-                        s.a(getText(R.string.locatoning_pls_wait_flag).toString());
+                        ToastUtils.show((Object) getText(R.string.locatoning_pls_wait_flag).toString());
                         break;
                     }
                     initLiveRoom();
@@ -984,7 +983,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     }
 
     private void showBeautyDialog() {
-        BeautyDialogFragment dialogFragment = new BeautyDialogFragment((FURenderer) this.getCameraManager().getRenderer());
+        BeautyDialogFragment dialogFragment = new BeautyDialogFragment((FURenderer) this.getCameraManager().getFaceUnit());
         dialogFragment.show(getSupportFragmentManager(), "BeautyDialogFragment");
     }
 
@@ -1020,7 +1019,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     public void onStart() {
         super.onStart();
         if (previewPending && AgoraConfig.enabled) {
-            getCameraManager().openCamera();
+            getCameraManager().startCapture();
         }
     }
 
@@ -1044,7 +1043,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         }
     }
 
-    private void stopLocalPreview() {
+    private void stopEnginePreview() {
         if (isPreviewing) {
             isPreviewing = false;
             getRtcEngine().stopPreview();
@@ -1057,7 +1056,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         // While handing over to the video room, the engine preview is left running. Every other
         // pause stops it, and onResume starts it again.
         if (!AgoraConfig.enabled && !navigatingToRoom) {
-            stopLocalPreview();
+            stopEnginePreview();
         }
     }
 
@@ -1067,7 +1066,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         // The custom camera is closed on stop only when the screen is neither moving to the room
         // nor finishing. finish() handles capture itself.
         if (AgoraConfig.enabled && !((navigatingToRoom) || isFinishing)) {
-            this.getCameraManager().closeCamera();
+            this.getCameraManager().stopCapture();
         }
     }
 

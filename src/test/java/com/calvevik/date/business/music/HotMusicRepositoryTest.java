@@ -3,17 +3,20 @@ package com.calvevik.date.business.music;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.main.http.music.model.MusicData;
 import com.tencent.qcloud.ugckit.module.record.MusicInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
 public class HotMusicRepositoryTest {
 
     @Test

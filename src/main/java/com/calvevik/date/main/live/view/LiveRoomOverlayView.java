@@ -1221,7 +1221,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
     protected void showLoading(boolean cancelable) {
         dismissLoading();
         if (loadingDialog == null) {
-            loadingDialog = LoadingDialogFragment.setupKeyListener();
+            loadingDialog = LoadingDialogFragment.newInstance();
             loadingDialog.setCancelable(cancelable);
         }
         loadingDialog.show(activity.getSupportFragmentManager(), "LoadingDialogFragment");

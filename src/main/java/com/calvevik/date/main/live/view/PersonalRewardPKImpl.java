@@ -212,7 +212,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
         pkApi = new LiveRoomApi();
         pkAnimator = new PkAnimationController(rootView);
         rewardProgressTimer = new RewardProgressTimer();
-        rewardProgressTimer.setOnProgressListener((currentScore, otherScore) -> updateGiftProgress(currentScore, otherScore));
+        rewardProgressTimer.setCallback((currentScore, otherScore) -> updateGiftProgress(currentScore, otherScore));
     }
 
     private void updateGiftProgress(int currentScore, int otherScore) {
@@ -489,7 +489,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
 
     private void syncPkTimeDelayed() {
         final long requestTime = new Date().getTime();
-        Logger.d("handlerPKDelayedMessage,接口请求时间=>" + TimeUtils.formatTime(requestTime));
+        Logger.d("handlerPKDelayedMessage,接口请求时间=>" + TimeUtils.formatDateTime(requestTime));
         pkApi.getWithdrawConfig(new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
@@ -499,8 +499,8 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
                 serverTimeOffset = (Long.parseLong(bean.getTimestamp()) - new Date().getTime() - responseTime);
                 serverTime = new Date().getTime() + serverTimeOffset;
                 Logger.d("handlerPKDelayedMessage,与服务器时间的差值=>" + serverTimeOffset + "  服务器时间=>" +
-                        TimeUtils.formatTime(serverTime) + "   PK开始时间=>" +
-                        TimeUtils.formatTime(pkStartTime) + "    总倒计时时间=>" + remainingSeconds + "    接口响应时间=>" + responseTime);
+                        TimeUtils.formatDateTime(serverTime) + "   PK开始时间=>" +
+                        TimeUtils.formatDateTime(pkStartTime) + "    总倒计时时间=>" + remainingSeconds + "    接口响应时间=>" + responseTime);
                 //计算pk已进行的秒数
                 elapsedSeconds = (serverTime - pkStartTime) / millisPerSecond;
                 //准备中
@@ -531,7 +531,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
 
     private void syncTimeStamp() {
         final long requestTime = new Date().getTime();
-        Logger.d("getTimeStamp,接口请求时间=>" + TimeUtils.formatTime(requestTime));
+        Logger.d("getTimeStamp,接口请求时间=>" + TimeUtils.formatDateTime(requestTime));
         pkApi.getWithdrawConfig(new ResultCallback2() {
             @Override
             public void onSuccess(Object data) {
@@ -541,8 +541,8 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
                 serverTimeOffset = (Long.parseLong(bean.getTimestamp()) - new Date().getTime() - responseTime);
                 serverTime = new Date().getTime() + serverTimeOffset;
                 Logger.d("getTimeStamp,与服务器时间的差值=>" + serverTimeOffset + "  服务器时间=>" +
-                        TimeUtils.formatTime(serverTime) + "   PK开始时间=>" +
-                        TimeUtils.formatTime(pkStartTime) + "    总倒计时时间=>" + remainingSeconds);
+                        TimeUtils.formatDateTime(serverTime) + "   PK开始时间=>" +
+                        TimeUtils.formatDateTime(pkStartTime) + "    总倒计时时间=>" + remainingSeconds);
                 //计算pk已进行的秒数
                 elapsedSeconds = (serverTime - pkStartTime) / millisPerSecond;
                 //准备中
@@ -592,7 +592,7 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
         // Time left in the ready phase, in ms. Example: with 4 ready seconds and time 1, this
         // shows 3,000 ms.
         long minutesInMilliseconds = (readyCountdownSeconds - time) * millisPerSecond;
-        countDownText.setText(TimeUtils.formatCountdown(minutesInMilliseconds));
+        countDownText.setText(TimeUtils.formatMillisAsClock(minutesInMilliseconds));
     }
 
     public void startPkCountdown() {
@@ -614,13 +614,13 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
             if (time >= remainingSeconds - 30 && time < remainingSeconds - 5) {
                 countDownText.setVisibility(View.VISIBLE);
                 countDownText.setTextColor(activity.getResources().getColor(R.color.color_fff300));
-                countDownText.setText(TimeUtils.formatCountdown((remainingSeconds - time) * millisPerSecond));
+                countDownText.setText(TimeUtils.formatMillisAsClock((remainingSeconds - time) * millisPerSecond));
                 countDownText.setShadowLayer(1f, 3f, 3f, activity.getResources().getColor(R.color.color_f51415));
                 pkAnimator.playLightning();
             } else if (time >= remainingSeconds - 5) {
                 countDownText.setVisibility(View.VISIBLE);
                 countDownText.setTextColor(activity.getResources().getColor(R.color.color_ff1c8b));
-                countDownText.setText(TimeUtils.formatCountdown((remainingSeconds - time) * millisPerSecond));
+                countDownText.setText(TimeUtils.formatMillisAsClock((remainingSeconds - time) * millisPerSecond));
                 countDownText.setShadowLayer(1f, 3f, 3f, activity.getResources().getColor(R.color.color_b72050));
                 pkAnimator.playLightning();
             }

@@ -26,8 +26,8 @@ import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyActivity;
 import com.calvevik.date.business.upload.ShortVideoCache;
 import com.calvevik.date.main.home.adapter.ModifyCoverAdapter;
-import com.gyf.immersionbar.g;
-import com.tencent.qcloud.ugckit.custom.d;
+import com.gyf.immersionbar.ImmersionBar;
+import com.tencent.qcloud.ugckit.utils.ScreenUtils;
 import com.tencent.qcloud.ugckit.module.effect.EffectManager;
 import com.tencent.ugc.TXVideoEditer;
 
@@ -121,7 +121,7 @@ public class ModifyCoverActivity extends BaseLazyActivity {
         this.videoPath = getIntent().getStringExtra(KEY_VIDEO_PATH);
         this.originVideoPath = getIntent().getStringExtra(KEY_ORIGIN_VIDEO_PATH);
         this.videoDuration = getIntent().getLongExtra(KEY_VIDEO_DURATION, 0);
-        g.a(this, findViewOf(R.id.act_top_bar_container_fl));
+        ImmersionBar.setTitleBar(this, findViewOf(R.id.act_top_bar_container_fl));
         findViewOf(R.id.act_back_iv).setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
@@ -370,10 +370,10 @@ public class ModifyCoverActivity extends BaseLazyActivity {
     }
 
     /**
-     * The count is ceil(d.a(context) / frameSeek). For example, 1000 / 81 = 12.35, which gives 13.
+     * The count is ceil(screen width / frameSeek). For example, 1000 / 81 = 12.35, which gives 13.
      */
     private int calcFrameCount(long duration, int frameSeek) {
-        return (int) Math.ceil((float) d.a(getApplicationContext()) / frameSeek);
+        return (int) Math.ceil((float) ScreenUtils.getScreenWidth(getApplicationContext()) / frameSeek);
     }
 
     @Override
