@@ -26,9 +26,8 @@ import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.model.SignatureData;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.TimeUtils;
-import com.tencent.qcloud.ugckit.module.upload.c;
-import com.tencent.qcloud.ugckit.module.upload.d;
-import com.tencent.qcloud.ugckit.utils.g;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublish;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -46,12 +45,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Uploads queued videos one at a time. The pending queue is read and changed under the
  * ShortVideoCache.class lock, and running stays true until the queue drains or loading fails.
  */
-public final class VideoUploadManager implements d.b {
+public final class VideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPublishListener {
 
     private final AtomicBoolean running = new AtomicBoolean(false);
     private LinkedList<VideoEntity> pendingVideos;
 
-    private c uploader;
+    private TXUGCPublish uploader;
     private VideoEntity activeVideo;
     private int currentVideoId = -1;
     private String uploadSignature;
@@ -68,8 +67,8 @@ public final class VideoUploadManager implements d.b {
 
     private static void deleteFile(String path) {
         try {
-            // Exceptions from g.a are dropped, so a failed delete is silent.
-            g.a(path);
+            // Exceptions from the delete are dropped, so a failed delete is silent.
+            new java.io.File(path).delete();
         } catch (Exception e) {
             // No-op
         }
@@ -184,16 +183,16 @@ public final class VideoUploadManager implements d.b {
                 return;
             }
             VideoEntity videoInfo = activeVideo;
-            d.e publishParam = new d.e();
-            publishParam.a = videoInfo.mUgcSignature;
-            publishParam.b = videoInfo.mVideoPath;
-            publishParam.c = videoInfo.mVideoCoverPath;
+            TXUGCPublishTypeDef.TXPublishParam publishParam = new TXUGCPublishTypeDef.TXPublishParam();
+            publishParam.signature = videoInfo.mUgcSignature;
+            publishParam.videoPath = videoInfo.mVideoPath;
+            publishParam.coverPath = videoInfo.mVideoCoverPath;
             postStartEvent();
             // The state is persisted before the start call and again if that call returns nonzero.
             // Only state 2 is reported as success by uploadNext.
             videoInfo.mUploadState = -1;
             saveVideoState(videoInfo);
-            int resultCode = uploader.a(publishParam);
+            int resultCode = uploader.publishVideo(publishParam);
             if (resultCode != 0) {
                 videoInfo.mUploadState = -1;
                 saveVideoState(videoInfo);
@@ -247,8 +246,8 @@ public final class VideoUploadManager implements d.b {
 
     private void initUploader() {
         if (null == uploader) {
-            uploader = new c(BaseApplication.getInstance(), "independence_android");
-            uploader.a(VideoUploadManager.this);
+            uploader = new TXUGCPublish(BaseApplication.getInstance(), "independence_android");
+            uploader.setListener(VideoUploadManager.this);
         }
     }
 
@@ -272,7 +271,7 @@ public final class VideoUploadManager implements d.b {
     }
 
     @Override
-    public void a(long progress, long max) {
+    public void onPublishProgress(long progress, long max) {
         VideoOperationEvent videoOperationEvent = new VideoOperationEvent();
         videoOperationEvent.type = 2;
         videoOperationEvent.mLocalVideoId = currentVideoId;
@@ -282,7 +281,7 @@ public final class VideoUploadManager implements d.b {
     }
 
     @Override
-    public void a(d.f result) {
+    public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
         Logger.log("onPublishComplete  result=" + result);
         if (null != activeVideo) {
             Logger.log("视频文件开始上传服务器端=====");
@@ -294,12 +293,12 @@ public final class VideoUploadManager implements d.b {
         }
     }
 
-    private void handlePublishResult(d.f result) {
-        // A zero code goes on to the server publish, sending result.d and result.e as location and
+    private void handlePublishResult(TXUGCPublishTypeDef.TXPublishResult result) {
+        // A zero code goes on to the server publish, sending result.videoURL and result.coverURL as location and
         // url2.
-        if (result.a == 0) {
-            String videoUrl = result.d;
-            String videoCoverUrl = result.e;
+        if (result.retCode == 0) {
+            String videoUrl = result.videoURL;
+            String videoCoverUrl = result.coverURL;
             ShortVideoRequest request = new ShortVideoService().newRequest();
             request.setLocation(videoUrl)
                     .setUrl2(videoCoverUrl)
@@ -333,7 +332,7 @@ public final class VideoUploadManager implements d.b {
                 saveVideoState(activeVideo);
             }
             uploadNext();
-            Logger.log("上传视频失败===" + result.a);
+            Logger.log("上传视频失败===" + result.retCode);
         }
     }
 
@@ -411,10 +410,10 @@ public final class VideoUploadManager implements d.b {
                 uploadCurrent();
             } else {
                 Logger.log("视频文件和封面图已上传到云服务器 ===");
-                d.f result = new d.f();
-                result.a = 0;
-                result.d = activeVideo.uploadedVideoPath;
-                result.e = activeVideo.uploadedVideoCoverPath;
+                TXUGCPublishTypeDef.TXPublishResult result = new TXUGCPublishTypeDef.TXPublishResult();
+                result.retCode = 0;
+                result.videoURL = activeVideo.uploadedVideoPath;
+                result.coverURL = activeVideo.uploadedVideoCoverPath;
                 handlePublishResult(result);
             }
         } else {

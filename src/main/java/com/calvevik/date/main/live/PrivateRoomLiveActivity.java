@@ -447,7 +447,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                             // hangup is handled as a voluntary leave (reason 0), which ends the
                             // room.
                             if (!TextUtils.equals(hangupAudienceAttachment.getUid(), AppFacade.getCurrentUid())) {
-                                onRtcUserOffline(Long.parseLong(hangupAudienceAttachment.getUnique_id()), 0);
+                                onUserOffline(Long.parseLong(hangupAudienceAttachment.getUnique_id()), 0);
                             }
                             // As with the end notice, the rest of the batch is not dispatched
                             // after a matching hangup.
@@ -2242,7 +2242,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
      * other reason is treated as a real departure and ends the session.
      */
     @Override
-    public void onRtcUserOffline(final long uid, final int reason) {
+    public void onUserOffline(final long uid, final int reason) {
 
         Logger.i("onRtcUserOffline ==" + uid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcUid);
         FileLogger.write("onRtcUserOffline ==" + uid + "; reason=" + reason + ": ownerRtcUid==" + ownerRtcUid);
@@ -2546,7 +2546,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onRtmMemberLeft(RtmChannelMember member) {
+    public void onMemberLeft(RtmChannelMember member) {
         Logger.d("onRtmMemberLeft");
         FileLogger.write("onRtmMemberLeft  ==>" + member.getUserId() + " channel_id=" + member.getChannelId());
         runOnUiThread(new Runnable() {
@@ -2652,7 +2652,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         // 如果当前麦上有人 则处理
         if (!guestSeatView.isMainVideoVisible()) {
             if (guestSeatView.roomId != uid) {
-                onRtcUserOffline(guestSeatView.roomId, 0);
+                onUserOffline(guestSeatView.roomId, 0);
             }
         }
     }
@@ -3001,7 +3001,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onPeerMessageData(PeerMessageData data) {
+    public void onRawMessage(PeerMessageData data) {
         if (wishListPresenter != null) {
             wishListPresenter.handleMessage(data.messageJson);
         }
@@ -3167,7 +3167,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onSeatUsersUpdated(String userId, String name, boolean enable, ArrayList<UserDetailBean> users, int position, boolean refresh) {
+    public void onInviteSent(String userId, String name, boolean enable, ArrayList<UserDetailBean> users, int position, boolean refresh) {
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.LiveDataRespData;
 import com.calvevik.date.utils.PermissionRequester;
 import com.calvevik.date.utils.PermissionSettingsUtils;
-import com.tencent.qcloud.ugckit.module.upload.d;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef;
 import com.calvevik.date.utils.FileUtils;
 import com.vellarex.audio.config.FpsConfig;
 import com.vellarex.audio.player.PlayerCallback;
@@ -227,7 +227,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
                     if (isActivityUnavailable()) return;
                     // type 2 carries the finished upload result
                     if (type == 2) {
-                        uploadVoiceSign(((d.d_2) result).d);
+                        uploadVoiceSign(((TXUGCPublishTypeDef.TXMediaPublishResult) result).mediaURL);
                     } else dismissLoading();
                 }
             });

@@ -10,10 +10,10 @@ import android.util.Log;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.load.resource.bitmap.aa;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 import com.calvevik.base.BaseApplication;
 import com.calvevik.base.executor.TaskExecutor;
@@ -455,21 +455,21 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
     private void loadFirstVideoThumbnail() {
         // The video list is loaded in the callable and delivered on the main thread. The
         // disposable is kept so release() can cancel a pending load, and load errors are ignored.
-        disposable = io.reactivex.w.b(new Callable<ArrayList<TCVideoFileInfo>>() {
+        disposable = io.reactivex.Single.fromCallable(new Callable<ArrayList<TCVideoFileInfo>>() {
             @Override
             public ArrayList<TCVideoFileInfo> call() throws Exception {
                 return VideoFileLoader.getInstance
                         (getContext().getApplicationContext()).loadVideos();
             }
-        }).b(io.reactivex.e.a.b()).a(AndroidSchedulers.mainThread()).a(new Consumer<ArrayList<TCVideoFileInfo>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<TCVideoFileInfo>>() {
             @Override
             public void accept(ArrayList<TCVideoFileInfo> tcVideoFileInfos) throws Exception {
                 // Only the first video's frame at time 0 is shown. An empty list leaves the
                 // thumbnail view unchanged.
                 if (tcVideoFileInfos.size() > 0) {
-                    RequestOptions requestOptions = RequestOptions.frameOf(0L).set(aa.b, 3)
-                            .transform(new i(), new w(UiUtils.dipToPx(getContext(), 6.0F)))
-                            .diskCacheStrategy(h.b);
+                    RequestOptions requestOptions = RequestOptions.frameOf(0L).set(VideoDecoder.FRAME_OPTION, 3)
+                            .transform(new CenterCrop(), new RoundedCorners(UiUtils.dipToPx(getContext(), 6.0F)))
+                            .diskCacheStrategy(DiskCacheStrategy.NONE);
                     Glide.with(getContext()).load(tcVideoFileInfos.get(0).getFilePath()).apply(requestOptions)
                             .into(getThumbIv()
                             );

@@ -85,13 +85,13 @@ public class VideoPickerAdapter extends RecyclerView.Adapter {
     public void bindPickerHolder(PickerViewHolder p, int position) {
         TCVideoFileInfo info = videos.get(position);
         RequestOptions options = new RequestOptions().a(new RoundedCornersTransform(context, 5)).diskCacheStrategy(DiskCacheStrategy.b);
-        Glide.with(context).load(info.g()).apply(options).l().m().into(p.thumbIv);
-        // When f() returns 1 the duration is set empty rather than left alone, so a recycled
+        Glide.with(context).load(info.getFileUri()).apply(options).l().m().into(p.thumbIv);
+        // When getFileType() returns 1 the duration is set empty rather than left alone, so a recycled
         // holder never shows another video's duration.
-        if (info.f() == 1) {
+        if (info.getFileType() == 1) {
             p.durationTv.setText("");
         } else {
-            p.durationTv.setText(e.a(info.e() / 1000));
+            p.durationTv.setText(e.a(info.getDuration() / 1000));
         }
     }
 

@@ -1016,7 +1016,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onChatRoomConnected(String chatRoomId) {
+    public void onRejoined(String chatRoomId) {
         if (TextUtils.equals(LiveRoomFragment.this.chatRoomId, chatRoomId)) {
             chatRoomEntered = true;
         }
@@ -1467,7 +1467,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onTokenRequestFailed(final int type, int error, String message) {
+    public void onError2(final int type, int error, String message) {
         Logger.info("request:" + Request.getRequestString(type)
                 + " error:" + error + " msg:" + message);
         runOnUiThreadIfActive(new Runnable() {
@@ -1721,42 +1721,42 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onJoinQueueEvent(String event, String extra) {
+    public void onRoomAttributeChanged(String event, String extra) {
         Logger.debug("onJoinQueueEvent ==" + event);
     }
 
     @Override
-    public void onExitQueueEvent(String event) {
+    public void onRoomClosed(String event) {
         Logger.debug("onExitQueueEvent ==" + event);
     }
 
     @Override
-    public void onConnectingMicEvent(String event) {
+    public void onLikeReceived(String event) {
         Logger.debug("onConnectingMicEvent ==" + event);
     }
 
     @Override
-    public void onDisconnectMicEvent(String event) {
+    public void onUserLeft(String event) {
         Logger.debug("onDisconnectMicEvent ==" + event);
     }
 
     @Override
-    public void onRejectConnectingEvent(String event) {
+    public void onNoticeChanged(String event) {
         Logger.debug("onRejectConnectingEvent ==" + event);
     }
 
     @Override
-    public void onNotifyUserMicMuteEvent(String event) {
+    public void onTitleChanged(String event) {
         Logger.debug("onNotifyUserMicMuteEvent ==" + event);
     }
 
     @Override
-    public void onNotifyUserCancelMicMuteEvent(String event) {
+    public void onCoverChanged(String event) {
         Logger.debug("onNotifyUserCancelMicMuteEvent ==" + event);
     }
 
     @Override
-    public void onSuperEndLiveEvent(String event) {
+    public void onTagChanged(String event) {
         Logger.debug("onSuperEndLiveEvent ==" + event);
     }
 
@@ -2053,7 +2053,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public boolean isSeatLocked(int seatIndex) {
+    public boolean isCallTypeAllowed(int seatIndex) {
         return false;
     }
 

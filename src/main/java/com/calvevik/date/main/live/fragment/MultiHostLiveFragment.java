@@ -649,7 +649,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void onSeatListChanged(LiveSeatList data) {
+    protected void onSeatListUpdated(LiveSeatList data) {
         audienceManager.onSeatListChanged(data);
     }
 
@@ -661,7 +661,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRtmMemberJoined(RtmChannelMember member) {
+    public void onMemberJoined(RtmChannelMember member) {
         Logger.debug("onRtmMemberJoined====");
         // RTM join and leave events from other channels are ignored. For this channel the online
         // user list is reloaded.
@@ -671,7 +671,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRtmMemberLeft(RtmChannelMember member) {
+    public void onMemberLeft(RtmChannelMember member) {
         Logger.debug("onRtmMemberLeft====" + channelName + "----" + member.getChannelId());
         if (TextUtils.equals(channelName, member.getChannelId())) {
             micSeatManager.loadOnlineUsers(true);
@@ -768,19 +768,19 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onUserGiftGlobalMessage(String body) {
+    public void onAnnouncementChanged(String body) {
         Logger.info("onUserGiftGlobalMessage = " + body);
         JSONObject object = JSON.parseObject(body);
         effectsView.showGiftMessage(object, isOwnerLive());
     }
 
     @Override
-    public void onLiveHourListTop1Reward(String message) {
+    public void onManagerChanged(String message) {
         Logger.info("onLiveHourListTop1Reward = " + message);
     }
 
     @Override
-    public void onLiveHourListTop23Reward(String message) {
+    public void onMuteChanged(String message) {
         Logger.info("onLiveHourListTop23Reward = " + message);
     }
 
@@ -839,7 +839,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRtcJoinChannelSuccess(String channel, long uid, int elapsed) {
+    public void onJoinChannelSuccess(String channel, long uid, int elapsed) {
         Logger.info("onRtcJoinChannelSuccess channel=" + channel + ": uid=" + uid);
         FileLogger.write("登录rtc 成功 channel=" + channel + ": uid=" + uid);
         // joinRtcSuccess is set on the callback thread. Seat restoration is posted to the UI
@@ -858,8 +858,8 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRtcFirstRemoteVideoFrame(long uid, int width, int height, int elapsed) {
-        super.onRtcFirstRemoteVideoFrame(uid, width, height, elapsed);
+    public void onFirstRemoteVideoFrame(long uid, int width, int height, int elapsed) {
+        super.onFirstRemoteVideoFrame(uid, width, height, elapsed);
         Logger.info("onRtcFirstRemoteVideoFrame===>" + uid + ": width=" + width + ": height=" + height);
         FileLogger.write("onRtcFirstRemoteVideoFrame===>" + uid + ": width=" + width + ": height=" + height);
         runOnUiThreadIfActive(() -> onRemoteFrameRendered(uid));
@@ -910,8 +910,8 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRtcUserLeft(final long uid, int reason) {
-        super.onRtcUserLeft(uid, reason);
+    public void onUserOffline(final long uid, int reason) {
+        super.onUserOffline(uid, reason);
         runOnUiThreadIfActive(() -> removeAudienceView(uid, reason));
     }
 

@@ -438,8 +438,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onGiftSent(GiftBean.ListBean listBean) {
-        super.onGiftSent(listBean);
+    protected void onGiftBean(GiftBean.ListBean listBean) {
+        super.onGiftBean(listBean);
         if (liveGift != null && liveGift.isWishListMode()) {
             if (giftsHandle != null) {
                 ArrayList<UserDetailBean> seatData = LiveLinkMicData.getInstance().getLinkMicData();
@@ -539,8 +539,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onRedPacketList(RedPacketListBean bean) {
-        super.onRedPacketList(bean);
+    protected void onRedPacketListLoaded(RedPacketListBean bean) {
+        super.onRedPacketListLoaded(bean);
         if (redPacketView != null && bean.list != null) {
             redPacketView.showRedPackets(bean.list);
         }
@@ -1080,7 +1080,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onSeatList(LiveSeatList seatList) {
+    protected void onSeatListUpdated(LiveSeatList seatList) {
         videoRenderManager.updateSeats(seatList);
         // The seat controller also gets a null list. The bottom controller only gets a non-null
         // one.
@@ -1500,13 +1500,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onUserGiftGlobalMessage(String s) {
+    public void onAnnouncementChanged(String s) {
         Logger.debug("onUserGiftGlobalMessage = " + s);
         JSON.parseObject(s);
     }
 
     @Override
-    public void onLiveHourListTop1Reward(String s) {
+    public void onManagerChanged(String s) {
         Logger.debug("onLiveHourListTop1Reward = " + s);
         JSON.parseObject(s);
     }
@@ -1528,7 +1528,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onLiveHourListTop23Reward(String s) {
+    public void onMuteChanged(String s) {
         Logger.debug("onLiveHourListTop23Reward = " + s);
         // Only the anchor sees the top 2–3 reward.
         if (isRoomOwner) {
@@ -1594,7 +1594,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onNetworkChanged(boolean status, int height) {
+    protected void onKeyboardVisibilityChanged(boolean status, int height) {
         // chatHandler is null until initView has run, so nothing shifts before the views exist.
         if (chatHandler != null) {
             KeyboardUtils2.fadeView(status, height, moreLiveText, false);
@@ -1641,7 +1641,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onGiftAttachment(GiftAttachment attachment) {
+    public void onGiftReceived(GiftAttachment attachment) {
         if (liveGift != null) {
             audienceSeat.onGiftSentTo(attachment.getToId());
             liveGift.showGiftAttachment(attachment);
@@ -1649,12 +1649,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onHangupAudienceMessage(HangupAudienceAttachment attachment) {
+    public void onAudienceHangup(HangupAudienceAttachment attachment) {
         Logger.info("onHangupAudienceMessage");
     }
 
     @Override
-    public void onLiveOnlineUserMessage(LiveOnlineUserAttachment attachment) {
+    public void onOnlineUsersUpdated(LiveOnlineUserAttachment attachment) {
         Logger.info("onLiveOnlineUserMessage");
         audienceSeat.loadOnlineUsers(false);
         audienceSeat.loadTopUsers();

@@ -1109,7 +1109,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onPeerMessageReceived(PeerMessageData data) {
+    public void onRawMessage(PeerMessageData data) {
         if (liveMessageHandler != null) {
             liveMessageHandler.handlePeerMessage(data.messageJson);
         }
@@ -1381,8 +1381,8 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onGiftBeanSent(GiftBean.ListBean giftBean) {
-        super.onGiftBeanSent(giftBean);
+    protected void onGiftBean(GiftBean.ListBean giftBean) {
+        super.onGiftBean(giftBean);
         if (giftImpl != null && giftImpl.isWishListMode() && giftsHandle != null) {
             List<UserDetailBean> list = hostPanel.getAnchorList();
             if (list != null && list.size() > 0) {

@@ -121,7 +121,8 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.tencent.qcloud.ugckit.module.upload.d;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublish;
+import com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef;
 import com.vellarex.audio.player.PlayerCallback;
 import com.vellarex.audio.player.controller.AudioPlayer;
 
@@ -141,7 +142,7 @@ import org.jaaksi.pickerview.picker.TimePicker;
 import org.jaaksi.pickerview.widget.PickerView;
 
 @Deprecated
-public class UserDetailFragment extends BaseDataFragment implements d.b, TimePicker.OnTimeSelectListener {
+public class UserDetailFragment extends BaseDataFragment implements TXUGCPublishTypeDef.ITXVideoPublishListener, TimePicker.OnTimeSelectListener {
 
     private static final int RELATION_STRANGER = 1;
     private static final int RELATION_FEMALE = 2;
@@ -212,7 +213,7 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
      */
     private List<LocalMedia> selectedMedia = new ArrayList<>();
     private String uploadUrl = "";
-    private com.tencent.qcloud.ugckit.module.upload.c videoUploader = null;
+    private TXUGCPublish videoUploader = null;
 
     private ConstraintLayout msgLayout;
     private TextView greetText;
@@ -1884,16 +1885,16 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
 
     private void startVideoUpload(String videoPath,String signature) {
         if (videoUploader == null) {
-            videoUploader = new com.tencent.qcloud.ugckit.module.upload.c(requireActivity(), AppFacade.getAccountId());
-            videoUploader.a(this);
+            videoUploader = new TXUGCPublish(requireActivity(), AppFacade.getAccountId());
+            videoUploader.setListener(this);
         }
         //腾讯视频上传部分
-        d.e param = new d.e();
-        param.a = signature;
-        param.b = videoPath;
-        param.c = videoUploader.a(videoPath);
-        Logger.debug(videoUploader.a(videoPath));
-        int result = videoUploader.a(param);
+        TXUGCPublishTypeDef.TXPublishParam param = new TXUGCPublishTypeDef.TXPublishParam();
+        param.signature = signature;
+        param.videoPath = videoPath;
+        param.coverPath = videoUploader.getCoverPath(videoPath);
+        Logger.debug(videoUploader.getCoverPath(videoPath));
+        int result = videoUploader.publishVideo(param);
         if (result != 0) {
             dismissLoading();
             ToastUtils.show("failure code：" + result);
@@ -1963,20 +1964,20 @@ public class UserDetailFragment extends BaseDataFragment implements d.b, TimePic
     }
 
     @Override
-    public void a(long uploadBytes, long totalBytes) {
+    public void onPublishProgress(long uploadBytes, long totalBytes) {
         int progress = (int) (uploadBytes * 100 / totalBytes);
         Logger.debug(progress + "==uploadProgress");
     }
 
     @Override
-    public void a(d.f result) {
+    public void onPublishComplete(TXUGCPublishTypeDef.TXPublishResult result) {
         dismissLoading();
-        Logger.debug(result.a + " Msg:" + (result.a == 0 ? result.d + "***" + result.e : result.b));
-        if (result.a == 0) {
-            uploadVideoCover(result.d, result.e);
+        Logger.debug(result.retCode + " Msg:" + (result.retCode == 0 ? result.videoURL + "***" + result.coverURL : result.descMsg));
+        if (result.retCode == 0) {
+            uploadVideoCover(result.videoURL, result.coverURL);
         } else {
             dismissLoading();
-            ToastUtils.show(result.b);
+            ToastUtils.show(result.descMsg);
         }
     }
 

@@ -392,9 +392,9 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
                             ToastUtils.showMessage(activity.getString(R.string.upload_fail));
                             break;
                         case 0:
-                            com.tencent.qcloud.ugckit.module.upload.d.f fileInfo = (com.tencent.qcloud.ugckit.module.upload.d.f) object;
-                            // Fields d and e are passed as cover URL and video URL, in that order.
-                            submitAudit(fileInfo.d, fileInfo.e);
+                            com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef.TXPublishResult fileInfo = (com.tencent.qcloud.ugckit.module.upload.TXUGCPublishTypeDef.TXPublishResult) object;
+                            // videoURL and coverURL are passed in that order.
+                            submitAudit(fileInfo.videoURL, fileInfo.coverURL);
                             break;
                         default:
                             break;

@@ -111,7 +111,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
      */
     private String copyVideoToLocal(TCVideoFileInfo tcVideoFileInfo) throws Exception {
         String destFile = "";
-        String sourcePath = PictureFileUtils.getPath(getApplicationContext(), tcVideoFileInfo.g());
+        String sourcePath = PictureFileUtils.getPath(getApplicationContext(), tcVideoFileInfo.getFileUri());
         ParcelFileDescriptor parcelFileDescriptor = null;
         h source = null;
         try {
@@ -124,7 +124,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
             if (file.exists()) {
                 return outputPath;
             }
-            parcelFileDescriptor = getContentResolver().openFileDescriptor(tcVideoFileInfo.g(), "r");
+            parcelFileDescriptor = getContentResolver().openFileDescriptor(tcVideoFileInfo.getFileUri(), "r");
             if (parcelFileDescriptor != null) {
                 FileDescriptor inputPD = parcelFileDescriptor.getFileDescriptor();
                 source = o.a(o.a(new FileInputStream(inputPD)));
@@ -159,7 +159,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
         Logger.debug("onSuccess===" + path);
         // On an empty result the file info keeps its original path.
         if (!TextUtils.isEmpty(path)) {
-            tcVideoFileInfo.a(path);
+            tcVideoFileInfo.setAndroidQPath(path);
         }
         validateVideo(tcVideoFileInfo);
     }
@@ -213,14 +213,14 @@ public class VideoPickerActivity extends BaseLazyActivity {
     private void onValidityChecked(TCVideoFileInfo tcVideoFileInfo, Boolean unusable) throws Exception {
         hideLoading();
         // True means the file failed the check. False opens the cut screen with the path, the URI
-        // string and the a() path.
+        // string and the getAndroidQPath() path.
         if (unusable) {
             u.a(VideoPickerActivity.this, getString(R.string.video_file_unuse));
         } else {
             Intent editIntent = new Intent(VideoPickerActivity.this, VideoCutActivity.class);
-            editIntent.putExtra("key_video_editer_path", tcVideoFileInfo.b());
-            editIntent.putExtra("key_video_editer_uri_path", tcVideoFileInfo.g().toString());
-            editIntent.putExtra("key_video_editer_androirdQ_uri_path", tcVideoFileInfo.a());
+            editIntent.putExtra("key_video_editer_path", tcVideoFileInfo.getFilePath());
+            editIntent.putExtra("key_video_editer_uri_path", tcVideoFileInfo.getFileUri().toString());
+            editIntent.putExtra("key_video_editer_androirdQ_uri_path", tcVideoFileInfo.getAndroidQPath());
             startActivity(editIntent);
         }
     }
@@ -293,7 +293,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
             List<TCVideoFileInfo> targetTdFileInfoList = new ArrayList<>();
             for (TCVideoFileInfo tcVideoFileInfo : (ArrayList<TCVideoFileInfo>) videoInfoList) {
                 // Only entries whose e() is at least 3000 are shown.
-                if (tcVideoFileInfo.e() >= 3000) {
+                if (tcVideoFileInfo.getDuration() >= 3000) {
                     targetTdFileInfoList.add(tcVideoFileInfo);
                 }
             }
