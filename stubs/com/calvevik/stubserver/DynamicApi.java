@@ -137,7 +137,7 @@ public final class DynamicApi {
         }
         DynamicState d = state(s);
         Post p = new Post();
-        p.text = call.str("text");
+        p.text = appText(call.str("text"));
         p.images = images(parseArray(call.str("images")));
         p.video = parseObject(call.str("video"));
         p.audio = parseObject(call.str("audio"));
@@ -343,7 +343,7 @@ public final class DynamicApi {
         if (p == null || !canSee(s, u, p)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
         }
-        String text = call.str("text");
+        String text = appText(call.str("text"));
         if (text.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "评论内容不能为空");
         }
@@ -584,6 +584,15 @@ public final class DynamicApi {
             o.add("place", place);
         }
         return o;
+    }
+
+    /** The app URL-encodes post and comment text (UTF-8) before the form encodes it again: undo the first. */
+    private static String appText(String v) {
+        try {
+            return java.net.URLDecoder.decode(v, "UTF-8").trim();
+        } catch (java.io.UnsupportedEncodingException | IllegalArgumentException e) {
+            return v;
+        }
     }
 
     private static long parseLong(String v) {

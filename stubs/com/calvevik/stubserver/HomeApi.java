@@ -1,11 +1,14 @@
-// Stand-in API server (stand-in for the app's HTTP API host): MainActivity's start dialogs — first recharge, sign-in, today's fate, call detail.
+// Stand-in API server (stand-in for the app's HTTP API host): MainActivity's start dialogs — first recharge, sign-in, today's fate, call detail — and speed match.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.WeakHashMap;
 
 import com.calvevik.date.http.ApiUrls;
 import com.google.gson.JsonArray;
@@ -27,6 +30,171 @@ public final class HomeApi {
         r.on(ApiUrls.signDoPath, HomeApi::signDo);
         r.on(ApiUrls.recScreenTodayFatePath, HomeApi::todayFate);
         r.on(ApiUrls.callDetailPath, HomeApi::callDetail);
+        r.on(ApiUrls.userMatchUserPath, HomeApi::matchStart);
+        r.on(ApiUrls.userMatchStopPath, HomeApi::matchStop);
+        r.on(ApiUrls.userMatchInvitePath, HomeApi::matchInvites);
+        r.on(ApiUrls.userMatchReceivePath, HomeApi::matchReceive);
+    }
+
+    // ---- speed match ----
+
+    /** How long a speed match waits for someone to answer. */
+    public static final int MATCH_EXPIRE_SECONDS = 30;
+
+    /** One speed match: its owner invites the online members of the other sex. */
+    public static final class Match {
+        public String id;
+        public String userId;
+        public int mediaType;
+        public boolean active = true;
+        public long createdAt;
+        /** Price per minute of the call, and the free minutes the answerer gets. */
+        public int coin;
+        public int freeMinutes;
+        /** Invite id → invited user id. */
+        public final Map<Long, String> invites = new LinkedHashMap<>();
+    }
+
+    private static final Map<StubState, Map<String, Match>> MATCHES = new WeakHashMap<>();
+    private static long nextInviteId = 1;
+
+    /** The speed matches of a server state (tests read them). */
+    public static synchronized Map<String, Match> matches(StubState s) {
+        return MATCHES.computeIfAbsent(s, k -> new LinkedHashMap<>());
+    }
+
+    /** userMatchUserPath: starts a match (mediaType 1 voice, 2 video) and invites the online members of the other sex. */
+    static ApiReply matchStart(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int mediaType = call.intParam("mediaType", 0);
+        if (mediaType != 1 && mediaType != 2) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "匹配类型不正确");
+        }
+        Match m;
+        synchronized (HomeApi.class) {
+            Map<String, Match> all = matches(s);
+            for (Match old : all.values()) {
+                if (old.userId.equals(u.id)) {
+                    old.active = false;
+                }
+            }
+            m = new Match();
+            m.id = "m" + (all.size() + 1);
+            m.userId = u.id;
+            m.mediaType = mediaType;
+            m.createdAt = s.now();
+            HomeVideoApi.HomeState h = HomeVideoApi.state(s);
+            for (StubState.User other : s.users.values()) {
+                if (other != u && other.sex != u.sex && h.isOnline(other, s)) {
+                    m.invites.put(nextInviteId++, other.id);
+                }
+            }
+            all.put(m.id, m);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("matchId", m.id);
+        info.addProperty("expiredTime", MATCH_EXPIRE_SECONDS);
+        info.addProperty("count", m.invites.size());
+        return ApiReply.ok(info);
+    }
+
+    /** userMatchStopPath: the owner ends the match; its invites are withdrawn. */
+    static ApiReply matchStop(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Match m = matches(s).get(call.str("matchId"));
+        if (m == null || !m.userId.equals(u.id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "匹配不存在");
+        }
+        m.active = false;
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** userMatchInvitePath: invites to me of active matches of a media type, newest first, below lastId, up to size. */
+    static ApiReply matchInvites(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int mediaType = call.intParam("mediaType", 0);
+        long lastId = call.has("lastId") ? Long.parseLong(call.str("lastId")) : Long.MAX_VALUE;
+        int size = Math.max(1, call.intParam("size", 20));
+        List<JsonObject> rows = new ArrayList<>();
+        int year = s.currentYear();
+        for (Match m : matches(s).values()) {
+            if (!m.active || (mediaType != 0 && m.mediaType != mediaType)) {
+                continue;
+            }
+            StubState.User from = s.user(m.userId);
+            for (Map.Entry<Long, String> e : m.invites.entrySet()) {
+                if (e.getValue().equals(u.id) && e.getKey() < lastId && from != null) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", e.getKey());
+                    o.addProperty("matchId", m.id);
+                    o.addProperty("mediaType", m.mediaType);
+                    o.addProperty("userId", from.id);
+                    o.addProperty("nickName", from.nickname);
+                    o.addProperty("avatar", from.avatar);
+                    o.addProperty("sex", from.sex);
+                    o.addProperty("age", from.age(year));
+                    o.addProperty("cityName", from.city);
+                    o.addProperty("onLineStatus", HomeVideoApi.state(s).isOnline(from, s) ? 1 : 0);
+                    o.addProperty("coin", m.coin);
+                    o.addProperty("feeTime", String.valueOf(m.freeMinutes));
+                    o.addProperty("feeStatus", m.freeMinutes > 0 ? 1 : 0);
+                    rows.add(o);
+                }
+            }
+        }
+        rows.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < rows.size() && i < size; i++) {
+            list.add(rows.get(i));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** userMatchReceivePath: an invited user answers an active match; a call from the matcher to them starts. */
+    static ApiReply matchReceive(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Match m = matches(s).get(call.str("matchId"));
+        if (m == null || !m.invites.containsValue(u.id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "匹配不存在");
+        }
+        if (!m.active) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "对方已取消匹配");
+        }
+        m.active = false;
+        StubState.User other = s.user(m.userId);
+        StubState.Call c = s.createCall(m.userId, u.id, m.mediaType, 3);
+        JsonObject info = new JsonObject();
+        info.addProperty("cid", c.cid);
+        info.addProperty("chat_type", String.valueOf(c.chatType));
+        info.addProperty("chat_room_id", c.cid);
+        info.addProperty("channel_name", c.channelName);
+        info.addProperty("rtc_token", s.randomToken(32));
+        info.addProperty("is_free", 0);
+        info.addProperty("free_second", 0);
+        info.addProperty("credit_low", 0);
+        info.addProperty("user_unique_id", other == null ? 0 : UserApi.parseInt(other.uniqueId, 0));
+        JsonObject o = new JsonObject();
+        if (other != null) {
+            o.addProperty("user_id", other.id);
+            o.addProperty("avatar", other.avatar);
+            o.addProperty("name", other.nickname);
+        }
+        info.add("otherUser", o);
+        return ApiReply.ok(info);
     }
 
     /** rechargeFirstPath: the offer while the account is new and has not paid; type "" when none. */

@@ -38,6 +38,8 @@ public final class HomeVideoApi {
     public static final String COMMENT_LIKE_PATH = "/video/comment/like";
     /** Stores a file sent with an upload signature (form: signature, name, data = base64) and returns its URL. */
     public static final String UPLOAD_FILE_PATH = "/video/upload/file";
+    public static final String CONTENT_CHECK_PATH = "/common/contentCheck/check";
+    public static final int CONTENT_REJECTED = 400020;
 
     private static final Map<StubState, HomeState> STATES = new WeakHashMap<>();
 
@@ -54,6 +56,8 @@ public final class HomeVideoApi {
         r.on(ApiUrls.recScreenOnlineListPath, (c, s) -> userList(c, s, true));
         r.on(ApiUrls.accostUserEnjoyPath, HomeVideoApi::enjoy);
         r.on(ApiUrls.bannerListPath, HomeVideoApi::banners);
+        r.on(ApiUrls.actsIndexPath, HomeVideoApi::runningActivities);
+        r.on(CONTENT_CHECK_PATH, HomeVideoApi::contentCheck);
         r.on(ApiUrls.GET_HOMEPAGE_FILTER, HomeVideoApi::getFilter);
         r.on(ApiUrls.SAVE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
         r.on(ApiUrls.UPDATE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
@@ -79,6 +83,104 @@ public final class HomeVideoApi {
         r.on(COMMENT_CREATE_PATH, HomeVideoApi::commentCreate);
         r.on(COMMENT_DEL_PATH, HomeVideoApi::commentDelete);
         r.on(COMMENT_LIKE_PATH, HomeVideoApi::commentLike);
+        r.on(BGM_HOTS_PATH, (c, s) -> musicList(c, s, "hots"));
+        r.on(BGM_LIST_PATH, (c, s) -> musicList(c, s, "list"));
+        r.on(BGM_FAVORS_PATH, (c, s) -> musicList(c, s, "favors"));
+        r.on(BGM_SEARCH_PATH, (c, s) -> musicList(c, s, "search"));
+        r.on(BGM_SET_FAVOR_PATH, HomeVideoApi::musicFavor);
+        r.on(BGM_CATEGORIES_PATH, HomeVideoApi::musicCategories);
+    }
+
+    // ---- music library ----
+
+    public static final String BGM_HOTS_PATH = "/video/bgm/hots";
+    public static final String BGM_LIST_PATH = "/video/bgm/list";
+    public static final String BGM_FAVORS_PATH = "/video/bgm/favors";
+    public static final String BGM_SEARCH_PATH = "/video/bgm/search";
+    public static final String BGM_SET_FAVOR_PATH = "/video/bgm/setFavor";
+    public static final String BGM_CATEGORIES_PATH = "/video/bgm/categories";
+
+    /** hots (hot ones), list (one cate_id), favors (the viewer's), search (keys in name or author); paged by page/limit. */
+    static ApiReply musicList(ApiCall call, StubState s, String kind) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        Set<String> favors = h.favorMusic(u.id);
+        String keys = call.str("keys").trim();
+        if ("search".equals(kind) && keys.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请输入搜索内容");
+        }
+        List<Music> hits = new ArrayList<>();
+        for (Music m : h.musics.values()) {
+            boolean in;
+            switch (kind) {
+                case "hots":
+                    in = m.hot;
+                    break;
+                case "list":
+                    in = m.categoryId.equals(call.str("cate_id"));
+                    break;
+                case "favors":
+                    in = favors.contains(m.id);
+                    break;
+                default:
+                    in = m.name.contains(keys) || m.author.contains(keys);
+            }
+            if (in) {
+                hits.add(m);
+            }
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < hits.size() && i < page * limit; i++) {
+            Music m = hits.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m.id);
+            o.addProperty("name", m.name);
+            o.addProperty("author", m.author);
+            o.addProperty("icon", m.icon);
+            o.addProperty("category_id", m.categoryId);
+            o.addProperty("duration", m.duration);
+            o.addProperty("url", m.url);
+            o.addProperty("has_favor", favors.contains(m.id) ? "true" : "false");
+            list.add(o);
+        }
+        return list(list, hits.size());
+    }
+
+    /** setFavor: status 1 keeps bgm_id among the viewer's favourites, 0 drops it. */
+    static ApiReply musicFavor(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        HomeState h = state(s);
+        String id = call.str("bgm_id");
+        if (!h.musics.containsKey(id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "音乐不存在");
+        }
+        if ("0".equals(call.str("status"))) {
+            h.favorMusic(u.id).remove(id);
+        } else {
+            h.favorMusic(u.id).add(id);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply musicCategories(ApiCall call, StubState s) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : state(s).musicCategories.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.getKey());
+            o.addProperty("name", e.getValue());
+            o.addProperty("icon", "");
+            o.addProperty("type", 0);
+            list.add(o);
+        }
+        return list(list, list.size());
     }
 
     // ---- users ----
@@ -255,7 +357,43 @@ public final class HomeVideoApi {
         return ApiReply.ok(info);
     }
 
-    /** TV wall: the latest likes as "A liked B" entries, newest first. */
+    /** actsIndexPath: the activities running now, for the floating banner (link, icon, view), paged by page. */
+    static ApiReply runningActivities(ApiCall call, StubState s) {
+        long nowSec = s.now() / 1000;
+        int page = Math.max(1, call.intParam("page", 1));
+        List<StubState.Activity> running = new ArrayList<>();
+        for (StubState.Activity a : s.activities) {
+            if (nowSec >= a.startTime && nowSec <= a.endTime) {
+                running.add(a);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 20; i < running.size() && i < page * 20; i++) {
+            StubState.Activity a = running.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("link", a.url);
+            o.addProperty("icon", a.icon);
+            o.addProperty("view", a.id);
+            list.add(o);
+        }
+        return list(list, running.size());
+    }
+
+    /** contentCheck: text (scene in since) passes unless it holds one of the banned words. */
+    static ApiReply contentCheck(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        String text = call.str("text");
+        for (String w : state(s).bannedWords) {
+            if (text.contains(w)) {
+                return ApiReply.error(CONTENT_REJECTED, "内容包含违规词：" + w);
+            }
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** TV wall: the latest likes as "A liked B" entries (normalTvWallList), newest first. */
     static ApiReply tvWall(ApiCall call, StubState s) {
         JsonArray list = new JsonArray();
         List<String[]> log = state(s).likeLog;
@@ -264,16 +402,20 @@ public final class HomeVideoApi {
             StubState.User b = s.user(log.get(i)[1]);
             if (a != null && b != null) {
                 JsonObject o = new JsonObject();
-                o.addProperty("userId", a.id);
-                o.addProperty("name", a.nickname);
-                o.addProperty("avatar", a.avatar);
+                o.addProperty("sendUserId", a.id);
+                o.addProperty("sendShortName", a.nickname);
+                o.addProperty("sendUserAvatar", a.avatar);
                 o.addProperty("toUserId", b.id);
-                o.addProperty("toName", b.nickname);
+                o.addProperty("toShortName", b.nickname);
+                o.addProperty("toUserAvatar", b.avatar);
+                o.addProperty("walltype", 1);
                 list.add(o);
             }
         }
         JsonObject info = new JsonObject();
-        info.add("list", list);
+        info.add("normalTvWallList", list);
+        info.add("lockTvWallList", new JsonArray());
+        info.addProperty("playOld", 0);
         return ApiReply.ok(info);
     }
 
@@ -331,21 +473,41 @@ public final class HomeVideoApi {
         return list(list, mine.size());
     }
 
-    /** videoSearchPath: videos whose title or author name holds the keyword. */
+    /**
+     * videoSearchPath: search=2 lists videos whose title holds the value; search=1 (nickname) lists the
+     * authors whose name holds it, each with their videos.
+     */
     static ApiReply videoSearch(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
             return UserApi.notLoggedIn();
         }
-        String key = call.first("keyword", "key", "name", "title");
+        String key = call.first("value", "keyword", "key", "name", "title");
         if (key.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请输入搜索内容");
         }
+        boolean byName = !"2".equals(call.str("search"));
         JsonArray list = new JsonArray();
+        Map<String, JsonObject> authors = new LinkedHashMap<>();
         for (Video v : state(s).videos.values()) {
             StubState.User a = s.user(v.userId);
-            if (v.title.contains(key) || (a != null && a.nickname.contains(key))) {
+            if (!byName && v.title.contains(key)) {
                 list.add(video(v, u, s));
+            } else if (byName && a != null && a.nickname.contains(key)) {
+                JsonObject o = authors.get(a.id);
+                if (o == null) {
+                    o = new JsonObject();
+                    o.addProperty("id", a.id);
+                    o.addProperty("name", a.nickname);
+                    o.addProperty("avatar", a.avatar);
+                    o.addProperty("room", 0);
+                    o.addProperty("total", 0);
+                    o.add("list", new JsonArray());
+                    authors.put(a.id, o);
+                    list.add(o);
+                }
+                o.getAsJsonArray("list").add(video(v, u, s));
+                o.addProperty("total", o.getAsJsonArray("list").size());
             }
         }
         return list(list, list.size());
@@ -480,10 +642,15 @@ public final class HomeVideoApi {
 
     static ApiReply labels(ApiCall call, StubState s) {
         JsonArray list = new JsonArray();
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        int sort = 0;
         for (Map.Entry<String, String> e : state(s).labels.entrySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("id", e.getKey());
-            o.addProperty("name", e.getValue());
+            o.addProperty("label", e.getValue());
+            o.addProperty("sort", sort++);
             list.add(o);
         }
         return list(list, list.size());
@@ -671,7 +838,11 @@ public final class HomeVideoApi {
             o.addProperty("avatar", a.avatar);
             o.addProperty("sex", a.sex);
             o.addProperty("age", a.age(s.currentYear()));
-            o.addProperty("place", a.city);
+            JsonObject place = new JsonObject();
+            place.addProperty("province", a.province);
+            place.addProperty("city", a.city);
+            place.addProperty("code", parse(a.cityCode, 0));
+            o.add("place", place);
         }
         return o;
     }
@@ -766,6 +937,17 @@ public final class HomeVideoApi {
         public final Set<String> likers = new LinkedHashSet<>();
     }
 
+    public static class Music {
+        public String id;
+        public String name = "";
+        public String author = "";
+        public String icon = "";
+        public String categoryId = "";
+        public String duration = "";
+        public String url = "";
+        public boolean hot;
+    }
+
     /** The home state of one server. */
     public static class HomeState {
         /** user id → ids of users that user liked. */
@@ -782,6 +964,12 @@ public final class HomeVideoApi {
         /** user id → videos that user does not want in the feed. */
         public final Map<String, Set<String>> ignoredVideos = new HashMap<>();
         public final Map<String, String> labels = new LinkedHashMap<>();
+        public final Map<String, Music> musics = new LinkedHashMap<>();
+        /** Words the content check rejects. */
+        public final Set<String> bannedWords = new LinkedHashSet<>();
+        public final Map<String, String> musicCategories = new LinkedHashMap<>();
+        /** user id → ids of the music that user keeps as favourite. */
+        public final Map<String, Set<String>> favorMusics = new HashMap<>();
         int nextVideoId = 1;
         /** Upload signatures issued by video/sign → expiry time (ms). */
         public final Map<String, Long> uploadSigns = new HashMap<>();
@@ -793,10 +981,29 @@ public final class HomeVideoApi {
             labels.put("1", "推荐");
             labels.put("2", "才艺");
             labels.put("3", "生活");
+            musicCategories.put("1", "流行");
+            musicCategories.put("2", "轻音乐");
         }
 
         public Set<String> liked(String userId) {
             return likes.computeIfAbsent(userId, k -> new TrackingSet(this, k));
+        }
+
+        public Set<String> favorMusic(String userId) {
+            return favorMusics.computeIfAbsent(userId, k -> new LinkedHashSet<>());
+        }
+
+        public Music addMusic(String name, String author, String categoryId, String url, boolean hot) {
+            Music m = new Music();
+            m.id = String.valueOf(musics.size() + 1);
+            m.name = name;
+            m.author = author;
+            m.categoryId = categoryId;
+            m.url = url;
+            m.hot = hot;
+            m.duration = "30";
+            musics.put(m.id, m);
+            return m;
         }
 
         Set<String> ignored(String userId) {

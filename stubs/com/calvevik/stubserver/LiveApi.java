@@ -253,7 +253,8 @@ public final class LiveApi {
         o.addProperty("address", owner == null ? "" : owner.city);
         o.addProperty("user_num", r.members.size());
         o.addProperty("status", r.live ? 1 : 0);
-        o.addProperty("status_room", r.password.isEmpty() ? 0 : 1);
+        // status_room: 1 live, 0 resting (lists show the resting label and open the profile).
+        o.addProperty("status_room", r.live ? 1 : 0);
         o.addProperty("chat_room_id", r.chatRoomId);
         o.addProperty("channel_name", r.channelName);
         return o;
@@ -296,9 +297,7 @@ public final class LiveApi {
         r.password = call.str("password");
         r.startedAt = s.now();
         r.members.add(u.id);
-        JsonObject info = new JsonObject();
-        info.add("info", enterInfo(s, r, u));
-        return ApiReply.ok(info);
+        return ApiReply.ok(enterReply(s, r, u));
     }
 
     private static JsonObject enterInfo(StubState s, Room r, StubState.User u) {
@@ -308,12 +307,40 @@ public final class LiveApi {
         o.addProperty("team_id", 0);
         o.addProperty("live_call_fee", "0");
         o.addProperty("live_private_fee", "0");
-        Pk pk = of(s).runningPk(r.id);
-        JsonObject pkInfo = new JsonObject();
-        pkInfo.addProperty("status", pk == null ? 0 : 1);
-        pkInfo.addProperty("start_time", pk == null ? 0 : pk.start / 1000);
-        o.add("pk_info", pkInfo);
+        o.addProperty("user_unique_id", u.uniqueId);
+        // pk_info only while a PK runs, with the other side's anchor.
+        LiveState l = of(s);
+        Pk pk = l.runningPk(r.id);
+        if (pk != null) {
+            Room other = l.rooms.get(pk.roomA == r.id ? pk.roomB : pk.roomA);
+            StubState.User otherOwner = other == null ? null : s.user(other.ownerId);
+            JsonObject pkInfo = new JsonObject();
+            pkInfo.addProperty("status", 1);
+            pkInfo.addProperty("start_time", pk.start / 1000);
+            JsonObject otherInfo = new JsonObject();
+            otherInfo.addProperty("user_id", other == null ? "" : other.ownerId);
+            otherInfo.addProperty("unique_id", otherOwner == null ? "0" : otherOwner.uniqueId);
+            pkInfo.add("other_info", otherInfo);
+            o.add("pk_info", pkInfo);
+        }
         return o;
+    }
+
+    /** The enter answer: the room, and the caller's standing in it. */
+    private static JsonObject enterReply(StubState s, Room r, StubState.User u) {
+        JsonObject user = new JsonObject();
+        user.addProperty("level", 0);
+        user.addProperty("noble_id", 0);
+        user.addProperty("is_guard", 0);
+        user.addProperty("is_shadow", 0);
+        JsonObject info = new JsonObject();
+        info.add("info", enterInfo(s, r, u));
+        info.add("user", user);
+        info.addProperty("is_super", "0");
+        info.addProperty("allow_chat", 1);
+        info.addProperty("coin", u.coin);
+        info.addProperty("is_manager", r.managers.contains(u.id));
+        return info;
     }
 
     /** roomV1AllowEnterAltPath: rid [, password]. Enters the caller into the room's member list. */
@@ -342,9 +369,7 @@ public final class LiveApi {
             }
         }
         r.members.add(u.id);
-        JsonObject info = new JsonObject();
-        info.add("info", enterInfo(s, r, u));
-        return ApiReply.ok(info);
+        return ApiReply.ok(enterReply(s, r, u));
     }
 
     /** roomV1OutCountPath: the caller leaves the room (and any seat). */
@@ -407,7 +432,7 @@ public final class LiveApi {
 
     // ---- seats ----
 
-    /** upperWheat: rid, position (1..9). A member takes a free seat; one seat per user. */
+    /** upperWheat: rid, position (1..8; 0 is the host's). A member takes a free seat; one seat per user. */
     static ApiReply takeSeat(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
@@ -421,7 +446,7 @@ public final class LiveApi {
             return ApiReply.error(ApiReply.BAD_PARAM, "请先进入直播间");
         }
         int pos = call.intParam("position", -1);
-        if (pos < 1 || pos > 9) {
+        if (pos < 1 || pos > 8) {
             return ApiReply.error(ApiReply.BAD_PARAM, "麦位不存在");
         }
         String who = r.seats.get(pos);
@@ -451,18 +476,21 @@ public final class LiveApi {
         return seats(call, s);
     }
 
-    /** The nine seats of a room: position, user or empty. */
+    /** The nine seats of a room: 0 the host (the owner), 1..8 guests; voice_status 1 free, 3 taken. */
     static ApiReply seats(ApiCall call, StubState s) {
         Room r = of(s).room(call.str("rid"));
         if (r == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
         }
         JsonArray list = new JsonArray();
-        for (int pos = 1; pos <= 9; pos++) {
-            String id = r.seats.get(pos);
+        for (int pos = 0; pos <= 8; pos++) {
+            String id = pos == 0 ? r.ownerId : r.seats.get(pos);
             JsonObject o = id == null ? new JsonObject() : userJson(s, id);
+            StubState.User u = id == null ? null : s.user(id);
             o.addProperty("position", pos);
             o.addProperty("status", id == null ? 0 : 1);
+            o.addProperty("voice_status", id == null ? 1 : 3);
+            o.addProperty("unique_id", u == null ? "0" : u.uniqueId);
             list.add(o);
         }
         JsonObject info = new JsonObject();

@@ -63,6 +63,7 @@ public final class MeApi {
         r.on(ApiUrls.userLevelSetFlagPath, (c, s) -> flag(c, s, "level_flag"));
         r.on(ApiUrls.rechargeMenuPath, MeApi::rechargeMenu);
         r.on(ApiUrls.rechargePath, MeApi::recharge);
+        r.on(ApiUrls.rechargePlatformPath, MeApi::rechargePlatform);
         r.on(TO_COIN_PATH, MeApi::toCoin);
         r.on(CONSUME_RECORDS_PATH, MeApi::consumeRecords);
         r.on(ApiUrls.memberIndexPath, MeApi::memberIndex);
@@ -175,10 +176,10 @@ public final class MeApi {
             p.height = UserApi.parseInt(call.str("height"), p.height);
         }
         if (call.has("education")) {
-            p.education = call.str("education");
+            p.education = UserApi.parseInt(call.str("education"), p.education);
         }
         if (call.has("marriage")) {
-            p.marriage = call.str("marriage");
+            p.marriage = UserApi.parseInt(call.str("marriage"), p.marriage);
         }
         if (call.has("job_id")) {
             p.jobId = call.str("job_id");
@@ -369,8 +370,7 @@ public final class MeApi {
         boolean block = !"0".equals(call.str("status"));
         mine.removeIf(b -> b.toUserId.equals(to.id));
         if (block) {
-            mine.add(0, new MeState.Block(me.nextBlockId++, to.id, s.now()));
-            me.follows.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).remove(to.id);
+            me.block(u.id, to.id, s.now());
         }
         JsonObject info = new JsonObject();
         info.addProperty("status", block ? 1 : 0);
@@ -443,6 +443,22 @@ public final class MeApi {
         info.addProperty("coin", u.coin);
         info.addProperty("money", state(s).profile(u.id).money);
         info.addProperty("has_recharge", u.hasRecharge ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    /** recharge/platform: the pay ways the recharge page shows, and the one selected first. */
+    static ApiReply rechargePlatform(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        JsonArray show = new JsonArray();
+        for (String way : me.payWays) {
+            show.add(way);
+        }
+        JsonObject info = new JsonObject();
+        info.add("show", show);
+        info.addProperty("default_platform", me.payWays.isEmpty() ? "" : me.payWays.get(0));
         return ApiReply.ok(info);
     }
 
@@ -1018,8 +1034,8 @@ public final class MeApi {
 
         public static class Profile {
             public int height;
-            public String education = "";
-            public String marriage = "";
+            public int education;
+            public int marriage;
             public String jobId = "";
             public String salaryId = "";
             public String hometown = "";
@@ -1049,6 +1065,8 @@ public final class MeApi {
         public final Map<String, Order> orders = new LinkedHashMap<>();
         public final List<Report> reports = new ArrayList<>();
         public final List<String> feedback = new ArrayList<>();
+        /** Pay ways offered on the recharge page ("wechat", "ali"); the first is preselected. */
+        public final List<String> payWays = new ArrayList<>(java.util.Arrays.asList("wechat", "ali"));
         int nextPhotoId = 1;
         int nextBlockId = 1;
         int nextOrderId = 10001;
@@ -1060,6 +1078,12 @@ public final class MeApi {
 
         public boolean isVip(String userId, long now) {
             return profile(userId).vipUntil > now;
+        }
+
+        /** owner blocks other (newest first) and stops following them. */
+        public void block(String owner, String other, long now) {
+            blacklist.computeIfAbsent(owner, k -> new ArrayList<>()).add(0, new Block(nextBlockId++, other, now));
+            follows.computeIfAbsent(owner, k -> new LinkedHashSet<>()).remove(other);
         }
 
         public boolean blocked(String owner, String other) {

@@ -1,4 +1,8 @@
-// Stand-in API server (stand-in for the app's HTTP API host): messages — the user's custom emoji (sticker) list and its edits.
+// Stand-in API server (stand-in for the app's HTTP API host): messages — the user's custom emoji (sticker) list and its edits,
+// the user search of the message tab, the interaction messages (comments on the user's posts, from DynamicApi's state),
+// the intimacy between two users with the "close contacts" list built from it, the chat config of a peer
+// (intimacy levels, call prices), the creation of one-to-one calls, and groups (teams): details, edits,
+// do-not-disturb and quitting.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -20,6 +24,55 @@ import com.google.gson.JsonParser;
 public final class MessageApi {
 
     private static final Map<StubState, Map<String, List<String>>> STICKERS = new WeakHashMap<>();
+    private static final Map<StubState, Map<String, Integer>> INTIMACY = new WeakHashMap<>();
+    private static final Map<StubState, ChatRules> RULES = new WeakHashMap<>();
+    private static final Map<StubState, Map<String, Team>> TEAMS = new WeakHashMap<>();
+
+    /** A group: its owner and members (user id → do-not-disturb on), in joining order. */
+    public static final class Team {
+        public String id;
+        public String name = "";
+        public String intro = "";
+        public String icon = "";
+        public String ownerId;
+        public boolean needAudit;
+        public final Map<String, Boolean> members = new java.util.LinkedHashMap<>();
+    }
+
+    public static synchronized Map<String, Team> teams(StubState s) {
+        return TEAMS.computeIfAbsent(s, k -> new java.util.LinkedHashMap<>());
+    }
+
+    /** Creates a group owned by owner, who is its first member; the others join after. */
+    public static synchronized Team addTeam(StubState s, String name, StubState.User owner, StubState.User... others) {
+        Team t = new Team();
+        t.id = String.valueOf(100000 + teams(s).size() + 1);
+        t.name = name;
+        t.ownerId = owner.id;
+        t.members.put(owner.id, false);
+        for (StubState.User u : others) {
+            t.members.put(u.id, false);
+        }
+        teams(s).put(t.id, t);
+        return t;
+    }
+
+    /** Chat rules of a server: intimacy levels (name → threshold, ascending) and call prices per minute. */
+    public static final class ChatRules {
+        public final Map<String, Integer> levels = new java.util.LinkedHashMap<>();
+        public int voiceMoney = 20;
+        public int videoMoney = 50;
+
+        ChatRules() {
+            levels.put("相识", 0);
+            levels.put("好友", 10);
+            levels.put("密友", 50);
+        }
+    }
+
+    public static synchronized ChatRules rules(StubState s) {
+        return RULES.computeIfAbsent(s, k -> new ChatRules());
+    }
 
     private MessageApi() {
     }
@@ -29,9 +82,36 @@ public final class MessageApi {
         return STICKERS.computeIfAbsent(s, k -> new HashMap<>());
     }
 
+    /** Intimacy between two users (the same both ways); 0 when they never interacted. */
+    public static synchronized int intimacy(StubState s, String a, String b) {
+        return INTIMACY.computeIfAbsent(s, k -> new HashMap<>()).getOrDefault(pair(a, b), 0);
+    }
+
+    /** Adds to the intimacy of two users (chats and gifts do this); returns the new value. */
+    public static synchronized int addIntimacy(StubState s, String a, String b, int delta) {
+        Map<String, Integer> m = INTIMACY.computeIfAbsent(s, k -> new HashMap<>());
+        int v = Math.max(0, m.getOrDefault(pair(a, b), 0) + delta);
+        m.put(pair(a, b), v);
+        return v;
+    }
+
+    private static String pair(String a, String b) {
+        return a.compareTo(b) < 0 ? a + "|" + b : b + "|" + a;
+    }
+
     public static void register(Router r) {
         r.on(ApiUrls.stickerListPath, MessageApi::stickerList);
         r.on(ApiUrls.stickerEditPath, MessageApi::stickerEdit);
+        r.on(ApiUrls.userSearchPath, MessageApi::userSearch);
+        r.on(ApiUrls.interactionMsgPath, MessageApi::interactions);
+        r.on("/chat/person/closeList", MessageApi::closeList);
+        r.on(ApiUrls.CHAT_CONFIG, MessageApi::chatConfig);
+        r.on(ApiUrls.INTIMACY_HEIGHT_ID_LIST_API, MessageApi::intimateIds);
+        r.on(ApiUrls.teamInfoPath, MessageApi::teamInfo);
+        r.on(ApiUrls.teamEditPath, MessageApi::teamEdit);
+        r.on(ApiUrls.teamSetSilentPath, MessageApi::teamSetSilent);
+        r.on(ApiUrls.teamQuitPath, MessageApi::teamQuit);
+        r.on(ApiUrls.callCreatePath, MessageApi::callCreate);
     }
 
     static ApiReply stickerList(ApiCall call, StubState s) {
@@ -66,6 +146,343 @@ public final class MessageApi {
             return ApiReply.error(ApiReply.BAD_PARAM, "sticker must be a JSON array");
         }
         stickers(s).put(user.id, urls);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** Users whose nickname holds the key, or whose id / unique id is the key; the searcher is left out. Paged. */
+    static ApiReply userSearch(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        String key = call.str("key").trim();
+        if (key.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "key is empty");
+        }
+        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
+        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
+        List<StubState.User> found = new ArrayList<>();
+        synchronized (s) {
+            for (StubState.User u : s.users.values()) {
+                if (u != viewer && (u.nickname.contains(key) || key.equals(u.id) || key.equals(u.uniqueId))) {
+                    found.add(u);
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) {
+            StubState.User u = found.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", u.id);
+            o.addProperty("name", u.nickname);
+            o.addProperty("avatar", u.avatar);
+            o.addProperty("sex", u.sex);
+            o.addProperty("age", u.age(s.currentYear()));
+            JsonObject place = new JsonObject();
+            place.addProperty("province", u.province);
+            place.addProperty("city", u.city);
+            o.add("place", place);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /**
+     * Comments others left on the user's posts or addressed to the user, newest first. Paged by time:
+     * end_time 0 is the newest page, otherwise only items older than end_time.
+     */
+    static ApiReply interactions(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        long endTime = 0;
+        try {
+            endTime = Long.parseLong(call.str("end_time"));
+        } catch (NumberFormatException ignored) {
+        }
+        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
+        List<JsonObject> items = new ArrayList<>();
+        DynamicApi.DynamicState d = DynamicApi.state(s);
+        synchronized (d) {
+            for (DynamicApi.Post p : d.posts.values()) {
+                for (DynamicApi.Comment c : p.comments.values()) {
+                    boolean toMe = p.userId.equals(viewer.id) || viewer.id.equals(c.toUserId);
+                    if (!toMe || c.userId.equals(viewer.id) || (endTime > 0 && c.ctime >= endTime)) {
+                        continue;
+                    }
+                    StubState.User from = s.user(c.userId);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("sub_type", 2);
+                    o.addProperty("user_id", c.userId);
+                    o.addProperty("post_id", p.id);
+                    o.addProperty("video_id", 0);
+                    o.addProperty("ctime", c.ctime);
+                    o.addProperty("msg", c.text);
+                    o.addProperty("text", p.text);
+                    o.addProperty("image", p.images.size() > 0 ? p.images.get(0).getAsJsonObject().get("url").getAsString() : "");
+                    JsonObject f = new JsonObject();
+                    f.addProperty("user_id", c.userId);
+                    f.addProperty("name", from == null ? "" : from.nickname);
+                    f.addProperty("avatar", from == null ? "" : from.avatar);
+                    o.add("from", f);
+                    items.add(o);
+                }
+            }
+        }
+        items.sort((a, b) -> Long.compare(b.get("ctime").getAsLong(), a.get("ctime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < Math.min(limit, items.size()); i++) {
+            list.add(items.get(i));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** Users the viewer has intimacy with, closest first, paged by page/pageSize. */
+    static ApiReply closeList(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
+        int size = Math.max(1, UserApi.parseInt(call.str("pageSize"), 20));
+        List<StubState.User> close = new ArrayList<>();
+        synchronized (s) {
+            for (StubState.User u : s.users.values()) {
+                if (u != viewer && intimacy(s, viewer.id, u.id) > 0) {
+                    close.add(u);
+                }
+            }
+        }
+        close.sort((a, b) -> Integer.compare(intimacy(s, viewer.id, b.id), intimacy(s, viewer.id, a.id)));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(close.size(), page * size); i++) {
+            StubState.User u = close.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("id", u.id);
+            o.addProperty("name", u.nickname);
+            o.addProperty("avatar", u.avatar);
+            o.addProperty("intimacy", intimacy(s, viewer.id, u.id));
+            o.addProperty("is_on_line", s.sessions.containsValue(u.id) ? 1 : 0);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** The viewer's chat config with user_id: intimacy and its levels, call prices, the peer's card. */
+    static ApiReply chatConfig(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User peer = s.user(call.str("user_id"));
+        if (peer == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        ChatRules rules = rules(s);
+        JsonObject info = new JsonObject();
+        info.addProperty("intimacy", intimacy(s, viewer.id, peer.id));
+        JsonArray levels = new JsonArray();
+        for (Map.Entry<String, Integer> e : rules.levels.entrySet()) {
+            JsonObject l = new JsonObject();
+            l.addProperty("name", e.getKey());
+            l.addProperty("value", e.getValue());
+            levels.add(l);
+        }
+        info.add("intimacy_config", levels);
+        JsonObject prices = new JsonObject();
+        prices.addProperty("voice_money", rules.voiceMoney);
+        prices.addProperty("video_money", rules.videoMoney);
+        info.add("chat_config", prices);
+        JsonObject detail = new JsonObject();
+        detail.addProperty("name", peer.nickname);
+        detail.addProperty("avatar", peer.avatar);
+        detail.addProperty("sex", peer.sex);
+        info.add("user_detail", detail);
+        info.addProperty("money", String.valueOf(viewer.coin));
+        info.addProperty("is_follow", MeApi.state(s).follows.getOrDefault(viewer.id, new java.util.HashSet<>()).contains(peer.id));
+        return ApiReply.ok(info);
+    }
+
+    /** Starts a call from the viewer to uid; type 1 voice, 2 video. Answers what the call screen needs. */
+    static ApiReply callCreate(ApiCall call, StubState s) {
+        StubState.User caller = s.userByToken(call.token());
+        if (caller == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User callee = s.user(call.str("uid"));
+        int type = UserApi.parseInt(call.str("type"), 0);
+        if (callee == null || callee == caller) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        if (type != 1 && type != 2) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "type must be 1 or 2");
+        }
+        if (MeApi.state(s).blocked(callee.id, caller.id)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "对方已将你拉黑");
+        }
+        StubState.Call c = s.createCall(caller.id, callee.id, type, 1);
+        JsonObject info = new JsonObject();
+        info.addProperty("cid", c.cid);
+        info.addProperty("chat_type", String.valueOf(c.chatType));
+        info.addProperty("chat_room_id", c.cid);
+        info.addProperty("channel_name", c.channelName);
+        info.addProperty("rtc_token", s.randomToken(32));
+        info.addProperty("is_free", 0);
+        info.addProperty("free_second", 0);
+        info.addProperty("credit_low", 0);
+        info.addProperty("user_unique_id", UserApi.parseInt(callee.uniqueId, 0));
+        JsonObject other = new JsonObject();
+        other.addProperty("user_id", callee.id);
+        other.addProperty("avatar", callee.avatar);
+        other.addProperty("name", callee.nickname);
+        info.add("otherUser", other);
+        return ApiReply.ok(info);
+    }
+
+    /** Ids of the users the viewer has intimacy with, in id order, 500 a page after lastId. */
+    static ApiReply intimateIds(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        String lastId = call.str("lastId");
+        List<String> ids = new ArrayList<>();
+        synchronized (s) {
+            for (StubState.User u : s.users.values()) {
+                if (u != viewer && intimacy(s, viewer.id, u.id) > 0) {
+                    ids.add(u.id);
+                }
+            }
+        }
+        ids.sort(null);
+        JsonArray page = new JsonArray();
+        String last = "";
+        for (String id : ids) {
+            if (page.size() < 500 && (lastId.isEmpty() || id.compareTo(lastId) > 0)) {
+                page.add(id);
+                last = id;
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("userIds", page);
+        info.addProperty("lastId", last);
+        return ApiReply.ok(info);
+    }
+
+    /** A group's card for team_id; "member" (the viewer's own settings) only for members. */
+    static ApiReply teamInfo(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        Team t = teams(s).get(call.str("team_id"));
+        if (t == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "群组不存在");
+        }
+        synchronized (MessageApi.class) {
+            JsonObject info = new JsonObject();
+            info.addProperty("id", t.id);
+            info.addProperty("name", t.name);
+            info.addProperty("intro", t.intro);
+            info.addProperty("icon", t.icon);
+            info.addProperty("member_count", t.members.size());
+            info.addProperty("need_audit", t.needAudit ? 1 : 0);
+            JsonObject owner = new JsonObject();
+            owner.addProperty("user_id", t.ownerId);
+            owner.addProperty("link_level", 0);
+            owner.addProperty("is_live", 0);
+            info.add("owner", owner);
+            if (t.members.containsKey(viewer.id)) {
+                JsonObject member = new JsonObject();
+                member.addProperty("is_silent", t.members.get(viewer.id) ? 1 : 0);
+                info.add("member", member);
+            }
+            JsonArray pre = new JsonArray();
+            for (String id : t.members.keySet()) {
+                StubState.User u = s.user(id);
+                JsonObject m = new JsonObject();
+                m.addProperty("user_id", id);
+                m.addProperty("name", u == null ? "" : u.nickname);
+                m.addProperty("avatar", u == null ? "" : u.avatar);
+                pre.add(m);
+            }
+            info.add("pre_members", pre);
+            return ApiReply.ok(info);
+        }
+    }
+
+    /** The owner edits the fields sent: name, intro, icon, need_audit. */
+    static ApiReply teamEdit(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        Team t = teams(s).get(call.str("team_id"));
+        if (t == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "群组不存在");
+        }
+        if (!t.ownerId.equals(viewer.id)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "只有群主可以修改");
+        }
+        synchronized (MessageApi.class) {
+            if (call.param("name") != null) {
+                if (call.str("name").isEmpty()) {
+                    return ApiReply.error(ApiReply.BAD_PARAM, "群名称不能为空");
+                }
+                t.name = call.str("name");
+            }
+            if (call.param("intro") != null) {
+                t.intro = call.str("intro");
+            }
+            if (call.param("icon") != null) {
+                t.icon = call.str("icon");
+            }
+            if (call.param("need_audit") != null) {
+                t.needAudit = "1".equals(call.str("need_audit"));
+            }
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** A member turns do-not-disturb on (status 1) or off (0) for themselves. */
+    static ApiReply teamSetSilent(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        Team t = teams(s).get(call.str("team_id"));
+        synchronized (MessageApi.class) {
+            if (t == null || !t.members.containsKey(viewer.id)) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "你不在该群中");
+            }
+            t.members.put(viewer.id, "1".equals(call.str("status")));
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** A member leaves the group; the owner cannot. */
+    static ApiReply teamQuit(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        Team t = teams(s).get(call.str("team_id"));
+        synchronized (MessageApi.class) {
+            if (t == null || !t.members.containsKey(viewer.id)) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "你不在该群中");
+            }
+            if (t.ownerId.equals(viewer.id)) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "群主不能退出群聊");
+            }
+            t.members.remove(viewer.id);
+        }
         return ApiReply.ok(new JsonObject());
     }
 }

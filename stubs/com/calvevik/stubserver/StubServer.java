@@ -43,6 +43,7 @@ public class StubServer {
         HomeVideoApi.register(router);
         MeApi.register(router);
         LiveApi.register(router);
+        LiveApplyApi.register(router);
         DynamicApi.register(router);
         MessageApi.register(router);
         try {

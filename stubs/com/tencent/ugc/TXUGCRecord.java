@@ -24,6 +24,8 @@ public class TXUGCRecord {
     private String bgmPath;
     private long partStart;
     private boolean recording;
+    private boolean frontCamera = true;
+    private boolean torchOn;
     private float focusX;
     private float focusY;
     private int recordSpeed = TXRecordCommon.RECORD_SPEED_NORMAL;
@@ -47,11 +49,32 @@ public class TXUGCRecord {
 
     public int startCameraSimplePreview(TXRecordCommon.TXUGCSimpleConfig config, TXCloudVideoView view) {
         previewView = view;
+        frontCamera = config == null || config.isFront;
         return 0;
     }
 
     public void stopCameraPreview() {
         previewView = null;
+        torchOn = false;
+    }
+
+    /** Picks the front or back camera of the running preview; the torch goes off. */
+    public void switchCamera(boolean isFront) {
+        frontCamera = isFront;
+        torchOn = false;
+    }
+
+    /** Turns the torch on or off; only the back camera of a running preview has one. */
+    public boolean toggleTorch(boolean enable) {
+        if (enable && (frontCamera || previewView == null)) {
+            return false;
+        }
+        torchOn = enable;
+        return true;
+    }
+
+    public boolean isTorchOn() {
+        return torchOn;
     }
 
     public TXUGCPartsManager getPartsManager() {

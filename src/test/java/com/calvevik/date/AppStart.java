@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.login.WelcomeNotifActivity;
 import com.calvevik.stubserver.StubServer;
@@ -28,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +42,7 @@ import java.util.List;
 public class AppStart {
 
     /** The app as the manifest names it, with the stand-in servers up before its onCreate. */
-    public static class StartApplication extends MainApplication {
+    public static class StartApplication extends RoboApplication {
         static StubServer server;
         static ImSocketServer socket;
 
@@ -67,7 +66,7 @@ public class AppStart {
                 .setComponent(new ComponentName(RuntimeEnvironment.getApplication(), WelcomeNotifActivity.class));
         Activity screen = Robolectric.buildActivity(WelcomeNotifActivity.class, launch).setup().get();
         for (int hop = 0; hop < 5; hop++) {
-            ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(screen).getNextStartedActivity();
@@ -79,7 +78,7 @@ public class AppStart {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             screen = Robolectric.buildActivity(type, next).setup().get();
         }
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         System.out.println("Screen: " + screen.getClass().getName());
         View root = screen.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();

@@ -2,10 +2,8 @@
 // the in-memory ChatRoomService calls them on the main thread.
 package com.netease.nimlib.sdk.chatroom;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StubObserverSupport;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomStatusChangeData;
@@ -14,7 +12,7 @@ import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ChatRoomServiceObserver {
+public class ChatRoomServiceObserver extends StubObserverSupport {
     private final List<Observer<List<ChatRoomMessage>>> receiveObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<ChatRoomStatusChangeData>> statusObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<ChatRoomKickOutEvent>> kickOutObservers = new CopyOnWriteArrayList<>();
@@ -22,28 +20,6 @@ public class ChatRoomServiceObserver {
     private final List<Observer<AttachmentProgress>> progressObservers = new CopyOnWriteArrayList<>();
 
     ChatRoomServiceObserver() {
-    }
-
-    private static <T> void toggle(List<Observer<T>> list, Observer<T> observer, boolean register) {
-        if (observer == null) {
-            return;
-        }
-        if (register) {
-            if (!list.contains(observer)) list.add(observer);
-        } else {
-            list.remove(observer);
-        }
-    }
-
-    private static <T> void deliver(final List<Observer<T>> list, final T event) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (Observer<T> o : list) {
-                    o.onEvent(event);
-                }
-            }
-        });
     }
 
     public void observeReceiveMessage(Observer<List<ChatRoomMessage>> observer, boolean register) {

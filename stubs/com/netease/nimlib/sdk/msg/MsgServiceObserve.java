@@ -2,10 +2,8 @@
 // MsgService calls them on the main thread.
 package com.netease.nimlib.sdk.msg;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.StubObserverSupport;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.MessageReceipt;
@@ -14,7 +12,7 @@ import com.netease.nimlib.sdk.msg.model.RecentContact;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MsgServiceObserve {
+public class MsgServiceObserve extends StubObserverSupport {
     private final List<Observer<List<IMMessage>>> receiveObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<List<MessageReceipt>>> receiptObservers = new CopyOnWriteArrayList<>();
     private final List<Observer<List<RecentContact>>> recentObservers = new CopyOnWriteArrayList<>();
@@ -23,28 +21,6 @@ public class MsgServiceObserve {
     private final List<Observer<CustomNotification>> notificationObservers = new CopyOnWriteArrayList<>();
 
     MsgServiceObserve() {
-    }
-
-    private static <T> void toggle(List<Observer<T>> list, Observer<T> observer, boolean register) {
-        if (observer == null) {
-            return;
-        }
-        if (register) {
-            if (!list.contains(observer)) list.add(observer);
-        } else {
-            list.remove(observer);
-        }
-    }
-
-    private static <T> void deliver(final List<Observer<T>> list, final T event) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                for (Observer<T> o : list) {
-                    o.onEvent(event);
-                }
-            }
-        });
     }
 
     public void observeReceiveMessage(Observer<List<IMMessage>> observer, boolean register) {

@@ -25,4 +25,9 @@ public class AppConfig {
     /** Bubble backgrounds (drawable ids; 0 leaves the item without one). */
     public int sentBubbleBackground;
     public int receivedBubbleBackground;
+    /** @-mentions in the input box; in teams the mention list is the team's members. */
+    public boolean mentionEnabled = true;
+    public boolean teamMentionEnabled = true;
+    /** Offer "mention all" in the list. */
+    public boolean mentionOption = true;
 }

@@ -21,9 +21,13 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.Observer;
 
 import com.calvevik.base.click.NetworkUtils;
+import com.calvevik.common.livedatabus.Event;
 import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.dialog.LoadingDialog;
 import com.calvevik.date.http.loading.DialogProvider;
 
@@ -231,7 +235,28 @@ public abstract class BaseLazyFragment extends Fragment {
         }
     }
 
+    /** True: the page's data setup waits until the signed-in user's info is in memory. */
+    protected boolean needsUserInfo() {
+        return false;
+    }
+
     private void performLoad() {
+        if (needsUserInfo() && UserSession.getInstance().getUser() == null) {
+            // Like BaseLazyActivity.loadInitialData: wait for one user info update, then load.
+            UserSession.getInstance().getUserInfoLive().observe(getViewLifecycleOwner(), new Observer<Event<UserInfo>>() {
+                @Override
+                public void onChanged(Event<UserInfo> event) {
+                    if (event != null && event.peekContent() != null) {
+                        UserSession.getInstance().getUserInfoLive().removeObserver(this);
+                        if (!viewLoaded && !viewDestroyed) {
+                            performLoad();
+                        }
+                    }
+                }
+            });
+            UserSession.getInstance().refreshUser(false);
+            return;
+        }
         viewLoaded = true;
         initData();
         onDataLoaded();

@@ -39,6 +39,8 @@ public class AppConfig {
     public int customCharge;
     private int levelStatus;
     public String giftVoteUrl;
+    public String realObjectUrl;
+    private String rechargeGiftSwitch;
     private GlobalConfig.Rp rp;
     private PickerSnapshot age;
     private PickerSnapshot height;
@@ -69,6 +71,9 @@ public class AppConfig {
     }
     public String getIsFirstRecharge() {
         return isFirstRecharge;
+    }
+    public String getRechargeGiftSwitch() {
+        return rechargeGiftSwitch;
     }
     public boolean isAcRechargeBanner() {
         return acRechargeBanner;
@@ -121,6 +126,8 @@ public class AppConfig {
      */
     void load(GlobalConfig config) {
         this.giftVoteUrl = config.gift_vote_url;
+        this.realObjectUrl = config.real_object_url;
+        this.rechargeGiftSwitch = config.recharge_gift_switch;
         this.timestamp = config.getTimestamp();
         this.locServiceDiffTime = config.locServiceDiffTime;
         this.acRechargeBanner = config.ac_recharge_banner;

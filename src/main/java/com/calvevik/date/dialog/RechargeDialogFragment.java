@@ -431,7 +431,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
                 // activity page and closes; otherwise it opens the first-recharge page and stays
                 // open.
                 if (GlobalConfigManager.getInstance().getAppConfig() != null) {
-                    if (GlobalConfigManager.getInstance().getAppConfig().isRechargeActivityOpen()) {
+                    if (GlobalConfigManager.getInstance().getAppConfig().isAcRechargeBanner()) {
                         RechargeActivityWebView.start(requireActivity(), ApiUrls.RECHARGE_ACTIVITY_URL);
                         dismiss();
                     } else {
@@ -558,7 +558,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
                 .params("access_token", token)
                 .params("pay_type", payType + "")
                 .params("order_src", "1")
-                .params("location", AnalyticsTracker.getLocation(rechargeType))
+                .params("location", AnalyticsTracker.rechargeEntranceName(rechargeType))
                 .params(params)
                 .execute(new ResponseCallback<RechargeAlipayBean>(provider, true, true) {
                     @Override
@@ -756,7 +756,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
         selectedMenuId = googleRechargeBean.getList().get(0).getId();
         selectedProductId = googleRechargeBean.getList().get(0).getIos_product_id();
 
-        googleAdapter.setHasRecharge(googleRechargeBean.getHas_recharge());
+        googleAdapter.setChargeType(googleRechargeBean.getHas_recharge());
         googleAdapter.setList(googleRechargeBean.getList());
         googleAdapter.notifyDataSetChanged();
     }
@@ -783,7 +783,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
                         mineFlowersText.setText(getText(R.string.mine_flowers_flag) + " " + data.getCoin());
                         balanceText.setText(getText(R.string.money_can_use) + " " + balanceMoney);
                         hasRecharge = data.getHas_recharge();
-                        rechargeAdapter.setHasRecharge(hasRecharge);
+                        rechargeAdapter.setChargeType(hasRecharge);
                         // First-send VIP badge appears only before the first recharge, for users
                         // who are not female.
                         if (hasRecharge == 0 && !UserSession.getInstance().getUser().isFemale()) {
@@ -1002,7 +1002,7 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
         // Without app config the banner keeps its layout visibility; otherwise it shows only while
         // the recharge activity is open.
         if (GlobalConfigManager.getInstance().getAppConfig() != null) {
-            boolean hasBanner = GlobalConfigManager.getInstance().getAppConfig().isRechargeActivityOpen();
+            boolean hasBanner = GlobalConfigManager.getInstance().getAppConfig().isAcRechargeBanner();
             Glide.with(firstFlushImage).asDrawable()
                     .load(R.drawable.recharge_activity_dialog_banner_bg)
                     .centerCrop()

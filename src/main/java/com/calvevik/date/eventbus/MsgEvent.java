@@ -62,6 +62,16 @@ public class MsgEvent {
     public float ratio;
 
     /**
+     * Index of the live-list page (tab) that sent the event.
+     */
+    public int pagePosition;
+
+    /**
+     * Whether the sending page's first item is attached to the list.
+     */
+    public boolean mItemIsAttach;
+
+    /**
      * 1代表用户首页的关注按钮刷新
      * 2.代表关注了，显示惊喜的关注
      */

@@ -1,5 +1,7 @@
 package com.calvevik.date.im;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -52,8 +54,10 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
             if (!JsonUtils.isValidJson(message)) {
                 return;
             }
+            // Observers touch views (floating gift, TV wall, speed match), so they hear on the main thread.
+            Handler main = new Handler(Looper.getMainLooper());
             if ("chat_group_message".equals(action)) {
-                ImExecutor.execute(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (MsgObserver<JSONObject> chatGroupObserver : chatGroupObservers) {
@@ -64,7 +68,7 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
                     }
                 });
             } else if ("chat_single_message".equals(action)) {
-                ImExecutor.execute(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         for (MsgObserver<JSONObject> chatSingleObserver : chatSingleObservers) {

@@ -101,10 +101,6 @@ public class PreferenceStore {
         return getString(key);
     }
 
-    public static String getStoredString(String key) {
-        return getString(key);
-    }
-
     public static String getString3(String key, String defValue) {
         return getString(key, defValue);
     }
@@ -117,28 +113,12 @@ public class PreferenceStore {
         return getString(key, defValue);
     }
 
-    public static String getValue(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public static long getLong2(String key, long defValue) {
         return getLong(key, defValue);
     }
 
-    public static int getInt2(String key, int defValue) {
-        return getInt(key, defValue);
-    }
-
-    public static int getInt3(String key) {
-        return getInt(key);
-    }
-
     public static boolean getBoolean2(String key, boolean defValue) {
         return getBoolean(key, defValue);
-    }
-
-    public static boolean getBoolean3(String key) {
-        return getBoolean(key);
     }
 
     public static void putString(String key, String value) {
@@ -147,14 +127,6 @@ public class PreferenceStore {
 
     public static void putBoolean(String key, boolean value) {
         setBoolean(key, value);
-    }
-
-    public static void putLong(String key, long value) {
-        setLong(key, value);
-    }
-
-    public static void put(String key, String value) {
-        setString(key, value);
     }
 
     public static void put(String key, long value) {

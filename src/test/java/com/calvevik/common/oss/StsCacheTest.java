@@ -1,6 +1,5 @@
 package com.calvevik.common.oss;
 
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
@@ -13,18 +12,16 @@ public class StsCacheTest {
     @Test
     public void cachedCredentialsAreServedUntilTheLimiterGrantsAgain() {
         StsCache cache = StsCache.getInstance();
-        // The first read is a grant: no credentials yet.
-        assertNull(cache.getCachedSts());
-
+        // New keys (the cache is process-wide, other tests may have filled it).
         StsModel model = new StsModel();
-        model.AccessKeyId = "id";
+        model.AccessKeyId = "id" + System.nanoTime();
         model.AccessKeySecret = "secret";
         cache.setCachedSts(model);
         assertSame(model, cache.getCachedSts());
 
         // Same keys: the stored model stays.
         StsModel sameKeys = new StsModel();
-        sameKeys.AccessKeyId = "id";
+        sameKeys.AccessKeyId = model.AccessKeyId;
         sameKeys.AccessKeySecret = "secret";
         cache.setCachedSts(sameKeys);
         assertSame(model, cache.getCachedSts());

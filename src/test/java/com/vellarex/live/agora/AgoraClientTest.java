@@ -36,6 +36,8 @@ public class AgoraClientTest {
     @Test
     public void secondLoginOfSameSessionFailsWithAlreadyLoginAndLogsOut() {
         LiveManager live = LiveManager.getInstance();
+        // The app's onCreate set the client up with its own key: start over with a test app id.
+        live.release();
         live.init(RuntimeEnvironment.getApplication(), "test-app-id");
 
         LoginState first = valueOf(live.login("token", "10001"));

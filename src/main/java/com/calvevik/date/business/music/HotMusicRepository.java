@@ -11,6 +11,8 @@ import com.calvevik.common.log.JsonUtils;
 import com.calvevik.common.log.StorageUtils;
 import com.calvevik.common.rx.ResponseTransformer;
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.main.http.ApiClient;
+import com.calvevik.date.main.http.BaseRetrofitClient;
 import com.calvevik.date.main.http.music.model.CategoryItem;
 import com.calvevik.date.main.http.music.model.MusicData;
 import com.calvevik.date.main.http.music.request.MusicRequest;
@@ -35,6 +37,7 @@ public class HotMusicRepository {
 
     private MutableLiveData<List<MusicInfo>> hotMusicLiveData;
     private MusicService musicApi;
+    private BaseRetrofitClient musicClient;
     private MusicInfo currentMusic;
 
     private HotMusicRepository() {
@@ -229,7 +232,9 @@ public class HotMusicRepository {
 
 
     private void ensureApi() {
-        if (musicApi == null) {
+        // A new API host (ApiUrls.setHost) gives a new client; the service is made anew on it.
+        if (musicApi == null || musicClient != ApiClient.getInstance()) {
+            musicClient = ApiClient.getInstance();
             musicApi = new MusicService();
         }
     }

@@ -7,6 +7,7 @@ import com.calvevik.date.db.entity.VideoEntity;
 import com.calvevik.date.main.http.shortvideo.model.ShortVideoInfo;
 import com.calvevik.date.model.CommRespData;
 
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -20,6 +21,9 @@ public class ShortVideoCache {
     private EntryRemovedListener listener;
     private boolean paused;
     private VideoEntity currentVideo;
+    /** Videos a list page hands to the full-screen player, and the page cursor they end at. */
+    private List<ShortVideoInfo> videoList;
+    private long endTime;
 
     private ShortVideoCache() {
         bitmapCache = createBitmapCache();
@@ -40,7 +44,7 @@ public class ShortVideoCache {
     private LruCache<Long, Bitmap> createBitmapCache() {
         // The budget is one eighth of the max heap in bytes, matching sizeOf, which counts bytes.
         // For example, a 256 MB heap gives 32 MB of bitmaps.
-        int maxMemorySize = (int) Runtime.getRuntime().maxMemory() / 8;
+        int maxMemorySize = (int) (Runtime.getRuntime().maxMemory() / 8);
         return new LruCache<Long, Bitmap>(maxMemorySize) {
             @Override
             protected void entryRemoved(boolean evicted, Long key, Bitmap oldValue, Bitmap newValue) {
@@ -113,6 +117,43 @@ public class ShortVideoCache {
 
     public void clearCurrentVideo() {
         currentVideo = null;
+    }
+
+    public List<ShortVideoInfo> getVideoList() {
+        return videoList;
+    }
+
+    public void setVideoList(List<ShortVideoInfo> videoList) {
+        this.videoList = videoList;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    /** Drops the handed-over video list and its cursor. */
+    public void clear() {
+        videoList = null;
+        endTime = 0;
+    }
+
+    /**
+     * Drops every entry of the held list whose id equals videoId.
+     */
+    public void removeVideo(String videoId) {
+        if (videoList != null && videoId != null) {
+            Iterator<ShortVideoInfo> it = videoList.iterator();
+            while (it.hasNext()) {
+                ShortVideoInfo info = it.next();
+                if (info != null && videoId.equals(info.getId())) {
+                    it.remove();
+                }
+            }
+        }
     }
 
     public interface EntryRemovedListener {

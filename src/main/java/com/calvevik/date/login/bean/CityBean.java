@@ -5,27 +5,9 @@ import java.util.List;
 /**
  * One province of city.json: areaId, areaName and its cities, each with its counties.
  */
-public class CityBean {
+public class CityBean extends AreaBean {
 
-    private String areaId;
-    private String areaName;
     private List<CitiesBean> cities;
-
-    public String getAreaId() {
-        return areaId;
-    }
-
-    public void setAreaId(String areaId) {
-        this.areaId = areaId;
-    }
-
-    public String getAreaName() {
-        return areaName;
-    }
-
-    public void setAreaName(String areaName) {
-        this.areaName = areaName;
-    }
 
     public List<CitiesBean> getCities() {
         return cities;
@@ -35,26 +17,8 @@ public class CityBean {
         this.cities = cities;
     }
 
-    public static class CitiesBean {
-        private String areaId;
-        private String areaName;
+    public static class CitiesBean extends AreaBean {
         private List<CountiesBean> counties;
-
-        public String getAreaId() {
-            return areaId;
-        }
-
-        public void setAreaId(String areaId) {
-            this.areaId = areaId;
-        }
-
-        public String getAreaName() {
-            return areaName;
-        }
-
-        public void setAreaName(String areaName) {
-            this.areaName = areaName;
-        }
 
         public List<CountiesBean> getCounties() {
             return counties;
@@ -65,24 +29,6 @@ public class CityBean {
         }
     }
 
-    public static class CountiesBean {
-        private String areaId;
-        private String areaName;
-
-        public String getAreaId() {
-            return areaId;
-        }
-
-        public void setAreaId(String areaId) {
-            this.areaId = areaId;
-        }
-
-        public String getAreaName() {
-            return areaName;
-        }
-
-        public void setAreaName(String areaName) {
-            this.areaName = areaName;
-        }
+    public static class CountiesBean extends AreaBean {
     }
 }

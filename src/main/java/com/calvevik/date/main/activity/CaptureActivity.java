@@ -84,8 +84,8 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.with(this).b(false).a();
-        ImmersionBar.a(this, titleLayout);
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
                 Logger.log(qr);
                 emitter.onNext(qr);
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -333,7 +333,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
      * toast. Denied for good shows settings tips for that single permission name.
      */
     private void requestStoragePermission(String permission) {
-        final List<String> permissionList = new ArrayList<>();
+        final ArrayList<String> permissionList = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.requestEach(permission)
                 .subscribe(new Consumer<Permission>() {

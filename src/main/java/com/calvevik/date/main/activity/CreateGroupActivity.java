@@ -53,7 +53,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ImmersionBar.a(this, titleBar);
+        ImmersionBar.setTitleBar(this, titleBar);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void requestStoragePermission(String permission) {
-        final List<String> permissionList = new ArrayList<>();
+        final ArrayList<String> permissionList = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.requestEach(permission)
                 .subscribe(new Consumer<Permission>() {

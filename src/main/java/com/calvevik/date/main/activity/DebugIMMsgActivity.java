@@ -44,7 +44,7 @@ public class DebugIMMsgActivity extends BaseLazyActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         msgAdapter = new MsgAdapter();
         recyclerView.setAdapter(msgAdapter);
-        msgAdapter.b((Collection) ImMessageManager.getInstance().getImMessages());
+        msgAdapter.addData((Collection) ImMessageManager.getInstance().getImMessages());
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -75,7 +75,7 @@ public class DebugIMMsgActivity extends BaseLazyActivity {
         } else {
             if (!receiverRegistered) return;
             receiverRegistered = false;
-            LocalBroadcastManager.getInstance(mContext).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         }
     }
 
@@ -92,7 +92,7 @@ public class DebugIMMsgActivity extends BaseLazyActivity {
                 // time is divided by 1000 before formatting, e.g. 5500 becomes 5. A missing time
                 // gives 0, and null message text prints as "null".
                 String msg = DateUtil.formatTime(time / 1000) + " " + (send ? "发送: " : "接收: ") + msgData;
-                msgAdapter.b(0, msg);
+                msgAdapter.addData(0, msg);
                 if (autoScroll) {
                     recyclerView.scrollToPosition(0);
                 }
@@ -117,7 +117,7 @@ public class DebugIMMsgActivity extends BaseLazyActivity {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.activity_test_im;
     }
 

@@ -40,7 +40,7 @@ import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ActivityHelper;
 import com.calvevik.date.view.AnimationCallback;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -49,11 +49,13 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
-import io.reactivex.aa;
-import io.reactivex.b.f;
-import io.reactivex.disposables.b;
-import io.reactivex.e_2;
-import io.reactivex.w;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -76,8 +78,8 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
     private ImageView knowImage;
 
     private String groupAvatar, groupName;
-    private b createDisposable;
-    private b countdownDisposable;
+    private Disposable createDisposable;
+    private Disposable countdownDisposable;
     private String avatarPath;
 
     /**
@@ -95,7 +97,7 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // titleLayout is read here, after super.onCreate; it is only assigned in initView.
-        g.a(this, titleLayout);
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -275,10 +277,10 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
         // The loading view stays up until handleCreateError, a failed result, or the end of the
         // countdown hides it.
         showLoading(false);
-        createDisposable = w.a(ApiRepository.getInstance().fetchStsCredentials())
-                .a(resp -> uploadAndRequest(avatarPath2, localPath, resp))
-                .a(new ResponseTransformer())
-                .a(resp -> handleCreateResult(resp), error -> handleCreateError(error));
+        createDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
+                .flatMap((io.reactivex.functions.Function<HttpResp, SingleSource<HttpResp>>) resp -> uploadAndRequest(avatarPath2, localPath, resp))
+                .compose(new ResponseTransformer<HttpResp>())
+                .subscribe(resp -> handleCreateResult(resp), error -> handleCreateError(error));
     }
 
     /**
@@ -286,7 +288,7 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
      * failed STS reply, a null model or a nonzero upload code all send an empty HttpResp
      * downstream instead of an error.
      */
-    private aa uploadAndRequest(String avatarPath2, String localPath, HttpResp resp) throws Exception {
+    private SingleSource<HttpResp> uploadAndRequest(String avatarPath2, String localPath, HttpResp resp) throws Exception {
         if (resp.isSuccessful()) {
             StsModel stsModel = (StsModel) resp.getInfo();
             if (stsModel != null) {
@@ -304,11 +306,11 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
                             .setIntroduction(introInput.getText().toString().trim())
                             .setAvatarPath(ServerConfig.ossBaseUrl + ServerConfig.ossFolder + File.separator + this.avatarPath)
                             .setLiveEnabled(liveSwitch.isChecked() ? "1" : "0");
-                    return w.a(request.fetchGroupDetail());
+                    return Single.fromObservable(request.fetchGroupDetail());
                 }
             }
         }
-        return w.a(new HttpResp());
+        return Single.just(new HttpResp());
     }
 
     private void handleCreateResult(HttpResp httpResp) throws Exception {
@@ -341,9 +343,9 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
      * that step if the screen goes away.
      */
     private void startEnterCountdown(GroupDetailBean group) {
-        countdownDisposable = e_2.a(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a.a())
-                .a(new f<Long>() {
+        countdownDisposable = Flowable.intervalRange(0L, 3L, 0L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         onTick(aLong);
@@ -351,7 +353,7 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
 
                     public void onTick(Long count) {
                     }
-                }).a(new io.reactivex.b.a() {
+                }).doOnComplete(new Action() {
                     @Override
                     public void run() throws Exception {
                         hideLoading();
@@ -362,7 +364,7 @@ public class GroupPerfectInfoActivity extends BaseActivity implements View.OnCli
                         ActivityHelper.finishAll();
                         finish();
                     }
-                }).f();
+                }).subscribe();
     }
 
     private void disposeRequests() {

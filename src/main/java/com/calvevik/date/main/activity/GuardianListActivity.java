@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
-import com.chad.library.adapter.base.c.h;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseActivity;
@@ -28,7 +28,7 @@ import com.calvevik.date.main.bean.GuardianListBean;
 import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.me.detail.UserDetailActivity;
 import com.calvevik.date.storage.PreferenceStore;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 /**
@@ -70,7 +70,7 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // titleLayout is read here, after super.onCreate; it is only assigned in initView.
-        g.a(this, titleLayout);
+        ImmersionBar.setTitleBar(this, titleLayout);
     }
 
     @Override
@@ -125,14 +125,14 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
         backView.setOnClickListener(this);
         rightIcon.setOnClickListener(this);
 
-        listAdapter.a(new b() {
+        listAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
                     case R.id.iv_guardian_list_item_avatar:
                         // Only the avatar child view is handled. The row at position is cast to
                         // GuardianListBean.ListBean.
-                        GuardianListBean.ListBean listBean = (GuardianListBean.ListBean) adapter.a().get(position);
+                        GuardianListBean.ListBean listBean = (GuardianListBean.ListBean) adapter.getData().get(position);
                         UserDetailActivity.startFromLive(GuardianListActivity.this, listBean.getUser_id(), fromLive);
                         break;
                     default:
@@ -179,16 +179,16 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initDialogProvider() {
-        listAdapter.d().a(new h() {
+        listAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 // Load-more requests the page that pageInfo currently holds. That page only
                 // advances after a non-empty reply.
                 onLoadMore();
             }
         });
-        listAdapter.d().a(true);
-        listAdapter.d().b(false);
+        listAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        listAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMore() {
@@ -221,12 +221,12 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
                         if (bean.getList().size() > 0) {
                             // Only the first page fills the top-supporter block.
                             if (pageInfo.isFirstPage()) {
-                                listAdapter.b(bean.getList());
+                                listAdapter.setList(bean.getList());
                                 // The first entry feeds that block only when is_honor is 1.
                                 // Otherwise the no-data layout shows and the block hides, even
                                 // though the list below still has rows.
                                 if (bean.getList().get(0).getIs_honor() == 1) {
-                                    firstAdapter.b(bean.getList().get(0).getGift_detail());
+                                    firstAdapter.setList(bean.getList().get(0).getGift_detail());
                                     ImageLoader.load(GuardianListActivity.this, bean.getList().get(0).getAvatar(), firstAvatar, R.drawable.icon_user_default_avatar);
                                     firstName.setText(bean.getList().get(0).getName());
                                     // Sex 1 shows the male icon; any other value shows the female
@@ -245,14 +245,14 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
                                     firstLayout.setVisibility(View.GONE);
                                 }
                             } else {
-                                listAdapter.c(bean.getList());
+                                listAdapter.addData(bean.getList());
                             }
                             // A short page is taken as the last one. With a page size of 20, a
                             // reply of 7 rows ends loading.
                             if (bean.getList().size() < pageInfo.pageSize) {
-                                listAdapter.d().h();
+                                listAdapter.getLoadMoreModule().loadMoreEnd();
                             } else {
-                                listAdapter.d().i();
+                                listAdapter.getLoadMoreModule().loadMoreComplete();
                             }
                             // The page advances only after rows arrive, so a failed or empty load
                             // asks for the same page again.
@@ -264,7 +264,7 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
                                 noDataLayout.setVisibility(View.VISIBLE);
                                 firstLayout.setVisibility(View.GONE);
                             } else {
-                                listAdapter.d().h();
+                                listAdapter.getLoadMoreModule().loadMoreEnd();
                             }
                         }
                     }

@@ -355,7 +355,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         // The floating invitation is lifted by the bottom navigation height so it doesn't cover
         // the tabs.
         invitationLayout2.slideFloatY(getResources().getDimension(R.dimen.home_bottom_nav_height));
-        invitationLayout2.setListener2(new InvitationLayout.OnInvitationSelectListener() {
+        invitationLayout2.setOnInvitationSelectListener(new InvitationLayout.OnInvitationSelectListener() {
             @Override
             public void onInvitationSelected(int position, LiveInvitationBean bean) {
                 handleInvitation(bean);
@@ -439,7 +439,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         // The order of addFragment sets the page indexes used everywhere in this class: 0 home, 1
         // dynamic, 2 speed match, 3 message, 4 me.
         MainViewPagerAdapter mainViewPagerAdapter = new MainViewPagerAdapter(getSupportFragmentManager(), 1, this);
-        mainViewPagerAdapter.addFragment(HomeFragment.newInstance());
+        mainViewPagerAdapter.addFragment(HomeFragment.onConnected());
         speedMatchFragment = SpeedMatchHomeFragment.newInstance();
         dynamicFragment = DynamicFragment.newInstance();
         mainViewPagerAdapter.addFragment(dynamicFragment);
@@ -573,7 +573,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
 
         LiveDataHub.getInstance().getUnreadNumData().observe(this, msgUnreadNumData -> MainActivity.this.updateUnreadBadge((MsgUnreadNumData) msgUnreadNumData));
         BusLiveDataManager.getInstance().getLiveData("status_bar_color").observe(this, lightMode -> MainActivity.this.setStatusBarColor((boolean) lightMode));
-        BusLiveDataManager.getInstance().getLiveData("home_page_event").observe(this, homePageObserver);
+        BusLiveDataManager.getInstance().<HomePageEvent>getLiveData("home_page_event").observe(this, homePageObserver);
         registerObservers();
         // savedStateRestored is true only between a recreated onCreate and the end of listener
         // setup.
@@ -1385,7 +1385,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         // AppCompatActivity.
         if (jsonObject.containsKey("flower_num")) {
             int reward = jsonObject.getIntValue("flower_num");
-            AppActivity520PopupDialog dialog = AppActivity520PopupDialog.newInstance(reward);
+            AppActivity520PopupDialog dialog = AppActivity520PopupDialog.newInstanceWithCoin(reward);
             Activity topActivity = ActivityStack.getInstance().getTopActivity();
             if (topActivity instanceof AppCompatActivity) {
                 dialog.show(((AppCompatActivity) topActivity).getSupportFragmentManager(), "AppActivity520PopupDialog");

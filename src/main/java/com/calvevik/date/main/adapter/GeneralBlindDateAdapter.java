@@ -43,7 +43,7 @@ import q.rorbin.badgeview.QBadgeView;
  * 2 the followed-anchors-live card. Every holder is cast to BlindDateListViewHolder, so holders
  * must be created as that class.
  */
-public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
+public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBean.ListBean, BlindDateListViewHolder> implements LoadMoreModule {
     private int pagePosition, bannerPosition;
     private boolean autoLoop, bannerToggle;
     /**
@@ -96,7 +96,7 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
      * detach that follows is told not to save a new one.
      */
     @Override
-    public void setNewInstance(List newData) {
+    public void setNewInstance(List<LiveRoomListBean.ListBean> newData) {
         if (getData().size() != 0) {
             skipNextScrollReset = true;
         }
@@ -143,7 +143,7 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BlindDateListViewHolder helper, LiveRoomListBean.ListBean item) {
         bindHolder((BlindDateListViewHolder) helper, (LiveRoomListBean.ListBean) item);
     }
 
@@ -370,7 +370,7 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter implement
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(BlindDateListViewHolder holder) {
         onHolderDetached((BlindDateListViewHolder) holder);
     }
 

@@ -24,6 +24,6 @@ public class GuardianListItemGiftAdapter extends BaseQuickAdapter<GuardianListBe
     @Override
     protected void convert(BaseViewHolder helper, GuardianListBean.ListBean.GiftDetailBean item) {
         ImageLoader.loadWithPlaceholder(context, item.getGift_icon(), helper.getView(R.id.iv_guardian_list_item_gift_icon), R.drawable.icon_user_default_avatar);
-        helper.setText(R.id.tv_guardian_list_item_gift_total, item.getCount());
+        helper.setText(R.id.tv_guardian_list_item_gift_total, "x" + item.getCount());
     }
 }

@@ -52,7 +52,11 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
 
     @Override
     protected void onRetryClicked(View view) {
-
+        // Rows of tab type 0 report the clicked income item (not the month header rows).
+        int position = recyclerView2.getChildAdapterPosition(view);
+        if (listener2 != null && position >= 0 && position < items.size() && !items.get(position).isMenu) {
+            listener2.onItemClick(items.get(position));
+        }
     }
 
     @Override
@@ -260,6 +264,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
     }
 
     public interface IncomeListener {
+        void onItemClick(IncomeItem item);
     }
 
 }

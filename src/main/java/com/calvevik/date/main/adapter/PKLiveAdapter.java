@@ -30,7 +30,7 @@ import java.util.List;
  * Raw-typed adapter. Items are cast to PKListBean.ListBean and holders to PKListViewHolder, so the
  * adapter must always create PKListViewHolder instances.
  */
-public class PKLiveAdapter extends BaseQuickAdapter implements LoadMoreModule {
+public class PKLiveAdapter extends BaseQuickAdapter<PKListBean.ListBean, PKListViewHolder> implements LoadMoreModule {
 
     private Typeface typeface;
     /**
@@ -55,13 +55,13 @@ public class PKLiveAdapter extends BaseQuickAdapter implements LoadMoreModule {
      * ClassCastException.
      */
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holderR) {
+    public void onViewDetachedFromWindow(PKListViewHolder holderR) {
         PKListViewHolder holder = (PKListViewHolder) holderR;
         detachHolder(holder);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(PKListViewHolder helper, PKListBean.ListBean item) {
         bindLiveItem((PKListViewHolder) helper, (PKListBean.ListBean) item);
     }
 

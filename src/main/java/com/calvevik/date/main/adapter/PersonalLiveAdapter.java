@@ -185,4 +185,14 @@ public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
     protected PersonalLiveAdapter() {
         super(0);
     }
+
+    /**
+     * One card per room from item_personal_live; listType 1 shows the hour-rank and PK badges.
+     */
+    public PersonalLiveAdapter(Context context, int listType) {
+        super(R.layout.item_personal_live);
+        this.context = context;
+        this.listType = listType;
+        typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Oswald_DemiBold.ttf");
+    }
 }

@@ -52,7 +52,7 @@ import q.rorbin.badgeview.QBadgeView;
  * now" card, and each bean is bound by its type. The banner fields track only the most recently
  * bound banner row.
  */
-public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
+public class SingleLiveAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBean.ListBean, LiveListViewHolder> implements LoadMoreModule {
     private Context context;
     private int listType;
 
@@ -79,12 +79,12 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements Load
     private Typeface numberTypeface;
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object o) {
+    protected void convert(LiveListViewHolder baseViewHolder, LiveRoomListBean.ListBean o) {
         bindItem((LiveListViewHolder) baseViewHolder, (LiveRoomListBean.ListBean) o);
     }
 
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(LiveListViewHolder holder) {
         saveBannerState((LiveListViewHolder) holder);
     }
 
@@ -107,7 +107,7 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter implements Load
     }
 
     @Override
-    public void setNewInstance(List list) {
+    public void setNewInstance(List<LiveRoomListBean.ListBean> list) {
         if (getData().size() != 0) {
             dataReset = true;
         }

@@ -49,7 +49,7 @@ import q.rorbin.badgeview.QBadgeView;
  * anchors. Every holder is cast to LiveListViewHolder, so any other holder type fails with
  * ClassCastException.
  */
-public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
+public class VideoLiveAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBean.ListBean, LiveListViewHolder> implements LoadMoreModule {
     private int type;
     private Context context;
     GradientDrawable topicDrawable;
@@ -71,18 +71,13 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
      * Restarts the red packet swing when a row comes back on screen.
      */
     @Override
-    public void onViewAttachedToWindow(BaseViewHolder helper) {
+    public void onViewAttachedToWindow(LiveListViewHolder helper) {
         startRedPacketAnimation((LiveListViewHolder) helper);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(LiveListViewHolder helper, LiveRoomListBean.ListBean item) {
         this.bindLiveItem((LiveListViewHolder) helper, (LiveRoomListBean.ListBean)item);
-    }
-
-    @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        startRedPacketAnimation((LiveListViewHolder)holder);
     }
 
     /**
@@ -90,12 +85,12 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
      * attaching can start it again.
      */
     @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(LiveListViewHolder holder) {
         stopRedPacketAnimation((LiveListViewHolder)holder);
     }
 
     @Override
-    public void setNewInstance(List data) {
+    public void setNewInstance(List<LiveRoomListBean.ListBean> data) {
         super.setNewInstance(data);
     }
 

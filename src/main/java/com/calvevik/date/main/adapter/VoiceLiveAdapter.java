@@ -45,7 +45,7 @@ import q.rorbin.badgeview.QBadgeView;
  * Binds two item layouts for the voice live list. Type 0 is one room row and type 2 is the card of
  * followed anchors. Every cast below assumes the holders are LiveListViewHolder.
  */
-public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadMoreModule {
+public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBean.ListBean, LiveListViewHolder> implements LoadMoreModule {
 
     private Context context;
     private QBadgeView unreadCountBadge;
@@ -70,7 +70,7 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
     }
 
     @Override
-    public void setNewInstance(List list) {
+    public void setNewInstance(List<LiveRoomListBean.ListBean> list) {
         super.setNewInstance(list);
     }
 
@@ -298,26 +298,20 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter implements LoadM
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(LiveListViewHolder helper, LiveRoomListBean.ListBean item) {
         // Throws ClassCastException if the holder is not a LiveListViewHolder or the item is not a
         // ListBean.
         bindLiveRoom((LiveListViewHolder) helper, (LiveRoomListBean.ListBean) item);
     }
 
     @Override
-    public void onViewAttachedToWindow(BaseViewHolder holder) {
+    public void onViewAttachedToWindow(LiveListViewHolder holder) {
         // Routed through startRedPacketAnim like an attach.
         startRedPacketAnim((LiveListViewHolder) holder);
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        // Reattached rows resume their red packet rocking.
-        startRedPacketAnim((LiveListViewHolder) holder);
-    }
-
-    @Override
-    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(LiveListViewHolder holder) {
         // Detached rows stop rocking, so off-screen views do not keep animating.
         cancelRedPacketAnim((LiveListViewHolder) holder);
     }

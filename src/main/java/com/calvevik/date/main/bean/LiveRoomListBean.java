@@ -1,5 +1,7 @@
 package com.calvevik.date.main.bean;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 import java.util.List;
 
 public class LiveRoomListBean {
@@ -15,7 +17,8 @@ public class LiveRoomListBean {
         return followList;
     }
 
-    public static class ListBean {
+    /** A row of the live lists: item type 0 is a room, 1 the banner, 2 the followed anchors. */
+    public static class ListBean implements MultiItemEntity {
         private int id;
         private String title;
         private String user_name;
@@ -101,6 +104,11 @@ public class LiveRoomListBean {
 
         public void setItemType(int itemType) {
             this.itemType = itemType;
+        }
+
+        @Override
+        public int getItemType() {
+            return itemType;
         }
 
         public MyFollowListBean getMyFollowListBean() {

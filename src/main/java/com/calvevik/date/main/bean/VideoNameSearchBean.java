@@ -1,5 +1,7 @@
 package com.calvevik.date.main.bean;
 
+import com.calvevik.date.main.http.shortvideo.model.ShortVideoInfo;
+
 import java.util.List;
 
 public class VideoNameSearchBean {
@@ -16,7 +18,8 @@ public class VideoNameSearchBean {
         private String avatar;
         private String name;
         private int total;
-        private List<Object> list;
+        // The user's videos matching the search
+        private List<ShortVideoInfo> list;
 
         public long getRoom() {
             return room;
@@ -42,7 +45,7 @@ public class VideoNameSearchBean {
             return total;
         }
 
-        public List<Object> getList() {
+        public List<ShortVideoInfo> getList() {
             return list;
         }
     }

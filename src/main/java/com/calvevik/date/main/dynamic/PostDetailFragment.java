@@ -1276,9 +1276,9 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.userCheckPath)
                 .param("access_token", token)
                 .param("user_id", targetUserId))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<AccountStateBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(AccountStateBean result) {
                         handleAccountState((AccountStateBean) result);
                     }
 

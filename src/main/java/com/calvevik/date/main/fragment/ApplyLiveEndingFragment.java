@@ -28,9 +28,9 @@ public class ApplyLiveEndingFragment extends BaseDataFragment {
     @Override
     protected void onContentReady() {
 
-        setTitleText(getString(R.string.add_live));
-        setBackIcon(R.drawable.back_black);
-        setBackVisible(true);
+        setTopBarTitle(getString(R.string.add_live));
+        setTopBarLeftIconResource(R.drawable.back_black);
+        setViewVisible(findView(R.id.base_top_bar_left_iv), true);
 
         btnBack = (Button) findView(R.id.btn_back);
 
@@ -47,7 +47,7 @@ public class ApplyLiveEndingFragment extends BaseDataFragment {
         btnBack.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                ApplyLiveEndingFragment.this.goBack();
+                ApplyLiveEndingFragment.this.finishHostActivity();
             }
         });
 

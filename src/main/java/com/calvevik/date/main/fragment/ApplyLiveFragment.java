@@ -29,7 +29,6 @@ import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.dialog.UploadCommDialogFragment;
-import com.tencent.qcloud.ugckit.utils.s;
 
 import java.util.List;
 
@@ -84,9 +83,9 @@ public class ApplyLiveFragment extends BaseDataFragment {
     @Override
     protected void onContentReady() {
 
-        setTitleText(getString(R.string.add_live));
-        setBackIcon(R.drawable.back_black);
-        setBackVisible(true);
+        setTopBarTitle(getString(R.string.add_live));
+        setTopBarLeftIconResource(R.drawable.back_black);
+        setViewVisible(findView(R.id.base_top_bar_left_iv), true);
 
         recyclerView = (RecyclerView) findView(R.id.frag_feedback_rv);
 
@@ -275,10 +274,10 @@ public class ApplyLiveFragment extends BaseDataFragment {
         );
 
         ((LiveDataRequest) apkVersionRequest.execute(base)).requestResult(
-                new ResponseCallback(dialogProvider, true, false) {
+                new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                     @Override
-                    public void onSuccess(Object result) {
-                        handleResult((CommonBean) result);
+                    public void onSuccess(CommonBean result) {
+                        handleResult(result);
                     }
 
                     @Override
@@ -287,7 +286,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                     }
 
                     public void handleResult(CommonBean result) {
-                        ApplyLiveFragment.this.closePage();
+                        ApplyLiveFragment.this.finishHostActivity();
                         CommActivity.startApplyLiveEnding(ApplyLiveFragment.this.requireContext());
                     }
                 }
@@ -314,19 +313,19 @@ public class ApplyLiveFragment extends BaseDataFragment {
             imgCloseOne.setVisibility(View.VISIBLE);
             imgUploadOne.setVisibility(View.VISIBLE);
             imgBgOne.setVisibility(View.GONE);
-            Glide.with(getActivity()).load(picPathOne).m().l().into(imgUploadOne);
+            Glide.with(getActivity()).load(picPathOne).dontAnimate().centerCrop().into(imgUploadOne);
         } else if (index == 1) {
             picPathTwo = pathList.get(0);//本地图片路径
             imgCloseTwo.setVisibility(View.VISIBLE);
             imgUploadTwo.setVisibility(View.VISIBLE);
             imgBgTwo.setVisibility(View.GONE);
-            Glide.with(getActivity()).load(picPathTwo).m().l().into(imgUploadTwo);
+            Glide.with(getActivity()).load(picPathTwo).dontAnimate().centerCrop().into(imgUploadTwo);
         } else {
             picPathThree = pathList.get(0);//本地图片路径
             imgCloseThree.setVisibility(View.VISIBLE);
             imgUploadThree.setVisibility(View.VISIBLE);
             imgBgThree.setVisibility(View.GONE);
-            Glide.with(getActivity()).load(picPathThree).m().l().into(imgUploadThree);
+            Glide.with(getActivity()).load(picPathThree).dontAnimate().centerCrop().into(imgUploadThree);
         }
 
         onDisconnected();
@@ -336,14 +335,13 @@ public class ApplyLiveFragment extends BaseDataFragment {
     /**上传文件*/
     public void uploadIdCardFront(String path) {
 
-        setDialogCancelable(false);
         idcardFrontUrl = "";
 
         UserSession.getInstance().fetchSessionNotice(path).observe(this, result -> {
             onFrontUploaded(result);
         });
 
-        showLoading();
+        showLoading(false);
 
     }
 
@@ -370,7 +368,6 @@ public class ApplyLiveFragment extends BaseDataFragment {
     /**上传文件*/
     public void uploadIdCardBack(String path) {
 
-        setDialogCancelable(false);
         idcardBackUrl = "";
 
         // 共用正面图片的上传路径
@@ -378,7 +375,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
             onBackUploaded(result);
         });
 
-        showLoading();
+        showLoading(false);
 
     }
 
@@ -407,7 +404,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                         idcardBackUrl
                 );
             } else {
-                s.a(getActivity().getResources().getString(R.string.pic_upload_failure));
+                ToastUtils.show(getActivity().getResources().getString(R.string.pic_upload_failure));
             }
         } else {
             idcardBackUrl = "";

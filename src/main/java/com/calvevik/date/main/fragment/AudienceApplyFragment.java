@@ -80,12 +80,12 @@ public class AudienceApplyFragment extends BaseFragment {
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                AudienceApplyBean.ListBean info = (AudienceApplyBean.ListBean) adapter.a().get(position);
+                AudienceApplyBean.ListBean info = (AudienceApplyBean.ListBean) adapter.getData().get(position);
                 MsgEvent messageEvent = new MsgEvent();
                 messageEvent.setType(2);
                 messageEvent.setAid(info.getId());
                 messageEvent.setSex(info.getSex());
-                EventBus.a().d(messageEvent);
+                EventBus.getDefault().post(messageEvent);
             }
         });
     }
@@ -94,14 +94,14 @@ public class AudienceApplyFragment extends BaseFragment {
      * 初始化加载更多
      */
     private void initDialog() {
-        adapter.d().setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 AudienceApplyFragment.this.onLoadMore();
             }
         }); //自动加载监听
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     /**
@@ -124,42 +124,42 @@ public class AudienceApplyFragment extends BaseFragment {
         ;
 
         applyRequest.requestResult(
-                new ResponseCallback(dialogProvider, showDialog, false) {
+                new ResponseCallback<AudienceApplyBean>(dialogProvider, showDialog, false) {
                     @Override
-                    public void onSuccess(Object result) {
-                        handleResult((AudienceApplyBean) result);
+                    public void onSuccess(AudienceApplyBean result) {
+                        handleResult(result);
                     }
 
                     @Override
                     public void onError(ApiException error) {
                         super.onError(error);
-                        AudienceApplyFragment.this.adapter.d().j();
+                        AudienceApplyFragment.this.adapter.getLoadMoreModule().loadMoreFail();
                     }
 
                     public void handleResult(AudienceApplyBean result) {
                         if (pageInfo.isFirstPage()) {
                             if (result.getList().size() > 0) {
-                                AudienceApplyFragment.this.adapter.b(result.getList());
+                                AudienceApplyFragment.this.adapter.setList(result.getList());
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                                 noMemberLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            AudienceApplyFragment.this.adapter.c((Collection) result.getList());
+                            AudienceApplyFragment.this.adapter.addData((Collection) result.getList());
                         }
 
                         //设置加载
                         if (result.getList().size() < pageInfo.pageSize) {
-                            AudienceApplyFragment.this.adapter.d().h();
+                            AudienceApplyFragment.this.adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            AudienceApplyFragment.this.adapter.d().i();
+                            AudienceApplyFragment.this.adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         pageInfo.nextPage();
 
                         MsgEvent messageEvent = new MsgEvent();
                         messageEvent.setType(3);
                         messageEvent.setAmount(result.getTotal());
-                        EventBus.a().d(messageEvent);
+                        EventBus.getDefault().post(messageEvent);
 
                     }
                 }

@@ -65,7 +65,7 @@ public class AudienceManageFragment extends BaseFragment implements View.OnClick
 
         audienceList.addAll(initialAudiences);
         if (audienceList.size() > 0) {
-            adapter.b(audienceList);
+            adapter.setNewInstance(audienceList);
         } else {
             recyclerView.setVisibility(View.GONE);
             noMemberLayout.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class AudienceManageFragment extends BaseFragment implements View.OnClick
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                UserDetailBean audience = (UserDetailBean) adapter.a().get(position);
+                UserDetailBean audience = (UserDetailBean) adapter.getData().get(position);
                 if (view.getId() == R.id.iv_audience_manage_hang_up) {
                     if (AppUtils.isFastDoubleClick()) {
                         return;
@@ -97,8 +97,8 @@ public class AudienceManageFragment extends BaseFragment implements View.OnClick
                             messageEvent.setBooleanResult(false);
                             audience.setMute(!audience.isMute());
                         }
-                        EventBus.a().d(messageEvent);
-                        AudienceManageFragment.this.adapter.a(position, audience);
+                        EventBus.getDefault().post(messageEvent);
+                        AudienceManageFragment.this.adapter.setData(position, audience);
                     } else
                         {
                         MsgEvent messageEvent = new MsgEvent();
@@ -113,8 +113,8 @@ public class AudienceManageFragment extends BaseFragment implements View.OnClick
                             messageEvent.setBooleanResult(false);
                             audience.setMute(!audience.isMute());
                         }
-                        EventBus.a().d(messageEvent);
-                        AudienceManageFragment.this.adapter.a(position, audience);
+                        EventBus.getDefault().post(messageEvent);
+                        AudienceManageFragment.this.adapter.setData(position, audience);
                     }
                 }
             }
@@ -136,9 +136,9 @@ public class AudienceManageFragment extends BaseFragment implements View.OnClick
         ;
 
         applyRequest.requestResult(
-                new ResponseCallback(dialogProvider, true, false) {
+                new ResponseCallback<AudienceApplyBean>(dialogProvider, true, false) {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(AudienceApplyBean result) {
                         handleResult((AudienceApplyBean) result);
                     }
 
@@ -151,8 +151,8 @@ public class AudienceManageFragment extends BaseFragment implements View.OnClick
                         MsgEvent messageEvent = new MsgEvent();
                         messageEvent.setType(8);//下麦
                         messageEvent.setUserId(needFind);
-                        EventBus.a().d(messageEvent);
-                        AudienceManageFragment.this.adapter.f(position);
+                        EventBus.getDefault().post(messageEvent);
+                        AudienceManageFragment.this.adapter.removeAt(position);
                     }
                 }
         );

@@ -216,7 +216,7 @@ public abstract class BaseUserInfoFragment extends BaseDataFragment {
                     } else {
                         msgEvent.setSlideType(2);
                     }
-                    EventBus.getDefault().d(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                 }
             });
         }
@@ -366,7 +366,7 @@ public abstract class BaseUserInfoFragment extends BaseDataFragment {
      */
     protected void setInfoLabels(List<PersonalLabelBean> list) {
         if (infoAdapter != null) {
-            infoAdapter.setData(list);
+            infoAdapter.setNewInstance(list);
         }
     }
 
@@ -375,7 +375,7 @@ public abstract class BaseUserInfoFragment extends BaseDataFragment {
      */
     protected void setLabels(List<PersonalLabelBean> list) {
         if (labelAdapter != null) {
-            labelAdapter.setData(list);
+            labelAdapter.setNewInstance(list);
         }
     }
 
@@ -384,7 +384,7 @@ public abstract class BaseUserInfoFragment extends BaseDataFragment {
      */
     protected void setFriendsConditionLabels(List<PersonalLabelBean> list) {
         if (friendsConditionAdapter != null) {
-            friendsConditionAdapter.setData(list);
+            friendsConditionAdapter.setNewInstance(list);
         }
     }
 
@@ -411,10 +411,10 @@ public abstract class BaseUserInfoFragment extends BaseDataFragment {
         playVoice(voicePlaying);
         if (voicePlaying) {
             voiceIcon.setImageResource(R.drawable.icon_voice_play);
-            voiceAnimView.startAnim();
+            voiceAnimView.play();
         } else {
             voiceIcon.setImageResource(R.drawable.icon_voice_pause);
-            voiceAnimView.stopAnim();
+            voiceAnimView.stopAnimation();
         }
     }
 
@@ -441,7 +441,7 @@ public abstract class BaseUserInfoFragment extends BaseDataFragment {
                     setVoiceTime(audioInfo.getAudioLength() / 1000);
                     voicePlaying = false;
                     voiceIcon.setImageResource(R.drawable.icon_voice_pause);
-                    voiceAnimView.stopAnim();
+                    voiceAnimView.stopAnimation();
                 }
 
                 @Override
@@ -840,7 +840,7 @@ public abstract class BaseUserInfoFragment extends BaseDataFragment {
                 audioPlayer.pause();
                 voicePlaying = false;
                 voiceIcon.setImageResource(R.drawable.icon_voice_pause);
-                voiceAnimView.stopAnim();
+                voiceAnimView.stopAnimation();
             }
         }
     }

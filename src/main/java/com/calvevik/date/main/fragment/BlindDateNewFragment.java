@@ -294,7 +294,7 @@ public class BlindDateNewFragment extends BaseDataFragment {
         window.setWindowAnimations(R.style.RightAnimation);
         window.setLayout(ScreenInts[0] * 2 / 3, ViewGroup.LayoutParams.MATCH_PARENT);
         // This is paired with ImmersionBar.destroy in onDestroy, which uses the same dialog field.
-        ImmersionBar.with(getActivity(), rightDialog).c(R.color.black).c(true).a();
+        ImmersionBar.with(getActivity(), rightDialog).statusBarColor(R.color.black).fitsSystemWindows(true).init();
         rightDialog.show();
     }
 
@@ -326,7 +326,7 @@ public class BlindDateNewFragment extends BaseDataFragment {
                             ToastUtils.show((Object) getActivity().getText(R.string.lack_necessary_permission).toString());
                         } else {// 用户拒绝了该权限，并且选中『不再询问』
                             permissionNames.add(PermissionSettingsUtils.getPermissionName(granted.name));
-                            PermissionSettingsUtils.showPermissionTips(requireActivity(), permissionNames);
+                            PermissionSettingsUtils.showPermissionTips(requireActivity(), new ArrayList<>(permissionNames));
                         }
 
                     }
@@ -357,9 +357,9 @@ public class BlindDateNewFragment extends BaseDataFragment {
                         // Code 601051 shows the ban dialog and code 601102 shows a confirm dialog,
                         // both with the server message. Any other code falls back to the
                         // callback's default error handling.
-                        if (e.a() == 601051) {
+                        if (e.getCode() == 601051) {
                             new AnchorBanDialogFragment(e.getMessage()).show(getChildFragmentManager(), "AnchorBanDialogFragment");
-                        } else if (e.a() == 601102) {
+                        } else if (e.getCode() == 601102) {
                             new ConfirmNoBgDialog(requireActivity(), e.getMessage(), "", 0).show();
                         } else {
                             super.onError(e);
@@ -459,7 +459,7 @@ public class BlindDateNewFragment extends BaseDataFragment {
                         // name was collected. permissionNames is local to this request, so names
                         // do not pile up across taps.
                         if (permissionResultCount == 4) {
-                            PermissionSettingsUtils.showPermissionTips(requireActivity(), permissionNames);
+                            PermissionSettingsUtils.showPermissionTips(requireActivity(), new ArrayList<>(permissionNames));
                         }
                     }
                 }));

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
@@ -115,7 +115,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
             public int getSpanSize(int position) {
                 // Room items (type 0) take one of the two columns. The banner (type 1) and the
                 // follow header (type 2) span the full width.
-                int itemType = adapter.a().get(position).getItemType();
+                int itemType = adapter.getData().get(position).getItemType();
                 if (itemType == 0) {
                     return 1;
                 } else return 2;
@@ -134,7 +134,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
 
     @Override
     protected void onDataLoaded() {
-        adapter.a(new d() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -142,7 +142,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                     return;
                 }
 
-                LiveRoomListBean.ListBean listBean = GeneralBlindDateFragment.this.adapter.a().get(position);
+                LiveRoomListBean.ListBean listBean = GeneralBlindDateFragment.this.adapter.getData().get(position);
                 requestPermissionsAndEnter(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_PHONE_STATE, listBean, position);
 
@@ -181,7 +181,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
         String accessToken = PreferenceStore.getString2("access_token");
 
         // Page and limit come from pageInfo; the type value is fixed for this page.
-        getDisposables().a(HttpClient
+        getDisposables().add(HttpClient
                 .newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
                 .param("access_token", accessToken)
                 .param("page", pageInfo.page + "")
@@ -255,7 +255,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
             if (data.getList().size() == 0) {
                 //直播列表为空，显示暂无数据，清空adapter
                 emptyScrollView.setVisibility(View.VISIBLE);
-                adapter.b(null);
+                adapter.setNewInstance(null);
                 toggleLifecycleObservers(false);
             } else {
                 emptyScrollView.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
             for (int i = 0; i < data.getList().size(); i++) {
                 data.getList().get(i).setItemType(0);
             }
-            adapter.c(data.getList());
+            adapter.addData(data.getList());
             // A short page ends paging. With a page size of 10, a page of 7 resets load-more,
             // while a page of 10 keeps it going.
             if (data.getList().size() < pageInfo.livePageSize) {
@@ -310,12 +310,12 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                             // 进入失败
                             if (isEnterLiveCommRespData.errorCode == 601000) {
                                 //首页直播列表移除直播间
-                                adapter.f(position);
+                                adapter.removeAt(position);
                                 // The list counts as empty when nothing is left, or only the
                                 // banner item (type 1) remains.
-                                if ((adapter.a().size() == 1 && adapter.a().get(0).getItemType() == 1) || adapter.a().size() == 0) {
+                                if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1) || adapter.getData().size() == 0) {
                                     emptyScrollView.setVisibility(View.VISIBLE);
-                                    adapter.b(null);
+                                    adapter.setNewInstance(null);
                                 }
                             }
                         }
@@ -335,7 +335,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
         // The init flag stays false while the banner loads and becomes true only on success. After
         // an error it stays false.
         liveListViewModel.setInit(false, getPagePosition());
-        getDisposables().a(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
                 .param("page", "1")
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
@@ -371,7 +371,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                             dataList.add(0, listBean);
                             // The adapter receives a copy, so dataList and the adapter's list are
                             // separate objects.
-                            adapter.b(new ArrayList<>(dataList));
+                            adapter.setNewInstance(new ArrayList<>(dataList));
                             MsgEvent msgEvent = new MsgEvent();
                             msgEvent.setType(81);
                             msgEvent.pagePosition = getPagePosition();
@@ -381,10 +381,10 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         } else {
                             onDisconnected();
                             adapter.setBannerVisible(false);
-                            adapter.b(new ArrayList<>(dataList));
+                            adapter.setNewInstance(new ArrayList<>(dataList));
                         }
                         // The count includes the banner and follow header items, not only rooms.
-                        if (adapter.a().size() < pageInfo.livePageSize) {
+                        if (adapter.getData().size() < pageInfo.livePageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
                             refreshLayout.autoLoadMore();
@@ -399,8 +399,8 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         // to its no-banner state.
                         onDisconnected();
                         adapter.setBannerVisible(false);
-                        adapter.b(new ArrayList<>(dataList));
-                        if (adapter.a().size() < pageInfo.livePageSize) {
+                        adapter.setNewInstance(new ArrayList<>(dataList));
+                        if (adapter.getData().size() < pageInfo.livePageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
                             refreshLayout.autoLoadMore();
@@ -443,7 +443,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
         // The grant flags are fields, so a grant from an earlier tap carries over when the other
         // permission was denied then.
         final RxPermissions rxPermissions = new RxPermissions(this);
-        getDisposables().a(rxPermissions.requestEach(writePermission, phonePermission)
+        getDisposables().add(rxPermissions.requestEach(writePermission, phonePermission)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
@@ -464,7 +464,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                                     // Rooms with status_room 0 open the host's profile instead of
                                     // entering the room.
                                     if (listBean.getStatus_room() == 0) {
-                                        LiveDataHub.getInstance().openUserProfile(requireContext(), adapter.a().get(position).getUid());
+                                        LiveDataHub.getInstance().openUserProfile(requireContext(), adapter.getData().get(position).getUid());
                                     } else {
                                         enterLiveRoom(listBean, position);
                                     }
@@ -489,23 +489,24 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
         // Events can be delivered before initData has created the adapter.
         if (adapter == null) return;
         if (msgEvent.getType() == 45) {
-            for (int i = 0; i < adapter.a().size(); i++) {
+            for (int i = 0; i < adapter.getData().size(); i++) {
                 // Stops at the first item whose id matches the room id.
-                if (msgEvent.getRid() == adapter.a().get(i).getId()) {
+                if (msgEvent.getRid() == adapter.getData().get(i).getId()) {
                     //首页直播列表移除直播间
-                    adapter.f(i);
-                    if ((adapter.a().size() == 1 && adapter.a().get(0).getItemType() == 1) || adapter.a().size() == 0) {
+                    adapter.removeAt(i);
+                    if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1) || adapter.getData().size() == 0) {
                         emptyScrollView.setVisibility(View.VISIBLE);
-                        adapter.b(null);
+                        adapter.setNewInstance(null);
                     }
                     return;
                 }
             }
         } else if (msgEvent.getType() == 46) {
-            showLoadingDialog(false, getText(R.string.being_sync_data_pls_wait).toString());
+            // The loading dialog has no text line, so the "syncing" message is not shown.
+            showLoading(false);
         } else if (msgEvent.getType() == 64 || msgEvent.getType() == 71) {
             // Scrolls only when there is at least one item.
-            if (adapter.a().size() > 0) {
+            if (adapter.getData().size() > 0) {
                 recyclerView.scrollToPosition(0);
             }
             refreshLayout.autoRefreshDelayed();

@@ -86,7 +86,7 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
         adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                RecentActiveUserBean.ListBean item= (RecentActiveUserBean.ListBean) adapter.a().get(position);
+                RecentActiveUserBean.ListBean item= (RecentActiveUserBean.ListBean) adapter.getData().get(position);
                 // Users already invited are skipped, so repeated taps on the same row send no
                 // second request.
                 if(!item.isInvite()){
@@ -127,14 +127,14 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
     private void initDialog() {
         // Every load-more request fetches with the sex field, not the last value picked in the
         // popup.
-        adapter.d().setOnLoadMoreListener(new OnLoadMoreListener() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadNextPage();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadNextPage(){
@@ -171,7 +171,7 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
                         // pages are appended even when empty.
                         if(pageInfo.isFirstPage()){
                             if(result.getList().size()>0){
-                                adapter.b(result.getList());
+                                adapter.setNewInstance(result.getList());
                             }else{
                                 // An empty first page hides the list and shows noMemberLayout
                                 // instead.
@@ -179,14 +179,14 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
                                 userRecyclerView.setVisibility(View.GONE);
                             }
                         }else{
-                            adapter.c(result.getList());
+                            adapter.addData(result.getList());
                         }
                         // A page shorter than pageSize is taken as the last one. With a pageSize
                         // of 20, a reply of 7 users calls h(), and a reply of 20 calls i().
                         if(result.getList().size()<pageInfo.pageSize){
-                            adapter.d().h();
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }else {
-                            adapter.d().i();
+                            adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         // The page advances after every successful reply, including an empty first
                         // one.
@@ -217,7 +217,7 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
                         // refreshed, so the click check above sees it as invited.
                         item.setInvite(true);
                         // Uses the position captured at click time.
-                        adapter.a(position,item);
+                        adapter.setData(position, item);
                         ToastUtils.show(getText(R.string.invite_success).toString());
                     }
                 });

@@ -75,9 +75,9 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
 
     public static LookBackDetailsFragment newInstance(String uid, String userName, int source) {
         Bundle args = new Bundle();
-        args.putString("", uid);
+        args.putString("uid", uid);
         args.putString("name", userName);
-        args.putInt("", source);
+        args.putInt("source", source);
         LookBackDetailsFragment fragment = new LookBackDetailsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -93,7 +93,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
             return;
         }
 
-        MsgEventInfo msgEventInfo = eventInfo.getContent();
+        MsgEventInfo msgEventInfo = eventInfo.peekContent();
         if (msgEventInfo == null) {
             return;
         }
@@ -102,7 +102,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
         String uid = msgEventInfo.userId;
         if (!TextUtils.isEmpty(userId2) && userId2.equals(uid)) {
             // 更新屏蔽状态
-            int action = msgEventInfo.action;
+            int action = msgEventInfo.actionType;
             switch (action) {
                 case 5:
                     blackListState = 1;
@@ -125,19 +125,22 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initView(Bundle state) {
+        super.initView(state);
         unlikeView = (ImageView) findView(R.id.iv_look_back_unlike);
         callLayout = (RelativeLayout) findView(R.id.rl_look_back_call);
         likeView = (ImageView) findView(R.id.iv_look_back_like);
         callText = (TextView) findView(R.id.tv_look_back_call);
+        // No base hook calls these: the title and the listeners are set up with the views.
+        initTitle();
+        initListener();
     }
 
     @Override
     protected void parseArguments(Bundle extras) {
-        userId2 = extras.getString("");
+        userId2 = extras.getString("uid");
         userName = extras.getString("name");
-        source = extras.getInt("");
+        source = extras.getInt("source");
     }
 
     @Override
@@ -152,28 +155,24 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
         if (sex == 2) {
             callLayout.setVisibility(View.GONE);
         }
-        getRequestManager();
+        getDisposables();
         loadCallFreeInfo();
         loadLookBackDetail();
         UserInfo userInfo = new UserInfo();
         blackListState = UserSession.getInstance().isTrueValue(userInfo.getIn_blacklist()) ? 1 : 0;
     }
 
-    @Override
-    protected void initTitle() {
-        super.initTitle();
+    private void initTitle() {
         if (userName == null) {
-            setTitleText(getString(R.string.look_back));
+            setTopBarTitle(getString(R.string.look_back));
         } else {
-            setTitleText(userName);
+            setTopBarTitle(userName);
         }
 
-        setBackIcon(R.drawable.back_black);
+        setTopBarLeftIconResource(R.drawable.back_black);
     }
 
-    @Override
-    protected void initListener() {
-        super.initListener();
+    private void initListener() {
         onDisconnected();
         unlikeView.setOnClickListener(view -> {
             if (liked) {
@@ -206,10 +205,10 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     }
 
     private void initTitleMenu() {
-        setShowDivider(false);
-        setRightIcon(R.drawable.icon_user_detail_menu);
-        setTitleBarColor(-1);
-        setTitleBarColor(Color.BLACK);
+        setTopBarBottomLineVisible(false);
+        setTopBarRightIconResource(R.drawable.icon_user_detail_menu);
+        setTopBarBackgroundColor(-1);
+        setTopBarTitleColor(Color.BLACK);
     }
 
     private void loadLookBackDetail() {
@@ -217,9 +216,9 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
 
         LiveDataRequest request = (LiveDataRequest) HttpClient.newRequest(ApiUrls.DATE_BASE_URL + ApiUrls.LOOK_BACK_DETAIL)
                 .param("access_token", token)
-                .param("", userId2);
+                .param("toUserId", userId2);
 
-        getRequestManager().add(request.requestResult(
+        getDisposables().add(request.requestResult(
                 new HttpCallback2<LookBackDetailBean>() {
                     @Override
                     public void onSuccess(LookBackDetailBean o) {
@@ -333,7 +332,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     }
 
     @Override
-    protected void onTopBarRightClick() {
+    protected void onTopBarRightIconClick() {
         if (menuPopup == null) {
             menuPopup = new PopMenu(requireActivity());
             menuPopup.setListener(this::onMenuItemClick);
@@ -392,7 +391,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     }
 
     private void openReport() {
-        CommActivity.startReport(requireContext(), "1", userId2, null);
+        CommActivity.startReportList(requireContext(), "1", userId2, null);
     }
 
     private void blockUser(final int action) {
@@ -417,7 +416,11 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     }
 
     public LiveData<Boolean> blockRequest(String accessToken, String uid, int action) {
-        return ApiRepository.getInstance().setBlacklist(accessToken, uid, action);
+        // updateSetting puts uid on the blacklist, setBlacklistStatus takes it off.
+        if (action == 1) {
+            return ApiRepository.getInstance().updateSetting(accessToken, uid, "");
+        }
+        return ApiRepository.getInstance().setBlacklistStatus(accessToken, uid);
     }
 
     private void loadCallFreeInfo() {
@@ -426,7 +429,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
         LiveDataRequest request = (LiveDataRequest) HttpClient.newRequest(ApiUrls.BASE_URL + ApiUrls.CALL_FREE_INFO)
                 .param("access_token", accessToken);
 
-        getRequestManager().add(request.requestResult(
+        getDisposables().add(request.requestResult(
                 new HttpCallback2<CallFreeInfoBean>() {
                     @Override
                     public void onSuccess(CallFreeInfoBean o) {
@@ -465,7 +468,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
         LiveDataRequest request = (LiveDataRequest) HttpClient.newRequest(ApiUrls.DATE_BASE_URL + ApiUrls.LIKE_OR_UNLIKE)
                 .param("access_token", token)
                 .param("status", status + "")
-                .param("", userId2)
+                .param("toUserId", userId2)
                 .param("userId", UserSession.getInstance().getAccount());
 
         request.requestResult(
@@ -563,8 +566,8 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
 
     private void showRealPersonAuthDialog() {
         final PromptDialogFragment dialog = PromptDialogFragment.newInstance(true, true);
-        dialog.setTitle(getString(R.string.real_certification_title));
-        dialog.setContent(getString(R.string.greet_hint));
+        dialog.setTitleText(getString(R.string.real_certification_title));
+        dialog.setMessage(getString(R.string.greet_hint));
         dialog.setConfirmText(getString(R.string.de_auth));
         dialog.setCancelText(getString(R.string.no_de_auth));
         dialog.setOnDialogClickListener(new CommDialogFragment.CommDialogListener() {
@@ -574,9 +577,9 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
                 // 去认证
                 if (UserSession.getInstance().getUser() != null) {
                     if (UserSession.getInstance().getUser().getRealPersonCer() == 0) {
-                        CommActivity.startRealPersonAuth(requireActivity());
+                        CommActivity.startRealCertification(requireActivity());
                     } else if (UserSession.getInstance().getUser().getRealPersonCer() == 2 || UserSession.getInstance().getUser().getRealPersonCer() == 3) {
-                        CommActivity.startCustomerService(requireActivity(), "");
+                        CommActivity.startRealCertificationResult(requireActivity(), "");
                     }
                 }
             }
@@ -593,8 +596,8 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
 
     private void showPerfectInfoDialog() {
         final PromptDialogFragment dialog = PromptDialogFragment.newInstance(true, true);
-        dialog.setTitle(getString(R.string.complete_material));
-        dialog.setContent(getString(R.string.prefect_user_info));
+        dialog.setTitleText(getString(R.string.complete_material));
+        dialog.setMessage(getString(R.string.prefect_user_info));
         dialog.setConfirmText(getString(R.string.go_set));
         dialog.setCancelText(getString(R.string.not_temp_set));
         dialog.setOnDialogClickListener(new CommDialogFragment.CommDialogListener() {
@@ -602,7 +605,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                CommActivity.startEditProfile(requireActivity());
+                CommActivity.startBasicInfo(requireActivity());
             }
 
             @Override
@@ -618,8 +621,8 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     // 显示礼物余额不足
     private void showRechargeLikeDialog() {
         final PromptDialogFragment dialog = PromptDialogFragment.newInstance(true, true);
-        dialog.setTitle(getString(R.string.send_msg_distrub_title));
-        dialog.setContent(getString(R.string.flower_not_enough_to_like));
+        dialog.setTitleText(getString(R.string.send_msg_distrub_title));
+        dialog.setMessage(getString(R.string.flower_not_enough_to_like));
         dialog.setConfirmText(getString(R.string.to_recharge));
         dialog.setCancelText(getString(R.string.dont_recharge_temporarily));
         dialog.setOnDialogClickListener(new CommDialogFragment.CommDialogListener() {
@@ -627,7 +630,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                CommActivity.startRecharge(7, requireActivity());
+                CommActivity.startConsumerRechargeType(7, requireActivity());
             }
 
             @Override
@@ -645,8 +648,8 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     // 显示语音余额不足
     private void showRechargeCallDialog() {
         final PromptDialogFragment dialog = PromptDialogFragment.newInstance(true, true);
-        dialog.setTitle(getString(R.string.send_msg_distrub_title));
-        dialog.setContent(getString(R.string.no_voice_free_times_prompt));
+        dialog.setTitleText(getString(R.string.send_msg_distrub_title));
+        dialog.setMessage(getString(R.string.no_voice_free_times_prompt));
         dialog.setConfirmText(getString(R.string.to_recharge));
         dialog.setCancelText(getString(R.string.dont_recharge_temporarily));
         dialog.setOnDialogClickListener(new CommDialogFragment.CommDialogListener() {
@@ -654,7 +657,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
             @Override
             public void onConfirm() {
                 dialog.dismiss();
-                CommActivity.startRecharge(9, requireActivity());
+                CommActivity.startConsumerRechargeType(9, requireActivity());
             }
 
             @Override

@@ -163,7 +163,7 @@ public class PKLiveFragment extends BaseLazyFragment {
     @Override
     protected void onDataLoaded() {
         //list列表点击事件
-        pkLiveAdapter.a(new OnItemChildClickListener() {
+        pkLiveAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The second tap of a fast double tap is dropped, so only one permission request
@@ -175,12 +175,12 @@ public class PKLiveFragment extends BaseLazyFragment {
                 // The left half opens pk_info entry 0 and the right half opens entry 1. A row with
                 // a single entry ignores taps on its right half, because pkInfoBean stays null.
                 if (view.getId() == R.id.fl_item_pk_live_left) {
-                    if (((PKListBean.ListBean) adapter.a().get(position)).getPk_info().size() > 0) {
-                        pkInfoBean = ((PKListBean.ListBean) adapter.a().get(position)).getPk_info().get(0);
+                    if (((PKListBean.ListBean) adapter.getData().get(position)).getPk_info().size() > 0) {
+                        pkInfoBean = ((PKListBean.ListBean) adapter.getData().get(position)).getPk_info().get(0);
                     }
                 } else if (view.getId() == R.id.fl_item_pk_live_right) {
-                    if (((PKListBean.ListBean) adapter.a().get(position)).getPk_info().size() > 1) {
-                        pkInfoBean = ((PKListBean.ListBean) adapter.a().get(position)).getPk_info().get(1);
+                    if (((PKListBean.ListBean) adapter.getData().get(position)).getPk_info().size() > 1) {
+                        pkInfoBean = ((PKListBean.ListBean) adapter.getData().get(position)).getPk_info().get(1);
                     }
                 }
                 if (pkInfoBean != null) {
@@ -225,9 +225,9 @@ public class PKLiveFragment extends BaseLazyFragment {
                 .param("access_token", accessToken)
                 .param("page", "" + pageInfo.page)
                 .param("limit", "" + pageInfo.livePageSize))
-                .requestResult(new ResponseCallback(dialogProvider, !isRefresh, false) {
+                .requestResult(new ResponseCallback<PKListBean>(dialogProvider, !isRefresh, false) {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(PKListBean response) {
                         onPkListLoaded((PKListBean) response);
                     }
 
@@ -260,17 +260,17 @@ public class PKLiveFragment extends BaseLazyFragment {
         if (pageInfo.isFirstPage()) {
             if (mData.getList().size() == 0) {
                 noLiveScrollView.setVisibility(View.VISIBLE);
-                pkLiveAdapter.b((List<PKListBean.ListBean>) null);
+                pkLiveAdapter.setNewInstance((List<PKListBean.ListBean>) null);
             } else {
                 noLiveScrollView.setVisibility(View.GONE);
                 pkLiveList.setVisibility(View.VISIBLE);
-                pkLiveAdapter.b(mData.getList());
+                pkLiveAdapter.setNewInstance(mData.getList());
                 if (isRefresh) {
                     pkLiveAdapter.notifyDataSetChanged();
                 }
             }
         } else {
-            pkLiveAdapter.c(mData.getList());
+            pkLiveAdapter.addData(mData.getList());
         }
         // A page shorter than livePageSize ends paging. With a size of 20, 12 rows stops load-more
         // and 20 rows asks for more.
@@ -289,9 +289,9 @@ public class PKLiveFragment extends BaseLazyFragment {
         ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
                 .param("access_token", accessToken)
                 .param("rid", "" + pkInfoBean.getId()))
-                .requestResult(new ResponseCallback(dialogProvider, true, false) {
+                .requestResult(new ResponseCallback<IsEnterLiveBean>(dialogProvider, true, false) {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(IsEnterLiveBean response) {
                         onEnterLiveSuccess((IsEnterLiveBean) response);
                     }
 
@@ -302,11 +302,11 @@ public class PKLiveFragment extends BaseLazyFragment {
                         // handling. If the adapter list is empty afterwards, the no-live view
                         // takes the list's place.
                         if (e.getCode() == 601000) {
-                            pkLiveAdapter.f(position);
-                            if (pkLiveAdapter.a().size() == 0) {
+                            pkLiveAdapter.removeAt(position);
+                            if (pkLiveAdapter.getData().size() == 0) {
                                 pkLiveList.setVisibility(View.GONE);
                                 noLiveScrollView.setVisibility(View.VISIBLE);
-                                pkLiveAdapter.b((List<PKListBean.ListBean>) null);
+                                pkLiveAdapter.setNewInstance((List<PKListBean.ListBean>) null);
                             }
 
                         }
@@ -322,11 +322,11 @@ public class PKLiveFragment extends BaseLazyFragment {
                         // empty-list fallback.
                         if (((IsEnterLiveBean) commRespData.mData).getInfo().getPk_info() == null) {//PK已结束
                             ToastUtils.show((Object) getText(R.string.pk_already_end).toString());
-                            pkLiveAdapter.f(position);
-                            if (pkLiveAdapter.a().size() == 0) {
+                            pkLiveAdapter.removeAt(position);
+                            if (pkLiveAdapter.getData().size() == 0) {
                                 pkLiveList.setVisibility(View.GONE);
                                 noLiveScrollView.setVisibility(View.VISIBLE);
-                                pkLiveAdapter.b((List<PKListBean.ListBean>) null);
+                                pkLiveAdapter.setNewInstance((List<PKListBean.ListBean>) null);
                             }
                         } else {
                             ActivityNavigator.startLiveRoom(requireActivity(), commRespData, mData.getInfo().getType(), false, 0, false);
@@ -403,7 +403,7 @@ public class PKLiveFragment extends BaseLazyFragment {
         if (event.getType() == 63 || event.getType() == 70) {
             if (pkLiveAdapter != null) {
                 // Scrolling is skipped when the list is empty.
-                if(pkLiveAdapter.a().size()>0){
+                if(pkLiveAdapter.getData().size()>0){
                     pkLiveList.scrollToPosition(0);
                 }
                 refreshLayout.autoRefreshDelayed();

@@ -105,7 +105,9 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
         // The main list uses two columns and the recommendation grid uses three.
         GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         liveList.setLayoutManager(manager);
-        liveAdapter.d().a(new CustomLoadMoreView());
+        // Classification 1 is the list that shows the hour-rank badges.
+        liveAdapter = new PersonalLiveAdapter(getActivity(), liveClassification);
+        liveAdapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         liveList.setAdapter(liveAdapter);
         GridLayoutManager manager1 = new GridLayoutManager(getActivity(), 3);
         recommendList.setLayoutManager(manager1);
@@ -120,12 +122,12 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
     @Override
     protected void initListener() {
         //列表点击事件
-        liveAdapter.a(new OnItemClickListener() {
+        liveAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The row is read from liveAdapter at the tapped position. Entry waits for both
                 // permissions.
-                LiveRoomListBean.ListBean roomBean = liveAdapter.a().get(position);
+                LiveRoomListBean.ListBean roomBean = liveAdapter.getData().get(position);
                 requestPermissionsThenEnter(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                         roomBean, position, false);
 
@@ -133,10 +135,10 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
         });
 
         //推荐列表点击事件
-        recommendAdapter.a(new OnItemClickListener() {
+        recommendAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                LiveRoomListBean.ListBean roomBean = recommendAdapter.a().get(position);
+                LiveRoomListBean.ListBean roomBean = recommendAdapter.getData().get(position);
                 requestPermissionsThenEnter(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                         roomBean, position, true);
             }
@@ -144,14 +146,14 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
     }
 
     private void initDialog() {
-        liveAdapter.d().a(new OnLoadMoreListener() {
+        liveAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 loadMore();
             }
         });
-        liveAdapter.d().a(true);
-        liveAdapter.d().b(false);
+        liveAdapter.getLoadMoreModule().setAutoLoadMore(true);
+        liveAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void loadMore() {
@@ -174,17 +176,17 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
                 .param("limit", pageInfo.livePageSize + "")
                 .param("type", "3")
                 .param("order", liveClassification + ""))
-                .requestResult(new ResponseCallback(dialogProvider, false, false) {
+                .requestResult(new ResponseCallback<LiveRoomListBean>(dialogProvider, false, false) {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(LiveRoomListBean response) {
                         handleLiveList((LiveRoomListBean) response);
                     }
 
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        liveAdapter.d().c(true);
-                        liveAdapter.d().j();
+                        liveAdapter.getLoadMoreModule().setEnableLoadMore(true);
+                        liveAdapter.getLoadMoreModule().loadMoreFail();
                         getParentFragment();
                         // pageInfo is not advanced, so the next load-more retries the same page.
                         loading = false;
@@ -195,13 +197,13 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
                     // classification 2 it also fetches recommendations. A non-empty first page
                     // shows the list.
                     public void handleLiveList(LiveRoomListBean mData) {
-                        liveAdapter.d().c(true);
+                        liveAdapter.getLoadMoreModule().setEnableLoadMore(true);
                         getParentFragment();
                         if (pageInfo.isFirstPage()) {
                             if (mData.getList().size() == 0) {
                                 liveList.setVisibility(View.GONE);
                                 noLiveScrollView.setVisibility(View.VISIBLE);
-                                liveAdapter.b((List<LiveRoomListBean.ListBean>) null);
+                                liveAdapter.setNewInstance((List<LiveRoomListBean.ListBean>) null);
                                 if (liveClassification == 2) {
                                     requestRecommendList();
                                 }
@@ -211,25 +213,25 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
                                 // Recommendations only appear while the list is empty, so they are
                                 // hidden again once rows arrive.
                                 if (recommendList.getVisibility() == View.VISIBLE) {
-                                    recommendAdapter.b((List<LiveRoomListBean.ListBean>) null);
+                                    recommendAdapter.setNewInstance((List<LiveRoomListBean.ListBean>) null);
                                     recommendList.setVisibility(View.GONE);
                                     recommendTitle.setVisibility(View.GONE);
                                 }
-                                liveAdapter.b(mData.getList());
+                                liveAdapter.setNewInstance(mData.getList());
                                 if (isRefresh) {
                                     liveAdapter.notifyDataSetChanged();
                                 }
                             }
 
                         } else {
-                            liveAdapter.c(mData.getList());
+                            liveAdapter.addData(mData.getList());
                         }
                         // A page shorter than livePageSize ends paging. With a size of 20, 12 rows
                         // stops and 20 rows continues.
                         if (mData.getList().size() < pageInfo.livePageSize) {
-                            liveAdapter.d().h();
+                            liveAdapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            liveAdapter.d().i();
+                            liveAdapter.getLoadMoreModule().loadMoreComplete();
                         }
                         // Advances even after an empty page. loading is cleared only after the
                         // page has been applied.
@@ -245,9 +247,9 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
         ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1RecommendsPath)
                 .param("access_token", accessToken)
                 .param("type", "3"))
-                .requestResult(new ResponseCallback(dialogProvider, false, false) {
+                .requestResult(new ResponseCallback<LiveRoomListBean>(dialogProvider, false, false) {
                     @Override
-                    public void onSuccess(Object response) {
+                    public void onSuccess(LiveRoomListBean response) {
                         handleRecommendList((LiveRoomListBean) response);
                     }
 
@@ -262,10 +264,10 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
                         if (mData.getList().size() > 0) {
                             recommendList.setVisibility(View.VISIBLE);
                             recommendTitle.setVisibility(View.VISIBLE);
-                            recommendAdapter.b(mData.getList());
+                            recommendAdapter.setNewInstance(mData.getList());
                             recommendAdapter.notifyDataSetChanged();
                         } else {
-                            recommendAdapter.b((List<LiveRoomListBean.ListBean>) null);
+                            recommendAdapter.setNewInstance((List<LiveRoomListBean.ListBean>) null);
                             recommendList.setVisibility(View.GONE);
                             recommendTitle.setVisibility(View.GONE);
                         }
@@ -282,15 +284,15 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(MsgEvent event) {
         if (event.getType() == 45) {
-            for (int i = 0; i < liveAdapter.a().size(); i++) {
-                if (event.getRid() == liveAdapter.a().get(i).getId()) {//找到数据位置
-                    liveAdapter.f(i);
+            for (int i = 0; i < liveAdapter.getData().size(); i++) {
+                if (event.getRid() == liveAdapter.getData().get(i).getId()) {//找到数据位置
+                    liveAdapter.removeAt(i);
                     // Once no rows remain, the list gives way to the same empty state as an empty
                     // first page.
-                    if (liveAdapter.a().size() == 0) {
+                    if (liveAdapter.getData().size() == 0) {
                         liveList.setVisibility(View.GONE);
                         noLiveScrollView.setVisibility(View.VISIBLE);
-                        liveAdapter.b((List<LiveRoomListBean.ListBean>) null);
+                        liveAdapter.setNewInstance((List<LiveRoomListBean.ListBean>) null);
                         if (liveClassification == 2) {
                             requestRecommendList();
                         }

@@ -183,15 +183,15 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         loading = true;
 
         String token = PreferenceStore.getString("access_token");
-        getDisposables().a(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
+        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
                 .addParam("access_token", token)
                 .addParam("page", pageInfo.page + "")
                 .addParam("limit", pageInfo.livePageSize + "")
                 .addParam("type", 4 + "")
                 .addParam("city_code", PreferenceStore.getStringOrDefault("now_city_code", "")))
-                .execute(new ResponseCallback(dialogProvider, !isRefresh, false) {
+                .execute(new ResponseCallback<LiveRoomListBean>(dialogProvider, !isRefresh, false) {
                     @Override
-                    public void onSuccess(Object mData) {
+                    public void onSuccess(LiveRoomListBean mData) {
                         LiveRoomListBean listBean = (LiveRoomListBean) mData;
                         handleResponse(listBean);
 
@@ -253,7 +253,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             // result rebuilds the adapter from liveList.
             if (mData.getList().size() == 0) {
                 emptyScrollView.setVisibility(View.VISIBLE);
-                adapter.b((List) null);
+                adapter.setNewInstance((List) null);
                 toggleLifecycleObservers(false);
             } else {
                 emptyScrollView.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             for (int i = 0; i < mData.getList().size(); i++) {
                 mData.getList().get(i).setItemType(0);
             }
-            adapter.c(mData.getList());
+            adapter.addData(mData.getList());
             // A page shorter than livePageSize is taken as the last one. For example, 7 rows with
             // a page size of 10 stops load-more.
             if (mData.getList().size() < pageInfo.livePageSize) {
@@ -290,12 +290,12 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      */
     private void enterLiveRoom(LiveRoomListBean.ListBean listBean, int position) {
         String token = PreferenceStore.getString("access_token");
-        getDisposables().a(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
+        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
                 .addParam("access_token", token)
                 .addParam("rid", listBean.getId() + ""))
-                .execute(new ResponseCallback(dialogProvider, true, false) {
+                .execute(new ResponseCallback<IsEnterLiveBean>(dialogProvider, true, false) {
                     @Override
-                    public void onSuccess(Object mData) {
+                    public void onSuccess(IsEnterLiveBean mData) {
                         IsEnterLiveBean liveBean = (IsEnterLiveBean) mData;
                         handleEnterLive(liveBean);
                     }
@@ -306,11 +306,11 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         // Only for error code 601000: the clicked row is removed. If nothing is
                         // left but the banner row (type 1), the empty view is shown.
                         if (e.getCode() == 601000) {
-                            adapter.f(position);
+                            adapter.removeAt(position);
                             if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
                                     || adapter.getData().size() == 0) {
                                 emptyScrollView.setVisibility(View.VISIBLE);
-                                adapter.b((List) null);
+                                adapter.setNewInstance((List) null);
                             }
                         }
                     }
@@ -333,11 +333,11 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         // The view model is marked not initialised until the banner result arrives. handleBanner
         // then sets it back to true.
         viewModel.setInit(false, onDisconnected());
-        getDisposables().a(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
+        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
                 .addParam("page", "3"))
-                .execute(new ResponseCallback(dialogProvider, false, false) {
+                .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
-                    public void onSuccess(Object mData) {
+                    public void onSuccess(BlindDateBannerBean mData) {
                         BlindDateBannerBean bannerBean = (BlindDateBannerBean) mData;
                         handleBanner(bannerBean);
                     }
@@ -348,7 +348,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         refreshLayout.setFinishRefresh(false);
                         resetBanner();
                         adapter.setBannerVisible(false);
-                        adapter.b(new ArrayList<>(liveList));
+                        adapter.setNewInstance(new ArrayList<>(liveList));
                         // The count includes the banner and follow rows, not only rooms, when
                         // deciding whether more pages may exist.
                         if (adapter.getData().size() < pageInfo.livePageSize) {
@@ -394,7 +394,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                             // rooms. liveList was cleared or empty beforehand, so only one banner
                             // row exists.
                             liveList.add(0, listBean);
-                            adapter.b(new ArrayList<>(liveList));
+                            adapter.setNewInstance(new ArrayList<>(liveList));
                             // Type 81 with result true announces that page 3 has a banner.
                             // resetBanner posts the same event with false.
                             MsgEvent msgEvent = new MsgEvent();
@@ -406,7 +406,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         } else {
                             resetBanner();
                             adapter.setBannerVisible(false);
-                            adapter.b(new ArrayList<>(liveList));
+                            adapter.setNewInstance(new ArrayList<>(liveList));
                         }
 
                         if (adapter.getData().size() < pageInfo.livePageSize) {
@@ -449,7 +449,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         permissionResultCount = 0;
         final ArrayList<String> failedPermissionNames = new ArrayList<>();
         RxPermissions rxPermission = new RxPermissions(this);
-        getDisposables().a(rxPermission.requestEach(permissionsStorage, permissionsPhone)
+        getDisposables().add(rxPermission.requestEach(permissionsStorage, permissionsPhone)
                 .subscribe(new Consumer<Permission>() {
                     @Override
                     public void accept(Permission permission) throws Exception {
@@ -524,11 +524,11 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             case 45:
                 for (int i = 0; i < adapter.getData().size(); i++) {
                     if (msgEvent.getRid() == adapter.getData().get(i).getId()) {
-                        adapter.f(i);
+                        adapter.removeAt(i);
                         if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
                                 || adapter.getData().size() == 0) {
                             emptyScrollView.setVisibility(View.VISIBLE);
-                            adapter.b((List) null);
+                            adapter.setNewInstance((List) null);
                         }
                         return;
                     }

@@ -136,9 +136,9 @@ public class RecentActiveUserFragment extends BaseFragment implements View.OnCli
                 .addParam("access_token", token)
                 .addParam("rid", rid + "")
                 .addParam("sex", sex + ""))
-                .execute(new ResponseCallback(dialogProvider,true,false) {
+                .execute(new ResponseCallback<RecentActiveUserBean>(dialogProvider,true,false) {
                     @Override
-                    public void onSuccess(Object mData) {
+                    public void onSuccess(RecentActiveUserBean mData) {
                         RecentActiveUserBean beans = (RecentActiveUserBean) mData;
                         handleUsers(beans);
                     }
@@ -154,7 +154,7 @@ public class RecentActiveUserFragment extends BaseFragment implements View.OnCli
                         if (mData.getList().size() > 0) {
                             noMemberLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
-                            adapter.b(mData.getList());
+                            adapter.setNewInstance(mData.getList());
                             adapter.notifyDataSetChanged();
                         } else {
                             noMemberLayout.setVisibility(View.VISIBLE);
@@ -173,9 +173,9 @@ public class RecentActiveUserFragment extends BaseFragment implements View.OnCli
                 .addParam("access_token", token)
                 .addParam("rid", rid + "")
                 .addParam("uid", user.getUser_id()))
-                .execute(new ResponseCallback(dialogProvider,false,false) {
+                .execute(new ResponseCallback<RecentActiveUserBean>(dialogProvider,false,false) {
                     @Override
-                    public void onSuccess(Object mData) {
+                    public void onSuccess(RecentActiveUserBean mData) {
                         RecentActiveUserBean beans = (RecentActiveUserBean) mData;
                         handleInviteResult(beans);
                     }
@@ -188,7 +188,7 @@ public class RecentActiveUserFragment extends BaseFragment implements View.OnCli
                         // The row is marked invited only after the server accepts. The click guard
                         // in initListener then blocks further invites for it.
                         user.setInvite(true);
-                        adapter.a(position, user);
+                        adapter.setData(position, user);
                         ToastUtils.show((Object) getText(R.string.invite_success).toString());
                     }
                 });

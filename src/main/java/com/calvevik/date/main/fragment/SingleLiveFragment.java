@@ -97,7 +97,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
     }
 
     @Override
-    protected boolean isLazyLoadEnabled() {
+    protected boolean isLazyLoad() {
         return true;
     }
 
@@ -114,7 +114,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
     @Override
     protected void initData() {
         liveListViewModel = ViewModelProviders.of(requireActivity()).get(LiveListViewModel.class);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         pageInfo = new PageInfo();
         liveRooms = new ArrayList<>();
 
@@ -123,7 +123,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
             @Override
             public int getSpanSize(int position) {
                 // 直播间条目占一列，横幅和关注条目占满一行
-                return adapter.a().get(position).getItemType() == 0 ? 1 : 2;
+                return adapter.getData().get(position).getItemType() == 0 ? 1 : 2;
             }
         });
         attachStateListener = new LiveListChildAttachStateListener(recyclerView, getPagePosition());
@@ -137,7 +137,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
 
     @Override
     protected void onDataLoaded() {
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Ignores rapid repeat taps so one tap cannot start two permission requests or
@@ -145,7 +145,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                 if (AppUtils.isFastDoubleClick()) {
                     return;
                 }
-                List<LiveRoomListBean.ListBean> itemList = SingleLiveFragment.this.adapter.a();
+                List<LiveRoomListBean.ListBean> itemList = SingleLiveFragment.this.adapter.getData();
                 // The position may be stale if the list shrank between layout and click.
                 if (position >= itemList.size()) {
                     return;
@@ -188,7 +188,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
         permissionResultCount = 0;
         ArrayList<String> permissionNames = new ArrayList<>();
         RxPermissions rxPermissions = new RxPermissions(this);
-        getDisposables().a(rxPermissions
+        getDisposables().add(rxPermissions
                 .requestEach(permission1, permission2)
                 .subscribe(new Consumer<Permission>() {
                     @Override
@@ -213,7 +213,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                                     // Rooms with status_room 0 open the user's page instead of
                                     // entering the room.
                                     if(liveData.getStatus_room() == 0) {
-                                        LiveDataHub.getInstance().openUserPage(requireContext(), adapter.a().get(position).getUid());
+                                        LiveDataHub.getInstance().openUserPage(requireContext(), adapter.getData().get(position).getUid());
                                     } else {
                                         enterLiveRoom(liveData, position, false, "");
                                     }
@@ -259,14 +259,14 @@ public class SingleLiveFragment extends BaseLazyFragment {
                             // Only error code 601000 changes the list. Every other failure just
                             // closes the loading dialog.
                             if (respData.errorCode == 601000) {
-                                adapter.f(position);
+                                adapter.removeAt(position);
 
                                 // The list counts as empty when nothing is left or only the banner
                                 // item (type 1) remains. In that case the empty view is shown.
-                                if ((adapter.a().size() == 1 && adapter.a().get(0).getItemType() == 1)
-                                        || adapter.a().size() == 0) {
+                                if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
+                                        || adapter.getData().size() == 0) {
                                     noLiveLayout.setVisibility(View.VISIBLE);
-                                    adapter.b(null);
+                                    adapter.setNewInstance(null);
                                 }
                             }
                         }
@@ -287,7 +287,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
         isLoading = true;
 
         String access_token = PreferenceStore.getString("access_token");
-        getDisposables().a(HttpClient.newRequest(ApiUrls.BASE_URL + ApiUrls.LIVE_ROOM_LIST)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.BASE_URL + ApiUrls.LIVE_ROOM_LIST)
                 .params("access_token", access_token)
                 .params("page", pageInfo.page + "")
                 .params("limit", pageInfo.livePageSize + "")
@@ -351,7 +351,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
             if (listBean.getList().size() == 0) {
                 // 直播列表为空，显示空视图
                 noLiveLayout.setVisibility(View.VISIBLE);
-                adapter.b(null);
+                adapter.setNewInstance(null);
                 toggleLifecycleObservers(false);
             } else {
                 noLiveLayout.setVisibility(View.GONE);
@@ -365,11 +365,11 @@ public class SingleLiveFragment extends BaseLazyFragment {
             for (int i = 0; i < listBean.getList().size(); i++) {
                 listBean.getList().get(i).setItemType(0);
             }
-            adapter.c((Collection<? extends LiveRoomListBean.ListBean>) listBean.getList());
+            adapter.addData((Collection<? extends LiveRoomListBean.ListBean>) listBean.getList());
         }
         // 设置是否允许加载更多
         if (listBean.getList().size() < pageInfo.livePageSize) {
-            refreshLayout.finishWithNoMoreData();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             refreshLayout.resetNoMoreData();
         }
@@ -389,20 +389,20 @@ public class SingleLiveFragment extends BaseLazyFragment {
         // Events 62 and 69 scroll to the top before starting a refresh, so the refreshed first
         // page is what the user sees.
         if (event.getType() == 62 || event.getType() == 69) {
-            if (adapter.a().size() > 0) {
+            if (adapter.getData().size() > 0) {
                 recyclerView.scrollToPosition(0);
             }
-            refreshLayout.startRefresh();
+            refreshLayout.autoRefreshDelayed();
         } else if (event.getType() == 45) {
             // Stops at the first item whose id equals the event's rid. The break matters because
             // indexes shift after the item at i is handled.
-            for (int i = 0; i < adapter.a().size(); i++) {
-                if (event.getRid() == adapter.a().get(i).getId()) {
-                    adapter.f(i);
-                    if ((adapter.a().size() == 1 && adapter.a().get(0).getItemType() == 1)
-                            || adapter.a().size() == 0) {
+            for (int i = 0; i < adapter.getData().size(); i++) {
+                if (event.getRid() == adapter.getData().get(i).getId()) {
+                    adapter.removeAt(i);
+                    if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
+                            || adapter.getData().size() == 0) {
                         noLiveLayout.setVisibility(View.VISIBLE);
-                        adapter.b(null);
+                        adapter.setNewInstance(null);
                     }
                     break;
                 }
@@ -417,7 +417,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
         // Marks the page as not initialised while the banner loads. Only a successful banner reply
         // sets it back to true.
         liveListViewModel.setInit(false, getPagePosition());
-        getDisposables().a(HttpClient.newRequest(ApiUrls.BASE_URL + ApiUrls.BLIND_DATE_BANNER)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.BASE_URL + ApiUrls.BLIND_DATE_BANNER)
                 .params("page", "2")
                 .requestResult(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
@@ -431,9 +431,9 @@ public class SingleLiveFragment extends BaseLazyFragment {
                         refreshLayout.setFinishRefresh(false);
                         resetBannerState();
                         adapter.setBannerVisible(false);
-                        adapter.b(new ArrayList<>(liveRooms));
-                        if (adapter.a().size() < pageInfo.livePageSize) {
-                            refreshLayout.finishWithNoMoreData();
+                        adapter.setNewInstance(new ArrayList<>(liveRooms));
+                        if (adapter.getData().size() < pageInfo.livePageSize) {
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.resetNoMoreData();
                         }
@@ -442,7 +442,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
     }
 
     private void handleBannerResult(BlindDateBannerBean bannerBean) {
-        refreshLayout.finishRefreshing();
+        refreshLayout.finishRefresh();
         liveListViewModel.setInit(true, getPagePosition());
         // Asks the attach listener to check the visible children again once the new list is bound.
         attachStateListener.setNeedsInitialCheck(true);
@@ -478,7 +478,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
             liveRooms.add(0, BannerListBean);
             // Hands the adapter a new list, so the adapter's list and liveRooms are separate
             // lists.
-            adapter.b(new ArrayList<>(liveRooms));
+            adapter.setNewInstance(new ArrayList<>(liveRooms));
 
             MsgEvent msgEvent = new MsgEvent();
             msgEvent.setType(81);
@@ -487,16 +487,16 @@ public class SingleLiveFragment extends BaseLazyFragment {
             // resetBannerState sends the same event with false.
             msgEvent.setBooleanResult(true);
             msgEvent.setStatus(1);
-            EventBus.getDefault().d(msgEvent);
+            EventBus.getDefault().post(msgEvent);
         } else {
             resetBannerState();
             adapter.setBannerVisible(false);
-            adapter.b(new ArrayList<>(liveRooms));
+            adapter.setNewInstance(new ArrayList<>(liveRooms));
         }
         // This count includes the banner and the follow header. For example, 18 rooms plus both
         // header items reaches a page size of 20 and keeps load-more on.
-        if (adapter.a().size() < pageInfo.livePageSize) {
-            refreshLayout.finishWithNoMoreData();
+        if (adapter.getData().size() < pageInfo.livePageSize) {
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             refreshLayout.resetNoMoreData();
         }
@@ -512,14 +512,14 @@ public class SingleLiveFragment extends BaseLazyFragment {
         msgEvent.pagePosition = getPagePosition();
         msgEvent.setBooleanResult(false);
         msgEvent.setStatus(1);
-        EventBus.getDefault().d(msgEvent);
+        EventBus.getDefault().post(msgEvent);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (adapter != null) {
             adapter.destroyBanner();

@@ -180,8 +180,8 @@ public class TaLiveFragment extends BaseDataFragment {
         allNetListView.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                // Opening the full list is skipped when isActionAllowed returns false.
-                if (!isActionAllowed()) {
+                // Opening the full list is skipped when checkNetwork returns false.
+                if (!checkNetwork()) {
                     return;
                 }
                 DetaLiveListActivity.start(requireContext());
@@ -463,8 +463,8 @@ public class TaLiveFragment extends BaseDataFragment {
         // that is 720 px.
         windows.setLayout(screen[0] * 2 / 3, ViewGroup.LayoutParams.MATCH_PARENT);
         ImmersionBar.with(getActivity(), sideDialog)
-                .c(R.color.black)
-                .c(true)
+                .statusBarColor(R.color.black)
+                .fitsSystemWindows(true)
                 .init();
         sideDialog.show();
     }
@@ -522,10 +522,10 @@ public class TaLiveFragment extends BaseDataFragment {
         String accessToken = PreferenceStore.getString2("access_token");
         getCompositeDisposable().add(((LiveDataRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.roomV1AuthPath)
                 .params("access_token", accessToken))
-                .execute(new ResponseCallback(dialogProvider, false, false) {
+                .execute(new ResponseCallback<AnchorAuthBean>(dialogProvider, false, false) {
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(AnchorAuthBean result) {
                         AnchorAuthBean anchorAuthBean = (AnchorAuthBean) result;
                         hideLoading();
                         // A link level of 0 shows the audit dialog instead of starting live.

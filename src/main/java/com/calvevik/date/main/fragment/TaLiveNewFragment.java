@@ -529,7 +529,7 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
         // The drawer takes two thirds of the screen width. For example, a 1080 px wide screen
         // gives 1080 * 2 / 3 = 720 px, at full height, anchored to the right.
         window.setLayout(size[0] * 2 / 3, ViewGroup.LayoutParams.MATCH_PARENT);
-        ImmersionBar.with(getActivity(), rightDialog).c(R.color.black).c(true).init();
+        ImmersionBar.with(getActivity(), rightDialog).statusBarColor(R.color.black).fitsSystemWindows(true).init();
         rightDialog.show();
     }
 
@@ -638,9 +638,9 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
                                 "access_token",
                                 access_token
                         )).execute(
-                        new ResponseCallback(dialogProvider, false, false) {
+                        new ResponseCallback<LoveActivitiesBean>(dialogProvider, false, false) {
                             @Override
-                            public void onSuccess(Object data) {
+                            public void onSuccess(LoveActivitiesBean data) {
                                 handleLoveActivities((LoveActivitiesBean) data);
                             }
 
@@ -681,9 +681,9 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
                                 "access_token",
                                 access_token
                         )).execute(
-                        new ResponseCallback(dialogProvider, false, false) {
+                        new ResponseCallback<AnchorAuthBean>(dialogProvider, false, false) {
                             @Override
-                            public void onSuccess(Object data) {
+                            public void onSuccess(AnchorAuthBean data) {
                                 handleAnchorAuth((AnchorAuthBean) data);
                             }
 

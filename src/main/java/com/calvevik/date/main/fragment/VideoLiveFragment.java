@@ -88,7 +88,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
 
     @Override
     protected void initData() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         pageInfo = new PageInfo();
         liveRooms = new ArrayList<>();
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -96,7 +96,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
             @Override
             public int getSpanSize(int position) {
                 //直播条目占一列，其它条目占满一行
-                if (adapter.a().get(position).getItemType() == 0) {
+                if (adapter.getData().get(position).getItemType() == 0) {
                     return 1;
                 }
                 return 2;
@@ -108,7 +108,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
         recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
 
         adapter = new VideoLiveAdapter(getActivity(), 1);
-        adapter.d().a(new CustomLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new CustomLoadMoreView());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -122,7 +122,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
     protected void onDataLoaded() {
 
 
-        adapter.a(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -130,7 +130,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
                 // room entries.
                 if (AppUtils.isFastDoubleClick()) return;
 
-                List<LiveRoomListBean.ListBean> data = VideoLiveFragment.this.adapter.a();
+                List<LiveRoomListBean.ListBean> data = VideoLiveFragment.this.adapter.getData();
                 // The list can shrink between layout and tap, for example through a removal event,
                 // so out-of-range positions are ignored.
                 if (position >= data.size()) return;
@@ -180,7 +180,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
         permissionResultCount = 0;
         final ArrayList<String> permissionNames = new ArrayList<>();
         final RxPermissions rxPermissions = new RxPermissions(this);
-        getDisposables().a(rxPermissions
+        getDisposables().add(rxPermissions
                 .requestEach(writePermission,
                         readPhoneStatePermission)
                 .subscribe(permission -> {
@@ -201,7 +201,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
                             if (bean != null) {
                                 //聊天 0  直播 1
                                 if (bean.getStatus_room() == 0) {
-                                    LiveDataHub.getInstance().openChat(requireContext(), adapter.a().get(position).getUid());
+                                    LiveDataHub.getInstance().openChat(requireContext(), adapter.getData().get(position).getUid());
                                 } else {
                                     //直播
                                     enterLiveRoom(bean, position, false, "");
@@ -235,10 +235,10 @@ public class VideoLiveFragment extends BaseLazyFragment {
                 // or a single type-1 item, null is passed to b().
                 if (data.errorCode == 601000) {
                     //对方已下播
-                    adapter.f(position);
-                    if ((adapter.a().size() == 1 && adapter.a().get(0).getItemType() == 1)
-                            || adapter.a().size() == 0)
-                        adapter.b((List) null);
+                    adapter.removeAt(position);
+                    if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
+                            || adapter.getData().size() == 0)
+                        adapter.setNewInstance((List) null);
                 }
             }
 
@@ -247,14 +247,14 @@ public class VideoLiveFragment extends BaseLazyFragment {
     }
 
     private void onDisconnected() {
-        adapter.d().a(new OnLoadMoreListener() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 VideoLiveFragment.this.onLoadMoreRequested();
             }
         });
-        adapter.d().a(true);
-        adapter.d().b(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     private void onLoadMoreRequested() {
@@ -264,11 +264,11 @@ public class VideoLiveFragment extends BaseLazyFragment {
     protected void refresh() {
         // Scrolls back to the top only if there are items; pageInfo is reset either way, so the
         // request asks for the first page again.
-        if (adapter != null && adapter.a().size() > 0) {
+        if (adapter != null && adapter.getData().size() > 0) {
             recyclerView.scrollToPosition(0);
         }
         pageInfo.reset();
-        adapter.d().a(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(false);
         toggleLifecycleObservers(true);
     }
 
@@ -283,7 +283,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
 
         loading = true;
         String accessToken = PreferenceStore.getString("access_token");
-        getDisposables().a(HttpClient.get(ApiUrls.API_BASE_URL + ApiUrls.ROOM_LIST_V1)
+        getDisposables().add(HttpClient.get(ApiUrls.API_BASE_URL + ApiUrls.ROOM_LIST_V1)
                 .addParam("access_token", accessToken)
                 .addParam("page", pageInfo.page + "")
                 .addParam("limit", pageInfo.livePageSize + "")
@@ -361,7 +361,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
                 livePageData.getList().get(i).setItemType(0);
             }
 
-            adapter.c(livePageData.getList());
+            adapter.addData(livePageData.getList());
 
             loading = false;
         }
@@ -369,9 +369,9 @@ public class VideoLiveFragment extends BaseLazyFragment {
         // A page shorter than pageInfo.livePageSize is treated as the last one. With a size of 20,
         // a page of 15 goes to h() and a page of 20 to i().
         if (livePageData.getList().size() < pageInfo.livePageSize) {
-            adapter.d().h();
+            adapter.getLoadMoreModule().loadMoreEnd();
         } else {
-            adapter.d().i();
+            adapter.getLoadMoreModule().loadMoreComplete();
         }
 
         // This runs after every successful page, including the first, so the next load-more asks
@@ -380,7 +380,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
     }
 
     private void requestBanner(boolean connected) {
-        getDisposables().a(HttpClient.get(ApiUrls.API_BASE_URL + ApiUrls.BANNER_LIST)
+        getDisposables().add(HttpClient.get(ApiUrls.API_BASE_URL + ApiUrls.BANNER_LIST)
                 .addParam("page", "2")
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
@@ -393,11 +393,11 @@ public class VideoLiveFragment extends BaseLazyFragment {
                         super.onError(e);
                         loading = false;
                         callback.onConnected();
-                        adapter.d().a(true);
+                        adapter.getLoadMoreModule().setAutoLoadMore(true);
                         // A new list is passed so that later clearing of liveRooms on refresh does
                         // not change what the adapter holds. Both banner outcomes end the
                         // first-page load the same way.
-                        adapter.b(new ArrayList<>(liveRooms));
+                        adapter.setNewInstance(new ArrayList<>(liveRooms));
                     }
 
                     public void onBannerLoaded(BlindDateBannerBean bannerBean) {
@@ -406,8 +406,8 @@ public class VideoLiveFragment extends BaseLazyFragment {
                         // loaded.
                         attachStateListener.setNeedsInitialCheck(true);
                         callback.onConnected();
-                        adapter.d().a(true);
-                        adapter.b(new ArrayList<>(liveRooms));
+                        adapter.getLoadMoreModule().setAutoLoadMore(true);
+                        adapter.setNewInstance(new ArrayList<>(liveRooms));
                         callback.showBanner(bannerBean, 2, true);
                     }
                 }));
@@ -428,10 +428,10 @@ public class VideoLiveFragment extends BaseLazyFragment {
         }
 
         if (msgEvent.getType() == 45) {
-            for (int i = 0; i < adapter.a().size(); i++) {
+            for (int i = 0; i < adapter.getData().size(); i++) {
                 // Only the first item whose id matches the event's rid is removed.
-                if (msgEvent.getRid() == adapter.a().get(i).getId()) {
-                    adapter.f(i);
+                if (msgEvent.getRid() == adapter.getData().get(i).getId()) {
+                    adapter.removeAt(i);
                     break;
                 }
             }
@@ -449,9 +449,9 @@ public class VideoLiveFragment extends BaseLazyFragment {
     public void onDestroy() {
         super.onDestroy();
         // Registration happens in initData, which a lazily loaded fragment may never have reached.
-        if (EventBus.a().b(this)) {
+        if (EventBus.getDefault().isRegistered(this)) {
 
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
 
         }
 

@@ -206,7 +206,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                 // 已经处理两个权限请求
                 if (permissionResultCount == 2) {
                     // 显示被拒绝权限的引导
-                    PermissionSettingsUtils.showPermissionTips(requireActivity(), deniedPermissions);
+                    PermissionSettingsUtils.showPermissionTips(requireActivity(), new ArrayList<>(deniedPermissions));
                 }
             }
         }));
@@ -226,9 +226,9 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                         // that leaves the list empty, or holding a single item of type 1,
                         // adapter.b receives null.
                         if (resp.errorCode == 601000) {
-                            adapter.f(position);
+                            adapter.removeAt(position);
                             if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1) || adapter.getData().size() == 0) {
-                                adapter.b(null);
+                                adapter.setNewInstance(null);
                             }
                         }
                     }
@@ -243,7 +243,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
             }
         });
         adapter.getLoadMoreModule().setEnableLoadMore(true);
-        adapter.getLoadMoreModule().b(true);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(true);
     }
 
     private void onLoadMore() {
@@ -390,7 +390,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                         adapter.getLoadMoreModule().setEnableLoadMore(true);
                         // The adapter gets a copy of liveRooms, so later clears of liveRooms do
                         // not touch the shown list.
-                        adapter.b(new ArrayList<>(liveRooms));
+                        adapter.setNewInstance(new ArrayList<>(liveRooms));
                     }
 
                     private void onBannerLoaded(BlindDateBannerBean blindDateBannerBean) {
@@ -398,7 +398,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                         attachStateListener.setNeedsInitialCheck(true);
                         callback.onConnected();
                         adapter.getLoadMoreModule().setEnableLoadMore(true);
-                        adapter.b(new ArrayList<>(liveRooms));
+                        adapter.setNewInstance(new ArrayList<>(liveRooms));
                         callback.showBanner(blindDateBannerBean, 4, true);
                     }
                 }));
@@ -417,7 +417,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
         if (type == 45) {
             for (int i = 0; i < adapter.getData().size(); i++) {
                 if (msgEvent.getRid() == adapter.getData().get(i).getId()) {
-                    adapter.f(i);
+                    adapter.removeAt(i);
                     return;
                 }
             }

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.h;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
@@ -56,7 +56,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             @Override
             protected void onClickEvent(View v) {
                 if (refreshLayout != null) {
-                    refreshLayout.startRefresh();
+                    refreshLayout.autoRefreshDelayed();
                 } else {
                     toggleLifecycleObservers(false);
                 }
@@ -75,26 +75,26 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         pageInfo = new PageInfo();
         adapter = createAdapter();
 
-        // Adapters implementing e use the adapter's own load-more, so the refresh layout's
+        // Adapters implementing LoadMoreModule use the adapter's own load-more, so the refresh layout's
         // load-more is switched off. Other adapters use the refresh layout's.
-        if (adapter instanceof e) {
+        if (adapter instanceof LoadMoreModule) {
             if (refreshLayout != null) {
                 refreshLayout.setCustomEnableLoadMore(false);
             }
             // When onDisconnected() returns false, load-more is not enabled on either path.
             if (onDisconnected()) {
-                adapter.d().a(new h() {
+                adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
-                    public void a() {
+                    public void onLoadMore() {
                         //上拉加载
                         toggleLifecycleObservers(true);
                     }
                 });
-                adapter.d().b(false);
-                adapter.d().a(true);
-                adapter.d().c(true);
+                adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+                adapter.getLoadMoreModule().setAutoLoadMore(true);
+                adapter.getLoadMoreModule().setEnableLoadMore(true);
             } else {
-                adapter.d().c(false);
+                adapter.getLoadMoreModule().setEnableLoadMore(false);
             }
         } else {
             refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && onDisconnected());
@@ -149,7 +149,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     }
 
     protected boolean usesStandardLoadMore() {
-        return !(adapter instanceof e);
+        return !(adapter instanceof LoadMoreModule);
     }
 
     /**
@@ -161,7 +161,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     }
 
     protected void resetRefresh() {
-        refreshLayout.startRefresh();
+        refreshLayout.autoRefreshDelayed();
     }
 
     /**
@@ -221,9 +221,9 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 } else {
                     refreshLayout.autoRefresh();
                     if (adapter != null) {
-                        // The list returned by adapter.a() is cleared in place, and then the
+                        // The list returned by adapter.getData() is cleared in place, and then the
                         // adapter is notified.
-                        List<T> beans = adapter.a();
+                        List<T> beans = adapter.getData();
                         if (beans.size() > 0) {
                             beans.clear();
                             adapter.notifyDataSetChanged();
@@ -237,8 +237,8 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
 
     protected void finishLoadMore() {
         if (onDisconnected()) {
-            if (adapter instanceof e) {
-                adapter.d().i();
+            if (adapter instanceof LoadMoreModule) {
+                adapter.getLoadMoreModule().loadMoreComplete();
             } else {
                 refreshLayout.autoLoadMore();
             }
@@ -246,12 +246,12 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     }
 
     /**
-     * true only comes from a short reload page. Adapters implementing e ignore the flag.
+     * true only comes from a short reload page. Adapters implementing LoadMoreModule ignore the flag.
      */
     protected void markNoMoreData(boolean contentEmpty) {
         if (onDisconnected()) {
-            if (adapter instanceof e) {
-                adapter.d().h();
+            if (adapter instanceof LoadMoreModule) {
+                adapter.getLoadMoreModule().loadMoreEnd();
             } else if (contentEmpty) {
                 refreshLayout.setCustomNoMoreData(true);
             } else {
@@ -261,11 +261,11 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     }
 
     protected void appendItems(List<T> data) {
-        adapter.c(data);
+        adapter.addData(data);
     }
 
     protected void replaceItems(List<T> data) {
-        adapter.b(data);
+        adapter.setList(data);
     }
 
     protected abstract LiveData<List<T>> requestLiveData(boolean refresh);

@@ -211,7 +211,7 @@ public class HomePageNewFragment extends BaseDataFragment {
     @Override
     protected void onDataLoaded() {
         //Home Page enable or disable
-        BusLiveDataManager.getInstance().getLiveData("home_page_event").observe(this, new Observer<HomePageEvent>() {
+        BusLiveDataManager.getInstance().<HomePageEvent>getLiveData("home_page_event").observe(this, new Observer<HomePageEvent>() {
             @Override
             public void onChanged(HomePageEvent event) {
                 onHomePageEvent(event);
@@ -224,7 +224,7 @@ public class HomePageNewFragment extends BaseDataFragment {
                 // granted. Tab 2 opens the filter screen, and tab 1 does nothing.
                 if (selectedTab == 0) {
                     //发布视频前检测被允许的权限
-                    getDisposables().a(new RxPermissions(HomePageNewFragment.this)
+                    getDisposables().add(new RxPermissions(HomePageNewFragment.this)
                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
                             .subscribe(granted -> onPermissionResult(granted))
                     );

@@ -269,7 +269,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
                 });
         // The same list feeds both the pager adapter and the titles, which keeps tab and page
         // counts equal.
-        fragmentPagerAdapter.setData(dataBeans);
+        fragmentPagerAdapter.setItems(dataBeans);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -297,11 +297,11 @@ public class HomePageVideoFragment extends BaseDataFragment {
     protected void onDataLoaded() {
         // observeForever is not tied to any lifecycle. Upload events are therefore received even
         // when the fragment is not started, and the observer has to be removed in onDestroyView.
-        BusLiveDataManager.getInstance().getLiveData("video_operation_event").observeForever(videoOperationObserver);
+        BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").observeForever(videoOperationObserver);
         if (swipeEnabled) {
             // This observer is bound to the fragment lifecycle and is removed automatically. It is
             // registered only while swiping is enabled.
-            BusLiveDataManager.getInstance().getLiveData("home_page_event").observe(this,
+            BusLiveDataManager.getInstance().<HomePageEvent>getLiveData("home_page_event").observe(this,
                     this::handleHomePageEvent);
         }
         searchView.setOnClickListener(new SafeClickListener() {
@@ -336,7 +336,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
 
     private void requestPermissions(String storagePermission, String cameraPermission, String audioPermission) {
         permissionResultCount = 0;
-        List<String> tips = new ArrayList<>();
+        ArrayList<String> tips = new ArrayList<>();
         // requestEach emits one Permission per requested name, so this counter reaches 3 once
         // every one of the three has been answered. It is reset on each tap because a new request
         // starts its own sequence.
@@ -447,7 +447,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
     @Override
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
-        BusLiveDataManager.getInstance().getLiveData("video_operation_event").removeObserver(videoOperationObserver);
+        BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").removeObserver(videoOperationObserver);
         super.onDestroyView();
     }
 }

@@ -267,7 +267,7 @@ public class HomeRecommendFragment extends BaseUserInfoFragment {
         if (isResumed()) {
             dialog.show(getChildFragmentManager(), "SeeMoreRecommendDialogFragment");
         } else {
-            dialog.showAllowingStateLoss(getChildFragmentManager(), "SeeMoreRecommendDialogFragment");
+            dialog.showSafely(getChildFragmentManager(), "SeeMoreRecommendDialogFragment");
         }
     }
 

@@ -132,7 +132,7 @@ public class ListFragment extends BaseDataFragment {
 
     @Override
     protected void onDataLoaded() {
-        refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.CustomRefreshListener() {
+        refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
                 // The page is reset before the request, so the response is handled as a first
@@ -142,7 +142,7 @@ public class ListFragment extends BaseDataFragment {
             }
         });
 
-        refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.CustomLoadMoreListener() {
+        refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Fetches the next page. The previous success already advanced pageInfo through
@@ -304,7 +304,7 @@ public class ListFragment extends BaseDataFragment {
                                 HomePageListBean.ListBean listBean = new HomePageListBean.ListBean();
                                 listBean.setType(1);
                                 bean.getList().add(0,listBean);
-                                adapter.b(bean.getList());
+                                adapter.setList(bean.getList());
                                 adapter.notifyDataSetChanged();
                             }else {
                                 adapter.addData((Collection) bean.getList());
@@ -356,7 +356,7 @@ public class ListFragment extends BaseDataFragment {
                 // made visible.
                 bean.setIs_follow(1);
                 adapter.setData(position,bean);
-                UserSession.getInstance().notifyFollowChanged(false);
+                UserSession.getInstance().refreshUser(false);
                 loadingSvga.setVisibility(View.VISIBLE);
                 loadingSvga.startAnimation();
             }
@@ -438,12 +438,12 @@ public class ListFragment extends BaseDataFragment {
     }
 
     @Override
-    protected boolean hasTitleBar() {
+    protected boolean hasTopBar() {
         return false;
     }
 
     @Override
-    protected boolean hasLoadingView() {
+    protected boolean hasLoadingPage() {
         return true;
     }
 

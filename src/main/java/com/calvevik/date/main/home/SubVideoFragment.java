@@ -26,6 +26,10 @@ public class SubVideoFragment extends ShortVideoFragment {
     private int pagePosition = -1;
     private int playPosition = -1;
     private List<ShortVideoInfo> cachedVideoList;
+    // Set once the page has shown a list (here: the restored cache); a later empty start then shows the error page
+    private boolean initialized;
+    // Category pages never start a search by themselves
+    private boolean isAutoSearch;
 
     /**
      * 短视频子页面构造传参
@@ -94,7 +98,7 @@ public class SubVideoFragment extends ShortVideoFragment {
             showContent();
             Logger.info("initData===set cache data ===>" + cachedVideoList.size());
             if (shortVideoAdapter != null) {
-                shortVideoAdapter.setData(cachedVideoList);
+                shortVideoAdapter.replaceVideos(cachedVideoList);
                 videoRecyclerView.setPlayList(cachedVideoList);
                 initialized = true;
                 // The restored play position is used only if it falls inside the cached list. The
@@ -123,7 +127,7 @@ public class SubVideoFragment extends ShortVideoFragment {
     protected void onDataLoaded() {
         super.onDataLoaded();
         //视频刷新列表事件 监听
-        BusLiveDataManager.getInstance().getLiveData("video_refresh_event").
+        BusLiveDataManager.getInstance().<Integer>getLiveData("video_refresh_event").
                 observe(this, postAttentionEvent -> handleRefresh((Integer) postAttentionEvent));
 
 
@@ -133,7 +137,7 @@ public class SubVideoFragment extends ShortVideoFragment {
         // Refreshes only when the bus value equals this page's position. The cast assumes the bus
         // carries an Integer.
         if (pagePosition == postAttentionEvent) {
-            refreshVideos();
+            triggerRefresh();
         }
     }
 
@@ -142,7 +146,7 @@ public class SubVideoFragment extends ShortVideoFragment {
         super.onSaveInstanceState(outState);
         // Nothing is saved while the adapter is null.
         if (shortVideoAdapter != null) {
-            List<ShortVideoInfo> cacheList = shortVideoAdapter.getData();
+            List<ShortVideoInfo> cacheList = shortVideoAdapter.getVideos();
             int playPosition = videoRecyclerView.getPlayPosition();
             if (!CacheManager.getInstance().getCache().isMemoryMode()) {
                 Logger.debug("磁盘缓存 put====>");
@@ -166,7 +170,7 @@ public class SubVideoFragment extends ShortVideoFragment {
         super.onDestroyView();
         Logger.info("onDestroyView===" + getPageIndex());
         // The loaded state is reset when the view is destroyed, so the next view loads again.
-        resetLoaded();
+        isFirstLoad = true;
     }
 
     @Override

@@ -16,7 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
@@ -32,7 +33,7 @@ import com.calvevik.date.main.bean.VideoTitleSearchBean;
 import com.calvevik.date.main.home.adapter.VideoNameSearchAdapter;
 import com.calvevik.date.main.home.adapter.VideoTitleSearchAdapter;
 import com.calvevik.date.main.home.shortvideo.PersonalShortVideoActivity;
-import com.calvevik.date.main.home.shortvideo.comment.format.ShortVideoCache;
+import com.calvevik.date.business.upload.ShortVideoCache;
 import com.calvevik.date.main.http.shortvideo.model.ShortVideoInfo;
 import com.calvevik.date.main.live.room.LiveEnterRepository;
 import com.calvevik.date.main.me.detail.UserDetailActivity;
@@ -40,7 +41,7 @@ import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.view.popup.VideoSearchPopup;
-import com.gyf.immersionbar.g;
+import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import java.util.ArrayList;
@@ -83,8 +84,8 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.a(this, titleLayout);
-        g.a(this).b(false).a();
+        ImmersionBar.setTitleBar(this, titleLayout);
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
     }
 
     @Override
@@ -116,10 +117,10 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         nameRecycler.setLayoutManager(new LinearLayoutManager(this));
         nameAdapter = new VideoNameSearchAdapter(this);
         nameRecycler.setAdapter(nameAdapter);
-        nameAdapter.a(new d() {
+        nameAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                VideoNameSearchBean.ListBeanX tData = (VideoNameSearchBean.ListBeanX) adapter.e(position);
+                VideoNameSearchBean.ListBeanX tData = (VideoNameSearchBean.ListBeanX) adapter.getItem(position);
                 // A non-zero room id means the entry goes to the live room as type 1. Zero opens
                 // the user's profile instead.
                 if (tData.getRoom() != 0) {
@@ -137,8 +138,8 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
         titleRecycler.setLayoutManager(tGridLayoutManager);
         titleAdapter = new VideoTitleSearchAdapter(this);
         titleRecycler.setAdapter(titleAdapter);
-        titleAdapter.a((d) (adapter, view, position) -> openShortVideoList(adapter, view, position));
-        titleAdapter.a((com.chad.library.adapter.base.c.b) (adapter, view, position) -> onTitleItemClick(adapter, view, position));
+        titleAdapter.setOnItemClickListener((adapter, view, position) -> openShortVideoList(adapter, view, position));
+        titleAdapter.setOnItemChildClickListener((adapter, view, position) -> onTitleItemClick(adapter, view, position));
     }
 
     /**
@@ -146,7 +147,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
      * every result. The tapped adapter position maps directly into this full copy.
      */
     private void openShortVideoList(BaseQuickAdapter adapter, View view, int position) {
-        List<ShortVideoInfo> tList = titleAdapter.a();
+        List<ShortVideoInfo> tList = titleAdapter.getData();
         // A separate list object, so later changes to the adapter's data list do not resize the
         // cached one.
         List<ShortVideoInfo> dataList = new ArrayList<>(tList.size());
@@ -160,7 +161,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
      * the video author's profile opens.
      */
     private void onTitleItemClick(BaseQuickAdapter adapter, View view, int position) {
-        ShortVideoInfo data = (ShortVideoInfo) adapter.e(position);
+        ShortVideoInfo data = (ShortVideoInfo) adapter.getItem(position);
         if (data.getRoom() != 0) {
             enterLiveRoom(null, data, 2, position);
         } else {
@@ -280,7 +281,7 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                                 titleRecycler.setVisibility(View.GONE);
 
                                 nameRecycler.setVisibility(View.VISIBLE);
-                                nameAdapter.b(result.getList());
+                                nameAdapter.setList(result.getList());
                                 nameRecycler.scrollToPosition(0);
                                 // A nickname search drops the video list cached for the player by
                                 // an earlier title tap.
@@ -311,11 +312,11 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
 
                         public void handleTitleResult(VideoTitleSearchBean result) {
                             if (result.getList().size() > 0) {
-                                titleAdapter.b((List<ShortVideoInfo>) null);
+                                titleAdapter.setList((List<ShortVideoInfo>) null);
                                 noDataLayout.setVisibility(View.GONE);
                                 nameRecycler.setVisibility(View.GONE);
                                 titleRecycler.setVisibility(View.VISIBLE);
-                                titleAdapter.b(result.getList());
+                                titleAdapter.setList(result.getList());
                                 titleRecycler.scrollToPosition(0);
                             } else {
                                 noDataLayout.setVisibility(View.VISIBLE);
@@ -353,10 +354,10 @@ public class VideoSearchActivity extends BaseActivity implements View.OnClickLis
                         // unchanged.
                         if (type == 1) {
                             nameBean.setRoom(0L);
-                            nameAdapter.a(position, nameBean);
+                            nameAdapter.setData(position, nameBean);
                         } else {
                             titleBean.setRoom(0L);
-                            titleAdapter.a(position, titleBean);
+                            titleAdapter.setData(position, titleBean);
                         }
                     }
                 }

@@ -12,10 +12,14 @@ public final class ApiClient extends BaseRetrofitClient {
 
     private static final Object instanceLock = new Object();
 
+    /** The base URL the instance was built for; a new host (ApiUrls.setHost) builds a new client. */
+    private static volatile String instanceBaseUrl;
+
     public static BaseRetrofitClient getInstance() {
-        if (instance == null) {
+        if (instance == null || !ApiUrls.apiBaseUrl.equals(instanceBaseUrl)) {
             synchronized (instanceLock) {
-                if (instance == null) {
+                if (instance == null || !ApiUrls.apiBaseUrl.equals(instanceBaseUrl)) {
+                    instanceBaseUrl = ApiUrls.apiBaseUrl;
                     instance = new Builder().build();
                 }
             }

@@ -180,7 +180,6 @@ import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 import com.calvevik.common.constant.LogTags;
-import com.calvevik.date.data.sp.SecureSpUtils;
 import com.calvevik.date.dialog.GroupVerificationDialog;
 import com.calvevik.date.http.request.PostRequest;
 import com.calvevik.date.message.cache.TeamCache;
@@ -1597,7 +1596,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             case R.id.tv_live_top_group_status:
                 //进入群
                 if (isRoomOwner) {
-                    GroupMessageActivity.start(LiveNewActivity.this,teamId,true);
+                    GroupMessageActivity.openChat(LiveNewActivity.this,teamId,true);
                 } else {
                     enterGroupChat();
                 }
@@ -1866,7 +1865,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         NIMClient.getService(ChatRoomServiceObserver.class).observeKickOutEvent(chatRoomKickOutObserver, isConnected);
         NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(chatRoomMessageObserver, isConnected);
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, isConnected);
-        AppFacade.getChatRoomCache().observeMemberEvents(chatRoomListener,isConnected);
+        AppFacade.getChatRoomCache().updateListener(chatRoomListener,isConnected);
     }
 
     private void handleChatMessage(ChatRoomMessage message) {
@@ -2133,7 +2132,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
         invitationLayout.attachToActivity(this);
         invitationLayout.slideFloatY(getResources().getDimension(R.dimen.home_bottom_nav_height));
-        invitationLayout.setListener2(new InvitationLayout.OnInvitationSelectListener() {
+        invitationLayout.setOnInvitationSelectListener(new InvitationLayout.OnInvitationSelectListener() {
             @Override
             public void onInvitationSelected(int position, LiveInvitationBean bean) {
                 // hasActiveRenderer() tells the dialog whether the current user is publishing
@@ -2668,7 +2667,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         TipsDialogFragment dialogFragment1 = TipsDialogFragment.newInstance(false);
         dialogFragment1.setCancelable(false);
         dialogFragment1.setContent(msg);
-        dialogFragment1.setOnClickListener(new CommDialogFragment.CommDialogListener() {
+        dialogFragment1.setDialogListener(new CommDialogFragment.CommDialogListener() {
             @Override
             public void onConfirm() {
                 dialogFragment1.dismiss();
@@ -3304,7 +3303,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         // Callers must pass a ChatRoomMessage, because the extension helper needs the chat room id
         // and blindDateState attached before sending.
         ChatRoomMessage chatRoomMessage = (ChatRoomMessage) imMessage;
-        ChatRoomExtHelper.fillExtension(chatRoomMessage, chatRoomId, blindDateState);
+        ChatRoomExtHelper.putMemberTypeAndSuper(chatRoomMessage, chatRoomId, blindDateState);
         // The observer is tied to this activity's lifecycle, so results that arrive after
         // destruction are not delivered.
         NimChatRoomManager.getInstance().sendMessage(chatRoomMessage).observe(this, new androidx.lifecycle.Observer() {
@@ -3324,7 +3323,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                         if (LiveNewActivity.this.inputBarLayout.getVisibility() == View.VISIBLE) {
                             LiveNewActivity.this.normalBottomLayout.setVisibility(View.VISIBLE);
                             LiveNewActivity.this.inputBarLayout.setVisibility(View.GONE);
-                            KeyboardUtils.hideSoftInput(LiveNewActivity.this, LiveNewActivity.this.inputEditText);
+                            KeyboardUtils.hideKeyboard(LiveNewActivity.this, LiveNewActivity.this.inputEditText);
                         }
                     } else {
                         // Codes 13004 and 13006 show their own toasts. Any other code, or -1 with
@@ -3396,10 +3395,10 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         String token = PreferenceStore.getString("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.BASE_URL + ApiUrls.APPLY_LINK_MIC).param("access_token", token)
                 .param("aid", "" + activityId);
-        request.execute(new ResponseCallback(dialogProvider, false, false) {
+        request.execute(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
             @Override
-            public void onSuccess(Object o) {
-                handleSuccess((CommonBean) o);
+            public void onSuccess(CommonBean o) {
+                handleSuccess(o);
             }
 
             public void handleSuccess(CommonBean commonResult) {
@@ -3446,10 +3445,10 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.BASE_URL + ApiUrls.LINK_MIC_EXIT).param("access_token", token)
                 .param("rid", "" + roomId)
                 .param("uid", AppFacade.getAccountId());
-        request.execute(new ResponseCallback(dialogProvider, false, false) {
+        request.execute(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
             @Override
-            public void onSuccess(Object o) {
-                handleSuccess((CommonBean) o);
+            public void onSuccess(CommonBean o) {
+                handleSuccess(o);
             }
 
             public void handleSuccess(CommonBean commonResult) {
@@ -3499,10 +3498,10 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         String token = PreferenceStore.getString("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.BASE_URL + ApiUrls.SEAT_REQUEST).param("access_token", token)
                 .param("rid", "" + roomId);
-        request.execute(new ResponseCallback(dialogProvider, true, false) {
+        request.execute(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
             @Override
-            public void onSuccess(Object o) {
-                handleSuccess((CommonBean) o);
+            public void onSuccess(CommonBean o) {
+                handleSuccess(o);
             }
 
             public void handleSuccess(CommonBean commonResult) {
@@ -3584,11 +3583,11 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                         avatarView.setVisibility(View.GONE);
                         // Your own seat hides the follow and chat controls, and the follow style
                         // below is only applied to other users.
-                        backgroundImage.setVisibility(TextUtils.equals(data.getId(), AppFacade.getAccount()) ? View.GONE : View.VISIBLE);
+                        backgroundImage.setVisibility(TextUtils.equals(data.getId(), AppFacade.getAccountId()) ? View.GONE : View.VISIBLE);
                         maleFollowIcon.setVisibility(TextUtils.equals(data.getId(),
-                                AppFacade.getAccount()) ? View.GONE : View.VISIBLE);
+                                AppFacade.getAccountId()) ? View.GONE : View.VISIBLE);
                         ImageLoader.loadAvatar(LiveNewActivity.this, data.getAvatar(), maleAvatar, R.drawable.icon_user_default_avatar);
-                        if (!TextUtils.equals(data.getId(), AppFacade.getAccount())) {
+                        if (!TextUtils.equals(data.getId(), AppFacade.getAccountId())) {
                             if (data.getIs_follow() == 1) {
                                 setFollowButton(true, maleFollowIcon);
                             } else {
@@ -3614,11 +3613,11 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                         femaleSeatAvatar2.setVisibility(View.GONE);
                         femaleSeatAvatar1.setVisibility(View.GONE);
                         femaleChatIcon.setVisibility(TextUtils.equals(data.getId(),
-                                AppFacade.getAccount()) ? View.GONE : View.VISIBLE);
+                                AppFacade.getAccountId()) ? View.GONE : View.VISIBLE);
                         femaleFollowText.setVisibility(TextUtils.equals(data.getId(),
-                                AppFacade.getAccount()) ? View.GONE : View.VISIBLE);
+                                AppFacade.getAccountId()) ? View.GONE : View.VISIBLE);
                         ImageLoader.loadAvatar(LiveNewActivity.this, data.getAvatar(), femaleAvatar, R.drawable.icon_user_default_avatar);
-                        if (!TextUtils.equals(data.getId(), AppFacade.getAccount())) {
+                        if (!TextUtils.equals(data.getId(), AppFacade.getAccountId())) {
                             if (data.getIs_follow() == 1) {
                                 setFollowButton(true, femaleFollowText);
                             } else {
@@ -3742,7 +3741,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         // A null or empty teamId skips the group status entirely, leaving giftContainer as it was.
         if (TextUtils.isEmpty(teamId)) return;
         // Uses the locally cached team first and fetches it only when the cache has no entry.
-        Team team = AppFacade.getTeamProvider().getTeamById(teamId);
+        Team team = AppFacade.getUserStore().getTeamById(teamId);
         String isJoinGroup = "";
         if (team != null) {
             giftContainer.setVisibility(View.VISIBLE);
@@ -3755,7 +3754,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 groupStatusText.setText(isJoinGroup);
             }
         } else {
-            AppFacade.getTeamProvider().fetchTeamById(teamId, new TeamQueryCallback<Team>() {
+            AppFacade.getUserStore().queryTeamById(teamId, new TeamQueryCallback<Team>() {
                 @Override
                 public void onResult(boolean success, Team result, int code) {
                     // On a failed fetch or a null team nothing changes, so giftContainer keeps its
@@ -3952,7 +3951,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
                 }
                 sendAttentionMessage(account, key);
-                UserSession.getInstance().setNeedRefresh(false);
+                UserSession.getInstance().refreshUser(false);
             }
         });
     }
@@ -4652,7 +4651,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 if (getLiveSession().isLocalVideoMuted()) {
                     getLiveSession().setLocalVideoMuted(false);
                     if (AgoraConfig.enabled) {
-                        getCameraManager().startPreview();
+                        getCameraManager().startCapture();
                         getRtcEngine().muteLocalVideoStream(false);
                     } else {
                         getRtcEngine().enableLocalVideo(true);
@@ -4749,7 +4748,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         }
         EventBus.getDefault().unregister(this);
         observeChatRoomEvents(false);
-        SecureSpUtils.putBoolean("in_live_room", false);
+        PreferenceStore.putBoolean("in_live_room", false);
         // The fields are nulled after release so a repeated finish does not destroy or dispose
         // them twice.
         if (chatSession != null) {
@@ -4761,13 +4760,13 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             eventDisposable = null;
         }
         if (chatMessageDispatcher != null) {
-            chatMessageDispatcher.cancelAll(true);
+            chatMessageDispatcher.stopAll(true);
         }
         if (chatRoomConnectHelper != null) {
-            chatRoomConnectHelper.cancel(true);
+            chatRoomConnectHelper.stop(true);
         }
         if (chatRoomMemberHelper != null) {
-            chatRoomMemberHelper.stopRefresh(true);
+            chatRoomMemberHelper.stop(true);
         }
     }
 
@@ -4896,7 +4895,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
     private void requestJoinTeam(String teamId) {
         LogHelper.log(LogTags.TAG, LogTags.EVENT);
-        String accessToken = SecureSpUtils.getString("access_token");
+        String accessToken = PreferenceStore.getString("access_token");
         ((PostRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.teamJoinPath).params("access_token", accessToken)
                 .params("team_id", teamId)).execute(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
             @Override
@@ -5004,7 +5003,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                         // ends the request. The tips are shown even when nothing was denied, in
                         // which case the list is empty.
                         if (permissionResultCount == 2) {
-                            PermissionSettingsUtils.showPermissionTips(LiveNewActivity.this, deniedPermissions);
+                            PermissionSettingsUtils.showPermissionTips(LiveNewActivity.this, new ArrayList<>(deniedPermissions));
                         }
                     }
                 });

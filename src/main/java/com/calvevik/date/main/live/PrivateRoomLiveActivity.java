@@ -323,7 +323,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         @Override
         public void onLoadingChanged(boolean loading) {
             if (null != giftView) {
-                giftView.setLoading(loading, false);
+                giftView.animateGiftList(loading, false);
             }
         }
 
@@ -336,7 +336,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
         @Override
         public void onSendEnabledChanged(boolean isSelected) {
-            doubleHitLayout.setHitEnabled(isSelected);
+            doubleHitLayout.show(isSelected);
         }
 
         @Override
@@ -346,15 +346,15 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
         @Override
         public void onRefresh() {
-            doubleHitLayout.reset();
+            doubleHitLayout.hide();
             if (giftView != null)
-                giftView.refreshGiftShow();
+                giftView.onAttached();
         }
 
         @Override
         public void onGiftSent(SendGiftBean giftBean) {
-            if (giftBean != null && giftView != null && giftView.isGiftShowEnabled()) {
-                giftView.showLocalGift(null, giftBean);
+            if (giftBean != null && giftView != null && giftView.isWishListMode()) {
+                giftView.showGift(null, giftBean);
             }
         }
 
@@ -394,7 +394,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     if (!TextUtils.equals(chatRoomId, giftAttachment.getSessionId())) {
                         continue;
                     }
-                    giftView.addGiftMessage(giftAttachment);
+                    giftView.onGiftReceived(giftAttachment);
                 } else if (attachment instanceof ChatRoomNotificationAttachment) {
 
                     ChatRoomNotificationAttachment notificationAttachment = (ChatRoomNotificationAttachment) attachment;
@@ -446,7 +446,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                             // The current user's own hangup notice is ignored. Another user's
                             // hangup is handled as a voluntary leave (reason 0), which ends the
                             // room.
-                            if (!TextUtils.equals(hangupAudienceAttachment.getUid(), AppFacade.getCurrentUid())) {
+                            if (!TextUtils.equals(hangupAudienceAttachment.getUid(), AppFacade.getAccountId())) {
                                 onUserOffline(Long.parseLong(hangupAudienceAttachment.getUnique_id()), 0);
                             }
                             // As with the end notice, the rest of the batch is not dispatched
@@ -650,7 +650,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         setContentView(R.layout.activity_private_room);
         setStatusBarDark(false);
         funcView = new LiveFuncImpl(this, isRoomOwner);
-        funcView.setFuncListener(new LiveFuncImpl.FuncListener() {
+        funcView.setListener(new LiveFuncImpl.FuncListener() {
 
         });
 
@@ -713,8 +713,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         // The gift, effect and chat views are created after setupRoom. Anything setupRoom triggers
         // must not rely on them before the chat room callback fires.
         giftView = new LiveGiftImpl(context, clearScreenLayout, ownerUserId, this);
-        giftView.init(2, ownerUserId);
-        giftView.setGiftEnabled(true);
+        giftView.setAnchorAndType(2, ownerUserId);
+        giftView.setWishListMode(true);
         effectsView = new LiveEffectsImpl(context, clearScreenLayout, roomId);
 
         chatView = new LiveChatMessageSender(context, chatRoomId, roomId, this);
@@ -730,9 +730,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public boolean isGiftDoubleHitActive() {
+    public boolean shouldIntercept() {
         // false until initGiftHandle has created the double-hit layout.
-        return this.doubleHitLayout != null ? this.doubleHitLayout.isHitting() : false;
+        return this.doubleHitLayout != null ? this.doubleHitLayout.isShowing() : false;
     }
 
     private void initGiftHandle() {
@@ -815,10 +815,10 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         }
         if (!TextUtils.isEmpty(anchorAvatar)) {
             loadingBgView.setVisibility(View.VISIBLE);
-            loadingBgView.loadBackground(anchorAvatar, true);
+            loadingBgView.startLoading(anchorAvatar, true);
         }
         // The viewer matching privateAudioUid starts with camera capture stopped.
-        if (TextUtils.equals(privateAudioUid, AppFacade.getCurrentUid())) {
+        if (TextUtils.equals(privateAudioUid, AppFacade.getAccountId())) {
             stopCameraCapture();
         }
         enterChatRoom(0);
@@ -829,7 +829,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         }
         liveViewModel = ViewModelProviders.of(this).get(LiveViewModel.class);
         liveViewModel.setRoomInfo(String.valueOf(roomId), liveTab);
-        liveViewModel.getSeatList().observe(this, this::handleSeatInfo);
+        liveViewModel.getSeatListLiveData().observe(this, this::handleSeatInfo);
         initShareSdk();
         showPreRoomDialog();
         initWishListBanner();
@@ -859,7 +859,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void initWishListBanner() {
-        wishListBanner.setLiveId(liveRoomId);
+        wishListBanner.setWishListType(liveRoomId);
         wishListBanner.setAnchor(isRoomOwner);
         wishListBanner.setAnchorId(ownerUserId);
         wishListPresenter = new WishListPresenter(wishListBanner);
@@ -890,9 +890,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    protected void onReloadSeatInfoFromService() {
+    protected void initDialogProvider() {
         Logger.i("onReloadSeatInfoFromService===>");
-        liveViewModel.reloadSeatInfo(String.valueOf(ownerRtcUid));
+        liveViewModel.requestSeatInfo(String.valueOf(ownerRtcUid));
 
     }
 
@@ -929,13 +929,13 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                         // listening. None of this runs again on a reconnect.
                         initVideoViews();
                         initRtm();
-                        chatView.attach(context, contentView, chatRoomId, isRoomOwner);
+                        chatView.bindChatRoom(context, contentView, chatRoomId, isRoomOwner);
                         // Super users enter without the enter-room message.
                         if (!TextUtils.equals(isSuper, "1")) {
                             sendEnterRoomMessage();
                         }
                         chatRoomInfo = roomInfo.getRoomInfo();
-                        AppFacade.onEnterChatRoom(roomInfo, false);
+                        AppFacade.enterChatRoom(roomInfo, false);
                         setListening(true);
                     }
                 } else {
@@ -974,11 +974,11 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         NIMClient.getService(ChatRoomServiceObserver.class).observeOnlineStatus(chatRoomStatusObserver, enable);
         NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(chatMessageObserver, enable);
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(customNotificationObserver, enable);
-        AppFacade.getChatRoomMemberCache().registerMemberListener(chatRoomMemberListener, enable);
+        AppFacade.getChatRoomCache().updateListener(chatRoomMemberListener, enable);
     }
 
     private void handleManagerChange(String toId, int status) {
-        if (TextUtils.equals(toId, AppFacade.getCurrentUid())) {// 设置管理员
+        if (TextUtils.equals(toId, AppFacade.getAccountId())) {// 设置管理员
             isManager = (status == 1);
             if (status == 1) {
                 // Only one manager prompt is shown. Any earlier one is dismissed.
@@ -1003,12 +1003,12 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             // enter message only goes to chat.
             if (attachment.getUserNobleId() > 1 || attachment.getUserLevel() >= 11) {
                 // 进入房间通知
-                effectsView.playEnterEffect(attachment);
+                effectsView.showMemberEnter(attachment);
             }
         }
-        chatView.addMessage(message);
+        chatView.onChatMessage(message);
         if (null != danmuView) {
-            danmuView.addMessage(message);
+            danmuView.showRemoteDanmu(message);
         }
     }
 
@@ -1020,12 +1020,12 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         RechargeCountdownDialog rechargeCountdownDialog = new RechargeCountdownDialog(PrivateRoomLiveActivity.this, 59L);
         rechargeCountdownDialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 onRechargeClick();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
 
             }
         });
@@ -1046,7 +1046,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             return;
         }
         NimChatRoomManager.getInstance().exitRoom();
-        AppFacade.exitChatRoom(chatRoomId);
+        AppFacade.leaveChatRoom(chatRoomId);
         // An empty text falls back to the generic live-ended string. Viewers always get close type
         // 4.
         AudienceEndActivity.start(this, ownerUserId, TextUtils.isEmpty(text) ? getText(R.string.live_end).toString() : text,
@@ -1072,7 +1072,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         // Returns early if finishing is already under way, so repeated end notices run only once.
         if (isFinishing) return;
         NimChatRoomManager.getInstance().exitRoom();
-        AppFacade.exitChatRoom(chatRoomId);
+        AppFacade.leaveChatRoom(chatRoomId);
         finish();
         // Only the owner gets the anchor end page. Viewers just finish.
         if (isRoomOwner) {
@@ -1083,7 +1083,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
     private void initVideoViews() {
         if (loadingBgView != null) {
-            loadingBgView.startLoading();
+            loadingBgView.startLoading(anchorAvatar, false);
         }
         // The anchor seat starts bound to the owner's ids. The guest seat starts empty with uid 0.
         anchorSeatView = new LiveVideoController(this, anchorVideoLayout, ownerUserId, isRoomOwner, ownerRtcUid, seatListener);
@@ -1102,7 +1102,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     @Override
     protected void initRtm() {
         // Must run before super.initRtm.
-        onPrepareRtm();
+        joinRtcChannel();
         super.initRtm();
         if (isRoomOwner) {
             loadingBgView.stopLoading();
@@ -1309,8 +1309,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
      * the income views fade too.
      */
     protected void onKeyboardVisibilityChanged(boolean visible, int height) {
-        effectsView.onKeyboardChanged(visible, height);
-        chatView.onKeyboardChanged(visible, height);
+        effectsView.shiftAdmissionView(visible, height);
+        chatView.setListTranslation(visible, height);
         inputLayout.setTranslationY(visible ? -height : 0);
 
         // 处理 topLayout
@@ -1343,7 +1343,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             case R.id.rl_audience_preview:
                 // Only the owner or the viewer matching privateAudioUid can swap the two video
                 // views.
-                if (TextUtils.equals(privateAudioUid, AppFacade.getCurrentUid()) || isRoomOwner) {
+                if (TextUtils.equals(privateAudioUid, AppFacade.getAccountId()) || isRoomOwner) {
                     swapVideoViews();
                 }
                 break;
@@ -1362,7 +1362,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 break;
             case R.id.tv_live_top_group_status:
                 if (isRoomOwner) {
-                    GroupMessageActivity.start(this, teamId, true);
+                    GroupMessageActivity.openChat(this, teamId, true);
                 } else {
                     if (isFollowing) {
                         onGroupStatusClick();
@@ -1387,10 +1387,10 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 // For the owner this button shows the guest's avatar and opens the guest's user
                 // card, not a camera switch.
                 if (isRoomOwner) {
-                    showUserCardDialog(guestSeatView.userId, TextUtils.equals(guestSeatView.userId, AppFacade.getCurrentUid()), true);
+                    showUserCardDialog(guestSeatView.userId, TextUtils.equals(guestSeatView.userId, AppFacade.getAccountId()), true);
 
-                } else if (TextUtils.equals(privateAudioUid, AppFacade.getCurrentUid()) || isRoomOwner) {
-                    switchCamera();
+                } else if (TextUtils.equals(privateAudioUid, AppFacade.getAccountId()) || isRoomOwner) {
+                    toggleCamera();
                 }
                 break;
             case R.id.rl_open_live_income:
@@ -1401,7 +1401,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 break;
             case R.id.iv_live_top_anchor_avatar:
                 // anchorDetail is set only after fetchAnchorDetail succeeds.
-                showUserCardDialog(anchorDetail.getId(), TextUtils.equals(anchorDetail.getId(), AppFacade.getCurrentUid()), true);
+                showUserCardDialog(anchorDetail.getId(), TextUtils.equals(anchorDetail.getId(), AppFacade.getAccountId()), true);
                 break;
             default:
                 break;
@@ -1413,7 +1413,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (canSendComment()) {
             if (useEditDialog) { // 使用弹出式的输入框
                 LiveEditCommentDialog dialog = LiveEditCommentDialog.newInstance(chatRoomId, defaultValue);
-                dialog.setOnSendListener(this::onImMessage);
+                dialog.setMessageSendListener(this::onImMessage);
                 dialog.show(getSupportFragmentManager(), "EditCommentDialog");
             } else { // 使用窗口内输入框
                 inputLayout.setVisibility(View.VISIBLE);
@@ -1536,13 +1536,13 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
                 @Override
                 public void onSwitchCameraClick() {
-                    switchCamera();
+                    toggleCamera();
                 }
 
 
                 @Override
                 public void onWishListClick() {
-                    wishListBanner.showWishList();
+                    wishListBanner.showWishListEntry();
                 }
             });
             dialog.show();
@@ -1558,7 +1558,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
 
                 @Override
                 public void onSwitchCameraClick() {
-                    switchCamera();
+                    toggleCamera();
                 }
             });
             dialog.show();
@@ -1572,7 +1572,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (giftsHandle != null) {
             // Gifts always go to the owner. The passed list is not used.
             giftsHandle.setData(String.valueOf(liveRoomId), ownerUserId, 1, false, false, null, -1, false);
-            giftsHandle.show(getSupportFragmentManager());
+            giftsHandle.showPanel(getSupportFragmentManager());
         }
     }
 
@@ -1695,7 +1695,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         dialog.setPositiveText(getString(R.string.confirm));
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 if (!endRequested) {
                     endRequested = true;
                     closeLive(0);
@@ -1703,7 +1703,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
 
                 dialog.dismiss();
             }
@@ -1892,7 +1892,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         ((LiveDataRequest) HttpClient.post(ApiUrls.BASE_URL + ApiUrls.HANG_UP)
                 .params("access_token", token)
                 .params("rid", ("" + liveRoomId))
-                .params("uid", AppFacade.getCurrentUid())).execute(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
+                .params("uid", AppFacade.getAccountId())).execute(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
             @Override
             public void onSuccess(CommonBean bean) {
                 onResult(bean);
@@ -2128,7 +2128,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (TextUtils.isEmpty(teamId)) {
             groupLayout.setVisibility(View.GONE);
         } else {
-            Team team = AppFacade.getTeamProvider().getTeamById(teamId);
+            Team team = AppFacade.getUserStore().getTeamById(teamId);
             if (team != null) {
                 groupLayout.setVisibility(View.VISIBLE);
                 if (team.isMyTeam()) {
@@ -2137,7 +2137,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     groupStatusText.setText(getText(R.string.join_group).toString());
                 }
             } else {
-                AppFacade.getTeamProvider().fetchTeamById(teamId, new TeamQueryCallback<Team>() {
+                AppFacade.getUserStore().queryTeamById(teamId, new TeamQueryCallback<Team>() {
                     @Override
                     public void onResult(boolean success, Team team, int code) {
                         if (success && team != null) {
@@ -2158,20 +2158,20 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void onGroupStatusClick() {
         // Only null is checked here. An empty teamId is passed on to the team lookup.
         if (null != teamId) {
-            Team team = AppFacade.getTeamProvider().getTeamById(teamId);
+            Team team = AppFacade.getUserStore().getTeamById(teamId);
             if (null != team) {
                 if (team.isMyTeam()) {
-                    GroupMessageActivity.start(this, teamId, true);
+                    GroupMessageActivity.openChat(this, teamId, true);
                 } else {
                     joinGroup(teamId);
                 }
             } else {
-                AppFacade.getTeamProvider().fetchTeamById(teamId, new TeamQueryCallback<Team>() {
+                AppFacade.getUserStore().queryTeamById(teamId, new TeamQueryCallback<Team>() {
                     @Override
                     public void onResult(boolean success, Team team, int code) {
                         if (success && null != team) {
                             if (team.isMyTeam()) {
-                                GroupMessageActivity.start(PrivateRoomLiveActivity.this, teamId, false);
+                                GroupMessageActivity.openChat(PrivateRoomLiveActivity.this, teamId, false);
                             } else {
                                 joinGroup(teamId);
                             }
@@ -2224,7 +2224,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         fetchUserDetail(uid, 0, true);
         Logger.i("显示观众画面" + audienceVideoCount);
         audiencePreviewLayout.setVisibility(View.VISIBLE);
-        liveViewModel.reloadSeatInfo(String.valueOf(uid));
+        liveViewModel.requestSeatInfo(String.valueOf(uid));
         fetchRealTimeIncome();
         videoView.userId = maleHostId;
         videoView.roomId = uid;
@@ -2350,7 +2350,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         if (videoView == null) return;
         if (videoView.roomId == uid) {
             if (!videoView.isMainVideoVisible()) {
-                if (videoView.isAttached()) {
+                if (videoView.isInVideoLayout()) {
                     videoView.setVideoMuted(muted);
                 }
             }
@@ -2453,8 +2453,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onOnlineCountChanged(int userCount) {
-        super.onOnlineCountChanged(userCount);
+    public void onMemberCountUpdated(int userCount) {
+        super.onMemberCountUpdated(userCount);
     }
 
     /**
@@ -2477,7 +2477,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 anchorSeatView.setVideoMuted(false);
                 // Only the viewer matching privateAudioUid requests the audio type and takes the
                 // guest seat when the owner joins.
-                if (!TextUtils.equals(privateAudioUid, AppFacade.getCurrentUid())) {
+                if (!TextUtils.equals(privateAudioUid, AppFacade.getAccountId())) {
                     return;
                 }
                 mainHandler.post(audioRetryTask);
@@ -2631,7 +2631,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     private void setSeatNetworkDelay(long uid, LiveVideoController videoView, boolean showNetworkDelay) {
         if (videoView == null) return;
         if (uid == videoView.roomId) {
-            videoView.showNetworkDelay(showNetworkDelay);
+            videoView.updateFrozenState(showNetworkDelay);
         }
     }
 
@@ -2658,7 +2658,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    protected void onRtcNetworkError() {
+    protected void hasRequiredPermissions() {
         Logger.i("onRtcReconnectJoinChannelSuccess===>");
         FileLogger.write("onRtcReconnectJoinChannelSuccess===>");
         // The second argument true makes the confirm button close the room.
@@ -2671,7 +2671,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    protected void onConnectionChangedBannedByServer() {
+    protected void initLiveRoom() {
         Logger.i("onConnectionChangedBannedByServer ===>" + isRoomOwner);
         if (isHostOnSeat()) { //原先是已上麦的
             if (!isRoomOwner) {
@@ -2684,7 +2684,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onPrivateRoomRealTimeCharging(PeerMessageData.PeerMessage peerMessage) {
+    public void onPayment(PeerMessageData.PeerMessage peerMessage) {
         Logger.d("onPrivateRoomRealTimeCharging => " + new Gson().toJson(peerMessage));
         // These values are kept for the owner's close dialog as well as shown in the income panel.
         upReward = peerMessage.up_reward;
@@ -2697,7 +2697,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onPrivateDeductionNotice(PeerMessageData.PeerMessage peerMessage) {
+    public void onPaymentResult(PeerMessageData.PeerMessage peerMessage) {
         Logger.d(" onPrivateDeductionNotice" + new Gson().toJson(peerMessage));
         runOnUiThread(new Runnable() {
             @Override
@@ -2710,18 +2710,18 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onEnterPrivateRoomFailed(PeerMessageData.PeerMessage peerMessage) {
+    public void onPaymentRefunded(PeerMessageData.PeerMessage peerMessage) {
         BaseAlertDialog dialog = new BaseAlertDialog(this, getString(R.string.enter_private_room_fail_because_others_bad_network));
         dialog.hideNegativeButton();
         dialog.setPositiveText(getString(R.string.i_know_l));
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 endLiveAndFinish();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         });
         // The dialog cannot be dismissed. Only confirming ends the room.
@@ -2772,7 +2772,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             danmuView.onResume();
         }
         if (wishListBanner != null)
-            wishListBanner.resume();
+            wishListBanner.startBanner();
         if (giftView != null)
             giftView.onResume();
         // The first resume always turns local video on, whatever state the session was in before.
@@ -2824,7 +2824,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     protected void onStop() {
         super.onStop();
         if (wishListBanner != null)
-            wishListBanner.stop();
+            wishListBanner.pauseBanner();
         if (isHostOnSeat()) {
             if (!getLiveSession().isLocalVideoMuted() && MainApplication.isInBackground) {
                 getLiveSession().setLocalVideoMuted(true);
@@ -2865,8 +2865,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         stopCountdown();
         // Only the viewer matching privateAudioUid opened the camera, so only that viewer releases
         // it.
-        if (!isRoomOwner && TextUtils.equals(privateAudioUid, AppFacade.getCurrentUid())) {
-            releaseCamera();
+        if (!isRoomOwner && TextUtils.equals(privateAudioUid, AppFacade.getAccountId())) {
+            stopCameraCapture();
         }
         super.finish();
         if (null != giftView) {
@@ -2893,7 +2893,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     @Override
     public void onDestroy() {
         if (wishListBanner != null)
-            wishListBanner.release();
+            wishListBanner.destroyBanner();
         if (activitiesView != null) {
             getLifecycle().removeObserver(activitiesView);
         }
@@ -2905,12 +2905,12 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         Logger.i("文本类型=> " + message.getMsgType());
         if (message.getMsgType() == MsgTypeEnum.text) {
             if (null != danmuView) {
-                danmuView.addTextMessage(message, userNobleId, isSuper, isShadow, getLiveSession().getProfile().getUserName());
+                danmuView.showDanmu(message, userNobleId, isSuper, isShadow, getLiveSession().getProfile().getUserName());
             }
         }
         // The sent message is added to chat locally. Text messages also go to danmu with the
         // sender's own profile.
-        chatView.addLocalMessage(message);
+        chatView.enqueueMessage(message);
     }
 
     @Override
@@ -2956,7 +2956,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void sendAttentionMessage(String uid, String userName) {
-        UserInfo userInfo = AppFacade.getUserInfoProvider().getUserInfo(AppCore.getAccountId());
+        UserInfo userInfo = AppFacade.getUserProvider().getUserInfo(AppCore.getAccountId());
         AttentionAttachment attentionAttachment = new AttentionAttachment();
         attentionAttachment.setIcon(userInfo.getAvatar());
         attentionAttachment.setName(userInfo.getName());
@@ -2981,7 +2981,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
      */
     public void sendEnterRoomMessage() {
         ChatRoomMemberInAttachment attachment = NimChatRoomManager.getInstance().createLiveAttachment(userLevel, userNobleId,
-                userBadge,
+                nobleCarUrl,
                 guardStatus, isShadow, chatRoomId, roomId, 0, "", "");
         // No message is sent when the enter attachment could not be built.
         if (attachment == null) {
@@ -2997,13 +2997,13 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void showEnterEffect(ChatRoomMemberInAttachment attachment) {
-        effectsView.playEnterEffect(attachment);
+        effectsView.showMemberEnter(attachment);
     }
 
     @Override
     public void onRawMessage(PeerMessageData data) {
         if (wishListPresenter != null) {
-            wishListPresenter.handleMessage(data.messageJson);
+            wishListPresenter.parseWishList(data.messageJson);
         }
     }
 
@@ -3017,7 +3017,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 setMuteState(event.getUserId(), event.getTime());
                 break;
             case 14:
-                showUserCardDialog(event.getUserId(), TextUtils.equals(event.getUserId(), AppFacade.getCurrentUid()), true);
+                showUserCardDialog(event.getUserId(), TextUtils.equals(event.getUserId(), AppFacade.getAccountId()), true);
                 break;
             case 15:
                 if (event.isBooleanResult()) {
@@ -3038,7 +3038,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 if (event.getIsShadow() == 1) {
                     return;
                 }
-                boolean isSelf = TextUtils.equals(event.getUserId(), AppFacade.getCurrentUid());
+                boolean isSelf = TextUtils.equals(event.getUserId(), AppFacade.getAccountId());
                 showUserCardDialog(event.getUserId(), isSelf, true);
                 break;
             case 18:
@@ -3066,7 +3066,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             case 85:
                 // A local gift animation is shown only when the anchor appears in the link-mic
                 // data. Otherwise receiverName stays null and nothing is shown.
-                if (giftView != null && giftView.isGiftShowEnabled() && giftsHandle != null) {
+                if (giftView != null && giftView.isWishListMode() && giftsHandle != null) {
                     GiftBean.ListBean giftBean = event.giftBean;
                     ArrayList<UserDetailBean> linkMicData = LiveLinkMicData.getInstance().getLinkMicData();
                     if (linkMicData != null) {
@@ -3081,8 +3081,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                             }
                         }
                         if (!TextUtils.isEmpty(receiverName)) {
-                            giftView.showLocalGift(null,
-                                    giftsHandle.createSendGiftBean(giftBean.getId(), giftBean.getUrl(), giftBean.getIcon(),
+                            giftView.showGift(null,
+                                    giftsHandle.buildSendGiftBean(giftBean.getId(), giftBean.getUrl(), giftBean.getIcon(),
                                             giftBean.getName(), giftBean.is_avg_view, receiverName, ownerUserId, receiverShadow, 1, false));
                         }
                     }
@@ -3121,7 +3121,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onLevelDetailNotice(PeerMessageData.PeerMessage peerMessage) {
+    public void onMessageHandled(PeerMessageData.PeerMessage peerMessage) {
         if (null != peerMessage) {
             peerMessage.getLevelDetail();
         }
@@ -3131,10 +3131,10 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
      * 守护变更
      */
     @Override
-    public void onGuardChanged(PeerMessageData.PeerMessage peerMessage) {
+    public void onGuestSpeaking(PeerMessageData.PeerMessage peerMessage) {
         // The guard flag is "1" only when the new guard is the current user. Any other change
         // clears it, and the flag is pushed to the gift panel.
-        if (TextUtils.equals(peerMessage.getNew_guard_uid(), AppFacade.getCurrentUid())) {
+        if (TextUtils.equals(peerMessage.getNew_guard_uid(), AppFacade.getAccountId())) {
             guardStatus = "1";
         } else {
             guardStatus = "0";
@@ -3155,7 +3155,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onPeerMessage(PeerMessageData.PeerMessage peerMessage) {
+    public void onAudienceJoined(PeerMessageData.PeerMessage peerMessage) {
     }
 
     @Override
@@ -3174,20 +3174,20 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     public void onMicStateChanged(boolean enable) {
     }
 
-    @Override
+    // No listener member has this name; kept as a plain method.
     public void onRtcError(int code) {
     }
 
     @Override
-    public void onChannelEvent(String data) {
+    public void onUserJoined2(String data) {
     }
 
     @Override
-    public void onPeerEvent(String data) {
+    public void onUserKicked2(String data) {
     }
 
     @Override
-    public void onSystemEvent(String data) {
+    public void onUserLeft2(String data) {
     }
 
     @Override

@@ -132,9 +132,10 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
         activity.startActivity(intent);
     }
 
+    // Deferred init: no content view or initView at creation; onStepReady runs initView.
     @Override
-    protected boolean deferInit() {
-        return true;
+    protected boolean shouldSetContentView() {
+        return false;
     }
 
     @Override
@@ -148,7 +149,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     }
 
     @Override
-    protected boolean useImmersionBar() {
+    protected boolean shouldUseImmersionBar() {
         return false;
     }
 
@@ -616,7 +617,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     }
 
     /**
-     * Resumes the deferred setup. Because deferInit() returns true, initView() runs from here and
+     * Resumes the deferred setup. Because shouldSetContentView() returns false, initView() runs from here and
      * not at creation. Request code 2 is the one used when asking for location permission. Every
      * other code sets previewPending and builds the screen.
      */

@@ -78,7 +78,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected boolean canLoadMore() {
+    protected boolean onDisconnected() {
         return isFemaleUser();
     }
 
@@ -194,7 +194,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected RecyclerView.LayoutManager createLayoutManager() {
+    protected RecyclerView.LayoutManager onConnected() {
         final GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView.addItemDecoration(new SpeedMatchGridLayoutItemDecoration(getResources().getDimensionPixelSize(R.dimen.sw_dp_3)));
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -203,7 +203,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
             public int getSpanSize(int position) {
                 // 无数据条目占满整行
                 if (adapter instanceof SpeedMatchAdapter
-                        && ((SpeedMatchAdapter) adapter).c(position) == 2) {
+                        && ((SpeedMatchAdapter) adapter).getItemViewType(position) == 2) {
                     return layoutManager.getSpanCount();
                 }
                 return 1;
@@ -261,7 +261,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected void showNoDataItem() {
+    protected void showEmpty2() {
         // Content is made visible first so the placeholder row can show. itemType 2 makes that row
         // span the whole grid width.
         if (!contentVisible) {
@@ -269,7 +269,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
         }
         SpeedMatchBean noDataMatchBean = new SpeedMatchBean();
         noDataMatchBean.itemType = 2;
-        adapter.b(noDataMatchBean);
-        adapter.d().d(true);
+        adapter.addData(noDataMatchBean);
+        adapter.getLoadMoreModule().loadMoreEnd(true);
     }
 }

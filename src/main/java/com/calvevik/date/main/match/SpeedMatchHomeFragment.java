@@ -128,7 +128,7 @@ public class SpeedMatchHomeFragment extends BaseDataFragment {
         commonNavigator.setScrollPivotX(0.8f);
         TextIndicatorAdapter indicatorAdapter = new TextIndicatorAdapter(requireContext(), titles);
         commonNavigator.setAdapter(indicatorAdapter);
-        indicatorAdapter.setOnItemClickListener(new TextIndicatorAdapter.OnTabClickListener() {
+        indicatorAdapter.setOnItemClickListener(new TextIndicatorAdapter.OnItemClickListener2() {
             @Override
             public void onItemClick(int position) {
                 viewPager.setCurrentItem(position);
@@ -166,7 +166,7 @@ public class SpeedMatchHomeFragment extends BaseDataFragment {
         // Nothing is reported before the first resume, while resumeTime is still 0. The level
         // string must parse as an int.
         if (resumeTime != 0 && userInfo != null && userInfo.getUser_level() != null) {
-            AnalyticsTracker.reportSpeedMatchStay(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
+            AnalyticsTracker.trackSpeedDatingPage(userInfo.getId(), userInfo.getName(), userInfo.getSex(),
                     Integer.parseInt(userInfo.getUser_level().getLevel()), userInfo.getSex(),
                     System.currentTimeMillis() - resumeTime);
         }

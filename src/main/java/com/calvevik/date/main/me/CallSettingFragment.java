@@ -241,13 +241,13 @@ public class CallSettingFragment extends BaseDataFragment {
                             templates.clear();
                             templates.addAll(newTemplateBean.getList());
                             templateAdapter.notifyDataSetChanged();
-                            // An empty first page shows homeBg and calls setEmptyVisible(false). A
+                            // An empty first page shows homeBg and hides the manage text. A
                             // non-empty page does the reverse of both.
                             if (templates.size() == 0) {
-                                setEmptyVisible(false);
+                                setTopBarRightTextVisible(false);
                                 homeBg.setVisibility(View.VISIBLE);
                             } else {
-                                setEmptyVisible(true);
+                                setTopBarRightTextVisible(true);
                                 homeBg.setVisibility(View.GONE);
                             }
                         } else {

@@ -135,14 +135,14 @@ public class CashWithdrawalFragment extends BaseDataFragment {
 
     private void loadWithdrawConfig() {
         String token = PreferenceStore.getString2("access_token");
-        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.configIndexPath).addParam("access_token", token).execute(new ApiCallback() {
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.configIndexPath).addParam("access_token", token).execute(new ApiCallback<WithDrawConfigBean>() {
             @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onSuccess(@Nullable Object data) {
+            public void onSuccess(@Nullable WithDrawConfigBean data) {
                 saveConfig((WithDrawConfigBean) data);
             }
 

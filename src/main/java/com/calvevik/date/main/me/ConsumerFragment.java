@@ -271,9 +271,9 @@ public class ConsumerFragment extends BaseDataFragment {
         getDisposables().add(((LiveDataRequest) HttpClient
                 .request(ApiUrls.apiBaseUrl + ApiUrls.rechargePlatformPath)
                 .param("access_token", accessToken))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<RechargeWayBean>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(RechargeWayBean data) {
                         applyPayWays((RechargeWayBean) data);
                     }
 
@@ -319,9 +319,9 @@ public class ConsumerFragment extends BaseDataFragment {
                 .param("access_token", accessToken)
                 .param("client_type", "1")
                 .param("is_google", "1"))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<GoogleRechargeBean>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(GoogleRechargeBean data) {
                         handleGoogleList((GoogleRechargeBean) data);
                     }
 
@@ -754,9 +754,9 @@ public class ConsumerFragment extends BaseDataFragment {
                 .param("order_src", "1")
                 .param("location", AnalyticsTracker.rechargeEntranceName(rechargeType))
                 .params(params))
-                .requestResult(new ResponseCallback(provider, true, false) {
+                .requestResult(new ResponseCallback<RechargeAlipayBean>(provider, true, false) {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(RechargeAlipayBean data) {
                         handleOrder((RechargeAlipayBean) data);
                     }
 

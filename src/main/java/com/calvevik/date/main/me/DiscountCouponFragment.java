@@ -177,9 +177,9 @@ public class DiscountCouponFragment extends BaseDataFragment {
                 .param("product", "0")
                 .param("page", pageInfo.page + "")
                 .param("limit", 10 + ""))
-                .execute(new ResponseCallback(dialogProvider, true, false) {
+                .execute(new ResponseCallback<DiscountCouponBean>(dialogProvider, true, false) {
                     @Override
-                    public void onSuccess(Object model) {
+                    public void onSuccess(DiscountCouponBean model) {
                         showCoupons((DiscountCouponBean) model);
                     }
 

@@ -292,13 +292,13 @@ public class TaskCenterFragment extends BaseDataFragment {
     private void requestSignIn() {
         String accessToken = PreferenceStore.getString2("access_token");
         ((PostRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.signPath).addParam(
-                "access_token", accessToken)).execute(new ApiCallback() {
+                "access_token", accessToken)).execute(new ApiCallback<SignInBean>() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(SignInBean data) {
                 handleSignInResult((SignInBean)data);
             }
 
@@ -368,13 +368,13 @@ public class TaskCenterFragment extends BaseDataFragment {
     private void requestNewUserTasks() {
         String accessToken = PreferenceStore.getString2("access_token");
         getDisposables().add(((GetRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.taskListPath)
-                .addParam("access_token", accessToken)).execute(new ApiCallback() {
+                .addParam("access_token", accessToken)).execute(new ApiCallback<NewUserTaskBean>() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(NewUserTaskBean data) {
                         handleNewUserTasks((NewUserTaskBean)data);
                     }
 
@@ -408,13 +408,13 @@ public class TaskCenterFragment extends BaseDataFragment {
         String accessToken = PreferenceStore.getString2("access_token");
         getDisposables().add(((GetRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.taskReceivePath)
                 .addParam("access_token", accessToken).addParam("id", String
-                        .valueOf(bean.getId()))).execute(new ApiCallback() {
+                        .valueOf(bean.getId()))).execute(new ApiCallback<ReceiveTaskRewardBean>() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(ReceiveTaskRewardBean result) {
                         handleReceiveReward((ReceiveTaskRewardBean)result);
                     }
 

@@ -249,9 +249,9 @@ public class VisitorFragment extends BaseDataFragment {
                 .addParam("access_token", token)
                 .addParam("pageNum", "" + pageInfo.page)
                 .addParam("pageSize", "" + pageInfo.pageSize))
-                .execute(new HttpCallback2() {
+                .execute(new HttpCallback2<VisitorBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(VisitorBean result) {
                         onVisitorsLoaded((VisitorBean) result);
                     }
 

@@ -174,8 +174,8 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    protected void onLayoutInset() {
-        super.onLayoutInset();
+    protected void onLayoutReady() {
+        super.onLayoutReady();
         // Inset callbacks can arrive after the fragment is detached.
         if (getContext() == null) {
             return;
@@ -228,16 +228,16 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         floatingView = new VideoCallFloatingView(requireContext(), (ViewGroup) findView(R.id.fl_video_call_floating_container));
 
 
-        liveChatMessageSender = new LiveChatMessageSender(requireActivity(), sessionId, callId, this);
-        rtcManager = new LiveSeatController(isOwner, roomId, liveType);
-        rtcManager.init(rootView, requireContext(), videoCallback);
+        liveChatMessageSender = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
+        rtcManager = new LiveSeatController(isRoomOwner, roomOwnerUserId, ownerRtcId);
+        rtcManager.init(rootView, requireContext(), videoViewCallback);
 
-        messageHelper = new ChatRoomPresenter(requireActivity(), rootView, this, roomId, sessionId);
-        liveGiftImpl = new LiveGiftImpl(requireActivity(), rootView, roomId, this);
+        messageHelper = new ChatRoomPresenter(requireActivity(), rootView, this, roomOwnerUserId, chatRoomId);
+        liveGiftImpl = new LiveGiftImpl(requireActivity(), rootView, roomOwnerUserId, this);
         getLifecycle().addObserver(liveGiftImpl);
 
-        liveFuncImpl = new LiveFuncImpl(requireContext(), isOwner);
-        liveFuncImpl.setFuncListener(new LiveFuncImpl.FuncListener() {
+        liveFuncImpl = new LiveFuncImpl(requireContext(), isRoomOwner);
+        liveFuncImpl.setListener(new LiveFuncImpl.FuncListener() {
         });
         getLifecycle().addObserver(liveFuncImpl);
 
@@ -262,16 +262,16 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     @Override
     protected void initData() {
         super.initData();
-        Logger.debug("matchScene =" + scene + ": isOwner=" + isOwner + ": isQuickSpeedMatchCall=" + isQuickMatch());
-        if (!isOwner && !isQuickMatch()) {
+        Logger.debug("matchScene =" + scene + ": isOwner=" + isRoomOwner + ": isQuickSpeedMatchCall=" + isSpecialScene());
+        if (!isRoomOwner && !isSpecialScene()) {
             createImListener();
             subscribeImMessages();
 
-            if (!setupLiveRoom() && !isQuickMatch()) {
+            if (!setupLiveRoom() && !isSpecialScene()) {
                 showCallMoneyTip();
             }
         } else {
-            if (!isQuickMatch()) {
+            if (!isSpecialScene()) {
                 onPageSelected();
             }
 
@@ -286,7 +286,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         enterLiveRoomByMatch();
         callTimeoutHelper = new TimeoutTimer();
         Logger.debug("initData  matchScene =" + scene);
-        if (!isOwner) {
+        if (!isRoomOwner) {
             requestPermissions();
             reconnectRtmAfterDisconnect(true);
         }
@@ -329,13 +329,13 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     private void syncShadowState() {
         // Owners skip this. Local video is enabled again if it was off before capture starts and
         // the preview is bound to localVideoView.
-        if (!isOwner) {
-            if (!getLiveStatus().isVideoEnabled()) {
-                getLiveStatus().setVideoEnabled(true);
+        if (!isRoomOwner) {
+            if (!liveState().isVideoEnabled()) {
+                liveState().setVideoEnabled(true);
                 LiveManager.getInstance().getRtcEngine().enableLocalVideo(true);
             }
             checkKeyboardVisibility();
-            getVideoEngine().setupLocalVideo(localVideoView);
+            cameraCapture().setLocalPreview(localVideoView);
         }
     }
 
@@ -360,22 +360,22 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             localVideoLayout.setClipToOutline(true);
         }
         // The background is a blurred version of the avatar, chosen by the URL suffix.
-        ImageLoader.load(requireContext(), avatarUrl + ServerConfig.blurLightSuffix, backgroundImage);
-        ImageLoader.loadRounded(requireContext(), avatarUrl, headImage, 5.0F);
-        callNameText.setText(nickname);
+        ImageLoader.load(requireContext(), anchorAvatar + ServerConfig.blurLightSuffix, backgroundImage);
+        ImageLoader.loadRounded(requireContext(), anchorAvatar, headImage, 5.0F);
+        callNameText.setText(anchorName);
     }
 
     private GiftViewCallback giftListener = new GiftViewCallback() {
         @Override
         public void onLoadingChanged(boolean loading) {
             if (liveGiftImpl != null) {
-                liveGiftImpl.onGiftLoadingChanged(loading, true);
+                liveGiftImpl.animateGiftList(loading, true);
             }
         }
 
         @Override
         public void onShowMessage(String messageUrl, int lucky) {
-            new LiveActivitiesDialogFragment(messageUrl + "?isLuck=" + lucky, roomId, String.valueOf(callId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
+            new LiveActivitiesDialogFragment(messageUrl + "?isLuck=" + lucky, roomOwnerUserId, String.valueOf(liveId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
         }
 
         @Override
@@ -384,7 +384,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             Logger.debug("onUserExperienceCardEvent ==" + position + "; mUserNobleId=" + userNobleId);
             if (userNobleId < position) {
                 userNobleId = position;
-                onUserNobleChanged();
+                onLiveRoomSetup();
             }
         }
 
@@ -444,7 +444,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 if (isNum) {
                     giftsHandle.refreshGiftData();
                 } else {
-                    giftsHandle.sendGiftToUser(roomId, String.valueOf(callId), "0");
+                    giftsHandle.sendGiftToUser(roomOwnerUserId, String.valueOf(liveId), "0");
                 }
             }
 
@@ -468,7 +468,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
      * host activity is finished last, after the ringtone and capture have stopped.
      */
     private void onCallEnded() {
-        if (!destroyed) {
+        if (!viewDestroyed) {
             if (pageSelected) {
                 destroyLiveRoom();
             }
@@ -480,20 +480,20 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    public void onRtmLogin(String rtmId, String token) {
-        super.onRtmLogin(rtmId, token);
+    public void onRoomEntered(String rtmId, String token) {
+        super.onRoomEntered(rtmId, token);
         if (giftsHandle != null) {
             giftsHandle.registerObservers(getViewLifecycleOwner());
         }
     }
 
     @Override
-    protected void releaseViews() {
+    protected void onRoomCleared() {
         if (giftsHandle != null) {
             giftsHandle.unregisterObservers(getViewLifecycleOwner());
         }
         if (rtcManager != null) {
-            rtcManager.release();
+            rtcManager.resetAllSeats();
         }
         liveChatMessageSender.startDrain();
         NimChatRoomManager.getInstance().setConnected(false);
@@ -506,26 +506,26 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    protected void onJoinRtmResult(boolean success) {
-        super.onJoinRtmResult(success);
+    protected void onRtmLoginChanged(boolean success) {
+        super.onRtmLoginChanged(success);
         Logger.debug("onJoinRtmSuccess success=" + success);
     }
 
     @Override
-    public void onChannelJoined(String channelId) {
-        super.onChannelJoined(channelId);
+    public void onRejoined(String channelId) {
+        super.onRejoined(channelId);
     }
 
     @Override
     public void onJoinChannelSuccess(String channel, final long uid, int elapsed) {
         Logger.debug("onRtcJoinChannelSuccess channel=" + channel + ": uid=" + uid);
         FileLogger.debug("登录rtc 成功 channel=" + channel + ": uid=" + uid);
-        joinRtcSuccess = true;
+        mJoinRtcSuccess = true;
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                rtcManager.refreshLocalVideo();
-                if (isOwner) {
+                rtcManager.restoreSeats();
+                if (isRoomOwner) {
                     LiveManager.getInstance().getRtcEngine().stopChannelMediaRelay();
                 }
                 createDataStream2();
@@ -581,12 +581,12 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!destroyed && isSetup) {
+                        if (!viewDestroyed && mIsSetup) {
                             videoCallBgLayout.setVisibility(View.GONE);
                         }
                     }
                 }, 500L);
-                rtcManager.showRemoteVideo(uid);
+                rtcManager.releaseSeatByUid(uid);
             }
         });
 
@@ -597,8 +597,8 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                reloadSeatInfo2();
-                rtcManager.showRemoteUser(uid);
+                reloadSeatInfo();
+                rtcManager.showHostVideo(uid);
                 callAnswered = true;
                 sendCloseCameraMessage();
                 stopMediaState();
@@ -626,13 +626,13 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    protected void onRemoteAudioToggled(boolean enabled, long uid) {
-        rtcManager.updateRemoteAudio(enabled, uid);
+    protected void onAudienceChanged(boolean enabled, long uid) {
+        rtcManager.onRemoteAudioStateChanged(enabled, uid);
     }
 
     @Override
     public void onMemberLeft(RtmChannelMember member) {
-        Logger.info("onRtmMemberLeft====" + rtmAccount + "----" + member.getChannelId());
+        Logger.info("onRtmMemberLeft====" + liveSettings().getProfile().getUserId() + "----" + member.getChannelId());
     }
 
     @Override
@@ -654,7 +654,6 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         }
     }
 
-    @Override
     public void onAudienceJoined(JSONObject object) {
 
     }
@@ -670,13 +669,12 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
 
-    @Override
     protected void onRemoteAudioEnabled(long uid) {
-        rtcManager.updateRemoteAudio(true, uid);
+        rtcManager.onRemoteAudioStateChanged(true, uid);
     }
 
     @Override
-    public void onBalanceLow(String message) {
+    public void onUserEvent(String message) {
         showRechargeCountdown();
     }
 
@@ -729,7 +727,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     private void showTipsDialog(String message, boolean finishHost) {
         TipsDialogFragment tipsDialog = TipsDialogFragment.newInstance(false);
         tipsDialog.setCancelable(false);
-        tipsDialog.setTipsMessage(message);
+        tipsDialog.setTipsText(message);
         tipsDialog.setListener(new CommDialogFragment.CommDialogListener() {
             @Override
             public void onConfirm() {
@@ -744,15 +742,15 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 tipsDialog.dismiss();
             }
         });
-        tipsDialog.showDialog(getChildFragmentManager(), "TipsDialogFragment");
+        tipsDialog.showSafely(getChildFragmentManager(), "TipsDialogFragment");
     }
 
     @Override
-    protected void onRtcReconnectJoinSuccessAgain() {
-        super.onRtcReconnectJoinSuccessAgain();
+    protected void reloadSeatInfo() {
+        super.reloadSeatInfo();
         Logger.debug("onRtcReconnectJoinChannelSuccess===>");
         FileLogger.debug("onRtcReconnectJoinChannelSuccess===>");
-        rtcManager.refreshUid(getLiveStatus().getRtcInfo().getAgoraUid());
+        rtcManager.setOwnerRtcUid(liveSettings().getProfile().getAgoraUid());
     }
 
     @Override
@@ -777,22 +775,18 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         onCallEnded();
     }
 
-    @Override
     public void onPaymentNotice(PeerMessageData.PeerMessage message) {
 
     }
 
-    @Override
     protected void onPayCancelled() {
         onLoadFinish();
     }
 
-    @Override
     protected void onPayFailed() {
         onLoadFinish();
     }
 
-    @Override
     protected void onPaySuccess() {
         Logger.info("微信支付成功");
         if (messageHelper != null) {
@@ -800,20 +794,19 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         }
     }
 
-    @Override
     protected void onGiftBoxRequested() {
         Logger.info("showGiftBox");
-        messageHelper.sendLiveCommand(callId, roomUserId);
+        messageHelper.sendLiveCommand(liveId, roomUserId);
     }
 
     @Override
-    public void onCustomLiveEndMessage(CustomLiveEndAttachment attachment) {
+    public void onLiveEnded(CustomLiveEndAttachment attachment) {
         // Reacts only when both the session and the call id match. A non-numeric rid throws
         // NumberFormatException. An owner receiving type 2 gets a dialog and the call stays open;
         // every other case ends the call.
-        if (TextUtils.equals(sessionId, attachment.getSessionId()) && Integer.parseInt(attachment.getRid()) == callId) {
+        if (TextUtils.equals(chatRoomId, attachment.getSessionId()) && Integer.parseInt(attachment.getRid()) == liveId) {
             Logger.debug("onCustomLiveEndMessage ==" + attachment);
-            if (isOwner && attachment.getType() == 2) {
+            if (isRoomOwner && attachment.getType() == 2) {
                 IKnowDialog iKnowDialog = new IKnowDialog(requireContext(), getText(R.string.video_call_fail).toString());
                 iKnowDialog.show();
             } else {
@@ -834,7 +827,6 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
 
     }
 
-    @Override
     public void onUserUpgrade(PeerMessageData.PeerMessage message) {
         Logger.info("onUserUpgrade == " + new Gson().toJson(message));
         if (null == message || null == message.getLevelDetail()) {
@@ -854,7 +846,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             @Override
             public void run() {
                 if (liveTipsView != null) {
-                    liveTipsView.updatePoorTips(requireActivity(), uid, txQuality, rxQuality, localVideoBitrate);
+                    liveTipsView.updatePoorTips(requireActivity(), uid, txQuality, rxQuality, sentBitrate);
                 }
             }
         });
@@ -887,11 +879,11 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         // Integer.parseInt throws on a missing or non-numeric "cid". Cancels for other calls are
         // ignored.
         int callId = Integer.parseInt(json.getString("cid"));
-        if (this.callId == callId) {
+        if (this.liveId == callId) {
             if (callAnswered) {
                 ToastUtils.showToast(getString(R.string.video_call_other_have_cancel));
             } else {
-                if (isOwner) {
+                if (isRoomOwner) {
                     ToastUtils.showToast(getString(R.string.video_call_other_no_answer));
                 } else {
                     ToastUtils.showToast(getString(R.string.video_call_other_have_cancel));
@@ -913,8 +905,8 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             return;
         }
 
-        Logger.debug("onIMVideoCallInvite  content==>" + json + ": mIsSetup=" + isSetup);
-        if (isQuickMatch() && !isSetup) {
+        Logger.debug("onIMVideoCallInvite  content==>" + json + ": mIsSetup=" + mIsSetup);
+        if (isSpecialScene() && !mIsSetup) {
             if (json.containsKey("is_free")) {
                 isFree = json.getInteger("is_free");
             }
@@ -924,9 +916,9 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             if (json.containsKey("credit_low")) {
                 creditLow = json.getInteger("credit_low");
             }
-            callId = json.getInteger("cid");
-            int currentScene = matchScene;
-            Bundle bundle = ActivityNavigator.buildCallBundle(json, isOwner);
+            liveId = json.getInteger("cid");
+            int currentScene = scene;
+            Bundle bundle = ActivityNavigator.buildCallBundle(json, isRoomOwner);
             Bundle args = getArguments();
             if (args != null) {
                 args.putAll(bundle);
@@ -945,7 +937,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         }
 
         if (!callAnswered) {
-            if (isOwner) {
+            if (isRoomOwner) {
                 ToastUtils.showToast(getString(R.string.video_call_no_body_answer));
             }
         }
@@ -953,15 +945,15 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    protected void onNoAnswer() {
-        super.onNoAnswer();
+    protected void runDelayedTask() {
+        super.runDelayedTask();
         ToastUtils.showToast(getString(R.string.video_call_no_body_answer));
         restoreMediaState();
     }
 
     @Override
-    protected void onApplicationRefused() {
-        super.onApplicationRefused();
+    protected void onSpeedMatchInviteExpired() {
+        super.onSpeedMatchInviteExpired();
         ToastUtils.showToast(getString(R.string.your_private_room_application_has_been_refused));
         restoreMediaState();
     }
@@ -1001,15 +993,15 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    public void onMemberKicked(String account) {
+    public void onUserKicked2(String account) {
     }
 
     @Override
-    public void onMemberJoinedRoom(String account) {
+    public void onUserJoined2(String account) {
     }
 
     @Override
-    public void onMemberLeftRoom(String account) {
+    public void onUserLeft2(String account) {
     }
 
     @Override
@@ -1051,25 +1043,23 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
 
     }
 
-    @Override
     public void onMicStateMessage(String message) {
 
     }
 
-    @Override
     protected void onRoomNoticeReceived(String message) {
     }
 
     @Override
-    public void onOnlineCountChanged(int count) {
+    public void onModeChanged(int count) {
     }
 
     @Override
-    public void onRoomClosed() {
+    public void onLoadStart() {
     }
 
     @Override
-    public void onRoomRestored() {
+    public void onRefresh() {
     }
 
     @Override
@@ -1264,7 +1254,11 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         if (!AgoraConfig.enabled) {
             return;
         }
-        getVideoEngine().startCapture();
+        cameraCapture().startCapture();
+    }
+
+    private void setGlobalLayoutListening(boolean enabled) {
+        setLayoutListening(enabled);
     }
 
     protected void stopCameraCapture() {
@@ -1272,11 +1266,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             return;
         }
         Logger.info("stopCameraCapture===>");
-        getVideoEngine().stopCapture();
-    }
-
-    private void setGlobalLayoutListening(boolean enabled) {
-        getGlobalLayoutHelper().setListening(enabled);
+        cameraCapture().stopCapture();
     }
 
     /**
@@ -1335,7 +1325,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     private void showBeautyDialog() {
-        BeautyDialogFragment dialog = new BeautyDialogFragment((com.faceunity.nama.FURenderer) getVideoEngine().getBeautyModule());
+        BeautyDialogFragment dialog = new BeautyDialogFragment((com.faceunity.nama.FURenderer) cameraCapture().getFaceUnit());
         dialog.show(getChildFragmentManager(), "BeautyDialogFragment");
     }
 
@@ -1464,7 +1454,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             @Override
             public void onAllGranted() {
                 syncShadowState();
-                if (setupLiveRoom() && !isQuickMatch()) {
+                if (setupLiveRoom() && !isSpecialScene()) {
                     startCallWithBean2();
                 }
             }
@@ -1487,14 +1477,14 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         String token = PreferenceStore.getString("access_token");
         getDisposables().add(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_JOIN).
                 param("access_token", token)
-                .param("cid", String.valueOf(callId))
+                .param("cid", String.valueOf(liveId))
                 .execute(new HttpCallback<CreateCallBean>() {
                     @Override
                     public void onSuccess(CreateCallBean data) {
                         // The token must be set before onPageSelected() uses it.
                         LiveManager.getInstance().getSettings().getProfile().setRtcToken(data.getRtc_token());
                         onPageSelected();
-                        rtcManager.prepareVideo();
+                        rtcManager.releaseAnchorSeat();
                         callAnswered = true;
                         stopMediaState();
                         if (cameraOpen) {
@@ -1531,8 +1521,8 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
      * cancel result is ignored, and onCallEnded() always runs.
      */
     private void restoreMediaState() {
-        if (callId == 0) {
-            if (isQuickMatch()) {
+        if (liveId == 0) {
+            if (isSpecialScene()) {
                 LiveData<LiveDataRespData<CommonBean>> orderCall = HttpClient.get(ApiUrls.anchorUrl(ApiUrls.USER_MATCH_STOP_PATH))
                         .param("matchId", matchId)
                         .param("access_token", UserSession.getInstance().getAccessToken())
@@ -1551,7 +1541,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             String token = PreferenceStore.getString("access_token");
             getDisposables().add(HttpClient.get(ApiUrls.API_BASE_URL + ApiUrls.CALL_CANCEL)
                     .param("access_token", token)
-                    .param("cid", String.valueOf(callId))
+                    .param("cid", String.valueOf(liveId))
                     .execute(new HttpCallback<CreateCallBean>() {
                         @Override
                         public void onSuccess(CreateCallBean data) {
@@ -1578,7 +1568,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         String token = PreferenceStore.getString("access_token");
         getDisposables().add(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_MONITOR)
                 .param("access_token", token)
-                .param("cid", String.valueOf(callId))
+                .param("cid", String.valueOf(liveId))
                 .param("type", isTry ? "1" : "0")
                 .execute(new HttpCallback<CommonBean>() {
                     @Override
@@ -1627,24 +1617,21 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         return false;
     }
 
-    @Override
     public void onVideoCallStarted(JSONObject json) {
     }
 
-    @Override
     public void onStreamStateMessage(String message) {
     }
 
     @Override
-    protected void onAudioStateChanged(boolean opened, int userId) {
+    protected void onSeatStateChanged(boolean opened, int userId) {
     }
 
-    @Override
     public void onRoomInfoMessage(String message) {
     }
 
     @Override
-    protected void onRemoteVideoStateChanged(boolean enabled, long uid) {
+    protected void onSeatOccupancyChanged(boolean enabled, long uid) {
     }
 
     @Override
@@ -1662,7 +1649,6 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
         return true;
     }
 
-    @Override
     public void onPaymentStatus(PeerMessageData.PeerMessage message) {
     }
 

@@ -155,17 +155,17 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     @Override
     public void onShowMessage(String msg, int isLuck) {
       // The page address is the message plus the flag, e.g. "x" with isLuck 1 gives "x?isLuck=1".
-      new LiveActivitiesDialogFragment(msg + "?isLuck=" + isLuck, roomId, String.valueOf(callId))
+      new LiveActivitiesDialogFragment(msg + "?isLuck=" + isLuck, roomOwnerUserId, String.valueOf(liveId))
           .show(getChildFragmentManager(), "liveActivitiesDialogFragment");
     }
 
     @Override
     public void onGiftSelected(int noble) {
       // The noble level only ever goes up; a lower or equal value is ignored.
-      Logger.debug("onUserExperienceCardEvent ==" + noble + "; mUserNobleId=" + nobleLevel);
-      if (nobleLevel < noble) {
-        nobleLevel = noble;
-        updateNobleLevel();
+      Logger.debug("onUserExperienceCardEvent ==" + noble + "; mUserNobleId=" + userNobleId);
+      if (userNobleId < noble) {
+        userNobleId = noble;
+        onLiveRoomSetup();
       }
     }
 
@@ -226,8 +226,8 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  protected void setupImmersion() {
-    super.setupImmersion();
+  protected void onLayoutReady() {
+    super.onLayoutReady();
     // Returns early without a context, so the findView call below runs only while attached.
     if (getContext() == null) {
       return;
@@ -256,13 +256,13 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     sendGiftLayout = (FrameLayout) findView(R.id.fl_voice_call_send_gift);
     floatWindow = new VideoCallFloatingView(requireContext(),
         (ViewGroup) findView(R.id.fl_voice_call_floating_container));
-    chatRoomHandler = new LiveChatMessageSender(requireActivity(), loadingDialog, callId, this);
-    liveFragmentController = new LiveSeatController(isOwner, roomId, callType);
-    liveFragmentController.init(rootView, requireContext(), liveRoomConfig);
-    giftPresenter = new ChatRoomPresenter(requireActivity(), rootView, this, roomId, loadingDialog);
-    liveGift = new LiveGiftImpl(requireActivity(), rootView, roomId, this);
+    chatRoomHandler = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
+    liveFragmentController = new LiveSeatController(isRoomOwner, roomOwnerUserId, ownerRtcId);
+    liveFragmentController.init(rootView, requireContext(), videoViewCallback);
+    giftPresenter = new ChatRoomPresenter(requireActivity(), rootView, this, roomOwnerUserId, chatRoomId);
+    liveGift = new LiveGiftImpl(requireActivity(), rootView, roomOwnerUserId, this);
     getLifecycle().addObserver(liveGift);
-    liveFunc = new LiveFuncImpl(requireContext(), isOwner);
+    liveFunc = new LiveFuncImpl(requireContext(), isRoomOwner);
     liveFunc.setListener(new LiveFuncImpl.FuncListener() {
 
     });
@@ -287,12 +287,12 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   @Override
   protected void initData() {
     super.initData();
-    Logger.debug("matchScene =" + scene + ": isOwner=" + isOwner + ":" + " isQuickSpeedMatchCall="
-        + isQuickSpeedMatchCall());
+    Logger.debug("matchScene =" + scene + ": isOwner=" + isRoomOwner + ":" + " isQuickSpeedMatchCall="
+        + isSpecialScene());
     // The caller or a quick match never shows the answer button. Only the caller is selected right
     // away; a quick match waits for onVideoCallInvite.
-    if (isOwner || isQuickSpeedMatchCall()) {
-      if (!isQuickSpeedMatchCall()) {
+    if (isRoomOwner || isSpecialScene()) {
+      if (!isSpecialScene()) {
         onPageSelected();
       }
       answerTextView.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
       subscribeImMessages();
       // The charge tip shows only to a callee outside scenes 3 and 4 and outside quick matches.
       if (!resetSetupState()) {
-        if (!isQuickSpeedMatchCall()) {
+        if (!isSpecialScene()) {
           //显示本次通话收费金额提示
           showCallMoneyTip();
         }
@@ -314,18 +314,18 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
       initRingPlayer();
     }
 
-    ImageLoader.loadImage(requireContext(), avatarUrl, headImageView);
+    ImageLoader.loadImage(requireContext(), anchorAvatar, headImageView);
 
-    nameTextView.setText(nickname);
+    nameTextView.setText(anchorName);
     ringHandler = new TimeoutTimer();
     setupLiveRoom();
 
-    speakerOn = getRtcManager().isSpeakerphoneOn();
+    speakerOn = rtcController().isSpeakerphoneOn();
     syncShadowState();
     Logger.debug("initData  matchScene =" + scene + "; isSpeaker=" + speakerOn);
 
     // Only the callee asks for permissions and turns on the cancel monitor.
-    if (!isOwner) {
+    if (!isRoomOwner) {
       requestPermissions();
       setGlobalLayoutListening(true);
     }
@@ -385,7 +385,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
         muteTextView.setCompoundDrawables(null, drawable, null, null);
 
         // The flag flips first, then the icon, then the RTC state, so all three stay in step.
-        getRtcManager().muteLocalAudio(muted);
+        rtcController().muteLocalAudio(muted);
       }
     });
 
@@ -395,7 +395,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
       protected void onClickEvent(View v) {
         speakerOn = !speakerOn;
         syncShadowState();
-        getRtcManager().setSpeakerphoneOn(speakerOn);
+        rtcController().setSpeakerphoneEnabled(speakerOn);
       }
     });
 
@@ -466,7 +466,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
         if (agilely) {
           giftsHandle.refreshGiftData();
         } else {
-          giftsHandle.sendGiftToUser(roomId, String.valueOf(callId), "0");
+          giftsHandle.sendGiftToUser(roomOwnerUserId, String.valueOf(liveId), "0");
         }
       }
 
@@ -484,7 +484,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   public void onJoinChannelSuccess(String channel, long udi, int i) {
     Logger.debug("onRtcJoinChannelSuccess channel=" + channel + ": uid=" + udi);
     FileLogger.write("登录rtc 成功 channel=" + channel + ": uid=" + udi);
-    joinRtcSuccess = true;
+    mJoinRtcSuccess = true;
   }
 
   @Override
@@ -532,7 +532,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
       @Override
       public void run() {
         if (callPresenter != null) {
-          callPresenter.updatePoorTips(requireActivity(), uid, txQuality, rxQuality, localVideoBitrate);
+          callPresenter.updatePoorTips(requireActivity(), uid, txQuality, rxQuality, sentBitrate);
         }
       }
     });
@@ -545,7 +545,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     String token = PreferenceStore.getString("access_token");
     CacheRequest request = (CacheRequest) HttpClient.newCacheRequest(ApiUrls.BASE_URL + ApiUrls.CALL_JOIN_PATH)
         .addParam("access_token", token)
-        .addParam("cid", String.valueOf(callId));
+        .addParam("cid", String.valueOf(liveId));
     getDisposables().add(request.execute(new HttpCallback<CreateCallBean>() {
       @Override
       public void onSuccess(CreateCallBean data) {
@@ -577,7 +577,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
         onPageSelected();
         connected = true;
         rejoinRtmClient();
-        liveFragmentController.joinRoom();
+        liveFragmentController.toggleOwnSeat();
       }
     }));
   }
@@ -589,8 +589,8 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
    * 拒绝
    */
   private void startCallForegroundService() {
-    if (callId == 0) {
-      if (isQuickSpeedMatchCall()) {
+    if (liveId == 0) {
+      if (isSpecialScene()) {
         LiveData responseLiveData = ((LiveDataRequest) HttpClient.newLiveDataRequest(
             ApiUrls.anchorUrl(ApiUrls.USER_MATCH_STOP_PATH))
             .addParam("matchId", matchId)
@@ -615,7 +615,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
       LiveDataRequest request = (LiveDataRequest) HttpClient.newLiveDataRequest(
           ApiUrls.BASE_URL + ApiUrls.CALL_CANCEL_PATH)
           .addParam("access_token", token)
-          .addParam("cid", String.valueOf(callId));
+          .addParam("cid", String.valueOf(liveId));
       getDisposables().add(request.execute(new HttpCallback<CreateCallBean>() {
         @Override
         public void onSuccess(CreateCallBean data) {
@@ -641,7 +641,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     Logger.debug("onIMVideoCallInvite  content==>" + content);
     // Only a quick-match call that is not yet set up takes an invite. The free-call fields are
     // overwritten only when their keys are present, so arguments keep their values otherwise.
-    if (isQuickSpeedMatchCall() && !isSetup) {
+    if (isSpecialScene() && !mIsSetup) {
       if (content.containsKey("is_free")) {
         isFree = content.getInteger("is_free");
       }
@@ -654,12 +654,12 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
 
       // The cid key must be present. Its value becomes callId before the join request below sends
       // it.
-      callId = content.getInteger("cid");
+      liveId = content.getInteger("cid");
       // The scene is saved before putAll because the built bundle may carry its own "scene". It is
       // put back afterwards so the current scene survives.
       int s = scene;
 
-      Bundle buildCallBundle = ActivityNavigator.buildCallBundle(content, isOwner);
+      Bundle buildCallBundle = ActivityNavigator.buildCallBundle(content, isRoomOwner);
       Bundle arguments = getArguments();
       if (arguments != null) {
         arguments.putAll(buildCallBundle);
@@ -671,7 +671,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  protected void onCallEnded() {
+  protected void onRtcConnectFail() {
     stopCallForegroundService();
   }
 
@@ -685,16 +685,16 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  protected void releaseViews() {
+  protected void onRoomCleared() {
     if (giftsHandle != null) {
       giftsHandle.unregisterObservers(getViewLifecycleOwner());
     }
 
     if (liveFragmentController != null) {
-      liveFragmentController.release();
+      liveFragmentController.resetAllSeats();
     }
 
-    chatRoomHandler.release();
+    chatRoomHandler.startDrain();
 
     NimChatRoomManager.getInstance().setPaused(false);
     if (giftsHandle != null) {
@@ -723,7 +723,6 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     }
   }
 
-  @Override
   protected void dismissRechargeDialog() {
     if (giftPresenter != null) {
       giftPresenter.dismissRechargeDialog();
@@ -741,7 +740,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   private void stopCallForegroundService() {
     // Returns at once after release, so the many end paths (cancel, server cancel, violation,
     // offline, denied permissions) can all call this without closing twice.
-    if (released) {
+    if (viewDestroyed) {
       return;
     }
 
@@ -757,7 +756,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  public void onVideoCallAccepted(JSONObject content) {
+  public void onVideoCallAnswer(JSONObject content) {
     if (isActivityUnavailable()) {
       return;
     }
@@ -809,11 +808,11 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     // Integer.parseInt throws if cid is missing or not numeric. Cancels carrying another callId
     // are ignored.
     int cid = Integer.parseInt(content.getString("cid"));
-    if (callId == cid) {
+    if (liveId == cid) {
       if (connected) {
         ToastUtils.showText(getString(R.string.video_call_other_have_cancel));
       } else {
-        if (isOwner) {
+        if (isRoomOwner) {
           ToastUtils.showText(getString(R.string.video_call_other_no_answer));
         } else {
           ToastUtils.showText(getString(R.string.video_call_other_have_cancel));
@@ -836,7 +835,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
 
     // The no-answer toast shows only to the caller before connecting; the page closes in every
     // case.
-    if (!connected && isOwner) {
+    if (!connected && isRoomOwner) {
       ToastUtils.showText(getString(R.string.video_call_no_body_answer));
     }
 
@@ -844,15 +843,15 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  protected void onCallNoAnswer() {
-    super.onCallNoAnswer();
+  protected void runDelayedTask() {
+    super.runDelayedTask();
     ToastUtils.showText(getString(R.string.video_call_no_body_answer));
     startCallForegroundService();
   }
 
   @Override
-  protected void onRoomApplyRefused() {
-    super.onRoomApplyRefused();
+  protected void onSpeedMatchInviteExpired() {
+    super.onSpeedMatchInviteExpired();
     ToastUtils.showText(getString(R.string.your_private_room_application_has_been_refused));
     startCallForegroundService();
   }
@@ -912,13 +911,12 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     return true;
   }
 
-  @Override
   protected void onRoomStateChanged(String roomName) {
 
   }
 
   @Override
-  public void onChargeCountdown(String message) {
+  public void onUserEvent(String message) {
     if (isActivityUnavailable()) {
       return;
     }
@@ -927,7 +925,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  public void onMemberJoined(String userId) {
+  public void onUserJoined2(String userId) {
 
   }
 
@@ -937,12 +935,12 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  public void onMemberKicked(String userId) {
+  public void onUserKicked2(String userId) {
 
   }
 
   @Override
-  public void onMemberLeft(String userId) {
+  public void onUserLeft2(String userId) {
 
   }
 
@@ -981,7 +979,6 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
 
   }
 
-  @Override
   public void onRoomNoticeChanged(String notice) {
 
   }
@@ -992,17 +989,17 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  protected void onAudioStateChanged(boolean enabled, int state) {
+  protected void onSeatStateChanged(boolean enabled, int state) {
 
   }
 
   @Override
-  protected void onRemoteAudioChanged(boolean mute, long uid) {
+  protected void onSeatOccupancyChanged(boolean mute, long uid) {
 
   }
 
   @Override
-  public void onLuckyIdModeChanged(int mode) {
+  public void onModeChanged(int mode) {
 
   }
 
@@ -1249,19 +1246,16 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     }
   }
 
-  @Override
   protected void showGiftBox() {
     Logger.info("showGiftBox");
     // The gift box request carries both the call id and the callee uid.
-    giftPresenter.sendLiveCommand(callId, roomUserId);
+    giftPresenter.sendLiveCommand(liveId, roomUserId);
   }
 
-  @Override
   protected void onPauseCall() {
     onLoadFinish();
   }
 
-  @Override
   protected void onCallHungUp() {
     onLoadFinish();
   }
@@ -1344,7 +1338,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
           public void onAllGranted() {
             // A grant joins automatically only in scenes 3 and 4 outside a quick match. Otherwise
             // the user must press answer. A denial ends the call.
-            if (resetSetupState() && !isQuickSpeedMatchCall()) {
+            if (resetSetupState() && !isSpecialScene()) {
               enterLiveRoomByMatch();
             }
           }
@@ -1384,7 +1378,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
     String token = PreferenceStore.getString("access_token");
     CacheRequest request = (CacheRequest) HttpClient.newCacheRequest(ApiUrls.BASE_URL + ApiUrls.CALL_MONITOR_PATH)
         .addParam("access_token", token)
-        .addParam("cid", String.valueOf(callId))
+        .addParam("cid", String.valueOf(liveId))
         .addParam("type", type ? "1" : "0");
     getDisposables().add(request.execute(new HttpCallback<CommonBean>() {
       @Override

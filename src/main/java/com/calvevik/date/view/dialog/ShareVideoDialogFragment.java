@@ -23,6 +23,7 @@ public class ShareVideoDialogFragment extends VideoProcessProgressDialog {
     private boolean readyToShare = true;
     private int shareType = -1;     // 0微信好友 1 微信朋友圈 2交友圈
     private String fileSizeText;
+    private boolean needDownload;
 
 
     /**
@@ -92,7 +93,7 @@ public class ShareVideoDialogFragment extends VideoProcessProgressDialog {
             protected void onClickEvent(View v) {
                 // destroyed is set before downloadFile() and dismiss() run.
                 destroyed = true;
-                downloadFile();
+                stopGenerateWatermark();
                 dismiss();
             }
         });
@@ -139,13 +140,13 @@ public class ShareVideoDialogFragment extends VideoProcessProgressDialog {
     @Override
     protected void initData() {
         super.initData();
-        if (!TextUtils.isEmpty(videoPath) && needDownload) {
+        if (!TextUtils.isEmpty(url) && needDownload) {
             readyToShare = false;
         }
     }
 
     @Override
-    protected void onFileSize(long kb) {
+    protected void onTotalLength(long kb) {
         // The download callbacks can arrive after detach, and getString would then throw because
         // there is no context.
         if (getContext() == null) {
@@ -189,7 +190,7 @@ public class ShareVideoDialogFragment extends VideoProcessProgressDialog {
         shareListener = null;
         // Unfinished processing is cancelled when the dialog is destroyed.
         if (!finished) {
-            cancelProcess();
+            stopGenerateWatermark();
         }
     }
 

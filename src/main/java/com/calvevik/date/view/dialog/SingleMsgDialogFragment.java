@@ -21,6 +21,13 @@ public class SingleMsgDialogFragment extends CommDialogFragment {
     private int negativeBg = -1;
     private int positiveBg = -1;
 
+    /** 0 keeps the layout's message colour. */
+    private int messageColor;
+
+    public void setMessageColor(int messageColor) {
+        this.messageColor = messageColor;
+    }
+
     public static SingleMsgDialogFragment newInstance(String message, boolean showMask) {
         Bundle args = new Bundle();
         // The mask flag is stored under the key "layout".
@@ -65,6 +72,9 @@ public class SingleMsgDialogFragment extends CommDialogFragment {
         // super.initView before bindText and the background calls.
         super.initView(root);
         setTextIfNotEmpty(messageText, message);
+        if (messageColor != 0) {
+            messageText.setTextColor(messageColor);
+        }
 
         // 应用自定义按钮背景
         if (negativeBg != -1) {

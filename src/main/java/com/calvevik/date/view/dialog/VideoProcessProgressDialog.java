@@ -12,6 +12,7 @@ import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.CircleProgressView;
+import com.tencent.qcloud.ugckit.module.VideoGenerateKit;
 import com.tencent.qcloud.ugckit.module.effect.EffectManager;
 
 import java.io.File;
@@ -27,6 +28,17 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
     protected boolean finished;
 
     protected final Object lock = new Object();
+
+    private OnProcessedListener processedListener;
+
+    /** Told the watermarked video's Uri once processing has finished. */
+    public interface OnProcessedListener {
+        void onProcessed(Uri videoUri);
+    }
+
+    public void setOnProcessedListener(OnProcessedListener listener) {
+        this.processedListener = listener;
+    }
 
     private long videoDuration;
 
@@ -133,17 +145,17 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
                     EffectManager.getInstance().setVideoPath(videoPath);
                     com.tencent.ugc.TXVideoEditConstants.TXVideoInfo media = EffectManager.getInstance().getVideoInfo();
                     EffectManager.getInstance().setCutRange(0L, videoDuration);
-                    com.tencent.qcloud.ugckit.module.d.a().a(media);
-                    com.tencent.qcloud.ugckit.module.d.a().a(processListener);
-                    com.tencent.qcloud.ugckit.module.d.a().d(false);
-                    com.tencent.qcloud.ugckit.module.d.a().b(true);
-                    com.tencent.qcloud.ugckit.module.d.a().a(true);
-                    com.tencent.qcloud.ugckit.module.d.a().c(true);
+                    VideoGenerateKit.getInstance().setVideoInfo(media);
+                    VideoGenerateKit.getInstance().setOnGenerateListener(processListener);
+                    VideoGenerateKit.getInstance().setPublish(false);
+                    VideoGenerateKit.getInstance().setSaveToDCIM(true);
+                    VideoGenerateKit.getInstance().setWaterMarkEnabled(true);
+                    VideoGenerateKit.getInstance().setTailWaterMarkEnabled(true);
 
                     try {
-                        com.tencent.qcloud.ugckit.module.d.a().f();
-                        com.tencent.qcloud.ugckit.module.d.a().e();
-                        com.tencent.qcloud.ugckit.module.d.a().b();
+                        VideoGenerateKit.getInstance().prepareWaterMark();
+                        VideoGenerateKit.getInstance().prepareTailWaterMark();
+                        VideoGenerateKit.getInstance().startGenerate();
                     } catch (Exception e) {
                         // 忽略生成过程中的异常
                     }
@@ -152,15 +164,22 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
         }
     }
 
-    private com.tencent.qcloud.ugckit.basic.c processListener = new com.tencent.qcloud.ugckit.basic.c() {
+    private VideoGenerateKit.OnGenerateListener processListener = new VideoGenerateKit.OnGenerateListener() {
 
         // Marks finished, so stopGenerateWatermark and onDestroy skip their cleanup, then deletes
         // the downloaded source and closes.
         @Override
-        public void a() {
+        public void onGenerateFinish() {
             if(!destroyed && !isDetached()) {
                 finished = true;
+                String out = VideoGenerateKit.getInstance().getOutputPath();
+                if (out != null) {
+                    videoUri = Uri.fromFile(new File(out));
+                }
                 deleteDownloadedFile();
+                if (processedListener != null) {
+                    processedListener.onProcessed(videoUri);
+                }
                 dismiss();
             }
         }
@@ -181,7 +200,7 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
         synchronized (lock) {
             // Waits for any setup holding lock, and does nothing once processing has finished.
             if (!finished) {
-                com.tencent.qcloud.ugckit.module.d.a().d();
+                VideoGenerateKit.getInstance().stopGenerate();
                 EffectManager.getInstance().cancel();
                 EffectManager.getInstance().release();
                 Logger.log("用户停止生成水印操作");

@@ -2,6 +2,7 @@ package com.calvevik.date.view.tablayout;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
@@ -66,7 +67,7 @@ public class TabLayoutTextScalePageTransformer implements ViewPager.OnPageChange
         if (tabView == null){
             return;
         }
-        View titleView = tabView.getTextView();
+        View titleView = titleViewOf(tabView);
         // Both formulas give the same scale, e.g. minScale 1.2 and offset 0.5 give 1.1. An
         // unchanged offset leaves the view alone.
         if (offset > preOffset){
@@ -117,10 +118,21 @@ public class TabLayoutTextScalePageTransformer implements ViewPager.OnPageChange
         selectedTab = newIndex;
     }
 
+    /** The tab's title: the first TextView among its children (TabView keeps its own private). */
+    private static View titleViewOf(TabLayout.TabView tabView) {
+        for (int i = 0; i < tabView.getChildCount(); i++) {
+            View child = tabView.getChildAt(i);
+            if (child instanceof TextView) {
+                return child;
+            }
+        }
+        return tabView;
+    }
+
     private void setTabScale(int index,float scale) {
         TabLayout.TabView tabView = (TabLayout.TabView) ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(index);
 
-        View titleView = tabView.getTextView();
+        View titleView = titleViewOf(tabView);
         titleView.setScaleX(scale);
         titleView.setScaleY(scale);
     }

@@ -40,6 +40,7 @@ import com.tencent.qcloud.ugckit.module.record.callbacks.RecordPageCallbacks;
 import com.tencent.qcloud.ugckit.module.StateController;
 import com.tencent.qcloud.ugckit.utils.PreferenceHelper;
 import com.tencent.qcloud.ugckit.utils.RecordStateManager;
+import com.tencent.ugc.TXRecordCommon;
 import com.tencent.ugc.TXUGCPartsManager;
 import com.tencent.ugc.TXUGCRecord;
 
@@ -254,7 +255,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
     private void setupRecordActionListener() {// 拍摄视频
         getRecordActionView().setListener(new RecordActionView.RecordActionListener() {
             @Override
-            public void onRecordPress() {
+            public void onCancel() {
                 // Presses are ignored while the button is expanding or already recording.
                 if (getRecordActionView().isExpanding() || getRecordActionView().isRecording()) {
                     return;
@@ -282,7 +283,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
             }
 
             @Override
-            public void onRecordCancel() {
+            public void onStop() {
                 if (isReleased) return;
                 showIdleUI();
                 RecordManager.getInstance().pauseRecording();// 暂停录制
@@ -291,7 +292,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
             }
 
             @Override
-            public void onRecordAction() {
+            public void onStart() {
                 if (isReleased) return;
                 setCategoryEnabled(true);
                 RecordManager recordManager = RecordManager.getInstance();
@@ -318,6 +319,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
                             RecordManager.getInstance().pauseRecording();
                         }
                     });
+                    RecordManager.getInstance().resumeRecord();
                     RecordEventHub.getInstance().start();
                 } else {
                     getRecordActionView().setStartRecording(false);
@@ -535,7 +537,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
 
     public void restoreFilterState() {
         setRecordControlsVisible(false);
-        getFilterHandle().show();
+        getFilterHandle().show5();
     }
 
     @Override
@@ -746,6 +748,13 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
         RecordManager.getInstance().init();
     }
 
+    /** Deletes the last recorded part and updates the progress and the controls. */
+    public void deleteLastPart() {
+        RecordManager.getInstance().deleteLastPart();
+        getRecordProgressView().deleteLast();
+        updateProgressLayout();
+    }
+
     public void onRecordResume2() {
         isStopped = false;
         getRecordActionView().setDisabledAction(false);
@@ -853,7 +862,7 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
         }
         isFinishing = true;
         if (loadingListener != null) {
-            loadingListener.onLoading();
+            loadingListener.onStart();
         }
         // The stop runs on the TaskExecutor instead of the calling thread. isFinishing goes back
         // to false only when stopRecord reports failure, so after a successful stop this method
@@ -864,15 +873,38 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
                 // 结束失败时允许再次触发
                 if (!RecordManager.getInstance().stopRecord()) {
                     isFinishing = false;
+                    post(() -> {
+                        if (loadingListener != null) {
+                            loadingListener.onCancel();
+                        }
+                    });
+                    return;
                 }
+                final TXRecordCommon.TXRecordResult result = RecordManager.getInstance().getLastResult();
+                post(() -> {
+                    if (completeListener != null && result != null) {
+                        completeListener.onRecordComplete(result.videoPath, result.coverPath);
+                    }
+                });
             }
         });
     }
 
     public void setHotMusicList(List<MusicInfo> list) {
         if (musicDialog != null) {
-            musicDialog.setHotMusicList(list);
+            musicDialog.setMusicList(list);
         }
+    }
+
+    /** Told on the main thread when finishRecord has written the video. */
+    public interface OnRecordCompleteListener {
+        void onRecordComplete(String videoPath, String coverPath);
+    }
+
+    private OnRecordCompleteListener completeListener;
+
+    public void setOnRecordCompleteListener(OnRecordCompleteListener listener) {
+        completeListener = listener;
     }
 
     public void setActionListener(RecordActionListener listener) {

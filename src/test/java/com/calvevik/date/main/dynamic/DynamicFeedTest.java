@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.dynamic.adapter.PostAdapter;
 import com.calvevik.date.main.dynamic.bean.TopicResult;
 import com.calvevik.date.main.dynamic.bean.VoteResult;
 import com.calvevik.date.main.dynamic.presenter.DynamicPresenter;
@@ -31,10 +39,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The post feed through DynamicPresenter against the stand-in server: paging, visibility, follow feed. */
+/** The post feed (MainActivity's square page and its DynamicPresenter) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BaseApplication.class)
 public class DynamicFeedTest {
@@ -69,7 +78,9 @@ public class DynamicFeedTest {
         me = server.state().addMember("小林", 1, 1995, "杭州");
         author = server.state().addMember("小雨", 2, 1997, "上海");
         authorToken = server.state().login(author);
-        PreferenceStore.putString("access_token", server.state().login(me));
+        String token = server.state().login(me);
+        PreferenceStore.putString("access_token", token);
+        UserSession.getInstance().setCredentials(token, me.id);
     }
 
     @After
@@ -144,5 +155,48 @@ public class DynamicFeedTest {
         followPresenter.loadPosts(null, null, false, 2);
         await(() -> follow2.empty || follow2.shown != null);
         assertEquals(1, follow2.shown.size());
+    }
+
+    /** MainActivity's page 1 in a plain activity; returns the square tab's list once it shows posts. */
+    private RecyclerView showSquare() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        DynamicFragment host = DynamicFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = host.getChildFragmentManager().getFragments().get(0);
+        RecyclerView rv = list.requireView().findViewById(R.id.frag_base_list_dynamic_publish_rv);
+        PostAdapter adapter = (PostAdapter) rv.getAdapter();
+        await(() -> !adapter.getPosts().isEmpty());
+        return rv;
+    }
+
+    @Test
+    public void squareShowsPostsUnderTheTopTopics() {
+        publish(authorToken, "周末去爬山", DynamicApi.ACCESS_PUBLIC);
+        RecyclerView rv = showSquare();
+        PostAdapter adapter = (PostAdapter) rv.getAdapter();
+        assertEquals("周末去爬山", adapter.getPosts().get(0).getText());
+        // Row 0 is the top-topic header (three seeded topics), row 1 the post.
+        assertEquals(2, adapter.getItemCount());
+        TextView text = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_intro_tv);
+        assertEquals("周末去爬山", text.getText().toString());
+    }
+
+    @Test
+    public void likingAPostReachesTheServerAndTheRow() {
+        int postId = publish(authorToken, "晒晒晚饭", DynamicApi.ACCESS_PUBLIC).info.getAsJsonObject().get("id").getAsInt();
+        RecyclerView rv = showSquare();
+        TextView like = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_like_count_tv);
+        like.performClick();
+        DynamicApi.Post post = DynamicApi.state(server.state()).posts.get(postId);
+        await(() -> post.likes.contains(me.id) && "1".equals(textAt(rv, 1, R.id.item_row_like_count_tv)));
+        assertTrue(post.likes.contains(me.id));
+        assertEquals("1", textAt(rv, 1, R.id.item_row_like_count_tv));
+    }
+
+    private static String textAt(RecyclerView rv, int position, int id) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,5 @@
 package com.calvevik.date.main.live;
 
-// Parked (src/test/java/com/calvevik/date/main/live/GiftSendTest.java once GiftViewModel compiles:
-// it waits on business.account.UserSession and base.MainApplication).
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -7,9 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-public class CommonPagerTitleView extends FrameLayout implements IMeasurablePagerTitleView {
+public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView {
 
     public interface OnPagerTitleChangeListener {
         void onSelected(int index, int totalCount);
@@ -53,26 +53,6 @@ public class CommonPagerTitleView extends FrameLayout implements IMeasurablePage
         if (mOnPagerTitleChangeListener != null) {
             mOnPagerTitleChangeListener.onEnter(index, totalCount, enterPercent, leftToRight);
         }
-    }
-
-    @Override
-    public int getContentLeft() {
-        return getLeft();
-    }
-
-    @Override
-    public int getContentTop() {
-        return getTop();
-    }
-
-    @Override
-    public int getContentRight() {
-        return getRight();
-    }
-
-    @Override
-    public int getContentBottom() {
-        return getBottom();
     }
 
     public OnPagerTitleChangeListener getOnPagerTitleChangeListener() {

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IMeasurablePagerTitleView;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
-public class SimplePagerTitleView extends TextView implements IMeasurablePagerTitleView {
+public class SimplePagerTitleView extends TextView implements IPagerTitleView {
     protected int mSelectedColor;
     protected int mNormalColor;
 
@@ -33,26 +33,6 @@ public class SimplePagerTitleView extends TextView implements IMeasurablePagerTi
 
     @Override
     public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
-    }
-
-    @Override
-    public int getContentLeft() {
-        return getLeft();
-    }
-
-    @Override
-    public int getContentTop() {
-        return getTop();
-    }
-
-    @Override
-    public int getContentRight() {
-        return getRight();
-    }
-
-    @Override
-    public int getContentBottom() {
-        return getBottom();
     }
 
     public int getSelectedColor() {

@@ -245,7 +245,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         LiveDataRequest liveDataRequest = HttpClient.get(ApiUrls.baseUrl + ApiUrls.topicListPath)
                 .addParam("access_token", mAccessToken);
 
-        disposables.add(liveDataRequest.execute(new ApiCallback() {
+        disposables.add(liveDataRequest.execute(new ApiCallback<TopicResult>() {
             @Override
             public void onStart() {
             }
@@ -255,7 +255,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
             }
 
             @Override
-            public void onSuccess(Object s) {
+            public void onSuccess(TopicResult s) {
                 TopicResult result = (TopicResult) s;
                 handleTopics(result);
             }
@@ -285,9 +285,9 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
                 .addParam("id", String.valueOf(optionId))
                 .addParam("post_id", String.valueOf(postId));
 
-        disposables.add(liveDataRequest.execute(new HttpCallback2() {
+        disposables.add(liveDataRequest.execute(new HttpCallback2<VoteResult>() {
             @Override
-            public void onSuccess(Object s) {
+            public void onSuccess(VoteResult s) {
                 VoteResult result = (VoteResult) s;
                 handleVote(result);
             }

@@ -360,9 +360,9 @@ public class PostPresenter extends BasePresenter<VoteView> {
                 .addParam("access_token", accessToken)
                 .addParam("id", String.valueOf(id))
                 .addParam("post_id", String.valueOf(postId));
-        request.requestResult(new HttpCallback2() {
+        request.requestResult(new HttpCallback2<VoteResult>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(VoteResult data) {
                 showVoteResult((VoteResult) data);
             }
 

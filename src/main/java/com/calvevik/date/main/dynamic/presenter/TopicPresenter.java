@@ -33,7 +33,7 @@ public class TopicPresenter extends BasePresenter<TopicView> {
                 .addParam("page", String.valueOf(page))
                 .addParam("limit", String.valueOf(limit));
 
-        liveDataRequest.execute(new ApiCallback() {
+        liveDataRequest.execute(new ApiCallback<TopicResult>() {
             @Override
             public void onStart() {
             }
@@ -43,7 +43,7 @@ public class TopicPresenter extends BasePresenter<TopicView> {
             }
 
             @Override
-            public void onSuccess(Object s) {
+            public void onSuccess(TopicResult s) {
                 TopicResult result = (TopicResult) s;
                 handleTopics(result);
             }

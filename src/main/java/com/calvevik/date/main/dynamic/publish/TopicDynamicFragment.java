@@ -193,10 +193,10 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
         // The request needs the topic id, so nothing is fetched without a topic.
         if (topicInfo == null) return;
         String token = PreferenceStore.getString2("access_token");
-        HttpCallback2 callback2 = new HttpCallback2() {
+        HttpCallback2<TopicInfo> callback2 = new HttpCallback2<TopicInfo>() {
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(TopicInfo data) {
                 TopicInfo updatedInfo = (TopicInfo) data;
                 updateTopic(updatedInfo);
             }

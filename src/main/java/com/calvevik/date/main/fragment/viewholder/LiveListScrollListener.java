@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.eventbus.MsgEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Reports how far the item at position 0 (view type 1) has scrolled, as a ratio of its height.
@@ -86,7 +86,7 @@ public class LiveListScrollListener extends RecyclerView.OnScrollListener {
                     event.setAmount(firstItemView.getTop());
                     event.setStatus(1);
                     event.setBooleanResult(true);
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                     return;
                 }
             }
@@ -102,7 +102,7 @@ public class LiveListScrollListener extends RecyclerView.OnScrollListener {
                 event.setType(84);
                 event.setStatus(1);
                 event.setBooleanResult(false);
-                c.a().d(event);
+                EventBus.getDefault().post(event);
             }
         }
     }

@@ -12,6 +12,12 @@ import com.calvevik.date.view.LiveStatusView;
  */
 public class LiveListViewHolder extends BaseViewHolder implements LiveStatusAware {
 
+    /** The adapters create their holders through this constructor. */
+    public LiveListViewHolder(View view) {
+        super(view);
+    }
+
+
     protected LiveListViewHolder() {
         super(null);
     }

@@ -1,5 +1,7 @@
 package com.calvevik.date.main.fragment.viewholder;
 
+import android.view.View;
+
 import com.calvevik.date.R;
 import com.calvevik.date.view.LiveStatusView;
 
@@ -8,6 +10,12 @@ import com.calvevik.date.view.LiveStatusView;
  * are updated.
  */
 public class PKListViewHolder extends LiveListViewHolder {
+
+    /** The adapters create their holders through this constructor. */
+    public PKListViewHolder(View view) {
+        super(view);
+    }
+
 
     @Override
     public void setLiveStatus(boolean resumed) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.calvevik.date.R;
 import com.calvevik.date.business.frame.VideoFrameCache;
 
@@ -151,7 +151,7 @@ public class ModifyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // transparent drawable so a recycled view does not keep an old frame.
             Bitmap bitmap = VideoFrameCache.getInstance().getBitmap(time / 1000);
             if (bitmap != null) {
-                b_2.b(context).a(bitmap).c(100, 100).l().m().a(coverHolder.coverImage);
+                Glide.with(context).load(bitmap).override(100, 100).centerCrop().dontAnimate().into(coverHolder.coverImage);
             } else {
                 coverHolder.coverImage.setImageDrawable(new ColorDrawable(0x00000000));
             }

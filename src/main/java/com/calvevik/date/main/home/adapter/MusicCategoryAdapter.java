@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
@@ -79,13 +79,13 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (categoryItem.type == 1) {
             // Both branches load the icon at 24dp square, so fixed and remote icons are the same
             // size.
-            b_2.b(context).a(Integer.valueOf(R.drawable.music_library_category_icon_more)).m().l()
-                    .c(AppUtils.dpToPx(recyclerView.getContext(), 24f), AppUtils.dpToPx(recyclerView.getContext(), 24f))
-                    .a(viewHolder.icon);
+            Glide.with(context).load(Integer.valueOf(R.drawable.music_library_category_icon_more)).dontAnimate().centerCrop()
+                    .override(AppUtils.dpToPx(recyclerView.getContext(), 24f), AppUtils.dpToPx(recyclerView.getContext(), 24f))
+                    .into(viewHolder.icon);
         } else {
-            b_2.b(context).a(categoryItem.icon).m().l()
-                    .c(AppUtils.dpToPx(recyclerView.getContext(), 24f), AppUtils.dpToPx(recyclerView.getContext(), 24f))
-                    .a(viewHolder.icon);
+            Glide.with(context).load(categoryItem.icon).dontAnimate().centerCrop()
+                    .override(AppUtils.dpToPx(recyclerView.getContext(), 24f), AppUtils.dpToPx(recyclerView.getContext(), 24f))
+                    .into(viewHolder.icon);
         }
     }
 

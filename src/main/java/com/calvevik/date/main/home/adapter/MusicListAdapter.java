@@ -302,12 +302,12 @@ public class MusicListAdapter extends BaseLoadAdapter {
                 itemViewHolder.infoText.setText(highlightKeyword(ContextCompat.getColor(context, R.color.color_fb), info, filterKeyword));
             }
 
-            Glide.b(context)
-                    .a(musicItem.mMusicData.icon)
-                    .l()
-                    .m()
-                    .a(new RequestOptions().a(new RoundedCornersTransform(context, 3)))
-                    .a(itemViewHolder.coverImage);
+            Glide.with(context)
+                    .load(musicItem.mMusicData.icon)
+                    .centerCrop()
+                    .dontAnimate()
+                    .apply(new RequestOptions().transform(new RoundedCornersTransform(context, 3)))
+                    .into(itemViewHolder.coverImage);
         } else if (holder instanceof SearchKeyViewHolder) {
             SearchKeyViewHolder viewHolder = (SearchKeyViewHolder) holder;
             viewHolder.keyText.setText(musicItem.searchKeys);

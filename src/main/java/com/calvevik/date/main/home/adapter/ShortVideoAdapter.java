@@ -144,7 +144,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
             if (position != RecyclerView.NO_POSITION) {
                 RecyclerView.ViewHolder holder = videoRecyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof ShortVideoViewHolder) {
-                    ((ShortVideoViewHolder) holder).play();
+                    ((ShortVideoViewHolder) holder).onViewAttached();
                 }
             }
         }
@@ -160,7 +160,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
             if (position != RecyclerView.NO_POSITION) {
                 RecyclerView.ViewHolder holder = videoRecyclerView.findViewHolderForAdapterPosition(position);
                 if (holder instanceof ShortVideoViewHolder) {
-                    ((ShortVideoViewHolder) holder).pause();
+                    ((ShortVideoViewHolder) holder).onViewDetached();
                 }
             }
         }
@@ -175,7 +175,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
         if (holderPool != null) {
             ShortVideoViewHolder viewHolder = holderPool.poll();
             if (viewHolder != null) {
-                viewHolder.setActionListener(actionListener);
+                viewHolder.setListener(actionListener);
                 return viewHolder;
             }
         }
@@ -204,7 +204,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
                 } else if ("like_video".equals(payload)) {//点赞
                     shortVideoHolder.bindLike(video);
                 } else if ("play_like_anim".equals(payload)) {//点赞动画
-                    shortVideoHolder.playLikeAnimation();
+                    shortVideoHolder.playLikeAnim();
                 }else if("live_state".equals(payload)){//直播状态
                     shortVideoHolder.bindLiveState(video.getFrom());
                     shortVideoHolder.bindFollow(video);
@@ -400,7 +400,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof ShortVideoViewHolder) {
-            ((ShortVideoViewHolder) holder).onAttached();
+            ((ShortVideoViewHolder) holder).onViewAttached();
         }
 
     }
@@ -409,7 +409,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
     public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof ShortVideoViewHolder) {
-            ((ShortVideoViewHolder) holder).onDetached();
+            ((ShortVideoViewHolder) holder).onViewDetached();
         }
     }
 
@@ -454,19 +454,20 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
 
     public interface VideoActionListener {
 
-        void onAvatarClicked(int index);
+        void onAvatarAction(int position);
 
-        void onLikeClicked(int index, boolean changeToLiked);
+        void onChatAction(int position);
 
-        void onCommentClicked(int index);
+        void onLikeAction(int position);
 
-        void onShareClicked(int index);
+        void onUserInfoAction(int position);
 
-        void onVideoClicked(int index);
+        /** showCommentInput: open the comment input directly instead of the comment list. */
+        void onCommentAction(int position, boolean showCommentInput);
 
-        void onLiveClicked(int index);
+        void onFollowAction(int position);
 
-        void onFollowClicked(int position);
+        void onShareAction(int position);
 
     }
 

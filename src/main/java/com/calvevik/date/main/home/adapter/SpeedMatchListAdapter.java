@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.SpeedMatchBean;
@@ -19,7 +19,7 @@ import java.util.List;
  * function: 速配大厅适配器
  */
 
-public class SpeedMatchListAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean, BaseViewHolder> implements e {
+public class SpeedMatchListAdapter extends BaseMultiItemQuickAdapter<SpeedMatchBean, BaseViewHolder> implements LoadMoreModule {
 
     /**
      * Type 1 is a user card and type 2 the empty-list image; convert switches on these same
@@ -28,8 +28,8 @@ public class SpeedMatchListAdapter extends BaseMultiItemQuickAdapter<SpeedMatchB
     public SpeedMatchListAdapter() {
         addItemType(1, R.layout.item_speed_match_invite_layout);
         addItemType(2, R.layout.item_speed_match_empty_layout);
-        a(R.id.item_recommend_avatar_riv);
-        a(R.id.item_recommend_call_tv);
+        addChildClickViewIds(R.id.item_recommend_avatar_riv);
+        addChildClickViewIds(R.id.item_recommend_call_tv);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class SpeedMatchListAdapter extends BaseMultiItemQuickAdapter<SpeedMatchB
         int itemType = getItemViewType(getItemPosition(item));
         if (itemType == 1) {
             //用户头像
-            Glide.with(getContext()).load(item.avatar).a(R.drawable.icon_user_default_avatar).into((ImageView) helper.getView(R.id.item_recommend_avatar_riv));
+            Glide.with(getContext()).load(item.avatar).placeholder(R.drawable.icon_user_default_avatar).into((ImageView) helper.getView(R.id.item_recommend_avatar_riv));
             //用户昵称
             TextView tv_nickname = helper.getView(R.id.item_recommend_nickname_tv);
             tv_nickname.setText(item.nickName);
@@ -113,7 +113,7 @@ public class SpeedMatchListAdapter extends BaseMultiItemQuickAdapter<SpeedMatchB
             charge_val_tv.setText(item.coin + getContext().getString(R.string.flower_minute));
         } else if (itemType == 2) {//空页面图片
             ImageView empty_iv = helper.getView(R.id.empty_iv);
-            Glide.with(empty_iv).j().load(R.drawable.icon_list_empty_bg).l().m().into(empty_iv);
+            Glide.with(empty_iv).asDrawable().load(R.drawable.icon_list_empty_bg).centerCrop().dontAnimate().into(empty_iv);
         }
     }
 

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -24,14 +24,14 @@ import com.calvevik.date.view.WaveView;
  * Search result row for one user: avatar, video total, a live indicator and a 3-column grid of
  * that user's matching videos.
  */
-public class VideoNameSearchAdapter extends BaseQuickAdapter<VideoNameSearchBean.ListBeanX, BaseViewHolder> implements e {
+public class VideoNameSearchAdapter extends BaseQuickAdapter<VideoNameSearchBean.ListBeanX, BaseViewHolder> implements LoadMoreModule {
     private VideoNameSearchDetailAdapter detailAdapter;
     private Context context;
 
     public VideoNameSearchAdapter(Context context) {
         super(R.layout.item_video_search_name);
         this.context = context;
-        a(new int[]{R.id.fl_item_video_search_avatar});
+        addChildClickViewIds(new int[]{R.id.fl_item_video_search_avatar});
     }
 
     @Override
@@ -64,8 +64,8 @@ public class VideoNameSearchAdapter extends BaseQuickAdapter<VideoNameSearchBean
             detailAdapter = new VideoNameSearchDetailAdapter(context);
             rv.setLayoutManager(new GridLayoutManager(context, 3));
             rv.setAdapter(detailAdapter);
-            detailAdapter.b(item.getList());
-            detailAdapter.a((d) (adapter, view, position) -> onSearchItemClick(item, adapter, view, position));
+            detailAdapter.setList(item.getList());
+            detailAdapter.setOnItemClickListener((OnItemClickListener) (adapter, view, position) -> onSearchItemClick(item, adapter, view, position));
 
         } else {
             helper.setGone(R.id.item_search_rv, true);
@@ -75,7 +75,7 @@ public class VideoNameSearchAdapter extends BaseQuickAdapter<VideoNameSearchBean
     /**
      * Opens the user's short videos, starting at the position tapped in the nested grid.
      */
-    private void onSearchItemClick(VideoNameSearchBean.ListBeanX item, BaseQuickAdapter adapter, View view, int position) {
+    private void onSearchItemClick(VideoNameSearchBean.ListBeanX item, BaseQuickAdapter<?, ?> adapter, View view, int position) {
         PersonalShortVideoActivity.startWithPosition(context, item.getId(), position, 1);
     }
 }

@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -19,12 +19,12 @@ import java.util.List;
  * Grid cell for one short video. It covers local uploads (progress or failed state) and published
  * videos (like count).
  */
-public class VideoNameSearchDetailAdapter extends BaseQuickAdapter<ShortVideoInfo, BaseViewHolder> implements e {
+public class VideoNameSearchDetailAdapter extends BaseQuickAdapter<ShortVideoInfo, BaseViewHolder> implements LoadMoreModule {
     private Context context;
 
     public VideoNameSearchDetailAdapter(Context context) {
         super(R.layout.item_video_search_name_detail);
-        a(new int[]{R.id.item_user_detail_short_video_del_iv});
+        addChildClickViewIds(new int[]{R.id.item_user_detail_short_video_del_iv});
         this.context = context;
     }
 

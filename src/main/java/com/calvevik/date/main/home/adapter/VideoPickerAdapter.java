@@ -16,7 +16,7 @@ import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.glide.RoundedCornersTransform;
 import com.calvevik.date.R;
 import com.tencent.qcloud.ugckit.module.picker.data.TCVideoFileInfo;
-import com.tencent.qcloud.ugckit.utils.e;
+import com.tencent.qcloud.ugckit.custom.record.AbsVideoRecordLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,14 +84,14 @@ public class VideoPickerAdapter extends RecyclerView.Adapter {
 
     public void bindPickerHolder(PickerViewHolder p, int position) {
         TCVideoFileInfo info = videos.get(position);
-        RequestOptions options = new RequestOptions().a(new RoundedCornersTransform(context, 5)).diskCacheStrategy(DiskCacheStrategy.b);
-        Glide.with(context).load(info.getFileUri()).apply(options).l().m().into(p.thumbIv);
+        RequestOptions options = new RequestOptions().transform(new RoundedCornersTransform(context, 5)).diskCacheStrategy(DiskCacheStrategy.NONE);
+        Glide.with(context).load(info.getFileUri()).apply(options).frame(0).dontAnimate().into(p.thumbIv);
         // When getFileType() returns 1 the duration is set empty rather than left alone, so a recycled
         // holder never shows another video's duration.
         if (info.getFileType() == 1) {
             p.durationTv.setText("");
         } else {
-            p.durationTv.setText(e.a(info.getDuration() / 1000));
+            p.durationTv.setText(AbsVideoRecordLayout.formatDuration(info.getDuration() / 1000));
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.d.e;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
@@ -23,17 +23,17 @@ import java.util.List;
  * Binds one search-result video row. Rows are either server videos with a like count or local
  * videos still publishing or that failed to publish.
  */
-public class VideoTitleSearchAdapter extends BaseQuickAdapter<ShortVideoInfo, BaseViewHolder> implements e {
+public class VideoTitleSearchAdapter extends BaseQuickAdapter<ShortVideoInfo, BaseViewHolder> implements LoadMoreModule {
 
     private Context context;
 
     /**
-     * The layout and the child id passed to a() are fixed per adapter. The context is kept for
+     * The layout and the child id passed to addChildClickViewIds() are fixed per adapter. The context is kept for
      * image loading, colours and strings.
      */
     public VideoTitleSearchAdapter(Context context) {
         super(R.layout.item_video_search_title);
-        a(R.id.item_video_search_user);
+        addChildClickViewIds(R.id.item_video_search_user);
         this.context = context;
     }
 

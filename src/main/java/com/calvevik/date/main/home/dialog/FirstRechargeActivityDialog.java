@@ -109,7 +109,7 @@ public class FirstRechargeActivityDialog extends BaseDialogFragment {
             FirstRechargeActivitiesAdapter adapter = new FirstRechargeActivitiesAdapter();
             listView.setAdapter(adapter);
 
-            adapter.c(buildList);
+            adapter.addData(buildList);
         } else {
             // With no bean nothing is bound; the recharge click is still wired below.
             dismiss();

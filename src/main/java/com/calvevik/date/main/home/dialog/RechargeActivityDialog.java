@@ -64,7 +64,7 @@ public class RechargeActivityDialog extends BaseDialogFragment {
             LayoutInflater.from(requireContext()).inflate(R.layout.layout_recharge_rebate, (ViewGroup) parent, true);
             ImageView giftImgBackgroundView = findView(parent, R.id.dialog_recharge_act_rebate_gift_box);
             // The override caps the decoded size of the gift box image at 1080 by 1080 pixels.
-            Glide.with(this).j().load(Integer.valueOf(R.drawable.icon_recharge_act_gift_box)).m().l().override(1080, 1080).into(giftImgBackgroundView);
+            Glide.with(this).asDrawable().load(Integer.valueOf(R.drawable.icon_recharge_act_gift_box)).dontAnimate().centerCrop().override(1080, 1080).into(giftImgBackgroundView);
             ImageButton ibtnDetail = findView(parent, R.id.dialog_recharge_act_rebate_ibtn);
             ibtnDetail.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -102,7 +102,7 @@ public class RechargeActivityDialog extends BaseDialogFragment {
             LayoutInflater.from(requireContext()).inflate(R.layout.layout_recharge_activity, (ViewGroup) parent, true);
 
             ImageView bgIv = findView(parent, R.id.recharge_bg_iv);
-            Glide.with(this).j().load(Integer.valueOf(R.drawable.icon_recharge_activity_events_bg)).m().l().into(bgIv);
+            Glide.with(this).asDrawable().load(Integer.valueOf(R.drawable.icon_recharge_activity_events_bg)).dontAnimate().centerCrop().into(bgIv);
 
             findView(parent, R.id.sub_iv).setOnClickListener(new SafeClickListener() {
                 @Override
@@ -144,7 +144,7 @@ public class RechargeActivityDialog extends BaseDialogFragment {
         // Posted on every destroy, whichever variant was shown and however the dialog closed.
         MsgEvent msg = new MsgEvent();
         msg.setType(116);
-        EventBus.a().d(msg);
+        EventBus.getDefault().post(msg);
     }
 
     @Override

@@ -60,10 +60,10 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
         super.onEmptyViewReady();
         ImageView emptyIv = findView(R.id.empty_iv);
         Glide.with(this)
-             .j()
+             .asDrawable()
              .load(Integer.valueOf(R.drawable.icon_list_empty_bg))
-             .l()
-             .m()
+             .centerCrop()
+             .dontAnimate()
              .into(emptyIv);
     }
 
@@ -76,7 +76,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
                 int id = view.getId();
                 // The bean is looked up by position before branching, so both clicks act on the
                 // tapped row.
-                SpeedMatchBean bean = BaseInviteListFragment.this.adapter.a().get(pos);
+                SpeedMatchBean bean = BaseInviteListFragment.this.adapter.getData().get(pos);
                 if (id == R.id.item_recommend_avatar_riv) {
                     UserDetailActivity.start(requireContext(), bean.userId);
                 } else if (id == R.id.item_recommend_call_tv) {
@@ -99,7 +99,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
         if (isVideo) {
             rs.add(Manifest.permission.CAMERA);
         }
-        getCompositeDisposable().a(PermissionRequester.requestPermissions(rs, this, new PermissionRequester.PermissionCallback() {
+        getCompositeDisposable().add(PermissionRequester.requestPermissions(rs, this, new PermissionRequester.PermissionCallback() {
             @Override
             public void onAllGranted() {
                 startCall(bean);
@@ -107,7 +107,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
 
             @Override
             public void onDenied(List<String> deniedList) {
-                List<String> myDeniedList = new ArrayList<>(deniedList.size());
+                ArrayList<String> myDeniedList = new ArrayList<>(deniedList.size());
                 for (String p : deniedList) {
                     myDeniedList.add(PermissionSettingsUtils.getPermissionName(p));
                 }
@@ -150,7 +150,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
                     matchMsg.mediaType = getMediaType();
                     matchMsg.user_id = bean.userId;
                     LiveFloatingManager.getInstance().updateMatchInvite(matchMsg);
-                    adapter.c(bean);
+                    adapter.remove(bean);
                     checkEmptyState();
                 }
             });
@@ -159,7 +159,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
 
     private void checkEmptyState() {
         // 判断当前是否没有数据：如果列表为空，则展示空白页
-        if (adapter.a().size() == 0) {
+        if (adapter.getData().size() == 0) {
             showEmpty2();
         }
     }
@@ -183,7 +183,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
                     // with no items loaded, lastId is left out and the first page is fetched.
                     params.put("size", "20");
                     if (nextPage) {
-                        List<SpeedMatchBean> list = adapter.a();
+                        List<SpeedMatchBean> list = adapter.getData();
                         if (list.size() > 0) {
                             params.put("lastId", String.valueOf(list.get(list.size() - 1).id));
                         }
@@ -241,9 +241,9 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
         }
         SpeedMatchBean bean = new SpeedMatchBean();
         bean.itemType = 2;
-        adapter.b(bean);
-        adapter.d()
-               .d(true);
+        adapter.addData(bean);
+        adapter.getLoadMoreModule()
+               .loadMoreEnd(true);
     }
 
     private final Observer<SpeedMatchInviteMsg> speedMatchObserver = new Observer<SpeedMatchInviteMsg>() {
@@ -258,11 +258,11 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
                     // A valid invite refreshes only the list of the matching media type. An
                     // invalid one removes its matchId from any list that holds it.
                     if (getMediaType() == speedMatchMsg.mediaType) {
-                        refreshList();
+                        resetRefresh();
                     }
                 } else {
                     String matchId = speedMatchMsg.matchId;
-                    List<SpeedMatchBean> list = adapter.a();
+                    List<SpeedMatchBean> list = adapter.getData();
                     int size = list.size();
                     if (size > 0) {
                         // The loop stops right after the removal, so the shrinking list is never
@@ -270,7 +270,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
                         for (int i = 0; i < size; i++) {
                             SpeedMatchBean bean = list.get(i);
                             if (TextUtils.equals(matchId, bean.matchId)) {
-                                adapter.c(bean);
+                                adapter.remove(bean);
                                 checkEmptyState();
                                 break;
                             }

@@ -107,7 +107,7 @@ public class InviteRecordListFragment extends BaseDataFragment {
         List<Integer> list = new ArrayList<>(2);
         list.add(0);
         list.add(1);
-        adapter.setDataList(list);
+        adapter.setItems(list);
         viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         // With only two pages, a limit of 2 keeps both pages loaded while switching tabs.
         viewPager.setOffscreenPageLimit(2);

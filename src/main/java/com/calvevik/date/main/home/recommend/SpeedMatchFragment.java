@@ -10,10 +10,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LiveData;
 
 import com.alibaba.fastjson.JSON;
+
 import com.bumptech.glide.Glide;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.log.Logger;
@@ -131,8 +133,8 @@ public class SpeedMatchFragment extends BaseDataFragment {
     protected void exitPage() {
         SingleMsgDialogFragment exitDlg = SingleMsgDialogFragment.newInstanceWithBackgrounds(getString(R.string.speed_match_back_home_hint), false,
                 R.drawable.shape_dark_round_btn_bg, R.drawable.shape_light_blue_yellow_round_btn_bg);
-        exitDlg.setPositiveText(getString(R.string.confirm));
-        exitDlg.setNegativeText(getString(R.string.cancel));
+        exitDlg.setConfirmText(getString(R.string.confirm));
+        exitDlg.setCancelText(getString(R.string.cancel));
         exitDlg.setMessageColor(getResources().getColor(R.color.color_BCBCC4));
         exitDlg.setListener(new CommDialogFragment.CommDialogListener() {
             @Override
@@ -178,14 +180,14 @@ public class SpeedMatchFragment extends BaseDataFragment {
     protected void onContentReady() {
         initTopBarViews();
         StatusBarUtils.fitStatusBarHeight(requireContext(), findView(R.id.top_bar_rl));
-        findView(R.id.top_bar_container_fl).setBackgroundColor(com.tencent.qcloud.ugckit.component.swipemenu.d.b(requireContext(), android.R.color.transparent));
-        setTopBarBackgroundColor(com.tencent.qcloud.ugckit.component.swipemenu.d.b(requireContext(), android.R.color.transparent));
+        findView(R.id.top_bar_container_fl).setBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent));
+        setTopBarBackgroundColor(ContextCompat.getColor(requireContext(), android.R.color.transparent));
         setTopBarTitle("");
         setTopBarLeftIconResource(R.drawable.back_black);
-        Glide.with(this).j()
-                .a(R.drawable.speed_match_bg).a((ImageView) findView(R.id.speed_match_bg_iv));
-        Glide.with(this).j()
-                .a(R.drawable.speed_match_wave_bg).a((ImageView) findView(R.id.speed_match_wave_bg_iv));
+        Glide.with(this).asDrawable()
+                .load(R.drawable.speed_match_bg).into((ImageView) findView(R.id.speed_match_bg_iv));
+        Glide.with(this).asDrawable()
+                .load(R.drawable.speed_match_wave_bg).into((ImageView) findView(R.id.speed_match_wave_bg_iv));
         TextView titleTv = (TextView) findView(R.id.speed_match_title_tv);
         // Type 1 shows the voice title; any other type shows the video title.
         titleTv.setText(mediaType == 1 ? getString(R.string.voice_match) : getString(R.string.video_match));
@@ -220,13 +222,13 @@ public class SpeedMatchFragment extends BaseDataFragment {
         if (enable) {
             stateTv.setText(getString(R.string.speed_match_hint));
             stateSuffixTv.setVisibility(View.VISIBLE);
-            stateTv.setTextColor(com.tencent.qcloud.ugckit.component.swipemenu.d.b(requireContext(), R.color.color_333333));
+            stateTv.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_333333));
             backHomeTv.setVisibility(View.INVISIBLE);
             continueTv.setVisibility(View.INVISIBLE);
         } else {
             stateTv.setText(getString(R.string.speed_match_stop_hint));
             stateSuffixTv.setVisibility(View.GONE);
-            stateTv.setTextColor(com.tencent.qcloud.ugckit.component.swipemenu.d.b(requireContext(), R.color.color_BCBCC4));
+            stateTv.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_BCBCC4));
             backHomeTv.setVisibility(View.VISIBLE);
             continueTv.setVisibility(View.VISIBLE);
         }

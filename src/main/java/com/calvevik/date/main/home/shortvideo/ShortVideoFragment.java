@@ -60,7 +60,6 @@ import com.calvevik.date.main.home.adapter.ShortVideoAdapter;
 import com.calvevik.date.main.home.shortvideo.comment.EditCommentDialog;
 import com.calvevik.date.main.home.shortvideo.comment.ShortVideoCommentDialogFragment;
 import com.calvevik.date.main.home.shortvideo.comment.format.CommentState;
-import com.calvevik.date.main.home.shortvideo.comment.format.VideoListStore;
 import com.calvevik.date.main.home.shortvideo.queue.VideoLikeQueue;
 import com.calvevik.date.main.home.ui.ExoRecyclerView;
 import com.calvevik.date.main.home.viewmodel.ShortVideoViewModel;
@@ -94,7 +93,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -407,9 +408,10 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                     return;
                 }
             }
-            // Shows the videos already held by VideoListStore first. A full load follows 100 ms
-            // later, only if the activity is still available.
-            viewModel.fetchVideoPage(VideoListStore.getInstance().getVideos());
+            // A list held in ShortVideoCache is served first by the view model, and its cursor lets
+            // load-more continue after it. A full load follows 100 ms later, only if the activity
+            // is still available.
+            viewModel.setEndTime(ShortVideoCache.getInstance().getEndTime());
             videoRecyclerView.postDelayed(this::refreshIfActive, 100);
         }
     }
@@ -502,7 +504,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                 }
             }
 
-            videoRecyclerView.setPlayList(shortVideoAdapter.getVideoData());
+            videoRecyclerView.setPlayList(shortVideoAdapter.getVideos());
 
             if (!loadMore) {
                 // The requested start position is applied once, and only when it falls inside the
@@ -628,10 +630,10 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
 
         // observeForever ignores the view lifecycle. Each of these observers must be removed in
         // removeObservers from onDestroyView, or it keeps this fragment reachable.
-        BusLiveDataManager.getInstance().getLiveData("video_operation_event").observeForever(operationObserver);
-        BusLiveDataManager.getInstance().getLiveData("video_like_action").observeForever(likeObserver);
-        BusLiveDataManager.getInstance().getLiveData("video_share_action").observeForever(shareObserver);
-        BusLiveDataManager.getInstance().getLiveData("video_comment_event")
+        BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").observeForever(operationObserver);
+        BusLiveDataManager.getInstance().<ShortVideoEvent>getLiveData("video_like_action").observeForever(likeObserver);
+        BusLiveDataManager.getInstance().<ShortVideoEvent>getLiveData("video_share_action").observeForever(shareObserver);
+        BusLiveDataManager.getInstance().<VideoCommentEvent>getLiveData("video_comment_event")
                 .observeForever(commentObserver);
         LiveDataHub.getInstance().getMessageEvents().observeForever(messageObserver);
 
@@ -641,7 +643,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         if (isHomeFeed) {
             // Only the home feed reacts to home page events, and this observer is bound to the
             // fragment lifecycle.
-            BusLiveDataManager.getInstance().getLiveData("home_page_event").observe(this, this::onHomePageEvent);
+            BusLiveDataManager.getInstance().<HomePageEvent>getLiveData("home_page_event").observe(this, this::onHomePageEvent);
         }
         // Monitor network state to adjust preload count.
         NetworkStatus.getInstance().addListener(this);
@@ -770,7 +772,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
     }
 
     private void onCommentEvent(VideoCommentEvent event) {
-        List<ShortVideoInfo> videoList = shortVideoAdapter.getVideoData();
+        List<ShortVideoInfo> videoList = shortVideoAdapter.getVideos();
         if (null != videoList && videoList.size() > 0) {
             int count = videoList.size();
             // Every item with the event's video id is updated, so duplicate entries stay in step.
@@ -797,7 +799,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
     }
 
     private void setupAdapterCallbacks() {
-        shortVideoAdapter.setVideoActionListener(new ShortVideoAdapter.VideoActionListener() {
+        shortVideoAdapter.setOnLoadMoreListener(new ShortVideoAdapter.VideoActionListener() {
 
             @Override
             public void onAvatarAction(int position) {
@@ -815,7 +817,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                                 // phone-state permissions first. A denial or an error only shows a
                                 // toast.
                                 RxPermissions rxPermissions = new RxPermissions(ShortVideoFragment.this);
-                                getDisposables().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                                getDisposables().add(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                         Manifest.permission.CAMERA,
                                         Manifest.permission.RECORD_AUDIO,
                                         Manifest.permission.READ_PHONE_STATE)
@@ -934,7 +936,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                     showShareDialog(position);
                 } else {
                     RxPermissions rxPermissions = new RxPermissions(ShortVideoFragment.this);
-                    getDisposables().a(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    getDisposables().add(rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(granted -> onSharePermissionResult(position, granted)));
                 }
             }
@@ -1035,7 +1037,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         }
         // This is posted on the same bus key that likeObserver listens to, so onLikeEvent receives
         // it and clears likeRequesting.
-        BusLiveDataManager.getInstance().getLiveData("video_like_action").setValue(event);
+        BusLiveDataManager.getInstance().<ShortVideoEvent>getLiveData("video_like_action").setValue(event);
     }
 
     private void followUser(int position) {
@@ -1048,13 +1050,13 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                 isFollow = !isFollow;
                 String targetUserId = from.getUser_id();
                 boolean finalIsFollow = isFollow;
-                LiveData<CommRespData<String>> liveData = viewModel.setFollowUser(isFollow, targetUserId);
+                LiveData<CommRespData<Boolean>> liveData = viewModel.setFollowUser(isFollow, targetUserId);
                 liveData.observe(this, data -> onFollowResult(targetUserId, finalIsFollow, data));
             }
         }
     }
 
-    private void onFollowResult(String userId, boolean isFollow, CommRespData<String> data) {
+    private void onFollowResult(String userId, boolean isFollow, CommRespData<Boolean> data) {
         if (data.success) {
             ToastUtils.show(getString(R.string.attention_success));
             // Update user follow state for all videos from same source user
@@ -1116,7 +1118,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             }
 
             @Override
-            public void onSaveToLocal() {
+            public void onSaveToAlbum() {
                 fragment.dismiss();
                 if (!TextUtils.isEmpty(albumPath) && isSaved(albumPath)) {
                     ToastUtils.show(getString(R.string.saving_to_local_request_success));
@@ -1145,21 +1147,21 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         });
         fragment.setChannelListener(new ShortVideoForwardDialogFragment.ChannelShareListener() {
             @Override
-            public void onWeChatSession() {
+            public void onWechatSession() {
                 fragment.dismiss();
                 showWeChatShareDialog(0, position, videoId, videoUrl, duration,
                         !isSaved(albumPath));
             }
 
             @Override
-            public void onWeChatTimeline() {
+            public void onWechatTimeline() {
                 fragment.dismiss();
                 showWeChatShareDialog(1, position, videoId, videoUrl, duration,
                         !isSaved(albumPath));
             }
 
             @Override
-            public void onShareToFriends() {
+            public void onDateFriends() {
                 fragment.dismiss();
                 CommActivity.startFriendMain(requireContext(), getText(R.string.hp_share).toString(),
                         videoId, "", 5);
@@ -1172,8 +1174,8 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                                        boolean needToSave) {
         ShareVideoDialogFragment fragment = ShareVideoDialogFragment.newInstance(weChatScene, videoUrl, duration, needToSave);
         fragment.setCancelable(false);
-        fragment.setOnVideoReadyListener(uri -> onShareVideoReady(position, videoId, uri));
-        fragment.setOnChannelSelectedListener((channel, name) -> onShareChannelSelected(fragment, videoId, channel, name));
+        fragment.setOnProcessedListener(uri -> onShareVideoReady(position, videoId, uri));
+        fragment.setShareActionListener((channel, name) -> onShareChannelSelected(fragment, videoId, channel, name));
         fragment.show(getChildFragmentManager(), "ShareWeChatDialogFragment");
     }
 
@@ -1215,14 +1217,14 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
      * Report a share and notify observers on success.
      */
     private void recordShare(String videoId) {
-        LiveData<CommRespData<String>> liveData = this.viewModel.deleteVideo(videoId);
+        LiveData<CommRespData<Boolean>> liveData = this.viewModel.shareVideo(videoId);
         liveData.observe(this, data -> postShareEvent(videoId, data));
     }
 
     /**
      * Posts action 1 on the share bus only on success, and onShareEvent then updates the count.
      */
-    private static void postShareEvent(String videoId, CommRespData<String> data) {
+    private static void postShareEvent(String videoId, CommRespData<Boolean> data) {
         if (data.success) {
             ShortVideoEvent event = new ShortVideoEvent();
             event.action = 1;
@@ -1252,14 +1254,14 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             // Looks up an existing row for this video. Exactly one match is reused; zero or
             // several matches fall through to a blank VideoEntity, whose empty mVideoServiceId
             // sends the chain down the insert path below.
-            getDisposables().a(w.b(() -> {
+            getDisposables().add(Single.fromCallable(() -> {
                 List<VideoEntity> videoEntityList = videoRepository.getVideosByUserId(videoId);
                 if (null != videoEntityList && videoEntityList.size() == 1) {
                     return videoEntityList.get(0);
                 } else {
                     return new VideoEntity();
                 }
-            }).b(videoEntity -> {
+            }).map(videoEntity -> {
                 boolean local = false;
                 // A stored service id means the row already exists, so only its album path is
                 // rewritten. The boolean carried downstream records whether that update happened.
@@ -1269,7 +1271,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                     local = true;
                 }
                 return local;
-            }).b(io.reactivex.e.a.b()).a(io.reactivex.a.b.a.a()).b(local -> {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(local -> {
                 // No existing row was updated, so a new one is inserted with upload state 2 and
                 // the processed Uri as its album path.
                 if (!local) {
@@ -1278,7 +1280,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                     localVideoDBInfo.mUploadState = 2;
                     // Album video path
                     localVideoDBInfo.albumVideoPath = watermarkedUri.toString();
-                    getDisposables().a(videoRepository.saveVideo(localVideoDBInfo).b(io.reactivex.e.a.b()).a(() -> {
+                    getDisposables().add(videoRepository.saveVideo(localVideoDBInfo).subscribeOn(Schedulers.io()).subscribe(() -> {
                         // Save success
                     }));
                 }
@@ -1324,18 +1326,18 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
      */
     private void deleteVideo(final String videoId) {
         showLoading(false);
-        LiveData<CommRespData<String>> liveData = viewModel.unlikeVideo(videoId);
+        LiveData<CommRespData<Boolean>> liveData = viewModel.deleteVideo(videoId);
         liveData.observe(this, data -> onDeleteResult(videoId, data));
     }
 
-    private void onDeleteResult(final String videoId, CommRespData<String> data) {
+    private void onDeleteResult(final String videoId, CommRespData<Boolean> data) {
         dismissLoading();
         if (data.success) {
             ToastUtils.show(getString(R.string.delete_success));
-            // A personal list also drops the video from VideoListStore and posts operation type 4
+            // A personal list also drops the video from ShortVideoCache and posts operation type 4
             // for other screens.
             if (personalVideo) {
-                VideoListStore.getInstance().removeVideo(videoId);
+                ShortVideoCache.getInstance().removeVideo(videoId);
                 postDeleteEvent(videoId);
             }
             if (videoRecyclerView != null) {
@@ -1348,7 +1350,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             scheduleNudge();
             // Single-video and personal screens close once their last video is gone.
             if ((personalVideo || !TextUtils.isEmpty(this.videoId))
-                    && shortVideoAdapter.getVideoData().size() == 0) {
+                    && shortVideoAdapter.getVideos().size() == 0) {
                 // -- Finish activity
                 finishHostActivity();
             }
@@ -1361,7 +1363,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         VideoOperationEvent event = new VideoOperationEvent();
         event.type = 4;
         event.videoServiceId = videoServiceId;
-        BusLiveDataManager.getInstance().getLiveData("video_operation_event").setValue(event);
+        BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").setValue(event);
     }
 
     private void reportVideo(final String videoId) {
@@ -1412,12 +1414,12 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
 
     private void reportVideoReason(String ganUniqueCode, String typeCode) {
         showLoading(false);
-        LiveData<CommRespData<String>> liveData = this.viewModel.submitFeedback(typeCode, ganUniqueCode,
+        LiveData<CommRespData<Boolean>> liveData = this.viewModel.submitFeedback(typeCode, ganUniqueCode,
                 UserSession.getInstance().getAccount());
         liveData.observe(this, data -> onReportResult(data));
     }
 
-    private void onReportResult(CommRespData<String> data) {
+    private void onReportResult(CommRespData<Boolean> data) {
         dismissLoading();
         if (data.success) {
             ToastUtils.show(getString(R.string.report_success));
@@ -1432,11 +1434,11 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
     }
 
     private void dislikeVideo(final String videoId) {
-        LiveData<CommRespData<String>> liveData = this.viewModel.setVideoFavorite(true, videoId);
+        LiveData<CommRespData<Boolean>> liveData = this.viewModel.ignoreVideo(true, videoId);
         liveData.observe(this, data -> onDislikeResult(videoId, data));
     }
 
-    private void onDislikeResult(String videoId, CommRespData<String> data) {
+    private void onDislikeResult(String videoId, CommRespData<Boolean> data) {
         if (data.success) {
             ToastUtils.show(getString(R.string.video_dislike_reporting_success));
             // The type 5 event also reaches operationObserver, which removes the video from home
@@ -1468,16 +1470,16 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         VideoOperationEvent event = new VideoOperationEvent();
         event.type = 5;
         event.videoServiceId = videoServiceId;
-        BusLiveDataManager.getInstance().getLiveData("video_operation_event").setValue(event);
+        BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").setValue(event);
     }
 
     private void setTop(final ShortVideoInfo shortVideoInfo, final boolean toTop) {
         showLoading(false);
-        LiveData<CommRespData<String>> liveData = this.viewModel.setVideoVisibility(shortVideoInfo.getId(), toTop);
+        LiveData<CommRespData<Boolean>> liveData = this.viewModel.setVideoVisibility(shortVideoInfo.getId(), toTop);
         liveData.observe(this, data -> onTopResult(toTop, shortVideoInfo, data));
     }
 
-    private void onTopResult(boolean toTop, ShortVideoInfo shortVideoInfo, CommRespData<String> data) {
+    private void onTopResult(boolean toTop, ShortVideoInfo shortVideoInfo, CommRespData<Boolean> data) {
         dismissLoading();
         if (data.success) {
             if (toTop) {
@@ -1502,7 +1504,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
     private void postTopEvent() {
         VideoOperationEvent event = new VideoOperationEvent();
         event.type = 6;
-        BusLiveDataManager.getInstance().getLiveData("video_operation_event").setValue(event);
+        BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").setValue(event);
     }
 
     /**
@@ -1580,10 +1582,10 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
      */
     private void removeObservers() {
         LiveDataHub.getInstance().getMessageEvents().removeObserver(messageObserver);
-        BusLiveDataManager.getInstance().getLiveData("video_like_action").removeObserver(likeObserver);
-        BusLiveDataManager.getInstance().getLiveData("video_share_action").removeObserver(shareObserver);
-        BusLiveDataManager.getInstance().getLiveData("video_comment_event").removeObserver(commentObserver);
-        BusLiveDataManager.getInstance().getLiveData("video_operation_event").removeObserver(operationObserver);
+        BusLiveDataManager.getInstance().<ShortVideoEvent>getLiveData("video_like_action").removeObserver(likeObserver);
+        BusLiveDataManager.getInstance().<ShortVideoEvent>getLiveData("video_share_action").removeObserver(shareObserver);
+        BusLiveDataManager.getInstance().<VideoCommentEvent>getLiveData("video_comment_event").removeObserver(commentObserver);
+        BusLiveDataManager.getInstance().<VideoOperationEvent>getLiveData("video_operation_event").removeObserver(operationObserver);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.calvevik.date.main.home.ui;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -32,7 +33,6 @@ import com.calvevik.date.view.ShortVideoSeekBar;
 import com.calvevik.date.view.VideoBufferLoadingView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
-import com.tencent.qcloud.ugckit.module.record.a_2;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -52,7 +52,8 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
     public interface PlaybackListener {
         void onProgress(long currentPosition, int playPosition);
 
-        void onMuteChanged(boolean mute);
+        /** playing: true after play, false after pause (VideoPlayer ACTION_PLAY / ACTION_PAUSE) */
+        void onPlayStateChange(boolean playing);
     }
 
     private int currentPosition = -1;
@@ -83,7 +84,13 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
     private int pageType = -1;
     private String pageSource;
     private boolean hasReportedShow;
-    private final a_2 recordHelper;
+    // Audio focus is taken while a video plays, so other audio stops; given back in release()
+    private final AudioManager audioManager;
+    private final AudioManager.OnAudioFocusChangeListener focusListener = focusChange -> {
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+            pausePlayer();
+        }
+    };
 
     private void addListener(PlaybackListener listener) {
         if (listeners != null && !listeners.contains(listener)) {
@@ -134,7 +141,7 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
 
         addRecyclerListeners();
 
-        recordHelper = a_2.a();
+        audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     void setVideoList(List<ShortVideoInfo> videoList) {
@@ -199,7 +206,7 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
                 if (viewHolder instanceof ShortVideoViewHolder) {
                     ShortVideoViewHolder holder = (ShortVideoViewHolder) viewHolder;
                     bindCover(holder);
-                    holder.coverView.setVisibility(View.VISIBLE);
+                    holder.coverSdv.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -340,8 +347,8 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
         public void onAction(int action) {
             if (listeners != null) {
                 for (PlaybackListener listener : listeners) {
-                    // Listeners receive mute = true only for action 1.
-                    listener.onMuteChanged(1 == action);
+                    // Action 1 is ACTION_PLAY; any other action reports not playing.
+                    listener.onPlayStateChange(1 == action);
                 }
             }
         }
@@ -380,7 +387,9 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
     }
 
     private void reportPlaying() {
-        recordHelper.a(1);
+        if (audioManager != null) {
+            audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        }
     }
 
     private void showLoadingDelayed(int delay) {
@@ -441,17 +450,17 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
         } else {
             float ratio = calcAspectRatio(width, height);
             if (isRatioInRange(ratio)) {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.coverView.getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.coverSdv.getLayoutParams();
                 lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
-                holder.coverView.setLayoutParams(lp);
+                holder.coverSdv.setLayoutParams(lp);
             } else {
                 setCoverRatio(holder, videoInfo);
             }
         }
         AbstractDraweeController controller = Fresco
-                .newDraweeControllerBuilder().setImageRequest(FrescoUtils.buildImageRequestFromUri(uri)).setOldController(holder.coverView.getController())
+                .newDraweeControllerBuilder().setImageRequest(FrescoUtils.buildImageRequestFromUri(uri)).setOldController(holder.coverSdv.getController())
                 .build();
-        holder.coverView.setController(controller);
+        holder.coverSdv.setController(controller);
     }
 
     /**
@@ -468,10 +477,10 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
     }
 
     private void setCoverRatio(ShortVideoViewHolder holder, ShortVideoInfo info) {
-        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.coverView.getLayoutParams();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.coverSdv.getLayoutParams();
         lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
-        holder.coverView.setLayoutParams(lp);
-        holder.coverView.setAspectRatio(1.0f * info.getWidth() / info.getHeight());
+        holder.coverSdv.setLayoutParams(lp);
+        holder.coverSdv.setAspectRatio(1.0f * info.getWidth() / info.getHeight());
     }
 
     /**
@@ -539,10 +548,10 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
         // are recorded. isVideoViewAdded becomes false, so state 3 adds it to the new container.
         playerView.setVisibility(View.INVISIBLE);
         removeVideoView(playerView);
-        currentCoverView = holder.coverView;
+        currentCoverView = holder.coverSdv;
         currentItemView = holder.itemView;
-        videoContainer = holder.videoContainer;
-        loadingView = holder.loadingView;
+        videoContainer = holder.containerFl;
+        loadingView = holder.bufferLoadingView;
         seekBar = holder.seekBar;
         playerView.setPlayer(player.getPlayer(), currentPosition);
         ShortVideoInfo videoInfo = videoList.get(current);
@@ -783,7 +792,9 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
         // view from the player, then call release on the player before it goes back to the pool.
         NetworkStatus.getInstance().removeListener(this);
         removeCallbacks(hideCoverRunnable);
-        recordHelper.c();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(focusListener);
+        }
         if (listeners != null) {
             listeners.clear();
             // After this, addListener and removeListener do nothing.

@@ -30,6 +30,7 @@ import com.calvevik.date.business.music.HotMusicRepository;
 import com.calvevik.date.business.upload.VideoUploadManager;
 import com.calvevik.date.main.home.viewmodel.MusicAction;
 import com.calvevik.date.main.home.videorecord.dialog.ProgressDialogFragment;
+import com.calvevik.date.main.home.videorecord.edit.VideoEditActivity;
 import com.calvevik.date.main.home.videorecord.edit.VideoPickerActivity;
 import com.calvevik.date.main.home.videorecord.music.MusicCommActivity;
 import com.calvevik.date.tools.ToastUtils;
@@ -37,11 +38,12 @@ import com.calvevik.date.view.dialog.ExitRecordVideoDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tencent.qcloud.ugckit.custom.KitVideoRecord;
+import com.tencent.qcloud.ugckit.custom.RecordStateListener;
 import com.tencent.qcloud.ugckit.module.effect.bgm.TCMusicActivity;
-import com.tencent.qcloud.ugckit.module.record.f;
-import com.tencent.qcloud.ugckit.module.record.g;
-import com.tencent.qcloud.ugckit.utils.w;
-import com.tencent.qcloud.ugckit.wrapper.c;
+import com.tencent.qcloud.ugckit.module.record.RecordConfig;
+import com.tencent.qcloud.ugckit.module.record.RecordManager;
+import com.tencent.qcloud.ugckit.utils.VideoPathHelper;
+import com.tencent.ugc.TXUGCRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,28 +134,28 @@ public class VideoRecordActivity extends BaseLazyActivity {
     }
 
     private void showWhiteScreenIfNeeded() {
-        f config = f.b();
+        RecordConfig config = RecordConfig.getInstance();
         recordView.setConfig(config);
-        recordView.v();
-        recordView.w();
+        recordView.onRecordPause();
+        recordView.onRecordResume();
         recordView.setOnRecordBackListener(this::showExitDialog);
         recordView.setOnBackClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                recordView.j();
+                recordView.handleBackPressed();
             }
         });
         recordView.setCaptureSpeedClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                recordView.a(!recordView.u());
+                recordView.setSpeedEnabled(!recordView.isSpeedEnabled());
             }
         });
 
         recordView.setOnMusicItemClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                if (recordView.p()) {
+                if (recordView.isRecordActionEnabled()) {
                     MusicCommActivity.startMusicLibrary(VideoRecordActivity.this, recordView.getSelectedMusicId(), false);
                 } else {
                     ToastUtils.show(getString(R.string.music_cannot_be_changed));
@@ -163,14 +165,14 @@ public class VideoRecordActivity extends BaseLazyActivity {
         recordView.setCountdownSwitchClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                recordView.b(!recordView.t());
+                recordView.setCountdownEnabled(!recordView.isCountdownEnabled());
             }
         });
         // beauty
         recordView.setBeautyClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                recordView.c();
+                recordView.restoreBeautyState();
             }
         });
         // filter
@@ -186,10 +188,11 @@ public class VideoRecordActivity extends BaseLazyActivity {
             protected void onClickEvent(View v) {
                 // The view only flips its camera state when a wrapper exists and accepts the
                 // switch. A null wrapper or a false result leaves the UI unchanged.
-                boolean newState = !recordView.r();
-                c wrapper = g.a().d();
-                if (wrapper != null && wrapper.b(newState)) {
-                    recordView.c(newState);
+                boolean newState = !recordView.isFrontCamera();
+                TXUGCRecord wrapper = RecordManager.getInstance().getRecord();
+                if (wrapper != null) {
+                    wrapper.switchCamera(newState);
+                    recordView.setFrontCamera(newState);
                 }
             }
         });
@@ -199,7 +202,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
             protected void onClickEvent(View v) {
                 // Taps that come while either check is true are ignored and only logged. The
                 // confirm dialog appears only while the delete view is visible.
-                if (recordView.a() || recordView.b()) {
+                if (recordView.initViews() || recordView.isRecordInProgress()) {
                     Logger.log("当前正在启动或暂停录制视频操作===>");
                     return;
                 }
@@ -210,27 +213,27 @@ public class VideoRecordActivity extends BaseLazyActivity {
             }
         });
         // record action
-        recordView.setActionListener(new KitVideoRecord.a() {
+        recordView.setActionListener(new KitVideoRecord.RecordActionListener() {
             @Override
-            public void a() {
+            public void onRecordStart() {
 
             }
         });
 
         // loading state
-        recordView.setOnLoadingListener(new com.tencent.qcloud.ugckit.custom.c() {
+        recordView.setOnLoadingListener(new RecordStateListener() {
             @Override
-            public void a() {
+            public void onStart() {
                 showLoading(true);
             }
 
             @Override
-            public void b() {
+            public void onStop() {
                 requestWhiteScreenConfig();
             }
 
             @Override
-            public void c() {
+            public void onCancel() {
                 dismissProgressDialog();
             }
         });
@@ -239,7 +242,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
         recordView.setNextClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                recordView.n();
+                recordView.finishRecord();
             }
         });
 
@@ -249,21 +252,21 @@ public class VideoRecordActivity extends BaseLazyActivity {
             protected void onClickEvent(View v) {
                 // Unlike the camera switch, the flash icon flips first, and the wrapper is told
                 // only if it exists.
-                boolean newState = !recordView.s();
-                recordView.i(newState);
-                c wrapper = g.a().d();
+                boolean newState = !recordView.isFlashOn();
+                recordView.setFlashOn(newState);
+                TXUGCRecord wrapper = RecordManager.getInstance().getRecord();
                 if (wrapper != null) {
-                    wrapper.a(newState);
+                    wrapper.toggleTorch(newState);
                 }
             }
         });
 
-        recordView.setOnRecordListener(new com.tencent.qcloud.ugckit.module.record.b.f.c() {
+        recordView.setOnRecordListener(new com.tencent.qcloud.ugckit.module.record.callbacks.RecordPageCallbacks.PrepareListener() {
             @Override
-            public void a() {
-                c wrapper = g.a().d();
+            public void onPrepareDone() {
+                TXUGCRecord wrapper = RecordManager.getInstance().getRecord();
                 if (wrapper != null) {
-                    wrapper.a();
+                    wrapper.stopCameraPreview();
                 }
                 exitActivity();
             }
@@ -277,6 +280,16 @@ public class VideoRecordActivity extends BaseLazyActivity {
                 startBgmActivity(musicType);
             } else {
                 MusicCommActivity.startMusicLibrary(this, TextUtils.isEmpty(musicId) ? recordView.getSelectedMusicId() : musicId, false);
+            }
+        });
+
+        // The written video goes on to the edit screen (unless the caller asked not to edit).
+        recordView.setOnRecordCompleteListener((videoPath, coverPath) -> {
+            hideLoading();
+            if (goToEditor) {
+                Intent intent = new Intent(VideoRecordActivity.this, VideoEditActivity.class);
+                intent.putExtra("key_video_editer_path", videoPath);
+                startActivity(intent);
             }
         });
 
@@ -311,7 +324,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
 
     private void onProgressCancelled() {
         dismissProgressDialog();
-        recordView.e();
+        recordView.resetMaterials();
     }
 
     /**
@@ -341,7 +354,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
             @Override
             public void onRestartRecord() {
                 fragment.dismiss();
-                recordView.k();
+                recordView.deleteAllParts();
             }
 
             @Override
@@ -377,7 +390,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        recordView.l();
+        recordView.deleteLastPart();
         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
     }
 
@@ -398,9 +411,9 @@ public class VideoRecordActivity extends BaseLazyActivity {
             return;
         }
         if (action.actionType == 2) {
-            recordView.m();
+            recordView.clearMusic();
         } else if (action.actionType == 3) {
-            recordView.a(action.musicId,
+            recordView.applyMusic(action.musicId,
                     action.localFileFolder,
                     action.localFileName,
                     action.url,
@@ -412,7 +425,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
     }
 
     private void openFilter() {
-        recordView.d();
+        recordView.restoreFilterState();
     }
 
 
@@ -435,7 +448,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
         // Capture starts here only when every permission is already granted. Otherwise the request
         // is sent, and onRequestPermissionsResult starts it once all are granted.
         if (checkPermissions()) {
-            recordView.f();
+            recordView.onResume();
         }
     }
 
@@ -468,23 +481,23 @@ public class VideoRecordActivity extends BaseLazyActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with f() in onStart.
-        recordView.g();
+        // Pairs with onResume() in onStart.
+        recordView.onStop();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        recordView.i();
+        recordView.onScreenOrientationChanged();
     }
 
     /**
-     * super is not called, so back presses go through the same j() path as the back button instead
+     * super is not called, so back presses go through the same handleBackPressed() path as the back button instead
      * of finishing directly.
      */
     @Override
     public void onBackPressed() {
-        recordView.j();
+        recordView.handleBackPressed();
     }
 
     @Override
@@ -497,20 +510,20 @@ public class VideoRecordActivity extends BaseLazyActivity {
                     return;
                 }
             }
-            recordView.f();
+            recordView.onResume();
         }
     }
 
     @Override
     protected void onDestroy() {
-        // The file at w.c() is deleted asynchronously after the dialog and the record view are
+        // The temp output file is deleted asynchronously after the dialog and the record view are
         // released.
         super.onDestroy();
         Logger.log("onDestroy =====>");
         dismissProgressDialog();
         Logger.log("finish =====>");
-        recordView.h();
-        String path = w.c();
+        recordView.release();
+        String path = VideoPathHelper.getTempOutputPath();
         VideoUploadManager.getInstance().deleteFileAsync(path);
     }
 }

@@ -55,13 +55,9 @@ public class HomeActivitiesImpl extends PanelPluginLayout {
         // context must be a FragmentActivity, or this cast throws ClassCastException.
         activity = (FragmentActivity) context;
         Point p = new Point();
-        // From API 30 the display comes from the Activity; before that, from the WindowManager.
-        // Real size includes the system bars.
-        if (Build.VERSION.SDK_INT >= 30) {
-            activity.getDisplay().getRealSize(p);
-        } else {
-            activity.getWindowManager().getDefaultDisplay().getRealSize(p);
-        }
+        // The activity's WindowManager gives its display on every API level (getDisplay() throws
+        // before the window is up). Real size includes the system bars.
+        activity.getWindowManager().getDefaultDisplay().getRealSize(p);
         screenHeight = p.y;
     }
 
@@ -148,8 +144,8 @@ public class HomeActivitiesImpl extends PanelPluginLayout {
         // Only page 1 is requested. Adding the request to disposables lets onDestroy cancel a
         // pending one.
         disposables.add(
-                ((CacheRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.actsIndexPath)
-                                          .addParam("page", "1"))
+                HttpClient.newCacheRequest(ApiUrls.apiBaseUrl + ApiUrls.actsIndexPath)
+                                          .addParam("page", "1")
                         .requestResult(new HttpCallback2<LiveActivitiesBean>() {
                             @Override
                             public void onSuccess(LiveActivitiesBean result) {

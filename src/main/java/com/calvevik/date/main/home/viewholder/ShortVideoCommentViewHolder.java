@@ -104,7 +104,8 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
                 // NO_POSITION (row removed or not yet laid out) is ignored.
                 int adapterPosition = positionOf(itemView);
                 if (adapterPosition != RecyclerView.NO_POSITION && listener != null) {
-                    listener.onItemClick(adapterPosition);
+                    // A tap on a comment replies to it.
+                    listener.onReplyClicked(adapterPosition);
                 }
             }
         });
@@ -114,7 +115,9 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
             public boolean onLongClick(View v) {
                 int adapterPosition = positionOf(itemView);
                 if (adapterPosition != RecyclerView.NO_POSITION && listener != null) {
-                    listener.onItemLongClick(adapterPosition);
+                    // The listener has no long-press member: a long press is the item action (the
+                    // host offers the delete menu).
+                    listener.onItemClicked(adapterPosition);
                 }
                 // The long press is reported as not consumed, so releasing the finger afterwards
                 // can also fire the item click listener.
@@ -127,7 +130,7 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
             protected void onClickEvent(View v) {
                 int adapterPosition = positionOf(itemView);
                 if (adapterPosition != RecyclerView.NO_POSITION && listener != null) {
-                    listener.onDeleteClick(adapterPosition);
+                    listener.onDeleteClicked(adapterPosition);
                 }
             }
         });
@@ -137,7 +140,7 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
             protected void onClickEvent(View v) {
                 int adapterPosition = positionOf(itemView);
                 if (adapterPosition != RecyclerView.NO_POSITION && listener != null) {
-                    listener.onLikeClick(adapterPosition);
+                    listener.onLikeClicked(adapterPosition);
                 }
             }
         });
@@ -147,7 +150,7 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
             protected void onClickEvent(View v) {
                 int adapterPosition = positionOf(itemView);
                 if (adapterPosition != RecyclerView.NO_POSITION && listener != null) {
-                    listener.onAvatarClick(adapterPosition);
+                    listener.onAvatarClicked(adapterPosition);
                 }
             }
         });
@@ -157,7 +160,8 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
             protected void onClickEvent(View v) {
                 int adapterPosition = positionOf(itemView);
                 if (adapterPosition != RecyclerView.NO_POSITION && listener != null) {
-                    listener.onReplyClick(adapterPosition);
+                    // The reply preview block opens all replies.
+                    listener.onSeeAllClicked(adapterPosition);
                 }
             }
         });
@@ -303,8 +307,8 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
         }
         Glide.with(avatarView)
                 .load(from.getAvatar())
-                .m().l()
-                .a(R.drawable.icon_user_default_avatar)
+                .dontAnimate().centerCrop()
+                .placeholder(R.drawable.icon_user_default_avatar)
                 .into(avatarView);
         FromBean to = item.getTo();
         // The reply target is shown only when the holder was created with isShowReplyTarget.

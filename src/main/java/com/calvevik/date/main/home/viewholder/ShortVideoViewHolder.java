@@ -174,8 +174,8 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
         ImageView overlayImage = itemView.findViewById(R.id.item_short_video_overlay_iv);
         Glide.with(overlayImage)
                 .load(R.drawable.short_video_icon_overlay)
-                .l()
-                .m()
+                .centerCrop()
+                .dontAnimate()
                 .override(720, 1280)
                 .into(overlayImage);
         followLav = itemView.findViewById(R.id.item_short_video_follow_lav);
@@ -269,7 +269,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onForwardClick(tempPosition);
+                        listener.onShareAction(tempPosition);
                     }
                 }
             }
@@ -282,7 +282,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onForwardClick(tempPosition);
+                        listener.onShareAction(tempPosition);
                     }
                 }
             }
@@ -294,7 +294,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onCommentClick(tempPosition, false);
+                        listener.onCommentAction(tempPosition, false);
                     }
                 }
             }
@@ -306,7 +306,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onCommentClick(tempPosition, false);
+                        listener.onCommentAction(tempPosition, false);
                     }
                 }
             }
@@ -333,7 +333,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onAvatarClick(tempPosition);
+                        listener.onAvatarAction(tempPosition);
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onGreetClick(tempPosition);
+                        listener.onChatAction(tempPosition);
                     }
                 }
             }
@@ -385,7 +385,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onCommentClick(tempPosition, true);
+                        listener.onCommentAction(tempPosition, true);
                     }
                 }
             }
@@ -398,7 +398,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
                 int tempPosition = recyclerView.getChildAdapterPosition(itemView);
                 if (tempPosition != RecyclerView.NO_POSITION) {
                     if (listener != null) {
-                        listener.onNicknameClick(tempPosition);
+                        listener.onUserInfoAction(tempPosition);
                     }
                 }
             }
@@ -487,9 +487,9 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
             nicknameTv.setText(from.getName());
             RequestBuilder<Drawable> drawableTypeRequest = Glide.with(context)
                     .load(from.getAvatar())
-                    .a(R.drawable.icon_user_default_avatar)
-                    .l()
-                    .m();
+                    .placeholder(R.drawable.icon_user_default_avatar)
+                    .centerCrop()
+                    .dontAnimate();
             drawableTypeRequest.into(avatarCiv);
             if (from.getSex() == 1) {
                 likeTv.setText(context.getString(R.string.like_female));
@@ -501,16 +501,16 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
             // and isAccountChanged holds for the author. Otherwise it is stopped and made
             // invisible.
             if (UserSession.getInstance().isTrueValue(allowVisit) && UserSession.getInstance().isAccountChanged(from.getUser_id())) {
-                if (greetLav.c()) {
-                    greetLav.d();
+                if (greetLav.isAnimating()) {
+                    greetLav.cancelAnimation();
                 }
-                greetLav.a();
+                greetLav.playAnimation();
                 greetLav.setClickable(true);
                 greetLav.setVisibility(View.VISIBLE);
             } else {
                 greetLav.setClickable(false);
-                if (greetLav.c()) {
-                    greetLav.d();
+                if (greetLav.isAnimating()) {
+                    greetLav.cancelAnimation();
                 }
                 greetLav.setVisibility(View.INVISIBLE);
             }
@@ -686,10 +686,10 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
     }
 
     private void playFollowAnim() {
-        if (followLav.c()) {
-            followLav.d();
+        if (followLav.isAnimating()) {
+            followLav.cancelAnimation();
         }
-        followLav.a();
+        followLav.playAnimation();
     }
 
     /**
@@ -797,8 +797,8 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
     }
 
     private void hideFollow() {
-        if (followLav.c()) {
-            followLav.d();
+        if (followLav.isAnimating()) {
+            followLav.cancelAnimation();
         }
         followLav.setVisibility(View.INVISIBLE);
     }
@@ -903,7 +903,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
     private ShortVideoAdapter.VideoActionListener listener;
 
     /**
-     * The end of the follow animation reports onLikeAnimationEnd for the current position, then
+     * The end of the follow animation reports onFollowAction for the current position, then
      * clears the flag. Cancel clears the flag without reporting.
      */
     private final AnimatorListenerAdapter followAnimatorListener = new AnimatorListenerAdapter() {
@@ -922,7 +922,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
             int tempPosition = recyclerView.getChildAdapterPosition(itemView);
             if (tempPosition != RecyclerView.NO_POSITION) {
                 if (listener != null) {
-                    listener.onLikeAnimationEnd(tempPosition);
+                    listener.onFollowAction(tempPosition);
                 }
             }
             followAnimating = false;
@@ -935,12 +935,12 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
      */
     public void addFollowListener() {
         isFirst = false;
-        followLav.a(followAnimatorListener);
+        followLav.addAnimatorListener(followAnimatorListener);
     }
 
     public void removeFollowListener() {
         isFirst = false;
-        followLav.b(followAnimatorListener);
+        followLav.removeAnimatorListener(followAnimatorListener);
     }
 
     /**
@@ -954,8 +954,8 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
         playSvga(likeEndSvga);
         if (greetLav != null) {
             if (greetLav.getVisibility() == View.VISIBLE) {
-                if (!greetLav.c()) {
-                    greetLav.a();
+                if (!greetLav.isAnimating()) {
+                    greetLav.playAnimation();
                 }
             }
         }
@@ -968,8 +968,8 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
         pauseSvga(likeEndSvga);
         if (greetLav != null) {
             if (greetLav.getVisibility() == View.VISIBLE) {
-                if (greetLav.c()) {
-                    greetLav.e();
+                if (greetLav.isAnimating()) {
+                    greetLav.pauseAnimation();
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.calvevik.date.model.HttpResp;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -57,9 +57,9 @@ public class CommWordViewModel extends ViewModel {
                 .setCover(String.valueOf(count))
                 .setPage(page)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(request.fetchCommentWords())
-                .a(new ResponseTransformer())
-                .a(
+        disposables.add(Single.fromObservable(request.fetchCommentWords())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
                         (Consumer<HttpResp>) resp -> {
                             onWordsSuccess(isLoadMore, resp);
                         },
@@ -124,7 +124,7 @@ public class CommWordViewModel extends ViewModel {
                         liveData.setValue(data);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
         return liveData;
     }
 
@@ -152,7 +152,7 @@ public class CommWordViewModel extends ViewModel {
                         liveData.setValue(true);
                     }
                 });
-        disposables.a(disposable);
+        disposables.add(disposable);
         return liveData;
     }
 

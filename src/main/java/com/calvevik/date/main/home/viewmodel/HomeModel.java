@@ -11,7 +11,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.calvevik.base.executor.TaskExecutor;
 import com.calvevik.base.ActivityStack;
 import com.calvevik.common.log.Logger;
@@ -207,7 +208,7 @@ public class HomeModel extends BaseLifecycleImpl {
      * held in disposables, so onDestroy cancels it.
      */
     private void loadAdvertising(boolean isFirst) {
-        disposables.a(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bootIndexPath)
+        disposables.add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bootIndexPath)
                 .execute(new HttpCallback2<AdvertisingBean>() {
                     @Override
                     public void onSuccess(AdvertisingBean advertisingBean) {
@@ -226,12 +227,12 @@ public class HomeModel extends BaseLifecycleImpl {
                             if (advertisingBean.getList().size() > 0) {
                                 for (int i = 0; i < advertisingBean.getList().size(); i++) {
                                     if (advertisingBean.getList().get(i).getType() == 1) {
-                                        com.bumptech.glide.b_2.b(MainApplication.getAppContext())
-                                                .a(advertisingBean.getList().get(i).getIcon())
-                                                .a(h.c)
-                                                .b();
+                                        Glide.with(MainApplication.getAppContext())
+                                                .load(advertisingBean.getList().get(i).getIcon())
+                                                .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                .preload();
                                     } else if (advertisingBean.getList().get(i).getType() == 2) {
-                                        VideoCacheManager.getInstance().preload(advertisingBean.getList().get(i).getIcon());
+                                        VideoCacheManager.getInstance().addDownload(advertisingBean.getList().get(i).getIcon());
                                     }
                                 }
                                 List<AdvertisingBean.ListBean> list = advertisingBean.getList();
@@ -373,7 +374,7 @@ public class HomeModel extends BaseLifecycleImpl {
     private void postRechargeDismissEvent() {
         MsgEvent msgEvent = new MsgEvent();
         msgEvent.setType(116);
-        org.greenrobot.eventbus.c.a().d(msgEvent);
+        org.greenrobot.eventbus.EventBus.getDefault().post(msgEvent);
     }
 
     @Override

@@ -12,8 +12,9 @@ import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.b.f;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -25,7 +26,7 @@ import java.util.List;
 public class HomePageVideoViewModel extends ViewModel {
 
     private final SingleLiveData<CommRespData<List<VideoTypeBean>>> videoTypeLiveData = new SingleLiveData<>();
-    private final io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final LiveService liveRepo = new LiveService();
 
     public LiveData<CommRespData<List<VideoTypeBean>>> getVideoTypes() {
@@ -38,12 +39,13 @@ public class HomePageVideoViewModel extends ViewModel {
      */
     public LiveData<CommRespData<List<VideoTypeBean>>> loadVideoTypes(String type){
         LiveRewardRequest liveRewardRequest = liveRepo.newRequest();
-        liveRewardRequest.setType(type);
+        // The argument is the access token, which the label request sends.
+        liveRewardRequest.setAccessToken(type);
 
-        disposables.a(w.a(liveRewardRequest.fetchVideoLabels())
-                .a(new ResponseTransformer<>())
-                .a(
-                        new f<HttpResp<ResultList<VideoTypeBean>>>() {
+        disposables.add(Single.fromObservable(liveRewardRequest.fetchVideoLabels())
+                .compose(new ResponseTransformer<>())
+                .subscribe(
+                        new Consumer<HttpResp<ResultList<VideoTypeBean>>>() {
                             @Override
                             public void accept(HttpResp<ResultList<VideoTypeBean>> resp) throws Exception {
                                 handleResponse(resp);

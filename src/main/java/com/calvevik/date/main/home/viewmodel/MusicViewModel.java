@@ -52,10 +52,10 @@ public class MusicViewModel extends AndroidViewModel implements BgmManager.BgmLi
         if (player == null) {
             player = new VideoPlayer(getApplication());
         }
-        player.setSource(FileUriUtils.toUri(getApplication(), new File(filePath)));
+        player.prepare(FileUriUtils.toUri(getApplication(), new File(filePath)));
         player.setLooping(isLoop);
         player.getPlayer().setPlayWhenReady(true);
-        player.start();
+        player.preparePlayer();
     }
 
     public boolean isPlaying() {
@@ -84,7 +84,7 @@ public class MusicViewModel extends AndroidViewModel implements BgmManager.BgmLi
      */
     public void resumePlayback() {
         if (player != null) {
-            player.resume();
+            player.play();
         }
     }
 
@@ -216,7 +216,7 @@ public class MusicViewModel extends AndroidViewModel implements BgmManager.BgmLi
         // Releases the player, unregisters the listener so no later callbacks arrive, then
         // disposes. The final setValue(null) means observers can receive null.
         if (player != null) {
-            player.release();
+            player.destroy();
             player = null;
         }
         if (bgmListenerAdded) {

@@ -14,7 +14,7 @@ import com.calvevik.date.db.entity.VideoEntity;
 import com.calvevik.date.db.repository.RepositoryFactory;
 import com.calvevik.date.db.repository.VideoRepository;
 import com.calvevik.date.http.ApiUrls;
-import com.calvevik.date.main.home.shortvideo.comment.format.ShortVideoCache;
+import com.calvevik.date.business.upload.ShortVideoCache;
 import com.calvevik.date.main.home.shortvideo.queue.ExoPlayerPool;
 import com.calvevik.date.main.http.feedback.api.FeedbackApiProvider;
 import com.calvevik.date.main.http.feedback.request.FeedbackRequest;
@@ -28,10 +28,12 @@ import com.calvevik.date.main.me.viewmodel.UserDetailsViewModel;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.b.f;
-import io.reactivex.n;
-import io.reactivex.s;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +68,14 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
     }
 
     protected final ShortVideoService shortVideoApi;
-    protected io.reactivex.disposables.a disposables;
+    protected CompositeDisposable disposables;
 
     private final VideoRepository videoDao; // 短视频本地数据操作
     private UserService2 userApi;
 
     public ShortVideoViewModel() {
         shortVideoApi = new ShortVideoService();
-        disposables = new io.reactivex.disposables.a();
+        disposables = new CompositeDisposable();
         Application application = BaseApplication.getInstance();
         videoDao = RepositoryFactory.getVideoRepository(application);
     }
@@ -133,12 +135,12 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
         // 单一视频加载
         // 用户视频列表
         // 其他视频列表
-        disposables.a(w.a(isSingle ? fetchVideoPage(request) :
+        disposables.add(Single.fromObservable(isSingle ? fetchVideoPage(request) :
                 (needUser ? loadCachedVideos(request) : request.fetchVideosByCategory()))
                 // 填充本地路径
-                .b(this::fillLocalPaths)
-                .a(new ResponseTransformer())
-                .a(schemaResp -> handleVideoResp(isLoadMore, liveData, schemaResp),
+                .map(this::fillLocalPaths)
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) schemaResp -> handleVideoResp(isLoadMore, liveData, schemaResp),
                         err -> handleVideoError(isLoadMore, liveData, err)));
         // This runs after loadCachedVideos has already read firstLoad while the chain was being
         // built.
@@ -217,14 +219,14 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
     /**
      * 请求单条视频详情，并拼装成视频列表返回
      */
-    private n<HttpResp<ResultList<ShortVideoInfo>>> fetchVideoPage(ShortVideoRequest request) {
+    private Observable<HttpResp<ResultList<ShortVideoInfo>>> fetchVideoPage(ShortVideoRequest request) {
         return request.fetchVideoDetail().flatMap(ShortVideoViewModel::wrapSingleVideo);
     }
 
     /**
      * 拼装业务格式
      */
-    private static s wrapSingleVideo(HttpResp schemaResp) throws Exception {
+    private static ObservableSource<HttpResp<ResultList<ShortVideoInfo>>> wrapSingleVideo(HttpResp schemaResp) throws Exception {
 
         HttpResp<ResultList<ShortVideoInfo>> resultResp = new HttpResp<>();
         if (schemaResp.isSuccessful()) {
@@ -247,7 +249,7 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
             resultResp.setResult(schemaResp.getResult());
             resultResp.setRun_time(schemaResp.getRun_time());
         }
-        return n.just(resultResp);
+        return Observable.just(resultResp);
     }
 
     /**
@@ -255,9 +257,9 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
      * <p>
      * 首次加载且缓存的列表不为空时，将缓存的列表封装为响应返回；否则从服务器拉取
      */
-    private n<HttpResp<ResultList<ShortVideoInfo>>> loadCachedVideos(ShortVideoRequest request) {
+    private Observable<HttpResp<ResultList<ShortVideoInfo>>> loadCachedVideos(ShortVideoRequest request) {
 
-        List<ShortVideoInfo> videoInfoList = ShortVideoCache.getInstance().getCachedVideos();
+        List<ShortVideoInfo> videoInfoList = ShortVideoCache.getInstance().getVideoList();
         // 第一次加载，且缓存不为空，则从缓存中获取数据
         boolean isDataCached = firstLoad; // 用于标识当前加载数据的来源
         // Cleared even when the cache is empty, so later loads never consult the cache.
@@ -275,7 +277,7 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
             result.setEnd_time(pendingEndTime);
             result.setList(videoInfoList);
             resultResp.setInfo(result);
-            return n.just(resultResp);
+            return Observable.just(resultResp);
         }
 
         return request.fetchUserVideos(); // 默认从服务器加载数据
@@ -297,15 +299,15 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
         return liveData;
     }
 
-    // 收藏
-    public LiveData<CommRespData<Boolean>> setVideoFavorite(boolean isFavor, String videoId) {
+    // 不喜欢（/video/video/ignore，status 1 = 不再推荐）
+    public LiveData<CommRespData<Boolean>> ignoreVideo(boolean ignore, String videoId) {
         SingleLiveData<CommRespData<Boolean>> liveData = new SingleLiveData<>();
         ShortVideoRequest request = shortVideoApi.newRequest();
         request
-                .setStatus(isFavor ? 1 : 0)
+                .setStatus(ignore ? 1 : 0)
                 .setVideoId(videoId)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        postRequest(liveData, request.setCollectStatus());
+        postRequest(liveData, request.ignoreVideo());
         return liveData;
     }
 
@@ -325,15 +327,15 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
     /**
      * 订阅请求，并将结果写入 liveData
      */
-    protected void postRequest(SingleLiveData<CommRespData<Boolean>> liveData, final n<HttpResp> obsVal) {
+    protected void postRequest(SingleLiveData<CommRespData<Boolean>> liveData, final Observable<HttpResp> obsVal) {
 
         // 请求动作
-        f<HttpResp> consumer = val -> handleResult(liveData, val);
+        Consumer<HttpResp> consumer = val -> handleResult(liveData, val);
 
-        f<Throwable> errConsumer = error -> handleError(liveData, error);
+        Consumer<Throwable> errConsumer = error -> handleError(liveData, error);
 
-        disposables.a(w.a(obsVal).a(new ResponseTransformer())
-                .a(consumer, errConsumer));
+        disposables.add(Single.fromObservable(obsVal).compose(new ResponseTransformer<>())
+                .subscribe(consumer, errConsumer));
 
     }
 
@@ -386,26 +388,26 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
         return data;
     }
 
-    // 取消点赞
-    public LiveData<CommRespData<Boolean>> unlikeVideo(String videoId) {
+    // 记录一次分享（/video/video/shareCount）
+    public LiveData<CommRespData<Boolean>> shareVideo(String videoId) {
         SingleLiveData<CommRespData<Boolean>> data = new SingleLiveData<>();
         ShortVideoRequest videoRequest = shortVideoApi.newRequest();
         videoRequest
                 .setVideoId(videoId)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        postRequest(data, videoRequest.unlikeVideo());
+        postRequest(data, videoRequest.shareVideo());
         return data;
     }
 
-    // 作品的私有状态
-    public LiveData<CommRespData<Boolean>> setVideoVisibility(String videoId, boolean isPublic) {
+    // 置顶 / 取消置顶（/video/video/sticky，status 1 = 置顶）
+    public LiveData<CommRespData<Boolean>> setVideoVisibility(String videoId, boolean toTop) {
         SingleLiveData<CommRespData<Boolean>> data = new SingleLiveData<>();
         ShortVideoRequest videoRequest = shortVideoApi.newRequest();
         videoRequest
                 .setVideoId(videoId)
-                .setReason(isPublic ? "1" : "0")
+                .setReason(toTop ? "1" : "0")
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        postRequest(data, videoRequest.reportVideo());
+        postRequest(data, videoRequest.stickyVideo());
         return data;
     }
 
@@ -413,9 +415,9 @@ public class ShortVideoViewModel extends UserDetailsViewModel {
     public void markVideoWatched(String videoId) {
         // Integer.parseInt throws NumberFormatException for a null or non-numeric id before
         // anything is subscribed.
-        disposables.a(videoDao.deleteVideo(Integer.parseInt(videoId))
-                .b(io.reactivex.e.a.b())
-                .a(ShortVideoViewModel::onActionDone));
+        disposables.add(videoDao.deleteVideo(Integer.parseInt(videoId))
+                .subscribeOn(Schedulers.io())
+                .subscribe(ShortVideoViewModel::onActionDone));
     }
 
     /**

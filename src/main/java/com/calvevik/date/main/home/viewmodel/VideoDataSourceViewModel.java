@@ -20,8 +20,10 @@ import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.model.HttpResp;
 
-import io.reactivex.a_2;
-import io.reactivex.w;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -34,7 +36,7 @@ import java.util.List;
 
 public class VideoDataSourceViewModel extends ViewModel {
 
-    private io.reactivex.disposables.a disposables;
+    private CompositeDisposable disposables;
     private final VideoRepository videoDao;
     private ShortVideoService shortVideoApi;
     private CommFacade commApi;
@@ -49,7 +51,7 @@ public class VideoDataSourceViewModel extends ViewModel {
     public VideoDataSourceViewModel(VideoRepository videoDao) {
         this.videoDao = videoDao;
         shortVideoApi = new ShortVideoService();
-        disposables = new io.reactivex.disposables.a();
+        disposables = new CompositeDisposable();
         commWordsTypes = new MutableLiveData<>();
         commWordsData = new MutableLiveData<>();
     }
@@ -70,7 +72,7 @@ public class VideoDataSourceViewModel extends ViewModel {
      * Returns the repository's result without subscribing. The caller must subscribe for the save
      * to run.
      */
-    public a_2 insertVideo(VideoEntity videoEntity) {
+    public Completable insertVideo(VideoEntity videoEntity) {
         // 增
         return videoDao.saveVideo(videoEntity);
     }
@@ -88,12 +90,13 @@ public class VideoDataSourceViewModel extends ViewModel {
         }
 
         CommConfigService configService = commApi.config();
-        configService.withSince(isSend).withText(commWords)
+        // The first argument is the text to check and the second its scene ("7" = video title).
+        configService.withSince(commWords).withText(isSend)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.a(w.a(configService.checkContent())
-                .a(new ResponseTransformer())
-                .a(val -> applyCommResult(data, val), error -> onCommFailure(data, error)));
+        disposables.add(Single.fromObservable(configService.checkContent())
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) val -> applyCommResult(data, val), error -> onCommFailure(data, error)));
 
         return data;
     }
@@ -122,9 +125,9 @@ public class VideoDataSourceViewModel extends ViewModel {
         // 请求参数配置
         ShortVideoRequest request = shortVideoApi.newRequest();
         request.setAccessToken(UserSession.getInstance().getAccessToken());
-        disposables.a(w.a(request.fetchVideoCategories())
-                .a(new ResponseTransformer())
-                .a(val -> handleCommWordsResp(val), error -> handleCommWordsError(error)));
+        disposables.add(Single.fromObservable(request.fetchVideoCategories())
+                .compose(new ResponseTransformer<>())
+                .subscribe(val -> handleCommWordsResp(val), error -> handleCommWordsError(error)));
         return commWordsTypes;
     }
 

@@ -143,7 +143,7 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_back:
             case R.id.rl_back:
-                closePage();
+                exitPage();
                 break;
             case R.id.ll_report:
                 onDisconnected();
@@ -163,7 +163,7 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
             showReportPicker(reportTypes);
         } else {
             ToastUtils.show(getString(R.string.request_fail));
-            closePage();
+            exitPage();
         }
     }
 
@@ -204,7 +204,7 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
             public void onSuccess(Object result) {
                 CommActivity.startReportSuccess(
                         EndCallFragment.this.requireContext(), EndCallFragment.this.userDetail, EndCallFragment.this.callTime, EndCallFragment.this.otherToPublic);
-                EndCallFragment.this.closePage();
+                EndCallFragment.this.exitPage();
             }
 
             @Override

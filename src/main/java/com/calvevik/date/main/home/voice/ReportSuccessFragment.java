@@ -71,13 +71,13 @@ public class ReportSuccessFragment extends BaseDataFragment {
         this.backLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                ReportSuccessFragment.this.closePage();
+                ReportSuccessFragment.this.exitPage();
             }
         });
         this.backButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                ReportSuccessFragment.this.closePage();
+                ReportSuccessFragment.this.exitPage();
             }
         });
     }

@@ -808,7 +808,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
 
     }
 
-    @Override
+    // RtmEventListener and RtcEventListener both name it onConnectionStateChanged; plain hook.
     public void onRtmConnectionStateChanged(int state, int reason) {
 
     }

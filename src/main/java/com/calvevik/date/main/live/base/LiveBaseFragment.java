@@ -43,6 +43,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     protected String matchId;
 
     protected int liveId;
+    protected String roomName;
 
     protected boolean isRoomOwner;
     protected String roomOwnerUserId;
@@ -195,7 +196,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
         // Bundle.getString(key, default) returns the default only when the key is missing or its
         // value is null, so an empty string passed in the arguments stays empty.
         liveId = args.getInt("id", 0);
-        args.getString("room-name");
+        roomName = args.getString("room-name");
         isRoomOwner = args.getBoolean("is-room-owner", false);
         roomOwnerUserId = args.getString("room-owner-user_id");
         // The default of 1 makes isBelowTab5() true when no tab is passed.
@@ -633,7 +634,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
 
     }
 
-    @Override
+    // No listener member has this name; kept as a plain hook.
     public void onStreamStateChanged(int state, int reason) {
 
     }
@@ -645,6 +646,26 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
 
     @Override
     public void onPaymentRefunded(PeerMessageData.PeerMessage message) {
+
+    }
+
+    @Override
+    public void onAudienceJoined(PeerMessageData.PeerMessage message) {
+
+    }
+
+    @Override
+    public void onPayment(PeerMessageData.PeerMessage message) {
+
+    }
+
+    @Override
+    public void onPaymentResult(PeerMessageData.PeerMessage message) {
+
+    }
+
+    @Override
+    public void onPaymentCancelled(PeerMessageData.PeerMessage message) {
 
     }
 }

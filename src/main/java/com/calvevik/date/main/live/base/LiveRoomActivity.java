@@ -168,7 +168,7 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                leaveRtmChannel(new ResultCallback<Void>() {
+                addRtmJoinCallback(new ResultCallback<Void>() {
                     @Override
                     public void onSuccess(Void unused) {
                         FileLogger.write("reloginRtmClient  leaveRtmChannel success");
@@ -236,7 +236,8 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
         });
     }
 
-    @Override
+    // RTC state handling. RtcEventListener and RtmEventListener share onConnectionStateChanged,
+    // which handles the RTM states here, so this stays a plain hook.
     public void onConnectionStateChanged2(final int state, final int reason) {
         runOnUiThread(new Runnable() {
             @Override

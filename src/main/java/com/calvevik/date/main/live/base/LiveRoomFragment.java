@@ -219,6 +219,11 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * The flag keeps the listener from being added or removed twice. Nothing happens unless
      * isGlobalLayoutEnabled returns true, which this class never does; the flag then stays false.
      */
+    /** For subclasses: the keyboard (global layout) listening, see setGlobalLayoutListening. */
+    protected void setLayoutListening(boolean on) {
+        setGlobalLayoutListening(on);
+    }
+
     private void setGlobalLayoutListening(boolean status) {
         Logger.debug("setupEngine mIsFinished = " + viewDestroyed + " isActFinished = " + isActivityUnavailable()
                 + " enabledGlobalLayoutListener = " + isGlobalLayoutEnabled());
@@ -292,11 +297,11 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         // In a quick speed-match call the IM listener is subscribed here, before any room setup,
         // and a timeout is scheduled. Example: matchTimeoutSeconds of 30 runs runDelayedTask after
         // 30000 ms.
-        if (isQuickSpeedMatchCall()) {
+        if (isSpecialScene()) {
             LiveFloatingManager.getInstance().getInviteLiveData().observeForever(speedMatchInviteObserver);
             Logger.debug("isQuickSpeedMatchCall ===");
-            if (matchTimeoutSeconds > 0L) {
-                scheduleDelayedTask(matchTimeoutSeconds * 1000L);
+            if (expiredTime > 0L) {
+                scheduleDelayedTask(expiredTime * 1000L);
             }
             createImListener();
             subscribeImMessages();
@@ -435,7 +440,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             createNimHandler();
             createImListener();
             subscribeImMessages();
-            initRoomComponents();
+            registerListeners();
             // All listeners are in place before enterRoom, so callbacks from entering find their
             // handlers.
             setGlobalLayoutListening(true);
@@ -450,7 +455,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         // that call.
         UserInfo user = UserSession.getInstance().getUser();
         if (user != null) {
-            user.isShadow = isShadow;
+            user.isShadow = shadowFlag;
         } else {
             UserSession.getInstance().refreshUserInfo(false, false);
         }
@@ -460,7 +465,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         // A match id skips the server room check. A quick speed-match call uses its own arguments;
         // any other match fetches the call data.
         if (!TextUtils.isEmpty(matchId)) {
-            if (isQuickSpeedMatchCall()) {
+            if (isSpecialScene()) {
                 enterLiveRoomWithArguments();
             } else {
                 enterLiveRoomByMatch();
@@ -502,8 +507,8 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                             }
 
                             Intent intent = ActivityNavigator.buildLiveRoomIntent(requireContext(),
-                                    respData, sceneType, fromFloatWindow, settlementType, isRoomOwner, false,
-                                    enterSource, enterExtra, "");
+                                    respData, sceneType, isAnchorEnterLive, settlementType, isRoomOwner, false,
+                                    jumpType, giftName, "");
                             if (intent == null) {
                                 return;
                             }
@@ -841,7 +846,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     @Override
     public void onChannelStatusChanged(boolean connected, String channelName) {
         // Status for other channels is only logged. A disconnect here does not clear rtmConnected;
-        // onConnectionStateChanged does.
+        // onRtmConnectionStateChanged does.
         if (TextUtils.equals(LiveRoomFragment.this.channelName, channelName)) {
             rtmLoginSuccess = connected;
             if (connected) {
@@ -892,7 +897,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         }
         LiveLinkMicData.getInstance().clearLiveLinkMicData();
         mIsSetup = false;
-        fromFloatWindow = false;
+        isAnchorEnterLive = false;
         settlementType = 0;
         setupInProgress = false;
         initParamsSet = false;
@@ -905,7 +910,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         if (liveViewModel != null) {
             liveViewModel.clearSeatRequests();
         }
-        releaseRoomResources();
+        unregisterListeners();
         onRoomCleared();
     }
 
@@ -932,7 +937,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected void onDataLoaded() {
         // Seat lists arriving before setup are only logged. The red packet dialog opens only for
         // this fragment's chat room.
-        liveViewModel.getSeatList().observe(this, new Observer<LiveSeatList>() {
+        liveViewModel.getSeatListLiveData().observe(this, new Observer<LiveSeatList>() {
             @Override
             public void onChanged(LiveSeatList seats) {
                 if (mIsSetup) {
@@ -942,7 +947,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                 }
             }
         });
-        giftViewModel.getShowRedPacketEvent().observe(this, new Observer<String>() {
+        giftViewModel.getRedPacketData().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String roomId) {
                 if (roomId != null && roomId.equals(chatRoomId)) {
@@ -954,7 +959,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
     protected void showRedPacketDialog() {
         LiveRoomRedPacketDialog dialog = LiveRoomRedPacketDialog.newInstance();
-        dialog.setOnSendListener(new LiveRoomRedPacketDialog.OnSendListener() {
+        dialog.setCancelListener(new LiveRoomRedPacketDialog.OnSendListener() {
             @Override
             public void onSend(int amount, int count, int packet) {
                 String roomId = String.valueOf(liveId);
@@ -1064,9 +1069,10 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
     /**
      * RTM 连接状态变化回调 — 处理断线重连和状态恢复。
+     * Not reached through the RTC dispatcher: RtcEventListener and RtmEventListener share the name
+     * onConnectionStateChanged, and this fragment is registered for RTC events only.
      */
-    @Override
-    public void onConnectionStateChanged(final int state, final int reason) {
+    protected void onRtmConnectionStateChanged(final int state, final int reason) {
         if (viewDestroyed || isActivityUnavailable() || !mIsSetup) {
             return;
         }
@@ -1151,7 +1157,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                rtmClient().login();
+                chatController().loginRtm();
             }
         });
     }
@@ -1160,7 +1166,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
      * State 3 is the only state that leaves mJoinRtcSuccess true; every callback clears it first.
      */
     @Override
-    public void onRtcConnectionStateChanged(final int state, final int reason) {
+    public void onConnectionStateChanged(final int state, final int reason) {
         if (viewDestroyed || !mIsSetup) {
             return;
         }
@@ -1374,12 +1380,12 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                     request.type = "rtc";
                     request.rid = String.valueOf(liveId);
                     request.userToken = UserSession.getInstance().getAccessToken();
-                    sendTokenRequest(isJoin ? 3 : 1, request);
+                    sendRequest(isJoin ? 3 : 1, request);
                 } else {
                     AgoraTokenRequest request = new AgoraTokenRequest();
                     request.type = "rtm";
                     request.userToken = UserSession.getInstance().getAccessToken();
-                    sendTokenRequest(2, request);
+                    sendRequest(2, request);
                 }
             }
         });
@@ -1789,7 +1795,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         String account = event.getAnchorAccount();
         // Only a finish event for a different anchor account restarts the room. This activity
         // closes and a new room starts, with the room id passed only for anchors.
-        if (!TextUtils.equals(account, anchorAccount)) {
+        if (!TextUtils.equals(account, roomOwnerUserId)) {
             FileLogger.write("onMsgEvent EventType.FORTY_SEVEN finish()== ");
             finishHostActivity();
             int rid = isRoomOwner ? liveId : 0;
@@ -1824,7 +1830,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
         // are dropped before super.onDestroyView.
         LiveFloatingManager.getInstance().getInviteLiveData().removeObserver(speedMatchInviteObserver);
         initParamsSet = false;
-        fromFloatWindow = false;
+        isAnchorEnterLive = false;
         keyboardShown = false;
         userSpeakCounts.clear();
         pageSelected = false;
@@ -1988,7 +1994,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onPropsTriggered(int event) {
+    public void onRankChanged(int rank) {
     }
 
     protected void onRemoteVideoResumed(long uid) {
@@ -2004,7 +2010,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected abstract void onSeatOccupancyChanged(boolean isEmpty, long uid);
 
     @Override
-    public void onBoxStatusChanged(int event) {
+    public void onRoomClosed(int rid) {
     }
 
     protected void onNoticeEvent(MsgEvent msgEvent) {
@@ -2070,7 +2076,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRtmStatusChanged(int status) {
+    public void onRoomCreated(int rid) {
     }
 
     @Override
@@ -2080,5 +2086,79 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     @Override
     protected boolean hasBackHandler() {
         return true;
+    }
+
+    // Empty defaults for the remaining ChatRoomCallback and PushMessageListener members, like the
+    // ones above; subclasses override the events they handle.
+    @Override
+    public void onUserCountChanged(String roomId, int count) {
+    }
+
+    @Override
+    public void onUserKicked(String account) {
+    }
+
+    @Override
+    public void onAnnouncementChanged(String account) {
+    }
+
+    @Override
+    public void onManagerChanged(String account) {
+    }
+
+    @Override
+    public void onMuteChanged(String account) {
+    }
+
+    @Override
+    public void onBlacklistChanged(String account) {
+    }
+
+    @Override
+    public void onUserJoined(String account) {
+    }
+
+    @Override
+    public void onQueueChanged(String account) {
+    }
+
+    @Override
+    public void onStatusTextChanged(String account) {
+    }
+
+    @Override
+    public void onUserGiftGlobal(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onHourListTop1Reward(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onVideoCallInvite(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onVideoCallAnswer(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onVideoCallCancel(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onVideoCallTime(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onVideoCallServerCancel(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onVideoCallAbnormalCancel(JSONObject jsonObject) {
+    }
+
+    @Override
+    public void onVoiceVideoViolation(JSONObject jsonObject) {
     }
 }

@@ -103,7 +103,7 @@ public class LiveInvitationDetailDialogFragment extends BaseDialogFragment {
         cardScroller.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.9f).build());
 
         adapter = new LiveInvitationDetailAdapter(requireContext(), cardScroller);
-        adapter.setOnInvitationActionListener(new LiveInvitationDetailAdapter.OnInvitationActionListener() {
+        adapter.setListener(new LiveInvitationDetailAdapter.OnInvitationActionListener() {
             @Override
             public void onCancel(int position) {
                 removeItem(position);

@@ -172,9 +172,9 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
                             } else {
                                 // The locally cached balance is raised by the won amount. If no
                                 // user is cached, a fetch is started and nothing is added.
-                                UserInfo user = UserSession.getInstance().getUserInfo();
+                                UserInfo user = UserSession.getInstance().getUser();
                                 if (user == null) {
-                                    UserSession.getInstance().fetchUserInfo(false);
+                                    UserSession.getInstance().refreshUser(false);
                                 } else {
                                     user.setCoin(user.getCoin() + mData.coin);
                                 }
@@ -291,7 +291,7 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
 
         // The give button is offered only when the current user is not the room owner. A null
         // ownerUserId would throw here.
-        isRewardAnchor = !ownerUserId.equals(UserSession.getInstance().getUserId());
+        isRewardAnchor = !ownerUserId.equals(UserSession.getInstance().getAccount());
         Logger.d("initData mIsRewardAnchor ===>" + isRewardAnchor);
 
         //已经在别处获取到了。直接使用进行显示

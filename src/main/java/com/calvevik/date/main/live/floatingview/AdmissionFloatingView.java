@@ -265,12 +265,12 @@ public class AdmissionFloatingView {
             if (userLevel >= 11) {
                 nobleContainer.setVisibility(View.GONE);
                 levelContainer.setVisibility(View.VISIBLE);
-                LevelBadgeHelper.setLevelBadge(userLevelLayout, userLevelText, userLevel);
+                LevelBadgeHelper.setUserLevelBadge(userLevelLayout, userLevelText, userLevel);
                 String tip = member.getName() + context.getString(R.string.noble_join_live_tips);
                 userTextView.setText(tip);
             }
         }
-        LevelBadgeHelper.setLevelBadge(null, levelView, member.getUserLevel());
+        LevelBadgeHelper.setUserLevelBadge(null, levelView, member.getUserLevel());
         if (member.getIsShadow() == 1) {
             avatarView.setImageResource(R.drawable.mysterious_person_white);
         } else {

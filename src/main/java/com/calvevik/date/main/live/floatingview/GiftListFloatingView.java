@@ -282,7 +282,7 @@ public class GiftListFloatingView {
                         msgEvent.setType(80);
                         msgEvent.setChatRoomId(NimChatRoomManager.getInstance().getRoomId());
                         EventBus.getDefault().post(msgEvent);
-                        ActivityNavigator.startLiveRoomWithGift(activity, liveBeanCommData, liveBeanCommData.mData.getInfo().getType(), false, 0, false, messageClickType, giftName, finalNickname);
+                        ActivityNavigator.startLiveRoomWithGift(activity, liveBeanCommData, liveBeanCommData.mData.getInfo().getType(), false, 0, false, false, messageClickType, giftName, finalNickname);
                     }
                 } else {
                     enterRequesting = false;

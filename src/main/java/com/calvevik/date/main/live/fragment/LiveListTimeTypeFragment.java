@@ -145,9 +145,9 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
         LiveDataRequest request = HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.topCharmPath)
                 .params("access_token", accessToken)
                 .params("date_type", dateType + "");
-        getDisposables().add(request.execute(new ResponseCallback(dialogProvider, false, true) {
+        getDisposables().add(request.execute(new ResponseCallback<NetListBean>(dialogProvider, false, true) {
             @Override
-            public void onSuccess(Object baseEntity) {
+            public void onSuccess(NetListBean baseEntity) {
                 NetListBean resp = (NetListBean) baseEntity;
                 handleList(resp);
             }
@@ -185,9 +185,9 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
         LiveDataRequest request = HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.topRichPath)
                 .params("access_token", accessToken)
                 .params("date_type", dateType + "");
-        getDisposables().add(request.execute(new ResponseCallback(dialogProvider, false, true) {
+        getDisposables().add(request.execute(new ResponseCallback<NetListBean>(dialogProvider, false, true) {
             @Override
-            public void onSuccess(Object baseEntity) {
+            public void onSuccess(NetListBean baseEntity) {
                 NetListBean resp = (NetListBean) baseEntity;
                 handleList(resp);
             }
@@ -217,9 +217,9 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
                 .params("access_token", accessToken)
                 .params("user_id", bean.getUid())
                 .params("status", "1");
-        getDisposables().add(request.execute(new ResponseCallback(dialogProvider, true, true) {
+        getDisposables().add(request.execute(new ResponseCallback<CommonBean>(dialogProvider, true, true) {
             @Override
-            public void onSuccess(Object baseEntity) {
+            public void onSuccess(CommonBean baseEntity) {
                 CommonBean resp = (CommonBean) baseEntity;
                 handleFollowResult(resp);
             }

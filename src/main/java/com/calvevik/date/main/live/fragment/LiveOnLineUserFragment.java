@@ -103,7 +103,7 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
                 RecentActiveUserBean.ListBean item = (RecentActiveUserBean.ListBean) adapter.getData().get(position);
                 // Shadow users open nothing unless isSuper is exactly "1".
                 if (item.getIsShadow() == 1 && !"1".equals(isSuper)) return;//隐身用户
-                UserDetailActivity.startWithFlag(requireContext(), item.getUser_id(), true);
+                UserDetailActivity.startFromLive(requireContext(), item.getUser_id(), true);
             }
         });
 
@@ -134,10 +134,10 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
                 .params("limit", pageInfo.livePageSize + "")
                 .params("with_filter", "0");
 
-        request.execute(new ResponseCallback(dialogProvider, false, false) {
+        request.execute(new ResponseCallback<RecentActiveUserBean>(dialogProvider, false, false) {
 
             @Override
-            public void onSuccess(Object baseEntity) {
+            public void onSuccess(RecentActiveUserBean baseEntity) {
                 RecentActiveUserBean resp = (RecentActiveUserBean) baseEntity;
                 handleUserList(resp);
             }

@@ -145,8 +145,8 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             // liveSource only ever rises. With liveSource 2, a value of 5 stores 5 and re-runs
             // refreshRoomInfo, which pushes it to the seat and chat helpers; a value of 1 is
             // ignored.
-            if (liveSource < i) {
-                liveSource = i;
+            if (userNobleId < i) {
+                userNobleId = i;
                 refreshRoomInfo();
             }
         }
@@ -193,9 +193,11 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void initLiveRoom() {
-        super.initLiveRoom();
+    protected void onLiveRoomSetup() {
+        super.onLiveRoomSetup();
         setupLiveRoom();
+        // The room fields may have been re-read from the enter-room reply just before setup.
+        refreshRoomInfo();
     }
 
     @Override
@@ -233,13 +235,13 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         floatingView = new LiveFloatingImpl(requireActivity(), this);
         getLifecycle().addObserver(floatingView);
 
-        audienceManager.init(rootView, requireContext(), videoCallback);
+        audienceManager.init(rootView, requireContext(), videoViewCallback);
 
-        micSeatManager = new LiveRoomOverlayView(requireActivity(), rootView, isRoomOwner, roomTitle, liveId, chatRoomId, liveType, roomOwnerUserId, this, this);
+        micSeatManager = new LiveRoomOverlayView(requireActivity(), rootView, isRoomOwner, teamId, liveId, chatRoomId, isSuper, roomOwnerUserId, this, this);
 
-        linkMicManager = new LiveGuestControlView(requireActivity(), rootView, isRoomOwner, liveType, anchorName, hint, liveId, chatRoomId, this, this);
+        linkMicManager = new LiveGuestControlView(requireActivity(), rootView, isRoomOwner, isSuper, freeBlindDate, aid, liveId, chatRoomId, this, this);
 
-        chatControl = new LiveBottomBar(requireActivity(), rootView, chatRoomId, isRoomOwner, liveType, liveId, this);
+        chatControl = new LiveBottomBar(requireActivity(), rootView, chatRoomId, isRoomOwner, isSuper, liveId, this);
 
         messageManager = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
 
@@ -265,43 +267,41 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // Initial push of the user's state. refreshRoomInfo repeats the same setters whenever the
         // room info changes.
         micSeatManager.setUserLevel(userLevel);
-        micSeatManager.setLiveSource(liveSource);
+        micSeatManager.setUserNobleId(userNobleId);
         micSeatManager.setIsGuard(guardFlag);
-        micSeatManager.setShadowFlag(shadowFlag);
+        micSeatManager.setIsShadow(shadowFlag);
 
         chatControl.setRoomType(allowChat);
         chatControl.setTipStyle(commentLimit);
         // setSendFlag takes an int here: true becomes 1 and false becomes 0. onUserRoleChanged
         // passes the server role flag straight through.
-        chatControl.setSendFlag(sendEnabled ? 1 : 0);
+        chatControl.setSendFlag(isManager ? 1 : 0);
     }
 
-    @Override
+    /** Hands the current room fields (parsed by the base class) to the helpers. */
     protected void refreshRoomInfo() {
-        // super runs first so the room fields are current before they are handed to the helpers.
-        super.refreshRoomInfo();
 
         audienceManager.setOwnerRtcUid(ownerRtcId);
-        if (giftsHandler != null) giftsHandler.setGuardFlag(guardFlag);
+        if (giftsHandler != null) giftsHandler.setPrivilegeFlag(guardFlag);
         messageManager.setRoomId(chatRoomId);
         messageManager.setMemberType(liveId);
         floatingView.setFloatingCount(liveId);
-        giftView.setAnchorAndType(liveMode, roomOwnerUserId);
+        giftView.setAnchorAndType(liveTab, roomOwnerUserId);
         effectsView.setRoomType(liveId);
 
-        linkMicManager.updateRoomInfo(isRoomOwner, liveType, anchorName, hint, liveId, chatRoomId);
+        linkMicManager.updateConfig(isRoomOwner, isSuper, freeBlindDate, aid, liveId, chatRoomId);
 
-        micSeatManager.updateRoomInfo(roomTitle, isRoomOwner, liveId, chatRoomId, liveType, roomOwnerUserId);
+        micSeatManager.updateRoomInfo(teamId, isRoomOwner, liveId, chatRoomId, isSuper, roomOwnerUserId);
         micSeatManager.setUserLevel(userLevel);
-        micSeatManager.setLiveSource(liveSource);
+        micSeatManager.setUserNobleId(userNobleId);
         micSeatManager.setIsGuard(guardFlag);
-        micSeatManager.setShadowFlag(shadowFlag);
+        micSeatManager.setIsShadow(shadowFlag);
 
-        chatControl.updateRoomInfo(chatRoomId, isRoomOwner, liveType, liveId);
-        chatControl.setLiveSource(liveSource);
+        chatControl.updateLiveInfo(chatRoomId, isRoomOwner, isSuper, liveId);
+        chatControl.setLiveSource(userNobleId);
         chatControl.setRoomType(allowChat);
         chatControl.setTipStyle(commentLimit);
-        chatControl.setSendFlag(sendEnabled ? 1 : 0);
+        chatControl.setSendFlag(isManager ? 1 : 0);
     }
 
     @Override
@@ -344,11 +344,11 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     private void initViewModelsPanels() {
         dialogManager = new LiveWishListPanel(requireActivity(), getChildFragmentManager(), rootView);
-        dialogManager.setRoomId(liveId);
+        dialogManager.setWishListType(liveId);
         dialogManager.setAnchor(isRoomOwner);
         dialogManager.setAnchorId(roomOwnerUserId);
         messageHandler = new WishListPresenter(dialogManager);
-        messageHandler.setRoomId(liveId);
+        messageHandler.loadWishList(liveId);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             public void onMemberIn(final ChatRoomMemberInAttachment attachment) {
                 // Only the current user's own enter notice is handled here. Enter effects for
                 // other users come from onMessageReceived, filtered by rank.
-                if (TextUtils.equals(attachment.getId(), getLiveContext().getCurrentUser().getUserId())) {
+                if (TextUtils.equals(attachment.getId(), liveSettings().getProfile().getUserId())) {
                     if (firstJoin) {
                         firstJoin = false;
                         // First own join: the effect is posted after 1000 ms. The isSetup check
@@ -386,43 +386,44 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
         audienceManager.setListener(new SeatController.SeatListener() {
             @Override
-            public boolean shouldRetryOnNetworkError() {
-                // Network errors never trigger an automatic retry from the seat controller.
+            public boolean isPkActive() {
+                // This room has no PK, so a guest leaving always updates the seats.
                 return false;
             }
 
             @Override
-            public void onKickedByAnchor() {
+            public void onKicked() {
                 Logger.info("kickOutByAnchor ======>");
                 FileLogger.write("kickOutByAnchor ======>");
                 finishHostActivity();
             }
 
             @Override
-            public void onAnchorNetworkError() {
+            public void onAnchorSeatEmpty() {
                 // With isExit false, confirming re-runs initViewModels for the anchor only.
                 // Audience members just dismiss the dialog.
                 showTipsDialog(getString(R.string.live_network_error_anchor), false);
             }
 
             @Override
-            public void onHostNetworkError() {
+            public void onOwnerSeatEmpty() {
                 showTipsDialog(getString(R.string.live_network_error_host), false);
             }
 
             @Override
-            public void onUidReported(long uid) {
-                liveViewModel.reportUid(String.valueOf(uid));
+            public void onUserLeft(long uid) {
+                // Asks the server for the seat list again for the uid that left.
+                liveViewModel.requestSeatInfo(String.valueOf(uid));
             }
 
             @Override
-            public void onRetryRequested() {
+            public void onSelfSeatReleased() {
                 // initViewModels ends the room through endLiveWithType(0, null).
                 initViewModels();
             }
 
             @Override
-            public void onAudienceLeave(long agoraUid, int agoraUidInt) {
+            public void onAudienceLeft(long agoraUid, int agoraUidInt) {
                 Logger.debug("onAudienceLeave agoraUid = " + agoraUid);
                 // Seat views and the invite slot are keyed by the int uid, while the shared
                 // link-mic cache is keyed by the long uid.
@@ -439,10 +440,10 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             @Override
             public void onUserDetailParsed(long agoraUid, int seatId) {
                 Logger.debug("onParseUserDetailInfo agoraUid = " + agoraUid);
-                micSeatManager.onUserDetailParsed(agoraUid, roomOwnerUserId);
+                micSeatManager.loadAnchorDetail(agoraUid, roomOwnerUserId);
                 // The second argument tells the seat helper whether the parsed user is the room
                 // owner's RTC uid.
-                linkMicManager.onSeatUserParsed(seatId, agoraUid == ownerRtcId);
+                linkMicManager.setInviteSlotVisible(seatId, agoraUid == ownerRtcId);
                 if (floatingView != null) {
                     floatingView.setFloatingVisible(isOwnerLive());
                 }
@@ -450,16 +451,16 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
             @Override
             public void onAudioStateChanged(int seatId, int state) {
-                micSeatManager.updateAudioState(seatId, state);
+                micSeatManager.setSeatMuteVisible(seatId, state);
             }
 
             @Override
-            public void onSeatStateChanged(int state) {
+            public void onHostJoined(int state) {
 
             }
 
             @Override
-            public void onSeatCleared() {
+            public void onTakeSeatRequested() {
 
             }
         });
@@ -467,7 +468,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         chatControl.setBottomListener(new LiveBottomBar.BottomBarListener() {
             @Override
             public void onPrimaryAction() {
-                dialogManager.showWishList();
+                dialogManager.showWishListEntry();
             }
 
             @Override
@@ -486,8 +487,8 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void sendGiftToLinkMic(GiftBean.ListBean item) {
-        super.sendGiftToLinkMic(item);
+    protected void onGiftBean(GiftBean.ListBean item) {
+        super.onGiftBean(item);
         if (giftView != null && giftView.isWishListMode() && giftsHandler != null) {
             // Looks up the anchor in the link-mic list to get a display name and shadow flag. If
             // the anchor is not listed, or has an empty name, no gift is shown.
@@ -569,7 +570,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
                 dialog.dismiss();
             }
         });
-        dialog.showDialog(getChildFragmentManager(), "TipsDialogFragment");
+        dialog.show(getChildFragmentManager(), "TipsDialogFragment");
     }
 
     private void initViewModels() {
@@ -582,7 +583,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // stays and sees the end fragment.
         destroyLiveRoom();
         if (isRoomOwner) {
-            AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(banReason) ? this.getText(R.string.live_end).toString() : banReason, liveId, liveMode, type);
+            AnchorLiveEndActivity.start(requireActivity(), TextUtils.isEmpty(banReason) ? this.getText(R.string.live_end).toString() : banReason, liveId, liveTab, type);
             finishHostActivity();
         } else {
             // Marks the live as ended before showing the audience end page.
@@ -612,8 +613,8 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRoomStatusChanged(String message, String causeName) {
-        super.onRoomStatusChanged(message, causeName);
+    public void onRoomEntered(String message, String causeName) {
+        super.onRoomEntered(message, causeName);
 
         if (giftsHandler != null) {
             // Gift observers are bound to the view lifecycle here and unbound in releaseResources.
@@ -622,7 +623,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void releaseResources() {
+    protected void onRoomCleared() {
         // Only the first three helpers are null-checked. messageManager, micSeatManager,
         // linkMicManager, chatControl and giftView must already exist, so this expects initView to
         // have run.
@@ -630,7 +631,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             giftsHandler.unregisterObservers(getViewLifecycleOwner());
         }
         if (audienceManager != null) {
-            audienceManager.onCloseClick();
+            audienceManager.resetAllSeats();
         }
         if (danmuView != null) {
             danmuView.stopDanmu();
@@ -641,7 +642,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         micSeatManager.release();
         linkMicManager.resetView();
         chatControl.cancelTimer();
-        giftView.clear();
+        giftView.clearAll();
         if (doubleHitLayout != null) {
             doubleHitLayout.hide();
         }
@@ -654,8 +655,8 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void onJoinRtmSuccess(boolean state) {
-        super.onJoinRtmSuccess(state);
+    protected void onRtmLoginChanged(boolean state) {
+        super.onRtmLoginChanged(state);
 
         Logger.info("onJoinRtmSuccess success=" + state);
     }
@@ -681,30 +682,30 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void onJoinChatRoomResult(boolean success) {
-        super.onJoinChatRoomResult(success);
+    protected void onChatRoomEntered(boolean success) {
+        super.onChatRoomEntered(success);
 
         Logger.debug("onJoinChatRoomSuccess success=" + success + ": mIsSetup=" + mIsSetup + "; mLinkMicManager=" + linkMicManager);
         if (success && linkMicManager != null) {
             // A successful join is ignored once the room is no longer set up. linkMicManager being
             // non-null means initView has run.
             if (!mIsSetup) return;
-            floatingView.attachFloatingView(isRoomOwner, (ViewGroup) findView(R.id.frag_live_new_root));
+            floatingView.showInvitations(isRoomOwner, (ViewGroup) findView(R.id.frag_live_new_root));
 
             linkMicManager.showPanel();
-            chatControl.onChatRoomJoined();
-            chatControl.setUserLevel(userLevel);
-            chatControl.setLiveSource(liveSource);
-            chatControl.setIsGuard(guardFlag);
-            chatControl.setShadowFlag(shadowFlag);
+            chatControl.show4();
+            chatControl.setRoleType(userLevel);
+            chatControl.setLiveSource(userNobleId);
+            chatControl.setSourceTag(guardFlag);
+            chatControl.setLinkMicState(shadowFlag);
 
-            messageManager.init(requireActivity(), rootView, chatRoomId, isRoomOwner);
+            messageManager.bindChatRoom(requireActivity(), rootView, chatRoomId, isRoomOwner);
 
             // In live type "1" no own member-in message is sent.
-            boolean validType = TextUtils.equals(liveType, "1");
+            boolean validType = TextUtils.equals(isSuper, "1");
             if (!validType) {
-                Logger.debug(userLevel + "***" + liveSource + "***" + userNickname + "***" + guardFlag);
-                messageManager.sendMemberInMessage(userLevel, liveSource, userNickname, guardFlag, shadowFlag, rankValue, userAvatar, userRole);
+                Logger.debug(userLevel + "***" + userNobleId + "***" + userNobleCarUrl + "***" + guardFlag);
+                messageManager.sendMemberInMessage(userLevel, userNobleId, userNobleCarUrl, guardFlag, shadowFlag, jumpType, giftName, redPacketOwnerName);
             }
         }
     }
@@ -735,14 +736,14 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onUserOpenNoble(String content) {
+    public void onUserKicked(String content) {
         Logger.info("onUserOpenNoble content=>" + content);
         JSONObject object = JSON.parseObject(content);
         effectsView.showNoticeMessage(object);
     }
 
     @Override
-    public void onChatSettingChanged(String message) {
+    public void onBlacklistChanged(String message) {
         JSONObject object = JSON.parseObject(message);
         // Both keys must be present, otherwise the settings stay as they were.
         if (object.containsKey("allow_chat") && object.containsKey("comment_limit")) {
@@ -752,7 +753,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onUserRoleChanged(String userId, int roleFlag) {
+    public void onUserCountChanged(String userId, int roleFlag) {
         if (TextUtils.equals(userId, AppFacade.getAccountId())) {
             if (chatControl != null) {
                 chatControl.setSendFlag(roleFlag);
@@ -824,7 +825,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void showTextMessageDialog(String content) {
+    public void onStatusTextChanged(String content) {
         JSONObject object = JSON.parseObject(content);
         // Content without a text_msg field shows nothing.
         if (object != null && object.containsKey("text_msg")) {
@@ -844,7 +845,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         FileLogger.write("登录rtc 成功 channel=" + channel + ": uid=" + uid);
         // joinRtcSuccess is set on the callback thread. Seat restoration is posted to the UI
         // thread and only runs while the fragment is active.
-        joinRtcSuccess = true;
+        mJoinRtcSuccess = true;
 
         if (audienceManager != null) {
             audienceManager.setOwnerRtcUid(ownerRtcId);
@@ -873,19 +874,17 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             startElapsedTimer();
         }
         if (funcView != null) {
-            funcView.onRemoteVideoShown();
+            funcView.showRechargeGiftDialog();
         }
     }
 
-    @Override
+    // No base hook dispatches this.
     public void onRtcStateChanged(int state, int reason, int elapsed) {
-        super.onRtcStateChanged(state, reason, elapsed);
         syncShadowState();
     }
 
-    @Override
+    // No base hook dispatches this.
     protected void onRtcRecovered() {
-        super.onRtcRecovered();
         syncShadowState();
     }
 
@@ -919,41 +918,45 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // The uid is dropped from the remote lists only when the seat controller reports that it
         // handled the offline user.
         if (audienceManager.onRtcUserOffline(uid, reason)) {
-            remoteUids.remove(Long.valueOf(uid));
-            remoteViewUids.remove(Long.valueOf(uid));
+            userSpeakCounts.remove(Long.valueOf(uid));
+            remoteVideoFrameCounts.remove(Long.valueOf(uid));
         }
     }
 
-    @Override
+    // No base hook dispatches this.
     protected void onLocalAudioChanged(boolean audioMuted, long uid) {
         audienceManager.updateLocalAudio(audioMuted, uid);
     }
 
-    @Override
+    // No base hook dispatches this.
     protected void onUserReconnected(long uid) {
-        super.onUserReconnected(uid);
         // A reconnected user is treated as audio-muted until a new audio state arrives.
         audienceManager.updateLocalAudio(true, uid);
     }
 
     @Override
-    protected void onLinkMicAudioChanged(boolean audioMuted, int muted) {
+    protected void onSeatStateChanged(boolean isEmpty, int seatIndex) {
 
     }
 
     @Override
-    protected void onRemoteAudioChanged(boolean audioMuted, long uid) {
+    protected void onSeatOccupancyChanged(boolean isEmpty, long uid) {
+        // One-to-one applications are not used in this room.
+    }
+
+    @Override
+    protected void onAudienceChanged(boolean audioMuted, long uid) {
         audienceManager.onRemoteAudioStateChanged(audioMuted, uid);
     }
 
     @Override
-    public void onRemoteVideoState(long uid, int state, int reason) {
-        runOnUiThreadIfActive(() -> onVolumeChanged(uid, state, reason));
+    public void onNetworkQuality(long uid, int txQuality, int rxQuality) {
+        runOnUiThreadIfActive(() -> onVolumeChanged(uid, txQuality, rxQuality));
     }
 
     private void onVolumeChanged(long uid, int volume, int type) {
         if (volumeIndicator != null) {
-            volumeIndicator.updateNetworkStatus(uid, volume, type, isRoomOwner, isLinkMicOn);
+            volumeIndicator.updateNetworkStatus(uid, volume, type, isRoomOwner, sentBitrate);
         }
     }
 
@@ -965,7 +968,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRoomInfoUpdated(String msg) {
+    public void onUserLeft(String msg) {
         JSONObject object = JSON.parseObject(msg);
         // Only updates for this room trigger anything. Non-anchors then leave link mic. rid must
         // parse as an int.
@@ -978,22 +981,23 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onChatMessage(String status, String userId) {
-        linkMicManager.onChatMessage(status, userId);
+    public void onRoomAttributeChanged(String content, String avatar) {
+        // Someone joined the link-mic queue.
+        linkMicManager.onRoomMessage(content, avatar);
     }
 
     @Override
-    public void onRoomMessage(String message) {
+    public void onRoomClosed(String message) {
         linkMicManager.onRoomMessage(message);
     }
 
     @Override
-    public void onSeatMuted(String userId) {
+    public void onTitleChanged(String userId) {
         audienceManager.setSeatMuted(true);
     }
 
     @Override
-    public void onSeatUnmuted(String userId) {
+    public void onCoverChanged(String userId) {
         audienceManager.setSeatMuted(false);
     }
 
@@ -1009,17 +1013,17 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         super.onRtcReconnectJoinSuccess();
         Logger.info("onRtcReconnectJoinChannelSuccess===>");
         FileLogger.write("onRtcReconnectJoinChannelSuccess===>");
-        audienceManager.releaseStaleSeats(getLiveContext().getCurrentUser().getAgoraUid());
+        audienceManager.releaseStaleSeats(liveSettings().getProfile().getAgoraUid());
     }
 
     @Override
-    protected void onRoleStateChanged(boolean isRoomOwner, int role) {
+    protected void onKeyboardVisibilityChanged(boolean visible, int keyboardHeight) {
         if (messageManager != null) {
-            micSeatManager.setTopBarStyle(isRoomOwner, role);
-            dialogManager.onRoleStateChanged(isRoomOwner, role);
-            effectsView.shiftAdmissionView(isRoomOwner, role);
-            messageManager.onRoleStateChanged(isRoomOwner, role);
-            chatControl.onRoleStateChanged(isRoomOwner, role);
+            micSeatManager.setTopBarStyle(visible, keyboardHeight);
+            dialogManager.animateWishIcon(visible, keyboardHeight);
+            effectsView.shiftAdmissionView(visible, keyboardHeight);
+            messageManager.setListTranslation(visible, keyboardHeight);
+            chatControl.showInputBar(visible, keyboardHeight);
         }
     }
 
@@ -1057,7 +1061,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     @Override
     public void onGiftReceived(GiftAttachment attachment) {
-        giftView.showGiftAttachment(attachment);
+        giftView.onGiftReceived(attachment);
     }
 
     @Override
@@ -1091,28 +1095,30 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void inviteAudience(int seat) {
-        linkMicManager.inviteAudience(seat);
+    protected void onAidEvent(int aid) {
+        // The host picked an application in the apply list: invite that applicant.
+        linkMicManager.inviteAudience(aid);
     }
 
     @Override
-    protected void cancelLinkMic() {
+    protected void onSeatUpdateEvent() {
         linkMicManager.cancelLinkMic(false, 1);
     }
 
     @Override
-    protected void onSourceChanged(String source) {
-        chatControl.setSourceText(source);
+    protected void onNameEvent(String name) {
+        // "@" from a user card.
+        chatControl.mentionUser(name);
     }
 
     @Override
-    protected void onFollowEvent(MsgEvent event) {
+    protected void onCallInfoEvent(MsgEvent event) {
         micSeatManager.handleFollowEvent(event);
     }
 
     @Override
-    protected void onLinkMicStateEvent(MsgEvent event) {
-        boolean isValidType = TextUtils.equals(liveType, "1");
+    protected void onRoomEvent(MsgEvent event) {
+        boolean isValidType = TextUtils.equals(isSuper, "1");
         // Shadow users' events are ignored unless the live type is "1".
         if (!isValidType && event.getIsShadow() == 1) return;
 
@@ -1129,61 +1135,61 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void onUserMuteEvent(MsgEvent event) {
+    protected void onOtherEvent(MsgEvent event) {
         if (funcView != null) funcView.setUserMute(event.getUserId(), event.getTime(), liveId);
     }
 
     @Override
-    protected void onExitRequested() {
+    protected void onChatRoomClosedEvent() {
         finishHostActivity();
     }
 
     @Override
-    protected void onRejoinRequested() {
+    protected void onRoomRefresh() {
         rejoinRtmClient();
     }
 
     @Override
-    protected void onGiftToMicsEvent(MsgEvent event) {
+    protected void onNoticeEvent(MsgEvent event) {
         chatControl.sendGiftToMics(event.getUserId(), event.getUserDetailDatas(), 1, event.isAnchor());
     }
 
     @Override
-    protected void showGiftBox() {
+    protected void onRoomSwitch() {
         Logger.debug("showGiftBox");
         chatControl.sendGiftToMics("", LiveLinkMicData.getInstance().getLinkMicData(), 0, false);
     }
 
     @Override
-    protected void showActivitiesDialog(int isLuck, String linkUrl) {
+    protected void onMessageTextReceived(int isLuck, String linkUrl) {
         LiveActivitiesDialogFragment dialogFragment = new LiveActivitiesDialogFragment(linkUrl + "?isLuck=" + isLuck, roomOwnerUserId, String.valueOf(liveId));
         dialogFragment.show(getChildFragmentManager(), "liveActivitiesDialogFragment");
     }
 
     @Override
-    protected void onMuteEvent(MsgEvent event) {
+    protected void onRoomStatusEvent(MsgEvent event) {
         if (event.isAnchor()) {
             // For the anchor, the seat mute state is the inverse of the event result. Otherwise a
             // notification goes to the user: true sends cancel-mute and false sends set-mute.
             audienceManager.setSeatMuted(!event.isBooleanResult());
         } else {
             if (event.isBooleanResult()) {
-                CustomNotificationSender.getInstance().sendNotification(chatRoomId, event.getUserId(), 0L, PushMicNotificationType.ANCHOR_NOTICE_USER_CANCEL_MUTE.getValue());
+                CustomNotificationSender.getInstance().sendPushMicNotification(chatRoomId, event.getUserId(), 0L, PushMicNotificationType.ANCHOR_NOTICE_USER_CANCEL_MUTE.getCode());
             } else {
-                CustomNotificationSender.getInstance().sendNotification(chatRoomId, event.getUserId(), 0L, PushMicNotificationType.ANCHOR_NOTICE_USER_SET_MUTE.getValue());
+                CustomNotificationSender.getInstance().sendPushMicNotification(chatRoomId, event.getUserId(), 0L, PushMicNotificationType.ANCHOR_NOTICE_USER_SET_MUTE.getCode());
             }
         }
     }
 
     @Override
-    protected void onSeatReset(MsgEvent event) {
+    protected void onGiftEvent(MsgEvent event) {
         audienceManager.releaseMySeat();
-        chatControl.setLinkMicMode(true);
+        chatControl.setBeautyVisible(true);
         linkMicManager.resetApplyState();
     }
 
     @Override
-    protected void onSeatMuteEvent(MsgEvent event) {
+    protected void onInviteEvent(MsgEvent event) {
         audienceManager.setSeatMuted(!event.isBooleanResult());
     }
 
@@ -1205,7 +1211,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void onBackPressed() {
+    protected void onSeatLeaveEvent() {
         if (isRoomOwner) {
             // Back from the anchor ends the live through the end page. Audience members simply
             // leave.
@@ -1216,9 +1222,9 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     private void showCloseRoomFollowTips() {
-        CloseRoomFollowTipsDialog closeRoomFollowTipsDialog = new CloseRoomFollowTipsDialog(anchorAvatarUrl, anchorNickname);
+        CloseRoomFollowTipsDialog closeRoomFollowTipsDialog = new CloseRoomFollowTipsDialog(anchorAvatar, anchorName);
         closeRoomFollowTipsDialog.show(getChildFragmentManager(), "CloseRoomFollowTipsDial");
-        closeRoomFollowTipsDialog.setOnActionListener(new CloseRoomFollowTipsDialog.CloseRoomFollowListener() {
+        closeRoomFollowTipsDialog.setListener(new CloseRoomFollowTipsDialog.CloseRoomFollowListener() {
             @Override
             public void onCloseClick() {
                 finishHostActivity();
@@ -1263,10 +1269,9 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         String token = PreferenceStore.getString("access_token");
         ((LiveDataRequest) HttpClient.request(ApiUrls.BASE_URL + ApiUrls.ROOM_HAS_GIFT)
                 .addParam("access_token", token).addParam("rid", "" + liveId))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<HasSendGiftBean>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        HasSendGiftBean liveEndInfoBean = (HasSendGiftBean) data;
+                    public void onSuccess(HasSendGiftBean liveEndInfoBean) {
                         showSendFlowerDialog(liveEndInfoBean);
                     }
 
@@ -1275,7 +1280,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
                         // Only status 0 opens the send-flower dialog. Other statuses and request
                         // errors show nothing.
                         if (status == 0) {
-                            SendFlowerDialog sendFlowerDialog = new SendFlowerDialog(requireContext(), anchorAvatarUrl, anchorNickname);
+                            SendFlowerDialog sendFlowerDialog = new SendFlowerDialog(requireContext(), anchorAvatar, anchorName);
                             sendFlowerDialog.show();
                             sendFlowerDialog.setOnSendFlowerListener(() -> sendFlowerAndDismiss(sendFlowerDialog));
                             sendFlowerDialog.setCanceledOnTouchOutside(true);
@@ -1308,34 +1313,34 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         return R.layout.fragment_multi_live;
     }
 
-    @Override
+    // No base hook dispatches this.
     protected void onLinkMicStart() {
-        micSeatManager.refreshSeats();
+        micSeatManager.onLinkMicEnd();
     }
 
-    @Override
+    // No base hook dispatches this.
     protected void onLinkMicEnd() {
-        micSeatManager.resetSeats();
+        micSeatManager.onLinkMicClosed();
     }
 
     @Override
-    protected void onLiveMessage(MsgEvent event, int onlineCount) {
-        if (funcView != null) funcView.sendLiveMessage(event.getUserId(), onlineCount, liveId);
+    protected void onCallActionEvent(MsgEvent event, int shieldType) {
+        if (funcView != null) funcView.sendLiveMessage(event.getUserId(), shieldType, liveId);
     }
 
 
     @Override
-    protected void onLinkMicFailed() {
-        micSeatManager.updateLinkMicState(false);
+    protected void onPublicChatOptionChanged() {
+        micSeatManager.setGroupLayoutVisible(false);
     }
 
     @Override
-    protected void onBooleanEvent(MsgEvent event) {
-        micSeatManager.updateLinkMicState(event.isBooleanResult());
+    protected void onRefreshEvent(MsgEvent event) {
+        micSeatManager.setGroupLayoutVisible(event.isBooleanResult());
     }
 
     @Override
-    protected void onLinkMicDisabled(MsgEvent event) {
+    protected void onJoinEvent(MsgEvent event) {
         micSeatManager.loadOnlineUsers(false);
     }
 
@@ -1349,13 +1354,13 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // onModeChanged gives up the user's own seat and switches link-mic mode on. onLoadStart
         // reverses both.
         audienceManager.releaseMySeat();
-        chatControl.setLinkMicMode(true);
+        chatControl.setBeautyVisible(true);
     }
 
     @Override
     public void onLoadStart() {
-        chatControl.setLinkMicMode(false);
-        audienceManager.resumeSeat();
+        chatControl.setBeautyVisible(false);
+        audienceManager.leaveOwnSeat();
     }
 
     @Override
@@ -1363,10 +1368,10 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // Only text messages become danmaku, but every message is added to the chat list.
         if (chatRoomMessage.getMsgType() == MsgTypeEnum.text) {
             if (danmuView != null) {
-                danmuView.showDanmu(chatRoomMessage, liveSource, liveType, shadowFlag, getLiveContext().getCurrentUser().getUserName());
+                danmuView.showDanmu(chatRoomMessage, userNobleId, isSuper, shadowFlag, liveSettings().getProfile().getUserName());
             }
         }
-        messageManager.addChatMessage(chatRoomMessage);
+        messageManager.enqueueMessage(chatRoomMessage);
     }
 
     @Override
@@ -1376,28 +1381,28 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
 
     @Override
     public void onLoadFinish() {
-        micSeatManager.refreshSeats();
+        micSeatManager.onLinkMicEnd();
     }
 
     @Override
     public void onUserLeft2(String userId) {
-        micSeatManager.onUserLeft(userId);
+        micSeatManager.removeChatRoomUser(userId);
     }
 
     @Override
     public void onUserJoined2(String userId) {
-        micSeatManager.onUserJoined(userId);
+        micSeatManager.addChatRoomUser(userId);
     }
 
     @Override
     public void onUserKicked2(String userId) {
-        micSeatManager.onUserKicked(userId);
+        micSeatManager.removeChatRoomUser(userId);
     }
 
     @Override
     public void onRefresh() {
         if (chatControl != null) {
-            chatControl.refresh();
+            chatControl.show4();
         }
     }
 
@@ -1409,7 +1414,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         }
     }
 
-    @Override
+    // No RTM message type is dispatched here yet.
     public void onUserUpgrade(PeerMessageData.PeerMessage peerMessage) {
         Logger.debug("onUserUpgrade == " + new Gson().toJson(peerMessage));
         if (peerMessage != null && peerMessage.getLevelDetail() != null) {
@@ -1417,17 +1422,17 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             if (peerMessage.getLevelDetail().getUserLevel() >= 6) {
                 effectsView.showLevelUp(peerMessage.getLevelDetail());
             }
-            boolean isCurrentUser = UserSession.getInstance().isCurrentUser(peerMessage.getLevelDetail().getUserId());
+            boolean isCurrentUser = TextUtils.equals(peerMessage.getLevelDetail().getUserId(), UserSession.getInstance().getAccount());
             if (!isCurrentUser) {
                 userLevel = peerMessage.getLevelDetail().getUserLevel();
                 micSeatManager.setUserLevel(userLevel);
-                chatControl.setUserLevel(userLevel);
+                chatControl.setRoleType(userLevel);
                 userLevel = peerMessage.getLevelDetail().getUserLevel();
             }
         }
     }
 
-    @Override
+    // No RTM message type is dispatched here yet.
     public void onChangeGuard(PeerMessageData.PeerMessage peerMessage) {
         Logger.debug("onChangeGuard == " + new Gson().toJson(peerMessage));
         // guardFlag is the string "1" when this account is the new guard and "0" otherwise. The
@@ -1438,15 +1443,15 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         } else {
             guardFlag = "0";
         }
-        chatControl.setIsGuard(guardFlag);
+        chatControl.setSourceTag(guardFlag);
         micSeatManager.setIsGuard(guardFlag);
         if (giftsHandler != null) {
-            giftsHandler.setGuardFlag(guardFlag);
+            giftsHandler.setPrivilegeFlag(guardFlag);
         }
     }
 
     @Override
-    protected void showAudienceEndPage(String closeReason) {
+    protected void showLiveEndedTip(String closeReason) {
         // Same commit rule as endLiveWithType, but liveEnded is not set here.
         audienceEndContainer.setVisibility(View.VISIBLE);
         AudienceEndFragment audienceEndFragment = AudienceEndFragment.newInstance(roomOwnerUserId, closeReason, liveId, 1, 0);
@@ -1462,10 +1467,9 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     private void rejoinRtmClient() {
         String token = PreferenceStore.getString("access_token");
         ((LiveDataRequest) HttpClient.request(ApiUrls.BASE_URL + ApiUrls.ROOM_SHARE_COUNT).addParam("access_token", token))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<ShareLiveResultBean>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        ShareLiveResultBean bean = (ShareLiveResultBean) data;
+                    public void onSuccess(ShareLiveResultBean bean) {
                         handleShareResult(bean);
                     }
 
@@ -1475,7 +1479,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
                         if (bean.isFlag()) {
                             ToastUtils.show((Object) bean.getMsg());
                             if (chatControl != null) {
-                                chatControl.setShareCount(bean.getSurplus_num());
+                                chatControl.setSurplusNum(bean.getSurplus_num());
                             }
                         }
                     }
@@ -1499,7 +1503,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
         // never ran.
         super.onDestroy();
         if (micSeatManager != null) {
-            micSeatManager.destroy();
+            micSeatManager.clearRoom();
         }
         if (giftsHandler != null) {
             getLifecycle().removeObserver(giftsHandler);
@@ -1523,7 +1527,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
             getLifecycle().removeObserver(activitiesView);
         }
         if (chatControl != null) {
-            chatControl.destroy();
+            chatControl.cancelTimer();
         }
         releaseTimer();
     }
@@ -1532,10 +1536,10 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     protected void exitPage() {
         // Back closes the gift panel first. Only when it is not showing does the seat manager
         // handle back.
-        if (giftsHandler != null && giftsHandler.isPanelShowing()) {
-            giftsHandler.hidePanel();
+        if (giftsHandler != null && giftsHandler.isShowing()) {
+            giftsHandler.dismissPanel();
         } else if (micSeatManager != null) {
-            micSeatManager.handleBack();
+            micSeatManager.showExitDialog();
         }
     }
 
@@ -1555,7 +1559,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    protected void onCustomMessage(String message) {
+    protected void onUserEvent(String userId) {
     }
 
     @Override

@@ -217,7 +217,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             // through refreshLiveViews.
             if (userNobleId < nobleId) {
                 userNobleId = nobleId;
-                refreshLiveViews();
+                onLiveRoomSetup();
             }
         }
 
@@ -284,8 +284,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void initPersonalLayout() {
-        super.initPersonalLayout();
+    protected void onLayoutReady() {
+        super.onLayoutReady();
         // Without a context, requireContext below would throw, so nothing is built.
         if (getContext() == null) {
             return;
@@ -297,7 +297,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             bannerImpl.showLoadingMessage(anchorName, true);
         }
         // The loading progress is set only for room type "1".
-        if (TextUtils.equals(roomType, "1")) {
+        if (TextUtils.equals(isSuper, "1")) {
             bannerImpl.setLoadingProgress(liveId);
         }
     }
@@ -334,16 +334,16 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
         // 视频流的管理
         videoRenderManager = new LiveSeatController(isRoomOwner, roomOwnerUserId, ownerRtcId);
-        videoRenderManager.init(rootView, requireContext(), videoCallback);
+        videoRenderManager.init(rootView, requireContext(), videoViewCallback);
 
         //连麦布局
-        micSeat = new AudienceLinkMicPanel(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomOwnerUserId, ownerRtcId, roomType, hintText, liveId,
+        micSeat = new AudienceLinkMicPanel(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomOwnerUserId, ownerRtcId, isSuper, aid, liveId,
                 chatRoomId, this, this);
         audienceSeat = new LiveTopBar(requireActivity(), rootView, clearScreenLayout, isRoomOwner, anchorAvatar, liveId, chatRoomId,
-                roomOwnerUserId, roomType, this);
+                roomOwnerUserId, isSuper, this);
 
-        anchorSeat = new PersonalLiveBottomController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isRoomOwner, roomType, liveId, hintText
-                , roomOwnerUserId, ownerRtcId, anchorLevel, anchorNobleId, anchorGuardId, this, this);
+        anchorSeat = new PersonalLiveBottomController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isRoomOwner, isSuper, liveId, aid
+                , roomOwnerUserId, ownerRtcId, liveCallFee, livePrivateFee, anchorName, this, this);
 
         chatHandler = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
         liveGift = new LiveGiftImpl(requireActivity(), rootView, roomOwnerUserId, this);
@@ -352,7 +352,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
         //PK-------------------------
         rewardPk = new PersonalRewardPKImpl(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomOwnerUserId, ownerRtcId, liveId, chatRoomId,
-                channelName, roomType);
+                channelName, isSuper);
         getLifecycle().addObserver(rewardPk);
 
         //活动
@@ -389,13 +389,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
         Logger.debug("mChatRoomId=> " + chatRoomId + " rid=> " + liveId);
 
-        anchorSeat.setUserLevel(userLevel);
+        anchorSeat.setPkRoomType(userLevel);
         anchorSeat.setPkRoomLevel(userNobleId);
         anchorSeat.setPkRoomTag(guardFlag);
         anchorSeat.setPkRoomSource(shadowFlag);
-        anchorSeat.setChatMode(chatMode);
-        anchorSeat.setTipsType(oneToOneMode);
-        anchorSeat.setLiveEntrance(liveEntranceFlag ? 1 : 0);
+        anchorSeat.setChatMode(allowChat);
+        anchorSeat.setTipsType(commentLimit);
+        anchorSeat.setLiveEntrance(isManager ? 1 : 0);
 
         audienceSeat.setUserLevel(userLevel);
         audienceSeat.setUserNobleId(userNobleId);
@@ -523,10 +523,10 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     private void enterLiveRoomByMatch() {
         if (liveTabs != null) {
-            liveTabs.setRoomId(liveId);
+            liveTabs.setWishListType(liveId);
             liveTabs.setAnchor(isRoomOwner);
-            liveTabs.setUserId(roomOwnerUserId);
-            pkMessageHandler.setRoomId(liveId);
+            liveTabs.setAnchorId(roomOwnerUserId);
+            pkMessageHandler.loadWishList(liveId);
         }
     }
 
@@ -547,8 +547,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onAudienceEntered() {
-        super.onAudienceEntered();
+    protected void onRoomRefresh() {
+        super.onRoomRefresh();
 
         if (anchorSeat != null) {
             anchorSeat.reportAudienceAction(roomOwnerUserId, true);
@@ -594,13 +594,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
 
             @Override
-            public void onLiveRoomFinished() {
+            public void onAnchorSeatEmpty() {
                 Logger.info("onLiveRoomFinished ====>");
                 showTipsDialog(getString(R.string.live_network_error_anchor), false);
             }
 
             @Override
-            public void onForceLeaveSeat() {
+            public void onSelfSeatReleased() {
                 Logger.info("onForceLeaveSeat ====>");
                 if (isRoomOwner) {
                     return;
@@ -610,12 +610,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
 
             @Override
-            public void onUidUpdated(long newUid) {
-                liveViewModel.updateLinkUid(String.valueOf(newUid));
+            public void onUserLeft(long newUid) {
+                liveViewModel.removeSeat(String.valueOf(newUid));
             }
 
             @Override
-            public void onPrivateLiveCheck() {
+            public void onOwnerSeatEmpty() {
                 // A live that started and is not stopped keeps going. A stopped one ends with the
                 // private-live text. Anything else ends normally.
                 if (anchorSeat.isLiveStarted() && !anchorSeat.isStopped()) {
@@ -629,7 +629,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
 
             @Override
-            public void onAudienceLeave(long audienceUid, int reason) {
+            public void onAudienceLeft(long audienceUid, int reason) {
                 Logger.info("onAudienceLeave uid = " + audienceUid);
                 micSeat.resetApplyState();
                 anchorSeat.resetCallIcon();
@@ -638,31 +638,31 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 LiveLinkMicData.getInstance().removeLinkMicData(audienceUid);
 
                 if (floatingImpl != null) {
-                    floatingImpl.updateLinkMicState(isLinkMicActive());
+                    floatingImpl.setInvitationVisible(!isOwnerLive());
                 }
             }
 
             @Override
-            public void onParseUserDetailInfo(long agoraUid, int actionType) {
+            public void onUserDetailParsed(long agoraUid, int actionType) {
                 Logger.info("onParseUserDetailInfo agoraUid = " + agoraUid + " ownerRtcUid = " + ownerRtcId);
-                audienceSeat.onLinkUserParsed(agoraUid, roomOwnerUserId);
+                audienceSeat.loadAnchorDetail(agoraUid, roomOwnerUserId);
                 if (floatingImpl != null) {
-                    floatingImpl.updateLinkMicState(isLinkMicActive());
+                    floatingImpl.setInvitationVisible(!isOwnerLive());
                 }
                 // Handles a parsed link-mic user other than the owner, and only while no PK runs.
                 // If that user is the current user, the more-live entry is hidden, the chat room
                 // manager is paused and the user is marked on seat.
                 if (agoraUid != ownerRtcId && !rewardPk.isPkInProgress()) {
-                    if (agoraUid == getLiveContext().getUser().getAgoraUid()) {
+                    if (agoraUid == liveSettings().getProfile().getAgoraUid()) {
                         moreLiveText.setVisibility(View.GONE);
                         NimChatRoomManager.getInstance().setPaused(true);
                         micSeat.setOnSeat(true);
                     }
                     micSeat.setPreviewVisible(false);
 
-                    int callType = videoRenderManager.getCallType();
+                    int callType = videoRenderManager.notifySeatTaken();
                     micSeat.switchCallTypeByUid(callType, agoraUid);
-                    micSeat.updateSwitchCameraVisible(agoraUid, getLiveContext().getUser().getAgoraUid());
+                    micSeat.updateSwitchCameraVisible(agoraUid, liveSettings().getProfile().getAgoraUid());
                 }
                 // Only the anchor side switches to the one-to-one call state here.
                 if (isRoomOwner && agoraUid != ownerRtcId && !rewardPk.isPkInProgress()) {
@@ -671,27 +671,27 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
 
             @Override
-            public boolean isPkInProgress() {
+            public boolean isPkActive() {
                 return rewardPk != null && rewardPk.isPkInProgress();
             }
 
             @Override
-            public void onIdle() {
+            public void onKicked() {
 
             }
 
             @Override
-            public void onCallTypeChanged(int type) {
+            public void onHostJoined(int type) {
 
             }
 
             @Override
-            public void onPeerStatus(int status, int previous) {
+            public void onAudioStateChanged(int status, int previous) {
 
             }
 
             @Override
-            public void onClear() {
+            public void onTakeSeatRequested() {
 
             }
         });
@@ -699,19 +699,19 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         audienceSeat.setListener(new LiveTopBar.RewardDismissListener() {
             @Override
             public void onDismissed() {
-                showGiftBox();
+                onLinkMicStatusChanged();
             }
         });
 
         micSeat.setPanelListener(new AudienceLinkMicPanel.AudiencePanelListener() {
             @Override
             public void onCallTypeChanged(int callType) {
-                anchorSeat.setCallTypeChanged(callType);
+                anchorSeat.onVolumeChanged(callType);
             }
 
             @Override
             public void onSwitchCamera() {
-                videoRenderManager.switchCamera();
+                cameraCapture().switchCamera();
             }
 
             @Override
@@ -797,8 +797,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
 
             @Override
-            public void onSwitchCamera() {
-                videoRenderManager.switchCamera();
+            public void onClosePanel() {
+                cameraCapture().switchCamera();
             }
 
             @Override
@@ -813,7 +813,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 // Only the current user's own entry is shown here. The first entry in a room waits
                 // 2000 ms and is dropped if isSetup has turned false by then. onLeaveLive sets
                 // firstJoin back to true for the next room.
-                if (TextUtils.equals(attachment.getId(), getLiveContext().getUser().getUserId())) {
+                if (TextUtils.equals(attachment.getId(), liveSettings().getProfile().getUserId())) {
                     if (firstJoin) {
                         firstJoin = false;
                         rootView.postDelayed(new Runnable() {
@@ -951,7 +951,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
         });
 
-        tipsDialogFragment.showDialog(getChildFragmentManager(), "TipsDialogFragment");
+        tipsDialogFragment.show(getChildFragmentManager(), "TipsDialogFragment");
     }
 
     private void endLive() {
@@ -960,7 +960,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     private void showLiveEnd(int type, String reason) {
         // Runs at most once per teardown. destroyLiveRoom runs before either end screen is shown.
-        if (finishing) {
+        if (viewDestroyed) {
             return;
         }
         destroyLiveRoom();
@@ -993,31 +993,31 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void refreshLiveViews() {
-        super.refreshLiveViews();
+    protected void onLiveRoomSetup() {
+        super.onLiveRoomSetup();
         // Pushes the current room fields into every panel. It runs on a room switch and whenever
         // onGiftSelected raises the noble id. liveTabs must already exist, which
         // checkLiveRoomState in initView ensures.
         enterLiveRoomByMatch();
         syncShadowState();
         if (videoRenderManager != null) {
-            videoRenderManager.setOwnerUid(ownerRtcId);
+            videoRenderManager.setOwnerRtcUid(ownerRtcId);
         }
-        micSeat.updateParams(isRoomOwner, roomOwnerUserId, ownerRtcId, roomType, hintText, liveId, chatRoomId);
-        rewardPk.updateConfig(isRoomOwner, roomOwnerUserId, ownerRtcId, liveId, chatRoomId, channelName, roomType);
+        micSeat.updateParams(isRoomOwner, roomOwnerUserId, ownerRtcId, isSuper, aid, liveId, chatRoomId);
+        rewardPk.updateConfig(isRoomOwner, roomOwnerUserId, ownerRtcId, liveId, chatRoomId, channelName, isSuper);
         rewardPk.resetRemainingTime();
-        anchorSeat.updateRoomInfo(chatRoomId, isRoomOwner, roomType, liveId, hintText, roomOwnerUserId, ownerRtcId,
-                anchorLevel, anchorNobleId, anchorGuardId);
-        anchorSeat.setChatMode(chatMode);
-        anchorSeat.setUserLevel(userLevel);
+        anchorSeat.updateRoomInfo(chatRoomId, isRoomOwner, isSuper, liveId, aid, roomOwnerUserId, ownerRtcId,
+                liveCallFee, livePrivateFee, anchorName);
+        anchorSeat.setChatMode(allowChat);
+        anchorSeat.setPkRoomType(userLevel);
         anchorSeat.setPkRoomLevel(userNobleId);
         anchorSeat.setPkRoomTag(guardFlag);
         anchorSeat.setPkRoomSource(shadowFlag);
-        anchorSeat.setTipsType(oneToOneMode);
-        anchorSeat.setLiveEntrance(liveEntranceFlag ? 1 : 0);
+        anchorSeat.setTipsType(commentLimit);
+        anchorSeat.setLiveEntrance(isManager ? 1 : 0);
 
         liveGift.setAnchorAndType(liveId, roomOwnerUserId);
-        audienceSeat.updateRoomInfo(isRoomOwner, anchorAvatar, liveId, chatRoomId, roomOwnerUserId, roomType);
+        audienceSeat.updateRoomInfo(isRoomOwner, anchorAvatar, liveId, chatRoomId, roomOwnerUserId, isSuper);
         audienceSeat.setUserLevel(userLevel);
         audienceSeat.setUserNobleId(userNobleId);
         audienceSeat.setGuardId(guardFlag);
@@ -1025,8 +1025,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onTopBarRightTextClick(String title, String url) {
-        super.onTopBarRightTextClick(title, url);
+    public void onRoomEntered(String title, String url) {
+        super.onRoomEntered(title, url);
         if (bannerImpl != null) {
             bannerImpl.hideLoading();
         }
@@ -1038,7 +1038,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onLeaveLive() {
+    protected void onRoomCleared() {
         if (giftsHandle != null) {
             giftsHandle.unregisterObservers(getViewLifecycleOwner());
         }
@@ -1047,7 +1047,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             bannerImpl.showLoading();
         }
         if (videoRenderManager != null) {
-            videoRenderManager.leaveChannel();
+            videoRenderManager.resetAllSeats();
         }
 
         if (danmuImpl != null) {
@@ -1061,9 +1061,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // manager resumes, and both the hour-list poll timer and the watch counter stop.
         firstJoin = true;
         chatHandler.startDrain();
-        audienceSeat.clearGiftRank();
+        audienceSeat.clearRankingList();
         micSeat.hideOneToOneApply();
-        anchorSeat.resetLiveState();
+        anchorSeat.initState();
         clearScreenLayout.restore();
 
         NimChatRoomManager.getInstance().setPaused(false);
@@ -1081,7 +1081,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     protected void onSeatListUpdated(LiveSeatList seatList) {
-        videoRenderManager.updateSeats(seatList);
+        videoRenderManager.onSeatListChanged(seatList);
         // The seat controller also gets a null list. The bottom controller only gets a non-null
         // one.
         if (seatList != null) {
@@ -1092,17 +1092,18 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     protected void onRtcReconnectJoinSuccess() {
         super.onRtcReconnectJoinSuccess();
+        onRtcRejoined();
         // After a reconnect during a PK, the gift rank is reloaded and the PK is marked running
         // again.
-        if (pkRunning) {
+        if (roomIsPk) {
             rewardPk.loadGiftRank();
             rewardPk.setPkRunning(true);
         }
     }
 
     @Override
-    protected void onJoinRtm(boolean success) {
-        super.onJoinRtm(success);
+    protected void onRtmLoginChanged(boolean success) {
+        super.onRtmLoginChanged(success);
         Logger.debug("onJoinRtmSuccess success=" + success);
     }
 
@@ -1132,18 +1133,18 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void toggleLifecycleObservers(boolean success) {
-        super.toggleLifecycleObservers(success);
+    protected void onChatRoomEntered(boolean success) {
+        super.onChatRoomEntered(success);
         Logger.info("onJoinChatRoomSuccess success=" + success + "jumpType= " + jumpType + "giftName= " + giftName);
         if (success) {
             // The chat view is attached only if it exists and isSetup is still true when the join
             // result arrives.
             if (chatHandler != null && mIsSetup) {
-                chatHandler.attach(requireActivity(), rootView, chatRoomId, isRoomOwner);
+                chatHandler.bindChatRoom(requireActivity(), rootView, chatRoomId, isRoomOwner);
                 // Room type "1" joins without sending the entry attachment. jumpType 2 also
                 // reports the top-list click for this rid, and the reply is ignored.
-                if (!TextUtils.equals(roomType, "1")) {
-                    anchorSeat.sendAttachmentMessage(userLevel, userNobleId, guardLevel, guardFlag, shadowFlag, isRoomOwner, jumpType, giftName, giftId);
+                if (!TextUtils.equals(isSuper, "1")) {
+                    anchorSeat.sendAttachmentMessage(userLevel, userNobleId, userNobleCarUrl, guardFlag, shadowFlag, isRoomOwner, jumpType, giftName, redPacketOwnerName);
                     if (jumpType == 2) {
                         createNimHandler();
                     }
@@ -1160,9 +1161,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 .param("access_token", accessToken)
                 .param("rid", "" + liveId);
 
-        request.execute(new HttpCallback2() {
+        request.execute(new HttpCallback2<HourListCountTopClickBean>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(HourListCountTopClickBean o) {
                 final HourListCountTopClickBean bean = (HourListCountTopClickBean) o;
 
                 handleTopClick(bean);
@@ -1178,8 +1179,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onGiftSentMessage(String content) {
-        super.onGiftSentMessage(content);
+    public void onUserJoined2(String content) {
+        // Nothing to do for a gift to the male guest in a personal live.
     }
 
     @Override
@@ -1198,7 +1199,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
         }
         Logger.info("onChatRoomMessageIn = " + message);
-        chatHandler.onMessageIn(message);
+        chatHandler.onChatMessage(message);
 
         // 弹幕消息
         if (danmuImpl != null) {
@@ -1210,19 +1211,19 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     public void onJoinChannelSuccess(String channel, long uid, int elapsed) {
         Logger.debug("onRtcJoinChannelSuccess channel=" + channel + ": uid=" + uid);
         FileLogger.write("登录rtc 成功 channel=" + channel + ": uid=" + uid);
-        joinRtcSuccess = true;
+        mJoinRtcSuccess = true;
 
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                videoRenderManager.onChannelJoined();
+                videoRenderManager.restoreSeats();
                 if (isRoomOwner) {
                     // An anchor who joins (or rejoins) stops any media relay still running and
                     // starts with the PK off. Only the audience fetches the PK info again when
                     // pkRunning is set.
                     LiveManager.getInstance().getRtcEngine().stopChannelMediaRelay();
                     rewardPk.setPkRunning(false);
-                } else if (pkRunning) {
+                } else if (roomIsPk) {
                     rewardPk.fetchPkInfo();
                     rewardPk.loadGiftRank();
                 }
@@ -1260,13 +1261,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                         rootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (!finishing && mIsSetup) {
+                                if (!viewDestroyed && mIsSetup) {
                                     bannerImpl.dismiss();
                                 }
                             }
                         }, 500L);
                     }
-                    videoRenderManager.onFirstRemoteFrame(uid);
+                    videoRenderManager.releaseSeatByUid(uid);
 
                     //观众端开始观看计时
                     if (!isRoomOwner) {
@@ -1274,13 +1275,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                     }
                 } else {
                     // Frames from other users hide the link-mic preview only outside a PK.
-                    if (!pkRunning) {
+                    if (!roomIsPk) {
                         micSeat.setPreviewVisible(false);
                     }
-                    videoRenderManager.onFirstRemoteFrame(uid);
+                    videoRenderManager.releaseSeatByUid(uid);
                 }
                 if (liveFunc != null) {
-                    liveFunc.refresh();
+                    liveFunc.showRechargeGiftDialog();
                 }
             }
         });
@@ -1295,8 +1296,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onRtcReconnect() {
-        super.onRtcReconnect();
+    protected void onVideoStreamReady() {
+        super.onVideoStreamReady();
         onNetworkQualityChanged();
     }
 
@@ -1309,7 +1310,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 if (bannerImpl != null) {
                     bannerImpl.dismiss();
                 }
-                videoRenderManager.onLocalFrameReady();
+                videoRenderManager.cancelSeatMute();
             }
         });
     }
@@ -1319,7 +1320,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                videoRenderManager.onUserJoined(uid);
+                videoRenderManager.checkGuestJoined(uid);
             }
         });
         super.onUserJoined(uid, elapsed);
@@ -1331,19 +1332,19 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         runOnUiThreadIfActive(new Runnable() {
             @Override
             public void run() {
-                videoRenderManager.onUserOffline(uid, reason);
+                videoRenderManager.onRtcUserOffline(uid, reason);
             }
         });
     }
 
     @Override
-    protected void onSeatUpdate(boolean remove, long agoraUid) {
-        videoRenderManager.updateSeat(remove, agoraUid);
+    protected void onRemoteVideoChanged(boolean remove, long agoraUid) {
+        videoRenderManager.updateLocalAudio(!remove, agoraUid);
     }
 
     @Override
-    protected void onSpeakingChanged(long agoraUid) {
-        videoRenderManager.updateSeat(true, agoraUid);
+    protected void onRemoteVideoResumed(long agoraUid) {
+        videoRenderManager.updateLocalAudio(false, agoraUid);
     }
 
     @Override
@@ -1406,7 +1407,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onSwitchCallType(final int type) {
+    public void onModeChanged(final int type) {
         Logger.debug("onSwitchCallType");
         micSeat.setCallType(type);
         videoRenderManager.switchCallType(type);
@@ -1462,12 +1463,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onLiveClosed() {
+    protected void onFinishLiveEvent(MsgEvent event) {
         if (giftsHandle != null) {
             giftsHandle.dismissPanel();
         }
         AnalyticsUtils.trackEvent(MobEventIds.LIVE_CLOSE_CLICK);
-        super.onLiveClosed();
+        super.onFinishLiveEvent(event);
     }
 
     @Override
@@ -1482,7 +1483,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onManagerChanged(String s, int status) {
+    public void onUserCountChanged(String s, int status) {
         if (TextUtils.equals(s, AppFacade.getAccountId())) {
             if (anchorSeat != null) {
                 anchorSeat.setLiveEntrance(status);
@@ -1514,7 +1515,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     public void onUserGiftGlobal(JSONObject content) {
         // The effect call is told whether the viewer is the anchor or on a seat.
-        liveEffects.showGiftEffect(content, isRoomOwner || micSeat.onSeat);
+        liveEffects.showGiftMessage(content, isRoomOwner || micSeat.onSeat);
     }
 
     @Override
@@ -1532,12 +1533,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         Logger.debug("onLiveHourListTop23Reward = " + s);
         // Only the anchor sees the top 2–3 reward.
         if (isRoomOwner) {
-            liveRewardHandler.showTop23Reward(s);
+            liveRewardHandler.showTopRewardDialog(s);
         }
     }
 
     @Override
-    public void onTextMessageNotice(String s) {
+    public void onNoticeChanged(String s) {
         JSONObject object = JSON.parseObject(s);
         // A null parse result or a missing text_msg key shows nothing.
         if (object != null && object.containsKey("text_msg")) {
@@ -1548,14 +1549,14 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     private void showRechargeDialog() {
         // Cancel does nothing. Confirm opens recharge.
         RechargeCountdownDialog rechargeDialog = new RechargeCountdownDialog(requireContext(), 59L);
-        rechargeDialog.setListener(new BaseAlertDialog.OnDialogListener() {
+        rechargeDialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
-                openRecharge();
+            public void onPositiveClick() {
+                onLoadFinish();
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         });
         rechargeDialog.show();
@@ -1563,34 +1564,33 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     private void showFlowerNotEnoughDialog() {
         BaseAlertDialog alertDialog = new BaseAlertDialog(requireContext(), getString(R.string.live_flower_not_enough_hint));
-        alertDialog.hideCancel();
-        alertDialog.setConfirmText(getString(R.string.i_know_l));
+        alertDialog.hideNegativeButton();
+        alertDialog.setPositiveText(getString(R.string.i_know_l));
         alertDialog.show();
     }
 
     @Override
-    public void onLinkMicMessage(String s, String s1) {
-        micSeat.showLinkMicMessage(s, s1);
+    public void onRoomAttributeChanged(String s, String s1) {
+        micSeat.handleRoomMessageWithUser(s, s1);
     }
 
     @Override
-    public void onLinkMicNotice(String s) {
-        micSeat.showLinkMicNotice(s);
+    public void onRoomClosed(String s) {
+        micSeat.handleRoomMessage(s);
     }
 
     @Override
-    protected void onRtcReconnectTimeout() {
+    protected void onRtcConnectFail() {
         Logger.debug("onRtcReconnectJoinChannelSuccess===>");
         FileLogger.write("onRtcReconnectJoinChannelSuccess===>");
         showTipsDialog(getString(R.string.live_network_error_audience), true);
     }
 
-    @Override
-    protected void onRtcRejoined() {
-        super.onRtcRejoined();
+    // Called once the RTC channel is joined again after a reconnect.
+    private void onRtcRejoined() {
         Logger.debug("onRtcReconnectJoinChannelSuccess===>");
         FileLogger.write("onRtcReconnectJoinChannelSuccess===>");
-        videoRenderManager.rejoinChannel(getLiveContext().getUser().getAgoraUid());
+        videoRenderManager.releaseStaleSeats(liveSettings().getProfile().getAgoraUid());
     }
 
     @Override
@@ -1598,53 +1598,53 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // chatHandler is null until initView has run, so nothing shifts before the views exist.
         if (chatHandler != null) {
             KeyboardUtils2.fadeView(status, height, moreLiveText, false);
-            audienceSeat.shiftViews(status, height);
+            audienceSeat.onAudienceChanged(status, height);
             liveEffects.shiftAdmissionView(status, height);
-            chatHandler.onKeyboardChanged(status, height);
+            chatHandler.setListTranslation(status, height);
             anchorSeat.showInputPanel(status, height);
             rewardPk.setGiftViewsVisible(status, height);
         }
     }
 
     @Override
-    public boolean isLinkMicActive() {
+    public boolean isOwnerLive() {
         // Before initView builds the controller there is no link mic.
         if (videoRenderManager != null) {
-            return videoRenderManager.isLinkMicActive();
+            return videoRenderManager.hasOnSeatUser();
         }
         return false;
     }
 
     @Override
-    public boolean isSeatTaken(int index) {
+    public boolean isCallTypeAllowed(int index) {
         // Until the seat controller exists, seat queries fall back to the base class.
         if (videoRenderManager != null) {
-            return videoRenderManager.isSeatTaken(index);
+            return videoRenderManager.isGuestSeatOccupied(index);
         }
-        return super.isSeatTaken(index);
+        return super.isCallTypeAllowed(index);
     }
 
     @Override
-    public boolean isSeatUser(long agoraUid) {
+    public boolean isSeatOccupiedBy(long agoraUid) {
         if (videoRenderManager != null) {
-            return videoRenderManager.isSeatUser(agoraUid);
+            return videoRenderManager.isUidOnSeat(agoraUid);
         }
-        return super.isSeatUser(agoraUid);
+        return super.isSeatOccupiedBy(agoraUid);
     }
 
     @Override
-    public long getLinkMicUid() {
+    public long getOwnerUid() {
         if (videoRenderManager != null) {
-            return videoRenderManager.getLinkMicUid();
+            return videoRenderManager.getOwnerRtcUid();
         }
-        return super.getLinkMicUid();
+        return super.getOwnerUid();
     }
 
     @Override
     public void onGiftReceived(GiftAttachment attachment) {
         if (liveGift != null) {
-            audienceSeat.onGiftSentTo(attachment.getToId());
-            liveGift.showGiftAttachment(attachment);
+            audienceSeat.startRoomTimer(attachment.getToId());
+            liveGift.onGiftReceived(attachment);
         }
     }
 
@@ -1661,51 +1661,51 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onPkState(int state) {
+    protected void onAidEvent(int state) {
         micSeat.onCallStateChanged(state);
     }
 
     @Override
-    protected void onSeatClosed() {
+    protected void onSeatUpdateEvent() {
         micSeat.leaveSeat(false, 1);
     }
 
     @Override
-    protected void onMessageP(String tips) {
+    protected void onNameEvent(String tips) {
         anchorSeat.mentionUser(tips);
     }
 
     @Override
-    protected void onMsgEventC(MsgEvent event) {
+    protected void onCallInfoEvent(MsgEvent event) {
         audienceSeat.onMsgEvent(event);
     }
 
     @Override
-    protected void onSeatUnchanged() {
-        openRecharge();
+    protected void onVideoInviteEvent() {
+        onLoadFinish();
     }
 
     @Override
-    protected void onLoadFinishedLocal() {
+    protected void onRankChanged() {
         if (anchorSeat != null) {
             anchorSeat.onResume();
         }
     }
 
     @Override
-    protected void onRoomMode(boolean privateMode, int status) {
+    protected void onSeatStateChanged(boolean privateMode, int status) {
         anchorSeat.requestSwitchPrivate(false, status);
     }
 
     @Override
-    protected void onMsgEventA(MsgEvent event) {
+    protected void onOtherEvent(MsgEvent event) {
         requestMute(event.getUserId(), event.getTime());
     }
 
     @Override
-    protected void onMsgEventB(MsgEvent event) {
+    protected void onRoomEvent(MsgEvent event) {
         // Outside room type "1", shadow users' cards are not opened.
-        if (!TextUtils.equals(roomType, "1") && event.getIsShadow() == 1) {
+        if (!TextUtils.equals(isSuper, "1") && event.getIsShadow() == 1) {
             return;
         }
 
@@ -1714,43 +1714,43 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void showHourList(List<PersonalLiveHourListBean.ActBean> actBeanList, PersonalLiveHourListBean.CurBean curBean) {
+    protected void onHourListChanged(List<PersonalLiveHourListBean.ActBean> actBeanList, PersonalLiveHourListBean.CurBean curBean) {
         audienceSeat.showHourList(actBeanList, curBean);
     }
 
     @Override
-    protected void showGiftBox() {
+    protected void onLinkMicStatusChanged() {
         Logger.info("showGiftBox");
-        anchorSeat.openGiftBox(liveId);
+        anchorSeat.sendGiftMessage(liveId);
     }
 
     @Override
-    protected void showLiveActivities(int isLuck, String url) {
+    protected void onMessageTextReceived(int isLuck, String url) {
         new LiveActivitiesDialogFragment(url + "?isLuck=" + isLuck, roomOwnerUserId, String.valueOf(liveId))
                 .show(getChildFragmentManager(), "liveActivitiesDialogFragment");
     }
 
     @Override
-    protected void onRtmLeftRoom() {
-        micSeat.showApplyPanel();
+    protected void onRoomEnd() {
+        micSeat.refreshApplyList();
     }
 
     @Override
-    protected void onNoticeRoomLeft() {
+    protected void onChatRoomClosedEvent() {
         finishHostActivity();
     }
 
     @Override
-    protected void onShareRequest() {
+    public void onRefresh() {
         requestShareLive();
     }
 
     @Override
-    public void onAudienceLeftChanged(boolean end) {
+    public void onMicStateChanged(boolean end) {
         if (end) {
             // A viewer who watched at least 300 ticks and does not follow the anchor gets the
             // follow prompt before leaving. Everyone else leaves at once.
-            if (liveSeconds >= 300L && !audienceSeat.isFollowed) {
+            if (liveSeconds >= 300L && !audienceSeat.followed) {
                 showCloseRoomFollow();
             } else {
                 finishHostActivity();
@@ -1821,9 +1821,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 .param("access_token", accessToken)
                 .param("rid", "" + liveId);
 
-        final HttpCallback2 requestCallback = new HttpCallback2() {
+        final HttpCallback2 requestCallback = new HttpCallback2<HasSendGiftBean>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(HasSendGiftBean o) {
                 final HasSendGiftBean hasSendGiftBean = (HasSendGiftBean) o;
                 handleHasSendGift(hasSendGiftBean);
             }
@@ -1851,11 +1851,11 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             public void onError(ApiException e) {
             }
         };
-        disposables().add(request.execute(requestCallback));
+        getDisposables().add(request.execute(requestCallback));
     }
 
     @Override
-    protected void onAnchorLeftAudience() {
+    protected void onSeatLeaveEvent() {
         if (isRoomOwner) {
             endLive();
         } else {
@@ -1864,15 +1864,15 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onGuestsLinkMic(final int type) {
+    public void onRankChanged(final int type) {
         Logger.debug("guestsLinkMic ===>" + type);
         if (isRoomOwner) {
             return;
         }
         if (type == 1) {
-            videoRenderManager.startAudioLinkMic();
+            videoRenderManager.toggleOwnSeat();
         } else {
-            videoRenderManager.startVideoLinkMic();
+            videoRenderManager.releaseMySeat();
         }
         NimChatRoomManager.getInstance().setPaused(true);
         micSeat.setOnSeat(true);
@@ -1891,8 +1891,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         micSeat.setOnSeat(false);
 
         anchorSeat.setOneToOneMode(false);
-        videoRenderManager.stopLinkMic();
-        micSeat.onGuestLeft();
+        videoRenderManager.leaveOwnSeat();
+        micSeat.hidePreview();
     }
 
     @Override
@@ -1929,11 +1929,11 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // Only text messages become danmu. Every type still goes to the chat handler.
         if (chatRoomMessage.getMsgType() == MsgTypeEnum.text) {
             if (danmuImpl != null) {
-                danmuImpl.showDanmu(chatRoomMessage, userNobleId, roomType, shadowFlag, getLiveContext().getUser().getUserName());
+                danmuImpl.showDanmu(chatRoomMessage, userNobleId, isSuper, shadowFlag, liveSettings().getProfile().getUserName());
             }
         }
 
-        chatHandler.onTextMessage(chatRoomMessage);
+        chatHandler.enqueueMessage(chatRoomMessage);
     }
 
     @Override
@@ -1942,28 +1942,28 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void openRecharge() {
+    public void onLoadFinish() {
         if (anchorSeat != null) {
-            anchorSeat.showRecharge();
+            anchorSeat.onPause();
         }
     }
 
     @Override
-    protected void onOnlineUserSync(MsgEvent event) {
+    protected void onJoinEvent(MsgEvent event) {
         Logger.info("syncChatRoomOnlineUser");
         audienceSeat.updateMembersCount(event.getAmount());
         audienceSeat.loadTopUsers();
     }
 
     @Override
-    public void onVideoViewRefresh() {
+    public void onAnchorStateChanged() {
         if (anchorSeat != null) {
             anchorSeat.showAnchorProfile();
         }
     }
 
     @Override
-    public void onKickedFromRoom(int rid) {
+    public void onSeatRemoved(int rid) {
         if (liveId == rid) {
             ToastUtils.show(R.string.you_have_been_kick_out);
             finishHostActivity();
@@ -2020,7 +2020,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onLinkMicChanged(boolean remove, long agoraUid) {
+    protected void onSeatOccupancyChanged(boolean remove, long agoraUid) {
         anchorSeat.sendOneToOneReply(false, agoraUid);
     }
 
@@ -2051,8 +2051,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         if (MainApplication.inBackground) {
             return;
         }
-        anchorSeat.onBroadcastMessage(content);
-        getRtmManager();
+        anchorSeat.onGuestConnected(content);
+        chatController();
     }
 
     @Override
@@ -2062,7 +2062,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onKickedOut(PeerMessageData.PeerMessage content) {
-        String localAgoraId = String.valueOf(getLiveContext().getUser().getAgoraUid());
+        String localAgoraId = String.valueOf(liveSettings().getProfile().getAgoraUid());
         Logger.info("aaaaaaaaa agoraUid: " + localAgoraId);
         if (!isRoomOwner && !TextUtils.isEmpty(content.guestUniqueId)
                 && !localAgoraId.equals(content.guestUniqueId)) {
@@ -2088,14 +2088,14 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // An invite is accepted automatically only when the app is in the foreground, the user is
         // audience, the rid matches and the sender is the room owner's RTC uid.
         if (!isRoomOwner && liveId == content.rid && String.valueOf(ownerRtcId).equals(content.fromPeedId)) {
-            getRtmManager().getPeerSender().sendInviteAccept(liveId, "" + content.toPeedId, "" + ownerRtcId);
+            com.vellarex.live.agora.rtm.RtmManager.getInstance().sendInviteResponse(liveId, "" + content.toPeedId, "" + ownerRtcId);
             anchorSeat.onPrivateRoomStart();
         }
     }
 
     @Override
     public void onInviteResponded(PeerMessageData.PeerMessage response) {
-        anchorSeat.onGuestReply(response);
+        anchorSeat.onGuestAccepted(response);
     }
 
     @Override
@@ -2136,8 +2136,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // into this one.
         handler.removeCallbacks(cleanupRunnable);
         randomMatchButton.setVisibility(View.GONE);
-        pkRunning = true;
-        micSeat.hideForPk();
+        roomIsPk = true;
+        micSeat.hideAllViews();
         anchorSeat.onPkAccepted(response);
         rewardPk.onPkPrepare(response);
     }
@@ -2178,7 +2178,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     public void onAudienceLeft(PeerMessageData.PeerMessage response) {
         FileLogger.write("onPKCompetitorLeft" + new Gson().toJson(response));
         Logger.info("onPKCompetitorLeft: startPKId=>" + response.pkId + "   mCurrentPKId=>" + currentPkId);
-        rewardPk.onPkEndMessage(response);
+        rewardPk.fetchPkInfoEnd(response);
         // The state is reset only when this is not a rematch and the id matches the current PK.
         // For a win or loss by the other side (type 2 or 3), the dialog gets 1 for type 2 and 0
         // for type 3.
@@ -2206,13 +2206,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // Clearing wasAnchor lets a later relay-running callback resume the PK again instead of
         // returning early.
         wasAnchor = false;
-        pkRunning = false;
+        roomIsPk = false;
         relayActive = false;
         rewardPk.resetFlags();
     }
 
     @Override
-    public void onPkMuteProxyAnchorAudio(PeerMessageData.PeerMessage response) {
+    public void onMessageHandled(PeerMessageData.PeerMessage response) {
         FileLogger.write("onPKMuteProxyAnchorAudio" + new Gson().toJson(response));
         if (isRoomOwner) {
             return;
@@ -2222,14 +2222,14 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
     @Override
     public void onUnknownMessage(PeerMessageData.PeerMessage response) {
-        rewardPk.onRelayMessage(response, relayActive);
+        rewardPk.onPkInfoSync(response, relayActive);
     }
 
     /**
      * 再来一局
      */
     @Override
-    public void onOneMoreGame(PeerMessageData.PeerMessage response) {
+    public void onStreamPublished(PeerMessageData.PeerMessage response) {
         Logger.info("onPKOneMoreGame" + new Gson().toJson(response));
         FileLogger.write("onPKOneMoreGame" + new Gson().toJson(response));
         // The id is updated before the invite is passed on, so the rematch's result message
@@ -2251,7 +2251,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onUserUpgrade(PeerMessageData.PeerMessage response) {
+    public void onSpeakingChanged(PeerMessageData.PeerMessage response) {
         Logger.info("onUserUpgrade == " + new Gson().toJson(response));
         if (response != null && response.getLevelDetail() != null) {
             if (response.getLevelDetail().getUserLevel() >= 6) {
@@ -2259,9 +2259,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
             }
             // Level 6 or higher plays the effect for any user. The stored level and both panels
             // change only when isTypeThree returns false for the upgraded user's id.
-            if (!UserSession.getInstance().isTypeThree(response.getLevelDetail().getUserId())) {
+            if (!UserSession.getInstance().isAccountChanged(response.getLevelDetail().getUserId())) {
                 userLevel = response.getLevelDetail().getUserLevel();
-                anchorSeat.setUserLevel(userLevel);
+                anchorSeat.setPkRoomType(userLevel);
                 audienceSeat.setUserLevel(userLevel);
 
                 userLevel = response.getLevelDetail().getUserLevel();
@@ -2273,7 +2273,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
      * 更新守护结果
      */
     @Override
-    public void onChangeGuard(PeerMessageData.PeerMessage response) {
+    public void onGuestSpeaking(PeerMessageData.PeerMessage response) {
         Logger.info("onChangeGuard == " + new Gson().toJson(response));
         // The guard flag is "1" only when the new guard is the current account. A guard change to
         // anyone else clears it to "0".
@@ -2293,7 +2293,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onLiveEndedMessage(String content) {
+    public void onTagChanged(String content) {
         audienceEndContainer.setVisibility(View.VISIBLE);
         AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, content, liveId, 1, 0);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction()
@@ -2324,15 +2324,15 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 if (rankingImpl == null) {
                     return;
                 }
-                videoRenderManager.updateNetworkQuality(uid, txQuality, rxQuality);
-                rankingImpl.updateNetworkStatus(uid, txQuality, rxQuality, isRoomOwner, showNetworkStatus);
+                videoRenderManager.updateSeatState(uid, txQuality, rxQuality);
+                rankingImpl.updateNetworkStatus(uid, txQuality, rxQuality, isRoomOwner, sentBitrate);
             }
         });
     }
 
     @Override
-    protected boolean isPkRunning() {
-        return pkRunning;
+    protected boolean isVideoAllowed() {
+        return roomIsPk;
     }
 
     /**
@@ -2344,9 +2344,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 .param("access_token", accessToken)
                 .param("uid", uid)
                 .param("status", status == 0 ? "0" : "1")
-                .param("rid", "" + liveId)).execute(new ResponseCallback(dialogProvider, true, true) {
+                .param("rid", "" + liveId)).execute(new ResponseCallback<CommonBean>(dialogProvider, true, true) {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(CommonBean o) {
                 handleResult((CommonBean) o);
             }
 
@@ -2368,9 +2368,9 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     private void requestShareLive() {
         String accessToken = PreferenceStore.getString2("access_token");
         ((LiveDataRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.shareLivePath)
-                .param("access_token", accessToken)).execute(new HttpCallback2() {
+                .param("access_token", accessToken)).execute(new HttpCallback2<ShareLiveResultBean>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(ShareLiveResultBean o) {
                 handleShareResult((ShareLiveResultBean) o);
             }
 
@@ -2379,7 +2379,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 if (bean.isFlag()) {
                     ToastUtils.show((Object) bean.getMsg());
                     if (anchorSeat != null) {
-                        anchorSeat.updateShareCount(bean.getSurplus_num());
+                        anchorSeat.setSurplusShareNum(bean.getSurplus_num());
                     }
                 }
             }
@@ -2444,7 +2444,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         Logger.info("onDestroyView==>");
         // Pending callbacks and the counter stop before the base class destroys the view.
         if (audienceSeat != null) {
-            audienceSeat.destroy();
+            audienceSeat.release();
         }
         if (handler != null) {
             handler.removeCallbacks(cleanupRunnable);
@@ -2473,15 +2473,15 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         // Stops the hour-list poll timer if it is still running, then detaches the observers added
         // in initView and setupLiveRoom.
         initViewModels();
-        removeObserver2(rewardPk);
-        removeObserver2(liveActivities);
-        removeObserver2(liveGift);
-        removeObserver2(floatingImpl);
-        removeObserver2(liveEffects);
-        removeObserver2(danmuImpl);
-        removeObserver2(liveFunc);
-        removeObserver2(giftsHandle);
-        removeObserver2(redPacketView);
+        getLifecycle().removeObserver(rewardPk);
+        getLifecycle().removeObserver(liveActivities);
+        getLifecycle().removeObserver(liveGift);
+        getLifecycle().removeObserver(floatingImpl);
+        getLifecycle().removeObserver(liveEffects);
+        getLifecycle().removeObserver(danmuImpl);
+        getLifecycle().removeObserver(liveFunc);
+        getLifecycle().removeObserver(giftsHandle);
+        getLifecycle().removeObserver(redPacketView);
         if (anchorSeat != null) {
             anchorSeat.release();
         }
@@ -2493,7 +2493,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    protected void onTimeout(boolean global, long total) {
+    protected void onAudienceChanged(boolean global, long total) {
     }
 
     @Override
@@ -2501,7 +2501,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onJsonNotice2(String s) {
+    public void onCoverChanged(String s) {
     }
 
     @Override
@@ -2529,18 +2529,25 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onCommentChanged(String s) {
+    public void onStatusTextChanged(String s) {
     }
 
     @Override
-    public void onJsonNotice(JSONObject s) {
+    public void onVideoCallAnswer(JSONObject s) {
     }
 
     @Override
-    protected void onFlowerChanged(String s) {
+    public void onUserLeft2(String s) {
     }
 
     @Override
     public void onPaymentResult(PeerMessageData.PeerMessage response) {
+    }
+
+    /**
+     * Guest-list picks (event 101) belong to the voice room; the personal live has no guest list.
+     */
+    @Override
+    protected void onUserEvent(String userId) {
     }
 }

@@ -136,8 +136,8 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     private WishListPresenter liveMessageHandler;
 
     @Override
-    protected void initImmersionBar() {
-        super.initImmersionBar();
+    protected void onLayoutReady() {
+        super.onLayoutReady();
         // Without a context the fragment is detached and the top bar cannot be found, so the
         // margin is left as it is.
         if (getContext() == null) {
@@ -164,8 +164,8 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         clearScreenLayout = (ClearScreenLayout) findView(R.id.voice_live_layout_clear);
         audienceEndContainer = (FrameLayout) findView(R.id.fragment_personal_live_audience_end);
         hostPanel = (VoiceRoomHostPanel) findView(R.id.recycle_voice_seat);
-        seatController = new LiveTopBarView(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomRole, liveId, chatRoomId, roomOwnerUserId, isSuper, hostPanel, this);
-        rtcController = new LiveBottomBarController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isRoomOwner, hostPanel, isSuper, liveId, sessionUid, roomOwnerUserId, uid, this, this);
+        seatController = new LiveTopBarView(requireActivity(), rootView, clearScreenLayout, isRoomOwner, teamId, liveId, chatRoomId, roomOwnerUserId, isSuper, hostPanel, this);
+        rtcController = new LiveBottomBarController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isRoomOwner, hostPanel, isSuper, liveId, aid, roomOwnerUserId, ownerRtcId, this, this);
         danmuImpl = new LiveRoomDanmuImpl((DMSurfaceView) findView(R.id.voice_room_danmu_layout), requireContext());
         getLifecycle().addObserver(danmuImpl);
         messagePanel = new LiveChatMessageSender(requireActivity(), chatRoomId, liveId, this);
@@ -198,9 +198,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         rtcController.setVipLevel(userNobleId);
         rtcController.setExtra(guardFlag);
         rtcController.setSourceType(shadowFlag);
-        rtcController.setChatRoomRole(chatRoomRole);
-        rtcController.setPopupType(popupType);
-        rtcController.setExtraTwo(isOperator ? 1 : 0);
+        rtcController.setChatRoomRole(allowChat);
+        rtcController.setPopupType(commentLimit);
+        rtcController.setExtraTwo(isManager ? 1 : 0);
 
         seatController.setUserLevel(userLevel);
         seatController.setUserNobleId(userNobleId);
@@ -213,24 +213,24 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onBackKeyPressed() {
+    protected void exitPage() {
         // An open gift panel takes the back press first. When seatController exists it always
         // handles back, and super runs only when it is null.
-        if (giftsHandle != null && giftsHandle.isPanelShowing()) {
+        if (giftsHandle != null && giftsHandle.isShowing()) {
             giftsHandle.dismissPanel();
             return;
         }
         if (seatController != null) {
-            seatController.handleBack();
+            seatController.exitRoom();
         } else {
-            super.onBackKeyPressed();
+            super.exitPage();
         }
     }
 
     @Override
     protected void onSeatListUpdated(LiveSeatList list) {
         if (hostPanel != null) {
-            hostPanel.setSeatList(list);
+            hostPanel.updateSeats(list);
         }
     }
 
@@ -241,31 +241,31 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             List<RedPacketData> list = bean.list;
             // A null list leaves the red packets already shown unchanged.
             if (list != null) {
-                redPacketView.setRedPacketList(list);
+                redPacketView.showRedPackets(list);
             }
         }
     }
 
     @Override
-    protected void onSendFlowerClick() {
-        super.onSendFlowerClick();
+    protected void onRoomRefresh() {
+        super.onRoomRefresh();
         if (rtcController != null) {
             rtcController.sendFlower(roomOwnerUserId, true);
         }
     }
 
     @Override
-    public void onChannelJoined(String channel, String userId) {
-        super.onChannelJoined(channel, userId);
+    public void onRoomEntered(String channel, String userId) {
+        super.onRoomEntered(channel, userId);
         if (hostPanel != null) {
             hostPanel.setInit(true);
-            seatController.setRtcInfo(uid, roomOwnerUserId);
+            seatController.setRtcInfo(ownerRtcId, roomOwnerUserId);
             // The anchor first takes the host seat, and the rtc uid update waits 2000 ms after
             // that; audience members update at once. The isSetup check drops the update if the
             // room was torn down before the post runs.
             long delay = 2000;
             if (isRoomOwner) {
-                hostPanel.takeHostSeat();
+                hostPanel.setSelfOnHostSeat();
             } else {
                 delay = 0;
             }
@@ -273,7 +273,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 @Override
                 public void run() {
                     if (mIsSetup) {
-                        liveViewModel.updateRtcUid(String.valueOf(uid));
+                        liveViewModel.requestSeatInfo(String.valueOf(ownerRtcId));
                     }
                 }
             }, delay);
@@ -282,10 +282,10 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onChannelLeft(String channel, String userId) {
-        super.onChannelLeft(channel, userId);
+    public void onRoomExited(String channel, String userId) {
+        super.onRoomExited(channel, userId);
         if (hostPanel != null) {
-            hostPanel.clearSeats();
+            hostPanel.release();
         }
     }
 
@@ -298,7 +298,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     //同步当前直播间
     private void syncShadowState() {
         if (livePanelManager != null) {
-            livePanelManager.setRoomId(liveId);
+            livePanelManager.setWishListType(liveId);
             livePanelManager.setAnchor(isRoomOwner);
             livePanelManager.setAnchorId(roomOwnerUserId);
             liveMessageHandler.loadWishList(liveId);
@@ -310,10 +310,10 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     protected void onDataLoaded() {
         super.onDataLoaded();
 
-        seatController.setListener(new LiveTopBarView.RoomEventListener() {
+        seatController.setEventListener(new LiveTopBarView.RoomEventListener() {
             @Override
             public void onRewardClosed() {
-                onRequestCall();
+                onRoomSwitch();
             }
 
             @Override
@@ -333,16 +333,16 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             }
 
             @Override
-            public void onGiftPanelRequested() {
+            public void onFlowerSent() {
                 if (giftsHandle != null) {
-                    giftsHandle.openGiftPanel(roomOwnerUserId, "0");
+                    giftsHandle.sendFlower(roomOwnerUserId, "0");
                 }
             }
 
             @Override
             public void onMemberMessageSent(ChatRoomMemberInAttachment attachment) {
                 //首次进入延时展示进场特效
-                if (TextUtils.equals(attachment.getId(), getRoomSession().getCurrentUser().getUserId())) {
+                if (TextUtils.equals(attachment.getId(), AppFacade.getAccountId())) {
                     if (isFirstRun) {
                         isFirstRun = false;
                         // Only our own enter attachment is shown here. The first one per room
@@ -365,7 +365,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onBottomBarChanged(boolean isOwner) {
+    public void onMicStateChanged(boolean isOwner) {
         if (isOwner) {
             // The follow prompt appears only after at least 300 seconds (5 * 60) in the room and
             // only if the anchor is not yet followed. elapsedSeconds grows only through the
@@ -382,13 +382,13 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 showCloseRoomConfirm();
             } else {
                 //未上麦 退出
-                onBottomBarChanged(true);
+                onMicStateChanged(true);
             }
         }
     }
 
     @Override
-    protected void showAudienceEnd(String content) {
+    protected void showLiveEndedTip(String content) {
         audienceEndContainer.setVisibility(View.VISIBLE);
         AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, content, liveId, 5, 0);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.fragment_personal_live_audience_end, fragment, "AudienceEndFragment");
@@ -407,28 +407,28 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         dialog.setPositiveText(getString(R.string.confirm));
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 // A result of -1 means the current account holds no seat, so no release request is
                 // sent and only the exit path below runs.
-                int seatNum = hostPanel.getSeatOfUser(UserSession.getInstance().getAccount());
+                int seatNum = hostPanel.getSeatPositionOfUser(UserSession.getInstance().getAccount());
                 if (seatNum != -1) {
-                    liveViewModel.releaseSeat(seatNum)
+                    liveViewModel.leaveSeat(seatNum)
                             .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                                 @Override
                                 public void onChanged(Boolean handResult) {
-                                    hostPanel.hangUp(seatNum, getRoomSession().getCurrentUser().getUserId(), true);
-                                    onBottomBarChanged(true);
+                                    hostPanel.hangUp(seatNum, AppFacade.getAccountId(), true);
+                                    onMicStateChanged(true);
                                 }
                             });
 
                     //刷新麦位
-                    hostPanel.hangUp(seatNum, getRoomSession().getCurrentUser().getUserId(), true);
+                    hostPanel.hangUp(seatNum, AppFacade.getAccountId(), true);
                 }
-                onBottomBarChanged(true);
+                onMicStateChanged(true);
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 dialog.dismiss();
             }
         });
@@ -488,9 +488,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         getDisposables().add(((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomHasGiftPath)
                 .param("access_token", accessToken)
                 .param("rid", liveId + ""))
-                .execute(new HttpCallback2() {
+                .execute(new HttpCallback2<HasSendGiftBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(HasSendGiftBean result) {
                         handleSendGiftResult((HasSendGiftBean) result);
                     }
 
@@ -519,7 +519,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onCloseRequested() {
+    protected void onSeatLeaveEvent() {
         if (isRoomOwner) {
             rejoinRtmClient();
         } else {
@@ -528,7 +528,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onExitClicked() {
+    protected void onChatRoomClosedEvent() {
         finishHostActivity();
     }
 
@@ -539,7 +539,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     private void endLive(int type, String msg) {
         // isClosing stops a second end from running teardown twice, because kick-out, live-end
         // messages, offline callbacks and dialogs can all lead here.
-        if (isClosing) return;
+        if (liveEnded) return;
         destroyLiveRoom();
 
         if (isRoomOwner) {
@@ -553,7 +553,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             }
             // Set before the end fragment is attached, so any code that checks isLiveEnded sees
             // the room as finished.
-            isLiveEnded = true;
+            liveEnded = true;
             audienceEndContainer.setVisibility(View.VISIBLE);
             AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, TextUtils.isEmpty(msg) ? getText(R.string.live_end).toString() : msg, liveId, 5, type);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction().replace(R.id.fragment_personal_live_audience_end, fragment, "AudienceEndFragment");
@@ -566,17 +566,17 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onTextUpdated(String str) {
+    protected void onNameEvent(String str) {
         rtcController.mentionUser(str);
     }
 
     @Override
-    protected void onLiveEndEvent(MsgEvent event) {
+    protected void onOtherEvent(MsgEvent event) {
         muteUser(event.getUserId(), event.getTime());
     }
 
     @Override
-    protected void onUserEnter(MsgEvent event) {
+    protected void onRoomEvent(MsgEvent event) {
         // Events from shadow users are ignored unless superFlag is "1".
         if (!TextUtils.equals(isSuper, "1") && event.getIsShadow() == 1) {
             return;
@@ -590,12 +590,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onHourListLoaded(List<PersonalLiveHourListBean.ActBean> act, PersonalLiveHourListBean.CurBean cur) {
+    protected void onHourListChanged(List<PersonalLiveHourListBean.ActBean> act, PersonalLiveHourListBean.CurBean cur) {
         seatController.showHourList(act, cur);
     }
 
     @Override
-    protected void onMsgEvent(MsgEvent event) {
+    protected void onCallInfoEvent(MsgEvent event) {
         seatController.onFollowEvent(event);
     }
 
@@ -633,7 +633,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         //展示弹幕
         if (msg.getMsgType() == MsgTypeEnum.text) {
             if (danmuImpl != null) {
-                danmuImpl.showDanmu(msg, userNobleId, isSuper, shadowFlag, getRoomSession().getCurrentUser().getUserName());
+                danmuImpl.showDanmu(msg, userNobleId, isSuper, shadowFlag, (UserSession.getInstance().getUser() != null ? UserSession.getInstance().getUser().getName() : ""));
             }
         }
 
@@ -655,12 +655,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         if (rtcController != null) rtcController.onResume();
     }
 
-    @Override
+    // No base hook matches; kept as a plain method.
     protected void onLoadFinishRequested() {
         onLoadFinish();
     }
 
-    @Override
+    // No base hook matches; kept as a plain method.
     protected void onLoadPaused() {
         if (rtcController != null) rtcController.onPause();
     }
@@ -671,17 +671,17 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onShowUserDetail(MsgEvent event) {
-        rtcController.showUserDetail(event.getUserId(), event.getUserDetailDatas(), 3, event.isAnchor());
+    protected void onNoticeEvent(MsgEvent event) {
+        rtcController.sendInviteMessage(event.getUserId(), event.getUserDetailDatas(), 3, event.isAnchor());
     }
 
     @Override
-    protected void onRequestCall() {
+    protected void onRoomSwitch() {
         rtcController.sendGift(liveId);
     }
 
     @Override
-    protected void showActivityDialog(int isIs_luck, String content) {
+    protected void onMessageTextReceived(int isIs_luck, String content) {
         new LiveActivitiesDialogFragment(content + "?isLuck=" + isIs_luck, roomOwnerUserId, String.valueOf(liveId)).show(getChildFragmentManager(), "liveActivitiesDialogFragment");
     }
 
@@ -698,19 +698,19 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 }
             }
             giftsHandle.setData(userId, userName, 1, isOnline, false, callList, isShadow, needExtra);
-            giftsHandle.show3(getChildFragmentManager());
+            giftsHandle.showPanel(getChildFragmentManager());
         }
     }
 
     @Override
-    public void onUserOpenNoble(String content) {
+    public void onUserKicked(String content) {
         Logger.debug("onUserOpenNoble content=>" + content);
         JSONObject jsonObject = JSON.parseObject(content);
         effectsImpl.showNoticeMessage(jsonObject);
     }
 
     @Override
-    public void onRoomSettingsChanged(String content) {
+    public void onTitleChanged(String content) {
         JSONObject jsonObject = JSON.parseObject(content);
         // Both keys must be present. A message carrying only one of them leaves chat permission
         // and comment limit unchanged.
@@ -723,7 +723,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onManagerStatusChanged(String userId, int isManager) {
+    public void onUserCountChanged(String userId, int isManager) {
         if (TextUtils.equals(userId, AppFacade.getAccountId())) {
             if (rtcController != null) {
                 rtcController.setExtraTwo(isManager);
@@ -741,7 +741,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onNoticeReceived(String content) {
+    public void onStatusTextChanged(String content) {
         JSONObject jsonObject = JSON.parseObject(content);
         // A null parse result or a missing text_msg key shows nothing.
         if (jsonObject != null && jsonObject.containsKey("text_msg")) {
@@ -750,7 +750,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onUserUpgraded(PeerMessageData.PeerMessage message) {
+    public void onMessageHandled(PeerMessageData.PeerMessage message) {
         Logger.info("onUserUpgrade == " + new Gson().toJson(message));
         if (message == null || message.getLevelDetail() == null) return;
         // The level-up effect plays for any user reaching level 6 or above, but the stored level
@@ -767,7 +767,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onGuardChanged(PeerMessageData.PeerMessage message) {
+    public void onGuestSpeaking(PeerMessageData.PeerMessage message) {
         Logger.info("onChangeGuard == " + new Gson().toJson(message));
         if (TextUtils.equals(message.getNew_guard_uid(), AppFacade.getAccountId())) {
             guardFlag = "1";
@@ -782,28 +782,28 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onEffectReceived(JSONObject json) {
+    public void onUserGiftGlobal(JSONObject json) {
         Logger.debug("content = " + json.toJSONString());
         effectsImpl.showGiftMessage(json, isRoomOwner);
     }
 
     @Override
-    public void onHourRewardReceived(JSONObject json) {
+    public void onHourListTop1Reward(JSONObject json) {
         entertainmentPanel.showReward(json, isRoomOwner || isOwnerLive());
     }
 
     @Override
-    public void onRoomStatusReceived(JSONObject json) {
+    public void onVideoCallInvite(JSONObject json) {
         rtcController.startCall(json);
     }
 
     @Override
-    public void onPageExit() {
+    public void onPageUnselected() {
         if (giftsHandle != null) {
             giftsHandle.dismissPanel();
         }
         AnalyticsUtils.trackEvent(MobEventIds.mobEvent206);
-        super.onPageExit();
+        super.onPageUnselected();
     }
 
     @Override
@@ -831,7 +831,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         // Being "owner" here means holding a seat. The base rule applies only before the seat
         // panel exists.
         if (hostPanel != null) {
-            return hostPanel.isUserOnSeat(getRoomSession().getCurrentUser().getUserId());
+            return hostPanel.isUserOnSeat(AppFacade.getAccountId());
         }
         return super.isOwnerLive();
     }
@@ -850,23 +850,23 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
      * privilege change keeps them in step with the fields.
      */
     @Override
-    protected void refreshRoomState() {
-        super.refreshRoomState();
+    protected void onLiveRoomSetup() {
+        super.onLiveRoomSetup();
         syncShadowState();
         resetSetupState();
         hostPanel.setHostInfo(roomOwnerUserId, isRoomOwner);
-        rtcController.updateRoomInfo(chatRoomId, isRoomOwner, isSuper, liveId, sessionUid, roomOwnerUserId, uid);
-        rtcController.setChatRoomRole(chatRoomRole);
+        rtcController.updateRoomInfo(chatRoomId, isRoomOwner, isSuper, liveId, aid, roomOwnerUserId, ownerRtcId);
+        rtcController.setChatRoomRole(allowChat);
         rtcController.setUserLevel(userLevel);
         rtcController.setVipLevel(userNobleId);
         rtcController.setExtra(guardFlag);
         rtcController.setSourceType(shadowFlag);
-        rtcController.setPopupType(popupType);
-        rtcController.setExtraTwo(isOperator ? 1 : 0);
+        rtcController.setPopupType(commentLimit);
+        rtcController.setExtraTwo(isManager ? 1 : 0);
 
         giftImpl.setAnchorAndType(liveId, roomOwnerUserId);
 
-        seatController.updateRoomParams(isRoomOwner, roomRole, liveId, chatRoomId, roomOwnerUserId, isSuper);
+        seatController.updateRoomParams(isRoomOwner, teamId, liveId, chatRoomId, roomOwnerUserId, isSuper);
         seatController.setUserLevel(userLevel);
         seatController.setUserNobleId(userNobleId);
         seatController.setGuard(guardFlag);
@@ -885,14 +885,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onDestroyLive() {
+    protected void onRoomCleared() {
         if (giftsHandle != null) {
             giftsHandle.unregisterObservers(getViewLifecycleOwner());
         }
         // Reset so the next room delays its first own enter effect again.
         isFirstRun = true;
         messagePanel.startDrain();
-        seatController.resetViews();
+        seatController.clearRewardList();
         clearScreenLayout.clear();
         NimChatRoomManager.getInstance().setPaused(false);
         if (giftsHandle != null) giftsHandle.dismissPanel();
@@ -902,7 +902,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         }
         countdownTimer.stop();
         NimChatRoomManager.getInstance().setPaused(false);
-        callType = 0;
+        jumpType = 0;
     }
 
     @Override
@@ -915,7 +915,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     public void onMemberLeft(RtmChannelMember member) {
         seatController.loadOnlineUsers(true);
         seatController.loadTopRewardUsers();
-        if (TextUtils.equals(channelId, member.getChannelId())) {
+        if (TextUtils.equals(channelName, member.getChannelId())) {
             messagePanel.removeUsersOnAttrChange(member.getUserId());
         }
     }
@@ -927,14 +927,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onAmountUpdated(MsgEvent event) {
+    protected void onJoinEvent(MsgEvent event) {
         seatController.updateMemberCount(event.getAmount());
         seatController.loadTopRewardUsers();
     }
 
     @Override
-    protected void toggleLifecycleObservers(boolean registered) {
-        super.toggleLifecycleObservers(registered);
+    protected void onChatRoomEntered(boolean registered) {
+        super.onChatRoomEntered(registered);
 
         // On registration the chat room is bound only once setup is done. The member-enter
         // attachment is sent only for non-super users, and callType 2 also triggers the top-click
@@ -943,8 +943,8 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             if (messagePanel != null && mIsSetup) {
                 messagePanel.bindChatRoom(requireActivity(), rootView, chatRoomId, isRoomOwner);
                 if (!TextUtils.equals(isSuper, "1")) {
-                    rtcController.sendMemberAttachment(userLevel, userNobleId, anchorLevel, guardFlag, shadowFlag, isRoomOwner, callType, extra, sourceFlag);
-                    if (callType == 2) {
+                    rtcController.sendMemberAttachment(userLevel, userNobleId, userNobleCarUrl, guardFlag, shadowFlag, isRoomOwner, jumpType, giftName, redPacketOwnerName);
+                    if (jumpType == 2) {
                         startTopClickRequest();
                     }
                 }
@@ -963,9 +963,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         ((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomCountTopClickPath)
                 .param("access_token", accessToken)
                 .param("rid", liveId + ""))
-                .execute(new HttpCallback2() {
+                .execute(new HttpCallback2<HourListCountTopClickBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(HourListCountTopClickBean result) {
                         handleTopClick((HourListCountTopClickBean) result);
                     }
 
@@ -981,7 +981,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onChatRoomMessageReceived(ChatRoomMessage message) {
+    public void onMessageReceived(ChatRoomMessage message) {
         if (isActivityUnavailable()) return;
         if (message.getAttachment() instanceof ChatRoomMemberInAttachment) {
             ChatRoomMemberInAttachment attachment = (ChatRoomMemberInAttachment) message.getAttachment();
@@ -1002,7 +1002,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
     @Override
     public void onJoinChannelSuccess(String channel, long uid, int elapsed) {
-        joinRtcSuccess = true;
+        mJoinRtcSuccess = true;
         // The countdown is started on the UI thread, and only while the fragment is active.
         runOnUiThreadIfActive(() -> stopMediaState());
     }
@@ -1012,7 +1012,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     private void loadRedPacketList(long l) {
-        seatController.releaseSeat();
+        seatController.loadHourList();
     }
 
     @Override
@@ -1024,7 +1024,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 // A callback for our own uid with any reason other than 1 ends the live. Agora
                 // reports reason 1 for a dropped connection rather than a voluntary leave, as the
                 // log below also says. For other users only the rtc uid is refreshed.
-                if (VoiceRoomFragment.this.uid == uid) {
+                if (ownerRtcId == uid) {
                     if (reason != 1) {
                         rejoinRtmClient();
                     }
@@ -1032,7 +1032,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                     if (reason == 1) {
                         Logger.debug("onRtcUserOffline 嘉宾不是主动离开");
                     }
-                    liveViewModel.updateRtcUid(String.valueOf(uid));
+                    liveViewModel.requestSeatInfo(String.valueOf(uid));
                 }
             }
         });
@@ -1052,7 +1052,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onRoomKicked(int rid) {
+    public void onRoleChanged(int rid) {
         // Kicks for other rooms are ignored.
         if (liveId == rid) {
             ToastUtils.show(R.string.you_have_been_kick_out);
@@ -1061,9 +1061,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onSeatAudioChanged(boolean leaveSeat, int audioSwitch) {
+    protected void onKeyboardVisibilityChanged(boolean leaveSeat, int audioSwitch) {
         if (messagePanel != null) {
-            effectsImpl.setListTranslation(leaveSeat, audioSwitch);
+            effectsImpl.shiftAdmissionView(leaveSeat, audioSwitch);
             messagePanel.setListTranslation(leaveSeat, audioSwitch);
             rtcController.setInputKeyboardState(leaveSeat, audioSwitch);
         }
@@ -1074,12 +1074,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         // Only the anchor of this room hangs up. Other roles, or messages for other rooms, are
         // ignored.
         if (isRoomOwner && liveId == mt.rid) {
-            rtcController.hostHangUp();
+            rtcController.dismissDialogs();
         }
     }
 
     @Override
-    public void onMediaMuteChangedEvent(PeerMessageData.PeerMessage mt) {
+    public void onAudienceRequested(PeerMessageData.PeerMessage mt) {
         if (liveId == mt.rid) {
             rtcController.showApplyDialog(mt.inviteId, mt.avatar, mt.name, mt.is_shadow);
         }
@@ -1102,16 +1102,16 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             // present, on every matching message.
             String uid = String.valueOf(System.currentTimeMillis() / 1000);
             if (!TextUtils.isEmpty(mt.guestUniqueId)) {
-                liveViewModel.updateRtcUid(mt.guestUniqueId);
+                liveViewModel.requestSeatInfo(mt.guestUniqueId);
             }
-            liveViewModel.updateRtcUid(uid);
+            liveViewModel.requestSeatInfo(uid);
         }
     }
 
     @Override
     public void onRawMessage(PeerMessageData data) {
         if (liveMessageHandler != null) {
-            liveMessageHandler.handlePeerMessage(data.messageJson);
+            liveMessageHandler.parseWishList(data.messageJson);
         }
     }
 
@@ -1125,7 +1125,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 public void run() {
                     for (IRtcEngineEventHandler.AudioVolumeInfo info : speakers) {
                         if (hostPanel != null && info != null) {
-                            hostPanel.updateVolume(info.volume, info.uid);
+                            hostPanel.showSpeaking(info.volume, info.uid);
                         }
                     }
                 }
@@ -1143,17 +1143,17 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     public void onVideoStateChanged(PeerMessageData.PeerMessage mt) {
         if (isRoomOwner && liveId == mt.rid) {
-            rtcController.hostHangUp();
+            rtcController.dismissDialogs();
         }
     }
 
     @Override
-    protected void onSeatAudioStateChanged(boolean mute, long uid) {
+    protected void onAudienceChanged(boolean mute, long uid) {
         rtcController.updateMuteState(false, uid);
     }
 
     @Override
-    protected void onExtraUpdated(String extra) {
+    protected void onUserEvent(String extra) {
         rtcController.setApplyContent(extra);
     }
 
@@ -1184,9 +1184,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 .param("uid", uid)
                 .param("status", status == 0 ? "0" : "1")
                 .param("rid", liveId + ""))
-                .execute(new ResponseCallback(dialogProvider, true, true) {
+                .execute(new ResponseCallback<CommonBean>(dialogProvider, true, true) {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(CommonBean result) {
                         handleMuteResult((CommonBean) result);
                     }
 
@@ -1237,21 +1237,21 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         }
         // Lifecycle observers added in initView are removed here, after super.onDestroy, so they
         // still receive the destroy event.
-        removeObserver2(activitiesImpl);
-        removeObserver2(giftImpl);
-        removeObserver2(floatingImpl);
-        removeObserver2(effectsImpl);
-        removeObserver2(danmuImpl);
-        removeObserver2(giftsHandle);
-        removeObserver2(funcImpl);
-        removeObserver2(redPacketView);
+        getLifecycle().removeObserver(activitiesImpl);
+        getLifecycle().removeObserver(giftImpl);
+        getLifecycle().removeObserver(floatingImpl);
+        getLifecycle().removeObserver(effectsImpl);
+        getLifecycle().removeObserver(danmuImpl);
+        getLifecycle().removeObserver(giftsHandle);
+        getLifecycle().removeObserver(funcImpl);
+        getLifecycle().removeObserver(redPacketView);
         if (rtcController != null) {
-            rtcController.release();
+            rtcController.onDestroy();
         }
     }
 
     @Override
-    public void onStatusChanged(int status) {
+    public void onModeChanged(int status) {
 
     }
 
@@ -1271,8 +1271,13 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    protected void onLayoutChanged(boolean isOnSeat, int audioStatus) {
+    protected void onSeatStateChanged(boolean isOnSeat, int audioStatus) {
 
+    }
+
+    // One-to-one picks (MsgEvent 99) are not used in the voice room.
+    @Override
+    protected void onSeatOccupancyChanged(boolean isEmpty, long uid) {
     }
 
     @Override
@@ -1286,7 +1291,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onRoomInfoChanged(JSONObject content) {
+    public void onVideoCallAnswer(JSONObject content) {
 
     }
 
@@ -1296,12 +1301,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onUserKicked(String status) {
+    public void onUserKicked2(String status) {
 
     }
 
     @Override
-    public void onUserCardChanged(JSONObject control) {
+    public void onVideoCallCancel(JSONObject control) {
 
     }
 
@@ -1311,22 +1316,22 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onViolationReceived(JSONObject violation) {
+    public void onVoiceVideoViolation(JSONObject violation) {
 
     }
 
     @Override
-    public void onExtraChanged(String extra) {
+    public void onUserLeft2(String extra) {
 
     }
 
     @Override
-    public void onGuardInfoChanged(JSONObject json) {
+    public void onVideoCallTime(JSONObject json) {
 
     }
 
     @Override
-    public void onAudienceInfoChanged(JSONObject json) {
+    public void onVideoCallServerCancel(JSONObject json) {
 
     }
 
@@ -1341,12 +1346,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onRoomEvent(int rid) {
+    public void onSeatRemoved(int rid) {
 
     }
 
     @Override
-    public void onRoomConfigChanged(JSONObject json) {
+    public void onVideoCallAbnormalCancel(JSONObject json) {
 
     }
 
@@ -1459,7 +1464,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             // re-pushes every room parameter through refreshRoomState.
             if (VoiceRoomFragment.this.userNobleId < userNobleId) {
                 VoiceRoomFragment.this.userNobleId = userNobleId;
-                refreshRoomState();
+                onLiveRoomSetup();
             }
         }
 
@@ -1515,7 +1520,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             if (userLevel == 1 && !occupied && !TextUtils.equals(userId, roomOwnerUserId) && !TextUtils.equals(isSuper, "1")) {
                 seatController.showSeatDialog(userId, false, seatNum, userNobleId, new ShadowUserInfoDialog.ShadowOptionListener() {
                     @Override
-                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int shadowFlag) {
+                    public void onAudioSeatClick(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int shadowFlag) {
                         updateSeatMicState(isClose, shadowFlag, false);
                     }
 
@@ -1528,7 +1533,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 seatController.showUserDialog(userId, occupied, !microphoneEnabled, seatNum, userNobleId, new OtherUserInfoDialog.ActionListener() {
 
                     @Override
-                    public void onAudioStateChanged(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int shadowFlag) {
+                    public void onAudioStateClick(String picSrc, boolean isClose, String userName, boolean manager, boolean vip, boolean room, int shadowFlag) {
                         updateSeatMicState(isClose, shadowFlag, occupied);
                     }
 
@@ -1552,7 +1557,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
                 public void handlePermission(Permission permission) {
                     if (permission.granted) {
-                        liveViewModel.takeSeat(seatNum, String.valueOf(sessionUid))
+                        liveViewModel.inviteToSeat(seatNum, String.valueOf(aid))
                                 .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                                     @Override
                                     public void onChanged(Boolean handResult) {
@@ -1565,7 +1570,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                                             // updateSeatState and onDestroyLive un-pause it, so
                                             // every path off a seat must call setPaused(false).
                                             NimChatRoomManager.getInstance().setPaused(true);
-                                            liveViewModel.updateRtcUid(UserSession.getInstance().getAgoraUid());
+                                            liveViewModel.requestSeatInfo(UserSession.getInstance().getAgoraUid());
                                             AnalyticsUtils.trackEvent(MobEventIds.mobEvent86);
                                         }
                                     }
@@ -1585,7 +1590,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
                 public void onSealToggled(boolean isSealed) {
                     // Seat mode codes as sent to the server: sealed 2, unsealed 1, audio open 3,
                     // audio closed 4. The panel changes only after the server reports success.
-                    liveViewModel.setSeatMode(seatNum, isSealed ? 2 : 1)
+                    liveViewModel.updateSeatStatus(seatNum, isSealed ? 2 : 1)
                             .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                                 @Override
                                 public void onChanged(Boolean handResult) {
@@ -1603,7 +1608,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
                 @Override
                 public void onAudioToggled(boolean isOpen) {
-                    liveViewModel.setSeatMode(seatNum, isOpen ? 3 : 4)
+                    liveViewModel.updateSeatStatus(seatNum, isOpen ? 3 : 4)
                             .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                                 @Override
                                 public void onChanged(Boolean handResult) {
@@ -1670,7 +1675,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     private void updateSeatState(int seatNum, String userId, boolean mine, int guardFlag) {
-        liveViewModel.releaseSeat(seatNum)
+        liveViewModel.leaveSeat(seatNum)
                 .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean handResult) {
@@ -1679,7 +1684,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
                     public void handleResult(Boolean handResult) {
                         if (handResult) {
-                            hostPanel.removeSeatUser(seatNum, userId, mine, guardFlag);
+                            hostPanel.hangUp(seatNum, userId, mine, guardFlag);
                             NimChatRoomManager.getInstance().setPaused(false);
                         }
                     }
@@ -1689,7 +1694,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     private void updateSeatMicState(boolean microphoneEnabled, int seatNum, boolean mine) {
         // Same audio codes as the seat dialog: enabled 3, disabled 4. The local seat state changes
         // only when the server accepts.
-        liveViewModel.setSeatMode(seatNum, microphoneEnabled ? 3 : 4)
+        liveViewModel.updateSeatStatus(seatNum, microphoneEnabled ? 3 : 4)
                 .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean handResult) {
@@ -1712,7 +1717,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         dialog.setTipsText(tips);
         dialog.setListener(new CommDialogFragment.CommDialogListener() {
             @Override
-            public void onConfirmClick() {
+            public void onConfirm() {
                 dialog.dismiss();
                 if (isHost) {
                     rejoinRtmClient();
@@ -1720,7 +1725,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             }
 
             @Override
-            public void onCancelClick() {
+            public void onCancel() {
                 dialog.dismiss();
                 if (isHost) {
                     rejoinRtmClient();
@@ -1728,6 +1733,6 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
             }
 
         });
-        dialog.showDialog(getChildFragmentManager(), "TipsDialogFragment");
+        dialog.show(getChildFragmentManager(), "TipsDialogFragment");
     }
 }

@@ -269,7 +269,7 @@ public class GiftFragment extends BaseDataFragment {
         super.onDestroyView();
         if (giftAdapter != null) {
             getLifecycle().removeObserver(giftAdapter);
-            giftAdapter.release();
+            giftAdapter.releaseAnimator();
         }
     }
 

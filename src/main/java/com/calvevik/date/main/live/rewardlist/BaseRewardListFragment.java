@@ -166,7 +166,8 @@ abstract class BaseRewardListFragment extends BaseDataFragment implements View.O
     }
 
     @Override
-    protected void showContent2() {
+    protected void showContent() {
+        super.showContent();
         // The top-three click listeners are attached only once content is shown.
         intermediateAvatar.setOnClickListener(this);
         intermediateMysteriousPerson.setOnClickListener(this);

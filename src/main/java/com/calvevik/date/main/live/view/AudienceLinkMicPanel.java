@@ -339,7 +339,7 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
             dialog.setPositiveText(activity.getString(R.string.confirm));
             dialog.setListener(new BaseAlertDialog.AlertClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                     // A disconnect notice is sent to each non-anchor linked user. The preview is
                     // then hidden locally without waiting for any reply.
                     List<UserDetailBean> linkUsers = LiveLinkMicData.getInstance().getLinkMicData();
@@ -355,7 +355,7 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
                     dialog.dismiss();
                 }
             });
@@ -367,14 +367,14 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
             dialog.setPositiveText(activity.getString(R.string.confirm));
             dialog.setListener(new BaseAlertDialog.AlertClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                     // Reason 1 tells leaveSeat to hide the preview, restore a toggled preview and
                     // reload the room on success.
                     leaveSeat(false, 1);
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
                     dialog.dismiss();
                 }
             });
@@ -819,12 +819,12 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
         dialog.setPositiveText(activity.getString(R.string.confirm));
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 leaveSeat(true, 0);
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 dialog.dismiss();
             }
         });
@@ -838,12 +838,12 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
         dialog.setPositiveText(activity.getString(R.string.confirm));
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 leaveSeat(true, 1);
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
                 dialog.dismiss();
             }
         });
@@ -956,9 +956,9 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
         ((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.userInfoPath)
                 .param("access_token", accessToken)
                 .param("unique_id", "" + mode))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<UserDetailBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(UserDetailBean result) {
                         bindAvatars((UserDetailBean) result);
                     }
 

@@ -76,11 +76,11 @@ public class LiveActivitiesImpl extends BaseLifecycleImpl {
         String url = ApiUrls.apiBaseUrl + ApiUrls.actsIndexPath;
 
         // Added to disposables so that onDestroy can cancel the request.
-        this.disposables.add(((CacheRequest) HttpClient.get(url)
+        this.disposables.add((HttpClient.newCacheRequest(url)
                 .param("page", "" + this.page))
-                .execute(new HttpCallback() {
+                .execute(new HttpCallback<LiveActivitiesBean>() {
                     @Override
-                    public void onSuccess(Object bean) {
+                    public void onSuccess(LiveActivitiesBean bean) {
                         this.onActivitiesLoaded((LiveActivitiesBean) bean);
                     }
 

@@ -280,7 +280,7 @@ public class LiveBottomBar implements View.OnClickListener {
                 LiveEditCommentDialog dialog = LiveEditCommentDialog.newInstance(roomId, hint);
                 // Messages from the dialog go straight to sendChatMessage, so createMessage's
                 // local anti-spam check does not run on this path.
-                dialog.setOnMessageSendListener(this::sendChatMessage);
+                dialog.setMessageSendListener(this::sendChatMessage);
                 dialog.show(activity.getSupportFragmentManager(), "EditCommentDialog");
             } else {
                 inputLayout.setVisibility(View.VISIBLE);
@@ -616,9 +616,9 @@ public class LiveBottomBar implements View.OnClickListener {
                 .param("id", "0")
                 .param("uid", uid)
                 .param("rid", liveId + "")
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<CommonBean>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(CommonBean object) {
                         handleSuccess((CommonBean) object);
                     }
 
@@ -650,9 +650,9 @@ public class LiveBottomBar implements View.OnClickListener {
         String accessToken = PreferenceStore.getString2("access_token");
         HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.shareIndexPath)
                 .param("access_token", accessToken)
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<UserActivitiesBean>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(UserActivitiesBean object) {
                         handleActivities((UserActivitiesBean) object);
                     }
 

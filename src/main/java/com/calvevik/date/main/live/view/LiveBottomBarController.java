@@ -363,13 +363,13 @@ public class LiveBottomBarController implements View.OnClickListener {
         LiveToolBoxDialog2 dialog = new LiveToolBoxDialog2(activity, isAnchor);
         dialog.setListener(new LiveToolBoxDialog2.ToolBoxListener() {
             @Override
-            public void onSingClick() {
+            public void onSing() {
                 AnalyticsUtils.trackEvent(MobEventIds.mobEvent200);
                 showTipDialog(activity.getString(R.string.sing_tips));
             }
 
             @Override
-            public void onRefreshClick() {
+            public void onWishList() {
                 if (actionListener != null) {
                     actionListener.onRoomRefresh();
                 }
@@ -377,7 +377,7 @@ public class LiveBottomBarController implements View.OnClickListener {
             }
 
             @Override
-            public void onManagerClick() {
+            public void onManager() {
                 AnalyticsUtils.trackEvent(MobEventIds.mobEvent202);
                 RoomManagerListDialog dialog1 = new RoomManagerListDialog(activity, liveId);
                 Window window = dialog1.getWindow();
@@ -388,7 +388,7 @@ public class LiveBottomBarController implements View.OnClickListener {
             }
 
             @Override
-            public void onOneToOneClick() {
+            public void onOneCall() {
                 AnalyticsUtils.trackEvent(MobEventIds.mobEvent203);
                 if (isAnchor) {
                     // Fewer than two entries in the host panel's anchor list means no guest is
@@ -406,7 +406,7 @@ public class LiveBottomBarController implements View.OnClickListener {
             }
 
             @Override
-            public void onVentClick() {
+            public void onVent() {
                 AnalyticsUtils.trackEvent(MobEventIds.mobEvent204);
                 showTipDialog(activity.getString(R.string.vent_tips));
             }
@@ -416,7 +416,7 @@ public class LiveBottomBarController implements View.OnClickListener {
 
     private void showTipDialog(String tips) {
         BaseAlertDialog dialog = new BaseAlertDialog(activity, tips);
-        dialog.setSingleButtonMode();
+        dialog.hideNegativeButton();
         dialog.show();
     }
 
@@ -449,7 +449,7 @@ public class LiveBottomBarController implements View.OnClickListener {
         if (canComment()) {
             if (useCommentDialog) {
                 LiveEditCommentDialog dialog = LiveEditCommentDialog.newInstance(chatRoomId, defaultText);
-                dialog.setOnMessageSendListener((LiveEditCommentDialog.OnMessageSendListener) this::sendChatMessage);
+                dialog.setMessageSendListener((LiveEditCommentDialog.OnMessageSendListener) this::sendChatMessage);
                 dialog.show(activity.getSupportFragmentManager(), "EditCommentDialog");
             } else {
                 inputLayout.setVisibility(View.VISIBLE);
@@ -1172,5 +1172,20 @@ public class LiveBottomBarController implements View.OnClickListener {
         void onMemberMessageSent(ChatRoomMemberInAttachment attachment);
 
         void onFlowerSent();
+    }
+
+    /**
+     * A seated user's microphone changed (rtc uid, unsigned): that seat shows or hides its mute icon.
+     */
+    public void updateMuteState(boolean muted, long rtcUid) {
+        if (hostPanel == null) {
+            return;
+        }
+        for (int position = 0; position < 9; position++) {
+            if (hostPanel.isSeatOfRtcUid(position, rtcUid)) {
+                hostPanel.updateSeatAudioState(position, muted, false);
+                return;
+            }
+        }
     }
 }

@@ -413,9 +413,9 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.URL_PREFIX + ApiUrls.ROOM_V1_INVITE_CONFIRM_PATH)
                 .addParam("access_token", token)
                 .addParam("rid", roomId + "");
-        request.requestResult(new HttpCallback2() {
+        request.requestResult(new HttpCallback2<CommonBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 handleSuccess((CommonBean) data);
             }
 
@@ -442,9 +442,9 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.URL_PREFIX + ApiUrls.ROOM_V1_UPPER_WHEAT_PATH)
                 .addParam("access_token", token)
                 .addParam("aid", aid + "");
-        request.requestResult(new HttpCallback2() {
+        request.requestResult(new HttpCallback2<CommonBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 handleSuccess((CommonBean) data);
             }
 
@@ -473,9 +473,9 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
         LiveDataRequest request = (LiveDataRequest) HttpClient.post(ApiUrls.URL_PREFIX + ApiUrls.APPLY_WHEAT_PATH)
                 .addParam("access_token", token)
                 .addParam("aid", applyId + "");
-        request.requestResult(new HttpCallback2() {
+        request.requestResult(new HttpCallback2<CommonBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 handleSuccess((CommonBean) data);
             }
 
@@ -525,9 +525,9 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
                 .addParam("access_token", token)
                 .addParam("rid", roomId + "")
                 .addParam("uid", AppFacade.getAccountId());
-        request.requestResult(new HttpCallback2() {
+        request.requestResult(new HttpCallback2<CommonBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 handleSuccess((CommonBean) data);
             }
 
@@ -571,9 +571,9 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
                 .addParam("rid", roomId + "")
                 .addParam("page", "1")
                 .addParam("limit", "1000");
-        request.requestResult(new HttpCallback2() {
+        request.requestResult(new HttpCallback2<AudienceApplyBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(AudienceApplyBean data) {
                 handleLoaded((AudienceApplyBean) data);
             }
 

@@ -624,7 +624,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
             // Anchor close
             new ExitLiveDialog(activity, activity.getText(R.string.anchor_exit_live_hint).toString()).show();
         } else {
-            if (imSender != null) imSender.exitRoom(false);
+            if (imSender != null) imSender.onMicStateChanged(false);
         }
     }
 
@@ -821,7 +821,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
             @Override
             public void onSuccess(CommonBean result) {
                 if (imSender != null)
-                    imSender.onGiftSent(userId);
+                    imSender.onRefresh();
             }
 
             @Override

@@ -230,9 +230,9 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
                 HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.topRealPath)
                         .addParam("access_token", token)
                         .addParam("rid", String.valueOf(roomRid))
-                        .requestResult(new HttpCallback2() {
+                        .requestResult(new HttpCallback2<PersonalLiveHourListBean>() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void onSuccess(PersonalLiveHourListBean object) {
                                 handleHourList((PersonalLiveHourListBean) object);
                             }
 
@@ -631,9 +631,9 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
                         .addParam("rid", roomRid + "")
                         .addParam("with_filter", "0")
                         .addParam("order", "0")
-                        .requestResult(new HttpCallback2() {
+                        .requestResult(new HttpCallback2<LiveOnlineUserBean>() {
                             @Override
-                            public void onSuccess(Object object) {
+                            public void onSuccess(LiveOnlineUserBean object) {
                                 handleTotal((LiveOnlineUserBean) object);
                             }
 
@@ -667,9 +667,9 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
                 .addParam("rid", roomRid + "")
                 .addParam("with_filter", "0")
                 .addParam("order", "2")
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<LiveOnlineUserBean>() {
                     @Override
-                    public void onSuccess(Object object) {
+                    public void onSuccess(LiveOnlineUserBean object) {
                         handleTopUsers((LiveOnlineUserBean) object);
                     }
 

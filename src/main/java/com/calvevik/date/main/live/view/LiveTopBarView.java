@@ -310,9 +310,9 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
     public void loadHourList() {
         String token = PreferenceStore.getString2("access_token");
         this.compositeDisposable.add(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.topRealPath)
-                .addParam("access_token", token).addParam("rid", String.valueOf(roomId))).execute(new HttpCallback2() {
+                .addParam("access_token", token).addParam("rid", String.valueOf(roomId))).execute(new HttpCallback2<PersonalLiveHourListBean>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(PersonalLiveHourListBean o) {
                 handleHourList((PersonalLiveHourListBean) o);
             }
 
@@ -498,9 +498,9 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
         String token = PreferenceStore.getString2("access_token");
         this.compositeDisposable.add(((LiveDataRequest) ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.roomChatRoomUserPath)
                 .addParam("access_token", token).addParam("room_id", chatRoomId).addParam("sex", "0").addParam("rid", "" + roomId).addParam("with_filter", "0")).addParam("order", "0"))
-                .execute(new HttpCallback2() {
+                .execute(new HttpCallback2<LiveOnlineUserBean>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(LiveOnlineUserBean o) {
                         handleOnlineUsers((LiveOnlineUserBean) o);
                     }
 
@@ -526,9 +526,9 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
         // result feeds the reward avatars rather than the member count.
         this.compositeDisposable.add(((LiveDataRequest) ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.roomChatRoomUserPath)
                 .addParam("access_token", token).addParam("room_id", chatRoomId).addParam("sex", "0").addParam("rid", "" + roomId).addParam("with_filter", "0")).addParam("order", "2"))
-                .execute(new HttpCallback2() {
+                .execute(new HttpCallback2<LiveOnlineUserBean>() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(LiveOnlineUserBean o) {
                         handleTopUsers((LiveOnlineUserBean) o);
                     }
 
@@ -614,7 +614,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
             // are forwarded to eventListener along with the seat index and the seat's version.
             showUserDialog(userId, hostPanel.isSeatOccupiedBy(seatIndex, UserSession.getInstance().getAccount()), isAudience, seat.audioState, seatIndex, new OtherUserInfoDialog.ActionListener() {
                 @Override
-                public void onAudioStateChanged(String userId, boolean mute, String account, boolean deafen, boolean cameraOff, boolean videoDisabled, int seatIndex) {
+                public void onAudioStateClick(String userId, boolean mute, String account, boolean deafen, boolean cameraOff, boolean videoDisabled, int seatIndex) {
                     if (eventListener != null) {
                         eventListener.onSeatAction(mute, deafen, seatIndex);
                     }
@@ -635,7 +635,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
 
     public void showUserDialog(String userId, boolean isSelf, boolean isAudience, int i, int seatIndex, OtherUserInfoDialog.ActionListener listener) {
         OtherUserInfoDialog dialog = new OtherUserInfoDialog(activity, userId, chatRoomId, roomId, isAnchorRoom, isSelf, isAudience, anchorId, shadowMode, i, seatIndex);
-        dialog.setActionListener(listener);
+        dialog.setListener(listener);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         // MATCH_PARENT width and WRAP_CONTENT height, and gravity 80 (Gravity.BOTTOM) docks the
@@ -698,6 +698,11 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
      * Stores the new room values only. Views, the hour list and the countdowns are not reloaded
      * here.
      */
+    /** The room owner's ids once the room is entered; the top bar keys the owner by user id. */
+    public void setRtcInfo(long rtcUid, String anchorId) {
+        this.anchorId = anchorId;
+    }
+
     public void updateRoomParams(boolean isAnchorRoom, String groupId, int roomId, String chatRoomId, String anchorId, String shadowMode) {
         this.isAnchorRoom = isAnchorRoom;
         this.groupId = groupId;

@@ -175,6 +175,7 @@ public class LiveVideoController {
     }
 
     public boolean videoMuted = true;
+    public boolean audioMuted;
 
 
     private SVGAImageView svgaImageView;

@@ -389,7 +389,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         if (isChatEnabled()) {
             if (isCommentDialogMode) {
                 LiveEditCommentDialog dialog = LiveEditCommentDialog.newInstance(chatRoomId, defaultText);
-                dialog.setOnSendListener(this::sendChatMessage);
+                dialog.setMessageSendListener(this::sendChatMessage);
                 dialog.show(activity.getSupportFragmentManager(), "EditCommentDialog");
             } else {
                 inputLayout.setVisibility(View.VISIBLE);
@@ -422,8 +422,8 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         if (success == null) return;
         if (success && GlobalConfigManager.getInstance().getAppConfig() != null) {
             // The fee pickers read these options and do nothing while they are still null.
-            anchorInfo = GlobalConfigManager.getInstance().getAppConfig().getCallFeeConfig().getOptions();
-            guestInfo = GlobalConfigManager.getInstance().getAppConfig().getPrivateFeeConfig().getOptions();
+            anchorInfo = GlobalConfigManager.getInstance().getAppConfig().getLiveCallFee();
+            guestInfo = GlobalConfigManager.getInstance().getAppConfig().getLivePrivateFee();
         } else {
             if (NetworkUtils.isNetworkAvailable(activity)) {
                 GlobalConfigManager.getInstance().loadGlobalConfig(false);
@@ -636,12 +636,12 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         FeeSettingDialog feeSettingDialog = new FeeSettingDialog(activity, liveCallFee, privateFee);
         feeSettingDialog.setListener(new FeeSettingDialog.FeeSettingListener() {
             @Override
-            public void onCallFeeSelected() {
+            public void onApplySeatPrice() {
                 pickCallFee();
             }
 
             @Override
-            public void onPrivateFeeSelected() {
+            public void onToPrivatePrice() {
                 pickPrivateFee();
             }
         });
@@ -652,7 +652,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     private void pickCallFee() {
         // No fee options yet (config not loaded) means the picker is never opened.
         if (anchorInfo == null) return;
-        org.jaaksi.pickerview.picker.OptionPicker pv = new LinkMicPicker().create(activity, 1, 5, (pickerView, position, object) -> onCallFeePicked(pickerView, position, object));
+        org.jaaksi.pickerview.picker.OptionPicker pv = new LinkMicPicker().createPickerView(activity, 1, 5, (pickerView, position, object) -> onCallFeePicked(pickerView, position, object));
         pv.setData(new List[]{anchorInfo.nodes});
         pv.setSelectedWithValues(new String[]{String.valueOf(liveCallFee)});
         pv.show();
@@ -668,7 +668,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     // 私密房价格
     private void pickPrivateFee() {
         if (guestInfo == null) return;
-        org.jaaksi.pickerview.picker.OptionPicker pv = new PrivateRoomPicker().create(activity, 1, 5, (pickerView, position, object) -> onPrivateFeePicked(pickerView, position, object));
+        org.jaaksi.pickerview.picker.OptionPicker pv = new PrivateRoomPicker().createPickerView(activity, 1, 5, (pickerView, position, object) -> onPrivateFeePicked(pickerView, position, object));
         pv.setData(new List[]{guestInfo.nodes});
         pv.setSelectedWithValues(new String[]{String.valueOf(privateFee)});
         pv.show();
@@ -713,7 +713,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
     }
 
 
-    private void showApplySeatDialog() {
+    public void showApplySeatDialog() {
         // pkStatus values 0 to 3 count as an active PK. The initial -1 and values of 4 and above
         // allow the action. The same range is checked in applyOneToOneCall and showPkDialog.
         if (pkStatus >= 0 && pkStatus < 4) {
@@ -721,7 +721,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
             return;
         }
         applySeatDialog = PersonalLiveApplySeatDialog.newInstance(liveCallFee, hasAppliedSeat, applySeatIndex);
-        applySeatDialog.setListener(new PersonalLiveApplySeatDialog.SeatApplyListener() {
+        applySeatDialog.setSeatListener(new PersonalLiveApplySeatDialog.SeatApplyListener() {
             @Override
             public void onApply(int i) {
                 // seatStatus is set right after the request is sent. applySeatIndex changes only
@@ -1339,7 +1339,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         // An existing dialog is kept when setupKeyListener returns true. Otherwise a new instance
         // replaces the field.
         if (changingPrivateDialog != null) {
-            boolean handleEvent = changingPrivateDialog.setupKeyListener();
+            boolean handleEvent = changingPrivateDialog.isShowing();
             if (handleEvent) return;
         }
 
@@ -1458,22 +1458,22 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         pkSelectDialog = new CreatePkDialog(activity, personalLiveId);
         pkSelectDialog.setListener(new CreatePkDialog.PkActionListener() {
             @Override
-            public void onStayTuned() {
+            public void onAnswerPk() {
                 ToastUtils.show(R.string.stay_tuned_flag);
             }
 
             @Override
-            public void onPkConfirm() {
+            public void onRewardPk() {
                 showPkConfirm();
             }
 
             @Override
-            public void onInvitationList() {
+            public void onInvitation() {
                 showPkInvitationList();
             }
 
             @Override
-            public void onPkRules() {
+            public void onIntroduction() {
                 showPkRules();
             }
         });
@@ -1796,7 +1796,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         // listener.
         if (isAnchor) return;
         if (changingPrivateDialog == null) return;
-        boolean handleEvent = changingPrivateDialog.setupKeyListener();
+        boolean handleEvent = changingPrivateDialog.isShowing();
         if (!handleEvent) return;
         // The entering flag is set before the request, so repeated retries while one is in flight
         // do nothing.

@@ -359,12 +359,12 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
         }
         dialog.setListener(new BaseAlertDialog.AlertClickListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 requestAgain("0");
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
 
             }
         });
@@ -1133,14 +1133,14 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
             BaseAlertDialog dialog = new BaseAlertDialog(activity, activity.getString(R.string.pk_again_content));
             dialog.setListener(new BaseAlertDialog.AlertClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onPositiveClick() {
                     // 3 marks the rematch as accepted before the invite is sent with "1".
                     pkState = 3;
                     sendInvite("1");
                 }
 
                 @Override
-                public void onCancel() {
+                public void onNegativeClick() {
                     // "2" declines the rematch.
                     sendInvite("2");
                 }
@@ -1462,6 +1462,11 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
     public void resetFlags() {
         pkActive = false;
         fromSync = false;
+    }
+
+    /** Marks the PK as running or stopped, e.g. after a reconnect or when the media relay fails. */
+    public void setPkRunning(boolean running) {
+        pkActive = running;
     }
 
 

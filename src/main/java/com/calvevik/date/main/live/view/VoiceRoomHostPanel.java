@@ -254,6 +254,13 @@ public class VoiceRoomHostPanel extends LinearLayout {
         return -1;
     }
 
+    /** True when the seat at position is taken by the user with this rtc uid. */
+    public boolean isSeatOfRtcUid(int position, long rtcUid) {
+        Seat seat = position < seats.length ? seats[position] : null;
+        return seat != null && seat.state == 3 && seat.mSeatUser != null
+                && String.valueOf(rtcUid & 0xffffffffL).equals(seat.mSeatUser.rtcUid);
+    }
+
     public Seat getSeatOfUser(final String userId) {
         for (final Seat seat : seats) {
             if (seat == null || seat.mSeatUser == null) {

@@ -2,7 +2,7 @@ package com.calvevik.date.main.live.view;
 
 import com.calvevik.date.main.bean.WishListBean;
 
-public interface WishListCallback extends com.calvevik.common.callback.BaseCallback {
+public interface WishListCallback extends com.calvevik.common.mvp.BaseView {
     /**
      * Receives the loaded wish list. Its other members come from BaseCallback.
      */

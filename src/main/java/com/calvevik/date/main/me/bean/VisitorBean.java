@@ -31,116 +31,14 @@ public class VisitorBean {
         return afterUserInfoList;
     }
 
-    public static class TodayUserInfoListBean implements MultiItemEntity {
-        private String userId;
-        private String headImg;
-        private int age;
-        private int height;
-        private String industry;
-        private String job;
-        private String province;
-        private String city;
-        private int sex;
-        private String name;
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public String getHeadImg() {
-            return headImg;
-        }
-
-        public int getAge() {
-            return age;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public String getIndustry() {
-            return industry;
-        }
-
-        public String getJob() {
-            return job;
-        }
-
-        public String getProvince() {
-            return province;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public int getSex() {
-            return sex;
-        }
-
-        public String getName() {
-            return name;
-        }
-
+    public static class TodayUserInfoListBean extends UserBriefBean implements MultiItemEntity {
         @Override
         public int getItemType() {
             return 2;
         }
     }
 
-    public static class AfterUserInfoListBean implements MultiItemEntity {
-        private String userId;
-        private String headImg;
-        private int age;
-        private int height;
-        private String industry;
-        private String job;
-        private String province;
-        private String city;
-        private int sex;
-        private String name;
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public String getHeadImg() {
-            return headImg;
-        }
-
-        public int getAge() {
-            return age;
-        }
-
-        public int getHeight() {
-            return height;
-        }
-
-        public String getIndustry() {
-            return industry;
-        }
-
-        public String getJob() {
-            return job;
-        }
-
-        public String getProvince() {
-            return province;
-        }
-
-        public String getCity() {
-            return city;
-        }
-
-        public int getSex() {
-            return sex;
-        }
-
-        public String getName() {
-            return name;
-        }
-
+    public static class AfterUserInfoListBean extends UserBriefBean implements MultiItemEntity {
         @Override
         public int getItemType() {
             return 3;

@@ -270,7 +270,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
     private final AppBarLayout.OnOffsetChangedListener offsetChangedListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
         public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-            if (isFragmentInvalid()) {
+            if (isActivityUnavailable()) {
                 return;
             }
             int totalScrollRange = appBarLayout.getTotalScrollRange();
@@ -540,17 +540,17 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
                                 belowIntimacy, videoMoney, voiceMoney, 11,
                                 config.getIntimacy_config().get(1).getValue(),
                                 config.voice_free_flag, config.video_free_flag);
-                        fragment.setListener(new VoiceVideoChatDialogFragment.OnChatListener() {
+                        fragment.setCancelListener(new VoiceVideoChatDialogFragment.CallActionListener() {
                             @Override
-                            public void onMessageClick() {
+                            public void onUnlock() {
                                 P2PMessageActivity.start(requireContext(), userId, null);
                             }
 
                             @Override
-                            public void onCallClick() {
+                            public void onCancel() {
                                 UserInfo info = viewModel.getUserInfo().getValue();
                                 if (info != null) {
-                                    P2PMessageActivity.startWithCall(requireContext(), userId, null,
+                                    P2PMessageActivity.start(requireContext(), userId, null,
                                             false, true, true, info.getSex());
                                 }
                             }
@@ -568,7 +568,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             return;
         }
         dismissLoading();
-        VoiceVideoChatDialogFragment.create(userId).show(getChildFragmentManager(), "VoiceVideoChatDialogFragment");
+        VoiceVideoChatDialogFragment.newFreeCallInstance(userId).show(getChildFragmentManager(), "VoiceVideoChatDialogFragment");
     }
 
     private void requestLike(int status) {
@@ -626,8 +626,8 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
 
     private void showCompleteInfoPrompt() {
         PromptDialogFragment promptDialog = PromptDialogFragment.newInstance(true, true);
-        promptDialog.setTitle(getString(R.string.complete_material));
-        promptDialog.setContent(getString(R.string.prefect_user_info));
+        promptDialog.setTitleText(getString(R.string.complete_material));
+        promptDialog.setMessage(getString(R.string.prefect_user_info));
         promptDialog.setConfirmText(getString(R.string.go_set));
         promptDialog.setCancelText(getString(R.string.not_temp_set));
         promptDialog.setListener(new CommDialogFragment.CommDialogListener() {
@@ -820,7 +820,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             audioPlayer = new AudioPlayer(requireContext());
             audioPlayer.setCallback(new PlayerCallback() {
                 @Override
-                public void onPrepared() {
+                public void onPlaying() {
                     audioReady = true;
                 }
 
@@ -830,7 +830,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
                 }
 
                 @Override
-                public void onComplete() {
+                public void onEnded() {
                     //播放完后恢复播放按钮状态
                     if (voicePlaying) {
                         toggleVoice();
@@ -849,7 +849,17 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             });
         }
         setVoiceTime(voiceDuration / 1000);
-        audioPlayer.prepare(Uri.parse(path), false);
+        audioPlayer.load(Uri.parse(path), false);
+    }
+
+    /**
+     * Marks the other user's online state with a dot after the name in the top bar.
+     */
+    private void setOnlineStatus(boolean online) {
+        TextView titleView = findView(R.id.base_top_bar_title_tv);
+        if (titleView != null) {
+            titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, online ? R.drawable.user_detail_online_dot : 0, 0);
+        }
     }
 
     private void setVoiceTime(long duration) {
@@ -943,7 +953,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             return;
         }
         if (reasonPicker == null) {
-            this.reasonPicker = new DisableReasonPicker().create(this.requireContext(), 1, 3, (picker, selectedIndexes, selectedItems) -> {
+            this.reasonPicker = new DisableReasonPicker().createPickerView(this.requireContext(), 1, 3, (picker, selectedIndexes, selectedItems) -> {
                 onDisableReasonSelected(picker, selectedIndexes, selectedItems);
             });
             this.reasonPicker.setData(new List[]{disableReasonData.nodes});
@@ -1010,13 +1020,13 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
         dialog.setCanceledOnTouchOutside(true);
         dialog.setOnUnblockDialogListener(new AnimationCallback() {
             @Override
-            public void onConfirm() {
+            public void onStop() {
                 requestDisableUser("1", "", "", "");
                 dialog.dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onStart() {
             }
         });
         dialog.show();
@@ -1028,7 +1038,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
         dialog.setCanceledOnTouchOutside(true);
         dialog.setListener(new AnimationCallback() {
             @Override
-            public void onConfirm() {
+            public void onStop() {
                 if (!TextUtils.isEmpty(dialog.getSelectedType())) {
                     reasonId = null;
                     reasonId = dialog.getSelectedType();
@@ -1043,7 +1053,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             }
 
             @Override
-            public void onCancel() {
+            public void onStart() {
 
             }
         });
@@ -1194,7 +1204,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
 
     private void fetchLiveEntry() {
         showLoading(false);
-        viewModel.checkEnterLive(UserSession.getInstance().getAccessToken()).observe(this, this::handleEnterLive);
+        viewModel.checkEnterCurrentLive(UserSession.getInstance().getAccessToken()).observe(this, this::handleEnterLive);
     }
 
     private void handleEnterLive(CommRespData<IsEnterLiveBean> data) {
@@ -1251,7 +1261,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
      */
     public void changeFollow(boolean state) {
         showLoading(false);
-        viewModel.follow(UserSession.getInstance().getAccessToken(), userId, String.valueOf(state ? 1 : 0)).observe(this, val -> handleFollowResult(state, val));
+        viewModel.queryLiveBoolean(UserSession.getInstance().getAccessToken(), userId, String.valueOf(state ? 1 : 0)).observe(this, val -> handleFollowResult(state, val));
     }
 
     private void handleFollowResult(boolean state, Boolean val) {
@@ -1322,14 +1332,14 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
     }
 
     @Override
-    protected void onTopBarRightClick() {
+    protected void onTopBarRightIconClick() {
         if (TextUtils.equals(userId, AppFacade.getAccountId())) {
             AnalyticsUtils.trackEvent(MobEventIds.MENU_EDIT_CLICK);
             CommActivity.startBasicInfo(requireContext());
         } else {
             if (moreMenu == null) {
                 moreMenu = new PopMenu(requireActivity());
-                moreMenu.setOnMenuItemClickListener(item -> onMenuItemClick(item));
+                moreMenu.setListener(item -> onMenuItemClick(item));
             }
             List<MenuItemData> items = new ArrayList<>(6);
             MenuItemData remarkItem = new MenuItemData();
@@ -1364,8 +1374,8 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
                     items.add(unblockItem);
                 }
             }
-            moreMenu.setMenuItems(items);
-            moreMenu.show(getTopBarRightView());
+            moreMenu.setItems(items);
+            moreMenu.showDropDown(getTopBarRightView());
             postMenuShownEvent();
         }
     }
@@ -1395,9 +1405,9 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
                     String name = info.getName();
                     SetRemarksNameDialogFragment fragment = SetRemarksNameDialogFragment.newInstance(
                             !TextUtils.isEmpty(info.alias) ? info.alias : name, userId);
-                    fragment.setListener(new SetRemarksNameDialogFragment.OnRemarkChangedListener() {
+                    fragment.setCancelListener(new SetRemarksNameDialogFragment.OnRemarksNameChangedListener() {
                         @Override
-                        public void onRemarkChanged() {
+                        public void onRemarksNameChanged() {
                             refreshUserInfo();
                         }
                     });
@@ -1472,8 +1482,8 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
     }
 
     @Override
-    protected void loadData() {
-        initPageState();
+    protected void initData() {
+        showLoading2();
 
         albumAdapter = new UserAlbumSmallAdapter(requireActivity());
         picVideoRecycler.setAdapter(albumAdapter);
@@ -1742,7 +1752,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
 
         if (refreshFirst && photoList != null && photoList.size() > 0) {
             photoList.get(0).setPic(info.getAvatar());
-            albumAdapter.a(0, photoList.get(0));
+            albumAdapter.setData(0, photoList.get(0));
             avatarAdapter.setPhotos(photoList);
             avatarAdapter.notifyDataSetChanged();
             return;
@@ -1785,7 +1795,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
         requestDisposable = Single.fromObservable(ApiRepository.getInstance().fetchStsCredentials())
                 .flatMap((io.reactivex.functions.Function<HttpResp, SingleSource<HttpResp>>) resp -> buildUploadRequest(ossPath, storagePath, resp))
                 .compose(new ResponseTransformer())
-                .subscribe((io.reactivex.functions.Consumer<HttpResp>) resp -> handleUploadResult(resp), err -> handleUploadError(err));
+                .subscribe((io.reactivex.functions.Consumer<HttpResp>) resp -> handleUploadResult(resp), (io.reactivex.functions.Consumer<Throwable>) err -> handleUploadError(err));
     }
 
     private SingleSource buildUploadRequest(String ossPath, String storagePath, HttpResp resp) throws Exception {
@@ -1825,7 +1835,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             photo.setId(photo.getId());
             photo.setStatus(photo.getStatus());
             photo.setSelect(false);
-            albumAdapter.b(photo);
+            albumAdapter.addData(photo);
             avatarAdapter.setPhotos(photoList);
             avatarAdapter.notifyDataSetChanged();
             // 存储到缓存
@@ -2005,7 +2015,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
                 photo.setId(data.getId());
                 photo.setSelect(false);
 
-                albumAdapter.b(photo);
+                albumAdapter.addData(photo);
 
                 avatarAdapter.setPhotos(photoList);
                 avatarAdapter.notifyDataSetChanged();

@@ -158,9 +158,9 @@ public class AuthenticationMatchMakerFragment extends BaseDataFragment {
         String access_token = PreferenceStore.getString2("access_token");
         HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.matchMakerIndexPath)
                 .params("access_token", access_token)
-                .requestResult(new ApiCallback() {
+                .requestResult(new ApiCallback<MatchMakerLevelBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(MatchMakerLevelBean result) {
                         onLevelLoaded((MatchMakerLevelBean) result);
                     }
 

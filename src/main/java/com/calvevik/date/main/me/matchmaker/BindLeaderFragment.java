@@ -196,9 +196,9 @@ public class BindLeaderFragment extends BaseLazyFragment {
         HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.levelBindGroupPath)
                 .params("uid", uid)
                 .params("access_token", access_token)
-                .requestResult(new ApiCallback() {
+                .requestResult(new ApiCallback<BindLeaderBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(BindLeaderBean result) {
                         handleBindLeader((BindLeaderBean) result);
                     }
 
@@ -259,9 +259,9 @@ public class BindLeaderFragment extends BaseLazyFragment {
         HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.matchMakerSearchLeaderPath)
                 .params("access_token", access_token)
                 .params("search", search_text)
-                .requestResult(new ApiCallback() {
+                .requestResult(new ApiCallback<SearchLeaderBean>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(SearchLeaderBean result) {
                         handleSearchResult((SearchLeaderBean) result);
                     }
 

@@ -109,9 +109,9 @@ public class DurationSubsidyFragment extends BaseDataFragment {
         showLoading2();
         String access_token = PreferenceStore.getString2("access_token");
 
-        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.matchMakerSubsidyInfoPath).params("access_token", access_token).requestResult(new ApiCallback() {
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.matchMakerSubsidyInfoPath).params("access_token", access_token).requestResult(new ApiCallback<DurationSubsidyBean>() {
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(DurationSubsidyBean result) {
                 handleSubsidyInfo((DurationSubsidyBean) result);
             }
 

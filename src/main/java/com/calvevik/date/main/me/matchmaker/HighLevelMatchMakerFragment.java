@@ -182,7 +182,7 @@ public class HighLevelMatchMakerFragment extends BaseDataFragment
 	{
 		showLoading2();
 		String accessToken = PreferenceStore.getString2("access_token");
-		((LiveDataRequest) HttpClient.newRequest(ApiUrls.baseUrl + ApiUrls.matchMakerIndexPath).addParam("access_token", accessToken)).execute(new ApiCallback()
+		((LiveDataRequest) HttpClient.newRequest(ApiUrls.baseUrl + ApiUrls.matchMakerIndexPath).addParam("access_token", accessToken)).execute(new ApiCallback<MatchMakerLevelBean>()
 		{
 			@Override
 			public void onStart()
@@ -203,7 +203,7 @@ public class HighLevelMatchMakerFragment extends BaseDataFragment
 			}
 			
 			@Override
-			public void onSuccess(Object response)
+			public void onSuccess(MatchMakerLevelBean response)
 			{
 				handleLevelBean((MatchMakerLevelBean) response);
 			}

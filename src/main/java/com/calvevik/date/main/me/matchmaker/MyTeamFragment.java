@@ -105,7 +105,7 @@ public class MyTeamFragment extends BaseDataFragment
 		showLoading2();
 		String accessToken = PreferenceStore.getString2("access_token");
 		// The request is kept in getDisposables() with the fragment's other subscriptions.
-		getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.baseUrl + ApiUrls.matchMakerMyGroupInfoPath).addParam("access_token", accessToken)).execute(new ApiCallback()
+		getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.baseUrl + ApiUrls.matchMakerMyGroupInfoPath).addParam("access_token", accessToken)).execute(new ApiCallback<MyTeamBean>()
 		{
 			@Override
 			public void onStart()
@@ -126,7 +126,7 @@ public class MyTeamFragment extends BaseDataFragment
 			}
 			
 			@Override
-			public void onSuccess(Object response)
+			public void onSuccess(MyTeamBean response)
 			{
 				handleTeamData((MyTeamBean) response);
 			}

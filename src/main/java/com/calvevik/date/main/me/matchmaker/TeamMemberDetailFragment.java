@@ -99,7 +99,7 @@ public class TeamMemberDetailFragment extends BaseLazyFragment
 		// parameter.
 		String uid = getArguments().getString("uid");
 		String accessToken = PreferenceStore.getString2("access_token");
-		((LiveDataRequest) HttpClient.newRequest(ApiUrls.baseUrl + ApiUrls.matchMakerGroupUserInfoPath).addParam("uid", uid).addParam("access_token", accessToken)).execute(new ApiCallback()
+		((LiveDataRequest) HttpClient.newRequest(ApiUrls.baseUrl + ApiUrls.matchMakerGroupUserInfoPath).addParam("uid", uid).addParam("access_token", accessToken)).execute(new ApiCallback<TeamMemberDetailBean>()
 		{
 			@Override
 			public void onStart()
@@ -120,7 +120,7 @@ public class TeamMemberDetailFragment extends BaseLazyFragment
 			}
 			
 			@Override
-			public void onSuccess(Object response)
+			public void onSuccess(TeamMemberDetailBean response)
 			{
 				handleDetail((TeamMemberDetailBean) response);
 			}

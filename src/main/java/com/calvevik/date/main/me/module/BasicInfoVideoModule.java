@@ -288,7 +288,11 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
         } catch (Exception e) {
             Logger.warn("selected video invalid");
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                Logger.warn("retriever release failed");
+            }
         }
         if (width != 0) {
             videoInfo.setWidth(width);

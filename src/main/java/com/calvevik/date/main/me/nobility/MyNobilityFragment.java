@@ -235,9 +235,9 @@ public class MyNobilityFragment extends BaseDataFragment {
         getDisposables().add(
                 ((LiveDataRequest) HttpClient.newRequest(urlStr.toString())
                         .param("access_token", accessToken))
-                        .requestResult(new ResponseCallback(dialogProvider, false, false) {
+                        .requestResult(new ResponseCallback<MyNobilityResultBean>(dialogProvider, false, false) {
                             @Override
-                            public void onSuccess(Object o) {
+                            public void onSuccess(MyNobilityResultBean o) {
                                 onResult((MyNobilityResultBean) o);
                             }
 

@@ -162,9 +162,9 @@ public class MyNobilitySettingFragment extends BaseDataFragment {
         request = ((LiveDataRequest) HttpClient.newRequest(urlStr.toString())
                 .param("access_token", accessToken)
                 .param("is_shadow", isOpen ? "1" : "0"))
-                .requestResult(new ResponseCallback(dialogProvider, false, false) {
+                .requestResult(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(CommonBean o) {
                         onSettingSaved((CommonBean) o);
                     }
 

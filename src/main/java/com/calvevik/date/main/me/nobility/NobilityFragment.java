@@ -205,7 +205,7 @@ public class NobilityFragment extends BaseDataFragment {
                 HttpClient
                     .request(ApiUrls.API_BASE_URL + ApiUrls.PATH_NOBLE_INDEX)
                     .params("access_token", PreferenceStore.getString("access_token"))
-                    .requestResult(new ResponseCallback(new DialogProvider() {
+                    .requestResult(new ResponseCallback<NobilityResultBean>(new DialogProvider() {
                         @Override
                         public Dialog getDialog() {
                             return new LoadingDialog(requireContext());
@@ -220,7 +220,7 @@ public class NobilityFragment extends BaseDataFragment {
                         }
 
                         @Override
-                        public void onSuccess(Object data) {
+                        public void onSuccess(NobilityResultBean data) {
                             // The response data is expected to be a NobilityResultBean.
                             bindResult((NobilityResultBean) data);
                         }

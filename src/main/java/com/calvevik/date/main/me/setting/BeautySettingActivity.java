@@ -27,7 +27,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_beauty_layout);
-        setRightIconEnabled(true);
+        setStatusBarDark(true);
         TextureView textureView = findViewById(R.id.local_video_view);
         findViewById(R.id.ll_start_live_open_beauty).setOnClickListener(new SafeClickListener() {
             @Override
@@ -50,8 +50,8 @@ public class BeautySettingActivity extends LiveBaseActivity {
 
         // The stored local-video state is updated together with the engine, so both stay in step
         // and the engine call is skipped when video is already on.
-        if(!getLocalVideoState().isEnabled()){
-            getLocalVideoState().setEnabled(true);
+        if(getLiveSession().isLocalVideoMuted()){
+            getLiveSession().setLocalVideoMuted(false);
             getRtcEngine().enableLocalVideo(true);
         }
         if(AgoraConfig.enabled){
@@ -127,7 +127,7 @@ public class BeautySettingActivity extends LiveBaseActivity {
     }
 
     @Override
-    protected boolean initScreenMetrics() {
+    protected boolean useRtm() {
         return false;
     }
 
@@ -138,9 +138,9 @@ public class BeautySettingActivity extends LiveBaseActivity {
 
     // The camera is left running while a video call is in progress
     @Override
-    protected void stopPreview3() {
+    protected void stopLocalPreview() {
         if(!VideoCallManager.getInstance().isCalling() || !VideoCallManager.getInstance().isVideoCall()){
-            super.stopPreview3();
+            super.stopLocalPreview();
         }
     }
 

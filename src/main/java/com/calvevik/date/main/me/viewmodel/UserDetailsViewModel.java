@@ -114,6 +114,16 @@ public class UserDetailsViewModel extends ViewModel {
         return LiveEnterRepository.getInstance().enterLiveWithPassword(password, roomId, nonce);
     }
 
+    /**
+     * Type 1 puts the user on the blacklist, any other type takes them off it.
+     */
+    public LiveData<Boolean> blacklist(String token, String userId, int type) {
+        if (type == 1) {
+            return ApiRepository.getInstance().updateSetting(token, userId, String.valueOf(type));
+        }
+        return ApiRepository.getInstance().setBlacklistStatus(token, userId);
+    }
+
     public LiveData<Boolean> queryLiveBoolean(String value, String nonce, String serverId) {
         return ApiRepository.getInstance().checkPermission(value, nonce, serverId);
     }

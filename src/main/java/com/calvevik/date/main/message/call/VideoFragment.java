@@ -291,9 +291,9 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
                 showCallingLayout();
                 showFloatingView();
                 onEngineSetup();
-                mediaController.addRemoteUser(callData.remoteUid);
+                mediaController.showHostVideo(callData.remoteUid);
 
-                mediaController.setupRemoteVideo(callData.remoteUid);
+                mediaController.releaseSeatByUid(callData.remoteUid);
 
                 // Applies the remote camera state stored on the call data, since an earlier
                 // onVideoStateChanged event may have reached no view.
@@ -539,7 +539,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
         if (mediaController != null) {
             CallData callData = VideoCallManager.getInstance().getCallData();
             if (callData != null) {
-                mediaController.startLocalPreview(callData.isOpenCamera());
+                mediaController.reloadAnchorSeat(callData.isOpenCamera());
             }
         }
     }
@@ -558,7 +558,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
                 callBackgroundLayout.setVisibility(View.GONE);
             }
         }, 500);
-        mediaController.setupRemoteVideo(anonymous);
+        mediaController.releaseSeatByUid(anonymous);
     }
 
     @Override
@@ -579,14 +579,14 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
         zoomButton.setVisibility(View.VISIBLE);
         // The remote user is added before the calling layout is shown, the same order initData
         // uses.
-        mediaController.addRemoteUser(anonymous);
+        mediaController.showHostVideo(anonymous);
         showCallingLayout();
         showFloatingView();
     }
 
     @Override
     public void onRemoteAudioChanged(boolean isOpenAudio, long anonymous) {
-        mediaController.setRemoteAudio(isOpenAudio, anonymous);
+        mediaController.onRemoteAudioStateChanged(isOpenAudio, anonymous);
     }
 
     private void showCallingLayout() {
@@ -668,7 +668,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
         CallData callData = VideoCallManager.getInstance().getCallData();
         // Dereferences the call data without a null check, then refreshes the preview and the
         // camera-state controls for the new camera.
-        mediaController.refreshLocalVideo(callData.isOpenCamera());
+        mediaController.refreshSeatsMute(callData.isOpenCamera());
         showCallingLayout();
     }
 
@@ -684,7 +684,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
     @Override
     public void onGiftReceived(GiftAttachment giftReward) {
         if (liveGift != null) {
-            liveGift.receiveGift(giftReward);
+            liveGift.onGiftReceived(giftReward);
         }
     }
 
@@ -752,7 +752,7 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
             mGiftsHandle.unregisterObservers(getViewLifecycleOwner());
         }
         if (mediaController != null) {
-            mediaController.release();
+            mediaController.resetAllSeats();
         }
         if (mGiftsHandle != null) {
             mGiftsHandle.dismissPanel();

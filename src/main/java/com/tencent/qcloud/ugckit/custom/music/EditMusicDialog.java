@@ -493,7 +493,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         }
 
         @Override
-        public void onDownloadSuccess(int i, String message) {
+        public void onBgmDownloadSuccess(int i, String message) {
             // The int passed to download is the list position, so the result is applied only if
             // that item is still the selection. Stale downloads for items the user has left are
             // ignored.
@@ -520,7 +520,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         }
 
         @Override
-        public void onDownloadFailed(int i, String message) {
+        public void onDownloadFail(int i, String message) {
             if (!isShowing()) {
                 return;
             }

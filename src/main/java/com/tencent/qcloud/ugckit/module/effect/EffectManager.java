@@ -74,6 +74,11 @@ public class EffectManager {
         return videoInfo;
     }
 
+    /** Duration of the source video in ms, 0 before setVideoPath. */
+    public long getVideoDuration() {
+        return videoInfo == null ? 0 : videoInfo.duration;
+    }
+
     public int getVideoWidth() {
         return videoInfo == null ? 0 : videoInfo.width;
     }

@@ -11,7 +11,8 @@ import com.tencent.ugc.TXUGCRecord;
 
 /**
  * Drives the UGC recorder for the record page: preview, record/pause/resume/stop in parts, speed, beauty, and
- * reports progress. State: idle (no recording open), recording, paused (parts kept, can resume).
+ * reports progress. State: idle (no camera preview, nothing can be recorded), paused (preview running, not
+ * recording; parts kept), recording.
  */
 public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
 
@@ -40,6 +41,9 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
     private FocusListener focusListener;
     private TXRecordCommon.TXRecordResult lastResult;
     private int state = STATE_IDLE;
+    private boolean previewing;
+    /** A recording is open in the recorder (started, not yet stopped or discarded). */
+    private boolean opened;
 
     public static synchronized RecordManager getInstance() {
         if (instance == null) {
@@ -50,7 +54,8 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
 
     /** A fresh recording session: nothing recording, config from RecordConfig. */
     public void init() {
-        state = STATE_IDLE;
+        state = previewing ? STATE_PAUSED : STATE_IDLE;
+        opened = false;
         config = RecordConfig.getInstance();
         if (record != null) {
             record.setVideoRecordListener(this);
@@ -121,21 +126,39 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
         simple.minDuration = config.minDuration;
         simple.maxDuration = config.maxDuration;
         record.startCameraSimplePreview(simple, view);
-    }
-
-    public void stopPreview() {
-        if (record != null) {
-            record.stopCameraPreview();
+        previewing = true;
+        if (state == STATE_IDLE) {
+            state = STATE_PAUSED;
         }
     }
 
-    /** Starts the recording when idle, else resumes it with a new part. Returns the recorder's code. */
+    /** Stops the camera; an open part is closed first. */
+    public void stopPreview() {
+        pauseRecording();
+        if (record != null) {
+            record.stopCameraPreview();
+        }
+        previewing = false;
+        state = STATE_IDLE;
+    }
+
+    /**
+     * Records a new part: opens the recording on the first call, else resumes it. Needs a running
+     * preview (not idle). Returns the recorder's code, 0 when recording.
+     */
     public int resumeRecord() {
         if (record == null) {
             return TXRecordCommon.START_RECORD_ERR_NOT_INIT;
         }
-        int code = state == STATE_IDLE ? record.startRecord() : record.resumeRecord();
+        if (state == STATE_RECORDING) {
+            return 0;
+        }
+        if (state == STATE_IDLE) {
+            return TXRecordCommon.START_RECORD_ERR_NOT_INIT;
+        }
+        int code = opened ? record.resumeRecord() : record.startRecord();
         if (code == 0) {
+            opened = true;
             state = STATE_RECORDING;
         }
         return code;
@@ -151,13 +174,23 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
 
     /** Finishes the recording and writes the video; false when nothing was open or writing failed. */
     public boolean stopRecord() {
-        if (record == null || state == STATE_IDLE) {
+        if (record == null || !opened) {
             return false;
         }
         lastResult = null;
         int code = record.stopRecord();
-        state = STATE_IDLE;
+        opened = false;
+        state = previewing ? STATE_PAUSED : STATE_IDLE;
         return code == 0 && lastResult != null && lastResult.retCode == TXRecordCommon.RECORD_RESULT_OK;
+    }
+
+    /** Drops the last finished part (an open part is closed first); back to idle when none is left. */
+    public void deleteLastPart() {
+        pauseRecording();
+        TXUGCPartsManager parts = getPartsManager();
+        if (parts != null) {
+            parts.deleteLastPart();
+        }
     }
 
     /** Drops every recorded part and the open recording. */
@@ -169,7 +202,8 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
         if (parts != null) {
             parts.deleteAllParts();
         }
-        state = STATE_IDLE;
+        opened = false;
+        state = previewing ? STATE_PAUSED : STATE_IDLE;
     }
 
     public boolean isRecording() {

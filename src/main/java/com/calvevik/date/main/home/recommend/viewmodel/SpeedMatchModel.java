@@ -104,7 +104,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
         File file = new File(audioPath);
         if (file.exists()) {
             Logger.debug("playAudio 文件存在");
-            LiveFloatingManager.getInstance().getPlayer().play(FileUriUtils.getUri(appContext, file), true);
+            LiveFloatingManager.getInstance().getAudioPlayer().load(FileUriUtils.getUri(appContext, file), true);
         } else {
             Logger.debug("playAudio 文件不存在");
             // The asset is copied on a worker thread the first time, then played from the copy.
@@ -126,7 +126,7 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
                                     // Playback may have stopped while the copy ran, so the state
                                     // is checked again on the main thread.
                                     if (active && svgaInited) {
-                                        LiveFloatingManager.getInstance().getPlayer().play(FileUriUtils.getUri(appContext, file), true);
+                                        LiveFloatingManager.getInstance().getAudioPlayer().load(FileUriUtils.getUri(appContext, file), true);
                                     }
                                 }
                             });
@@ -159,8 +159,8 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
 
     private void stopAudio() {
         // This stops the shared floating player whenever it is playing, whatever it is playing.
-        if (LiveFloatingManager.getInstance().getPlayer().isPlaying()) {
-            LiveFloatingManager.getInstance().getPlayer().stop();
+        if (LiveFloatingManager.getInstance().getAudioPlayer().isPlaying()) {
+            LiveFloatingManager.getInstance().getAudioPlayer().stop();
         }
     }
 

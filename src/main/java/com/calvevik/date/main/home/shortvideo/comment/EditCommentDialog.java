@@ -446,7 +446,7 @@ public class EditCommentDialog extends BaseDialogFragment {
             relationId = CommentState.getInstance().getCommentId();
         }
 
-        LiveData<CommRespData> liveData = viewModel.publishComment(this.inputText, videoId, relationId, at);
+        LiveData<CommRespData<VideoComment>> liveData = viewModel.publishComment(this.inputText, videoId, relationId, at);
         // Observed with the dialog as owner, so the result is dropped once the dialog is
         // destroyed.
         liveData.observe(this, commRespData -> handlePublishResult(uid, videoId, commRespData));

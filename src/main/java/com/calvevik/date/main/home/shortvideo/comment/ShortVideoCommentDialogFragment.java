@@ -220,7 +220,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
         }
 
         if (!hasLoadMore) {
-            viewModel.onActionDone();
+            viewModel.resetPaging();
 
             // The end time applies only when opened from a message with a positive comment id.
             if (msgCommentId > 0) {
@@ -300,7 +300,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
     private void loadReplies(boolean hasLoadMore) {
         String sourceText = CommentState.getInstance().getSourceText();
         if (!hasLoadMore) {
-            viewModel.onActionDone();
+            viewModel.resetPaging();
         }
         viewModel.loadReplies(videoUserId, videoId, sourceText, hasLoadMore).observe(this, data -> handleReplyResult(hasLoadMore, data));
     }
@@ -392,7 +392,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
     private void bindListeners() {
         // Both the list view and its child reply view observe this bus. Branches that only touch
         // the list are guarded with !replyComment.
-        BusLiveDataManager.getInstance().getLiveData("video_comment_event").observe(this, this::onCommentEvent);
+        BusLiveDataManager.getInstance().<VideoCommentEvent>getLiveData("video_comment_event").observe(this, this::onCommentEvent);
 
         inputText.setOnClickListener(new SafeClickListener() {
             @Override
@@ -406,9 +406,9 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
                 openEditDialog(true);
             }
         });
-        adapter.setCommentActionListener(new ShortVideoCommentAdapter.CommentActionListener() {
+        adapter.setOnLoadMoreListener(new ShortVideoCommentAdapter.CommentActionListener() {
             @Override
-            public void onLikeClick(int position) {
+            public void onLikeClicked(int position) {
                 VideoComment comment = adapter.getComment(position);
                 // A position may no longer map to a comment by the time the callback runs.
                 if (comment == null)
@@ -417,7 +417,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
             }
 
             @Override
-            public void onDeleteClick(int position) {
+            public void onDeleteClicked(int position) {
                 VideoComment comment = adapter.getComment(position);
                 if (comment == null)
                     return;
@@ -441,7 +441,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
             }
 
             @Override
-            public void onCommentClick(int position) {
+            public void onReplyClicked(int position) {
                 VideoComment comment = adapter.getComment(position);
                 if (comment == null)
                     return;
@@ -464,7 +464,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
             }
 
             @Override
-            public void onLongClick(int position) {
+            public void onItemClicked(int position) {
                 VideoComment comment = adapter.getComment(position);
                 if (comment == null)
                     return;
@@ -478,7 +478,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
             }
 
             @Override
-            public void onReplyClick(int position) {
+            public void onSeeAllClicked(int position) {
                 VideoComment comment = adapter.getComment(position);
                 if (comment == null)
                     return;
@@ -502,7 +502,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
             }
 
             @Override
-            public void onAvatarClick(int position) {
+            public void onAvatarClicked(int position) {
                 VideoComment comment = adapter.getComment(position);
                 if (comment == null) {
                     return;
@@ -586,7 +586,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
             editType = 1;
         }
 
-        EditCommentDialog.newInstance(editType, videoId, visibleEmoji).show(getChildFragmentManager(), "EditCommentDialog");
+        EditCommentDialog.newInstanceWithEmoji(editType, videoId, visibleEmoji).show(getChildFragmentManager(), "EditCommentDialog");
     }
 
     // 将当前点赞状态取反后提交
@@ -685,7 +685,7 @@ public class ShortVideoCommentDialogFragment extends BaseBottomSheetDialogFragme
     private void showDeleteMenu(final int position, final String commentId, final int commentType) {
         PostDetailMenuDialogFragment menuDialog = PostDetailMenuDialogFragment.newInstance();
         // Every menu item leads to the delete.
-        menuDialog.setOnItemClickListener(which -> {
+        menuDialog.setOnMenuItemClickListener(which -> {
             menuDialog.dismiss();
             deleteComment(position, commentId, commentType);
         });

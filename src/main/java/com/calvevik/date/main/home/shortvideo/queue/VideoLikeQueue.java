@@ -131,7 +131,7 @@ public class VideoLikeQueue {
         // Status 1 means like, 0 means unlike.
         videoApiRequest.setStatus(currentAction.liked ? 1 : 0)
                 .setVideoId(currentAction.videoId)
-                .setUserId(currentAction.userId);
+                .setAccessToken(currentAction.userId);
         disposables.add(
                 Single.fromObservable(videoApiRequest.likeVideo())
                         .compose(new ResponseTransformer<>())

@@ -18,6 +18,15 @@ public class ProgressDialogFragment extends BaseDialogFragment {
 
     private ImageView cancelIcon;
     private CircleProgressView progressView;
+    private CancelListener cancelListener;
+
+    public interface CancelListener {
+        void onCancel();
+    }
+
+    public void setCancelListener(CancelListener listener) {
+        cancelListener = listener;
+    }
 
     public static ProgressDialogFragment newInstance() {
         return new ProgressDialogFragment();

@@ -166,7 +166,8 @@ public class ModifyCoverActivity extends BaseLazyActivity {
             if (view != null) {
                 int offset = recyclerView.getChildAdapterPosition(view);
                 selectedIndex = offset;
-                selectedTime = adapter.getTimeAt(offset);
+                // Position 0 is the head spacer; the tail spacer maps to the last frame.
+                selectedTime = adapter.getFrameTime(Math.max(0, Math.min(offset - 1, adapter.getItemCount() - 3)));
             }
         }
 
@@ -195,7 +196,7 @@ public class ModifyCoverActivity extends BaseLazyActivity {
         // The strip width is frameSize × (count − 1) plus one spacing per frame. For example, 13
         // frames of 81 px with 2 px spacing give 972 + 26 = 998.
         this.frameStripWidth = frameSize * frameCount - frameSize + spacing * frameCount;
-        adapter.initFrames(videoPath, videoDuration, startPadding, frameCount, frameSize, frameHeight);
+        adapter.update(videoPath, videoDuration, startPadding, frameCount, frameSize, frameHeight);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
@@ -235,7 +236,7 @@ public class ModifyCoverActivity extends BaseLazyActivity {
      * each finished index on the main thread.
      */
     private void showWhiteScreenIfNeeded() {
-        List<Long> timerList = adapter.getTimeList();
+        List<Long> timerList = adapter.getCoverTimeSeconds();
         if (timerList == null) {
             return;
         }
@@ -251,8 +252,8 @@ public class ModifyCoverActivity extends BaseLazyActivity {
         }
         // The subscription is kept so onDestroy can dispose it. After that, emissions from the
         // extractor are dropped.
-        extractSubscription = Observable.create(e -> extractFrames(timerList, e))
-                .subscribeOn(Schedulers.b())
+        extractSubscription = Observable.<Integer>create(e -> extractFrames(timerList, e))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(progress -> onFrameProgress(timerList, progress),
                         ModifyCoverActivity::onExtractError, ModifyCoverActivity::onExtractDone);
@@ -361,11 +362,10 @@ public class ModifyCoverActivity extends BaseLazyActivity {
         if (bitmap == null || isFinishing()) {
             return;
         }
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this)
+        Glide.with(this)
                 .load(bitmap)
-                .g())
-                .m())
-                .l())
+                .centerCrop()
+                .dontAnimate()
                 .into(coverImage);
     }
 

@@ -31,10 +31,12 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tencent.qcloud.ugckit.component.timeline.ColorfulProgress;
 import com.tencent.qcloud.ugckit.custom.KitVideoEdit;
 import com.tencent.qcloud.ugckit.custom.MusicMarqueeView;
-import com.tencent.qcloud.ugckit.module.editer.a;
-import com.tencent.qcloud.ugckit.module.editer.c;
-import com.tencent.qcloud.ugckit.module.effect.bubble.e;
-import com.tencent.qcloud.ugckit.module.record.b_2;
+import com.tencent.qcloud.ugckit.custom.RecordStateListener;
+import com.tencent.qcloud.ugckit.module.editer.EditConfig;
+import com.tencent.qcloud.ugckit.module.effect.bubble.BubbleSubtitleManager;
+import com.tencent.qcloud.ugckit.module.effect.motion.MotionEffectManager;
+import com.tencent.qcloud.ugckit.module.effect.time.TimeEffectManager;
+import com.tencent.qcloud.ugckit.module.record.MusicInfo;
 
 import java.util.List;
 
@@ -120,9 +122,9 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
         if (TextUtils.isEmpty(musicName) || getResources().getString(R.string.music).equals(musicName)) {
             onConnected();
             musicIcon.setImageResource(R.drawable.video_edit_icon_bgm);
-            musicMarquee.a();
+            musicMarquee.stopScroll();
         } else {
-            musicMarquee.b();
+            musicMarquee.startScroll();
         }
 
     }
@@ -167,17 +169,17 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
         }
         int id = v.getId();
         if (id == R.id.act_video_edit_music) {
-            videoEditView.a();
+            videoEditView.showMusicDialog();
         } else if (id == R.id.act_video_edit_filter) {
-            videoEditView.h();
+            videoEditView.showFilterDialog();
         } else if (id == R.id.act_video_edit_effects) {
             // The type goes to VideoEffectActivity as "fragment_type". Any return from it triggers
-            // g() in onActivityResult, whatever the request or result code.
+            // refresh() in onActivityResult, whatever the request or result code.
             openEffectFragment(2);
         } else if (id == R.id.act_video_edit_font) {
             openEffectFragment(6);
         } else if (id == R.id.act_video_edit_next) {
-            videoEditView.j();
+            videoEditView.generate();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -194,18 +196,18 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
         if (!TextUtils.isEmpty(editVideoPath)) {
             videoEditView.setVideoPath(editVideoPath);
         }
-        videoEditView.g();
-        c config = new c();
-        config.e = false;
+        videoEditView.refresh();
+        EditConfig config = new EditConfig();
+        config.isCutToMax = false;
         // readIntentExtras defaults resolution to 3, so this is skipped only when the intent
         // passes -1 explicitly.
         if (resolution != -1) {
-            config.a = resolution;
+            config.resolution = resolution;
         }
-        config.g = null;
-        config.f = null;
-        config.c = true;
-        config.d = false;
+        config.tailWaterMark = null;
+        config.waterMark = null;
+        config.isPublish = true;
+        config.isSaveToDCIM = false;
         videoEditView.setConfig(config);
     }
 
@@ -214,25 +216,25 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
         // Actions on this bus key not flagged isFromVideoEditAct are ignored.
         BusLiveDataManager.getInstance().getLiveData("selected_bgm").observe(this,
                 action -> applyMusicState((MusicAction) action));
-        videoEditView.setOnEditVideoListener(new KitVideoEdit.a() {
+        videoEditView.setOnEditVideoListener(new KitVideoEdit.OnEditListener() {
             @Override
-            public void a(boolean visible) {
+            public void onFunctionVisibleChanged(boolean visible) {
                 functionContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
             }
 
             @Override
-            public void a(int index) {
+            public void onFilterChanged(int index) {
                 setIconTint(filterIcon, index > 0);
             }
 
             @Override
-            public void a(String musicId) {
+            public void onMusicLibraryClick(String musicId) {
                 String selectedMusicId = videoEditView.getSelectedMusicId();
                 MusicCommActivity.startMusicLibrary(VideoEditActivity.this, selectedMusicId, true);
             }
 
             @Override
-            public void a(String coverUrl, String musicName) {
+            public void onMusicChanged(String coverUrl, String musicName) {
                 // A missing cover or name resets to the placeholder. An unchanged cover URL skips
                 // the reload, so the spin and image load aren't restarted.
                 if (TextUtils.isEmpty(coverUrl) || TextUtils.isEmpty(musicName)) {
@@ -248,20 +250,20 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
         });
         HotMusicRepository.getInstance().getHotMusic(UserSession.getInstance().getAccessToken()).observe(this, musicInfos ->
                 onHotMusicLoaded(musicInfos));
-        // b() shows the progress dialog and c() dismisses it.
-        videoEditView.setOnLoadingListener(new com.tencent.qcloud.ugckit.custom.c() {
+        // onStop shows the progress dialog and onCancel dismisses it.
+        videoEditView.setOnLoadingListener(new RecordStateListener() {
             @Override
-            public void b() {
+            public void onStop() {
                 showWhiteScreenIfNeeded();
             }
 
             @Override
-            public void c() {
+            public void onCancel() {
                 requestWhiteScreenConfig();
             }
 
             @Override
-            public void a() {
+            public void onStart() {
 
             }
         });
@@ -273,9 +275,9 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
         }
         // actionType 2 and 3 are handled; any other type is ignored.
         if (action.actionType == 2) {
-            videoEditView.i();
+            videoEditView.clearMusic();
         } else if (action.actionType == 3) {
-            videoEditView.a(action.musicId, action.localFileFolder, action.localFileName,
+            videoEditView.applyMusic(action.musicId, action.localFileFolder, action.localFileName,
                     action.url, action.musicName, action.musicTag, action.duration, action.cover);
         }
     }
@@ -307,11 +309,11 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
     }
 
     /**
-     * The dialog is dismissed before the editor is told through b().
+     * The dialog is dismissed before the editor is told through cancelGenerate().
      */
     private void onProgressCancelled() {
         requestWhiteScreenConfig();
-        videoEditView.b();
+        videoEditView.cancelGenerate();
     }
 
     /**
@@ -327,8 +329,8 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
     }
 
     private void applyRecordConfig() {
-        b_2 currentMusic = HotMusicRepository.getInstance().getCurrentMusic();
-        videoEditView.a(currentMusic);
+        MusicInfo currentMusic = HotMusicRepository.getInstance().getCurrentMusic();
+        videoEditView.applyMusicInfo(currentMusic);
     }
 
     private void readIntentExtras() {
@@ -341,32 +343,32 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        videoEditView.g();
+        videoEditView.refresh();
     }
 
     /**
-     * The finish listener is attached only while resumed and removed in onPause. c() and d() are
+     * The finish listener is attached only while resumed and removed in onPause. resumePlay() and pausePlay() are
      * paired the same way.
      */
     @Override
     protected void onResume() {
         super.onResume();
         videoEditView.setOnVideoEditListener(videoEditListener);
-        videoEditView.c();
+        videoEditView.resumePlay();
         updateEffectIcon();
         updateFontIcon();
     }
 
     private void updateFontIcon() {
-        setIconTint(fontIcon, e.a().d() > 0);
+        setIconTint(fontIcon, BubbleSubtitleManager.getInstance().getCount() > 0);
     }
 
     /**
      * The effects icon is active when a speed is set (not -1) or the motion list is non-empty.
      */
     private void updateEffectIcon() {
-        int speed = com.tencent.qcloud.ugckit.module.effect.time.a.a().b();
-        List<ColorfulProgress.a> list = com.tencent.qcloud.ugckit.module.effect.motion.b.a().b();
+        int speed = TimeEffectManager.getInstance().getCurrentEffect();
+        List<ColorfulProgress.MarkInfo> list = MotionEffectManager.getInstance().getMarkInfoList();
         boolean value = true;
         if (speed == -1) {
             if (list == null || list.size() <= 0) {
@@ -380,7 +382,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         videoEditView.setOnVideoEditListener(null);
-        videoEditView.d();
+        videoEditView.pausePlay();
     }
 
     @Override
@@ -392,21 +394,21 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
         // are cleared here.
         HotMusicRepository.getInstance().setCurrentMusic(null);
         HotMusicRepository.getInstance().clearHotMusic();
-        videoEditView.e();
+        videoEditView.release();
     }
 
     /**
-     * super is not called. The activity finishes only when the editor calls videoEditListener.a(),
+     * super is not called. The activity finishes only when the editor calls videoEditListener.onFinish(),
      * which is attached only while resumed.
      */
     @Override
     public void onBackPressed() {
-        videoEditView.f();
+        videoEditView.backPressed();
     }
 
-    private final a.a_2 videoEditListener = new a.a_2() {
+    private final KitVideoEdit.OnFinishListener videoEditListener = new KitVideoEdit.OnFinishListener() {
         @Override
-        public void a() {
+        public void onFinish() {
             finish();
         }
     };

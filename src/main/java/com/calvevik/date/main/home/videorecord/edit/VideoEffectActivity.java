@@ -15,14 +15,13 @@ import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.dialog.LoadingDialogFragment;
 import com.tencent.qcloud.ugckit.custom.KitVideoEffect;
-import com.tencent.qcloud.ugckit.custom.b;
-import com.tencent.qcloud.ugckit.module.effect.d;
+import com.tencent.qcloud.ugckit.custom.SubtitleTextChecker;
 
 /**
  * Hosts the effect editor view for one effect type and closes itself when the view's listener
- * reports a() or b().
+ * reports apply or cancel.
  */
-public class VideoEffectActivity extends AppCompatActivity implements b {
+public class VideoEffectActivity extends AppCompatActivity implements SubtitleTextChecker {
 
     private LoadingDialogFragment loadingDialog;
     private KitVideoEffect effectView;
@@ -65,38 +64,38 @@ public class VideoEffectActivity extends AppCompatActivity implements b {
         // The listener is attached only while resumed and cleared in onPause, so the finish()
         // callbacks arrive only in the foreground.
         effectView.setOnVideoEffectListener(effectListener);
-        effectView.a();
+        effectView.resumePlay();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        effectView.b();
+        effectView.pausePlay();
         effectView.setOnVideoEffectListener(null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        effectView.c();
+        effectView.release();
     }
 
     @Override
     public void onBackPressed() {
         // super is not called, so back does not close the screen by itself. The activity finishes
         // only through the listener callbacks.
-        effectView.d();
+        effectView.backPressed();
     }
 
 
-    private final d.a effectListener = new d.a() {
+    private final KitVideoEffect.OnVideoEffectListener effectListener = new KitVideoEffect.OnVideoEffectListener() {
         @Override
-        public void a() {
+        public void onEffectApply() {
             finish();
         }
 
         @Override
-        public void b() {
+        public void onEffectCancel() {
             finish();
         }
     };
@@ -124,7 +123,7 @@ public class VideoEffectActivity extends AppCompatActivity implements b {
     }
 
     @Override
-    public void a(String path) {
+    public void checkSubtitleText(String path) {
         // Not cancelable, so the user cannot leave the dialog while the submit is pending.
         showLoading(false);
         dataSourceViewModel.submitCommWords(path, "9").observe(this, response -> onEffectResult(path, response));
@@ -135,7 +134,7 @@ public class VideoEffectActivity extends AppCompatActivity implements b {
         dismissLoading();
         if (response.success) {
             // The path reaches the effect view only after the server accepts it.
-            effectView.a(path);
+            effectView.applySubtitleText(path);
         } else {
             int code = response.errorCode;
             // Error code -1 shows the generic failure text; any other code shows the server

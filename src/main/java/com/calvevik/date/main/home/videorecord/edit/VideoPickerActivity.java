@@ -25,10 +25,13 @@ import com.calvevik.date.utils.FileUtils;
 import com.calvevik.date.view.itemdecoration.VideoPickerItemDecoration;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.tencent.qcloud.ugckit.module.picker.data.TCVideoFileInfo;
-import com.tencent.qcloud.ugckit.utils.u;
+import com.tencent.qcloud.ugckit.module.picker.data.VideoFileLoader;
+import com.tencent.qcloud.ugckit.utils.VideoFileChecker;
 
-import io.reactivex.disposables.a;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -37,8 +40,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import okio.h;
-import okio.o;
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * 选择视频
@@ -51,7 +54,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
      * Created in initData and disposed in onDestroy. Selection, validation and loading all add to
      * it, so initData must run before any of them.
      */
-    private a disposable;
+    private CompositeDisposable disposable;
 
     @Override
     protected boolean hasTopBar() {
@@ -97,9 +100,9 @@ public class VideoPickerActivity extends BaseLazyActivity {
         // thread. Older versions validate the picked file directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // A copy error still goes on to validation with the file info unchanged.
-            disposable.a(w.b(() -> copyVideoToLocal(tcVideoFileInfo))
-                                 .b(io.reactivex.e.a.b())
-                                 .a(io.reactivex.a.b.a.a()).a(path -> onCopySuccess(tcVideoFileInfo, path), error -> onCopyError(tcVideoFileInfo,
+            disposable.add(Single.fromCallable(() -> copyVideoToLocal(tcVideoFileInfo))
+                                 .subscribeOn(Schedulers.io())
+                                 .observeOn(AndroidSchedulers.mainThread()).subscribe(path -> onCopySuccess(tcVideoFileInfo, path), error -> onCopyError(tcVideoFileInfo,
                                                                                                                                   error)));
         } else {
             validateVideo(tcVideoFileInfo); // 校验视频合法性
@@ -113,7 +116,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
         String destFile = "";
         String sourcePath = PictureFileUtils.getPath(getApplicationContext(), tcVideoFileInfo.getFileUri());
         ParcelFileDescriptor parcelFileDescriptor = null;
-        h source = null;
+        BufferedSource source = null;
         try {
             // The same source path always maps to the same output name, so picking a video again
             // reuses the copy already on disk.
@@ -127,7 +130,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
             parcelFileDescriptor = getContentResolver().openFileDescriptor(tcVideoFileInfo.getFileUri(), "r");
             if (parcelFileDescriptor != null) {
                 FileDescriptor inputPD = parcelFileDescriptor.getFileDescriptor();
-                source = o.a(o.a(new FileInputStream(inputPD)));
+                source = Okio.buffer(Okio.source(new FileInputStream(inputPD)));
 
                 if (PictureFileUtils.bufferCopy(source, file)) {
                     destFile = outputPath;
@@ -204,10 +207,10 @@ public class VideoPickerActivity extends BaseLazyActivity {
      */
     private void validateVideo(TCVideoFileInfo tcVideoFileInfo) {
         // Only a success handler is passed here, so loading stays visible if validation errors.
-        disposable.a(w.b(() -> isVideoUnusable(tcVideoFileInfo)).a(new ResponseTransformer()).b(unusable -> onValidityChecked(tcVideoFileInfo, unusable)));
+        disposable.add(Single.fromCallable(() -> isVideoUnusable(tcVideoFileInfo)).compose(new ResponseTransformer<Boolean>()).subscribe(unusable -> onValidityChecked(tcVideoFileInfo, unusable)));
     }
     private Boolean isVideoUnusable(TCVideoFileInfo tcVideoFileInfo) throws Exception {
-        return u.a(getApplicationContext(), tcVideoFileInfo);
+        return VideoFileChecker.isUnusable(getApplicationContext(), tcVideoFileInfo);
     }
 
     private void onValidityChecked(TCVideoFileInfo tcVideoFileInfo, Boolean unusable) throws Exception {
@@ -215,7 +218,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
         // True means the file failed the check. False opens the cut screen with the path, the URI
         // string and the getAndroidQPath() path.
         if (unusable) {
-            u.a(VideoPickerActivity.this, getString(R.string.video_file_unuse));
+            VideoFileChecker.showToast(VideoPickerActivity.this, getString(R.string.video_file_unuse));
         } else {
             Intent editIntent = new Intent(VideoPickerActivity.this, VideoCutActivity.class);
             editIntent.putExtra("key_video_editer_path", tcVideoFileInfo.getFilePath());
@@ -226,7 +229,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
     }
     @Override
     protected void initData() {
-        disposable = new a();
+        disposable = new CompositeDisposable();
         onDisconnected();
     }
 
@@ -280,11 +283,11 @@ public class VideoPickerActivity extends BaseLazyActivity {
 
     private void loadVideos() {
         // Load errors are dropped and the grid stays empty.
-        disposable.a(w.b(this::fetchVideoFiles).a(new ResponseTransformer()).a(this::onVideosLoaded, VideoPickerActivity::ignoreError));
+        disposable.add(Single.fromCallable(this::fetchVideoFiles).compose(new ResponseTransformer<ArrayList>()).subscribe(this::onVideosLoaded, VideoPickerActivity::ignoreError));
     }
 
     private ArrayList fetchVideoFiles() throws Exception {
-        return com.tencent.qcloud.ugckit.module.picker.data.b.a(getApplicationContext()).a();
+        return VideoFileLoader.getInstance(getApplicationContext()).loadVideos();
     }
 
     private void onVideosLoaded(ArrayList videoInfoList) throws Exception {
@@ -292,7 +295,7 @@ public class VideoPickerActivity extends BaseLazyActivity {
         if (videoInfoList.size() > 0) {
             List<TCVideoFileInfo> targetTdFileInfoList = new ArrayList<>();
             for (TCVideoFileInfo tcVideoFileInfo : (ArrayList<TCVideoFileInfo>) videoInfoList) {
-                // Only entries whose e() is at least 3000 are shown.
+                // Only videos of at least 3000 ms are shown.
                 if (tcVideoFileInfo.getDuration() >= 3000) {
                     targetTdFileInfoList.add(tcVideoFileInfo);
                 }

@@ -18,7 +18,7 @@ import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.tools.ToastUtils;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class MusicCategoryListFragment extends BaseDataFragment {
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         categoryRecyclerView.setLayoutManager(gridLayoutManager);
         categoryAdapter = new MusicCategoryAdapter(requireContext(), categoryRecyclerView);
-        categoryAdapter.setOnCategoryClickListener(this::onCategoryClick);
+        categoryAdapter.setOnCategoryItemClickListener(this::onCategoryClick);
         categoryRecyclerView.setAdapter(categoryAdapter);
     }
     /**
@@ -101,8 +101,8 @@ public class MusicCategoryListFragment extends BaseDataFragment {
     protected void onFirstLoad() {
         String accessToken = UserSession.getInstance().getAccessToken();
         // Fetches page 1 with up to 100 categories in one request. No further pages are requested.
-        getDisposables().a(w.a(HotMusicRepository.getInstance().getCategoryList(accessToken, 1, 100))
-                                     .a(new ResponseTransformer()).a(this::handleCategoryResponse, this::onLoadError));
+        getDisposables().add(Single.fromObservable(HotMusicRepository.getInstance().getCategoryList(accessToken, 1, 100))
+                                     .compose(new ResponseTransformer<>()).subscribe(this::handleCategoryResponse, this::onLoadError));
     }
 
     private void handleCategoryResponse(HttpResp response) throws Exception {

@@ -54,8 +54,8 @@ import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.flexbox.JustifyContent;
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.n;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
         onConnected();
 
         MusicAction action = new MusicAction();
-        action.fromVideoEdit = fromVideoEdit;
+        action.isFromVideoEditAct = fromVideoEdit;
         action.actionType = 2;
         BusLiveDataManager.getInstance().getLiveData("selected_bgm").setValue(action);
     }
@@ -299,17 +299,17 @@ public class MusicLibraryFragment extends BaseDataFragment {
             if (musicItem != null) {
                 MusicAction action = new MusicAction();
                 action.actionType = 3;
-                action.localFolder = musicItem.localFolder;
+                action.localFileFolder = musicItem.localFolder;
                 action.localFileName = musicItem.localFileName;
-                action.icon = musicItem.mMusicData.icon;
+                action.cover = musicItem.mMusicData.icon;
                 action.duration = musicItem.duration;
-                action.name = musicItem.mMusicData.name;
-                action.author = musicItem.mMusicData.author;
+                action.musicName = musicItem.mMusicData.name;
+                action.musicTag = musicItem.mMusicData.author;
                 action.url = musicItem.mMusicData.url;
                 action.musicId = musicItem.mMusicData.id;
-                action.fromVideoEdit = fromVideoEdit;
+                action.isFromVideoEditAct = fromVideoEdit;
                 BusLiveDataManager.getInstance().getLiveData("selected_bgm").setValue(action);
-                closePage();
+                exitPage();
             }
         }
     }
@@ -320,7 +320,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         categoryRecyclerView.setLayoutManager(layoutManager);
         categoryAdapter = new MusicCategoryAdapter(requireContext(), categoryRecyclerView);
-        categoryAdapter.setOnCategoryClickListener((id, name, isMore) -> {
+        categoryAdapter.setOnCategoryItemClickListener((id, name, isMore) -> {
             openMusicCategory(id, name, isMore);
         });
         categoryRecyclerView.setItemAnimator(null);
@@ -434,10 +434,10 @@ public class MusicLibraryFragment extends BaseDataFragment {
                     refreshItemState(position);
                 }
             } else {
-                if (musicAction.message == null) {
+                if (musicAction.errorMsg == null) {
                     ToastUtils.show(getString(R.string.request_fail));
                 } else {
-                    ToastUtils.show(musicAction.message);
+                    ToastUtils.show(musicAction.errorMsg);
                 }
             }
         }
@@ -653,9 +653,9 @@ public class MusicLibraryFragment extends BaseDataFragment {
         String token = UserSession.getInstance().getAccessToken();
         // Categories (page 1, size 11) and the first music page are zipped, so onFirstPageLoaded
         // runs once with both outcomes in one MusicLoadResult.
-        getCompositeDisposable().a(w.a(HotMusicRepository.getInstance().getCategoryList(token, 1, 11).map(resp -> parseFirstPage(resp))
+        getCompositeDisposable().add(Single.fromObservable(HotMusicRepository.getInstance().getCategoryList(token, 1, 11).map(resp -> parseFirstPage(resp))
                 .zipWith(HotMusicRepository.getInstance().getMusicList(token, pageNum, pageSize), (result, resp) -> mergeFirstPageMusic(result, resp)))
-                .a(new ResponseTransformer()).a(this::onFirstPageLoaded, this::onFirstPageError));
+                .compose(new ResponseTransformer<>()).subscribe(this::onFirstPageLoaded, this::onFirstPageError));
 
     }
 
@@ -766,7 +766,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
             showLoading(false);
         }
         String token = UserSession.getInstance().getAccessToken();
-        n<HttpResp> observable;
+        Observable<HttpResp<ResultList<MusicData>>> observable;
         // Both tabs share pageNum and pageSize, so switching tabs goes through reloadRecommend,
         // which restarts at page 1.
         if (isRecommend) {
@@ -774,7 +774,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
         } else {
             observable = HotMusicRepository.getInstance().getRecentMusic(token, pageNum, pageSize);
         }
-        getCompositeDisposable().a(w.a(observable).a(new ResponseTransformer()).a(
+        getCompositeDisposable().add(Single.fromObservable(observable).compose(new ResponseTransformer<>()).subscribe(
                 (response) -> onRecommendPageResult(loadMore, response),
                 (throwable) -> onRecommendPageError(loadMore, throwable)));
     }
@@ -844,9 +844,9 @@ public class MusicLibraryFragment extends BaseDataFragment {
     }
 
     @Override
-    protected void initListeners() {
+    protected void onDataLoaded() {
         // Registered with observeForever, so it stays active until removed in onDestroy.
-        BusLiveDataManager.getInstance().getLiveData("music_action").observeForever(musicActionObserver);
+        BusLiveDataManager.getInstance().<MusicAction>getLiveData("music_action").observeForever(musicActionObserver);
         recommendTab.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
@@ -1129,8 +1129,8 @@ public class MusicLibraryFragment extends BaseDataFragment {
         currentKeyword = keyWord;
         showLoading(false);
         String token = UserSession.getInstance().getAccessToken();
-        getCompositeDisposable().a(w.a(HotMusicRepository.getInstance().searchMusic(keyWord, token, searchPageNum, DEFAULT_PAGE_SIZE)).a(new ResponseTransformer())
-                .a((resp) -> onSearchPageResult(loadMore, resp), this::onSearchPageError));
+        getCompositeDisposable().add(Single.fromObservable(HotMusicRepository.getInstance().searchMusic(keyWord, token, searchPageNum, DEFAULT_PAGE_SIZE)).compose(new ResponseTransformer<>())
+                .subscribe((resp) -> onSearchPageResult(loadMore, resp), this::onSearchPageError));
 
     }
 
@@ -1305,7 +1305,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BusLiveDataManager.getInstance().getLiveData("music_action").removeObserver(musicActionObserver);
+        BusLiveDataManager.getInstance().<MusicAction>getLiveData("music_action").removeObserver(musicActionObserver);
         // Listeners are removed so the animator keeps no reference to this fragment's views.
         if (searchAnimator != null) {
             searchAnimator.cancel();

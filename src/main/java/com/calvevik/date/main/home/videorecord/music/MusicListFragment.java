@@ -31,8 +31,8 @@ import com.calvevik.date.main.http.user.model.ResultList;
 import com.calvevik.date.model.HttpResp;
 import com.calvevik.date.model.MusicItem;
 
-import io.reactivex.b.f;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
@@ -159,9 +159,9 @@ public class MusicListFragment extends BaseDataFragment {
 
         // Each request asks for 20 items. This size must match the 20 used to detect the last page
         // in handleListResponse.
-        getDisposables().a(w.a(HotMusicRepository.getInstance().getMusicByCategory(categoryId, token, page, 20))
-                .a(new ResponseTransformer())
-                .a((f<HttpResp>) resp -> handleListResponse(between, resp),
+        getDisposables().add(Single.fromObservable(HotMusicRepository.getInstance().getMusicByCategory(categoryId, token, page, 20))
+                .compose(new ResponseTransformer<>())
+                .subscribe((Consumer<HttpResp>) resp -> handleListResponse(between, resp),
                         error -> handleListError(between, error)));
     }
 
@@ -240,7 +240,7 @@ public class MusicListFragment extends BaseDataFragment {
         // nothing.
         observeDownloads();
 
-        adapter.setItemActionListener(new MusicListAdapter.OnItemActionListener() {
+        adapter.setOnItemActionListener(new MusicListAdapter.OnItemActionListener() {
             @Override
             public void onItemClick(int position) {
                 // 播放或下载
@@ -265,25 +265,25 @@ public class MusicListFragment extends BaseDataFragment {
      */
     private void openEditorWithMusic(int position) {
         // The list is fetched again on every tap, so position indexes the adapter's current data.
-        List<MusicItem> dataSet = adapter.addScrollListener();
+        List<MusicItem> dataSet = adapter.getMusicItems();
         if (dataSet != null) {
             MusicItem musicItem = dataSet.get(position);
             if (musicItem != null) {
                 MusicAction musicData = new MusicAction();
                 musicData.actionType = 3;
-                musicData.localFolder = musicItem.localFolder;
+                musicData.localFileFolder = musicItem.localFolder;
                 musicData.localFileName = musicItem.localFileName;
                 musicData.musicName = musicItem.mMusicData.name;
                 musicData.duration = musicItem.duration;
-                musicData.icon = musicItem.mMusicData.icon;
-                musicData.author = musicItem.mMusicData.author;
-                musicData.musicUrl = musicItem.mMusicData.url;
+                musicData.cover = musicItem.mMusicData.icon;
+                musicData.musicTag = musicItem.mMusicData.author;
+                musicData.url = musicItem.mMusicData.url;
                 musicData.musicId = musicItem.mMusicData.id;
-                musicData.fromVideoEdit = videoEdit;
+                musicData.isFromVideoEditAct = videoEdit;
 
                 // The selection is posted before the activity starts, so the page being opened
                 // finds it on the bus. LiveData setValue must run on the main thread.
-                BusLiveDataManager.getInstance().getLiveData("selected_bgm").setValue(musicData);
+                BusLiveDataManager.getInstance().<MusicAction>getLiveData("selected_bgm").setValue(musicData);
 
                 // 跳转
                 Intent intent = new Intent(requireContext(), videoEdit ? VideoEditActivity.class : VideoRecordActivity.class);
@@ -299,7 +299,7 @@ public class MusicListFragment extends BaseDataFragment {
     }
 
     private void toggleFavor(int position) {
-        List<MusicItem> dataSet = adapter.addScrollListener();
+        List<MusicItem> dataSet = adapter.getMusicItems();
         if (dataSet != null) {
             MusicItem musicItem = dataSet.get(position);
             if (musicItem != null) {
@@ -329,10 +329,10 @@ public class MusicListFragment extends BaseDataFragment {
                 MusicAction musicAction = new MusicAction();
                 musicAction.actionType = 1;
                 musicAction.musicId = musicItem.mMusicData.id;
-                musicAction.favor = state;
+                musicAction.isFavor = state;
                 // Other observers of "music_action" receive the new favourite state for this music
                 // id.
-                BusLiveDataManager.getInstance().getLiveData("music_action").setValue(musicAction);
+                BusLiveDataManager.getInstance().<MusicAction>getLiveData("music_action").setValue(musicAction);
 
                 // 操作成功
                 ToastUtils.show(state ? getString(R.string.music_favor_success) : getString(R.string.music_favor_cancel));
@@ -352,7 +352,7 @@ public class MusicListFragment extends BaseDataFragment {
     }
 
     private void playOrDownload(int position) {
-        List<MusicItem> dataSet = adapter.addScrollListener();
+        List<MusicItem> dataSet = adapter.getMusicItems();
         if (dataSet != null) {
             MusicItem musicItem = dataSet.get(position);
             if (musicItem != null) {
@@ -445,7 +445,7 @@ public class MusicListFragment extends BaseDataFragment {
         if (action != null) {
             int position = action.position;
 
-            List<MusicItem> dataSet = adapter.addScrollListener();
+            List<MusicItem> dataSet = adapter.getMusicItems();
             // position comes from the time the download started and may fall outside the current
             // list, so it is range-checked before use.
             if (dataSet != null && position >= 0 && position < dataSet.size()) {

@@ -16,8 +16,8 @@ import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyActivity;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.tencent.qcloud.ugckit.wrapper.a;
-import com.tencent.qcloud.ugckit.wrapper.f;
+import com.tencent.qcloud.ugckit.wrapper.VodPlayListener;
+import com.tencent.qcloud.ugckit.wrapper.VodPlayerWrapper;
 import com.tencent.qcloud.ugckit.wrapper.view.TXCloudVideoViewWrapper;
 
 import java.util.Locale;
@@ -25,7 +25,7 @@ import java.util.Locale;
 /**
  * 视频预览
  */
-public class VideoPreviewActivity extends BaseLazyActivity implements a {
+public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayListener {
 
     private String videoPath;                       // 视频路径
     private String videoCover;                      // 视频封面路径
@@ -45,7 +45,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
     private SeekBar seekBar;                                        // 进度指示器
     private TextView progressText;                                  // 进度文本
 
-    private f player;         // 播放器
+    private VodPlayerWrapper player;         // 播放器
 
     public static void start(Context context, String path, String cover, long duration) {
         Intent intent = new Intent(context, VideoPreviewActivity.class);
@@ -119,7 +119,8 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
 
     @Override
     protected void initData() {
-        player = new f(getApplicationContext());
+        player = new VodPlayerWrapper(getApplicationContext());
+        player.setPlayListener(this);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
                 if (playerReady) {
                     if (paused) {
                         // 恢复播放
-                        player.a();
+                        player.resume();
                         playButton.setVisibility(View.GONE);
                         // 切换到: icon_record_pause
                         playButton.setBackgroundResource(R.drawable.icon_record_pause);
@@ -139,7 +140,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
                     } else {
                         // 暂停播放
                         playButton.setVisibility(View.GONE);
-                        player.b();
+                        player.pause();
                         // 切换到: icon_record_start
                         playButton.setBackgroundResource(R.drawable.icon_record_start);
                         paused = true;
@@ -176,7 +177,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 if (player != null) {
-                    player.a(seekBar.getProgress());
+                    player.seek(seekBar.getProgress());
                 }
                 // The time at which the user finished dragging is recorded.
                 lastSeekTime = System.currentTimeMillis();
@@ -190,16 +191,16 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
     protected void onResume() {
         super.onResume();
 
-        videoView.a();
+        videoView.onResume();
 
         // resumePending is set only when onPause stopped a player the user had not paused, so a
         // user pause stays in effect after returning.
         if (playerReady && resumePending) {
-            player.a();
+            player.resume();
             resumePending = false;
         }
 
-        // Playback is started once, on the first resume after videoView.a() has run, instead of in
+        // Playback is started once, on the first resume after videoView.onResume() has run, instead of in
         // initViews.
         if (firstResume) {
             firstResume = false;
@@ -212,12 +213,12 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
     protected void onPause() {
         super.onPause();
 
-        videoView.b();
+        videoView.onPause();
 
         // Nothing is done on pause until the player is ready.
         if (playerReady) {
             if (!paused) {
-                player.b();
+                player.pause();
                 resumePending = true;
             }
         }
@@ -227,7 +228,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
         playButton.setBackgroundResource(R.drawable.icon_record_pause);
 
         // Any non-zero result restores the start icon and leaves playerReady false.
-        if (player.a(videoView, videoPath) != 0) {
+        if (player.startPlay(videoView, videoPath) != 0) {
             // 播放失败, 显示开始图标
             playButton.setBackgroundResource(R.drawable.icon_record_start);
             return false;
@@ -237,6 +238,24 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
         return true;
     }
 
+    @Override
+    public void onPlayProgress(int progress, int duration) {
+        // The seek bar follows the player unless the user is dragging it.
+        if (seekBar != null && !seekTracking) {
+            seekBar.setMax(duration);
+            seekBar.setProgress(progress);
+        }
+    }
+
+    @Override
+    public void onPlayEnd() {
+        if (playButton != null) {
+            playButton.setVisibility(View.VISIBLE);
+            playButton.setBackgroundResource(R.drawable.icon_record_start);
+        }
+        playerReady = false;
+    }
+
     /**
      * 停止播放, 维护状态, reset 播放器.
      *
@@ -244,7 +263,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
      */
     protected void stopPlayback(boolean clear) {
         if (player != null) {
-            player.a(clear);
+            player.stopPlay(clear);
             // Clearing playerReady sends the next button tap through onDisconnected again.
             playerReady = false;
         }
@@ -255,8 +274,8 @@ public class VideoPreviewActivity extends BaseLazyActivity implements a {
     protected void onDestroy() {
         super.onDestroy();
 
-        player.a((a) null);
-        videoView.c();
+        player.setPlayListener(null);
+        videoView.onDestroy();
 
         // stopPlayback runs before player is nulled. Afterwards its null check turns later calls
         // into no-ops.

@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.aa;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.livedatabus.Event;
@@ -61,11 +61,14 @@ import com.calvevik.date.view.dialog.ShortVideoPublishExitDialogFragment;
 import com.calvevik.date.view.dialog.TipsDialogFragment;
 import com.gyf.immersionbar.ImmersionBar;
 import com.tbruyelle.rxpermissions2.RxPermissions;
-import com.tencent.qcloud.ugckit.basic.c;
+import com.tencent.qcloud.ugckit.module.VideoGenerateKit;
 import com.tencent.qcloud.ugckit.module.effect.EffectManager;
+import com.tencent.qcloud.ugckit.utils.CoverGenerator;
 import com.tencent.ugc.TXVideoEditConstants;
 
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +132,7 @@ public class PublishVideoFragment extends BaseDataFragment {
         setTopBarRightTextEnabled(false);
         setTopBarRightIconEnabled(false);
         setTopBarTitleColor(getResources().getColor(R.color.white));
-        ImmersionBar.a(this, findView(R.id.frag_video_publish_toolbar_fl));
+        ImmersionBar.setTitleBar(this, findView(R.id.frag_video_publish_toolbar_fl));
         setTopBarLeftIconResource(R.drawable.back_white);
         setTopBarBottomLineVisible(false);
         setTopBarTitle(getString(R.string.dynamic_publish_submit));
@@ -281,8 +284,8 @@ public class PublishVideoFragment extends BaseDataFragment {
         if (!TextUtils.isEmpty(coverPath)) {
             Glide.with(this)
                     .load(coverPath)
-                    .m()
-                    .l()
+                    .dontAnimate()
+                    .centerCrop()
                     .into(coverImage);
         } else {
             loadFrameCover(0);
@@ -320,8 +323,8 @@ public class PublishVideoFragment extends BaseDataFragment {
 
         videoDataSourceViewModel = ViewModelProviders.of(requireActivity(),
                 RepositoryFactory.createVideoViewModelFactory(requireContext())).get(VideoDataSourceViewModel.class);
-        getDisposables().a(
-                w.b(new Callable<TXVideoEditConstants.TXVideoInfo>() {
+        getDisposables().add(
+                Single.fromCallable(new Callable<TXVideoEditConstants.TXVideoInfo>() {
                     @Override
                     public TXVideoEditConstants.TXVideoInfo call() throws Exception {
                         TXVideoEditConstants.TXVideoInfo result = EffectManager.getInstance().readVideoInfo(videoPath);
@@ -330,9 +333,9 @@ public class PublishVideoFragment extends BaseDataFragment {
                         return result == null ? new TXVideoEditConstants.TXVideoInfo() : result;
                     }
 
-                }).b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(videoInfo -> {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(videoInfo -> {
                             // The size is replaced only by a positive width, and only while a
                             // current video is still cached. It writes to the entity created
                             // above.
@@ -404,7 +407,7 @@ public class PublishVideoFragment extends BaseDataFragment {
 
     private void showExitDialog() {
         final ShortVideoPublishExitDialogFragment exitDialog = ShortVideoPublishExitDialogFragment.newInstance();
-        exitDialog.setCancelListener(new ExitRecordVideoDialogFragment.ExitRecordListener() {
+        exitDialog.setExitRecordListener(new ExitRecordVideoDialogFragment.ExitRecordListener() {
             @Override
             public void onRestartRecord() {
                 // Restarting deletes the temporary files and only closes this screen. Cancel
@@ -443,7 +446,7 @@ public class PublishVideoFragment extends BaseDataFragment {
      * 加载视频指定时间的帧作为封面
      */
     private void loadFrameCover(long timeMills) {
-        RequestOptions options = RequestOptions.frameOf(timeMills).set(aa.b, 3).diskCacheStrategy(DiskCacheStrategy.b);
+        RequestOptions options = RequestOptions.frameOf(timeMills).set(VideoDecoder.FRAME_OPTION, 3).diskCacheStrategy(DiskCacheStrategy.NONE);
         Glide.with(this)
                 .load(videoPath)
                 .apply(options)
@@ -537,7 +540,7 @@ public class PublishVideoFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(final View v) {
                 ensurePermissionHelper();
-                getDisposables().a(
+                getDisposables().add(
                         rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 .subscribe(granted -> {
                                     // When permission is denied, a toast is shown and the location
@@ -649,7 +652,7 @@ public class PublishVideoFragment extends BaseDataFragment {
      * 存储视频数据库, 并开始上传
      */
     private void onPublishClick() {
-        if (!canProceed()) {
+        if (!checkNetwork()) {
             return;
         }
         VideoEntity videoEntity = ShortVideoCache.getInstance().getCurrentVideo();
@@ -663,7 +666,7 @@ public class PublishVideoFragment extends BaseDataFragment {
             ToastUtils.show(getString(R.string.short_video_title_least_words_tips));
             return;
         }
-        showLoadingDialog(false, getString(R.string.video_publishing));
+        showLoading(false);
         if (!TextUtils.isEmpty(currentTitle)) {
             // The upload of the cover starts only after this request reports success. Each later
             // emission from the returned data runs onPublishResult again.
@@ -702,9 +705,9 @@ public class PublishVideoFragment extends BaseDataFragment {
             if (bitmap != null) {
                 // 存在bitmap 则通过bitmap生成封面
                 Logger.log("publishClick 通过bitmap 生成封面图");
-                com.tencent.qcloud.ugckit.utils.d.a().a(url -> onCoverUploaded(url), bitmap);
+                CoverGenerator.getInstance().saveCover(url -> onCoverUploaded(url), bitmap);
             } else {
-                com.tencent.qcloud.ugckit.utils.d.a().a(url -> onFrameCoverUploaded(url), videoPositionMs / 1000);
+                CoverGenerator.getInstance().saveFrameCover(url -> onFrameCoverUploaded(url), videoPositionMs / 1000);
             }
         } else {
             // 没有调整封面, 使用默认的封面
@@ -739,11 +742,11 @@ public class PublishVideoFragment extends BaseDataFragment {
         }
         // The insert runs on a background thread. publishToUgc then runs on the main thread only
         // after the insert completes.
-        getDisposables().a(
+        getDisposables().add(
                 videoDataSourceViewModel.insertVideo(videoEntity)
-                        .b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(() -> publishToUgc()));
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(() -> publishToUgc()));
     }
 
     /**
@@ -761,15 +764,15 @@ public class PublishVideoFragment extends BaseDataFragment {
             EffectManager.getInstance().setVideoPath(videoPath);
             TXVideoEditConstants.TXVideoInfo tXVideoEditConstants = EffectManager.getInstance().getVideoInfo();
             EffectManager.getInstance().setCutRange(0L, duration);
-            com.tencent.qcloud.ugckit.module.d.a().b(true);
-            com.tencent.qcloud.ugckit.module.d.a().a(tXVideoEditConstants);
-            com.tencent.qcloud.ugckit.module.d.a().a(cancelCallback);
-            com.tencent.qcloud.ugckit.module.d.a().d(false);
-            com.tencent.qcloud.ugckit.module.d.a().c(true);
-            com.tencent.qcloud.ugckit.module.d.a().a(true);
-            com.tencent.qcloud.ugckit.module.d.a().f();
-            com.tencent.qcloud.ugckit.module.d.a().e();
-            com.tencent.qcloud.ugckit.module.d.a().b();
+            VideoGenerateKit.getInstance().setSaveToDCIM(true);
+            VideoGenerateKit.getInstance().setVideoInfo(tXVideoEditConstants);
+            VideoGenerateKit.getInstance().setOnGenerateListener(cancelCallback);
+            VideoGenerateKit.getInstance().setPublish(false);
+            VideoGenerateKit.getInstance().setTailWaterMarkEnabled(true);
+            VideoGenerateKit.getInstance().setWaterMarkEnabled(true);
+            VideoGenerateKit.getInstance().prepareWaterMark();
+            VideoGenerateKit.getInstance().prepareTailWaterMark();
+            VideoGenerateKit.getInstance().startGenerate();
         } else {
             loadVideoEntities();
         }
@@ -778,9 +781,9 @@ public class PublishVideoFragment extends BaseDataFragment {
     /**
      * This callback only closes the loading dialog.
      */
-    private final c cancelCallback = new c() {
+    private final VideoGenerateKit.OnGenerateListener cancelCallback = new VideoGenerateKit.OnGenerateListener() {
         @Override
-        public void a() {
+        public void onGenerateFinish() {
             dismissLoading();
         }
     };
@@ -789,8 +792,8 @@ public class PublishVideoFragment extends BaseDataFragment {
      * 加载视频列表
      */
     private void loadVideoEntities() {
-        getDisposables().a(
-                w.b(new Callable<List>() {
+        getDisposables().add(
+                Single.fromCallable(new Callable<List>() {
                     @Override
                     public List call() throws Exception {
                         List<VideoEntity> videoEntities = videoDataSourceViewModel.queryVideos(videoPath);
@@ -798,9 +801,9 @@ public class PublishVideoFragment extends BaseDataFragment {
                         // safely.
                         return videoEntities == null ? new ArrayList(1) : videoEntities;
                     }
-                }).b(io.reactivex.e.a.b())
-                        .a(io.reactivex.a.b.a.a())
-                        .a(videoEntities -> onVideoListLoaded(videoEntities),
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(videoEntities -> onVideoListLoaded(videoEntities),
                                 throwable -> onVideoListError(throwable)));
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 public class FirstRechargeConfig implements Serializable {
     private String msg;
     private List<String> input;
-    private List<String> image;
+    private List<ImageBean> image;
 
     public String getMsg() {
         return msg;
@@ -25,16 +25,38 @@ public class FirstRechargeConfig implements Serializable {
         this.input = input;
     }
 
-    public List<String> getImage() {
+    public List<ImageBean> getImage() {
         return image;
     }
 
-    public void setImage(List<String> image) {
+    public void setImage(List<ImageBean> image) {
         this.image = image;
     }
 
     @Override
     public String toString() {
         return "FirstRechargeConfig{msg=" + msg + ", input=" + input + ", image=" + image + '}';
+    }
+
+    /** One gift of the offer: its picture and caption. */
+    public static class ImageBean implements Serializable {
+        private String img;
+        private String words;
+
+        public String getImg() {
+            return img;
+        }
+
+        public void setImg(String img) {
+            this.img = img;
+        }
+
+        public String getWords() {
+            return words;
+        }
+
+        public void setWords(String words) {
+            this.words = words;
+        }
     }
 }

@@ -216,6 +216,9 @@ public class GlobalConfig {
     public Rp rp;
 
     public String gift_vote_url;
+    /** "0" switches the first-recharge gift dialog off. */
+    public String recharge_gift_switch;
+    public String real_object_url;
 
     /**
      * The annotations map the rp_* keys onto readable names. The Java names can change freely, but

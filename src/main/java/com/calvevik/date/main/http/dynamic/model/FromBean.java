@@ -3,6 +3,7 @@ package com.calvevik.date.main.http.dynamic.model;
 import java.io.Serializable;
 import com.calvevik.date.main.bean.PlaceBean;
 import com.calvevik.date.main.bean.OpenLiveBean;
+import com.calvevik.date.main.http.comm.model.Job;
 
 /** The author of a post, video or comment. */
 public class FromBean implements Serializable {
@@ -16,6 +17,10 @@ public class FromBean implements Serializable {
     private int noble_id;
     private PlaceBean place;
     private OpenLiveBean live_room;
+    // Profile details shown under a short video; marriage and education are config codes (0 = unset)
+    public Job job;
+    public int marriage;
+    public int education;
 
     public String getUser_id() {
         return user_id;

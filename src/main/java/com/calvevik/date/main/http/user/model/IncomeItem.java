@@ -15,6 +15,8 @@ public class IncomeItem implements Serializable {
     public int month;
     public int day;
     public boolean isMenu;
+    /** Daily sums of the page; the list carries them on its first item. */
+    public java.util.List<com.calvevik.date.main.bean.SumBean> mSumBeans;
 
     private String rid;
     private String src;

@@ -3,11 +3,13 @@ package com.calvevik.date.main.http.user.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+
 /**
  * A picture or video of a user's album. type 2 is the profile video and 1000 the avatar shown in
  * the header; status is the review state (1 passed). select marks the one shown.
  */
-public class Photo implements Parcelable {
+public class Photo implements Parcelable, MultiItemEntity {
     private int id;
     private String pic;
     private String cover;
@@ -94,6 +96,12 @@ public class Photo implements Parcelable {
 
     public void setType(int type) {
         this.type = type;
+    }
+
+    /** Album lists show each photo by its type. */
+    @Override
+    public int getItemType() {
+        return type;
     }
 
     public int getStatus() {

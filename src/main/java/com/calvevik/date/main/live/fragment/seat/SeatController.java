@@ -57,6 +57,9 @@ public class SeatController {
             anchorSeat.roomId = uid;
         }
     }
+    public long getOwnerRtcUid() {
+        return ownerRtcUid;
+    }
     protected SeatListener listener;
     public interface SeatListener {
         void onKicked();

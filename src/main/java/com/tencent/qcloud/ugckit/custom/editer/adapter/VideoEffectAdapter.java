@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calvevik.common.log.Logger;
 import com.tencent.qcloud.ugckit.R;
@@ -151,17 +151,17 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ItemInfo item = items.get(position);
         EffectViewHolder effectHolder = (EffectViewHolder) holder;
 
-        Glide.b(context).i()
-                .a(item.styleType)
-                .a(new c<GifDrawable>() {
+        Glide.with(context).asGif()
+                .load(item.styleType)
+                .into(new CustomTarget<GifDrawable>() {
                     @Override
-                    public void a(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
+                    public void onResourceReady(@NonNull GifDrawable resource, @Nullable Transition<? super GifDrawable> transition) {
                         effectHolder.pressButton.setImageDrawable(resource);
                         resource.start();
                     }
 
                     @Override
-                    public void a(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });
@@ -177,7 +177,7 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         effectHolder.selectContainer.setScaleY(0.95F);
 
         effectHolder.nameText.setText(item.label);
-        effectHolder.selectedIcon.setImageResource(item.iconResId);
+        effectHolder.selectedIcon.setImageResource(item.extra);
 
         // In tap mode only the selected position shows its container. In press mode the container
         // stays hidden until a long press and the confirm icon is shown instead.

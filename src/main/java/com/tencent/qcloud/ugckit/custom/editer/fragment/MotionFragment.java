@@ -794,7 +794,7 @@ public class MotionFragment extends AbsMotionFragment {
         // 长按防止点击其他按钮，预览完成时忽略
         setButtonsClickable(false);
         long currentTime = videoProgressController.getCurrentTimeMs();
-        if (PlayerManager.getInstance().isPreviewFinished) {
+        if (PlayerManager.getInstance().isPreviewFinished()) {
             TXCLog.i("MotionFragment", "pressMotion, preview finished, ignore");
             // isPressing stays false so the matching upMotion skips recording.
             isPressing = false;

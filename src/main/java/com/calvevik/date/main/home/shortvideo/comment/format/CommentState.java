@@ -87,7 +87,7 @@ public class CommentState {
      * gives "2.5w". 9999 stays "9999".
      */
     public String formatCount(long count) {
-        return count >= 10000 ? DecimalUtils.divide(String.valueOf(count), String.valueOf(10000), 1)+"w" : String.valueOf(count);
+        return count >= 10000 ? DecimalUtils.divide2(String.valueOf(count), String.valueOf(10000), 1)+"w" : String.valueOf(count);
     }
 
     public void setDetail(int position, String commentId, String sourceText, String videoId, String videoTag, String sourceId) {

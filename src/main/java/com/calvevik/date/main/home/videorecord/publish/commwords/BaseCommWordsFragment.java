@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.d;
-import com.chad.library.adapter.base.c.h;
-import com.chad.library.adapter.base.d.b;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.calvevik.common.log.Logger;
 import com.calvevik.common.livedatabus.Event;
 import com.calvevik.date.R;
@@ -110,7 +110,7 @@ public class BaseCommWordsFragment extends BaseDataFragment {
      * Always a fresh load, so paging restarts at page 1.
      */
     @Override
-    protected void loadFirstPage() {
+    protected void onFirstLoad() {
         loadWords(false, commWordsType);
     }
     
@@ -134,7 +134,7 @@ public class BaseCommWordsFragment extends BaseDataFragment {
     }
     
     @Override
-    protected void setupData() {
+    protected void initData() {
         showLoading2();
         // Scoped to the activity, not this fragment, so the chosen word reaches whoever else
         // observes that activity's view model.
@@ -142,10 +142,10 @@ public class BaseCommWordsFragment extends BaseDataFragment {
                 RepositoryFactory.createVideoViewModelFactory(requireContext()))
                                             .get(VideoDataSourceViewModel.class);
         commWordsAdapter = new CommWordsAdapter();
-        commWordsAdapter.a(new d() {
+        commWordsAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                ShortVideoCommWords entity = commWordsAdapter.e(position);
+                ShortVideoCommWords entity = commWordsAdapter.getItemOrNull(position);
                 if (entity != null) {
                     // Only text and type are copied into a new object, so the adapter's own item,
                     // with its selected flag, is never handed out.
@@ -169,13 +169,13 @@ public class BaseCommWordsFragment extends BaseDataFragment {
                 showEmpty2();
             } else {
                 showContent();
-                commWordsAdapter.b(cachedWords);
+                commWordsAdapter.setList(cachedWords);
             }
         }
     }
     
     public void handleResult(CommRespData<List<ShortVideoCommWords>> respData) {
-        b loadMoreModule = commWordsAdapter.d();
+        BaseLoadMoreModule loadMoreModule = commWordsAdapter.getLoadMoreModule();
         if (respData.success) {
             // The page advances on every success, even an empty one. Example: page 1 succeeds,
             // pageIndex becomes 2, and the next load-more asks for page 2.
@@ -189,7 +189,7 @@ public class BaseCommWordsFragment extends BaseDataFragment {
                     showEmpty2();
                 } else {
                     if (loadMoreModule != null) {
-                        loadMoreModule.h();
+                        loadMoreModule.loadMoreEnd();
                     }
                 }
             } else {
@@ -205,23 +205,23 @@ public class BaseCommWordsFragment extends BaseDataFragment {
                     }
                 }
                 if (!respData.isLoadMore) {
-                    commWordsAdapter.b(data);
+                    commWordsAdapter.setList(data);
                 } else {
-                    commWordsAdapter.c(data);
+                    commWordsAdapter.addData(data);
                 }
                 if (loadMoreModule != null) {
                     // A short page is read as the last one. With pageSize 20, a page of 13 items
                     // takes the first branch.
                     if (data.size() < pageSize) {
-                        loadMoreModule.h();
+                        loadMoreModule.loadMoreEnd();
                     } else {
-                        loadMoreModule.i();
+                        loadMoreModule.loadMoreComplete();
                     }
                 }
             }
         } else {
             if (loadMoreModule != null && respData.isLoadMore) {
-                loadMoreModule.j();
+                loadMoreModule.loadMoreFail();
             }
             // An errorCode of -1 gets the generic failure text; any other code shows the server's
             // message.
@@ -234,15 +234,15 @@ public class BaseCommWordsFragment extends BaseDataFragment {
     }
     
     @Override
-    protected void onDataReady() {
-        super.onDataReady();
-        b loadMoreModule = commWordsAdapter.d();
+    protected void onDataLoaded() {
+        super.onDataLoaded();
+        BaseLoadMoreModule loadMoreModule = commWordsAdapter.getLoadMoreModule();
         if (loadMoreModule != null) {
-            loadMoreModule.b(false);
-            loadMoreModule.a(true);
-            loadMoreModule.a(new h() {
+            loadMoreModule.setEnableLoadMoreIfNotFullPage(false);
+            loadMoreModule.setAutoLoadMore(true);
+            loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void a() {
+                public void onLoadMore() {
                     loadWords(true, commWordsType);
                 }
             });
@@ -264,7 +264,7 @@ public class BaseCommWordsFragment extends BaseDataFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (commWordsAdapter != null) {
-            List<ShortVideoCommWords> data = commWordsAdapter.a();
+            List<ShortVideoCommWords> data = commWordsAdapter.getData();
             // Copied into a new ArrayList because putParcelableArrayList takes only an ArrayList.
             outState.putParcelableArrayList("comm_words_data", new ArrayList<>(data));
             outState.putInt("page_index", pageIndex);
@@ -272,6 +272,11 @@ public class BaseCommWordsFragment extends BaseDataFragment {
         Logger.log("onSaveInstanceState==========>" + outState);
     }
     
+    /** A rebuilt view gets a new, empty adapter, so its first page loads again. */
+    private void resetLoadState() {
+        isFirstLoad = true;
+    }
+
     @Override
     public void onDestroyView() {
         super.onDestroyView();

@@ -1,0 +1,98 @@
+package com.calvevik.date.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.me.CommActivity;
+import com.calvevik.date.model.InteractionMessageBean;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.DynamicApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Interaction messages (CommActivity page 17): comments others left on my posts, from the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class InteractionMessageFragmentTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
+        StubState.User peer = server.state().addMember("小美", 2, 1996, "上海");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        UserSession.getInstance().setCredentials(token, me.id);
+        UserSession.getInstance().setUser(new UserInfo());
+        DynamicApi.Post post = new DynamicApi.Post();
+        post.id = 1;
+        post.userId = me.id;
+        post.text = "周末爬山";
+        DynamicApi.state(server.state()).posts.put(post.id, post);
+        comment(post, 1, peer.id, "风景真好", 1000);
+        comment(post, 2, me.id, "谢谢", 2000);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void othersCommentsOnMyPostsAreListed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("page_index", 17);
+        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.rv_interaction_message) != null);
+        RecyclerView list = activity.findViewById(R.id.rv_interaction_message);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+
+        waitFor(() -> adapter.getData().size() > 0);
+        assertEquals(1, adapter.getData().size());
+        InteractionMessageBean.ListBean item = (InteractionMessageBean.ListBean) adapter.getData().get(0);
+        assertEquals("风景真好", item.getMsg());
+        assertEquals(1, item.getPost_id());
+    }
+
+    private static void comment(DynamicApi.Post post, int id, String userId, String text, long ctime) {
+        DynamicApi.Comment c = new DynamicApi.Comment();
+        c.id = id;
+        c.postId = post.id;
+        c.userId = userId;
+        c.text = text;
+        c.ctime = ctime;
+        post.comments.put(id, c);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.calvevik.date.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.view.dialog.AppAlertDialogFragment;
+import com.calvevik.date.view.dialog.MenuActionListDialog;
+import com.calvevik.stubserver.MessageApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+/** Message tab "+" menu: one-click read, and deleting every recent chat except intimate and official ones. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTabTest {
+
+    private StubServer server;
+    private StubState.User me;
+    private final MsgService msgService = NIMClient.getService(MsgService.class);
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        UserSession.getInstance().setCredentials(token, me.id);
+        UserInfo info = new UserInfo();
+        info.setSex(1);
+        UserSession.getInstance().setUser(info);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me.id, "im"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void oneClickReadFromThePlusMenuClearsTheUnreadCount() {
+        BaseMessageFragment tab = openTab();
+        receive("3002", "在吗");
+        assertEquals(1, msgService.queryRecentContact("3002", SessionTypeEnum.P2P).getUnreadCount());
+
+        pickLastMenuItem(tab, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_unread_message_clear_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, msgService.queryRecentContact("3002", SessionTypeEnum.P2P).getUnreadCount());
+    }
+
+    @Test
+    public void deletingAllRecentChatsKeepsIntimateAndOfficialOnes() {
+        StubState.User close = server.state().addMember("小美", 2, 1996, "上海");
+        StubState.User stranger = server.state().addMember("路人", 2, 1995, "广州");
+        MessageApi.addIntimacy(server.state(), me.id, close.id, 20);
+        receive(close.id, "晚安");
+        receive(stranger.id, "你好");
+        receive("t88888888", "系统通知");
+        BaseMessageFragment tab = openTab();
+
+        pickLastMenuItem(tab, 1);
+        AppAlertDialogFragment alert = (AppAlertDialogFragment) tab.getChildFragmentManager()
+                .findFragmentByTag("AppAlertDialogFragment");
+        alert.requireView().findViewById(R.id.dialog_confirm_tv).performClick();
+        waitFor(() -> msgService.queryRecentContact(stranger.id, SessionTypeEnum.P2P) == null);
+
+        assertNull(msgService.queryRecentContact(stranger.id, SessionTypeEnum.P2P));
+        assertNotNull(msgService.queryRecentContact(close.id, SessionTypeEnum.P2P));
+        assertNotNull(msgService.queryRecentContact("t88888888", SessionTypeEnum.P2P));
+    }
+
+    private BaseMessageFragment openTab() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        BaseMessageFragment tab = BaseMessageFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    private void receive(String from, String text) {
+        IMMessage incoming = MessageBuilder.createTextMessage(from, SessionTypeEnum.P2P, text);
+        incoming.setFromAccount(from);
+        incoming.setDirect(MsgDirectionEnum.In);
+        msgService.saveMessageToLocalEx(incoming, true, System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the "+" menu and taps an item counted from the end (0: mark all read, 1: delete all chats). */
+    private static void pickLastMenuItem(BaseMessageFragment tab, int fromEnd) {
+        tab.requireView().findViewById(R.id.iv_message_home_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuActionListDialog menu = (MenuActionListDialog) tab.getChildFragmentManager()
+                .findFragmentByTag("MenuActionListDialog");
+        RecyclerView items = menu.requireView().findViewById(R.id.dialog_menu_list_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) items.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, items, adapter.getData().size() - 1 - fromEnd);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
