@@ -30,10 +30,51 @@ public final class HomeApi {
         r.on(ApiUrls.signDoPath, HomeApi::signDo);
         r.on(ApiUrls.recScreenTodayFatePath, HomeApi::todayFate);
         r.on(ApiUrls.callDetailPath, HomeApi::callDetail);
+        r.on(ApiUrls.rechargePopupPath, HomeApi::rechargePopup);
         r.on(ApiUrls.userMatchUserPath, HomeApi::matchStart);
         r.on(ApiUrls.userMatchStopPath, HomeApi::matchStop);
         r.on(ApiUrls.userMatchInvitePath, HomeApi::matchInvites);
         r.on(ApiUrls.userMatchReceivePath, HomeApi::matchReceive);
+    }
+
+    // ---- recharge rebate popup ----
+
+    /** A running recharge rebate campaign (type 2 rebate), shown to each user once a day. */
+    public static final class RechargeCampaign {
+        public boolean running;
+        public int type = 2;
+        public String money = "";
+        public int coin;
+        /** user id → the day the popup was last shown. */
+        public final Map<String, String> shownOn = new LinkedHashMap<>();
+    }
+
+    private static final Map<StubState, RechargeCampaign> CAMPAIGNS = new WeakHashMap<>();
+
+    public static synchronized RechargeCampaign campaign(StubState s) {
+        return CAMPAIGNS.computeIfAbsent(s, k -> new RechargeCampaign());
+    }
+
+    /** rechargePopupPath: is_pop 0 (show) while a campaign runs and the user has not seen it today, else 1. */
+    static ApiReply rechargePopup(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        RechargeCampaign c = campaign(s);
+        boolean show;
+        synchronized (c) {
+            show = c.running && !s.today().equals(c.shownOn.get(u.id));
+            if (show) {
+                c.shownOn.put(u.id, s.today());
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("is_pop", show ? 0 : 1);
+        info.addProperty("type", c.type);
+        info.addProperty("money", c.money);
+        info.addProperty("coin", c.coin);
+        return ApiReply.ok(info);
     }
 
     // ---- speed match ----

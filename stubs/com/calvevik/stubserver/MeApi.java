@@ -695,9 +695,16 @@ public final class MeApi {
             o.addProperty("is_invalid", bad ? 1 : 0);
             (bad ? invalid : usable).add(o);
         }
+        JsonArray all = new JsonArray();
+        all.addAll(usable);
+        all.addAll(invalid);
+        // Paged when the caller sends page (from 1) and limit.
+        int page = Math.max(1, call.intParam("page", 1));
+        int limit = Math.max(1, call.intParam("limit", Math.max(1, all.size())));
         JsonArray list = new JsonArray();
-        list.addAll(usable);
-        list.addAll(invalid);
+        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
+            list.add(all.get(i));
+        }
         JsonObject info = new JsonObject();
         info.add("list", list);
         return ApiReply.ok(info);
@@ -788,7 +795,7 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
-    /** realCertification/upload: pics; puts the request in review (is_real_auth 2) until a reviewer decides. */
+    /** realCertification/upload: pics; puts the request in review (is_real_auth 3) until a reviewer decides. */
     static ApiReply certUpload(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
@@ -802,7 +809,7 @@ public final class MeApi {
         if (p.realAuth == 1) {
             return ApiReply.error(ApiReply.BAD_PARAM, "已完成真人认证");
         }
-        p.realAuth = 2;
+        p.realAuth = 3;
         p.realPhoto = pic;
         return ApiReply.ok(new JsonObject());
     }
@@ -817,6 +824,7 @@ public final class MeApi {
         for (Map.Entry<Integer, String> e : MeState.REPORT_REASONS.entrySet()) {
             JsonObject o = new JsonObject();
             o.addProperty("id", e.getKey());
+            o.addProperty("reason", e.getValue());
             o.addProperty("content", e.getValue());
             list.add(o);
         }
@@ -1051,7 +1059,7 @@ public final class MeApi {
             public int nobleId;
             public long nobleUntil;
             public boolean nobleShadow;
-            /** 0 none, 2 in review, 1 passed, 3 refused. */
+            /** is_real_auth as the app reads it: 0 none, 1 passed, 3 in review, 2 refused. */
             public int realAuth;
             public String realPhoto = "";
             public final Set<Integer> claimedTasks = new LinkedHashSet<>();

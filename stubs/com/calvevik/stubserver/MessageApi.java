@@ -2,7 +2,7 @@
 // the user search of the message tab, the interaction messages (comments on the user's posts, from DynamicApi's state),
 // the intimacy between two users with the "close contacts" list built from it, the chat config of a peer
 // (intimacy levels, call prices), the creation of one-to-one calls, and groups (teams): details, edits,
-// do-not-disturb and quitting.
+// do-not-disturb and quitting; and the chats a user pinned.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -26,6 +26,12 @@ public final class MessageApi {
     private static final Map<StubState, Map<String, List<String>>> STICKERS = new WeakHashMap<>();
     private static final Map<StubState, Map<String, Integer>> INTIMACY = new WeakHashMap<>();
     private static final Map<StubState, ChatRules> RULES = new WeakHashMap<>();
+    private static final Map<StubState, Map<String, java.util.Set<String>>> PINNED = new WeakHashMap<>();
+
+    /** The peers whose chats a user pinned (user id → peer ids). */
+    public static synchronized Map<String, java.util.Set<String>> pinned(StubState s) {
+        return PINNED.computeIfAbsent(s, k -> new HashMap<>());
+    }
     private static final Map<StubState, Map<String, Team>> TEAMS = new WeakHashMap<>();
 
     /** A group: its owner and members (user id → do-not-disturb on), in joining order. */
@@ -111,6 +117,7 @@ public final class MessageApi {
         r.on(ApiUrls.teamEditPath, MessageApi::teamEdit);
         r.on(ApiUrls.teamSetSilentPath, MessageApi::teamSetSilent);
         r.on(ApiUrls.teamQuitPath, MessageApi::teamQuit);
+        r.on(ApiUrls.userFriendSetTopPath, MessageApi::setTop);
         r.on(ApiUrls.callCreatePath, MessageApi::callCreate);
     }
 
@@ -482,6 +489,31 @@ public final class MessageApi {
                 return ApiReply.error(ApiReply.BAD_PARAM, "群主不能退出群聊");
             }
             t.members.remove(viewer.id);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** Pins (is_top 1) or unpins (0) the chat with user_id for the viewer. */
+    static ApiReply setTop(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        String peer = call.str("user_id");
+        if (s.user(peer) == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        String top = call.str("is_top");
+        if (!"0".equals(top) && !"1".equals(top)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "is_top must be 0 or 1");
+        }
+        synchronized (MessageApi.class) {
+            java.util.Set<String> mine = pinned(s).computeIfAbsent(viewer.id, k -> new java.util.LinkedHashSet<>());
+            if ("1".equals(top)) {
+                mine.add(peer);
+            } else {
+                mine.remove(peer);
+            }
         }
         return ApiReply.ok(new JsonObject());
     }

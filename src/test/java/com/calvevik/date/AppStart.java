@@ -90,7 +90,27 @@ public class AppStart {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        // A dialog the screen opens at once (the privacy terms on first launch) is part of what shows.
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View panel = dialog.getWindow().getDecorView();
+            List<String> dialogTexts = new ArrayList<>();
+            collectTexts(panel, dialogTexts);
+            System.out.println("Dialog: " + dialog.getClass().getName());
+            for (String text : dialogTexts) {
+                System.out.println("  " + text);
+            }
+            panel.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
+            panel.layout(0, 0, 600, panel.getMeasuredHeight());
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate(60, (1280 - panel.getMeasuredHeight()) / 2f);
+            panel.draw(canvas);
+            canvas.restore();
+        }
         File png = new File("target/start-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

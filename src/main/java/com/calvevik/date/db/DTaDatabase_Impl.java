@@ -29,7 +29,7 @@ public final class DTaDatabase_Impl extends DTaDatabase {
 
     static final String CREATE_VIDEO = "CREATE TABLE IF NOT EXISTS `dt_video` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
             + "`video_path` TEXT, `cover_path` TEXT, `sync_dynamic_state` INTEGER NOT NULL, `say_hello_state` INTEGER NOT NULL, "
-            + "`address` TEXT, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `title` TEXT, `save_to_album` INTEGER NOT NULL, "
+            + "`address` TEXT, `lat` REAL, `lng` REAL, `title` TEXT, `save_to_album` INTEGER NOT NULL, "
             + "`upload_state` INTEGER NOT NULL, `video_width` INTEGER NOT NULL, `video_height` INTEGER NOT NULL, "
             + "`video_duration` INTEGER NOT NULL, `uploaded_video_path` TEXT, `uploaded_cover_path` TEXT, `album_path` TEXT, "
             + "`service_id` TEXT, `user_id` TEXT)";

@@ -1,10 +1,12 @@
 package com.calvevik.date.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A global-gift push over the IM pipeline shows the floating gift banner on the open page. */
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A global-gift push over the IM pipeline shows the floating gift banner on the open page, built on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class GlobalGiftFloatingTest {
 
@@ -29,6 +35,18 @@ public class GlobalGiftFloatingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
         intent.putExtra("page_index", 17);
         CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        List<Thread> addedOn = new CopyOnWriteArrayList<>();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        addedOn.add(Thread.currentThread());
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
 
         JSONObject gift = new JSONObject();
         gift.put("id", 56);
@@ -49,6 +67,8 @@ public class GlobalGiftFloatingTest {
             Thread.sleep(20);
         }
         assertTrue(showsGift(activity));
+        // Views are only touched on the main thread, never on the IM worker that parsed the push.
+        assertEquals(Collections.singletonList(Looper.getMainLooper().getThread()), addedOn);
     }
 
     private static boolean showsGift(CommActivity activity) {

@@ -142,7 +142,7 @@ public class BlackListFragment extends BaseDataFragment {
     private void removeBlackListUser(String uid, int position) {
         showLoading(false);
         String token = UserSession.getInstance().getAccessToken();
-        ApiRepository.getInstance().updateFlag(token, uid, 0).observe(this, isUpdated -> {
+        ApiRepository.getInstance().setBlacklistStatus(token, uid).observe(this, isUpdated -> {
             onRemoveResult(position, isUpdated);
         });
     }

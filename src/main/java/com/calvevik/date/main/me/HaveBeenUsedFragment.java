@@ -67,9 +67,8 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
 
     @Override
     protected void initData ( ) {
-        // pageInfo must exist before the request below reads pageInfo.page.
+        // pageInfo must exist before onFirstLoad's request reads pageInfo.page.
         pageInfo = new PageInfo();
-        onDisconnected();
 
         couponAdapter = new HistoryCouponAdapter();
         couponList.setLayoutManager( new LinearLayoutManager( requireContext() ) );

@@ -195,6 +195,51 @@ public class DynamicFeedTest {
         assertEquals("1", textAt(rv, 1, R.id.item_row_like_count_tv));
     }
 
+    @Test
+    public void rewardingAPostMovesCoinsToItsAuthor() {
+        int postId = publish(authorToken, "唱首歌", DynamicApi.ACCESS_PUBLIC).info.getAsJsonObject().get("id").getAsInt();
+        me.coin = 25;
+        int authorCoins = author.coin;
+        RecyclerView rv = showSquare();
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_gift_count_tv).performClick();
+        await(() -> "1".equals(textAt(rv, 1, R.id.item_row_gift_count_tv)));
+        assertEquals(1, DynamicApi.state(server.state()).posts.get(postId).rewardCount);
+        assertEquals(25 - DynamicApi.REWARD_COINS, me.coin);
+        assertEquals(authorCoins + DynamicApi.REWARD_COINS, author.coin);
+        assertEquals("1", textAt(rv, 1, R.id.item_row_gift_count_tv));
+    }
+
+    @Test
+    public void rewardingWithoutCoinsOpensTheRechargeDialog() {
+        int postId = publish(authorToken, "唱首歌", DynamicApi.ACCESS_PUBLIC).info.getAsJsonObject().get("id").getAsInt();
+        me.coin = 0;
+        RecyclerView rv = showSquare();
+        FragmentActivity activity = (FragmentActivity) rv.getContext();
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_gift_count_tv).performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("NewRechargeDialogFragment") != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("NewRechargeDialogFragment") != null);
+        assertEquals(0, DynamicApi.state(server.state()).posts.get(postId).rewardCount);
+    }
+
+    @Test
+    public void votingOnATextPollCountsTheVote() {
+        Map<String, String> p = new HashMap<>();
+        p.put("access_token", authorToken);
+        p.put("text", "周末去哪儿");
+        p.put("vote_type", "1");
+        p.put("vote_options", "[\"爬山\",\"看电影\"]");
+        int postId = server.router().dispatch(new ApiCall("POST", DynamicApi.POST_CREATE_PATH, p, new HashMap<>()),
+                server.state()).info.getAsJsonObject().get("id").getAsInt();
+        RecyclerView rv = showSquare();
+        RecyclerView options = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_vote);
+        await(() -> options.findViewHolderForAdapterPosition(1) != null);
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        DynamicApi.Post post = DynamicApi.state(server.state()).posts.get(postId);
+        await(() -> post.voters.containsKey(me.id));
+        assertEquals(1, post.options.get(1).num);
+        assertEquals(0, post.options.get(0).num);
+    }
+
     private static String textAt(RecyclerView rv, int position, int id) {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();

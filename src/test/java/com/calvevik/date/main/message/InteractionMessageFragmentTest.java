@@ -34,12 +34,13 @@ import java.util.function.BooleanSupplier;
 public class InteractionMessageFragmentTest {
 
     private StubServer server;
+    private StubState.User peer;
 
     @Before
     public void setUp() {
         server = StubServer.start(0).pointApp();
         StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
-        StubState.User peer = server.state().addMember("小美", 2, 1996, "上海");
+        peer = server.state().addMember("小美", 2, 1996, "上海");
         String token = server.state().login(me);
         PreferenceStore.setString("access_token", token);
         UserSession.getInstance().setCredentials(token, me.id);
@@ -60,18 +61,39 @@ public class InteractionMessageFragmentTest {
 
     @Test
     public void othersCommentsOnMyPostsAreListed() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
-        intent.putExtra("page_index", 17);
-        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.rv_interaction_message) != null);
-        RecyclerView list = activity.findViewById(R.id.rv_interaction_message);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-
+        BaseQuickAdapter<?, ?> adapter = openList();
         waitFor(() -> adapter.getData().size() > 0);
         assertEquals(1, adapter.getData().size());
         InteractionMessageBean.ListBean item = (InteractionMessageBean.ListBean) adapter.getData().get(0);
         assertEquals("风景真好", item.getMsg());
         assertEquals(1, item.getPost_id());
+    }
+
+    @Test
+    public void loadingMoreAsksForItemsOlderThanTheLastOneShown() {
+        DynamicApi.Post post = DynamicApi.state(server.state()).posts.get(1);
+        post.comments.clear();
+        for (int i = 1; i <= 21; i++) {
+            comment(post, i, peer.id, "评论" + i, i * 1000L);
+        }
+        BaseQuickAdapter<?, ?> adapter = openList();
+        waitFor(() -> adapter.getData().size() > 0);
+        assertEquals(20, adapter.getData().size());
+        assertEquals("评论21", ((InteractionMessageBean.ListBean) adapter.getData().get(0)).getMsg());
+
+        adapter.getLoadMoreModule().loadMoreToLoading();
+        waitFor(() -> adapter.getData().size() > 20);
+        assertEquals(21, adapter.getData().size());
+        assertEquals("评论1", ((InteractionMessageBean.ListBean) adapter.getData().get(20)).getMsg());
+    }
+
+    private BaseQuickAdapter<?, ?> openList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("page_index", 17);
+        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.rv_interaction_message) != null);
+        RecyclerView list = activity.findViewById(R.id.rv_interaction_message);
+        return (BaseQuickAdapter<?, ?>) list.getAdapter();
     }
 
     private static void comment(DynamicApi.Post post, int id, String userId, String text, long ctime) {

@@ -57,8 +57,11 @@ public class UserInfoRequest extends ApiConfig {
         return api.getUserIndex(accessToken());
     }
 
-    /** Saves the avatar (of userId when set). */
-    public Observable<HttpResp> update() {
-        return api.editAvatar(accessToken(), userId, avatar);
+    /**
+     * Another member's profile, as UserRepository.updateUserInfo fills this builder (the profile page's
+     * fetchUserInfoByAccount): the avatar slot holds the member's id and userId the viewer flag ("access").
+     */
+    public Observable<HttpResp<UserInfo>> update() {
+        return api.getUserInfo(accessToken(), userId, avatar);
     }
 }

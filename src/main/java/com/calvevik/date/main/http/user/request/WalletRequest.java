@@ -137,7 +137,7 @@ public class WalletRequest extends ApiConfig {
     }
 
     public Observable<HttpResp<RechargeMenuBean>> fetchRechargeMenu() {
-        return api.getRechargeMenu(url, type);
+        return api.getRechargeMenu(accessToken(), type);
     }
 
     // ---- builder names used by UserRepository; the access token is url, else the token set ----

@@ -1,0 +1,180 @@
+package com.calvevik.date.main.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.common.config.ServerConfig;
+import com.calvevik.common.oss.util.OssUtils;
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.dynamic.bean.TopicInfo;
+import com.calvevik.date.main.dynamic.dialog.ChooseVideoPictureDialog;
+import com.calvevik.date.main.dynamic.publish.PublishActivity;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.DynamicApi;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Publishing a post (PublishActivity.start) against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplication.class)
+public class PublishTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        me = server.state().addMember("小林", 1, 1995, "杭州");
+        String token = server.state().login(me);
+        PreferenceStore.putString("access_token", token);
+        UserSession.getInstance().setCredentials(token, me.id);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private PublishActivity open(TopicInfo topic) {
+        // The feed's publish button starts it from its activity.
+        FragmentActivity feed = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        PublishActivity.start(feed, topic);
+        Intent intent = shadowOf(feed).getNextStartedActivity();
+        PublishActivity activity = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aTextPostReachesTheServerAndClosesThePage() {
+        PublishActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("  今天天气 真好  ");
+        activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+        waitFor(() -> !posts.posts.isEmpty() && activity.isFinishing());
+        DynamicApi.Post post = posts.posts.values().iterator().next();
+        assertEquals("今天天气 真好", post.text);
+        assertEquals(me.id, post.userId);
+        assertEquals(DynamicApi.ACCESS_PUBLIC, post.accessType);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void blankTextKeepsSubmitDisabled() {
+        PublishActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("   ");
+        assertFalse(activity.findViewById(R.id.frag_publish_submit_tv).isEnabled());
+    }
+
+    @Test
+    public void aPostStartedFromATopicJoinsThatTopic() {
+        DynamicApi.Topic topic = DynamicApi.state(server.state()).topics.get(2);
+        TopicInfo info = new TopicInfo();
+        info.setId(topic.id);
+        info.setTopic(topic.topic);
+        PublishActivity activity = open(info);
+        ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("红烧肉");
+        activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+        waitFor(() -> !posts.posts.isEmpty());
+        assertEquals(topic.id, posts.posts.values().iterator().next().topicId);
+        assertEquals(1, topic.postCount);
+    }
+
+    @Test
+    public void theChosenVisibilityGoesWithThePost() {
+        PublishActivity activity = open(null);
+        activity.findViewById(R.id.rl_access_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView types = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_access_type);
+        waitFor(() -> types.findViewHolderForAdapterPosition(3) != null);
+        types.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(activity.getString(R.string.dynamic_only_self),
+                ((TextView) activity.findViewById(R.id.tv_access_type_name)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("悄悄话");
+        activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+        waitFor(() -> !posts.posts.isEmpty());
+        assertEquals(DynamicApi.ACCESS_SELF, posts.posts.values().iterator().next().accessType);
+    }
+
+    @Test
+    public void aPictureGoesToObjectStorageAndThePostCarriesItsUrl() throws Exception {
+        ServerConfig.ossAccessKeyId = "test-key-id";
+        ServerConfig.ossAccessKeySecret = "test-key-secret";
+        try {
+            File png = File.createTempFile("dyn", ".png");
+            Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            PublishActivity activity = open(null);
+            RecyclerView pictures = activity.findViewById(R.id.frag_publish_pic_rv);
+            waitFor(() -> pictures.findViewHolderForAdapterPosition(0) != null);
+            pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment publish = activity.getSupportFragmentManager().findFragmentByTag("PublishFragment");
+            ChooseVideoPictureDialog picker = (ChooseVideoPictureDialog)
+                    publish.getChildFragmentManager().findFragmentByTag("ChooseVideoPictureDialog");
+            // The album's answer, as the picker hands it back.
+            LocalMedia media = new LocalMedia(png.getPath(), 0, 1, "image/png");
+            picker.onActivityResult(6666, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+            DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+            waitFor(() -> !posts.posts.isEmpty());
+            JsonObject image = posts.posts.values().iterator().next().images.get(0).getAsJsonObject();
+            assertTrue(image.get("url").getAsString().startsWith(OssUtils.getBasePath()));
+            assertEquals(30, image.get("width").getAsInt());
+        } finally {
+            ServerConfig.ossAccessKeyId = "";
+            ServerConfig.ossAccessKeySecret = "";
+        }
+    }
+}

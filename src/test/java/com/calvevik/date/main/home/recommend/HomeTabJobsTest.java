@@ -1,0 +1,201 @@
+package com.calvevik.date.main.home.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.common.config.FeatureFlags;
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.adapter.HomeRecommendAdapter;
+import com.calvevik.date.main.fragment.HomeFragment;
+import com.calvevik.date.main.bean.FirstRechargeActivitiesBean;
+import com.calvevik.date.main.home.adapter.TvWallAdapter;
+import com.calvevik.date.main.home.dialog.FirstRechargeActivityDialog;
+import com.calvevik.date.main.home.view.HomeActivitiesImpl;
+import com.calvevik.date.main.home.viewmodel.HomeModel;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.HomeApi;
+import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Home tab: the recommend screen and its TV wall, greeting a user, the activity banner, the recharge popups. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+    private HomeVideoApi.HomeState home;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
+        me = server.state().addMember("阿明", 1, 1994, "杭州");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        PreferenceStore.setString("account", me.id);
+        UserSession.getInstance().setCredentials(token, me.id);
+        UserInfo info = new UserInfo();
+        info.setId(me.id);
+        info.setSex(1);
+        UserSession.getInstance().setUser(info);
+        home = HomeVideoApi.state(server.state());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            // Lets the app's delayed posts run as time passes.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+    /** Hosts the home tab as MainActivity's page 0 and waits for its recommend screen. */
+    private RecommendFragment openHomeTab() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment tab = HomeFragment.onConnected();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        await(() -> tab.getChildFragmentManager().findFragmentByTag("RecommendFragment") != null);
+        Fragment child = tab.getChildFragmentManager().findFragmentByTag("RecommendFragment");
+        assertNotNull(child);
+        return (RecommendFragment) child;
+    }
+
+    private static RecyclerView layout(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 2400);
+        return rv;
+    }
+
+    private static HomeRecommendAdapter recommendAdapter(RecommendFragment page) {
+        await(() -> !page.getChildFragmentManager().getFragments().isEmpty());
+        Fragment list = page.getChildFragmentManager().getFragments().get(0);
+        RecyclerView rv = list.requireView().findViewById(R.id.frag_re_rv);
+        await(() -> rv.getAdapter() != null && !((HomeRecommendAdapter) rv.getAdapter()).getData().isEmpty());
+        layout(rv);
+        return (HomeRecommendAdapter) rv.getAdapter();
+    }
+
+    @Test
+    public void homeTabShowsTheRecommendListOfTheServer() {
+        server.state().addMember("小雨", 2, 1997, "杭州");
+        HomeRecommendAdapter adapter = recommendAdapter(openHomeTab());
+        assertEquals(1, adapter.getData().size());
+    }
+
+    @Test
+    public void tvWallShowsTheLatestLikes() {
+        StubState.User a = server.state().addMember("小雨", 2, 1997, "杭州");
+        StubState.User b = server.state().addMember("大伟", 1, 1990, "北京");
+        home.liked(a.id).add(b.id);
+        RecommendFragment page = openHomeTab();
+        RecyclerView wall = page.requireView().findViewById(R.id.tv_wall_tv);
+        TvWallAdapter adapter = (TvWallAdapter) wall.getAdapter();
+        await(() -> adapter.getRealItemCount() > 0);
+        assertEquals(1, adapter.getRealItemCount());
+        assertEquals(a.id, adapter.getItem(0).fromUserId);
+    }
+
+    @Test
+    public void greetingARecommendedUserLikesThem() {
+        StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
+        HomeRecommendAdapter adapter = recommendAdapter(openHomeTab());
+        View row = adapter.getRecyclerView().getLayoutManager().findViewByPosition(0);
+        row.findViewById(R.id.item_recommend_like_msg_cl).performClick();
+        await(() -> home.liked(me.id).contains(her.id));
+        assertTrue(home.liked(me.id).contains(her.id));
+    }
+
+    @Test
+    public void activityBannerShowsTheRunningActivitiesAndCloses() {
+        StubState.Activity running = new StubState.Activity();
+        running.id = 3;
+        running.url = "http://h5/act/3";
+        running.icon = "http://img/3.png";
+        running.startTime = server.state().now() / 1000 - 60;
+        running.endTime = server.state().now() / 1000 + 3600;
+        server.state().activities.add(running);
+        FeatureFlags.isUpdateEnabled = true;
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeActivitiesImpl banner = new HomeActivitiesImpl(activity, true);
+        activity.getLifecycle().addObserver(banner);
+        banner.showActivities();
+        await(() -> activity.findViewById(R.id.banner_home_activities) != null);
+        View close = activity.findViewById(R.id.iv_home_activities_close);
+        assertNotNull(close);
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(FeatureFlags.isUpdateEnabled);
+        assertNull(activity.findViewById(R.id.banner_home_activities));
+    }
+
+    @Test
+    public void firstRechargePromoShowsTheOfferAndOpensTheRechargePage() {
+        FirstRechargeActivitiesBean offer = new FirstRechargeActivitiesBean();
+        offer.setType("1");
+        offer.setMoney("6");
+        offer.setSend_money("66");
+        Bundle args = new Bundle();
+        args.putSerializable("bean", offer);
+        FirstRechargeActivityDialog dialog = new FirstRechargeActivityDialog();
+        dialog.setArguments(args);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        dialog.show(activity.getSupportFragmentManager(), "FirstRechargeActivityDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = dialog.getDialog().getWindow().getDecorView();
+        assertEquals("66", ((TextView) root.findViewById(R.id.tv_first_recharge_activities_sum_df)).getText().toString());
+        root.findViewById(R.id.tv_first_recharge_activities_recharge_df).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(3, started.getIntExtra("page_index", -1));
+    }
+
+    @Test
+    public void aRunningRechargeCampaignPopsUpTheRechargeDialog() {
+        HomeApi.RechargeCampaign campaign = HomeApi.campaign(server.state());
+        campaign.running = true;
+        campaign.money = "30";
+        campaign.coin = 300;
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeModel model = new HomeModel(activity, activity.getSupportFragmentManager());
+        activity.getLifecycle().addObserver(model);
+        model.scheduleRechargeActivity();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("RechargeActivityDialog") != null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("RechargeActivityDialog"));
+        assertEquals(server.state().today(), campaign.shownOn.get(me.id));
+    }
+}

@@ -1,0 +1,175 @@
+package com.calvevik.date.main.home.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.model.SpeedMatchMsg;
+import com.calvevik.date.main.me.CommActivity;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.message.call.CallActivity;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.HomeApi;
+import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Speed match: starting one from the recommend page, a match whose time is up, answering an invite from the records list. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedMatchJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
+        me = server.state().addMember("阿明", 1, 1994, "杭州");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        PreferenceStore.setString("account", me.id);
+        UserSession.getInstance().setCredentials(token, me.id);
+        UserSession.getInstance().setAgoraUid("1001");
+        UserInfo info = new UserInfo();
+        info.setId(me.id);
+        info.setSex(1);
+        UserSession.getInstance().setUser(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            // Lets the app's delayed posts run as time passes.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+    /** A running match of owner that invites me, as the server keeps it. */
+    private HomeApi.Match matchBy(StubState.User owner, int mediaType) {
+        HomeApi.Match match = new HomeApi.Match();
+        match.id = "m-" + owner.id;
+        match.userId = owner.id;
+        match.mediaType = mediaType;
+        match.invites.put(7L, me.id);
+        HomeApi.matches(server.state()).put(match.id, match);
+        return match;
+    }
+
+    @Test
+    public void voiceMatchOnTheRecommendPageStartsAMatchAndOpensItsPage() {
+        StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
+        HomeVideoApi.state(server.state()).online.add(her.id);
+        androidx.fragment.app.FragmentActivity activity = Robolectric.buildActivity(androidx.fragment.app.FragmentActivity.class).setup().get();
+        RecommendFragment page = RecommendFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        await(() -> page.getView() != null && page.requireView().findViewById(R.id.voice_match_cl) != null);
+        page.requireView().findViewById(R.id.voice_match_cl).performClick();
+        // The first match of the day asks to confirm the notice.
+        shadowOf(Looper.getMainLooper()).idle();
+        androidx.fragment.app.DialogFragment notice = (androidx.fragment.app.DialogFragment) page.getChildFragmentManager()
+                .findFragmentByTag("MatchNoticeDialogFragment");
+        if (notice != null) {
+            notice.getDialog().findViewById(R.id.notice_confirm_tv).performClick();
+        }
+        await(() -> !HomeApi.matches(server.state()).isEmpty());
+        HomeApi.Match match = HomeApi.matches(server.state()).values().iterator().next();
+        assertEquals(me.id, match.userId);
+        assertTrue(match.invites.containsValue(her.id));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(54, started.getIntExtra("page_index", -1));
+        assertEquals(match.id, ((SpeedMatchMsg) started.getParcelableExtra("video_match_data")).matchId);
+    }
+
+    @Test
+    public void aMatchWhoseTimeIsUpCanBeStartedAgain() {
+        HomeApi.Match match = matchBy(me, 1);
+        SpeedMatchMsg msg = new SpeedMatchMsg();
+        msg.matchId = match.id;
+        msg.mediaType = 1;
+        msg.expiredTime = 2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("page_index", 54);
+        intent.putExtra("video_match_data", msg);
+        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        android.widget.TextView state = activity.findViewById(R.id.speed_match_state_tv);
+        assertEquals(activity.getString(R.string.speed_match_stop_hint), state.getText().toString());
+        activity.findViewById(R.id.speed_match_continue_tv).performClick();
+        await(() -> HomeApi.matches(server.state()).size() == 2);
+        assertEquals(2, HomeApi.matches(server.state()).size());
+        assertFalse(match.active);
+    }
+
+    @Test
+    public void answeringAnInviteStartsTheCall() {
+        StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
+        HomeApi.Match match = matchBy(her, 1);
+        SpeedMatchListActivity activity = Robolectric.buildActivity(SpeedMatchListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpeedMatchListActivity.class).putExtra("selected_pos", 0))
+                .setup().get();
+        RecyclerView[] rv = new RecyclerView[1];
+        await(() -> (rv[0] = findList(activity.getWindow().getDecorView())) != null
+                && rv[0].getAdapter() != null && rv[0].getAdapter().getItemCount() > 0);
+        assertNotNull(rv[0]);
+        rv[0].measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rv[0].layout(0, 0, 720, 1280);
+        rv[0].getLayoutManager().findViewByPosition(0).findViewById(R.id.item_recommend_call_tv).performClick();
+        await(() -> !match.active && shadowOf(activity).peekNextStartedActivity() != null);
+        assertFalse(match.active);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    private static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
+                && ((RecyclerView) v).getAdapter().getItemCount() > 0) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView r = findList(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,124 @@
+package com.calvevik.date.main.home.videorecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.activity.MainActivity;
+import com.calvevik.date.main.home.videorecord.publish.PublishVideoActivity;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Publishing a recorded short video: the title rule, then the upload that creates it on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishVideoJobTest {
+
+    private StubServer server;
+    private StubState.User me;
+    private HomeVideoApi.HomeState home;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
+        me = server.state().addMember("阿明", 1, 1994, "杭州");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        PreferenceStore.setString("account", me.id);
+        UserSession.getInstance().setCredentials(token, me.id);
+        UserInfo info = new UserInfo();
+        info.setId(me.id);
+        info.setSex(1);
+        UserSession.getInstance().setUser(info);
+        home = HomeVideoApi.state(server.state());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+    /** The publish screen as the editor opens it, on a recorded file and its cover. */
+    private PublishVideoActivity openPublish() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = new File(dir, "rec.mp4");
+        File cover = new File(dir, "rec.png");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", cover);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PublishVideoActivity.class)
+                .putExtra("video_path", video.getPath()).putExtra("origin_video_path", video.getPath())
+                .putExtra("video_cover", cover.getPath()).putExtra("duration", 15_000L);
+        PublishVideoActivity activity = Robolectric.buildActivity(PublishVideoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aTitleShorterThanTenCharactersIsRefused() throws Exception {
+        PublishVideoActivity activity = openPublish();
+        ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("太短了");
+        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.short_video_title_least_words_tips), String.valueOf(ToastUtils.getLastText()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTitleWithABannedWordIsRefusedByTheContentCheck() throws Exception {
+        home.bannedWords.add("加微信");
+        PublishVideoActivity activity = openPublish();
+        ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("今天的日落真美，想认识的加微信");
+        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        await(() -> String.valueOf(ToastUtils.getLastText()).contains("加微信"));
+        assertTrue(String.valueOf(ToastUtils.getLastText()).contains("加微信"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTitledVideoIsUploadedAndCreatedOnTheServer() throws Exception {
+        PublishVideoActivity activity = openPublish();
+        ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("今天的日落真美，海边走一走");
+        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        await(() -> !home.videos.isEmpty());
+        assertEquals(1, home.videos.size());
+        HomeVideoApi.Video v = home.videos.values().iterator().next();
+        assertEquals(me.id, v.userId);
+        assertEquals("今天的日落真美，海边走一走", v.title);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,129 @@
+package com.calvevik.date.main.home.videorecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.home.adapter.MusicListAdapter;
+import com.calvevik.date.main.home.videorecord.edit.VideoEditActivity;
+import com.calvevik.date.main.home.videorecord.edit.VideoEffectActivity;
+import com.calvevik.date.main.home.videorecord.edit.VideoPickerActivity;
+import com.calvevik.date.main.home.videorecord.music.MusicCommActivity;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Making a short video: the recorder, its music library and the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoMakingJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+    private HomeVideoApi.HomeState home;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
+        me = server.state().addMember("阿明", 1, 1994, "杭州");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        PreferenceStore.setString("account", me.id);
+        UserSession.getInstance().setCredentials(token, me.id);
+        UserInfo info = new UserInfo();
+        info.setId(me.id);
+        info.setSex(1);
+        UserSession.getInstance().setUser(info);
+        home = HomeVideoApi.state(server.state());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            // Lets the app's delayed posts run as time passes.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+    private RecyclerView openMusicLibrary() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicCommActivity.class)
+                .putExtra("page", 1).putExtra("music_id", "").putExtra("video_edit", false);
+        MusicCommActivity activity = Robolectric.buildActivity(MusicCommActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.nested_scroll_view_recycler_view);
+        await(() -> rv.getAdapter() != null && ((MusicListAdapter) rv.getAdapter()).getMusicItems() != null
+                && !((MusicListAdapter) rv.getAdapter()).getMusicItems().isEmpty());
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 1280);
+        return rv;
+    }
+
+    /** The library lists the hot music; the heart keeps one as favourite. (One test: the music client is made once per process.) */
+    @Test
+    public void musicLibraryListsTheHotMusicAndKeepsAFavourite() {
+        HomeVideoApi.Music m = home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
+        home.addMusic("冷门小调", "阿福", "1", "http://m/2.mp3", false);
+        RecyclerView rv = openMusicLibrary();
+        MusicListAdapter adapter = (MusicListAdapter) rv.getAdapter();
+        assertEquals(1, adapter.getMusicItems().size());
+        assertEquals("夏天的风", adapter.getMusicItems().get(0).mMusicData.name);
+        rv.findViewById(R.id.item_music_favor_iv).performClick();
+        await(() -> home.favorMusic(me.id).contains(m.id));
+        assertTrue(home.favorMusic(me.id).contains(m.id));
+    }
+
+    @Test
+    public void recorderAlbumButtonOpensTheVideoPicker() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(com.tencent.qcloud.ugckit.R.id.video_record_capture_album_ll).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPickerActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theEditorOpensTheEffectsScreenOnTheRecordedVideo() throws Exception {
+        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                        .putExtra("key_video_editer_path", video.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.act_video_edit_effects).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoEffectActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2, started.getIntExtra("fragment_type", -1));
+    }
+}

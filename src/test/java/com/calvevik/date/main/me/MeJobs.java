@@ -1,0 +1,93 @@
+package com.calvevik.date.main.me;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvevik.date.R;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/** Shared steps of the Me job tests: sign a member in on the stand-in server, open a CommActivity page, wait. */
+final class MeJobs {
+
+    private MeJobs() {
+    }
+
+    /**
+     * A stand-in server the app is pointed at. The app's user repository keeps the HTTP client of the host
+     * it was first used with (a singleton), so once a test has pointed the app somewhere, later servers
+     * take that same port.
+     */
+    static StubServer startServer() {
+        String host = ApiUrls.getHost();
+        int port = ApiUrls.DEFAULT_HOST.equals(host) ? 0 : URI.create(host).getPort();
+        return StubServer.start(port).pointApp();
+    }
+
+    /** Signs the member in the way the app keeps a session: the token in preferences and in UserSession. */
+    static void signIn(StubServer server, StubState.User user) {
+        String token = server.state().login(user);
+        PreferenceStore.setString("access_token", token);
+        UserSession.getInstance().setCredentials(token, user.id);
+        // A new sign-in has no profile in memory yet; pages load it from the server.
+        UserSession.getInstance().setUser(null);
+    }
+
+    /** A CommActivity page, started with the intent one of its start* methods builds. */
+    static CommActivity open(Intent intent) {
+        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        // The page is added once the signed-in user's profile has come back from the server.
+        waitFor(() -> page(activity) != null && page(activity).getView() != null);
+        return activity;
+    }
+
+    /** Runs a starter the way a screen of the app calls it (from an activity) and opens the CommActivity page it starts. */
+    static CommActivity openVia(Consumer<Activity> starter) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        starter.accept(host);
+        return open(shadowOf(host).getNextStartedActivity());
+    }
+
+    static Fragment page(CommActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_comm_container);
+    }
+
+    static Intent page(int index) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("page_index", index);
+        return intent;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        idle();
+    }
+}

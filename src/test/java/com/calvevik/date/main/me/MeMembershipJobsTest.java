@@ -1,0 +1,97 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.main.bean.NewUserTaskBean;
+import com.calvevik.date.main.me.bean.DiscountCouponBean;
+import com.calvevik.date.main.me.bean.VipBean;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** VIP page, task center and coupon history of the Me tab, against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeMembershipJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = MeJobs.startServer();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        MeJobs.signIn(server, me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void vipPageOffersTheServersPlans() {
+        CommActivity activity = MeJobs.openVia(CommActivity::startVip);
+        BaseQuickAdapter<?, ?> adapter = adapter(activity, R.id.vip_content_rv);
+        MeJobs.waitFor(() -> plans(adapter) != null);
+
+        VipBean plans = plans(adapter);
+        assertEquals(3, plans.mVipItems.size());
+        assertEquals(1, plans.mVipItems.get(0).month);
+        assertEquals(30, plans.mVipItems.get(0).money);
+    }
+
+    @Test
+    public void aFinishedTaskPaysItsFlowersOnceClaimed() {
+        me.avatar = "http://127.0.0.1/a.png";          // task 1 "上传头像" is done
+        int coin = me.coin;
+        CommActivity activity = MeJobs.openVia(CommActivity::startTaskCenter);
+        BaseQuickAdapter<?, ?> adapter = adapter(activity, R.id.rv_task);
+        MeJobs.waitFor(() -> adapter.getData().size() == 4);
+        NewUserTaskBean.ListBean avatarTask = (NewUserTaskBean.ListBean) adapter.getData().get(0);
+        assertEquals(1, avatarTask.getStatus());
+
+        adapter.getOnItemChildClickListener().onItemChildClick(adapter, activity.findViewById(R.id.rv_task), 0);
+        MeJobs.waitFor(() -> avatarTask.getStatus() == 2);
+
+        assertEquals(coin + 10, me.coin);
+        assertTrue(MeApi.state(server.state()).profile(me.id).claimedTasks.contains(1));
+        assertEquals(2, avatarTask.getStatus());
+    }
+
+    @Test
+    public void couponHistoryListsTheUsedCoupon() {
+        MeApi.MeState.Coupon used = MeApi.state(server.state()).coupons(me.id).get(0);
+        used.used = true;
+        CommActivity activity = MeJobs.openVia(CommActivity::startHistoryCoupon);
+        HaveBeenUsedFragment usedTab = (HaveBeenUsedFragment) MeJobs.page(activity).getChildFragmentManager().getFragments().get(0);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) usedTab.requireView().findViewById(R.id.rv_history_coupon)).getAdapter();
+        MeJobs.waitFor(() -> list.getData().size() > 0);
+
+        assertEquals(1, list.getData().size());
+        assertEquals(used.code, ((DiscountCouponBean.ListBean) list.getData().get(0)).getCode());
+    }
+
+    private static BaseQuickAdapter<?, ?> adapter(CommActivity activity, int listId) {
+        return (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(listId)).getAdapter();
+    }
+
+    private static VipBean plans(BaseQuickAdapter<?, ?> adapter) {
+        for (Object item : adapter.getData()) {
+            if (((VipBean) item).type == VipBean.ITEM_VIP) {
+                return (VipBean) item;
+            }
+        }
+        return null;
+    }
+}

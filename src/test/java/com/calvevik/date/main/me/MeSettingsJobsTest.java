@@ -1,0 +1,98 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.main.me.setting.SettingActivity;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.google.android.material.switchmaterial.SwitchMaterial;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Settings jobs of the Me tab (settings hub, blacklist, hide settings, report) against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeSettingsJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+    private StubState.User other;
+
+    @Before
+    public void setUp() {
+        server = MeJobs.startServer();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        other = server.state().addMember("小雨", 2, 1996, "上海");
+        MeJobs.signIn(server, me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void blacklistShowsTheBlockedUserAndCancelLiftsTheBlock() {
+        MeApi.state(server.state()).block(me.id, other.id, server.state().now());
+        CommActivity activity = MeJobs.openVia(CommActivity::startBlackList);
+        RecyclerView list = activity.findViewById(R.id.frag_black_list_rv);
+        MeJobs.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.item_black_list_cancel_tv).performClick();
+
+        MeJobs.waitFor(() -> !MeApi.state(server.state()).blocked(me.id, other.id));
+        assertTrue(MeApi.state(server.state()).blacklist.get(me.id).isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsBlacklistRowOpensTheBlacklistPage() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_black_list_rl) != null);
+        settings.findViewById(R.id.me_setting_black_list_rl).performClick();
+
+        Intent started = shadowOf(settings).getNextStartedActivity();
+        assertEquals(CommActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(10, started.getIntExtra("page_index", -1));
+    }
+
+    @Test
+    public void reportingAUserListsTheServersReasonsAndOpensTheChosenOne() {
+        CommActivity activity = MeJobs.openVia(host -> CommActivity.startReportList(host, "1", other.id, null));
+        RecyclerView reasons = activity.findViewById(R.id.frag_report_rv);
+        MeJobs.waitFor(() -> reasons.getChildCount() == 6);
+        reasons.getChildAt(2).performClick();                 // 广告骚扰
+        MeJobs.idle();
+
+        TextView type = activity.findViewById(R.id.frag_report_content_type_tv);
+        assertEquals("广告骚扰", type.getText().toString());
+        assertFalse(activity.findViewById(R.id.frag_report_content_commit_tv).isEnabled());   // a picture is required
+    }
+
+    @Test
+    public void hidingFromTheFloatingScreenIsSaved() {
+        CommActivity activity = MeJobs.openVia(CommActivity::startHideSetting);
+        SwitchMaterial floating = activity.findViewById(R.id.hide_floating_screen_setting_sw);
+        floating.setChecked(true);
+
+        MeJobs.waitFor(() -> "1".equals(MeApi.state(server.state()).profile(me.id).settings.get("hide_screen")));
+        assertEquals("1", MeApi.state(server.state()).profile(me.id).settings.get("hide_screen"));
+        assertTrue(floating.isChecked());
+    }
+}

@@ -1,0 +1,63 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The Me tab (MeFragment, as MainActivity adds it): the signed-in member's profile and flowers from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTabJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = MeJobs.startServer();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        me.coin = 120;
+        MeJobs.signIn(server, me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void meTabShowsTheMembersNameAndFlowersAndOpensRecharge() {
+        // MainActivity has the member's profile loaded before its tabs bind it.
+        UserSession.getInstance().refreshUser(false);
+        MeJobs.waitFor(() -> UserSession.getInstance().getUser() != null);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        MeFragment tab = MeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        TextView flowers = activity.findViewById(R.id.tv_me_item_flower);
+        MeJobs.waitFor(() -> "鲜花：120".contentEquals(flowers.getText()));
+
+        assertEquals("阿杰", ((TextView) activity.findViewById(R.id.me_nickname_tv)).getText().toString());
+        assertEquals("鲜花：120", flowers.getText().toString());
+
+        activity.findViewById(R.id.me_item_flower).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(3, started.getIntExtra("page_index", -1));
+    }
+}
