@@ -232,8 +232,10 @@ public final class DynamicApi {
         }
         if ("0".equals(call.str("status"))) {
             p.likes.remove(u.id);
+            p.likeTimes.remove(u.id);
         } else {
             p.likes.add(u.id);
+            p.likeTimes.put(u.id, state(s).tick(s));
         }
         JsonObject info = new JsonObject();
         info.addProperty("is_like", p.likes.contains(u.id) ? 1 : 0);
@@ -672,6 +674,8 @@ public final class DynamicApi {
         public int accessType;
         public final List<String> specificIds = new ArrayList<>();
         public final Set<String> likes = new LinkedHashSet<>();
+        /** user id → when they liked (a like added without a time counts as the post's time) */
+        public final Map<String, Long> likeTimes = new LinkedHashMap<>();
         public final Set<String> rewarders = new LinkedHashSet<>();
         public int rewardCount;
         public int shareCount;

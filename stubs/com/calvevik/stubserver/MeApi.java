@@ -106,6 +106,7 @@ public final class MeApi {
         o.addProperty("is_vip", me.isVip(target.id, s.now()) ? 1 : 0);
         o.addProperty("vip_end_time", p.vipUntil / 1000);
         o.addProperty("noble_id", p.nobleId);
+        o.addProperty("is_super", p.admin ? "1" : "0");
         o.addProperty("like_num", me.followersOf(target.id).size());
         o.addProperty("follow_num", me.follows.getOrDefault(target.id, new LinkedHashSet<>()).size());
         o.addProperty("is_follow", me.follows.getOrDefault(viewer.id, new LinkedHashSet<>()).contains(target.id) ? 1 : 0);
@@ -833,13 +834,18 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
-    /** report: to (user id), tid (reason id); one open report per reporter and target. */
+    /** report: to (user id) or call_id (the other party of the reporter's call), tid (reason id); one open report per reporter and target. */
     static ApiReply report(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
             return UserApi.notLoggedIn();
         }
         String to = call.first("to", "user_id");
+        StubState.Call reported = to.isEmpty() ? s.calls.get(call.intParam("call_id", -1)) : null;
+        if (reported != null && (u.id.equals(reported.callerId) || u.id.equals(reported.calleeId))) {
+            // A report about a call (end-call screen) is about the other party of that call.
+            to = u.id.equals(reported.callerId) ? reported.calleeId : reported.callerId;
+        }
         if (s.user(to) == null || to.equals(u.id)) {
             return ApiReply.error(ApiReply.BAD_PARAM, "举报对象不存在");
         }
@@ -1041,6 +1047,8 @@ public final class MeApi {
         }
 
         public static class Profile {
+            /** An operations admin (is_super): opens profiles without the account check. */
+            public boolean admin;
             public int height;
             public int education;
             public int marriage;

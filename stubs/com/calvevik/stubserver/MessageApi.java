@@ -1,5 +1,5 @@
 // Stand-in API server (stand-in for the app's HTTP API host): messages — the user's custom emoji (sticker) list and its edits,
-// the user search of the message tab, the interaction messages (comments on the user's posts, from DynamicApi's state),
+// the user search of the message tab, the interaction messages (comments on and likes of the user's posts, from DynamicApi's state),
 // the intimacy between two users with the "close contacts" list built from it, the chat config of a peer
 // (intimacy levels, call prices), the creation of one-to-one calls, and groups (teams): details, edits,
 // do-not-disturb and quitting; and the chats a user pinned.
@@ -16,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.team.TeamService;
 
 /**
  * The message-area paths. Each user's stickers are a list of image URLs in display order; an edit replaces the
@@ -60,7 +62,13 @@ public final class MessageApi {
             t.members.put(u.id, false);
         }
         teams(s).put(t.id, t);
+        toNim(t);
         return t;
+    }
+
+    /** Registers a group's current name, owner and members with the IM (NIM) team stand-in, as the server does. */
+    static synchronized void toNim(Team t) {
+        NIMClient.getService(TeamService.class).registerTeam(t.id, t.name, t.ownerId, t.members.keySet());
     }
 
     /** Chat rules of a server: intimacy levels (name → threshold, ascending) and call prices per minute. */
@@ -196,9 +204,13 @@ public final class MessageApi {
         return ApiReply.ok(info);
     }
 
+    /** sub_type of an interaction item: the app shows 2 as a like (icon, no text); other values show the text. */
+    static final int SUB_TYPE_COMMENT = 3;
+    static final int SUB_TYPE_LIKE = 2;
+
     /**
-     * Comments others left on the user's posts or addressed to the user, newest first. Paged by time:
-     * end_time 0 is the newest page, otherwise only items older than end_time.
+     * Comments others left on the user's posts or addressed to the user, and likes of the user's posts, newest
+     * first. Paged by time: end_time 0 is the newest page, otherwise only items older than end_time.
      */
     static ApiReply interactions(ApiCall call, StubState s) {
         StubState.User viewer = s.userByToken(call.token());
@@ -220,22 +232,16 @@ public final class MessageApi {
                     if (!toMe || c.userId.equals(viewer.id) || (endTime > 0 && c.ctime >= endTime)) {
                         continue;
                     }
-                    StubState.User from = s.user(c.userId);
-                    JsonObject o = new JsonObject();
-                    o.addProperty("sub_type", 2);
-                    o.addProperty("user_id", c.userId);
-                    o.addProperty("post_id", p.id);
-                    o.addProperty("video_id", 0);
-                    o.addProperty("ctime", c.ctime);
-                    o.addProperty("msg", c.text);
-                    o.addProperty("text", p.text);
-                    o.addProperty("image", p.images.size() > 0 ? p.images.get(0).getAsJsonObject().get("url").getAsString() : "");
-                    JsonObject f = new JsonObject();
-                    f.addProperty("user_id", c.userId);
-                    f.addProperty("name", from == null ? "" : from.nickname);
-                    f.addProperty("avatar", from == null ? "" : from.avatar);
-                    o.add("from", f);
-                    items.add(o);
+                    items.add(interaction(s, p, SUB_TYPE_COMMENT, c.userId, c.ctime, c.text));
+                }
+                if (!p.userId.equals(viewer.id)) {
+                    continue;
+                }
+                for (String liker : p.likes) {
+                    long t = p.likeTimes.getOrDefault(liker, p.ctime);
+                    if (!liker.equals(viewer.id) && (endTime <= 0 || t < endTime)) {
+                        items.add(interaction(s, p, SUB_TYPE_LIKE, liker, t, ""));
+                    }
                 }
             }
         }
@@ -247,6 +253,25 @@ public final class MessageApi {
         JsonObject info = new JsonObject();
         info.add("list", list);
         return ApiReply.ok(info);
+    }
+
+    private static JsonObject interaction(StubState s, DynamicApi.Post p, int subType, String userId, long ctime, String msg) {
+        StubState.User from = s.user(userId);
+        JsonObject o = new JsonObject();
+        o.addProperty("sub_type", subType);
+        o.addProperty("user_id", userId);
+        o.addProperty("post_id", p.id);
+        o.addProperty("video_id", 0);
+        o.addProperty("ctime", ctime);
+        o.addProperty("msg", msg);
+        o.addProperty("text", p.text);
+        o.addProperty("image", p.images.size() > 0 ? p.images.get(0).getAsJsonObject().get("url").getAsString() : "");
+        JsonObject f = new JsonObject();
+        f.addProperty("user_id", userId);
+        f.addProperty("name", from == null ? "" : from.nickname);
+        f.addProperty("avatar", from == null ? "" : from.avatar);
+        o.add("from", f);
+        return o;
     }
 
     /** Users the viewer has intimacy with, closest first, paged by page/pageSize. */
@@ -454,6 +479,7 @@ public final class MessageApi {
             if (call.param("need_audit") != null) {
                 t.needAudit = "1".equals(call.str("need_audit"));
             }
+            toNim(t);
         }
         return ApiReply.ok(new JsonObject());
     }
@@ -489,6 +515,7 @@ public final class MessageApi {
                 return ApiReply.error(ApiReply.BAD_PARAM, "群主不能退出群聊");
             }
             t.members.remove(viewer.id);
+            toNim(t);
         }
         return ApiReply.ok(new JsonObject());
     }

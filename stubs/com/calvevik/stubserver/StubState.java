@@ -433,6 +433,25 @@ public class StubState {
         }
     }
 
+    /**
+     * The IM password as the app receives it: AES/ECB/PKCS5 with the key of the setting
+     * calvevik.im.token.key (the one the app decrypts with), Base64; without a key, only Base64.
+     */
+    public static String imToken(String password) {
+        String key = System.getProperty("calvevik.im.token.key", "");
+        if (key.isEmpty()) {
+            return base64(password);
+        }
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static String base64(String s) {
         return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
     }

@@ -337,7 +337,7 @@ public final class UserApi {
             info.addProperty("is_new", 1);
         } else {
             info.addProperty("access_token", s.login(u));
-            info.addProperty("im_token", StubState.base64(u.imPassword));
+            info.addProperty("im_token", StubState.imToken(u.imPassword));
             info.addProperty("rtm_token", u.rtmToken);
             info.addProperty("is_new", 0);
         }

@@ -5,17 +5,24 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.calvevik.date.base.MainApplication;
+import com.calvevik.date.utils.AesUtils;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 
 /**
  * The app as the manifest names it, for Robolectric. On a device, work-runtime's startup provider
  * initializes WorkManager before Application.onCreate; Robolectric installs no providers, so this does
- * that one step first (dropping the instance a previous test's application left behind).
+ * that one step first (dropping the instance a previous test's application left behind). It also sets the
+ * IM token key setting that the stand-in API server encrypts with.
  */
 public class RoboApplication extends MainApplication {
     @Override
     public void onCreate() {
+        // The IM token key is a setting shared by the app and the stand-in API server: a fresh one per run.
+        if (System.getProperty(AesUtils.KEY_PROPERTY) == null) {
+            System.setProperty(AesUtils.KEY_PROPERTY, UUID.randomUUID().toString().substring(0, 16));
+        }
         try {
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
                 Field field = WorkManagerImpl.class.getDeclaredField(name);

@@ -1,33 +1,49 @@
 // Stand-in for NetEase NIM's TeamService: answers team queries from the in-memory team state. Groups
-// are made through the app's own HTTP API, so a team this IM stand-in has not seen is not found.
+// are made through the app's own HTTP API; its server registers each group here (as the real server
+// does with NIM's server API), and a team this IM stand-in has not been told of is not found.
 package com.netease.nimlib.sdk.team;
 
 import com.netease.nimlib.sdk.InvocationFuture;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class TeamService {
-    private final Map<String, Team> teams = new HashMap<>();
-    private final Map<String, Map<String, TeamMember>> members = new HashMap<>();
+    private final Map<String, String[]> teams = new HashMap<>();
+    private final Map<String, List<String>> members = new HashMap<>();
 
     TeamService() {
     }
 
+    // Stand-in plumbing: the app server creates or updates a team (name, creator, member accounts).
+    public synchronized void registerTeam(String teamId, String name, String creator, Collection<String> accounts) {
+        teams.put(teamId, new String[]{name, creator});
+        members.put(teamId, new ArrayList<>(accounts));
+    }
+
     public synchronized InvocationFuture<Team> queryTeam(String teamId) {
-        Team team = teams.get(teamId);
+        Team team = queryTeamBlock(teamId);
         return team != null ? InvocationFuture.success(team) : InvocationFuture.<Team>failure(ResponseCode.RES_ENONEXIST);
     }
 
     public synchronized Team queryTeamBlock(String teamId) {
-        return teams.get(teamId);
+        String[] t = teams.get(teamId);
+        if (t == null) {
+            return null;
+        }
+        List<String> m = members.get(teamId);
+        return new Team(teamId, t[0], t[1], m.size(), m.contains(NIMClient.getCurrentAccount()));
     }
 
     public synchronized TeamMember queryTeamMemberBlock(String teamId, String account) {
-        Map<String, TeamMember> m = members.get(teamId);
-        return m == null ? null : m.get(account);
+        List<String> m = members.get(teamId);
+        return m == null || !m.contains(account) ? null : new TeamMember(teamId, account);
     }
 }

@@ -15,7 +15,9 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtils {
-    private final static byte[] KEY = "".getBytes(StandardCharsets.UTF_8);
+    /** Setting that holds the key the API server encrypts the IM token with (16, 24 or 32 bytes). */
+    public static final String KEY_PROPERTY = "calvevik.im.token.key";
+    private final static byte[] KEY = System.getProperty(KEY_PROPERTY, "").getBytes(StandardCharsets.UTF_8);
 
     public static String decryptBase64(String content) {
         byte[] content1 = Base64.decode(content, Base64.DEFAULT);

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.main.activity.MainActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -85,14 +86,13 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void aMemberLogsInWithTheSmsCodeAndKeepsTheServersSession() {
+    public void aMemberLogsInWithTheSmsCodeAndTheImThenReachesMain() {
         StubState.User member = server.state().addMember("小雨", 2, 1996, "杭州");
         member.phone = PHONE;
-        loginWithCode(true);
-        waitFor(() -> !PreferenceStore.getString3("access_token", "").isEmpty());
+        Intent next = waitForStart(loginWithCode(true));
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(member.id, PreferenceStore.getString3("account", ""));
         assertEquals(member.id, server.state().userByToken(PreferenceStore.getString3("access_token", "")).id);
-        // The IM login that follows needs AesUtils' key, which the first commit leaves empty.
     }
 
     @Test

@@ -14,6 +14,15 @@ public class Team implements Serializable {
         this.id = id;
     }
 
+    // Stand-in plumbing: TeamService builds the team as the current account sees it.
+    public Team(String id, String name, String creator, int memberCount, boolean myTeam) {
+        this.id = id;
+        this.name = name;
+        this.creator = creator;
+        this.memberCount = memberCount;
+        this.myTeam = myTeam;
+    }
+
     public String getId() {
         return id;
     }

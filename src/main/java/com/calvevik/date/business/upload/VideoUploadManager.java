@@ -294,14 +294,14 @@ public final class VideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
     }
 
     private void handlePublishResult(TXUGCPublishTypeDef.TXPublishResult result) {
-        // A zero code goes on to the server publish, sending result.videoURL and result.coverURL as location and
-        // url2.
+        // A zero code goes on to the server publish, sending result.videoURL and result.coverURL as url2
+        // (the url field) and cover.
         if (result.retCode == 0) {
             String videoUrl = result.videoURL;
             String videoCoverUrl = result.coverURL;
             ShortVideoRequest request = new ShortVideoService().newRequest();
-            request.setLocation(videoUrl)
-                    .setUrl2(videoCoverUrl)
+            request.setUrl2(videoUrl)
+                    .setCover(videoCoverUrl)
                     .setAllowDuet(activeVideo.mVideoHeight)
                     .setVisibility(activeVideo.mSayHelloState)
                     .setDuration(activeVideo.mVideoDuration / 1000L)

@@ -9,6 +9,8 @@ public abstract class BaseApiService {
     }
 
     protected <T> T createService(Class<T> service) {
-        return this.retrofit.getRetrofit().create(service);
+        // The shared ApiClient is taken anew, so services kept for long (repository singletons) follow a host change.
+        BaseRetrofitClient client = retrofit instanceof ApiClient ? ApiClient.getInstance() : retrofit;
+        return client.getRetrofit().create(service);
     }
 }

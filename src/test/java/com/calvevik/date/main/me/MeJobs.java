@@ -45,8 +45,10 @@ final class MeJobs {
         String token = server.state().login(user);
         PreferenceStore.setString("access_token", token);
         UserSession.getInstance().setCredentials(token, user.id);
-        // A new sign-in has no profile in memory yet; pages load it from the server.
+        // A new sign-in fetches the member's profile (past any refresh still marked in flight by an earlier test).
         UserSession.getInstance().setUser(null);
+        UserSession.getInstance().refreshUserInfo(false, true);
+        waitFor(() -> UserSession.getInstance().getUser() != null);
     }
 
     /** A CommActivity page, started with the intent one of its start* methods builds. */

@@ -73,6 +73,7 @@ public class MeProfileJobsTest {
     @Test
     public void certificationInReviewShowsInAuditAndCannotBeRestarted() {
         MeApi.state(server.state()).profile(me.id).realAuth = 3;          // photo sent, in review
+        MeJobs.signIn(server, me);
         CommActivity activity = MeJobs.openVia(CommActivity::startMyCertification);
         TextView status = activity.findViewById(R.id.tv_my_certification_real_certification_status);
 

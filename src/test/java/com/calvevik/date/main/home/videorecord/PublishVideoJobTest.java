@@ -118,6 +118,7 @@ public class PublishVideoJobTest {
         HomeVideoApi.Video v = home.videos.values().iterator().next();
         assertEquals(me.id, v.userId);
         assertEquals("今天的日落真美，海边走一走", v.title);
+        assertTrue(v.url + " / " + v.cover, v.url.endsWith("_rec.mp4") && v.cover.endsWith("_rec.png"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }

@@ -1,0 +1,90 @@
+package com.calvevik.date.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.message.session.GroupMessageActivity;
+import com.calvevik.date.message.adapter.MsgAdapter;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.MessageApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Group chat: a group the server keeps opens with its name and member count, and a typed text joins its list. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+    private StubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aMemberOpensTheGroupAndSendsText() {
+        server = StubServer.start(0).pointApp();
+        StubState.User owner = server.state().addMember("群主", 1, 1988, "北京");
+        StubState.User me = server.state().addMember("小美", 2, 1996, "上海");
+        MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", owner, me);
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        UserSession.getInstance().setCredentials(token, me.id);
+        UserSession.getInstance().setUser(new UserInfo());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me.id, "im"));
+
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupMessageActivity.openChat(from, team.id, false);
+        ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        controller.windowFocusChanged(true);
+        GroupMessageActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.et_input_panel) != null);
+        assertFalse(activity.isFinishing());
+        assertEquals("周末爬山群(2)", activity.titleView.getText().toString());
+
+        ((EditText) activity.findViewById(R.id.et_input_panel)).setText("周六几点集合？");
+        activity.findViewById(R.id.btn_input_panel_send).performClick();
+        MsgAdapter adapter = (MsgAdapter) ((RecyclerView) activity.findViewById(R.id.messageListView)).getAdapter();
+        waitFor(() -> adapter.getItemCount() > 0);
+        assertEquals(1, adapter.getItemCount());
+        IMMessage sent = adapter.getItem(0);
+        assertEquals("周六几点集合？", sent.getContent());
+        assertEquals(team.id, sent.getSessionId());
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
