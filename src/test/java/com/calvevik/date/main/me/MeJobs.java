@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvevik.date.R;
-import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
@@ -19,7 +18,6 @@ import com.calvevik.stubserver.StubState;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -29,15 +27,9 @@ final class MeJobs {
     private MeJobs() {
     }
 
-    /**
-     * A stand-in server the app is pointed at. The app's user repository keeps the HTTP client of the host
-     * it was first used with (a singleton), so once a test has pointed the app somewhere, later servers
-     * take that same port.
-     */
+    /** A stand-in server on a free port, with the app pointed at it. */
     static StubServer startServer() {
-        String host = ApiUrls.getHost();
-        int port = ApiUrls.DEFAULT_HOST.equals(host) ? 0 : URI.create(host).getPort();
-        return StubServer.start(port).pointApp();
+        return StubServer.start(0).pointApp();
     }
 
     /** Signs the member in the way the app keeps a session: the token in preferences and in UserSession. */

@@ -157,7 +157,9 @@ public class SpeedMatchJobsTest {
     }
 
     private static RecyclerView findList(View v) {
-        if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() != null
+        // ViewPager2's own RecyclerView (the pages) is not a list.
+        if (v instanceof RecyclerView && v.isShown() && !(v.getParent() instanceof androidx.viewpager2.widget.ViewPager2)
+                && ((RecyclerView) v).getAdapter() != null
                 && ((RecyclerView) v).getAdapter().getItemCount() > 0) {
             return (RecyclerView) v;
         }
