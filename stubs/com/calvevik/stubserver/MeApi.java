@@ -83,6 +83,9 @@ public final class MeApi {
         r.on(REPORT_REASON_PATH, MeApi::reportReasons);
         r.on(REPORT_PATH, MeApi::report);
         r.on(ApiUrls.proposalPath, MeApi::feedback);
+        r.on(ApiUrls.recUserLikeMeListPath, (c, s) -> likeList(c, s, true));
+        r.on(ApiUrls.recUserLikeMyListPath, (c, s) -> likeList(c, s, false));
+        r.on(ApiUrls.accostRecentlyComeListV2Path, MeApi::visitorList);
     }
 
     // ---- profile ----
@@ -99,6 +102,12 @@ public final class MeApi {
         }
         MeState me = state(s);
         MeState.Profile p = me.profile(target.id);
+        if (target != viewer) {
+            // Viewing another's profile is a visit: the latest one moves to the front.
+            Map<String, Long> visitors = me.visits.computeIfAbsent(target.id, k -> new LinkedHashMap<>());
+            visitors.remove(viewer.id);
+            visitors.put(viewer.id, s.now());
+        }
         JsonObject o = UserApi.userJson(target, viewer, s);
         o.addProperty("height", p.height);
         o.addProperty("education", p.education);
@@ -511,14 +520,25 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
+    /** consumeRecords: one month (date_year "yyyy-MM", default this month), newest first, page/limit. */
     static ApiReply consumeRecords(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
             return UserApi.notLoggedIn();
         }
-        JsonArray list = new JsonArray();
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US);
+        String month = call.has("date_year") ? call.str("date_year") : fmt.format(new java.util.Date(s.now()));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+        List<JsonObject> inMonth = new ArrayList<>();
         for (JsonObject r : state(s).profile(u.id).records) {
-            list.add(r);
+            if (fmt.format(new java.util.Date(r.get("ctime").getAsLong())).equals(month)) {
+                inMonth.add(r);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(inMonth.size(), from + limit); i++) {
+            list.add(inMonth.get(i));
         }
         JsonObject info = new JsonObject();
         info.add("list", list);
@@ -914,12 +934,71 @@ public final class MeApi {
         }
     }
 
+    /** A flowers record as the app reads it: type 1 income / 0 spending, ctime in ms. */
     private static JsonObject record(StubState s, String title, int coin) {
-        JsonObject r = new JsonObject();
-        r.addProperty("title", title);
-        r.addProperty("coin", coin);
-        r.addProperty("ctime", s.now() / 1000);
-        return r;
+        return state(s).record(title, coin, 1, 0, s.now());
+    }
+
+    /** likeMeList / myLikeList: the users who like me, or whom I like, newest first, pageNum/pageSize. */
+    static ApiReply likeList(ApiCall call, StubState s, boolean likesMe) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        Map<String, Long> who = new LinkedHashMap<>();
+        for (Map.Entry<String, Map<String, Long>> e : me.likes.entrySet()) {
+            if (likesMe && e.getValue().containsKey(u.id)) {
+                who.put(e.getKey(), e.getValue().get(u.id));
+            }
+        }
+        if (!likesMe) {
+            who.putAll(me.likes.getOrDefault(u.id, new LinkedHashMap<>()));
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("likeMeTotal", likesMe ? who.size() : 0);
+        info.addProperty("memberState", me.isVip(u.id, s.now()) ? 1 : 0);
+        info.add(likesMe ? "likeMeList" : "myLikeList", historyPage(call, s, who));
+        return ApiReply.ok(info);
+    }
+
+    /** recentlyComeListV2: who viewed my profile, latest visit first. */
+    static ApiReply visitorList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        JsonObject info = new JsonObject();
+        info.addProperty("memberState", me.isVip(u.id, s.now()) ? 1 : 0);
+        info.add("recentlyComeListV2", historyPage(call, s, me.visits.getOrDefault(u.id, new LinkedHashMap<>())));
+        return ApiReply.ok(info);
+    }
+
+    private static JsonObject historyPage(ApiCall call, StubState s, Map<String, Long> who) {
+        List<Map.Entry<String, Long>> all = new ArrayList<>(who.entrySet());
+        all.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        int size = Math.max(1, call.intParam("pageSize", 20));
+        int from = (Math.max(1, call.intParam("pageNum", 1)) - 1) * size;
+        JsonArray records = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            StubState.User o = s.user(all.get(i).getKey());
+            if (o == null) {
+                continue;
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("userId", o.id);
+            r.addProperty("name", o.nickname);
+            r.addProperty("avatar", o.avatar);
+            r.addProperty("slogan", o.slogan);
+            r.addProperty("updateTimeStamp", all.get(i).getValue());
+            records.add(r);
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("size", records.size());
+        page.addProperty("total", all.size());
+        page.add("records", records);
+        return page;
     }
 
     /** The Me area's in-memory state. */
@@ -1075,6 +1154,11 @@ public final class MeApi {
         }
 
         public final Map<String, Profile> profiles = new LinkedHashMap<>();
+        /** liker → (liked user → when). */
+        public final Map<String, Map<String, Long>> likes = new LinkedHashMap<>();
+        /** user → (visitor → latest visit time). */
+        public final Map<String, Map<String, Long>> visits = new LinkedHashMap<>();
+        int nextRecordId = 1;
         /** user → users followed. */
         public final Map<String, Set<String>> follows = new LinkedHashMap<>();
         public final Map<String, List<Block>> blacklist = new LinkedHashMap<>();
@@ -1090,6 +1174,19 @@ public final class MeApi {
 
         public Profile profile(String userId) {
             return profiles.computeIfAbsent(userId, k -> new Profile());
+        }
+
+        /** A flowers record (id, ctime ms, type 1 income / 0 spending, consume_type, remark, coin); add it to a profile's records. */
+        public JsonObject record(String remark, int coin, int type, int consumeType, long ctime) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", nextRecordId++);
+            r.addProperty("ctime", ctime);
+            r.addProperty("type", type);
+            r.addProperty("consume_type", consumeType);
+            r.addProperty("remark", remark);
+            r.addProperty("title", remark);
+            r.addProperty("coin", coin);
+            return r;
         }
 
         public boolean isVip(String userId, long now) {

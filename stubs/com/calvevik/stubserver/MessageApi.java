@@ -2,7 +2,7 @@
 // the user search of the message tab, the interaction messages (comments on and likes of the user's posts, from DynamicApi's state),
 // the intimacy between two users with the "close contacts" list built from it, the chat config of a peer
 // (intimacy levels, call prices), the creation of one-to-one calls, and groups (teams): details, edits,
-// do-not-disturb and quitting; and the chats a user pinned.
+// do-not-disturb, quitting and invites; the chats a user pinned; common phrases; and the follow list of the friend picker.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -45,6 +45,8 @@ public final class MessageApi {
         public String ownerId;
         public boolean needAudit;
         public final Map<String, Boolean> members = new java.util.LinkedHashMap<>();
+        /** Users invited into the group and not yet joined. */
+        public final java.util.Set<String> invited = new java.util.LinkedHashSet<>();
     }
 
     public static synchronized Map<String, Team> teams(StubState s) {
@@ -127,6 +129,147 @@ public final class MessageApi {
         r.on(ApiUrls.teamQuitPath, MessageApi::teamQuit);
         r.on(ApiUrls.userFriendSetTopPath, MessageApi::setTop);
         r.on(ApiUrls.callCreatePath, MessageApi::callCreate);
+        r.on("/chat/sentence/list", MessageApi::sentenceList);
+        r.on("/chat/sentence/create", MessageApi::sentenceCreate);
+        r.on("/chat/sentence/destroy", MessageApi::sentenceDestroy);
+        r.on("/user/friends/followList", MessageApi::followList);
+        r.on(ApiUrls.teamBatchDeliverPath, MessageApi::teamBatchDeliver);
+    }
+
+    private static final Map<StubState, Map<String, List<Sentence>>> SENTENCES = new WeakHashMap<>();
+
+    /** A common phrase a user saved for chats. */
+    public static final class Sentence {
+        public int id;
+        public String text;
+        public long ctime;
+    }
+
+    /** Each user's common phrases, oldest first. */
+    public static synchronized Map<String, List<Sentence>> sentences(StubState s) {
+        return SENTENCES.computeIfAbsent(s, k -> new HashMap<>());
+    }
+
+    /** Saves a phrase for the user with a new id; the id counts every phrase of this state. */
+    public static synchronized Sentence addSentence(StubState s, String userId, String text) {
+        Sentence w = new Sentence();
+        int n = 0;
+        for (List<Sentence> l : sentences(s).values()) {
+            for (Sentence x : l) {
+                n = Math.max(n, x.id);
+            }
+        }
+        w.id = n + 1;
+        w.text = text;
+        w.ctime = s.now() / 1000;
+        sentences(s).computeIfAbsent(userId, k -> new ArrayList<>()).add(w);
+        return w;
+    }
+
+    /** The viewer's phrases, newest first, paged by page/limit. */
+    static ApiReply sentenceList(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
+        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 15));
+        JsonArray list = new JsonArray();
+        int total;
+        synchronized (MessageApi.class) {
+            List<Sentence> mine = new ArrayList<>(sentences(s).getOrDefault(viewer.id, new ArrayList<>()));
+            java.util.Collections.reverse(mine);
+            total = mine.size();
+            for (int i = (page - 1) * limit; i < Math.min(mine.size(), page * limit); i++) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", mine.get(i).id);
+                o.addProperty("sentence", mine.get(i).text);
+                o.addProperty("ctime", mine.get(i).ctime);
+                o.addProperty("uid", viewer.id);
+                list.add(o);
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", total);
+        return ApiReply.ok(info);
+    }
+
+    /** Saves a phrase of 1 to 50 characters. */
+    static ApiReply sentenceCreate(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        String text = call.str("sentence").trim();
+        if (text.isEmpty() || text.length() > 50) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "常用语需为1到50个字");
+        }
+        addSentence(s, viewer.id, text);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** Deletes one of the viewer's own phrases. */
+    static ApiReply sentenceDestroy(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        int id = UserApi.parseInt(call.str("sentence_id"), -1);
+        synchronized (MessageApi.class) {
+            List<Sentence> mine = sentences(s).getOrDefault(viewer.id, new ArrayList<>());
+            if (!mine.removeIf(w -> w.id == id)) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "常用语不存在");
+            }
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** The users the viewer follows, in following order, paged by page/limit. */
+    static ApiReply followList(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
+        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
+        List<String> ids = new ArrayList<>(MeApi.state(s).follows.getOrDefault(viewer.id, new java.util.LinkedHashSet<>()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * limit; i < Math.min(ids.size(), page * limit); i++) {
+            StubState.User u = s.user(ids.get(i));
+            JsonObject o = new JsonObject();
+            o.addProperty("id", u.id);
+            o.addProperty("name", u.nickname);
+            o.addProperty("avatar", u.avatar);
+            o.addProperty("sex", u.sex);
+            o.addProperty("age", String.valueOf(u.age(s.currentYear())));
+            o.addProperty("city", u.city);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", ids.size());
+        return ApiReply.ok(info);
+    }
+
+    /** A member invites users (comma-separated user_ids) into the group; members already in it are skipped. */
+    static ApiReply teamBatchDeliver(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        synchronized (MessageApi.class) {
+            Team t = teams(s).get(call.str("team_id"));
+            if (t == null || !t.members.containsKey(viewer.id)) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "你不在该群中");
+            }
+            for (String id : call.str("user_ids").split(",")) {
+                if (s.user(id.trim()) != null && !t.members.containsKey(id.trim())) {
+                    t.invited.add(id.trim());
+                }
+            }
+        }
+        return ApiReply.ok(new JsonObject());
     }
 
     static ApiReply stickerList(ApiCall call, StubState s) {

@@ -282,9 +282,9 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
         ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomWishIndexPath)
                 .addParam("access_token", token)
                 .addParam("rid", "" + liveId))
-                .execute(new ResponseCallback(provider, true, true) {
+                .execute(new ResponseCallback<WishListBean>(provider, true, true) {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(WishListBean data) {
                         handleResult((WishListBean) data);
                     }
 
@@ -402,9 +402,9 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
         ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomWishEndPath)
                 .addParam("access_token", token)
                 .addParam("rid", "" + liveId))
-                .execute(new ResponseCallback(provider, true, true) {
+                .execute(new ResponseCallback<CommonBean>(provider, true, true) {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(CommonBean data) {
                         handleResult((CommonBean) data);
                     }
 
@@ -438,9 +438,9 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
                 .addParam("id", "" + gift.getId())
                 .addParam("uid", anchorId)
                 .addParam("rid", "" + liveId))
-                .execute(new HttpCallback2() {
+                .execute(new HttpCallback2<CommonBean>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(CommonBean data) {
                         handleResult((CommonBean) data);
                     }
 

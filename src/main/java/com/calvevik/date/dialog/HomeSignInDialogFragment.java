@@ -142,14 +142,14 @@ public class HomeSignInDialogFragment extends DialogFragment {
     private void requestSignIn() {
         String accessToken = PreferenceStore.getString2("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.signPath).addParam("access_token", accessToken);
-        request.requestResult(new ApiCallback() {
+        request.requestResult(new ApiCallback<SignInBean>() {
 
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(SignInBean o) {
                 handleSignInResult((SignInBean) o);
             }
 

@@ -199,9 +199,9 @@ public class LiveRoomBanNewDialogFragment extends DialogFragment {
                         .param("br_id", selectedReasonId + "")
                         .param("type", selectedNumId)
                         .param("access_token", UserSession.getInstance().getAccessToken()))
-                        .requestResult(new ResponseCallback(dialogProvider, true, false) {
+                        .requestResult(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                             @Override
-                            public void onSuccess(Object data) {
+                            public void onSuccess(CommonBean data) {
                                 handleResult((CommonBean) data);
                             }
 
@@ -232,9 +232,9 @@ public class LiveRoomBanNewDialogFragment extends DialogFragment {
                 ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1OutCountPath)
                         .param("rid", roomId + "")
                         .param("access_token", UserSession.getInstance().getAccessToken()))
-                        .requestResult(new ResponseCallback(dialogProvider, true, false) {
+                        .requestResult(new ResponseCallback<LiveRoomBanBean>(dialogProvider, true, false) {
                             @Override
-                            public void onSuccess(Object data) {
+                            public void onSuccess(LiveRoomBanBean data) {
                                 handleResult((LiveRoomBanBean) data);
                             }
 

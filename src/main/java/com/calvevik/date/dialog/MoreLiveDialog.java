@@ -92,9 +92,9 @@ public class MoreLiveDialog extends Dialog {
                 .addParam("type", "3")
                 .addParam("rid", String.valueOf(roomId));
 
-        request.execute(new HttpCallback2() {
+        request.execute(new HttpCallback2<LiveRoomListBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(LiveRoomListBean data) {
                 handleRoomList((LiveRoomListBean) data);
             }
 
@@ -165,9 +165,9 @@ public class MoreLiveDialog extends Dialog {
         LiveDataRequest request = (LiveDataRequest) HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.isEnterLivePath)
                 .addParam("access_token", token)
                 .addParam("rid", rid);
-        request.execute(new HttpCallback2() {
+        request.execute(new HttpCallback2<IsEnterLiveBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(IsEnterLiveBean data) {
                 handleEnterLive((IsEnterLiveBean) data);
             }
 

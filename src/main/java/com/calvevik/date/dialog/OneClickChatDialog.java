@@ -190,9 +190,9 @@ public class OneClickChatDialog extends BaseDialogFragment {
         CompositeDisposable disposables = getDisposables();
         Disposable disposable = ((LiveDataRequest) HttpClient.newRequest(ApiUrls.anchorBaseUrl + ApiUrls.accostUserEnjoyBatchPath)
                 .param("access_token", token).param("toUserId", buildSelectedIds())
-                .param("status", "1")).requestResult(new SimpleCallback() {
+                .param("status", "1")).requestResult(new SimpleCallback<CommonBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 handleResult((CommonBean) data);
             }
 

@@ -171,9 +171,9 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
                 .params("limit", pageInfo.pageSize + ""))
-                .requestResult(new ResponseCallback(provider, showLoading, false) {
+                .requestResult(new ResponseCallback<AudienceApplyOneToOneBean>(provider, showLoading, false) {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(AudienceApplyOneToOneBean o) {
                         onApplyListLoaded((AudienceApplyOneToOneBean) o);
                     }
 

@@ -180,9 +180,9 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
                 .params("limit", pageInfo.pageSize + ""))
-                .requestResult(new ResponseCallback(provider, showLoading, false) {
+                .requestResult(new ResponseCallback<PKInvitationBean>(provider, showLoading, false) {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(PKInvitationBean o) {
                         onInvitationsLoaded((PKInvitationBean) o);
                     }
 

@@ -169,9 +169,9 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
                 .params("limit", pageInfo.pageSize + ""))
-                .requestResult(new ResponseCallback(provider, showLoading, false) {
+                .requestResult(new ResponseCallback<PKInviteFriendsBean>(provider, showLoading, false) {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(PKInviteFriendsBean o) {
                         onFriendsLoaded((PKInviteFriendsBean) o);
                     }
 
@@ -227,9 +227,9 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
                 .params("rid", roomId + "")
                 .params("invited_rid", invitedRid + "")
                 .params("status", invite ? "1" : "0"))
-                .requestResult(new ResponseCallback(provider, true, false) {
+                .requestResult(new ResponseCallback<CommonBean>(provider, true, false) {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(CommonBean o) {
                         onInviteSent((CommonBean) o);
                     }
 

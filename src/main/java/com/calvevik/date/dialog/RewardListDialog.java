@@ -150,9 +150,9 @@ public class RewardListDialog extends Dialog implements View.OnClickListener {
                 .addParam("rid", "" + rewardId)
                 .addParam("page", "" + pageInfo.page)
                 .addParam("limit", "" + pageInfo.pageSize))
-                .execute(new ResponseCallback(dialogProvider, false, false) {
+                .execute(new ResponseCallback<RewardListBean>(dialogProvider, false, false) {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(RewardListBean data) {
                         RewardListBean bean = (RewardListBean) data;
                         handleRewardList(bean);
                     }

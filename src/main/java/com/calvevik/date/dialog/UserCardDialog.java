@@ -295,9 +295,9 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                 .param("access_token", cookie)
                 .param("user_id", userId)
                 .param("status", "1");
-        ResponseCallback responseCallback = new ResponseCallback(dialogProvider, true, true) {
+        ResponseCallback<CommonBean> responseCallback = new ResponseCallback<CommonBean>(dialogProvider, true, true) {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 CommonBean commonBean = (CommonBean) data;
                 onFollowSuccess(commonBean);
             }
@@ -341,9 +341,9 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                         .param("access_token", cookie)
                         .param("user_id", userId)
                         .param("rid", roomId + "");
-        ResponseCallback responseCallback = new ResponseCallback(dialogProvider, true, true) {
+        ResponseCallback<UserDetailBean> responseCallback = new ResponseCallback<UserDetailBean>(dialogProvider, true, true) {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(UserDetailBean data) {
                 UserDetailBean bean = (UserDetailBean) data;
                 onDetailLoaded(bean);
             }
@@ -516,9 +516,9 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
         LiveDataRequest request = (LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.fansRankPath)
                         .param("access_token", cookie)
                         .param("user_id", userId);
-        HttpCallback2 httpCallback = new HttpCallback2() {
+        HttpCallback2<GuardianListBean> httpCallback = new HttpCallback2<GuardianListBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(GuardianListBean data) {
                 GuardianListBean bean = (GuardianListBean) data;
                 onGuardianLoaded(bean);
             }
@@ -586,9 +586,9 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                 .param("access_token", cookie)
                 .param("uid", userId)
                 .param("rid", roomId + "");
-        ResponseCallback responseCallback = new ResponseCallback(dialogProvider, true, true) {
+        ResponseCallback<UserDetailBean> responseCallback = new ResponseCallback<UserDetailBean>(dialogProvider, true, true) {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(UserDetailBean data) {
                 UserDetailBean bean = (UserDetailBean) data;
                 onKickRequestSuccess(bean);
             }
@@ -648,9 +648,9 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                 .param("status", inBlacklist ? "0" : "1")
                 .param("user_id", userId)
                 .param("rid", roomId + "");
-        ResponseCallback responseCallback = new ResponseCallback(dialogProvider, true, true) {
+        ResponseCallback<CommonBean> responseCallback = new ResponseCallback<CommonBean>(dialogProvider, true, true) {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 CommonBean bean = (CommonBean) data;
                 onBlacklistSuccess(bean);
             }

@@ -156,15 +156,15 @@ public class ActivityNavigator {
         intent.putExtra("red_packet_owner_name", redPacketName);
         intent.putExtra("gift_name", giftName);
         intent.putExtra("chat_room_id", "" + responseData.mData.getInfo().getChat_room_id());
-        intent.putExtra("aid", responseData.mData.getInfo().getAid());
+        intent.putExtra("aid", IntParseUtils.parseIntOrDefault(responseData.mData.getInfo().getAid(), 0));
         intent.putExtra("id", responseData.mData.getInfo().getId());
-        intent.putExtra("team_id",  responseData.mData.getInfo().getTeam_id());
+        intent.putExtra("team_id",  "" + responseData.mData.getInfo().getTeam_id());
         // Every type other than 1 counts as exclusive.
         intent.putExtra("is_exclusive", responseData.mData.getInfo().getType() != 1);
         intent.putExtra("free_blind_date", responseData.mData.isIs_first());
         intent.putExtra("is_super", responseData.mData.getIs_super());
-        intent.putExtra("live_call_fee", responseData.mData.getInfo().getLive_call_fee());
-        intent.putExtra("live_private_fee", responseData.mData.getInfo().getLive_private_fee());
+        intent.putExtra("live_call_fee", IntParseUtils.parseIntOrDefault(responseData.mData.getInfo().getLive_call_fee(), 0));
+        intent.putExtra("live_private_fee", IntParseUtils.parseIntOrDefault(responseData.mData.getInfo().getLive_private_fee(), 0));
         intent.putExtra("private_audio_uid", responseData.mData.getInfo().getPrivate_audio_uid());
         intent.putExtra("anchor_avatar", responseData.mData.getInfo().getAvatar());
         intent.putExtra("anchor_name", responseData.mData.getInfo().getUser_name());

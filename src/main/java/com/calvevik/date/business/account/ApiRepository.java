@@ -100,7 +100,8 @@ public class ApiRepository {
     }
 
     public LiveData<ConsumeBean> fetchConsumeRecords(String token, String type, String type_id, String trice_user_id) {
-        return repository.getConsumeRecords(token, type, type_id, trice_user_id);
+        // Callers pass (token, page, month, limit); the repository takes (token, month, limit, page).
+        return repository.getConsumeRecords(token, type_id, trice_user_id, type);
     }
 
     /**

@@ -232,24 +232,11 @@ class UserRepository {
             String vector,
             String vector_id
     ) {
-        ProfileRequest request = userApi
-                .profile()
-                .setUserId(uid)
-                .setAvatar(avatar)
-                .setBirthday(birthday)
-                .setInterest(interest)
-                .setGender(gender)
-                .setNickname(nickname)
-                .setHobby(hobby)
-                .setSeekType(seek_type)
-                .setNick(nick)
-                .setVector(vector)
-                .setVectorId(vector_id);
-
-
+        // The arguments arrive in the caller's order: name, city, birth year, height, salary, job,
+        // education, marriage, place code, hometown code, slogan (city has no field and is not sent).
+        ProfileRequest request = userApi.profile();
         request.setToken(token);
-
-        return toBooleanLiveData(request.updateDetail());
+        return toBooleanLiveData(request.editDetail(uid, interest, birthday, gender, nickname, hobby, seek_type, nick, vector, vector_id));
     }
 
     /**

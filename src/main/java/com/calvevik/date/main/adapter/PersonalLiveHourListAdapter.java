@@ -122,9 +122,9 @@ public class PersonalLiveHourListAdapter extends RecyclerView.Adapter {
                 .param("access_token", accessToken)
                 .param("user_id", userId)
                 .param("status", "1");
-        request.requestResult(new HttpCallback2() {
+        request.requestResult(new HttpCallback2<CommonBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 onFollowSuccess((CommonBean) data);
             }
 

@@ -270,9 +270,9 @@ public class ListFragment extends BaseDataFragment {
                 .addParam("limit", "" + pageInfo.pageSize)
                 .execute(params);
         liveDataRequest
-                .requestResult(new ResponseCallback(dialogProvider, mModel, false) {
+                .requestResult(new ResponseCallback<HomePageListBean>(dialogProvider, mModel, false) {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(HomePageListBean data) {
                         onHomePageLoaded((HomePageListBean) data);
                     }
 
@@ -339,9 +339,9 @@ public class ListFragment extends BaseDataFragment {
                 .addParam("access_token", access_token)
                 .addParam("user_id", bean.getId())
                 .addParam("status", "1");
-        liveDataRequest.requestResult(new ResponseCallback(dialogProvider, true, false) {
+        liveDataRequest.requestResult(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 onFollowed((CommonBean) data);
             }
 

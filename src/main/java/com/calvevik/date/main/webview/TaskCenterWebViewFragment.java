@@ -440,10 +440,10 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
         LiveDataRequest request = (LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.authBindWxPath)
                 .addParam("access_token", token)
                 .addParam("code", code);
-        getDisposables().add(request.execute(new HttpCallback2() {
+        getDisposables().add(request.execute(new HttpCallback2<CommonBean>() {
 
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 handleAuthResult((CommonBean) data);
             }
 

@@ -155,9 +155,9 @@ public class LiveRoomBanDialogFragment extends CommDialogFragment {
                 .params("type", type)
                 .params("access_token", UserSession.getInstance().getAccessToken());
 
-        Disposable disposable = request.requestResult(new HttpCallback2() {
+        Disposable disposable = request.requestResult(new HttpCallback2<CommonBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CommonBean data) {
                 // On success the listener gets an empty string, not the chosen duration.
                 handleBanSuccess((CommonBean) data);
             }

@@ -137,7 +137,7 @@ public class MediaUploader extends BaseCallbackModel {
      * upload that asked for it. A failure reports code 1 for video or code 3 for voice, with a
      * null result.
      */
-    private class SignatureCallback extends ResponseCallback {
+    private class SignatureCallback extends ResponseCallback<CommonBean> {
 
         private boolean isVideo;
         private String path;
@@ -151,7 +151,7 @@ public class MediaUploader extends BaseCallbackModel {
         }
 
         @Override
-        public void onSuccess(Object object) {
+        public void onSuccess(CommonBean object) {
             saveSignature((CommonBean) object);
         }
 

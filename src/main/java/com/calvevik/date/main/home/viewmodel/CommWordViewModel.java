@@ -108,9 +108,9 @@ public class CommWordViewModel extends ViewModel {
         SingleLiveData<RecommendLabelRespData> liveData = new SingleLiveData<>();
         Disposable disposable = HttpClient.createRequest(ApiUrls.apiUrl(ApiUrls.tagPopupPath))
                 .param("access_token", UserSession.getInstance().getAccessToken())
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<RecommendLabelRespData>() {
                     @Override
-                    public void onSuccess(Object result) {
+                    public void onSuccess(RecommendLabelRespData result) {
                         deliver((RecommendLabelRespData) result);
                     }
 

@@ -142,9 +142,9 @@ public class SetRemarksNameDialogFragment extends BaseDialogFragment {
                 .addParam("access_token", accessToken)
                 .addParam("user_id", userId)
                 .addParam("alias", remarkName))
-                .requestResult(new HttpCallback2() {
+                .requestResult(new HttpCallback2<CommonBean>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(CommonBean data) {
                         showSuccess((CommonBean) data);
                     }
 

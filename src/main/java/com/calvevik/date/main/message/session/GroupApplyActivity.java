@@ -161,9 +161,9 @@ public class GroupApplyActivity extends BaseActivity {
                 .addParam("access_token", token)
                 .addParam("end_time", "" + endTime)
                 .addParam("limit", "" + pageSize)
-                .execute(new ResponseCallback(dialogProvider, isShowDialog, false) {
+                .execute(new ResponseCallback<GroupApplyBean>(dialogProvider, isShowDialog, false) {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(GroupApplyBean o) {
                         handleResponse((GroupApplyBean) o);
                     }
 
@@ -218,9 +218,9 @@ public class GroupApplyActivity extends BaseActivity {
                 .addParam("msg_id", "" + msgId)
                 .addParam("team_id", teamId)
                 .addParam("status", "" + status)
-                .execute(new ResponseCallback(dialogProvider, true, false) {
+                .execute(new ResponseCallback<GroupApplyBean>(dialogProvider, true, false) {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(GroupApplyBean o) {
                         // The response is cast to GroupApplyBean, but only its arrival matters. It
                         // triggers removal of the handled row.
                         handleResponse((GroupApplyBean) o);

@@ -542,9 +542,9 @@ public class P2PMessageActivity extends BaseLazyActivity {
         String token = PreferenceStore.getString("access_token");
         disposables.add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.callIntimacyPath).param("access_token", token)
                 .param("uid", sessionId))
-                .execute(new HttpCallback2() {
+                .execute(new HttpCallback2<CommonBean>() {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(CommonBean data) {
                         applyIntimacy((CommonBean) data);
                     }
 

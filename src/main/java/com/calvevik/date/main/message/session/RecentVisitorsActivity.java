@@ -136,9 +136,9 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
                 .addParam("access_token",token)
                 .addParam("limit","20")
                 .addParam("end_time",""+endTime))
-                .requestResult(new ResponseCallback(dialogProvider,endTime == 0,false) {
+                .requestResult(new ResponseCallback<LiveRecordBean>(dialogProvider,endTime == 0,false) {
                     @Override
-                    public void onSuccess(Object data) {
+                    public void onSuccess(LiveRecordBean data) {
                         LiveRecordBean bean = (LiveRecordBean) data;
                         handleVisitors(bean);
                     }

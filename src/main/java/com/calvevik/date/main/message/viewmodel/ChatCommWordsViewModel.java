@@ -140,9 +140,9 @@ public class ChatCommWordsViewModel extends ViewModel {
     public LiveData<CommRespData<Boolean>> removeCommWords(String wordId) {
         final SingleLiveData<CommRespData<Boolean>> liveData = new SingleLiveData<>();
         SentenceService service = SentenceService.createSentence();
-        service.withSentence(wordId).withAccessToken(UserSession.getInstance().getAccessToken());
+        service.withSentenceId(wordId).withAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.add(Single.fromObservable(service.submitSentence())
+        disposables.add(Single.fromObservable(service.deleteSentence())
                 .compose(new ResponseTransformer())
                 .subscribe(new Consumer<HttpResp>() {
                     @Override
@@ -189,9 +189,9 @@ public class ChatCommWordsViewModel extends ViewModel {
     public LiveData<CommRespData<Boolean>> addCommWords(String wordId) {
         final SingleLiveData<CommRespData<Boolean>> liveData = new SingleLiveData<>();
         SentenceService service = SentenceService.createSentence();
-        service.withSentenceId(wordId).withAccessToken(UserSession.getInstance().getAccessToken());
+        service.withSentence(wordId).withAccessToken(UserSession.getInstance().getAccessToken());
 
-        disposables.add(Single.fromObservable(service.deleteSentence())
+        disposables.add(Single.fromObservable(service.submitSentence())
                 .compose(new ResponseTransformer())
                 .subscribe(new Consumer<HttpResp>() {
                     @Override

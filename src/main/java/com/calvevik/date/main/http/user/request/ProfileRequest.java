@@ -351,6 +351,13 @@ public class ProfileRequest extends ApiConfig {
     }
 
     /** Saves name, avatar, birth year and job of the profile. */
+    /** Saves the edited profile fields; null ones are left out and stay as they are. */
+    public Observable<HttpResp> editDetail(String name, String birthYear, String height, String salaryId, String jobId,
+                                           String education, String marriage, String placeCode, String hometownCode, String slogan) {
+        return api.editProfile(accessToken(), name, null, birthYear, height, salaryId, jobId, education, marriage,
+                placeCode, hometownCode, slogan);
+    }
+
     public Observable<HttpResp> updateDetail() {
         return api.editProfile(accessToken(), nickname, avatar, birthYear != null ? birthYear : birthday,
                 null, null, job, null, null, null, null, null);

@@ -147,9 +147,9 @@ public class EmojiCustomizeFragment extends Fragment {
         LiveDataRequest request = (LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.stickerListPath)
                 .addParam("access_token", accessToken);
 
-        request.requestResult(new HttpCallback() {
+        request.requestResult(new HttpCallback<CustomEmojiBean>() {
             @Override
-            public void onSuccess(Object data) {
+            public void onSuccess(CustomEmojiBean data) {
                 onEmojiLoaded((CustomEmojiBean) data);
             }
 

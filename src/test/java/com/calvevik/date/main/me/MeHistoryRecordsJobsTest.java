@@ -1,0 +1,138 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.base.BaseLazyFragment;
+import com.calvevik.date.main.me.bean.MeHistoryRecord;
+import com.calvevik.date.main.me.history.LikeFragment;
+import com.calvevik.date.view.dialog.NicknameEditDialogFragment;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+/** Who likes me, consumption records by month and saving an edited profile, against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeHistoryRecordsJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = MeJobs.startServer();
+        me = server.state().addMember("阿杰", 1, 1994, "上海");
+        MeJobs.signIn(server, me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void whoLikesMeListsTheUserWhoLikedMe() {
+        StubState.User fan = server.state().addMember("晚晴", 2, 1998, "北京");
+        MeApi.state(server.state()).likes.computeIfAbsent(fan.id, k -> new LinkedHashMap<>())
+                .put(me.id, server.state().now());
+
+        CommActivity activity = MeJobs.openVia(host -> CommActivity.startMeHistory(host, 0));
+        Fragment likes = child(MeJobs.page(activity), LikeFragment.class);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) likes.getView()
+                .findViewById(R.id.frag_content_rv)).getAdapter();
+        MeJobs.waitFor(() -> adapter.getData().size() == 2);
+
+        MeHistoryRecord record = (MeHistoryRecord) adapter.getData().get(1);
+        assertEquals(fan.id, record.userId);
+        assertEquals("晚晴", record.name);
+        assertEquals(1, ((MeHistoryRecord) adapter.getData().get(0)).likeMeNum);
+    }
+
+    @Test
+    public void consumptionRecordsShowThisMonthOnly() {
+        MeApi.MeState state = MeApi.state(server.state());
+        long now = server.state().now();
+        state.profile(me.id).records.add(state.record("会员每日领取", 20, 1, 0, now));
+        state.profile(me.id).records.add(state.record("送礼物：玫瑰", 30, 0, 2, now - 1000));
+        state.profile(me.id).records.add(state.record("上月充值", 600, 1, 0, now - 40L * 86400000L));
+
+        CommActivity activity = MeJobs.openVia(CommActivity::startConsumerRecords);
+        RecyclerView list = activity.findViewById(R.id.frag_consumer_records_rv);
+        MeJobs.waitFor(() -> shown(list).contains("送礼物：玫瑰"));
+
+        List<String> shown = shown(list);
+        assertTrue(shown.contains("会员每日领取"));
+        assertFalse(shown.contains("上月充值"));
+    }
+
+    @Test
+    public void anEditedNicknameIsSavedOnTheServer() {
+        CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
+        BaseLazyFragment page = (BaseLazyFragment) MeJobs.page(activity);
+        activity.findViewById(R.id.fragment_basic_info_nickname).performClick();
+        MeJobs.idle();
+        NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page.getChildFragmentManager()
+                .findFragmentByTag("NicknameEditDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText("阿杰的新名字");
+        dialog.onConfirm();
+
+        page.getTopBarRightText().performClick();
+
+        MeJobs.waitFor(() -> "阿杰的新名字".equals(me.nickname));
+        assertEquals("阿杰的新名字", me.nickname);
+    }
+
+    private static Fragment child(Fragment parent, Class<?> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (f.getClass() == type && f.getView() != null) {
+                return f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The texts of every row of the list, each row bound the way the list binds it. */
+    private static List<String> shown(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            out.addAll(texts(holder.itemView));
+        }
+        return out;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,134 @@
+package com.calvevik.date.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.view.dialog.CommWordsEditDialogFragment;
+import com.calvevik.date.view.dialog.TipsDialogFragment;
+import com.calvevik.stubserver.MessageApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Common phrases in the chat: pick one into the chat, add one, delete one (long press). */
+@RunWith(RobolectricTestRunner.class)
+public class CommWordsChatTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        UserSession.getInstance().setCredentials(token, me.id);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void tappingAPhraseReturnsItsTextToTheChat() {
+        MessageApi.addSentence(server.state(), me.id, "你好呀，很高兴认识你");
+        Activity page = open();
+        RecyclerView list = page.findViewById(R.id.fragment_comm_words_rv);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("你好呀，很高兴认识你", shadowOf(page).getResultIntent().getStringExtra("comm_words_result"));
+    }
+
+    @Test
+    public void addingAndDeletingAPhraseChangeTheSavedPhrases() {
+        MessageApi.addSentence(server.state(), me.id, "在忙吗");
+        Activity page = open();
+        Fragment words = ((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager()
+                .findFragmentById(R.id.act_comm_words_chat_container);
+
+        page.findViewById(R.id.base_top_bar_right_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommWordsEditDialogFragment add = (CommWordsEditDialogFragment) words.getChildFragmentManager()
+                .findFragmentByTag("CommWordsEditDialogFragment");
+        ((EditText) add.requireView().findViewById(R.id.dialog_nickname_edt)).setText("周末有空吗");
+        add.requireView().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        waitFor(() -> texts().contains("周末有空吗"));
+        assertEquals(2, texts().size());
+
+        RecyclerView list = page.findViewById(R.id.fragment_comm_words_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TipsDialogFragment confirm = (TipsDialogFragment) words.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
+        confirm.requireView().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("[周末有空吗]", texts().toString());
+    }
+
+    private Activity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommWordsChatActivity.class);
+        intent.putExtra("peer_id", "3002");
+        Activity page = Robolectric.buildActivity(CommWordsChatActivity.class, intent).setup().get();
+        waitFor(() -> {
+            RecyclerView rv = page.findViewById(R.id.fragment_comm_words_rv);
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
+        });
+        layout(page.findViewById(R.id.fragment_comm_words_rv));
+        return page;
+    }
+
+    private List<String> texts() {
+        List<String> out = new ArrayList<>();
+        for (MessageApi.Sentence w : MessageApi.sentences(server.state()).getOrDefault(me.id, new ArrayList<>())) {
+            out.add(w.text);
+        }
+        return out;
+    }
+
+    private static void layout(RecyclerView rv) {
+        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}

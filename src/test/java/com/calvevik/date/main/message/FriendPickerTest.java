@@ -1,0 +1,105 @@
+package com.calvevik.date.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.me.CommActivity;
+import com.calvevik.date.main.message.friend.FriendFragment;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.MessageApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.LinkedHashSet;
+import java.util.function.BooleanSupplier;
+
+/** Friend picker (CommActivity page 16): inviting a picked friend into a group, as the group details page does. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendPickerTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        String token = server.state().login(me);
+        PreferenceStore.setString("access_token", token);
+        UserSession.getInstance().setCredentials(token, me.id);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aPickedFriendIsInvitedIntoTheGroup() {
+        StubState.User friend = server.state().addMember("小美", 2, 1996, "上海");
+        MeApi.state(server.state()).follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(friend.id);
+        MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", me);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommActivity.startFriendMain(host, "邀请好友", team.id, "", 4);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        CommActivity page = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        waitFor(() -> friendList(page) != null && friendList(page).getAdapter() != null
+                && friendList(page).getAdapter().getItemCount() == 1);
+        RecyclerView list = friendList(page);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, list, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.findViewById(R.id.frag_friend_main_toolbar_complete_tv).performClick();
+        waitFor(() -> !team.invited.isEmpty());
+
+        assertEquals(friend.id, team.invited.iterator().next());
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
+    private static RecyclerView friendList(CommActivity page) {
+        Fragment picker = page.getSupportFragmentManager().findFragmentByTag("FriendMainFragment");
+        if (picker == null || !picker.isAdded()) {
+            return null;
+        }
+        for (Fragment f : picker.getChildFragmentManager().getFragments()) {
+            if (f instanceof FriendFragment && f.getView() != null) {
+                return f.getView().findViewById(R.id.frag_base_list_sub_rv);
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
