@@ -3,6 +3,7 @@ package com.calvevik.date.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.calvevik.date.http.cache.model.CacheMode;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
 import com.sun.net.httpserver.HttpServer;
@@ -88,5 +89,22 @@ public class HttpClientTest {
         assertNull(data.get());
         assertEquals(403003, error.get().getCode());
         assertEquals("login disabled", error.get().getMessage());
+    }
+
+    @Test
+    public void firstRemoteFallsBackToTheStoredAnswerWhenTheServerIsGone() {
+        User fresh = HttpClient.newCacheRequest(ApiUrls.apiBaseUrl + ApiUrls.userInfoPath)
+                .cacheMode(CacheMode.FIRST_REMOTE).cacheKey("user-42")
+                .syncRequest(true).retryCount(0)
+                .requestClass(User.class).blockingFirst();
+        assertEquals("Lin", fresh.name);
+
+        server.stop(0);
+        User stored = HttpClient.newCacheRequest(ApiUrls.apiBaseUrl + ApiUrls.userInfoPath)
+                .cacheMode(CacheMode.FIRST_REMOTE).cacheKey("user-42")
+                .syncRequest(true).retryCount(0)
+                .requestClass(User.class).blockingFirst();
+        assertEquals("Lin", stored.name);
+        assertEquals(27, stored.age);
     }
 }
