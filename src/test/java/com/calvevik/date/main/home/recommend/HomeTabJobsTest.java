@@ -1,5 +1,6 @@
 package com.calvevik.date.main.home.recommend;
 
+import static com.calvevik.date.main.home.HomeJobs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,22 +20,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.common.config.FeatureFlags;
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.adapter.HomeRecommendAdapter;
 import com.calvevik.date.main.fragment.HomeFragment;
 import com.calvevik.date.main.bean.FirstRechargeActivitiesBean;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.adapter.TvWallAdapter;
 import com.calvevik.date.main.home.dialog.FirstRechargeActivityDialog;
 import com.calvevik.date.main.home.view.HomeActivitiesImpl;
 import com.calvevik.date.main.home.viewmodel.HomeModel;
-import com.calvevik.date.main.http.user.model.UserInfo;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,34 +51,13 @@ public class HomeTabJobsTest {
     @Before
     public void setUp() {
         server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
-        me = server.state().addMember("阿明", 1, 1994, "杭州");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        PreferenceStore.setString("account", me.id);
-        UserSession.getInstance().setCredentials(token, me.id);
-        UserInfo info = new UserInfo();
-        info.setId(me.id);
-        info.setSex(1);
-        UserSession.getInstance().setUser(info);
+        me = HomeJobs.signIn(server);
         home = HomeVideoApi.state(server.state());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            // Lets the app's delayed posts run as time passes.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
     }
 
     /** Hosts the home tab as MainActivity's page 0 and waits for its recommend screen. */

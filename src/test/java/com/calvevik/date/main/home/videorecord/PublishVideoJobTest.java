@@ -1,5 +1,6 @@
 package com.calvevik.date.main.home.videorecord;
 
+import static com.calvevik.date.main.home.HomeJobs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,9 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.activity.MainActivity;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.videorecord.publish.PublishVideoActivity;
-import com.calvevik.date.main.http.user.model.UserInfo;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
@@ -22,7 +21,6 @@ import com.calvevik.stubserver.StubState;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,33 +41,13 @@ public class PublishVideoJobTest {
     @Before
     public void setUp() {
         server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
-        me = server.state().addMember("阿明", 1, 1994, "杭州");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        PreferenceStore.setString("account", me.id);
-        UserSession.getInstance().setCredentials(token, me.id);
-        UserInfo info = new UserInfo();
-        info.setId(me.id);
-        info.setSex(1);
-        UserSession.getInstance().setUser(info);
+        me = HomeJobs.signIn(server);
         home = HomeVideoApi.state(server.state());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
     }
 
     /** The publish screen as the editor opens it, on a recorded file and its cover. */

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.home.videorecord;
 
+import static com.calvevik.date.main.home.HomeJobs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,19 +12,15 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.adapter.MusicListAdapter;
 import com.calvevik.date.main.home.videorecord.edit.VideoEditActivity;
 import com.calvevik.date.main.home.videorecord.edit.VideoEffectActivity;
 import com.calvevik.date.main.home.videorecord.edit.VideoPickerActivity;
 import com.calvevik.date.main.home.videorecord.music.MusicCommActivity;
-import com.calvevik.date.main.http.user.model.UserInfo;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,34 +41,13 @@ public class VideoMakingJobsTest {
     @Before
     public void setUp() {
         server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
-        me = server.state().addMember("阿明", 1, 1994, "杭州");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        PreferenceStore.setString("account", me.id);
-        UserSession.getInstance().setCredentials(token, me.id);
-        UserInfo info = new UserInfo();
-        info.setId(me.id);
-        info.setSex(1);
-        UserSession.getInstance().setUser(info);
+        me = HomeJobs.signIn(server);
         home = HomeVideoApi.state(server.state());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            // Lets the app's delayed posts run as time passes.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
     }
 
     private RecyclerView openMusicLibrary() {
