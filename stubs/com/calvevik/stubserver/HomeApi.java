@@ -35,6 +35,25 @@ public final class HomeApi {
         r.on(ApiUrls.userMatchStopPath, HomeApi::matchStop);
         r.on(ApiUrls.userMatchInvitePath, HomeApi::matchInvites);
         r.on(ApiUrls.userMatchReceivePath, HomeApi::matchReceive);
+        r.on(ApiUrls.reportTypePath, HomeApi::reportTypes);
+    }
+
+    // ---- report reasons (end-call report, video report) ----
+
+    /** reportTypePath: the reasons the report path accepts as tid, as a list of {id, reason, content}. */
+    static ApiReply reportTypes(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, String> e : MeApi.MeState.REPORT_REASONS.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.getKey());
+            o.addProperty("reason", e.getValue());
+            o.addProperty("content", e.getValue());
+            list.add(o);
+        }
+        return ApiReply.ok(list);
     }
 
     // ---- recharge rebate popup ----
@@ -134,6 +153,9 @@ public final class HomeApi {
                 }
             }
             all.put(m.id, m);
+            for (String invitee : m.invites.values()) {
+                StubServer.push(s, invitee, 2, MessageApi.speedMatchInvite(s, m, u, s.user(invitee)));
+            }
         }
         JsonObject info = new JsonObject();
         info.addProperty("matchId", m.id);

@@ -357,10 +357,10 @@ public final class HomeVideoApi {
         return ApiReply.ok(info);
     }
 
-    /** actsIndexPath: the activities running now, for the floating banner (link, icon, view), paged by page. */
+    /** actsIndexPath: the activities running now, for the floating banner (link, icon, view); "page" names the
+     *  screen asking (1 home or multi room, 2 personal room, 3 private room, 4 voice room), not a page number. */
     static ApiReply runningActivities(ApiCall call, StubState s) {
         long nowSec = s.now() / 1000;
-        int page = Math.max(1, call.intParam("page", 1));
         List<StubState.Activity> running = new ArrayList<>();
         for (StubState.Activity a : s.activities) {
             if (nowSec >= a.startTime && nowSec <= a.endTime) {
@@ -368,8 +368,7 @@ public final class HomeVideoApi {
             }
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 20; i < running.size() && i < page * 20; i++) {
-            StubState.Activity a = running.get(i);
+        for (StubState.Activity a : running) {
             JsonObject o = new JsonObject();
             o.addProperty("link", a.url);
             o.addProperty("icon", a.icon);

@@ -57,6 +57,8 @@ public final class LiveApi {
         public final TreeMap<Integer, String> seats = new TreeMap<>();
         /** Coins received in this live. */
         public long income;
+        /** Everyone who entered during this live (the anchor's end-of-live count). */
+        public final Set<String> viewers = new LinkedHashSet<>();
     }
 
     public static class Gift {
@@ -295,14 +297,22 @@ public final class LiveApi {
             r = l.openRoom(u.id, call.intParam("type", 3), call.first("title", "room_name"));
         }
         r.password = call.str("password");
+        // The start-live screen saved the title and password first (roomSetSettingPath).
+        LiveSettingApi.Setting set = LiveSettingApi.of(s, u.id);
+        if (set != null) {
+            r.title = set.title;
+            r.password = set.password;
+        }
         r.startedAt = s.now();
         r.members.add(u.id);
+        toAgora(s, r, u);
         return ApiReply.ok(enterReply(s, r, u));
     }
 
     private static JsonObject enterInfo(StubState s, Room r, StubState.User u) {
         JsonObject o = roomJson(s, r);
-        o.addProperty("aid", u.id);
+        // aid: the anchor's user id (the app applies for link mic with it and matches invitations' anchorUserId).
+        o.addProperty("aid", r.ownerId);
         o.addProperty("rtc_token", "rtc-" + r.channelName + "-" + u.id);
         o.addProperty("team_id", 0);
         o.addProperty("live_call_fee", "0");
@@ -369,7 +379,19 @@ public final class LiveApi {
             }
         }
         r.members.add(u.id);
+        r.viewers.add(u.id);
+        toAgora(s, r, u);
         return ApiReply.ok(enterReply(s, r, u));
+    }
+
+    /** The owner broadcasts into the room's Agora channel from their own device (seen by others, not by themself). */
+    private static void toAgora(StubState s, Room r, StubState.User caller) {
+        StubState.User owner = s.user(r.ownerId);
+        List<Integer> uids = new ArrayList<>();
+        if (r.live && owner != null && owner != caller) {
+            uids.add(Integer.parseInt(owner.uniqueId));
+        }
+        io.agora.rtc.RtcEngine.setRemoteBroadcasters(r.channelName, uids);
     }
 
     /** roomV1OutCountPath: the caller leaves the room (and any seat). */
@@ -406,6 +428,7 @@ public final class LiveApi {
         r.live = false;
         r.members.clear();
         r.seats.clear();
+        toAgora(s, r, u);
         JsonObject info = new JsonObject();
         info.addProperty("income", r.income);
         info.addProperty("duration", (s.now() - r.startedAt) / 1000);
@@ -490,7 +513,10 @@ public final class LiveApi {
             o.addProperty("position", pos);
             o.addProperty("status", id == null ? 0 : 1);
             o.addProperty("voice_status", id == null ? 1 : 3);
+            LiveApplyApi.seatLockAndMic(s, r.id, pos, o);
             o.addProperty("unique_id", u == null ? "0" : u.uniqueId);
+            // role: 3 the anchor (seat 0), a guest by sex (1 man, 2 woman), as the video rooms read it.
+            o.addProperty("role", pos == 0 ? 3 : u == null ? 0 : u.sex);
             list.add(o);
         }
         JsonObject info = new JsonObject();

@@ -1,12 +1,14 @@
-// Stand-in API server (stand-in for the app's HTTP API host): applying to become an anchor, link-mic applications of a room, the 15-day guardian (fans) ranking.
+// Stand-in API server (stand-in for the app's HTTP API host): applying to become an anchor, link-mic applications of a room (accept, remove, disable), voice-seat lock/mic state, room mutes, the 15-day guardian (fans) ranking.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 import com.calvevik.date.http.ApiUrls;
@@ -25,6 +27,7 @@ public final class LiveApplyApi {
     public static final int OWNER_APPLY = 605002;
 
     static final long GUARD_WINDOW_MS = 15L * 24 * 3600 * 1000;
+    static final long MUTE_MS = 10L * 60 * 1000;
 
     /** An application to become an anchor. types: "1" personal, "3" voice chat, or "1,3". */
     public static class AnchorApply {
@@ -48,13 +51,47 @@ public final class LiveApplyApi {
         public long time;
     }
 
+    /** An anchor's invitation to another live room to PK. */
+    public static class PkInvite {
+        public int id;
+        /** The inviting room and the invited one. */
+        public int rid;
+        public int invitedRid;
+        public long time;
+    }
+
     /** All application data of one server. */
     public static class ApplyState {
         /** user id → their anchor application. */
         public final Map<String, AnchorApply> anchorApplies = new LinkedHashMap<>();
         /** application id → link-mic application, in arrival order. */
         public final Map<Integer, MicApply> micApplies = new LinkedHashMap<>();
+        /** room id → users on link mic (accepted applications). */
+        public final Map<Integer, Set<String>> linked = new HashMap<>();
+        /** Reasons a host may give for taking a guest off the link mic: id → text. */
+        public final Map<String, String> downReasons = new LinkedHashMap<>();
+        /** "room id:user id" → id of the reason the guest was taken off with. */
+        public final Map<String, String> takenDown = new HashMap<>();
+        /** room id → locked (sealed) voice seats. */
+        public final Map<Integer, Set<Integer>> lockedSeats = new HashMap<>();
+        /** room id → voice seats whose mic the host closed. */
+        public final Map<Integer, Set<Integer>> closedMics = new HashMap<>();
+        /** "room id:user id" → until (ms) the user may not speak in the room's chat. */
+        public final Map<String, Long> muted = new HashMap<>();
+        /** invite id → PK invitation, in the order sent. */
+        public final Map<Integer, PkInvite> pkInvites = new LinkedHashMap<>();
         private int nextMicApply = 1;
+        private int nextPkInvite = 1;
+
+        ApplyState() {
+            downReasons.put("1", "画面不雅");
+            downReasons.put("2", "言语不当");
+            downReasons.put("3", "长时间无应答");
+        }
+
+        public Set<String> linkedIn(int roomId) {
+            return linked.computeIfAbsent(roomId, k -> new LinkedHashSet<>());
+        }
 
         /** The user's application in the room; a new one at the end of the queue when there is none. */
         public MicApply applyMic(int roomId, String userId, long time) {
@@ -94,6 +131,334 @@ public final class LiveApplyApi {
         r.on(ApiUrls.cancelWheatPath, LiveApplyApi::cancelWheat);
         r.on(ApiUrls.wheatListPath, LiveApplyApi::wheatList);
         r.on(ApiUrls.fansRankPath, LiveApplyApi::fansRank);
+        // Registered after LiveApi: the app sends this path only with an application id (the host accepts).
+        r.on(ApiUrls.roomV1UpperWheatPath, LiveApplyApi::acceptApply);
+        r.on(ApiUrls.roomDownWheatReasonPath, LiveApplyApi::downReasons);
+        r.on(ApiUrls.roomAdminDownWheatPath, LiveApplyApi::adminDownWheat);
+        r.on(ApiUrls.voiceWheatStatusPath, LiveApplyApi::seatStatus);
+        r.on(ApiUrls.roomMutePath, LiveApplyApi::mute);
+        // In-room rankings (retrofit LiveApi of the app).
+        r.on("/top/top/current", LiveApplyApi::currentTop);
+        r.on("/top/top/anchor", LiveApplyApi::anchorTop);
+        r.on(ApiUrls.topRealPath, LiveApplyApi::hourTop);
+        // PK by invitation; accepting one starts the PK in LiveApi (registered after it).
+        r.on(ApiUrls.pkSetInviteStatusPath, LiveApplyApi::pkInvite);
+        r.on(ApiUrls.pkInvitedListPath, LiveApplyApi::pkInvitedList);
+        r.on(ApiUrls.pkInviteConfirmPath, LiveApplyApi::pkInviteConfirm);
+    }
+
+    /** pkSetInviteStatusPath: rid (the caller's live room), invited_rid, status 1 invite / 0 withdraw. */
+    static ApiReply pkInvite(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveApi.Room from = LiveApi.of(s).room(call.str("rid"));
+        LiveApi.Room to = LiveApi.of(s).room(call.str("invited_rid"));
+        if (from == null || to == null || !to.live || from == to) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "对方不在直播");
+        }
+        if (!from.ownerId.equals(u.id)) {
+            return ApiReply.error(LiveApi.NOT_OWNER, "只有主播可以PK");
+        }
+        ApplyState a = of(s);
+        a.pkInvites.values().removeIf(i -> i.rid == from.id && i.invitedRid == to.id);
+        if (call.intParam("status", 1) == 1) {
+            PkInvite invite = new PkInvite();
+            invite.id = a.nextPkInvite++;
+            invite.rid = from.id;
+            invite.invitedRid = to.id;
+            invite.time = s.now();
+            a.pkInvites.put(invite.id, invite);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** pkInvitedListPath: rid, page, limit. The invitations to the room, first sent first. */
+    static ApiReply pkInvitedList(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        List<PkInvite> mine = new ArrayList<>();
+        for (PkInvite i : of(s).pkInvites.values()) {
+            if (i.invitedRid == room.id) {
+                mine.add(i);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (PkInvite i : page(mine, call)) {
+            LiveApi.Room from = LiveApi.of(s).rooms.get(i.rid);
+            StubState.User owner = from == null ? null : s.user(from.ownerId);
+            JsonObject o = new JsonObject();
+            o.addProperty("piId", i.id);
+            o.addProperty("avatar", owner == null ? "" : owner.avatar);
+            o.addProperty("userName", owner == null ? "" : owner.nickname);
+            o.addProperty("pkType", 1);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", mine.size());
+        return ApiReply.ok(info);
+    }
+
+    /** pkInviteConfirmPath: rid (the invited room), pi_id, status 1. Accepting starts the PK between the two rooms. */
+    static ApiReply pkInviteConfirm(ApiCall call, StubState s) {
+        if (!call.has("pi_id")) {
+            return LiveApi.pkStart(call, s);
+        }
+        ApplyState a = of(s);
+        PkInvite invite = a.pkInvites.get(call.intParam("pi_id", -1));
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (invite == null || room == null || invite.invitedRid != room.id) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "邀请已失效");
+        }
+        if (call.intParam("status", 1) != 1) {
+            a.pkInvites.remove(invite.id);
+            return ApiReply.ok(new JsonObject());
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("access_token", call.token());
+        params.put("rid", String.valueOf(room.id));
+        params.put("other_rid", String.valueOf(invite.rid));
+        ApiReply started = LiveApi.pkStart(new ApiCall(call.method, call.path, params, new HashMap<>()), s);
+        if (started.isOk()) {
+            a.pkInvites.remove(invite.id);
+        }
+        return started;
+    }
+
+    /** /top/top/current: room_id [, uid receiver]. Who gave the most coins in the room during this live. */
+    static ApiReply currentTop(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveApi.Room room = LiveApi.of(s).room(call.str("room_id"));
+        if (room == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        String to = call.str("uid");
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
+            if (g.roomId == room.id && g.time >= room.startedAt && (to.isEmpty() || to.equals(g.toId))) {
+                sums.merge(g.fromId, g.coin, Integer::sum);
+            }
+        }
+        return ApiReply.ok(rewardList(s, sums, call));
+    }
+
+    /** /top/top/anchor: anchor_id. Who gave the anchor the most coins, all time. */
+    static ApiReply anchorTop(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        String anchor = call.str("anchor_id");
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
+            if (g.toId.equals(anchor)) {
+                sums.merge(g.fromId, g.coin, Integer::sum);
+            }
+        }
+        return ApiReply.ok(rewardList(s, sums, call));
+    }
+
+    /** topRealPath (/top/top/hour): anchors by coins received this hour. */
+    static ApiReply hourTop(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        long hourStart = s.now() - s.now() % 3600000L;
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
+            if (g.time >= hourStart) {
+                sums.merge(g.toId, g.coin, Integer::sum);
+            }
+        }
+        return ApiReply.ok(rewardList(s, sums, call));
+    }
+
+    /** Users by coins, most first: uid, from_uid, name, avatar, coin, ranking, and their live room (rid, room). */
+    private static JsonObject rewardList(StubState s, Map<String, Integer> sums, ApiCall call) {
+        List<String> ids = new ArrayList<>(sums.keySet());
+        ids.sort((x, y) -> Integer.compare(sums.get(y), sums.get(x)));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * Math.max(1, call.intParam("limit", 20));
+        JsonArray list = new JsonArray();
+        List<String> shown = page(ids, call);
+        for (int i = 0; i < shown.size(); i++) {
+            String id = shown.get(i);
+            StubState.User u = s.user(id);
+            LiveApi.Room live = LiveApi.of(s).roomOf(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("uid", id);
+            o.addProperty("from_uid", id);
+            o.addProperty("name", u == null ? "" : u.nickname);
+            o.addProperty("avatar", u == null ? "" : u.avatar);
+            o.addProperty("coin", sums.get(id));
+            o.addProperty("ranking", from + i + 1);
+            o.addProperty("rid", live == null ? 0 : live.id);
+            o.addProperty("room", live == null ? 0 : live.id);
+            o.addProperty("status", live == null ? 0 : 1);
+            o.addProperty("is_shadow", 0);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", ids.size());
+        return info;
+    }
+
+    /** True when the user owns or manages the room. */
+    private static boolean runs(LiveApi.Room room, StubState.User u) {
+        return room.ownerId.equals(u.id) || room.managers.contains(u.id);
+    }
+
+    /** roomV1UpperWheatPath: aid (application id). The room's owner accepts: the applicant goes on link mic. */
+    static ApiReply acceptApply(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        ApplyState a = of(s);
+        MicApply apply = a.micApplies.get(call.intParam("aid", -1));
+        if (apply == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "申请已取消");
+        }
+        LiveApi.Room room = LiveApi.of(s).rooms.get(apply.roomId);
+        if (room == null || !room.live) {
+            return ApiReply.error(LiveApi.ROOM_CLOSED, "直播已结束");
+        }
+        if (!room.ownerId.equals(u.id)) {
+            return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
+        }
+        a.micApplies.remove(apply.id);
+        a.linkedIn(room.id).add(apply.userId);
+        JsonObject info = new JsonObject();
+        info.addProperty("aid", apply.id);
+        info.addProperty("uid", apply.userId);
+        return ApiReply.ok(info);
+    }
+
+    /** roomDownWheatReasonPath: the reasons a guest may be taken off the link mic with. */
+    static ApiReply downReasons(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> e : of(s).downReasons.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.getKey());
+            o.addProperty("reason", e.getValue());
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** roomAdminDownWheatPath: rid, uid, br_id (reason). The owner or a manager takes the guest off the link mic. */
+    static ApiReply adminDownWheat(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!runs(room, u)) {
+            return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
+        }
+        ApplyState a = of(s);
+        String reason = call.str("br_id");
+        if (!a.downReasons.containsKey(reason)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请选择原因");
+        }
+        String guest = call.str("uid");
+        if (!a.linkedIn(room.id).remove(guest)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "该用户不在连麦中");
+        }
+        a.takenDown.put(room.id + ":" + guest, reason);
+        JsonObject info = new JsonObject();
+        info.add("list", new JsonArray());
+        return ApiReply.ok(info);
+    }
+
+    /**
+     * voiceWheatStatusPath: rid, position, type. Owner or manager. The app sends the action, from the seat's
+     * current state: 1 lock (seat open now), 2 unlock, 3 close the mic (mic open now), 4 open it.
+     */
+    static ApiReply seatStatus(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!runs(room, u)) {
+            return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
+        }
+        int pos = call.intParam("position", -1);
+        int type = call.intParam("type", 0);
+        if (pos < 0 || pos > 8 || type < 1 || type > 4) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "参数错误");
+        }
+        ApplyState a = of(s);
+        Set<Integer> locked = a.lockedSeats.computeIfAbsent(room.id, k -> new LinkedHashSet<>());
+        Set<Integer> closed = a.closedMics.computeIfAbsent(room.id, k -> new LinkedHashSet<>());
+        if (type == 1 && room.seats.containsKey(pos)) {
+            return ApiReply.error(LiveApi.SEAT_TAKEN, "该麦位已有人");
+        }
+        if (type == 1) {
+            locked.add(pos);
+        } else if (type == 2) {
+            locked.remove(pos);
+        } else if (type == 3) {
+            closed.add(pos);
+        } else {
+            closed.remove(pos);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** A seat of the room's seat list: voice_status 2 when a free seat is locked; voice_switch 1 mic open, 3 closed by the host. */
+    static void seatLockAndMic(StubState s, int roomId, int pos, JsonObject seat) {
+        ApplyState a = of(s);
+        if (seat.get("voice_status").getAsInt() == 1 && a.lockedSeats.getOrDefault(roomId, java.util.Collections.emptySet()).contains(pos)) {
+            seat.addProperty("voice_status", 2);
+        }
+        seat.addProperty("voice_switch", a.closedMics.getOrDefault(roomId, java.util.Collections.emptySet()).contains(pos) ? 3 : 1);
+    }
+
+    /** roomMutePath: rid, uid, status 1 mute for ten minutes / 0 lift. Owner or manager; not the owner. */
+    static ApiReply mute(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!runs(room, u)) {
+            return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
+        }
+        String target = call.str("uid");
+        if (s.user(target) == null || target.equals(room.ownerId)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "不能禁言该用户");
+        }
+        String key = room.id + ":" + target;
+        if (call.intParam("status", 1) == 1) {
+            of(s).muted.put(key, s.now() + MUTE_MS);
+        } else {
+            of(s).muted.remove(key);
+        }
+        return ApiReply.ok(new JsonObject());
     }
 
     /** roomAuditApplyPath: real_name, number (ID card), idcard_front, idcard_back, types. */
@@ -132,13 +497,13 @@ public final class LiveApplyApi {
         return ApiReply.ok(info);
     }
 
-    /** applyWheatPath: aid (or rid) is the room, audio_type 1 audio only. Answers the application id. */
+    /** applyWheatPath: aid (the anchor's user id: their live room) or rid, audio_type 1 audio only. Answers the application id. */
     static ApiReply applyWheat(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
             return UserApi.notLoggedIn();
         }
-        LiveApi.Room room = LiveApi.of(s).room(call.first("aid", "rid"));
+        LiveApi.Room room = call.has("rid") ? LiveApi.of(s).room(call.str("rid")) : LiveApi.of(s).roomOf(call.str("aid"));
         if (room == null || !room.live) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
         }
@@ -173,6 +538,8 @@ public final class LiveApplyApi {
         if (apply != null) {
             a.micApplies.remove(apply.id);
         }
+        // A guest already on link mic leaves it.
+        a.linkedIn(room.id).remove(userId);
         return ApiReply.ok(new JsonObject());
     }
 

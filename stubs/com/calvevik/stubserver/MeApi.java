@@ -26,11 +26,18 @@ public final class MeApi {
     public static final String FOLLOW_PATH = "/user/user/follow";
     public static final String BLACKLIST_PATH = "/user/user/blacklist";
     public static final String SET_BLACKLIST_PATH = "/user/user/setBlacklist";
-    public static final String SETTING_PATH = "/user/user/setting";
     public static final String TO_COIN_PATH = "/user/account/toCoin";
     public static final String CONSUME_RECORDS_PATH = "/user/account/consumeRecords";
+    public static final String GREET_SET_PATH = "/chat/greet/greetSet";
+    public static final String INCOMES_PATH = "/user/account/rewardsV1";
+    public static final String OUTPUTS_PATH = "/user/account/outputs";
+    public static final String WITHDRAWS_PATH = "/user/account/withdraws";
     public static final String REPORT_PATH = "/report/report/report";
     public static final String REPORT_REASON_PATH = "/user/sup/contentReason";
+    public static final String DESTROY_PATH = "/user/user/destroy";
+    public static final String VERIFY_TOKEN_PATH = "/user/user/verifyToken";
+    public static final String VERIFY_RESULT_PATH = "/user/user/verifyResult";
+    public static final String REWARD_DETAIL_PATH = "/user/account/rewardDetail";
     /** A nobility setting the user's rank does not allow (the app shows the message in a tip dialog). */
     public static final int NOBLE_REQUIRED = 800005;
 
@@ -58,7 +65,6 @@ public final class MeApi {
         r.on(BLACKLIST_PATH, MeApi::blacklist);
         r.on(SET_BLACKLIST_PATH, MeApi::setBlacklist);
         r.on(ApiUrls.userCheckPath, MeApi::userCheck);
-        r.on(SETTING_PATH, MeApi::setting);
         r.on(ApiUrls.userHideScreenPath, (c, s) -> flag(c, s, "hide_screen"));
         r.on(ApiUrls.userLevelSetFlagPath, (c, s) -> flag(c, s, "level_flag"));
         r.on(ApiUrls.rechargeMenuPath, MeApi::rechargeMenu);
@@ -66,6 +72,9 @@ public final class MeApi {
         r.on(ApiUrls.rechargePlatformPath, MeApi::rechargePlatform);
         r.on(TO_COIN_PATH, MeApi::toCoin);
         r.on(CONSUME_RECORDS_PATH, MeApi::consumeRecords);
+        r.on(INCOMES_PATH, (c, s) -> bill(c, s, p -> p.incomes, "money"));
+        r.on(OUTPUTS_PATH, (c, s) -> bill(c, s, p -> p.outputs, "money"));
+        r.on(WITHDRAWS_PATH, (c, s) -> bill(c, s, p -> p.withdraws, "total_money"));
         r.on(ApiUrls.memberIndexPath, MeApi::memberIndex);
         r.on(ApiUrls.memberSelfPath, MeApi::memberSelf);
         r.on(ApiUrls.memberRenewPath, MeApi::memberRenew);
@@ -80,12 +89,194 @@ public final class MeApi {
         r.on(ApiUrls.taskReceivePath, MeApi::taskReceive);
         r.on(ApiUrls.REAL_CERTIFICATION_INFO, MeApi::certInfo);
         r.on(ApiUrls.REAL_CERTIFICATION_UPLOAD, MeApi::certUpload);
+        r.on(GREET_SET_PATH, MeApi::greetSet);
+        r.on(ApiUrls.greetListPath, MeApi::greetList);
+        r.on(ApiUrls.greetDefaultPath, MeApi::greetDefault);
+        r.on(ApiUrls.greetNamePath, MeApi::greetName);
+        r.on(ApiUrls.greetDelPath, MeApi::greetDel);
+        r.on(ApiUrls.oneConverseUserConfigPath, MeApi::chargeUserConfig);
+        r.on(ApiUrls.oneConverseConfigPath, MeApi::chargeConfig);
+        r.on(ApiUrls.oneConverseSetUserConfigPath, MeApi::chargeSetPrice);
+        r.on(ApiUrls.oneConverseSetFlagPath, MeApi::chargeSetFlag);
+        r.on(ApiUrls.linkIndexV1Path, MeApi::linkIndex);
+        r.on(ApiUrls.linkDetailV1Path, MeApi::linkDetail);
+        r.on(ApiUrls.planetChatCardPath, MeApi::chatCard);
+        r.on(ApiUrls.planetChatCardRecordsPath, MeApi::chatCardRecords);
+        r.on(ApiUrls.planetMyListPath, MeApi::myTeam);
+        r.on(ApiUrls.planetTeamListPath, MeApi::teamList);
+        r.on(ApiUrls.planetJoinTeamPath, MeApi::joinTeam);
+        r.on(ApiUrls.planetLuckDrawPath, MeApi::drawTimes);
+        r.on(ApiUrls.planetCardDrawPath, MeApi::drawCard);
+        r.on(ApiUrls.planetDrawRecordPath, MeApi::drawRecords);
         r.on(REPORT_REASON_PATH, MeApi::reportReasons);
         r.on(REPORT_PATH, MeApi::report);
         r.on(ApiUrls.proposalPath, MeApi::feedback);
         r.on(ApiUrls.recUserLikeMeListPath, (c, s) -> likeList(c, s, true));
         r.on(ApiUrls.recUserLikeMyListPath, (c, s) -> likeList(c, s, false));
         r.on(ApiUrls.accostRecentlyComeListV2Path, MeApi::visitorList);
+        r.on(ApiUrls.smsSendPath, MeApi::smsSend);
+        r.on(DESTROY_PATH, MeApi::destroy);
+        r.on(ApiUrls.userSecretEditPath, MeApi::secretEdit);
+        r.on(ApiUrls.RESET_PRIVATE_PWD, MeApi::secretReset);
+        r.on(ApiUrls.PRIVATE_CHAT_LIST, MeApi::privateList);
+        r.on(VERIFY_TOKEN_PATH, MeApi::verifyToken);
+        r.on(VERIFY_RESULT_PATH, MeApi::verifyResult);
+        r.on(REWARD_DETAIL_PATH, MeApi::rewardDetail);
+    }
+
+    /** rewardDetail: the lines of one income (by rid) of the member, page/limit. */
+    static ApiReply rewardDetail(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<JsonObject> lines = new ArrayList<>();
+        for (JsonObject r : state(s).profile(u.id).incomes) {
+            if (r.get("rid").getAsString().equals(call.str("rid"))) {
+                lines.add(r);
+            }
+        }
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(lines.size(), from + limit); i++) {
+            list.add(lines.get(i));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("total", lines.size());
+        return ApiReply.ok(info);
+    }
+
+    // ---- safety: captcha-gated sms, account cancellation, private-message passwords, real-name identity ----
+
+    /** /common/sms/send: after the captcha, a code to the phone given, or (signed in, no phone) to the member's own. */
+    static ApiReply smsSend(ApiCall call, StubState s) {
+        if (call.str("NECaptchaValidate").isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请先完成安全验证");
+        }
+        if (call.has("phone")) {
+            return UserApi.smsSend(call, s);
+        }
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        s.sendSms(u.phone, u.areaCode);
+        JsonObject info = new JsonObject();
+        info.addProperty("status", 1);
+        return ApiReply.ok(info);
+    }
+
+    /** Account cancellation with the code sent to the member's phone: the account is closed and its sessions end. */
+    static ApiReply destroy(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (!s.checkSms(u.phone, u.areaCode, call.str("code"))) {
+            return ApiReply.error(ApiReply.BAD_SMS_CODE, "验证码错误或已过期");
+        }
+        u.loginDisabled = true;
+        u.disabledReason = "该账号已注销";
+        s.sessions.values().removeIf(u.id::equals);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** Changes both private-message passwords (the real one and the decoy) when both old ones match. */
+    static ApiReply secretEdit(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        if (!call.str("scan_pwd").equals(p.scanPwd) || !call.str("hidden_pwd").equals(p.hiddenPwd)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "原密码错误");
+        }
+        return setSecret(p, call, "私信密码修改成功");
+    }
+
+    /** Forgotten private-message passwords: new ones with the code sent to the member's phone. */
+    static ApiReply secretReset(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String area = call.str("area_code").replace("+", "");
+        if (!call.str("phone").equals(u.phone)
+                || !s.checkSms(u.phone, area.isEmpty() ? u.areaCode : area, call.str("code"))) {
+            return ApiReply.error(ApiReply.BAD_SMS_CODE, "验证码错误或已过期");
+        }
+        return setSecret(state(s).profile(u.id), call, "私信密码重置成功");
+    }
+
+    private static ApiReply setSecret(MeState.Profile p, ApiCall call, String done) {
+        String scan = call.str("new_scan_pwd");
+        String hidden = call.str("new_hidden_pwd");
+        if (scan.length() < 6 || hidden.length() < 6 || scan.equals(hidden)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "密码至少6位，且两个密码不能相同");
+        }
+        p.scanPwd = scan;
+        p.hiddenPwd = hidden;
+        // The page reads the answer as {code, info, msg}.
+        JsonObject info = new JsonObject();
+        info.addProperty("code", 0);
+        info.addProperty("info", done);
+        return ApiReply.ok(info);
+    }
+
+    /** The member's private (password-hidden) chats: ids of the other users. */
+    static ApiReply privateList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonArray list = new JsonArray();
+        for (String id : state(s).profile(u.id).privateChats) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", id);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** Starts a real-name check of name + ID number: the face service's token for it. */
+    static ApiReply verifyToken(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String number = call.str("number");
+        String name = call.str("real_name");
+        if (name.isEmpty() || !number.matches("[0-9]{17}[0-9Xx]")) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请输入正确的姓名和身份证号");
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        p.realName = name;
+        p.idNumber = number;
+        p.bizId = "biz" + u.id + "-" + s.now();
+        p.facePassed = false;
+        JsonObject info = new JsonObject();
+        info.addProperty("BizId", p.bizId);
+        info.addProperty("RequestId", "req-" + p.bizId);
+        info.addProperty("VerifyToken", "vt-" + Integer.toHexString((p.bizId + number).hashCode()));
+        return ApiReply.ok(info);
+    }
+
+    /** The result of a check: the member is identified only when the face service passed that check. */
+    static ApiReply verifyResult(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        if (p.bizId == null || !p.bizId.equals(call.str("BizId")) || !p.facePassed) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "实名认证未通过");
+        }
+        p.identified = true;
+        return ApiReply.ok(new JsonObject());
     }
 
     // ---- profile ----
@@ -97,6 +288,13 @@ public final class MeApi {
             return UserApi.notLoggedIn();
         }
         StubState.User target = call.has("user_id") ? s.user(call.str("user_id")) : viewer;
+        // Live rooms ask for the anchor by unique id (the Agora uid).
+        if (!call.has("user_id") && call.has("unique_id")) {
+            target = null;
+            for (StubState.User u : s.users.values()) {
+                target = u.uniqueId.equals(call.str("unique_id")) ? u : target;
+            }
+        }
         if (target == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
         }
@@ -133,8 +331,13 @@ public final class MeApi {
             tags.add(t);
         }
         o.add("tags", tags);
+        // Tags still in audit (the edit page shows them first): none, since tag/set applies at once.
+        o.add("check_tags", new JsonArray());
         if (target == viewer) {
-            o.addProperty("money", p.money);
+            o.addProperty("money", p.money + p.lockMoney);
+            o.addProperty("real_money", p.money);
+            o.addProperty("lock_money", p.lockMoney);
+            o.addProperty("is_identified", p.identified ? 1 : 0);
         }
         return ApiReply.ok(o);
     }
@@ -405,18 +608,6 @@ public final class MeApi {
 
     // ---- settings ----
 
-    static ApiReply setting(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        if (!call.has("key")) {
-            return ApiReply.error(ApiReply.BAD_PARAM, "缺少参数 key");
-        }
-        state(s).profile(u.id).settings.put(call.str("key"), call.str("value"));
-        return ApiReply.ok(new JsonObject());
-    }
-
     static ApiReply flag(ApiCall call, StubState s, String key) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
@@ -429,6 +620,468 @@ public final class MeApi {
         }
         JsonObject info = new JsonObject();
         info.addProperty("status", UserApi.parseInt(settings.getOrDefault(key, "0"), 0));
+        return ApiReply.ok(info);
+    }
+
+    // ---- greeting templates ----
+
+    /** greetSet: a new template (text content, voice audio_content/audio_dur, picture img_content); the first one is the default. */
+    static ApiReply greetSet(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (!call.has("content") && !call.has("audio_content") && !call.has("img_content")) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请填写模板内容");
+        }
+        MeState me = state(s);
+        List<JsonObject> mine = me.greets.computeIfAbsent(u.id, k -> new ArrayList<>());
+        if (mine.size() >= MeState.MAX_GREETS) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "模板数量已达上限");
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("id", me.nextGreetId++);
+        g.addProperty("name", call.has("name") ? call.str("name") : "模板");
+        g.addProperty("is_default", mine.isEmpty() ? 1 : 0);
+        g.addProperty("status", 1);
+        // Only the parts the template has are sent (the app reads a present part as filled).
+        JsonObject data = new JsonObject();
+        if (call.has("content")) {
+            data.add("text", part(call.str("content"), null));
+        }
+        if (call.has("img_content")) {
+            data.add("img", part(call.str("img_content"), null));
+        }
+        if (call.has("audio_content")) {
+            data.add("audio", part(call.str("audio_content"), call.str("audio_dur")));
+        }
+        g.add("data", data);
+        mine.add(0, g);
+        return ApiReply.ok(g);
+    }
+
+    private static JsonObject part(String content, String dur) {
+        JsonObject o = new JsonObject();
+        if (!content.isEmpty()) {
+            o.addProperty("content", content);
+        }
+        if (dur != null && !dur.isEmpty()) {
+            JsonObject ext = new JsonObject();
+            ext.addProperty("dur", dur);
+            o.add("ext", ext);
+        }
+        return o;
+    }
+
+    static ApiReply greetList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<JsonObject> mine = state(s).greets.getOrDefault(u.id, new ArrayList<>());
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(mine.size(), from + limit); i++) {
+            list.add(mine.get(i));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** greet/default: id becomes the one default template. */
+    static ApiReply greetDefault(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<JsonObject> mine = state(s).greets.getOrDefault(u.id, new ArrayList<>());
+        int id = call.intParam("id", -1);
+        if (mine.stream().noneMatch(g -> g.get("id").getAsInt() == id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "模板不存在");
+        }
+        for (JsonObject g : mine) {
+            g.addProperty("is_default", g.get("id").getAsInt() == id ? 1 : 0);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    static ApiReply greetName(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        String name = call.str("name").trim();
+        if (name.isEmpty() || name.length() > 10) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "名称为1-10个字");
+        }
+        int id = call.intParam("id", -1);
+        for (JsonObject g : state(s).greets.getOrDefault(u.id, new ArrayList<>())) {
+            if (g.get("id").getAsInt() == id) {
+                g.addProperty("name", name);
+                return ApiReply.okOf(name);
+            }
+        }
+        return ApiReply.error(ApiReply.NOT_FOUND, "模板不存在");
+    }
+
+    /** greet/del: ids joined by commas; if the default goes, the newest left becomes the default. */
+    static ApiReply greetDel(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        Set<Integer> ids = new LinkedHashSet<>();
+        for (String id : call.str("ids").split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(UserApi.parseInt(id.trim(), -1));
+            }
+        }
+        if (ids.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请选择模板");
+        }
+        List<JsonObject> mine = state(s).greets.getOrDefault(u.id, new ArrayList<>());
+        mine.removeIf(g -> ids.contains(g.get("id").getAsInt()));
+        if (!mine.isEmpty() && mine.stream().noneMatch(g -> g.get("is_default").getAsInt() == 1)) {
+            mine.get(0).addProperty("is_default", 1);
+        }
+        return ApiReply.okOf("");
+    }
+
+    // ---- chat / voice / video prices ----
+
+    /** userConfig: the prices (flowers per message or minute) and the voice/video switches of user_id (default the caller). */
+    static ApiReply chargeUserConfig(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User target = call.has("user_id") ? s.user(call.str("user_id")) : u;
+        if (target == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        MeState.Profile p = state(s).profile(target.id);
+        JsonObject info = new JsonObject();
+        info.addProperty("chat_money", String.valueOf(p.prices[0]));
+        info.addProperty("voice_money", String.valueOf(p.prices[1]));
+        info.addProperty("video_money", String.valueOf(p.prices[2]));
+        info.addProperty("voice_flag", p.voiceOn ? 1 : 0);
+        info.addProperty("video_flag", p.videoOn ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    /** config: the price options of each kind; an option's level is the charm level it needs. */
+    static ApiReply chargeConfig(ApiCall call, StubState s) {
+        if (s.userByToken(call.token()) == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonObject info = new JsonObject();
+        String[] kinds = {"chat_money", "voice_money", "video_money"};
+        for (int k = 0; k < kinds.length; k++) {
+            JsonArray list = new JsonArray();
+            for (int[] o : MeState.PRICE_OPTIONS[k]) {
+                JsonObject item = new JsonObject();
+                item.addProperty("id", o[0]);
+                item.addProperty("level", o[1]);
+                item.addProperty("value", o[2]);
+                list.add(item);
+            }
+            info.add(kinds[k], list);
+        }
+        return ApiReply.ok(info);
+    }
+
+    /** setUserConfig: type 1 chat, 2 voice, 3 video; an option above the charm level answers flag 0 with the price kept. */
+    static ApiReply chargeSetPrice(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int type = call.intParam("type", 0);
+        if (type < 1 || type > 3) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "价格类型不正确");
+        }
+        int id = call.intParam("id", -1);
+        int[] option = null;
+        for (int[] o : MeState.PRICE_OPTIONS[type - 1]) {
+            if (o[0] == id) {
+                option = o;
+            }
+        }
+        if (option == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "价格不存在");
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        JsonObject info = new JsonObject();
+        if (option[1] > p.charmLevel) {
+            info.addProperty("flag", 0);
+            info.addProperty("msg", "魅力等级达到" + option[1] + "级才可设置该价格");
+        } else {
+            p.prices[type - 1] = option[2];
+            info.addProperty("flag", 1);
+            info.addProperty("msg", "");
+        }
+        info.addProperty("value", p.prices[type - 1]);
+        return ApiReply.ok(info);
+    }
+
+    /** setFlag: type 1 voice, 2 video calls on (status 1) or off. */
+    static ApiReply chargeSetFlag(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        boolean on = "1".equals(call.str("status"));
+        if ("1".equals(call.str("type"))) {
+            p.voiceOn = on;
+        } else if ("2".equals(call.str("type"))) {
+            p.videoOn = on;
+        } else {
+            return ApiReply.error(ApiReply.BAD_PARAM, "类型不正确");
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    // ---- my connections (the members I invited) ----
+
+    /** linkIndexV1: my link level and the rewards from my invitees (income with src "link"): today, all, this month. */
+    static ApiReply linkIndex(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        java.text.SimpleDateFormat dayFmt = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        String today = dayFmt.format(new java.util.Date(s.now()));
+        int day = 0;
+        int month = 0;
+        int total = 0;
+        for (JsonObject r : p.incomes) {
+            if ("link".equals(r.get("src").getAsString())) {
+                int money = r.get("money").getAsInt();
+                String at = dayFmt.format(new java.util.Date(r.get("ctime").getAsLong()));
+                total += money;
+                month += at.startsWith(today.substring(0, 7)) ? money : 0;
+                day += at.equals(today) ? money : 0;
+            }
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("avatar", u.avatar);
+        user.addProperty("link_level", p.linkLevel);
+        JsonObject info = new JsonObject();
+        info.add("user", user);
+        info.addProperty("day_reward", String.valueOf(day));
+        info.addProperty("total_reward", String.valueOf(total));
+        info.addProperty("month_flow", String.valueOf(month));
+        return ApiReply.ok(info);
+    }
+
+    /** linkDetailV1: the members who signed up with my invite code, newest first, with what each brought me. */
+    static ApiReply linkDetail(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<StubState.User> invited = new ArrayList<>();
+        for (StubState.User m : s.users.values()) {
+            if (u.id.equals(m.invitedBy)) {
+                invited.add(0, m);
+            }
+        }
+        MeState me = state(s);
+        int limit = Math.max(1, call.intParam("limit", 10));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(invited.size(), from + limit); i++) {
+            StubState.User m = invited.get(i);
+            int brought = 0;
+            for (JsonObject r : me.profile(u.id).incomes) {
+                if ("link".equals(r.get("src").getAsString()) && m.id.equals(r.getAsJsonObject("from").get("user_id").getAsString())) {
+                    brought += r.get("money").getAsInt();
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", m.id);
+            o.addProperty("name", m.nickname);
+            o.addProperty("avatar", m.avatar);
+            o.addProperty("link_level", me.profile(m.id).linkLevel);
+            o.addProperty("ctime", String.valueOf(m.createdAt / 1000));
+            o.addProperty("total_money", brought);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("total", String.valueOf(invited.size()));
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    // ---- chat-up cards ----
+
+    /** planet/chatCard: the cards left, and the share link (summonShareUrl, which the app extends with its user id). */
+    static ApiReply chatCard(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("number", state(s).profile(u.id).chatCards);
+        info.addProperty("share_url", ApiUrls.summonShareUrl + "?code=" + u.shareCode);
+        return ApiReply.ok(info);
+    }
+
+    /** planet/chatCardRecords: cards gained (type 1) and used (type 2), newest first, page/limit. */
+    static ApiReply chatCardRecords(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<JsonObject> all = state(s).profile(u.id).chatCardRecords;
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + limit); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    // ---- welfare: team up (5 seats) for a lucky draw ----
+
+    /** planet/myList: my team; one is opened with me as captain when I have none. */
+    static ApiReply myTeam(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        MeState.Team t = me.teams.get(me.teamOf.getOrDefault(u.id, ""));
+        if (t == null) {
+            t = me.openTeam(u.id);
+        }
+        return ApiReply.ok(teamJson(t, s));
+    }
+
+    /** planet/teamList: the seats of team_id (no sign-in needed: the share page shows it). */
+    static ApiReply teamList(ApiCall call, StubState s) {
+        MeState.Team t = state(s).teams.get(call.str("team_id"));
+        return t == null ? ApiReply.error(ApiReply.NOT_FOUND, "队伍不存在") : ApiReply.ok(teamJson(t, s));
+    }
+
+    /** planet/joinTeam: take a seat in team_id (leaving a team where I sit alone); the fifth seat completes it and gives each member a draw. */
+    static ApiReply joinTeam(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        MeState.Team t = me.teams.get(call.str("team_id"));
+        if (t == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "队伍不存在");
+        }
+        if (t.members.contains(u.id)) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "你已在该队伍中");
+        }
+        if (t.members.size() >= MeState.TEAM_SEATS) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "队伍已满");
+        }
+        MeState.Team mine = me.teams.get(me.teamOf.getOrDefault(u.id, ""));
+        if (mine != null && mine.members.size() > 1 && mine.members.size() < MeState.TEAM_SEATS) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "你已在其他队伍中");
+        }
+        if (mine != null && mine.members.size() == 1) {
+            me.teams.remove(mine.id);
+        }
+        t.members.add(u.id);
+        me.teamOf.put(u.id, t.id);
+        if (t.members.size() == MeState.TEAM_SEATS) {
+            for (String m : t.members) {
+                me.profile(m).drawTimes++;
+                me.teamOf.remove(m);
+            }
+        }
+        return ApiReply.ok(teamJson(t, s));
+    }
+
+    private static JsonObject teamJson(MeState.Team t, StubState s) {
+        JsonArray list = new JsonArray();
+        for (String id : t.members) {
+            StubState.User m = s.user(id);
+            JsonObject o = new JsonObject();
+            o.addProperty("user_id", id);
+            o.addProperty("avatar", m == null ? "" : m.avatar);
+            o.addProperty("is_captain", id.equals(t.captain) ? 1 : 0);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("team_id", t.id);
+        info.addProperty("status", t.members.size() >= MeState.TEAM_SEATS ? 1 : 0);
+        info.add("list", list);
+        return info;
+    }
+
+    static ApiReply drawTimes(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("number", state(s).profile(u.id).drawTimes);
+        return ApiReply.ok(info);
+    }
+
+    /** planet/cardDraw: uses a draw; the prizes come round in turn (flowers, or chat-up cards) and are given at once. */
+    static ApiReply drawCard(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState me = state(s);
+        MeState.Profile p = me.profile(u.id);
+        if (p.drawTimes <= 0) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "暂无抽卡次数，快去组队吧");
+        }
+        p.drawTimes--;
+        Object[] prize = MeState.PRIZES[p.drawRecords.size() % MeState.PRIZES.length];
+        int goodsType = (Integer) prize[0];
+        int number = (Integer) prize[2];
+        if (goodsType == 1) {
+            u.coin += number;
+            p.records.add(0, record(s, "福利抽卡", number));
+        } else {
+            me.addChatCards(u.id, number, "福利抽卡", u.nickname, s.now());
+        }
+        JsonObject award = new JsonObject();
+        award.addProperty("goods_type", goodsType);
+        award.addProperty("number", number);
+        award.addProperty("gift_icon", "");
+        award.addProperty("gift_name", (String) prize[1]);
+        JsonObject rec = award.deepCopy();
+        rec.addProperty("ctime", String.valueOf(s.now() / 1000));
+        p.drawRecords.add(0, rec);
+        JsonObject info = new JsonObject();
+        info.addProperty("surplus_time", p.drawTimes);
+        info.add("award_list", award);
+        return ApiReply.ok(info);
+    }
+
+    static ApiReply drawRecords(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        List<JsonObject> all = state(s).profile(u.id).drawRecords;
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + limit); i++) {
+            list.add(all.get(i));
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
         return ApiReply.ok(info);
     }
 
@@ -497,13 +1150,16 @@ public final class MeApi {
         return order(s, u, "recharge", price, coin, call);
     }
 
-    /** toCoin: exchanges income (yuan) to flowers, 10 per yuan, within the balance. */
+    /** toCoin: exchanges income (yuan, wallet_type 1) to flowers, 10 per yuan, within the exchangeable balance. */
     static ApiReply toCoin(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
             return UserApi.notLoggedIn();
         }
         MeState.Profile p = state(s).profile(u.id);
+        if (!"1".equals(call.str("wallet_type"))) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "钱包类型不正确");
+        }
         int money = call.intParam("money", 0);
         if (money <= 0) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请输入兑换金额");
@@ -514,9 +1170,58 @@ public final class MeApi {
         p.money -= money;
         u.coin += money * 10;
         p.records.add(0, record(s, "收益兑换鲜花", money * 10));
+        JsonObject out = new JsonObject();
+        out.addProperty("flow_no", "EX" + s.now());
+        out.addProperty("money", money);
+        out.addProperty("real_money", String.valueOf(money));
+        out.addProperty("service_fee", "0");
+        out.addProperty("remark", "兑换鲜花" + money * 10 + "朵");
+        out.addProperty("ctime", s.now());
+        p.outputs.add(0, out);
         JsonObject info = new JsonObject();
         info.addProperty("coin", u.coin);
         info.addProperty("money", p.money);
+        return ApiReply.ok(info);
+    }
+
+    /**
+     * Wallet bills (income, outputs of income, withdrawals): one month (date_year "yyyy-MM", default this month),
+     * newest first, page/limit; sum holds each day's total of the amount field.
+     */
+    static ApiReply bill(ApiCall call, StubState s, java.util.function.Function<MeState.Profile, List<JsonObject>> of, String amount) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US);
+        java.text.SimpleDateFormat dayFmt = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        String month = call.has("date_year") ? call.str("date_year") : fmt.format(new java.util.Date(s.now()));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
+        List<JsonObject> inMonth = new ArrayList<>();
+        Map<String, Double> sums = new LinkedHashMap<>();
+        for (JsonObject r : of.apply(state(s).profile(u.id))) {
+            java.util.Date at = new java.util.Date(r.get("ctime").getAsLong());
+            if (fmt.format(at).equals(month)) {
+                inMonth.add(r);
+                sums.merge(dayFmt.format(at), r.get(amount).getAsDouble(), Double::sum);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = from; i < Math.min(inMonth.size(), from + limit); i++) {
+            list.add(inMonth.get(i));
+        }
+        JsonArray sum = new JsonArray();
+        for (Map.Entry<String, Double> e : sums.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("date", e.getKey());
+            o.addProperty("total", String.valueOf(e.getValue()));
+            sum.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.add("sum", sum);
+        info.addProperty("total", inMonth.size());
         return ApiReply.ok(info);
     }
 
@@ -631,6 +1336,17 @@ public final class MeApi {
             o.addProperty("price", (Integer) n[2]);
             o.addProperty("coin", (Integer) n[3]);
             o.addProperty("validity", 30);
+            // The price grid of the rank's page (the app reads it under "android"): one entry per term, type "1m", "3m", "12m".
+            JsonArray prices = new JsonArray();
+            for (int months : MeState.NOBLE_MONTHS) {
+                JsonObject pr = new JsonObject();
+                pr.addProperty("nobleClassId", (Integer) n[0]);
+                pr.addProperty("type", months + "m");
+                pr.addProperty("price", String.valueOf(nobleTermPrice(n, months)));
+                pr.addProperty("coin", (Integer) n[3] * months);
+                prices.add(pr);
+            }
+            o.add("android", prices);
             list.add(o);
         }
         JsonObject info = new JsonObject();
@@ -689,7 +1405,18 @@ public final class MeApi {
         if (n == null) {
             return ApiReply.error(ApiReply.BAD_PARAM, "贵族等级不存在");
         }
-        return order(s, u, "noble", (Integer) n[2], (Integer) n[0], call);
+        String type = call.has("type") ? call.str("type") : "1m";
+        for (int months : MeState.NOBLE_MONTHS) {
+            if (type.equals(months + "m")) {
+                return order(s, u, "noble", nobleTermPrice(n, months), (Integer) n[0], call);
+            }
+        }
+        return ApiReply.error(ApiReply.BAD_PARAM, "开通时长不存在");
+    }
+
+    /** A term's price: the monthly price times the months, a month off for 3 and two off for 12. */
+    static int nobleTermPrice(Object[] noble, int months) {
+        return (Integer) noble[2] * (months == 1 ? 1 : months == 3 ? 2 : 10);
     }
 
     // ---- coupons ----
@@ -1016,6 +1743,13 @@ public final class MeApi {
         /** id, name, price (yuan), daily coin back. */
         static final Object[][] NOBLES = {{1, "骑士", 30, 5}, {2, "男爵", 98, 15}, {3, "子爵", 298, 50},
                 {4, "伯爵", 998, 150}, {5, "侯爵", 2998, 500}, {6, "公爵", 9998, 1500}};
+        /** Chat, voice and video price options: id, charm level needed, flowers. */
+        static final int[][][] PRICE_OPTIONS = {
+                {{1, 1, 0}, {2, 1, 10}, {3, 3, 20}},
+                {{11, 1, 20}, {12, 1, 40}, {13, 3, 60}},
+                {{21, 1, 40}, {22, 1, 80}, {23, 3, 120}}};
+        /** Months of the nobility terms (type "1m", "3m", "12m"). */
+        static final int[] NOBLE_MONTHS = {1, 3, 12};
         /** id, title, coin. */
         static final Object[][] TASKS = {{1, "上传头像", 10}, {2, "完善个人标签", 10}, {3, "上传相册照片", 10},
                 {4, "完成真人认证", 30}};
@@ -1037,7 +1771,7 @@ public final class MeApi {
             /** 0 in review, 1 passed. */
             public int status;
 
-            Photo(int id, String pic) {
+            public Photo(int id, String pic) {
                 this.id = id;
                 this.pic = pic;
             }
@@ -1125,6 +1859,26 @@ public final class MeApi {
             }
         }
 
+        public static class Team {
+            public final String id;
+            public final String captain;
+            public final List<String> members = new ArrayList<>();
+
+            Team(String id, String captain) {
+                this.id = id;
+                this.captain = captain;
+                members.add(captain);
+            }
+        }
+
+        /** Opens a welfare team with its captain (as planet/myList does). */
+        public Team openTeam(String captainId) {
+            Team t = new Team("T" + nextTeamId++, captainId);
+            teams.put(t.id, t);
+            teamOf.put(captainId, t.id);
+            return t;
+        }
+
         public static class Profile {
             /** An operations admin (is_super): opens profiles without the account check. */
             public boolean admin;
@@ -1140,6 +1894,37 @@ public final class MeApi {
             public final Map<String, String> settings = new LinkedHashMap<>();
             /** Income balance in yuan (exchangeable to flowers). */
             public int money;
+            /** Income in yuan not yet free to exchange or withdraw. */
+            public int lockMoney;
+            /** Wallet bills, newest first (ctime ms): incomes (money, remark, from), outputs (exchanges), withdrawals. */
+            public final List<JsonObject> incomes = new ArrayList<>();
+            public final List<JsonObject> outputs = new ArrayList<>();
+            public final List<JsonObject> withdraws = new ArrayList<>();
+            /** Real-name identity passed (is_identified): withdrawal needs it. */
+            public boolean identified;
+            /** The last real-name check: name, ID number, its id, and whether the face service passed it. */
+            public String realName;
+            public String idNumber;
+            public String bizId;
+            public boolean facePassed;
+            /** Private-message passwords: the real one and the decoy (null until set); ids of the private chats. */
+            public String scanPwd;
+            public String hiddenPwd;
+            public final List<String> privateChats = new ArrayList<>();
+            /** Welfare draws left, and the prizes drawn (newest first). */
+            public int drawTimes;
+            public final List<JsonObject> drawRecords = new ArrayList<>();
+            /** Chat-up cards left, and their records (ctime ms, type 1 gained / 2 used, times, remark, name). */
+            public int chatCards;
+            public final List<JsonObject> chatCardRecords = new ArrayList<>();
+            /** Link level in the invite network: 0 member, 1 host, 2 agent, 3 president. */
+            public int linkLevel;
+            /** Charm level: the higher chat prices need it. */
+            public int charmLevel = 1;
+            /** Flowers per message, per voice minute, per video minute. */
+            public final int[] prices = {0, 20, 40};
+            public boolean voiceOn = true;
+            public boolean videoOn = true;
             public final List<JsonObject> records = new ArrayList<>();
             public long vipUntil;
             public String vipRewardDay = "";
@@ -1154,6 +1939,17 @@ public final class MeApi {
         }
 
         public final Map<String, Profile> profiles = new LinkedHashMap<>();
+        /** Welfare teams by id, and the open team each user sits in. */
+        public final Map<String, Team> teams = new LinkedHashMap<>();
+        public final Map<String, String> teamOf = new LinkedHashMap<>();
+        static final int TEAM_SEATS = 5;
+        int nextTeamId = 1;
+        /** Welfare prizes in turn: goods type (1 flowers, 2 chat-up cards), name, number. */
+        static final Object[][] PRIZES = {{1, "鲜花", 20}, {2, "搭讪卡", 3}, {1, "鲜花", 50}};
+        /** user → greeting templates, newest first (id, name, is_default, status, data{text,img,audio}). */
+        public final Map<String, List<JsonObject>> greets = new LinkedHashMap<>();
+        static final int MAX_GREETS = 10;
+        int nextGreetId = 1;
         /** liker → (liked user → when). */
         public final Map<String, Map<String, Long>> likes = new LinkedHashMap<>();
         /** user → (visitor → latest visit time). */
@@ -1187,6 +1983,42 @@ public final class MeApi {
             r.addProperty("title", remark);
             r.addProperty("coin", coin);
             return r;
+        }
+
+        /** An income (e.g. a gift received) of money yuan from another user: it joins the balance and the income bill. */
+        public void addIncome(String userId, int money, String remark, StubState.User from, long ctime) {
+            addIncome(userId, "gift", money, remark, from, ctime);
+        }
+
+        /** An income of a source ("gift", or "link": a reward from a member one invited). */
+        public void addIncome(String userId, String src, int money, String remark, StubState.User from, long ctime) {
+            Profile p = profile(userId);
+            p.money += money;
+            JsonObject r = new JsonObject();
+            r.addProperty("rid", String.valueOf(nextRecordId++));
+            r.addProperty("src", src);
+            r.addProperty("money", String.valueOf(money));
+            r.addProperty("remark", remark);
+            r.addProperty("ctime", ctime);
+            JsonObject f = new JsonObject();
+            f.addProperty("user_id", from.id);
+            f.addProperty("name", from.nickname);
+            f.addProperty("avatar", from.avatar);
+            r.add("from", f);
+            p.incomes.add(0, r);
+        }
+
+        /** Chat-up cards gained (times &gt; 0) or used (times &lt; 0), e.g. from an invite or a greeting. */
+        public void addChatCards(String userId, int times, String remark, String name, long ctime) {
+            Profile p = profile(userId);
+            p.chatCards += times;
+            JsonObject r = new JsonObject();
+            r.addProperty("ctime", ctime);
+            r.addProperty("type", times > 0 ? 1 : 2);
+            r.addProperty("times", String.valueOf(Math.abs(times)));
+            r.addProperty("remark", remark);
+            r.addProperty("name", name);
+            p.chatCardRecords.add(0, r);
         }
 
         public boolean isVip(String userId, long now) {

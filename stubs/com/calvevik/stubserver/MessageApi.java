@@ -2,7 +2,8 @@
 // the user search of the message tab, the interaction messages (comments on and likes of the user's posts, from DynamicApi's state),
 // the intimacy between two users with the "close contacts" list built from it, the chat config of a peer
 // (intimacy levels, call prices), the creation of one-to-one calls, and groups (teams): details, edits,
-// do-not-disturb, quitting and invites; the chats a user pinned; common phrases; and the follow list of the friend picker.
+// do-not-disturb, quitting, invites, creation, join requests and their approval, members and their removal; call cancels;
+// the chats a user pinned; common phrases; and the follow list of the friend picker.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -134,6 +135,241 @@ public final class MessageApi {
         r.on("/chat/sentence/destroy", MessageApi::sentenceDestroy);
         r.on("/user/friends/followList", MessageApi::followList);
         r.on(ApiUrls.teamBatchDeliverPath, MessageApi::teamBatchDeliver);
+        r.on("/chat/team/create", MessageApi::teamCreate);
+        r.on(ApiUrls.teamJoinPath, MessageApi::teamJoin);
+        r.on(ApiUrls.teamAuditsPath, MessageApi::teamAudits);
+        r.on(ApiUrls.teamToAuditPath, MessageApi::teamToAudit);
+        r.on(ApiUrls.teamMembersPath, MessageApi::teamMembers);
+        r.on(ApiUrls.teamRemovePath, MessageApi::teamRemove);
+        r.on(ApiUrls.callCancelPath, MessageApi::callCancel);
+    }
+
+    /** Answered to a join without a message when the group needs the owner's approval (the app asks for one). */
+    public static final int NEEDS_APPLY = 400008;
+    /** Answered to a join by a member (the app opens the chat). */
+    public static final int ALREADY_MEMBER = 400009;
+    /** Status of a call cancelled or hung up by either side. */
+    public static final int CALL_CANCELLED = 2;
+
+    /** A request to join a group that needs approval, waiting for its owner. */
+    public static final class Apply {
+        public int id;
+        public String teamId;
+        public String userId;
+        public String msg;
+        public long ctime;
+    }
+
+    private static final Map<StubState, List<Apply>> APPLIES = new WeakHashMap<>();
+
+    /** The join requests waiting for approval, oldest first. */
+    public static synchronized List<Apply> applies(StubState s) {
+        return APPLIES.computeIfAbsent(s, k -> new ArrayList<>());
+    }
+
+    /** The viewer creates a group (name, intro, icon, is_live) and owns it; the IM learns it. */
+    static ApiReply teamCreate(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        String name = call.str("name").trim();
+        if (name.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "群名称不能为空");
+        }
+        Team t = addTeam(s, name, viewer);
+        synchronized (MessageApi.class) {
+            t.intro = call.str("intro");
+            t.icon = call.str("icon");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("id", t.id);
+        info.addProperty("name", t.name);
+        info.addProperty("intro", t.intro);
+        info.addProperty("icon", t.icon);
+        info.addProperty("member_count", t.members.size());
+        return ApiReply.ok(info);
+    }
+
+    /**
+     * The viewer joins team_id. A group that needs approval takes a request instead, and only when the
+     * join carries a message ("msg", may be empty); without one the app is told to ask for it.
+     */
+    static ApiReply teamJoin(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        synchronized (MessageApi.class) {
+            Team t = teams(s).get(call.str("team_id"));
+            if (t == null) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "群组不存在");
+            }
+            if (t.members.containsKey(viewer.id)) {
+                return ApiReply.error(ALREADY_MEMBER, "你已在该群中");
+            }
+            if (!t.needAudit) {
+                t.members.put(viewer.id, false);
+                t.invited.remove(viewer.id);
+                toNim(t);
+                return ApiReply.ok(new JsonObject());
+            }
+            if (call.param("msg") == null) {
+                return ApiReply.error(NEEDS_APPLY, "加入该群需要群主验证");
+            }
+            Apply a = new Apply();
+            a.id = applies(s).isEmpty() ? 1 : applies(s).get(applies(s).size() - 1).id + 1;
+            a.teamId = t.id;
+            a.userId = viewer.id;
+            a.msg = call.str("msg");
+            a.ctime = s.now() / 1000;
+            applies(s).removeIf(x -> x.teamId.equals(a.teamId) && x.userId.equals(a.userId));
+            applies(s).add(a);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** Join requests to the groups the viewer owns, newest first, older than end_time (0: from the newest). */
+    static ApiReply teamAudits(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        long endTime = UserApi.parseInt(call.str("end_time"), 0);
+        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
+        JsonArray list = new JsonArray();
+        synchronized (MessageApi.class) {
+            for (int i = applies(s).size() - 1; i >= 0 && list.size() < limit; i--) {
+                Apply a = applies(s).get(i);
+                Team t = teams(s).get(a.teamId);
+                if (t == null || !t.ownerId.equals(viewer.id) || (endTime > 0 && a.ctime >= endTime)) {
+                    continue;
+                }
+                StubState.User from = s.user(a.userId);
+                JsonObject o = new JsonObject();
+                o.addProperty("id", a.id);
+                o.addProperty("team_id", a.teamId);
+                o.addProperty("team_name", t.name);
+                o.addProperty("msg", a.msg);
+                o.addProperty("ctime", a.ctime);
+                JsonObject f = new JsonObject();
+                f.addProperty("user_id", a.userId);
+                f.addProperty("name", from == null ? "" : from.nickname);
+                f.addProperty("avatar", from == null ? "" : from.avatar);
+                o.add("from", f);
+                list.add(o);
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** The owner agrees (status 1) to or refuses (0) the join request msg_id of team_id. */
+    static ApiReply teamToAudit(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        int id = UserApi.parseInt(call.str("msg_id"), -1);
+        synchronized (MessageApi.class) {
+            Team t = teams(s).get(call.str("team_id"));
+            Apply a = null;
+            for (Apply x : applies(s)) {
+                if (x.id == id && t != null && x.teamId.equals(t.id)) {
+                    a = x;
+                }
+            }
+            if (a == null) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "申请不存在");
+            }
+            if (!t.ownerId.equals(viewer.id)) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "只有群主可以审核");
+            }
+            applies(s).remove(a);
+            if ("1".equals(call.str("status")) && s.user(a.userId) != null) {
+                t.members.put(a.userId, false);
+                toNim(t);
+            }
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** A group's members for its members, the owner first, then in joining order; paged by page/limit. */
+    static ApiReply teamMembers(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
+        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
+        JsonArray list = new JsonArray();
+        synchronized (MessageApi.class) {
+            Team t = teams(s).get(call.str("team_id"));
+            if (t == null || !t.members.containsKey(viewer.id)) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "你不在该群中");
+            }
+            List<String> ids = new ArrayList<>(t.members.keySet());
+            ids.remove(t.ownerId);
+            ids.add(0, t.ownerId);
+            for (int i = (page - 1) * limit; i < Math.min(ids.size(), page * limit); i++) {
+                StubState.User u = s.user(ids.get(i));
+                JsonObject o = new JsonObject();
+                o.addProperty("user_id", ids.get(i));
+                o.addProperty("name", u == null ? "" : u.nickname);
+                o.addProperty("avatar", u == null ? "" : u.avatar);
+                o.addProperty("sex", u == null ? 0 : u.sex);
+                o.addProperty("age", u == null ? 0 : u.age(s.currentYear()));
+                o.addProperty("is_owner", ids.get(i).equals(t.ownerId) ? 1 : 0);
+                list.add(o);
+            }
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /** The owner removes members (comma-separated user_ids); the owner stays. */
+    static ApiReply teamRemove(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        synchronized (MessageApi.class) {
+            Team t = teams(s).get(call.str("team_id"));
+            if (t == null) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "群组不存在");
+            }
+            if (!t.ownerId.equals(viewer.id)) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "只有群主可以移除成员");
+            }
+            for (String id : call.str("user_ids").split(",")) {
+                if (!id.trim().equals(t.ownerId)) {
+                    t.members.remove(id.trim());
+                }
+            }
+            toNim(t);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** Either side cancels or hangs up the call cid. */
+    static ApiReply callCancel(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.Call c = s.calls.get(UserApi.parseInt(call.str("cid"), -1));
+        if (c == null || !(viewer.id.equals(c.callerId) || viewer.id.equals(c.calleeId))) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "通话不存在");
+        }
+        c.status = CALL_CANCELLED;
+        JsonObject cancel = new JsonObject();
+        cancel.addProperty("id", 1003);
+        cancel.addProperty("cid", c.cid);
+        cancel.addProperty("uid", viewer.id);
+        StubServer.push(s, viewer.id.equals(c.callerId) ? c.calleeId : c.callerId, 2, cancel);
+        return ApiReply.ok(new JsonObject());
     }
 
     private static final Map<StubState, Map<String, List<Sentence>>> SENTENCES = new WeakHashMap<>();
@@ -502,7 +738,11 @@ public final class MessageApi {
         if (MeApi.state(s).blocked(callee.id, caller.id)) {
             return ApiReply.error(ApiReply.BAD_PARAM, "对方已将你拉黑");
         }
+        if (caller.coin < (type == 1 ? rules(s).voiceMoney : rules(s).videoMoney)) {
+            return ApiReply.error(DynamicApi.NO_COINS, "余额不足，请先充值");
+        }
         StubState.Call c = s.createCall(caller.id, callee.id, type, 1);
+        StubServer.push(s, callee.id, 2, callInvite(s, c, caller, callee));
         JsonObject info = new JsonObject();
         info.addProperty("cid", c.cid);
         info.addProperty("chat_type", String.valueOf(c.chatType));
@@ -519,6 +759,49 @@ public final class MessageApi {
         other.addProperty("name", callee.nickname);
         info.add("otherUser", other);
         return ApiReply.ok(info);
+    }
+
+    /** The call invite (1001) the callee hears over the IM socket: what its call screen joins with, and the caller's card. */
+    static JsonObject callInvite(StubState s, StubState.Call c, StubState.User caller, StubState.User callee) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", 1001);
+        o.addProperty("cid", c.cid);
+        o.addProperty("chat_type", String.valueOf(c.chatType));
+        o.addProperty("scene", c.scene);
+        o.addProperty("chat_room_id", c.cid);
+        o.addProperty("channel_name", c.channelName);
+        o.addProperty("rtc_token", s.randomToken(32));
+        o.addProperty("uid", caller.id);
+        o.addProperty("user_name", caller.nickname);
+        o.addProperty("avatar", caller.avatar);
+        o.addProperty("user_unique_id", UserApi.parseInt(caller.uniqueId, 0));
+        o.addProperty("unique_id", callee.uniqueId);
+        o.addProperty("is_free", 0);
+        o.addProperty("free_second", 0);
+        o.addProperty("credit_low", 0);
+        JsonObject config = new JsonObject();
+        config.addProperty("chat_follow", c.chatType == 1 ? rules(s).voiceMoney : rules(s).videoMoney);
+        o.add("chat_config", config);
+        return o;
+    }
+
+    /** The speed-match invite (405) an invited user hears over the IM socket: the match and the matcher's card. */
+    static JsonObject speedMatchInvite(StubState s, HomeApi.Match m, StubState.User from, StubState.User to) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", 405);
+        o.addProperty("matchId", m.id);
+        o.addProperty("mediaType", m.mediaType);
+        o.addProperty("user_id", from.id);
+        o.addProperty("nick_name", from.nickname);
+        o.addProperty("avatar", from.avatar);
+        o.addProperty("sex", from.sex);
+        o.addProperty("age", from.age(s.currentYear()));
+        o.addProperty("coin", m.coin);
+        o.addProperty("feeTime", m.freeMinutes);
+        o.addProperty("maleUserCoin", to.coin);
+        o.addProperty("cTime", m.createdAt);
+        o.addProperty("expiredTime", HomeApi.MATCH_EXPIRE_SECONDS);
+        return o;
     }
 
     /** Ids of the users the viewer has intimacy with, in id order, 500 a page after lastId. */

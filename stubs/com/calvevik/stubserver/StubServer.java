@@ -9,6 +9,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.calvevik.date.http.ApiUrls;
+import com.calvevik.stubsocket.ImSocketServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -44,6 +45,8 @@ public class StubServer {
         MeApi.register(router);
         LiveApi.register(router);
         LiveApplyApi.register(router);
+        LiveSettingApi.register(router);
+        LiveSideApi.register(router);
         DynamicApi.register(router);
         MessageApi.register(router);
         try {
@@ -104,6 +107,29 @@ public class StubServer {
 
     public StubState state() {
         return state;
+    }
+
+    private static final java.util.Map<StubState, ImSocketServer> SOCKETS =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    /** Hands in the IM socket stand-in: what a handler pushes to a user goes out through it; returns this. */
+    public StubServer socket(ImSocketServer socket) {
+        SOCKETS.put(state, socket);
+        return this;
+    }
+
+    /** Pushes msg as a command-12 frame of type (1 group, 2 single) to every socket session of userId; how many got it. */
+    static int push(StubState s, String userId, int type, com.google.gson.JsonObject msg) {
+        ImSocketServer socket = SOCKETS.get(s);
+        int sent = 0;
+        synchronized (s) {
+            for (java.util.Map.Entry<String, String> e : s.sessions.entrySet()) {
+                if (socket != null && e.getValue().equals(userId) && socket.push(e.getKey(), type, msg.toString(), null)) {
+                    sent++;
+                }
+            }
+        }
+        return sent;
     }
 
     public Router router() {

@@ -1,9 +1,13 @@
 // Stand-in for Agora RTC 3.x io.agora.rtc.RtcEngine: no media flows here; channels, users and their roles are kept
 // in a static in-memory registry, so joining fires onJoinChannelSuccess and the other users of the channel
-// (broadcasters, in the live profile) see onUserJoined/onUserOffline. Callbacks run synchronously on the caller's thread.
+// (broadcasters, in the live profile) see onUserJoined/onUserOffline. Users broadcasting from other devices (an anchor
+// the server put in the channel) are registered with setRemoteBroadcasters: a joiner sees them join, and a remote view set
+// up for one of them shows its first frame. Callbacks run synchronously on the caller's thread.
 package io.agora.rtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
@@ -26,7 +30,10 @@ public class RtcEngine {
 
     /** channel name → engines joined to it (one per user). */
     private static final Map<String, List<RtcEngine>> CHANNELS = new HashMap<>();
+    /** channel name → uids broadcasting into it from other devices. */
+    private static final Map<String, List<Integer>> REMOTE = new HashMap<>();
     private static final Random RANDOM = new Random();
+    private static final long FIRST_FRAME_DELAY_MS = 200;
     private static RtcEngine instance;
 
     private final Context context;
@@ -88,6 +95,13 @@ public class RtcEngine {
         if (instance != null) {
             instance.leaveChannel();
             instance = null;
+        }
+    }
+
+    /** Sets who broadcasts into the channel from other devices (the server's view of the channel). */
+    public static void setRemoteBroadcasters(String channelName, List<Integer> uids) {
+        synchronized (CHANNELS) {
+            REMOTE.put(channelName, new ArrayList<>(uids));
         }
     }
 
@@ -163,6 +177,12 @@ public class RtcEngine {
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING);
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
         handler.onJoinChannelSuccess(channelName, uid, (int) (joinedAt - createdAt));
+        for (int remote : remotes()) {
+            handler.onUserJoined(remote, 0);
+            if (remoteCanvases.containsKey(remote)) {
+                firstRemoteFrame(remote);
+            }
+        }
         for (RtcEngine other : others()) {
             if (other.isVisible()) {
                 handler.onUserJoined(other.uid, 0);
@@ -311,6 +331,9 @@ public class RtcEngine {
             remoteCanvases.remove(canvas.uid);
         } else {
             remoteCanvases.put(canvas.uid, canvas);
+            if (remotes().contains(canvas.uid)) {
+                firstRemoteFrame(canvas.uid);
+            }
         }
         return 0;
     }
@@ -495,6 +518,34 @@ public class RtcEngine {
 
     private int elapsed(RtcEngine other) {
         return (int) (System.currentTimeMillis() - other.joinedAt);
+    }
+
+    /** A remote broadcaster's first frame shows in its view a little after the view is set up (decoding takes time). */
+    private void firstRemoteFrame(final int remote) {
+        final String joined = channel;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                VideoCanvas canvas = remoteCanvases.get(remote);
+                if (canvas != null && joined.equals(channel) && remotes().contains(remote)) {
+                    handler.onFirstRemoteVideoFrame(remote, canvas.view.getWidth(), canvas.view.getHeight(),
+                            (int) (System.currentTimeMillis() - joinedAt));
+                }
+            }
+        }, FIRST_FRAME_DELAY_MS);
+    }
+
+    /** The channel's broadcasters on other devices, but this user. */
+    private List<Integer> remotes() {
+        List<Integer> result = new ArrayList<>();
+        synchronized (CHANNELS) {
+            List<Integer> uids = channel == null ? null : REMOTE.get(channel);
+            if (uids != null) {
+                result.addAll(uids);
+            }
+        }
+        result.remove(Integer.valueOf(uid));
+        return result;
     }
 
     private List<RtcEngine> others() {

@@ -52,6 +52,7 @@ public class AppStart {
                 server = StubServer.start(0);
                 server.pointApp();
                 socket = ImSocketServer.start(0);
+                server.socket(socket);
                 ApiUrls.setImSocketUrl(socket.url());
             } catch (Exception e) {
                 throw new IllegalStateException(e);

@@ -26,8 +26,10 @@ public class PushEventDispatcher implements EventDispatcher {
 
         // Null data or an empty action is ignored.
         if (data != null && !TextUtils.isEmpty(action)) {
+            // Listeners show dialogs, start screens and set LiveData, so they hear on the main thread.
+            android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
             if ("chat_group_message".equals(action)) {
-                ImExecutor.execute(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         String message = parseMessage(data);
@@ -37,7 +39,7 @@ public class PushEventDispatcher implements EventDispatcher {
                     }
                 });
             }else if ("chat_single_message".equals(action)){
-                ImExecutor.execute(new Runnable() {
+                main.post(new Runnable() {
                     @Override
                     public void run() {
                         String message = parseMessage(data);

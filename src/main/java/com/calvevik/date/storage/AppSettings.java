@@ -96,8 +96,9 @@ public class AppSettings {
         return keyExposureState;
     }
 
+    /** The stored simple style (app_style), the flag the home tab picks its list by. */
     public boolean isPlaceholderFlag() {
-        return false;
+        return appStyle;
     }
 
     /**

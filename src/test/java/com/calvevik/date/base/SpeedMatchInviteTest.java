@@ -49,7 +49,7 @@ public class SpeedMatchInviteTest {
         server.stop();
     }
 
-    /** The invite as the IM socket pushes it: a command-12 frame of the group channel. */
+    /** The invite as the IM socket pushes it: a command-12 frame of the single channel (type 2). */
     private static void invite(int id, long cTime) {
         JSONObject msg = new JSONObject();
         msg.put("id", id);
@@ -60,7 +60,7 @@ public class SpeedMatchInviteTest {
         msg.put("cTime", cTime);
         JSONObject frame = new JSONObject();
         frame.put("command", 12);
-        frame.put("type", 1);
+        frame.put("type", 2);
         frame.put("msg", msg.toJSONString());
         ImManager.getInstance().receiveMessage(frame.toJSONString());
     }

@@ -2,6 +2,9 @@ package com.calvevik.date.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calvevik.date.im.event.ImEventBus;
@@ -45,6 +48,17 @@ public class ImPushTest {
         server.stop();
     }
 
+    /** The next invite the listener heard within ms, letting the main thread (where listeners hear) run. */
+    private JSONObject next(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        JSONObject invite = null;
+        while (invite == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            invite = invites.poll(20, TimeUnit.MILLISECONDS);
+        }
+        return invite;
+    }
+
     @Test
     public void callInvitePushedOverSocketReachesListenerAndIsAcknowledged() throws Exception {
         ImsOptions options = new ImsOptions.Builder().setServerList(server.url() + "token-1").build();
@@ -56,7 +70,7 @@ public class ImPushTest {
         }
         assertTrue(server.push("token-1", 2, "{\"id\":1001,\"from\":\"u2\"}", null));
 
-        JSONObject invite = invites.poll(10, TimeUnit.SECONDS);
+        JSONObject invite = next(10000);
         assertEquals("u2", invite.getString("from"));
         while (server.getReceipts().isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
@@ -70,7 +84,7 @@ public class ImPushTest {
     public void pushWithoutCommand12IsDropped() throws Exception {
         ImManager.getInstance().receiveMessage("{\"command\":7,\"type\":2,\"msg\":\"{\\\"id\\\":1001}\"}");
         ImManager.getInstance().receiveMessage("{\"command\":12,\"type\":2,\"msg\":\"{\\\"id\\\":1001,\\\"from\\\":\\\"u3\\\"}\"}");
-        assertEquals("u3", invites.poll(10, TimeUnit.SECONDS).getString("from"));
-        assertEquals(null, invites.poll(300, TimeUnit.MILLISECONDS));
+        assertEquals("u3", next(10000).getString("from"));
+        assertEquals(null, next(300));
     }
 }

@@ -148,6 +148,14 @@ public class ApiRepository {
         return repository.unblockUser(token, status);
     }
 
+    public LiveData<Boolean> sendSettingCode(String token, String type, String captchaValidate) {
+        return repository.sendSettingCode(token, type, captchaValidate);
+    }
+
+    public LiveData<Boolean> destroyAccount(String token, String code) {
+        return repository.destroyAccount(token, code);
+    }
+
     public LiveData<List<BlackListItem>> fetchBlackList(String token, int page, int pageSize) {
         return repository.getBlackList(token, page, pageSize);
     }

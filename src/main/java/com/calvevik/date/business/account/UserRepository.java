@@ -42,6 +42,7 @@ import com.calvevik.date.main.http.user.request.FriendRequest;
 import com.calvevik.date.main.http.user.request.IdentityRequest;
 import com.calvevik.date.main.http.user.request.ProfileRequest;
 import com.calvevik.date.main.http.user.request.ReportRequest;
+import com.calvevik.date.main.http.user.request.SettingRequest;
 import com.calvevik.date.main.http.user.request.UserInfoRequest;
 import com.calvevik.date.main.http.user.request.WalletRequest;
 import com.calvevik.date.model.HttpResp;
@@ -1091,6 +1092,20 @@ class UserRepository {
         BlacklistRequest request = userApi.blacklist().setUid(uid);
         request.setToken(token);
         return toBooleanLiveData(request.unblock());
+    }
+
+    /** SMS code of a setting (type "2": account cancellation), sent after the captcha passed. */
+    LiveData<Boolean> sendSettingCode(String token, String type, String captchaValidate) {
+        SettingRequest request = userApi.settings().setSetting(type).setToken(captchaValidate);
+        request.setAccessToken(token);
+        return toBooleanLiveData(request.saveSettings());
+    }
+
+    /** Cancels (destroys) the account with the SMS code. */
+    LiveData<Boolean> destroyAccount(String token, String code) {
+        BlacklistRequest request = userApi.blacklist().setToken(code);
+        request.setAccessToken(token);
+        return toBooleanLiveData(request.fetch());
     }
 
 

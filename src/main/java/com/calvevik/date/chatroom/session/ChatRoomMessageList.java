@@ -97,10 +97,10 @@ public class ChatRoomMessageList {
         }
     }
 
-    /** Holds an own message until startDrain shows the held ones. */
+    /** Shows an own message once sent (the chat room does not echo it back to the sender). */
     public void enqueueMessage(ChatRoomMessage message) {
         if (message != null) {
-            pendingOwn.add(message);
+            addMessage(message);
         }
     }
 

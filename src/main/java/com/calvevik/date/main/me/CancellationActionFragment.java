@@ -137,7 +137,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
     private void checkVerifyCode(String code) {
         showLoading(false);
         if (UserSession.getInstance().isLoggedIn()) {
-            ApiRepository.getInstance().setBlacklistStatus(UserSession.getInstance().getAccessToken(), code)
+            ApiRepository.getInstance().destroyAccount(UserSession.getInstance().getAccessToken(), code)
                     .observe(this, (isSet) -> onVerifyResult(isSet));
         }
     }
@@ -259,7 +259,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
 
     private void sendVerifyCode(String verified) {
         showLoading(true);
-        ApiRepository.getInstance().updateSetting(UserSession.getInstance().getAccessToken(), "2", verified)
+        ApiRepository.getInstance().sendSettingCode(UserSession.getInstance().getAccessToken(), "2", verified)
                 .observe(this, (isSend) -> onSendCodeResult(isSend));
     }
 

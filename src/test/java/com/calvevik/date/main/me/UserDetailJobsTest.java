@@ -2,6 +2,7 @@ package com.calvevik.date.main.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.main.me.detail.NewUserDetailFragment;
 import com.calvevik.date.main.me.detail.UserDetailActivity;
 import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -57,6 +59,19 @@ public class UserDetailJobsTest {
                 && "小雨".contentEquals(((TextView) page.findViewById(R.id.title_tv)).getText()));
 
         assertEquals("小雨", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+    }
+
+    @Test
+    public void likeOnTheProfileReachesTheServer() {
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, startFromAHost(other.id)).setup().get();
+        page.onWindowFocusChanged(true);
+        MeJobs.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.act_use_detail_container) instanceof NewUserDetailFragment
+                && page.findViewById(R.id.greet_cl) != null && page.findViewById(R.id.greet_cl).isShown());
+
+        java.util.Set<String> myLikes = HomeVideoApi.state(server.state()).liked(me.id);
+        page.findViewById(R.id.greet_cl).performClick();
+        MeJobs.waitFor(() -> myLikes.contains(other.id));
+        assertTrue(myLikes.contains(other.id));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.calvevik.date.main.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +17,19 @@ import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.bean.GroupDetailBean;
+import com.calvevik.date.main.message.bean.GroupMemberBean;
+import com.calvevik.date.main.message.session.GroupAllMemberActivity;
 import com.calvevik.date.main.message.session.GroupDetailActivity;
+import com.calvevik.date.main.message.session.GroupRemoveMemberActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.team.TeamService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
-/** Group details: the server's card for the group, the member's do-not-disturb switch, the owner's member row. */
+/** Group details: the server's card for the group, the member's do-not-disturb switch, the owner's member row,
+ * all members, and the owner removing a member. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailActivityTest {
 
@@ -84,6 +93,43 @@ public class GroupDetailActivityTest {
         assertEquals(owner.id, ((GroupDetailBean.PreMembersBean) adapter.getData().get(0)).getUser_id());
         assertEquals("group_add", ((GroupDetailBean.PreMembersBean) adapter.getData().get(3)).getUser_id());
         assertEquals("group_remove", ((GroupDetailBean.PreMembersBean) adapter.getData().get(4)).getUser_id());
+    }
+
+    @Test
+    public void checkAllMembersListsTheWholeGroupOwnerFirst() {
+        GroupDetailActivity activity = open(member);
+        TextView name = activity.findViewById(R.id.tv_group_detail_group_name);
+        waitFor(() -> "周末爬山群".contentEquals(name.getText()));
+        activity.findViewById(R.id.ll_group_detail_check_all_member).performClick();
+        GroupAllMemberActivity all = Robolectric.buildActivity(GroupAllMemberActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) all.findViewById(R.id.rv_group_all_member)).getAdapter();
+        waitFor(() -> adapter.getData().size() > 0);
+
+        assertEquals(7, adapter.getData().size());
+        GroupMemberBean.ListBean first = (GroupMemberBean.ListBean) adapter.getData().get(0);
+        assertEquals(owner.id, first.getUser_id());
+        assertEquals(1, first.getIs_owner());
+    }
+
+    @Test
+    public void theOwnerRemovesAPickedMemberFromTheGroupAndItsChat() {
+        GroupDetailActivity activity = open(owner);
+        BaseQuickAdapter<?, ?> row = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_group_detail_member)).getAdapter();
+        waitFor(() -> row.getData().size() == 5);
+        row.getOnItemClickListener().onItemClick(row, activity.findViewById(R.id.rv_group_detail_member), 4);
+        GroupRemoveMemberActivity remove = Robolectric.buildActivity(GroupRemoveMemberActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) remove.findViewById(R.id.rv_group_remove_member)).getAdapter();
+        waitFor(() -> list.getData().size() > 0);
+        assertEquals(member.id, ((GroupMemberBean.ListBean) list.getData().get(0)).getUser_id());
+
+        list.getOnItemClickListener().onItemClick(list, remove.findViewById(R.id.rv_group_remove_member), 0);
+        remove.findViewById(R.id.tv_group_remove_member_complete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure).performClick();
+        waitFor(() -> !team.members.containsKey(member.id));
+        assertFalse(team.members.containsKey(member.id));
+        assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, member.id));
     }
 
     private GroupDetailActivity open(StubState.User user) {

@@ -16,12 +16,14 @@ import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.call.CallActivity;
+import com.calvevik.date.main.message.call.VideoCallManager;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
 import com.calvevik.date.message.dialog.VoiceVideoChatDialogFragment;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+import com.vellarex.live.LiveManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +68,8 @@ public class P2PChatTest {
 
     @After
     public void tearDown() {
+        // The call manager is process-wide: no call may outlive the test.
+        VideoCallManager.getInstance().endCall(true);
         server.stop();
     }
 
@@ -98,6 +103,7 @@ public class P2PChatTest {
     @Test
     public void aVoiceCallFromTheChatIsCreatedOnTheServerAndOpensTheCallScreen() {
         MessageApi.addIntimacy(server.state(), me.id, peer.id, 10);
+        me.coin = 100;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         P2PMessageActivity activity = openChat();
@@ -114,6 +120,47 @@ public class P2PChatTest {
         assertEquals(CallActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals(call.cid, screen.getIntExtra("id", 0));
         assertEquals(1, screen.getIntExtra("call_type", 0));
+    }
+
+    @Test
+    public void callingWithFewerCoinsThanAMinuteCostsOpensRechargeInsteadOfACall() {
+        MessageApi.addIntimacy(server.state(), me.id, peer.id, 10);
+        me.coin = MessageApi.rules(server.state()).voiceMoney - 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        P2PMessageActivity activity = openChat();
+        VoiceVideoChatDialogFragment dialog = openCallDialog(activity);
+
+        dialog.requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog).performClick();
+        waitFor(() -> dialog.getChildFragmentManager().findFragmentByTag("NewRechargeDialogFragment") != null);
+        assertNotNull(dialog.getChildFragmentManager().findFragmentByTag("NewRechargeDialogFragment"));
+        assertTrue(server.state().calls.isEmpty());
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void theCallerHangsUpWhileItRingsAndTheServerCancelsTheCall() {
+        MessageApi.addIntimacy(server.state(), me.id, peer.id, 10);
+        me.coin = 100;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        P2PMessageActivity chat = openChat();
+        openCallDialog(chat).requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        // No Agora app id is shipped: the call screen runs on a test one, as the live tests do.
+        LiveManager.getInstance().release();
+        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        // The ringtone asset plays as a one-second sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        StubState.Call made = server.state().calls.values().iterator().next();
+
+        waitFor(() -> call.findViewById(R.id.tv_voice_call_cancel) != null);
+        call.findViewById(R.id.tv_voice_call_cancel).performClick();
+        waitFor(() -> made.status == MessageApi.CALL_CANCELLED && call.isFinishing());
+        assertEquals(MessageApi.CALL_CANCELLED, made.status);
+        assertTrue(call.isFinishing());
+        LiveManager.getInstance().release();
     }
 
     private P2PMessageActivity openChat() {

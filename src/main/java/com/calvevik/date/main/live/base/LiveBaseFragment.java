@@ -171,6 +171,8 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     protected void registerListeners() {
         agoraProxy().addListener(this);
         LiveRoomManager.getInstance().addRtmListener(this);
+        // The channel's member, attribute and message events (onMemberJoined...) come through this one.
+        LiveRoomManager.getInstance().addRtmEventListener(this);
         CameraCapture.getInstance().addListener(this);
         LiveRoomManager.getInstance().addAgoraListener(this);
         LiveRoomManager.getInstance().addMessageListener(this);
@@ -182,6 +184,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     protected void unregisterListeners() {
         agoraProxy().removeListener(this);
         LiveRoomManager.getInstance().removeRtmListener(this);
+        LiveRoomManager.getInstance().removeRtmEventListener(this);
         CameraCapture.getInstance().removeListener(this);
         LiveRoomManager.getInstance().removeAgoraListener(this);
         LiveRoomManager.getInstance().removeMessageListener(this);

@@ -62,9 +62,8 @@ public class ClearScreenLayout extends FrameLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    /** Replaces the views that a slide clears. */
+    /** Adds the room's own views to those a slide clears (the bars register theirs before the room does). */
     public void setClearViews(View... views) {
-        clearViews.clear();
         addClearViews(views);
     }
 

@@ -259,7 +259,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         super.onRoomEntered(channel, userId);
         if (hostPanel != null) {
             hostPanel.setInit(true);
-            seatController.setRtcInfo(ownerRtcId, roomOwnerUserId);
+            seatController.loadAnchorDetail(ownerRtcId, roomOwnerUserId);
             // The anchor first takes the host seat, and the rtc uid update waits 2000 ms after
             // that; audience members update at once. The isSetup check drops the update if the
             // room was torn down before the post runs.

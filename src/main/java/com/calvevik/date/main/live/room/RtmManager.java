@@ -159,6 +159,8 @@ public class RtmManager {
     public void start() {
         destroyed = false;
         resetRetryCounters();
+        // LiveManager makes a new client after a release (sign-out and in again): use the current one.
+        rtmHelper.setRtmClient(getRtmClient());
         if (LiveManager.getInstance().isConnected()) {
             FileLogger.log("rtm 已登录 ====" + " >");
             updateUserAttributes();

@@ -238,7 +238,7 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
                 // Passes the selected track's musicId. It passes null when nothing or the no-music
                 // row (index 0) is selected.
                 if (mSelectedPosition >= 1 && mMusicList != null && mMusicList.size() > mSelectedPosition) {
-                    path = mMusicList.get(mSelectedPosition).musicId;
+                    path = mMusicList.get(mSelectedPosition).id;
                 }
                 mMusicSelectListener.onMusicPathSelected(path);
             }
@@ -354,12 +354,12 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
      */
     private int findMusicIndex(MusicInfo musicInfo) {
         int i = 0;
-        if (musicInfo == null || TextUtils.isEmpty(musicInfo.musicId)) {
+        if (musicInfo == null || TextUtils.isEmpty(musicInfo.id)) {
             return i;
         }
         for (; i < mMusicList.size(); ++i) {
             MusicInfo info = mMusicList.get(i);
-            if (musicInfo.musicId.equals(info.musicId)) {
+            if (musicInfo.id.equals(info.id)) {
                 return i;
             }
         }
@@ -392,7 +392,7 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
         boolean isFound = false;
         for (int i = 0, size = mMusicList.size(); i < size; i++) {
             MusicInfo musicInfo = mMusicList.get(i);
-            if (info.musicId.equals(musicInfo.musicId)) {
+            if (info.id.equals(musicInfo.id)) {
                 this.mSelectedPosition = i;
                 mSelectedMusic = musicInfo;
                 mMusicAdapter.setSelectedPosition(i);

@@ -13,7 +13,6 @@ public class MusicInfo {
     public static final String TYPE_NO_MUSIC = "no_music";
 
     public String id;
-    public String musicId;
     public String name;
     public String artist;
     public String url;

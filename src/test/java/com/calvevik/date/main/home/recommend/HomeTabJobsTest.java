@@ -28,6 +28,7 @@ import com.calvevik.date.main.home.adapter.TvWallAdapter;
 import com.calvevik.date.main.home.dialog.FirstRechargeActivityDialog;
 import com.calvevik.date.main.home.view.HomeActivitiesImpl;
 import com.calvevik.date.main.home.viewmodel.HomeModel;
+import com.calvevik.date.storage.AppSettings;
 import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
@@ -92,6 +93,32 @@ public class HomeTabJobsTest {
         server.state().addMember("小雨", 2, 1997, "杭州");
         HomeRecommendAdapter adapter = recommendAdapter(openHomeTab());
         assertEquals(1, adapter.getData().size());
+    }
+
+    /** Job 5: with the simple style stored, the home tab is the list with banner and category rows; its switch goes back. */
+    @Test
+    public void simpleStyleHomeShowsTheRecommendListAndSwitchesBack() {
+        server.state().addMember("小雨", 2, 1997, "杭州");
+        AppSettings.getInstance().setAppStyle(true);
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            HomeFragment tab = HomeFragment.onConnected();
+            activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+            await(() -> tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment") != null);
+            Fragment list = tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment");
+            RecyclerView rv = list.requireView().findViewById(R.id.hr_list_rv);
+            await(() -> ((HomeRecommendAdapter) rv.getAdapter()).getData().size() > 1);
+            assertEquals(2, ((HomeRecommendAdapter) rv.getAdapter()).getData().size());
+            list.requireView().findViewById(R.id.hn_toolbar_right_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment ask = list.getChildFragmentManager().findFragmentByTag("SingleMsgDialogFragment");
+            ask.requireView().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+            await(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_home_container_fl) instanceof RecommendFragment);
+            assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.fragment_home_container_fl) instanceof RecommendFragment);
+            assertFalse(AppSettings.getInstance().isSimpleStyle());
+        } finally {
+            AppSettings.getInstance().setAppStyle(false);
+        }
     }
 
     @Test

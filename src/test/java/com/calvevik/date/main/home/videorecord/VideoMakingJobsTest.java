@@ -19,6 +19,7 @@ import com.calvevik.date.main.home.videorecord.edit.VideoEffectActivity;
 import com.calvevik.date.main.home.videorecord.edit.VideoPickerActivity;
 import com.calvevik.date.main.home.videorecord.music.MusicCommActivity;
 import com.calvevik.stubserver.HomeVideoApi;
+import com.tencent.qcloud.ugckit.custom.KitVideoRecord;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
@@ -51,8 +52,20 @@ public class VideoMakingJobsTest {
     }
 
     private RecyclerView openMusicLibrary() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicCommActivity.class)
-                .putExtra("page", 1).putExtra("music_id", "").putExtra("video_edit", false);
+        return openMusicLibrary(new Intent(RuntimeEnvironment.getApplication(), MusicCommActivity.class)
+                .putExtra("page", 1).putExtra("music_id", "").putExtra("video_edit", false));
+    }
+
+    private VideoRecordActivity openRecorder() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private RecyclerView openMusicLibrary(Intent intent) {
         MusicCommActivity activity = Robolectric.buildActivity(MusicCommActivity.class, intent).setup().get();
         RecyclerView rv = activity.findViewById(R.id.nested_scroll_view_recycler_view);
         await(() -> rv.getAdapter() != null && ((MusicListAdapter) rv.getAdapter()).getMusicItems() != null
@@ -63,7 +76,7 @@ public class VideoMakingJobsTest {
         return rv;
     }
 
-    /** The library lists the hot music; the heart keeps one as favourite. (One test: the music client is made once per process.) */
+    /** The library lists the hot music; the heart keeps one as favourite. */
     @Test
     public void musicLibraryListsTheHotMusicAndKeepsAFavourite() {
         HomeVideoApi.Music m = home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
@@ -77,13 +90,29 @@ public class VideoMakingJobsTest {
         assertTrue(home.favorMusic(me.id).contains(m.id));
     }
 
+    /** The recorder's music button opens the library; the track used there (after its download) is the recorder's music. */
+    @Test
+    public void musicPickedInTheLibraryBecomesTheRecordersMusic() throws Exception {
+        java.io.File mp3 = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "wind.mp3");
+        java.nio.file.Files.write(mp3.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        HomeVideoApi.Music m = home.addMusic("夏天的风", "小林", "1", mp3.toURI().toString(), true);
+        VideoRecordActivity recorder = openRecorder();
+        recorder.findViewById(com.tencent.qcloud.ugckit.R.id.layout_tx_vr_music_ll).performClick();
+        Intent library = shadowOf(recorder).getNextStartedActivity();
+        RecyclerView rv = openMusicLibrary(library);
+        View row = rv.getLayoutManager().findViewByPosition(0);
+        row.performClick();
+        await(() -> row.findViewById(R.id.item_music_user_state_tv).getVisibility() == View.VISIBLE);
+        row.findViewById(R.id.item_music_user_state_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        KitVideoRecord recordView = recorder.findViewById(R.id.act_video_record_layout);
+        assertEquals(m.id, recordView.getSelectedMusicId());
+        assertEquals("夏天的风", recordView.getMusicNameView().getText().toString());
+    }
+
     @Test
     public void recorderAlbumButtonOpensTheVideoPicker() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoRecordActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoRecordActivity activity = openRecorder();
         activity.findViewById(com.tencent.qcloud.ugckit.R.id.video_record_capture_album_ll).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPickerActivity.class.getName(), started.getComponent().getClassName());

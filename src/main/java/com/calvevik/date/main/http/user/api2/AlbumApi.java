@@ -29,12 +29,4 @@ public interface AlbumApi {
     @POST("/user/album/upload")
     Observable<HttpResp> uploadPhotos(@Field("access_token") String token,
                                               @Field("pics") String image);
-
-    /**
-     * 删除好友
-     */
-    @FormUrlEncoded
-    @POST("/user/friends/remove")
-    Observable<HttpResp> removeFriend(@Field("access_token") String token,
-                                      @Field("user_id") String userId);
 }

@@ -97,14 +97,4 @@ public interface WalletApi {
                                                @Field("page") String page,
                                                @Field("date_year") String dateYear,
                                                @Field("limit") String limit);
-
-    /**
-     * 保存一项设置
-     */
-    @FormUrlEncoded
-    @POST("/user/user/setting")
-    Observable<HttpResp> updateSetting(@Field("access_token") String token,
-                                       @Field("key") String key,
-                                       @Field("value") String value,
-                                       @Field("type") String type);
 }

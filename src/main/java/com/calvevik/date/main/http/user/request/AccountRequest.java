@@ -52,13 +52,14 @@ public class AccountRequest extends ApiConfig {
         return api.uploadPhotos(url != null ? url : token, photos);
     }
 
-    /** The friend to remove. */
+    /** The album photo id to delete (UserRepository names it a friend). */
     public AccountRequest setFriendUid(String friendUid) {
         this.friendUid = friendUid;
         return this;
     }
 
+    /** Deletes the album photo whose id was set (photo previews, through UserSession.updateSessionFlag). */
     public Observable<HttpResp> removeFriend() {
-        return api.removeFriend(url != null ? url : token, friendUid);
+        return api.deletePhoto(url != null ? url : token, friendUid);
     }
 }

@@ -170,29 +170,30 @@ public class WalletRequest extends ApiConfig {
         return this;
     }
 
+    // The bill lists (UserRepository.get*Transactions) set tabType = page, pageSize = month, pageNum = limit.
     public Observable<HttpResp<ResultList<IncomeItem>>> fetchIncomes() {
-        return api.getIncomeRecords(accessToken(), pageNo, subType, pageSize);
+        return api.getIncomeRecords(accessToken(), subType, pageSize, pageNo);
     }
 
     public Observable<HttpResp<ResultList<ConsumerItem>>> fetchExpends() {
-        return api.getConsumerRecords(accessToken(), pageNo, subType, pageSize);
+        return api.getConsumerRecords(accessToken(), subType, pageSize, pageNo);
     }
 
     public Observable<HttpResp<ResultList<CashWithdrawalItem>>> fetchCashWithdrawals() {
-        return api.getCashWithdrawals(accessToken(), pageNo, subType, pageSize);
+        return api.getCashWithdrawals(accessToken(), subType, pageSize, pageNo);
     }
 
     public Observable<HttpResp<ConsumeBean>> fetchConsumeRecords() {
         return api.getConsumeRecords(accessToken(), pageNo, subType, pageSize);
     }
 
-    /** Detail of one income: rid startDate, src endDate, from_user_id category, ctime bankId. */
+    /** Detail of one income: rid startDate, src endDate, from_user_id category, ctime bankId (page, limit, month as above). */
     public Observable<HttpResp<ResultList<IncomeInfoItem>>> fetchIncomeInfos() {
-        return api.getRewardDetail(accessToken(), startDate, endDate, category, pageNo, pageSize, subType, bankId);
+        return api.getRewardDetail(accessToken(), startDate, endDate, category, subType, pageNo, pageSize, bankId);
     }
 
-    /** Saves one setting: key toAccId, value mobile, type code. */
+    /** The wallet's exchange to flowers (WalletFragment via ApiRepository.updateSettings): money toAccId, wallet_type mobile, order_src code. */
     public Observable<HttpResp> updateSettings() {
-        return api.updateSetting(accessToken(), toAccId, mobile, code);
+        return api.transferToCoin(accessToken(), mobile, toAccId, code);
     }
 }

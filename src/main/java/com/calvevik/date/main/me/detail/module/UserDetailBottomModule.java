@@ -249,7 +249,7 @@ public class UserDetailBottomModule extends BaseLifecycleImpl {
         };
         disposables.add(HttpClient.request(url)
                 .addParam("access_token", accessToken)
-                .addParam("", mAnchorId)
+                .addParam("toUserId", mAnchorId)
                 .addParam("userId", UserSession.getInstance().getAccount())
                 .addParam("status", String.valueOf(status))
                 .execute(callback));

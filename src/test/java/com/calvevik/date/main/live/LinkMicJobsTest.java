@@ -1,0 +1,287 @@
+package com.calvevik.date.main.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.View;
+
+import android.view.LayoutInflater;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.base.click.FastClickUtils;
+import com.calvevik.date.R;
+import com.calvevik.date.base.MainApplication;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.bean.IsEnterLiveBean;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.live.room.LiveEnterRepository;
+import com.calvevik.date.main.bean.UserDetailBean;
+import com.calvevik.date.main.live.cache.LiveLinkMicData;
+import com.calvevik.date.main.live.view.AudienceLinkMicPanel;
+import com.calvevik.date.main.live.view.PersonalLiveBottomController;
+import com.calvevik.date.model.CommRespData;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.utils.ActivityNavigator;
+import com.calvevik.stubserver.LiveApi;
+import com.calvevik.stubserver.LiveApplyApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.vellarex.live.LiveManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Link mic in a video live (job 13): apply, accept, withdraw, take off with a reason; PK by invitation (job 16). */
+@RunWith(RobolectricTestRunner.class)
+public class LinkMicJobsTest {
+
+    private StubServer server;
+    private StubState state;
+    private StubState.User anchor;
+    private StubState.User fan;
+    private LiveApi.Room room;
+    private LiveApplyApi.ApplyState applies;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        state = server.state();
+        anchor = state.addMember("主播", 2, 1998, "杭州");
+        fan = state.addMember("观众", 1, 1995, "上海");
+        synchronized (state) {
+            room = LiveApi.of(state).openRoom(anchor.id, 3, "晚上好");
+            room.members.add(anchor.id);
+            applies = LiveApplyApi.of(state);
+        }
+        FastClickUtils.isFastDoubleClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
+        LiveManager.getInstance().release();
+        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+    }
+
+    @After
+    public void tearDown() {
+        LiveManager.getInstance().release();
+        server.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+    private String signIn(StubState.User user) {
+        String token;
+        synchronized (state) {
+            token = state.login(user);
+        }
+        PreferenceStore.putString("access_token", token);
+        UserSession.getInstance().setCredentials(token, user.id);
+        UserInfo info = new UserInfo();
+        info.setId(user.id);
+        info.setSex(user.sex);
+        UserSession.getInstance().setUser(info);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(user.id, "im"));
+        return token;
+    }
+
+    /** Signs the user in (app and IM), enters the room as the app does and opens the room screen. */
+    private LiveRoomListActivity enterAs(StubState.User user) {
+        String token = signIn(user);
+        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
+        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
+        waitFor(() -> !got.isEmpty());
+        return Robolectric.buildActivity(LiveRoomListActivity.class, ActivityNavigator.buildLiveRoomIntent(
+                BaseApplication.getInstance(), got.get(0), room.type, false, 0, user.id.equals(anchor.id), false, 0, "", ""))
+                .setup().get();
+    }
+
+    /** A fragment shown by tag on the activity or on any of its fragments, once its view is there. */
+    private static Fragment shown(FragmentActivity activity, String tag) {
+        List<Fragment> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            List<FragmentManager> managers = new ArrayList<>();
+            managers.add(activity.getSupportFragmentManager());
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                managers.add(f.getChildFragmentManager());
+            }
+            for (FragmentManager m : managers) {
+                Fragment f = m.findFragmentByTag(tag);
+                if (f != null && f.getView() != null) {
+                    found.add(f);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Waits for the dialog holding the view and taps the view. */
+    private static void tapInDialog(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** Taps a view after the app's fast double-click guard (500 ms) has passed. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        view.performClick();
+    }
+
+    @Test
+    public void aViewerAppliesForLinkMicFromTheCallIcon() {
+        LiveRoomListActivity activity = enterAs(fan);
+        waitFor(() -> activity.findViewById(R.id.iv_live_bottom_call) != null);
+
+        tap(activity.findViewById(R.id.iv_live_bottom_call));
+        tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
+        waitFor(() -> !applies.micApplies.isEmpty());
+
+        LiveApplyApi.MicApply apply = applies.micApplies.values().iterator().next();
+        assertEquals(room.id, apply.roomId);
+        assertEquals(fan.id, apply.userId);
+    }
+
+    /**
+     * The video room's own layout in an activity, the user signed in. (The anchor's video room itself cannot be
+     * opened here: its loading background loops forever in Robolectric while no video arrives.)
+     */
+    private View roomLayout(StubState.User user) {
+        signIn(user);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        View root = LayoutInflater.from(activity).inflate(R.layout.fragment_personal_live_layout, null);
+        activity.setContentView(root);
+        return root;
+    }
+
+    /** The link-mic panel as the video room builds it (the room passes is_super as the room type). */
+    private static AudienceLinkMicPanel panel(View root, boolean anchor, String isSuper, LiveApi.Room room) {
+        return new AudienceLinkMicPanel(root.getContext(), root, root.findViewById(R.id.personal_live_layout_clear), anchor,
+                "", 0L, isSuper, room.id, room.id, String.valueOf(room.chatRoomId), null, null);
+    }
+
+    @Test
+    public void theAnchorAcceptsAnApplicationPickedFromTheList() {
+        LiveApplyApi.MicApply apply;
+        synchronized (state) {
+            room.members.add(fan.id);
+            apply = applies.applyMic(room.id, fan.id, state.now());
+        }
+
+        // What the anchor's room does when a row of the application list is picked (MsgEvent type 2).
+        panel(roomLayout(anchor), true, "0", room).onCallStateChanged(apply.id);
+        waitFor(() -> applies.linkedIn(room.id).contains(fan.id));
+
+        assertTrue(applies.linkedIn(room.id).contains(fan.id));
+        assertNull(applies.micApplies.get(apply.id));
+    }
+
+    @Test
+    public void aViewerWithdrawsTheirApplication() {
+        LiveRoomListActivity activity = enterAs(fan);
+        waitFor(() -> activity.findViewById(R.id.iv_live_bottom_call) != null);
+        tap(activity.findViewById(R.id.iv_live_bottom_call));
+        tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
+        waitFor(() -> !applies.micApplies.isEmpty());
+
+        // The same button now withdraws.
+        tap(activity.findViewById(R.id.iv_live_bottom_call));
+        waitFor(() -> shown(activity, "PersonalLiveApplySeatDialog") != null);
+        tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
+        waitFor(applies.micApplies::isEmpty);
+
+        assertTrue(applies.micApplies.isEmpty());
+    }
+
+    @Test
+    public void aManagerTakesALinkedGuestOffWithAReason() {
+        StubState.User manager = state.addMember("房管", 1, 1990, "北京");
+        synchronized (state) {
+            room.managers.add(manager.id);
+            applies.linkedIn(room.id).add(fan.id);
+        }
+        // The room learns who is linked (LiveTopBar loads the guest's details when the link starts).
+        UserDetailBean linked = new UserDetailBean();
+        linked.setId(fan.id);
+        LiveLinkMicData.getInstance().clearLiveLinkMicData();
+        LiveLinkMicData.getInstance().addLinkMicData(linked);
+        // Not the anchor, not linked, super flag "1": the close button on the guest's picture asks for a reason.
+        View root = roomLayout(manager);
+        panel(root, false, "1", room);
+
+        tap(root.findViewById(R.id.iv_audience_close_video));
+        tapInDialog(R.id.btn_confirm);
+        waitFor(() -> !applies.linkedIn(room.id).contains(fan.id));
+
+        assertFalse(applies.linkedIn(room.id).contains(fan.id));
+        assertEquals("1", applies.takenDown.get(room.id + ":" + fan.id));
+    }
+
+    @Test
+    public void theAnchorAcceptsAPkInvitationAndThePkStarts() {
+        StubState.User other = state.addMember("对手", 2, 1997, "苏州");
+        LiveApi.Room otherRoom;
+        synchronized (state) {
+            otherRoom = LiveApi.of(state).openRoom(other.id, 3, "来PK");
+            LiveApplyApi.PkInvite invite = new LiveApplyApi.PkInvite();
+            invite.rid = otherRoom.id;
+            invite.invitedRid = room.id;
+            applies.pkInvites.put(invite.id = 1, invite);
+        }
+        View root = roomLayout(anchor);
+        FragmentActivity activity = (FragmentActivity) root.getContext();
+        // The anchor's bottom bar as the video room builds it.
+        new PersonalLiveBottomController(activity, root, root.findViewById(R.id.personal_live_layout_clear),
+                String.valueOf(room.chatRoomId), true, "0", room.id, Integer.parseInt(anchor.id), anchor.id, 0L,
+                0, 0, "主播", null, null);
+
+        tap(root.findViewById(R.id.iv_live_bottom_pk));
+        tapInDialog(R.id.rl_personal_live_create_pk_invitation);
+        RecyclerView rows = shown(activity, "PersonalLivePKInvitationListDialog").getView().findViewById(R.id.rv_pk_invitation_list);
+        waitFor(() -> rows.getAdapter() != null && !((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty());
+        // BRVAH's own child-click dispatch needs recyclerview 1.2: the list's listener is called as it would be.
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        adapter.getOnItemChildClickListener().onItemChildClick(adapter, rows, 0);
+        waitFor(() -> !LiveApi.of(state).pks.isEmpty());
+
+        LiveApi.Pk pk = LiveApi.of(state).pks.values().iterator().next();
+        assertEquals(room.id, pk.roomA);
+        assertEquals(otherRoom.id, pk.roomB);
+        assertTrue(applies.pkInvites.isEmpty());
+    }
+}

@@ -1,0 +1,116 @@
+package com.calvevik.date.main.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvevik.date.R;
+import com.calvevik.date.base.MainApplication;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.LiveApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.vellarex.live.LiveManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Preparing and starting a live (job 5): the title typed names the room; without a real name it does not open. */
+@RunWith(RobolectricTestRunner.class)
+public class StartLiveJobsTest {
+
+    private StubServer server;
+    private StubState.User anchor;
+    private UserInfo info;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        anchor = server.state().addMember("主播", 2, 1998, "杭州");
+        String token;
+        synchronized (server.state()) {
+            token = server.state().login(anchor);
+        }
+        PreferenceStore.putString("access_token", token);
+        PreferenceStore.putString("agora_uid", anchor.uniqueId);
+        UserSession.getInstance().setCredentials(token, anchor.id);
+        info = new UserInfo();
+        info.setId(anchor.id);
+        info.setName(anchor.nickname);
+        info.setSex(2);
+        UserSession.getInstance().setUser(info);
+        // The first-time guide was seen before.
+        PreferenceStore.setString(anchor.id + "start_live_GUIDE_setting_theme", "1");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
+        LiveManager.getInstance().release();
+        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+    }
+
+    @After
+    public void tearDown() {
+        LiveManager.getInstance().release();
+        server.stop();
+    }
+
+    /** Opens the start screen as the "go live" button does, and skips the location prompt. */
+    private StartLiveFaceUnityActivity open() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StartLiveFaceUnityActivity.start(home, true, true, anchor.id, "0", 0, "0");
+        StartLiveFaceUnityActivity activity = Robolectric.buildActivity(StartLiveFaceUnityActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        LiveRoomListActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close).performClick();
+        return activity;
+    }
+
+    private LiveApi.Room roomOfAnchor() {
+        synchronized (server.state()) {
+            return LiveApi.of(server.state()).roomOf(anchor.id);
+        }
+    }
+
+    @Test
+    public void aVerifiedAnchorOpensAVideoLiveNamedByTheTitle() {
+        info.setIs_identified(1);
+        StartLiveFaceUnityActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_start_live_title)).setText("今晚唱歌");
+        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        LiveRoomListActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals("今晚唱歌", roomOfAnchor().title);
+        Intent room = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveRoomListActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(2, room.getIntExtra("live-tab", 0));
+    }
+
+    @Test
+    public void withoutARealNameTheLiveDoesNotOpen() {
+        info.setIs_identified(0);
+        StartLiveFaceUnityActivity activity = open();
+        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        LiveRoomListActivityTest.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag("LiveVerifieDialogFragment") != null);
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LiveVerifieDialogFragment"));
+        assertNull(roomOfAnchor());
+    }
+}

@@ -1,0 +1,67 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.main.me.nobility.NobilityActivity;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Nobility ranks (NobilityActivity → NobilityFragment → NobleClassFragment) and the buy dialog, against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public class MeNobilityJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = MeJobs.startServer();
+        StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
+        MeJobs.signIn(server, me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aRanksPricesShowAndBuyingLeavesAnUnpaidOrder() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NobilityActivity.start(host, 1);
+        FragmentActivity page = Robolectric.buildActivity(NobilityActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        MeJobs.waitFor(() -> prices(page) != null && prices(page).getChildCount() == 3);
+        assertEquals(3, prices(page).getChildCount());          // one, three and twelve months
+
+        prices(page).getChildAt(1).performClick();
+        Dialog buy = ShadowDialog.getLatestDialog();
+        buy.findViewById(R.id.rl_pay_union).performClick();
+        buy.findViewById(R.id.btn_nobility_recharge_pay_now).performClick();
+        MeApi.MeState state = MeApi.state(server.state());
+        MeJobs.waitFor(() -> !state.orders.isEmpty());
+
+        MeApi.MeState.Order order = state.orders.values().iterator().next();
+        assertEquals(60, order.price);                          // 骑士, three months
+        assertFalse(order.paid);
+    }
+
+    private static RecyclerView prices(FragmentActivity page) {
+        return page.findViewById(R.id.rv_noble_class_prices);
+    }
+}

@@ -1,0 +1,186 @@
+package com.calvevik.date.main.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.common.config.ServerConfig;
+import com.calvevik.date.R;
+import com.calvevik.date.account.AppFacade;
+import com.calvevik.date.dialog.GroupVerificationDialog;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.activity.CaptureActivity;
+import com.calvevik.date.main.activity.CreateGroupActivity;
+import com.calvevik.date.main.activity.GroupPerfectInfoActivity;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.me.detail.UserDetailActivity;
+import com.calvevik.date.main.message.session.GroupApplyActivity;
+import com.calvevik.date.main.message.session.GroupMessageActivity;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.MessageApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.team.TeamService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/** Groups: creating one in two steps opens its chat; joining a scanned one that needs approval goes through the owner;
+ * the scanner's other code, a user's, opens that user's page. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCreateJoinTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+    }
+
+    @After
+    public void tearDown() {
+        ServerConfig.ossAccessKeyId = "";
+        ServerConfig.ossAccessKeySecret = "";
+        server.stop();
+    }
+
+    @Test
+    public void aNamedGroupWithAvatarAndIntroIsCreatedAndItsChatOpens() throws Exception {
+        StubState.User me = signIn(server.state().addMember("小林", 1, 1995, "杭州"));
+        ServerConfig.ossAccessKeyId = "test-key-id";
+        ServerConfig.ossAccessKeySecret = "test-key-secret";
+        File avatar = File.createTempFile("group", ".png");
+        Files.write(avatar.toPath(), new byte[]{1, 2, 3});
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        LocalMedia picked = new LocalMedia(avatar.getPath(), 0, 1, "image/png");
+        picked.setCutPath(avatar.getPath());
+        ReflectionHelpers.callInstanceMethod(Activity.class, create, "onActivityResult", ClassParameter.from(int.class, 188),
+                ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, PictureSelector.putIntentResult(Collections.singletonList(picked))));
+        ((EditText) create.findViewById(R.id.et_create_group_name)).setText(" 周末爬山群 ");
+        create.findViewById(R.id.btn_create_group_next_step).performClick();
+
+        GroupPerfectInfoActivity info = Robolectric.buildActivity(GroupPerfectInfoActivity.class,
+                shadowOf(create).getNextStartedActivity()).setup().get();
+        ((EditText) info.findViewById(R.id.et_group_perfect_info)).setText("每周六早上八点在山脚集合");
+        info.findViewById(R.id.btn_group_perfect_info_create).performClick();
+        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
+
+        MessageApi.Team team = MessageApi.teams(server.state()).values().iterator().next();
+        assertEquals("周末爬山群", team.name);
+        assertEquals("每周六早上八点在山脚集合", team.intro);
+        assertEquals(me.id, team.ownerId);
+        assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, me.id));
+        Intent chat = shadowOf(info).getNextStartedActivity();
+        assertEquals(GroupMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(team.id, chat.getStringExtra("chat_id"));
+    }
+
+    @Test
+    public void aScannedGroupThatNeedsApprovalTakesARequestAndTheOwnerLetsTheUserIn() {
+        StubState.User owner = server.state().addMember("群主", 1, 1988, "北京");
+        MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", owner);
+        team.needAudit = true;
+        StubState.User me = signIn(server.state().addMember("小美", 2, 1996, "上海"));
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scanner.onResultCallback("https://h5.example/group?calvevik_group_id=" + team.id + "&calvevik_username=" + owner.id);
+        waitFor(() -> verification() != null);
+        Dialog ask = verification();
+        ((EditText) ask.findViewById(R.id.et_group_verification)).setText("我也喜欢爬山");
+        ask.findViewById(R.id.btn_group_verification_send).performClick();
+        waitFor(() -> !MessageApi.applies(server.state()).isEmpty());
+        assertEquals("我也喜欢爬山", MessageApi.applies(server.state()).get(0).msg);
+
+        signIn(owner);
+        GroupApplyActivity.start(scanner);
+        GroupApplyActivity apply = Robolectric.buildActivity(GroupApplyActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) apply.findViewById(R.id.rv_group_apply)).getAdapter();
+        waitFor(() -> adapter.getData().size() == 1);
+        View agree = new View(apply);
+        agree.setId(R.id.btn_item_group_apply_agree);
+        adapter.getOnItemChildClickListener().onItemChildClick(adapter, agree, 0);
+        waitFor(() -> team.members.containsKey(me.id));
+        assertTrue(team.members.containsKey(me.id));
+        assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, me.id));
+    }
+
+    @Test
+    public void aScannedUserCodeOpensThatUsersPageAndClosesTheScanner() {
+        StubState.User other = server.state().addMember("阿明", 1, 1992, "上海");
+        signIn(server.state().addMember("小美", 2, 1996, "上海"));
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        scanner.onResultCallback("https://h5.example/user?calvevik_user_id=" + other.id);
+        waitFor(() -> shadowOf(scanner).peekNextStartedActivity() != null);
+        Intent page = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(UserDetailActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(other.id, page.getStringExtra("USER_ID"));
+        assertTrue(scanner.isFinishing());
+    }
+
+    private static Dialog verification() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof GroupVerificationDialog && d.isShowing()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private StubState.User signIn(StubState.User user) {
+        String token = server.state().login(user);
+        PreferenceStore.setString("access_token", token);
+        UserSession.getInstance().setCredentials(token, user.id);
+        UserInfo info = new UserInfo();
+        info.setId(user.id);
+        info.setIs_super("0");
+        UserSession.getInstance().setUser(info);
+        AppFacade.login(new LoginInfo(user.id, "im"), new RequestCallbackWrapper<LoginInfo>() {
+            @Override
+            public void onResult(int code, LoginInfo result, Throwable exception) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return user;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 8000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
