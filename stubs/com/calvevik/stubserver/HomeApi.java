@@ -35,6 +35,8 @@ public final class HomeApi {
         r.on(ApiUrls.userMatchStopPath, HomeApi::matchStop);
         r.on(ApiUrls.userMatchInvitePath, HomeApi::matchInvites);
         r.on(ApiUrls.userMatchReceivePath, HomeApi::matchReceive);
+        r.on(ApiUrls.userMatchQueryListPath, HomeApi::matchQueryList);
+        r.on(ApiUrls.userMatchSinglePath, HomeApi::matchSingle);
         r.on(ApiUrls.reportTypePath, HomeApi::reportTypes);
     }
 
@@ -221,6 +223,81 @@ public final class HomeApi {
         }
         JsonObject info = new JsonObject();
         info.add("list", list);
+        return ApiReply.ok(info);
+    }
+
+    /**
+     * userMatchQueryListPath: the speed-match grid: online members of the other sex who take calls of the
+     * mediaType (1 voice, 2 video), from dataIndex, up to size; the next dataIndex comes back with them.
+     */
+    static ApiReply matchQueryList(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        int mediaType = call.intParam("mediaType", 0);
+        int from = Math.max(0, call.intParam("dataIndex", 0));
+        int size = Math.max(1, call.intParam("size", 20));
+        List<StubState.User> pool = new ArrayList<>();
+        for (StubState.User m : s.users.values()) {
+            MeApi.MeState.Profile p = MeApi.state(s).profile(m.id);
+            if (m != u && m.sex != u.sex && HomeVideoApi.state(s).isOnline(m, s) && (mediaType == 1 ? p.voiceOn : p.videoOn)) {
+                pool.add(m);
+            }
+        }
+        JsonArray data = new JsonArray();
+        int year = s.currentYear();
+        for (int i = from; i < pool.size() && i < from + size; i++) {
+            StubState.User m = pool.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("userId", m.id);
+            o.addProperty("nickName", m.nickname);
+            o.addProperty("avatar", m.avatar);
+            o.addProperty("sex", m.sex);
+            o.addProperty("age", m.age(year));
+            o.addProperty("cityName", m.city);
+            o.addProperty("onLineStatus", 1);
+            o.addProperty("mediaType", mediaType);
+            o.addProperty("coin", MeApi.state(s).profile(m.id).prices[mediaType == 1 ? 1 : 2]);
+            o.addProperty("feeTime", "0");
+            data.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("data", data);
+        info.addProperty("dataIndex", Math.min(pool.size(), from + size));
+        JsonObject out = new JsonObject();
+        out.add("info", info);
+        return ApiReply.ok(out);
+    }
+
+    /** userMatchSinglePath: a match (mediaType) that invites just toUserId; the invite is pushed to them. */
+    static ApiReply matchSingle(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User to = s.user(call.str("toUserId"));
+        int mediaType = call.intParam("mediaType", 0);
+        if (to == null || to == u) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        if (mediaType != 1 && mediaType != 2) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "匹配类型不正确");
+        }
+        Match m = new Match();
+        synchronized (HomeApi.class) {
+            Map<String, Match> all = matches(s);
+            m.id = "m" + (all.size() + 1);
+            m.userId = u.id;
+            m.mediaType = mediaType;
+            m.createdAt = s.now();
+            m.invites.put(nextInviteId++, to.id);
+            all.put(m.id, m);
+        }
+        StubServer.push(s, to.id, 2, MessageApi.speedMatchInvite(s, m, u, to));
+        JsonObject info = new JsonObject();
+        info.addProperty("matchId", m.id);
+        info.addProperty("expiredTime", MATCH_EXPIRE_SECONDS);
         return ApiReply.ok(info);
     }
 

@@ -62,6 +62,7 @@ public final class HomeVideoApi {
         r.on(ApiUrls.SAVE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
         r.on(ApiUrls.UPDATE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
         r.on(ApiUrls.userBackLookListPath, HomeVideoApi::lookBack);
+        r.on(ApiUrls.LOOK_BACK_DETAIL, HomeVideoApi::lookBackDetail);
         r.on(ApiUrls.LIKE_OR_UNLIKE, HomeVideoApi::enjoy);
         r.on(TV_WALL_PATH, HomeVideoApi::tvWall);
         r.on(VIDEO_RECOMMEND_PATH, HomeVideoApi::videoFeed);
@@ -216,6 +217,9 @@ public final class HomeVideoApi {
         int from = (pageNum - 1) * pageSize;
         for (int i = from; i < pool.size() && i < from + pageSize; i++) {
             records.add(record(pool.get(i), u, h, year, s));
+            if (!onlineOnly) {
+                h.shown.computeIfAbsent(u.id, k -> new HashMap<>()).put(pool.get(i).id, s.now());
+            }
         }
         JsonObject info = new JsonObject();
         info.add("records", records);
@@ -268,25 +272,41 @@ public final class HomeVideoApi {
         return ApiReply.ok(info);
     }
 
-    /** userBackLookListPath: who liked me (status 1), paged; counts of today's likes. */
+    /**
+     * userBackLookListPath: the members the recommend list showed the viewer today, yesterday and the day
+     * before (timeTag 1, 2, 3), newest first, paged; status 1 if the viewer likes them; like counts per day.
+     */
     static ApiReply lookBack(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
             return UserApi.notLoggedIn();
         }
         HomeState h = state(s);
-        List<StubState.User> fans = new ArrayList<>();
-        for (Map.Entry<String, Set<String>> e : h.likes.entrySet()) {
-            if (e.getValue().contains(u.id) && s.user(e.getKey()) != null) {
-                fans.add(s.user(e.getKey()));
+        long day = 86400000L;
+        long today = Math.floorDiv(s.now(), day);
+        List<Map.Entry<String, Long>> past = new ArrayList<>();
+        for (Map.Entry<String, Long> e : h.shown.getOrDefault(u.id, new HashMap<>()).entrySet()) {
+            if (today - Math.floorDiv(e.getValue(), day) <= 2 && s.user(e.getKey()) != null) {
+                past.add(e);
+            }
+        }
+        past.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        int[] enjoy = new int[4];
+        int[] unEnjoy = new int[4];
+        for (Map.Entry<String, Long> e : past) {
+            int tag = (int) (today - Math.floorDiv(e.getValue(), day)) + 1;
+            if (h.liked(u.id).contains(e.getKey())) {
+                enjoy[tag]++;
+            } else {
+                unEnjoy[tag]++;
             }
         }
         int pageNum = Math.max(1, call.intParam("pageNum", 1));
         int pageSize = Math.max(1, call.intParam("pageSize", 20));
         JsonArray records = new JsonArray();
         int year = s.currentYear();
-        for (int i = (pageNum - 1) * pageSize; i < fans.size() && i < pageNum * pageSize; i++) {
-            StubState.User m = fans.get(i);
+        for (int i = (pageNum - 1) * pageSize; i < past.size() && i < pageNum * pageSize; i++) {
+            StubState.User m = s.user(past.get(i).getKey());
             JsonObject o = new JsonObject();
             o.addProperty("id", m.id);
             o.addProperty("name", m.nickname);
@@ -295,16 +315,64 @@ public final class HomeVideoApi {
             o.addProperty("age", m.age(year));
             o.addProperty("placeCity", m.city);
             o.addProperty("status", h.liked(u.id).contains(m.id) ? 1 : 0);
-            o.addProperty("timeTag", 0);
+            o.addProperty("timeTag", (int) (today - Math.floorDiv(past.get(i).getValue(), day)) + 1);
             records.add(o);
         }
         JsonObject page = new JsonObject();
         page.add("records", records);
-        page.addProperty("total", fans.size());
+        page.addProperty("total", past.size());
         JsonObject info = new JsonObject();
-        info.addProperty("todayEnjoyNum", fans.size());
-        info.addProperty("todayUnEnjoyNum", 0);
+        String[] names = {"today", "yesterday", "beforeYesterday"};
+        for (int d = 0; d < 3; d++) {
+            info.addProperty(names[d] + "EnjoyNum", enjoy[d + 1]);
+            info.addProperty(names[d] + "UnEnjoyNum", unEnjoy[d + 1]);
+        }
         info.add("respPage", page);
+        return ApiReply.ok(info);
+    }
+
+    /** LOOK_BACK_DETAIL: one member's card (toUserId): profile, photos, tag names, voice intro (default greeting's audio), like status. */
+    static ApiReply lookBackDetail(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.User m = s.user(call.str("toUserId"));
+        if (m == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        MeApi.MeState me = MeApi.state(s);
+        MeApi.MeState.Profile p = me.profile(m.id);
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", m.id);
+        info.addProperty("name", m.nickname);
+        info.addProperty("sex", m.sex);
+        info.addProperty("age", m.age(s.currentYear()));
+        info.addProperty("height", p.height);
+        info.addProperty("education", p.education);
+        info.addProperty("marriage", p.marriage);
+        info.addProperty("place", m.province.isEmpty() ? m.city : m.province + "/" + m.city);
+        info.addProperty("slogan", m.slogan);
+        info.addProperty("avatar", m.avatar);
+        info.addProperty("status", state(s).liked(u.id).contains(m.id) ? 1 : 0);
+        JsonArray photos = new JsonArray();
+        for (MeApi.MeState.Photo ph : p.photos) {
+            photos.add(ph.pic);
+        }
+        info.add("photo", photos);
+        JsonArray tags = new JsonArray();
+        for (Integer id : p.tags) {
+            if (MeApi.MeState.TAGS.containsKey(id)) {
+                tags.add(MeApi.MeState.TAGS.get(id));
+            }
+        }
+        info.add("tagName", tags);
+        for (JsonObject g : me.greets.getOrDefault(m.id, new ArrayList<>())) {
+            JsonObject data = g.getAsJsonObject("data");
+            if (g.get("is_default").getAsInt() == 1 && data.has("audio")) {
+                info.add("chatGreet", data.get("audio"));
+            }
+        }
         return ApiReply.ok(info);
     }
 
@@ -955,6 +1023,8 @@ public final class HomeVideoApi {
         public final List<String[]> likeLog = new ArrayList<>();
         /** user id → home filter params (age_min, age_max, ...). */
         public final Map<String, Map<String, String>> filters = new HashMap<>();
+        /** viewer id → (member id → when the recommend list last showed that member) (look-back). */
+        public final Map<String, Map<String, Long>> shown = new HashMap<>();
         /** Members marked online besides those with a session. */
         public final Set<String> online = new LinkedHashSet<>();
         public final List<JsonObject> banners = new ArrayList<>();

@@ -66,6 +66,8 @@ public final class LiveApi {
         public String name;
         public int coin;
         public String icon;
+        /** 1: the gift can be sent again in a combo. */
+        public int dbClick;
 
         Gift(int id, String name, int coin) {
             this.id = id;
@@ -314,7 +316,7 @@ public final class LiveApi {
         // aid: the anchor's user id (the app applies for link mic with it and matches invitations' anchorUserId).
         o.addProperty("aid", r.ownerId);
         o.addProperty("rtc_token", "rtc-" + r.channelName + "-" + u.id);
-        o.addProperty("team_id", 0);
+        o.addProperty("team_id", LiveGiftApi.fanTeamOf(s, r.ownerId));
         o.addProperty("live_call_fee", "0");
         o.addProperty("live_private_fee", "0");
         o.addProperty("user_unique_id", u.uniqueId);
@@ -347,7 +349,8 @@ public final class LiveApi {
         info.add("info", enterInfo(s, r, u));
         info.add("user", user);
         info.addProperty("is_super", "0");
-        info.addProperty("allow_chat", 1);
+        // A user muted in the room may not chat until the mute runs out.
+        info.addProperty("allow_chat", LiveApplyApi.of(s).muted.getOrDefault(r.id + ":" + u.id, 0L) > s.now() ? 0 : 1);
         info.addProperty("coin", u.coin);
         info.addProperty("is_manager", r.managers.contains(u.id));
         return info;
@@ -429,6 +432,7 @@ public final class LiveApi {
         r.members.clear();
         r.seats.clear();
         toAgora(s, r, u);
+        LiveNotices.liveEnded(r, 0, "");
         JsonObject info = new JsonObject();
         info.addProperty("income", r.income);
         info.addProperty("duration", (s.now() - r.startedAt) / 1000);
@@ -540,6 +544,7 @@ public final class LiveApi {
             o.addProperty("coin", g.coin);
             o.addProperty("icon", g.icon);
             o.addProperty("status", 1);
+            o.addProperty("is_db_click", g.dbClick);
             list.add(o);
         }
         JsonObject user = new JsonObject();
@@ -560,10 +565,14 @@ public final class LiveApi {
         if (u == null) {
             return UserApi.notLoggedIn();
         }
+        if (!call.has("rid")) {
+            return MessageApi.userGift(call, s); // a gift in a one-to-one chat, outside any room
+        }
         LiveState l = of(s);
         Gift g;
         try {
-            g = l.gifts.get(Integer.parseInt(call.str("id")));
+            int giftId = Integer.parseInt(call.str("id"));
+            g = giftId == 0 ? LiveGiftApi.FLOWER : l.gifts.get(giftId);
         } catch (NumberFormatException e) {
             g = null;
         }
@@ -1062,6 +1071,7 @@ public final class LiveApi {
         } else {
             r.managers.remove(target);
         }
+        LiveNotices.managerChanged(r, s.user(target), r.managers.contains(target) ? 1 : 0);
         JsonObject info = new JsonObject();
         info.addProperty("status", r.managers.contains(target) ? 1 : 0);
         return ApiReply.ok(info);

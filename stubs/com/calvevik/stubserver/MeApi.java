@@ -38,6 +38,7 @@ public final class MeApi {
     public static final String VERIFY_TOKEN_PATH = "/user/user/verifyToken";
     public static final String VERIFY_RESULT_PATH = "/user/user/verifyResult";
     public static final String REWARD_DETAIL_PATH = "/user/account/rewardDetail";
+    public static final String DELETE_VIDEO_PATH = "/user/auth/deleteUserVideo";
     /** A nobility setting the user's rank does not allow (the app shows the message in a tip dialog). */
     public static final int NOBLE_REQUIRED = 800005;
 
@@ -122,6 +123,98 @@ public final class MeApi {
         r.on(VERIFY_TOKEN_PATH, MeApi::verifyToken);
         r.on(VERIFY_RESULT_PATH, MeApi::verifyResult);
         r.on(REWARD_DETAIL_PATH, MeApi::rewardDetail);
+        r.on(DELETE_VIDEO_PATH, MeApi::deleteVideo);
+        r.on(ApiUrls.userFriendSetAliasPath, MeApi::setAlias);
+        r.on(ApiUrls.signConfigPath, MeApi::signConfig);
+        r.on(ApiUrls.signPath, MeApi::signToday);
+    }
+
+    /** sign/config (task center): the 7-day cycle (status 2 signed, 1 to sign today, 0 later), streak, today's state. */
+    static ApiReply signConfig(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        boolean signedToday = u.signedDays.contains(s.today());
+        int streak = HomeApi.streak(u, s);
+        int cycle = s.signRewards.size();
+        int done = streak == 0 ? 0 : signedToday ? (streak - 1) % cycle + 1 : streak % cycle;
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < cycle; i++) {
+            StubState.SignReward r = s.signRewards.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("day", i + 1);
+            o.addProperty("coin", r.coin);
+            o.addProperty("status", i < done ? 2 : i == done && !signedToday ? 1 : 0);
+            o.addProperty("gift_name", r.giftName);
+            o.addProperty("gift_icon", r.giftIcon);
+            o.addProperty("prize", "2".equals(r.rewardType) ? 0 : 1);
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("num", streak);
+        info.addProperty("sign", signedToday ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    /** sign/index: signs today (once); the cycle day's reward is given, coins to the balance. */
+    static ApiReply signToday(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (u.signedDays.contains(s.today())) {
+            return ApiReply.error(HomeApi.ALREADY_SIGNED, "今天已经签到过了");
+        }
+        int before = HomeApi.streak(u, s);
+        u.signedDays.add(s.today());
+        StubState.SignReward r = s.signRewards.get(before % s.signRewards.size());
+        if ("2".equals(r.rewardType)) {
+            u.coin += r.coin;
+            state(s).profile(u.id).records.add(0, record(s, "签到奖励", r.coin));
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("is_success", 1);
+        info.addProperty("day", before + 1);
+        info.addProperty("coin", r.coin);
+        info.addProperty("gift_name", r.giftName);
+        info.addProperty("gift_icon", r.giftIcon);
+        info.addProperty("prize", "2".equals(r.rewardType) ? 0 : 1);
+        info.addProperty("next_day", before + 2);
+        return ApiReply.ok(info);
+    }
+
+    /** friendSetAlias: the member's remark name for user_id; an empty alias removes it. */
+    static ApiReply setAlias(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        if (s.user(call.str("user_id")) == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        Map<String, String> mine = state(s).aliases.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
+        if (call.str("alias").isEmpty()) {
+            mine.remove(call.str("user_id"));
+        } else {
+            mine.put(call.str("user_id"), call.str("alias"));
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** deleteUserVideo: removes the member's profile video named by auditUrl. */
+    static ApiReply deleteVideo(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        MeState.Profile p = state(s).profile(u.id);
+        if (p.video == null || !call.str("auditUrl").equals(p.video.get("audit_url").getAsString())) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
+        }
+        p.video = null;
+        return ApiReply.ok(new JsonObject());
     }
 
     /** rewardDetail: the lines of one income (by rid) of the member, page/limit. */
@@ -323,6 +416,13 @@ public final class MeApi {
             photos.add(ph.json());
         }
         o.add("photos", photos);
+        if (p.video != null) {
+            o.add("user_video", p.video);
+        }
+        String alias = me.aliases.getOrDefault(viewer.id, new LinkedHashMap<>()).get(target.id);
+        if (alias != null) {
+            o.addProperty("alias", alias);
+        }
         JsonArray tags = new JsonArray();
         for (int id : p.tags) {
             JsonObject t = new JsonObject();
@@ -1279,10 +1379,11 @@ public final class MeApi {
         MeState.Profile p = state(s).profile(u.id);
         long left = p.vipUntil - s.now();
         JsonObject info = new JsonObject();
-        info.addProperty("vipState", left > 0 ? 1 : 0);
+        info.addProperty("is_menber", left > 0 ? 1 : 0);      // VIPInfo.vipState's key
         info.addProperty("days", left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0);
         info.addProperty("expiration", p.vipUntil / 1000);
-        info.addProperty("is_renew", 0);
+        // is_renew 1: a VIP whose daily flowers are still to be claimed today.
+        info.addProperty("is_renew", left > 0 && !s.today().equals(p.vipRewardDay) ? 1 : 0);
         return ApiReply.ok(info);
     }
 
@@ -1367,9 +1468,9 @@ public final class MeApi {
         JsonArray list = new JsonArray();
         if (p.nobleId > 0 && p.nobleUntil > s.now()) {
             JsonObject o = new JsonObject();
-            o.addProperty("id", p.nobleId);
+            o.addProperty("noble_id", p.nobleId);
             o.addProperty("name", (String) MeState.noble(p.nobleId)[1]);
-            o.addProperty("end_time", p.nobleUntil / 1000);
+            o.addProperty("end_time", p.nobleUntil);          // the app formats it as epoch ms
             list.add(o);
         }
         JsonObject info = new JsonObject();
@@ -1619,7 +1720,8 @@ public final class MeApi {
         if (content.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请输入反馈内容");
         }
-        state(s).feedback.add(u.id + ": " + content);
+        String attach = call.str("attach");
+        state(s).feedback.add(u.id + ": " + content + (attach.isEmpty() ? "" : " [" + attach + "]"));
         return ApiReply.ok(new JsonObject());
     }
 
@@ -1890,6 +1992,8 @@ public final class MeApi {
             public String hometown = "";
             public final Map<String, String> need = new LinkedHashMap<>();
             public final List<Photo> photos = new ArrayList<>();
+            /** The profile video as user_video (status, video_url, audit_url, width, high), or null. */
+            public JsonObject video;
             public final Set<Integer> tags = new LinkedHashSet<>();
             public final Map<String, String> settings = new LinkedHashMap<>();
             /** Income balance in yuan (exchangeable to flowers). */
@@ -1958,6 +2062,8 @@ public final class MeApi {
         /** user → users followed. */
         public final Map<String, Set<String>> follows = new LinkedHashMap<>();
         public final Map<String, List<Block>> blacklist = new LinkedHashMap<>();
+        /** user → (other user → remark name the user gave them). */
+        public final Map<String, Map<String, String>> aliases = new LinkedHashMap<>();
         public final Map<String, Order> orders = new LinkedHashMap<>();
         public final List<Report> reports = new ArrayList<>();
         public final List<String> feedback = new ArrayList<>();

@@ -3,7 +3,7 @@
 // the intimacy between two users with the "close contacts" list built from it, the chat config of a peer
 // (intimacy levels, call prices), the creation of one-to-one calls, and groups (teams): details, edits,
 // do-not-disturb, quitting, invites, creation, join requests and their approval, members and their removal; call cancels;
-// the chats a user pinned; common phrases; and the follow list of the friend picker.
+// the chats a user pinned; common phrases; the follow list of the friend picker; call answers; and gifts in one-to-one chats.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -17,7 +17,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.calvevik.date.message.model.ChatGiftAttachment;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.team.TeamService;
 
 /**
@@ -142,6 +149,8 @@ public final class MessageApi {
         r.on(ApiUrls.teamMembersPath, MessageApi::teamMembers);
         r.on(ApiUrls.teamRemovePath, MessageApi::teamRemove);
         r.on(ApiUrls.callCancelPath, MessageApi::callCancel);
+        r.on(ApiUrls.callJoinPath, MessageApi::callJoin);
+        r.on(ApiUrls.personSendGiftPath, MessageApi::userGift);
     }
 
     /** Answered to a join without a message when the group needs the owner's approval (the app asks for one). */
@@ -150,6 +159,10 @@ public final class MessageApi {
     public static final int ALREADY_MEMBER = 400009;
     /** Status of a call cancelled or hung up by either side. */
     public static final int CALL_CANCELLED = 2;
+    /** Status of a call the callee answered (joined). */
+    public static final int CALL_CONNECTED = 1;
+    /** Status of a ringing call the callee turned down. */
+    public static final int CALL_REJECTED = 3;
 
     /** A request to join a group that needs approval, waiting for its owner. */
     public static final class Apply {
@@ -363,7 +376,7 @@ public final class MessageApi {
         if (c == null || !(viewer.id.equals(c.callerId) || viewer.id.equals(c.calleeId))) {
             return ApiReply.error(ApiReply.NOT_FOUND, "通话不存在");
         }
-        c.status = CALL_CANCELLED;
+        c.status = c.status == 0 && viewer.id.equals(c.calleeId) ? CALL_REJECTED : CALL_CANCELLED;
         JsonObject cancel = new JsonObject();
         cancel.addProperty("id", 1003);
         cancel.addProperty("cid", c.cid);
@@ -759,6 +772,97 @@ public final class MessageApi {
         other.addProperty("name", callee.nickname);
         info.add("otherUser", other);
         return ApiReply.ok(info);
+    }
+
+    /** The callee answers the ringing call cid: it becomes connected and the caller hears the answer (1002). */
+    static ApiReply callJoin(ApiCall call, StubState s) {
+        StubState.User viewer = s.userByToken(call.token());
+        if (viewer == null) {
+            return UserApi.notLoggedIn();
+        }
+        StubState.Call c = s.calls.get(UserApi.parseInt(call.str("cid"), -1));
+        if (c == null || !viewer.id.equals(c.calleeId) || (c.status != 0 && c.status != CALL_CONNECTED)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "通话不存在");
+        }
+        c.status = CALL_CONNECTED;
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", 1002);
+        answer.addProperty("cid", c.cid);
+        answer.addProperty("uid", viewer.id);
+        StubServer.push(s, c.callerId, 2, answer);
+        JsonObject info = new JsonObject();
+        info.addProperty("cid", c.cid);
+        info.addProperty("chat_type", String.valueOf(c.chatType));
+        info.addProperty("channel_name", c.channelName);
+        info.addProperty("rtc_token", s.randomToken(32));
+        return ApiReply.ok(info);
+    }
+
+    /**
+     * A gift to a user outside a room (one-to-one chat): id (gift), uid (receiver), num. Takes coin × num from the
+     * sender (600100 when too low), gives it to the receiver, adds the coins to their intimacy and pushes 401 to him.
+     */
+    static ApiReply userGift(ApiCall call, StubState s) {
+        StubState.User u = s.userByToken(call.token());
+        if (u == null) {
+            return UserApi.notLoggedIn();
+        }
+        LiveApi.Gift g = LiveApi.of(s).gifts.get(UserApi.parseInt(call.str("id"), -1));
+        StubState.User to = s.user(call.str("uid"));
+        if (g == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "礼物不存在");
+        }
+        if (to == null || to == u) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        int num = Math.max(1, UserApi.parseInt(call.str("num"), 1));
+        int cost = g.coin * num;
+        if (u.coin < cost) {
+            return ApiReply.error(LiveApi.BALANCE_LOW, "鲜花不足，请先充值");
+        }
+        u.coin -= cost;
+        to.coin += cost;
+        addIntimacy(s, u.id, to.id, cost);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", g.id);
+        item.addProperty("name", g.name);
+        item.addProperty("icon", g.icon);
+        item.addProperty("coin", g.coin);
+        item.addProperty("number", num);
+        JsonArray list = new JsonArray();
+        list.add(item);
+        JsonObject push = new JsonObject();
+        push.addProperty("id", 401);
+        push.addProperty("man_user_id", u.id);
+        push.add("gift_list", list);
+        StubServer.push(s, to.id, 2, push);
+        imGiftMessage(u.id, to.id, g, num);
+        JsonObject info = new JsonObject();
+        info.addProperty("giftId", String.valueOf(g.id));
+        info.addProperty("toUserId", to.id);
+        info.addProperty("num", num);
+        info.addProperty("coin", u.coin);
+        info.addProperty("has_upgrade", false);
+        return ApiReply.ok(info);
+    }
+
+    /** The IM's gift message from the sender to the receiver, as it reaches this device when either is signed in here. */
+    private static void imGiftMessage(String fromId, String toId, LiveApi.Gift g, int num) {
+        String me = NIMClient.getCurrentAccount();
+        if (!fromId.equals(me) && !toId.equals(me)) {
+            return;
+        }
+        ChatGiftAttachment a = new ChatGiftAttachment();
+        a.setGiftId(String.valueOf(g.id));
+        a.setGiftName(g.name);
+        a.setGiftIcon(g.icon);
+        a.setGiftNum(num);
+        a.setGiftUrl(g.icon);
+        IMMessage m = MessageBuilder.createCustomMessage(fromId.equals(me) ? toId : fromId, SessionTypeEnum.P2P, a);
+        m.setFromAccount(fromId);
+        m.setDirect(fromId.equals(me) ? MsgDirectionEnum.Out : MsgDirectionEnum.In);
+        m.setStatus(MsgStatusEnum.success);
+        NIMClient.getService(MsgService.class).saveMessageToLocalEx(m, true, System.currentTimeMillis());
     }
 
     /** The call invite (1001) the callee hears over the IM socket: what its call screen joins with, and the caller's card. */

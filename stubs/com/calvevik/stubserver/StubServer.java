@@ -47,6 +47,8 @@ public class StubServer {
         LiveApplyApi.register(router);
         LiveSettingApi.register(router);
         LiveSideApi.register(router);
+        LiveGiftApi.register(router);
+        LiveOneOnOneApi.register(router);
         DynamicApi.register(router);
         MessageApi.register(router);
         try {

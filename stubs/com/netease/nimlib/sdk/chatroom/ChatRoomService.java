@@ -245,4 +245,24 @@ public class ChatRoomService {
         observer().notifyMsgStatus(message);
         return code == ResponseCode.RES_SUCCESS ? InvocationFuture.<Void>success(null) : InvocationFuture.<Void>failure(code);
     }
+
+    // Entry for the API server stand-in: the server posts a custom message into a room; members who are in
+    // receive it on the main thread, as a message from the server's account.
+    public void postFromServer(String roomId, String fromAccount, com.netease.nimlib.sdk.msg.attachment.MsgAttachment attachment) {
+        final ChatRoomMessage message = new ChatRoomMessage(roomId, MsgTypeEnum.custom);
+        synchronized (this) {
+            Room room = rooms.get(roomId);
+            if (room == null || !room.entered) {
+                return;
+            }
+            message.setFromAccount(fromAccount);
+            message.setDirect(MsgDirectionEnum.In);
+            message.setStatus(MsgStatusEnum.success);
+            message.setTime(System.currentTimeMillis());
+            message.setAttachment(attachment);
+            message.setChatRoomMessageExtension(new ChatRoomMessageExtension());
+            room.messages.add(message);
+        }
+        new Handler(Looper.getMainLooper()).post(() -> observer().notifyReceive(Collections.singletonList(message)));
+    }
 }

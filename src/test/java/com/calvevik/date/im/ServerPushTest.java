@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calvevik.base.click.FastClickUtils;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
@@ -20,9 +21,11 @@ import com.calvevik.date.main.message.call.CallActivity;
 import com.calvevik.date.main.message.call.VideoCallManager;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.calvevik.stubsocket.ImSocketServer;
+import com.vellarex.live.LiveManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +35,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
+import java.net.http.WebSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CompletionStage;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 21, server side: what user A does through the API reaches user B, signed in and on the home screen, as a
@@ -69,6 +78,9 @@ public class ServerPushTest {
         info.setId(b.id);
         info.setSex(2);
         UserSession.getInstance().setUser(info);
+        // The double-tap guard is static and the clock restarts with each test: a tap in an earlier test must not
+        // count as the first tap of a double tap here.
+        ReflectionHelpers.setStaticField(FastClickUtils.class, "lastDoubleClick", 0L);
     }
 
     @After
@@ -76,6 +88,7 @@ public class ServerPushTest {
         // No call may outlive the test (the call manager is process-wide); it drops a call id restarted within
         // 1 s of its close, and each test's server numbers calls from 1.
         VideoCallManager.getInstance().endCall(true);
+        LiveManager.getInstance().release();
         Thread.sleep(1100);
         ImManager.getInstance().logout();
         ApiUrls.setImSocketUrl(socketUrl);
@@ -142,6 +155,52 @@ public class ServerPushTest {
         await(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals("对方已取消通话", String.valueOf(ToastUtils.getLastText()));
+    }
+
+    @Test
+    public void bAcceptsTheCallAndTheServerConnectsIt() throws IOException {
+        useTestAgoraAppId();
+        CallActivity screen = callFromA(signInA());
+        StubState.Call call = server.state().calls.values().iterator().next();
+        await(() -> screen.findViewById(R.id.tv_video_call_get) != null);
+
+        screen.findViewById(R.id.tv_video_call_get).performClick();
+        await(() -> call.status == MessageApi.CALL_CONNECTED);
+        assertEquals(MessageApi.CALL_CONNECTED, call.status);
+    }
+
+    @Test
+    public void bRejectsTheCallSoARingsNoMoreAndBsScreenCloses() throws IOException {
+        useTestAgoraAppId();
+        String tokenA = signInA();
+        List<String> toA = new CopyOnWriteArrayList<>();
+        WebSocket appOfA = java.net.http.HttpClient.newHttpClient().newWebSocketBuilder().buildAsync(
+                URI.create(socket.url() + tokenA), new WebSocket.Listener() {
+                    @Override
+                    public CompletionStage<?> onText(WebSocket ws, CharSequence text, boolean last) {
+                        toA.add(JSONObject.parseObject(text.toString()).getString("msg"));
+                        ws.request(1);
+                        return null;
+                    }
+                }).join();
+        CallActivity screen = callFromA(tokenA);
+        StubState.Call call = server.state().calls.values().iterator().next();
+        await(() -> screen.findViewById(R.id.tv_video_call_cancel) != null);
+
+        screen.findViewById(R.id.tv_video_call_cancel).performClick();
+        await(() -> !toA.isEmpty() && screen.isFinishing());
+        assertEquals(MessageApi.CALL_REJECTED, call.status);
+        JSONObject push = JSONObject.parseObject(toA.get(0));
+        assertEquals(1003, push.getIntValue("id"));
+        assertEquals(call.cid, push.getIntValue("cid"));
+        assertTrue(screen.isFinishing());
+        appOfA.abort();
+    }
+
+    /** No Agora app id is shipped: the call screen runs on a test one, as the live tests do. */
+    private static void useTestAgoraAppId() {
+        LiveManager.getInstance().release();
+        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
     }
 
     @Test

@@ -3,9 +3,6 @@ package com.calvevik.date.main.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.calvevik.base.BaseApplication;
 import com.calvevik.date.business.account.UserSession;
@@ -62,15 +59,7 @@ public class GiftSendTest {
         gift.setId(giftId);
         vm.setSelectedGift(gift);
         vm.sendSelectedGift(anchor.id, String.valueOf(room.id));
-        long end = System.currentTimeMillis() + 5000;
-        while (got.isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
+        LiveJobs.waitFor(() -> !got.isEmpty());
         return got.get(0);
     }
 

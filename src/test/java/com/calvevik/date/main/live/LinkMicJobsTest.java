@@ -4,43 +4,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.calvevik.date.main.live.LiveJobs.pastClickGuard;
+import static com.calvevik.date.main.live.LiveJobs.shown;
+import static com.calvevik.date.main.live.LiveJobs.tap;
+import static com.calvevik.date.main.live.LiveJobs.tapInDialog;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.view.View;
 
 import android.view.LayoutInflater;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
-import com.calvevik.base.BaseApplication;
-import com.calvevik.base.click.FastClickUtils;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
-import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.main.bean.IsEnterLiveBean;
-import com.calvevik.date.main.http.user.model.UserInfo;
-import com.calvevik.date.main.live.room.LiveEnterRepository;
 import com.calvevik.date.main.bean.UserDetailBean;
 import com.calvevik.date.main.live.cache.LiveLinkMicData;
 import com.calvevik.date.main.live.view.AudienceLinkMicPanel;
 import com.calvevik.date.main.live.view.PersonalLiveBottomController;
-import com.calvevik.date.model.CommRespData;
-import com.calvevik.date.storage.PreferenceStore;
-import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveApplyApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.vellarex.live.LiveManager;
 
 import org.junit.After;
@@ -50,11 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Link mic in a video live (job 13): apply, accept, withdraw, take off with a reason; PK by invitation (job 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,11 +62,9 @@ public class LinkMicJobsTest {
             room.members.add(anchor.id);
             applies = LiveApplyApi.of(state);
         }
-        FastClickUtils.isFastDoubleClick();
+        LiveJobs.resetClickGuard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
-        LiveManager.getInstance().release();
-        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        LiveJobs.startLiveSdk();
     }
 
     @After
@@ -91,75 +73,15 @@ public class LinkMicJobsTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-    }
-
     private String signIn(StubState.User user) {
-        String token;
-        synchronized (state) {
-            token = state.login(user);
-        }
-        PreferenceStore.putString("access_token", token);
-        UserSession.getInstance().setCredentials(token, user.id);
-        UserInfo info = new UserInfo();
-        info.setId(user.id);
-        info.setSex(user.sex);
-        UserSession.getInstance().setUser(info);
-        NIMClient.getService(AuthService.class).login(new LoginInfo(user.id, "im"));
+        String token = LiveJobs.signIn(server, user);
+        LiveJobs.signInIm(user);
         return token;
     }
 
     /** Signs the user in (app and IM), enters the room as the app does and opens the room screen. */
     private LiveRoomListActivity enterAs(StubState.User user) {
-        String token = signIn(user);
-        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
-        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
-        waitFor(() -> !got.isEmpty());
-        return Robolectric.buildActivity(LiveRoomListActivity.class, ActivityNavigator.buildLiveRoomIntent(
-                BaseApplication.getInstance(), got.get(0), room.type, false, 0, user.id.equals(anchor.id), false, 0, "", ""))
-                .setup().get();
-    }
-
-    /** A fragment shown by tag on the activity or on any of its fragments, once its view is there. */
-    private static Fragment shown(FragmentActivity activity, String tag) {
-        List<Fragment> found = new ArrayList<>();
-        waitFor(() -> {
-            found.clear();
-            List<FragmentManager> managers = new ArrayList<>();
-            managers.add(activity.getSupportFragmentManager());
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                managers.add(f.getChildFragmentManager());
-            }
-            for (FragmentManager m : managers) {
-                Fragment f = m.findFragmentByTag(tag);
-                if (f != null && f.getView() != null) {
-                    found.add(f);
-                }
-            }
-            return !found.isEmpty();
-        });
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** Waits for the dialog holding the view and taps the view. */
-    private static void tapInDialog(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        tap(ShadowDialog.getLatestDialog().findViewById(id));
-    }
-
-    /** Taps a view after the app's fast double-click guard (500 ms) has passed. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        view.performClick();
+        return LiveJobs.enter(signIn(user), room, user.id.equals(anchor.id));
     }
 
     @Test
@@ -275,7 +197,7 @@ public class LinkMicJobsTest {
         waitFor(() -> rows.getAdapter() != null && !((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty());
         // BRVAH's own child-click dispatch needs recyclerview 1.2: the list's listener is called as it would be.
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        pastClickGuard();
         adapter.getOnItemChildClickListener().onItemChildClick(adapter, rows, 0);
         waitFor(() -> !LiveApi.of(state).pks.isEmpty());
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.main.bean.GiftListFloatingBean;
 import com.calvevik.date.main.fragment.BlindDateNewFragment;
 import com.calvevik.date.main.home.HomeJobs;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Banners outside the room screens: global gift banners on the live home tab (job 4), room activities and hour-list rewards (job 23). */
@@ -55,12 +53,8 @@ public class LiveBannerJobsTest {
         server = StubServer.start(0).pointApp();
         me = HomeJobs.signIn(server);
         StubState.User anchor = server.state().addMember("小美", 2, 1998, "杭州");
-        synchronized (server.state()) {
-            room = LiveApi.of(server.state()).openRoom(anchor.id, 3, "晚上好");
-        }
-        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
-        LiveManager.getInstance().release();
-        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        room = LiveJobs.openRoom(server, anchor, 3, "晚上好");
+        LiveJobs.startLiveSdk();
     }
 
     @After

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.calvevik.base.click.FastClickUtils;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.oss.OssUploader;
 import com.calvevik.common.oss.StsCache;
@@ -88,10 +87,9 @@ public class LiveCoverJobsTest {
         return picked.getPath();
     }
 
-    /** A tap a second after the last one (the screen drops taps within 500 ms of each other; the guard's
-     *  last time is set on this test's clock first, since each test's clock starts anew). */
+    /** A tap a second after the last one (the screen drops taps within 500 ms of each other). */
     private static void tap(Activity activity, int id) {
-        FastClickUtils.isFastDoubleClick();
+        LiveJobs.resetClickGuard();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         activity.findViewById(id).performClick();
     }

@@ -2,6 +2,7 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
@@ -10,9 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.live.fragment.AudienceEndFragment;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -56,24 +55,15 @@ public class LiveEndJobsTest {
         server.stop();
     }
 
-    private void signIn(StubState.User u) {
-        String token;
-        synchronized (server.state()) {
-            token = server.state().login(u);
-        }
-        PreferenceStore.putString("access_token", token);
-        UserSession.getInstance().setCredentials(token, u.id);
-    }
-
     @Test
     public void theAnchorSeesTheViewersAndCoinsOfTheLive() {
-        signIn(anchor);
+        LiveJobs.signInToken(server, anchor);
         FragmentActivity roomScreen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AnchorLiveEndActivity.start(roomScreen, "直播已结束", room.id, 3, 0);
         AnchorLiveEndActivity end = Robolectric.buildActivity(AnchorLiveEndActivity.class,
                 shadowOf(roomScreen).getNextStartedActivity()).setup().get();
         TextView income = end.findViewById(R.id.tv_anchor_live_end_income);
-        LiveRoomListActivityTest.waitFor(() -> income.getText().length() > 0);
+        waitFor(() -> income.getText().length() > 0);
 
         assertEquals("66", income.getText().toString());
         assertEquals("1", ((TextView) end.findViewById(R.id.tv_anchor_live_end_watch_people_count)).getText().toString());
@@ -81,7 +71,7 @@ public class LiveEndJobsTest {
 
     @Test
     public void theAudienceSeesTheAnchorOtherLiveRoomsAndCanFollow() {
-        signIn(viewer);
+        LiveJobs.signInToken(server, viewer);
         synchronized (server.state()) {
             room.live = false;
         }
@@ -90,12 +80,12 @@ public class LiveEndJobsTest {
                 AudienceEndFragment.newInstance(anchor.id, "直播已结束", room.id, 3, 0)).commitNow();
         TextView name = host.findViewById(R.id.tv_audience_live_end_name);
         RecyclerView others = host.findViewById(R.id.rv_audience_live_end_recommend);
-        LiveRoomListActivityTest.waitFor(() -> "主播".contentEquals(name.getText())
+        waitFor(() -> "主播".contentEquals(name.getText())
                 && others.getAdapter() != null && others.getAdapter().getItemCount() > 0);
         assertEquals(1, others.getAdapter().getItemCount());
 
         host.findViewById(R.id.tv_audience_live_end_attention).performClick();
-        LiveRoomListActivityTest.waitFor(() -> MeApi.state(server.state()).follows
+        waitFor(() -> MeApi.state(server.state()).follows
                 .getOrDefault(viewer.id, Collections.emptySet()).contains(anchor.id));
         assertTrue(MeApi.state(server.state()).follows.get(viewer.id).contains(anchor.id));
     }

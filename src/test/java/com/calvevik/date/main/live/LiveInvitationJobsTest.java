@@ -64,9 +64,7 @@ public class LiveInvitationJobsTest {
         server = StubServer.start(0).pointApp();
         me = HomeJobs.signIn(server);
         anchor = server.state().addMember("小美", 2, 1998, "杭州");
-        synchronized (server.state()) {
-            room = LiveApi.of(server.state()).openRoom(anchor.id, 3, "来玩");
-        }
+        room = LiveJobs.openRoom(server, anchor, 3, "来玩");
         LiveFloatingManager.getInstance().clearInvitationList();
         EventBus.getDefault().register(listener);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

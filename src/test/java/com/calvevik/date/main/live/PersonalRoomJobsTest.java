@@ -2,9 +2,9 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,39 +13,26 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.http.user.model.UserInfo;
-import com.calvevik.date.main.live.room.LiveEnterRepository;
-import com.calvevik.date.model.CommRespData;
-import com.calvevik.date.storage.PreferenceStore;
-import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.view.PersonalLiveLoadBgView;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
-import com.netease.nimlib.sdk.NIMClient;
 import io.agora.rtm.RtmClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.vellarex.live.LiveManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** The personal (one-anchor) video room as the audience sees it: chat (job 10), audience view (job 9), follow (job 21). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +50,13 @@ public class PersonalRoomJobsTest {
         StubState s = server.state();
         anchor = s.addMember("主播", 2, 1998, "杭州");
         viewer = s.addMember("观众", 1, 1995, "上海");
-        synchronized (s) {
-            token = s.login(viewer);
-            room = LiveApi.of(s).openRoom(anchor.id, 3, "晚上好");
-        }
-        PreferenceStore.putString("access_token", token);
-        UserSession.getInstance().setCredentials(token, viewer.id);
+        token = LiveJobs.signInToken(server, viewer);
+        room = LiveJobs.openRoom(server, anchor, 3, "晚上好");
         UserInfo info = new UserInfo();
         info.setSex(1);
         UserSession.getInstance().setUser(info);
-        NIMClient.getService(AuthService.class).login(new LoginInfo(viewer.id, "im"));
-        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
-        LiveManager.getInstance().release();
-        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        LiveJobs.signInIm(viewer);
+        LiveJobs.startLiveSdk();
     }
 
     @After
@@ -86,13 +67,8 @@ public class PersonalRoomJobsTest {
 
     /** Enters the room as the app does and opens the room screen; waits until the anchor's video took the loading cover away. */
     private LiveRoomListActivity enter() {
-        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
-        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
-        LiveRoomListActivityTest.waitFor(() -> !got.isEmpty());
-        Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), got.get(0), room.type,
-                false, 0, false, false, 0, "", "");
-        LiveRoomListActivity activity = Robolectric.buildActivity(LiveRoomListActivity.class, intent).setup().get();
-        LiveRoomListActivityTest.waitFor(() -> coverGone(activity.getWindow().getDecorView()));
+        LiveRoomListActivity activity = LiveJobs.enter(token, room, false);
+        waitFor(() -> coverGone(activity.getWindow().getDecorView()));
         return activity;
     }
 
@@ -139,7 +115,7 @@ public class PersonalRoomJobsTest {
         LiveRoomListActivity activity = enter();
         say(activity, "主播晚上好");
         View chat = activity.findViewById(R.id.rv_live_chat_room);
-        LiveRoomListActivityTest.waitFor(() -> shows(chat, "主播晚上好"));
+        waitFor(() -> shows(chat, "主播晚上好"));
 
         assertTrue(shows(chat, "主播晚上好"));
         assertEquals("", ((EditText) activity.findViewById(R.id.et_live_bottom_input)).getText().toString());
@@ -151,7 +127,7 @@ public class PersonalRoomJobsTest {
         RecyclerView chat = activity.findViewById(R.id.rv_live_chat_room);
         int rows = chat.getAdapter().getItemCount();
         say(activity, "   ");
-        LiveRoomListActivityTest.waitFor(() -> chat.getAdapter().getItemCount() > rows);
+        waitFor(() -> chat.getAdapter().getItemCount() > rows);
 
         assertEquals(rows, chat.getAdapter().getItemCount());
         assertTrue(activity.findViewById(R.id.tv_live_bottom_msg_send).isClickable());
@@ -169,7 +145,7 @@ public class PersonalRoomJobsTest {
         client.login("rtm", other.id, null);
         client.createChannel(room.channelName, null).join(null);
         TextView count = activity.findViewById(R.id.tv_live_top_members_count);
-        LiveRoomListActivityTest.waitFor(() -> "2".contentEquals(count.getText()));
+        waitFor(() -> "2".contentEquals(count.getText()));
         client.release();
 
         assertEquals("2", count.getText().toString());
@@ -198,9 +174,9 @@ public class PersonalRoomJobsTest {
     public void theAnchorsDetailsLoadWhenTheirVideoJoinsAndTheViewerFollowsThem() {
         LiveRoomListActivity activity = enter();
         TextView name = activity.findViewById(R.id.tv_live_top_anchor_name);
-        LiveRoomListActivityTest.waitFor(() -> "主播".contentEquals(name.getText()));
+        waitFor(() -> "主播".contentEquals(name.getText()));
         activity.findViewById(R.id.tv_live_top_group_status).performClick();
-        LiveRoomListActivityTest.waitFor(() -> MeApi.state(server.state()).follows
+        waitFor(() -> MeApi.state(server.state()).follows
                 .getOrDefault(viewer.id, Collections.emptySet()).contains(anchor.id));
 
         assertEquals("主播", name.getText().toString());

@@ -3,6 +3,7 @@ package com.calvevik.date.main.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.storage.PreferenceStore;
@@ -43,25 +43,15 @@ public class StartLiveJobsTest {
     public void setUp() {
         server = StubServer.start(0).pointApp();
         anchor = server.state().addMember("主播", 2, 1998, "杭州");
-        String token;
-        synchronized (server.state()) {
-            token = server.state().login(anchor);
-        }
-        PreferenceStore.putString("access_token", token);
+        LiveJobs.signIn(server, anchor);
         PreferenceStore.putString("agora_uid", anchor.uniqueId);
-        UserSession.getInstance().setCredentials(token, anchor.id);
-        info = new UserInfo();
-        info.setId(anchor.id);
+        info = UserSession.getInstance().getUser();
         info.setName(anchor.nickname);
-        info.setSex(2);
-        UserSession.getInstance().setUser(info);
         // The first-time guide was seen before.
         PreferenceStore.setString(anchor.id + "start_live_GUIDE_setting_theme", "1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
-        LiveManager.getInstance().release();
-        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        LiveJobs.startLiveSdk();
     }
 
     @After
@@ -76,7 +66,7 @@ public class StartLiveJobsTest {
         StartLiveFaceUnityActivity.start(home, true, true, anchor.id, "0", 0, "0");
         StartLiveFaceUnityActivity activity = Robolectric.buildActivity(StartLiveFaceUnityActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        LiveRoomListActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close).performClick();
         return activity;
@@ -94,7 +84,7 @@ public class StartLiveJobsTest {
         StartLiveFaceUnityActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_start_live_title)).setText("今晚唱歌");
         activity.findViewById(R.id.btn_start_live_open_live).performClick();
-        LiveRoomListActivityTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals("今晚唱歌", roomOfAnchor().title);
         Intent room = shadowOf(activity).getNextStartedActivity();
@@ -107,7 +97,7 @@ public class StartLiveJobsTest {
         info.setIs_identified(0);
         StartLiveFaceUnityActivity activity = open();
         activity.findViewById(R.id.btn_start_live_open_live).performClick();
-        LiveRoomListActivityTest.waitFor(() -> activity.getSupportFragmentManager()
+        waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag("LiveVerifieDialogFragment") != null);
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LiveVerifieDialogFragment"));

@@ -3,24 +3,13 @@ package com.calvevik.date.main.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.calvevik.date.main.live.LiveJobs.tapInDialog;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import com.calvevik.base.BaseApplication;
-import com.calvevik.base.click.FastClickUtils;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
-import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.main.bean.IsEnterLiveBean;
-import com.calvevik.date.main.http.user.model.UserInfo;
-import com.calvevik.date.main.live.room.LiveEnterRepository;
-import com.calvevik.date.model.CommRespData;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
-import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveApplyApi;
 import com.calvevik.stubserver.StubServer;
@@ -31,13 +20,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Voice room seats (job 8) and room management from a seat's card (job 20), from the room screen. */
@@ -62,13 +46,9 @@ public class VoiceRoomJobsTest {
             room.members.add(guest.id);
             room.seats.put(2, guest.id);
         }
-        // The double-click guard keeps its last click in a static field across tests of this class, while
-        // each test's clock starts over: start it at this test's clock.
-        FastClickUtils.isFastDoubleClick();
+        LiveJobs.resetClickGuard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
-        LiveManager.getInstance().release();
-        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        LiveJobs.startLiveSdk();
     }
 
     @After
@@ -77,38 +57,14 @@ public class VoiceRoomJobsTest {
         server.stop();
     }
 
-    /** Lets the main looper run, its clock moving with real time, until done or 5 s have passed. */
+    /** As LiveJobs.waitFor (other live tests call it here). */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
+        LiveJobs.waitFor(done);
     }
 
-    /** Signs the user in, enters the room as the app does and opens the room screen with the app's intent. */
+    /** As LiveJobs.enterAs (other live tests call it here). */
     static LiveRoomListActivity enterAs(StubServer server, StubState.User user, LiveApi.Room room) {
-        String token;
-        synchronized (server.state()) {
-            token = server.state().login(user);
-        }
-        PreferenceStore.putString("access_token", token);
-        UserSession.getInstance().setCredentials(token, user.id);
-        UserInfo info = new UserInfo();
-        info.setId(user.id);
-        info.setSex(user.sex);
-        info.setCoin(user.coin);
-        UserSession.getInstance().setUser(info);
-        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
-        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
-        waitFor(() -> !got.isEmpty());
-        Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), got.get(0), room.type,
-                false, 0, user.id.equals(room.ownerId), false, 0, "", "");
-        return Robolectric.buildActivity(LiveRoomListActivity.class, intent).setup().get();
+        return LiveJobs.enterAs(server, user, room);
     }
 
     /** The seat's avatar, once the seat list has come (the guest's name shows on seat 2). */
@@ -117,15 +73,6 @@ public class VoiceRoomJobsTest {
                 && guest.nickname.equals(((android.widget.TextView) activity.findViewById(R.id.voice_room_guest_2_vrs)
                 .findViewById(R.id.item_seat_name_tv)).getText().toString()));
         return activity.findViewById(id).findViewById(R.id.item_voice_room_seat_avatar_iv);
-    }
-
-    /** Waits for the dialog holding the view and taps the view. */
-    private static void tapInDialog(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        View view = ShadowDialog.getLatestDialog().findViewById(id);
-        // Past the app's fast double-click guard (500 ms).
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        view.performClick();
     }
 
     @Test

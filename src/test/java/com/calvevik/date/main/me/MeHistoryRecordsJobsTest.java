@@ -3,6 +3,7 @@ package com.calvevik.date.main.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,6 +68,16 @@ public class MeHistoryRecordsJobsTest {
         assertEquals(fan.id, record.userId);
         assertEquals("晚晴", record.name);
         assertEquals(1, ((MeHistoryRecord) adapter.getData().get(0)).likeMeNum);
+    }
+
+    @Test
+    public void visitorsAreGatedForAManWithoutVipAndTheTipLeadsToVip() {
+        CommActivity activity = MeJobs.openVia(host -> CommActivity.startMeHistory(host, 1));
+        android.view.View tip = activity.findViewById(R.id.frag_me_history_unlock_visited_tv);
+        assertTrue(tip.getVisibility() == android.view.View.VISIBLE);
+
+        tip.performClick();
+        assertEquals(55, shadowOf(activity).getNextStartedActivity().getIntExtra("page_index", -1));
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.calvevik.date.main.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,6 +55,32 @@ public class MeMembershipJobsTest {
     }
 
     @Test
+    public void aVipClaimsTheDailyFlowersOncePerDay() {
+        MeApi.state(server.state()).profile(me.id).vipUntil = server.state().now() + 10L * 86400000L;
+        MeJobs.signIn(server, me);                          // a VIP member's session
+        int coin = me.coin;
+        CommActivity activity = MeJobs.openVia(CommActivity::startVip);
+        BaseQuickAdapter<?, ?> adapter = adapter(activity, R.id.vip_content_rv);
+        MeJobs.waitFor(() -> welfareRow(adapter) >= 0 && ((VipBean) adapter.getData().get(welfareRow(adapter))).mIsVip);
+        int row = welfareRow(adapter);
+        assertFalse(((VipBean) adapter.getData().get(row)).isReceived);
+
+        adapter.getOnItemChildClickListener().onItemChildClick(adapter, activity.findViewById(R.id.vip_content_rv), row);
+        MeJobs.waitFor(() -> ((VipBean) adapter.getData().get(row)).isReceived);
+        assertEquals(coin + 20, me.coin);
+        assertEquals(server.state().today(), MeApi.state(server.state()).profile(me.id).vipRewardDay);
+    }
+
+    private static int welfareRow(BaseQuickAdapter<?, ?> adapter) {
+        for (int i = 0; i < adapter.getData().size(); i++) {
+            if (((VipBean) adapter.getData().get(i)).type == 5) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
     public void aFinishedTaskPaysItsFlowersOnceClaimed() {
         me.avatar = "http://127.0.0.1/a.png";          // task 1 "上传头像" is done
         int coin = me.coin;
@@ -67,6 +96,20 @@ public class MeMembershipJobsTest {
         assertEquals(coin + 10, me.coin);
         assertTrue(MeApi.state(server.state()).profile(me.id).claimedTasks.contains(1));
         assertEquals(2, avatarTask.getStatus());
+    }
+
+    @Test
+    public void signingInFromTheTaskCenterPaysTodaysFlowersOnce() {
+        int coin = me.coin;
+        CommActivity activity = MeJobs.openVia(CommActivity::startTaskCenter);
+        TextView button = activity.findViewById(R.id.btn_task_sign_in);
+        MeJobs.waitFor(() -> activity.getString(R.string.to_sign_in).contentEquals(button.getText()));
+        button.performClick();
+        MeJobs.waitFor(() -> activity.getString(R.string.sign_in_done).contentEquals(button.getText()));
+
+        assertEquals(activity.getString(R.string.sign_in_done), button.getText().toString());
+        assertTrue(me.signedDays.contains(server.state().today()));
+        assertEquals(coin + 10, me.coin);                     // day 1 of the cycle: 10 flowers
     }
 
     @Test

@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.main.me.nobility.MyNobilityActivity;
+import com.calvevik.date.main.me.nobility.MyNobilitySettingActivity;
 import com.calvevik.date.main.me.nobility.NobilityActivity;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -28,11 +32,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class MeNobilityJobsTest {
 
     private StubServer server;
+    private StubState.User me;
 
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
         MeJobs.signIn(server, me);
     }
 
@@ -59,6 +64,25 @@ public class MeNobilityJobsTest {
         MeApi.MeState.Order order = state.orders.values().iterator().next();
         assertEquals(60, order.price);                          // 骑士, three months
         assertFalse(order.paid);
+    }
+
+    @Test
+    public void myNobilityFromTheRanksPageShowsMyRankAndOpensItsSettings() {
+        MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
+        mine.nobleId = 1;
+        mine.nobleUntil = server.state().now() + 30L * 86400000L;
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NobilityActivity.start(host, 1);
+        FragmentActivity ranks = Robolectric.buildActivity(NobilityActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ranks.findViewById(R.id.fl_nobility_title_bar).findViewById(R.id.top_bar_right_tv).performClick();
+        FragmentActivity my = Robolectric.buildActivity(MyNobilityActivity.class, shadowOf(ranks).getNextStartedActivity()).setup().get();
+        TextView rights = my.findViewById(R.id.tv_my_nobility_rights);
+        MeJobs.waitFor(() -> "骑士特权".contentEquals(rights.getText()));
+
+        assertEquals("阿杰", ((TextView) my.findViewById(R.id.tv_my_nobility_user_name)).getText().toString());
+        assertEquals("骑士特权", rights.getText().toString());
+        my.findViewById(R.id.fl_my_nobility_title_bar).findViewById(R.id.top_bar_right_tv).performClick();
+        assertEquals(MyNobilitySettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static RecyclerView prices(FragmentActivity page) {

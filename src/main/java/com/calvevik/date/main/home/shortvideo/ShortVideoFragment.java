@@ -1414,8 +1414,9 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
 
     private void reportVideoReason(String ganUniqueCode, String typeCode) {
         showLoading(false);
-        LiveData<CommRespData<Boolean>> liveData = this.viewModel.submitFeedback(typeCode, ganUniqueCode,
-                UserSession.getInstance().getAccount());
+        int index = shortVideoAdapter.indexOfVideo(ganUniqueCode);
+        String authorId = index < 0 ? "" : shortVideoAdapter.getVideo(index).getFrom().getUser_id();
+        LiveData<CommRespData<Boolean>> liveData = this.viewModel.submitFeedback(authorId, ganUniqueCode, typeCode);
         liveData.observe(this, data -> onReportResult(data));
     }
 

@@ -339,7 +339,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         //连麦布局
         micSeat = new AudienceLinkMicPanel(requireActivity(), rootView, clearScreenLayout, isRoomOwner, roomOwnerUserId, ownerRtcId, isSuper, aid, liveId,
                 chatRoomId, this, this);
-        audienceSeat = new LiveTopBar(requireActivity(), rootView, clearScreenLayout, isRoomOwner, anchorAvatar, liveId, chatRoomId,
+        audienceSeat = new LiveTopBar(requireActivity(), rootView, clearScreenLayout, isRoomOwner, teamId, liveId, chatRoomId,
                 roomOwnerUserId, isSuper, this);
 
         anchorSeat = new PersonalLiveBottomController(requireActivity(), rootView, clearScreenLayout, chatRoomId, isRoomOwner, isSuper, liveId, aid
@@ -1017,7 +1017,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
         anchorSeat.setLiveEntrance(isManager ? 1 : 0);
 
         liveGift.setAnchorAndType(liveId, roomOwnerUserId);
-        audienceSeat.updateRoomInfo(isRoomOwner, anchorAvatar, liveId, chatRoomId, roomOwnerUserId, isSuper);
+        audienceSeat.updateRoomInfo(isRoomOwner, teamId, liveId, chatRoomId, roomOwnerUserId, isSuper);
         audienceSeat.setUserLevel(userLevel);
         audienceSeat.setUserNobleId(userNobleId);
         audienceSeat.setGuardId(guardFlag);

@@ -192,7 +192,8 @@ public class LiveRoomManager implements NimChatRoomManager.ChatRoomListener {
 
     @Override
     public void onMessages(List<ChatRoomMessage> messages) {
-        for (NimChatRoomManager.ChatRoomListener l : roomListeners) {
+        // A copy: a live-end message makes the room leave, which removes its listener.
+        for (NimChatRoomManager.ChatRoomListener l : new ArrayList<>(roomListeners)) {
             l.onMessages(messages);
         }
     }

@@ -1,8 +1,10 @@
 package com.calvevik.date.main.me.viewholder;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvevik.date.R;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
@@ -22,5 +24,15 @@ public class SignInViewHolder extends BaseViewHolder {
 
     protected SignInViewHolder() {
         super(null);
+    }
+
+    /** The holder the adapter creates (by reflection) for item_sign_in_data_layout. */
+    public SignInViewHolder(View view) {
+        super(view);
+        iconView = view.findViewById(R.id.item_sign_in_icon_iv);
+        titleView = view.findViewById(R.id.item_sign_in_title_tv);
+        rewardView = view.findViewById(R.id.item_sign_in_reward_tv);
+        checkView = view.findViewById(R.id.item_sign_in_check_iv);
+        subtitleView = view.findViewById(R.id.item_sign_in_subtitle_tv);
     }
 }

@@ -85,8 +85,9 @@ public class UserDetailsViewModel extends ViewModel {
         return userInfo;
     }
 
+    /** The profile menu's blacklist switch (token, user, 1 block / 0 lift); not a report. */
     public LiveData<Boolean> queryRoomStatus(String target, String title, int status) {
-        return ApiRepository.getInstance().updateFlag(target, title, status);
+        return blacklist(target, title, status);
     }
 
     public LiveData<CommRespData<IsEnterLiveBean>> checkEnterCurrentLive(String password) {

@@ -94,4 +94,22 @@ public class ReListFragmentTest {
         assertTrue(rows.get(0) instanceof com.calvevik.date.main.bean.RecommendItem);
         assertEquals(online.id, ((com.calvevik.date.main.bean.RecommendItem) rows.get(0)).mRecordsBean.getUserId());
     }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 0; i < 55; i++) {
+            server.state().addMember("小雨" + i, 2, 1997, "杭州");
+        }
+        ReListFragment fragment = ReListFragment.onConnected();
+        List<ProviderMultiEntity> rows = show(fragment);
+        assertEquals(50, rows.size());
+        RecyclerView rv = fragment.requireView().findViewById(R.id.frag_re_rv);
+        HomeRecommendAdapter adapter = (HomeRecommendAdapter) rv.getAdapter();
+        adapter.getLoadMoreModule().loadMoreToLoading();
+        long end = System.currentTimeMillis() + 5000;
+        while (adapter.getData().size() < 55 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(55, adapter.getData().size());
+    }
 }

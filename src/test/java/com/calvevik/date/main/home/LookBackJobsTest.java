@@ -1,0 +1,127 @@
+package com.calvevik.date.main.home;
+
+import static com.calvevik.date.main.home.HomeJobs.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.dialog.UnlockIdentityDialog;
+import com.calvevik.date.main.activity.LookBackActivity;
+import com.calvevik.date.main.activity.LookBackDetailActivity;
+import com.calvevik.date.main.http.user.model.VIPInfo;
+import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Random;
+
+/** Look back at past recommendations: the VIP lock on older days, the detail card (profile base: photos, tags, voice intro), like and call. */
+@RunWith(RobolectricTestRunner.class)
+public class LookBackJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+    private StubState.User her;
+    private HomeVideoApi.HomeState home;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0, new StubState(new Random(1), false)).pointApp();
+        me = HomeJobs.signIn(server);
+        UserSession.getInstance().getUser().mVIPInfo = new VIPInfo();
+        her = server.state().addMember("小雨", 2, 1997, "上海");
+        home = HomeVideoApi.state(server.state());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private LookBackDetailActivity openDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LookBackDetailActivity.class);
+        intent.putExtra("id", her.id).putExtra("name", her.nickname).putExtra("sex", her.sex);
+        LookBackDetailActivity activity = Robolectric.buildActivity(LookBackDetailActivity.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.lly_bottom_button).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void aNonVipOpensTodaysRecommendationButYesterdaysIsLocked() {
+        StubState.User old = server.state().addMember("小雪", 2, 1996, "南京");
+        long now = server.state().now();
+        home.shown.computeIfAbsent(me.id, k -> new HashMap<>()).put(her.id, now);
+        home.shown.get(me.id).put(old.id, now - 86400000L);
+        LookBackActivity activity = Robolectric.buildActivity(LookBackActivity.class).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.rv_look_back_list);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 4);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 720, 2560);
+        rv.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UnlockIdentityDialog);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LookBackDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(her.id, next.getStringExtra("id"));
+    }
+
+    @Test
+    public void theDetailShowsPhotosTagsAndVoiceIntroAndALikeIsStored() {
+        JsonObject audio = new JsonObject();
+        JsonObject ext = new JsonObject();
+        ext.addProperty("dur", "12000");
+        audio.addProperty("content", "http://a/intro.aac");
+        audio.add("ext", ext);
+        JsonObject greet = new JsonObject();
+        greet.addProperty("is_default", 1);
+        greet.add("data", new JsonObject());
+        greet.getAsJsonObject("data").add("audio", audio);
+        MeApi.state(server.state()).greets.computeIfAbsent(her.id, k -> new java.util.ArrayList<>()).add(greet);
+        MeApi.MeState.Profile profile = MeApi.state(server.state()).profile(her.id);
+        profile.photos.add(new MeApi.MeState.Photo(1, "http://p/1.jpg"));
+        profile.tags.add(3);
+        profile.tags.add(5);
+        LookBackDetailActivity activity = openDetail();
+        assertEquals(2, ((com.youth.banner.Banner<?, ?>) activity.findViewById(R.id.banner_info)).getRealCount());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_info_label)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_info_voice).getVisibility());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_info_voice_time)).getText().toString().contains("12"));
+        activity.findViewById(R.id.iv_look_back_like).performClick();
+        await(() -> home.liked(me.id).contains(her.id));
+        assertTrue(home.liked(me.id).contains(her.id));
+    }
+
+    @Test
+    public void callingFromTheDetailOpensTheCallScreen() {
+        me.coin = 1000;
+        UserSession.getInstance().setAgoraUid("1001");
+        LookBackDetailActivity activity = openDetail();
+        activity.findViewById(R.id.rl_look_back_call).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1, server.state().calls.size());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().endsWith("CallActivity"));
+    }
+}

@@ -1,0 +1,171 @@
+package com.calvevik.date.main.home.shortvideo;
+
+import static com.calvevik.date.main.home.HomeJobs.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.main.home.HomeJobs;
+import com.calvevik.date.main.home.adapter.ShortVideoAdapter;
+import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import org.jaaksi.pickerview.widget.PickerView;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Random;
+
+/** The player: one author's videos from search; its share sheet: delete and pin one's own video, share to friends, report another's. */
+@RunWith(RobolectricTestRunner.class)
+public class ShortVideoActionsTest {
+
+    private StubServer server;
+    private StubState.User me;
+    private StubState.User author;
+    private HomeVideoApi.HomeState home;
+    private PersonalShortVideoActivity activity;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0, new StubState(new Random(1), false)).pointApp();
+        me = HomeJobs.signIn(server);
+        author = server.state().addMember("小雨", 2, 1997, "上海");
+        home = HomeVideoApi.state(server.state());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the player on one video (as the interaction messages do) and taps its share button. */
+    private Fragment openShareSheet(String videoId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalShortVideoActivity.class);
+        intent.putExtra("video_id", videoId);
+        activity = Robolectric.buildActivity(PersonalShortVideoActivity.class, intent).setup().get();
+        RecyclerView rv = activity.findViewById(R.id.frag_short_video_rv);
+        await(() -> rv.getAdapter() != null && ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount() > 0);
+        layout(rv);
+        View share = rv.findViewById(R.id.item_short_video_forward_tv);
+        (share.isShown() ? share : rv.findViewById(R.id.item_short_video_me_forward_tv)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentByTag("ShortVideoFragment");
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 1280);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps item {@code index} of one row ({@code rowId}) of the share sheet. */
+    private static void tap(Fragment player, int rowId, int index) {
+        DialogFragment sheet = (DialogFragment) player.getChildFragmentManager().findFragmentByTag("VideoShareDialogFragment");
+        RecyclerView row = sheet.getDialog().getWindow().getDecorView().findViewById(rowId);
+        layout(row);
+        row.findViewHolderForAdapterPosition(index).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theAuthorDeletesHisVideoAfterConfirming() {
+        HomeVideoApi.Video v = home.addVideo(me.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        Fragment player = openShareSheet(v.id);
+        tap(player, R.id.dialog_video_share_other_rv, 2);
+        DialogFragment confirm = (DialogFragment) player.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
+        confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        await(() -> !home.videos.containsKey(v.id));
+        assertFalse(home.videos.containsKey(v.id));
+    }
+
+    @Test
+    public void theAuthorPinsHisVideo() {
+        HomeVideoApi.Video v = home.addVideo(me.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        tap(openShareSheet(v.id), R.id.dialog_video_share_other_rv, 0);
+        await(() -> v.stickyTime > 0);
+        assertTrue(v.stickyTime > 0);
+    }
+
+    @Test
+    public void sharingToDateFriendsOpensTheFriendPicker() {
+        HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        tap(openShareSheet(v.id), R.id.dialog_video_share_rv, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(16, next.getIntExtra("page_index", -1));
+        assertEquals(v.id, next.getStringExtra("group_id"));
+    }
+
+    @Test
+    public void reportingAVideoReportsItsAuthorWithThePickedReason() {
+        HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        tap(openShareSheet(v.id), R.id.dialog_video_share_other_rv, 1);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        pickerIn(picker.getWindow().getDecorView()).setSelectedPosition(2);
+        picker.findViewById(R.id.btn_confirm).performClick();
+        List<MeApi.MeState.Report> reports = MeApi.state(server.state()).reports;
+        await(() -> !reports.isEmpty());
+        assertEquals(author.id, reports.get(0).to);
+        assertEquals(3, reports.get(0).reason);
+    }
+
+    @Test
+    public void aVideoTappedUnderASearchedAuthorOpensAllTheirVideos() {
+        home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now() - 1000);
+        home.addVideo(author.id, "山间小路", "http://v/2.mp4", "", server.state().now());
+        com.calvevik.date.main.home.VideoSearchActivity search =
+                Robolectric.buildActivity(com.calvevik.date.main.home.VideoSearchActivity.class).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.et_video_search_content)).setText("小雨");
+        search.findViewById(R.id.tv_video_search_search).performClick();
+        RecyclerView names = search.findViewById(R.id.rv_video_search_name);
+        await(() -> names.getAdapter().getItemCount() > 0);
+        layout(names);
+        RecyclerView grid = names.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_search_rv);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(author.id, intent.getStringExtra("user_id"));
+        PersonalShortVideoActivity player = Robolectric.buildActivity(PersonalShortVideoActivity.class, intent).setup().get();
+        RecyclerView rv = player.findViewById(R.id.frag_short_video_rv);
+        await(() -> rv.getAdapter() != null && ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount() > 1);
+        assertEquals(2, ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount());
+    }
+
+    private static PickerView<?> pickerIn(View v) {
+        if (v instanceof PickerView) {
+            return (PickerView<?>) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PickerView<?> p = pickerIn(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+}

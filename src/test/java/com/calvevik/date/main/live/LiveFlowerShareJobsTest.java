@@ -1,0 +1,174 @@
+package com.calvevik.date.main.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.date.R;
+import com.calvevik.date.base.MainApplication;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.bean.IsEnterLiveBean;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.live.fragment.PersonalLiveFragment;
+import com.calvevik.date.main.live.room.LiveEnterRepository;
+import com.calvevik.date.model.CommRespData;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.date.utils.ActivityNavigator;
+import com.calvevik.stubserver.LiveApi;
+import com.calvevik.stubserver.LiveGiftApi;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.MessageApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.meldetro.thirdplatform.share.PayRecordManager;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.team.TeamService;
+import com.vellarex.live.LiveManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** In the personal video room as a viewer: the free flower (job 12), the fan group (job 21), sharing the live (job 22). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveFlowerShareJobsTest {
+
+    private StubServer server;
+    private StubState state;
+    private String token;
+    private StubState.User viewer;
+    private StubState.User anchor;
+    private LiveApi.Room room;
+    private MessageApi.Team fans;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        state = server.state();
+        anchor = state.addMember("主播", 2, 1998, "杭州");
+        viewer = state.addMember("观众", 1, 1995, "上海");
+        viewer.coin = 5;
+        synchronized (state) {
+            token = state.login(viewer);
+            room = LiveApi.of(state).openRoom(anchor.id, 3, "晚上好");
+            fans = MessageApi.addTeam(state, "主播的粉丝团", anchor);
+        }
+        PreferenceStore.putString("access_token", token);
+        UserSession.getInstance().setCredentials(token, viewer.id);
+        UserInfo info = new UserInfo();
+        info.setId(viewer.id);
+        info.setSex(1);
+        UserSession.getInstance().setUser(info);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(viewer.id, "im"));
+        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
+        LiveManager.getInstance().release();
+        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+    }
+
+    @After
+    public void tearDown() {
+        LiveManager.getInstance().release();
+        server.stop();
+    }
+
+    /** Enters the room as the app does; waits until the anchor's video took the loading cover away. */
+    private LiveRoomListActivity enter() {
+        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
+        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
+        LiveGiftPanelJobsTest.waitFor(() -> !got.isEmpty());
+        Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), got.get(0), room.type,
+                false, 0, false, false, 0, "", "");
+        LiveRoomListActivity activity = Robolectric.buildActivity(LiveRoomListActivity.class, intent).setup().get();
+        LiveGiftPanelJobsTest.waitFor(() -> LiveGiftPanelJobsTest.coverGone(activity.getWindow().getDecorView()));
+        return activity;
+    }
+
+    /** Flowers (gift 0) the viewer has given the anchor in this room, as the server recorded them. */
+    private long flowers() {
+        synchronized (state) {
+            return LiveApi.of(state).records.stream()
+                    .filter(r -> r.giftId == 0 && r.roomId == room.id && r.toId.equals(anchor.id)).count();
+        }
+    }
+
+    @Test
+    public void theFlowerIconSendsOneFlowerToTheAnchor() {
+        LiveRoomListActivity activity = enter();
+        LiveGiftPanelJobsTest.click(activity.findViewById(R.id.iv_live_bottom_flower));
+        LiveGiftPanelJobsTest.waitFor(() -> flowers() == 1);
+
+        assertEquals(1, flowers());
+        assertEquals(4, viewer.coin);
+    }
+
+    @Test
+    public void aFinishedShareSendsTheShareFlower() {
+        LiveRoomListActivity activity = enter();
+        // The share dialog marks the share as a live share when it hands the picture to WeChat; WeChat's
+        // answer reaches the app's share callback.
+        PreferenceStore.setBoolean("is_live_share", true);
+        PayRecordManager.getInstance().getCallback().onShareSuccess(null);
+        LiveGiftPanelJobsTest.waitFor(() -> flowers() == 1);
+
+        assertEquals(1, flowers());
+    }
+
+    @Test
+    public void theShareActivityShowsTheFlowerHintAndAShareEarnsAFlower() {
+        LiveRoomListActivity activity = enter();
+        View hint = activity.findViewById(R.id.tv_live_bottom_audience_share_send_flower);
+        LiveGiftPanelJobsTest.waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        // Taking part in the share activity (its dialog's button) reports the share.
+        personalFragment(activity).onRefresh();
+        LiveGiftPanelJobsTest.waitFor(() -> "分享成功，获得1朵鲜花".equals(String.valueOf(ToastUtils.getLastText())));
+
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(Collections.singletonList(viewer.id), LiveGiftApi.of(state).shareLog);
+        assertEquals(6, viewer.coin);
+        assertEquals("分享成功，获得1朵鲜花", String.valueOf(ToastUtils.getLastText()));
+    }
+
+    @Test
+    public void aFollowerJoinsTheAnchorsFanGroup() {
+        LiveRoomListActivity activity = enter();
+        TextView status = activity.findViewById(R.id.tv_live_top_group_status);
+        LiveGiftPanelJobsTest.waitFor(() -> "主播".contentEquals(
+                ((TextView) activity.findViewById(R.id.tv_live_top_anchor_name)).getText()));
+        LiveGiftPanelJobsTest.click(status); // follow first
+        LiveGiftPanelJobsTest.waitFor(() -> MeApi.state(state).follows
+                .getOrDefault(viewer.id, Collections.emptySet()).contains(anchor.id));
+        LiveGiftPanelJobsTest.waitFor(() -> activity.getString(R.string.join_group).contentEquals(status.getText()));
+        LiveGiftPanelJobsTest.click(status);
+        LiveGiftPanelJobsTest.waitFor(() -> activity.getString(R.string.already_join_group).contentEquals(status.getText()));
+
+        assertTrue(fans.members.containsKey(viewer.id));
+        assertTrue(NIMClient.getService(TeamService.class).queryTeamBlock(fans.id).isMyTeam());
+        assertEquals(activity.getString(R.string.already_join_group), status.getText().toString());
+    }
+
+    static PersonalLiveFragment personalFragment(LiveRoomListActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PersonalLiveFragment) {
+                return (PersonalLiveFragment) f;
+            }
+        }
+        throw new AssertionError("no personal live page");
+    }
+}

@@ -1,0 +1,164 @@
+package com.calvevik.date.main.live;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.base.click.FastClickUtils;
+import com.calvevik.date.base.MainApplication;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.bean.IsEnterLiveBean;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.live.room.LiveEnterRepository;
+import com.calvevik.date.model.CommRespData;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.utils.ActivityNavigator;
+import com.calvevik.stubserver.LiveApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.vellarex.live.LiveManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the live job tests: sign a user in on the stand-in server, enter a room screen, tap, wait. */
+final class LiveJobs {
+
+    private LiveJobs() {
+    }
+
+    /** The app's own start found no Agora app id (none is shipped): starts the live SDK over with a test one. */
+    static void startLiveSdk() {
+        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
+        LiveManager.getInstance().release();
+        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+    }
+
+    /**
+     * The double-click guard keeps its last click in a static field across tests of a class, while each test's
+     * clock starts over: starts it at this test's clock.
+     */
+    static void resetClickGuard() {
+        FastClickUtils.isFastDoubleClick();
+    }
+
+    /** A live room of the owner, opened on the stand-in server. */
+    static LiveApi.Room openRoom(StubServer server, StubState.User owner, int type, String title) {
+        synchronized (server.state()) {
+            return LiveApi.of(server.state()).openRoom(owner.id, type, title);
+        }
+    }
+
+    /** Signs the user in on the server, the token kept in preferences and in UserSession; returns the token. */
+    static String signInToken(StubServer server, StubState.User user) {
+        String token;
+        synchronized (server.state()) {
+            token = server.state().login(user);
+        }
+        PreferenceStore.putString("access_token", token);
+        UserSession.getInstance().setCredentials(token, user.id);
+        return token;
+    }
+
+    /** Signs the user in and gives the session his profile (id, sex, coins) as a login does; returns the token. */
+    static String signIn(StubServer server, StubState.User user) {
+        String token = signInToken(server, user);
+        UserInfo info = new UserInfo();
+        info.setId(user.id);
+        info.setSex(user.sex);
+        info.setCoin(user.coin);
+        UserSession.getInstance().setUser(info);
+        com.calvevik.date.account.AppCore.setAccount(user.id);
+        return token;
+    }
+
+    /** Signs the user in to IM as at app sign-in: a room's chat room is entered with it. */
+    static void signInIm(StubState.User user) {
+        NIMClient.getService(AuthService.class).login(new LoginInfo(user.id, "im"));
+    }
+
+    /** Enters the room as the app does and opens the room screen with the intent the app builds. */
+    static LiveRoomListActivity enter(String token, LiveApi.Room room, boolean anchor) {
+        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
+        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
+        waitFor(() -> !got.isEmpty());
+        Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), got.get(0), room.type,
+                false, 0, anchor, false, 0, "", "");
+        return Robolectric.buildActivity(LiveRoomListActivity.class, intent).setup().get();
+    }
+
+    /** Signs the user in, enters the room and opens the room screen (as its anchor when the room is his). */
+    static LiveRoomListActivity enterAs(StubServer server, StubState.User user, LiveApi.Room room) {
+        return enter(signIn(server, user), room, user.id.equals(room.ownerId));
+    }
+
+    /**
+     * Lets the main looper run, its clock moving with real time, until done or 5 s have passed. Bounded on
+     * purpose: some views spin (an endless animation) until the server answers.
+     */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+    }
+
+    /** Lets the main looper run 600 ms: past the app's fast double-click guard (500 ms). */
+    static void pastClickGuard() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Taps a view after the app's fast double-click guard has passed. */
+    static void tap(View view) {
+        pastClickGuard();
+        view.performClick();
+    }
+
+    /** Waits for the dialog holding the view and taps the view. */
+    static void tapInDialog(int id) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** A fragment shown by tag on the activity or on any of its fragments, once its view is there (null if none). */
+    static Fragment shown(FragmentActivity activity, String tag) {
+        List<Fragment> found = new ArrayList<>();
+        waitFor(() -> {
+            found.clear();
+            List<FragmentManager> managers = new ArrayList<>();
+            managers.add(activity.getSupportFragmentManager());
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                managers.add(f.getChildFragmentManager());
+            }
+            for (FragmentManager m : managers) {
+                Fragment f = m.findFragmentByTag(tag);
+                if (f != null && f.getView() != null) {
+                    found.add(f);
+                }
+            }
+            return !found.isEmpty();
+        });
+        return found.isEmpty() ? null : found.get(0);
+    }
+}

@@ -1,0 +1,108 @@
+package com.calvevik.date.main.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.date.main.live.dialog.BecomeManagerPromptDialog;
+import com.calvevik.stubserver.LiveApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.vellarex.live.LiveManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** What the server posts into a voice room's chat room reaches a viewer: the live's end (job 26), being made manager (job 20). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomNoticeJobsTest {
+
+    private StubServer server;
+    private StubState state;
+    private StubState.User owner;
+    private StubState.User viewer;
+    private LiveApi.Room room;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        state = server.state();
+        owner = state.addMember("房主", 2, 1996, "广州");
+        viewer = state.addMember("听众", 1, 1994, "深圳");
+        synchronized (state) {
+            room = LiveApi.of(state).openRoom(owner.id, 5, "夜话");
+            room.members.add(owner.id);
+        }
+        LiveJobs.startLiveSdk();
+    }
+
+    @After
+    public void tearDown() {
+        NIMClient.getService(AuthService.class).logout();
+        LiveManager.getInstance().release();
+        server.stop();
+    }
+
+    /** The anchor's own device calls the path (form parameters after the anchor's token); the HTTP status. */
+    private int anchorCalls(String path, String params) throws Exception {
+        String token;
+        synchronized (state) {
+            token = state.login(owner);
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("access_token=" + token + "&rid=" + room.id + params).getBytes(StandardCharsets.UTF_8));
+        }
+        return c.getResponseCode();
+    }
+
+    /** The viewer, signed in to the app and IM, in the room once its chat room is entered. */
+    private LiveRoomListActivity viewerInTheRoom() {
+        LiveJobs.signInIm(viewer);
+        LiveRoomListActivity activity = LiveJobs.enterAs(server, viewer, room);
+        RecyclerView chat = activity.findViewById(R.id.rv_live_chat_room);
+        LiveJobs.waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void theAudienceSeesTheEndScreenWhenTheAnchorEndsTheLive() throws Exception {
+        LiveRoomListActivity activity = viewerInTheRoom();
+        assertEquals(200, anchorCalls(ApiUrls.roomV1DowncastPath, ""));
+        LiveJobs.waitFor(() -> activity.findViewById(R.id.tv_audience_live_end_hint) != null
+                && activity.findViewById(R.id.tv_audience_live_end_hint).isShown());
+
+        TextView hint = activity.findViewById(R.id.tv_audience_live_end_hint);
+        assertTrue(hint.isShown());
+        assertEquals(activity.getString(R.string.live_end), hint.getText().toString());
+    }
+
+    @Test
+    public void aViewerMadeManagerByTheAnchorIsToldSo() throws Exception {
+        LiveRoomListActivity activity = viewerInTheRoom();
+        assertEquals(200, anchorCalls(ApiUrls.roomManagerSetPath, "&user_id=" + viewer.id + "&status=1"));
+        LiveJobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BecomeManagerPromptDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BecomeManagerPromptDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

@@ -1,0 +1,56 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.me.setting.SettingActivity;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Logout from the settings hub (its own class: signing out closes the app's HTTP cache for the JVM). */
+@RunWith(RobolectricTestRunner.class)
+public class MeLogoutJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = MeJobs.startServer();
+        StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
+        MeJobs.signIn(server, me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void logoutAfterConfirmSignsTheMemberOut() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_exit_tv) != null);
+        settings.findViewById(R.id.me_setting_exit_tv).performClick();
+        MeJobs.idle();
+        Fragment hub = settings.getSupportFragmentManager().findFragmentByTag("SettingFragment");
+        DialogFragment confirm = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
+        confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        MeJobs.idle();
+
+        assertFalse(UserSession.getInstance().isLoggedIn());
+    }
+}

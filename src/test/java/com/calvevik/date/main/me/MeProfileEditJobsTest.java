@@ -1,0 +1,91 @@
+package com.calvevik.date.main.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.R;
+import com.calvevik.date.base.BaseLazyFragment;
+import com.calvevik.date.main.me.preview.PicVideoPreviewActivity;
+import com.calvevik.date.view.dialog.NicknameEditDialogFragment;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Edit-profile jobs on the BasicInfo page: the profile video preview and delete, and the nickname rule. */
+@RunWith(RobolectricTestRunner.class)
+public class MeProfileEditJobsTest {
+
+    private StubServer server;
+    private StubState.User me;
+
+    @Before
+    public void setUp() {
+        server = MeJobs.startServer();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        MeJobs.signIn(server, me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theProfileVideoIsPreviewedAndDeleted() {
+        MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
+        mine.video = new JsonObject();
+        mine.video.addProperty("status", 1);
+        mine.video.addProperty("video_url", "https://oss.example/video/v.mp4");
+        mine.video.addProperty("audit_url", "https://oss.example/video/v.mp4");
+        MeJobs.signIn(server, me);
+        CommActivity edit = MeJobs.openVia(CommActivity::startBasicInfo);
+        edit.findViewById(R.id.video_preview_fl).performClick();
+        FragmentActivity preview = Robolectric.buildActivity(PicVideoPreviewActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        RecyclerView rows = preview.findViewById(R.id.rv_pic_video_preview);
+        MeJobs.waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.tv_item_pic_video_preview_operate).performClick();
+        MeJobs.idle();
+        DialogFragment confirm = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("DelPicBottomDialogFragment");
+        confirm.getDialog().findViewById(R.id.dialog_del_pic_tv).performClick();
+        MeJobs.waitFor(() -> mine.video == null && preview.isFinishing());
+
+        assertNull(mine.video);
+        assertTrue(preview.isFinishing());                       // the only item is gone
+    }
+
+    @Test
+    public void anEmptyNicknameIsRefusedAndTheOldOneKept() {
+        CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
+        BaseLazyFragment page = (BaseLazyFragment) MeJobs.page(activity);
+        activity.findViewById(R.id.fragment_basic_info_nickname).performClick();
+        MeJobs.idle();
+        NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page.getChildFragmentManager()
+                .findFragmentByTag("NicknameEditDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText("   ");
+        dialog.onConfirm();
+        MeJobs.idle();
+
+        assertFalse(page.getTopBarRightText().isEnabled());      // nothing changed, nothing to save
+        page.getTopBarRightText().performClick();
+        MeJobs.idle();
+        assertEquals("阿杰", me.nickname);
+    }
+}
