@@ -71,6 +71,7 @@ public final class MeApi {
         r.on(ApiUrls.rechargeMenuPath, MeApi::rechargeMenu);
         r.on(ApiUrls.rechargePath, MeApi::recharge);
         r.on(ApiUrls.rechargePlatformPath, MeApi::rechargePlatform);
+        r.on(ApiUrls.RECHARGE_WAYS, MeApi::rechargePlatform);
         r.on(TO_COIN_PATH, MeApi::toCoin);
         r.on(CONSUME_RECORDS_PATH, MeApi::consumeRecords);
         r.on(INCOMES_PATH, (c, s) -> bill(c, s, p -> p.incomes, "money"));
@@ -1209,7 +1210,7 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
-    /** recharge/platform: the pay ways the recharge page shows, and the one selected first. */
+    /** recharge/platform and account/rechargeWays: the pay ways the recharge page shows, and the one selected first. */
     static ApiReply rechargePlatform(ApiCall call, StubState s) {
         if (s.userByToken(call.token()) == null) {
             return UserApi.notLoggedIn();

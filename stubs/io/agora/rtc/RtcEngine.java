@@ -2,7 +2,8 @@
 // in a static in-memory registry, so joining fires onJoinChannelSuccess and the other users of the channel
 // (broadcasters, in the live profile) see onUserJoined/onUserOffline. Users broadcasting from other devices (an anchor
 // the server put in the channel) are registered with setRemoteBroadcasters: a joiner sees them join, and a remote view set
-// up for one of them shows its first frame. Callbacks run synchronously on the caller's thread.
+// up for one of them shows its first frame; a broadcaster joining with video shows its own first frame. Other
+// callbacks run synchronously on the caller's thread.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -177,6 +178,9 @@ public class RtcEngine {
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTING, Constants.CONNECTION_CHANGED_CONNECTING);
         handler.onConnectionStateChanged(Constants.CONNECTION_STATE_CONNECTED, Constants.CONNECTION_CHANGED_JOIN_SUCCESS);
         handler.onJoinChannelSuccess(channelName, uid, (int) (joinedAt - createdAt));
+        if (isVisible() && videoEnabled && localVideoEnabled) {
+            firstLocalFrame();
+        }
         for (int remote : remotes()) {
             handler.onUserJoined(remote, 0);
             if (remoteCanvases.containsKey(remote)) {
@@ -530,6 +534,21 @@ public class RtcEngine {
                 if (canvas != null && joined.equals(channel) && remotes().contains(remote)) {
                     handler.onFirstRemoteVideoFrame(remote, canvas.view.getWidth(), canvas.view.getHeight(),
                             (int) (System.currentTimeMillis() - joinedAt));
+                }
+            }
+        }, FIRST_FRAME_DELAY_MS);
+    }
+
+    /** A broadcaster's camera (or video source) delivers its first frame a little after joining. */
+    private void firstLocalFrame() {
+        final String joined = channel;
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (joined.equals(channel) && isVisible() && localVideoEnabled) {
+                    int width = localCanvas != null && localCanvas.view != null ? localCanvas.view.getWidth() : 0;
+                    int height = localCanvas != null && localCanvas.view != null ? localCanvas.view.getHeight() : 0;
+                    handler.onFirstLocalVideoFrame(width, height, (int) (System.currentTimeMillis() - joinedAt));
                 }
             }
         }, FIRST_FRAME_DELAY_MS);

@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.view.CommentRestrictPopup;
-import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveApplyApi;
-import com.calvevik.stubserver.StubServer;
-import com.calvevik.stubserver.StubState;
 import com.vellarex.live.LiveManager;
 
 import org.junit.After;
@@ -27,22 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRestrictionJobsTest {
 
-    private StubServer server;
-    private StubState state;
-    private StubState.User owner;
-    private StubState.User viewer;
-    private LiveApi.Room room;
+    private LiveJobs.VoiceRoom live;
 
     @Before
     public void setUp() {
-        server = StubServer.start(0).pointApp();
-        state = server.state();
-        owner = state.addMember("房主", 2, 1996, "广州");
-        viewer = state.addMember("听众", 1, 1994, "深圳");
-        synchronized (state) {
-            room = LiveApi.of(state).openRoom(owner.id, 5, "夜话");
-            room.members.add(owner.id);
-        }
+        live = new LiveJobs.VoiceRoom();
         LiveJobs.resetClickGuard();
         LiveJobs.startLiveSdk();
     }
@@ -50,24 +36,23 @@ public class ChatRestrictionJobsTest {
     @After
     public void tearDown() {
         LiveManager.getInstance().release();
-        server.stop();
+        live.server.stop();
     }
 
     /** Taps "say something" in the room's bottom bar; the popup window shown then, or null. */
     private PopupWindow saySomething(LiveRoomListActivity activity) {
         LiveJobs.waitFor(() -> activity.findViewById(R.id.tv_live_bottom_say_something) != null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        activity.findViewById(R.id.tv_live_bottom_say_something).performClick();
+        LiveJobs.tap(activity.findViewById(R.id.tv_live_bottom_say_something));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
     public void aMutedViewerGetsTheRestrictionHintWhenGoingToChat() {
-        synchronized (state) {
-            LiveApplyApi.of(state).muted.put(room.id + ":" + viewer.id, state.now() + 60_000);
+        synchronized (live.state) {
+            LiveApplyApi.of(live.state).muted.put(live.room.id + ":" + live.viewer.id, live.state.now() + 60_000);
         }
-        LiveRoomListActivity activity = LiveJobs.enterAs(server, viewer, room);
+        LiveRoomListActivity activity = LiveJobs.enterAs(live.server, live.viewer, live.room);
         PopupWindow popup = saySomething(activity);
 
         assertTrue(popup instanceof CommentRestrictPopup && popup.isShowing());

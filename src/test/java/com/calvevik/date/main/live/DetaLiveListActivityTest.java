@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -31,10 +29,8 @@ public class DetaLiveListActivityTest {
         StubState.User small = s.addMember("小花", 2, 1998, "杭州");
         StubState.User big = s.addMember("大红", 2, 1997, "苏州");
         StubState.User fan = s.addMember("粉丝", 1, 1995, "上海");
+        LiveJobs.signInToken(server, fan);
         synchronized (s) {
-            String token = s.login(fan);
-            PreferenceStore.putString("access_token", token);
-            UserSession.getInstance().setCredentials(token, fan.id);
             LiveApi.LiveState live = LiveApi.of(s);
             gift(live, s, fan, small, 66);
             gift(live, s, fan, big, 520);
@@ -62,7 +58,7 @@ public class DetaLiveListActivityTest {
         DetaLiveListActivity activity = Robolectric.buildActivity(DetaLiveListActivity.class).setup().get();
         TextView first = activity.findViewById(R.id.net_list_highest_nickname_tv);
         TextView second = activity.findViewById(R.id.net_list_intermediate_nickname_tv);
-        LiveRoomListActivityTest.waitFor(() -> "大红".contentEquals(first.getText()));
+        LiveJobs.waitFor(() -> "大红".contentEquals(first.getText()));
 
         assertEquals("大红", first.getText().toString());
         assertEquals("小花", second.getText().toString());

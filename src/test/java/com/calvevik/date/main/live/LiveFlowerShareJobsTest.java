@@ -2,25 +2,18 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calvevik.date.main.live.LiveJobs.tap;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
-import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.main.bean.IsEnterLiveBean;
-import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.fragment.PersonalLiveFragment;
-import com.calvevik.date.main.live.room.LiveEnterRepository;
-import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
-import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveGiftApi;
 import com.calvevik.stubserver.MeApi;
@@ -29,8 +22,6 @@ import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.meldetro.thirdplatform.share.PayRecordManager;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.team.TeamService;
 import com.vellarex.live.LiveManager;
 
@@ -38,13 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 /** In the personal video room as a viewer: the free flower (job 12), the fan group (job 21), sharing the live (job 22). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,39 +52,20 @@ public class LiveFlowerShareJobsTest {
         anchor = state.addMember("主播", 2, 1998, "杭州");
         viewer = state.addMember("观众", 1, 1995, "上海");
         viewer.coin = 5;
+        room = LiveJobs.openRoom(server, anchor, 3, "晚上好");
         synchronized (state) {
-            token = state.login(viewer);
-            room = LiveApi.of(state).openRoom(anchor.id, 3, "晚上好");
             fans = MessageApi.addTeam(state, "主播的粉丝团", anchor);
         }
-        PreferenceStore.putString("access_token", token);
-        UserSession.getInstance().setCredentials(token, viewer.id);
-        UserInfo info = new UserInfo();
-        info.setId(viewer.id);
-        info.setSex(1);
-        UserSession.getInstance().setUser(info);
-        NIMClient.getService(AuthService.class).login(new LoginInfo(viewer.id, "im"));
-        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
-        LiveManager.getInstance().release();
-        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        token = LiveJobs.signIn(server, viewer);
+        LiveJobs.signInIm(viewer);
+        LiveJobs.resetClickGuard();
+        LiveJobs.startLiveSdk();
     }
 
     @After
     public void tearDown() {
         LiveManager.getInstance().release();
         server.stop();
-    }
-
-    /** Enters the room as the app does; waits until the anchor's video took the loading cover away. */
-    private LiveRoomListActivity enter() {
-        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
-        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
-        LiveGiftPanelJobsTest.waitFor(() -> !got.isEmpty());
-        Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), got.get(0), room.type,
-                false, 0, false, false, 0, "", "");
-        LiveRoomListActivity activity = Robolectric.buildActivity(LiveRoomListActivity.class, intent).setup().get();
-        LiveGiftPanelJobsTest.waitFor(() -> LiveGiftPanelJobsTest.coverGone(activity.getWindow().getDecorView()));
-        return activity;
     }
 
     /** Flowers (gift 0) the viewer has given the anchor in this room, as the server recorded them. */
@@ -110,9 +78,9 @@ public class LiveFlowerShareJobsTest {
 
     @Test
     public void theFlowerIconSendsOneFlowerToTheAnchor() {
-        LiveRoomListActivity activity = enter();
-        LiveGiftPanelJobsTest.click(activity.findViewById(R.id.iv_live_bottom_flower));
-        LiveGiftPanelJobsTest.waitFor(() -> flowers() == 1);
+        LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
+        tap(activity.findViewById(R.id.iv_live_bottom_flower));
+        waitFor(() -> flowers() == 1);
 
         assertEquals(1, flowers());
         assertEquals(4, viewer.coin);
@@ -120,24 +88,24 @@ public class LiveFlowerShareJobsTest {
 
     @Test
     public void aFinishedShareSendsTheShareFlower() {
-        LiveRoomListActivity activity = enter();
+        LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
         // The share dialog marks the share as a live share when it hands the picture to WeChat; WeChat's
         // answer reaches the app's share callback.
         PreferenceStore.setBoolean("is_live_share", true);
         PayRecordManager.getInstance().getCallback().onShareSuccess(null);
-        LiveGiftPanelJobsTest.waitFor(() -> flowers() == 1);
+        waitFor(() -> flowers() == 1);
 
         assertEquals(1, flowers());
     }
 
     @Test
     public void theShareActivityShowsTheFlowerHintAndAShareEarnsAFlower() {
-        LiveRoomListActivity activity = enter();
+        LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
         View hint = activity.findViewById(R.id.tv_live_bottom_audience_share_send_flower);
-        LiveGiftPanelJobsTest.waitFor(() -> hint.getVisibility() == View.VISIBLE);
+        waitFor(() -> hint.getVisibility() == View.VISIBLE);
         // Taking part in the share activity (its dialog's button) reports the share.
         personalFragment(activity).onRefresh();
-        LiveGiftPanelJobsTest.waitFor(() -> "分享成功，获得1朵鲜花".equals(String.valueOf(ToastUtils.getLastText())));
+        waitFor(() -> "分享成功，获得1朵鲜花".equals(String.valueOf(ToastUtils.getLastText())));
 
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(Collections.singletonList(viewer.id), LiveGiftApi.of(state).shareLog);
@@ -147,16 +115,16 @@ public class LiveFlowerShareJobsTest {
 
     @Test
     public void aFollowerJoinsTheAnchorsFanGroup() {
-        LiveRoomListActivity activity = enter();
+        LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
         TextView status = activity.findViewById(R.id.tv_live_top_group_status);
-        LiveGiftPanelJobsTest.waitFor(() -> "主播".contentEquals(
+        waitFor(() -> "主播".contentEquals(
                 ((TextView) activity.findViewById(R.id.tv_live_top_anchor_name)).getText()));
-        LiveGiftPanelJobsTest.click(status); // follow first
-        LiveGiftPanelJobsTest.waitFor(() -> MeApi.state(state).follows
+        tap(status); // follow first
+        waitFor(() -> MeApi.state(state).follows
                 .getOrDefault(viewer.id, Collections.emptySet()).contains(anchor.id));
-        LiveGiftPanelJobsTest.waitFor(() -> activity.getString(R.string.join_group).contentEquals(status.getText()));
-        LiveGiftPanelJobsTest.click(status);
-        LiveGiftPanelJobsTest.waitFor(() -> activity.getString(R.string.already_join_group).contentEquals(status.getText()));
+        waitFor(() -> activity.getString(R.string.join_group).contentEquals(status.getText()));
+        tap(status);
+        waitFor(() -> activity.getString(R.string.already_join_group).contentEquals(status.getText()));
 
         assertTrue(fans.members.containsKey(viewer.id));
         assertTrue(NIMClient.getService(TeamService.class).queryTeamBlock(fans.id).isMyTeam());

@@ -1,44 +1,30 @@
 package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
+import static com.calvevik.date.main.live.LiveJobs.tap;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
-import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
-import com.calvevik.date.base.MainApplication;
-import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.main.bean.IsEnterLiveBean;
-import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.gift.GiftBackpackFragment;
 import com.calvevik.date.main.live.gift.GiftFragment;
-import com.calvevik.date.main.live.room.LiveEnterRepository;
-import com.calvevik.date.model.CommRespData;
-import com.calvevik.date.storage.PreferenceStore;
-import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.view.DoubleHitView;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveGiftApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
-import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.auth.AuthService;
-import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.vellarex.live.LiveManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The gift panel of the personal video room (job 11): a backpack gift, and a combo of one gift. */
@@ -59,20 +45,11 @@ public class LiveGiftPanelJobsTest {
         anchor = state.addMember("主播", 2, 1998, "杭州");
         fan = state.addMember("粉丝", 1, 1994, "上海");
         fan.coin = 100;
-        synchronized (state) {
-            token = state.login(fan);
-            room = LiveApi.of(state).openRoom(anchor.id, 3, "晚上好");
-        }
-        PreferenceStore.putString("access_token", token);
-        UserSession.getInstance().setCredentials(token, fan.id);
-        UserInfo info = new UserInfo();
-        info.setId(fan.id);
-        info.setSex(1);
-        UserSession.getInstance().setUser(info);
-        NIMClient.getService(AuthService.class).login(new LoginInfo(fan.id, "im"));
-        ((MainApplication) RuntimeEnvironment.getApplication()).initLiveSdk();
-        LiveManager.getInstance().release();
-        LiveManager.getInstance().init(RuntimeEnvironment.getApplication(), "test-app-id");
+        room = LiveJobs.openRoom(server, anchor, 3, "晚上好");
+        token = LiveJobs.signIn(server, fan);
+        LiveJobs.signInIm(fan);
+        LiveJobs.resetClickGuard();
+        LiveJobs.startLiveSdk();
     }
 
     @After
@@ -81,51 +58,10 @@ public class LiveGiftPanelJobsTest {
         server.stop();
     }
 
-    /** Lets the main looper run, its clock moving with real time, until done or 5 s have passed. */
-    static void waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-    }
-
-    /** Clicks the view past the app's double-click guard (500 ms, a static clock stamp shared by all tests). */
-    static void click(View v) {
-        com.calvevik.base.click.FastClickUtils.isFastDoubleClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        v.performClick();
-    }
-
-    /** Whether the anchor's loading cover (it pulses until the anchor's video shows) is gone. */
-    static boolean coverGone(View v) {
-        if (v instanceof com.calvevik.date.view.PersonalLiveLoadBgView) {
-            return v.getVisibility() == View.GONE;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (coverGone(((android.view.ViewGroup) v).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     /** Enters the room as the app does and opens the gift panel from the bottom bar. */
     private LiveRoomListActivity enterAndOpenGifts() {
-        List<CommRespData<IsEnterLiveBean>> got = new ArrayList<>();
-        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(got::add);
-        waitFor(() -> !got.isEmpty());
-        Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), got.get(0), room.type,
-                false, 0, false, false, 0, "", "");
-        LiveRoomListActivity activity = Robolectric.buildActivity(LiveRoomListActivity.class, intent).setup().get();
-        waitFor(() -> coverGone(activity.getWindow().getDecorView()));
-        click(activity.findViewById(R.id.iv_live_bottom_audience_gift));
+        LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
+        tap(activity.findViewById(R.id.iv_live_bottom_audience_gift));
         return activity;
     }
 
@@ -162,9 +98,9 @@ public class LiveGiftPanelJobsTest {
         LiveGiftApi.of(state).putInPack(fan.id, 3, 2);
         LiveRoomListActivity activity = enterAndOpenGifts();
         waitFor(() -> activity.findViewById(R.id.fragment_gift_home_knapsack_rl) != null);
-        click(activity.findViewById(R.id.fragment_gift_home_knapsack_rl));
+        tap(activity.findViewById(R.id.fragment_gift_home_knapsack_rl));
         pickFirstOf(list(activity, true), 3);
-        click(activity.findViewById(R.id.item_gift_recharge_give_tv));
+        tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
         waitFor(() -> given(3) == 1);
 
         assertEquals(1, given(3));
@@ -177,7 +113,7 @@ public class LiveGiftPanelJobsTest {
         LiveApi.of(state).gifts.get(2).dbClick = 1;
         LiveRoomListActivity activity = enterAndOpenGifts();
         pickFirstOf(list(activity, false), 2);
-        click(activity.findViewById(R.id.item_gift_recharge_give_tv));
+        tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
         View combo = activity.findViewById(R.id.fragment_live_gift_double_hit_container);
         // One main-looper task at a time: the combo button shows when the send is answered.
         long end = System.currentTimeMillis() + 5000;

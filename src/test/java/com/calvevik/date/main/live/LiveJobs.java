@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +21,7 @@ import com.calvevik.date.main.live.room.LiveEnterRepository;
 import com.calvevik.date.model.CommRespData;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.ActivityNavigator;
+import com.calvevik.date.view.PersonalLiveLoadBgView;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -27,6 +29,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.vellarex.live.LiveManager;
+
+import io.agora.rtm.RtmClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +69,24 @@ final class LiveJobs {
         }
     }
 
+    /** A live room of the owner, opened on the stand-in server, the owner among its members. */
+    static LiveApi.Room openLiveRoom(StubServer server, StubState.User owner, int type, String title) {
+        synchronized (server.state()) {
+            LiveApi.Room room = LiveApi.of(server.state()).openRoom(owner.id, type, title);
+            room.members.add(owner.id);
+            return room;
+        }
+    }
+
+    /** A voice room on a fresh stand-in server: its owner live in it, and a viewer not in it yet. */
+    static final class VoiceRoom {
+        final StubServer server = StubServer.start(0).pointApp();
+        final StubState state = server.state();
+        final StubState.User owner = state.addMember("房主", 2, 1996, "广州");
+        final StubState.User viewer = state.addMember("听众", 1, 1994, "深圳");
+        final LiveApi.Room room = openLiveRoom(server, owner, 5, "夜话");
+    }
+
     /** Signs the user in on the server, the token kept in preferences and in UserSession; returns the token. */
     static String signInToken(StubServer server, StubState.User user) {
         String token;
@@ -101,6 +123,35 @@ final class LiveJobs {
         Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), got.get(0), room.type,
                 false, 0, anchor, false, 0, "", "");
         return Robolectric.buildActivity(LiveRoomListActivity.class, intent).setup().get();
+    }
+
+    /** Enters the personal video room as a viewer; waits until the anchor's video took the loading cover away. */
+    static LiveRoomListActivity enterWatching(String token, LiveApi.Room room) {
+        LiveRoomListActivity activity = enter(token, room, false);
+        waitFor(() -> coverGone(activity.getWindow().getDecorView()));
+        return activity;
+    }
+
+    /** Whether the anchor's loading cover (it pulses until the anchor's video shows) is gone. */
+    static boolean coverGone(View v) {
+        if (v instanceof PersonalLiveLoadBgView) {
+            return v.getVisibility() == View.GONE;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (coverGone(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** An RTM client standing for the server's pushes (signed in as "system"); release it when done. */
+    static RtmClient serverPush() throws Exception {
+        RtmClient push = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "test-app-id", null);
+        push.login("rtm", "system", null);
+        return push;
     }
 
     /** Signs the user in, enters the room and opens the room screen (as its anchor when the room is his). */

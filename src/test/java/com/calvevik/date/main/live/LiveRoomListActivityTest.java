@@ -2,6 +2,7 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import java.util.function.BooleanSupplier;
 
 /** Swiping between live rooms (job 1): the entered room is the first page, the recommended live rooms follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +60,6 @@ public class LiveRoomListActivityTest {
     public void tearDown() {
         LiveManager.getInstance().release();
         server.stop();
-    }
-
-    /** As LiveJobs.waitFor (other live tests call it here). */
-    static void waitFor(BooleanSupplier done) {
-        LiveJobs.waitFor(done);
     }
 
     @Test

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.view.View;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
-import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveOneOnOneApi;
-import com.calvevik.stubserver.StubServer;
-import com.calvevik.stubserver.StubState;
 import com.vellarex.live.LiveManager;
 
 import io.agora.rtm.RtmClient;
@@ -29,22 +25,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OneToOneJobsTest {
 
-    private StubServer server;
-    private StubState state;
-    private StubState.User owner;
-    private StubState.User viewer;
-    private LiveApi.Room room;
+    private LiveJobs.VoiceRoom live;
 
     @Before
     public void setUp() {
-        server = StubServer.start(0).pointApp();
-        state = server.state();
-        owner = state.addMember("房主", 2, 1996, "广州");
-        viewer = state.addMember("听众", 1, 1994, "深圳");
-        synchronized (state) {
-            room = LiveApi.of(state).openRoom(owner.id, 5, "夜话");
-            room.members.add(owner.id);
-        }
+        live = new LiveJobs.VoiceRoom();
         LiveJobs.resetClickGuard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         LiveJobs.startLiveSdk();
@@ -53,14 +38,13 @@ public class OneToOneJobsTest {
     @After
     public void tearDown() {
         LiveManager.getInstance().release();
-        server.stop();
+        live.server.stop();
     }
 
     /** Waits for a view on the latest dialog or the activity and taps it past the double-click guard. */
     static void tap(LiveRoomListActivity activity, int id) {
         LiveJobs.waitFor(() -> find(activity, id) != null && find(activity, id).isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        find(activity, id).performClick();
+        LiveJobs.tap(find(activity, id));
     }
 
     private static View find(LiveRoomListActivity activity, int id) {
@@ -70,31 +54,30 @@ public class OneToOneJobsTest {
 
     @Test
     public void aViewerAppliesForAVideoOneToOneFromTheMoreMenu() {
-        LiveRoomListActivity activity = LiveJobs.enterAs(server, viewer, room);
+        LiveRoomListActivity activity = LiveJobs.enterAs(live.server, live.viewer, live.room);
         tap(activity, R.id.iv_live_bottom_audience_more);
         tap(activity, R.id.tv_personal_live_audience_tool_box_one_call);
         tap(activity, R.id.ll_voice_video_chat_video_dialog);
         tap(activity, R.id.btn_one_to_one_sure);
-        LiveJobs.waitFor(() -> !LiveOneOnOneApi.of(state).applies.isEmpty());
+        LiveJobs.waitFor(() -> !LiveOneOnOneApi.of(live.state).applies.isEmpty());
 
-        LiveOneOnOneApi.Apply apply = LiveOneOnOneApi.of(state).applies.values().iterator().next();
-        assertEquals(viewer.id, apply.userId);
-        assertEquals(room.id, apply.roomId);
+        LiveOneOnOneApi.Apply apply = LiveOneOnOneApi.of(live.state).applies.values().iterator().next();
+        assertEquals(live.viewer.id, apply.userId);
+        assertEquals(live.room.id, apply.roomId);
     }
 
     /** Files the viewer's application; the server's push to the anchor (RTM peer message 113) comes from another RTM client. */
     private LiveOneOnOneApi.Apply applicationReachesTheAnchor() throws Exception {
         LiveOneOnOneApi.Apply apply = new LiveOneOnOneApi.Apply();
-        synchronized (state) {
+        synchronized (live.state) {
             apply.id = 7;
-            apply.roomId = room.id;
-            apply.userId = viewer.id;
-            LiveOneOnOneApi.of(state).applies.put(apply.id, apply);
+            apply.roomId = live.room.id;
+            apply.userId = live.viewer.id;
+            LiveOneOnOneApi.of(live.state).applies.put(apply.id, apply);
         }
         LiveJobs.waitFor(() -> LiveManager.getInstance().isConnected());
-        RtmClient push = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "test-app-id", null);
-        push.login("rtm", "system", null);
-        push.sendMessageToPeer(UserSession.getInstance().getAgoraUid(), push.createMessage("{\"messageType\":113,\"data\":{\"rid\":" + room.id
+        RtmClient push = LiveJobs.serverPush();
+        push.sendMessageToPeer(UserSession.getInstance().getAgoraUid(), push.createMessage("{\"messageType\":113,\"data\":{\"rid\":" + live.room.id
                 + ",\"inviteId\":7,\"name\":\"听众\",\"is_shadow\":\"0\"}}"), null, null);
         push.release();
         return apply;
@@ -102,7 +85,7 @@ public class OneToOneJobsTest {
 
     @Test
     public void theAnchorAgreesToAnApplication() throws Exception {
-        LiveRoomListActivity activity = LiveJobs.enterAs(server, owner, room);
+        LiveRoomListActivity activity = LiveJobs.enterAs(live.server, live.owner, live.room);
         LiveOneOnOneApi.Apply apply = applicationReachesTheAnchor();
         tap(activity, R.id.ll_private_room_agree_agree);
         LiveJobs.waitFor(() -> apply.status != 0);
@@ -112,7 +95,7 @@ public class OneToOneJobsTest {
 
     @Test
     public void theAnchorRefusesAnApplication() throws Exception {
-        LiveRoomListActivity activity = LiveJobs.enterAs(server, owner, room);
+        LiveRoomListActivity activity = LiveJobs.enterAs(live.server, live.owner, live.room);
         LiveOneOnOneApi.Apply apply = applicationReachesTheAnchor();
         tap(activity, R.id.tv_private_room_agree_refuse);
         LiveJobs.waitFor(() -> apply.status != 0);

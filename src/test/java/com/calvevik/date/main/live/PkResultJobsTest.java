@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A PK's result reaching a viewer of one of the two rooms (job 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,8 +40,7 @@ public class PkResultJobsTest {
         StubState.User other = state.addMember("对手", 2, 1997, "苏州");
         viewer = state.addMember("观众", 1, 1995, "上海");
         synchronized (state) {
-            room = LiveApi.of(state).openRoom(anchor.id, 3, "晚上好");
-            room.members.add(anchor.id);
+            room = LiveJobs.openLiveRoom(server, anchor, 3, "晚上好");
             pk = new LiveApi.Pk();
             pk.id = 31;
             pk.roomA = room.id;
@@ -68,8 +66,7 @@ public class PkResultJobsTest {
         LiveJobs.waitFor(() -> prompt.length() > 0);
         assertEquals(View.GONE, settlement.getVisibility());
         // The server tells the room's RTM channel who won (message 115).
-        RtmClient push = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "test-app-id", null);
-        push.login("rtm", "system", null);
+        RtmClient push = LiveJobs.serverPush();
         RtmChannel channel = push.createChannel(room.channelName, null);
         channel.join(null);
         channel.sendMessage(push.createMessage("{\"messageType\":115,\"data\":{\"rid\":" + room.id + ",\"pkId\":" + pk.id

@@ -10,9 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.live.dialog.BecomeManagerPromptDialog;
-import com.calvevik.stubserver.LiveApi;
-import com.calvevik.stubserver.StubServer;
-import com.calvevik.stubserver.StubState;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.vellarex.live.LiveManager;
@@ -34,22 +31,11 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class RoomNoticeJobsTest {
 
-    private StubServer server;
-    private StubState state;
-    private StubState.User owner;
-    private StubState.User viewer;
-    private LiveApi.Room room;
+    private LiveJobs.VoiceRoom live;
 
     @Before
     public void setUp() {
-        server = StubServer.start(0).pointApp();
-        state = server.state();
-        owner = state.addMember("房主", 2, 1996, "广州");
-        viewer = state.addMember("听众", 1, 1994, "深圳");
-        synchronized (state) {
-            room = LiveApi.of(state).openRoom(owner.id, 5, "夜话");
-            room.members.add(owner.id);
-        }
+        live = new LiveJobs.VoiceRoom();
         LiveJobs.startLiveSdk();
     }
 
@@ -57,27 +43,27 @@ public class RoomNoticeJobsTest {
     public void tearDown() {
         NIMClient.getService(AuthService.class).logout();
         LiveManager.getInstance().release();
-        server.stop();
+        live.server.stop();
     }
 
     /** The anchor's own device calls the path (form parameters after the anchor's token); the HTTP status. */
     private int anchorCalls(String path, String params) throws Exception {
         String token;
-        synchronized (state) {
-            token = state.login(owner);
+        synchronized (live.state) {
+            token = live.state.login(live.owner);
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(live.server.url() + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
-            out.write(("access_token=" + token + "&rid=" + room.id + params).getBytes(StandardCharsets.UTF_8));
+            out.write(("access_token=" + token + "&rid=" + live.room.id + params).getBytes(StandardCharsets.UTF_8));
         }
         return c.getResponseCode();
     }
 
     /** The viewer, signed in to the app and IM, in the room once its chat room is entered. */
     private LiveRoomListActivity viewerInTheRoom() {
-        LiveJobs.signInIm(viewer);
-        LiveRoomListActivity activity = LiveJobs.enterAs(server, viewer, room);
+        LiveJobs.signInIm(live.viewer);
+        LiveRoomListActivity activity = LiveJobs.enterAs(live.server, live.viewer, live.room);
         RecyclerView chat = activity.findViewById(R.id.rv_live_chat_room);
         LiveJobs.waitFor(() -> chat.getAdapter() != null && chat.getAdapter().getItemCount() > 0);
         return activity;
@@ -98,7 +84,7 @@ public class RoomNoticeJobsTest {
     @Test
     public void aViewerMadeManagerByTheAnchorIsToldSo() throws Exception {
         LiveRoomListActivity activity = viewerInTheRoom();
-        assertEquals(200, anchorCalls(ApiUrls.roomManagerSetPath, "&user_id=" + viewer.id + "&status=1"));
+        assertEquals(200, anchorCalls(ApiUrls.roomManagerSetPath, "&user_id=" + live.viewer.id + "&status=1"));
         LiveJobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BecomeManagerPromptDialog
                 && ShadowDialog.getLatestDialog().isShowing());
 

@@ -3,7 +3,9 @@ package com.calvevik.date.main.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.calvevik.date.main.live.LiveJobs.enterAs;
 import static com.calvevik.date.main.live.LiveJobs.tapInDialog;
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -22,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import java.util.function.BooleanSupplier;
 
 /** Voice room seats (job 8) and room management from a seat's card (job 20), from the room screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,16 +56,6 @@ public class VoiceRoomJobsTest {
     public void tearDown() {
         LiveManager.getInstance().release();
         server.stop();
-    }
-
-    /** As LiveJobs.waitFor (other live tests call it here). */
-    static void waitFor(BooleanSupplier done) {
-        LiveJobs.waitFor(done);
-    }
-
-    /** As LiveJobs.enterAs (other live tests call it here). */
-    static LiveRoomListActivity enterAs(StubServer server, StubState.User user, LiveApi.Room room) {
-        return LiveJobs.enterAs(server, user, room);
     }
 
     /** The seat's avatar, once the seat list has come (the guest's name shows on seat 2). */

@@ -8,9 +8,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import com.calvevik.common.config.ServerConfig;
-import com.calvevik.common.oss.StsCache;
-import com.calvevik.common.oss.StsModel;
 import com.calvevik.date.R;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -37,26 +34,14 @@ public class MeCertificationJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("小雨", 2, 1996, "上海");
-        MeJobs.signIn(server, me);
-        ServerConfig.ossAccessKeyId = "test-key-id";           // the OSS keys of this deployment
-        ServerConfig.ossAccessKeySecret = "test-key-secret";
-        StsCache.getInstance().setCachedSts(sts("test-key-id", "test-key-secret"));
+        me = MeJobs.signInNew(server, "小雨", 2, 1996, "上海");
+        MeJobs.setOssKeys();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        ServerConfig.ossAccessKeyId = "";
-        ServerConfig.ossAccessKeySecret = "";
-        StsCache.getInstance().setCachedSts(sts("", ""));
-    }
-
-    private static StsModel sts(String id, String secret) {
-        StsModel m = new StsModel();
-        m.AccessKeyId = id;
-        m.AccessKeySecret = secret;
-        return m;
+        MeJobs.clearOssKeys();
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +16,6 @@ import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.main.me.bean.MeHistoryRecord;
 import com.calvevik.date.main.me.history.LikeFragment;
-import com.calvevik.date.view.dialog.NicknameEditDialogFragment;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -43,8 +41,7 @@ public class MeHistoryRecordsJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("阿杰", 1, 1994, "上海");
-        MeJobs.signIn(server, me);
+        me = MeJobs.signInNew(server, "阿杰", 1, 1994, "上海");
     }
 
     @After
@@ -101,12 +98,7 @@ public class MeHistoryRecordsJobsTest {
     public void anEditedNicknameIsSavedOnTheServer() {
         CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
         BaseLazyFragment page = (BaseLazyFragment) MeJobs.page(activity);
-        activity.findViewById(R.id.fragment_basic_info_nickname).performClick();
-        MeJobs.idle();
-        NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page.getChildFragmentManager()
-                .findFragmentByTag("NicknameEditDialogFragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText("阿杰的新名字");
-        dialog.onConfirm();
+        MeJobs.enterNickname(activity, "阿杰的新名字");
 
         page.getTopBarRightText().performClick();
 

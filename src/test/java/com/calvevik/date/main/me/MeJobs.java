@@ -4,14 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvevik.common.config.ServerConfig;
+import com.calvevik.common.oss.StsCache;
+import com.calvevik.common.oss.StsModel;
 import com.calvevik.date.R;
+import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.me.setting.SettingActivity;
 import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.view.dialog.NicknameEditDialogFragment;
+import com.calvevik.date.view.dialog.base.BasePicSelectDialogFragment;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
@@ -41,6 +51,67 @@ final class MeJobs {
         UserSession.getInstance().setUser(null);
         UserSession.getInstance().refreshUserInfo(false, true);
         waitFor(() -> UserSession.getInstance().getUser() != null);
+    }
+
+    /** A new member on the stand-in server, signed in. */
+    static StubState.User signInNew(StubServer server, String nickname, int sex, int birthYear, String city) {
+        StubState.User user = server.state().addMember(nickname, sex, birthYear, city);
+        signIn(server, user);
+        return user;
+    }
+
+    /** Sets the OSS keys of this deployment (the OSS stand-in refuses uploads without keys); clearOssKeys undoes it. */
+    static void setOssKeys() {
+        ServerConfig.ossAccessKeyId = "test-key-id";
+        ServerConfig.ossAccessKeySecret = "test-key-secret";
+        StsCache.getInstance().setCachedSts(sts("test-key-id", "test-key-secret"));
+    }
+
+    static void clearOssKeys() {
+        ServerConfig.ossAccessKeyId = "";
+        ServerConfig.ossAccessKeySecret = "";
+        StsCache.getInstance().setCachedSts(sts("", ""));
+    }
+
+    private static StsModel sts(String id, String secret) {
+        StsModel m = new StsModel();
+        m.AccessKeyId = id;
+        m.AccessKeySecret = secret;
+        return m;
+    }
+
+    /** The Me tab, hosted in a plain activity. */
+    static MeFragment openMeTab() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        MeFragment tab = MeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return tab;
+    }
+
+    /** Hands the picture dialog tagged {@code tag} under {@code parent} a camera shot, as the camera returns it. */
+    static void takePhoto(Fragment parent, String tag) {
+        DialogFragment picker = (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(tag);
+        Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        picker.onActivityResult(BasePicSelectDialogFragment.REQUEST_CAMERA, Activity.RESULT_OK, shot);
+    }
+
+    /** The settings screen, started the way the Me tab starts it, once its row {@code rowId} is there. */
+    static SettingActivity openSettings(int rowId) {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        waitFor(() -> settings.findViewById(rowId) != null);
+        return settings;
+    }
+
+    /** On the BasicInfo page of {@code activity}: opens the nickname dialog, types {@code nickname} and confirms. */
+    static void enterNickname(CommActivity activity, String nickname) {
+        activity.findViewById(R.id.fragment_basic_info_nickname).performClick();
+        idle();
+        NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page(activity).getChildFragmentManager()
+                .findFragmentByTag("NicknameEditDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText(nickname);
+        dialog.onConfirm();
     }
 
     /** A CommActivity page, started with the intent one of its start* methods builds. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.main.me.preview.PicVideoPreviewActivity;
-import com.calvevik.date.view.dialog.NicknameEditDialogFragment;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -38,8 +35,7 @@ public class MeProfileEditJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("阿杰", 1, 1990, "北京");
-        MeJobs.signIn(server, me);
+        me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
     }
 
     @After
@@ -75,12 +71,7 @@ public class MeProfileEditJobsTest {
     public void anEmptyNicknameIsRefusedAndTheOldOneKept() {
         CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
         BaseLazyFragment page = (BaseLazyFragment) MeJobs.page(activity);
-        activity.findViewById(R.id.fragment_basic_info_nickname).performClick();
-        MeJobs.idle();
-        NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page.getChildFragmentManager()
-                .findFragmentByTag("NicknameEditDialogFragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText("   ");
-        dialog.onConfirm();
+        MeJobs.enterNickname(activity, "   ");
         MeJobs.idle();
 
         assertFalse(page.getTopBarRightText().isEnabled());      // nothing changed, nothing to save

@@ -22,9 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Settings jobs of the Me tab (settings hub, blacklist, hide settings, report) against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +35,8 @@ public class MeSettingsJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
         other = server.state().addMember("小雨", 2, 1996, "上海");
-        MeJobs.signIn(server, me);
     }
 
     @After
@@ -62,9 +59,7 @@ public class MeSettingsJobsTest {
 
     @Test
     public void settingsBlacklistRowOpensTheBlacklistPage() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
-        MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_black_list_rl) != null);
+        SettingActivity settings = MeJobs.openSettings(R.id.me_setting_black_list_rl);
         settings.findViewById(R.id.me_setting_black_list_rl).performClick();
 
         Intent started = shadowOf(settings).getNextStartedActivity();

@@ -40,9 +40,8 @@ public class UserDetailJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
         other = server.state().addMember("小雨", 2, 1996, "上海");
-        MeJobs.signIn(server, me);
     }
 
     @After
