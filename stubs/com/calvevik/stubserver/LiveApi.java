@@ -287,13 +287,16 @@ public final class LiveApi {
         return ApiReply.ok(info);
     }
 
-    /** createRoomPathAlias: opens (or returns) the caller's live room. */
+    /** createRoomPathAlias: opens (or returns) the caller's live room, answered flat. */
     static ApiReply create(ApiCall call, StubState s) {
         StubState.User u = s.userByToken(call.token());
         if (u == null) {
             return UserApi.notLoggedIn();
         }
         LiveState l = of(s);
+        if (call.intParam("type", 3) == 4) {
+            return createPrivate(call, s, u);
+        }
         Room r = l.roomOf(u.id);
         if (r == null) {
             r = l.openRoom(u.id, call.intParam("type", 3), call.first("title", "room_name"));
@@ -308,7 +311,51 @@ public final class LiveApi {
         r.startedAt = s.now();
         r.members.add(u.id);
         toAgora(s, r, u);
-        return ApiReply.ok(enterReply(s, r, u));
+        return ApiReply.ok(createReply(s, r, u));
+    }
+
+    /** The create answer: the room flat, as the app's OpenLiveBean reads it. */
+    private static JsonObject createReply(StubState s, Room r, StubState.User u) {
+        JsonObject o = enterInfo(s, r, u);
+        o.addProperty("name", r.title);
+        o.addProperty("room_name", r.title);
+        return o;
+    }
+
+    /**
+     * createRoomPathAlias with type 4: the host turns the guest of their live room (the latest accepted
+     * one-to-one application, else a linked guest) into a new private room holding both. Answers the room flat.
+     */
+    private static ApiReply createPrivate(ApiCall call, StubState s, StubState.User u) {
+        LiveState l = of(s);
+        Room from = null;
+        for (Room r : l.rooms.values()) {
+            if (r.live && r.type != 4 && r.ownerId.equals(u.id)) {
+                from = r;
+            }
+        }
+        if (from == null) {
+            return ApiReply.error(NOT_OWNER, "你没有在直播");
+        }
+        String guest = null;
+        for (LiveOneOnOneApi.Apply a : LiveOneOnOneApi.of(s).applies.values()) {
+            if (a.roomId == from.id && a.status == 1) {
+                guest = a.userId;
+            }
+        }
+        if (guest == null && !LiveApplyApi.of(s).linkedIn(from.id).isEmpty()) {
+            guest = LiveApplyApi.of(s).linkedIn(from.id).iterator().next();
+        }
+        if (guest == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "没有连麦嘉宾");
+        }
+        Room r = l.openRoom(u.id, 4, call.first("title", "room_name"));
+        r.startedAt = s.now();
+        r.members.add(u.id);
+        r.members.add(guest);
+        r.viewers.add(guest);
+        toAgora(s, r, u);
+        return ApiReply.ok(createReply(s, r, u));
     }
 
     private static JsonObject enterInfo(StubState s, Room r, StubState.User u) {

@@ -90,6 +90,7 @@ public class StartLiveJobsTest {
         Intent room = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveRoomListActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(2, room.getIntExtra("live-tab", 0));
+        assertEquals(roomOfAnchor().id, room.getIntExtra("id", 0));
     }
 
     @Test

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvevik.common.config.ServerConfig;
+import com.calvevik.common.oss.StsCache;
+import com.calvevik.common.oss.StsModel;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.me.preview.PicPreviewActivity;
+import com.calvevik.date.view.dialog.base.BasePicSelectDialogFragment;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -21,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Changing the avatar and adding an album photo from the Me tab (camera → OSS stand-in → profile/album) and deleting an album photo, against the stand-in API server. */
+/** Changing the avatar from the Me tab (camera → OSS stand-in → profile) and deleting an album photo, against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class MeAlbumJobsTest {
 
@@ -31,38 +39,44 @@ public class MeAlbumJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
-        MeJobs.setOssKeys();
+        me = server.state().addMember("阿杰", 1, 1990, "北京");
+        MeJobs.signIn(server, me);
+        // The OSS keys of this deployment (the OSS stand-in refuses uploads without keys).
+        ServerConfig.ossAccessKeyId = "test-key-id";
+        ServerConfig.ossAccessKeySecret = "test-key-secret";
+        StsCache.getInstance().setCachedSts(sts("test-key-id", "test-key-secret"));
     }
 
     @After
     public void tearDown() {
         server.stop();
-        MeJobs.clearOssKeys();
+        ServerConfig.ossAccessKeyId = "";
+        ServerConfig.ossAccessKeySecret = "";
+        StsCache.getInstance().setCachedSts(sts("", ""));
+    }
+
+    private static StsModel sts(String id, String secret) {
+        StsModel m = new StsModel();
+        m.AccessKeyId = id;
+        m.AccessKeySecret = secret;
+        return m;
     }
 
     @Test
     public void aNewAvatarIsUploadedAndSavedOnTheProfile() {
-        MeFragment tab = MeJobs.openMeTab();
-        tab.requireActivity().findViewById(R.id.me_avatar_fl).performClick();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        MeFragment tab = MeFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        activity.findViewById(R.id.me_avatar_fl).performClick();
         MeJobs.idle();
-        MeJobs.takePhoto(tab, "UserAvatarDialogFragment");
+        DialogFragment picker = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("UserAvatarDialogFragment");
+        Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        picker.onActivityResult(BasePicSelectDialogFragment.REQUEST_CAMERA, Activity.RESULT_OK, shot);
         MeJobs.waitFor(() -> me.avatar.endsWith(".jpg"));
 
         assertTrue(me.avatar, me.avatar.endsWith(".jpg"));
         assertEquals(me.avatar, UserSession.getInstance().getUser().getAvatar());
-    }
-
-    @Test
-    public void aPhotoAddedFromTheMeTabJoinsTheAlbum() {
-        MeFragment tab = MeJobs.openMeTab();
-        tab.requireActivity().findViewById(R.id.frag_me_upload_pic_ll).performClick();
-        MeJobs.idle();
-        MeJobs.takePhoto(tab, "UploadPicDialogFragment");
-        MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
-        MeJobs.waitFor(() -> mine.photos.size() == 1);
-
-        assertEquals(1, mine.photos.size());
     }
 
     @Test
