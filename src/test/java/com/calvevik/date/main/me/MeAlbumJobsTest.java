@@ -73,7 +73,9 @@ public class MeAlbumJobsTest {
         DialogFragment picker = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("UserAvatarDialogFragment");
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         picker.onActivityResult(BasePicSelectDialogFragment.REQUEST_CAMERA, Activity.RESULT_OK, shot);
-        MeJobs.waitFor(() -> me.avatar.endsWith(".jpg"));
+        // The server saves the avatar first; the session's user follows once the app reloads it.
+        MeJobs.waitFor(() -> me.avatar.endsWith(".jpg")
+                && me.avatar.equals(UserSession.getInstance().getUser().getAvatar()));
 
         assertTrue(me.avatar, me.avatar.endsWith(".jpg"));
         assertEquals(me.avatar, UserSession.getInstance().getUser().getAvatar());
