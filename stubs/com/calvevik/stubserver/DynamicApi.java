@@ -52,30 +52,26 @@ public final class DynamicApi {
     }
 
     static void register(Router r) {
-        r.on(POST_LIST_PATH, DynamicApi::list);
-        r.on(POST_DETAIL_PATH, DynamicApi::detail);
-        r.on(POST_CREATE_PATH, DynamicApi::create);
-        r.on(POST_DEL_PATH, DynamicApi::delete);
-        r.on(POST_LIKE_PATH, DynamicApi::like);
-        r.on(POST_REWARD_PATH, DynamicApi::reward);
-        r.on(POST_AUTH_PATH, DynamicApi::editAuth);
-        r.on(COMMENT_LIST_PATH, DynamicApi::commentList);
-        r.on(COMMENT_CREATE_PATH, DynamicApi::commentCreate);
-        r.on(COMMENT_DEL_PATH, DynamicApi::commentDelete);
-        r.on(COMMENT_LIKE_PATH, DynamicApi::commentLike);
-        r.on(SUPER_DEL_POST_PATH, DynamicApi::superDelete);
+        r.on(POST_LIST_PATH, SignedIn.of(DynamicApi::list));
+        r.on(POST_DETAIL_PATH, SignedIn.of(DynamicApi::detail));
+        r.on(POST_CREATE_PATH, SignedIn.of(DynamicApi::create));
+        r.on(POST_DEL_PATH, SignedIn.of(DynamicApi::delete));
+        r.on(POST_LIKE_PATH, SignedIn.of(DynamicApi::like));
+        r.on(POST_REWARD_PATH, SignedIn.of(DynamicApi::reward));
+        r.on(POST_AUTH_PATH, SignedIn.of(DynamicApi::editAuth));
+        r.on(COMMENT_LIST_PATH, SignedIn.of(DynamicApi::commentList));
+        r.on(COMMENT_CREATE_PATH, SignedIn.of(DynamicApi::commentCreate));
+        r.on(COMMENT_DEL_PATH, SignedIn.of(DynamicApi::commentDelete));
+        r.on(COMMENT_LIKE_PATH, SignedIn.of(DynamicApi::commentLike));
+        r.on(SUPER_DEL_POST_PATH, SignedIn.of(DynamicApi::superDelete));
         r.on(ApiUrls.topicListPath, DynamicApi::topics);
         r.on(ApiUrls.topicDetailPath, DynamicApi::topicDetail);
-        r.on(ApiUrls.voteSubmitPath, DynamicApi::vote);
+        r.on(ApiUrls.voteSubmitPath, SignedIn.of(DynamicApi::vote));
     }
 
     // ---- posts ----
 
-    static ApiReply list(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply list(ApiCall call, StubState s, StubState.User viewer) {
         DynamicState d = state(s);
         long end = parseLong(call.str("end_time"));
         int limit = Math.max(1, call.intParam("limit", 20));
@@ -118,11 +114,7 @@ public final class DynamicApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply detail(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply detail(ApiCall call, StubState s, StubState.User viewer) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         if (p == null || !canSee(s, viewer, p)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
@@ -130,11 +122,7 @@ public final class DynamicApi {
         return ApiReply.ok(toJson(s, viewer, p));
     }
 
-    static ApiReply create(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply create(ApiCall call, StubState s, StubState.User u) {
         DynamicState d = state(s);
         Post p = new Post();
         p.text = appText(call.str("text"));
@@ -187,11 +175,7 @@ public final class DynamicApi {
         return ApiReply.ok(toJson(s, u, p));
     }
 
-    static ApiReply delete(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply delete(ApiCall call, StubState s, StubState.User u) {
         DynamicState d = state(s);
         Post p = d.posts.get(call.intParam("post_id", 0));
         if (p == null) {
@@ -204,11 +188,7 @@ public final class DynamicApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply superDelete(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply superDelete(ApiCall call, StubState s, StubState.User u) {
         DynamicState d = state(s);
         if (!d.superUsers.contains(u.id)) {
             return ApiReply.error(ApiReply.BAD_PARAM, "没有权限");
@@ -221,11 +201,7 @@ public final class DynamicApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply like(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply like(ApiCall call, StubState s, StubState.User u) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         if (p == null || !canSee(s, u, p)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
@@ -243,11 +219,7 @@ public final class DynamicApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply reward(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply reward(ApiCall call, StubState s, StubState.User u) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         if (p == null || !canSee(s, u, p)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
@@ -271,11 +243,7 @@ public final class DynamicApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply editAuth(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply editAuth(ApiCall call, StubState s, StubState.User u) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         if (p == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
@@ -303,11 +271,7 @@ public final class DynamicApi {
 
     // ---- comments ----
 
-    static ApiReply commentList(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply commentList(ApiCall call, StubState s, StubState.User viewer) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         if (p == null || !canSee(s, viewer, p)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
@@ -335,11 +299,7 @@ public final class DynamicApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply commentCreate(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply commentCreate(ApiCall call, StubState s, StubState.User u) {
         DynamicState d = state(s);
         Post p = d.posts.get(call.intParam("post_id", 0));
         if (p == null || !canSee(s, u, p)) {
@@ -363,11 +323,7 @@ public final class DynamicApi {
         return ApiReply.ok(toJson(s, u, c));
     }
 
-    static ApiReply commentDelete(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply commentDelete(ApiCall call, StubState s, StubState.User u) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         Comment c = p == null ? null : p.comments.get(call.intParam("comment_id", 0));
         if (c == null) {
@@ -383,11 +339,7 @@ public final class DynamicApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply commentLike(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply commentLike(ApiCall call, StubState s, StubState.User u) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         Comment c = p == null ? null : p.comments.get(call.intParam("comment_id", 0));
         if (c == null) {
@@ -428,11 +380,7 @@ public final class DynamicApi {
         return ApiReply.ok(toJson(t));
     }
 
-    static ApiReply vote(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply vote(ApiCall call, StubState s, StubState.User u) {
         Post p = state(s).posts.get(call.intParam("post_id", 0));
         if (p == null || p.voteType == 0 || !canSee(s, u, p)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "投票不存在");
@@ -571,7 +519,8 @@ public final class DynamicApi {
         return o;
     }
 
-    private static JsonObject from(StubState s, String userId) {
+    /** A user's card: user_id, and name, avatar, sex, age and place when the user exists. */
+    static JsonObject from(StubState s, String userId) {
         JsonObject o = new JsonObject();
         StubState.User u = s.user(userId);
         o.addProperty("user_id", userId);
@@ -597,7 +546,7 @@ public final class DynamicApi {
         }
     }
 
-    private static long parseLong(String v) {
+    static long parseLong(String v) {
         try {
             return Long.parseLong(v);
         } catch (NumberFormatException e) {

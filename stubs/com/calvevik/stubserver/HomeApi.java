@@ -25,37 +25,26 @@ public final class HomeApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.rechargeFirstPath, HomeApi::firstRecharge);
-        r.on(ApiUrls.signRecordListPath, HomeApi::signRecords);
-        r.on(ApiUrls.signDoPath, HomeApi::signDo);
-        r.on(ApiUrls.recScreenTodayFatePath, HomeApi::todayFate);
-        r.on(ApiUrls.callDetailPath, HomeApi::callDetail);
-        r.on(ApiUrls.rechargePopupPath, HomeApi::rechargePopup);
-        r.on(ApiUrls.userMatchUserPath, HomeApi::matchStart);
-        r.on(ApiUrls.userMatchStopPath, HomeApi::matchStop);
-        r.on(ApiUrls.userMatchInvitePath, HomeApi::matchInvites);
-        r.on(ApiUrls.userMatchReceivePath, HomeApi::matchReceive);
-        r.on(ApiUrls.userMatchQueryListPath, HomeApi::matchQueryList);
-        r.on(ApiUrls.userMatchSinglePath, HomeApi::matchSingle);
-        r.on(ApiUrls.reportTypePath, HomeApi::reportTypes);
+        r.on(ApiUrls.rechargeFirstPath, SignedIn.of(HomeApi::firstRecharge));
+        r.on(ApiUrls.signRecordListPath, SignedIn.of(HomeApi::signRecords));
+        r.on(ApiUrls.signDoPath, SignedIn.of(HomeApi::signDo));
+        r.on(ApiUrls.recScreenTodayFatePath, SignedIn.of(HomeApi::todayFate));
+        r.on(ApiUrls.callDetailPath, SignedIn.of(HomeApi::callDetail));
+        r.on(ApiUrls.rechargePopupPath, SignedIn.of(HomeApi::rechargePopup));
+        r.on(ApiUrls.userMatchUserPath, SignedIn.of(HomeApi::matchStart));
+        r.on(ApiUrls.userMatchStopPath, SignedIn.of(HomeApi::matchStop));
+        r.on(ApiUrls.userMatchInvitePath, SignedIn.of(HomeApi::matchInvites));
+        r.on(ApiUrls.userMatchReceivePath, SignedIn.of(HomeApi::matchReceive));
+        r.on(ApiUrls.userMatchQueryListPath, SignedIn.of(HomeApi::matchQueryList));
+        r.on(ApiUrls.userMatchSinglePath, SignedIn.of(HomeApi::matchSingle));
+        r.on(ApiUrls.reportTypePath, SignedIn.of(HomeApi::reportTypes));
     }
 
     // ---- report reasons (end-call report, video report) ----
 
     /** reportTypePath: the reasons the report path accepts as tid, as a list of {id, reason, content}. */
-    static ApiReply reportTypes(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
-        JsonArray list = new JsonArray();
-        for (Map.Entry<Integer, String> e : MeApi.MeState.REPORT_REASONS.entrySet()) {
-            JsonObject o = new JsonObject();
-            o.addProperty("id", e.getKey());
-            o.addProperty("reason", e.getValue());
-            o.addProperty("content", e.getValue());
-            list.add(o);
-        }
-        return ApiReply.ok(list);
+    static ApiReply reportTypes(ApiCall call, StubState s, StubState.User viewer) {
+        return ApiReply.ok(MeApi.reasonList());
     }
 
     // ---- recharge rebate popup ----
@@ -77,11 +66,7 @@ public final class HomeApi {
     }
 
     /** rechargePopupPath: is_pop 0 (show) while a campaign runs and the user has not seen it today, else 1. */
-    static ApiReply rechargePopup(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply rechargePopup(ApiCall call, StubState s, StubState.User u) {
         RechargeCampaign c = campaign(s);
         boolean show;
         synchronized (c) {
@@ -126,11 +111,7 @@ public final class HomeApi {
     }
 
     /** userMatchUserPath: starts a match (mediaType 1 voice, 2 video) and invites the online members of the other sex. */
-    static ApiReply matchStart(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply matchStart(ApiCall call, StubState s, StubState.User u) {
         int mediaType = call.intParam("mediaType", 0);
         if (mediaType != 1 && mediaType != 2) {
             return ApiReply.error(ApiReply.BAD_PARAM, "匹配类型不正确");
@@ -167,11 +148,7 @@ public final class HomeApi {
     }
 
     /** userMatchStopPath: the owner ends the match; its invites are withdrawn. */
-    static ApiReply matchStop(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply matchStop(ApiCall call, StubState s, StubState.User u) {
         Match m = matches(s).get(call.str("matchId"));
         if (m == null || !m.userId.equals(u.id)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "匹配不存在");
@@ -181,11 +158,7 @@ public final class HomeApi {
     }
 
     /** userMatchInvitePath: invites to me of active matches of a media type, newest first, below lastId, up to size. */
-    static ApiReply matchInvites(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply matchInvites(ApiCall call, StubState s, StubState.User u) {
         int mediaType = call.intParam("mediaType", 0);
         long lastId = call.has("lastId") ? Long.parseLong(call.str("lastId")) : Long.MAX_VALUE;
         int size = Math.max(1, call.intParam("size", 20));
@@ -217,24 +190,14 @@ public final class HomeApi {
             }
         }
         rows.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < rows.size() && i < size; i++) {
-            list.add(rows.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(Paging.array(rows.subList(0, Math.min(size, rows.size()))));
     }
 
     /**
      * userMatchQueryListPath: the speed-match grid: online members of the other sex who take calls of the
      * mediaType (1 voice, 2 video), from dataIndex, up to size; the next dataIndex comes back with them.
      */
-    static ApiReply matchQueryList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply matchQueryList(ApiCall call, StubState s, StubState.User u) {
         int mediaType = call.intParam("mediaType", 0);
         int from = Math.max(0, call.intParam("dataIndex", 0));
         int size = Math.max(1, call.intParam("size", 20));
@@ -271,11 +234,7 @@ public final class HomeApi {
     }
 
     /** userMatchSinglePath: a match (mediaType) that invites just toUserId; the invite is pushed to them. */
-    static ApiReply matchSingle(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply matchSingle(ApiCall call, StubState s, StubState.User u) {
         StubState.User to = s.user(call.str("toUserId"));
         int mediaType = call.intParam("mediaType", 0);
         if (to == null || to == u) {
@@ -302,11 +261,7 @@ public final class HomeApi {
     }
 
     /** userMatchReceivePath: an invited user answers an active match; a call from the matcher to them starts. */
-    static ApiReply matchReceive(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply matchReceive(ApiCall call, StubState s, StubState.User u) {
         Match m = matches(s).get(call.str("matchId"));
         if (m == null || !m.invites.containsValue(u.id)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "匹配不存在");
@@ -317,32 +272,11 @@ public final class HomeApi {
         m.active = false;
         StubState.User other = s.user(m.userId);
         StubState.Call c = s.createCall(m.userId, u.id, m.mediaType, 3);
-        JsonObject info = new JsonObject();
-        info.addProperty("cid", c.cid);
-        info.addProperty("chat_type", String.valueOf(c.chatType));
-        info.addProperty("chat_room_id", c.cid);
-        info.addProperty("channel_name", c.channelName);
-        info.addProperty("rtc_token", s.randomToken(32));
-        info.addProperty("is_free", 0);
-        info.addProperty("free_second", 0);
-        info.addProperty("credit_low", 0);
-        info.addProperty("user_unique_id", other == null ? 0 : UserApi.parseInt(other.uniqueId, 0));
-        JsonObject o = new JsonObject();
-        if (other != null) {
-            o.addProperty("user_id", other.id);
-            o.addProperty("avatar", other.avatar);
-            o.addProperty("name", other.nickname);
-        }
-        info.add("otherUser", o);
-        return ApiReply.ok(info);
+        return ApiReply.ok(MessageApi.callStarted(s, c, other));
     }
 
     /** rechargeFirstPath: the offer while the account is new and has not paid; type "" when none. */
-    static ApiReply firstRecharge(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply firstRecharge(ApiCall call, StubState s, StubState.User u) {
         long end = u.createdAt + FIRST_RECHARGE_WINDOW_MS;
         JsonObject info;
         String type = s.firstRecharge.has("type") ? s.firstRecharge.get("type").getAsString() : "";
@@ -359,11 +293,7 @@ public final class HomeApi {
     }
 
     /** signRecordListPath: the 7-day cycle, which days of it are signed, today's state and the streak. */
-    static ApiReply signRecords(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply signRecords(ApiCall call, StubState s, StubState.User u) {
         String today = s.today();
         boolean signedToday = u.signedDays.contains(today);
         int streak = streak(u, s);
@@ -392,11 +322,7 @@ public final class HomeApi {
     }
 
     /** signDoPath: signs today; the reward of the cycle day is given (coins go to the balance). */
-    static ApiReply signDo(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply signDo(ApiCall call, StubState s, StubState.User u) {
         String today = s.today();
         if (u.signedDays.contains(today)) {
             return ApiReply.error(ALREADY_SIGNED, "今天已经签到过了");
@@ -417,11 +343,7 @@ public final class HomeApi {
     }
 
     /** recScreenTodayFatePath: up to 6 members of the other sex, chosen anew each day (all preselected). */
-    static ApiReply todayFate(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply todayFate(ApiCall call, StubState s, StubState.User u) {
         List<StubState.User> pool = new ArrayList<>();
         for (StubState.User m : s.users.values()) {
             if (m != u && m.profileComplete && !m.loginDisabled && (u.sex == 0 || m.sex != u.sex)) {
@@ -444,17 +366,11 @@ public final class HomeApi {
             o.addProperty("select", true);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** callDetailPath: cid → the call as its callee sees it (the caller's name, channel, type). */
-    static ApiReply callDetail(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply callDetail(ApiCall call, StubState s, StubState.User u) {
         StubState.Call c = s.calls.get(call.intParam("cid", -1));
         if (c == null || !(u.id.equals(c.callerId) || u.id.equals(c.calleeId))) {
             return ApiReply.error(ApiReply.NOT_FOUND, "通话不存在");

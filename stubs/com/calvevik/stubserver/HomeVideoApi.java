@@ -52,43 +52,43 @@ public final class HomeVideoApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.recScreenRecommendListPath, (c, s) -> userList(c, s, false));
-        r.on(ApiUrls.recScreenOnlineListPath, (c, s) -> userList(c, s, true));
-        r.on(ApiUrls.accostUserEnjoyPath, HomeVideoApi::enjoy);
+        r.on(ApiUrls.recScreenRecommendListPath, SignedIn.of((c, s, u) -> userList(c, s, u, false)));
+        r.on(ApiUrls.recScreenOnlineListPath, SignedIn.of((c, s, u) -> userList(c, s, u, true)));
+        r.on(ApiUrls.accostUserEnjoyPath, SignedIn.of(HomeVideoApi::enjoy));
         r.on(ApiUrls.bannerListPath, HomeVideoApi::banners);
         r.on(ApiUrls.actsIndexPath, HomeVideoApi::runningActivities);
-        r.on(CONTENT_CHECK_PATH, HomeVideoApi::contentCheck);
-        r.on(ApiUrls.GET_HOMEPAGE_FILTER, HomeVideoApi::getFilter);
-        r.on(ApiUrls.SAVE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
-        r.on(ApiUrls.UPDATE_HOMEPAGE_FILTER, HomeVideoApi::saveFilter);
-        r.on(ApiUrls.userBackLookListPath, HomeVideoApi::lookBack);
-        r.on(ApiUrls.LOOK_BACK_DETAIL, HomeVideoApi::lookBackDetail);
-        r.on(ApiUrls.LIKE_OR_UNLIKE, HomeVideoApi::enjoy);
+        r.on(CONTENT_CHECK_PATH, SignedIn.of(HomeVideoApi::contentCheck));
+        r.on(ApiUrls.GET_HOMEPAGE_FILTER, SignedIn.of(HomeVideoApi::getFilter));
+        r.on(ApiUrls.SAVE_HOMEPAGE_FILTER, SignedIn.of(HomeVideoApi::saveFilter));
+        r.on(ApiUrls.UPDATE_HOMEPAGE_FILTER, SignedIn.of(HomeVideoApi::saveFilter));
+        r.on(ApiUrls.userBackLookListPath, SignedIn.of(HomeVideoApi::lookBack));
+        r.on(ApiUrls.LOOK_BACK_DETAIL, SignedIn.of(HomeVideoApi::lookBackDetail));
+        r.on(ApiUrls.LIKE_OR_UNLIKE, SignedIn.of(HomeVideoApi::enjoy));
         r.on(TV_WALL_PATH, HomeVideoApi::tvWall);
-        r.on(VIDEO_RECOMMEND_PATH, HomeVideoApi::videoFeed);
-        r.on(ApiUrls.videoListV1Path, HomeVideoApi::userVideos);
-        r.on(ApiUrls.videoSearchPath, HomeVideoApi::videoSearch);
-        r.on(VIDEO_DETAIL_PATH, HomeVideoApi::videoDetail);
+        r.on(VIDEO_RECOMMEND_PATH, SignedIn.of(HomeVideoApi::videoFeed));
+        r.on(ApiUrls.videoListV1Path, SignedIn.of(HomeVideoApi::userVideos));
+        r.on(ApiUrls.videoSearchPath, SignedIn.of(HomeVideoApi::videoSearch));
+        r.on(VIDEO_DETAIL_PATH, SignedIn.of(HomeVideoApi::videoDetail));
         r.on(VIDEO_SHARE_PATH, HomeVideoApi::videoShare);
-        r.on(VIDEO_DEL_PATH, HomeVideoApi::videoDelete);
-        r.on(VIDEO_LIKE_PATH, HomeVideoApi::videoLike);
-        r.on(VIDEO_STICKY_PATH, HomeVideoApi::videoSticky);
-        r.on(VIDEO_IGNORE_PATH, HomeVideoApi::videoIgnore);
-        r.on(VIDEO_REPORT_PATH, HomeVideoApi::videoReport);
-        r.on(VIDEO_CREATE_PATH, HomeVideoApi::videoCreate);
-        r.on(VIDEO_LABEL_PATH, HomeVideoApi::labels);
-        r.on(ApiUrls.videoSignPath, HomeVideoApi::uploadSign);
+        r.on(VIDEO_DEL_PATH, SignedIn.of(HomeVideoApi::videoDelete));
+        r.on(VIDEO_LIKE_PATH, SignedIn.of(HomeVideoApi::videoLike));
+        r.on(VIDEO_STICKY_PATH, SignedIn.of(HomeVideoApi::videoSticky));
+        r.on(VIDEO_IGNORE_PATH, SignedIn.of(HomeVideoApi::videoIgnore));
+        r.on(VIDEO_REPORT_PATH, SignedIn.of(HomeVideoApi::videoReport));
+        r.on(VIDEO_CREATE_PATH, SignedIn.of(HomeVideoApi::videoCreate));
+        r.on(VIDEO_LABEL_PATH, SignedIn.of(HomeVideoApi::labels));
+        r.on(ApiUrls.videoSignPath, SignedIn.of(HomeVideoApi::uploadSign));
         r.on(UPLOAD_FILE_PATH, HomeVideoApi::uploadFile);
-        r.on(COMMENT_LIST_PATH, HomeVideoApi::commentList);
-        r.on(COMMENT_SUB_LIST_PATH, HomeVideoApi::replyList);
-        r.on(COMMENT_CREATE_PATH, HomeVideoApi::commentCreate);
-        r.on(COMMENT_DEL_PATH, HomeVideoApi::commentDelete);
-        r.on(COMMENT_LIKE_PATH, HomeVideoApi::commentLike);
-        r.on(BGM_HOTS_PATH, (c, s) -> musicList(c, s, "hots"));
-        r.on(BGM_LIST_PATH, (c, s) -> musicList(c, s, "list"));
-        r.on(BGM_FAVORS_PATH, (c, s) -> musicList(c, s, "favors"));
-        r.on(BGM_SEARCH_PATH, (c, s) -> musicList(c, s, "search"));
-        r.on(BGM_SET_FAVOR_PATH, HomeVideoApi::musicFavor);
+        r.on(COMMENT_LIST_PATH, SignedIn.of((c, s, u) -> comments(c, s, u, "")));
+        r.on(COMMENT_SUB_LIST_PATH, SignedIn.of((c, s, u) -> comments(c, s, u, c.str("comment_id"))));
+        r.on(COMMENT_CREATE_PATH, SignedIn.of(HomeVideoApi::commentCreate));
+        r.on(COMMENT_DEL_PATH, SignedIn.of(HomeVideoApi::commentDelete));
+        r.on(COMMENT_LIKE_PATH, SignedIn.of(HomeVideoApi::commentLike));
+        r.on(BGM_HOTS_PATH, SignedIn.of((c, s, u) -> musicList(c, s, u, "hots")));
+        r.on(BGM_LIST_PATH, SignedIn.of((c, s, u) -> musicList(c, s, u, "list")));
+        r.on(BGM_FAVORS_PATH, SignedIn.of((c, s, u) -> musicList(c, s, u, "favors")));
+        r.on(BGM_SEARCH_PATH, SignedIn.of((c, s, u) -> musicList(c, s, u, "search")));
+        r.on(BGM_SET_FAVOR_PATH, SignedIn.of(HomeVideoApi::musicFavor));
         r.on(BGM_CATEGORIES_PATH, HomeVideoApi::musicCategories);
     }
 
@@ -102,11 +102,7 @@ public final class HomeVideoApi {
     public static final String BGM_CATEGORIES_PATH = "/video/bgm/categories";
 
     /** hots (hot ones), list (one cate_id), favors (the viewer's), search (keys in name or author); paged by page/limit. */
-    static ApiReply musicList(ApiCall call, StubState s, String kind) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply musicList(ApiCall call, StubState s, StubState.User u, String kind) {
         HomeState h = state(s);
         Set<String> favors = h.favorMusic(u.id);
         String keys = call.str("keys").trim();
@@ -133,11 +129,8 @@ public final class HomeVideoApi {
                 hits.add(m);
             }
         }
-        int page = Math.max(1, call.intParam("page", 1));
-        int limit = Math.max(1, call.intParam("limit", 20));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * limit; i < hits.size() && i < page * limit; i++) {
-            Music m = hits.get(i);
+        for (Music m : Paging.page(hits, call, 20)) {
             JsonObject o = new JsonObject();
             o.addProperty("id", m.id);
             o.addProperty("name", m.name);
@@ -149,25 +142,17 @@ public final class HomeVideoApi {
             o.addProperty("has_favor", favors.contains(m.id) ? "true" : "false");
             list.add(o);
         }
-        return list(list, hits.size());
+        return Paging.list(list, hits.size());
     }
 
     /** setFavor: status 1 keeps bgm_id among the viewer's favourites, 0 drops it. */
-    static ApiReply musicFavor(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply musicFavor(ApiCall call, StubState s, StubState.User u) {
         HomeState h = state(s);
         String id = call.str("bgm_id");
         if (!h.musics.containsKey(id)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "音乐不存在");
         }
-        if ("0".equals(call.str("status"))) {
-            h.favorMusic(u.id).remove(id);
-        } else {
-            h.favorMusic(u.id).add(id);
-        }
+        toggle(h.favorMusic(u.id), id, !"0".equals(call.str("status")));
         return ApiReply.ok(new JsonObject());
     }
 
@@ -181,22 +166,18 @@ public final class HomeVideoApi {
             o.addProperty("type", 0);
             list.add(o);
         }
-        return list(list, list.size());
+        return Paging.list(list, list.size());
     }
 
     // ---- users ----
 
     /** Recommend list (members of the other sex passing the user's filter) or the online part of it. */
-    static ApiReply userList(ApiCall call, StubState s, boolean onlineOnly) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply userList(ApiCall call, StubState s, StubState.User u, boolean onlineOnly) {
         HomeState h = state(s);
         Map<String, String> filter = h.filters.getOrDefault(u.id, new HashMap<>());
         int year = s.currentYear();
-        int ageMin = parse(filter.get("age_min"), 0);
-        int ageMax = parse(filter.get("age_max"), 0);
+        int ageMin = UserApi.parseInt(filter.get("age_min"), 0);
+        int ageMax = UserApi.parseInt(filter.get("age_max"), 0);
         List<StubState.User> pool = new ArrayList<>();
         for (StubState.User m : s.users.values()) {
             if (m == u || !m.profileComplete || m.loginDisabled || (u.sex != 0 && m.sex == u.sex)) {
@@ -214,11 +195,10 @@ public final class HomeVideoApi {
         int pageNum = Math.max(1, call.intParam("pageNum", 1));
         int pageSize = Math.max(1, call.intParam("pageSize", 20));
         JsonArray records = new JsonArray();
-        int from = (pageNum - 1) * pageSize;
-        for (int i = from; i < pool.size() && i < from + pageSize; i++) {
-            records.add(record(pool.get(i), u, h, year, s));
+        for (StubState.User m : Paging.page(pool, call, "pageNum", "pageSize", 20)) {
+            records.add(record(m, u, h, year, s));
             if (!onlineOnly) {
-                h.shown.computeIfAbsent(u.id, k -> new HashMap<>()).put(pool.get(i).id, s.now());
+                h.shown.computeIfAbsent(u.id, k -> new HashMap<>()).put(m.id, s.now());
             }
         }
         JsonObject info = new JsonObject();
@@ -246,11 +226,7 @@ public final class HomeVideoApi {
     }
 
     /** accostUserEnjoyPath / LIKE_OR_UNLIKE: status 1 likes toUserId, 0 (or 2) takes it back. */
-    static ApiReply enjoy(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply enjoy(ApiCall call, StubState s, StubState.User u) {
         String to = call.first("toUserId", "to_user_id", "to_uid");
         StubState.User target = s.user(to);
         if (target == null || target == u) {
@@ -259,11 +235,7 @@ public final class HomeVideoApi {
         boolean like = !call.has("status") || "1".equals(call.str("status"));
         HomeState h = state(s);
         Set<String> mine = h.liked(u.id);
-        if (like) {
-            mine.add(target.id);
-        } else {
-            mine.remove(target.id);
-        }
+        toggle(mine, target.id, like);
         JsonObject info = new JsonObject();
         info.addProperty("status", like ? 1 : 0);
         info.addProperty("toUserId", target.id);
@@ -276,11 +248,7 @@ public final class HomeVideoApi {
      * userBackLookListPath: the members the recommend list showed the viewer today, yesterday and the day
      * before (timeTag 1, 2, 3), newest first, paged; status 1 if the viewer likes them; like counts per day.
      */
-    static ApiReply lookBack(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply lookBack(ApiCall call, StubState s, StubState.User u) {
         HomeState h = state(s);
         long day = 86400000L;
         long today = Math.floorDiv(s.now(), day);
@@ -301,12 +269,10 @@ public final class HomeVideoApi {
                 unEnjoy[tag]++;
             }
         }
-        int pageNum = Math.max(1, call.intParam("pageNum", 1));
-        int pageSize = Math.max(1, call.intParam("pageSize", 20));
         JsonArray records = new JsonArray();
         int year = s.currentYear();
-        for (int i = (pageNum - 1) * pageSize; i < past.size() && i < pageNum * pageSize; i++) {
-            StubState.User m = s.user(past.get(i).getKey());
+        for (Map.Entry<String, Long> e : Paging.page(past, call, "pageNum", "pageSize", 20)) {
+            StubState.User m = s.user(e.getKey());
             JsonObject o = new JsonObject();
             o.addProperty("id", m.id);
             o.addProperty("name", m.nickname);
@@ -315,7 +281,7 @@ public final class HomeVideoApi {
             o.addProperty("age", m.age(year));
             o.addProperty("placeCity", m.city);
             o.addProperty("status", h.liked(u.id).contains(m.id) ? 1 : 0);
-            o.addProperty("timeTag", (int) (today - Math.floorDiv(past.get(i).getValue(), day)) + 1);
+            o.addProperty("timeTag", (int) (today - Math.floorDiv(e.getValue(), day)) + 1);
             records.add(o);
         }
         JsonObject page = new JsonObject();
@@ -332,11 +298,7 @@ public final class HomeVideoApi {
     }
 
     /** LOOK_BACK_DETAIL: one member's card (toUserId): profile, photos, tag names, voice intro (default greeting's audio), like status. */
-    static ApiReply lookBackDetail(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply lookBackDetail(ApiCall call, StubState s, StubState.User u) {
         StubState.User m = s.user(call.str("toUserId"));
         if (m == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
@@ -376,19 +338,15 @@ public final class HomeVideoApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply getFilter(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply getFilter(ApiCall call, StubState s, StubState.User u) {
         Map<String, String> f = state(s).filters.getOrDefault(u.id, new HashMap<>());
         JsonObject info = new JsonObject();
-        info.addProperty("age_min", parse(f.get("age_min"), 0));
-        info.addProperty("age_max", parse(f.get("age_max"), 0));
+        info.addProperty("age_min", UserApi.parseInt(f.get("age_min"), 0));
+        info.addProperty("age_max", UserApi.parseInt(f.get("age_max"), 0));
         String code = f.get("place_city_code");
         if (code != null && !code.isEmpty()) {
             JsonObject place = new JsonObject();
-            place.addProperty("code", parse(code, 0));
+            place.addProperty("code", UserApi.parseInt(code, 0));
             place.addProperty("province", f.getOrDefault("place_province", ""));
             info.add("place", place);
         }
@@ -396,13 +354,9 @@ public final class HomeVideoApi {
     }
 
     /** Save/update the home filter: every parameter but the token is kept; age_min/age_max filter the lists. */
-    static ApiReply saveFilter(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        int min = parse(call.str("age_min"), 0);
-        int max = parse(call.str("age_max"), 0);
+    static ApiReply saveFilter(ApiCall call, StubState s, StubState.User u) {
+        int min = UserApi.parseInt(call.str("age_min"), 0);
+        int max = UserApi.parseInt(call.str("age_max"), 0);
         if (min > 0 && max > 0 && min > max) {
             return ApiReply.error(ApiReply.BAD_PARAM, "年龄范围不正确");
         }
@@ -420,9 +374,7 @@ public final class HomeVideoApi {
         for (JsonObject b : state(s).banners) {
             list.add(b.deepCopy());
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** actsIndexPath: the activities running now, for the floating banner (link, icon, view); "page" names the
@@ -443,14 +395,11 @@ public final class HomeVideoApi {
             o.addProperty("view", a.id);
             list.add(o);
         }
-        return list(list, running.size());
+        return Paging.list(list, running.size());
     }
 
     /** contentCheck: text (scene in since) passes unless it holds one of the banned words. */
-    static ApiReply contentCheck(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply contentCheck(ApiCall call, StubState s, StubState.User viewer) {
         String text = call.str("text");
         for (String w : state(s).bannedWords) {
             if (text.contains(w)) {
@@ -489,11 +438,7 @@ public final class HomeVideoApi {
     // ---- short videos ----
 
     /** recommendV1: visible videos of a label not in filter_ids and not ignored by the viewer, up to limit. */
-    static ApiReply videoFeed(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoFeed(ApiCall call, StubState s, StubState.User u) {
         HomeState h = state(s);
         Set<String> skip = new LinkedHashSet<>();
         for (String id : call.str("filter_ids").split(",")) {
@@ -513,15 +458,11 @@ public final class HomeVideoApi {
             }
             list.add(video(v, u, s));
         }
-        return list(list, h.videos.size());
+        return Paging.list(list, h.videos.size());
     }
 
     /** listV1: one user's videos, pinned first, newest next, paged by page/limit. */
-    static ApiReply userVideos(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply userVideos(ApiCall call, StubState s, StubState.User u) {
         String owner = call.first("user_id").isEmpty() ? u.id : call.str("user_id");
         List<Video> mine = new ArrayList<>();
         for (Video v : state(s).videos.values()) {
@@ -531,24 +472,18 @@ public final class HomeVideoApi {
         }
         mine.sort((a, b) -> a.stickyTime != b.stickyTime ? Long.compare(b.stickyTime, a.stickyTime)
                 : Long.compare(b.ctime, a.ctime));
-        int page = Math.max(1, call.intParam("page", 1));
-        int limit = Math.max(1, call.intParam("limit", 20));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * limit; i < mine.size() && i < page * limit; i++) {
-            list.add(video(mine.get(i), u, s));
+        for (Video v : Paging.page(mine, call, 20)) {
+            list.add(video(v, u, s));
         }
-        return list(list, mine.size());
+        return Paging.list(list, mine.size());
     }
 
     /**
      * videoSearchPath: search=2 lists videos whose title holds the value; search=1 (nickname) lists the
      * authors whose name holds it, each with their videos.
      */
-    static ApiReply videoSearch(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoSearch(ApiCall call, StubState s, StubState.User u) {
         String key = call.first("value", "keyword", "key", "name", "title");
         if (key.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请输入搜索内容");
@@ -577,14 +512,10 @@ public final class HomeVideoApi {
                 o.addProperty("total", o.getAsJsonArray("list").size());
             }
         }
-        return list(list, list.size());
+        return Paging.list(list, list.size());
     }
 
-    static ApiReply videoDetail(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoDetail(ApiCall call, StubState s, StubState.User u) {
         Video v = state(s).videos.get(call.str("video_id"));
         return v == null ? ApiReply.error(ApiReply.NOT_FOUND, "视频不存在") : ApiReply.ok(video(v, u, s));
     }
@@ -601,11 +532,7 @@ public final class HomeVideoApi {
     }
 
     /** del: only the author deletes; the comments go with it. */
-    static ApiReply videoDelete(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoDelete(ApiCall call, StubState s, StubState.User u) {
         HomeState h = state(s);
         Video v = h.videos.get(call.str("video_id"));
         if (v == null) {
@@ -620,20 +547,12 @@ public final class HomeVideoApi {
     }
 
     /** like: status 1 likes, else unlikes; answers the new count. */
-    static ApiReply videoLike(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoLike(ApiCall call, StubState s, StubState.User u) {
         Video v = state(s).videos.get(call.str("video_id"));
         if (v == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
         }
-        if ("1".equals(call.str("status"))) {
-            v.likers.add(u.id);
-        } else {
-            v.likers.remove(u.id);
-        }
+        toggle(v.likers, u.id, "1".equals(call.str("status")));
         JsonObject info = new JsonObject();
         info.addProperty("like_count", v.likers.size());
         info.addProperty("is_like", v.likers.contains(u.id) ? "1" : "0");
@@ -641,11 +560,7 @@ public final class HomeVideoApi {
     }
 
     /** sticky: the author pins (status 1) or unpins a video. */
-    static ApiReply videoSticky(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoSticky(ApiCall call, StubState s, StubState.User u) {
         Video v = state(s).videos.get(call.str("video_id"));
         if (v == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
@@ -658,28 +573,16 @@ public final class HomeVideoApi {
     }
 
     /** ignore: "not interested" — the video leaves this viewer's feed (status 1) or comes back. */
-    static ApiReply videoIgnore(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoIgnore(ApiCall call, StubState s, StubState.User u) {
         String id = call.str("video_id");
         if (!state(s).videos.containsKey(id)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
         }
-        if ("0".equals(call.str("status"))) {
-            state(s).ignored(u.id).remove(id);
-        } else {
-            state(s).ignored(u.id).add(id);
-        }
+        toggle(state(s).ignored(u.id), id, !"0".equals(call.str("status")));
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply videoReport(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoReport(ApiCall call, StubState s, StubState.User u) {
         Video v = state(s).videos.get(call.str("video_id"));
         if (v == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
@@ -690,28 +593,21 @@ public final class HomeVideoApi {
     }
 
     /** create: publishes an uploaded video (url required). */
-    static ApiReply videoCreate(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply videoCreate(ApiCall call, StubState s, StubState.User u) {
         if (call.str("url").isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请先上传视频");
         }
         Video v = state(s).addVideo(u.id, call.str("title"), call.str("url"), call.str("cover"), s.now());
         v.duration = call.str("duration");
         v.allowVisit = call.first("allow_visit").isEmpty() ? "1" : call.str("allow_visit");
-        v.width = parse(call.str("width"), 0);
-        v.height = parse(call.str("height"), 0);
+        v.width = UserApi.parseInt(call.str("width"), 0);
+        v.height = UserApi.parseInt(call.str("height"), 0);
         v.address = call.str("address");
         return ApiReply.ok(video(v, u, s));
     }
 
-    static ApiReply labels(ApiCall call, StubState s) {
+    static ApiReply labels(ApiCall call, StubState s, StubState.User viewer) {
         JsonArray list = new JsonArray();
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
         int sort = 0;
         for (Map.Entry<String, String> e : state(s).labels.entrySet()) {
             JsonObject o = new JsonObject();
@@ -720,15 +616,11 @@ public final class HomeVideoApi {
             o.addProperty("sort", sort++);
             list.add(o);
         }
-        return list(list, list.size());
+        return Paging.list(list, list.size());
     }
 
     /** videoSignPath: an upload signature for the logged-in user, valid for an hour. */
-    static ApiReply uploadSign(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply uploadSign(ApiCall call, StubState s, StubState.User u) {
         JsonObject info = new JsonObject();
         String sign = StubState.base64(u.id + ":" + (s.now() / 1000 + 3600) + ":" + s.randomToken(8));
         state(s).uploadSigns.put(sign, s.now() + 3600_000L);
@@ -775,26 +667,10 @@ public final class HomeVideoApi {
 
     // ---- comments ----
 
-    /** comment/list: top-level comments, newest first, older than end_time when given, up to limit. */
-    static ApiReply commentList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        return comments(call, s, u, "");
-    }
-
-    static ApiReply replyList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        return comments(call, s, u, call.str("comment_id"));
-    }
-
+    /** comment/list (parent "") and subList (parent comment_id): the comments, newest first, older than end_time when given, up to limit. */
     private static ApiReply comments(ApiCall call, StubState s, StubState.User u, String parent) {
         String videoId = call.str("video_id");
-        long end = parse(call.str("end_time"), 0);
+        long end = UserApi.parseInt(call.str("end_time"), 0);
         int limit = Math.max(1, call.intParam("limit", 20));
         List<Comment> all = new ArrayList<>();
         for (Comment c : state(s).comments.values()) {
@@ -818,11 +694,7 @@ public final class HomeVideoApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply commentCreate(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply commentCreate(ApiCall call, StubState s, StubState.User u) {
         HomeState h = state(s);
         Video v = h.videos.get(call.str("video_id"));
         if (v == null) {
@@ -850,11 +722,7 @@ public final class HomeVideoApi {
     }
 
     /** comment/del: the comment's author or the video's author deletes it with its replies. */
-    static ApiReply commentDelete(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply commentDelete(ApiCall call, StubState s, StubState.User u) {
         HomeState h = state(s);
         Comment c = h.comments.get(call.str("comment_id"));
         Video v = c == null ? null : h.videos.get(c.videoId);
@@ -869,33 +737,27 @@ public final class HomeVideoApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply commentLike(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply commentLike(ApiCall call, StubState s, StubState.User u) {
         Comment c = state(s).comments.get(call.str("comment_id"));
         if (c == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "评论不存在");
         }
-        if ("1".equals(call.str("status"))) {
-            c.likers.add(u.id);
-        } else {
-            c.likers.remove(u.id);
-        }
+        toggle(c.likers, u.id, "1".equals(call.str("status")));
         JsonObject info = new JsonObject();
         info.addProperty("like_count", c.likers.size());
         return ApiReply.ok(info);
     }
 
-    // ---- json ----
-
-    private static ApiReply list(JsonArray list, int total) {
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", total);
-        return ApiReply.ok(info);
+    /** item joins the set when in is true, else leaves it (likes, favourites, ignored videos). */
+    private static void toggle(Set<String> set, String item, boolean in) {
+        if (in) {
+            set.add(item);
+        } else {
+            set.remove(item);
+        }
     }
+
+    // ---- json ----
 
     private static JsonObject from(StubState.User a, StubState s) {
         JsonObject o = new JsonObject();
@@ -908,7 +770,7 @@ public final class HomeVideoApi {
             JsonObject place = new JsonObject();
             place.addProperty("province", a.province);
             place.addProperty("city", a.city);
-            place.addProperty("code", parse(a.cityCode, 0));
+            place.addProperty("code", UserApi.parseInt(a.cityCode, 0));
             o.add("place", place);
         }
         return o;
@@ -962,14 +824,6 @@ public final class HomeVideoApi {
             o.add("to", from(s.user(c.toUserId), s));
         }
         return o;
-    }
-
-    private static int parse(String v, int def) {
-        try {
-            return v == null ? def : Integer.parseInt(v.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
     }
 
     // ---- state ----

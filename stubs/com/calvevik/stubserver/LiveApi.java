@@ -229,6 +229,7 @@ public final class LiveApi {
         r.on(ApiUrls.pkInfoPath, LiveApi::pkInfo);
         r.on(ApiUrls.pkReadyStatusPath, LiveApi::pkReady);
         r.on(ApiUrls.pkEndPath, LiveApi::pkEnd);
+        r.on(ApiUrls.pkRewardInfoPath, LiveApi::pkRewardInfo);
         r.on(ApiUrls.redPacketCreatePath, LiveApi::redPacketCreate);
         r.on(ApiUrls.redPacketListPath, LiveApi::redPacketList);
         r.on(ApiUrls.redPacketGetPath, LiveApi::redPacketGet);
@@ -279,7 +280,7 @@ public final class LiveApi {
         }
         list.sort(Comparator.comparingInt((Room r) -> -r.members.size()).thenComparingInt(r -> r.id));
         JsonArray out = new JsonArray();
-        for (Room r : page(list, call)) {
+        for (Room r : Paging.page(list, call, 20)) {
             out.add(roomJson(s, r));
         }
         JsonObject info = new JsonObject();
@@ -389,7 +390,8 @@ public final class LiveApi {
     private static JsonObject enterReply(StubState s, Room r, StubState.User u) {
         JsonObject user = new JsonObject();
         user.addProperty("level", 0);
-        user.addProperty("noble_id", 0);
+        MeApi.MeState.Profile me = MeApi.state(s).profile(u.id);
+        user.addProperty("noble_id", me.nobleUntil > s.now() ? me.nobleId : 0);
         user.addProperty("is_guard", 0);
         user.addProperty("is_shadow", 0);
         JsonObject info = new JsonObject();
@@ -495,7 +497,7 @@ public final class LiveApi {
         JsonArray list = new JsonArray();
         List<String> ids = new ArrayList<>(r.members);
         ids.sort(Comparator.comparingInt(id -> id.equals(r.ownerId) ? 0 : r.managers.contains(id) ? 1 : 2));
-        for (String id : page(ids, call)) {
+        for (String id : Paging.page(ids, call, 20)) {
             list.add(userJson(s, id));
         }
         JsonObject info = new JsonObject();
@@ -667,6 +669,7 @@ public final class LiveApi {
             } else if (toId.equals(l.rooms.get(pk.roomB).ownerId)) {
                 pk.scoreB += cost;
             }
+            pushPkGiftInfo(s, l, pk);
         }
         JsonObject info = new JsonObject();
         info.addProperty("giftId", String.valueOf(g.id));
@@ -833,6 +836,61 @@ public final class LiveApi {
             o.getAsJsonObject("other_info").addProperty("user_id", l.rooms.get(pk.roomA).ownerId);
         }
         return ApiReply.ok(o);
+    }
+
+    /** pkRewardInfoPath: the coins and top givers of the room's running PK, the room's own side as current. */
+    static ApiReply pkRewardInfo(ApiCall call, StubState s) {
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        Pk pk = r == null ? null : l.runningPk(r.id);
+        if (pk == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "当前没有PK");
+        }
+        return ApiReply.ok(pkGiftInfo(s, l, pk, r.id));
+    }
+
+    /** Tells both rooms of the PK over RTM (channel message 114) its coins and top givers, each from its side. */
+    private static void pushPkGiftInfo(StubState s, LiveState l, Pk pk) {
+        for (int rid : new int[] {pk.roomA, pk.roomB}) {
+            JsonObject data = new JsonObject();
+            data.addProperty("rid", rid);
+            data.addProperty("pkId", pk.id);
+            data.add("info", pkGiftInfo(s, l, pk, rid));
+            JsonObject msg = new JsonObject();
+            msg.addProperty("messageType", 114);
+            msg.add("data", data);
+            io.agora.rtm.RtmChannel.postFromServer(l.rooms.get(rid).channelName, "system", msg.toString());
+        }
+    }
+
+    private static JsonObject pkGiftInfo(StubState s, LiveState l, Pk pk, int rid) {
+        JsonObject o = new JsonObject();
+        o.add("current", pkSide(s, l, pk, rid));
+        o.add("other", pkSide(s, l, pk, rid == pk.roomA ? pk.roomB : pk.roomA));
+        return o;
+    }
+
+    /** One side of a PK: its anchor's coins in it and the top five who gave them. */
+    private static JsonObject pkSide(StubState s, LiveState l, Pk pk, int rid) {
+        String anchorId = l.rooms.get(rid).ownerId;
+        Map<String, Long> sums = new HashMap<>();
+        for (GiftRecord rec : l.records) {
+            if (rec.time >= pk.start && rec.toId.equals(anchorId) && (rec.roomId == pk.roomA || rec.roomId == pk.roomB)) {
+                sums.merge(rec.fromId, (long) rec.coin, Long::sum);
+            }
+        }
+        List<Map.Entry<String, Long>> givers = new ArrayList<>(sums.entrySet());
+        givers.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Long> e : givers.subList(0, Math.min(5, givers.size()))) {
+            JsonObject u = userJson(s, e.getKey());
+            u.addProperty("is_shadow", 0);
+            list.add(u);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("total_coin", String.valueOf(rid == pk.roomA ? pk.scoreA : pk.scoreB));
+        o.add("rank_list", list);
+        return o;
     }
 
     /** pkReadyStatusPath: the room's anchor is ready for the next round. */
@@ -1084,7 +1142,7 @@ public final class LiveApi {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
         }
         JsonArray list = new JsonArray();
-        for (String id : page(new ArrayList<>(r.managers), call)) {
+        for (String id : Paging.page(new ArrayList<>(r.managers), call, 20)) {
             JsonObject o = new JsonObject();
             o.addProperty("ctime", String.valueOf(r.startedAt / 1000));
             o.add("user", userJson(s, id));
@@ -1137,12 +1195,5 @@ public final class LiveApi {
         o.addProperty("avatar", u == null ? "" : u.avatar);
         o.addProperty("sex", u == null ? 0 : u.sex);
         return o;
-    }
-
-    private static <T> List<T> page(List<T> all, ApiCall call) {
-        int page = Math.max(1, call.intParam("page", 1));
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = Math.min(all.size(), (page - 1) * limit);
-        return all.subList(from, Math.min(all.size(), from + limit));
     }
 }

@@ -126,33 +126,29 @@ public final class LiveApplyApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.roomAuditApplyPath, LiveApplyApi::auditApply);
-        r.on(ApiUrls.applyWheatPath, LiveApplyApi::applyWheat);
-        r.on(ApiUrls.cancelWheatPath, LiveApplyApi::cancelWheat);
-        r.on(ApiUrls.wheatListPath, LiveApplyApi::wheatList);
-        r.on(ApiUrls.fansRankPath, LiveApplyApi::fansRank);
+        r.on(ApiUrls.roomAuditApplyPath, SignedIn.of(LiveApplyApi::auditApply));
+        r.on(ApiUrls.applyWheatPath, SignedIn.of(LiveApplyApi::applyWheat));
+        r.on(ApiUrls.cancelWheatPath, SignedIn.of(LiveApplyApi::cancelWheat));
+        r.on(ApiUrls.wheatListPath, SignedIn.of(LiveApplyApi::wheatList));
+        r.on(ApiUrls.fansRankPath, SignedIn.of(LiveApplyApi::fansRank));
         // Registered after LiveApi: the app sends this path only with an application id (the host accepts).
-        r.on(ApiUrls.roomV1UpperWheatPath, LiveApplyApi::acceptApply);
-        r.on(ApiUrls.roomDownWheatReasonPath, LiveApplyApi::downReasons);
-        r.on(ApiUrls.roomAdminDownWheatPath, LiveApplyApi::adminDownWheat);
-        r.on(ApiUrls.voiceWheatStatusPath, LiveApplyApi::seatStatus);
-        r.on(ApiUrls.roomMutePath, LiveApplyApi::mute);
+        r.on(ApiUrls.roomV1UpperWheatPath, SignedIn.of(LiveApplyApi::acceptApply));
+        r.on(ApiUrls.roomDownWheatReasonPath, SignedIn.of(LiveApplyApi::downReasons));
+        r.on(ApiUrls.roomAdminDownWheatPath, runner(LiveApplyApi::adminDownWheat));
+        r.on(ApiUrls.voiceWheatStatusPath, runner(LiveApplyApi::seatStatus));
+        r.on(ApiUrls.roomMutePath, runner(LiveApplyApi::mute));
         // In-room rankings (retrofit LiveApi of the app).
-        r.on("/top/top/current", LiveApplyApi::currentTop);
-        r.on("/top/top/anchor", LiveApplyApi::anchorTop);
-        r.on(ApiUrls.topRealPath, LiveApplyApi::hourTop);
+        r.on("/top/top/current", SignedIn.of(LiveApplyApi::currentTop));
+        r.on("/top/top/anchor", SignedIn.of(LiveApplyApi::anchorTop));
+        r.on(ApiUrls.topRealPath, SignedIn.of(LiveApplyApi::hourTop));
         // PK by invitation; accepting one starts the PK in LiveApi (registered after it).
-        r.on(ApiUrls.pkSetInviteStatusPath, LiveApplyApi::pkInvite);
-        r.on(ApiUrls.pkInvitedListPath, LiveApplyApi::pkInvitedList);
+        r.on(ApiUrls.pkSetInviteStatusPath, SignedIn.of(LiveApplyApi::pkInvite));
+        r.on(ApiUrls.pkInvitedListPath, SignedIn.of(LiveApplyApi::pkInvitedList));
         r.on(ApiUrls.pkInviteConfirmPath, LiveApplyApi::pkInviteConfirm);
     }
 
     /** pkSetInviteStatusPath: rid (the caller's live room), invited_rid, status 1 invite / 0 withdraw. */
-    static ApiReply pkInvite(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply pkInvite(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room from = LiveApi.of(s).room(call.str("rid"));
         LiveApi.Room to = LiveApi.of(s).room(call.str("invited_rid"));
         if (from == null || to == null || !to.live || from == to) {
@@ -175,10 +171,7 @@ public final class LiveApplyApi {
     }
 
     /** pkInvitedListPath: rid, page, limit. The invitations to the room, first sent first. */
-    static ApiReply pkInvitedList(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply pkInvitedList(ApiCall call, StubState s, StubState.User viewer) {
         LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
         if (room == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -190,7 +183,7 @@ public final class LiveApplyApi {
             }
         }
         JsonArray list = new JsonArray();
-        for (PkInvite i : page(mine, call)) {
+        for (PkInvite i : Paging.page(mine, call, 20)) {
             LiveApi.Room from = LiveApi.of(s).rooms.get(i.rid);
             StubState.User owner = from == null ? null : s.user(from.ownerId);
             JsonObject o = new JsonObject();
@@ -200,10 +193,7 @@ public final class LiveApplyApi {
             o.addProperty("pkType", 1);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", mine.size());
-        return ApiReply.ok(info);
+        return Paging.list(list, mine.size());
     }
 
     /** pkInviteConfirmPath: rid (the invited room), pi_id, status 1. Accepting starts the PK between the two rooms. */
@@ -233,61 +223,44 @@ public final class LiveApplyApi {
     }
 
     /** /top/top/current: room_id [, uid receiver]. Who gave the most coins in the room during this live. */
-    static ApiReply currentTop(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply currentTop(ApiCall call, StubState s, StubState.User viewer) {
         LiveApi.Room room = LiveApi.of(s).room(call.str("room_id"));
         if (room == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
         }
         String to = call.str("uid");
-        Map<String, Integer> sums = new LinkedHashMap<>();
-        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
-            if (g.roomId == room.id && g.time >= room.startedAt && (to.isEmpty() || to.equals(g.toId))) {
-                sums.merge(g.fromId, g.coin, Integer::sum);
-            }
-        }
-        return ApiReply.ok(rewardList(s, sums, call));
+        return rewardList(s, call, g -> g.roomId == room.id && g.time >= room.startedAt && (to.isEmpty() || to.equals(g.toId)), g -> g.fromId);
     }
 
     /** /top/top/anchor: anchor_id. Who gave the anchor the most coins, all time. */
-    static ApiReply anchorTop(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply anchorTop(ApiCall call, StubState s, StubState.User viewer) {
         String anchor = call.str("anchor_id");
-        Map<String, Integer> sums = new LinkedHashMap<>();
-        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
-            if (g.toId.equals(anchor)) {
-                sums.merge(g.fromId, g.coin, Integer::sum);
-            }
-        }
-        return ApiReply.ok(rewardList(s, sums, call));
+        return rewardList(s, call, g -> g.toId.equals(anchor), g -> g.fromId);
     }
 
     /** topRealPath (/top/top/hour): anchors by coins received this hour. */
-    static ApiReply hourTop(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply hourTop(ApiCall call, StubState s, StubState.User viewer) {
         long hourStart = s.now() - s.now() % 3600000L;
-        Map<String, Integer> sums = new LinkedHashMap<>();
-        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
-            if (g.time >= hourStart) {
-                sums.merge(g.toId, g.coin, Integer::sum);
-            }
-        }
-        return ApiReply.ok(rewardList(s, sums, call));
+        return rewardList(s, call, g -> g.time >= hourStart, g -> g.toId);
     }
 
-    /** Users by coins, most first: uid, from_uid, name, avatar, coin, ranking, and their live room (rid, room). */
-    private static JsonObject rewardList(StubState s, Map<String, Integer> sums, ApiCall call) {
+    /**
+     * The coins of the gift records kept, summed by who (giver or receiver), most first: uid, from_uid, name,
+     * avatar, coin, ranking, and their live room (rid, room).
+     */
+    private static ApiReply rewardList(StubState s, ApiCall call, java.util.function.Predicate<LiveApi.GiftRecord> keep,
+            java.util.function.Function<LiveApi.GiftRecord, String> who) {
+        Map<String, Integer> sums = new LinkedHashMap<>();
+        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
+            if (keep.test(g)) {
+                sums.merge(who.apply(g), g.coin, Integer::sum);
+            }
+        }
         List<String> ids = new ArrayList<>(sums.keySet());
         ids.sort((x, y) -> Integer.compare(sums.get(y), sums.get(x)));
         int from = (Math.max(1, call.intParam("page", 1)) - 1) * Math.max(1, call.intParam("limit", 20));
         JsonArray list = new JsonArray();
-        List<String> shown = page(ids, call);
+        List<String> shown = Paging.page(ids, call, 20);
         for (int i = 0; i < shown.size(); i++) {
             String id = shown.get(i);
             StubState.User u = s.user(id);
@@ -305,23 +278,30 @@ public final class LiveApplyApi {
             o.addProperty("is_shadow", 0);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", ids.size());
-        return info;
+        return Paging.list(list, ids.size());
     }
 
-    /** True when the user owns or manages the room. */
-    private static boolean runs(LiveApi.Room room, StubState.User u) {
-        return room.ownerId.equals(u.id) || room.managers.contains(u.id);
+    /** A handler for the owner or a manager of the live room rid. */
+    private interface RoomRunner {
+        ApiReply handle(ApiCall call, StubState s, StubState.User u, LiveApi.Room room);
+    }
+
+    /** Runs h for a signed-in user who owns or manages the room rid; others are refused. */
+    private static Router.Handler runner(RoomRunner h) {
+        return SignedIn.of((call, s, u) -> {
+            LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+            if (room == null) {
+                return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+            }
+            if (!room.ownerId.equals(u.id) && !room.managers.contains(u.id)) {
+                return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
+            }
+            return h.handle(call, s, u, room);
+        });
     }
 
     /** roomV1UpperWheatPath: aid (application id). The room's owner accepts: the applicant goes on link mic. */
-    static ApiReply acceptApply(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply acceptApply(ApiCall call, StubState s, StubState.User u) {
         ApplyState a = of(s);
         MicApply apply = a.micApplies.get(call.intParam("aid", -1));
         if (apply == null) {
@@ -343,10 +323,7 @@ public final class LiveApplyApi {
     }
 
     /** roomDownWheatReasonPath: the reasons a guest may be taken off the link mic with. */
-    static ApiReply downReasons(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply downReasons(ApiCall call, StubState s, StubState.User viewer) {
         JsonArray list = new JsonArray();
         for (Map.Entry<String, String> e : of(s).downReasons.entrySet()) {
             JsonObject o = new JsonObject();
@@ -354,24 +331,11 @@ public final class LiveApplyApi {
             o.addProperty("reason", e.getValue());
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** roomAdminDownWheatPath: rid, uid, br_id (reason). The owner or a manager takes the guest off the link mic. */
-    static ApiReply adminDownWheat(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
-        if (room == null) {
-            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
-        }
-        if (!runs(room, u)) {
-            return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
-        }
+    static ApiReply adminDownWheat(ApiCall call, StubState s, StubState.User u, LiveApi.Room room) {
         ApplyState a = of(s);
         String reason = call.str("br_id");
         if (!a.downReasons.containsKey(reason)) {
@@ -391,18 +355,7 @@ public final class LiveApplyApi {
      * voiceWheatStatusPath: rid, position, type. Owner or manager. The app sends the action, from the seat's
      * current state: 1 lock (seat open now), 2 unlock, 3 close the mic (mic open now), 4 open it.
      */
-    static ApiReply seatStatus(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
-        if (room == null) {
-            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
-        }
-        if (!runs(room, u)) {
-            return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
-        }
+    static ApiReply seatStatus(ApiCall call, StubState s, StubState.User u, LiveApi.Room room) {
         int pos = call.intParam("position", -1);
         int type = call.intParam("type", 0);
         if (pos < 0 || pos > 8 || type < 1 || type > 4) {
@@ -436,18 +389,7 @@ public final class LiveApplyApi {
     }
 
     /** roomMutePath: rid, uid, status 1 mute for ten minutes / 0 lift. Owner or manager; not the owner. */
-    static ApiReply mute(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
-        if (room == null) {
-            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
-        }
-        if (!runs(room, u)) {
-            return ApiReply.error(LiveApi.NOT_OWNER, "没有权限");
-        }
+    static ApiReply mute(ApiCall call, StubState s, StubState.User u, LiveApi.Room room) {
         String target = call.str("uid");
         if (s.user(target) == null || target.equals(room.ownerId)) {
             return ApiReply.error(ApiReply.BAD_PARAM, "不能禁言该用户");
@@ -462,11 +404,7 @@ public final class LiveApplyApi {
     }
 
     /** roomAuditApplyPath: real_name, number (ID card), idcard_front, idcard_back, types. */
-    static ApiReply auditApply(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply auditApply(ApiCall call, StubState s, StubState.User u) {
         String name = call.str("real_name").trim();
         String number = call.str("number").trim();
         if (name.isEmpty()) {
@@ -498,11 +436,7 @@ public final class LiveApplyApi {
     }
 
     /** applyWheatPath: aid (the anchor's user id: their live room) or rid, audio_type 1 audio only. Answers the application id. */
-    static ApiReply applyWheat(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply applyWheat(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room room = call.has("rid") ? LiveApi.of(s).room(call.str("rid")) : LiveApi.of(s).roomOf(call.str("aid"));
         if (room == null || !room.live) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -519,11 +453,7 @@ public final class LiveApplyApi {
     }
 
     /** cancelWheatPath: rid, uid (default: the caller). Drops that user's application in the room. */
-    static ApiReply cancelWheat(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply cancelWheat(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
         if (room == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -544,10 +474,7 @@ public final class LiveApplyApi {
     }
 
     /** wheatListPath: rid, page, limit. The room's applications, first come first. */
-    static ApiReply wheatList(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply wheatList(ApiCall call, StubState s, StubState.User viewer) {
         LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
         if (room == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -560,7 +487,7 @@ public final class LiveApplyApi {
             }
         }
         JsonArray list = new JsonArray();
-        for (MicApply m : page(all, call)) {
+        for (MicApply m : Paging.page(all, call, 20)) {
             StubState.User applicant = s.user(m.userId);
             JsonObject o = new JsonObject();
             o.addProperty("id", m.id);
@@ -574,20 +501,14 @@ public final class LiveApplyApi {
             o.addProperty("status", m.audioType);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", all.size());
-        return ApiReply.ok(info);
+        return Paging.list(list, all.size());
     }
 
     /**
      * fansRankPath: user_id, page, limit. Who sent user_id the most gift coins in the last 15 days; the
      * first sender is the honoured guardian. gift_detail counts each gift that sender gave.
      */
-    static ApiReply fansRank(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply fansRank(ApiCall call, StubState s, StubState.User viewer) {
         String userId = call.str("user_id");
         if (userId.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "缺少用户");
@@ -607,7 +528,7 @@ public final class LiveApplyApi {
         senders.sort((x, y) -> Integer.compare(totals.get(y), totals.get(x)));
         int from = (Math.max(1, call.intParam("page", 1)) - 1) * Math.max(1, call.intParam("limit", 20));
         JsonArray list = new JsonArray();
-        List<String> shown = page(senders, call);
+        List<String> shown = Paging.page(senders, call, 20);
         for (int i = 0; i < shown.size(); i++) {
             String sender = shown.get(i);
             StubState.User u = s.user(sender);
@@ -629,9 +550,7 @@ public final class LiveApplyApi {
             o.add("gift_detail", detail);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     private static MicApply micApplyOf(ApplyState a, int roomId, String userId) {
@@ -645,12 +564,5 @@ public final class LiveApplyApi {
 
     private static int age(int birthYear) {
         return birthYear <= 0 ? 0 : Calendar.getInstance().get(Calendar.YEAR) - birthYear;
-    }
-
-    private static <T> List<T> page(List<T> all, ApiCall call) {
-        int page = Math.max(1, call.intParam("page", 1));
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = Math.min(all.size(), (page - 1) * limit);
-        return all.subList(from, Math.min(all.size(), from + limit));
     }
 }

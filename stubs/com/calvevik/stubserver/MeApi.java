@@ -54,88 +54,84 @@ public final class MeApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.userInfoPath, MeApi::userInfo);
-        r.on(ApiUrls.userIndexPath, MeApi::userInfo);
-        r.on(USER_EDIT_PATH, MeApi::editProfile);
-        r.on(USER_EDIT_NEED_PATH, MeApi::editNeed);
-        r.on(ApiUrls.albumUploadPath, MeApi::uploadPhoto);
-        r.on(ALBUM_DELETE_PATH, MeApi::deletePhoto);
-        r.on(ApiUrls.tagListPath, MeApi::tagList);
-        r.on(ApiUrls.tagSetPath, MeApi::tagSet);
-        r.on(FOLLOW_PATH, MeApi::follow);
-        r.on(BLACKLIST_PATH, MeApi::blacklist);
-        r.on(SET_BLACKLIST_PATH, MeApi::setBlacklist);
-        r.on(ApiUrls.userCheckPath, MeApi::userCheck);
-        r.on(ApiUrls.userHideScreenPath, (c, s) -> flag(c, s, "hide_screen"));
-        r.on(ApiUrls.userLevelSetFlagPath, (c, s) -> flag(c, s, "level_flag"));
-        r.on(ApiUrls.rechargeMenuPath, MeApi::rechargeMenu);
-        r.on(ApiUrls.rechargePath, MeApi::recharge);
-        r.on(ApiUrls.rechargePlatformPath, MeApi::rechargePlatform);
-        r.on(ApiUrls.RECHARGE_WAYS, MeApi::rechargePlatform);
-        r.on(TO_COIN_PATH, MeApi::toCoin);
-        r.on(CONSUME_RECORDS_PATH, MeApi::consumeRecords);
-        r.on(INCOMES_PATH, (c, s) -> bill(c, s, p -> p.incomes, "money"));
-        r.on(OUTPUTS_PATH, (c, s) -> bill(c, s, p -> p.outputs, "money"));
-        r.on(WITHDRAWS_PATH, (c, s) -> bill(c, s, p -> p.withdraws, "total_money"));
-        r.on(ApiUrls.memberIndexPath, MeApi::memberIndex);
-        r.on(ApiUrls.memberSelfPath, MeApi::memberSelf);
-        r.on(ApiUrls.memberRenewPath, MeApi::memberRenew);
-        r.on(ApiUrls.memberRewardPath, MeApi::memberReward);
-        r.on(ApiUrls.PATH_NOBLE_INDEX, MeApi::nobleIndex);
-        r.on(ApiUrls.nobleSelfPath, MeApi::nobleSelf);
-        r.on(ApiUrls.nobleSetPath, MeApi::nobleSet);
-        r.on(ApiUrls.nobleRenewPath, MeApi::nobleRenew);
-        r.on(ApiUrls.couponListPath, MeApi::couponList);
-        r.on(ApiUrls.couponCheckPath, MeApi::couponCheck);
-        r.on(ApiUrls.taskListPath, MeApi::taskList);
-        r.on(ApiUrls.taskReceivePath, MeApi::taskReceive);
-        r.on(ApiUrls.REAL_CERTIFICATION_INFO, MeApi::certInfo);
-        r.on(ApiUrls.REAL_CERTIFICATION_UPLOAD, MeApi::certUpload);
-        r.on(GREET_SET_PATH, MeApi::greetSet);
-        r.on(ApiUrls.greetListPath, MeApi::greetList);
-        r.on(ApiUrls.greetDefaultPath, MeApi::greetDefault);
-        r.on(ApiUrls.greetNamePath, MeApi::greetName);
-        r.on(ApiUrls.greetDelPath, MeApi::greetDel);
-        r.on(ApiUrls.oneConverseUserConfigPath, MeApi::chargeUserConfig);
-        r.on(ApiUrls.oneConverseConfigPath, MeApi::chargeConfig);
-        r.on(ApiUrls.oneConverseSetUserConfigPath, MeApi::chargeSetPrice);
-        r.on(ApiUrls.oneConverseSetFlagPath, MeApi::chargeSetFlag);
-        r.on(ApiUrls.linkIndexV1Path, MeApi::linkIndex);
-        r.on(ApiUrls.linkDetailV1Path, MeApi::linkDetail);
-        r.on(ApiUrls.planetChatCardPath, MeApi::chatCard);
-        r.on(ApiUrls.planetChatCardRecordsPath, MeApi::chatCardRecords);
-        r.on(ApiUrls.planetMyListPath, MeApi::myTeam);
+        r.on(ApiUrls.userInfoPath, SignedIn.of(MeApi::userInfo));
+        r.on(ApiUrls.userIndexPath, SignedIn.of(MeApi::userInfo));
+        r.on(USER_EDIT_PATH, SignedIn.of(MeApi::editProfile));
+        r.on(USER_EDIT_NEED_PATH, SignedIn.of(MeApi::editNeed));
+        r.on(ApiUrls.albumUploadPath, SignedIn.of(MeApi::uploadPhoto));
+        r.on(ALBUM_DELETE_PATH, SignedIn.of(MeApi::deletePhoto));
+        r.on(ApiUrls.tagListPath, SignedIn.of(MeApi::tagList));
+        r.on(ApiUrls.tagSetPath, SignedIn.of(MeApi::tagSet));
+        r.on(FOLLOW_PATH, SignedIn.of(MeApi::follow));
+        r.on(BLACKLIST_PATH, SignedIn.of(MeApi::blacklist));
+        r.on(SET_BLACKLIST_PATH, SignedIn.of(MeApi::setBlacklist));
+        r.on(ApiUrls.userCheckPath, SignedIn.of(MeApi::userCheck));
+        r.on(ApiUrls.userHideScreenPath, SignedIn.of((c, s, u) -> flag(c, s, u, "hide_screen")));
+        r.on(ApiUrls.userLevelSetFlagPath, SignedIn.of((c, s, u) -> flag(c, s, u, "level_flag")));
+        r.on(ApiUrls.rechargeMenuPath, SignedIn.of(MeApi::rechargeMenu));
+        r.on(ApiUrls.rechargePath, SignedIn.of(MeApi::recharge));
+        r.on(ApiUrls.rechargePlatformPath, SignedIn.of(MeApi::rechargePlatform));
+        r.on(ApiUrls.RECHARGE_WAYS, SignedIn.of(MeApi::rechargePlatform));
+        r.on(TO_COIN_PATH, SignedIn.of(MeApi::toCoin));
+        r.on(CONSUME_RECORDS_PATH, SignedIn.of(MeApi::consumeRecords));
+        r.on(INCOMES_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.incomes, "money")));
+        r.on(OUTPUTS_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.outputs, "money")));
+        r.on(WITHDRAWS_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.withdraws, "total_money")));
+        r.on(ApiUrls.memberIndexPath, SignedIn.of(MeApi::memberIndex));
+        r.on(ApiUrls.memberSelfPath, SignedIn.of(MeApi::memberSelf));
+        r.on(ApiUrls.memberRenewPath, SignedIn.of(MeApi::memberRenew));
+        r.on(ApiUrls.memberRewardPath, SignedIn.of(MeApi::memberReward));
+        r.on(ApiUrls.PATH_NOBLE_INDEX, SignedIn.of(MeApi::nobleIndex));
+        r.on(ApiUrls.nobleSelfPath, SignedIn.of(MeApi::nobleSelf));
+        r.on(ApiUrls.nobleSetPath, SignedIn.of(MeApi::nobleSet));
+        r.on(ApiUrls.nobleRenewPath, SignedIn.of(MeApi::nobleRenew));
+        r.on(ApiUrls.couponListPath, SignedIn.of(MeApi::couponList));
+        r.on(ApiUrls.couponCheckPath, SignedIn.of(MeApi::couponCheck));
+        r.on(ApiUrls.taskListPath, SignedIn.of(MeApi::taskList));
+        r.on(ApiUrls.taskReceivePath, SignedIn.of(MeApi::taskReceive));
+        r.on(ApiUrls.REAL_CERTIFICATION_INFO, SignedIn.of(MeApi::certInfo));
+        r.on(ApiUrls.REAL_CERTIFICATION_UPLOAD, SignedIn.of(MeApi::certUpload));
+        r.on(GREET_SET_PATH, SignedIn.of(MeApi::greetSet));
+        r.on(ApiUrls.greetListPath, SignedIn.of(MeApi::greetList));
+        r.on(ApiUrls.greetDefaultPath, SignedIn.of(MeApi::greetDefault));
+        r.on(ApiUrls.greetNamePath, SignedIn.of(MeApi::greetName));
+        r.on(ApiUrls.greetDelPath, SignedIn.of(MeApi::greetDel));
+        r.on(ApiUrls.oneConverseUserConfigPath, SignedIn.of(MeApi::chargeUserConfig));
+        r.on(ApiUrls.oneConverseConfigPath, SignedIn.of(MeApi::chargeConfig));
+        r.on(ApiUrls.oneConverseSetUserConfigPath, SignedIn.of(MeApi::chargeSetPrice));
+        r.on(ApiUrls.oneConverseSetFlagPath, SignedIn.of(MeApi::chargeSetFlag));
+        r.on(ApiUrls.linkIndexV1Path, SignedIn.of(MeApi::linkIndex));
+        r.on(ApiUrls.linkDetailV1Path, SignedIn.of(MeApi::linkDetail));
+        r.on(ApiUrls.planetChatCardPath, SignedIn.of(MeApi::chatCard));
+        r.on(ApiUrls.planetChatCardRecordsPath, SignedIn.of(MeApi::chatCardRecords));
+        r.on(ApiUrls.planetMyListPath, SignedIn.of(MeApi::myTeam));
         r.on(ApiUrls.planetTeamListPath, MeApi::teamList);
-        r.on(ApiUrls.planetJoinTeamPath, MeApi::joinTeam);
-        r.on(ApiUrls.planetLuckDrawPath, MeApi::drawTimes);
-        r.on(ApiUrls.planetCardDrawPath, MeApi::drawCard);
-        r.on(ApiUrls.planetDrawRecordPath, MeApi::drawRecords);
-        r.on(REPORT_REASON_PATH, MeApi::reportReasons);
-        r.on(REPORT_PATH, MeApi::report);
-        r.on(ApiUrls.proposalPath, MeApi::feedback);
-        r.on(ApiUrls.recUserLikeMeListPath, (c, s) -> likeList(c, s, true));
-        r.on(ApiUrls.recUserLikeMyListPath, (c, s) -> likeList(c, s, false));
-        r.on(ApiUrls.accostRecentlyComeListV2Path, MeApi::visitorList);
+        r.on(ApiUrls.planetJoinTeamPath, SignedIn.of(MeApi::joinTeam));
+        r.on(ApiUrls.planetLuckDrawPath, SignedIn.of(MeApi::drawTimes));
+        r.on(ApiUrls.planetCardDrawPath, SignedIn.of(MeApi::drawCard));
+        r.on(ApiUrls.planetDrawRecordPath, SignedIn.of(MeApi::drawRecords));
+        r.on(REPORT_REASON_PATH, SignedIn.of((c, s, u) -> Paging.list(reasonList())));
+        r.on(REPORT_PATH, SignedIn.of(MeApi::report));
+        r.on(ApiUrls.proposalPath, SignedIn.of(MeApi::feedback));
+        r.on(ApiUrls.recUserLikeMeListPath, SignedIn.of((c, s, u) -> likeList(c, s, u, true)));
+        r.on(ApiUrls.recUserLikeMyListPath, SignedIn.of((c, s, u) -> likeList(c, s, u, false)));
+        r.on(ApiUrls.accostRecentlyComeListV2Path, SignedIn.of(MeApi::visitorList));
         r.on(ApiUrls.smsSendPath, MeApi::smsSend);
-        r.on(DESTROY_PATH, MeApi::destroy);
-        r.on(ApiUrls.userSecretEditPath, MeApi::secretEdit);
-        r.on(ApiUrls.RESET_PRIVATE_PWD, MeApi::secretReset);
-        r.on(ApiUrls.PRIVATE_CHAT_LIST, MeApi::privateList);
-        r.on(VERIFY_TOKEN_PATH, MeApi::verifyToken);
-        r.on(VERIFY_RESULT_PATH, MeApi::verifyResult);
-        r.on(REWARD_DETAIL_PATH, MeApi::rewardDetail);
-        r.on(DELETE_VIDEO_PATH, MeApi::deleteVideo);
-        r.on(ApiUrls.userFriendSetAliasPath, MeApi::setAlias);
-        r.on(ApiUrls.signConfigPath, MeApi::signConfig);
-        r.on(ApiUrls.signPath, MeApi::signToday);
+        r.on(DESTROY_PATH, SignedIn.of(MeApi::destroy));
+        r.on(ApiUrls.userSecretEditPath, SignedIn.of(MeApi::secretEdit));
+        r.on(ApiUrls.RESET_PRIVATE_PWD, SignedIn.of(MeApi::secretReset));
+        r.on(ApiUrls.PRIVATE_CHAT_LIST, SignedIn.of(MeApi::privateList));
+        r.on(VERIFY_TOKEN_PATH, SignedIn.of(MeApi::verifyToken));
+        r.on(VERIFY_RESULT_PATH, SignedIn.of(MeApi::verifyResult));
+        r.on(REWARD_DETAIL_PATH, SignedIn.of(MeApi::rewardDetail));
+        r.on(DELETE_VIDEO_PATH, SignedIn.of(MeApi::deleteVideo));
+        r.on(ApiUrls.userFriendSetAliasPath, SignedIn.of(MeApi::setAlias));
+        r.on(ApiUrls.signConfigPath, SignedIn.of(MeApi::signConfig));
+        r.on(ApiUrls.signPath, SignedIn.of(MeApi::signToday));
     }
 
     /** sign/config (task center): the 7-day cycle (status 2 signed, 1 to sign today, 0 later), streak, today's state. */
-    static ApiReply signConfig(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply signConfig(ApiCall call, StubState s, StubState.User u) {
         boolean signedToday = u.signedDays.contains(s.today());
         int streak = HomeApi.streak(u, s);
         int cycle = s.signRewards.size();
@@ -160,11 +156,7 @@ public final class MeApi {
     }
 
     /** sign/index: signs today (once); the cycle day's reward is given, coins to the balance. */
-    static ApiReply signToday(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply signToday(ApiCall call, StubState s, StubState.User u) {
         if (u.signedDays.contains(s.today())) {
             return ApiReply.error(HomeApi.ALREADY_SIGNED, "今天已经签到过了");
         }
@@ -187,11 +179,7 @@ public final class MeApi {
     }
 
     /** friendSetAlias: the member's remark name for user_id; an empty alias removes it. */
-    static ApiReply setAlias(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply setAlias(ApiCall call, StubState s, StubState.User u) {
         if (s.user(call.str("user_id")) == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
         }
@@ -205,11 +193,7 @@ public final class MeApi {
     }
 
     /** deleteUserVideo: removes the member's profile video named by auditUrl. */
-    static ApiReply deleteVideo(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply deleteVideo(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         if (p.video == null || !call.str("auditUrl").equals(p.video.get("audit_url").getAsString())) {
             return ApiReply.error(ApiReply.NOT_FOUND, "视频不存在");
@@ -219,27 +203,14 @@ public final class MeApi {
     }
 
     /** rewardDetail: the lines of one income (by rid) of the member, page/limit. */
-    static ApiReply rewardDetail(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply rewardDetail(ApiCall call, StubState s, StubState.User u) {
         List<JsonObject> lines = new ArrayList<>();
         for (JsonObject r : state(s).profile(u.id).incomes) {
             if (r.get("rid").getAsString().equals(call.str("rid"))) {
                 lines.add(r);
             }
         }
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(lines.size(), from + limit); i++) {
-            list.add(lines.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", lines.size());
-        return ApiReply.ok(info);
+        return Paging.list(Paging.array(Paging.page(lines, call, 20)), lines.size());
     }
 
     // ---- safety: captcha-gated sms, account cancellation, private-message passwords, real-name identity ----
@@ -263,11 +234,7 @@ public final class MeApi {
     }
 
     /** Account cancellation with the code sent to the member's phone: the account is closed and its sessions end. */
-    static ApiReply destroy(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply destroy(ApiCall call, StubState s, StubState.User u) {
         if (!s.checkSms(u.phone, u.areaCode, call.str("code"))) {
             return ApiReply.error(ApiReply.BAD_SMS_CODE, "验证码错误或已过期");
         }
@@ -278,11 +245,7 @@ public final class MeApi {
     }
 
     /** Changes both private-message passwords (the real one and the decoy) when both old ones match. */
-    static ApiReply secretEdit(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply secretEdit(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         if (!call.str("scan_pwd").equals(p.scanPwd) || !call.str("hidden_pwd").equals(p.hiddenPwd)) {
             return ApiReply.error(ApiReply.BAD_PARAM, "原密码错误");
@@ -291,11 +254,7 @@ public final class MeApi {
     }
 
     /** Forgotten private-message passwords: new ones with the code sent to the member's phone. */
-    static ApiReply secretReset(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply secretReset(ApiCall call, StubState s, StubState.User u) {
         String area = call.str("area_code").replace("+", "");
         if (!call.str("phone").equals(u.phone)
                 || !s.checkSms(u.phone, area.isEmpty() ? u.areaCode : area, call.str("code"))) {
@@ -320,28 +279,18 @@ public final class MeApi {
     }
 
     /** The member's private (password-hidden) chats: ids of the other users. */
-    static ApiReply privateList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply privateList(ApiCall call, StubState s, StubState.User u) {
         JsonArray list = new JsonArray();
         for (String id : state(s).profile(u.id).privateChats) {
             JsonObject o = new JsonObject();
             o.addProperty("id", id);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** Starts a real-name check of name + ID number: the face service's token for it. */
-    static ApiReply verifyToken(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply verifyToken(ApiCall call, StubState s, StubState.User u) {
         String number = call.str("number");
         String name = call.str("real_name");
         if (name.isEmpty() || !number.matches("[0-9]{17}[0-9Xx]")) {
@@ -360,11 +309,7 @@ public final class MeApi {
     }
 
     /** The result of a check: the member is identified only when the face service passed that check. */
-    static ApiReply verifyResult(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply verifyResult(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         if (p.bizId == null || !p.bizId.equals(call.str("BizId")) || !p.facePassed) {
             return ApiReply.error(ApiReply.BAD_PARAM, "实名认证未通过");
@@ -376,11 +321,7 @@ public final class MeApi {
     // ---- profile ----
 
     /** user info with the Me extras (height, job, album, labels, VIP, counts, wallet). */
-    static ApiReply userInfo(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply userInfo(ApiCall call, StubState s, StubState.User viewer) {
         StubState.User target = call.has("user_id") ? s.user(call.str("user_id")) : viewer;
         // Live rooms ask for the anchor by unique id (the Agora uid).
         if (!call.has("user_id") && call.has("unique_id")) {
@@ -444,11 +385,7 @@ public final class MeApi {
     }
 
     /** user/user/edit: only the fields sent change; an empty or long nickname is refused. */
-    static ApiReply editProfile(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply editProfile(ApiCall call, StubState s, StubState.User u) {
         if (call.param("name") != null) {
             String name = call.str("name");
             if (name.isEmpty()) {
@@ -508,11 +445,7 @@ public final class MeApi {
     }
 
     /** user/user/editNeed: friend-finding conditions; min must not exceed max. */
-    static ApiReply editNeed(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply editNeed(ApiCall call, StubState s, StubState.User u) {
         if (call.has("age_min") && call.has("age_max")
                 && UserApi.parseInt(call.str("age_min"), 0) > UserApi.parseInt(call.str("age_max"), 0)) {
             return ApiReply.error(ApiReply.BAD_PARAM, "年龄范围不正确");
@@ -529,11 +462,7 @@ public final class MeApi {
     // ---- album ----
 
     /** album upload: pics is one URL or several joined by commas; at most 9 photos. */
-    static ApiReply uploadPhoto(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply uploadPhoto(ApiCall call, StubState s, StubState.User u) {
         String pics = call.first("pics", "pic");
         if (pics.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请选择照片");
@@ -552,11 +481,7 @@ public final class MeApi {
         return ApiReply.ok(last.json());
     }
 
-    static ApiReply deletePhoto(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply deletePhoto(ApiCall call, StubState s, StubState.User u) {
         int id = call.intParam("id", -1);
         boolean removed = state(s).profile(u.id).photos.removeIf(ph -> ph.id == id);
         return removed ? ApiReply.ok(new JsonObject()) : ApiReply.error(ApiReply.NOT_FOUND, "照片不存在");
@@ -564,10 +489,7 @@ public final class MeApi {
 
     // ---- labels ----
 
-    static ApiReply tagList(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply tagList(ApiCall call, StubState s, StubState.User viewer) {
         JsonArray items = new JsonArray();
         for (Map.Entry<Integer, String> e : MeState.TAGS.entrySet()) {
             JsonObject t = new JsonObject();
@@ -580,17 +502,11 @@ public final class MeApi {
         group.add("items", items);
         JsonArray list = new JsonArray();
         list.add(group);
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** tag_json: [{"id":1},...] or "1,2"; unknown ids are refused, at most 5. */
-    static ApiReply tagSet(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply tagSet(ApiCall call, StubState s, StubState.User u) {
         String raw = call.first("tag_json", "tag_ids");
         List<Integer> ids = new ArrayList<>();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\d+").matcher(raw);
@@ -617,11 +533,7 @@ public final class MeApi {
     // ---- follow and blacklist ----
 
     /** user/user/follow: status 1 follows, 0 unfollows; not oneself, not someone who blocked you. */
-    static ApiReply follow(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply follow(ApiCall call, StubState s, StubState.User u) {
         StubState.User to = s.user(call.str("user_id"));
         if (to == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
@@ -644,17 +556,10 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply blacklist(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply blacklist(ApiCall call, StubState s, StubState.User u) {
         List<MeState.Block> all = state(s).blacklist.getOrDefault(u.id, new ArrayList<>());
-        int page = Math.max(1, call.intParam("page", 1));
-        int limit = Math.max(1, call.intParam("limit", 20));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
-            MeState.Block b = all.get(i);
+        for (MeState.Block b : Paging.page(all, call, 20)) {
             StubState.User to = s.user(b.toUserId);
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(b.id));
@@ -664,17 +569,11 @@ public final class MeApi {
             o.addProperty("ctime", b.ctime / 1000);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** setBlacklist: status 1 blocks (and drops the follow), 0 unblocks. */
-    static ApiReply setBlacklist(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply setBlacklist(ApiCall call, StubState s, StubState.User u) {
         StubState.User to = s.user(call.str("user_id"));
         if (to == null || to == u) {
             return ApiReply.error(ApiReply.BAD_PARAM, "用户不存在");
@@ -692,11 +591,7 @@ public final class MeApi {
     }
 
     /** user/user/check: whether the viewer may open the profile (status 1 normal, in_blacklist). */
-    static ApiReply userCheck(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply userCheck(ApiCall call, StubState s, StubState.User u) {
         StubState.User to = s.user(call.str("user_id"));
         if (to == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
@@ -709,11 +604,7 @@ public final class MeApi {
 
     // ---- settings ----
 
-    static ApiReply flag(ApiCall call, StubState s, String key) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply flag(ApiCall call, StubState s, StubState.User u, String key) {
         String v = call.first("status", "flag", "value");
         Map<String, String> settings = state(s).profile(u.id).settings;
         if (!v.isEmpty()) {
@@ -727,11 +618,7 @@ public final class MeApi {
     // ---- greeting templates ----
 
     /** greetSet: a new template (text content, voice audio_content/audio_dur, picture img_content); the first one is the default. */
-    static ApiReply greetSet(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply greetSet(ApiCall call, StubState s, StubState.User u) {
         if (!call.has("content") && !call.has("audio_content") && !call.has("img_content")) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请填写模板内容");
         }
@@ -774,29 +661,13 @@ public final class MeApi {
         return o;
     }
 
-    static ApiReply greetList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply greetList(ApiCall call, StubState s, StubState.User u) {
         List<JsonObject> mine = state(s).greets.getOrDefault(u.id, new ArrayList<>());
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(mine.size(), from + limit); i++) {
-            list.add(mine.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(Paging.array(Paging.page(mine, call, 20)));
     }
 
     /** greet/default: id becomes the one default template. */
-    static ApiReply greetDefault(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply greetDefault(ApiCall call, StubState s, StubState.User u) {
         List<JsonObject> mine = state(s).greets.getOrDefault(u.id, new ArrayList<>());
         int id = call.intParam("id", -1);
         if (mine.stream().noneMatch(g -> g.get("id").getAsInt() == id)) {
@@ -808,11 +679,7 @@ public final class MeApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply greetName(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply greetName(ApiCall call, StubState s, StubState.User u) {
         String name = call.str("name").trim();
         if (name.isEmpty() || name.length() > 10) {
             return ApiReply.error(ApiReply.BAD_PARAM, "名称为1-10个字");
@@ -828,11 +695,7 @@ public final class MeApi {
     }
 
     /** greet/del: ids joined by commas; if the default goes, the newest left becomes the default. */
-    static ApiReply greetDel(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply greetDel(ApiCall call, StubState s, StubState.User u) {
         Set<Integer> ids = new LinkedHashSet<>();
         for (String id : call.str("ids").split(",")) {
             if (!id.trim().isEmpty()) {
@@ -853,11 +716,7 @@ public final class MeApi {
     // ---- chat / voice / video prices ----
 
     /** userConfig: the prices (flowers per message or minute) and the voice/video switches of user_id (default the caller). */
-    static ApiReply chargeUserConfig(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply chargeUserConfig(ApiCall call, StubState s, StubState.User u) {
         StubState.User target = call.has("user_id") ? s.user(call.str("user_id")) : u;
         if (target == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
@@ -873,10 +732,7 @@ public final class MeApi {
     }
 
     /** config: the price options of each kind; an option's level is the charm level it needs. */
-    static ApiReply chargeConfig(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply chargeConfig(ApiCall call, StubState s, StubState.User viewer) {
         JsonObject info = new JsonObject();
         String[] kinds = {"chat_money", "voice_money", "video_money"};
         for (int k = 0; k < kinds.length; k++) {
@@ -894,11 +750,7 @@ public final class MeApi {
     }
 
     /** setUserConfig: type 1 chat, 2 voice, 3 video; an option above the charm level answers flag 0 with the price kept. */
-    static ApiReply chargeSetPrice(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply chargeSetPrice(ApiCall call, StubState s, StubState.User u) {
         int type = call.intParam("type", 0);
         if (type < 1 || type > 3) {
             return ApiReply.error(ApiReply.BAD_PARAM, "价格类型不正确");
@@ -928,11 +780,7 @@ public final class MeApi {
     }
 
     /** setFlag: type 1 voice, 2 video calls on (status 1) or off. */
-    static ApiReply chargeSetFlag(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply chargeSetFlag(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         boolean on = "1".equals(call.str("status"));
         if ("1".equals(call.str("type"))) {
@@ -948,11 +796,7 @@ public final class MeApi {
     // ---- my connections (the members I invited) ----
 
     /** linkIndexV1: my link level and the rewards from my invitees (income with src "link"): today, all, this month. */
-    static ApiReply linkIndex(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply linkIndex(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         java.text.SimpleDateFormat dayFmt = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
         String today = dayFmt.format(new java.util.Date(s.now()));
@@ -980,11 +824,7 @@ public final class MeApi {
     }
 
     /** linkDetailV1: the members who signed up with my invite code, newest first, with what each brought me. */
-    static ApiReply linkDetail(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply linkDetail(ApiCall call, StubState s, StubState.User u) {
         List<StubState.User> invited = new ArrayList<>();
         for (StubState.User m : s.users.values()) {
             if (u.id.equals(m.invitedBy)) {
@@ -992,11 +832,8 @@ public final class MeApi {
             }
         }
         MeState me = state(s);
-        int limit = Math.max(1, call.intParam("limit", 10));
-        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
         JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(invited.size(), from + limit); i++) {
-            StubState.User m = invited.get(i);
+        for (StubState.User m : Paging.page(invited, call, 10)) {
             int brought = 0;
             for (JsonObject r : me.profile(u.id).incomes) {
                 if ("link".equals(r.get("src").getAsString()) && m.id.equals(r.getAsJsonObject("from").get("user_id").getAsString())) {
@@ -1021,11 +858,7 @@ public final class MeApi {
     // ---- chat-up cards ----
 
     /** planet/chatCard: the cards left, and the share link (summonShareUrl, which the app extends with its user id). */
-    static ApiReply chatCard(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply chatCard(ApiCall call, StubState s, StubState.User u) {
         JsonObject info = new JsonObject();
         info.addProperty("number", state(s).profile(u.id).chatCards);
         info.addProperty("share_url", ApiUrls.summonShareUrl + "?code=" + u.shareCode);
@@ -1033,31 +866,14 @@ public final class MeApi {
     }
 
     /** planet/chatCardRecords: cards gained (type 1) and used (type 2), newest first, page/limit. */
-    static ApiReply chatCardRecords(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        List<JsonObject> all = state(s).profile(u.id).chatCardRecords;
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + limit); i++) {
-            list.add(all.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+    static ApiReply chatCardRecords(ApiCall call, StubState s, StubState.User u) {
+        return Paging.list(Paging.array(Paging.page(state(s).profile(u.id).chatCardRecords, call, 20)));
     }
 
     // ---- welfare: team up (5 seats) for a lucky draw ----
 
     /** planet/myList: my team; one is opened with me as captain when I have none. */
-    static ApiReply myTeam(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply myTeam(ApiCall call, StubState s, StubState.User u) {
         MeState me = state(s);
         MeState.Team t = me.teams.get(me.teamOf.getOrDefault(u.id, ""));
         if (t == null) {
@@ -1073,11 +889,7 @@ public final class MeApi {
     }
 
     /** planet/joinTeam: take a seat in team_id (leaving a team where I sit alone); the fifth seat completes it and gives each member a draw. */
-    static ApiReply joinTeam(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply joinTeam(ApiCall call, StubState s, StubState.User u) {
         MeState me = state(s);
         MeState.Team t = me.teams.get(call.str("team_id"));
         if (t == null) {
@@ -1124,22 +936,14 @@ public final class MeApi {
         return info;
     }
 
-    static ApiReply drawTimes(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply drawTimes(ApiCall call, StubState s, StubState.User u) {
         JsonObject info = new JsonObject();
         info.addProperty("number", state(s).profile(u.id).drawTimes);
         return ApiReply.ok(info);
     }
 
     /** planet/cardDraw: uses a draw; the prizes come round in turn (flowers, or chat-up cards) and are given at once. */
-    static ApiReply drawCard(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply drawCard(ApiCall call, StubState s, StubState.User u) {
         MeState me = state(s);
         MeState.Profile p = me.profile(u.id);
         if (p.drawTimes <= 0) {
@@ -1169,30 +973,13 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply drawRecords(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
-        List<JsonObject> all = state(s).profile(u.id).drawRecords;
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + limit); i++) {
-            list.add(all.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+    static ApiReply drawRecords(ApiCall call, StubState s, StubState.User u) {
+        return Paging.list(Paging.array(Paging.page(state(s).profile(u.id).drawRecords, call, 20)));
     }
 
     // ---- wallet and recharge ----
 
-    static ApiReply rechargeMenu(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply rechargeMenu(ApiCall call, StubState s, StubState.User u) {
         JsonArray list = new JsonArray();
         for (int[] m : MeState.RECHARGE_MENU) {
             JsonObject o = new JsonObject();
@@ -1211,10 +998,7 @@ public final class MeApi {
     }
 
     /** recharge/platform and account/rechargeWays: the pay ways the recharge page shows, and the one selected first. */
-    static ApiReply rechargePlatform(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply rechargePlatform(ApiCall call, StubState s, StubState.User viewer) {
         MeState me = state(s);
         JsonArray show = new JsonArray();
         for (String way : me.payWays) {
@@ -1227,11 +1011,7 @@ public final class MeApi {
     }
 
     /** recharge: creates an unpaid order for a menu item (menu_id) or a custom price. */
-    static ApiReply recharge(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply recharge(ApiCall call, StubState s, StubState.User u) {
         int price;
         int coin;
         if (call.has("menu_id")) {
@@ -1252,11 +1032,7 @@ public final class MeApi {
     }
 
     /** toCoin: exchanges income (yuan, wallet_type 1) to flowers, 10 per yuan, within the exchangeable balance. */
-    static ApiReply toCoin(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply toCoin(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         if (!"1".equals(call.str("wallet_type"))) {
             return ApiReply.error(ApiReply.BAD_PARAM, "钱包类型不正确");
@@ -1289,16 +1065,10 @@ public final class MeApi {
      * Wallet bills (income, outputs of income, withdrawals): one month (date_year "yyyy-MM", default this month),
      * newest first, page/limit; sum holds each day's total of the amount field.
      */
-    static ApiReply bill(ApiCall call, StubState s, java.util.function.Function<MeState.Profile, List<JsonObject>> of, String amount) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply bill(ApiCall call, StubState s, StubState.User u, java.util.function.Function<MeState.Profile, List<JsonObject>> of, String amount) {
         java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US);
         java.text.SimpleDateFormat dayFmt = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
         String month = call.has("date_year") ? call.str("date_year") : fmt.format(new java.util.Date(s.now()));
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
         List<JsonObject> inMonth = new ArrayList<>();
         Map<String, Double> sums = new LinkedHashMap<>();
         for (JsonObject r : of.apply(state(s).profile(u.id))) {
@@ -1308,10 +1078,7 @@ public final class MeApi {
                 sums.merge(dayFmt.format(at), r.get(amount).getAsDouble(), Double::sum);
             }
         }
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(inMonth.size(), from + limit); i++) {
-            list.add(inMonth.get(i));
-        }
+        JsonArray list = Paging.array(Paging.page(inMonth, call, 20));
         JsonArray sum = new JsonArray();
         for (Map.Entry<String, Double> e : sums.entrySet()) {
             JsonObject o = new JsonObject();
@@ -1327,36 +1094,21 @@ public final class MeApi {
     }
 
     /** consumeRecords: one month (date_year "yyyy-MM", default this month), newest first, page/limit. */
-    static ApiReply consumeRecords(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply consumeRecords(ApiCall call, StubState s, StubState.User u) {
         java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM", java.util.Locale.US);
         String month = call.has("date_year") ? call.str("date_year") : fmt.format(new java.util.Date(s.now()));
-        int limit = Math.max(1, call.intParam("limit", 20));
-        int from = (Math.max(1, call.intParam("page", 1)) - 1) * limit;
         List<JsonObject> inMonth = new ArrayList<>();
         for (JsonObject r : state(s).profile(u.id).records) {
             if (fmt.format(new java.util.Date(r.get("ctime").getAsLong())).equals(month)) {
                 inMonth.add(r);
             }
         }
-        JsonArray list = new JsonArray();
-        for (int i = from; i < Math.min(inMonth.size(), from + limit); i++) {
-            list.add(inMonth.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(Paging.array(Paging.page(inMonth, call, 20)));
     }
 
     // ---- VIP ----
 
-    static ApiReply memberIndex(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply memberIndex(ApiCall call, StubState s, StubState.User viewer) {
         JsonArray list = new JsonArray();
         for (int[] m : MeState.MEMBER_PLANS) {
             JsonObject o = new JsonObject();
@@ -1367,16 +1119,10 @@ public final class MeApi {
             o.addProperty("recommend", m[0] == 2 ? 1 : 0);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
-    static ApiReply memberSelf(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply memberSelf(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         long left = p.vipUntil - s.now();
         JsonObject info = new JsonObject();
@@ -1388,11 +1134,7 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply memberRenew(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply memberRenew(ApiCall call, StubState s, StubState.User u) {
         int id = call.intParam("member_id", -1);
         for (int[] m : MeState.MEMBER_PLANS) {
             if (m[0] == id) {
@@ -1403,11 +1145,7 @@ public final class MeApi {
     }
 
     /** The VIP daily flowers: once a day, only while VIP. */
-    static ApiReply memberReward(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply memberReward(ApiCall call, StubState s, StubState.User u) {
         MeState me = state(s);
         MeState.Profile p = me.profile(u.id);
         if (!me.isVip(u.id, s.now())) {
@@ -1426,10 +1164,7 @@ public final class MeApi {
 
     // ---- nobility ----
 
-    static ApiReply nobleIndex(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply nobleIndex(ApiCall call, StubState s, StubState.User viewer) {
         JsonArray list = new JsonArray();
         for (Object[] n : MeState.NOBLES) {
             JsonObject o = new JsonObject();
@@ -1451,16 +1186,10 @@ public final class MeApi {
             o.add("android", prices);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
-    static ApiReply nobleSelf(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply nobleSelf(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         JsonObject user = new JsonObject();
         user.addProperty("avatar", u.avatar);
@@ -1481,11 +1210,7 @@ public final class MeApi {
     }
 
     /** noble/set: stealth (is_shadow) only for a noble. */
-    static ApiReply nobleSet(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply nobleSet(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         boolean on = "1".equals(call.str("is_shadow"));
         if (p.nobleId <= 0 || p.nobleUntil <= s.now()) {
@@ -1498,11 +1223,7 @@ public final class MeApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply nobleRenew(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply nobleRenew(ApiCall call, StubState s, StubState.User u) {
         Object[] n = MeState.noble(call.intParam("noble_id", call.intParam("id", -1)));
         if (n == null) {
             return ApiReply.error(ApiReply.BAD_PARAM, "贵族等级不存在");
@@ -1524,11 +1245,7 @@ public final class MeApi {
     // ---- coupons ----
 
     /** coupon/list: status 1 usable, 2 used, 0 expired (a usable coupon past its end is expired). */
-    static ApiReply couponList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply couponList(ApiCall call, StubState s, StubState.User u) {
         int status = call.intParam("status", 1);
         int product = call.intParam("product", 0);
         boolean hasMoney = call.has("money");
@@ -1549,23 +1266,11 @@ public final class MeApi {
         all.addAll(usable);
         all.addAll(invalid);
         // Paged when the caller sends page (from 1) and limit.
-        int page = Math.max(1, call.intParam("page", 1));
-        int limit = Math.max(1, call.intParam("limit", Math.max(1, all.size())));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(all.size(), page * limit); i++) {
-            list.add(all.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(Paging.array(Paging.page(all.asList(), call, Math.max(1, all.size()))));
     }
 
     /** coupon/check: whether a usable coupon applies to a price. */
-    static ApiReply couponCheck(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply couponCheck(ApiCall call, StubState s, StubState.User u) {
         MeState.Coupon c = state(s).coupon(u.id, call.first("coupon_code", "code"));
         if (c == null || c.status(s.now()) != 1) {
             return ApiReply.error(ApiReply.BAD_PARAM, "优惠券不可用");
@@ -1578,11 +1283,7 @@ public final class MeApi {
 
     // ---- tasks ----
 
-    static ApiReply taskList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply taskList(ApiCall call, StubState s, StubState.User u) {
         MeState me = state(s);
         JsonArray list = new JsonArray();
         for (Object[] t : MeState.TASKS) {
@@ -1603,11 +1304,7 @@ public final class MeApi {
     }
 
     /** task/receive: only a finished, unclaimed task pays its flowers. */
-    static ApiReply taskReceive(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply taskReceive(ApiCall call, StubState s, StubState.User u) {
         MeState me = state(s);
         int id = call.intParam("id", call.intParam("task_id", -1));
         Object[] t = MeState.task(id);
@@ -1631,11 +1328,7 @@ public final class MeApi {
 
     // ---- real-person certification ----
 
-    static ApiReply certInfo(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply certInfo(ApiCall call, StubState s, StubState.User u) {
         MeState.Profile p = state(s).profile(u.id);
         JsonObject data = new JsonObject();
         data.addProperty("is_real_auth", String.valueOf(p.realAuth));
@@ -1646,11 +1339,7 @@ public final class MeApi {
     }
 
     /** realCertification/upload: pics; puts the request in review (is_real_auth 3) until a reviewer decides. */
-    static ApiReply certUpload(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply certUpload(ApiCall call, StubState s, StubState.User u) {
         String pic = call.first("pics", "pic", "photo");
         if (pic.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请上传认证照片");
@@ -1666,10 +1355,8 @@ public final class MeApi {
 
     // ---- report and feedback ----
 
-    static ApiReply reportReasons(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    /** The report reasons as {id, reason, content}: the ids the report path accepts as tid. */
+    static JsonArray reasonList() {
         JsonArray list = new JsonArray();
         for (Map.Entry<Integer, String> e : MeState.REPORT_REASONS.entrySet()) {
             JsonObject o = new JsonObject();
@@ -1678,17 +1365,11 @@ public final class MeApi {
             o.addProperty("content", e.getValue());
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return list;
     }
 
     /** report: to (user id) or call_id (the other party of the reporter's call), tid (reason id); one open report per reporter and target. */
-    static ApiReply report(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply report(ApiCall call, StubState s, StubState.User u) {
         String to = call.first("to", "user_id");
         StubState.Call reported = to.isEmpty() ? s.calls.get(call.intParam("call_id", -1)) : null;
         if (reported != null && (u.id.equals(reported.callerId) || u.id.equals(reported.calleeId))) {
@@ -1712,11 +1393,7 @@ public final class MeApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply feedback(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply feedback(ApiCall call, StubState s, StubState.User u) {
         String content = call.first("content", "desc");
         if (content.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "请输入反馈内容");
@@ -1770,11 +1447,7 @@ public final class MeApi {
     }
 
     /** likeMeList / myLikeList: the users who like me, or whom I like, newest first, pageNum/pageSize. */
-    static ApiReply likeList(ApiCall call, StubState s, boolean likesMe) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply likeList(ApiCall call, StubState s, StubState.User u, boolean likesMe) {
         MeState me = state(s);
         Map<String, Long> who = new LinkedHashMap<>();
         for (Map.Entry<String, Map<String, Long>> e : me.likes.entrySet()) {
@@ -1793,11 +1466,7 @@ public final class MeApi {
     }
 
     /** recentlyComeListV2: who viewed my profile, latest visit first. */
-    static ApiReply visitorList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply visitorList(ApiCall call, StubState s, StubState.User u) {
         MeState me = state(s);
         JsonObject info = new JsonObject();
         info.addProperty("memberState", me.isVip(u.id, s.now()) ? 1 : 0);
@@ -1808,11 +1477,9 @@ public final class MeApi {
     private static JsonObject historyPage(ApiCall call, StubState s, Map<String, Long> who) {
         List<Map.Entry<String, Long>> all = new ArrayList<>(who.entrySet());
         all.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
-        int size = Math.max(1, call.intParam("pageSize", 20));
-        int from = (Math.max(1, call.intParam("pageNum", 1)) - 1) * size;
         JsonArray records = new JsonArray();
-        for (int i = from; i < Math.min(all.size(), from + size); i++) {
-            StubState.User o = s.user(all.get(i).getKey());
+        for (Map.Entry<String, Long> e : Paging.page(all, call, "pageNum", "pageSize", 20)) {
+            StubState.User o = s.user(e.getKey());
             if (o == null) {
                 continue;
             }
@@ -1821,7 +1488,7 @@ public final class MeApi {
             r.addProperty("name", o.nickname);
             r.addProperty("avatar", o.avatar);
             r.addProperty("slogan", o.slogan);
-            r.addProperty("updateTimeStamp", all.get(i).getValue());
+            r.addProperty("updateTimeStamp", e.getValue());
             records.add(r);
         }
         JsonObject page = new JsonObject();

@@ -124,32 +124,32 @@ public final class MessageApi {
     }
 
     public static void register(Router r) {
-        r.on(ApiUrls.stickerListPath, MessageApi::stickerList);
-        r.on(ApiUrls.stickerEditPath, MessageApi::stickerEdit);
-        r.on(ApiUrls.userSearchPath, MessageApi::userSearch);
-        r.on(ApiUrls.interactionMsgPath, MessageApi::interactions);
-        r.on("/chat/person/closeList", MessageApi::closeList);
-        r.on(ApiUrls.CHAT_CONFIG, MessageApi::chatConfig);
-        r.on(ApiUrls.INTIMACY_HEIGHT_ID_LIST_API, MessageApi::intimateIds);
-        r.on(ApiUrls.teamInfoPath, MessageApi::teamInfo);
-        r.on(ApiUrls.teamEditPath, MessageApi::teamEdit);
-        r.on(ApiUrls.teamSetSilentPath, MessageApi::teamSetSilent);
-        r.on(ApiUrls.teamQuitPath, MessageApi::teamQuit);
-        r.on(ApiUrls.userFriendSetTopPath, MessageApi::setTop);
-        r.on(ApiUrls.callCreatePath, MessageApi::callCreate);
-        r.on("/chat/sentence/list", MessageApi::sentenceList);
-        r.on("/chat/sentence/create", MessageApi::sentenceCreate);
-        r.on("/chat/sentence/destroy", MessageApi::sentenceDestroy);
-        r.on("/user/friends/followList", MessageApi::followList);
-        r.on(ApiUrls.teamBatchDeliverPath, MessageApi::teamBatchDeliver);
-        r.on("/chat/team/create", MessageApi::teamCreate);
-        r.on(ApiUrls.teamJoinPath, MessageApi::teamJoin);
-        r.on(ApiUrls.teamAuditsPath, MessageApi::teamAudits);
-        r.on(ApiUrls.teamToAuditPath, MessageApi::teamToAudit);
-        r.on(ApiUrls.teamMembersPath, MessageApi::teamMembers);
-        r.on(ApiUrls.teamRemovePath, MessageApi::teamRemove);
-        r.on(ApiUrls.callCancelPath, MessageApi::callCancel);
-        r.on(ApiUrls.callJoinPath, MessageApi::callJoin);
+        r.on(ApiUrls.stickerListPath, SignedIn.of(MessageApi::stickerList));
+        r.on(ApiUrls.stickerEditPath, SignedIn.of(MessageApi::stickerEdit));
+        r.on(ApiUrls.userSearchPath, SignedIn.of(MessageApi::userSearch));
+        r.on(ApiUrls.interactionMsgPath, SignedIn.of(MessageApi::interactions));
+        r.on("/chat/person/closeList", SignedIn.of(MessageApi::closeList));
+        r.on(ApiUrls.CHAT_CONFIG, SignedIn.of(MessageApi::chatConfig));
+        r.on(ApiUrls.INTIMACY_HEIGHT_ID_LIST_API, SignedIn.of(MessageApi::intimateIds));
+        r.on(ApiUrls.teamInfoPath, SignedIn.of(MessageApi::teamInfo));
+        r.on(ApiUrls.teamEditPath, SignedIn.of(MessageApi::teamEdit));
+        r.on(ApiUrls.teamSetSilentPath, SignedIn.of(MessageApi::teamSetSilent));
+        r.on(ApiUrls.teamQuitPath, SignedIn.of(MessageApi::teamQuit));
+        r.on(ApiUrls.userFriendSetTopPath, SignedIn.of(MessageApi::setTop));
+        r.on(ApiUrls.callCreatePath, SignedIn.of(MessageApi::callCreate));
+        r.on("/chat/sentence/list", SignedIn.of(MessageApi::sentenceList));
+        r.on("/chat/sentence/create", SignedIn.of(MessageApi::sentenceCreate));
+        r.on("/chat/sentence/destroy", SignedIn.of(MessageApi::sentenceDestroy));
+        r.on("/user/friends/followList", SignedIn.of(MessageApi::followList));
+        r.on(ApiUrls.teamBatchDeliverPath, SignedIn.of(MessageApi::teamBatchDeliver));
+        r.on("/chat/team/create", SignedIn.of(MessageApi::teamCreate));
+        r.on(ApiUrls.teamJoinPath, SignedIn.of(MessageApi::teamJoin));
+        r.on(ApiUrls.teamAuditsPath, SignedIn.of(MessageApi::teamAudits));
+        r.on(ApiUrls.teamToAuditPath, SignedIn.of(MessageApi::teamToAudit));
+        r.on(ApiUrls.teamMembersPath, SignedIn.of(MessageApi::teamMembers));
+        r.on(ApiUrls.teamRemovePath, SignedIn.of(MessageApi::teamRemove));
+        r.on(ApiUrls.callCancelPath, SignedIn.of(MessageApi::callCancel));
+        r.on(ApiUrls.callJoinPath, SignedIn.of(MessageApi::callJoin));
         r.on(ApiUrls.personSendGiftPath, MessageApi::userGift);
     }
 
@@ -181,11 +181,7 @@ public final class MessageApi {
     }
 
     /** The viewer creates a group (name, intro, icon, is_live) and owns it; the IM learns it. */
-    static ApiReply teamCreate(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamCreate(ApiCall call, StubState s, StubState.User viewer) {
         String name = call.str("name").trim();
         if (name.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "群名称不能为空");
@@ -208,11 +204,7 @@ public final class MessageApi {
      * The viewer joins team_id. A group that needs approval takes a request instead, and only when the
      * join carries a message ("msg", may be empty); without one the app is told to ask for it.
      */
-    static ApiReply teamJoin(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamJoin(ApiCall call, StubState s, StubState.User viewer) {
         synchronized (MessageApi.class) {
             Team t = teams(s).get(call.str("team_id"));
             if (t == null) {
@@ -243,11 +235,7 @@ public final class MessageApi {
     }
 
     /** Join requests to the groups the viewer owns, newest first, older than end_time (0: from the newest). */
-    static ApiReply teamAudits(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamAudits(ApiCall call, StubState s, StubState.User viewer) {
         long endTime = UserApi.parseInt(call.str("end_time"), 0);
         int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
         JsonArray list = new JsonArray();
@@ -273,17 +261,11 @@ public final class MessageApi {
                 list.add(o);
             }
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** The owner agrees (status 1) to or refuses (0) the join request msg_id of team_id. */
-    static ApiReply teamToAudit(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamToAudit(ApiCall call, StubState s, StubState.User viewer) {
         int id = UserApi.parseInt(call.str("msg_id"), -1);
         synchronized (MessageApi.class) {
             Team t = teams(s).get(call.str("team_id"));
@@ -309,13 +291,7 @@ public final class MessageApi {
     }
 
     /** A group's members for its members, the owner first, then in joining order; paged by page/limit. */
-    static ApiReply teamMembers(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
-        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
-        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
+    static ApiReply teamMembers(ApiCall call, StubState s, StubState.User viewer) {
         JsonArray list = new JsonArray();
         synchronized (MessageApi.class) {
             Team t = teams(s).get(call.str("team_id"));
@@ -325,29 +301,23 @@ public final class MessageApi {
             List<String> ids = new ArrayList<>(t.members.keySet());
             ids.remove(t.ownerId);
             ids.add(0, t.ownerId);
-            for (int i = (page - 1) * limit; i < Math.min(ids.size(), page * limit); i++) {
-                StubState.User u = s.user(ids.get(i));
+            for (String id : Paging.page(ids, call, 20)) {
+                StubState.User u = s.user(id);
                 JsonObject o = new JsonObject();
-                o.addProperty("user_id", ids.get(i));
+                o.addProperty("user_id", id);
                 o.addProperty("name", u == null ? "" : u.nickname);
                 o.addProperty("avatar", u == null ? "" : u.avatar);
                 o.addProperty("sex", u == null ? 0 : u.sex);
                 o.addProperty("age", u == null ? 0 : u.age(s.currentYear()));
-                o.addProperty("is_owner", ids.get(i).equals(t.ownerId) ? 1 : 0);
+                o.addProperty("is_owner", id.equals(t.ownerId) ? 1 : 0);
                 list.add(o);
             }
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** The owner removes members (comma-separated user_ids); the owner stays. */
-    static ApiReply teamRemove(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamRemove(ApiCall call, StubState s, StubState.User viewer) {
         synchronized (MessageApi.class) {
             Team t = teams(s).get(call.str("team_id"));
             if (t == null) {
@@ -367,11 +337,7 @@ public final class MessageApi {
     }
 
     /** Either side cancels or hangs up the call cid. */
-    static ApiReply callCancel(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply callCancel(ApiCall call, StubState s, StubState.User viewer) {
         StubState.Call c = s.calls.get(UserApi.parseInt(call.str("cid"), -1));
         if (c == null || !(viewer.id.equals(c.callerId) || viewer.id.equals(c.calleeId))) {
             return ApiReply.error(ApiReply.NOT_FOUND, "通话不存在");
@@ -416,40 +382,27 @@ public final class MessageApi {
     }
 
     /** The viewer's phrases, newest first, paged by page/limit. */
-    static ApiReply sentenceList(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
-        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
-        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 15));
+    static ApiReply sentenceList(ApiCall call, StubState s, StubState.User viewer) {
         JsonArray list = new JsonArray();
         int total;
         synchronized (MessageApi.class) {
             List<Sentence> mine = new ArrayList<>(sentences(s).getOrDefault(viewer.id, new ArrayList<>()));
             java.util.Collections.reverse(mine);
             total = mine.size();
-            for (int i = (page - 1) * limit; i < Math.min(mine.size(), page * limit); i++) {
+            for (Sentence w : Paging.page(mine, call, 15)) {
                 JsonObject o = new JsonObject();
-                o.addProperty("id", mine.get(i).id);
-                o.addProperty("sentence", mine.get(i).text);
-                o.addProperty("ctime", mine.get(i).ctime);
+                o.addProperty("id", w.id);
+                o.addProperty("sentence", w.text);
+                o.addProperty("ctime", w.ctime);
                 o.addProperty("uid", viewer.id);
                 list.add(o);
             }
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", total);
-        return ApiReply.ok(info);
+        return Paging.list(list, total);
     }
 
     /** Saves a phrase of 1 to 50 characters. */
-    static ApiReply sentenceCreate(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply sentenceCreate(ApiCall call, StubState s, StubState.User viewer) {
         String text = call.str("sentence").trim();
         if (text.isEmpty() || text.length() > 50) {
             return ApiReply.error(ApiReply.BAD_PARAM, "常用语需为1到50个字");
@@ -459,11 +412,7 @@ public final class MessageApi {
     }
 
     /** Deletes one of the viewer's own phrases. */
-    static ApiReply sentenceDestroy(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply sentenceDestroy(ApiCall call, StubState s, StubState.User viewer) {
         int id = UserApi.parseInt(call.str("sentence_id"), -1);
         synchronized (MessageApi.class) {
             List<Sentence> mine = sentences(s).getOrDefault(viewer.id, new ArrayList<>());
@@ -475,17 +424,11 @@ public final class MessageApi {
     }
 
     /** The users the viewer follows, in following order, paged by page/limit. */
-    static ApiReply followList(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
-        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
-        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
+    static ApiReply followList(ApiCall call, StubState s, StubState.User viewer) {
         List<String> ids = new ArrayList<>(MeApi.state(s).follows.getOrDefault(viewer.id, new java.util.LinkedHashSet<>()));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(ids.size(), page * limit); i++) {
-            StubState.User u = s.user(ids.get(i));
+        for (String id : Paging.page(ids, call, 20)) {
+            StubState.User u = s.user(id);
             JsonObject o = new JsonObject();
             o.addProperty("id", u.id);
             o.addProperty("name", u.nickname);
@@ -495,18 +438,11 @@ public final class MessageApi {
             o.addProperty("city", u.city);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", ids.size());
-        return ApiReply.ok(info);
+        return Paging.list(list, ids.size());
     }
 
     /** A member invites users (comma-separated user_ids) into the group; members already in it are skipped. */
-    static ApiReply teamBatchDeliver(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamBatchDeliver(ApiCall call, StubState s, StubState.User viewer) {
         synchronized (MessageApi.class) {
             Team t = teams(s).get(call.str("team_id"));
             if (t == null || !t.members.containsKey(viewer.id)) {
@@ -521,25 +457,15 @@ public final class MessageApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    static ApiReply stickerList(ApiCall call, StubState s) {
-        StubState.User user = s.userByToken(call.token());
-        if (user == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply stickerList(ApiCall call, StubState s, StubState.User user) {
         JsonArray list = new JsonArray();
         for (String url : stickers(s).getOrDefault(user.id, new ArrayList<>())) {
             list.add(url);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
-    static ApiReply stickerEdit(ApiCall call, StubState s) {
-        StubState.User user = s.userByToken(call.token());
-        if (user == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply stickerEdit(ApiCall call, StubState s, StubState.User user) {
         List<String> urls = new ArrayList<>();
         try {
             JsonElement e = JsonParser.parseString(call.str("sticker"));
@@ -557,17 +483,11 @@ public final class MessageApi {
     }
 
     /** Users whose nickname holds the key, or whose id / unique id is the key; the searcher is left out. Paged. */
-    static ApiReply userSearch(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply userSearch(ApiCall call, StubState s, StubState.User viewer) {
         String key = call.str("key").trim();
         if (key.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "key is empty");
         }
-        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
-        int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
         List<StubState.User> found = new ArrayList<>();
         synchronized (s) {
             for (StubState.User u : s.users.values()) {
@@ -577,23 +497,10 @@ public final class MessageApi {
             }
         }
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * limit; i < Math.min(found.size(), page * limit); i++) {
-            StubState.User u = found.get(i);
-            JsonObject o = new JsonObject();
-            o.addProperty("user_id", u.id);
-            o.addProperty("name", u.nickname);
-            o.addProperty("avatar", u.avatar);
-            o.addProperty("sex", u.sex);
-            o.addProperty("age", u.age(s.currentYear()));
-            JsonObject place = new JsonObject();
-            place.addProperty("province", u.province);
-            place.addProperty("city", u.city);
-            o.add("place", place);
-            list.add(o);
+        for (StubState.User u : Paging.page(found, call, 20)) {
+            list.add(DynamicApi.from(s, u.id));
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** sub_type of an interaction item: the app shows 2 as a like (icon, no text); other values show the text. */
@@ -604,16 +511,8 @@ public final class MessageApi {
      * Comments others left on the user's posts or addressed to the user, and likes of the user's posts, newest
      * first. Paged by time: end_time 0 is the newest page, otherwise only items older than end_time.
      */
-    static ApiReply interactions(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
-        long endTime = 0;
-        try {
-            endTime = Long.parseLong(call.str("end_time"));
-        } catch (NumberFormatException ignored) {
-        }
+    static ApiReply interactions(ApiCall call, StubState s, StubState.User viewer) {
+        long endTime = DynamicApi.parseLong(call.str("end_time"));
         int limit = Math.max(1, UserApi.parseInt(call.str("limit"), 20));
         List<JsonObject> items = new ArrayList<>();
         DynamicApi.DynamicState d = DynamicApi.state(s);
@@ -638,13 +537,7 @@ public final class MessageApi {
             }
         }
         items.sort((a, b) -> Long.compare(b.get("ctime").getAsLong(), a.get("ctime").getAsLong()));
-        JsonArray list = new JsonArray();
-        for (int i = 0; i < Math.min(limit, items.size()); i++) {
-            list.add(items.get(i));
-        }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(Paging.array(items.subList(0, Math.min(limit, items.size()))));
     }
 
     private static JsonObject interaction(StubState s, DynamicApi.Post p, int subType, String userId, long ctime, String msg) {
@@ -667,13 +560,7 @@ public final class MessageApi {
     }
 
     /** Users the viewer has intimacy with, closest first, paged by page/pageSize. */
-    static ApiReply closeList(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
-        int page = Math.max(1, UserApi.parseInt(call.str("page"), 1));
-        int size = Math.max(1, UserApi.parseInt(call.str("pageSize"), 20));
+    static ApiReply closeList(ApiCall call, StubState s, StubState.User viewer) {
         List<StubState.User> close = new ArrayList<>();
         synchronized (s) {
             for (StubState.User u : s.users.values()) {
@@ -684,8 +571,7 @@ public final class MessageApi {
         }
         close.sort((a, b) -> Integer.compare(intimacy(s, viewer.id, b.id), intimacy(s, viewer.id, a.id)));
         JsonArray list = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(close.size(), page * size); i++) {
-            StubState.User u = close.get(i);
+        for (StubState.User u : Paging.page(close, call, "page", "pageSize", 20)) {
             JsonObject o = new JsonObject();
             o.addProperty("id", u.id);
             o.addProperty("name", u.nickname);
@@ -694,17 +580,11 @@ public final class MessageApi {
             o.addProperty("is_on_line", s.sessions.containsValue(u.id) ? 1 : 0);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** The viewer's chat config with user_id: intimacy and its levels, call prices, the peer's card. */
-    static ApiReply chatConfig(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply chatConfig(ApiCall call, StubState s, StubState.User viewer) {
         StubState.User peer = s.user(call.str("user_id"));
         if (peer == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
@@ -735,11 +615,7 @@ public final class MessageApi {
     }
 
     /** Starts a call from the viewer to uid; type 1 voice, 2 video. Answers what the call screen needs. */
-    static ApiReply callCreate(ApiCall call, StubState s) {
-        StubState.User caller = s.userByToken(call.token());
-        if (caller == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply callCreate(ApiCall call, StubState s, StubState.User caller) {
         StubState.User callee = s.user(call.str("uid"));
         int type = UserApi.parseInt(call.str("type"), 0);
         if (callee == null || callee == caller) {
@@ -756,6 +632,11 @@ public final class MessageApi {
         }
         StubState.Call c = s.createCall(caller.id, callee.id, type, 1);
         StubServer.push(s, callee.id, 2, callInvite(s, c, caller, callee));
+        return ApiReply.ok(callStarted(s, c, callee));
+    }
+
+    /** A new call as a call screen reads it: channel, token and the other party (empty when gone). */
+    static JsonObject callStarted(StubState s, StubState.Call c, StubState.User other) {
         JsonObject info = new JsonObject();
         info.addProperty("cid", c.cid);
         info.addProperty("chat_type", String.valueOf(c.chatType));
@@ -765,21 +646,19 @@ public final class MessageApi {
         info.addProperty("is_free", 0);
         info.addProperty("free_second", 0);
         info.addProperty("credit_low", 0);
-        info.addProperty("user_unique_id", UserApi.parseInt(callee.uniqueId, 0));
-        JsonObject other = new JsonObject();
-        other.addProperty("user_id", callee.id);
-        other.addProperty("avatar", callee.avatar);
-        other.addProperty("name", callee.nickname);
-        info.add("otherUser", other);
-        return ApiReply.ok(info);
+        info.addProperty("user_unique_id", other == null ? 0 : UserApi.parseInt(other.uniqueId, 0));
+        JsonObject o = new JsonObject();
+        if (other != null) {
+            o.addProperty("user_id", other.id);
+            o.addProperty("avatar", other.avatar);
+            o.addProperty("name", other.nickname);
+        }
+        info.add("otherUser", o);
+        return info;
     }
 
     /** The callee answers the ringing call cid: it becomes connected and the caller hears the answer (1002). */
-    static ApiReply callJoin(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply callJoin(ApiCall call, StubState s, StubState.User viewer) {
         StubState.Call c = s.calls.get(UserApi.parseInt(call.str("cid"), -1));
         if (c == null || !viewer.id.equals(c.calleeId) || (c.status != 0 && c.status != CALL_CONNECTED)) {
             return ApiReply.error(ApiReply.NOT_FOUND, "通话不存在");
@@ -909,11 +788,7 @@ public final class MessageApi {
     }
 
     /** Ids of the users the viewer has intimacy with, in id order, 500 a page after lastId. */
-    static ApiReply intimateIds(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply intimateIds(ApiCall call, StubState s, StubState.User viewer) {
         String lastId = call.str("lastId");
         List<String> ids = new ArrayList<>();
         synchronized (s) {
@@ -939,11 +814,7 @@ public final class MessageApi {
     }
 
     /** A group's card for team_id; "member" (the viewer's own settings) only for members. */
-    static ApiReply teamInfo(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamInfo(ApiCall call, StubState s, StubState.User viewer) {
         Team t = teams(s).get(call.str("team_id"));
         if (t == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "群组不存在");
@@ -981,11 +852,7 @@ public final class MessageApi {
     }
 
     /** The owner edits the fields sent: name, intro, icon, need_audit. */
-    static ApiReply teamEdit(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamEdit(ApiCall call, StubState s, StubState.User viewer) {
         Team t = teams(s).get(call.str("team_id"));
         if (t == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "群组不存在");
@@ -1015,11 +882,7 @@ public final class MessageApi {
     }
 
     /** A member turns do-not-disturb on (status 1) or off (0) for themselves. */
-    static ApiReply teamSetSilent(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamSetSilent(ApiCall call, StubState s, StubState.User viewer) {
         Team t = teams(s).get(call.str("team_id"));
         synchronized (MessageApi.class) {
             if (t == null || !t.members.containsKey(viewer.id)) {
@@ -1031,11 +894,7 @@ public final class MessageApi {
     }
 
     /** A member leaves the group; the owner cannot. */
-    static ApiReply teamQuit(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply teamQuit(ApiCall call, StubState s, StubState.User viewer) {
         Team t = teams(s).get(call.str("team_id"));
         synchronized (MessageApi.class) {
             if (t == null || !t.members.containsKey(viewer.id)) {
@@ -1051,11 +910,7 @@ public final class MessageApi {
     }
 
     /** Pins (is_top 1) or unpins (0) the chat with user_id for the viewer. */
-    static ApiReply setTop(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply setTop(ApiCall call, StubState s, StubState.User viewer) {
         String peer = call.str("user_id");
         if (s.user(peer) == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");

@@ -137,6 +137,24 @@ public class RtmChannel {
         client.removeChannel(this);
     }
 
+    /** Server side (Agora's RESTful channel message): delivers the text to every member of the channel, from fromId. */
+    public static void postFromServer(String channelId, String fromId, String text) {
+        List<RtmChannel> members;
+        synchronized (JOINED) {
+            List<RtmChannel> list = JOINED.get(channelId);
+            members = list == null ? new ArrayList<RtmChannel>() : new ArrayList<>(list);
+        }
+        RtmChannelMember from = new RtmChannelMember(fromId, channelId);
+        for (RtmChannel c : members) {
+            if (c.listener != null) {
+                RtmMessage message = RtmMessage.createMessage();
+                message.setText(text);
+                message.setServerReceivedTs(System.currentTimeMillis());
+                c.listener.onMessageReceived(message, from);
+            }
+        }
+    }
+
     private List<RtmChannel> others() {
         List<RtmChannel> result = new ArrayList<>();
         synchronized (JOINED) {

@@ -4,6 +4,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.calvevik.common.cache.CacheManager;
+import com.calvevik.common.cache.DiskCache;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.utils.AesUtils;
 
@@ -13,7 +15,8 @@ import java.util.UUID;
 /**
  * The app as the manifest names it, for Robolectric. On a device, work-runtime's startup provider
  * initializes WorkManager before Application.onCreate; Robolectric installs no providers, so this does
- * that one step first (dropping the instance a previous test's application left behind). It also sets the
+ * that one step first (dropping the instance a previous test's application left behind), and closes the disk
+ * cache a previous test left open. It also sets the
  * IM token key setting that the stand-in API server encrypts with.
  */
 public class RoboApplication extends MainApplication {
@@ -33,6 +36,9 @@ public class RoboApplication extends MainApplication {
             throw new IllegalStateException(e);
         }
         WorkManager.initialize(this, new Configuration.Builder().build());
+        // A new process has no open disk cache: the one a previous test left open is closed here, so that this
+        // application's own init (on a worker thread) does not close it under a reader.
+        ((DiskCache) CacheManager.getInstance().getCache()).close();
         super.onCreate();
     }
 }

@@ -12,11 +12,10 @@ import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 /**
- * Rounds the corners of the (already sized) bitmap by a radius given in pixels.
+ * Rounds the corners of the (already sized) bitmap by a radius given in pixels. Cache key: class name and radius.
  */
 public class ImageSizeTransform extends BitmapTransformation {
 
-    private static final String ID = "com.calvevik.common.glide.ImageSizeTransform";
     private final int radiusPx;
 
     public ImageSizeTransform(int radiusPx) {
@@ -30,16 +29,16 @@ public class ImageSizeTransform extends BitmapTransformation {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof ImageSizeTransform && ((ImageSizeTransform) o).radiusPx == radiusPx;
+        return o != null && o.getClass() == getClass() && ((ImageSizeTransform) o).radiusPx == radiusPx;
     }
 
     @Override
     public int hashCode() {
-        return ID.hashCode() * 31 + radiusPx;
+        return getClass().getName().hashCode() * 31 + radiusPx;
     }
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-        messageDigest.update((ID + radiusPx).getBytes(Charset.forName("UTF-8")));
+        messageDigest.update((getClass().getName() + radiusPx).getBytes(Charset.forName("UTF-8")));
     }
 }

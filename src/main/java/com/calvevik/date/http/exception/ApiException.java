@@ -46,6 +46,12 @@ public class ApiException extends Exception {
         this.message = cause != null ? cause.getMessage() : null;
     }
 
+    private ApiException(Throwable cause, int code, String message) {
+        super(cause);
+        this.code = code;
+        this.message = message;
+    }
+
     public int getCode() {
         return code;
     }
@@ -79,37 +85,27 @@ public class ApiException extends Exception {
         }
         ApiException ex;
         if (e instanceof HttpException) {
-            HttpException httpException = (HttpException) e;
-            ex = new ApiException(e, HTTP_ERROR);
-            ex.message = "网络请求失败(" + httpException.code() + ")";
+            ex = new ApiException(e, HTTP_ERROR, "网络请求失败(" + ((HttpException) e).code() + ")");
         } else if (e instanceof JsonParseException || e instanceof JSONException
                 || e instanceof ParseException || e instanceof NotSerializableException) {
-            ex = new ApiException(e, PARSE_ERROR);
-            ex.message = "数据解析错误";
+            ex = new ApiException(e, PARSE_ERROR, "数据解析错误");
         } else if (e instanceof ClassCastException) {
-            ex = new ApiException(e, CAST_ERROR);
-            ex.message = "类型转换错误";
+            ex = new ApiException(e, CAST_ERROR, "类型转换错误");
         } else if (e instanceof ConnectException) {
-            ex = new ApiException(e, NETWORK_ERROR);
-            ex.message = "连接失败";
+            ex = new ApiException(e, NETWORK_ERROR, "连接失败");
         } else if (e instanceof SSLException) {
-            ex = new ApiException(e, SSL_ERROR);
-            ex.message = "证书验证失败";
+            ex = new ApiException(e, SSL_ERROR, "证书验证失败");
         } else if (e instanceof SocketTimeoutException
                 || e instanceof java.util.concurrent.TimeoutException) {
-            ex = new ApiException(e, TIMEOUT_ERROR);
-            ex.message = "连接超时";
+            ex = new ApiException(e, TIMEOUT_ERROR, "连接超时");
         } else if (e instanceof UnknownHostException) {
-            ex = new ApiException(e, UNKNOWN_HOST);
-            ex.message = "无法解析该域名";
+            ex = new ApiException(e, UNKNOWN_HOST, "无法解析该域名");
         } else if (e instanceof NullPointerException) {
-            ex = new ApiException(e, NULL_POINTER);
-            ex.message = "数据为空";
+            ex = new ApiException(e, NULL_POINTER, "数据为空");
         } else if (e instanceof IllegalStateException) {
             ex = new ApiException(e, ILLEGAL_STATE);
         } else {
-            ex = new ApiException(e, UNKNOWN);
-            ex.message = "请求失败";
+            ex = new ApiException(e, UNKNOWN, "请求失败");
         }
         return ex;
     }

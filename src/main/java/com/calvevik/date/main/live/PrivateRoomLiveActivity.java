@@ -43,6 +43,7 @@ import com.calvevik.common.log.JsonUtils;
 import com.calvevik.common.log.Logger;
 import com.calvevik.common.log.file.FileLogger;
 import com.calvevik.date.R;
+import com.calvevik.date.dialog.RechargeDialogFragment;
 import com.calvevik.date.account.AppCore;
 import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.base.MainApplication;
@@ -3145,6 +3146,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void openRechargePage() {
+        RechargeDialogFragment.newInstance(3).show(getSupportFragmentManager(), "RechargeDialogFragment");
     }
 
     private void onEnterRoomFailed(int reason) {

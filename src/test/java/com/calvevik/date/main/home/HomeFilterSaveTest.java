@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /** The home filter: a province and an age range picked and saved reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class HomeFilterSaveTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         me = HomeJobs.signIn(server);
     }
 

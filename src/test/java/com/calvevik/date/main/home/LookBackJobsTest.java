@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
-import java.util.Random;
 
 /** Look back at past recommendations: the VIP lock on older days, the detail card (profile base: photos, tags, voice intro), like and call. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,7 @@ public class LookBackJobsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         me = HomeJobs.signIn(server);
         UserSession.getInstance().getUser().mVIPInfo = new VIPInfo();
         her = server.state().addMember("小雨", 2, 1997, "上海");

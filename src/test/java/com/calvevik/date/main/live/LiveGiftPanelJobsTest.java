@@ -1,6 +1,7 @@
 package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static com.calvevik.date.main.live.LiveJobs.tap;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
@@ -134,6 +135,19 @@ public class LiveGiftPanelJobsTest {
 
         assertEquals(3, given(2));
         assertEquals(70, fan.coin);
+    }
+
+    @Test
+    public void aGiftBeyondTheBalanceOpensRecharge() {
+        fan.coin = 5;
+        LiveRoomListActivity activity = enterAndOpenGifts();
+        pickFirstOf(list(activity, false), 2);
+        tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment") != null);
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment"));
+        assertEquals(0, given(2));
+        assertEquals(5, fan.coin);
     }
 
     /** Taps the item of the gift, as the grid's item click does. */

@@ -1,8 +1,10 @@
 package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.dialog.IKnowDialog;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.LiveApi;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Preparing and starting a live (job 5): the title typed names the room; without a real name it does not open. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +107,31 @@ public class StartLiveJobsTest {
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LiveVerifieDialogFragment"));
         assertNull(roomOfAnchor());
+    }
+
+    @Test
+    public void aPoorLastMileReportShowsTheNetworkHintAndAnExcellentOneNone() {
+        StartLiveFaceUnityActivity activity = open();
+        ShadowLooper.idleMainLooper();
+        // The stand-in engine already reported QUALITY_EXCELLENT when the probe started.
+        assertFalse(ShadowDialog.getLatestDialog() instanceof IKnowDialog);
+
+        activity.onLastmileQuality(io.agora.rtc.Constants.QUALITY_BAD);
+        ShadowLooper.idleMainLooper();
+
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof IKnowDialog && hint.isShowing());
+        assertEquals(activity.getString(R.string.start_live_network_delay_hint),
+                ((android.widget.TextView) hint.findViewById(R.id.tv_common_i_know_content)).getText().toString());
+    }
+
+    @Test
+    public void theBeautyButtonOpensThePanelButWithoutTheAuthPackFaceUnityStaysOff() {
+        StartLiveFaceUnityActivity activity = open();
+        activity.findViewById(R.id.ll_start_live_open_beauty).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("BeautyDialogFragment"));
+        assertFalse(com.faceunity.nama.FURenderer.isAuthorized());
     }
 }

@@ -11,9 +11,6 @@ import android.graphics.Bitmap;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.calvevik.common.config.ServerConfig;
-import com.calvevik.common.oss.StsCache;
-import com.calvevik.common.oss.StsModel;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.me.preview.PicPreviewActivity;
@@ -39,27 +36,14 @@ public class MeAlbumJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("阿杰", 1, 1990, "北京");
-        MeJobs.signIn(server, me);
-        // The OSS keys of this deployment (the OSS stand-in refuses uploads without keys).
-        ServerConfig.ossAccessKeyId = "test-key-id";
-        ServerConfig.ossAccessKeySecret = "test-key-secret";
-        StsCache.getInstance().setCachedSts(sts("test-key-id", "test-key-secret"));
+        me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
+        MeJobs.setOssKeys();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        ServerConfig.ossAccessKeyId = "";
-        ServerConfig.ossAccessKeySecret = "";
-        StsCache.getInstance().setCachedSts(sts("", ""));
-    }
-
-    private static StsModel sts(String id, String secret) {
-        StsModel m = new StsModel();
-        m.AccessKeyId = id;
-        m.AccessKeySecret = secret;
-        return m;
+        MeJobs.clearOssKeys();
     }
 
     @Test

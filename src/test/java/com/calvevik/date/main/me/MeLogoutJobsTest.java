@@ -11,7 +11,6 @@ import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.me.setting.SettingActivity;
 import com.calvevik.stubserver.StubServer;
-import com.calvevik.stubserver.StubState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +29,7 @@ public class MeLogoutJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
-        MeJobs.signIn(server, me);
+        MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
     }
 
     @After

@@ -33,8 +33,7 @@ public class MeMembershipJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("阿杰", 1, 1990, "北京");
-        MeJobs.signIn(server, me);
+        me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
     }
 
     @After

@@ -33,8 +33,7 @@ public class MeProfileJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        me = server.state().addMember("小雨", 2, 1996, "上海");
-        MeJobs.signIn(server, me);
+        me = MeJobs.signInNew(server, "小雨", 2, 1996, "上海");
     }
 
     @After

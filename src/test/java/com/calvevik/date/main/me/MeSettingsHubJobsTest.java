@@ -38,8 +38,7 @@ public class MeSettingsHubJobsTest {
     @Before
     public void setUp() {
         server = MeJobs.startServer();
-        StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
-        MeJobs.signIn(server, me);
+        MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
     }
 
     @After

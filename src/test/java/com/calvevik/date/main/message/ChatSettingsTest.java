@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
 import com.calvevik.date.main.message.viewmodel.ChatDataSourceViewModel;
 import com.calvevik.date.message.cache.StickTopCache;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Chat settings (the chat's "more" button): pinning the chat. Alone in its class: the peer profile goes through
  * ApiClient's Retrofit, which keeps the first stand-in server's address for the whole JVM. */
@@ -49,9 +48,7 @@ public class ChatSettingsTest {
         server = StubServer.start(0).pointApp();
         me = server.state().addMember("阿杰", 1, 1990, "北京");
         peer = server.state().addMember("阿明", 1, 1992, "上海");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, me.id);
+        MessageJobs.signIn(server, me);
         UserInfo info = new UserInfo();
         info.setSex(1);
         UserSession.getInstance().setUser(info);
@@ -83,17 +80,5 @@ public class ChatSettingsTest {
         assertEquals(Collections.singleton(peer.id), MessageApi.pinned(server.state()).get(me.id));
         waitFor(() -> StickTopCache.isStickTop(peer.id, SessionTypeEnum.P2P));
         assertTrue(StickTopCache.isStickTop(peer.id, SessionTypeEnum.P2P));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

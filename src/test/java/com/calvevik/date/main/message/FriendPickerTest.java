@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.main.message.friend.FriendFragment;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
@@ -30,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.LinkedHashSet;
-import java.util.function.BooleanSupplier;
 
 /** Friend picker (CommActivity page 16): inviting a picked friend into a group, as the group details page does. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,9 +41,7 @@ public class FriendPickerTest {
     public void setUp() {
         server = StubServer.start(0).pointApp();
         me = server.state().addMember("阿杰", 1, 1990, "北京");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, me.id);
+        MessageJobs.signIn(server, me);
     }
 
     @After
@@ -89,17 +85,5 @@ public class FriendPickerTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

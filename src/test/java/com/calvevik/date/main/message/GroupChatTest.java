@@ -1,10 +1,10 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,7 +15,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.GroupMessageActivity;
 import com.calvevik.date.message.adapter.MsgAdapter;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -30,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.function.BooleanSupplier;
 
 /** Group chat: a group the server keeps opens with its name and member count, and a typed text joins its list. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +47,7 @@ public class GroupChatTest {
         StubState.User owner = server.state().addMember("群主", 1, 1988, "北京");
         StubState.User me = server.state().addMember("小美", 2, 1996, "上海");
         MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", owner, me);
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, me.id);
+        MessageJobs.signIn(server, me);
         UserSession.getInstance().setUser(new UserInfo());
         NIMClient.getService(AuthService.class).login(new LoginInfo(me.id, "im"));
 
@@ -74,17 +69,5 @@ public class GroupChatTest {
         IMMessage sent = adapter.getItem(0);
         assertEquals("周六几点集合？", sent.getContent());
         assertEquals(team.id, sent.getSessionId());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

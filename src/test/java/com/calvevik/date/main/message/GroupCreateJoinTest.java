@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.me.detail.UserDetailActivity;
 import com.calvevik.date.main.message.session.GroupApplyActivity;
 import com.calvevik.date.main.message.session.GroupMessageActivity;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -52,7 +52,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Groups: creating one in two steps opens its chat; joining a scanned one that needs approval goes through the owner;
  * the scanner's other code, a user's, opens that user's page. */
@@ -156,9 +155,7 @@ public class GroupCreateJoinTest {
     }
 
     private StubState.User signIn(StubState.User user) {
-        String token = server.state().login(user);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, user.id);
+        MessageJobs.signIn(server, user);
         UserInfo info = new UserInfo();
         info.setId(user.id);
         info.setIs_super("0");
@@ -170,17 +167,5 @@ public class GroupCreateJoinTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         return user;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +22,6 @@ import com.calvevik.date.main.message.bean.GroupMemberBean;
 import com.calvevik.date.main.message.session.GroupAllMemberActivity;
 import com.calvevik.date.main.message.session.GroupDetailActivity;
 import com.calvevik.date.main.message.session.GroupRemoveMemberActivity;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -39,8 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.BooleanSupplier;
 
 /** Group details: the server's card for the group, the member's do-not-disturb switch, the owner's member row,
  * all members, and the owner removing a member. */
@@ -133,9 +131,7 @@ public class GroupDetailActivityTest {
     }
 
     private GroupDetailActivity open(StubState.User user) {
-        String token = server.state().login(user);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, user.id);
+        MessageJobs.signIn(server, user);
         UserSession.getInstance().setUser(new UserInfo());
         AppFacade.login(new LoginInfo(user.id, "im"), new RequestCallbackWrapper<LoginInfo>() {
             @Override
@@ -146,17 +142,5 @@ public class GroupDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
         intent.putExtra("chat_id", team.id);
         return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -1,10 +1,9 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,7 +12,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.model.InteractionMessageBean;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.DynamicApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
-
 /** Interaction messages (CommActivity page 17): comments others left on my posts, from the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionMessageFragmentTest {
@@ -41,9 +37,7 @@ public class InteractionMessageFragmentTest {
         server = StubServer.start(0).pointApp();
         StubState.User me = server.state().addMember("阿杰", 1, 1990, "北京");
         peer = server.state().addMember("小美", 2, 1996, "上海");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, me.id);
+        MessageJobs.signIn(server, me);
         UserSession.getInstance().setUser(new UserInfo());
         DynamicApi.Post post = new DynamicApi.Post();
         post.id = 1;
@@ -104,17 +98,5 @@ public class InteractionMessageFragmentTest {
         c.text = text;
         c.ctime = ctime;
         post.comments.put(id, c);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.dialog.AppAlertDialogFragment;
 import com.calvevik.date.view.dialog.MenuActionListDialog;
 import com.calvevik.stubserver.MessageApi;
@@ -38,8 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
 /** Message tab "+" menu: one-click read, and deleting every recent chat except intimate and official ones. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -52,9 +50,7 @@ public class MessageTabTest {
     public void setUp() {
         server = StubServer.start(0).pointApp();
         me = server.state().addMember("阿杰", 1, 1990, "北京");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, me.id);
+        MessageJobs.signIn(server, me);
         UserInfo info = new UserInfo();
         info.setSex(1);
         UserSession.getInstance().setUser(info);
@@ -127,17 +123,5 @@ public class MessageTabTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) items.getAdapter();
         adapter.getOnItemClickListener().onItemClick(adapter, items, adapter.getData().size() - 1 - fromEnd);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

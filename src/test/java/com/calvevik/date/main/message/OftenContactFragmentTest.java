@@ -1,10 +1,10 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,7 +14,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.bean.RecentContactBean;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -35,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 /** Intimacy tab of the message page: the server's close contacts, closest first, with their last NIM message. */
 @RunWith(RobolectricTestRunner.class)
 public class OftenContactFragmentTest {
@@ -48,9 +45,7 @@ public class OftenContactFragmentTest {
     public void setUp() {
         server = StubServer.start(0).pointApp();
         me = server.state().addMember("阿杰", 1, 1990, "北京");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        UserSession.getInstance().setCredentials(token, me.id);
+        MessageJobs.signIn(server, me);
         UserSession.getInstance().setUser(new UserInfo());
         NIMClient.getService(AuthService.class).login(new LoginInfo(me.id, "im"));
     }
@@ -89,17 +84,5 @@ public class OftenContactFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(closest.id, started.getStringExtra("chat_id"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

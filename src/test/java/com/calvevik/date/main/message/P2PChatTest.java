@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** One-to-one chat: sending text, pictures, voice notes and gifts, and starting a call from the chat's call button. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,10 +74,8 @@ public class P2PChatTest {
         server = StubServer.start(0).pointApp();
         me = server.state().addMember("阿杰", 1, 1990, "北京");
         peer = server.state().addMember("阿明", 1, 1992, "上海");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
+        MessageJobs.signIn(server, me);
         PreferenceStore.setString("account", me.id);
-        UserSession.getInstance().setCredentials(token, me.id);
         UserInfo info = new UserInfo();
         info.setId(me.id);
         info.setSex(1);
@@ -283,17 +281,5 @@ public class P2PChatTest {
     private static MsgTypeEnum lastType(String userId) {
         RecentContact contact = NIMClient.getService(MsgService.class).queryRecentContact(userId, SessionTypeEnum.P2P);
         return contact == null ? null : contact.getMsgType();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

@@ -1,9 +1,8 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 /** Search users ("+" menu → search): the keyword goes to the stand-in server, results fill the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,17 +65,5 @@ public class UserSearchActivityTest {
         ((EditText) activity.findViewById(R.id.et_user_search_content)).setText(key);
         activity.findViewById(R.id.tv_user_search_search).performClick();
         return (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_user_search_content)).getAdapter();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
     }
 }

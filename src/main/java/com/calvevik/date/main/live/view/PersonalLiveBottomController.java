@@ -23,6 +23,7 @@ import com.calvevik.base.click.NetworkUtils;
 import com.calvevik.common.config.MobEventIds;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
+import com.calvevik.date.dialog.RechargeDialogFragment;
 import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.chatroom.bean.AudienceApplyBean;
@@ -1943,7 +1944,9 @@ public class PersonalLiveBottomController implements View.OnClickListener {
         }
     }
 
+    /** Opens recharge: the recharge icon and the answers that the balance is too low (600100) call it. */
     public void onPause() {
+        RechargeDialogFragment.newInstance(3).show(activity.getSupportFragmentManager(), "RechargeDialogFragment");
     }
 
     public void onResume() {

@@ -14,6 +14,7 @@ import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
 import com.calvevik.date.main.adapter.HomeRecommendAdapter;
 import com.calvevik.date.main.bean.ProviderMultiEntity;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
@@ -39,7 +40,7 @@ public class ReListFragmentTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         me = server.state().addMember("阿明", 1, 1994, "杭州");
         PreferenceStore.putString("access_token", server.state().login(me));
         PreferenceStore.putString("account", me.id);

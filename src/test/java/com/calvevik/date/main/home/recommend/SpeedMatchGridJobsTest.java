@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -30,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Random;
-
 /** The speed-match tab of the main screen: the video grid of online members, and a call to one of them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedMatchGridJobsTest {
@@ -41,7 +38,7 @@ public class SpeedMatchGridJobsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         me = HomeJobs.signIn(server);
         UserSession.getInstance().setAgoraUid("1001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
@@ -89,12 +86,7 @@ public class SpeedMatchGridJobsTest {
                 .add(android.R.id.content, tab).commitNow();
         await(() -> tab.getView() != null && tab.requireView().findViewById(R.id.random_call_tv) != null);
         tab.requireView().findViewById(R.id.random_call_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment notice = (androidx.fragment.app.DialogFragment) home.getChildFragmentManager()
-                .findFragmentByTag("MatchNoticeDialogFragment");
-        if (notice != null) {
-            notice.getDialog().findViewById(R.id.notice_confirm_tv).performClick();
-        }
+        HomeJobs.confirmMatchNotice(home);
         await(() -> !HomeApi.matches(server.state()).isEmpty());
         HomeApi.Match match = HomeApi.matches(server.state()).values().iterator().next();
         assertEquals(2, match.mediaType);

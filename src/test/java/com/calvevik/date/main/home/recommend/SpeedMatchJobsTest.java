@@ -1,5 +1,6 @@
 package com.calvevik.date.main.home.recommend;
 
+import static com.calvevik.date.main.home.HomeJobs.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,17 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.model.SpeedMatchMsg;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.me.CommActivity;
-import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.call.CallActivity;
-import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,17 +44,9 @@ public class SpeedMatchJobsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
-        me = server.state().addMember("阿明", 1, 1994, "杭州");
-        String token = server.state().login(me);
-        PreferenceStore.setString("access_token", token);
-        PreferenceStore.setString("account", me.id);
-        UserSession.getInstance().setCredentials(token, me.id);
+        server = HomeJobs.startServer();
+        me = HomeJobs.signIn(server);
         UserSession.getInstance().setAgoraUid("1001");
-        UserInfo info = new UserInfo();
-        info.setId(me.id);
-        info.setSex(1);
-        UserSession.getInstance().setUser(info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
@@ -63,19 +54,6 @@ public class SpeedMatchJobsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            // Lets the app's delayed posts run as time passes.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
     }
 
     /** A running match of owner that invites me, as the server keeps it. */
@@ -98,13 +76,7 @@ public class SpeedMatchJobsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         await(() -> page.getView() != null && page.requireView().findViewById(R.id.voice_match_cl) != null);
         page.requireView().findViewById(R.id.voice_match_cl).performClick();
-        // The first match of the day asks to confirm the notice.
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.fragment.app.DialogFragment notice = (androidx.fragment.app.DialogFragment) page.getChildFragmentManager()
-                .findFragmentByTag("MatchNoticeDialogFragment");
-        if (notice != null) {
-            notice.getDialog().findViewById(R.id.notice_confirm_tv).performClick();
-        }
+        HomeJobs.confirmMatchNotice(page);
         await(() -> !HomeApi.matches(server.state()).isEmpty());
         HomeApi.Match match = HomeApi.matches(server.state()).values().iterator().next();
         assertEquals(me.id, match.userId);

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -25,7 +24,6 @@ import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
-import org.jaaksi.pickerview.widget.PickerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Random;
 
 /** The player: one author's videos from search; its share sheet: delete and pin one's own video, share to friends, report another's. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +47,7 @@ public class ShortVideoActionsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         me = HomeJobs.signIn(server);
         author = server.state().addMember("小雨", 2, 1997, "上海");
         home = HomeVideoApi.state(server.state());
@@ -126,7 +123,7 @@ public class ShortVideoActionsTest {
         tap(openShareSheet(v.id), R.id.dialog_video_share_other_rv, 1);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
-        pickerIn(picker.getWindow().getDecorView()).setSelectedPosition(2);
+        HomeJobs.pickerIn(picker.getWindow().getDecorView()).setSelectedPosition(2);
         picker.findViewById(R.id.btn_confirm).performClick();
         List<MeApi.MeState.Report> reports = MeApi.state(server.state()).reports;
         await(() -> !reports.isEmpty());
@@ -154,18 +151,5 @@ public class ShortVideoActionsTest {
         RecyclerView rv = player.findViewById(R.id.frag_short_video_rv);
         await(() -> rv.getAdapter() != null && ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount() > 1);
         assertEquals(2, ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount());
-    }
-
-    private static PickerView<?> pickerIn(View v) {
-        if (v instanceof PickerView) {
-            return (PickerView<?>) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            PickerView<?> p = pickerIn(((ViewGroup) v).getChildAt(i));
-            if (p != null) {
-                return p;
-            }
-        }
-        return null;
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.HomePageVideoFragment;
 import com.calvevik.date.main.home.VideoSearchActivity;
 import com.calvevik.date.main.home.adapter.ShortVideoAdapter;
@@ -46,7 +47,7 @@ public class ShortVideoJobsTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         me = server.state().addMember("阿明", 1, 1994, "杭州");
         author = server.state().addMember("小雨", 2, 1997, "上海");
         String token = server.state().login(me);

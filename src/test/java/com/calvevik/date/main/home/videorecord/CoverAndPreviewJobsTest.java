@@ -19,7 +19,6 @@ import com.calvevik.date.main.home.videorecord.edit.ModifyCoverActivity;
 import com.calvevik.date.main.home.videorecord.preview.VideoPreviewActivity;
 import com.calvevik.date.main.home.videorecord.publish.PublishVideoActivity;
 import com.calvevik.stubserver.StubServer;
-import com.calvevik.stubserver.StubState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Random;
 
 /** From the publish page: pick a cover frame on the strip, and preview the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +43,7 @@ public class CoverAndPreviewJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0, new StubState(new Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         HomeJobs.signIn(server);
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         video = new File(dir, "rec.mp4");

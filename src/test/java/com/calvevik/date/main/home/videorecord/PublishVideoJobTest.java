@@ -40,7 +40,7 @@ public class PublishVideoJobTest {
 
     @Before
     public void setUp() {
-        server = StubServer.start(0, new StubState(new java.util.Random(1), false)).pointApp();
+        server = HomeJobs.startServer();
         me = HomeJobs.signIn(server);
         home = HomeVideoApi.state(server.state());
     }

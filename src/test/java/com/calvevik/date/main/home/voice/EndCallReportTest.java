@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.calvevik.date.R;
 import com.calvevik.date.main.home.HomeJobs;
@@ -16,7 +14,6 @@ import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
-import org.jaaksi.pickerview.widget.PickerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +53,7 @@ public class EndCallReportTest {
         activity.findViewById(R.id.ll_report).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
-        pickerIn(picker.getWindow().getDecorView()).setSelectedPosition(2);
+        HomeJobs.pickerIn(picker.getWindow().getDecorView()).setSelectedPosition(2);
         picker.findViewById(R.id.btn_confirm).performClick();
 
         List<MeApi.MeState.Report> reports = MeApi.state(server.state()).reports;
@@ -65,18 +62,5 @@ public class EndCallReportTest {
         assertEquals(3, reports.get(0).reason);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(29, shadowOf(activity).getNextStartedActivity().getIntExtra("page_index", -1));
-    }
-
-    private static PickerView<?> pickerIn(View v) {
-        if (v instanceof PickerView) {
-            return (PickerView<?>) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            PickerView<?> p = pickerIn(((ViewGroup) v).getChildAt(i));
-            if (p != null) {
-                return p;
-            }
-        }
-        return null;
     }
 }
