@@ -16,7 +16,7 @@ public final class ConfigApi {
         r.on(ApiUrls.configIndexPath, ConfigApi::globalConfig);
         r.on(ApiUrls.upgradePath, ConfigApi::upgrade);
         r.on(ApiUrls.bootIndexPath, ConfigApi::bootAds);
-        r.on(ApiUrls.activityAdPath, ConfigApi::activities);
+        r.on(ApiUrls.activityAdPath, SignedIn.of(ConfigApi::activities));
     }
 
     /** The config tables plus the server time in ms (the app keeps the clock offset). */
@@ -81,16 +81,11 @@ public final class ConfigApi {
             o.addProperty("end_time", ad.endTime);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** activityAdPath: activity popups running now; down_time = seconds left when is_down is 1. */
-    static ApiReply activities(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply activities(ApiCall call, StubState s, StubState.User u) {
         long nowSec = s.now() / 1000;
         JsonArray list = new JsonArray();
         for (StubState.Activity a : s.activities) {
@@ -109,8 +104,6 @@ public final class ConfigApi {
             o.addProperty("end_time", a.endTime);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 }

@@ -210,36 +210,36 @@ public final class LiveApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.roomV1RecommendsPath, LiveApi::recommends);
-        r.on(ApiUrls.createRoomPathAlias, LiveApi::create);
-        r.on(ApiUrls.roomV1AllowEnterAltPath, LiveApi::enter);
-        r.on(ApiUrls.roomV1OutCountPath, LiveApi::leave);
-        r.on(ApiUrls.roomV1DowncastPath, LiveApi::close);
+        r.on(ApiUrls.roomV1RecommendsPath, SignedIn.of(LiveApi::recommends));
+        r.on(ApiUrls.createRoomPathAlias, SignedIn.of(LiveApi::create));
+        r.on(ApiUrls.roomV1AllowEnterAltPath, SignedIn.of(LiveApi::enter));
+        r.on(ApiUrls.roomV1OutCountPath, SignedIn.of(LiveApi::leave));
+        r.on(ApiUrls.roomV1DowncastPath, SignedIn.of(LiveApi::close));
         r.on(ApiUrls.roomChatRoomUserPath, LiveApi::members);
-        r.on(ApiUrls.voiceUpperWheatPath, LiveApi::takeSeat);
-        r.on(ApiUrls.roomV1UpperWheatPath, LiveApi::takeSeat);
-        r.on(ApiUrls.voiceDownWheatPath, LiveApi::leaveSeat);
-        r.on(ApiUrls.roomV1DownWheatPath, LiveApi::leaveSeat);
+        r.on(ApiUrls.voiceUpperWheatPath, SignedIn.of(LiveApi::takeSeat));
+        r.on(ApiUrls.roomV1UpperWheatPath, SignedIn.of(LiveApi::takeSeat));
+        r.on(ApiUrls.voiceDownWheatPath, SignedIn.of(LiveApi::leaveSeat));
+        r.on(ApiUrls.roomV1DownWheatPath, SignedIn.of(LiveApi::leaveSeat));
         r.on(ApiUrls.voiceWheatVoiceUserPath, LiveApi::seats);
         r.on(ApiUrls.roomV1WheatUserPath, LiveApi::seats);
-        r.on(ApiUrls.roomGiftListPath, LiveApi::giftList);
-        r.on(ApiUrls.roomSendGiftPath, LiveApi::sendGift);
+        r.on(ApiUrls.roomGiftListPath, SignedIn.of(LiveApi::giftList));
+        r.on(ApiUrls.roomSendGiftPath, SignedIn.of(LiveApi::sendGift));
         r.on(ApiUrls.roomGiftRankPath, LiveApi::roomGiftRank);
         r.on(ApiUrls.pkInviteConfirmPath, LiveApi::pkStart);
         r.on(ApiUrls.pkInfoPath, LiveApi::pkInfo);
         r.on(ApiUrls.pkReadyStatusPath, LiveApi::pkReady);
         r.on(ApiUrls.pkEndPath, LiveApi::pkEnd);
         r.on(ApiUrls.pkRewardInfoPath, LiveApi::pkRewardInfo);
-        r.on(ApiUrls.redPacketCreatePath, LiveApi::redPacketCreate);
-        r.on(ApiUrls.redPacketListPath, LiveApi::redPacketList);
-        r.on(ApiUrls.redPacketGetPath, LiveApi::redPacketGet);
+        r.on(ApiUrls.redPacketCreatePath, SignedIn.of(LiveApi::redPacketCreate));
+        r.on(ApiUrls.redPacketListPath, SignedIn.of(LiveApi::redPacketList));
+        r.on(ApiUrls.redPacketGetPath, SignedIn.of(LiveApi::redPacketGet));
         r.on(ApiUrls.redPacketDetailPath, LiveApi::redPacketDetail);
         r.on(ApiUrls.roomWishIndexPath, LiveApi::wishIndex);
-        r.on(ApiUrls.topCharmPath, (c, s) -> ranking(c, s, true));
-        r.on(ApiUrls.topRichPath, (c, s) -> ranking(c, s, false));
-        r.on(ApiUrls.topPkPath, LiveApi::pkRanking);
-        r.on(ApiUrls.roomManagerListPath, LiveApi::managerList);
-        r.on(ApiUrls.roomManagerSetPath, LiveApi::managerSet);
+        r.on(ApiUrls.topCharmPath, SignedIn.of((c, s, u) -> ranking(c, s, u, true)));
+        r.on(ApiUrls.topRichPath, SignedIn.of((c, s, u) -> ranking(c, s, u, false)));
+        r.on(ApiUrls.topPkPath, SignedIn.of(LiveApi::pkRanking));
+        r.on(ApiUrls.roomManagerListPath, SignedIn.of(LiveApi::managerList));
+        r.on(ApiUrls.roomManagerSetPath, SignedIn.of(LiveApi::managerSet));
     }
 
     // ---- rooms ----
@@ -266,10 +266,7 @@ public final class LiveApi {
     }
 
     /** roomV1RecommendsPath: live rooms of a type (0 or absent: all), busiest first, paged. */
-    static ApiReply recommends(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply recommends(ApiCall call, StubState s, StubState.User u) {
         LiveState l = of(s);
         int type = call.intParam("type", 0);
         List<Room> list = new ArrayList<>();
@@ -283,17 +280,11 @@ public final class LiveApi {
         for (Room r : Paging.page(list, call, 20)) {
             out.add(roomJson(s, r));
         }
-        JsonObject info = new JsonObject();
-        info.add("list", out);
-        return ApiReply.ok(info);
+        return Paging.list(out);
     }
 
     /** createRoomPathAlias: opens (or returns) the caller's live room, answered flat. */
-    static ApiReply create(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply create(ApiCall call, StubState s, StubState.User u) {
         LiveState l = of(s);
         if (call.intParam("type", 3) == 4) {
             return createPrivate(call, s, u);
@@ -406,11 +397,7 @@ public final class LiveApi {
     }
 
     /** roomV1AllowEnterAltPath: rid [, password]. Enters the caller into the room's member list. */
-    static ApiReply enter(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply enter(ApiCall call, StubState s, StubState.User u) {
         Room r = of(s).room(call.str("rid"));
         if (r == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -447,11 +434,7 @@ public final class LiveApi {
     }
 
     /** roomV1OutCountPath: the caller leaves the room (and any seat). */
-    static ApiReply leave(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply leave(ApiCall call, StubState s, StubState.User u) {
         Room r = of(s).room(call.str("rid"));
         if (r == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -464,11 +447,7 @@ public final class LiveApi {
     }
 
     /** roomV1DowncastPath: the owner ends the live; it answers the live's totals. */
-    static ApiReply close(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply close(ApiCall call, StubState s, StubState.User u) {
         LiveState l = of(s);
         Room r = call.has("rid") ? l.room(call.str("rid")) : l.roomOf(u.id);
         if (r == null) {
@@ -500,20 +479,13 @@ public final class LiveApi {
         for (String id : Paging.page(ids, call, 20)) {
             list.add(userJson(s, id));
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", r.members.size());
-        return ApiReply.ok(info);
+        return Paging.list(list, r.members.size());
     }
 
     // ---- seats ----
 
     /** upperWheat: rid, position (1..8; 0 is the host's). A member takes a free seat; one seat per user. */
-    static ApiReply takeSeat(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply takeSeat(ApiCall call, StubState s, StubState.User u) {
         Room r = of(s).room(call.str("rid"));
         if (r == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -534,11 +506,7 @@ public final class LiveApi {
         return seats(call, s);
     }
 
-    static ApiReply leaveSeat(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply leaveSeat(ApiCall call, StubState s, StubState.User u) {
         Room r = of(s).room(call.str("rid"));
         if (r == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -572,19 +540,13 @@ public final class LiveApi {
             o.addProperty("role", pos == 0 ? 3 : u == null ? 0 : u.sex);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     // ---- gifts ----
 
     /** roomGiftListPath: the catalogue and the caller's balance. */
-    static ApiReply giftList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply giftList(ApiCall call, StubState s, StubState.User u) {
         JsonArray list = new JsonArray();
         for (Gift g : of(s).gifts.values()) {
             JsonObject o = new JsonObject();
@@ -609,11 +571,7 @@ public final class LiveApi {
      * roomSendGiftPath: id (gift), uid (receiver), rid, num. Takes coin × num from the sender's balance
      * (600100 when it is too low) and gives it to the receiver; counts for rankings, wishes and PK.
      */
-    static ApiReply sendGift(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply sendGift(ApiCall call, StubState s, StubState.User u) {
         if (!call.has("rid")) {
             return MessageApi.userGift(call, s); // a gift in a one-to-one chat, outside any room
         }
@@ -699,10 +657,7 @@ public final class LiveApi {
     // ---- rankings ----
 
     /** topCharmPath / topRichPath: coins received / given, date_type 1 today, 2 week, 3 month, else all. */
-    static ApiReply ranking(ApiCall call, StubState s, boolean charm) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply ranking(ApiCall call, StubState s, StubState.User u, boolean charm) {
         long since = since(s, call.intParam("date_type", 0));
         Map<String, Long> sums = new HashMap<>();
         for (GiftRecord rec : of(s).records) {
@@ -713,10 +668,7 @@ public final class LiveApi {
         return ApiReply.ok(rankList(s, sums, call));
     }
 
-    static ApiReply pkRanking(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply pkRanking(ApiCall call, StubState s, StubState.User u) {
         Map<String, Long> sums = new HashMap<>();
         for (Map.Entry<String, Integer> e : of(s).pkWins.entrySet()) {
             sums.put(e.getKey(), (long) e.getValue());
@@ -927,11 +879,7 @@ public final class LiveApi {
     // ---- red packets ----
 
     /** redPacketCreatePath: coin, num, type, rid. Takes the coins from the sender and splits them. */
-    static ApiReply redPacketCreate(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply redPacketCreate(ApiCall call, StubState s, StubState.User u) {
         LiveState l = of(s);
         Room r = l.room(call.str("rid"));
         if (r == null || !r.live) {
@@ -969,11 +917,7 @@ public final class LiveApi {
         return ApiReply.ok(info);
     }
 
-    static ApiReply redPacketList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply redPacketList(ApiCall call, StubState s, StubState.User u) {
         LiveState l = of(s);
         Room r = l.room(call.str("rid"));
         JsonArray list = new JsonArray();
@@ -982,10 +926,7 @@ public final class LiveApi {
                 list.add(packetJson(s, p, u));
             }
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", list.size());
-        return ApiReply.ok(info);
+        return Paging.list(list, list.size());
     }
 
     private static JsonObject packetJson(StubState s, RedPacket p, StubState.User me) {
@@ -1011,11 +952,7 @@ public final class LiveApi {
     }
 
     /** redPacketGetPath: rp_id. The caller takes one share, once. */
-    static ApiReply redPacketGet(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply redPacketGet(ApiCall call, StubState s, StubState.User u) {
         RedPacket p = packet(s, call);
         if (p == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "红包不存在");
@@ -1131,11 +1068,7 @@ public final class LiveApi {
 
     // ---- managers ----
 
-    static ApiReply managerList(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply managerList(ApiCall call, StubState s, StubState.User u) {
         LiveState l = of(s);
         Room r = call.has("rid") ? l.room(call.str("rid")) : l.roomOf(u.id);
         if (r == null) {
@@ -1148,17 +1081,11 @@ public final class LiveApi {
             o.add("user", userJson(s, id));
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** roomManagerSetPath: user_id, status 1 appoint / 0 remove, rid. Only the owner may. */
-    static ApiReply managerSet(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply managerSet(ApiCall call, StubState s, StubState.User u) {
         LiveState l = of(s);
         Room r = call.has("rid") ? l.room(call.str("rid")) : l.roomOf(u.id);
         if (r == null) {

@@ -55,12 +55,12 @@ public final class LiveGiftApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.giftCategoriesPath, LiveGiftApi::categories);
-        r.on(ApiUrls.packIndexPath, LiveGiftApi::packIndex);
-        r.on(ApiUrls.packUseGoodsPath, LiveGiftApi::useGoods);
-        r.on(ApiUrls.shareIndexPath, LiveGiftApi::shareIndex);
-        r.on(ApiUrls.USER_ACTIVITIES, LiveGiftApi::shareIndex);
-        r.on(ApiUrls.shareLivePath, LiveGiftApi::shareLive);
+        r.on(ApiUrls.giftCategoriesPath, SignedIn.of(LiveGiftApi::categories));
+        r.on(ApiUrls.packIndexPath, SignedIn.of(LiveGiftApi::packIndex));
+        r.on(ApiUrls.packUseGoodsPath, SignedIn.of(LiveGiftApi::useGoods));
+        r.on(ApiUrls.shareIndexPath, SignedIn.of(LiveGiftApi::shareIndex));
+        r.on(ApiUrls.USER_ACTIVITIES, SignedIn.of(LiveGiftApi::shareIndex));
+        r.on(ApiUrls.shareLivePath, SignedIn.of(LiveGiftApi::shareLive));
     }
 
     /** The anchor's fan group: the first group they own, 0 when none. */
@@ -74,10 +74,7 @@ public final class LiveGiftApi {
     }
 
     /** giftCategoriesPath: one label for the whole catalogue (the backpack is a page of its own). */
-    static ApiReply categories(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply categories(ApiCall call, StubState s, StubState.User u) {
         JsonObject label = new JsonObject();
         label.addProperty("id", 1);
         label.addProperty("name", "礼物");
@@ -85,17 +82,11 @@ public final class LiveGiftApi {
         label.addProperty("is_read", "1");
         JsonArray list = new JsonArray();
         list.add(label);
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** packIndexPath: the caller's backpack items still held. */
-    static ApiReply packIndex(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply packIndex(ApiCall call, StubState s, StubState.User u) {
         JsonArray list = new JsonArray();
         for (Map.Entry<Integer, Integer> e : of(s).packs.getOrDefault(u.id, new HashMap<>()).entrySet()) {
             LiveApi.Gift g = LiveApi.of(s).gifts.get(e.getKey());
@@ -112,17 +103,11 @@ public final class LiveGiftApi {
             o.addProperty("use_number", e.getValue());
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        return ApiReply.ok(info);
+        return Paging.list(list);
     }
 
     /** packUseGoodsPath: id, to_user, number, scene (1 room), rid. Uses up the items; the receiver gets their value. */
-    static ApiReply useGoods(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply useGoods(ApiCall call, StubState s, StubState.User u) {
         int giftId = call.intParam("id", -1);
         int num = Math.max(1, call.intParam("number", 1));
         LiveApi.Gift g = LiveApi.of(s).gifts.get(giftId);
@@ -162,11 +147,7 @@ public final class LiveGiftApi {
     }
 
     /** shareIndexPath / USER_ACTIVITIES: the share-for-flowers activity and the shares left today. */
-    static ApiReply shareIndex(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply shareIndex(ApiCall call, StubState s, StubState.User u) {
         GiftState gs = of(s);
         long day = s.now() / 86_400_000L;
         JsonObject info = new JsonObject();
@@ -179,11 +160,7 @@ public final class LiveGiftApi {
     }
 
     /** shareLivePath: a share of a live; earns flowers while the activity is on and shares are left today. */
-    static ApiReply shareLive(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply shareLive(ApiCall call, StubState s, StubState.User u) {
         GiftState gs = of(s);
         gs.shareLog.add(u.id);
         int used = sharedToday(gs, s, u.id);

@@ -55,19 +55,15 @@ public final class LiveOneOnOneApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.roomOneOnOneWheatPath, LiveOneOnOneApi::apply);
-        r.on(ApiUrls.roomCancelOneOnOneInvitePath, LiveOneOnOneApi::cancel);
-        r.on(ApiUrls.roomOneWheatListPath, LiveOneOnOneApi::list);
+        r.on(ApiUrls.roomOneOnOneWheatPath, SignedIn.of(LiveOneOnOneApi::apply));
+        r.on(ApiUrls.roomCancelOneOnOneInvitePath, SignedIn.of(LiveOneOnOneApi::cancel));
+        r.on(ApiUrls.roomOneWheatListPath, SignedIn.of(LiveOneOnOneApi::list));
         r.on(ApiUrls.roomOneOnOneConfirmPath, LiveOneOnOneApi::confirm);
         r.on(ApiUrls.roomRejectOneOnOneApplyPath, LiveOneOnOneApi::reject);
     }
 
     /** roomOneOnOneWheatPath: step 1 checks the viewer may apply, step 2 files the application. */
-    static ApiReply apply(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply apply(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
         if (room == null || !room.live) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
@@ -95,11 +91,7 @@ public final class LiveOneOnOneApi {
     }
 
     /** roomCancelOneOnOneInvitePath: the viewer withdraws their waiting application. */
-    static ApiReply cancel(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply cancel(ApiCall call, StubState s, StubState.User u) {
         Apply a = of(s).waiting(call.intParam("rid", 0), u.id);
         if (a == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "没有申请");
@@ -109,10 +101,7 @@ public final class LiveOneOnOneApi {
     }
 
     /** roomOneWheatListPath: the room's waiting applications, a page of them, with the total. */
-    static ApiReply list(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply list(ApiCall call, StubState s, StubState.User u) {
         int rid = call.intParam("rid", 0);
         List<Apply> waiting = new ArrayList<>();
         for (Apply a : of(s).applies.values()) {
@@ -120,10 +109,8 @@ public final class LiveOneOnOneApi {
                 waiting.add(a);
             }
         }
-        int limit = Math.max(1, call.intParam("limit", 10));
-        int from = Math.max(0, call.intParam("page", 1) - 1) * limit;
         JsonArray list = new JsonArray();
-        for (Apply a : waiting.subList(Math.min(from, waiting.size()), Math.min(from + limit, waiting.size()))) {
+        for (Apply a : Paging.page(waiting, call, 10)) {
             StubState.User v = s.user(a.userId);
             JsonObject o = new JsonObject();
             o.addProperty("id", a.id);
@@ -134,10 +121,7 @@ public final class LiveOneOnOneApi {
             o.addProperty("province", v == null ? "" : v.province);
             list.add(o);
         }
-        JsonObject info = new JsonObject();
-        info.add("list", list);
-        info.addProperty("total", waiting.size());
-        return ApiReply.ok(info);
+        return Paging.list(list, waiting.size());
     }
 
     /** roomOneOnOneConfirmPath: the anchor answers application id; step 2 accepts, step 1 leaves it waiting. */

@@ -47,17 +47,13 @@ public final class LiveSettingApi {
     }
 
     static void register(Router r) {
-        r.on(ApiUrls.roomGetSettingPath, LiveSettingApi::get);
-        r.on(ApiUrls.roomSetSettingPath, LiveSettingApi::set);
-        r.on(ApiUrls.roomLiveResultPath, LiveSettingApi::result);
+        r.on(ApiUrls.roomGetSettingPath, SignedIn.of(LiveSettingApi::get));
+        r.on(ApiUrls.roomSetSettingPath, SignedIn.of(LiveSettingApi::set));
+        r.on(ApiUrls.roomLiveResultPath, SignedIn.of(LiveSettingApi::result));
     }
 
     /** roomGetSettingPath: the caller's saved settings and the topic choices. */
-    static ApiReply get(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply get(ApiCall call, StubState s, StubState.User u) {
         Setting set = of(s, u.id);
         if (set == null) {
             set = new Setting();
@@ -86,11 +82,7 @@ public final class LiveSettingApi {
     }
 
     /** roomSetSettingPath: live_title (at most 10), live_address, city_code, live_topic, live_password. */
-    static ApiReply set(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply set(ApiCall call, StubState s, StubState.User u) {
         String title = call.str("live_title").trim();
         if (title.length() > 10) {
             return ApiReply.error(ApiReply.BAD_PARAM, "标题最多10个字");
@@ -105,11 +97,7 @@ public final class LiveSettingApi {
     }
 
     /** roomLiveResultPath: rid. The anchor's totals of the live: viewers, coins received, seconds live. */
-    static ApiReply result(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply result(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room r = LiveApi.of(s).room(call.str("rid"));
         if (r == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");

@@ -24,15 +24,12 @@ public final class LiveSideApi {
     }
 
     static void register(Router r) {
-        r.on("/room/room/realRoomIds", LiveSideApi::realRoomIds);
-        r.on("/room/roomV1/upUserHead", LiveSideApi::upUserHead);
+        r.on("/room/room/realRoomIds", SignedIn.of(LiveSideApi::realRoomIds));
+        r.on("/room/roomV1/upUserHead", SignedIn.of(LiveSideApi::upUserHead));
     }
 
     /** /room/room/realRoomIds: of the comma-separated room ids, those still live. */
-    static ApiReply realRoomIds(ApiCall call, StubState s) {
-        if (s.userByToken(call.token()) == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply realRoomIds(ApiCall call, StubState s, StubState.User u) {
         LiveApi.LiveState live = LiveApi.of(s);
         JsonArray out = new JsonArray();
         for (String id : call.str("ids").split(",")) {
@@ -41,17 +38,11 @@ public final class LiveSideApi {
                 out.add(String.valueOf(room.id));
             }
         }
-        JsonObject info = new JsonObject();
-        info.add("list", out);
-        return ApiReply.ok(info);
+        return Paging.list(out);
     }
 
     /** /room/roomV1/upUserHead: the caller's live cover becomes the given URL (portrait). */
-    static ApiReply upUserHead(ApiCall call, StubState s) {
-        StubState.User u = s.userByToken(call.token());
-        if (u == null) {
-            return UserApi.notLoggedIn();
-        }
+    static ApiReply upUserHead(ApiCall call, StubState s, StubState.User u) {
         String url = call.str("portrait");
         if (url.isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "封面地址为空");

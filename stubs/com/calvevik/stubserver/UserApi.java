@@ -28,8 +28,8 @@ public final class UserApi {
         r.on(ApiUrls.googleLoginPath, (c, s) -> oauthLogin(c, s, "google"));
         r.on(ApiUrls.facebookLoginPath, (c, s) -> oauthLogin(c, s, "facebook"));
         r.on(COMPLETE_PROFILE_PATH, UserApi::completeProfile);
-        r.on(ApiUrls.userInfoPath, UserApi::userInfo);
-        r.on(ApiUrls.userIndexPath, UserApi::userIndex);
+        r.on(ApiUrls.userInfoPath, SignedIn.of(UserApi::userInfo));
+        r.on(ApiUrls.userIndexPath, SignedIn.of(UserApi::userIndex));
         r.on(ApiUrls.nicknameGeneratorPath, UserApi::nickname);
         r.on(ApiUrls.authStartPath, UserApi::authStart);
     }
@@ -268,11 +268,7 @@ public final class UserApi {
     // ---- user info ----
 
     /** user/user/info: access_token, user_id (default: self). */
-    static ApiReply userInfo(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return notLoggedIn();
-        }
+    static ApiReply userInfo(ApiCall call, StubState s, StubState.User viewer) {
         StubState.User target = call.has("user_id") ? s.user(call.str("user_id")) : viewer;
         if (target == null) {
             return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
@@ -280,11 +276,7 @@ public final class UserApi {
         return ApiReply.ok(userJson(target, viewer, s));
     }
 
-    static ApiReply userIndex(ApiCall call, StubState s) {
-        StubState.User viewer = s.userByToken(call.token());
-        if (viewer == null) {
-            return notLoggedIn();
-        }
+    static ApiReply userIndex(ApiCall call, StubState s, StubState.User viewer) {
         return ApiReply.ok(userJson(viewer, viewer, s));
     }
 
