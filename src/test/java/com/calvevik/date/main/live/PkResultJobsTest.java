@@ -3,11 +3,15 @@ package com.calvevik.date.main.live;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.main.bean.GiftBean;
+import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -21,8 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
-/** A PK's result reaching a viewer of one of the two rooms (job 16). */
+/** A running PK as a viewer of one of the two rooms sees it: its scores on the PK bar and its result (job 16). */
 @RunWith(RobolectricTestRunner.class)
 public class PkResultJobsTest {
 
@@ -39,6 +45,7 @@ public class PkResultJobsTest {
         StubState.User anchor = state.addMember("主播", 2, 1998, "杭州");
         StubState.User other = state.addMember("对手", 2, 1997, "苏州");
         viewer = state.addMember("观众", 1, 1995, "上海");
+        viewer.coin = 100;
         synchronized (state) {
             room = LiveJobs.openLiveRoom(server, anchor, 3, "晚上好");
             pk = new LiveApi.Pk();
@@ -78,5 +85,36 @@ public class PkResultJobsTest {
         assertEquals(View.GONE, prompt.getVisibility());
         ImageView state = activity.findViewById(R.id.iv_live_pk_start_state);
         assertEquals(R.drawable.ic_live_pk_top_state_punishment, shadowOf(state.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void aGiftInTheRoomRaisesItsSideOfThePkBar() {
+        LiveRoomListActivity activity = LiveJobs.enterAs(server, viewer, room);
+        View bar = activity.findViewById(R.id.live_gift_progress);
+        TextView prompt = activity.findViewById(R.id.tv_live_pk_content);
+        LiveJobs.waitFor(() -> prompt.length() > 0);
+        // The viewer sends a 66-coin gift to this room's anchor; the server pushes the PK's new coins.
+        GiftBean.ListBean gift = new GiftBean.ListBean();
+        gift.setId(3);
+        GiftViewModel vm = new GiftViewModel();
+        vm.setSelectedGift(gift);
+        vm.sendSelectedGift(room.ownerId, String.valueOf(room.id));
+        LiveJobs.waitFor(() -> drawnText(bar).startsWith("66 "));
+
+        assertEquals(66, pk.scoreA);
+        assertEquals("66 我方 0 对方", drawnText(bar));
+    }
+
+    /** The texts the bar draws, in order: my score, "我方", the other score, "对方". */
+    private static String drawnText(View bar) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(600, 40, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            text.append(shadow.getDrawnTextEvent(i).text).append(' ');
+        }
+        return text.toString().trim();
     }
 }
