@@ -384,7 +384,7 @@ public final class LiveApi {
         MeApi.MeState.Profile me = MeApi.state(s).profile(u.id);
         user.addProperty("noble_id", me.nobleUntil > s.now() ? me.nobleId : 0);
         user.addProperty("is_guard", 0);
-        user.addProperty("is_shadow", 0);
+        user.addProperty("is_shadow", me.nobleShadow ? 1 : 0);
         JsonObject info = new JsonObject();
         info.add("info", enterInfo(s, r, u));
         info.add("user", user);

@@ -77,6 +77,8 @@ public class ServerPushTest {
         UserInfo info = new UserInfo();
         info.setId(b.id);
         info.setSex(2);
+        // As the server's user info has it: the Me tab binds the album list.
+        info.setPhotos(new java.util.ArrayList<>());
         UserSession.getInstance().setUser(info);
         // The double-tap guard is static and the clock restarts with each test: a tap in an earlier test must not
         // count as the first tap of a double tap here.

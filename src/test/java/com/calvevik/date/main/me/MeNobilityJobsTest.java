@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.calvevik.date.main.me.nobility.NobilityActivity;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +53,10 @@ public class MeNobilityJobsTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NobilityActivity.start(host, 1);
         FragmentActivity page = Robolectric.buildActivity(NobilityActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        MeJobs.waitFor(() -> prices(page) != null && prices(page).getChildCount() == 3);
-        assertEquals(3, prices(page).getChildCount());          // one, three and twelve months
+        MeJobs.waitFor(() -> prices(page) != null && prices(page).getAdapter().getItemCount() == 3);
+        assertEquals(3, prices(page).getAdapter().getItemCount());  // one, three and twelve months
+        // The grid lays its items out on the next frames.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         prices(page).getChildAt(1).performClick();
         Dialog buy = ShadowDialog.getLatestDialog();
