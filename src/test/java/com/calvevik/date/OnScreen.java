@@ -1,0 +1,66 @@
+package com.calvevik.date;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+/**
+ * What a finger and an eye need: the view shown on the screen with a visible area (scrolled into view where a
+ * parent scrolls). The job tests' tap and read helpers go through here, so a job whose view is hidden, of zero size
+ * or off the screen fails its test.
+ */
+public final class OnScreen {
+
+    private OnScreen() {
+    }
+
+    /** Scrolls the view into view, lets the window lay out, and fails unless it shows with a visible area. */
+    public static <V extends View> V shown(V view) {
+        assertNotNull("no such view", view);
+        String name = name(view);
+        layout();
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        layout();
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is attached to no window", view.isAttachedToWindow());
+        assertTrue(name + " has no size: " + view.getWidth() + "x" + view.getHeight(),
+                view.getWidth() > 0 && view.getHeight() > 0);
+        DisplayMetrics screen = view.getResources().getDisplayMetrics();
+        Rect visible = new Rect();
+        assertTrue(name + " is off the screen or covered by its parents' bounds",
+                view.getGlobalVisibleRect(visible) && visible.intersect(0, 0, screen.widthPixels, screen.heightPixels));
+        return view;
+    }
+
+    /** Taps the view as a finger does: only once it is shown with a visible area. */
+    public static void tap(View view) {
+        shown(view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a label that shows on the screen. */
+    public static String read(TextView view) {
+        return shown(view).getText().toString();
+    }
+
+    private static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() == View.NO_ID ? view.getClass().getSimpleName()
+                    : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return view.getClass().getSimpleName();
+        }
+    }
+}
