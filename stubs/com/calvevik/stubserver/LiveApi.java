@@ -1123,4 +1123,30 @@ public final class LiveApi {
         o.addProperty("sex", u == null ? 0 : u.sex);
         return o;
     }
+
+    // ---- the live-records screen (nothing in the first commit opens it) ----
+
+    /** Its path: the blind dates the caller was in. */
+    static void registerLiveRecords(Router r) {
+        r.on(ApiUrls.liveRecordMsgPath, SignedIn.of(LiveApi::liveRecords));
+    }
+
+    /**
+     * liveRecord: the members the caller met in blind-date rooms (multi-host, types 1 and 2): the anchor of a room
+     * she entered, the viewers of a room she hosted; newest first, paged by end_time.
+     */
+    static ApiReply liveRecords(ApiCall call, StubState s, StubState.User u) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Room r : of(s).rooms.values()) {
+            if (r.type != 1 && r.type != 2) {
+                continue;
+            }
+            for (String id : r.ownerId.equals(u.id) ? r.viewers : r.viewers.contains(u.id) ? Collections.singleton(r.ownerId) : Collections.<String>emptySet()) {
+                if (!id.equals(u.id) && s.user(id) != null) {
+                    rows.add(MeApi.timedRow(s.user(id), r.startedAt));
+                }
+            }
+        }
+        return MeApi.timedPage(call, rows);
+    }
 }

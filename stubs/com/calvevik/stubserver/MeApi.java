@@ -1905,4 +1905,345 @@ public final class MeApi {
             return null;
         }
     }
+
+    // ---- the recent-visitors screen and the matchmaker pages (nothing in the first commit opens them) ----
+
+    /** Their paths: the access log, and the matchmaker's level card, team, member detail, violations and subsidy. */
+    static void registerScreens(Router r) {
+        r.on(ApiUrls.ACCESS_LOG, SignedIn.of(MeApi::accessLog));
+        r.on(ApiUrls.matchMakerIndexPath, SignedIn.of(MeApi::matchmakerIndex));
+        r.on(ApiUrls.matchMakerMyGroupInfoPath, SignedIn.of(MeApi::matchmakerTeam));
+        r.on(ApiUrls.matchMakerGroupUserInfoPath, SignedIn.of(MeApi::matchmakerMember));
+        r.on(ApiUrls.matchMakerReportListPath, SignedIn.of(MeApi::matchmakerViolations));
+        r.on(ApiUrls.matchMakerSubsidyInfoPath, SignedIn.of(MeApi::matchmakerSubsidy));
+    }
+
+    /** A row of a user list paged by time: user_id, name, avatar and ctime (seconds). */
+    static JsonObject timedRow(StubState.User o, long ms) {
+        JsonObject r = new JsonObject();
+        r.addProperty("user_id", o.id);
+        r.addProperty("name", o.nickname);
+        r.addProperty("avatar", o.avatar);
+        r.addProperty("ctime", ms / 1000);
+        return r;
+    }
+
+    /** Rows newest first, those before end_time (seconds; 0 for the first page), at most limit (default 20). */
+    static ApiReply timedPage(ApiCall call, List<JsonObject> rows) {
+        rows.sort((a, b) -> Long.compare(b.get("ctime").getAsLong(), a.get("ctime").getAsLong()));
+        long end = call.intParam("end_time", 0);
+        JsonArray list = new JsonArray();
+        for (JsonObject o : rows) {
+            if ((end == 0 || o.get("ctime").getAsLong() < end) && list.size() < Math.max(1, call.intParam("limit", 20))) {
+                list.add(o);
+            }
+        }
+        return Paging.list(list);
+    }
+
+    /** accessLog: who viewed my profile (their latest visit), newest first, paged by end_time. */
+    static ApiReply accessLog(ApiCall call, StubState s, StubState.User u) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Map.Entry<String, Long> e : state(s).visits.getOrDefault(u.id, new LinkedHashMap<>()).entrySet()) {
+            if (s.user(e.getKey()) != null) {
+                rows.add(timedRow(s.user(e.getKey()), e.getValue()));
+            }
+        }
+        return timedPage(call, rows);
+    }
+
+    /**
+     * A matchmaker (红娘, the host of blind-date rooms) as the server keeps her: her level (1 认证, 2 高级, 3 王牌), the
+     * day her certification runs out, her team (the matchmakers who bound her as their leader) and the log of the
+     * lives she hosted.
+     */
+    public static class Matchmaker {
+        public int level = 1;
+        public long certifiedUntil;
+        public final Set<String> team = new LinkedHashSet<>();
+        /** Hosted lives: start and end (ms), and how long both guest seats were taken (ms). */
+        public final List<long[]> lives = new ArrayList<>();
+    }
+
+    /**
+     * The levels' rules: level, name, team share %, gift share %, subsidy hours a day and yuan an hour, hours and
+     * yuan a month to keep the level, women to invite (within days), one live's income, three-seat hours and invites
+     * to rise.
+     */
+    static final Object[][] MATCHMAKER_LEVELS = {
+            {1, "认证红娘", 5, 30, 2, 10, 30, 0, 3, 7, 500, 10, 10},
+            {2, "高级红娘", 8, 35, 3, 15, 45, 1000, 5, 7, 1000, 20, 20},
+            {3, "王牌红娘", 10, 40, 4, 20, 60, 3000, 0, 0, 0, 0, 0}};
+    static final long DAY_MS = 24 * 3600 * 1000L;
+    private static final Map<StubState, Map<String, Matchmaker>> MATCHMAKERS = new WeakHashMap<>();
+
+    /** The matchmakers of a server state by user id (tests certify members through it). */
+    public static synchronized Map<String, Matchmaker> matchmakers(StubState s) {
+        return MATCHMAKERS.computeIfAbsent(s, k -> new LinkedHashMap<>());
+    }
+
+    /** Her lives: the logged ones and a room of hers still live (up to now). */
+    private static List<long[]> lives(StubState s, String userId, Matchmaker m) {
+        List<long[]> all = new ArrayList<>(m == null ? new ArrayList<>() : m.lives);
+        for (LiveApi.Room r : LiveApi.of(s).rooms.values()) {
+            if (r.live && r.ownerId.equals(userId)) {
+                all.add(new long[]{r.startedAt, s.now(), 0});
+            }
+        }
+        return all;
+    }
+
+    /** Minutes of her lives (index 0: on air, 2: both guest seats taken) since the given time. */
+    private static long liveMinutes(List<long[]> lives, long since, boolean linked) {
+        long ms = 0;
+        for (long[] l : lives) {
+            ms += linked ? (l[0] >= since ? l[2] : 0) : Math.max(0, l[1] - Math.max(l[0], since));
+        }
+        return ms / 60000;
+    }
+
+    /** Yuan of the gifts the user received in [from, to) (10 flowers a yuan). */
+    private static long giftYuan(StubState s, String userId, long from, long to) {
+        long coin = 0;
+        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
+            if (g.toId.equals(userId) && g.time >= from && g.time < to) {
+                coin += g.coin;
+            }
+        }
+        return coin / 10;
+    }
+
+    private static long dayStart(StubState s) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(s.now());
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** matchMaker/index: my standing over the last 30 days, and the rules of the three levels. */
+    static ApiReply matchmakerIndex(ApiCall call, StubState s, StubState.User u) {
+        Matchmaker m = matchmakers(s).get(u.id);
+        if (m == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "你还不是红娘");
+        }
+        long since = s.now() - 30 * DAY_MS;
+        Object[] rule = MATCHMAKER_LEVELS[m.level - 1];
+        int invited = 0;
+        int women = 0;
+        for (StubState.User o : s.users.values()) {
+            if (u.id.equals(o.invitedBy)) {
+                invited++;
+                women += o.sex == 2 && o.createdAt >= s.now() - (Integer) rule[9] * DAY_MS ? 1 : 0;
+            }
+        }
+        List<long[]> lives = lives(s, u.id, m);
+        long maxLive = 0;
+        for (long[] l : lives) {
+            maxLive = l[0] >= since ? Math.max(maxLive, giftYuan(s, u.id, l[0], l[1] + 1)) : maxLive;
+        }
+        JsonObject my = new JsonObject();
+        my.addProperty("name", u.nickname);
+        my.addProperty("avatar", u.avatar);
+        my.addProperty("level", String.valueOf(m.level));
+        my.addProperty("level_name", (String) rule[1]);
+        my.addProperty("invite_user_num", String.valueOf(invited));
+        my.addProperty("female_condition", String.valueOf(women));
+        my.addProperty("live_time", String.valueOf(liveMinutes(lives, since, false) / 60));
+        my.addProperty("three_connect_time", String.valueOf(liveMinutes(lives, since, true) / 60));
+        my.addProperty("max_live_income", String.valueOf(maxLive));
+        my.addProperty("income", String.valueOf(giftYuan(s, u.id, since, s.now() + 1)));
+        my.addProperty("audit_time", StubState.day(m.certifiedUntil));
+        JsonArray levels = new JsonArray();
+        for (Object[] l : MATCHMAKER_LEVELS) {
+            JsonObject d = new JsonObject();
+            d.addProperty("auth_attribute", String.valueOf(l[2]));
+            d.addProperty("auth_reward_rule_matchmaker_gift_reward_rate", l[3] + "%");
+            d.addProperty("auth_subsidy_hour", String.valueOf(l[4]));
+            d.addProperty("auth_subsidy_money", String.valueOf(l[5]));
+            d.addProperty("keep_live_time", String.valueOf(l[6]));
+            d.addProperty("keep_income", String.valueOf(l[7]));
+            d.addProperty("up_female_condition_num", String.valueOf(l[8]));
+            d.addProperty("up_female_condition_time", String.valueOf(l[9]));
+            d.addProperty("up_single_live_income", String.valueOf(l[10]));
+            d.addProperty("up_three_connect_time", String.valueOf(l[11]));
+            d.addProperty("up_invite_user_num", String.valueOf(l[12]));
+            d.addProperty("tips", l[1] + "在相亲直播间收到的礼物可得" + l[3] + "%分成，团队成员收益的" + l[2] + "%计入团队贡献");
+            JsonObject o = new JsonObject();
+            o.addProperty("level", String.valueOf(l[0]));
+            o.addProperty("name", (String) l[1]);
+            o.add("detail", d);
+            levels.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("my_info", my);
+        info.add("level_info", levels);
+        return ApiReply.ok(info);
+    }
+
+    /** A member's team contribution in [from, to): her gift income times the leader's team share, in yuan. */
+    private static String contribution(StubState s, Matchmaker leader, String memberId, long from, long to) {
+        int share = (Integer) MATCHMAKER_LEVELS[leader.level - 1][2];
+        return String.format(java.util.Locale.US, "%.2f", giftYuan(s, memberId, from, to) * share / 100.0);
+    }
+
+    private static int violations(StubState s, String userId) {
+        int n = 0;
+        for (MeState.Report r : state(s).reports) {
+            n += r.to.equals(userId) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** matchMaker/myGroupInfo: my team's members with their contribution, today's live hours and violations. */
+    static ApiReply matchmakerTeam(ApiCall call, StubState s, StubState.User u) {
+        Matchmaker m = matchmakers(s).get(u.id);
+        if (m == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "你还不是红娘");
+        }
+        long today = dayStart(s);
+        double total = 0;
+        double yesterday = 0;
+        JsonArray list = new JsonArray();
+        for (String id : m.team) {
+            StubState.User o = s.user(id);
+            Matchmaker om = matchmakers(s).get(id);
+            if (o == null) {
+                continue;
+            }
+            String all = contribution(s, m, id, 0, s.now() + 1);
+            String yest = contribution(s, m, id, today - DAY_MS, today);
+            total += Double.parseDouble(all);
+            yesterday += Double.parseDouble(yest);
+            JsonObject r = new JsonObject();
+            r.addProperty("uid", o.id);
+            r.addProperty("avatar", o.avatar);
+            r.addProperty("level", String.valueOf(om == null ? 1 : om.level));
+            r.addProperty("name", o.nickname);
+            r.addProperty("age", String.valueOf(o.age(s.currentYear())));
+            JsonObject place = new JsonObject();
+            place.addProperty("city", o.city);
+            r.add("place", place);
+            r.addProperty("total_attribute", all);
+            r.addProperty("yesterday_attribute", yest);
+            r.addProperty("today_live_time", String.format(java.util.Locale.US, "%.1f",
+                    liveMinutes(lives(s, id, om), today, false) / 60.0));
+            r.addProperty("out_count", String.valueOf(violations(s, id)));
+            list.add(r);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("attribute_rate", MATCHMAKER_LEVELS[m.level - 1][2] + "%");
+        info.addProperty("count", String.valueOf(m.team.size()));
+        info.addProperty("total_income", String.format(java.util.Locale.US, "%.2f", total));
+        info.addProperty("yesterday_income", String.format(java.util.Locale.US, "%.2f", yesterday));
+        info.addProperty("tips", "团队成员在相亲直播间的礼物收益，按" + MATCHMAKER_LEVELS[m.level - 1][2] + "%计入你的团队贡献");
+        return ApiReply.ok(info);
+    }
+
+    /** matchMaker/groupUserInfo: one member of my team (uid) and her contribution day by day, newest first. */
+    static ApiReply matchmakerMember(ApiCall call, StubState s, StubState.User u) {
+        Matchmaker m = matchmakers(s).get(u.id);
+        StubState.User o = s.user(call.str("uid"));
+        if (m == null || o == null || !m.team.contains(o.id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "不是你的团队成员");
+        }
+        java.util.TreeSet<String> days = new java.util.TreeSet<>(java.util.Collections.reverseOrder());
+        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
+            if (g.toId.equals(o.id)) {
+                days.add(StubState.day(g.time));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (String day : days) {
+            long from;
+            try {
+                from = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(day).getTime();
+            } catch (java.text.ParseException e) {
+                throw new IllegalStateException(e);
+            }
+            JsonObject r = new JsonObject();
+            r.addProperty("money", contribution(s, m, o.id, from, from + DAY_MS));
+            r.addProperty("ctime", day);
+            list.add(r);
+        }
+        JsonObject info = new JsonObject();
+        info.add("list", list);
+        info.addProperty("avatar", o.avatar);
+        info.addProperty("user_name", o.nickname);
+        info.addProperty("total_attribute_money", contribution(s, m, o.id, 0, s.now() + 1));
+        return ApiReply.ok(info);
+    }
+
+    /** matchMaker/reportList: the reports against me and my team's members, newest first. */
+    static ApiReply matchmakerViolations(ApiCall call, StubState s, StubState.User u) {
+        Matchmaker m = matchmakers(s).get(u.id);
+        List<MeState.Report> found = new ArrayList<>();
+        for (MeState.Report r : state(s).reports) {
+            if (r.to.equals(u.id) || (m != null && m.team.contains(r.to))) {
+                found.add(0, r);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (MeState.Report r : found) {
+            JsonObject o = new JsonObject();
+            o.addProperty("title", s.user(r.to).nickname + "：" + MeState.REPORT_REASONS.get(r.reason));
+            o.addProperty("ctime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(r.at)));
+            list.add(o);
+        }
+        return Paging.list(list);
+    }
+
+    /**
+     * matchMaker/subsidyInfo: today's subsidy steps (step i needs i hours on air and i half-hours with both guest
+     * seats taken, and pays the level's yuan an hour), what they paid in all and today, and the hours in all.
+     */
+    static ApiReply matchmakerSubsidy(ApiCall call, StubState s, StubState.User u) {
+        Matchmaker m = matchmakers(s).get(u.id);
+        if (m == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "你还不是红娘");
+        }
+        Object[] rule = MATCHMAKER_LEVELS[m.level - 1];
+        int steps = (Integer) rule[4];
+        int money = (Integer) rule[5];
+        List<long[]> lives = lives(s, u.id, m);
+        // Each day of the log pays the steps reached that day.
+        Map<String, long[]> byDay = new LinkedHashMap<>();
+        for (long[] l : lives) {
+            long[] d = byDay.computeIfAbsent(StubState.day(l[0]), k -> new long[2]);
+            d[0] += (l[1] - l[0]) / 60000;
+            d[1] += l[2] / 60000;
+        }
+        long paid = 0;
+        for (long[] d : byDay.values()) {
+            for (int i = 1; i <= steps; i++) {
+                paid += d[0] >= i * 60 && d[1] >= i * 30 ? money : 0;
+            }
+        }
+        long[] today = byDay.getOrDefault(s.today(), new long[2]);
+        long paidToday = 0;
+        JsonArray list = new JsonArray();
+        for (int i = 1; i <= steps; i++) {
+            boolean got = today[0] >= i * 60 && today[1] >= i * 30;
+            paidToday += got ? money : 0;
+            JsonObject o = new JsonObject();
+            o.addProperty("need_live_time", String.valueOf(i * 60));
+            o.addProperty("live_time", String.valueOf(Math.min(today[0], i * 60)));
+            o.addProperty("need_valid_connect_time", String.valueOf(i * 30));
+            o.addProperty("valid_connect_time", String.valueOf(Math.min(today[1], i * 30)));
+            o.addProperty("money", String.valueOf(money));
+            o.addProperty("get_status", got ? "1" : "0");
+            list.add(o);
+        }
+        JsonObject info = new JsonObject();
+        info.add("subsidy_list", list);
+        info.addProperty("total_subsidy_money", String.valueOf(paid));
+        info.addProperty("subsidy_num", String.valueOf(paid / money));
+        info.addProperty("up_reward", String.valueOf(paidToday));
+        info.addProperty("total_live_time", String.format(java.util.Locale.US, "%.1f", liveMinutes(lives, 0, false) / 60.0));
+        info.addProperty("total_valid_connect_time", String.format(java.util.Locale.US, "%.1f", liveMinutes(lives, 0, true) / 60.0));
+        return ApiReply.ok(info);
+    }
 }

@@ -51,6 +51,8 @@ public class StubServer {
         LiveOneOnOneApi.register(router);
         DynamicApi.register(router);
         MessageApi.register(router);
+        MeApi.registerScreens(router);
+        LiveApi.registerLiveRecords(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {

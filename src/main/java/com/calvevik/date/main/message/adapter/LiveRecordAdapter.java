@@ -22,7 +22,7 @@ public class LiveRecordAdapter extends BaseQuickAdapter<LiveRecordBean.ListBean,
 
     @Override
     protected void convert(BaseViewHolder holder, LiveRecordBean.ListBean item) {
-        holder.setText(R.id.tv_item_live_record_user, item.getUser_id());
+        holder.setText(R.id.tv_item_live_record_user, item.getName());
         // ctime is in seconds.
         holder.setText(R.id.tv_item_live_record_time, DateFormat.format("yyyy-MM-dd HH:mm", item.getCtime() * 1000L));
     }

@@ -12,10 +12,15 @@ public class LiveRecordBean {
 
     public static class ListBean {
         private String user_id;
+        private String name;
         private long ctime;
 
         public String getUser_id() {
             return user_id;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public long getCtime() {
