@@ -565,4 +565,12 @@ public final class LiveApplyApi {
     private static int age(int birthYear) {
         return birthYear <= 0 ? 0 : Calendar.getInstance().get(Calendar.YEAR) - birthYear;
     }
+
+    // ---- the multi-host (blind-date) room of LiveNewActivity (nothing in the first commit opens it) ----
+
+    /** Its older paths for the same link-mic application: apply (aid: the anchor) and withdraw or leave (rid, uid). */
+    static void registerBlindDate(Router r) {
+        r.on(ApiUrls.APPLY_LINK_MIC, SignedIn.of(LiveApplyApi::applyWheat));
+        r.on(ApiUrls.LINK_MIC_EXIT, SignedIn.of(LiveApplyApi::cancelWheat));
+    }
 }

@@ -53,6 +53,7 @@ public class StubServer {
         MessageApi.register(router);
         MeApi.registerScreens(router);
         LiveApi.registerLiveRecords(router);
+        LiveApplyApi.registerBlindDate(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {

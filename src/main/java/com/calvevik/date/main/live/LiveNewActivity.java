@@ -861,6 +861,11 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         this.audienceManageIcon = (ImageView) findViewById(R.id.iv_live_audience_manage);
         this.backgroundView = (ImageView) findViewById(R.id.iv_live_bg);
         this.closeIcon = (ImageView) findViewById(R.id.iv_live_more_live);
+        this.applyLayout = (LinearLayout) findViewById(R.id.ll_live_blind_date_apply);
+        this.blindDateLayout = (RelativeLayout) findViewById(R.id.rl_live_blind_date);
+        this.blindDateTv = (TextView) findViewById(R.id.tv_live_blind_date);
+        this.applyBlindDateTv = (TextView) findViewById(R.id.tv_live_blind_date_apply);
+        this.applyStatusText = (TextView) findViewById(R.id.tv_live_blind_date_apply_status);
         // "login_sex" picks which seat offers the apply-to-mic label: 1 shows it on the male seat,
         // 2 on the female seat. Any other value shows neither.
         blindDateMode = PreferenceStore.getInt("login_sex");
@@ -1045,8 +1050,6 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         }
     }
 
-    private TextView maleFollowText;
-    private TextView refreshText;
     private String blindDateState;
     private List<UserDetailBean> mUserList = new ArrayList<>();
     private Rect screenRect; //设置美颜的值
@@ -1357,7 +1360,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     }
 
     private void setClickListeners() {
-        refreshText.setOnClickListener(this);
+        bottomSayText.setOnClickListener(this);
         countText.setOnClickListener(this);
         applyLayout.setOnClickListener(this);
         applyLayout2.setOnClickListener(this);
@@ -1365,7 +1368,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         manGuestInfoContainer.setOnClickListener(this);
         micLayoutTwo.setOnClickListener(this);
         anchorInfoContainer.setOnClickListener(this);
-        maleFollowText.setOnClickListener(this);
+        maleFollowIcon.setOnClickListener(this);
         femaleFollowText.setOnClickListener(this);
         closeIv.setOnClickListener(this);
         backgroundImage.setOnClickListener(this);
@@ -1535,7 +1538,6 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     }
     private TextView closeButton;
     private ImageView shareIcon;
-    private TextView sendButton;
     private CircleImageView anchorAvatarView;
     private CircleImageView maleAvatarView;
     private ImageView rewardPillarIcon;
@@ -1654,7 +1656,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             case R.id.tv_live_bottom_msg_send:
                 // Disabled before sending so a second tap cannot call onSendClick again. This
                 // method never re-enables it.
-                sendButton.setClickable(false);
+                countText.setClickable(false);
                 onSendClick();
                 break;
             case R.id.iv_live_bottom_more://美颜
@@ -1926,7 +1928,6 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         bottomMoreIcon.setVisibility(exclusive ? View.GONE : View.VISIBLE);
     }
 
-    private TextView inputText;
     private TextView inputActionTv;
 
     private ImageView maleApplyAvatarIv;
@@ -2392,7 +2393,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             bottomInviteIcon.setImageResource(exclusive ? R.drawable.live_invite_exclusive : R.drawable.live_invite_general);
             anchorTopBar.setBackgroundResource(exclusive ? R.drawable.live_top_anchor_exclusive_bg : R.drawable.live_top_anchor_general_bg);
             closeIv.setImageResource(exclusive ? R.drawable.live_exclusive_close : R.drawable.live_general_close);
-            inputText.setBackgroundResource(exclusive ? R.drawable.live_bottom_input_exclusive_bg : R.drawable.live_bottom_input_general_bg);
+            bottomSayText.setBackgroundResource(exclusive ? R.drawable.live_bottom_input_exclusive_bg : R.drawable.live_bottom_input_general_bg);
 
             // The gift container and group status are shown only when a team id is present.
             if (!TextUtils.isEmpty(teamId)) {
@@ -2470,7 +2471,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                     audienceManageIcon.setVisibility(exclusive ? View.VISIBLE : View.GONE);
                     audienceManageIcon.setImageResource(exclusive ? R.drawable.live_link_micing_exclusive : R.drawable.live_link_micing_general);
                 }
-                inputText.setBackgroundResource(exclusive ? R.drawable.live_bottom_input_exclusive_bg : R.drawable.live_bottom_input_general_bg);
+                bottomSayText.setBackgroundResource(exclusive ? R.drawable.live_bottom_input_exclusive_bg : R.drawable.live_bottom_input_general_bg);
                 closeIcon.setVisibility(View.GONE);
 
                 if (!exclusive) {
@@ -3515,8 +3516,6 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         });
     }
     private LinearLayout topLayout;
-    private TextView maleApplyText;
-    private ImageView maleLiveIcon;
 
     /**
      * Holds the anchor and every linked guest whose detail has loaded; entries are added on load
@@ -3577,7 +3576,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                         // Shows province and age joined by a middle dot, e.g. province "Zhejiang"
                         // and age 25 give "Zhejiang·25".
                         malePlaceText.setText(data.getPlace().getProvince() + "·" + data.getAge());
-                        maleApplyText.setVisibility(View.GONE);
+                        giftLabel.setVisibility(View.GONE);
                         anchorAvatarIcon.setVisibility(View.GONE);
                         anchorAvatar3.setVisibility(View.GONE);
                         avatarView.setVisibility(View.GONE);
@@ -3629,9 +3628,9 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 } else {
                     if (data.getSex() == 1) {
                         maleSeatLayout.setVisibility(View.GONE);
-                        maleLiveIcon.setVisibility(View.GONE);
-                        maleApplyText.setVisibility(View.VISIBLE);
-                        maleLiveIcon.setVisibility(View.GONE);
+                        mHostMaleMicIcon.setVisibility(View.GONE);
+                        giftLabel.setVisibility(View.VISIBLE);
+                        mHostMaleMicIcon.setVisibility(View.GONE);
                         beautyLabelText.setVisibility(View.GONE);
                         creatorDetail = null;
                     } else if (data.getSex() == 2) {

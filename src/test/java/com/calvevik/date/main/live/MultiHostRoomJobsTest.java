@@ -1,0 +1,92 @@
+package com.calvevik.date.main.live;
+
+import static com.calvevik.date.main.live.LiveJobs.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
+import com.calvevik.date.R;
+import com.calvevik.date.main.bean.IsEnterLiveBean;
+import com.calvevik.date.main.live.room.LiveEnterRepository;
+import com.calvevik.date.model.CommRespData;
+import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.utils.ActivityNavigator;
+import com.calvevik.stubserver.LiveApi;
+import com.calvevik.stubserver.LiveApplyApi;
+import com.calvevik.stubserver.StubServer;
+import com.calvevik.stubserver.StubState;
+import com.vellarex.live.LiveManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The multi-host (blind-date) room of LiveNewActivity, opened from an explicit intent with the room the app entered
+ * (nothing in the app opens this screen): a viewer sees the matchmaker on the anchor's seat and applies for the
+ * guest seat of his sex.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MultiHostRoomJobsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start(0).pointApp();
+        LiveJobs.startLiveSdk();
+    }
+
+    @After
+    public void tearDown() {
+        LiveManager.getInstance().release();
+        server.stop();
+    }
+
+    @Test
+    public void aViewerSeesTheMatchmakerAndAppliesForTheMaleGuestSeat() {
+        StubState.User matchmaker = server.state().addMember("红娘小雨", 2, 1990, "南京");
+        StubState.User viewer = server.state().addMember("阿杰", 1, 1994, "上海");
+        LiveApi.Room room = LiveJobs.openLiveRoom(server, matchmaker, 1, "周末相亲");
+        String token = LiveJobs.signIn(server, viewer);
+        LiveJobs.signInIm(viewer);
+        // As a login keeps it; the room offers the guest seat of this sex.
+        PreferenceStore.setInt("login_sex", viewer.sex);
+        // The room asks for camera and microphone on open; the user allows them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<CommRespData<IsEnterLiveBean>> entered = new ArrayList<>();
+        LiveEnterRepository.getInstance().enterLive(token, String.valueOf(room.id)).observeForever(entered::add);
+        waitFor(() -> !entered.isEmpty());
+        Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), entered.get(0), room.type,
+                false, 0, false, false, 0, "", "").setClass(RuntimeEnvironment.getApplication(), LiveNewActivity.class);
+        assertNotNull("not in the manifest", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+        LiveNewActivity activity = Robolectric.buildActivity(LiveNewActivity.class, intent).setup().get();
+
+        TextView name = activity.findViewById(R.id.tv_live_anchor_info_name);
+        waitFor(() -> name.getText().length() > 0);
+        assertEquals("红娘小雨", OnScreen.read(name));
+        TextView apply = activity.findViewById(R.id.tv_live_guests_man_invite);
+        LiveJobs.pastClickGuard();
+        OnScreen.tap(apply);
+        waitFor(() -> !LiveApplyApi.of(server.state()).micApplies.isEmpty());
+
+        LiveApplyApi.MicApply application = LiveApplyApi.of(server.state()).micApplies.values().iterator().next();
+        assertEquals(room.id, application.roomId);
+        assertEquals(viewer.id, application.userId);
+        assertEquals("已申请", OnScreen.read(apply));
+    }
+}
