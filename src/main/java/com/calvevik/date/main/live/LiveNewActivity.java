@@ -3065,7 +3065,6 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     protected ChatRoomMessageList chatSession;
     private TextView anchorName;
     private SVGAParser giftSvgaDrawable;
-    private int roomId;
 
     /**
      * This only acts while the matching seat still has video on, so a repeated call for the same
@@ -5108,10 +5107,11 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         return liveState;
     }
 
-    /** The chat room was entered: remember the room id and start publishing if on a seat. */
+    /** The chat room was entered: remember the room id, start publishing if on a seat, and show the room's chat. */
     private void onRoomEntered() {
         rid = roomId2;
         liveState.setPublishing(hasActiveRenderer());
+        initChatSession();
     }
 
     private void setChatRoomJoined(boolean joined) {

@@ -3,6 +3,7 @@ package com.calvevik.date.main.live;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -37,7 +38,7 @@ import java.util.List;
 /**
  * The multi-host (blind-date) room of LiveNewActivity, opened from an explicit intent with the room the app entered
  * (nothing in the app opens this screen): a viewer sees the matchmaker on the anchor's seat and applies for the
- * guest seat of his sex.
+ * guest seat of his sex; leaving withdraws it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiHostRoomJobsTest {
@@ -57,7 +58,7 @@ public class MultiHostRoomJobsTest {
     }
 
     @Test
-    public void aViewerSeesTheMatchmakerAndAppliesForTheMaleGuestSeat() {
+    public void aViewerSeesTheMatchmakerAppliesForTheMaleGuestSeatAndLeavingWithdrawsIt() {
         StubState.User matchmaker = server.state().addMember("红娘小雨", 2, 1990, "南京");
         StubState.User viewer = server.state().addMember("阿杰", 1, 1994, "上海");
         LiveApi.Room room = LiveJobs.openLiveRoom(server, matchmaker, 1, "周末相亲");
@@ -88,5 +89,11 @@ public class MultiHostRoomJobsTest {
         assertEquals(room.id, application.roomId);
         assertEquals(viewer.id, application.userId);
         assertEquals("已申请", OnScreen.read(apply));
+
+        // Leaving withdraws the application.
+        LiveJobs.pastClickGuard();
+        OnScreen.tap(activity.findViewById(R.id.iv_live_top_close));
+        waitFor(activity::isFinishing);
+        assertTrue(LiveApplyApi.of(server.state()).micApplies.isEmpty());
     }
 }
