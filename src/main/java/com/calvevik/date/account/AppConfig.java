@@ -1,5 +1,6 @@
 package com.calvevik.date.account;
 
+import com.calvevik.date.R;
 import com.netease.nimlib.sdk.media.record.RecordType;
 
 /**
@@ -23,8 +24,8 @@ public class AppConfig {
     public boolean messageReceiptEnabled = true;
     public boolean receiptEnabled = true;
     /** Bubble backgrounds (drawable ids; 0 leaves the item without one). */
-    public int sentBubbleBackground;
-    public int receivedBubbleBackground;
+    public int sentBubbleBackground = R.drawable.nim_message_bubble_sent;
+    public int receivedBubbleBackground = R.drawable.nim_message_item_round_bg;
     /** @-mentions in the input box; in teams the mention list is the team's members. */
     public boolean mentionEnabled = true;
     public boolean teamMentionEnabled = true;

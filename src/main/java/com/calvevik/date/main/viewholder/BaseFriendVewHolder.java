@@ -1,13 +1,15 @@
 package com.calvevik.date.main.viewholder;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvevik.date.R;
 import com.calvevik.date.view.CircleImageView;
 
 /**
- * The public view fields are assigned and read by outside code; this class sets none of them.
+ * One friend row (item_comm_friend_layout): its views are looked up once, when BRVAH makes the holder for the row.
  */
 public class BaseFriendVewHolder extends BaseViewHolder {
 
@@ -19,7 +21,13 @@ public class BaseFriendVewHolder extends BaseViewHolder {
     public TextView infoView;
     public TextView dateView;
 
-    protected BaseFriendVewHolder() {
-        super(null);
+    public BaseFriendVewHolder(View view) {
+        super(view);
+        checkBox = view.findViewById(R.id.cb_item_friend_select);
+        tagView = view.findViewById(R.id.tv_item_friend_tag);
+        avatarView = view.findViewById(R.id.civ_item_friend_avatar);
+        nameView = view.findViewById(R.id.tv_item_friend_name);
+        infoView = view.findViewById(R.id.tv_item_friend_info);
+        dateView = view.findViewById(R.id.tv_item_friend_date);
     }
 }

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The message list of a chat screen (R.id.messageListView in its root): loads the session's
+ * The message list of a chat screen (R.id.rv_group_message_content in its root): loads the session's
  * history, shows sent and incoming messages in time order, follows their sending state and read
  * receipts.
  */
@@ -75,7 +75,7 @@ public class MessageListPanel {
         this.remote = remote;
         this.sessionIsSuper = isSuper;
         this.inputListener = inputListener;
-        recyclerView = rootView.findViewById(R.id.messageListView);
+        recyclerView = rootView.findViewById(R.id.rv_group_message_content);
         LinearLayoutManager lm = new LinearLayoutManager(container.activity);
         lm.setStackFromEnd(true);
         recyclerView.setLayoutManager(lm);
