@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.message.model.Container;
 import com.calvevik.date.message.model.list.MessageListPanel;
@@ -36,7 +37,7 @@ public class ChatMessageListTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout root = new FrameLayout(activity);
         RecyclerView list = new RecyclerView(activity);
-        list.setId(R.id.messageListView);
+        list.setId(R.id.rv_group_message_content);
         root.addView(list);
         activity.setContentView(root);
         Container container = new Container(activity, "6006", SessionTypeEnum.P2P, null);
@@ -46,14 +47,12 @@ public class ChatMessageListTest {
         NIMClient.getService(MsgService.class).sendMessage(message, false);
         panel.onMsgSend(message);
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
 
         assertEquals(1, panel.getItems().size());
         assertEquals(MsgStatusEnum.success, panel.getItems().get(0).getStatus());
-        View row = list.getChildAt(0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.message_item_portrait_right).getVisibility());
+        View row = OnScreen.shown(list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("在吗", OnScreen.read(row.findViewById(R.id.nim_message_item_text_body)));
+        OnScreen.shown(row.findViewById(R.id.message_item_portrait_right));
         assertEquals(View.GONE, row.findViewById(R.id.message_item_portrait_left).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.message_item_progress).getVisibility());
     }

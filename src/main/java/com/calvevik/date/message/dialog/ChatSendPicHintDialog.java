@@ -63,11 +63,15 @@ public class ChatSendPicHintDialog extends Dialog {
             @Override
             protected void onClickEvent(View v) {
                 if (dismissListener != null) {
-                    // The listener's onStart runs before the dialog is dismissed.
+                    // The listener's onStart runs before the dialog is dismissed, its onStop (the chat opens the
+                    // picker there) after.
                     dismissListener.onStart();
                 }
 
                 dismiss();
+                if (dismissListener != null) {
+                    dismissListener.onStop();
+                }
             }
         });
     }

@@ -3,7 +3,13 @@ package com.calvevik.date.main.message;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
@@ -11,7 +17,10 @@ import com.calvevik.stubserver.StubState;
 
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the message-area tests: sign a member in on the stand-in server, wait on the main looper. */
+/**
+ * Shared steps of the message-area tests: sign a member in on the stand-in server, wait on the main looper, and a
+ * user's taps, typing and reading, which go through {@link OnScreen} (the view must show on the screen with a size).
+ */
 final class MessageJobs {
 
     private MessageJobs() {
@@ -35,5 +44,43 @@ final class MessageJobs {
                 return;
             }
         }
+    }
+
+    /** Taps the view as a finger does. */
+    static void tap(View view) {
+        OnScreen.tap(view);
+    }
+
+    /** Long-presses the view as a finger does. */
+    static void press(View view) {
+        OnScreen.shown(view).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types the text into a box shown on the screen. */
+    static void type(EditText box, String text) {
+        OnScreen.shown(box).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a label shown on the screen. */
+    static String read(TextView label) {
+        return OnScreen.read(label);
+    }
+
+    /** The row at the position of the list as the list lays it out on the screen (scrolled to it first). */
+    static View row(RecyclerView list, int position) {
+        OnScreen.shown(list).scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new AssertionError("row " + position + " of " + list.getAdapter().getItemCount() + " is not laid out");
+        }
+        return OnScreen.shown(holder.itemView);
+    }
+
+    /** The text of the label of the row at the position of the list. */
+    static String read(RecyclerView list, int position, int labelId) {
+        return read((TextView) row(list, position).findViewById(labelId));
     }
 }

@@ -1,27 +1,33 @@
 package com.calvevik.date.main.message;
 
+import static com.calvevik.date.main.message.MessageJobs.read;
+import static com.calvevik.date.main.message.MessageJobs.tap;
+import static com.calvevik.date.main.message.MessageJobs.type;
 import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
+import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.gift.dialog.GiftDialogFragment;
@@ -29,6 +35,7 @@ import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
 import com.calvevik.date.main.message.call.CallActivity;
 import com.calvevik.date.main.message.call.VideoCallManager;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
+import com.calvevik.date.message.dialog.ChatSendPicHintDialog;
 import com.calvevik.date.message.dialog.VoiceVideoChatDialogFragment;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
@@ -40,9 +47,12 @@ import com.vellarex.live.LiveManager;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import org.junit.After;
@@ -53,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -93,17 +104,22 @@ public class P2PChatTest {
 
     @Test
     public void typedTextIsSentToThePeer() {
+        receive("在吗");
         P2PMessageActivity activity = openChat();
 
-        ((EditText) activity.findViewById(R.id.et_input_panel)).setText("  周末一起爬山吗  ");
-        activity.findViewById(R.id.btn_input_panel_send).performClick();
+        type(activity.findViewById(R.id.et_input_panel), "  周末一起爬山吗  ");
+        tap(activity.findViewById(R.id.btn_input_panel_send));
 
         MsgService msgService = NIMClient.getService(MsgService.class);
-        waitFor(() -> msgService.queryRecentContact(peer.id, SessionTypeEnum.P2P) != null);
+        waitFor(() -> "周末一起爬山吗".equals(msgService.queryRecentContact(peer.id, SessionTypeEnum.P2P).getContent()));
         RecentContact contact = msgService.queryRecentContact(peer.id, SessionTypeEnum.P2P);
-        assertNotNull(contact);
         assertEquals("周末一起爬山吗", contact.getContent());
         assertEquals("", ((EditText) activity.findViewById(R.id.et_input_panel)).getText().toString());
+        // The chat shows the peer's message and the sent one, each in its row.
+        RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
+        int rows = list.getAdapter().getItemCount();
+        assertEquals("在吗", read(list, rows - 2, R.id.nim_message_item_text_body));
+        assertEquals("周末一起爬山吗", read(list, rows - 1, R.id.nim_message_item_text_body));
     }
 
     @Test
@@ -111,8 +127,7 @@ public class P2PChatTest {
         MessageApi.addIntimacy(server.state(), me.id, peer.id, 5);
         VoiceVideoChatDialogFragment dialog = openCallDialog(openChat());
 
-        dialog.requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(dialog.requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog));
 
         assertNotNull(dialog.getChildFragmentManager().findFragmentByTag("UnlockVideoDialog"));
         assertTrue(server.state().calls.isEmpty());
@@ -127,7 +142,7 @@ public class P2PChatTest {
         P2PMessageActivity activity = openChat();
         VoiceVideoChatDialogFragment dialog = openCallDialog(activity);
 
-        dialog.requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog).performClick();
+        tap(dialog.requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog));
         waitFor(() -> !server.state().calls.isEmpty());
         StubState.Call call = server.state().calls.values().iterator().next();
         assertEquals(peer.id, call.calleeId);
@@ -149,7 +164,7 @@ public class P2PChatTest {
         P2PMessageActivity activity = openChat();
         VoiceVideoChatDialogFragment dialog = openCallDialog(activity);
 
-        dialog.requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog).performClick();
+        tap(dialog.requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog));
         waitFor(() -> dialog.getChildFragmentManager().findFragmentByTag("NewRechargeDialogFragment") != null);
         assertNotNull(dialog.getChildFragmentManager().findFragmentByTag("NewRechargeDialogFragment"));
         assertTrue(server.state().calls.isEmpty());
@@ -163,7 +178,7 @@ public class P2PChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         P2PMessageActivity chat = openChat();
-        openCallDialog(chat).requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog).performClick();
+        tap(openCallDialog(chat).requireView().findViewById(R.id.ll_voice_video_chat_voice_dialog));
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         // No Agora app id is shipped: the call screen runs on a test one, as the live tests do.
         LiveManager.getInstance().release();
@@ -174,7 +189,8 @@ public class P2PChatTest {
         StubState.Call made = server.state().calls.values().iterator().next();
 
         waitFor(() -> call.findViewById(R.id.tv_voice_call_cancel) != null);
-        call.findViewById(R.id.tv_voice_call_cancel).performClick();
+        assertEquals(peer.nickname, read(call.findViewById(R.id.tv_call_name)));
+        tap(call.findViewById(R.id.tv_voice_call_cancel));
         waitFor(() -> made.status == MessageApi.CALL_CANCELLED && call.isFinishing());
         assertEquals(MessageApi.CALL_CANCELLED, made.status);
         assertTrue(call.isFinishing());
@@ -187,16 +203,13 @@ public class P2PChatTest {
         P2PMessageActivity activity = openChat();
         GiftDialogFragment panel = openGiftPanel(activity);
 
-        panel.requireView().findViewById(R.id.item_gift_recharge_give_tv).performClick();
+        tap(panel.requireView().findViewById(R.id.item_gift_recharge_give_tv));
         waitFor(() -> me.coin != 100);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = activity.findViewById(R.id.messageListView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
         assertEquals(99, me.coin);
         assertEquals(1, peer.coin);
-        assertEquals("玫瑰x1", ((TextView) list.findViewById(R.id.tv_message_item_chat_gift_name)).getText().toString());
+        assertEquals("玫瑰x1", read(list, list.getAdapter().getItemCount() - 1, R.id.tv_message_item_chat_gift_name));
     }
 
     @Test
@@ -210,7 +223,7 @@ public class P2PChatTest {
                 opened.add(f.getTag());
             }
         }, false);
-        openGiftPanel(activity).requireView().findViewById(R.id.item_gift_recharge_give_tv).performClick();
+        tap(openGiftPanel(activity).requireView().findViewById(R.id.item_gift_recharge_give_tv));
 
         waitFor(() -> opened.contains("RechargeDialogFragment"));
         assertTrue(opened.contains("RechargeDialogFragment"));
@@ -220,7 +233,21 @@ public class P2PChatTest {
 
     @Test
     public void aPicturePickedInTheChatIsSentToThePeer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The picture button reads the global config, which the app loads from the server (asked again here while
+        // the load the application started before the stand-in server was up is still out).
+        GlobalConfigManager config = GlobalConfigManager.getInstance();
+        waitFor(() -> {
+            config.loadGlobalConfig(false);
+            return config.getAppConfig() != null;
+        });
         P2PMessageActivity activity = openChat();
+        tap(activity.findViewById(R.id.iv_chat_send_pic));
+        Dialog hint = ShadowDialog.getLatestDialog();
+        assertTrue(hint instanceof ChatSendPicHintDialog);
+        tap(hint.findViewById(R.id.btn_chat_send_pic_hint_dialog_i_know));
+        assertFalse(hint.isShowing());
+        // The picker (a stand-in: no gallery here) answers with the picked picture.
         File picture = File.createTempFile("photo", ".jpg");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
         LocalMedia picked = new LocalMedia(picture.getPath(), 0, 1, "image/jpeg");
@@ -236,9 +263,10 @@ public class P2PChatTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         P2PMessageActivity activity = openChat();
-        activity.findViewById(R.id.iv_input_panel_voice_keyboard).performClick();
+        tap(activity.findViewById(R.id.iv_input_panel_voice_keyboard));
         View voice = activity.findViewById(R.id.btn_input_panel_voice);
         waitFor(() -> voice.getVisibility() == View.VISIBLE);
+        OnScreen.shown(voice);
 
         int[] at = new int[2];
         voice.getLocationOnScreen(at);
@@ -252,7 +280,7 @@ public class P2PChatTest {
     /** Opens the chat's gift panel; the panel selects its first gift (玫瑰, 1 coin) once the list loads. */
     private GiftDialogFragment openGiftPanel(P2PMessageActivity activity) {
         Fragment chat = activity.getSupportFragmentManager().findFragmentByTag("content");
-        activity.findViewById(R.id.iv_chat_gift).performClick();
+        tap(activity.findViewById(R.id.iv_chat_gift));
         waitFor(() -> chat.getChildFragmentManager().findFragmentByTag("GiftDialogFragment") != null);
         GiftViewModel gifts = ViewModelProviders.of(activity).get(GiftViewModel.class);
         waitFor(() -> gifts.getSelectedGift().getValue() != null);
@@ -272,9 +300,18 @@ public class P2PChatTest {
 
     private VoiceVideoChatDialogFragment openCallDialog(P2PMessageActivity activity) {
         Fragment chat = activity.getSupportFragmentManager().findFragmentByTag("content");
-        activity.findViewById(R.id.iv_chat_video_voice_call).performClick();
+        tap(activity.findViewById(R.id.iv_chat_video_voice_call));
         waitFor(() -> chat.getChildFragmentManager().findFragmentByTag("VoiceVideoChatDialogFragment") != null);
         return (VoiceVideoChatDialogFragment) chat.getChildFragmentManager().findFragmentByTag("VoiceVideoChatDialogFragment");
+    }
+
+    /** A text from the peer, as the IM SDK stores an incoming message. */
+    private void receive(String text) {
+        IMMessage incoming = MessageBuilder.createTextMessage(peer.id, SessionTypeEnum.P2P, text);
+        incoming.setFromAccount(peer.id);
+        incoming.setDirect(MsgDirectionEnum.In);
+        NIMClient.getService(MsgService.class).saveMessageToLocalEx(incoming, true, System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The type of the last message with the user (NIM's state outlives a test, so earlier tests' messages may be there). */
