@@ -3,11 +3,8 @@ package com.calvevik.date.main.message;
 import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.CompoundButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -70,11 +67,11 @@ public class ChatSettingsTest {
         // The settings open once the peer's profile has loaded.
         ChatDataSourceViewModel chat = new ViewModelProvider(activity).get(ChatDataSourceViewModel.class);
         waitFor(() -> chat.getUserInfo().getValue() != null);
-        activity.findViewById(R.id.iv_single_chat_top_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MessageJobs.tap(activity.findViewById(R.id.iv_single_chat_top_more));
         Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.act_p2p_msg_container);
+        assertEquals(peer.nickname, MessageJobs.read(settings.requireView().findViewById(R.id.msg_settings_nickname_tv)));
 
-        ((CompoundButton) settings.requireView().findViewById(R.id.msg_settings_top_chat_sw)).setChecked(true);
+        MessageJobs.tap(settings.requireView().findViewById(R.id.msg_settings_top_chat_sw));
         waitFor(() -> MessageApi.pinned(server.state()).containsKey(me.id));
 
         assertEquals(Collections.singleton(peer.id), MessageApi.pinned(server.state()).get(me.id));

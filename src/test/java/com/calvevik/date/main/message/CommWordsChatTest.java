@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,10 +50,15 @@ public class CommWordsChatTest {
     @Test
     public void tappingAPhraseReturnsItsTextToTheChat() {
         MessageApi.addSentence(server.state(), me.id, "你好呀，很高兴认识你");
+        MessageApi.addSentence(server.state(), me.id, "在忙吗");
         Activity page = open();
         RecyclerView list = page.findViewById(R.id.fragment_comm_words_rv);
+        // Both phrases show, each in its row; the tapped one is the first phrase's row.
+        int first = MessageJobs.read(list, 0, R.id.item_comm_words_in_chatting_tv).trim().equals("在忙吗") ? 1 : 0;
+        assertEquals("你好呀，很高兴认识你", MessageJobs.read(list, first, R.id.item_comm_words_in_chatting_tv).trim());
+        assertEquals("在忙吗", MessageJobs.read(list, 1 - first, R.id.item_comm_words_in_chatting_tv).trim());
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MessageJobs.tap(MessageJobs.row(list, first));
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("你好呀，很高兴认识你", shadowOf(page).getResultIntent().getStringExtra("comm_words_result"));
@@ -68,22 +71,19 @@ public class CommWordsChatTest {
         Fragment words = ((androidx.fragment.app.FragmentActivity) page).getSupportFragmentManager()
                 .findFragmentById(R.id.act_comm_words_chat_container);
 
-        page.findViewById(R.id.base_top_bar_right_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MessageJobs.tap(page.findViewById(R.id.base_top_bar_right_tv));
         CommWordsEditDialogFragment add = (CommWordsEditDialogFragment) words.getChildFragmentManager()
                 .findFragmentByTag("CommWordsEditDialogFragment");
-        ((EditText) add.requireView().findViewById(R.id.dialog_nickname_edt)).setText("周末有空吗");
-        add.requireView().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        MessageJobs.type(add.requireView().findViewById(R.id.dialog_nickname_edt), "周末有空吗");
+        MessageJobs.tap(add.requireView().findViewById(R.id.dialog_comm_confirm_tv));
         waitFor(() -> texts().contains("周末有空吗"));
         assertEquals(2, texts().size());
 
         RecyclerView list = page.findViewById(R.id.fragment_comm_words_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        layout(list);
-        list.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MessageJobs.press(MessageJobs.row(list, 1));
         TipsDialogFragment confirm = (TipsDialogFragment) words.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
-        confirm.requireView().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        MessageJobs.tap(confirm.requireView().findViewById(R.id.dialog_comm_confirm_tv));
         waitFor(() -> list.getAdapter().getItemCount() == 1);
 
         assertEquals(1, list.getAdapter().getItemCount());
@@ -98,7 +98,6 @@ public class CommWordsChatTest {
             RecyclerView rv = page.findViewById(R.id.fragment_comm_words_rv);
             return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0;
         });
-        layout(page.findViewById(R.id.fragment_comm_words_rv));
         return page;
     }
 
@@ -108,11 +107,5 @@ public class CommWordsChatTest {
             out.add(w.text);
         }
         return out;
-    }
-
-    private static void layout(RecyclerView rv) {
-        rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
     }
 }

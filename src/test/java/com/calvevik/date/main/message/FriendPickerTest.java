@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.widget.CheckBox;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +19,6 @@ import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 
 /** Friend picker (CommActivity page 16): inviting a picked friend into a group, as the group details page does. */
@@ -52,7 +52,9 @@ public class FriendPickerTest {
     @Test
     public void aPickedFriendIsInvitedIntoTheGroup() {
         StubState.User friend = server.state().addMember("小美", 2, 1996, "上海");
+        StubState.User other = server.state().addMember("阿花", 2, 1995, "广州");
         MeApi.state(server.state()).follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(friend.id);
+        MeApi.state(server.state()).follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(other.id);
         MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", me);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -60,16 +62,17 @@ public class FriendPickerTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         CommActivity page = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
         waitFor(() -> friendList(page) != null && friendList(page).getAdapter() != null
-                && friendList(page).getAdapter().getItemCount() == 1);
+                && friendList(page).getAdapter().getItemCount() == 2);
         RecyclerView list = friendList(page);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
-        adapter.getOnItemClickListener().onItemClick(adapter, list, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        int row = "小美".equals(MessageJobs.read(list, 0, R.id.tv_item_friend_name)) ? 0 : 1;
+        assertEquals("阿花", MessageJobs.read(list, 1 - row, R.id.tv_item_friend_name));
+        MessageJobs.tap(MessageJobs.row(list, row));
+        assertTrue(((CheckBox) MessageJobs.row(list, row).findViewById(R.id.cb_item_friend_select)).isChecked());
 
-        page.findViewById(R.id.frag_friend_main_toolbar_complete_tv).performClick();
+        MessageJobs.tap(page.findViewById(R.id.frag_friend_main_toolbar_complete_tv));
         waitFor(() -> !team.invited.isEmpty());
 
-        assertEquals(friend.id, team.invited.iterator().next());
+        assertEquals(Collections.singleton(friend.id), team.invited);
         waitFor(page::isFinishing);
         assertTrue(page.isFinishing());
     }
