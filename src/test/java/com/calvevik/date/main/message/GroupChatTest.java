@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +20,10 @@ import com.calvevik.stubserver.StubState;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.After;
@@ -30,7 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Group chat: a group the server keeps opens with its name and member count, and a typed text joins its list. */
+/** Group chat: a group the server keeps opens with its name and member count and the owner's message, and a typed
+ * text joins its list. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -51,6 +55,12 @@ public class GroupChatTest {
         UserSession.getInstance().setUser(new UserInfo());
         NIMClient.getService(AuthService.class).login(new LoginInfo(me.id, "im"));
 
+        // The owner has written in the group already.
+        IMMessage hello = MessageBuilder.createTextMessage(team.id, SessionTypeEnum.Team, "大家好");
+        hello.setFromAccount(owner.id);
+        hello.setDirect(MsgDirectionEnum.In);
+        NIMClient.getService(MsgService.class).saveMessageToLocalEx(hello, true, System.currentTimeMillis());
+
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GroupMessageActivity.openChat(from, team.id, false);
         ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
@@ -59,15 +69,17 @@ public class GroupChatTest {
         GroupMessageActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.et_input_panel) != null);
         assertFalse(activity.isFinishing());
-        assertEquals("周末爬山群(2)", activity.titleView.getText().toString());
+        assertEquals("周末爬山群(2)", MessageJobs.read(activity.titleView));
 
-        ((EditText) activity.findViewById(R.id.et_input_panel)).setText("周六几点集合？");
-        activity.findViewById(R.id.btn_input_panel_send).performClick();
-        MsgAdapter adapter = (MsgAdapter) ((RecyclerView) activity.findViewById(R.id.messageListView)).getAdapter();
-        waitFor(() -> adapter.getItemCount() > 0);
-        assertEquals(1, adapter.getItemCount());
-        IMMessage sent = adapter.getItem(0);
-        assertEquals("周六几点集合？", sent.getContent());
+        MessageJobs.type(activity.findViewById(R.id.et_input_panel), "周六几点集合？");
+        MessageJobs.tap(activity.findViewById(R.id.btn_input_panel_send));
+        RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
+        MsgAdapter adapter = (MsgAdapter) list.getAdapter();
+        waitFor(() -> adapter.getItemCount() == 2);
+        assertEquals(2, adapter.getItemCount());
+        assertEquals("大家好", MessageJobs.read(list, 0, R.id.nim_message_item_text_body));
+        assertEquals("周六几点集合？", MessageJobs.read(list, 1, R.id.nim_message_item_text_body));
+        IMMessage sent = adapter.getItem(1);
         assertEquals(team.id, sent.getSessionId());
     }
 }

@@ -73,9 +73,10 @@ public class GroupDetailActivityTest {
         GroupDetailActivity activity = open(member);
         TextView name = activity.findViewById(R.id.tv_group_detail_group_name);
         waitFor(() -> "周末爬山群".contentEquals(name.getText()));
-        assertEquals("每周六早上集合", ((TextView) activity.findViewById(R.id.tv_group_detail_group_introduction)).getText().toString());
+        assertEquals("周末爬山群", MessageJobs.read(name));
+        assertEquals("每周六早上集合", MessageJobs.read(activity.findViewById(R.id.tv_group_detail_group_introduction)));
 
-        activity.findViewById(R.id.switch_group_detail_message_do_not_disturb).performClick();
+        MessageJobs.tap(activity.findViewById(R.id.switch_group_detail_message_do_not_disturb));
         waitFor(() -> team.members.get(member.id));
         assertTrue(team.members.get(member.id));
     }
@@ -91,6 +92,9 @@ public class GroupDetailActivityTest {
         assertEquals(owner.id, ((GroupDetailBean.PreMembersBean) adapter.getData().get(0)).getUser_id());
         assertEquals("group_add", ((GroupDetailBean.PreMembersBean) adapter.getData().get(3)).getUser_id());
         assertEquals("group_remove", ((GroupDetailBean.PreMembersBean) adapter.getData().get(4)).getUser_id());
+        assertEquals("群主", MessageJobs.read(row, 0, R.id.iv_item_group_detail_member_name));
+        assertEquals("邀请好友", MessageJobs.read(row, 3, R.id.iv_item_group_detail_member_name));
+        assertEquals("移除成员", MessageJobs.read(row, 4, R.id.iv_item_group_detail_member_name));
     }
 
     @Test
@@ -98,11 +102,15 @@ public class GroupDetailActivityTest {
         GroupDetailActivity activity = open(member);
         TextView name = activity.findViewById(R.id.tv_group_detail_group_name);
         waitFor(() -> "周末爬山群".contentEquals(name.getText()));
-        activity.findViewById(R.id.ll_group_detail_check_all_member).performClick();
+        MessageJobs.tap(activity.findViewById(R.id.ll_group_detail_check_all_member));
         GroupAllMemberActivity all = Robolectric.buildActivity(GroupAllMemberActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) all.findViewById(R.id.rv_group_all_member)).getAdapter();
+        RecyclerView list = all.findViewById(R.id.rv_group_all_member);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         waitFor(() -> adapter.getData().size() > 0);
+        assertEquals("群主", MessageJobs.read(list, 0, R.id.tv_item_group_all_member_name));
+        MessageJobs.shown(MessageJobs.row(list, 0).findViewById(R.id.tv_item_group_all_member_identity));
+        assertEquals("小美", MessageJobs.read(list, 1, R.id.tv_item_group_all_member_name));
 
         assertEquals(7, adapter.getData().size());
         GroupMemberBean.ListBean first = (GroupMemberBean.ListBean) adapter.getData().get(0);
@@ -113,18 +121,21 @@ public class GroupDetailActivityTest {
     @Test
     public void theOwnerRemovesAPickedMemberFromTheGroupAndItsChat() {
         GroupDetailActivity activity = open(owner);
-        BaseQuickAdapter<?, ?> row = (BaseQuickAdapter<?, ?>) ((RecyclerView) activity.findViewById(R.id.rv_group_detail_member)).getAdapter();
-        waitFor(() -> row.getData().size() == 5);
-        row.getOnItemClickListener().onItemClick(row, activity.findViewById(R.id.rv_group_detail_member), 4);
+        RecyclerView row = activity.findViewById(R.id.rv_group_detail_member);
+        waitFor(() -> row.getAdapter().getItemCount() == 5);
+        MessageJobs.tap(MessageJobs.row(row, 4));
         GroupRemoveMemberActivity remove = Robolectric.buildActivity(GroupRemoveMemberActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) remove.findViewById(R.id.rv_group_remove_member)).getAdapter();
+        RecyclerView members = remove.findViewById(R.id.rv_group_remove_member);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) members.getAdapter();
         waitFor(() -> list.getData().size() > 0);
         assertEquals(member.id, ((GroupMemberBean.ListBean) list.getData().get(0)).getUser_id());
+        assertEquals("小美", MessageJobs.read(members, 0, R.id.tv_item_group_remove_member_name));
+        assertEquals("成员0", MessageJobs.read(members, 1, R.id.tv_item_group_remove_member_name));
 
-        list.getOnItemClickListener().onItemClick(list, remove.findViewById(R.id.rv_group_remove_member), 0);
-        remove.findViewById(R.id.tv_group_remove_member_complete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure).performClick();
+        MessageJobs.tap(MessageJobs.row(members, 0));
+        MessageJobs.tap(remove.findViewById(R.id.tv_group_remove_member_complete));
+        MessageJobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure));
         waitFor(() -> !team.members.containsKey(member.id));
         assertFalse(team.members.containsKey(member.id));
         assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, member.id));

@@ -51,6 +51,11 @@ final class MessageJobs {
         OnScreen.tap(view);
     }
 
+    /** The view, once it shows on the screen with a size. */
+    static <V extends View> V shown(V view) {
+        return OnScreen.shown(view);
+    }
+
     /** Long-presses the view as a finger does. */
     static void press(View view) {
         OnScreen.shown(view).performLongClick();
