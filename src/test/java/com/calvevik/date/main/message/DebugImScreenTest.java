@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -50,14 +52,21 @@ public class DebugImScreenTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         HomeJobs.await(() -> tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment") != null);
         Fragment list = tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment");
-        list.requireView().findViewById(R.id.home_recommend_title_tv).performClick();
+        // The list's page shows once it has loaded.
+        View title = list.requireView().findViewById(R.id.home_recommend_title_tv);
+        HomeJobs.await(title::isShown);
+        MessageJobs.tap(title);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(DebugIMMsgActivity.class.getName(), started.getComponent().getClassName());
         DebugIMMsgActivity screen = Robolectric.buildActivity(DebugIMMsgActivity.class, started).setup().get();
         ImMessageManager.getInstance().sendImMessage("nim msg={\"id\":405}", false);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(R.id.im_test_rv)).getAdapter();
-        HomeJobs.await(() -> adapter.getData().size() > 0);
-        assertTrue(String.valueOf(adapter.getData().get(0)).endsWith("接收: nim msg={\"id\":405}"));
+        ImMessageManager.getInstance().sendImMessage("nim msg={\"id\":406}", false);
+        RecyclerView lines = screen.findViewById(R.id.im_test_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) lines.getAdapter();
+        HomeJobs.await(() -> adapter.getData().size() > 1);
+        // The newest line comes first.
+        assertTrue(MessageJobs.read((TextView) MessageJobs.row(lines, 0)).endsWith("接收: nim msg={\"id\":406}"));
+        assertTrue(MessageJobs.read((TextView) MessageJobs.row(lines, 1)).endsWith("接收: nim msg={\"id\":405}"));
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +28,6 @@ import com.calvevik.date.main.message.session.GroupMessageActivity;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nimlib.sdk.NIMClient;
@@ -85,13 +82,13 @@ public class GroupCreateJoinTest {
         ReflectionHelpers.callInstanceMethod(Activity.class, create, "onActivityResult", ClassParameter.from(int.class, 188),
                 ClassParameter.from(int.class, Activity.RESULT_OK),
                 ClassParameter.from(Intent.class, PictureSelector.putIntentResult(Collections.singletonList(picked))));
-        ((EditText) create.findViewById(R.id.et_create_group_name)).setText(" 周末爬山群 ");
-        create.findViewById(R.id.btn_create_group_next_step).performClick();
+        MessageJobs.type(create.findViewById(R.id.et_create_group_name), " 周末爬山群 ");
+        MessageJobs.tap(create.findViewById(R.id.btn_create_group_next_step));
 
         GroupPerfectInfoActivity info = Robolectric.buildActivity(GroupPerfectInfoActivity.class,
                 shadowOf(create).getNextStartedActivity()).setup().get();
-        ((EditText) info.findViewById(R.id.et_group_perfect_info)).setText("每周六早上八点在山脚集合");
-        info.findViewById(R.id.btn_group_perfect_info_create).performClick();
+        MessageJobs.type(info.findViewById(R.id.et_group_perfect_info), "每周六早上八点在山脚集合");
+        MessageJobs.tap(info.findViewById(R.id.btn_group_perfect_info_create));
         waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
 
         MessageApi.Team team = MessageApi.teams(server.state()).values().iterator().next();
@@ -114,19 +111,19 @@ public class GroupCreateJoinTest {
         scanner.onResultCallback("https://h5.example/group?calvevik_group_id=" + team.id + "&calvevik_username=" + owner.id);
         waitFor(() -> verification() != null);
         Dialog ask = verification();
-        ((EditText) ask.findViewById(R.id.et_group_verification)).setText("我也喜欢爬山");
-        ask.findViewById(R.id.btn_group_verification_send).performClick();
+        MessageJobs.type(ask.findViewById(R.id.et_group_verification), "我也喜欢爬山");
+        MessageJobs.tap(ask.findViewById(R.id.btn_group_verification_send));
         waitFor(() -> !MessageApi.applies(server.state()).isEmpty());
         assertEquals("我也喜欢爬山", MessageApi.applies(server.state()).get(0).msg);
 
         signIn(owner);
         GroupApplyActivity.start(scanner);
         GroupApplyActivity apply = Robolectric.buildActivity(GroupApplyActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) apply.findViewById(R.id.rv_group_apply)).getAdapter();
-        waitFor(() -> adapter.getData().size() == 1);
-        View agree = new View(apply);
-        agree.setId(R.id.btn_item_group_apply_agree);
-        adapter.getOnItemChildClickListener().onItemChildClick(adapter, agree, 0);
+        RecyclerView requests = apply.findViewById(R.id.rv_group_apply);
+        waitFor(() -> requests.getAdapter().getItemCount() == 1);
+        assertEquals("小美", MessageJobs.read(requests, 0, R.id.tv_item_group_apply_name));
+        assertEquals("我也喜欢爬山", MessageJobs.read(requests, 0, R.id.tv_item_group_apply_reason));
+        MessageJobs.tap(MessageJobs.row(requests, 0).findViewById(R.id.btn_item_group_apply_agree));
         waitFor(() -> team.members.containsKey(me.id));
         assertTrue(team.members.containsKey(me.id));
         assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, me.id));

@@ -55,12 +55,17 @@ public class InteractionMessageFragmentTest {
 
     @Test
     public void othersCommentsOnMyPostsAreListed() {
+        comment(DynamicApi.state(server.state()).posts.get(1), 3, peer.id, "下次带上我", 3000);
         BaseQuickAdapter<?, ?> adapter = openList();
         waitFor(() -> adapter.getData().size() > 0);
-        assertEquals(1, adapter.getData().size());
-        InteractionMessageBean.ListBean item = (InteractionMessageBean.ListBean) adapter.getData().get(0);
+        assertEquals(2, adapter.getData().size());
+        InteractionMessageBean.ListBean item = (InteractionMessageBean.ListBean) adapter.getData().get(1);
         assertEquals("风景真好", item.getMsg());
         assertEquals(1, item.getPost_id());
+        RecyclerView list = list();
+        assertEquals("下次带上我", MessageJobs.read(list, 0, R.id.tv_interaction_message_content));
+        assertEquals("风景真好", MessageJobs.read(list, 1, R.id.tv_interaction_message_content));
+        assertEquals("周末爬山", MessageJobs.read(list, 1, R.id.tv_interaction_message_text));
     }
 
     @Test
@@ -81,13 +86,19 @@ public class InteractionMessageFragmentTest {
         assertEquals("评论1", ((InteractionMessageBean.ListBean) adapter.getData().get(20)).getMsg());
     }
 
+    private CommActivity page;
+
     private BaseQuickAdapter<?, ?> openList() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
         intent.putExtra("page_index", 17);
         CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        page = activity;
         waitFor(() -> activity.findViewById(R.id.rv_interaction_message) != null);
-        RecyclerView list = activity.findViewById(R.id.rv_interaction_message);
-        return (BaseQuickAdapter<?, ?>) list.getAdapter();
+        return (BaseQuickAdapter<?, ?>) list().getAdapter();
+    }
+
+    private RecyclerView list() {
+        return page.findViewById(R.id.rv_interaction_message);
     }
 
     private static void comment(DynamicApi.Post post, int id, String userId, String text, long ctime) {

@@ -66,12 +66,17 @@ public class MessageTabTest {
     public void oneClickReadFromThePlusMenuClearsTheUnreadCount() {
         BaseMessageFragment tab = openTab();
         receive("3002", "在吗");
+        receive("3003", "你好");
         assertEquals(1, msgService.queryRecentContact("3002", SessionTypeEnum.P2P).getUnreadCount());
+        RecyclerView sessions = tab.requireView().findViewById(R.id.rv_message_home);
+        waitFor(() -> sessions.getAdapter().getItemCount() == 2);
+        assertEquals("你好", MessageJobs.read(sessions, 0, R.id.tv_item_often_contact_content));
+        assertEquals("在吗", MessageJobs.read(sessions, 1, R.id.tv_item_often_contact_content));
+        assertEquals("1", MessageJobs.read(sessions, 1, R.id.tv_item_often_contact_unread));
 
         pickLastMenuItem(tab, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_unread_message_clear_sure).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MessageJobs.tap(confirm.findViewById(R.id.btn_unread_message_clear_sure));
 
         assertEquals(0, msgService.queryRecentContact("3002", SessionTypeEnum.P2P).getUnreadCount());
     }
@@ -89,7 +94,7 @@ public class MessageTabTest {
         pickLastMenuItem(tab, 1);
         AppAlertDialogFragment alert = (AppAlertDialogFragment) tab.getChildFragmentManager()
                 .findFragmentByTag("AppAlertDialogFragment");
-        alert.requireView().findViewById(R.id.dialog_confirm_tv).performClick();
+        MessageJobs.tap(alert.requireView().findViewById(R.id.dialog_confirm_tv));
         waitFor(() -> msgService.queryRecentContact(stranger.id, SessionTypeEnum.P2P) == null);
 
         assertNull(msgService.queryRecentContact(stranger.id, SessionTypeEnum.P2P));
@@ -115,13 +120,10 @@ public class MessageTabTest {
 
     /** Opens the "+" menu and taps an item counted from the end (0: mark all read, 1: delete all chats). */
     private static void pickLastMenuItem(BaseMessageFragment tab, int fromEnd) {
-        tab.requireView().findViewById(R.id.iv_message_home_add).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MessageJobs.tap(tab.requireView().findViewById(R.id.iv_message_home_add));
         MenuActionListDialog menu = (MenuActionListDialog) tab.getChildFragmentManager()
                 .findFragmentByTag("MenuActionListDialog");
         RecyclerView items = menu.requireView().findViewById(R.id.dialog_menu_list_rv);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) items.getAdapter();
-        adapter.getOnItemClickListener().onItemClick(adapter, items, adapter.getData().size() - 1 - fromEnd);
-        shadowOf(Looper.getMainLooper()).idle();
+        MessageJobs.tap(MessageJobs.row(items, items.getAdapter().getItemCount() - 1 - fromEnd));
     }
 }

@@ -80,7 +80,10 @@ public class OftenContactFragmentTest {
         assertEquals("晚安", first.content);
         assertEquals(friend.id, ((RecentContactBean) adapter.getData().get(1)).id);
 
-        adapter.getOnItemClickListener().onItemClick(adapter, list, 0);
+        assertEquals("晚安", MessageJobs.read(list, 0, R.id.tv_item_often_contact_content));
+        MessageJobs.shown(MessageJobs.row(list, 1).findViewById(R.id.tv_item_often_contact_name));
+
+        MessageJobs.tap(MessageJobs.row(list, 0));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(P2PMessageActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(closest.id, started.getStringExtra("chat_id"));
