@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calvevik.base.click.FastClickUtils;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
@@ -143,7 +143,10 @@ public class ServerPushTest {
     public void aCallFromAOpensTheIncomingCallScreenOfB() throws IOException {
         CallActivity screen = callFromA(signInA());
         await(() -> screen.findViewById(R.id.tv_call_name) != null);
-        assertEquals("阿杰", ((TextView) screen.findViewById(R.id.tv_call_name)).getText().toString());
+        assertEquals("阿杰", OnScreen.read(screen.findViewById(R.id.tv_call_name)));
+        // The callee can hang up or answer.
+        OnScreen.shown(screen.findViewById(R.id.tv_video_call_cancel));
+        OnScreen.shown(screen.findViewById(R.id.tv_video_call_get));
     }
 
     @Test
@@ -166,7 +169,7 @@ public class ServerPushTest {
         StubState.Call call = server.state().calls.values().iterator().next();
         await(() -> screen.findViewById(R.id.tv_video_call_get) != null);
 
-        screen.findViewById(R.id.tv_video_call_get).performClick();
+        OnScreen.tap(screen.findViewById(R.id.tv_video_call_get));
         await(() -> call.status == MessageApi.CALL_CONNECTED);
         assertEquals(MessageApi.CALL_CONNECTED, call.status);
     }
@@ -189,7 +192,7 @@ public class ServerPushTest {
         StubState.Call call = server.state().calls.values().iterator().next();
         await(() -> screen.findViewById(R.id.tv_video_call_cancel) != null);
 
-        screen.findViewById(R.id.tv_video_call_cancel).performClick();
+        OnScreen.tap(screen.findViewById(R.id.tv_video_call_cancel));
         await(() -> !toA.isEmpty() && screen.isFinishing());
         assertEquals(MessageApi.CALL_REJECTED, call.status);
         JSONObject push = JSONObject.parseObject(toA.get(0));
@@ -211,6 +214,6 @@ public class ServerPushTest {
         assertEquals(0, post(ApiUrls.userMatchUserPath, "access_token=" + signInA() + "&mediaType=2"));
 
         await(() -> main.findViewById(R.id.item_nickname_tv) != null);
-        assertEquals("阿杰", ((TextView) main.findViewById(R.id.item_nickname_tv)).getText().toString());
+        assertEquals("阿杰", OnScreen.read(main.findViewById(R.id.item_nickname_tv)));
     }
 }

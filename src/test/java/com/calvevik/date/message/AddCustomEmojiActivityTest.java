@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.message.session.AddCustomEmojiActivity;
 import com.calvevik.date.storage.PreferenceStore;
@@ -61,12 +61,13 @@ public class AddCustomEmojiActivityTest {
         assertEquals("calvevik_cus_emoji_add", adapter.getData().get(0));
         assertEquals("http://127.0.0.1/b.png", adapter.getData().get(2));
         TextView title = activity.findViewById(R.id.tv_title_common_content);
-        assertEquals("添加表情(2)", title.getText().toString());
+        assertEquals("添加表情(2)", OnScreen.read(title));
+        OnScreen.shown(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_item_custom_emoji));
+        OnScreen.shown(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_item_custom_emoji));
 
-        View bottom = activity.findViewById(R.id.fl__add_custom_emoji_bottom);
-        activity.findViewById(R.id.tv_title_common_right).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, bottom.getVisibility());
+        OnScreen.tap(activity.findViewById(R.id.tv_title_common_right));
+        OnScreen.shown(activity.findViewById(R.id.tv_add_custom_emoji_move_to_the_front));
+        OnScreen.shown(activity.findViewById(R.id.tv_add_custom_emoji_delete));
     }
 
     @Test
@@ -76,9 +77,9 @@ public class AddCustomEmojiActivityTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         waitFor(() -> adapter.getData().size() == 3);
 
-        activity.findViewById(R.id.tv_title_common_right).performClick();
-        adapter.getOnItemChildClickListener().onItemChildClick(adapter, list, 2);
-        activity.findViewById(R.id.tv_add_custom_emoji_move_to_the_front).performClick();
+        OnScreen.tap(activity.findViewById(R.id.tv_title_common_right));
+        OnScreen.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.cb_item_custom_emoji_select));
+        OnScreen.tap(activity.findViewById(R.id.tv_add_custom_emoji_move_to_the_front));
 
         String userId = server.state().userByToken(PreferenceStore.getString2("access_token")).id;
         waitFor(() -> "http://127.0.0.1/b.png".equals(adapter.getData().get(1)));

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.message.MessageHomeFragment;
 import com.calvevik.date.main.message.bean.RecentContactBean;
@@ -21,6 +21,8 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -46,6 +48,10 @@ public class MessageSessionListTest {
     public void sendingP2PTextShowsItInTheSessionList() {
         NIMClient.getService(AuthService.class).login(new LoginInfo("1001", "token"));
         MessageHomeFragment fragment = openSessionList();
+        IMMessage incoming = MessageBuilder.createTextMessage("2001", SessionTypeEnum.P2P, "在吗");
+        incoming.setFromAccount("2001");
+        incoming.setDirect(MsgDirectionEnum.In);
+        NIMClient.getService(MsgService.class).saveMessageToLocalEx(incoming, true, System.currentTimeMillis() - 1000);
 
         IMMessage message = MessageBuilder.createTextMessage("2002", SessionTypeEnum.P2P, "你好呀");
         List<LiveDataRespData<Void>> results = new ArrayList<>();
@@ -59,16 +65,15 @@ public class MessageSessionListTest {
         }
         assertEquals("你好呀", row.content);
         RecyclerView list = fragment.requireView().findViewById(R.id.rv_message_home);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        boolean shown = false;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView content = list.getChildAt(i).findViewById(R.id.tv_item_often_contact_content);
-            if (content != null && "你好呀".contentEquals(content.getText())) shown = true;
-        }
-        assertTrue(shown);
+        // Both chats show, each in its row, the newest first.
+        assertEquals("你好呀", read(list, 0));
+        assertEquals("在吗", read(list, 1));
         assertEquals(View.GONE, fragment.requireView().findViewById(R.id.tv_message_home_empty).getVisibility());
+    }
+
+    private static String read(RecyclerView list, int position) {
+        View row = OnScreen.shown(list.findViewHolderForAdapterPosition(position).itemView);
+        return OnScreen.read(row.findViewById(R.id.tv_item_often_contact_content));
     }
 
     @Test
