@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -114,7 +113,7 @@ public class P2PChatTest {
         waitFor(() -> "周末一起爬山吗".equals(msgService.queryRecentContact(peer.id, SessionTypeEnum.P2P).getContent()));
         RecentContact contact = msgService.queryRecentContact(peer.id, SessionTypeEnum.P2P);
         assertEquals("周末一起爬山吗", contact.getContent());
-        assertEquals("", ((EditText) activity.findViewById(R.id.et_input_panel)).getText().toString());
+        assertEquals("", read(activity.findViewById(R.id.et_input_panel)));
         // The chat shows the peer's message and the sent one, each in its row.
         RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
         int rows = list.getAdapter().getItemCount();
