@@ -45,8 +45,8 @@ public class QuickLoginHelper {
     private final boolean fromLoginSelect;
     /** The host (launcher, ad page) closes once the user has been sent on. */
     private final boolean finishHost;
-    /** Re-login that the user may cancel: a failure leaves the current screens as they are. */
-    private final boolean cancelable;
+    /** A sign-out: the login select screen that a failure opens closes the signed-out screens. */
+    private final boolean signOut;
     /** Ask for the token at once, without the phone number lookup first. */
     private final boolean directLogin;
 
@@ -54,11 +54,11 @@ public class QuickLoginHelper {
     private boolean released;
     private boolean running;
 
-    public QuickLoginHelper(Activity activity, boolean fromLoginSelect, boolean finishHost, boolean cancelable, boolean directLogin) {
+    public QuickLoginHelper(Activity activity, boolean fromLoginSelect, boolean finishHost, boolean signOut, boolean directLogin) {
         this.activity = activity;
         this.fromLoginSelect = fromLoginSelect;
         this.finishHost = finishHost;
-        this.cancelable = cancelable;
+        this.signOut = signOut;
         this.directLogin = directLogin;
     }
 
@@ -170,13 +170,13 @@ public class QuickLoginHelper {
         }
         if (fromLoginSelect) {
             ToastUtils.show((Object) activity.getString(R.string.quick_login_failed));
-        } else if (!cancelable) {
+        } else {
             open(LOGIN_SELECT);
         }
     }
 
     private void open(String className) {
-        Intent intent = new Intent().setClassName(activity, className);
+        Intent intent = new Intent().setClassName(activity, className).putExtra("logout_event", signOut);
         activity.startActivity(intent);
         if (finishHost && !activity.isFinishing()) {
             activity.finish();

@@ -1,14 +1,19 @@
 package com.calvevik.date.main.me;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.login.LoginSelectActivity;
 import com.calvevik.date.main.me.setting.SettingActivity;
 import com.calvevik.stubserver.StubServer;
 
@@ -20,7 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Logout from the settings hub (its own class: signing out closes the app's HTTP cache for the JVM). */
+/** Logout from the settings hub (its own class: signing out closes the app's HTTP cache for the JVM); with no carrier
+ * one-tap login here, the login choice screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MeLogoutJobsTest {
 
@@ -38,17 +44,19 @@ public class MeLogoutJobsTest {
     }
 
     @Test
-    public void logoutAfterConfirmSignsTheMemberOut() {
+    public void logoutAfterConfirmSignsTheMemberOutAndOpensTheLoginChoice() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
         MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_exit_tv) != null);
-        settings.findViewById(R.id.me_setting_exit_tv).performClick();
-        MeJobs.idle();
+        OnScreen.tap(settings.findViewById(R.id.me_setting_exit_tv));
         Fragment hub = settings.getSupportFragmentManager().findFragmentByTag("SettingFragment");
         DialogFragment confirm = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
-        confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv).performClick();
-        MeJobs.idle();
+        OnScreen.tap(confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv));
 
         assertFalse(UserSession.getInstance().isLoggedIn());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginSelectActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(LoginSelectActivity.class, next).setup();
+        assertTrue(settings.isFinishing());
     }
 }
