@@ -18,9 +18,10 @@ public final class FeatureFlags {
     public static boolean isPreviewMode;
     /** SMS verification hidden (meta-data disabled_sms_verify). */
     public static boolean isShareEnabled;
-    /** Home activity pop-ups may show (cleared once shown). */
+    /** The one-to-one chat's activity pop-ups may show (cleared once closed). */
     public static boolean isAdEnabled;
-    public static boolean isUpdateEnabled;
+    /** The home page's activity pop-ups may show (cleared once closed). */
+    public static boolean isUpdateEnabled = true;
     /** Screens draw under the status bar and pad their top views (immersive layout). */
     public static boolean isPushEnabled = true;
     /** Chargeable chat messages go through MessageVerifier instead of the local anti-spam check. */

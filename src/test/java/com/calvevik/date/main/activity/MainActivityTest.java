@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.bottomnav.TabPageIndicator;
 import com.calvevik.date.dialog.YouthModeDialog;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 11: the home screen of a signed-in member, its five tabs and the upgrade check. */
+/** Job 11: the home screen of a signed-in member, its five tabs, the upgrade check and the activity pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -88,6 +89,20 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
+    }
+
+    @Test
+    public void aRunningActivityPopsUpOnTheFirstHomeScreen() {
+        StubState.Activity running = new StubState.Activity();
+        running.id = 3;
+        running.url = "http://h5/act/3";
+        running.startTime = server.state().now() / 1000 - 60;
+        running.endTime = server.state().now() / 1000 + 3600;
+        server.state().activities.add(running);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.banner_home_activities) != null);
+        OnScreen.shown(main.findViewById(R.id.banner_home_activities));
     }
 
     private static void waitFor(BooleanSupplier condition) {
