@@ -17,6 +17,7 @@ import com.calvevik.date.main.message.adapter.OftenContactAdapter;
 import com.calvevik.date.main.message.bean.RecentContactBean;
 import com.calvevik.date.main.message.helper.RecentContactManager;
 import com.calvevik.date.main.message.helper.LiveDataHub;
+import com.calvevik.date.main.message.session.GroupMessageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -64,6 +65,8 @@ public class MessageHomeFragment extends Fragment {
             RecentContactBean bean = adapter.getData().get(position);
             if (bean.sessionType == SessionTypeEnum.P2P) {
                 LiveDataHub.getInstance().openChat(requireContext(), bean.id);
+            } else if (bean.sessionType == SessionTypeEnum.Team) {
+                GroupMessageActivity.openChat(requireContext(), bean.id, false);
             }
         });
         list.setLayoutManager(new LinearLayoutManager(requireContext()));

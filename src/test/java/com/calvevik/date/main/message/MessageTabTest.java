@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.message.session.GroupMessageActivity;
 import com.calvevik.date.view.dialog.AppAlertDialogFragment;
 import com.calvevik.date.view.dialog.MenuActionListDialog;
 import com.calvevik.stubserver.MessageApi;
@@ -38,7 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Message tab "+" menu: one-click read, and deleting every recent chat except intimate and official ones. */
+/** Message tab: a group's row, and the "+" menu: one-click read, and deleting every recent chat except intimate and
+ * official ones. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
 
@@ -95,6 +99,25 @@ public class MessageTabTest {
         assertNull(msgService.queryRecentContact(stranger.id, SessionTypeEnum.P2P));
         assertNotNull(msgService.queryRecentContact(close.id, SessionTypeEnum.P2P));
         assertNotNull(msgService.queryRecentContact("t88888888", SessionTypeEnum.P2P));
+    }
+
+    @Test
+    public void aGroupsRowShowsItsNameAndOpensTheGroupChat() {
+        StubState.User owner = server.state().addMember("群主", 1, 1988, "北京");
+        MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", owner, me);
+        IMMessage incoming = MessageBuilder.createTextMessage(team.id, SessionTypeEnum.Team, "周六见");
+        incoming.setFromAccount(owner.id);
+        incoming.setDirect(MsgDirectionEnum.In);
+        msgService.saveMessageToLocalEx(incoming, true, System.currentTimeMillis());
+        BaseMessageFragment tab = openTab();
+
+        RecyclerView list = tab.requireView().findViewById(R.id.rv_message_home);
+        waitFor(() -> list.getChildCount() > 0);
+        assertEquals("周末爬山群", OnScreen.read(list.getChildAt(0).findViewById(R.id.tv_item_often_contact_name)));
+        OnScreen.tap(list.getChildAt(0));
+        Intent chat = shadowOf(tab.requireActivity()).getNextStartedActivity();
+        assertEquals(GroupMessageActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(team.id, chat.getStringExtra("chat_id"));
     }
 
     private BaseMessageFragment openTab() {

@@ -1,6 +1,7 @@
 package com.calvevik.date.main.message.helper;
 
 import com.calvevik.date.main.message.bean.RecentContactBean;
+import com.calvevik.date.message.helper.ContactDisplayNames;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -35,6 +36,7 @@ public class RecentContactManager {
         RecentContactBean bean = new RecentContactBean();
         bean.id = contact.getContactId();
         bean.sessionType = contact.getSessionType();
+        bean.name = ContactDisplayNames.getDisplayName(bean.id, bean.sessionType);
         bean.content = contact.getContent();
         bean.msgType = contact.getMsgType();
         bean.mMsgAttachment = contact.getAttachment();
