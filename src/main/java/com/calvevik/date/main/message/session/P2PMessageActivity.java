@@ -422,6 +422,23 @@ public class P2PMessageActivity extends BaseLazyActivity {
             String uid = userInfo.getId();
             //设置头像
             loadAvatars(userInfo.getAvatar());
+            // The IM profile cache, which the top bar and the remark dialog read, learns the member's name.
+            AppFacade.getUserInfoCache().put(new com.netease.nimlib.sdk.uinfo.model.UserInfo() {
+                @Override
+                public String getAccount() {
+                    return uid;
+                }
+
+                @Override
+                public String getName() {
+                    return userInfo.getName();
+                }
+
+                @Override
+                public String getAvatar() {
+                    return userInfo.getAvatar();
+                }
+            });
             //获取用户信息有值时，处理一下我和他的关注关系变化
             if (UserSession.getInstance().isAccountChanged(uid) && !LiveDataHub.isOfficialAccount(uid)) {
                 boolean friendRelation = UserSession.getInstance().isTrueValue(userInfo.getIs_friend());
