@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.detail.NewUserDetailFragment;
 import com.calvevik.date.main.me.detail.UserDetailActivity;
@@ -50,7 +54,7 @@ public class UserDetailJobsTest {
     }
 
     @Test
-    public void profilePageShowsTheMembersName() {
+    public void profilePageShowsTheMembersNameAndAge() {
         Intent intent = startFromAHost(other.id);
         UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
         page.onWindowFocusChanged(true);      // this page builds itself once its window has focus
@@ -58,6 +62,23 @@ public class UserDetailJobsTest {
                 && "小雨".contentEquals(((TextView) page.findViewById(R.id.title_tv)).getText()));
 
         assertEquals("小雨", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        RecyclerView content = page.findViewById(R.id.frag_user_detail_content_rv);
+        content.scrollToPosition(content.getAdapter().getItemCount() - 1);
+        MeJobs.waitFor(() -> label(content, "年龄") != null);
+        TextView age = OnScreen.shown(label(content, "年龄"));
+        assertEquals(String.valueOf(other.age(server.state().currentYear())), OnScreen.read(((View) age.getParent()).findViewById(R.id.item_val_tv)));
+    }
+
+    /** The basic-info label with this text among the laid-out rows, or null. */
+    private static TextView label(View view, String text) {
+        if (view instanceof TextView && view.getId() == R.id.item_key_tv && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = label(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test

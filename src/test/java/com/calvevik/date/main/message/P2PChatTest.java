@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
@@ -174,6 +175,7 @@ public class P2PChatTest {
         StubState.Call made = server.state().calls.values().iterator().next();
 
         waitFor(() -> call.findViewById(R.id.tv_voice_call_cancel) != null);
+        assertEquals("已邀请对方语音通话", OnScreen.read(call.findViewById(R.id.tv_call_time)));
         call.findViewById(R.id.tv_voice_call_cancel).performClick();
         waitFor(() -> made.status == MessageApi.CALL_CANCELLED && call.isFinishing());
         assertEquals(MessageApi.CALL_CANCELLED, made.status);
