@@ -54,7 +54,7 @@ public class UserDetailJobsTest {
     }
 
     @Test
-    public void profilePageShowsTheMembersNameAndAge() {
+    public void profilePageShowsTheMembersName() {
         Intent intent = startFromAHost(other.id);
         UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, intent).setup().get();
         page.onWindowFocusChanged(true);      // this page builds itself once its window has focus
