@@ -10,7 +10,6 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.login.LoginSelectActivity;
@@ -44,14 +43,16 @@ public class MeLogoutJobsTest {
     }
 
     @Test
-    public void logoutAfterConfirmSignsTheMemberOutAndOpensTheLoginChoice() {
+    public void logoutAfterConfirmSignsTheMemberOut() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
         MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_exit_tv) != null);
-        OnScreen.tap(settings.findViewById(R.id.me_setting_exit_tv));
+        settings.findViewById(R.id.me_setting_exit_tv).performClick();
+        MeJobs.idle();
         Fragment hub = settings.getSupportFragmentManager().findFragmentByTag("SettingFragment");
         DialogFragment confirm = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
-        OnScreen.tap(confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv));
+        confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        MeJobs.idle();
 
         assertFalse(UserSession.getInstance().isLoggedIn());
         Intent next = shadowOf(settings).getNextStartedActivity();

@@ -62,23 +62,6 @@ public class UserDetailJobsTest {
                 && "小雨".contentEquals(((TextView) page.findViewById(R.id.title_tv)).getText()));
 
         assertEquals("小雨", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
-        RecyclerView content = page.findViewById(R.id.frag_user_detail_content_rv);
-        content.scrollToPosition(content.getAdapter().getItemCount() - 1);
-        MeJobs.waitFor(() -> label(content, "年龄") != null);
-        TextView age = OnScreen.shown(label(content, "年龄"));
-        assertEquals(String.valueOf(other.age(server.state().currentYear())), OnScreen.read(((View) age.getParent()).findViewById(R.id.item_val_tv)));
-    }
-
-    /** The basic-info label with this text among the laid-out rows, or null. */
-    private static TextView label(View view, String text) {
-        if (view instanceof TextView && view.getId() == R.id.item_key_tv && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = label(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test
@@ -99,6 +82,32 @@ public class UserDetailJobsTest {
         MeApi.state(server.state()).block(other.id, me.id, server.state().now());
         assertNull(startFromAHost(other.id));
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.account_blacklist_visit), String.valueOf(ToastUtils.getLastText()));
+    }
+
+    @Test
+    public void profileShowsTheAgeBesideItsLabel() {
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, startFromAHost(other.id)).setup().get();
+        page.onWindowFocusChanged(true);
+        MeJobs.waitFor(() -> page.findViewById(R.id.frag_user_detail_content_rv) != null);
+        RecyclerView content = page.findViewById(R.id.frag_user_detail_content_rv);
+        MeJobs.waitFor(() -> content.getAdapter() != null && content.getAdapter().getItemCount() > 0);
+        content.scrollToPosition(content.getAdapter().getItemCount() - 1);
+        MeJobs.waitFor(() -> label(content, "年龄") != null);
+        TextView age = OnScreen.shown(label(content, "年龄"));
+        assertEquals(String.valueOf(other.age(server.state().currentYear())),
+                OnScreen.read(((View) age.getParent()).findViewById(R.id.item_val_tv)));
+    }
+
+    /** The basic-info label with this text among the laid-out rows, or null. */
+    private static TextView label(View view, String text) {
+        if (view instanceof TextView && view.getId() == R.id.item_key_tv && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = label(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** UserDetailActivity.start asks the server about the account first, then starts the page (or not). */

@@ -8,21 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
 import com.calvevik.date.main.message.viewmodel.ChatDataSourceViewModel;
 import com.calvevik.date.message.cache.StickTopCache;
-import com.calvevik.date.tools.ToastUtils;
-import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -94,17 +89,17 @@ public class ChatSettingsTest {
         controller.windowFocusChanged(true);
         P2PMessageActivity activity = controller.get();
         waitFor(() -> new ViewModelProvider(activity).get(ChatDataSourceViewModel.class).getUserInfo().getValue() != null);
-        OnScreen.tap(activity.findViewById(R.id.iv_single_chat_top_more));
+        com.calvevik.date.OnScreen.tap(activity.findViewById(R.id.iv_single_chat_top_more));
         Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.act_p2p_msg_container);
-        OnScreen.tap(settings.requireView().findViewById(R.id.msg_settings_remark_cl));
-        DialogFragment remark = (DialogFragment) settings.getChildFragmentManager().findFragmentByTag("SetRemarksNameDialogFragment");
-        EditText name = remark.getDialog().findViewById(R.id.et_set_remarks_name_dialog);
-        assertEquals("阿明", OnScreen.read(name));
+        com.calvevik.date.OnScreen.tap(settings.requireView().findViewById(R.id.msg_settings_remark_cl));
+        androidx.fragment.app.DialogFragment remark = (androidx.fragment.app.DialogFragment) settings.getChildFragmentManager().findFragmentByTag("SetRemarksNameDialogFragment");
+        android.widget.EditText name = remark.getDialog().findViewById(R.id.et_set_remarks_name_dialog);
+        assertEquals("阿明", com.calvevik.date.OnScreen.read(name));
 
         name.setText("明哥");
-        OnScreen.tap(remark.getDialog().findViewById(R.id.btn_set_remarks_name_sure_dialog));
+        com.calvevik.date.OnScreen.tap(remark.getDialog().findViewById(R.id.btn_set_remarks_name_sure_dialog));
         waitFor(() -> remark.getDialog() == null);
-        assertEquals("明哥", MeApi.state(server.state()).aliases.get(me.id).get(peer.id));
-        assertEquals("设置成功", String.valueOf(ToastUtils.getLastText()));
+        assertEquals("明哥", com.calvevik.stubserver.MeApi.state(server.state()).aliases.get(me.id).get(peer.id));
+        assertEquals("设置成功", String.valueOf(com.calvevik.date.tools.ToastUtils.getLastText()));
     }
 }

@@ -21,7 +21,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
@@ -173,9 +172,10 @@ public class P2PChatTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         StubState.Call made = server.state().calls.values().iterator().next();
+        waitFor(() -> call.findViewById(R.id.tv_call_time) != null);
+        assertEquals("已邀请对方语音通话", com.calvevik.date.OnScreen.read(call.findViewById(R.id.tv_call_time)));
 
         waitFor(() -> call.findViewById(R.id.tv_voice_call_cancel) != null);
-        assertEquals("已邀请对方语音通话", OnScreen.read(call.findViewById(R.id.tv_call_time)));
         call.findViewById(R.id.tv_voice_call_cancel).performClick();
         waitFor(() -> made.status == MessageApi.CALL_CANCELLED && call.isFinishing());
         assertEquals(MessageApi.CALL_CANCELLED, made.status);
