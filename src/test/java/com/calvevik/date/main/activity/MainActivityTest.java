@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.bottomnav.TabPageIndicator;
 import com.calvevik.date.dialog.YouthModeDialog;
@@ -65,6 +64,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRunningActivityPopsUpOnTheFirstHomeScreen() {
+        StubState.Activity running = new StubState.Activity();
+        running.id = 3;
+        running.url = "http://h5/act/3";
+        running.startTime = server.state().now() / 1000 - 60;
+        running.endTime = server.state().now() / 1000 + 3600;
+        server.state().activities.add(running);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.banner_home_activities) != null);
+        com.calvevik.date.OnScreen.shown(main.findViewById(R.id.banner_home_activities));
+    }
+
+    @Test
     public void aNewerReleaseOnTheServerShowsTheUpgradeDialog() {
         StubState.Version v = new StubState.Version();
         v.versionCode = Integer.MAX_VALUE;
@@ -89,20 +102,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
-    }
-
-    @Test
-    public void aRunningActivityPopsUpOnTheFirstHomeScreen() {
-        StubState.Activity running = new StubState.Activity();
-        running.id = 3;
-        running.url = "http://h5/act/3";
-        running.startTime = server.state().now() / 1000 - 60;
-        running.endTime = server.state().now() / 1000 + 3600;
-        server.state().activities.add(running);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.banner_home_activities) != null);
-        OnScreen.shown(main.findViewById(R.id.banner_home_activities));
     }
 
     private static void waitFor(BooleanSupplier condition) {
