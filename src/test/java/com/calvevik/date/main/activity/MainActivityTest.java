@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Job 11: the home screen of a signed-in member, its five tabs and the upgrade check. */
+/** Job 11: the home screen of a signed-in member, its five tabs, the upgrade check and the activity pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -61,6 +61,20 @@ public class MainActivityTest {
         tabs.getChildAt(4).performClick();
         assertEquals(4, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(4).isSelected());
+    }
+
+    @Test
+    public void aRunningActivityPopsUpOnTheFirstHomeScreen() {
+        StubState.Activity running = new StubState.Activity();
+        running.id = 3;
+        running.url = "http://h5/act/3";
+        running.startTime = server.state().now() / 1000 - 60;
+        running.endTime = server.state().now() / 1000 + 3600;
+        server.state().activities.add(running);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.banner_home_activities) != null);
+        com.calvevik.date.OnScreen.shown(main.findViewById(R.id.banner_home_activities));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.calvevik.date.main.me;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -9,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.login.LoginSelectActivity;
 import com.calvevik.date.main.me.setting.SettingActivity;
 import com.calvevik.stubserver.StubServer;
 
@@ -20,7 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Logout from the settings hub (its own class: signing out closes the app's HTTP cache for the JVM). */
+/** Logout from the settings hub (its own class: signing out closes the app's HTTP cache for the JVM); with no carrier
+ * one-tap login here, the login choice screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class MeLogoutJobsTest {
 
@@ -50,5 +55,9 @@ public class MeLogoutJobsTest {
         MeJobs.idle();
 
         assertFalse(UserSession.getInstance().isLoggedIn());
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(LoginSelectActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(LoginSelectActivity.class, next).setup();
+        assertTrue(settings.isFinishing());
     }
 }

@@ -186,6 +186,8 @@ public class P2PChatTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
         StubState.Call made = server.state().calls.values().iterator().next();
+        waitFor(() -> call.findViewById(R.id.tv_call_time) != null);
+        assertEquals("已邀请对方语音通话", com.calvevik.date.OnScreen.read(call.findViewById(R.id.tv_call_time)));
 
         waitFor(() -> call.findViewById(R.id.tv_voice_call_cancel) != null);
         assertEquals(peer.nickname, read(call.findViewById(R.id.tv_call_name)));
