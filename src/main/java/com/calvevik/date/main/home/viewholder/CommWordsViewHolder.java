@@ -1,8 +1,10 @@
 package com.calvevik.date.main.home.viewholder;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.calvevik.date.R;
 
 /**
  * Holder exposing one public text view, which callers set directly.
@@ -10,7 +12,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 public class CommWordsViewHolder extends BaseViewHolder {
     public TextView wordsText;
 
-    protected CommWordsViewHolder() {
-        super(null);
+    public CommWordsViewHolder(View view) {
+        super(view);
+        wordsText = view.findViewById(R.id.item_comm_words_tv);
     }
 }
