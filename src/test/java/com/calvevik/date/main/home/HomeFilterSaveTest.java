@@ -48,7 +48,7 @@ public class HomeFilterSaveTest {
     /** Opens the picker behind an entry, turns its wheels to the given rows, and confirms. */
     private static void pick(HomePageFilterActivity activity, int entryId, int... rows) {
         Dialog before = ShadowDialog.getLatestDialog();
-        activity.findViewById(entryId).performClick();
+        HomeJobs.tap(activity, entryId);
         await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         List<PickerView<?>> wheels = new ArrayList<>();
@@ -56,7 +56,7 @@ public class HomeFilterSaveTest {
         for (int i = 0; i < rows.length; i++) {
             wheels.get(i).setSelectedPosition(rows[i]);
         }
-        picker.findViewById(R.id.btn_confirm).performClick();
+        HomeJobs.tap(picker.getWindow().getDecorView(), R.id.btn_confirm);
     }
 
     @Test
@@ -64,7 +64,7 @@ public class HomeFilterSaveTest {
         HomePageFilterActivity activity = Robolectric.buildActivity(HomePageFilterActivity.class).setup().get();
         pick(activity, R.id.ll_homepage_filter_age, 12, 4);
         pick(activity, R.id.ll_homepage_filter_location, 3);
-        activity.findViewById(R.id.tv_homepage_filter_save).performClick();
+        HomeJobs.tap(activity, R.id.tv_homepage_filter_save);
         Map<String, Map<String, String>> saved = HomeVideoApi.state(server.state()).filters;
         await(() -> saved.containsKey(me.id));
         Map<String, String> mine = HomeVideoApi.state(server.state()).filters.get(me.id);

@@ -2,13 +2,17 @@ package com.calvevik.date.main.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
@@ -59,6 +63,45 @@ public final class HomeJobs {
         }
     }
 
+    /** Taps view {@code id} of the screen as a finger does: only once it shows with a visible area. */
+    public static void tap(Activity screen, int id) {
+        OnScreen.tap(screen.findViewById(id));
+    }
+
+    /** Taps view {@code id} under {@code root} (a row, a dialog's window) as a finger does. */
+    public static void tap(View root, int id) {
+        OnScreen.tap(root.findViewById(id));
+    }
+
+    /** The text of label {@code id} under {@code root}, as it shows on the screen. */
+    public static String read(View root, int id) {
+        return OnScreen.read((TextView) root.findViewById(id));
+    }
+
+    /** The text of label {@code id} of the screen, as it shows. */
+    public static String read(Activity screen, int id) {
+        return OnScreen.read((TextView) screen.findViewById(id));
+    }
+
+    /**
+     * Waits until the list holds at least {@code count} rows, lets the screen lay them out (a row that cannot bind
+     * throws here) and returns row {@code position}, scrolled onto the screen.
+     */
+    public static View row(RecyclerView list, int count, int position) {
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
+        org.junit.Assert.assertTrue("the list shows fewer than " + count + " rows", list.getAdapter().getItemCount() >= count);
+        for (int i = 0; i < count; i++) {
+            list.scrollToPosition(i);
+            OnScreen.shown(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            org.junit.Assert.assertNotNull("row " + i + " is not laid out", holder);
+            OnScreen.shown(holder.itemView);
+        }
+        list.scrollToPosition(position);
+        OnScreen.shown(list);
+        return OnScreen.shown(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
     /** The first wheel picker in a dialog's view tree (depth first), or null. */
     public static PickerView<?> pickerIn(View v) {
         if (v instanceof PickerView) {
@@ -78,7 +121,7 @@ public final class HomeJobs {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment notice = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("MatchNoticeDialogFragment");
         if (notice != null) {
-            notice.getDialog().findViewById(R.id.notice_confirm_tv).performClick();
+            tap(notice.getDialog().getWindow().getDecorView(), R.id.notice_confirm_tv);
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.UnlockIdentityDialog;
@@ -74,13 +75,12 @@ public class LookBackJobsTest {
         home.shown.get(me.id).put(old.id, now - 86400000L);
         LookBackActivity activity = Robolectric.buildActivity(LookBackActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv_look_back_list);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 4);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 2560);
-        rv.findViewHolderForAdapterPosition(3).itemView.performClick();
+        OnScreen.tap(HomeJobs.row(rv, 4, 3));
         assertTrue(ShadowDialog.getLatestDialog() instanceof UnlockIdentityDialog);
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        View today = HomeJobs.row(rv, 4, 1);
+        assertEquals(her.nickname, HomeJobs.read(today, R.id.tv_item_look_back_name));
+        OnScreen.tap(today);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LookBackDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(her.id, next.getStringExtra("id"));
@@ -104,10 +104,9 @@ public class LookBackJobsTest {
         profile.tags.add(5);
         LookBackDetailActivity activity = openDetail();
         assertEquals(2, ((com.youth.banner.Banner<?, ?>) activity.findViewById(R.id.banner_info)).getRealCount());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv_info_label)).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_info_voice).getVisibility());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_info_voice_time)).getText().toString().contains("12"));
-        activity.findViewById(R.id.iv_look_back_like).performClick();
+        HomeJobs.row(activity.findViewById(R.id.rv_info_label), 2, 1);
+        assertTrue(HomeJobs.read(activity, R.id.tv_info_voice_time).contains("12"));
+        HomeJobs.tap(activity, R.id.iv_look_back_like);
         await(() -> home.liked(me.id).contains(her.id));
         assertTrue(home.liked(me.id).contains(her.id));
     }
@@ -117,7 +116,7 @@ public class LookBackJobsTest {
         me.coin = 1000;
         UserSession.getInstance().setAgoraUid("1001");
         LookBackDetailActivity activity = openDetail();
-        activity.findViewById(R.id.rl_look_back_call).performClick();
+        HomeJobs.tap(activity, R.id.rl_look_back_call);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, server.state().calls.size());
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -72,27 +72,19 @@ public class HomeTabJobsTest {
         return (RecommendFragment) child;
     }
 
-    private static RecyclerView layout(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 2400);
-        return rv;
-    }
-
-    private static HomeRecommendAdapter recommendAdapter(RecommendFragment page) {
+    private static RecyclerView recommendList(RecommendFragment page) {
         await(() -> !page.getChildFragmentManager().getFragments().isEmpty());
         Fragment list = page.getChildFragmentManager().getFragments().get(0);
-        RecyclerView rv = list.requireView().findViewById(R.id.frag_re_rv);
-        await(() -> rv.getAdapter() != null && !((HomeRecommendAdapter) rv.getAdapter()).getData().isEmpty());
-        layout(rv);
-        return (HomeRecommendAdapter) rv.getAdapter();
+        return list.requireView().findViewById(R.id.frag_re_rv);
     }
 
     @Test
     public void homeTabShowsTheRecommendListOfTheServer() {
         server.state().addMember("小雨", 2, 1997, "杭州");
-        HomeRecommendAdapter adapter = recommendAdapter(openHomeTab());
-        assertEquals(1, adapter.getData().size());
+        server.state().addMember("小雪", 2, 1996, "南京");
+        RecyclerView rv = recommendList(openHomeTab());
+        assertEquals("小雪", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.item_recommend_nickname_tv));
+        assertEquals(2, ((HomeRecommendAdapter) rv.getAdapter()).getData().size());
     }
 
     /** Job 5: with the simple style stored, the home tab is the list with banner and category rows; its switch goes back. */
@@ -107,12 +99,11 @@ public class HomeTabJobsTest {
             await(() -> tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment") != null);
             Fragment list = tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment");
             RecyclerView rv = list.requireView().findViewById(R.id.hr_list_rv);
-            await(() -> ((HomeRecommendAdapter) rv.getAdapter()).getData().size() > 1);
+            HomeJobs.row(rv, 2, 1);
             assertEquals(2, ((HomeRecommendAdapter) rv.getAdapter()).getData().size());
-            list.requireView().findViewById(R.id.hn_toolbar_right_tv).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            HomeJobs.tap(list.requireView(), R.id.hn_toolbar_right_tv);
             Fragment ask = list.getChildFragmentManager().findFragmentByTag("SingleMsgDialogFragment");
-            ask.requireView().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+            HomeJobs.tap(ask.requireView(), R.id.dialog_comm_confirm_tv);
             await(() -> tab.getChildFragmentManager().findFragmentById(R.id.fragment_home_container_fl) instanceof RecommendFragment);
             assertTrue(tab.getChildFragmentManager().findFragmentById(R.id.fragment_home_container_fl) instanceof RecommendFragment);
             assertFalse(AppSettings.getInstance().isSimpleStyle());
@@ -137,11 +128,13 @@ public class HomeTabJobsTest {
     @Test
     public void greetingARecommendedUserLikesThem() {
         StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
-        HomeRecommendAdapter adapter = recommendAdapter(openHomeTab());
-        View row = adapter.getRecyclerView().getLayoutManager().findViewByPosition(0);
-        row.findViewById(R.id.item_recommend_like_msg_cl).performClick();
+        server.state().addMember("小雪", 2, 1996, "南京");
+        View row = HomeJobs.row(recommendList(openHomeTab()), 2, 0);
+        HomeJobs.tap(row, R.id.item_recommend_like_msg_cl);
         await(() -> home.liked(me.id).contains(her.id));
         assertTrue(home.liked(me.id).contains(her.id));
+        await(() -> "私信".equals(((TextView) row.findViewById(R.id.item_recommend_meet_like_msg_tv)).getText().toString()));
+        assertEquals("私信", HomeJobs.read(row, R.id.item_recommend_meet_like_msg_tv));
     }
 
     @Test
@@ -159,10 +152,7 @@ public class HomeTabJobsTest {
         activity.getLifecycle().addObserver(banner);
         banner.showActivities();
         await(() -> activity.findViewById(R.id.banner_home_activities) != null);
-        View close = activity.findViewById(R.id.iv_home_activities_close);
-        assertNotNull(close);
-        close.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeJobs.tap(activity, R.id.iv_home_activities_close);
         assertFalse(FeatureFlags.isUpdateEnabled);
         assertNull(activity.findViewById(R.id.banner_home_activities));
     }
@@ -181,8 +171,8 @@ public class HomeTabJobsTest {
         dialog.show(activity.getSupportFragmentManager(), "FirstRechargeActivityDialog");
         shadowOf(Looper.getMainLooper()).idle();
         View root = dialog.getDialog().getWindow().getDecorView();
-        assertEquals("66", ((TextView) root.findViewById(R.id.tv_first_recharge_activities_sum_df)).getText().toString());
-        root.findViewById(R.id.tv_first_recharge_activities_recharge_df).performClick();
+        assertEquals("66", HomeJobs.read(root, R.id.tv_first_recharge_activities_sum_df));
+        HomeJobs.tap(root, R.id.tv_first_recharge_activities_recharge_df);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, started.getIntExtra("page_index", -1));
     }

@@ -51,10 +51,13 @@ public class ReListFragmentTest {
         server.stop();
     }
 
+    private RecyclerView list;
+
     private List<ProviderMultiEntity> show(Fragment fragment) {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         RecyclerView rv = fragment.requireView().findViewById(R.id.frag_re_rv);
+        list = rv;
         HomeRecommendAdapter adapter = (HomeRecommendAdapter) rv.getAdapter();
         long end = System.currentTimeMillis() + 5000;
         while (adapter.getData().isEmpty() && System.currentTimeMillis() < end) {
@@ -76,6 +79,7 @@ public class ReListFragmentTest {
         List<ProviderMultiEntity> rows = show(ReListFragment.onConnected());
         assertEquals(2, rows.size());
         assertEquals(ProviderMultiEntity.TYPE_ITEM, rows.get(0).getType());
+        assertEquals("小雪", HomeJobs.read(HomeJobs.row(list, 2, 1), R.id.item_recommend_nickname_tv));
     }
 
     @Test
@@ -83,17 +87,21 @@ public class ReListFragmentTest {
         List<ProviderMultiEntity> rows = show(ReListFragment.onConnected());
         assertEquals(1, rows.size());
         assertEquals(ProviderMultiEntity.TYPE_EMPTY, rows.get(0).getType());
+        HomeJobs.read(HomeJobs.row(list, 1, 0), R.id.item_recommend_empty_tv);
     }
 
     @Test
     public void onlinePageListsOnlyOnlineMembers() {
         StubState.User online = server.state().addMember("小雨", 2, 1997, "杭州");
         server.state().addMember("小雪", 2, 1998, "上海");
+        StubState.User online2 = server.state().addMember("小云", 2, 1999, "南京");
         HomeVideoApi.state(server.state()).online.add(online.id);
+        HomeVideoApi.state(server.state()).online.add(online2.id);
         List<ProviderMultiEntity> rows = show(ReOnlineFragment.newOnlineInstance());
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size());
         assertTrue(rows.get(0) instanceof com.calvevik.date.main.bean.RecommendItem);
         assertEquals(online.id, ((com.calvevik.date.main.bean.RecommendItem) rows.get(0)).mRecordsBean.getUserId());
+        assertEquals("小云", HomeJobs.read(HomeJobs.row(list, 2, 1), R.id.item_recommend_nickname_tv));
     }
 
     @Test

@@ -53,19 +53,19 @@ public class SpeedMatchGridJobsTest {
     @Test
     public void callingAMemberOfTheVideoGridInvitesHerAndOpensTheCall() {
         StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
-        server.state().addMember("小雪", 2, 1996, "南京");
+        StubState.User other = server.state().addMember("小雪", 2, 1996, "南京");
+        server.state().addMember("小云", 2, 1995, "上海");
         HomeVideoApi.state(server.state()).online.add(her.id);
+        HomeVideoApi.state(server.state()).online.add(other.id);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SpeedMatchHomeFragment tab = SpeedMatchHomeFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         RecyclerView[] grid = new RecyclerView[1];
-        await(() -> (grid[0] = activity.findViewById(R.id.frag_base_list_sub_rv)) != null
-                && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 0);
-        assertEquals(1, grid[0].getAdapter().getItemCount());
-        grid[0].measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        grid[0].layout(0, 0, 720, 1280);
-        grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_call_tv).performClick();
+        await(() -> (grid[0] = activity.findViewById(R.id.frag_base_list_sub_rv)) != null);
+        View row = HomeJobs.row(grid[0], 2, 0);
+        assertEquals(2, grid[0].getAdapter().getItemCount());
+        assertEquals("小雨", HomeJobs.read(row, R.id.item_nickname_tv));
+        HomeJobs.tap(row, R.id.item_call_tv);
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         HomeApi.Match match = HomeApi.matches(server.state()).values().iterator().next();
         assertEquals(2, match.mediaType);
@@ -85,7 +85,7 @@ public class SpeedMatchGridJobsTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home)
                 .add(android.R.id.content, tab).commitNow();
         await(() -> tab.getView() != null && tab.requireView().findViewById(R.id.random_call_tv) != null);
-        tab.requireView().findViewById(R.id.random_call_tv).performClick();
+        HomeJobs.tap(tab.requireView(), R.id.random_call_tv);
         HomeJobs.confirmMatchNotice(home);
         await(() -> !HomeApi.matches(server.state()).isEmpty());
         HomeApi.Match match = HomeApi.matches(server.state()).values().iterator().next();

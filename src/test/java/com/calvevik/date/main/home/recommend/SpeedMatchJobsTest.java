@@ -75,7 +75,7 @@ public class SpeedMatchJobsTest {
         RecommendFragment page = RecommendFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         await(() -> page.getView() != null && page.requireView().findViewById(R.id.voice_match_cl) != null);
-        page.requireView().findViewById(R.id.voice_match_cl).performClick();
+        HomeJobs.tap(page.requireView(), R.id.voice_match_cl);
         HomeJobs.confirmMatchNotice(page);
         await(() -> !HomeApi.matches(server.state()).isEmpty());
         HomeApi.Match match = HomeApi.matches(server.state()).values().iterator().next();
@@ -99,9 +99,8 @@ public class SpeedMatchJobsTest {
         intent.putExtra("video_match_data", msg);
         CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        android.widget.TextView state = activity.findViewById(R.id.speed_match_state_tv);
-        assertEquals(activity.getString(R.string.speed_match_stop_hint), state.getText().toString());
-        activity.findViewById(R.id.speed_match_continue_tv).performClick();
+        assertEquals(activity.getString(R.string.speed_match_stop_hint), HomeJobs.read(activity, R.id.speed_match_state_tv));
+        HomeJobs.tap(activity, R.id.speed_match_continue_tv);
         await(() -> HomeApi.matches(server.state()).size() == 2);
         assertEquals(2, HomeApi.matches(server.state()).size());
         assertFalse(match.active);
@@ -111,6 +110,7 @@ public class SpeedMatchJobsTest {
     public void answeringAnInviteStartsTheCall() {
         StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
         HomeApi.Match match = matchBy(her, 1);
+        matchBy(server.state().addMember("小雪", 2, 1996, "南京"), 1);
         SpeedMatchListActivity activity = Robolectric.buildActivity(SpeedMatchListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SpeedMatchListActivity.class).putExtra("selected_pos", 0))
                 .setup().get();
@@ -118,10 +118,9 @@ public class SpeedMatchJobsTest {
         await(() -> (rv[0] = findList(activity.getWindow().getDecorView())) != null
                 && rv[0].getAdapter() != null && rv[0].getAdapter().getItemCount() > 0);
         assertNotNull(rv[0]);
-        rv[0].measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv[0].layout(0, 0, 720, 1280);
-        rv[0].getLayoutManager().findViewByPosition(0).findViewById(R.id.item_recommend_call_tv).performClick();
+        View row = HomeJobs.row(rv[0], 2, 0);
+        assertEquals("小雨", HomeJobs.read(row, R.id.item_recommend_nickname_tv));
+        HomeJobs.tap(row, R.id.item_recommend_call_tv);
         await(() -> !match.active && shadowOf(activity).peekNextStartedActivity() != null);
         assertFalse(match.active);
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.adapter.ShortVideoAdapter;
@@ -65,28 +66,17 @@ public class ShortVideoActionsTest {
         intent.putExtra("video_id", videoId);
         activity = Robolectric.buildActivity(PersonalShortVideoActivity.class, intent).setup().get();
         RecyclerView rv = activity.findViewById(R.id.frag_short_video_rv);
-        await(() -> rv.getAdapter() != null && ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount() > 0);
-        layout(rv);
-        View share = rv.findViewById(R.id.item_short_video_forward_tv);
-        (share.isShown() ? share : rv.findViewById(R.id.item_short_video_me_forward_tv)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View page = HomeJobs.row(rv, 1, 0);
+        View share = page.findViewById(R.id.item_short_video_forward_tv);
+        OnScreen.tap(share.isShown() ? share : page.findViewById(R.id.item_short_video_me_forward_tv));
         return activity.getSupportFragmentManager().findFragmentByTag("ShortVideoFragment");
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 720, 1280);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps item {@code index} of one row ({@code rowId}) of the share sheet. */
     private static void tap(Fragment player, int rowId, int index) {
         DialogFragment sheet = (DialogFragment) player.getChildFragmentManager().findFragmentByTag("VideoShareDialogFragment");
         RecyclerView row = sheet.getDialog().getWindow().getDecorView().findViewById(rowId);
-        layout(row);
-        row.findViewHolderForAdapterPosition(index).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.tap(HomeJobs.row(row, 2, index));
     }
 
     @Test
@@ -124,7 +114,7 @@ public class ShortVideoActionsTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         HomeJobs.pickerIn(picker.getWindow().getDecorView()).setSelectedPosition(2);
-        picker.findViewById(R.id.btn_confirm).performClick();
+        HomeJobs.tap(picker.getWindow().getDecorView(), R.id.btn_confirm);
         List<MeApi.MeState.Report> reports = MeApi.state(server.state()).reports;
         await(() -> !reports.isEmpty());
         assertEquals(author.id, reports.get(0).to);
@@ -135,16 +125,14 @@ public class ShortVideoActionsTest {
     public void aVideoTappedUnderASearchedAuthorOpensAllTheirVideos() {
         home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now() - 1000);
         home.addVideo(author.id, "山间小路", "http://v/2.mp4", "", server.state().now());
+        home.addVideo(server.state().addMember("小雨点", 2, 1998, "南京").id, "雨后", "http://v/3.mp4", "", server.state().now());
         com.calvevik.date.main.home.VideoSearchActivity search =
                 Robolectric.buildActivity(com.calvevik.date.main.home.VideoSearchActivity.class).setup().get();
         ((android.widget.EditText) search.findViewById(R.id.et_video_search_content)).setText("小雨");
-        search.findViewById(R.id.tv_video_search_search).performClick();
-        RecyclerView names = search.findViewById(R.id.rv_video_search_name);
-        await(() -> names.getAdapter().getItemCount() > 0);
-        layout(names);
-        RecyclerView grid = names.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_search_rv);
-        layout(grid);
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        HomeJobs.tap(search, R.id.tv_video_search_search);
+        View name = HomeJobs.row(search.findViewById(R.id.rv_video_search_name), 2, 0);
+        assertEquals("小雨", HomeJobs.read(name, R.id.item_video_search_name));
+        OnScreen.tap(HomeJobs.row(name.findViewById(R.id.item_search_rv), 2, 1));
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(author.id, intent.getStringExtra("user_id"));
         PersonalShortVideoActivity player = Robolectric.buildActivity(PersonalShortVideoActivity.class, intent).setup().get();

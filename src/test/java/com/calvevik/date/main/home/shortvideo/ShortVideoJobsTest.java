@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.home.HomeJobs;
@@ -71,11 +72,7 @@ public class ShortVideoJobsTest {
         intent.putExtra("video_id", videoId);
         PersonalShortVideoActivity activity = Robolectric.buildActivity(PersonalShortVideoActivity.class, intent).setup().get();
         RecyclerView rv = activity.findViewById(R.id.frag_short_video_rv);
-        await(() -> rv.getAdapter() != null && ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount() > 0);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeJobs.row(rv, 1, 0);
         return activity;
     }
 
@@ -90,25 +87,26 @@ public class ShortVideoJobsTest {
     }
 
     @Test
-    public void nicknameSearchListsTheAuthorWithVideos() {
+    public void nicknameSearchListsTheAuthorsWithVideos() {
         home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        home.addVideo(server.state().addMember("小雨点", 2, 1998, "南京").id, "雨后", "http://v/2.mp4", "", server.state().now());
+        server.state().addMember("小雨滴", 2, 1999, "南京");
         VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_video_search_content)).setText("小雨");
-        activity.findViewById(R.id.tv_video_search_search).performClick();
+        HomeJobs.tap(activity, R.id.tv_video_search_search);
         RecyclerView names = activity.findViewById(R.id.rv_video_search_name);
-        await(() -> names.getAdapter().getItemCount() > 0);
-        assertEquals(1, names.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, names.getVisibility());
+        assertEquals("小雨点", HomeJobs.read(HomeJobs.row(names, 2, 1), R.id.item_video_search_name));
+        assertEquals(2, names.getAdapter().getItemCount());
     }
 
     @Test
     public void aSearchWithNoMatchShowsTheEmptyHint() {
         VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_video_search_content)).setText("无此人");
-        activity.findViewById(R.id.tv_video_search_search).performClick();
+        HomeJobs.tap(activity, R.id.tv_video_search_search);
         View empty = activity.findViewById(R.id.ll_common_no_data);
         await(() -> empty.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, empty.getVisibility());
+        OnScreen.shown(empty);
     }
 
     @Test
@@ -121,11 +119,17 @@ public class ShortVideoJobsTest {
     }
 
     @Test
-    public void tappingLikeOnALikedVideoTakesTheLikeBack() {
+    public void tappingLikeOnALikedVideoOfTheSquareTakesTheLikeBack() {
         HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        v.labelId = "1";
         v.likers.add(me.id);
-        RecyclerView rv = openVideo(v.id).findViewById(R.id.frag_short_video_rv);
-        rv.findViewById(R.id.tem_short_video_like_end_svgiv).performClick();
+        // The square waits for the flag that the first user-info answer after a login raises.
+        UserSession.getInstance().postFlag(true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomePageVideoFragment()).commitNow();
+        RecyclerView[] feed = new RecyclerView[1];
+        await(() -> (feed[0] = shownFeed(activity.getWindow().getDecorView())) != null);
+        HomeJobs.tap(HomeJobs.row(feed[0], 1, 0), R.id.tem_short_video_like_end_svgiv);
         await(() -> v.likers.isEmpty());
         assertTrue(v.likers.isEmpty());
     }
@@ -134,16 +138,31 @@ public class ShortVideoJobsTest {
     public void aCommentTypedInThePlayerIsStoredOnTheVideo() {
         HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
         FragmentActivity activity = openVideo(v.id);
-        activity.findViewById(R.id.item_short_video_trigger_comment_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeJobs.tap(activity, R.id.item_short_video_trigger_comment_tv);
         EditCommentDialog dialog = (EditCommentDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("ShortVideoFragment").getChildFragmentManager().findFragmentByTag("EditCommentDialog");
         assertNotNull(dialog);
         View root = dialog.getDialog().getWindow().getDecorView();
+        await(() -> root.findViewById(R.id.layout_edit_comment_input_rl).isShown());
         ((EditText) root.findViewById(R.id.layout_edit_comment_input_edt)).setText("拍得真好");
-        root.findViewById(R.id.layout_edit_comment_submit_tv).performClick();
+        HomeJobs.tap(root, R.id.layout_edit_comment_submit_tv);
         await(() -> !home.comments.isEmpty());
         assertEquals(1, home.comments.size());
         assertEquals("拍得真好", home.comments.values().iterator().next().text);
+    }
+
+    /** The feed of the square page that shows (its pager keeps the other labels' pages beside it). */
+    private static RecyclerView shownFeed(View v) {
+        if (v instanceof RecyclerView && v.getId() == R.id.frag_short_video_rv && v.isShown()
+                && v.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = shownFeed(((android.view.ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
     }
 }
