@@ -12,9 +12,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.dynamic.view.CallSettingVoiceView;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.me.RecordVoiceSignFragment;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
@@ -62,11 +64,12 @@ public class CallSettingVoiceViewTest {
     }
 
     private String status() {
-        return ((TextView) page.requireView().findViewById(R.id.tv_frag_call_status)).getText().toString();
+        return HomeJobs.read(page.requireView(), R.id.tv_frag_call_status);
     }
 
     @Test
     public void tapRecordsAndASecondTapStopsTheTake() {
+        OnScreen.shown(button);
         button.handleTap();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(button.isRecording());

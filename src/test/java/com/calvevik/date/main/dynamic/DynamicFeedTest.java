@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.dynamic.adapter.PostAdapter;
@@ -20,6 +22,7 @@ import com.calvevik.date.main.dynamic.bean.TopicResult;
 import com.calvevik.date.main.dynamic.bean.VoteResult;
 import com.calvevik.date.main.dynamic.presenter.DynamicPresenter;
 import com.calvevik.date.main.dynamic.presenter.DynamicView;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.http.dynamic.model.Post;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.ApiCall;
@@ -168,6 +171,7 @@ public class DynamicFeedTest {
         RecyclerView rv = list.requireView().findViewById(R.id.frag_base_list_dynamic_publish_rv);
         PostAdapter adapter = (PostAdapter) rv.getAdapter();
         await(() -> !adapter.getPosts().isEmpty());
+        HomeJobs.row(rv, 2, 1);
         return rv;
     }
 
@@ -179,20 +183,18 @@ public class DynamicFeedTest {
         assertEquals("周末去爬山", adapter.getPosts().get(0).getText());
         // Row 0 is the top-topic header (three seeded topics), row 1 the post.
         assertEquals(2, adapter.getItemCount());
-        TextView text = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_intro_tv);
-        assertEquals("周末去爬山", text.getText().toString());
+        assertEquals("周末去爬山", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.item_row_intro_tv));
     }
 
     @Test
     public void likingAPostReachesTheServerAndTheRow() {
         int postId = publish(authorToken, "晒晒晚饭", DynamicApi.ACCESS_PUBLIC).info.getAsJsonObject().get("id").getAsInt();
         RecyclerView rv = showSquare();
-        TextView like = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_like_count_tv);
-        like.performClick();
+        HomeJobs.tap(HomeJobs.row(rv, 2, 1), R.id.item_row_like_count_tv);
         DynamicApi.Post post = DynamicApi.state(server.state()).posts.get(postId);
         await(() -> post.likes.contains(me.id) && "1".equals(textAt(rv, 1, R.id.item_row_like_count_tv)));
         assertTrue(post.likes.contains(me.id));
-        assertEquals("1", textAt(rv, 1, R.id.item_row_like_count_tv));
+        assertEquals("1", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.item_row_like_count_tv));
     }
 
     @Test
@@ -201,12 +203,12 @@ public class DynamicFeedTest {
         me.coin = 25;
         int authorCoins = author.coin;
         RecyclerView rv = showSquare();
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_gift_count_tv).performClick();
+        HomeJobs.tap(HomeJobs.row(rv, 2, 1), R.id.item_row_gift_count_tv);
         await(() -> "1".equals(textAt(rv, 1, R.id.item_row_gift_count_tv)));
         assertEquals(1, DynamicApi.state(server.state()).posts.get(postId).rewardCount);
         assertEquals(25 - DynamicApi.REWARD_COINS, me.coin);
         assertEquals(authorCoins + DynamicApi.REWARD_COINS, author.coin);
-        assertEquals("1", textAt(rv, 1, R.id.item_row_gift_count_tv));
+        assertEquals("1", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.item_row_gift_count_tv));
     }
 
     @Test
@@ -215,7 +217,7 @@ public class DynamicFeedTest {
         me.coin = 0;
         RecyclerView rv = showSquare();
         FragmentActivity activity = (FragmentActivity) rv.getContext();
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_row_gift_count_tv).performClick();
+        HomeJobs.tap(HomeJobs.row(rv, 2, 1), R.id.item_row_gift_count_tv);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("NewRechargeDialogFragment") != null);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("NewRechargeDialogFragment") != null);
         assertEquals(0, DynamicApi.state(server.state()).posts.get(postId).rewardCount);
@@ -231,9 +233,10 @@ public class DynamicFeedTest {
         int postId = server.router().dispatch(new ApiCall("POST", DynamicApi.POST_CREATE_PATH, p, new HashMap<>()),
                 server.state()).info.getAsJsonObject().get("id").getAsInt();
         RecyclerView rv = showSquare();
-        RecyclerView options = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rv_vote);
-        await(() -> options.findViewHolderForAdapterPosition(1) != null);
-        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        RecyclerView options = HomeJobs.row(rv, 2, 1).findViewById(R.id.rv_vote);
+        View option = HomeJobs.row(options, 2, 1);
+        assertEquals("看电影", HomeJobs.read(option, R.id.tv_option));
+        OnScreen.tap(option);
         DynamicApi.Post post = DynamicApi.state(server.state()).posts.get(postId);
         await(() -> post.voters.containsKey(me.id));
         assertEquals(1, post.options.get(1).num);

@@ -5,14 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.ApiCall;
@@ -87,17 +90,19 @@ public class InteractionMessageTest {
                 server.state()).info.getAsJsonObject().get("id").getAsInt();
         server.router().dispatch(call(DynamicApi.COMMENT_CREATE_PATH, "access_token", server.state().login(fan),
                 "post_id", String.valueOf(postId), "text", "真好看"), server.state());
+        server.router().dispatch(call(DynamicApi.COMMENT_CREATE_PATH, "access_token", server.state().login(fan),
+                "post_id", String.valueOf(postId), "text", "在哪儿拍的"), server.state());
 
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CommActivity.startInteractionMessage(from);
         CommActivity activity = Robolectric.buildActivity(CommActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
         waitFor(() -> firstRow(activity) != null);
         RecyclerView rv = activity.findViewById(R.id.rv_interaction_message);
-        RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(0);
-        assertEquals("小林", ((TextView) row.itemView.findViewById(R.id.tv_interaction_message_name)).getText().toString());
-        assertEquals("今天的晚霞", ((TextView) row.itemView.findViewById(R.id.tv_interaction_message_text)).getText().toString());
+        View row = HomeJobs.row(rv, 2, 1);
+        assertEquals("小林", HomeJobs.read(row, R.id.tv_interaction_message_name));
+        assertEquals("今天的晚霞", HomeJobs.read(row, R.id.tv_interaction_message_text));
 
-        row.itemView.performClick();
+        OnScreen.tap(row);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(String.valueOf(postId), detail.getStringExtra(PostDetailActivity.EXTRA_POST_ID));

@@ -19,11 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.base.BaseApplication;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.oss.util.OssUtils;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.dynamic.bean.TopicInfo;
 import com.calvevik.date.main.dynamic.dialog.ChooseVideoPictureDialog;
 import com.calvevik.date.main.dynamic.publish.PublishActivity;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.DynamicApi;
 import com.google.gson.JsonObject;
@@ -93,7 +95,7 @@ public class PublishTest {
     public void aTextPostReachesTheServerAndClosesThePage() {
         PublishActivity activity = open(null);
         ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("  今天天气 真好  ");
-        activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_publish_submit_tv);
         DynamicApi.DynamicState posts = DynamicApi.state(server.state());
         waitFor(() -> !posts.posts.isEmpty() && activity.isFinishing());
         DynamicApi.Post post = posts.posts.values().iterator().next();
@@ -118,7 +120,7 @@ public class PublishTest {
         info.setTopic(topic.topic);
         PublishActivity activity = open(info);
         ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("红烧肉");
-        activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_publish_submit_tv);
         DynamicApi.DynamicState posts = DynamicApi.state(server.state());
         waitFor(() -> !posts.posts.isEmpty());
         assertEquals(topic.id, posts.posts.values().iterator().next().topicId);
@@ -128,16 +130,14 @@ public class PublishTest {
     @Test
     public void theChosenVisibilityGoesWithThePost() {
         PublishActivity activity = open(null);
-        activity.findViewById(R.id.rl_access_type).performClick();
+        HomeJobs.tap(activity, R.id.rl_access_type);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView types = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_access_type);
-        waitFor(() -> types.findViewHolderForAdapterPosition(3) != null);
-        types.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals(activity.getString(R.string.dynamic_only_self),
-                ((TextView) activity.findViewById(R.id.tv_access_type_name)).getText().toString());
+        OnScreen.tap(HomeJobs.row(types, 4, 3));
+        assertEquals(activity.getString(R.string.dynamic_only_self), HomeJobs.read(activity, R.id.tv_access_type_name));
 
         ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("悄悄话");
-        activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_publish_submit_tv);
         DynamicApi.DynamicState posts = DynamicApi.state(server.state());
         waitFor(() -> !posts.posts.isEmpty());
         assertEquals(DynamicApi.ACCESS_SELF, posts.posts.values().iterator().next().accessType);
@@ -155,18 +155,16 @@ public class PublishTest {
             }
             PublishActivity activity = open(null);
             RecyclerView pictures = activity.findViewById(R.id.frag_publish_pic_rv);
-            waitFor(() -> pictures.findViewHolderForAdapterPosition(0) != null);
-            pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            OnScreen.tap(HomeJobs.row(pictures, 1, 0));
             Fragment publish = activity.getSupportFragmentManager().findFragmentByTag("PublishFragment");
             ChooseVideoPictureDialog picker = (ChooseVideoPictureDialog)
                     publish.getChildFragmentManager().findFragmentByTag("ChooseVideoPictureDialog");
             // The album's answer, as the picker hands it back.
             LocalMedia media = new LocalMedia(png.getPath(), 0, 1, "image/png");
             picker.onActivityResult(6666, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
-            shadowOf(Looper.getMainLooper()).idle();
+            HomeJobs.row(pictures, 2, 1);
 
-            activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+            HomeJobs.tap(activity, R.id.frag_publish_submit_tv);
             DynamicApi.DynamicState posts = DynamicApi.state(server.state());
             waitFor(() -> !posts.posts.isEmpty());
             JsonObject image = posts.posts.values().iterator().next().images.get(0).getAsJsonObject();

@@ -5,18 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.dynamic.adapter.PostAdapter;
 import com.calvevik.date.main.dynamic.bean.TopicInfo;
 import com.calvevik.date.main.dynamic.publish.AllTopicActivity;
 import com.calvevik.date.main.dynamic.publish.TopicDynamicListActivity;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.ApiCall;
 import com.calvevik.stubserver.DynamicApi;
@@ -84,14 +87,13 @@ public class TopicTest {
         publish("新裙子", 1);
         AllTopicActivity activity = Robolectric.buildActivity(AllTopicActivity.class).setup().get();
         RecyclerView rv = activity.findViewById(R.id.rv_all_topic);
-        waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView.ViewHolder first = rv.findViewHolderForAdapterPosition(0);
-        assertEquals(activity.getString(R.string.dynamic_topic_prefix, "今日穿搭"),
-                ((TextView) first.itemView.findViewById(R.id.tv_topic)).getText().toString());
-        assertEquals(activity.getString(R.string.topic_dynamic_count, 1),
-                ((TextView) first.itemView.findViewById(R.id.tv_topic_count)).getText().toString());
+        waitFor(() -> rv.getAdapter().getItemCount() == 3);
+        HomeJobs.row(rv, 3, 2);
+        View first = HomeJobs.row(rv, 3, 0);
+        assertEquals(activity.getString(R.string.dynamic_topic_prefix, "今日穿搭"), HomeJobs.read(first, R.id.tv_topic));
+        assertEquals(activity.getString(R.string.topic_dynamic_count, 1), HomeJobs.read(first, R.id.tv_topic_count));
 
-        first.itemView.performClick();
+        OnScreen.tap(first);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicDynamicListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, ((TopicInfo) next.getSerializableExtra("extra_name_topic_info")).getId());
@@ -101,6 +103,7 @@ public class TopicTest {
     public void aTopicFeedShowsOnlyThatTopicsPosts() {
         publish("新裙子", 1);
         publish("红烧肉", 2);
+        publish("糖醋排骨", 2);
         TopicInfo topic = new TopicInfo();
         topic.setId(2);
         topic.setTopic("晒晒美食");
@@ -113,7 +116,7 @@ public class TopicTest {
         RecyclerView rv = list.requireView().findViewById(R.id.frag_base_list_dynamic_publish_rv);
         PostAdapter adapter = (PostAdapter) rv.getAdapter();
         waitFor(() -> !adapter.getPosts().isEmpty());
-        assertEquals(1, adapter.getPosts().size());
-        assertEquals("红烧肉", adapter.getPosts().get(0).getText());
+        assertEquals(2, adapter.getPosts().size());
+        assertEquals("红烧肉", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.item_row_intro_tv));
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.main.home.HomeJobs;
 import com.tencent.qcloud.ugckit.R;
 import com.tencent.qcloud.ugckit.custom.editer.fragment.MotionFragment;
 import com.tencent.qcloud.ugckit.module.effect.EffectManager;
@@ -54,7 +55,7 @@ public class KitVideoEffectTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.getCurrentFragment() instanceof MotionFragment);
 
-        activity.findViewById(R.id.frag_motion_close_iv).performClick();
+        HomeJobs.tap(activity, R.id.frag_motion_close_iv);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(TimeEffectManager.EFFECT_REVERSE, TimeEffectManager.getInstance().getCurrentEffect());

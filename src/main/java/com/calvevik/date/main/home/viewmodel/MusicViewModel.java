@@ -94,7 +94,7 @@ public class MusicViewModel extends AndroidViewModel implements BgmManager.BgmLi
         }
     }
 
-    public void addLocalMusic(String localFolder, String localFileName, String musicUri, int index) {
+    public void addLocalMusic(String localFileName, String localFolder, String musicUri, int index) {
         MusicDownloadManager.getInstance().download(localFileName, localFolder, musicUri, index);
     }
 

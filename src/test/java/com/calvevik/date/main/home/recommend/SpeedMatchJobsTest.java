@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.model.SpeedMatchMsg;
 import com.calvevik.date.main.home.HomeJobs;
+import com.calvevik.date.model.SpeedMatchMsg;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.main.message.call.CallActivity;
 import com.calvevik.stubserver.HomeApi;

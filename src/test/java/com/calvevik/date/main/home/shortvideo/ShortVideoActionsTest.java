@@ -85,7 +85,7 @@ public class ShortVideoActionsTest {
         Fragment player = openShareSheet(v.id);
         tap(player, R.id.dialog_video_share_other_rv, 2);
         DialogFragment confirm = (DialogFragment) player.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
-        confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        HomeJobs.tap(confirm.getDialog().getWindow().getDecorView(), R.id.dialog_comm_confirm_tv);
         await(() -> !home.videos.containsKey(v.id));
         assertFalse(home.videos.containsKey(v.id));
     }

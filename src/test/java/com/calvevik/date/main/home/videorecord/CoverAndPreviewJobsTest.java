@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.videorecord.edit.ModifyCoverActivity;
@@ -66,7 +67,7 @@ public class CoverAndPreviewJobsTest {
                 .putExtra("video_cover", cover.getPath()).putExtra("duration", 15_000L);
         PublishVideoActivity publish = Robolectric.buildActivity(PublishVideoActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        publish.findViewById(viewId).performClick();
+        HomeJobs.tap(publish, viewId);
         return shadowOf(publish).getNextStartedActivity();
     }
 
@@ -76,10 +77,10 @@ public class CoverAndPreviewJobsTest {
         assertEquals(ModifyCoverActivity.class.getName(), intent.getComponent().getClassName());
         ModifyCoverActivity activity = Robolectric.buildActivity(ModifyCoverActivity.class, intent).setup().visible().get();
         RecyclerView strip = activity.findViewById(R.id.act_modify_cover_rv);
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeJobs.row(strip, 2, 0);
         strip.scrollBy(strip.getChildAt(1).getWidth() * 3, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.act_save_iv).performClick();
+        HomeJobs.tap(activity, R.id.act_save_iv);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(shadowOf(activity).getResultIntent().getLongExtra("video_position", 0L) > 0);
     }
@@ -93,7 +94,8 @@ public class CoverAndPreviewJobsTest {
         assertEquals(View.GONE, play.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         SeekBar seek = activity.findViewById(R.id.act_video_preview_seekbar);
-        assertEquals(View.VISIBLE, play.getVisibility());
+        OnScreen.shown(play);
+        assertEquals("00:02/00:02", HomeJobs.read(activity, R.id.act_video_preview_progress_time));
         assertEquals(seek.getMax(), seek.getProgress());
     }
 }

@@ -69,7 +69,7 @@ public class PublishVideoJobTest {
     public void aTitleShorterThanTenCharactersIsRefused() throws Exception {
         PublishVideoActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("太短了");
-        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_video_publish_submit_tv);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.short_video_title_least_words_tips), String.valueOf(ToastUtils.getLastText()));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -80,7 +80,7 @@ public class PublishVideoJobTest {
         home.bannedWords.add("加微信");
         PublishVideoActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("今天的日落真美，想认识的加微信");
-        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_video_publish_submit_tv);
         await(() -> String.valueOf(ToastUtils.getLastText()).contains("加微信"));
         assertTrue(String.valueOf(ToastUtils.getLastText()).contains("加微信"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -90,7 +90,7 @@ public class PublishVideoJobTest {
     public void aTitledVideoIsUploadedAndCreatedOnTheServer() throws Exception {
         PublishVideoActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("今天的日落真美，海边走一走");
-        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_video_publish_submit_tv);
         await(() -> !home.videos.isEmpty());
         assertEquals(1, home.videos.size());
         HomeVideoApi.Video v = home.videos.values().iterator().next();

@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.adapter.MusicListAdapter;
@@ -68,11 +69,7 @@ public class VideoMakingJobsTest {
     private RecyclerView openMusicLibrary(Intent intent) {
         MusicCommActivity activity = Robolectric.buildActivity(MusicCommActivity.class, intent).setup().get();
         RecyclerView rv = activity.findViewById(R.id.nested_scroll_view_recycler_view);
-        await(() -> rv.getAdapter() != null && ((MusicListAdapter) rv.getAdapter()).getMusicItems() != null
-                && !((MusicListAdapter) rv.getAdapter()).getMusicItems().isEmpty());
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 720, 1280);
+        HomeJobs.row(rv, 2, 1);
         return rv;
     }
 
@@ -81,11 +78,13 @@ public class VideoMakingJobsTest {
     public void musicLibraryListsTheHotMusicAndKeepsAFavourite() {
         HomeVideoApi.Music m = home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
         home.addMusic("冷门小调", "阿福", "1", "http://m/2.mp3", false);
+        home.addMusic("晚安曲", "小林", "1", "http://m/3.mp3", true);
         RecyclerView rv = openMusicLibrary();
         MusicListAdapter adapter = (MusicListAdapter) rv.getAdapter();
-        assertEquals(1, adapter.getMusicItems().size());
-        assertEquals("夏天的风", adapter.getMusicItems().get(0).mMusicData.name);
-        rv.findViewById(R.id.item_music_favor_iv).performClick();
+        assertEquals(2, adapter.getMusicItems().size());
+        View row = HomeJobs.row(rv, 2, 0);
+        assertEquals("夏天的风", HomeJobs.read(row, R.id.item_music_name_tv));
+        HomeJobs.tap(row, R.id.item_music_favor_iv);
         await(() -> home.favorMusic(me.id).contains(m.id));
         assertTrue(home.favorMusic(me.id).contains(m.id));
     }
@@ -96,24 +95,23 @@ public class VideoMakingJobsTest {
         java.io.File mp3 = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "wind.mp3");
         java.nio.file.Files.write(mp3.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
         HomeVideoApi.Music m = home.addMusic("夏天的风", "小林", "1", mp3.toURI().toString(), true);
+        home.addMusic("晚安曲", "小林", "1", mp3.toURI().toString(), true);
         VideoRecordActivity recorder = openRecorder();
-        recorder.findViewById(com.tencent.qcloud.ugckit.R.id.layout_tx_vr_music_ll).performClick();
+        HomeJobs.tap(recorder, com.tencent.qcloud.ugckit.R.id.layout_tx_vr_music_ll);
         Intent library = shadowOf(recorder).getNextStartedActivity();
         RecyclerView rv = openMusicLibrary(library);
-        View row = rv.getLayoutManager().findViewByPosition(0);
-        row.performClick();
-        await(() -> row.findViewById(R.id.item_music_user_state_tv).getVisibility() == View.VISIBLE);
-        row.findViewById(R.id.item_music_user_state_tv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.tap(HomeJobs.row(rv, 2, 0));
+        await(() -> rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_music_user_state_tv).getVisibility() == View.VISIBLE);
+        HomeJobs.tap(HomeJobs.row(rv, 2, 0), R.id.item_music_user_state_tv);
         KitVideoRecord recordView = recorder.findViewById(R.id.act_video_record_layout);
         assertEquals(m.id, recordView.getSelectedMusicId());
-        assertEquals("夏天的风", recordView.getMusicNameView().getText().toString());
+        assertEquals("夏天的风", OnScreen.read(recordView.getMusicNameView()));
     }
 
     @Test
     public void recorderAlbumButtonOpensTheVideoPicker() {
         VideoRecordActivity activity = openRecorder();
-        activity.findViewById(com.tencent.qcloud.ugckit.R.id.video_record_capture_album_ll).performClick();
+        HomeJobs.tap(activity, com.tencent.qcloud.ugckit.R.id.video_record_capture_album_ll);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPickerActivity.class.getName(), started.getComponent().getClassName());
     }
@@ -126,7 +124,7 @@ public class VideoMakingJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                         .putExtra("key_video_editer_path", video.getPath())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.act_video_edit_effects).performClick();
+        HomeJobs.tap(activity, R.id.act_video_edit_effects);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEffectActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("fragment_type", -1));

@@ -11,6 +11,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.im.ImManager;
 import com.calvevik.date.main.activity.MainActivity;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -64,6 +65,6 @@ public class HomeScreenPushTest {
         frame.put("msg", msg.toJSONString());
         ImManager.getInstance().receiveMessage(frame.toJSONString());
         await(() -> main.findViewById(R.id.item_nickname_tv) != null);
-        assertEquals("阿杰", ((TextView) main.findViewById(R.id.item_nickname_tv)).getText().toString());
+        assertEquals("阿杰", HomeJobs.read(main, R.id.item_nickname_tv));
     }
 }

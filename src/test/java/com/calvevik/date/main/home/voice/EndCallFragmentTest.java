@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
@@ -60,10 +61,9 @@ public class EndCallFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
 
-        TextView time = fragment.requireView().findViewById(R.id.tv_time);
-        assertEquals("通话时长 01:05", time.getText().toString());
+        assertEquals("通话时长 01:05", HomeJobs.read(fragment.requireView(), R.id.tv_time));
 
-        fragment.requireView().findViewById(R.id.btn_back).performClick();
+        HomeJobs.tap(fragment.requireView(), R.id.btn_back);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }

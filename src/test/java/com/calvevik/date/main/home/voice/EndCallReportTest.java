@@ -50,11 +50,11 @@ public class EndCallReportTest {
                 .putExtra("page_index", 28).putExtra("call_time", 65_000L).putExtra("call_id", String.valueOf(call.cid));
         CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
         await(() -> activity.findViewById(R.id.ll_report) != null);
-        activity.findViewById(R.id.ll_report).performClick();
+        HomeJobs.tap(activity, R.id.ll_report);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         Dialog picker = ShadowDialog.getLatestDialog();
         HomeJobs.pickerIn(picker.getWindow().getDecorView()).setSelectedPosition(2);
-        picker.findViewById(R.id.btn_confirm).performClick();
+        HomeJobs.tap(picker.getWindow().getDecorView(), R.id.btn_confirm);
 
         List<MeApi.MeState.Report> reports = MeApi.state(server.state()).reports;
         await(() -> !reports.isEmpty());
