@@ -144,6 +144,27 @@ public class PublishTest {
     }
 
     @Test
+    public void aTextVoteWrittenOnItsPageGoesWithThePost() {
+        PublishActivity activity = open(null);
+        HomeJobs.tap(activity, R.id.rl_vote);
+        HomeJobs.tap(activity, R.id.iv_text_vote);
+        com.calvevik.date.main.dynamic.publish.TextVoteActivity vote = Robolectric.buildActivity(
+                com.calvevik.date.main.dynamic.publish.TextVoteActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) vote.findViewById(R.id.et_description)).setText("周末去哪儿");
+        RecyclerView options = vote.findViewById(R.id.rv_vote_options);
+        ((EditText) HomeJobs.row(options, 3, 0).findViewById(R.id.et_option)).setText("爬山");
+        ((EditText) HomeJobs.row(options, 3, 1).findViewById(R.id.et_option)).setText("看电影");
+        HomeJobs.tap(vote, R.id.tv_complete);
+        assertEquals("2", HomeJobs.read(activity, R.id.tv_vote_option_count));
+        HomeJobs.tap(activity, R.id.frag_publish_submit_tv);
+        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+        waitFor(() -> !posts.posts.isEmpty());
+        DynamicApi.Post post = posts.posts.values().iterator().next();
+        assertEquals("看电影", post.options.get(1).option);
+        assertEquals(2, post.options.size());
+    }
+
+    @Test
     public void aPictureGoesToObjectStorageAndThePostCarriesItsUrl() throws Exception {
         ServerConfig.ossAccessKeyId = "test-key-id";
         ServerConfig.ossAccessKeySecret = "test-key-secret";

@@ -151,6 +151,27 @@ public class ShortVideoJobsTest {
         assertEquals("拍得真好", home.comments.values().iterator().next().text);
     }
 
+    @Test
+    public void theCommentSheetListsTheVideosComments() {
+        HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        for (String text : new String[]{"拍得真好", "好美的晚霞"}) {
+            java.util.Map<String, String> p = new java.util.HashMap<>();
+            p.put("access_token", server.state().login(author));
+            p.put("video_id", v.id);
+            p.put("text", text);
+            server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", HomeVideoApi.COMMENT_CREATE_PATH, p, new java.util.HashMap<>()), server.state());
+        }
+        FragmentActivity activity = openVideo(v.id);
+        HomeJobs.tap(activity, R.id.item_short_video_me_comment_tv);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ShortVideoFragment").getChildFragmentManager().findFragmentByTag("ShortVideoCommentDialogFragment");
+        RecyclerView comments = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.layout_comment_rv);
+        java.util.Set<String> texts = new java.util.HashSet<>();
+        texts.add(HomeJobs.read(HomeJobs.row(comments, 2, 0), R.id.item_video_comment_content_tv));
+        texts.add(HomeJobs.read(HomeJobs.row(comments, 2, 1), R.id.item_video_comment_content_tv));
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("拍得真好", "好美的晚霞")), texts);
+    }
+
     /** The feed of the square page that shows (its pager keeps the other labels' pages beside it). */
     private static RecyclerView shownFeed(View v) {
         if (v instanceof RecyclerView && v.getId() == R.id.frag_short_video_rv && v.isShown()

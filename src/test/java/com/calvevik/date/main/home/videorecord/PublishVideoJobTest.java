@@ -100,4 +100,28 @@ public class PublishVideoJobTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
+
+    /**
+     * The phrase sheet lists the phrases of a kind; the one tapped becomes the title. The stand-in server does not
+     * answer the phrase paths (/chat/sentence/shortKind, shortList), so the test gives their answers.
+     */
+    @Test
+    public void aPhrasePickedInTheSheetBecomesTheTitle() throws Exception {
+        server.router().on("/chat/sentence/shortKind", (call, state) -> com.calvevik.stubserver.ApiReply.ok(
+                com.google.gson.JsonParser.parseString("{\"list\":[{\"id\":1,\"name\":\"日常\"}]}")));
+        server.router().on("/chat/sentence/shortList", (call, state) -> com.calvevik.stubserver.ApiReply.ok(
+                com.google.gson.JsonParser.parseString("{\"list\":[{\"id\":1,\"sentence\":\"今天的日落真美，海边走一走\"},"
+                        + "{\"id\":2,\"sentence\":\"周末和朋友去爬山，风景很好\"}],\"total\":2}")));
+        PublishVideoActivity activity = openPublish();
+        HomeJobs.tap(activity, R.id.frag_publish_video_shortcut_phrase_tv);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PublishVideoFragment").getChildFragmentManager().findFragmentByTag("CommWordsDialogFragment");
+        androidx.recyclerview.widget.RecyclerView[] words = new androidx.recyclerview.widget.RecyclerView[1];
+        await(() -> (words[0] = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.frag_short_video_comm_words_rv)) != null);
+        android.view.View second = HomeJobs.row(words[0], 2, 1);
+        assertEquals("周末和朋友去爬山，风景很好", HomeJobs.read(second, R.id.item_comm_words_tv));
+        com.calvevik.date.OnScreen.tap(second);
+        await(() -> "周末和朋友去爬山，风景很好".equals(((EditText) activity.findViewById(R.id.frag_publish_video_edt)).getText().toString()));
+        assertEquals("周末和朋友去爬山，风景很好", HomeJobs.read(activity, R.id.frag_publish_video_edt));
+    }
 }

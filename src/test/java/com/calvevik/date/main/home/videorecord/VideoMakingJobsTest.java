@@ -114,6 +114,12 @@ public class VideoMakingJobsTest {
         HomeJobs.tap(activity, com.tencent.qcloud.ugckit.R.id.video_record_capture_album_ll);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoPickerActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildContentProvider(PhoneVideos.class).create(android.provider.MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class, started).setup().get();
+        assertEquals(picker.getString(R.string.video_picker_title), HomeJobs.read(picker, R.id.top_bar_title_tv));
+        assertEquals("1:05", HomeJobs.read(HomeJobs.row(picker.findViewById(R.id.act_video_picker_rv), 2, 1),
+                R.id.item_video_picker_duration_tv));
     }
 
     @Test
@@ -128,5 +134,41 @@ public class VideoMakingJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEffectActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("fragment_type", -1));
+    }
+
+    /** MediaStore's videos on the phone: two recordings. */
+    public static class PhoneVideos extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor videos = new android.database.MatrixCursor(projection);
+            videos.addRow(new Object[]{1L, "/sdcard/DCIM/a.mp4", "a.mp4", 12_000L});
+            videos.addRow(new Object[]{2L, "/sdcard/DCIM/b.mp4", "b.mp4", 65_000L});
+            return videos;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

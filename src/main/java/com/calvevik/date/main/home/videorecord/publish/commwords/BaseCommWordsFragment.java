@@ -65,11 +65,13 @@ public class BaseCommWordsFragment extends BaseDataFragment {
     }
     
     @Override
-    protected void initView(@NonNull Bundle bundle) {
+    protected void initView(Bundle bundle) {
         super.initView(bundle);
-        commWordsType = bundle.getString("comm_words_type");
-        selectText = bundle.getString("select_text");
-        selectType = bundle.getString("select_type");
+        // The keys come with the arguments of newInstance; the base hands initView the saved state.
+        Bundle arguments = requireArguments();
+        commWordsType = arguments.getString("comm_words_type");
+        selectText = arguments.getString("select_text");
+        selectType = arguments.getString("select_type");
     }
     
     @Override
