@@ -163,6 +163,11 @@ public class HomeTabJobsTest {
         offer.setType("1");
         offer.setMoney("6");
         offer.setSend_money("66");
+        offer.setFlower("10");
+        FirstRechargeActivitiesBean.GiftOneBean gift = new FirstRechargeActivitiesBean.GiftOneBean();
+        gift.setName("玫瑰");
+        gift.setNum("3");
+        offer.setGift_one(gift);
         Bundle args = new Bundle();
         args.putSerializable("bean", offer);
         FirstRechargeActivityDialog dialog = new FirstRechargeActivityDialog();
@@ -172,6 +177,9 @@ public class HomeTabJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         View root = dialog.getDialog().getWindow().getDecorView();
         assertEquals("66", HomeJobs.read(root, R.id.tv_first_recharge_activities_sum_df));
+        View second = HomeJobs.row(root.findViewById(R.id.rv_first_recharge_activities_df), 2, 1);
+        assertEquals("玫瑰", HomeJobs.read(second, R.id.tv_first_recharge_activities_df));
+        assertEquals("x3", HomeJobs.read(second, R.id.tv_first_recharge_activities_amount_item));
         HomeJobs.tap(root, R.id.tv_first_recharge_activities_recharge_df);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(3, started.getIntExtra("page_index", -1));
