@@ -69,7 +69,7 @@ public class PublishVideoJobTest {
     public void aTitleShorterThanTenCharactersIsRefused() throws Exception {
         PublishVideoActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("太短了");
-        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_video_publish_submit_tv);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.short_video_title_least_words_tips), String.valueOf(ToastUtils.getLastText()));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -80,7 +80,7 @@ public class PublishVideoJobTest {
         home.bannedWords.add("加微信");
         PublishVideoActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("今天的日落真美，想认识的加微信");
-        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_video_publish_submit_tv);
         await(() -> String.valueOf(ToastUtils.getLastText()).contains("加微信"));
         assertTrue(String.valueOf(ToastUtils.getLastText()).contains("加微信"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -90,7 +90,7 @@ public class PublishVideoJobTest {
     public void aTitledVideoIsUploadedAndCreatedOnTheServer() throws Exception {
         PublishVideoActivity activity = openPublish();
         ((EditText) activity.findViewById(R.id.frag_publish_video_edt)).setText("今天的日落真美，海边走一走");
-        activity.findViewById(R.id.frag_video_publish_submit_tv).performClick();
+        HomeJobs.tap(activity, R.id.frag_video_publish_submit_tv);
         await(() -> !home.videos.isEmpty());
         assertEquals(1, home.videos.size());
         HomeVideoApi.Video v = home.videos.values().iterator().next();
@@ -99,5 +99,29 @@ public class PublishVideoJobTest {
         assertTrue(v.url + " / " + v.cover, v.url.endsWith("_rec.mp4") && v.cover.endsWith("_rec.png"));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /**
+     * The phrase sheet lists the phrases of a kind; the one tapped becomes the title. The stand-in server does not
+     * answer the phrase paths (/chat/sentence/shortKind, shortList), so the test gives their answers.
+     */
+    @Test
+    public void aPhrasePickedInTheSheetBecomesTheTitle() throws Exception {
+        server.router().on("/chat/sentence/shortKind", (call, state) -> com.calvevik.stubserver.ApiReply.ok(
+                com.google.gson.JsonParser.parseString("{\"list\":[{\"id\":1,\"name\":\"日常\"}]}")));
+        server.router().on("/chat/sentence/shortList", (call, state) -> com.calvevik.stubserver.ApiReply.ok(
+                com.google.gson.JsonParser.parseString("{\"list\":[{\"id\":1,\"sentence\":\"今天的日落真美，海边走一走\"},"
+                        + "{\"id\":2,\"sentence\":\"周末和朋友去爬山，风景很好\"}],\"total\":2}")));
+        PublishVideoActivity activity = openPublish();
+        HomeJobs.tap(activity, R.id.frag_publish_video_shortcut_phrase_tv);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("PublishVideoFragment").getChildFragmentManager().findFragmentByTag("CommWordsDialogFragment");
+        androidx.recyclerview.widget.RecyclerView[] words = new androidx.recyclerview.widget.RecyclerView[1];
+        await(() -> (words[0] = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.frag_short_video_comm_words_rv)) != null);
+        android.view.View second = HomeJobs.row(words[0], 2, 1);
+        assertEquals("周末和朋友去爬山，风景很好", HomeJobs.read(second, R.id.item_comm_words_tv));
+        com.calvevik.date.OnScreen.tap(second);
+        await(() -> "周末和朋友去爬山，风景很好".equals(((EditText) activity.findViewById(R.id.frag_publish_video_edt)).getText().toString()));
+        assertEquals("周末和朋友去爬山，风景很好", HomeJobs.read(activity, R.id.frag_publish_video_edt));
     }
 }
