@@ -1,5 +1,7 @@
 package com.calvevik.date.main.viewholder;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class BasePostItemViewHolder extends RecyclerView.ViewHolder {
@@ -7,7 +9,7 @@ public class BasePostItemViewHolder extends RecyclerView.ViewHolder {
     /**
      * Protected, so code outside this package creates instances only through subclasses.
      */
-    protected BasePostItemViewHolder() {
-        super(null);
+    protected BasePostItemViewHolder(View itemView) {
+        super(itemView);
     }
 }

@@ -1,5 +1,6 @@
 package com.calvevik.date.main.viewholder;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -12,9 +13,10 @@ public class UserDetailGiftViewHolder extends BaseViewHolder {
     public TextView nameView;
 
     /**
-     * Passes null as the item view. Neither field is assigned in this class.
+     * The row's view, as BRVAH hands it when it creates the holder by reflection. Neither field is assigned in
+     * this class.
      */
-    protected UserDetailGiftViewHolder() {
-        super(null);
+    public UserDetailGiftViewHolder(View view) {
+        super(view);
     }
 }

@@ -8,7 +8,7 @@ import com.calvevik.date.R;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
- * Holds the views of one sign-in row. The base gets a null item view, so every field starts null.
+ * Holds the views of one sign-in row (item_sign_in_data_layout); BRVAH creates it by reflection with the row's view.
  */
 public class SignInViewHolder extends BaseViewHolder {
 
@@ -22,11 +22,6 @@ public class SignInViewHolder extends BaseViewHolder {
 
     public TextView subtitleView;
 
-    protected SignInViewHolder() {
-        super(null);
-    }
-
-    /** The holder the adapter creates (by reflection) for item_sign_in_data_layout. */
     public SignInViewHolder(View view) {
         super(view);
         iconView = view.findViewById(R.id.item_sign_in_icon_iv);
