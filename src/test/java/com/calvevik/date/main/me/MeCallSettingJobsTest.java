@@ -6,14 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Greeting templates (CallSettingFragment, page 38 → NewTemplateFragment, page 43) and chat prices (page 39). */
@@ -50,27 +52,28 @@ public class MeCallSettingJobsTest {
     @Test
     public void newTemplateIsSavedThenDeletedFromTheList() {
         CommActivity settings = MeJobs.openVia(CommActivity::startCallSetting);
-        settings.findViewById(R.id.tv_new_template).performClick();
-        CommActivity editor = MeJobs.open(shadowOf(settings).getNextStartedActivity());
-        ((EditText) editor.findViewById(R.id.et_frag_new_template_content)).setText("你好呀，一起聊聊吧");
-        editor.findViewById(R.id.tv_frag_new_template_submit).performClick();
         List<?> greets = MeApi.state(server.state()).greets.computeIfAbsent(me.id, k -> new java.util.ArrayList<>());
-        MeJobs.waitFor(() -> greets.size() == 1);
-        assertEquals(1, greets.size());
+        for (String text : new String[]{"你好呀，一起聊聊吧", "晚上好"}) {
+            MeJobs.tap(settings, R.id.tv_new_template);
+            CommActivity editor = MeJobs.open(shadowOf(settings).getNextStartedActivity());
+            ((EditText) OnScreen.shown(editor.findViewById(R.id.et_frag_new_template_content))).setText(text);
+            MeJobs.tap(editor, R.id.tv_frag_new_template_submit);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));      // a finger's next tap
+        }
+        MeJobs.waitFor(() -> greets.size() == 2);
+        assertEquals(2, greets.size());
 
         CommActivity list = MeJobs.openVia(CommActivity::startCallSetting);
         RecyclerView rows = list.findViewById(R.id.rv_new_template_list);
-        MeJobs.waitFor(() -> rows.getAdapter().getItemCount() == 1);
-        list.findViewById(R.id.base_top_bar_right_tv).performClick();      // edit mode
-        MeJobs.idle();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 320, 480);      // the list sits in a refresh layout that this host leaves at height 0
-        rows.getChildAt(0).findViewById(R.id.checkbox_template).performClick();
-        list.findViewById(R.id.base_top_bar_right_tv).performClick();      // delete
+        MeJobs.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        MeJobs.tap(list, R.id.base_top_bar_right_tv);      // edit mode
+        MeJobs.row(rows, 1);
+        MeJobs.tap(MeJobs.row(rows, 0).findViewById(R.id.checkbox_template));
+        MeJobs.tap(list, R.id.base_top_bar_right_tv);      // delete
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_common_sure_no_bg_sure).performClick();
-        MeJobs.waitFor(greets::isEmpty);
-        assertTrue(greets.isEmpty());
+        MeJobs.tap(confirm.findViewById(R.id.btn_common_sure_no_bg_sure));
+        MeJobs.waitFor(() -> greets.size() == 1);
+        assertEquals(1, greets.size());
     }
 
     @Test
@@ -79,18 +82,17 @@ public class MeCallSettingJobsTest {
         CommActivity page = MeJobs.openVia(CommActivity::startChargeSetting);
         TextView voice = page.findViewById(R.id.tv_chargepage_filter_voice_price);
         MeJobs.waitFor(() -> voice.getText().toString().startsWith("20"));
-        ((CompoundButton) page.findViewById(R.id.switch_charge_setting_video)).setChecked(false);
+        MeJobs.tap(page, R.id.switch_charge_setting_video);
         MeJobs.waitFor(() -> !mine.videoOn);
         assertFalse(mine.videoOn);
 
-        page.findViewById(R.id.ll_chargepage_filter_voice_price).performClick();
-        MeJobs.idle();
+        MeJobs.tap(page, R.id.ll_chargepage_filter_voice_price);
         Dialog picker = ShadowDialog.getLatestDialog();
         firstPicker(picker.getWindow().getDecorView()).setSelectedPosition(2);   // 60 flowers, charm level 3
-        picker.findViewById(R.id.btn_confirm).performClick();
+        MeJobs.tap(picker.findViewById(R.id.btn_confirm));
         MeJobs.waitFor(() -> voice.getText().toString().startsWith("20"));
         assertEquals(20, mine.prices[1]);
-        assertTrue(voice.getText().toString().startsWith("20"));
+        assertTrue(MeJobs.read(voice).startsWith("20"));
     }
 
     private static PickerView<?> firstPicker(View view) {

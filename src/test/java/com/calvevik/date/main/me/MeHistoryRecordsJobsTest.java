@@ -50,30 +50,33 @@ public class MeHistoryRecordsJobsTest {
     }
 
     @Test
-    public void whoLikesMeListsTheUserWhoLikedMe() {
+    public void whoLikesMeListsTheUsersWhoLikedMe() {
         StubState.User fan = server.state().addMember("晚晴", 2, 1998, "北京");
-        MeApi.state(server.state()).likes.computeIfAbsent(fan.id, k -> new LinkedHashMap<>())
-                .put(me.id, server.state().now());
+        StubState.User other = server.state().addMember("小雨", 2, 1996, "上海");
+        for (StubState.User u : new StubState.User[]{fan, other}) {
+            MeApi.state(server.state()).likes.computeIfAbsent(u.id, k -> new LinkedHashMap<>())
+                    .put(me.id, server.state().now());
+        }
 
         CommActivity activity = MeJobs.openVia(host -> CommActivity.startMeHistory(host, 0));
         Fragment likes = child(MeJobs.page(activity), LikeFragment.class);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) likes.getView()
-                .findViewById(R.id.frag_content_rv)).getAdapter();
-        MeJobs.waitFor(() -> adapter.getData().size() == 2);
+        RecyclerView list = likes.getView().findViewById(R.id.frag_content_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        MeJobs.waitFor(() -> adapter.getData().size() == 3);
 
-        MeHistoryRecord record = (MeHistoryRecord) adapter.getData().get(1);
-        assertEquals(fan.id, record.userId);
-        assertEquals("晚晴", record.name);
-        assertEquals(1, ((MeHistoryRecord) adapter.getData().get(0)).likeMeNum);
+        assertEquals("2人喜欢我", MeJobs.read((TextView) MeJobs.row(list, 0)));
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 1; i < 3; i++) {
+            MeJobs.row(list, i);
+            ids.add(((MeHistoryRecord) adapter.getData().get(i)).userId);
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(fan.id, other.id)), ids);
     }
 
     @Test
     public void visitorsAreGatedForAManWithoutVipAndTheTipLeadsToVip() {
         CommActivity activity = MeJobs.openVia(host -> CommActivity.startMeHistory(host, 1));
-        android.view.View tip = activity.findViewById(R.id.frag_me_history_unlock_visited_tv);
-        assertTrue(tip.getVisibility() == android.view.View.VISIBLE);
-
-        tip.performClick();
+        MeJobs.tap(activity, R.id.frag_me_history_unlock_visited_tv);
         assertEquals(55, shadowOf(activity).getNextStartedActivity().getIntExtra("page_index", -1));
     }
 
@@ -87,7 +90,7 @@ public class MeHistoryRecordsJobsTest {
 
         CommActivity activity = MeJobs.openVia(CommActivity::startConsumerRecords);
         RecyclerView list = activity.findViewById(R.id.frag_consumer_records_rv);
-        MeJobs.waitFor(() -> shown(list).contains("送礼物：玫瑰"));
+        MeJobs.waitFor(() -> list.getAdapter().getItemCount() >= 3);
 
         List<String> shown = shown(list);
         assertTrue(shown.contains("会员每日领取"));
@@ -100,7 +103,7 @@ public class MeHistoryRecordsJobsTest {
         BaseLazyFragment page = (BaseLazyFragment) MeJobs.page(activity);
         MeJobs.enterNickname(activity, "阿杰的新名字");
 
-        page.getTopBarRightText().performClick();
+        MeJobs.tap(page.getTopBarRightText());
 
         MeJobs.waitFor(() -> "阿杰的新名字".equals(me.nickname));
         assertEquals("阿杰的新名字", me.nickname);
@@ -115,14 +118,11 @@ public class MeHistoryRecordsJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The texts of every row of the list, each row bound the way the list binds it. */
+    /** The texts of every row of the list, each row laid out on the screen. */
     private static List<String> shown(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            out.addAll(texts(holder.itemView));
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.addAll(texts(MeJobs.row(list, i)));
         }
         return out;
     }

@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.oss.StsCache;
 import com.calvevik.common.oss.StsModel;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.business.account.UserSession;
@@ -106,8 +110,7 @@ final class MeJobs {
 
     /** On the BasicInfo page of {@code activity}: opens the nickname dialog, types {@code nickname} and confirms. */
     static void enterNickname(CommActivity activity, String nickname) {
-        activity.findViewById(R.id.fragment_basic_info_nickname).performClick();
-        idle();
+        tap(activity, R.id.fragment_basic_info_nickname);
         NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page(activity).getChildFragmentManager()
                 .findFragmentByTag("NicknameEditDialogFragment");
         ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText(nickname);
@@ -137,6 +140,31 @@ final class MeJobs {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
         intent.putExtra("page_index", index);
         return intent;
+    }
+
+    /** Taps the view as a finger does: it must show on the screen with a size. */
+    static void tap(View view) {
+        OnScreen.tap(view);
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** The text of a label that shows on the screen. */
+    static String read(TextView view) {
+        return OnScreen.read(view);
+    }
+
+    static String read(Activity activity, int id) {
+        return read((TextView) activity.findViewById(id));
+    }
+
+    /** The list's row at {@code position}, laid out and shown on the screen (scrolled to). */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return OnScreen.shown(list.getLayoutManager().findViewByPosition(position));
     }
 
     static void idle() {

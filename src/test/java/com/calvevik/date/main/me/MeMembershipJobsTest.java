@@ -50,7 +50,9 @@ public class MeMembershipJobsTest {
         VipBean plans = plans(adapter);
         assertEquals(3, plans.mVipItems.size());
         assertEquals(1, plans.mVipItems.get(0).month);
-        assertEquals(30, plans.mVipItems.get(0).money);
+        RecyclerView grid = (RecyclerView) MeJobs.row(activity.findViewById(R.id.vip_content_rv), adapter.getData().indexOf(plans));
+        assertEquals("30", MeJobs.read((TextView) MeJobs.row(grid, 0).findViewById(R.id.vip_item_curr_price_tv)));
+        assertEquals("78", MeJobs.read((TextView) MeJobs.row(grid, 1).findViewById(R.id.vip_item_curr_price_tv)));
     }
 
     @Test
@@ -64,7 +66,7 @@ public class MeMembershipJobsTest {
         int row = welfareRow(adapter);
         assertFalse(((VipBean) adapter.getData().get(row)).isReceived);
 
-        adapter.getOnItemChildClickListener().onItemChildClick(adapter, activity.findViewById(R.id.vip_content_rv), row);
+        MeJobs.tap(MeJobs.row(activity.findViewById(R.id.vip_content_rv), row).findViewById(R.id.item_receiver_tv));
         MeJobs.waitFor(() -> ((VipBean) adapter.getData().get(row)).isReceived);
         assertEquals(coin + 20, me.coin);
         assertEquals(server.state().today(), MeApi.state(server.state()).profile(me.id).vipRewardDay);
@@ -89,7 +91,8 @@ public class MeMembershipJobsTest {
         NewUserTaskBean.ListBean avatarTask = (NewUserTaskBean.ListBean) adapter.getData().get(0);
         assertEquals(1, avatarTask.getStatus());
 
-        adapter.getOnItemChildClickListener().onItemChildClick(adapter, activity.findViewById(R.id.rv_task), 0);
+        MeJobs.row(activity.findViewById(R.id.rv_task), 1);
+        MeJobs.tap(MeJobs.row(activity.findViewById(R.id.rv_task), 0).findViewById(R.id.tv_item_task_user_receive));
         MeJobs.waitFor(() -> avatarTask.getStatus() == 2);
 
         assertEquals(coin + 10, me.coin);
@@ -103,25 +106,30 @@ public class MeMembershipJobsTest {
         CommActivity activity = MeJobs.openVia(CommActivity::startTaskCenter);
         TextView button = activity.findViewById(R.id.btn_task_sign_in);
         MeJobs.waitFor(() -> activity.getString(R.string.to_sign_in).contentEquals(button.getText()));
-        button.performClick();
+        MeJobs.tap(button);
         MeJobs.waitFor(() -> activity.getString(R.string.sign_in_done).contentEquals(button.getText()));
 
-        assertEquals(activity.getString(R.string.sign_in_done), button.getText().toString());
+        assertEquals(activity.getString(R.string.sign_in_done), MeJobs.read(button));
         assertTrue(me.signedDays.contains(server.state().today()));
         assertEquals(coin + 10, me.coin);                     // day 1 of the cycle: 10 flowers
     }
 
     @Test
-    public void couponHistoryListsTheUsedCoupon() {
-        MeApi.MeState.Coupon used = MeApi.state(server.state()).coupons(me.id).get(0);
-        used.used = true;
+    public void couponHistoryListsTheUsedCoupons() {
+        for (MeApi.MeState.Coupon c : MeApi.state(server.state()).coupons(me.id)) {
+            c.used = true;
+        }
         CommActivity activity = MeJobs.openVia(CommActivity::startHistoryCoupon);
         HaveBeenUsedFragment usedTab = (HaveBeenUsedFragment) MeJobs.page(activity).getChildFragmentManager().getFragments().get(0);
-        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) ((RecyclerView) usedTab.requireView().findViewById(R.id.rv_history_coupon)).getAdapter();
-        MeJobs.waitFor(() -> list.getData().size() > 0);
+        RecyclerView rows = usedTab.requireView().findViewById(R.id.rv_history_coupon);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        MeJobs.waitFor(() -> list.getData().size() > 1);
 
-        assertEquals(1, list.getData().size());
-        assertEquals(used.code, ((DiscountCouponBean.ListBean) list.getData().get(0)).getCode());
+        assertEquals(2, list.getData().size());
+        for (int i = 0; i < 2; i++) {
+            DiscountCouponBean.ListBean coupon = (DiscountCouponBean.ListBean) list.getData().get(i);
+            assertEquals(coupon.getName(), MeJobs.read((TextView) MeJobs.row(rows, i).findViewById(R.id.tv_new_discount)));
+        }
     }
 
     private static BaseQuickAdapter<?, ?> adapter(CommActivity activity, int listId) {

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Me tab (MeFragment, as MainActivity adds it): the signed-in member's profile and flowers from the server. */
@@ -45,17 +44,14 @@ public class MeTabJobsTest {
         // MainActivity has the member's profile loaded before its tabs bind it.
         UserSession.getInstance().refreshUser(false);
         MeJobs.waitFor(() -> UserSession.getInstance().getUser() != null);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        MeFragment tab = MeFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        FragmentActivity activity = MeJobs.openMeTab().requireActivity();
         TextView flowers = activity.findViewById(R.id.tv_me_item_flower);
         MeJobs.waitFor(() -> "鲜花：120".contentEquals(flowers.getText()));
 
-        assertEquals("阿杰", ((TextView) activity.findViewById(R.id.me_nickname_tv)).getText().toString());
-        assertEquals("鲜花：120", flowers.getText().toString());
+        assertEquals("阿杰", MeJobs.read(activity, R.id.me_nickname_tv));
+        assertEquals("鲜花：120", MeJobs.read(flowers));
 
-        activity.findViewById(R.id.me_item_flower).performClick();
+        MeJobs.tap(activity, R.id.me_item_flower);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra("page_index", -1));
