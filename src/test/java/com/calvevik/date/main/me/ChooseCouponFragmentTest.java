@@ -62,7 +62,7 @@ public class ChooseCouponFragmentTest {
         assertEquals(0, first.getItemType());
         assertEquals(1, second.getItemType());
         TextView money = fragment.requireView().findViewById(R.id.tv_choose_coupon_money);
-        assertEquals("优惠金额30.0", money.getText().toString());
+        assertEquals("优惠金额30.0", MeJobs.read(money));
     }
 
     private static void waitFor(BooleanSupplier condition) {

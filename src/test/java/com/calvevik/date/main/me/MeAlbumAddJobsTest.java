@@ -36,7 +36,7 @@ public class MeAlbumAddJobsTest {
     @Test
     public void aPhotoAddedFromTheMeTabJoinsTheAlbum() {
         MeFragment tab = MeJobs.openMeTab();
-        tab.requireActivity().findViewById(R.id.frag_me_upload_pic_ll).performClick();
+        MeJobs.tap(tab.requireActivity().findViewById(R.id.frag_me_upload_pic_ll));
         MeJobs.idle();
         MeJobs.takePhoto(tab, "UploadPicDialogFragment");
         MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);

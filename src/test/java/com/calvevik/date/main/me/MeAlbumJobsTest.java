@@ -52,7 +52,7 @@ public class MeAlbumJobsTest {
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         MeFragment tab = MeFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        activity.findViewById(R.id.me_avatar_fl).performClick();
+        MeJobs.tap(activity.findViewById(R.id.me_avatar_fl));
         MeJobs.idle();
         DialogFragment picker = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("UserAvatarDialogFragment");
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -73,10 +73,10 @@ public class MeAlbumJobsTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PicPreviewActivity.launch(host, 0);
         FragmentActivity preview = Robolectric.buildActivity(PicPreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.act_pic_preview_del_iv).performClick();
+        MeJobs.tap(preview.findViewById(R.id.act_pic_preview_del_iv));
         MeJobs.idle();
         DialogFragment confirm = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("DelPicBottomDialogFragment");
-        confirm.getDialog().findViewById(R.id.dialog_del_pic_tv).performClick();
+        MeJobs.tap(confirm.getDialog().findViewById(R.id.dialog_del_pic_tv));
         MeJobs.waitFor(mine.photos::isEmpty);
 
         assertTrue(mine.photos.isEmpty());

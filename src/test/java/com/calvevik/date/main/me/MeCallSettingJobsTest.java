@@ -56,7 +56,7 @@ public class MeCallSettingJobsTest {
         for (String text : new String[]{"你好呀，一起聊聊吧", "晚上好"}) {
             MeJobs.tap(settings, R.id.tv_new_template);
             CommActivity editor = MeJobs.open(shadowOf(settings).getNextStartedActivity());
-            ((EditText) OnScreen.shown(editor.findViewById(R.id.et_frag_new_template_content))).setText(text);
+            MeJobs.type(editor.findViewById(R.id.et_frag_new_template_content), text);
             MeJobs.tap(editor, R.id.tv_frag_new_template_submit);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));      // a finger's next tap
         }

@@ -48,9 +48,9 @@ public class MeCertificationJobsTest {
     public void aCertificationPhotoIsSentForReview() throws IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CommActivity cert = MeJobs.openVia(CommActivity::startMyCertification);
-        cert.findViewById(R.id.tv_my_certification_real_certification_status).performClick();
+        MeJobs.tap(cert.findViewById(R.id.tv_my_certification_real_certification_status));
         CommActivity intro = MeJobs.open(shadowOf(cert).getNextStartedActivity());
-        intro.findViewById(R.id.tv_real_certification_go).performClick();
+        MeJobs.tap(intro.findViewById(R.id.tv_real_certification_go));
         MeJobs.idle();
         Intent camera = shadowOf(intro).getNextStartedActivity();
         assertEquals(41, camera.getIntExtra("page_index", -1));
@@ -61,7 +61,7 @@ public class MeCertificationJobsTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         CommActivity result = MeJobs.openVia(host -> CommActivity.startRealCertificationResult(host, photo.getAbsolutePath()));
-        result.findViewById(R.id.tv_real_certification_submit).performClick();
+        MeJobs.tap(result.findViewById(R.id.tv_real_certification_submit));
         MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
         MeJobs.waitFor(() -> mine.realAuth == 3);
 

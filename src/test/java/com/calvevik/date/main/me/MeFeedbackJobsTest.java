@@ -44,15 +44,15 @@ public class MeFeedbackJobsTest {
     @Test
     public void feedbackWithAPictureSendsTheTextAndThePicturesUrl() {
         SettingActivity settings = MeJobs.openSettings(R.id.me_setting_feedback_rl);
-        settings.findViewById(R.id.me_setting_feedback_rl).performClick();
+        MeJobs.tap(settings.findViewById(R.id.me_setting_feedback_rl));
         CommActivity page = MeJobs.open(shadowOf(settings).getNextStartedActivity());
         RecyclerView pics = page.findViewById(R.id.frag_feedback_rv);
         MeJobs.waitFor(() -> pics.getChildCount() == 1);
-        pics.getChildAt(0).performClick();                       // the "add" tile
+        MeJobs.tap(MeJobs.row(pics, 0));                       // the "add" tile
         MeJobs.idle();
         MeJobs.takePhoto(MeJobs.page(page), "UploadCommDialogFragment");
-        ((EditText) page.findViewById(R.id.dialog_nickname_edt)).setText("举报按钮点不动");
-        page.findViewById(R.id.frag_feedback_commit_tv).performClick();
+        MeJobs.type(page.findViewById(R.id.dialog_nickname_edt), "举报按钮点不动");
+        MeJobs.tap(page.findViewById(R.id.frag_feedback_commit_tv));
         MeJobs.waitFor(() -> !MeApi.state(server.state()).feedback.isEmpty());
 
         String sent = MeApi.state(server.state()).feedback.get(0);

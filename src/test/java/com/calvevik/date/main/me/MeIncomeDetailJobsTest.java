@@ -45,14 +45,14 @@ public class MeIncomeDetailJobsTest {
         CommActivity bills = MeJobs.openVia(host -> CommActivity.startAccountBill(host, 0));
         Fragment incomes = MeJobs.page(bills).getChildFragmentManager().getFragments().get(0);
         MeJobs.waitFor(() -> incomes.getView() != null && list(incomes.getView()).getChildCount() == 2);
-        list(incomes.getView()).getChildAt(1).performClick();     // row 0 is the day's header
+        MeJobs.tap(MeJobs.row(list(incomes.getView()), 1));     // row 0 is the day's header
 
         CommActivity detail = MeJobs.open(shadowOf(bills).getNextStartedActivity());
         RecyclerView lines = list(MeJobs.page(detail).getView());
         MeJobs.waitFor(() -> lines.getChildCount() > 0 && lines.getChildAt(0).findViewById(R.id.item_account_detail_val_tv) != null);
         View line = lines.getChildAt(0);
-        assertEquals("+12", ((TextView) line.findViewById(R.id.item_account_detail_val_tv)).getText().toString());
-        assertEquals("收到礼物：玫瑰", ((TextView) line.findViewById(R.id.item_account_detail_des_tv)).getText().toString());
+        assertEquals("+12", MeJobs.read((TextView) line.findViewById(R.id.item_account_detail_val_tv)));
+        assertEquals("收到礼物：玫瑰", MeJobs.read((TextView) line.findViewById(R.id.item_account_detail_des_tv)));
     }
 
     private static RecyclerView list(View page) {

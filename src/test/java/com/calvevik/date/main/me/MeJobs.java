@@ -113,7 +113,7 @@ final class MeJobs {
         tap(activity, R.id.fragment_basic_info_nickname);
         NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page(activity).getChildFragmentManager()
                 .findFragmentByTag("NicknameEditDialogFragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText(nickname);
+        type(dialog.getDialog().findViewById(R.id.dialog_nickname_edt), nickname);
         dialog.onConfirm();
     }
 
@@ -151,6 +151,11 @@ final class MeJobs {
         tap(activity.findViewById(id));
     }
 
+    /** Types into a text box that shows on the screen. */
+    static void type(View box, String text) {
+        ((EditText) OnScreen.shown(box)).setText(text);
+    }
+
     /** The text of a label that shows on the screen. */
     static String read(TextView view) {
         return OnScreen.read(view);
@@ -163,7 +168,7 @@ final class MeJobs {
     /** The list's row at {@code position}, laid out and shown on the screen (scrolled to). */
     static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         return OnScreen.shown(list.getLayoutManager().findViewByPosition(position));
     }
 

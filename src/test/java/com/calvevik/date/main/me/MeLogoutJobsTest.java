@@ -42,11 +42,11 @@ public class MeLogoutJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
         MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_exit_tv) != null);
-        settings.findViewById(R.id.me_setting_exit_tv).performClick();
+        MeJobs.tap(settings.findViewById(R.id.me_setting_exit_tv));
         MeJobs.idle();
         Fragment hub = settings.getSupportFragmentManager().findFragmentByTag("SettingFragment");
         DialogFragment confirm = (DialogFragment) hub.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
-        confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv).performClick();
+        MeJobs.tap(confirm.getDialog().findViewById(R.id.dialog_comm_confirm_tv));
         MeJobs.idle();
 
         assertFalse(UserSession.getInstance().isLoggedIn());

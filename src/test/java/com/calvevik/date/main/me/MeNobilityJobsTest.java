@@ -58,10 +58,10 @@ public class MeNobilityJobsTest {
         // The grid lays its items out on the next frames.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
-        prices(page).getChildAt(1).performClick();
+        MeJobs.tap(MeJobs.row(prices(page), 1));
         Dialog buy = ShadowDialog.getLatestDialog();
-        buy.findViewById(R.id.rl_pay_union).performClick();
-        buy.findViewById(R.id.btn_nobility_recharge_pay_now).performClick();
+        MeJobs.tap(buy.findViewById(R.id.rl_pay_union));
+        MeJobs.tap(buy.findViewById(R.id.btn_nobility_recharge_pay_now));
         MeApi.MeState state = MeApi.state(server.state());
         MeJobs.waitFor(() -> !state.orders.isEmpty());
 
@@ -78,14 +78,14 @@ public class MeNobilityJobsTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NobilityActivity.start(host, 1);
         FragmentActivity ranks = Robolectric.buildActivity(NobilityActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ranks.findViewById(R.id.fl_nobility_title_bar).findViewById(R.id.top_bar_right_tv).performClick();
+        MeJobs.tap(ranks.findViewById(R.id.fl_nobility_title_bar).findViewById(R.id.top_bar_right_tv));
         FragmentActivity my = Robolectric.buildActivity(MyNobilityActivity.class, shadowOf(ranks).getNextStartedActivity()).setup().get();
         TextView rights = my.findViewById(R.id.tv_my_nobility_rights);
         MeJobs.waitFor(() -> "骑士特权".contentEquals(rights.getText()));
 
-        assertEquals("阿杰", ((TextView) my.findViewById(R.id.tv_my_nobility_user_name)).getText().toString());
-        assertEquals("骑士特权", rights.getText().toString());
-        my.findViewById(R.id.fl_my_nobility_title_bar).findViewById(R.id.top_bar_right_tv).performClick();
+        assertEquals("阿杰", MeJobs.read((TextView) my.findViewById(R.id.tv_my_nobility_user_name)));
+        assertEquals("骑士特权", MeJobs.read(rights));
+        MeJobs.tap(my.findViewById(R.id.fl_my_nobility_title_bar).findViewById(R.id.top_bar_right_tv));
         assertEquals(MyNobilitySettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -42,8 +42,8 @@ public class MePaymentJobsTest {
         CommActivity activity = MeJobs.openVia(CommActivity::startConsumer);
         MeJobs.waitFor(() -> activity.findViewById(R.id.confirm_ll).isShown());
 
-        activity.findViewById(R.id.pay_union_tv).performClick();
-        activity.findViewById(R.id.frag_consumer_confirm_pay_tv).performClick();
+        MeJobs.tap(activity.findViewById(R.id.pay_union_tv));
+        MeJobs.tap(activity.findViewById(R.id.frag_consumer_confirm_pay_tv));
         MeJobs.waitFor(() -> !state.orders.isEmpty() && ThirdPlatformManager.getInstance().getLastOrder() != null);
 
         MeApi.MeState.Order order = state.orders.values().iterator().next();

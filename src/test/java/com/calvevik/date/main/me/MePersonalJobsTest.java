@@ -64,14 +64,14 @@ public class MePersonalJobsTest {
     @Test
     public void aHometownPickedIsSavedWithTheProfile() {
         CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
-        activity.findViewById(R.id.fragment_basic_info_hometown).performClick();
+        MeJobs.tap(activity.findViewById(R.id.fragment_basic_info_hometown));
         MeJobs.idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         List<PickerView<?>> columns = new ArrayList<>();
         collect(picker.getWindow().getDecorView(), columns);
         columns.get(0).setSelectedPosition(1);                 // 上海 (上海市)
-        picker.findViewById(R.id.btn_confirm).performClick();
-        ((BaseLazyFragment) MeJobs.page(activity)).getTopBarRightText().performClick();
+        MeJobs.tap(picker.findViewById(R.id.btn_confirm));
+        MeJobs.tap(((BaseLazyFragment) MeJobs.page(activity)).getTopBarRightText());
         MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
         MeJobs.waitFor(() -> !mine.hometown.isEmpty());
 

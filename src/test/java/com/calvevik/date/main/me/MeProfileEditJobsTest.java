@@ -52,15 +52,15 @@ public class MeProfileEditJobsTest {
         mine.video.addProperty("audit_url", "https://oss.example/video/v.mp4");
         MeJobs.signIn(server, me);
         CommActivity edit = MeJobs.openVia(CommActivity::startBasicInfo);
-        edit.findViewById(R.id.video_preview_fl).performClick();
+        MeJobs.tap(edit.findViewById(R.id.video_preview_fl));
         FragmentActivity preview = Robolectric.buildActivity(PicVideoPreviewActivity.class,
                 shadowOf(edit).getNextStartedActivity()).setup().get();
         RecyclerView rows = preview.findViewById(R.id.rv_pic_video_preview);
         MeJobs.waitFor(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.tv_item_pic_video_preview_operate).performClick();
+        MeJobs.tap(rows.getChildAt(0).findViewById(R.id.tv_item_pic_video_preview_operate));
         MeJobs.idle();
         DialogFragment confirm = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("DelPicBottomDialogFragment");
-        confirm.getDialog().findViewById(R.id.dialog_del_pic_tv).performClick();
+        MeJobs.tap(confirm.getDialog().findViewById(R.id.dialog_del_pic_tv));
         MeJobs.waitFor(() -> mine.video == null && preview.isFinishing());
 
         assertNull(mine.video);
@@ -75,7 +75,7 @@ public class MeProfileEditJobsTest {
         MeJobs.idle();
 
         assertFalse(page.getTopBarRightText().isEnabled());      // nothing changed, nothing to save
-        page.getTopBarRightText().performClick();
+        MeJobs.tap(page.getTopBarRightText());
         MeJobs.idle();
         assertEquals("阿杰", me.nickname);
     }

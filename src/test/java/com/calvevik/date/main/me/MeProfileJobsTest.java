@@ -48,7 +48,7 @@ public class MeProfileJobsTest {
         MeJobs.waitFor(() -> all.getData().size() == 10);
 
         all.getOnItemClickListener().onItemClick(all, activity.findViewById(R.id.recycle_all_label), 2);
-        activity.findViewById(R.id.tv_personal_label_complete).performClick();
+        MeJobs.tap(activity.findViewById(R.id.tv_personal_label_complete));
 
         MeJobs.waitFor(() -> !MeApi.state(server.state()).profile(me.id).tags.isEmpty());
         assertEquals(new LinkedHashSet<>(Arrays.asList(3)), MeApi.state(server.state()).profile(me.id).tags);
@@ -76,7 +76,7 @@ public class MeProfileJobsTest {
         CommActivity activity = MeJobs.openVia(CommActivity::startMyCertification);
         TextView status = activity.findViewById(R.id.tv_my_certification_real_certification_status);
 
-        assertEquals(activity.getString(R.string.in_audit), status.getText().toString());
+        assertEquals(activity.getString(R.string.in_audit), MeJobs.read(status));
         assertFalse(status.isEnabled());
     }
 

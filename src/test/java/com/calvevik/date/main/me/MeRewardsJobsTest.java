@@ -54,8 +54,8 @@ public class MeRewardsJobsTest {
         TextView count = page.findViewById(R.id.tv_connection_count);
         MeJobs.waitFor(() -> "我的人脉（1）".contentEquals(count.getText()));
 
-        assertEquals("我的人脉（1）", count.getText().toString());
-        assertEquals("8", ((TextView) page.findViewById(R.id.tv_connection_today)).getText().toString());
+        assertEquals("我的人脉（1）", MeJobs.read(count));
+        assertEquals("8", MeJobs.read((TextView) page.findViewById(R.id.tv_connection_today)));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class MeRewardsJobsTest {
         TextView number = page.findViewById(R.id.tv_chat_up_card_number);
         String three = page.getString(R.string.chat_up_card_residue_number, 3);
         MeJobs.waitFor(() -> three.contentEquals(number.getText()));
-        assertEquals(three, number.getText().toString());
+        assertEquals(three, MeJobs.read(number));
     }
 
     @Test
@@ -73,7 +73,7 @@ public class MeRewardsJobsTest {
         MeApi.MeState.Team team = state.openTeam(friend.id);
         FragmentActivity page = startedFrom(host -> WelfareActivity.start(host, team.id, 3));
         MeJobs.waitFor(() -> page.findViewById(R.id.frag_team_submit_tv) != null && page.findViewById(R.id.frag_team_submit_tv).isEnabled());
-        page.findViewById(R.id.frag_team_submit_tv).performClick();
+        MeJobs.tap(page.findViewById(R.id.frag_team_submit_tv));
         MeJobs.waitFor(() -> team.members.size() == 2);
 
         assertEquals(java.util.Arrays.asList(friend.id, me.id), team.members);
@@ -88,7 +88,7 @@ public class MeRewardsJobsTest {
         RecyclerView cards = page.findViewById(R.id.frag_draw_card_rv);
         cards.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 320, 480);
-        cards.getChildAt(4).performClick();
+        MeJobs.tap(MeJobs.row(cards, 4));
         MeJobs.waitFor(() -> me.coin == 20);
 
         assertEquals(20, me.coin);                              // the first prize: 20 flowers

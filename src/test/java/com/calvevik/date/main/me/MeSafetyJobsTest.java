@@ -69,20 +69,20 @@ public class MeSafetyJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
         MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_safety_center_rl) != null);
-        settings.findViewById(R.id.me_setting_safety_center_rl).performClick();
+        MeJobs.tap(settings.findViewById(R.id.me_setting_safety_center_rl));
         CommActivity safety = MeJobs.open(shadowOf(settings).getNextStartedActivity());
-        safety.findViewById(R.id.frag_safety_center_account_cancellation_cl).performClick();
+        MeJobs.tap(safety.findViewById(R.id.frag_safety_center_account_cancellation_cl));
         CommActivity page = MeJobs.open(shadowOf(safety).getNextStartedActivity());
-        page.findViewById(R.id.frag_cancellation_agree_tv).performClick();
+        MeJobs.tap(page.findViewById(R.id.frag_cancellation_agree_tv));
         MeJobs.idle();
         DialogFragment dialog = (DialogFragment) MeJobs.page(page).getChildFragmentManager().findFragmentByTag("AppAlertDialogFragment");
-        dialog.getDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        MeJobs.tap(dialog.getDialog().findViewById(R.id.dialog_confirm_tv));
         MeJobs.waitFor(() -> page.findViewById(R.id.tv_login_get_code) != null);
 
-        page.findViewById(R.id.tv_login_get_code).performClick();
+        MeJobs.tap(page.findViewById(R.id.tv_login_get_code));
         MeJobs.waitFor(() -> server.state().lastSmsCode(me.phone) != null);
-        ((EditText) page.findViewById(R.id.et_login_code)).setText(server.state().lastSmsCode(me.phone));
-        page.findViewById(R.id.frag_cancellation_confirm_tv).performClick();
+        MeJobs.type(page.findViewById(R.id.et_login_code), server.state().lastSmsCode(me.phone));
+        MeJobs.tap(page.findViewById(R.id.frag_cancellation_confirm_tv));
         MeJobs.waitFor(() -> me.loginDisabled && !UserSession.getInstance().isLoggedIn());
 
         assertTrue(me.loginDisabled);
@@ -109,10 +109,10 @@ public class MeSafetyJobsTest {
     private static void submitPasswords(CommActivity page, String[] pwds) {
         int[] ids = {R.id.et_private_pwd_old_one, R.id.et_private_pwd_old_two, R.id.et_private_pwd_new_one, R.id.et_private_pwd_new_two};
         for (int i = 0; i < ids.length; i++) {
-            ((EditText) page.findViewById(ids[i])).setText(pwds[i]);
+            MeJobs.type(page.findViewById(ids[i]), pwds[i]);
         }
         SystemClock.sleep(SafeClickListener.MIN_INTERVAL_MS);   // a tap sooner than this after the last is dropped
-        page.findViewById(R.id.tv_commit).performClick();
+        MeJobs.tap(page.findViewById(R.id.tv_commit));
     }
 
     @Test
@@ -124,19 +124,19 @@ public class MeSafetyJobsTest {
         receive(secret.id, "悄悄话");
         receive(open.id, "你好");
         CommActivity page = MeJobs.openVia(CommActivity::startForgetPrivateMessagePwd);   // the change page's "forgot" link
-        page.findViewById(R.id.tv_get_code).performClick();
+        MeJobs.tap(page.findViewById(R.id.tv_get_code));
         MeJobs.waitFor(() -> server.state().lastSmsCode(me.phone) != null);
         String code = server.state().lastSmsCode(me.phone);
-        ((EditText) page.findViewById(R.id.et_private_pwd_new_one)).setText("555555");
-        ((EditText) page.findViewById(R.id.et_private_pwd_new_two)).setText("666666");
-        ((EditText) page.findViewById(R.id.et_verification_code)).setText(code.equals("00000") ? "00001" : "00000");
-        page.findViewById(R.id.tv_commit).performClick();
+        MeJobs.type(page.findViewById(R.id.et_private_pwd_new_one), "555555");
+        MeJobs.type(page.findViewById(R.id.et_private_pwd_new_two), "666666");
+        MeJobs.type(page.findViewById(R.id.et_verification_code), code.equals("00000") ? "00001" : "00000");
+        MeJobs.tap(page.findViewById(R.id.tv_commit));
         MeJobs.waitFor(() -> "验证码错误或已过期".contentEquals(String.valueOf(ToastUtils.getLastText())));
         assertEquals("111111", profile().scanPwd);
 
-        ((EditText) page.findViewById(R.id.et_verification_code)).setText(code);
+        MeJobs.type(page.findViewById(R.id.et_verification_code), code);
         SystemClock.sleep(SafeClickListener.MIN_INTERVAL_MS);
-        page.findViewById(R.id.tv_commit).performClick();
+        MeJobs.tap(page.findViewById(R.id.tv_commit));
         MeJobs.waitFor(() -> page.isFinishing());
         assertEquals("666666", profile().hiddenPwd);
         assertNull(msgs().queryRecentContact(secret.id, SessionTypeEnum.P2P));
@@ -158,12 +158,12 @@ public class MeSafetyJobsTest {
     public void realIdentitySendsNameAndIdNumberButTheFaceCheckCannotPassHere() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CommActivity cert = MeJobs.openVia(CommActivity::startMyCertification);
-        cert.findViewById(R.id.tv_my_certification_name_certification_status).performClick();
+        MeJobs.tap(cert.findViewById(R.id.tv_my_certification_name_certification_status));
         RealIdentityActivity activity = Robolectric.buildActivity(RealIdentityActivity.class, shadowOf(cert).getNextStartedActivity()).setup().get();
         MeJobs.waitFor(() -> activity.findViewById(R.id.frag_real_identity_name_et) != null);
-        ((EditText) activity.findViewById(R.id.frag_real_identity_name_et)).setText("张三");
-        ((EditText) activity.findViewById(R.id.frag_real_identity_certific_et)).setText("11010519491231002X");
-        activity.findViewById(R.id.frag_real_identity_certific_submit_tv).performClick();
+        MeJobs.type(activity.findViewById(R.id.frag_real_identity_name_et), "张三");
+        MeJobs.type(activity.findViewById(R.id.frag_real_identity_certific_et), "11010519491231002X");
+        MeJobs.tap(activity.findViewById(R.id.frag_real_identity_certific_submit_tv));
         MeJobs.waitFor(() -> profile().bizId != null && activity.findViewById(R.id.frag_real_identity_certific_submit_tv).isEnabled());
 
         assertEquals("张三", profile().realName);

@@ -54,7 +54,7 @@ public class MeSettingsHubJobsTest {
     }
 
     private Intent tap(int rowId) {
-        settings.findViewById(rowId).performClick();
+        MeJobs.tap(settings.findViewById(rowId));
         return shadowOf(settings).getNextStartedActivity();
     }
 
@@ -70,9 +70,9 @@ public class MeSettingsHubJobsTest {
         open();
         TextView hint = settings.findViewById(R.id.upgrade_hint_tv);
         MeJobs.waitFor(() -> settings.getString(R.string.new_version).contentEquals(hint.getText()));
-        assertEquals(settings.getString(R.string.new_version), hint.getText().toString());
+        assertEquals(settings.getString(R.string.new_version), MeJobs.read(hint));
 
-        settings.findViewById(R.id.me_setting_check_upgrade_rl).performClick();
+        MeJobs.tap(settings.findViewById(R.id.me_setting_check_upgrade_rl));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -96,7 +96,7 @@ public class MeSettingsHubJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BeautySettingActivity page = Robolectric.buildActivity(BeautySettingActivity.class, beauty).setup().get();
-        page.findViewById(R.id.ll_start_live_open_beauty).performClick();
+        MeJobs.tap(page.findViewById(R.id.ll_start_live_open_beauty));
         MeJobs.idle();
 
         assertTrue(page.getSupportFragmentManager().findFragmentByTag("BeautyDialogFragment") != null);

@@ -50,7 +50,7 @@ public class MeSettingsJobsTest {
         CommActivity activity = MeJobs.openVia(CommActivity::startBlackList);
         RecyclerView list = activity.findViewById(R.id.frag_black_list_rv);
         MeJobs.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.item_black_list_cancel_tv).performClick();
+        MeJobs.tap(list.getChildAt(0).findViewById(R.id.item_black_list_cancel_tv));
 
         MeJobs.waitFor(() -> !MeApi.state(server.state()).blocked(me.id, other.id));
         assertTrue(MeApi.state(server.state()).blacklist.get(me.id).isEmpty());
@@ -60,7 +60,7 @@ public class MeSettingsJobsTest {
     @Test
     public void settingsBlacklistRowOpensTheBlacklistPage() {
         SettingActivity settings = MeJobs.openSettings(R.id.me_setting_black_list_rl);
-        settings.findViewById(R.id.me_setting_black_list_rl).performClick();
+        MeJobs.tap(settings.findViewById(R.id.me_setting_black_list_rl));
 
         Intent started = shadowOf(settings).getNextStartedActivity();
         assertEquals(CommActivity.class.getName(), started.getComponent().getClassName());
@@ -72,11 +72,11 @@ public class MeSettingsJobsTest {
         CommActivity activity = MeJobs.openVia(host -> CommActivity.startReportList(host, "1", other.id, null));
         RecyclerView reasons = activity.findViewById(R.id.frag_report_rv);
         MeJobs.waitFor(() -> reasons.getChildCount() == 6);
-        reasons.getChildAt(2).performClick();                 // 广告骚扰
+        MeJobs.tap(MeJobs.row(reasons, 2));                 // 广告骚扰
         MeJobs.idle();
 
         TextView type = activity.findViewById(R.id.frag_report_content_type_tv);
-        assertEquals("广告骚扰", type.getText().toString());
+        assertEquals("广告骚扰", MeJobs.read(type));
         assertFalse(activity.findViewById(R.id.frag_report_content_commit_tv).isEnabled());   // a picture is required
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.detail.NewUserDetailFragment;
@@ -57,7 +58,10 @@ public class UserDetailJobsTest {
         MeJobs.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.act_use_detail_container) instanceof NewUserDetailFragment
                 && "小雨".contentEquals(((TextView) page.findViewById(R.id.title_tv)).getText()));
 
-        assertEquals("小雨", ((TextView) page.findViewById(R.id.title_tv)).getText().toString());
+        RecyclerView profile = page.findViewById(R.id.frag_user_detail_content_rv);
+        MeJobs.waitFor(() -> profile.getAdapter().getItemCount() >= 2);
+        MeJobs.row(profile, 1);
+        assertEquals("小雨", MeJobs.read((TextView) MeJobs.row(profile, 0).findViewById(R.id.tv_info_name)));
     }
 
     @Test
@@ -68,7 +72,7 @@ public class UserDetailJobsTest {
                 && page.findViewById(R.id.greet_cl) != null && page.findViewById(R.id.greet_cl).isShown());
 
         java.util.Set<String> myLikes = HomeVideoApi.state(server.state()).liked(me.id);
-        page.findViewById(R.id.greet_cl).performClick();
+        MeJobs.tap(page.findViewById(R.id.greet_cl));
         MeJobs.waitFor(() -> myLikes.contains(other.id));
         assertTrue(myLikes.contains(other.id));
     }

@@ -63,7 +63,7 @@ public class UserDetailMenuJobsTest {
 
     /** Opens the profile's menu and picks the entry with this text. */
     private void pick(int textRes) {
-        page.findViewById(R.id.right_action_iv).performClick();
+        MeJobs.tap(page.findViewById(R.id.right_action_iv));
         MeJobs.idle();
         DialogFragment menu = (DialogFragment) detail().getChildFragmentManager().findFragmentByTag("MenuActionListDialog");
         RecyclerView rows = menu.getDialog().findViewById(R.id.dialog_menu_list_rv);
@@ -89,8 +89,8 @@ public class UserDetailMenuJobsTest {
     public void aRemarkNameSetFromTheMenuIsSaved() {
         pick(R.string.edit_remark);
         DialogFragment remark = (DialogFragment) detail().getChildFragmentManager().findFragmentByTag("SetRemarksNameDialogFragment");
-        ((EditText) remark.getDialog().findViewById(R.id.et_set_remarks_name_dialog)).setText("雨姐");
-        remark.getDialog().findViewById(R.id.btn_set_remarks_name_sure_dialog).performClick();
+        MeJobs.type(remark.getDialog().findViewById(R.id.et_set_remarks_name_dialog), "雨姐");
+        MeJobs.tap(remark.getDialog().findViewById(R.id.btn_set_remarks_name_sure_dialog));
         MeJobs.waitFor(() -> MeApi.state(server.state()).aliases.containsKey(me.id));
 
         assertEquals("雨姐", MeApi.state(server.state()).aliases.get(me.id).get(other.id));
