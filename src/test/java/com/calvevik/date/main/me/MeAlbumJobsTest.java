@@ -69,6 +69,7 @@ public class MeAlbumJobsTest {
     public void aPhotoDeletedInThePreviewLeavesTheAlbum() {
         MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
         mine.photos.add(new MeApi.MeState.Photo(7, "https://oss.example/photo/a.jpg"));
+        mine.photos.add(new MeApi.MeState.Photo(8, "https://oss.example/photo/b.jpg"));
         MeJobs.signIn(server, me);                   // the preview shows the session user's photos
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PicPreviewActivity.launch(host, 0);
@@ -77,8 +78,8 @@ public class MeAlbumJobsTest {
         MeJobs.idle();
         DialogFragment confirm = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("DelPicBottomDialogFragment");
         MeJobs.tap(confirm.getDialog().findViewById(R.id.dialog_del_pic_tv));
-        MeJobs.waitFor(mine.photos::isEmpty);
+        MeJobs.waitFor(() -> mine.photos.size() == 1);
 
-        assertTrue(mine.photos.isEmpty());
+        assertEquals(8, mine.photos.get(0).id);
     }
 }

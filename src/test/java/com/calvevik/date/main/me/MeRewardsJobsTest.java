@@ -3,7 +3,6 @@ package com.calvevik.date.main.me;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -47,15 +46,23 @@ public class MeRewardsJobsTest {
     }
 
     @Test
-    public void connectionsShowMyInviteeAndTodaysReward() {
+    public void connectionsShowMyInviteesAndTodaysReward() {
+        StubState.User another = server.state().addMember("小美", 2, 1997, "杭州");
         friend.invitedBy = me.id;
+        another.invitedBy = me.id;
         state.addIncome(me.id, "link", 8, "人脉奖励", friend, server.state().now());
         FragmentActivity page = startedFrom(host -> MyConnectionActivity.start(host));
         TextView count = page.findViewById(R.id.tv_connection_count);
-        MeJobs.waitFor(() -> "我的人脉（1）".contentEquals(count.getText()));
+        MeJobs.waitFor(() -> "我的人脉（2）".contentEquals(count.getText()));
 
-        assertEquals("我的人脉（1）", MeJobs.read(count));
+        assertEquals("我的人脉（2）", MeJobs.read(count));
         assertEquals("8", MeJobs.read((TextView) page.findViewById(R.id.tv_connection_today)));
+        RecyclerView list = page.findViewById(R.id.recycle_my_connection);
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            names.add(MeJobs.read((TextView) MeJobs.row(list, i).findViewById(R.id.tv_item_connection_name)));
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("小雨", "小美")), names);
     }
 
     @Test
@@ -86,8 +93,6 @@ public class MeRewardsJobsTest {
         MeJobs.waitFor(() -> page.findViewById(R.id.frag_draw_card_remaining_times_tv) != null
                 && "剩余抽卡次数：1".contentEquals(((TextView) page.findViewById(R.id.frag_draw_card_remaining_times_tv)).getText()));
         RecyclerView cards = page.findViewById(R.id.frag_draw_card_rv);
-        cards.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
-        cards.layout(0, 0, 320, 480);
         MeJobs.tap(MeJobs.row(cards, 4));
         MeJobs.waitFor(() -> me.coin == 20);
 

@@ -46,15 +46,18 @@ public class MeSettingsJobsTest {
 
     @Test
     public void blacklistShowsTheBlockedUserAndCancelLiftsTheBlock() {
+        StubState.User third = server.state().addMember("小美", 2, 1997, "杭州");
+        MeApi.state(server.state()).block(me.id, third.id, server.state().now() - 1000);
         MeApi.state(server.state()).block(me.id, other.id, server.state().now());
         CommActivity activity = MeJobs.openVia(CommActivity::startBlackList);
         RecyclerView list = activity.findViewById(R.id.frag_black_list_rv);
-        MeJobs.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
-        MeJobs.tap(list.getChildAt(0).findViewById(R.id.item_black_list_cancel_tv));
+        MeJobs.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("小美", MeJobs.read((TextView) MeJobs.row(list, 1).findViewById(R.id.item_black_list_nickname_tv)));
+        MeJobs.tap(MeJobs.row(list, 0).findViewById(R.id.item_black_list_cancel_tv));
 
         MeJobs.waitFor(() -> !MeApi.state(server.state()).blocked(me.id, other.id));
-        assertTrue(MeApi.state(server.state()).blacklist.get(me.id).isEmpty());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(1, MeApi.state(server.state()).blacklist.get(me.id).size());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -84,7 +87,7 @@ public class MeSettingsJobsTest {
     public void hidingFromTheFloatingScreenIsSaved() {
         CommActivity activity = MeJobs.openVia(CommActivity::startHideSetting);
         SwitchMaterial floating = activity.findViewById(R.id.hide_floating_screen_setting_sw);
-        floating.setChecked(true);
+        MeJobs.tap(floating);
 
         MeJobs.waitFor(() -> "1".equals(MeApi.state(server.state()).profile(me.id).settings.get("hide_screen")));
         assertEquals("1", MeApi.state(server.state()).profile(me.id).settings.get("hide_screen"));
