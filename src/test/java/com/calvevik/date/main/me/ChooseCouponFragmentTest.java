@@ -61,6 +61,8 @@ public class ChooseCouponFragmentTest {
         assertEquals(1, first.getProduct());
         assertEquals(0, first.getItemType());
         assertEquals(1, second.getItemType());
+        assertEquals(first.getName(), MeJobs.read((TextView) MeJobs.row(list, 0).findViewById(R.id.tv_new_discount)));
+        assertEquals(second.getName(), MeJobs.read((TextView) MeJobs.row(list, 1).findViewById(R.id.tv_new_discount)));
         TextView money = fragment.requireView().findViewById(R.id.tv_choose_coupon_money);
         assertEquals("优惠金额30.0", MeJobs.read(money));
     }

@@ -57,9 +57,9 @@ public class FeedbackFragmentTest {
         EditText input = fragment.requireView().findViewById(R.id.dialog_nickname_edt);
         TextView commit = fragment.requireView().findViewById(R.id.frag_feedback_commit_tv);
 
-        input.setText("  视频通话经常断开  ");
+        MeJobs.type(input, "  视频通话经常断开  ");
         assertTrue(commit.isEnabled());
-        commit.performClick();
+        MeJobs.tap(commit);
 
         waitFor(() -> !MeApi.state(server.state()).feedback.isEmpty());
         assertEquals(user.id + ": 视频通话经常断开", MeApi.state(server.state()).feedback.get(0));
@@ -71,7 +71,7 @@ public class FeedbackFragmentTest {
         EditText input = fragment.requireView().findViewById(R.id.dialog_nickname_edt);
         TextView commit = fragment.requireView().findViewById(R.id.frag_feedback_commit_tv);
 
-        input.setText("   ");
+        MeJobs.type(input, "   ");
         assertFalse(commit.isEnabled());
     }
 

@@ -2,6 +2,8 @@ package com.calvevik.date.main.me;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calvevik.date.R;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -35,13 +37,17 @@ public class MeAlbumAddJobsTest {
 
     @Test
     public void aPhotoAddedFromTheMeTabJoinsTheAlbum() {
+        MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
+        mine.photos.add(new MeApi.MeState.Photo(7, "https://oss.example/photo/a.jpg"));
+        MeJobs.signIn(server, me);
         MeFragment tab = MeJobs.openMeTab();
         MeJobs.tap(tab.requireActivity().findViewById(R.id.frag_me_upload_pic_ll));
-        MeJobs.idle();
         MeJobs.takePhoto(tab, "UploadPicDialogFragment");
-        MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
-        MeJobs.waitFor(() -> mine.photos.size() == 1);
+        RecyclerView album = tab.requireActivity().findViewById(R.id.frag_me_pic_rv);
+        MeJobs.waitFor(() -> mine.photos.size() == 2 && album.getAdapter().getItemCount() == 2);
 
-        assertEquals(1, mine.photos.size());
+        assertEquals(2, mine.photos.size());
+        MeJobs.row(album, 0);
+        MeJobs.row(album, 1);
     }
 }

@@ -54,11 +54,19 @@ public class MePersonalJobsTest {
         post.text = "周末爬山";
         post.ctime = server.state().now();
         DynamicApi.state(server.state()).posts.put(post.id, post);
+        DynamicApi.Post older = new DynamicApi.Post();
+        older.id = 2;
+        older.userId = other.id;
+        older.text = "看海";
+        older.ctime = server.state().now() - 60000;
+        DynamicApi.state(server.state()).posts.put(older.id, older);
         CommActivity page = MeJobs.openVia(host -> CommActivity.startPersonalDynamics(host, false, other.id, other.nickname));
         RecyclerView list = page.findViewById(R.id.frag_base_list_dynamic_publish_rv);
-        MeJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        MeJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
 
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        MeJobs.row(list, 0);
+        MeJobs.row(list, 1);
     }
 
     @Test

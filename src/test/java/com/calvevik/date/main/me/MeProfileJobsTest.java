@@ -47,7 +47,7 @@ public class MeProfileJobsTest {
         BaseQuickAdapter<?, ?> all = adapter(activity, R.id.recycle_all_label);
         MeJobs.waitFor(() -> all.getData().size() == 10);
 
-        all.getOnItemClickListener().onItemClick(all, activity.findViewById(R.id.recycle_all_label), 2);
+        MeJobs.tap(MeJobs.row(activity.findViewById(R.id.recycle_all_label), 2));
         MeJobs.tap(activity.findViewById(R.id.tv_personal_label_complete));
 
         MeJobs.waitFor(() -> !MeApi.state(server.state()).profile(me.id).tags.isEmpty());
@@ -60,8 +60,8 @@ public class MeProfileJobsTest {
         BaseQuickAdapter<?, ?> all = adapter(activity, R.id.recycle_all_label);
         MeJobs.waitFor(() -> all.getData().size() == 10);
 
-        all.getOnItemClickListener().onItemClick(all, activity.findViewById(R.id.recycle_all_label), 0);
-        all.getOnItemClickListener().onItemClick(all, activity.findViewById(R.id.recycle_all_label), 1);
+        MeJobs.tap(MeJobs.row(activity.findViewById(R.id.recycle_all_label), 0));
+        MeJobs.tap(MeJobs.row(activity.findViewById(R.id.recycle_all_label), 1));
 
         BaseQuickAdapter<?, ?> chosen = adapter(activity, R.id.rv_personal_label);
         assertEquals(1, chosen.getData().size());

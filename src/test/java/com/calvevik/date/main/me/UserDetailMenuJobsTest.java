@@ -70,8 +70,7 @@ public class UserDetailMenuJobsTest {
         MenuListAdapter adapter = (MenuListAdapter) rows.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
             if (page.getString(textRes).equals(adapter.getData().get(i).text)) {
-                adapter.getOnItemClickListener().onItemClick(adapter, rows, i);
-                MeJobs.idle();
+                MeJobs.tap(MeJobs.row(rows, i));
                 return;
             }
         }
