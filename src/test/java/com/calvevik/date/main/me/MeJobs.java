@@ -142,9 +142,9 @@ final class MeJobs {
         return intent;
     }
 
-    /** Taps the view as a finger does: it must show on the screen with a size. */
+    /** Taps the view as a finger does, once the screen shows it: it must show on the screen with a size. */
     static void tap(View view) {
-        OnScreen.tap(view);
+        OnScreen.tap(shownSoon(view));
     }
 
     static void tap(Activity activity, int id) {
@@ -153,22 +153,29 @@ final class MeJobs {
 
     /** Types into a text box that shows on the screen. */
     static void type(View box, String text) {
-        ((EditText) OnScreen.shown(box)).setText(text);
+        ((EditText) OnScreen.shown(shownSoon(box))).setText(text);
     }
 
     /** The text of a label that shows on the screen. */
     static String read(TextView view) {
-        return OnScreen.read(view);
+        return OnScreen.read(shownSoon(view));
     }
 
     static String read(Activity activity, int id) {
         return read((TextView) activity.findViewById(id));
     }
 
+    /** The view, once its page has finished loading (a page shows its content when its data is in). */
+    private static <V extends View> V shownSoon(V view) {
+        waitFor(() -> view == null || view.isShown());
+        return view;
+    }
+
     /** The list's row at {@code position}, laid out and shown on the screen (scrolled to). */
     static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
+        shownSoon(list).scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
         return OnScreen.shown(list.getLayoutManager().findViewByPosition(position));
     }
 
