@@ -118,6 +118,7 @@ public class NobleClassFragment extends BaseDataFragment {
         rightsRecycler.setAdapter(rightsAdapter);
         // 价格列表初始化
         pricesAdapter = new NobilityPricesAdapter(requireContext());
+        pricesAdapter.setPrices(priceList);
         pricesRecycler.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         pricesRecycler.setAdapter(pricesAdapter);
 
@@ -154,18 +155,18 @@ public class NobleClassFragment extends BaseDataFragment {
 
     /**
      * Called by the parent once the shared request returns. If this runs before initData has built
-     * the adapter, the data is dropped and priceList keeps its old value.
+     * the adapter, initData shows the kept priceList.
      */
     public void bindData(NobilityDataBean data) {
         if (data == null) {
             return;
         }
+        // The same list is later handed to the recharge dialog, so the grid and the dialog
+        // show the same prices.
+        priceList = data.getPriceList();
         // 价格列表加载
         if (pricesAdapter != null) {
-            pricesAdapter.setPrices(data.getPriceList());
-            // The same list is later handed to the recharge dialog, so the grid and the dialog
-            // show the same prices.
-            priceList = data.getPriceList();
+            pricesAdapter.setPrices(priceList);
         }
     }
 
