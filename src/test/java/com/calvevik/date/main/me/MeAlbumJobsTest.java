@@ -52,7 +52,7 @@ public class MeAlbumJobsTest {
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         MeFragment tab = MeFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        activity.findViewById(R.id.me_avatar_fl).performClick();
+        MeJobs.tap(activity.findViewById(R.id.me_avatar_fl));
         MeJobs.idle();
         DialogFragment picker = (DialogFragment) tab.getChildFragmentManager().findFragmentByTag("UserAvatarDialogFragment");
         Intent shot = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -69,16 +69,17 @@ public class MeAlbumJobsTest {
     public void aPhotoDeletedInThePreviewLeavesTheAlbum() {
         MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
         mine.photos.add(new MeApi.MeState.Photo(7, "https://oss.example/photo/a.jpg"));
+        mine.photos.add(new MeApi.MeState.Photo(8, "https://oss.example/photo/b.jpg"));
         MeJobs.signIn(server, me);                   // the preview shows the session user's photos
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PicPreviewActivity.launch(host, 0);
         FragmentActivity preview = Robolectric.buildActivity(PicPreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.act_pic_preview_del_iv).performClick();
+        MeJobs.tap(preview.findViewById(R.id.act_pic_preview_del_iv));
         MeJobs.idle();
         DialogFragment confirm = (DialogFragment) preview.getSupportFragmentManager().findFragmentByTag("DelPicBottomDialogFragment");
-        confirm.getDialog().findViewById(R.id.dialog_del_pic_tv).performClick();
-        MeJobs.waitFor(mine.photos::isEmpty);
+        MeJobs.tap(confirm.getDialog().findViewById(R.id.dialog_del_pic_tv));
+        MeJobs.waitFor(() -> mine.photos.size() == 1);
 
-        assertTrue(mine.photos.isEmpty());
+        assertEquals(8, mine.photos.get(0).id);
     }
 }

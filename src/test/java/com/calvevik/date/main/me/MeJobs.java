@@ -6,15 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.oss.StsCache;
 import com.calvevik.common.oss.StsModel;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.business.account.UserSession;
@@ -106,11 +110,10 @@ final class MeJobs {
 
     /** On the BasicInfo page of {@code activity}: opens the nickname dialog, types {@code nickname} and confirms. */
     static void enterNickname(CommActivity activity, String nickname) {
-        activity.findViewById(R.id.fragment_basic_info_nickname).performClick();
-        idle();
+        tap(activity, R.id.fragment_basic_info_nickname);
         NicknameEditDialogFragment dialog = (NicknameEditDialogFragment) page(activity).getChildFragmentManager()
                 .findFragmentByTag("NicknameEditDialogFragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.dialog_nickname_edt)).setText(nickname);
+        type(dialog.getDialog().findViewById(R.id.dialog_nickname_edt), nickname);
         dialog.onConfirm();
     }
 
@@ -137,6 +140,43 @@ final class MeJobs {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
         intent.putExtra("page_index", index);
         return intent;
+    }
+
+    /** Taps the view as a finger does, once the screen shows it: it must show on the screen with a size. */
+    static void tap(View view) {
+        OnScreen.tap(shownSoon(view));
+    }
+
+    static void tap(Activity activity, int id) {
+        tap(activity.findViewById(id));
+    }
+
+    /** Types into a text box that shows on the screen. */
+    static void type(View box, String text) {
+        ((EditText) OnScreen.shown(shownSoon(box))).setText(text);
+    }
+
+    /** The text of a label that shows on the screen. */
+    static String read(TextView view) {
+        return OnScreen.read(shownSoon(view));
+    }
+
+    static String read(Activity activity, int id) {
+        return read((TextView) activity.findViewById(id));
+    }
+
+    /** The view, once its page has finished loading (a page shows its content when its data is in). */
+    private static <V extends View> V shownSoon(V view) {
+        waitFor(() -> view == null || view.isShown());
+        return view;
+    }
+
+    /** The list's row at {@code position}, laid out and shown on the screen (scrolled to). */
+    static View row(RecyclerView list, int position) {
+        shownSoon(list).scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        waitFor(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return OnScreen.shown(list.getLayoutManager().findViewByPosition(position));
     }
 
     static void idle() {

@@ -54,24 +54,32 @@ public class MePersonalJobsTest {
         post.text = "周末爬山";
         post.ctime = server.state().now();
         DynamicApi.state(server.state()).posts.put(post.id, post);
+        DynamicApi.Post older = new DynamicApi.Post();
+        older.id = 2;
+        older.userId = other.id;
+        older.text = "看海";
+        older.ctime = server.state().now() - 60000;
+        DynamicApi.state(server.state()).posts.put(older.id, older);
         CommActivity page = MeJobs.openVia(host -> CommActivity.startPersonalDynamics(host, false, other.id, other.nickname));
         RecyclerView list = page.findViewById(R.id.frag_base_list_dynamic_publish_rv);
-        MeJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        MeJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
 
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        MeJobs.row(list, 0);
+        MeJobs.row(list, 1);
     }
 
     @Test
     public void aHometownPickedIsSavedWithTheProfile() {
         CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
-        activity.findViewById(R.id.fragment_basic_info_hometown).performClick();
+        MeJobs.tap(activity.findViewById(R.id.fragment_basic_info_hometown));
         MeJobs.idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         List<PickerView<?>> columns = new ArrayList<>();
         collect(picker.getWindow().getDecorView(), columns);
         columns.get(0).setSelectedPosition(1);                 // 上海 (上海市)
-        picker.findViewById(R.id.btn_confirm).performClick();
-        ((BaseLazyFragment) MeJobs.page(activity)).getTopBarRightText().performClick();
+        MeJobs.tap(picker.findViewById(R.id.btn_confirm));
+        MeJobs.tap(((BaseLazyFragment) MeJobs.page(activity)).getTopBarRightText());
         MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
         MeJobs.waitFor(() -> !mine.hometown.isEmpty());
 
