@@ -19,7 +19,7 @@ public final class FeatureFlags {
     /** SMS verification hidden (meta-data disabled_sms_verify). */
     public static boolean isShareEnabled;
     /** The one-to-one chat's activity pop-ups may show (cleared once closed). */
-    public static boolean isAdEnabled;
+    public static boolean isAdEnabled = true;
     /** The home page's activity pop-ups may show (cleared once closed). */
     public static boolean isUpdateEnabled = true;
     /** Screens draw under the status bar and pad their top views (immersive layout). */
