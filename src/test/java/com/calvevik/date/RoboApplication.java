@@ -5,6 +5,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.calvevik.common.cache.CacheManager;
+import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.cache.DiskCache;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.utils.AesUtils;
@@ -17,7 +18,7 @@ import java.util.UUID;
  * initializes WorkManager before Application.onCreate; Robolectric installs no providers, so this does
  * that one step first (dropping the instance a previous test's application left behind), and closes the disk
  * cache a previous test left open. It also sets the
- * IM token key setting that the stand-in API server encrypts with.
+ * IM token key setting that the stand-in API server encrypts with, and the OSS keys the OSS stand-in accepts.
  */
 public class RoboApplication extends MainApplication {
     @Override
@@ -25,6 +26,12 @@ public class RoboApplication extends MainApplication {
         // The IM token key is a setting shared by the app and the stand-in API server: a fresh one per run.
         if (System.getProperty(AesUtils.KEY_PROPERTY) == null) {
             System.setProperty(AesUtils.KEY_PROPERTY, UUID.randomUUID().toString().substring(0, 16));
+        }
+        // So are this deployment's OSS keys (the OSS stand-in accepts what the settings hold).
+        for (String key : new String[]{ServerConfig.OSS_KEY_ID_PROPERTY, ServerConfig.OSS_KEY_SECRET_PROPERTY}) {
+            if (System.getProperty(key) == null) {
+                System.setProperty(key, UUID.randomUUID().toString());
+            }
         }
         try {
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {

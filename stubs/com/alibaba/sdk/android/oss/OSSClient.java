@@ -1,6 +1,7 @@
 // Stand-in for Aliyun OSS com.alibaba.sdk.android.oss.OSSClient: no cloud here; an upload copies the file to a local
 // store (the folder named by the system property "oss.standin.dir", else the app files dir's "oss" folder) under
-// bucket/objectKey and returns its file: URL. Missing keys are refused like the service does (403).
+// bucket/objectKey and returns its file: URL. The account's keys are the settings "calvevik.oss.key.id" and
+// "calvevik.oss.key.secret"; other keys (or none) are refused like the service does (403).
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -46,8 +47,9 @@ public class OSSClient {
             throw new ClientException("upload file not found: " + request.getUploadFilePath());
         }
         String requestId = UUID.randomUUID().toString();
-        if (credentialProvider == null || empty(credentialProvider.getAccessKeyId())
-                || empty(credentialProvider.getAccessKeySecret())) {
+        String keyId = System.getProperty("calvevik.oss.key.id", "");
+        if (credentialProvider == null || keyId.isEmpty() || !keyId.equals(credentialProvider.getAccessKeyId())
+                || !System.getProperty("calvevik.oss.key.secret", "").equals(credentialProvider.getAccessKeySecret())) {
             throw new ServiceException(403, "The OSS Access Key Id you provided does not exist in our records.",
                     "InvalidAccessKeyId", requestId, host(request.getBucketName()), "<Error><Code>InvalidAccessKeyId</Code></Error>");
         }

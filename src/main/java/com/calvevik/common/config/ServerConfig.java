@@ -3,11 +3,15 @@ package com.calvevik.common.config;
 /**
  * Hosts and keys for analytics, OSS, captcha and the live licence, chosen by
  * {@link #switchEnvironment(int)} (meta-data http_mode). Every mode points at the host in the
- * system property calvevik.api.host (default http://127.0.0.1:18080), where the stand-in server runs.
+ * system property calvevik.api.host (default http://127.0.0.1:18080), where the stand-in server runs. The OSS
+ * keys come from the settings calvevik.oss.key.id and calvevik.oss.key.secret.
  */
 public final class ServerConfig {
 
     public static final String HOST_PROPERTY = "calvevik.api.host";
+    /** Settings that hold this deployment's OSS key id and secret. */
+    public static final String OSS_KEY_ID_PROPERTY = "calvevik.oss.key.id";
+    public static final String OSS_KEY_SECRET_PROPERTY = "calvevik.oss.key.secret";
     public static final String DEFAULT_HOST = "http://127.0.0.1:18080";
 
     public static int mode = 3;
@@ -52,6 +56,8 @@ public final class ServerConfig {
         ossBucket = "calvevik-date";
         ossBaseUrl = host;
         ossFolder = "/oss";
+        ossAccessKeyId = System.getProperty(OSS_KEY_ID_PROPERTY, "");
+        ossAccessKeySecret = System.getProperty(OSS_KEY_SECRET_PROPERTY, "");
         appSecret = System.getProperty("calvevik.captcha.id", "calvevik-captcha");
         CAPTCHA_ID = appSecret;
     }

@@ -16,8 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvevik.base.BaseApplication;
-import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.oss.util.OssUtils;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
@@ -43,11 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Publishing a post (PublishActivity.start) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class PublishTest {
 
     private StubServer server;
@@ -145,36 +141,29 @@ public class PublishTest {
 
     @Test
     public void aPictureGoesToObjectStorageAndThePostCarriesItsUrl() throws Exception {
-        ServerConfig.ossAccessKeyId = "test-key-id";
-        ServerConfig.ossAccessKeySecret = "test-key-secret";
-        try {
-            File png = File.createTempFile("dyn", ".png");
-            Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            PublishActivity activity = open(null);
-            RecyclerView pictures = activity.findViewById(R.id.frag_publish_pic_rv);
-            waitFor(() -> pictures.findViewHolderForAdapterPosition(0) != null);
-            pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Fragment publish = activity.getSupportFragmentManager().findFragmentByTag("PublishFragment");
-            ChooseVideoPictureDialog picker = (ChooseVideoPictureDialog)
-                    publish.getChildFragmentManager().findFragmentByTag("ChooseVideoPictureDialog");
-            // The album's answer, as the picker hands it back.
-            LocalMedia media = new LocalMedia(png.getPath(), 0, 1, "image/png");
-            picker.onActivityResult(6666, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
-            shadowOf(Looper.getMainLooper()).idle();
-
-            activity.findViewById(R.id.frag_publish_submit_tv).performClick();
-            DynamicApi.DynamicState posts = DynamicApi.state(server.state());
-            waitFor(() -> !posts.posts.isEmpty());
-            JsonObject image = posts.posts.values().iterator().next().images.get(0).getAsJsonObject();
-            assertTrue(image.get("url").getAsString().startsWith(OssUtils.getBasePath()));
-            assertEquals(30, image.get("width").getAsInt());
-        } finally {
-            ServerConfig.ossAccessKeyId = "";
-            ServerConfig.ossAccessKeySecret = "";
+        File png = File.createTempFile("dyn", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        PublishActivity activity = open(null);
+        RecyclerView pictures = activity.findViewById(R.id.frag_publish_pic_rv);
+        waitFor(() -> pictures.findViewHolderForAdapterPosition(0) != null);
+        pictures.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment publish = activity.getSupportFragmentManager().findFragmentByTag("PublishFragment");
+        ChooseVideoPictureDialog picker = (ChooseVideoPictureDialog)
+                publish.getChildFragmentManager().findFragmentByTag("ChooseVideoPictureDialog");
+        // The album's answer, as the picker hands it back.
+        LocalMedia media = new LocalMedia(png.getPath(), 0, 1, "image/png");
+        picker.onActivityResult(6666, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(media)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.frag_publish_submit_tv).performClick();
+        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+        waitFor(() -> !posts.posts.isEmpty());
+        JsonObject image = posts.posts.values().iterator().next().images.get(0).getAsJsonObject();
+        assertTrue(image.get("url").getAsString().startsWith(OssUtils.getBasePath()));
+        assertEquals(30, image.get("width").getAsInt());
     }
 }

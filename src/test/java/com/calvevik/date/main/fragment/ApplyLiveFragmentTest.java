@@ -15,10 +15,6 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.calvevik.base.BaseApplication;
-import com.calvevik.common.config.ServerConfig;
-import com.calvevik.common.oss.StsCache;
-import com.calvevik.common.oss.StsModel;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.dialog.base.BasePicSelectDialogFragment;
@@ -33,13 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 /** Applying to become an anchor: the form's submit rule, and a complete application reaching the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class ApplyLiveFragmentTest {
 
     private StubServer server;
@@ -52,10 +46,6 @@ public class ApplyLiveFragmentTest {
     public void setUp() {
         server = StubServer.start(0).pointApp();
         state = server.state();
-        // The OSS keys of this deployment (the OSS stand-in refuses uploads without keys).
-        ServerConfig.ossAccessKeyId = "test-key-id";
-        ServerConfig.ossAccessKeySecret = "test-key-secret";
-        StsCache.getInstance().setCachedSts(sts(ServerConfig.ossAccessKeyId, ServerConfig.ossAccessKeySecret));
         user = state.addMember("想当主播", 2, 1997, "南京");
         synchronized (state) {
             PreferenceStore.putString("access_token", state.login(user));
@@ -69,16 +59,6 @@ public class ApplyLiveFragmentTest {
     @After
     public void tearDown() {
         server.stop();
-        ServerConfig.ossAccessKeyId = "";
-        ServerConfig.ossAccessKeySecret = "";
-        StsCache.getInstance().setCachedSts(sts("", ""));
-    }
-
-    private static StsModel sts(String id, String secret) {
-        StsModel m = new StsModel();
-        m.AccessKeyId = id;
-        m.AccessKeySecret = secret;
-        return m;
     }
 
     private void idle() {

@@ -52,11 +52,10 @@ public class LiveCoverJobsTest {
         me = HomeJobs.signIn(server);
         store = Files.createTempDirectory("oss").toFile();
         System.setProperty("oss.standin.dir", store.getPath());
-        ServerConfig.ossAccessKeyId = "test-key-id";
-        ServerConfig.ossAccessKeySecret = "test-key-secret";
+        // The STS of this deployment's keys (the settings), not the keyless one a previous test cached.
         StsModel sts = new StsModel();
-        sts.AccessKeyId = "test-key-id";
-        sts.AccessKeySecret = "test-key-secret";
+        sts.AccessKeyId = ServerConfig.ossAccessKeyId;
+        sts.AccessKeySecret = ServerConfig.ossAccessKeySecret;
         StsCache.getInstance().setCachedSts(sts);
         // A fresh process has no OSS client yet (the app builds it once, from the first credentials).
         OssUploader.getInstance().clearClient();
@@ -66,9 +65,6 @@ public class LiveCoverJobsTest {
     public void tearDown() {
         server.stop();
         System.clearProperty("oss.standin.dir");
-        ServerConfig.ossAccessKeyId = "";
-        ServerConfig.ossAccessKeySecret = "";
-        StsCache.getInstance().setCachedSts(new StsModel());
     }
 
     /** The cover screen as the start-live screen opens it, with the current cover. */

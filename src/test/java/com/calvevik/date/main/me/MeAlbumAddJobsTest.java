@@ -24,13 +24,11 @@ public class MeAlbumAddJobsTest {
     public void setUp() {
         server = MeJobs.startServer();
         me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
-        MeJobs.setOssKeys();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        MeJobs.clearOssKeys();
     }
 
     @Test

@@ -37,13 +37,11 @@ public class MeAlbumJobsTest {
     public void setUp() {
         server = MeJobs.startServer();
         me = MeJobs.signInNew(server, "阿杰", 1, 1990, "北京");
-        MeJobs.setOssKeys();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        MeJobs.clearOssKeys();
     }
 
     @Test

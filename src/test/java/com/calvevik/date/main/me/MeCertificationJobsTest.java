@@ -35,13 +35,11 @@ public class MeCertificationJobsTest {
     public void setUp() {
         server = MeJobs.startServer();
         me = MeJobs.signInNew(server, "小雨", 2, 1996, "上海");
-        MeJobs.setOssKeys();
     }
 
     @After
     public void tearDown() {
         server.stop();
-        MeJobs.clearOssKeys();
     }
 
     @Test

@@ -12,9 +12,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.calvevik.common.config.ServerConfig;
-import com.calvevik.common.oss.StsCache;
-import com.calvevik.common.oss.StsModel;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.business.account.UserSession;
@@ -58,26 +55,6 @@ final class MeJobs {
         StubState.User user = server.state().addMember(nickname, sex, birthYear, city);
         signIn(server, user);
         return user;
-    }
-
-    /** Sets the OSS keys of this deployment (the OSS stand-in refuses uploads without keys); clearOssKeys undoes it. */
-    static void setOssKeys() {
-        ServerConfig.ossAccessKeyId = "test-key-id";
-        ServerConfig.ossAccessKeySecret = "test-key-secret";
-        StsCache.getInstance().setCachedSts(sts("test-key-id", "test-key-secret"));
-    }
-
-    static void clearOssKeys() {
-        ServerConfig.ossAccessKeyId = "";
-        ServerConfig.ossAccessKeySecret = "";
-        StsCache.getInstance().setCachedSts(sts("", ""));
-    }
-
-    private static StsModel sts(String id, String secret) {
-        StsModel m = new StsModel();
-        m.AccessKeyId = id;
-        m.AccessKeySecret = secret;
-        return m;
     }
 
     /** The Me tab, hosted in a plain activity. */

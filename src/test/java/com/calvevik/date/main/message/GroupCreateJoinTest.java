@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calvevik.common.config.ServerConfig;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppFacade;
 import com.calvevik.date.dialog.GroupVerificationDialog;
@@ -67,16 +66,12 @@ public class GroupCreateJoinTest {
 
     @After
     public void tearDown() {
-        ServerConfig.ossAccessKeyId = "";
-        ServerConfig.ossAccessKeySecret = "";
         server.stop();
     }
 
     @Test
     public void aNamedGroupWithAvatarAndIntroIsCreatedAndItsChatOpens() throws Exception {
         StubState.User me = signIn(server.state().addMember("小林", 1, 1995, "杭州"));
-        ServerConfig.ossAccessKeyId = "test-key-id";
-        ServerConfig.ossAccessKeySecret = "test-key-secret";
         File avatar = File.createTempFile("group", ".png");
         Files.write(avatar.toPath(), new byte[]{1, 2, 3});
         CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
