@@ -1,6 +1,7 @@
 // Stand-in for AMap com.amap.api.location.AMapLocationClient: there is no GPS, Wi-Fi or cell network to locate with,
-// so starting reports error 12 (no location source) to the listeners, unless a test has set a fix with
-// setTestLocation. Results are posted on the main looper, as the SDK does.
+// so the device's fix is the setting "amap.standin.location" ("latitude,longitude,province,city,cityCode"), or one
+// a test set with setTestLocation; with neither, starting reports error 12 (no location source) to the listeners.
+// Results are posted on the main looper, as the SDK does.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -91,6 +92,17 @@ public class AMapLocationClient {
                 AMapLocation copy = new AMapLocation(testLocation);
                 return copy;
             }
+        }
+        String[] fix = System.getProperty("amap.standin.location", "").split(",", -1);
+        if (fix.length == 5) {
+            AMapLocation here = new AMapLocation("lbs");
+            here.setLatitude(Double.parseDouble(fix[0].trim()));
+            here.setLongitude(Double.parseDouble(fix[1].trim()));
+            here.setProvince(fix[2].trim());
+            here.setCity(fix[3].trim());
+            here.setCityCode(fix[4].trim());
+            here.setAddress(fix[2].trim() + fix[3].trim());
+            return here;
         }
         AMapLocation none = new AMapLocation("lbs");
         none.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP);

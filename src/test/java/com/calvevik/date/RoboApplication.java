@@ -18,7 +18,8 @@ import java.util.UUID;
  * initializes WorkManager before Application.onCreate; Robolectric installs no providers, so this does
  * that one step first (dropping the instance a previous test's application left behind), and closes the disk
  * cache a previous test left open. It also sets the
- * IM token key setting that the stand-in API server encrypts with, and the OSS keys the OSS stand-in accepts.
+ * IM token key setting that the stand-in API server encrypts with, the OSS keys the OSS stand-in accepts and the
+ * device's location fix that the AMap stand-in reports.
  */
 public class RoboApplication extends MainApplication {
     @Override
@@ -32,6 +33,10 @@ public class RoboApplication extends MainApplication {
             if (System.getProperty(key) == null) {
                 System.setProperty(key, UUID.randomUUID().toString());
             }
+        }
+        // The device has a location fix (latitude,longitude,province,city,city code), as a phone in Hangzhou has.
+        if (System.getProperty("amap.standin.location") == null) {
+            System.setProperty("amap.standin.location", "30.2741,120.1551,浙江省,杭州市,0571");
         }
         try {
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {

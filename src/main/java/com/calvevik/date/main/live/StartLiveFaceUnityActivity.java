@@ -31,6 +31,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.bumptech.glide.Glide;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.common.config.MobEventIds;
@@ -45,6 +47,7 @@ import com.calvevik.date.dialog.LiveGuideDialog;
 import com.calvevik.date.dialog.LivePasswordDialog;
 import com.calvevik.date.dialog.LiveVerifieDialogFragment;
 import com.calvevik.date.dialog.OpenLocationDialog;
+import com.calvevik.date.location.LocationService;
 import com.calvevik.date.dialog.StartLiveThemeDialog;
 import com.calvevik.date.guide.GuideBuilder;
 import com.calvevik.date.guide.pages.LiveCoverGuidePage;
@@ -609,7 +612,24 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
     }
 
     private void onLocationReady() {
-
+        // One fix, as a device gives it: the address and city code the room is opened with.
+        LocationService locator = LocationService.getInstance(this);
+        locator.addListener(new AMapLocationListener() {
+            @Override
+            public void onLocationChanged(AMapLocation fix) {
+                locator.removeListener(this);
+                if (fix.getErrorCode() == AMapLocation.LOCATION_SUCCESS && !isFinishing()) {
+                    liveAddress = fix.getCity();
+                    cityCode = fix.getCityCode();
+                    longitude = fix.getLongitude();
+                    latitude = fix.getLatitude();
+                    PreferenceStore.setString("now_city_code", cityCode);
+                    location.setText(liveAddress);
+                }
+            }
+        });
+        locator.stop();
+        locator.start();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,6 +22,7 @@ import com.calvevik.date.dialog.IKnowDialog;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.LiveApi;
+import com.calvevik.stubserver.LiveSettingApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.vellarex.live.LiveManager;
@@ -64,12 +66,17 @@ public class StartLiveJobsTest {
         server.stop();
     }
 
-    /** Opens the start screen as the "go live" button does, and skips the location prompt. */
-    private StartLiveFaceUnityActivity open() {
+    /** Opens the start screen as the "go live" button does. */
+    private StartLiveFaceUnityActivity launch() {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         StartLiveFaceUnityActivity.start(home, true, true, anchor.id, "0", 0, "0");
-        StartLiveFaceUnityActivity activity = Robolectric.buildActivity(StartLiveFaceUnityActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(StartLiveFaceUnityActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** Opens the start screen and skips the location prompt. */
+    private StartLiveFaceUnityActivity open() {
+        StartLiveFaceUnityActivity activity = launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close).performClick();
@@ -95,6 +102,23 @@ public class StartLiveJobsTest {
         assertEquals(LiveRoomListActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(2, room.getIntExtra("live-tab", 0));
         assertEquals(roomOfAnchor().id, room.getIntExtra("id", 0));
+    }
+
+    /** With location allowed, the device's fix (the start's setting) is the place the live opens at. */
+    @Test
+    public void withALocationFixTheLiveOpensAtTheDevicesCity() {
+        info.setIs_identified(1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        String city = System.getProperty("amap.standin.location").split(",")[3];
+        StartLiveFaceUnityActivity activity = launch();
+        TextView place = activity.findViewById(R.id.tv_start_live_position);
+        waitFor(() -> city.equals(place.getText().toString()));
+        assertEquals(city, place.getText().toString());
+
+        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertNotNull(roomOfAnchor());
+        assertEquals(city, LiveSettingApi.of(server.state(), anchor.id).address);
     }
 
     @Test
