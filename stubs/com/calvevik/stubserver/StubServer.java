@@ -7,10 +7,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.stubsocket.ImSocketServer;
 import com.sun.net.httpserver.HttpExchange;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -23,6 +26,8 @@ public class StubServer {
     private final ExecutorService pool;
     private final Router router;
     private final StubState state;
+    /** An account's IM profile: its user's nickname, avatar and sex. */
+    private final Function<String, NimUserInfo> profiles = this::profile;
 
     private StubServer(HttpServer http, ExecutorService pool, Router router, StubState state) {
         this.http = http;
@@ -62,6 +67,8 @@ public class StubServer {
             http.createContext("/", server::serve);
             http.setExecutor(pool);
             http.start();
+            // The IM's profiles are this server's users, as the app's server registers its accounts with NIM.
+            UserService.registerAccounts(server.profiles);
             return server;
         } catch (IOException e) {
             throw new IllegalStateException("stub API server could not bind 127.0.0.1:" + port, e);
@@ -134,11 +141,22 @@ public class StubServer {
         return sent;
     }
 
+    private NimUserInfo profile(String account) {
+        synchronized (state) {
+            StubState.User u = state.user(account);
+            return u == null ? null : UserService.profile(u.id, u.nickname, u.avatar, u.sex);
+        }
+    }
+
     public Router router() {
         return router;
     }
 
     public void stop() {
+        Function<String, NimUserInfo> replaced = UserService.registerAccounts(account -> null);
+        if (replaced != profiles) {
+            UserService.registerAccounts(replaced);
+        }
         http.stop(0);
         pool.shutdownNow();
     }

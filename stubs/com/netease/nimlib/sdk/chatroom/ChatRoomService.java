@@ -1,10 +1,12 @@
 // Stand-in for NetEase NIM's ChatRoomService: keeps chat rooms (info, members, messages, mutes) in
-// memory. Entering adds this user as a member and reports the room online; sending stores the message
-// and reports it sent; kicks and mutes change the member state and send the room's notification.
+// memory. Entering adds this user as a member (named by their profile unless the entry gives a nick) and reports
+// the room online; sending stores the message and reports it sent; kicks and mutes change the member state and
+// send the room's notification.
 package com.netease.nimlib.sdk.chatroom;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.InvocationFuture;
@@ -25,6 +27,8 @@ import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,8 +120,10 @@ public class ChatRoomService {
                 self = new ChatRoomMember(roomId, account);
                 room.members.put(account, self);
             }
-            self.setNick(data.getNick());
-            self.setAvatar(data.getAvatar());
+            // Without a nick or avatar of its own, a member shows the account's profile, as NIM does.
+            NimUserInfo profile = NIMClient.getService(UserService.class).getUserInfo(account);
+            self.setNick(TextUtils.isEmpty(data.getNick()) && profile != null ? profile.getName() : data.getNick());
+            self.setAvatar(TextUtils.isEmpty(data.getAvatar()) && profile != null ? profile.getAvatar() : data.getAvatar());
             self.setExtension(data.getExtension());
             self.setOnline(true);
             room.entered = true;

@@ -117,7 +117,8 @@ public class PersonalRoomJobsTest {
         View chat = activity.findViewById(R.id.rv_live_chat_room);
         waitFor(() -> shows(chat, "主播晚上好"));
 
-        assertTrue(shows(chat, "主播晚上好"));
+        // The row names the sender by their profile (NIM knows the app server's users).
+        assertTrue(shows(chat, viewer.nickname + ": 主播晚上好"));
         assertEquals("", ((EditText) activity.findViewById(R.id.et_live_bottom_input)).getText().toString());
     }
 

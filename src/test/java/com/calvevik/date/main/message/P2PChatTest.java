@@ -94,6 +94,8 @@ public class P2PChatTest {
     @Test
     public void typedTextIsSentToThePeer() {
         P2PMessageActivity activity = openChat();
+        // The top bar names the peer by their IM profile (NIM knows the app server's users).
+        assertEquals(peer.nickname, ((TextView) activity.findViewById(R.id.tv_single_chat_top_nickname)).getText().toString());
 
         ((EditText) activity.findViewById(R.id.et_input_panel)).setText("  周末一起爬山吗  ");
         activity.findViewById(R.id.btn_input_panel_send).performClick();
