@@ -409,14 +409,16 @@ public final class HomeVideoApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    /** TV wall: the latest likes as "A liked B" entries (normalTvWallList), newest first. */
+    /** TV wall: the latest gifts as "A gave B gift x num" entries (normalTvWallList), newest first. */
     static ApiReply tvWall(ApiCall call, StubState s) {
         JsonArray list = new JsonArray();
-        List<String[]> log = state(s).likeLog;
-        for (int i = log.size() - 1; i >= 0 && list.size() < 20; i--) {
-            StubState.User a = s.user(log.get(i)[0]);
-            StubState.User b = s.user(log.get(i)[1]);
-            if (a != null && b != null) {
+        LiveApi.LiveState live = LiveApi.of(s);
+        for (int i = live.records.size() - 1; i >= 0 && list.size() < 20; i--) {
+            LiveApi.GiftRecord g = live.records.get(i);
+            StubState.User a = s.user(g.fromId);
+            StubState.User b = s.user(g.toId);
+            LiveApi.Gift gift = g.giftId == 0 ? LiveGiftApi.FLOWER : live.gifts.get(g.giftId);
+            if (a != null && b != null && gift != null) {
                 JsonObject o = new JsonObject();
                 o.addProperty("sendUserId", a.id);
                 o.addProperty("sendShortName", a.nickname);
@@ -424,6 +426,9 @@ public final class HomeVideoApi {
                 o.addProperty("toUserId", b.id);
                 o.addProperty("toShortName", b.nickname);
                 o.addProperty("toUserAvatar", b.avatar);
+                o.addProperty("giftName", gift.name);
+                o.addProperty("giftIcon", gift.icon);
+                o.addProperty("giftNum", g.num);
                 o.addProperty("walltype", 1);
                 list.add(o);
             }
@@ -873,8 +878,6 @@ public final class HomeVideoApi {
     public static class HomeState {
         /** user id → ids of users that user liked. */
         public final Map<String, Set<String>> likes = new LinkedHashMap<>();
-        /** [from, to] of each like, in order (TV wall). */
-        public final List<String[]> likeLog = new ArrayList<>();
         /** user id → home filter params (age_min, age_max, ...). */
         public final Map<String, Map<String, String>> filters = new HashMap<>();
         /** viewer id → (member id → when the recommend list last showed that member) (look-back). */
@@ -909,7 +912,7 @@ public final class HomeVideoApi {
         }
 
         public Set<String> liked(String userId) {
-            return likes.computeIfAbsent(userId, k -> new TrackingSet(this, k));
+            return likes.computeIfAbsent(userId, k -> new LinkedHashSet<>());
         }
 
         public Set<String> favorMusic(String userId) {
@@ -947,26 +950,6 @@ public final class HomeVideoApi {
             v.ctime = now / 1000;
             videos.put(v.id, v);
             return v;
-        }
-    }
-
-    /** A like set that logs each new like for the TV wall. */
-    private static final class TrackingSet extends LinkedHashSet<String> {
-        private final HomeState home;
-        private final String owner;
-
-        TrackingSet(HomeState home, String owner) {
-            this.home = home;
-            this.owner = owner;
-        }
-
-        @Override
-        public boolean add(String to) {
-            boolean added = super.add(to);
-            if (added) {
-                home.likeLog.add(new String[]{owner, to});
-            }
-            return added;
         }
     }
 }

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.common.config.FeatureFlags;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.adapter.HomeRecommendAdapter;
 import com.calvevik.date.main.fragment.HomeFragment;
@@ -31,6 +32,7 @@ import com.calvevik.date.main.home.viewmodel.HomeModel;
 import com.calvevik.date.storage.AppSettings;
 import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
@@ -122,16 +124,24 @@ public class HomeTabJobsTest {
     }
 
     @Test
-    public void tvWallShowsTheLatestLikes() {
+    public void tvWallShowsTheLatestGifts() {
         StubState.User a = server.state().addMember("小雨", 2, 1997, "杭州");
         StubState.User b = server.state().addMember("大伟", 1, 1990, "北京");
-        home.liked(a.id).add(b.id);
+        LiveApi.GiftRecord gift = new LiveApi.GiftRecord();
+        gift.fromId = a.id;
+        gift.toId = b.id;
+        gift.giftId = 1;
+        gift.num = 3;
+        LiveApi.of(server.state()).records.add(gift);
         RecommendFragment page = openHomeTab();
         RecyclerView wall = page.requireView().findViewById(R.id.tv_wall_tv);
         TvWallAdapter adapter = (TvWallAdapter) wall.getAdapter();
         await(() -> adapter.getRealItemCount() > 0);
         assertEquals(1, adapter.getRealItemCount());
         assertEquals(a.id, adapter.getItem(0).fromUserId);
+        View row = wall.getLayoutManager().findViewByPosition(0);
+        assertEquals(LiveApi.of(server.state()).gifts.get(1).name + " x3",
+                OnScreen.read(row.findViewById(R.id.item_wall_gift_count_tv)));
     }
 
     @Test
