@@ -411,6 +411,22 @@ public final class DynamicApi {
     // ---- visibility and JSON ----
 
     /** Author always; others by access type: public, friends (mutual follow), chosen ids, only the author. */
+    /** The user info's post strip: the member's newest posts the viewer may see (at most 4), picture or video cover. */
+    static JsonArray strip(StubState s, StubState.User viewer, String userId) {
+        List<Post> newest = new ArrayList<>(state(s).posts.values());
+        newest.sort((a, b) -> Long.compare(b.ctime, a.ctime));
+        JsonArray out = new JsonArray();
+        for (Post p : newest) {
+            if (out.size() < 4 && p.userId.equals(userId) && canSee(s, viewer, p)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("image", p.images.size() > 0 ? p.images.get(0).getAsJsonObject().get("url").getAsString() : "");
+                o.addProperty("video", p.video != null && p.video.has("cover") ? p.video.get("cover").getAsString() : "");
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
     static boolean canSee(StubState s, StubState.User viewer, Post p) {
         if (p.userId.equals(viewer.id)) {
             return true;

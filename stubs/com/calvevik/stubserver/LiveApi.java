@@ -244,7 +244,7 @@ public final class LiveApi {
 
     // ---- rooms ----
 
-    private static JsonObject roomJson(StubState s, Room r) {
+    static JsonObject roomJson(StubState s, Room r) {
         StubState.User owner = s.user(r.ownerId);
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);

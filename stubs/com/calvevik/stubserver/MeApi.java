@@ -373,6 +373,12 @@ public final class MeApi {
             tags.add(t);
         }
         o.add("tags", tags);
+        o.add("post", DynamicApi.strip(s, viewer, target.id));
+        // A member who is live: their room, the way into it from the profile, the chat and the group.
+        LiveApi.Room room = LiveApi.of(s).roomOf(target.id);
+        if (room != null) {
+            o.add("live_room", LiveApi.roomJson(s, room));
+        }
         // Tags still in audit (the edit page shows them first): none, since tag/set applies at once.
         o.add("check_tags", new JsonArray());
         if (target == viewer) {

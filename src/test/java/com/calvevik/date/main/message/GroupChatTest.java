@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -13,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.live.LiveRoomListActivity;
 import com.calvevik.date.main.message.session.GroupMessageActivity;
 import com.calvevik.date.message.adapter.MsgAdapter;
+import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -24,6 +27,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +45,22 @@ public class GroupChatTest {
         server.stop();
     }
 
-    @Test
-    public void aMemberOpensTheGroupAndSendsText() {
+    private StubState.User owner;
+    private MessageApi.Team team;
+
+    @Before
+    public void setUp() {
         server = StubServer.start(0).pointApp();
-        StubState.User owner = server.state().addMember("群主", 1, 1988, "北京");
+        owner = server.state().addMember("群主", 1, 1988, "北京");
         StubState.User me = server.state().addMember("小美", 2, 1996, "上海");
-        MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", owner, me);
+        team = MessageApi.addTeam(server.state(), "周末爬山群", owner, me);
         MessageJobs.signIn(server, me);
         UserSession.getInstance().setUser(new UserInfo());
         NIMClient.getService(AuthService.class).login(new LoginInfo(me.id, "im"));
+    }
 
+    /** Opens the group's chat as the message list does. */
+    private GroupMessageActivity openGroup() {
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GroupMessageActivity.openChat(from, team.id, false);
         ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
@@ -58,6 +68,12 @@ public class GroupChatTest {
         controller.windowFocusChanged(true);
         GroupMessageActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.et_input_panel) != null);
+        return activity;
+    }
+
+    @Test
+    public void aMemberOpensTheGroupAndSendsText() {
+        GroupMessageActivity activity = openGroup();
         assertFalse(activity.isFinishing());
         assertEquals("周末爬山群(2)", activity.titleView.getText().toString());
 
@@ -69,5 +85,22 @@ public class GroupChatTest {
         IMMessage sent = adapter.getItem(0);
         assertEquals("周六几点集合？", sent.getContent());
         assertEquals(team.id, sent.getSessionId());
+    }
+
+    /** The group's owner is live: "go and see" takes the member into the owner's room. */
+    @Test
+    public void goAndSeeEntersTheLiveOfTheGroupsOwner() {
+        LiveApi.Room room;
+        synchronized (server.state()) {
+            room = LiveApi.of(server.state()).openRoom(owner.id, 3, "晚上好");
+            room.members.add(owner.id);
+        }
+        GroupMessageActivity activity = openGroup();
+
+        activity.findViewById(R.id.tv_group_message_living_go_and_see).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveRoomListActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(room.id, live.getIntExtra("id", 0));
     }
 }
