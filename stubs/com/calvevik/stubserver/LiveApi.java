@@ -49,6 +49,7 @@ public final class LiveApi {
         public String channelName;
         public boolean live = true;
         public long startedAt;
+        public long endedAt;
         public final Set<String> members = new LinkedHashSet<>();
         public final Set<String> managers = new LinkedHashSet<>();
         /** user id → until (ms) they may not enter. */
@@ -456,15 +457,21 @@ public final class LiveApi {
         if (!r.ownerId.equals(u.id)) {
             return ApiReply.error(NOT_OWNER, "只有主播可以结束直播");
         }
-        r.live = false;
-        r.members.clear();
-        r.seats.clear();
-        toAgora(s, r, u);
-        LiveNotices.liveEnded(r, 0, "");
+        end(s, r, u);
         JsonObject info = new JsonObject();
         info.addProperty("income", r.income);
         info.addProperty("duration", (s.now() - r.startedAt) / 1000);
         return ApiReply.ok(info);
+    }
+
+    /** The live ends: its members and seats are cleared and the audience is told. */
+    static void end(StubState s, Room r, StubState.User owner) {
+        r.live = false;
+        r.endedAt = s.now();
+        r.members.clear();
+        r.seats.clear();
+        toAgora(s, r, owner);
+        LiveNotices.liveEnded(r, 0, "");
     }
 
     /** roomChatRoomUserPath: the room's members, managers and owner first. */

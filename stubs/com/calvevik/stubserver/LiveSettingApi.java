@@ -96,7 +96,10 @@ public final class LiveSettingApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    /** roomLiveResultPath: rid. The anchor's totals of the live: viewers, coins received, seconds live. */
+    /**
+     * roomLiveResultPath: rid. The anchor's totals of the live: viewers, coins received, seconds live. The anchor's
+     * end screen asks for them once they left the room: a live still running ends here.
+     */
     static ApiReply result(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room r = LiveApi.of(s).room(call.str("rid"));
         if (r == null) {
@@ -105,11 +108,14 @@ public final class LiveSettingApi {
         if (!r.ownerId.equals(u.id)) {
             return ApiReply.error(LiveApi.NOT_OWNER, "只有主播可以查看");
         }
+        if (r.live) {
+            LiveApi.end(s, r, u);
+        }
         JsonObject info = new JsonObject();
         info.addProperty("user_avatar", u.avatar == null ? "" : u.avatar);
         info.addProperty("watch_num", r.viewers.size());
         info.addProperty("up_reward", String.valueOf(r.income));
-        info.addProperty("live_time", r.startedAt == 0 ? 0 : (s.now() - r.startedAt) / 1000);
+        info.addProperty("live_time", r.startedAt == 0 ? 0 : ((r.endedAt == 0 ? s.now() : r.endedAt) - r.startedAt) / 1000);
         return ApiReply.ok(info);
     }
 }

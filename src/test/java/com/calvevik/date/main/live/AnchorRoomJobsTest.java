@@ -1,9 +1,14 @@
 package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.StubServer;
@@ -14,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The personal video room as its anchor opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +54,24 @@ public class AnchorRoomJobsTest {
         assertTrue(LiveJobs.coverGone(activity.getWindow().getDecorView()));
         assertTrue(activity.findViewById(R.id.constra_live_anchor_contorl).isShown());
         assertFalse(activity.findViewById(R.id.constra_live_audience_contorl).isShown());
+    }
+
+    /** Closing and confirming ends the live: the end screen's totals come back and the room is no longer live. */
+    @Test
+    public void theAnchorEndsTheLiveAndTheRoomEnds() {
+        LiveRoomListActivity activity = LiveJobs.enterAs(server, anchor, room);
+        waitFor(() -> LiveJobs.coverGone(activity.getWindow().getDecorView()));
+        activity.findViewById(R.id.iv_live_top_close).performClick();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_live_sure));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        AnchorLiveEndActivity end = Robolectric.buildActivity(AnchorLiveEndActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        TextView viewers = end.findViewById(R.id.tv_anchor_live_end_watch_people_count);
+        waitFor(() -> viewers.getText().length() > 0);
+        synchronized (server.state()) {
+            assertFalse(room.live);
+            assertNull(LiveApi.of(server.state()).roomOf(anchor.id));
+        }
     }
 }
