@@ -37,6 +37,14 @@ public final class HomeApi {
         r.on(ApiUrls.userMatchReceivePath, SignedIn.of(HomeApi::matchReceive));
         r.on(ApiUrls.userMatchQueryListPath, SignedIn.of(HomeApi::matchQueryList));
         r.on(ApiUrls.userMatchSinglePath, SignedIn.of(HomeApi::matchSingle));
+        r.on(ApiUrls.userMatchAllInvitePath, SignedIn.of(HomeApi::matchInvites));
+        r.on(ApiUrls.userMatchBanShowTipsPath, SignedIn.of(HomeApi::matchSettings));
+        r.on(ApiUrls.userMatchAlwaysNoTipsPath, SignedIn.of((c, s, u) -> matchSwitch(s, u, !"1".equals(c.str("status")))));
+        r.on(ApiUrls.SWITCH_MATCH_STATUS, SignedIn.of((c, s, u) -> matchSwitch(s, u, "1".equals(c.str("status")))));
+        r.on(ApiUrls.userMatchInviteRecordPath, SignedIn.of(HomeApi::matchRecords));
+        r.on(ApiUrls.userMatchOnlineUsersPath, SignedIn.of(HomeApi::matchOnlineAvatars));
+        r.on(ApiUrls.userRejectMatchPath, SignedIn.of(HomeApi::matchDecline));
+        r.on(ApiUrls.CANCEL_MATCH_INVITE, SignedIn.of(HomeApi::matchDecline));
         r.on(ApiUrls.reportTypePath, SignedIn.of(HomeApi::reportTypes));
     }
 
@@ -100,9 +108,17 @@ public final class HomeApi {
         public int freeMinutes;
         /** Invite id → invited user id. */
         public final Map<Long, String> invites = new LinkedHashMap<>();
+        /** Who answered it (null while nobody did). */
+        public String answeredBy;
     }
 
     private static final Map<StubState, Map<String, Match>> MATCHES = new WeakHashMap<>();
+    /** Users who take no speed-match invites (the setting's "always" switch off). */
+    private static final Map<StubState, java.util.Set<String>> NO_INVITES = new WeakHashMap<>();
+
+    public static synchronized java.util.Set<String> noInvites(StubState s) {
+        return NO_INVITES.computeIfAbsent(s, k -> new java.util.LinkedHashSet<>());
+    }
     private static long nextInviteId = 1;
 
     /** The speed matches of a server state (tests read them). */
@@ -131,7 +147,7 @@ public final class HomeApi {
             m.createdAt = s.now();
             HomeVideoApi.HomeState h = HomeVideoApi.state(s);
             for (StubState.User other : s.users.values()) {
-                if (other != u && other.sex != u.sex && h.isOnline(other, s)) {
+                if (other != u && other.sex != u.sex && h.isOnline(other, s) && !noInvites(s).contains(other.id)) {
                     m.invites.put(nextInviteId++, other.id);
                 }
             }
@@ -270,9 +286,69 @@ public final class HomeApi {
             return ApiReply.error(ApiReply.BAD_PARAM, "对方已取消匹配");
         }
         m.active = false;
+        m.answeredBy = u.id;
         StubState.User other = s.user(m.userId);
         StubState.Call c = s.createCall(m.userId, u.id, m.mediaType, 3);
         return ApiReply.ok(MessageApi.callStarted(s, c, other));
+    }
+
+    /** banShowTips: whether the user takes speed-match invites (alwaysStatus 0) or not (1). */
+    static ApiReply matchSettings(ApiCall call, StubState s, StubState.User u) {
+        JsonObject info = new JsonObject();
+        info.addProperty("userId", u.id);
+        info.addProperty("alwaysStatus", noInvites(s).contains(u.id) ? 1 : 0);
+        info.addProperty("todayStatus", 0);
+        info.addProperty("todayDate", s.today());
+        return ApiReply.ok(info);
+    }
+
+    /** alwaysNoTips (status 1: take invites) and switchStatus (status 1: invites were on, now off). */
+    static ApiReply matchSwitch(StubState s, StubState.User u, boolean off) {
+        if (off) {
+            noInvites(s).add(u.id);
+        } else {
+            noInvites(s).remove(u.id);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** inviteRecord: mediaType. The latest answered matches of that type: who matched whom, newest first. */
+    static ApiReply matchRecords(ApiCall call, StubState s, StubState.User u) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Match m : matches(s).values()) {
+            StubState.User from = s.user(m.userId);
+            StubState.User to = s.user(m.answeredBy);
+            if (from != null && to != null && m.mediaType == call.intParam("mediaType", m.mediaType)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", from.nickname);
+                o.addProperty("toName", to.nickname);
+                rows.add(0, o);
+            }
+        }
+        return Paging.list(Paging.array(rows.subList(0, Math.min(20, rows.size()))));
+    }
+
+    /** onlineUsers: mediaType. Avatars of the online members of the other sex who take such calls. */
+    static ApiReply matchOnlineAvatars(ApiCall call, StubState s, StubState.User u) {
+        JsonArray list = new JsonArray();
+        int mediaType = call.intParam("mediaType", 0);
+        for (StubState.User m : s.users.values()) {
+            MeApi.MeState.Profile p = MeApi.state(s).profile(m.id);
+            if (list.size() < 10 && m != u && m.sex != u.sex && HomeVideoApi.state(s).isOnline(m, s)
+                    && (mediaType == 1 ? p.voiceOn : p.videoOn)) {
+                list.add(m.avatar);
+            }
+        }
+        return Paging.list(list);
+    }
+
+    /** reject / cancelInvite: matchId. The invited user turns the invite down; it is theirs no more. */
+    static ApiReply matchDecline(ApiCall call, StubState s, StubState.User u) {
+        Match m = matches(s).get(call.str("matchId"));
+        if (m == null || !m.invites.values().remove(u.id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "匹配不存在");
+        }
+        return ApiReply.ok(new JsonObject());
     }
 
     /** rechargeFirstPath: the offer while the account is new and has not paid; type "" when none. */

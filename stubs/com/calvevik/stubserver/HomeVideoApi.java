@@ -64,6 +64,7 @@ public final class HomeVideoApi {
         r.on(ApiUrls.userBackLookListPath, SignedIn.of(HomeVideoApi::lookBack));
         r.on(ApiUrls.LOOK_BACK_DETAIL, SignedIn.of(HomeVideoApi::lookBackDetail));
         r.on(ApiUrls.LIKE_OR_UNLIKE, SignedIn.of(HomeVideoApi::enjoy));
+        r.on(ApiUrls.accostUserEnjoyBatchPath, SignedIn.of(HomeVideoApi::enjoyBatch));
         r.on(TV_WALL_PATH, HomeVideoApi::tvWall);
         r.on(VIDEO_RECOMMEND_PATH, SignedIn.of(HomeVideoApi::videoFeed));
         r.on(ApiUrls.videoListV1Path, SignedIn.of(HomeVideoApi::userVideos));
@@ -242,6 +243,22 @@ public final class HomeVideoApi {
         info.addProperty("mutual", like && h.liked(target.id).contains(u.id) ? 1 : 0);
         info.addProperty("likeCount", mine.size());
         return ApiReply.ok(info);
+    }
+
+    /** accostUserEnjoyBatchPath: likes every member of toUserId (or user_list), comma-separated. */
+    static ApiReply enjoyBatch(ApiCall call, StubState s, StubState.User u) {
+        List<String> ids = new ArrayList<>();
+        for (String id : call.first("toUserId", "user_list").split(",")) {
+            StubState.User target = s.user(id.trim());
+            if (target != null && target != u) {
+                ids.add(target.id);
+            }
+        }
+        if (ids.isEmpty()) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        state(s).liked(u.id).addAll(ids);
+        return ApiReply.ok(new JsonObject());
     }
 
     /**

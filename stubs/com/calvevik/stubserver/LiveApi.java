@@ -60,6 +60,8 @@ public final class LiveApi {
         public long income;
         /** Everyone who entered during this live (the anchor's end-of-live count). */
         public final Set<String> viewers = new LinkedHashSet<>();
+        /** Taps on the room's hour ranking. */
+        public int topClicks;
     }
 
     public static class Gift {
@@ -134,6 +136,8 @@ public final class LiveApi {
         public final Map<String, List<Wish>> wishes = new HashMap<>();
         /** user id → PK wins. */
         public final Map<String, Integer> pkWins = new HashMap<>();
+        /** The themes a voice room may take. */
+        public final List<String> voiceThemes = new ArrayList<>(java.util.Arrays.asList("交友", "情感", "唱歌"));
         private int nextRoom = 10001;
         private int nextChatRoom = 880001;
         private int nextPacket = 1;

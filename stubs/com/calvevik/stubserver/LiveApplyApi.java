@@ -37,7 +37,7 @@ public final class LiveApplyApi {
         public String idcardFront;
         public String idcardBack;
         public String types;
-        /** 0 waiting for review. */
+        /** 0 waiting for review, 1 approved, 2 turned down. */
         public int status;
         public long time;
     }

@@ -425,7 +425,11 @@ public final class MessageApi {
 
     /** The users the viewer follows, in following order, paged by page/limit. */
     static ApiReply followList(ApiCall call, StubState s, StubState.User viewer) {
-        List<String> ids = new ArrayList<>(MeApi.state(s).follows.getOrDefault(viewer.id, new java.util.LinkedHashSet<>()));
+        return userList(call, s, new ArrayList<>(MeApi.state(s).follows.getOrDefault(viewer.id, new java.util.LinkedHashSet<>())));
+    }
+
+    /** A page of the users (id, name, avatar, sex, age, city) and their total, as the friend lists read them. */
+    static ApiReply userList(ApiCall call, StubState s, List<String> ids) {
         JsonArray list = new JsonArray();
         for (String id : Paging.page(ids, call, 20)) {
             StubState.User u = s.user(id);

@@ -49,6 +49,7 @@ public class StubServer {
         HomeVideoApi.register(router);
         MeApi.register(router);
         LiveApi.register(router);
+        LiveRoomsApi.register(router);
         LiveApplyApi.register(router);
         LiveSettingApi.register(router);
         LiveSideApi.register(router);
@@ -56,6 +57,7 @@ public class StubServer {
         LiveOneOnOneApi.register(router);
         DynamicApi.register(router);
         MessageApi.register(router);
+        ChatApi.register(router);
         try {
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             ExecutorService pool = Executors.newCachedThreadPool(r -> {

@@ -6,14 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.bottomnav.TabPageIndicator;
 import com.calvevik.date.dialog.YouthModeDialog;
+import com.calvevik.date.main.bean.LiveInvitationBean;
+import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.live.floatingview.LiveFloatingManager;
 import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
@@ -88,6 +96,45 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
+    }
+
+    /** Tapping the floating speed-match invite refreshes it from the invites the server holds, then opens their list. */
+    @Test
+    public void theFloatingInviteTakesTheServersInvitesAndOpensThem() {
+        StubState s = server.state();
+        StubState.User her = s.addMember("小雨", 2, 1997, "杭州");
+        StubState.User him = s.addMember("大伟", 1, 1990, "北京");
+        HomeApi.Match match = new HomeApi.Match();
+        match.id = "m9";
+        match.userId = him.id;
+        match.mediaType = 2;
+        match.invites.put(9L, her.id);
+        synchronized (s) {
+            HomeApi.matches(s).put(match.id, match);
+            PreferenceStore.setString("access_token", s.login(her));
+            PreferenceStore.setString("account", her.id);
+        }
+        UserInfo info = new UserInfo();
+        info.setId(her.id);
+        info.setSex(2);
+        UserSession.getInstance().setUser(info);
+        // The invite as the IM pushed it: who and which match, nothing more.
+        LiveInvitationBean pushed = new LiveInvitationBean();
+        pushed.anchorUserId = him.id;
+        pushed.matchId = match.id;
+        pushed.mediaType = 2;
+        LiveFloatingManager.getInstance().addOrUpdateInvitation(pushed);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View invite = (View) main.findViewById(R.id.layout_live_invitation_avatar_rv).getParent();
+        long t = SystemClock.uptimeMillis();
+        invite.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        invite.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        assertEquals("大伟", LiveFloatingManager.getInstance().getInvitations().get(0).nickname);
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("selected_pos", -1));
     }
 
     private static void waitFor(BooleanSupplier condition) {

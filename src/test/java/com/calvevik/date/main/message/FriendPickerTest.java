@@ -13,7 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.main.http.user.model.FriendBean;
 import com.calvevik.date.main.me.CommActivity;
+import com.calvevik.date.main.message.friend.FansFragment;
 import com.calvevik.date.main.message.friend.FriendFragment;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.MessageApi;
@@ -74,13 +76,33 @@ public class FriendPickerTest {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void theFansTabListsWhoFollowsMe() {
+        StubState.User fan = server.state().addMember("小美", 2, 1996, "上海");
+        MeApi.state(server.state()).follows.computeIfAbsent(fan.id, k -> new LinkedHashSet<>()).add(me.id);
+        MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", me);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommActivity.startFriendMain(host, "邀请好友", team.id, "", 4);
+        CommActivity page = Robolectric.buildActivity(CommActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> list(page, FansFragment.class) != null && list(page, FansFragment.class).getAdapter() != null
+                && list(page, FansFragment.class).getAdapter().getItemCount() == 1);
+
+        BaseQuickAdapter<?, ?> fans = (BaseQuickAdapter<?, ?>) list(page, FansFragment.class).getAdapter();
+        assertEquals(fan.id, ((FriendBean) fans.getItem(0)).getId());
+    }
+
     private static RecyclerView friendList(CommActivity page) {
+        return list(page, FriendFragment.class);
+    }
+
+    private static RecyclerView list(CommActivity page, Class<? extends Fragment> tab) {
         Fragment picker = page.getSupportFragmentManager().findFragmentByTag("FriendMainFragment");
         if (picker == null || !picker.isAdded()) {
             return null;
         }
         for (Fragment f : picker.getChildFragmentManager().getFragments()) {
-            if (f instanceof FriendFragment && f.getView() != null) {
+            if (tab.isInstance(f) && f.getView() != null) {
                 return f.getView().findViewById(R.id.frag_base_list_sub_rv);
             }
         }

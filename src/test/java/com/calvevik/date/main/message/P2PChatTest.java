@@ -29,6 +29,7 @@ import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
 import com.calvevik.date.main.message.call.CallActivity;
 import com.calvevik.date.main.message.call.VideoCallManager;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
+import com.calvevik.date.message.adapter.MsgAdapter;
 import com.calvevik.date.message.dialog.VoiceVideoChatDialogFragment;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
@@ -41,6 +42,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -231,6 +233,10 @@ public class P2PChatTest {
                 .onActivityResult(1, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(picked)));
         waitFor(() -> lastType(peer.id) == MsgTypeEnum.image);
         assertEquals(MsgTypeEnum.image, lastType(peer.id));
+        // It passes the server's content-check switches and send check, and goes out.
+        MsgAdapter list = (MsgAdapter) ((RecyclerView) activity.findViewById(R.id.messageListView)).getAdapter();
+        waitFor(() -> list.getItemCount() > 0 && list.getItem(list.getItemCount() - 1).getStatus() == MsgStatusEnum.success);
+        assertEquals(MsgStatusEnum.success, list.getItem(list.getItemCount() - 1).getStatus());
     }
 
     @Test
