@@ -58,6 +58,7 @@ public final class ChatApi {
         r.on(ApiUrls.callMonitorPath, SignedIn.of(ChatApi::callStatus));
         r.on("/user/onlineNotice/getOnlineNoticeConfig", SignedIn.of(ChatApi::onlineNotice));
         r.on("/user/onlineNotice/doOnlineNoticeConfig", SignedIn.of(ChatApi::setOnlineNotice));
+        r.on(ApiUrls.IS_IN_PRIVATE_GROUP, SignedIn.of(ChatApi::inPrivate));
         r.on("/user/friends/beFollowList", SignedIn.of(
                 (c, s, u) -> MessageApi.userList(c, s, MeApi.state(s).followersOf(u.id))));
     }
@@ -130,6 +131,13 @@ public final class ChatApi {
         boolean over = c.status == MessageApi.CALL_CANCELLED || c.status == MessageApi.CALL_REJECTED;
         JsonObject info = new JsonObject();
         info.addProperty("call_status", over ? 0 : 1);
+        return ApiReply.ok(info);
+    }
+
+    /** isInPrivate: from_user_id. in_group 1 when the chat with that user is one of the caller's private (hidden) chats. */
+    static ApiReply inPrivate(ApiCall call, StubState s, StubState.User u) {
+        JsonObject info = new JsonObject();
+        info.addProperty("in_group", MeApi.state(s).profile(u.id).privateChats.contains(call.str("from_user_id")) ? 1 : 0);
         return ApiReply.ok(info);
     }
 

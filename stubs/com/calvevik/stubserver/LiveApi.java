@@ -62,6 +62,10 @@ public final class LiveApi {
         public final Set<String> viewers = new LinkedHashSet<>();
         /** Taps on the room's hour ranking. */
         public int topClicks;
+        /** A private room: the guest's audio type (setAudioType). */
+        public int audioType;
+        /** The private room the anchor turned this live into (0 while none). */
+        public int privateRid;
     }
 
     public static class Gift {
@@ -347,6 +351,7 @@ public final class LiveApi {
             return ApiReply.error(ApiReply.NOT_FOUND, "没有连麦嘉宾");
         }
         Room r = l.openRoom(u.id, 4, call.first("title", "room_name"));
+        from.privateRid = r.id;
         r.startedAt = s.now();
         r.members.add(u.id);
         r.members.add(guest);
@@ -361,8 +366,9 @@ public final class LiveApi {
         o.addProperty("aid", r.ownerId);
         o.addProperty("rtc_token", "rtc-" + r.channelName + "-" + u.id);
         o.addProperty("team_id", LiveGiftApi.fanTeamOf(s, r.ownerId));
-        o.addProperty("live_call_fee", "0");
-        o.addProperty("live_private_fee", "0");
+        LiveSettingApi.Setting fees = LiveSettingApi.of(s, r.ownerId);
+        o.addProperty("live_call_fee", String.valueOf(fees == null ? 0 : fees.callFee));
+        o.addProperty("live_private_fee", String.valueOf(fees == null ? 0 : fees.privateFee));
         o.addProperty("user_unique_id", u.uniqueId);
         // pk_info only while a PK runs, with the other side's anchor.
         LiveState l = of(s);

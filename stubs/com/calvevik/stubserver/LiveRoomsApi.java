@@ -33,6 +33,12 @@ final class LiveRoomsApi {
         r.on(ApiUrls.roomWishEndPath, SignedIn.of(LiveRoomsApi::endWishes));
         r.on(ApiUrls.roomKickPath, SignedIn.of(LiveRoomsApi::kick));
         r.on(ApiUrls.roomRealTimeIncomePath, SignedIn.of(LiveRoomsApi::income));
+        r.on(ApiUrls.SEND_FLOWER, SignedIn.of(LiveApi::sendGift));
+        r.on(ApiUrls.isEnterLivePath, SignedIn.of(LiveApi::enter));
+        r.on(ApiUrls.HANG_UP, SignedIn.of(LiveRoomsApi::hangUp));
+        r.on(ApiUrls.SET_AUDIO_TYPE, SignedIn.of(LiveRoomsApi::audioType));
+        r.on(ApiUrls.roomHasPrivatePath, SignedIn.of(LiveRoomsApi::hasPrivate));
+        r.on(ApiUrls.userLevelIndexPath, SignedIn.of(LiveRoomsApi::giftLevel));
     }
 
     private static ApiReply noRoom() {
@@ -186,6 +192,68 @@ final class LiveRoomsApi {
         room.members.remove(target.id);
         room.seats.values().removeIf(target.id::equals);
         return ApiReply.ok(UserApi.userJson(target, u, s));
+    }
+
+    /** hangUp: rid. A member of a private room ends it (the guest's flowers ran out). */
+    static ApiReply hangUp(ApiCall call, StubState s, StubState.User u) {
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null || !room.live) {
+            return noRoom();
+        }
+        if (!room.members.contains(u.id)) {
+            return ApiReply.error(LiveApi.NOT_OWNER, "你不在该房间");
+        }
+        LiveApi.end(s, room, s.user(room.ownerId));
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** setAudioType: rid, audio_type. The guest's audio type in a private room. */
+    static ApiReply audioType(ApiCall call, StubState s, StubState.User u) {
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null || !room.members.contains(u.id)) {
+            return noRoom();
+        }
+        room.audioType = call.intParam("audio_type", 0);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** hasPrivate: rid. The private room the anchor turned this live into (rid 0 while none), and whether it is live. */
+    static ApiReply hasPrivate(ApiCall call, StubState s, StubState.User u) {
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null) {
+            return noRoom();
+        }
+        LiveApi.Room made = LiveApi.of(s).rooms.get(room.privateRid);
+        JsonObject info = new JsonObject();
+        info.addProperty("rid", made != null && made.live && made.members.contains(u.id) ? made.id : 0);
+        info.addProperty("roomStatus", room.live ? 1 : 0);
+        return ApiReply.ok(info);
+    }
+
+    /** Coins of gifts sent that make one gift level. */
+    static final int LEVEL_COINS = 1000;
+
+    /** levelIndex: the caller's gift level, from the coins of all the gifts they sent. */
+    static ApiReply giftLevel(ApiCall call, StubState s, StubState.User u) {
+        int sum = giftCoins(s, u.id);
+        int level = sum / LEVEL_COINS;
+        JsonObject info = new JsonObject();
+        info.addProperty("level", level);
+        info.addProperty("sum", sum);
+        info.addProperty("cur_score", sum);
+        info.addProperty("next_score", (level + 1) * LEVEL_COINS);
+        info.addProperty("next_surplus", (level + 1) * LEVEL_COINS - sum);
+        info.addProperty("coin", u.coin);
+        return ApiReply.ok(info);
+    }
+
+    /** The coins of all the gifts the user sent. */
+    static int giftCoins(StubState s, String userId) {
+        int sum = 0;
+        for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
+            sum += g.fromId.equals(userId) ? g.coin : 0;
+        }
+        return sum;
     }
 
     /** realTimeIncome: rid. The coins the room took in, its seconds live and charged, and the anchor's price per minute. */

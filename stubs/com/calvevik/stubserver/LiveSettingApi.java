@@ -22,6 +22,9 @@ public final class LiveSettingApi {
         public String address = "";
         public String cityCode = "0";
         public String password = "";
+        /** Fees per minute of a call and of a private room with the anchor. */
+        public int callFee;
+        public int privateFee;
     }
 
     /** Topics an anchor may pick for a video live (id → name). */
@@ -50,6 +53,7 @@ public final class LiveSettingApi {
         r.on(ApiUrls.roomGetSettingPath, SignedIn.of(LiveSettingApi::get));
         r.on(ApiUrls.roomSetSettingPath, SignedIn.of(LiveSettingApi::set));
         r.on(ApiUrls.roomLiveResultPath, SignedIn.of(LiveSettingApi::result));
+        r.on(ApiUrls.feeSettingPath, SignedIn.of(LiveSettingApi::fees));
     }
 
     /** roomGetSettingPath: the caller's saved settings and the topic choices. */
@@ -75,8 +79,8 @@ public final class LiveSettingApi {
         info.addProperty("city_code", set.cityCode);
         info.addProperty("live_password", set.password);
         info.addProperty("live_topic", set.topic);
-        info.addProperty("live_call_fee", 0);
-        info.addProperty("live_private_fee", 0);
+        info.addProperty("live_call_fee", set.callFee);
+        info.addProperty("live_private_fee", set.privateFee);
         info.add("topic_config", topics);
         return ApiReply.ok(info);
     }
@@ -93,6 +97,26 @@ public final class LiveSettingApi {
         set.cityCode = call.has("city_code") ? call.str("city_code") : "0";
         set.topic = call.intParam("live_topic", 0);
         set.password = call.str("live_password");
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** feeSetting: live_call_fee or live_private_fee, one of the fees the global config offers. */
+    static ApiReply fees(ApiCall call, StubState s, StubState.User u) {
+        String key = call.has("live_call_fee") ? "live_call_fee" : "live_private_fee";
+        int fee = call.intParam(key, -1);
+        boolean offered = false;
+        for (com.google.gson.JsonElement e : s.config.getAsJsonObject("live_setting").getAsJsonArray(key)) {
+            offered |= e.getAsInt() == fee;
+        }
+        if (!offered) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "收费标准不正确");
+        }
+        Setting set = orNew(s, u.id);
+        if (key.equals("live_call_fee")) {
+            set.callFee = fee;
+        } else {
+            set.privateFee = fee;
+        }
         return ApiReply.ok(new JsonObject());
     }
 

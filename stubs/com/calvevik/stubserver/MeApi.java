@@ -114,6 +114,8 @@ public final class MeApi {
         r.on(REPORT_PATH, SignedIn.of(MeApi::report));
         r.on(ApiUrls.proposalPath, SignedIn.of(MeApi::feedback));
         r.on(ApiUrls.recUserLikeMeListPath, SignedIn.of((c, s, u) -> likeList(c, s, u, true)));
+        r.on(ApiUrls.recUserLikeDoPath, SignedIn.of(MeApi::doLike));
+        r.on(ApiUrls.authUnBindWxPath, SignedIn.of(MeApi::unbindWx));
         r.on(ApiUrls.recUserLikeMyListPath, SignedIn.of((c, s, u) -> likeList(c, s, u, false)));
         r.on(ApiUrls.accostRecentlyComeListV2Path, SignedIn.of(MeApi::visitorList));
         r.on(ApiUrls.smsSendPath, MeApi::smsSend);
@@ -374,6 +376,15 @@ public final class MeApi {
         }
         o.add("tags", tags);
         o.add("post", DynamicApi.strip(s, viewer, target.id));
+        JsonObject level = new JsonObject();
+        int giftCoins = LiveRoomsApi.giftCoins(s, target.id);
+        level.addProperty("level", String.valueOf(giftCoins / LiveRoomsApi.LEVEL_COINS));
+        level.addProperty("value", String.valueOf(giftCoins));
+        level.addProperty("flag", "");
+        o.add("user_level", level);
+        // is_love: the viewer likes the member (home like); subscribe: and liked them on their profile too.
+        o.addProperty("is_love", HomeVideoApi.state(s).liked(viewer.id).contains(target.id) ? 1 : 0);
+        o.addProperty("subscribe", me.likes.getOrDefault(viewer.id, new LinkedHashMap<>()).containsKey(target.id) ? 1 : 0);
         // A member who is live: their room, the way into it from the profile, the chat and the group.
         LiveApi.Room room = LiveApi.of(s).roomOf(target.id);
         if (room != null) {
@@ -1450,6 +1461,30 @@ public final class MeApi {
     /** A flowers record as the app reads it: type 1 income / 0 spending, ctime in ms. */
     private static JsonObject record(StubState s, String title, int coin) {
         return state(s).record(title, coin, 1, 0, s.now());
+    }
+
+    /** doLike: likeUserId, status 1 likes the member (the profile's like), 0 takes it back. */
+    static ApiReply doLike(ApiCall call, StubState s, StubState.User u) {
+        StubState.User target = s.user(call.str("likeUserId"));
+        if (target == null || target == u) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        Map<String, Long> mine = state(s).likes.computeIfAbsent(u.id, k -> new LinkedHashMap<>());
+        if ("1".equals(call.str("status"))) {
+            mine.put(target.id, s.now());
+        } else {
+            mine.remove(target.id);
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** unBindWx: the member's WeChat account is no longer bound. */
+    static ApiReply unbindWx(ApiCall call, StubState s, StubState.User u) {
+        if (u.wxOpenid.isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "未绑定微信");
+        }
+        u.wxOpenid = "";
+        return ApiReply.ok(new JsonObject());
     }
 
     /** likeMeList / myLikeList: the users who like me, or whom I like, newest first, pageNum/pageSize. */

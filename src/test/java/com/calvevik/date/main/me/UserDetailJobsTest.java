@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Another member's profile page (UserDetailActivity → NewUserDetailFragment), from the stand-in API server. */
@@ -71,6 +72,19 @@ public class UserDetailJobsTest {
         page.findViewById(R.id.greet_cl).performClick();
         MeJobs.waitFor(() -> myLikes.contains(other.id));
         assertTrue(myLikes.contains(other.id));
+    }
+
+    /** A member already liked: the profile's like button likes them on the profile too. */
+    @Test
+    public void likingALikedMemberOnTheProfileReachesTheServer() {
+        HomeVideoApi.state(server.state()).liked(me.id).add(other.id);
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, startFromAHost(other.id)).setup().get();
+        page.onWindowFocusChanged(true);
+        MeJobs.waitFor(() -> page.findViewById(R.id.greet_cl) != null && page.findViewById(R.id.greet_cl).isShown());
+
+        page.findViewById(R.id.greet_cl).performClick();
+        MeJobs.waitFor(() -> MeApi.state(server.state()).likes.getOrDefault(me.id, new HashMap<>()).containsKey(other.id));
+        assertTrue(MeApi.state(server.state()).likes.get(me.id).containsKey(other.id));
     }
 
     @Test
