@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.setting.SettingActivity;
 import com.calvevik.stubserver.MeApi;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Settings jobs of the Me tab (settings hub, blacklist, hide settings, report) against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,21 @@ public class MeSettingsJobsTest {
         TextView type = activity.findViewById(R.id.frag_report_content_type_tv);
         assertEquals("广告骚扰", type.getText().toString());
         assertFalse(activity.findViewById(R.id.frag_report_content_commit_tv).isEnabled());   // a picture is required
+    }
+
+    /** A member bound to WeChat unbinds it from the settings. */
+    @Test
+    public void aBoundWechatIsUnboundFromTheSettings() {
+        me.wxOpenid = "wx-" + me.id;
+        MeJobs.signIn(server, me);
+        SettingActivity settings = MeJobs.openSettings(R.id.me_setting_bind_wechat_rl);
+        MeJobs.waitFor(() -> settings.getString(R.string.remove_bind).contentEquals(
+                ((TextView) settings.findViewById(R.id.me_setting_bind_wechat_status_tv)).getText()));
+        OnScreen.tap(settings.findViewById(R.id.me_setting_bind_wechat_rl));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure_no_bg_sure).performClick();
+
+        MeJobs.waitFor(() -> me.wxOpenid.isEmpty());
+        assertEquals("", me.wxOpenid);
     }
 
     @Test
