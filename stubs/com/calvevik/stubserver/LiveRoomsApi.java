@@ -240,7 +240,7 @@ final class LiveRoomsApi {
         JsonObject info = new JsonObject();
         info.addProperty("level", level);
         info.addProperty("sum", sum);
-        info.addProperty("cur_score", sum);
+        info.addProperty("cur_score", level * LEVEL_COINS);
         info.addProperty("next_score", (level + 1) * LEVEL_COINS);
         info.addProperty("next_surplus", (level + 1) * LEVEL_COINS - sum);
         info.addProperty("coin", u.coin);

@@ -6,6 +6,7 @@ import static com.calvevik.date.main.live.LiveJobs.tap;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.gift.GiftBackpackFragment;
 import com.calvevik.date.main.live.gift.GiftFragment;
+import com.calvevik.date.main.live.gift.GiftHomeFragment;
 import com.calvevik.date.view.DoubleHitView;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveGiftApi;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -148,6 +151,39 @@ public class LiveGiftPanelJobsTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment"));
         assertEquals(0, given(2));
         assertEquals(5, fan.coin);
+    }
+
+    /** The panel tells how many coins of gifts the sender still needs for the next level. */
+    @Test
+    public void thePanelShowsHowFarTheNextGiftLevelIs() {
+        LiveApi.GiftRecord sent = new LiveApi.GiftRecord();
+        sent.fromId = fan.id;
+        sent.toId = fan.id;
+        sent.giftId = 4;
+        sent.num = 1;
+        sent.coin = 300;
+        LiveApi.of(state).records.add(sent);
+        LiveRoomListActivity activity = enterAndOpenGifts();
+        String hint = activity.getString(R.string.user_next_level_hint, "1", "700");
+        TextView[] next = new TextView[1];
+        waitFor(() -> (next[0] = nextLevel(activity.getSupportFragmentManager().getFragments())) != null
+                && hint.contentEquals(next[0].getText()));
+
+        assertEquals(hint, next[0].getText().toString());
+    }
+
+    /** The gift panel's next-level line (its tabs' custom views hold a view of the same id). */
+    private static TextView nextLevel(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof GiftHomeFragment && f.getView() != null) {
+                return ReflectionHelpers.getField(f, "nextLevelDesTv");
+            }
+            TextView inner = f.isAdded() ? nextLevel(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** Taps the item of the gift, as the grid's item click does. */
