@@ -303,6 +303,7 @@ public final class LiveApi {
             r = l.openRoom(u.id, call.intParam("type", 3), call.first("title", "room_name"));
         }
         r.password = call.str("password");
+        r.theme = call.str("theme");
         // The start-live screen saved the title and password first (roomSetSettingPath).
         LiveSettingApi.Setting set = LiveSettingApi.of(s, u.id);
         if (set != null) {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
@@ -25,6 +26,7 @@ import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveSettingApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.vellarex.live.LiveManager;
 
 import org.junit.After;
@@ -119,6 +121,23 @@ public class StartLiveJobsTest {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertNotNull(roomOfAnchor());
         assertEquals(city, LiveSettingApi.of(server.state(), anchor.id).address);
+    }
+
+    /** A voice live takes the theme picked from the server's voice themes. */
+    @Test
+    public void aVoiceLiveOpensWithThePickedTheme() {
+        info.setIs_identified(1);
+        StartLiveFaceUnityActivity activity = open();
+        activity.findViewById(R.id.ll_start_live_voice_room_live).performClick();
+        RecyclerView themes = activity.findViewById(R.id.rv_start_live_topic);
+        waitFor(() -> themes.getAdapter().getItemCount() == LiveApi.of(server.state()).voiceThemes.size());
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) themes.getAdapter();
+        adapter.getOnItemClickListener().onItemClick(adapter, themes, 1);
+        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        waitFor(() -> roomOfAnchor() != null);
+
+        assertEquals(5, roomOfAnchor().type);
+        assertEquals(LiveApi.of(server.state()).voiceThemes.get(1), roomOfAnchor().theme);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
 import com.calvevik.date.main.message.viewmodel.ChatDataSourceViewModel;
 import com.calvevik.date.message.cache.StickTopCache;
+import com.calvevik.stubserver.ChatApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -59,8 +61,8 @@ public class ChatSettingsTest {
         server.stop();
     }
 
-    @Test
-    public void pinningTheChatInItsSettingsSavesItOnTheServer() {
+    /** Opens the chat with the peer and its settings, as the top bar's more button does. */
+    private Fragment openSettings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class);
         intent.putExtra("chat_id", peer.id);
         ActivityController<P2PMessageActivity> controller =
@@ -72,7 +74,23 @@ public class ChatSettingsTest {
         waitFor(() -> chat.getUserInfo().getValue() != null);
         activity.findViewById(R.id.iv_single_chat_top_more).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.act_p2p_msg_container);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.act_p2p_msg_container);
+    }
+
+    @Test
+    public void beingToldWhenThePeerComesOnlineIsSavedOnTheServer() {
+        Fragment settings = openSettings();
+        // The switch answers taps once the server's setting has loaded.
+        waitFor(() -> (int) ReflectionHelpers.getField(settings, "noticeState") != -1);
+        ((CompoundButton) settings.requireView().findViewById(R.id.msg_settings_notice_sw)).setChecked(true);
+
+        waitFor(() -> ChatApi.of(server.state()).onlineNotices.getOrDefault(me.id + "|" + peer.id, false));
+        assertTrue(ChatApi.of(server.state()).onlineNotices.get(me.id + "|" + peer.id));
+    }
+
+    @Test
+    public void pinningTheChatInItsSettingsSavesItOnTheServer() {
+        Fragment settings = openSettings();
 
         ((CompoundButton) settings.requireView().findViewById(R.id.msg_settings_top_chat_sw)).setChecked(true);
         waitFor(() -> MessageApi.pinned(server.state()).containsKey(me.id));
