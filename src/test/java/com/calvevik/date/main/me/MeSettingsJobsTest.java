@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.setting.SettingActivity;
+import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -95,6 +97,20 @@ public class MeSettingsJobsTest {
 
         MeJobs.waitFor(() -> me.wxOpenid.isEmpty());
         assertEquals("", me.wxOpenid);
+    }
+
+    /** Turning speed-match invites off in the settings keeps the member out of others' matches. */
+    @Test
+    public void turningSpeedMatchInvitesOffIsSaved() {
+        SettingActivity settings = MeJobs.openSettings(R.id.me_setting_invitation_sw);
+        CompoundButton invites = settings.findViewById(R.id.me_setting_invitation_sw);
+        MeJobs.idle();
+        invites.setChecked(true);
+        MeJobs.waitFor(() -> !HomeApi.noInvites(server.state()).contains(me.id) && invites.isChecked());
+        invites.setChecked(false);
+
+        MeJobs.waitFor(() -> HomeApi.noInvites(server.state()).contains(me.id));
+        assertTrue(HomeApi.noInvites(server.state()).contains(me.id));
     }
 
     @Test
