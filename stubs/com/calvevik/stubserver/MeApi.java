@@ -70,9 +70,11 @@ public final class MeApi {
         r.on(ApiUrls.userLevelSetFlagPath, SignedIn.of((c, s, u) -> flag(c, s, u, "level_flag")));
         r.on(ApiUrls.rechargeMenuPath, SignedIn.of(MeApi::rechargeMenu));
         r.on(ApiUrls.rechargePath, SignedIn.of(MeApi::recharge));
+        r.on(ApiUrls.RECHARGE_ORDER, SignedIn.of(MeApi::recharge));
         r.on(ApiUrls.rechargePlatformPath, SignedIn.of(MeApi::rechargePlatform));
         r.on(ApiUrls.RECHARGE_WAYS, SignedIn.of(MeApi::rechargePlatform));
         r.on(TO_COIN_PATH, SignedIn.of(MeApi::toCoin));
+        r.on(ApiUrls.MONEY_EXCHANGE, SignedIn.of(MeApi::toCoin));
         r.on(CONSUME_RECORDS_PATH, SignedIn.of(MeApi::consumeRecords));
         r.on(INCOMES_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.incomes, "money")));
         r.on(OUTPUTS_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.outputs, "money")));

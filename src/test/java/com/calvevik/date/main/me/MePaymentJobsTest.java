@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.calvevik.date.R;
+import com.calvevik.date.dialog.RechargeDialogFragment;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -14,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Recharge of flowers (the pay stand-ins answer unpaid), against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,28 @@ public class MePaymentJobsTest {
         assertEquals(4, order.payType);
         assertFalse(order.paid);
         assertNotNull(ThirdPlatformManager.getInstance().getLastOrder());
+        assertEquals(5, me.coin);
+    }
+
+    /** The recharge dialog a room or chat opens (not enough flowers): union pay leaves an unpaid order too. */
+    @Test
+    public void theRechargeDialogsUnionPayLeavesAnUnpaidOrder() {
+        MeApi.MeState state = MeApi.state(server.state());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RechargeDialogFragment.newInstance(3).show(host.getSupportFragmentManager(), "RechargeDialogFragment");
+        MeJobs.waitFor(() -> host.findViewById(R.id.btn_recharge_pay_now) != null
+                && (int) ReflectionHelpers.getField(host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment"),
+                "selectedMenuId") != -1);
+
+        host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
+                .findViewById(R.id.pay_union_tv).performClick();
+        host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
+                .findViewById(R.id.btn_recharge_pay_now).performClick();
+        MeJobs.waitFor(() -> !state.orders.isEmpty());
+
+        MeApi.MeState.Order order = state.orders.values().iterator().next();
+        assertEquals(4, order.payType);
+        assertFalse(order.paid);
         assertEquals(5, me.coin);
     }
 }
