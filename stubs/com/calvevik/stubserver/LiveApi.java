@@ -49,6 +49,7 @@ public final class LiveApi {
         public String channelName;
         public boolean live = true;
         public long startedAt;
+        public long endedAt;
         public final Set<String> members = new LinkedHashSet<>();
         public final Set<String> managers = new LinkedHashSet<>();
         /** user id → until (ms) they may not enter. */
@@ -59,6 +60,12 @@ public final class LiveApi {
         public long income;
         /** Everyone who entered during this live (the anchor's end-of-live count). */
         public final Set<String> viewers = new LinkedHashSet<>();
+        /** Taps on the room's hour ranking. */
+        public int topClicks;
+        /** A private room: the guest's audio type (setAudioType). */
+        public int audioType;
+        /** The private room the anchor turned this live into (0 while none). */
+        public int privateRid;
     }
 
     public static class Gift {
@@ -133,6 +140,8 @@ public final class LiveApi {
         public final Map<String, List<Wish>> wishes = new HashMap<>();
         /** user id → PK wins. */
         public final Map<String, Integer> pkWins = new HashMap<>();
+        /** The themes a voice room may take. */
+        public final List<String> voiceThemes = new ArrayList<>(java.util.Arrays.asList("交友", "情感", "唱歌"));
         private int nextRoom = 10001;
         private int nextChatRoom = 880001;
         private int nextPacket = 1;
@@ -244,7 +253,7 @@ public final class LiveApi {
 
     // ---- rooms ----
 
-    private static JsonObject roomJson(StubState s, Room r) {
+    static JsonObject roomJson(StubState s, Room r) {
         StubState.User owner = s.user(r.ownerId);
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);
@@ -294,6 +303,7 @@ public final class LiveApi {
             r = l.openRoom(u.id, call.intParam("type", 3), call.first("title", "room_name"));
         }
         r.password = call.str("password");
+        r.theme = call.str("theme");
         // The start-live screen saved the title and password first (roomSetSettingPath).
         LiveSettingApi.Setting set = LiveSettingApi.of(s, u.id);
         if (set != null) {
@@ -342,6 +352,7 @@ public final class LiveApi {
             return ApiReply.error(ApiReply.NOT_FOUND, "没有连麦嘉宾");
         }
         Room r = l.openRoom(u.id, 4, call.first("title", "room_name"));
+        from.privateRid = r.id;
         r.startedAt = s.now();
         r.members.add(u.id);
         r.members.add(guest);
@@ -356,8 +367,9 @@ public final class LiveApi {
         o.addProperty("aid", r.ownerId);
         o.addProperty("rtc_token", "rtc-" + r.channelName + "-" + u.id);
         o.addProperty("team_id", LiveGiftApi.fanTeamOf(s, r.ownerId));
-        o.addProperty("live_call_fee", "0");
-        o.addProperty("live_private_fee", "0");
+        LiveSettingApi.Setting fees = LiveSettingApi.of(s, r.ownerId);
+        o.addProperty("live_call_fee", String.valueOf(fees == null ? 0 : fees.callFee));
+        o.addProperty("live_private_fee", String.valueOf(fees == null ? 0 : fees.privateFee));
         o.addProperty("user_unique_id", u.uniqueId);
         // pk_info only while a PK runs, with the other side's anchor.
         LiveState l = of(s);
@@ -456,15 +468,21 @@ public final class LiveApi {
         if (!r.ownerId.equals(u.id)) {
             return ApiReply.error(NOT_OWNER, "只有主播可以结束直播");
         }
-        r.live = false;
-        r.members.clear();
-        r.seats.clear();
-        toAgora(s, r, u);
-        LiveNotices.liveEnded(r, 0, "");
+        end(s, r, u);
         JsonObject info = new JsonObject();
         info.addProperty("income", r.income);
         info.addProperty("duration", (s.now() - r.startedAt) / 1000);
         return ApiReply.ok(info);
+    }
+
+    /** The live ends: its members and seats are cleared and the audience is told. */
+    static void end(StubState s, Room r, StubState.User owner) {
+        r.live = false;
+        r.endedAt = s.now();
+        r.members.clear();
+        r.seats.clear();
+        toAgora(s, r, owner);
+        LiveNotices.liveEnded(r, 0, "");
     }
 
     /** roomChatRoomUserPath: the room's members, managers and owner first. */

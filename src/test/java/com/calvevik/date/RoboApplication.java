@@ -5,6 +5,7 @@ import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.calvevik.common.cache.CacheManager;
+import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.cache.DiskCache;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.utils.AesUtils;
@@ -17,7 +18,8 @@ import java.util.UUID;
  * initializes WorkManager before Application.onCreate; Robolectric installs no providers, so this does
  * that one step first (dropping the instance a previous test's application left behind), and closes the disk
  * cache a previous test left open. It also sets the
- * IM token key setting that the stand-in API server encrypts with.
+ * IM token key setting that the stand-in API server encrypts with, the OSS keys the OSS stand-in accepts and the
+ * device's location fix that the AMap stand-in reports.
  */
 public class RoboApplication extends MainApplication {
     @Override
@@ -25,6 +27,16 @@ public class RoboApplication extends MainApplication {
         // The IM token key is a setting shared by the app and the stand-in API server: a fresh one per run.
         if (System.getProperty(AesUtils.KEY_PROPERTY) == null) {
             System.setProperty(AesUtils.KEY_PROPERTY, UUID.randomUUID().toString().substring(0, 16));
+        }
+        // So are this deployment's OSS keys (the OSS stand-in accepts what the settings hold).
+        for (String key : new String[]{ServerConfig.OSS_KEY_ID_PROPERTY, ServerConfig.OSS_KEY_SECRET_PROPERTY}) {
+            if (System.getProperty(key) == null) {
+                System.setProperty(key, UUID.randomUUID().toString());
+            }
+        }
+        // The device has a location fix (latitude,longitude,province,city,city code), as a phone in Hangzhou has.
+        if (System.getProperty("amap.standin.location") == null) {
+            System.setProperty("amap.standin.location", "30.2741,120.1551,浙江省,杭州市,0571");
         }
         try {
             for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -15,6 +17,9 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
 import com.calvevik.date.main.message.viewmodel.ChatDataSourceViewModel;
 import com.calvevik.date.message.cache.StickTopCache;
+import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.stubserver.ChatApi;
+import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -28,10 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** Chat settings (the chat's "more" button): pinning the chat, the remark name. Alone in its class: the peer profile goes through
+/** Chat settings (the chat's "more" button): online notice, pinning the chat, remark name. The peer profile goes through
  * ApiClient's Retrofit, which keeps the first stand-in server's address for the whole JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
@@ -56,8 +62,8 @@ public class ChatSettingsTest {
         server.stop();
     }
 
-    @Test
-    public void pinningTheChatInItsSettingsSavesItOnTheServer() {
+    /** Opens the chat with the peer and its settings, as the top bar's more button does. */
+    private Fragment openSettings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class);
         intent.putExtra("chat_id", peer.id);
         ActivityController<P2PMessageActivity> controller =
@@ -68,7 +74,23 @@ public class ChatSettingsTest {
         ChatDataSourceViewModel chat = new ViewModelProvider(activity).get(ChatDataSourceViewModel.class);
         waitFor(() -> chat.getUserInfo().getValue() != null);
         MessageJobs.tap(activity.findViewById(R.id.iv_single_chat_top_more));
-        Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.act_p2p_msg_container);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.act_p2p_msg_container);
+    }
+
+    @Test
+    public void beingToldWhenThePeerComesOnlineIsSavedOnTheServer() {
+        Fragment settings = openSettings();
+        // The switch answers taps once the server's setting has loaded.
+        waitFor(() -> (int) ReflectionHelpers.getField(settings, "noticeState") != -1);
+        MessageJobs.tap(settings.requireView().findViewById(R.id.msg_settings_notice_sw));
+
+        waitFor(() -> ChatApi.of(server.state()).onlineNotices.getOrDefault(me.id + "|" + peer.id, false));
+        assertTrue(ChatApi.of(server.state()).onlineNotices.get(me.id + "|" + peer.id));
+    }
+
+    @Test
+    public void pinningTheChatInItsSettingsSavesItOnTheServer() {
+        Fragment settings = openSettings();
         assertEquals(peer.nickname, MessageJobs.read(settings.requireView().findViewById(R.id.msg_settings_nickname_tv)));
 
         MessageJobs.tap(settings.requireView().findViewById(R.id.msg_settings_top_chat_sw));
@@ -81,22 +103,16 @@ public class ChatSettingsTest {
 
     @Test
     public void theRemarkDialogShowsThePeersNameAndTheSavedRemarkIsConfirmed() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), P2PMessageActivity.class).putExtra("chat_id", peer.id);
-        ActivityController<P2PMessageActivity> controller = Robolectric.buildActivity(P2PMessageActivity.class, intent).setup();
-        controller.windowFocusChanged(true);
-        P2PMessageActivity activity = controller.get();
-        waitFor(() -> new ViewModelProvider(activity).get(ChatDataSourceViewModel.class).getUserInfo().getValue() != null);
-        com.calvevik.date.OnScreen.tap(activity.findViewById(R.id.iv_single_chat_top_more));
-        Fragment settings = activity.getSupportFragmentManager().findFragmentById(R.id.act_p2p_msg_container);
-        com.calvevik.date.OnScreen.tap(settings.requireView().findViewById(R.id.msg_settings_remark_cl));
-        androidx.fragment.app.DialogFragment remark = (androidx.fragment.app.DialogFragment) settings.getChildFragmentManager().findFragmentByTag("SetRemarksNameDialogFragment");
-        android.widget.EditText name = remark.getDialog().findViewById(R.id.et_set_remarks_name_dialog);
-        assertEquals("阿明", com.calvevik.date.OnScreen.read(name));
+        Fragment settings = openSettings();
+        MessageJobs.tap(settings.requireView().findViewById(R.id.msg_settings_remark_cl));
+        DialogFragment remark = (DialogFragment) settings.getChildFragmentManager().findFragmentByTag("SetRemarksNameDialogFragment");
+        EditText name = remark.getDialog().findViewById(R.id.et_set_remarks_name_dialog);
+        assertEquals("阿明", MessageJobs.read(name));
 
         name.setText("明哥");
-        com.calvevik.date.OnScreen.tap(remark.getDialog().findViewById(R.id.btn_set_remarks_name_sure_dialog));
+        MessageJobs.tap(remark.getDialog().findViewById(R.id.btn_set_remarks_name_sure_dialog));
         waitFor(() -> remark.getDialog() == null);
-        assertEquals("明哥", com.calvevik.stubserver.MeApi.state(server.state()).aliases.get(me.id).get(peer.id));
-        assertEquals("设置成功", String.valueOf(com.calvevik.date.tools.ToastUtils.getLastText()));
+        assertEquals("明哥", MeApi.state(server.state()).aliases.get(me.id).get(peer.id));
+        assertEquals("设置成功", String.valueOf(ToastUtils.getLastText()));
     }
 }

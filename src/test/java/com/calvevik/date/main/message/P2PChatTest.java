@@ -35,6 +35,7 @@ import com.calvevik.date.main.message.call.CallActivity;
 import com.calvevik.date.main.message.call.VideoCallManager;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
 import com.calvevik.date.message.dialog.ChatSendPicHintDialog;
+import com.calvevik.date.message.adapter.MsgAdapter;
 import com.calvevik.date.message.dialog.VoiceVideoChatDialogFragment;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
@@ -49,6 +50,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -105,6 +107,8 @@ public class P2PChatTest {
     public void typedTextIsSentToThePeer() {
         receive("在吗");
         P2PMessageActivity activity = openChat();
+        // The top bar names the peer by their IM profile (NIM knows the app server's users).
+        assertEquals(peer.nickname, read(activity.findViewById(R.id.tv_single_chat_top_nickname)));
 
         type(activity.findViewById(R.id.et_input_panel), "  周末一起爬山吗  ");
         tap(activity.findViewById(R.id.btn_input_panel_send));
@@ -257,6 +261,10 @@ public class P2PChatTest {
                 .onActivityResult(1, Activity.RESULT_OK, PictureSelector.putIntentResult(Collections.singletonList(picked)));
         waitFor(() -> lastType(peer.id) == MsgTypeEnum.image);
         assertEquals(MsgTypeEnum.image, lastType(peer.id));
+        // It passes the server's content-check switches and send check, and goes out.
+        MsgAdapter list = (MsgAdapter) ((RecyclerView) activity.findViewById(R.id.rv_group_message_content)).getAdapter();
+        waitFor(() -> list.getItemCount() > 0 && list.getItem(list.getItemCount() - 1).getStatus() == MsgStatusEnum.success);
+        assertEquals(MsgStatusEnum.success, list.getItem(list.getItemCount() - 1).getStatus());
     }
 
     @Test
