@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -71,7 +72,11 @@ public class GroupCreateJoinTest {
         StubState.User me = signIn(server.state().addMember("小林", 1, 1995, "杭州"));
         File avatar = File.createTempFile("group", ".png");
         Files.write(avatar.toPath(), new byte[]{1, 2, 3});
-        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupActivity.class);
+        assertNotNull("not in the manifest", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, intent).setup().get();
+        MessageJobs.tap(create.findViewById(R.id.iv_create_group_avatar));
         LocalMedia picked = new LocalMedia(avatar.getPath(), 0, 1, "image/png");
         picked.setCutPath(avatar.getPath());
         ReflectionHelpers.callInstanceMethod(Activity.class, create, "onActivityResult", ClassParameter.from(int.class, 188),
