@@ -106,6 +106,7 @@ public class GroupChatTest {
             room.members.add(owner.id);
         }
         GroupMessageActivity activity = openGroup();
+        waitFor(() -> activity.findViewById(R.id.ll_group_message_master_living).isShown());
 
         MessageJobs.tap(activity.findViewById(R.id.tv_group_message_living_go_and_see));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);

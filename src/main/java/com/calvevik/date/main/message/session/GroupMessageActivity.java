@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.calvevik.base.click.SafeClickListener;
+import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppFacade;
@@ -374,9 +375,12 @@ public class GroupMessageActivity extends BaseLazyActivity {
 
     }
 
-    private static void handleLiveRoom(UserInfo userInfo) {
-        if (userInfo != null) {
-            userInfo.getLive_room();
+    private void handleLiveRoom(UserInfo userInfo) {
+        if (userInfo != null && userInfo.getLive_room() != null) {
+            ImageLoader.loadImageWithPlaceholder(this, userInfo.getAvatar(), masterLivingAvatar, R.drawable.icon_user_default_avatar);
+            masterLivingLayout.setVisibility(View.VISIBLE);
+        } else {
+            masterLivingLayout.setVisibility(View.GONE);
         }
     }
 
