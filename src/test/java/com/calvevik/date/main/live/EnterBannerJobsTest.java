@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.message.model.ChatRoomMemberInAttachment;
 import com.calvevik.date.message.model.CustomAttachParser;
 import com.calvevik.stubserver.LiveApi;
@@ -75,14 +74,13 @@ public class EnterBannerJobsTest {
         StubState s = server.state();
         LiveApi.Room room = LiveJobs.openRoom(server, s.addMember("主播", 2, 1998, "杭州"), 3, "晚上好");
         StubState.User viewer = s.addMember("伯爵观众", 1, 1995, "上海");
+        // The own entry is announced only for a member with a name and an avatar (NIM's profile holds the server's).
+        viewer.avatar = "http://127.0.0.1/v.png";
         MeApi.MeState.Profile profile = MeApi.state(s).profile(viewer.id);
         profile.nobleId = 3;
         profile.nobleUntil = s.now() + 86400000L;
         LiveJobs.signInIm(viewer);
         String token = LiveJobs.signIn(server, viewer);
-        // The own entry is announced only for a member with a name and an avatar.
-        UserSession.getInstance().getUser().setName(viewer.nickname);
-        UserSession.getInstance().getUser().setAvatar("http://127.0.0.1/v.png");
         TextView name = LiveJobs.enterWatching(token, room).findViewById(R.id.tv_live_admission_name);
         waitFor(() -> name.getText().length() > 0);
 
