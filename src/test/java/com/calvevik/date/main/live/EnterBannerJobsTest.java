@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.calvevik.date.R;
 import com.calvevik.date.message.model.ChatRoomMemberInAttachment;
 import com.calvevik.date.message.model.CustomAttachParser;
+import com.calvevik.date.message.user.UserInfoCache;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -39,6 +40,8 @@ public class EnterBannerJobsTest {
     public void setUp() {
         server = StubServer.start(0).pointApp();
         LiveJobs.startLiveSdk();
+        // A fresh app holds no IM profiles yet; the JVM's cache would keep another test's users under the same ids.
+        UserInfoCache.getInstance().clear();
     }
 
     @After
