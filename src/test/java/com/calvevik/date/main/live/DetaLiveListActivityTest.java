@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.StubServer;
@@ -16,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rankings (job 3): the charm ranking heads with the anchor who received the most. */
+/** Rankings (job 3): the charm ranking heads with the anchor who received the most; from the fourth on, a list. */
 @RunWith(RobolectricTestRunner.class)
 public class DetaLiveListActivityTest {
 
@@ -34,6 +37,9 @@ public class DetaLiveListActivityTest {
             LiveApi.LiveState live = LiveApi.of(s);
             gift(live, s, fan, small, 66);
             gift(live, s, fan, big, 520);
+            gift(live, s, fan, s.addMember("三妹", 2, 1999, "南京"), 30);
+            gift(live, s, fan, s.addMember("四妹", 2, 1996, "宁波"), 20);
+            gift(live, s, fan, s.addMember("五妹", 2, 1995, "无锡"), 10);
         }
     }
 
@@ -60,7 +66,12 @@ public class DetaLiveListActivityTest {
         TextView second = activity.findViewById(R.id.net_list_intermediate_nickname_tv);
         LiveJobs.waitFor(() -> "大红".contentEquals(first.getText()));
 
-        assertEquals("大红", first.getText().toString());
-        assertEquals("小花", second.getText().toString());
+        assertEquals("大红", OnScreen.read(first));
+        assertEquals("小花", OnScreen.read(second));
+        assertEquals("三妹", OnScreen.read(activity.findViewById(R.id.live_reward_list_primary_nickname_tv)));
+        RecyclerView rest = activity.findViewById(R.id.rv_net_list);
+        LiveJobs.waitFor(() -> rest.getChildCount() == 2);
+        assertEquals("四妹", OnScreen.read(rest.getChildAt(0).findViewById(R.id.tv_item_net_list_name)));
+        assertEquals("五妹", OnScreen.read(rest.getChildAt(1).findViewById(R.id.tv_item_net_list_name)));
     }
 }

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.fragment.AudienceEndFragment;
 import com.calvevik.stubserver.LiveApi;
@@ -47,6 +49,7 @@ public class LiveEndJobsTest {
             room.viewers.add(viewer.id);
             room.income = 66;
             LiveApi.of(s).openRoom(s.addMember("主播二", 2, 1997, "苏州").id, 3, "来聊天");
+            LiveApi.of(s).openRoom(s.addMember("主播三", 2, 1996, "南京").id, 3, "唱首歌");
         }
     }
 
@@ -65,8 +68,16 @@ public class LiveEndJobsTest {
         TextView income = end.findViewById(R.id.tv_anchor_live_end_income);
         waitFor(() -> income.getText().length() > 0);
 
-        assertEquals("66", income.getText().toString());
-        assertEquals("1", ((TextView) end.findViewById(R.id.tv_anchor_live_end_watch_people_count)).getText().toString());
+        assertEquals("66", OnScreen.read(income));
+        assertEquals(end.getString(R.string.live_end_income), label(income));
+        TextView viewers = end.findViewById(R.id.tv_anchor_live_end_watch_people_count);
+        assertEquals("1", OnScreen.read(viewers));
+        assertEquals(end.getString(R.string.live_end_watch_people_count), label(viewers));
+    }
+
+    /** The label shown under a number of the end screen. */
+    private static String label(TextView number) {
+        return OnScreen.read((TextView) ((ViewGroup) number.getParent()).getChildAt(1));
     }
 
     @Test
@@ -82,9 +93,10 @@ public class LiveEndJobsTest {
         RecyclerView others = host.findViewById(R.id.rv_audience_live_end_recommend);
         waitFor(() -> "主播".contentEquals(name.getText())
                 && others.getAdapter() != null && others.getAdapter().getItemCount() > 0);
-        assertEquals(1, others.getAdapter().getItemCount());
+        assertEquals(2, others.getAdapter().getItemCount());
+        waitFor(() -> others.getChildCount() == 2);
 
-        host.findViewById(R.id.tv_audience_live_end_attention).performClick();
+        OnScreen.tap(host.findViewById(R.id.tv_audience_live_end_attention));
         waitFor(() -> MeApi.state(server.state()).follows
                 .getOrDefault(viewer.id, Collections.emptySet()).contains(anchor.id));
         assertTrue(MeApi.state(server.state()).follows.get(viewer.id).contains(anchor.id));

@@ -2,7 +2,7 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static com.calvevik.date.main.live.LiveJobs.tap;
+import static org.junit.Assert.assertTrue;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
 import android.view.View;
@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.gift.GiftBackpackFragment;
 import com.calvevik.date.main.live.gift.GiftFragment;
@@ -65,7 +66,8 @@ public class LiveGiftPanelJobsTest {
     /** Enters the room as the app does and opens the gift panel from the bottom bar. */
     private LiveRoomListActivity enterAndOpenGifts() {
         LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
-        tap(activity.findViewById(R.id.iv_live_bottom_audience_gift));
+        // The room's bottom bar is another part's layout: its gift button is tapped as before.
+        LiveJobs.tap(activity.findViewById(R.id.iv_live_bottom_audience_gift));
         return activity;
     }
 
@@ -100,6 +102,7 @@ public class LiveGiftPanelJobsTest {
     @Test
     public void aBackpackGiftUsesUpTheItemAndNoCoins() {
         LiveGiftApi.of(state).putInPack(fan.id, 3, 2);
+        LiveGiftApi.of(state).putInPack(fan.id, 4, 1);
         LiveRoomListActivity activity = enterAndOpenGifts();
         waitFor(() -> activity.findViewById(R.id.fragment_gift_home_knapsack_rl) != null);
         tap(activity.findViewById(R.id.fragment_gift_home_knapsack_rl));
@@ -186,17 +189,26 @@ public class LiveGiftPanelJobsTest {
         return null;
     }
 
-    /** Taps the item of the gift, as the grid's item click does. */
+    /** Taps the gift's cell in the grid (which lays out at least two cells), as a finger does. */
     private static void pickFirstOf(RecyclerView list, int giftId) {
         com.chad.library.adapter.base.BaseQuickAdapter<com.calvevik.date.main.bean.GiftBean.ListBean, ?> adapter =
                 (com.chad.library.adapter.base.BaseQuickAdapter<com.calvevik.date.main.bean.GiftBean.ListBean, ?>) list.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
             if (adapter.getData().get(i).getId() == giftId) {
-                adapter.getOnItemClickListener().onItemClick(adapter, list, i);
+                int position = i;
+                waitFor(() -> list.getChildCount() >= 2 && list.findViewHolderForAdapterPosition(position) != null);
+                tap(list.findViewHolderForAdapterPosition(position).itemView);
+                assertTrue(list.findViewHolderForAdapterPosition(position).itemView.getBackground() != null);
                 return;
             }
         }
         throw new AssertionError("gift " + giftId + " not listed");
+    }
+
+    /** Taps a view shown on the screen, after the app's fast double-click guard has passed. */
+    private static void tap(View view) {
+        LiveJobs.pastClickGuard();
+        OnScreen.tap(view);
     }
 
     private static void sleep() {

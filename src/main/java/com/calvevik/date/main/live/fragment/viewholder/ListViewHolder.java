@@ -1,5 +1,7 @@
 package com.calvevik.date.main.live.fragment.viewholder;
 
+import android.view.View;
+
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
 import com.calvevik.date.main.fragment.viewholder.LiveStatusAware;
@@ -15,7 +17,7 @@ public class ListViewHolder extends BaseViewHolder implements LiveStatusAware {
             ((LiveStatusView) getView(R.id.tv_net_list_living_status)).setResumed(isResumed);
         }
     }
-    protected ListViewHolder() {
-        super(null);
+    public ListViewHolder(View view) {
+        super(view);
     }
 }
