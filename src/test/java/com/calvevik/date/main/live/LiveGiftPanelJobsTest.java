@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.gift.GiftBackpackFragment;
@@ -28,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -69,6 +70,14 @@ public class LiveGiftPanelJobsTest {
         // The room's bottom bar is another part's layout: its gift button is tapped as before.
         LiveJobs.tap(activity.findViewById(R.id.iv_live_bottom_audience_gift));
         return activity;
+    }
+
+    /** Taps the gift category's tab and gives its gift list. */
+    private static RecyclerView giftsTab(LiveRoomListActivity activity) {
+        TabLayout[] tabs = new TabLayout[1];
+        waitFor(() -> (tabs[0] = activity.findViewById(R.id.fragment_gift_home_tl)) != null && tabs[0].getTabCount() > 0);
+        tap(tabs[0].getTabAt(0).view);
+        return list(activity, false);
     }
 
     /** The gift list of the first page of the given kind, once it shows items. */
@@ -119,7 +128,7 @@ public class LiveGiftPanelJobsTest {
     public void tappingTheComboButtonSendsTheGiftAgain() {
         LiveApi.of(state).gifts.get(2).dbClick = 1;
         LiveRoomListActivity activity = enterAndOpenGifts();
-        pickFirstOf(list(activity, false), 2);
+        pickFirstOf(giftsTab(activity), 2);
         tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
         View combo = activity.findViewById(R.id.fragment_live_gift_double_hit_container);
         // One main-looper task at a time: the combo button shows when the send is answered.
@@ -147,7 +156,7 @@ public class LiveGiftPanelJobsTest {
     public void aGiftBeyondTheBalanceOpensRecharge() {
         fan.coin = 5;
         LiveRoomListActivity activity = enterAndOpenGifts();
-        pickFirstOf(list(activity, false), 2);
+        pickFirstOf(giftsTab(activity), 2);
         tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment") != null);
 
@@ -175,11 +184,11 @@ public class LiveGiftPanelJobsTest {
         assertEquals(hint, next[0].getText().toString());
     }
 
-    /** The gift panel's next-level line (its tabs' custom views hold a view of the same id). */
+    /** The gift panel's next-level line. */
     private static TextView nextLevel(List<Fragment> fragments) {
         for (Fragment f : fragments) {
             if (f instanceof GiftHomeFragment && f.getView() != null) {
-                return ReflectionHelpers.getField(f, "nextLevelDesTv");
+                return f.getView().findViewById(R.id.layout_gift_box_next_level_des_tv);
             }
             TextView inner = f.isAdded() ? nextLevel(f.getChildFragmentManager().getFragments()) : null;
             if (inner != null) {
