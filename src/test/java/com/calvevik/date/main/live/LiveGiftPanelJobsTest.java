@@ -180,6 +180,9 @@ public class LiveGiftPanelJobsTest {
         TextView[] next = new TextView[1];
         waitFor(() -> (next[0] = nextLevel(activity.getSupportFragmentManager().getFragments())) != null
                 && hint.contentEquals(next[0].getText()));
+        // The gift the panel selects first flashes its price ("+66") over the line for 3 s.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        waitFor(() -> hint.contentEquals(next[0].getText()));
 
         assertEquals(hint, next[0].getText().toString());
     }
