@@ -2,7 +2,7 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static com.calvevik.date.main.live.LiveJobs.tap;
+import static org.junit.Assert.assertTrue;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
 import android.view.View;
@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.gift.GiftBackpackFragment;
 import com.calvevik.date.main.live.gift.GiftFragment;
@@ -27,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -65,8 +67,17 @@ public class LiveGiftPanelJobsTest {
     /** Enters the room as the app does and opens the gift panel from the bottom bar. */
     private LiveRoomListActivity enterAndOpenGifts() {
         LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
-        tap(activity.findViewById(R.id.iv_live_bottom_audience_gift));
+        // The room's bottom bar is another part's layout: its gift button is tapped as before.
+        LiveJobs.tap(activity.findViewById(R.id.iv_live_bottom_audience_gift));
         return activity;
+    }
+
+    /** Taps the gift category's tab and gives its gift list. */
+    private static RecyclerView giftsTab(LiveRoomListActivity activity) {
+        TabLayout[] tabs = new TabLayout[1];
+        waitFor(() -> (tabs[0] = activity.findViewById(R.id.fragment_gift_home_tl)) != null && tabs[0].getTabCount() > 0);
+        tap(tabs[0].getTabAt(0).view);
+        return list(activity, false);
     }
 
     /** The gift list of the first page of the given kind, once it shows items. */
@@ -100,6 +111,7 @@ public class LiveGiftPanelJobsTest {
     @Test
     public void aBackpackGiftUsesUpTheItemAndNoCoins() {
         LiveGiftApi.of(state).putInPack(fan.id, 3, 2);
+        LiveGiftApi.of(state).putInPack(fan.id, 4, 1);
         LiveRoomListActivity activity = enterAndOpenGifts();
         waitFor(() -> activity.findViewById(R.id.fragment_gift_home_knapsack_rl) != null);
         tap(activity.findViewById(R.id.fragment_gift_home_knapsack_rl));
@@ -116,7 +128,7 @@ public class LiveGiftPanelJobsTest {
     public void tappingTheComboButtonSendsTheGiftAgain() {
         LiveApi.of(state).gifts.get(2).dbClick = 1;
         LiveRoomListActivity activity = enterAndOpenGifts();
-        pickFirstOf(list(activity, false), 2);
+        pickFirstOf(giftsTab(activity), 2);
         tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
         View combo = activity.findViewById(R.id.fragment_live_gift_double_hit_container);
         // One main-looper task at a time: the combo button shows when the send is answered.
@@ -144,7 +156,7 @@ public class LiveGiftPanelJobsTest {
     public void aGiftBeyondTheBalanceOpensRecharge() {
         fan.coin = 5;
         LiveRoomListActivity activity = enterAndOpenGifts();
-        pickFirstOf(list(activity, false), 2);
+        pickFirstOf(giftsTab(activity), 2);
         tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment") != null);
 
@@ -168,15 +180,18 @@ public class LiveGiftPanelJobsTest {
         TextView[] next = new TextView[1];
         waitFor(() -> (next[0] = nextLevel(activity.getSupportFragmentManager().getFragments())) != null
                 && hint.contentEquals(next[0].getText()));
+        // The gift the panel selects first flashes its price ("+66") over the line for 3 s.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
+        waitFor(() -> hint.contentEquals(next[0].getText()));
 
         assertEquals(hint, next[0].getText().toString());
     }
 
-    /** The gift panel's next-level line (its tabs' custom views hold a view of the same id). */
+    /** The gift panel's next-level line. */
     private static TextView nextLevel(List<Fragment> fragments) {
         for (Fragment f : fragments) {
             if (f instanceof GiftHomeFragment && f.getView() != null) {
-                return ReflectionHelpers.getField(f, "nextLevelDesTv");
+                return f.getView().findViewById(R.id.layout_gift_box_next_level_des_tv);
             }
             TextView inner = f.isAdded() ? nextLevel(f.getChildFragmentManager().getFragments()) : null;
             if (inner != null) {
@@ -186,17 +201,26 @@ public class LiveGiftPanelJobsTest {
         return null;
     }
 
-    /** Taps the item of the gift, as the grid's item click does. */
+    /** Taps the gift's cell in the grid (which lays out at least two cells), as a finger does. */
     private static void pickFirstOf(RecyclerView list, int giftId) {
         com.chad.library.adapter.base.BaseQuickAdapter<com.calvevik.date.main.bean.GiftBean.ListBean, ?> adapter =
                 (com.chad.library.adapter.base.BaseQuickAdapter<com.calvevik.date.main.bean.GiftBean.ListBean, ?>) list.getAdapter();
         for (int i = 0; i < adapter.getData().size(); i++) {
             if (adapter.getData().get(i).getId() == giftId) {
-                adapter.getOnItemClickListener().onItemClick(adapter, list, i);
+                int position = i;
+                waitFor(() -> list.getChildCount() >= 2 && list.findViewHolderForAdapterPosition(position) != null);
+                tap(list.findViewHolderForAdapterPosition(position).itemView);
+                assertTrue(list.findViewHolderForAdapterPosition(position).itemView.getBackground() != null);
                 return;
             }
         }
         throw new AssertionError("gift " + giftId + " not listed");
+    }
+
+    /** Taps a view shown on the screen, after the app's fast double-click guard has passed. */
+    private static void tap(View view) {
+        LiveJobs.pastClickGuard();
+        OnScreen.tap(view);
     }
 
     private static void sleep() {
