@@ -1,6 +1,6 @@
 // Stand-in API server (stand-in for the app's HTTP API host): sending in a one-to-one chat — the content-check
 // switches, the receiver's price per message, the chat's config, quick replies, online notices, fans, and the state
-// of a call.
+// of a call; the kinds of short phrases and their phrases (a video's title picked from a sheet).
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -29,11 +29,15 @@ public final class ChatApi {
         public final List<String> replies = new ArrayList<>();
         /** "user id|peer id" → whether the user is told when the peer comes online. */
         public final Map<String, Boolean> onlineNotices = new HashMap<>();
+        /** Kind of short phrase → its phrases, kinds in order. */
+        public final Map<String, List<String>> shortPhrases = new java.util.LinkedHashMap<>();
 
         Checks() {
             replies.add("你好呀，很高兴认识你");
             replies.add("在忙什么呢？");
             replies.add("可以交个朋友吗？");
+            shortPhrases.put("日常", new ArrayList<>(java.util.Arrays.asList("今天的日落真美，海边走一走", "周末和朋友去爬山，风景很好")));
+            shortPhrases.put("心情", new ArrayList<>(java.util.Arrays.asList("今天心情特别好，想认识新朋友")));
         }
     }
 
@@ -61,6 +65,47 @@ public final class ChatApi {
         r.on(ApiUrls.IS_IN_PRIVATE_GROUP, SignedIn.of(ChatApi::inPrivate));
         r.on("/user/friends/beFollowList", SignedIn.of(
                 (c, s, u) -> MessageApi.userList(c, s, MeApi.state(s).followersOf(u.id))));
+        r.on("/chat/sentence/shortKind", SignedIn.of(ChatApi::shortKinds));
+        r.on("/chat/sentence/shortList", SignedIn.of(ChatApi::shortPhrases));
+    }
+
+    /** sentence/shortKind: the kinds of short phrases (id from 1 in order, name). */
+    static ApiReply shortKinds(ApiCall call, StubState s, StubState.User u) {
+        JsonArray list = new JsonArray();
+        for (String kind : of(s).shortPhrases.keySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", list.size() + 1);
+            o.addProperty("name", kind);
+            o.addProperty("sort", list.size() + 1);
+            o.addProperty("status", 1);
+            list.add(o);
+        }
+        return Paging.list(list);
+    }
+
+    /** sentence/shortList: the phrases of kind type (its id or name; every kind when none), paged by page/limit. */
+    static ApiReply shortPhrases(ApiCall call, StubState s, StubState.User u) {
+        List<JsonObject> all = new ArrayList<>();
+        String type = call.str("type");
+        int kindId = 0;
+        int phraseId = 0;
+        for (Map.Entry<String, List<String>> kind : of(s).shortPhrases.entrySet()) {
+            kindId++;
+            boolean wanted = type.isEmpty() || type.equals(kind.getKey()) || type.equals(String.valueOf(kindId));
+            for (String phrase : kind.getValue()) {
+                phraseId++;
+                if (!wanted) {
+                    continue;
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("id", phraseId);
+                o.addProperty("sentence", phrase);
+                o.addProperty("type", kind.getKey());
+                o.addProperty("status", 1);
+                all.add(o);
+            }
+        }
+        return Paging.list(Paging.array(Paging.page(all, call, 20)), all.size());
     }
 
     /** mediaAuth/onOffInfo: the content checks switched on. */

@@ -454,6 +454,9 @@ public final class DynamicApi {
         o.addProperty("id", p.id);
         o.addProperty("user_id", p.userId);
         o.add("from", from(s, p.userId));
+        // The detail page reads the author's name from the post itself, the lists from "from".
+        StubState.User author = s.user(p.userId);
+        o.addProperty("name", author == null ? "" : author.nickname);
         o.addProperty("text", p.text);
         Topic t = d.topics.get(p.topicId);
         o.addProperty("topic_id", p.topicId);

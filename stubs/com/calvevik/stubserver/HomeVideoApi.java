@@ -692,7 +692,7 @@ public final class HomeVideoApi {
     /** comment/list (parent "") and subList (parent comment_id): the comments, newest first, older than end_time when given, up to limit. */
     private static ApiReply comments(ApiCall call, StubState s, StubState.User u, String parent) {
         String videoId = call.str("video_id");
-        long end = UserApi.parseInt(call.str("end_time"), 0);
+        long end = call.str("end_time").isEmpty() ? 0 : Long.parseLong(call.str("end_time"));
         int limit = Math.max(1, call.intParam("limit", 20));
         List<Comment> all = new ArrayList<>();
         for (Comment c : state(s).comments.values()) {
@@ -737,7 +737,7 @@ public final class HomeVideoApi {
         c.parentId = parent;
         c.text = call.str("text");
         // Strictly increasing times keep end_time paging exact.
-        c.ctime = Math.max(s.now() / 1000, h.lastCommentTime + 1);
+        c.ctime = Math.max(s.now(), h.lastCommentTime + 1);
         h.lastCommentTime = c.ctime;
         h.comments.put(c.id, c);
         return ApiReply.ok(comment(c, u, s));
@@ -876,6 +876,7 @@ public final class HomeVideoApi {
         public String toUserId = "";
         public String parentId = "";
         public String text;
+        /** In milliseconds: the comment sheet reads it as a date. */
         public long ctime;
         public final Set<String> likers = new LinkedHashSet<>();
     }

@@ -136,6 +136,8 @@ public final class LiveApi {
         public final List<GiftRecord> records = new ArrayList<>();
         public final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
         public final Map<Integer, Pk> pks = new LinkedHashMap<>();
+        /** Rooms waiting for a random PK match, in the order they asked. */
+        public final List<Integer> pkMatching = new ArrayList<>();
         /** anchor id → wishes. */
         public final Map<String, List<Wish>> wishes = new HashMap<>();
         /** user id → PK wins. */
@@ -239,6 +241,9 @@ public final class LiveApi {
         r.on(ApiUrls.pkReadyStatusPath, LiveApi::pkReady);
         r.on(ApiUrls.pkEndPath, LiveApi::pkEnd);
         r.on(ApiUrls.pkRewardInfoPath, LiveApi::pkRewardInfo);
+        r.on(ApiUrls.pkMatchPath, SignedIn.of(LiveApi::pkMatch));
+        r.on(ApiUrls.pkMatchResultPath, SignedIn.of(LiveApi::pkMatchResult));
+        r.on(ApiUrls.pkCancelMatchPath, SignedIn.of(LiveApi::pkCancelMatch));
         r.on(ApiUrls.redPacketCreatePath, SignedIn.of(LiveApi::redPacketCreate));
         r.on(ApiUrls.redPacketListPath, SignedIn.of(LiveApi::redPacketList));
         r.on(ApiUrls.redPacketGetPath, SignedIn.of(LiveApi::redPacketGet));
@@ -765,6 +770,65 @@ public final class LiveApi {
         pk.start = s.now();
         l.pks.put(pk.id, pk);
         return ApiReply.ok(pkJson(l, pk));
+    }
+
+    /**
+     * pk/match: rid (the caller's live room), step 1 asks whether it may match, step 2 joins the waiting rooms: the
+     * first other room still live and out of PK is matched with it and their PK starts, else it waits.
+     */
+    static ApiReply pkMatch(ApiCall call, StubState s, StubState.User u) {
+        LiveState l = of(s);
+        Room a = l.room(call.str("rid"));
+        if (a == null || !a.live) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        if (!a.ownerId.equals(u.id)) {
+            return ApiReply.error(NOT_OWNER, "只有主播可以PK");
+        }
+        if (l.runningPk(a.id) != null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "正在PK中");
+        }
+        if ("2".equals(call.str("step")) && !l.pkMatching.contains(a.id)) {
+            l.pkMatching.removeIf(rid -> !l.rooms.get(rid).live || l.runningPk(rid) != null);
+            if (l.pkMatching.isEmpty()) {
+                l.pkMatching.add(a.id);
+            } else {
+                Pk pk = new Pk();
+                pk.id = l.nextPk++;
+                pk.roomA = l.pkMatching.remove(0);
+                pk.roomB = a.id;
+                pk.start = s.now();
+                l.pks.put(pk.id, pk);
+            }
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** pk/matchResult: rid. Once matched: the room, its PK and the other anchor (rid 0 while still waiting). */
+    static ApiReply pkMatchResult(ApiCall call, StubState s, StubState.User u) {
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        Pk pk = r == null ? null : l.runningPk(r.id);
+        JsonObject o = new JsonObject();
+        if (pk != null) {
+            StubState.User other = s.user(l.rooms.get(pk.roomA == r.id ? pk.roomB : pk.roomA).ownerId);
+            o.addProperty("rid", r.id);
+            o.addProperty("pkId", pk.id);
+            o.addProperty("user_id", other.id);
+            o.addProperty("name", other.nickname);
+            o.addProperty("avatar", other.avatar);
+        }
+        return ApiReply.ok(o);
+    }
+
+    /** pk/cancelMatch: rid. The room stops waiting for a match. */
+    static ApiReply pkCancelMatch(ApiCall call, StubState s, StubState.User u) {
+        Room r = of(s).room(call.str("rid"));
+        if (r == null || !r.ownerId.equals(u.id)) {
+            return ApiReply.error(NOT_OWNER, "只有主播可以PK");
+        }
+        of(s).pkMatching.remove(Integer.valueOf(r.id));
+        return ApiReply.ok(new JsonObject());
     }
 
     private static JsonObject pkJson(LiveState l, Pk pk) {

@@ -104,6 +104,7 @@ public final class MeApi {
         r.on(ApiUrls.oneConverseSetFlagPath, SignedIn.of(MeApi::chargeSetFlag));
         r.on(ApiUrls.linkIndexV1Path, SignedIn.of(MeApi::linkIndex));
         r.on(ApiUrls.linkDetailV1Path, SignedIn.of(MeApi::linkDetail));
+        r.on(ApiUrls.linkRewardDetailTotalPath, SignedIn.of(MeApi::linkRewards));
         r.on(ApiUrls.planetChatCardPath, SignedIn.of(MeApi::chatCard));
         r.on(ApiUrls.planetChatCardRecordsPath, SignedIn.of(MeApi::chatCardRecords));
         r.on(ApiUrls.planetMyListPath, SignedIn.of(MeApi::myTeam));
@@ -840,6 +841,21 @@ public final class MeApi {
         info.addProperty("total_reward", String.valueOf(total));
         info.addProperty("month_flow", String.valueOf(month));
         return ApiReply.ok(info);
+    }
+
+    /** link/rewardDetailTotal: my rewards from my invitees (income with src "link"), newest first, paged by page/limit. */
+    static ApiReply linkRewards(ApiCall call, StubState s, StubState.User u) {
+        List<JsonObject> rewards = new ArrayList<>();
+        for (JsonObject r : state(s).profile(u.id).incomes) {
+            if ("link".equals(r.get("src").getAsString())) {
+                JsonObject o = new JsonObject();
+                o.addProperty("reward", r.get("money").getAsString());
+                o.addProperty("stime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US)
+                        .format(new java.util.Date(r.get("ctime").getAsLong())));
+                rewards.add(o);
+            }
+        }
+        return Paging.list(Paging.array(Paging.page(rewards, call, 10)), rewards.size());
     }
 
     /** linkDetailV1: the members who signed up with my invite code, newest first, with what each brought me. */

@@ -1,5 +1,6 @@
 // Stand-in for PanelSwitchHelper: switches between none, keyboard and a panel of the host's PanelContainer,
-// showing/hiding the soft keyboard and telling the listeners.
+// showing/hiding the soft keyboard and telling the listeners. Built on a laid-out host, it binds each panel's
+// trigger view (a tap shows that panel, or the keyboard when it shows already) and the host's text box (the keyboard).
 package com.effective.android.panel;
 
 import android.app.Activity;
@@ -108,6 +109,49 @@ public class PanelSwitchHelper {
             return true;
         }
         return false;
+    }
+
+    /** Binds the trigger views of the host's panels and its first text box, as the library's layout does. */
+    private void bindTriggers() {
+        View root = builder.root();
+        PanelContainer container = findContainer(root);
+        if (container == null) {
+            return;
+        }
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            View trigger = child instanceof IPanelView ? root.findViewById(((IPanelView) child).getBindingTriggerViewId()) : null;
+            if (trigger != null) {
+                IPanelView panel = (IPanelView) child;
+                trigger.setOnClickListener(v -> {
+                    for (OnViewClickListener l : builder.clickListeners) {
+                        l.onClickBefore(v);
+                    }
+                    if (state == v.getId() && panel.isTriggerViewCanToggle()) {
+                        toKeyboardState();
+                    } else {
+                        toPanelState(v.getId());
+                    }
+                });
+            }
+        }
+        View edit = findEdit(root);
+        if (edit != null) {
+            edit.setOnClickListener(v -> toKeyboardState());
+        }
+    }
+
+    private static View findEdit(View view) {
+        if (view instanceof android.widget.EditText) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findEdit(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private InputMethodManager imm() {
@@ -236,6 +280,7 @@ public class PanelSwitchHelper {
 
         public PanelSwitchHelper build(boolean showKeyboard) {
             PanelSwitchHelper helper = new PanelSwitchHelper(this);
+            helper.bindTriggers();
             if (showKeyboard) {
                 helper.toKeyboardState();
             }

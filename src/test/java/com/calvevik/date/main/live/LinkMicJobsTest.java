@@ -206,4 +206,35 @@ public class LinkMicJobsTest {
         assertEquals(otherRoom.id, pk.roomB);
         assertTrue(applies.pkInvites.isEmpty());
     }
+
+    @Test
+    public void aRandomPkMatchPairsTheAnchorWithARoomWaitingForOne() {
+        StubState.User other = state.addMember("对手", 2, 1997, "苏州");
+        LiveApi.Room otherRoom;
+        synchronized (state) {
+            otherRoom = LiveApi.of(state).openRoom(other.id, 3, "来PK");
+            LiveApi.of(state).pkMatching.add(otherRoom.id);
+        }
+        View root = roomLayout(anchor);
+        FragmentActivity activity = (FragmentActivity) root.getContext();
+        new PersonalLiveBottomController(activity, root, root.findViewById(R.id.personal_live_layout_clear),
+                String.valueOf(room.chatRoomId), true, "0", room.id, Integer.parseInt(anchor.id), anchor.id, 0L,
+                0, 0, "主播", null, null);
+
+        tap(root.findViewById(R.id.iv_live_bottom_pk));
+        tapInDialog(R.id.rl_personal_live_create_pk_reward_pk);
+        tapInDialog(R.id.iv_personal_live_reward_pk_random_match);
+        waitFor(() -> !LiveApi.of(state).pks.isEmpty());
+        // The matching sheet asks for the result every 5 s and shows the pair once it comes.
+        android.app.Dialog matching = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        View waiting = matching.findViewById(R.id.rl_personal_live_reward_pk_random_match_matching);
+        waitFor(() -> waiting.getVisibility() == View.GONE);
+
+        LiveApi.Pk pk = LiveApi.of(state).pks.values().iterator().next();
+        assertEquals(otherRoom.id, pk.roomA);
+        assertEquals(room.id, pk.roomB);
+        assertTrue(LiveApi.of(state).pkMatching.isEmpty());
+        assertEquals(View.GONE, waiting.getVisibility());
+    }
 }

@@ -66,6 +66,19 @@ public class MeRewardsJobsTest {
     }
 
     @Test
+    public void theRewardDetailListsEachRewardFromMyInvitees() {
+        friend.invitedBy = me.id;
+        state.addIncome(me.id, "link", 8, "人脉奖励", friend, server.state().now());
+        FragmentActivity page = startedFrom(host -> MyConnectionActivity.start(host));
+        MeJobs.waitFor(() -> "8".contentEquals(((TextView) page.findViewById(R.id.tv_connection_today)).getText()));
+        MeJobs.tap(page, R.id.ll_connection);
+        CommActivity detail = MeJobs.open(shadowOf(page).getNextStartedActivity());
+        RecyclerView rows = detail.findViewById(R.id.recycle_connection_detail);
+
+        assertEquals("8", MeJobs.read((TextView) MeJobs.row(rows, 0).findViewById(R.id.tv_item_connection_detail_water)));
+    }
+
+    @Test
     public void chatUpCardsShowWhatIsLeft() {
         state.addChatCards(me.id, 3, "邀请好友", friend.nickname, server.state().now());
         CommActivity page = MeJobs.open(MeJobs.page(46));

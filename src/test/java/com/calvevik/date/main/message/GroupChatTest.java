@@ -3,6 +3,7 @@ package com.calvevik.date.main.message;
 import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -113,5 +114,25 @@ public class GroupChatTest {
         Intent live = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveRoomListActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(room.id, live.getIntExtra("id", 0));
+    }
+
+    /** The emoji and add icons each open their panel below the input, the other one hidden; the text box hides them. */
+    @Test
+    public void theEmojiAndAddIconsOpenTheirPanels() {
+        GroupMessageActivity activity = openGroup();
+        android.view.View emoji = activity.findViewById(R.id.panel_emotion);
+        android.view.View add = activity.findViewById(R.id.panel_addition);
+
+        MessageJobs.tap(activity.findViewById(R.id.iv_input_panel_emoji));
+        waitFor(emoji::isShown);
+        assertTrue(emoji.isShown());
+        assertFalse(add.isShown());
+        MessageJobs.tap(activity.findViewById(R.id.iv_input_panel_add));
+        waitFor(add::isShown);
+        assertTrue(add.isShown());
+        assertFalse(emoji.isShown());
+        MessageJobs.tap(activity.findViewById(R.id.et_input_panel));
+        waitFor(() -> !add.isShown());
+        assertFalse(add.isShown() || emoji.isShown());
     }
 }

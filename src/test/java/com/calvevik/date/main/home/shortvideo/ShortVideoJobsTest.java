@@ -170,6 +170,8 @@ public class ShortVideoJobsTest {
         texts.add(HomeJobs.read(HomeJobs.row(comments, 2, 0), R.id.item_video_comment_content_tv));
         texts.add(HomeJobs.read(HomeJobs.row(comments, 2, 1), R.id.item_video_comment_content_tv));
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("拍得真好", "好美的晚霞")), texts);
+        // Written just now, so each says so.
+        assertEquals("1分钟前", HomeJobs.read(HomeJobs.row(comments, 2, 0), R.id.item_video_comment_time_tv));
     }
 
     /** The feed of the square page that shows (its pager keeps the other labels' pages beside it). */

@@ -101,17 +101,12 @@ public class PublishVideoJobTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /**
-     * The phrase sheet lists the phrases of a kind; the one tapped becomes the title. The stand-in server does not
-     * answer the phrase paths (/chat/sentence/shortKind, shortList), so the test gives their answers.
-     */
+    /** The phrase sheet lists the server's short phrases; the one tapped becomes the title. */
     @Test
     public void aPhrasePickedInTheSheetBecomesTheTitle() throws Exception {
-        server.router().on("/chat/sentence/shortKind", (call, state) -> com.calvevik.stubserver.ApiReply.ok(
-                com.google.gson.JsonParser.parseString("{\"list\":[{\"id\":1,\"name\":\"日常\"}]}")));
-        server.router().on("/chat/sentence/shortList", (call, state) -> com.calvevik.stubserver.ApiReply.ok(
-                com.google.gson.JsonParser.parseString("{\"list\":[{\"id\":1,\"sentence\":\"今天的日落真美，海边走一走\"},"
-                        + "{\"id\":2,\"sentence\":\"周末和朋友去爬山，风景很好\"}],\"total\":2}")));
+        java.util.Map<String, java.util.List<String>> phrases = com.calvevik.stubserver.ChatApi.of(server.state()).shortPhrases;
+        phrases.clear();
+        phrases.put("日常", java.util.Arrays.asList("今天的日落真美，海边走一走", "周末和朋友去爬山，风景很好"));
         PublishVideoActivity activity = openPublish();
         HomeJobs.tap(activity, R.id.frag_publish_video_shortcut_phrase_tv);
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
