@@ -54,6 +54,7 @@ public final class DynamicApi {
     static void register(Router r) {
         r.on(POST_LIST_PATH, SignedIn.of(DynamicApi::list));
         r.on(POST_DETAIL_PATH, SignedIn.of(DynamicApi::detail));
+        r.on(ApiUrls.sharePostPath, SignedIn.of(DynamicApi::share));
         r.on(POST_CREATE_PATH, SignedIn.of(DynamicApi::create));
         r.on(POST_DEL_PATH, SignedIn.of(DynamicApi::delete));
         r.on(POST_LIKE_PATH, SignedIn.of(DynamicApi::like));
@@ -120,6 +121,27 @@ public final class DynamicApi {
             return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
         }
         return ApiReply.ok(toJson(s, viewer, p));
+    }
+
+    /** post/share: post_id, and the friends (user_ids) and groups (team_ids) it goes to; one share each, or one with none. */
+    static ApiReply share(ApiCall call, StubState s, StubState.User viewer) {
+        Post p = state(s).posts.get(call.intParam("post_id", 0));
+        if (p == null || !canSee(s, viewer, p)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "动态不存在或已删除");
+        }
+        p.shareCount += Math.max(1, recipients(call));
+        JsonObject info = new JsonObject();
+        info.addProperty("share_count", p.shareCount);
+        return ApiReply.ok(info);
+    }
+
+    /** How many friends (user_ids) and groups (team_ids, both comma-separated) a share names. */
+    static int recipients(ApiCall call) {
+        int n = 0;
+        for (String id : (call.str("user_ids") + "," + call.str("team_ids")).split(",")) {
+            n += id.trim().isEmpty() ? 0 : 1;
+        }
+        return n;
     }
 
     static ApiReply create(ApiCall call, StubState s, StubState.User u) {

@@ -71,6 +71,7 @@ public final class HomeVideoApi {
         r.on(ApiUrls.videoSearchPath, SignedIn.of(HomeVideoApi::videoSearch));
         r.on(VIDEO_DETAIL_PATH, SignedIn.of(HomeVideoApi::videoDetail));
         r.on(VIDEO_SHARE_PATH, HomeVideoApi::videoShare);
+        r.on(ApiUrls.shareVideoPath, SignedIn.of(HomeVideoApi::videoShareToFriends));
         r.on(VIDEO_DEL_PATH, SignedIn.of(HomeVideoApi::videoDelete));
         r.on(VIDEO_LIKE_PATH, SignedIn.of(HomeVideoApi::videoLike));
         r.on(VIDEO_STICKY_PATH, SignedIn.of(HomeVideoApi::videoSticky));
@@ -549,6 +550,20 @@ public final class HomeVideoApi {
         }
         v.shareCount++;
         JsonObject info = new JsonObject();
+        info.addProperty("share_count", v.shareCount);
+        return ApiReply.ok(info);
+    }
+
+    /** share/video: video_id to the friends (user_ids) and groups (team_ids); count is how many it went to. */
+    static ApiReply videoShareToFriends(ApiCall call, StubState s, StubState.User u) {
+        Video v = state(s).videos.get(call.str("video_id"));
+        int count = DynamicApi.recipients(call);
+        if (v == null || count == 0) {
+            return ApiReply.error(v == null ? ApiReply.NOT_FOUND : ApiReply.BAD_PARAM, v == null ? "视频不存在" : "请选择分享的好友");
+        }
+        v.shareCount += count;
+        JsonObject info = new JsonObject();
+        info.addProperty("count", count);
         info.addProperty("share_count", v.shareCount);
         return ApiReply.ok(info);
     }

@@ -105,6 +105,8 @@ public final class MeApi {
         r.on(ApiUrls.linkIndexV1Path, SignedIn.of(MeApi::linkIndex));
         r.on(ApiUrls.linkDetailV1Path, SignedIn.of(MeApi::linkDetail));
         r.on(ApiUrls.linkRewardDetailTotalPath, SignedIn.of(MeApi::linkRewards));
+        r.on(ApiUrls.userSloganListPath, SignedIn.of(MeApi::slogans));
+        r.on(ApiUrls.userAddSloganPath, SignedIn.of(MeApi::addSlogan));
         r.on(ApiUrls.planetChatCardPath, SignedIn.of(MeApi::chatCard));
         r.on(ApiUrls.planetChatCardRecordsPath, SignedIn.of(MeApi::chatCardRecords));
         r.on(ApiUrls.planetMyListPath, SignedIn.of(MeApi::myTeam));
@@ -841,6 +843,39 @@ public final class MeApi {
         info.addProperty("total_reward", String.valueOf(total));
         info.addProperty("month_flow", String.valueOf(month));
         return ApiReply.ok(info);
+    }
+
+    /** user/sloganList: sys 1 the server's slogans; else the user's own, then the server's. Paged by page/limit. */
+    static ApiReply slogans(ApiCall call, StubState s, StubState.User u) {
+        MeState me = state(s);
+        List<JsonObject> all = new ArrayList<>();
+        if (!"1".equals(call.str("sys"))) {
+            for (String text : me.ownSlogans.getOrDefault(u.id, new ArrayList<>())) {
+                all.add(slogan(all.size() + 1, u.id, text));
+            }
+        }
+        for (String text : me.slogans) {
+            all.add(slogan(all.size() + 1, "0", text));
+        }
+        return Paging.list(Paging.array(Paging.page(all, call, 20)), all.size());
+    }
+
+    private static JsonObject slogan(int id, String userId, String text) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("user_id", userId);
+        o.addProperty("slogan", text);
+        return o;
+    }
+
+    /** user/addSlogan: slogan, 1 to 50 characters, becomes the user's newest own slogan. */
+    static ApiReply addSlogan(ApiCall call, StubState s, StubState.User u) {
+        String text = call.str("slogan").trim();
+        if (text.isEmpty() || text.length() > 50) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "交友宣言需为1到50个字");
+        }
+        state(s).ownSlogans.computeIfAbsent(u.id, k -> new ArrayList<>()).add(0, text);
+        return ApiReply.ok(new JsonObject());
     }
 
     /** link/rewardDetailTotal: my rewards from my invitees (income with src "link"), newest first, paged by page/limit. */
@@ -1794,6 +1829,10 @@ public final class MeApi {
         public final Map<String, Order> orders = new LinkedHashMap<>();
         public final List<Report> reports = new ArrayList<>();
         public final List<String> feedback = new ArrayList<>();
+        /** The slogans the server offers (a voice sign reads them too), and each user's own, newest first. */
+        public final List<String> slogans = new ArrayList<>(java.util.Arrays.asList(
+                "真诚交友，希望遇到对的人", "喜欢旅行和美食，想找个一起出发的人", "慢热但很真诚，期待和你聊聊"));
+        public final Map<String, List<String>> ownSlogans = new LinkedHashMap<>();
         /** Pay ways offered on the recharge page ("wechat", "ali"); the first is preselected. */
         public final List<String> payWays = new ArrayList<>(java.util.Arrays.asList("wechat", "ali"));
         int nextPhotoId = 1;

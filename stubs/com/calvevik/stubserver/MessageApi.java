@@ -52,6 +52,8 @@ public final class MessageApi {
         public String icon = "";
         public String ownerId;
         public boolean needAudit;
+        /** Shown in its owner's live room (is_live). */
+        public boolean live;
         public final Map<String, Boolean> members = new java.util.LinkedHashMap<>();
         /** Users invited into the group and not yet joined. */
         public final java.util.Set<String> invited = new java.util.LinkedHashSet<>();
@@ -134,6 +136,7 @@ public final class MessageApi {
         r.on(ApiUrls.teamInfoPath, SignedIn.of(MessageApi::teamInfo));
         r.on(ApiUrls.teamEditPath, SignedIn.of(MessageApi::teamEdit));
         r.on(ApiUrls.teamSetSilentPath, SignedIn.of(MessageApi::teamSetSilent));
+        r.on(ApiUrls.teamSetLivePath, SignedIn.of(MessageApi::teamSetLive));
         r.on(ApiUrls.teamQuitPath, SignedIn.of(MessageApi::teamQuit));
         r.on(ApiUrls.userFriendSetTopPath, SignedIn.of(MessageApi::setTop));
         r.on(ApiUrls.callCreatePath, SignedIn.of(MessageApi::callCreate));
@@ -190,6 +193,7 @@ public final class MessageApi {
         synchronized (MessageApi.class) {
             t.intro = call.str("intro");
             t.icon = call.str("icon");
+            t.live = "1".equals(call.str("is_live"));
         }
         JsonObject info = new JsonObject();
         info.addProperty("id", t.id);
@@ -833,8 +837,8 @@ public final class MessageApi {
             info.addProperty("need_audit", t.needAudit ? 1 : 0);
             JsonObject owner = new JsonObject();
             owner.addProperty("user_id", t.ownerId);
-            owner.addProperty("link_level", 0);
-            owner.addProperty("is_live", 0);
+            owner.addProperty("link_level", MeApi.state(s).profile(t.ownerId).linkLevel);
+            owner.addProperty("is_live", t.live ? 1 : 0);
             info.add("owner", owner);
             if (t.members.containsKey(viewer.id)) {
                 JsonObject member = new JsonObject();
@@ -893,6 +897,18 @@ public final class MessageApi {
                 return ApiReply.error(ApiReply.NOT_FOUND, "你不在该群中");
             }
             t.members.put(viewer.id, "1".equals(call.str("status")));
+        }
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** team/setLive: team_id, status 1 shows the group in its owner's live room, 0 not; the owner's call only. */
+    static ApiReply teamSetLive(ApiCall call, StubState s, StubState.User viewer) {
+        Team t = teams(s).get(call.str("team_id"));
+        synchronized (MessageApi.class) {
+            if (t == null || !t.ownerId.equals(viewer.id)) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "只有群主可以设置");
+            }
+            t.live = "1".equals(call.str("status"));
         }
         return ApiReply.ok(new JsonObject());
     }

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Edit-profile jobs on the BasicInfo page: the profile video preview and delete, and the nickname rule. */
+/** Edit-profile jobs on the BasicInfo page: the profile video preview and delete, the nickname rule, the slogan list. */
 @RunWith(RobolectricTestRunner.class)
 public class MeProfileEditJobsTest {
 
@@ -78,5 +78,21 @@ public class MeProfileEditJobsTest {
         MeJobs.tap(page.getTopBarRightText());
         MeJobs.idle();
         assertEquals("阿杰", me.nickname);
+    }
+
+    @Test
+    public void aWomanPicksHerSloganFromTheServersList() {
+        StubState.User her = MeJobs.signInNew(server, "小雨", 2, 1996, "上海");
+        MeApi.state(server.state()).ownSlogans.put(her.id, new java.util.ArrayList<>(java.util.Arrays.asList("爱笑的女孩运气不会太差")));
+        CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
+        MeJobs.tap(activity, R.id.frag_basic_info_edt);
+        MeJobs.waitFor(() -> activity.findViewById(R.id.frag_slogan_rv) != null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));  // the list loads 150 ms in
+        RecyclerView list = activity.findViewById(R.id.frag_slogan_rv);
+        MeJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 4);
+        MeJobs.tap(MeJobs.row(list, 1));
+        MeJobs.idle();
+
+        assertEquals("真诚交友，希望遇到对的人", MeJobs.read(activity, R.id.frag_basic_info_edt));
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 
-/** Friend picker (CommActivity page 16): inviting a picked friend into a group, as the group details page does. */
+/** Friend picker (CommActivity page 16): inviting a picked friend into a group, as the group details page does; sharing a post or a video to one. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendPickerTest {
 
@@ -94,6 +94,48 @@ public class FriendPickerTest {
 
         BaseQuickAdapter<?, ?> fans = (BaseQuickAdapter<?, ?>) list(page, FansFragment.class).getAdapter();
         assertEquals(fan.id, ((FriendBean) fans.getItem(0)).getId());
+    }
+
+    @Test
+    public void aPostSharedToAPickedFriendCountsAsAShare() {
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("access_token", com.calvevik.date.storage.PreferenceStore.getString2("access_token"));
+        p.put("text", "今天的晚霞");
+        int postId = server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", com.calvevik.stubserver.DynamicApi.POST_CREATE_PATH,
+                p, new java.util.HashMap<>()), server.state()).info.getAsJsonObject().get("id").getAsInt();
+        com.calvevik.stubserver.DynamicApi.Post post = com.calvevik.stubserver.DynamicApi.state(server.state()).posts.get(postId);
+
+        CommActivity page = shareToAPickedFriend(String.valueOf(postId), 6);
+        waitFor(() -> post.shareCount == 1);
+        assertEquals(1, post.shareCount);
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aVideoSharedToAPickedFriendCountsAsAShare() {
+        com.calvevik.stubserver.HomeVideoApi.Video video = com.calvevik.stubserver.HomeVideoApi.state(server.state())
+                .addVideo(me.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+
+        CommActivity page = shareToAPickedFriend(video.id, 5);
+        waitFor(() -> video.shareCount == 1);
+        assertEquals(1, video.shareCount);
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
+    /** Opens the picker for a share of the type (5 video, 6 post), picks the one friend and taps done. */
+    private CommActivity shareToAPickedFriend(String id, int type) {
+        StubState.User friend = server.state().addMember("小美", 2, 1996, "上海");
+        MeApi.state(server.state()).follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(friend.id);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommActivity.startFriendMain(host, "分享", id, "", type);
+        CommActivity page = Robolectric.buildActivity(CommActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> friendList(page) != null && friendList(page).getAdapter() != null
+                && friendList(page).getAdapter().getItemCount() == 1);
+        MessageJobs.tap(MessageJobs.row(friendList(page), 0));
+        MessageJobs.tap(page.findViewById(R.id.frag_friend_main_toolbar_complete_tv));
+        return page;
     }
 
     private static RecyclerView friendList(CommActivity page) {

@@ -22,6 +22,7 @@ import com.calvevik.date.main.message.bean.GroupMemberBean;
 import com.calvevik.date.main.message.session.GroupAllMemberActivity;
 import com.calvevik.date.main.message.session.GroupDetailActivity;
 import com.calvevik.date.main.message.session.GroupRemoveMemberActivity;
+import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -41,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Group details: the server's card for the group, the member's do-not-disturb switch, the owner's member row,
- * all members, and the owner removing a member. */
+ * all members, the owner removing a member, and the owner showing the group in their live room. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupDetailActivityTest {
 
@@ -139,6 +140,20 @@ public class GroupDetailActivityTest {
         waitFor(() -> !team.members.containsKey(member.id));
         assertFalse(team.members.containsKey(member.id));
         assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, member.id));
+    }
+
+    @Test
+    public void anOwnerWithALinkLevelShowsTheGroupInTheirLiveRoom() {
+        MeApi.state(server.state()).profile(owner.id).linkLevel = 1;
+        GroupDetailActivity activity = open(owner);
+        waitFor(() -> activity.findViewById(R.id.fl_group_detail_in_my_live_room).isShown());
+        MessageJobs.tap(activity.findViewById(R.id.fl_group_detail_in_my_live_room));
+        MessageJobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure));
+        android.widget.Switch shown = activity.findViewById(R.id.switch_group_detail_in_my_live_room);
+        waitFor(shown::isChecked);
+
+        assertTrue(team.live);
+        assertTrue(shown.isChecked());
     }
 
     private GroupDetailActivity open(StubState.User user) {
