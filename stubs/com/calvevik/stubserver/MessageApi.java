@@ -128,6 +128,7 @@ public final class MessageApi {
     public static void register(Router r) {
         r.on(ApiUrls.stickerListPath, SignedIn.of(MessageApi::stickerList));
         r.on(ApiUrls.stickerEditPath, SignedIn.of(MessageApi::stickerEdit));
+        r.on("/chat/sticker/upload", SignedIn.of(MessageApi::stickerUpload));
         r.on(ApiUrls.userSearchPath, SignedIn.of(MessageApi::userSearch));
         r.on(ApiUrls.interactionMsgPath, SignedIn.of(MessageApi::interactions));
         r.on("/chat/person/closeList", SignedIn.of(MessageApi::closeList));
@@ -487,6 +488,17 @@ public final class MessageApi {
             return ApiReply.error(ApiReply.BAD_PARAM, "sticker must be a JSON array");
         }
         stickers(s).put(user.id, urls);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** sticker/upload: url, an uploaded picture, becomes the user's first sticker. */
+    static ApiReply stickerUpload(ApiCall call, StubState s, StubState.User user) {
+        if (call.str("url").isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "url is empty");
+        }
+        synchronized (MessageApi.class) {
+            stickers(s).computeIfAbsent(user.id, k -> new ArrayList<>()).add(0, call.str("url"));
+        }
         return ApiReply.ok(new JsonObject());
     }
 

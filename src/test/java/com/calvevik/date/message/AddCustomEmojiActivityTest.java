@@ -87,6 +87,31 @@ public class AddCustomEmojiActivityTest {
                 MessageApi.stickers(server.state()).get(userId));
     }
 
+    @Test
+    @Config(application = com.calvevik.date.RoboApplication.class)  // the app's start sets the OSS keys the upload needs
+    public void aPickedPictureIsUploadedAndBecomesTheFirstSticker() throws Exception {
+        AddCustomEmojiActivity activity = Robolectric.buildActivity(AddCustomEmojiActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_add_custom_emoji);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        waitFor(() -> adapter.getData().size() == 3);
+        java.io.File picture = java.io.File.createTempFile("emoji", ".png");
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        OnScreen.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        com.luck.picture.lib.entity.LocalMedia picked = new com.luck.picture.lib.entity.LocalMedia(picture.getPath(), 0, 1, "image/png");
+        picked.setCompressPath(picture.getPath());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(android.app.Activity.class, activity, "onActivityResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 188),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, android.app.Activity.RESULT_OK),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.content.Intent.class,
+                        com.luck.picture.lib.PictureSelector.putIntentResult(java.util.Collections.singletonList(picked))));
+
+        String userId = server.state().userByToken(PreferenceStore.getString2("access_token")).id;
+        waitFor(() -> adapter.getData().size() == 4);
+        java.util.List<String> stickers = MessageApi.stickers(server.state()).get(userId);
+        assertEquals(3, stickers.size());
+        assertEquals(stickers.get(0), adapter.getData().get(1));
+    }
+
     private static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
