@@ -71,6 +71,7 @@ public final class HomeVideoApi {
         r.on(ApiUrls.videoSearchPath, SignedIn.of(HomeVideoApi::videoSearch));
         r.on(VIDEO_DETAIL_PATH, SignedIn.of(HomeVideoApi::videoDetail));
         r.on(VIDEO_SHARE_PATH, HomeVideoApi::videoShare);
+        r.on(ApiUrls.shareVideoPath, SignedIn.of(HomeVideoApi::videoShareToFriends));
         r.on(VIDEO_DEL_PATH, SignedIn.of(HomeVideoApi::videoDelete));
         r.on(VIDEO_LIKE_PATH, SignedIn.of(HomeVideoApi::videoLike));
         r.on(VIDEO_STICKY_PATH, SignedIn.of(HomeVideoApi::videoSticky));
@@ -553,6 +554,20 @@ public final class HomeVideoApi {
         return ApiReply.ok(info);
     }
 
+    /** share/video: video_id to the friends (user_ids) and groups (team_ids); count is how many it went to. */
+    static ApiReply videoShareToFriends(ApiCall call, StubState s, StubState.User u) {
+        Video v = state(s).videos.get(call.str("video_id"));
+        int count = DynamicApi.recipients(call);
+        if (v == null || count == 0) {
+            return ApiReply.error(v == null ? ApiReply.NOT_FOUND : ApiReply.BAD_PARAM, v == null ? "视频不存在" : "请选择分享的好友");
+        }
+        v.shareCount += count;
+        JsonObject info = new JsonObject();
+        info.addProperty("count", count);
+        info.addProperty("share_count", v.shareCount);
+        return ApiReply.ok(info);
+    }
+
     /** del: only the author deletes; the comments go with it. */
     static ApiReply videoDelete(ApiCall call, StubState s, StubState.User u) {
         HomeState h = state(s);
@@ -692,7 +707,7 @@ public final class HomeVideoApi {
     /** comment/list (parent "") and subList (parent comment_id): the comments, newest first, older than end_time when given, up to limit. */
     private static ApiReply comments(ApiCall call, StubState s, StubState.User u, String parent) {
         String videoId = call.str("video_id");
-        long end = UserApi.parseInt(call.str("end_time"), 0);
+        long end = call.str("end_time").isEmpty() ? 0 : Long.parseLong(call.str("end_time"));
         int limit = Math.max(1, call.intParam("limit", 20));
         List<Comment> all = new ArrayList<>();
         for (Comment c : state(s).comments.values()) {
@@ -737,7 +752,7 @@ public final class HomeVideoApi {
         c.parentId = parent;
         c.text = call.str("text");
         // Strictly increasing times keep end_time paging exact.
-        c.ctime = Math.max(s.now() / 1000, h.lastCommentTime + 1);
+        c.ctime = Math.max(s.now(), h.lastCommentTime + 1);
         h.lastCommentTime = c.ctime;
         h.comments.put(c.id, c);
         return ApiReply.ok(comment(c, u, s));
@@ -876,6 +891,7 @@ public final class HomeVideoApi {
         public String toUserId = "";
         public String parentId = "";
         public String text;
+        /** In milliseconds: the comment sheet reads it as a date. */
         public long ctime;
         public final Set<String> likers = new LinkedHashSet<>();
     }
