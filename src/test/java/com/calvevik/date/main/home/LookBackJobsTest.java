@@ -112,6 +112,19 @@ public class LookBackJobsTest {
     }
 
     @Test
+    public void reportFromTheDetailsMenuOpensTheReportPageForHer() {
+        LookBackDetailActivity activity = openDetail();
+        HomeJobs.tap(activity, R.id.base_top_bar_right_iv);
+        RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_menu_list_rv);
+        View report = HomeJobs.row(menu, 2, 1);
+        assertEquals(activity.getString(R.string.report), OnScreen.read((TextView) report));
+        OnScreen.tap(report);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(13, next.getIntExtra("page_index", -1));
+        assertEquals(her.id, next.getStringExtra("report_user_id"));
+    }
+
+    @Test
     public void callingFromTheDetailOpensTheCallScreen() {
         me.coin = 1000;
         UserSession.getInstance().setAgoraUid("1001");
