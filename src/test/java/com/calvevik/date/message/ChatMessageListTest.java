@@ -43,14 +43,17 @@ public class ChatMessageListTest {
         Container container = new Container(activity, "6006", SessionTypeEnum.P2P, null);
         MessageListPanel panel = new MessageListPanel(container, root, null, false, false, false, null);
 
-        IMMessage message = MessageBuilder.createTextMessage("6006", SessionTypeEnum.P2P, "在吗");
-        NIMClient.getService(MsgService.class).sendMessage(message, false);
-        panel.onMsgSend(message);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (String text : new String[]{"你好", "在吗"}) {
+            IMMessage message = MessageBuilder.createTextMessage("6006", SessionTypeEnum.P2P, text);
+            NIMClient.getService(MsgService.class).sendMessage(message, false);
+            panel.onMsgSend(message);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertEquals(1, panel.getItems().size());
-        assertEquals(MsgStatusEnum.success, panel.getItems().get(0).getStatus());
-        View row = OnScreen.shown(list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(2, panel.getItems().size());
+        assertEquals(MsgStatusEnum.success, panel.getItems().get(1).getStatus());
+        OnScreen.shown(list.findViewHolderForAdapterPosition(0).itemView);
+        View row = OnScreen.shown(list.findViewHolderForAdapterPosition(1).itemView);
         assertEquals("在吗", OnScreen.read(row.findViewById(R.id.nim_message_item_text_body)));
         OnScreen.shown(row.findViewById(R.id.message_item_portrait_right));
         assertEquals(View.GONE, row.findViewById(R.id.message_item_portrait_left).getVisibility());

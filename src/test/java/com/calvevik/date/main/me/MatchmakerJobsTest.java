@@ -92,20 +92,29 @@ public class MatchmakerJobsTest {
             gift.coin = 5200;
             gift.time = server.state().now();
             LiveApi.of(server.state()).records.add(gift);
+            LiveApi.GiftRecord older = new LiveApi.GiftRecord();
+            older.fromId = me.id;
+            older.toId = member.id;
+            older.coin = 1300;
+            older.time = server.state().now() - 2 * 24 * 60 * MIN;
+            LiveApi.of(server.state()).records.add(older);
+            matchmaker.team.add(server.state().addMember("阿星", 2, 1998, "杭州").id);
         }
         FragmentActivity screen = open(MyTeamActivity.class, new Intent());
         RecyclerView members = screen.findViewById(R.id.recycle_team_members);
-        MeJobs.waitFor(() -> members.getChildCount() == 1);
-        View row = members.getChildAt(0);
+        MeJobs.waitFor(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
+        assertEquals("阿星", OnScreen.read((TextView) MeJobs.row(members, 1).findViewById(R.id.tv_name)));
+        View row = MeJobs.row(members, 0);
 
         assertEquals("阿月", OnScreen.read((TextView) row.findViewById(R.id.tv_name)));
-        assertEquals("41.60", OnScreen.read((TextView) row.findViewById(R.id.tv_number)));
+        assertEquals("52.00", OnScreen.read((TextView) row.findViewById(R.id.tv_number)));
         OnScreen.tap(row.findViewById(R.id.tv_detail));
         CommActivity detail = MeJobs.open(shadowOf(screen).getNextStartedActivity());
         RecyclerView days = detail.findViewById(R.id.recycle_income);
-        MeJobs.waitFor(() -> days.getChildCount() == 1);
-        assertEquals(StubState.day(server.state().now()), OnScreen.read((TextView) days.getChildAt(0).findViewById(R.id.tv_time)));
-        assertEquals("41.60", OnScreen.read((TextView) days.getChildAt(0).findViewById(R.id.tv_income)));
+        MeJobs.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 2);
+        assertEquals(StubState.day(server.state().now()), OnScreen.read((TextView) MeJobs.row(days, 0).findViewById(R.id.tv_time)));
+        assertEquals("41.60", OnScreen.read((TextView) MeJobs.row(days, 0).findViewById(R.id.tv_income)));
+        assertEquals("10.40", OnScreen.read((TextView) MeJobs.row(days, 1).findViewById(R.id.tv_income)));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class MeFeedbackJobsTest {
         MeJobs.tap(MeJobs.row(pics, 0));                       // the "add" tile
         MeJobs.idle();
         MeJobs.takePhoto(MeJobs.page(page), "UploadCommDialogFragment");
+        MeJobs.waitFor(() -> pics.getAdapter().getItemCount() == 2);
+        MeJobs.row(pics, 1);
         MeJobs.type(page.findViewById(R.id.dialog_nickname_edt), "举报按钮点不动");
         MeJobs.tap(page.findViewById(R.id.frag_feedback_commit_tv));
         MeJobs.waitFor(() -> !MeApi.state(server.state()).feedback.isEmpty());

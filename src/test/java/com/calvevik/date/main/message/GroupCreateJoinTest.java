@@ -116,11 +116,20 @@ public class GroupCreateJoinTest {
         waitFor(() -> !MessageApi.applies(server.state()).isEmpty());
         assertEquals("我也喜欢爬山", MessageApi.applies(server.state()).get(0).msg);
 
+        MessageApi.Apply earlier = new MessageApi.Apply();
+        earlier.id = 99;
+        earlier.teamId = team.id;
+        earlier.userId = server.state().addMember("阿明", 1, 1992, "上海").id;
+        earlier.msg = "带上我";
+        earlier.ctime = server.state().now() / 1000 - 60;
+        MessageApi.applies(server.state()).add(0, earlier);
+
         signIn(owner);
         GroupApplyActivity.start(scanner);
         GroupApplyActivity apply = Robolectric.buildActivity(GroupApplyActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
         RecyclerView requests = apply.findViewById(R.id.rv_group_apply);
-        waitFor(() -> requests.getAdapter().getItemCount() == 1);
+        waitFor(() -> requests.getAdapter().getItemCount() == 2);
+        assertEquals("阿明", MessageJobs.read(requests, 1, R.id.tv_item_group_apply_name));
         assertEquals("小美", MessageJobs.read(requests, 0, R.id.tv_item_group_apply_name));
         assertEquals("我也喜欢爬山", MessageJobs.read(requests, 0, R.id.tv_item_group_apply_reason));
         MessageJobs.tap(MessageJobs.row(requests, 0).findViewById(R.id.btn_item_group_apply_agree));

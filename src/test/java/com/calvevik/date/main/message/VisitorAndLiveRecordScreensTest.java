@@ -59,6 +59,8 @@ public class VisitorAndLiveRecordScreensTest {
         synchronized (server.state()) {
             MeApi.state(server.state()).visits.computeIfAbsent(me.id, k -> new LinkedHashMap<>())
                     .put(visitor.id, server.state().now());
+            MeApi.state(server.state()).visits.get(me.id)
+                    .put(server.state().addMember("阿亮", 1, 1992, "杭州").id, server.state().now() - 3600000L);
         }
         Activity screen = open(RecentVisitorsActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_recent_visitors_content);
@@ -73,6 +75,9 @@ public class VisitorAndLiveRecordScreensTest {
             LiveApi.Room room = LiveApi.of(server.state()).openRoom(anchor.id, 1, "周末相亲");
             room.startedAt = server.state().now();
             room.viewers.add(me.id);
+            LiveApi.Room earlier = LiveApi.of(server.state()).openRoom(server.state().addMember("红娘小雪", 2, 1991, "苏州").id, 1, "周五相亲");
+            earlier.startedAt = server.state().now() - 3600000L;
+            earlier.viewers.add(me.id);
         }
         Activity screen = open(LiveRecordActivity.class);
         RecyclerView list = screen.findViewById(R.id.rv_live_record_content);
@@ -88,9 +93,10 @@ public class VisitorAndLiveRecordScreensTest {
     }
 
     private static void assertRowOpensTheMembersPage(Activity screen, RecyclerView list, StubState.User member) {
-        waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0);
-        assertEquals(member.nickname, OnScreen.read((TextView) list.getChildAt(0).findViewById(R.id.tv_item_live_record_user)));
-        OnScreen.tap(list.getChildAt(0));
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 1);
+        MessageJobs.row(list, 1);
+        assertEquals(member.nickname, OnScreen.read((TextView) MessageJobs.row(list, 0).findViewById(R.id.tv_item_live_record_user)));
+        OnScreen.tap(MessageJobs.row(list, 0));
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent page = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserDetailActivity.class.getName(), page.getComponent().getClassName());

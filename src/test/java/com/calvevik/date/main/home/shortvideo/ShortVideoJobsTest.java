@@ -123,13 +123,14 @@ public class ShortVideoJobsTest {
         HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
         v.labelId = "1";
         v.likers.add(me.id);
+        home.addVideo(author.id, "山顶日出", "http://v/2.mp4", "", server.state().now()).labelId = "1";
         // The square waits for the flag that the first user-info answer after a login raises.
         UserSession.getInstance().postFlag(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomePageVideoFragment()).commitNow();
         RecyclerView[] feed = new RecyclerView[1];
         await(() -> (feed[0] = shownFeed(activity.getWindow().getDecorView())) != null);
-        HomeJobs.tap(HomeJobs.row(feed[0], 1, 0), R.id.tem_short_video_like_end_svgiv);
+        HomeJobs.tap(HomeJobs.row(feed[0], 2, 0), R.id.tem_short_video_like_end_svgiv);
         await(() -> v.likers.isEmpty());
         assertTrue(v.likers.isEmpty());
     }
