@@ -114,12 +114,17 @@ public class MessageTabTest {
         incoming.setFromAccount(owner.id);
         incoming.setDirect(MsgDirectionEnum.In);
         msgService.saveMessageToLocalEx(incoming, true, System.currentTimeMillis());
+        IMMessage older = MessageBuilder.createTextMessage(owner.id, SessionTypeEnum.P2P, "在吗");
+        older.setFromAccount(owner.id);
+        older.setDirect(MsgDirectionEnum.In);
+        msgService.saveMessageToLocalEx(older, true, System.currentTimeMillis() - 60000);
         BaseMessageFragment tab = openTab();
 
         RecyclerView list = tab.requireView().findViewById(R.id.rv_message_home);
-        waitFor(() -> list.getChildCount() > 0);
-        assertEquals("周末爬山群", OnScreen.read(list.getChildAt(0).findViewById(R.id.tv_item_often_contact_name)));
-        OnScreen.tap(list.getChildAt(0));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertEquals("在吗", MessageJobs.read(list, 1, R.id.tv_item_often_contact_content));
+        assertEquals("周末爬山群", MessageJobs.read(list, 0, R.id.tv_item_often_contact_name));
+        OnScreen.tap(MessageJobs.row(list, 0));
         Intent chat = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(GroupMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(team.id, chat.getStringExtra("chat_id"));
