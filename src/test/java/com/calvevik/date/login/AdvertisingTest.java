@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.activity.MainActivity;
 import com.calvevik.date.main.webview.WebViewActivity;
@@ -53,7 +54,7 @@ public class AdvertisingTest {
         long now = System.currentTimeMillis();
         storeAd(now - 1000, now + 3_600_000);
         AdvertisingActivity ad = Robolectric.buildActivity(AdvertisingActivity.class).setup().get();
-        ad.findViewById(R.id.iv_advertising_pic).performClick();
+        OnScreen.tap(ad.findViewById(R.id.iv_advertising_pic));
         Intent next = shadowOf(ad).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("http://127.0.0.1/ad.html", next.getStringExtra("url"));

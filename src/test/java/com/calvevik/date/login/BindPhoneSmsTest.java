@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calvevik.base.BaseApplication;
 import com.calvevik.common.config.ServerConfig;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.stubserver.StubServer;
 
@@ -50,7 +51,7 @@ public class BindPhoneSmsTest {
         TextView getCode = activity.findViewById(R.id.tv_login_get_code);
 
         phone.setText("13800138000");
-        getCode.performClick();
+        OnScreen.tap(getCode);
 
         waitFor(() -> server.state().lastSmsCode("13800138000") != null);
         assertNotNull(server.state().lastSmsCode("13800138000"));
@@ -64,7 +65,7 @@ public class BindPhoneSmsTest {
         BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
         TextView phone = activity.findViewById(R.id.et_login_phone_number);
         phone.setText("12345");
-        activity.findViewById(R.id.tv_login_get_code).performClick();
+        OnScreen.tap(activity.findViewById(R.id.tv_login_get_code));
 
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(server.state().lastSmsCode("12345"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.calvevik.common.config.FeatureFlags;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
@@ -47,7 +48,7 @@ public class GoogleLoginTest {
     @Test
     public void aNewGoogleAccountIsLoggedInAndAskedForItsSex() {
         LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
-        select.findViewById(R.id.fl_login_select_overseas_google).performClick();
+        OnScreen.tap(select.findViewById(R.id.fl_login_select_overseas_google));
         ShadowActivity.IntentForResult signIn = shadowOf(select).getNextStartedActivityForResult();
         assertNotNull("Google's sign-in screen opens", signIn);
 

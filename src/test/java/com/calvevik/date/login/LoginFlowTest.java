@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.activity.MainActivity;
 import com.calvevik.date.storage.PreferenceStore;
@@ -53,13 +54,13 @@ public class LoginFlowTest {
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertTrue(privacy.isShowing());
 
-        select.findViewById(R.id.ll_login_select_cellphone_login_register).performClick();
+        OnScreen.tap(select.findViewById(R.id.ll_login_select_cellphone_login_register));
         assertNull(shadowOf(select).getNextStartedActivity());
 
-        privacy.findViewById(R.id.btn_user_privacy_policy_summary_agree).performClick();
+        OnScreen.tap(privacy.findViewById(R.id.btn_user_privacy_policy_summary_agree));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(PreferenceStore.getBoolean("is_agree_privacy", false));
-        select.findViewById(R.id.ll_login_select_cellphone_login_register).performClick();
+        OnScreen.tap(select.findViewById(R.id.ll_login_select_cellphone_login_register));
         Intent next = shadowOf(select).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -68,7 +69,7 @@ public class LoginFlowTest {
     public void oneTapLoginWithoutACarrierNumberKeepsTheUserHereWithAHint() {
         PreferenceStore.setBoolean("is_agree_privacy", true);
         LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
-        select.findViewById(R.id.ll_login_select_cellphone_login_quick).performClick();
+        OnScreen.tap(select.findViewById(R.id.ll_login_select_cellphone_login_quick));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(select).getNextStartedActivity());
         android.widget.Toast toast = ShadowToast.getLatestToast();
@@ -109,12 +110,12 @@ public class LoginFlowTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent().putExtra("sign", "")).setup().get();
         ((TextView) login.findViewById(R.id.et_login_phone_number_new)).setText(PHONE);
-        login.findViewById(R.id.tv_login_get_code).performClick();
+        OnScreen.tap(login.findViewById(R.id.tv_login_get_code));
         waitFor(() -> server.state().lastSmsCode(PHONE) != null);
         String code = server.state().lastSmsCode(PHONE);
         assertNotNull("the server sent a code", code);
         ((TextView) login.findViewById(R.id.et_login_code)).setText(right ? code : "00000");
-        login.findViewById(R.id.btn_login_sure).performClick();
+        OnScreen.tap(login.findViewById(R.id.btn_login_sure));
         return login;
     }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
@@ -55,11 +56,11 @@ public class RegisterInfoTest {
         String suggested = nickname.getText().toString();
         assertFalse("the server suggested a nickname", suggested.isEmpty());
 
-        activity.findViewById(R.id.act_complete_profile_female_tv).performClick();
-        activity.findViewById(R.id.btn_register_info_next_step).performClick();
+        OnScreen.tap(activity.findViewById(R.id.act_complete_profile_female_tv));
+        OnScreen.tap(activity.findViewById(R.id.btn_register_info_next_step));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("AppAlertDialogFragment");
-        confirm.getDialog().findViewById(R.id.dialog_confirm_tv).performClick();
+        OnScreen.tap(confirm.getDialog().findViewById(R.id.dialog_confirm_tv));
 
         waitFor(() -> fresh.profileComplete);
         assertTrue(fresh.profileComplete);

@@ -3,6 +3,7 @@ package com.calvevik.date.login;
 import static org.junit.Assert.assertEquals;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.tools.ToastUtils;
 
@@ -20,7 +21,7 @@ public class RegisterSexActivityTest {
     @Test
     public void confirmWithoutChoiceAsksForTheSex() {
         RegisterSexActivity activity = Robolectric.buildActivity(RegisterSexActivity.class).setup().get();
-        activity.findViewById(R.id.btn_register_sex_sure).performClick();
+        OnScreen.tap(activity.findViewById(R.id.btn_register_sex_sure));
         assertEquals(activity.getString(R.string.login_choose_sex_tip), String.valueOf(ToastUtils.getLastText()));
     }
 
@@ -28,8 +29,8 @@ public class RegisterSexActivityTest {
     public void confirmAfterChoosingShowsNoHint() {
         RegisterSexActivity activity = Robolectric.buildActivity(RegisterSexActivity.class).setup().get();
         CharSequence before = ToastUtils.getLastText();
-        activity.findViewById(R.id.iv_register_sex_girl).performClick();
-        activity.findViewById(R.id.btn_register_sex_sure).performClick();
+        OnScreen.tap(activity.findViewById(R.id.iv_register_sex_girl));
+        OnScreen.tap(activity.findViewById(R.id.btn_register_sex_sure));
         assertEquals(before, ToastUtils.getLastText());
     }
 }

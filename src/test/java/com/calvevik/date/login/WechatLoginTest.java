@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.wxapi.WXEntryActivity;
@@ -60,10 +61,10 @@ public class WechatLoginTest {
 
         LoginActivity bind = Robolectric.buildActivity(LoginActivity.class, next[0]).setup().get();
         ((TextView) bind.findViewById(R.id.et_login_phone_number_new)).setText("13655556666");
-        bind.findViewById(R.id.tv_login_get_code).performClick();
+        OnScreen.tap(bind.findViewById(R.id.tv_login_get_code));
         waitFor(() -> server.state().lastSmsCode("13655556666") != null);
         ((TextView) bind.findViewById(R.id.et_login_code)).setText(server.state().lastSmsCode("13655556666"));
-        bind.findViewById(R.id.btn_login_sure).performClick();
+        OnScreen.tap(bind.findViewById(R.id.btn_login_sure));
 
         waitFor(() -> server.state().userByOpenid("wx-openid-1") != null);
         StubState.User user = server.state().userByOpenid("wx-openid-1");

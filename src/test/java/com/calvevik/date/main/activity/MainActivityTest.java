@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.bottomnav.TabPageIndicator;
@@ -66,7 +67,7 @@ public class MainActivityTest {
         assertEquals(5, tabs.getChildCount());
         assertEquals(0, pager.getCurrentItem());
 
-        tabs.getChildAt(4).performClick();
+        OnScreen.tap(tabs.getChildAt(4));
         assertEquals(4, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(4).isSelected());
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.dialog.base.BasePicSelectDialogFragment;
@@ -71,7 +72,7 @@ public class ApplyLiveFragmentTest {
 
     /** Picks a photo for one of the ID card slots through the upload dialog (a camera shot). */
     private void pickPhoto(int slotId) {
-        view(slotId).performClick();
+        OnScreen.tap(view(slotId));
         fragment.getChildFragmentManager().executePendingTransactions();
         UploadCommDialogFragment dialog = (UploadCommDialogFragment) fragment.getChildFragmentManager()
                 .findFragmentByTag("UploadCommDialogFragment");
@@ -95,7 +96,7 @@ public class ApplyLiveFragmentTest {
         ((EditText) view(R.id.et_input_card_id)).setText("320102199701");
         pickPhoto(R.id.rl_two);
         pickPhoto(R.id.rl_three);
-        view(R.id.tv_apply_type_personal).performClick();
+        OnScreen.tap(view(R.id.tv_apply_type_personal));
         // The ID number is too short.
         assertFalse(submit.isEnabled());
 
@@ -104,17 +105,17 @@ public class ApplyLiveFragmentTest {
 
         // Deselecting the only type disables it again (after the double-click guard's 500 ms).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        view(R.id.tv_apply_type_personal).performClick();
+        OnScreen.tap(view(R.id.tv_apply_type_personal));
         assertFalse(submit.isEnabled());
     }
 
     @Test
     public void aCompleteApplicationIsSentWithBothPhotosAndOpensTheSubmittedPage() {
         fillAll();
-        view(R.id.tv_apply_type_voice_chat).performClick();
+        OnScreen.tap(view(R.id.tv_apply_type_voice_chat));
         assertTrue(view(R.id.btn_submit).isEnabled());
 
-        view(R.id.btn_submit).performClick();
+        OnScreen.tap(view(R.id.btn_submit));
         LiveApplyApi.AnchorApply apply = null;
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {

@@ -69,10 +69,10 @@ public class MePaymentJobsTest {
                 && (int) ReflectionHelpers.getField(host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment"),
                 "selectedMenuId") != -1);
 
-        host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
-                .findViewById(R.id.pay_union_tv).performClick();
-        host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
-                .findViewById(R.id.btn_recharge_pay_now).performClick();
+        MeJobs.tap(host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
+                .findViewById(R.id.pay_union_tv));
+        MeJobs.tap(host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
+                .findViewById(R.id.btn_recharge_pay_now));
         MeJobs.waitFor(() -> !state.orders.isEmpty());
 
         MeApi.MeState.Order order = state.orders.values().iterator().next();

@@ -96,7 +96,7 @@ public class MeSettingsJobsTest {
         MeJobs.waitFor(() -> settings.getString(R.string.remove_bind).contentEquals(
                 ((TextView) settings.findViewById(R.id.me_setting_bind_wechat_status_tv)).getText()));
         OnScreen.tap(settings.findViewById(R.id.me_setting_bind_wechat_rl));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure_no_bg_sure).performClick();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure_no_bg_sure));
 
         MeJobs.waitFor(() -> me.wxOpenid.isEmpty());
         assertEquals("", me.wxOpenid);

@@ -89,7 +89,7 @@ public class UserDetailJobsTest {
         page.onWindowFocusChanged(true);
         MeJobs.waitFor(() -> page.findViewById(R.id.greet_cl) != null && page.findViewById(R.id.greet_cl).isShown());
 
-        page.findViewById(R.id.greet_cl).performClick();
+        MeJobs.tap(page.findViewById(R.id.greet_cl));
         MeJobs.waitFor(() -> MeApi.state(server.state()).likes.getOrDefault(me.id, new HashMap<>()).containsKey(other.id));
         assertTrue(MeApi.state(server.state()).likes.get(me.id).containsKey(other.id));
     }
