@@ -82,6 +82,19 @@ public class GroupDetailActivityTest {
     }
 
     @Test
+    public void theOwnerRenamesTheGroupInTheNameDialog() {
+        GroupDetailActivity activity = open(owner);
+        waitFor(() -> "周末爬山群".contentEquals(((TextView) activity.findViewById(R.id.tv_group_detail_group_name)).getText()));
+        MessageJobs.tap(activity.findViewById(R.id.fl_group_detail_group_name));
+
+        android.app.Dialog rename = ShadowDialog.getLatestDialog();
+        MessageJobs.type(rename.findViewById(R.id.et_amend_group_name), "周日徒步群");
+        MessageJobs.tap(rename.findViewById(R.id.btn_amend_group_name_sure));
+        waitFor(() -> "周日徒步群".equals(team.name));
+        assertEquals("周日徒步群", team.name);
+    }
+
+    @Test
     public void theOwnersMemberRowShowsThreeMembersThenTheAddAndRemoveCells() {
         GroupDetailActivity activity = open(owner);
         RecyclerView row = activity.findViewById(R.id.rv_group_detail_member);
