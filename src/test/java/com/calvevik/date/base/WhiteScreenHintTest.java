@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /** A screen that Huawei's system rebuilt right after a call was started warns of a white screen and how to mend it. */
@@ -25,10 +26,11 @@ public class WhiteScreenHintTest {
     @Test
     public void aScreenRestoredOnHuaweiAfterACallShowsTheWhiteScreenHint() {
         ShadowBuild.setManufacturer("HUAWEI");
+        ActivityController<WebViewActivity> restored = Robolectric.buildActivity(WebViewActivity.class).create(new Bundle());
+        // The call began just before the screen came back (the hint is for the 8 s after it).
         PreferenceStore.setLong("join_video_voice_time", System.currentTimeMillis());
 
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class)
-                .create(new Bundle()).start().resume().visible().get();
+        WebViewActivity page = restored.start().resume().visible().get();
         DialogFragment hint = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("HWWhiteScreenDialog");
         TextView prompt = hint.getDialog().findViewById(R.id.tv_hw_white_screen_prompt);
         assertTrue(OnScreen.read(prompt).contains("应用后台运行权限"));

@@ -15,6 +15,7 @@ import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -77,6 +78,10 @@ final class MessageJobs {
     static View row(RecyclerView list, int position) {
         OnScreen.shown(list).scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
+        // A row whose message just changed (sent, read) is animating: its old view leaves once the animation ends.
+        for (int i = 0; i < 50 && list.isAnimating(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             throw new AssertionError("row " + position + " of " + list.getAdapter().getItemCount() + " is not laid out");
