@@ -1985,6 +1985,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
                             onRoomEntered();
                             setChatRoomJoined(true);
+                            observeChatRoomEvents(true);
                             setRoomActive(true);
                         } else {
                             FileLogger.log("enterChatRoom  error" + errorCode);

@@ -52,7 +52,7 @@ public class AnchorRoomJobsTest {
         waitFor(() -> LiveJobs.coverGone(activity.getWindow().getDecorView()));
 
         assertTrue(LiveJobs.coverGone(activity.getWindow().getDecorView()));
-        assertTrue(activity.findViewById(R.id.constra_live_anchor_contorl).isShown());
+        OnScreen.shown(activity.findViewById(R.id.constra_live_anchor_contorl));
         assertFalse(activity.findViewById(R.id.constra_live_audience_contorl).isShown());
     }
 
@@ -61,7 +61,7 @@ public class AnchorRoomJobsTest {
     public void theAnchorEndsTheLiveAndTheRoomEnds() {
         LiveRoomListActivity activity = LiveJobs.enterAs(server, anchor, room);
         waitFor(() -> LiveJobs.coverGone(activity.getWindow().getDecorView()));
-        activity.findViewById(R.id.iv_live_top_close).performClick();
+        LiveJobs.tap(activity.findViewById(R.id.iv_live_top_close));
         OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_live_sure));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 

@@ -57,6 +57,6 @@ public class ChatRestrictionJobsTest {
 
         assertTrue(popup instanceof CommentRestrictPopup && popup.isShowing());
         assertEquals(activity.getString(R.string.comment_restrict_level),
-                ((TextView) popup.getContentView().findViewById(R.id.tv_comment_restrict_hint)).getText().toString());
+                LiveJobs.read(popup.getContentView().findViewById(R.id.tv_comment_restrict_hint)));
     }
 }

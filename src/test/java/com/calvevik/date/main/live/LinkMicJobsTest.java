@@ -163,7 +163,8 @@ public class LinkMicJobsTest {
         LiveLinkMicData.getInstance().addLinkMicData(linked);
         // Not the anchor, not linked, super flag "1": the close button on the guest's picture asks for a reason.
         View root = roomLayout(manager);
-        panel(root, false, "1", room);
+        // The room shows the guest's picture once the link starts.
+        panel(root, false, "1", room).setPreviewVisible(false);
 
         tap(root.findViewById(R.id.iv_audience_close_video));
         tapInDialog(R.id.btn_confirm);

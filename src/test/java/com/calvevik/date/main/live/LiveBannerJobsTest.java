@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.GiftListFloatingBean;
 import com.calvevik.date.main.fragment.BlindDateNewFragment;
@@ -133,14 +134,9 @@ public class LiveBannerJobsTest {
         new LiveActivitiesImpl(activity, root, 2, false, anchorId(), String.valueOf(room.id));
         Banner<?, ?> banner = root.findViewById(R.id.banner_live_activities);
         HomeJobs.await(() -> banner.getAdapter() != null);
-        // The room layout gives the banner no size of its own (wrap_content); lay it out as a sized slot.
-        banner.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        banner.layout(0, 0, 300, 100);
         HomeJobs.await(() -> pages(banner).getChildCount() > 0);
 
-        pages(banner).getChildAt(0).performClick();
-        idle();
+        OnScreen.tap(pages(banner).getChildAt(0));
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("liveActivitiesDialogFragment");
         assertTrue(dialog.getDialog().isShowing());
         androidx.fragment.app.Fragment page = dialog.getChildFragmentManager().findFragmentByTag("LiveActivitiesDialogFragment");
@@ -159,9 +155,9 @@ public class LiveBannerJobsTest {
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("HourListFlowerRewardDia");
         TextView text = dialog.getDialog().findViewById(R.id.tv_top1_reward_content);
-        assertEquals("小美登上小时榜第1名，获得520朵鲜花奖励", text.getText().toString());
+        assertEquals("小美登上小时榜第1名，获得520朵鲜花奖励", OnScreen.read(text));
 
-        dialog.getDialog().findViewById(R.id.btn_look_live).performClick();
+        OnScreen.tap(dialog.getDialog().findViewById(R.id.btn_look_live));
         HomeJobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LiveRoomListActivity.class.getName(), started.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppCore;
 import com.calvevik.date.chatroom.model.BlacklistAttachment;
@@ -117,24 +118,23 @@ public class LiveChatRowsTest {
         return new MsgAttachment[]{turntable, wheel, hour, manager, wish, black, exit, ban};
     }
 
-    /** The text each row of the list shows, built as the list builds its rows. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** The text each row of the list shows on the screen, the list scrolled to it. */
     private static List<String> rows(RecyclerView list) {
-        RecyclerView.Adapter adapter = list.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            int position = i;
+            HomeJobs.await(() -> list.findViewHolderForAdapterPosition(position) != null);
             StringBuilder text = new StringBuilder();
-            collect(holder.itemView, text);
+            collect(OnScreen.shown(list.findViewHolderForAdapterPosition(i).itemView), text);
             rows.add(text.toString().trim());
         }
         return rows;
     }
 
     private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            out.append(((TextView) v).getText());
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0) {
+            out.append(OnScreen.read((TextView) v));
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 collect(((ViewGroup) v).getChildAt(i), out);

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.oss.OssUploader;
 import com.calvevik.common.oss.StsCache;
 import com.calvevik.common.oss.StsModel;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.stubserver.LiveSideApi;
@@ -87,7 +87,7 @@ public class LiveCoverJobsTest {
     private static void tap(Activity activity, int id) {
         LiveJobs.resetClickGuard();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        activity.findViewById(id).performClick();
+        OnScreen.tap(activity.findViewById(id));
     }
 
     @Test
@@ -118,7 +118,7 @@ public class LiveCoverJobsTest {
         assertEquals(path, picked.getStringExtra("url"));
         CoverPreviewActivity preview = Robolectric.buildActivity(CoverPreviewActivity.class, picked).setup().get();
         assertFalse(preview.isFinishing());
-        assertEquals("封面预览", ((TextView) preview.findViewById(R.id.tv_title_common_content)).getText().toString());
+        assertEquals("封面预览", OnScreen.read(preview.findViewById(R.id.tv_title_common_content)));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.app.Activity;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.live.room.LiveEnterRepository;
@@ -103,8 +104,8 @@ public class LiveEnterRepositoryTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        ((EditText) dialog.findViewById(R.id.et_start_live_setting_pwd)).setText("654321");
-        dialog.findViewById(R.id.btn_commit).performClick();
+        OnScreen.shown((EditText) dialog.findViewById(R.id.et_start_live_setting_pwd)).setText("654321");
+        OnScreen.tap(dialog.findViewById(R.id.btn_commit));
 
         long end = System.currentTimeMillis() + 5000;
         while (got.size() < 2 && System.currentTimeMillis() < end) {

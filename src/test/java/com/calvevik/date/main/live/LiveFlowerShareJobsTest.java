@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.fragment.PersonalLiveFragment;
 import com.calvevik.date.storage.PreferenceStore;
@@ -107,7 +108,7 @@ public class LiveFlowerShareJobsTest {
         personalFragment(activity).onRefresh();
         waitFor(() -> "分享成功，获得1朵鲜花".equals(String.valueOf(ToastUtils.getLastText())));
 
-        assertEquals(View.VISIBLE, hint.getVisibility());
+        OnScreen.shown(hint);
         assertEquals(Collections.singletonList(viewer.id), LiveGiftApi.of(state).shareLog);
         assertEquals(6, viewer.coin);
         assertEquals("分享成功，获得1朵鲜花", String.valueOf(ToastUtils.getLastText()));
@@ -128,7 +129,7 @@ public class LiveFlowerShareJobsTest {
 
         assertTrue(fans.members.containsKey(viewer.id));
         assertTrue(NIMClient.getService(TeamService.class).queryTeamBlock(fans.id).isMyTeam());
-        assertEquals(activity.getString(R.string.already_join_group), status.getText().toString());
+        assertEquals(activity.getString(R.string.already_join_group), LiveJobs.read(status));
     }
 
     static PersonalLiveFragment personalFragment(LiveRoomListActivity activity) {

@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.main.bean.LiveInvitationBean;
@@ -96,7 +97,7 @@ public class LiveInvitationJobsTest {
 
     /** Taps the strip and returns the cards it opens. */
     private DialogFragment openCards() {
-        View target = (View) activity.findViewById(R.id.layout_live_invitation_avatar_rv).getParent();
+        View target = OnScreen.shown((View) activity.findViewById(R.id.layout_live_invitation_avatar_rv).getParent());
         long t = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -115,11 +116,11 @@ public class LiveInvitationJobsTest {
         invite(room, anchor);
         TextView count = activity.findViewById(R.id.layout_live_invitation_msg_count_tv);
         HomeJobs.await(() -> count.getText().length() > 0);
-        assertEquals(activity.getString(R.string.live_invitation_msg_count, "1"), count.getText().toString());
+        assertEquals(activity.getString(R.string.live_invitation_msg_count, "1"), OnScreen.read(count));
 
         DialogFragment cards = openCards();
         assertNotNull(cards);
-        card(cards, R.id.item_live_invitation_detail_confirm_tv).performClick();
+        OnScreen.tap(card(cards, R.id.item_live_invitation_detail_confirm_tv));
         HomeJobs.await(() -> !events.isEmpty());
 
         assertTrue(room.members.contains(me.id));
@@ -132,7 +133,7 @@ public class LiveInvitationJobsTest {
     public void decliningDropsTheInvitationWithoutEntering() {
         invite(room, anchor);
         DialogFragment cards = openCards();
-        card(cards, R.id.item_live_invitation_detail_cancel_tv).performClick();
+        OnScreen.tap(card(cards, R.id.item_live_invitation_detail_cancel_tv));
         HomeJobs.await(() -> LiveFloatingManager.getInstance().getInvitations().isEmpty());
 
         assertTrue(LiveFloatingManager.getInstance().getInvitations().isEmpty());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -13,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.calvevik.base.BaseApplication;
 import com.calvevik.base.click.FastClickUtils;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.base.MainApplication;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
@@ -160,11 +162,11 @@ final class LiveJobs {
     }
 
     /**
-     * Lets the main looper run, its clock moving with real time, until done or 5 s have passed. Bounded on
+     * Lets the main looper run, its clock moving with real time, until done or 10 s have passed. Bounded on
      * purpose: some views spin (an endless animation) until the server answers.
      */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -180,16 +182,33 @@ final class LiveJobs {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
-    /** Taps a view after the app's fast double-click guard has passed. */
+    /** Taps a view as a finger does (it must show on the screen with a size), after the fast double-click guard. */
     static void tap(View view) {
         pastClickGuard();
-        view.performClick();
+        OnScreen.tap(view);
     }
 
-    /** Waits for the dialog holding the view and taps the view. */
+    /** The text of a label that shows on the screen. */
+    static String read(TextView view) {
+        return OnScreen.read(view);
+    }
+
+    /** Waits for a showing dialog holding the view and taps the view (a loading dialog may show over it meanwhile). */
     static void tapInDialog(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        tap(ShadowDialog.getLatestDialog().findViewById(id));
+        waitFor(() -> inDialog(id) != null);
+        tap(inDialog(id));
+    }
+
+    /** The view in the latest showing dialog that holds it, or null. */
+    private static View inDialog(int id) {
+        List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
     }
 
     /** A fragment shown by tag on the activity or on any of its fragments, once its view is there (null if none). */

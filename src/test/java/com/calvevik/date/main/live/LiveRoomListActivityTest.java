@@ -81,7 +81,7 @@ public class LiveRoomListActivityTest {
         waitFor(() -> activity.findViewById(R.id.voice_room_guest_2_vrs) != null
                 && activity.findViewById(R.id.voice_room_guest_2_vrs).isShown());
 
-        activity.findViewById(R.id.voice_room_guest_2_vrs).findViewById(R.id.item_voice_room_seat_avatar_iv).performClick();
+        LiveJobs.tap(activity.findViewById(R.id.voice_room_guest_2_vrs).findViewById(R.id.item_voice_room_seat_avatar_iv));
         waitFor(() -> voiceRoom.seats.containsKey(2));
 
         assertEquals(viewer.id, voiceRoom.seats.get(2));

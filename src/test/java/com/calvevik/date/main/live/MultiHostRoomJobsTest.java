@@ -22,6 +22,8 @@ import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveApplyApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.vellarex.live.LiveManager;
 
 import org.junit.After;
@@ -57,11 +59,8 @@ public class MultiHostRoomJobsTest {
         server.stop();
     }
 
-    @Test
-    public void aViewerSeesTheMatchmakerAppliesForTheMaleGuestSeatAndLeavingWithdrawsIt() {
-        StubState.User matchmaker = server.state().addMember("红娘小雨", 2, 1990, "南京");
-        StubState.User viewer = server.state().addMember("阿杰", 1, 1994, "上海");
-        LiveApi.Room room = LiveJobs.openLiveRoom(server, matchmaker, 1, "周末相亲");
+    /** Signs the viewer in, enters the room as the app does and opens the multi-host room screen. */
+    private LiveNewActivity enter(StubState.User viewer, LiveApi.Room room) {
         String token = LiveJobs.signIn(server, viewer);
         LiveJobs.signInIm(viewer);
         // As a login keeps it; the room offers the guest seat of this sex.
@@ -75,7 +74,31 @@ public class MultiHostRoomJobsTest {
         Intent intent = ActivityNavigator.buildLiveRoomIntent(BaseApplication.getInstance(), entered.get(0), room.type,
                 false, 0, false, false, 0, "", "").setClass(RuntimeEnvironment.getApplication(), LiveNewActivity.class);
         assertNotNull("not in the manifest", RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-        LiveNewActivity activity = Robolectric.buildActivity(LiveNewActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LiveNewActivity.class, intent).setup().get();
+    }
+
+    /** A member the room's managers kick out of its chat room leaves the room. */
+    @Test
+    public void aViewerKickedOutOfTheChatRoomLeavesTheRoom() {
+        StubState.User matchmaker = server.state().addMember("红娘小雨", 2, 1990, "南京");
+        StubState.User viewer = server.state().addMember("阿杰", 1, 1994, "上海");
+        LiveApi.Room room = LiveJobs.openLiveRoom(server, matchmaker, 1, "周末相亲");
+        LiveNewActivity activity = enter(viewer, room);
+        TextView name = activity.findViewById(R.id.tv_live_anchor_info_name);
+        waitFor(() -> name.getText().length() > 0);
+
+        NIMClient.getService(ChatRoomService.class).kickMember(String.valueOf(room.chatRoomId), viewer.id, null);
+        waitFor(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aViewerSeesTheMatchmakerAppliesForTheMaleGuestSeatAndLeavingWithdrawsIt() {
+        StubState.User matchmaker = server.state().addMember("红娘小雨", 2, 1990, "南京");
+        StubState.User viewer = server.state().addMember("阿杰", 1, 1994, "上海");
+        LiveApi.Room room = LiveJobs.openLiveRoom(server, matchmaker, 1, "周末相亲");
+        LiveNewActivity activity = enter(viewer, room);
 
         TextView name = activity.findViewById(R.id.tv_live_anchor_info_name);
         waitFor(() -> name.getText().length() > 0);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
@@ -46,6 +47,7 @@ public class PersonalRoomJobsTest {
 
     @Before
     public void setUp() {
+        LiveJobs.resetClickGuard();
         server = StubServer.start(0).pointApp();
         StubState s = server.state();
         anchor = s.addMember("主播", 2, 1998, "杭州");
@@ -74,17 +76,23 @@ public class PersonalRoomJobsTest {
 
     /** Whether a TextView under the view shows the text. */
     static boolean shows(View v, String text) {
+        return label(v, text) != null;
+    }
+
+    /** The shown TextView under the view whose text holds the text (null if none). */
+    static TextView label(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
-            return true;
+            return (TextView) v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
+                TextView found = label(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Whether the anchor's loading cover (it pulses until the anchor's video shows) is gone. */
@@ -103,11 +111,11 @@ public class PersonalRoomJobsTest {
     }
 
     private void say(LiveRoomListActivity activity, String text) {
-        activity.findViewById(R.id.tv_live_bottom_say_something).performClick();
+        LiveJobs.tap(activity.findViewById(R.id.tv_live_bottom_say_something));
         // A second tap within the double-tap guard is ignored, as a person types between the two.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((EditText) activity.findViewById(R.id.et_live_bottom_input)).setText(text);
-        activity.findViewById(R.id.tv_live_bottom_msg_send).performClick();
+        OnScreen.shown((EditText) activity.findViewById(R.id.et_live_bottom_input)).setText(text);
+        OnScreen.tap(activity.findViewById(R.id.tv_live_bottom_msg_send));
     }
 
     @Test
@@ -118,7 +126,7 @@ public class PersonalRoomJobsTest {
         waitFor(() -> shows(chat, "主播晚上好"));
 
         // The row names the sender by their profile (NIM knows the app server's users).
-        assertTrue(shows(chat, viewer.nickname + ": 主播晚上好"));
+        assertTrue(LiveJobs.read(label(chat, "主播晚上好")).contains(viewer.nickname + ": 主播晚上好"));
         assertEquals("", ((EditText) activity.findViewById(R.id.et_live_bottom_input)).getText().toString());
     }
 
@@ -149,7 +157,7 @@ public class PersonalRoomJobsTest {
         waitFor(() -> "2".contentEquals(count.getText()));
         client.release();
 
-        assertEquals("2", count.getText().toString());
+        assertEquals("2", LiveJobs.read(count));
     }
 
     @Test
@@ -176,11 +184,11 @@ public class PersonalRoomJobsTest {
         LiveRoomListActivity activity = enter();
         TextView name = activity.findViewById(R.id.tv_live_top_anchor_name);
         waitFor(() -> "主播".contentEquals(name.getText()));
-        activity.findViewById(R.id.tv_live_top_group_status).performClick();
+        LiveJobs.tap(activity.findViewById(R.id.tv_live_top_group_status));
         waitFor(() -> MeApi.state(server.state()).follows
                 .getOrDefault(viewer.id, Collections.emptySet()).contains(anchor.id));
 
-        assertEquals("主播", name.getText().toString());
+        assertEquals("主播", LiveJobs.read(name));
         assertTrue(MeApi.state(server.state()).follows.get(viewer.id).contains(anchor.id));
     }
 }

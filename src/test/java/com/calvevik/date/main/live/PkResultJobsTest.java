@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.GiftBean;
 import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
@@ -81,9 +82,9 @@ public class PkResultJobsTest {
         LiveJobs.waitFor(() -> settlement.getVisibility() == View.VISIBLE);
         push.release();
 
-        assertEquals(View.VISIBLE, settlement.getVisibility());
+        OnScreen.shown(settlement);
         assertEquals(View.GONE, prompt.getVisibility());
-        ImageView state = activity.findViewById(R.id.iv_live_pk_start_state);
+        ImageView state = OnScreen.shown(activity.findViewById(R.id.iv_live_pk_start_state));
         assertEquals(R.drawable.ic_live_pk_top_state_punishment, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 

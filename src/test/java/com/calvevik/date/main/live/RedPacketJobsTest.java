@@ -110,7 +110,7 @@ public class RedPacketJobsTest {
         fan.coin = 500;
         DialogFragment dialog = openSendDialog(enter(500));
 
-        dialog.getView().findViewById(R.id.red_packet_send_tv).performClick();
+        tap(dialog.getView().findViewById(R.id.red_packet_send_tv));
         waitFor(() -> !LiveApi.of(state).redPackets.isEmpty());
 
         assertEquals(300, fan.coin);
@@ -124,7 +124,7 @@ public class RedPacketJobsTest {
         fan.coin = 50;
         DialogFragment dialog = openSendDialog(enter(500));
 
-        dialog.getView().findViewById(R.id.red_packet_send_tv).performClick();
+        tap(dialog.getView().findViewById(R.id.red_packet_send_tv));
         waitFor(() -> ToastUtils.getLastText() != null && "鲜花不足，请先充值".contentEquals(ToastUtils.getLastText()));
 
         assertEquals("鲜花不足，请先充值", ToastUtils.getLastText().toString());
@@ -138,7 +138,7 @@ public class RedPacketJobsTest {
         fan.coin = 500;
         DialogFragment dialog = openSendDialog(enter(100));
 
-        dialog.getView().findViewById(R.id.red_packet_send_tv).performClick();
+        tap(dialog.getView().findViewById(R.id.red_packet_send_tv));
         waitFor(() -> events.types.contains(16));
 
         assertTrue(events.types.contains(16));
@@ -164,7 +164,7 @@ public class RedPacketJobsTest {
         LiveRoomListActivity activity = enter(5);
         waitFor(() -> activity.findViewById(R.id.item_red_packet_container_cl).isShown());
 
-        activity.findViewById(R.id.item_red_packet_content_cl).performClick();
+        tap(activity.findViewById(R.id.item_red_packet_content_cl));
         tap(shown(activity, "OpenRedPacketDialog").getView().findViewById(R.id.dialog_red_packet_detail_open_iv));
         waitFor(() -> p.taken.containsKey(fan.id));
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.calvevik.base.BaseApplication;
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.live.dialog.RoomManagerListDialog;
 import com.calvevik.date.storage.PreferenceStore;
@@ -83,18 +84,18 @@ public class RoomManagerListDialogTest {
         RecyclerView list = dialog.findViewById(R.id.rv_room_manager_list);
 
         waitFor(() -> title.getText().toString().contains("（2/6）"));
-        assertEquals("房管列表（2/6）", title.getText().toString());
+        assertEquals("房管列表（2/6）", LiveJobs.read(title));
         assertEquals(2, list.getAdapter().getItemCount());
 
         waitFor(() -> list.getChildCount() > 0);
-        View revoke = list.getChildAt(0).findViewById(R.id.tv_item_room_manager_revoke);
+        View revoke = OnScreen.shown(list.getChildAt(0).findViewById(R.id.tv_item_room_manager_revoke));
         // BRVAH's own child-click dispatch needs recyclerview 1.2 (getBindingAdapterPosition); the
         // dialog's registered listener is called as that dispatch would call it.
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
         adapter.getOnItemChildClickListener().onItemChildClick(adapter, revoke, 0);
 
         waitFor(() -> title.getText().toString().contains("（1/6）"));
-        assertEquals("房管列表（1/6）", title.getText().toString());
+        assertEquals("房管列表（1/6）", LiveJobs.read(title));
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(room.managers.contains(first.id));
         assertTrue(room.managers.contains(second.id));

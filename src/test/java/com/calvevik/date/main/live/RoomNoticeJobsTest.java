@@ -77,8 +77,7 @@ public class RoomNoticeJobsTest {
                 && activity.findViewById(R.id.tv_audience_live_end_hint).isShown());
 
         TextView hint = activity.findViewById(R.id.tv_audience_live_end_hint);
-        assertTrue(hint.isShown());
-        assertEquals(activity.getString(R.string.live_end), hint.getText().toString());
+        assertEquals(activity.getString(R.string.live_end), LiveJobs.read(hint));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.IKnowDialog;
@@ -81,7 +82,7 @@ public class StartLiveJobsTest {
         StartLiveFaceUnityActivity activity = launch();
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close).performClick();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.img_btn_close));
         return activity;
     }
 
@@ -95,8 +96,8 @@ public class StartLiveJobsTest {
     public void aVerifiedAnchorOpensAVideoLiveNamedByTheTitle() {
         info.setIs_identified(1);
         StartLiveFaceUnityActivity activity = open();
-        ((EditText) activity.findViewById(R.id.et_start_live_title)).setText("今晚唱歌");
-        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        OnScreen.shown((EditText) activity.findViewById(R.id.et_start_live_title)).setText("今晚唱歌");
+        OnScreen.tap(activity.findViewById(R.id.btn_start_live_open_live));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals("今晚唱歌", roomOfAnchor().title);
@@ -115,9 +116,9 @@ public class StartLiveJobsTest {
         StartLiveFaceUnityActivity activity = launch();
         TextView place = activity.findViewById(R.id.tv_start_live_position);
         waitFor(() -> city.equals(place.getText().toString()));
-        assertEquals(city, place.getText().toString());
+        assertEquals(city, OnScreen.read(place));
 
-        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        OnScreen.tap(activity.findViewById(R.id.btn_start_live_open_live));
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertNotNull(roomOfAnchor());
         assertEquals(city, LiveSettingApi.of(server.state(), anchor.id).address);
@@ -128,12 +129,12 @@ public class StartLiveJobsTest {
     public void aVoiceLiveOpensWithThePickedTheme() {
         info.setIs_identified(1);
         StartLiveFaceUnityActivity activity = open();
-        activity.findViewById(R.id.ll_start_live_voice_room_live).performClick();
+        OnScreen.tap(activity.findViewById(R.id.ll_start_live_voice_room_live));
         RecyclerView themes = activity.findViewById(R.id.rv_start_live_topic);
         waitFor(() -> themes.getAdapter().getItemCount() == LiveApi.of(server.state()).voiceThemes.size());
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) themes.getAdapter();
         adapter.getOnItemClickListener().onItemClick(adapter, themes, 1);
-        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        OnScreen.tap(activity.findViewById(R.id.btn_start_live_open_live));
         waitFor(() -> roomOfAnchor() != null);
 
         assertEquals(5, roomOfAnchor().type);
@@ -144,7 +145,7 @@ public class StartLiveJobsTest {
     public void withoutARealNameTheLiveDoesNotOpen() {
         info.setIs_identified(0);
         StartLiveFaceUnityActivity activity = open();
-        activity.findViewById(R.id.btn_start_live_open_live).performClick();
+        OnScreen.tap(activity.findViewById(R.id.btn_start_live_open_live));
         waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag("LiveVerifieDialogFragment") != null);
 
@@ -165,13 +166,13 @@ public class StartLiveJobsTest {
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint instanceof IKnowDialog && hint.isShowing());
         assertEquals(activity.getString(R.string.start_live_network_delay_hint),
-                ((android.widget.TextView) hint.findViewById(R.id.tv_common_i_know_content)).getText().toString());
+                OnScreen.read(hint.findViewById(R.id.tv_common_i_know_content)));
     }
 
     @Test
     public void theBeautyButtonOpensThePanelButWithoutTheAuthPackFaceUnityStaysOff() {
         StartLiveFaceUnityActivity activity = open();
-        activity.findViewById(R.id.ll_start_live_open_beauty).performClick();
+        OnScreen.tap(activity.findViewById(R.id.ll_start_live_open_beauty));
         ShadowLooper.idleMainLooper();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("BeautyDialogFragment"));

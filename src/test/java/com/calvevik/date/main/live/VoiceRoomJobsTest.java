@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.LiveApi;
@@ -63,13 +64,14 @@ public class VoiceRoomJobsTest {
         waitFor(() -> activity.findViewById(R.id.voice_room_guest_2_vrs) != null
                 && guest.nickname.equals(((android.widget.TextView) activity.findViewById(R.id.voice_room_guest_2_vrs)
                 .findViewById(R.id.item_seat_name_tv)).getText().toString()));
+        LiveJobs.read(activity.findViewById(R.id.voice_room_guest_2_vrs).findViewById(R.id.item_seat_name_tv));
         return activity.findViewById(id).findViewById(R.id.item_voice_room_seat_avatar_iv);
     }
 
     @Test
     public void theHostLocksAFreeSeat() {
         LiveRoomListActivity activity = enterAs(server, owner, room);
-        seat(activity, R.id.voice_room_guest_3_vrs).performClick();
+        OnScreen.tap(seat(activity, R.id.voice_room_guest_3_vrs));
         tapInDialog(R.id.tv_seal_voice_seat);
         waitFor(() -> LiveApplyApi.of(state).lockedSeats.getOrDefault(room.id, java.util.Collections.emptySet()).contains(3));
 
@@ -80,7 +82,7 @@ public class VoiceRoomJobsTest {
     public void theHostClosesASeatsMic() {
         LiveRoomListActivity activity = enterAs(server, owner, room);
 
-        seat(activity, R.id.voice_room_guest_4_vrs).performClick();
+        OnScreen.tap(seat(activity, R.id.voice_room_guest_4_vrs));
         tapInDialog(R.id.tv_close_voice_seat);
         waitFor(() -> LiveApplyApi.of(state).closedMics.containsKey(room.id));
 
@@ -91,7 +93,7 @@ public class VoiceRoomJobsTest {
     @Test
     public void aGuestLeavesTheirSeat() {
         LiveRoomListActivity activity = enterAs(server, guest, room);
-        seat(activity, R.id.voice_room_guest_2_vrs).performClick();
+        OnScreen.tap(seat(activity, R.id.voice_room_guest_2_vrs));
         tapInDialog(R.id.tv_other_user_info_hang_up);
         waitFor(() -> !room.seats.containsValue(guest.id));
 
@@ -102,7 +104,7 @@ public class VoiceRoomJobsTest {
     public void aSeatedGuestCannotTakeASecondSeat() {
         LiveRoomListActivity activity = enterAs(server, guest, room);
 
-        seat(activity, R.id.voice_room_guest_5_vrs).performClick();
+        OnScreen.tap(seat(activity, R.id.voice_room_guest_5_vrs));
         String already = activity.getString(R.string.is_already_anchor);
         waitFor(() -> already.equals(String.valueOf(ToastUtils.getLastText())));
 
@@ -114,7 +116,7 @@ public class VoiceRoomJobsTest {
     @Test
     public void theHostMutesAGuestFromTheSeatCard() {
         LiveRoomListActivity activity = enterAs(server, owner, room);
-        seat(activity, R.id.voice_room_guest_2_vrs).performClick();
+        OnScreen.tap(seat(activity, R.id.voice_room_guest_2_vrs));
         tapInDialog(R.id.tv_other_user_info_manager);
         tapInDialog(R.id.tv_personal_live_audience_management_mute);
         waitFor(() -> LiveApplyApi.of(state).muted.containsKey(room.id + ":" + guest.id));
@@ -126,7 +128,7 @@ public class VoiceRoomJobsTest {
     public void theHostMakesAGuestManagerFromTheSeatCard() {
         LiveRoomListActivity activity = enterAs(server, owner, room);
 
-        seat(activity, R.id.voice_room_guest_2_vrs).performClick();
+        OnScreen.tap(seat(activity, R.id.voice_room_guest_2_vrs));
         tapInDialog(R.id.tv_other_user_info_manager);
         tapInDialog(R.id.tv_personal_live_audience_management_set_to_manager);
         waitFor(() -> room.managers.contains(guest.id));
