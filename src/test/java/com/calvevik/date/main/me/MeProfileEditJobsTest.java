@@ -95,4 +95,20 @@ public class MeProfileEditJobsTest {
 
         assertEquals("真诚交友，希望遇到对的人", MeJobs.read(activity, R.id.frag_basic_info_edt));
     }
+
+    @Test
+    public void aWomansOwnSloganIsAddedToHerList() {
+        StubState.User her = MeJobs.signInNew(server, "小雨", 2, 1996, "上海");
+        CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
+        BaseLazyFragment page = (BaseLazyFragment) MeJobs.page(activity);
+        MeJobs.tap(activity, R.id.frag_basic_info_edt);
+        MeJobs.waitFor(() -> activity.findViewById(R.id.frag_slogan_custom_tv) != null);
+        MeJobs.tap(activity, R.id.frag_slogan_custom_tv);
+        MeJobs.waitFor(() -> activity.findViewById(R.id.frag_edt_slogan_edt) != null);
+        MeJobs.type(activity.findViewById(R.id.frag_edt_slogan_edt), "周末喜欢爬山，想找个一起的人");
+        MeJobs.tap(page.getTopBarRightText());
+        MeJobs.waitFor(() -> MeApi.state(server.state()).ownSlogans.containsKey(her.id));
+
+        assertEquals(java.util.Collections.singletonList("周末喜欢爬山，想找个一起的人"), MeApi.state(server.state()).ownSlogans.get(her.id));
+    }
 }
