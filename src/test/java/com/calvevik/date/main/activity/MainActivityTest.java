@@ -132,6 +132,8 @@ public class MainActivityTest {
         UserInfo info = new UserInfo();
         info.setId(her.id);
         info.setSex(2);
+        // As the server gives a member's info: her photos are a list, empty here (the Me page filters it).
+        info.setPhotos(new java.util.ArrayList<>());
         UserSession.getInstance().setUser(info);
         // The invite as the IM pushed it: who and which match, nothing more.
         LiveInvitationBean pushed = new LiveInvitationBean();
