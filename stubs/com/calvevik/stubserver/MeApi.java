@@ -401,6 +401,23 @@ public final class MeApi {
             o.addProperty("money", p.money + p.lockMoney);
             o.addProperty("real_money", p.money);
             o.addProperty("lock_money", p.lockMoney);
+            // day_reward: today's incomes; freeze_money: withdrawals still in audit (status "0").
+            java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+            String today = day.format(new java.util.Date(s.now()));
+            int dayReward = 0;
+            for (JsonObject r : p.incomes) {
+                if (day.format(new java.util.Date(r.get("ctime").getAsLong())).equals(today)) {
+                    dayReward += r.get("money").getAsInt();
+                }
+            }
+            java.math.BigDecimal frozen = java.math.BigDecimal.ZERO;
+            for (JsonObject w : p.withdraws) {
+                if ("0".equals(w.get("status").getAsString())) {
+                    frozen = frozen.add(w.get("total_money").getAsBigDecimal());
+                }
+            }
+            o.addProperty("day_reward", String.valueOf(dayReward));
+            o.addProperty("freeze_money", frozen.toPlainString());
             o.addProperty("is_identified", p.identified ? 1 : 0);
         }
         return ApiReply.ok(o);
