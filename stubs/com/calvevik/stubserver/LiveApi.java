@@ -66,6 +66,8 @@ public final class LiveApi {
         public int audioType;
         /** The private room the anchor turned this live into (0 while none). */
         public int privateRid;
+        /** Friends and groups the room was shared to in the app. */
+        public int shareCount;
     }
 
     public static class Gift {

@@ -61,6 +61,7 @@ public final class LiveGiftApi {
         r.on(ApiUrls.shareIndexPath, SignedIn.of(LiveGiftApi::shareIndex));
         r.on(ApiUrls.USER_ACTIVITIES, SignedIn.of(LiveGiftApi::shareIndex));
         r.on(ApiUrls.shareLivePath, SignedIn.of(LiveGiftApi::shareLive));
+        r.on(ApiUrls.shareRoomPath, SignedIn.of(LiveGiftApi::shareRoom));
     }
 
     /** The anchor's fan group: the first group they own, 0 when none. */
@@ -177,5 +178,19 @@ public final class LiveGiftApi {
         info.addProperty("msg", "分享成功，获得" + gs.flowersPerShare + "朵鲜花");
         info.addProperty("surplus_num", gs.sharesPerDay - used - 1);
         return ApiReply.ok(info);
+    }
+
+    /** shareRoomPath: rid, user_ids and team_ids (comma-separated) the live is shared to in the app. */
+    static ApiReply shareRoom(ApiCall call, StubState s, StubState.User u) {
+        LiveApi.Room r = LiveApi.of(s).room(call.str("rid"));
+        int count = DynamicApi.recipients(call);
+        if (r == null || !r.live) {
+            return ApiReply.error(LiveApi.ROOM_CLOSED, "直播已结束");
+        }
+        if (count == 0) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "请选择分享的好友");
+        }
+        r.shareCount += count;
+        return ApiReply.ok(new JsonObject());
     }
 }

@@ -124,7 +124,19 @@ public class FriendPickerTest {
         assertTrue(page.isFinishing());
     }
 
-    /** Opens the picker for a share of the type (5 video, 6 post), picks the one friend and taps done. */
+    @Test
+    public void aLiveSharedToAPickedFriendCountsAsAShare() {
+        StubState.User anchor = server.state().addMember("主播", 2, 1998, "杭州");
+        com.calvevik.stubserver.LiveApi.Room room = com.calvevik.stubserver.LiveApi.of(server.state()).openRoom(anchor.id, 3, "晚上好");
+
+        CommActivity page = shareToAPickedFriend(String.valueOf(room.id), 2);
+        waitFor(() -> room.shareCount == 1);
+        assertEquals(1, room.shareCount);
+        waitFor(page::isFinishing);
+        assertTrue(page.isFinishing());
+    }
+
+    /** Opens the picker for a share of the type (2 live, 5 video, 6 post), picks the one friend and taps done. */
     private CommActivity shareToAPickedFriend(String id, int type) {
         StubState.User friend = server.state().addMember("小美", 2, 1996, "上海");
         MeApi.state(server.state()).follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(friend.id);
