@@ -144,6 +144,7 @@ public final class LiveApplyApi {
         // PK by invitation; accepting one starts the PK in LiveApi (registered after it).
         r.on(ApiUrls.pkSetInviteStatusPath, SignedIn.of(LiveApplyApi::pkInvite));
         r.on(ApiUrls.pkInvitedListPath, SignedIn.of(LiveApplyApi::pkInvitedList));
+        r.on(ApiUrls.pkRewardInviteListPath, SignedIn.of(LiveApplyApi::pkFriendRooms));
         r.on(ApiUrls.pkInviteConfirmPath, LiveApplyApi::pkInviteConfirm);
     }
 
@@ -194,6 +195,35 @@ public final class LiveApplyApi {
             list.add(o);
         }
         return Paging.list(list, mine.size());
+    }
+
+    /** pkRewardInviteListPath: rid, page, limit. The live personal rooms of those the anchor follows, and whether rid invited each. */
+    static ApiReply pkFriendRooms(ApiCall call, StubState s, StubState.User u) {
+        LiveApi.Room from = LiveApi.of(s).room(call.str("rid"));
+        if (from == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
+        List<LiveApi.Room> rooms = new ArrayList<>();
+        for (String id : MeApi.state(s).follows.getOrDefault(u.id, new LinkedHashSet<>())) {
+            LiveApi.Room r = LiveApi.of(s).roomOf(id);
+            if (r != null && r.type == 3 && r != from) {
+                rooms.add(r);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (LiveApi.Room r : Paging.page(rooms, call, 10)) {
+            StubState.User owner = s.user(r.ownerId);
+            JsonObject o = new JsonObject();
+            o.addProperty("rid", r.id);
+            o.addProperty("avatar", owner.avatar);
+            o.addProperty("user_name", owner.nickname);
+            o.addProperty("age", owner.age(s.currentYear()));
+            o.addProperty("province", owner.province);
+            o.addProperty("invite_status", of(s).pkInvites.values().stream()
+                    .anyMatch(i -> i.rid == from.id && i.invitedRid == r.id) ? 1 : 0);
+            list.add(o);
+        }
+        return Paging.list(list, rooms.size());
     }
 
     /** pkInviteConfirmPath: rid (the invited room), pi_id, status 1. Accepting starts the PK between the two rooms. */

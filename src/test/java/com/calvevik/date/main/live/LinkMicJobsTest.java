@@ -209,6 +209,38 @@ public class LinkMicJobsTest {
     }
 
     @Test
+    public void theAnchorInvitesALiveAnchorTheyFollowToAPk() {
+        StubState.User other = state.addMember("对手", 2, 1997, "苏州");
+        LiveApi.Room otherRoom;
+        synchronized (state) {
+            otherRoom = LiveApi.of(state).openRoom(other.id, 3, "来PK");
+            com.calvevik.stubserver.MeApi.state(state).follows.computeIfAbsent(anchor.id, k -> new java.util.LinkedHashSet<>()).add(other.id);
+        }
+        View root = roomLayout(anchor);
+        FragmentActivity activity = (FragmentActivity) root.getContext();
+        new PersonalLiveBottomController(activity, root, root.findViewById(R.id.personal_live_layout_clear),
+                String.valueOf(room.chatRoomId), true, "0", room.id, Integer.parseInt(anchor.id), anchor.id, 0L,
+                0, 0, "主播", null, null);
+
+        tap(root.findViewById(R.id.iv_live_bottom_pk));
+        tapInDialog(R.id.rl_personal_live_create_pk_reward_pk);
+        // Its "invite friends" entry has no height in dialog_personal_live_reward_pk (the random match view above
+        // takes it all), so the friends sheet is opened as that entry's click does.
+        new com.calvevik.date.dialog.PersonalLivePKInviteFriendsDialog(room.id).show(activity.getSupportFragmentManager(), "PersonalLivePKInviteFriendsDialog");
+        RecyclerView rows = shown(activity, "PersonalLivePKInviteFriendsDialog").getView().findViewById(R.id.rv_pk_invite_friends_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals("对手", LiveJobs.read(rows.getChildAt(0).findViewById(R.id.tv_pk_invite_friends_name)));
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        pastClickGuard();
+        adapter.getOnItemChildClickListener().onItemChildClick(adapter, rows, 0);
+        waitFor(() -> !applies.pkInvites.isEmpty());
+
+        LiveApplyApi.PkInvite invite = applies.pkInvites.values().iterator().next();
+        assertEquals(room.id, invite.rid);
+        assertEquals(otherRoom.id, invite.invitedRid);
+    }
+
+    @Test
     public void aRandomPkMatchPairsTheAnchorWithARoomWaitingForOne() {
         StubState.User other = state.addMember("对手", 2, 1997, "苏州");
         LiveApi.Room otherRoom;
