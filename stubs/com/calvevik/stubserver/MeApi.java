@@ -55,6 +55,8 @@ public final class MeApi {
 
     static void register(Router r) {
         r.on(ApiUrls.userInfoPath, SignedIn.of(MeApi::userInfo));
+        r.on(ApiUrls.roomBanReasonPath, SignedIn.of(MeApi::banReasons));
+        r.on(ApiUrls.userToSwitchPath, SignedIn.of(MeApi::banSwitch));
         r.on(ApiUrls.userIndexPath, SignedIn.of(MeApi::userInfo));
         r.on(USER_EDIT_PATH, SignedIn.of(MeApi::editProfile));
         r.on(USER_EDIT_NEED_PATH, SignedIn.of(MeApi::editNeed));
@@ -395,6 +397,12 @@ public final class MeApi {
         if (room != null) {
             o.add("live_room", LiveApi.roomJson(s, room));
         }
+        // An admin sees whether the member is banned (is_forever 2: not banned), why and until when.
+        if (me.profile(viewer.id).admin) {
+            o.addProperty("is_forever", !target.loginDisabled ? "2" : p.banForever ? "1" : "0");
+            o.addProperty("reason", target.disabledReason);
+            o.addProperty("release_time", p.banRelease);
+        }
         // Tags still in audit (the edit page shows them first): none, since tag/set applies at once.
         o.add("check_tags", new JsonArray());
         if (target == viewer) {
@@ -419,8 +427,50 @@ public final class MeApi {
             o.addProperty("day_reward", String.valueOf(dayReward));
             o.addProperty("freeze_money", frozen.toPlainString());
             o.addProperty("is_identified", p.identified ? 1 : 0);
+            o.addProperty("sup_is_ban", p.admin ? "1" : "0");
         }
         return ApiReply.ok(o);
+    }
+
+    /** room/banReason: the reasons an admin bans a member for (the report reasons). */
+    static ApiReply banReasons(ApiCall call, StubState s, StubState.User u) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Integer, String> e : MeState.REPORT_REASONS.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", e.getKey());
+            o.addProperty("reason", e.getValue());
+            list.add(o);
+        }
+        return Paging.list(list);
+    }
+
+    /**
+     * user/toSwitch: an admin bans user_id from signing in (switch 2: br_id, is_forever 1, else until unban_time)
+     * or lifts the ban (switch 1); type answers 2 banned, 1 not.
+     */
+    static ApiReply banSwitch(ApiCall call, StubState s, StubState.User u) {
+        if (!state(s).profile(u.id).admin) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "没有操作权限");
+        }
+        StubState.User target = s.user(call.str("user_id"));
+        if (target == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "用户不存在");
+        }
+        boolean ban = "2".equals(call.str("switch"));
+        if (ban) {
+            String reason = MeState.REPORT_REASONS.get(call.intParam("br_id", 0));
+            if (reason == null) {
+                return ApiReply.error(ApiReply.BAD_PARAM, "请选择封禁原因");
+            }
+            MeState.Profile p = state(s).profile(target.id);
+            p.banForever = "1".equals(call.str("is_forever"));
+            p.banRelease = p.banForever ? "" : call.str("unban_time");
+            target.disabledReason = reason;
+        }
+        target.loginDisabled = ban;
+        JsonObject info = new JsonObject();
+        info.addProperty("type", ban ? "2" : "1");
+        return ApiReply.ok(info);
     }
 
     /** user/user/edit: only the fields sent change; an empty or long nickname is refused. */
@@ -1763,6 +1813,9 @@ public final class MeApi {
         public static class Profile {
             /** An operations admin (is_super): opens profiles without the account check. */
             public boolean admin;
+            /** An admin's ban of the member: for good, or until the day banRelease (yyyy-MM-dd). */
+            public boolean banForever;
+            public String banRelease = "";
             public int height;
             public int education;
             public int marriage;

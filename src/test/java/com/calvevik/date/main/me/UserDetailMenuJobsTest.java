@@ -42,6 +42,10 @@ public class UserDetailMenuJobsTest {
         me = server.state().addMember("阿杰", 1, 1990, "北京");
         other = server.state().addMember("小雨", 2, 1996, "上海");
         MeJobs.signIn(server, me);
+        openProfile();
+    }
+
+    private void openProfile() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserDetailActivity.start(host, other.id);
         MeJobs.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
@@ -93,6 +97,26 @@ public class UserDetailMenuJobsTest {
         MeJobs.waitFor(() -> MeApi.state(server.state()).aliases.containsKey(me.id));
 
         assertEquals("雨姐", MeApi.state(server.state()).aliases.get(me.id).get(other.id));
+    }
+
+    @Test
+    public void anAdminBansTheMemberForGoodWithAReason() {
+        // An operations admin, signed in again, opens the profile.
+        MeApi.state(server.state()).profile(me.id).admin = true;
+        MeJobs.signIn(server, me);
+        openProfile();
+        pick(R.string.ban_user);
+        android.app.Dialog type = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        MeJobs.tap(type.findViewById(R.id.rb_long_disable));
+        MeJobs.tap(type.findViewById(R.id.btn_common_sure_no_bg_sure));
+        MeJobs.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != type
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
+        MeJobs.tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        MeJobs.waitFor(() -> other.loginDisabled);
+
+        assertTrue(other.loginDisabled);
+        assertEquals("色情低俗", other.disabledReason);
+        assertTrue(MeApi.state(server.state()).profile(other.id).banForever);
     }
 
     @Test
