@@ -67,7 +67,6 @@ public class LiveGiftPanelJobsTest {
     /** Enters the room as the app does and opens the gift panel from the bottom bar. */
     private LiveRoomListActivity enterAndOpenGifts() {
         LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
-        // The room's bottom bar is another part's layout: its gift button is tapped as before.
         LiveJobs.tap(activity.findViewById(R.id.iv_live_bottom_audience_gift));
         return activity;
     }
