@@ -224,9 +224,8 @@ public class LinkMicJobsTest {
 
         tap(root.findViewById(R.id.iv_live_bottom_pk));
         tapInDialog(R.id.rl_personal_live_create_pk_reward_pk);
-        // Its "invite friends" entry has no height in dialog_personal_live_reward_pk (the random match view above
-        // takes it all), so the friends sheet is opened as that entry's click does.
-        new com.calvevik.date.dialog.PersonalLivePKInviteFriendsDialog(room.id).show(activity.getSupportFragmentManager(), "PersonalLivePKInviteFriendsDialog");
+        pastClickGuard();
+        tapInDialog(R.id.iv_personal_live_reward_pk_invite_friends);
         RecyclerView rows = shown(activity, "PersonalLivePKInviteFriendsDialog").getView().findViewById(R.id.rv_pk_invite_friends_list);
         waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
         assertEquals("对手", LiveJobs.read(rows.getChildAt(0).findViewById(R.id.tv_pk_invite_friends_name)));
