@@ -185,12 +185,8 @@ public class LinkMicJobsTest {
             invite.invitedRid = room.id;
             applies.pkInvites.put(invite.id = 1, invite);
         }
-        View root = roomLayout(anchor);
+        View root = anchorsBottomBar();
         FragmentActivity activity = (FragmentActivity) root.getContext();
-        // The anchor's bottom bar as the video room builds it.
-        new PersonalLiveBottomController(activity, root, root.findViewById(R.id.personal_live_layout_clear),
-                String.valueOf(room.chatRoomId), true, "0", room.id, Integer.parseInt(anchor.id), anchor.id, 0L,
-                0, 0, "主播", null, null);
 
         tap(root.findViewById(R.id.iv_live_bottom_pk));
         tapInDialog(R.id.rl_personal_live_create_pk_invitation);
@@ -216,11 +212,8 @@ public class LinkMicJobsTest {
             otherRoom = LiveApi.of(state).openRoom(other.id, 3, "来PK");
             com.calvevik.stubserver.MeApi.state(state).follows.computeIfAbsent(anchor.id, k -> new java.util.LinkedHashSet<>()).add(other.id);
         }
-        View root = roomLayout(anchor);
+        View root = anchorsBottomBar();
         FragmentActivity activity = (FragmentActivity) root.getContext();
-        new PersonalLiveBottomController(activity, root, root.findViewById(R.id.personal_live_layout_clear),
-                String.valueOf(room.chatRoomId), true, "0", room.id, Integer.parseInt(anchor.id), anchor.id, 0L,
-                0, 0, "主播", null, null);
 
         tap(root.findViewById(R.id.iv_live_bottom_pk));
         tapInDialog(R.id.rl_personal_live_create_pk_reward_pk);
@@ -247,11 +240,8 @@ public class LinkMicJobsTest {
             otherRoom = LiveApi.of(state).openRoom(other.id, 3, "来PK");
             LiveApi.of(state).pkMatching.add(otherRoom.id);
         }
-        View root = roomLayout(anchor);
+        View root = anchorsBottomBar();
         FragmentActivity activity = (FragmentActivity) root.getContext();
-        new PersonalLiveBottomController(activity, root, root.findViewById(R.id.personal_live_layout_clear),
-                String.valueOf(room.chatRoomId), true, "0", room.id, Integer.parseInt(anchor.id), anchor.id, 0L,
-                0, 0, "主播", null, null);
 
         tap(root.findViewById(R.id.iv_live_bottom_pk));
         tapInDialog(R.id.rl_personal_live_create_pk_reward_pk);
@@ -268,5 +258,14 @@ public class LinkMicJobsTest {
         assertEquals(room.id, pk.roomB);
         assertTrue(LiveApi.of(state).pkMatching.isEmpty());
         assertEquals(View.GONE, waiting.getVisibility());
+    }
+
+    /** The anchor's room with its bottom bar as the video room builds it. */
+    private View anchorsBottomBar() {
+        View root = roomLayout(anchor);
+        new PersonalLiveBottomController((FragmentActivity) root.getContext(), root,
+                root.findViewById(R.id.personal_live_layout_clear), String.valueOf(room.chatRoomId), true, "0", room.id,
+                Integer.parseInt(anchor.id), anchor.id, 0L, 0, 0, "主播", null, null);
+        return root;
     }
 }
