@@ -68,6 +68,9 @@ public class MePaymentJobsTest {
         MeJobs.waitFor(() -> host.findViewById(R.id.btn_recharge_pay_now) != null
                 && (int) ReflectionHelpers.getField(host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment"),
                 "selectedMenuId") != -1);
+        // The pay ways answer on their own and preselect their default way: tap union pay after they came.
+        MeJobs.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
+                .findViewById(R.id.btn_recharge_pay_now).isShown());
 
         MeJobs.tap(host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment").requireView()
                 .findViewById(R.id.pay_union_tv));
