@@ -59,7 +59,8 @@ public class MeSettingsJobsTest {
         assertEquals("小美", MeJobs.read((TextView) MeJobs.row(list, 1).findViewById(R.id.item_black_list_nickname_tv)));
         MeJobs.tap(MeJobs.row(list, 0).findViewById(R.id.item_black_list_cancel_tv));
 
-        MeJobs.waitFor(() -> !MeApi.state(server.state()).blocked(me.id, other.id));
+        MeJobs.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertFalse(MeApi.state(server.state()).blocked(me.id, other.id));
         assertEquals(1, MeApi.state(server.state()).blacklist.get(me.id).size());
         assertEquals(1, list.getAdapter().getItemCount());
     }
