@@ -1,4 +1,4 @@
-// Stand-in API server (stand-in for the app's HTTP API host): applying to become an anchor, link-mic applications of a room (accept, remove, disable), voice-seat lock/mic state, room mutes, the 15-day guardian (fans) ranking.
+// Stand-in API server (stand-in for the app's HTTP API host): applying to become an anchor, link-mic applications of a room (accept, remove, disable) and a guest's seat type, voice-seat lock/mic state, room mutes, the 15-day guardian (fans) ranking.
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -78,6 +78,8 @@ public final class LiveApplyApi {
         public final Map<Integer, Set<Integer>> closedMics = new HashMap<>();
         /** "room id:user id" → until (ms) the user may not speak in the room's chat. */
         public final Map<String, Long> muted = new HashMap<>();
+        /** "room id:user id" → the seat of a guest on link mic: 1 video, 0 voice. */
+        public final Map<String, Integer> seatTypes = new HashMap<>();
         /** invite id → PK invitation, in the order sent. */
         public final Map<Integer, PkInvite> pkInvites = new LinkedHashMap<>();
         private int nextMicApply = 1;
@@ -133,6 +135,7 @@ public final class LiveApplyApi {
         r.on(ApiUrls.fansRankPath, SignedIn.of(LiveApplyApi::fansRank));
         // Registered after LiveApi: the app sends this path only with an application id (the host accepts).
         r.on(ApiUrls.roomV1UpperWheatPath, SignedIn.of(LiveApplyApi::acceptApply));
+        r.on(ApiUrls.roomEditAudioPath, SignedIn.of(LiveApplyApi::editAudio));
         r.on(ApiUrls.roomDownWheatReasonPath, SignedIn.of(LiveApplyApi::downReasons));
         r.on(ApiUrls.roomAdminDownWheatPath, runner(LiveApplyApi::adminDownWheat));
         r.on(ApiUrls.voiceWheatStatusPath, runner(LiveApplyApi::seatStatus));
@@ -346,10 +349,31 @@ public final class LiveApplyApi {
         }
         a.micApplies.remove(apply.id);
         a.linkedIn(room.id).add(apply.userId);
+        a.seatTypes.put(room.id + ":" + apply.userId, apply.audioType);
+        // The room learns the guest's seat (video or voice): the guest's app takes it.
+        LiveNotices.seatType(room, apply.audioType);
         JsonObject info = new JsonObject();
         info.addProperty("aid", apply.id);
         info.addProperty("uid", apply.userId);
         return ApiReply.ok(info);
+    }
+
+    /**
+     * roomEditAudioPath: aid, audio_type 1 video / 0 voice. The guest on link mic switches their seat; the room
+     * is told the seat's new type. (The app sends as aid a target id that nothing sets: the guest is the caller.)
+     */
+    static ApiReply editAudio(ApiCall call, StubState s, StubState.User u) {
+        ApplyState a = of(s);
+        for (Map.Entry<Integer, Set<String>> e : a.linked.entrySet()) {
+            LiveApi.Room room = LiveApi.of(s).rooms.get(e.getKey());
+            if (e.getValue().contains(u.id) && room != null && room.live) {
+                int type = call.intParam("audio_type", 0) == 1 ? 1 : 0;
+                a.seatTypes.put(room.id + ":" + u.id, type);
+                LiveNotices.seatType(room, type);
+                return ApiReply.ok(new JsonObject());
+            }
+        }
+        return ApiReply.error(ApiReply.BAD_PARAM, "你不在连麦中");
     }
 
     /** roomDownWheatReasonPath: the reasons a guest may be taken off the link mic with. */
@@ -465,7 +489,7 @@ public final class LiveApplyApi {
         return ApiReply.ok(info);
     }
 
-    /** applyWheatPath: aid (the anchor's user id: their live room) or rid, audio_type 1 audio only. Answers the application id. */
+    /** applyWheatPath: aid (the anchor's user id: their live room) or rid, audio_type 1 video seat / 0 voice seat. Answers the application id. */
     static ApiReply applyWheat(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room room = call.has("rid") ? LiveApi.of(s).room(call.str("rid")) : LiveApi.of(s).roomOf(call.str("aid"));
         if (room == null || !room.live) {

@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 
-/** Custom chat-room messages the server posts: live end (type 15), room manager (type 20). */
+/** Custom chat-room messages the server posts: live end (type 15), room manager (type 20), link-mic seat type (90, 91). */
 final class LiveNotices {
 
     /** Type 0: the anchor ended the live; 1: banned, with the reason. */
@@ -32,6 +32,14 @@ final class LiveNotices {
         data.addProperty("status", status);
         data.addProperty("rid", r.id);
         post(r, 20, data);
+    }
+
+    /** The link-mic seat's type (a guest came on or switched): 91 video (videoSeat 1), 90 voice. */
+    static void seatType(LiveApi.Room r, int videoSeat) {
+        JsonObject data = new JsonObject();
+        data.addProperty("sessionId", String.valueOf(r.chatRoomId));
+        data.addProperty("rid", r.id);
+        post(r, videoSeat == 1 ? 91 : 90, data);
     }
 
     private static void post(LiveApi.Room r, int type, JsonObject data) {

@@ -117,6 +117,34 @@ public class LinkMicJobsTest {
     }
 
     @Test
+    public void aLinkedGuestSwitchesTheirSeatBetweenVideoAndVoice() {
+        LiveRoomListActivity activity = enterAs(fan);
+        waitFor(() -> activity.findViewById(R.id.iv_live_bottom_call) != null);
+        tap(activity.findViewById(R.id.iv_live_bottom_call));
+        tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
+        waitFor(() -> !applies.micApplies.isEmpty());
+        LiveApplyApi.MicApply apply = applies.micApplies.values().iterator().next();
+
+        // The anchor accepts on their phone; the room is told the guest's seat and the guest's bar turns to the call.
+        java.util.Map<String, String> accept = new java.util.HashMap<>();
+        synchronized (state) {
+            accept.put("access_token", state.login(anchor));
+        }
+        accept.put("aid", String.valueOf(apply.id));
+        server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", com.calvevik.date.http.ApiUrls.roomV1UpperWheatPath,
+                accept, new java.util.HashMap<>()), state);
+        waitFor(() -> activity.findViewById(R.id.iv_live_bottom_recharge).getVisibility() == View.VISIBLE);
+        String seat = room.id + ":" + fan.id;
+        int applied = applies.seatTypes.get(seat);
+
+        tap(activity.findViewById(R.id.iv_live_bottom_call));
+        tapInDialog(R.id.tv_personal_seat_management_video_voice_convert);
+        waitFor(() -> applies.seatTypes.get(seat) != applied);
+
+        assertEquals(1 - applied, (int) applies.seatTypes.get(seat));
+    }
+
+    @Test
     public void theAnchorAcceptsAnApplicationPickedFromTheList() {
         LiveApplyApi.MicApply apply;
         synchronized (state) {
