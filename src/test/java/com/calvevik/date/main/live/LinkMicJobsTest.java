@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Link mic in a video live (job 13): apply, accept, withdraw, take off with a reason; PK by invitation (job 16). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +167,9 @@ public class LinkMicJobsTest {
         waitFor(() -> activity.findViewById(R.id.iv_live_bottom_call) != null);
         tap(activity.findViewById(R.id.iv_live_bottom_call));
         tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
-        waitFor(() -> !applies.micApplies.isEmpty());
+        // The app knows it applied once the server's answer came (its toast says so).
+        waitFor(() -> activity.getString(R.string.already_apply).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(applies.micApplies.isEmpty());
 
         // The same button now withdraws.
         tap(activity.findViewById(R.id.iv_live_bottom_call));
