@@ -1,4 +1,4 @@
-// Stand-in API server (stand-in for the app's HTTP API host): gift categories, the backpack, the free flower, sharing a live for flowers, an anchor's fan group.
+// Stand-in API server (stand-in for the app's HTTP API host): gift categories, the backpack, the free flower, sharing a live for flowers, an anchor's fan group, the real-object likes.
 package com.calvevik.stubserver;
 
 import java.util.HashMap;
@@ -33,6 +33,10 @@ public final class LiveGiftApi {
         public final Map<String, Map<Long, Integer>> shares = new HashMap<>();
         /** Every share reported (user ids, in order). */
         public final java.util.List<String> shareLog = new java.util.ArrayList<>();
+        /** Name of the real-object label (type 2) of the panel; null: none. */
+        public String realObjectLabel;
+        /** Users who liked the real objects (on its web page). */
+        public final java.util.Set<String> realObjectVotes = new java.util.HashSet<>();
 
         public void putInPack(String userId, int giftId, int count) {
             packs.computeIfAbsent(userId, k -> new LinkedHashMap<>()).merge(giftId, count, Integer::sum);
@@ -62,6 +66,7 @@ public final class LiveGiftApi {
         r.on(ApiUrls.USER_ACTIVITIES, SignedIn.of(LiveGiftApi::shareIndex));
         r.on(ApiUrls.shareLivePath, SignedIn.of(LiveGiftApi::shareLive));
         r.on(ApiUrls.shareRoomPath, SignedIn.of(LiveGiftApi::shareRoom));
+        r.on(ApiUrls.giftVotePath, SignedIn.of(LiveGiftApi::realObjectVote));
     }
 
     /** The anchor's fan group: the first group they own, 0 when none. */
@@ -74,7 +79,7 @@ public final class LiveGiftApi {
         return 0;
     }
 
-    /** giftCategoriesPath: one label for the whole catalogue (the backpack is a page of its own). */
+    /** giftCategoriesPath: one label for the whole catalogue (the backpack is a page of its own), then the real-object label if any. */
     static ApiReply categories(ApiCall call, StubState s, StubState.User u) {
         JsonObject label = new JsonObject();
         label.addProperty("id", 1);
@@ -83,7 +88,23 @@ public final class LiveGiftApi {
         label.addProperty("is_read", "1");
         JsonArray list = new JsonArray();
         list.add(label);
+        String realObject = of(s).realObjectLabel;
+        if (realObject != null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", 2);
+            o.addProperty("name", realObject);
+            o.addProperty("type", 2);
+            o.addProperty("is_read", "1");
+            list.add(o);
+        }
         return Paging.list(list);
+    }
+
+    /** giftVotePath: whether the caller has liked the real objects (is_vote 1) or not (0). */
+    static ApiReply realObjectVote(ApiCall call, StubState s, StubState.User u) {
+        JsonObject info = new JsonObject();
+        info.addProperty("is_vote", of(s).realObjectVotes.contains(u.id) ? 1 : 0);
+        return ApiReply.ok(info);
     }
 
     /** packIndexPath: the caller's backpack items still held. */

@@ -164,6 +164,29 @@ public class LiveGiftPanelJobsTest {
         assertEquals(5, fan.coin);
     }
 
+    /** A real-object label's page offers its web page to a user who has not liked the real objects yet. */
+    @Test
+    public void theRealObjectTabOpensItsPageForOneWhoHasNotLikedThem() {
+        LiveGiftApi.of(state).realObjectLabel = "实物";
+        LiveGiftApi.of(state).realObjectVotes.add(anchor.id);
+        state.config.addProperty("real_object_url", server.url() + "/real");
+        com.calvevik.date.business.GlobalConfigManager config = com.calvevik.date.business.GlobalConfigManager.getInstance();
+        waitFor(() -> {
+            config.loadGlobalConfig(false);
+            return config.getAppConfig() != null && config.getAppConfig().realObjectUrl != null;
+        });
+        LiveRoomListActivity activity = enterAndOpenGifts();
+        TabLayout[] tabs = new TabLayout[1];
+        waitFor(() -> (tabs[0] = activity.findViewById(R.id.fragment_gift_home_tl)) != null && tabs[0].getTabCount() == 2);
+        tap(tabs[0].getTabAt(1).view);
+        View[] like = new View[1];
+        waitFor(() -> (like[0] = activity.findViewById(R.id.frag_real_object_btn_tv)) != null && like[0].isShown());
+        tap(like[0]);
+
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(server.url() + "/real", page.getStringExtra("url"));
+    }
+
     /** The panel tells how many coins of gifts the sender still needs for the next level. */
     @Test
     public void thePanelShowsHowFarTheNextGiftLevelIs() {
