@@ -112,7 +112,10 @@ public final class LiveApi {
         public final Map<String, Integer> taken = new LinkedHashMap<>();
     }
 
-    /** A PK between two rooms; scores are the coins of gifts sent to either anchor during it. */
+    /**
+     * A PK between two rooms; scores are the coins of gifts sent to either anchor during it. Once both anchors are
+     * ready its time runs (PK_MS), then its result stands for as long again (settlement), then it is over.
+     */
     public static class Pk {
         public int id;
         public int roomA;
@@ -122,7 +125,18 @@ public final class LiveApi {
         public long scoreA;
         public long scoreB;
         public final Set<Integer> ready = new LinkedHashSet<>();
+        /** When both anchors were ready and its time began (0 while they prepare). */
+        public long begun;
+        /** Its time is up and the result was told (settlement). */
+        public boolean settled;
+        /** Rooms whose anchor muted the other anchor. */
+        public final Set<Integer> muting = new LinkedHashSet<>();
+        /** The room whose anchor asked for another round in the settlement (0: none). */
+        public int againFrom;
     }
+
+    /** A PK's time, and its settlement's, as the app counts them (6 minutes). */
+    public static final long PK_MS = 360000L;
 
     /** A wish of an anchor: a gift and how many of it they wish for. */
     public static class Wish {
@@ -207,6 +221,18 @@ public final class LiveApi {
 
     private static final Map<StubState, LiveState> STATES = new WeakHashMap<>();
 
+    /** The server's clock for PKs: every second it looks for a PK whose time or settlement is up. */
+    private static final java.util.concurrent.ScheduledExecutorService PK_CLOCK =
+            java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                Thread t = new Thread(r, "stand-in PK clock");
+                t.setDaemon(true);
+                return t;
+            });
+
+    static {
+        PK_CLOCK.scheduleWithFixedDelay(LiveApi::pkTimeUp, 1, 1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     private LiveApi() {
     }
 
@@ -246,6 +272,8 @@ public final class LiveApi {
         r.on(ApiUrls.pkMatchPath, SignedIn.of(LiveApi::pkMatch));
         r.on(ApiUrls.pkMatchResultPath, SignedIn.of(LiveApi::pkMatchResult));
         r.on(ApiUrls.pkCancelMatchPath, SignedIn.of(LiveApi::pkCancelMatch));
+        r.on(ApiUrls.pkMutePath, SignedIn.of(LiveApi::pkMute));
+        r.on(ApiUrls.pkAgainPath, SignedIn.of(LiveApi::pkAgain));
         r.on(ApiUrls.redPacketCreatePath, SignedIn.of(LiveApi::redPacketCreate));
         r.on(ApiUrls.redPacketListPath, SignedIn.of(LiveApi::redPacketList));
         r.on(ApiUrls.redPacketGetPath, SignedIn.of(LiveApi::redPacketGet));
@@ -765,13 +793,40 @@ public final class LiveApi {
         if (l.runningPk(a.id) != null || l.runningPk(b.id) != null) {
             return ApiReply.error(ApiReply.BAD_PARAM, "正在PK中");
         }
+        return ApiReply.ok(pkJson(s, l, newPk(s, l, a.id, b.id, 0), a.id));
+    }
+
+    /** A new PK between two rooms; both are told (RTM 109) so that their anchors prepare (is_again 1: another round). */
+    private static Pk newPk(StubState s, LiveState l, int roomA, int roomB, int again) {
         Pk pk = new Pk();
         pk.id = l.nextPk++;
-        pk.roomA = a.id;
-        pk.roomB = b.id;
+        pk.roomA = roomA;
+        pk.roomB = roomB;
         pk.start = s.now();
         l.pks.put(pk.id, pk);
-        return ApiReply.ok(pkJson(l, pk));
+        for (int rid : new int[] {roomA, roomB}) {
+            JsonObject data = pkPush(pk, rid);
+            data.addProperty("is_again", again);
+            data.addProperty("avatar", s.user(l.rooms.get(rid == roomA ? roomB : roomA).ownerId).avatar);
+            push(l, rid, 109, data);
+        }
+        return pk;
+    }
+
+    /** The data of a PK message to one of its rooms. */
+    private static JsonObject pkPush(Pk pk, int rid) {
+        JsonObject data = new JsonObject();
+        data.addProperty("rid", rid);
+        data.addProperty("pkId", pk.id);
+        return data;
+    }
+
+    /** Tells a room's RTM channel a message of the type. */
+    private static void push(LiveState l, int rid, int type, JsonObject data) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("messageType", type);
+        msg.add("data", data);
+        io.agora.rtm.RtmChannel.postFromServer(l.rooms.get(rid).channelName, "system", msg.toString());
     }
 
     /**
@@ -795,12 +850,7 @@ public final class LiveApi {
             if (l.pkMatching.isEmpty()) {
                 l.pkMatching.add(a.id);
             } else {
-                Pk pk = new Pk();
-                pk.id = l.nextPk++;
-                pk.roomA = l.pkMatching.remove(0);
-                pk.roomB = a.id;
-                pk.start = s.now();
-                l.pks.put(pk.id, pk);
+                newPk(s, l, l.pkMatching.remove(0), a.id, 0);
             }
         }
         return ApiReply.ok(new JsonObject());
@@ -833,24 +883,37 @@ public final class LiveApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    private static JsonObject pkJson(LiveState l, Pk pk) {
+    /** A PK seen from one of its rooms: its side's score first, the other anchor and the channel to relay into. */
+    private static JsonObject pkJson(StubState s, LiveState l, Pk pk, int rid) {
+        Room r = l.rooms.get(rid);
+        Room other = l.rooms.get(rid == pk.roomA ? pk.roomB : pk.roomA);
+        long mine = rid == pk.roomA ? pk.scoreA : pk.scoreB;
+        long theirs = rid == pk.roomA ? pk.scoreB : pk.scoreA;
         JsonObject o = new JsonObject();
         o.addProperty("pk_id", pk.id);
-        o.addProperty("rid", pk.roomA);
-        o.addProperty("other_rid", pk.roomB);
-        o.addProperty("status", pk.ended ? 2 : 1);
-        o.addProperty("start_time", pk.start / 1000);
-        o.addProperty("score", pk.scoreA);
-        o.addProperty("other_score", pk.scoreB);
+        o.addProperty("rid", rid);
+        o.addProperty("other_rid", other.id);
+        o.addProperty("status", pk.ended ? 2 : pk.settled ? 3 : 1);
+        o.addProperty("start_time", pk.begun);
+        o.addProperty("score", mine);
+        o.addProperty("other_score", theirs);
         o.addProperty("ready_num", pk.ready.size());
-        Room b = l.rooms.get(pk.roomB);
-        JsonObject other = new JsonObject();
-        other.addProperty("user_id", b == null ? "" : b.ownerId);
-        o.add("other_info", other);
+        o.addProperty("is_ready", pk.ready.contains(rid) ? 1 : 0);
+        o.addProperty("is_winner", mine == theirs ? 2 : mine > theirs ? 1 : 0);
+        o.addProperty("is_mute_opponent", pk.muting.contains(rid) ? 1 : 0);
+        o.addProperty("channel_name", r.channelName);
+        StubState.User otherOwner = s.user(other.ownerId);
+        JsonObject info = new JsonObject();
+        info.addProperty("user_id", other.ownerId);
+        info.addProperty("unique_id", otherOwner == null ? "0" : otherOwner.uniqueId);
+        info.addProperty("channel_name", other.channelName);
+        info.addProperty("src_rtc_token", "rtc-" + r.channelName + "-relay");
+        info.addProperty("dest_rtc_token", "rtc-" + other.channelName + "-relay");
+        o.add("other_info", info);
         return o;
     }
 
-    /** pkInfoPath: the running (or last) PK of the room, seen from that room. */
+    /** pkInfoPath: the running PK of the room (status 3 in its settlement), seen from that room. */
     static ApiReply pkInfo(ApiCall call, StubState s) {
         LiveState l = of(s);
         Room r = l.room(call.str("rid"));
@@ -863,15 +926,7 @@ public final class LiveApi {
             none.addProperty("status", 0);
             return ApiReply.ok(none);
         }
-        JsonObject o = pkJson(l, pk);
-        if (pk.roomB == r.id) {
-            o.addProperty("rid", pk.roomB);
-            o.addProperty("other_rid", pk.roomA);
-            o.addProperty("score", pk.scoreB);
-            o.addProperty("other_score", pk.scoreA);
-            o.getAsJsonObject("other_info").addProperty("user_id", l.rooms.get(pk.roomA).ownerId);
-        }
-        return ApiReply.ok(o);
+        return ApiReply.ok(pkJson(s, l, pk, r.id));
     }
 
     /** pkRewardInfoPath: the coins and top givers of the room's running PK, the room's own side as current. */
@@ -888,14 +943,9 @@ public final class LiveApi {
     /** Tells both rooms of the PK over RTM (channel message 114) its coins and top givers, each from its side. */
     private static void pushPkGiftInfo(StubState s, LiveState l, Pk pk) {
         for (int rid : new int[] {pk.roomA, pk.roomB}) {
-            JsonObject data = new JsonObject();
-            data.addProperty("rid", rid);
-            data.addProperty("pkId", pk.id);
+            JsonObject data = pkPush(pk, rid);
             data.add("info", pkGiftInfo(s, l, pk, rid));
-            JsonObject msg = new JsonObject();
-            msg.addProperty("messageType", 114);
-            msg.add("data", data);
-            io.agora.rtm.RtmChannel.postFromServer(l.rooms.get(rid).channelName, "system", msg.toString());
+            push(l, rid, 114, data);
         }
     }
 
@@ -929,7 +979,7 @@ public final class LiveApi {
         return o;
     }
 
-    /** pkReadyStatusPath: the room's anchor is ready for the next round. */
+    /** pkReadyStatusPath: the room's anchor is ready; once both are, the PK's time begins (RTM 110 to both rooms). */
     static ApiReply pkReady(ApiCall call, StubState s) {
         LiveState l = of(s);
         Room r = l.room(call.str("rid"));
@@ -938,7 +988,15 @@ public final class LiveApi {
             return ApiReply.error(ApiReply.BAD_PARAM, "当前没有PK");
         }
         pk.ready.add(r.id);
-        return ApiReply.ok(pkJson(l, pk));
+        if (pk.begun == 0 && pk.ready.size() == 2) {
+            pk.begun = s.now();
+            for (int rid : new int[] {pk.roomA, pk.roomB}) {
+                JsonObject data = pkPush(pk, rid);
+                data.addProperty("start_time", pk.begun);
+                push(l, rid, 110, data);
+            }
+        }
+        return ApiReply.ok(pkJson(s, l, pk, r.id));
     }
 
     /** pkEndPath: ends the room's PK; the anchor with more coins wins (a draw has no winner). */
@@ -950,14 +1008,124 @@ public final class LiveApi {
             return ApiReply.error(ApiReply.BAD_PARAM, "当前没有PK");
         }
         pk.ended = true;
-        String winner = "";
-        if (pk.scoreA != pk.scoreB) {
-            winner = l.rooms.get(pk.scoreA > pk.scoreB ? pk.roomA : pk.roomB).ownerId;
-            l.pkWins.merge(winner, 1, Integer::sum);
-        }
-        JsonObject o = pkJson(l, pk);
+        String winner = pk.settled ? winner(l, pk) : win(l, pk);
+        JsonObject o = pkJson(s, l, pk, r.id);
         o.addProperty("win_uid", winner);
         return ApiReply.ok(o);
+    }
+
+    /** The anchor with more coins in the PK ("" for a draw). */
+    private static String winner(LiveState l, Pk pk) {
+        return pk.scoreA == pk.scoreB ? "" : l.rooms.get(pk.scoreA > pk.scoreB ? pk.roomA : pk.roomB).ownerId;
+    }
+
+    /** Counts the PK's win for its winner. */
+    private static String win(LiveState l, Pk pk) {
+        String winner = winner(l, pk);
+        if (!winner.isEmpty()) {
+            l.pkWins.merge(winner, 1, Integer::sum);
+        }
+        return winner;
+    }
+
+    /**
+     * The PK clock's tick, for every server: a PK whose time is up is settled (its win counted, both rooms told
+     * the result, RTM 115); one whose settlement is up too is over.
+     */
+    private static void pkTimeUp() {
+        Map<StubState, LiveState> states;
+        synchronized (STATES) {
+            states = new HashMap<>(STATES);
+        }
+        for (Map.Entry<StubState, LiveState> e : states.entrySet()) {
+            synchronized (e.getKey()) {
+                long now = e.getKey().now();
+                LiveState l = e.getValue();
+                for (Pk pk : l.pks.values()) {
+                    if (pk.ended || pk.begun == 0 || now < pk.begun + PK_MS) {
+                        continue;
+                    }
+                    if (!pk.settled) {
+                        pk.settled = true;
+                        String winner = win(l, pk);
+                        JsonArray result = new JsonArray();
+                        for (int rid : new int[] {pk.roomA, pk.roomB}) {
+                            JsonObject side = new JsonObject();
+                            side.addProperty("uid", l.rooms.get(rid).ownerId);
+                            side.addProperty("is_winner", winner.isEmpty() ? 2 : winner.equals(l.rooms.get(rid).ownerId) ? 1 : 0);
+                            result.add(side);
+                        }
+                        for (int rid : new int[] {pk.roomA, pk.roomB}) {
+                            JsonObject data = pkPush(pk, rid);
+                            data.add("pk_result", result);
+                            push(l, rid, 115, data);
+                        }
+                    }
+                    pk.ended = now >= pk.begun + 2 * PK_MS;
+                }
+            }
+        }
+    }
+
+    /** pk/mute: rid, is_mute_opponent 1/0. The anchor mutes (or hears again) the other anchor; the room is told (RTM 127). */
+    static ApiReply pkMute(ApiCall call, StubState s, StubState.User u) {
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        Pk pk = r == null ? null : l.runningPk(r.id);
+        if (pk == null) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "当前没有PK");
+        }
+        if (!r.ownerId.equals(u.id)) {
+            return ApiReply.error(NOT_OWNER, "只有主播可以静音");
+        }
+        int mute = call.intParam("is_mute_opponent", 0);
+        if (mute == 1) {
+            pk.muting.add(r.id);
+        } else {
+            pk.muting.remove(r.id);
+        }
+        JsonObject data = pkPush(pk, r.id);
+        data.addProperty("uid", u.id);
+        data.addProperty("is_mute_opponent", mute);
+        push(l, r.id, 127, data);
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /**
+     * pk/again: rid, status. In the settlement an anchor asks for another round (0), the other anchor accepts (1),
+     * and a new PK between the two rooms begins to prepare, or declines (2). Both rooms are told (RTM 119, 109).
+     */
+    static ApiReply pkAgain(ApiCall call, StubState s, StubState.User u) {
+        LiveState l = of(s);
+        Room r = l.room(call.str("rid"));
+        Pk pk = r == null ? null : l.runningPk(r.id);
+        if (pk == null || !pk.settled) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "PK结算后才能再来一局");
+        }
+        if (!r.ownerId.equals(u.id)) {
+            return ApiReply.error(NOT_OWNER, "只有主播可以PK");
+        }
+        int status = call.intParam("status", 0);
+        if (status == 0) {
+            pk.againFrom = r.id;
+        } else if (pk.againFrom == 0 || pk.againFrom == r.id) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "对方没有邀请再来一局");
+        } else if (status == 1) {
+            pk.ended = true;
+            newPk(s, l, pk.roomA, pk.roomB, 1);
+            return ApiReply.ok(new JsonObject());
+        }
+        String asker = l.rooms.get(pk.againFrom).ownerId;
+        if (status != 0) {
+            pk.againFrom = 0;
+        }
+        for (int rid : new int[] {pk.roomA, pk.roomB}) {
+            JsonObject data = pkPush(pk, rid);
+            data.addProperty("click_uid", asker);
+            data.addProperty("status", status == 0 ? 1 : 2);
+            push(l, rid, 119, data);
+        }
+        return ApiReply.ok(new JsonObject());
     }
 
     // ---- red packets ----

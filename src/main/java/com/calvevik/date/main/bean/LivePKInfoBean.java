@@ -3,7 +3,7 @@ package com.calvevik.date.main.bean;
 public class LivePKInfoBean {
 
     private OtherInfoBean other_info;
-    private int start_time;
+    private long start_time;
     private int pk_id;
     private int is_ready;
     private int status;
@@ -14,7 +14,7 @@ public class LivePKInfoBean {
         return other_info;
     }
 
-    public int getStart_time() {
+    public long getStart_time() {
         return start_time;
     }
 
