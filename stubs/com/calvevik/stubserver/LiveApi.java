@@ -673,7 +673,7 @@ public final class LiveApi {
             }
         }
         Pk pk = l.runningPk(r.id);
-        if (pk != null) {
+        if (pk != null && !pk.settled) {
             Room a = l.rooms.get(pk.roomA);
             if (a != null && toId.equals(a.ownerId)) {
                 pk.scoreA += cost;
