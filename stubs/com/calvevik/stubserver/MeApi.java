@@ -123,6 +123,12 @@ public final class MeApi {
         r.on(ApiUrls.recUserLikeMeListPath, SignedIn.of((c, s, u) -> likeList(c, s, u, true)));
         r.on(ApiUrls.recUserLikeDoPath, SignedIn.of(MeApi::doLike));
         r.on(ApiUrls.authUnBindWxPath, SignedIn.of(MeApi::unbindWx));
+        r.on(ApiUrls.authBindWxPath, SignedIn.of(MeApi::bindWx));
+        r.on(ApiUrls.greetRecordingPath, SignedIn.of(MeApi::voiceSign));
+        r.on(ApiUrls.shareRewardPath, SignedIn.of((c, s, u) -> {
+            state(s).profile(u.id).sharedInvite = true;
+            return ApiReply.ok(new JsonObject());
+        }));
         r.on(ApiUrls.recUserLikeMyListPath, SignedIn.of((c, s, u) -> likeList(c, s, u, false)));
         r.on(ApiUrls.accostRecentlyComeListV2Path, SignedIn.of(MeApi::visitorList));
         r.on(ApiUrls.smsSendPath, MeApi::smsSend);
@@ -369,6 +375,9 @@ public final class MeApi {
         o.add("photos", photos);
         if (p.video != null) {
             o.add("user_video", p.video);
+        }
+        if (p.recording != null) {
+            o.add("recording", p.recording);
         }
         String alias = me.aliases.getOrDefault(viewer.id, new LinkedHashMap<>()).get(target.id);
         if (alias != null) {
@@ -1432,6 +1441,7 @@ public final class MeApi {
             o.addProperty("count", 1);
             o.addProperty("num", me.taskDone(id, u, s) ? 1 : 0);
             o.addProperty("status", me.taskStatus(id, u, s));
+            o.addProperty("href", t.length > 3 ? (String) t[3] : "");
             list.add(o);
         }
         JsonObject info = new JsonObject();
@@ -1607,6 +1617,45 @@ public final class MeApi {
         return ApiReply.ok(new JsonObject());
     }
 
+    /** bindWx: binds the WeChat account of the code WeChat gave; one WeChat account binds one member. */
+    static ApiReply bindWx(ApiCall call, StubState s, StubState.User u) {
+        String code = call.str("code");
+        if (code.isEmpty() || !s.usedWxCodes.add(code)) {
+            return ApiReply.error(ApiReply.BAD_WX_CODE, "微信授权码无效，请重新授权");
+        }
+        String openid = s.wxCodes.remove(code);
+        if (openid == null) {
+            // A code the WeChat stand-in made without telling this server: the openid follows from it.
+            openid = "wx_" + code;
+        }
+        StubState.User other = s.userByOpenid(openid);
+        if (other != null && other != u) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "该微信已绑定其他账号");
+        }
+        u.wxOpenid = openid;
+        return ApiReply.ok(new JsonObject());
+    }
+
+    /** greet/recording: the member's new voice sign (uploaded file URL in content, dur in seconds, size, ext), under review. */
+    static ApiReply voiceSign(ApiCall call, StubState s, StubState.User u) {
+        if (call.str("content").isEmpty()) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "缺少参数 content");
+        }
+        JsonObject ext = new JsonObject();
+        ext.addProperty("dur", call.intParam("dur", 0));
+        ext.addProperty("size", call.intParam("size", 0));
+        ext.addProperty("ext", call.str("ext"));
+        JsonObject sign = new JsonObject();
+        sign.addProperty("id", state(s).nextVoiceSignId++);
+        sign.addProperty("user_id", u.id);
+        sign.addProperty("content", call.str("content"));
+        sign.add("ext", ext);
+        sign.addProperty("status", 0);
+        sign.addProperty("ctime", s.now());
+        state(s).profile(u.id).recording = sign;
+        return ApiReply.ok(new JsonObject());
+    }
+
     /** likeMeList / myLikeList: the users who like me, or whom I like, newest first, pageNum/pageSize. */
     static ApiReply likeList(ApiCall call, StubState s, StubState.User u, boolean likesMe) {
         MeState me = state(s);
@@ -1682,8 +1731,9 @@ public final class MeApi {
         /** Months of the nobility terms (type "1m", "3m", "12m"). */
         static final int[] NOBLE_MONTHS = {1, 3, 12};
         /** id, title, coin. */
+        /** id, title, flowers, and the page its 去完成 opens (href) where the app has one. */
         static final Object[][] TASKS = {{1, "上传头像", 10}, {2, "完善个人标签", 10}, {3, "上传相册照片", 10},
-                {4, "完成真人认证", 30}};
+                {4, "完成真人认证", 30}, {5, "分享邀请好友", 10, "SHARE_USER"}};
 
         static {
             String[] tags = {"运动达人", "吃货", "旅行", "电影", "音乐", "游戏", "宅家", "摄影", "读书", "萌宠"};
@@ -1826,6 +1876,8 @@ public final class MeApi {
             public final List<Photo> photos = new ArrayList<>();
             /** The profile video as user_video (status, video_url, audit_url, width, high), or null. */
             public JsonObject video;
+            /** The voice sign as recording (content URL, ext dur/size/ext, status 0 under review), or null. */
+            public JsonObject recording;
             public final Set<Integer> tags = new LinkedHashSet<>();
             public final Map<String, String> settings = new LinkedHashMap<>();
             /** Income balance in yuan (exchangeable to flowers). */
@@ -1871,6 +1923,8 @@ public final class MeApi {
             public int realAuth;
             public String realPhoto = "";
             public final Set<Integer> claimedTasks = new LinkedHashSet<>();
+            /** The member shared the invite page (share/reward): the share task is done. */
+            public boolean sharedInvite;
             public List<Coupon> coupons;
         }
 
@@ -1906,6 +1960,7 @@ public final class MeApi {
         /** Pay ways offered on the recharge page ("wechat", "ali"); the first is preselected. */
         public final List<String> payWays = new ArrayList<>(java.util.Arrays.asList("wechat", "ali"));
         int nextPhotoId = 1;
+        int nextVoiceSignId = 1;
         int nextBlockId = 1;
         int nextOrderId = 10001;
         int nextCouponId = 1;
@@ -2033,6 +2088,8 @@ public final class MeApi {
                     return !p.photos.isEmpty();
                 case 4:
                     return p.realAuth == 1;
+                case 5:
+                    return p.sharedInvite;
                 default:
                     return false;
             }

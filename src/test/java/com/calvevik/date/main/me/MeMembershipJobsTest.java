@@ -3,7 +3,10 @@ package com.calvevik.date.main.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +15,9 @@ import com.calvevik.date.R;
 import com.calvevik.date.main.bean.NewUserTaskBean;
 import com.calvevik.date.main.me.bean.DiscountCouponBean;
 import com.calvevik.date.main.me.bean.VipBean;
+import com.calvevik.date.main.webview.InviteWebViewActivity;
+import com.calvevik.date.main.webview.InviteWebViewFragment;
+import com.calvevik.date.view.WebViewWithProgress;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -21,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** VIP page, task center and coupon history of the Me tab, against the stand-in API server. */
@@ -87,7 +94,7 @@ public class MeMembershipJobsTest {
         int coin = me.coin;
         CommActivity activity = MeJobs.openVia(CommActivity::startTaskCenter);
         BaseQuickAdapter<?, ?> adapter = adapter(activity, R.id.rv_task);
-        MeJobs.waitFor(() -> adapter.getData().size() == 4);
+        MeJobs.waitFor(() -> adapter.getData().size() == 5);
         NewUserTaskBean.ListBean avatarTask = (NewUserTaskBean.ListBean) adapter.getData().get(0);
         assertEquals(1, avatarTask.getStatus());
 
@@ -98,6 +105,24 @@ public class MeMembershipJobsTest {
         assertEquals(coin + 10, me.coin);
         assertTrue(MeApi.state(server.state()).profile(me.id).claimedTasks.contains(1));
         assertEquals(2, avatarTask.getStatus());
+    }
+
+    /** The share task opens the invite page; its script's share to WeChat friends marks the task done on the server. */
+    @Test
+    public void sharingTheInvitePageFinishesTheShareTask() {
+        CommActivity activity = MeJobs.openVia(CommActivity::startTaskCenter);
+        BaseQuickAdapter<?, ?> adapter = adapter(activity, R.id.rv_task);
+        MeJobs.waitFor(() -> adapter.getData().size() == 5);
+        MeJobs.tap(MeJobs.row(activity.findViewById(R.id.rv_task), 4).findViewById(R.id.tv_item_task_user_receive));
+        Intent invite = shadowOf(activity).getNextStartedActivity();
+        assertEquals(InviteWebViewActivity.class.getName(), invite.getComponent().getClassName());
+        InviteWebViewActivity page = Robolectric.buildActivity(InviteWebViewActivity.class, invite).setup().get();
+        MeJobs.idle();
+        WebView web = ((WebViewWithProgress) page.findViewById(R.id.frag_web_view)).getWebView();
+        ((InviteWebViewFragment) shadowOf(web).getJavascriptInterface("GET_SHARE_URL")).getShare_url("http://127.0.0.1/h5/i?code=1", 1);
+
+        MeJobs.waitFor(() -> MeApi.state(server.state()).profile(me.id).sharedInvite);
+        assertTrue(MeApi.state(server.state()).profile(me.id).sharedInvite);
     }
 
     @Test

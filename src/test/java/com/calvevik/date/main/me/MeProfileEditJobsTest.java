@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Looper;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.dynamic.view.CallSettingVoiceView;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.main.me.preview.PicVideoPreviewActivity;
 import com.calvevik.stubserver.MeApi;
@@ -24,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /** Edit-profile jobs on the BasicInfo page: the profile video preview and delete, the nickname rule, the slogan list. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +119,29 @@ public class MeProfileEditJobsTest {
         MeJobs.waitFor(() -> MeApi.state(server.state()).ownSlogans.containsKey(her.id));
 
         assertEquals(java.util.Collections.singletonList("周末喜欢爬山，想找个一起的人"), MeApi.state(server.state()).ownSlogans.get(her.id));
+    }
+
+    @Test
+    public void aRecordedVoiceSignIsUploadedForReview() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CommActivity activity = MeJobs.openVia(CommActivity::startBasicInfo);
+        MeJobs.tap(activity, R.id.record_voice_sign_cl);
+        MeJobs.waitFor(() -> activity.findViewById(R.id.call_setting_view) != null);
+        CallSettingVoiceView record = OnScreen.shown(activity.findViewById(R.id.call_setting_view));
+        record.handleTap();                                      // a finger's tap: start
+        MeJobs.idle();
+        long sixSeconds = System.currentTimeMillis() + 6000;     // the recorder times the take by the clock
+        MeJobs.waitFor(() -> System.currentTimeMillis() > sixSeconds);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        record.handleTap();                                      // stop after six seconds
+        MeJobs.idle();
+        MeJobs.tap(activity, R.id.iv_frag_confirm_voice);
+        MeApi.MeState.Profile mine = MeApi.state(server.state()).profile(me.id);
+        MeJobs.waitFor(() -> mine.recording != null);
+
+        assertEquals(0, mine.recording.get("status").getAsInt());   // under review
+        assertTrue(mine.recording.getAsJsonObject("ext").get("dur").getAsInt() >= 5);     // seconds
+        assertEquals(mine.recording.get("content").getAsString(), UserSession.getInstance().getUser().recording.content);
     }
 }

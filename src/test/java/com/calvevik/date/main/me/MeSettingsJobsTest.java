@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -15,17 +17,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.setting.SettingActivity;
+import com.calvevik.date.wxapi.WXEntryActivity;
 import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Settings jobs of the Me tab (settings hub, blacklist, hide settings, report) against the stand-in API server. */
@@ -100,6 +106,25 @@ public class MeSettingsJobsTest {
 
         MeJobs.waitFor(() -> me.wxOpenid.isEmpty());
         assertEquals("", me.wxOpenid);
+    }
+
+    /** A member binds WeChat from the settings: WeChat (installed here by the test) answers the auth request with a code. */
+    @Test
+    public void wechatIsBoundFromTheSettings() {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+        SettingActivity settings = MeJobs.openSettings(R.id.me_setting_bind_wechat_rl);
+        OnScreen.tap(settings.findViewById(R.id.me_setting_bind_wechat_rl));
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = server.state().issueWxCode("wx-openid-7");
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup();
+
+        MeJobs.waitFor(() -> "wx-openid-7".equals(me.wxOpenid));
+        assertEquals("wx-openid-7", me.wxOpenid);
+        assertEquals(settings.getString(R.string.remove_bind), MeJobs.read(settings, R.id.me_setting_bind_wechat_status_tv));
     }
 
     /** Turning speed-match invites off in the settings keeps the member out of others' matches. */
