@@ -28,6 +28,7 @@ import com.calvevik.stubserver.StubState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -79,10 +80,22 @@ final class MeJobs {
 
     /** The settings screen, started the way the Me tab starts it, once its row {@code rowId} is there. */
     static SettingActivity openSettings(int rowId) {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup();
+        openSettings.add(screen);
+        SettingActivity settings = screen.get();
         waitFor(() -> settings.findViewById(rowId) != null);
         return settings;
+    }
+
+    private static final java.util.List<ActivityController<SettingActivity>> openSettings = new java.util.ArrayList<>();
+
+    /** Closes the settings screens a test opened, as leaving them does (their page stops hearing WeChat's answers). */
+    static void closeSettings() {
+        for (ActivityController<SettingActivity> screen : openSettings) {
+            screen.pause().stop().destroy();
+        }
+        openSettings.clear();
     }
 
     /** On the BasicInfo page of {@code activity}: opens the nickname dialog, types {@code nickname} and confirms. */

@@ -51,6 +51,7 @@ public class MeSettingsJobsTest {
 
     @After
     public void tearDown() {
+        MeJobs.closeSettings();
         server.stop();
     }
 
@@ -122,9 +123,10 @@ public class MeSettingsJobsTest {
         resp.toBundle(extras);
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(extras)).setup();
 
-        MeJobs.waitFor(() -> "wx-openid-7".equals(me.wxOpenid));
+        TextView status = settings.findViewById(R.id.me_setting_bind_wechat_status_tv);
+        MeJobs.waitFor(() -> settings.getString(R.string.remove_bind).contentEquals(status.getText()));
         assertEquals("wx-openid-7", me.wxOpenid);
-        assertEquals(settings.getString(R.string.remove_bind), MeJobs.read(settings, R.id.me_setting_bind_wechat_status_tv));
+        assertEquals(settings.getString(R.string.remove_bind), MeJobs.read(status));
     }
 
     /** Turning speed-match invites off in the settings keeps the member out of others' matches. */
