@@ -106,7 +106,7 @@ public class MultiHostRoomJobsTest {
         TextView apply = activity.findViewById(R.id.tv_live_guests_man_invite);
         LiveJobs.pastClickGuard();
         OnScreen.tap(apply);
-        waitFor(() -> !LiveApplyApi.of(server.state()).micApplies.isEmpty());
+        waitFor(() -> "已申请".contentEquals(apply.getText()));     // the app has the server's answer
 
         LiveApplyApi.MicApply application = LiveApplyApi.of(server.state()).micApplies.values().iterator().next();
         assertEquals(room.id, application.roomId);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -86,6 +87,8 @@ public class MeCallSettingJobsTest {
         MeJobs.waitFor(() -> !mine.videoOn);
         assertFalse(mine.videoOn);
 
+        // The price options come in their own answer, which shows nothing until the picker opens.
+        MeJobs.waitFor(() -> !((List<?>) ReflectionHelpers.getField(MeJobs.page(page), "voicePrices")).isEmpty());
         MeJobs.tap(page, R.id.ll_chargepage_filter_voice_price);
         Dialog picker = ShadowDialog.getLatestDialog();
         firstPicker(picker.getWindow().getDecorView()).setSelectedPosition(2);   // 60 flowers, charm level 3

@@ -125,7 +125,8 @@ public class MeSafetyJobsTest {
         receive(open.id, "你好");
         CommActivity page = MeJobs.openVia(CommActivity::startForgetPrivateMessagePwd);   // the change page's "forgot" link
         MeJobs.tap(page.findViewById(R.id.tv_get_code));
-        MeJobs.waitFor(() -> server.state().lastSmsCode(me.phone) != null);
+        // The countdown starts once the app has the server's answer (whose toast would follow the code's check).
+        MeJobs.waitFor(() -> MeJobs.read(page, R.id.tv_get_code).endsWith("s"));
         String code = server.state().lastSmsCode(me.phone);
         MeJobs.type(page.findViewById(R.id.et_private_pwd_new_one), "555555");
         MeJobs.type(page.findViewById(R.id.et_private_pwd_new_two), "666666");

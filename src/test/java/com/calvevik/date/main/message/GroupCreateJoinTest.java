@@ -28,6 +28,7 @@ import com.calvevik.date.main.message.session.GroupMessageActivity;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nimlib.sdk.NIMClient;
@@ -128,12 +129,13 @@ public class GroupCreateJoinTest {
         GroupApplyActivity.start(scanner);
         GroupApplyActivity apply = Robolectric.buildActivity(GroupApplyActivity.class, shadowOf(scanner).getNextStartedActivity()).setup().get();
         RecyclerView requests = apply.findViewById(R.id.rv_group_apply);
-        waitFor(() -> requests.getAdapter().getItemCount() == 2);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) requests.getAdapter();   // its count holds the load-more row too
+        waitFor(() -> rows.getData().size() == 2);
         assertEquals("阿明", MessageJobs.read(requests, 1, R.id.tv_item_group_apply_name));
         assertEquals("小美", MessageJobs.read(requests, 0, R.id.tv_item_group_apply_name));
         assertEquals("我也喜欢爬山", MessageJobs.read(requests, 0, R.id.tv_item_group_apply_reason));
         MessageJobs.tap(MessageJobs.row(requests, 0).findViewById(R.id.btn_item_group_apply_agree));
-        waitFor(() -> team.members.containsKey(me.id));
+        waitFor(() -> rows.getData().size() == 1);     // the row goes once the app has the server's answer
         assertTrue(team.members.containsKey(me.id));
         assertNotNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, me.id));
     }

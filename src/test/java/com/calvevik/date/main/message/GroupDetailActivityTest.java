@@ -150,7 +150,8 @@ public class GroupDetailActivityTest {
         MessageJobs.tap(MessageJobs.row(members, 0));
         MessageJobs.tap(remove.findViewById(R.id.tv_group_remove_member_complete));
         MessageJobs.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_common_sure));
-        waitFor(() -> !team.members.containsKey(member.id));
+        // The list reloads without the member once the app has the server's answer.
+        waitFor(() -> list.getData().stream().noneMatch(m -> member.id.equals(((GroupMemberBean.ListBean) m).getUser_id())));
         assertFalse(team.members.containsKey(member.id));
         assertNull(NIMClient.getService(TeamService.class).queryTeamMemberBlock(team.id, member.id));
     }

@@ -36,6 +36,7 @@ import com.calvevik.date.main.message.call.VideoCallManager;
 import com.calvevik.date.main.message.session.P2PMessageActivity;
 import com.calvevik.date.message.dialog.ChatSendPicHintDialog;
 import com.calvevik.date.message.adapter.MsgAdapter;
+import com.calvevik.date.message.model.ChatGiftAttachment;
 import com.calvevik.date.message.dialog.VoiceVideoChatDialogFragment;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.MessageApi;
@@ -209,9 +210,9 @@ public class P2PChatTest {
         GiftDialogFragment panel = openGiftPanel(activity);
 
         tap(panel.requireView().findViewById(R.id.item_gift_recharge_give_tv));
-        waitFor(() -> me.coin != 100);
-        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
+        MsgAdapter rows = (MsgAdapter) list.getAdapter();   // the gift's row comes once the app has the server's answer
+        waitFor(() -> me.coin != 100 && rows.getItemCount() > 0 && rows.getItem(rows.getItemCount() - 1).getAttachment() instanceof ChatGiftAttachment);
         assertEquals(99, me.coin);
         assertEquals(1, peer.coin);
         assertEquals("玫瑰x1", read(list, list.getAdapter().getItemCount() - 1, R.id.tv_message_item_chat_gift_name));
