@@ -65,7 +65,7 @@ public class MePaymentJobsTest {
         MeApi.MeState state = MeApi.state(server.state());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         RechargeDialogFragment.newInstance(3).show(host.getSupportFragmentManager(), "RechargeDialogFragment");
-        MeJobs.waitFor(() -> host.findViewById(R.id.btn_recharge_pay_now) != null
+        MeJobs.waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment") != null   // its views are in its dialog
                 && (int) ReflectionHelpers.getField(host.getSupportFragmentManager().findFragmentByTag("RechargeDialogFragment"),
                 "selectedMenuId") != -1);
         // The pay ways answer on their own and preselect their default way: tap union pay after they came.
