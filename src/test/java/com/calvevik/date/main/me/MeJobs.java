@@ -52,7 +52,8 @@ final class MeJobs {
         // A new sign-in fetches the member's profile (past any refresh still marked in flight by an earlier test).
         UserSession.getInstance().setUser(null);
         UserSession.getInstance().refreshUserInfo(false, true);
-        waitFor(() -> UserSession.getInstance().getUser() != null);
+        // A class's first request loads the whole HTTP stack, which on a busy machine may take longer than one wait.
+        waitFor(() -> UserSession.getInstance().getUser() != null, 30000);
     }
 
     /** A new member on the stand-in server, signed in. */
@@ -174,7 +175,11 @@ final class MeJobs {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(condition, 10000);
+    }
+
+    static void waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             idle();
             try {

@@ -78,11 +78,25 @@ final class MessageJobs {
     static View row(RecyclerView list, int position) {
         OnScreen.shown(list).scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idle();
-        // A row whose message just changed (sent, read) is animating: its old view leaves once the animation ends.
-        for (int i = 0; i < 50 && list.isAnimating(); i++) {
+        RecyclerView.ViewHolder holder = null;
+        // A row whose message just changed (sent, read, its sender's profile come) is animating or rebound: its old
+        // view leaves once that ends, so the row is read once it stays the same view, shown, for a layout pass.
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            for (int i = 0; i < 50 && list.isAnimating(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+            RecyclerView.ViewHolder seen = list.findViewHolderForAdapterPosition(position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && holder == seen && !list.isAnimating() && holder.itemView.isShown()) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
         }
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             throw new AssertionError("row " + position + " of " + list.getAdapter().getItemCount() + " is not laid out");
         }
