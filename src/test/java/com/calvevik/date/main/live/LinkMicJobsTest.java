@@ -85,14 +85,21 @@ public class LinkMicJobsTest {
         return LiveJobs.enter(signIn(user), room, user.id.equals(anchor.id));
     }
 
-    @Test
-    public void aViewerAppliesForLinkMicFromTheCallIcon() {
+    /** The fan enters the room and applies from the call icon; returns once the app has the server's answer (its toast). */
+    private LiveRoomListActivity applyAsTheFan() {
         LiveRoomListActivity activity = enterAs(fan);
         waitFor(() -> activity.findViewById(R.id.iv_live_bottom_call) != null);
-
         tap(activity.findViewById(R.id.iv_live_bottom_call));
         tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
-        waitFor(() -> !applies.micApplies.isEmpty());
+        // The app knows it applied once the server's answer came (its toast says so).
+        waitFor(() -> activity.getString(R.string.already_apply).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(applies.micApplies.isEmpty());
+        return activity;
+    }
+
+    @Test
+    public void aViewerAppliesForLinkMicFromTheCallIcon() {
+        applyAsTheFan();
 
         LiveApplyApi.MicApply apply = applies.micApplies.values().iterator().next();
         assertEquals(room.id, apply.roomId);
@@ -119,11 +126,7 @@ public class LinkMicJobsTest {
 
     @Test
     public void aLinkedGuestSwitchesTheirSeatBetweenVideoAndVoice() {
-        LiveRoomListActivity activity = enterAs(fan);
-        waitFor(() -> activity.findViewById(R.id.iv_live_bottom_call) != null);
-        tap(activity.findViewById(R.id.iv_live_bottom_call));
-        tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
-        waitFor(() -> !applies.micApplies.isEmpty());
+        LiveRoomListActivity activity = applyAsTheFan();
         LiveApplyApi.MicApply apply = applies.micApplies.values().iterator().next();
 
         // The anchor accepts on their phone; the room is told the guest's seat and the guest's bar turns to the call.
@@ -163,13 +166,7 @@ public class LinkMicJobsTest {
 
     @Test
     public void aViewerWithdrawsTheirApplication() {
-        LiveRoomListActivity activity = enterAs(fan);
-        waitFor(() -> activity.findViewById(R.id.iv_live_bottom_call) != null);
-        tap(activity.findViewById(R.id.iv_live_bottom_call));
-        tap(shown(activity, "PersonalLiveApplySeatDialog").getView().findViewById(R.id.tv_apply_unapply_seat));
-        // The app knows it applied once the server's answer came (its toast says so).
-        waitFor(() -> activity.getString(R.string.already_apply).equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(applies.micApplies.isEmpty());
+        LiveRoomListActivity activity = applyAsTheFan();
 
         // The same button now withdraws.
         tap(activity.findViewById(R.id.iv_live_bottom_call));
