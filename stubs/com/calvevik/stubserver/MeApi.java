@@ -1515,7 +1515,10 @@ public final class MeApi {
         return list;
     }
 
-    /** report: to (user id) or call_id (the other party of the reporter's call), tid (reason id); one open report per reporter and target. */
+    /**
+     * report: to (user id) or call_id (the other party of the reporter's call), tid (reason id), attach (the
+     * pictures' URLs) and content (the text); one open report per reporter and target.
+     */
     static ApiReply report(ApiCall call, StubState s, StubState.User u) {
         String to = call.first("to", "user_id");
         StubState.Call reported = to.isEmpty() ? s.calls.get(call.intParam("call_id", -1)) : null;
@@ -1536,7 +1539,7 @@ public final class MeApi {
                 return ApiReply.error(ApiReply.BAD_PARAM, "已举报过该用户，请等待处理");
             }
         }
-        me.reports.add(new MeState.Report(u.id, to, reason, call.str("pics"), s.now()));
+        me.reports.add(new MeState.Report(u.id, to, reason, call.str("attach"), call.str("content"), s.now()));
         return ApiReply.ok(new JsonObject());
     }
 
@@ -1829,13 +1832,15 @@ public final class MeApi {
             public final String to;
             public final int reason;
             public final String pics;
+            public final String content;
             public final long at;
 
-            Report(String from, String to, int reason, String pics, long at) {
+            Report(String from, String to, int reason, String pics, String content, long at) {
                 this.from = from;
                 this.to = to;
                 this.reason = reason;
                 this.pics = pics;
+                this.content = content;
                 this.at = at;
             }
         }

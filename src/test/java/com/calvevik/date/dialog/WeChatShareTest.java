@@ -2,12 +2,11 @@ package com.calvevik.date.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 
 import org.junit.Test;
@@ -26,8 +25,7 @@ public class WeChatShareTest {
         PersonalLiveShareDialog dialog = new PersonalLiveShareDialog(host, 7, "", "小雨", "今天的晚霞");
         dialog.show();
 
-        dialog.findViewById(R.id.ll_personal_live_share_wechat_friends).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        OnScreen.tap(dialog.findViewById(R.id.ll_personal_live_share_wechat_friends));
 
         TextView hint = (TextView) ShadowToast.getLatestToast().getView();
         assertEquals(host.getString(R.string.pls_install_wechat), hint.getText().toString());

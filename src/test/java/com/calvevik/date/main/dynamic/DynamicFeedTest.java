@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +26,7 @@ import com.calvevik.date.main.dynamic.bean.TopicResult;
 import com.calvevik.date.main.dynamic.bean.VoteResult;
 import com.calvevik.date.main.dynamic.presenter.DynamicPresenter;
 import com.calvevik.date.main.dynamic.presenter.DynamicView;
+import com.calvevik.date.main.dynamic.publish.PublishActivity;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.http.dynamic.model.Post;
 import com.calvevik.date.storage.PreferenceStore;
@@ -44,7 +49,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The post feed (MainActivity's square page and its DynamicPresenter) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,6 +248,35 @@ public class DynamicFeedTest {
         await(() -> post.voters.containsKey(me.id));
         assertEquals(1, post.options.get(1).num);
         assertEquals(0, post.options.get(0).num);
+    }
+
+    @Test
+    public void theFirstVisitsGuideOpensThePublishScreen() {
+        publish(authorToken, "周末去爬山", DynamicApi.ACCESS_PUBLIC);
+        RecyclerView rv = showSquare();
+        DialogFragment guide = (DialogFragment) listOf(rv).getChildFragmentManager().findFragmentByTag("DynamicGuideDialog");
+        HomeJobs.tap(guide.getDialog().getWindow().getDecorView(), R.id.iv_dynamic_guide_df);
+        Intent next = shadowOf((Activity) rv.getContext()).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void sharingAPostToAFriendFromItsMenuOpensTheFriendPicker() {
+        int postId = publish(authorToken, "晒晒晚饭", DynamicApi.ACCESS_PUBLIC).info.getAsJsonObject().get("id").getAsInt();
+        RecyclerView rv = showSquare();
+        HomeJobs.tap(HomeJobs.row(rv, 2, 1), R.id.rl_function);
+        RecyclerView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_function);
+        View share = HomeJobs.row(menu, 2, 1);
+        assertEquals(rv.getContext().getString(R.string.hp_share), ((TextView) share.findViewById(R.id.tv_function_name)).getText().toString());
+        OnScreen.tap(share);
+        HomeJobs.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.ll_personal_live_share_date_friends);
+        Intent picker = shadowOf((Activity) rv.getContext()).getNextStartedActivity();
+        assertEquals(16, picker.getIntExtra("page_index", -1));
+        assertEquals(String.valueOf(postId), picker.getStringExtra("group_id"));
+    }
+
+    private static Fragment listOf(RecyclerView rv) {
+        return FragmentManager.findFragment(rv);
     }
 
     private static String textAt(RecyclerView rv, int position, int id) {

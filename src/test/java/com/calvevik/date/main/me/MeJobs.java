@@ -156,6 +156,56 @@ final class MeJobs {
         return read((TextView) activity.findViewById(id));
     }
 
+    /**
+     * Fails unless the page that {@code front} belongs to hides {@code back} (a view of the page shown before it in
+     * the same place): one of front's parents below their common parent draws an opaque background over all of back.
+     */
+    static void assertCovers(View front, View back) {
+        android.graphics.Rect hidden = new android.graphics.Rect();
+        android.graphics.Rect cover = new android.graphics.Rect();
+        OnScreen.shown(front);
+        if (!back.getGlobalVisibleRect(hidden)) {
+            return;
+        }
+        for (View v = front; v != null && !isParentOf(v, back); v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() != null && v.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE) {
+                org.junit.Assert.assertTrue("the new page leaves the one under it showing",
+                        v.getGlobalVisibleRect(cover) && cover.contains(hidden));
+                return;
+            }
+        }
+        org.junit.Assert.fail("the new page has no opaque background: the page under it shows through");
+    }
+
+    private static boolean isParentOf(View parent, View child) {
+        for (Object p = child; p instanceof View; p = ((View) p).getParent()) {
+            if (p == parent) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The label's text, once it shows on the screen in a colour that stands out from the colour drawn behind it. */
+    static String readOnBackdrop(TextView label) {
+        Integer behind = null;
+        for (View v = label; v != null && behind == null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                    && ((android.graphics.drawable.ColorDrawable) v.getBackground()).getAlpha() == 255) {
+                behind = ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+            }
+        }
+        org.junit.Assert.assertNotNull("nothing opaque is drawn behind the label", behind);
+        double contrast = Math.abs(luminance(label.getCurrentTextColor()) - luminance(behind));
+        org.junit.Assert.assertTrue("the label's colour does not stand out from what is behind it: " + contrast, contrast > 0.4);
+        return read(label);
+    }
+
+    private static double luminance(int color) {
+        return (0.299 * android.graphics.Color.red(color) + 0.587 * android.graphics.Color.green(color)
+                + 0.114 * android.graphics.Color.blue(color)) / 255;
+    }
+
     /** The view, once its page has finished loading (a page shows its content when its data is in). */
     private static <V extends View> V shownSoon(V view) {
         waitFor(() -> view == null || view.isShown());

@@ -78,6 +78,7 @@ public class MeSafetyJobsTest {
         DialogFragment dialog = (DialogFragment) MeJobs.page(page).getChildFragmentManager().findFragmentByTag("AppAlertDialogFragment");
         MeJobs.tap(dialog.getDialog().findViewById(R.id.dialog_confirm_tv));
         MeJobs.waitFor(() -> page.findViewById(R.id.tv_login_get_code) != null);
+        MeJobs.assertCovers(page.findViewById(R.id.et_login_code), page.findViewById(R.id.frag_cancellation_agree_tv));
 
         MeJobs.tap(page.findViewById(R.id.tv_login_get_code));
         MeJobs.waitFor(() -> server.state().lastSmsCode(me.phone) != null);
@@ -156,12 +157,13 @@ public class MeSafetyJobsTest {
     }
 
     @Test
-    public void realIdentitySendsNameAndIdNumberButTheFaceCheckCannotPassHere() {
+    public void realIdentityShowsItsTitleAndSendsNameAndIdNumberButTheFaceCheckCannotPassHere() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CommActivity cert = MeJobs.openVia(CommActivity::startMyCertification);
         MeJobs.tap(cert.findViewById(R.id.tv_my_certification_name_certification_status));
         RealIdentityActivity activity = Robolectric.buildActivity(RealIdentityActivity.class, shadowOf(cert).getNextStartedActivity()).setup().get();
         MeJobs.waitFor(() -> activity.findViewById(R.id.frag_real_identity_name_et) != null);
+        assertEquals(activity.getString(R.string.real_identity), MeJobs.readOnBackdrop(activity.findViewById(R.id.base_top_bar_title_tv)));
         MeJobs.type(activity.findViewById(R.id.frag_real_identity_name_et), "张三");
         MeJobs.type(activity.findViewById(R.id.frag_real_identity_certific_et), "11010519491231002X");
         MeJobs.tap(activity.findViewById(R.id.frag_real_identity_certific_submit_tv));

@@ -83,7 +83,7 @@ public class MeSettingsJobsTest {
     }
 
     @Test
-    public void reportingAUserListsTheServersReasonsAndOpensTheChosenOne() {
+    public void reportingAUserSendsTheChosenReasonWithItsPictureAndText() {
         CommActivity activity = MeJobs.openVia(host -> CommActivity.startReportList(host, "1", other.id, null));
         RecyclerView reasons = activity.findViewById(R.id.frag_report_rv);
         MeJobs.waitFor(() -> reasons.getChildCount() == 6);
@@ -92,7 +92,20 @@ public class MeSettingsJobsTest {
 
         TextView type = activity.findViewById(R.id.frag_report_content_type_tv);
         assertEquals("广告骚扰", MeJobs.read(type));
+        MeJobs.assertCovers(type, reasons);
         assertFalse(activity.findViewById(R.id.frag_report_content_commit_tv).isEnabled());   // a picture is required
+        RecyclerView pics = activity.findViewById(R.id.frag_report_content_rv);
+        MeJobs.tap(MeJobs.row(pics, 0));                    // the "add" tile
+        MeJobs.takePhoto(MeJobs.page(activity).getChildFragmentManager().findFragmentByTag("ReportFragment"), "UploadCommDialogFragment");
+        MeJobs.waitFor(() -> pics.getAdapter().getItemCount() == 2);
+        MeJobs.type(activity.findViewById(R.id.frag_report_content_edt), "总发广告");
+        MeJobs.tap(activity.findViewById(R.id.frag_report_content_commit_tv));
+        java.util.List<MeApi.MeState.Report> reports = MeApi.state(server.state()).reports;
+        MeJobs.waitFor(() -> !reports.isEmpty());
+
+        assertEquals(other.id, reports.get(0).to);
+        assertEquals("总发广告", reports.get(0).content);
+        assertTrue(reports.get(0).pics, reports.get(0).pics.endsWith(".jpg"));
     }
 
     /** A member bound to WeChat unbinds it from the settings. */

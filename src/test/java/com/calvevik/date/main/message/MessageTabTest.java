@@ -98,6 +98,7 @@ public class MessageTabTest {
         pickLastMenuItem(tab, 1);
         AppAlertDialogFragment alert = (AppAlertDialogFragment) tab.getChildFragmentManager()
                 .findFragmentByTag("AppAlertDialogFragment");
+        assertEquals(tab.getString(R.string.del_all_recent_contract_msg), MessageJobs.read(alert.requireView().findViewById(R.id.dialog_msg_tv)));
         MessageJobs.tap(alert.requireView().findViewById(R.id.dialog_confirm_tv));
         waitFor(() -> msgService.queryRecentContact(stranger.id, SessionTypeEnum.P2P) == null);
 
