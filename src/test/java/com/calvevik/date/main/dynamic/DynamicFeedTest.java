@@ -254,7 +254,7 @@ public class DynamicFeedTest {
     public void theFirstVisitsGuideOpensThePublishScreen() {
         publish(authorToken, "周末去爬山", DynamicApi.ACCESS_PUBLIC);
         RecyclerView rv = showSquare();
-        DialogFragment guide = (DialogFragment) listOf(rv).getChildFragmentManager().findFragmentByTag("DynamicGuideDialog");
+        DialogFragment guide = (DialogFragment) FragmentManager.findFragment(rv).getChildFragmentManager().findFragmentByTag("DynamicGuideDialog");
         HomeJobs.tap(guide.getDialog().getWindow().getDecorView(), R.id.iv_dynamic_guide_df);
         Intent next = shadowOf((Activity) rv.getContext()).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), next.getComponent().getClassName());
@@ -273,10 +273,6 @@ public class DynamicFeedTest {
         Intent picker = shadowOf((Activity) rv.getContext()).getNextStartedActivity();
         assertEquals(16, picker.getIntExtra("page_index", -1));
         assertEquals(String.valueOf(postId), picker.getStringExtra("group_id"));
-    }
-
-    private static Fragment listOf(RecyclerView rv) {
-        return FragmentManager.findFragment(rv);
     }
 
     private static String textAt(RecyclerView rv, int position, int id) {
