@@ -84,7 +84,7 @@ public final class ConfigApi {
         return Paging.list(list);
     }
 
-    /** activityAdPath: activity popups running now; down_time = seconds left when is_down is 1. */
+    /** activityAdPath: activity popups running now; down_time = ms left when is_down is 1. */
     static ApiReply activities(ApiCall call, StubState s, StubState.User u) {
         long nowSec = s.now() / 1000;
         JsonArray list = new JsonArray();
@@ -99,7 +99,7 @@ public final class ConfigApi {
             o.addProperty("url", a.url);
             o.addProperty("rule", a.rule);
             o.addProperty("is_down", a.isDown);
-            o.addProperty("down_time", Math.max(0, a.endTime - nowSec));
+            o.addProperty("down_time", Math.max(0, a.endTime - nowSec) * 1000);
             o.addProperty("start_time", a.startTime);
             o.addProperty("end_time", a.endTime);
             list.add(o);

@@ -13,6 +13,10 @@ import java.util.WeakHashMap;
 import com.calvevik.date.http.ApiUrls;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 /** Paths MainActivity calls in its start chain. All need the access_token of a logged-in user. */
 public final class HomeApi {
@@ -276,7 +280,10 @@ public final class HomeApi {
         return ApiReply.ok(info);
     }
 
-    /** userMatchReceivePath: an invited user answers an active match; a call from the matcher to them starts. */
+    /**
+     * userMatchReceivePath: an invited user answers an active match; her call to the matcher starts (her app places
+     * it), and his app hears its invite (1001) as a NIM custom notification, which ends his match page and rings.
+     */
     static ApiReply matchReceive(ApiCall call, StubState s, StubState.User u) {
         Match m = matches(s).get(call.str("matchId"));
         if (m == null || !m.invites.containsValue(u.id)) {
@@ -288,16 +295,22 @@ public final class HomeApi {
         m.active = false;
         m.answeredBy = u.id;
         StubState.User other = s.user(m.userId);
-        StubState.Call c = s.createCall(m.userId, u.id, m.mediaType, 3);
+        StubState.Call c = s.createCall(u.id, m.userId, m.mediaType, 3);
+        CustomNotification invite = new CustomNotification();
+        invite.setSessionId(m.userId);
+        invite.setSessionType(SessionTypeEnum.P2P);
+        invite.setFromAccount(u.id);
+        invite.setContent(MessageApi.callInvite(s, c, u, other).toString());
+        NIMClient.getService(MsgService.class).postFromServer(invite);
         return ApiReply.ok(MessageApi.callStarted(s, c, other));
     }
 
-    /** banShowTips: whether the user takes speed-match invites (alwaysStatus 0) or not (1). */
+    /** banShowTips: whether the user takes speed-match invites (alwaysStatus and todayStatus 1) or not (0: off for good). */
     static ApiReply matchSettings(ApiCall call, StubState s, StubState.User u) {
         JsonObject info = new JsonObject();
         info.addProperty("userId", u.id);
-        info.addProperty("alwaysStatus", noInvites(s).contains(u.id) ? 1 : 0);
-        info.addProperty("todayStatus", 0);
+        info.addProperty("alwaysStatus", noInvites(s).contains(u.id) ? 0 : 1);
+        info.addProperty("todayStatus", noInvites(s).contains(u.id) ? 0 : 1);
         info.addProperty("todayDate", s.today());
         return ApiReply.ok(info);
     }

@@ -39,6 +39,7 @@ public final class MeApi {
     public static final String VERIFY_RESULT_PATH = "/user/user/verifyResult";
     public static final String REWARD_DETAIL_PATH = "/user/account/rewardDetail";
     public static final String DELETE_VIDEO_PATH = "/user/auth/deleteUserVideo";
+    public static final String LIKE_ME_COUNT_PATH = "/api/user/recUserLike/getLikeMeCount";
     /** A nobility setting the user's rank does not allow (the app shows the message in a tip dialog). */
     public static final int NOBLE_REQUIRED = 800005;
 
@@ -130,6 +131,7 @@ public final class MeApi {
             return ApiReply.ok(new JsonObject());
         }));
         r.on(ApiUrls.recUserLikeMyListPath, SignedIn.of((c, s, u) -> likeList(c, s, u, false)));
+        r.on(LIKE_ME_COUNT_PATH, SignedIn.of(MeApi::likeMeCount));
         r.on(ApiUrls.accostRecentlyComeListV2Path, SignedIn.of(MeApi::visitorList));
         r.on(ApiUrls.smsSendPath, MeApi::smsSend);
         r.on(DESTROY_PATH, SignedIn.of(MeApi::destroy));
@@ -188,7 +190,8 @@ public final class MeApi {
         info.addProperty("coin", r.coin);
         info.addProperty("gift_name", r.giftName);
         info.addProperty("gift_icon", r.giftIcon);
-        info.addProperty("prize", "2".equals(r.rewardType) ? 0 : 1);
+        // What it gives, as the reward dialog reads it: 1 flowers, 2 a gift.
+        info.addProperty("prize", "2".equals(r.rewardType) ? 1 : 2);
         info.addProperty("next_day", before + 2);
         return ApiReply.ok(info);
     }
@@ -1438,8 +1441,8 @@ public final class MeApi {
             o.addProperty("id", id);
             o.addProperty("title", (String) t[1]);
             o.addProperty("coin", (Integer) t[2]);
-            o.addProperty("count", 1);
-            o.addProperty("num", me.taskDone(id, u, s) ? 1 : 0);
+            o.addProperty("count", me.taskDone(id, u, s) ? 1 : 0);
+            o.addProperty("num", 1);
             o.addProperty("status", me.taskStatus(id, u, s));
             o.addProperty("href", t.length > 3 ? (String) t[3] : "");
             list.add(o);
@@ -1672,6 +1675,19 @@ public final class MeApi {
         info.addProperty("likeMeTotal", likesMe ? who.size() : 0);
         info.addProperty("memberState", me.isVip(u.id, s.now()) ? 1 : 0);
         info.add(likesMe ? "likeMeList" : "myLikeList", historyPage(call, s, who));
+        return ApiReply.ok(info);
+    }
+
+    /** getLikeMeCount: how many like me and how many have viewed my profile (the history tabs' badges). */
+    static ApiReply likeMeCount(ApiCall call, StubState s, StubState.User u) {
+        MeState me = state(s);
+        int likes = 0;
+        for (Map<String, Long> liked : me.likes.values()) {
+            likes += liked.containsKey(u.id) ? 1 : 0;
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("likeMeCount", likes);
+        info.addProperty("visitMeCount", me.visits.getOrDefault(u.id, new LinkedHashMap<>()).size());
         return ApiReply.ok(info);
     }
 

@@ -1,14 +1,20 @@
 // Stand-in API server: the app's HTTP API host run in-process on 127.0.0.1 (JDK HttpServer), answering from in-memory state.
 package com.calvevik.stubserver;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.calvevik.base.BaseApplication;
+import com.calvevik.common.config.ServerConfig;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.stubsocket.ImSocketServer;
 import com.sun.net.httpserver.HttpExchange;
@@ -81,6 +87,10 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith(OSS_PATH)) {
+            serveObject(ex);
+            return;
+        }
         byte[] out;
         try {
             ApiCall call = ApiCall.from(ex);
@@ -95,6 +105,22 @@ public class StubServer {
         }
     }
 
+    /** Object URLs are this host's /oss/ + the object key (ServerConfig's OSS endpoint). */
+    private static final String OSS_PATH = "/oss/";
+
+    /** An object the OSS stand-in stored under the app's bucket, as the OSS host serves it (404 when none). */
+    private void serveObject(HttpExchange ex) throws IOException {
+        File f = new File(new File(OSSClient.root(BaseApplication.getInstance()), ServerConfig.ossBucket),
+                ex.getRequestURI().getPath().substring(OSS_PATH.length()));
+        byte[] out = f.isFile() ? Files.readAllBytes(f.toPath()) : new byte[0];
+        String type = URLConnection.guessContentTypeFromName(f.getName());
+        ex.getResponseHeaders().set("Content-Type", type == null ? "application/octet-stream" : type);
+        ex.sendResponseHeaders(f.isFile() ? 200 : 404, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
     /** Base URL without a trailing slash, e.g. http://127.0.0.1:41234 */
     public String url() {
         return "http://127.0.0.1:" + port();
@@ -104,9 +130,10 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
-    /** Points the app's ApiUrls (every base URL) at this server; returns this. */
+    /** Points the app's ApiUrls (every base URL) and ServerConfig's OSS object URLs at this server; returns this. */
     public StubServer pointApp() {
         ApiUrls.setHost(url());
+        ServerConfig.switchEnvironment(ServerConfig.mode);
         return this;
     }
 

@@ -97,6 +97,11 @@ public class OSSClient {
     }
 
     private File root() {
+        return root(context);
+    }
+
+    /** The store's folder (the stand-in API server serves its objects from there). */
+    public static File root(Context context) {
         String dir = System.getProperty("oss.standin.dir");
         if (dir != null && !dir.isEmpty()) {
             return new File(dir);

@@ -316,6 +316,15 @@ public class MsgService {
         return InvocationFuture.success(null);
     }
 
+    // Entry for the API server stand-in: the app's server sends a custom notification to an account; it
+    // arrives only when that account is logged in here.
+    public void postFromServer(CustomNotification notification) {
+        if (NIMClient.getStatus() == StatusCode.LOGINED && notification.getSessionId().equals(NIMClient.getCurrentAccount())) {
+            notification.setTime(System.currentTimeMillis());
+            observe().notifyCustomNotification(notification);
+        }
+    }
+
     // The parser rebuilds custom attachments from their JSON when messages are read back from
     // history, as the SDK does when it loads them from its database.
     public synchronized void registerCustomAttachmentParser(MsgAttachmentParser parser) {

@@ -12,6 +12,9 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.activity.MainActivity;
 import com.calvevik.date.storage.AppSettings;
 import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.stubserver.ApiReply;
+import com.calvevik.stubserver.Router;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Job 23: a speed-match invite for a man on the home screen pops the answer dialog (MainApplication's observer). */
@@ -67,8 +72,20 @@ public class SpeedMatchInviteTest {
 
     @Test
     public void anInviteShowsTheAnswerDialogOnTheHomeScreen() {
+        // The home screen asks for the new member's invite settings 5 s after it opens; the invite comes after that.
+        Router.Handler settings = server.router().routes().get(ApiUrls.userMatchBanShowTipsPath);
+        AtomicBoolean asked = new AtomicBoolean();
+        server.router().on(ApiUrls.userMatchBanShowTipsPath, (c, s) -> {
+            ApiReply reply = settings.handle(c, s);
+            asked.set(true);
+            return reply;
+        });
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> UserSession.getInstance().getUser() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor(asked::get);
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
         assertNull(answerDialog(main));
 
         invite(405, System.currentTimeMillis());

@@ -86,6 +86,34 @@ public class MainActivityTest {
         com.calvevik.date.OnScreen.shown(main.findViewById(R.id.banner_home_activities));
     }
 
+    /** After the youth-mode prompt and today's fate, a running activity's pop-up counts down its time left. */
+    @Test
+    public void theActivityPopUpCountsDownTheTimeLeft() {
+        StubState.Activity running = new StubState.Activity();
+        running.id = 4;
+        running.url = "http://h5/act/4";
+        running.rule = 1;
+        running.isDown = 1;
+        running.startTime = server.state().now() / 1000 - 60;
+        running.endTime = server.state().now() / 1000 + 24 * 3600 + 30;
+        server.state().activities.add(running);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_youth_mode_i_know));
+        waitFor(() -> dialog(main, "OneClickChatDialog") != null);
+        OnScreen.tap(dialog(main, "OneClickChatDialog").requireDialog().findViewById(R.id.iv_one_click_chat_close_dialog));
+        waitFor(() -> dialog(main, "ActivitiesDialogFragment") != null);
+
+        TextView countdown = dialog(main, "ActivitiesDialogFragment").requireDialog().findViewById(R.id.tv_activities_time_df);
+        assertEquals("倒计时：24小时", OnScreen.read(countdown));
+    }
+
+    private static androidx.fragment.app.DialogFragment dialog(MainActivity main, String tag) {
+        return (androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     @Test
     public void aNewerReleaseOnTheServerShowsTheUpgradeDialog() {
         StubState.Version v = new StubState.Version();

@@ -1,9 +1,13 @@
 package com.calvevik.date.main.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -46,6 +50,9 @@ public class MeAlbumAddJobsTest {
 
         assertEquals(2, mine.photos.size());
         MeJobs.row(album, 0);
-        MeJobs.row(album, 1);
+        // The new photo's tile shows the picture from the URL the app built for the upload.
+        ImageView picture = MeJobs.row(album, 1).findViewById(R.id.item_upload_pic_iv);
+        MeJobs.waitFor(() -> picture.getDrawable() != null);
+        assertNotNull(OnScreen.shown(picture).getDrawable());
     }
 }

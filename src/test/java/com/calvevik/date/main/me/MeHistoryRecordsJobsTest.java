@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.main.me.bean.MeHistoryRecord;
@@ -20,6 +21,7 @@ import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +73,19 @@ public class MeHistoryRecordsJobsTest {
             ids.add(((MeHistoryRecord) adapter.getData().get(i)).userId);
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(fan.id, other.id)), ids);
+    }
+
+    @Test
+    public void theLikesTabBadgeCountsWhoLikesMe() {
+        StubState.User fan = server.state().addMember("晚晴", 2, 1998, "北京");
+        MeApi.state(server.state()).likes.computeIfAbsent(fan.id, k -> new LinkedHashMap<>()).put(me.id, server.state().now());
+
+        CommActivity activity = MeJobs.openVia(host -> CommActivity.startMeHistory(host, 1));
+        TabLayout.Tab likes = ((TabLayout) activity.findViewById(R.id.frag_tab_layout)).getTabAt(0);
+        MeJobs.waitFor(() -> likes.getBadge() != null);
+
+        OnScreen.shown(likes.view);
+        assertEquals(1, likes.getBadge().getNumber());
     }
 
     @Test

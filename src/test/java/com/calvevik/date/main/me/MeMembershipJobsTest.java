@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.bean.NewUserTaskBean;
 import com.calvevik.date.main.me.bean.DiscountCouponBean;
 import com.calvevik.date.main.me.bean.VipBean;
@@ -97,6 +99,8 @@ public class MeMembershipJobsTest {
         MeJobs.waitFor(() -> adapter.getData().size() == 5);
         NewUserTaskBean.ListBean avatarTask = (NewUserTaskBean.ListBean) adapter.getData().get(0);
         assertEquals(1, avatarTask.getStatus());
+        assertEquals("上传头像（1/1）", MeJobs.read((TextView) MeJobs.row(activity.findViewById(R.id.rv_task), 0)
+                .findViewById(R.id.tv_item_task_user_content)));
 
         MeJobs.row(activity.findViewById(R.id.rv_task), 1);
         MeJobs.tap(MeJobs.row(activity.findViewById(R.id.rv_task), 0).findViewById(R.id.tv_item_task_user_receive));
@@ -137,6 +141,13 @@ public class MeMembershipJobsTest {
         assertEquals(activity.getString(R.string.sign_in_done), MeJobs.read(button));
         assertTrue(me.signedDays.contains(server.state().today()));
         assertEquals(coin + 10, me.coin);                     // day 1 of the cycle: 10 flowers
+        // The reward pop-up tells what was given, and the member's coins are fetched anew.
+        MeJobs.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SignInDialogFragment") != null
+                && UserSession.getInstance().getUser().getCoin() == coin + 10);
+        DialogFragment reward = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SignInDialogFragment");
+        assertEquals("+10" + activity.getString(R.string.currency_unit),
+                MeJobs.read((TextView) reward.requireDialog().findViewById(R.id.dialog_sign_in_gift_coin_tv)));
+        assertEquals(coin + 10, UserSession.getInstance().getUser().getCoin());
     }
 
     @Test

@@ -20,10 +20,16 @@ import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.model.SpeedMatchMsg;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.main.message.call.CallActivity;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.stubserver.ApiCall;
 import com.calvevik.stubserver.HomeApi;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 
 import java.time.Duration;
 
@@ -104,6 +110,35 @@ public class SpeedMatchJobsTest {
         await(() -> HomeApi.matches(server.state()).size() == 2);
         assertEquals(2, HomeApi.matches(server.state()).size());
         assertFalse(match.active);
+    }
+
+    /** Waiting on my match page, I am told when the invited woman answers: the page ends for her call. */
+    @Test
+    public void herAnswerReachesMeWaitingOnTheMatchPage() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me.id, "token"));
+        StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
+        HomeApi.Match match = new HomeApi.Match();
+        match.id = "m-mine";
+        match.userId = me.id;
+        match.mediaType = 2;
+        match.invites.put(8L, her.id);
+        HomeApi.matches(server.state()).put(match.id, match);
+        SpeedMatchMsg msg = new SpeedMatchMsg();
+        msg.matchId = match.id;
+        msg.mediaType = 2;
+        msg.expiredTime = 60;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("page_index", 54);
+        intent.putExtra("video_match_data", msg);
+        CommActivity page = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+
+        java.util.Map<String, String> answer = new java.util.HashMap<>();
+        answer.put("access_token", server.state().login(her));
+        answer.put("matchId", match.id);
+        server.router().dispatch(new ApiCall("POST", ApiUrls.userMatchReceivePath, answer, new java.util.HashMap<>()), server.state());
+
+        await(page::isFinishing);
+        assertTrue(page.isFinishing());
     }
 
     @Test
