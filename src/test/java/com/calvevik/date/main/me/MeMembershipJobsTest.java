@@ -99,10 +99,8 @@ public class MeMembershipJobsTest {
         MeJobs.waitFor(() -> adapter.getData().size() == 5);
         NewUserTaskBean.ListBean avatarTask = (NewUserTaskBean.ListBean) adapter.getData().get(0);
         assertEquals(1, avatarTask.getStatus());
-        assertEquals("上传头像（1/1）", MeJobs.read((TextView) MeJobs.row(activity.findViewById(R.id.rv_task), 0)
+        assertEquals("完善个人标签（0/1）", MeJobs.read((TextView) MeJobs.row(activity.findViewById(R.id.rv_task), 1)
                 .findViewById(R.id.tv_item_task_user_content)));
-
-        MeJobs.row(activity.findViewById(R.id.rv_task), 1);
         MeJobs.tap(MeJobs.row(activity.findViewById(R.id.rv_task), 0).findViewById(R.id.tv_item_task_user_receive));
         MeJobs.waitFor(() -> avatarTask.getStatus() == 2);
 
