@@ -1,4 +1,4 @@
-// Stand-in API server (stand-in for the app's HTTP API host): applying to become an anchor, link-mic applications of a room (accept, remove, disable) and a guest's seat type, voice-seat lock/mic state, room mutes, the 15-day guardian (fans) ranking.
+// Stand-in API server (stand-in for the app's HTTP API host): applying to become an anchor, link-mic applications of a room (accept, remove, disable) and a guest's seat type, voice-seat lock/mic state, room mutes, the 15-day guardian (fans) ranking, the in-room rankings (the hour ranking with the room anchor's standing and the hour's rewards).
 package com.calvevik.stubserver;
 
 import java.util.ArrayList;
@@ -82,6 +82,8 @@ public final class LiveApplyApi {
         public final Map<String, Integer> seatTypes = new HashMap<>();
         /** invite id → PK invitation, in the order sent. */
         public final Map<Integer, PkInvite> pkInvites = new LinkedHashMap<>();
+        /** Coins the first, second and third anchor of an hour's ranking are rewarded with. */
+        public final List<Integer> hourRewards = new ArrayList<>(List.of(500, 300, 100));
         private int nextMicApply = 1;
         private int nextPkInvite = 1;
 
@@ -271,17 +273,67 @@ public final class LiveApplyApi {
         return rewardList(s, call, g -> g.toId.equals(anchor), g -> g.fromId);
     }
 
-    /** topRealPath (/top/top/hour): anchors by coins received this hour. */
+    /**
+     * topRealPath (/top/top/hour): rid. Anchors by coins received this hour (rank, and is_follow of the viewer);
+     * cur: where the room's anchor stands (rank 0 off the list) and how far they are from the first (type 1) and from
+     * the one above (type 2); act: the hour's rewards of the first places.
+     */
     static ApiReply hourTop(ApiCall call, StubState s, StubState.User viewer) {
+        LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
+        if (room == null) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "直播间不存在");
+        }
         long hourStart = s.now() - s.now() % 3600000L;
-        return rewardList(s, call, g -> g.time >= hourStart, g -> g.toId);
+        java.util.function.Predicate<LiveApi.GiftRecord> keep = g -> g.time >= hourStart;
+        JsonObject info = rewardList(s, call, keep, g -> g.toId).info.getAsJsonObject();
+        Set<String> follows = MeApi.state(s).follows.getOrDefault(viewer.id, Set.of());
+        for (com.google.gson.JsonElement e : info.getAsJsonArray("list")) {
+            JsonObject o = e.getAsJsonObject();
+            o.addProperty("rank", o.get("ranking").getAsInt());
+            o.addProperty("is_follow", follows.contains(o.get("uid").getAsString()) ? 1 : 0);
+        }
+        Map<String, Integer> sums = sums(s, keep, g -> g.toId);
+        List<String> ids = new ArrayList<>(sums.keySet());
+        int at = ids.indexOf(room.ownerId);
+        int above = at < 0 ? ids.size() : at;
+        int mine = sums.getOrDefault(room.ownerId, 0);
+        JsonArray detail = new JsonArray();
+        if (above > 0) {
+            detail.add(distance(1, 1, sums.get(ids.get(0)) - mine));
+        }
+        if (above > 1) {
+            detail.add(distance(2, above, sums.get(ids.get(above - 1)) - mine));
+        }
+        StubState.User anchor = s.user(room.ownerId);
+        JsonObject cur = new JsonObject();
+        cur.addProperty("name", anchor == null ? "" : anchor.nickname);
+        cur.addProperty("avatar", anchor == null ? "" : anchor.avatar);
+        cur.addProperty("rank", at + 1);
+        cur.add("detail", detail);
+        info.add("cur", cur);
+        JsonArray act = new JsonArray();
+        List<Integer> rewards = of(s).hourRewards;
+        for (int i = 0; i < rewards.size(); i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("top", i + 1);
+            o.addProperty("coin", rewards.get(i));
+            act.add(o);
+        }
+        info.add("act", act);
+        return ApiReply.ok(info);
     }
 
-    /**
-     * The coins of the gift records kept, summed by who (giver or receiver), most first: uid, from_uid, name,
-     * avatar, coin, ranking, and their live room (rid, room).
-     */
-    private static ApiReply rewardList(StubState s, ApiCall call, java.util.function.Predicate<LiveApi.GiftRecord> keep,
+    /** How far (coins) from the one at rank: type 1 the first, 2 the one above. */
+    private static JsonObject distance(int type, int rank, int coin) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("rank", rank);
+        o.addProperty("coin", String.valueOf(coin));
+        return o;
+    }
+
+    /** The coins of the gift records kept, summed by who (giver or receiver), most first. */
+    private static Map<String, Integer> sums(StubState s, java.util.function.Predicate<LiveApi.GiftRecord> keep,
             java.util.function.Function<LiveApi.GiftRecord, String> who) {
         Map<String, Integer> sums = new LinkedHashMap<>();
         for (LiveApi.GiftRecord g : LiveApi.of(s).records) {
@@ -291,6 +343,21 @@ public final class LiveApplyApi {
         }
         List<String> ids = new ArrayList<>(sums.keySet());
         ids.sort((x, y) -> Integer.compare(sums.get(y), sums.get(x)));
+        Map<String, Integer> sorted = new LinkedHashMap<>();
+        for (String id : ids) {
+            sorted.put(id, sums.get(id));
+        }
+        return sorted;
+    }
+
+    /**
+     * The coins of the gift records kept, summed by who (giver or receiver), most first: uid, from_uid, name,
+     * avatar, coin, ranking, and their live room (rid, room).
+     */
+    private static ApiReply rewardList(StubState s, ApiCall call, java.util.function.Predicate<LiveApi.GiftRecord> keep,
+            java.util.function.Function<LiveApi.GiftRecord, String> who) {
+        Map<String, Integer> sums = sums(s, keep, who);
+        List<String> ids = new ArrayList<>(sums.keySet());
         int from = (Math.max(1, call.intParam("page", 1)) - 1) * Math.max(1, call.intParam("limit", 20));
         JsonArray list = new JsonArray();
         List<String> shown = Paging.page(ids, call, 20);
