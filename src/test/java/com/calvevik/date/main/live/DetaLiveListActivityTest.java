@@ -1,7 +1,10 @@
 package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,20 +21,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Rankings (job 3): the charm ranking heads with the anchor who received the most; from the fourth on, a list. */
+/**
+ * Rankings (job 3): the charm ranking heads with the anchor who received the most; from the fourth on, a list. In a
+ * room, the hour ranking shows the room anchor's place, the first three and the rest, and its 更多 opens the rankings.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DetaLiveListActivityTest {
 
     private StubServer server;
+    private StubState.User small;
+    private StubState.User fan;
 
     @Before
     public void setUp() {
         server = StubServer.start(0).pointApp();
         StubState s = server.state();
-        StubState.User small = s.addMember("小花", 2, 1998, "杭州");
+        small = s.addMember("小花", 2, 1998, "杭州");
         StubState.User big = s.addMember("大红", 2, 1997, "苏州");
-        StubState.User fan = s.addMember("粉丝", 1, 1995, "上海");
+        fan = s.addMember("粉丝", 1, 1995, "上海");
         LiveJobs.signInToken(server, fan);
         synchronized (s) {
             LiveApi.LiveState live = LiveApi.of(s);
@@ -56,6 +65,7 @@ public class DetaLiveListActivityTest {
 
     @After
     public void tearDown() {
+        com.vellarex.live.LiveManager.getInstance().release();
         server.stop();
     }
 
@@ -73,5 +83,32 @@ public class DetaLiveListActivityTest {
         LiveJobs.waitFor(() -> rest.getChildCount() == 2);
         assertEquals("四妹", OnScreen.read(rest.getChildAt(0).findViewById(R.id.tv_item_net_list_name)));
         assertEquals("五妹", OnScreen.read(rest.getChildAt(1).findViewById(R.id.tv_item_net_list_name)));
+    }
+
+    @Test
+    public void theRoomsHourRankingShowsTheAnchorsPlaceTheFirstThreeAndTheRestAndMoreOpensTheRankings() {
+        LiveJobs.signInIm(fan);
+        LiveJobs.startLiveSdk();
+        LiveApi.Room room = LiveJobs.openRoom(server, small, 3, "小时榜");
+        LiveRoomListActivity activity = LiveJobs.enterWatching(LiveJobs.signIn(server, fan), room);
+        View top = activity.findViewById(R.id.iv_reward_top);
+        LiveJobs.waitFor(() -> top.getWidth() > 0);
+        LiveJobs.tap(top);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView name = dialog.findViewById(R.id.tv_anchor_name);
+        RecyclerView rows = dialog.findViewById(R.id.recycle_ranking);
+        LiveJobs.waitFor(() -> name.getText().length() > 0 && rows.getChildCount() == 3);
+
+        assertEquals("小花", OnScreen.read(name));
+        // The anchor's own place: in the row at the bottom that holds the name (the list's rows hold the same id).
+        View mine = (View) name.getParent().getParent();
+        assertEquals("02", OnScreen.read(mine.findViewById(R.id.tv_hour_list_ranking)));
+        assertEquals("大红", OnScreen.read(rows.getChildAt(0).findViewById(R.id.tv_top1_anchor_name)));
+        assertEquals("小花", OnScreen.read(rows.getChildAt(0).findViewById(R.id.tv_top2_anchor_name)));
+        assertEquals("四妹", OnScreen.read(rows.getChildAt(1).findViewById(R.id.tv_hour_list_anchor_name)));
+        assertEquals("05", OnScreen.read(rows.getChildAt(2).findViewById(R.id.tv_hour_list_ranking)));
+        LiveJobs.tap(dialog.findViewById(R.id.tv_more_list));
+        assertEquals(DetaLiveListActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.UserDetailBean;
 import com.calvevik.date.main.live.cache.LiveLinkMicData;
@@ -219,7 +220,9 @@ public class LinkMicJobsTest {
         tap(root.findViewById(R.id.iv_live_bottom_pk));
         tapInDialog(R.id.rl_personal_live_create_pk_invitation);
         RecyclerView rows = shown(activity, "PersonalLivePKInvitationListDialog").getView().findViewById(R.id.rv_pk_invitation_list);
-        waitFor(() -> rows.getAdapter() != null && !((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty());
+        waitFor(() -> rows.getAdapter() != null && !((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty()
+                && rows.getChildCount() > 0);
+        assertEquals("接受", LiveJobs.read(rows.getChildAt(0).findViewById(R.id.tv_pk_invitation_operate)));
         // BRVAH's own child-click dispatch needs recyclerview 1.2: the list's listener is called as it would be.
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         pastClickGuard();
@@ -277,9 +280,12 @@ public class LinkMicJobsTest {
         waitFor(() -> !LiveApi.of(state).pks.isEmpty());
         // The matching sheet asks for the result every 5 s and shows the pair once it comes.
         android.app.Dialog matching = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        OnScreen.shown(matching.findViewById(R.id.iv_personal_live_reward_pk_random_matching_avatar));
+        assertEquals("取消匹配", LiveJobs.read(matching.findViewById(R.id.tv_personal_live_reward_pk_random_match_cancel)));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         View waiting = matching.findViewById(R.id.rl_personal_live_reward_pk_random_match_matching);
         waitFor(() -> waiting.getVisibility() == View.GONE);
+        OnScreen.shown(matching.findViewById(R.id.iv_personal_live_reward_pk_random_result_other_avatar));
 
         LiveApi.Pk pk = LiveApi.of(state).pks.values().iterator().next();
         assertEquals(otherRoom.id, pk.roomA);

@@ -7,6 +7,9 @@ import static com.calvevik.date.main.live.LiveJobs.shown;
 import static com.calvevik.date.main.live.LiveJobs.tap;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -165,10 +168,20 @@ public class RedPacketJobsTest {
         waitFor(() -> activity.findViewById(R.id.item_red_packet_container_cl).isShown());
 
         tap(activity.findViewById(R.id.item_red_packet_content_cl));
-        tap(shown(activity, "OpenRedPacketDialog").getView().findViewById(R.id.dialog_red_packet_detail_open_iv));
+        ViewGroup card = (ViewGroup) shown(activity, "OpenRedPacketDialog").getView();
+        TextView sender = card.findViewById(R.id.dialog_red_packet_detail_nickname_tv);
+        waitFor(() -> sender.getText().length() > 0);
+        assertEquals(owner.nickname, LiveJobs.read(sender));
+        tap(card.findViewById(R.id.dialog_red_packet_detail_open_iv));
         waitFor(() -> p.taken.containsKey(fan.id));
 
         assertEquals(35, fan.coin);
         assertTrue(p.shares.isEmpty());
+        // The layer the code gives a solid background is drawn under the card's texts, not over them.
+        int layer = card.indexOfChild(card.findViewById(R.id.dialog_red_packet_open_layer));
+        for (int i = 0; i < card.getChildCount(); i++) {
+            assertTrue(!(card.getChildAt(i) instanceof TextView) || i > layer);
+        }
+        assertEquals("30", LiveJobs.read(card.findViewById(R.id.dialog_red_packet_flower_num_tv)));
     }
 }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.IKnowDialog;
+import com.calvevik.date.dialog.LiveGuideDialog;
+import com.calvevik.date.dialog.OpenLocationDialog;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.LiveApi;
@@ -39,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /** Preparing and starting a live (job 5): the title typed names the room; without a real name it does not open. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +145,29 @@ public class StartLiveJobsTest {
 
         assertEquals(5, roomOfAnchor().type);
         assertEquals(LiveApi.of(server.state()).voiceThemes.get(1), roomOfAnchor().theme);
+    }
+
+    /** A first live: the guide, then the cover's highlight, then the location prompt, whose button asks for location. */
+    @Test
+    public void theFirstLiveGuidesThenAsksForLocation() {
+        PreferenceStore.setString(anchor.id + "start_live_GUIDE_setting_theme", "0");
+        StartLiveFaceUnityActivity activity = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveGuideDialog);
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_i_know));
+        // The cover's highlight goes with a tap on the cover.
+        View head = OnScreen.shown(activity.findViewById(R.id.img_start_live_head));
+        int[] at = new int[2];
+        head.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+                    at[0] + head.getWidth() / 2f, at[1] + head.getHeight() / 2f, 0));
+        }
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof OpenLocationDialog);
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_open));
+
+        assertEquals("1", PreferenceStore.getString(anchor.id + "start_live_GUIDE_setting_theme", "0"));
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test
