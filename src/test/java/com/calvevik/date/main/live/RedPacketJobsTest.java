@@ -7,6 +7,7 @@ import static com.calvevik.date.main.live.LiveJobs.shown;
 import static com.calvevik.date.main.live.LiveJobs.tap;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -168,7 +169,7 @@ public class RedPacketJobsTest {
         waitFor(() -> activity.findViewById(R.id.item_red_packet_container_cl).isShown());
 
         tap(activity.findViewById(R.id.item_red_packet_content_cl));
-        ViewGroup card = (ViewGroup) shown(activity, "OpenRedPacketDialog").getView();
+        View card = shown(activity, "OpenRedPacketDialog").getView();
         TextView sender = card.findViewById(R.id.dialog_red_packet_detail_nickname_tv);
         waitFor(() -> sender.getText().length() > 0);
         assertEquals(owner.nickname, LiveJobs.read(sender));
@@ -178,9 +179,10 @@ public class RedPacketJobsTest {
         assertEquals(35, fan.coin);
         assertTrue(p.shares.isEmpty());
         // The layer the code gives a solid background is drawn under the card's texts, not over them.
-        int layer = card.indexOfChild(card.findViewById(R.id.dialog_red_packet_open_layer));
-        for (int i = 0; i < card.getChildCount(); i++) {
-            assertTrue(!(card.getChildAt(i) instanceof TextView) || i > layer);
+        View layer = card.findViewById(R.id.dialog_red_packet_open_layer);
+        ViewGroup parent = (ViewGroup) layer.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            assertTrue(!(parent.getChildAt(i) instanceof TextView) || i > parent.indexOfChild(layer));
         }
         assertEquals("30", LiveJobs.read(card.findViewById(R.id.dialog_red_packet_flower_num_tv)));
     }
