@@ -734,6 +734,8 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         chatCardIv.setOnClickListener(this);
         chatCardTxtTv.setOnClickListener(this);
         chatCardNumberTv.setOnClickListener(this);
+        groupsTv.setOnClickListener(this);
+        groupsTxtTv.setOnClickListener(this);
         findView(R.id.l_like_cl).setOnClickListener(this);
         findView(R.id.love_me_cl).setOnClickListener(this);
         findView(R.id.recent_visit_cl).setOnClickListener(this);

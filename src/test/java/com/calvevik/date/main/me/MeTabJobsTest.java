@@ -56,4 +56,13 @@ public class MeTabJobsTest {
         assertEquals(CommActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra("page_index", -1));
     }
+
+    @Test
+    public void theGroupsCellOpensTheGroupsList() {
+        FragmentActivity activity = MeJobs.openMeTab().requireActivity();
+        MeJobs.tap(activity, R.id.tv_me_groups_txt);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(16, started.getIntExtra("page_index", -1));
+        assertEquals(1, started.getIntExtra("type", -1));
+    }
 }
