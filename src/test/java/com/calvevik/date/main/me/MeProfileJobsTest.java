@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.main.bean.PersonalLabelBean;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -67,6 +68,7 @@ public class MeProfileJobsTest {
         assertEquals(1, chosen.getData().size());
         assertEquals(1, ((PersonalLabelBean) chosen.getData().get(0)).getId());
         assertFalse(((PersonalLabelBean) all.getData().get(1)).isSelected());
+        assertEquals("最多选择1个标签", String.valueOf(ToastUtils.getLastText()));
     }
 
     @Test
