@@ -61,6 +61,7 @@ public class MessageHomeFragment extends Fragment {
         RecyclerView list = root.findViewById(R.id.rv_message_home);
         emptyText = root.findViewById(R.id.tv_message_home_empty);
         adapter = new OftenContactAdapter();
+        adapter.setDigestProvider(new OftenContactFragment.Digest(requireContext()));
         adapter.setOnItemClickListener((a, view, position) -> {
             RecentContactBean bean = adapter.getData().get(position);
             if (bean.sessionType == SessionTypeEnum.P2P) {

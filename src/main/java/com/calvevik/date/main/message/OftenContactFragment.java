@@ -1,5 +1,6 @@
 package com.calvevik.date.main.message;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -242,80 +243,7 @@ public class OftenContactFragment extends BaseDataFragment {
             }
         });
 
-        adapter.setDigestProvider(new RecentContactFormatter() {
-            @Override
-            public String formatTitle(RecentContactBean bean) {
-                Map<String, Object> ext = bean.remoteMsgExtension;
-                if (ext == null || ext.isEmpty()) {
-                    return null;
-                }
-
-                // The value is cast to String, so the "content" extra must hold text.
-                return (String) ext.get("content");
-            }
-
-            @Override
-            public String formatSubtitle(RecentContactBean contact) {
-                // A null attachment fails every instanceof check and falls through to null.
-                MsgAttachment attachment = contact.mMsgAttachment;
-                if (attachment instanceof ChatGiftAttachment) {
-                    return getString(R.string.chat_gift_flag);
-                } else if (attachment instanceof GroupInviteAttachment) {
-                    return getString(R.string.chat_group_card_flag);
-                } else if (attachment instanceof ChatCustomEmojiAttachment) {
-                    return getString(R.string.chat_emoji_flag);
-                } else if (attachment instanceof ShareLiveRoomAttachment) {
-                    return getString(R.string.chat_live_flag);
-                } else if (attachment instanceof ShareShortVideoAttachment) {
-                    return getString(R.string.chat_short_video_flag);
-                } else if (attachment instanceof VideoVoiceCallAttachment) {
-                    VideoVoiceCallAttachment callAttachment = (VideoVoiceCallAttachment) attachment;
-                    String str = null;
-                    // The call text depends on the side: the current account's own calls use the
-                    // outgoing strings and others' calls the incoming ones. Any flag type not
-                    // handled falls back to the call-time text.
-                    if (TextUtils.equals(contact.fromAccount, AppFacade.getAccountId())) {
-                        if (callAttachment.getFlag_type() == 1) {
-                            if (callAttachment.getCall_time() == 0) {
-                                str = "[" + getString(R.string.your_private_room_application_has_been_refused) + "]";
-                            } else {
-                                str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
-                            }
-                        } else if (callAttachment.getFlag_type() == 2) {
-                            str = "[" + getString(R.string.other_is_busy) + "]";
-                        } else if (callAttachment.getFlag_type() == 3) {
-                            str = "[" + getString(R.string.other_not_answer) + "]";
-                        } else if (callAttachment.getFlag_type() == 4) {
-                            str = "[" + getString(R.string.cancelled) + "]";
-                        } else {
-                            str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
-                        }
-                    } else {
-                        if (callAttachment.getFlag_type() == 1) {
-                            if (callAttachment.getCall_time() == 0) {
-                                str = "[" + getString(R.string.has_refused) + "]";
-                            } else {
-                                str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
-                            }
-                        } else if (callAttachment.getFlag_type() == 2) {
-                            str = "[" + getString(R.string.busy_not_answer) + "]";
-                        } else if (callAttachment.getFlag_type() == 3) {
-                            str = "[" + getString(R.string.not_answer) + "]";
-                        } else if (callAttachment.getFlag_type() == 4) {
-                            str = "[" + getString(R.string.cancelled) + "]";
-                        } else {
-                            str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
-                        }
-                    }
-                    return str;
-                } else if (attachment instanceof DynamicShareAttachment) {
-                    return getString(R.string.chat_dynamic_flag);
-                }
-
-                return null;
-            }
-
-        });
+        adapter.setDigestProvider(new Digest(requireContext()));
 
 
         // Observers are registered only after data has loaded; each handler also returns early
@@ -776,5 +704,95 @@ public class OftenContactFragment extends BaseDataFragment {
     @Override
     protected boolean hasErrorPage() {
         return true;
+    }
+
+    /** The row's title from its last message's remote extension, and a tag for its custom content; shared with
+     * the recent chats page (MessageHomeFragment). */
+    static class Digest implements RecentContactFormatter {
+        private final Context context;
+
+        Digest(Context context) {
+            this.context = context;
+        }
+
+        private String getString(int id) {
+            return context.getString(id);
+        }
+
+        private String getString(int id, Object... args) {
+            return context.getString(id, args);
+        }
+
+        @Override
+        public String formatTitle(RecentContactBean bean) {
+            Map<String, Object> ext = bean.remoteMsgExtension;
+            if (ext == null || ext.isEmpty()) {
+                return null;
+            }
+
+            // The value is cast to String, so the "content" extra must hold text.
+            return (String) ext.get("content");
+        }
+
+        @Override
+        public String formatSubtitle(RecentContactBean contact) {
+            // A null attachment fails every instanceof check and falls through to null.
+            MsgAttachment attachment = contact.mMsgAttachment;
+            if (attachment instanceof ChatGiftAttachment) {
+                return getString(R.string.chat_gift_flag);
+            } else if (attachment instanceof GroupInviteAttachment) {
+                return getString(R.string.chat_group_card_flag);
+            } else if (attachment instanceof ChatCustomEmojiAttachment) {
+                return getString(R.string.chat_emoji_flag);
+            } else if (attachment instanceof ShareLiveRoomAttachment) {
+                return getString(R.string.chat_live_flag);
+            } else if (attachment instanceof ShareShortVideoAttachment) {
+                return getString(R.string.chat_short_video_flag);
+            } else if (attachment instanceof VideoVoiceCallAttachment) {
+                VideoVoiceCallAttachment callAttachment = (VideoVoiceCallAttachment) attachment;
+                String str = null;
+                // The call text depends on the side: the current account's own calls use the
+                // outgoing strings and others' calls the incoming ones. Any flag type not
+                // handled falls back to the call-time text.
+                if (TextUtils.equals(contact.fromAccount, AppFacade.getAccountId())) {
+                    if (callAttachment.getFlag_type() == 1) {
+                        if (callAttachment.getCall_time() == 0) {
+                            str = "[" + getString(R.string.your_private_room_application_has_been_refused) + "]";
+                        } else {
+                            str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
+                        }
+                    } else if (callAttachment.getFlag_type() == 2) {
+                        str = "[" + getString(R.string.other_is_busy) + "]";
+                    } else if (callAttachment.getFlag_type() == 3) {
+                        str = "[" + getString(R.string.other_not_answer) + "]";
+                    } else if (callAttachment.getFlag_type() == 4) {
+                        str = "[" + getString(R.string.cancelled) + "]";
+                    } else {
+                        str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
+                    }
+                } else {
+                    if (callAttachment.getFlag_type() == 1) {
+                        if (callAttachment.getCall_time() == 0) {
+                            str = "[" + getString(R.string.has_refused) + "]";
+                        } else {
+                            str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
+                        }
+                    } else if (callAttachment.getFlag_type() == 2) {
+                        str = "[" + getString(R.string.busy_not_answer) + "]";
+                    } else if (callAttachment.getFlag_type() == 3) {
+                        str = "[" + getString(R.string.not_answer) + "]";
+                    } else if (callAttachment.getFlag_type() == 4) {
+                        str = "[" + getString(R.string.cancelled) + "]";
+                    } else {
+                        str = "[" + getString(R.string.call_time_message_item, callAttachment.getTime_msg()) + "]";
+                    }
+                }
+                return str;
+            } else if (attachment instanceof DynamicShareAttachment) {
+                return getString(R.string.chat_dynamic_flag);
+            }
+
+            return null;
+        }
     }
 }

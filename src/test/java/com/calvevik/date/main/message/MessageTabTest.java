@@ -18,6 +18,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.GroupMessageActivity;
+import com.calvevik.date.message.model.ChatGiftAttachment;
 import com.calvevik.date.view.dialog.AppAlertDialogFragment;
 import com.calvevik.date.view.dialog.MenuActionListDialog;
 import com.calvevik.stubserver.MessageApi;
@@ -128,6 +129,24 @@ public class MessageTabTest {
         Intent chat = shadowOf(tab.requireActivity()).getNextStartedActivity();
         assertEquals(GroupMessageActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(team.id, chat.getStringExtra("chat_id"));
+    }
+
+    @Test
+    public void aChatWhoseLastMessageIsAGiftShowsTheGiftTag() {
+        ChatGiftAttachment gift = new ChatGiftAttachment();
+        gift.setGiftName("玫瑰");
+        gift.setGiftNum(3);
+        IMMessage incoming = MessageBuilder.createCustomMessage("3004", SessionTypeEnum.P2P, gift);
+        incoming.setFromAccount("3004");
+        incoming.setDirect(MsgDirectionEnum.In);
+        msgService.saveMessageToLocalEx(incoming, true, System.currentTimeMillis());
+        BaseMessageFragment tab = openTab();
+
+        RecyclerView list = tab.requireView().findViewById(R.id.rv_message_home);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertEquals("[礼物]", MessageJobs.read(list, 0, R.id.tv_item_often_contact_content));
+        // The IM store lives on for the class's other tests.
+        msgService.deleteRecentContact2("3004", SessionTypeEnum.P2P);
     }
 
     private BaseMessageFragment openTab() {
