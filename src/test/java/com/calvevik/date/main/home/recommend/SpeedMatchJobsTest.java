@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -104,6 +106,24 @@ public class SpeedMatchJobsTest {
         await(() -> HomeApi.matches(server.state()).size() == 2);
         assertEquals(2, HomeApi.matches(server.state()).size());
         assertFalse(match.active);
+    }
+
+    @Test
+    public void theMatchPageOpensItsSound() {
+        StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
+        HomeVideoApi.state(server.state()).online.add(her.id);
+        SpeedMatchMsg msg = new SpeedMatchMsg();
+        msg.matchId = matchBy(me, 1).id;
+        msg.mediaType = 1;
+        msg.expiredTime = 60;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("page_index", 54);
+        intent.putExtra("video_match_data", msg);
+        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        // Once online members' faces are in, the page copies its sound out of the assets for the player.
+        File sound = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "dt_m_audio.mp3");
+        await(() -> sound.length() > 0);
+        assertTrue(sound.length() > 0);
     }
 
     @Test
