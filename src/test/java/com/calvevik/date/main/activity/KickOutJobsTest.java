@@ -77,6 +77,7 @@ public class KickOutJobsTest {
         assertFalse(UserSession.getInstance().isLoggedIn());
         assertEquals("", PreferenceStore.getString("access_token", ""));
         OnScreen.tap(notice.findViewById(R.id.dialog_comm_confirm_tv));
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LoginSelectActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
