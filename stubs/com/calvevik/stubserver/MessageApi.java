@@ -151,6 +151,7 @@ public final class MessageApi {
         r.on(ApiUrls.teamAuditsPath, SignedIn.of(MessageApi::teamAudits));
         r.on(ApiUrls.teamToAuditPath, SignedIn.of(MessageApi::teamToAudit));
         r.on(ApiUrls.teamMembersPath, SignedIn.of(MessageApi::teamMembers));
+        r.on(ApiUrls.teamTeamsPath, SignedIn.of(MessageApi::teamTeams));
         r.on(ApiUrls.teamRemovePath, SignedIn.of(MessageApi::teamRemove));
         r.on(ApiUrls.callCancelPath, SignedIn.of(MessageApi::callCancel));
         r.on(ApiUrls.callJoinPath, SignedIn.of(MessageApi::callJoin));
@@ -448,6 +449,29 @@ public final class MessageApi {
             list.add(o);
         }
         return Paging.list(list, ids.size());
+    }
+
+    /** The groups the viewer is a member of (id, name), in creation order, paged by page/limit, and their count. */
+    static ApiReply teamTeams(ApiCall call, StubState s, StubState.User viewer) {
+        synchronized (MessageApi.class) {
+            List<Team> mine = new ArrayList<>();
+            for (Team t : teams(s).values()) {
+                if (t.members.containsKey(viewer.id)) {
+                    mine.add(t);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Team t : Paging.page(mine, call, 20)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", t.id);
+                o.addProperty("name", t.name);
+                list.add(o);
+            }
+            JsonObject info = new JsonObject();
+            info.add("list", list);
+            info.addProperty("count", mine.size());
+            return ApiReply.ok(info);
+        }
     }
 
     /** A member invites users (comma-separated user_ids) into the group; members already in it are skipped. */

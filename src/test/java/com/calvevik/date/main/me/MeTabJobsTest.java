@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
@@ -59,10 +61,12 @@ public class MeTabJobsTest {
 
     @Test
     public void theGroupsCellOpensTheGroupsList() {
+        MessageApi.addTeam(server.state(), "周末爬山群", server.state().addMember("群主", 2, 1992, "北京"), me);
         FragmentActivity activity = MeJobs.openMeTab().requireActivity();
         MeJobs.tap(activity, R.id.tv_me_groups_txt);
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(16, started.getIntExtra("page_index", -1));
-        assertEquals(1, started.getIntExtra("type", -1));
+        CommActivity page = MeJobs.open(shadowOf(activity).getNextStartedActivity());
+        RecyclerView groups = page.findViewById(R.id.rv_my_groups);
+        MeJobs.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+        assertEquals("周末爬山群", MeJobs.read((TextView) MeJobs.row(groups, 0).findViewById(R.id.tv_item_my_groups_name)));
     }
 }

@@ -26,7 +26,7 @@ public class MyGroupsAdapter extends BaseQuickAdapter<MyGroupsBean.ListBean, Bas
 
     @Override
     protected void convert(BaseViewHolder holder, MyGroupsBean.ListBean item) {
-        holder.setText(R.id.tv_item_my_groups_name, item.getId());
+        holder.setText(R.id.tv_item_my_groups_name, item.getName());
         holder.setGone(R.id.cb_item_my_groups_select, !isPicking());
         holder.<android.widget.CheckBox>getView(R.id.cb_item_my_groups_select).setChecked(item.isSelect());
     }

@@ -17,10 +17,15 @@ public class MyGroupsBean {
 
     public static class ListBean {
         private String id;
+        private String name;
         private boolean select;
 
         public String getId() {
             return id;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public boolean isSelect() {

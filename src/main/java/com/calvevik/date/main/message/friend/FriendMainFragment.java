@@ -120,6 +120,11 @@ public class FriendMainFragment extends BaseDataFragment {
         fragments.add(FriendFragment.newInstance(type, selectDatas, groupId));
         fragments.add(FollowFragment.newInstance(type, selectDatas));
         fragments.add(FansFragment.newInstance(type, selectDatas));
+        GroupsFragment groups = new GroupsFragment();
+        Bundle groupsArgs = new Bundle();
+        groupsArgs.putInt("type", type);
+        groups.setArguments(groupsArgs);
+        fragments.add(groups);
         CommFragmentAdapter adapter = new CommFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         // Keeps every page loaded, so each page's list stays live and can react to type-32 toggles
@@ -181,6 +186,7 @@ public class FriendMainFragment extends BaseDataFragment {
         titles.add(getText(R.string.good_friend).toString());
         titles.add(getText(R.string.attention).toString());
         titles.add(getText(R.string.friend_fans).toString());
+        titles.add(getText(R.string.groups).toString());
         for (int i = 0; i < titles.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(titles.get(i)));
         }
