@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
@@ -55,5 +57,16 @@ public class MeTabJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(3, started.getIntExtra("page_index", -1));
+    }
+
+    @Test
+    public void theGroupsCellOpensTheGroupsList() {
+        MessageApi.addTeam(server.state(), "周末爬山群", server.state().addMember("群主", 2, 1992, "北京"), me);
+        FragmentActivity activity = MeJobs.openMeTab().requireActivity();
+        MeJobs.tap(activity, R.id.tv_me_groups_txt);
+        CommActivity page = MeJobs.open(shadowOf(activity).getNextStartedActivity());
+        RecyclerView groups = page.findViewById(R.id.rv_my_groups);
+        MeJobs.waitFor(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 0);
+        assertEquals("周末爬山群", MeJobs.read((TextView) MeJobs.row(groups, 0).findViewById(R.id.tv_item_my_groups_name)));
     }
 }
