@@ -124,7 +124,11 @@ public final class LiveOneOnOneApi {
         return Paging.list(list, waiting.size());
     }
 
-    /** roomOneOnOneConfirmPath: the anchor answers application id; step 2 accepts, step 1 leaves it waiting. */
+    /**
+     * roomOneOnOneConfirmPath: the anchor answers application id; step 2 accepts, step 1 leaves it waiting. Once
+     * accepted the guest is on the link: the anchor is told so (RTM peer message 118 with the guest's RTM id), which
+     * their app waits for to invite the guest into a private room.
+     */
     static ApiReply confirm(ApiCall call, StubState s) {
         Apply a = ownersApply(call, s, "id");
         if (a == null) {
@@ -132,6 +136,13 @@ public final class LiveOneOnOneApi {
         }
         if ("2".equals(call.str("step"))) {
             a.status = 1;
+            JsonObject data = new JsonObject();
+            data.addProperty("rid", a.roomId);
+            data.addProperty("guestUniqueId", s.user(a.userId).uniqueId);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("messageType", 118);
+            msg.add("data", data);
+            io.agora.rtm.RtmClient.postToPeerFromServer(s.userByToken(call.token()).uniqueId, "system", msg.toString());
         }
         return ApiReply.ok(new JsonObject());
     }

@@ -148,6 +148,20 @@ public class RtmClient {
         }
     }
 
+    /** Server side (Agora's RESTful peer message): delivers the text to the peer's listener, from fromId, if the peer is logged in. */
+    public static void postToPeerFromServer(String peerId, String fromId, String text) {
+        RtmClient peer;
+        synchronized (ONLINE) {
+            peer = ONLINE.get(peerId);
+        }
+        if (peer != null && peer.listener != null) {
+            RtmMessage message = RtmMessage.createMessage();
+            message.setText(text);
+            message.setServerReceivedTs(System.currentTimeMillis());
+            peer.listener.onMessageReceived(message, fromId);
+        }
+    }
+
     public RtmChannel createChannel(String channelId, RtmChannelListener channelListener) {
         if (channelId == null || channelId.isEmpty() || channelId.length() > 64) {
             return null;

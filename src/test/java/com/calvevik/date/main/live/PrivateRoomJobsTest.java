@@ -2,19 +2,25 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.dialog.PersonalLiveOneToOneApplyListDialog;
+import com.calvevik.date.http.ApiUrls;
+import com.calvevik.stubserver.ApiCall;
 import com.calvevik.stubserver.LiveApi;
-import com.calvevik.stubserver.LiveOneOnOneApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.vellarex.live.LiveManager;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import io.agora.rtm.RtmClient;
 
@@ -22,8 +28,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Private room (job 15): the host turns the guest of an accepted one-to-one into a private room. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,16 +55,10 @@ public class PrivateRoomJobsTest {
             room = LiveApi.of(state).openRoom(anchor.id, 3, "晚上好");
             room.members.add(anchor.id);
             room.members.add(guest.id);
-            // The anchor accepted the guest's one-to-one application.
-            LiveOneOnOneApi.Apply apply = new LiveOneOnOneApi.Apply();
-            apply.id = 1;
-            apply.roomId = room.id;
-            apply.userId = guest.id;
-            apply.status = 1;
-            LiveOneOnOneApi.of(state).applies.put(apply.id, apply);
         }
         LiveJobs.resetClickGuard();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LiveJobs.signInIm(anchor);
         LiveJobs.startLiveSdk();
     }
@@ -66,42 +70,40 @@ public class PrivateRoomJobsTest {
     }
 
     @Test
-    public void theHostOpensThePrivateRoomOnceTheGuestAccepts() throws Exception {
+    public void theHostOpensThePrivateRoomWithTheGuestOfAnAcceptedOneToOne() throws Exception {
         LiveRoomListActivity activity = LiveJobs.enterAs(server, anchor, room);
         waitFor(() -> LiveManager.getInstance().isConnected());
-        String me = UserSession.getInstance().getAgoraUid();
+        // The guest's phone applies for a one-to-one (the request its more menu sends after the video pick).
+        Map<String, String> apply = new HashMap<>();
+        synchronized (state) {
+            apply.put("access_token", state.login(guest));
+        }
+        apply.put("rid", String.valueOf(room.id));
+        apply.put("step", "2");
+        server.router().dispatch(new ApiCall("POST", ApiUrls.roomOneOnOneWheatPath, apply, new HashMap<>()), state);
+
+        // The host accepts it from the one-to-one list (opened as its strip in the room opens it) and confirms.
+        new PersonalLiveOneToOneApplyListDialog(room.id).show(activity.getSupportFragmentManager(), "PersonalLiveOneToOneApplyListDialog");
+        RecyclerView list = LiveJobs.shown(activity, "PersonalLiveOneToOneApplyListDialog").getView().findViewById(R.id.rv_private_apply_list);
+        waitFor(() -> list.findViewById(R.id.tv_user_info_common_status) != null);
+        LiveJobs.tap(list.findViewById(R.id.tv_user_info_common_status));
+        LiveJobs.tapInDialog(R.id.btn_one_to_one_sure);
+        // Told the guest is on the link (118), the host invites them; the guest's phone accepts (1001).
+        assertNotNull(LiveJobs.shown(activity, "PersonalLiveChangingToPrivateRoomDialog"));
         RtmClient push = LiveJobs.serverPush();
-        // The server tells the host the guest is linked (118); the host invites them; the guest accepts (1001).
-        push.sendMessageToPeer(me, push.createMessage("{\"messageType\":118,\"data\":{\"rid\":" + room.id
-                + ",\"guestUniqueId\":\"" + guest.uniqueId + "\"}}"), null, null);
-        LiveJobs.pastClickGuard();
-        push.sendMessageToPeer(me, push.createMessage("{\"messageType\":1001,\"data\":{\"rid\":" + room.id
-                + ",\"fromPeedId\":\"" + guest.uniqueId + "\",\"toPeedId\":\"" + me + "\"}}"), null, null);
+        push.sendMessageToPeer(UserSession.getInstance().getAgoraUid(), push.createMessage("{\"messageType\":1001,\"data\":{\"rid\":" + room.id
+                + ",\"fromPeedId\":\"" + guest.uniqueId + "\",\"toPeedId\":\"" + anchor.uniqueId + "\"}}"), null, null);
         push.release();
         Intent[] opened = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && PrivateRoomLiveActivity.class.getName().equals(next.getComponent().getClassName())) {
-                opened[0] = next;
-            }
-            return opened[0] != null;
-        });
+        waitFor(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && opened[0].getComponent() != null && PrivateRoomLiveActivity.class.getName().equals(opened[0].getComponent().getClassName()));
 
-        LiveApi.Room privateRoom = null;
-        synchronized (state) {
-            for (LiveApi.Room r : LiveApi.of(state).rooms.values()) {
-                if (r.type == 4) {
-                    privateRoom = r;
-                }
-            }
-        }
-        assertNotNull(privateRoom);
-        assertEquals(anchor.id, privateRoom.ownerId);
-        assertTrue(privateRoom.members.contains(anchor.id) && privateRoom.members.contains(guest.id));
-        assertNotNull(opened[0]);
-        assertEquals(privateRoom.id, opened[0].getIntExtra("id", 0));
-        assertEquals(room.id, opened[0].getIntExtra("last_personal_live_id", 0));
-        assertTrue(opened[0].getBooleanExtra("is-room-owner", false));
+        PrivateRoomLiveActivity privateRoom = Robolectric.buildActivity(PrivateRoomLiveActivity.class, opened[0]).setup().get();
+        waitFor(() -> privateRoom.findViewById(R.id.tv_live_top_anchor_name) != null);
+        assertEquals(anchor.nickname, LiveJobs.read((TextView) privateRoom.findViewById(R.id.tv_live_top_anchor_name)));
+        // The host's income panel opens from its icon and folds back.
+        LiveJobs.tap(privateRoom.findViewById(R.id.rl_open_live_income));
+        LiveJobs.tap(privateRoom.findViewById(R.id.iv_live_pack_up));
+        assertEquals(View.GONE, privateRoom.findViewById(R.id.constra_live_income).getVisibility());
     }
 }
