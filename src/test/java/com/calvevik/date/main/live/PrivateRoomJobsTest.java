@@ -2,14 +2,17 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.PersonalLiveOneToOneApplyListDialog;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,9 +105,15 @@ public class PrivateRoomJobsTest {
         PrivateRoomLiveActivity privateRoom = Robolectric.buildActivity(PrivateRoomLiveActivity.class, opened[0]).setup().get();
         waitFor(() -> privateRoom.findViewById(R.id.tv_live_top_anchor_name) != null);
         assertEquals(anchor.nickname, LiveJobs.read((TextView) privateRoom.findViewById(R.id.tv_live_top_anchor_name)));
-        // The host's income panel opens from its icon and folds back.
-        LiveJobs.tap(privateRoom.findViewById(R.id.rl_open_live_income));
-        LiveJobs.tap(privateRoom.findViewById(R.id.iv_live_pack_up));
-        assertEquals(View.GONE, privateRoom.findViewById(R.id.constra_live_income).getVisibility());
+        // The host speaks in the room's chat.
+        LiveJobs.tap(privateRoom.findViewById(R.id.tv_live_bottom_say_something));
+        OnScreen.shown((EditText) privateRoom.findViewById(R.id.et_live_bottom_input)).setText("私密房见");
+        LiveJobs.tap(privateRoom.findViewById(R.id.tv_live_bottom_msg_send));
+        ArrayList<View> rows = new ArrayList<>();
+        waitFor(() -> {
+            privateRoom.findViewById(R.id.rv_live_chat_room).findViewsWithText(rows, "私密房见", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        });
+        assertTrue(LiveJobs.read((TextView) rows.get(0)).contains("私密房见"));
     }
 }
