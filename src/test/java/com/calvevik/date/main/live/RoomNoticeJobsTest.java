@@ -1,8 +1,10 @@
 package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -87,7 +89,10 @@ public class RoomNoticeJobsTest {
         LiveJobs.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BecomeManagerPromptDialog
                 && ShadowDialog.getLatestDialog().isShowing());
 
-        assertTrue(ShadowDialog.getLatestDialog() instanceof BecomeManagerPromptDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        TextView iKnow = prompt.findViewById(R.id.tv_become_manager_prompt_i_know);
+        assertEquals(activity.getString(R.string.i_know_l), LiveJobs.read(iKnow));
+        LiveJobs.tap(iKnow);
+        assertFalse(prompt.isShowing());
     }
 }
