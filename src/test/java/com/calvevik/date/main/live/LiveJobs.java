@@ -200,7 +200,7 @@ final class LiveJobs {
     }
 
     /** The view in the latest showing dialog that holds it, or null. */
-    private static View inDialog(int id) {
+    static View inDialog(int id) {
         List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
             View v = dialogs.get(i).isShowing() ? dialogs.get(i).findViewById(id) : null;

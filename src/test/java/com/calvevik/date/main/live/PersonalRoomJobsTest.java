@@ -161,6 +161,20 @@ public class PersonalRoomJobsTest {
     }
 
     @Test
+    public void theAnchorsCardOffersAFollowerToSendAMessage() {
+        synchronized (server.state()) {
+            MeApi.state(server.state()).follows.computeIfAbsent(viewer.id, k -> new java.util.LinkedHashSet<>()).add(anchor.id);
+        }
+        LiveRoomListActivity activity = enter();
+        LiveJobs.tap(activity.findViewById(R.id.iv_live_top_anchor_avatar));
+        String message = activity.getString(R.string.send_message);
+        waitFor(() -> LiveJobs.inDialog(R.id.tv_other_user_info_attention) != null
+                && message.contentEquals(((TextView) LiveJobs.inDialog(R.id.tv_other_user_info_attention)).getText()));
+
+        assertEquals(message, LiveJobs.read((TextView) LiveJobs.inDialog(R.id.tv_other_user_info_attention)));
+    }
+
+    @Test
     public void swipingRightClearsTheScreenAndLeftBringsItBack() {
         LiveRoomListActivity activity = enter();
         View layer = activity.findViewById(R.id.personal_live_layout_clear);

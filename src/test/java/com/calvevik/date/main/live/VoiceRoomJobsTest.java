@@ -9,12 +9,14 @@ import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.LiveApplyApi;
+import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.vellarex.live.LiveManager;
@@ -122,6 +124,20 @@ public class VoiceRoomJobsTest {
         waitFor(() -> LiveApplyApi.of(state).muted.containsKey(room.id + ":" + guest.id));
 
         assertTrue(LiveApplyApi.of(state).muted.containsKey(room.id + ":" + guest.id));
+    }
+
+    @Test
+    public void theSeatCardOffersAFollowerToSendAMessage() {
+        synchronized (state) {
+            MeApi.state(state).follows.computeIfAbsent(owner.id, k -> new java.util.LinkedHashSet<>()).add(guest.id);
+        }
+        LiveRoomListActivity activity = enterAs(server, owner, room);
+        OnScreen.tap(seat(activity, R.id.voice_room_guest_2_vrs));
+        String message = activity.getString(R.string.send_message);
+        waitFor(() -> LiveJobs.inDialog(R.id.tv_other_user_info_attention) != null
+                && message.contentEquals(((TextView) LiveJobs.inDialog(R.id.tv_other_user_info_attention)).getText()));
+
+        assertEquals(message, OnScreen.read((TextView) LiveJobs.inDialog(R.id.tv_other_user_info_attention)));
     }
 
     @Test
