@@ -25,6 +25,8 @@ import com.vellarex.live.LiveManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import io.agora.rtc.RtcEngine;
+import io.agora.rtm.RtmAttribute;
 import io.agora.rtm.RtmClient;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -102,6 +105,22 @@ public class PrivateRoomJobsTest {
         waitFor(() -> (opened[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && opened[0].getComponent() != null && PrivateRoomLiveActivity.class.getName().equals(opened[0].getComponent().getClassName()));
 
+        // The guest's phone gives a gift in the private room, then joins it (its RTM user info, its video in the channel).
+        LiveApi.Room privateRoomState;
+        Map<String, String> gift = new HashMap<>();
+        synchronized (state) {
+            privateRoomState = LiveApi.of(state).rooms.get(room.privateRid);
+            guest.coin = 100;
+            gift.put("access_token", state.login(guest));
+        }
+        gift.put("rid", String.valueOf(privateRoomState.id));
+        gift.put("id", "3");
+        server.router().dispatch(new ApiCall("POST", ApiUrls.roomSendGiftPath, gift, new HashMap<>()), state);
+        RtmClient guestPhone = RtmClient.createInstance(RuntimeEnvironment.getApplication(), "test-app-id", null);
+        guestPhone.login("rtm", guest.uniqueId, null);
+        guestPhone.addOrUpdateLocalUserAttributes(Collections.singletonList(new RtmAttribute(guest.uniqueId, "{\"user_id\":\"" + guest.id + "\"}")), null);
+        RtcEngine.setRemoteBroadcasters(privateRoomState.channelName, Collections.singletonList(Integer.parseInt(guest.uniqueId)));
+
         PrivateRoomLiveActivity privateRoom = Robolectric.buildActivity(PrivateRoomLiveActivity.class, opened[0]).setup().get();
         waitFor(() -> privateRoom.findViewById(R.id.tv_live_top_anchor_name) != null);
         assertEquals(anchor.nickname, LiveJobs.read((TextView) privateRoom.findViewById(R.id.tv_live_top_anchor_name)));
@@ -115,5 +134,11 @@ public class PrivateRoomJobsTest {
             return !rows.isEmpty();
         });
         assertTrue(LiveJobs.read((TextView) rows.get(0)).contains("私密房见"));
+        // The host's income panel shows the gift's coins.
+        LiveJobs.tap(privateRoom.findViewById(R.id.rl_open_live_income));
+        TextView income = privateRoom.findViewById(R.id.tv_live_income_money);
+        waitFor(() -> "+66".equals(income.getText().toString()));
+        assertEquals("+66", LiveJobs.read(income));
+        guestPhone.release();
     }
 }
