@@ -18,6 +18,7 @@ import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.GroupMessageActivity;
+import com.calvevik.date.main.message.adapter.OftenContactAdapter;
 import com.calvevik.date.message.model.ChatGiftAttachment;
 import com.calvevik.date.view.dialog.AppAlertDialogFragment;
 import com.calvevik.date.view.dialog.MenuActionListDialog;
@@ -133,21 +134,29 @@ public class MessageTabTest {
     }
 
     @Test
-    public void aChatWhoseLastMessageIsAGiftShowsTheGiftTag() {
+    public void chatsWhoseLastMessageIsAGiftOrAPictureShowItsTag() throws Exception {
+        java.io.File picture = java.io.File.createTempFile("pic", ".jpg");
+        IMMessage image = MessageBuilder.createImageMessage("3005", SessionTypeEnum.P2P, picture, "pic.jpg");
+        image.setFromAccount("3005");
+        image.setDirect(MsgDirectionEnum.In);
+        msgService.saveMessageToLocalEx(image, true, System.currentTimeMillis() + 500);
         ChatGiftAttachment gift = new ChatGiftAttachment();
         gift.setGiftName("玫瑰");
         gift.setGiftNum(3);
         IMMessage incoming = MessageBuilder.createCustomMessage("3004", SessionTypeEnum.P2P, gift);
         incoming.setFromAccount("3004");
         incoming.setDirect(MsgDirectionEnum.In);
-        msgService.saveMessageToLocalEx(incoming, true, System.currentTimeMillis());
+        msgService.saveMessageToLocalEx(incoming, true, System.currentTimeMillis() + 1000);
         BaseMessageFragment tab = openTab();
 
         RecyclerView list = tab.requireView().findViewById(R.id.rv_message_home);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2
+                && "3005".equals(((OftenContactAdapter) list.getAdapter()).getData().get(1).id));
         assertEquals("[礼物]", MessageJobs.read(list, 0, R.id.tv_item_often_contact_content));
+        assertEquals("[图片]", MessageJobs.read(list, 1, R.id.tv_item_often_contact_content));
         // The IM store lives on for the class's other tests.
         msgService.deleteRecentContact2("3004", SessionTypeEnum.P2P);
+        msgService.deleteRecentContact2("3005", SessionTypeEnum.P2P);
     }
 
     private BaseMessageFragment openTab() {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calvevik.date.R;
+import com.calvevik.date.account.AppCore;
 import com.calvevik.date.main.message.bean.RecentContactBean;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.module.LoadMoreModule;
@@ -15,7 +16,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 /**
  * Rows of the frequent-contacts list: avatar (tappable), name, last message and its time, and
  * the unread count; an EMPTY_TYPE row shows the empty hint. The formatter may replace the
- * title and subtitle.
+ * title and subtitle; a message it has no subtitle for shows the IM's default digest ([图片] for a picture).
  */
 public class OftenContactAdapter extends BaseMultiItemQuickAdapter<RecentContactBean, BaseViewHolder> implements LoadMoreModule {
     private RecentContactFormatter digestProvider;
@@ -37,6 +38,9 @@ public class OftenContactAdapter extends BaseMultiItemQuickAdapter<RecentContact
         }
         String title = digestProvider == null ? null : digestProvider.formatTitle(item);
         String subtitle = digestProvider == null ? null : digestProvider.formatSubtitle(item);
+        if (TextUtils.isEmpty(subtitle) && item.msgType != null && AppCore.getRecentCustomization() != null) {
+            subtitle = AppCore.getRecentCustomization().getDefaultDigest(item);
+        }
         holder.setText(R.id.tv_item_often_contact_name, TextUtils.isEmpty(title) ? (TextUtils.isEmpty(item.name) ? item.id : item.name) : title);
         holder.setText(R.id.tv_item_often_contact_content, TextUtils.isEmpty(subtitle) ? item.content : subtitle);
         holder.setText(R.id.tv_item_often_contact_time, item.msgTime > 0
