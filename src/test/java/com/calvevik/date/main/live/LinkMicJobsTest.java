@@ -223,10 +223,8 @@ public class LinkMicJobsTest {
         waitFor(() -> rows.getAdapter() != null && !((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().isEmpty()
                 && rows.getChildCount() > 0);
         assertEquals("接受", LiveJobs.read(rows.getChildAt(0).findViewById(R.id.tv_pk_invitation_operate)));
-        // BRVAH's own child-click dispatch needs recyclerview 1.2: the list's listener is called as it would be.
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         pastClickGuard();
-        adapter.getOnItemChildClickListener().onItemChildClick(adapter, rows, 0);
+        tap(rows.getChildAt(0).findViewById(R.id.tv_pk_invitation_operate));
         waitFor(() -> !LiveApi.of(state).pks.isEmpty());
 
         LiveApi.Pk pk = LiveApi.of(state).pks.values().iterator().next();
