@@ -111,7 +111,7 @@ public class ChatSettingsTest {
 
         name.setText("明哥");
         MessageJobs.tap(remark.getDialog().findViewById(R.id.btn_set_remarks_name_sure_dialog));
-        waitFor(() -> remark.getDialog() == null);
+        waitFor(() -> remark.getDialog() == null && MeApi.state(server.state()).aliases.containsKey(me.id));
         assertEquals("明哥", MeApi.state(server.state()).aliases.get(me.id).get(peer.id));
         assertEquals("设置成功", String.valueOf(ToastUtils.getLastText()));
     }
