@@ -98,14 +98,7 @@ public class SpeedMatchJobsTest {
     @Test
     public void aMatchWhoseTimeIsUpCanBeStartedAgain() {
         HomeApi.Match match = matchBy(me, 1);
-        SpeedMatchMsg msg = new SpeedMatchMsg();
-        msg.matchId = match.id;
-        msg.mediaType = 1;
-        msg.expiredTime = 2;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
-        intent.putExtra("page_index", 54);
-        intent.putExtra("video_match_data", msg);
-        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        CommActivity activity = openMatchPage(match.id, 1, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(activity.getString(R.string.speed_match_stop_hint), HomeJobs.read(activity, R.id.speed_match_state_tv));
         HomeJobs.tap(activity, R.id.speed_match_continue_tv);
@@ -125,14 +118,7 @@ public class SpeedMatchJobsTest {
         match.mediaType = 2;
         match.invites.put(8L, her.id);
         HomeApi.matches(server.state()).put(match.id, match);
-        SpeedMatchMsg msg = new SpeedMatchMsg();
-        msg.matchId = match.id;
-        msg.mediaType = 2;
-        msg.expiredTime = 60;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
-        intent.putExtra("page_index", 54);
-        intent.putExtra("video_match_data", msg);
-        CommActivity page = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        CommActivity page = openMatchPage(match.id, 2, 60);
 
         java.util.Map<String, String> answer = new java.util.HashMap<>();
         answer.put("access_token", server.state().login(her));
@@ -147,18 +133,23 @@ public class SpeedMatchJobsTest {
     public void theMatchPageOpensItsSound() {
         StubState.User her = server.state().addMember("小雨", 2, 1997, "杭州");
         HomeVideoApi.state(server.state()).online.add(her.id);
-        SpeedMatchMsg msg = new SpeedMatchMsg();
-        msg.matchId = matchBy(me, 1).id;
-        msg.mediaType = 1;
-        msg.expiredTime = 60;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
-        intent.putExtra("page_index", 54);
-        intent.putExtra("video_match_data", msg);
-        CommActivity activity = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
+        CommActivity activity = openMatchPage(matchBy(me, 1).id, 1, 60);
         // Once online members' faces are in, the page copies its sound out of the assets for the player.
         File sound = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "dt_m_audio.mp3");
         await(() -> sound.length() > 0);
         assertTrue(sound.length() > 0);
+    }
+
+    /** My match page (CommActivity page 54), as the app opens it for a match made. */
+    private static CommActivity openMatchPage(String matchId, int mediaType, int expiredTime) {
+        SpeedMatchMsg msg = new SpeedMatchMsg();
+        msg.matchId = matchId;
+        msg.mediaType = mediaType;
+        msg.expiredTime = expiredTime;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommActivity.class);
+        intent.putExtra("page_index", 54);
+        intent.putExtra("video_match_data", msg);
+        return Robolectric.buildActivity(CommActivity.class, intent).setup().get();
     }
 
     @Test
