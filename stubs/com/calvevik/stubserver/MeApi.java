@@ -1768,8 +1768,8 @@ public final class MeApi {
         public static class Photo {
             public final int id;
             public final String pic;
-            /** 0 in review, 1 passed. */
-            public int status;
+            /** 1 in review (nothing reviews here), 2 passed, 3 refused, as the Me tab's album tiles label them. */
+            public int status = 1;
 
             public Photo(int id, String pic) {
                 this.id = id;

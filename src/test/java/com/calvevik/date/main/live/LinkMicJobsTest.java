@@ -225,7 +225,8 @@ public class LinkMicJobsTest {
         assertEquals("接受", LiveJobs.read(rows.getChildAt(0).findViewById(R.id.tv_pk_invitation_operate)));
         pastClickGuard();
         tap(rows.getChildAt(0).findViewById(R.id.tv_pk_invitation_operate));
-        waitFor(() -> !LiveApi.of(state).pks.isEmpty());
+        // The server makes the PK, then drops the invitation: both are waited for.
+        waitFor(() -> !LiveApi.of(state).pks.isEmpty() && applies.pkInvites.isEmpty());
 
         LiveApi.Pk pk = LiveApi.of(state).pks.values().iterator().next();
         assertEquals(room.id, pk.roomA);

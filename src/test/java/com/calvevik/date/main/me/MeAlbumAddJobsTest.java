@@ -54,5 +54,6 @@ public class MeAlbumAddJobsTest {
         ImageView picture = MeJobs.row(album, 1).findViewById(R.id.item_upload_pic_iv);
         MeJobs.waitFor(() -> picture.getDrawable() != null);
         assertNotNull(OnScreen.shown(picture).getDrawable());
+        assertEquals("审核中", OnScreen.read(MeJobs.row(album, 1).findViewById(R.id.item_upload_pic_in_audit_tv)));
     }
 }

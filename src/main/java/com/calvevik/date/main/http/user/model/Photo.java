@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * A picture or video of a user's album. type 2 is the profile video and 1000 the avatar shown in
- * the header; status is the review state (1 passed). select marks the one shown.
+ * the header; status is the review state (1 in review, 2 passed, 3 refused). select marks the one shown.
  */
 public class Photo implements Parcelable, MultiItemEntity {
     private int id;
