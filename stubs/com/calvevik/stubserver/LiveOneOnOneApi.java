@@ -62,7 +62,7 @@ public final class LiveOneOnOneApi {
         r.on(ApiUrls.roomRejectOneOnOneApplyPath, LiveOneOnOneApi::reject);
     }
 
-    /** roomOneOnOneWheatPath: step 1 checks the viewer may apply, step 2 files the application. */
+    /** roomOneOnOneWheatPath: step 1 checks the viewer may apply, step 2 files the application and tells the anchor. */
     static ApiReply apply(ApiCall call, StubState s, StubState.User u) {
         LiveApi.Room room = LiveApi.of(s).room(call.str("rid"));
         if (room == null || !room.live) {
@@ -82,6 +82,14 @@ public final class LiveOneOnOneApi {
             a.userId = u.id;
             a.time = s.now();
             st.applies.put(a.id, a);
+            // The anchor is told (RTM peer message 113 with the room and the application), which shows their strip.
+            JsonObject data = new JsonObject();
+            data.addProperty("rid", room.id);
+            data.addProperty("inviteId", a.id);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("messageType", 113);
+            msg.add("data", data);
+            io.agora.rtm.RtmClient.postToPeerFromServer(s.user(room.ownerId).uniqueId, "system", msg.toString());
         }
         JsonObject info = new JsonObject();
         info.addProperty("avatar", u.avatar);

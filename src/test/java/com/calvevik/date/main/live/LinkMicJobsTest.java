@@ -293,6 +293,24 @@ public class LinkMicJobsTest {
         assertEquals(View.GONE, waiting.getVisibility());
     }
 
+    @Test
+    public void theFloatingButtonOfAHiddenRandomMatchBringsTheMatchingSheetBack() {
+        LiveRoomListActivity activity = enterAs(anchor);
+        waitFor(() -> activity.findViewById(R.id.iv_live_bottom_pk) != null);
+        tap(activity.findViewById(R.id.iv_live_bottom_pk));
+        tapInDialog(R.id.rl_personal_live_create_pk_reward_pk);
+        tapInDialog(R.id.iv_personal_live_reward_pk_random_match);
+        waitFor(() -> LiveApi.of(state).pkMatching.contains(room.id));
+        tapInDialog(R.id.tv_personal_live_reward_pk_random_match_hide);
+        View matching = LiveJobs.inDialog(R.id.rl_personal_live_reward_pk_random_match_matching);
+        assertNull(matching);
+
+        // The room floats a button for the hidden match; its tap shows the same sheet again, the match still on.
+        tap(activity.findViewById(R.id.attach_random_match));
+        OnScreen.shown(LiveJobs.inDialog(R.id.rl_personal_live_reward_pk_random_match_matching));
+        assertTrue(LiveApi.of(state).pkMatching.contains(room.id));
+    }
+
     /** The anchor's room with its bottom bar as the video room builds it. */
     private View anchorsBottomBar() {
         View root = roomLayout(anchor);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
-import com.calvevik.date.dialog.PersonalLiveOneToOneApplyListDialog;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.stubserver.ApiCall;
 import com.calvevik.stubserver.LiveApi;
@@ -89,8 +88,11 @@ public class PrivateRoomJobsTest {
         apply.put("step", "2");
         server.router().dispatch(new ApiCall("POST", ApiUrls.roomOneOnOneWheatPath, apply, new HashMap<>()), state);
 
-        // The host accepts it from the one-to-one list (opened as its strip in the room opens it) and confirms.
-        new PersonalLiveOneToOneApplyListDialog(room.id).show(activity.getSupportFragmentManager(), "PersonalLiveOneToOneApplyListDialog");
+        // Told of it (113), the host's room shows the strip; the host opens the one-to-one list from it, accepts and confirms.
+        View strip = activity.findViewById(R.id.ll_live_audience_apply_private_room);
+        waitFor(() -> strip.getVisibility() == View.VISIBLE);
+        assertEquals("1人申请一对一", LiveJobs.read((TextView) activity.findViewById(R.id.tv_audience_apply_private_room_hint)));
+        LiveJobs.tap(strip);
         RecyclerView list = LiveJobs.shown(activity, "PersonalLiveOneToOneApplyListDialog").getView().findViewById(R.id.rv_private_apply_list);
         waitFor(() -> list.findViewById(R.id.tv_user_info_common_status) != null);
         LiveJobs.tap(list.findViewById(R.id.tv_user_info_common_status));

@@ -852,7 +852,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
         randomMatchButton.setView(clearScreenLayout);
         randomMatchButton.setOnClickListener(v -> {
-            anchorSeat.showApplySeatDialog();
+            anchorSeat.resumeConnectDialog();
             randomMatchButton.setVisibility(View.GONE);
             randomMatchLocation.setVisibility(View.GONE);
             pkMatchingImage.clearAnimation();
@@ -1987,7 +1987,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     @Override
     public void onAudienceRequested(PeerMessageData.PeerMessage content) {
         if (liveId == content.rid) {
-            anchorSeat.onVolumeChanged(content.inviteId);
+            micSeat.refreshOneToOneApply();
         }
     }
 
