@@ -709,12 +709,15 @@ public final class LiveApi {
 
     // ---- rankings ----
 
-    /** topCharmPath / topRichPath: coins received / given, date_type 1 today, 2 week, 3 month, else all. */
+    /**
+     * topCharmPath / topRichPath: coins received / given in the span of date_type, as the rankings' tabs send it:
+     * 4 this hour (小时榜), 1 yesterday (昨日榜), 2 last week (上周榜), 3 last month (上月榜), else all.
+     */
     static ApiReply ranking(ApiCall call, StubState s, StubState.User u, boolean charm) {
-        long since = since(s, call.intParam("date_type", 0));
+        long[] span = span(s, call.intParam("date_type", 0));
         Map<String, Long> sums = new HashMap<>();
         for (GiftRecord rec : of(s).records) {
-            if (rec.time >= since) {
+            if (rec.time >= span[0] && rec.time < span[1]) {
                 sums.merge(charm ? rec.toId : rec.fromId, (long) rec.coin, Long::sum);
             }
         }
@@ -734,18 +737,36 @@ public final class LiveApi {
         return ApiReply.ok(info);
     }
 
-    private static long since(StubState s, int dateType) {
-        long day = 86400000L;
+    /** The span [from, to) of a ranking's date_type on the server's clock (weeks start on Monday). */
+    private static long[] span(StubState s, int dateType) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(s.now());
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        if (dateType == 4) {
+            return new long[]{c.getTimeInMillis(), Long.MAX_VALUE};
+        }
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        int field;
         switch (dateType) {
             case 1:
-                return s.now() - s.now() % day;
+                field = java.util.Calendar.DAY_OF_MONTH;
+                break;
             case 2:
-                return s.now() - 7 * day;
+                c.add(java.util.Calendar.DAY_OF_MONTH, -((c.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7));
+                field = java.util.Calendar.WEEK_OF_YEAR;
+                break;
             case 3:
-                return s.now() - 30 * day;
+                c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+                field = java.util.Calendar.MONTH;
+                break;
             default:
-                return 0;
+                return new long[]{0, Long.MAX_VALUE};
         }
+        long to = c.getTimeInMillis();
+        c.add(field, -1);
+        return new long[]{c.getTimeInMillis(), to};
     }
 
     private static JsonObject rankList(StubState s, Map<String, Long> sums, ApiCall call) {

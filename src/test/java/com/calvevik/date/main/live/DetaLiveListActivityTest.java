@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
+import com.calvevik.date.main.live.fragment.RichListFragment;
 import com.calvevik.stubserver.LiveApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +85,33 @@ public class DetaLiveListActivityTest {
         LiveJobs.waitFor(() -> rest.getChildCount() == 2);
         assertEquals("四妹", OnScreen.read(rest.getChildAt(0).findViewById(R.id.tv_item_net_list_name)));
         assertEquals("五妹", OnScreen.read(rest.getChildAt(1).findViewById(R.id.tv_item_net_list_name)));
+    }
+
+    /** 财富榜 opens on 昨日榜: yesterday's givers, not today's. */
+    @Test
+    public void theRichRankingsYesterdayTabShowsYesterdaysGivers() {
+        StubState s = server.state();
+        synchronized (s) {
+            StubState.User rich = s.addMember("昨日大户", 1, 1990, "北京");
+            gift(LiveApi.of(s), s, rich, small, 1000);
+            LiveApi.of(s).records.get(LiveApi.of(s).records.size() - 1).time -= 86400000L;
+        }
+        DetaLiveListActivity activity = Robolectric.buildActivity(DetaLiveListActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tablayout);
+        OnScreen.tap(tabs.getTabAt(2).view);
+        View rich = activity.getSupportFragmentManager().findFragmentByTag("DetaLiveListFragment")
+                .getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RichListFragment).findFirst().get().getView();
+        TextView first = rich.findViewById(R.id.net_list_highest_nickname_tv);
+        TextView second = rich.findViewById(R.id.net_list_intermediate_nickname_tv);
+        // The pager slides to 财富榜 frame by frame, as a device draws it.
+        View pager = activity.findViewById(R.id.net_list_vp);
+        LiveJobs.waitFor(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == 2 * pager.getWidth() && "昨日大户".contentEquals(first.getText());
+        });
+        assertEquals("昨日大户", OnScreen.read(first));
+        assertEquals(activity.getString(R.string.net_list_empty), OnScreen.read(second));
     }
 
     @Test
