@@ -1,6 +1,7 @@
 package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -90,11 +91,20 @@ public class DetaLiveListActivityTest {
         LiveJobs.signInIm(fan);
         LiveJobs.startLiveSdk();
         LiveApi.Room room = LiveJobs.openRoom(server, small, 3, "小时榜");
+        LiveApi.Wish roses = new LiveApi.Wish();
+        roses.giftId = 1;
+        roses.want = 10;
+        synchronized (server.state()) {
+            LiveApi.of(server.state()).wishes.computeIfAbsent(small.id, k -> new java.util.ArrayList<>()).add(roses);
+        }
         LiveRoomListActivity activity = LiveJobs.enterWatching(LiveJobs.signIn(server, fan), room);
         View top = activity.findViewById(R.id.iv_reward_top);
-        LiveJobs.waitFor(() -> top.getWidth() > 0);
-        LiveJobs.tap(top);
+        View wishes = activity.findViewById(R.id.fl_personal_live_wish_list_banner_container);
+        LiveJobs.waitFor(() -> top.getWidth() > 0 && wishes.isShown());
+        // A finger on the hour mark, the anchor's wish list's banner showing under it.
+        LiveJobs.tapAt(top);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("the hour ranking opens, not the wish list", dialog instanceof com.calvevik.date.dialog.LiveHourListDialog);
         TextView name = dialog.findViewById(R.id.tv_anchor_name);
         RecyclerView rows = dialog.findViewById(R.id.recycle_ranking);
         LiveJobs.waitFor(() -> name.getText().length() > 0 && rows.getChildCount() == 3);

@@ -188,6 +188,12 @@ final class LiveJobs {
         OnScreen.tap(view);
     }
 
+    /** Taps where the view shows as a finger does (a view drawn over it takes the tap), after the double-click guard. */
+    static void tapAt(View view) {
+        pastClickGuard();
+        OnScreen.tapAt(view);
+    }
+
     /** The text of a label that shows on the screen. */
     static String read(TextView view) {
         return OnScreen.read(view);

@@ -198,7 +198,7 @@ public class PersonalRoomJobsTest {
         LiveRoomListActivity activity = enter();
         TextView name = activity.findViewById(R.id.tv_live_top_anchor_name);
         waitFor(() -> "主播".contentEquals(name.getText()));
-        LiveJobs.tap(activity.findViewById(R.id.tv_live_top_group_status));
+        LiveJobs.tapAt(activity.findViewById(R.id.tv_live_top_group_status));
         waitFor(() -> MeApi.state(server.state()).follows
                 .getOrDefault(viewer.id, Collections.emptySet()).contains(anchor.id));
 

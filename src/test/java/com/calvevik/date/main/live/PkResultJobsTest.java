@@ -100,6 +100,13 @@ public class PkResultJobsTest {
         // The room asks for the running PK and shows its clock.
         LiveJobs.waitFor(() -> clock.isShown() && clock.length() > 0);
         assertEquals(R.drawable.ic_live_pk_top_state_pk, shadowOf(phase.getDrawable()).getCreatedFromResId());
+        // The chat list hangs under the PK's score bar, clear of the top bar and the two videos.
+        View bar = OnScreen.shown(activity.findViewById(R.id.live_gift_progress));
+        int[] chatAt = new int[2];
+        int[] barAt = new int[2];
+        OnScreen.shown(activity.findViewById(R.id.rv_live_chat_room)).getLocationInWindow(chatAt);
+        bar.getLocationInWindow(barAt);
+        assertTrue("chat list's top " + chatAt[1], chatAt[1] >= barAt[1] + bar.getHeight());
         // Its time runs out on the server, which tells both rooms who won (RTM 115).
         synchronized (state) {
             state.advanceClock(LiveApi.PK_MS);

@@ -168,7 +168,7 @@ public class RedPacketJobsTest {
         LiveRoomListActivity activity = enter(5);
         waitFor(() -> activity.findViewById(R.id.item_red_packet_container_cl).isShown());
 
-        tap(activity.findViewById(R.id.item_red_packet_content_cl));
+        LiveJobs.tapAt(activity.findViewById(R.id.item_red_packet_content_cl));
         View card = shown(activity, "OpenRedPacketDialog").getView();
         TextView sender = card.findViewById(R.id.dialog_red_packet_detail_nickname_tv);
         waitFor(() -> sender.getText().length() > 0);
