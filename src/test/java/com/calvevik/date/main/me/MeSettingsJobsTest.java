@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.me.setting.SettingActivity;
@@ -93,6 +95,10 @@ public class MeSettingsJobsTest {
         TextView type = activity.findViewById(R.id.frag_report_content_type_tv);
         assertEquals("广告骚扰", MeJobs.read(type));
         MeJobs.assertCovers(type, reasons);
+        // A finger just above the text box lands on the form, not on a reason of the list under it.
+        SystemClock.sleep(SafeClickListener.MIN_INTERVAL_MS);
+        MeJobs.tapJustAbove(activity, activity.findViewById(R.id.frag_report_content_edt), reasons);
+        assertEquals(1, MeJobs.page(activity).getChildFragmentManager().getFragments().size());
         assertFalse(activity.findViewById(R.id.frag_report_content_commit_tv).isEnabled());   // a picture is required
         RecyclerView pics = activity.findViewById(R.id.frag_report_content_rv);
         MeJobs.tap(MeJobs.row(pics, 0));                    // the "add" tile
