@@ -1642,7 +1642,7 @@ public final class MeApi {
         return ApiReply.ok(new JsonObject());
     }
 
-    /** greet/recording: the member's new voice sign (uploaded file URL in content, dur in seconds, size, ext), under review. */
+    /** greet/recording: the member's new voice sign (uploaded file URL in content, dur in ms, size, ext), under review. */
     static ApiReply voiceSign(ApiCall call, StubState s, StubState.User u) {
         if (call.str("content").isEmpty()) {
             return ApiReply.error(ApiReply.BAD_PARAM, "缺少参数 content");

@@ -141,7 +141,13 @@ public class MeProfileEditJobsTest {
         MeJobs.waitFor(() -> mine.recording != null);
 
         assertEquals(0, mine.recording.get("status").getAsInt());   // under review
-        assertTrue(mine.recording.getAsJsonObject("ext").get("dur").getAsInt() >= 5);     // seconds
+        int dur = mine.recording.getAsJsonObject("ext").get("dur").getAsInt();
+        assertTrue(String.valueOf(dur), dur >= 5000 && dur < 60000);   // ms, as the page and the profile read it
         assertEquals(mine.recording.get("content").getAsString(), UserSession.getInstance().getUser().recording.content);
+        assertEquals(dur / 1000 + "\"", MeJobs.read(activity, R.id.tv_info_voice_time));
+
+        MeJobs.signIn(server, me);                               // the edit page opened again, with the profile from the server
+        CommActivity again = MeJobs.openVia(CommActivity::startBasicInfo);
+        assertEquals(dur / 1000 + "\"", MeJobs.read(again, R.id.tv_info_voice_time));
     }
 }

@@ -3,7 +3,7 @@ package com.calvevik.date.main.dynamic.bean;
 import java.io.Serializable;
 
 /**
- * One voice clip: a local recording (file path and length in ms) or a remote one (url, duration in s).
+ * One voice clip: a local recording (file path and length in ms) or a remote one (url, duration in ms).
  */
 public class AudioInfo implements Serializable {
 
@@ -46,9 +46,9 @@ public class AudioInfo implements Serializable {
         this.url = url;
     }
 
-    /** Duration in whole seconds. */
+    /** Duration in milliseconds (the voice sign's and the post's readers divide it by 1000). */
     public int getDuration() {
-        return duration > 0 ? duration : (int) (audioLength / 1000);
+        return duration > 0 ? duration : (int) audioLength;
     }
 
     public void setDuration(int duration) {
