@@ -147,7 +147,10 @@ public final class MeApi {
         r.on(ApiUrls.signPath, SignedIn.of(MeApi::signToday));
     }
 
-    /** sign/config (task center): the 7-day cycle (status 2 signed, 1 to sign today, 0 later), streak, today's state. */
+    /**
+     * sign/config (task center): the 7-day cycle as SignInAdapter reads it (prize 1 flowers, 2 a gift; status 2 signed,
+     * 0 not yet: status 1 is a level-prize cell, which the cycle has none of), the streak, today's state.
+     */
     static ApiReply signConfig(ApiCall call, StubState s, StubState.User u) {
         boolean signedToday = u.signedDays.contains(s.today());
         int streak = HomeApi.streak(u, s);
@@ -159,10 +162,10 @@ public final class MeApi {
             JsonObject o = new JsonObject();
             o.addProperty("day", i + 1);
             o.addProperty("coin", r.coin);
-            o.addProperty("status", i < done ? 2 : i == done && !signedToday ? 1 : 0);
+            o.addProperty("status", i < done ? 2 : 0);
             o.addProperty("gift_name", r.giftName);
             o.addProperty("gift_icon", r.giftIcon);
-            o.addProperty("prize", "2".equals(r.rewardType) ? 0 : 1);
+            o.addProperty("prize", "2".equals(r.rewardType) ? 1 : 2);
             list.add(o);
         }
         JsonObject info = new JsonObject();
@@ -417,6 +420,12 @@ public final class MeApi {
         }
         // Tags still in audit (the edit page shows them first): none, since tag/set applies at once.
         o.add("check_tags", new JsonArray());
+        // statistic: the member's counts (the Me tab's 最近访客 reads user_visit_count).
+        JsonObject statistic = new JsonObject();
+        statistic.addProperty("user_visit_count", me.visits.getOrDefault(target.id, new LinkedHashMap<>()).size());
+        statistic.addProperty("fans_count", me.followersOf(target.id).size());
+        statistic.addProperty("follow_count", me.follows.getOrDefault(target.id, new LinkedHashSet<>()).size());
+        o.add("statistic", statistic);
         if (target == viewer) {
             o.addProperty("money", p.money + p.lockMoney);
             o.addProperty("real_money", p.money);
@@ -436,6 +445,11 @@ public final class MeApi {
                     frozen = frozen.add(w.get("total_money").getAsBigDecimal());
                 }
             }
+            int withdrawsToday = 0;
+            for (JsonObject w : p.withdraws) {
+                withdrawsToday += day.format(new java.util.Date(w.get("ctime").getAsLong())).equals(today) ? 1 : 0;
+            }
+            statistic.addProperty("withdraw_count", String.valueOf(withdrawsToday));   // the wallet checks the day's limit
             o.addProperty("day_reward", String.valueOf(dayReward));
             o.addProperty("freeze_money", frozen.toPlainString());
             o.addProperty("is_identified", p.identified ? 1 : 0);
@@ -1473,6 +1487,7 @@ public final class MeApi {
         me.profile(u.id).records.add(0, record(s, "任务奖励：" + t[1], (Integer) t[2]));
         JsonObject info = new JsonObject();
         info.addProperty("coin", (Integer) t[2]);
+        info.addProperty("msg", "领取成功，获得" + t[2] + "朵鲜花");   // the task center toasts it
         return ApiReply.ok(info);
     }
 

@@ -19,6 +19,7 @@ import com.calvevik.date.main.me.bean.DiscountCouponBean;
 import com.calvevik.date.main.me.bean.VipBean;
 import com.calvevik.date.main.webview.InviteWebViewActivity;
 import com.calvevik.date.main.webview.InviteWebViewFragment;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.view.WebViewWithProgress;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -104,6 +105,7 @@ public class MeMembershipJobsTest {
         MeJobs.tap(MeJobs.row(activity.findViewById(R.id.rv_task), 0).findViewById(R.id.tv_item_task_user_receive));
         MeJobs.waitFor(() -> avatarTask.getStatus() == 2);
 
+        assertEquals("领取成功，获得10朵鲜花", String.valueOf(ToastUtils.getLastText()));
         assertEquals(coin + 10, me.coin);
         assertTrue(MeApi.state(server.state()).profile(me.id).claimedTasks.contains(1));
         assertEquals(2, avatarTask.getStatus());
@@ -133,6 +135,12 @@ public class MeMembershipJobsTest {
         CommActivity activity = MeJobs.openVia(CommActivity::startTaskCenter);
         TextView button = activity.findViewById(R.id.btn_task_sign_in);
         MeJobs.waitFor(() -> activity.getString(R.string.to_sign_in).contentEquals(button.getText()));
+        // The calendar tells each day's prize: flowers (today's the first) or a gift by name.
+        RecyclerView days = activity.findViewById(R.id.fragment_sign_in_rv);
+        MeJobs.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 7);
+        assertEquals("+10" + activity.getString(R.string.currency_unit),
+                MeJobs.read((TextView) MeJobs.row(days, 0).findViewById(R.id.item_sign_in_reward_tv)));
+        assertEquals("玫瑰", MeJobs.read((TextView) MeJobs.row(days, 2).findViewById(R.id.item_sign_in_reward_tv)));
         MeJobs.tap(button);
         MeJobs.waitFor(() -> activity.getString(R.string.sign_in_done).contentEquals(button.getText()));
 

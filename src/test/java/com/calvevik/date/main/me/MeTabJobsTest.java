@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
-import com.calvevik.date.business.account.UserSession;
+import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -43,15 +43,20 @@ public class MeTabJobsTest {
 
     @Test
     public void meTabShowsTheMembersNameAndFlowersAndOpensRecharge() {
+        StubState.User visitor = server.state().addMember("小美", 2, 1997, "杭州");
+        synchronized (server.state()) {                      // she viewed my profile
+            MeApi.state(server.state()).visits.computeIfAbsent(me.id, k -> new java.util.LinkedHashMap<>())
+                    .put(visitor.id, server.state().now());
+        }
         // MainActivity has the member's profile loaded before its tabs bind it.
-        UserSession.getInstance().refreshUser(false);
-        MeJobs.waitFor(() -> UserSession.getInstance().getUser() != null);
+        MeJobs.signIn(server, me);
         FragmentActivity activity = MeJobs.openMeTab().requireActivity();
         TextView flowers = activity.findViewById(R.id.tv_me_item_flower);
         MeJobs.waitFor(() -> "鲜花：120".contentEquals(flowers.getText()));
 
         assertEquals("阿杰", MeJobs.read(activity, R.id.me_nickname_tv));
         assertEquals("鲜花：120", MeJobs.read(flowers));
+        assertEquals("1", MeJobs.read(activity, R.id.me_friend_fans_tv));   // 最近访客
 
         MeJobs.tap(activity, R.id.me_item_flower);
         Intent started = shadowOf(activity).getNextStartedActivity();
