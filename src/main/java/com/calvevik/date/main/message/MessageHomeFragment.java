@@ -26,11 +26,12 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Page 0 of the message tab: the IM recent conversations, newest first, kept live from the IM
- * service; a tap opens the chat.
+ * Page 0 of the message tab: the IM recent conversations, pinned ones first and then newest first (as
+ * OftenContactFragment orders them), kept live from the IM service; a tap opens the chat.
  */
 public class MessageHomeFragment extends Fragment {
     private OftenContactAdapter adapter;
@@ -86,6 +87,7 @@ public class MessageHomeFragment extends Fragment {
         for (RecentContact c : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
             beans.add(RecentContactManager.toBean(c));
         }
+        Collections.sort(beans, OftenContactFragment.CONTACT_COMPARATOR);
         adapter.setList(beans);
         emptyText.setVisibility(beans.isEmpty() ? View.VISIBLE : View.GONE);
     }

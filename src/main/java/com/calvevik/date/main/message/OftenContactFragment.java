@@ -597,7 +597,7 @@ public class OftenContactFragment extends BaseDataFragment {
     }
 
 
-    private static final Comparator<RecentContactBean> CONTACT_COMPARATOR = (o1, o2) -> compareContacts(o1, o2);
+    static final Comparator<RecentContactBean> CONTACT_COMPARATOR = (o1, o2) -> compareContacts(o1, o2);
 
 
     /**

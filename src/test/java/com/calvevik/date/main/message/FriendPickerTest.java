@@ -2,6 +2,7 @@ package com.calvevik.date.main.message;
 
 import static com.calvevik.date.main.message.MessageJobs.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +68,11 @@ public class FriendPickerTest {
         CommActivity page = Robolectric.buildActivity(CommActivity.class, intent).setup().get();
         waitFor(() -> friendList(page) != null && friendList(page).getAdapter() != null
                 && friendList(page).getAdapter().getItemCount() == 2);
+        // Inviting picks people only: no 群组 tab, whose rows would open a group's chat in the middle of the pick.
+        TabLayout tabs = page.findViewById(R.id.frag_friend_main_tab_layout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            assertFalse(String.valueOf(tabs.getTabAt(i).getText()).startsWith(page.getString(R.string.groups)));
+        }
         RecyclerView list = friendList(page);
         int row = "小美".equals(MessageJobs.read(list, 0, R.id.tv_item_friend_name)) ? 0 : 1;
         assertEquals("阿花", MessageJobs.read(list, 1 - row, R.id.tv_item_friend_name));

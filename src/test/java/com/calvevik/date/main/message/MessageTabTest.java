@@ -19,6 +19,7 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.message.session.GroupMessageActivity;
 import com.calvevik.date.main.message.adapter.OftenContactAdapter;
+import com.calvevik.date.message.cache.StickTopCache;
 import com.calvevik.date.message.model.ChatGiftAttachment;
 import com.calvevik.date.view.dialog.AppAlertDialogFragment;
 import com.calvevik.date.view.dialog.MenuActionListDialog;
@@ -157,6 +158,30 @@ public class MessageTabTest {
         // The IM store lives on for the class's other tests.
         msgService.deleteRecentContact2("3004", SessionTypeEnum.P2P);
         msgService.deleteRecentContact2("3005", SessionTypeEnum.P2P);
+    }
+
+    @Test
+    public void aPinnedChatStaysAboveANewerOne() {
+        IMMessage older = MessageBuilder.createTextMessage("3006", SessionTypeEnum.P2P, "周末见");
+        older.setFromAccount("3006");
+        older.setDirect(MsgDirectionEnum.In);
+        msgService.saveMessageToLocalEx(older, true, System.currentTimeMillis() - 60000);
+        // Pinned as the chat settings' 置顶聊天 leaves it.
+        StickTopCache.setStickTop("3006", SessionTypeEnum.P2P, true);
+        try {
+            BaseMessageFragment tab = openTab();
+            receive("3007", "在吗");
+
+            RecyclerView list = tab.requireView().findViewById(R.id.rv_message_home);
+            waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+            assertEquals("周末见", MessageJobs.read(list, 0, R.id.tv_item_often_contact_content));
+            assertEquals("在吗", MessageJobs.read(list, 1, R.id.tv_item_often_contact_content));
+        } finally {
+            // The pins and the IM store live on for the class's other tests.
+            StickTopCache.setStickTop("3006", SessionTypeEnum.P2P, false);
+            msgService.deleteRecentContact2("3006", SessionTypeEnum.P2P);
+            msgService.deleteRecentContact2("3007", SessionTypeEnum.P2P);
+        }
     }
 
     private BaseMessageFragment openTab() {

@@ -120,11 +120,15 @@ public class FriendMainFragment extends BaseDataFragment {
         fragments.add(FriendFragment.newInstance(type, selectDatas, groupId));
         fragments.add(FollowFragment.newInstance(type, selectDatas));
         fragments.add(FansFragment.newInstance(type, selectDatas));
-        GroupsFragment groups = new GroupsFragment();
-        Bundle groupsArgs = new Bundle();
-        groupsArgs.putInt("type", type);
-        groups.setArguments(groupsArgs);
-        fragments.add(groups);
+        // The groups page opens a group's chat, and picks groups only when sharing a room or a video (2, 5), so it
+        // shows when browsing and in those two picks.
+        if (hasGroupsTab()) {
+            GroupsFragment groups = new GroupsFragment();
+            Bundle groupsArgs = new Bundle();
+            groupsArgs.putInt("type", type);
+            groups.setArguments(groupsArgs);
+            fragments.add(groups);
+        }
         CommFragmentAdapter adapter = new CommFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         // Keeps every page loaded, so each page's list stays live and can react to type-32 toggles
@@ -186,12 +190,17 @@ public class FriendMainFragment extends BaseDataFragment {
         titles.add(getText(R.string.good_friend).toString());
         titles.add(getText(R.string.attention).toString());
         titles.add(getText(R.string.friend_fans).toString());
-        titles.add(getText(R.string.groups).toString());
+        if (hasGroupsTab()) {
+            titles.add(getText(R.string.groups).toString());
+        }
         for (int i = 0; i < titles.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(titles.get(i)));
         }
     }
 
+    private boolean hasGroupsTab() {
+        return type == 1 || type == 2 || type == 5;
+    }
 
     private void inviteUsers() {
         showLoading(false);
