@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.main.message.adapter.OftenContactAdapter;
 import com.calvevik.date.main.message.bean.RecentContactBean;
 import com.calvevik.date.main.message.helper.RecentContactManager;
@@ -24,6 +25,10 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,6 +81,7 @@ public class MessageHomeFragment extends Fragment {
         MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
         observe.observeRecentContact(recentObserver, true);
         observe.observeRecentContactDeleted(deletedObserver, true);
+        EventBus.getDefault().register(this);
         reload();
         return root;
     }
@@ -92,6 +98,14 @@ public class MessageHomeFragment extends Fragment {
         emptyText.setVisibility(beans.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
+    /** 111: a chat was pinned or unpinned in its settings, so the order changes (as OftenContactFragment re-sorts). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgEvent(MsgEvent event) {
+        if (event.getType() == 111) {
+            reload();
+        }
+    }
+
     public List<RecentContactBean> getContacts() {
         return adapter == null ? new ArrayList<RecentContactBean>() : adapter.getData();
     }
@@ -101,6 +115,7 @@ public class MessageHomeFragment extends Fragment {
         MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
         observe.observeRecentContact(recentObserver, false);
         observe.observeRecentContactDeleted(deletedObserver, false);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 }
