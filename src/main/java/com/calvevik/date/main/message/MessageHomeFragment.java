@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.main.message.adapter.OftenContactAdapter;
 import com.calvevik.date.main.message.bean.RecentContactBean;
 import com.calvevik.date.main.message.helper.RecentContactManager;
@@ -25,12 +26,17 @@ import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Page 0 of the message tab: the IM recent conversations, newest first, kept live from the IM
- * service; a tap opens the chat.
+ * Page 0 of the message tab: the IM recent conversations, pinned ones first and then newest first (as
+ * OftenContactFragment orders them), kept live from the IM service; a tap opens the chat.
  */
 public class MessageHomeFragment extends Fragment {
     private OftenContactAdapter adapter;
@@ -75,6 +81,7 @@ public class MessageHomeFragment extends Fragment {
         MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
         observe.observeRecentContact(recentObserver, true);
         observe.observeRecentContactDeleted(deletedObserver, true);
+        EventBus.getDefault().register(this);
         reload();
         return root;
     }
@@ -86,8 +93,17 @@ public class MessageHomeFragment extends Fragment {
         for (RecentContact c : NIMClient.getService(MsgService.class).queryRecentContactsBlock()) {
             beans.add(RecentContactManager.toBean(c));
         }
+        Collections.sort(beans, OftenContactFragment.CONTACT_COMPARATOR);
         adapter.setList(beans);
         emptyText.setVisibility(beans.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /** 111: a chat was pinned or unpinned in its settings, so the order changes (as OftenContactFragment re-sorts). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMsgEvent(MsgEvent event) {
+        if (event.getType() == 111) {
+            reload();
+        }
     }
 
     public List<RecentContactBean> getContacts() {
@@ -99,6 +115,7 @@ public class MessageHomeFragment extends Fragment {
         MsgServiceObserve observe = NIMClient.getService(MsgServiceObserve.class);
         observe.observeRecentContact(recentObserver, false);
         observe.observeRecentContactDeleted(deletedObserver, false);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 }
