@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.calvevik.common.livedatabus.Event;
 import com.calvevik.date.http.exception.ApiException;
+import com.calvevik.date.main.dynamic.state.PostState;
 import com.calvevik.date.main.bean.MsgVerifyResult;
 import com.calvevik.date.main.message.bean.MsgUnreadNumData;
 import com.calvevik.date.main.message.params.MsgEventInfo;
@@ -23,6 +24,8 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,6 +180,12 @@ public class LiveDataHub {
         if (userId == null) return;
         followStates.put(userId, follow);
         postEvent(userId, follow ? ACTION_FOLLOW : ACTION_UNFOLLOW);
+        // The post pages (feed and detail) take it as PostState level 7: content the user id, collected followed.
+        PostState state = new PostState();
+        state.accessLevel = 7;
+        state.content = userId;
+        state.collected = follow;
+        EventBus.getDefault().post(state);
     }
 
     public void notifyFollowChanged(String userId, boolean follow) { setFollow(userId, follow); }
