@@ -368,6 +368,7 @@ public final class MeApi {
         o.addProperty("marriage", p.marriage);
         o.addProperty("is_vip", me.isVip(target.id, s.now()) ? 1 : 0);
         o.addProperty("vip_end_time", p.vipUntil / 1000);
+        o.add("member_info", memberInfo(s, p));
         o.addProperty("noble_id", p.nobleId);
         o.addProperty("is_super", p.admin ? "1" : "0");
         o.addProperty("like_num", me.followersOf(target.id).size());
@@ -1286,15 +1287,19 @@ public final class MeApi {
     }
 
     static ApiReply memberSelf(ApiCall call, StubState s, StubState.User u) {
-        MeState.Profile p = state(s).profile(u.id);
+        return ApiReply.ok(memberInfo(s, state(s).profile(u.id)));
+    }
+
+    /** The VIP state as VIPInfo reads it: expiration in ms (0 when not a member, which MeFragment reads as none). */
+    static JsonObject memberInfo(StubState s, MeState.Profile p) {
         long left = p.vipUntil - s.now();
         JsonObject info = new JsonObject();
         info.addProperty("is_menber", left > 0 ? 1 : 0);      // VIPInfo.vipState's key
         info.addProperty("days", left > 0 ? (int) ((left + 86399999L) / 86400000L) : 0);
-        info.addProperty("expiration", p.vipUntil / 1000);
+        info.addProperty("expiration", left > 0 ? p.vipUntil : 0);
         // is_renew 1: a VIP whose daily flowers are still to be claimed today.
         info.addProperty("is_renew", left > 0 && !s.today().equals(p.vipRewardDay) ? 1 : 0);
-        return ApiReply.ok(info);
+        return info;
     }
 
     static ApiReply memberRenew(ApiCall call, StubState s, StubState.User u) {

@@ -18,7 +18,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.dialog.UnlockIdentityDialog;
 import com.calvevik.date.main.activity.LookBackActivity;
 import com.calvevik.date.main.activity.LookBackDetailActivity;
-import com.calvevik.date.main.http.user.model.VIPInfo;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -49,7 +48,10 @@ public class LookBackJobsTest {
     public void setUp() {
         server = HomeJobs.startServer();
         me = HomeJobs.signIn(server);
-        UserSession.getInstance().getUser().mVIPInfo = new VIPInfo();
+        // The look-back screen reads the member's VIP state from the profile the app fetches.
+        UserSession.getInstance().setUser(null);
+        UserSession.getInstance().refreshUserInfo(false, true);
+        HomeJobs.await(() -> UserSession.getInstance().getUser() != null);
         her = server.state().addMember("小雨", 2, 1997, "上海");
         home = HomeVideoApi.state(server.state());
     }
