@@ -105,6 +105,12 @@ final class MessageJobs {
 
     /** The text of the label of the row at the position of the list. */
     static String read(RecyclerView list, int position, int labelId) {
-        return read((TextView) row(list, position).findViewById(labelId));
+        // A late rebind (the sender's profile come) may swap the row's content between finding the row and reading it.
+        for (int i = 0; ; i++) {
+            TextView label = row(list, position).findViewById(labelId);
+            if (i == 2 || label != null && label.isShown()) {
+                return read(label);
+            }
+        }
     }
 }
