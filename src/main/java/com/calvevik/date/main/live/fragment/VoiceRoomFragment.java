@@ -189,7 +189,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         entertainmentPanel = new HourListRewardManager(requireActivity(), liveId, isRoomOwner, getChildFragmentManager());
         countdownTimer = new IntervalTimer();
         setupLiveRoom();
-        clearScreenLayout.bindViews(findView(R.id.iv_date_live_wish_list), findView(R.id.voice_banner), findView(R.id.tv_live_top_members_count), findView(R.id.rv_live_top_gift_members));
+        clearScreenLayout.bindViews(findView(R.id.iv_date_live_wish_list), findView(R.id.tv_date_live_wish_list_label), findView(R.id.voice_banner), findView(R.id.tv_live_top_members_count), findView(R.id.rv_live_top_gift_members));
         funcImpl = new LiveFuncImpl(requireContext(), isRoomOwner);
         funcImpl.setListener(new LiveFuncImpl.FuncListener() {
         });
