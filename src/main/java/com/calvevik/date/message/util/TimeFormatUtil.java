@@ -177,7 +177,7 @@ public class TimeFormatUtil {
 
     public static String getWeekdayName(Date date) {
         String[] weekDays = new String[]{MainApplication.getAppContext().getString(R.string.Sunday),
-                MainApplication.getAppContext().getString(R.string.Monday), MainApplication.getAppContext().getString(R.string.Thursday),
+                MainApplication.getAppContext().getString(R.string.Monday), MainApplication.getAppContext().getString(R.string.Tuesday),
                 MainApplication.getAppContext().getString(R.string.Wednesday), MainApplication.getAppContext().getString(R.string.Thursday),
                 MainApplication.getAppContext().getString(R.string.Friday), MainApplication.getAppContext().getString(R.string.Saturday)};
         Calendar calendar = Calendar.getInstance();

@@ -184,6 +184,41 @@ public class MessageTabTest {
         }
     }
 
+    @Test
+    public void aChatsTimeReadsAsTheHourTodayAndAsYesterdayBefore() {
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        midnight.set(java.util.Calendar.MILLISECOND, 0);
+        receive("3008", "早", midnight.getTimeInMillis() + 30 * 60000L);           // today 00:30
+        receive("3009", "晚安", midnight.getTimeInMillis() - 3 * 3600000L - 1800000L); // yesterday 20:30
+        try {
+            BaseMessageFragment tab = openTab();
+            RecyclerView list = tab.requireView().findViewById(R.id.rv_message_home);
+            waitFor(() -> rowOf(list, "3009") >= 0);
+            assertEquals("凌晨 00:30", MessageJobs.read(list, rowOf(list, "3008"), R.id.tv_item_often_contact_time));
+            assertEquals("昨天", MessageJobs.read(list, rowOf(list, "3009"), R.id.tv_item_often_contact_time));
+        } finally {
+            msgService.deleteRecentContact2("3008", SessionTypeEnum.P2P);
+            msgService.deleteRecentContact2("3009", SessionTypeEnum.P2P);
+        }
+    }
+
+    /** The row of chat {@code id} in the list, -1 while it is not there (other tests' chats stay in the IM store). */
+    private static int rowOf(RecyclerView list, String id) {
+        if (list.getAdapter() == null) {
+            return -1;
+        }
+        java.util.List<com.calvevik.date.main.message.bean.RecentContactBean> rows = ((OftenContactAdapter) list.getAdapter()).getData();
+        for (int i = 0; i < rows.size(); i++) {
+            if (id.equals(rows.get(i).id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private BaseMessageFragment openTab() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
@@ -193,10 +228,14 @@ public class MessageTabTest {
     }
 
     private void receive(String from, String text) {
+        receive(from, text, System.currentTimeMillis());
+    }
+
+    private void receive(String from, String text, long time) {
         IMMessage incoming = MessageBuilder.createTextMessage(from, SessionTypeEnum.P2P, text);
         incoming.setFromAccount(from);
         incoming.setDirect(MsgDirectionEnum.In);
-        msgService.saveMessageToLocalEx(incoming, true, System.currentTimeMillis());
+        msgService.saveMessageToLocalEx(incoming, true, time);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

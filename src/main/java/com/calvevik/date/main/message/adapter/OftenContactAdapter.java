@@ -1,7 +1,6 @@
 package com.calvevik.date.main.message.adapter;
 
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -9,6 +8,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.calvevik.date.R;
 import com.calvevik.date.account.AppCore;
 import com.calvevik.date.main.message.bean.RecentContactBean;
+import com.calvevik.date.message.util.TimeFormatUtil;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.module.LoadMoreModule;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
@@ -17,6 +17,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
  * Rows of the frequent-contacts list: avatar (tappable), name, last message and its time, and
  * the unread count; an EMPTY_TYPE row shows the empty hint. The formatter may replace the
  * title and subtitle; a message it has no subtitle for shows the IM's default digest ([图片] for a picture).
+ * The time reads as TimeFormatUtil's chat-list form (formatChatTime with isToday): 上午/下午 and the hour for today,
+ * else 昨天, 前天, the weekday or the date.
  */
 public class OftenContactAdapter extends BaseMultiItemQuickAdapter<RecentContactBean, BaseViewHolder> implements LoadMoreModule {
     private RecentContactFormatter digestProvider;
@@ -44,7 +46,7 @@ public class OftenContactAdapter extends BaseMultiItemQuickAdapter<RecentContact
         holder.setText(R.id.tv_item_often_contact_name, TextUtils.isEmpty(title) ? (TextUtils.isEmpty(item.name) ? item.id : item.name) : title);
         holder.setText(R.id.tv_item_often_contact_content, TextUtils.isEmpty(subtitle) ? item.content : subtitle);
         holder.setText(R.id.tv_item_often_contact_time, item.msgTime > 0
-                ? DateUtils.getRelativeTimeSpanString(item.msgTime, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS) : "");
+                ? TimeFormatUtil.formatChatTime(item.msgTime, true) : "");
         holder.setText(R.id.tv_item_often_contact_unread, item.unreadCount > 99 ? "99+" : String.valueOf(item.unreadCount));
         holder.setGone(R.id.tv_item_often_contact_unread, item.unreadCount <= 0);
         ImageView avatar = holder.getView(R.id.iv_item_often_contact_avatar);
