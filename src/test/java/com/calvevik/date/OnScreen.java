@@ -56,8 +56,11 @@ public final class OnScreen {
         shown(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        touchAt(view, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger's down and up at the point (x, y) of the window that holds the view. */
+    public static void touchAt(View view, float x, float y) {
         View window = view.getRootView();
         long t = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -146,7 +146,7 @@ final class MeJobs {
      * A finger's tap just above {@code view} (at its middle, 4 px over its top), dispatched to its window: it lands on
      * whatever the window shows there. Fails unless {@code under} (a view of the page below) lies at that point too.
      */
-    static void tapJustAbove(Activity activity, View view, View under) {
+    static void tapJustAbove(View view, View under) {
         int[] at = new int[2];
         OnScreen.shown(view).getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -154,10 +154,7 @@ final class MeJobs {
         android.graphics.Rect below = new android.graphics.Rect();
         under.getGlobalVisibleRect(below);
         org.junit.Assert.assertTrue("the page below has nothing at that point", below.contains((int) x, (int) y));
-        long t = android.os.SystemClock.uptimeMillis();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        OnScreen.touchAt(view, x, y);
         idle();
     }
 

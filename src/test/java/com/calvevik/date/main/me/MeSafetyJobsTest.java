@@ -81,7 +81,7 @@ public class MeSafetyJobsTest {
         MeJobs.assertCovers(page.findViewById(R.id.et_login_code), page.findViewById(R.id.frag_cancellation_agree_tv));
         // A finger just above 获取验证码 lands on the form, not on the old page's 注销账号 under it.
         SystemClock.sleep(SafeClickListener.MIN_INTERVAL_MS);   // a tap sooner than this after the last is dropped
-        MeJobs.tapJustAbove(page, page.findViewById(R.id.tv_login_get_code), page.findViewById(R.id.frag_cancellation_agree_tv));
+        MeJobs.tapJustAbove(page.findViewById(R.id.tv_login_get_code), page.findViewById(R.id.frag_cancellation_agree_tv));
         assertNull(MeJobs.page(page).getChildFragmentManager().findFragmentByTag("AppAlertDialogFragment"));
 
         MeJobs.tap(page.findViewById(R.id.tv_login_get_code));

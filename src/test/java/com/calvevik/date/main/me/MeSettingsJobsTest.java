@@ -97,7 +97,7 @@ public class MeSettingsJobsTest {
         MeJobs.assertCovers(type, reasons);
         // A finger just above the text box lands on the form, not on a reason of the list under it.
         SystemClock.sleep(SafeClickListener.MIN_INTERVAL_MS);
-        MeJobs.tapJustAbove(activity, activity.findViewById(R.id.frag_report_content_edt), reasons);
+        MeJobs.tapJustAbove(activity.findViewById(R.id.frag_report_content_edt), reasons);
         assertEquals(1, MeJobs.page(activity).getChildFragmentManager().getFragments().size());
         assertFalse(activity.findViewById(R.id.frag_report_content_commit_tv).isEnabled());   // a picture is required
         RecyclerView pics = activity.findViewById(R.id.frag_report_content_rv);
