@@ -7,7 +7,10 @@ import android.widget.ImageView;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseActivity;
+import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.date.utils.ActivityHelper;
+import com.calvevik.date.utils.ActivityNavigator;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 public class RegisterSexActivity extends BaseActivity implements View.OnClickListener {
@@ -75,6 +78,8 @@ public class RegisterSexActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initDialogProvider() {
-
+        PreferenceStore.setInt("login_sex", selectedSex);
+        ActivityHelper.addActivity(this);
+        ActivityNavigator.startActivity(this, RegisterInfoActivity.class);
     }
 }
