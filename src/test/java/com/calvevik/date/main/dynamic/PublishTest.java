@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,11 +18,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.calvevik.common.oss.util.OssUtils;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.dynamic.bean.TopicInfo;
+import com.calvevik.date.main.dynamic.dialog.ChooseLocationDialog;
 import com.calvevik.date.main.dynamic.dialog.ChooseVideoPictureDialog;
 import com.calvevik.date.main.dynamic.publish.PublishActivity;
 import com.calvevik.date.main.home.HomeJobs;
@@ -43,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Publishing a post (PublishActivity.start) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +70,7 @@ public class PublishTest {
     @After
     public void tearDown() {
         server.stop();
+        PoiSearch.clearTestPois();
     }
 
     private static void waitFor(BooleanSupplier condition) {
@@ -184,5 +192,28 @@ public class PublishTest {
         JsonObject image = posts.posts.values().iterator().next().images.get(0).getAsJsonObject();
         assertTrue(image.get("url").getAsString().startsWith(OssUtils.getBasePath()));
         assertEquals(30, image.get("width").getAsInt());
+    }
+
+    @Test
+    public void aPlaceNearByShowsInThePlaceChooserAndItsSearch() {
+        String[] fix = System.getProperty("amap.standin.location").split(",");
+        // About 100 m north of the device's fix.
+        LatLonPoint near = new LatLonPoint(Double.parseDouble(fix[0]) + 0.0009, Double.parseDouble(fix[1]));
+        PoiSearch.addTestPoi(new PoiItem("B0001", near, "湖滨银泰", "商务住宅;购物中心"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PublishActivity activity = open(null);
+        HomeJobs.tap(activity, R.id.frag_publish_loc_rl);
+        Fragment publish = activity.getSupportFragmentManager().findFragmentByTag("PublishFragment");
+        ChooseLocationDialog chooser = (ChooseLocationDialog)
+                publish.getChildFragmentManager().findFragmentByTag("ChooseLocationDialog");
+        View sheet = chooser.getDialog().getWindow().getDecorView();
+        RecyclerView places = sheet.findViewById(R.id.rv_location);
+        // 不显示位置, the city, then the places near by.
+        assertEquals("湖滨银泰", HomeJobs.read(HomeJobs.row(places, 3, 2), R.id.tv_name));
+
+        HomeJobs.tap(sheet, R.id.view_search_click);
+        ((EditText) sheet.findViewById(R.id.et_search)).setText("银泰");
+        assertEquals("湖滨银泰", HomeJobs.read(HomeJobs.row(places, 1, 0), R.id.tv_name));
     }
 }

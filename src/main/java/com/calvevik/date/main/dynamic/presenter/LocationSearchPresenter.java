@@ -51,7 +51,7 @@ public class LocationSearchPresenter extends BasePresenter<LocationSearchView> i
         }
     }
 
-    public void searchPoi(String keyword, int curPage, int limit, AMapLocation location) {
+    public void searchPoi(String keyword, int limit, int curPage, AMapLocation location) {
         // 无关键字时按类别搜索
         String category = "";
         if (TextUtils.isEmpty(keyword)) {
