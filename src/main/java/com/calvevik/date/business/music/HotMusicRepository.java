@@ -123,7 +123,7 @@ public class HotMusicRepository {
             musicInfo.artist = baseMusic.author;
             musicInfo.categoryId = baseMusic.category_id;
             musicInfo.hasFavor = baseMusic.has_favor;
-            musicInfo.source = "music_rec";
+            musicInfo.type = "music_rec";
             // duration and endTime hold the same millisecond value parsed from duration.
             musicInfo.duration = parseDurationMillis(baseMusic.duration);
             musicInfo.endTime = musicInfo.duration;

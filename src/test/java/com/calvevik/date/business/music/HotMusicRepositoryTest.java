@@ -38,7 +38,7 @@ public class HotMusicRepositoryTest {
         assertEquals("summer.mp3", info.fileName);
         assertEquals(205000L, info.duration);
         assertEquals(info.duration, info.endTime);
-        assertEquals("music_rec", info.source);
+        assertEquals("music_rec", info.type);
         assertTrue(info.localDir.endsWith("music"));
     }
 

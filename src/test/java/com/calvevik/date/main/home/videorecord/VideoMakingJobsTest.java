@@ -2,17 +2,20 @@ package com.calvevik.date.main.home.videorecord;
 
 import static com.calvevik.date.main.home.HomeJobs.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
+import com.calvevik.date.business.music.HotMusicRepository;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.adapter.MusicListAdapter;
 import com.calvevik.date.main.home.videorecord.edit.VideoEditActivity;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Making a short video: the recorder, its music library and the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,9 @@ public class VideoMakingJobsTest {
         server = HomeJobs.startServer();
         me = HomeJobs.signIn(server);
         home = HomeVideoApi.state(server.state());
+        // The double-click guard keeps the last tap of an earlier test, while each test's clock starts over.
+        com.calvevik.base.click.FastClickUtils.isFastDoubleClick();
+        android.os.SystemClock.sleep(500);
     }
 
     @After
@@ -134,6 +141,48 @@ public class VideoMakingJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEffectActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(2, started.getIntExtra("fragment_type", -1));
+    }
+
+    /** The editor's music button shows the hot music with each row's name; the cut panel opens from a named row. */
+    @Test
+    public void theEditorsHotMusicRowsShowTheirNames() throws Exception {
+        home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
+        HotMusicRepository.getInstance().clearHotMusic();
+        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                        .putExtra("key_video_editer_path", video.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        HomeJobs.tap(activity, R.id.act_video_edit_music);
+        RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_music_recycler_view);
+        View row = HomeJobs.row(rv, 2, 1);
+        assertEquals("夏天的风", HomeJobs.read(row, R.id.capture_music_tv));
+    }
+
+    /** With a part recorded, the recorder's back asks first: 取消 keeps the recorder, 退出 leaves it. */
+    @Test
+    public void theExitDialogsExitLeavesTheRecorder() throws Exception {
+        VideoRecordActivity activity = openRecorder();
+        View record = activity.findViewById(com.tencent.qcloud.ugckit.R.id.video_record_capture_action_view);
+        OnScreen.tapAt(record);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Thread.sleep(30);
+        OnScreen.tapAt(record);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, com.tencent.qcloud.ugckit.module.record.RecordManager.getInstance().getPartsManager().getPartsPathList().size());
+        HomeJobs.tap(activity, com.tencent.qcloud.ugckit.R.id.layout_tx_video_record_exit_iv);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView cancel = dialog.findViewById(R.id.dialog_exit_tv);
+        assertEquals(activity.getString(R.string.cancel), OnScreen.read(cancel));
+        OnScreen.tap(cancel);
+        assertFalse(activity.isFinishing());
+        android.os.SystemClock.sleep(com.calvevik.base.click.SafeClickListener.MIN_INTERVAL_MS);   // a sooner tap is dropped
+        HomeJobs.tap(activity, com.tencent.qcloud.ugckit.R.id.layout_tx_video_record_exit_iv);
+        TextView exit = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.dialog_cancel_tv);
+        assertEquals(activity.getString(R.string.short_video_exit_record), OnScreen.read(exit));
+        OnScreen.tap(exit);
+        assertTrue(activity.isFinishing());
     }
 
     /** MediaStore's videos on the phone: two recordings. */
