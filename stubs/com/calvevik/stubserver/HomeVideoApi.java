@@ -1,7 +1,11 @@
 // Stand-in API server (stand-in for the app's HTTP API host): home tab and short videos — recommend/online lists, like/greet, home filter, look-back, banners, TV wall, short-video feed, likes, comments, upload.
 package com.calvevik.stubserver;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -10,9 +14,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
+import com.calvevik.base.BaseApplication;
 import com.calvevik.date.http.ApiUrls;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Home and short-video paths. Their state (per server state, in {@link HomeState}) keeps likes, filters,
@@ -365,10 +372,24 @@ public final class HomeVideoApi {
         if (code != null && !code.isEmpty()) {
             JsonObject place = new JsonObject();
             place.addProperty("code", UserApi.parseInt(code, 0));
-            place.addProperty("province", f.getOrDefault("place_province", ""));
+            place.addProperty("province", provinceName(code));
             info.add("place", place);
         }
         return ApiReply.ok(info);
+    }
+
+    /** The name of a province code (its areaId), from the region table the app ships (assets/city.json); "" if none. */
+    static String provinceName(String code) {
+        try (InputStream in = BaseApplication.getInstance().getAssets().open("city.json")) {
+            for (JsonElement p : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray()) {
+                if (code.equals(p.getAsJsonObject().get("areaId").getAsString())) {
+                    return p.getAsJsonObject().get("areaName").getAsString();
+                }
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        return "";
     }
 
     /** Save/update the home filter: every parameter but the token is kept; age_min/age_max filter the lists. */
@@ -484,6 +505,10 @@ public final class HomeVideoApi {
         return Paging.list(list, h.videos.size());
     }
 
+    /** A user's videos as listV1 and the search's author tiles list them: pinned first, newest next. */
+    static final Comparator<Video> USER_ORDER = (a, b) -> a.stickyTime != b.stickyTime
+            ? Long.compare(b.stickyTime, a.stickyTime) : Long.compare(b.ctime, a.ctime);
+
     /** listV1: one user's videos, pinned first, newest next, paged by page/limit. */
     static ApiReply userVideos(ApiCall call, StubState s, StubState.User u) {
         String owner = call.first("user_id").isEmpty() ? u.id : call.str("user_id");
@@ -493,8 +518,7 @@ public final class HomeVideoApi {
                 mine.add(v);
             }
         }
-        mine.sort((a, b) -> a.stickyTime != b.stickyTime ? Long.compare(b.stickyTime, a.stickyTime)
-                : Long.compare(b.ctime, a.ctime));
+        mine.sort(USER_ORDER);
         JsonArray list = new JsonArray();
         for (Video v : Paging.page(mine, call, 20)) {
             list.add(video(v, u, s));
@@ -504,7 +528,7 @@ public final class HomeVideoApi {
 
     /**
      * videoSearchPath: search=2 lists videos whose title holds the value; search=1 (nickname) lists the
-     * authors whose name holds it, each with their videos.
+     * authors whose name holds it, each with their videos in listV1's order (a tile's place is the player's).
      */
     static ApiReply videoSearch(ApiCall call, StubState s, StubState.User u) {
         String key = call.first("value", "keyword", "key", "name", "title");
@@ -514,7 +538,9 @@ public final class HomeVideoApi {
         boolean byName = !"2".equals(call.str("search"));
         JsonArray list = new JsonArray();
         Map<String, JsonObject> authors = new LinkedHashMap<>();
-        for (Video v : state(s).videos.values()) {
+        List<Video> videos = new ArrayList<>(state(s).videos.values());
+        videos.sort(USER_ORDER);
+        for (Video v : videos) {
             StubState.User a = s.user(v.userId);
             if (!byName && v.title.contains(key)) {
                 list.add(video(v, u, s));

@@ -80,14 +80,13 @@ public class HomePageFilterActivityTest {
     @Test
     public void aLoneMinimumIsNotShown() {
         saveFilter("22", null);
-        HomeVideoApi.state(server.state()).filters.get(user.id).put("place_city_code", "33");
-        HomeVideoApi.state(server.state()).filters.get(user.id).put("place_province", "浙江");
+        HomeVideoApi.state(server.state()).filters.get(user.id).put("place_city_code", "330000");
         HomePageFilterActivity activity = Robolectric.buildActivity(HomePageFilterActivity.class).setup().get();
         TextView age = activity.findViewById(R.id.tv_homepage_filter_age);
         TextView place = activity.findViewById(R.id.tv_homepage_filter_location);
         String unlimited = activity.getString(R.string.home_filter_unlimited);
         // The answer arrived (the province shows), but with age_max 0 the lone minimum is ignored.
-        assertEquals("浙江", awaitChange(place, unlimited));
+        assertEquals("浙江省", awaitChange(place, unlimited));
         assertEquals(unlimited, age.getText().toString());
     }
 }

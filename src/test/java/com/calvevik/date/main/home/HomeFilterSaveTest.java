@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.activity.HomePageFilterActivity;
 import com.calvevik.stubserver.HomeVideoApi;
@@ -27,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The home filter: a province and an age range picked and saved reach the server. */
+/** The home filter: a province and an age range picked and saved reach the server, and show when it is reopened. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFilterSaveTest {
 
@@ -73,6 +75,11 @@ public class HomeFilterSaveTest {
         assertEquals("140000", mine.get("place_city_code"));
         await(activity::isFinishing);
         assertTrue(activity.isFinishing());
+        // Reopened, the filter shows the saved place.
+        HomePageFilterActivity again = Robolectric.buildActivity(HomePageFilterActivity.class).setup().get();
+        TextView place = again.findViewById(R.id.tv_homepage_filter_location);
+        await(() -> "山西省".equals(place.getText().toString()));
+        assertEquals("山西省", OnScreen.read(place));
     }
 
     private static void wheelsIn(View v, List<PickerView<?>> out) {

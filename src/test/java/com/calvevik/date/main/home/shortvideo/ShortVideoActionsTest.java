@@ -14,12 +14,15 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.adapter.ShortVideoAdapter;
+import com.calvevik.date.main.http.shortvideo.model.ShortVideoInfo;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
@@ -132,12 +135,18 @@ public class ShortVideoActionsTest {
         HomeJobs.tap(search, R.id.tv_video_search_search);
         View name = HomeJobs.row(search.findViewById(R.id.rv_video_search_name), 2, 0);
         assertEquals("小雨", HomeJobs.read(name, R.id.item_video_search_name));
-        OnScreen.tap(HomeJobs.row(name.findViewById(R.id.item_search_rv), 2, 1));
+        RecyclerView tiles = name.findViewById(R.id.item_search_rv);
+        OnScreen.tap(HomeJobs.row(tiles, 2, 1));
+        String tapped = ((ShortVideoInfo) ((BaseQuickAdapter<?, ?>) tiles.getAdapter()).getItem(1)).getTitle();
         Intent intent = shadowOf(search).getNextStartedActivity();
         assertEquals(author.id, intent.getStringExtra("user_id"));
         PersonalShortVideoActivity player = Robolectric.buildActivity(PersonalShortVideoActivity.class, intent).setup().get();
         RecyclerView rv = player.findViewById(R.id.frag_short_video_rv);
         await(() -> rv.getAdapter() != null && ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount() > 1);
         assertEquals(2, ((ShortVideoAdapter) rv.getAdapter()).getContentItemCount());
+        // The player opens on the tapped tile's video.
+        OnScreen.shown(rv);
+        int onScreen = ((LinearLayoutManager) rv.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        assertEquals(tapped, HomeJobs.read(rv.findViewHolderForAdapterPosition(onScreen).itemView, R.id.item_short_video_content_tv));
     }
 }
