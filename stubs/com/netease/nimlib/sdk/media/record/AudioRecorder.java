@@ -3,6 +3,8 @@
 package com.netease.nimlib.sdk.media.record;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +39,9 @@ public class AudioRecorder {
             return;
         }
         startedAt = System.currentTimeMillis();
-        callback.onRecordStart(file, recordType);
+        // A recorder reports its start after startRecord has returned, on the main thread.
+        File started = file;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onRecordStart(started, recordType));
     }
 
     public void completeRecord(boolean cancel) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
+import com.calvevik.date.main.dynamic.view.CallSettingVoiceView;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -26,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +80,28 @@ public class MeCallSettingJobsTest {
         MeJobs.tap(confirm.findViewById(R.id.btn_common_sure_no_bg_sure));
         MeJobs.waitFor(() -> greets.size() == 1);
         assertEquals(1, greets.size());
+    }
+
+    @Test
+    public void aSecondVoiceTakeAfterOneRefusedAsTooShortKeepsRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowChoreographer.setPaused(true);             // the record ring's frames go with the clock, as on a device
+        CommActivity settings = MeJobs.openVia(CommActivity::startCallSetting);
+        MeJobs.tap(settings, R.id.tv_new_template);
+        CommActivity editor = MeJobs.open(shadowOf(settings).getNextStartedActivity());
+        CallSettingVoiceView record = OnScreen.shown(editor.findViewById(R.id.call_setting_view));
+        record.handleTap();                                                   // start
+        MeJobs.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        record.handleTap();                                                   // stop after one second
+        MeJobs.idle();
+        assertEquals("录音时间不能少于2秒", String.valueOf(ToastUtils.getLastText()));
+
+        record.handleTap();                                                   // a second take
+        MeJobs.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(record.isRecording());
     }
 
     @Test
