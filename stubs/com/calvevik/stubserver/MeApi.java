@@ -427,6 +427,12 @@ public final class MeApi {
         statistic.addProperty("fans_count", me.followersOf(target.id).size());
         statistic.addProperty("follow_count", me.follows.getOrDefault(target.id, new LinkedHashSet<>()).size());
         o.add("statistic", statistic);
+        // link_count: the members who signed up with the member's invite code, as linkDetailV1 lists them.
+        int links = 0;
+        for (StubState.User m : s.users.values()) {
+            links += target.id.equals(m.invitedBy) ? 1 : 0;
+        }
+        o.addProperty("link_count", links);
         if (target == viewer) {
             o.addProperty("money", p.money + p.lockMoney);
             o.addProperty("real_money", p.money);

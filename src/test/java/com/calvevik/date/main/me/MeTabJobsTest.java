@@ -44,6 +44,8 @@ public class MeTabJobsTest {
     @Test
     public void meTabShowsTheMembersNameAndFlowersAndOpensRecharge() {
         StubState.User visitor = server.state().addMember("小美", 2, 1997, "杭州");
+        visitor.invitedBy = me.id;                           // two signed up with my invite code
+        server.state().addMember("小雪", 2, 1998, "杭州").invitedBy = me.id;
         synchronized (server.state()) {                      // she viewed my profile
             MeApi.state(server.state()).visits.computeIfAbsent(me.id, k -> new java.util.LinkedHashMap<>())
                     .put(visitor.id, server.state().now());
@@ -57,6 +59,7 @@ public class MeTabJobsTest {
         assertEquals("阿杰", MeJobs.read(activity, R.id.me_nickname_tv));
         assertEquals("鲜花：120", MeJobs.read(flowers));
         assertEquals("1", MeJobs.read(activity, R.id.me_friend_fans_tv));   // 最近访客
+        assertEquals("人脉数：2", MeJobs.read(activity, R.id.tv_me_item_contact));
 
         MeJobs.tap(activity, R.id.me_item_flower);
         Intent started = shadowOf(activity).getNextStartedActivity();
