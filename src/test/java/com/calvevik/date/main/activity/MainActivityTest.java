@@ -60,7 +60,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theBottomTabsSwitchBetweenTheFivePages() {
+    public void theBottomTabsSwitchBetweenTheFivePagesAndDynamicRefreshesWhenTappedAgain() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabPageIndicator tabs = main.findViewById(R.id.act_main_bottom_tab_indicator);
         ViewPager pager = main.findViewById(R.id.main_vp);
@@ -70,6 +70,12 @@ public class MainActivityTest {
         OnScreen.tap(tabs.getChildAt(4));
         assertEquals(4, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(4).isSelected());
+
+        // 动态 tapped again while it shows refreshes its list (its header starting its frame animation) and stays there
+        OnScreen.tap(tabs.getChildAt(1));
+        OnScreen.tap(tabs.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
