@@ -1,11 +1,14 @@
 // Stand-in for SmartRefreshLayout v1 (com.scwang.smartrefresh.layout.SmartRefreshLayout): a FrameLayout that
-// keeps the refresh state, shows its header/footer while refreshing/loading and calls the listeners.
+// keeps the refresh state, shows its header/footer while pulled, refreshing or loading, and calls the listeners;
+// a finger's pull past the header's (footer's) height refreshes (loads more).
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -47,6 +50,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     protected boolean mFooterNoMoreData;
     protected float mHeaderInsetStart;
     protected int[] mPrimaryColors;
+    private final int mTouchSlop;
+    private float mTouchX, mTouchY;
 
     private final RefreshKernel mKernel = new RefreshKernel() {
         @Override
@@ -67,6 +72,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         if (sRefreshInitializer != null) {
             sRefreshInitializer.initialize(context, this);
         }
@@ -143,13 +149,90 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         }
         mState = state;
         if (mRefreshHeader != null) {
-            mRefreshHeader.getView().setVisibility(state == RefreshState.Refreshing ? View.VISIBLE : View.GONE);
+            mRefreshHeader.getView().setVisibility(state == RefreshState.PullDownToRefresh
+                    || state == RefreshState.ReleaseToRefresh || state == RefreshState.Refreshing ? View.VISIBLE : View.GONE);
             mRefreshHeader.onStateChanged(this, old, state);
         }
         if (mRefreshFooter != null) {
-            mRefreshFooter.getView().setVisibility(state == RefreshState.Loading ? View.VISIBLE : View.GONE);
+            mRefreshFooter.getView().setVisibility(state == RefreshState.PullUpToLoad
+                    || state == RefreshState.ReleaseToLoad || state == RefreshState.Loading ? View.VISIBLE : View.GONE);
             mRefreshFooter.onStateChanged(this, old, state);
         }
+    }
+
+    // Sees the whole gesture before the content does (a list may forbid its parents to intercept): a drag that pulls
+    // the header (footer) out is taken from the content; let go past its height, it refreshes (loads more) as
+    // autoRefresh (autoLoadMore) does
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent e) {
+        float dy = e.getY() - mTouchY;
+        RefreshState pulled = mState;
+        switch (e.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                mTouchX = e.getX();
+                mTouchY = e.getY();
+                super.dispatchTouchEvent(e);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (pulled == RefreshState.None && Math.abs(dy) > Math.abs(e.getX() - mTouchX)
+                        && pullState(dy) != RefreshState.None) {
+                    MotionEvent cancel = MotionEvent.obtain(e);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.dispatchTouchEvent(cancel);
+                    cancel.recycle();
+                    notifyStateChanged(dy > 0 ? RefreshState.PullDownToRefresh : RefreshState.PullUpToLoad);
+                }
+                if (isPulled()) {
+                    notifyStateChanged(pullState(dy));
+                    return true;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (isPulled()) {
+                    notifyStateChanged(RefreshState.None);
+                    if (e.getActionMasked() == MotionEvent.ACTION_UP && pulled == RefreshState.ReleaseToRefresh) {
+                        autoRefresh(0);
+                    } else if (e.getActionMasked() == MotionEvent.ACTION_UP && pulled == RefreshState.ReleaseToLoad) {
+                        autoLoadMore(0);
+                    }
+                    return true;
+                }
+                break;
+        }
+        return super.dispatchTouchEvent(e);
+    }
+
+    // What a drag of dy (down > 0) pulls: the header while the content cannot scroll up, the footer while it cannot
+    // scroll down (nor up, when a list that does not fill the layout may not load more); None leaves it to the content
+    private RefreshState pullState(float dy) {
+        View content = getChildAt(0);
+        if (content == null || Math.abs(dy) <= mTouchSlop) {
+            return RefreshState.None;
+        }
+        if (dy > 0 && mEnableRefresh && !content.canScrollVertically(-1)) {
+            return dy > height(mRefreshHeader) ? RefreshState.ReleaseToRefresh : RefreshState.PullDownToRefresh;
+        }
+        if (dy < 0 && mEnableLoadMore && !mFooterNoMoreData && !content.canScrollVertically(1)
+                && (mEnableLoadMoreWhenContentNotFull || content.canScrollVertically(-1))) {
+            return -dy > height(mRefreshFooter) ? RefreshState.ReleaseToLoad : RefreshState.PullUpToLoad;
+        }
+        return RefreshState.None;
+    }
+
+    private boolean isPulled() {
+        return mState == RefreshState.PullDownToRefresh || mState == RefreshState.ReleaseToRefresh
+                || mState == RefreshState.PullUpToLoad || mState == RefreshState.ReleaseToLoad;
+    }
+
+    // The part's height as it shows now (measured, since it is laid out only once shown)
+    private int height(RefreshInternal part) {
+        if (part == null) {
+            return 0;
+        }
+        part.getView().measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        return part.getView().getMeasuredHeight();
     }
 
     @Override

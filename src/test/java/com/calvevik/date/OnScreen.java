@@ -72,6 +72,24 @@ public final class OnScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger laid on the middle of the view and drawn {@code dy} pixels down (up where negative), in steps, then lifted. */
+    public static void drag(View view, float dy) {
+        shown(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 11; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + step * 16, action, x, y + dy * Math.min(step, 10) / 10, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The text of a label that shows on the screen. */
     public static String read(TextView view) {
         return shown(view).getText().toString();

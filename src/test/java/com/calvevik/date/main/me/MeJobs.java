@@ -158,6 +158,11 @@ final class MeJobs {
         idle();
     }
 
+    /** Pulls the page down by a finger's drag of a third of its height, as a user pulls it to refresh. */
+    static void pullDown(View page) {
+        OnScreen.drag(shownSoon(page), page.getHeight() / 3f);
+    }
+
     /** Types into a text box that shows on the screen. */
     static void type(View box, String text) {
         ((EditText) OnScreen.shown(shownSoon(box))).setText(text);

@@ -42,7 +42,7 @@ public class MeTabJobsTest {
     }
 
     @Test
-    public void meTabShowsTheMembersNameAndFlowersAndOpensRecharge() {
+    public void meTabShowsTheMembersNameFlowersAndVisitorsRefreshedByAPullAndOpensRecharge() {
         StubState.User visitor = server.state().addMember("小美", 2, 1997, "杭州");
         synchronized (server.state()) {                      // she viewed my profile
             MeApi.state(server.state()).visits.computeIfAbsent(me.id, k -> new java.util.LinkedHashMap<>())
@@ -57,6 +57,15 @@ public class MeTabJobsTest {
         assertEquals("阿杰", MeJobs.read(activity, R.id.me_nickname_tv));
         assertEquals("鲜花：120", MeJobs.read(flowers));
         assertEquals("1", MeJobs.read(activity, R.id.me_friend_fans_tv));   // 最近访客
+
+        StubState.User another = server.state().addMember("小雨", 2, 1996, "上海");
+        synchronized (server.state()) {                      // another visit, then a pull down brings it in
+            MeApi.state(server.state()).visits.get(me.id).put(another.id, server.state().now());
+        }
+        MeJobs.pullDown(activity.findViewById(R.id.frag_me_head_srl));
+        TextView visitors = activity.findViewById(R.id.me_friend_fans_tv);
+        MeJobs.waitFor(() -> "2".contentEquals(visitors.getText()));
+        assertEquals("2", MeJobs.read(visitors));
 
         MeJobs.tap(activity, R.id.me_item_flower);
         Intent started = shadowOf(activity).getNextStartedActivity();
