@@ -175,9 +175,13 @@ public final class LiveGiftApi {
         JsonObject info = new JsonObject();
         info.addProperty("activity_flag", gs.shareActivity);
         info.addProperty("surplus_num", gs.shareActivity ? gs.sharesPerDay - sharedToday(gs, s, u.id) : 0);
-        info.addProperty("start_time", day * 86_400L);
-        info.addProperty("end_time", (day + 1) * 86_400L);
-        info.addProperty("sum_flower", gs.sharesPerDay * gs.flowersPerShare);
+        // The activity runs today, from its first to its last millisecond (the app reads both in ms).
+        java.time.ZonedDateTime today = java.time.Instant.ofEpochMilli(s.now()).atZone(java.time.ZoneId.systemDefault())
+                .toLocalDate().atStartOfDay(java.time.ZoneId.systemDefault());
+        info.addProperty("start_time", today.toInstant().toEpochMilli());
+        info.addProperty("end_time", today.plusDays(1).toInstant().toEpochMilli() - 1);
+        // The app shows sum_flower as the number of people taking part: the users who shared today.
+        info.addProperty("sum_flower", gs.shares.values().stream().filter(d -> d.getOrDefault(day, 0) > 0).count());
         return ApiReply.ok(info);
     }
 

@@ -8,11 +8,8 @@ import static com.calvevik.date.main.live.LiveJobs.waitFor;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
-import com.calvevik.date.main.live.fragment.PersonalLiveFragment;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.LiveApi;
@@ -32,7 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /** In the personal video room as a viewer: the free flower (job 12), the fan group (job 21), sharing the live (job 22). */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,7 @@ public class LiveFlowerShareJobsTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         LiveManager.getInstance().release();
         server.stop();
     }
@@ -100,12 +105,19 @@ public class LiveFlowerShareJobsTest {
     }
 
     @Test
-    public void theShareActivityShowsTheFlowerHintAndAShareEarnsAFlower() {
+    public void theShareActivityShowsTheFlowerHintItsPopUpTodayAndAShareEarnsAFlower() {
+        // The pop-up comes a minute after the hint: the room's timers run on a clock the test moves.
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         LiveRoomListActivity activity = LiveJobs.enterWatching(token, room);
         View hint = activity.findViewById(R.id.tv_live_bottom_audience_share_send_flower);
         waitFor(() -> hint.getVisibility() == View.VISIBLE);
-        // Taking part in the share activity (its dialog's button) reports the share.
-        personalFragment(activity).onRefresh();
+        clock.advanceTimeBy(61, TimeUnit.SECONDS);
+        waitFor(() -> LiveJobs.inDialog(R.id.tv_share_activities_time) != null);
+        String today = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date());
+        assertEquals("活动时间：" + today + "-" + today, LiveJobs.read((TextView) LiveJobs.inDialog(R.id.tv_share_activities_time)));
+        // Taking part in the share activity (the pop-up's button) reports the share.
+        LiveJobs.tapInDialog(R.id.btn_share_activities_participate_now);
         waitFor(() -> "分享成功，获得1朵鲜花".equals(String.valueOf(ToastUtils.getLastText())));
 
         OnScreen.shown(hint);
@@ -130,14 +142,5 @@ public class LiveFlowerShareJobsTest {
         assertTrue(fans.members.containsKey(viewer.id));
         assertTrue(NIMClient.getService(TeamService.class).queryTeamBlock(fans.id).isMyTeam());
         assertEquals(activity.getString(R.string.already_join_group), LiveJobs.read(status));
-    }
-
-    static PersonalLiveFragment personalFragment(LiveRoomListActivity activity) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof PersonalLiveFragment) {
-                return (PersonalLiveFragment) f;
-            }
-        }
-        throw new AssertionError("no personal live page");
     }
 }
