@@ -131,12 +131,7 @@ public class VideoMakingJobsTest {
 
     @Test
     public void theEditorOpensTheEffectsScreenOnTheRecordedVideo() throws Exception {
-        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
-                        .putExtra("key_video_editer_path", video.getPath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoEditActivity activity = openEditor();
         HomeJobs.tap(activity, R.id.act_video_edit_effects);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoEffectActivity.class.getName(), started.getComponent().getClassName());
@@ -148,12 +143,7 @@ public class VideoMakingJobsTest {
     public void theEditorsHotMusicRowsShowTheirNames() throws Exception {
         home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
         HotMusicRepository.getInstance().clearHotMusic();
-        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
-        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
-                        .putExtra("key_video_editer_path", video.getPath())).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoEditActivity activity = openEditor();
         HomeJobs.tap(activity, R.id.act_video_edit_music);
         RecyclerView rv = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_layout_music_recycler_view);
         View row = HomeJobs.row(rv, 2, 1);
@@ -183,6 +173,17 @@ public class VideoMakingJobsTest {
         assertEquals(activity.getString(R.string.short_video_exit_record), OnScreen.read(exit));
         OnScreen.tap(exit);
         assertTrue(activity.isFinishing());
+    }
+
+    /** The editor on a recorded video, as the recorder opens it. */
+    private static VideoEditActivity openEditor() throws Exception {
+        java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        VideoEditActivity activity = Robolectric.buildActivity(VideoEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
+                        .putExtra("key_video_editer_path", video.getPath())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     /** MediaStore's videos on the phone: two recordings. */
