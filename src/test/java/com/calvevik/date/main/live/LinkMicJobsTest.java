@@ -197,7 +197,12 @@ public class LinkMicJobsTest {
 
         tap(root.findViewById(R.id.iv_audience_close_video));
         tapInDialog(R.id.btn_confirm);
-        waitFor(() -> !applies.linkedIn(room.id).contains(fan.id));
+        // The server takes the guest off, then records the reason: wait for the last of the two.
+        waitFor(() -> {
+            synchronized (state) {
+                return applies.takenDown.containsKey(room.id + ":" + fan.id);
+            }
+        });
 
         assertFalse(applies.linkedIn(room.id).contains(fan.id));
         assertEquals("1", applies.takenDown.get(room.id + ":" + fan.id));
