@@ -1,6 +1,9 @@
 // Stand-in API server (stand-in for the app's HTTP API host): gift categories, the backpack, the free flower, sharing a live for flowers, an anchor's fan group, the real-object likes.
 package com.calvevik.stubserver;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -176,8 +179,8 @@ public final class LiveGiftApi {
         info.addProperty("activity_flag", gs.shareActivity);
         info.addProperty("surplus_num", gs.shareActivity ? gs.sharesPerDay - sharedToday(gs, s, u.id) : 0);
         // The activity runs today, from its first to its last millisecond (the app reads both in ms).
-        java.time.ZonedDateTime today = java.time.Instant.ofEpochMilli(s.now()).atZone(java.time.ZoneId.systemDefault())
-                .toLocalDate().atStartOfDay(java.time.ZoneId.systemDefault());
+        ZonedDateTime today = Instant.ofEpochMilli(s.now()).atZone(ZoneId.systemDefault()).toLocalDate()
+                .atStartOfDay(ZoneId.systemDefault());
         info.addProperty("start_time", today.toInstant().toEpochMilli());
         info.addProperty("end_time", today.plusDays(1).toInstant().toEpochMilli() - 1);
         // The app shows sum_flower as the number of people taking part: the users who shared today.

@@ -138,7 +138,7 @@ public class VideoMakingJobsTest {
         assertEquals(2, started.getIntExtra("fragment_type", -1));
     }
 
-    /** The editor's music button shows the hot music with each row's name; the cut panel opens from a named row. */
+    /** The editor's music button shows the hot music with each row's name. */
     @Test
     public void theEditorsHotMusicRowsShowTheirNames() throws Exception {
         home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
