@@ -275,6 +275,23 @@ public class DynamicFeedTest {
         assertEquals(String.valueOf(postId), picker.getStringExtra("group_id"));
     }
 
+    @Test
+    public void aPostWithoutAPlaceShowsNoPlaceAfterOneWithAPlace() {
+        Map<String, String> p = new HashMap<>();
+        p.put("access_token", authorToken);
+        p.put("text", "湖边散步");
+        p.put("address_desc", "西湖文化广场");
+        server.router().dispatch(new ApiCall("POST", DynamicApi.POST_CREATE_PATH, p, new HashMap<>()), server.state());
+        RecyclerView rv = showSquare();
+        assertEquals("西湖文化广场", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.tv_location));
+
+        publish(authorToken, "在家看书", DynamicApi.ACCESS_PUBLIC);
+        OnScreen.drag(rv, rv.getHeight() / 3f);
+        await(() -> "在家看书".equals(textAt(rv, 1, R.id.item_row_intro_tv)));
+        assertEquals("在家看书", HomeJobs.read(HomeJobs.row(rv, 3, 1), R.id.item_row_intro_tv));
+        assertFalse(HomeJobs.row(rv, 3, 1).findViewById(R.id.tv_location).isShown());
+    }
+
     private static String textAt(RecyclerView rv, int position, int id) {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         return h == null ? null : ((TextView) h.itemView.findViewById(id)).getText().toString();
