@@ -40,6 +40,7 @@ import com.calvevik.stubserver.StubState;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -166,6 +167,37 @@ public class PublishTest {
         DynamicApi.Post post = posts.posts.values().iterator().next();
         assertEquals("看电影", post.options.get(1).option);
         assertEquals(2, post.options.size());
+    }
+
+    @Test
+    public void aVoicePostShowsItsLengthInTheFeed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PublishActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("听我唱");
+        HomeJobs.tap(activity, R.id.rl_record_voice);
+        View record = activity.findViewById(R.id.record_view);
+        OnScreen.tapAt(record);
+        // The recorder stand-in takes the clip's length from the clock, the record button's timer from the looper's.
+        Thread.sleep(2100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        OnScreen.tapAt(record);
+        HomeJobs.tap(activity, R.id.iv_confirm_voice);
+        String length = HomeJobs.read(activity, R.id.tv_voice_time);
+        assertFalse("0秒".equals(length));
+        HomeJobs.tap(activity, R.id.frag_publish_submit_tv);
+        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+        waitFor(() -> !posts.posts.isEmpty());
+        assertTrue(posts.posts.values().iterator().next().audio.has("url"));
+
+        FragmentActivity feed = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        feed.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+        DynamicFragment square = DynamicFragment.newInstance();
+        feed.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = square.getChildFragmentManager().getFragments().get(0).requireView()
+                .findViewById(R.id.frag_base_list_dynamic_publish_rv);
+        assertEquals(length, HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.tv_voice_time));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.calvevik.date.main.dynamic.bean;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 /**
@@ -8,7 +10,9 @@ import java.io.Serializable;
 public class AudioInfo implements Serializable {
 
     private String audioFilePath;
+    @Expose
     private long audioLength;
+    @Expose
     private String url;
     private int duration;
 
