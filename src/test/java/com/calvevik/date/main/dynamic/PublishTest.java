@@ -28,6 +28,7 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.dynamic.bean.TopicInfo;
 import com.calvevik.date.main.dynamic.dialog.ChooseLocationDialog;
 import com.calvevik.date.main.dynamic.dialog.ChooseVideoPictureDialog;
+import com.calvevik.date.main.dynamic.publish.PictureVoteActivity;
 import com.calvevik.date.main.dynamic.publish.PublishActivity;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.storage.PreferenceStore;
@@ -41,6 +42,7 @@ import com.calvevik.stubserver.StubState;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +53,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Publishing a post (PublishActivity.start) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -167,6 +171,28 @@ public class PublishTest {
         DynamicApi.Post post = posts.posts.values().iterator().next();
         assertEquals("看电影", post.options.get(1).option);
         assertEquals(2, post.options.size());
+    }
+
+    @Test
+    public void aPictureVoteIsDoneOnlyOnceItHasPictures() throws Exception {
+        PublishActivity activity = open(null);
+        ((EditText) activity.findViewById(R.id.frag_publish_edt)).setText("哪件好看");
+        HomeJobs.tap(activity, R.id.rl_vote);
+        HomeJobs.tap(activity, R.id.iv_picture_vote);
+        PictureVoteActivity vote = Robolectric.buildActivity(PictureVoteActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        OnScreen.tapAt(vote.findViewById(R.id.tv_complete));
+        assertFalse(vote.isFinishing());
+
+        OnScreen.tap(HomeJobs.row(vote.findViewById(R.id.rv_vote_options), 1, 0));
+        File png = File.createTempFile("vote", ".png");
+        LocalMedia media = new LocalMedia(png.getPath(), 0, 1, "image/png");
+        // The album's answer to the add tile's request (code 100), as the picker hands it back.
+        ReflectionHelpers.callInstanceMethod(vote, "onActivityResult",
+                ClassParameter.from(int.class, 100), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, PictureSelector.putIntentResult(Arrays.asList(media, media))));
+        OnScreen.tapAt(vote.findViewById(R.id.tv_complete));
+        assertEquals("2", HomeJobs.read(activity, R.id.tv_vote_option_count));
     }
 
     @Test
