@@ -152,6 +152,21 @@ public class LiveGiftPanelJobsTest {
     }
 
     @Test
+    public void aCountChosenFromTheMenuSendsThatManyGiftsAtTheirPrice() {
+        LiveRoomListActivity activity = enterAndOpenGifts();
+        pickFirstOf(giftsTab(activity), 2);
+        tap(activity.findViewById(R.id.item_gift_recharge_give_num_tv));
+        RecyclerView counts = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.gift_nums_pop_menu_list_rv);
+        tap(counts.findViewHolderForAdapterPosition(1).itemView); // 10 十全十美
+        tap(activity.findViewById(R.id.item_gift_recharge_give_tv));
+        waitFor(() -> given(2) == 10);
+
+        assertEquals(10, given(2));
+        assertEquals(0, fan.coin); // 100 - 10 × 10
+    }
+
+    @Test
     public void aGiftBeyondTheBalanceOpensRecharge() {
         fan.coin = 5;
         LiveRoomListActivity activity = enterAndOpenGifts();
