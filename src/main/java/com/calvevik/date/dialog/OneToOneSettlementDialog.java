@@ -96,7 +96,7 @@ public class OneToOneSettlementDialog extends Dialog {
             public void handleSuccess(LiveResultBean response) {
                 viewerCountView.setText(response.getWatch_num() + "");
                 incomeView.setText(response.getUp_reward());
-                timeView.setText(TimeUtils.formatDateTime(response.getLive_time()));
+                timeView.setText(TimeUtils.formatMillisAsClock(response.getLive_time() * 1000L));
             }
         });
     }

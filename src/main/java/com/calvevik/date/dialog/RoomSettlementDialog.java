@@ -105,7 +105,7 @@ public class RoomSettlementDialog extends Dialog {
                 // overload of setText.
                 viewerCountText.setText(result.getWatch_num() + "");
                 incomeText.setText(result.getUp_reward());
-                timeText.setText(TimeUtils.formatDateTime(result.getLive_time()));
+                timeText.setText(TimeUtils.formatMillisAsClock(result.getLive_time() * 1000L));
             }
         });
     }
