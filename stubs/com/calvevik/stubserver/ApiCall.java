@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.calvevik.date.http.interceptor.AuthInterceptor;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -138,7 +139,7 @@ public class ApiCall {
         return headers.get(name.toLowerCase());
     }
 
-    /** access_token from the params (how the app sends it), else from a header. */
+    /** access_token from the params, else from a header (token, or the access-token that AuthInterceptor adds). */
     public String token() {
         String t = str("access_token");
         if (t.isEmpty()) {
@@ -149,6 +150,9 @@ public class ApiCall {
         }
         if (t.isEmpty() && header("token") != null) {
             t = header("token");
+        }
+        if (t.isEmpty() && header(AuthInterceptor.HEADER) != null) {
+            t = header(AuthInterceptor.HEADER);
         }
         return t;
     }
