@@ -1,10 +1,11 @@
-// Stand-in for Facebook SDK com.facebook.login.LoginManager: there is no Facebook app or web login here, so a
-// login attempt ends at once with onError on the registered callback.
+// Stand-in for Facebook SDK com.facebook.login.LoginManager: a login opens Facebook's login page for a result; its
+// answer comes back through the activity result (an account id and token succeed, none cancels).
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -14,11 +15,11 @@ import java.util.Collection;
 
 public class LoginManager {
     static final int REQUEST_CODE = 64206;
+    static final String LOGIN_ACTION = "com.facebook.platform.PLATFORM_ACTIVITY";
     private static final LoginManager INSTANCE = new LoginManager();
 
     private CallbackManager callbackManager;
     private FacebookCallback<LoginResult> callback;
-    private boolean loggedIn;
 
     public static LoginManager getInstance() {
         return INSTANCE;
@@ -31,10 +32,12 @@ public class LoginManager {
             ((CallbackManager.Impl) manager).registerCallback(REQUEST_CODE, new CallbackManager.ResultHandler() {
                 @Override
                 public boolean onActivityResult(int resultCode, Intent data) {
-                    if (resultCode == Activity.RESULT_CANCELED) {
-                        cb.onCancel();
+                    String userId = data == null ? null : data.getStringExtra("facebookUserId");
+                    String token = data == null ? null : data.getStringExtra("facebookAccessToken");
+                    if (resultCode == Activity.RESULT_OK && userId != null && token != null) {
+                        cb.onSuccess(new LoginResult(new AccessToken(token, userId)));
                     } else {
-                        cb.onError(new FacebookException("login result not understood"));
+                        cb.onCancel();
                     }
                     return true;
                 }
@@ -59,15 +62,11 @@ public class LoginManager {
         if (!FacebookSdk.isInitialized()) {
             callback.onError(new FacebookException("The SDK has not been initialized"));
         } else {
-            callback.onError(new FacebookException("No Facebook app or login page is available"));
+            activity.startActivityForResult(new Intent(LOGIN_ACTION).setPackage("com.facebook.katana"), REQUEST_CODE);
         }
     }
 
     public void logOut() {
-        loggedIn = false;
-    }
-
-    public boolean isLoggedIn() {
-        return loggedIn;
+        // no session is kept: every login opens the login page
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for Facebook SDK com.facebook.login.LoginResult: the granted permissions of a login.
+// Stand-in for Facebook SDK com.facebook.login.LoginResult: the access token of a login.
 package com.facebook.login;
 
-import java.util.Set;
+import com.facebook.AccessToken;
 
 public class LoginResult {
-    private final Set<String> recentlyGrantedPermissions;
+    private final AccessToken accessToken;
 
-    public LoginResult(Set<String> recentlyGrantedPermissions) {
-        this.recentlyGrantedPermissions = recentlyGrantedPermissions;
+    public LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
     }
 
-    public Set<String> getRecentlyGrantedPermissions() {
-        return recentlyGrantedPermissions;
+    public AccessToken getAccessToken() {
+        return accessToken;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.meldetro.thirdplatform.api.ThirdPartyAuth;
 import com.meldetro.thirdplatform.api.ThirdPartyAuthCallback;
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -13,7 +14,9 @@ import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FacebookPlatform implements ThirdPartyAuth {
 
@@ -66,6 +69,14 @@ public class FacebookPlatform implements ThirdPartyAuth {
     private final FacebookCallback<LoginResult> loginResultCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
+            AccessToken accessToken = loginResult.getAccessToken();
+            Map<String, String> data = new HashMap<>();
+            data.put("user_id", accessToken.getUserId());
+            data.put("user_name", "");
+            data.put("id_token", accessToken.getToken());
+            if (null != loginCallback) {
+                loginCallback.onLoginSuccess(data);
+            }
         }
 
         @Override

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
-/** Job 6: Google sign-in (oversea/debug build) logs a new account in, which chooses a sex and registers. */
+/** Job 6: Google and Facebook sign-in (oversea/debug build) log a new account in, which chooses a sex and registers. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleLoginTest {
 
@@ -91,6 +91,17 @@ public class GoogleLoginTest {
         assertTrue(user.profileComplete);
         assertEquals("Lina星", user.nickname);
         assertTrue(select.isFinishing() && sex.isFinishing());
+    }
+
+    @Test
+    public void aNewFacebookAccountIsLoggedInAndAskedForItsSex() {
+        LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        Intent next = signIn(select, R.id.fl_login_select_overseas_facebook,
+                new Intent().putExtra("facebookUserId", "f-1").putExtra("facebookAccessToken", "fb-token-1"));
+        assertEquals(RegisterSexActivity.class.getName(), next.getComponent().getClassName());
+        StubState.User user = server.state().userByOauth("facebook_f-1");
+        assertNotNull(user);
+        assertEquals(user.id, server.state().userByToken(PreferenceStore.getString3("access_token", "")).id);
     }
 
     /** Taps the provider's button; its sign-in screen answers with {@code account}; returns the screen started next. */
