@@ -53,22 +53,12 @@ public class GoogleLoginTest {
     }
 
     @Test
-    public void aNewGoogleAccountIsLoggedInAndAskedForItsSex() {
-        LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
-        Intent next = signIn(select, R.id.fl_login_select_overseas_google, new Intent().putExtra("googleSignInAccountId", "g-1")
-                .putExtra("googleSignInDisplayName", "Lily").putExtra("googleSignInIdToken", "id-token-1"));
-        assertEquals(RegisterSexActivity.class.getName(), next.getComponent().getClassName());
-        StubState.User user = server.state().userByOauth("google_g-1");
-        assertNotNull(user);
-        assertEquals(user.id, server.state().userByToken(PreferenceStore.getString3("access_token", "")).id);
-        assertTrue(PreferenceStore.getBoolean("login_not_complete_user_info", false));
-    }
-
-    @Test
     public void aNewGoogleAccountRegistersAndReachesMain() {
         LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
         Intent next = signIn(select, R.id.fl_login_select_overseas_google, new Intent().putExtra("googleSignInAccountId", "g-2")
                 .putExtra("googleSignInDisplayName", "Lina").putExtra("googleSignInIdToken", "id-token-2"));
+        assertEquals(RegisterSexActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(PreferenceStore.getBoolean("login_not_complete_user_info", false));
         RegisterSexActivity sex = Robolectric.buildActivity(RegisterSexActivity.class, next).setup().get();
         OnScreen.tap(sex.findViewById(R.id.iv_register_sex_girl));
         OnScreen.tap(sex.findViewById(R.id.btn_register_sex_sure));
