@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.calvevik.common.log.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -18,6 +19,8 @@ import com.tencent.qcloud.ugckit.module.PlayerManager;
 public class PlayControlView extends RelativeLayout implements View.OnClickListener, PlayerManager.PlayStateListener, PlayerManager.PlayerListener {
 
     private ImageView playImage;
+    // The word over the icon: it says what a tap does, as the icon does.
+    private TextView playWord;
     private int pauseIconRes;
     private int playIconRes;
 
@@ -39,6 +42,7 @@ public class PlayControlView extends RelativeLayout implements View.OnClickListe
     private void init() {
         inflate(getContext(), R.layout.layout_custom_play_control, this);
         playImage = (ImageView) findViewById(R.id.item_iv_play);
+        playWord = (TextView) findViewById(R.id.item_tv_play);
         // The whole layout is the click target, not only the icon.
         this.setOnClickListener(this);
         // Registers with the PlayerManager singleton on construction, so the icon follows player
@@ -67,6 +71,7 @@ public class PlayControlView extends RelativeLayout implements View.OnClickListe
         Logger.log("onPlayStateStart===");
         // While playing, the icon offers pause.
         playImage.setImageResource(pauseIconRes);
+        playWord.setText(R.string.dynamic_click_to_pause);
 
     }
 
@@ -74,18 +79,21 @@ public class PlayControlView extends RelativeLayout implements View.OnClickListe
     public void onPlayResume() {
         Logger.log("onPlayStateResume===");
         playImage.setImageResource(pauseIconRes);
+        playWord.setText(R.string.dynamic_click_to_pause);
     }
 
     @Override
     public void onPlayPause() {
         Logger.log("onPlayStatePause===");
         playImage.setImageResource(playIconRes);
+        playWord.setText(R.string.dynamic_click_to_play);
     }
 
     @Override
     public void onPlayStop() {
         Logger.log("onPlayStateStop===");
         playImage.setImageResource(playIconRes);
+        playWord.setText(R.string.dynamic_click_to_play);
     }
 
     @Override
