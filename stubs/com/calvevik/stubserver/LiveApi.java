@@ -1294,6 +1294,19 @@ public final class LiveApi {
             Room r = l.room(call.str("rid"));
             anchor = r == null ? "" : r.ownerId;
         }
+        return ApiReply.ok(wishList(s, anchor));
+    }
+
+    /** Tells the room (RTM 122) its anchor's wish list, as wish/index answers it. */
+    static void pushWishes(StubState s, Room r) {
+        JsonObject data = new JsonObject();
+        data.add("wishList", wishList(s, r.ownerId));
+        push(of(s), r.id, 122, data);
+    }
+
+    /** The anchor's wish list as wish/index answers it. */
+    private static JsonObject wishList(StubState s, String anchor) {
+        LiveState l = of(s);
         JsonArray today = new JsonArray();
         int id = 0;
         for (Wish w : l.wishes.getOrDefault(anchor, Collections.<Wish>emptyList())) {
@@ -1336,7 +1349,7 @@ public final class LiveApi {
         JsonObject info = new JsonObject();
         info.add("list", today);
         info.add("yesterday_list", new JsonArray());
-        return ApiReply.ok(info);
+        return info;
     }
 
     // ---- managers ----

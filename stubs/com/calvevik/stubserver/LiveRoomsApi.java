@@ -159,6 +159,7 @@ final class LiveRoomsApi {
             wishes.add(w);
         }
         LiveApi.of(s).wishes.put(u.id, wishes);
+        LiveApi.pushWishes(s, room);
         return ApiReply.ok(new JsonObject());
     }
 
@@ -172,6 +173,7 @@ final class LiveRoomsApi {
             return ApiReply.error(LiveApi.NOT_OWNER, "只有主播可以结束心愿单");
         }
         LiveApi.of(s).wishes.remove(u.id);
+        LiveApi.pushWishes(s, room);
         return ApiReply.ok(new JsonObject());
     }
 
