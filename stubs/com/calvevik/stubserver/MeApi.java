@@ -1862,6 +1862,8 @@ public final class MeApi {
                 o.addProperty("give", give);
                 o.addProperty("name", type == 1 ? "鲜花充值券" : "贵族开通券");
                 o.addProperty("product", type);
+                // The remark under 展开: the coupon's own terms (type 1 takes give yuan off, 2 adds give flowers).
+                o.addProperty("remark", "满" + condition + "元可用，" + (type == 1 ? "立减" + give + "元" : "额外赠送" + give + "朵鲜花"));
                 o.addProperty("start", start > 0 ? new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(start)) : "");
                 o.addProperty("end", end > 0 ? new java.text.SimpleDateFormat("yyyy.MM.dd").format(new java.util.Date(end)) : "");
                 o.addProperty("is_invalid", 0);
