@@ -1,5 +1,6 @@
 // Stand-in for NetEase NIM's AudioRecorder: there is no microphone here, so a recording is a file in
-// the cache folder whose length is the time between start and completion.
+// the cache folder holding silence (PCM WAV, 8 kHz mono 16-bit) as long as the time between start and
+// completion, which players read and play to that length.
 package com.netease.nimlib.sdk.media.record;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 public class AudioRecorder {
     private final Context context;
@@ -56,8 +59,15 @@ public class AudioRecorder {
             return;
         }
         long length = Math.min(System.currentTimeMillis() - startedAt, maxDuration * 1000L);
+        // A WAV header (PCM, mono, 8000 Hz, 16000 bytes a second, 2-byte frames of 16 bits), then
+        // 8 silent samples a millisecond.
+        int data = (int) (length * 8) * 2;
+        ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000).putShort((short) 2)
+                .putShort((short) 16).put("data".getBytes()).putInt(data);
         try (FileOutputStream out = new FileOutputStream(done)) {
-            out.write(new byte[(int) Math.max(1, length / 10)]);
+            out.write(wav.array());
         } catch (IOException e) {
             callback.onRecordFail();
             return;

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -195,8 +196,8 @@ public class PublishTest {
         assertEquals("2", HomeJobs.read(activity, R.id.tv_vote_option_count));
     }
 
-    @Test
-    public void aVoicePostShowsItsLengthInTheFeed() throws Exception {
+    /** Records a take of ms on the publish page, posts it and returns the length the page showed. */
+    private String postVoice(long ms) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PublishActivity activity = open(null);
@@ -205,25 +206,69 @@ public class PublishTest {
         View record = activity.findViewById(R.id.record_view);
         OnScreen.tapAt(record);
         // The recorder stand-in takes the clip's length from the clock, the record button's timer from the looper's.
-        Thread.sleep(2100);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Thread.sleep(ms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         OnScreen.tapAt(record);
         HomeJobs.tap(activity, R.id.iv_confirm_voice);
         String length = HomeJobs.read(activity, R.id.tv_voice_time);
-        assertFalse("0秒".equals(length));
         HomeJobs.tap(activity, R.id.frag_publish_submit_tv);
         DynamicApi.DynamicState posts = DynamicApi.state(server.state());
-        waitFor(() -> !posts.posts.isEmpty());
-        assertTrue(posts.posts.values().iterator().next().audio.has("url"));
+        int before = posts.posts.size();
+        waitFor(() -> posts.posts.size() > before);
+        return length;
+    }
 
+    private RecyclerView feed() {
         FragmentActivity feed = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         feed.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         DynamicFragment square = DynamicFragment.newInstance();
         feed.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rv = square.getChildFragmentManager().getFragments().get(0).requireView()
+        return square.getChildFragmentManager().getFragments().get(0).requireView()
                 .findViewById(R.id.frag_base_list_dynamic_publish_rv);
+    }
+
+    @Test
+    public void aVoicePostShowsItsLengthInTheFeed() throws Exception {
+        String length = postVoice(2100);
+        assertFalse("0秒".equals(length));
+        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
+        assertTrue(posts.posts.values().iterator().next().audio.has("url"));
+
+        RecyclerView rv = feed();
         assertEquals(length, HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.tv_voice_time));
+    }
+
+    @Test
+    public void eachVoiceTakePlaysToItsOwnLengthInTheFeed() throws Exception {
+        postVoice(1000);
+        postVoice(3000);
+        RecyclerView rv = feed();
+        // What the app's player hands the speaker: bytes, then ms of sound.
+        long[] played = new long[2];
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
+            played[0] += data.length;
+            played[1] = played[0] * 1000 / (format.getSampleRate() * format.getChannelCount() * 2L);
+        };
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        try {
+            for (int position = 1; position <= 2; position++) {
+                View row = HomeJobs.row(rv, 3, position);
+                Arrays.fill(played, 0);
+                OnScreen.tap(row.findViewById(R.id.rl_play_voice));
+                // The player plays on its own thread; wait until the sound has come and stopped coming.
+                long end = System.currentTimeMillis() + 10000;
+                for (long last = -1, still = 0; (played[0] == 0 || still < 10) && System.currentTimeMillis() < end;
+                        still = played[0] == last ? still + 1 : 0) {
+                    last = played[0];
+                    Thread.sleep(50);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                }
+                assertEquals(HomeJobs.read(row, R.id.tv_voice_time), played[1] / 1000 + "秒");
+            }
+        } finally {
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
     }
 
     @Test
