@@ -229,20 +229,11 @@ public class PublishTest {
     }
 
     @Test
-    public void aVoicePostShowsItsLengthInTheFeed() throws Exception {
-        String length = postVoice(2100);
-        assertFalse("0秒".equals(length));
-        DynamicApi.DynamicState posts = DynamicApi.state(server.state());
-        assertTrue(posts.posts.values().iterator().next().audio.has("url"));
-
-        RecyclerView rv = feed();
-        assertEquals(length, HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.tv_voice_time));
-    }
-
-    @Test
     public void eachVoiceTakePlaysToItsOwnLengthInTheFeed() throws Exception {
-        postVoice(1000);
-        postVoice(3000);
+        // The feed shows the newer take first, each with the length its publish page showed.
+        String older = postVoice(3000);
+        String[] lengths = {null, postVoice(1000), older};
+        assertTrue(DynamicApi.state(server.state()).posts.values().iterator().next().audio.has("url"));
         RecyclerView rv = feed();
         // What the app's player hands the speaker: bytes, then ms of sound.
         long[] played = new long[2];
@@ -254,6 +245,8 @@ public class PublishTest {
         try {
             for (int position = 1; position <= 2; position++) {
                 View row = HomeJobs.row(rv, 3, position);
+                assertFalse("0秒".equals(lengths[position]));
+                assertEquals(lengths[position], HomeJobs.read(row, R.id.tv_voice_time));
                 Arrays.fill(played, 0);
                 OnScreen.tap(row.findViewById(R.id.rl_play_voice));
                 // The player plays on its own thread; wait until the sound has come and stopped coming.
