@@ -168,7 +168,7 @@ public class DynamicFeedTest {
     }
 
     /** MainActivity's page 1 in a plain activity; returns the square tab's list once it shows posts. */
-    private RecyclerView showSquare() {
+    static RecyclerView showSquare() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         DynamicFragment host = DynamicFragment.newInstance();
@@ -177,7 +177,7 @@ public class DynamicFeedTest {
         Fragment list = host.getChildFragmentManager().getFragments().get(0);
         RecyclerView rv = list.requireView().findViewById(R.id.frag_base_list_dynamic_publish_rv);
         PostAdapter adapter = (PostAdapter) rv.getAdapter();
-        await(() -> !adapter.getPosts().isEmpty());
+        HomeJobs.await(() -> !adapter.getPosts().isEmpty());
         HomeJobs.row(rv, 2, 1);
         return rv;
     }

@@ -218,23 +218,13 @@ public class PublishTest {
         return length;
     }
 
-    private RecyclerView feed() {
-        FragmentActivity feed = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        feed.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        DynamicFragment square = DynamicFragment.newInstance();
-        feed.getSupportFragmentManager().beginTransaction().add(android.R.id.content, square).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return square.getChildFragmentManager().getFragments().get(0).requireView()
-                .findViewById(R.id.frag_base_list_dynamic_publish_rv);
-    }
-
     @Test
     public void eachVoiceTakePlaysToItsOwnLengthInTheFeed() throws Exception {
         // The feed shows the newer take first, each with the length its publish page showed.
         String older = postVoice(3000);
         String[] lengths = {null, postVoice(1000), older};
         assertTrue(DynamicApi.state(server.state()).posts.values().iterator().next().audio.has("url"));
-        RecyclerView rv = feed();
+        RecyclerView rv = DynamicFeedTest.showSquare();
         // What the app's player hands the speaker: bytes, then ms of sound.
         long[] played = new long[2];
         ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> {
