@@ -670,6 +670,9 @@ public final class LiveApi {
         for (Wish w : l.wishes.getOrDefault(toId, Collections.<Wish>emptyList())) {
             if (w.giftId == g.id) {
                 w.got = Math.min(w.want, w.got + num);
+                if (toId.equals(r.ownerId)) {
+                    pushWishes(s, r); // the room's banners take the new count (RTM 122)
+                }
             }
         }
         Pk pk = l.runningPk(r.id);
