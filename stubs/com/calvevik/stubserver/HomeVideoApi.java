@@ -551,7 +551,7 @@ public final class HomeVideoApi {
                     o.addProperty("id", a.id);
                     o.addProperty("name", a.nickname);
                     o.addProperty("avatar", a.avatar);
-                    o.addProperty("room", 0);
+                    o.addProperty("room", liveRoom(s, a.id));
                     o.addProperty("total", 0);
                     o.add("list", new JsonArray());
                     authors.put(a.id, o);
@@ -863,8 +863,15 @@ public final class HomeVideoApi {
         }
         o.addProperty("comment_count", count);
         o.addProperty("allow_visit", v.allowVisit);
+        o.addProperty("room", liveRoom(s, v.userId));
         o.add("from", from(s.user(v.userId), s));
         return o;
+    }
+
+    /** The user's live room id (as LiveApi's lists give it), 0 when the user is not live. */
+    private static int liveRoom(StubState s, String userId) {
+        LiveApi.Room r = LiveApi.of(s).roomOf(userId);
+        return r == null ? 0 : r.id;
     }
 
     private static JsonObject comment(Comment c, StubState.User viewer, StubState s) {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the live job tests: sign a user in on the stand-in server, enter a room screen, tap, wait. */
-final class LiveJobs {
+public final class LiveJobs {
 
     private LiveJobs() {
     }
@@ -72,7 +72,7 @@ final class LiveJobs {
     }
 
     /** A live room of the owner, opened on the stand-in server, the owner among its members. */
-    static LiveApi.Room openLiveRoom(StubServer server, StubState.User owner, int type, String title) {
+    public static LiveApi.Room openLiveRoom(StubServer server, StubState.User owner, int type, String title) {
         synchronized (server.state()) {
             LiveApi.Room room = LiveApi.of(server.state()).openRoom(owner.id, type, title);
             room.members.add(owner.id);

@@ -24,6 +24,8 @@ import com.calvevik.date.main.home.VideoSearchActivity;
 import com.calvevik.date.main.home.adapter.ShortVideoAdapter;
 import com.calvevik.date.main.home.shortvideo.comment.EditCommentDialog;
 import com.calvevik.date.main.http.user.model.UserInfo;
+import com.calvevik.date.main.live.LiveJobs;
+import com.calvevik.date.main.live.LiveRoomListActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
@@ -97,6 +99,22 @@ public class ShortVideoJobsTest {
         RecyclerView names = activity.findViewById(R.id.rv_video_search_name);
         assertEquals("小雨点", HomeJobs.read(HomeJobs.row(names, 2, 1), R.id.item_video_search_name));
         assertEquals(2, names.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLiveUserFoundByNameEntersTheRoom() {
+        home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        int room = LiveJobs.openLiveRoom(server, author, 3, "晚上好").id;
+        VideoSearchActivity activity = Robolectric.buildActivity(VideoSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_video_search_content)).setText("小雨");
+        HomeJobs.tap(activity, R.id.tv_video_search_search);
+        View row = HomeJobs.row(activity.findViewById(R.id.rv_video_search_name), 1, 0);
+        assertEquals("直播中", HomeJobs.read(row, R.id.fl_item_video_search_living));
+        OnScreen.tap(row);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveRoomListActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(room, live.getIntExtra("id", 0));
     }
 
     @Test
