@@ -42,6 +42,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
     private TXCloudVideoViewWrapper videoView;               // 视频视图
     private ImageView coverView;                                    // 视频封面
     private ImageView playButton;                                   // 播放按钮
+    private TextView playWord;                                      // 播放按钮上的字
     private SeekBar seekBar;                                        // 进度指示器
     private TextView progressText;                                  // 进度文本
 
@@ -93,6 +94,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
         videoView = (TXCloudVideoViewWrapper) findViewOf(R.id.act_video_preview_video_view);
         coverView = (ImageView) findViewOf(R.id.act_video_preview_cover_iv);
         playButton = (ImageView) findViewOf(R.id.act_video_preview_record_preview_iv);
+        playWord = (TextView) findViewOf(R.id.act_video_preview_play_word_tv);
 
         playButton.setVisibility(View.GONE);
 
@@ -226,11 +228,13 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
 
     private boolean onDisconnected() {
         playButton.setBackgroundResource(R.drawable.icon_record_pause);
+        playWord.setText(R.string.dynamic_click_to_pause);
 
         // Any non-zero result restores the start icon and leaves playerReady false.
         if (player.startPlay(videoView, videoPath) != 0) {
             // 播放失败, 显示开始图标
             playButton.setBackgroundResource(R.drawable.icon_record_start);
+            playWord.setText(R.string.dynamic_click_to_play);
             return false;
         }
 
@@ -252,6 +256,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
         if (playButton != null) {
             playButton.setVisibility(View.VISIBLE);
             playButton.setBackgroundResource(R.drawable.icon_record_start);
+            playWord.setText(R.string.dynamic_click_to_play);
         }
         playerReady = false;
     }
