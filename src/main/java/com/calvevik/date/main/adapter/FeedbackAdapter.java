@@ -150,6 +150,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (bean.isAdd) {
             picViewHolder.itemView.setClickable(true);
             picViewHolder.imageView.setImageResource(R.drawable.add_icon);
+            picViewHolder.addWord.setVisibility(View.VISIBLE);
             picViewHolder.deleteButton.setVisibility(View.GONE);
             picViewHolder.deleteButton.setClickable(false);
         } else {
@@ -157,6 +158,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .dontAnimate()
                     .centerCrop()
                     .into(picViewHolder.imageView);
+            picViewHolder.addWord.setVisibility(View.GONE);
             picViewHolder.deleteButton.setVisibility(View.VISIBLE);
             picViewHolder.itemView.setClickable(false);
             picViewHolder.deleteButton.setClickable(true);
@@ -182,11 +184,13 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private static final class FeedbackPicViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         ImageButton deleteButton;
+        View addWord;
 
         FeedbackPicViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.item_src_iv);
             deleteButton = itemView.findViewById(R.id.item_del_iv);
+            addWord = itemView.findViewById(R.id.item_add_tv);
         }
     }
 
