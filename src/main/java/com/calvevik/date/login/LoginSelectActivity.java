@@ -489,10 +489,10 @@ public class LoginSelectActivity extends BaseActivity implements QuickLoginIniti
         if (agreed) {
             PreferenceStore.setBoolean("is_agree_privacy", false);
             agreeCheckbox.setImageResource(R.drawable.cb_login_unselect);
+            agreed = false;
         } else {
             showPrivacyDialog();
         }
-        agreed = !agreed;
     }
 
     private void showPrivacyDialog() {

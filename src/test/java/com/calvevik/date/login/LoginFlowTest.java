@@ -66,6 +66,16 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aDeclinedPrivacyDialogKeepsPhoneLoginShut() {
+        LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_privacy_policy_summary_disagree));
+        OnScreen.tap(select.findViewById(R.id.iv_login_select_agree));
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_user_privacy_policy_summary_disagree));
+        OnScreen.tap(select.findViewById(R.id.ll_login_select_cellphone_login_register));
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
     public void oneTapLoginWithoutACarrierNumberKeepsTheUserHereWithAHint() {
         PreferenceStore.setBoolean("is_agree_privacy", true);
         LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
