@@ -115,13 +115,29 @@ public class LoginFlowTest {
         assertTrue(PreferenceStore.getString3("access_token", "").isEmpty());
     }
 
-    /** Asks for a code (captcha, then the server sends it) and submits it, or a wrong one. */
+    @Test
+    public void aWrongCodeShowsTheServersWord() {
+        LoginActivity login = loginWithCode(false);
+        waitFor(() -> login.findViewById(R.id.btn_login_sure).isClickable());
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        assertNotNull("a toast showed", toast);
+        assertEquals("验证码错误或已过期", ((TextView) toast.getView()).getText().toString());
+    }
+
+    /**
+     * From the login choice: accepts the terms, opens phone login, asks for a code (captcha, then the server sends
+     * it) and submits it, or a wrong one.
+     */
     private LoginActivity loginWithCode(boolean right) {
+        LoginSelectActivity select = Robolectric.buildActivity(LoginSelectActivity.class).setup().get();
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_user_privacy_policy_summary_agree));
+        OnScreen.tap(select.findViewById(R.id.ll_login_select_cellphone_login_register));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("sign", "")).setup().get();
+                shadowOf(select).getNextStartedActivity()).setup().get();
         ((TextView) login.findViewById(R.id.et_login_phone_number_new)).setText(PHONE);
         OnScreen.tap(login.findViewById(R.id.tv_login_get_code));
-        waitFor(() -> server.state().lastSmsCode(PHONE) != null);
+        // the send's answer came back (its countdown runs) before the code is typed, as a user waits for it
+        waitFor(() -> ((TextView) login.findViewById(R.id.tv_login_get_code)).getText().toString().endsWith("s"));
         String code = server.state().lastSmsCode(PHONE);
         assertNotNull("the server sent a code", code);
         ((TextView) login.findViewById(R.id.et_login_code)).setText(right ? code : "00000");

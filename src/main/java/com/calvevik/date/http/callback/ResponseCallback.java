@@ -5,12 +5,13 @@ import android.content.DialogInterface;
 
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
+import com.calvevik.date.tools.ToastUtils;
 
 import io.reactivex.disposables.Disposable;
 
 /**
  * Callback that shows the provider's dialog from onStart until the request ends. A cancelable
- * dialog cancels the request when the user dismisses it.
+ * dialog cancels the request when the user dismisses it. An error shows its message (the server's msg) as a toast.
  */
 public abstract class ResponseCallback<T> extends ApiCallback<T> {
     private final DialogProvider provider;
@@ -47,6 +48,7 @@ public abstract class ResponseCallback<T> extends ApiCallback<T> {
     @Override
     public void onError(ApiException e) {
         dismissProgress();
+        ToastUtils.show((Object) e.getMessage());
     }
 
     /** Called when the user cancels the progress dialog. */
