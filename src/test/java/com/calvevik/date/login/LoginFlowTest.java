@@ -107,18 +107,12 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void aWrongCodeKeepsTheUserOnTheLoginScreen() {
+    public void aWrongCodeKeepsTheUserOnTheLoginScreenAndShowsTheServersWord() {
         LoginActivity login = loginWithCode(false);
         waitFor(() -> login.findViewById(R.id.btn_login_sure).isClickable());
         assertTrue(login.findViewById(R.id.btn_login_sure).isClickable());
         assertNull(shadowOf(login).getNextStartedActivity());
         assertTrue(PreferenceStore.getString3("access_token", "").isEmpty());
-    }
-
-    @Test
-    public void aWrongCodeShowsTheServersWord() {
-        LoginActivity login = loginWithCode(false);
-        waitFor(() -> login.findViewById(R.id.btn_login_sure).isClickable());
         android.widget.Toast toast = ShadowToast.getLatestToast();
         assertNotNull("a toast showed", toast);
         assertEquals("验证码错误或已过期", ((TextView) toast.getView()).getText().toString());
