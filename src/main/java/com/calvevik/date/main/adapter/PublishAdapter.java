@@ -222,10 +222,12 @@ public class PublishAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!data.isAddItem) {
             /* 非 “+” 按钮的处理 */
             Glide.with(holder.itemView).load(data.url).transform(new CenterCrop(), new RoundedCornersTransform(recyclerView.getContext(), spacing)).into(viewHolder.sourceImage);
+            viewHolder.addWord.setVisibility(View.GONE);
             viewHolder.deleteImage.setVisibility(View.VISIBLE);
             viewHolder.deleteImage.setClickable(true);
         } else {
             viewHolder.sourceImage.setImageResource(R.drawable.add_icon);
+            viewHolder.addWord.setVisibility(View.VISIBLE);
             viewHolder.deleteImage.setVisibility(View.GONE);
             viewHolder.deleteImage.setClickable(false);
         }

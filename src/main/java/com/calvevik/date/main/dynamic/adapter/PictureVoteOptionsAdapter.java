@@ -60,6 +60,7 @@ public class PictureVoteOptionsAdapter extends RecyclerView.Adapter<RecyclerView
 
     private void bindPictureHolder(PictureHolder holder, int position) {
         holder.deleteView.setVisibility(View.VISIBLE);
+        holder.addWord.setVisibility(View.GONE);
         // onClick reads these tags back, so they must match the current list position.
         holder.itemView.setTag(position);
         holder.deleteView.setTag(position);
@@ -75,6 +76,7 @@ public class PictureVoteOptionsAdapter extends RecyclerView.Adapter<RecyclerView
     private void bindAddHolder(PictureHolder holder, int position) {
         holder.itemView.setTag(position);
         holder.imageView.setImageResource(R.drawable.add_icon);
+        holder.addWord.setVisibility(View.VISIBLE);
         holder.deleteView.setVisibility(View.GONE);
     }
 
@@ -188,11 +190,13 @@ public class PictureVoteOptionsAdapter extends RecyclerView.Adapter<RecyclerView
 
         private ImageView imageView;
         private ImageView deleteView;
+        private View addWord;
 
         PictureHolder(View itemView, View.OnClickListener listener) {
             super(itemView);
             imageView = itemView.findViewById(R.id.iv_picture);
             deleteView = itemView.findViewById(R.id.iv_delete_picture);
+            addWord = itemView.findViewById(R.id.item_add_tv);
             itemView.setOnClickListener(listener);
             deleteView.setOnClickListener(listener);
         }
