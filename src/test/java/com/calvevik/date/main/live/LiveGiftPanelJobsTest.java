@@ -202,6 +202,24 @@ public class LiveGiftPanelJobsTest {
         assertEquals(server.url() + "/real", page.getStringExtra("url"));
     }
 
+    /** A tap on the room above the open panel closes it; a tap on the panel itself leaves it open. */
+    @Test
+    public void aTapAboveTheOpenPanelClosesIt() {
+        LiveRoomListActivity activity = enterAndOpenGifts();
+        waitFor(() -> activity.findViewById(R.id.item_gift_recharge_num_tv) != null);
+        View balance = OnScreen.shown(activity.findViewById(R.id.item_gift_recharge_num_tv));
+        OnScreen.tapAt(balance);
+        LiveJobs.pastClickGuard();
+        assertTrue(OnScreen.shown(activity.findViewById(R.id.item_gift_recharge_give_tv)).isShown());
+
+        int[] panel = new int[2];
+        ((View) activity.findViewById(R.id.dialog_gift_container_fl)).getLocationInWindow(panel);
+        OnScreen.touchAt(balance, balance.getRootView().getWidth() / 2f, panel[1] / 2f);
+        waitFor(() -> activity.findViewById(R.id.item_gift_recharge_give_tv) == null);
+
+        assertEquals(null, activity.findViewById(R.id.item_gift_recharge_give_tv));
+    }
+
     /** The panel tells how many coins of gifts the sender still needs for the next level. */
     @Test
     public void thePanelShowsHowFarTheNextGiftLevelIs() {
