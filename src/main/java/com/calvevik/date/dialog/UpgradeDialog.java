@@ -84,6 +84,7 @@ public class UpgradeDialog extends Dialog implements View.OnClickListener {
             // upgradeType 3 is the only value checked, here and in DownloadProgressDialog. Every
             // other value behaves as a normal upgrade.
             closeButton.setVisibility(View.GONE);
+            ((View) closeButton.getParent()).setVisibility(View.GONE); // and the word over it
             cancelButton.setVisibility(View.VISIBLE);
         }
     }
