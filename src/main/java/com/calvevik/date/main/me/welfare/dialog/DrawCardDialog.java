@@ -149,7 +149,7 @@ public class DrawCardDialog extends BaseDialogFragment {
                     @Override
                     public void run() {
                         //退出与确定
-                        ((View) exitView.getParent()).findViewById(R.id.dialog_draw_card_exit_word_tv).animate().alpha(1f).setDuration(200).start();
+                        rootView.findViewById(R.id.dialog_draw_card_exit_word_tv).animate().alpha(1f).setDuration(200).start();
                         submitView.animate()
                                 .alpha(1f)
                                 .setInterpolator(new LinearInterpolator())
