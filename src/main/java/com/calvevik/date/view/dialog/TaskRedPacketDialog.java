@@ -89,6 +89,7 @@ public class TaskRedPacketDialog extends BaseDialogFragment {
             valueUnitText.setVisibility(View.VISIBLE);
             valueText.setVisibility(View.VISIBLE);
             openPacketImage.setVisibility(View.GONE);
+            ((View) openPacketImage.getParent()).setVisibility(View.GONE); // and the word over it
         } else {
             bottomText.setVisibility(View.INVISIBLE);
             valueUnitText.setVisibility(View.INVISIBLE);
