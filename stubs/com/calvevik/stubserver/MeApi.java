@@ -82,6 +82,7 @@ public final class MeApi {
         r.on(INCOMES_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.incomes, "money")));
         r.on(OUTPUTS_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.outputs, "money")));
         r.on(WITHDRAWS_PATH, SignedIn.of((c, s, u) -> bill(c, s, u, p -> p.withdraws, "total_money")));
+        r.on(ApiUrls.toWithdrawPath, SignedIn.of(MeApi::toWithdraw));
         r.on(ApiUrls.memberIndexPath, SignedIn.of(MeApi::memberIndex));
         r.on(ApiUrls.memberSelfPath, SignedIn.of(MeApi::memberSelf));
         r.on(ApiUrls.memberRenewPath, SignedIn.of(MeApi::memberRenew));
@@ -453,10 +454,14 @@ public final class MeApi {
                 }
             }
             int withdrawsToday = 0;
+            String[] hasWithdraw = {"0", "0", "0"};   // by wallet_type: 1 income, 2 activity
             for (JsonObject w : p.withdraws) {
                 withdrawsToday += day.format(new java.util.Date(w.get("ctime").getAsLong())).equals(today) ? 1 : 0;
+                hasWithdraw[w.has("wallet_type") ? w.get("wallet_type").getAsInt() : 1] = "1";
             }
             statistic.addProperty("withdraw_count", String.valueOf(withdrawsToday));   // the wallet checks the day's limit
+            o.addProperty("has_withdraw", hasWithdraw[1]);   // the withdrawal page's first-time minimum
+            o.addProperty("activity_has_withdraw", hasWithdraw[2]);
             o.addProperty("day_reward", String.valueOf(dayReward));
             o.addProperty("freeze_money", frozen.toPlainString());
             o.addProperty("is_identified", p.identified ? 1 : 0);
@@ -1229,6 +1234,36 @@ public final class MeApi {
         info.addProperty("coin", u.coin);
         info.addProperty("money", p.money);
         return ApiReply.ok(info);
+    }
+
+    /**
+     * toWithdraw: money yuan of the balance (wallet_type 1 income, 2 activity) to the Alipay account (phone, real_name),
+     * with the code sent to the member's phone (sms type 3). It leaves the balance at once and waits in audit (status "0").
+     */
+    static ApiReply toWithdraw(ApiCall call, StubState s, StubState.User u) {
+        MeState.Profile p = state(s).profile(u.id);
+        int money = call.intParam("money", 0);
+        if (!"1".equals(call.str("wallet_type")) && !"2".equals(call.str("wallet_type"))) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "钱包类型不正确");
+        }
+        if (money <= 0 || money > p.money) {
+            return ApiReply.error(ApiReply.BAD_PARAM, money <= 0 ? "请输入提现金额" : "余额不足");
+        }
+        if (!s.checkSms(u.phone, u.areaCode, call.str("code"))) {
+            return ApiReply.error(ApiReply.BAD_SMS_CODE, "验证码错误或已过期");
+        }
+        p.money -= money;
+        JsonObject w = new JsonObject();
+        w.addProperty("id", String.valueOf(p.withdraws.size() + 1));
+        w.addProperty("total_money", String.valueOf(money));
+        w.addProperty("real_total_money", String.valueOf(money));
+        w.addProperty("status", "0");
+        w.addProperty("wallet_type", call.str("wallet_type"));
+        w.addProperty("account", call.str("phone"));
+        w.addProperty("real_name", call.str("real_name"));
+        w.addProperty("ctime", s.now());
+        p.withdraws.add(0, w);
+        return ApiReply.ok(new JsonObject());
     }
 
     /**
