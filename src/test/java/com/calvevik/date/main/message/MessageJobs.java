@@ -27,10 +27,12 @@ final class MessageJobs {
     private MessageJobs() {
     }
 
-    /** Signs the member in as a login leaves the session: the server's token in preferences and in UserSession. */
+    /** Signs the member in as a login leaves the session: the server's token and the member's id in preferences and in UserSession. */
     static void signIn(StubServer server, StubState.User user) {
         String token = server.state().login(user);
         PreferenceStore.setString("access_token", token);
+        // A login saves the account too: without it, a peer's profile arriving before the member's own logs the app out.
+        PreferenceStore.setString("account", user.id);
         UserSession.getInstance().setCredentials(token, user.id);
     }
 
