@@ -37,8 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** Chat settings (the chat's "more" button): online notice, pinning the chat, remark name. The peer profile goes through
- * ApiClient's Retrofit, which keeps the first stand-in server's address for the whole JVM. */
+/** Chat settings (the chat's "more" button): online notice, pinning the chat, remark name. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
 
