@@ -1300,7 +1300,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
     }
 
     private boolean isSaved(String albumPath) {
-        return false;
+        return !TextUtils.isEmpty(albumPath) && new File(Uri.parse(albumPath).getPath()).exists();
     }
 
     private void confirmDelete(final String videoId) {
