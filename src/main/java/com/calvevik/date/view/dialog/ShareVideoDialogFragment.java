@@ -51,6 +51,7 @@ public class ShareVideoDialogFragment extends VideoProcessProgressDialog {
         // needDownload is set after super.handleArguments, so this argument's value is the one
         // that stays.
         needDownload = arguments.getBoolean("need_download");
+        autoDownload = needDownload;
     }
 
     @Override

@@ -17,11 +17,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.calvevik.common.config.ServerConfig;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.adapter.ShortVideoAdapter;
 import com.calvevik.date.main.http.shortvideo.model.ShortVideoInfo;
+import com.calvevik.date.tools.ToastUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.MeApi;
@@ -37,9 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
-/** The player: one author's videos from search; its share sheet: delete and pin one's own video, share to friends, report another's. */
+/** The player: one author's videos from search; its share sheet: delete and pin one's own video, share to friends and WeChat, report another's. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoActionsTest {
 
@@ -68,6 +73,11 @@ public class ShortVideoActionsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalShortVideoActivity.class);
         intent.putExtra("video_id", videoId);
         activity = Robolectric.buildActivity(PersonalShortVideoActivity.class, intent).setup().get();
+        return tapShare();
+    }
+
+    /** Taps the share button of the video the player shows. */
+    private Fragment tapShare() {
         RecyclerView rv = activity.findViewById(R.id.frag_short_video_rv);
         View page = HomeJobs.row(rv, 1, 0);
         View share = page.findViewById(R.id.item_short_video_forward_tv);
@@ -108,6 +118,24 @@ public class ShortVideoActionsTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(16, next.getIntExtra("page_index", -1));
         assertEquals(v.id, next.getStringExtra("group_id"));
+    }
+
+    @Test
+    public void aSecondWeChatShareOfASavedVideoIsReadyAndAsksToInstallWeChat() throws Exception {
+        File clip = new File(new File(OSSClient.root(RuntimeEnvironment.getApplication()), ServerConfig.ossBucket), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[64 * 1024]);
+        HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", server.url() + "/oss/clip.mp4", "", server.state().now());
+        Fragment player = openShareSheet(v.id);
+        tap(player, R.id.dialog_video_share_rv, 0);
+        // The first share downloads the video, saves it to the album and closes.
+        await(() -> player.getChildFragmentManager().findFragmentByTag("ShareWeChatDialogFragment") == null);
+        tap(tapShare(), R.id.dialog_video_share_rv, 0);
+        DialogFragment share = (DialogFragment) player.getChildFragmentManager().findFragmentByTag("ShareWeChatDialogFragment");
+        View window = share.getDialog().getWindow().getDecorView();
+        assertEquals(activity.getString(R.string.video_share_to_friends), HomeJobs.read(window, R.id.dialog_share_confirm_text_tv));
+        HomeJobs.tap(window, R.id.dialog_share_confirm_ll);
+        assertEquals(activity.getString(R.string.not_install_wechat), String.valueOf(ToastUtils.getLastText()));
     }
 
     @Test
