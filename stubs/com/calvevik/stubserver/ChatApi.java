@@ -121,7 +121,8 @@ public final class ChatApi {
 
     /**
      * isSend: user_id. The receiver's price per message (their chat price) moves from the sender to them; a sender
-     * without the coins may not send (is_send 0, with whether they ever recharged).
+     * without the coins may not send (is_send 0, with whether they ever recharged). A sender's first message of the
+     * day earns the task red packet (MeApi.chatOneRedPacket).
      */
     static ApiReply isSend(ApiCall call, StubState s, StubState.User u) {
         StubState.User to = s.user(call.str("user_id"));
@@ -136,6 +137,7 @@ public final class ChatApi {
         if (send) {
             u.coin -= price;
             to.coin += price;
+            MeApi.chatOneRedPacket(s, u);
         }
         JsonObject info = new JsonObject();
         info.addProperty("is_send", send ? 1 : 0);

@@ -12,6 +12,10 @@ import java.util.WeakHashMap;
 import com.calvevik.date.http.ApiUrls;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 
 /**
  * The Me paths. Their state (per server state, in {@link MeState}) keeps each user's profile extras, album,
@@ -95,6 +99,7 @@ public final class MeApi {
         r.on(ApiUrls.couponCheckPath, SignedIn.of(MeApi::couponCheck));
         r.on(ApiUrls.taskListPath, SignedIn.of(MeApi::taskList));
         r.on(ApiUrls.taskReceivePath, SignedIn.of(MeApi::taskReceive));
+        r.on("/user/task/everydayRed", SignedIn.of(MeApi::everydayRed));
         r.on(ApiUrls.REAL_CERTIFICATION_INFO, SignedIn.of(MeApi::certInfo));
         r.on(ApiUrls.REAL_CERTIFICATION_UPLOAD, SignedIn.of(MeApi::certUpload));
         r.on(GREET_SET_PATH, SignedIn.of(MeApi::greetSet));
@@ -1537,6 +1542,52 @@ public final class MeApi {
         return ApiReply.ok(info);
     }
 
+    /**
+     * The member's first private message of the day earns the CHAT_ONE task red packet: recorded, and pushed to the
+     * member (1026) through NIM with its name, flowers, tid and task, as MainActivity shows it.
+     */
+    static void chatOneRedPacket(StubState s, StubState.User u) {
+        MeState me = state(s);
+        for (MeState.RedPacket p : me.redPackets.values()) {
+            if (p.userId.equals(u.id) && "CHAT_ONE".equals(p.task) && p.day.equals(s.today())) {
+                return;
+            }
+        }
+        int tid = me.nextPacketId++;
+        me.redPackets.put(tid, new MeState.RedPacket(u.id, "CHAT_ONE", MeState.CHAT_ONE_NAME, MeState.CHAT_ONE_COIN, s.today()));
+        JsonObject data = new JsonObject();
+        data.addProperty("name", MeState.CHAT_ONE_NAME);
+        data.addProperty("coin", MeState.CHAT_ONE_COIN);
+        data.addProperty("tid", tid);
+        data.addProperty("task", "CHAT_ONE");
+        JsonObject content = new JsonObject();
+        content.addProperty("id", 1026);
+        content.addProperty("data", data.toString());   // a JSON string, as the app parses it
+        CustomNotification packet = new CustomNotification();
+        packet.setSessionId(u.id);
+        packet.setSessionType(SessionTypeEnum.P2P);
+        packet.setFromAccount("system");
+        packet.setContent(content.toString());
+        NIMClient.getService(MsgService.class).postFromServer(packet);
+    }
+
+    /** task/everydayRed: tid. Only the member's own unopened task red packet pays its flowers, once. */
+    static ApiReply everydayRed(ApiCall call, StubState s, StubState.User u) {
+        MeState.RedPacket p = state(s).redPackets.get(call.intParam("tid", -1));
+        if (p == null || !p.userId.equals(u.id)) {
+            return ApiReply.error(ApiReply.NOT_FOUND, "红包不存在");
+        }
+        if (p.opened) {
+            return ApiReply.error(ApiReply.BAD_PARAM, "红包已领取");
+        }
+        p.opened = true;
+        u.coin += p.coin;
+        state(s).profile(u.id).records.add(0, record(s, "任务红包：" + p.name, p.coin));
+        JsonObject info = new JsonObject();
+        info.addProperty("coin", p.coin);
+        return ApiReply.ok(info);
+    }
+
     // ---- real-person certification ----
 
     static ApiReply certInfo(ApiCall call, StubState s, StubState.User u) {
@@ -1814,6 +1865,31 @@ public final class MeApi {
         /** id, title, flowers, and the page its 去完成 opens (href) where the app has one. */
         static final Object[][] TASKS = {{1, "上传头像", 10}, {2, "完善个人标签", 10}, {3, "上传相册照片", 10},
                 {4, "完成真人认证", 30}, {5, "分享邀请好友", 10, "SHARE_USER"}};
+        /** The CHAT_ONE task red packet (a first private message of the day): its name and flowers, rules of the server. */
+        static final String CHAT_ONE_NAME = "私聊红包";
+        static final int CHAT_ONE_COIN = 10;
+
+        /** A task red packet given to a member: the task, its name and flowers, the day given, whether opened. */
+        public static class RedPacket {
+            public final String userId;
+            public final String task;
+            public final String name;
+            public final int coin;
+            public final String day;
+            public boolean opened;
+
+            RedPacket(String userId, String task, String name, int coin, String day) {
+                this.userId = userId;
+                this.task = task;
+                this.name = name;
+                this.coin = coin;
+                this.day = day;
+            }
+        }
+
+        /** Task red packets by tid. */
+        public final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
+        int nextPacketId = 1;
 
         static {
             String[] tags = {"运动达人", "吃货", "旅行", "电影", "音乐", "游戏", "宅家", "摄影", "读书", "萌宠"};
