@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.GlobalConfigManager;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.main.activity.MainActivity;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.gift.dialog.GiftDialogFragment;
 import com.calvevik.date.main.live.gift.viewmodel.GiftViewModel;
@@ -39,6 +41,8 @@ import com.calvevik.date.message.adapter.MsgAdapter;
 import com.calvevik.date.message.model.ChatGiftAttachment;
 import com.calvevik.date.message.dialog.VoiceVideoChatDialogFragment;
 import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.tools.ToastUtils;
+import com.calvevik.date.view.dialog.TaskRedPacketDialog;
 import com.calvevik.stubserver.MessageApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -70,6 +74,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -116,6 +121,9 @@ public class P2PChatTest {
 
         MsgService msgService = NIMClient.getService(MsgService.class);
         waitFor(() -> "周末一起爬山吗".equals(msgService.queryRecentContact(peer.id, SessionTypeEnum.P2P).getContent()));
+        // It shows at once and goes out once the server's send check answers; the app checks the next text only then.
+        MsgAdapter sent = (MsgAdapter) ((RecyclerView) activity.findViewById(R.id.rv_group_message_content)).getAdapter();
+        waitFor(() -> sent.getItem(sent.getItemCount() - 1).getStatus() == MsgStatusEnum.success);
         RecentContact contact = msgService.queryRecentContact(peer.id, SessionTypeEnum.P2P);
         assertEquals("周末一起爬山吗", contact.getContent());
         assertEquals("", read(activity.findViewById(R.id.et_input_panel)));
@@ -124,6 +132,37 @@ public class P2PChatTest {
         int rows = list.getAdapter().getItemCount();
         assertEquals("在吗", read(list, rows - 2, R.id.nim_message_item_text_body));
         assertEquals("周末一起爬山吗", read(list, rows - 1, R.id.nim_message_item_text_body));
+    }
+
+    @Test
+    public void theFirstMessageOfTheDayGivesTheTaskRedPacketWhoseFlowersGoToTheMemberAndShowInTheChat() {
+        Robolectric.buildActivity(MainActivity.class).setup();   // the home screen hears the server's pushes
+        P2PMessageActivity activity = openChat();
+        type(activity.findViewById(R.id.et_input_panel), "你好");
+        tap(activity.findViewById(R.id.btn_input_panel_send));
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("TaskRedPacketDialog") != null);
+        TaskRedPacketDialog packet = (TaskRedPacketDialog) activity.getSupportFragmentManager().findFragmentByTag("TaskRedPacketDialog");
+        assertNotNull(packet);
+
+        tap(packet.requireView().findViewById(R.id.open_red_packet_iv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // it spins, then asks the server
+        waitFor(() -> packet.requireView().findViewById(R.id.red_packet_value_tv).isShown());
+        assertEquals("10", read(packet.requireView().findViewById(R.id.red_packet_value_tv)));
+        assertEquals(10, me.coin);
+        RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals("恭喜你在私聊中获得10金币", read(list, list.getAdapter().getItemCount() - 1, R.id.message_item_one_to_one_prompt_tv));
+
+        // The same packet (its tid) opened again is refused, and pays nothing.
+        Bundle given = packet.requireArguments();
+        TaskRedPacketDialog again = TaskRedPacketDialog.newInstance(given.getString("type"), given.getInt("tid"), given.getString("task"));
+        again.show(activity.getSupportFragmentManager(), "again");
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(again.requireView().findViewById(R.id.open_red_packet_iv));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> "红包已领取".equals(String.valueOf(ToastUtils.getLastText())));
+        assertEquals("红包已领取", String.valueOf(ToastUtils.getLastText()));
+        assertEquals(10, me.coin);
     }
 
     @Test
