@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -90,7 +91,8 @@ public class GroupChatTest {
         MessageJobs.tap(activity.findViewById(R.id.btn_input_panel_send));
         RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
         MsgAdapter adapter = (MsgAdapter) list.getAdapter();
-        waitFor(() -> adapter.getItemCount() == 2);
+        // Read once the message has gone out: its row is rebound when the server takes it.
+        waitFor(() -> adapter.getItemCount() == 2 && adapter.getItem(1).getStatus() == MsgStatusEnum.success);
         assertEquals(2, adapter.getItemCount());
         assertEquals("大家好", MessageJobs.read(list, 0, R.id.nim_message_item_text_body));
         assertEquals("周六几点集合？", MessageJobs.read(list, 1, R.id.nim_message_item_text_body));
