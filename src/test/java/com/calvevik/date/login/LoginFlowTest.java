@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.main.activity.MainActivity;
@@ -45,6 +46,10 @@ public class LoginFlowTest {
 
     @After
     public void tearDown() {
+        // Glide's loads (the login choice's background) stop, and what they posted lands while this test's app
+        // still stands: landing in the next test's start, it laid out a window with no app there.
+        Glide.tearDown();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
     }
 
