@@ -151,7 +151,7 @@ public class P2PChatTest {
         assertEquals(10, me.coin);
         RecyclerView list = activity.findViewById(R.id.rv_group_message_content);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
-        assertEquals("恭喜你在私聊中获得10金币", read(list, list.getAdapter().getItemCount() - 1, R.id.message_item_one_to_one_prompt_tv));
+        assertEquals("恭喜你在私聊中获得10朵鲜花", read(list, list.getAdapter().getItemCount() - 1, R.id.message_item_one_to_one_prompt_tv));
 
         // The same packet (its tid) opened again is refused, and pays nothing.
         Bundle given = packet.requireArguments();
