@@ -20,7 +20,8 @@ import okhttp3.ResponseBody;
 /**
  * Reads an answer {"code","msg","info"}: a non-zero code becomes an ApiException with that code
  * and msg; otherwise "info" is parsed into the type of the envelope given (ApiResult&lt;T&gt;, or T).
- * A missing "info" gives an empty value of T.
+ * A missing "info" gives an empty value of T. T Void (success, no data) reads "info" as an Object;
+ * the observer hands the callback null.
  */
 public class ResultMapper<T> implements Function<ResponseBody, T> {
     private static final Gson GSON = new Gson();
@@ -33,7 +34,7 @@ public class ResultMapper<T> implements Function<ResponseBody, T> {
         } else if (t == ApiResult.class) {
             t = Object.class;
         }
-        this.dataType = t == null ? Object.class : t;
+        this.dataType = t == null || t == Void.class ? Object.class : t;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CacheObserver<T> extends DisposableObserver<T> {
     @Override
     public void onNext(T t) {
         if (callback != null) {
-            callback.onSuccess(t);
+            callback.onSuccess(callback.getType() == Void.class ? null : t);
         }
     }
 

@@ -51,7 +51,7 @@ public class CallbackSubscriber<T> extends DisposableObserver<ResponseBody> {
             callback.onError(ApiException.handleException(e));
             return;
         }
-        callback.onSuccess(data);
+        callback.onSuccess(callback.getType() == Void.class ? null : data);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.main.dynamic.view.CallSettingVoiceView;
 import com.calvevik.date.base.BaseLazyFragment;
 import com.calvevik.date.main.me.preview.PicVideoPreviewActivity;
+import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -119,6 +120,11 @@ public class MeProfileEditJobsTest {
         MeJobs.waitFor(() -> MeApi.state(server.state()).ownSlogans.containsKey(her.id));
 
         assertEquals(java.util.Collections.singletonList("周末喜欢爬山，想找个一起的人"), MeApi.state(server.state()).ownSlogans.get(her.id));
+        MeJobs.waitFor(() -> "添加成功".contentEquals(String.valueOf(ToastUtils.getLastText())));
+        assertEquals("添加成功", String.valueOf(ToastUtils.getLastText()));
+        RecyclerView list = activity.findViewById(R.id.frag_slogan_rv);     // back on the list, her line first
+        MeJobs.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        assertEquals("周末喜欢爬山，想找个一起的人", MeJobs.read((android.widget.TextView) MeJobs.row(list, 0)));
     }
 
     @Test
