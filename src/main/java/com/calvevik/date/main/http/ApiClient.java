@@ -19,8 +19,10 @@ public final class ApiClient extends BaseRetrofitClient {
         if (instance == null || !ApiUrls.apiBaseUrl.equals(instanceBaseUrl)) {
             synchronized (instanceLock) {
                 if (instance == null || !ApiUrls.apiBaseUrl.equals(instanceBaseUrl)) {
-                    instanceBaseUrl = ApiUrls.apiBaseUrl;
+                    // The URL is recorded once the client stands, so no caller meets the new URL with the old client.
+                    String baseUrl = ApiUrls.apiBaseUrl;
                     instance = new Builder().build();
+                    instanceBaseUrl = baseUrl;
                 }
             }
         }
