@@ -29,6 +29,8 @@ public final class LiveSettingApi {
 
     /** Topics an anchor may pick for a video live (id → name). */
     static final String[] TOPICS = {"聊天", "唱歌", "交友"};
+    /** Each topic's chosen-chip gradient (left → right), dark enough for white words (≥4.95:1 at both ends). */
+    static final String[][] TOPIC_COLORS = {{"#D81B60", "#8E24AA"}, {"#3949AB", "#1565C0"}, {"#00796B", "#2E7D32"}};
 
     private static final Map<StubState, Map<String, Setting>> STATES = new WeakHashMap<>();
 
@@ -67,6 +69,7 @@ public final class LiveSettingApi {
             JsonObject t = new JsonObject();
             t.addProperty("id", i + 1);
             t.addProperty("name", TOPICS[i]);
+            t.add("color", ApiReply.GSON.toJsonTree(TOPIC_COLORS[i]));
             topics.add(t);
         }
         JsonObject info = new JsonObject();
