@@ -48,13 +48,13 @@ public class CommWordViewModel extends ViewModel {
     }
 
     /**
-     * count is sent through the request's cover field as a decimal string; isLoadMore is only
-     * echoed back in the result.
+     * content is the phrase kind (sent as type), count the page (sent as page) and page the page
+     * size (sent as limit); isLoadMore is only echoed back in the result.
      */
     public void loadWords(boolean isLoadMore, String content, int count, int page) {
         ShortVideoRequest request = repository.newRequest();
-        request.setContent(content)
-                .setCover(String.valueOf(count))
+        request.setType(content)
+                .setKeyword(String.valueOf(count))
                 .setPage(page)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
         disposables.add(Single.fromObservable(request.fetchCommentWords())

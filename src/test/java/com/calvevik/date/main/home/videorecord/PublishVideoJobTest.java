@@ -107,6 +107,7 @@ public class PublishVideoJobTest {
         java.util.Map<String, java.util.List<String>> phrases = com.calvevik.stubserver.ChatApi.of(server.state()).shortPhrases;
         phrases.clear();
         phrases.put("日常", java.util.Arrays.asList("今天的日落真美，海边走一走", "周末和朋友去爬山，风景很好"));
+        phrases.put("心情", java.util.Arrays.asList("今天心情特别好，想认识新朋友"));
         PublishVideoActivity activity = openPublish();
         HomeJobs.tap(activity, R.id.frag_publish_video_shortcut_phrase_tv);
         androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
@@ -115,6 +116,7 @@ public class PublishVideoJobTest {
         await(() -> (words[0] = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.frag_short_video_comm_words_rv)) != null);
         android.view.View second = HomeJobs.row(words[0], 2, 1);
         assertEquals("周末和朋友去爬山，风景很好", HomeJobs.read(second, R.id.item_comm_words_tv));
+        assertEquals("a tab lists its own kind only", 2, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) words[0].getAdapter()).getData().size());
         com.calvevik.date.OnScreen.tap(second);
         await(() -> "周末和朋友去爬山，风景很好".equals(((EditText) activity.findViewById(R.id.frag_publish_video_edt)).getText().toString()));
         assertEquals("周末和朋友去爬山，风景很好", HomeJobs.read(activity, R.id.frag_publish_video_edt));
