@@ -19,6 +19,7 @@ public class BaseApplication extends Application {
     public static volatile boolean inBackground = true;
 
     private int startedCount;
+    private boolean changingConfigurations;
 
     public static BaseApplication getInstance() {
         return instance;
@@ -72,10 +73,11 @@ public class BaseApplication extends Application {
         @Override
         public void onActivityStarted(Activity activity) {
             startedCount++;
-            if (startedCount == 1) {
+            if (startedCount == 1 && !changingConfigurations) {
                 setBackground(false);
                 onMainActivityShown(activity);
             }
+            changingConfigurations = false;
         }
 
         @Override
@@ -93,6 +95,7 @@ public class BaseApplication extends Application {
             if (startedCount > 0) {
                 startedCount--;
             }
+            changingConfigurations = activity.isChangingConfigurations();
             if (startedCount == 0 && !activity.isChangingConfigurations()) {
                 setBackground(true);
                 onAppEnterBackground(activity);
