@@ -104,7 +104,7 @@ public abstract class BaseLoadAdapter extends RecyclerView.Adapter<RecyclerView.
                             break;
                         case 4:
                             // 加载完毕
-                            if (setFooterShown(true)) {
+                            if (!setFooterShown(true)) {
                                 notifyItemChanged(getContentItemCount());
                             }
                             break;
