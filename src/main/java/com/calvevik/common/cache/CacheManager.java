@@ -31,7 +31,7 @@ public class CacheManager {
     /**
      * 默认创建磁盘缓存，init由init(Context)单独完成
      */
-    public void initCache() {
+    public synchronized void initCache() {
         if (cache == null) {
             cache = new DiskCache();
         }
