@@ -25,8 +25,11 @@ public class BusLiveDataManager {
     public <T> BusLiveData<T> getLiveData(String name) {
         BusLiveData<T> data = (BusLiveData<T>) liveDataMap.get(name);
         if (data == null) {
-            data = new BusLiveData<>(name);
-            liveDataMap.put(name, data);
+            BusLiveData<T> created = new BusLiveData<>(name);
+            data = (BusLiveData<T>) liveDataMap.putIfAbsent(name, created);
+            if (data == null) {
+                data = created;
+            }
         }
         return data;
     }
