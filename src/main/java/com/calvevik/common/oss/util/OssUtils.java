@@ -25,7 +25,7 @@ public class OssUtils {
         }
 
         String fn = filePath.substring(filePath.lastIndexOf('/') + 1);
-        String ft = null;
+        String ft = "";
         if (fn.contains(".")) {
             int fl = fn.lastIndexOf(".");
             if (fl > -1 && fl < (fn.length() - 1)) {
