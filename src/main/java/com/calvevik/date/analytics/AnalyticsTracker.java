@@ -650,11 +650,14 @@ public class AnalyticsTracker {
                 // Example: for 12, L is 2. At i = 0 the unit is unitNames[1] = 十, and at i = 1 it
                 // is unitNames[0] = "", giving 一十二.
                 String unit = unitNames[(L - 1) - i];  //位对应的单位
-                // Zero digits add nothing, not even 零. For example, 105 becomes 一百五 and 20000
-                // becomes 二万. Because a positive number never starts with 0, this branch is never
-                // reached at i = 0.
-                if (isZero) {  // 当前位为零时不输出
+                // A run of zero digits adds a single 零 only when a non-zero digit follows it. For
+                // example, 105 becomes 一百零五 and 20000 becomes 二万. Because a positive number never
+                // starts with 0, this branch is never reached at i = 0.
+                if (isZero) {  // 当前位为零时仅在后面仍有非零位时输出一个零
                     char c = val[i - 1];
+                    if (c != '0' && new String(val, i + 1, L - i - 1).replace("0", "").length() > 0) {
+                        sb.append(digitChars[0]);
+                    }
                 } else {  //如果当前位不是零，那么久得到当前的对应汉字。
                     sb.append(digitChars[num]).append(unit);
                 }
