@@ -70,6 +70,7 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
                 if (loadingView != null) {
                     loadingContainer.removeAllViews();
                     loadingContainer.addView(loadingView);
+                    loadingAnimation = findLoadingAnimation(loadingView);
                     // buildDialog is only reached when a loading view was actually added.
                     buildDialog();
                 }
@@ -96,6 +97,22 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
 
     protected void buildDialog() {
 
+    }
+
+    private SVGAImageView findLoadingAnimation(View view) {
+        if (view instanceof SVGAImageView) {
+            return (SVGAImageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                SVGAImageView found = findLoadingAnimation(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected int getContentContainerId() {
