@@ -747,7 +747,7 @@ public class MainApplication extends MultiDexApp {
                             }
                         }
                     }
-                    if (jsonObject != null && jsonObject.containsKey("id") && jsonObject.getIntValue("id") == PushMicNotificationType.OTHER_ONLINE_MSG.getCode()) {
+                    if (!isInBackground && jsonObject != null && jsonObject.containsKey("id") && jsonObject.getIntValue("id") == PushMicNotificationType.OTHER_ONLINE_MSG.getCode()) {
                         if (jsonObject.containsKey("msg")) {
                             NotificationSender.showTextNotification(BaseApplication.getInstance(), PushMicNotificationType.OTHER_ONLINE_MSG.getCode(),
                                     getString(R.string.app_name), jsonObject.getString("msg"));
