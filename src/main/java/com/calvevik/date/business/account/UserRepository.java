@@ -1213,7 +1213,7 @@ class UserRepository {
      * gets the overall total from the response.
      */
     private void onFriendsLoaded(SingleLiveData<List<FriendBean>> result, HttpResp httpResp) throws Exception {
-        if (httpResp.isSuccessful()) {
+        if (httpResp.isSuccessful() && httpResp.getInfo() != null && ((FriendInfo)httpResp.getInfo()).getList() != null) {
             for (int i = 0; i < ((FriendInfo)httpResp.getInfo()).getList().size(); i++) {
                 ((FriendBean) ((FriendInfo)httpResp.getInfo()).getList().get(i)).setTotal(((FriendInfo)httpResp.getInfo()).getTotal());
             }
