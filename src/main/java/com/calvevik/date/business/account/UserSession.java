@@ -148,6 +148,7 @@ public class UserSession {
     private static final class UserInfoObserver implements Observer<UserInfo> {
         private final WeakReference<UserSession> userRef;
         private final LiveData<UserInfo> source;
+        private final String token;
 
         @Override
         public void onChanged(UserInfo data) {
@@ -157,6 +158,7 @@ public class UserSession {
         private UserInfoObserver(LiveData<UserInfo> source, UserSession user) {
             this.userRef = new WeakReference<>(user);
             this.source = source;
+            this.token = user.session;
         }
 
         public void handleUserInfo(UserInfo info) {
@@ -166,6 +168,10 @@ public class UserSession {
             }
             UserSession session = userRef.get();
             if (session == null) return;
+            if (!TextUtils.equals(token, session.session)) {
+                source.removeObserver(this);
+                return;
+            }
             session.syncing =false;
             if (info != null) {
                 Event<UserInfo> event = new Event<>(info);
@@ -430,10 +436,10 @@ public class UserSession {
         userInfoLive.postValue(null);
         clearUserInfo();
         clearPreferences();
-        saveUserInfo();
         account = "";
         syncing = false;
         user = null;
+        saveUserInfo();
         session = "";
         postFlag(false);
         agoraUid = null;
