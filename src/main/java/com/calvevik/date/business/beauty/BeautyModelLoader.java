@@ -157,9 +157,14 @@ public class BeautyModelLoader implements NetworkStatus.NetworkListener {
 
     private void onVerifyError(FUDownloadTaskData downloadTaskData, Throwable error
     ) throws Exception {
-        // The failed task goes to the back of the queue and the next task is tried at once.
+        // The failed task goes to the back of the queue and the next task is tried after 5000 ms.
         enqueue(downloadTaskData);
-        loadNext();
+        TaskExecutor.getInstance().postToMainDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loadNext();
+            }
+        }, 5000L);
     }
 
     public void loadNext() {
