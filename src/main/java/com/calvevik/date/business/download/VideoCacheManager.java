@@ -161,7 +161,7 @@ public class VideoCacheManager {
      */
     public void removeDownload(String url) {
         if (downloadManager != null && downloadManager.isInitialized()) {
-            downloadManager.removeDownload(url);
+            downloadManager.removeDownload(FileUtils.getFileName(url));
         }
     }
 
