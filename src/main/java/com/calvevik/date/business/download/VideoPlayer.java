@@ -122,9 +122,13 @@ public class VideoPlayer {
         // while the timeline reports 0. An unparsable value gives 0.
         if (UriSchemeUtils.isFileUri(uri)) {
             MediaMetadataRetriever r = new MediaMetadataRetriever();
-            r.setDataSource(uri.getPath());
-            String durationStr = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            r.release();
+            String durationStr;
+            try {
+                r.setDataSource(uri.getPath());
+                durationStr = r.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                r.release();
+            }
             duration = IntParseUtils.parseIntOrDefault(durationStr, 0);
         }
         Logger.debug("mDuration===" + duration + ": uri==" + uri + ";;" + mediaSource.getClass().getSimpleName());
@@ -242,10 +246,13 @@ public class VideoPlayer {
             int windowIndex = player.getCurrentWindowIndex();
             long windowPosition = player.getCurrentPosition();
             Timeline.Window window = new Timeline.Window();
-            // Sum the durations of all windows in the timeline
+            // Sum the durations of all windows in the timeline whose duration is known
             long positionMs = 0;
             for (int i = 0; i < timeline.getWindowCount(); i++) {
-                positionMs = positionMs + timeline.getWindow(i, window).getDurationMs();
+                long windowDurationMs = timeline.getWindow(i, window).getDurationMs();
+                if (windowDurationMs != C.TIME_UNSET) {
+                    positionMs = positionMs + windowDurationMs;
+                }
             }
             // A zero sum, as with an empty timeline, falls back to the metadata duration from
             // prepare, or else 0.
