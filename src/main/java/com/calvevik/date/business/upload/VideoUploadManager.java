@@ -136,15 +136,16 @@ public final class VideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
 
     private void onPendingLoaded(List result) throws Exception {
         disposeSubscription();
-        if (result.size() > 0) {
-            // The loaded list replaces any earlier queue rather than appending to it.
+        if (result.size() > 0 || (null != pendingVideos && pendingVideos.size() > 0)) {
+            // The loaded list goes ahead of any videos queued while the pipeline was waiting.
             synchronized (ShortVideoCache.class) {
                 if (null == pendingVideos) {
                     pendingVideos = new LinkedList<>();
-                } else {
-                    pendingVideos.clear();
                 }
-                pendingVideos.addAll(result);
+                for (VideoEntity queued : pendingVideos) {
+                    queued.mUgcSignature = uploadSignature;
+                }
+                pendingVideos.addAll(0, result);
             }
             uploadNext();
         } else {
@@ -229,7 +230,7 @@ public final class VideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
         synchronized (ShortVideoCache.class) {
             // While a video is active, the new one reuses its signature and is appended to the
             // queue. Otherwise it takes the last signature and, if idle, starts a new pipeline,
-            // which stamps a fresh one.
+            // which stamps a fresh one; while a pipeline is still loading, it joins the queue.
             if (null != activeVideo) {
                 videoEntity.mUgcSignature = activeVideo.mUgcSignature;
                 if (null != pendingVideos) {
@@ -237,6 +238,12 @@ public final class VideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
                 }
             } else {
                 videoEntity.mUgcSignature = uploadSignature;
+                if (isRunning()) {
+                    if (null == pendingVideos) {
+                        pendingVideos = new LinkedList<>();
+                    }
+                    pendingVideos.addLast(videoEntity);
+                }
             }
         }
         if (!isRunning()) {
@@ -440,14 +447,15 @@ public final class VideoUploadManager implements TXUGCPublishTypeDef.ITXVideoPub
 
     public boolean containsVideo(int videoId) {
         synchronized (ShortVideoCache.class) {
-            // The active video is checked only when the queue is null or empty.
+            // The active video is checked as well as the queue.
             if (null != pendingVideos && pendingVideos.size() > 0) {
                 for (VideoEntity entry : pendingVideos) {
                     if (entry.mId == videoId) {
                         return true;
                     }
                 }
-            } else if (null != activeVideo && activeVideo.mId == videoId) {
+            }
+            if (null != activeVideo && activeVideo.mId == videoId) {
                 return true;
             }
             return false;
