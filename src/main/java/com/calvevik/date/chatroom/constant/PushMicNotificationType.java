@@ -191,7 +191,7 @@ public enum PushMicNotificationType {
     }
 
     /**
-     * 根据编码查找类型，找不到时返回 JOIN_QUEUE
+     * 根据编码查找类型，找不到时返回 INVALID
      */
     public static PushMicNotificationType fromCode(int code) {
         // A linear scan over values(), which builds a new array on every call.
@@ -200,8 +200,7 @@ public enum PushMicNotificationType {
                 return e;
             }
         }
-        // Unknown codes fall back to JOIN_QUEUE, so callers cannot tell them apart from a real
-        // code 1. INVALID (12) is not used as the fallback.
-        return JOIN_QUEUE;
+        // Unknown codes fall back to INVALID (12).
+        return INVALID;
     }
 }
