@@ -40,12 +40,16 @@ public class ChatRoomMemberNotifier {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                List<ChatRoomMemberListener> snapshot;
+                synchronized (ChatRoomMemberNotifier.this) {
+                    snapshot = new ArrayList<>(listeners);
+                }
                 if (in) {
-                    for (ChatRoomMemberListener listener : listeners) {
+                    for (ChatRoomMemberListener listener : snapshot) {
                         listener.onMemberIn(member);
                     }
                 } else {
-                    for (ChatRoomMemberListener listener : listeners) {
+                    for (ChatRoomMemberListener listener : snapshot) {
                         listener.onMemberOut(member);
                     }
                 }
