@@ -60,7 +60,7 @@ public class AttentionMessageHolder extends BaseChatRoomMessageHolder {
 
         // 点击事件
         int firstNameStart = 0;
-        int seconNameStart = firstName.length() + context.getText(R.string.followed).toString().length() + 1;
+        int seconNameStart = firstName.length() + context.getText(R.string.followed).toString().length() + 2;
         int seconNameEnd = text.length();
 
         SpannableString spanStr = new SpannableString(text);
