@@ -183,6 +183,7 @@ public abstract class BaseChatRoomMessageHolder extends RecyclerViewHolder<BaseM
                 AppCore.getMessageListener().onMessageClick(context, message);
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             };
+            itemView.setOnClickListener(listener);
         }
 
         avatarView.setOnClickListener(new View.OnClickListener() {
@@ -228,6 +229,7 @@ public abstract class BaseChatRoomMessageHolder extends RecyclerViewHolder<BaseM
 
         if (AppCore.getMessageListener() != null) {
             View.OnLongClickListener listener = view -> onActionLongClick(view);
+            itemView.setOnLongClickListener(listener);
         }
     }
 
