@@ -131,9 +131,12 @@ public class EnterRoomHolder extends BaseChatRoomMessageHolder {
                         + String.format(context.getString(R.string.gift_global_attachment), attachment.getGlobalGiftName());
             }
             SpannableString styledText = new SpannableString(text);
-            // The colour runs from the first '[' to the first ']' inclusive. This relies on the
-            // text containing both; a missing bracket gives index -1, which setSpan rejects.
-            styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_FF8839)), text.indexOf("["), text.indexOf("]") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            // The colour runs from the first '[' after the name to the next ']' inclusive. With no
+            // '[' there, the text stays uncoloured.
+            int giftOpen = text.indexOf("[", text.length() - String.format(context.getString(R.string.gift_global_attachment), attachment.getGlobalGiftName()).length());
+            if (giftOpen >= 0) {
+                styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_FF8839)), giftOpen, text.indexOf("]", giftOpen) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             contentView.setText("");
             UserBadgeSpans.appendBadges(context, contentView, false, attachment.getUserNobleId(), attachment.getUserLevel(), attachment.getIsGuard());
             contentView.append(styledText);
@@ -149,8 +152,11 @@ public class EnterRoomHolder extends BaseChatRoomMessageHolder {
                         + context.getString(R.string.hour_list_members_attachment);
             }
             SpannableString styledText = new SpannableString(text);
-            // Same bracket rule as the gift broadcast: the text must contain '[' and ']'.
-            styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_FF8839)), text.indexOf("["), text.indexOf("]") + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            // Same bracket rule as the gift broadcast.
+            int hourOpen = text.indexOf("[", text.length() - context.getString(R.string.hour_list_members_attachment).length());
+            if (hourOpen >= 0) {
+                styledText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_FF8839)), hourOpen, text.indexOf("]", hourOpen) + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             contentView.setText("");
             UserBadgeSpans.appendBadges(context, contentView, false, attachment.getUserNobleId(), attachment.getUserLevel(), attachment.getIsGuard());
             contentView.append(styledText);
