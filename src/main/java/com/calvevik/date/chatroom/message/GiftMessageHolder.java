@@ -45,10 +45,9 @@ public class GiftMessageHolder extends BaseChatRoomMessageHolder {
 
         int nameStart = 0;
         int nameEnd = name.length();
-        // Offset 3 counts the two spaces around send_to plus one character, so it assumes send_to
-        // is a single character.
-        int toNameStart = name.length() + 3;
-        int toNameEnd = name.length() + toName.length() + 4;
+        // The offset counts the two spaces around send_to plus the length of send_to itself.
+        int toNameStart = name.length() + context.getText(R.string.send_to).length() + 2;
+        int toNameEnd = toNameStart + toName.length();
 
         SpannableString spanStr = new SpannableString(text);
         spanStr.setSpan(new ClickableSpan() {
