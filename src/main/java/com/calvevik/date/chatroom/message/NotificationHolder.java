@@ -62,8 +62,9 @@ public class NotificationHolder extends BaseChatRoomMessageHolder {
         // 通知内容
         String text = ChatRoomNotificationFormatter.format(attachment);
 
-        // A null or empty formatted text leaves the row unbound.
+        // A null or empty formatted text leaves the row blank.
         if (text == null || text.equals("")) {
+            contentView.setText("");
             return;
         }
         SpannableString styledInText = new SpannableString(text);
@@ -90,7 +91,7 @@ public class NotificationHolder extends BaseChatRoomMessageHolder {
                         if (jsonObject.containsKey("noble_id")) {
                             nobleId = jsonObject.getIntValue("noble_id");
                         }
-                        if (object.containsKey("is_guard")) {
+                        if (jsonObject.containsKey("is_guard")) {
                             guardState = jsonObject.getIntValue("is_guard") + "";
                         }
                     }
