@@ -64,6 +64,7 @@ public class TextMessageItem extends BaseChatRoomMessageHolder {
     @Override
     protected void bindContent() {
         Map<String, Object> remoteExtension = message.getRemoteExtension();
+        shadowFlag = 0;
         if (remoteExtension != null && remoteExtension.containsKey("isShadow")) {
             // The value must be an Integer; any other boxed type throws ClassCastException on this
             // cast.
@@ -121,6 +122,9 @@ public class TextMessageItem extends BaseChatRoomMessageHolder {
         // rebinding would stack content.
         contentView.setText("");
 
+        userLevel = 0;
+        nobleLevel = 0;
+        guardFlag = null;
         Map remoteExtension = message.getRemoteExtension();
         if (remoteExtension != null) {
             Logger.log(remoteExtension.toString());
