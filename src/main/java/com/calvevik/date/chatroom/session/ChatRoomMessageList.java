@@ -229,20 +229,22 @@ public class ChatRoomMessageList {
         // needScroll is sampled before anything is inserted, so the list follows new messages only
         // if the reader was already at the bottom.
         boolean needRefresh = false;
+        List<ChatRoomMessage> shown = new ArrayList<>();
         for (ChatRoomMessage m : msg) {
             if (isCurrentSession(m)) {
                 // add to listview container
                 cacheMessage(m);
+                shown.add(m);
                 needRefresh = true;
             }
         }
 
-        // Only the cache is filtered by session. The adapter receives the whole msg list.
+        // Both the cache and the adapter receive only this session's messages.
         if (needRefresh) {
             if (messages.size() > 0) {
-                adapter.addData(messages.size(), msg);
+                adapter.addData(messages.size(), shown);
             } else {
-                adapter.setNewData(msg);
+                adapter.setNewData(shown);
             }
         }
 
