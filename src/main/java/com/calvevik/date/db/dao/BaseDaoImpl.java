@@ -38,18 +38,19 @@ abstract class BaseDaoImpl {
     /** An insert when insert is true, else an update or delete. */
     Completable write(final String sql, final Consumer<SupportSQLiteStatement> binder, final boolean insert) {
         return Completable.fromAction(() -> {
-            SupportSQLiteStatement stmt = database.compileStatement(sql);
-            binder.accept(stmt);
-            database.beginTransaction();
-            try {
-                if (insert) {
-                    stmt.executeInsert();
-                } else {
-                    stmt.executeUpdateDelete();
+            try (SupportSQLiteStatement stmt = database.compileStatement(sql)) {
+                binder.accept(stmt);
+                database.beginTransaction();
+                try {
+                    if (insert) {
+                        stmt.executeInsert();
+                    } else {
+                        stmt.executeUpdateDelete();
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
                 }
-                database.setTransactionSuccessful();
-            } finally {
-                database.endTransaction();
             }
         });
     }
