@@ -245,6 +245,9 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.tv_other_user_info_ait_ta:
                 //@
+                if (userDetail == null) {
+                    break;
+                }
                 MsgEvent msgEvent1 = new MsgEvent();
                 msgEvent1.setType(18);
                 msgEvent1.setName(userDetail.getName());
@@ -253,6 +256,9 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.tv_other_user_info_attention:
                 //关注、私信
+                if (userDetail == null) {
+                    break;
+                }
                 if (userDetail.getIs_follow() == 1) {//私信
                     P2PMessageActivity.start(context, targetUserId, null, true);
                 } else {//关注
