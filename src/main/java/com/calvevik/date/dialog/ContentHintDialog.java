@@ -42,6 +42,13 @@ public class ContentHintDialog extends DialogFragment {
         this.setArguments(bun);
     }
 
+    /**
+     * Used by the framework to re-create the dialog; the arguments are restored from the saved
+     * state.
+     */
+    public ContentHintDialog() {
+    }
+
     public void showDialog(FragmentManager fragmentManager) {
         // Always shown under the same fixed tag.
         super.show(fragmentManager, "GiftRewardRateDialog");
