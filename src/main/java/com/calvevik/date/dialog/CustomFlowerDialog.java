@@ -94,7 +94,13 @@ public class CustomFlowerDialog extends BaseDialogFragment {
                     if (TextUtils.isEmpty(amountStr)) {
                         return;
                     }
-                    int amount = Integer.parseInt(amountStr);
+                    int amount;
+                    try {
+                        amount = Integer.parseInt(amountStr);
+                    } catch (NumberFormatException e) {
+                        // Too many digits for an int: above the maximum.
+                        amount = Integer.MAX_VALUE;
+                    }
 
                     // The accepted range is 1 to 10000 inclusive. A value above it is replaced by
                     // 10000 in the field and nothing is sent, so the user must confirm again. For
