@@ -77,14 +77,14 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
     }
 
     private void startDownload() {
-        // totalSize holds the number formatSize prints. For example, 52428800 bytes gives "50.0",
+        // totalSize holds the size in megabytes to one decimal. For example, 52428800 bytes gives 50.0,
         // so the label starts as 0M/50.0M.
-        totalSize = Float.parseFloat(formatSize(fileSize));
+        totalSize = Math.round(fileSize * 10f / megaBytes) / 10f;
         sizeView.setText("0M" + "/" + totalSize + "M");
 
         // 后台返回文件大小0的情况
         if (fileSize == 0) {
-            // With fileSize 0, formatSize gives "0". totalSize is then 0 and is filled later from
+            // With fileSize 0, totalSize is 0 and is filled later from
             // the total reported in onProgress.
             sizeView.setVisibility(View.GONE);
         }
@@ -106,14 +106,14 @@ public class DownloadProgressDialog extends Dialog implements View.OnClickListen
 
                     @Override
                     public void onProgress(long progress, long total, boolean done) {
-                        // Only callbacks with done set update the views; the rest are dropped.
-                        if (!done) {
+                        // Every progress callback with a known total updates the views.
+                        if (total <= 0) {
                             return;
                         }
 
                         Logger.info("total==" + total + ": progress==" + progress);
                         if (totalSize == 0) {
-                            totalSize = Float.parseFloat(formatSize(total));
+                            totalSize = Math.round(total * 10f / megaBytes) / 10f;
                         }
 
                         // Example: progress 30 and total 120 give 25%. With totalSize 50.0, the
