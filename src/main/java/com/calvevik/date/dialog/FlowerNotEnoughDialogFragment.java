@@ -20,6 +20,10 @@ public class FlowerNotEnoughDialogFragment extends BaseDialogFragment {
     private Button rechargeButton;
     private CommDialogFragment.CommDialogListener listener;
 
+    public void setListener(CommDialogFragment.CommDialogListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected boolean useNormalStyle() {
         return true;
