@@ -93,7 +93,9 @@ public class FlowerRainPrepareDialog extends Dialog {
                 @Override
                 public void onFinish() {
                     dismiss();
-                    new FlowerRainDialog(activity).show();
+                    if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        new FlowerRainDialog(activity).show();
+                    }
                 }
             };
             countDownTimer.start();
