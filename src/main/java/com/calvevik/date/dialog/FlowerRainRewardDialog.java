@@ -146,6 +146,10 @@ public class FlowerRainRewardDialog extends Dialog {
         MsgEvent msgEvent = new MsgEvent();
         msgEvent.setType(98);
         EventBus.getDefault().post(msgEvent);
+
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
