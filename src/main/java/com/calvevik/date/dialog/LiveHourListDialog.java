@@ -93,6 +93,8 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
 
     private io.reactivex.disposables.Disposable countdownDisposable;
 
+    private final Runnable countdownRestartTask = this::startCountdown;
+
     private HelpListener helpListener;
     private String formattedCoin;
 
@@ -191,7 +193,6 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
         top1RewardView = view.findViewById(R.id.ll_top1_reward);
         top2RewardView = view.findViewById(R.id.ll_top2_reward);
         top3RewardView = view.findViewById(R.id.ll_top3_reward);
-        rewardRulesText.setOnClickListener(this);
         top1FollowText.setOnClickListener(this);
         top2FollowText.setOnClickListener(this);
         top3FollowText.setOnClickListener(this);
@@ -241,8 +242,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
                         if (rankingList.size() > 0) {
                             // The header must be added before bindTopThree and the reward views
                             // are touched, because those fields are assigned only inside
-                            // addHeaderView. On an empty ranking no header exists, and the
-                            // reward-rules link gets no click listener.
+                            // addHeaderView. On an empty ranking no header exists.
                             addHeaderView(LiveHourListDialog.this.rankingList);
                             bindTopThree(rankingList);
                             // A null reward list hides the strip. An empty, non-null list still
@@ -429,6 +429,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
 
     private void initListeners() {
         moreListText.setOnClickListener(this);
+        rewardRulesText.setOnClickListener(this);
         helpAnchorText.setOnClickListener(this);
         adapter.setItemClickListener(new PersonalLiveHourListAdapter.OnItemClickListener2() {
             @Override
@@ -499,7 +500,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
         // Exactly on the hour there are no seconds to count, so the check is retried after one
         // second.
         if (TimeUtils.getMillisUntilHourEnd() == 0) {
-            countdownText.postDelayed(() -> startCountdown(), 1000);
+            countdownText.postDelayed(countdownRestartTask, 1000);
         } else {
             // Any earlier subscription is dropped before a new one is stored, so two timers never
             // write the same text.
@@ -524,7 +525,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
      * remaining time is recomputed.
      */
     private void restartCountdown() {
-        countdownText.postDelayed(() -> startCountdown(), 2000);
+        countdownText.postDelayed(countdownRestartTask, 2000);
     }
 
     /**
@@ -607,6 +608,7 @@ public class LiveHourListDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         // Stops the countdown so it no longer updates text after the dialog is gone.
+        countdownText.removeCallbacks(countdownRestartTask);
         cancelCountdown();
         super.dismiss();
     }
