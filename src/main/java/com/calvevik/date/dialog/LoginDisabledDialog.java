@@ -70,9 +70,9 @@ public class LoginDisabledDialog extends Dialog implements View.OnClickListener 
     private void openQqChat() {
         try {
             String qqStart = "QQ\uff1a";
-            // If the marker is missing, indexOf returns -1 and the substring starts at index 2.
-            // For example, "Banned" becomes "nned".
-            String qq = message.substring(message.indexOf(qqStart) + qqStart.length());
+            // If the marker is missing, no QQ number is taken and the text stays empty.
+            int markerIndex = message.indexOf(qqStart);
+            String qq = markerIndex < 0 ? "" : message.substring(markerIndex + qqStart.length());
             String mqq = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;
             // Nothing is launched when the text after the marker is empty.
             if (!TextUtils.isEmpty(qq)) {
