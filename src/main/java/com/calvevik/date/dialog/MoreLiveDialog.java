@@ -109,6 +109,9 @@ public class MoreLiveDialog extends Dialog {
     protected void handleRoomList(LiveRoomListBean data) {
         refreshLayout.finishRefresh();
         if (data.getList().size() > 0) {
+            if (pageInfo.isFirstPage()) {
+                liveRooms.clear();
+            }
             liveRooms.addAll(data.getList());
             adapter.notifyDataSetChanged();
         } else {
@@ -118,6 +121,7 @@ public class MoreLiveDialog extends Dialog {
         if (pageInfo.isFirstPage()) {
             if (data.getList().size() > 0) {
                 adapter.setNewInstance(data.getList());
+                emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }
