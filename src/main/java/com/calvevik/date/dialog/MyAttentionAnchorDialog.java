@@ -263,7 +263,6 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
-                        super.onError(apiException);
 
                         refreshLayout.setFinishRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
