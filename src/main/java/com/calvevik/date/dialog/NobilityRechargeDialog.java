@@ -256,12 +256,18 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
                 .requestResult(new SimpleCallback< CouponInfoBean>() {
                     @Override
                     public void onError(ApiException apiException) {
+                        if (!TextUtils.equals(price, NobilityRechargeDialog.this.price)) {
+                            return;
+                        }
                         ApiErrorHandler.handle(apiException);
                         showCouponInfo(null, false);
                     }
 
                     @Override
                     public void onSuccess(CouponInfoBean data) {
+                        if (!TextUtils.equals(price, NobilityRechargeDialog.this.price)) {
+                            return;
+                        }
                         showCouponInfo(data, false);
                     }
                 }));
