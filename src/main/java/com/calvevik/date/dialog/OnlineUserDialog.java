@@ -153,6 +153,9 @@ public class OnlineUserDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
+                        if (!pageInfo.isFirstPage()) {
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
                     }
 
                     public void handleOnlineUsers(RecentActiveUserBean data) {
