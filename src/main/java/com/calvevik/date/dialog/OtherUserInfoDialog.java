@@ -461,7 +461,7 @@ public class OtherUserInfoDialog extends Dialog implements View.OnClickListener 
                 nobleId = userDetailBean.getNoble_id();
 
                 levelLayout.setVisibility(userDetailBean.getLevel() > 0 ? View.VISIBLE : View.GONE);
-                anchorLevelLayout.setVisibility(userDetailBean.getLink_level() > 0 ? View.VISIBLE : View.GONE);
+                anchorLevelLayout.setVisibility(userDetailBean.getLive_level() > 0 ? View.VISIBLE : View.GONE);
                 nobleLevelView.setVisibility(nobleId > 0 ? View.VISIBLE : View.GONE);
 
                 // Card geometry depends on nobleId. At 2 or below the card is compact. It is 240
