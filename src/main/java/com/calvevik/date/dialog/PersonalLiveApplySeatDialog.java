@@ -545,6 +545,7 @@ public class PersonalLiveApplySeatDialog extends BaseDialogFragment implements C
     @Override
     public void onPause() {
         super.onPause();
+        stopPreview2();
     }
 
     @Override
