@@ -160,6 +160,9 @@ public class RewardListDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
+                        if (!pageInfo.isFirstPage()) {
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
                     }
 
                     public void handleRewardList(RewardListBean bean) {
