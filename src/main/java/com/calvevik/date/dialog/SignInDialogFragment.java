@@ -171,9 +171,9 @@ public class SignInDialogFragment extends BaseDialogFragment {
 
     @Override
     protected void initData() {
-        // bindDayItem overwrites this with signDays for every slot it binds, so todaySign stays on
-        // screen only when the list is empty.
-        daysText.setText(String.valueOf(todaySign));
+        // bindDayItem sets this again to signDays for every slot it binds, so this value is the one
+        // on screen when the list is empty.
+        daysText.setText(String.valueOf(signDays));
 
         refreshDayItems();
 
