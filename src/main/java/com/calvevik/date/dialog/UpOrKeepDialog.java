@@ -33,6 +33,12 @@ public class UpOrKeepDialog extends DialogFragment {
     private TextView contentText;
 
     /**
+     * Used by the fragment manager when it recreates the dialog; the arguments are restored.
+     */
+    public UpOrKeepDialog() {
+    }
+
+    /**
      * The message is stored in the arguments and read back in onCreateDialog.
      */
     public UpOrKeepDialog(String content) {
