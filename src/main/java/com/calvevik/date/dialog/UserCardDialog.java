@@ -373,7 +373,7 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                 // nobleId is stored for the management dialog as well as for the styling below.
                 nobleId = bean.getNoble_id();
                 levelLayout.setVisibility(bean.getLevel() > 0 ? View.VISIBLE : View.GONE);
-                anchorLevelLayout.setVisibility(bean.getLink_level() > 0 ? View.VISIBLE : View.GONE);
+                anchorLevelLayout.setVisibility(bean.getLive_level() > 0 ? View.VISIBLE : View.GONE);
                 nobleLevelIcon.setVisibility(nobleId > 0 ? View.VISIBLE : View.GONE);
 
 
