@@ -45,6 +45,9 @@ public class VoiceRoomGuestListDialog extends DialogFragment {
         this.guests = guests;
     }
 
+    public VoiceRoomGuestListDialog() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The title feature has to be requested before the dialog window receives its content,
