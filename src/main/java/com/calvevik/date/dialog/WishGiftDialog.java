@@ -216,6 +216,10 @@ public class WishGiftDialog extends DialogFragment implements View.OnClickListen
         return rootView.findViewById(viewId);
     }
 
+    public void setOnGiftSelectedListener(WishGiftDialog.OnGiftSelectedListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnGiftSelectedListener {
         void onGiftSelected(GiftBean.ListBean gift);
     }
