@@ -121,13 +121,16 @@ public class RewardLayout extends LinearLayout {
     private int maxItems = 2;
     private int itemLayout = R.layout.live_reward_gift_item;
     private boolean running = true;
+    private boolean tickPosted;
     private int itemHeight;
 
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
+            tickPosted = false;
             expire(System.currentTimeMillis());
             if (running && (!slots.isEmpty() || !waiting.isEmpty())) {
+                tickPosted = true;
                 handler.postDelayed(this, TICK_MS);
             }
         }
@@ -256,8 +259,8 @@ public class RewardLayout extends LinearLayout {
     }
 
     private void schedule() {
-        if (running) {
-            handler.removeCallbacks(tick);
+        if (running && !tickPosted) {
+            tickPosted = true;
             handler.postDelayed(tick, TICK_MS);
         }
     }
@@ -266,6 +269,7 @@ public class RewardLayout extends LinearLayout {
     @SuppressWarnings("unchecked")
     public void clearRewards() {
         handler.removeCallbacks(tick);
+        tickPosted = false;
         List<Slot> showing = new ArrayList<>(slots);
         slots.clear();
         waiting.clear();
@@ -322,5 +326,6 @@ public class RewardLayout extends LinearLayout {
     public void pause() {
         running = false;
         handler.removeCallbacks(tick);
+        tickPosted = false;
     }
 }
