@@ -252,26 +252,28 @@ public final class HttpClient {
         apiService = null;
     }
 
-    public static synchronized OkHttpClient getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         HttpClient c = getInstance();
-        if (c.okHttpClient == null) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(c.connectTimeout, TimeUnit.MILLISECONDS)
-                    .readTimeout(c.readTimeout, TimeUnit.MILLISECONDS)
-                    .writeTimeout(c.writeTimeout, TimeUnit.MILLISECONDS);
-            for (Interceptor i : c.interceptors) {
-                builder.addInterceptor(i);
+        synchronized (c) {
+            if (c.okHttpClient == null) {
+                OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                        .connectTimeout(c.connectTimeout, TimeUnit.MILLISECONDS)
+                        .readTimeout(c.readTimeout, TimeUnit.MILLISECONDS)
+                        .writeTimeout(c.writeTimeout, TimeUnit.MILLISECONDS);
+                for (Interceptor i : c.interceptors) {
+                    builder.addInterceptor(i);
+                }
+                if (c.certificates != null && c.certificates.length > 0) {
+                    SslUtils.SslParams ssl = SslUtils.createSslParams(c.certificates, null, null);
+                    builder.sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager);
+                }
+                if (c.hostnameVerifier != null) {
+                    builder.hostnameVerifier(c.hostnameVerifier);
+                }
+                c.okHttpClient = builder.build();
             }
-            if (c.certificates != null && c.certificates.length > 0) {
-                SslUtils.SslParams ssl = SslUtils.createSslParams(c.certificates, null, null);
-                builder.sslSocketFactory(ssl.sslSocketFactory, ssl.trustManager);
-            }
-            if (c.hostnameVerifier != null) {
-                builder.hostnameVerifier(c.hostnameVerifier);
-            }
-            c.okHttpClient = builder.build();
+            return c.okHttpClient;
         }
-        return c.okHttpClient;
     }
 
     /** A service on a client with other timeouts (ms; 0 keeps the global one). */
@@ -295,17 +297,19 @@ public final class HttpClient {
     }
 
     /** The generic service the request builders send through. */
-    public static synchronized ApiService getApiService() {
+    public static ApiService getApiService() {
         HttpClient c = getInstance();
-        if (c.apiService == null) {
-            Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(getBaseUrl())
-                    .client(getOkHttpClient())
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .build();
-            c.apiService = retrofit.create(ApiService.class);
+        synchronized (c) {
+            if (c.apiService == null) {
+                Retrofit retrofit = new Retrofit.Builder()
+                        .baseUrl(getBaseUrl())
+                        .client(getOkHttpClient())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .build();
+                c.apiService = retrofit.create(ApiService.class);
+            }
+            return c.apiService;
         }
-        return c.apiService;
     }
 
     // ---- request factories (the type argument, where given, only names the data type) ----
