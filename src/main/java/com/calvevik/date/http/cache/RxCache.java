@@ -166,7 +166,9 @@ public class RxCache {
 
     synchronized void save(String key, Object value) {
         String text = version + "\n" + System.currentTimeMillis() + "\n" + strategy.encode(value);
-        MEMORY.put(key, text);
+        synchronized (RxCache.class) {
+            MEMORY.put(key, text);
+        }
         File dir = directory;
         if (dir != null && text.length() < maxSize) {
             try {
@@ -179,7 +181,10 @@ public class RxCache {
     }
 
     synchronized <T> T load(String key, Type type) {
-        String text = MEMORY.get(key);
+        String text;
+        synchronized (RxCache.class) {
+            text = MEMORY.get(key);
+        }
         File dir = directory;
         if (text == null && dir != null) {
             File f = new File(dir, fileName(key));
