@@ -62,12 +62,11 @@ public class LiveDataRequest extends BaseBodyRequest<LiveDataRequest> {
             String key = FileUtils.md5(url + params().toString());
 
             // A duplicate gets null instead of a LiveData, so callers must null-check. The key
-            // stays in pendingRequests until the first request emits a value or an error.
+            // is held in pendingRequests from when the first request starts until it emits a
+            // value or an error.
             if (pendingRequests.containsKey(key)) {
                 Log.i("PostRequest", " 请求被拦截, 当前已有相同请求任务 ==" + pendingRequests.size());
                 return null;
-            } else {
-                pendingRequests.put(key, "");
             }
         }
 
@@ -83,6 +82,10 @@ public class LiveDataRequest extends BaseBodyRequest<LiveDataRequest> {
                 // compareAndSet makes the request run once per LiveData, even when it goes
                 // inactive and active again.
                 if (started.compareAndSet(false, true)) {
+
+                    if (useCache) {
+                        pendingRequests.put(FileUtils.md5(url + params().toString()), "");
+                    }
 
                     LiveDataRequest.this.requestResult(resultCallback).subscribe(
                             new Consumer<T>() {
