@@ -3,6 +3,7 @@ package com.calvevik.date.im;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.calvevik.date.chatroom.constant.PushMicNotificationType;
 import com.calvevik.date.im.event.EventDispatcher;
@@ -49,7 +50,12 @@ public class PushEventDispatcher implements EventDispatcher {
                             if (!message.startsWith("{") || !message.endsWith("}")) {
                                 return;
                             }
-                            JSONObject o = JSON.parseObject(message);
+                            JSONObject o;
+                            try {
+                                o = JSON.parseObject(message);
+                            } catch (JSONException e) {
+                                return;
+                            }
                             int id = o.getIntValue("id");
                             // The listener is checked after parsing, so messages that arrive
                             // before one is set are dropped.
@@ -113,8 +119,8 @@ public class PushEventDispatcher implements EventDispatcher {
 
     /**
      * The payload is a JSON object holding the message text under "msg", or else under "message".
-     * Returns null if neither key is present. Non-JSON data makes JSON.parseObject throw inside
-     * the executor task.
+     * Returns null if neither key is present. The data is the frame MessageProcessor has already
+     * parsed, so it is always JSON.
      */
     private String parseMessage(Object message) {
         JSONObject jo = JSON.parseObject(String.valueOf(message));
@@ -134,7 +140,12 @@ public class PushEventDispatcher implements EventDispatcher {
         if (!message.startsWith("{") || !message.endsWith("}")) {
             return;
         }
-        JSONObject o = JSON.parseObject(message);
+        JSONObject o;
+        try {
+            o = JSON.parseObject(message);
+        } catch (JSONException e) {
+            return;
+        }
         int id = o.getIntValue("id");
         if (listener == null) {
             return;
