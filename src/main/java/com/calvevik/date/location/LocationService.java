@@ -14,7 +14,7 @@ import com.calvevik.common.log.Logger;
 
 public class LocationService {
 
-    private static LocationService instance;
+    private static volatile LocationService instance;
     private AMapLocationClient client;
 
     private boolean started = false;
