@@ -748,6 +748,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loginIm(result.getUser_id(), AesUtils.decryptBase64(result.getIm_token()));
                         }
                     }
+
+                    @Override
+                    public void onCancelProgress() {
+                        super.onCancelProgress();
+                        loginButton.setClickable(true);
+                    }
                 });
     }
 
