@@ -590,9 +590,9 @@ public class LoginSelectActivity extends BaseActivity implements QuickLoginIniti
             SensorsDataAPI.sharedInstance().login(response.getUser_id());
             String gender = getString(R.string.man);
             // Sex 2 is tracked as woman; every other value as man.
-            if (response.getUser_info().getSex() == 2) gender = getString(R.string.woman);
+            if (userInfoBean != null && userInfoBean.getSex() == 2) gender = getString(R.string.woman);
             AnalyticsTracker.getInstance().trackLoginSuccess(response.getUser_id(),
-                    response.getUser_info().getNickname(),
+                    userInfoBean != null ? userInfoBean.getNickname() : "",
                     gender,
                     true, "");
             String token = response.getIm_token();
