@@ -313,9 +313,9 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onConfirm() {
                         dialogFragment.dismiss();
-                        // Stores the field nickName, which is only assigned from the random-name
-                        // response. The request itself reads the edit text.
-                        PreferenceStore.setString("name", nickName);
+                        // Stores the nickname from the edit text, which is also what the request
+                        // reads.
+                        PreferenceStore.setString("name", nickNameEdit.getText().toString());
                         submitRegister();
                     }
 
