@@ -258,7 +258,12 @@ public class WelcomeNotifActivity extends BaseActivity {
                         String value = uri.getQueryParameter("type");
                         event = new AppBootEvent();
                         if (!TextUtils.isEmpty(value)) {
-                            event.type = Integer.parseInt(value);
+                            try {
+                                event.type = Integer.parseInt(value);
+                            } catch (NumberFormatException e) {
+                                Logger.debug("parseNotifyIntent invalid type==" + value);
+                                event = null;
+                            }
                         }
                     }
                     if (propertyNames.contains("params")) {
