@@ -287,7 +287,7 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String qr = CodeUtils.parseQRCode(path);
                 Logger.log(qr);
-                emitter.onNext(qr);
+                emitter.onNext(qr == null ? "" : qr);
             }
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
