@@ -184,7 +184,7 @@ public class GuardianListActivity extends BaseActivity implements View.OnClickLi
             public void onLoadMore() {
                 // Load-more requests the page that pageInfo currently holds. That page only
                 // advances after a non-empty reply.
-                onLoadMore();
+                GuardianListActivity.this.onLoadMore();
             }
         });
         listAdapter.getLoadMoreModule().setAutoLoadMore(true);
