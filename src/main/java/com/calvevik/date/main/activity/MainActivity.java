@@ -896,7 +896,8 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
             taskRewardDialog.dismiss();
         }
         taskRewardDialog = TaskRewardDialogFragment.newInstance(name, coin);
-        // Unlike the wealth-charm path, an earlier pending post is not removed first.
+        // As on the wealth-charm path, an earlier pending post is removed first.
+        TaskExecutor.getInstance().removeFromMain(taskRewardRunnable);
         TaskExecutor.getInstance().postToMainDelayed(taskRewardRunnable, 1000L);
     }
 
@@ -914,6 +915,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         long timestamp = PreferenceStore.getLong2(AppFacade.getAccountId() + "version_upgrade_time", 0l);
         boolean day = TimeUtils.isSameDay(System.currentTimeMillis(), timestamp);
         if (day) {
+            upgradeChecking = true;
             showYouthModeDialog();
             return;
         }
@@ -995,6 +997,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
             .execute(new HttpCallback2<ActivitiesBean>() {
                 @Override
                 public void onSuccess(ActivitiesBean bean) {
+                    activitiesChecked = true;
                     handleActivities(bean);
                 }
 
