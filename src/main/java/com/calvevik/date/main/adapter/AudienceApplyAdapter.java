@@ -106,6 +106,9 @@ public class AudienceApplyAdapter extends BaseQuickAdapter<AudienceApplyBean.Lis
                     helper.setGone(R.id.iv_user_info_common_avatar_frame, true);
                 }
             }
+        } else {
+            helper.setGone(R.id.iv_user_info_common_noble_class, true);
+            helper.setGone(R.id.iv_user_info_common_avatar_frame, true);
         }
     }
 }
