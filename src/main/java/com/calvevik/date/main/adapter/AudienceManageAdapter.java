@@ -104,6 +104,9 @@ public class AudienceManageAdapter extends BaseQuickAdapter<UserDetailBean, Base
                     helper.setGone(R.id.iv_audience_manage_avatar_frame, true);
                 }
             }
+        } else {
+            helper.setGone(R.id.iv_audience_manage_noble_class, true);
+            helper.setGone(R.id.iv_audience_manage_avatar_frame, true);
         }
     }
 }
