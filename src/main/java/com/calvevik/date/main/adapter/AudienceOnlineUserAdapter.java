@@ -69,7 +69,7 @@ public class AudienceOnlineUserAdapter extends BaseQuickAdapter<RecentActiveUser
             helper.setImageDrawable(R.id.iv_audience_online_user_avatar, null);
             helper.setText(R.id.tv_audience_online_user_name, context.getString(R.string.mysterious_person));
             helper.setGone(R.id.iv_audience_online_user_noble_class, true);
-            helper.setVisible(R.id.iv_audience_online_user_avatar_frame, true);
+            helper.setGone(R.id.iv_audience_online_user_avatar_frame, true);
             helper.setImageResource(R.id.iv_audience_online_user_avatar, R.drawable.mysterious_person_tran);
         } else {
             ImageLoader.loadImage(context, item.getAvatar(), helper.getView(R.id.iv_audience_online_user_avatar), R.drawable.icon_user_default_avatar);
