@@ -16,6 +16,7 @@ public class BaseInfoAlbumAdapter extends BaseQuickAdapter<Photo, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder holder, final Photo item) {
+        context = holder.itemView.getContext();
         // Type 1 hides the play icon and type 2 shows it. Any other type leaves the icon as the
         // recycled row had it.
         if (item.getType() == 1) {
