@@ -39,7 +39,7 @@ public class BlindDateAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean
             rlLevel.setVisibility(View.GONE);
         }
         tvCount.setTypeface(typeface);
-        ImageLoader.load(context, listBean.getAvatar(), (ImageView) holder.getView(R.id.iv_item_blind_date_live_pic), 6f);
+        ImageLoader.load(getContext(), listBean.getAvatar(), (ImageView) holder.getView(R.id.iv_item_blind_date_live_pic), 6f);
         holder.setText(R.id.tv_item_blind_date_live_name, listBean.getUser_name());
         // An empty address leaves the location text from this row's previous bind.
         if (!TextUtils.isEmpty(listBean.getAddress())){
