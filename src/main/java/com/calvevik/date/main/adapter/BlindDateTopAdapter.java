@@ -25,6 +25,7 @@ public class BlindDateTopAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
 
     @Override
     protected void convert(BaseViewHolder holder, LiveRoomListBean.ListBean listBean) {
+        context = holder.itemView.getContext();
         TextView tvCount = holder.getView(R.id.tv_item_blind_date_live_num);
         tvCount.setTypeface(typeface);
         RelativeLayout rlLevel = holder.getView(R.id.rl_me_user_level);
