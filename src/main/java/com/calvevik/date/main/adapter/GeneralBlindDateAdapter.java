@@ -227,6 +227,7 @@ public class GeneralBlindDateAdapter extends BaseMultiItemQuickAdapter<LiveRoomL
                 banner = helper.getView(R.id.banner_general_blind_date);
                 // 当banner为0张时，不添加后续操作
                 if (item.getBannerBean().getList().size() > 0) {
+                    banner.setVisibility(View.VISIBLE);
                     // 播放模式
                     banner.isAutoLoop(autoLoop);
                     // 指示器样式
