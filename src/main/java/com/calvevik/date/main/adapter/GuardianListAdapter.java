@@ -31,11 +31,13 @@ public class GuardianListAdapter extends BaseQuickAdapter<GuardianListBean.ListB
         ImageLoader.loadWithPlaceholder(context, item.getAvatar(), helper.getView(R.id.iv_guardian_list_item_avatar), R.drawable.icon_user_default_avatar);
         helper.setText(R.id.tv_guardian_list_item_name, item.getName());
         helper.setText(R.id.tv_guardian_list_item_total, item.getTotal() + " " + context.getText(R.string.duo).toString());
-        // Only sex 1 and 2 set an icon; other values leave whatever the recycled row showed.
+        // Only sex 1 and 2 set an icon; other values clear the icon.
         if (item.getSex() == 1) {
             helper.setImageResource(R.id.iv_guardian_list_item_gender, R.drawable.gender_guardian_list_man);
         } else if (item.getSex() == 2) {
             helper.setImageResource(R.id.iv_guardian_list_item_gender, R.drawable.gender_guardian_list_woman);
+        } else {
+            helper.setImageDrawable(R.id.iv_guardian_list_item_gender, null);
         }
         // A new layout manager and gift adapter are created on every bind.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 6);
