@@ -22,6 +22,7 @@ public class HomePageAdapter extends BaseQuickAdapter<HomePageBean.ListBean, Bas
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, HomePageBean.ListBean bean) {
+        context = baseViewHolder.itemView.getContext();
         ImageView ivHomePagePic = baseViewHolder.getView(R.id.iv_home_page_pic);
         ImageLoader.loadRoundedImage(context, bean.getAvatar(), ivHomePagePic, 12);
         baseViewHolder.setText(R.id.tv_home_page_name, bean.getName());
