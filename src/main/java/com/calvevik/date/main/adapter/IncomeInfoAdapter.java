@@ -64,13 +64,14 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
         }
         itemViewHolder.valueView.setTextColor(context2.getResources().getColor(R.color.color_25));
         itemViewHolder.unitView.setTextColor(context2.getResources().getColor(R.color.color_25));
-        // When a sender exists but has an empty name, timeView keeps whatever visibility the
-        // recycled holder had before.
+        // When a sender exists but has an empty name, timeView is hidden.
         if (fromBean != null) {
             String str = fromBean.getName();
             if (!TextUtils.isEmpty(str)) {
                 itemViewHolder.timeView.setVisibility(View.VISIBLE);
                 itemViewHolder.timeView.setText(context2.getString(R.string.from) + ": " + str);
+            } else {
+                itemViewHolder.timeView.setVisibility(View.GONE);
             }
         } else {
             itemViewHolder.timeView.setVisibility(View.GONE);
