@@ -81,12 +81,12 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                         sb.append("");
                     }
                     if (recordsItem.getHeight() != 0) {
-                        sb.append(getContext().getString(R.string.dot) + recordsItem.getHeight() + getContext().getString(R.string.cm));
+                        sb.append((sb.length() > 0 ? getContext().getString(R.string.dot) : "") + recordsItem.getHeight() + getContext().getString(R.string.cm));
                     } else {
                         sb.append("");
                     }
                     if (!TextUtils.isEmpty(recordsItem.getJob())) {
-                        sb.append(getContext().getString(R.string.dot) + recordsItem.getJob());
+                        sb.append((sb.length() > 0 ? getContext().getString(R.string.dot) : "") + recordsItem.getJob());
                     } else {
                         sb.append("");
                     }
