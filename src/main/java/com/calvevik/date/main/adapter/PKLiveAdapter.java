@@ -112,6 +112,11 @@ public class PKLiveAdapter extends BaseQuickAdapter<PKListBean.ListBean, PKListV
 
         ((VotingListView)holder.getView(R.id.voting_list_view_item_pk_live)).setScores(0, 0);
 
+        ((ImageView) holder.getView(R.id.iv_item_pk_live_pic_right)).setImageDrawable(null);
+        holder.setText(R.id.tv_item_pk_live_name_right, "");
+        holder.setText(R.id.tv_item_pk_live_num_right, "");
+        holder.setGone(R.id.iv_item_pk_live_result_right, true);
+
         // Both status views and the scores were just reset to state 1 and 0/0. Only the first two
         // pk_info entries are bound: index 0 goes to the left side and index 1 to the right.
         // Further entries are ignored, and a missing side keeps that reset state.
