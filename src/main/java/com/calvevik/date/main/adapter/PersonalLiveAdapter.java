@@ -49,8 +49,7 @@ public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
         TextView tagText = (TextView) helper.getView(R.id.tv_item_personal_live_lable);
 
         // Color.parseColor throws IllegalArgumentException if either topic color string is not a
-        // valid color. When topic_info is null, the tag's visibility and text are not touched
-        // here.
+        // valid color. When topic_info is null, the tag is hidden.
         if (item.getTopic_info() != null) {
             tagText.setVisibility(View.VISIBLE);
             int[] gradientColor = new int[]{
@@ -65,6 +64,8 @@ public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
             gradientDrawable.setCornerRadii(new float[]{23f, 23f, 0, 0, 23f, 23f, 0, 0});
             tagText.setText(item.getTopic_info().getTopic());
             tagText.setBackground(gradientDrawable);
+        } else {
+            tagText.setVisibility(View.GONE);
         }
 
         // live_level must be a numeric string, because Integer.parseInt throws on anything else.
@@ -140,11 +141,12 @@ public class PersonalLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
             helper.setGone(R.id.tv_item_personal_live_same_city, false);
         }
 
-        // A null or empty address skips the update, so the location view keeps whatever text it
-        // held before.
+        // A null or empty address clears the location text.
         if (!TextUtils.isEmpty(item.getAddress())) {
             helper.setText(R.id.tv_item_personal_live_location,
                     "" + item.getAddress().replace("", ""));
+        } else {
+            helper.setText(R.id.tv_item_personal_live_location, "");
         }
 
         helper.setText(R.id.tv_item_personal_live_name,
