@@ -30,8 +30,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import java.util.List;
 
 /**
- * Hour-ranking list with an optional header at adapter position 0. Data rows map to list index
- * position minus one.
+ * Hour-ranking list with an optional header at adapter position 0. With a header, data rows map
+ * to list index position minus one.
  */
 public class PersonalLiveHourListAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -89,18 +89,21 @@ public class PersonalLiveHourListAdapter extends RecyclerView.Adapter {
             return;
         }
         currentHolder = (HourListViewHolder) holder;
+        currentHolder.headerCount = headerView == null ? 0 : 1;
 
         currentHolder.bind(context, list, currentUserId, hideFollowForSelf);
         currentHolder.avatarImage.setOnClickListener(v -> {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(currentHolder.itemView, position);
+                itemClickListener.onItemClick(holder.itemView, position);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
         currentHolder.followButton.setOnClickListener(v -> {
-            // Position minus one skips the header to reach the list index.
-            followUser(list.get(position - 1).getUid(), position - 1);
+            // Position minus the header count skips the header, when one is set, to reach the
+            // list index.
+            int index = position - (headerView == null ? 0 : 1);
+            followUser(list.get(index).getUid(), index);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
     }
@@ -166,6 +169,8 @@ public class PersonalLiveHourListAdapter extends RecyclerView.Adapter {
 
         private String formattedCoin;
 
+        int headerCount;
+
         public HourListViewHolder(View itemView) {
             super(itemView);
             rootLayout = itemView.findViewById(R.id.contra_hour_list_item);
@@ -182,8 +187,8 @@ public class PersonalLiveHourListAdapter extends RecyclerView.Adapter {
 
         public void bind(Context context, List<PersonalLiveHourListBean.ListBean> list,
                          String currentUserId, boolean hideFollowForSelf) {
-            // getAdapterPosition minus one skips the header row.
-            PersonalLiveHourListBean.ListBean item = list.get(getAdapterPosition() - 1);
+            // getAdapterPosition minus headerCount skips the header row when one is set.
+            PersonalLiveHourListBean.ListBean item = list.get(getAdapterPosition() - headerCount);
             followButton.setText(context.getString(item.getIs_follow() == 1 ? R.string.already_attention :
                     R.string.attention));
             // The button is enabled only while is_follow is 0. Any value other than 0 or 1 shows
