@@ -62,6 +62,8 @@ public class PersonalLiveTopAdapter extends BaseQuickAdapter<LiveRoomListBean.Li
             tv_item_personal_live_lable.setText(item.getTopic_info().getTopic());
             // 第四步 设置背景
             tv_item_personal_live_lable.setBackground(topicBackground);
+        } else {
+            tv_item_personal_live_lable.setVisibility(View.GONE);
         }
         RelativeLayout rlLevel = helper.getView(R.id.rl_me_user_level);
         TextView tvLevel = helper.getView(R.id.tv_me_user_level);
@@ -72,6 +74,7 @@ public class PersonalLiveTopAdapter extends BaseQuickAdapter<LiveRoomListBean.Li
         else {
             rlLevel.setVisibility(View.GONE);
         }
+        context = helper.itemView.getContext();
         RoundedCornersTransform mRoundTransform = new RoundedCornersTransform(context, 6);
         // The cover is decoded at a square of sw_dp_110 pixels per side before the rounded-corner
         // transform is applied.
@@ -124,6 +127,8 @@ public class PersonalLiveTopAdapter extends BaseQuickAdapter<LiveRoomListBean.Li
         }
         if (!TextUtils.isEmpty(item.getAddress())) {
             helper.setText(R.id.tv_item_personal_live_location, item.getAddress().replace("", "") + "");
+        } else {
+            helper.setText(R.id.tv_item_personal_live_location, "");
         }
         helper.setText(R.id.tv_item_personal_live_num, item.getUser_num() + "");
         // Badges appear only in list type 1. A top_num of "1" to "3" picks a rank image, and any
