@@ -19,6 +19,7 @@ public class RechargeMenuAdapter extends BaseQuickAdapter<RechargeMenuBean.ListB
 
     @Override
     protected void convert(BaseViewHolder helper, RechargeMenuBean.ListBean item) {
+        context = helper.itemView.getContext();
         // This compares the bound position with the item count, so whatever item sits last gets
         // the custom layout.
         if (helper.getAdapterPosition() == getItemCount() - 1) {
