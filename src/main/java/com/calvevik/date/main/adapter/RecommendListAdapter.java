@@ -70,6 +70,9 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
             } else if (bean.getSex() == 2) {
                 holder.getView(R.id.tv_item_homepage_list_age).setBackgroundResource(R.drawable.all_ff79b9_eight_shape);
                 holder.getView(R.id.tv_item_homepage_list_age).setSelected(true);
+            } else {
+                holder.getView(R.id.tv_item_homepage_list_age).setBackgroundResource(0);
+                holder.getView(R.id.tv_item_homepage_list_age).setSelected(false);
             }
             ((TextView) holder.getView(R.id.tv_item_homepage_list_age)).setText(bean.getAge() + "");
         } else {
@@ -79,6 +82,8 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
                 holder.setImageResource(R.id.iv_item_homepage_list_sex, R.drawable.sex_male_with_background);
             } else if (bean.getSex() == 2) {
                 holder.setImageResource(R.id.iv_item_homepage_list_sex, R.drawable.sex_female_with_background);
+            } else {
+                holder.setImageResource(R.id.iv_item_homepage_list_sex, 0);
             }
         }
 
@@ -142,6 +147,8 @@ public class RecommendListAdapter extends BaseQuickAdapter<RecommendPageListBean
             } else {
                 holder.setVisible(R.id.iv_item_recommend_real_people_label, false);
             }
+        } else {
+            holder.setVisible(R.id.iv_item_recommend_real_people_label, false);
         }
 
 
