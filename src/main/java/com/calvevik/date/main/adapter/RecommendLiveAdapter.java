@@ -33,9 +33,11 @@ public class RecommendLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.List
             helper.setText(R.id.tv_recommend_live_name, item.getGuest().getUser_name());
             // Age text is the number followed by R.string.sui.
             helper.setText(R.id.tv_recommend_live_age, item.getGuest().getUser_age() + context.getText(R.string.sui).toString());
-            // With no place, the location text is left unchanged from the recycled row.
+            // With no place, the location text is cleared.
             if (item.getGuest().getPlace() != null) {
                 helper.setText(R.id.tv_recommend_live_location, item.getGuest().getPlace().getProvince());
+            } else {
+                helper.setText(R.id.tv_recommend_live_location, "");
             }
 
         } else {
@@ -44,6 +46,8 @@ public class RecommendLiveAdapter extends BaseQuickAdapter<LiveRoomListBean.List
             helper.setText(R.id.tv_recommend_live_age, item.getUser_age() + context.getText(R.string.sui).toString());
             if (item.getPlace() != null) {
                 helper.setText(R.id.tv_recommend_live_location, item.getPlace().getProvince());
+            } else {
+                helper.setText(R.id.tv_recommend_live_location, "");
             }
         }
 
