@@ -18,6 +18,7 @@ public class SendGiftSelectUserAdapter extends BaseQuickAdapter<UserDetailBean, 
 
     @Override
     protected void convert(BaseViewHolder baseViewHolder, UserDetailBean userInfoBean) {
+        context = baseViewHolder.itemView.getContext();
         // icon_user_default_avatar is passed as the default image for this avatar.
         ImageLoader.loadAvatar(context, userInfoBean.getAvatar(), (ImageView) baseViewHolder.getView(R.id.iv_send_gift_select_user_avatar), R.drawable.icon_user_default_avatar);
         baseViewHolder.setText(R.id.tv_send_gift_select_user_name, userInfoBean.getName());
