@@ -112,11 +112,13 @@ public class SendGiftUserinfoAdapter extends BaseQuickAdapter<UserDetailBean, Ba
                 } else {
                     if (userInfoBean.getIs_shadow() == 0) {
                         ImageLoader.loadWithPlaceholder(context, userInfoBean.getAvatar(), (ImageView) helper.getView(R.id.iv_item_send_gift_userinfo_avatar), R.drawable.icon_user_default_avatar);
-                        // Sex values other than 1 or 2 set no label text here.
+                        // Sex values other than 1 or 2 leave the label text empty.
                         if (userInfoBean.getSex() == 1) {
                             helper.setText(R.id.tv_item_send_gift_userinfo_identity, context.getText(R.string.man_guests).toString());
                         } else if (userInfoBean.getSex() == 2) {
                             helper.setText(R.id.tv_item_send_gift_userinfo_identity, context.getText(R.string.woman_guests).toString());
+                        } else {
+                            helper.setText(R.id.tv_item_send_gift_userinfo_identity, "");
                         }
                     } else {
                         helper.setImageResource(R.id.iv_item_send_gift_userinfo_avatar, R.drawable.mysterious_person_circle);
