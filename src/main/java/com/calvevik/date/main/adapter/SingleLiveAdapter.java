@@ -275,6 +275,7 @@ public class SingleLiveAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBea
                 Log.e("轮播图", bean.getBannerBean().getList().size() + "");
                 bannerView = holder.getView(R.id.banner_general_blind_date);
                 if (bean.getBannerBean().getList().size() > 0) {
+                    bannerView.setVisibility(View.VISIBLE);
                     // Uses the state last set by pauseBanner/resumeBanner, so a banner rebound
                     // while paused does not start looping.
                     bannerView.isAutoLoop(autoLoopEnabled);
