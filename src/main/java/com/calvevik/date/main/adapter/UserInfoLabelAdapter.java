@@ -30,7 +30,9 @@ public class UserInfoLabelAdapter extends BaseQuickAdapter<PersonalLabelBean, Ba
         if (item.isBoldType) {
             SpannableString ss = new SpannableString(str);
             int color = str.indexOf(":");
-            ss.setSpan(new StyleSpan(Typeface.BOLD), 0, color, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            if (color >= 0) {
+                ss.setSpan(new StyleSpan(Typeface.BOLD), 0, color, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            }
             textView.setText(ss);
         } else {
             textView.setText(str);
