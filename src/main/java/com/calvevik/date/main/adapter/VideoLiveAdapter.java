@@ -324,6 +324,9 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBean
                 // setGone(id, true) hides and false shows. Type 4 shows the lock icon and hides
                 // the viewer count and distance; the resting label shows when status_room is 0.
                 if (item.getType() == 4) {// 密码房
+                    View lockedRedPacketImg = helper.getView(R.id.tv_item_live_red_packet_iv);
+                    helper.setGone(R.id.tv_item_live_red_packet_iv, true);
+                    lockedRedPacketImg.setTag(R.id.live_list_red_packet_anim, null);
                     helper.setGone(R.id.iv_item_personal_live_private, false);
                     helper.setGone(R.id.ll_living_people_num, true);
                     helper.setGone(R.id.tv_item_personal_live_same_city, true);
