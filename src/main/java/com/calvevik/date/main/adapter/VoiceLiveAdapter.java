@@ -176,6 +176,10 @@ public class VoiceLiveAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBean
                 // The tag is cleared before the icon is hidden. It is set again only for a live
                 // room with a red packet, so a recycled holder carries no animator from an earlier
                 // item.
+                Object oldRedPacketAnim = redPacketIv.getTag(R.id.live_list_red_packet_anim);
+                if (oldRedPacketAnim instanceof ObjectAnimator) {
+                    ((ObjectAnimator) oldRedPacketAnim).cancel();
+                }
                 redPacketIv.setTag(R.id.live_list_red_packet_anim, null);
                 holder.setGone(R.id.tv_item_live_red_packet_iv, true);
                 // Resting rooms hide the avatar strip and status, and show the resting text in
