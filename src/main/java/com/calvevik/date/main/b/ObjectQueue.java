@@ -31,7 +31,7 @@ public class ObjectQueue {
             return items.removeFirst();
         }
 
-        return "queue empty";
+        return null;
     }
 
     public int size() {
