@@ -837,7 +837,12 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         super.onDestroyView();
         // Removes the listener added in initData.
         NetworkStatus.getInstance().removeListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
