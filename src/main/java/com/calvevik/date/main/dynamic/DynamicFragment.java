@@ -73,11 +73,23 @@ public class DynamicFragment extends Fragment {
                 updateTabs(position);
             }
         });
+    }
+
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (pendingTab >= 0) {
             viewPager.setCurrentItem(pendingTab, false);
             pendingTab = -1;
         }
         updateTabs(viewPager.getCurrentItem());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        viewPager = null;
+        tabViews = null;
     }
 
     /**
