@@ -75,6 +75,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -735,7 +736,11 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         } else {
             this.replyPrefix = prefix;
             replyToUserId = toUserId;
-            commentInput.setText(content);
+            try {
+                commentInput.setText(URLDecoder.decode(content, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                commentInput.setText(content);
+            }
             ToastUtils.show(getString(R.string.request_fail));
         }
     }
@@ -833,7 +838,6 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             if (comments == null || comments.size() < 20) {
                 refreshLayout.setEnableLoadMore(false);
             }
-            refreshLayout.setEnableLoadMore(false);
             adapter.setItems(items);
             postVoteEvent(post);
             postLikeCountEvent(post.getLike_count());
@@ -911,11 +915,12 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     /**
-     * The reason nodes and the picker are built on the first call and reused afterwards. Later
-     * calls keep the first list, and the shouldShow captured by the picker callback is the one
-     * from that first call.
+     * The reason nodes and the picker are rebuilt on every call, so the list and the shouldShow
+     * captured by the picker callback always match the current request.
      */
     private void showReasonPicker(List<ReportType> reasons, boolean shouldShow) {
+        reportReasons = null;
+        pickerDialog = null;
         if (reportReasons == null) {
             reportReasons = new ArrayList<>(reasons.size());
             for (int i = 0; i < reasons.size(); i++) {
