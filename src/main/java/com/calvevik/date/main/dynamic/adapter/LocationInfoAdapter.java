@@ -109,8 +109,8 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private SpannableString highlightKeyword(int highlightColor, String content, String keyword) {
         SpannableString span = new SpannableString(content);
-        // The keyword is compiled as a regex, and setKeyword escapes only parentheses. Every match
-        // is colored, case-sensitively.
+        // The keyword is compiled as a regex that setKeyword has quoted to match literally. Every
+        // match is colored, case-sensitively.
         Pattern pattern = Pattern.compile(keyword);
         Matcher matcher = pattern.matcher(span);
         while (matcher.find()) {
@@ -164,10 +164,8 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (TextUtils.isEmpty(keyword)) {
             this.keyword = keyword;
         } else {
-            // Wraps parentheses in brackets so they match literally, e.g. "KFC(East)" becomes
-            // "KFC[(]East[)]".
-            this.keyword = keyword.replace("(", "[(]");
-            this.keyword = this.keyword.replace(")", "[)]");
+            // Quotes the whole keyword so every character, parentheses included, matches literally.
+            this.keyword = Pattern.quote(keyword);
         }
     }
 
@@ -202,7 +200,7 @@ public class LocationInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void restoreItemsSnapshot() {
         // Rebuilds with a header and no highlight, using the location name from the last update.
-        updateItems(itemsSnapshot, true, null, currentLocationName);
+        updateItems(new ArrayList<>(itemsSnapshot), true, null, currentLocationName);
     }
 
     public void clearItems() {
