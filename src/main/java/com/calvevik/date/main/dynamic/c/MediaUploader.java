@@ -192,7 +192,7 @@ public class MediaUploader extends BaseCallbackModel {
                 // 3.apply response transformer
                 .compose(new ResponseTransformer())
                 // 4.update ui
-                .subscribe((Consumer<HttpResp>) resp -> onUploadResult(resp), (Consumer<Throwable>) error -> onUploadError(error)));
+                .subscribe((Consumer<HttpResp>) resp -> onUploadResult(resp), (Consumer<Throwable>) error -> notifyUploadError(uploadMedia.isVideo, error.getMessage())));
     }
 
 
@@ -208,16 +208,16 @@ public class MediaUploader extends BaseCallbackModel {
         if (response.isSuccessful()) {
             notifyUploadSuccess((UploadMediaBean) response.getInfo());
         } else {
-            notifyUploadError(response.getMsg());
+            notifyUploadError(((UploadMediaBean) response.getInfo()).isVideo, response.getMsg());
         }
     }
 
-    private void onUploadError(Throwable error) throws Exception{
-        notifyUploadError(error.getMessage());
-    }
-
-    private void notifyUploadError(String err) {
-        callback(3, "上传语音失败，错误码：" + err);
+    private void notifyUploadError(boolean isVideo, String err) {
+        if (isVideo) {
+            callback(1, "上传视频失败，错误码：" + err);
+        } else {
+            callback(3, "上传语音失败，错误码：" + err);
+        }
     }
 
     private void notifyUploadSuccess(UploadMediaBean mediaBean) {
