@@ -90,6 +90,7 @@ public class DynamicPublishPresenter extends BasePresenter<PublishView> implemen
         // hits the publishing guard.
         reset();
         dynamicUploader.onDestroy();
+        templateUploader.onDestroy();
         // In RxJava, disposing the CompositeDisposable cancels publish chains still running. Any
         // chain added afterwards is disposed immediately.
         disposables.dispose();
