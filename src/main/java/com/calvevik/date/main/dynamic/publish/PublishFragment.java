@@ -539,11 +539,11 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
     }
 
     private void compressCover(Bitmap bitmap, String filePath) {
-        try {
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
             // Quality 80. The cover path is set only if compression succeeds and a video is still
             // selected when the worker finishes. The user may have deleted the video in the
             // meantime.
-            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(filePath))) {
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
                 if (videoInfo != null) {
                     videoInfo.setCoverPath(filePath);
                 }
@@ -1133,6 +1133,8 @@ public class PublishFragment extends BaseDataFragment implements PublishView, Ch
     private void resetLocation() {
         locationName = "";
         hasLocation = false;
+        locationLatitude = null;
+        locationLongitude = null;
         locActionIv.setClickable(false);
         locValueTv.setVisibility(View.GONE);
         locValueTv.setText("");
