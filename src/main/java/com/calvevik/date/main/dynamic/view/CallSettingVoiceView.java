@@ -342,12 +342,13 @@ public class CallSettingVoiceView extends View {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    int action = event.getAction();
+    int action = event.getActionMasked();
     int count = event.getPointerCount();
     // Multi-touch bypasses the gesture detector. Lifting any finger stops the press as not
     // cancelled.
     if (count >= 2) {
-      if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+      if (action == MotionEvent.ACTION_POINTER_UP || action == MotionEvent.ACTION_UP
+          || action == MotionEvent.ACTION_CANCEL) {
         releasePress(false);
       }
       return true;
@@ -503,6 +504,7 @@ public class CallSettingVoiceView extends View {
     cancelAnimator(expandAnimator);
     cancelAnimator(releaseAnimator);
     cancelAnimator(progressAnimator);
+    cancelTimer();
     super.onDetachedFromWindow();
   }
 
