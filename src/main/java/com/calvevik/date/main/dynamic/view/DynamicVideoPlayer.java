@@ -389,6 +389,11 @@ public class DynamicVideoPlayer {
             coverView.setVisibility(View.VISIBLE);
             removeVideoView();
             playPosition = -1;
+        } else if (playPosition != -1) {
+            // Still buffering: the view was never attached, so drop the target container.
+            pause();
+            videoContainer = null;
+            playPosition = -1;
         }
     }
 
