@@ -278,11 +278,12 @@ public class RecordVoiceView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        final int action = event.getAction();
+        final int action = event.getActionMasked();
         // Touches with two or more pointers never reach the gesture detector. Only their up or
         // cancel is acted on, and it ends the recording.
         if (event.getPointerCount() >= 2) {
-            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_POINTER_UP
+                    || action == MotionEvent.ACTION_CANCEL) {
                 releasePress(false);
             }
             return true;
@@ -563,7 +564,8 @@ public class RecordVoiceView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Stops animators so no callbacks redraw a detached view.
+        // Stops animators and the timer so no callbacks reach a detached view.
+        cancelTimer();
         cancelAnimator(pulseAnimator);
         cancelAnimator(secondaryAnimator);
         cancelAnimator(progressAnimator);
