@@ -111,7 +111,9 @@ public class BlindDateNewFragment extends BaseDataFragment {
     protected void onContentReady() {
         // This registration is undone in onDestroy. Without it, onMsgEvent would receive no
         // events.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         liveTopBgView = (ImageView) findView(R.id.iv_live_top_bg);
         viewPager = (ViewPager) findView(R.id.frag_blind_date_vp);
         toolbarLayout = (RelativeLayout) findView(R.id.frag_blind_date_toolbar_rl);
@@ -278,6 +280,9 @@ public class BlindDateNewFragment extends BaseDataFragment {
     }
 
     private void showRightDialog() {
+        if (rightDialog != null) {
+            ImmersionBar.destroy(requireActivity(), rightDialog);
+        }
         rightDialog = new MyAttentionAnchorDialog(getActivity(), this, dialogProvider);
         rightDialog.setCanceledOnTouchOutside(true);
         Window window = rightDialog.getWindow();
