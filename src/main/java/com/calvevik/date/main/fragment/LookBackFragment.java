@@ -383,7 +383,7 @@ public class LookBackFragment extends BaseDataFragment {
                         backgroundImg.setVisibility(View.GONE);
                     }
                 } else {
-                    adapter.setNewInstance(items);
+                    adapter.notifyDataSetChanged();
                 }
 
                 showContent();
@@ -398,6 +398,7 @@ public class LookBackFragment extends BaseDataFragment {
                     if (!hasBeforeYesterdayTitle) {
                         items.add(items.size(), new LookBackTitleBean(getString(R.string.the_day_before_yesterday), beforeYesterdayText, 3));
                     }
+                    adapter.notifyDataSetChanged();
 
                     adapter.getLoadMoreModule().loadMoreEnd(true);
                 } else {
@@ -545,6 +546,11 @@ public class LookBackFragment extends BaseDataFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
