@@ -286,7 +286,7 @@ public class PKLiveFragment extends BaseLazyFragment {
     //进入PK直播
     private void enterPkLive(PKListBean.ListBean.PkInfoBean pkInfoBean, int position) {
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
+        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
                 .param("access_token", accessToken)
                 .param("rid", "" + pkInfoBean.getId()))
                 .requestResult(new ResponseCallback<IsEnterLiveBean>(dialogProvider, true, false) {
@@ -302,7 +302,10 @@ public class PKLiveFragment extends BaseLazyFragment {
                         // handling. If the adapter list is empty afterwards, the no-live view
                         // takes the list's place.
                         if (e.getCode() == 601000) {
-                            pkLiveAdapter.removeAt(position);
+                            int index = indexOfRow(pkInfoBean);
+                            if (index >= 0) {
+                                pkLiveAdapter.removeAt(index);
+                            }
                             if (pkLiveAdapter.getData().size() == 0) {
                                 pkLiveList.setVisibility(View.GONE);
                                 noLiveScrollView.setVisibility(View.VISIBLE);
@@ -322,7 +325,10 @@ public class PKLiveFragment extends BaseLazyFragment {
                         // empty-list fallback.
                         if (((IsEnterLiveBean) commRespData.mData).getInfo().getPk_info() == null) {//PK已结束
                             ToastUtils.show((Object) getText(R.string.pk_already_end).toString());
-                            pkLiveAdapter.removeAt(position);
+                            int index = indexOfRow(pkInfoBean);
+                            if (index >= 0) {
+                                pkLiveAdapter.removeAt(index);
+                            }
                             if (pkLiveAdapter.getData().size() == 0) {
                                 pkLiveList.setVisibility(View.GONE);
                                 noLiveScrollView.setVisibility(View.VISIBLE);
@@ -332,7 +338,17 @@ public class PKLiveFragment extends BaseLazyFragment {
                             ActivityNavigator.startLiveRoom(requireActivity(), commRespData, mData.getInfo().getType(), false, 0, false);
                         }
                     }
-                });
+                }));
+    }
+
+    private int indexOfRow(PKListBean.ListBean.PkInfoBean pkInfoBean) {
+        for (int i = 0; i < pkLiveAdapter.getData().size(); i++) {
+            List<?> info = ((PKListBean.ListBean) pkLiveAdapter.getData().get(i)).getPk_info();
+            if (info != null && info.contains(pkInfoBean)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
