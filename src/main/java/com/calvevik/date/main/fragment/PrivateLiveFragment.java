@@ -156,6 +156,10 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             public void onRefresh() {
                 // The page is reset before requesting, so the page parameter restarts and the
                 // response is handled as a first page.
+                if (loading) {
+                    refreshLayout.setFinishRefresh(false);
+                    return;
+                }
                 pageInfo.reset();
                 requestLiveList(true, false);
             }
@@ -478,7 +482,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                                     // of entering the room.
                                     if (listBean.getStatus_room() == 0) {
                                         //调用会话
-                                        ChatHelper.getInstance().startChat(requireContext(), adapter.getData().get(position).getUid());
+                                        ChatHelper.getInstance().startChat(requireContext(), listBean.getUid());
                                     } else {
                                         enterLiveRoom(listBean, position);
                                     }
