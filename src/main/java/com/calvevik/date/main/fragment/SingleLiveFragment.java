@@ -159,6 +159,10 @@ public class SingleLiveFragment extends BaseLazyFragment {
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
+                if (isLoading) {
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 // Goes back to the first page so that handleLiveListResult rebuilds the header
                 // items and the banner.
                 pageInfo.reset();
@@ -213,7 +217,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                                     // Rooms with status_room 0 open the user's page instead of
                                     // entering the room.
                                     if(liveData.getStatus_room() == 0) {
-                                        LiveDataHub.getInstance().openUserPage(requireContext(), adapter.getData().get(position).getUid());
+                                        LiveDataHub.getInstance().openUserPage(requireContext(), liveData.getUid());
                                     } else {
                                         enterLiveRoom(liveData, position, false, "");
                                     }
@@ -259,7 +263,11 @@ public class SingleLiveFragment extends BaseLazyFragment {
                             // Only error code 601000 changes the list. Every other failure just
                             // closes the loading dialog.
                             if (respData.errorCode == 601000) {
-                                adapter.removeAt(position);
+                                int index = adapter.getData().indexOf(liveData);
+                                if (index < 0) {
+                                    return;
+                                }
+                                adapter.removeAt(index);
 
                                 // The list counts as empty when nothing is left or only the banner
                                 // item (type 1) remains. In that case the empty view is shown.
@@ -320,9 +328,9 @@ public class SingleLiveFragment extends BaseLazyFragment {
      * 处理直播列表接口返回的结果
      */
     private void handleLiveListResult(boolean isRefresh, LiveRoomListBean listBean) {
-        // Only the first page is collected in liveRooms and handed to the adapter later, from the
-        // banner callback. Later pages go straight to the adapter and are never added to
-        // liveRooms.
+        // The first page is collected in liveRooms and handed to the adapter later, from the
+        // banner callback. Later pages go straight to the adapter and are also appended to
+        // liveRooms, so a late banner reply keeps them.
         if (isRefresh) {
             liveRooms.clear();
         }
@@ -366,6 +374,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                 listBean.getList().get(i).setItemType(0);
             }
             adapter.addData((Collection<? extends LiveRoomListBean.ListBean>) listBean.getList());
+            liveRooms.addAll(listBean.getList());
         }
         // 设置是否允许加载更多
         if (listBean.getList().size() < pageInfo.livePageSize) {
