@@ -201,7 +201,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
                             if (bean != null) {
                                 //聊天 0  直播 1
                                 if (bean.getStatus_room() == 0) {
-                                    LiveDataHub.getInstance().openChat(requireContext(), adapter.getData().get(position).getUid());
+                                    LiveDataHub.getInstance().openChat(requireContext(), bean.getUid());
                                 } else {
                                     //直播
                                     enterLiveRoom(bean, position, false, "");
@@ -235,7 +235,10 @@ public class VideoLiveFragment extends BaseLazyFragment {
                 // or a single type-1 item, null is passed to b().
                 if (data.errorCode == 601000) {
                     //对方已下播
-                    adapter.removeAt(position);
+                    int index = adapter.getData().indexOf(bean);
+                    if (index >= 0) {
+                        adapter.removeAt(index);
+                    }
                     if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
                             || adapter.getData().size() == 0)
                         adapter.setNewInstance((List) null);
@@ -302,6 +305,9 @@ public class VideoLiveFragment extends BaseLazyFragment {
                         if (pageInfo.isFirstPage()) {
                             liveRooms.clear();
                             requestBanner(false);
+                        } else {
+                            loading = false;
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
 
                     }
