@@ -189,7 +189,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                             // Room status 0 opens a chat with the room's user; any other status
                             // enters the live room.
                             if (listBean.getStatus_room() == 0 ){
-                                LiveDataHub.getInstance().openChat(requireContext(), adapter.getData().get(position).getUid());
+                                LiveDataHub.getInstance().openChat(requireContext(), listBean.getUid());
                             }else{
                                 enterLiveRoom(listBean, position, false, "");
                             }
