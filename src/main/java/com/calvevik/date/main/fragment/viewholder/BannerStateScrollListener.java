@@ -65,10 +65,9 @@ public class BannerStateScrollListener extends RecyclerView.OnScrollListener {
                         }
                     }
                 } else {
-                    // Marks the banner as playing without calling start(). Back at position 0,
-                    // start() is then skipped, and stop() runs only if the banner is almost
-                    // hidden.
-                    bannerPlaying = true;
+                    // Marks the banner as not playing, so that back at position 0 with the banner
+                    // mostly in view, start() is called again.
+                    bannerPlaying = false;
                 }
             }
         }
