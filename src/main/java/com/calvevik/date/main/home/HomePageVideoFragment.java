@@ -152,7 +152,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
         // view.
         viewModel = ViewModelProviders.of(requireActivity()).get(HomePageVideoViewModel.class);
         showLoading2();
-        viewModel.getVideoTypes().observe(this, new Observer<CommRespData<List<VideoTypeBean>>>() {
+        viewModel.getVideoTypes().observe(getViewLifecycleOwner(), new Observer<CommRespData<List<VideoTypeBean>>>() {
             @Override
             public void onChanged(CommRespData<List<VideoTypeBean>> respData) {
                 // A null response, a failed request and an empty list all lead to the error page.
