@@ -30,6 +30,7 @@ public class SubVideoFragment extends ShortVideoFragment {
     private boolean initialized;
     // Category pages never start a search by themselves
     private boolean isAutoSearch;
+    private boolean refreshObserverAdded;
 
     /**
      * 短视频子页面构造传参
@@ -127,8 +128,11 @@ public class SubVideoFragment extends ShortVideoFragment {
     protected void onDataLoaded() {
         super.onDataLoaded();
         //视频刷新列表事件 监听
-        BusLiveDataManager.getInstance().<Integer>getLiveData("video_refresh_event").
-                observe(this, postAttentionEvent -> handleRefresh((Integer) postAttentionEvent));
+        if (!refreshObserverAdded) {
+            refreshObserverAdded = true;
+            BusLiveDataManager.getInstance().<Integer>getLiveData("video_refresh_event").
+                    observe(this, postAttentionEvent -> handleRefresh((Integer) postAttentionEvent));
+        }
 
 
     }
