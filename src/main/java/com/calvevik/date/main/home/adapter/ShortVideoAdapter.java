@@ -128,7 +128,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
         if (shortVideoInfos != null && shortVideoInfos.size() > 0) {
             int beforeSize = videos.size();
             videos.addAll(shortVideoInfos);
-            notifyItemRangeChanged(beforeSize, shortVideoInfos.size());
+            notifyItemRangeInserted(beforeSize, shortVideoInfos.size());
         }
     }
 
@@ -261,7 +261,7 @@ public class ShortVideoAdapter extends BaseLoadAdapter implements BasePreloader.
                     min = i;
                 }
                 removeList.add(model);
-                notifyItemRemoved(i);
+                notifyItemRemoved(i - removeList.size() + 1);
 
             }
         }
