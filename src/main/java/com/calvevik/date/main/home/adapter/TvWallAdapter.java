@@ -65,7 +65,7 @@ public class TvWallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             notifyItemRangeChanged(0, items.size());
         }
         items.add(item);
-        notifyItemInserted(items.size());
+        notifyItemInserted(items.size() - 1);
         notifyItemRangeChanged(0, items.size());
     }
 
