@@ -337,7 +337,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
                         if (respData.success) {
                             adapter.getLoadMoreModule().loadMoreEnd();
                         } else {
-                            adapter.getLoadMoreModule().loadMoreComplete();
+                            adapter.getLoadMoreModule().loadMoreFail();
                         }
                     } else {
                         refreshLayout.finishRefresh();
