@@ -37,6 +37,7 @@ public class RecommendLikeHelper {
         // Only a FragmentActivity on top of the stack can host the dialogs and own the observer;
         // with any other top activity nothing is sent.
         final Activity activity = ActivityStack.getInstance().getTopActivity();
+        final SingleLiveData<Integer> singleLiveData = new SingleLiveData<>();
         if (activity instanceof FragmentActivity) {
             final FragmentActivity fragmentActivity = (FragmentActivity) activity;
             UserInfo user = UserSession.getInstance().getUser();
@@ -58,7 +59,6 @@ public class RecommendLikeHelper {
                 // it is destroyed are not delivered.
                 LiveData<LiveDataRespData<LikeOrUnlikeResultBean>> liveData = request.asLiveData(LikeOrUnlikeResultBean.class, true);
                 if (liveData != null) {
-                    SingleLiveData<Integer> singleLiveData = new SingleLiveData<>();
                     liveData.observe(fragmentActivity, new Observer<LiveDataRespData<LikeOrUnlikeResultBean>>() {
                         @Override
                         public void onChanged(LiveDataRespData<LikeOrUnlikeResultBean> liveDataRespData) {
@@ -103,8 +103,8 @@ public class RecommendLikeHelper {
             }
         }
 
-        // Callers always get null here.
-        return null;
+        // Callers get the live value; it stays unset when no request is sent.
+        return singleLiveData;
     }
 
     /**
