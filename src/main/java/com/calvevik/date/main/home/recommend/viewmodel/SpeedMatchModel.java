@@ -130,9 +130,12 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
                                     }
                                 }
                             });
+                        } else {
+                            file.delete();
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     } finally {
                         if (source != null) {
                             try {
@@ -343,10 +346,12 @@ public class SpeedMatchModel extends BaseLifecycleImpl {
         active = true;
         // resumeDanmu sets timerEnabled back to true, but only when the controller exists.
         resumeDanmu();
-        if (svgaInited && svgaView != null && !svgaView.isAnimating()) {
+        if (svgaInited && svgaView != null) {
             // 播放语音
             playAudio();
-            svgaView.startAnimation();
+            if (!svgaView.isAnimating()) {
+                svgaView.startAnimation();
+            }
             // Clearing first keeps a single pending avatar refresh.
             handler.removeMessages(1);
             handler.sendEmptyMessageDelayed(1, 20000);
