@@ -155,7 +155,7 @@ public class TvWallModule extends BaseLifecycleImpl {
                     // after 1 s carrying 4, so zero is reached about 5 s after the card appears.
                     int seconds = msg.arg1;
                     if (holder != null) holder.setLockCountdown(seconds);
-                    if (seconds == 0) {
+                    if (seconds <= 0) {
                         overlayRunning = false;
                         hideLockBean();
                     } else {
