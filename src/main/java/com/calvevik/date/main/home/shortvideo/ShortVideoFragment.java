@@ -172,6 +172,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
      */
     private List<PickerNode> reportTypes;
     private OptionPicker reportPicker;
+    private String reportVideoId;
 
     /**
      * Keeps the list enabled only while no refresh runs and item 0 is fully visible. If there is
@@ -1010,6 +1011,8 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             // Actual toggle action
             boolean targetLikeState = !isLike;
             VideoLikeQueue.getInstance().enqueueLike(shortVideoInfo.getId(), targetLikeState);
+        } else {
+            likeRequesting = false;
         }
     }
 
@@ -1399,9 +1402,10 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                 this.reportTypes.add(node);
             }
         }
+        reportVideoId = videoId;
         if (reportPicker == null) {
             reportPicker = new ReportPicker().createPickerView(requireContext(), 1,
-                    5, (picker, indexPath, nodes) -> onReportPicked(videoId, picker, indexPath, nodes));
+                    5, (picker, indexPath, nodes) -> onReportPicked(reportVideoId, picker, indexPath, nodes));
             reportPicker.setData(new List[]{this.reportTypes});
         }
         reportPicker.show();
