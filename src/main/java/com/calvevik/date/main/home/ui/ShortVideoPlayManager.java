@@ -446,7 +446,9 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
         int width = videoInfo.getWidth();
         int height = videoInfo.getHeight();
         if (height <= 0 || width <= 0) {
-            setCoverRatio(holder, videoInfo);
+            FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder.coverSdv.getLayoutParams();
+            lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
+            holder.coverSdv.setLayoutParams(lp);
         } else {
             float ratio = calcAspectRatio(width, height);
             if (isRatioInRange(ratio)) {
