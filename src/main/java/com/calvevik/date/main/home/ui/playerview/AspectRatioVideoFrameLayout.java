@@ -40,11 +40,12 @@ public class AspectRatioVideoFrameLayout extends FrameLayout {
     }
 
     /**
-     * Does not request a layout, so a new mode takes effect on the next measure.
+     * Requests a layout when the mode changes, so the new mode takes effect on the next measure.
      */
     public void setResizeMode(int resizeMode){
         if(this.resizeMode != resizeMode){
             this.resizeMode = resizeMode;
+            requestLayout();
         }
     }
 
