@@ -70,6 +70,7 @@ public class VideoPlayerView extends AspectRatioVideoFrameLayout implements View
         // Detaches from both the texture and the surface path, since either kind of render view
         // may be in use.
         if(null != this.player){
+            this.player.clearVideoSurface();
             this.player.clearVideoTextureView(null);
             this.player.clearVideoSurfaceHolder(null);
         }
@@ -128,8 +129,8 @@ public class VideoPlayerView extends AspectRatioVideoFrameLayout implements View
 
         }
 
-        // Only positive rotations are passed on to the render view.
-        if(null != renderView && videoRotation > 0){
+        // Every rotation, including zero, is passed on to the render view.
+        if(null != renderView){
             renderView.setVideoRotation(videoRotation);
         }
 
@@ -169,6 +170,7 @@ public class VideoPlayerView extends AspectRatioVideoFrameLayout implements View
     private void attachPlayer(SimpleExoPlayer player){
         // Every player gets a fresh render view. It is added at index 0, below any other children.
         releaseRenderView();
+        this.player = player;
 
         this.createRenderView();
         renderView.setPlayer(player);
