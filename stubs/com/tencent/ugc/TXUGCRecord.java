@@ -58,10 +58,14 @@ public class TXUGCRecord {
         torchOn = false;
     }
 
-    /** Picks the front or back camera of the running preview; the torch goes off. */
-    public void switchCamera(boolean isFront) {
+    /** Picks the front or back camera of the running preview, the torch going off; false with no preview. */
+    public boolean switchCamera(boolean isFront) {
+        if (previewView == null) {
+            return false;
+        }
         frontCamera = isFront;
         torchOn = false;
+        return true;
     }
 
     /** Turns the torch on or off; only the back camera of a running preview has one. */

@@ -190,8 +190,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
                 // switch. A null wrapper or a false result leaves the UI unchanged.
                 boolean newState = !recordView.isFrontCamera();
                 TXUGCRecord wrapper = RecordManager.getInstance().getRecord();
-                if (wrapper != null) {
-                    wrapper.switchCamera(newState);
+                if (wrapper != null && wrapper.switchCamera(newState)) {
                     recordView.setFrontCamera(newState);
                 }
             }
@@ -286,6 +285,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
         // The written video goes on to the edit screen (unless the caller asked not to edit).
         recordView.setOnRecordCompleteListener((videoPath, coverPath) -> {
             hideLoading();
+            dismissProgressDialog();
             if (goToEditor) {
                 Intent intent = new Intent(VideoRecordActivity.this, VideoEditActivity.class);
                 intent.putExtra("key_video_editer_path", videoPath);
@@ -319,7 +319,9 @@ public class VideoRecordActivity extends BaseLazyActivity {
         } else {
             progressDialog.setProgress(0);
         }
-        progressDialog.show(getSupportFragmentManager(), "ProgressDialogFragment");
+        if (!progressDialog.isAdded()) {
+            progressDialog.show(getSupportFragmentManager(), "ProgressDialogFragment");
+        }
     }
 
     private void onProgressCancelled() {
