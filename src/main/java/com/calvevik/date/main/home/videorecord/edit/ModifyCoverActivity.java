@@ -160,7 +160,7 @@ public class ModifyCoverActivity extends BaseLazyActivity {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             // Frame item currently lying under the selection box
-            View view = recyclerView.findChildViewUnder(selectedFrameView.getX() - selectedFrameView.getWidth() * 1.0f / 2, selectedFrameView.getY() + selectedFrameView.getHeight() * 1.0f / 2);
+            View view = recyclerView.findChildViewUnder(selectedFrameView.getX() + selectedFrameView.getWidth() * 1.0f / 2, selectedFrameView.getY() + selectedFrameView.getHeight() * 1.0f / 2);
             // This is null when the probe point falls in the spacing gap or the padding, which lie
             // outside item bounds. The previous selection is kept then.
             if (view != null) {
