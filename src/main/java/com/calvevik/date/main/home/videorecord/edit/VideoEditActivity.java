@@ -240,10 +240,12 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
                 if (TextUtils.isEmpty(coverUrl) || TextUtils.isEmpty(musicName)) {
                     currentCoverUrl = null;
                     setMusicName(getString(R.string.music));
-                } else if (!coverUrl.equals(currentCoverUrl)) {
-                    currentCoverUrl = coverUrl;
-                    ImageLoader.loadImage(musicIcon.getContext(), coverUrl, musicIcon);
-                    onDisconnected();
+                } else {
+                    if (!coverUrl.equals(currentCoverUrl)) {
+                        currentCoverUrl = coverUrl;
+                        ImageLoader.loadImage(musicIcon.getContext(), coverUrl, musicIcon);
+                        onDisconnected();
+                    }
                     setMusicName(musicName);
                 }
             }
