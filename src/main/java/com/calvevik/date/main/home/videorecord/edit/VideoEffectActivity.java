@@ -53,9 +53,8 @@ public class VideoEffectActivity extends AppCompatActivity implements SubtitleTe
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-        // The back key is consumed here and never reaches super.onKeyDown. Other keys keep their
-        // default handling.
-        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+        // All keys keep their default handling, so back reaches onBackPressed.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
