@@ -132,7 +132,9 @@ public class VideoPickerActivity extends BaseLazyActivity {
                 FileDescriptor inputPD = parcelFileDescriptor.getFileDescriptor();
                 source = Okio.buffer(Okio.source(new FileInputStream(inputPD)));
 
-                if (PictureFileUtils.bufferCopy(source, file)) {
+                // Copy to a temporary file first so an interrupted copy never sits at outputPath.
+                File tempFile = new File(outputPath + ".tmp");
+                if (PictureFileUtils.bufferCopy(source, tempFile) && tempFile.renameTo(file)) {
                     destFile = outputPath;
                 }
             }
@@ -206,8 +208,8 @@ public class VideoPickerActivity extends BaseLazyActivity {
      * 校验视频合法性
      */
     private void validateVideo(TCVideoFileInfo tcVideoFileInfo) {
-        // Only a success handler is passed here, so loading stays visible if validation errors.
-        disposable.add(Single.fromCallable(() -> isVideoUnusable(tcVideoFileInfo)).compose(new ResponseTransformer<Boolean>()).subscribe(unusable -> onValidityChecked(tcVideoFileInfo, unusable)));
+        // A validation error is treated as an unusable file.
+        disposable.add(Single.fromCallable(() -> isVideoUnusable(tcVideoFileInfo)).compose(new ResponseTransformer<Boolean>()).subscribe(unusable -> onValidityChecked(tcVideoFileInfo, unusable), error -> onValidityChecked(tcVideoFileInfo, true)));
     }
     private Boolean isVideoUnusable(TCVideoFileInfo tcVideoFileInfo) throws Exception {
         return VideoFileChecker.isUnusable(getApplicationContext(), tcVideoFileInfo);
