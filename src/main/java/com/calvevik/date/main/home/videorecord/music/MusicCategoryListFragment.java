@@ -110,10 +110,9 @@ public class MusicCategoryListFragment extends BaseDataFragment {
             ResultList musicCategoryBeanResultList = (ResultList) response.getInfo();
             if (musicCategoryBeanResultList != null) {
                 List categoryBeanList = musicCategoryBeanResultList.getList();
-                // A null or empty list never calls showContent, so the loading view stays.
+                // A null or empty list leaves the grid empty.
                 if (categoryBeanList != null && categoryBeanList.size() > 0) {
                     categoryAdapter.setCategories(categoryBeanList);
-                    showContent();
                 }
             }
         } else {
@@ -125,10 +124,12 @@ public class MusicCategoryListFragment extends BaseDataFragment {
                 ToastUtils.show(errorMsg);
             }
         }
+        showContent();
     }
 
     private void onLoadError(Throwable error) throws Exception {
         ToastUtils.show(getString(R.string.request_fail));
+        showContent();
     }
 
 }
