@@ -1143,6 +1143,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
             if (resultList != null) {
                 List musicList = resultList.getList();
                 if (musicList != null && musicList.size() > 0) {
+                    searchEmptyView.setVisibility(View.GONE);
                     if (searchRecyclerView.getVisibility() != View.VISIBLE) {
                         searchRecyclerView.setVisibility(View.VISIBLE);
                     }
@@ -1163,15 +1164,15 @@ public class MusicLibraryFragment extends BaseDataFragment {
                     return;
                 }
             }
-            //都显示无音乐状态
+            //无音乐数据
             //加载更多时, 更新为加载完成状态
             if (loadMore) {
                 searchAdapter.setState(4);
             } else {
                 //刷新时, 显示无音乐状态
                 searchRecyclerView.setVisibility(View.GONE);
+                searchEmptyView.setVisibility(View.VISIBLE);
             }
-            searchEmptyView.setVisibility(View.VISIBLE);
         } else {
             if (TextUtils.isEmpty(resp.getMsg())) {
                 ToastUtils.show(getString(R.string.request_fail));
