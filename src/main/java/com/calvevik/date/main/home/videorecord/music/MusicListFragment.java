@@ -220,17 +220,20 @@ public class MusicListFragment extends BaseDataFragment {
             } else {
                 ToastUtils.show(msg);
             }
-            // A failed response shows the empty view even during load-more, when items are already
-            // listed.
-            showEmpty2();
+            // A failed response shows the empty view only on a first load. During load-more the
+            // listed items stay and the footer shows the failed state.
+            if (!load) {
+                showEmpty2();
+            }
         }
     }
 
     private void handleListError(boolean load, Throwable error) throws Exception {
         if (load) {
             adapter.setState(3);
+        } else {
+            showEmpty2();
         }
-        showEmpty2();
         ToastUtils.show(getString(R.string.request_fail));
     }
 
