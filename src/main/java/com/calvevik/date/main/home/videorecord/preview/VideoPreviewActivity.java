@@ -141,10 +141,11 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
                         paused = false;
                     } else {
                         // 暂停播放
-                        playButton.setVisibility(View.GONE);
+                        playButton.setVisibility(View.VISIBLE);
                         player.pause();
                         // 切换到: icon_record_start
                         playButton.setBackgroundResource(R.drawable.icon_record_start);
+                        playWord.setText(R.string.dynamic_click_to_play);
                         paused = true;
                     }
                 } else {
