@@ -595,6 +595,7 @@ public class PublishVideoFragment extends BaseDataFragment {
         dialog.setTitleText(getString(R.string.add_location));
         dialog.setHintText(getString(R.string.search_location));
         dialog.setOnLocationChosenListener((location, x, y) -> onLocationChosen(location, x, y));
+        dialog.showWithLocation(getChildFragmentManager(), null);
     }
 
     /**
@@ -779,12 +780,13 @@ public class PublishVideoFragment extends BaseDataFragment {
     }
 
     /**
-     * This callback only closes the loading dialog.
+     * This callback closes the loading dialog and then queues the video for upload.
      */
     private final VideoGenerateKit.OnGenerateListener cancelCallback = new VideoGenerateKit.OnGenerateListener() {
         @Override
         public void onGenerateFinish() {
             dismissLoading();
+            loadVideoEntities();
         }
     };
 
