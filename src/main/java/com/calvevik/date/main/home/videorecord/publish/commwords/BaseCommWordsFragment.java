@@ -93,6 +93,10 @@ public class BaseCommWordsFragment extends BaseDataFragment {
         TextView tv = (TextView) findView(R.id.reward_list_empty_hint_tv);
         tv.setText(getString(R.string.short_video_comm_words_hint));
         iv.setImageResource(R.drawable.no_member);
+        tv.setOnClickListener(v -> {
+            showLoading2();
+            loadWords(false, commWordsType);
+        });
     }
     
     @Override
@@ -224,6 +228,9 @@ public class BaseCommWordsFragment extends BaseDataFragment {
         } else {
             if (loadMoreModule != null && respData.isLoadMore) {
                 loadMoreModule.loadMoreFail();
+            }
+            if (!respData.isLoadMore && commWordsAdapter.getData().isEmpty()) {
+                showEmpty2();
             }
             // An errorCode of -1 gets the generic failure text; any other code shows the server's
             // message.
