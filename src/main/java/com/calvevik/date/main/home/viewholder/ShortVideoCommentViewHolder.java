@@ -119,9 +119,9 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
                     // host offers the delete menu).
                     listener.onItemClicked(adapterPosition);
                 }
-                // The long press is reported as not consumed, so releasing the finger afterwards
-                // can also fire the item click listener.
-                return false;
+                // The long press is reported as consumed, so releasing the finger afterwards does
+                // not fire the item click listener.
+                return true;
             }
         });
 
@@ -297,12 +297,17 @@ public class ShortVideoCommentViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * With no sender, this method returns before touching the avatar, nickname, delete or author
-     * views, so they keep whatever they showed before.
+     * With no sender, this method resets the avatar, nickname, delete and author views and
+     * returns, so a reused row shows no previous user.
      */
     private void bindUser(Context context, VideoComment item) {
         FromBean from = item.getFrom();
         if (from == null) {
+            Glide.with(avatarView).clear(avatarView);
+            avatarView.setImageResource(R.drawable.icon_user_default_avatar);
+            nickView.setText("");
+            deleteView.setVisibility(View.GONE);
+            authorView.setVisibility(View.GONE);
             return;
         }
         Glide.with(avatarView)
