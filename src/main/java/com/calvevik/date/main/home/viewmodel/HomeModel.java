@@ -100,7 +100,7 @@ public class HomeModel extends BaseLifecycleImpl {
                             if (user.isFemale()) {
                                 boolean isFirstMatch = speedMatchMsg.isSpeedMatchInvite();
                                 final Context context = MainApplication.getAppContext();
-                                String desc = isFirstMatch ? context.getString(R.string.receiver_speed_match_msg) : context.getString(R.string.receiver_first_speed_match_msg);
+                                String desc = isFirstMatch ? context.getString(R.string.receiver_first_speed_match_msg) : context.getString(R.string.receiver_speed_match_msg);
                                 LiveDataHub.getInstance().addSpeedMatchMsg(speedMatchMsg);
                                 NotificationSender.show(MainApplication.getAppContext(), PushMicNotificationType.SPEED_MATCH_MSG.getCode(), MainApplication.getAppContext().getString(R.string.app_name), desc, msg.toJSONString());
                             }
@@ -153,12 +153,10 @@ public class HomeModel extends BaseLifecycleImpl {
                 // does nothing for non-female users.
                 showSpeedMatchFloat(speedMatchMsg, user, true, false);
             } else if (speedMatchMsg.id == PushMicNotificationType.SPEED_MATCH_INVALID_MSG.getCode()) {
-                // Removal is by matchId. The notification is cancelled only in the background, the
-                // only state in which one was posted.
+                // Removal is by matchId. The notification is cancelled in any state, since one may
+                // have been posted earlier while in the background.
                 LiveDataHub.getInstance().removeByMatchId(speedMatchMsg.matchId);
-                if (MainApplication.isInBackground) {
-                    NotificationHelper.cancel(MainApplication.getAppContext(), PushMicNotificationType.SPEED_MATCH_MSG.getCode());
-                }
+                NotificationHelper.cancel(MainApplication.getAppContext(), PushMicNotificationType.SPEED_MATCH_MSG.getCode());
                 Logger.log("速配邀请已失效===============>" + speedMatchMsg);
                 //速配邀请失效
                 LiveFloatingManager.getInstance().updateMatchInvite(speedMatchMsg);
