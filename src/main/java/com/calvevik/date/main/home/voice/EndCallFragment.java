@@ -209,6 +209,7 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
 
             @Override
             public void onError(ApiException e) {
+                ToastUtils.show(EndCallFragment.this.getString(R.string.request_fail));
             }
 
             @Override
