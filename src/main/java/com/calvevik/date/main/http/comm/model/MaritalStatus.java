@@ -7,10 +7,10 @@ import java.util.List;
 public class MaritalStatus {
     private List<MaritalItem> range;
     /**
-     * Filled only from the JSON key "emoji/default"; a plain "default" key does not reach it. An
+     * Filled from the JSON key "default", or from "emoji/default". An
      * absent key leaves defId at 0.
      */
-    @SerializedName("emoji/default")
+    @SerializedName(value = "default", alternate = {"emoji/default"})
     private int defId;
 
     public List<MaritalItem> getRange() {
