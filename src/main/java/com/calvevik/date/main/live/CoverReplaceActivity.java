@@ -76,6 +76,12 @@ public class CoverReplaceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        disposeUpload();
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_cover_replace;
     }
