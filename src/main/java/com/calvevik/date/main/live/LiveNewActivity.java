@@ -1772,8 +1772,8 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 beautyBottomLayout.setVisibility(View.GONE);
                 // Cancel: the sliders are reset from the session levels at a scale of 100 (0.45
                 // becomes 45), then the session values are reapplied.
-                beautyContrastSeekBar.setProgress((int) (getLiveSession().getWhiten() * 100));
-                beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getBlur() * 100));
+                beautyContrastSeekBar.setProgress((int) (getLiveSession().getBlur() * 100));
+                beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getWhiten() * 100));
                 setupBeauty();
                 break;
             case R.id.iv_beauty_bottom_sure:
@@ -1789,8 +1789,8 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 } else {
                     getLiveSession().setBlur(naturalSmoothValue);
                     getLiveSession().setWhiten(brightnessValue);
-                    beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getBlur() * 100));
-                    beautyContrastSeekBar.setProgress((int) (getLiveSession().getWhiten() * 100));
+                    beautyDipStrengthSeekBar.setProgress((int) (getLiveSession().getWhiten() * 100));
+                    beautyContrastSeekBar.setProgress((int) (getLiveSession().getBlur() * 100));
                 }
                 setupBeauty();
                 break;
@@ -2088,6 +2088,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
         getLiveSession().setLocalVideoMuted(muteVideo);
         if (!muteVideo) {
             startCameraCapture();
+            liveState.setPublishing(true);
         } else {
             stopCameraCapture();
         }
@@ -3523,8 +3524,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
      */
     private List<UserDetailBean> audioLinkUserList = new ArrayList<>();
     /**
-     * Uids currently on the audio link; loadUserDetail only seats a user whose uid is still here
-     * when the reply arrives.
+     * Uids currently on the audio link.
      */
     private List<Long> trtcAudioLinkIdList = new ArrayList<>();
 
@@ -3551,15 +3551,16 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
             public void handleUserDetail(UserDetailBean data) {
                 if (isInList) {
-                    // A reply for a uid that is no longer in trtcAudioLinkIdList is dropped, so a
+                    // A reply for a uid that is no longer in pendingUserIds is dropped, so a
                     // user who left the link while this request was in flight is neither listed
                     // nor shown on a seat.
-                    if (!trtcAudioLinkIdList.contains(uid)) {
+                    if (!pendingUserIds.contains(uid)) {
                         return;
                     }
                     data.setMute(false);
                     data.setAnchor(false);
                     audioLinkUserList.add(data);
+                    audienceList.add(data);
                     // Only sex 1 and sex 2 are handled; any other value still adds the user to
                     // audioLinkUserList but updates no seat.
                     if (data.getSex() == 1) {
@@ -3700,6 +3701,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 anchorDetail = data;
                 data.setAnchor(true);
                 audioLinkUserList.add(data);
+                audienceList.add(data);
                 ImageLoader.loadAvatar(LiveNewActivity.this, data.getAvatar(), anchorAvatar2, R.drawable.icon_user_default_avatar);
                 anchorNameText2.setText(data.getName());
                 // The room owner is viewing their own room, so the follow button and gift icon are
@@ -4649,6 +4651,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 // the engine's own local video is re-enabled.
                 if (getLiveSession().isLocalVideoMuted()) {
                     getLiveSession().setLocalVideoMuted(false);
+                    getLiveState().setPublishing(true);
                     if (AgoraConfig.enabled) {
                         getCameraManager().startCapture();
                         getRtcEngine().muteLocalVideoStream(false);
@@ -4702,6 +4705,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             // background skips this block.
             if (getLiveState().isPublishing() && MainApplication.isInBackground) {
                 getLiveState().setPublishing(false);
+                getLiveSession().setLocalVideoMuted(true);
 
                 // Custom capture feeds frames itself, so the camera is stopped and the outgoing
                 // stream muted. Otherwise the engine's own local video is switched off.
