@@ -320,6 +320,8 @@ public class LiveRoomListActivity extends BaseLazyActivity {
 
                         }
 
+                    } else if (toNextPage && currentPosition == roomList.size() - 1) {
+                        ToastUtils.showToast(LiveRoomListActivity.this.getString(R.string.no_more_live_room_hint));
                     }
                 }
             }
