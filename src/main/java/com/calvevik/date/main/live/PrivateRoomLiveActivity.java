@@ -457,9 +457,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                     }
                     continue;
                 } else if (attachment instanceof LiveOnlineUserAttachment) { //在线用户自定义消息
-                    // Receiving an online-user message stops processing of the whole remaining
-                    // batch, not just this message.
-                    return;
+                    // An online-user message is skipped. The rest of the batch is still
+                    // processed.
+                    continue;
                 } else if (attachment instanceof AttentionAttachment) {
                     AttentionAttachment attentionAttachment = (AttentionAttachment) msg.getAttachment();
                     // Attention messages whose sender and target names are equal are not shown.
@@ -769,6 +769,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void startLiveTimer() {
+        if (liveTimerTask != null) {
+            mainHandler.removeCallbacks(liveTimerTask);
+        }
         liveTimerTask = new LiveTimerTask();
         mainHandler.postDelayed(liveTimerTask, 0);
     }
@@ -1189,7 +1192,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
         getRtcEngine().setClientRole(IRtcEngineEventHandler.ClientRole.CLIENT_ROLE_BROADCASTER);
         getLiveSession().setLocalAudioMuted(audio);
         getLiveSession().setLocalVideoMuted(video);
-        if (!video) {
+        if (video) {
             stopCameraCapture();
         } else {
             startCameraCapture();
@@ -1402,6 +1405,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 break;
             case R.id.iv_live_top_anchor_avatar:
                 // anchorDetail is set only after fetchAnchorDetail succeeds.
+                if (anchorDetail == null) {
+                    break;
+                }
                 showUserCardDialog(anchorDetail.getId(), TextUtils.equals(anchorDetail.getId(), AppFacade.getAccountId()), true);
                 break;
             default:
@@ -3112,8 +3118,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     private void showUserCardDialog(String userId, boolean isSelf, boolean showOptions) {
-        // Needs anchorDetail, like the avatar click.
-        UserCardDialog dialog = new UserCardDialog(this, userId, chatRoomId, liveRoomId, isRoomOwner, isSelf, showOptions, anchorDetail.getId(), isSuper, false);
+        // Falls back to the owner's id until anchorDetail is loaded.
+        UserCardDialog dialog = new UserCardDialog(this, userId, chatRoomId, liveRoomId, isRoomOwner, isSelf, showOptions, anchorDetail != null ? anchorDetail.getId() : ownerUserId, isSuper, false);
         dialog.setCanceledOnTouchOutside(true);
         Window window = dialog.getWindow();
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -3244,8 +3250,8 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             // "34". Without a ':', substring(0, -1) throws.
             minuteText.setText(liveTimeText.substring(0, liveTimeText.indexOf(":")));
             secondText.setText(liveTimeText.substring(liveTimeText.indexOf(":") + 1));
-            // Reposts itself. Only mainHandler.removeCallbacksAndMessages(null) in finish() stops
-            // it.
+            // Reposts itself. startLiveTimer and mainHandler.removeCallbacksAndMessages(null) in
+            // finish() stop it.
             mainHandler.postDelayed(this, 1000L);
         }
     }
