@@ -702,7 +702,7 @@ public class StartLiveFaceUnityActivity extends LiveBaseActivity implements View
                             } else
                                 topicText.setText(topic_name);
                             Map<String, String> params = new HashMap<>();
-                            params.put("live_topic", liveTopicParam);
+                            params.put("live_topic", topic_id > 0 ? topic_id + "" : "");
                             updateLiveTheme(params);
                         }
 
