@@ -157,8 +157,7 @@ public class LiveInvitationDetailAdapter extends RecyclerView.Adapter<RecyclerVi
         }
     }
     /**
-     * Rounds a rectangle at the view's own origin. Its width and height come from the part of the
-     * view visible on screen.
+     * Rounds a rectangle at the view's own origin. Its width and height are the view's own size.
      */
     private static class RoundOutlineProvider extends ViewOutlineProvider {
         private int radius;
@@ -170,9 +169,9 @@ public class LiveInvitationDetailAdapter extends RecyclerView.Adapter<RecyclerVi
         @Override
         public void getOutline(View view, Outline outline) {
             Rect rect = new Rect();
-            // If part of the view is off screen, the outline covers only the visible width and
-            // height.
-            view.getGlobalVisibleRect(rect);
+            // The outline covers the view's full width and height, even when part of it is off
+            // screen.
+            rect.set(0, 0, view.getWidth(), view.getHeight());
             outline.setRoundRect(new Rect(0, 0, rect.right - rect.left - 0, rect.bottom - rect.top - 0), radius);
         }
     }
