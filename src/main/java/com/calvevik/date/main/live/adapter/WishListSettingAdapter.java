@@ -240,8 +240,8 @@ public class WishListSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 editText.setText("");
                 return;
             }
-            // Text that does not parse as an int, such as a number beyond int range, stays as
-            // typed and stored.
+            // Text that does not parse as an int stays as typed and stored, except a number of
+            // digits beyond int range, which is capped like any count over 9999.
             try {
                 if (Integer.parseInt(count) > 9999) {
                     editText.setText("9999");
@@ -250,6 +250,11 @@ public class WishListSettingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                if (TextUtils.isDigitsOnly(count)) {
+                    editText.setText("9999");
+                    editText.setSelection(editText.length());
+                    ToastUtils.show(context.getString(R.string.only_can_set_to_9999));
+                }
             }
         }
     }
