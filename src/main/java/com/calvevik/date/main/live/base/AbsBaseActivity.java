@@ -22,7 +22,7 @@ import io.agora.rtm.RtmClient;
 
 /**
  * Base for live screens: onCreate reads status bar height and screen size and registers this
- * activity as a token callback until finish().
+ * activity as a token callback until finish() or onDestroy.
  */
 public abstract class AbsBaseActivity extends BaseActivity implements TokenCallback {
 
@@ -95,7 +95,7 @@ public abstract class AbsBaseActivity extends BaseActivity implements TokenCallb
         statusBarHeight = computeStatusBarHeight();
         setupLayoutListener();
         initScreenMetrics();
-        // Paired with removeListener in finish(), not in onDestroy.
+        // Paired with removeListener in finish() and in onDestroy.
         getAgoraProxy().addListener(this);
     }
 
@@ -164,6 +164,12 @@ public abstract class AbsBaseActivity extends BaseActivity implements TokenCallb
     public void finish() {
         super.finish();
         getAgoraProxy().removeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        getAgoraProxy().removeListener(this);
+        super.onDestroy();
     }
 
     @Override
