@@ -117,13 +117,14 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This resets the flag for a fragment whose view is created again after an earlier
-        // onDestroyView.
+        // This starts the flag cleared; onViewCreated clears it again for a view recreated after
+        // an earlier onDestroyView.
         viewDestroyed = false;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        viewDestroyed = false;
         // This is registered before super.onViewCreated, so anything the superclass does there
         // cannot finish a layout pass before the listener exists.
         observeLayout();
