@@ -1207,6 +1207,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                         // Cleared on any connected callback so a later failure can start a new
                         // reconnect.
                         reconnectingRtc = false;
+                        rtcLostReason = -1;
                         break;
                     }
                     case 4: {
@@ -1258,8 +1259,8 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
                     // For reason 8 the channel is left first and the token is requested in
                     // onRtcLeaveChannel. tokenRequested limits this to once per setup, since only
-                    // resetSetupState clears it. rtcLostReason stays set on this path, which keeps
-                    // onRtcRequestToken from issuing its own request.
+                    // resetSetupState clears it. rtcLostReason stays set on this path until the
+                    // connection is back, which keeps onRtcRequestToken from issuing its own request.
                     if (reason == 8) {
                         Logger.info("onRtcConnectionStateChanged isRequest=" + tokenRequested);
                         if (!tokenRequested) {
