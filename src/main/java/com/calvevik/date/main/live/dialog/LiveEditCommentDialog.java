@@ -90,9 +90,10 @@ public class LiveEditCommentDialog extends BaseDialogFragment {
     protected void initData() {
         setupKeyListener();
         setupSendClick();
-        // A non-empty draft saved by onDestroy is restored here, with the cursor at the end.
+        // A non-empty draft saved by onDestroy is restored here when no preset message is given,
+        // with the cursor at the end.
         String temp = PreferenceStore.getString("live_chat_content", "");
-        if (!TextUtils.isEmpty(temp)) {
+        if (!TextUtils.isEmpty(temp) && TextUtils.isEmpty(presetMessage)) {
             inputEdit.setText(temp);
             inputEdit.setSelection(temp.length());
         }
