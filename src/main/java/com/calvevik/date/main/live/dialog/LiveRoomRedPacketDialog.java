@@ -180,9 +180,10 @@ public class LiveRoomRedPacketDialog extends BaseDialogFragment {
                     redPacketNumMin = r.minRedPacketNum;
                     redPacketNumMax = r.maxRedPacketNum;
                 }
-                // When appConfig exists but has no rp, the question text is left as the layout set
-                // it.
+                // When appConfig exists but has no rp, the localized fallback text is used.
                 questionContentTv.setText(r.text);
+            } else {
+                questionContentTv.setText(getString(R.string.live_room_red_packet_question_des, coinAmount));
             }
         } else {
             questionContentTv.setText(getString(R.string.live_room_red_packet_question_des, coinAmount));
@@ -290,8 +291,8 @@ public class LiveRoomRedPacketDialog extends BaseDialogFragment {
         }
         if (numValid) {
             // Each packet needs at least one flower. For example, 150 packets with 100 flowers is
-            // rejected. This is re-checked only when the num text changes, not when flowers
-            // change.
+            // rejected. This is re-checked when either the num text or the flower text
+            // changes.
             if (this.redPacketNum > 0 && flowerCount > 0 && this.redPacketNum > flowerCount) {
                 numValid = false;
                 numHintTv.setText(getString(R.string.live_room_red_packet_max_limit, flowerCount));
@@ -314,6 +315,7 @@ public class LiveRoomRedPacketDialog extends BaseDialogFragment {
         // Stored even when out of range, so the num check and the balance check see the typed
         // value.
         flowerCount = count;
+        updateNumInput(numEdt.getText().toString());
         updateSendButton();
     }
 
