@@ -380,7 +380,7 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
                             currMillis = countDownBean.currTimeMills
                                     - (SystemClock.elapsedRealtime() - countDownBean.sendMills);
 
-                            countdownText.setText(TimeFormatUtil.formatDuration((int) (countDownBean.currTimeMills / 1000)));
+                            countdownText.setText(TimeFormatUtil.formatDuration((int) (currMillis / 1000)));
                         } else {
                             countdownText.setText(TimeFormatUtil.formatDuration(redPacketData.surplus_sec));
                         }
