@@ -133,6 +133,8 @@ public class RedPacketDetailDialog extends BaseDialogFragment {
                     loadMore.setEnableLoadMore(false);
                 }
             }
+        } else if (!pageInfo.isFirstPage() && loadMore != null) {
+            loadMore.loadMoreEnd();
         }
         // Advances after every non-null response, including one with an empty list.
         pageInfo.nextPage();
