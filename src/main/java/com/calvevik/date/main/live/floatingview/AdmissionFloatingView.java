@@ -80,6 +80,7 @@ public class AdmissionFloatingView {
     private boolean isSvgaLoading;                                 // 判断豪华座驾是否正在加载
     private boolean isSvgaAttached;                               // 判断 svgaView 是否已添加到容器中
     private FrameLayout container;
+    private int defaultNameMaxWidth;                              // 布局中的名称最大宽度
 
     /**
      * Fires once per play because loops is set to 1. The car view is kept while members are still
@@ -144,6 +145,7 @@ public class AdmissionFloatingView {
         userLevelText = v.findViewById(R.id.tv_user_level);
         userTextView = v.findViewById(R.id.tv_user_text);
         enterContentView = v.findViewById(R.id.tv_live_enter_content_level);
+        defaultNameMaxWidth = nameView.getMaxWidth();
         // Chosen once at construction; showMember reads the same flag to fill enterContentView.
         if (isEnterMode) {
             enterContentView.setVisibility(View.VISIBLE);
@@ -203,6 +205,8 @@ public class AdmissionFloatingView {
             nameView.setMaxWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                     98, context.getResources().getDisplayMetrics()));
 
+        } else {
+            nameView.setMaxWidth(defaultNameMaxWidth);
         }
         nameView.setText(name);
         if (nobleId > 1) {
@@ -262,11 +266,11 @@ public class AdmissionFloatingView {
             }
         } else {
             // Plain members get the level badge only from level 11 up.
+            nobleContainer.setVisibility(View.GONE);
+            levelContainer.setVisibility(userLevel >= 11 ? View.VISIBLE : View.GONE);
             if (userLevel >= 11) {
-                nobleContainer.setVisibility(View.GONE);
-                levelContainer.setVisibility(View.VISIBLE);
                 LevelBadgeHelper.setUserLevelBadge(userLevelLayout, userLevelText, userLevel);
-                String tip = member.getName() + context.getString(R.string.noble_join_live_tips);
+                String tip = name + context.getString(R.string.noble_join_live_tips);
                 userTextView.setText(tip);
             }
         }
