@@ -24,6 +24,7 @@ import com.calvevik.date.chatroom.model.OpenFinishWishListAttachment;
 import com.calvevik.date.chatroom.model.RoomManagerAttachment;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.live.view.LiveChatController;
+import com.calvevik.date.message.model.ChatRoomMemberInAttachment;
 import com.calvevik.stubserver.StubServer;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -59,14 +60,8 @@ public class LiveChatRowsTest {
 
     @Test
     public void roomEventsShowAsChatRowsWithTheirText() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout root = new FrameLayout(activity);
-        RecyclerView list = new RecyclerView(activity);
-        list.setId(R.id.rv_live_chat_room);
-        root.addView(list, new FrameLayout.LayoutParams(-1, -1));
-        activity.setContentView(root);
         LiveChatController chat = new LiveChatController();
-        chat.bindChatRoom(activity, root, SESSION, false);
+        RecyclerView list = boundChatList(chat);
 
         MsgAttachment[] events = events();
         for (MsgAttachment a : events) {
@@ -87,6 +82,33 @@ public class LiveChatRowsTest {
         assertEquals("捣乱者 被主播拉入了小黑屋", rows.get(5));
         assertEquals("路人 离开了直播间", rows.get(6));
         assertEquals("被禁止上麦，原因：刷屏", rows.get(7));
+    }
+
+    @Test
+    public void anHourListNoticeForANameWithABracketShowsAsARow() {
+        LiveChatController chat = new LiveChatController();
+        RecyclerView list = boundChatList(chat);
+
+        ChatRoomMemberInAttachment hour = new ChatRoomMemberInAttachment();
+        hour.setName("小雨]");
+        hour.setEnterType(2);
+        chat.onChatMessage(ChatRoomMessageBuilder.createChatRoomCustomMessage(SESSION, hour));
+        HomeJobs.await(() -> list.getAdapter().getItemCount() > 1);
+
+        List<String> rows = rows(list);
+        assertTrue(rows.get(1), rows.get(1).endsWith("小雨] 小时榜成员"));
+    }
+
+    /** The room's chat list on a plain screen, bound to SESSION through the controller. */
+    private static RecyclerView boundChatList(LiveChatController chat) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setId(R.id.rv_live_chat_room);
+        root.addView(list, new FrameLayout.LayoutParams(-1, -1));
+        activity.setContentView(root);
+        chat.bindChatRoom(activity, root, SESSION, false);
+        return list;
     }
 
     /** One of each event, in the room's order: turntable, magic wheel, hour list, manager, wish list, blacklist, exit, link-mic ban. */
