@@ -164,6 +164,9 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
+                        if(!pageInfo.isFirstPage()){
+                            adapter.getLoadMoreModule().loadMoreFail();
+                        }
                     }
 
                     public void loadResult(RecentActiveUserBean result){
