@@ -145,6 +145,9 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
+                if (!pageInfo.isFirstPage()) {
+                    audienceAdapter.getLoadMoreModule().loadMoreFail();
+                }
             }
 
             public void handleUserList(RecentActiveUserBean resp) {
