@@ -454,7 +454,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                         nameText.setText(data.getName());
                         nobleLevel = data.getNoble_id();
                         levelLayout.setVisibility(data.getLevel() > 0? View.VISIBLE : View.GONE);
-                        anchorLevelLayout.setVisibility(data.getLink_level() > 0? View.VISIBLE : View.GONE);
+                        anchorLevelLayout.setVisibility(data.getLive_level() > 0? View.VISIBLE : View.GONE);
                         nobleLevelIcon.setVisibility(nobleLevel > 0 ? View.VISIBLE : View.GONE);
 
                         // Nobility above 2 uses the noble card background, a 270 card height and
