@@ -321,6 +321,10 @@ public class VideoLiveAdapter extends BaseMultiItemQuickAdapter<LiveRoomListBean
                         .dontAnimate()
                         .apply(options)
                         .into((ImageView) helper.getView(R.id.iv_item_personal_live_pic));
+                Object oldRedPacketAnim = helper.getView(R.id.tv_item_live_red_packet_iv).getTag(R.id.live_list_red_packet_anim);
+                if (oldRedPacketAnim instanceof ObjectAnimator) {
+                    ((ObjectAnimator) oldRedPacketAnim).cancel();
+                }
                 // setGone(id, true) hides and false shows. Type 4 shows the lock icon and hides
                 // the viewer count and distance; the resting label shows when status_room is 0.
                 if (item.getType() == 4) {// 密码房
