@@ -349,10 +349,12 @@ public class BasicInfoVideoModule extends BaseLifecycleImpl {
             public String call() throws Exception {
                 // JPEG quality is 80. The callable returns "" when compression fails or videoInfo
                 // is null, and onCoverSaved treats that as failure.
-                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, new FileOutputStream(path))) {
-                    if (videoInfo != null) {
-                        videoInfo.setCoverPath(path);
-                        return path;
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
+                        if (videoInfo != null) {
+                            videoInfo.setCoverPath(path);
+                            return path;
+                        }
                     }
                 }
                 return "";
