@@ -169,8 +169,10 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
     @Override
     protected void initData() {
         // Unregistered in onDestroy. Registering the same subscriber twice makes EventBus throw,
-        // so this must run only once per instance.
-        EventBus.getDefault().register(this);
+        // so a recreated view skips it.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViewPager();
         // initViewPager must run first so currentPage and both tab views are ready when the
         // delayed animation and love-activity request run.
