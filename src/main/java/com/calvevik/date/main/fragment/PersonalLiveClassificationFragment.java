@@ -90,7 +90,9 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Without arguments, the classification stays 1 and the layout's hint text is kept.
         Bundle bundle = getArguments();
         if (bundle != null) {
