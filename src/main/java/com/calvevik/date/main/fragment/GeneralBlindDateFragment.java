@@ -105,7 +105,9 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         liveListViewModel = ViewModelProviders.of(requireActivity()).get(LiveListViewModel.class);
         dataList = new ArrayList<>();
         pageInfo = new PageInfo();
