@@ -197,6 +197,10 @@ public class PKLiveFragment extends BaseLazyFragment {
             public void onRefresh() {
                 // Resetting to the first page makes the result take the first-page branch in
                 // handlePkListResult.
+                if (loading) {
+                    refreshLayout.setFinishRefresh(false);
+                    return;
+                }
                 pageInfo.reset();
                 requestPkList(true, false);
             }
