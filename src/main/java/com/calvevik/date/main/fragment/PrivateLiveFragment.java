@@ -310,7 +310,10 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         // Only for error code 601000: the clicked row is removed. If nothing is
                         // left but the banner row (type 1), the empty view is shown.
                         if (e.getCode() == 601000) {
-                            adapter.removeAt(position);
+                            int index = adapter.getData().indexOf(listBean);
+                            if (index >= 0) {
+                                adapter.removeAt(index);
+                            }
                             if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
                                     || adapter.getData().size() == 0) {
                                 emptyScrollView.setVisibility(View.VISIBLE);
