@@ -222,11 +222,14 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                     if (resp.success) {
                         ActivityNavigator.startLiveRoom(requireActivity(), resp, resp.mData.getInfo().getType(), false, 0, false);
                     } else {
-                        // For this error code the tapped position is passed to adapter.f. When
+                        // For this error code the tapped item is removed, if still listed. When
                         // that leaves the list empty, or holding a single item of type 1,
                         // adapter.b receives null.
                         if (resp.errorCode == 601000) {
-                            adapter.removeAt(position);
+                            int index = adapter.getData().indexOf(listBean);
+                            if (index >= 0) {
+                                adapter.removeAt(index);
+                            }
                             if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1) || adapter.getData().size() == 0) {
                                 adapter.setNewInstance(null);
                             }
