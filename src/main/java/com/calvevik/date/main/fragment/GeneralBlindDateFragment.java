@@ -155,6 +155,10 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
             public void onRefresh() {
                 // Reset before loading, so isFirstPage() holds and the result rebuilds the list
                 // from the header down.
+                if (isLoading) {
+                    refreshLayout.finishRefresh();
+                    return;
+                }
                 pageInfo.reset();
                 loadLiveList(true, false);
             }
@@ -312,7 +316,10 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                             // 进入失败
                             if (isEnterLiveCommRespData.errorCode == 601000) {
                                 //首页直播列表移除直播间
-                                adapter.removeAt(position);
+                                int index = adapter.getData().indexOf(roomInfo);
+                                if (index >= 0) {
+                                    adapter.removeAt(index);
+                                }
                                 // The list counts as empty when nothing is left, or only the
                                 // banner item (type 1) remains.
                                 if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1) || adapter.getData().size() == 0) {
@@ -466,7 +473,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                                     // Rooms with status_room 0 open the host's profile instead of
                                     // entering the room.
                                     if (listBean.getStatus_room() == 0) {
-                                        LiveDataHub.getInstance().openUserProfile(requireContext(), adapter.getData().get(position).getUid());
+                                        LiveDataHub.getInstance().openUserProfile(requireContext(), listBean.getUid());
                                     } else {
                                         enterLiveRoom(listBean, position);
                                     }
