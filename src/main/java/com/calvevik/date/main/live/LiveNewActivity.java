@@ -488,9 +488,9 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                                 }
                                 return;
                             } else if (message.getAttachment() instanceof LiveOnlineUserAttachment) {
-                                // Any online-user change reloads the list and ends the batch.
+                                // Any online-user change reloads the list; the rest of the batch is still processed.
                                 loadOnlineUsers(false);
-                                return;
+                                continue;
                             } else if (message.getAttachment() instanceof AttentionAttachment) {
                                 AttentionAttachment att = (AttentionAttachment) message.getAttachment();
                                 // A follow notice whose sender name equals its receiver name is
