@@ -843,11 +843,10 @@ public class MainApplication extends MultiDexApp {
                 dispatchSpeedMatch(speedMatchMsg, userInfo, true, false);
             } else if (speedMatchMsg.id == PushMicNotificationType.SPEED_MATCH_INVALID_MSG.getCode()) {
                 // The invalid match is removed by matchId. The speed match notification is
-                // cancelled only while in the background, then the floating invite is updated.
+                // cancelled in any state, since one may have been posted earlier while in the
+                // background, then the floating invite is updated.
                 LiveDataHub.getInstance().removeSpeedMatch(speedMatchMsg.matchId);
-                if (isInBackground) {
-                    NotificationHelper.cancel(getInstance(), PushMicNotificationType.SPEED_MATCH_MSG.getCode());
-                }
+                NotificationHelper.cancel(getInstance(), PushMicNotificationType.SPEED_MATCH_MSG.getCode());
                 Logger.debug("速配邀请已失效===============>" + speedMatchMsg);
                 LiveFloatingManager.getInstance().updateMatchInvite(speedMatchMsg);
             } else if (speedMatchMsg.id == PushMicNotificationType.LARGE_RECHARGE_TIPS.getCode()) {
@@ -890,7 +889,7 @@ public class MainApplication extends MultiDexApp {
             LiveDataHub.getInstance().setPendingSpeedMatch(speedMatchMsg);
         }
         NotificationSender.showCustomNotification(getInstance(), PushMicNotificationType.SPEED_MATCH_MSG.getCode(), getInstance().getString(R.string.app_name),
-                isSpeedMatchInvite ? applicationContext.getString(R.string.receiver_speed_match_msg) : applicationContext.getString(R.string.receiver_first_speed_match_msg), message.toJSONString());
+                isSpeedMatchInvite ? applicationContext.getString(R.string.receiver_first_speed_match_msg) : applicationContext.getString(R.string.receiver_speed_match_msg), message.toJSONString());
     }
 
     private void dispatchSpeedMatch(SpeedMatchMsg speedMatchMsg, UserInfo userInfo, boolean isCallFloating, boolean showNotification) {
