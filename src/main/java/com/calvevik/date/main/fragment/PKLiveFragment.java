@@ -105,9 +105,11 @@ public class PKLiveFragment extends BaseLazyFragment {
 
     @Override
     protected void initData() {
-        // Must run once per instance, because EventBus throws when the same subscriber registers
-        // twice. The matching unregister is in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registers once per instance, because EventBus throws when the same subscriber registers
+        // twice and initData runs again for a re-created view. The matching unregister is in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // A fresh PageInfo starts paging at its first page, and requestPkList reads page and
         // livePageSize from it.
         pageInfo = new PageInfo();
