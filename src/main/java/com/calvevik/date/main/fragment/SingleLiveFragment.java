@@ -114,7 +114,9 @@ public class SingleLiveFragment extends BaseLazyFragment {
     @Override
     protected void initData() {
         liveListViewModel = ViewModelProviders.of(requireActivity()).get(LiveListViewModel.class);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         pageInfo = new PageInfo();
         liveRooms = new ArrayList<>();
 
