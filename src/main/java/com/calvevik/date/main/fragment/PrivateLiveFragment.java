@@ -105,7 +105,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
     protected void initData() {
         // Registration happens here rather than at creation, so onDestroy checks isRegistered
         // before unregistering; lazy loading may never have reached this point.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         viewModel = ViewModelProviders.of(requireActivity()).get(LiveListViewModel.class);
         liveList = new ArrayList<>();
         pageInfo = new PageInfo();
