@@ -90,7 +90,9 @@ public class VoiceLiveFragment extends BaseLazyFragment {
     protected void initData() {
         // Registration happens before the adapter is created, which is why onMsgEvent checks for a
         // null adapter.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         pageInfo = new PageInfo();
         liveRooms = new ArrayList<>();
         layoutManager = new GridLayoutManager(getActivity(), 2);
