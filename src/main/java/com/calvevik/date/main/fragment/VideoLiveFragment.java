@@ -88,7 +88,9 @@ public class VideoLiveFragment extends BaseLazyFragment {
 
     @Override
     protected void initData() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         pageInfo = new PageInfo();
         liveRooms = new ArrayList<>();
         layoutManager = new GridLayoutManager(getActivity(), 2);
