@@ -116,7 +116,7 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
         adapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {//加载更多
-                onLoadMore();
+                RecentVisitorsActivity.this.onLoadMore();
             }
         });
         adapter.getLoadMoreModule().setAutoLoadMore(true);
