@@ -121,7 +121,7 @@ public class GroupAllMemberActivity extends BaseActivity {
         memberAdapter.getLoadMoreModule().setOnLoadMoreListener(new com.chad.library.adapter.base.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onLoadMore();
+                GroupAllMemberActivity.this.onLoadMore();
             }
         });
 
