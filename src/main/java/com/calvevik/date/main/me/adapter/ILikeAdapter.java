@@ -32,7 +32,7 @@ public class ILikeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseVi
             builder.append("");
 
         if (item.getHeight() != 0)
-            builder.append(getContext().getString(R.string.dot) + item.getHeight() + getContext().getString(R.string.cm));
+            builder.append((builder.length() > 0 ? getContext().getString(R.string.dot) : "") + item.getHeight() + getContext().getString(R.string.cm));
         else
             builder.append("");
 
