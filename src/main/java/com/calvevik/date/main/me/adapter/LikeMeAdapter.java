@@ -36,7 +36,7 @@ public class LikeMeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseV
             builder.append("");
 
         if (item.getHeight() != 0)
-            builder.append(getContext().getString(R.string.dot) + item.getHeight() + getContext().getString(R.string.cm));
+            builder.append((builder.length() > 0 ? getContext().getString(R.string.dot) : "") + item.getHeight() + getContext().getString(R.string.cm));
         else
             builder.append("");
 
