@@ -63,7 +63,7 @@ public class VisitorAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                     person_message.append("");
                 }
                 if (afterUserInfoListBean.getHeight() != 0) {
-                    person_message.append(getContext().getString(R.string.dot) + afterUserInfoListBean.getHeight() + getContext().getString(R.string.cm));
+                    person_message.append((person_message.length() > 0 ? getContext().getString(R.string.dot) : "") + afterUserInfoListBean.getHeight() + getContext().getString(R.string.cm));
                 } else {
                     person_message.append("");
                 }
@@ -133,7 +133,7 @@ public class VisitorAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                     person_message_1.append("");
                 }
                 if (userInfoListBean.getHeight() != 0) {
-                    person_message_1.append(getContext().getString(R.string.dot) + userInfoListBean.getHeight() + getContext().getString(R.string.cm));
+                    person_message_1.append((person_message_1.length() > 0 ? getContext().getString(R.string.dot) : "") + userInfoListBean.getHeight() + getContext().getString(R.string.cm));
                 } else {
                     person_message_1.append("");
                 }
