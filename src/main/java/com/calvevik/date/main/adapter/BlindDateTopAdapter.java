@@ -41,8 +41,10 @@ public class BlindDateTopAdapter extends BaseQuickAdapter<LiveRoomListBean.ListB
         holder.setText(R.id.tv_item_blind_date_live_name, listBean.getUser_name());
         if (!TextUtils.isEmpty(listBean.getAddress())){
             // Every occurrence of the city string is removed from the address before it is shown.
-            // An empty address leaves the old text.
+            // An empty address clears the text.
             holder.setText(R.id.tv_item_blind_date_live_location, listBean.getAddress().replace(context.getString(R.string.city),""));
+        } else {
+            holder.setText(R.id.tv_item_blind_date_live_location, "");
         }
         LiveStatusView tvStatus = holder.getView(R.id.tv_item_personal_living_status);
         tvStatus.setPlaying(2);
