@@ -41,9 +41,11 @@ public class BlindDateAdapter extends BaseQuickAdapter<LiveRoomListBean.ListBean
         tvCount.setTypeface(typeface);
         ImageLoader.load(getContext(), listBean.getAvatar(), (ImageView) holder.getView(R.id.iv_item_blind_date_live_pic), 6f);
         holder.setText(R.id.tv_item_blind_date_live_name, listBean.getUser_name());
-        // An empty address leaves the location text from this row's previous bind.
+        // An empty address clears the location text.
         if (!TextUtils.isEmpty(listBean.getAddress())){
             holder.setText(R.id.tv_item_blind_date_live_location, listBean.getAddress().replace("",""));
+        } else {
+            holder.setText(R.id.tv_item_blind_date_live_location, "");
         }
         if (listBean.isIs_same_city()){
             holder.setGone(R.id.tv_item_blind_date_live_same_city, false);
