@@ -87,4 +87,11 @@ public class ImPushTest {
         assertEquals("u3", next(10000).getString("from"));
         assertEquals(null, next(300));
     }
+
+    @Test
+    public void aPushWhoseTextIsNotJsonIsDroppedAndTheNextStillArrives() throws Exception {
+        ImManager.getInstance().receiveMessage("{\"command\":12,\"type\":2,\"msg\":\"{not json}\"}");
+        ImManager.getInstance().receiveMessage("{\"command\":12,\"type\":2,\"msg\":\"{\\\"id\\\":1001,\\\"from\\\":\\\"u4\\\"}\"}");
+        assertEquals("u4", next(10000).getString("from"));
+    }
 }
