@@ -10,11 +10,15 @@ import android.content.Intent;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.calvevik.base.executor.ExecutorFactory;
+import com.calvevik.common.cache.CacheManager;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.login.LoginSelectActivity;
 import com.calvevik.date.main.me.setting.SettingActivity;
 import com.calvevik.stubserver.StubServer;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +51,7 @@ public class MeLogoutJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)).setup().get();
         MeJobs.waitFor(() -> settings.findViewById(R.id.me_setting_exit_tv) != null);
+        String token = UserSession.getInstance().getAccessToken();
         MeJobs.tap(settings.findViewById(R.id.me_setting_exit_tv));
         MeJobs.idle();
         Fragment hub = settings.getSupportFragmentManager().findFragmentByTag("SettingFragment");
@@ -55,6 +60,9 @@ public class MeLogoutJobsTest {
         MeJobs.idle();
 
         assertFalse(UserSession.getInstance().isLoggedIn());
+        ThreadPoolExecutor workers = ExecutorFactory.getInstance().getExecutor();
+        MeJobs.waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+        assertEquals("the profile cached under the old token is cleared", "", CacheManager.getInstance().getCache().get(token));
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(LoginSelectActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(LoginSelectActivity.class, next).setup();
