@@ -245,6 +245,9 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.tv_other_user_info_ait_ta:
                 //@
+                if (userDetail == null) {
+                    break;
+                }
                 MsgEvent msgEvent1 = new MsgEvent();
                 msgEvent1.setType(18);
                 msgEvent1.setName(userDetail.getName());
@@ -253,6 +256,9 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                 break;
             case R.id.tv_other_user_info_attention:
                 //关注、私信
+                if (userDetail == null) {
+                    break;
+                }
                 if (userDetail.getIs_follow() == 1) {//私信
                     P2PMessageActivity.start(context, targetUserId, null, true);
                 } else {//关注
@@ -448,7 +454,7 @@ public class BlindDateUserInfoDialog extends Dialog implements View.OnClickListe
                         nameText.setText(data.getName());
                         nobleLevel = data.getNoble_id();
                         levelLayout.setVisibility(data.getLevel() > 0? View.VISIBLE : View.GONE);
-                        anchorLevelLayout.setVisibility(data.getLink_level() > 0? View.VISIBLE : View.GONE);
+                        anchorLevelLayout.setVisibility(data.getLive_level() > 0? View.VISIBLE : View.GONE);
                         nobleLevelIcon.setVisibility(nobleLevel > 0 ? View.VISIBLE : View.GONE);
 
                         // Nobility above 2 uses the noble card background, a 270 card height and

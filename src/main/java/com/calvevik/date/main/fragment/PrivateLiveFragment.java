@@ -105,7 +105,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
     protected void initData() {
         // Registration happens here rather than at creation, so onDestroy checks isRegistered
         // before unregistering; lazy loading may never have reached this point.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         viewModel = ViewModelProviders.of(requireActivity()).get(LiveListViewModel.class);
         liveList = new ArrayList<>();
         pageInfo = new PageInfo();
@@ -156,6 +158,10 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             public void onRefresh() {
                 // The page is reset before requesting, so the page parameter restarts and the
                 // response is handled as a first page.
+                if (loading) {
+                    refreshLayout.setFinishRefresh(false);
+                    return;
+                }
                 pageInfo.reset();
                 requestLiveList(true, false);
             }
@@ -306,7 +312,10 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         // Only for error code 601000: the clicked row is removed. If nothing is
                         // left but the banner row (type 1), the empty view is shown.
                         if (e.getCode() == 601000) {
-                            adapter.removeAt(position);
+                            int index = adapter.getData().indexOf(listBean);
+                            if (index >= 0) {
+                                adapter.removeAt(index);
+                            }
                             if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1)
                                     || adapter.getData().size() == 0) {
                                 emptyScrollView.setVisibility(View.VISIBLE);
@@ -478,7 +487,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                                     // of entering the room.
                                     if (listBean.getStatus_room() == 0) {
                                         //调用会话
-                                        ChatHelper.getInstance().startChat(requireContext(), adapter.getData().get(position).getUid());
+                                        ChatHelper.getInstance().startChat(requireContext(), listBean.getUid());
                                     } else {
                                         enterLiveRoom(listBean, position);
                                     }

@@ -90,7 +90,9 @@ public class VoiceLiveFragment extends BaseLazyFragment {
     protected void initData() {
         // Registration happens before the adapter is created, which is why onMsgEvent checks for a
         // null adapter.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         pageInfo = new PageInfo();
         liveRooms = new ArrayList<>();
         layoutManager = new GridLayoutManager(getActivity(), 2);
@@ -189,7 +191,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                             // Room status 0 opens a chat with the room's user; any other status
                             // enters the live room.
                             if (listBean.getStatus_room() == 0 ){
-                                LiveDataHub.getInstance().openChat(requireContext(), adapter.getData().get(position).getUid());
+                                LiveDataHub.getInstance().openChat(requireContext(), listBean.getUid());
                             }else{
                                 enterLiveRoom(listBean, position, false, "");
                             }
@@ -222,11 +224,14 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                     if (resp.success) {
                         ActivityNavigator.startLiveRoom(requireActivity(), resp, resp.mData.getInfo().getType(), false, 0, false);
                     } else {
-                        // For this error code the tapped position is passed to adapter.f. When
+                        // For this error code the tapped item is removed, if still listed. When
                         // that leaves the list empty, or holding a single item of type 1,
                         // adapter.b receives null.
                         if (resp.errorCode == 601000) {
-                            adapter.removeAt(position);
+                            int index = adapter.getData().indexOf(listBean);
+                            if (index >= 0) {
+                                adapter.removeAt(index);
+                            }
                             if ((adapter.getData().size() == 1 && adapter.getData().get(0).getItemType() == 1) || adapter.getData().size() == 0) {
                                 adapter.setNewInstance(null);
                             }
