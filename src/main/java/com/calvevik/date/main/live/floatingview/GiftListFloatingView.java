@@ -382,7 +382,7 @@ public class GiftListFloatingView {
                 SpannableString ss = new SpannableString(content);
                 // Uses the bean's own nickname, not the possibly replaced this.nickname, so the
                 // highlight matches the text built above.
-                int end = start + nickname.length();
+                int end = Math.min(start + nickname.length(), content.length());
                 ss.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFF00")), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // "TOP1" is four characters long, so its span is start1..start1+4. It is added
                 // only when that text is present.
@@ -441,7 +441,7 @@ public class GiftListFloatingView {
                 // The underline from index 0 assumes the formatted string starts with the
                 // nickname. The anchor name's span is found with indexOf, so it marks its first
                 // occurrence.
-                spannable.setSpan(new UnderlineSpan(), 0, bean.nickname.length(), 0);
+                spannable.setSpan(new UnderlineSpan(), 0, this.nickname.length(), 0);
                 spannable.setSpan(new UnderlineSpan(), text.indexOf(bean.anchorName), text.indexOf(bean.anchorName) + bean.anchorName.length(), 0);
                 globalHintTv.setText(spannable);
 
@@ -497,7 +497,7 @@ public class GiftListFloatingView {
                 globalHintTv.setText(String.format(activity.getString(R.string.red_packet_global_content), this.nickname, bean.anchorName, Integer.parseInt(bean.coin)));
                 String text1 = globalHintTv.getText().toString();
                 SpannableString spannable1 = new SpannableString(text1);
-                spannable1.setSpan(new UnderlineSpan(), 0, bean.nickname.length(), 0);
+                spannable1.setSpan(new UnderlineSpan(), 0, this.nickname.length(), 0);
                 spannable1.setSpan(new UnderlineSpan(), text1.indexOf(bean.anchorName), text1.indexOf(bean.anchorName) + bean.anchorName.length(), 0);
                 globalHintTv.setText(spannable1);
 
@@ -842,9 +842,11 @@ public class GiftListFloatingView {
     private void restoreLayout() {
         rootView.setTranslationX(rootTranslationX);
         contentLayout.setTranslationX(contentTranslationX);
-        ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
-        layoutParams.width = savedRootWidth;
-        rootView.setLayoutParams(layoutParams);
+        if (savedRootWidth > 0) {
+            ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
+            layoutParams.width = savedRootWidth;
+            rootView.setLayoutParams(layoutParams);
+        }
     }
 
     /**
@@ -877,8 +879,11 @@ public class GiftListFloatingView {
         // queued beans. The manager is enabled before the first bean is shown or a new message is
         // requested.
         resumed = true;
-        GiftListFloatingBean nextBean = pollNextGift();
         LiveFloatingManager.getInstance().setEnabled(true);
+        if (animating) {
+            return;
+        }
+        GiftListFloatingBean nextBean = pollNextGift();
         if (nextBean != null && !nextBean.isTriggered) {
             showGift(nextBean);
         } else {
