@@ -109,6 +109,9 @@ public class InvitationLayout extends BaseLifecycleImpl {
     private void initView(Context context, ViewGroup contentView, int rootHeight) {
         this.context = context;
         setVisibleRequested(true);
+        if (invitationView != null && invitationView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) invitationView.getParent()).removeView(invitationView);
+        }
         invitationView = LayoutInflater.from(context).inflate(R.layout.layout_live_invitaiton, contentView, false);
         contentView.removeView(invitationView);
         contentView.addView(invitationView);
@@ -240,6 +243,7 @@ public class InvitationLayout extends BaseLifecycleImpl {
         if (visibleRequested) {
             if (!isShown()) {
                 // The first data makes the strip appear at once, without a fade.
+                cancelAnimation();
                 invitationView.setAlpha(1f);
                 onShowFinished();
             }
