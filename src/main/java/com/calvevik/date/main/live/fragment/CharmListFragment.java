@@ -85,7 +85,7 @@ public class CharmListFragment extends BaseLazyFragment {
     private TextView primaryLoseTv;
 
     /**
-     * Written on every page change but never read in this class.
+     * Written on every page change and read when a list arrives.
      */
     private int selectedPage;
     /**
@@ -240,7 +240,7 @@ public class CharmListFragment extends BaseLazyFragment {
 
     /**
      * The type numbers follow the page mapping in initData, with 4 meaning the hour list. An
-     * unknown type stores nothing but still redraws the header.
+     * unknown type stores nothing and redraws nothing.
      */
     private void setListByType(int type, List<NetListBean.ListBean> listBeans) {
         if (type == 1) {
@@ -253,9 +253,9 @@ public class CharmListFragment extends BaseLazyFragment {
             hourList = listBeans;
         }
 
-        // Any incoming list redraws the header, whichever tab is selected. A null list is stored,
+        // Only the selected tab's list redraws the header. A null list is stored,
         // but nothing is redrawn.
-        if (listBeans != null) {
+        if (listBeans != null && type == (selectedPage == 0 ? 4 : selectedPage)) {
             showTopThree(listBeans);
         }
     }
