@@ -39,6 +39,7 @@ import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.base.click.AppUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -165,9 +166,12 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
                 if (resp.getList().size() > 0) {
                     if(resp.getList().size()>3){
                         adapter.setNewInstance(resp.getList().subList(3,resp.getList().size()));
+                    } else {
+                        adapter.setNewInstance(new ArrayList<>());
                     }
                     noDataLayout.setVisibility(View.GONE);
                 } else {
+                    adapter.setNewInstance(new ArrayList<>());
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
                 // The event carries the whole list, including the first three entries, and is
@@ -202,9 +206,12 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
                 if (resp.getList().size() > 0) {
                     if(resp.getList().size()>3){
                         adapter.setNewInstance(resp.getList().subList(3,resp.getList().size()));
+                    } else {
+                        adapter.setNewInstance(new ArrayList<>());
                     }
                     noDataLayout.setVisibility(View.GONE);
                 } else {
+                    adapter.setNewInstance(new ArrayList<>());
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
                 postNetListEvent(2, dateType, resp.getList());
