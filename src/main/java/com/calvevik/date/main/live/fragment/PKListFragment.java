@@ -40,6 +40,7 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.utils.ActivityNavigator;
 import com.calvevik.date.view.LiveStatusView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -215,15 +216,18 @@ public class PKListFragment extends BaseLazyFragment {
 
                         // Indices 0 to 2 go to the podium and only the rest go to the adapter. For
                         // example, 5 entries put entries 0 to 2 on the podium and entries 3 and 4
-                        // in the list; with 3 or fewer the adapter is not given a new list.
+                        // in the list; with 3 or fewer the adapter is given an empty list.
                         if (result.getList().size() > 0) {
                             // the first three are shown in the podium, the rest go to the list
                             if (result.getList().size() > 3) {
                                 netListAdapter.setNewInstance(result.getList().subList(3, result.getList().size()));
+                            } else {
+                                netListAdapter.setNewInstance(new ArrayList<NetListBean.ListBean>());
                             }
 
                             noDataLayout.setVisibility(View.GONE);
                         } else {
+                            netListAdapter.setNewInstance(new ArrayList<NetListBean.ListBean>());
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
 
