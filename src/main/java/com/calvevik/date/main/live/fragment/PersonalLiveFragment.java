@@ -457,8 +457,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
 
                     if (!TextUtils.isEmpty(nickname)) {
                         // In wish-list mode, the local gift animation is shown only when the
-                        // current user is on a link-mic seat. Nickname and shadow flag come from
-                        // that seat, the count is 1, and no seat match means no animation.
+                        // anchor is on a link-mic seat. The receiver's nickname and shadow flag come
+                        // from that seat, the count is 1, and no seat match means no animation.
                         SendGiftBean sendGiftBean = giftsHandle.buildSendGiftBean(listBean.getId(), listBean.getUrl(), listBean.getIcon(), listBean.getName(),
                                 listBean.is_avg_view, nickname, roomOwnerUserId, shadowFlag, 1, false);
                         liveGift.showGift(null, sendGiftBean);
