@@ -248,14 +248,14 @@ public class RichListFragment extends BaseLazyFragment {
      */
     private void updateRankList(int type, List<NetListBean.ListBean> beans) {
         if (type == 1) {
-            mDayList = beans;
+            mDayList = beans != null ? beans : new ArrayList<>();
         } else if (type == 2) {
-            mWeekList = beans;
+            mWeekList = beans != null ? beans : new ArrayList<>();
         } else if (type == 3) {
-            mMonthList = beans;
+            mMonthList = beans != null ? beans : new ArrayList<>();
         }
 
-        // A null list is stored but not drawn. Other lists draw only when their page is current.
+        // A null list is stored as empty but not drawn. Other lists draw only when their page is current.
         if (beans != null) {
             if (currentPage == (type - 1)) {
                 showRankList(beans);
