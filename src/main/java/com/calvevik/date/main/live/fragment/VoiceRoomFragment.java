@@ -423,8 +423,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
                     //刷新麦位
                     hostPanel.hangUp(seatNum, AppFacade.getAccountId(), true);
+                } else {
+                    onMicStateChanged(true);
                 }
-                onMicStateChanged(true);
             }
 
             @Override
@@ -688,8 +689,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     public void onInviteSent(String userId, String userName, boolean isOnline, ArrayList<UserDetailBean> callList, int isShadow, boolean needExtra) {
         if (giftsHandle != null) {
-            // A null call list, or a target already on a seat, is replaced by the current seat
-            // list. Otherwise each given user is marked as a guest if seated.
+            // Callers pass the room id as userId and the target's uid as userName. A null call
+            // list, or a target already on a seat, is replaced by the current seat list. Otherwise
+            // each given user is marked as a guest if seated.
             if (callList == null || hostPanel.isUserOnSeat(userName)) {
                 callList = hostPanel.getAnchorList();
             } else {
@@ -1092,8 +1094,9 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
         //闭麦状态变化
         if (hostPanel != null && TextUtils.equals(String.valueOf(liveId), String.valueOf(mt.rid))) {
             int state = mt.voice_status;
-            // The seat view changes only when the reported voice_status equals the state the panel
-            // already holds for that position; any other status leaves the seat as it is.
+            // voice_status is the seat state and voice_switch the mute state. The seat view changes
+            // only when the reported seat state equals the one the panel already holds for that
+            // position; any other status leaves the seat as it is.
             if (state == hostPanel.getSeatState(mt.position)) {
                 hostPanel.handleSeatMessage(mt.position, mt.guestUniqueId, mt.avatar, mt.name, state, mt.voice_switch, mt.is_shadow, mt.noble_id, mt.user_id);
             }
@@ -1149,7 +1152,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
 
     @Override
     protected void onAudienceChanged(boolean mute, long uid) {
-        rtcController.updateMuteState(false, uid);
+        rtcController.updateMuteState(mute, uid);
     }
 
     @Override
