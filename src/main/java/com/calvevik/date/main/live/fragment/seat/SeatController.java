@@ -750,9 +750,9 @@ boolean mOwnerUIManager = anchorSeat != null ;
         } else {
             Logger.debug("onRtcRemoteAudioStateChanged close 当前没有找到指定的嘉宾====>");
             FileLogger.log("onRtcRemoteAudioStateChanged close 当前没有找到指定的嘉宾====>");
-            // A uid not yet on a seat has its state cached as 0, whatever the incoming flag.
+            // A uid not yet on a seat has its state cached from the incoming flag.
             // syncHostAudioState replays the cached value once that uid joins a guest seat.
-            audioStates.put(uid, 0);
+            audioStates.put(uid, audioState ? 1 : 0);
         }
     }
     private boolean resetSeatIfMatch(LiveVideoController seatManager, long uid) {
