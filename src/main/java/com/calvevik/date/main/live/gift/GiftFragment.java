@@ -310,6 +310,7 @@ public class GiftFragment extends BaseDataFragment {
             }
             List<GiftBean.ListBean> giftBeans = giftBean.getList();
             if (giftBeans != null) {
+                int receivedCount = giftBeans.size();
                 // Category ids are set before the red packet is inserted; that item takes cateId
                 // itself.
                 bindCategoryId(giftBeans, giftBean);
@@ -338,7 +339,7 @@ public class GiftFragment extends BaseDataFragment {
                 }
                 // For example, 37 items against a page size of 100 ends load-more; exactly 100
                 // keeps it open.
-                if (giftBeans.size() < pageInfo.pageSize) {
+                if (receivedCount < pageInfo.pageSize) {
                     BaseLoadMoreModule loadMoreModule = giftAdapter.getLoadMoreModule();
                     if (loadMoreModule != null)
                         loadMoreModule.loadMoreEnd();
@@ -366,6 +367,10 @@ public class GiftFragment extends BaseDataFragment {
                 BaseLoadMoreModule loadMoreModule = giftAdapter.getLoadMoreModule();
                 if (loadMoreModule != null)
                     loadMoreModule.loadMoreFail();
+            } else if (!contentVisible) {
+                // A failed first load swaps the spinner for the empty page; a failed reload keeps
+                // the list already shown.
+                showEmpty2();
             }
             if (throwable instanceof ApiException) {
                 if (!TextUtils.isEmpty(((ApiException) throwable).getMessage())) {
