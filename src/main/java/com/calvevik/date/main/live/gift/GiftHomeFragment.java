@@ -406,11 +406,11 @@ public class GiftHomeFragment extends BaseDataFragment {
                     // Loading is flagged on every page change, including programmatic ones.
                     giftViewModel.setShowLoading(true);
                     currentPageIndex = position;
-                    final boolean isBackpack = position == pageFragments.size() - 1;
+                    final boolean isBackpack = !isWishGift && position == pageFragments.size() - 1;
                     final int previousTabPosition = tabLayout.getSelectedTabPosition();
-                    // The tab sync is skipped on the last page. In gift mode that page has no tab,
-                    // so the previously selected tab stays selected.
-                    if (position != pageFragments.size() - 1) {
+                    // The tab sync is skipped on the backpack page, which only gift mode has. That
+                    // page has no tab, so the previously selected tab stays selected.
+                    if (!isBackpack) {
                         super.onPageSelected(position);
                     }
 
