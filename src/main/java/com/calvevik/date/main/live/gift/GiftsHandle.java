@@ -345,7 +345,7 @@ public class GiftsHandle extends BaseLifecycleImpl {
                     if (panelView != null && isShowing) {
                         Rect locationRect = new Rect();
                         panelView.getGlobalVisibleRect(locationRect);
-                        if (!locationRect.contains((int) event.getX(), (int) event.getY()) && isShowing) {
+                        if (!locationRect.contains((int) event.getRawX(), (int) event.getRawY()) && isShowing) {
                             dismissPanel();
                             return true;
                         }
@@ -368,7 +368,7 @@ public class GiftsHandle extends BaseLifecycleImpl {
         // a touch on the area of the hidden activity image counts as outside the panel
         if (activityImage.getVisibility() != View.VISIBLE) {
             activityImage.getGlobalVisibleRect(locationRect);
-            if (locationRect.contains((int) event.getX(), (int) event.getY())) {
+            if (locationRect.contains((int) event.getRawX(), (int) event.getRawY())) {
                 dismissPanel();
             }
         }
@@ -882,7 +882,9 @@ public class GiftsHandle extends BaseLifecycleImpl {
                                 }
                             }
 
-                            notifyGiftSent(isGift, value, value.is_db_click == 1);
+                            if (isGift) {
+                                notifySendGift(value, counter, value.is_db_click == 1);
+                            }
                             updateBalance(isBackPack, counter);
                             UserSession.getInstance().refreshUser(false);
 
