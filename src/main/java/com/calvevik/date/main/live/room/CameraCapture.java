@@ -19,6 +19,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide camera wrapper whose camera manager is created eagerly in the constructor.
@@ -32,7 +33,7 @@ public class CameraCapture {
         return instance;
     }
 
-    private final List<FirstFrameListener> listeners = new ArrayList<>(2);
+    private final List<FirstFrameListener> listeners = new CopyOnWriteArrayList<>();
     /**
      * 1 pairs with setFacing(0), the front camera. startCameraCapture resets to it every time
      * capture starts.
