@@ -75,6 +75,7 @@ public class NimChatRoomManager {
     private ChatRoomInfo roomInfo;
 
     private NimChatRoomManager() {
+        retryTimer.setListener(onConnectReady);
     }
 
     /**
