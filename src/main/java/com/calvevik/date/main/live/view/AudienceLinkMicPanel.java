@@ -652,7 +652,7 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
                     // The layout is shown only to the anchor, and only when at least one
                     // application exists.
                     audienceApplyCallLayout.setVisibility(isAnchor ? View.VISIBLE : View.GONE);
-                    if (applyList.getList().get(0).getIs_shadow() == 0) {
+                    if (applyList.getList().get(applyList.getList().size() - 1).getIs_shadow() == 0) {
                         ImageLoader.load(activity,
                                 applyList.getList().get(applyList.getList().size() - 1).getAvatar(),
                                 applyCallAvatar, R.drawable.icon_user_default_avatar);
@@ -690,7 +690,7 @@ public class AudienceLinkMicPanel implements View.OnClickListener {
                     chatRoom.onModeChanged(callType);
                 }
                 if (panelListener != null) {
-                    panelListener.onCallTypeChanged(applyId);
+                    panelListener.onCallTypeChanged(callType);
                 }
             }
 
