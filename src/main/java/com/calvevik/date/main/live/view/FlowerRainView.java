@@ -27,7 +27,7 @@ public class FlowerRainView extends SurfaceView implements SurfaceHolder.Callbac
      * Duration of the last frame in ms. The render loop does not sleep between frames.
      */
     private int frameTimeMs;
-    private boolean running = true;
+    private volatile boolean running = true;
     private Thread renderThread;
     private SurfaceHolder surfaceHolder;
     private int canvasHeight;
@@ -110,6 +110,7 @@ public class FlowerRainView extends SurfaceView implements SurfaceHolder.Callbac
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         this.initPaint();
+        this.surfaceHolder = holder;
         this.running = true;
         this.renderThread = new Thread(this);
         this.renderThread.start();
@@ -159,9 +160,15 @@ public class FlowerRainView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        // Stop the loop before releasing, so the render thread leaves on its next check or on the
-        // exception that follows the null holder.
+        // Stop the loop and wait for the render thread to leave before releasing.
         this.running = false;
+        if (this.renderThread != null) {
+            try {
+                this.renderThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         this.releaseResources();
     }
 
@@ -190,16 +197,18 @@ public class FlowerRainView extends SurfaceView implements SurfaceHolder.Callbac
                 return;
             }
 
-            for (int index = 0; index < this.drops.size(); ++index) {
-                RainDrop drop = this.drops.get(index);
-                // setRotate resets the matrix, so nothing carries over from the previous drop. The
-                // bitmap rotates about its centre, then moves to the drop position.
-                this.transform.setRotate((float) drop.angle, this.bitmapWidth / 2.0F, this.bitmapHeight / 2.0F);
-                this.transform.postTranslate((float) drop.posX, (float) drop.posY);
-                canvas.drawBitmap(this.flowerBitmap, this.transform, this.paint);
-                // The position is advanced after drawing, so a new drop first appears at its spawn
-                // point.
-                drop.setPosY(drop.getPosY() + drop.speed);
+            synchronized (this) {
+                for (int index = 0; index < this.drops.size(); ++index) {
+                    RainDrop drop = this.drops.get(index);
+                    // setRotate resets the matrix, so nothing carries over from the previous drop. The
+                    // bitmap rotates about its centre, then moves to the drop position.
+                    this.transform.setRotate((float) drop.angle, this.bitmapWidth / 2.0F, this.bitmapHeight / 2.0F);
+                    this.transform.postTranslate((float) drop.posX, (float) drop.posY);
+                    canvas.drawBitmap(this.flowerBitmap, this.transform, this.paint);
+                    // The position is advanced after drawing, so a new drop first appears at its spawn
+                    // point.
+                    drop.setPosY(drop.getPosY() + drop.speed);
+                }
             }
 
             synchronized (this) {
