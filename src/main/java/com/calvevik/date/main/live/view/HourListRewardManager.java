@@ -104,7 +104,7 @@ public class HourListRewardManager {
 
         List<PersonalLiveHourListBean.ActBean> topList = JSON.parseArray(JSON.toJSONString(jsonObject.getJSONArray("act")), PersonalLiveHourListBean.ActBean.class);
 
-        for (int i = 0; i < topList.size(); i++) {
+        for (int i = 0; topList != null && i < topList.size(); i++) {
             if (rank == topList.get(i).getTop()) {
                 int count = topList.get(i).getCoin();
                 // If several entries match, the last one wins.
