@@ -55,6 +55,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.LocalAntiSpamResult;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 
 import io.reactivex.Flowable;
@@ -443,13 +444,15 @@ public class LiveBottomBar implements View.OnClickListener {
      */
     protected IMMessage createMessage(String text) {
         // 发送前判断本地的反垃圾策略
-        int result = NIMClient.getService(MsgService.class).checkLocalAntiSpam(text, "").getOperator();
-        // Any operator other than 2 builds the message from the original text. Only 2 rejects it
-        // and shows a toast.
+        LocalAntiSpamResult antiSpam = NIMClient.getService(MsgService.class).checkLocalAntiSpam(text, "");
+        int result = antiSpam.getOperator();
+        // Operator 1 builds the message from the replaced content. Only 2 rejects it and shows a
+        // toast; any other operator builds the message from the original text.
         switch (result) {
             case 0: // 0-通过
-            case 1: // 1-通过（并替换content）
                 return ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, text);
+            case 1: // 1-通过（并替换content）
+                return ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, antiSpam.getContent());
             case 2: // 2-不通过
                 sendText.setClickable(true);
                 String error = activity.getText(R.string.content_violation_pls_input_again).toString();
@@ -688,6 +691,7 @@ public class LiveBottomBar implements View.OnClickListener {
      */
     private void showFlowerActivity(final UserActivitiesBean bean) {
         // 计时结束后弹出活动提示框
+        cancelTimer();
         timerDisposable = Flowable.intervalRange(0, 60 + 1, 0, 1, TimeUnit.SECONDS)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Long>() {
