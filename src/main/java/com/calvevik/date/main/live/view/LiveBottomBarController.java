@@ -74,6 +74,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
@@ -479,7 +480,9 @@ public class LiveBottomBarController implements View.OnClickListener {
      * Passing an IMMessage that is not a ChatRoomMessage fails at the cast below.
      */
     public boolean sendChatMessage(IMMessage chatRoomMessage) {
-        if (inputLayout.getVisibility() == View.VISIBLE) {
+        // Only a text message comes from the input box; other messages leave the draft alone.
+        if (inputLayout.getVisibility() == View.VISIBLE
+                && chatRoomMessage.getMsgType() == MsgTypeEnum.text) {
             if (hideInputOnSend) {
                 //如果输入框是打开的情况下，替换掉底部其他按钮，则发送后要立即关闭
                 bottomOptionLayout.setVisibility(View.VISIBLE);
@@ -504,7 +507,7 @@ public class LiveBottomBarController implements View.OnClickListener {
 
                         // The input is cleared only on success, so text that failed to send stays
                         // in the box for a retry.
-                        clearInput(true);
+                        clearInput(msg.getMsgType() == MsgTypeEnum.text);
                     }
 
                     @Override
