@@ -105,7 +105,8 @@ public class LiveFuncImpl extends BaseLifecycleImpl {
     }
 
     private void initThirdPlatform() {
-        // Runs on every onResume, but never in debug mode.
+        // Runs on every onResume, but never in debug mode. The manager holds a single callback, so
+        // this takes the slot back from any screen that registered its own meanwhile.
         if (!FeatureFlags.isDebugMode) {
             ThirdPlatformManager.getInstance().registerCallback(new ThirdPlatformCallback() {
             });
@@ -149,6 +150,7 @@ public class LiveFuncImpl extends BaseLifecycleImpl {
     }
 
     private static void ignoreMuteError(Throwable e) throws Exception {
+        ToastUtils.show((Object) (e.getMessage() != null ? e.getMessage() : e.toString()));
     }
 
 
