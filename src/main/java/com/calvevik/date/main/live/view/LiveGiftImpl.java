@@ -427,15 +427,14 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
                 wishQueue.enqueue(sendGiftContentBean.giftUrl);
             }
 
-            // Returning here also skips the receiver callbacks below.
-            if (wishQueue.size() == 0) {
-                return;
-            }
-            attachSvgaView();
-            // Playback is started here only when no parse is in flight. Otherwise the queue
-            // advances from onSvgaFinished.
-            if (!svgaView.isAnimating() && !svgaLoading) {
-                playSvga();
+            // An empty queue leaves the SVGA view untouched.
+            if (wishQueue.size() > 0) {
+                attachSvgaView();
+                // Playback is started here only when no parse is in flight. Otherwise the queue
+                // advances from onSvgaFinished.
+                if (!svgaView.isAnimating() && !svgaLoading) {
+                    playSvga();
+                }
             }
         }
         // A receiver equal to anchorId triggers onUserLeft2. Otherwise a link-mic user with that
@@ -532,8 +531,8 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
         @Override
         public void onError() {
             // A failed parse moves on to the next entry, or detaches the view if none is left.
-            onSvgaFinished();
             svgaLoading = false;
+            onSvgaFinished();
         }
 
     }
@@ -556,8 +555,8 @@ public class LiveGiftImpl extends BaseLifecycleImpl {
 
         @Override
         public void onError() {
-            onSvgaFinished();
             svgaLoading = false;
+            onSvgaFinished();
         }
 
     };
