@@ -406,7 +406,7 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
 
     /**
      * Only a successful response switches the mode to 1 and resets the apply state. On error the
-     * UI is left as it was.
+     * server message is shown and the mode is left as it was.
      */
     public void quitLinkMic() {
         String token = PreferenceStore.getString("access_token");
@@ -421,6 +421,7 @@ public class LiveGuestControlView implements Animator.AnimatorListener, View.OnC
 
             @Override
             public void onError(ApiException apiException) {
+                ToastUtils.showToast(apiException.getMessage());
             }
 
             public void handleSuccess(CommonBean data) {
