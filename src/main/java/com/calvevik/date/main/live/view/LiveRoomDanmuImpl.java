@@ -73,20 +73,20 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
                     .load(avatar)
                     .circleCrop()
                     .into(new com.bumptech.glide.request.target.CustomViewTarget<ImageView, Drawable>(holder.avatarView) {
-                        // The error and placeholder callbacks only set the default avatar. They
-                        // never hand the view on, so the danmu is not passed to the controller on
-                        // these paths.
+                        // The error and placeholder callbacks set the default avatar. The error
+                        // callback still hands the view to the controller.
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
                            getView().setImageResource(R.drawable.icon_user_default_avatar);
+                           danmuView.getController().add(view);
                         }
 
                         @Override
                         public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                            getView().setImageDrawable(resource);
-                            // The inflated view reaches the danmu controller only here, after the
-                            // avatar drawable has arrived. A danmu whose avatar never loads is
-                            // never handed over.
+                            // The inflated view reaches the danmu controller here, after the
+                            // avatar drawable has arrived, or in onLoadFailed with the default
+                            // avatar.
                             danmuView.getController().add(view);
                         }
 
@@ -148,14 +148,15 @@ public class LiveRoomDanmuImpl extends BaseLifecycleImpl {
                         @Override
                         public void onLoadFailed(Drawable errorDrawable) {
                             getView().setImageResource(R.drawable.icon_user_default_avatar);
+                            danmuView.getController().add(view);
                         }
 
                         @Override
                         public void onResourceReady(Drawable resource,
                                       com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                             getView().setImageDrawable(resource);
-                            // As in showDanmu, the view is handed to the controller only after a
-                            // successful avatar load.
+                            // As in showDanmu, the view is handed to the controller after the
+                            // avatar load succeeds or fails.
                             danmuView.getController().add(view);
                         }
 
