@@ -686,6 +686,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
                 // are ignored. An empty list hides all three views.
                 rewardList = result;
                 if (rewardList.getList().size() > 0) {
+                    anchorRewardOne.setVisibility(View.GONE);
                     for (int i = 0; i < rewardList.getList().size(); i++) {
                         if (i == 0) {
 
@@ -803,6 +804,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
 
             @Override
             public void onError(ApiException e) {
+                if (isFirst) chatRoomUserHelper.start();
             }
         });
     }
@@ -973,6 +975,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
         LiveLinkMicData.getInstance().addLinkMicData(item);
         if (item.getSex() == 1) {
             guestManUser = item;
+            guestManLocationAge.setVisibility(View.VISIBLE);
             // Location and age are joined with "·". For example, a province "A" and age 25 show
             // "A·25". With only a place the province alone is shown, with only an age above 0 the
             // age alone is shown, and with neither the view is hidden.
@@ -1016,6 +1019,7 @@ public class LiveRoomOverlayView extends UserDetailLoader implements View.OnClic
             loadGuestManRewards(item.getId());
         } else if (item.getSex() == 2) {
             guestWomanUser = item;
+            guestWomanLocationAge.setVisibility(View.VISIBLE);
             if (item.getPlace() != null && item.getAge() > 0) {
                 guestWomanLocationAge.setText(item.getPlace().getProvince() + "·" + item.getAge());
             } else if (item.getPlace() != null) {
