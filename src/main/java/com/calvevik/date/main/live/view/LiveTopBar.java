@@ -660,7 +660,7 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
         String token = PreferenceStore.getString2("access_token");
         // This uses the same endpoint as loadOnlineUsers but with order "2", and it only fills the
         // ranking list.
-        HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomChatRoomUserPath)
+        compositeDisposable.add(HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.roomChatRoomUserPath)
                 .addParam("access_token", token)
                 .addParam("room_id", roomId)
                 .addParam("sex", "0")
@@ -687,7 +687,7 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
                             rankingAdapter.setList((Collection) itemList);
                         }
                     }
-                });
+                }));
     }
 
     /**
