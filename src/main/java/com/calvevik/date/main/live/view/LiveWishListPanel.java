@@ -215,6 +215,7 @@ public class LiveWishListPanel implements WishListCallback {
         // wishListBean must not be null. Today's list wins; yesterday's list is consulted only
         // when today's is null or empty.
         List<WishBean> wishList = wishListBean.getTodayWishList();
+        usingYesterday = false;
 
         // Guard clause: handle empty or invalid today's wish list
         if (wishList == null || wishList.size() == 0) {
