@@ -824,8 +824,8 @@ public class PersonalLiveBottomController implements View.OnClickListener {
             @Override
             public void onVideoVoiceConvertClick(boolean isChecked) {
                 updateCallMode(isChecked);
-                // The local mode flips right away and does not wait for updateCallMode, whose
-                // callbacks are empty.
+                // The local mode flips right away and is reverted by updateCallMode if the
+                // server rejects the change.
                 seatStatus = isChecked ? 1 : 0;
             }
 
@@ -853,6 +853,8 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
             @Override
             public void onError(ApiException e) {
+                seatStatus = isChecked ? 0 : 1;
+                ToastUtils.showMessage(e.getMessage());
             }
         });
     }
