@@ -418,6 +418,11 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
 
             @Override
             public void onError(ApiException e) {
+                ToastUtils.show((Object) e.getMessage());
+                if (isAgain.equals("0") && pkState == 2) {
+                    stateButton.setBackgroundResource(R.drawable.ic_live_pk_again_btn);
+                    stateButton.setEnabled(true);
+                }
             }
         });
     }
@@ -1475,6 +1480,8 @@ public class PersonalRewardPKImpl extends BaseLifecycleImpl implements View.OnCl
         // This drops pending fetch retries and the delayed hide. The destroyed flag makes later
         // hideRewardPkUi calls return after disposing the timers.
         handler.removeCallbacksAndMessages(null);
+        disposeQuietly(readyDisposable);
+        disposeQuietly(countdownDisposable);
         destroyed = true;
     }
 
