@@ -102,7 +102,12 @@ public class PkInvitationTips {
         bindData(message);
         rootView.setVisibility(View.VISIBLE);
         if (isAnimating) {
+            Animation current = rootView.getAnimation();
+            if (current != null) {
+                current.setAnimationListener(null);
+            }
             rootView.clearAnimation();
+            isAnimating = false;
             scheduleAutoHide();
         } else {
             animate(true);
