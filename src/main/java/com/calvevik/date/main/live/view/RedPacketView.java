@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
@@ -212,7 +213,7 @@ public class RedPacketView extends BaseLifecycleImpl {
     private void startShakeAnimation() {
         cancelAnimation();
         // Rotates between −3° and 3° around 0.
-        rotateAnimator = ObjectAnimator.ofFloat(contentView, "rotation", -3f, 0f, 3f);
+        rotateAnimator = ObjectAnimator.ofFloat(contentView, "rotation", 0f, 3f);
         rotateAnimator.setAutoCancel(true);
         rotateAnimator.setDuration(1000L);
         rotateAnimator.addListener(new AnimatorListenerAdapter() {
@@ -255,9 +256,11 @@ public class RedPacketView extends BaseLifecycleImpl {
         // Each call gets a new sequence number. Only the latest call's server-time result starts a
         // countdown.
         final int seq = ++requestSeq;
-        viewModel.getServerTime().observe(lifecycleOwner, new Observer() {
+        final LiveData serverTimeData = viewModel.getServerTime();
+        serverTimeData.observe(lifecycleOwner, new Observer() {
             @Override
             public void onChanged(Object o) {
+                serverTimeData.removeObservers(lifecycleOwner);
                 handleServerTime((Long) o);
             }
 
