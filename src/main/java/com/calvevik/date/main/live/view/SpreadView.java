@@ -159,6 +159,8 @@ public class SpreadView extends FrameLayout {
 
     private class SpreadHandler extends Handler {
 
+        private final Runnable stopRunnable = this::stopAnimations;
+
         private SpreadHandler(Looper looper) {
             super(looper);
         }
@@ -174,7 +176,7 @@ public class SpreadView extends FrameLayout {
                 handler.post(startRunnable);
                 // The run is ended after 1050 ms. This cuts off the 1100 ms outer set 50 ms early
                 // and hides the view.
-                handler.postDelayed(SpreadHandler.this::stopAnimations, 1050L);
+                handler.postDelayed(stopRunnable, 1050L);
             } else if (msg.what == 1) {
                 cancelSpread();
             }
@@ -192,6 +194,7 @@ public class SpreadView extends FrameLayout {
             // Removing startRunnable prevents an already queued start from showing the view after
             // a stop.
             handler.removeCallbacks(startRunnable);
+            handler.removeCallbacks(stopRunnable);
         }
     }
 
