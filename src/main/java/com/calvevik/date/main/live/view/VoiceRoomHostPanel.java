@@ -786,7 +786,7 @@ public class VoiceRoomHostPanel extends LinearLayout {
                     seat1.state = 3;
                     // User data and views are filled only when the seat had no user. Existing user
                     // data is kept as is, and the broadcaster switch happens only in this branch.
-                    if (seat1.mSeatUser == null) {
+                    if (seat1.mSeatUser == null || TextUtils.isEmpty(seat1.mSeatUser.userId)) {
                         SeatUser m = new SeatUser();
                         seat1.mSeatUser = m;
                         m.userId = userId;
