@@ -26,7 +26,7 @@ public class LiveRoomListViewModel extends ViewModel {
 
     private SingleLiveData<Integer> pageCountData = new SingleLiveData<>();
     /**
-     * Server pages start at 1. The page only grows; nothing here resets it.
+     * Server pages start at 1. The page grows on loading more and returns to 1 on a refresh.
      */
     private int page = 1;
 
@@ -36,6 +36,9 @@ public class LiveRoomListViewModel extends ViewModel {
 
     public LiveData<CommRespData<LiveRoomListBean>> loadRoomList(int type, boolean isLoadMore) {
         SingleLiveData<CommRespData<LiveRoomListBean>> data = new SingleLiveData<>();
+        if (!isLoadMore) {
+            page = 1;
+        }
         String url = ApiUrls.apiBaseUrl + ApiUrls.roomV1RecommendsPath;
 
         disposables.add(
