@@ -1006,8 +1006,9 @@ public class BasicInfoFragment extends BaseDataFragment implements VisitorView {
             @Override
             public void onSubmit(String text) {
                 dialog.dismiss();
-                if (!TextUtils.isEmpty(text)) {
-                    nickname = text.trim().replace("\n", "");
+                String cleaned = text == null ? "" : text.trim().replace("\n", "");
+                if (!TextUtils.isEmpty(cleaned)) {
+                    nickname = cleaned;
                     setItemValue(nicknameItem, nickname, nameChanged());
                 }
             }
