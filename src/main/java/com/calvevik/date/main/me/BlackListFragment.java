@@ -128,6 +128,7 @@ public class BlackListFragment extends BaseDataFragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // 下拉刷新从第一页重新加载
                 pageIndex = 1;
+                refreshLayout.setEnableLoadMore(true);
                 loadBlackList(false, false);
             }
         });
