@@ -67,6 +67,7 @@ public class CallSettingFragment extends BaseDataFragment {
     private boolean playing = false;
     private boolean playStarted = false;
     private String playingUrl;
+    private NewTemplateBean.ListBean playingBean;
     private int checkedCount = 0;
 
     private List<String> previewUrls;
@@ -168,8 +169,8 @@ public class CallSettingFragment extends BaseDataFragment {
                         PicPreviewActivity.launchPreview(requireActivity(), (ArrayList<String>) previewUrls, 0);
                         break;
                     // checkedCount must equal the number of checked items, because the delete
-                    // dialog refuses to delete while it is 0. It is reset only after a successful
-                    // delete.
+                    // dialog refuses to delete while it is 0. It is reset after a successful
+                    // delete and whenever the first page replaces the rows.
                     case R.id.checkbox_template:
                         if (listBean.isCheck()) {
                             listBean.setCheck(false);
@@ -239,6 +240,7 @@ public class CallSettingFragment extends BaseDataFragment {
                         if (pageInfo.isFirstPage()) {
                             refreshLayout.autoRefresh();
                             templates.clear();
+                            checkedCount = 0;
                             templates.addAll(newTemplateBean.getList());
                             templateAdapter.notifyDataSetChanged();
                             // An empty first page shows homeBg and hides the manage text. A
@@ -343,7 +345,7 @@ public class CallSettingFragment extends BaseDataFragment {
             @Override
             public void onActionWithValue(String values) {
                 // The entered text is sent as the new name for this id, and a successful rename
-                // reloads the current page.
+                // reloads the list from the first page.
                 renameTemplate(id, values);
             }
         });
@@ -369,6 +371,7 @@ public class CallSettingFragment extends BaseDataFragment {
 
                     private void onRenamed(String s) {
                         ToastUtils.show((Object) getText(R.string.new_template_change_success));
+                        pageInfo.reset();
                         onDisconnected();
                     }
                 });
@@ -427,9 +430,9 @@ public class CallSettingFragment extends BaseDataFragment {
     private void playVoice(NewTemplateBean.ListBean listBean) {
         // An item with no audio URL is ignored and does not flip the playing flag.
         if (listBean.getData().getAudio().getContent() == null) return;
-        // playing is a single flag shared by all rows, and each tap on a play control flips it. An
-        // even-numbered tap pauses instead of starting a clip.
-        playing = !playing;
+        // playing is a single flag shared by all rows. A tap on the clip already loaded flips it,
+        // and a tap on another clip always starts that clip.
+        playing = !playing || !listBean.getData().getAudio().getContent().equals(playingUrl);
         togglePlay(playing, listBean);
     }
 
@@ -438,8 +441,8 @@ public class CallSettingFragment extends BaseDataFragment {
     }
 
     private void togglePlay(boolean checked, NewTemplateBean.ListBean listBean) {
-        // The player and its callback are built only once. The callback keeps the listBean passed
-        // on that first call, and onEnded reads that item's duration.
+        // The player and its callback are built only once. onEnded reads the duration of the
+        // item whose clip was loaded last.
         if (audioPlayer == null) {
             // The application context is used for the player, which is released and nulled in
             // onDestroy.
@@ -479,7 +482,7 @@ public class CallSettingFragment extends BaseDataFragment {
                     Logger.debug("onPlayComplete===>");
                     // getDur() is parsed as a long and divided by 1000, so "15000" gives 15. A
                     // non-numeric value throws NumberFormatException.
-                    seekAudio(Long.parseLong(listBean.getData().getAudio().getExt().getDur()) / 1000);
+                    seekAudio(Long.parseLong(playingBean.getData().getAudio().getExt().getDur()) / 1000);
                     playing = false;
                 }
             });
@@ -495,6 +498,7 @@ public class CallSettingFragment extends BaseDataFragment {
                 }
             } else {
                 playingUrl = listBean.getData().getAudio().getContent();
+                playingBean = listBean;
                 audioPlayer.load(Uri.parse(playingUrl), true);
             }
         } else {
@@ -518,12 +522,12 @@ public class CallSettingFragment extends BaseDataFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Setting the field to null means a later togglePlay would build a fresh player.
         if (audioPlayer != null) {
             audioPlayer.release();
