@@ -40,8 +40,8 @@ import org.reactivestreams.Subscription;
  */
 public class CancellationActionFragment extends BaseLazyFragment {
     /**
-     * This is a static field, so the last activity passed to newInstance is the one used when
-     * starting the login flow.
+     * This is a static field holding the last activity passed to newInstance. It is cleared when
+     * the fragment is destroyed.
      */
     private static AppCompatActivity hostActivity;
     private TextView getCodeButton, confirmButton;
@@ -51,6 +51,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
     private Captcha captcha;
     private CaptchaListener captchaListener;
     private boolean codeSent;
+    private boolean countingDown;
 
     public static CancellationActionFragment newInstance(AppCompatActivity activity) {
         hostActivity = activity;
@@ -64,6 +65,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
         codeInput = (EditText) findView(R.id.et_login_code);
         clearPhoneButton = (ImageView) findView(R.id.iv_login_phone_number_clear);
         getCodeButton = (TextView) findView(R.id.tv_login_get_code);
+        countingDown = false;
     }
 
     @Override
@@ -153,7 +155,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
     }
 
     private void onDisconnected() {
-        ActivityNavigator.startLoginFlow(requireContext(), hostActivity, true);
+        ActivityNavigator.startLoginFlow(requireContext(), (AppCompatActivity) requireActivity(), true);
     }
 
 
@@ -289,6 +291,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
     }
 
     private void onCountdownStart(Subscription subscription) throws Exception {
+        countingDown = true;
         setGetCodeStyle(R.drawable.all_gray_shape, R.color.gray_text);
         showCountdown(61L);
     }
@@ -305,6 +308,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
         // value.
         if (seconds == 0) {
             getCodeButton.setText(getString(R.string.get));
+            countingDown = false;
             updateGetCodeButton(phoneInput.getBankCardText());
         }
     }
@@ -345,7 +349,9 @@ public class CancellationActionFragment extends BaseLazyFragment {
                 }
                 // Spaces are stripped before the length check, so "123 4567 8901" counts as 11
                 // characters.
-                updateGetCodeButton(s.toString().replaceAll(" ", ""));
+                if (!countingDown) {
+                    updateGetCodeButton(s.toString().replaceAll(" ", ""));
+                }
                 updateSubmitButton();
             }
         });
@@ -391,6 +397,7 @@ public class CancellationActionFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        hostActivity = null;
         // This destroys the shared Captcha instance, so the next fragment starts with captcha
         // unset and builds it again.
         Captcha.getInstance().destroy();
