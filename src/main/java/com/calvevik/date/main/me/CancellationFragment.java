@@ -16,12 +16,13 @@ import com.calvevik.date.view.dialog.AppAlertDialogFragment;
 import com.calvevik.date.view.dialog.CommDialogFragment;
 
 public class CancellationFragment extends BaseDataFragment {
-    private static AppCompatActivity hostActivity;
+    private AppCompatActivity hostActivity;
     private TextView agreeTextView;
 
     public static CancellationFragment newInstance(AppCompatActivity activity) {
-        hostActivity = activity;
-        return new CancellationFragment();
+        CancellationFragment fragment = new CancellationFragment();
+        fragment.hostActivity = activity;
+        return fragment;
     }
 
     @Override
