@@ -177,7 +177,12 @@ public class CashWithdrawalFragment extends BaseDataFragment {
 
     private void submitWithdraw() {
         String inputStr = inputEditText.getText().toString().trim();
-        double inputDouble = Double.parseDouble(inputStr);
+        double inputDouble;
+        try {
+            inputDouble = Double.parseDouble(inputStr);
+        } catch (NumberFormatException e) {
+            return;
+        }
         if (null == withdrawalsConfig) {
             withdrawalsConfig = GlobalConfigManager.getInstance().getAppConfig().getWithdrawalsConfig();
         }
@@ -196,7 +201,7 @@ public class CashWithdrawalFragment extends BaseDataFragment {
                 } else if (inputDouble > Integer.parseInt(withdrawalsConfig.getWithdraw_price_max())) {
                     ToastUtils.show((Object) String.format(getString(R.string.withdraw_price_max), withdrawalsConfig.getWithdraw_price_max()));
                 } else {
-                    if (Integer.parseInt(userInfo.getStatistic().getWithdraw_count()) > Integer.parseInt(withdrawalsConfig.getWithdraw_times_in_day())) {
+                    if (Integer.parseInt(userInfo.getStatistic().getWithdraw_count()) >= Integer.parseInt(withdrawalsConfig.getWithdraw_times_in_day())) {
                         ToastUtils.show((Object) String.format(getString(R.string.withdraw_count), withdrawalsConfig.getWithdraw_times_in_day()));
                     } else {
                         showAccountDialog(inputStr);
@@ -220,7 +225,7 @@ public class CashWithdrawalFragment extends BaseDataFragment {
                     } else if (inputDouble > Integer.parseInt(withdrawalsConfig.getActivity_withdraw_price_max())) {
                         ToastUtils.show((Object) String.format(getString(R.string.withdraw_price_max), withdrawalsConfig.getActivity_withdraw_price_max()));
                     } else {
-                        if (Integer.parseInt(userInfo.getStatistic().getWithdraw_count()) > Integer.parseInt(withdrawalsConfig.getActivity_withdraw_times_in_day())) {
+                        if (Integer.parseInt(userInfo.getStatistic().getWithdraw_count()) >= Integer.parseInt(withdrawalsConfig.getActivity_withdraw_times_in_day())) {
                             ToastUtils.show((Object) String.format(getString(R.string.withdraw_count), withdrawalsConfig.getActivity_withdraw_times_in_day()));
                         } else {
                             showAccountDialog(inputStr);
