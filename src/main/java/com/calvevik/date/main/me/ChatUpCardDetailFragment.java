@@ -141,6 +141,9 @@ public class ChatUpCardDetailFragment extends BaseDataFragment {
                         // keeps the rows already shown.
                         if (!isLoadMore) {
                             showEmpty2();
+                        } else {
+                            // The page was advanced before the request; step back so it is asked for again.
+                            pageInfo.page--;
                         }
                     }
 
