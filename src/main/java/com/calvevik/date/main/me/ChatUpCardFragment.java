@@ -135,8 +135,6 @@ public class ChatUpCardFragment extends BaseDataFragment {
             String shareUrl = url + "&calvevik_user_id=" + code;
             Bitmap bit = CodeUtils.createQRCode(shareUrl, 300);
             qrImage.setImageBitmap(bit);
-        } else {
-            UserSession.getInstance().refreshUser(false);
         }
     }
 
