@@ -236,7 +236,9 @@ public class ChooseCouponFragment extends BaseDataFragment {
                         couponAdapter.getLoadMoreModule().setEnableLoadMore(true);
                         handleCoupons(discountCouponBean);
 
-                        selectedIndex = 0;
+                        if (pageInfo.page == 1) {
+                            selectedIndex = coupons.size() > 0 && coupons.get(0).isChoose() ? 0 : -1;
+                        }
                         // 无数据时展示空布局
                         if (pageInfo.isFirstPage()) {
                             if (discountCouponBean.getList().size() == 0) {
