@@ -152,6 +152,7 @@ public class LikeMeFragment extends BaseDataFragment {
                         }
                         if (pageInfo.isFirstPage()) {
                             if (response.getList().size() == 0) {
+                                adapter.setList(response.getList());
                                 emptyImage.setVisibility(View.VISIBLE);
                                 emptyText.setVisibility(View.VISIBLE);
                                 homeText.setVisibility(View.VISIBLE);
