@@ -103,7 +103,7 @@ public class MakerFeedbackFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        fullUrl = this.url + "?token=" + token;
+        fullUrl = this.url + (this.url != null && this.url.contains("?") ? "&" : "?") + "token=" + token;
         CommWebView webView = this.webView;
         String fullUrl = this.fullUrl;
         webView.loadUrl(fullUrl);
