@@ -363,12 +363,12 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     }
 
     /**
-     * 调整内容区上边距，并隐藏实人认证入口
+     * 调整内容区上边距，并设置实人认证入口的显示状态
      */
     private void toggleLifecycleObservers(boolean isIdentityAllow) {
         // The early return compares against the certification entry's current visibility, so the
         // content margin is only rewritten when the requested state differs from what is showing.
-        // The entry itself always ends up GONE.
+        // The entry itself ends up with the requested visibility.
         int newVisibility = isIdentityAllow ? View.VISIBLE : View.GONE;
 
         // 实人认证入口的显示状态与这次需要设置的值一样，直接返回
@@ -386,7 +386,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
 
         contentLayout.setLayoutParams(contentParams);
 
-        realPersonCerLayout.setVisibility(View.GONE);
+        realPersonCerLayout.setVisibility(newVisibility);
     }
 
     /**
@@ -401,6 +401,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
                 return;
             }
             loadUserInfo(false, false);
+            return;
         }
         ToastUtils.show(getString(R.string.no_login));
     }
@@ -615,7 +616,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
             if (statistic.meLoveNum <= 0) {
                 likeInfoTv.setVisibility(View.GONE);
             } else {
-                likeInfoTv.setVisibility(View.GONE);
+                likeInfoTv.setVisibility(View.VISIBLE);
             }
             TextView likeMeTv = findView(R.id.tv_likeme_information);
             if (statistic.addLoveNum > 99) {
@@ -628,7 +629,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
             if (statistic.addLoveNum <= 0) {
                 likeMeTv.setVisibility(View.GONE);
             } else {
-                likeMeTv.setVisibility(View.GONE);
+                likeMeTv.setVisibility(View.VISIBLE);
             }
             // The visitor count goes into friendFansTv, and nothing here changes when statistic is
             // null.
@@ -677,6 +678,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
      * fragment's lifecycle, so it is removed on destroy.
      */
     private void observeUserLevel(UserInfo userInfo) {
+        GlobalConfigManager.getInstance().getLoadingLiveData().removeObservers(this);
         if (userInfo.getUser_level() != null) {
             GlobalConfigManager.getInstance().getLoadingLiveData().observe(this, loaded -> onConfigLoaded(userInfo, loaded));
         }
