@@ -667,7 +667,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
             data.setImgExt("jpeg");
             data.setImgWidth(String.valueOf(imageWidth));
             data.setImgHeight(String.valueOf(imageHeight));
-            data.setImgSize(String.valueOf(s.length()));
+            data.setImgSize(String.valueOf(new File(s).length()));
         }
 
         data.setName("模板");
