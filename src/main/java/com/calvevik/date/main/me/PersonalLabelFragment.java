@@ -235,7 +235,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
 
                     @Override
                     public void onError(ApiException e) {
-
+                        ToastUtils.show((Object) e.getMessage());
                     }
                 }));
 
