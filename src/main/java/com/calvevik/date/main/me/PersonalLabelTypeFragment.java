@@ -65,6 +65,12 @@ public class PersonalLabelTypeFragment extends BaseDataFragment {
     }
 
     @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onDataLoaded() {
         super.onDataLoaded();
         labelAdapter.setOnItemClickListener(new OnItemClickListener() {
