@@ -279,7 +279,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
                                 audioExt = new UserInfo.AudioExt();
                             }
                             audioExt.dur = audioInfo.getDuration();
-                            audioExt.size = audioInfo.getDuration();
+                            audioExt.size = audioInfo.getAudioLength();
                             audioExt.ext = "aac";
                             me.ext = audioExt;
                         }
