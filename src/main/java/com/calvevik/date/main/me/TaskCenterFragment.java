@@ -291,7 +291,7 @@ public class TaskCenterFragment extends BaseDataFragment {
      */
     private void requestSignIn() {
         String accessToken = PreferenceStore.getString2("access_token");
-        ((PostRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.signPath).addParam(
+        getDisposables().add(((PostRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.signPath).addParam(
                 "access_token", accessToken)).execute(new ApiCallback<SignInBean>() {
             @Override
             public void onStart() {
@@ -340,7 +340,7 @@ public class TaskCenterFragment extends BaseDataFragment {
                 // so the button and day count update. On error nothing is reloaded.
                 signInViewModel.signIn();
             }
-        });
+        }));
     }
 
     /**
@@ -420,6 +420,7 @@ public class TaskCenterFragment extends BaseDataFragment {
 
                     @Override
                     public void onError(ApiException error) {
+                        ToastUtils.show((Object) error.getMessage());
                     }
 
                     @Override
