@@ -88,7 +88,8 @@ public class VisitorFragment extends BaseDataFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here in onCreate and unregistered in onDestroyView, so events that arrive
+        // Registered here in onCreate (again in onContentReady for a recreated view) and
+        // unregistered in onDestroyView, so events that arrive
         // while registered may touch views bound in onContentReady.
         EventBus.getDefault().register(this);
     }
@@ -107,6 +108,9 @@ public class VisitorFragment extends BaseDataFragment {
         totalReadText = findView(R.id.tv_visitor_always_browse);
         todayComeText = findView(R.id.tv_visitor_today);
         todayReadText = findView(R.id.tv_visitor_today_browse);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -269,7 +273,8 @@ public class VisitorFragment extends BaseDataFragment {
                         }
                     }
 
-                    // Each page is appended to visitorList. The two flags make sure each title row
+                    // Each page is added to visitorList, today's entries ahead of the earlier-visits
+                    // title. The two flags make sure each title row
                     // is added only once, on the first response.
                     public void onVisitorsLoaded(VisitorBean bean) {
                         adapter.getLoadMoreModule().setEnableLoadMore(true);
@@ -286,7 +291,15 @@ public class VisitorFragment extends BaseDataFragment {
                             todayTitleAdded = true;
                         }
                         if (bean != null && bean.getTodayUserInfoList() != null) {
-                            visitorList.addAll(bean.getTodayUserInfoList());
+                            int index = visitorList.size();
+                            if (previousTitleAdded) {
+                                for (int i = 0; i < visitorList.size(); i++) {
+                                    if (visitorList.get(i) instanceof VisitorTitleBean) {
+                                        index = i;
+                                    }
+                                }
+                            }
+                            visitorList.addAll(index, bean.getTodayUserInfoList());
                         }
                         if (!previousTitleAdded) {
                             visitorList.add(new VisitorTitleBean(getString(R.string.previous_visit)));
@@ -297,7 +310,7 @@ public class VisitorFragment extends BaseDataFragment {
                         }
                         // 第一页数据判断
                         if (pageInfo.isFirstPage()) {
-                            if (bean.getTodayUserInfoList() == null && bean.getAfterUserInfoList() == null) {
+                            if (bean == null || (bean.getTodayUserInfoList() == null && bean.getAfterUserInfoList() == null)) {
                                 bgImage.setVisibility(View.VISIBLE);
                                 recordText.setVisibility(View.VISIBLE);
                                 perfectInfoText.setVisibility(View.VISIBLE);
@@ -311,27 +324,29 @@ public class VisitorFragment extends BaseDataFragment {
                         } else {
                             adapter.setList(visitorList);
                         }
-                        if (bean.getTodayUserInfoList() != null && bean.getAfterUserInfoList() != null) {
+                        if (bean != null && bean.getTodayUserInfoList() != null && bean.getAfterUserInfoList() != null) {
                             // 判断是否需要加载数据
                             if (bean.getTodayUserInfoList().size() + bean.getAfterUserInfoList().size() < pageInfo.pageSize) {
                                 adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
                                 adapter.getLoadMoreModule().loadMoreComplete();
                             }
-                        } else if (bean.getTodayUserInfoList() != null) {
+                        } else if (bean != null && bean.getTodayUserInfoList() != null) {
                             // 判断是否需要加载数据
                             if (bean.getTodayUserInfoList().size() < pageInfo.pageSize) {
                                 adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
                                 adapter.getLoadMoreModule().loadMoreComplete();
                             }
-                        } else if (bean.getAfterUserInfoList() != null) {
+                        } else if (bean != null && bean.getAfterUserInfoList() != null) {
                             // 判断是否需要加载数据
                             if (bean.getAfterUserInfoList().size() < pageInfo.pageSize) {
                                 adapter.getLoadMoreModule().loadMoreEnd();
                             } else {
                                 adapter.getLoadMoreModule().loadMoreComplete();
                             }
+                        } else {
+                            adapter.getLoadMoreModule().loadMoreEnd();
                         }
                         // The page advances after every successful response, including an empty
                         // first page.
