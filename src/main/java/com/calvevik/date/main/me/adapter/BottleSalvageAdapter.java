@@ -25,6 +25,10 @@ public class BottleSalvageAdapter extends BaseQuickAdapter<BottleSalvageBean.Lis
 
     private BottleSalvageActionListener listener;
 
+    public void setListener(BottleSalvageActionListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected void convert(BaseViewHolder holder, BottleSalvageBean.ListBean item, int position, boolean isScrolling) {
 
@@ -40,7 +44,7 @@ public class BottleSalvageAdapter extends BaseQuickAdapter<BottleSalvageBean.Lis
         // A sex value of 1 selects the man background. Every other value, including 0 or unknown
         // codes, gets the woman background.
         tv_age.setBackgroundResource(item.getFrom().getSex() == 1 ? R.drawable.tv_age_man_shape : R.drawable.tv_age_woman_shape);
-        tv_age.setCompoundDrawablesWithIntrinsicBounds(item.getFrom().getSex() == 1 ? context.getDrawable(R.drawable.user_info_gender_woman) : context.getDrawable(R.drawable.user_info_gender_man), null, null, null);
+        tv_age.setCompoundDrawablesWithIntrinsicBounds(item.getFrom().getSex() == 1 ? context.getDrawable(R.drawable.user_info_gender_man) : context.getDrawable(R.drawable.user_info_gender_woman), null, null, null);
 
         // The position is captured at bind time. A callback reports the position this row had when
         // it was last bound.
@@ -69,6 +73,9 @@ public class BottleSalvageAdapter extends BaseQuickAdapter<BottleSalvageBean.Lis
             }
         });
         CardView cardView = (CardView) holder.getView(R.id.cardview);
+        if (cardView.getTag(R.id.cardview) == null && cardView.getLayoutParams() != null) {
+            cardView.setTag(R.id.cardview, cardView.getLayoutParams());
+        }
 
          // Only the last row is resized: 140dp tall, with 15dp side margins and 20dp top and
          // bottom margins, converted to pixels.
@@ -84,6 +91,8 @@ public class BottleSalvageAdapter extends BaseQuickAdapter<BottleSalvageBean.Lis
              );
 
              cardView.setLayoutParams(params);
+         } else if (cardView.getTag(R.id.cardview) != null) {
+             cardView.setLayoutParams((ViewGroup.LayoutParams) cardView.getTag(R.id.cardview));
          }
 
     }
