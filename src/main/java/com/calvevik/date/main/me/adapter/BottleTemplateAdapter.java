@@ -45,6 +45,7 @@ public class BottleTemplateAdapter extends BaseQuickAdapter<BottleTemplateBean.L
             @Override
             protected void onClickEvent(View view) {
                 if (selectedPositions.contains(position)) {
+                    selectedPositions.remove(Integer.valueOf(position));
                     holder.setVisible(R.id.bg_iv, false);
                 } else {
                     selectedPositions.clear();
