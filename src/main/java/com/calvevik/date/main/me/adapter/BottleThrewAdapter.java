@@ -28,6 +28,10 @@ public class BottleThrewAdapter extends BaseQuickAdapter<BottleThrewBean.ListBea
          // Only the last row is resized: 86dp tall, with 15dp side margins and 21dp top and bottom
          // margins, converted to pixels.
          if (position == getItemCount() - 1) {
+             if (cardView.getTag(R.id.cardview) == null && cardView.getLayoutParams() != null) {
+                 cardView.setTag(R.id.cardview, new RecyclerView.LayoutParams(
+                         (RecyclerView.LayoutParams) cardView.getLayoutParams()));
+             }
              RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                      ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPixels(context, 86.0F));
 
@@ -39,6 +43,9 @@ public class BottleThrewAdapter extends BaseQuickAdapter<BottleThrewBean.ListBea
              );
 
              cardView.setLayoutParams(params);
+         } else if (cardView.getTag(R.id.cardview) != null) {
+             cardView.setLayoutParams(new RecyclerView.LayoutParams(
+                     (RecyclerView.LayoutParams) cardView.getTag(R.id.cardview)));
          }
 
     }
