@@ -87,8 +87,8 @@ public class DiscountCouponAdpater extends BaseMultiItemQuickAdapter<DiscountCou
                 }
                 break;
             case 1:
-                // Only items with is_invalid equal to 1 are filled. Those get the history
-                // background with the used stamp hidden.
+                // Items with is_invalid equal to 1 get the history background with the used stamp
+                // hidden. Other items show the used stamp.
                 if (item.getIs_invalid() == 1){
                     helper.setText(R.id.tv_new_discount, item.getName())
                             .setText(R.id.tv_discount_time, item.getStart() + "-" + item.getEnd())
@@ -109,6 +109,12 @@ public class DiscountCouponAdpater extends BaseMultiItemQuickAdapter<DiscountCou
                     } else {
                         tvDiscountProduct2.setText(getContext().getString(R.string.appoint_nobility_usable));
                     }
+                } else {
+                    helper.setText(R.id.tv_new_discount, item.getName())
+                            .setText(R.id.tv_discount_time, item.getStart() + "-" + item.getEnd())
+                            .setText(R.id.tv_discount_condition, getContext().getString(R.string.full) + item.getCondition() + getContext().getString(R.string.money_usable))
+                            .setText(R.id.tv_discount_money, String.valueOf(item.getGive()));
+                    helper.getView(R.id.iv_have_bean_used).setVisibility(View.VISIBLE);
                 }
                 break;
         }
