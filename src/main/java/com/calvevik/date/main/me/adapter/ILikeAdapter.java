@@ -54,6 +54,8 @@ public class ILikeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseVi
                 cityText = item.getCity();
             else
                 cityText = item.getProvince() + item.getCity();
+        } else {
+            cityText = "";
         }
 
         holder.setText(R.id.tv_item_like_name, item.getName())
@@ -61,7 +63,7 @@ public class ILikeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseVi
                 .setText(R.id.tv_item_like_city, cityText);
 
         int radius = holder.itemView.getContext().getResources().getDimensionPixelSize(com.calvevik.date.R.dimen.sw_dp_4);
-        int round = com.calvevik.date.utils.ScreenUtils.dp2px(holder.itemView.getContext(), radius);
+        int round = radius;
 
         // Sex 2 gets the girl icon and any other value gets the boy icon.
         if (item.getSex() == 2) {
