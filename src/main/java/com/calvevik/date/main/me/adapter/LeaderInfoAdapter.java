@@ -108,10 +108,11 @@ public class LeaderInfoAdapter extends RecyclerView.Adapter {
             // their own icons, and every other level, including 0, gets the third one.
             int age = Integer.parseInt(bean.getLevel());
             labelIcon.setImageResource(age == 1 ? R.drawable.ic_auth_match_maker : age == 2 ? R.drawable.ic_high_match_maker : R.drawable.ic_trump_match_maker);
-            // With no place, the city view is left untouched and keeps whatever text it already
-            // had.
+            // With no place, the city view is cleared.
             if (bean.getPlace() != null) {
                 cityText.setText(bean.getPlace().getCity());
+            } else {
+                cityText.setText("");
             }
             nameText.setText(bean.getName());
             Glide.with(context).load(bean.getAvatar()).into(avatar);
