@@ -52,6 +52,7 @@ public class LikeMeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseV
 
         // When the province is non-empty, the city must not be null. A city that already contains
         // the province name is shown alone.
+        cityText = "";
         if (!TextUtils.isEmpty(item.getProvince())) {
             if (item.getCity().contains(item.getProvince()))
                 cityText = item.getCity();
@@ -64,7 +65,7 @@ public class LikeMeAdapter extends BaseQuickAdapter<LikeBean.ListItemBean, BaseV
                 .setText(R.id.tv_item_like_city, cityText);
 
         int radius = holder.itemView.getContext().getResources().getDimensionPixelSize(com.calvevik.date.R.dimen.sw_dp_4);
-        int round = com.calvevik.date.utils.ScreenUtils.dp2px(holder.itemView.getContext(), radius);
+        int round = radius;
 
 
         // This list hides the lly_item_like section of the shared layout on every bind.
