@@ -31,6 +31,7 @@ public class TaskSignInAdapter extends BaseQuickAdapter<SignInConfigBean.ListBea
     protected void convert(BaseViewHolder helper, SignInConfigBean.ListBean item) {
         // The day label is position plus one, so position 0 reads as day 1.
         int i = helper.getAdapterPosition();
+        context = helper.itemView.getContext();
 
         helper.setText(R.id.tv_item_task_sign_day, context.getString(R.string.sign_in_days, i + 1));
 
