@@ -31,6 +31,7 @@ public class TeamAdapter extends BaseQuickAdapter<TeamMember, BaseViewHolder> {
                     .centerCrop()
                     .into((CircleImageView) helper.getView(R.id.item_team_member_avatar_iv));
         } else {
+            Glide.with(getContext()).clear((View) helper.getView(R.id.item_team_member_avatar_iv));
             ((CircleImageView) helper.getView(R.id.item_team_member_avatar_iv)).setImageDrawable(null);
         }
         // The leader badge is set on every bind, so recycled rows never keep it by mistake.
