@@ -129,9 +129,11 @@ public class TeamMembersAdapter extends RecyclerView.Adapter {
             levelIconView.setImageResource(level == 1 ? R.drawable.ic_auth_match_maker : (level == 2 ? R.drawable.ic_high_match_maker : R.drawable.ic_trump_match_maker));
             nameView.setText(bean.getName());
             ageView.setText(bean.getAge());
-            // With no place, the city text is left as it is.
+            // With no place, the city text is cleared.
             if (bean.getPlace() != null) {
                 cityView.setText(bean.getPlace().getCity());
+            } else {
+                cityView.setText("");
             }
             numberView.setText(bean.getTotal_attribute());
             liveTimeView.setText(bean.getToday_live_time());
