@@ -27,7 +27,7 @@ public class UserDetailLabelAdapter extends BaseQuickAdapter<PersonalLabelBean, 
         TextView tv_user_detail_baseInfo = helper.getView(R.id.tv_user_detail_baseInfo);
         View labelLayout = helper.getView(R.id.ll_personal_label);
         // The item layout's background must be a GradientDrawable, or this cast throws.
-        GradientDrawable gradientDrawable = (GradientDrawable) labelLayout.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) labelLayout.getBackground().mutate();
         // Both branches set fill and text colour, so a recycled row never keeps the previous
         // label's selection look.
         if (item.isSelected()) {
