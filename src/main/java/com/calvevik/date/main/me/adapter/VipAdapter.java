@@ -63,7 +63,7 @@ public class VipAdapter extends BaseMultiItemQuickAdapter<VipBean, BaseViewHolde
 
     /**
      * Runs only when no timer exists. While one is running, later calls are ignored, so the first
-     * position and duration stay in force until release() clears the timer.
+     * position and duration stay in force until the timer finishes or release() clears it.
      */
     private void startCountDown(final int position, long millisInFuture) {
         if (countDownTimer == null) {
@@ -82,6 +82,7 @@ public class VipAdapter extends BaseMultiItemQuickAdapter<VipBean, BaseViewHolde
 
                 @Override
                 public void onFinish() {
+                    countDownTimer = null;
                     // When the countdown reaches midnight, the row reverts to the "receive" state.
                     VipBean vipBean = getItem(position);
                     if (null != vipBean) {
