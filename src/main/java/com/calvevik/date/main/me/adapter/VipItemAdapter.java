@@ -71,7 +71,7 @@ public class VipItemAdapter extends BaseQuickAdapter<VipItem, BaseViewHolder> {
         vipItemDiffPriceTv.setSelected(isSelected);
         vipItemCurrPriceUnitTv.setSelected(isSelected);
 
-        vipItemOriginPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
+        vipItemOriginPriceTv.getPaint().setFlags(vipItemOriginPriceTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线
         vipItemTitleTv.setText(item.title);
         vipItemDurationTv.setText(item.duration);
         vipItemCurrPriceTv.setText(item.currPrice);
