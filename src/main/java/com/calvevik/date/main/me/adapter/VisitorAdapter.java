@@ -77,6 +77,7 @@ public class VisitorAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 } else {
                     person_message.append("");
                 }
+                cityText = "";
                 if (!TextUtils.isEmpty(afterUserInfoListBean.getProvince())) {
                     // If the city already contains the province text it is shown alone; otherwise
                     // the province is prefixed. getCity() must not be null here.
@@ -147,6 +148,7 @@ public class VisitorAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, B
                 } else {
                     person_message_1.append("");
                 }
+                cityText = "";
                 if (!TextUtils.isEmpty(userInfoListBean.getProvince())) {
                     if (userInfoListBean.getCity().contains(userInfoListBean.getProvince())) {
                         cityText = userInfoListBean.getCity();
