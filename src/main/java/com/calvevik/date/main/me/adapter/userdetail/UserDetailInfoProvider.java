@@ -110,6 +110,7 @@ public class UserDetailInfoProvider extends BaseItemProvider<UserDetailMultiEnti
         userNameTv.setText(userDetailItem.nickname);
 
         //贵族等级
+        userLevelIv.setVisibility(View.GONE);
         if (!TextUtils.isEmpty(userDetailItem.level) && !TextUtils.isEmpty(userDetailItem.flag)
                 && TextUtils.equals(userDetailItem.flag, "1")) {
             AppConfig appConfig = GlobalConfigManager.getInstance().getAppConfig();
