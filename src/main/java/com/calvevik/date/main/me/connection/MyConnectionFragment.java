@@ -89,8 +89,8 @@ public class MyConnectionFragment extends BaseDataFragment {
 
     @Override
     protected boolean hasLoadingPage() {
-        // The loading layout stays until showContent() runs, and showContent() is only called from
-        // bindList, after a successful list response.
+        // The loading layout stays until showContent() runs, and showContent() is called from
+        // bindList and from the list request's onError.
         return true;
     }
 
@@ -246,6 +246,7 @@ public class MyConnectionFragment extends BaseDataFragment {
             @Override
             public void onError(ApiException e) {
                 super.onError(e);
+                showContent();
                 refreshLayout.finishLoadMore();
                 // Clearing the flag allows a retry. pageInfo is left unchanged.
                 loading = false;
