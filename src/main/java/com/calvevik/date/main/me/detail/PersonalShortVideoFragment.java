@@ -281,7 +281,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
             // Local rows sit at the front of the list, so their count is subtracted to get the
             // index among server videos. With 2 local entities, tapping position 5 opens server
             // video 3.
-            int offset = localVideoEntities != null ? position - localVideoEntities.size() : position;
+            int offset = position - countLocalRows();
             PersonalShortVideoActivity.startWithPosition(requireContext(), userId, offset, page);
         }
     }
@@ -456,13 +456,13 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                         found.isPublishing = false;
                     }
                     if (foundIndex != -1) {
-                        // The local entity must be removed before the insert below, so that
-                        // localVideoEntities.size() points just past the local rows that remain.
+                        // The local entity and row must be removed before the insert below, so
+                        // that the local row count points just past the local rows that remain.
                         // With 2 local entities and one finishing, the published video goes in at
                         // index 1.
                         removeLocalEntity(found.mVideoLocalId);
                         adapter.removeAt(foundIndex);
-                        adapter.addData(localVideoEntities.size(), event.mVideoInfo);
+                        adapter.addData(countLocalRows(), event.mVideoInfo);
                         adapter.notifyItemRangeChanged(0, adapter.getItemCount());
                         totalCount += 1;
                         List<ShortVideoInfo> cached = ShortVideoCache.getInstance().getVideoList();
@@ -550,6 +550,16 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
 
     private void refreshTotalCount() {
         updateTotalCount(totalCount);
+    }
+
+    private int countLocalRows() {
+        int count = 0;
+        for (ShortVideoInfo info : adapter.getData()) {
+            if (info.isLocalVideo) {
+                ++count;
+            }
+        }
+        return count;
     }
 
     private void confirmDeleteVideo(int position) {
@@ -643,6 +653,9 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
             @Override
             public void onError(ApiException exception) {
                 super.onError(exception);
+                if (isLoadMore) {
+                    --page;
+                }
                 if (!contentVisible) {
                     showContent();
                 }
