@@ -178,10 +178,11 @@ public class UserDetailActivity extends BaseLazyActivity {
             // With no LiveData the call ends without any feedback to the user.
             if (liveData != null) {
                 // observeForever needs no lifecycle owner, so this works from any Context. The
-                // observer stays registered and handles every value the LiveData emits.
+                // observer removes itself once it has handled the first value.
                 liveData.observeForever(new Observer<LiveDataRespData<AccountStateBean>>() {
                     @Override
                     public void onChanged(LiveDataRespData<AccountStateBean> liveDataRespData) {
+                        liveData.removeObserver(this);
                         handleAccountState(liveDataRespData);
                     }
 
@@ -243,6 +244,7 @@ public class UserDetailActivity extends BaseLazyActivity {
                 liveData.observeForever(new Observer<LiveDataRespData<AccountStateBean>>() {
                     @Override
                     public void onChanged(LiveDataRespData<AccountStateBean> liveDataRespData) {
+                        liveData.removeObserver(this);
                         handleAccountState(liveDataRespData);
                     }
 
