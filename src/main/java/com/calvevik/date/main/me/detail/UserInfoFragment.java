@@ -465,6 +465,7 @@ public class UserInfoFragment extends BaseDataFragment {
 
                 return true;
             } else {
+                friendConditionTitle.setVisibility(View.GONE);
                 friendConditionRecycler.setVisibility(View.GONE);
             }
         }
