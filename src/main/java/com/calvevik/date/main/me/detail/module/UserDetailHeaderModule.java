@@ -186,7 +186,9 @@ public class UserDetailHeaderModule extends BaseLifecycleImpl {
             hasVideo = true;
         }
 
-        Photo avatar = new Photo(Parcel.obtain());
+        Parcel avatarParcel = Parcel.obtain();
+        Photo avatar = new Photo(avatarParcel);
+        avatarParcel.recycle();
         avatar.setPic(userInfo.getAvatar());
         avatar.setType(1000);
         avatar.setSelect(true);
@@ -268,6 +270,9 @@ public class UserDetailHeaderModule extends BaseLifecycleImpl {
                 @Override
                 public void onReady() {
                     isPlayerPrepared = true;
+                    if (startPlay) {
+                        setVoicePlaying(true);
+                    }
                 }
 
                 @Override
@@ -287,10 +292,12 @@ public class UserDetailHeaderModule extends BaseLifecycleImpl {
 
                 @Override
                 public void onProgress(long position, String formatPosition, long videoTotalDuration, String videoFormat) {
-                    // Skips progress reports where position and total are both zero.
+                    // AudioPlayer passes the duration first and the position third, so here
+                    // "position" holds the total and "videoTotalDuration" the played time.
+                    // Skips progress reports where both are zero.
                     if (!(position == 0 && videoTotalDuration == 0)) {
-                        // Adds a 100 ms offset, then uses integer division. At 4900 of 15000 ms
-                        // this shows (5000 - 15000) / 1000 = -10.
+                        // Adds 100 ms to the total, then uses integer division. At 4900 of
+                        // 15000 ms this shows (15100 - 4900) / 1000 = 10 seconds left.
                         position += 100;
                         showVoiceDuration((position - videoTotalDuration) / 1000);
                     }
