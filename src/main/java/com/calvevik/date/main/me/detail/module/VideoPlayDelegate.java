@@ -70,7 +70,7 @@ public class VideoPlayDelegate {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        screenHeight = size.x;
+        screenHeight = size.y;
         screenWidth = size.x;
         this.context = context.getApplicationContext();
         this.recyclerView = recyclerView;
@@ -537,7 +537,7 @@ public class VideoPlayDelegate {
             return location[1] + screenHeight;
         }
         // 否则说明没有划过头
-        return screenWidth - location[1];
+        return screenHeight - location[1];
     }
 
     public void release() {
