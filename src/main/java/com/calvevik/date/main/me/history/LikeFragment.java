@@ -222,9 +222,11 @@ public class LikeFragment extends BaseDataFragment {
                         }
                     } else {
                         // A failure on the first page swaps to the error page. On later pages the
-                        // loaded items stay and only the toast appears.
+                        // loaded items stay, load more is marked failed and the toast appears.
                         if (!nonFirst)
                             showError();
+                        else
+                            adapter.getLoadMoreModule().loadMoreFail();
 
                         ToastUtils.showToast((Object) result.mException.getMessage());
                     }
