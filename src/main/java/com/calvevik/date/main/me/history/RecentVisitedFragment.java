@@ -143,7 +143,7 @@ public class RecentVisitedFragment extends BaseDataFragment {
                 // Only a male session whose VIP flag is now set reloads. Resetting pageInfo first
                 // makes the request ask for the first page, and makes isFirstPage true, so the
                 // list is replaced rather than appended to.
-                if (user != null && !user.isFemale() && user.mVIPInfo.isVIP()) {
+                if (user != null && !user.isFemale() && user.mVIPInfo != null && user.mVIPInfo.isVIP()) {
                     pageInfo.reset();
                     onFirstLoad();
                 }
