@@ -286,10 +286,13 @@ public class BindLeaderFragment extends BaseLazyFragment {
     public void handleSearchResult(SearchLeaderBean searchLeaderBean) {
         dismissLoading();
 
-        // An empty result shows the no-results layout. The previous results and the recycler's
-        // visibility are left as they were.
+        // An empty result shows the no-results layout. The previous results are cleared and the
+        // recycler is hidden.
         if (searchLeaderBean.getList().size() == 0) {
             noSearchLayout.setVisibility(View.VISIBLE);
+            leaderRecycler.setVisibility(View.GONE);
+            searchResults.clear();
+            leaderAdapter.notifyDataSetChanged();
         } else {
             noSearchLayout.setVisibility(View.GONE);
             leaderRecycler.setVisibility(View.VISIBLE);
