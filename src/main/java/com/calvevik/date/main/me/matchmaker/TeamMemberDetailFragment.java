@@ -127,6 +127,10 @@ public class TeamMemberDetailFragment extends BaseLazyFragment
 			
 			public void handleDetail(TeamMemberDetailBean teamMemberDetailBean)
 			{
+				if (getView() == null)
+				{
+					return;
+				}
 				// An empty income list also hides the member card, so name and avatar appear only
 				// when there is at least one entry.
 				if (teamMemberDetailBean.getList().size() == 0)
