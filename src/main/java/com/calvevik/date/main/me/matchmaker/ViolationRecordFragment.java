@@ -19,6 +19,7 @@ import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.ViolationRecordBean;
 import com.calvevik.date.main.me.adapter.ViolationRecordAdapter;
 import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.date.tools.ToastUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -87,8 +88,10 @@ public class ViolationRecordFragment extends BaseLazyFragment {
 
             @Override
             public void onError(ApiException e) {
-                // Errors are only logged; the list and the empty layout stay as they are.
+                // Errors are logged and toasted; the list and the empty layout stay as they are,
+                // so a failure is not shown as "no records".
                 Logger.debug("violationRecordBean:" + e.getMessage());
+                ToastUtils.show((Object) e.getMessage());
             }
 
             @Override
