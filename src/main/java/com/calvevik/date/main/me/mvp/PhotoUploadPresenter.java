@@ -63,8 +63,7 @@ public class PhotoUploadPresenter extends BasePresenter<PhotoUploadView> {
         }
 
         // Only one worker is submitted; later batches are picked up by the loop already running.
-        if (!workerStarted.get()) {
-            workerStarted.set(true);
+        if (workerStarted.compareAndSet(false, true)) {
             workerRunning.set(true);
             final String accessToken = UserSession.getInstance().getAccessToken();
             final UploadTask uploadTask = new UploadTask(accessToken);
@@ -102,14 +101,20 @@ public class PhotoUploadPresenter extends BasePresenter<PhotoUploadView> {
                 // An empty queue ends the worker and clears both flags, so the next enqueueUploads
                 // starts a new one.
                 if (currentPhoto == null) {
-                    workerStarted.set(false);
                     workerRunning.set(false);
+                    workerStarted.set(false);
+                    if (peekNextPhoto() != null && workerStarted.compareAndSet(false, true)) {
+                        workerRunning.set(true);
+                        continue;
+                    }
                     break;
                 }
                 Observable<? extends HttpResp> stsCredential = ApiRepository.getInstance().fetchStsCredentials();
                 // A photo leaves the queue once its request has finished, successfully or not
                 stsCredential.flatMap(httpResp -> {
-                    httpResp.isSuccessful();
+                    if (!httpResp.isSuccessful()) {
+                        throw new IllegalStateException("Credential request failed");
+                    }
                     final AccountRequest request = uploader.account().setCode(String.valueOf(currentPhoto.getId())).setToken(currentPhoto.getPic());
                     request.setAccessToken(accessToken);
                     return request.logout();
