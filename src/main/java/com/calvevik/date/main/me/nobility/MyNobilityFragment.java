@@ -160,7 +160,8 @@ public class MyNobilityFragment extends BaseDataFragment {
             protected void onClickEvent(View v) {
                 // Renews the noble currently shown, as last set by showNoble, then closes this
                 // page.
-                NobilityActivity.start(requireContext(), selectedNoble.getNobleId());
+                // With no noble shown, the page opens with 0, the id of a user without a noble.
+                NobilityActivity.start(requireContext(), selectedNoble == null ? 0 : selectedNoble.getNobleId());
                 exitPage();
             }
         });
@@ -248,6 +249,7 @@ public class MyNobilityFragment extends BaseDataFragment {
                                 if (apiException.getCode() == 800004) {
                                     showEmptyPage();
                                 } else {
+                                    showLoadingPage(false);
                                     super.onError(apiException);
                                 }
                             }
@@ -285,7 +287,7 @@ public class MyNobilityFragment extends BaseDataFragment {
         List<MyNobilityBean> nobleList = convertNobleList(result.getList());
         bannerView.setDatas(nobleList);
         // The first noble fills the header until the banner reports a page selection.
-        if (nobleList.size() > 0) {
+        if (nobleList != null && nobleList.size() > 0) {
             showNoble(nobleList.get(0));
         }
     }
