@@ -94,6 +94,15 @@ public class MyNobilitySettingFragment extends BaseDataFragment {
         invisibilitySwitch.setOnCheckedChangeListener(this::onSwitchChanged);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (request != null) {
+            request.dispose();
+            request = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Classes below 10 cannot turn invisibility on; in MyNobilityFragment's mapping, 10 is duke,
      * and -1 means no noble. In that case the switch is reset and a tip is shown. The reset calls
