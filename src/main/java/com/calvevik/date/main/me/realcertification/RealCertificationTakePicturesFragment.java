@@ -253,7 +253,17 @@ public class RealCertificationTakePicturesFragment extends BaseDataFragment {
 
             @Override
             public void onError(ImageCaptureException exception) {
-
+                exception.printStackTrace();
+                if (viewDestroyed || getActivity() == null) {
+                    return;
+                }
+                final String message = getString(R.string.start_camera_error);
+                TaskExecutor.getInstance().getMainExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show((Object) message);
+                    }
+                });
             }
         });
     }
