@@ -187,7 +187,7 @@ public class HideSettingFragment extends BaseLazyFragment {
         try {
             // This reaches the grandparent class only when the runtime type is exactly
             // SwitchMaterial. If the field is not found, the exception is caught and the checked
-            // state is left unchanged.
+            // state is set with the listeners detached, then the listeners are attached again.
             Class<?> superClazz = sw.getClass().getSuperclass();
             if (superClazz != null) {
                 Class clazz = superClazz.getSuperclass();
@@ -203,6 +203,9 @@ public class HideSettingFragment extends BaseLazyFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            sw.setOnCheckedChangeListener(null);
+            sw.setChecked(isChecked);
+            onDataLoaded();
         }
     }
 }
