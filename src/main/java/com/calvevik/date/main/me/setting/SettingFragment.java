@@ -271,7 +271,7 @@ public class SettingFragment extends BaseLazyFragment {
                 if (wechatBound) {
                     showRemoveBindDialog();
                 } else {
-                    if (wechatApi.isWechatInstalled()) {
+                    if (wechatApi != null && wechatApi.isWechatInstalled()) {
                         // The authorization result comes back as MsgEvent type 39, which is
                         // handled in onMsgEvent.
                         wechatApi.sendAuthRequest("snsapi_userinfo", "appauth20200707");
