@@ -566,8 +566,13 @@ public class VipFragment extends BaseDataFragment {
             // Cleared so the next view creates and registers a fresh WeChat API.
             wxPayApi = null;
         }
-        EventBus.getDefault().unregister(this);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
