@@ -138,7 +138,10 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
             items.add(item);
         }
         if (menu != null) {
-            menu.totalNum = Float.parseFloat(DecimalFormatUtils.formatThreeDecimals(menu.totalNum));
+            for (List<IncomeItem> group : monthlyGroups.values()) {
+                IncomeItem header = group.get(0);
+                header.totalNum = Float.parseFloat(DecimalFormatUtils.formatThreeDecimals(header.totalNum));
+            }
         }
         List<IncomeItem> newDatas = new ArrayList<>();
         for (List<IncomeItem> items : monthlyGroups.values()) {
