@@ -365,7 +365,7 @@ public class WalletFragment extends BaseDataFragment {
         if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser()
                 != null) {
             String money = UserSession.getInstance().getUser().getReal_money();
-            if (Double.parseDouble(money) <= 0) {
+            if (TextUtils.isEmpty(money) || Double.parseDouble(money) <= 0) {
                 ToastUtils.show(getString(R.string.no_balance));
                 return;
             }
@@ -458,7 +458,8 @@ public class WalletFragment extends BaseDataFragment {
 
             // Compared as floats. For example, balance "9.5" against minimum "10" shows the rules,
             // while "10" against "10" opens the withdraw page.
-            if (parseFloatValue(ww_val) < parseFloatValue(withdraw_price_first_min)) {
+            if (!TextUtils.isEmpty(withdraw_price_first_min)
+                    && parseFloatValue(ww_val) < parseFloatValue(withdraw_price_first_min)) {
                 showExchangeRules(withdraw_price_first_min);
             } else {
                 WebViewActivity.startWebView(requireActivity(), ApiUrls.withdrawUrl);
