@@ -2,6 +2,7 @@ package com.calvevik.date.main.me.welfare;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
@@ -20,6 +21,24 @@ public class WelfareActivity extends BaseLazyActivity {
      */
     private int currentPage;//1-抽奖tab 2-抽奖记录 3-组队裂变 4-抽奖tab 加载完成
     private int previousPage;
+    private boolean restored;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            restored = true;
+            currentPage = savedInstanceState.getInt("current_page");
+            previousPage = savedInstanceState.getInt("previous_page");
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("current_page", currentPage);
+        outState.putInt("previous_page", previousPage);
+    }
 
     /**
      * @param teamId     团队id
@@ -41,9 +60,12 @@ public class WelfareActivity extends BaseLazyActivity {
     @Override
     protected void initViews() {
         super.initViews();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.act_welfare_container, WelfareFragment.onConnected(), "Welfare_fragment")
-                .commitAllowingStateLoss();
+        // A recreated activity gets its pages back from the fragment manager.
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.act_welfare_container, WelfareFragment.onConnected(), "Welfare_fragment")
+                    .commitAllowingStateLoss();
+        }
     }
 
     @Override
@@ -63,7 +85,7 @@ public class WelfareActivity extends BaseLazyActivity {
         // by the same switch.
         onConnected();
 
-        if (enterState != 0) {
+        if (enterState != 0 && !restored) {
             viewModel.postResult(enterState);
         }
 
@@ -72,8 +94,14 @@ public class WelfareActivity extends BaseLazyActivity {
     private void onConnected() {
         //viewModel的订阅者，统一页面的切换，处理在此回调中
         viewModel.getResultLiveData().observe(this, new Observer<Integer>() {
+            private boolean skipReplay = restored && viewModel.getResultLiveData().getValue() != null;
+
             @Override
             public void onChanged(Integer data) {
+                if (skipReplay) {
+                    skipReplay = false;
+                    return;
+                }
                 handlePage(data);
             }
 
