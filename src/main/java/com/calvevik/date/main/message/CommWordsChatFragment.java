@@ -44,10 +44,13 @@ public class CommWordsChatFragment extends BaseDataFragment {
 
     /**
      * Page of phrases to fetch next. Every successful fetch advances it, and a page with fewer
-     * than 10 items resets it to 1, so batch change wraps around. With 15 per page, a third page
-     * of 7 items leaves it at 1 rather than 4.
+     * than 15 items, or an empty page on batch change, resets it to 1, so batch change wraps
+     * around. With 15 per page, a third page of 7 items leaves it at 1 rather than 4.
      */
     private int pageIndex = 1;
+
+    /** Page whose phrases are currently shown. */
+    private int shownPageIndex = 1;
 
     private String peerId;
 
@@ -213,11 +216,10 @@ public class CommWordsChatFragment extends BaseDataFragment {
             @Override
             public void onChanged(CommRespData<Boolean> result) {
                 if (result.success) {
-                    // Steps back over the advance made by the last successful load, so the page
-                    // currently shown is fetched again. After page 2 loaded, pageIndex is 3; this
-                    // sets it to 2 and reloads page 2. The loading indicator stays up until that
-                    // reload answers.
-                    pageIndex--;
+                    // Returns to the page currently shown, so it is fetched again. After page 2
+                    // loaded, pageIndex is 3; this sets it to 2 and reloads page 2. The loading
+                    // indicator stays up until that reload answers.
+                    pageIndex = shownPageIndex;
                     loadWords(true);
                     ToastUtils.show(getString(R.string.comm_words_add_success));
                 } else {
@@ -257,6 +259,7 @@ public class CommWordsChatFragment extends BaseDataFragment {
 
     private void loadWords(final boolean isFlag) {
         // Requests 15 phrases per page.
+        final int requestedPage = pageIndex;
         viewModel.fetchCommWords(peerId, pageIndex, 15)
                 .observe(this, new Observer<CommRespData<List<CommWords>>>() {
                     @Override
@@ -267,7 +270,8 @@ public class CommWordsChatFragment extends BaseDataFragment {
                             incrementPageIndex();
                             if (result.mData != null && result.mData.size() > 0) {
                                 adapter.replaceItems(result.mData);
-                                if (result.mData.size() < 10) {
+                                shownPageIndex = requestedPage;
+                                if (result.mData.size() < 15) {
                                     pageIndex = 1;
                                 }
 
@@ -279,6 +283,7 @@ public class CommWordsChatFragment extends BaseDataFragment {
                                     batchChangeTextView.setVisibility(View.GONE);
                                 } else {
                                     ToastUtils.show(getString(R.string.no_more_data_flag));
+                                    pageIndex = 1;
                                 }
                             }
                         } else {
