@@ -195,6 +195,9 @@ public class OftenContactFragment extends BaseDataFragment {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 RecentContactBean recentContactBean = OftenContactFragment.this.adapter.getData().get(position);
+                if (recentContactBean.getItemType() != 1) {
+                    return;
+                }
                 P2PMessageActivity.start(requireContext(), recentContactBean.id, null);
             }
         });
@@ -507,7 +510,7 @@ public class OftenContactFragment extends BaseDataFragment {
                     } else {
                         ToastUtils.show((Object) recentContactListLiveDataRespData.mException.getMessage());
                         if (isLoadMore) {
-                            adapter.getLoadMoreModule().loadMoreEnd();
+                            adapter.getLoadMoreModule().loadMoreFail();
                         } else {
                             refreshLayout.finishRefresh();
                             showError();
@@ -561,7 +564,7 @@ public class OftenContactFragment extends BaseDataFragment {
                                 // is already ordered.
                                 Collections.sort(list, CONTACT_COMPARATOR);
                                 adapter.setList(list);
-                                if (count < pageInfo.pageSize) {
+                                if (recentContactList.size() < pageInfo.pageSize) {
                                     adapter.getLoadMoreModule().loadMoreEnd(true);
                                 }
                             }
@@ -681,6 +684,7 @@ public class OftenContactFragment extends BaseDataFragment {
         // Drops any posted redraw first so refreshTask cannot run against a destroyed view.
         // Observers are then unregistered before the view goes away.
         TaskExecutor.getInstance().removeFromMain(refreshTask);
+        refreshScheduled = false;
         if (null != recentLoader) {
             recentLoader.release();
         }
