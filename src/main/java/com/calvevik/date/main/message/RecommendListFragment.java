@@ -181,7 +181,7 @@ public class RecommendListFragment extends BaseDataFragment {
                 .addParam("page", "" + pageInfo.page)
                 .addParam("limit", "" + pageInfo.pageSize);
 
-        request.execute(new ResponseCallback<RecommendPageListBean>(dialogProvider, false, true) {
+        getDisposables().add(request.execute(new ResponseCallback<RecommendPageListBean>(dialogProvider, false, true) {
             @Override
             public void onSuccess(RecommendPageListBean recommendPageListBean) {
                 refreshLayout.autoRefresh();
@@ -237,7 +237,7 @@ public class RecommendListFragment extends BaseDataFragment {
                     showContent();
                 }
             }
-        });
+        }));
     }
 
     /**
