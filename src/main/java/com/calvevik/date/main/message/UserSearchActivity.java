@@ -57,6 +57,8 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
 
     private UserDetailsViewModel viewModel;
 
+    private String searchKeyword = "";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -160,6 +162,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
                 // A new search restarts at the first page so its results take the first-page
                 // branch.
                 pageInfo.reset();
+                searchKeyword = searchEditText.getText().toString().trim();
                 searchUsers();
                 break;
         }
@@ -186,7 +189,7 @@ public class UserSearchActivity extends BaseActivity implements View.OnClickList
         String accessToken = PreferenceStore.getString2("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.userSearchPath)
                 .addParam("access_token", accessToken)
-                .addParam("key", searchEditText.getText().toString().trim())
+                .addParam("key", searchKeyword)
                 .addParam("page", "" + pageInfo.page)
                 .addParam("limit", "" + pageInfo.livePageSize);
 
