@@ -1216,7 +1216,11 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     private void playCallRingtone() {
         try {
             AssetFileDescriptor afd = assetManager.openFd("call.wav");
-            ringtonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try {
+                ringtonePlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                afd.close();
+            }
             ringtonePlayer.prepare();
             ringtonePlayer.start();
             ringtonePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
