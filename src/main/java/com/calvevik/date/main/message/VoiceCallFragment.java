@@ -1052,6 +1052,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
       // An asset is opened as a slice of the package file, so the start offset and length must be
       // passed along with the descriptor.
       ringPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+      fileDescriptor.close();
       ringPlayer.prepare();
       ringPlayer.start();
       // After the first playback ends, the ring restarts and loops from then on. If the asset
