@@ -127,7 +127,10 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
             refreshLayout.setCustomNoMoreData(false);
             onConnected();
         }
-        getDataLiveData().observe(this, list ->  {
+        LiveData<List<T>> dataLiveData = getDataLiveData();
+        dataLiveData.observe(this, list ->  {
+            // Each load makes a new LiveData, so its observer goes once the answer is in.
+            dataLiveData.removeObservers(this);
             // A null list and an empty filtered list are handled the same way.
             if (list != null) {
                 List<T> validDatas = filterData(list);
@@ -160,6 +163,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                         if (adapter != null) {
                             // Clears old rows so the empty page is not shown over stale data.
                             adapter.getData().clear();
+                            adapter.notifyDataSetChanged();
                         }
                         showEmpty2();
                     }
@@ -171,6 +175,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                     refreshLayout.autoRefresh();
                     if (adapter != null) {
                         adapter.getData().clear();
+                        adapter.notifyDataSetChanged();
                     }
                     showEmpty2();
                 }
