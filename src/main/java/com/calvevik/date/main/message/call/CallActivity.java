@@ -19,7 +19,7 @@ public class CallActivity extends BaseLazyActivity {
         // A null bundle is ignored and nothing is started.
         if (bundle == null) return;
         Intent intent = new Intent(context, CallActivity.class);
-        if (context instanceof FragmentActivity) {
+        if (!(context instanceof FragmentActivity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         intent.putExtras(bundle);
