@@ -429,6 +429,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
 
     private void unregisterListeners() {
         cancelTimeout();
+        LiveFloatingManager.getInstance().getInviteLiveData().removeObserver(speedMatchObserver);
         LiveRoomManager.getInstance().stopSession();
         disposeTimer(timerDisposable);
         // Removed regardless of isRegistered, because startCall adds this listener outside
@@ -648,7 +649,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
                             bundle.putInt("scene", scene);
                             bundle.putBoolean("params_init", true);
                         }
-                        callData.parseArgs(callBundle);
+                        callData.parseArgs(bundle != null ? bundle : callBundle);
                         joinChannel();
                     } else {
                         ToastUtils.show((Object) responseData.mException.getMessage());
@@ -1445,6 +1446,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
             ringtonePlayer.setDataSource(assetFileDescriptor.getFileDescriptor(),
                     assetFileDescriptor.getStartOffset(),
                     assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             ringtonePlayer.prepare();
             ringtonePlayer.start();
             // After the first play finishes, playback restarts and loops from then on.
