@@ -1,6 +1,7 @@
 package com.calvevik.date.main.message.call;
 
 import android.content.Context;
+import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -30,7 +31,9 @@ import com.calvevik.date.utils.DecimalUtils;
 import com.calvevik.date.utils.FrescoUtils;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 /**
  * Plays the other user's video, muted and looping, behind the waiting screen. The video is torn
@@ -162,6 +165,7 @@ public class VideoCoverModule extends BaseLifecycleImpl implements CallEventList
         this.coverView = (SimpleDraweeView) findView(this.rootView, R.id.video_cover_sdv);
         // The cover image comes from videoUrl, while auditUrl is the stream that plays.
         Uri uri = Uri.parse(videoUrl);
+        BaseControllerListener<ImageInfo> coverSizeListener = null;
         // Portrait ratios stretch the cover to full height. Other ratios, and unknown sizes, size
         // it by aspect ratio instead.
         if (videoWidth > 0 && videoHeight > 0) {
@@ -174,9 +178,17 @@ public class VideoCoverModule extends BaseLifecycleImpl implements CallEventList
                 this.setCoverAspectRatio(this.videoWidth, this.videoHeight);
             }
         } else {
-            this.setCoverAspectRatio(this.videoWidth, this.videoHeight);
+            // Unknown sizes take the aspect ratio of the loaded cover image.
+            coverSizeListener = new BaseControllerListener<ImageInfo>() {
+                @Override
+                public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
+                    if (imageInfo != null && imageInfo.getWidth() > 0 && imageInfo.getHeight() > 0 && coverView != null) {
+                        setCoverAspectRatio(imageInfo.getWidth(), imageInfo.getHeight());
+                    }
+                }
+            };
         }
-        AbstractDraweeController destController = Fresco.newDraweeControllerBuilder().setImageRequest(FrescoUtils.buildImageRequestFromUri(uri)).setOldController(this.coverView.getController()).build();
+        AbstractDraweeController destController = Fresco.newDraweeControllerBuilder().setImageRequest(FrescoUtils.buildImageRequestFromUri(uri)).setControllerListener(coverSizeListener).setOldController(this.coverView.getController()).build();
         this.coverView.setController(destController);
 
         // The listener gets true here and false from releasePlayer, so each notification is paired
