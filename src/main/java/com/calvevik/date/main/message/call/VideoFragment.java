@@ -215,6 +215,9 @@ public class VideoFragment extends BaseCallFragment implements View.OnClickListe
                     // The call data is read at hit time, so the gift goes to the current call's
                     // ownerUserId, with rid sent as a string.
                     CallData callData = VideoCallManager.getInstance().getCallData();
+                    if (callData == null) {
+                        return;
+                    }
                     mGiftsHandle.sendGiftToUser(callData.ownerUserId,
                             String.valueOf(callData.rid), "0");
                 }
