@@ -257,6 +257,7 @@ public class VoiceFragment extends BaseCallFragment {
         @Override
         public void onShowMessage(String url, int isLuck) {
             CallData callData = VideoCallManager.getInstance().getCallData();
+            if (callData == null) return;
             // isLuck is appended as the first query parameter, e.g. url "…/page" with isLuck 1
             // becomes "…/page?isLuck=1".
             LiveActivitiesDialogFragment dialogFragment = new LiveActivitiesDialogFragment(url + "?isLuck=" + isLuck, callData.ownerUserId, String.valueOf(callData.rid));
@@ -315,6 +316,7 @@ public class VoiceFragment extends BaseCallFragment {
                     return;
                 }
                 CallData callData = VideoCallManager.getInstance().getCallData();
+                if (callData == null) return;
                 // Every non-full tap sends one gift to the call owner in this room.
                 giftsHandle.sendGiftToUser(callData.ownerUserId, String.valueOf(callData.rid), "0");
             }
