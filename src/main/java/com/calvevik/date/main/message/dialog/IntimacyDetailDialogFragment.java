@@ -174,9 +174,9 @@ public class IntimacyDetailDialogFragment extends BaseDialogFragment {
                                 levelImage.setImageResource(R.drawable.intimacy_level_eight);
                             } else {
                                 // 下一级的最小值是当前级的最大值
-                                int difference = 0;
+                                int difference = configBeans.get(0).getValue() - data.intimacy;
                                 int level = 0;
-                                String nextLevelName = "";
+                                String nextLevelName = configBeans.get(0).getName();
                                 // 获取当前等级
                                 for (int i = 0; i < configBeans.size(); i++) {
                                     // The last index is skipped because each entry is compared
@@ -185,8 +185,8 @@ public class IntimacyDetailDialogFragment extends BaseDialogFragment {
                                         break;
                                     }
                                     // When intimacy is below the first threshold no range matches.
-                                    // level then stays 0, the name stays empty and the difference
-                                    // stays 0.
+                                    // level then stays 0, and the name and difference refer to the
+                                    // first level.
                                     if (data.intimacy >= configBeans.get(i).getValue() &&
                                             data.intimacy < configBeans.get(i + 1).getValue()) {
                                         nextLevelName = configBeans.get(i + 1).getName();
