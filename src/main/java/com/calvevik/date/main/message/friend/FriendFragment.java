@@ -115,9 +115,9 @@ public class FriendFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
         if (type == 1) {
             LiveDataHub.getInstance().openChat(requireContext(), friendBean.getId());
         } else if (type == 4 || type == 2 || type == 5) {
-            // The limit check runs before the toggle, so at 20 selected ids a click in these modes
-            // only shows the toast.
-            if (FriendSelectData.getInstance().getSelectDatas().size() == 20) {
+            // The limit check runs before the toggle, so at 20 selected ids a click that would add
+            // a row in these modes only shows the toast.
+            if (!friendBean.isSelect() && FriendSelectData.getInstance().getSelectDatas().size() == 20) {
                 ToastUtils.show((Object) getText(R.string.most_select_twenty_people).toString());
                 return;
             }
