@@ -641,7 +641,7 @@ public class MessageVerifier {
             byte[] data = new byte[is.available()];
             int result = is.read(data);
             Logger.info("imageToBase64 read=" + result);
-            return Base64.encodeToString(data, Base64.NO_CLOSE);
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1086,6 +1086,8 @@ public class MessageVerifier {
                 if (onQuery) {
                     markSendFailed(message, -1);
                     scheduleNext();
+                } else if (clientReport) {
+                    markSendFailed(message, -1);
                 } else {
                     onVerifyError(e, message);
                 }
@@ -1105,7 +1107,11 @@ public class MessageVerifier {
                     //发送失败 -5不可以发送
                     markSendFailed(message, -5);
                     if (!clientReport) {
-                        releaseChecking(message);
+                        if (onQuery) {
+                            scheduleNext();
+                        } else {
+                            releaseChecking(message);
+                        }
                     }
                 }
             }
