@@ -122,10 +122,10 @@ public class GroupRemoveMemberActivity extends BaseActivity {
                 // has.
                 if (selectedMembers.size() > 0) {
                     String content;
-                    // buildSelectedNames lists at most two names. Above three selections the total
+                    // buildSelectedNames lists at most two names. Above two selections the total
                     // is appended, e.g. five selected gives two names followed by 5 and the people
                     // suffix.
-                    if (selectedMembers.size() > 3) {
+                    if (selectedMembers.size() > 2) {
                         content = GroupRemoveMemberActivity.this.getText(R.string.sure_remove).toString() + " " + GroupRemoveMemberActivity.this.buildSelectedNames() + GroupRemoveMemberActivity.this.getText(R.string.wait).toString() + selectedMembers.size() + GroupRemoveMemberActivity.this.getText(R.string.people_flag).toString();
                     } else {
                         content = GroupRemoveMemberActivity.this.getText(R.string.sure_remove).toString() + " " + GroupRemoveMemberActivity.this.buildSelectedNames() + " " + GroupRemoveMemberActivity.this.getText(R.string.ma_flag).toString();
@@ -277,10 +277,13 @@ public class GroupRemoveMemberActivity extends BaseActivity {
 
             private void handleMemberList(GroupMemberBean data) {
                 Logger.log(data.getList().size() + "数据大小");
-                // Every successful page resets the complete button to its inactive style.
-                completeText.setClickable(false);
-                completeText.setTextColor(ContextCompat.getColor(GroupRemoveMemberActivity.this, R.color.white_sixty));
-                completeText.setBackgroundResource(R.drawable.all_thirty_red_rose_twelve_shape);
+                // A successful page resets the complete button to its inactive style while nothing
+                // is selected.
+                if (selectedMembers.size() == 0) {
+                    completeText.setClickable(false);
+                    completeText.setTextColor(ContextCompat.getColor(GroupRemoveMemberActivity.this, R.color.white_sixty));
+                    completeText.setBackgroundResource(R.drawable.all_thirty_red_rose_twelve_shape);
+                }
 
                 // On the first page, entry 0 is always left out of the list. A page holding only
                 // that entry shows the empty state.
