@@ -184,4 +184,10 @@ public class LiveRecordActivity extends BaseActivity implements View.OnClickList
         // Marks the P2P session "tlive" as the chat currently in view for the messaging service.
         NIMClient.getService(MsgService.class).setChattingAccount("tlive", SessionTypeEnum.P2P);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
+    }
 }
