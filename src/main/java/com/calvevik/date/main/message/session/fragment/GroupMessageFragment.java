@@ -364,7 +364,9 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
     @Override
     protected void initData() {
-        EventBus.getDefault().register(this); // 注册eventbus
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this); // 注册eventbus
+        }
 
         if (getArguments() != null) {
             sessionId = getArguments().getString(chatIdKey);
@@ -2121,7 +2123,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
                 @Override
                 public void onError() {
-
+                    onGiftAnimationFinished();
                 }
             });
         } catch (Exception e) {
@@ -2225,6 +2227,9 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
                 long duration = mp == null ? 0 : mp.getDuration();
                 int height = mp == null ? 0 : mp.getVideoHeight();
                 int width = mp == null ? 0 : mp.getVideoWidth();
+                if (mp != null) {
+                    mp.release();
+                }
                 IMMessage message = MessageBuilder.createVideoMessage(sessionId, sessionType, videoFile, duration, width, height, attachment);
                 sendMessage(message);
             }
@@ -2307,13 +2312,13 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             public void accept(Permission p) throws Exception {
                 permissionRequestCount++;
                 if (p.granted) {
-                    if (p.name == (Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(p.name)) {
                         if (what == 0) {
                             openPictureSelector();
                         } else if (what == 1) {
                             hasStoragePermission = true;
                         }
-                    } else if (p.name == (Manifest.permission.RECORD_AUDIO)) {
+                    } else if (Manifest.permission.RECORD_AUDIO.equals(p.name)) {
                         hasAudioPermission = true;
                     }
                     if (hasStoragePermission && hasAudioPermission && what == 1) {
@@ -2810,8 +2815,8 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     private void initImEventHandler() {
         if (imEventHandler == null) {
             imEventHandler = new PushEventDispatcher();
-            imEventHandler.dispatch(this);
         }
+        imEventHandler.dispatch(this);
     }
 
 
