@@ -163,8 +163,11 @@ public class MsgSettingFragment extends BaseDataFragment {
             }
             bindUserInfo(userInfo);
         } else {
-            // In this branch topChat is never read from the cache, so the pin switch starts
-            // unchecked.
+            // In this branch topChat is read from the cache with the session id from the
+            // arguments.
+            if (!LiveDataHub.isOfficialAccount(sessionId)) {
+                topChat = StickTopCache.isStickTop(sessionId, SessionTypeEnum.P2P);
+            }
             viewModel.getUserInfo().observe(this, new Observer<UserInfo>() {
                 @Override
                 public void onChanged(UserInfo userInfo1) {
@@ -437,6 +440,7 @@ public class MsgSettingFragment extends BaseDataFragment {
                 ToastUtils.show(getString(R.string.cancel_shield_request_success));
             }
         } else {
+            dismissLoading();
             boolean isBlock = block == 1;
             setSwitchCheckedSilently(blacklistSwitch, !isBlock);
             ToastUtils.show(getString(R.string.request_fail));
