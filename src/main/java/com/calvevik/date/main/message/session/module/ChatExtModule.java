@@ -88,7 +88,10 @@ public class ChatExtModule extends BaseLifecycleImpl {
     public void onQuickReplyChanged(boolean visible) {
         Logger.debug("onQuickReply===>"+visible);
         if (visible) {
-            if (replyLoading) return;
+            if (replyLoading) {
+                if (tipsList != null) tipsList.setVisibility(View.VISIBLE);
+                return;
+            }
             this.loadQuickReplies();
         } else {
             if (tipsList != null) tipsList.setVisibility(View.GONE);
