@@ -226,6 +226,13 @@ public class AppFloatingPlugin extends PanelPluginLayout {
                         SVGADrawable drawable = new SVGADrawable(videoEntity, dynamicEntity);
                         floatingView.setImageDrawable(drawable);
                         floatingView.startAnimation();
+                    } else {
+                        GiftFloatingBean next = pollNextBean();
+                        if (next != null) {
+                            handleBean(next);
+                        } else {
+                            playing = false;
+                        }
                     }
                 }
             } else {
