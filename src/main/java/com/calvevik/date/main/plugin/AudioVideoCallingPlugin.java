@@ -280,7 +280,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
     public void onRemoteAudioChanged(boolean available, long uid) {
         if (mIsResume && isAttached()) {
             // 可能对方一直不视频，后面又开始了
-            if (remoteContainer != null) {
+            if (remoteContainer != null && remoteContainer.getChildCount() == 0) {
                 CallData callData = VideoCallManager.getInstance().getCallData();
                 if (callData != null) {
                     addRemoteView(callData);
@@ -306,7 +306,7 @@ public final class AudioVideoCallingPlugin extends PanelPluginLayout implements 
                     hideRemoteView();// 隐藏掉了，暂时把远程视频也给移除了，重新进入时再复原
                 }
             } else {
-                if (mIsResume) {
+                if (mIsResume && remoteContainer != null && remoteContainer.getChildCount() == 0) {
                     CallData callData = VideoCallManager.getInstance().getCallData();
                     if (callData != null) {
                         addRemoteView(callData);
