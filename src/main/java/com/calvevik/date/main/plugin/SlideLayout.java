@@ -68,8 +68,8 @@ public class SlideLayout extends FrameLayout {
             int y = (int) ev.getRawY();
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    startX = (int) ev.getX();
-                    startY = (int) ev.getY();
+                    startX = x;
+                    startY = y;
                     gestureBlocked = false;
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -95,7 +95,7 @@ public class SlideLayout extends FrameLayout {
                             slideListener.onSlideMove(dy);
                         }
                         return true;
-                    } else {
+                    } else if (Math.abs(dx) > edgeSlop || Math.abs(dy) > edgeSlop) {
                         //交给子控件滑动，此次操作忽略所有滑动
                         gestureBlocked = true;
                     }
@@ -128,8 +128,8 @@ public class SlideLayout extends FrameLayout {
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 try {
-                    startX = (int) event.getX();
-                    startY = (int) event.getY();
+                    startX = x;
+                    startY = y;
                 } catch (Exception ignored) {
                 }
                 break;
