@@ -269,11 +269,12 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
                 .params(params)).requestLiveData(CreateCallBean.class, true);
 
         if (liveData != null) {
-            // Tied to the activity's lifecycle; any response, success or failure, closes the
-            // panel.
-            liveData.observe(activity, new Observer<LiveDataRespData<CreateCallBean>>() {
+            // Observed until the first response, even while the activity is stopped; any
+            // response, success or failure, closes the panel.
+            liveData.observeForever(new Observer<LiveDataRespData<CreateCallBean>>() {
                 @Override
                 public void onChanged(LiveDataRespData<CreateCallBean> data) {
+                    liveData.removeObserver(this);
                     requesting = false;
                     dismissWithAnimation(translation);
                 }
