@@ -224,7 +224,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                 // poster's own account, it always shows.
                 if (post.getFrom().getSex() == 1 || TextUtils.equals(post.getFrom().getUser_id(), AppFacade.getAccountId())) {
                     userLocView.setVisibility(View.VISIBLE);
-                    userLocView.setText(joinNonEmpty(place.getProvince(), place.getProvince()));
+                    userLocView.setText(joinNonEmpty(place.getProvince(), place.getCity()));
                 } else {
                     userLocView.setVisibility(View.GONE);
                 }
@@ -386,6 +386,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
             // Not following shows the attention icon. Following shows the message icon and hides
             // statusView.
             if (!UserSession.getInstance().isTrueValue(is_follow)) {
+                statusView.setVisibility(View.VISIBLE);
                 actionButton.setImageResource(R.drawable.homepage_list_attention);
                 actionButton.setOnClickListener(new SafeClickListener() {
                     @Override
