@@ -79,8 +79,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
         PlaceBean place = fromBean.getPlace();
         //地区
         if (place != null) {
-            locationView.setVisibility(View.GONE);
-            locationView.setText(joinPlace(place.getProvince(), place.getProvince()));
+            locationView.setVisibility(View.VISIBLE);
+            locationView.setText(joinPlace(place.getProvince(), place.getCity()));
         } else {
             locationView.setVisibility(View.GONE);
         }
@@ -98,6 +98,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             } else if (fromBean.getSex() == 2) {
                 ageView.setBackgroundResource(R.drawable.all_ff79b9_eight_shape);
                 ageView.setSelected(true);
+            } else {
+                ageView.setBackground(null);
+                ageView.setSelected(false);
             }
             // The int is turned into a String because setText(int) would treat it as a string
             // resource id.
@@ -109,6 +112,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
                 ageIconView.setImageResource(R.drawable.sex_male_with_background);
             } else if (fromBean.getSex() == 2) {
                 ageIconView.setImageResource(R.drawable.sex_female_with_background);
+            } else {
+                ageIconView.setImageDrawable(null);
             }
         }
         timeView.setText(TimeFormatUtil.getRelativeTime(comment.getCtime(), context));
