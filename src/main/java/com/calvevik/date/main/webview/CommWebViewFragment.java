@@ -252,7 +252,7 @@ public class CommWebViewFragment extends BaseDataFragment {
         progressBar = webViewWithProgress.getProgressBar_();
         webView = webViewWithProgress.getWebView();
 
-        setTopBarVisible(noTitleBar);
+        setTopBarVisible(!noTitleBar);
         if (isRechargeActivity) {
             //调整样式
             ImageView backIv = findView(R.id.act_web_view_back_iv);
