@@ -131,7 +131,7 @@ public class WebViewFragment extends BaseDataFragment {
     @Override
     protected void initData() {
 
-        fullUrl = url + "?token=" + accessToken;
+        fullUrl = url + (url != null && url.contains("?") ? "&" : "?") + "token=" + accessToken;
         Logger.d("initData====" + url);
         webView.loadUrl(fullUrl);
         SensorsDataAutoTrackHelper.loadUrl2(webView, fullUrl);
