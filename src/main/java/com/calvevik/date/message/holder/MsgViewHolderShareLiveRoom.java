@@ -53,9 +53,11 @@ public class MsgViewHolderShareLiveRoom extends MsgViewHolderBase {
             // The avatar loads with a 12f corner radius.
             ImageLoader.loadRoundCorner(context, attachment.getAvatar(), mIvItemShareLiveroomPic, 12f);
             // The age is shown only when positive, with the sui string appended, e.g. 23 followed
-            // by that suffix. Otherwise the text is left as is.
+            // by that suffix. Otherwise the text is cleared.
             if (attachment.getAge() > 0) {
                 mTvItemShareLiveroomAge.setText(attachment.getAge() + context.getText(R.string.sui).toString());
+            } else {
+                mTvItemShareLiveroomAge.setText("");
             }
             mTvItemShareLiveroomName.setText(attachment.getName());
 
