@@ -33,7 +33,7 @@ public class CustomLiveEndAttachment extends CustomAttachment {
         // happens, ban_reason is never read.
         sessionType = data.getInteger("sessionType");
         type = data.getInteger("type");
-        ban_reason = data.getString("ban_reason");
+        ban_reason = data.containsKey("ban_reason") ? data.getString("ban_reason") : data.getString("banReason");
     }
 
     @Override
