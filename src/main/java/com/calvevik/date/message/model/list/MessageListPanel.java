@@ -113,15 +113,17 @@ public class MessageListPanel {
 
     private void load(IMMessage anchor) {
         msgListInit = false;
+        final Container requested = container;
         IMMessage from = anchor != null ? anchor
                 : MessageBuilder.createEmptyMessage(container.account, container.sessionType, 0);
         NIMClient.getService(MsgService.class).queryMessageListEx(from, QueryDirectionEnum.QUERY_OLD, LOAD_LIMIT, true)
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> result, Throwable exception) {
+                        if (requested != container) return;
                         if (result != null) {
                             for (IMMessage m : result) {
-                                if (indexOf(m.getUuid()) < 0) items.add(m);
+                                if (isMyMessage(m) && indexOf(m.getUuid()) < 0) items.add(m);
                             }
                             sortMessages();
                         }
