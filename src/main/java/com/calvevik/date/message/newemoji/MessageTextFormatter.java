@@ -333,7 +333,7 @@ public class MessageTextFormatter {
      * Delegates with links enabled.
      */
     public static SpannableString buildEmojiSpannableWithLinks(Context context,String content, float scale, int alignment) {
-        return buildSpannable(context, content, .6f, alignment, true);
+        return buildSpannable(context, content, scale, alignment, true);
     }
 
     /**
@@ -482,6 +482,7 @@ public class MessageTextFormatter {
                     if (TextUtils.isEmpty(scheme)) {
                         url = "http://" + this.url;
                     }
+                    WebViewActivity.startWebView(MainApplication.getInstance().getApplicationContext(), url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
