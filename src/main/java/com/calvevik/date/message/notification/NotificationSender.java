@@ -39,7 +39,8 @@ public class NotificationSender {
 
     /** Speed match invite; the match itself is kept in LiveDataHub and shown when the app is back. */
     public static void showCustomNotification(Context context, int id, String title, String msg, String payload) {
-        post(context, id, title, msg, actionFor(id), null);
+        String action = actionFor(id);
+        post(context, id, title, msg, action, ACTION_VIDEO_VOICE.equals(action) ? payload : null);
     }
 
     public static void show(Context context, int id, String title, String msg, String payload) {
