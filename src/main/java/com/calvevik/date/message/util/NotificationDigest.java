@@ -17,6 +17,7 @@ public final class NotificationDigest {
         switch (attachment.getType()) {
             case ChatRoomMemberIn:
                 return who + " 加入了群聊";
+            case LeaveTeam:
             case ChatRoomMemberExit:
                 return who + " 离开了群聊";
             case ChatRoomMemberKicked:
@@ -27,8 +28,10 @@ public final class NotificationDigest {
             case ChatRoomMemberMuteRemove:
             case ChatRoomMemberTempMuteRemove:
                 return who + " 被解除禁言";
+            case UpdateTeam:
             case ChatRoomInfoUpdated:
                 return "群资料已更新";
+            case DismissTeam:
             case ChatRoomClose:
                 return "群聊已关闭";
             default:
