@@ -52,6 +52,8 @@ public class AppSettings {
         this.greetPrompt = PreferenceStore.getBoolean("greet_prompt ", true);
         this.appStyle = PreferenceStore.getBoolean("app_style ", false);
         this.keyExposureState = PreferenceStore.getBoolean("key_exposure_state ", true);
+        this.realObjectTips = PreferenceStore.getBoolean("real_object_tips ", false);
+        this.publishVideoGuidePage = PreferenceStore.getBoolean("publish_video_guide_page ", false);
 
         likeMeGuidePage = PreferenceStore.getBoolean("like_me_guide_page ", true);
         final String dateText = PreferenceStore.getString("match_notice_date ", null);
