@@ -67,16 +67,16 @@ public class BitmapSizeUtils {
         float screenWidth = displayMetrics.widthPixels;
         float screenHeight = displayMetrics.heightPixels;
 
-        // Each side uses its own ratio, so for non-zero sizes both branches return roughly the
-        // screen size after truncation.
+        // The smaller ratio scales both sides, so the result fits the screen and keeps the
+        // image's aspect ratio.
         float compressRatioW = screenWidth / width;
         float compressRatioH = screenHeight / height;
 
         if (compressRatioW > compressRatioH) {
-            return new Point((int) (width * compressRatioW), (int) (height * compressRatioH));
+            return new Point((int) (width * compressRatioH), (int) (height * compressRatioH));
         }
 
-        return new Point((int) (width * compressRatioW), (int) (height * compressRatioH));
+        return new Point((int) (width * compressRatioW), (int) (height * compressRatioW));
     }
 
     public static Point getImageSize(String filePath) {
