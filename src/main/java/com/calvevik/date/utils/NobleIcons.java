@@ -126,7 +126,7 @@ public class NobleIcons {
      * icon and level 6 to the last. 7 and above reuse the last, and 0 or below the first.
      */
     public static int getNobleJoinIcon(int level) {
-        if (level > 0 && level < 7) {
+        if (level > 1 && level < 7) {
             int[] levelIcons = {R.drawable.ic_live_noble_join_zijue,
                     R.drawable.ic_live_noble_join_bojue,
                     R.drawable.ic_live_noble_join_houjue,
@@ -145,7 +145,7 @@ public class NobleIcons {
      * and level 6 gets circle5. 7 and above get circle5, and 0 or below circle1.
      */
     public static int getNobleCircleIcon(int level) {
-        if (level > 0 && level < 7) {
+        if (level > 1 && level < 7) {
             int[] levelIcons = {R.drawable.ic_live_noble_circle1,
                     R.drawable.ic_live_noble_circle2,
                     R.drawable.ic_live_noble_circle3,
