@@ -28,7 +28,7 @@ public class NumberMasker {
 
         //替换数据
         for (int i = 0; i < matches.size(); i++) {
-            input = input.replaceAll(matches.get(i), "***");
+            input = pattern.matcher(input).replaceAll("***");
         }
 
         return input;
