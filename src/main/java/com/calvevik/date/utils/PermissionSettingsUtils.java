@@ -238,7 +238,7 @@ public class PermissionSettingsUtils {
     //酷派权限设置
     private static void openCoolpadPermissionSettings(Activity context) {
         // The string is passed to getPackageInfo unchanged. If no installed package has that name,
-        // nothing opens.
+        // the app details page opens.
         launchAppByPackage("com.yulong.android.security:remote", context);
     }
 
@@ -250,8 +250,9 @@ public class PermissionSettingsUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // A missing package returns silently, without falling back to the app details page.
+        // A missing package falls back to the app details page.
         if (packageInfo == null) {
+            openAppDetailsSettings(context);
             return;
         }
         // 通过包名获取此APP详细信息，包括Activities、services、versioncode、name等等
@@ -261,8 +262,8 @@ public class PermissionSettingsUtils {
         resolveIntent.setPackage(packageInfo.packageName);
         // 通过getPackageManager()的queryIntentActivities方法遍历
         List<ResolveInfo> resolveinfoList = context.getPackageManager().queryIntentActivities(resolveIntent, 0);
-        // If the package has no launcher activity, nothing opens. Otherwise only the first match
-        // is used.
+        // If the package has no launcher activity, the app details page opens. Otherwise only the
+        // first match is used.
         if (resolveinfoList.size() > 0) {
             ResolveInfo resolveinfo = resolveinfoList.iterator().next();
             if (resolveinfo != null) {
@@ -277,13 +278,15 @@ public class PermissionSettingsUtils {
                 ComponentName cn = new ComponentName(packageName, className);
                 intent.setComponent(cn);
                 try {
-                    // Only a failed start falls back to the app details page.
+                    // A failed start also falls back to the app details page.
                     context.startActivityForResult(intent, 1000);
                 } catch (Exception e) { // 抛出异常就直接打开设置页面
                     openAppDetailsSettings(context);
                     e.printStackTrace();
                 }
             }
+        } else {
+            openAppDetailsSettings(context);
         }
     }
 
