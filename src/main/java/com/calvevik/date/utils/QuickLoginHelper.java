@@ -53,6 +53,8 @@ public class QuickLoginHelper {
     private boolean paused;
     private boolean released;
     private boolean running;
+    /** The phone number lookup succeeded while paused; the token is asked for on resume. */
+    private boolean tokenPending;
 
     public QuickLoginHelper(Activity activity, boolean fromLoginSelect, boolean finishHost, boolean signOut, boolean directLogin) {
         this.activity = activity;
@@ -81,6 +83,10 @@ public class QuickLoginHelper {
                     return;
                 }
                 if (CARRIER_OK.equals(resultCode(jsonObject))) {
+                    if (paused) {
+                        tokenPending = true;
+                        return;
+                    }
                     requestToken(manager);
                 } else {
                     onCarrierFailed();
@@ -96,6 +102,10 @@ public class QuickLoginHelper {
     /** While paused (another page on top) carrier results are not acted on. */
     public void setPaused(boolean paused) {
         this.paused = paused;
+        if (!paused && tokenPending && !released) {
+            tokenPending = false;
+            requestToken(OneClickAuthManager.getInstance(activity));
+        }
     }
 
     public void release() {
