@@ -21,6 +21,8 @@ public final class StatusBarUtils {
 
     private static final Map<View, Boolean> FITTED = Collections.synchronizedMap(new WeakHashMap<View, Boolean>());
 
+    private static final Map<View, Boolean> NAV_FITTED = Collections.synchronizedMap(new WeakHashMap<View, Boolean>());
+
     private StatusBarUtils() {
     }
 
@@ -68,7 +70,7 @@ public final class StatusBarUtils {
 
     /** Adds the navigation bar height to the bottom padding (used with the transparent bottom bar). */
     public static void addBottomNavigationPadding(Context context, View view) {
-        if (firstTime(view)) {
+        if (view != null && NAV_FITTED.put(view, Boolean.TRUE) == null) {
             view.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(),
                     view.getPaddingBottom() + getNavigationBarHeight(context));
         }
