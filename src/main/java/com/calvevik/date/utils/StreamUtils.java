@@ -27,6 +27,12 @@ public class StreamUtils {
             inputStream.close();
         } catch (IOException e) {
             Logger.log(e.toString());
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Logger.log(e.toString());
+            }
         }
         return sb.toString();
     }
