@@ -165,6 +165,7 @@ public class TimeUtils {
 
     public static String formatMinuteSecond(Long times) {
         SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         String date = sdf.format(new Date(times));
         return date;
     }
@@ -191,13 +192,13 @@ public class TimeUtils {
 
     public static String formatDuration(Long times) {
         SimpleDateFormat sdf;
-        // Above one hour, GMT+0 keeps the elapsed millis from being shifted by the local offset.
-        if (times > 60 * 60 * 1000) {
+        // GMT+0 keeps the elapsed millis from being shifted by the local offset.
+        if (times >= 60 * 60 * 1000) {
             sdf = new SimpleDateFormat("HH:mm:ss");
-            sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         } else {
             sdf = new SimpleDateFormat("mm:ss");
         }
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         String date = sdf.format(new Date(times));
         return date;
     }
@@ -220,8 +221,9 @@ public class TimeUtils {
      */
     public static String formatMillisAsClock(long millis){
         String formatTime = "";
-        long minutes = millis / (1000 * 60);
-        int seconds = Math.round((millis % (1000 * 60)) / 1000f);
+        long totalSeconds = Math.round(millis / 1000d);
+        long minutes = totalSeconds / 60;
+        int seconds = (int) (totalSeconds % 60);
         formatTime += (minutes < 10 ? "0" : "") + minutes + ":";
         if (seconds < 10){
             formatTime += "0";
