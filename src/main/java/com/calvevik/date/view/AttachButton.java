@@ -155,7 +155,8 @@ public class AttachButton extends RelativeLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // ClearScreenLayout is re-enabled here, inside the autoSnap branch.
+                case MotionEvent.ACTION_CANCEL:
+                    // ClearScreenLayout is re-enabled here, whether or not autoSnap is set.
                     if (autoSnap) {
                         if (dragging) {
                             //判断放下的位置是在左边还是右边
@@ -175,9 +176,9 @@ public class AttachButton extends RelativeLayout {
                                         .getDimensionPixelSize(R.dimen.sw_dp_20)).start();
                             }
                         }
-                        if (clearScreenLayout != null) {
-                            clearScreenLayout.setEnabled(true);
-                        }
+                    }
+                    if (clearScreenLayout != null) {
+                        clearScreenLayout.setEnabled(true);
                     }
                     break;
             }
