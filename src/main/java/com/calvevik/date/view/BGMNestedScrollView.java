@@ -107,7 +107,7 @@ public class BGMNestedScrollView extends NestedScrollView {
             // Example: with scrollRange 300, scrollY 250 and dy 80, the target 330 overshoots, so
             // only 50 is scrolled and consumed.
             int finalScrollY = getScrollY() + dy;
-            if (finalScrollY < scrollRange) {
+            if (finalScrollY <= scrollRange) {
                 scrollBy(0, dy);
                 consumed[1] = dy;
             } else if (finalScrollY > scrollRange) {
@@ -128,7 +128,7 @@ public class BGMNestedScrollView extends NestedScrollView {
         //模拟第一次滚动内部scrollview的滚动距离
         double flingDistance = splineFlingDistance(velocityY);
         if (getScrollY() < scrollRange) {
-            if (getScrollY() + flingDistance <= scrollRange) {
+            if (velocityY < 0 || getScrollY() + flingDistance <= scrollRange) {
                 //滚动距离小于scrollView剩余的滚动距离，scrollView处理掉速度velocityY
                 super.fling(velocityY);
             } else if ((getScrollY() + flingDistance) > scrollRange) {
