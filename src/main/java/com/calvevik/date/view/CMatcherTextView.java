@@ -45,9 +45,10 @@ public class CMatcherTextView extends AppCompatTextView {
         // LinkMovementMethod is needed for ClickableSpan taps to reach onClick.
         setMovementMethod(LinkMovementMethod.getInstance());
         final Pattern p = Pattern.compile(linkRegex);
-        // text must not be null, because Pattern.matcher would throw.
-        final Matcher m = p.matcher(text);
-        final SpannableStringBuilder s = new SpannableStringBuilder(text);
+        // null text is treated as empty, because Pattern.matcher would throw.
+        final CharSequence source = text == null ? "" : text;
+        final Matcher m = p.matcher(source);
+        final SpannableStringBuilder s = new SpannableStringBuilder(source);
         while (m.find()) {
             final String url = m.group();
             if (TextUtils.isEmpty(url)) {
