@@ -33,8 +33,8 @@ public class ColoredTextSpan extends ReplacementSpan {
         TextPaint tPaint = createTextPaint(paint);
         Paint.FontMetricsInt metricsInt = tPaint.getFontMetricsInt();
         // For example, with y 100, ascent -30, descent 10, top 60 and bottom 110: (110 + 70 - 170)
-        // / 3 ≈ 3.3, so the text draws at about 96.7.
-        float transY = ((y + metricsInt.descent + y + metricsInt.ascent) - (bottom + top)) / 3.0f;
+        // / 2 = 5, so the text draws at 95.
+        float transY = ((y + metricsInt.descent + y + metricsInt.ascent) - (bottom + top)) / 2.0f;
         canvas.drawText(subText.toString(), x, y - transY, tPaint);
     }
 
