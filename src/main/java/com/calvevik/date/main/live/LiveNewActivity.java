@@ -4016,7 +4016,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
                     @Override
                     public void onError(ApiException apiException) {
-
+                        if (isOpenTimer) chatRoomMemberHelper.start();
                     }
 
                     // Only the first three users are shown, e.g. a 100-user page leaves three
@@ -4037,9 +4037,8 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                             onlineUserList.setVisibility(View.INVISIBLE);
                         }
 
-                        // The timer restarts only after a successful load when the caller asked
-                        // for it. onError is empty, so a failed request leaves member refresh
-                        // stopped.
+                        // The timer restarts after the load when the caller asked for it, on
+                        // success here and on error in onError.
                         if (isOpenTimer){
                             chatRoomMemberHelper.start();
                         }
