@@ -66,7 +66,7 @@ public class NewTemplateAdatper extends BaseQuickAdapter<NewTemplateBean.ListBea
 
         int index = helper.getLayoutPosition();
         int radius = helper.itemView.getContext().getResources().getDimensionPixelSize(com.calvevik.date.R.dimen.sw_dp_4);
-        int round = com.calvevik.date.utils.ScreenUtils.dp2px(helper.itemView.getContext(), radius);
+        int round = com.calvevik.date.utils.ScreenUtils.pxToDp(helper.itemView.getContext(), radius);
 
         if (item.getData().getImg() != null) {
             Glide.with(helper.itemView.getContext())
