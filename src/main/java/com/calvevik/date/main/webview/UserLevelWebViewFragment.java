@@ -96,7 +96,7 @@ public class UserLevelWebViewFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        fullUrl = url + "?token=" + token;
+        fullUrl = url + (url != null && url.contains("?") ? "&" : "?") + "token=" + token;
         webView.loadUrl(fullUrl);
         SensorsDataAutoTrackHelper.loadUrl2(webView, fullUrl);
         webView.setBrowserViewClient(new LevelViewClient());
