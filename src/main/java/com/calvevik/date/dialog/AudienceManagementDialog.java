@@ -107,9 +107,9 @@ public class AudienceManagementDialog extends Dialog {
             }
         }
         if (userType == 6) {
-            muteView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            kickOutView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            blacklistView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            muteView.getPaint().setFlags(muteView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            kickOutView.getPaint().setFlags(kickOutView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            blacklistView.getPaint().setFlags(blacklistView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             muteView.setEnabled(false);
             kickOutView.setEnabled(false);
             blacklistView.setEnabled(false);
