@@ -827,6 +827,9 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
                 @Override
                 public void onReady() {
                     audioReady = true;
+                    if (voicePlaying) {
+                        updateVoicePlayer(true);
+                    }
                 }
 
                 @Override
