@@ -9,8 +9,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.me.connection.MyConnectionActivity;
 import com.calvevik.date.main.me.welfare.WelfareActivity;
+import com.calvevik.stubserver.ApiReply;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** My connections (invitees and their rewards), chat-up cards and the welfare team-up, against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,21 @@ public class MeRewardsJobsTest {
             names.add(MeJobs.read((TextView) MeJobs.row(list, i).findViewById(R.id.tv_item_connection_name)));
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("小雨", "小美")), names);
+    }
+
+    @Test
+    public void whenMyInviteeListFailsThePageStillShowsTodaysReward() {
+        friend.invitedBy = me.id;
+        state.addIncome(me.id, "link", 8, "人脉奖励", friend, server.state().now());
+        AtomicBoolean asked = new AtomicBoolean();
+        server.router().on(ApiUrls.linkDetailV1Path, (c, s) -> {
+            asked.set(true);
+            return ApiReply.error(500, "服务器繁忙");
+        });
+        FragmentActivity page = startedFrom(host -> MyConnectionActivity.start(host));
+        MeJobs.waitFor(asked::get);
+
+        assertEquals("8", MeJobs.read((TextView) page.findViewById(R.id.tv_connection_today)));
     }
 
     @Test
