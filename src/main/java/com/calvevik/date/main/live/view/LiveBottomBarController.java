@@ -76,6 +76,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.LocalAntiSpamResult;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -539,17 +540,18 @@ public class LiveBottomBarController implements View.OnClickListener {
      * message.
      */
     protected IMMessage buildTextMessage(String text) {
-        int opt = NIMClient
+        LocalAntiSpamResult antiSpam = NIMClient
                 .getService(MsgService.class)
-                .checkLocalAntiSpam(text, "")
-                .getOperator();
+                .checkLocalAntiSpam(text, "");
+        int opt = antiSpam.getOperator();
         switch (opt) {
             case 2:
                 sendButton.setClickable(true);
                 ToastUtils.show((Object) activity.getText(R.string.content_violation_pls_input_again).toString());
                 break;
             default:
-                return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, text);
+                // Operator 1 sends the text with the filtered words replaced.
+                return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, opt == 1 ? antiSpam.getContent() : text);
         }
 
         return null;
