@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.LocalAntiSpamResult;
 
 /**
  * 聊天室-输入框
@@ -187,17 +188,19 @@ public class LiveEditCommentDialog extends BaseDialogFragment {
 
     /**
      * Returns null only when the local anti-spam check gives operator 2, after telling the user to
-     * rewrite; 0, 1 and any other value build a chat room text message for chatRoomId.
+     * rewrite; 0, 1 and any other value build a chat room text message for chatRoomId, 1 from the
+     * replaced content.
      */
     protected IMMessage buildMessage(String content) {
         IMMessage textMessage = null;
         // 首先到这里来做敏感词拦截
-        int opt = NIMClient.getService(MsgService.class).checkLocalAntiSpam(content, "").getOperator();
+        LocalAntiSpamResult antiSpam = NIMClient.getService(MsgService.class).checkLocalAntiSpam(content, "");
+        int opt = antiSpam.getOperator();
         switch (opt) {
             case 0:
             case 1:
-                // 云信
-                textMessage = ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, content);
+                // 云信; operator 1 sends the content with the filtered words replaced
+                textMessage = ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, opt == 1 ? antiSpam.getContent() : content);
                 break;
             case 2:
                 sendButton.setClickable(true);
