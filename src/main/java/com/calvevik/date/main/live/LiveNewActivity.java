@@ -148,6 +148,7 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.LocalAntiSpamResult;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
 import java.net.URL;
@@ -3282,11 +3283,12 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
     }
 
     protected IMMessage createTextMessage(String text) {
-        int operator = NIMClient.getService(MsgService.class).checkLocalAntiSpam(text, "").getOperator();
+        LocalAntiSpamResult antiSpam = NIMClient.getService(MsgService.class).checkLocalAntiSpam(text, "");
+        int operator = antiSpam.getOperator();
         // Only operator 2 blocks the text. Every other value builds a normal chat-room text
-        // message.
+        // message; operator 1 builds it from the replaced content.
         if (operator == 0 || operator == 1 || operator != 2) {
-            return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, text);
+            return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, operator == 1 ? antiSpam.getContent() : text);
         }
         countText.setClickable(true);
         ToastUtils.show((Object) getText(R.string.content_violation_pls_input_again).toString());
