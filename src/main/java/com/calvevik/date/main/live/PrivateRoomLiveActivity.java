@@ -153,6 +153,7 @@ import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.LocalAntiSpamResult;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -1656,14 +1657,15 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     protected IMMessage createTextMessage(String text) {
-        int operator = NIMClient.getService(MsgService.class).checkLocalAntiSpam(text, "").getOperator();
-        // 2: 本地反垃圾拒绝发送
+        LocalAntiSpamResult antiSpam = NIMClient.getService(MsgService.class).checkLocalAntiSpam(text, "");
+        int operator = antiSpam.getOperator();
+        // 2: 本地反垃圾拒绝发送; 1: 通过并替换content
         if (operator == 2) {
             sendButton.setClickable(true);
             ToastUtils.show(getText(R.string.content_violation_pls_input_again).toString());
             return null;
         }
-        return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, text);
+        return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, operator == 1 ? antiSpam.getContent() : text);
     }
 
     private void clearInput(boolean isSend) {
