@@ -114,12 +114,13 @@ public class FansFragment extends BaseListFragment<FriendBean, BaseFriendVewHold
     @Override
     protected void onItemClick(View view, int position) {
         FriendBean friendBean = adapter.getData().get(position);
-        // Types 2, 4 and 5 cap the selection at 20. Once the shared set holds 20, any tap,
-        // including a deselect, only shows the limit toast. Other types toggle freely.
+        // Types 2, 4 and 5 cap the selection at 20. Once the shared set holds 20, a tap that
+        // would add a row only shows the limit toast. Other types toggle freely.
         if (type == 1) { // 私信
             LiveDataHub.getInstance().openChat(requireContext(), friendBean.getId());
         } else if ((type != 4 && type != 2 && type != 5)
-                || FriendSelectData.getInstance().getSelectDatas().size() != 20) {
+                || FriendSelectData.getInstance().getSelectDatas().size() != 20
+                || friendBean.isSelect()) {
             MsgEvent event= new MsgEvent();
             if (friendBean.isSelect()){
                 FriendSelectData.getInstance().setSelectDatas(friendBean.getId(), false);
