@@ -116,12 +116,13 @@ public class FollowFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
     @Override
     protected void onItemClick(View view, int position) {
         FriendBean friendBean = adapter.getData().get(position);
-        // Types 2, 4 and 5 stop all toggling once 20 ids are selected, deselecting included. Other
-        // types toggle freely.
+        // Types 2, 4 and 5 stop selecting more once 20 ids are selected; deselecting still works.
+        // Other types toggle freely.
         if (type == 1) { // 私信
             LiveDataHub.getInstance().openChat(requireContext(), friendBean.getId());
         } else if ((type != 4 && type != 2 && type != 5)
-                || FriendSelectData.getInstance().getSelectDatas().size() != 20) {
+                || FriendSelectData.getInstance().getSelectDatas().size() != 20
+                || friendBean.isSelect()) {
             MsgEvent event= new MsgEvent();
             if (friendBean.isSelect()){
                 FriendSelectData.getInstance().setSelectDatas(friendBean.getId(), false);
