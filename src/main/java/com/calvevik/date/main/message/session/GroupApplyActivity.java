@@ -136,6 +136,12 @@ public class GroupApplyActivity extends BaseActivity {
         NIMClient.getService(MsgService.class).setChattingAccount("tteam", SessionTypeEnum.P2P);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
+    }
+
     private void initLoadMore() {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
