@@ -187,4 +187,10 @@ public class RecentVisitorsActivity extends BaseActivity implements View.OnClick
         super.onResume();
         NIMClient.getService(MsgService.class).setChattingAccount("taccess", SessionTypeEnum.P2P);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        NIMClient.getService(MsgService.class).setChattingAccount(MsgService.MSG_CHATTING_ACCOUNT_NONE, SessionTypeEnum.None);
+    }
 }
