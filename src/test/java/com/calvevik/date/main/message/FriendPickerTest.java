@@ -88,6 +88,32 @@ public class FriendPickerTest {
     }
 
     @Test
+    public void aPickIsTakenBackAtTheLimitOfTwenty() {
+        for (int i = 0; i < 20; i++) {
+            StubState.User friend = server.state().addMember("好友" + i, 2, 1996, "上海");
+            MeApi.state(server.state()).follows.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(friend.id);
+        }
+        MessageApi.Team team = MessageApi.addTeam(server.state(), "周末爬山群", me);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        CommActivity.startFriendMain(host, "邀请好友", team.id, "", 4);
+        CommActivity page = Robolectric.buildActivity(CommActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> friendList(page) != null && friendList(page).getAdapter() != null
+                && friendList(page).getAdapter().getItemCount() == 20);
+        RecyclerView list = friendList(page);
+        for (int i = 0; i < 20; i++) {
+            MessageJobs.tap(MessageJobs.row(list, i));
+        }
+        // Twenty is the most a pick holds; tapping a picked friend again takes them back out.
+        MessageJobs.tap(MessageJobs.row(list, 0));
+        assertFalse(((CheckBox) MessageJobs.row(list, 0).findViewById(R.id.cb_item_friend_select)).isChecked());
+
+        MessageJobs.tap(page.findViewById(R.id.frag_friend_main_toolbar_complete_tv));
+        waitFor(() -> !team.invited.isEmpty());
+        assertEquals(19, team.invited.size());
+    }
+
+    @Test
     public void theFansTabListsWhoFollowsMe() {
         StubState.User fan = server.state().addMember("小美", 2, 1996, "上海");
         MeApi.state(server.state()).follows.computeIfAbsent(fan.id, k -> new LinkedHashSet<>()).add(me.id);
