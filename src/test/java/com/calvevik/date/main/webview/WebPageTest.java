@@ -45,6 +45,15 @@ public class WebPageTest {
     }
 
     @Test
+    public void theFeedbackPageKeepsItsQueryAndGetsTheToken() {
+        Intent intent = started(a -> WebViewActivity.startWebView(a, "http://127.0.0.1/h5/common.html?type=1"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((WebViewWithProgress) page.findViewById(R.id.frag_web_view)).getWebView();
+        assertEquals("http://127.0.0.1/h5/common.html?type=1&token=tok123", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void aSharePageHandsTheTokenToTheScriptThatAsks() {
         Intent intent = started(a -> WebViewActivity.startWebViewWithShare(a, "http://127.0.0.1/h5/invite.html",
                 "邀请好友", "来约会", "一起来", "", 1, "", "", "", 3));
