@@ -89,6 +89,18 @@ public class MeNobilityJobsTest {
         assertEquals(MyNobilitySettingActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void renewWithoutANobleOpensTheRanks() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyNobilityActivity.start(host);
+        FragmentActivity my = Robolectric.buildActivity(MyNobilityActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView name = my.findViewById(R.id.tv_my_nobility_user_name);
+        MeJobs.waitFor(() -> "阿杰".contentEquals(name.getText()));
+
+        MeJobs.tap(my.findViewById(R.id.tv_my_nobility_renew));
+        assertEquals(NobilityActivity.class.getName(), shadowOf(my).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static RecyclerView prices(FragmentActivity page) {
         return page.findViewById(R.id.rv_noble_class_prices);
     }
