@@ -59,4 +59,25 @@ public class ChatMessageListTest {
         assertEquals(View.GONE, row.findViewById(R.id.message_item_portrait_left).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.message_item_progress).getVisibility());
     }
+
+    @Test
+    public void switchingToAnotherChatBeforeTheHistoryArrivesShowsOnlyTheNewChat() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("1001", "token"));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        RecyclerView list = new RecyclerView(activity);
+        list.setId(R.id.rv_group_message_content);
+        root.addView(list);
+        activity.setContentView(root);
+        IMMessage earlier = MessageBuilder.createTextMessage("6006", SessionTypeEnum.P2P, "你好");
+        NIMClient.getService(MsgService.class).sendMessage(earlier, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MessageListPanel panel = new MessageListPanel(new Container(activity, "6006", SessionTypeEnum.P2P, null),
+                root, null, false, false, false, null);
+        panel.reload(new Container(activity, "7007", SessionTypeEnum.P2P, null), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, panel.getItems().size());
+    }
 }
