@@ -74,7 +74,9 @@ import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 import com.netease.nimlib.sdk.chatroom.ChatRoomService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.LocalAntiSpamResult;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -479,7 +481,9 @@ public class LiveBottomBarController implements View.OnClickListener {
      * Passing an IMMessage that is not a ChatRoomMessage fails at the cast below.
      */
     public boolean sendChatMessage(IMMessage chatRoomMessage) {
-        if (inputLayout.getVisibility() == View.VISIBLE) {
+        // Only a text message comes from the input box; other messages leave the draft alone.
+        if (inputLayout.getVisibility() == View.VISIBLE
+                && chatRoomMessage.getMsgType() == MsgTypeEnum.text) {
             if (hideInputOnSend) {
                 //如果输入框是打开的情况下，替换掉底部其他按钮，则发送后要立即关闭
                 bottomOptionLayout.setVisibility(View.VISIBLE);
@@ -504,7 +508,7 @@ public class LiveBottomBarController implements View.OnClickListener {
 
                         // The input is cleared only on success, so text that failed to send stays
                         // in the box for a retry.
-                        clearInput(true);
+                        clearInput(msg.getMsgType() == MsgTypeEnum.text);
                     }
 
                     @Override
@@ -536,17 +540,18 @@ public class LiveBottomBarController implements View.OnClickListener {
      * message.
      */
     protected IMMessage buildTextMessage(String text) {
-        int opt = NIMClient
+        LocalAntiSpamResult antiSpam = NIMClient
                 .getService(MsgService.class)
-                .checkLocalAntiSpam(text, "")
-                .getOperator();
+                .checkLocalAntiSpam(text, "");
+        int opt = antiSpam.getOperator();
         switch (opt) {
             case 2:
                 sendButton.setClickable(true);
                 ToastUtils.show((Object) activity.getText(R.string.content_violation_pls_input_again).toString());
                 break;
             default:
-                return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, text);
+                // Operator 1 sends the text with the filtered words replaced.
+                return ChatRoomMessageBuilder.createChatRoomTextMessage(chatRoomId, opt == 1 ? antiSpam.getContent() : text);
         }
 
         return null;
