@@ -114,8 +114,12 @@ public class CommItemRecyclerViewLayout extends FrameLayout {
     private boolean expanded = true; // 初始是展开的
     int collapsedHeight = 0; // 收缩后的View高度
     int expandedHeight = 100; // 初始高，需要更新
+    private ValueAnimator heightAnimator;
 
     private void toggle() {
+        if (heightAnimator != null && heightAnimator.isRunning()) {
+            return;
+        }
         if (expanded) {
             // 收缩
             expandedHeight = recyclerView.getHeight(); // 获取初始高度
@@ -143,13 +147,14 @@ public class CommItemRecyclerViewLayout extends FrameLayout {
             });
         }
         // The flag flips when the animation starts, not when it ends. A tap during an animation
-        // starts a second animator from the stored heights.
+        // is ignored until that animation ends.
         expanded = !expanded; // 切换状态
     }
 
     private void animateHeight(float start, float end, ValueAnimator.AnimatorUpdateListener listener) {
         // ofFloat yields Float values, which is why the listeners cast to float.
         ValueAnimator animator = ValueAnimator.ofFloat(start, end);
+        heightAnimator = animator;
         animator.setDuration(500); // 设置动画时长
         animator.addUpdateListener(listener); // 监听动画过程中的回调
         animator.start(); // 启动动画
