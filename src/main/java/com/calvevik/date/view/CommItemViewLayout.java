@@ -99,7 +99,8 @@ public class CommItemViewLayout extends FrameLayout {
     }
 
     public void setHintValTextColor(int color) {
-        // Not guarded by inflated, so it needs the child views already looked up.
+        // Guarded by inflated, so it does nothing until the child views are looked up.
+        if (!inflated) return;
         valTextView.setTextColor(color);
     }
 }
