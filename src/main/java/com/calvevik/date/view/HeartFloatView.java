@@ -117,6 +117,7 @@ public class HeartFloatView {
             if (!restartRequired && heart.alpha == 0) {
                 HeartParticle heart1 = hearts.remove(i);
                 heart1.paint = null;
+                i--;
             } else {
                 // The first update after a restart clears the flag, so no heart is removed in that
                 // pass.
