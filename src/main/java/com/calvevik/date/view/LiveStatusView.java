@@ -155,7 +155,7 @@ public class LiveStatusView extends View implements LifecycleObserver {
                     started = false;
                     ObjectAnimator animator = this.animator;
                     if (animator != null && animator.isRunning()) {
-                        pauseOrResume(false);
+                        animator.pause();
                     }
 
                     if (getHandler() != null) {
@@ -197,6 +197,9 @@ public class LiveStatusView extends View implements LifecycleObserver {
                     ObjectAnimator animator = this.animator;
                     if (animator != null && animator.isRunning()) {
                         pauseOrResume(false);
+                    }
+                    if (animator == null || !animator.isStarted()) {
+                        started = false;
                     }
                 }
                 break;
