@@ -98,6 +98,9 @@ public class MeItemViewLayout extends FrameLayout {
     }
 
     public void setHintValTextColor(int colorResId) {
-        valView.setTextColor(colorResId);
+        if (!inflated) {
+            return;
+        }
+        valView.setTextColor(getResources().getColor(colorResId));
     }
 }
