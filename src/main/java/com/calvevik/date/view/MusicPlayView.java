@@ -29,7 +29,7 @@ public class MusicPlayView extends View {
     private Random random;
     private int maxHeight;
     private int baseTop;
-    private boolean detached;
+    private boolean detached = true;
     private boolean started;
     private int barWidth;
 
