@@ -71,8 +71,7 @@ public class MyEditText extends AppCompatEditText {
 
     @Override protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // After this, updateClearIcon has nothing to show until a right drawable is set again.
-        clearDrawable = null;
+        // The remembered clear icon is kept so it can show again after the view is reattached.
         bounds = null;
     }
 
@@ -103,10 +102,10 @@ public class MyEditText extends AppCompatEditText {
         if (clearDrawable!=null) {
             if (event.getAction() == MotionEvent.ACTION_UP&&hasFocus) {
                 bounds = clearDrawable.getBounds();
-                int x = (int) event.getRawX();
-                // The hit zone begins three drawable widths left of getRight(); with a 40 px icon
+                int x = (int) event.getX();
+                // The hit zone begins three drawable widths left of getWidth(); with a 40 px icon
                 // that is 120 px.
-                if (x > (getRight() - bounds.width() * 3)) {
+                if (x > (getWidth() - bounds.width() * 3)) {
                     // The text change calls updateClearIcon, which hides the icon.
                     setText("");
                     //内部处理触摸事件为ACTION_CANCEL，同时也阻止了输入法隐藏的监听
