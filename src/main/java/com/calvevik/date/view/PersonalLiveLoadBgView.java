@@ -179,6 +179,7 @@ public class PersonalLiveLoadBgView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         canAnimate();
+        stopLoading();
     }
 
     /**
@@ -186,11 +187,11 @@ public class PersonalLiveLoadBgView extends FrameLayout {
      */
     public void stopLoading() {
         // 取消循环播放动画
+        stopped = true;
         if (loopAnimator != null) {
             loopAnimator.cancel();
         }
         // 移除所有与 avatarBackground 相关的动画
         avatarBackground.clearAnimation();
-        stopped = true;
     }
 }
