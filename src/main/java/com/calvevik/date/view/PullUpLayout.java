@@ -260,6 +260,8 @@ public class PullUpLayout extends LinearLayout {
                         // With zero velocity, flingTo picks a duration from the distance alone.
                         flingTo(0, 0, 0);
                         cancelDrag();
+                    } else if (getScrollY() != 0) {
+                        flingTo(0, 0, 0);
                     }
                     return true;
                 }
@@ -272,6 +274,8 @@ public class PullUpLayout extends LinearLayout {
                         int velocityY = (int) velocityTracker.getYVelocity(activePointerId);
                         flingTo(0, 0, velocityY);
                         cancelDrag();
+                    } else if (getScrollY() != 0) {
+                        flingTo(0, 0, 0);
                     }
                     return true;
                 }
@@ -310,7 +314,7 @@ public class PullUpLayout extends LinearLayout {
         scrollValueY = scrollValueY + getScrollY();
         float newYValue = scrollValueY;
         int scrollY = (int) newYValue;
-        lastTouchY += newYValue - scrollY;
+        lastTouchY += (newYValue - scrollY) / ratio;
         // Reaching 0 ends the drag, so the slop check must pass again before the content moves.
         if (newYValue <= 0) {
             dragging = false;
