@@ -37,4 +37,8 @@ public class RecyclerViewPageListener extends RecyclerView.OnScrollListener {
     }
 
     private PageChangeListener listener;
+
+    public void setPageChangeListener(PageChangeListener listener) {
+        this.listener = listener;
+    }
 }
