@@ -202,6 +202,11 @@ public class SVGACustomImageView extends AppCompatImageView {
     }
 
     public void pauseAnimation() {
+        ValueAnimator running = this.animator;
+        if (running != null) {
+            running.removeAllListeners();
+            this.animating = false;
+        }
         this.cancelAnimator(false);
         if (this.callback != null) {
             com.opensource.svgaplayer.SVGACallback listener = this.callback;
