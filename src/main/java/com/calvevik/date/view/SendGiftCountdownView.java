@@ -81,8 +81,8 @@ public class SendGiftCountdownView extends View {
     }
 
     /**
-     * Calls made while the countdown is running are ignored. The animator is built once; later
-     * calls only change its duration.
+     * Calls made while the countdown is running are ignored. The animator is built once, and again
+     * after a cancel; later calls only change its duration.
      */
     public void startCountdown(long duration) {
         if (countdownAnimator != null && countdownAnimator.isRunning()) {
@@ -131,6 +131,7 @@ public class SendGiftCountdownView extends View {
             countdownAnimator.removeAllUpdateListeners();
             countdownAnimator.removeAllListeners();
             countdownAnimator.cancel();
+            countdownAnimator = null;
         }
     }
 
