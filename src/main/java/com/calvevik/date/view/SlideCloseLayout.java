@@ -159,8 +159,8 @@ public class SlideCloseLayout extends FrameLayout {
     }
 
     /**
-     * Springs back in 300 ms. Background alpha ramps from 0 to 255 by animation fraction, not from
-     * the alpha the drag left.
+     * Springs back in 300 ms. Background alpha follows the animated translation, continuing from
+     * the alpha the drag left up to 255.
      */
     private void animateBack() {
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationY", getTranslationY(), 0);
@@ -182,7 +182,8 @@ public class SlideCloseLayout extends FrameLayout {
     private void onRestoreUpdate(ValueAnimator animation) {
         float animatedFraction = animation.getAnimatedFraction();
         if (backgroundDrawable != null) {
-            backgroundDrawable.setAlpha((int) (animatedFraction * 255));
+            int offset = (int) (Math.abs((float) animation.getAnimatedValue()) * 255) / getHeight();
+            backgroundDrawable.setAlpha(255 - offset);
         }
         if (closeListener != null) {
             closeListener.onRestoreOffset(animatedFraction);
