@@ -52,8 +52,10 @@ public class TextImageSpan extends ImageSpan {
         canvas.save();
         // 计算y方向的位移
         if (centerVertically) {
-            // When false, no translation is applied, so the drawable starts at the canvas origin.
+            // When false, only the horizontal offset is applied.
             canvas.translate(x, transY);
+        } else {
+            canvas.translate(x, 0);
         }
         b.draw(canvas);
         if (!TextUtils.isEmpty(this.text)) {
