@@ -57,6 +57,9 @@ class UserInfoBannerRecyclerView : UserDetailHorizontalRecyclerView {
         // The handler exists only after attach; before that, the post and remove calls do nothing.
         val h = Handler(Looper.getMainLooper())
         handler = h
+        if (autoScrolling) {
+            h.postDelayed(autoScrollRunnable, autoScrollDelay)
+        }
     }
 
     override fun onDetachedFromWindow() {
