@@ -59,8 +59,8 @@ public class VideoBufferLoadingView extends View {
         if (animator == null) {
             // 取值范围为 0 到 view 宽度的一半
             animator = new ValueAnimator();
-            // The range is read from width when the animator is first built. Later size changes do
-            // not alter it.
+            // The range is read from width when the animator is first built. Later size changes
+            // update it in onSizeChanged.
             animator.setFloatValues(0, width * 1f / 2);
             animator.setDuration(580);
             animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -139,6 +139,9 @@ public class VideoBufferLoadingView extends View {
         centerX = w / 2;
         paint.setStrokeWidth(h);
         strokeWidth = h;
+        if (animator != null) {
+            animator.setFloatValues(0, w * 1f / 2);
+        }
     }
 
 
