@@ -32,6 +32,7 @@ public abstract class FragmentStatePagerAdapterCompat extends PagerAdapter {
     private final int behavior;
     private FragmentTransaction curTransaction;
     private final ArrayList<Fragment.SavedState> savedState = new ArrayList<>();
+    private final ArrayList<PageInfo> savedPages = new ArrayList<>();
     private final ArrayList<PageInfo> pages = new ArrayList<>();
     private Fragment currentPrimaryItem;
 
@@ -126,7 +127,8 @@ public abstract class FragmentStatePagerAdapterCompat extends PagerAdapter {
         Fragment fragment = getItem(position);
         if (savedState.size() > position) {
             Fragment.SavedState fss = savedState.get(position);
-            if (fss != null) {
+            PageInfo saved = savedPages.size() > position ? savedPages.get(position) : null;
+            if (fss != null && (saved == null || dataEquals(saved.data, getItemData(position)))) {
                 fragment.setInitialSavedState(fss);
             }
         }
@@ -159,6 +161,10 @@ public abstract class FragmentStatePagerAdapterCompat extends PagerAdapter {
             }
             savedState.set(pos, info.fragment.isAdded()
                     ? fragmentManager.saveFragmentInstanceState(info.fragment) : null);
+            while (savedPages.size() <= pos) {
+                savedPages.add(null);
+            }
+            savedPages.set(pos, new PageInfo(null, info.data, pos));
             pages.set(pos, null);
         }
         curTransaction.remove(info.fragment);
@@ -288,6 +294,7 @@ public abstract class FragmentStatePagerAdapterCompat extends PagerAdapter {
         Bundle bundle = (Bundle) state;
         bundle.setClassLoader(loader);
         savedState.clear();
+        savedPages.clear();
         pages.clear();
         ArrayList<Parcelable> fss = bundle.getParcelableArrayList("states");
         if (fss != null) {
