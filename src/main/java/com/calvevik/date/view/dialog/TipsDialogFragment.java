@@ -101,7 +101,7 @@ public class TipsDialogFragment extends CommDialogFragment {
         // tipsText is assigned in addTipsView, so that must have run before this line.
         setTextIfNotEmpty(tipsText, text);
         if (bold) {
-            tipsText.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+            tipsText.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         }
     }
 }
