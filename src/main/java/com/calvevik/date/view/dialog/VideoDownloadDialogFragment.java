@@ -166,7 +166,7 @@ public abstract class VideoDownloadDialogFragment extends BaseDialogFragment {
                                 int progress1 = (int) (downloadTag / totalLength * 100.0F);
                                 // A message is sent only when the whole percent changes, so at
                                 // most about 101 go out.
-                                if (progress != progress1) {
+                                if (totalLength > 0 && progress != progress1) {
                                     progress = progress1;
                                     Message message = Message.obtain();
                                     // Completion is signalled as soon as the percent reaches 100,
@@ -182,6 +182,9 @@ public abstract class VideoDownloadDialogFragment extends BaseDialogFragment {
                                         handler.sendMessage(message);
                                     }
                                 }
+                            }
+                            if (totalLength <= 0 && !(destroyed || isDetached()) && handler != null) {
+                                handler.sendEmptyMessage(2);
                             }
 
                         } catch (IOException e) {
@@ -209,6 +212,9 @@ public abstract class VideoDownloadDialogFragment extends BaseDialogFragment {
                         // 发送失败消息
                         sendFailedMessage();
                     }
+                } else {
+                    response.close();
+                    sendFailedMessage();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
