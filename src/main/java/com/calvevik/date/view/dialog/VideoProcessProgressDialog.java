@@ -157,7 +157,12 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
                         VideoGenerateKit.getInstance().prepareTailWaterMark();
                         VideoGenerateKit.getInstance().startGenerate();
                     } catch (Exception e) {
-                        // 忽略生成过程中的异常
+                        // 生成失败时提示并关闭
+                        Logger.log("generate watermark failed: " + e);
+                        android.app.Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(this::onDownloadFailed);
+                        }
                     }
                 }
             }
@@ -188,6 +193,7 @@ public class VideoProcessProgressDialog extends VideoDownloadDialogFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        VideoGenerateKit.getInstance().setOnGenerateListener(null);
         processListener = null;
         // super.onDestroy has already removed pending handler messages. An unfinished run leaves
         // its download behind, so it is removed here.
