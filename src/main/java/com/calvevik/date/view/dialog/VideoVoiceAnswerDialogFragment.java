@@ -454,9 +454,11 @@ public class VideoVoiceAnswerDialogFragment extends BaseDialogFragment {
         public void onChanged(SpeedMatchInviteMsg speedMatchInviteMsg) {
             Logger.debug("getInvitationNewMsg ===" + speedMatchInviteMsg);
             if (speedMatchInviteMsg != null && !speedMatchInviteMsg.isValid) {
-                if (!speedMatchMsg.isSpeedMatchInvite() && !TextUtils.isEmpty(speedMatchMsg.cid) && TextUtils.equals(speedMatchMsg.cid, speedMatchInviteMsg.cid)) {
-                    ToastUtils.show((Object) getString(R.string.call_msg_expired));
-                    dismissAllowingStateLoss();
+                if (!speedMatchMsg.isSpeedMatchInvite() && !TextUtils.isEmpty(speedMatchMsg.cid)) {
+                    if (TextUtils.equals(speedMatchMsg.cid, speedMatchInviteMsg.cid)) {
+                        ToastUtils.show((Object) getString(R.string.call_msg_expired));
+                        dismissAllowingStateLoss();
+                    }
                 } else {
                     if (TextUtils.equals(speedMatchMsg.matchId, speedMatchInviteMsg.matchId)) {
                         ToastUtils.show((Object) getString(R.string.call_msg_expired));
