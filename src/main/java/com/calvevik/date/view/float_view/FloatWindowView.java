@@ -56,6 +56,7 @@ public class FloatWindowView extends FrameLayout {
                     handleDrag(event);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (listener != null) listener.onTouchUp();
                     scheduleHide();
                     if (!expanded) {
@@ -93,9 +94,9 @@ public class FloatWindowView extends FrameLayout {
             } else {//向左上
                 if (baseWidth == maxWidth) return; // 已经最大，禁止继续放大
             }
-            // Math.cos takes radians, so the factor is about 0.525: a 10 px drag gives 5.25,
-            // truncated to 5.
-            double delta = dragDist * Math.cos(45);
+            // Math.cos takes radians, so 45 degrees is converted; the factor is about 0.707: a
+            // 10 px drag gives 7.07, truncated to 7.
+            double delta = dragDist * Math.cos(Math.toRadians(45));
             int deltaWidth = (int) delta;
 
             // Collapsed: the window is first widened to maxWidth so the growing content is not
