@@ -143,7 +143,9 @@ import java.util.List;
         if (currentHeaderPosition != -1) {
             int position = currentHeaderPosition;
             currentHeaderPosition = -1;
-            bindHeader(position, recyclerView.getMeasuredWidth());
+            if (position < adapter.getItemCount()) {
+                bindHeader(position, recyclerView.getMeasuredWidth());
+            }
         }
     }
 
