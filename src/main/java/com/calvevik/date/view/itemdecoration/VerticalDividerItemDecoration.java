@@ -74,7 +74,7 @@ public class VerticalDividerItemDecoration extends RecyclerView.ItemDecoration{
             // Adding translationY keeps the divider with its item while the item animates.
             final int bottom = bounds.bottom + Math.round(child.getTranslationY());
             final int top = bottom - divider.getIntrinsicHeight();
-            if (i != childCount - 1) {
+            if (rv.getChildAdapterPosition(child) != Objects.requireNonNull(rv.getLayoutManager()).getItemCount() - 1) {
                 // The inset trims both ends, e.g. width 300 and inset 16 give a line from 16 to
                 // 284.
                 divider.setBounds(left + dividerInset, top, right - dividerInset, bottom);
