@@ -63,10 +63,13 @@ public class CustomRefreshHeader extends LinearLayout implements RefreshHeader {
     @Override
     public void onMoving(boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
         // Scale follows the pull, e.g. percent 0.4 draws the icon at 40%. At 1 or more the last
-        // value below 1 is kept, and nothing here resets it to 1.
+        // value is 1, so the icon is drawn at full size.
         if (percent < 1) {
             headerImageView.setScaleX(percent);
             headerImageView.setScaleY(percent);
+        } else {
+            headerImageView.setScaleX(1f);
+            headerImageView.setScaleY(1f);
         }
     }
 
