@@ -23,10 +23,12 @@ public class AsyncLogExecutor {
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                 // Rejected tasks are kept here, capped at MAX_PENDING_LOG_TASK (200) by dropping
                 // the oldest.
-                if (pendingTasks.size() >= MAX_PENDING_LOG_TASK) {
-                    pendingTasks.poll();
+                synchronized (pendingTasks) {
+                    if (pendingTasks.size() >= MAX_PENDING_LOG_TASK) {
+                        pendingTasks.poll();
+                    }
+                    pendingTasks.offer(r);
                 }
-                pendingTasks.offer(r);
             }
         };
     /**
@@ -45,6 +47,15 @@ public class AsyncLogExecutor {
 
     }
 
+    private void drainPendingTasks() {
+        synchronized (pendingTasks) {
+            Runnable task;
+            while ((task = pendingTasks.peek()) != null && executor.getQueue().offer(task)) {
+                pendingTasks.poll();
+            }
+        }
+    }
+
     public static AsyncLogExecutor getInstance() {
         if (instance == null) {
             instance = new AsyncLogExecutor();
@@ -55,7 +66,17 @@ public class AsyncLogExecutor {
         // A null task is ignored, because ThreadPoolExecutor.execute would throw
         // NullPointerException.
         if (runnable != null) {
-            executor.execute(runnable);
+            final Runnable task = runnable;
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        task.run();
+                    } finally {
+                        drainPendingTasks();
+                    }
+                }
+            });
         }
     }
 
