@@ -30,7 +30,7 @@ public class LogcatPrinter {
         callerLine = stack[1].getLineNumber();
     }
 
-    public static void debug(String msg) {
+    public static synchronized void debug(String msg) {
         if (!LogcatPrinter.isEnabled()) {
             return;
         }
@@ -41,7 +41,7 @@ public class LogcatPrinter {
         Log.d(callerFile, formatMessage(msg));
     }
 
-    public static void warn(String msg) {
+    public static synchronized void warn(String msg) {
         if (!LogcatPrinter.isEnabled()) {
             return;
         }
