@@ -31,14 +31,14 @@ public class ExecutorManager {
     /**
      * Lazily creates the executor if it was never started or was shut down.
      */
-    public void executePrimary(Runnable runnable) {
+    public synchronized void executePrimary(Runnable runnable) {
         if (primaryExecutor == null) {
             startPrimary();
         }
         primaryExecutor.execute(runnable);
     }
 
-    public void executeSecondary(Runnable runnable) {
+    public synchronized void executeSecondary(Runnable runnable) {
         if (secondaryExecutor == null) {
             startSecondary();
         }
