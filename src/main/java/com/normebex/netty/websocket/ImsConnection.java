@@ -282,7 +282,7 @@ public class ImsConnection implements ImsClient, NetworkMonitor.NetworkListener 
         synchronized (this) {
             // Rechecked under the lock so only one caller queues a ReconnectTask; an already
             // connected client is also refused.
-            if (closed || reconnecting || status == IMSConnectStatus.Connected) {
+            if (closed || reconnecting || !connectRequested || status == IMSConnectStatus.Connected) {
                 return;
             }
             LogcatPrinter.debug("NettyWebSocketReconnectTask sk reconnect isReconnecting ===" + reconnecting
@@ -319,6 +319,7 @@ public class ImsConnection implements ImsClient, NetworkMonitor.NetworkListener 
         }
         if (channel == null){
             System.out.println("发送消息失败，channel为空" + "\t" + "message=" + message);
+            return;
         }
         TextWebSocketFrame frame = new TextWebSocketFrame(message);
         try {
