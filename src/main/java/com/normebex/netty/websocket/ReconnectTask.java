@@ -15,7 +15,6 @@ import io.netty.handler.codec.http.websocketx.WebSocketClientHandshakerFactory;
 import io.netty.handler.codec.http.websocketx.WebSocketVersion;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
-import io.netty.handler.ssl.util.InsecureTrustManagerFactory;
 
 /**
  * Opens the websocket to the server in the options, trying up to the reconnect count, and reports
@@ -53,7 +52,7 @@ public class ReconnectTask implements Runnable {
             boolean secure = "wss".equalsIgnoreCase(scheme);
             int port = uri.getPort() != -1 ? uri.getPort() : (secure ? 443 : 80);
             SslContext sslContext = secure
-                    ? SslContextBuilder.forClient().trustManager(InsecureTrustManagerFactory.INSTANCE).build()
+                    ? SslContextBuilder.forClient().build()
                     : null;
             int tries = Math.max(1, connection.getOptions().getReconnectCount());
             for (int i = 0; i < tries && !connection.isClosed(); i++) {
