@@ -63,6 +63,7 @@ public class CountDownView extends AppCompatTextView {
         handler.removeCallbacks(tick);
         if (seconds <= 0) {
             counting = false;
+            setVisibility(GONE);
             if (listener != null) {
                 listener.onCountDownFinished();
             }
