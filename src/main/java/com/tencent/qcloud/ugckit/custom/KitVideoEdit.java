@@ -139,6 +139,7 @@ public class KitVideoEdit extends AbsVideoEditLayout {
 
     public void release() {
         released = true;
+        cancelGenerate();
         PlayerManager.getInstance().stopPlay();
         if (filterController != null) {
             filterController.release();
