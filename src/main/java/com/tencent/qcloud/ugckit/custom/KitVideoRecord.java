@@ -632,15 +632,17 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
         // branch.
         int partsCount = mTXPartsManager.getPartsPathList().size();
         final int state = RecordManager.getInstance().getRecordState();
-        // In the paused state, a back listener is told only when parts exist. With no parts, or
-        // with no back listener, the page closes through onPrepareDone and no confirmation dialog
-        // is shown.
+        // In the paused state, a back listener is told only when parts exist, and without one the
+        // cancel dialog is shown. With no parts the page closes through onPrepareDone and no
+        // confirmation dialog is shown.
         if (state == RecordManager.STATE_PAUSED) {// 当前状态，暂时停止录制
             if (partsCount > 0) {
                 if (recordBackListener != null) {
                     recordBackListener.onBackEvent();
-                    return;
+                } else {
+                    showCancelDialog();
                 }
+                return;
             }
             if (recordListener != null) {
                 recordListener.onPrepareDone();
@@ -653,9 +655,10 @@ public class KitVideoRecord extends AbsVideoRecordLayout implements ScrollFilter
         if (state == RecordManager.STATE_RECORDING) {
             RecordManager.getInstance().pauseRecording();
         }
-        // With zero parts there is nothing to lose, so the page closes without asking. With parts,
-        // the back listener takes priority over the built-in cancel dialog.
-        if (partsCount == 0) {
+        // With zero parts and no segment being recorded there is nothing to lose, so the page
+        // closes without asking. Otherwise the back listener takes priority over the built-in
+        // cancel dialog.
+        if (partsCount == 0 && state != RecordManager.STATE_RECORDING) {
             if (recordListener != null) {
                 recordListener.onPrepareDone();
             }
