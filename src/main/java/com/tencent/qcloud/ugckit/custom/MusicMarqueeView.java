@@ -72,10 +72,11 @@ public class MusicMarqueeView extends AppCompatTextView implements ValueAnimator
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        viewWidth = w;
+        viewHeight = h;
         if (isSizeReady()) {
             updateMetrics();
         }
-        viewWidth = w;
         // If startScroll ran before layout, scrolling is left true without starting the animator.
         // This starts it once a width is known.
         if (scrolling && !animator.isRunning()) {
@@ -176,10 +177,10 @@ public class MusicMarqueeView extends AppCompatTextView implements ValueAnimator
     }
 
     public void stopScroll() {
+        scrolling = false;
         if (!animator.isRunning()) {
             return;
         }
-        scrolling = false;
         animator.cancel();
         animatedValue = 0; // 不滚动时，重置位移
         invalidate();
