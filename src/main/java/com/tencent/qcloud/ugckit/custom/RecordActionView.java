@@ -55,6 +55,7 @@ public class RecordActionView extends FrameLayout {
     private ValueAnimator pendingAnimator;
     private Paint progressPaint;
     private boolean recording;
+    private boolean releasePending;
     private float right;
     private ValueAnimator resetAnimator;
     // 录制模式 RECORD_MODE_PRESS: 按住开始长按录制, RECORD_MODE_TAP: 单击模式，点击开始，再点结束模式
@@ -139,9 +140,9 @@ public class RecordActionView extends FrameLayout {
     }
 
     private void updateShader() {
-        SweepGradient shader = new SweepGradient(viewSize >> 2 - strokeWidth, viewSize >> strokeWidth + 2, gradientColors, gradientPositions);
+        SweepGradient shader = new SweepGradient(viewSize >> 1, viewSize >> 1, gradientColors, gradientPositions);
         Matrix matrix = new Matrix();
-        matrix.setRotate(180f, (float) (viewSize >> 2), (float) (viewSize >> 2));
+        matrix.setRotate(180f, (float) (viewSize >> 1), (float) (viewSize >> 1));
         shader.setLocalMatrix(matrix);
         gradientPaint.setShader(shader);
     }
@@ -172,7 +173,11 @@ public class RecordActionView extends FrameLayout {
         if (e == MotionEvent.ACTION_UP) {
             if (recordMode == RECORD_MODE_PRESS) {
                 // 长按模式中，手指松开时开始停止录制
-                toggleRecording();
+                if (expanding) {
+                    releasePending = true;
+                } else {
+                    toggleRecording();
+                }
             }
         } else if (e == MotionEvent.ACTION_CANCEL) {
             touchActive = false;
@@ -306,6 +311,10 @@ public class RecordActionView extends FrameLayout {
                 // onStop is sent only after the shrink animation ends, and the mode returns to
                 // tap.
                 public void onAnimationEnd(Animator animation) {
+                    if (!recording) {
+                        // already stopped by stopRecording
+                        return;
+                    }
                     recording = false;
                     clickEnabled = true;
                     recordMode = RECORD_MODE_TAP;
@@ -386,9 +395,16 @@ public class RecordActionView extends FrameLayout {
                         listener.onStart();
                     }
                     touchActive = false;
+                    if (releasePending) {
+                        releasePending = false;
+                        if (recording) {
+                            toggleRecording();
+                        }
+                    }
                 }
 
                 public void onAnimationCancel(Animator animator) {
+                    releasePending = false;
                     expanding = false;
                     touchActive = false;
                     clickEnabled = true;
@@ -450,11 +466,13 @@ public class RecordActionView extends FrameLayout {
         super.onDetachedFromWindow();
         cancelAllAnimations();
         // Listeners are removed after cancelling, so the cancel callbacks still unlock input. The
-        // animator objects are kept, so after a reattach start() runs them with no update or end
+        // animator objects are dropped, so after a reattach they are built again with their
         // listeners.
         removeAnimatorListeners(expandAnimator);
         removeAnimatorListeners(resetAnimator);
         removeAnimatorListeners(pendingAnimator);
+        expandAnimator = null;
+        resetAnimator = null;
         // After a reattach, setListener must be called again.
         this.listener = null;
     }
@@ -489,6 +507,7 @@ public class RecordActionView extends FrameLayout {
             }
             this.recordMode = RECORD_MODE_TAP;
             recording = false;
+            cancelResetAnimation();
         }
     }
 
