@@ -66,4 +66,8 @@ public class ToolsCategoryPagerAdapter extends PagerAdapter {
         view.setTag(position);
         return view;
     }
+
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }
