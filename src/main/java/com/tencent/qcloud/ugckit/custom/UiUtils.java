@@ -25,7 +25,7 @@ public class UiUtils {
 
     /**
      * Formats as mm:ss with minutes taken modulo 60, so hours drop out: 3725 gives "02:05".
-     * Negative input gives "00:00". The leading "0" is always added, so 754 gives "012:34".
+     * Negative input gives "00:00". Minutes are padded to two digits, so 754 gives "12:34".
      */
     public static String formatSeconds(int seconds) {
         int remaining;
@@ -44,9 +44,9 @@ public class UiUtils {
 
         String text;
         if (seconds < 10) {
-            text = "0" + minutes + ":0" + seconds;
+            text = (minutes < 10 ? "0" : "") + minutes + ":0" + seconds;
         } else {
-            text = "0" + minutes + ":" + seconds;
+            text = (minutes < 10 ? "0" : "") + minutes + ":" + seconds;
         }
 
         return text;
