@@ -132,7 +132,7 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         items.clear();
         items.addAll(itemsList);
-        notifyItemRangeChanged(0, items.size());
+        notifyDataSetChanged();
 
     }
 
@@ -151,7 +151,8 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ItemInfo item = items.get(position);
         EffectViewHolder effectHolder = (EffectViewHolder) holder;
 
-        Glide.with(context).asGif()
+        Glide.with(context).clear(effectHolder.gifTarget);
+        effectHolder.gifTarget = Glide.with(context).asGif()
                 .load(item.styleType)
                 .into(new CustomTarget<GifDrawable>() {
                     @Override
@@ -162,7 +163,7 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                        effectHolder.pressButton.setImageDrawable(placeholder);
                     }
                 });
 
@@ -219,7 +220,9 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     selectedHolder = (EffectViewHolder) v.getTag();
                     int childPosition = recyclerView.getChildAdapterPosition(selectedHolder.itemView);
 
-                    touchedItem = items.get(childPosition);
+                    if (childPosition != RecyclerView.NO_POSITION) {
+                        touchedItem = items.get(childPosition);
+                    }
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -282,6 +285,7 @@ public class VideoEffectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RelativeLayout selectContainer;
         TextView nameText;
         boolean selectable;
+        CustomTarget<GifDrawable> gifTarget;
 
         EffectViewHolder(View itemView, VideoEffectAdapter videoEffectAdapter, boolean selectable) {
             super(itemView);
