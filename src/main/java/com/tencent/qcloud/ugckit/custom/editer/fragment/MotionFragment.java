@@ -135,8 +135,8 @@ public class MotionFragment extends AbsMotionFragment {
         videoDuration = efffectManager.getVideoDuration();
         initData();
         initViews();
-        initRecyclerView();
         initProgress();
+        initRecyclerView();
         initListeners();
         initRangeSlider();
     }
@@ -147,18 +147,30 @@ public class MotionFragment extends AbsMotionFragment {
         originalEffects = new LinkedList<>();
 
         //获取当前特效值,便于记录，撤销操作恢复
-        originalRepeatEffect = TimeEffectManager.getInstance().getRepeatEffect();
-        originalSpeedEffect = TimeEffectManager.getInstance().getSpeedEffect();
+        originalRepeatEffect = copyEffect(TimeEffectManager.getInstance().getRepeatEffect());
+        originalSpeedEffect = copyEffect(TimeEffectManager.getInstance().getSpeedEffect());
         loadEffectState();
 
         // addAll copies into new lists, so clearing the manager's lists on close leaves these
         // snapshots intact for restoring.
         originalEffects.addAll(MotionEffectManager.getInstance().getEffectList());
         originalMotionMarks.addAll(MotionEffectManager.getInstance().getMarkInfoList());
+        addedEffects.addAll(originalEffects);
 
         // Snapshot taken after loadEffectState; close restores from it.
         initialEffect = currentEffect;
         originalStartTime = currentTime;
+    }
+
+    private EffectInfo copyEffect(EffectInfo src) {
+        if (src == null) {
+            return null;
+        }
+        EffectInfo copy = new EffectInfo();
+        copy.effectType = src.effectType;
+        copy.startTimeMs = src.startTimeMs;
+        copy.endTimeMs = src.endTimeMs;
+        return copy;
     }
 
     /**
