@@ -154,7 +154,7 @@ public class FilterDialog extends Dialog implements SeekBar.OnSeekBarChangeListe
             return;
         }
         // Set before setProgress so the callback that setProgress triggers sees the flag.
-        ignoreProgress = ignore;
+        ignoreProgress = ignore && filterSeekBar.getProgress() != progress;
         filterSeekBar.setProgress(progress);
     }
 
