@@ -142,6 +142,9 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
             @Override
             public void onSlide(int startTime) {
                 Logger.debug("onSlide===" + startTime);
+                if (selectedMusic != null) {
+                    selectedMusic.startTime = startTime;
+                }
                 if (EditMusicDialog.this.listener != null) {
                     EditMusicDialog.this.listener.onStartTimeChanged(startTime);
                 }
@@ -345,7 +348,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         if (!enable) {
             // When the flag is false, the next bgm progress callback is dropped. This keeps
             // setProgress(0) from reporting a zero volume.
-            bgmProgressSuppressed = false;
+            bgmProgressSuppressed = bgmVoiceSeekBar.getProgress() == 0;
             bgmVoiceSeekBar.setProgress(0);
         } else {
             // Enabling pushes the stored bgmVolume through the listener if the progress changes,
