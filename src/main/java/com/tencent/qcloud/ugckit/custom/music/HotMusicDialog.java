@@ -39,6 +39,7 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
     private List<MusicInfo> mMusicList;
     private MusicInfo mSelectedMusic;
     private int mSelectedPosition = -1;
+    private int mFailedPosition = -1;
     private RecyclerView mRecyclerView;
     private TextView mTvConfirm;
     private LinearLayoutManager mLayoutManager;
@@ -181,6 +182,7 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
                     // isShowing is checked again because the dialog may close between posting and
                     // running.
                     if (mSelectedPosition == position && mMusicAdapter != null && isShowing()) {
+                        mFailedPosition = position;
                         mMusicAdapter.setDownloadFailed(position);
                     }
                 }
@@ -253,11 +255,8 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
         mMusicList.clear();
         addNoMusicItem();
         mMusicList.addAll(1, musicList);
-        // The adapter already shares this list, so only a redraw is needed, and only while
-        // visible.
-        if (isShowing()) {
-            mMusicAdapter.notifyDataSetChanged();
-        }
+        // The adapter already shares this list, so only a redraw is needed.
+        mMusicAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -271,8 +270,8 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
         if (mRecyclerView == null || mMusicAdapter == null) {
             return;
         }
-        // Tapping the current item again does nothing.
-        if (mSelectedPosition == position) {
+        // Tapping the current item again does nothing, unless its download failed.
+        if (mSelectedPosition == position && mFailedPosition != position) {
             return;
         }
         // Drops positions outside the list, including the -1 RecyclerView reports for a row not
@@ -283,6 +282,7 @@ public class HotMusicDialog extends Dialog implements View.OnClickListener, HotM
 
         //更新选中标记
         mSelectedPosition = position;
+        mFailedPosition = -1;
         MusicInfo musicInfo = mMusicList.get(position);
         if (musicInfo != null) {
             if ("no_music".equals(musicInfo.type)) {
