@@ -31,7 +31,7 @@ public class MusicDownloadManager {
     }
 
     public void addCallback(BgmManager.BgmListener c) {
-        synchronized (MusicDownloadManager.class) {
+        synchronized (this) {
             // Adding the same listener twice is ignored, so each listener is notified once per
             // event.
             if (!callbackList.contains(c)) {
@@ -41,7 +41,7 @@ public class MusicDownloadManager {
     }
 
     public void removeCallback(BgmManager.BgmListener c) {
-        synchronized (MusicDownloadManager.class) {
+        synchronized (this) {
             callbackList.remove(c);
         }
     }
