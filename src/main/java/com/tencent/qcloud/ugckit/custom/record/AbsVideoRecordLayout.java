@@ -369,8 +369,7 @@ public abstract class AbsVideoRecordLayout extends FrameLayout implements Record
      * and 9 gives "0:09".
      */
     public static String formatDuration(long duration) {
-        long hour = duration / 3600L;
-        long min = (duration - hour * 3600L) / 60L;
+        long min = duration / 60L;
         long sec = duration % 60L;
         return min + ":" + (sec < 10L ? "0" + sec : sec + "");
     }
