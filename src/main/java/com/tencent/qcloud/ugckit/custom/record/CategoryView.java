@@ -173,8 +173,8 @@ public class CategoryView extends RelativeLayout implements ViewPager.OnPageChan
         }
       });
 
-      // Highlights the tab tagged 1 only; the pager's current item is left unchanged.
-      setPagerState(1);
+      // Highlights the tab matching the pager's current item.
+      setPagerState(pager.getCurrentItem());
 
       onViewsReady();
     }
