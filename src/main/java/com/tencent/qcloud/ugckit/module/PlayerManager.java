@@ -134,6 +134,10 @@ public class PlayerManager {
         }
     }
 
+    public void removePlayStateListener(PlayStateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     public void addListener(PlayerListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
