@@ -124,6 +124,9 @@ public class VideoGenerateKit {
         TXVideoEditer editer = EffectManager.getInstance().getEditer();
         if (editer != null) {
             editer.setVideoGenerateListener(null);
+            if (generating) {
+                editer.cancel();
+            }
         }
         if (generating && outputPath != null) {
             new File(outputPath).delete();
