@@ -66,6 +66,7 @@ public class BgmDownloadTask {
             if (connection instanceof HttpURLConnection) {
                 int code = ((HttpURLConnection) connection).getResponseCode();
                 if (code < 200 || code >= 300) {
+                    ((HttpURLConnection) connection).disconnect();
                     listener.onDownloadFailed("http " + code);
                     return;
                 }
