@@ -44,6 +44,7 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
     private boolean previewing;
     /** A recording is open in the recorder (started, not yet stopped or discarded). */
     private boolean opened;
+    private long lastProgress;
 
     public static synchronized RecordManager getInstance() {
         if (instance == null) {
@@ -169,6 +170,9 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
         if (record != null && state == STATE_RECORDING) {
             state = STATE_PAUSED;
             record.pauseRecord();
+            if (progressListener != null) {
+                progressListener.onDurationChecked(lastProgress);
+            }
         }
     }
 
@@ -184,12 +188,16 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
         return code == 0 && lastResult != null && lastResult.retCode == TXRecordCommon.RECORD_RESULT_OK;
     }
 
-    /** Drops the last finished part (an open part is closed first); back to idle when none is left. */
+    /** Drops the last finished part (an open part is closed first); back to a fresh start when none is left. */
     public void deleteLastPart() {
         pauseRecording();
         TXUGCPartsManager parts = getPartsManager();
         if (parts != null) {
             parts.deleteLastPart();
+            if (parts.getPartsPathList().isEmpty()) {
+                opened = false;
+                state = previewing ? STATE_PAUSED : STATE_IDLE;
+            }
         }
     }
 
@@ -251,9 +259,9 @@ public class RecordManager implements TXRecordCommon.ITXVideoRecordListener {
 
     @Override
     public void onRecordProgress(long milliSecond) {
+        lastProgress = milliSecond;
         if (progressListener != null) {
             progressListener.onProgressChanged(milliSecond);
-            progressListener.onDurationChecked(milliSecond);
         }
         RecordEventHub.getInstance().onProgress(milliSecond);
         // The maximum reached: the part closes.
