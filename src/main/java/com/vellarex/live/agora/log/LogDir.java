@@ -17,7 +17,10 @@ public class LogDir {
 
     private static String buildLogPath(Context context, String filename) {
         File file = getLogDir(context);
-        if (file != null && !file.exists()) {
+        if (file == null) {
+            return "";
+        }
+        if (!file.exists()) {
             final boolean flag = file.mkdir();
             if (!flag) {
                 return "";
