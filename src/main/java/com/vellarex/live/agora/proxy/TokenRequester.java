@@ -5,8 +5,8 @@ import com.vellarex.live.agora.proxy.struts.request.AgoraTokenRequest;
 import com.vellarex.live.agora.proxy.struts.response.AgoraTokenResponse;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +21,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 class TokenRequester {
 
     private TokenApi api;
-    private List<TokenCallback> listeners = new ArrayList<>();
+    private List<TokenCallback> listeners = new CopyOnWriteArrayList<>();
 
     void init(String host) {
         if (api != null) {
@@ -41,7 +41,7 @@ class TokenRequester {
         api = retrofit.create(TokenApi.class);
     }
 
-    void addListener(TokenCallback listener) {
+    synchronized void addListener(TokenCallback listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -55,12 +55,18 @@ class TokenRequester {
             @Override
             public void onResponse(Call<AgoraTokenResponse> call, Response<AgoraTokenResponse> response) {
                 final AgoraTokenResponse body = response.body();
+                String errorMsg = null;
+                if (body == null) {
+                    try {
+                        errorMsg = response.errorBody() == null ? "Response content is null" : response.errorBody().string();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 for (TokenCallback listener : listeners) {
                     if (body == null) {
-                        try {
-                            listener.onError2(requestType, -2, response.errorBody() == null ? "Response content is null" : response.errorBody().string());
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                        if (errorMsg != null) {
+                            listener.onError2(requestType, -2, errorMsg);
                         }
                         continue;
                     }
@@ -82,7 +88,7 @@ class TokenRequester {
         });
     }
 
-    void removeListener(TokenCallback listener) {
+    synchronized void removeListener(TokenCallback listener) {
         listeners.remove(listener);
     }
 
