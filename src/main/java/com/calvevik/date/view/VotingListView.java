@@ -62,14 +62,14 @@ public class VotingListView extends View {
         // The case numbers below are indexes within R.styleable.VotingView and must follow the
         // order of that styleable's attributes.
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.VotingView, defStyleAttr, 0);
-        int n = array.getIndexCount();
+        int n = R.styleable.VotingView.length;
 
         for (int i = 0; i < n; i++) {
-            int attr = array.getIndex(i);
+            int attr = i;
             switch (attr) {
                 case 3:
-                    // Only attributes present in the set are visited. An absent colour stays 0,
-                    // which is transparent, rather than taking this default.
+                    // Every index is visited, so an absent attribute takes the default given
+                    // here.
                     leftStartColor = array.getColor(attr, Color.parseColor("#FF6D1DFA"));
                     break;
                 case 1:
