@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -136,6 +137,23 @@ public class PkResultJobsTest {
 
         assertEquals(66, pk.scoreB);
         assertEquals("66 我方 0 对方", drawnText(bar));
+    }
+
+    /** The layout gives the bar no colours: it paints both sides in its own. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void thePkBarShowsBothSidesInColour() {
+        pkAccepted();
+        calls(anchor, room, otherRoom, ApiUrls.pkReadyStatusPath);
+        calls(other, otherRoom, room, ApiUrls.pkReadyStatusPath);
+        LiveRoomListActivity activity = LiveJobs.enterAs(server, viewer, room);
+        View bar = activity.findViewById(R.id.live_gift_progress);
+        LiveJobs.waitFor(() -> bar.isShown() && bar.getWidth() > 0);
+        Bitmap drawn = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        OnScreen.shown(bar).draw(new Canvas(drawn));
+
+        assertEquals(0xFF, Color.alpha(drawn.getPixel(1, bar.getHeight() / 2)));
+        assertEquals(0xFF, Color.alpha(drawn.getPixel(bar.getWidth() - 2, bar.getHeight() / 2)));
     }
 
     @Test
