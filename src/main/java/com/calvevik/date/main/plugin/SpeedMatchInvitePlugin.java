@@ -579,15 +579,15 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
         public void onChanged(SpeedMatchInviteMsg msg) {
             Logger.debug("getInvitationNewMsg ===" + msg);
             if (msg != null) {
-                // An invalid message cancels the current invite. Paid invites match by cid, and
-                // any invite also by matchId. The panel closes without calling the cancel API.
+                // An invalid message cancels the current invite. Paid invites with a cid match by
+                // cid, other invites by matchId. The panel closes without calling the cancel API.
                 if (inviteMsg != null && !msg.isValid) {//取消
-                    if (!inviteMsg.isSpeedMatchInvite()) { //收费方
-                        if (!TextUtils.isEmpty(inviteMsg.cid) && TextUtils.equals(inviteMsg.cid, msg.cid)) {
+                    if (!inviteMsg.isSpeedMatchInvite() && !TextUtils.isEmpty(inviteMsg.cid)) { //收费方
+                        if (TextUtils.equals(inviteMsg.cid, msg.cid)) {
                             ToastUtils.show((Object) context.getString(R.string.call_msg_expired));
                             dismissImmediately();
-                            return;
                         }
+                        return;
                     }
                     if (TextUtils.equals(inviteMsg.matchId, msg.matchId)) {
                         ToastUtils.show((Object) context.getString(R.string.call_msg_expired));
