@@ -139,6 +139,15 @@ public class ShortVideoActionsTest {
     }
 
     @Test
+    public void aWeChatShareOfAVideoWhoseFileIsGoneSaysTheDownloadFailed() {
+        HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", server.url() + "/oss/gone.mp4", "", server.state().now());
+        Fragment player = openShareSheet(v.id);
+        tap(player, R.id.dialog_video_share_rv, 0);
+        await(() -> player.getChildFragmentManager().findFragmentByTag("ShareWeChatDialogFragment") == null);
+        assertEquals(activity.getString(R.string.download_fail), String.valueOf(ToastUtils.getLastText()));
+    }
+
+    @Test
     public void reportingAVideoReportsItsAuthorWithThePickedReason() {
         HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
         tap(openShareSheet(v.id), R.id.dialog_video_share_other_rv, 1);
