@@ -175,6 +175,19 @@ public class VideoMakingJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Back while the first part is still recording asks first too, rather than leaving with it. */
+    @Test
+    public void backWhileTheFirstPartRecordsAsksFirst() throws Exception {
+        VideoRecordActivity activity = openRecorder();
+        OnScreen.tapAt(activity.findViewById(com.tencent.qcloud.ugckit.R.id.video_record_capture_action_view));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        activity.onBackPressed();   // the phone's back key: the exit button is hidden while recording
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        TextView cancel = ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.dialog_exit_tv);
+        assertEquals(activity.getString(R.string.cancel), OnScreen.read(cancel));
+    }
+
     /** The editor on a recorded video, as the recorder opens it. */
     private static VideoEditActivity openEditor() throws Exception {
         java.io.File video = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "rec.mp4");
