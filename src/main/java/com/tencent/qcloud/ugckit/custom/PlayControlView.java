@@ -97,6 +97,20 @@ public class PlayControlView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        PlayerManager.getInstance().addDialogListener(this);
+        PlayerManager.getInstance().addPlayStateListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        PlayerManager.getInstance().removeListener(this);
+        PlayerManager.getInstance().removePlayStateListener(this);
+    }
+
+    @Override
     public void onClick(View view) {
         PlayerManager.getInstance().togglePlay(false);
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
