@@ -70,6 +70,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
      * addNoMusicItem.
      */
     private int selectedIndex = -1;
+    private int failedIndex = -1;
     /**
      * Equals 11 minus the list size after setMusicList. selectMusic later uses 0 and -1 to decide
      * which entry to evict.
@@ -447,9 +448,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         if (this.musicList.size() >= 11) {
             musicListFull = true;
         }
-        if (isShowing()) {
-            musicAdapter.notifyDataSetChanged();
-        }
+        musicAdapter.notifyDataSetChanged();
     }
 
     private void addNoMusicItem() {
@@ -532,6 +531,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
                 public void run() {
                     // Unlike success, failure re-checks isShowing inside the posted task.
                     if (selectedIndex == i && musicAdapter != null && isShowing()) {
+                        failedIndex = i;
                         musicAdapter.setDownloadFailed(i);
                     }
                 }
@@ -651,9 +651,9 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
             return;
         }
 
-        // Tapping the selected item again opens the cut panel instead of re-applying it. This
-        // check runs before the bounds check.
-        if (selectedIndex == position) {
+        // Tapping the selected item again opens the cut panel instead of re-applying it, unless
+        // its download failed. This check runs before the bounds check.
+        if (selectedIndex == position && failedIndex != position) {
             showCutMusicPage(position);
             return;
         }
@@ -663,6 +663,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
             return;
         }
         selectedIndex = position;
+        failedIndex = -1;
         MusicInfo musicInfo = musicList.get(position);
         if (musicInfo != null) {
             if ("no_music".equals(musicInfo.type)) {
