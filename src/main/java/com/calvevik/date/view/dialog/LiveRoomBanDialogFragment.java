@@ -272,7 +272,7 @@ public class LiveRoomBanDialogFragment extends CommDialogFragment {
             }
             this.items = newItems;
 
-            this.notifyItemRangeChanged(0, newItems.size());
+            this.notifyDataSetChanged();
         }
 
 
