@@ -174,7 +174,7 @@ public class PopMenu implements PopupWindow.OnDismissListener {
                     // The position is looked up at click time, not when the holder is created,
                     // because holders are reused for other positions.
                     int curPosition = recyclerView.getChildAdapterPosition((holder.itemView));
-                    if (listener != null) {
+                    if (listener != null && curPosition != RecyclerView.NO_POSITION) {
                         listener.onPopMenuItemClick(items.get(curPosition));
                     }
                 }
