@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -84,6 +88,20 @@ public class KitVideoRecordTest {
         assertEquals(0, RecordManager.getInstance().getPartsManager().getPartsPathList().size());
         // With every part gone the idle controls (album, music) come back.
         assertEquals(android.view.View.VISIBLE, view.getMusicView().getVisibility());
+    }
+
+    @Test
+    public void liftingTheFingerSoonAfterALongPressStopsTheRecording() {
+        KitVideoRecord view = openRecorder();
+        RecordActionView button = view.getRecordActionView();
+        long down = SystemClock.uptimeMillis();
+        long up = down + ViewConfiguration.getLongPressTimeout() + 50;
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // The finger lifts 50 ms into the button's expansion that the long press starts.
+        new Handler(Looper.getMainLooper()).postAtTime(
+                () -> button.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 10, 10, 0)), up);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(RecordManager.getInstance().isRecording());
     }
 
     @Test
