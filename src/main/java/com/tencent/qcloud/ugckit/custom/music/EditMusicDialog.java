@@ -70,6 +70,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
      * addNoMusicItem.
      */
     private int selectedIndex = -1;
+    private int failedIndex = -1;
     /**
      * Equals 11 minus the list size after setMusicList. selectMusic later uses 0 and -1 to decide
      * which entry to evict.
@@ -142,6 +143,9 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
             @Override
             public void onSlide(int startTime) {
                 Logger.debug("onSlide===" + startTime);
+                if (selectedMusic != null) {
+                    selectedMusic.startTime = startTime;
+                }
                 if (EditMusicDialog.this.listener != null) {
                     EditMusicDialog.this.listener.onStartTimeChanged(startTime);
                 }
@@ -345,7 +349,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         if (!enable) {
             // When the flag is false, the next bgm progress callback is dropped. This keeps
             // setProgress(0) from reporting a zero volume.
-            bgmProgressSuppressed = false;
+            bgmProgressSuppressed = bgmVoiceSeekBar.getProgress() == 0;
             bgmVoiceSeekBar.setProgress(0);
         } else {
             // Enabling pushes the stored bgmVolume through the listener if the progress changes,
@@ -444,9 +448,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         if (this.musicList.size() >= 11) {
             musicListFull = true;
         }
-        if (isShowing()) {
-            musicAdapter.notifyDataSetChanged();
-        }
+        musicAdapter.notifyDataSetChanged();
     }
 
     private void addNoMusicItem() {
@@ -529,6 +531,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
                 public void run() {
                     // Unlike success, failure re-checks isShowing inside the posted task.
                     if (selectedIndex == i && musicAdapter != null && isShowing()) {
+                        failedIndex = i;
                         musicAdapter.setDownloadFailed(i);
                     }
                 }
@@ -648,9 +651,9 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
             return;
         }
 
-        // Tapping the selected item again opens the cut panel instead of re-applying it. This
-        // check runs before the bounds check.
-        if (selectedIndex == position) {
+        // Tapping the selected item again opens the cut panel instead of re-applying it, unless
+        // its download failed. This check runs before the bounds check.
+        if (selectedIndex == position && failedIndex != position) {
             showCutMusicPage(position);
             return;
         }
@@ -660,6 +663,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
             return;
         }
         selectedIndex = position;
+        failedIndex = -1;
         MusicInfo musicInfo = musicList.get(position);
         if (musicInfo != null) {
             if ("no_music".equals(musicInfo.type)) {
