@@ -136,8 +136,8 @@ public class LiveManager {
         return agora.isLoggedIn();
     }
 
-    public void setMuted(boolean mute) {
-        agora.setLoggedIn(mute);
+    public void setConnected(boolean connected) {
+        agora.setLoggedIn(connected);
     }
 
     public void initSettings(Context context) {

@@ -125,9 +125,9 @@ public class RtmManager implements RtmChannelListener, RtmClientListener {
 
     @Override
     public void onConnectionStateChanged(int state, int reason) {
-        LiveManager.getInstance().setMuted(false);
+        LiveManager.getInstance().setConnected(false);
         if (state == 3) {
-            LiveManager.getInstance().setMuted(true);
+            LiveManager.getInstance().setConnected(true);
         }
         for (RtmEventListener listener : listeners) {
             listener.onConnectionStateChanged(state, reason);

@@ -424,7 +424,7 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
                        // While RTM is not logged in, a renew has nothing to apply to, so a full
                        // login is done with the new token.
                        if (!rtmJoinSucceeded) {
-                            LiveManager.getInstance().setMuted(false);
+                            LiveManager.getInstance().setConnected(false);
                             loginRtmClient();
                         } else {
                             getRtmClient().renewToken(info.token, new ResultCallback<Void>() {
@@ -442,7 +442,7 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
                                     // to a full login.
                                     if (errorInfo.getErrorCode() == 102 || !rtmJoinSucceeded) {
                                         FileLogger.write("更新rtm token 失败 调用 joinRoom 重新加入rtm client===>"+errorInfo);
-                                        LiveManager.getInstance().setMuted(false);
+                                        LiveManager.getInstance().setConnected(false);
                                         loginRtmClient();
                                     }
                                 }

@@ -1430,7 +1430,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                     // When RTM is not connected, the client is not asked to renew; a fresh login
                     // runs after the token is stored.
                     if (!rtmConnected) {
-                        LiveManager.getInstance().setMuted(false);
+                        LiveManager.getInstance().setConnected(false);
                         rejoinRtmClient();
                         return;
                     }
@@ -1452,7 +1452,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                             if (errorInfo.getErrorCode() == 102 || !rtmConnected) {
                                 FileLogger.write("更新rtm token 失败 调用 joinRoom 重新加入rtm client===>"
                                         + errorInfo);
-                                LiveManager.getInstance().setMuted(false);
+                                LiveManager.getInstance().setConnected(false);
                                 rejoinRtmClient();
                             }
                         }

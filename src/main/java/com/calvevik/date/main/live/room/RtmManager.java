@@ -220,7 +220,7 @@ public class RtmManager {
                                     // skipped while canReconnect is false.
                                     if (errorInfo.getErrorCode() == 102 || !connected) {
                                         Logger.debug("更新rtm token 失败 调用 joinRoom 重新加入rtm client===>" + errorInfo);
-                                        LiveManager.getInstance().setMuted(false);
+                                        LiveManager.getInstance().setConnected(false);
                                         reconnectRtm(true);
                                     }
                                 }
