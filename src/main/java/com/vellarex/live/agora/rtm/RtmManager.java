@@ -20,6 +20,7 @@ import io.agora.rtm.RtmFileMessage;
 import io.agora.rtm.RtmImageMessage;
 import io.agora.rtm.RtmMediaOperationProgress;
 import io.agora.rtm.RtmMessage;
+import io.agora.rtm.RtmStatusCode;
 import io.agora.rtm.SendMessageOptions;
 
 import java.util.List;
@@ -126,7 +127,7 @@ public class RtmManager implements RtmChannelListener, RtmClientListener {
     @Override
     public void onConnectionStateChanged(int state, int reason) {
         LiveManager.getInstance().setConnected(false);
-        if (state == 3) {
+        if (state == RtmStatusCode.ConnectionState.CONNECTION_STATE_CONNECTED) {
             LiveManager.getInstance().setConnected(true);
         }
         for (RtmEventListener listener : listeners) {
