@@ -2099,10 +2099,10 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
      * 初始化渲染器
      */
     private void initVideoRenderers() {
-        FrameLayout f1 = findViewById(R.id.video_renderer_anchor);
-        FrameLayout f3 = findViewById(R.id.video_renderer_guests_man);
+        FrameLayout anchorFrame = findViewById(R.id.video_renderer_anchor);
+        FrameLayout maleGuestFrame = findViewById(R.id.video_renderer_guests_man);
 
-        FrameLayout f4 = findViewById(R.id.video_renderer_guests_woman);
+        FrameLayout femaleGuestFrame = findViewById(R.id.video_renderer_guests_woman);
         //视频全屏显示
         FrameLayout full = findViewById(R.id.video_renderer_owner_full_screen);
         // Even an empty listener makes the full-screen layer clickable, so taps on it are consumed
@@ -2112,7 +2112,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
             protected void onClickEvent(View v) {
             }
         });
-        anchorRenderer = new LiveVideoController(this, f1, ownerUserId, isRoomOwner, ownerRtcUid, micSeatListener);
+        anchorRenderer = new LiveVideoController(this, anchorFrame, ownerUserId, isRoomOwner, ownerRtcUid, micSeatListener);
         anchorRenderer.setVideoLayout(full);
         anchorRenderer.setFrozenView(findViewById(R.id.video_renderer_anchor_overlay_iv));
         anchorRenderer.setProgressBar((ProgressBar) findViewById(R.id.video_renderer_anchor_pb));
@@ -2120,14 +2120,14 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
 
         // Guest seats start empty: no user id, uid 0, video muted. Elsewhere, isVideoMuted() is
         // how an empty seat is recognised.
-        mHostMaleSeat = new LiveVideoController(this, f3, "", isRoomOwner, 0, micSeatListener);
+        mHostMaleSeat = new LiveVideoController(this, maleGuestFrame, "", isRoomOwner, 0, micSeatListener);
         mHostMaleSeat.setFrozenTextView(findViewById(R.id.video_renderer_guests_man_frozen_tv));
         mHostMaleSeat.setVideoLayout(full);
         mHostMaleSeat.setFrozenView(findViewById(R.id.video_renderer_guests_man_overlay_iv));
         mHostMaleSeat.setProgressBar((ProgressBar) findViewById(R.id.video_renderer_guests_man_pb));
         mHostMaleSeat.videoMuted = true;
 
-        femaleHostUi = new LiveVideoController(this, f4, "", isRoomOwner, 0, micSeatListener);
+        femaleHostUi = new LiveVideoController(this, femaleGuestFrame, "", isRoomOwner, 0, micSeatListener);
         femaleHostUi.setFrozenTextView(findViewById(R.id.video_renderer_guests_female_frozen_tv));
         femaleHostUi.setFrozenView(findViewById(R.id.video_renderer_guests_woman_overlay_iv));
         femaleHostUi.setVideoLayout(full);
