@@ -2393,9 +2393,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onFirstRemoteVideoFrame(long uid, int state, int reason, int elapsed) {
-        Logger.i("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + state + ": reason=" + reason);
-        FileLogger.write("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + state + ": reason=" + reason);
+    public void onFirstRemoteVideoFrame(long uid, int width, int height, int elapsed) {
+        Logger.i("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + width + ": reason=" + height);
+        FileLogger.write("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + width + ": reason=" + height);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
