@@ -379,17 +379,17 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onActiveSpeaker(long l) {
+    public void onActiveSpeaker(long uid) {
 
     }
 
     @Override
-    public void onFirstLocalVideoFrame(int i, int i1, int i2) {
+    public void onFirstLocalVideoFrame(int width, int height, int elapsed) {
 
     }
 
     @Override
-    public void onFirstRemoteVideoFrame(long l, int i, int i1, int i2) {
+    public void onFirstRemoteVideoFrame(long uid, int width, int height, int elapsed) {
 
     }
 
@@ -399,7 +399,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onNetworkQuality(long l, int i, int i1) {
+    public void onNetworkQuality(long uid, int txQuality, int rxQuality) {
 
     }
 
@@ -409,7 +409,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onNetworkTypeChanged(int i) {
+    public void onNetworkTypeChanged(int type) {
 
     }
 
@@ -424,12 +424,12 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onJoinChannelSuccess(String uid, long l, int state) {
+    public void onJoinChannelSuccess(String channel, long uid, int elapsed) {
 
     }
 
     @Override
-    public void onRejoinChannelSuccess(String c, long l, int r) {
+    public void onRejoinChannelSuccess(String channel, long uid, int elapsed) {
 
     }
 
@@ -609,7 +609,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onRoomExited(String s, String s1) {
+    public void onRoomExited(String rid, String xrid) {
 
     }
 
@@ -624,7 +624,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onChannelStatusChanged(boolean b, String msg) {
+    public void onChannelStatusChanged(boolean success, String channel) {
 
     }
 
