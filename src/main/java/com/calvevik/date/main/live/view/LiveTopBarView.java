@@ -195,11 +195,11 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
             }
 
             @Override
-            public void onStageTwo(String arg0) {
+            public void onStageTwo(String curId) {
             }
 
             @Override
-            public void onStageThree(String arg0) {
+            public void onStageThree(String curId) {
             }
         });
     }
@@ -479,13 +479,13 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
         this.compositeDisposable.add(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.roomInRoomPath)
                 .addParam("access_token", token).addParam("rid", "" + roomId)).execute(new HttpCallback2<Object>() {
             @Override
-            public void onSuccess(Object arg0) {
+            public void onSuccess(Object data) {
                 loadTopRewardUsers();
                 loadOnlineUsers(false);
             }
 
             @Override
-            public void onError(ApiException arg0) {
+            public void onError(ApiException exception) {
             }
         }));
     }
@@ -515,7 +515,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(ApiException arg0) {
+                    public void onError(ApiException exception) {
                     }
                 }));
     }
@@ -562,7 +562,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
             }
 
             @Override
-            public void onError(ApiException arg0) {
+            public void onError(ApiException exception) {
             }
         });
     }
@@ -578,7 +578,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
             }
 
             @Override
-            public void onError(ApiException arg0) {
+            public void onError(ApiException exception) {
             }
         });
     }
