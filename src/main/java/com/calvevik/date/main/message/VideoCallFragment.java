@@ -664,7 +664,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    public void onUserCountChanged(String command, int data) {
+    public void onRoomManagerChanged(String command, int data) {
 
     }
 
@@ -1005,27 +1005,27 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     }
 
     @Override
-    public void onAnnouncementChanged(String message) {
+    public void onUserGiftGlobalMessage(String message) {
     }
 
     @Override
-    public void onManagerChanged(String message) {
+    public void onLiveHourListTop1Reward(String message) {
     }
 
     @Override
-    public void onUserKicked(String message) {
+    public void onUserOpenNoble(String message) {
     }
 
     @Override
-    public void onBlacklistChanged(String message) {
+    public void onServerRechargeSuccess(String message) {
     }
 
     @Override
-    public void onMuteChanged(String message) {
+    public void onLiveHourListTop23Reward(String message) {
     }
 
     @Override
-    public void onStatusTextChanged(String message) {
+    public void onLiveOutOfTimeHint(String message) {
     }
 
     @Override

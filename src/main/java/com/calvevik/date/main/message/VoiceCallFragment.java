@@ -766,7 +766,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  public void onUserCountChanged(String type, int count) {
+  public void onRoomManagerChanged(String type, int count) {
 
   }
 
@@ -930,7 +930,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  public void onUserKicked(String userId) {
+  public void onUserOpenNoble(String userId) {
 
   }
 
@@ -945,22 +945,22 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  public void onStatusTextChanged(String statusText) {
+  public void onLiveOutOfTimeHint(String statusText) {
 
   }
 
   @Override
-  public void onQueueChanged(String queue) {
+  public void onFlowerNotEnoughHangup(String queue) {
 
   }
 
   @Override
-  public void onMuteChanged(String list) {
+  public void onLiveHourListTop23Reward(String list) {
 
   }
 
   @Override
-  public void onManagerChanged(String list) {
+  public void onLiveHourListTop1Reward(String list) {
 
   }
 
@@ -975,7 +975,7 @@ public class VoiceCallFragment extends LiveRoomFragment implements PushMessageLi
   }
 
   @Override
-  public void onAnnouncementChanged(String announcement) {
+  public void onUserGiftGlobalMessage(String announcement) {
 
   }
 

@@ -43,12 +43,12 @@ public class ChatRoomMessageHandlerTest {
             }
 
             @Override
-            public void onRankChanged(int rank) {
+            public void onSeatMediaTypeChanged(int rank) {
                 seatModes.add(rank);
             }
 
             @Override
-            public void onRoomAttributeChanged(String key, String value) {
+            public void onJoinQueue(String key, String value) {
                 queueChanges.add(value);
             }
         });

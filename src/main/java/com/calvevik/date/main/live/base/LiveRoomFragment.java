@@ -1728,42 +1728,42 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRoomAttributeChanged(String event, String extra) {
+    public void onJoinQueue(String event, String extra) {
         Logger.debug("onJoinQueueEvent ==" + event);
     }
 
     @Override
-    public void onRoomClosed(String event) {
+    public void onExitQueue(String event) {
         Logger.debug("onExitQueueEvent ==" + event);
     }
 
     @Override
-    public void onLikeReceived(String event) {
+    public void onConnectingMic(String event) {
         Logger.debug("onConnectingMicEvent ==" + event);
     }
 
     @Override
-    public void onUserLeft(String event) {
+    public void onDisconnectMic(String event) {
         Logger.debug("onDisconnectMicEvent ==" + event);
     }
 
     @Override
-    public void onNoticeChanged(String event) {
+    public void onRejectConnecting(String event) {
         Logger.debug("onRejectConnectingEvent ==" + event);
     }
 
     @Override
-    public void onTitleChanged(String event) {
+    public void onNotifyUserMicMute(String event) {
         Logger.debug("onNotifyUserMicMuteEvent ==" + event);
     }
 
     @Override
-    public void onCoverChanged(String event) {
+    public void onNotifyUserCancelMicMute(String event) {
         Logger.debug("onNotifyUserCancelMicMuteEvent ==" + event);
     }
 
     @Override
-    public void onTagChanged(String event) {
+    public void onSuperEndLive(String event) {
         Logger.debug("onSuperEndLiveEvent ==" + event);
     }
 
@@ -1783,7 +1783,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onAnchorStateChanged() {
+    public void onRedPacketReceived() {
         loadRedPacketList(100L);
     }
 
@@ -1995,7 +1995,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRankChanged(int rank) {
+    public void onSeatMediaTypeChanged(int rank) {
     }
 
     protected void onRemoteVideoResumed(long uid) {
@@ -2092,39 +2092,39 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     // Empty defaults for the remaining ChatRoomCallback and PushMessageListener members, like the
     // ones above; subclasses override the events they handle.
     @Override
-    public void onUserCountChanged(String roomId, int count) {
+    public void onRoomManagerChanged(String roomId, int count) {
     }
 
     @Override
-    public void onUserKicked(String account) {
+    public void onUserOpenNoble(String account) {
     }
 
     @Override
-    public void onAnnouncementChanged(String account) {
+    public void onUserGiftGlobalMessage(String account) {
     }
 
     @Override
-    public void onManagerChanged(String account) {
+    public void onLiveHourListTop1Reward(String account) {
     }
 
     @Override
-    public void onMuteChanged(String account) {
+    public void onLiveHourListTop23Reward(String account) {
     }
 
     @Override
-    public void onBlacklistChanged(String account) {
+    public void onServerRechargeSuccess(String account) {
     }
 
     @Override
-    public void onUserJoined(String account) {
+    public void onFlowerNotEnough(String account) {
     }
 
     @Override
-    public void onQueueChanged(String account) {
+    public void onFlowerNotEnoughHangup(String account) {
     }
 
     @Override
-    public void onStatusTextChanged(String account) {
+    public void onLiveOutOfTimeHint(String account) {
     }
 
     @Override

@@ -736,14 +736,14 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onUserKicked(String content) {
+    public void onUserOpenNoble(String content) {
         Logger.info("onUserOpenNoble content=>" + content);
         JSONObject object = JSON.parseObject(content);
         effectsView.showNoticeMessage(object);
     }
 
     @Override
-    public void onBlacklistChanged(String message) {
+    public void onServerRechargeSuccess(String message) {
         JSONObject object = JSON.parseObject(message);
         // Both keys must be present, otherwise the settings stay as they were.
         if (object.containsKey("allow_chat") && object.containsKey("comment_limit")) {
@@ -753,7 +753,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onUserCountChanged(String userId, int roleFlag) {
+    public void onRoomManagerChanged(String userId, int roleFlag) {
         if (TextUtils.equals(userId, AppFacade.getAccountId())) {
             if (chatControl != null) {
                 chatControl.setSendFlag(roleFlag);
@@ -769,19 +769,19 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onAnnouncementChanged(String body) {
+    public void onUserGiftGlobalMessage(String body) {
         Logger.info("onUserGiftGlobalMessage = " + body);
         JSONObject object = JSON.parseObject(body);
         effectsView.showGiftMessage(object, isOwnerLive());
     }
 
     @Override
-    public void onManagerChanged(String message) {
+    public void onLiveHourListTop1Reward(String message) {
         Logger.info("onLiveHourListTop1Reward = " + message);
     }
 
     @Override
-    public void onMuteChanged(String message) {
+    public void onLiveHourListTop23Reward(String message) {
         Logger.info("onLiveHourListTop23Reward = " + message);
     }
 
@@ -816,16 +816,16 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onUserJoined(String message) {
+    public void onFlowerNotEnough(String message) {
 
     }
 
     @Override
-    public void onQueueChanged(String message) {
+    public void onFlowerNotEnoughHangup(String message) {
     }
 
     @Override
-    public void onStatusTextChanged(String content) {
+    public void onLiveOutOfTimeHint(String content) {
         JSONObject object = JSON.parseObject(content);
         // Content without a text_msg field shows nothing.
         if (object != null && object.containsKey("text_msg")) {
@@ -968,7 +968,7 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onUserLeft(String msg) {
+    public void onDisconnectMic(String msg) {
         JSONObject object = JSON.parseObject(msg);
         // Only updates for this room trigger anything. Non-anchors then leave link mic. rid must
         // parse as an int.
@@ -981,23 +981,23 @@ public class MultiHostLiveFragment extends LiveRoomFragment implements LiveRoomC
     }
 
     @Override
-    public void onRoomAttributeChanged(String content, String avatar) {
+    public void onJoinQueue(String content, String avatar) {
         // Someone joined the link-mic queue.
         linkMicManager.onRoomMessage(content, avatar);
     }
 
     @Override
-    public void onRoomClosed(String message) {
+    public void onExitQueue(String message) {
         linkMicManager.onRoomMessage(message);
     }
 
     @Override
-    public void onTitleChanged(String userId) {
+    public void onNotifyUserMicMute(String userId) {
         audienceManager.setSeatMuted(true);
     }
 
     @Override
-    public void onCoverChanged(String userId) {
+    public void onNotifyUserCancelMicMute(String userId) {
         audienceManager.setSeatMuted(false);
     }
 

@@ -1418,14 +1418,14 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
      * 用户开通贵族
      */
     @Override
-    public void onUserKicked(String s) {
+    public void onUserOpenNoble(String s) {
         Logger.debug("onUserOpenNoble content=>" + s);
         JSONObject content = JSON.parseObject(s);
         liveEffects.showNoticeMessage(content);
     }
 
     @Override
-    public void onBlacklistChanged(String s) {
+    public void onServerRechargeSuccess(String s) {
         JSONObject contentObject = JSON.parseObject(s);
         // Both keys must be present, or chat mode and comment limit stay unchanged.
         if (contentObject.containsKey("allow_chat") && contentObject.containsKey("comment_limit")) {
@@ -1438,7 +1438,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onUserLeft(String s) {
+    public void onDisconnectMic(String s) {
         JSONObject jsonObject = JSON.parseObject(s);
         // Acts only when roomid matches the current chat room's id. The user then leaves the seat
         // and the video layout is restored.
@@ -1451,7 +1451,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onLikeReceived(String s) {
+    public void onConnectingMic(String s) {
         JSONObject contentObject = JSON.parseObject(s);
         // Only the audience of this rid reacts. A rid that is not a number makes Integer.parseInt
         // throw.
@@ -1472,18 +1472,18 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onQueueChanged(String s) {
+    public void onFlowerNotEnoughHangup(String s) {
         showRechargeDialog();
     }
 
     @Override
-    public void onUserJoined(String s) {
+    public void onFlowerNotEnough(String s) {
         micSeat.leaveSeat(false, 1);
         showFlowerNotEnoughDialog();
     }
 
     @Override
-    public void onUserCountChanged(String s, int status) {
+    public void onRoomManagerChanged(String s, int status) {
         if (TextUtils.equals(s, AppFacade.getAccountId())) {
             if (anchorSeat != null) {
                 anchorSeat.setLiveEntrance(status);
@@ -1501,13 +1501,13 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onAnnouncementChanged(String s) {
+    public void onUserGiftGlobalMessage(String s) {
         Logger.debug("onUserGiftGlobalMessage = " + s);
         JSON.parseObject(s);
     }
 
     @Override
-    public void onManagerChanged(String s) {
+    public void onLiveHourListTop1Reward(String s) {
         Logger.debug("onLiveHourListTop1Reward = " + s);
         JSON.parseObject(s);
     }
@@ -1529,7 +1529,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onMuteChanged(String s) {
+    public void onLiveHourListTop23Reward(String s) {
         Logger.debug("onLiveHourListTop23Reward = " + s);
         // Only the anchor sees the top 2–3 reward.
         if (isRoomOwner) {
@@ -1538,7 +1538,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onNoticeChanged(String s) {
+    public void onRejectConnecting(String s) {
         JSONObject object = JSON.parseObject(s);
         // A null parse result or a missing text_msg key shows nothing.
         if (object != null && object.containsKey("text_msg")) {
@@ -1570,12 +1570,12 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onRoomAttributeChanged(String s, String s1) {
+    public void onJoinQueue(String s, String s1) {
         micSeat.handleRoomMessageWithUser(s, s1);
     }
 
     @Override
-    public void onRoomClosed(String s) {
+    public void onExitQueue(String s) {
         micSeat.handleRoomMessage(s);
     }
 
@@ -1864,7 +1864,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onRankChanged(final int type) {
+    public void onSeatMediaTypeChanged(final int type) {
         Logger.debug("guestsLinkMic ===>" + type);
         if (isRoomOwner) {
             return;
@@ -1956,7 +1956,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onAnchorStateChanged() {
+    public void onRedPacketReceived() {
         if (anchorSeat != null) {
             anchorSeat.showAnchorProfile();
         }
@@ -2293,7 +2293,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onTagChanged(String content) {
+    public void onSuperEndLive(String content) {
         audienceEndContainer.setVisibility(View.VISIBLE);
         AudienceEndFragment fragment = AudienceEndFragment.newInstance(roomOwnerUserId, content, liveId, 1, 0);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction()
@@ -2501,7 +2501,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onCoverChanged(String s) {
+    public void onNotifyUserCancelMicMute(String s) {
     }
 
     @Override
@@ -2509,7 +2509,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onTitleChanged(String s) {
+    public void onNotifyUserMicMute(String s) {
     }
 
     @Override
@@ -2529,7 +2529,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onStatusTextChanged(String s) {
+    public void onLiveOutOfTimeHint(String s) {
     }
 
     @Override

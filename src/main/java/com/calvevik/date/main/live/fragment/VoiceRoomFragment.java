@@ -705,14 +705,14 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onUserKicked(String content) {
+    public void onUserOpenNoble(String content) {
         Logger.debug("onUserOpenNoble content=>" + content);
         JSONObject jsonObject = JSON.parseObject(content);
         effectsImpl.showNoticeMessage(jsonObject);
     }
 
     @Override
-    public void onTitleChanged(String content) {
+    public void onNotifyUserMicMute(String content) {
         JSONObject jsonObject = JSON.parseObject(content);
         // Both keys must be present. A message carrying only one of them leaves chat permission
         // and comment limit unchanged.
@@ -725,7 +725,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onUserCountChanged(String userId, int isManager) {
+    public void onRoomManagerChanged(String userId, int isManager) {
         if (TextUtils.equals(userId, AppFacade.getAccountId())) {
             if (rtcController != null) {
                 rtcController.setExtraTwo(isManager);
@@ -743,7 +743,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onStatusTextChanged(String content) {
+    public void onLiveOutOfTimeHint(String content) {
         JSONObject jsonObject = JSON.parseObject(content);
         // A null parse result or a missing text_msg key shows nothing.
         if (jsonObject != null && jsonObject.containsKey("text_msg")) {
@@ -1284,12 +1284,12 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onMuteChanged(String status) {
+    public void onLiveHourListTop23Reward(String status) {
 
     }
 
     @Override
-    public void onManagerChanged(String status) {
+    public void onLiveHourListTop1Reward(String status) {
 
     }
 
@@ -1299,7 +1299,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onQueueChanged(String status) {
+    public void onFlowerNotEnoughHangup(String status) {
 
     }
 
@@ -1314,7 +1314,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onUserJoined(String uid) {
+    public void onFlowerNotEnough(String uid) {
 
     }
 
@@ -1339,7 +1339,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     }
 
     @Override
-    public void onAnnouncementChanged(String content) {
+    public void onUserGiftGlobalMessage(String content) {
 
     }
 

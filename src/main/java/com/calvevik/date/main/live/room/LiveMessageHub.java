@@ -176,20 +176,20 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
     }
 
     @Override
-    public void onRoomAttributeChanged(String roomId, String value) {
+    public void onJoinQueue(String content, String avatar) {
         // Dispatch iterates a copy, so a listener may add or remove listeners inside its callback
         // without disturbing this loop. Every method below follows the same rule.
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onRoomAttributeChanged(roomId, value);
+            listener.onJoinQueue(content, avatar);
         }
     }
 
     @Override
-    public void onRoomClosed(String roomId) {
+    public void onExitQueue(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onRoomClosed(roomId);
+            listener.onExitQueue(content);
         }
     }
 
@@ -201,50 +201,50 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
     }
 
     @Override
-    public void onLikeReceived(String roomId) {
+    public void onConnectingMic(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onLikeReceived(roomId);
+            listener.onConnectingMic(content);
         }
     }
 
     @Override
-    public void onUserLeft(String roomId) {
+    public void onDisconnectMic(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onUserLeft(roomId);
+            listener.onDisconnectMic(content);
         }
     }
 
     @Override
-    public void onNoticeChanged(String roomId) {
+    public void onRejectConnecting(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onNoticeChanged(roomId);
+            listener.onRejectConnecting(content);
         }
     }
 
     @Override
-    public void onTitleChanged(String roomId) {
+    public void onNotifyUserMicMute(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onTitleChanged(roomId);
+            listener.onNotifyUserMicMute(content);
         }
     }
 
     @Override
-    public void onCoverChanged(String roomId) {
+    public void onNotifyUserCancelMicMute(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onCoverChanged(roomId);
+            listener.onNotifyUserCancelMicMute(content);
         }
     }
 
     @Override
-    public void onTagChanged(String roomId) {
+    public void onSuperEndLive(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onTagChanged(roomId);
+            listener.onSuperEndLive(content);
         }
     }
 
@@ -306,10 +306,10 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
     }
 
     @Override
-    public void onRankChanged(int rank) {
+    public void onSeatMediaTypeChanged(int type) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onRankChanged(rank);
+            listener.onSeatMediaTypeChanged(type);
         }
     }
 
@@ -322,10 +322,10 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
     }
 
     @Override
-    public void onUserKicked(String roomId) {
+    public void onUserOpenNoble(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onUserKicked(roomId);
+            listener.onUserOpenNoble(content);
         }
     }
 
@@ -337,74 +337,74 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
     }
 
     @Override
-    public void onBlacklistChanged(String roomId) {
+    public void onServerRechargeSuccess(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onBlacklistChanged(roomId);
+            listener.onServerRechargeSuccess(content);
         }
     }
 
     @Override
-    public void onUserJoined(String roomId) {
+    public void onFlowerNotEnough(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onUserJoined(roomId);
+            listener.onFlowerNotEnough(content);
         }
     }
 
     @Override
-    public void onQueueChanged(String roomId) {
+    public void onFlowerNotEnoughHangup(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onQueueChanged(roomId);
+            listener.onFlowerNotEnoughHangup(content);
         }
     }
 
     @Override
-    public void onUserCountChanged(String roomId, int count) {
+    public void onRoomManagerChanged(String userId, int status) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onUserCountChanged(roomId, count);
+            listener.onRoomManagerChanged(userId, status);
         }
     }
 
     @Override
-    public void onAnnouncementChanged(String roomId) {
+    public void onUserGiftGlobalMessage(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onAnnouncementChanged(roomId);
+            listener.onUserGiftGlobalMessage(content);
         }
     }
 
     @Override
-    public void onManagerChanged(String roomId) {
+    public void onLiveHourListTop1Reward(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onManagerChanged(roomId);
+            listener.onLiveHourListTop1Reward(content);
         }
     }
 
     @Override
-    public void onMuteChanged(String roomId) {
+    public void onLiveHourListTop23Reward(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onMuteChanged(roomId);
+            listener.onLiveHourListTop23Reward(content);
         }
     }
 
     @Override
-    public void onStatusTextChanged(String roomId) {
+    public void onLiveOutOfTimeHint(String content) {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onStatusTextChanged(roomId);
+            listener.onLiveOutOfTimeHint(content);
         }
     }
 
     @Override
-    public void onAnchorStateChanged() {
+    public void onRedPacketReceived() {
         List<ChatRoomCallback> listeners = new ArrayList<>(roomListeners);
         for (ChatRoomCallback listener : listeners) {
-            listener.onAnchorStateChanged();
+            listener.onRedPacketReceived();
         }
     }
 

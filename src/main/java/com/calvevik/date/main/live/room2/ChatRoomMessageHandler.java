@@ -76,83 +76,83 @@ public class ChatRoomMessageHandler implements ChatRoomListener {
                         // parsed separately from the outer content.
                         JSONObject data = JSON.parseObject(json.getString("userinfo"));
                         if (listener != null) {
-                            listener.onRoomAttributeChanged(content, data.getString("avatar"));
+                            listener.onJoinQueue(content, data.getString("avatar"));
                         }
                     }
                     break;
                 case EXIT_QUEUE:
                     if (isRidMatch(json) && listener != null) {
-                        listener.onRoomClosed(content);
+                        listener.onExitQueue(content);
                     }
                     break;
                 case CONNECTING_MIC:
                     if (isRidMatch(json) && listener != null) {
-                        listener.onLikeReceived(content);
+                        listener.onConnectingMic(content);
                     }
                     break;
                 case DISCONNECT_MIC:
                     if (listener != null) {
-                        listener.onUserLeft(content);
+                        listener.onDisconnectMic(content);
                     }
                     break;
                 case REJECT_CONNECTING:
                     if (listener != null) {
-                        listener.onNoticeChanged(content);
+                        listener.onRejectConnecting(content);
                     }
                     break;
                 case ANCHOR_NOTICE_USER_SET_MUTE:
                     if (isRoomMatch(json) && listener != null) {
-                        listener.onTitleChanged(content);
+                        listener.onNotifyUserMicMute(content);
                     }
                     break;
                 case ANCHOR_NOTICE_USER_CANCEL_MUTE:
                     if (isRoomMatch(json) && listener != null) {
-                        listener.onCoverChanged(content);
+                        listener.onNotifyUserCancelMicMute(content);
                     }
                     break;
                 case SUPER_NOTIFY_END_LIVE:
                     if (isRoomMatch(json) && listener != null) {
-                        listener.onTagChanged(content);
+                        listener.onSuperEndLive(content);
                     }
                     break;
                 case USER_OPEN_NOBLE:
                     if (listener != null) {
-                        listener.onUserKicked(content);
+                        listener.onUserOpenNoble(content);
                     }
                     break;
                 case SERVER_RECHARGE_SUCCESS:
                     if (listener != null) {
-                        listener.onBlacklistChanged(content);
+                        listener.onServerRechargeSuccess(content);
                     }
                     break;
                 case SERVER_NOTICE_FLOWER_NOT_ENOUGH:
                     if (listener != null) {
-                        listener.onUserJoined(content);
+                        listener.onFlowerNotEnough(content);
                     }
                     break;
                 case SERVER_NOTICE_FLOWER_NOT_ENOUGH_HANGUP:
                     if (listener != null) {
-                        listener.onQueueChanged(content);
+                        listener.onFlowerNotEnoughHangup(content);
                     }
                     break;
                 case USER_GIFT_GLOBAL:
                     if (listener != null) {
-                        listener.onAnnouncementChanged(content);
+                        listener.onUserGiftGlobalMessage(content);
                     }
                     break;
                 case HOUR_LIST_TOP1_REWARD:
                     if (listener != null) {
-                        listener.onManagerChanged( content);
+                        listener.onLiveHourListTop1Reward( content);
                     }
                     break;
                 case HOUR_LIST_TOP23_REWARD:
                     if (listener != null) {
-                        listener.onMuteChanged(content);
+                        listener.onLiveHourListTop23Reward(content);
                     }
                     break;
                 case LIVE_OUT_OF_TIME_HINT:
                     if (listener != null) {
-                        listener.onStatusTextChanged( content);
+                        listener.onLiveOutOfTimeHint( content);
                     }
                     break;
             }
@@ -259,12 +259,12 @@ public class ChatRoomMessageHandler implements ChatRoomListener {
                 // 0 is passed for SeatAudioTypeAttachment and 1 for SeatVideoTypeAttachment.
                 if (listener != null) {
                     handled = true;
-                    listener.onRankChanged(0);
+                    listener.onSeatMediaTypeChanged(0);
                 }
             } else if (rawAttachment instanceof SeatVideoTypeAttachment) {
                 if (listener != null) {
                     handled = true;
-                    listener.onRankChanged(1);
+                    listener.onSeatMediaTypeChanged(1);
                 }
             } else if (rawAttachment instanceof OpenFinishWishListAttachment) {
                 OpenFinishWishListAttachment attachment = (OpenFinishWishListAttachment) message.getAttachment();
@@ -290,11 +290,11 @@ public class ChatRoomMessageHandler implements ChatRoomListener {
                 if (attachment.getRid() != roomId) {
                     continue;
                 }
-                // Status 0 is reported to onUserCountChanged but kept out of onMessageReceived.
+                // Status 0 is reported to onRoomManagerChanged but kept out of onMessageReceived.
                 // Any other status reaches both callbacks.
                 handled = attachment.getStatus() == 0;
                 if (listener != null) {
-                    listener.onUserCountChanged(attachment.getToId(), attachment.getStatus());
+                    listener.onRoomManagerChanged(attachment.getToId(), attachment.getStatus());
                 }
             } else if (rawAttachment instanceof HourListTopAttachment) {
                 HourListTopAttachment attachment = (HourListTopAttachment) message.getAttachment();
@@ -323,13 +323,13 @@ public class ChatRoomMessageHandler implements ChatRoomListener {
             } else if (rawAttachment instanceof RedPacketAttachment) {
                 RedPacketAttachment attachment = (RedPacketAttachment) rawAttachment;
                 // Red packets are checked against rid only. Like gifts, they still reach
-                // onMessageReceived after onAnchorStateChanged.
+                // onMessageReceived after onRedPacketReceived.
                 if (roomId != attachment.rid) {
                     continue;
                 }
 
                 if (listener != null) {
-                    listener.onAnchorStateChanged();
+                    listener.onRedPacketReceived();
                 }
             }
             if (!handled && listener != null) {

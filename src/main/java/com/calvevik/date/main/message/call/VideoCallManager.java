@@ -1406,7 +1406,7 @@ public final class VideoCallManager implements LiveRoomManager.RoomStateListener
 
     private final ChatRoomCallback chatRoomListener = new ChatRoomCallbackAdapter() {
         @Override
-        public void onUserJoined(String account) {
+        public void onFlowerNotEnough(String account) {
             showCallTimeDialog();
         }
 

@@ -7,56 +7,57 @@ import com.calvevik.date.message.model.LiveOnlineUserAttachment;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 
 /**
- * Events a chat room reports to the live screens. Most room events pass only an account string.
+ * Events a chat room reports to the live screens. Most room events pass only the notification's
+ * JSON content string.
  * Gift, live-end, audience hangup and online-user events pass their attachment object instead.
  */
 public interface ChatRoomCallback {
 
-    void onAnchorStateChanged();
+    void onRedPacketReceived();
 
     /**
-     * The count comes with the id of the room it belongs to, so a receiver can ignore counts for
-     * other rooms.
+     * The status comes with the id of the user it belongs to, so a receiver can ignore statuses for
+     * other users.
      */
-    void onUserCountChanged(String roomId, int count);
+    void onRoomManagerChanged(String userId, int status);
 
     void onMessageReceived(ChatRoomMessage chatRoomMessage);
 
-    void onUserKicked(String account);
+    void onUserOpenNoble(String content);
 
-    void onRoomAttributeChanged(String key, String value);
+    void onJoinQueue(String content, String avatar);
 
-    void onAnnouncementChanged(String account);
+    void onUserGiftGlobalMessage(String content);
 
-    void onManagerChanged(String account);
+    void onLiveHourListTop1Reward(String content);
 
-    void onMuteChanged(String account);
+    void onLiveHourListTop23Reward(String content);
 
-    void onRoomClosed(String account);
+    void onExitQueue(String content);
 
-    void onBlacklistChanged(String account);
+    void onServerRechargeSuccess(String content);
 
-    void onLikeReceived(String account);
+    void onConnectingMic(String content);
 
-    void onUserJoined(String account);
+    void onFlowerNotEnough(String content);
 
-    void onUserLeft(String account);
+    void onDisconnectMic(String content);
 
-    void onQueueChanged(String account);
+    void onFlowerNotEnoughHangup(String content);
 
-    void onNoticeChanged(String account);
+    void onRejectConnecting(String content);
 
-    void onTitleChanged(String account);
+    void onNotifyUserMicMute(String content);
 
-    void onCoverChanged(String account);
+    void onNotifyUserCancelMicMute(String content);
 
-    void onTagChanged(String account);
+    void onSuperEndLive(String content);
 
-    void onStatusTextChanged(String account);
+    void onLiveOutOfTimeHint(String content);
 
     void onGiftReceived(GiftAttachment giftAttachment);
 
-    void onRankChanged(int rank);
+    void onSeatMediaTypeChanged(int type);
 
     void onLiveEnded(CustomLiveEndAttachment customAttachment);
 

@@ -15,12 +15,12 @@ public class ChatRoomCallbackAdapter implements ChatRoomCallback {
 
 
     @Override
-    public void onAnchorStateChanged() {
+    public void onRedPacketReceived() {
 
     }
 
     @Override
-    public void onUserCountChanged(String roomId, int count) {
+    public void onRoomManagerChanged(String userId, int status) {
 
     }
 
@@ -30,82 +30,82 @@ public class ChatRoomCallbackAdapter implements ChatRoomCallback {
     }
 
     @Override
-    public void onUserKicked(String account) {
+    public void onUserOpenNoble(String content) {
 
     }
 
     @Override
-    public void onRoomAttributeChanged(String key, String value) {
+    public void onJoinQueue(String content, String avatar) {
 
     }
 
     @Override
-    public void onAnnouncementChanged(String account) {
+    public void onUserGiftGlobalMessage(String content) {
 
     }
 
     @Override
-    public void onManagerChanged(String account) {
+    public void onLiveHourListTop1Reward(String content) {
 
     }
 
     @Override
-    public void onMuteChanged(String account) {
+    public void onLiveHourListTop23Reward(String content) {
 
     }
 
     @Override
-    public void onRoomClosed(String account) {
+    public void onExitQueue(String content) {
 
     }
 
     @Override
-    public void onBlacklistChanged(String account) {
+    public void onServerRechargeSuccess(String content) {
 
     }
 
     @Override
-    public void onLikeReceived(String account) {
+    public void onConnectingMic(String content) {
 
     }
 
     @Override
-    public void onUserJoined(String account) {
+    public void onFlowerNotEnough(String content) {
 
     }
 
     @Override
-    public void onUserLeft(String account) {
+    public void onDisconnectMic(String content) {
 
     }
 
     @Override
-    public void onQueueChanged(String account) {
+    public void onFlowerNotEnoughHangup(String content) {
 
     }
 
     @Override
-    public void onNoticeChanged(String account) {
+    public void onRejectConnecting(String content) {
 
     }
 
     @Override
-    public void onTitleChanged(String account) {
+    public void onNotifyUserMicMute(String content) {
 
     }
 
     @Override
-    public void onCoverChanged(String account) {
+    public void onNotifyUserCancelMicMute(String content) {
 
     }
 
     @Override
-    public void onTagChanged(String account) {
+    public void onSuperEndLive(String content) {
 
     }
 
     @Override
-    public void onStatusTextChanged(String account) {
+    public void onLiveOutOfTimeHint(String content) {
 
     }
 
@@ -115,7 +115,7 @@ public class ChatRoomCallbackAdapter implements ChatRoomCallback {
     }
 
     @Override
-    public void onRankChanged(int rank) {
+    public void onSeatMediaTypeChanged(int type) {
 
     }
 
