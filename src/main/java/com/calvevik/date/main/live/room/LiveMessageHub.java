@@ -98,7 +98,7 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
     void stopRoom() {
         if (roomJoined) {
             roomJoined = false;
-            roomService.setCallback((ChatRoomCallback) null);
+            roomService.setCallback(null);
             roomService = null;
             // Id and type are reset, so a restart needs both set again.
             roomId = null;
