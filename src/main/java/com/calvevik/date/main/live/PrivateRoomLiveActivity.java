@@ -757,7 +757,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             public void onHitEnd() {
                 giftsHandle.setGiveVisible(true);
                 if (giftView != null)
-                    giftView.removeLocalGift((SendGiftBean) null);
+                    giftView.removeLocalGift(null);
             }
         });
         if (giftsHandle != null) {
@@ -1379,7 +1379,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 break;
 
             case R.id.tv_live_bottom_say_something:
-                showCommentInput((String) null);
+                showCommentInput(null);
                 break;
 
             case R.id.tv_live_bottom_msg_send:
