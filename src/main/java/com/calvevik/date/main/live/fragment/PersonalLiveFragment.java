@@ -501,7 +501,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
                 // cleared.
                 giftsHandle.setGiveVisible(true);
                 if (liveGift != null) {
-                    liveGift.removeLocalGift((SendGiftBean) null);
+                    liveGift.removeLocalGift(null);
                 }
             }
         });
