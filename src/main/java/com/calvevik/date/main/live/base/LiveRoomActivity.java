@@ -505,7 +505,7 @@ public abstract class LiveRoomActivity extends LiveBaseActivity {
                     case 1:
                         // Type 1 is retried through the RTC renew path, where the token argument
                         // is only logged, so null is accepted.
-                        onTokenPrivilegeWillExpire((String) null);
+                        onTokenPrivilegeWillExpire(null);
                         break;
                     case 2:
                         onTokenExpired();
