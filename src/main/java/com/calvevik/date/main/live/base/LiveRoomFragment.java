@@ -926,7 +926,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
     protected void releaseVideoView(long uid, boolean isLocal) {
         if (isLocal) {
-            rtcEngine().setupLocalVideo((VideoCanvas) null);
+            rtcEngine().setupLocalVideo(null);
         } else {
             // The remote canvas has no view and takes the uid narrowed to int.
             rtcEngine().setupRemoteVideo(new VideoCanvas(null, 1, (int) uid));
@@ -1484,7 +1484,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                 // RTM token, 3 fetches a join token.
                 switch (type) {
                     case 1: {
-                        onTokenPrivilegeWillExpire((String) null);
+                        onTokenPrivilegeWillExpire(null);
                         break;
                     }
                     case 2: {
