@@ -796,7 +796,7 @@ public class LiveTopBar extends UserDetailLoader implements View.OnClickListener
      * This empties the top-givers list and redraws it.
      */
     public void clearRankingList() {
-        rankingAdapter.setNewInstance((List) null);
+        rankingAdapter.setNewInstance(null);
         rankingAdapter.notifyDataSetChanged();
     }
 
