@@ -690,7 +690,7 @@ public class LiveTopBarView extends UserDetailLoader implements View.OnClickList
     }
 
     public void clearRewardList() {
-        this.rewardAdapter.setNewInstance((List) null);
+        this.rewardAdapter.setNewInstance(null);
         this.rewardAdapter.notifyDataSetChanged();
     }
 
