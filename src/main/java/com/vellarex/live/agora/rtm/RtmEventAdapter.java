@@ -145,7 +145,7 @@ public class RtmEventAdapter implements RtmEventListener {
     }
 
     @Override
-    public void onMemberCountUpdated(int i) {
+    public void onMemberCountUpdated(int memberCount) {
 
     }
 

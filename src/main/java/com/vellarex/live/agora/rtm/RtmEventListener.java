@@ -64,7 +64,7 @@ public interface RtmEventListener {
 
     void onAttributesUpdated(List<RtmChannelAttribute> list);
 
-    void onMemberCountUpdated(int i);
+    void onMemberCountUpdated(int memberCount);
 
     void onMemberJoined(RtmChannelMember rtmChannelMember);
 

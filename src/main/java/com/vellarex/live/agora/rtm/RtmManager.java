@@ -320,22 +320,22 @@ public class RtmManager implements RtmChannelListener, RtmClientListener {
     }
 
     @Override
-    public void onMemberCountUpdated(int i) {
+    public void onMemberCountUpdated(int memberCount) {
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyMemberCount(i);
+                    notifyMemberCount(memberCount);
                 }
             });
         } else {
-            notifyMemberCount(i);
+            notifyMemberCount(memberCount);
         }
     }
 
-    private void notifyMemberCount(int i) {
+    private void notifyMemberCount(int memberCount) {
         for (RtmEventListener listener : listeners) {
-            listener.onMemberCountUpdated(i);
+            listener.onMemberCountUpdated(memberCount);
         }
     }
 

@@ -574,12 +574,12 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     }
 
     @Override
-    public void onRoomCreated(int liveRoomId) {
+    public void onRoomCreated(int rid) {
 
     }
 
     @Override
-    public void onRoomClosed(int liveRoomId) {
+    public void onRoomClosed(int rid) {
 
     }
 
@@ -599,7 +599,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     }
 
     @Override
-    public void onInviteCancelled(int reason, int remoteUid) {
+    public void onInviteCancelled(int rid, int inviteId) {
 
     }
 
@@ -619,7 +619,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     }
 
     @Override
-    public void onHostChanged(int remoteUid) {
+    public void onHostChanged(int rid) {
 
     }
 
@@ -644,7 +644,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     }
 
     @Override
-    public void onRoleChanged(int newRole) {
+    public void onRoleChanged(int rid) {
 
     }
 
@@ -699,7 +699,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     }
 
     @Override
-    public void onSeatRemoved(int seatIndex) {
+    public void onSeatRemoved(int rid) {
 
     }
 
@@ -729,7 +729,7 @@ public abstract class LiveBaseActivity extends AbsBaseActivity implements Camera
     }
 
     @Override
-    public void onPeerMessageAck(int messageId) {
+    public void onPeerMessageAck(int rid) {
 
     }
 

@@ -344,7 +344,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onInviteCancelled(int reason, int code) {
+    public void onInviteCancelled(int rid, int inviteId) {
 
     }
 
@@ -474,7 +474,7 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onPeerMessageAck(int peerMessageAck) {
+    public void onPeerMessageAck(int rid) {
 
     }
 
@@ -519,17 +519,17 @@ public abstract class LiveBaseFragment extends BaseLazyFragment implements LiveR
     }
 
     @Override
-    public void onSeatRemoved(int seatIndex) {
+    public void onSeatRemoved(int rid) {
 
     }
 
     @Override
-    public void onRoleChanged(int role) {
+    public void onRoleChanged(int rid) {
 
     }
 
     @Override
-    public void onHostChanged(int hostId) {
+    public void onHostChanged(int rid) {
 
     }
 

@@ -1115,8 +1115,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onMemberCountUpdated(int i) {
-        Logger.info("onRtmMemberCountUpdated" + i);
+    public void onMemberCountUpdated(int memberCount) {
+        Logger.info("onRtmMemberCountUpdated" + memberCount);
     }
 
     @Override
@@ -1978,7 +1978,7 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onHostChanged(int status) {
+    public void onHostChanged(int rid) {
         if (isRoomOwner) {
             int roomRid1 = liveId;
         }
@@ -2032,17 +2032,17 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onPeerMessageAck(int i) {
-        if (liveId == i) {
+    public void onPeerMessageAck(int rid) {
+        if (liveId == rid) {
             anchorSeat.hideLinkMicDialog();
             ToastUtils.show(R.string.your_one_to_one_application_has_been_refused);
         }
     }
 
     @Override
-    public void onInviteCancelled(int status, int reasonId) {
-        if (liveId == status) {
-            anchorSeat.onSeatChanged(reasonId);
+    public void onInviteCancelled(int rid, int inviteId) {
+        if (liveId == rid) {
+            anchorSeat.onSeatChanged(inviteId);
         }
     }
 
@@ -2056,8 +2056,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onRoleChanged(int role) {
-        anchorSeat.retryPrivateEnter(role);
+    public void onRoleChanged(int rid) {
+        anchorSeat.retryPrivateEnter(rid);
     }
 
     @Override
@@ -2073,8 +2073,8 @@ public class PersonalLiveFragment extends LiveRoomFragment implements LiveRoomCa
     }
 
     @Override
-    public void onRoomClosed(int status) {
-        if (liveId == status) {
+    public void onRoomClosed(int rid) {
+        if (liveId == rid) {
             anchorSeat.resetApplyState();
             ToastUtils.show(R.string.your_private_room_application_has_been_refused);
         }
