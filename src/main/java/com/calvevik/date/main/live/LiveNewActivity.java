@@ -1280,7 +1280,7 @@ public class LiveNewActivity extends LiveRoomActivity implements Animator.Animat
                 TextView giftCount = itemView.findViewById(R.id.tv_live_flower_content_num);
                 // The count grows by the item's own send size; for example, a stored 3 and a send
                 // size of 2 show "x 5", and 5 is stored.
-                int c = Integer.valueOf(data.getTheGiftCount()).intValue() + data.getTheSendGiftSize();
+                int c = data.getTheGiftCount() + data.getTheSendGiftSize();
                 giftCount.setText("x " + c);
                 if (data.getTheGiftId() == 0) {
                     giftPhoto.setImageResource(R.drawable.live_send_flower);
