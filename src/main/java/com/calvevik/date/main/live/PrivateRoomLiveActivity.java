@@ -757,7 +757,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
             public void onHitEnd() {
                 giftsHandle.setGiveVisible(true);
                 if (giftView != null)
-                    giftView.removeLocalGift((SendGiftBean) null);
+                    giftView.removeLocalGift(null);
             }
         });
         if (giftsHandle != null) {
@@ -1379,7 +1379,7 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
                 break;
 
             case R.id.tv_live_bottom_say_something:
-                showCommentInput((String) null);
+                showCommentInput(null);
                 break;
 
             case R.id.tv_live_bottom_msg_send:
@@ -2393,9 +2393,9 @@ public class PrivateRoomLiveActivity extends LiveRoomActivity implements View.On
     }
 
     @Override
-    public void onFirstRemoteVideoFrame(long uid, int state, int reason, int elapsed) {
-        Logger.i("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + state + ": reason=" + reason);
-        FileLogger.write("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + state + ": reason=" + reason);
+    public void onFirstRemoteVideoFrame(long uid, int width, int height, int elapsed) {
+        Logger.i("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + width + ": reason=" + height);
+        FileLogger.write("onRtcFirstRemoteVideoFrame===>" + uid + ": state=" + width + ": reason=" + height);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
