@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
@@ -123,7 +123,7 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
 
     private void setupListeners() {
         findView(R.id.iv_pk_invite_friends_back).setOnClickListener(this);
-        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // A rapid second tap is ignored, so the same row does not send two status changes.
