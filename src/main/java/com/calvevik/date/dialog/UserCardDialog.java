@@ -18,7 +18,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.calvevik.common.glide.ImageLoader;
 import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
@@ -538,10 +537,10 @@ public class UserCardDialog extends Dialog implements View.OnClickListener {
                         // is 1. Otherwise the guard row stays hidden.
                         if (bean.getList().get(0).getIs_honor() == 1) {
                             guardUserId = bean.getList().get(0).getUser_id();
-                            ((RequestBuilder) Glide.with(context)
+                            Glide.with(context)
                                     .asBitmap()
                                     .load(bean.getList().get(0).getAvatar())
-                                    .placeholder(R.drawable.icon_user_default_avatar))
+                                    .placeholder(R.drawable.icon_user_default_avatar)
                                     .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource,
