@@ -7,7 +7,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.Transformation;
 import com.calvevik.common.config.ServerConfig;
 import com.calvevik.common.glide.RoundedCornersTransform;
@@ -58,14 +57,14 @@ public class UnlockIdentityDialog extends Dialog implements View.OnClickListener
         int radius = ScreenUtils.getRadius(context, cornerRadius);
 
         if (showAvatar) { // 显示用户头像
-            ((RequestBuilder) Glide.with(context).load(avatarUrl + ServerConfig.blurLightSuffix)
+            Glide.with(context).load(avatarUrl + ServerConfig.blurLightSuffix)
                     .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
-                            new RoundedCornersTransform(context, radius)})).into(headView);
+                            new RoundedCornersTransform(context, radius)}).into(headView);
 
         } else { // 显示会员图片
-            ((RequestBuilder) Glide.with(context).load(context.getResources().getDrawable(R.drawable.unlock_vip))
+            Glide.with(context).load(context.getResources().getDrawable(R.drawable.unlock_vip))
                     .transform(new Transformation[]{new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
-                            new RoundedCornersTransform(context, radius)})).into(headView);
+                            new RoundedCornersTransform(context, radius)}).into(headView);
         }
     }
 
