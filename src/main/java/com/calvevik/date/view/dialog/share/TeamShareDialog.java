@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
-import com.bumptech.glide.RequestBuilder;
 import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.me.CommActivity;
@@ -49,7 +48,7 @@ public class TeamShareDialog extends ShareDialogBase {
         // teamId is appended as is, e.g. base URL plus "123" gives base URL + "123" with no
         // separator added.
         String webUrl = ApiUrls.teamworkShareUrl + teamId;
-        ((RequestBuilder) ((RequestBuilder) Glide.with(requireContext()).asBitmap().dontAnimate()).centerCrop()).load(avatar)
+        Glide.with(requireContext()).asBitmap().dontAnimate().centerCrop().load(avatar)
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(Drawable drawable) {
