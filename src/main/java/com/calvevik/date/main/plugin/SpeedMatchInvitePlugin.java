@@ -23,7 +23,6 @@ import androidx.lifecycle.Observer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.calvevik.base.click.FileUriUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.base.executor.TaskExecutor;
@@ -127,7 +126,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
 
         // Without a message the views are left unbound and no click handlers are set.
         if (inviteMsg != null) {
-            ((RequestBuilder) Glide.with(rootView).load(inviteMsg.avatar).placeholder(R.drawable.icon_user_default_avatar))
+            Glide.with(rootView).load(inviteMsg.avatar).placeholder(R.drawable.icon_user_default_avatar)
                     .into(avatarRiv);
             nicknameTv.setText(inviteMsg.nick_name);
             String priceText;
