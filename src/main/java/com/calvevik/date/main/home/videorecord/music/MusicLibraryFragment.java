@@ -215,8 +215,8 @@ public class MusicLibraryFragment extends BaseDataFragment {
         // Clears the selection in both adapters and hides this button via onConnected, then posts
         // a type 2 action so the receiver drops its background music.
         selectedMusicId = null;
-        musicListAdapter.setPlayingMusicId((String) null);
-        searchAdapter.setPlayingMusicId((String) null);
+        musicListAdapter.setPlayingMusicId(null);
+        searchAdapter.setPlayingMusicId(null);
         onConnected();
 
         MusicAction action = new MusicAction();
