@@ -51,10 +51,10 @@ public class FrescoPreloader<T> extends BasePreloader<T> {
                 }
                 dataSource = imagePipeline.prefetchToBitmapCache(imageRequest, null);
             } else {
-                dataSource = imagePipeline.prefetchToDiskCache(imageRequest, (Object) null);
+                dataSource = imagePipeline.prefetchToDiskCache(imageRequest, null);
             }
         } else {
-            dataSource = imagePipeline.prefetchToDiskCache(imageRequest, (Object) null);
+            dataSource = imagePipeline.prefetchToDiskCache(imageRequest, null);
         }
         slotPool.acquire(dataSource, null);
     }
