@@ -299,10 +299,10 @@ public class RecordActionView extends FrameLayout {
             resetAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
 
-                    float newLeft = left - (float) ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                    float newRight = right + (float) ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                    float newTop = topY - (float) ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                    float newBottom = bottomY + (float) ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                    float newLeft = left - (int) valueAnimator.getAnimatedValue();
+                    float newRight = right + (int) valueAnimator.getAnimatedValue();
+                    float newTop = topY - (int) valueAnimator.getAnimatedValue();
+                    float newBottom = bottomY + (int) valueAnimator.getAnimatedValue();
                     arcBounds.set(newLeft, newTop, newRight, newBottom);
                     postInvalidate();
                 }
@@ -362,10 +362,10 @@ public class RecordActionView extends FrameLayout {
             expandAnimator.setInterpolator(new OvershootInterpolator(3.5F));
             expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float newLeft = left - (float) ((Integer) animation.getAnimatedValue()).intValue();
-                    float newRight = right + (float) ((Integer) animation.getAnimatedValue()).intValue();
-                    float newTop = topY - (float) ((Integer) animation.getAnimatedValue()).intValue();
-                    float newBottom = bottomY + (float) ((Integer) animation.getAnimatedValue()).intValue();
+                    float newLeft = left - (int) animation.getAnimatedValue();
+                    float newRight = right + (int) animation.getAnimatedValue();
+                    float newTop = topY - (int) animation.getAnimatedValue();
+                    float newBottom = bottomY + (int) animation.getAnimatedValue();
                     arcBounds.set(newLeft, newTop, newRight, newBottom);
                     postInvalidate();
                 }
