@@ -52,7 +52,7 @@ public class RecommendMatchModel extends BaseLifecycleImpl {
         }
 
         private void handleSpeedMatch(Integer callType) {
-            startMatch(callType.intValue() == 2);
+            startMatch(callType == 2);
         }
     };
 
