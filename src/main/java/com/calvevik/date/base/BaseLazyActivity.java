@@ -29,7 +29,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.floatingview.InvitationLayout;
@@ -480,8 +479,8 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
      */
     private void requestWhiteScreenConfig() {
         final String accessToken = PreferenceStore.getString2("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + "/msg/msg/huaweiWhiteScreen")
-                .param("access_token", accessToken))
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + "/msg/msg/huaweiWhiteScreen")
+                .param("access_token", accessToken)
                 .requestResult(new HttpCallback2<CommonBean>() {
                     @Override
                     public void onSuccess(CommonBean t) {
