@@ -30,7 +30,6 @@ import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.bean.GiftBean;
 import com.calvevik.date.main.bean.UserDetailBean;
@@ -279,9 +278,9 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
         // The token is read fresh for each request.
         String token = PreferenceStore.getString2("access_token");
 
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomWishIndexPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomWishIndexPath)
                 .addParam("access_token", token)
-                .addParam("rid", "" + liveId))
+                .addParam("rid", "" + liveId)
                 .execute(new ResponseCallback<WishListBean>(provider, true, true) {
                     @Override
                     public void onSuccess(WishListBean data) {
@@ -399,9 +398,9 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
 
         String token = PreferenceStore.getString2("access_token");
 
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomWishEndPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomWishEndPath)
                 .addParam("access_token", token)
-                .addParam("rid", "" + liveId))
+                .addParam("rid", "" + liveId)
                 .execute(new ResponseCallback<CommonBean>(provider, true, true) {
                     @Override
                     public void onSuccess(CommonBean data) {
@@ -433,11 +432,11 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
     private void sendWishGift(final GiftBean.ListBean gift) {
         String token = PreferenceStore.getString2("access_token");
 
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomSendGiftPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomSendGiftPath)
                 .addParam("access_token", token)
                 .addParam("id", "" + gift.getId())
                 .addParam("uid", anchorId)
-                .addParam("rid", "" + liveId))
+                .addParam("rid", "" + liveId)
                 .execute(new HttpCallback2<CommonBean>() {
                     @Override
                     public void onSuccess(CommonBean data) {
