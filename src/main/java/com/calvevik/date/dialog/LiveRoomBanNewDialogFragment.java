@@ -31,7 +31,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.adapter.LiveRoomBanNumAdapter;
 import com.calvevik.date.main.adapter.LiveRoomBanReasonAdapter;
@@ -194,11 +193,11 @@ public class LiveRoomBanNewDialogFragment extends DialogFragment {
             }
         };
         Disposable disposable =
-                ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1DowncastPath)
+                HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1DowncastPath)
                         .param("rid", roomId + "")
                         .param("br_id", selectedReasonId + "")
                         .param("type", selectedNumId)
-                        .param("access_token", UserSession.getInstance().getAccessToken()))
+                        .param("access_token", UserSession.getInstance().getAccessToken())
                         .requestResult(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                             @Override
                             public void onSuccess(CommonBean data) {
@@ -229,9 +228,9 @@ public class LiveRoomBanNewDialogFragment extends DialogFragment {
             }
         };
         Disposable disposable =
-                ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1OutCountPath)
+                HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1OutCountPath)
                         .param("rid", roomId + "")
-                        .param("access_token", UserSession.getInstance().getAccessToken()))
+                        .param("access_token", UserSession.getInstance().getAccessToken())
                         .requestResult(new ResponseCallback<LiveRoomBanBean>(dialogProvider, true, false) {
                             @Override
                             public void onSuccess(LiveRoomBanBean data) {
