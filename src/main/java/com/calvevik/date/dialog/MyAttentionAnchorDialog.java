@@ -24,7 +24,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.MyAttentionAnchorAdapter;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.bean.MyAttentionAnchorResultBean;
@@ -257,8 +256,8 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
         }
         isRequesting = true;
         String access_token = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.roomAnchorFocusListPath).param("access_token", access_token).param("page", pageInfo.page + "").param("limit", pageInfo.pageSize + "")
-                .param("restart", PreferenceStore.getBoolean("reopen", false) ? "1" : "0"))
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.roomAnchorFocusListPath).param("access_token", access_token).param("page", pageInfo.page + "").param("limit", pageInfo.pageSize + "")
+                .param("restart", PreferenceStore.getBoolean("reopen", false) ? "1" : "0")
                 .requestResult(new ResponseCallback< MyAttentionAnchorResultBean>(dialogFactory, true, false) {
                     @Override
                     public void onError(ApiException apiException) {
