@@ -37,7 +37,6 @@ import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.model.HttpParams;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.RechargeNobilityMenuAdapter;
 import com.calvevik.date.main.bean.CouponInfoBean;
 import com.calvevik.date.main.bean.NobilityPriceBean;
@@ -252,7 +251,7 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
             return;
         }
         String access_token = PreferenceStore.getString("access_token");
-        disposables.add(((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.couponCheckPath).param("access_token", access_token).param("money", price).param("product", "2"))
+        disposables.add(HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.couponCheckPath).param("access_token", access_token).param("money", price).param("product", "2")
                 .requestResult(new SimpleCallback< CouponInfoBean>() {
                     @Override
                     public void onError(ApiException apiException) {
@@ -330,8 +329,8 @@ public class NobilityRechargeDialog extends Dialog implements View.OnClickListen
         if (!TextUtils.isEmpty(couponCode)) {
             httpParams.put("coupon_code", couponCode);
         }
-        ((LiveDataRequest) ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.nobleRenewPath).param("access_token", access_token).param("pay_type", payType + "").param("noble_id", selectedPrice.getNobleClassId() + "")
-                .param("type", selectedPrice.getType() + "").param("order_src", "1")).params(httpParams))
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.nobleRenewPath).param("access_token", access_token).param("pay_type", payType + "").param("noble_id", selectedPrice.getNobleClassId() + "")
+                .param("type", selectedPrice.getType() + "").param("order_src", "1").params(httpParams)
                 .requestResult(new ResponseCallback< RechargeAlipayBean>(dialogFactory, true, false) {
 
                     @Override
