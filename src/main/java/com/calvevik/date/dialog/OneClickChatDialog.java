@@ -20,7 +20,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.SimpleCallback;
 import com.calvevik.date.main.http.ApiErrorHandler;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.adapter.OnClickChatAdapter;
 import com.calvevik.date.main.bean.OneClickChatBean;
@@ -188,9 +187,9 @@ public class OneClickChatDialog extends BaseDialogFragment {
         String token = PreferenceStore.getString("access_token");
 
         CompositeDisposable disposables = getDisposables();
-        Disposable disposable = ((LiveDataRequest) HttpClient.newRequest(ApiUrls.anchorBaseUrl + ApiUrls.accostUserEnjoyBatchPath)
+        Disposable disposable = HttpClient.newRequest(ApiUrls.anchorBaseUrl + ApiUrls.accostUserEnjoyBatchPath)
                 .param("access_token", token).param("toUserId", buildSelectedIds())
-                .param("status", "1")).requestResult(new SimpleCallback<CommonBean>() {
+                .param("status", "1").requestResult(new SimpleCallback<CommonBean>() {
             @Override
             public void onSuccess(CommonBean data) {
                 handleResult((CommonBean) data);
