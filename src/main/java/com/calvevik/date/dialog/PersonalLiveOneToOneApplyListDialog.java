@@ -25,7 +25,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.OneToOneApplyListAdapter;
 import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.live.bean.AudienceApplyOneToOneBean;
@@ -166,11 +165,11 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
         };
 
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomOneWheatListPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomOneWheatListPath)
                 .params("access_token", accessToken)
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
-                .params("limit", pageInfo.pageSize + ""))
+                .params("limit", pageInfo.pageSize + "")
                 .requestResult(new ResponseCallback<AudienceApplyOneToOneBean>(provider, showLoading, false) {
                     @Override
                     public void onSuccess(AudienceApplyOneToOneBean o) {
