@@ -25,7 +25,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.PKInvitationListAdapter;
 import com.calvevik.date.main.bean.PKInvitationBean;
 import com.calvevik.date.main.bean.PageInfo;
@@ -175,11 +174,11 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
         };
 
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkInvitedListPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkInvitedListPath)
                 .params("access_token", accessToken)
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
-                .params("limit", pageInfo.pageSize + ""))
+                .params("limit", pageInfo.pageSize + "")
                 .requestResult(new ResponseCallback<PKInvitationBean>(provider, showLoading, false) {
                     @Override
                     public void onSuccess(PKInvitationBean o) {
