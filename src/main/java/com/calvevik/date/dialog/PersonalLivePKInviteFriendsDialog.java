@@ -25,7 +25,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.adapter.PKInviteFriendsAdapter;
 import com.calvevik.date.main.bean.PKInviteFriendsBean;
@@ -164,11 +163,11 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
         };
 
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkRewardInviteListPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkRewardInviteListPath)
                 .params("access_token", accessToken)
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
-                .params("limit", pageInfo.pageSize + ""))
+                .params("limit", pageInfo.pageSize + "")
                 .requestResult(new ResponseCallback<PKInviteFriendsBean>(provider, showLoading, false) {
                     @Override
                     public void onSuccess(PKInviteFriendsBean o) {
@@ -222,11 +221,11 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
         };
 
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkSetInviteStatusPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkSetInviteStatusPath)
                 .params("access_token", accessToken)
                 .params("rid", roomId + "")
                 .params("invited_rid", invitedRid + "")
-                .params("status", invite ? "1" : "0"))
+                .params("status", invite ? "1" : "0")
                 .requestResult(new ResponseCallback<CommonBean>(provider, true, false) {
                     @Override
                     public void onSuccess(CommonBean o) {
