@@ -16,7 +16,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.RewardListAdapter;
 import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.bean.RewardListBean;
@@ -144,12 +143,12 @@ public class RewardListDialog extends Dialog implements View.OnClickListener {
             }
         };
 
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomGiftRankPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomGiftRankPath)
                 .addParam("access_token", access_token)
                 .addParam("uid", uid)
                 .addParam("rid", "" + rewardId)
                 .addParam("page", "" + pageInfo.page)
-                .addParam("limit", "" + pageInfo.pageSize))
+                .addParam("limit", "" + pageInfo.pageSize)
                 .execute(new ResponseCallback<RewardListBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(RewardListBean data) {
