@@ -22,7 +22,6 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.callback.ResponseCallback;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.utils.IpUtils;
@@ -274,9 +273,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestSmsCode(String captchaVerify) {
-        ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsAuthPath)
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsAuthPath)
                 .addParam("phone", phoneInput.getBankCardText())
-                .addParam("NECaptchaValidate", captchaVerify))
+                .addParam("NECaptchaValidate", captchaVerify)
                 .requestResult(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(CommonBean commonBean) {
@@ -300,10 +299,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindPhone() {
-        ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsLoginPath)
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsLoginPath)
                 .addParam("phone", phoneInput.getBankCardText())
                 .addParam("code", codeInput.getText().toString())
-                .addParam("remote_ip", IpUtils.getIpAddress(this)))
+                .addParam("remote_ip", IpUtils.getIpAddress(this))
                 .requestResult(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(CommonBean commonBean) {
