@@ -61,7 +61,6 @@ import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.im.ImManager;
@@ -934,10 +933,10 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         }
         String accessToken = PreferenceStore.getString2("access_token");
 
-        disposables.add(((LiveDataRequest) HttpClient
+        disposables.add(HttpClient
             .createRequest(ApiUrls.apiBaseUrl + ApiUrls.upgradePath)
             .param("id", "" + packageInfo.versionCode)
-            .param("access_token", accessToken))
+            .param("access_token", accessToken)
             .execute(new HttpCallback2<UpgradeBean>() {
                 @Override
                 public void onSuccess(UpgradeBean bean) {
@@ -991,9 +990,9 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
             }
         }
         String accessToken = PreferenceStore.getString2("access_token");
-        disposables.add(((LiveDataRequest) HttpClient
+        disposables.add(HttpClient
             .createRequest(ApiUrls.apiBaseUrl + ApiUrls.activityAdPath)
-            .param("access_token", accessToken))
+            .param("access_token", accessToken)
             .execute(new HttpCallback2<ActivitiesBean>() {
                 @Override
                 public void onSuccess(ActivitiesBean bean) {
@@ -1502,15 +1501,15 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         } else {
             return;
         }
-        disposables.add(((LiveDataRequest) ((LiveDataRequest) ((LiveDataRequest) ((LiveDataRequest) ((LiveDataRequest) ((LiveDataRequest) HttpClient
+        disposables.add(HttpClient
             .createRequest(ApiUrls.apiBaseUrl + url)
             .param("access_token", accessToken)
-            .param("pay_type", "5"))
-            .param("order_src", "1"))
-            .param("order_id", purchase.getOrderId()))
-            .param("package_name", purchase.getDetails().getPackageName()))
-            .param("product_id", purchase.getDetails().getSkus().get(0)))
-            .param("purchase_token", purchase.getPurchaseToken()))
+            .param("pay_type", "5")
+            .param("order_src", "1")
+            .param("order_id", purchase.getOrderId())
+            .param("package_name", purchase.getDetails().getPackageName())
+            .param("product_id", purchase.getDetails().getSkus().get(0))
+            .param("purchase_token", purchase.getPurchaseToken())
             .execute(new HttpCallback2<CommonBean>() {
 
                 @Override
@@ -1600,9 +1599,9 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
      */
     private void showOneClickChat() {
         String accessToken = PreferenceStore.getString2("access_token");
-        disposables.add(((LiveDataRequest) HttpClient
+        disposables.add(HttpClient
             .createRequest(ApiUrls.anchorBaseUrl + ApiUrls.recScreenTodayFatePath)
-            .param("access_token", accessToken))
+            .param("access_token", accessToken)
             .execute(new HttpCallback2<OneClickChatBean>() {
                          @Override
                          public void onSuccess(OneClickChatBean bean) {
@@ -1664,9 +1663,9 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
             return;
         }
         String accessToken = PreferenceStore.getString2("access_token");
-        disposables.add(((LiveDataRequest) HttpClient
+        disposables.add(HttpClient
             .createRequest(ApiUrls.anchorBaseUrl + ApiUrls.signRecordListPath)
-            .param("access_token", accessToken))
+            .param("access_token", accessToken)
             .execute(new HttpCallback2<SignInNewBean>() {
 
                 @Override
@@ -1699,9 +1698,9 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
 
     private void loadFirstRechargeActivities() {
         String accessToken = PreferenceStore.getString2("access_token");
-        disposables.add(((LiveDataRequest) HttpClient
+        disposables.add(HttpClient
             .createRequest(ApiUrls.apiBaseUrl + ApiUrls.rechargeFirstPath)
-            .param("access_token", accessToken))
+            .param("access_token", accessToken)
             .execute(new HttpCallback2<FirstRechargeActivitiesBean>() {
                 @Override
                 public void onSuccess(FirstRechargeActivitiesBean bean) {
@@ -1722,10 +1721,10 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
 
     private void fetchVideoCallInfo(int cid) {
         String accessToken = PreferenceStore.getString2("access_token");
-        disposables.add(((LiveDataRequest) HttpClient
+        disposables.add(HttpClient
             .createRequest(ApiUrls.apiBaseUrl + ApiUrls.callDetailPath)
             .param("access_token", accessToken)
-            .param("cid", String.valueOf(cid)))
+            .param("cid", String.valueOf(cid))
             .execute(new HttpCallback2<String>() {
                 @Override
                 public void onSuccess(String response) {
