@@ -273,7 +273,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                         .addParam("idcard_back",cardPicUrlBack)
         );
 
-        ((LiveDataRequest) apkVersionRequest.execute(base)).requestResult(
+        apkVersionRequest.execute(base).requestResult(
                 new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(CommonBean result) {
