@@ -34,7 +34,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.activity.CaptureActivity;
 import com.calvevik.date.main.bean.AnchorAuthBean;
 import com.calvevik.date.main.live.DetaLiveListActivity;
@@ -347,8 +346,8 @@ public class BlindDateNewFragment extends BaseDataFragment {
         // the start of onError.
         showLoading(false);
         String token = PreferenceStore.getString2("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.post(ApiUrls.BASE_URL + ApiUrls.ANCHOR_AUTH)
-                .params("access_token", token))
+        getDisposables().add(HttpClient.post(ApiUrls.BASE_URL + ApiUrls.ANCHOR_AUTH)
+                .params("access_token", token)
                 .execute(new ResponseCallback<AnchorAuthBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(AnchorAuthBean data) {
