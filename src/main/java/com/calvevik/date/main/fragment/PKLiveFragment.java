@@ -22,7 +22,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.PKLiveAdapter;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.bean.PKListBean;
@@ -227,10 +226,10 @@ public class PKLiveFragment extends BaseLazyFragment {
         }
         loading = true;
         String accessToken = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomPkListPath)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomPkListPath)
                 .param("access_token", accessToken)
                 .param("page", "" + pageInfo.page)
-                .param("limit", "" + pageInfo.livePageSize))
+                .param("limit", "" + pageInfo.livePageSize)
                 .requestResult(new ResponseCallback<PKListBean>(dialogProvider, !isRefresh, false) {
                     @Override
                     public void onSuccess(PKListBean response) {
@@ -292,9 +291,9 @@ public class PKLiveFragment extends BaseLazyFragment {
     //进入PK直播
     private void enterPkLive(PKListBean.ListBean.PkInfoBean pkInfoBean, int position) {
         String accessToken = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
                 .param("access_token", accessToken)
-                .param("rid", "" + pkInfoBean.getId()))
+                .param("rid", "" + pkInfoBean.getId())
                 .requestResult(new ResponseCallback<IsEnterLiveBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(IsEnterLiveBean response) {
