@@ -19,7 +19,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.PersonalLiveAdapter;
 import com.calvevik.date.main.adapter.RecommendPersonalLiveAdapter;
 import com.calvevik.date.main.bean.LiveRoomListBean;
@@ -172,12 +171,12 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
         }
         loading = true;
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
                 .param("access_token", accessToken)
                 .param("page", pageInfo.page + "")
                 .param("limit", pageInfo.livePageSize + "")
                 .param("type", "3")
-                .param("order", liveClassification + ""))
+                .param("order", liveClassification + "")
                 .requestResult(new ResponseCallback<LiveRoomListBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(LiveRoomListBean response) {
@@ -246,9 +245,9 @@ public class PersonalLiveClassificationFragment extends BaseFragment {
     //推荐列表查询
     private void requestRecommendList() {
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1RecommendsPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1RecommendsPath)
                 .param("access_token", accessToken)
-                .param("type", "3"))
+                .param("type", "3")
                 .requestResult(new ResponseCallback<LiveRoomListBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(LiveRoomListBean response) {
