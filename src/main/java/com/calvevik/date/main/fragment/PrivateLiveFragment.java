@@ -20,7 +20,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.SingleLiveAdapter;
 import com.calvevik.date.main.bean.BlindDateBannerBean;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
@@ -189,12 +188,12 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         loading = true;
 
         String token = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
                 .addParam("access_token", token)
                 .addParam("page", pageInfo.page + "")
                 .addParam("limit", pageInfo.livePageSize + "")
                 .addParam("type", 4 + "")
-                .addParam("city_code", PreferenceStore.getStringOrDefault("now_city_code", "")))
+                .addParam("city_code", PreferenceStore.getStringOrDefault("now_city_code", ""))
                 .execute(new ResponseCallback<LiveRoomListBean>(dialogProvider, !isRefresh, false) {
                     @Override
                     public void onSuccess(LiveRoomListBean mData) {
@@ -296,9 +295,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      */
     private void enterLiveRoom(LiveRoomListBean.ListBean listBean, int position) {
         String token = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
                 .addParam("access_token", token)
-                .addParam("rid", listBean.getId() + ""))
+                .addParam("rid", listBean.getId() + "")
                 .execute(new ResponseCallback<IsEnterLiveBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(IsEnterLiveBean mData) {
@@ -342,8 +341,8 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         // The view model is marked not initialised until the banner result arrives. handleBanner
         // then sets it back to true.
         viewModel.setInit(false, onDisconnected());
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
-                .addParam("page", "3"))
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
+                .addParam("page", "3")
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(BlindDateBannerBean mData) {
