@@ -17,7 +17,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.RecentActiveUserAdapter;
 import com.calvevik.date.main.bean.RecentActiveUserBean;
 import com.calvevik.date.storage.PreferenceStore;
@@ -132,10 +131,10 @@ public class RecentActiveUserFragment extends BaseFragment implements View.OnCli
      */
     private void requestActiveUsers(int sex) {
         String token = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomInviteListPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomInviteListPath)
                 .addParam("access_token", token)
                 .addParam("rid", rid + "")
-                .addParam("sex", sex + ""))
+                .addParam("sex", sex + "")
                 .execute(new ResponseCallback<RecentActiveUserBean>(dialogProvider,true,false) {
                     @Override
                     public void onSuccess(RecentActiveUserBean mData) {
@@ -169,10 +168,10 @@ public class RecentActiveUserFragment extends BaseFragment implements View.OnCli
      */
     private void inviteUser(int position, RecentActiveUserBean.ListBean user) {
         String token = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomInviteWheatPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomInviteWheatPath)
                 .addParam("access_token", token)
                 .addParam("rid", rid + "")
-                .addParam("uid", user.getUser_id()))
+                .addParam("uid", user.getUser_id())
                 .execute(new ResponseCallback<RecentActiveUserBean>(dialogProvider,false,false) {
                     @Override
                     public void onSuccess(RecentActiveUserBean mData) {
