@@ -38,7 +38,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.activity.CaptureActivity;
 import com.calvevik.date.main.bean.AnchorAuthBean;
 import com.calvevik.date.main.bean.GiftBean;
@@ -520,8 +519,8 @@ public class TaLiveFragment extends BaseDataFragment {
     private void checkAnchorAuth() {
         showLoading(false);
         String accessToken = PreferenceStore.getString2("access_token");
-        getCompositeDisposable().add(((LiveDataRequest) HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.roomV1AuthPath)
-                .params("access_token", accessToken))
+        getCompositeDisposable().add(HttpClient.post(ApiUrls.apiBaseUrl + ApiUrls.roomV1AuthPath)
+                .params("access_token", accessToken)
                 .execute(new ResponseCallback<AnchorAuthBean>(dialogProvider, false, false) {
 
                     @Override
