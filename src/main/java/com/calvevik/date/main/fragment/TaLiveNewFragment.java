@@ -37,7 +37,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.guide.BannerCallback;
 import com.calvevik.date.main.activity.CaptureActivity;
 import com.calvevik.date.main.adapter.BlindDateBannerAdapter;
@@ -632,14 +631,14 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
     private void loadLoveActivities() {
         final String access_token = PreferenceStore.getString2("access_token");
         getDisposables().add(
-                ((LiveDataRequest) HttpClient.
+                HttpClient.
                         get(
                                 ApiUrls.apiBaseUrl + ApiUrls.loveDataPath
                         ).
                         addParam(
                                 "access_token",
                                 access_token
-                        )).execute(
+                        ).execute(
                         new ResponseCallback<LoveActivitiesBean>(dialogProvider, false, false) {
                             @Override
                             public void onSuccess(LoveActivitiesBean data) {
@@ -675,14 +674,14 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
         showLoading(false);
         final String access_token = PreferenceStore.getString2("access_token");
         getDisposables().add(
-                ((LiveDataRequest) HttpClient.
+                HttpClient.
                         get(
                                 ApiUrls.apiBaseUrl + ApiUrls.roomV1AuthPath
                         ).
                         addParam(
                                 "access_token",
                                 access_token
-                        )).execute(
+                        ).execute(
                         new ResponseCallback<AnchorAuthBean>(dialogProvider, false, false) {
                             @Override
                             public void onSuccess(AnchorAuthBean data) {
