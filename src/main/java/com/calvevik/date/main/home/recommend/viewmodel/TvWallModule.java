@@ -34,7 +34,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.chatroom.constant.PushMicNotificationType;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.im.ImManager;
 import com.calvevik.date.im.event.MsgObserver;
 import com.calvevik.date.main.bean.TvWallBean;
@@ -203,8 +202,8 @@ public class TvWallModule extends BaseLifecycleImpl {
         String accessToken = UserSession.getInstance().getUser() == null
                 ? PreferenceStore.getString2("access_token")
                 : UserSession.getInstance().getAccessToken();
-        LiveData<LiveDataRespData<TvWallRespData>> data = ((LiveDataRequest) HttpClient.get(ApiUrls.anchorUrl("/user/tvUserAnonymous/getTvWallList"))
-                .addParam("access_token", accessToken))
+        LiveData<LiveDataRespData<TvWallRespData>> data = HttpClient.get(ApiUrls.anchorUrl("/user/tvUserAnonymous/getTvWallList"))
+                .addParam("access_token", accessToken)
                 .requestLiveData(TvWallRespData.class, true);
 
         // dataRequested is already true here, so with no LiveData the list is not fetched again
