@@ -35,7 +35,6 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.model.HttpParams;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.SpeedMatchInviteMsg;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.floatingview.LiveFloatingManager;
@@ -264,8 +263,8 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
         }
         // Set before the request so clicks are ignored until a response arrives.
         requesting = true;
-        final LiveData<LiveDataRespData<CreateCallBean>> liveData = ((LiveDataRequest) HttpClient.newRequest(url)
-                .params(params)).requestLiveData(CreateCallBean.class, true);
+        final LiveData<LiveDataRespData<CreateCallBean>> liveData = HttpClient.newRequest(url)
+                .params(params).requestLiveData(CreateCallBean.class, true);
 
         if (liveData != null) {
             // Observed until the first response, even while the activity is stopped; any
