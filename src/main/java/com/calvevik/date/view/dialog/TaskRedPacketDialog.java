@@ -17,7 +17,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.model.LiveDataRespData;
 import com.calvevik.date.tools.ToastUtils;
@@ -143,9 +142,9 @@ public class TaskRedPacketDialog extends BaseDialogFragment {
     }
 
     private void requestReward() {
-        LiveData<LiveDataRespData<CommonBean>> liveData = ((LiveDataRequest) HttpClient.createRequest(ApiUrls.apiUrl("/user/task/everydayRed"))
+        LiveData<LiveDataRespData<CommonBean>> liveData = HttpClient.createRequest(ApiUrls.apiUrl("/user/task/everydayRed"))
                 .addParam("tid", String.valueOf(taskId))
-                .addParam("access_token", UserSession.getInstance().getAccessToken()))
+                .addParam("access_token", UserSession.getInstance().getAccessToken())
                 .requestLiveData(CommonBean.class, true);
         // With no LiveData nothing is observed, and the spin continues until onDestroy cancels it.
         if (null == liveData) {
