@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.base.click.AppUtils;
 import com.calvevik.date.R;
@@ -25,7 +25,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.PKInvitationListAdapter;
 import com.calvevik.date.main.bean.PKInvitationBean;
 import com.calvevik.date.main.bean.PageInfo;
@@ -123,7 +122,7 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
     }
 
     private void setupListeners() {
-        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // A rapid second tap is ignored, so one invitation is not accepted twice.
@@ -175,11 +174,11 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
         };
 
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkInvitedListPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.pkInvitedListPath)
                 .params("access_token", accessToken)
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
-                .params("limit", pageInfo.pageSize + ""))
+                .params("limit", pageInfo.pageSize + "")
                 .requestResult(new ResponseCallback<PKInvitationBean>(provider, showLoading, false) {
                     @Override
                     public void onSuccess(PKInvitationBean o) {
