@@ -85,21 +85,21 @@ public class TabLayoutTextScalePageTransformer implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Settled exactly on the selected page, so transformPage may scale again.
-        if (i == selectedTab && v == 0.0f){
+        if (position == selectedTab && positionOffset == 0.0f){
             Logger.log("onPageScrolled  isChange= false");
             changing = false;
         }
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
