@@ -203,7 +203,7 @@ public class PullUpLayout extends LinearLayout {
         if (!touchEnabled) {
             return super.onTouchEvent(event);
         }
-        int action;
+        int pointerIndex;
         // A down event that touches a screen edge is not handled.
         if ((event.getAction() == MotionEvent.ACTION_DOWN) && (event.getEdgeFlags() != 0)) {
             return false;
@@ -212,9 +212,9 @@ public class PullUpLayout extends LinearLayout {
             velocityTracker = VelocityTracker.obtain();
         }
         velocityTracker.addMovement(event);
-        final int z = event.getAction() & MotionEvent.ACTION_MASK;
+        final int action = event.getAction() & MotionEvent.ACTION_MASK;
         try {
-            switch (z) {
+            switch (action) {
                 case MotionEvent.ACTION_DOWN: {
                     scroller.abortAnimation();
                     lastTouchX = downX = event.getX();
@@ -224,14 +224,14 @@ public class PullUpLayout extends LinearLayout {
                 }
                 case MotionEvent.ACTION_MOVE: {
                     if (!dragging) {
-                        action = event.findPointerIndex(activePointerId);
-                        if (action == -1) {
+                        pointerIndex = event.findPointerIndex(activePointerId);
+                        if (pointerIndex == -1) {
                             cancelDrag();
                             return true;
                         }
-                        final float x = event.getX(action);
+                        final float x = event.getX(pointerIndex);
                         final float xDiff = Math.abs(x - lastTouchX);
-                        final float y = event.getY(action);
+                        final float y = event.getY(pointerIndex);
                         final float yDiff = y - lastTouchY;
                         final float absDiff = Math.abs(yDiff);
                         // A drag here needs only more vertical than horizontal travel, which is
@@ -244,8 +244,8 @@ public class PullUpLayout extends LinearLayout {
                         }
                     }
                     if (dragging) {
-                        action = event.findPointerIndex(activePointerId);
-                        float y = event.getY(action);
+                        pointerIndex = event.findPointerIndex(activePointerId);
+                        float y = event.getY(pointerIndex);
                         dragContent(y);
                         // onPullStart fires once per drag, and cancelDrag re-arms it.
                         if (listener != null && !listenerNotified) {
@@ -282,15 +282,15 @@ public class PullUpLayout extends LinearLayout {
                 case MotionEvent.ACTION_POINTER_UP: {
                     handlePointerUp(event);
                     // Reading the now-active pointer's position keeps the next move from jumping.
-                    action = event.findPointerIndex(activePointerId);
-                    lastTouchY = event.getY(action);
+                    pointerIndex = event.findPointerIndex(activePointerId);
+                    lastTouchY = event.getY(pointerIndex);
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // The newest finger becomes the tracked pointer.
-                    action = event.getActionIndex();
-                    lastTouchY = event.getY(action);
-                    activePointerId = event.getPointerId(action);
+                    pointerIndex = event.getActionIndex();
+                    lastTouchY = event.getY(pointerIndex);
+                    activePointerId = event.getPointerId(pointerIndex);
             }
         } catch (Exception e) {
         }
