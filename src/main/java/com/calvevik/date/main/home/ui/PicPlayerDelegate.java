@@ -134,8 +134,8 @@ public class PicPlayerDelegate {
             }
 
             @Override
-            public boolean onError(int i, int what, Exception e) {
-                Logger.debug(i + "***" + what + "onError ==" + e);
+            public boolean onError(int what, int extra, Exception e) {
+                Logger.debug(what + "***" + extra + "onError ==" + e);
                 // A player that is not playing is stopped, and the view is attached anyway so the
                 // item shows the player surface.
                 if (videoPlayer != null && !videoPlayer.isPlaying()) {
