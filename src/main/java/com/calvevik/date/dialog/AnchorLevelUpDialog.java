@@ -82,7 +82,7 @@ public class AnchorLevelUpDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onStep(int i, double v) {
+            public void onStep(int frame, double percentage) {
 
             }
         });
