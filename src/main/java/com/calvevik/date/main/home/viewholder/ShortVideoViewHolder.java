@@ -131,7 +131,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
             }
 
             @Override
-            public void onStep(int p0, double p1) {
+            public void onStep(int frame, double percentage) {
 
             }
 
