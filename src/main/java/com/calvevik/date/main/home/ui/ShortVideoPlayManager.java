@@ -297,9 +297,9 @@ public class ShortVideoPlayManager implements NetworkStatus.NetworkListener {
         }
 
         @Override
-        public boolean onInfo(int arg1, int arg2) {
+        public boolean onInfo(int what, int extra) {
             // 3: rendering has started
-            if (arg1 == 3) {
+            if (what == 3) {
                 if (currentCoverView != null) {
                     if (currentCoverView.getVisibility() == View.VISIBLE) {
                         if (playerView.getVisibility() != View.VISIBLE) {
