@@ -229,8 +229,8 @@ public class TvWallModule extends BaseLifecycleImpl {
                         }
                         if (list.size() < RECYCLERVIEW_MAX_SIZE) {
                             if (normalTvWallList != null && normalTvWallList.size() > 0) {
-                                for (int i1 = 0, len = normalTvWallList.size(); i1 < len && list.size() < RECYCLERVIEW_MAX_SIZE; i1++) {
-                                    list.add(normalTvWallList.get(i1));
+                                for (int i = 0, len = normalTvWallList.size(); i < len && list.size() < RECYCLERVIEW_MAX_SIZE; i++) {
+                                    list.add(normalTvWallList.get(i));
                                 }
                             }
                         }
