@@ -205,12 +205,12 @@ public class RegisterInfoActivity extends BaseActivity implements View.OnClickLi
     private void updateSexView(boolean female) {
         Drawable girlPhoto = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_sex_girl, null);
         Drawable boyPhoto = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_sex_boy, null);
-        int d10 = getResources().getDimensionPixelSize(R.dimen.sw_dp_10);
+        int iconSize = getResources().getDimensionPixelSize(R.dimen.sw_dp_10);
         if (null != girlPhoto && null != boyPhoto) {
             // Explicit bounds are needed because setCompoundDrawablesRelative draws with the
             // drawable's current bounds rather than its intrinsic size.
-            girlPhoto.setBounds(0, 0, d10, d10);
-            boyPhoto.setBounds(0, 0, d10, d10);
+            girlPhoto.setBounds(0, 0, iconSize, iconSize);
+            boyPhoto.setBounds(0, 0, iconSize, iconSize);
             // Both icons are first tinted with the unselected color. The selected one is then
             // overridden with white below.
             girlPhoto.setColorFilter(getResources().getColor(R.color.color_33), PorterDuff.Mode.SRC_IN);
