@@ -54,7 +54,7 @@ public class DisableTypeDialog extends Dialog implements View.OnClickListener {
         selectType = "0";
         rgType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int index) {
+            public void onCheckedChanged(RadioGroup group, int index) {
                 // 获取变更后的选中项的ID
                 switch (index) {
                     case R.id.rb_long_disable:
@@ -75,7 +75,7 @@ public class DisableTypeDialog extends Dialog implements View.OnClickListener {
                         break;
 
                 }
-                SensorsDataAutoTrackHelper.trackRadioGroup(arg0, index);
+                SensorsDataAutoTrackHelper.trackRadioGroup(group, index);
             }
         });
     }
