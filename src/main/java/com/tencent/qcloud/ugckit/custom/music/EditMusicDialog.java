@@ -495,7 +495,7 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         }
 
         @Override
-        public void onBgmDownloadSuccess(int i, String message) {
+        public void onBgmDownloadSuccess(int position, String message) {
             // The int passed to download is the list position, so the result is applied only if
             // that item is still the selection. Stale downloads for items the user has left are
             // ignored.
@@ -505,9 +505,9 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
             ExecutorHelper.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (selectedIndex == i && musicAdapter != null) {
+                    if (selectedIndex == position && musicAdapter != null) {
                         setBgmEnabled(true);
-                        musicAdapter.updateSelected(i);
+                        musicAdapter.updateSelected(position);
                         if (listener != null) {
                             listener.onMusicApplied(selectedMusic, true);
                         }
@@ -517,12 +517,12 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
         }
 
         @Override
-        public void onDownloadProgress(int i, int i1) {
+        public void onDownloadProgress(int position, int progress) {
 
         }
 
         @Override
-        public void onDownloadFail(int i, String message) {
+        public void onDownloadFail(int position, String message) {
             if (!isShowing()) {
                 return;
             }
@@ -530,9 +530,9 @@ public class EditMusicDialog extends AppCompatDialog implements View.OnClickList
                 @Override
                 public void run() {
                     // Unlike success, failure re-checks isShowing inside the posted task.
-                    if (selectedIndex == i && musicAdapter != null && isShowing()) {
-                        failedIndex = i;
-                        musicAdapter.setDownloadFailed(i);
+                    if (selectedIndex == position && musicAdapter != null && isShowing()) {
+                        failedIndex = position;
+                        musicAdapter.setDownloadFailed(position);
                     }
                 }
             });
