@@ -161,14 +161,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onValidate(String result, String s1, String s2) {
-                // s1 is the captcha token sent as NECaptchaValidate. An empty value counts as a
+            public void onValidate(String result, String validate, String message) {
+                // validate is the captcha token sent as NECaptchaValidate. An empty value counts as a
                 // failed check. The get-code button stays unclickable until the SMS request fails
                 // or the countdown finishes.
-                if (!TextUtils.isEmpty(s1)) {
-                    requestSmsCode(s1);
+                if (!TextUtils.isEmpty(validate)) {
+                    requestSmsCode(validate);
                     getCodeText.setClickable(false);
-                    Logger.debug(s1);
+                    Logger.debug(validate);
                 } else {
                     ToastUtils.show((Object) getText(R.string.verification_failure).toString());
                     getCodeText.setClickable(true);
@@ -176,7 +176,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Every path other than a successful check makes the get-code button clickable
                 // again. Without this, a closed or failed captcha would lock the button.
                 getCodeText.setClickable(true);
