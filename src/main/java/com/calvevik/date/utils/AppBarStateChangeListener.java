@@ -16,12 +16,12 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     private boolean scrollingDown;
 
     @Override
-    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        if (lastOffset != i) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        if (lastOffset != verticalOffset) {
             // Direction comes from the last distinct offset, so a repeated offset keeps the
             // previous direction.
-            scrollingDown = lastOffset > i;
-            lastOffset = i;
+            scrollingDown = lastOffset > verticalOffset;
+            lastOffset = verticalOffset;
         }
         // 以可滚动距离的 0.665 作为状态切换的阈值
         int safeOffset = (int) (appBarLayout.getTotalScrollRange() * 0.665f);
@@ -29,7 +29,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
         // With a scroll range of 300 the threshold is 199. The state depends on which side of it
         // the offset falls and on the direction.
         if (scrollingDown) {
-            if (Math.abs(i) >= safeOffset) {
+            if (Math.abs(verticalOffset) >= safeOffset) {
                 if (currentState != EXPAND_STATE) {
                     onStateChanged(appBarLayout, EXPAND_STATE);
                 }
@@ -41,7 +41,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
                 currentState = COLLAPSE_STATE;
             }
         } else {
-            if (Math.abs(i) <= safeOffset) {
+            if (Math.abs(verticalOffset) <= safeOffset) {
                 if (currentState != INTERMEDIATE_STATE) {
                     onStateChanged(appBarLayout, INTERMEDIATE_STATE);
                 }
