@@ -89,13 +89,13 @@ public class HotMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MusicViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_capture_hot_music_layout, viewGroup, false), mItemClickListener);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        MusicInfo musicInfo = mMusicInfoList.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        MusicInfo musicInfo = mMusicInfoList.get(position);
         MusicViewHolder holder = (MusicViewHolder) viewHolder;
         // Holders are recycled, so the overlays are reset before each bind.
         holder.mShadowView.setVisibility(View.GONE);
@@ -108,7 +108,7 @@ public class HotMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ImageLoader.loadImage(mContext, musicInfo.coverUrl, 0, 0, holder.mMusicImg);
                 }
 
-                if (mSelectedPosition == i) {
+                if (mSelectedPosition == position) {
                     holder.mShadowView.setVisibility(View.VISIBLE);
                     holder.mCaptureMusicMarqueeTV.setVisibility(View.VISIBLE);
                     holder.mMusicNameTV.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class HotMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.mCaptureMusicMarqueeTV.setPaintColor(mContext.getResources().getColor(R.color.colorAccent));
                     holder.mCaptureMusicMarqueeTV.setText(musicInfo.name);
                     holder.mCaptureMusicMarqueeTV.startScroll();
-                } else if (mLoadingPosition == i) {
+                } else if (mLoadingPosition == position) {
                     holder.mShadowView.setVisibility(View.GONE);
                     holder.mLoadingView.setVisibility(View.VISIBLE);
                     holder.mCaptureMusicMarqueeTV.setVisibility(View.GONE);
@@ -141,7 +141,7 @@ public class HotMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     holder.mCaptureMusicMarqueeTV.stopScroll();
                 }
             } else if ("no_music".equals(musicInfo.type)) {
-                if (mSelectedPosition == i) {
+                if (mSelectedPosition == position) {
                     holder.mShadowView.setVisibility(View.VISIBLE);
                 } else {
                     holder.mShadowView.setVisibility(View.GONE);
