@@ -58,7 +58,7 @@ public class SlideCloseLayout extends FrameLayout {
     /**
      * 设置当前view是否不响应手势
      */
-    public void setContentViewScale(boolean gestureDisabled) {
+    public void setGestureDisabled(boolean gestureDisabled) {
         // Only sets gestureDisabled; true stops all drag handling.
         this.gestureDisabled = gestureDisabled;
     }

@@ -494,7 +494,7 @@ public class PicPreviewActivity extends AppCompatActivity {
                 // The small tolerance above 1 keeps a factor that only drifts off 1.0 from
                 // counting as zoomed.
                 boolean scaled = currentScale < 1.005f ? false : true;
-                slideCloseLayout.setContentViewScale(scaled);
+                slideCloseLayout.setGestureDisabled(scaled);
             }
         }
 
@@ -506,7 +506,7 @@ public class PicPreviewActivity extends AppCompatActivity {
             }
             // Removing any page resets the zoom flag, so a zoom on a discarded page cannot block
             // sliding to close.
-            slideCloseLayout.setContentViewScale(false);
+            slideCloseLayout.setGestureDisabled(false);
             container.removeView((View) object);
         }
 
