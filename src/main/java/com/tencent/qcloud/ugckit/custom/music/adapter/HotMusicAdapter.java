@@ -62,8 +62,8 @@ public class HotMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The argument is a list position.
      */
-    public void setDownloading(int musicId) {
-        this.mLoadingPosition = musicId;
+    public void setDownloading(int position) {
+        this.mLoadingPosition = position;
         //正在加载的时候更新UI
         notifyDataSetChanged();
     }
@@ -76,8 +76,8 @@ public class HotMusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * The argument is a list position. It sets the same loading index as setDownloading.
      */
-    public void setDownloadFailed(int musicId) {
-        this.mLoadingPosition = musicId;
+    public void setDownloadFailed(int position) {
+        this.mLoadingPosition = position;
         notifyDataSetChanged();
     }
 
