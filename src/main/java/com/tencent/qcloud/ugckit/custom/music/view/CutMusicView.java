@@ -52,7 +52,7 @@ public class CutMusicView extends FrameLayout {
         initViews(context);
     }
 
-    public int getCurrentDuration() {
+    public int getStartTime() {
         return startTime;
     }
 
