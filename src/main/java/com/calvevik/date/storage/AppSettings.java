@@ -98,11 +98,6 @@ public class AppSettings {
         return keyExposureState;
     }
 
-    /** The stored simple style (app_style), the flag the home tab picks its list by. */
-    public boolean isPlaceholderFlag() {
-        return appStyle;
-    }
-
     /**
      * force is saved as forceModel. A forced disable persists across days, while an unforced one
      * is re-enabled at the next load on a later day. The state is dated today.

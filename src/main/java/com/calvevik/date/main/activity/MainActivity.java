@@ -601,7 +601,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
     /**
      * Reselecting a tab posts an event for that page. On the dynamic tab the event depends on the
      * inner tab (0 or 1), and nothing is posted for any other inner tab or for page 2. Pages 1 and
-     * 3 post nothing while the placeholder flag is set.
+     * 3 post nothing while the simple style is set.
      */
     protected void onTabReselected(int position) {
         MsgEvent event = new MsgEvent();
@@ -610,7 +610,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
             EventBus.getDefault().post(event);
         } else if (position == 2) {
         } else if (position == 1) {
-            if (AppSettings.getInstance().isPlaceholderFlag()) {
+            if (AppSettings.getInstance().isSimpleStyle()) {
                 return;
             }
             if (dynamicFragment.getCurrentTab() == 0) {
@@ -621,7 +621,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
                 EventBus.getDefault().post(event);
             }
         } else if (position == 3) {
-            if (AppSettings.getInstance().isPlaceholderFlag()) {
+            if (AppSettings.getInstance().isSimpleStyle()) {
                 return;
             }
             event.setType(77);
@@ -1171,8 +1171,8 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
                 showNewRechargeDialog();
                 break;
             case 110:
-                // Event 110 is only acted on while the placeholder flag is set.
-                if (!AppSettings.getInstance().isPlaceholderFlag()) {
+                // Event 110 is only acted on while the simple style is set.
+                if (!AppSettings.getInstance().isSimpleStyle()) {
                     return;
                 }
                 if (msgEvent.isShowMainBottom()) {

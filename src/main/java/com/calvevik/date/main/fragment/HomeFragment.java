@@ -60,7 +60,7 @@ public class HomeFragment extends BaseDataFragment {
         Fragment fragment;
 
         // A stored flag chooses which child list fills the container at start.
-        if (AppSettings.getInstance().isPlaceholderFlag()) {
+        if (AppSettings.getInstance().isSimpleStyle()) {
             fragment = HomeRecommendListFragment.toggleLifecycleObservers(true);
         } else {
             fragment = RecommendFragment.newInstance();
