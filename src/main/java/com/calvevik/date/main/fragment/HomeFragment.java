@@ -61,7 +61,7 @@ public class HomeFragment extends BaseDataFragment {
 
         // A stored flag chooses which child list fills the container at start.
         if (AppSettings.getInstance().isSimpleStyle()) {
-            fragment = HomeRecommendListFragment.toggleLifecycleObservers(true);
+            fragment = HomeRecommendListFragment.newInstance(true);
         } else {
             fragment = RecommendFragment.newInstance();
         }
@@ -101,7 +101,7 @@ public class HomeFragment extends BaseDataFragment {
                 // Both branches use the tag "HomeRecommendListFragment", even for
                 // RecommendFragment. A lookup by that tag finds whichever child is current after a
                 // type 119 event.
-                transaction.replace(R.id.fragment_home_container_fl, HomeRecommendListFragment.toggleLifecycleObservers(false), "HomeRecommendListFragment").commit();
+                transaction.replace(R.id.fragment_home_container_fl, HomeRecommendListFragment.newInstance(false), "HomeRecommendListFragment").commit();
             } else {
                 transaction.replace(R.id.fragment_home_container_fl, RecommendFragment.newInstance(), "HomeRecommendListFragment").commit();
             }

@@ -17,7 +17,7 @@ public class HomeRecommendListFragment extends HomeRecommendNewFragment {
      * Factory. lazy: true when created with the home tab (loads on first show), false when swapped in
      * while the tab is visible.
      */
-    public static HomeRecommendListFragment toggleLifecycleObservers(boolean lazy) {
+    public static HomeRecommendListFragment newInstance(boolean lazy) {
         Bundle args = new Bundle();
         args.putBoolean(ARG_LAZY, lazy);
         HomeRecommendListFragment fragment = new HomeRecommendListFragment();
