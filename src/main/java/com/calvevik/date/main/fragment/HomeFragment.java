@@ -51,7 +51,7 @@ public class HomeFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        toggleLifecycleObservers(true);
+        setEventBusRegistered(true);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseDataFragment {
         return false;
     }
 
-    private void toggleLifecycleObservers(boolean register) {
+    private void setEventBusRegistered(boolean register) {
         if (register) {
             if (!eventRegistered) {
                 eventRegistered = true;
@@ -112,6 +112,6 @@ public class HomeFragment extends BaseDataFragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters so a destroyed fragment gets no more type 119 events.
-        toggleLifecycleObservers(false);
+        setEventBusRegistered(false);
     }
 }
