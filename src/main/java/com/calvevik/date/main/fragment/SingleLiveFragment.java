@@ -319,7 +319,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                         // 首页请求失败时清空列表数据，并重新加载横幅
                         if (pageInfo.isFirstPage()) {
                             liveRooms.clear();
-                            toggleLifecycleObservers(false);
+                            loadBanner(false);
                         }
                     }
 
@@ -356,20 +356,20 @@ public class SingleLiveFragment extends BaseLazyFragment {
                 liveRooms.add(TopListBean);
             }
 
-            // An empty first page still goes through toggleLifecycleObservers, so the banner state
+            // An empty first page still goes through loadBanner, so the banner state
             // is settled even when there are no rooms.
             if (listBean.getList().size() == 0) {
                 // 直播列表为空，显示空视图
                 noLiveLayout.setVisibility(View.VISIBLE);
                 adapter.setNewInstance(null);
-                toggleLifecycleObservers(false);
+                loadBanner(false);
             } else {
                 noLiveLayout.setVisibility(View.GONE);
                 for (int i = 0; i < listBean.getList().size(); i++) {
                     listBean.getList().get(i).setItemType(0);
                 }
                 liveRooms.addAll(listBean.getList());
-                toggleLifecycleObservers(true);
+                loadBanner(true);
             }
         } else {
             for (int i = 0; i < listBean.getList().size(); i++) {
@@ -424,7 +424,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
     /**
      * 加载横幅数据并刷新列表
      */
-    private void toggleLifecycleObservers(boolean isStart) {
+    private void loadBanner(boolean isStart) {
         // Marks the page as not initialised while the banner loads. Only a successful banner reply
         // sets it back to true.
         liveListViewModel.setInit(false, getPagePosition());
