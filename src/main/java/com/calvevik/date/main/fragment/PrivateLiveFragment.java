@@ -213,7 +213,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         // request, from an empty liveList.
                         if (pageInfo.isFirstPage()) {
                             liveList.clear();
-                            toggleLifecycleObservers(false);
+                            loadBanner(false);
                         }
                     }
 
@@ -260,7 +260,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             if (mData.getList().size() == 0) {
                 emptyScrollView.setVisibility(View.VISIBLE);
                 adapter.setNewInstance((List) null);
-                toggleLifecycleObservers(false);
+                loadBanner(false);
             } else {
                 emptyScrollView.setVisibility(View.GONE);
                 for (int i = 0; i < mData.getList().size(); i++) {
@@ -269,7 +269,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 liveList.addAll(mData.getList());
                 // Rooms are not handed to the adapter here. The banner callback does that once it
                 // knows whether a banner row goes first.
-                toggleLifecycleObservers(true);
+                loadBanner(true);
             }
         } else {
             for (int i = 0; i < mData.getList().size(); i++) {
@@ -338,7 +338,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * Fetches the banner for page 3. On success and on failure alike, the adapter receives a copy
      * of liveList, with a banner row in front only when banners came back.
      */
-    private void toggleLifecycleObservers(boolean isActive) {
+    private void loadBanner(boolean isActive) {
         // The view model is marked not initialised until the banner result arrives. handleBanner
         // then sets it back to true.
         viewModel.setInit(false, onDisconnected());
