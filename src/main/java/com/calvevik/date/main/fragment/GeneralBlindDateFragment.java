@@ -217,7 +217,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         if (pageInfo.isFirstPage()) {
                             // 清空列表
                             dataList.clear();
-                            toggleLifecycleObservers(false);
+                            loadBanner(false);
                         }
 
                     }
@@ -262,7 +262,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 //直播列表为空，显示暂无数据，清空adapter
                 emptyScrollView.setVisibility(View.VISIBLE);
                 adapter.setNewInstance(null);
-                toggleLifecycleObservers(false);
+                loadBanner(false);
             } else {
                 emptyScrollView.setVisibility(View.GONE);
                 for (int i = 0; i < data.getList().size(); i++) {
@@ -271,7 +271,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 }
                 // 添加直播列表
                 dataList.addAll(data.getList());
-                toggleLifecycleObservers(true);
+                loadBanner(true);
             }
 
         } else {
@@ -340,7 +340,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
         return 2;
     }
 
-    private void toggleLifecycleObservers(boolean isEnter) {
+    private void loadBanner(boolean isEnter) {
         // The init flag stays false while the banner loads and becomes true only on success. After
         // an error it stays false.
         liveListViewModel.setInit(false, getPagePosition());
