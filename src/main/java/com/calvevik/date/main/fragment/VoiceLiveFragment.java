@@ -114,7 +114,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
         // Sets the load-more listener first. The first fetch then runs as a plain page load, since
         // liveRooms is still empty.
         onDisconnected();
-        toggleLifecycleObservers(false);
+        loadLiveList(false);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
     }
 
     private void onLoadMore() {
-        toggleLifecycleObservers(false);
+        loadLiveList(false);
     }
 
     public void refreshList() {
@@ -266,7 +266,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
         // Load-more stays off during a refresh until a banner callback turns it back on. This
         // keeps a page-two request from running against the reset page.
         this.adapter.getLoadMoreModule().setEnableLoadMore(false);
-        toggleLifecycleObservers(true);
+        loadLiveList(true);
     }
 
     private boolean loading;
@@ -276,7 +276,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
      * not queued. On the first page the flag is cleared only by the banner callbacks. On later
      * pages it is cleared in the list handlers.
      */
-    private void toggleLifecycleObservers(final boolean refresh) {
+    private void loadLiveList(final boolean refresh) {
         if (loading)
             return;
         loading = true;
