@@ -117,7 +117,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
         // Registers the load-more handler first, then loads the first page without clearing, since
         // liveRooms is still empty here.
         onDisconnected();
-        toggleLifecycleObservers(false);
+        loadLiveList(false);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
     }
 
     private void onLoadMoreRequested() {
-        toggleLifecycleObservers(false);
+        loadLiveList(false);
     }
 
     protected void refresh() {
@@ -274,10 +274,10 @@ public class VideoLiveFragment extends BaseLazyFragment {
         }
         pageInfo.reset();
         adapter.getLoadMoreModule().setAutoLoadMore(false);
-        toggleLifecycleObservers(true);
+        loadLiveList(true);
     }
 
-    private void toggleLifecycleObservers(final boolean refresh) {
+    private void loadLiveList(final boolean refresh) {
 
         // Only one list request may run at a time, so load-more and refresh calls made meanwhile
         // are dropped. For the first page the flag is cleared only after the banner request
