@@ -269,7 +269,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             @Override
             protected void onClickEvent(View view) {
                 showLoading2();
-                toggleLifecycleObservers(false);
+                loadVideos(false);
             }
         });
     }
@@ -395,7 +395,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
             LiveData<Event<StateFlag>> liveData = UserSession.getInstance().getFlagLive();
             liveData.observe(this, event -> {
                 if (event != null && event.peekContent().isEnabled()) {
-                    toggleLifecycleObservers(false);
+                    loadVideos(false);
                 }
             });
         } else {
@@ -421,14 +421,14 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
         if (isActivityUnavailable()) {
             return;
         }
-        toggleLifecycleObservers(false);
+        loadVideos(false);
     }
 
     /**
      * Single entry point for loading. false starts from the first page again (or a one-time
      * pendingPage); true fetches the next page.
      */
-    private void toggleLifecycleObservers(boolean loadMore) {
+    private void loadVideos(boolean loadMore) {
         if (!loadMore) {
             // Arms one automatic retry for an empty first page on the home feed. handleVideoResult
             // disarms it after one use.
@@ -652,7 +652,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
 
     private void onPullRefresh() {
         Logger.debug("setMyOnRefreshEvent ===>");
-        toggleLifecycleObservers(false);
+        loadVideos(false);
     }
 
     private boolean isTouchBlocked(View v, MotionEvent event) {
@@ -660,7 +660,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
     }
 
     private void onLoadMore() {
-        toggleLifecycleObservers(true);
+        loadVideos(true);
     }
 
     private void onHomePageEvent(HomePageEvent event) {
