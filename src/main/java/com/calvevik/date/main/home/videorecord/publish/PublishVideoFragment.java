@@ -819,14 +819,14 @@ public class PublishVideoFragment extends BaseDataFragment {
         if (videoEntities.size() > 0) {
             VideoEntity videoEntity = (VideoEntity) videoEntities.get(0);
             ShortVideoCache.getInstance().setCurrentVideo(videoEntity);
-            toggleLifecycleObservers(false);
+            uploadAndOpenMain(false);
         } else {
-            toggleLifecycleObservers(true);
+            uploadAndOpenMain(true);
         }
     }
 
     private void onVideoListError(Throwable throwable) throws Exception {
-        toggleLifecycleObservers(true);
+        uploadAndOpenMain(true);
     }
 
     /**
@@ -834,7 +834,7 @@ public class PublishVideoFragment extends BaseDataFragment {
      * already running, only the current entity is queued. Otherwise the manager reloads every
      * pending video itself.
      */
-    private void toggleLifecycleObservers(boolean load) {
+    private void uploadAndOpenMain(boolean load) {
         dismissLoading();
         ToastUtils.show(getString(R.string.video_uploading));
         if (VideoUploadManager.getInstance().isRunning() || !load) {
