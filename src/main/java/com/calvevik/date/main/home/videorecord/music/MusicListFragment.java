@@ -119,7 +119,7 @@ public class MusicListFragment extends BaseDataFragment {
     private void loadMore() {
         // A load-more request passes true, so page is not reset and the current page counter is
         // used as is.
-        toggleLifecycleObservers(true);
+        loadMusicList(true);
     }
 
     @Override
@@ -147,10 +147,10 @@ public class MusicListFragment extends BaseDataFragment {
     @Override
     protected void onFirstLoad() {
         // The first load replaces the list rather than appending to it.
-        toggleLifecycleObservers(false);
+        loadMusicList(false);
     }
 
-    private void toggleLifecycleObservers(boolean between) {
+    private void loadMusicList(boolean between) {
         if (!between) {
             onConnected();
         }
