@@ -190,7 +190,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
         onDisconnected();
         initRecommendViews();
 
-        toggleLifecycleObservers(isRecommend);
+        selectTab(isRecommend);
     }
 
     /**
@@ -600,7 +600,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
      * This only records the active tab and updates the tab selection; callers reload the data
      * themselves.
      */
-    private void toggleLifecycleObservers(boolean isRecommend) {
+    private void selectTab(boolean isRecommend) {
         this.isRecommend = isRecommend;
         if (isRecommend) {
             recommendTab.setSelected(true);
@@ -851,7 +851,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(View view) {
                 if (!isRecommend) {
-                    toggleLifecycleObservers(true);
+                    selectTab(true);
                     reloadRecommend();
                 }
             }
@@ -860,7 +860,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(View view) {
                 if (isRecommend) {
-                    toggleLifecycleObservers(false);
+                    selectTab(false);
                     reloadRecommend();
                 }
             }
