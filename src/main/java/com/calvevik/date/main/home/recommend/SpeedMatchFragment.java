@@ -218,7 +218,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
      * True shows the searching state with dots and hides both buttons. INVISIBLE keeps their space
      * in the layout. False shows the stopped state with continue and back home.
      */
-    public void toggleLifecycleObservers(boolean enable) {
+    public void showMatchingState(boolean enable) {
         if (enable) {
             stateTv.setText(getString(R.string.speed_match_hint));
             stateSuffixTv.setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
                         startTime = System.currentTimeMillis();
                     } else {
                         speedMatchModel.stopPlayback();
-                        toggleLifecycleObservers(false);
+                        showMatchingState(false);
                         ToastUtils.show(response.mException.getMessage());
                     }
                 }
@@ -279,7 +279,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
     private void startMatchTimer() {
         continueTv.removeCallbacks(timeoutRunnable);
         continueTv.postDelayed(timeoutRunnable, expiredMillis);
-        toggleLifecycleObservers(true);
+        showMatchingState(true);
         speedMatchModel.startPlayback();
         startDotAnimation();
     }
@@ -383,7 +383,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
             finishHostActivity();
         } else {
             speedMatchModel.stopPlayback();
-            toggleLifecycleObservers(false);
+            showMatchingState(false);
         }
 
     }
