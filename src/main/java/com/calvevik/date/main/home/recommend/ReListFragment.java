@@ -109,7 +109,7 @@ public class ReListFragment extends BaseDataFragment {
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                toggleLifecycleObservers(false);
+                loadList(false);
             }
         });
     }
@@ -128,7 +128,7 @@ public class ReListFragment extends BaseDataFragment {
         loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                toggleLifecycleObservers(true);
+                loadList(true);
             }
         });
         showLoading2();
@@ -136,7 +136,7 @@ public class ReListFragment extends BaseDataFragment {
 
     @Override
     protected void onFirstLoad() {
-        toggleLifecycleObservers(false);
+        loadList(false);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ReListFragment extends BaseDataFragment {
      * "account" values. Each call starts a fresh list: refresh replaces the adapter data and
      * load-more appends to it.
      */
-    private void toggleLifecycleObservers(boolean isLoadMore) {
+    private void loadList(boolean isLoadMore) {
         String accessToken;
         String accountId;
         if (UserSession.getInstance().getUser() == null) {
