@@ -183,7 +183,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                toggleLifecycleObservers(false);
+                loadList(false);
             }
         });
         BaseLoadMoreModule loadMoreModule = adapter.getLoadMoreModule();
@@ -193,7 +193,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
         loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                toggleLifecycleObservers(true);
+                loadList(true);
             }
         });
         showLoading2();
@@ -201,7 +201,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
 
     @Override
     protected void onFirstLoad() {
-        toggleLifecycleObservers(false);
+        loadList(false);
     }
 
     /**
@@ -209,7 +209,7 @@ public class HomeRecommendNewFragment extends BaseDataFragment {
      * "account" values. Each call starts a fresh list. Refresh begins with banners, while
      * load-more goes straight to records.
      */
-    private void toggleLifecycleObservers(boolean isLoadMore){
+    private void loadList(boolean isLoadMore){
         String accessToken;
         String accountId;
         if(UserSession.getInstance().getUser()==null){
