@@ -138,7 +138,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
         webView.setBrowserChromeClient(new TaskChromeClient(webView));
         webView.addJavascriptInterface(new JsBridge(), "Android_Method");
 
-        toggleLifecycleObservers(true);
+        loadSignRecords(true);
     }
 
     private class TaskViewClient extends CommWebView.ViewClientBase {
@@ -315,7 +315,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
                 EventBus.getDefault().post(msg);
                 finishHostActivity();
             } else if (PageRoutes.dailySignIn.equals(pageName)) {//每日签到
-                toggleLifecycleObservers(false);
+                loadSignRecords(false);
             } else if (PageRoutes.meBindWechat.equals(pageName)) {//绑定微信
                 if (wxApi.isWechatInstalled()) {
                     wxApi.sendAuthRequest("snsapi_userinfo", "sampleapp20200707");
@@ -385,7 +385,7 @@ public class TaskCenterWebViewFragment extends BaseDataFragment {
         EventBus.getDefault().unregister(this);
     }
 
-    private void toggleLifecycleObservers(boolean showLoading) {
+    private void loadSignRecords(boolean showLoading) {
         UserInfo userInfo = UserSession.getInstance().getUser();
         if (userInfo == null) {
             return;
