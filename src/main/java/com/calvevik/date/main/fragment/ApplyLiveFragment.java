@@ -71,7 +71,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
 
     private String userTypes = "";
 
-    public static ApplyLiveFragment onConnected() {
+    public static ApplyLiveFragment newInstance() {
         return new ApplyLiveFragment();
     }
 

@@ -495,7 +495,7 @@ public class CommActivity extends BaseLazyActivity {
                 showFragment(ConnectionDetailFragment.newInstance(intent.getStringExtra("user_id"), intent.getIntExtra("use_level", 0), intent.getStringExtra("user_avatar"), intent.getStringExtra("user_name"), intent.getStringExtra("all_money"), intent.getStringExtra("connection_time")), "ConnectionDetailFragment");
                 break;
             case 32:
-                showFragment(ApplyLiveFragment.onConnected(), "ApplyLiveFragment");
+                showFragment(ApplyLiveFragment.newInstance(), "ApplyLiveFragment");
                 break;
             case 33:
                 showFragment(PersonalLabelFragment.newInstance(), "PersonalLabelFragment");

@@ -52,7 +52,7 @@ public class ApplyLiveFragmentTest {
             PreferenceStore.putString("access_token", state.login(user));
         }
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = ApplyLiveFragment.onConnected();
+        fragment = ApplyLiveFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle();
     }
