@@ -16,7 +16,7 @@ public class ApplyLiveEndingFragment extends BaseDataFragment {
 
     Button btnBack;
 
-    public static ApplyLiveEndingFragment onConnected() {
+    public static ApplyLiveEndingFragment newInstance() {
         return new ApplyLiveEndingFragment();
     }
 

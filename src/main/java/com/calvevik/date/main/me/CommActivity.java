@@ -507,7 +507,7 @@ public class CommActivity extends BaseLazyActivity {
                 showFragment(ForgetPrivateMessagePwdFragment.newInstance(), "ForgetPrivateMessagePwdFragment");
                 break;
             case 36:
-                showFragment(ApplyLiveEndingFragment.onConnected(), "ApplyLiveEndingFragment");
+                showFragment(ApplyLiveEndingFragment.newInstance(), "ApplyLiveEndingFragment");
                 break;
             case 37:
                 showFragment(TaskCenterFragment.newInstance(), "TaskCenterFragment");
