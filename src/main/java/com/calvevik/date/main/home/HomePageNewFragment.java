@@ -190,7 +190,7 @@ public class HomePageNewFragment extends BaseDataFragment {
     private void onDisconnected() {
         List<Fragment> fragments = new ArrayList<>(3);
         fragments.add(ShortVideoFragment.newInstance());
-        fragments.add(ListFragment.onConnected());
+        fragments.add(ListFragment.newInstance());
         pagerAdapter = new HomePagerAdapter(this, fragments);
         // Only the visible page is resumed. An offscreen limit of 3 keeps every page's view when
         // switching.

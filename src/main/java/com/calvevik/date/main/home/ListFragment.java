@@ -74,7 +74,7 @@ public class ListFragment extends BaseDataFragment {
     /**
      * Returns a fragment with an empty arguments bundle. This fragment reads no arguments.
      */
-    public static ListFragment onConnected() {
+    public static ListFragment newInstance() {
         final ListFragment fragment = new ListFragment();
         final Bundle args = new Bundle();
         fragment.setArguments(args);
