@@ -49,7 +49,7 @@ public class ReListFragment extends BaseDataFragment {
     /**
      * Arguments are an empty bundle.
      */
-    public static ReListFragment onConnected() {
+    public static ReListFragment newInstance() {
         final Bundle bundle = new Bundle();
         final ReListFragment fragment = new ReListFragment();
         fragment.setArguments(bundle);

@@ -123,7 +123,7 @@ public class RecommendFragment extends BaseDataFragment {
             public Fragment createFragment(Integer key, int position) {
                 // The key is ignored and only position picks the page: position 0 is the recommend
                 // list and any other position is the online list.
-                return position == 0 ? ReListFragment.onConnected() : ReOnlineFragment.newOnlineInstance();
+                return position == 0 ? ReListFragment.newInstance() : ReOnlineFragment.newOnlineInstance();
             }
         });
 

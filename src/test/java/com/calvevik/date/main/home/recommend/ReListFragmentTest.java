@@ -76,7 +76,7 @@ public class ReListFragmentTest {
         server.state().addMember("小雨", 2, 1997, "杭州");
         server.state().addMember("小雪", 2, 1998, "上海");
         server.state().addMember("大伟", 1, 1990, "北京");
-        List<ProviderMultiEntity> rows = show(ReListFragment.onConnected());
+        List<ProviderMultiEntity> rows = show(ReListFragment.newInstance());
         assertEquals(2, rows.size());
         assertEquals(ProviderMultiEntity.TYPE_ITEM, rows.get(0).getType());
         assertEquals("小雪", HomeJobs.read(HomeJobs.row(list, 2, 1), R.id.item_recommend_nickname_tv));
@@ -84,7 +84,7 @@ public class ReListFragmentTest {
 
     @Test
     public void anEmptyPageShowsTheEmptyRow() {
-        List<ProviderMultiEntity> rows = show(ReListFragment.onConnected());
+        List<ProviderMultiEntity> rows = show(ReListFragment.newInstance());
         assertEquals(1, rows.size());
         assertEquals(ProviderMultiEntity.TYPE_EMPTY, rows.get(0).getType());
         HomeJobs.read(HomeJobs.row(list, 1, 0), R.id.item_recommend_empty_tv);
@@ -109,7 +109,7 @@ public class ReListFragmentTest {
         for (int i = 0; i < 55; i++) {
             server.state().addMember("小雨" + i, 2, 1997, "杭州");
         }
-        ReListFragment fragment = ReListFragment.onConnected();
+        ReListFragment fragment = ReListFragment.newInstance();
         List<ProviderMultiEntity> rows = show(fragment);
         assertEquals(50, rows.size());
         RecyclerView rv = fragment.requireView().findViewById(R.id.frag_re_rv);
