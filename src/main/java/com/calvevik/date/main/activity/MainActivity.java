@@ -439,7 +439,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         // The order of addFragment sets the page indexes used everywhere in this class: 0 home, 1
         // dynamic, 2 speed match, 3 message, 4 me.
         MainViewPagerAdapter mainViewPagerAdapter = new MainViewPagerAdapter(getSupportFragmentManager(), 1, this);
-        mainViewPagerAdapter.addFragment(HomeFragment.onConnected());
+        mainViewPagerAdapter.addFragment(HomeFragment.newInstance());
         speedMatchFragment = SpeedMatchHomeFragment.newInstance();
         dynamicFragment = DynamicFragment.newInstance();
         mainViewPagerAdapter.addFragment(dynamicFragment);

@@ -30,7 +30,7 @@ public class HomeFragment extends BaseDataFragment {
      */
     private boolean eventRegistered;
 
-    public static HomeFragment onConnected() {
+    public static HomeFragment newInstance() {
 
         Bundle args = new Bundle();
 

@@ -48,7 +48,7 @@ public class DebugImScreenTest {
         Logger.setEnabled(true);
         AppSettings.getInstance().setAppStyle(true);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeFragment tab = HomeFragment.onConnected();
+        HomeFragment tab = HomeFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         HomeJobs.await(() -> tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment") != null);
         Fragment list = tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment");

@@ -66,7 +66,7 @@ public class HomeTabJobsTest {
     /** Hosts the home tab as MainActivity's page 0 and waits for its recommend screen. */
     private RecommendFragment openHomeTab() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HomeFragment tab = HomeFragment.onConnected();
+        HomeFragment tab = HomeFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         await(() -> tab.getChildFragmentManager().findFragmentByTag("RecommendFragment") != null);
         Fragment child = tab.getChildFragmentManager().findFragmentByTag("RecommendFragment");
@@ -96,7 +96,7 @@ public class HomeTabJobsTest {
         AppSettings.getInstance().setAppStyle(true);
         try {
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-            HomeFragment tab = HomeFragment.onConnected();
+            HomeFragment tab = HomeFragment.newInstance();
             activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
             await(() -> tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment") != null);
             Fragment list = tab.getChildFragmentManager().findFragmentByTag("HomeRecommendListFragment");
