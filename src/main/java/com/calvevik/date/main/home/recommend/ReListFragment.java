@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Records-only recommend list, without banner or category rows. Subclasses change the endpoint
- * through onDisconnected and the adapter mode through isOnlineMode.
+ * through getListUrl and the adapter mode through isOnlineMode.
  */
 public class ReListFragment extends BaseDataFragment {
     private CustomSmartRefreshLayout refreshLayout;
@@ -164,7 +164,7 @@ public class ReListFragment extends BaseDataFragment {
             pageInfo.reset();
         }
         final LiveDataRequest request =
-                (LiveDataRequest) HttpClient.newRequest(onDisconnected())
+                (LiveDataRequest) HttpClient.newRequest(getListUrl())
                         .addParam("access_token", accessToken)
                         .addParam("pageNum", String.valueOf(pageInfo.page))
                         .addParam("pageSize", String.valueOf(pageInfo.pageSize))
@@ -247,7 +247,7 @@ public class ReListFragment extends BaseDataFragment {
     /**
      * Endpoint for the records request, overridden by subclasses.
      */
-    protected String onDisconnected() {
+    protected String getListUrl() {
         return ApiUrls.anchorUrl(ApiUrls.recScreenRecommendListPath);
     }
 

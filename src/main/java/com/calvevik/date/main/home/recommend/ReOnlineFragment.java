@@ -17,7 +17,7 @@ public class ReOnlineFragment extends ReListFragment {
     }
 
     @Override
-    protected String onDisconnected() {
+    protected String getListUrl() {
         return ApiUrls.anchorUrl(ApiUrls.recScreenOnlineListPath);
     }
 
