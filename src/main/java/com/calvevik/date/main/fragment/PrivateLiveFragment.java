@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Third tab of the live list, using page position 3 (see onDisconnected). The list shows an
+ * Third tab of the live list, using page position 3 (see getPagePosition). The list shows an
  * optional banner row, an optional follow row, then live rooms in a two-column grid.
  */
 public class PrivateLiveFragment extends BaseLazyFragment {
@@ -130,7 +130,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SingleLiveAdapter(getActivity(), 4);
         recyclerView.setAdapter(adapter);
-        attachStateListener = new LiveListChildAttachStateListener(recyclerView, onDisconnected());
+        attachStateListener = new LiveListChildAttachStateListener(recyclerView, getPagePosition());
         recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
 
         // The first load uses a freshly created PageInfo, so handleLiveList takes its first-page
@@ -172,7 +172,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 loadMore();
             }
         });
-        recyclerView.addOnScrollListener(new LiveListScrollListener(onDisconnected()));
+        recyclerView.addOnScrollListener(new LiveListScrollListener(getPagePosition()));
         recyclerView.addOnScrollListener(new BannerStateScrollListener());
     }
 
@@ -341,7 +341,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
     private void loadBanner(boolean isActive) {
         // The view model is marked not initialised until the banner result arrives. handleBanner
         // then sets it back to true.
-        viewModel.setInit(false, onDisconnected());
+        viewModel.setInit(false, getPagePosition());
         getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
                 .addParam("page", "3"))
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
@@ -370,7 +370,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     public void handleBanner(BlindDateBannerBean mData) {
                         refreshLayout.autoRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
-                        viewModel.setInit(true, onDisconnected());
+                        viewModel.setInit(true, getPagePosition());
                         if (mData.getList().size() > 0) {
                             bannerBgItems.clear();
                             // Builds size+2 background entries, with a copy of the last banner in
@@ -397,7 +397,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                             LiveRoomListBean.ListBean listBean = new LiveRoomListBean.ListBean();
                             listBean.setItemType(1);
                             adapter.setBannerVisible(true);
-                            viewModel.setTopContainerBgAlpha(1.0f, onDisconnected());
+                            viewModel.setTopContainerBgAlpha(1.0f, getPagePosition());
                             listBean.setBannerBean(mData);
                             // The banner row goes to index 0, ahead of the follow row and the
                             // rooms. liveList was cleared or empty beforehand, so only one banner
@@ -408,7 +408,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                             // resetBanner posts the same event with false.
                             MsgEvent msgEvent = new MsgEvent();
                             msgEvent.setType(81);
-                            msgEvent.pagePosition = onDisconnected();
+                            msgEvent.pagePosition = getPagePosition();
                             msgEvent.setBooleanResult(true);
                             msgEvent.setStatus(1);
                             EventBus.getDefault().post(msgEvent);
@@ -432,13 +432,13 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * is shown.
      */
     private void resetBanner() {
-        viewModel.setPageIndicatorWhite(false, onDisconnected());
-        viewModel.setTopImage1(0f, null, onDisconnected());
-        viewModel.setTopImage2(1f, null, onDisconnected());
-        viewModel.setTopContainerBgAlpha(0f, onDisconnected());
+        viewModel.setPageIndicatorWhite(false, getPagePosition());
+        viewModel.setTopImage1(0f, null, getPagePosition());
+        viewModel.setTopImage2(1f, null, getPagePosition());
+        viewModel.setTopContainerBgAlpha(0f, getPagePosition());
         MsgEvent msgEvent = new MsgEvent();
         msgEvent.setType(81);
-        msgEvent.pagePosition = onDisconnected();
+        msgEvent.pagePosition = getPagePosition();
         msgEvent.setBooleanResult(false);
         msgEvent.setStatus(1);
         EventBus.getDefault().post(msgEvent);
@@ -591,7 +591,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * Always 3. It is used as this tab's page position for the view model, the scroll listeners
      * and banner events.
      */
-    private int onDisconnected() {
+    private int getPagePosition() {
         return 3;
     }
 }
