@@ -95,10 +95,10 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
             }
             this.timeText.setText(String.format(getString(R.string.call_time), TimeUtils.formatDuration(this.callTime)));
         }
-        onConnected();
+        requestReportTypes();
     }
 
-    private void onConnected() {
+    private void requestReportTypes() {
         String token = PreferenceStore.getString("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.reportTypePath).param("access_token", token);
         request.execute(new ApiCallback<Object>() {
