@@ -146,13 +146,13 @@ public class EndCallFragment extends BaseDataFragment implements View.OnClickLis
                 exitPage();
                 break;
             case R.id.ll_report:
-                onDisconnected();
+                loadReportTypes();
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    private void onDisconnected() {
+    private void loadReportTypes() {
         showLoading(false);
         ApiRepository.getInstance().fetchReportTypes(UserSession.getInstance().getAccessToken(), "5").observe(this, reportTypes -> this.onReportTypesLoaded(reportTypes));
     }
