@@ -70,10 +70,10 @@ public class VideoPickerActivity extends BaseLazyActivity {
     protected void initViews() {
         setLeftIconRes(R.drawable.back_black);
         videoRecyclerView = (RecyclerView) findViewOf(R.id.act_video_picker_rv);
-        onConnected();
+        initRecyclerView();
     }
 
-    private void onConnected() {
+    private void initRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         float leftMargin = getResources().getDimension(R.dimen.sw_dp_5);
