@@ -232,10 +232,10 @@ public class VideoPickerActivity extends BaseLazyActivity {
     @Override
     protected void initData() {
         disposable = new CompositeDisposable();
-        onDisconnected();
+        checkPermissionsAndLoad();
     }
 
-    private void onDisconnected() {
+    private void checkPermissionsAndLoad() {
         // From M onward both storage permissions are requested together, and loading waits until
         // all are granted. Below M nothing is requested; videos load only if read access is
         // already held.
