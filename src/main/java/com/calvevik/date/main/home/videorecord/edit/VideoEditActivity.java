@@ -120,7 +120,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
     private void setMusicName(String musicName) {
         musicMarquee.setText(musicName);
         if (TextUtils.isEmpty(musicName) || getResources().getString(R.string.music).equals(musicName)) {
-            onConnected();
+            stopMusicAnimation();
             musicIcon.setImageResource(R.drawable.video_edit_icon_bgm);
             musicMarquee.stopScroll();
         } else {
@@ -129,7 +129,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
 
     }
 
-    private void onConnected() {
+    private void stopMusicAnimation() {
         musicIcon.clearAnimation();
         musicIcon.setRotation(0);
         if (musicAnimator != null && musicAnimator.isRunning()) {
