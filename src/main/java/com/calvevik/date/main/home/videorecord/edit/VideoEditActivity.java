@@ -141,7 +141,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
      * The animator is created once: one linear turn every 10 s, repeating forever. It is started
      * only when idle, so repeated calls don't restart it.
      */
-    private void onDisconnected() {
+    private void startMusicAnimation() {
         if (musicAnimator == null) {
             musicAnimator = ObjectAnimator.ofFloat(musicIcon, "rotation", 0, 360);
             musicAnimator.setInterpolator(new LinearInterpolator());
@@ -244,7 +244,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
                     if (!coverUrl.equals(currentCoverUrl)) {
                         currentCoverUrl = coverUrl;
                         ImageLoader.loadImage(musicIcon.getContext(), coverUrl, musicIcon);
-                        onDisconnected();
+                        startMusicAnimation();
                     }
                     setMusicName(musicName);
                 }
