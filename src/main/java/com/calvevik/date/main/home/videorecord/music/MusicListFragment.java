@@ -132,7 +132,7 @@ public class MusicListFragment extends BaseDataFragment {
         showLoading2();
     }
 
-    private void onConnected() {
+    private void resetPage() {
         // Every fresh load starts again from page 1.
         page = 1;
     }
@@ -152,7 +152,7 @@ public class MusicListFragment extends BaseDataFragment {
 
     private void loadMusicList(boolean between) {
         if (!between) {
-            onConnected();
+            resetPage();
         }
 
         String token = UserSession.getInstance().getAccessToken();
