@@ -137,7 +137,7 @@ public class MusicListFragment extends BaseDataFragment {
         page = 1;
     }
 
-    private void onDisconnected() {
+    private void advancePage() {
         // Runs after every successful response, so the next load-more asks for the following page.
         // A failed request leaves page unchanged and the same page is retried. For example, the
         // first load sends page 1 and leaves page at 2, so the first load-more sends page 2.
@@ -168,7 +168,7 @@ public class MusicListFragment extends BaseDataFragment {
     private void handleListResponse(boolean load, HttpResp resp) throws Exception {
         if (resp.isSuccessful()) {
             // The page advances on any successful response, even one with an empty list.
-            onDisconnected();
+            advancePage();
 
             ResultList resultList = (ResultList) resp.getInfo();
 
