@@ -73,14 +73,14 @@ public class MusicCategoryListFragment extends BaseDataFragment {
     @Override
     protected void initData() {
         // The adapter must exist before onFirstLoad's response can call setCategories.
-        onConnected();
+        initRecyclerView();
         showLoading2();
     }
 
     /**
      * 初始化RecyclerView
      */
-    private void onConnected() {
+    private void initRecyclerView() {
         categoryRecyclerView.setItemAnimator(null); // 取消默认动画
         GridLayoutManager gridLayoutManager = new GridLayoutManager(requireContext(), 5);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
