@@ -162,7 +162,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
     protected void onContentReady() {
         isRecommend = true;
 
-        onConnected();
+        updateTopBarRightText();
 
         setTopBarLeftIconResource(R.drawable.video_music_icon_back);
         setTopBarTitle(getString(R.string.record_video_select_music));
@@ -197,7 +197,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
      * The cancel-selection text is shown only when a music id was passed in. This only touches the
      * top bar, so it can run before the views are looked up.
      */
-    private void onConnected() {
+    private void updateTopBarRightText() {
         if (!TextUtils.isEmpty(selectedMusicId)) {
             setTopBarRightIconEnabled(false);
             setTopBarRightTextEnabled(true);
@@ -212,12 +212,12 @@ public class MusicLibraryFragment extends BaseDataFragment {
 
     @Override
     protected void onTopBarRightTextClick() {
-        // Clears the selection in both adapters and hides this button via onConnected, then posts
+        // Clears the selection in both adapters and hides this button via updateTopBarRightText, then posts
         // a type 2 action so the receiver drops its background music.
         selectedMusicId = null;
         musicListAdapter.setPlayingMusicId((String) null);
         searchAdapter.setPlayingMusicId((String) null);
-        onConnected();
+        updateTopBarRightText();
 
         MusicAction action = new MusicAction();
         action.isFromVideoEditAct = fromVideoEdit;
