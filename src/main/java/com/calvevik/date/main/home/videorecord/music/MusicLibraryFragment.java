@@ -187,7 +187,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
 
         // Must run after searchRecyclerView is found. It also creates searchAdapter, which the top
         // bar cancel handler uses.
-        onDisconnected();
+        initSearchRecyclerView();
         initRecommendViews();
 
         selectTab(isRecommend);
@@ -225,7 +225,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
         BusLiveDataManager.getInstance().getLiveData("selected_bgm").setValue(action);
     }
 
-    private void onDisconnected() {
+    private void initSearchRecyclerView() {
         searchRecyclerView.setItemAnimator(null);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(requireContext());
         layoutManager.setFlexWrap(FlexWrap.WRAP);
