@@ -103,11 +103,11 @@ public class VideoRecordActivity extends BaseLazyActivity {
     protected void initData() {
         readIntentExtras();
         showWhiteScreenIfNeeded();
-        onConnected();
+        loadHotMusic();
 
     }
 
-    private void onConnected() {
+    private void loadHotMusic() {
         HotMusicRepository.getInstance().getHotMusic(UserSession.getInstance().getAccessToken())
                 .observe(this, this::updateHotMusic);
     }
