@@ -78,7 +78,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // requestWindowFeature only works before the content view is installed, so the window
         // setup has to run ahead of super.onCreate.
-        onDisconnected();
+        setupWindow();
         super.onCreate(savedInstanceState);
     }
 
@@ -121,7 +121,7 @@ public class VideoRecordActivity extends BaseLazyActivity {
         }
     }
 
-    private void onDisconnected() {
+    private void setupWindow() {
         // From API 28 setTurnScreenOn is used in place of the window flag. The keep-screen-on flag
         // below is added on every version.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
