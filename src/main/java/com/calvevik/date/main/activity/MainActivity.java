@@ -438,7 +438,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
         // The order of addFragment sets the page indexes used everywhere in this class: 0 home, 1
         // dynamic, 2 speed match, 3 message, 4 me.
         MainViewPagerAdapter mainViewPagerAdapter = new MainViewPagerAdapter(getSupportFragmentManager(), 1, this);
-        mainViewPagerAdapter.addFragment(HomeFragment.onConnected());
+        mainViewPagerAdapter.addFragment(HomeFragment.newInstance());
         speedMatchFragment = SpeedMatchHomeFragment.newInstance();
         dynamicFragment = DynamicFragment.newInstance();
         mainViewPagerAdapter.addFragment(dynamicFragment);
@@ -600,7 +600,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
     /**
      * Reselecting a tab posts an event for that page. On the dynamic tab the event depends on the
      * inner tab (0 or 1), and nothing is posted for any other inner tab or for page 2. Pages 1 and
-     * 3 post nothing while the placeholder flag is set.
+     * 3 post nothing while the simple style is set.
      */
     protected void onTabReselected(int position) {
         MsgEvent event = new MsgEvent();
@@ -609,7 +609,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
             EventBus.getDefault().post(event);
         } else if (position == 2) {
         } else if (position == 1) {
-            if (AppSettings.getInstance().isPlaceholderFlag()) {
+            if (AppSettings.getInstance().isSimpleStyle()) {
                 return;
             }
             if (dynamicFragment.getCurrentTab() == 0) {
@@ -620,7 +620,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
                 EventBus.getDefault().post(event);
             }
         } else if (position == 3) {
-            if (AppSettings.getInstance().isPlaceholderFlag()) {
+            if (AppSettings.getInstance().isSimpleStyle()) {
                 return;
             }
             event.setType(77);
@@ -1170,8 +1170,8 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
                 showNewRechargeDialog();
                 break;
             case 110:
-                // Event 110 is only acted on while the placeholder flag is set.
-                if (!AppSettings.getInstance().isPlaceholderFlag()) {
+                // Event 110 is only acted on while the simple style is set.
+                if (!AppSettings.getInstance().isSimpleStyle()) {
                     return;
                 }
                 if (msgEvent.isShowMainBottom()) {

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Third tab of the live list, using page position 3 (see onDisconnected). The list shows an
+ * Third tab of the live list, using page position 3 (see getPagePosition). The list shows an
  * optional banner row, an optional follow row, then live rooms in a two-column grid.
  */
 public class PrivateLiveFragment extends BaseLazyFragment {
@@ -129,7 +129,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SingleLiveAdapter(getActivity(), 4);
         recyclerView.setAdapter(adapter);
-        attachStateListener = new LiveListChildAttachStateListener(recyclerView, onDisconnected());
+        attachStateListener = new LiveListChildAttachStateListener(recyclerView, getPagePosition());
         recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
 
         // The first load uses a freshly created PageInfo, so handleLiveList takes its first-page
@@ -171,7 +171,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 loadMore();
             }
         });
-        recyclerView.addOnScrollListener(new LiveListScrollListener(onDisconnected()));
+        recyclerView.addOnScrollListener(new LiveListScrollListener(getPagePosition()));
         recyclerView.addOnScrollListener(new BannerStateScrollListener());
     }
 
@@ -212,7 +212,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         // request, from an empty liveList.
                         if (pageInfo.isFirstPage()) {
                             liveList.clear();
-                            toggleLifecycleObservers(false);
+                            loadBanner(false);
                         }
                     }
 
@@ -259,7 +259,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             if (mData.getList().size() == 0) {
                 emptyScrollView.setVisibility(View.VISIBLE);
                 adapter.setNewInstance((List) null);
-                toggleLifecycleObservers(false);
+                loadBanner(false);
             } else {
                 emptyScrollView.setVisibility(View.GONE);
                 for (int i = 0; i < mData.getList().size(); i++) {
@@ -268,7 +268,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 liveList.addAll(mData.getList());
                 // Rooms are not handed to the adapter here. The banner callback does that once it
                 // knows whether a banner row goes first.
-                toggleLifecycleObservers(true);
+                loadBanner(true);
             }
         } else {
             for (int i = 0; i < mData.getList().size(); i++) {
@@ -337,10 +337,10 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * Fetches the banner for page 3. On success and on failure alike, the adapter receives a copy
      * of liveList, with a banner row in front only when banners came back.
      */
-    private void toggleLifecycleObservers(boolean isActive) {
+    private void loadBanner(boolean isActive) {
         // The view model is marked not initialised until the banner result arrives. handleBanner
         // then sets it back to true.
-        viewModel.setInit(false, onDisconnected());
+        viewModel.setInit(false, getPagePosition());
         getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
                 .addParam("page", "3")
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
@@ -369,7 +369,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     public void handleBanner(BlindDateBannerBean mData) {
                         refreshLayout.autoRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
-                        viewModel.setInit(true, onDisconnected());
+                        viewModel.setInit(true, getPagePosition());
                         if (mData.getList().size() > 0) {
                             bannerBgItems.clear();
                             // Builds size+2 background entries, with a copy of the last banner in
@@ -396,7 +396,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                             LiveRoomListBean.ListBean listBean = new LiveRoomListBean.ListBean();
                             listBean.setItemType(1);
                             adapter.setBannerVisible(true);
-                            viewModel.setTopContainerBgAlpha(1.0f, onDisconnected());
+                            viewModel.setTopContainerBgAlpha(1.0f, getPagePosition());
                             listBean.setBannerBean(mData);
                             // The banner row goes to index 0, ahead of the follow row and the
                             // rooms. liveList was cleared or empty beforehand, so only one banner
@@ -407,7 +407,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                             // resetBanner posts the same event with false.
                             MsgEvent msgEvent = new MsgEvent();
                             msgEvent.setType(81);
-                            msgEvent.pagePosition = onDisconnected();
+                            msgEvent.pagePosition = getPagePosition();
                             msgEvent.setBooleanResult(true);
                             msgEvent.setStatus(1);
                             EventBus.getDefault().post(msgEvent);
@@ -431,13 +431,13 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * is shown.
      */
     private void resetBanner() {
-        viewModel.setPageIndicatorWhite(false, onDisconnected());
-        viewModel.setTopImage1(0f, null, onDisconnected());
-        viewModel.setTopImage2(1f, null, onDisconnected());
-        viewModel.setTopContainerBgAlpha(0f, onDisconnected());
+        viewModel.setPageIndicatorWhite(false, getPagePosition());
+        viewModel.setTopImage1(0f, null, getPagePosition());
+        viewModel.setTopImage2(1f, null, getPagePosition());
+        viewModel.setTopContainerBgAlpha(0f, getPagePosition());
         MsgEvent msgEvent = new MsgEvent();
         msgEvent.setType(81);
-        msgEvent.pagePosition = onDisconnected();
+        msgEvent.pagePosition = getPagePosition();
         msgEvent.setBooleanResult(false);
         msgEvent.setStatus(1);
         EventBus.getDefault().post(msgEvent);
@@ -590,7 +590,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * Always 3. It is used as this tab's page position for the view model, the scroll listeners
      * and banner events.
      */
-    private int onDisconnected() {
+    private int getPagePosition() {
         return 3;
     }
 }

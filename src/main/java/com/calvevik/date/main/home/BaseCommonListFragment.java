@@ -58,7 +58,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 if (refreshLayout != null) {
                     refreshLayout.autoRefreshDelayed();
                 } else {
-                    toggleLifecycleObservers(false);
+                    loadList(false);
                 }
             }
         });
@@ -81,13 +81,13 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             if (refreshLayout != null) {
                 refreshLayout.setCustomEnableLoadMore(false);
             }
-            // When onDisconnected() returns false, load-more is not enabled on either path.
-            if (onDisconnected()) {
+            // When isLoadMoreEnabled() returns false, load-more is not enabled on either path.
+            if (isLoadMoreEnabled()) {
                 adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
                         //上拉加载
-                        toggleLifecycleObservers(true);
+                        loadList(true);
                     }
                 });
                 adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
@@ -97,12 +97,12 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 adapter.getLoadMoreModule().setEnableLoadMore(false);
             }
         } else {
-            refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && onDisconnected());
+            refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && isLoadMoreEnabled());
 
             refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.LoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    toggleLifecycleObservers(true);
+                    loadList(true);
                 }
             });
         }
@@ -110,12 +110,12 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                toggleLifecycleObservers(false);
+                loadList(false);
             }
         });
         refreshLayout.setCustomEnableRefresh(isRefreshEnabled());
 
-        recyclerView.setLayoutManager(onConnected());
+        recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(adapter);
         // Shows the loading page. The first request comes from onFirstLoad, since loading is lazy.
         showLoading2();
@@ -129,7 +129,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     /**
      * Layout manager for the list. Override it for other layouts.
      */
-    protected RecyclerView.LayoutManager onConnected() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(requireContext());
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      */
     @Override
     protected void onFirstLoad() {
-        toggleLifecycleObservers(false);
+        loadList(false);
     }
 
     protected void resetRefresh() {
@@ -168,10 +168,10 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * true fetches the next page and appends it. false resets paging and replaces the list.
      * Nothing happens before createAdapter() has run.
      */
-    protected void toggleLifecycleObservers(final boolean refresh) {
+    protected void loadList(final boolean refresh) {
         if (adapter == null) return;
         if (!refresh) {
-            if (usesStandardLoadMore() && onDisconnected()) {
+            if (usesStandardLoadMore() && isLoadMoreEnabled()) {
                 // Clears the no-more-data state left by an earlier last page before paging
                 // restarts.
                 refreshLayout.setCustomNoMoreData(false);//恢复上拉组件默认样式
@@ -236,7 +236,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     }
 
     protected void finishLoadMore() {
-        if (onDisconnected()) {
+        if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreComplete();
             } else {
@@ -249,7 +249,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * true only comes from a short reload page. Adapters implementing LoadMoreModule ignore the flag.
      */
     protected void markNoMoreData(boolean contentEmpty) {
-        if (onDisconnected()) {
+        if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreEnd();
             } else if (contentEmpty) {
@@ -280,7 +280,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * Defaults to true. When false, no load-more UI is enabled, and finishLoadMore and
      * markNoMoreData do nothing.
      */
-    protected boolean onDisconnected() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 

@@ -77,7 +77,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected boolean onDisconnected() {
+    protected boolean isLoadMoreEnabled() {
         return isFemaleUser();
     }
 
@@ -193,7 +193,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected RecyclerView.LayoutManager onConnected() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         final GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView.addItemDecoration(new SpeedMatchGridLayoutItemDecoration(getResources().getDimensionPixelSize(R.dimen.sw_dp_3)));
         layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -162,7 +162,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
     protected void onContentReady() {
         isRecommend = true;
 
-        onConnected();
+        updateTopBarRightText();
 
         setTopBarLeftIconResource(R.drawable.video_music_icon_back);
         setTopBarTitle(getString(R.string.record_video_select_music));
@@ -187,17 +187,17 @@ public class MusicLibraryFragment extends BaseDataFragment {
 
         // Must run after searchRecyclerView is found. It also creates searchAdapter, which the top
         // bar cancel handler uses.
-        onDisconnected();
+        initSearchRecyclerView();
         initRecommendViews();
 
-        toggleLifecycleObservers(isRecommend);
+        selectTab(isRecommend);
     }
 
     /**
      * The cancel-selection text is shown only when a music id was passed in. This only touches the
      * top bar, so it can run before the views are looked up.
      */
-    private void onConnected() {
+    private void updateTopBarRightText() {
         if (!TextUtils.isEmpty(selectedMusicId)) {
             setTopBarRightIconEnabled(false);
             setTopBarRightTextEnabled(true);
@@ -212,12 +212,12 @@ public class MusicLibraryFragment extends BaseDataFragment {
 
     @Override
     protected void onTopBarRightTextClick() {
-        // Clears the selection in both adapters and hides this button via onConnected, then posts
+        // Clears the selection in both adapters and hides this button via updateTopBarRightText, then posts
         // a type 2 action so the receiver drops its background music.
         selectedMusicId = null;
         musicListAdapter.setPlayingMusicId(null);
         searchAdapter.setPlayingMusicId(null);
-        onConnected();
+        updateTopBarRightText();
 
         MusicAction action = new MusicAction();
         action.isFromVideoEditAct = fromVideoEdit;
@@ -225,7 +225,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
         BusLiveDataManager.getInstance().getLiveData("selected_bgm").setValue(action);
     }
 
-    private void onDisconnected() {
+    private void initSearchRecyclerView() {
         searchRecyclerView.setItemAnimator(null);
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(requireContext());
         layoutManager.setFlexWrap(FlexWrap.WRAP);
@@ -600,7 +600,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
      * This only records the active tab and updates the tab selection; callers reload the data
      * themselves.
      */
-    private void toggleLifecycleObservers(boolean isRecommend) {
+    private void selectTab(boolean isRecommend) {
         this.isRecommend = isRecommend;
         if (isRecommend) {
             recommendTab.setSelected(true);
@@ -851,7 +851,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(View view) {
                 if (!isRecommend) {
-                    toggleLifecycleObservers(true);
+                    selectTab(true);
                     reloadRecommend();
                 }
             }
@@ -860,7 +860,7 @@ public class MusicLibraryFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(View view) {
                 if (isRecommend) {
-                    toggleLifecycleObservers(false);
+                    selectTab(false);
                     reloadRecommend();
                 }
             }

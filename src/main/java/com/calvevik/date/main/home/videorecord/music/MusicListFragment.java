@@ -119,7 +119,7 @@ public class MusicListFragment extends BaseDataFragment {
     private void loadMore() {
         // A load-more request passes true, so page is not reset and the current page counter is
         // used as is.
-        toggleLifecycleObservers(true);
+        loadMusicList(true);
     }
 
     @Override
@@ -132,12 +132,12 @@ public class MusicListFragment extends BaseDataFragment {
         showLoading2();
     }
 
-    private void onConnected() {
+    private void resetPage() {
         // Every fresh load starts again from page 1.
         page = 1;
     }
 
-    private void onDisconnected() {
+    private void advancePage() {
         // Runs after every successful response, so the next load-more asks for the following page.
         // A failed request leaves page unchanged and the same page is retried. For example, the
         // first load sends page 1 and leaves page at 2, so the first load-more sends page 2.
@@ -147,12 +147,12 @@ public class MusicListFragment extends BaseDataFragment {
     @Override
     protected void onFirstLoad() {
         // The first load replaces the list rather than appending to it.
-        toggleLifecycleObservers(false);
+        loadMusicList(false);
     }
 
-    private void toggleLifecycleObservers(boolean between) {
+    private void loadMusicList(boolean between) {
         if (!between) {
-            onConnected();
+            resetPage();
         }
 
         String token = UserSession.getInstance().getAccessToken();
@@ -168,7 +168,7 @@ public class MusicListFragment extends BaseDataFragment {
     private void handleListResponse(boolean load, HttpResp resp) throws Exception {
         if (resp.isSuccessful()) {
             // The page advances on any successful response, even one with an empty list.
-            onDisconnected();
+            advancePage();
 
             ResultList resultList = (ResultList) resp.getInfo();
 
