@@ -884,7 +884,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void onPause() {
         super.onPause();
-        dynamicRecyclerView.resumePlayback();
+        dynamicRecyclerView.markPageHidden();
         audioPlayer.pause();
         dynamicRecyclerView.preparePlayer();
         dismissDynamicGuide();

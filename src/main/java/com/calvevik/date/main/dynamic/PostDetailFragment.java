@@ -1185,7 +1185,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     @Override
     public void onPause() {
         super.onPause();
-        recyclerView.resumePlayback();
+        recyclerView.markPageHidden();
         audioPlayer.pause();
         recyclerView.preparePlayer();
     }

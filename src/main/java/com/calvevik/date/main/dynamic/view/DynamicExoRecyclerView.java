@@ -48,7 +48,7 @@ public class DynamicExoRecyclerView extends VerticalRecyclerView {
     }
   }
 
-  public void resumePlayback() {
+  public void markPageHidden() {
     if (player != null) {
       player.onPause();
     }
