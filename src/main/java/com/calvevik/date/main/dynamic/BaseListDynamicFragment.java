@@ -907,11 +907,11 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     /**
      * Only the first resume with items already loaded gets the scroll nudge. Every other resume
-     * takes the pausePlayback path. firstResume is cleared either way.
+     * takes the resumePlayback path. firstResume is cleared either way.
      */
     protected void refreshOnResume() {
         if (!firstResume || postAdapter.getItemCount() == 0)
-            dynamicRecyclerView.pausePlayback();
+            dynamicRecyclerView.resumePlayback();
         else
             scrollListLater(false);
 

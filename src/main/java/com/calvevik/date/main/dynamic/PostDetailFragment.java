@@ -1172,14 +1172,14 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     /**
-     * The first onResume skips pausePlayback, and every later resume runs it.
+     * The first onResume skips resumePlayback, and every later resume runs it.
      */
     @Override
     public void onResume() {
         super.onResume();
         recyclerView.stopPlayback();
         if (firstResume) firstResume = false;
-        else recyclerView.pausePlayback();
+        else recyclerView.resumePlayback();
     }
 
     @Override

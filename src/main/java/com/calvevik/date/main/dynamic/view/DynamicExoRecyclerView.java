@@ -36,7 +36,7 @@ public class DynamicExoRecyclerView extends VerticalRecyclerView {
     }
   }
 
-  public void pausePlayback() {
+  public void resumePlayback() {
     if (player != null) {
       player.resume();
     }
