@@ -886,7 +886,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         super.onPause();
         dynamicRecyclerView.markPageHidden();
         audioPlayer.pause();
-        dynamicRecyclerView.preparePlayer();
+        dynamicRecyclerView.pausePlayback();
         dismissDynamicGuide();
     }
 

@@ -1187,7 +1187,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         super.onPause();
         recyclerView.markPageHidden();
         audioPlayer.pause();
-        recyclerView.preparePlayer();
+        recyclerView.pausePlayback();
     }
 
     /**

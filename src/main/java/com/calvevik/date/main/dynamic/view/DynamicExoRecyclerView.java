@@ -60,7 +60,7 @@ public class DynamicExoRecyclerView extends VerticalRecyclerView {
     }
   }
 
-  public void preparePlayer() {
+  public void pausePlayback() {
     if (player != null) {
       player.pause();
     }
