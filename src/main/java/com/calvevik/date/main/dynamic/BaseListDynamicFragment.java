@@ -996,7 +996,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
         if (!UserSession.getInstance().isAccountChanged(userId)) return;
         if (dynamicRecyclerView != null)
-            dynamicRecyclerView.releasePlayer();
+            dynamicRecyclerView.resetPlayer();
     }
 
     private void handleNewPost(Post post) {

@@ -54,7 +54,7 @@ public class DynamicExoRecyclerView extends VerticalRecyclerView {
     }
   }
 
-  public void releasePlayer() {
+  public void resetPlayer() {
     if (player != null) {
       player.reset();
     }
