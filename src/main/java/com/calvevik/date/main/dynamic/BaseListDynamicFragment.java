@@ -829,7 +829,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         // The content view may never have been created, since loading is lazy. The presenter and
         // audio player are detached only when the list view exists.
         if (dynamicRecyclerView != null) {
-            dynamicRecyclerView.startPlayback();
+            dynamicRecyclerView.releasePlayer();
             dynamicPresenter.detachView();
             audioPlayer.detachView();
         }

@@ -1107,7 +1107,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
 
     @Override
     public void onDestroyView() {
-        recyclerView.startPlayback();
+        recyclerView.releasePlayer();
         viewModel.onDestroy();
         audioPlayer.onDestroy();
         super.onDestroyView();

@@ -30,7 +30,7 @@ public class DynamicExoRecyclerView extends VerticalRecyclerView {
     player = new DynamicVideoPlayer(context, this);
   }
 
-  public void startPlayback() {
+  public void releasePlayer() {
     if (player != null) {
       player.release();
     }
