@@ -893,7 +893,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void onResume() {
         super.onResume();
-        dynamicRecyclerView.stopPlayback();
+        dynamicRecyclerView.markPageVisible();
         refreshOnResume();
 
         if (TextUtils.isEmpty(userId))

@@ -1177,7 +1177,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     @Override
     public void onResume() {
         super.onResume();
-        recyclerView.stopPlayback();
+        recyclerView.markPageVisible();
         if (firstResume) firstResume = false;
         else recyclerView.resumePlayback();
     }

@@ -219,9 +219,9 @@ public class PersonalDynamicsFragment extends BaseListDynamicFragment {
 
     protected @Override
     void refreshOnResume() {
-        // The first resume only clears the flag. Later resumes call dynamicRecyclerView.b().
+        // The first resume only clears the flag. Later resumes call dynamicRecyclerView.markPageVisible().
         if (!firstResume) {
-            dynamicRecyclerView.stopPlayback(); // calls player.onResume()
+            dynamicRecyclerView.markPageVisible(); // calls player.onResume()
         } else {
             firstResume = false;
         }

@@ -42,7 +42,7 @@ public class DynamicExoRecyclerView extends VerticalRecyclerView {
     }
   }
 
-  public void stopPlayback() {
+  public void markPageVisible() {
     if (player != null) {
       player.onResume();
     }
