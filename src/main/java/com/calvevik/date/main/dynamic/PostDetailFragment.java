@@ -367,7 +367,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             // else gets it only for comments they wrote. A comment with no author or author id is
             // ignored silently. superUserFlag keeps its last value if no user is loaded.
             @Override
-            public void onCommentLike(Comment comment, int p) {
+            public void onCommentLongPress(Comment comment, int p) {
                 UserInfo self = UserSession.getInstance().getUser();
                 if (self != null) superUserFlag = self.getIs_super();
                 if (!UserSession.getInstance().isAccountChanged(userId) || TextUtils.equals(superUserFlag, "1")) {

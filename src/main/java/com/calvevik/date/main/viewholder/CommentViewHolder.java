@@ -180,12 +180,9 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
     }
 
-    /**
-     * A long press calls onCommentLike, not a separate long-press callback.
-     */
     private static boolean onCommentLongClick(PostDetailAdapter.CommentListener listener, Comment comment, int position, View v) {
         if (listener != null) {
-            listener.onCommentLike(comment, position);
+            listener.onCommentLongPress(comment, position);
         }
         return false;
     }

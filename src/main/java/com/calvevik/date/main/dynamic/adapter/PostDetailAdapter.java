@@ -580,7 +580,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         void onCommentClick(Comment comment, int position);
 
-        void onCommentLike(Comment comment, int position);
+        void onCommentLongPress(Comment comment, int position);
     }
 
 }
