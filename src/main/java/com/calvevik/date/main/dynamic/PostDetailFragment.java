@@ -350,7 +350,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onCommentClick(Comment comment, int p) {
+            public void onCommentLikeClick(Comment comment, int p) {
                 if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.show(getString(R.string.network_error));
                     return;

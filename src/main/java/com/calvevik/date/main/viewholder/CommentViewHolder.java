@@ -147,7 +147,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
             @Override
             protected void onClickEvent(View v) {
                 if (listener != null) {
-                    listener.onCommentClick(comment, position);
+                    listener.onCommentLikeClick(comment, position);
                 }
             }
         });

@@ -578,7 +578,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public interface CommentListener extends PostAdapter.PostActionListener {
         void onCommentReply(Comment comment, int position);
 
-        void onCommentClick(Comment comment, int position);
+        void onCommentLikeClick(Comment comment, int position);
 
         void onCommentLongPress(Comment comment, int position);
     }
