@@ -306,7 +306,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onCommentCountChanged(int itemId, int voteItemId) {
+            public void onVoteClick(int itemId, int voteItemId) {
                 // The loading state stays up until showVoteResult or showVoteError dismisses it.
                 showLoading(false);
                 dynamicPresenter.voteOnPoll(itemId, voteItemId);

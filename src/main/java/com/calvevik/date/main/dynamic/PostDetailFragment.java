@@ -315,9 +315,9 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
 
             // The loading shown here is dismissed by showVoteResult or onDisconnected.
             @Override
-            public void onCommentCountChanged(int add, int comment) {
+            public void onVoteClick(int postId, int optionId) {
                 showLoading(false);
-                viewModel.votePost(add, comment);
+                viewModel.votePost(postId, optionId);
             }
 
             @Override
@@ -1115,7 +1115,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     /**
-     * Ends the loading started in onCommentCountChanged and forwards the result as level 9, which
+     * Ends the loading started in onVoteClick and forwards the result as level 9, which
      * dynamicEvent applies to the adapter.
      */
     @Override
@@ -1125,7 +1125,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     /**
-     * Also ends the loading from onCommentCountChanged when the vote request fails.
+     * Also ends the loading from onVoteClick when the vote request fails.
      */
     @Override
     public void onDisconnected() {

@@ -169,9 +169,9 @@ public class PictureOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void onOptionClicked(VoteOption option) {
         if (voteListener != null) {
-            // The vote is reported through onCommentCountChanged with the post id and the option
+            // The vote is reported through onVoteClick with the post id and the option
             // id.
-            voteListener.onCommentCountChanged(postId, option.getId());
+            voteListener.onVoteClick(postId, option.getId());
         }
     }
 

@@ -666,7 +666,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         void onRewardClick(Post post, int pos);
 
         void onShareClick(Post post, int pos);
-        void onCommentCountChanged(int postId, int count);
+        void onVoteClick(int postId, int optionId);
         void onMoreClick(View view, Post post);
 
         void onImageClick(List<String> urls, int index);

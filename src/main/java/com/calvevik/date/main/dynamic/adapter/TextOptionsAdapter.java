@@ -135,11 +135,11 @@ public class TextOptionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onClick(View v) {
         // The position comes from the tag set in state 0. The post id and option id are reported
-        // through onCommentCountChanged.
+        // through onVoteClick.
         int position = (int) v.getTag();
         VoteOption voteOption = this.options.get(position);
         if (this.listener != null) {
-            this.listener.onCommentCountChanged(this.postId, voteOption.getId());
+            this.listener.onVoteClick(this.postId, voteOption.getId());
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
