@@ -277,7 +277,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onGreetClick(String userId, int position) {
+            public void onMessageClick(String userId, int sex) {
                 AnalyticsUtils.trackEvent(MobEventIds.DYNAMIC_GREET_CLICK);
                 ChatEntryHelper.openChatIfNotInGroup(requireContext(), userId);
             }

@@ -277,12 +277,12 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onGreetClick(String postId, int p) {
+            public void onMessageClick(String userId, int sex) {
                 if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.show(getString(R.string.network_error));
                     return;
                 }
-                P2PMessageActivity.start(requireContext(), postId, p);
+                P2PMessageActivity.start(requireContext(), userId, sex);
             }
 
             @Override

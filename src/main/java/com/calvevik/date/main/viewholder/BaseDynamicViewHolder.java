@@ -406,9 +406,9 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                             // If the poster is missing at click time, sex 0 is sent.
                             FromBean fromBean = post.getFrom();
                             if (fromBean != null) {
-                                listener.onGreetClick(post.getUser_id(), fromBean.getSex());
+                                listener.onMessageClick(post.getUser_id(), fromBean.getSex());
                             } else {
-                                listener.onGreetClick(post.getUser_id(), 0);
+                                listener.onMessageClick(post.getUser_id(), 0);
                             }
                         }
                     }

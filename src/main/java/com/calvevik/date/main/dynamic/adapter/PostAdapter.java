@@ -661,7 +661,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void onLikeClick(Post post, int pos);
 
-        void onGreetClick(String userId, int greetState);
+        void onMessageClick(String userId, int sex);
 
         void onRewardClick(Post post, int pos);
 
