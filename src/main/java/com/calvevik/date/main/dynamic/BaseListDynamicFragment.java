@@ -294,7 +294,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onRewardClick(Post post, int position) {
+            public void onGreetClick(Post post, int position) {
                 openChatOrRecommend(post, position);
             }
 

@@ -304,7 +304,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onRewardClick(Post post, int p) {
+            public void onGreetClick(Post post, int p) {
                 openAuthor(post, p);
             }
 

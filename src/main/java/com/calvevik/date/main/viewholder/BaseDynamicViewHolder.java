@@ -333,7 +333,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 protected void onClickEvent(View view) {
                     if (listener != null) {
-                        listener.onRewardClick(post, position);
+                        listener.onGreetClick(post, position);
                     }
                 }
             });

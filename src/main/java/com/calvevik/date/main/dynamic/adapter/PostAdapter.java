@@ -663,7 +663,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void onMessageClick(String userId, int sex);
 
-        void onRewardClick(Post post, int pos);
+        void onGreetClick(Post post, int pos);
 
         void onShareClick(Post post, int pos);
         void onVoteClick(int postId, int optionId);
