@@ -289,7 +289,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onCommentClick(Post post, int position) {
+            public void onRewardClick(Post post, int position) {
                 collectPost(post, position);
             }
 

@@ -299,7 +299,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onCommentClick(Post post, int p) {
+            public void onRewardClick(Post post, int p) {
                 watchPostRemoval(post, p);
             }
 

@@ -589,7 +589,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                     if (null != userInfo && TextUtils.equals(userInfo.getId(), post.getFrom().getUser_id())) {
                         ToastUtils.showToast(context.getString(R.string.cant_reward_myself));
                     } else {
-                        listener.onCommentClick(post, position);
+                        listener.onRewardClick(post, position);
                     }
                 }
             }

@@ -657,7 +657,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void onFollowClick(Post post, int pos);
 
-        void onCommentClick(Post post, int pos);
+        void onRewardClick(Post post, int pos);
 
         void onLikeClick(Post post, int pos);
 
