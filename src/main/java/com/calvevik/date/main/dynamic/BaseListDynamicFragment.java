@@ -299,7 +299,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onShareClick(Post post, int position) {
+            public void onCommentClick(Post post, int position) {
                 AnalyticsUtils.trackEvent(MobEventIds.DYNAMIC_SHARE_CLICK);
                 PostDetailActivity.start(requireActivity(), String.valueOf(post.getPostId()), post.getUser_id(),
                         post.getFrom().getName());

@@ -309,7 +309,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onShareClick(Post post, int p) {
+            public void onCommentClick(Post post, int p) {
                 showKeyboard();
             }
 

@@ -607,7 +607,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
             @Override
             protected void onClickEvent(View view) {
                 if (listener != null) {
-                    listener.onShareClick(post, position);
+                    listener.onCommentClick(post, position);
                 }
             }
         });

@@ -665,7 +665,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void onGreetClick(Post post, int pos);
 
-        void onShareClick(Post post, int pos);
+        void onCommentClick(Post post, int pos);
         void onVoteClick(int postId, int optionId);
         void onMoreClick(View view, Post post);
 
