@@ -272,7 +272,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onPostClick(Post post, int position) {
+            public void onFollowClick(Post post, int position) {
                 openChatOrRecommend(post, position);
             }
 
@@ -330,7 +330,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onFollowClick(Post post, int position) {
+            public void onPostClick(Post post, int position) {
                 AnalyticsUtils.trackEvent(MobEventIds.DYNAMIC_FOLLOW_CLICK);
                 PostDetailActivity.start(requireActivity(), String.valueOf(post.getPostId()), post.getUser_id(),
                         post.getFrom().getName());

@@ -268,7 +268,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onPostClick(Post post, int p) {
+            public void onFollowClick(Post post, int p) {
                 if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.show(getString(R.string.network_error));
                     return;
@@ -295,7 +295,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onFollowClick(Post post, int p) {
+            public void onPostClick(Post post, int p) {
             }
 
             @Override

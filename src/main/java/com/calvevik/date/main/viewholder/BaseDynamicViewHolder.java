@@ -282,7 +282,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 protected void onClickEvent(View view) {
                     if (listener != null) {
-                        listener.onFollowClick(post, position);
+                        listener.onPostClick(post, position);
                     }
                 }
             });
@@ -392,7 +392,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     protected void onClickEvent(View view) {
                         if (listener != null) {
-                            listener.onPostClick(post, position);
+                            listener.onFollowClick(post, position);
                         }
                     }
                 });

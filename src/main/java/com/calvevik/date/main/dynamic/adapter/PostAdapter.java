@@ -653,9 +653,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void onTopicClick(TopicInfo topicInfo);
 
-        void onPostClick(Post post, int pos);
-
         void onFollowClick(Post post, int pos);
+
+        void onPostClick(Post post, int pos);
 
         void onRewardClick(Post post, int pos);
 
