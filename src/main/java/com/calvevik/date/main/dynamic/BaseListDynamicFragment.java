@@ -601,7 +601,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         // The requested state is the opposite of the post's current is_like, as judged by
         // isTrueValue.
         boolean desiredStatus = !UserSession.getInstance().isTrueValue(post.getIs_like());
-        dynamicPresenter.setPostVisibility(post.getPostId(), desiredStatus).observe(this, set ->
+        dynamicPresenter.setPostLike(post.getPostId(), desiredStatus).observe(this, set ->
                 onLikeResult(post, desiredStatus, set));
     }
 

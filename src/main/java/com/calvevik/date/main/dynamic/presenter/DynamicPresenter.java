@@ -206,22 +206,22 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         data.setValue(false);
     }
 
-    public LiveData<Boolean> setPostVisibility(int postId, boolean isVisible) {
+    public LiveData<Boolean> setPostLike(int postId, boolean liked) {
         SingleLiveData<Boolean> data = new SingleLiveData<>();
 
         PostRequest request = dynamicModel.createPostRequest();
-        // isVisible is sent as status 1 or 0.
-        request.setPostId(String.valueOf(postId)).setStatus(String.valueOf(isVisible ? 1 : 0))
+        // liked is sent as status 1 or 0.
+        request.setPostId(String.valueOf(postId)).setStatus(String.valueOf(liked ? 1 : 0))
                 .setAccessToken(UserSession.getInstance().getAccessToken());
 
         disposables.add(Single.fromObservable(request.setPostLike()).compose(new ResponseTransformer<>())
-                .subscribe((Consumer<HttpResp>) resp -> onVisibilityResult(data, resp),
-                        throwable -> onVisibilityError(data, throwable)
+                .subscribe((Consumer<HttpResp>) resp -> onSetLikeResult(data, resp),
+                        throwable -> onSetLikeError(data, throwable)
                 ));
         return data;
     }
 
-    private static void onVisibilityResult(SingleLiveData<Boolean> data, HttpResp resp) throws Exception {
+    private static void onSetLikeResult(SingleLiveData<Boolean> data, HttpResp resp) throws Exception {
         if (resp.isSuccessful()) {
             data.setValue(true);
         } else {
@@ -232,7 +232,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         }
     }
 
-    private static void onVisibilityError(SingleLiveData<Boolean> data, Throwable throwable) throws Exception {
+    private static void onSetLikeError(SingleLiveData<Boolean> data, Throwable throwable) throws Exception {
         data.setValue(false);
     }
 
