@@ -623,7 +623,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     }
 
     private void collectPost(Post post, int position) {
-        dynamicPresenter.promotePost(post.getPostId()).observe(this, (Boolean result) -> {
+        dynamicPresenter.rewardPost(post.getPostId()).observe(this, (Boolean result) -> {
             if (result) {
                 PostState state = new PostState();
                 state.viewCount = post.getPostId();

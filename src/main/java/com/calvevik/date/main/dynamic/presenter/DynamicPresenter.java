@@ -163,7 +163,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
      * The recharge dialog needs a FragmentActivity on top. Without one, false is posted at once
      * and no request is sent.
      */
-    public LiveData<Boolean> promotePost(int postId) {
+    public LiveData<Boolean> rewardPost(int postId) {
         Activity activity = ActivityStack.getInstance().getTopActivity();
 
         SingleLiveData<Boolean> data = new SingleLiveData<>();
@@ -175,8 +175,8 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
             request.setPostId(String.valueOf(postId)).setAccessToken(UserSession.getInstance().getAccessToken());
 
             disposables.add(Single.fromObservable(request.rewardPost()).compose(new ResponseTransformer<>())
-                    .subscribe((Consumer<HttpResp>) resp -> onPromoteResult(data, fragmentActivity, resp),
-                            throwable -> onPromoteError(data, throwable)
+                    .subscribe((Consumer<HttpResp>) resp -> onRewardResult(data, fragmentActivity, resp),
+                            throwable -> onRewardError(data, throwable)
                     ));
         } else {
             data.setValue(false);
@@ -188,7 +188,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
      * Every action callback below posts true only on success. On failure it posts false after any
      * message or dialog.
      */
-    private static void onPromoteResult(SingleLiveData<Boolean> data, FragmentActivity fragmentActivity, HttpResp resp) throws Exception {
+    private static void onRewardResult(SingleLiveData<Boolean> data, FragmentActivity fragmentActivity, HttpResp resp) throws Exception {
         if (resp.isSuccessful()) {
             data.setValue(true);
         } else {
@@ -202,7 +202,7 @@ public class DynamicPresenter extends BasePresenter<DynamicView> {
         }
     }
 
-    private static void onPromoteError(SingleLiveData<Boolean> data, Throwable throwable) throws Exception {
+    private static void onRewardError(SingleLiveData<Boolean> data, Throwable throwable) throws Exception {
         data.setValue(false);
     }
 
