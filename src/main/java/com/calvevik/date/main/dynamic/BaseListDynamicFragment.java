@@ -290,7 +290,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
             @Override
             public void onRewardClick(Post post, int position) {
-                collectPost(post, position);
+                rewardPost(post, position);
             }
 
             @Override
@@ -622,7 +622,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         EventBus.getDefault().post(state);
     }
 
-    private void collectPost(Post post, int position) {
+    private void rewardPost(Post post, int position) {
         dynamicPresenter.rewardPost(post.getPostId()).observe(this, (Boolean result) -> {
             if (result) {
                 PostState state = new PostState();
@@ -930,7 +930,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
         // The codes here must match the accessLevel values set by the senders in this class: 3 is
         // the like state, 6 a deleted post, 9 a vote result, 11 an access-type change and 15 from
-        // collectPost. In the cases that take a post, viewCount holds the post id. For example,
+        // rewardPost. In the cases that take a post, viewCount holds the post id. For example,
         // deleting post 42 sends accessLevel 6 with viewCount 42, and case 6 removes post 42.
         // Codes with no case are ignored.
         switch (changeModel.accessLevel) {
