@@ -616,7 +616,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
      * On success posts level 15 with the post id, which dynamicEvent passes to updateRewardState.
      */
     private void watchPostRemoval(Post post, int position) {
-        viewModel.unlockPost(post.getPostId()).observe(this, new Observer<Boolean>() {
+        viewModel.rewardPost(post.getPostId()).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {
                 if (success) {

@@ -152,7 +152,7 @@ public class PostPresenter extends BasePresenter<VoteView> {
      * The recharge dialog needs a FragmentActivity on top. If there is none, false is posted at
      * once and no request is sent.
      */
-    public LiveData<Boolean> unlockPost(final int postId) {
+    public LiveData<Boolean> rewardPost(final int postId) {
         Activity activity = ActivityStack.getInstance().getTopActivity();
         final SingleLiveData<Boolean> dataLiveData = new SingleLiveData();
         if (!(activity instanceof FragmentActivity)) {
