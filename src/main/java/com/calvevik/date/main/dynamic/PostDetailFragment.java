@@ -300,7 +300,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
 
             @Override
             public void onRewardClick(Post post, int p) {
-                watchPostRemoval(post, p);
+                rewardPost(post, p);
             }
 
             @Override
@@ -615,7 +615,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     /**
      * On success posts level 15 with the post id, which dynamicEvent passes to updateRewardState.
      */
-    private void watchPostRemoval(Post post, int position) {
+    private void rewardPost(Post post, int position) {
         viewModel.rewardPost(post.getPostId()).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {
