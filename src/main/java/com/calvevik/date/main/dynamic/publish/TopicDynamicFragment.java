@@ -97,7 +97,7 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
         ImmersionBar.with(requireActivity()).titleBar(titleContainer).init();
 
         // Fetches topic details. Header fields and tips are filled only when this succeeds.
-        playVisibleVideo();
+        loadTopicDetail();
         observeUserActions();
     }
 
@@ -189,7 +189,7 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
         }
     };
 
-    private void playVisibleVideo() {
+    private void loadTopicDetail() {
         // The request needs the topic id, so nothing is fetched without a topic.
         if (topicInfo == null) return;
         String token = PreferenceStore.getString2("access_token");
