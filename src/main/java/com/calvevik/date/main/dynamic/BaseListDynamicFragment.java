@@ -976,7 +976,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
                 break;
 
             case 12:
-                playVisibleVideo();
+                resetVideoPlayer();
                 break;
 
             case 13:
@@ -989,7 +989,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         }
     }
 
-    private void playVisibleVideo() {
+    private void resetVideoPlayer() {
         // Only a list tied to one user reacts, and only when isAccountChanged reports that userId
         // as changed.
         if (TextUtils.isEmpty(userId)) return;
