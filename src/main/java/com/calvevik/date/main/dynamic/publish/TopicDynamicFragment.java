@@ -197,8 +197,7 @@ public class TopicDynamicFragment extends BaseListDynamicFragment {
 
             @Override
             public void onSuccess(TopicInfo data) {
-                TopicInfo updatedInfo = (TopicInfo) data;
-                updateTopic(updatedInfo);
+                updateTopic(data);
             }
 
             public void updateTopic(TopicInfo info) {
