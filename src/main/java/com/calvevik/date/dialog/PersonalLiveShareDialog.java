@@ -204,12 +204,11 @@ public class PersonalLiveShareDialog extends Dialog implements View.OnClickListe
      * @param needAddShareNumber 分享数
      */
     private void postShareEvent(int postId, int needAddShareNumber) {
-        // accessLevel 13 marks the event. The post id travels in viewCount and the share count in
-        // likeCount, so subscribers have to read those fields rather than go by their names.
+        // accessLevel 13 marks the event. The post id travels in viewCount.
         PostState postState = new PostState();
         postState.accessLevel = 13;
         postState.viewCount = postId;
-        postState.likeCount = needAddShareNumber;
+        postState.shareCount = needAddShareNumber;
         EventBus.getDefault().post(postState);
     }
 }

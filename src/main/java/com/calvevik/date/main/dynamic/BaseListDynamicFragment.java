@@ -947,7 +947,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
                 break;
 
             case 4:
-                postAdapter.setLikeCount(changeModel.viewCount, changeModel.shareCount);
+                postAdapter.setLikeCount(changeModel.viewCount, changeModel.likeCount);
                 break;
 
             case 6:
@@ -980,7 +980,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
                 break;
 
             case 13:
-                postAdapter.setShareCount(changeModel.viewCount, changeModel.likeCount);
+                postAdapter.setShareCount(changeModel.viewCount, changeModel.shareCount);
                 break;
 
             case 15:

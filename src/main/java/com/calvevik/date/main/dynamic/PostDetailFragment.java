@@ -1011,7 +1011,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         PostState state = new PostState();
         state.accessLevel = 13;
         state.viewCount = Integer.parseInt(postId);
-        state.likeCount = count;
+        state.shareCount = count;
         EventBus.getDefault().post(state);
     }
 
@@ -1019,7 +1019,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         PostState state = new PostState();
         state.accessLevel = 4;
         state.viewCount = Integer.parseInt(postId);
-        state.shareCount = count;
+        state.likeCount = count;
         EventBus.getDefault().post(state);
     }
 
@@ -1255,7 +1255,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
                 applyAccessType(state.viewCount, state.accessType);
                 break;
             case 13:
-                adapter.updateShareCount(state.viewCount, state.likeCount);
+                adapter.updateShareCount(state.viewCount, state.shareCount);
                 break;
             case 15:
                 adapter.updateRewardState(state.viewCount);

@@ -8,13 +8,13 @@ public class PostState {
 
     public int accessLevel;
     public int viewCount;
-    public int likeCount;
+    public int shareCount;
     public Post post;
     public String content;
     public AccessType accessType;
     public boolean liked;
     public VoteResult voteResult;
     public int commentCount;
-    public int shareCount;
+    public int likeCount;
     public boolean collected;
 }

@@ -331,12 +331,11 @@ public class FriendMainFragment extends BaseDataFragment {
     }
 
     private void notifyShareCount(int postId, int share_count) {
-        // Posted with accessLevel 13. viewCount then holds the post id and likeCount the new share
-        // count, and receivers must read the fields that way.
+        // Posted with accessLevel 13. viewCount then holds the post id.
         PostState postState = new PostState();
         postState.accessLevel = 13;
         postState.viewCount = postId;
-        postState.likeCount = share_count;
+        postState.shareCount = share_count;
         EventBus.getDefault().post(postState);
     }
 
