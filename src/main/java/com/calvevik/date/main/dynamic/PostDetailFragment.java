@@ -268,7 +268,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onPostClick(Post post, int p) {
+            public void onFollowClick(Post post, int p) {
                 if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.show(getString(R.string.network_error));
                     return;
@@ -277,12 +277,12 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onGreetClick(String postId, int p) {
+            public void onMessageClick(String userId, int sex) {
                 if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.show(getString(R.string.network_error));
                     return;
                 }
-                P2PMessageActivity.start(requireContext(), postId, p);
+                P2PMessageActivity.start(requireContext(), userId, sex);
             }
 
             @Override
@@ -295,29 +295,29 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onFollowClick(Post post, int p) {
-            }
-
-            @Override
-            public void onCommentClick(Post post, int p) {
-                watchPostRemoval(post, p);
+            public void onPostClick(Post post, int p) {
             }
 
             @Override
             public void onRewardClick(Post post, int p) {
+                rewardPost(post, p);
+            }
+
+            @Override
+            public void onGreetClick(Post post, int p) {
                 openAuthor(post, p);
             }
 
             @Override
-            public void onShareClick(Post post, int p) {
+            public void onCommentClick(Post post, int p) {
                 showKeyboard();
             }
 
             // The loading shown here is dismissed by showVoteResult or onDisconnected.
             @Override
-            public void onCommentCountChanged(int add, int comment) {
+            public void onVoteClick(int postId, int optionId) {
                 showLoading(false);
-                viewModel.votePost(add, comment);
+                viewModel.votePost(postId, optionId);
             }
 
             @Override
@@ -350,7 +350,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             }
 
             @Override
-            public void onCommentClick(Comment comment, int p) {
+            public void onCommentLikeClick(Comment comment, int p) {
                 if (!NetworkUtils.isNetworkAvailable(requireContext())) {
                     ToastUtils.show(getString(R.string.network_error));
                     return;
@@ -367,7 +367,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
             // else gets it only for comments they wrote. A comment with no author or author id is
             // ignored silently. superUserFlag keeps its last value if no user is loaded.
             @Override
-            public void onCommentLike(Comment comment, int p) {
+            public void onCommentLongPress(Comment comment, int p) {
                 UserInfo self = UserSession.getInstance().getUser();
                 if (self != null) superUserFlag = self.getIs_super();
                 if (!UserSession.getInstance().isAccountChanged(userId) || TextUtils.equals(superUserFlag, "1")) {
@@ -615,8 +615,8 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     /**
      * On success posts level 15 with the post id, which dynamicEvent passes to updateRewardState.
      */
-    private void watchPostRemoval(Post post, int position) {
-        viewModel.unlockPost(post.getPostId()).observe(this, new Observer<Boolean>() {
+    private void rewardPost(Post post, int position) {
+        viewModel.rewardPost(post.getPostId()).observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean success) {
                 if (success) {
@@ -1011,7 +1011,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         PostState state = new PostState();
         state.accessLevel = 13;
         state.viewCount = Integer.parseInt(postId);
-        state.likeCount = count;
+        state.shareCount = count;
         EventBus.getDefault().post(state);
     }
 
@@ -1019,7 +1019,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
         PostState state = new PostState();
         state.accessLevel = 4;
         state.viewCount = Integer.parseInt(postId);
-        state.shareCount = count;
+        state.likeCount = count;
         EventBus.getDefault().post(state);
     }
 
@@ -1107,7 +1107,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
 
     @Override
     public void onDestroyView() {
-        recyclerView.startPlayback();
+        recyclerView.releasePlayer();
         viewModel.onDestroy();
         audioPlayer.onDestroy();
         super.onDestroyView();
@@ -1115,7 +1115,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     /**
-     * Ends the loading started in onCommentCountChanged and forwards the result as level 9, which
+     * Ends the loading started in onVoteClick and forwards the result as level 9, which
      * dynamicEvent applies to the adapter.
      */
     @Override
@@ -1125,7 +1125,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     /**
-     * Also ends the loading from onCommentCountChanged when the vote request fails.
+     * Also ends the loading from onVoteClick when the vote request fails.
      */
     @Override
     public void onDisconnected() {
@@ -1172,22 +1172,22 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     }
 
     /**
-     * The first onResume skips pausePlayback, and every later resume runs it.
+     * The first onResume skips resumePlayback, and every later resume runs it.
      */
     @Override
     public void onResume() {
         super.onResume();
-        recyclerView.stopPlayback();
+        recyclerView.markPageVisible();
         if (firstResume) firstResume = false;
-        else recyclerView.pausePlayback();
+        else recyclerView.resumePlayback();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        recyclerView.resumePlayback();
+        recyclerView.markPageHidden();
         audioPlayer.pause();
-        recyclerView.preparePlayer();
+        recyclerView.pausePlayback();
     }
 
     /**
@@ -1255,7 +1255,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
                 applyAccessType(state.viewCount, state.accessType);
                 break;
             case 13:
-                adapter.updateShareCount(state.viewCount, state.likeCount);
+                adapter.updateShareCount(state.viewCount, state.shareCount);
                 break;
             case 15:
                 adapter.updateRewardState(state.viewCount);

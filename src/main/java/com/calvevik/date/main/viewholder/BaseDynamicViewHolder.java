@@ -282,7 +282,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 protected void onClickEvent(View view) {
                     if (listener != null) {
-                        listener.onFollowClick(post, position);
+                        listener.onPostClick(post, position);
                     }
                 }
             });
@@ -333,7 +333,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 protected void onClickEvent(View view) {
                     if (listener != null) {
-                        listener.onRewardClick(post, position);
+                        listener.onGreetClick(post, position);
                     }
                 }
             });
@@ -392,7 +392,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                     @Override
                     protected void onClickEvent(View view) {
                         if (listener != null) {
-                            listener.onPostClick(post, position);
+                            listener.onFollowClick(post, position);
                         }
                     }
                 });
@@ -406,9 +406,9 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                             // If the poster is missing at click time, sex 0 is sent.
                             FromBean fromBean = post.getFrom();
                             if (fromBean != null) {
-                                listener.onGreetClick(post.getUser_id(), fromBean.getSex());
+                                listener.onMessageClick(post.getUser_id(), fromBean.getSex());
                             } else {
-                                listener.onGreetClick(post.getUser_id(), 0);
+                                listener.onMessageClick(post.getUser_id(), 0);
                             }
                         }
                     }
@@ -589,7 +589,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
                     if (null != userInfo && TextUtils.equals(userInfo.getId(), post.getFrom().getUser_id())) {
                         ToastUtils.showToast(context.getString(R.string.cant_reward_myself));
                     } else {
-                        listener.onCommentClick(post, position);
+                        listener.onRewardClick(post, position);
                     }
                 }
             }
@@ -607,7 +607,7 @@ public class BaseDynamicViewHolder extends RecyclerView.ViewHolder {
             @Override
             protected void onClickEvent(View view) {
                 if (listener != null) {
-                    listener.onShareClick(post, position);
+                    listener.onCommentClick(post, position);
                 }
             }
         });

@@ -653,20 +653,20 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         void onTopicClick(TopicInfo topicInfo);
 
-        void onPostClick(Post post, int pos);
-
         void onFollowClick(Post post, int pos);
 
-        void onCommentClick(Post post, int pos);
-
-        void onLikeClick(Post post, int pos);
-
-        void onGreetClick(String userId, int greetState);
+        void onPostClick(Post post, int pos);
 
         void onRewardClick(Post post, int pos);
 
-        void onShareClick(Post post, int pos);
-        void onCommentCountChanged(int postId, int count);
+        void onLikeClick(Post post, int pos);
+
+        void onMessageClick(String userId, int sex);
+
+        void onGreetClick(Post post, int pos);
+
+        void onCommentClick(Post post, int pos);
+        void onVoteClick(int postId, int optionId);
         void onMoreClick(View view, Post post);
 
         void onImageClick(List<String> urls, int index);
