@@ -411,7 +411,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return setNoMoreData(true);
     }
 
-    // Starts a refresh now (delayed 0) or later; no-arg autoRefresh() is left out, the app's subclass has its own
+    // Starts a refresh now (delayed 0) or later; no-arg autoRefresh() is left out
     @Override
     public boolean autoRefresh(int delayed) {
         if (delayed > 0) {

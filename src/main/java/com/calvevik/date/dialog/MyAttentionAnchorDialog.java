@@ -274,7 +274,7 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
 
                         // 重置重新开播标识
                         PreferenceStore.setBoolean("reopen", false);
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         isRequesting = false;
 
                         // When is_follow is 1, the title switches to recommendations and both

@@ -730,7 +730,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             showContent();
         }
 
-        refreshLayout.autoRefresh();
+        refreshLayout.endRefresh();
         // hasMore decides whether the footer shows that no more data is left. The same rule
         // appears in showEmpty and showPosts.
         if (!dynamicPresenter.hasMore()) {
@@ -746,7 +746,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showNoMore() {
-        refreshLayout.autoRefresh();
+        refreshLayout.endRefresh();
         showEmptyState();
     }
 

@@ -349,7 +349,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(BlindDateBannerBean data) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
                         liveListViewModel.setInit(true, getPagePosition());
                         if (data.getList().size() > 0) {

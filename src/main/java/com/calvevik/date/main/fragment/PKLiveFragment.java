@@ -248,7 +248,7 @@ public class PKLiveFragment extends BaseLazyFragment {
                     }
 
                     public void onPkListLoaded(PKListBean mData) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         handlePkListResult(isRefresh, mData);
                     }
                 }));

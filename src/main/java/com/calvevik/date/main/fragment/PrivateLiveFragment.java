@@ -368,7 +368,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     }
 
                     public void handleBanner(BlindDateBannerBean mData) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
                         viewModel.setInit(true, onDisconnected());
                         if (mData.getList().size() > 0) {

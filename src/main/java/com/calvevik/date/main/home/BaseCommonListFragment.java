@@ -205,7 +205,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                             if (filtered.size() < 20) {
                                 markNoMoreData(true);
                             }
-                            refreshLayout.autoRefresh();
+                            refreshLayout.endRefresh();
                             showContent();
                         }
                         // Advances only after a non-empty result, so an empty page is requested
@@ -219,7 +219,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 if (refresh) {
                     markNoMoreData(false);
                 } else {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     if (adapter != null) {
                         // The list returned by adapter.getData() is cleared in place, and then the
                         // adapter is notified.

@@ -290,7 +290,7 @@ public class ListFragment extends BaseDataFragment {
                     }
 
                     public void onHomePageLoaded(HomePageListBean bean) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         if(!contentVisible){
                             showContent();
                         }

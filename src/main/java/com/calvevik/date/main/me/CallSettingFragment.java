@@ -238,7 +238,7 @@ public class CallSettingFragment extends BaseDataFragment {
                         // The first page replaces the whole list. Later pages are appended through
                         // the adapter, and templates itself is not touched here.
                         if (pageInfo.isFirstPage()) {
-                            refreshLayout.autoRefresh();
+                            refreshLayout.endRefresh();
                             templates.clear();
                             checkedCount = 0;
                             templates.addAll(newTemplateBean.getList());

@@ -502,7 +502,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         }
 
         if (refreshLayout.isRefreshing()) {
-            refreshLayout.autoRefresh();
+            refreshLayout.endRefresh();
         }
 
         // Both branches hide the noble views. Only non-female users also get the VIP container,

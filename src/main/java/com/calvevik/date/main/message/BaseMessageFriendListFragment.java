@@ -158,14 +158,14 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
                     if (dataList.size() < 20) {
                         refreshLayout.setCustomNoMoreData(true);
                     }
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     showContent();
                 }
             } else {
                 if (isLoadMore) {
                     refreshLayout.resetLoadMore();
                 } else {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     if (adapter != null) {
                         List<T> oldData = adapter.getData();
                         oldData.clear();
@@ -178,7 +178,7 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
             if (isLoadMore) {
                 refreshLayout.resetLoadMore();
             } else {
-                refreshLayout.autoRefresh();
+                refreshLayout.endRefresh();
                 if (adapter != null) {
                     List<T> oldData = adapter.getData();
                     oldData.clear();

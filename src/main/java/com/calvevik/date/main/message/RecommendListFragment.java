@@ -184,7 +184,7 @@ public class RecommendListFragment extends BaseDataFragment {
         getDisposables().add(request.execute(new ResponseCallback<RecommendPageListBean>(dialogProvider, false, true) {
             @Override
             public void onSuccess(RecommendPageListBean recommendPageListBean) {
-                refreshLayout.autoRefresh();
+                refreshLayout.endRefresh();
 
                 // Only the first response switches from the loading view to content. Once content
                 // is visible, later responses skip this.

@@ -55,7 +55,7 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         finishLoadMore();
     }
 
-    public void autoRefresh() {
+    public void endRefresh() {
         finishRefresh();
     }
 

@@ -488,7 +488,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                 if (smartRefreshLayout != null) {
                     smartRefreshLayout.finishRefresh();
                 } else {
-                    customRefreshLayout.autoRefresh();
+                    customRefreshLayout.endRefresh();
                 }
             }
             // A null list, fewer than 10 items, or a personal list without a user id counts as the
@@ -548,7 +548,7 @@ public class ShortVideoFragment extends BaseDataFragment implements NetworkStatu
                 if (smartRefreshLayout != null) {
                     smartRefreshLayout.finishRefresh();
                 } else {
-                    customRefreshLayout.autoRefresh();
+                    customRefreshLayout.endRefresh();
                 }
             }
             String message = TextUtils.isEmpty(data.errorMsg) ? getString(R.string.request_fail) : data.errorMsg;

@@ -151,7 +151,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                         if (validDatas.size() < 20) {
                             refreshLayout.setCustomNoMoreData(true);
                         }
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         showContent();
                     }
                 } else {
@@ -159,7 +159,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                     if (isPagerLoadMore) {
                         refreshLayout.resetLoadMore();
                     } else {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         if (adapter != null) {
                             // Clears old rows so the empty page is not shown over stale data.
                             adapter.getData().clear();
@@ -172,7 +172,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                 if (isPagerLoadMore) {
                     refreshLayout.resetLoadMore();
                 } else {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     if (adapter != null) {
                         adapter.getData().clear();
                         adapter.notifyDataSetChanged();

@@ -170,7 +170,7 @@ public class GroupsFragment extends BaseDataFragment {
                     }
 
                     public void handleResult(MyGroupsBean myGroupsBean) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         // On the first page the list is either shown or swapped for the empty
                         // page; later pages are appended.
                         if (pageInfo.isFirstPage()) {
