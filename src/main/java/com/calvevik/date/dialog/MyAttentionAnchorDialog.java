@@ -316,7 +316,7 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                         if (data.getList().size() < pageInfo.pageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
 
                         // The page advances only on success, so a failed request retries the same

@@ -756,7 +756,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showEmpty() {
-        refreshLayout.autoLoadMore();
+        refreshLayout.endLoadMore();
         if (!dynamicPresenter.hasMore()) {
             refreshLayout.setCustomNoMoreData(true);
         } else {
@@ -767,7 +767,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void showPosts(List<Post> posts) {
         postAdapter.appendPosts(posts);
-        refreshLayout.autoLoadMore();
+        refreshLayout.endLoadMore();
         if (!dynamicPresenter.hasMore()) {
             refreshLayout.setCustomNoMoreData(true);
         } else {

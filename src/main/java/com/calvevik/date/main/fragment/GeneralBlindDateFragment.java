@@ -284,7 +284,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
             if (data.getList().size() < pageInfo.livePageSize) {
                 refreshLayout.resetLoadMore();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
 
@@ -396,7 +396,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         if (adapter.getData().size() < pageInfo.livePageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 
@@ -412,7 +412,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         if (adapter.getData().size() < pageInfo.livePageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 

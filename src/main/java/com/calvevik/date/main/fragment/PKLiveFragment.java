@@ -260,8 +260,6 @@ public class PKLiveFragment extends BaseLazyFragment {
      * list. Every later page takes the else branch.
      */
     private void handlePkListResult(boolean isRefresh, PKListBean mData) {
-        // Cleared before autoLoadMore below, since that may lead straight into another
-        // requestPkList call.
         loading = false;
         if (pageInfo.isFirstPage()) {
             if (mData.getList().size() == 0) {
@@ -283,7 +281,7 @@ public class PKLiveFragment extends BaseLazyFragment {
         if (mData.getList().size() < pageInfo.livePageSize) {
             refreshLayout.resetLoadMore();
         } else {
-            refreshLayout.autoLoadMore();
+            refreshLayout.endLoadMore();
         }
         // Advances even after an empty or short page.
         pageInfo.nextPage();

@@ -281,7 +281,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             if (mData.getList().size() < pageInfo.livePageSize) {
                 refreshLayout.resetLoadMore();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
         // The page advances after every successful response, the first page included, so the next
@@ -363,7 +363,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         if (adapter.getData().size() < pageInfo.livePageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 
@@ -421,7 +421,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         if (adapter.getData().size() < pageInfo.livePageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
                 }));

@@ -240,7 +240,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreComplete();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
     }

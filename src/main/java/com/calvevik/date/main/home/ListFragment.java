@@ -321,7 +321,7 @@ public class ListFragment extends BaseDataFragment {
                         if (bean.getList().size() < pageInfo.pageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                         // The page counter advances after every success, even an empty one.
                         pageInfo.nextPage();

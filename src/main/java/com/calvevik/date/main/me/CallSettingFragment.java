@@ -260,7 +260,7 @@ public class CallSettingFragment extends BaseDataFragment {
                             if (newTemplateBean.getList().size() < pageInfo.pageSize) {
                                 refreshLayout.resetLoadMore();
                             } else {
-                                refreshLayout.autoLoadMore();
+                                refreshLayout.endLoadMore();
                             }
                         }
                     }

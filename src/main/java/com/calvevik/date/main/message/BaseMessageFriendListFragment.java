@@ -150,7 +150,7 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
                     if (dataList.size() < 20) {
                         refreshLayout.resetLoadMore();
                     } else {
-                        refreshLayout.autoLoadMore();
+                        refreshLayout.endLoadMore();
                     }
                     addData(dataList);
                 } else {

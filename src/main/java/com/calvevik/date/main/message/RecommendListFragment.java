@@ -219,7 +219,7 @@ public class RecommendListFragment extends BaseDataFragment {
                 if (recommendPageListBean.getList().size() < pageInfo.pageSize) {
                     refreshLayout.resetLoadMore();
                 } else {
-                    refreshLayout.autoLoadMore();
+                    refreshLayout.endLoadMore();
                 }
                 // Advanced on every success, including an empty one. A failure leaves the page
                 // unchanged, so a retry asks for the same page again.

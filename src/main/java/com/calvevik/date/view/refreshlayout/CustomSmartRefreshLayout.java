@@ -51,7 +51,7 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         setNoMoreData(flag);
     }
 
-    public void autoLoadMore() {
+    public void endLoadMore() {
         finishLoadMore();
     }
 

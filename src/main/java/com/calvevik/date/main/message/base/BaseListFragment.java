@@ -143,7 +143,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                         if (validDatas.size() < 20) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                         appendItems(validDatas);
                     } else {

@@ -194,7 +194,7 @@ public class GroupsFragment extends BaseDataFragment {
                         if (myGroupsBean.getList().size() < pageInfo.pageSize) {
                             refreshLayout.resetLoadMore();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                         // Advanced after every successful response, including an empty first page.
                         pageInfo.nextPage();
