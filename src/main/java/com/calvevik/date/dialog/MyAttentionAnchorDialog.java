@@ -312,9 +312,9 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                         }
 
                         // A page shorter than pageSize is treated as the last one. For example, 7
-                        // items with a pageSize of 20 resets load-more.
+                        // items with a pageSize of 20 stops load-more.
                         if (data.getList().size() < pageInfo.pageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }

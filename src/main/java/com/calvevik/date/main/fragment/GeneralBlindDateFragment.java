@@ -279,10 +279,10 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 data.getList().get(i).setItemType(0);
             }
             adapter.addData(data.getList());
-            // A short page ends paging. With a page size of 10, a page of 7 resets load-more,
+            // A short page ends paging. With a page size of 10, a page of 7 stops load-more,
             // while a page of 10 keeps it going.
             if (data.getList().size() < pageInfo.livePageSize) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
                 refreshLayout.endLoadMore();
             }
@@ -394,7 +394,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         }
                         // The count includes the banner and follow header items, not only rooms.
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }
@@ -410,7 +410,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(dataList));
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }

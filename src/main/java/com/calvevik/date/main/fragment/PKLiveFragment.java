@@ -279,7 +279,7 @@ public class PKLiveFragment extends BaseLazyFragment {
         // A page shorter than livePageSize ends paging. With a size of 20, 12 rows stops load-more
         // and 20 rows asks for more.
         if (mData.getList().size() < pageInfo.livePageSize) {
-            refreshLayout.resetLoadMore();
+            refreshLayout.endLoadMoreWithNoMoreData();
         } else {
             refreshLayout.endLoadMore();
         }

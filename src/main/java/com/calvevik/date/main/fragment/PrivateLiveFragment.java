@@ -279,7 +279,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             // A page shorter than livePageSize is taken as the last one. For example, 7 rows with
             // a page size of 10 stops load-more.
             if (mData.getList().size() < pageInfo.livePageSize) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
                 refreshLayout.endLoadMore();
             }
@@ -361,7 +361,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         // The count includes the banner and follow rows, not only rooms, when
                         // deciding whether more pages may exist.
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }
@@ -419,7 +419,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         }
 
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }

@@ -255,7 +255,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             } else if (contentEmpty) {
                 refreshLayout.setCustomNoMoreData(true);
             } else {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             }
         }
     }

@@ -319,7 +319,7 @@ public class ListFragment extends BaseDataFragment {
                         // list before this check. With a pageSize of 20 and 19 results, the first
                         // page counts 20, so load-more still runs.
                         if (bean.getList().size() < pageInfo.pageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }

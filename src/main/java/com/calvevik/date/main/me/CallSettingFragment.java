@@ -255,10 +255,10 @@ public class CallSettingFragment extends BaseDataFragment {
                         } else {
                             templateAdapter.addData((Collection<? extends NewTemplateBean.ListBean>) newTemplateBean.getList());
                             // A page shorter than pageSize is treated as the last one. With
-                            // pageSize 10, a page of 7 resets load-more, while a full page of 10
+                            // pageSize 10, a page of 7 stops load-more, while a full page of 10
                             // keeps paging.
                             if (newTemplateBean.getList().size() < pageInfo.pageSize) {
-                                refreshLayout.resetLoadMore();
+                                refreshLayout.endLoadMoreWithNoMoreData();
                             } else {
                                 refreshLayout.endLoadMore();
                             }

@@ -148,7 +148,7 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
                     // Pages hold up to 20 items, so a shorter page is taken as the last one; for
                     // example 12 items means there is nothing more to load.
                     if (dataList.size() < 20) {
-                        refreshLayout.resetLoadMore();
+                        refreshLayout.endLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.endLoadMore();
                     }
@@ -163,7 +163,7 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
                 }
             } else {
                 if (isLoadMore) {
-                    refreshLayout.resetLoadMore();
+                    refreshLayout.endLoadMoreWithNoMoreData();
                 } else {
                     refreshLayout.endRefresh();
                     if (adapter != null) {
@@ -176,7 +176,7 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
             sendUpdateEvent();
         } else {
             if (isLoadMore) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
                 refreshLayout.endRefresh();
                 if (adapter != null) {

@@ -217,7 +217,7 @@ public class RecommendListFragment extends BaseDataFragment {
                 // response of 7 items ends paging, while exactly 20 items keeps load-more going
                 // even if nothing follows.
                 if (recommendPageListBean.getList().size() < pageInfo.pageSize) {
-                    refreshLayout.resetLoadMore();
+                    refreshLayout.endLoadMoreWithNoMoreData();
                 } else {
                     refreshLayout.endLoadMore();
                 }

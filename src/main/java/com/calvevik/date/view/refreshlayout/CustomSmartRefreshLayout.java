@@ -79,7 +79,7 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         setEnableLoadMore(enable);
     }
 
-    public void resetLoadMore() {
+    public void endLoadMoreWithNoMoreData() {
         finishLoadMoreWithNoMoreData();
     }
 

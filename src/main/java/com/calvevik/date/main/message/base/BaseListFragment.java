@@ -141,7 +141,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                         // Fewer than 20 valid items ends paging. Counting happens after
                         // filterData, so filtered-out rows can end paging early.
                         if (validDatas.size() < 20) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }
@@ -157,7 +157,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                 } else {
                     //返回来的是空集合列表
                     if (isPagerLoadMore) {
-                        refreshLayout.resetLoadMore();
+                        refreshLayout.endLoadMoreWithNoMoreData();
                     } else {
                         refreshLayout.endRefresh();
                         if (adapter != null) {
@@ -170,7 +170,7 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                 }
             } else {
                 if (isPagerLoadMore) {
-                    refreshLayout.resetLoadMore();
+                    refreshLayout.endLoadMoreWithNoMoreData();
                 } else {
                     refreshLayout.endRefresh();
                     if (adapter != null) {

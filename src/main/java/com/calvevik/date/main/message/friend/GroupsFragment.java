@@ -192,7 +192,7 @@ public class GroupsFragment extends BaseDataFragment {
                         // A short page means no more data, e.g. with a pageSize of 20 a page of 7
                         // items ends paging.
                         if (myGroupsBean.getList().size() < pageInfo.pageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
                             refreshLayout.endLoadMore();
                         }
