@@ -264,7 +264,7 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
 
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                         isRequesting = false;
                     }

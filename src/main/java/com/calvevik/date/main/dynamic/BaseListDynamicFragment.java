@@ -777,7 +777,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showMessage(final String errorMsg) {
-        refreshLayout.setFinishRefresh(false);
+        refreshLayout.endRefresh(false);
         refreshLayout.setFinishLoadMore(false);
 
         // An empty message falls back to the generic failure text.
@@ -789,7 +789,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showLoadError() {
-        refreshLayout.setFinishRefresh(false);
+        refreshLayout.endRefresh(false);
         refreshLayout.setFinishLoadMore(false);
 
         ToastUtils.show(getString(R.string.request_fail));

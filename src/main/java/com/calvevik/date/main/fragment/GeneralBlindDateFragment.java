@@ -208,7 +208,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                     public void onError(ApiException e) {
                         super.onError(e);
 
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                         isLoading = false;
 
@@ -403,7 +403,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         // A failed banner request still shows the rooms, with the top area reset
                         // to its no-banner state.
                         onDisconnected();

@@ -200,7 +200,7 @@ public class PKLiveFragment extends BaseLazyFragment {
                 // Resetting to the first page makes the result take the first-page branch in
                 // handlePkListResult.
                 if (loading) {
-                    refreshLayout.setFinishRefresh(false);
+                    refreshLayout.endRefresh(false);
                     return;
                 }
                 pageInfo.reset();
@@ -242,7 +242,7 @@ public class PKLiveFragment extends BaseLazyFragment {
                         super.onError(e);
                         // Both indicators finish as failed and loading is cleared. pageInfo is not
                         // advanced, so a retry asks for the same page again.
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                         loading = false;
                     }

@@ -159,7 +159,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 // The page is reset before requesting, so the page parameter restarts and the
                 // response is handled as a first page.
                 if (loading) {
-                    refreshLayout.setFinishRefresh(false);
+                    refreshLayout.endRefresh(false);
                     return;
                 }
                 pageInfo.reset();
@@ -206,7 +206,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                         loading = false;
                         // A failed first page still rebuilds the adapter through the banner
@@ -354,7 +354,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         resetBanner();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(liveList));

@@ -313,7 +313,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                         isLoading = false;
                         // 首页请求失败时清空列表数据，并重新加载横幅
@@ -439,7 +439,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         resetBannerState();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(liveRooms));

@@ -282,7 +282,7 @@ public class ListFragment extends BaseDataFragment {
                         // Both refresh and load-more are finished as failed, so neither indicator
                         // keeps spinning. The content is also shown so the loading view does not
                         // remain.
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                         if(!contentVisible){
                             showContent();

@@ -230,7 +230,7 @@ public class CallSettingFragment extends BaseDataFragment {
                         super.onError(e);
                         // On failure, both refresh and load-more are finished unsuccessfully,
                         // whichever one was in progress.
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                     }
 

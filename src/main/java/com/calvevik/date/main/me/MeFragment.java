@@ -470,7 +470,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
             bindUserInfo(userInfo);
         } else {
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.setFinishRefresh(false);
+                refreshLayout.endRefresh(false);
             }
         }
     }

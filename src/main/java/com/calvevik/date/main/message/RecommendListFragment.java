@@ -231,7 +231,7 @@ public class RecommendListFragment extends BaseDataFragment {
                 super.onError(e);
                 // Both refresh and load-more are finished as failed, whichever one started the
                 // request, so neither indicator keeps spinning.
-                refreshLayout.setFinishRefresh(false);
+                refreshLayout.endRefresh(false);
                 refreshLayout.setFinishLoadMore(false);
                 if (!contentVisible) {
                     showContent();

@@ -34,8 +34,8 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         setOnRefreshListener((OnRefreshListener) this);
     }
 
-    public void setFinishRefresh(boolean flag) {
-        finishRefresh(flag);
+    public void endRefresh(boolean success) {
+        finishRefresh(success);
     }
 
     public void setCustomLoadMoreListener(final LoadMoreListener loadMoreListener) {

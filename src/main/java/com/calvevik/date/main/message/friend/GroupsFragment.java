@@ -165,7 +165,7 @@ public class GroupsFragment extends BaseDataFragment {
                         ToastUtils.show(e.getMessage());
                         // Both are finished because either the pull-to-refresh or the load-more
                         // gesture may have started the request.
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         refreshLayout.setFinishLoadMore(false);
                     }
 
