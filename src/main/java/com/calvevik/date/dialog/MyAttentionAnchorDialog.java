@@ -265,7 +265,7 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                         super.onError(apiException);
 
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                         isRequesting = false;
                     }
 

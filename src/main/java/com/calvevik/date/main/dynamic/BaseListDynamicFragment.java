@@ -778,7 +778,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void showMessage(final String errorMsg) {
         refreshLayout.endRefresh(false);
-        refreshLayout.setFinishLoadMore(false);
+        refreshLayout.endLoadMore(false);
 
         // An empty message falls back to the generic failure text.
         if (TextUtils.isEmpty(errorMsg)) ToastUtils.show(getString(R.string.request_fail));
@@ -790,7 +790,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void showLoadError() {
         refreshLayout.endRefresh(false);
-        refreshLayout.setFinishLoadMore(false);
+        refreshLayout.endLoadMore(false);
 
         ToastUtils.show(getString(R.string.request_fail));
         showError();

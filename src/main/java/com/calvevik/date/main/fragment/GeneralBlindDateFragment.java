@@ -209,7 +209,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         super.onError(e);
 
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                         isLoading = false;
 
                         // After a failed first page, the list is emptied and the banner request

@@ -243,7 +243,7 @@ public class PKLiveFragment extends BaseLazyFragment {
                         // Both indicators finish as failed and loading is cleared. pageInfo is not
                         // advanced, so a retry asks for the same page again.
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                         loading = false;
                     }
 

@@ -207,7 +207,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     public void onError(ApiException e) {
                         super.onError(e);
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                         loading = false;
                         // A failed first page still rebuilds the adapter through the banner
                         // request, from an empty liveList.

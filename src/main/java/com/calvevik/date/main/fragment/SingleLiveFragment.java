@@ -314,7 +314,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                         isLoading = false;
                         // 首页请求失败时清空列表数据，并重新加载横幅
                         if (pageInfo.isFirstPage()) {

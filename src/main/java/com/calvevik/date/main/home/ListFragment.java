@@ -283,7 +283,7 @@ public class ListFragment extends BaseDataFragment {
                         // keeps spinning. The content is also shown so the loading view does not
                         // remain.
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                         if(!contentVisible){
                             showContent();
                         }

@@ -231,7 +231,7 @@ public class CallSettingFragment extends BaseDataFragment {
                         // On failure, both refresh and load-more are finished unsuccessfully,
                         // whichever one was in progress.
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                     }
 
                     private void onTemplatesLoaded(NewTemplateBean newTemplateBean) {

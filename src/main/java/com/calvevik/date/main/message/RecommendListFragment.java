@@ -232,7 +232,7 @@ public class RecommendListFragment extends BaseDataFragment {
                 // Both refresh and load-more are finished as failed, whichever one started the
                 // request, so neither indicator keeps spinning.
                 refreshLayout.endRefresh(false);
-                refreshLayout.setFinishLoadMore(false);
+                refreshLayout.endLoadMore(false);
                 if (!contentVisible) {
                     showContent();
                 }

@@ -43,8 +43,8 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         setOnLoadMoreListener((OnLoadMoreListener) this);
     }
 
-    public void setFinishLoadMore(boolean flag) {
-        finishLoadMore(flag);
+    public void endLoadMore(boolean success) {
+        finishLoadMore(success);
     }
 
     public void setCustomNoMoreData(boolean flag) {

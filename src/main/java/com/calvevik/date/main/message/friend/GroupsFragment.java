@@ -166,7 +166,7 @@ public class GroupsFragment extends BaseDataFragment {
                         // Both are finished because either the pull-to-refresh or the load-more
                         // gesture may have started the request.
                         refreshLayout.endRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endLoadMore(false);
                     }
 
                     public void handleResult(MyGroupsBean myGroupsBean) {
