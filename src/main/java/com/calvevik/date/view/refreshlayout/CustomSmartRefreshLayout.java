@@ -47,8 +47,8 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         finishLoadMore(success);
     }
 
-    public void setCustomNoMoreData(boolean flag) {
-        setNoMoreData(flag);
+    public void setCustomNoMoreData(boolean noMoreData) {
+        setNoMoreData(noMoreData);
     }
 
     public void endLoadMore() {
