@@ -31,7 +31,7 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         this.refreshListener = refreshListener;
         // The listener is stored before registering, so an early callback already sees it. A null
         // listener keeps the registration, but callbacks then do nothing.
-        setOnRefreshListener((OnRefreshListener) this);
+        setOnRefreshListener(this);
     }
 
     public void endRefresh(boolean success) {
@@ -40,7 +40,7 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
 
     public void setCustomLoadMoreListener(final LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
-        setOnLoadMoreListener((OnLoadMoreListener) this);
+        setOnLoadMoreListener(this);
     }
 
     public void endLoadMore(boolean success) {
