@@ -58,7 +58,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 if (refreshLayout != null) {
                     refreshLayout.autoRefreshDelayed();
                 } else {
-                    toggleLifecycleObservers(false);
+                    loadData(false);
                 }
             }
         });
@@ -87,7 +87,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                     @Override
                     public void onLoadMore() {
                         //上拉加载
-                        toggleLifecycleObservers(true);
+                        loadData(true);
                     }
                 });
                 adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
@@ -102,7 +102,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.LoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    toggleLifecycleObservers(true);
+                    loadData(true);
                 }
             });
         }
@@ -110,7 +110,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                toggleLifecycleObservers(false);
+                loadData(false);
             }
         });
         refreshLayout.setCustomEnableRefresh(isRefreshEnabled());
@@ -157,7 +157,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      */
     @Override
     protected void onFirstLoad() {
-        toggleLifecycleObservers(false);
+        loadData(false);
     }
 
     protected void resetRefresh() {
@@ -168,7 +168,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * true fetches the next page and appends it. false resets paging and replaces the list.
      * Nothing happens before createAdapter() has run.
      */
-    protected void toggleLifecycleObservers(final boolean refresh) {
+    protected void loadData(final boolean refresh) {
         if (adapter == null) return;
         if (!refresh) {
             if (usesStandardLoadMore() && onDisconnected()) {
