@@ -168,9 +168,9 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * true fetches the next page and appends it. false resets paging and replaces the list.
      * Nothing happens before createAdapter() has run.
      */
-    protected void loadData(final boolean refresh) {
+    protected void loadData(final boolean loadMore) {
         if (adapter == null) return;
-        if (!refresh) {
+        if (!loadMore) {
             if (usesStandardLoadMore() && onDisconnected()) {
                 // Clears the no-more-data state left by an earlier last page before paging
                 // restarts.
@@ -178,7 +178,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             }
             pageInfo.reset();
         }
-        requestLiveData(refresh).observe(this, new Observer<List<T>>() {
+        requestLiveData(loadMore).observe(this, new Observer<List<T>>() {
             @Override
             public void onChanged(List<T> list) {
                 handleResult(list);
@@ -193,7 +193,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                     // and the page counter does not advance.
                     List<T> filtered = filterData(list);
                     if (filtered != null && filtered.size() > 0) {
-                        if (refresh) {
+                        if (loadMore) {
                             if (filtered.size() < 20) {
                                 markNoMoreData(false);
                             } else {
@@ -216,7 +216,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 }
                 // An empty load-more keeps the current items. An empty reload clears them and
                 // shows the empty page.
-                if (refresh) {
+                if (loadMore) {
                     markNoMoreData(false);
                 } else {
                     refreshLayout.endRefresh();
@@ -268,7 +268,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         adapter.setList(data);
     }
 
-    protected abstract LiveData<List<T>> requestLiveData(boolean refresh);
+    protected abstract LiveData<List<T>> requestLiveData(boolean loadMore);
 
     protected boolean isRefreshEnabled() {
         return true;

@@ -213,7 +213,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected LiveData<List<SpeedMatchBean>> requestLiveData(final boolean refresh) {
+    protected LiveData<List<SpeedMatchBean>> requestLiveData(final boolean loadMore) {
         return new LiveData<List<SpeedMatchBean>>() {
 
             // The request fires once per returned LiveData, even if it becomes active again later,
@@ -227,9 +227,9 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
                     params.put("access_token", UserSession.getInstance().getAccessToken());
                     params.put("mediaType", String.valueOf(getMediaType()));
                     params.put("size", String.valueOf(pageInfo.pageSize));
-                    // dataIndex is sent only on refresh, and only after an earlier response has
+                    // dataIndex is sent only on load-more, and only after an earlier response has
                     // supplied a non-negative index.
-                    if (refresh && matchDataIndex >= 0) {
+                    if (loadMore && matchDataIndex >= 0) {
                         params.put("dataIndex", String.valueOf(matchDataIndex));
                     }
                     LiveData<LiveDataRespData<SpeedMatchListData>> liveData = ((LiveDataRequest) HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchQueryListPath)).params(params)).requestLiveData(SpeedMatchListData.class, false);
