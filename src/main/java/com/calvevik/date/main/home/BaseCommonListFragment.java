@@ -115,7 +115,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         });
         refreshLayout.setCustomEnableRefresh(isRefreshEnabled());
 
-        recyclerView.setLayoutManager(onConnected());
+        recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(adapter);
         // Shows the loading page. The first request comes from onFirstLoad, since loading is lazy.
         showLoading2();
@@ -129,7 +129,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     /**
      * Layout manager for the list. Override it for other layouts.
      */
-    protected RecyclerView.LayoutManager onConnected() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(requireContext());
     }
 

@@ -194,7 +194,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected RecyclerView.LayoutManager onConnected() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         final GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView.addItemDecoration(new SpeedMatchGridLayoutItemDecoration(getResources().getDimensionPixelSize(R.dimen.sw_dp_3)));
         layoutManager.setOrientation(RecyclerView.VERTICAL);
