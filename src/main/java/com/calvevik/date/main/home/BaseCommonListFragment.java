@@ -81,8 +81,8 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             if (refreshLayout != null) {
                 refreshLayout.setCustomEnableLoadMore(false);
             }
-            // When onDisconnected() returns false, load-more is not enabled on either path.
-            if (onDisconnected()) {
+            // When isLoadMoreEnabled() returns false, load-more is not enabled on either path.
+            if (isLoadMoreEnabled()) {
                 adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
@@ -97,7 +97,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 adapter.getLoadMoreModule().setEnableLoadMore(false);
             }
         } else {
-            refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && onDisconnected());
+            refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && isLoadMoreEnabled());
 
             refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.LoadMoreListener() {
                 @Override
@@ -171,7 +171,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     protected void loadData(final boolean loadMore) {
         if (adapter == null) return;
         if (!loadMore) {
-            if (usesStandardLoadMore() && onDisconnected()) {
+            if (usesStandardLoadMore() && isLoadMoreEnabled()) {
                 // Clears the no-more-data state left by an earlier last page before paging
                 // restarts.
                 refreshLayout.setCustomNoMoreData(false);//恢复上拉组件默认样式
@@ -236,7 +236,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     }
 
     protected void finishLoadMore() {
-        if (onDisconnected()) {
+        if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreComplete();
             } else {
@@ -249,7 +249,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * true only comes from a short reload page. Adapters implementing LoadMoreModule ignore the flag.
      */
     protected void markNoMoreData(boolean contentEmpty) {
-        if (onDisconnected()) {
+        if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreEnd();
             } else if (contentEmpty) {
@@ -280,7 +280,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * Defaults to true. When false, no load-more UI is enabled, and finishLoadMore and
      * markNoMoreData do nothing.
      */
-    protected boolean onDisconnected() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 

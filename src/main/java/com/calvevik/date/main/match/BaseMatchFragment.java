@@ -78,7 +78,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected boolean onDisconnected() {
+    protected boolean isLoadMoreEnabled() {
         return isFemaleUser();
     }
 
