@@ -248,11 +248,11 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     /**
      * true only comes from a short reload page. Adapters implementing LoadMoreModule ignore the flag.
      */
-    protected void markNoMoreData(boolean contentEmpty) {
+    protected void markNoMoreData(boolean afterReload) {
         if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreEnd();
-            } else if (contentEmpty) {
+            } else if (afterReload) {
                 refreshLayout.setCustomNoMoreData(true);
             } else {
                 refreshLayout.endLoadMoreWithNoMoreData();
