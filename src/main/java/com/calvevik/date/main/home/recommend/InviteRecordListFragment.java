@@ -97,9 +97,9 @@ public class InviteRecordListFragment extends BaseDataFragment {
             public Fragment createFragment(Integer item, int position) {
                 // Any position other than 0 gives the video list.
                 if (position == 0) {
-                    return VoiceListFragment.checkEmptyState();
+                    return VoiceListFragment.newInstance();
                 }
-                return VideoListFragment.checkEmptyState();
+                return VideoListFragment.newInstance();
             }
 
         });

@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 public class VideoListFragment extends BaseInviteListFragment {
 
-    public static VideoListFragment checkEmptyState() {
+    public static VideoListFragment newInstance() {
         Bundle args = new Bundle();
         VideoListFragment fragment = new VideoListFragment();
         fragment.setArguments(args);

@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 public class VoiceListFragment extends BaseInviteListFragment {
 
-    public static VoiceListFragment checkEmptyState() {
+    public static VoiceListFragment newInstance() {
         Bundle args = new Bundle();
         VoiceListFragment fragment = new VoiceListFragment();
         fragment.setArguments(args);
