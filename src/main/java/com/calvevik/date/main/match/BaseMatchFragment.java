@@ -17,7 +17,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.model.HttpParams;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.adapter.SpeedMatchAdapter;
 import com.calvevik.date.main.bean.SpeedMatchBean;
@@ -94,7 +93,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
-                SpeedMatchBean item = (SpeedMatchBean) BaseMatchFragment.this.adapter.getData().get(position);
+                SpeedMatchBean item = BaseMatchFragment.this.adapter.getData().get(position);
                 if (id == R.id.item_speed_match_cl) {
                     UserDetailActivity.startFromSensors(requireContext(), item.userId,3);
                 } else if (id == R.id.item_call_tv) {
@@ -135,10 +134,10 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     private void startCall(SpeedMatchBean item) {
         // mediaType is 2 for video and 1 for voice, the same values VideoMatchFragment returns
         // from getMediaType.
-        LiveData<LiveDataRespData<CommonBean>> liveData = ((LiveDataRequest) (HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchSinglePath))
-                .param("access_token", UserSession.getInstance().getAccessToken()))
+        LiveData<LiveDataRespData<CommonBean>> liveData = HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchSinglePath))
+                .param("access_token", UserSession.getInstance().getAccessToken())
                 .param("toUserId", item.userId)
-                .param("mediaType", String.valueOf(isVideoCall() ? 2 : 1)))
+                .param("mediaType", String.valueOf(isVideoCall() ? 2 : 1))
                 .requestLiveData(CommonBean.class, true);
         // When no LiveData comes back, no loading view is shown.
         if (null == liveData) return;
@@ -232,7 +231,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
                     if (loadMore && matchDataIndex >= 0) {
                         params.put("dataIndex", String.valueOf(matchDataIndex));
                     }
-                    LiveData<LiveDataRespData<SpeedMatchListData>> liveData = ((LiveDataRequest) HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchQueryListPath)).params(params)).requestLiveData(SpeedMatchListData.class, false);
+                    LiveData<LiveDataRespData<SpeedMatchListData>> liveData = HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchQueryListPath)).params(params).requestLiveData(SpeedMatchListData.class, false);
                     if (null != liveData) {
                         // Bound to the view lifecycle, so responses that arrive after the view is
                         // destroyed are dropped.
