@@ -142,7 +142,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
                         ActivityNavigator.startCallWithBean(respData.mData, requireActivity());
                     } else {
                         // On failure this expects mException to be set.
-                        ToastUtils.showToast((Object) respData.mException.getMessage());
+                        ToastUtils.showToast(respData.mException.getMessage());
                     }
                     SpeedMatchMsg matchMsg = new SpeedMatchMsg();
                     matchMsg.matchId = bean.matchId;
@@ -212,7 +212,7 @@ public abstract class BaseInviteListFragment extends BaseCommonListFragment<Spee
                                     // A failure still emits an empty list, so the base class
                                     // receives a result for this page.
                                     setValue(new ArrayList<>());
-                                    ToastUtils.showToast((Object) respData.mException.getMessage());
+                                    ToastUtils.showToast(respData.mException.getMessage());
                                 }
                             }
                         });
