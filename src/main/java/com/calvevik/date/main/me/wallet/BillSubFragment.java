@@ -57,7 +57,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
 
         //重新设置下月份后，重新加载数据
         showLoading(true);
-        toggleLifecycleObservers(false);
+        loadData(false);
     }
 
     /**
@@ -126,7 +126,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
         adapter.setOnLoadMoreListener(new BaseLoadAdapter.OnLoadMoreListener() {
             @Override
             public void fetchMoreData() {
-                toggleLifecycleObservers(true);
+                loadData(true);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -142,7 +142,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
     @Override
     protected void onFirstLoad() {
         showLoading2();
-        toggleLifecycleObservers(false);
+        loadData(false);
     }
 
     protected abstract AccountDetailAdapter<T> createAdapter();
@@ -152,7 +152,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
      * true, the next page goes through showItems. A result shorter than the page size 20, which
      * every loadTransactions passes, ends paging.
      */
-    private void toggleLifecycleObservers(boolean isLoadMore) {
+    private void loadData(boolean isLoadMore) {
         Logger.info("loadDataFromService==>" + isLoadMore);
         if (!isLoadMore) {
             //刷新数据
