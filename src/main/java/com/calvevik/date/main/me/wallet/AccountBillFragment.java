@@ -154,7 +154,7 @@ public class AccountBillFragment extends BaseLazyFragment {
             value[0] = year;
             value[1] = month;
             fragment.setMonth(selectedMonth);
-            fragment.onConnected();
+            fragment.reload();
         }
     }
 

@@ -50,7 +50,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
      * Reloads from page 1 after setMonth. It is skipped when the fragment has no context, host or
      * view, because the load observes on this fragment.
      */
-    void onConnected() {
+    void reload() {
         if (getContext() == null || viewDestroyed || getHost() == null) {
             return;
         }
