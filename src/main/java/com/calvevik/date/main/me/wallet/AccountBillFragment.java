@@ -78,10 +78,10 @@ public class AccountBillFragment extends BaseLazyFragment {
             protected void onClickEvent(View v) {
                 AnalyticsUtils.trackEvent(MobEventIds.mobEvent131);
                 BillSubFragment targetFragment = getCurrentFragment();
-                // The picker opens only when the current page's onDisconnected returns true, that
+                // The picker opens only when the current page's isIdle returns true, that
                 // is, while its list is neither scrolling nor computing layout. Before initData
                 // has created the pages, there is no current page and the click does nothing.
-                if (targetFragment != null && targetFragment.onDisconnected()) {
+                if (targetFragment != null && targetFragment.isIdle()) {
                     showDatePicker();
                 }
             }

@@ -64,7 +64,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
      * True when the list is idle and outside a layout pass. The parent opens the date picker only
      * then.
      */
-    boolean onDisconnected() {
+    boolean isIdle() {
         if (recyclerView != null) {
             return !recyclerView.isComputingLayout() && !scrolling;
         } else {
