@@ -148,7 +148,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
     protected abstract AccountDetailAdapter<T> createAdapter();
 
     /**
-     * With isLoadMore false, the page goes back to 1 and the result goes through appendItems. With
+     * With isLoadMore false, the page goes back to 1 and the result goes through replaceItems. With
      * true, the next page goes through showItems. A result shorter than the page size 20, which
      * every loadTransactions passes, ends paging.
      */
@@ -175,7 +175,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
                         }
                         showItems(list);
                     } else {
-                        appendItems(list);
+                        replaceItems(list);
                         if (list.size() < 20) {
                             //没有更多数据了
                             adapter.setState(4);
@@ -210,7 +210,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
 
     protected abstract void showItems(List<T> items);
 
-    protected void appendItems(List<T> items) {
+    protected void replaceItems(List<T> items) {
         adapter.setData(items);
     }
 

@@ -48,7 +48,7 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
     }
 
     @Override
-    protected void appendItems(List<CashWithdrawalItem> items) {
+    protected void replaceItems(List<CashWithdrawalItem> items) {
         adapter.setData(groupByDate(items, false));
     }
 

@@ -48,7 +48,7 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
     }
 
     @Override
-    protected void appendItems(List<ConsumerItem> items) {
+    protected void replaceItems(List<ConsumerItem> items) {
         adapter.setData(groupByDate(items, false));
     }
 

@@ -70,7 +70,7 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
     }
 
     @Override
-    protected void appendItems(List<IncomeItem> items) {
+    protected void replaceItems(List<IncomeItem> items) {
         adapter.setData(groupByDate(items, false));
     }
 

@@ -85,7 +85,7 @@ public class IncomeInfoFragment extends BillSubFragment<IncomeInfoItem> {
 
     @Override
     protected void showItems(List<IncomeInfoItem> items) {
-        // Load-more pages are added as they arrive. A refresh goes through the base appendItems,
+        // Load-more pages are added as they arrive. A refresh goes through the base replaceItems,
         // which replaces the data.
         adapter.addData(items);
     }
