@@ -149,7 +149,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
 
     /**
      * With isLoadMore false, the page goes back to 1 and the result goes through replaceItems. With
-     * true, the next page goes through showItems. A result shorter than the page size 20, which
+     * true, the next page goes through appendItems. A result shorter than the page size 20, which
      * every loadTransactions passes, ends paging.
      */
     private void loadData(boolean isLoadMore) {
@@ -173,7 +173,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
                         } else {
                             adapter.setState(1);
                         }
-                        showItems(list);
+                        appendItems(list);
                     } else {
                         replaceItems(list);
                         if (list.size() < 20) {
@@ -208,7 +208,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
 
     protected abstract List<T> extractItems(TransactionBean bean);
 
-    protected abstract void showItems(List<T> items);
+    protected abstract void appendItems(List<T> items);
 
     protected void replaceItems(List<T> items) {
         adapter.setData(items);

@@ -43,7 +43,7 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
     }
 
     @Override
-    protected void showItems(List<CashWithdrawalItem> items) {
+    protected void appendItems(List<CashWithdrawalItem> items) {
         adapter.setData(groupByDate(items, true));
     }
 

@@ -43,7 +43,7 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
     }
 
     @Override
-    protected void showItems(List<ConsumerItem> items) {
+    protected void appendItems(List<ConsumerItem> items) {
         adapter.setData(groupByDate(items, true));
     }
 

@@ -65,7 +65,7 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
     }
 
     @Override
-    protected void showItems(List<IncomeItem> items) {
+    protected void appendItems(List<IncomeItem> items) {
         adapter.setData(groupByDate(items, true));
     }
 

@@ -84,7 +84,7 @@ public class IncomeInfoFragment extends BillSubFragment<IncomeInfoItem> {
     }
 
     @Override
-    protected void showItems(List<IncomeInfoItem> items) {
+    protected void appendItems(List<IncomeInfoItem> items) {
         // Load-more pages are added as they arrive. A refresh goes through the base replaceItems,
         // which replaces the data.
         adapter.addData(items);
