@@ -54,10 +54,10 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
 
     /**
      * Sorts items into day groups, newest day first. Each group starts with a header item carrying
-     * year, month, day and the running sum of Total_money. With restart false, earlier groups are
+     * year, month, day and the running sum of Total_money. With append false, earlier groups are
      * cleared first. With true, they are kept, so a header's sum keeps growing across pages.
      */
-    private List<CashWithdrawalItem> groupByDate(List<CashWithdrawalItem> data, boolean restart) {
+    private List<CashWithdrawalItem> groupByDate(List<CashWithdrawalItem> data, boolean append) {
         if (monthlyGroups == null) {
             // Descending key order. Keys are eight-digit numbers, so the subtraction cannot
             // overflow.
@@ -65,7 +65,7 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
                     (o1, o2) -> o2 - o1
             );
         }
-        if (!restart) {
+        if (!append) {
             monthlyGroups.clear();
         }
         Calendar calendar = Calendar.getInstance();

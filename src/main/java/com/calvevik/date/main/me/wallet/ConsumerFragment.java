@@ -54,10 +54,10 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
 
     /**
      * Builds day groups, newest first. The first element of every group is a header whose totalNum
-     * sums getMoney of that day's items. When restart is false, old groups are dropped first. When
+     * sums getMoney of that day's items. When append is false, old groups are dropped first. When
      * true, they stay and new items join existing days.
      */
-    private List<ConsumerItem> groupByDate(List<ConsumerItem> data, boolean restart) {
+    private List<ConsumerItem> groupByDate(List<ConsumerItem> data, boolean append) {
         if (monthlyGroups == null) {
             // Reverse comparator over eight-digit day keys, so the newest day comes first without
             // risk of overflow.
@@ -65,7 +65,7 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
                     (o1, o2) -> o2 - o1
             );
         }
-        if (!restart) {
+        if (!append) {
             monthlyGroups.clear();
         }
         Calendar calendar = Calendar.getInstance();

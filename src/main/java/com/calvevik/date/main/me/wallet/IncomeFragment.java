@@ -77,15 +77,15 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
     /**
      * Day grouping like the other pages, newest day first. In addition, each new header takes the
      * day's realTotalNum from the summaries attached to the first item. data must be non-empty;
-     * callers pass it only when its size is above 0. restart false clears old groups first.
+     * callers pass it only when its size is above 0. append false clears old groups first.
      */
-    private List<IncomeItem> groupByDate(List<IncomeItem> data, boolean restart) {
+    private List<IncomeItem> groupByDate(List<IncomeItem> data, boolean append) {
         if (monthlyGroups == null) {
             monthlyGroups = new TreeMap<>(
                     (o1, o2) -> o2 - o1
             );
         }
-        if (!restart) {
+        if (!append) {
             monthlyGroups.clear();
         }
         // Daily sums ride on the first item (see extractItems). A later page's first item carries
