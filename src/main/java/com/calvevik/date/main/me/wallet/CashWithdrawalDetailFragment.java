@@ -25,7 +25,7 @@ import java.util.TreeMap;
 
 public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawalItem> {
     //yyyyMMdd, items
-    private Map<Integer, List<CashWithdrawalItem>> monthlyGroups;
+    private Map<Integer, List<CashWithdrawalItem>> dailyGroups;
 
     public static CashWithdrawalDetailFragment newInstance() {
         return new CashWithdrawalDetailFragment();
@@ -58,15 +58,15 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
      * cleared first. With true, they are kept, so a header's sum keeps growing across pages.
      */
     private List<CashWithdrawalItem> groupByDate(List<CashWithdrawalItem> data, boolean append) {
-        if (monthlyGroups == null) {
+        if (dailyGroups == null) {
             // Descending key order. Keys are eight-digit numbers, so the subtraction cannot
             // overflow.
-            monthlyGroups = new TreeMap<>(
+            dailyGroups = new TreeMap<>(
                     (o1, o2) -> o2 - o1
             );
         }
         if (!append) {
-            monthlyGroups.clear();
+            dailyGroups.clear();
         }
         Calendar calendar = Calendar.getInstance();
         for (int i = 0, size = data.size(); i < size; i++) {
@@ -83,7 +83,7 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
             // example, month 3 and day 7 append "0307" to the year, so numeric order equals
             // calendar order.
             int mapKey = Integer.parseInt(year + String.format(Locale.US, "%02d", month) + String.format(Locale.US, "%02d", day));
-            List<CashWithdrawalItem> items = monthlyGroups.get(mapKey);
+            List<CashWithdrawalItem> items = dailyGroups.get(mapKey);
             CashWithdrawalItem menu;
             if (items == null) {
                 items = new ArrayList<>();
@@ -93,7 +93,7 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
                 menu.month = month;
                 menu.day = day;
                 items.add(menu);
-                monthlyGroups.put(mapKey, items);
+                dailyGroups.put(mapKey, items);
             } else {
                 menu = items.get(0);
             }
@@ -102,7 +102,7 @@ public class CashWithdrawalDetailFragment extends BillSubFragment<CashWithdrawal
             items.add(item);
         }
         List<CashWithdrawalItem> newDatas = new ArrayList<>();
-        for (List<CashWithdrawalItem> items : monthlyGroups.values()) {
+        for (List<CashWithdrawalItem> items : dailyGroups.values()) {
             if (items != null) {
                 newDatas.addAll(items);
             }

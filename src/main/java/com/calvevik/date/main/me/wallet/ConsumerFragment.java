@@ -25,7 +25,7 @@ import java.util.TreeMap;
 
 public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
     //yyyyMMdd, items
-    private Map<Integer, List<ConsumerItem>> monthlyGroups;
+    private Map<Integer, List<ConsumerItem>> dailyGroups;
 
     public static ConsumerFragment newInstance() {
         return new ConsumerFragment();
@@ -58,15 +58,15 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
      * true, they stay and new items join existing days.
      */
     private List<ConsumerItem> groupByDate(List<ConsumerItem> data, boolean append) {
-        if (monthlyGroups == null) {
+        if (dailyGroups == null) {
             // Reverse comparator over eight-digit day keys, so the newest day comes first without
             // risk of overflow.
-            monthlyGroups = new TreeMap<>(
+            dailyGroups = new TreeMap<>(
                     (o1, o2) -> o2 - o1
             );
         }
         if (!append) {
-            monthlyGroups.clear();
+            dailyGroups.clear();
         }
         Calendar calendar = Calendar.getInstance();
         for (int i = 0, size = data.size(); i < size; i++) {
@@ -82,7 +82,7 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
             // Year, then zero-padded month and day, parsed as one int. For example, month 11 and
             // day 2 append "1102", keeping numeric order equal to calendar order.
             int mapKey = Integer.parseInt(year + String.format(Locale.US, "%02d", month) + String.format(Locale.US, "%02d", day));
-            List<ConsumerItem> items = monthlyGroups.get(mapKey);
+            List<ConsumerItem> items = dailyGroups.get(mapKey);
             ConsumerItem menu;
             if (items == null) {
                 items = new ArrayList<>();
@@ -92,7 +92,7 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
                 menu.month = month;
                 menu.day = day;
                 items.add(menu);
-                monthlyGroups.put(mapKey, items);
+                dailyGroups.put(mapKey, items);
             } else {
                 menu = items.get(0);
             }
@@ -100,7 +100,7 @@ public class ConsumerFragment extends BillSubFragment<ConsumerItem> {
             items.add(item);
         }
         List<ConsumerItem> newDatas = new ArrayList<>();
-        for (List<ConsumerItem> items : monthlyGroups.values()) {
+        for (List<ConsumerItem> items : dailyGroups.values()) {
             if (items != null) {
                 newDatas.addAll(items);
             }

@@ -29,7 +29,7 @@ import java.util.TreeMap;
 
 public class IncomeFragment extends BillSubFragment<IncomeItem> {
     //yyyyMMdd, items
-    private Map<Integer, List<IncomeItem>> monthlyGroups;
+    private Map<Integer, List<IncomeItem>> dailyGroups;
 
     public static IncomeFragment newInstance() {
         return new IncomeFragment();
@@ -80,13 +80,13 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
      * callers pass it only when its size is above 0. append false clears old groups first.
      */
     private List<IncomeItem> groupByDate(List<IncomeItem> data, boolean append) {
-        if (monthlyGroups == null) {
-            monthlyGroups = new TreeMap<>(
+        if (dailyGroups == null) {
+            dailyGroups = new TreeMap<>(
                     (o1, o2) -> o2 - o1
             );
         }
         if (!append) {
-            monthlyGroups.clear();
+            dailyGroups.clear();
         }
         // Daily sums ride on the first item (see extractItems). A later page's first item carries
         // that page's sums.
@@ -109,7 +109,7 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
             // Month 3 and day 7 append "0307" to the year, so the int key sorts in calendar order.
             int mapKey = Integer.parseInt(year + monthStr + dayStr);
 
-            List<IncomeItem> items = monthlyGroups.get(mapKey);
+            List<IncomeItem> items = dailyGroups.get(mapKey);
             if (items == null) {
                 items = new ArrayList<>();
                 menu = new IncomeItem();
@@ -129,7 +129,7 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
                     }
                 }
                 items.add(menu);
-                monthlyGroups.put(mapKey, items);
+                dailyGroups.put(mapKey, items);
             } else {
                 menu = items.get(0);
             }
@@ -138,13 +138,13 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
             items.add(item);
         }
         if (menu != null) {
-            for (List<IncomeItem> group : monthlyGroups.values()) {
+            for (List<IncomeItem> group : dailyGroups.values()) {
                 IncomeItem header = group.get(0);
                 header.totalNum = Float.parseFloat(DecimalFormatUtils.formatThreeDecimals(header.totalNum));
             }
         }
         List<IncomeItem> newDatas = new ArrayList<>();
-        for (List<IncomeItem> items : monthlyGroups.values()) {
+        for (List<IncomeItem> items : dailyGroups.values()) {
             if (items != null) {
                 newDatas.addAll(items);
             }
