@@ -27,12 +27,10 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     protected int type;
     protected List<T> items = new ArrayList<>();
     protected final RecyclerView recyclerView2;
-    protected final Context context2;
 
     public AccountDetailAdapter(Context context, RecyclerView recyclerView, int type) {
         super(context, recyclerView);
         this.recyclerView2 = recyclerView;
-        this.context2 = context;
         this.type = type;
     }
 
@@ -79,9 +77,9 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // view type 8 is the date filter row
         if (viewType == 8) {
-            return new DateFilterViewHolder(LayoutInflater.from(context2).inflate(R.layout.item_date_filter_layout, parent, false));
+            return new DateFilterViewHolder(LayoutInflater.from(context).inflate(R.layout.item_date_filter_layout, parent, false));
         }
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context2).inflate(R.layout.item_account_records_layout_new, parent, false));
+        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_account_records_layout_new, parent, false));
         // Only type 0 gets a click listener, attached once when the holder is created rather than
         // on each bind. Rows of other types get no click handling here.
         if (type == 0) {

@@ -63,7 +63,7 @@ public class CashWithdrawalAdapter extends AccountDetailAdapter<CashWithdrawalIt
             if (isPositiveValue(total_money)
                     && isPositiveValue(money) && !record.getStatus().equals("2") && !record.getStatus().equals("3")) {
                 itemHolder.valueDescView.setVisibility(View.VISIBLE);
-                String describeText = context2.getString(R.string.expend_describe, money, total_money);
+                String describeText = context.getString(R.string.expend_describe, money, total_money);
                 itemHolder.valueDescView.setText(describeText);
             } else {
                 itemHolder.valueDescView.setVisibility(View.GONE);
@@ -74,11 +74,11 @@ public class CashWithdrawalAdapter extends AccountDetailAdapter<CashWithdrawalIt
             if (record.getStatus().equals("2") || record.getStatus().equals("3")) {
                 itemHolder.avatarView.setImageResource(R.drawable.income_indicator_icon);
                 itemHolder.valueView.setText("+" + record.getTotal_money());
-                itemHolder.valueView.setTextColor(context2.getResources().getColor(R.color.color_25));
-                itemHolder.unitView.setTextColor(context2.getResources().getColor(R.color.color_25));
+                itemHolder.valueView.setTextColor(context.getResources().getColor(R.color.color_25));
+                itemHolder.unitView.setTextColor(context.getResources().getColor(R.color.color_25));
             } else {
-                itemHolder.valueView.setTextColor(context2.getResources().getColor(R.color.color_fe));
-                itemHolder.unitView.setTextColor(context2.getResources().getColor(R.color.color_fe));
+                itemHolder.valueView.setTextColor(context.getResources().getColor(R.color.color_fe));
+                itemHolder.unitView.setTextColor(context.getResources().getColor(R.color.color_fe));
                 itemHolder.valueView.setText("-" + record.getTotal_money());
             }
 

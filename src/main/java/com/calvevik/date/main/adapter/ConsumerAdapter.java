@@ -45,7 +45,7 @@ public class ConsumerAdapter extends AccountDetailAdapter<ConsumerItem> {
             if (isPositiveValue(total_money)
                     && isPositiveValue(money)) {
                 holder.valueDescView.setVisibility(View.VISIBLE);
-                String describeText = context2.getString(R.string.expend_describe, money, total_money);
+                String describeText = context.getString(R.string.expend_describe, money, total_money);
                 holder.valueDescView.setText(describeText);
             } else {
                 holder.valueDescView.setVisibility(View.GONE);
@@ -54,8 +54,8 @@ public class ConsumerAdapter extends AccountDetailAdapter<ConsumerItem> {
             // minus sign before the amount.
             holder.avatarView.setImageResource(R.drawable.expenditure_indicator_icon);
 
-            holder.valueView.setTextColor(context2.getResources().getColor(R.color.color_fe));
-            holder.unitView.setTextColor(context2.getResources().getColor(R.color.color_fe));
+            holder.valueView.setTextColor(context.getResources().getColor(R.color.color_fe));
+            holder.unitView.setTextColor(context.getResources().getColor(R.color.color_fe));
             holder.valueView.setText("-" + record.getMoney());
             holder.timeView.setText(DateFormatUtils.formatTime(record.getCtime()));
         } else if (viewHolder instanceof DateFilterViewHolder) {

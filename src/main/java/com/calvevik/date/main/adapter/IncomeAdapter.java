@@ -79,7 +79,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
                 String url = item.gift.getIcon();
                 if (!TextUtils.isEmpty(url)
                         && UriSchemeUtils.isHttpUri(Uri.parse(url))) {
-                    Glide.with(context2)
+                    Glide.with(context)
                             .load(url)
                             .dontAnimate()
                             .centerCrop()
@@ -89,7 +89,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
             }
             if (!local) {
                 if (from != null && from.getAvatar() != null) {
-                    Glide.with(context2)
+                    Glide.with(context)
                             .load(from.getAvatar())
                             .placeholder(R.drawable.icon_user_default_avatar)
                             .dontAnimate()
@@ -103,8 +103,8 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
             }
 
             bindTitle(itemHolder, item, from);
-            itemHolder.valueView.setTextColor(context2.getResources().getColor(R.color.color_25));
-            itemHolder.unitView.setTextColor(context2.getResources().getColor(R.color.color_25));
+            itemHolder.valueView.setTextColor(context.getResources().getColor(R.color.color_25));
+            itemHolder.unitView.setTextColor(context.getResources().getColor(R.color.color_25));
             itemHolder.timeView.setText(DateFormatUtils.formatTime(item.getCtime()));
             itemHolder.valueView.setText("+" + item.money);
             // A non-empty label always wins. Without one, the locking text appears only for locked
@@ -112,7 +112,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
             if (TextUtils.isEmpty(item.label)) {
                 if (item.is_lock) {
                     itemHolder.valueDescView.setVisibility(View.VISIBLE);
-                    itemHolder.valueDescView.setText(context2.getString(R.string.money_locking));
+                    itemHolder.valueDescView.setText(context.getString(R.string.money_locking));
                 } else {
                     itemHolder.valueDescView.setVisibility(View.GONE);
                 }
@@ -132,9 +132,9 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
             // The server string realTotalNum is preferred. totalNum, formatted to three decimals,
             // is used only when that string is empty.
             if (!TextUtils.isEmpty(item.realTotalNum)) {
-                incomeDesc = context2.getString(R.string.wallet_cumulative_income, item.realTotalNum);
+                incomeDesc = context.getString(R.string.wallet_cumulative_income, item.realTotalNum);
             } else {
-                incomeDesc = context2.getString(R.string.wallet_cumulative_income, DecimalFormatUtils.formatThreeDecimals(item.totalNum));
+                incomeDesc = context.getString(R.string.wallet_cumulative_income, DecimalFormatUtils.formatThreeDecimals(item.totalNum));
             }
             itemHolder.rightView.setText(incomeDesc);
         }
@@ -166,7 +166,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
                     if (item.gift_id < 0) {
                         info = info + item.gift.getName();
                     } else {
-                        info = info + context2.getString(R.string.send_out) + item.gift.getName();
+                        info = info + context.getString(R.string.send_out) + item.gift.getName();
                     }
                     title = new SpannableString(name + info);
                     setLinkSpan(itemHolder, title, 0, name.length());
@@ -180,7 +180,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
                 // The invite title needs a sender name. The link covers only the name after the
                 // prefix and space. Without a name, title stays null and the old text remains.
                 if (!TextUtils.isEmpty(name)) {
-                    String me = context2.getString(R.string.invite_new_users);
+                    String me = context.getString(R.string.invite_new_users);
                     title = new SpannableString(me + space + name);
                     setLinkSpan(itemHolder, title, (me + space).length(), title.length());
                 }
@@ -245,7 +245,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
                 if (position >= 0 && position < items.size()) {
                     IncomeItem.IncomeFromBean from = items.get(position).getFrom();
                     if (from != null) {
-                        UserDetailActivity.startFromLive(context2, from.getUser_id(), false);
+                        UserDetailActivity.startFromLive(context, from.getUser_id(), false);
                     }
                 }
                 // The click is reported to Sensors analytics whether or not a profile opened.

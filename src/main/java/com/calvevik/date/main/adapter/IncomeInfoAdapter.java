@@ -46,7 +46,7 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
             // indicator icon when there is no sender avatar.
             if (!TextUtils.isEmpty(iconUrl) && UriSchemeUtils.isHttpUri(Uri.parse(iconUrl))) {
                 isIconEmpty = false;
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context2).load(iconUrl).dontAnimate()).centerCrop()).into(itemViewHolder.avatarView);
+                ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(iconUrl).dontAnimate()).centerCrop()).into(itemViewHolder.avatarView);
             }
             itemViewHolder.descView.setText(infoItem.getGift().getName());
         } else {
@@ -54,7 +54,7 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
         }
         if (isIconEmpty) {
             if (fromBean != null && fromBean.getAvatar() != null) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context2).load(fromBean.getAvatar())
+                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(fromBean.getAvatar())
                         .placeholder(R.drawable.icon_user_default_avatar))
                         .dontAnimate()).centerCrop()).override(100, 100))
                         .into(itemViewHolder.avatarView);
@@ -62,14 +62,14 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
                 itemViewHolder.avatarView.setImageResource(R.drawable.income_indicator_icon);
             }
         }
-        itemViewHolder.valueView.setTextColor(context2.getResources().getColor(R.color.color_25));
-        itemViewHolder.unitView.setTextColor(context2.getResources().getColor(R.color.color_25));
+        itemViewHolder.valueView.setTextColor(context.getResources().getColor(R.color.color_25));
+        itemViewHolder.unitView.setTextColor(context.getResources().getColor(R.color.color_25));
         // When a sender exists but has an empty name, timeView is hidden.
         if (fromBean != null) {
             String str = fromBean.getName();
             if (!TextUtils.isEmpty(str)) {
                 itemViewHolder.timeView.setVisibility(View.VISIBLE);
-                itemViewHolder.timeView.setText(context2.getString(R.string.from) + ": " + str);
+                itemViewHolder.timeView.setText(context.getString(R.string.from) + ": " + str);
             } else {
                 itemViewHolder.timeView.setVisibility(View.GONE);
             }
