@@ -26,11 +26,9 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
 
     protected int type;
     protected List<T> items = new ArrayList<>();
-    protected final RecyclerView recyclerView2;
 
     public AccountDetailAdapter(Context context, RecyclerView recyclerView, int type) {
         super(context, recyclerView);
-        this.recyclerView2 = recyclerView;
         this.type = type;
     }
 
@@ -136,7 +134,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     public int getHeaderId(View itemView) {
         // Each row's adapter position is its header id. A view that is no longer in the adapter
         // gives RecyclerView.NO_POSITION (-1).
-        return recyclerView2.getChildAdapterPosition(itemView);
+        return recyclerView.getChildAdapterPosition(itemView);
     }
 
     @Override
@@ -148,7 +146,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     @Override
     public boolean isSticky(View itemView) {
         // Only date filter rows stick; record rows scroll normally.
-        return recyclerView2.getChildViewHolder(itemView) instanceof DateFilterViewHolder;
+        return recyclerView.getChildViewHolder(itemView) instanceof DateFilterViewHolder;
     }
 
     static final class DateFilterViewHolder extends RecyclerView.ViewHolder {

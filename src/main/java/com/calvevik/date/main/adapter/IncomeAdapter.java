@@ -53,7 +53,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
     @Override
     protected void onRetryClicked(View view) {
         // Rows of tab type 0 report the clicked income item (not the month header rows).
-        int position = recyclerView2.getChildAdapterPosition(view);
+        int position = recyclerView.getChildAdapterPosition(view);
         if (listener2 != null && position >= 0 && position < items.size() && !items.get(position).isMenu) {
             listener2.onItemClick(items.get(position));
         }
@@ -241,7 +241,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
                 // The sender is looked up at click time from the holder's current position, not
                 // from the item seen at bind. A position outside items, such as
                 // RecyclerView.NO_POSITION (-1), opens nothing.
-                int position = recyclerView2.getChildAdapterPosition(itemHolder.itemView);
+                int position = recyclerView.getChildAdapterPosition(itemHolder.itemView);
                 if (position >= 0 && position < items.size()) {
                     IncomeItem.IncomeFromBean from = items.get(position).getFrom();
                     if (from != null) {
