@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.calvevik.base.click.DateFormatUtils;
 import com.calvevik.base.click.UriSchemeUtils;
 import com.calvevik.date.R;
@@ -46,7 +45,7 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
             // indicator icon when there is no sender avatar.
             if (!TextUtils.isEmpty(iconUrl) && UriSchemeUtils.isHttpUri(Uri.parse(iconUrl))) {
                 isIconEmpty = false;
-                ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(iconUrl).dontAnimate()).centerCrop()).into(itemViewHolder.avatarView);
+                Glide.with(context).load(iconUrl).dontAnimate().centerCrop().into(itemViewHolder.avatarView);
             }
             itemViewHolder.descView.setText(infoItem.getGift().getName());
         } else {
@@ -54,9 +53,9 @@ public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
         }
         if (isIconEmpty) {
             if (fromBean != null && fromBean.getAvatar() != null) {
-                ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(fromBean.getAvatar())
-                        .placeholder(R.drawable.icon_user_default_avatar))
-                        .dontAnimate()).centerCrop()).override(100, 100))
+                Glide.with(context).load(fromBean.getAvatar())
+                        .placeholder(R.drawable.icon_user_default_avatar)
+                        .dontAnimate().centerCrop().override(100, 100)
                         .into(itemViewHolder.avatarView);
             } else {
                 itemViewHolder.avatarView.setImageResource(R.drawable.income_indicator_icon);
