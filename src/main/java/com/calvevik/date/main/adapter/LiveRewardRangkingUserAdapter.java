@@ -3,7 +3,6 @@ package com.calvevik.date.main.adapter;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
@@ -28,9 +27,9 @@ public class LiveRewardRangkingUserAdapter extends BaseQuickAdapter<LiveOnlineUs
     @Override
     protected void convert(BaseViewHolder helper, LiveOnlineUserBean.ListBean item) {
         if (item.getIs_shadow() == 0) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(item.getAvatar())
-                    .error(R.drawable.icon_user_default_avatar))
-                    .placeholder(R.drawable.icon_user_default_avatar))
+            Glide.with(context).load(item.getAvatar())
+                    .error(R.drawable.icon_user_default_avatar)
+                    .placeholder(R.drawable.icon_user_default_avatar)
                     .into((CircleImageView) helper.getView(R.id.iv_live_reward_audience_top));
         } else {
             helper.setImageResource(R.id.iv_live_reward_audience_top , R.drawable.mysterious_person_white);
