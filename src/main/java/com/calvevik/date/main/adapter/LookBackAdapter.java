@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
@@ -138,8 +137,8 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                                     R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
-                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).placeholder(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                            Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).placeholder(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
                         if (recordsItem.getSex() == 2) {
@@ -169,8 +168,8 @@ public class LookBackAdapter extends BaseMultiItemQuickAdapter<MultiItemEntity, 
                                     R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         } else {
-                            ((RequestBuilder) Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).placeholder(recordsItem.getSex() == 1 ?
-                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl)).transition(DrawableTransitionOptions.with(fadeRequestOptions))
+                            Glide.with(helper.itemView.getContext()).load(recordsItem.getAvatar()).placeholder(recordsItem.getSex() == 1 ?
+                                    R.drawable.icon_recommend_empty_boy : R.drawable.icon_recommend_empty_girl).transition(DrawableTransitionOptions.with(fadeRequestOptions))
                                     .into((ImageView) helper.findView(R.id.iv_item_look_back));
                         }
                         if (recordsItem.getSex() == 2) {
