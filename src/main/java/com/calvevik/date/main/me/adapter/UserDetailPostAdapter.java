@@ -3,7 +3,6 @@ package com.calvevik.date.main.me.adapter;
 import android.text.TextUtils;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.calvevik.date.R;
@@ -29,8 +28,8 @@ public class UserDetailPostAdapter extends BaseQuickAdapter<UserDetailPostData, 
         // The item's root view must itself be a RoundedImageView.
         RoundedImageView riv_post = (RoundedImageView) helper.itemView;
         if (!TextUtils.isEmpty(postUrl)) {
-            ((RequestBuilder) Glide.with(getContext()).load(postUrl)
-                 .placeholder(R.drawable.icon_dynamic_placeholder))
+            Glide.with(getContext()).load(postUrl)
+                 .placeholder(R.drawable.icon_dynamic_placeholder)
                  .into(riv_post);
         } else {
             // Set explicitly so a recycled view does not keep the previous post's picture.
