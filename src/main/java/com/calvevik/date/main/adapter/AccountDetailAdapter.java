@@ -84,7 +84,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
             holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onClickEvent(View view) {
-                    onRetryClicked(view);
+                    onItemClicked(view);
                 }
             });
         }
@@ -94,7 +94,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     /**
      * Does nothing by default. It is reached only from rows created while type is 0.
      */
-    protected void onRetryClicked(View view) {
+    protected void onItemClicked(View view) {
 
     }
 

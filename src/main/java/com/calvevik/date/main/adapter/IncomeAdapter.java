@@ -51,7 +51,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
     }
 
     @Override
-    protected void onRetryClicked(View view) {
+    protected void onItemClicked(View view) {
         // Rows of tab type 0 report the clicked income item (not the month header rows).
         int position = recyclerView.getChildAdapterPosition(view);
         if (listener2 != null && position >= 0 && position < items.size() && !items.get(position).isMenu) {
