@@ -103,7 +103,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
      * Removes every row and refreshes the positions they held. Does nothing when items is already
      * empty.
      */
-    public void addScrollListener() {
+    public void clearItems() {
         if (items != null && items.size() > 0) {
             int oldSize = items.size();
             items.clear();

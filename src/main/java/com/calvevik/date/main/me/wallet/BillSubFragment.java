@@ -191,7 +191,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
             } else {
                 AccountDetailAdapter<T> adapter = this.adapter;
                 if (adapter != null) {
-                    adapter.addScrollListener();
+                    adapter.clearItems();
                 }
                 showEmpty2();
             }
