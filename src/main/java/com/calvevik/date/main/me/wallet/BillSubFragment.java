@@ -189,7 +189,6 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
                 //没有数据了
                 adapter.setState(4);
             } else {
-                AccountDetailAdapter<T> adapter = this.adapter;
                 if (adapter != null) {
                     adapter.clearItems();
                 }
