@@ -37,7 +37,7 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
         super(context, recyclerView, tabType);
     }
 
-    public void setOnLoadMoreListener(IncomeListener listener) {
+    public void setOnItemClickListener(IncomeListener listener) {
         listener2 = listener;
     }
 

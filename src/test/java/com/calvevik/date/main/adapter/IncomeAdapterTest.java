@@ -39,7 +39,7 @@ public class IncomeAdapterTest {
 
         IncomeAdapter adapter = new IncomeAdapter(activity, list, 0);
         AtomicReference<IncomeItem> clicked = new AtomicReference<>();
-        adapter.setOnLoadMoreListener(clicked::set);
+        adapter.setOnItemClickListener(clicked::set);
         list.setAdapter(adapter);
 
         IncomeItem month = new IncomeItem();

@@ -44,7 +44,7 @@ public class IncomeFragment extends BillSubFragment<IncomeItem> {
     @Override
     protected AccountDetailAdapter<IncomeItem> createAdapter() {
         IncomeAdapter adapter = new IncomeAdapter(requireContext(), recyclerView, getType());
-        adapter.setOnLoadMoreListener(item -> {
+        adapter.setOnItemClickListener(item -> {
             openIncomeDetail(item);
         });
         return adapter;
