@@ -31,14 +31,14 @@ import java.util.Locale;
 
 public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
 
-    private IncomeListener listener2;
+    private IncomeListener itemClickListener;
 
     public IncomeAdapter(Context context, RecyclerView recyclerView, int tabType) {
         super(context, recyclerView, tabType);
     }
 
     public void setOnItemClickListener(IncomeListener listener) {
-        listener2 = listener;
+        itemClickListener = listener;
     }
 
     @Override
@@ -54,8 +54,8 @@ public class IncomeAdapter extends AccountDetailAdapter<IncomeItem> {
     protected void onItemClicked(View view) {
         // Rows of tab type 0 report the clicked income item (not the month header rows).
         int position = recyclerView.getChildAdapterPosition(view);
-        if (listener2 != null && position >= 0 && position < items.size() && !items.get(position).isMenu) {
-            listener2.onItemClick(items.get(position));
+        if (itemClickListener != null && position >= 0 && position < items.size() && !items.get(position).isMenu) {
+            itemClickListener.onItemClick(items.get(position));
         }
     }
 
