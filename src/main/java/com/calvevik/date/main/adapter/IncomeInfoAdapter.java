@@ -20,8 +20,8 @@ import com.calvevik.date.main.http.user.model.IncomeItem;
  */
 public class IncomeInfoAdapter extends AccountDetailAdapter<IncomeInfoItem> {
 
-    public IncomeInfoAdapter(Context context, RecyclerView recyclerView, int loadStyle) {
-        super(context, recyclerView, loadStyle);
+    public IncomeInfoAdapter(Context context, RecyclerView recyclerView, int type) {
+        super(context, recyclerView, type);
     }
 
     @Override
