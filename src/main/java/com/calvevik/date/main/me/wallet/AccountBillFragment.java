@@ -41,7 +41,7 @@ public class AccountBillFragment extends BaseLazyFragment {
      * Index of the page now shown: 0 income, 1 consumption, 2 withdrawal. It picks both the child
      * fragment and the row of selectedValues, so it must stay within 0..2.
      */
-    private int initPos;
+    private int currentPos;
     private PickerSnapshot dateOptions;
     private org.jaaksi.pickerview.picker.OptionPicker picker;
     private String selectedMonth;
@@ -61,7 +61,7 @@ public class AccountBillFragment extends BaseLazyFragment {
 
     @Override
     protected void parseArguments(Bundle data) {
-        initPos = data.getInt("index");
+        currentPos = data.getInt("index");
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AccountBillFragment extends BaseLazyFragment {
         if (fragment != null) {
             // The choice is stored in the current page's row, so switching back to that page hands
             // it to the picker again.
-            String[] value = selectedValues[initPos];
+            String[] value = selectedValues[currentPos];
             value[0] = year;
             value[1] = month;
             fragment.setMonth(selectedMonth);
@@ -162,7 +162,7 @@ public class AccountBillFragment extends BaseLazyFragment {
      * Returns null until initData has created the pages, and for any index outside 0..2.
      */
     private BillSubFragment getCurrentFragment() {
-        switch (initPos) {
+        switch (currentPos) {
             case 0:
                 return incomeFragment;
             case 1:
@@ -189,7 +189,7 @@ public class AccountBillFragment extends BaseLazyFragment {
 
         // Listeners are bound before the initial jump so the tab strip follows it.
         bindListeners();
-        viewPager.setCurrentItem(initPos, false);
+        viewPager.setCurrentItem(currentPos, false);
     }
 
     private void bindListeners() {
@@ -198,13 +198,13 @@ public class AccountBillFragment extends BaseLazyFragment {
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                Logger.debug("onPageSelected ==" + position + ": initPos=" + initPos);
-                // Only a real page change updates initPos and passes that page's stored row to the
+                Logger.debug("onPageSelected ==" + position + ": currentPos=" + currentPos);
+                // Only a real page change updates currentPos and passes that page's stored row to the
                 // picker. Before the picker exists, nothing is passed.
-                if (initPos != position) {
-                    initPos = position;
+                if (currentPos != position) {
+                    currentPos = position;
                     if (picker != null) {
-                        picker.setSelectedWithValues(selectedValues[initPos]);
+                        picker.setSelectedWithValues(selectedValues[currentPos]);
                     }
                 }
             }
