@@ -91,7 +91,7 @@ public class UserDetailActivity extends BaseLazyActivity {
         String oldUserId = userId;
         handleIntent(intent);
         if (!oldUserId.equals(userId)) {
-            onConnected();
+            showDetailFragment();
         }
     }
 
@@ -104,7 +104,7 @@ public class UserDetailActivity extends BaseLazyActivity {
     protected void initViews() {
         // The intent fields must be read first because the fragment is built from them.
         handleIntent(getIntent());
-        onConnected();
+        showDetailFragment();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class UserDetailActivity extends BaseLazyActivity {
      * commitAllowingStateLoss lets the swap go through even after state has been saved, as can
      * happen around onNewIntent. Such a transaction may be lost if the activity is later restored.
      */
-    private void onConnected() {
+    private void showDetailFragment() {
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.act_use_detail_container, NewUserDetailFragment.newInstance(userId, fromLive, fromShortVideo, isJump))
                 .commitAllowingStateLoss();
