@@ -133,7 +133,7 @@ public class UserDetailActivity extends BaseLazyActivity {
             fromShortVideo = intent.getBooleanExtra("from_short_video", false);
             isJump = intent.getBooleanExtra("is_jump", false);
             fromSensors = intent.getIntExtra("from_sensors", 0);
-            onDisconnected();
+            reportEnterPersonalCenter();
         }
     }
 
@@ -141,7 +141,7 @@ public class UserDetailActivity extends BaseLazyActivity {
      * Reports entering the profile for the signed-in user. Nothing is sent without a user or a
      * level. The level string must parse as an int, or parseInt throws NumberFormatException.
      */
-    private void onDisconnected() {
+    private void reportEnterPersonalCenter() {
         UserInfo user = UserSession.getInstance().getUser();
         if (user == null || user.getUser_level() == null) {
             return;
