@@ -365,7 +365,7 @@ public class UserInfoFragment extends BaseDataFragment {
         realIdentityLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                onConnected();
+                openRealIdentity();
             }
         });
     }
@@ -373,7 +373,7 @@ public class UserInfoFragment extends BaseDataFragment {
     /**
      * In debug mode the identity screen is never opened.
      */
-    private void onConnected() {
+    private void openRealIdentity() {
         if (FeatureFlags.isDebugMode) {
             return;
         }
