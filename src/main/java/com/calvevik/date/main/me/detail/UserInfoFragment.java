@@ -358,7 +358,7 @@ public class UserInfoFragment extends BaseDataFragment {
         qrCodeLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                onDisconnected();
+                showQrCode();
             }
         });
 
@@ -383,7 +383,7 @@ public class UserInfoFragment extends BaseDataFragment {
     /**
      * Without a signed-in user the tap does nothing.
      */
-    private void onDisconnected() {
+    private void showQrCode() {
         UserInfo info = UserSession.getInstance().getUser();
         if (info != null) {
             new QrCodeDialog(requireContext(), info.getAvatar(), info.getName(), info.getId()).show();
