@@ -87,7 +87,7 @@ public class FeedbackFragment extends BaseDataFragment {
      * Collects every picture except the add placeholder. With pictures, the text is sent together
      * with the upload. Without pictures, the text is posted on its own.
      */
-    private void onDisconnected() {
+    private void sendFeedback() {
         showLoading(false);
         List<String> selectedPics = new ArrayList<>();
         List<FeedbackBean> items = picAdapter.getItems();
@@ -178,7 +178,7 @@ public class FeedbackFragment extends BaseDataFragment {
         commitButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                onDisconnected();
+                sendFeedback();
             }
         });
 
