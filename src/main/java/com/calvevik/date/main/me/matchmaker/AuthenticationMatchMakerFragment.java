@@ -140,7 +140,7 @@ public class AuthenticationMatchMakerFragment extends BaseDataFragment {
      */
     @Override
     protected void onFirstLoad() {
-        onDisconnected();
+        loadMatchMakerLevel();
     }
 
     @Override
@@ -153,7 +153,7 @@ public class AuthenticationMatchMakerFragment extends BaseDataFragment {
      * the result is cast to MatchMakerLevelBean; on error the error page is shown. onStart and
      * onCompleted do nothing, so the loading page is left only through showContent or showError.
      */
-    private void onDisconnected() {
+    private void loadMatchMakerLevel() {
         showLoading2();
         String access_token = PreferenceStore.getString2("access_token");
         HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.matchMakerIndexPath)
