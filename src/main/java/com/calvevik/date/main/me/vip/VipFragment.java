@@ -168,7 +168,7 @@ public class VipFragment extends BaseDataFragment {
                     dialog.setCancelListener(new CommDialogFragment.CommDialogListener() {
                         @Override
                         public void onConfirm() {
-                            toggleLifecycleObservers(true);
+                            showPayDialog(true);
                         }
 
                         @Override
@@ -207,7 +207,7 @@ public class VipFragment extends BaseDataFragment {
                 // which analytics value is reported.
                 VipBean vipBean = VipFragment.this.adapter.getItem(position);
                 if (vipBean.getItemType() == 3) {
-                    toggleLifecycleObservers(vipBean.mIsVip);
+                    showPayDialog(vipBean.mIsVip);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class VipFragment extends BaseDataFragment {
      * The click is reported even when no plan is selected; the payment dialog only opens if the
      * adapter has a selected plan.
      */
-    protected void toggleLifecycleObservers(boolean isVip) {
+    protected void showPayDialog(boolean isVip) {
         reportPayClick(isVip);
         final VipItem selectedItem = adapter.getSelectedItem();
         if (selectedItem != null) {
