@@ -283,7 +283,7 @@ public class VipFragment extends BaseDataFragment {
         if (payType == 1) {
             // The WeChat API is created lazily, so this must run before isWechatInstalled or
             // wxPayApi would still be null.
-            onDisconnected();
+            initWxPayApi();
             if (!wxPayApi.isWechatInstalled()) {
                 ToastUtils.show((Object) getText(R.string.pls_install_wechat).toString());
                 return;
@@ -339,7 +339,7 @@ public class VipFragment extends BaseDataFragment {
         payRequest.sign = rechargeAlipayBean.getSign();
         // Repeats the lazy setup so wxPayApi is non-null even if this path is reached without
         // pay() creating it.
-        onDisconnected();
+        initWxPayApi();
         wxPayApi.pay(payRequest);
     }
 
@@ -426,7 +426,7 @@ public class VipFragment extends BaseDataFragment {
      * Runs only once per view: later calls reuse the registered instance until onDestroyView
      * clears it.
      */
-    private void onDisconnected() {
+    private void initWxPayApi() {
         if (wxPayApi == null) {
             wxPayApi = WechatApiFactory.create(requireActivity(), null, true);
             wxPayApi.registerApp("YOUR_WECHAT_APP_ID");
