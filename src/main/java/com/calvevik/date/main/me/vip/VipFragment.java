@@ -367,7 +367,7 @@ public class VipFragment extends BaseDataFragment {
                         // other code is tracked as a failed payment.
                         if (TextUtils.equals(resultCode, "9000")) {
                             ToastUtils.show((Object) getText(R.string.pay_success).toString());
-                            onConnected();
+                            closePage();
                         } else {
                             // A "6001" result skips the failure toast but is still reported below
                             // as a failure.
@@ -399,12 +399,12 @@ public class VipFragment extends BaseDataFragment {
         switch (bean.getType()) {
             // A type 23 message closes the host activity, the same as an Alipay success.
             case 23:
-                onConnected();
+                closePage();
                 break;
         }
     }
 
-    private void onConnected() {
+    private void closePage() {
         finishHostActivity();
     }
 
