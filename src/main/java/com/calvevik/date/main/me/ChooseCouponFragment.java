@@ -164,7 +164,7 @@ public class ChooseCouponFragment extends BaseDataFragment {
         confirmView.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
-                onConnected();
+                postSelectedCoupon();
             }
         });
     }
@@ -173,7 +173,7 @@ public class ChooseCouponFragment extends BaseDataFragment {
      * The event is always type 108; coupon data is attached only when a coupon is selected, so
      * receivers must handle its absence.
      */
-    private void onConnected() {
+    private void postSelectedCoupon() {
         MsgEvent msg = new MsgEvent();
         msg.setType(108);
         if (selectedIndex >= 0 && coupons.size() > 0) {
