@@ -106,7 +106,7 @@ public class ChooseCouponFragment extends BaseDataFragment {
         recyclerView.setAdapter(couponAdapter);
 
         loadCoupons();
-        onDisconnected();
+        setupLoadMore();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ChooseCouponFragment extends BaseDataFragment {
         finishHostActivity();
     }
 
-    private void onDisconnected() {
+    private void setupLoadMore() {
         couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
