@@ -77,7 +77,7 @@ public class HideSettingFragment extends BaseLazyFragment {
             if (user.getHide_screen()==1){
                 floatingScreenSwitch.setChecked(true);
             }
-            onDisconnected();
+            observeConfigLoading();
         } else {
             finishHostActivity();
         }
@@ -140,7 +140,7 @@ public class HideSettingFragment extends BaseLazyFragment {
         });
     }
 
-    private void onDisconnected() {
+    private void observeConfigLoading() {
         // Tied to this fragment's lifecycle. Each value re-evaluates whether the level row is
         // shown.
         GlobalConfigManager.getInstance().getLoadingLiveData().observe(this, aBoolean -> {
