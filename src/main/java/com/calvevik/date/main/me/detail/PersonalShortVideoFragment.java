@@ -203,7 +203,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
     @Override
     protected void onFirstLoad() {
         // The first load always requests page 1.
-        toggleLifecycleObservers(false);
+        loadShortVideos(false);
     }
 
     @Override
@@ -428,7 +428,7 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
                 return;
             } else if (event.type == 6) {
                 // This reloads the first page.
-                toggleLifecycleObservers(false);
+                loadShortVideos(false);
                 return;
             }
             List<ShortVideoInfo> videoInfoList = adapter.getData();
@@ -624,13 +624,13 @@ public class PersonalShortVideoFragment extends BaseDataFragment {
     }
 
     private void onLoadMore() {
-        toggleLifecycleObservers(true);
+        loadShortVideos(true);
     }
 
     /**
      * Requests a page of the user's short videos: the next page when loading more, otherwise the first.
      */
-    private void toggleLifecycleObservers(boolean isLoadMore) {
+    private void loadShortVideos(boolean isLoadMore) {
         Logger.debug("getShortVideo==" + isLoadMore);
         // page is 1-based. Loading more advances it and a refresh resets it to 1.
         if (isLoadMore) {
