@@ -316,10 +316,10 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
 
     @Override
     protected void onContentReady() {
-        onConnected();
+        initViews();
     }
 
-    private void onConnected() {
+    private void initViews() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             userId = bundle.getString("USER_ID");
