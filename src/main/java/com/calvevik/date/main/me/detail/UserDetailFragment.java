@@ -392,11 +392,11 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             }
         });
 
-        onDisconnected();
+        initBottomBar();
         AppUtils.clipRoundCorner(findView(R.id.frag_user_detail_header_ll), getResources().getDimension(R.dimen.sw_dp_6));
     }
 
-    private void onDisconnected() {
+    private void initBottomBar() {
         bottomContainer =  findView(R.id.bottom_container_fl);
         ConstraintLayout greetLayout =  findView(R.id.greet_cl);
         greetLayout.setSelected(true);
