@@ -161,7 +161,7 @@ public class AuthenticationMatchMakerFragment extends BaseDataFragment {
                 .requestResult(new ApiCallback<MatchMakerLevelBean>() {
                     @Override
                     public void onSuccess(MatchMakerLevelBean result) {
-                        onLevelLoaded((MatchMakerLevelBean) result);
+                        onLevelLoaded(result);
                     }
 
                     @Override
