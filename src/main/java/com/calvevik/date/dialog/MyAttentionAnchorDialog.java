@@ -263,8 +263,8 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
 
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         isRequesting = false;
                     }
 
@@ -273,7 +273,7 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
 
                         // 重置重新开播标识
                         PreferenceStore.setBoolean("reopen", false);
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         isRequesting = false;
 
                         // When is_follow is 1, the title switches to recommendations and both
@@ -311,11 +311,11 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                         }
 
                         // A page shorter than pageSize is treated as the last one. For example, 7
-                        // items with a pageSize of 20 resets load-more.
+                        // items with a pageSize of 20 stops load-more.
                         if (data.getList().size() < pageInfo.pageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
 
                         // The page advances only on success, so a failed request retries the same

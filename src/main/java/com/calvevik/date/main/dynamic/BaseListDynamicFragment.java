@@ -730,7 +730,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             showContent();
         }
 
-        refreshLayout.autoRefresh();
+        refreshLayout.endRefresh();
         // hasMore decides whether the footer shows that no more data is left. The same rule
         // appears in showEmpty and showPosts.
         if (!dynamicPresenter.hasMore()) {
@@ -746,7 +746,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showNoMore() {
-        refreshLayout.autoRefresh();
+        refreshLayout.endRefresh();
         showEmptyState();
     }
 
@@ -756,7 +756,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showEmpty() {
-        refreshLayout.autoLoadMore();
+        refreshLayout.endLoadMore();
         if (!dynamicPresenter.hasMore()) {
             refreshLayout.setCustomNoMoreData(true);
         } else {
@@ -767,7 +767,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void showPosts(List<Post> posts) {
         postAdapter.appendPosts(posts);
-        refreshLayout.autoLoadMore();
+        refreshLayout.endLoadMore();
         if (!dynamicPresenter.hasMore()) {
             refreshLayout.setCustomNoMoreData(true);
         } else {
@@ -777,8 +777,8 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showMessage(final String errorMsg) {
-        refreshLayout.setFinishRefresh(false);
-        refreshLayout.setFinishLoadMore(false);
+        refreshLayout.endRefresh(false);
+        refreshLayout.endLoadMore(false);
 
         // An empty message falls back to the generic failure text.
         if (TextUtils.isEmpty(errorMsg)) ToastUtils.show(getString(R.string.request_fail));
@@ -789,8 +789,8 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showLoadError() {
-        refreshLayout.setFinishRefresh(false);
-        refreshLayout.setFinishLoadMore(false);
+        refreshLayout.endRefresh(false);
+        refreshLayout.endLoadMore(false);
 
         ToastUtils.show(getString(R.string.request_fail));
         showError();

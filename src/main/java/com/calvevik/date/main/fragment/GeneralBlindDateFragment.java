@@ -208,8 +208,8 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                     public void onError(ApiException e) {
                         super.onError(e);
 
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         isLoading = false;
 
                         // After a failed first page, the list is emptied and the banner request
@@ -279,12 +279,12 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 data.getList().get(i).setItemType(0);
             }
             adapter.addData(data.getList());
-            // A short page ends paging. With a page size of 10, a page of 7 resets load-more,
+            // A short page ends paging. With a page size of 10, a page of 7 stops load-more,
             // while a page of 10 keeps it going.
             if (data.getList().size() < pageInfo.livePageSize) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
 
@@ -349,7 +349,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(BlindDateBannerBean data) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
                         liveListViewModel.setInit(true, getPagePosition());
                         if (data.getList().size() > 0) {
@@ -394,25 +394,25 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         }
                         // The count includes the banner and follow header items, not only rooms.
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         // A failed banner request still shows the rooms, with the top area reset
                         // to its no-banner state.
                         onDisconnected();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(dataList));
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 

@@ -199,7 +199,7 @@ public class PKLiveFragment extends BaseLazyFragment {
                 // Resetting to the first page makes the result take the first-page branch in
                 // handlePkListResult.
                 if (loading) {
-                    refreshLayout.setFinishRefresh(false);
+                    refreshLayout.endRefresh(false);
                     return;
                 }
                 pageInfo.reset();
@@ -241,13 +241,13 @@ public class PKLiveFragment extends BaseLazyFragment {
                         super.onError(e);
                         // Both indicators finish as failed and loading is cleared. pageInfo is not
                         // advanced, so a retry asks for the same page again.
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         loading = false;
                     }
 
                     public void onPkListLoaded(PKListBean mData) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         handlePkListResult(isRefresh, mData);
                     }
                 }));
@@ -259,8 +259,6 @@ public class PKLiveFragment extends BaseLazyFragment {
      * list. Every later page takes the else branch.
      */
     private void handlePkListResult(boolean isRefresh, PKListBean mData) {
-        // Cleared before autoLoadMore below, since that may lead straight into another
-        // requestPkList call.
         loading = false;
         if (pageInfo.isFirstPage()) {
             if (mData.getList().size() == 0) {
@@ -280,9 +278,9 @@ public class PKLiveFragment extends BaseLazyFragment {
         // A page shorter than livePageSize ends paging. With a size of 20, 12 rows stops load-more
         // and 20 rows asks for more.
         if (mData.getList().size() < pageInfo.livePageSize) {
-            refreshLayout.resetLoadMore();
+            refreshLayout.endLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.autoLoadMore();
+            refreshLayout.endLoadMore();
         }
         // Advances even after an empty or short page.
         pageInfo.nextPage();

@@ -158,7 +158,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 // The page is reset before requesting, so the page parameter restarts and the
                 // response is handled as a first page.
                 if (loading) {
-                    refreshLayout.setFinishRefresh(false);
+                    refreshLayout.endRefresh(false);
                     return;
                 }
                 pageInfo.reset();
@@ -205,8 +205,8 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         loading = false;
                         // A failed first page still rebuilds the adapter through the banner
                         // request, from an empty liveList.
@@ -278,9 +278,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             // A page shorter than livePageSize is taken as the last one. For example, 7 rows with
             // a page size of 10 stops load-more.
             if (mData.getList().size() < pageInfo.livePageSize) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
         // The page advances after every successful response, the first page included, so the next
@@ -353,21 +353,21 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         resetBanner();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(liveList));
                         // The count includes the banner and follow rows, not only rooms, when
                         // deciding whether more pages may exist.
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 
                     public void handleBanner(BlindDateBannerBean mData) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
                         viewModel.setInit(true, getPagePosition());
                         if (mData.getList().size() > 0) {
@@ -418,9 +418,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         }
 
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
                 }));

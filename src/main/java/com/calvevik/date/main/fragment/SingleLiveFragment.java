@@ -313,8 +313,8 @@ public class SingleLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         isLoading = false;
                         // 首页请求失败时清空列表数据，并重新加载横幅
                         if (pageInfo.isFirstPage()) {
@@ -439,7 +439,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         resetBannerState();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(liveRooms));

@@ -58,7 +58,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 if (refreshLayout != null) {
                     refreshLayout.autoRefreshDelayed();
                 } else {
-                    loadList(false);
+                    loadData(false);
                 }
             }
         });
@@ -87,7 +87,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                     @Override
                     public void onLoadMore() {
                         //上拉加载
-                        loadList(true);
+                        loadData(true);
                     }
                 });
                 adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
@@ -102,7 +102,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.LoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    loadList(true);
+                    loadData(true);
                 }
             });
         }
@@ -110,7 +110,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                loadList(false);
+                loadData(false);
             }
         });
         refreshLayout.setCustomEnableRefresh(isRefreshEnabled());
@@ -157,7 +157,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      */
     @Override
     protected void onFirstLoad() {
-        loadList(false);
+        loadData(false);
     }
 
     protected void resetRefresh() {
@@ -168,9 +168,9 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * true fetches the next page and appends it. false resets paging and replaces the list.
      * Nothing happens before createAdapter() has run.
      */
-    protected void loadList(final boolean refresh) {
+    protected void loadData(final boolean loadMore) {
         if (adapter == null) return;
-        if (!refresh) {
+        if (!loadMore) {
             if (usesStandardLoadMore() && isLoadMoreEnabled()) {
                 // Clears the no-more-data state left by an earlier last page before paging
                 // restarts.
@@ -178,7 +178,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             }
             pageInfo.reset();
         }
-        requestLiveData(refresh).observe(this, new Observer<List<T>>() {
+        requestLiveData(loadMore).observe(this, new Observer<List<T>>() {
             @Override
             public void onChanged(List<T> list) {
                 handleResult(list);
@@ -193,7 +193,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                     // and the page counter does not advance.
                     List<T> filtered = filterData(list);
                     if (filtered != null && filtered.size() > 0) {
-                        if (refresh) {
+                        if (loadMore) {
                             if (filtered.size() < 20) {
                                 markNoMoreData(false);
                             } else {
@@ -205,7 +205,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                             if (filtered.size() < 20) {
                                 markNoMoreData(true);
                             }
-                            refreshLayout.autoRefresh();
+                            refreshLayout.endRefresh();
                             showContent();
                         }
                         // Advances only after a non-empty result, so an empty page is requested
@@ -216,10 +216,10 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 }
                 // An empty load-more keeps the current items. An empty reload clears them and
                 // shows the empty page.
-                if (refresh) {
+                if (loadMore) {
                     markNoMoreData(false);
                 } else {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     if (adapter != null) {
                         // The list returned by adapter.getData() is cleared in place, and then the
                         // adapter is notified.
@@ -240,7 +240,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreComplete();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
     }
@@ -248,14 +248,14 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     /**
      * true only comes from a short reload page. Adapters implementing LoadMoreModule ignore the flag.
      */
-    protected void markNoMoreData(boolean contentEmpty) {
+    protected void markNoMoreData(boolean afterReload) {
         if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreEnd();
-            } else if (contentEmpty) {
+            } else if (afterReload) {
                 refreshLayout.setCustomNoMoreData(true);
             } else {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             }
         }
     }
@@ -268,7 +268,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         adapter.setList(data);
     }
 
-    protected abstract LiveData<List<T>> requestLiveData(boolean refresh);
+    protected abstract LiveData<List<T>> requestLiveData(boolean loadMore);
 
     protected boolean isRefreshEnabled() {
         return true;

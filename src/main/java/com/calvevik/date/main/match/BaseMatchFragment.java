@@ -93,7 +93,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
-                SpeedMatchBean item = (SpeedMatchBean) BaseMatchFragment.this.adapter.getData().get(position);
+                SpeedMatchBean item = BaseMatchFragment.this.adapter.getData().get(position);
                 if (id == R.id.item_speed_match_cl) {
                     UserDetailActivity.startFromSensors(requireContext(), item.userId,3);
                 } else if (id == R.id.item_call_tv) {
@@ -134,8 +134,8 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     private void startCall(SpeedMatchBean item) {
         // mediaType is 2 for video and 1 for voice, the same values VideoMatchFragment returns
         // from getMediaType.
-        LiveData<LiveDataRespData<CommonBean>> liveData = (HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchSinglePath))
-                .param("access_token", UserSession.getInstance().getAccessToken()))
+        LiveData<LiveDataRespData<CommonBean>> liveData = HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchSinglePath))
+                .param("access_token", UserSession.getInstance().getAccessToken())
                 .param("toUserId", item.userId)
                 .param("mediaType", String.valueOf(isVideoCall() ? 2 : 1))
                 .requestLiveData(CommonBean.class, true);
@@ -212,7 +212,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected LiveData<List<SpeedMatchBean>> requestLiveData(final boolean refresh) {
+    protected LiveData<List<SpeedMatchBean>> requestLiveData(final boolean loadMore) {
         return new LiveData<List<SpeedMatchBean>>() {
 
             // The request fires once per returned LiveData, even if it becomes active again later,
@@ -226,9 +226,9 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
                     params.put("access_token", UserSession.getInstance().getAccessToken());
                     params.put("mediaType", String.valueOf(getMediaType()));
                     params.put("size", String.valueOf(pageInfo.pageSize));
-                    // dataIndex is sent only on refresh, and only after an earlier response has
+                    // dataIndex is sent only on load-more, and only after an earlier response has
                     // supplied a non-negative index.
-                    if (refresh && matchDataIndex >= 0) {
+                    if (loadMore && matchDataIndex >= 0) {
                         params.put("dataIndex", String.valueOf(matchDataIndex));
                     }
                     LiveData<LiveDataRespData<SpeedMatchListData>> liveData = HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchQueryListPath)).params(params).requestLiveData(SpeedMatchListData.class, false);

@@ -230,15 +230,15 @@ public class CallSettingFragment extends BaseDataFragment {
                         super.onError(e);
                         // On failure, both refresh and load-more are finished unsuccessfully,
                         // whichever one was in progress.
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                     }
 
                     private void onTemplatesLoaded(NewTemplateBean newTemplateBean) {
                         // The first page replaces the whole list. Later pages are appended through
                         // the adapter, and templates itself is not touched here.
                         if (pageInfo.isFirstPage()) {
-                            refreshLayout.autoRefresh();
+                            refreshLayout.endRefresh();
                             templates.clear();
                             checkedCount = 0;
                             templates.addAll(newTemplateBean.getList());
@@ -255,12 +255,12 @@ public class CallSettingFragment extends BaseDataFragment {
                         } else {
                             templateAdapter.addData((Collection<? extends NewTemplateBean.ListBean>) newTemplateBean.getList());
                             // A page shorter than pageSize is treated as the last one. With
-                            // pageSize 10, a page of 7 resets load-more, while a full page of 10
+                            // pageSize 10, a page of 7 stops load-more, while a full page of 10
                             // keeps paging.
                             if (newTemplateBean.getList().size() < pageInfo.pageSize) {
-                                refreshLayout.resetLoadMore();
+                                refreshLayout.endLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.autoLoadMore();
+                                refreshLayout.endLoadMore();
                             }
                         }
                     }

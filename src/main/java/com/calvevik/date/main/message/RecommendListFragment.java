@@ -184,7 +184,7 @@ public class RecommendListFragment extends BaseDataFragment {
         getDisposables().add(request.execute(new ResponseCallback<RecommendPageListBean>(dialogProvider, false, true) {
             @Override
             public void onSuccess(RecommendPageListBean recommendPageListBean) {
-                refreshLayout.autoRefresh();
+                refreshLayout.endRefresh();
 
                 // Only the first response switches from the loading view to content. Once content
                 // is visible, later responses skip this.
@@ -217,9 +217,9 @@ public class RecommendListFragment extends BaseDataFragment {
                 // response of 7 items ends paging, while exactly 20 items keeps load-more going
                 // even if nothing follows.
                 if (recommendPageListBean.getList().size() < pageInfo.pageSize) {
-                    refreshLayout.resetLoadMore();
+                    refreshLayout.endLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.autoLoadMore();
+                    refreshLayout.endLoadMore();
                 }
                 // Advanced on every success, including an empty one. A failure leaves the page
                 // unchanged, so a retry asks for the same page again.
@@ -231,8 +231,8 @@ public class RecommendListFragment extends BaseDataFragment {
                 super.onError(e);
                 // Both refresh and load-more are finished as failed, whichever one started the
                 // request, so neither indicator keeps spinning.
-                refreshLayout.setFinishRefresh(false);
-                refreshLayout.setFinishLoadMore(false);
+                refreshLayout.endRefresh(false);
+                refreshLayout.endLoadMore(false);
                 if (!contentVisible) {
                     showContent();
                 }

@@ -31,31 +31,31 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         this.refreshListener = refreshListener;
         // The listener is stored before registering, so an early callback already sees it. A null
         // listener keeps the registration, but callbacks then do nothing.
-        setOnRefreshListener((OnRefreshListener) this);
+        setOnRefreshListener(this);
     }
 
-    public void setFinishRefresh(boolean flag) {
-        finishRefresh(flag);
+    public void endRefresh(boolean success) {
+        finishRefresh(success);
     }
 
     public void setCustomLoadMoreListener(final LoadMoreListener loadMoreListener) {
         this.loadMoreListener = loadMoreListener;
-        setOnLoadMoreListener((OnLoadMoreListener) this);
+        setOnLoadMoreListener(this);
     }
 
-    public void setFinishLoadMore(boolean flag) {
-        finishLoadMore(flag);
+    public void endLoadMore(boolean success) {
+        finishLoadMore(success);
     }
 
-    public void setCustomNoMoreData(boolean flag) {
-        setNoMoreData(flag);
+    public void setCustomNoMoreData(boolean noMoreData) {
+        setNoMoreData(noMoreData);
     }
 
-    public void autoLoadMore() {
+    public void endLoadMore() {
         finishLoadMore();
     }
 
-    public void autoRefresh() {
+    public void endRefresh() {
         finishRefresh();
     }
 
@@ -79,7 +79,7 @@ public class CustomSmartRefreshLayout extends SmartRefreshLayout implements OnLo
         setEnableLoadMore(enable);
     }
 
-    public void resetLoadMore() {
+    public void endLoadMoreWithNoMoreData() {
         finishLoadMoreWithNoMoreData();
     }
 

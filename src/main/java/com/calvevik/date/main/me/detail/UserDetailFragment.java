@@ -316,10 +316,10 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
 
     @Override
     protected void onContentReady() {
-        onConnected();
+        initViews();
     }
 
-    private void onConnected() {
+    private void initViews() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             userId = bundle.getString("USER_ID");
@@ -392,11 +392,11 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
             }
         });
 
-        onDisconnected();
+        initBottomBar();
         AppUtils.clipRoundCorner(findView(R.id.frag_user_detail_header_ll), getResources().getDimension(R.dimen.sw_dp_6));
     }
 
-    private void onDisconnected() {
+    private void initBottomBar() {
         bottomContainer =  findView(R.id.bottom_container_fl);
         ConstraintLayout greetLayout =  findView(R.id.greet_cl);
         greetLayout.setSelected(true);
