@@ -24,8 +24,8 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
     private final List<MsgObserver<JSONObject>> chatSingleObservers = new ArrayList<>(5);
 
     @Override
-    public void addObserver(MsgObserver<JSONObject> observer, boolean isChatGroup) {
-        if (isChatGroup) {
+    public void observeChatGroup(MsgObserver<JSONObject> observer, boolean observe) {
+        if (observe) {
             if (!chatGroupObservers.contains(observer)) {
                 chatGroupObservers.add(observer);
             }

@@ -9,9 +9,9 @@ import com.calvevik.date.im.event.MsgObserver;
 public interface MessageObservable {
 
     /**
-     * 注册监听
+     * Registers (observe true) or unregisters (observe false) an observer of chat-group messages.
      */
-    void addObserver(MsgObserver<JSONObject> observer, boolean retainOnPause);
+    void observeChatGroup(MsgObserver<JSONObject> observer, boolean observe);
 
     /**
      * 反注册

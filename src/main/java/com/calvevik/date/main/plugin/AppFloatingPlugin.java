@@ -345,13 +345,13 @@ public class AppFloatingPlugin extends PanelPluginLayout {
     @Override
     public void onResume() {
         super.onResume();
-        ImManager.getInstance().getMsgManager().addObserver(msgObserver, true);
+        ImManager.getInstance().getMsgManager().observeChatGroup(msgObserver, true);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ImManager.getInstance().getMsgManager().addObserver(msgObserver, false);
+        ImManager.getInstance().getMsgManager().observeChatGroup(msgObserver, false);
     }
 
     /**

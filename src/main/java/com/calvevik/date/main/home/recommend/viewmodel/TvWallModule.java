@@ -168,7 +168,7 @@ public class TvWallModule extends BaseLifecycleImpl {
             }
         };
         // Registered for the module's lifetime and unregistered in onDestroy.
-        ImManager.getInstance().getMsgCenter().addObserver(tvWallMsgObserver, true);
+        ImManager.getInstance().getMsgCenter().observeChatGroup(tvWallMsgObserver, true);
     }
 
 
@@ -445,7 +445,7 @@ public class TvWallModule extends BaseLifecycleImpl {
 
     @Override
     public void onDestroy() {
-        ImManager.getInstance().getMsgCenter().addObserver(tvWallMsgObserver, false);
+        ImManager.getInstance().getMsgCenter().observeChatGroup(tvWallMsgObserver, false);
         stopAutoScroll();
         // Also drops countdown messages and delayed show runnables, not just scroll ticks.
         handler.removeCallbacksAndMessages(null);
