@@ -708,7 +708,7 @@ public class MainApplication extends MultiDexApp {
 
     private void registerNimObservers() {
 
-        ImManager.getInstance().getEventHandler().removeObserver(speedMatchObserver, true);
+        ImManager.getInstance().getEventHandler().observeChatSingle(speedMatchObserver, true);
         NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(new Observer<CustomNotification>() {
             @Override
             public void onEvent(CustomNotification result) {

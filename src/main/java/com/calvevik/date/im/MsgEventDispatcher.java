@@ -35,8 +35,8 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
     }
 
     @Override
-    public void removeObserver(MsgObserver<JSONObject> observer, boolean isChatGroup) {
-        if (isChatGroup) {
+    public void observeChatSingle(MsgObserver<JSONObject> observer, boolean observe) {
+        if (observe) {
             if (!chatSingleObservers.contains(observer)) {
                 chatSingleObservers.add(observer);
             }

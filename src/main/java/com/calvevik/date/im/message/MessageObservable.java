@@ -14,7 +14,7 @@ public interface MessageObservable {
     void observeChatGroup(MsgObserver<JSONObject> observer, boolean observe);
 
     /**
-     * 反注册
+     * Registers (observe true) or unregisters (observe false) an observer of single-chat messages.
      */
-    void removeObserver(MsgObserver<JSONObject> observer, boolean removeByWeak);
+    void observeChatSingle(MsgObserver<JSONObject> observer, boolean observe);
 }
