@@ -84,7 +84,7 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
      * This dispatcher does not use a push listener.
      */
     @Override
-    public void dispatch(PushMessageListener listener) {
+    public void setPushListener(PushMessageListener listener) {
 
     }
 

@@ -17,7 +17,7 @@ public class PushEventDispatcher implements EventDispatcher {
     private PushMessageListener listener;
 
     @Override
-    public void dispatch(PushMessageListener listener) {
+    public void setPushListener(PushMessageListener listener) {
         // Replaces any earlier listener; only one is kept.
         this.listener = listener;
     }

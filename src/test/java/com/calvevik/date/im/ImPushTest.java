@@ -32,7 +32,7 @@ public class ImPushTest {
     @Before
     public void setUp() throws Exception {
         server = ImSocketServer.start(0);
-        dispatcher.dispatch(new EmptyPushListener() {
+        dispatcher.setPushListener(new EmptyPushListener() {
             @Override
             public void onVideoCallInvite(JSONObject o) {
                 invites.add(o);

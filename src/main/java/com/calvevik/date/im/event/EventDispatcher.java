@@ -4,7 +4,7 @@ import com.calvevik.date.im.PushMessageListener;
 
 public interface EventDispatcher {
 
-    void dispatch(PushMessageListener listener);
+    void setPushListener(PushMessageListener listener);
 
     /**
      * The parameters mirror the eventName, eventType, arg and data fields of PooledEvent.

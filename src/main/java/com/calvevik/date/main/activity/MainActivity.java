@@ -522,7 +522,7 @@ public class MainActivity extends BaseLazyActivity implements NetworkStatus.Netw
     private void initImEventHandler() {
         if (imEventHandler == null) {
             imEventHandler = new PushEventDispatcher();
-            ((PushEventDispatcher) imEventHandler).dispatch(this);
+            ((PushEventDispatcher) imEventHandler).setPushListener(this);
         }
     }
 

@@ -646,7 +646,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     /**
-     * dispatch(null) detaches this fragment and the dispatcher is dropped, so the next
+     * setPushListener(null) detaches this fragment and the dispatcher is dropped, so the next
      * createImListener builds a new one.
      */
     protected void unsubscribeImMessages() {
@@ -654,7 +654,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             imSubscribed = false;
             if (rtmDispatcher != null) {
                 ImEventBus.unregister(rtmDispatcher, chatMessageTypes);
-                rtmDispatcher.dispatch(null);
+                rtmDispatcher.setPushListener(null);
                 rtmDispatcher = null;
             }
         }
@@ -839,7 +839,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected void createImListener() {
         if (rtmDispatcher == null) {
             rtmDispatcher = new PushEventDispatcher();
-            rtmDispatcher.dispatch(this);
+            rtmDispatcher.setPushListener(this);
         }
     }
 

@@ -128,7 +128,7 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
             imSession = new PushEventDispatcher();
             // This hub is the dispatcher's target. unsubscribeIm hands it null before dropping the
             // session.
-            imSession.dispatch(this);
+            imSession.setPushListener(this);
         }
     }
 
@@ -145,7 +145,7 @@ public class LiveMessageHub implements PushMessageListener, ChatRoomCallback, Ni
             imSubscribed = false;
             if (imSession != null) {
                 ImEventBus.unregister(imSession, imEventTypes);
-                imSession.dispatch(null);
+                imSession.setPushListener(null);
                 // With the session dropped, the next startIm builds a new dispatcher and registers
                 // it again.
                 imSession = null;

@@ -200,7 +200,7 @@ public class ChatDataSourceViewModel extends UserDetailsViewModel {
             subscribed = true;
             if (imListener == null) {
                 imListener = new PushEventDispatcher();
-                imListener.dispatch(giftCallback);
+                imListener.setPushListener(giftCallback);
             }
             ImEventBus.register(imListener, chatMessageTypes);
         }

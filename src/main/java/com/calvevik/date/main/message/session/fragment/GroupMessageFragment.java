@@ -2719,7 +2719,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         if (imEventHandler != null) {
             // Detaching the listener keeps pushes from reaching this fragment after its views are
             // gone.
-            imEventHandler.dispatch(null);
+            imEventHandler.setPushListener(null);
         }
         if (sessionType == SessionTypeEnum.P2P) {
             // For P2P chats, leaving the screen refreshes the user, picking up balance changes
@@ -2816,7 +2816,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         if (imEventHandler == null) {
             imEventHandler = new PushEventDispatcher();
         }
-        imEventHandler.dispatch(this);
+        imEventHandler.setPushListener(this);
     }
 
 
