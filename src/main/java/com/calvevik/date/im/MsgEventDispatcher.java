@@ -46,7 +46,7 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
     }
 
     @Override
-    public void dispatch(String action, int what, int arg1, Object data) {
+    public void dispatch(String action, int eventType, int arg, Object data) {
         if (data != null && !TextUtils.isEmpty(action)) {
             String message = parseMessage(data);
             // The message is checked once on the calling thread, before any task is scheduled.

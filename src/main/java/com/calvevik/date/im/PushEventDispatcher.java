@@ -23,7 +23,7 @@ public class PushEventDispatcher implements EventDispatcher {
     }
 
     @Override
-    public void dispatch(String action, int what, int arg1, Object data) {
+    public void dispatch(String action, int eventType, int arg, Object data) {
 
         // Null data or an empty action is ignored.
         if (data != null && !TextUtils.isEmpty(action)) {
