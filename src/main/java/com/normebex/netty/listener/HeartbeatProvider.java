@@ -17,7 +17,7 @@ public interface HeartbeatProvider {
     /**
      * 消息送达
      *
-     * @param messageId id
+     * @param message message
      */
-    void deliverMessage(String messageId);
+    void deliverMessage(String message);
 }
