@@ -13,10 +13,10 @@ public class MessageRelay {
     /**
      * Does nothing when no provider is set, for example before init or with a null provider.
      */
-    public void forward(String messageId) {
+    public void forward(String message) {
         if (provider == null) {
             return;
         }
-        provider.deliverMessage(messageId);
+        provider.deliverMessage(message);
     }
 }
