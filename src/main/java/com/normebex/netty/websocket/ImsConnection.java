@@ -308,8 +308,8 @@ public class ImsConnection implements ImsClient, NetworkMonitor.NetworkListener 
         sendMessageWithCallback(message, null, true);
     }
 
-    public void sendMessage(String messageId, boolean broadcast) {
-        sendMessageWithCallback(messageId, null, broadcast);
+    public void sendMessage(String message, boolean broadcast) {
+        sendMessageWithCallback(message, null, broadcast);
     }
 
     public void sendMessageWithCallback(String message, SendCallback sendCallback, boolean broadcast) {
