@@ -351,13 +351,13 @@ public class ImsConnection implements ImsClient, NetworkMonitor.NetworkListener 
      * Local broadcast with action intent_im_msg and extras send, im_msg and a millisecond
      * timestamp. Nothing is sent unless setBroadcastEnabled(true) was called.
      */
-    public void broadcastMessage(String messageId, boolean send) {
+    public void broadcastMessage(String message, boolean send) {
         if (!broadcastEnabled) {
             return;
         }
         Intent intent = new Intent("intent_im_msg");
         intent.putExtra("send", send);
-        intent.putExtra("im_msg", messageId);
+        intent.putExtra("im_msg", message);
         intent.putExtra("time", System.currentTimeMillis());
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this.context);
         localBroadcastManager.sendBroadcast(intent);
