@@ -71,9 +71,9 @@ public class HeartbeatHandler extends ChannelInboundHandlerAdapter {
                     return;
                 }
                 // The whole bean as JSON becomes the frame text, and the same string is broadcast.
-                String messageId = new Gson().toJson(heartbeatMsgBean);
-                connection.broadcastMessage(messageId, true);
-                connection.sendMessage(messageId, false);
+                String heartbeatJson = new Gson().toJson(heartbeatMsgBean);
+                connection.broadcastMessage(heartbeatJson, true);
+                connection.sendMessage(heartbeatJson, false);
             }
         }
     }
