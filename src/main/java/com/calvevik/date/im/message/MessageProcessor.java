@@ -93,14 +93,14 @@ public class MessageProcessor implements MessageReceiver {
             bean.setMsgId(msg.getBigInteger("msgId"));
             send(new Gson().toJson(bean));
         }else if (handler instanceof GroupChatMessageHandler) {
-            GroupMsgReadReplyBean bean1 = new GroupMsgReadReplyBean();
-            bean1.setCmd(101);
-            bean1.setType(1);
-            bean1.setStatus(1);
-            bean1.setMsgId(msg.getBigInteger("msgId"));
+            GroupMsgReadReplyBean bean = new GroupMsgReadReplyBean();
+            bean.setCmd(101);
+            bean.setType(1);
+            bean.setStatus(1);
+            bean.setMsgId(msg.getBigInteger("msgId"));
             // Group receipts also carry groupId so the message can be identified within its group.
-            bean1.setGroupId(msg.getString("groupId"));
-            send(new Gson().toJson(bean1));
+            bean.setGroupId(msg.getString("groupId"));
+            send(new Gson().toJson(bean));
         }
     }
 }
