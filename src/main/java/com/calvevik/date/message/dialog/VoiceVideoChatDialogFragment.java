@@ -298,7 +298,7 @@ public class VoiceVideoChatDialogFragment extends BaseDialogFragment {
         // Blocks a second call while one is in progress. Only a toast is shown and no request is
         // made.
         if (VideoCallManager.getInstance().isCalling()) {
-            ToastUtils.showMessage((Object) getString(R.string.calling_state));
+            ToastUtils.showMessage(getString(R.string.calling_state));
             return;
         }
         // The request sends access_token, uid and type, where type is "1" for voice or "2" for
