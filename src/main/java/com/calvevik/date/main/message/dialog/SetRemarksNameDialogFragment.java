@@ -151,11 +151,11 @@ public class SetRemarksNameDialogFragment extends BaseDialogFragment {
                     // On error the message is toasted and the dialog stays open for another try.
                     @Override
                     public void onError(ApiException e) {
-                        ToastUtils.showToast((Object) e.getMessage());
+                        ToastUtils.showToast(e.getMessage());
                     }
 
                     public void showSuccess(CommonBean data) {
-                        ToastUtils.showToast((Object) getString(R.string.setting_private_pwd_success));
+                        ToastUtils.showToast(getString(R.string.setting_private_pwd_success));
                         if (listener != null){
                             listener.onRemarksNameChanged();
                         }
