@@ -142,7 +142,7 @@ public class FollowFragment extends BaseListFragment<FriendBean, BaseFriendVewHo
             event.setUserId(friendBean.getId());
             EventBus.getDefault().post(event);
         } else {
-            ToastUtils.showToast((Object) getText(R.string.most_select_twenty_people).toString());
+            ToastUtils.showToast(getText(R.string.most_select_twenty_people).toString());
         }
     }
 
