@@ -140,7 +140,7 @@ public class FansFragment extends BaseListFragment<FriendBean, BaseFriendVewHold
             event.setUserId(friendBean.getId());
             EventBus.getDefault().post(event);
         } else {
-            ToastUtils.showToast((Object) getText(R.string.most_select_twenty_people).toString());
+            ToastUtils.showToast(getText(R.string.most_select_twenty_people).toString());
         }
     }
 
