@@ -1506,12 +1506,12 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                         // onDestroy posts an event for it.
                         if (errorCode == 41006) {
                             if (scene == 4) {
-                                ToastUtils.showToast((Object) getString(R.string.call_msg_expired));
+                                ToastUtils.showToast(getString(R.string.call_msg_expired));
                             } else {
-                                ToastUtils.showToast((Object) e.getMessage());
+                                ToastUtils.showToast(e.getMessage());
                             }
                         } else if (errorCode != 600100) {
-                            ToastUtils.showToast((Object) e.getMessage());
+                            ToastUtils.showToast(e.getMessage());
                         }
                         restoreMediaState();
                     }
@@ -1594,7 +1594,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                     private void handleCallStatus(CommonBean data) {
                         if (data.getCall_status() == 0) {
                             if (isTry) {
-                                ToastUtils.showToast((Object) getString(R.string.other_side_canceled));
+                                ToastUtils.showToast(getString(R.string.other_side_canceled));
                             }
                             onCallEnded();
                         } else {
