@@ -573,10 +573,10 @@ public class MessageFragment extends TFragment implements ConversationInputPanel
                         // resending, and other failure codes are only logged.
                         if (code == 7101) {
                             messageListPanel.setDisabledResentMsg(true);
-                            ToastUtils.showMessage((Object) getString(R.string.send_msg_blacklist_hint));
+                            ToastUtils.showMessage(getString(R.string.send_msg_blacklist_hint));
                         } else if (code == 403) {
                             messageListPanel.setDisabledResentMsg(true);
-                            ToastUtils.showMessage((Object) getString(R.string.send_msg_not_friend_hint));
+                            ToastUtils.showMessage(getString(R.string.send_msg_not_friend_hint));
                         }
                     }
 
