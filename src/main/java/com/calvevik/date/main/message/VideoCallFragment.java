@@ -926,7 +926,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 // merged call bundle.
                 args.putInt("scene", currentScene);
             }
-            startCallWithBean2();
+            joinCall();
         }
     }
 
@@ -1137,7 +1137,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
 
         // Resets toast placement for screens shown after this one.
         ToastUtils.setGravity(80, 0, 300);
-        // errorCode 600100 comes only from a failed join in startCallWithBean2.
+        // errorCode 600100 comes only from a failed join in joinCall.
         if (errorCode == 600100) {
             MsgEvent msgEvent = new MsgEvent();
             msgEvent.setType(106);
@@ -1388,7 +1388,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 break;
 
             case R.id.tv_video_call_get:
-                startCallWithBean2();
+                joinCall();
                 break;
 
             case R.id.tv_video_call_bottom_switch_camera:
@@ -1459,7 +1459,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             public void onAllGranted() {
                 syncShadowState();
                 if (setupLiveRoom() && !isSpecialScene()) {
-                    startCallWithBean2();
+                    joinCall();
                 }
             }
 
@@ -1477,7 +1477,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
      * onPageSelected(), which needs it to join the channel. Any error cancels the call through
      * restoreMediaState().
      */
-    private void startCallWithBean2() {
+    private void joinCall() {
         String token = PreferenceStore.getString("access_token");
         getDisposables().add(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_JOIN).
                 param("access_token", token)
