@@ -528,7 +528,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 if (isRoomOwner) {
                     LiveManager.getInstance().getRtcEngine().stopChannelMediaRelay();
                 }
-                createDataStream2();
+                createDataStream();
             }
         });
     }
@@ -1276,13 +1276,13 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     /**
      * 创建通道
      */
-    private void createDataStream2() {
+    private void createDataStream() {
         dataStreamId = LiveManager.getInstance().getRtcEngine().createDataStream(new DataStreamConfig());
     }
 
     /**
      * The receiver in onStreamMessage accepts only type 100001 and reads is_close, which
-     * is 1 while local capture is stopped. dataStreamId is set only in createDataStream2() after
+     * is 1 while local capture is stopped. dataStreamId is set only in createDataStream() after
      * joining the channel, and keeps its default until then.
      */
     private void sendCloseCameraMessage() {
