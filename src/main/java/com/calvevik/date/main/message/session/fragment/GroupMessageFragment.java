@@ -220,7 +220,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
     public String chatIdKey = "chat_id";
 
 
-    private View rootView2;
+    private View contentView;
 
     private EventDispatcher imEventHandler;
 
@@ -313,43 +313,43 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
     @Override
     protected View createContentView(ViewGroup container) {
-        // The view is kept in rootView2 because later setup (initData, onDataLoaded, the message
+        // The view is kept in contentView because later setup (initData, onDataLoaded, the message
         // list panel and chatExtModule) looks views up from it.
-        rootView2 = LayoutInflater.from(requireContext())
+        contentView = LayoutInflater.from(requireContext())
                 .inflate(R.layout.fragment_group_message, container, false);
 
-        messageRecyclerView = rootView2.findViewById(R.id.rv_group_message_content);
-        voiceKeyboardIcon = rootView2.findViewById(R.id.iv_input_panel_voice_keyboard);
-        inputEditText = rootView2.findViewById(R.id.et_input_panel);
-        voiceButton = rootView2.findViewById(R.id.btn_input_panel_voice);
-        emojiIcon = rootView2.findViewById(R.id.iv_input_panel_emoji);
-        addIcon = rootView2.findViewById(R.id.iv_input_panel_add);
-        sendButton = rootView2.findViewById(R.id.btn_input_panel_send);
+        messageRecyclerView = contentView.findViewById(R.id.rv_group_message_content);
+        voiceKeyboardIcon = contentView.findViewById(R.id.iv_input_panel_voice_keyboard);
+        inputEditText = contentView.findViewById(R.id.et_input_panel);
+        voiceButton = contentView.findViewById(R.id.btn_input_panel_voice);
+        emojiIcon = contentView.findViewById(R.id.iv_input_panel_emoji);
+        addIcon = contentView.findViewById(R.id.iv_input_panel_add);
+        sendButton = contentView.findViewById(R.id.btn_input_panel_send);
 
-        PanelContainer panelContainer = rootView2.findViewById(R.id.panel_container);
-        PanelView emotionPanel = rootView2.findViewById(R.id.panel_emotion);
-        PanelView additionPanel = rootView2.findViewById(R.id.panel_addition);
-        emotionViewPager = rootView2.findViewById(R.id.vp_panel_emotion);
-        defaultEmojiIcon = rootView2.findViewById(R.id.iv_panel_emotion_default_emoji);
-        customEmojiIcon = rootView2.findViewById(R.id.iv_panel_emotion_cus_emoji);
-        emojiDeleteIcon = rootView2.findViewById(R.id.iv_panel_emotion_del);
-        albumText = rootView2.findViewById(R.id.tv_chat_add_album);
-        giftText = rootView2.findViewById(R.id.tv_chat_add_gift);
-        voiceRecordLayout = rootView2.findViewById(R.id.fl_voice_record);
-        voiceRecordIcon = rootView2.findViewById(R.id.iv_voice_record);
-        voiceRecordText = rootView2.findViewById(R.id.tv_voice_record);
-        giftSvgaView = rootView2.findViewById(R.id.svgaimg_chat_message);
-        groupBottomHint = rootView2.findViewById(R.id.tv_group_message_bottom_hint);
-        groupBottomInput = rootView2.findViewById(R.id.ll_group_message_bottom_input);
-        chatBottomBg = rootView2.findViewById(R.id.ll_chat_bottom_bg);
+        PanelContainer panelContainer = contentView.findViewById(R.id.panel_container);
+        PanelView emotionPanel = contentView.findViewById(R.id.panel_emotion);
+        PanelView additionPanel = contentView.findViewById(R.id.panel_addition);
+        emotionViewPager = contentView.findViewById(R.id.vp_panel_emotion);
+        defaultEmojiIcon = contentView.findViewById(R.id.iv_panel_emotion_default_emoji);
+        customEmojiIcon = contentView.findViewById(R.id.iv_panel_emotion_cus_emoji);
+        emojiDeleteIcon = contentView.findViewById(R.id.iv_panel_emotion_del);
+        albumText = contentView.findViewById(R.id.tv_chat_add_album);
+        giftText = contentView.findViewById(R.id.tv_chat_add_gift);
+        voiceRecordLayout = contentView.findViewById(R.id.fl_voice_record);
+        voiceRecordIcon = contentView.findViewById(R.id.iv_voice_record);
+        voiceRecordText = contentView.findViewById(R.id.tv_voice_record);
+        giftSvgaView = contentView.findViewById(R.id.svgaimg_chat_message);
+        groupBottomHint = contentView.findViewById(R.id.tv_group_message_bottom_hint);
+        groupBottomInput = contentView.findViewById(R.id.ll_group_message_bottom_input);
+        chatBottomBg = contentView.findViewById(R.id.ll_chat_bottom_bg);
         // Being clickable makes the bottom bar take the touches itself instead of passing them to
         // views underneath.
         chatBottomBg.setClickable(true);
-        sendPicIcon = rootView2.findViewById(R.id.iv_chat_send_pic);
-        videoVoiceCallIcon = rootView2.findViewById(R.id.iv_chat_video_voice_call);
-        giftIcon = rootView2.findViewById(R.id.iv_chat_gift);
-        singleBottomOptions = rootView2.findViewById(R.id.ll_chat_single_bottom_options);
-        return rootView2;
+        sendPicIcon = contentView.findViewById(R.id.iv_chat_send_pic);
+        videoVoiceCallIcon = contentView.findViewById(R.id.iv_chat_video_voice_call);
+        giftIcon = contentView.findViewById(R.id.iv_chat_gift);
+        singleBottomOptions = contentView.findViewById(R.id.ll_chat_single_bottom_options);
+        return contentView;
 
     }
 
@@ -358,7 +358,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         // chatExtModule only exists after getLifecycleObservers has run, so every use checks for
         // null.
         if (chatExtModule != null) {
-            chatExtModule.initViews(rootView2);
+            chatExtModule.initViews(contentView);
         }
     }
 
@@ -425,7 +425,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         // When the view is recreated, the existing panel is reloaded with the new container
         // instead of being replaced, so its state survives.
         if (messageListPanel == null) {
-            messageListPanel = new MessageListPanel(container, rootView2, null, false, false, isSuperSession, this);
+            messageListPanel = new MessageListPanel(container, contentView, null, false, false, isSuperSession, this);
         } else {
             messageListPanel.reload(container, null);
         }
@@ -652,7 +652,7 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
 
     @Override
     protected void onDataLoaded() {
-        rootView2.findViewById(R.id.chat_comm_words_iv).setOnClickListener(new SafeClickListener() {
+        contentView.findViewById(R.id.chat_comm_words_iv).setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
                 AnalyticsUtils.trackEvent(MobEventIds.mobEvent128);
