@@ -723,13 +723,13 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
             private int changeCount;
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int i1, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 changeStart = start;
                 changeCount = count;
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
