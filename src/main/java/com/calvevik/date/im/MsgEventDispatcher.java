@@ -24,8 +24,8 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
     private final List<MsgObserver<JSONObject>> chatSingleObservers = new ArrayList<>(5);
 
     @Override
-    public void addObserver(MsgObserver<JSONObject> observer, boolean isChatGroup) {
-        if (isChatGroup) {
+    public void observeChatGroup(MsgObserver<JSONObject> observer, boolean observe) {
+        if (observe) {
             if (!chatGroupObservers.contains(observer)) {
                 chatGroupObservers.add(observer);
             }
@@ -35,8 +35,8 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
     }
 
     @Override
-    public void removeObserver(MsgObserver<JSONObject> observer, boolean isChatGroup) {
-        if (isChatGroup) {
+    public void observeChatSingle(MsgObserver<JSONObject> observer, boolean observe) {
+        if (observe) {
             if (!chatSingleObservers.contains(observer)) {
                 chatSingleObservers.add(observer);
             }
@@ -46,7 +46,7 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
     }
 
     @Override
-    public void dispatch(String action, int what, int arg1, Object data) {
+    public void dispatch(String action, int eventType, int arg, Object data) {
         if (data != null && !TextUtils.isEmpty(action)) {
             String message = parseMessage(data);
             // The message is checked once on the calling thread, before any task is scheduled.
@@ -84,7 +84,7 @@ public class MsgEventDispatcher implements EventDispatcher, MessageObservable {
      * This dispatcher does not use a push listener.
      */
     @Override
-    public void dispatch(PushMessageListener listener) {
+    public void setPushListener(PushMessageListener listener) {
 
     }
 

@@ -17,13 +17,13 @@ public class PushEventDispatcher implements EventDispatcher {
     private PushMessageListener listener;
 
     @Override
-    public void dispatch(PushMessageListener listener) {
+    public void setPushListener(PushMessageListener listener) {
         // Replaces any earlier listener; only one is kept.
         this.listener = listener;
     }
 
     @Override
-    public void dispatch(String action, int what, int arg1, Object data) {
+    public void dispatch(String action, int eventType, int arg, Object data) {
 
         // Null data or an empty action is ignored.
         if (data != null && !TextUtils.isEmpty(action)) {

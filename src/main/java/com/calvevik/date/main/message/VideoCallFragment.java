@@ -528,7 +528,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 if (isRoomOwner) {
                     LiveManager.getInstance().getRtcEngine().stopChannelMediaRelay();
                 }
-                createDataStream2();
+                createDataStream();
             }
         });
     }
@@ -926,7 +926,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 // merged call bundle.
                 args.putInt("scene", currentScene);
             }
-            startCallWithBean2();
+            joinCall();
         }
     }
 
@@ -1137,7 +1137,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
 
         // Resets toast placement for screens shown after this one.
         ToastUtils.setGravity(80, 0, 300);
-        // errorCode 600100 comes only from a failed join in startCallWithBean2.
+        // errorCode 600100 comes only from a failed join in joinCall.
         if (errorCode == 600100) {
             MsgEvent msgEvent = new MsgEvent();
             msgEvent.setType(106);
@@ -1276,13 +1276,13 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
     /**
      * 创建通道
      */
-    private void createDataStream2() {
+    private void createDataStream() {
         dataStreamId = LiveManager.getInstance().getRtcEngine().createDataStream(new DataStreamConfig());
     }
 
     /**
      * The receiver in onStreamMessage accepts only type 100001 and reads is_close, which
-     * is 1 while local capture is stopped. dataStreamId is set only in createDataStream2() after
+     * is 1 while local capture is stopped. dataStreamId is set only in createDataStream() after
      * joining the channel, and keeps its default until then.
      */
     private void sendCloseCameraMessage() {
@@ -1388,7 +1388,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                 break;
 
             case R.id.tv_video_call_get:
-                startCallWithBean2();
+                joinCall();
                 break;
 
             case R.id.tv_video_call_bottom_switch_camera:
@@ -1459,7 +1459,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
             public void onAllGranted() {
                 syncShadowState();
                 if (setupLiveRoom() && !isSpecialScene()) {
-                    startCallWithBean2();
+                    joinCall();
                 }
             }
 
@@ -1477,7 +1477,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
      * onPageSelected(), which needs it to join the channel. Any error cancels the call through
      * restoreMediaState().
      */
-    private void startCallWithBean2() {
+    private void joinCall() {
         String token = PreferenceStore.getString("access_token");
         getDisposables().add(HttpClient.post(ApiUrls.API_BASE_URL + ApiUrls.CALL_JOIN).
                 param("access_token", token)
@@ -1506,12 +1506,12 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                         // onDestroy posts an event for it.
                         if (errorCode == 41006) {
                             if (scene == 4) {
-                                ToastUtils.showToast((Object) getString(R.string.call_msg_expired));
+                                ToastUtils.showToast(getString(R.string.call_msg_expired));
                             } else {
-                                ToastUtils.showToast((Object) e.getMessage());
+                                ToastUtils.showToast(e.getMessage());
                             }
                         } else if (errorCode != 600100) {
-                            ToastUtils.showToast((Object) e.getMessage());
+                            ToastUtils.showToast(e.getMessage());
                         }
                         restoreMediaState();
                     }
@@ -1594,7 +1594,7 @@ public class VideoCallFragment extends LiveRoomFragment implements View.OnClickL
                     private void handleCallStatus(CommonBean data) {
                         if (data.getCall_status() == 0) {
                             if (isTry) {
-                                ToastUtils.showToast((Object) getString(R.string.other_side_canceled));
+                                ToastUtils.showToast(getString(R.string.other_side_canceled));
                             }
                             onCallEnded();
                         } else {

@@ -167,7 +167,7 @@ public class TvWallModule extends BaseLifecycleImpl {
             }
         };
         // Registered for the module's lifetime and unregistered in onDestroy.
-        ImManager.getInstance().getMsgCenter().addObserver(tvWallMsgObserver, true);
+        ImManager.getInstance().getMsgCenter().observeChatGroup(tvWallMsgObserver, true);
     }
 
 
@@ -444,7 +444,7 @@ public class TvWallModule extends BaseLifecycleImpl {
 
     @Override
     public void onDestroy() {
-        ImManager.getInstance().getMsgCenter().addObserver(tvWallMsgObserver, false);
+        ImManager.getInstance().getMsgCenter().observeChatGroup(tvWallMsgObserver, false);
         stopAutoScroll();
         // Also drops countdown messages and delayed show runnables, not just scroll ticks.
         handler.removeCallbacksAndMessages(null);
