@@ -84,24 +84,24 @@ public class TextIndicatorAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void onLeave(int i, int i1, float v, boolean b) {
-                // b chooses which edge stays fixed while scaling: left edge when true, right edge
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                // leftToRight chooses which edge stays fixed while scaling: left edge when true, right edge
                 // when false.
-                textView.setPivotX(b ? 0 : textView.getMeasuredWidth());
+                textView.setPivotX(leftToRight ? 0 : textView.getMeasuredWidth());
                 textView.setPivotY(textView.getMeasuredHeight() * 0.5f);
-                // v runs 0..1 and shrinks the text from 1.0 to scale, e.g. v=0.5 gives 1 + (-0.25
+                // leavePercent runs 0..1 and shrinks the text from 1.0 to scale, e.g. leavePercent=0.5 gives 1 + (-0.25
                 // * 0.5) = 0.875.
-                textView.setScaleX(1.0f + (scale - 1.0f) * v);
-                textView.setScaleY(1.0f + (scale - 1.0f) * v);
+                textView.setScaleX(1.0f + (scale - 1.0f) * leavePercent);
+                textView.setScaleY(1.0f + (scale - 1.0f) * leavePercent);
             }
 
             @Override
-            public void onEnter(int i, int i1, float v, boolean b) {
-                textView.setPivotX(b ? textView.getMeasuredWidth() : 0);
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                textView.setPivotX(leftToRight ? textView.getMeasuredWidth() : 0);
                 textView.setPivotY(textView.getMeasuredHeight() * 0.5f);
-                // Inverse of the shrink above: v=0 gives 0.75, v=0.5 gives 0.875, v=1 gives 1.0.
-                textView.setScaleX(scale + (1.0f - scale) * v);
-                textView.setScaleY(scale + (1.0f - scale) * v);
+                // Inverse of the shrink above: enterPercent=0 gives 0.75, enterPercent=0.5 gives 0.875, enterPercent=1 gives 1.0.
+                textView.setScaleX(scale + (1.0f - scale) * enterPercent);
+                textView.setScaleY(scale + (1.0f - scale) * enterPercent);
             }
         });
         commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
