@@ -80,21 +80,21 @@ public class ImageTextIndicatorAdapter extends CommonNavigatorAdapter {
             }
 
             @Override
-            public void onLeave(int i, int i1, float v, boolean b) {
-                // No pivot is set, so the views scale about their centers. v=0.5 gives 0.875.
-                imageView.setScaleX(1.0f + (scaleFactor - 1.0f) * v);
-                imageView.setScaleY(1.0f + (scaleFactor - 1.0f) * v);
-                textView.setScaleX(1.0f + (scaleFactor - 1.0f) * v);
-                textView.setScaleY(1.0f + (scaleFactor - 1.0f) * v);
+            public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                // No pivot is set, so the views scale about their centers. leavePercent=0.5 gives 0.875.
+                imageView.setScaleX(1.0f + (scaleFactor - 1.0f) * leavePercent);
+                imageView.setScaleY(1.0f + (scaleFactor - 1.0f) * leavePercent);
+                textView.setScaleX(1.0f + (scaleFactor - 1.0f) * leavePercent);
+                textView.setScaleY(1.0f + (scaleFactor - 1.0f) * leavePercent);
             }
 
             @Override
-            public void onEnter(int i, int i1, float v, boolean b) {
-                // Grows back from scaleFactor to 1.0: v=0 gives 0.75, v=1 gives 1.0.
-                imageView.setScaleX(scaleFactor + (1.0f - scaleFactor) * v);
-                imageView.setScaleY(scaleFactor + (1.0f - scaleFactor) * v);
-                textView.setScaleX(scaleFactor + (1.0f - scaleFactor) * v);
-                textView.setScaleY(scaleFactor + (1.0f - scaleFactor) * v);
+            public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                // Grows back from scaleFactor to 1.0: enterPercent=0 gives 0.75, enterPercent=1 gives 1.0.
+                imageView.setScaleX(scaleFactor + (1.0f - scaleFactor) * enterPercent);
+                imageView.setScaleY(scaleFactor + (1.0f - scaleFactor) * enterPercent);
+                textView.setScaleX(scaleFactor + (1.0f - scaleFactor) * enterPercent);
+                textView.setScaleY(scaleFactor + (1.0f - scaleFactor) * enterPercent);
             }
         });
         commonPagerTitleView.setOnClickListener(new View.OnClickListener() {
