@@ -82,7 +82,7 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_comm_words_in_chatting_layout, viewGroup, false);
-        CommWordsViewHolder2 viewHolder = new CommWordsViewHolder2(itemView);
+        CommWordsViewHolder viewHolder = new CommWordsViewHolder(itemView);
 
         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -122,10 +122,10 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         CommWords item = items.get(i);
 
-        CommWordsViewHolder2 commWordsViewHolder2 = (CommWordsViewHolder2) viewHolder;
+        CommWordsViewHolder commWordsViewHolder = (CommWordsViewHolder) viewHolder;
         // Uses the same test as the long press. Only the remaining entries get the flag image.
         if (TextUtils.isEmpty(item.uid) || UserSession.getInstance().isAccountChanged(item.uid)) {
-            commWordsViewHolder2.textView.setText(item.text);
+            commWordsViewHolder.textView.setText(item.text);
         } else {
             // The trailing space is the slot the image span replaces. For example, "hi" becomes
             // "hi " with the span on [2,3).
@@ -138,10 +138,10 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
                     drawable.getIntrinsicHeight());
             ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
             spannableString.setSpan(imageSpan, toDraw.length() - 1, toDraw.length(), 33);
-            commWordsViewHolder2.textView.setText(spannableString);
+            commWordsViewHolder.textView.setText(spannableString);
         }
 
-        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) commWordsViewHolder2.itemView.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) commWordsViewHolder.itemView.getLayoutParams();
         int margin = (int) context.getResources().getDimension(R.dimen.sw_dp_10);
         // Holders are recycled, so the margin is reset to 0 on every row but the first.
         if (i == 0) {
@@ -149,7 +149,7 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
         } else {
             layoutParams.topMargin = 0;
         }
-        commWordsViewHolder2.itemView.setLayoutParams(layoutParams);
+        commWordsViewHolder.itemView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
 
-    private final static class CommWordsViewHolder2 extends RecyclerView.ViewHolder {
+    private final static class CommWordsViewHolder extends RecyclerView.ViewHolder {
 
         TextView textView;
 
-        CommWordsViewHolder2(View itemView) {
+        CommWordsViewHolder(View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.item_comm_words_in_chatting_tv);
         }
