@@ -3,6 +3,7 @@ package com.calvevik.date.main.message.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
@@ -137,7 +138,7 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
             drawable.setBounds(offset, 0, offset + drawable.getMinimumWidth(),
                     drawable.getIntrinsicHeight());
             ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-            spannableString.setSpan(imageSpan, toDraw.length() - 1, toDraw.length(), 33);
+            spannableString.setSpan(imageSpan, toDraw.length() - 1, toDraw.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             commWordsViewHolder.textView.setText(spannableString);
         }
 
