@@ -133,9 +133,9 @@ public class MsgViewHolderOneToOnePrompt extends MsgViewHolderBase {
                 // Without contentKey nothing is shown. This holds even for types whose layout
                 // needs no text.
                 if (!localExtension.containsKey(MessageExtraKeys.contentKey)) return;
-                String obj = (String) localExtension.get(MessageExtraKeys.contentKey);
-                if (JsonUtils.isJson(obj)) {
-                    parseContent(type, JsonUtils.fromJson(obj, LocTipsMsg.class));
+                String content = (String) localExtension.get(MessageExtraKeys.contentKey);
+                if (JsonUtils.isJson(content)) {
+                    parseContent(type, JsonUtils.fromJson(content, LocTipsMsg.class));
                 }
 
             }
