@@ -1493,8 +1493,8 @@ public class GroupMessageFragment extends BaseDataFragment implements PushMessag
         }
     }
 
-    private void onPanelViewClick(View id) {
-        switch (id.getId()) {
+    private void onPanelViewClick(View view) {
+        switch (view.getId()) {
             case R.id.iv_input_panel_emoji:
                 if (voiceButton.getVisibility() == View.VISIBLE) {
                     voiceButton.setVisibility(View.GONE);
