@@ -144,13 +144,13 @@ public class ContributionDetailFragment extends BaseDataFragment {
         }
 
 
-        // Paging starts fresh here; onConnected reads pageInfo.page and pageSize for every
+        // Paging starts fresh here; loadList reads pageInfo.page and pageSize for every
         // request.
         pageInfo = new PageInfo();
         recordList.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         listAdapter = new ConnectionDetailListAdapter(requireContext(), userLevel, false);
         recordList.setAdapter(listAdapter);
-        onConnected();
+        loadList();
 
     }
 
@@ -160,17 +160,17 @@ public class ContributionDetailFragment extends BaseDataFragment {
         refreshLayout.setEnableScrollContentWhenLoaded(true);
         refreshLayout.setEnableRefresh(false);
         refreshLayout.setEnableLoadMore(true);
-        // The listener only calls onConnected, which asks for the page pageInfo currently points
+        // The listener only calls loadList, which asks for the page pageInfo currently points
         // at.
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                onConnected();
+                loadList();
             }
         });
     }
 
-    private void onConnected() {
+    private void loadList() {
         // loading blocks a second request until the current one succeeds or fails, so the same
         // page is never fetched twice at once.
         if (loading) {
