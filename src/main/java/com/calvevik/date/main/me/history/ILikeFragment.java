@@ -7,7 +7,7 @@ public class ILikeFragment extends LikeFragment {
     public ILikeFragment() {
     }
 
-    public static ILikeFragment onConnected() {
+    public static ILikeFragment newILikeInstance() {
         Bundle args = new Bundle();
 
         ILikeFragment fragment = new ILikeFragment();

@@ -129,7 +129,7 @@ public class MeHistoryFragment extends BaseDataFragment {
                 } else if (extra == 1) {
                     return RecentVisitedFragment.newInstance();
                 } else {
-                    return ILikeFragment.onConnected();
+                    return ILikeFragment.newILikeInstance();
                 }
             }
         });
