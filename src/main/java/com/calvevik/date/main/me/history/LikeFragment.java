@@ -135,7 +135,7 @@ public class LikeFragment extends BaseDataFragment {
 
         // Only the likes-me list resets the new-likes counter when it opens.
         if (isLikesMeMode()) {
-            onConnected();
+            resetNewLikeCount();
         }
     }
 
@@ -239,7 +239,7 @@ public class LikeFragment extends BaseDataFragment {
      * Zeroes the locally held new-likes count, then posts user action 11. Does nothing when there
      * is no user or no statistic.
      */
-    private void onConnected() {
+    private void resetNewLikeCount() {
         UserInfo user = UserSession.getInstance().getUser();
         if (user != null) {
             UserInfo.StatisticBean statistic = user.getStatistic();
