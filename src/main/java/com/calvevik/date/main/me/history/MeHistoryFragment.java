@@ -187,7 +187,7 @@ public class MeHistoryFragment extends BaseDataFragment {
     /**
      * 首次进入喜欢我的页面时显示引导浮层，点击后移除。
      */
-    private void onConnected() {
+    private void showLikeMeGuide() {
         // One-shot: the flag is cleared before the overlay is built, so the guide never shows
         // twice.
         boolean likeMeGuidePage = AppSettings.getInstance().isLikeMeGuidePage();
@@ -244,10 +244,10 @@ public class MeHistoryFragment extends BaseDataFragment {
                 } else {
                     visitedTipView.setVisibility(View.GONE);
                 }
-                // onConnected itself checks the one-time flag, so repeated visits to tab 0 are
+                // showLikeMeGuide itself checks the one-time flag, so repeated visits to tab 0 are
                 // harmless.
                 if (position == 0) {
-                    MeHistoryFragment.this.onConnected();
+                    MeHistoryFragment.this.showLikeMeGuide();
                 }
             }
         });
@@ -260,7 +260,7 @@ public class MeHistoryFragment extends BaseDataFragment {
 
         // Opening directly on tab 0 fires no onPageSelected, so the guide is triggered here.
         if (initialPosition == 0) {
-            onConnected();
+            showLikeMeGuide();
         }
     }
 
