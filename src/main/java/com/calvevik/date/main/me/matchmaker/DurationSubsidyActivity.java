@@ -10,7 +10,7 @@ public class DurationSubsidyActivity extends BaseLazyActivity {
     @Override
     protected void initViews() {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.act_duration_subsidy_container, DurationSubsidyFragment.onConnected(), "DurationSubsidyFragment")
+                .replace(R.id.act_duration_subsidy_container, DurationSubsidyFragment.newInstance(), "DurationSubsidyFragment")
                 .commit();
     }
 

@@ -46,7 +46,7 @@ public class DurationSubsidyFragment extends BaseDataFragment {
 
     }
 
-    public static Fragment onConnected() {
+    public static Fragment newInstance() {
         return new DurationSubsidyFragment();
     }
 
@@ -102,10 +102,10 @@ public class DurationSubsidyFragment extends BaseDataFragment {
         subsidyRecycler.setAdapter(subsidyAdapter);
 
         // The adapter has to exist before the request, because the success handler notifies it.
-        onDisconnected();
+        loadSubsidyInfo();
     }
 
-    private void onDisconnected() {
+    private void loadSubsidyInfo() {
         showLoading2();
         String access_token = PreferenceStore.getString2("access_token");
 
