@@ -123,7 +123,7 @@ public class NobleClassFragment extends BaseDataFragment {
         pricesRecycler.setAdapter(pricesAdapter);
 
         // The header is filled from the arguments alone. Prices arrive later through bindData.
-        onConnected();
+        showNobleHeader();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class NobleClassFragment extends BaseDataFragment {
         showPricePopup(position);
     }
 
-    private void onConnected() {
+    private void showNobleHeader() {
         String nobleName = NobleIcons.getNobleName(requireContext(), nobleId);
         icon.setImageResource(NobleIcons.getNobleBigIcon(nobleId));
         nameView.setText(nobleName);
@@ -199,12 +199,12 @@ public class NobleClassFragment extends BaseDataFragment {
                 // User data is refreshed before the dialog closes and the success dialog opens.
                 UserSession.getInstance().refreshUser(false);
                 priceDialog.dismiss();
-                onDisconnected();
+                showSuccessDialog();
             }
         }
     }
 
-    private void onDisconnected() {
+    private void showSuccessDialog() {
         // Uses this page's rank name and large icon.
         NobilitySuccessDialog nobilitySuccessDialog = new NobilitySuccessDialog(requireContext(), NobleIcons.getNobleName(requireContext(), nobleId), NobleIcons.getNobleBigIcon(nobleId));
         nobilitySuccessDialog.show();
