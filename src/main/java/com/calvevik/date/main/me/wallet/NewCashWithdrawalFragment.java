@@ -72,11 +72,11 @@ public class NewCashWithdrawalFragment extends BaseDataFragment {
     public void getIsIdentified(RealNameEvent realNameEvent) {
         // Only a positive real-name result triggers the user info fetch. Other events are ignored.
         if (realNameEvent.isIdentified()) {
-            onConnected();
+            fetchUserInfo();
         }
     }
 
-    private void onConnected() {
+    private void fetchUserInfo() {
         // The fragment is the lifecycle owner, so the observer is removed when the fragment is
         // destroyed.
         ApiRepository.getInstance()
