@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class WalletFragment extends BaseDataFragment {
 
     /**
-     * Factory named onConnected. It returns a new instance with no arguments.
+     * Factory. It returns a new instance with no arguments.
      */
     public static WalletFragment newInstance() {
         return new WalletFragment();
@@ -110,7 +110,7 @@ public class WalletFragment extends BaseDataFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshMoney(WithdrawEvent withdrawEvent) {
         if (withdrawEvent.isWithdraw()) {
-            onDisconnected();
+            reloadMoney();
         }
     }
 
@@ -118,7 +118,7 @@ public class WalletFragment extends BaseDataFragment {
      * After a withdrawal, only the main balance text is refreshed. The other amounts keep their
      * old values until the next user info update.
      */
-    private void onDisconnected() {
+    private void reloadMoney() {
         ApiRepository.getInstance().fetchUserInfo(UserSession.getInstance().getAccessToken(), false)
                 .observe(this, this::showMoney);
 
@@ -352,7 +352,7 @@ public class WalletFragment extends BaseDataFragment {
             protected void onClickEvent(View v) {
                 AnalyticsUtils.trackEvent(MobEventIds.mobEvent128);
                 // Passing false makes the exchange request send "1" as the second argument.
-                toggleLifecycleObservers(false);
+                showExchangeDialog(false);
             }
         });
     }
@@ -361,7 +361,7 @@ public class WalletFragment extends BaseDataFragment {
      * Opens the exchange dialog for the real-money balance. A balance of zero or less only shows a
      * toast. The balance must be numeric, or Double.parseDouble throws.
      */
-    private void toggleLifecycleObservers(boolean reSetting) {
+    private void showExchangeDialog(boolean reSetting) {
         if (UserSession.getInstance().isLoggedIn() && UserSession.getInstance().getUser()
                 != null) {
             String money = UserSession.getInstance().getUser().getReal_money();
