@@ -46,7 +46,7 @@ public class DrawCardFragment extends BaseDataFragment {
     private int remainingTimes = -1;
     private WelfareViewModel viewModel;
 
-    public static DrawCardFragment onConnected() {
+    public static DrawCardFragment newInstance() {
         Bundle bundle = new Bundle();
         DrawCardFragment fragment = new DrawCardFragment();
         fragment.setArguments(bundle);

@@ -132,7 +132,7 @@ public class WelfareActivity extends BaseLazyActivity {
                 switch (pageState) {
                     case 1://打开抽奖界面
                         StatusBarUtils.setStatusBarMode(WelfareActivity.this, false);
-                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.onConnected(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
+                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.newInstance(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
                         break;
                     case 3://打开组队界面
                         StatusBarUtils.setStatusBarMode(WelfareActivity.this, false);
@@ -150,7 +150,7 @@ public class WelfareActivity extends BaseLazyActivity {
                         previousPage = 0;
                         viewModel.setTeamId(null);
                         getSupportFragmentManager().popBackStack();
-                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.onConnected(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
+                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.newInstance(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
                         break;
                     // Replaces the top page with a fresh TeamFragment for the stored team id and
                     // marks page 3 as current.
