@@ -35,7 +35,7 @@ public class LotteryRecordFragment extends BaseDataFragment {
     private PageInfo pageInfo;
     private RecyclerView rvRecord;
 
-    public static LotteryRecordFragment onConnected() {
+    public static LotteryRecordFragment newInstance() {
         Bundle bundle = new Bundle();
         LotteryRecordFragment fragment = new LotteryRecordFragment();
         fragment.setArguments(bundle);

@@ -140,7 +140,7 @@ public class WelfareActivity extends BaseLazyActivity {
                         break;
                     case 2://打开抽奖记录界面
                         StatusBarUtils.setStatusBarMode(WelfareActivity.this, true);
-                        FragmentNavigator.addFragment(getSupportFragmentManager(), LotteryRecordFragment.onConnected(), R.id.act_welfare_container, LotteryRecordFragment.class.getSimpleName());
+                        FragmentNavigator.addFragment(getSupportFragmentManager(), LotteryRecordFragment.newInstance(), R.id.act_welfare_container, LotteryRecordFragment.class.getSimpleName());
                         break;
                     // Team complete: the team page is popped and replaced by the draw page.
                     // previousPage 0 makes back return to the base page, and the team id is
