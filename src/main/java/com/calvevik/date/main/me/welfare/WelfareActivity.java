@@ -63,7 +63,7 @@ public class WelfareActivity extends BaseLazyActivity {
         // A recreated activity gets its pages back from the fragment manager.
         if (!restored) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.act_welfare_container, WelfareFragment.onConnected(), "Welfare_fragment")
+                    .replace(R.id.act_welfare_container, WelfareFragment.newInstance(), "Welfare_fragment")
                     .commitAllowingStateLoss();
         }
     }

@@ -29,7 +29,7 @@ public class WelfareFragment extends BaseDataFragment {
     /**
      * Creates the fragment with empty arguments.
      */
-    public static WelfareFragment onConnected() {
+    public static WelfareFragment newInstance() {
         Bundle args = new Bundle();
         WelfareFragment fragment = new WelfareFragment();
         fragment.setArguments(args);
