@@ -154,9 +154,9 @@ public class TeamFragment extends BaseDataFragment {
                 } else {
                     if (!isMember) {
                         showLoading(true);
-                        // A non-member joins by reloading with refresh=true, which shows the
+                        // A non-member joins by reloading with join=true, which shows the
                         // join-success toast on success.
-                        onConnected();
+                        joinTeam();
                     } else {
                         showShareDialog(account);
                     }
@@ -170,16 +170,16 @@ public class TeamFragment extends BaseDataFragment {
         shareDialog.show(getChildFragmentManager(), "TeamShareDialog");
     }
 
-    private void onConnected() {
-        toggleLifecycleObservers(true);
+    private void joinTeam() {
+        loadTeamMembers(true);
     }
 
     @Override
     protected void onFirstLoad() {
-        // The first lazy load does not refresh. When offline nothing is requested and the button
+        // The first lazy load does not join. When offline nothing is requested and the button
         // stays disabled.
         if (checkNetwork()) {
-            toggleLifecycleObservers(false);
+            loadTeamMembers(false);
         }
     }
 
@@ -187,8 +187,8 @@ public class TeamFragment extends BaseDataFragment {
      * Each call observes a new LiveData returned by loadTeamMembers, bound to this fragment's
      * lifecycle.
      */
-    private void toggleLifecycleObservers(boolean refresh) {
-        viewModel.loadTeamMembers(teamId, refresh).observe(this, new Observer<CommRespData<TeamMemberData>>() {
+    private void loadTeamMembers(boolean join) {
+        viewModel.loadTeamMembers(teamId, join).observe(this, new Observer<CommRespData<TeamMemberData>>() {
             @Override
             public void onChanged(CommRespData<TeamMemberData> data) {
                 handleResponse(data);
@@ -199,7 +199,7 @@ public class TeamFragment extends BaseDataFragment {
                 // was shown.
                 dismissLoading();
                 if (data.success) {
-                    if (refresh) {
+                    if (join) {
                         ToastUtils.show(getString(R.string.join_success));
                     }
                     submitTextView.setEnabled(true);
@@ -217,14 +217,14 @@ public class TeamFragment extends BaseDataFragment {
                         isLeader = false;
                         isMember = false;
 
-                        // Must run before onDisconnected and updateSubmitText, which both read
+                        // Must run before showTeamComplete and updateSubmitText, which both read
                         // isMember and isLeader.
                         updateMembers(teamData);
                         // Status 1 is a full team: the shared team id is cleared and the page
                         // switches to the completed state.
                         if (status == 1) {
                             viewModel.setTeamId(null);
-                            onDisconnected();
+                            showTeamComplete();
                         } else if (status == 0) {
                             //未填充满座位
                             if (null != teamData.list) {
@@ -260,7 +260,7 @@ public class TeamFragment extends BaseDataFragment {
      * Marks the team as complete. The button text depends on isMember, which updateMembers has
      * already set.
      */
-    private void onDisconnected() {
+    private void showTeamComplete() {
         numberTextView.setText(getString(R.string.dt_team_success));
         Drawable redDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_red_complete, null);
         numberTextView.setCompoundDrawablesRelativeWithIntrinsicBounds(redDrawable, null, null, null);
