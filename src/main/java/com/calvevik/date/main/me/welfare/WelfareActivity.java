@@ -83,7 +83,7 @@ public class WelfareActivity extends BaseLazyActivity {
         viewModel.setTeamId(teamId);
         // The observer is registered before enterState is posted, so the preload page is handled
         // by the same switch.
-        onConnected();
+        observePageChanges();
 
         if (enterState != 0 && !restored) {
             viewModel.postResult(enterState);
@@ -91,7 +91,7 @@ public class WelfareActivity extends BaseLazyActivity {
 
     }
 
-    private void onConnected() {
+    private void observePageChanges() {
         //viewModel的订阅者，统一页面的切换，处理在此回调中
         viewModel.getResultLiveData().observe(this, new Observer<Integer>() {
             private boolean skipReplay = restored && viewModel.getResultLiveData().getValue() != null;
