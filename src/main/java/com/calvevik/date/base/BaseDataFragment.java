@@ -173,7 +173,7 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
         setViewVisible(emptyContainer, false);
         setViewVisible(errorContainer, false);
         setViewVisible(contentContainer, true);
-        onConnected();
+        stopLoadingAnimation();
     }
 
     protected void showEmpty2() {
@@ -182,11 +182,11 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
         setViewVisible(loadingContainer, false);
         setViewVisible(errorContainer, false);
         setViewVisible(emptyContainer, true);
-        onConnected();
+        stopLoadingAnimation();
     }
 
     /**
-     * This is the only show* method that does not call onConnected.
+     * This is the only show* method that does not call stopLoadingAnimation.
      */
     protected void showLoading2() {
         this.contentVisible = false;
@@ -206,14 +206,14 @@ public abstract class BaseDataFragment extends BaseLazyFragment {
         setViewVisible(emptyContainer, false);
         setViewVisible(errorContainer, true);
         setViewVisible(loadingContainer, false);
-        onConnected();
+        stopLoadingAnimation();
     }
 
     /**
      * Runs from showContent, showEmpty2 and showError, and acts only when loadingAnimation is
      * non-null.
      */
-    private void onConnected() {
+    private void stopLoadingAnimation() {
         if (loadingAnimation != null && loadingAnimation.isAnimating()) {
             loadingAnimation.stopAnimation();
             loadingAnimation.clear();
