@@ -202,7 +202,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         initialized = true;
 
         // 连接顶部栏容器与按钮监听
-        onConnected();
+        initTopBar();
         // 初始化视图
         initViews();
         // 初始化数据
@@ -211,7 +211,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         initListeners();
     }
 
-    private void onConnected() {
+    private void initTopBar() {
         if (hasTopBar()) {
             int topBarContainerId = getTopBarContainerId();
             // Only positive ids are passed. Override getTopBarContainerId to return 0 to skip this
@@ -435,7 +435,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
             restoredFromState = false;
             // Counts as Huawei either by ROM detection or by the channel value "_huawei" from
             // manifest metadata.
-            if (RomUtils.isHuawei() || TextUtils.equals("_huawei", onDisconnected())) {
+            if (RomUtils.isHuawei() || TextUtils.equals("_huawei", getChannel())) {
                 long huaWeiTime = PreferenceStore.getLong2("join_video_voice_time", 0L);
                 // 若在发起通话后的阈值内返回，视为需要提示
                 if (System.currentTimeMillis() - huaWeiTime < 8000L) {
@@ -445,7 +445,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         }
     }
 
-    private String onDisconnected() {
+    private String getChannel() {
         String channel = "";
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
