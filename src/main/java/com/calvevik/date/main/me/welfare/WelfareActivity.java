@@ -63,7 +63,7 @@ public class WelfareActivity extends BaseLazyActivity {
         // A recreated activity gets its pages back from the fragment manager.
         if (!restored) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.act_welfare_container, WelfareFragment.onConnected(), "Welfare_fragment")
+                    .replace(R.id.act_welfare_container, WelfareFragment.newInstance(), "Welfare_fragment")
                     .commitAllowingStateLoss();
         }
     }
@@ -83,7 +83,7 @@ public class WelfareActivity extends BaseLazyActivity {
         viewModel.setTeamId(teamId);
         // The observer is registered before enterState is posted, so the preload page is handled
         // by the same switch.
-        onConnected();
+        observePageChanges();
 
         if (enterState != 0 && !restored) {
             viewModel.postResult(enterState);
@@ -91,7 +91,7 @@ public class WelfareActivity extends BaseLazyActivity {
 
     }
 
-    private void onConnected() {
+    private void observePageChanges() {
         //viewModel的订阅者，统一页面的切换，处理在此回调中
         viewModel.getResultLiveData().observe(this, new Observer<Integer>() {
             private boolean skipReplay = restored && viewModel.getResultLiveData().getValue() != null;
@@ -132,7 +132,7 @@ public class WelfareActivity extends BaseLazyActivity {
                 switch (pageState) {
                     case 1://打开抽奖界面
                         StatusBarUtils.setStatusBarMode(WelfareActivity.this, false);
-                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.onConnected(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
+                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.newInstance(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
                         break;
                     case 3://打开组队界面
                         StatusBarUtils.setStatusBarMode(WelfareActivity.this, false);
@@ -140,7 +140,7 @@ public class WelfareActivity extends BaseLazyActivity {
                         break;
                     case 2://打开抽奖记录界面
                         StatusBarUtils.setStatusBarMode(WelfareActivity.this, true);
-                        FragmentNavigator.addFragment(getSupportFragmentManager(), LotteryRecordFragment.onConnected(), R.id.act_welfare_container, LotteryRecordFragment.class.getSimpleName());
+                        FragmentNavigator.addFragment(getSupportFragmentManager(), LotteryRecordFragment.newInstance(), R.id.act_welfare_container, LotteryRecordFragment.class.getSimpleName());
                         break;
                     // Team complete: the team page is popped and replaced by the draw page.
                     // previousPage 0 makes back return to the base page, and the team id is
@@ -150,7 +150,7 @@ public class WelfareActivity extends BaseLazyActivity {
                         previousPage = 0;
                         viewModel.setTeamId(null);
                         getSupportFragmentManager().popBackStack();
-                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.onConnected(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
+                        FragmentNavigator.addFragment(getSupportFragmentManager(), DrawCardFragment.newInstance(), R.id.act_welfare_container, DrawCardFragment.class.getSimpleName());
                         break;
                     // Replaces the top page with a fresh TeamFragment for the stored team id and
                     // marks page 3 as current.
