@@ -132,7 +132,7 @@ public class CallSettingFragment extends BaseDataFragment {
         templates = new ArrayList<>();
         previewUrls = new ArrayList<>();
         pageInfo = new PageInfo();
-        onDisconnected();
+        loadTemplates();
         // The adapter wraps the same list instance, so clear and addAll on templates followed by
         // notifyDataSetChanged update what it shows.
         templateAdapter = new NewTemplateAdatper(templates);
@@ -195,7 +195,7 @@ public class CallSettingFragment extends BaseDataFragment {
                 // A refresh restarts from the first page, so the load replaces the list instead of
                 // appending to it.
                 pageInfo.reset();
-                onDisconnected();
+                loadTemplates();
             }
         });
 
@@ -205,7 +205,7 @@ public class CallSettingFragment extends BaseDataFragment {
                 // Advancing the page first makes this load fetch the next page, and its items are
                 // appended.
                 pageInfo.nextPage();
-                onDisconnected();
+                loadTemplates();
             }
         });
     }
@@ -213,7 +213,7 @@ public class CallSettingFragment extends BaseDataFragment {
     /**
      * Loads the current page of templates.
      */
-    private void onDisconnected() {
+    private void loadTemplates() {
         String accessToken = PreferenceStore.getString("access_token");
         ((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.greetListPath)
                 .addParam("access_token", accessToken)
@@ -372,7 +372,7 @@ public class CallSettingFragment extends BaseDataFragment {
                     private void onRenamed(String s) {
                         ToastUtils.show((Object) getText(R.string.new_template_change_success));
                         pageInfo.reset();
-                        onDisconnected();
+                        loadTemplates();
                     }
                 });
     }
@@ -515,7 +515,7 @@ public class CallSettingFragment extends BaseDataFragment {
         if (state.accessLevel == 14) {
             pageInfo.reset();
             templateList.scrollToPosition(0);
-            onDisconnected();
+            loadTemplates();
         }
     }
 
