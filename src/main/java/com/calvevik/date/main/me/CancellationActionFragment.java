@@ -149,12 +149,12 @@ public class CancellationActionFragment extends BaseLazyFragment {
         dismissLoading();
         if (isSet) {
             // A successful check starts the login flow and then finishes the host activity.
-            onDisconnected();
+            startLoginFlow();
             finishHostActivity();
         }
     }
 
-    private void onDisconnected() {
+    private void startLoginFlow() {
         ActivityNavigator.startLoginFlow(requireContext(), (AppCompatActivity) requireActivity(), true);
     }
 
