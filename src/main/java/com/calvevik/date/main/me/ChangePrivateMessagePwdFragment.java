@@ -136,12 +136,12 @@ public class ChangePrivateMessagePwdFragment extends BaseDataFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                onDisconnected();
+                updateCommitEnabled();
             }
         });
     }
 
-    private void onDisconnected() {
+    private void updateCommitEnabled() {
         String oldPwd = oldPwdEditText.getText().toString().trim();
         String oldHiddenPwd = oldHiddenPwdEditText.getText().toString().trim();
         String newPwd = newPwdEditText.getText().toString().trim();
