@@ -71,7 +71,7 @@ public class ChatUpCardDetailFragment extends BaseDataFragment {
 
     @Override
     protected void onContentReady() {
-        onDisconnected();
+        initTopBar();
         recyclerView = (RecyclerView) findView(R.id.rv_chat_up_card_detail);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -86,12 +86,12 @@ public class ChatUpCardDetailFragment extends BaseDataFragment {
                 // The page is advanced before the request, so load-more asks for the next page;
                 // passing true makes groupByDate append rather than start over.
                 pageInfo.nextPage();
-                toggleLifecycleObservers(true);
+                loadRecords(true);
             }
         });
     }
 
-    private void onDisconnected() {
+    private void initTopBar() {
         setTopBarTitle(getString(R.string.chat_up_card_detail));
         setTopBarLeftIconResource(R.drawable.back_black);
         setTopBarBottomLineVisible(true);
@@ -114,14 +114,14 @@ public class ChatUpCardDetailFragment extends BaseDataFragment {
     @Override
     protected void onFirstLoad() {
         adapter.setState(1);
-        toggleLifecycleObservers(false);
+        loadRecords(false);
     }
 
     /**
      * Sends the records request. With isLoadMore false, an error or an empty result shows the
      * empty page; with true, an empty result only sets adapter state 4.
      */
-    private void toggleLifecycleObservers(boolean isLoadMore) {
+    private void loadRecords(boolean isLoadMore) {
         String token = PreferenceStore.getString2("access_token");
         getDisposables().add(((LiveDataRequest) HttpClient
                 .newRequest(ApiUrls.apiBaseUrl + ApiUrls.planetChatCardRecordsPath)
