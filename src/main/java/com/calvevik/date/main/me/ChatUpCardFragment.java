@@ -97,7 +97,7 @@ public class ChatUpCardFragment extends BaseDataFragment {
     @Override
     protected void onFirstLoad() {
         // Fetches the card info; the content page only appears once it returns.
-        onDisconnected();
+        loadCardInfo();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ChatUpCardFragment extends BaseDataFragment {
         }
     }
 
-    private void onDisconnected() {
+    private void loadCardInfo() {
         String token = PreferenceStore.getString2("access_token");
         getDisposables().add(((LiveDataRequest) HttpClient
                 .newRequest(ApiUrls.apiBaseUrl + ApiUrls.planetChatCardPath)
