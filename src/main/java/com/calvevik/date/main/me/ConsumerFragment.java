@@ -188,7 +188,7 @@ public class ConsumerFragment extends BaseDataFragment {
 
     @Override
     protected void onContentReady() {
-        onDisconnected();
+        initTopBar();
         bannerView = (Banner) findView(R.id.consumer_banner);
         coinValueTv = (TextView) findView(R.id.frag_currency_val_tv);
         paySelectTv = (TextView) findView(R.id.pay_select_tv);
@@ -219,7 +219,7 @@ public class ConsumerFragment extends BaseDataFragment {
         }
     }
 
-    private void onDisconnected() {
+    private void initTopBar() {
         setTopBarTitle(getString(R.string.me_flower));
         setTopBarLeftIconResource(R.drawable.back_black);
         setTopBarRightText(getString(R.string.records_consume));
