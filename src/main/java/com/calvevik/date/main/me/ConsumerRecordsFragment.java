@@ -99,7 +99,7 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
             @Override
             public void fetchMoreData() {
                 page++;
-                toggleLifecycleObservers(true);
+                loadRecords(true);
             }
         });
 
@@ -119,10 +119,10 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
         if (scrolling) return;
         if (recyclerView == null || recyclerView.isComputingLayout()) return;
 
-        onDisconnected();
+        showMonthPicker();
     }
 
-    private void onDisconnected() {
+    private void showMonthPicker() {
         // Picker data comes from the app config. If the config has none cached, it is loaded and
         // read again.
         if (filterData == null) {
@@ -178,10 +178,10 @@ public class ConsumerRecordsFragment extends BaseDataFragment {
         // A new query starts from page 1 and replaces the list instead of adding to it.
         adapter.setState(1);
         page = 1;
-        toggleLifecycleObservers(false);
+        loadRecords(false);
     }
 
-    private void toggleLifecycleObservers(boolean isLoadMore) {
+    private void loadRecords(boolean isLoadMore) {
         if (UserSession.getInstance().isLoggedIn()) {
             // Nothing is requested when no user is logged in. Each call observes a new request for
             // this fragment's lifecycle.
