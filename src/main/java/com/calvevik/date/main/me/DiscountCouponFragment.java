@@ -73,20 +73,20 @@ public class DiscountCouponFragment extends BaseDataFragment {
         couponList.setLayoutManager(new LinearLayoutManager(requireContext()));
         couponList.setAdapter(couponAdapter);
 
-        onConnected();
+        setupLoadMore();
     }
 
     @Override
     protected void onFirstLoad() {
-        onDisconnected();
+        loadCoupons();
     }
 
-    private void onConnected() {
+    private void setupLoadMore() {
 
         couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onDisconnected();
+                loadCoupons();
             }
         });
         couponAdapter.getLoadMoreModule().setAutoLoadMore(true);
@@ -167,7 +167,7 @@ public class DiscountCouponFragment extends BaseDataFragment {
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
-    private void onDisconnected() {
+    private void loadCoupons() {
 
         String token = PreferenceStore.getString("access_token");
 
