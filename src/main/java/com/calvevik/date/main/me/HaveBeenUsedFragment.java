@@ -44,7 +44,7 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
 
     @Override
     protected void onFirstLoad ( ) {
-        onDisconnected( );
+        loadCoupons( );
     }
 
     @Override
@@ -74,15 +74,15 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
         couponList.setLayoutManager( new LinearLayoutManager( requireContext() ) );
         couponList.setAdapter( couponAdapter );
 
-        onConnected();
+        setupLoadMore();
     }
 
-    private void onConnected ( ) {
+    private void setupLoadMore ( ) {
 
         couponAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener( ) {
             @Override
             public void onLoadMore ( ) {
-                onDisconnected();
+                loadCoupons();
             }
         } );
 
@@ -116,7 +116,7 @@ public class HaveBeenUsedFragment extends BaseDataFragment {
      * The page sent is pageInfo.page, which advances only on success, so a failed request leaves
      * the same page to be fetched again.
      */
-    private void onDisconnected() {
+    private void loadCoupons() {
         String accessToken = PreferenceStore.getString2("access_token");
         ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.couponListPath)
                 .param("access_token", accessToken)
