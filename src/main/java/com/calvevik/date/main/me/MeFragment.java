@@ -275,14 +275,14 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
             @Override
             protected void onClickEvent(View v) {
                 AnalyticsUtils.trackEvent(MobEventIds.ME_INFO_CLICK);
-                onDisconnected();
+                openOwnUserPage();
             }
         });
         userInfoLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
                 AnalyticsUtils.trackEvent(MobEventIds.ME_INFO_CLICK);
-                onDisconnected();
+                openOwnUserPage();
             }
         });
 
@@ -341,7 +341,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
 
         // Runs before any user data arrives, so the content starts with the sw_dp_8 top margin
         // until bindUserInfo decides again.
-        toggleLifecycleObservers(false);
+        setRealPersonCerEntryVisible(false);
     }
 
     private void onRefresh() {
@@ -365,7 +365,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     /**
      * 调整内容区上边距，并设置实人认证入口的显示状态
      */
-    private void toggleLifecycleObservers(boolean isIdentityAllow) {
+    private void setRealPersonCerEntryVisible(boolean isIdentityAllow) {
         // The early return compares against the certification entry's current visibility, so the
         // content margin is only rewritten when the requested state differs from what is showing.
         // The entry itself ends up with the requested visibility.
@@ -392,7 +392,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
     /**
      * When logged in with a cached user, this opens that user's own page.
      */
-    private void onDisconnected() {
+    private void openOwnUserPage() {
         if (UserSession.getInstance().isLoggedIn()) {
             UserInfo userInfo = UserSession.getInstance().getUser();
             if (userInfo != null) {
@@ -539,7 +539,7 @@ public class MeFragment extends BaseLazyFragment implements View.OnClickListener
         setChatCardNumber(userInfo.getChat_card_number());
         // Passes true only for a female user who is not yet real-person certified. That gives the
         // content area a 0 top margin; every other user gets the 8dp margin.
-        toggleLifecycleObservers(userInfo.isFemale() && !userInfo.isRealPersonCer());
+        setRealPersonCerEntryVisible(userInfo.isFemale() && !userInfo.isRealPersonCer());
     }
 
     private void hideNobleViews() {
