@@ -309,7 +309,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
             @Override
             public void onPlayToggled(boolean play) {
                 Logger.debug("playAudio==>" + play + ": file=" + recordFilePath + "; =" + recordLength);
-                toggleLifecycleObservers(play);
+                togglePlayback(play);
             }
 
             @Override
@@ -515,7 +515,7 @@ public class NewTemplateFragment extends BaseDataFragment implements PublishView
         new File(filePath).delete();
     }
 
-    private void toggleLifecycleObservers(boolean play) {
+    private void togglePlayback(boolean play) {
         // Created once, on the first play toggle, with the application context, and reused until
         // releaseAudioPlayer.
         if (audioPlayer == null) {
