@@ -194,7 +194,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
                 Logger.debug("playAudio==>" + play + ": file=" + filePath + "; =" + recordDuration);
                 // Plays or pauses the recorded file. The status text flips even when there is no
                 // file to play.
-                toggleLifecycleObservers(play);
+                togglePlayback(play);
                 if (play)
                     statusTv.setText(getString(com.calvevik.date.R.string.dynamic_click_to_pause));
                 else
@@ -297,7 +297,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
 
     }
 
-    private void toggleLifecycleObservers(boolean play) {
+    private void togglePlayback(boolean play) {
         if (audioPlayer == null) {
             // The player holds the application context rather than the fragment, and is created
             // lazily on the first toggle.
