@@ -81,7 +81,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
      */
     private String playedFilePath;
     /**
-     * Set only when an upload begins. onDisconnected treats null as nothing having been uploaded.
+     * Set only when an upload begins. canExit treats null as nothing having been uploaded.
      */
     private AudioInfo audioInfo;
     private MediaUploader voiceUploader;
@@ -403,7 +403,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
     }
 
     private void resetRecordState() {
-        // -1 and null mark "no recording". onDisconnected and deleteRecordFile depend on these
+        // -1 and null mark "no recording". canExit and deleteRecordFile depend on these
         // values.
         recordDuration = -1;
         filePath = null;
