@@ -134,7 +134,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
 
         // The request is sent only after both adapters exist, because its callback fills
         // allLabelAdapter.
-        onDisconnected();
+        loadLabels();
 
     }
 
@@ -202,7 +202,7 @@ public class PersonalLabelFragment extends BaseDataFragment {
         });
     }
 
-    private void onDisconnected() {
+    private void loadLabels() {
         String accessToken = PreferenceStore.getString2("access_token");
         getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.tagListPath).addParam("access_token", accessToken))
                 .requestResult(new HttpCallback2<UserLabelBean>() {
