@@ -61,7 +61,7 @@ public class PersonalLabelTypeFragment extends BaseDataFragment {
         labelAdapter = new UserDetailLabelAdapter(requireContext(), false);
         labelList.setLayoutManager(new FlexboxLayoutManager(requireContext()));
         labelList.setAdapter(labelAdapter);
-        onConnected();
+        fillDefaultLabels();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class PersonalLabelTypeFragment extends BaseDataFragment {
     /**
      * Fills the adapter with nine default-constructed beans; no label or id is set on them here.
      */
-    private void onConnected() {
+    private void fillDefaultLabels() {
         List<PersonalLabelBean> labelList = new ArrayList<>();
         labelList.add(new PersonalLabelBean());
         labelList.add(new PersonalLabelBean());
