@@ -157,7 +157,7 @@ public class VisitorFragment extends BaseDataFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 2));
         recyclerView.setAdapter(adapter);
 
-        onDisconnected();
+        setupLoadMore();
     }
 
     @Override
@@ -232,7 +232,7 @@ public class VisitorFragment extends BaseDataFragment {
         }
     }
 
-    private void onDisconnected() {
+    private void setupLoadMore() {
         // Every later page request comes through this callback into loadVisitorData, which reads
         // the current pageInfo page.
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
