@@ -81,7 +81,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
      */
     private String playedFilePath;
     /**
-     * Set only when an upload begins. onDisconnected treats null as nothing having been uploaded.
+     * Set only when an upload begins. canExit treats null as nothing having been uploaded.
      */
     private AudioInfo audioInfo;
     private MediaUploader voiceUploader;
@@ -194,7 +194,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
                 Logger.debug("playAudio==>" + play + ": file=" + filePath + "; =" + recordDuration);
                 // Plays or pauses the recorded file. The status text flips even when there is no
                 // file to play.
-                toggleLifecycleObservers(play);
+                togglePlayback(play);
                 if (play)
                     statusTv.setText(getString(com.calvevik.date.R.string.dynamic_click_to_pause));
                 else
@@ -297,7 +297,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
 
     }
 
-    private void toggleLifecycleObservers(boolean play) {
+    private void togglePlayback(boolean play) {
         if (audioPlayer == null) {
             // The player holds the application context rather than the fragment, and is created
             // lazily on the first toggle.
@@ -403,7 +403,7 @@ public class RecordVoiceSignFragment extends BaseDataFragment {
     }
 
     private void resetRecordState() {
-        // -1 and null mark "no recording". onDisconnected and deleteRecordFile depend on these
+        // -1 and null mark "no recording". canExit and deleteRecordFile depend on these
         // values.
         recordDuration = -1;
         filePath = null;
