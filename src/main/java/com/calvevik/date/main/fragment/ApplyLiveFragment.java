@@ -159,7 +159,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                 imgBgOne.setVisibility(View.VISIBLE);
                 imgUploadOne.setVisibility(View.GONE);
                 imgCloseOne.setVisibility(View.GONE);
-                ApplyLiveFragment.this.onDisconnected();
+                ApplyLiveFragment.this.updateSubmitButton();
             }
         });
 
@@ -170,7 +170,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                 imgBgTwo.setVisibility(View.VISIBLE);
                 imgUploadTwo.setVisibility(View.GONE);
                 imgCloseTwo.setVisibility(View.GONE);
-                ApplyLiveFragment.this.onDisconnected();
+                ApplyLiveFragment.this.updateSubmitButton();
             }
         });
 
@@ -181,7 +181,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                 imgBgThree.setVisibility(View.VISIBLE);
                 imgUploadThree.setVisibility(View.GONE);
                 imgCloseThree.setVisibility(View.GONE);
-                ApplyLiveFragment.this.onDisconnected();
+                ApplyLiveFragment.this.updateSubmitButton();
             }
         });
 
@@ -196,7 +196,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ApplyLiveFragment.this.onDisconnected();
+                ApplyLiveFragment.this.updateSubmitButton();
             }
         });
 
@@ -211,7 +211,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                ApplyLiveFragment.this.onDisconnected();
+                ApplyLiveFragment.this.updateSubmitButton();
             }
         });
 
@@ -224,7 +224,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                 } else {
                     tvTypePersonal.setSelected(true);
                 }
-                ApplyLiveFragment.this.onDisconnected();
+                ApplyLiveFragment.this.updateSubmitButton();
             }
         });
 
@@ -237,7 +237,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
                 } else {
                     tvTypeVoiceChat.setSelected(true);
                 }
-                ApplyLiveFragment.this.onDisconnected();
+                ApplyLiveFragment.this.updateSubmitButton();
             }
         });
 
@@ -328,7 +328,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
             Glide.with(getActivity()).load(picPathThree).dontAnimate().centerCrop().into(imgUploadThree);
         }
 
-        onDisconnected();
+        updateSubmitButton();
     }
 
 
@@ -415,7 +415,7 @@ public class ApplyLiveFragment extends BaseDataFragment {
     }
 
     // 根据输入内容更新提交按钮的可用状态
-    private void onDisconnected() {
+    private void updateSubmitButton() {
 
         String tempRealName = etRealName.getText().toString().trim();
         String tempCardId = etCardId.getText().toString().trim();
