@@ -131,7 +131,7 @@ public class BlindDateNewFragment extends BaseDataFragment {
         // onDestroyView cover the calls that happen before it exists.
         giftFloatingView = new GiftListFloatingView(this,
                 (ViewGroup) findView(R.id.frag_blind_date_gift_list_floating_container));
-        onConnected();
+        initTabIndicator();
     }
 
     /**
@@ -147,7 +147,7 @@ public class BlindDateNewFragment extends BaseDataFragment {
         }
     }
 
-    private void onConnected() {
+    private void initTabIndicator() {
 
         magicIndicator.setBackgroundColor(Color.TRANSPARENT);
 
