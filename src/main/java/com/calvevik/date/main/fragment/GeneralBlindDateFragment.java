@@ -388,7 +388,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                             msgEvent.setStatus(1);
                             EventBus.getDefault().post(msgEvent);
                         } else {
-                            onDisconnected();
+                            resetTopState();
                             adapter.setBannerVisible(false);
                             adapter.setNewInstance(new ArrayList<>(dataList));
                         }
@@ -406,7 +406,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         refreshLayout.endRefresh(false);
                         // A failed banner request still shows the rooms, with the top area reset
                         // to its no-banner state.
-                        onDisconnected();
+                        resetTopState();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(dataList));
                         if (adapter.getData().size() < pageInfo.livePageSize) {
@@ -427,7 +427,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
     /**
      * 重置顶部状态，并发送页面状态事件
      */
-    private void onDisconnected() {
+    private void resetTopState() {
         liveListViewModel.setPageIndicatorWhite(false, getPagePosition());
         liveListViewModel.setTopImage1(0f, null, getPagePosition());
         liveListViewModel.setTopImage2(1f, null, getPagePosition());
