@@ -83,7 +83,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
         return fragment;
     }
 
-    private void onDisconnected() {
+    private void observeBlacklistEvents() {
         LiveDataHub.getInstance().getBlacklistEvents().observe(this, this::onMessageChanged);
     }
 
@@ -173,7 +173,7 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     }
 
     private void initListener() {
-        onDisconnected();
+        observeBlacklistEvents();
         unlikeView.setOnClickListener(view -> {
             if (liked) {
                 likeOrUnlike(0);
