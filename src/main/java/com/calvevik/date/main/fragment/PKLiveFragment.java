@@ -213,7 +213,7 @@ public class PKLiveFragment extends BaseLazyFragment {
             public void onLoadMore() {
                 // Load-more asks for whatever page pageInfo holds, which the previous successful
                 // load already advanced.
-                onDisconnected();
+                loadMore();
             }
         });
     }
@@ -357,7 +357,7 @@ public class PKLiveFragment extends BaseLazyFragment {
     /**
      * Reached only from load-more, and asks for the next page without marking it a refresh.
      */
-    private void onDisconnected() {
+    private void loadMore() {
         requestPkList(false, false);
     }
 
