@@ -177,7 +177,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
             public void onLoadMore() {
                 // Load-more reuses the plain load path. pageInfo already points at the next page
                 // after the last success, so the new rooms are appended.
-                onDisconnected();
+                loadMore();
             }
         });
 
@@ -284,7 +284,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                 });
     }
 
-    private void onDisconnected() {
+    private void loadMore() {
         loadLiveList(false, false);
     }
 
