@@ -175,7 +175,7 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
         initViewPager();
         // initViewPager must run first so currentPage and both tab views are ready when the
         // delayed animation and love-activity request run.
-        onDisconnected();
+        scheduleSvgaAndLoveActivities();
     }
 
     @Override
@@ -401,7 +401,7 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
         }
     }
 
-    private void onDisconnected() {
+    private void scheduleSvgaAndLoveActivities() {
         videoSelectFrame.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
