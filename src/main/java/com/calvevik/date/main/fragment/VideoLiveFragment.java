@@ -116,7 +116,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
 
         // Registers the load-more handler first, then loads the first page without clearing, since
         // liveRooms is still empty here.
-        onDisconnected();
+        setupLoadMore();
         loadLiveList(false);
     }
 
@@ -251,7 +251,7 @@ public class VideoLiveFragment extends BaseLazyFragment {
         });
     }
 
-    private void onDisconnected() {
+    private void setupLoadMore() {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
