@@ -113,7 +113,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
         recyclerView.setAdapter(adapter);
         // Sets the load-more listener first. The first fetch then runs as a plain page load, since
         // liveRooms is still empty.
-        onDisconnected();
+        setupLoadMore();
         loadLiveList(false);
     }
 
@@ -240,7 +240,7 @@ public class VoiceLiveFragment extends BaseLazyFragment {
                 });
     }
 
-    private void onDisconnected() {
+    private void setupLoadMore() {
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
