@@ -82,14 +82,14 @@ public class HomePageNewFragment extends BaseDataFragment {
         StatusBarUtils.applyStatusBarPadding(requireContext(), toolbar);
         rightMenu = (TextView) findView(R.id.frag_home_page_right_menu_tv);
         //初始化tab项
-        onConnected();
+        initTabs();
     }
 
     /**
      * Builds one tab view per title, then selects tab 0 directly. The page listener is not
      * attached yet, and the pager starting at page 0 reports no page change.
      */
-    private void onConnected() {
+    private void initTabs() {
         LinearLayout container = (LinearLayout) findView(R.id.tab_item_container_ll);
         for (int i = 0; i < tabTitles.length; i++) {
             View view = LayoutInflater.from(requireContext()).inflate(R.layout.home_page_custom_item_tab, container, false);
@@ -184,10 +184,10 @@ public class HomePageNewFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        onDisconnected();
+        initViewPager();
     }
 
-    private void onDisconnected() {
+    private void initViewPager() {
         List<Fragment> fragments = new ArrayList<>(3);
         fragments.add(ShortVideoFragment.newInstance());
         fragments.add(ListFragment.newInstance());
