@@ -183,7 +183,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
         });
     }
 
-    private void onConnected() {
+    private void bindIndicator() {
         // Colour 0 makes the indicator background fully transparent.
         indicator.setBackgroundColor(0);
         ViewPagerHelper.bind(indicator, this.viewPager);
@@ -254,7 +254,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
                         });
                         indicator.setNavigator(navigator);
                         //连接
-                        onConnected();
+                        bindIndicator();
                     }
                 });
 
@@ -380,7 +380,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
                 );
     }
 
-    private void onDisconnected() {
+    private void showUploadLayout() {
         // A ViewStub can be inflated only once. After that the inflated view is kept and simply
         // made visible again.
         if (uploadLayout == null) {
@@ -403,7 +403,7 @@ public class HomePageVideoFragment extends BaseDataFragment {
         public void handleVideoOperation(VideoOperationEvent videoOperationEvent) {
             switch (videoOperationEvent.type) {
                 case 1:
-                    onDisconnected();
+                    showUploadLayout();
                     //上传视频
                     if (uploadCoverView != null) {
                         Uri uri;
