@@ -147,7 +147,7 @@ public class ListFragment extends BaseDataFragment {
             public void onLoadMore() {
                 // Fetches the next page. The previous success already advanced pageInfo through
                 // nextPage.
-                onDisconnected();
+                loadMore();
             }
         });
 
@@ -245,7 +245,7 @@ public class ListFragment extends BaseDataFragment {
 
     }
 
-    private void onDisconnected() {
+    private void loadMore() {
         requestHomePageList(false,placeCityCode,ageMin,ageMax);
     }
 
