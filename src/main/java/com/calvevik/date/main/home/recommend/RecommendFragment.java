@@ -171,7 +171,7 @@ public class RecommendFragment extends BaseDataFragment {
                     // Opening the dialog clears the stored exposure flag, and the dot is hidden at
                     // once to match.
                     AppSettings.getInstance().setKeyExposureState(false);
-                    onDisconnected();
+                    updateExposureFlag();
                 }
             }
         });
@@ -180,7 +180,7 @@ public class RecommendFragment extends BaseDataFragment {
     /**
      * The exposure dot shows only while the stored flag is set.
      */
-    private void onDisconnected() {
+    private void updateExposureFlag() {
         boolean isKeyExposureState = AppSettings.getInstance().isKeyExposureState();
         exposureFlag.setVisibility(isKeyExposureState ? View.VISIBLE : View.GONE);
     }
@@ -205,7 +205,7 @@ public class RecommendFragment extends BaseDataFragment {
                 exposureTv.setVisibility(View.VISIBLE);
                 // Dot visibility then follows the stored flag and may override the VISIBLE set
                 // just above.
-                onDisconnected();
+                updateExposureFlag();
                 if (isVip) {
                     exposureTv.setText(getString(R.string.triple_exposure));
                 } else {
