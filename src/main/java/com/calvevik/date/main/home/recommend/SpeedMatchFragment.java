@@ -140,7 +140,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
             @Override
             public void onConfirm() {
                 if (reportEnabled) {
-                    onDisconnected();
+                    reportCancelMatch();
                 }
                 exitDlg.dismiss();
                 stopMatch(true);
@@ -158,7 +158,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
      * Reports a cancel with the wait rounded to seconds, only when it is within the timeout. With
      * 60000 ms, a wait rounded to 45 is reported as 45, and one rounded to 61 is not reported.
      */
-    private void onDisconnected() {
+    private void reportCancelMatch() {
         UserInfo userInfo = UserSession.getInstance().getUser();
         if (userInfo == null) {
             return;
@@ -200,7 +200,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(View v) {
                 // Continue sends a fresh start-match request.
-                onConnected();
+                startMatch();
             }
         });
         backHomeTv.setOnClickListener(new SafeClickListener() {
@@ -239,7 +239,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
      * ones and startTime is reset for cancel reporting. On failure, playback stops and the stopped
      * state is shown.
      */
-    public void onConnected() {
+    public void startMatch() {
         LiveDataRequest request = (LiveDataRequest) HttpClient.create(ApiUrls.anchorUrl(ApiUrls.userMatchUserPath))
                 .addParam("mediaType", String.valueOf(mediaType))
                 .addParam("access_token", UserSession.getInstance().getAccessToken());
