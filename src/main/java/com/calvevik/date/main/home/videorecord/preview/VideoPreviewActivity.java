@@ -89,7 +89,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
     @Override
     protected void initViews() {
         // 解析数据
-        onConnected();
+        readIntentExtras();
 
         videoView = (TXCloudVideoViewWrapper) findViewOf(R.id.act_video_preview_video_view);
         coverView = (ImageView) findViewOf(R.id.act_video_preview_cover_iv);
@@ -111,7 +111,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
         });
     }
 
-    private void onConnected() {
+    private void readIntentExtras() {
         Intent dataPacket = getIntent();
         videoPath = dataPacket.getStringExtra("video_path");
         videoCover = dataPacket.getStringExtra("video_cover");
@@ -150,7 +150,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
                     }
                 } else {
                     // 开始播放
-                    onDisconnected();
+                    startPlayback();
                 }
             }
         });
@@ -208,7 +208,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
         if (firstResume) {
             firstResume = false;
 
-            onDisconnected();
+            startPlayback();
         }
     }
 
@@ -227,7 +227,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
         }
     }
 
-    private boolean onDisconnected() {
+    private boolean startPlayback() {
         playButton.setBackgroundResource(R.drawable.icon_record_pause);
         playWord.setText(R.string.dynamic_click_to_pause);
 
@@ -270,7 +270,7 @@ public class VideoPreviewActivity extends BaseLazyActivity implements VodPlayLis
     protected void stopPlayback(boolean clear) {
         if (player != null) {
             player.stopPlay(clear);
-            // Clearing playerReady sends the next button tap through onDisconnected again.
+            // Clearing playerReady sends the next button tap through startPlayback again.
             playerReady = false;
         }
     }
