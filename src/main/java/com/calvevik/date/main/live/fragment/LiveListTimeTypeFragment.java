@@ -137,9 +137,9 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
     protected void onFirstLoad() {
 
         // parentType 0 means charm ranking; every other value loads the rich ranking through
-        // onDisconnected.
+        // loadRichList.
         if (parentType == 0) loadLiveList();
-        else onDisconnected();
+        else loadRichList();
     }
 
     private void loadLiveList() {
@@ -185,7 +185,7 @@ public class LiveListTimeTypeFragment extends BaseLazyFragment {
      * Same handling as loadLiveList, but it calls the rich ranking path and posts type 2, which
      * becomes event 57.
      */
-    private void onDisconnected() {
+    private void loadRichList() {
         LiveDataRequest request = HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.topRichPath)
                 .params("access_token", accessToken)
                 .params("date_type", dateType + "");
