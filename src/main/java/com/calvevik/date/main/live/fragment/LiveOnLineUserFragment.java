@@ -93,7 +93,7 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
         audienceAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onDisconnected();
+                loadMore();
             }
         });
         audienceAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -111,7 +111,7 @@ public class LiveOnLineUserFragment extends BaseLazyFragment {
         audienceAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
-    private void onDisconnected() {
+    private void loadMore() {
         requestOnlineUsers();
     }
 
