@@ -29,7 +29,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.HttpCallback2;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.floatingview.InvitationLayout;
@@ -203,7 +202,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         initialized = true;
 
         // 连接顶部栏容器与按钮监听
-        onConnected();
+        initTopBar();
         // 初始化视图
         initViews();
         // 初始化数据
@@ -212,7 +211,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         initListeners();
     }
 
-    private void onConnected() {
+    private void initTopBar() {
         if (hasTopBar()) {
             int topBarContainerId = getTopBarContainerId();
             // Only positive ids are passed. Override getTopBarContainerId to return 0 to skip this
@@ -436,7 +435,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
             restoredFromState = false;
             // Counts as Huawei either by ROM detection or by the channel value "_huawei" from
             // manifest metadata.
-            if (RomUtils.isHuawei() || TextUtils.equals("_huawei", onDisconnected())) {
+            if (RomUtils.isHuawei() || TextUtils.equals("_huawei", getChannel())) {
                 long huaWeiTime = PreferenceStore.getLong2("join_video_voice_time", 0L);
                 // 若在发起通话后的阈值内返回，视为需要提示
                 if (System.currentTimeMillis() - huaWeiTime < 8000L) {
@@ -446,7 +445,7 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
         }
     }
 
-    private String onDisconnected() {
+    private String getChannel() {
         String channel = "";
         try {
             ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),
@@ -480,8 +479,8 @@ public abstract class BaseLazyActivity extends AppCompatActivity {
      */
     private void requestWhiteScreenConfig() {
         final String accessToken = PreferenceStore.getString2("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + "/msg/msg/huaweiWhiteScreen")
-                .param("access_token", accessToken))
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + "/msg/msg/huaweiWhiteScreen")
+                .param("access_token", accessToken)
                 .requestResult(new HttpCallback2<CommonBean>() {
                     @Override
                     public void onSuccess(CommonBean t) {

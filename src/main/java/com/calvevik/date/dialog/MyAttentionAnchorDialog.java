@@ -24,7 +24,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.loading.DialogProvider;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.MyAttentionAnchorAdapter;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.bean.MyAttentionAnchorResultBean;
@@ -257,15 +256,15 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
         }
         isRequesting = true;
         String access_token = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.roomAnchorFocusListPath).param("access_token", access_token).param("page", pageInfo.page + "").param("limit", pageInfo.pageSize + "")
-                .param("restart", PreferenceStore.getBoolean("reopen", false) ? "1" : "0"))
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.roomAnchorFocusListPath).param("access_token", access_token).param("page", pageInfo.page + "").param("limit", pageInfo.pageSize + "")
+                .param("restart", PreferenceStore.getBoolean("reopen", false) ? "1" : "0")
                 .requestResult(new ResponseCallback< MyAttentionAnchorResultBean>(dialogFactory, true, false) {
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
 
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         isRequesting = false;
                     }
 
@@ -274,7 +273,7 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
 
                         // 重置重新开播标识
                         PreferenceStore.setBoolean("reopen", false);
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         isRequesting = false;
 
                         // When is_follow is 1, the title switches to recommendations and both
@@ -312,11 +311,11 @@ public class MyAttentionAnchorDialog extends Dialog implements View.OnClickListe
                         }
 
                         // A page shorter than pageSize is treated as the last one. For example, 7
-                        // items with a pageSize of 20 resets load-more.
+                        // items with a pageSize of 20 stops load-more.
                         if (data.getList().size() < pageInfo.pageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
 
                         // The page advances only on success, so a failed request retries the same

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.c.b;
+import com.chad.library.adapter.base.listener.OnItemChildClickListener;
 import com.chad.library.adapter.base.listener.OnLoadMoreListener;
 import com.calvevik.date.R;
 import com.calvevik.date.eventbus.MsgEvent;
@@ -25,7 +25,6 @@ import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.http.loading.DialogProvider;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.OneToOneApplyListAdapter;
 import com.calvevik.date.main.bean.PageInfo;
 import com.calvevik.date.main.live.bean.AudienceApplyOneToOneBean;
@@ -124,7 +123,7 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
     }
 
     private void setupListeners() {
-        adapter.setOnItemChildClickListener(new com.chad.library.adapter.base.listener.OnItemChildClickListener() {
+        adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 // The tapped row's id and room id are posted as a type 99 event, and then the
@@ -166,11 +165,11 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
         };
 
         String accessToken = PreferenceStore.getString("access_token");
-        ((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomOneWheatListPath)
+        HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomOneWheatListPath)
                 .params("access_token", accessToken)
                 .params("rid", roomId + "")
                 .params("page", pageInfo.page + "")
-                .params("limit", pageInfo.pageSize + ""))
+                .params("limit", pageInfo.pageSize + "")
                 .requestResult(new ResponseCallback<AudienceApplyOneToOneBean>(provider, showLoading, false) {
                     @Override
                     public void onSuccess(AudienceApplyOneToOneBean o) {

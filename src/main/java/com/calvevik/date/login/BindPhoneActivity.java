@@ -22,7 +22,6 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.callback.ResponseCallback;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.http.exception.ApiException;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.utils.IpUtils;
@@ -161,14 +160,14 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onValidate(String result, String s1, String s2) {
-                // s1 is the captcha token sent as NECaptchaValidate. An empty value counts as a
+            public void onValidate(String result, String validate, String message) {
+                // validate is the captcha token sent as NECaptchaValidate. An empty value counts as a
                 // failed check. The get-code button stays unclickable until the SMS request fails
                 // or the countdown finishes.
-                if (!TextUtils.isEmpty(s1)) {
-                    requestSmsCode(s1);
+                if (!TextUtils.isEmpty(validate)) {
+                    requestSmsCode(validate);
                     getCodeText.setClickable(false);
-                    Logger.debug(s1);
+                    Logger.debug(validate);
                 } else {
                     ToastUtils.show((Object) getText(R.string.verification_failure).toString());
                     getCodeText.setClickable(true);
@@ -176,7 +175,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Every path other than a successful check makes the get-code button clickable
                 // again. Without this, a closed or failed captcha would lock the button.
                 getCodeText.setClickable(true);
@@ -274,9 +273,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void requestSmsCode(String captchaVerify) {
-        ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsAuthPath)
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsAuthPath)
                 .addParam("phone", phoneInput.getBankCardText())
-                .addParam("NECaptchaValidate", captchaVerify))
+                .addParam("NECaptchaValidate", captchaVerify)
                 .requestResult(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(CommonBean commonBean) {
@@ -300,10 +299,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void bindPhone() {
-        ((LiveDataRequest) HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsLoginPath)
+        HttpClient.request(ApiUrls.apiBaseUrl + ApiUrls.smsLoginPath)
                 .addParam("phone", phoneInput.getBankCardText())
                 .addParam("code", codeInput.getText().toString())
-                .addParam("remote_ip", IpUtils.getIpAddress(this)))
+                .addParam("remote_ip", IpUtils.getIpAddress(this))
                 .requestResult(new ResponseCallback<CommonBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(CommonBean commonBean) {

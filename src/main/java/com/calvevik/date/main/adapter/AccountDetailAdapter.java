@@ -26,13 +26,9 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
 
     protected int type;
     protected List<T> items = new ArrayList<>();
-    protected final RecyclerView recyclerView2;
-    protected final Context context2;
 
     public AccountDetailAdapter(Context context, RecyclerView recyclerView, int type) {
         super(context, recyclerView);
-        this.recyclerView2 = recyclerView;
-        this.context2 = context;
         this.type = type;
     }
 
@@ -79,16 +75,16 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // view type 8 is the date filter row
         if (viewType == 8) {
-            return new DateFilterViewHolder(LayoutInflater.from(context2).inflate(R.layout.item_date_filter_layout, parent, false));
+            return new DateFilterViewHolder(LayoutInflater.from(context).inflate(R.layout.item_date_filter_layout, parent, false));
         }
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context2).inflate(R.layout.item_account_records_layout_new, parent, false));
+        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_account_records_layout_new, parent, false));
         // Only type 0 gets a click listener, attached once when the holder is created rather than
         // on each bind. Rows of other types get no click handling here.
         if (type == 0) {
             holder.itemView.setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onClickEvent(View view) {
-                    onRetryClicked(view);
+                    onItemClicked(view);
                 }
             });
         }
@@ -98,7 +94,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     /**
      * Does nothing by default. It is reached only from rows created while type is 0.
      */
-    protected void onRetryClicked(View view) {
+    protected void onItemClicked(View view) {
 
     }
 
@@ -107,7 +103,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
      * Removes every row and refreshes the positions they held. Does nothing when items is already
      * empty.
      */
-    public void addScrollListener() {
+    public void clearItems() {
         if (items != null && items.size() > 0) {
             int oldSize = items.size();
             items.clear();
@@ -138,7 +134,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     public int getHeaderId(View itemView) {
         // Each row's adapter position is its header id. A view that is no longer in the adapter
         // gives RecyclerView.NO_POSITION (-1).
-        return recyclerView2.getChildAdapterPosition(itemView);
+        return recyclerView.getChildAdapterPosition(itemView);
     }
 
     @Override
@@ -150,7 +146,7 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     @Override
     public boolean isSticky(View itemView) {
         // Only date filter rows stick; record rows scroll normally.
-        return recyclerView2.getChildViewHolder(itemView) instanceof DateFilterViewHolder;
+        return recyclerView.getChildViewHolder(itemView) instanceof DateFilterViewHolder;
     }
 
     static final class DateFilterViewHolder extends RecyclerView.ViewHolder {

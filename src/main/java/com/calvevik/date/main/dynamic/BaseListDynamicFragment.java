@@ -272,12 +272,12 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onPostClick(Post post, int position) {
+            public void onFollowClick(Post post, int position) {
                 openChatOrRecommend(post, position);
             }
 
             @Override
-            public void onGreetClick(String userId, int position) {
+            public void onMessageClick(String userId, int sex) {
                 AnalyticsUtils.trackEvent(MobEventIds.DYNAMIC_GREET_CLICK);
                 ChatEntryHelper.openChatIfNotInGroup(requireContext(), userId);
             }
@@ -289,24 +289,24 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onCommentClick(Post post, int position) {
-                collectPost(post, position);
+            public void onRewardClick(Post post, int position) {
+                rewardPost(post, position);
             }
 
             @Override
-            public void onRewardClick(Post post, int position) {
+            public void onGreetClick(Post post, int position) {
                 openChatOrRecommend(post, position);
             }
 
             @Override
-            public void onShareClick(Post post, int position) {
+            public void onCommentClick(Post post, int position) {
                 AnalyticsUtils.trackEvent(MobEventIds.DYNAMIC_SHARE_CLICK);
                 PostDetailActivity.start(requireActivity(), String.valueOf(post.getPostId()), post.getUser_id(),
                         post.getFrom().getName());
             }
 
             @Override
-            public void onCommentCountChanged(int itemId, int voteItemId) {
+            public void onVoteClick(int itemId, int voteItemId) {
                 // The loading state stays up until showVoteResult or showVoteError dismisses it.
                 showLoading(false);
                 dynamicPresenter.voteOnPoll(itemId, voteItemId);
@@ -330,7 +330,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             }
 
             @Override
-            public void onFollowClick(Post post, int position) {
+            public void onPostClick(Post post, int position) {
                 AnalyticsUtils.trackEvent(MobEventIds.DYNAMIC_FOLLOW_CLICK);
                 PostDetailActivity.start(requireActivity(), String.valueOf(post.getPostId()), post.getUser_id(),
                         post.getFrom().getName());
@@ -601,7 +601,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         // The requested state is the opposite of the post's current is_like, as judged by
         // isTrueValue.
         boolean desiredStatus = !UserSession.getInstance().isTrueValue(post.getIs_like());
-        dynamicPresenter.setPostVisibility(post.getPostId(), desiredStatus).observe(this, set ->
+        dynamicPresenter.setPostLike(post.getPostId(), desiredStatus).observe(this, set ->
                 onLikeResult(post, desiredStatus, set));
     }
 
@@ -622,8 +622,8 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         EventBus.getDefault().post(state);
     }
 
-    private void collectPost(Post post, int position) {
-        dynamicPresenter.promotePost(post.getPostId()).observe(this, (Boolean result) -> {
+    private void rewardPost(Post post, int position) {
+        dynamicPresenter.rewardPost(post.getPostId()).observe(this, (Boolean result) -> {
             if (result) {
                 PostState state = new PostState();
                 state.viewCount = post.getPostId();
@@ -730,7 +730,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
             showContent();
         }
 
-        refreshLayout.autoRefresh();
+        refreshLayout.endRefresh();
         // hasMore decides whether the footer shows that no more data is left. The same rule
         // appears in showEmpty and showPosts.
         if (!dynamicPresenter.hasMore()) {
@@ -746,7 +746,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showNoMore() {
-        refreshLayout.autoRefresh();
+        refreshLayout.endRefresh();
         showEmptyState();
     }
 
@@ -756,7 +756,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showEmpty() {
-        refreshLayout.autoLoadMore();
+        refreshLayout.endLoadMore();
         if (!dynamicPresenter.hasMore()) {
             refreshLayout.setCustomNoMoreData(true);
         } else {
@@ -767,7 +767,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void showPosts(List<Post> posts) {
         postAdapter.appendPosts(posts);
-        refreshLayout.autoLoadMore();
+        refreshLayout.endLoadMore();
         if (!dynamicPresenter.hasMore()) {
             refreshLayout.setCustomNoMoreData(true);
         } else {
@@ -777,8 +777,8 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showMessage(final String errorMsg) {
-        refreshLayout.setFinishRefresh(false);
-        refreshLayout.setFinishLoadMore(false);
+        refreshLayout.endRefresh(false);
+        refreshLayout.endLoadMore(false);
 
         // An empty message falls back to the generic failure text.
         if (TextUtils.isEmpty(errorMsg)) ToastUtils.show(getString(R.string.request_fail));
@@ -789,8 +789,8 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     @Override
     public void showLoadError() {
-        refreshLayout.setFinishRefresh(false);
-        refreshLayout.setFinishLoadMore(false);
+        refreshLayout.endRefresh(false);
+        refreshLayout.endLoadMore(false);
 
         ToastUtils.show(getString(R.string.request_fail));
         showError();
@@ -829,7 +829,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         // The content view may never have been created, since loading is lazy. The presenter and
         // audio player are detached only when the list view exists.
         if (dynamicRecyclerView != null) {
-            dynamicRecyclerView.startPlayback();
+            dynamicRecyclerView.releasePlayer();
             dynamicPresenter.detachView();
             audioPlayer.detachView();
         }
@@ -884,16 +884,16 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
     @Override
     public void onPause() {
         super.onPause();
-        dynamicRecyclerView.resumePlayback();
+        dynamicRecyclerView.markPageHidden();
         audioPlayer.pause();
-        dynamicRecyclerView.preparePlayer();
+        dynamicRecyclerView.pausePlayback();
         dismissDynamicGuide();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        dynamicRecyclerView.stopPlayback();
+        dynamicRecyclerView.markPageVisible();
         refreshOnResume();
 
         if (TextUtils.isEmpty(userId))
@@ -907,11 +907,11 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
     /**
      * Only the first resume with items already loaded gets the scroll nudge. Every other resume
-     * takes the pausePlayback path. firstResume is cleared either way.
+     * takes the resumePlayback path. firstResume is cleared either way.
      */
     protected void refreshOnResume() {
         if (!firstResume || postAdapter.getItemCount() == 0)
-            dynamicRecyclerView.pausePlayback();
+            dynamicRecyclerView.resumePlayback();
         else
             scrollListLater(false);
 
@@ -930,7 +930,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
 
         // The codes here must match the accessLevel values set by the senders in this class: 3 is
         // the like state, 6 a deleted post, 9 a vote result, 11 an access-type change and 15 from
-        // collectPost. In the cases that take a post, viewCount holds the post id. For example,
+        // rewardPost. In the cases that take a post, viewCount holds the post id. For example,
         // deleting post 42 sends accessLevel 6 with viewCount 42, and case 6 removes post 42.
         // Codes with no case are ignored.
         switch (changeModel.accessLevel) {
@@ -947,7 +947,7 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
                 break;
 
             case 4:
-                postAdapter.setLikeCount(changeModel.viewCount, changeModel.shareCount);
+                postAdapter.setLikeCount(changeModel.viewCount, changeModel.likeCount);
                 break;
 
             case 6:
@@ -976,11 +976,11 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
                 break;
 
             case 12:
-                playVisibleVideo();
+                resetVideoPlayer();
                 break;
 
             case 13:
-                postAdapter.setShareCount(changeModel.viewCount, changeModel.likeCount);
+                postAdapter.setShareCount(changeModel.viewCount, changeModel.shareCount);
                 break;
 
             case 15:
@@ -989,14 +989,14 @@ public class BaseListDynamicFragment extends BaseDataFragment implements Network
         }
     }
 
-    private void playVisibleVideo() {
+    private void resetVideoPlayer() {
         // Only a list tied to one user reacts, and only when isAccountChanged reports that userId
         // as changed.
         if (TextUtils.isEmpty(userId)) return;
 
         if (!UserSession.getInstance().isAccountChanged(userId)) return;
         if (dynamicRecyclerView != null)
-            dynamicRecyclerView.releasePlayer();
+            dynamicRecyclerView.resetPlayer();
     }
 
     private void handleNewPost(Post post) {

@@ -208,8 +208,8 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                     public void onError(ApiException e) {
                         super.onError(e);
 
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         isLoading = false;
 
                         // After a failed first page, the list is emptied and the banner request
@@ -217,7 +217,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                         if (pageInfo.isFirstPage()) {
                             // 清空列表
                             dataList.clear();
-                            toggleLifecycleObservers(false);
+                            loadBanner(false);
                         }
 
                     }
@@ -262,7 +262,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 //直播列表为空，显示暂无数据，清空adapter
                 emptyScrollView.setVisibility(View.VISIBLE);
                 adapter.setNewInstance(null);
-                toggleLifecycleObservers(false);
+                loadBanner(false);
             } else {
                 emptyScrollView.setVisibility(View.GONE);
                 for (int i = 0; i < data.getList().size(); i++) {
@@ -271,7 +271,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 }
                 // 添加直播列表
                 dataList.addAll(data.getList());
-                toggleLifecycleObservers(true);
+                loadBanner(true);
             }
 
         } else {
@@ -279,12 +279,12 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 data.getList().get(i).setItemType(0);
             }
             adapter.addData(data.getList());
-            // A short page ends paging. With a page size of 10, a page of 7 resets load-more,
+            // A short page ends paging. With a page size of 10, a page of 7 stops load-more,
             // while a page of 10 keeps it going.
             if (data.getList().size() < pageInfo.livePageSize) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
 
@@ -340,7 +340,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
         return 2;
     }
 
-    private void toggleLifecycleObservers(boolean isEnter) {
+    private void loadBanner(boolean isEnter) {
         // The init flag stays false while the banner loads and becomes true only on success. After
         // an error it stays false.
         liveListViewModel.setInit(false, getPagePosition());
@@ -349,7 +349,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(BlindDateBannerBean data) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
                         liveListViewModel.setInit(true, getPagePosition());
                         if (data.getList().size() > 0) {
@@ -388,31 +388,31 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
                             msgEvent.setStatus(1);
                             EventBus.getDefault().post(msgEvent);
                         } else {
-                            onDisconnected();
+                            resetTopState();
                             adapter.setBannerVisible(false);
                             adapter.setNewInstance(new ArrayList<>(dataList));
                         }
                         // The count includes the banner and follow header items, not only rooms.
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         // A failed banner request still shows the rooms, with the top area reset
                         // to its no-banner state.
-                        onDisconnected();
+                        resetTopState();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(dataList));
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 
@@ -427,7 +427,7 @@ public class GeneralBlindDateFragment extends BaseLazyFragment {
     /**
      * 重置顶部状态，并发送页面状态事件
      */
-    private void onDisconnected() {
+    private void resetTopState() {
         liveListViewModel.setPageIndicatorWhite(false, getPagePosition());
         liveListViewModel.setTopImage1(0f, null, getPagePosition());
         liveListViewModel.setTopImage2(1f, null, getPagePosition());

@@ -30,7 +30,7 @@ public class HomeFragment extends BaseDataFragment {
      */
     private boolean eventRegistered;
 
-    public static HomeFragment onConnected() {
+    public static HomeFragment newInstance() {
 
         Bundle args = new Bundle();
 
@@ -51,7 +51,7 @@ public class HomeFragment extends BaseDataFragment {
 
     @Override
     protected void initData() {
-        toggleLifecycleObservers(true);
+        setEventBusRegistered(true);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class HomeFragment extends BaseDataFragment {
         Fragment fragment;
 
         // A stored flag chooses which child list fills the container at start.
-        if (AppSettings.getInstance().isPlaceholderFlag()) {
-            fragment = HomeRecommendListFragment.toggleLifecycleObservers(true);
+        if (AppSettings.getInstance().isSimpleStyle()) {
+            fragment = HomeRecommendListFragment.newInstance(true);
         } else {
             fragment = RecommendFragment.newInstance();
         }
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseDataFragment {
         return false;
     }
 
-    private void toggleLifecycleObservers(boolean register) {
+    private void setEventBusRegistered(boolean register) {
         if (register) {
             if (!eventRegistered) {
                 eventRegistered = true;
@@ -101,7 +101,7 @@ public class HomeFragment extends BaseDataFragment {
                 // Both branches use the tag "HomeRecommendListFragment", even for
                 // RecommendFragment. A lookup by that tag finds whichever child is current after a
                 // type 119 event.
-                transaction.replace(R.id.fragment_home_container_fl, HomeRecommendListFragment.toggleLifecycleObservers(false), "HomeRecommendListFragment").commit();
+                transaction.replace(R.id.fragment_home_container_fl, HomeRecommendListFragment.newInstance(false), "HomeRecommendListFragment").commit();
             } else {
                 transaction.replace(R.id.fragment_home_container_fl, RecommendFragment.newInstance(), "HomeRecommendListFragment").commit();
             }
@@ -112,6 +112,6 @@ public class HomeFragment extends BaseDataFragment {
     public void onDestroy() {
         super.onDestroy();
         // Unregisters so a destroyed fragment gets no more type 119 events.
-        toggleLifecycleObservers(false);
+        setEventBusRegistered(false);
     }
 }

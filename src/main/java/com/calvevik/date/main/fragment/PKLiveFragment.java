@@ -22,7 +22,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.PKLiveAdapter;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
 import com.calvevik.date.main.bean.PKListBean;
@@ -200,7 +199,7 @@ public class PKLiveFragment extends BaseLazyFragment {
                 // Resetting to the first page makes the result take the first-page branch in
                 // handlePkListResult.
                 if (loading) {
-                    refreshLayout.setFinishRefresh(false);
+                    refreshLayout.endRefresh(false);
                     return;
                 }
                 pageInfo.reset();
@@ -214,7 +213,7 @@ public class PKLiveFragment extends BaseLazyFragment {
             public void onLoadMore() {
                 // Load-more asks for whatever page pageInfo holds, which the previous successful
                 // load already advanced.
-                onDisconnected();
+                loadMore();
             }
         });
     }
@@ -227,10 +226,10 @@ public class PKLiveFragment extends BaseLazyFragment {
         }
         loading = true;
         String accessToken = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomPkListPath)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomPkListPath)
                 .param("access_token", accessToken)
                 .param("page", "" + pageInfo.page)
-                .param("limit", "" + pageInfo.livePageSize))
+                .param("limit", "" + pageInfo.livePageSize)
                 .requestResult(new ResponseCallback<PKListBean>(dialogProvider, !isRefresh, false) {
                     @Override
                     public void onSuccess(PKListBean response) {
@@ -242,13 +241,13 @@ public class PKLiveFragment extends BaseLazyFragment {
                         super.onError(e);
                         // Both indicators finish as failed and loading is cleared. pageInfo is not
                         // advanced, so a retry asks for the same page again.
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         loading = false;
                     }
 
                     public void onPkListLoaded(PKListBean mData) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         handlePkListResult(isRefresh, mData);
                     }
                 }));
@@ -260,8 +259,6 @@ public class PKLiveFragment extends BaseLazyFragment {
      * list. Every later page takes the else branch.
      */
     private void handlePkListResult(boolean isRefresh, PKListBean mData) {
-        // Cleared before autoLoadMore below, since that may lead straight into another
-        // requestPkList call.
         loading = false;
         if (pageInfo.isFirstPage()) {
             if (mData.getList().size() == 0) {
@@ -281,9 +278,9 @@ public class PKLiveFragment extends BaseLazyFragment {
         // A page shorter than livePageSize ends paging. With a size of 20, 12 rows stops load-more
         // and 20 rows asks for more.
         if (mData.getList().size() < pageInfo.livePageSize) {
-            refreshLayout.resetLoadMore();
+            refreshLayout.endLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.autoLoadMore();
+            refreshLayout.endLoadMore();
         }
         // Advances even after an empty or short page.
         pageInfo.nextPage();
@@ -292,9 +289,9 @@ public class PKLiveFragment extends BaseLazyFragment {
     //进入PK直播
     private void enterPkLive(PKListBean.ListBean.PkInfoBean pkInfoBean, int position) {
         String accessToken = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
                 .param("access_token", accessToken)
-                .param("rid", "" + pkInfoBean.getId()))
+                .param("rid", "" + pkInfoBean.getId())
                 .requestResult(new ResponseCallback<IsEnterLiveBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(IsEnterLiveBean response) {
@@ -360,7 +357,7 @@ public class PKLiveFragment extends BaseLazyFragment {
     /**
      * Reached only from load-more, and asks for the next page without marking it a refresh.
      */
-    private void onDisconnected() {
+    private void loadMore() {
         requestPkList(false, false);
     }
 

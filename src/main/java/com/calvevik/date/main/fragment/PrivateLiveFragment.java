@@ -20,7 +20,6 @@ import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.callback.ResponseCallback;
 import com.calvevik.date.http.exception.ApiException;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.adapter.SingleLiveAdapter;
 import com.calvevik.date.main.bean.BlindDateBannerBean;
 import com.calvevik.date.main.bean.IsEnterLiveBean;
@@ -50,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Third tab of the live list, using page position 3 (see onDisconnected). The list shows an
+ * Third tab of the live list, using page position 3 (see getPagePosition). The list shows an
  * optional banner row, an optional follow row, then live rooms in a two-column grid.
  */
 public class PrivateLiveFragment extends BaseLazyFragment {
@@ -130,7 +129,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SingleLiveAdapter(getActivity(), 4);
         recyclerView.setAdapter(adapter);
-        attachStateListener = new LiveListChildAttachStateListener(recyclerView, onDisconnected());
+        attachStateListener = new LiveListChildAttachStateListener(recyclerView, getPagePosition());
         recyclerView.addOnChildAttachStateChangeListener(attachStateListener);
 
         // The first load uses a freshly created PageInfo, so handleLiveList takes its first-page
@@ -159,7 +158,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 // The page is reset before requesting, so the page parameter restarts and the
                 // response is handled as a first page.
                 if (loading) {
-                    refreshLayout.setFinishRefresh(false);
+                    refreshLayout.endRefresh(false);
                     return;
                 }
                 pageInfo.reset();
@@ -172,7 +171,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 loadMore();
             }
         });
-        recyclerView.addOnScrollListener(new LiveListScrollListener(onDisconnected()));
+        recyclerView.addOnScrollListener(new LiveListScrollListener(getPagePosition()));
         recyclerView.addOnScrollListener(new BannerStateScrollListener());
     }
 
@@ -189,12 +188,12 @@ public class PrivateLiveFragment extends BaseLazyFragment {
         loading = true;
 
         String token = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomListV1Path)
                 .addParam("access_token", token)
                 .addParam("page", pageInfo.page + "")
                 .addParam("limit", pageInfo.livePageSize + "")
                 .addParam("type", 4 + "")
-                .addParam("city_code", PreferenceStore.getStringOrDefault("now_city_code", "")))
+                .addParam("city_code", PreferenceStore.getStringOrDefault("now_city_code", ""))
                 .execute(new ResponseCallback<LiveRoomListBean>(dialogProvider, !isRefresh, false) {
                     @Override
                     public void onSuccess(LiveRoomListBean mData) {
@@ -206,14 +205,14 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         loading = false;
                         // A failed first page still rebuilds the adapter through the banner
                         // request, from an empty liveList.
                         if (pageInfo.isFirstPage()) {
                             liveList.clear();
-                            toggleLifecycleObservers(false);
+                            loadBanner(false);
                         }
                     }
 
@@ -260,7 +259,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             if (mData.getList().size() == 0) {
                 emptyScrollView.setVisibility(View.VISIBLE);
                 adapter.setNewInstance((List) null);
-                toggleLifecycleObservers(false);
+                loadBanner(false);
             } else {
                 emptyScrollView.setVisibility(View.GONE);
                 for (int i = 0; i < mData.getList().size(); i++) {
@@ -269,7 +268,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                 liveList.addAll(mData.getList());
                 // Rooms are not handed to the adapter here. The banner callback does that once it
                 // knows whether a banner row goes first.
-                toggleLifecycleObservers(true);
+                loadBanner(true);
             }
         } else {
             for (int i = 0; i < mData.getList().size(); i++) {
@@ -279,9 +278,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
             // A page shorter than livePageSize is taken as the last one. For example, 7 rows with
             // a page size of 10 stops load-more.
             if (mData.getList().size() < pageInfo.livePageSize) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
         // The page advances after every successful response, the first page included, so the next
@@ -296,9 +295,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      */
     private void enterLiveRoom(LiveRoomListBean.ListBean listBean, int position) {
         String token = PreferenceStore.getString("access_token");
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.roomV1AllowEnterAltPath)
                 .addParam("access_token", token)
-                .addParam("rid", listBean.getId() + ""))
+                .addParam("rid", listBean.getId() + "")
                 .execute(new ResponseCallback<IsEnterLiveBean>(dialogProvider, true, false) {
                     @Override
                     public void onSuccess(IsEnterLiveBean mData) {
@@ -338,12 +337,12 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * Fetches the banner for page 3. On success and on failure alike, the adapter receives a copy
      * of liveList, with a banner row in front only when banners came back.
      */
-    private void toggleLifecycleObservers(boolean isActive) {
+    private void loadBanner(boolean isActive) {
         // The view model is marked not initialised until the banner result arrives. handleBanner
         // then sets it back to true.
-        viewModel.setInit(false, onDisconnected());
-        getDisposables().add(((LiveDataRequest) HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
-                .addParam("page", "3"))
+        viewModel.setInit(false, getPagePosition());
+        getDisposables().add(HttpClient.newRequest(ApiUrls.apiBaseUrl + ApiUrls.bannerListPath)
+                .addParam("page", "3")
                 .execute(new ResponseCallback<BlindDateBannerBean>(dialogProvider, false, false) {
                     @Override
                     public void onSuccess(BlindDateBannerBean mData) {
@@ -354,23 +353,23 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         resetBanner();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(liveList));
                         // The count includes the banner and follow rows, not only rooms, when
                         // deciding whether more pages may exist.
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
 
                     public void handleBanner(BlindDateBannerBean mData) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         attachStateListener.setNeedsInitialCheck(true);
-                        viewModel.setInit(true, onDisconnected());
+                        viewModel.setInit(true, getPagePosition());
                         if (mData.getList().size() > 0) {
                             bannerBgItems.clear();
                             // Builds size+2 background entries, with a copy of the last banner in
@@ -397,7 +396,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                             LiveRoomListBean.ListBean listBean = new LiveRoomListBean.ListBean();
                             listBean.setItemType(1);
                             adapter.setBannerVisible(true);
-                            viewModel.setTopContainerBgAlpha(1.0f, onDisconnected());
+                            viewModel.setTopContainerBgAlpha(1.0f, getPagePosition());
                             listBean.setBannerBean(mData);
                             // The banner row goes to index 0, ahead of the follow row and the
                             // rooms. liveList was cleared or empty beforehand, so only one banner
@@ -408,7 +407,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                             // resetBanner posts the same event with false.
                             MsgEvent msgEvent = new MsgEvent();
                             msgEvent.setType(81);
-                            msgEvent.pagePosition = onDisconnected();
+                            msgEvent.pagePosition = getPagePosition();
                             msgEvent.setBooleanResult(true);
                             msgEvent.setStatus(1);
                             EventBus.getDefault().post(msgEvent);
@@ -419,9 +418,9 @@ public class PrivateLiveFragment extends BaseLazyFragment {
                         }
 
                         if (adapter.getData().size() < pageInfo.livePageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                     }
                 }));
@@ -432,13 +431,13 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * is shown.
      */
     private void resetBanner() {
-        viewModel.setPageIndicatorWhite(false, onDisconnected());
-        viewModel.setTopImage1(0f, null, onDisconnected());
-        viewModel.setTopImage2(1f, null, onDisconnected());
-        viewModel.setTopContainerBgAlpha(0f, onDisconnected());
+        viewModel.setPageIndicatorWhite(false, getPagePosition());
+        viewModel.setTopImage1(0f, null, getPagePosition());
+        viewModel.setTopImage2(1f, null, getPagePosition());
+        viewModel.setTopContainerBgAlpha(0f, getPagePosition());
         MsgEvent msgEvent = new MsgEvent();
         msgEvent.setType(81);
-        msgEvent.pagePosition = onDisconnected();
+        msgEvent.pagePosition = getPagePosition();
         msgEvent.setBooleanResult(false);
         msgEvent.setStatus(1);
         EventBus.getDefault().post(msgEvent);
@@ -591,7 +590,7 @@ public class PrivateLiveFragment extends BaseLazyFragment {
      * Always 3. It is used as this tab's page position for the view model, the scroll listeners
      * and banner events.
      */
-    private int onDisconnected() {
+    private int getPagePosition() {
         return 3;
     }
 }

@@ -177,7 +177,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
             public void onLoadMore() {
                 // Load-more reuses the plain load path. pageInfo already points at the next page
                 // after the last success, so the new rooms are appended.
-                onDisconnected();
+                loadMore();
             }
         });
 
@@ -284,7 +284,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                 });
     }
 
-    private void onDisconnected() {
+    private void loadMore() {
         loadLiveList(false, false);
     }
 
@@ -313,13 +313,13 @@ public class SingleLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         isLoading = false;
                         // 首页请求失败时清空列表数据，并重新加载横幅
                         if (pageInfo.isFirstPage()) {
                             liveRooms.clear();
-                            toggleLifecycleObservers(false);
+                            loadBanner(false);
                         }
                     }
 
@@ -356,20 +356,20 @@ public class SingleLiveFragment extends BaseLazyFragment {
                 liveRooms.add(TopListBean);
             }
 
-            // An empty first page still goes through toggleLifecycleObservers, so the banner state
+            // An empty first page still goes through loadBanner, so the banner state
             // is settled even when there are no rooms.
             if (listBean.getList().size() == 0) {
                 // 直播列表为空，显示空视图
                 noLiveLayout.setVisibility(View.VISIBLE);
                 adapter.setNewInstance(null);
-                toggleLifecycleObservers(false);
+                loadBanner(false);
             } else {
                 noLiveLayout.setVisibility(View.GONE);
                 for (int i = 0; i < listBean.getList().size(); i++) {
                     listBean.getList().get(i).setItemType(0);
                 }
                 liveRooms.addAll(listBean.getList());
-                toggleLifecycleObservers(true);
+                loadBanner(true);
             }
         } else {
             for (int i = 0; i < listBean.getList().size(); i++) {
@@ -424,7 +424,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
     /**
      * 加载横幅数据并刷新列表
      */
-    private void toggleLifecycleObservers(boolean isStart) {
+    private void loadBanner(boolean isStart) {
         // Marks the page as not initialised while the banner loads. Only a successful banner reply
         // sets it back to true.
         liveListViewModel.setInit(false, getPagePosition());
@@ -439,7 +439,7 @@ public class SingleLiveFragment extends BaseLazyFragment {
                     @Override
                     public void onError(ApiException apiException) {
                         super.onError(apiException);
-                        refreshLayout.setFinishRefresh(false);
+                        refreshLayout.endRefresh(false);
                         resetBannerState();
                         adapter.setBannerVisible(false);
                         adapter.setNewInstance(new ArrayList<>(liveRooms));

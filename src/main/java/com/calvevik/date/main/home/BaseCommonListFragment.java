@@ -58,7 +58,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 if (refreshLayout != null) {
                     refreshLayout.autoRefreshDelayed();
                 } else {
-                    toggleLifecycleObservers(false);
+                    loadData(false);
                 }
             }
         });
@@ -81,13 +81,13 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
             if (refreshLayout != null) {
                 refreshLayout.setCustomEnableLoadMore(false);
             }
-            // When onDisconnected() returns false, load-more is not enabled on either path.
-            if (onDisconnected()) {
+            // When isLoadMoreEnabled() returns false, load-more is not enabled on either path.
+            if (isLoadMoreEnabled()) {
                 adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
                     @Override
                     public void onLoadMore() {
                         //上拉加载
-                        toggleLifecycleObservers(true);
+                        loadData(true);
                     }
                 });
                 adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
@@ -97,12 +97,12 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 adapter.getLoadMoreModule().setEnableLoadMore(false);
             }
         } else {
-            refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && onDisconnected());
+            refreshLayout.setCustomEnableLoadMore(usesStandardLoadMore() && isLoadMoreEnabled());
 
             refreshLayout.setCustomLoadMoreListener(new CustomSmartRefreshLayout.LoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    toggleLifecycleObservers(true);
+                    loadData(true);
                 }
             });
         }
@@ -110,12 +110,12 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                toggleLifecycleObservers(false);
+                loadData(false);
             }
         });
         refreshLayout.setCustomEnableRefresh(isRefreshEnabled());
 
-        recyclerView.setLayoutManager(onConnected());
+        recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(adapter);
         // Shows the loading page. The first request comes from onFirstLoad, since loading is lazy.
         showLoading2();
@@ -129,7 +129,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     /**
      * Layout manager for the list. Override it for other layouts.
      */
-    protected RecyclerView.LayoutManager onConnected() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new LinearLayoutManager(requireContext());
     }
 
@@ -157,7 +157,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      */
     @Override
     protected void onFirstLoad() {
-        toggleLifecycleObservers(false);
+        loadData(false);
     }
 
     protected void resetRefresh() {
@@ -168,17 +168,17 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * true fetches the next page and appends it. false resets paging and replaces the list.
      * Nothing happens before createAdapter() has run.
      */
-    protected void toggleLifecycleObservers(final boolean refresh) {
+    protected void loadData(final boolean loadMore) {
         if (adapter == null) return;
-        if (!refresh) {
-            if (usesStandardLoadMore() && onDisconnected()) {
+        if (!loadMore) {
+            if (usesStandardLoadMore() && isLoadMoreEnabled()) {
                 // Clears the no-more-data state left by an earlier last page before paging
                 // restarts.
                 refreshLayout.setCustomNoMoreData(false);//恢复上拉组件默认样式
             }
             pageInfo.reset();
         }
-        requestLiveData(refresh).observe(this, new Observer<List<T>>() {
+        requestLiveData(loadMore).observe(this, new Observer<List<T>>() {
             @Override
             public void onChanged(List<T> list) {
                 handleResult(list);
@@ -193,7 +193,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                     // and the page counter does not advance.
                     List<T> filtered = filterData(list);
                     if (filtered != null && filtered.size() > 0) {
-                        if (refresh) {
+                        if (loadMore) {
                             if (filtered.size() < 20) {
                                 markNoMoreData(false);
                             } else {
@@ -205,7 +205,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                             if (filtered.size() < 20) {
                                 markNoMoreData(true);
                             }
-                            refreshLayout.autoRefresh();
+                            refreshLayout.endRefresh();
                             showContent();
                         }
                         // Advances only after a non-empty result, so an empty page is requested
@@ -216,10 +216,10 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
                 }
                 // An empty load-more keeps the current items. An empty reload clears them and
                 // shows the empty page.
-                if (refresh) {
+                if (loadMore) {
                     markNoMoreData(false);
                 } else {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     if (adapter != null) {
                         // The list returned by adapter.getData() is cleared in place, and then the
                         // adapter is notified.
@@ -236,11 +236,11 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     }
 
     protected void finishLoadMore() {
-        if (onDisconnected()) {
+        if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreComplete();
             } else {
-                refreshLayout.autoLoadMore();
+                refreshLayout.endLoadMore();
             }
         }
     }
@@ -248,14 +248,14 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
     /**
      * true only comes from a short reload page. Adapters implementing LoadMoreModule ignore the flag.
      */
-    protected void markNoMoreData(boolean contentEmpty) {
-        if (onDisconnected()) {
+    protected void markNoMoreData(boolean afterReload) {
+        if (isLoadMoreEnabled()) {
             if (adapter instanceof LoadMoreModule) {
                 adapter.getLoadMoreModule().loadMoreEnd();
-            } else if (contentEmpty) {
+            } else if (afterReload) {
                 refreshLayout.setCustomNoMoreData(true);
             } else {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             }
         }
     }
@@ -268,7 +268,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
         adapter.setList(data);
     }
 
-    protected abstract LiveData<List<T>> requestLiveData(boolean refresh);
+    protected abstract LiveData<List<T>> requestLiveData(boolean loadMore);
 
     protected boolean isRefreshEnabled() {
         return true;
@@ -280,7 +280,7 @@ public abstract class BaseCommonListFragment<T, VH extends BaseViewHolder> exten
      * Defaults to true. When false, no load-more UI is enabled, and finishLoadMore and
      * markNoMoreData do nothing.
      */
-    protected boolean onDisconnected() {
+    protected boolean isLoadMoreEnabled() {
         return true;
     }
 

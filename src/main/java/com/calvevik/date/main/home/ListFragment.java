@@ -74,7 +74,7 @@ public class ListFragment extends BaseDataFragment {
     /**
      * Returns a fragment with an empty arguments bundle. This fragment reads no arguments.
      */
-    public static ListFragment onConnected() {
+    public static ListFragment newInstance() {
         final ListFragment fragment = new ListFragment();
         final Bundle args = new Bundle();
         fragment.setArguments(args);
@@ -147,7 +147,7 @@ public class ListFragment extends BaseDataFragment {
             public void onLoadMore() {
                 // Fetches the next page. The previous success already advanced pageInfo through
                 // nextPage.
-                onDisconnected();
+                loadMore();
             }
         });
 
@@ -245,7 +245,7 @@ public class ListFragment extends BaseDataFragment {
 
     }
 
-    private void onDisconnected() {
+    private void loadMore() {
         requestHomePageList(false,placeCityCode,ageMin,ageMax);
     }
 
@@ -282,15 +282,15 @@ public class ListFragment extends BaseDataFragment {
                         // Both refresh and load-more are finished as failed, so neither indicator
                         // keeps spinning. The content is also shown so the loading view does not
                         // remain.
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                         if(!contentVisible){
                             showContent();
                         }
                     }
 
                     public void onHomePageLoaded(HomePageListBean bean) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         if(!contentVisible){
                             showContent();
                         }
@@ -319,9 +319,9 @@ public class ListFragment extends BaseDataFragment {
                         // list before this check. With a pageSize of 20 and 19 results, the first
                         // page counts 20, so load-more still runs.
                         if (bean.getList().size() < pageInfo.pageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                         // The page counter advances after every success, even an empty one.
                         pageInfo.nextPage();

@@ -17,7 +17,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.model.HttpParams;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.login.bean.CommonBean;
 import com.calvevik.date.main.adapter.SpeedMatchAdapter;
 import com.calvevik.date.main.bean.SpeedMatchBean;
@@ -78,7 +77,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected boolean onDisconnected() {
+    protected boolean isLoadMoreEnabled() {
         return isFemaleUser();
     }
 
@@ -94,7 +93,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 int id = view.getId();
-                SpeedMatchBean item = (SpeedMatchBean) BaseMatchFragment.this.adapter.getData().get(position);
+                SpeedMatchBean item = BaseMatchFragment.this.adapter.getData().get(position);
                 if (id == R.id.item_speed_match_cl) {
                     UserDetailActivity.startFromSensors(requireContext(), item.userId,3);
                 } else if (id == R.id.item_call_tv) {
@@ -135,10 +134,10 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     private void startCall(SpeedMatchBean item) {
         // mediaType is 2 for video and 1 for voice, the same values VideoMatchFragment returns
         // from getMediaType.
-        LiveData<LiveDataRespData<CommonBean>> liveData = ((LiveDataRequest) (HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchSinglePath))
-                .param("access_token", UserSession.getInstance().getAccessToken()))
+        LiveData<LiveDataRespData<CommonBean>> liveData = HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchSinglePath))
+                .param("access_token", UserSession.getInstance().getAccessToken())
                 .param("toUserId", item.userId)
-                .param("mediaType", String.valueOf(isVideoCall() ? 2 : 1)))
+                .param("mediaType", String.valueOf(isVideoCall() ? 2 : 1))
                 .requestLiveData(CommonBean.class, true);
         // When no LiveData comes back, no loading view is shown.
         if (null == liveData) return;
@@ -194,7 +193,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected RecyclerView.LayoutManager onConnected() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         final GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 2);
         recyclerView.addItemDecoration(new SpeedMatchGridLayoutItemDecoration(getResources().getDimensionPixelSize(R.dimen.sw_dp_3)));
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -213,7 +212,7 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
     }
 
     @Override
-    protected LiveData<List<SpeedMatchBean>> requestLiveData(final boolean refresh) {
+    protected LiveData<List<SpeedMatchBean>> requestLiveData(final boolean loadMore) {
         return new LiveData<List<SpeedMatchBean>>() {
 
             // The request fires once per returned LiveData, even if it becomes active again later,
@@ -227,12 +226,12 @@ public abstract class BaseMatchFragment extends BaseCommonListFragment<SpeedMatc
                     params.put("access_token", UserSession.getInstance().getAccessToken());
                     params.put("mediaType", String.valueOf(getMediaType()));
                     params.put("size", String.valueOf(pageInfo.pageSize));
-                    // dataIndex is sent only on refresh, and only after an earlier response has
+                    // dataIndex is sent only on load-more, and only after an earlier response has
                     // supplied a non-negative index.
-                    if (refresh && matchDataIndex >= 0) {
+                    if (loadMore && matchDataIndex >= 0) {
                         params.put("dataIndex", String.valueOf(matchDataIndex));
                     }
-                    LiveData<LiveDataRespData<SpeedMatchListData>> liveData = ((LiveDataRequest) HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchQueryListPath)).params(params)).requestLiveData(SpeedMatchListData.class, false);
+                    LiveData<LiveDataRespData<SpeedMatchListData>> liveData = HttpClient.request(ApiUrls.anchorUrl(ApiUrls.userMatchQueryListPath)).params(params).requestLiveData(SpeedMatchListData.class, false);
                     if (null != liveData) {
                         // Bound to the view lifecycle, so responses that arrive after the view is
                         // destroyed are dropped.

@@ -132,7 +132,7 @@ public class CallSettingFragment extends BaseDataFragment {
         templates = new ArrayList<>();
         previewUrls = new ArrayList<>();
         pageInfo = new PageInfo();
-        onDisconnected();
+        loadTemplates();
         // The adapter wraps the same list instance, so clear and addAll on templates followed by
         // notifyDataSetChanged update what it shows.
         templateAdapter = new NewTemplateAdatper(templates);
@@ -195,7 +195,7 @@ public class CallSettingFragment extends BaseDataFragment {
                 // A refresh restarts from the first page, so the load replaces the list instead of
                 // appending to it.
                 pageInfo.reset();
-                onDisconnected();
+                loadTemplates();
             }
         });
 
@@ -205,7 +205,7 @@ public class CallSettingFragment extends BaseDataFragment {
                 // Advancing the page first makes this load fetch the next page, and its items are
                 // appended.
                 pageInfo.nextPage();
-                onDisconnected();
+                loadTemplates();
             }
         });
     }
@@ -213,7 +213,7 @@ public class CallSettingFragment extends BaseDataFragment {
     /**
      * Loads the current page of templates.
      */
-    private void onDisconnected() {
+    private void loadTemplates() {
         String accessToken = PreferenceStore.getString("access_token");
         ((LiveDataRequest) HttpClient.get(ApiUrls.apiBaseUrl + ApiUrls.greetListPath)
                 .addParam("access_token", accessToken)
@@ -230,15 +230,15 @@ public class CallSettingFragment extends BaseDataFragment {
                         super.onError(e);
                         // On failure, both refresh and load-more are finished unsuccessfully,
                         // whichever one was in progress.
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                     }
 
                     private void onTemplatesLoaded(NewTemplateBean newTemplateBean) {
                         // The first page replaces the whole list. Later pages are appended through
                         // the adapter, and templates itself is not touched here.
                         if (pageInfo.isFirstPage()) {
-                            refreshLayout.autoRefresh();
+                            refreshLayout.endRefresh();
                             templates.clear();
                             checkedCount = 0;
                             templates.addAll(newTemplateBean.getList());
@@ -255,12 +255,12 @@ public class CallSettingFragment extends BaseDataFragment {
                         } else {
                             templateAdapter.addData((Collection<? extends NewTemplateBean.ListBean>) newTemplateBean.getList());
                             // A page shorter than pageSize is treated as the last one. With
-                            // pageSize 10, a page of 7 resets load-more, while a full page of 10
+                            // pageSize 10, a page of 7 stops load-more, while a full page of 10
                             // keeps paging.
                             if (newTemplateBean.getList().size() < pageInfo.pageSize) {
-                                refreshLayout.resetLoadMore();
+                                refreshLayout.endLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.autoLoadMore();
+                                refreshLayout.endLoadMore();
                             }
                         }
                     }
@@ -372,7 +372,7 @@ public class CallSettingFragment extends BaseDataFragment {
                     private void onRenamed(String s) {
                         ToastUtils.show((Object) getText(R.string.new_template_change_success));
                         pageInfo.reset();
-                        onDisconnected();
+                        loadTemplates();
                     }
                 });
     }
@@ -515,7 +515,7 @@ public class CallSettingFragment extends BaseDataFragment {
         if (state.accessLevel == 14) {
             pageInfo.reset();
             templateList.scrollToPosition(0);
-            onDisconnected();
+            loadTemplates();
         }
     }
 

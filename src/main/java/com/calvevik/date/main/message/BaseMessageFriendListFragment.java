@@ -148,9 +148,9 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
                     // Pages hold up to 20 items, so a shorter page is taken as the last one; for
                     // example 12 items means there is nothing more to load.
                     if (dataList.size() < 20) {
-                        refreshLayout.resetLoadMore();
+                        refreshLayout.endLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.autoLoadMore();
+                        refreshLayout.endLoadMore();
                     }
                     addData(dataList);
                 } else {
@@ -158,14 +158,14 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
                     if (dataList.size() < 20) {
                         refreshLayout.setCustomNoMoreData(true);
                     }
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     showContent();
                 }
             } else {
                 if (isLoadMore) {
-                    refreshLayout.resetLoadMore();
+                    refreshLayout.endLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     if (adapter != null) {
                         List<T> oldData = adapter.getData();
                         oldData.clear();
@@ -176,9 +176,9 @@ public abstract class BaseMessageFriendListFragment<T, VH extends BaseViewHolder
             sendUpdateEvent();
         } else {
             if (isLoadMore) {
-                refreshLayout.resetLoadMore();
+                refreshLayout.endLoadMoreWithNoMoreData();
             } else {
-                refreshLayout.autoRefresh();
+                refreshLayout.endRefresh();
                 if (adapter != null) {
                     List<T> oldData = adapter.getData();
                     oldData.clear();

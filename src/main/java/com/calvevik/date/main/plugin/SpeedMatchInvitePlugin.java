@@ -23,7 +23,6 @@ import androidx.lifecycle.Observer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.calvevik.base.click.FileUriUtils;
 import com.calvevik.base.click.SafeClickListener;
 import com.calvevik.base.executor.TaskExecutor;
@@ -36,7 +35,6 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.http.HttpClient;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.model.HttpParams;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.main.bean.SpeedMatchInviteMsg;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.floatingview.LiveFloatingManager;
@@ -127,7 +125,7 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
 
         // Without a message the views are left unbound and no click handlers are set.
         if (inviteMsg != null) {
-            ((RequestBuilder) Glide.with(rootView).load(inviteMsg.avatar).placeholder(R.drawable.icon_user_default_avatar))
+            Glide.with(rootView).load(inviteMsg.avatar).placeholder(R.drawable.icon_user_default_avatar)
                     .into(avatarRiv);
             nicknameTv.setText(inviteMsg.nick_name);
             String priceText;
@@ -265,8 +263,8 @@ public class SpeedMatchInvitePlugin extends PanelPluginLayout {
         }
         // Set before the request so clicks are ignored until a response arrives.
         requesting = true;
-        final LiveData<LiveDataRespData<CreateCallBean>> liveData = ((LiveDataRequest) HttpClient.newRequest(url)
-                .params(params)).requestLiveData(CreateCallBean.class, true);
+        final LiveData<LiveDataRespData<CreateCallBean>> liveData = HttpClient.newRequest(url)
+                .params(params).requestLiveData(CreateCallBean.class, true);
 
         if (liveData != null) {
             // Observed until the first response, even while the activity is stopped; any

@@ -20,6 +20,7 @@ import io.agora.rtm.RtmFileMessage;
 import io.agora.rtm.RtmImageMessage;
 import io.agora.rtm.RtmMediaOperationProgress;
 import io.agora.rtm.RtmMessage;
+import io.agora.rtm.RtmStatusCode;
 import io.agora.rtm.SendMessageOptions;
 
 import java.util.List;
@@ -125,9 +126,9 @@ public class RtmManager implements RtmChannelListener, RtmClientListener {
 
     @Override
     public void onConnectionStateChanged(int state, int reason) {
-        LiveManager.getInstance().setMuted(false);
-        if (state == 3) {
-            LiveManager.getInstance().setMuted(true);
+        LiveManager.getInstance().setConnected(false);
+        if (state == RtmStatusCode.ConnectionState.CONNECTION_STATE_CONNECTED) {
+            LiveManager.getInstance().setConnected(true);
         }
         for (RtmEventListener listener : listeners) {
             listener.onConnectionStateChanged(state, reason);
@@ -319,22 +320,22 @@ public class RtmManager implements RtmChannelListener, RtmClientListener {
     }
 
     @Override
-    public void onMemberCountUpdated(int i) {
+    public void onMemberCountUpdated(int memberCount) {
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyMemberCount(i);
+                    notifyMemberCount(memberCount);
                 }
             });
         } else {
-            notifyMemberCount(i);
+            notifyMemberCount(memberCount);
         }
     }
 
-    private void notifyMemberCount(int i) {
+    private void notifyMemberCount(int memberCount) {
         for (RtmEventListener listener : listeners) {
-            listener.onMemberCountUpdated(i);
+            listener.onMemberCountUpdated(memberCount);
         }
     }
 

@@ -578,9 +578,9 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public interface CommentListener extends PostAdapter.PostActionListener {
         void onCommentReply(Comment comment, int position);
 
-        void onCommentClick(Comment comment, int position);
+        void onCommentLikeClick(Comment comment, int position);
 
-        void onCommentLike(Comment comment, int position);
+        void onCommentLongPress(Comment comment, int position);
     }
 
 }

@@ -30,37 +30,37 @@ public class DynamicExoRecyclerView extends VerticalRecyclerView {
     player = new DynamicVideoPlayer(context, this);
   }
 
-  public void startPlayback() {
+  public void releasePlayer() {
     if (player != null) {
       player.release();
     }
   }
 
-  public void pausePlayback() {
+  public void resumePlayback() {
     if (player != null) {
       player.resume();
     }
   }
 
-  public void stopPlayback() {
+  public void markPageVisible() {
     if (player != null) {
       player.onResume();
     }
   }
 
-  public void resumePlayback() {
+  public void markPageHidden() {
     if (player != null) {
       player.onPause();
     }
   }
 
-  public void releasePlayer() {
+  public void resetPlayer() {
     if (player != null) {
       player.reset();
     }
   }
 
-  public void preparePlayer() {
+  public void pausePlayback() {
     if (player != null) {
       player.pause();
     }

@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Records-only recommend list, without banner or category rows. Subclasses change the endpoint
- * through onDisconnected and the adapter mode through isOnlineMode.
+ * through getListUrl and the adapter mode through isOnlineMode.
  */
 public class ReListFragment extends BaseDataFragment {
     private CustomSmartRefreshLayout refreshLayout;
@@ -49,7 +49,7 @@ public class ReListFragment extends BaseDataFragment {
     /**
      * Arguments are an empty bundle.
      */
-    public static ReListFragment onConnected() {
+    public static ReListFragment newInstance() {
         final Bundle bundle = new Bundle();
         final ReListFragment fragment = new ReListFragment();
         fragment.setArguments(bundle);
@@ -109,7 +109,7 @@ public class ReListFragment extends BaseDataFragment {
         refreshLayout.setCustomRefreshListener(new CustomSmartRefreshLayout.RefreshListener() {
             @Override
             public void onRefresh() {
-                toggleLifecycleObservers(false);
+                loadList(false);
             }
         });
     }
@@ -128,7 +128,7 @@ public class ReListFragment extends BaseDataFragment {
         loadMoreModule.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                toggleLifecycleObservers(true);
+                loadList(true);
             }
         });
         showLoading2();
@@ -136,7 +136,7 @@ public class ReListFragment extends BaseDataFragment {
 
     @Override
     protected void onFirstLoad() {
-        toggleLifecycleObservers(false);
+        loadList(false);
     }
 
     /**
@@ -144,7 +144,7 @@ public class ReListFragment extends BaseDataFragment {
      * "account" values. Each call starts a fresh list: refresh replaces the adapter data and
      * load-more appends to it.
      */
-    private void toggleLifecycleObservers(boolean isLoadMore) {
+    private void loadList(boolean isLoadMore) {
         String accessToken;
         String accountId;
         if (UserSession.getInstance().getUser() == null) {
@@ -164,7 +164,7 @@ public class ReListFragment extends BaseDataFragment {
             pageInfo.reset();
         }
         final LiveDataRequest request =
-                (LiveDataRequest) HttpClient.newRequest(onDisconnected())
+                (LiveDataRequest) HttpClient.newRequest(getListUrl())
                         .addParam("access_token", accessToken)
                         .addParam("pageNum", String.valueOf(pageInfo.page))
                         .addParam("pageSize", String.valueOf(pageInfo.pageSize))
@@ -247,7 +247,7 @@ public class ReListFragment extends BaseDataFragment {
     /**
      * Endpoint for the records request, overridden by subclasses.
      */
-    protected String onDisconnected() {
+    protected String getListUrl() {
         return ApiUrls.anchorUrl(ApiUrls.recScreenRecommendListPath);
     }
 

@@ -140,7 +140,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
             @Override
             public void onConfirm() {
                 if (reportEnabled) {
-                    onDisconnected();
+                    reportCancelMatch();
                 }
                 exitDlg.dismiss();
                 stopMatch(true);
@@ -158,7 +158,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
      * Reports a cancel with the wait rounded to seconds, only when it is within the timeout. With
      * 60000 ms, a wait rounded to 45 is reported as 45, and one rounded to 61 is not reported.
      */
-    private void onDisconnected() {
+    private void reportCancelMatch() {
         UserInfo userInfo = UserSession.getInstance().getUser();
         if (userInfo == null) {
             return;
@@ -200,7 +200,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
             @Override
             protected void onClickEvent(View v) {
                 // Continue sends a fresh start-match request.
-                onConnected();
+                startMatch();
             }
         });
         backHomeTv.setOnClickListener(new SafeClickListener() {
@@ -218,7 +218,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
      * True shows the searching state with dots and hides both buttons. INVISIBLE keeps their space
      * in the layout. False shows the stopped state with continue and back home.
      */
-    public void toggleLifecycleObservers(boolean enable) {
+    public void showMatchingState(boolean enable) {
         if (enable) {
             stateTv.setText(getString(R.string.speed_match_hint));
             stateSuffixTv.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
      * ones and startTime is reset for cancel reporting. On failure, playback stops and the stopped
      * state is shown.
      */
-    public void onConnected() {
+    public void startMatch() {
         LiveDataRequest request = (LiveDataRequest) HttpClient.create(ApiUrls.anchorUrl(ApiUrls.userMatchUserPath))
                 .addParam("mediaType", String.valueOf(mediaType))
                 .addParam("access_token", UserSession.getInstance().getAccessToken());
@@ -265,7 +265,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
                         startTime = System.currentTimeMillis();
                     } else {
                         speedMatchModel.stopPlayback();
-                        toggleLifecycleObservers(false);
+                        showMatchingState(false);
                         ToastUtils.show(response.mException.getMessage());
                     }
                 }
@@ -279,7 +279,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
     private void startMatchTimer() {
         continueTv.removeCallbacks(timeoutRunnable);
         continueTv.postDelayed(timeoutRunnable, expiredMillis);
-        toggleLifecycleObservers(true);
+        showMatchingState(true);
         speedMatchModel.startPlayback();
         startDotAnimation();
     }
@@ -383,7 +383,7 @@ public class SpeedMatchFragment extends BaseDataFragment {
             finishHostActivity();
         } else {
             speedMatchModel.stopPlayback();
-            toggleLifecycleObservers(false);
+            showMatchingState(false);
         }
 
     }

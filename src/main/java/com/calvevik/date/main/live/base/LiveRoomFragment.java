@@ -646,7 +646,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     /**
-     * dispatch(null) detaches this fragment and the dispatcher is dropped, so the next
+     * setPushListener(null) detaches this fragment and the dispatcher is dropped, so the next
      * createImListener builds a new one.
      */
     protected void unsubscribeImMessages() {
@@ -654,7 +654,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
             imSubscribed = false;
             if (rtmDispatcher != null) {
                 ImEventBus.unregister(rtmDispatcher, chatMessageTypes);
-                rtmDispatcher.dispatch(null);
+                rtmDispatcher.setPushListener(null);
                 rtmDispatcher = null;
             }
         }
@@ -839,7 +839,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     protected void createImListener() {
         if (rtmDispatcher == null) {
             rtmDispatcher = new PushEventDispatcher();
-            rtmDispatcher.dispatch(this);
+            rtmDispatcher.setPushListener(this);
         }
     }
 
@@ -926,7 +926,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
 
     protected void releaseVideoView(long uid, boolean isLocal) {
         if (isLocal) {
-            rtcEngine().setupLocalVideo((VideoCanvas) null);
+            rtcEngine().setupLocalVideo(null);
         } else {
             // The remote canvas has no view and takes the uid narrowed to int.
             rtcEngine().setupRemoteVideo(new VideoCanvas(null, 1, (int) uid));
@@ -1430,7 +1430,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                     // When RTM is not connected, the client is not asked to renew; a fresh login
                     // runs after the token is stored.
                     if (!rtmConnected) {
-                        LiveManager.getInstance().setMuted(false);
+                        LiveManager.getInstance().setConnected(false);
                         rejoinRtmClient();
                         return;
                     }
@@ -1452,7 +1452,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                             if (errorInfo.getErrorCode() == 102 || !rtmConnected) {
                                 FileLogger.write("更新rtm token 失败 调用 joinRoom 重新加入rtm client===>"
                                         + errorInfo);
-                                LiveManager.getInstance().setMuted(false);
+                                LiveManager.getInstance().setConnected(false);
                                 rejoinRtmClient();
                             }
                         }
@@ -1484,7 +1484,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
                 // RTM token, 3 fetches a join token.
                 switch (type) {
                     case 1: {
-                        onTokenPrivilegeWillExpire((String) null);
+                        onTokenPrivilegeWillExpire(null);
                         break;
                     }
                     case 2: {
@@ -1728,42 +1728,42 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRoomAttributeChanged(String event, String extra) {
+    public void onJoinQueue(String event, String extra) {
         Logger.debug("onJoinQueueEvent ==" + event);
     }
 
     @Override
-    public void onRoomClosed(String event) {
+    public void onExitQueue(String event) {
         Logger.debug("onExitQueueEvent ==" + event);
     }
 
     @Override
-    public void onLikeReceived(String event) {
+    public void onConnectingMic(String event) {
         Logger.debug("onConnectingMicEvent ==" + event);
     }
 
     @Override
-    public void onUserLeft(String event) {
+    public void onDisconnectMic(String event) {
         Logger.debug("onDisconnectMicEvent ==" + event);
     }
 
     @Override
-    public void onNoticeChanged(String event) {
+    public void onRejectConnecting(String event) {
         Logger.debug("onRejectConnectingEvent ==" + event);
     }
 
     @Override
-    public void onTitleChanged(String event) {
+    public void onNotifyUserMicMute(String event) {
         Logger.debug("onNotifyUserMicMuteEvent ==" + event);
     }
 
     @Override
-    public void onCoverChanged(String event) {
+    public void onNotifyUserCancelMicMute(String event) {
         Logger.debug("onNotifyUserCancelMicMuteEvent ==" + event);
     }
 
     @Override
-    public void onTagChanged(String event) {
+    public void onSuperEndLive(String event) {
         Logger.debug("onSuperEndLiveEvent ==" + event);
     }
 
@@ -1783,7 +1783,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onAnchorStateChanged() {
+    public void onRedPacketReceived() {
         loadRedPacketList(100L);
     }
 
@@ -1995,7 +1995,7 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     }
 
     @Override
-    public void onRankChanged(int rank) {
+    public void onSeatMediaTypeChanged(int rank) {
     }
 
     protected void onRemoteVideoResumed(long uid) {
@@ -2092,39 +2092,39 @@ public abstract class LiveRoomFragment extends LiveBaseFragment implements PushM
     // Empty defaults for the remaining ChatRoomCallback and PushMessageListener members, like the
     // ones above; subclasses override the events they handle.
     @Override
-    public void onUserCountChanged(String roomId, int count) {
+    public void onRoomManagerChanged(String roomId, int count) {
     }
 
     @Override
-    public void onUserKicked(String account) {
+    public void onUserOpenNoble(String account) {
     }
 
     @Override
-    public void onAnnouncementChanged(String account) {
+    public void onUserGiftGlobalMessage(String account) {
     }
 
     @Override
-    public void onManagerChanged(String account) {
+    public void onLiveHourListTop1Reward(String account) {
     }
 
     @Override
-    public void onMuteChanged(String account) {
+    public void onLiveHourListTop23Reward(String account) {
     }
 
     @Override
-    public void onBlacklistChanged(String account) {
+    public void onServerRechargeSuccess(String account) {
     }
 
     @Override
-    public void onUserJoined(String account) {
+    public void onFlowerNotEnough(String account) {
     }
 
     @Override
-    public void onQueueChanged(String account) {
+    public void onFlowerNotEnoughHangup(String account) {
     }
 
     @Override
-    public void onStatusTextChanged(String account) {
+    public void onLiveOutOfTimeHint(String account) {
     }
 
     @Override

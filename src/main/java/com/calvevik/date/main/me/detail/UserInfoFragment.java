@@ -358,14 +358,14 @@ public class UserInfoFragment extends BaseDataFragment {
         qrCodeLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                onDisconnected();
+                showQrCode();
             }
         });
 
         realIdentityLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View view) {
-                onConnected();
+                openRealIdentity();
             }
         });
     }
@@ -373,7 +373,7 @@ public class UserInfoFragment extends BaseDataFragment {
     /**
      * In debug mode the identity screen is never opened.
      */
-    private void onConnected() {
+    private void openRealIdentity() {
         if (FeatureFlags.isDebugMode) {
             return;
         }
@@ -383,7 +383,7 @@ public class UserInfoFragment extends BaseDataFragment {
     /**
      * Without a signed-in user the tap does nothing.
      */
-    private void onDisconnected() {
+    private void showQrCode() {
         UserInfo info = UserSession.getInstance().getUser();
         if (info != null) {
             new QrCodeDialog(requireContext(), info.getAvatar(), info.getName(), info.getId()).show();

@@ -168,7 +168,7 @@ public class VipFragment extends BaseDataFragment {
                     dialog.setCancelListener(new CommDialogFragment.CommDialogListener() {
                         @Override
                         public void onConfirm() {
-                            toggleLifecycleObservers(true);
+                            showPayDialog(true);
                         }
 
                         @Override
@@ -207,7 +207,7 @@ public class VipFragment extends BaseDataFragment {
                 // which analytics value is reported.
                 VipBean vipBean = VipFragment.this.adapter.getItem(position);
                 if (vipBean.getItemType() == 3) {
-                    toggleLifecycleObservers(vipBean.mIsVip);
+                    showPayDialog(vipBean.mIsVip);
                 }
             }
         });
@@ -260,7 +260,7 @@ public class VipFragment extends BaseDataFragment {
      * The click is reported even when no plan is selected; the payment dialog only opens if the
      * adapter has a selected plan.
      */
-    protected void toggleLifecycleObservers(boolean isVip) {
+    protected void showPayDialog(boolean isVip) {
         reportPayClick(isVip);
         final VipItem selectedItem = adapter.getSelectedItem();
         if (selectedItem != null) {
@@ -283,7 +283,7 @@ public class VipFragment extends BaseDataFragment {
         if (payType == 1) {
             // The WeChat API is created lazily, so this must run before isWechatInstalled or
             // wxPayApi would still be null.
-            onDisconnected();
+            initWxPayApi();
             if (!wxPayApi.isWechatInstalled()) {
                 ToastUtils.show((Object) getText(R.string.pls_install_wechat).toString());
                 return;
@@ -339,7 +339,7 @@ public class VipFragment extends BaseDataFragment {
         payRequest.sign = rechargeAlipayBean.getSign();
         // Repeats the lazy setup so wxPayApi is non-null even if this path is reached without
         // pay() creating it.
-        onDisconnected();
+        initWxPayApi();
         wxPayApi.pay(payRequest);
     }
 
@@ -367,7 +367,7 @@ public class VipFragment extends BaseDataFragment {
                         // other code is tracked as a failed payment.
                         if (TextUtils.equals(resultCode, "9000")) {
                             ToastUtils.show((Object) getText(R.string.pay_success).toString());
-                            onConnected();
+                            closePage();
                         } else {
                             // A "6001" result skips the failure toast but is still reported below
                             // as a failure.
@@ -399,12 +399,12 @@ public class VipFragment extends BaseDataFragment {
         switch (bean.getType()) {
             // A type 23 message closes the host activity, the same as an Alipay success.
             case 23:
-                onConnected();
+                closePage();
                 break;
         }
     }
 
-    private void onConnected() {
+    private void closePage() {
         finishHostActivity();
     }
 
@@ -426,7 +426,7 @@ public class VipFragment extends BaseDataFragment {
      * Runs only once per view: later calls reuse the registered instance until onDestroyView
      * clears it.
      */
-    private void onDisconnected() {
+    private void initWxPayApi() {
         if (wxPayApi == null) {
             wxPayApi = WechatApiFactory.create(requireActivity(), null, true);
             wxPayApi.registerApp("YOUR_WECHAT_APP_ID");

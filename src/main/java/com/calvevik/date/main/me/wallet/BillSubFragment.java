@@ -50,21 +50,21 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
      * Reloads from page 1 after setMonth. It is skipped when the fragment has no context, host or
      * view, because the load observes on this fragment.
      */
-    void onConnected() {
+    void reload() {
         if (getContext() == null || viewDestroyed || getHost() == null) {
             return;
         }
 
         //重新设置下月份后，重新加载数据
         showLoading(true);
-        toggleLifecycleObservers(false);
+        loadData(false);
     }
 
     /**
      * True when the list is idle and outside a layout pass. The parent opens the date picker only
      * then.
      */
-    boolean onDisconnected() {
+    boolean isIdle() {
         if (recyclerView != null) {
             return !recyclerView.isComputingLayout() && !scrolling;
         } else {
@@ -126,7 +126,7 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
         adapter.setOnLoadMoreListener(new BaseLoadAdapter.OnLoadMoreListener() {
             @Override
             public void fetchMoreData() {
-                toggleLifecycleObservers(true);
+                loadData(true);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -142,17 +142,17 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
     @Override
     protected void onFirstLoad() {
         showLoading2();
-        toggleLifecycleObservers(false);
+        loadData(false);
     }
 
     protected abstract AccountDetailAdapter<T> createAdapter();
 
     /**
-     * With isLoadMore false, the page goes back to 1 and the result goes through appendItems. With
-     * true, the next page goes through showItems. A result shorter than the page size 20, which
+     * With isLoadMore false, the page goes back to 1 and the result goes through replaceItems. With
+     * true, the next page goes through appendItems. A result shorter than the page size 20, which
      * every loadTransactions passes, ends paging.
      */
-    private void toggleLifecycleObservers(boolean isLoadMore) {
+    private void loadData(boolean isLoadMore) {
         Logger.info("loadDataFromService==>" + isLoadMore);
         if (!isLoadMore) {
             //刷新数据
@@ -173,9 +173,9 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
                         } else {
                             adapter.setState(1);
                         }
-                        showItems(list);
-                    } else {
                         appendItems(list);
+                    } else {
+                        replaceItems(list);
                         if (list.size() < 20) {
                             //没有更多数据了
                             adapter.setState(4);
@@ -189,9 +189,8 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
                 //没有数据了
                 adapter.setState(4);
             } else {
-                AccountDetailAdapter<T> adapter = this.adapter;
                 if (adapter != null) {
-                    adapter.addScrollListener();
+                    adapter.clearItems();
                 }
                 showEmpty2();
             }
@@ -208,9 +207,9 @@ public abstract class BillSubFragment<T> extends BaseDataFragment {
 
     protected abstract List<T> extractItems(TransactionBean bean);
 
-    protected abstract void showItems(List<T> items);
+    protected abstract void appendItems(List<T> items);
 
-    protected void appendItems(List<T> items) {
+    protected void replaceItems(List<T> items) {
         adapter.setData(items);
     }
 

@@ -3,6 +3,7 @@ package com.calvevik.date.main.message.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_comm_words_in_chatting_layout, viewGroup, false);
-        CommWordsViewHolder2 viewHolder = new CommWordsViewHolder2(itemView);
+        CommWordsViewHolder viewHolder = new CommWordsViewHolder(itemView);
 
         viewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -122,10 +123,10 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         CommWords item = items.get(i);
 
-        CommWordsViewHolder2 commWordsViewHolder2 = (CommWordsViewHolder2) viewHolder;
+        CommWordsViewHolder commWordsViewHolder = (CommWordsViewHolder) viewHolder;
         // Uses the same test as the long press. Only the remaining entries get the flag image.
         if (TextUtils.isEmpty(item.uid) || UserSession.getInstance().isAccountChanged(item.uid)) {
-            commWordsViewHolder2.textView.setText(item.text);
+            commWordsViewHolder.textView.setText(item.text);
         } else {
             // The trailing space is the slot the image span replaces. For example, "hi" becomes
             // "hi " with the span on [2,3).
@@ -137,11 +138,11 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
             drawable.setBounds(offset, 0, offset + drawable.getMinimumWidth(),
                     drawable.getIntrinsicHeight());
             ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-            spannableString.setSpan(imageSpan, toDraw.length() - 1, toDraw.length(), 33);
-            commWordsViewHolder2.textView.setText(spannableString);
+            spannableString.setSpan(imageSpan, toDraw.length() - 1, toDraw.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            commWordsViewHolder.textView.setText(spannableString);
         }
 
-        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) commWordsViewHolder2.itemView.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) commWordsViewHolder.itemView.getLayoutParams();
         int margin = (int) context.getResources().getDimension(R.dimen.sw_dp_10);
         // Holders are recycled, so the margin is reset to 0 on every row but the first.
         if (i == 0) {
@@ -149,7 +150,7 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
         } else {
             layoutParams.topMargin = 0;
         }
-        commWordsViewHolder2.itemView.setLayoutParams(layoutParams);
+        commWordsViewHolder.itemView.setLayoutParams(layoutParams);
     }
 
     @Override
@@ -158,11 +159,11 @@ public class CommWordsInChattingAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
 
-    private final static class CommWordsViewHolder2 extends RecyclerView.ViewHolder {
+    private final static class CommWordsViewHolder extends RecyclerView.ViewHolder {
 
         TextView textView;
 
-        CommWordsViewHolder2(View itemView) {
+        CommWordsViewHolder(View itemView) {
             super(itemView);
             textView = itemView.findViewById(R.id.item_comm_words_in_chatting_tv);
         }

@@ -141,9 +141,9 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                         // Fewer than 20 valid items ends paging. Counting happens after
                         // filterData, so filtered-out rows can end paging early.
                         if (validDatas.size() < 20) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                         appendItems(validDatas);
                     } else {
@@ -151,15 +151,15 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                         if (validDatas.size() < 20) {
                             refreshLayout.setCustomNoMoreData(true);
                         }
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         showContent();
                     }
                 } else {
                     //返回来的是空集合列表
                     if (isPagerLoadMore) {
-                        refreshLayout.resetLoadMore();
+                        refreshLayout.endLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         if (adapter != null) {
                             // Clears old rows so the empty page is not shown over stale data.
                             adapter.getData().clear();
@@ -170,9 +170,9 @@ public abstract class BaseListFragment<T, VH extends BaseViewHolder> extends Bas
                 }
             } else {
                 if (isPagerLoadMore) {
-                    refreshLayout.resetLoadMore();
+                    refreshLayout.endLoadMoreWithNoMoreData();
                 } else {
-                    refreshLayout.autoRefresh();
+                    refreshLayout.endRefresh();
                     if (adapter != null) {
                         adapter.getData().clear();
                         adapter.notifyDataSetChanged();

@@ -165,12 +165,12 @@ public class GroupsFragment extends BaseDataFragment {
                         ToastUtils.show(e.getMessage());
                         // Both are finished because either the pull-to-refresh or the load-more
                         // gesture may have started the request.
-                        refreshLayout.setFinishRefresh(false);
-                        refreshLayout.setFinishLoadMore(false);
+                        refreshLayout.endRefresh(false);
+                        refreshLayout.endLoadMore(false);
                     }
 
                     public void handleResult(MyGroupsBean myGroupsBean) {
-                        refreshLayout.autoRefresh();
+                        refreshLayout.endRefresh();
                         // On the first page the list is either shown or swapped for the empty
                         // page; later pages are appended.
                         if (pageInfo.isFirstPage()) {
@@ -192,9 +192,9 @@ public class GroupsFragment extends BaseDataFragment {
                         // A short page means no more data, e.g. with a pageSize of 20 a page of 7
                         // items ends paging.
                         if (myGroupsBean.getList().size() < pageInfo.pageSize) {
-                            refreshLayout.resetLoadMore();
+                            refreshLayout.endLoadMoreWithNoMoreData();
                         } else {
-                            refreshLayout.autoLoadMore();
+                            refreshLayout.endLoadMore();
                         }
                         // Advanced after every successful response, including an empty first page.
                         pageInfo.nextPage();

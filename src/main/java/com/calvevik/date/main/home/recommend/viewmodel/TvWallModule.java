@@ -34,7 +34,6 @@ import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.chatroom.constant.PushMicNotificationType;
 import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.http.HttpClient;
-import com.calvevik.date.http.request.LiveDataRequest;
 import com.calvevik.date.im.ImManager;
 import com.calvevik.date.im.event.MsgObserver;
 import com.calvevik.date.main.bean.TvWallBean;
@@ -168,7 +167,7 @@ public class TvWallModule extends BaseLifecycleImpl {
             }
         };
         // Registered for the module's lifetime and unregistered in onDestroy.
-        ImManager.getInstance().getMsgCenter().addObserver(tvWallMsgObserver, true);
+        ImManager.getInstance().getMsgCenter().observeChatGroup(tvWallMsgObserver, true);
     }
 
 
@@ -203,8 +202,8 @@ public class TvWallModule extends BaseLifecycleImpl {
         String accessToken = UserSession.getInstance().getUser() == null
                 ? PreferenceStore.getString2("access_token")
                 : UserSession.getInstance().getAccessToken();
-        LiveData<LiveDataRespData<TvWallRespData>> data = ((LiveDataRequest) HttpClient.get(ApiUrls.anchorUrl("/user/tvUserAnonymous/getTvWallList"))
-                .addParam("access_token", accessToken))
+        LiveData<LiveDataRespData<TvWallRespData>> data = HttpClient.get(ApiUrls.anchorUrl("/user/tvUserAnonymous/getTvWallList"))
+                .addParam("access_token", accessToken)
                 .requestLiveData(TvWallRespData.class, true);
 
         // dataRequested is already true here, so with no LiveData the list is not fetched again
@@ -229,8 +228,8 @@ public class TvWallModule extends BaseLifecycleImpl {
                         }
                         if (list.size() < RECYCLERVIEW_MAX_SIZE) {
                             if (normalTvWallList != null && normalTvWallList.size() > 0) {
-                                for (int i1 = 0, len = normalTvWallList.size(); i1 < len && list.size() < RECYCLERVIEW_MAX_SIZE; i1++) {
-                                    list.add(normalTvWallList.get(i1));
+                                for (int i = 0, len = normalTvWallList.size(); i < len && list.size() < RECYCLERVIEW_MAX_SIZE; i++) {
+                                    list.add(normalTvWallList.get(i));
                                 }
                             }
                         }
@@ -445,7 +444,7 @@ public class TvWallModule extends BaseLifecycleImpl {
 
     @Override
     public void onDestroy() {
-        ImManager.getInstance().getMsgCenter().addObserver(tvWallMsgObserver, false);
+        ImManager.getInstance().getMsgCenter().observeChatGroup(tvWallMsgObserver, false);
         stopAutoScroll();
         // Also drops countdown messages and delayed show runnables, not just scroll ticks.
         handler.removeCallbacksAndMessages(null);

@@ -120,7 +120,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
     private void setMusicName(String musicName) {
         musicMarquee.setText(musicName);
         if (TextUtils.isEmpty(musicName) || getResources().getString(R.string.music).equals(musicName)) {
-            onConnected();
+            stopMusicAnimation();
             musicIcon.setImageResource(R.drawable.video_edit_icon_bgm);
             musicMarquee.stopScroll();
         } else {
@@ -129,7 +129,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
 
     }
 
-    private void onConnected() {
+    private void stopMusicAnimation() {
         musicIcon.clearAnimation();
         musicIcon.setRotation(0);
         if (musicAnimator != null && musicAnimator.isRunning()) {
@@ -141,7 +141,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
      * The animator is created once: one linear turn every 10 s, repeating forever. It is started
      * only when idle, so repeated calls don't restart it.
      */
-    private void onDisconnected() {
+    private void startMusicAnimation() {
         if (musicAnimator == null) {
             musicAnimator = ObjectAnimator.ofFloat(musicIcon, "rotation", 0, 360);
             musicAnimator.setInterpolator(new LinearInterpolator());
@@ -244,7 +244,7 @@ public class VideoEditActivity extends BaseLazyActivity implements View.OnClickL
                     if (!coverUrl.equals(currentCoverUrl)) {
                         currentCoverUrl = coverUrl;
                         ImageLoader.loadImage(musicIcon.getContext(), coverUrl, musicIcon);
-                        onDisconnected();
+                        startMusicAnimation();
                     }
                     setMusicName(musicName);
                 }

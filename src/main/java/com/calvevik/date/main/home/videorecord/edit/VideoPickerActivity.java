@@ -70,10 +70,10 @@ public class VideoPickerActivity extends BaseLazyActivity {
     protected void initViews() {
         setLeftIconRes(R.drawable.back_black);
         videoRecyclerView = (RecyclerView) findViewOf(R.id.act_video_picker_rv);
-        onConnected();
+        initRecyclerView();
     }
 
-    private void onConnected() {
+    private void initRecyclerView() {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         float leftMargin = getResources().getDimension(R.dimen.sw_dp_5);
@@ -232,10 +232,10 @@ public class VideoPickerActivity extends BaseLazyActivity {
     @Override
     protected void initData() {
         disposable = new CompositeDisposable();
-        onDisconnected();
+        checkPermissionsAndLoad();
     }
 
-    private void onDisconnected() {
+    private void checkPermissionsAndLoad() {
         // From M onward both storage permissions are requested together, and loading waits until
         // all are granted. Below M nothing is requested; videos load only if read access is
         // already held.
