@@ -27,10 +27,22 @@ public class AnchorBanDialogFragment extends DialogFragment implements View.OnCl
     private View rootView;
 
     /**
-     * The reason is held only in this field. Nothing puts it into the arguments Bundle.
+     * The reason is kept in the arguments, so a dialog the framework re-creates after the activity
+     * is re-created (through the no-argument constructor below) still shows it.
      */
     public AnchorBanDialogFragment(String reason) {
-        this.reason = reason;
+        Bundle args = new Bundle();
+        args.putString("reason", reason);
+        setArguments(args);
+    }
+
+    public AnchorBanDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        reason = getArguments().getString("reason");
     }
 
     @Override

@@ -57,11 +57,25 @@ public class AudienceManageDialogFragment extends DialogFragment implements View
     private List<UserDetailBean> users;
 
     /**
-     * Both values are kept only in fields. users must not be null, since initTab reads its size.
+     * Both values are kept in the arguments, so a dialog the framework re-creates after the
+     * activity is re-created (through the no-argument constructor below) still has them. users
+     * must not be null, since it is copied here.
      */
     public AudienceManageDialogFragment(int type, List<UserDetailBean> users) {
-        this.type = type;
-        this.users = users;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putParcelableArrayList("users", new ArrayList<>(users));
+        setArguments(args);
+    }
+
+    public AudienceManageDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
+        users = getArguments().getParcelableArrayList("users");
     }
 
     @Override

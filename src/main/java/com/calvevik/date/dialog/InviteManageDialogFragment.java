@@ -47,12 +47,26 @@ public class InviteManageDialogFragment extends DialogFragment implements View.O
     private int roomId;
 
     /**
-     * Room and user values are kept in fields, not in arguments.
+     * Room and user values are kept in the arguments, so a dialog the framework re-creates after
+     * the activity is re-created (through the no-argument constructor below) still has them.
      */
     public InviteManageDialogFragment(int roomId,String roomRid, int userType) {
-        this.roomId = roomId;
-        this.userType = userType;
-        this.roomRid = roomRid;
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        args.putInt("userType", userType);
+        args.putString("roomRid", roomRid);
+        setArguments(args);
+    }
+
+    public InviteManageDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
+        userType = getArguments().getInt("userType");
+        roomRid = getArguments().getString("roomRid");
     }
 
     private int userType;

@@ -45,8 +45,8 @@ import java.util.List;
 
 /**
  * Bottom sheet for banning the anchor of room roomId. It loads the ban reasons and ban types, then
- * submits the chosen pair. roomId is kept only in this field and is sent as "rid" in both
- * requests.
+ * submits the chosen pair. roomId is kept in the arguments, so a dialog the framework re-creates
+ * after the activity is re-created still has it, and is sent as "rid" in both requests.
  */
 public class LiveRoomBanNewDialogFragment extends DialogFragment {
     private int roomId;
@@ -72,7 +72,18 @@ public class LiveRoomBanNewDialogFragment extends DialogFragment {
     private String selectedNumId;
 
     public LiveRoomBanNewDialogFragment(int roomId) {
-        this.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        setArguments(args);
+    }
+
+    public LiveRoomBanNewDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
     }
 
     @Override

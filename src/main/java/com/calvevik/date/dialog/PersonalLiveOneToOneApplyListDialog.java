@@ -42,7 +42,8 @@ import java.util.Collection;
 public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
 
     /**
-     * Sent as "rid" with every list request and fixed for the life of the dialog.
+     * Sent as "rid" with every list request and fixed for the life of the dialog. Kept in the
+     * arguments, so a dialog re-created with its activity still has it.
      */
     private int roomId;
     private TextView titleView;
@@ -56,7 +57,18 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
     private PageInfo pageInfo;
 
     public PersonalLiveOneToOneApplyListDialog(int roomId) {
-        this.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        setArguments(args);
+    }
+
+    public PersonalLiveOneToOneApplyListDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
     }
 
     @Override

@@ -48,10 +48,22 @@ public class PersonalLivePrivateApplyListDialog extends DialogFragment {
     private int roomId;
 
     /**
-     * roomId is sent as the "rid" parameter of every page request.
+     * roomId is sent as the "rid" parameter of every page request. It is kept in the arguments, so
+     * a dialog re-created with its activity still has it.
      */
     public PersonalLivePrivateApplyListDialog(int roomId) {
-        this.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        setArguments(args);
+    }
+
+    public PersonalLivePrivateApplyListDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
     }
 
     @Override

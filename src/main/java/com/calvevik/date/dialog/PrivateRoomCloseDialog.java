@@ -41,14 +41,30 @@ public class PrivateRoomCloseDialog extends DialogFragment {
     private Button closeButton, giveUpButton;
 
     /**
-     * roomId is kept as a String because it is only used as the "rid" request parameter.
+     * roomId is kept as a String because it is only used as the "rid" request parameter. The values
+     * are kept in the arguments, so a dialog re-created with its activity still has them.
      */
     public PrivateRoomCloseDialog(String title, String subtitle, String description, String reason, int roomId) {
-        this.title = title;
-        this.subtitle = subtitle;
-        this.description = description;
-        this.reason = reason;
-        this.roomId = String.valueOf(roomId);
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("subtitle", subtitle);
+        args.putString("description", description);
+        args.putString("reason", reason);
+        args.putString("roomId", String.valueOf(roomId));
+        setArguments(args);
+    }
+
+    public PrivateRoomCloseDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        title = getArguments().getString("title");
+        subtitle = getArguments().getString("subtitle");
+        description = getArguments().getString("description");
+        reason = getArguments().getString("reason");
+        roomId = getArguments().getString("roomId");
     }
 
     public void showDialog(FragmentManager fm) {

@@ -42,9 +42,25 @@ public class AudienceApplyFragment extends BaseFragment {
         this(roomId, true);
     }
 
+    /**
+     * The values are kept in the arguments, so a page the framework re-creates with its dialog
+     * (through the no-argument constructor below) still has them.
+     */
     public AudienceApplyFragment(int roomId, boolean autoLoad) {
-        this.roomId = roomId;
-        this.autoLoad = autoLoad;
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        args.putBoolean("autoLoad", autoLoad);
+        setArguments(args);
+    }
+
+    public AudienceApplyFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
+        autoLoad = getArguments().getBoolean("autoLoad");
     }
 
     @Override

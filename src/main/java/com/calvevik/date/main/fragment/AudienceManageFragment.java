@@ -39,9 +39,25 @@ public class AudienceManageFragment extends BaseFragment implements View.OnClick
     private List<UserDetailBean> audienceList = new ArrayList<>();
     private int roomId;
 
+    /**
+     * The values are kept in the arguments, so a page the framework re-creates with its dialog
+     * (through the no-argument constructor below) still has them.
+     */
     public AudienceManageFragment(List<UserDetailBean> initialAudiences, int roomId) {
-        this.initialAudiences = initialAudiences;
-        this.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("initialAudiences", new ArrayList<>(initialAudiences));
+        args.putInt("roomId", roomId);
+        setArguments(args);
+    }
+
+    public AudienceManageFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initialAudiences = getArguments().getParcelableArrayList("initialAudiences");
+        roomId = getArguments().getInt("roomId");
     }
 
     @Override

@@ -37,10 +37,27 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
     private int sex;
     private String roomId;
 
+    /**
+     * The values are kept in the arguments, so a page the framework re-creates with its dialog
+     * (through the no-argument constructor below) still has them.
+     */
     public InTheRoomUserFragment(int rid,String roomId,int sex) {
-        this.rid=rid;
-        this.roomId=roomId;
-        this.sex=sex;
+        Bundle args = new Bundle();
+        args.putInt("rid", rid);
+        args.putString("roomId", roomId);
+        args.putInt("sex", sex);
+        setArguments(args);
+    }
+
+    public InTheRoomUserFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rid = getArguments().getInt("rid");
+        roomId = getArguments().getString("roomId");
+        sex = getArguments().getInt("sex");
     }
 
     @Override

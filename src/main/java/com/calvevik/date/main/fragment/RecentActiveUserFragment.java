@@ -39,12 +39,24 @@ public class RecentActiveUserFragment extends BaseFragment implements View.OnCli
 
     /**
      * rid is sent with every list and invite request. sex picks the first list filter and the
-     * initial label.
+     * initial label. Both are kept in the arguments, so a page the framework re-creates with its
+     * dialog (through the no-argument constructor below) still has them.
      */
     public RecentActiveUserFragment(int rid, int sex) {
-        this.rid = rid;
-        this.sex = sex;
+        Bundle args = new Bundle();
+        args.putInt("rid", rid);
+        args.putInt("sex", sex);
+        setArguments(args);
+    }
 
+    public RecentActiveUserFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rid = getArguments().getInt("rid");
+        sex = getArguments().getInt("sex");
     }
 
     @Override
