@@ -27,14 +27,23 @@ public class NobleRightIntroductionDialog extends DialogFragment implements View
     private int level;
 
     /**
-     * Stays -1 until the constructor sets it. It is passed unchanged to NobleIcons together with
-     * level.
+     * Stays -1 until onCreate reads it from the arguments. It is passed unchanged to NobleIcons
+     * together with level.
      */
     private int nobleType = -1;
 
+    /**
+     * Both values are kept in the arguments, so a dialog re-created with its activity still has
+     * them.
+     */
     public NobleRightIntroductionDialog(int nobleType, int level) {
-        this.level = level;
-        this.nobleType = nobleType;
+        Bundle args = new Bundle();
+        args.putInt("level", level);
+        args.putInt("nobleType", nobleType);
+        setArguments(args);
+    }
+
+    public NobleRightIntroductionDialog() {
     }
 
     private View rootView;
@@ -48,6 +57,8 @@ public class NobleRightIntroductionDialog extends DialogFragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        level = getArguments().getInt("level");
+        nobleType = getArguments().getInt("nobleType");
         // Set in onCreate, before the dialog is built, so the frameless style takes effect.
         setStyle(STYLE_NO_FRAME, R.style.dialog);
     }

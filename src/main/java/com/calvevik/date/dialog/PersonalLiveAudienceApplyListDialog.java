@@ -43,8 +43,22 @@ public class PersonalLiveAudienceApplyListDialog extends DialogFragment implemen
     private AudienceManageVpAdapter adapter;
     private int roomId;
 
+    /**
+     * roomId is kept in the arguments, so a dialog re-created with its activity still has it.
+     */
     public PersonalLiveAudienceApplyListDialog(int roomId) {
-        this.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        setArguments(args);
+    }
+
+    public PersonalLiveAudienceApplyListDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
     }
 
     @Nullable

@@ -58,6 +58,21 @@ public class PersonalLivePKInvitationListDialog extends DialogFragment {
         this.roomId = roomId;
     }
 
+    public PersonalLivePKInvitationListDialog() {
+    }
+
+    /**
+     * A dialog re-created with its activity has lost its listener, so an accepted invitation
+     * would reach no one; it closes instead of showing.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && listener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     /**
      * Receives the piId of the tapped invitation. It is called after dismiss() has been requested.
      */

@@ -57,8 +57,22 @@ public class PersonalLivePKInviteFriendsDialog extends DialogFragment implements
      */
     private PageInfo pageInfo;
 
+    /**
+     * roomId is kept in the arguments, so a dialog re-created with its activity still has it.
+     */
     public PersonalLivePKInviteFriendsDialog(int roomId) {
-        this.roomId = roomId;
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        setArguments(args);
+    }
+
+    public PersonalLivePKInviteFriendsDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
     }
 
     @Override

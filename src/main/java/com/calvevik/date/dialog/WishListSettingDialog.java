@@ -74,9 +74,17 @@ public class WishListSettingDialog extends DialogFragment implements View.OnClic
         }
     }
 
+    public WishListSettingDialog() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A dialog re-created with its activity has lost the starting list, which cannot be kept
+        // in the arguments, so it closes instead of showing an empty list.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.BottomPopupDialog);
     }
 

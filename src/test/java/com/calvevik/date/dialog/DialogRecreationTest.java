@@ -1,6 +1,7 @@
 package com.calvevik.date.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -141,5 +142,28 @@ public class DialogRecreationTest {
         assertEquals(Collections.singletonList("37"), rids);
         TextView time = dialog.getDialog().findViewById(R.id.tv_live_time);
         assertEquals("12分钟", time.getText().toString());
+    }
+
+    @Test
+    public void pkFriendsAndAudienceApplyListsKeepTheirRoom() {
+        recreated(new PersonalLivePKInviteFriendsDialog(37), ApiUrls.pkRewardInviteListPath);
+        assertEquals(Collections.singletonList("37"), rids);
+        recreated(new PersonalLiveAudienceApplyListDialog(38), ApiUrls.wheatListPath);
+        assertEquals(Collections.singletonList("38"), rids);
+    }
+
+    @Test
+    public void nobleRightIntroductionKeepsItsRight() {
+        NobleRightIntroductionDialog dialog = recreated(new NobleRightIntroductionDialog(0, 2));
+        TextView title = dialog.getView().findViewById(R.id.tv_noble_right_introduction_title);
+        assertEquals(dialog.getString(R.string.noble_gift), title.getText().toString());
+    }
+
+    @Test
+    public void dialogsThatCannotKeepTheirListenerOrListCloseInstead() {
+        PersonalLivePKInvitationListDialog invitations = new PersonalLivePKInvitationListDialog(37);
+        invitations.setListener(piId -> { });
+        assertNull(recreated(invitations));
+        assertNull(recreated(new WishListSettingDialog(37, new ArrayList<>(), false)));
     }
 }
