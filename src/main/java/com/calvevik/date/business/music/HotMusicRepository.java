@@ -220,14 +220,14 @@ public class HotMusicRepository {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setLimit(limit).setPage(page).setUid(uid);
-        return request.fetchMusicList();
+        return request.fetchFavors();
     }
 
     public Observable<HttpResp<ResultList<MusicData>>> getMusicByCategory(String cateId, String uid, int page, int limit) {
         ensureApi();
         MusicRequest request = musicApi.newRequest();
         request.setLimit(limit).setCateId(cateId).setPage(page).setUid(uid);
-        return request.fetchFavors();
+        return request.fetchMusicList();
     }
 
 
