@@ -44,12 +44,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The default dialogProvider exists before initView and initData, so their first requests
+        // can show the loading dialog; a subclass may still assign its own there.
+        initDialog();
         initView(view);
         initData();
         initListener();
-        // initDialog runs after initData and initListener. dialogProvider is still null during
-        // those calls unless a subclass assigns it first.
-        initDialog();
         FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 

@@ -1,7 +1,9 @@
 package com.calvevik.date.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
+import com.calvevik.date.dialog.LoadingDialog;
 import com.calvevik.date.eventbus.MsgEvent;
 import com.calvevik.date.main.adapter.AudienceApplyAdapter;
 import com.calvevik.date.storage.PreferenceStore;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,5 +137,8 @@ public class AudienceApplyFragmentTest {
 
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.fl_no_member).getVisibility());
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.rv_audience_apply).getVisibility());
+        // The first load, started while the view is set up, shows the loading dialog and closes it.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
