@@ -1,5 +1,7 @@
 package com.calvevik.date.http;
 
+import android.net.Uri;
+
 /**
  * Hosts and paths of the app's HTTP API. The hosts come from one setting: the system property
  * {@value #HOST_PROPERTY} (default {@value #DEFAULT_HOST}) or {@link #setHost(String)}; the IM
@@ -413,6 +415,12 @@ public class ApiUrls {
 
     public static String getHost() {
         return host;
+    }
+
+    /** True when {@code url} is on the configured host, i.e. one of the app's own pages. */
+    public static boolean isAppUrl(String url) {
+        String urlHost = url == null ? null : Uri.parse(url).getHost();
+        return urlHost != null && urlHost.equalsIgnoreCase(Uri.parse(host).getHost());
     }
 
     /** Sets the IM websocket prefix; the access token is appended to it. */

@@ -16,6 +16,7 @@ import com.calvevik.common.log.Logger;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.CommWebView;
 import com.calvevik.date.view.WebViewWithProgress;
@@ -137,6 +138,10 @@ public class AgentWebViewFragment extends BaseDataFragment {
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Only the app's own pages get the token.
+                    if (!ApiUrls.isAppUrl(webView.getUrl())) {
+                        return;
+                    }
                     String versionName = "";
                     try {
                         PackageInfo packageInfo = requireActivity().getPackageManager().getPackageInfo(requireActivity().getPackageName(), 0);

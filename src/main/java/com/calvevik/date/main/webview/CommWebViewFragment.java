@@ -498,6 +498,10 @@ public class CommWebViewFragment extends BaseDataFragment {
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Only the app's own pages get the token.
+                    if (!ApiUrls.isAppUrl(webView.getUrl())) {
+                        return;
+                    }
 
                     String version = "";
                     try {

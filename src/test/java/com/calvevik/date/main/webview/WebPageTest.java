@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.calvevik.date.R;
+import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.me.CommActivity;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.view.WebViewWithProgress;
@@ -67,6 +68,32 @@ public class WebPageTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:getUserInfoFromApp(") && js.contains("\"token\":\"tok123\""));
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesGetTheTokenFromTheBridge() {
+        Intent intent = started(a -> AgentWebViewActivity.start(a, ApiUrls.AGENT_URL));
+        AgentWebViewActivity agent = Robolectric.buildActivity(AgentWebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((WebViewWithProgress) agent.findViewById(R.id.agent_web_view)).getWebView();
+        AgentWebViewFragment.TokenJsInterface bridge = (AgentWebViewFragment.TokenJsInterface) shadowOf(web).getJavascriptInterface("Android_Method");
+        bridge.getTokenInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"token\":\"tok123\""));
+
+        web.loadUrl("http://other.example/page.html");
+        bridge.getTokenInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://other.example/page.html", shadowOf(web).getLastLoadedUrl());
+
+        intent = started(a -> WebViewActivity.startWebViewWithShare(a, "http://other.example/banner.html",
+                "活动", "", "", "", 0, "", "", "", 5));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        web = ((WebViewWithProgress) page.findViewById(R.id.frag_web_view)).getWebView();
+        ((CommWebViewFragment.JsBridge) shadowOf(web).getJavascriptInterface("Android_Method")).getTokenInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://other.example/banner.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
