@@ -24,6 +24,7 @@ import com.calvevik.common.config.FeatureFlags;
 import com.calvevik.date.R;
 import com.calvevik.date.base.BaseDataFragment;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.me.CommActivity;
@@ -131,7 +132,8 @@ public class WebViewFragment extends BaseDataFragment {
     @Override
     protected void initData() {
 
-        fullUrl = url + (url != null && url.contains("?") ? "&" : "?") + "token=" + accessToken;
+        // Only the app's own pages get the token in their URL; another site's page opens as is.
+        fullUrl = ApiUrls.isAppUrl(url) ? url + (url.contains("?") ? "&" : "?") + "token=" + accessToken : url;
         Logger.d("initData====" + url);
         webView.loadUrl(fullUrl);
         SensorsDataAutoTrackHelper.loadUrl2(webView, fullUrl);
@@ -216,7 +218,7 @@ public class WebViewFragment extends BaseDataFragment {
     public void getTokenInfo() {
         Logger.i("getTokenInfo");
         requireActivity().runOnUiThread(() -> {
-            if (!isPageFromStartOrigin()) {
+            if (!isPageFromStartOrigin() || !ApiUrls.isAppUrl(url)) {
                 return;
             }
             String version = "";

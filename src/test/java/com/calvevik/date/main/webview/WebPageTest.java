@@ -55,6 +55,19 @@ public class WebPageTest {
     }
 
     @Test
+    public void aLinkToAnotherSiteOpensWithoutTheToken() {
+        Intent intent = started(a -> WebViewActivity.startWebView(a, "http://other.example/a.html"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = ((WebViewWithProgress) page.findViewById(R.id.frag_web_view)).getWebView();
+        assertEquals("http://other.example/a.html", shadowOf(web).getLastLoadedUrl());
+
+        ((WebViewFragment) shadowOf(web).getJavascriptInterface("Android_Method")).getTokenInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://other.example/a.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void aSharePageHandsTheTokenToTheScriptThatAsks() {
         Intent intent = started(a -> WebViewActivity.startWebViewWithShare(a, "http://127.0.0.1/h5/invite.html",
                 "邀请好友", "来约会", "一起来", "", 1, "", "", "", 3));
