@@ -52,17 +52,19 @@ public class ApplyOneToOneAgreeDialog extends Dialog implements View.OnClickList
     private AgreeListener listener;
 
     /**
-     * The order matters. The content view must be set before findViews(), and the string fields
-     * before setMode(), which binds them and starts the countdown. The countdown runs from
-     * construction, not from show(), so a listener set later still gets onCountdownEnd.
+     * The order matters. The content view must be set before findViews(), and the fields before
+     * setMode(), which binds them and starts the countdown. seatPrice is shown in mode 0 only.
+     * The countdown runs from construction, not from show(), so a listener set later still gets
+     * onCountdownEnd.
      */
-    public ApplyOneToOneAgreeDialog(Context context, int mode, String avatarUrl, String userName, String shadowFlag) {
+    public ApplyOneToOneAgreeDialog(Context context, int mode, String avatarUrl, String userName, String shadowFlag, int seatPrice) {
         super(context, R.style.dialog);
         setContentView(R.layout.dialog_apply_one_to_one_agree);
 
         this.avatarUrl = avatarUrl;
         this.userName = userName;
         this.shadowFlag = shadowFlag;
+        this.seatPrice = seatPrice;
 
         findViews();
         setMode(mode);

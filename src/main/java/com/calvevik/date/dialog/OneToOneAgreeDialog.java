@@ -58,9 +58,11 @@ public class OneToOneAgreeDialog extends Dialog implements View.OnClickListener 
     private boolean leftMysterious = false;
     private boolean rightMysterious = false;
 
-    public OneToOneAgreeDialog(Context context, int mode, List<UserDetailBean> users) {
+    public OneToOneAgreeDialog(Context context, int mode, List<UserDetailBean> users, int seatPrice) {
         super(context, R.style.dialog);
         setContentView(R.layout.dialog_apply_one_to_one_agree);
+        // Only displayed, and only in mode 0.
+        this.seatPrice = seatPrice;
 
         // Views must be bound before initData, because initData fills them and the countdown's
         // tick handler writes to them.

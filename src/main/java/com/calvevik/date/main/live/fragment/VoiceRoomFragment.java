@@ -1083,7 +1083,7 @@ public class VoiceRoomFragment extends LiveRoomFragment implements LiveRoomCallb
     @Override
     public void onAudienceRequested(PeerMessageData.PeerMessage mt) {
         if (liveId == mt.rid) {
-            rtcController.showApplyDialog(mt.inviteId, mt.avatar, mt.name, mt.is_shadow);
+            rtcController.showApplyDialog(mt.inviteId, mt.avatar, mt.name, mt.is_shadow, liveCallFee);
         }
     }
 

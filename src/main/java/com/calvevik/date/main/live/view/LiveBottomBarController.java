@@ -816,9 +816,10 @@ public class LiveBottomBarController implements View.OnClickListener {
                     ApplyOneToOneResultBean result = (ApplyOneToOneResultBean) data;
                     if (liveRoomStatusProvider.isRoomActive()) {
                         // Anchors get dialog style 2 and audience members style 3; memberId is 0
-                        // because this dialog answers the caller's own application.
+                        // because this dialog answers the caller's own application. These
+                        // waiting styles show no price.
                         int style = isAnchor ? 2 : 3;
-                        showOneToOneDialog(style, 0, result.getAvatar(), result.getName(), result.getIs_shadow());
+                        showOneToOneDialog(style, 0, result.getAvatar(), result.getName(), result.getIs_shadow(), 0);
                     }
                 }
             }
@@ -971,12 +972,13 @@ public class LiveBottomBarController implements View.OnClickListener {
         dialog.show(activity.getSupportFragmentManager(), "ChooseCallTypeDialogFragment");
     }
 
-    public void showApplyDialog(int memberId, String innerImg, String innerName, String seatMessage) {
-        showOneToOneDialog(0, memberId, innerImg, innerName, seatMessage);
+    public void showApplyDialog(int memberId, String innerImg, String innerName, String seatMessage, int seatPrice) {
+        showOneToOneDialog(0, memberId, innerImg, innerName, seatMessage, seatPrice);
     }
 
     public void showAudienceApplyDialog(int memberId, String innerImg, String innerName, String seatMessage) {
-        showOneToOneDialog(1, memberId, innerImg, innerName, seatMessage);
+        // Mode 1 shows no price.
+        showOneToOneDialog(1, memberId, innerImg, innerName, seatMessage, 0);
     }
 
     /**
@@ -984,8 +986,8 @@ public class LiveBottomBarController implements View.OnClickListener {
      * dismissOneToOneDialog can no longer reach the earlier one.
      */
     private void showOneToOneDialog(int type, int memberId,
-                                   String innerImg, String innerName, String seatMessage) {
-        oneToOneDialog = new ApplyOneToOneAgreeDialog(activity, type, innerImg, innerName, seatMessage);
+                                   String innerImg, String innerName, String seatMessage, int seatPrice) {
+        oneToOneDialog = new ApplyOneToOneAgreeDialog(activity, type, innerImg, innerName, seatMessage, seatPrice);
         oneToOneDialog.setListener(new ApplyOneToOneAgreeDialog.AgreeListener() {
             @Override
             public void onCountdownEnd() {

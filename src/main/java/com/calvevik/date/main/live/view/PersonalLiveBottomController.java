@@ -1159,7 +1159,7 @@ public class PersonalLiveBottomController implements View.OnClickListener {
 
 
     private void showLinkMicDialog(int mode, int position) {
-        applyCallListDialog = new OneToOneAgreeDialog(activity, mode, LiveLinkMicData.getInstance().getLinkMicData());
+        applyCallListDialog = new OneToOneAgreeDialog(activity, mode, LiveLinkMicData.getInstance().getLinkMicData(), liveCallFee);
         applyCallListDialog.setListener(new OneToOneAgreeDialog.AgreeListener() {
             // Both the countdown ending and an explicit refusal send a refusal for the same
             // position.
