@@ -13,8 +13,8 @@ import com.calvevik.date.R;
 import com.calvevik.date.view.dialog.base.BaseDialogFragment;
 
 /**
- * Shows a hint with its parenthesised part highlighted. Either button calls the callback first and
- * then closes.
+ * Shows a hint with its parenthesised part highlighted. Either button calls the callback set through
+ * setCallback first, when there is one, and then closes.
  */
 public class ChatFlowerNotEnoughDialogFragment extends BaseDialogFragment {
 
@@ -34,6 +34,10 @@ public class ChatFlowerNotEnoughDialogFragment extends BaseDialogFragment {
     private Button rechargeButton;
 
     private Callback2 callback;
+
+    public void setCallback(Callback2 callback) {
+        this.callback = callback;
+    }
 
     @Override
     protected void handleArguments(Bundle arguments) {

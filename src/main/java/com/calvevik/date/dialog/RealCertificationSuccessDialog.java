@@ -27,6 +27,10 @@ public class RealCertificationSuccessDialog extends BaseDialogFragment {
     private TextView goView;
     private RoundedImageView avatarView;
 
+    public void setListener(CommDialogFragment.CommDialogListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * The "srcPath" argument holds the avatar path; a missing key leaves it null.
      */

@@ -28,10 +28,14 @@ import java.lang.ref.WeakReference;
 public class VoiceAddTimeDialog extends DialogFragment {
 
   /**
-   * Stays null unless assigned, in which case the confirm button does nothing.
+   * Set through setListener; while it is null the confirm button does nothing.
    */
   private OnConfirmListener listener;
   private Context            context;
+
+  public void setListener(OnConfirmListener listener) {
+    this.listener = listener;
+  }
 
   @NonNull
   @Override
