@@ -1,6 +1,7 @@
 package com.calvevik.date.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,8 +33,8 @@ public class InviteCodeDialog extends Dialog implements View.OnClickListener {
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
-    protected InviteCodeDialog() {
-        super(null);
+    protected InviteCodeDialog(Context context) {
+        super(context);
     }
 
     public interface InviteCodeListener {
