@@ -5,8 +5,10 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextPaint;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.MetricAffectingSpan;
 import android.widget.TextView;
 
 import com.calvevik.date.R;
@@ -48,7 +50,18 @@ public class NewUserTaskCompleteDialog extends Dialog {
                 sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_FFC900)), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sp.setSpan(new AbsoluteSizeSpan(context.getResources()
                         .getDimensionPixelSize(R.dimen.sw_dp_5), true), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                sp.setSpan(typeface, i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // TypefaceSpan(Typeface) needs API 28, so the font goes on through a paint span.
+                sp.setSpan(new MetricAffectingSpan() {
+                    @Override
+                    public void updateMeasureState(TextPaint paint) {
+                        paint.setTypeface(typeface);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint paint) {
+                        paint.setTypeface(typeface);
+                    }
+                }, i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         }
