@@ -194,11 +194,14 @@ public class GroupQrcodeDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                // Put the loaded avatar into the card before capturing it
-                anchorAvatarView.setImageBitmap(resource);
-                Bitmap bitmap = ImageSaver.captureView(rootLayout);
-                shareHelper.shareImage(bitmap, scene);
-                dismiss();
+                // submit() calls back on a Glide thread; the views are touched on the main thread.
+                activity.runOnUiThread(() -> {
+                    // Put the loaded avatar into the card before capturing it
+                    anchorAvatarView.setImageBitmap(resource);
+                    Bitmap bitmap = ImageSaver.captureView(rootLayout);
+                    shareHelper.shareImage(bitmap, scene);
+                    dismiss();
+                });
                 // Returning false lets Glide carry on and deliver the resource to its target as
                 // usual.
                 return false;

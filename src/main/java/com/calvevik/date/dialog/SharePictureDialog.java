@@ -181,16 +181,19 @@ public class SharePictureDialog extends Dialog implements View.OnClickListener {
             public boolean onResourceReady(Bitmap resource, Object model,
                                            Target<Bitmap> target, DataSource dataSource,
                                            boolean isFirstResource) {
-                avatarView.setImageBitmap(resource);
-                // 截图
-                Bitmap shareBitmap = ImageSaver.captureView(shareContainer);
-                // Reset to false on every share from this dialog, whatever an earlier share
-                // stored.
-                PreferenceStore.setBoolean("is_live_share", false);
-                // 分享
-                shareHelper.shareImage(shareBitmap, type);
-                // 关闭
-                dismiss();
+                // submit() calls back on a Glide thread; the views are touched on the main thread.
+                activity.runOnUiThread(() -> {
+                    avatarView.setImageBitmap(resource);
+                    // 截图
+                    Bitmap shareBitmap = ImageSaver.captureView(shareContainer);
+                    // Reset to false on every share from this dialog, whatever an earlier share
+                    // stored.
+                    PreferenceStore.setBoolean("is_live_share", false);
+                    // 分享
+                    shareHelper.shareImage(shareBitmap, type);
+                    // 关闭
+                    dismiss();
+                });
                 // Returning false lets Glide still deliver the bitmap to its target.
                 return false;
             }
