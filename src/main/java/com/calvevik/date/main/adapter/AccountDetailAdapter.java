@@ -47,14 +47,14 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
     }
 
     /**
-     * A null or empty list is ignored. The appended rows start at oldPosition, the size before
-     * adding.
+     * A null or empty list is ignored. The appended rows are inserted at oldPosition, the size
+     * before adding.
      */
     public void addData(List<T> list) {
         if (list != null && list.size() > 0) {
             int oldPosition = items.size();
             items.addAll(list);
-            notifyItemRangeChanged(oldPosition, getItemCount());
+            notifyItemRangeInserted(oldPosition, list.size());
         }
     }
 
@@ -100,14 +100,14 @@ public abstract class AccountDetailAdapter<T> extends BaseLoadAdapter implements
 
 
     /**
-     * Removes every row and refreshes the positions they held. Does nothing when items is already
-     * empty.
+     * Removes every row and reports the positions they held as removed. Does nothing when items is
+     * already empty.
      */
     public void clearItems() {
         if (items != null && items.size() > 0) {
             int oldSize = items.size();
             items.clear();
-            notifyItemRangeChanged(0, oldSize);
+            notifyItemRangeRemoved(0, oldSize);
         }
     }
 
