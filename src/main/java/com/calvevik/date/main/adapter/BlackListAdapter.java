@@ -44,12 +44,12 @@ public class BlackListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void appendItems(List<BlackListItem> items) {
         if (items == null || items.size() <= 0)
             return;
-        // New rows start at the old size. For example, 20 rows plus 10 new ones notify indexes 20
-        // to 29.
+        // New rows start at the old size. For example, 20 rows plus 10 new ones are inserted at
+        // indexes 20 to 29.
         int length = this.items.size();
         this.items.addAll(items);
 
-        notifyItemRangeChanged(length, items.size());
+        notifyItemRangeInserted(length, items.size());
     }
 
     /**

@@ -50,7 +50,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             items.addAll(data);
-            notifyItemRangeChanged(first, data.size());
+            notifyItemRangeInserted(first, data.size());
         }
     }
 

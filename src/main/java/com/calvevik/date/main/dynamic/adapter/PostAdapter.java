@@ -109,9 +109,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             int start = posts.size();
             posts.addAll(newPosts);
             int count = newPosts.size();
-            // Range starts at the data index, without the header offset that toAdapterPosition
-            // adds elsewhere.
-            notifyItemRangeChanged(start, count);
+            notifyItemRangeInserted(toAdapterPosition(start), count);
         }
     }
 

@@ -331,7 +331,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Null or empty input is ignored. New rows go after the existing ones: with 5 rows and 10 new,
-     * the change is reported from 5 for 10 rows.
+     * the insertion is reported from 5 for 10 rows.
      */
     public void appendItems(List<PostDetailItem> postDetailItems) {
         if (postDetailItems == null || postDetailItems.size() <= 0) {
@@ -339,7 +339,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         int size = items.size();
         items.addAll(postDetailItems);
-        notifyItemRangeChanged(size, postDetailItems.size());
+        notifyItemRangeInserted(size, postDetailItems.size());
     }
 
     /**

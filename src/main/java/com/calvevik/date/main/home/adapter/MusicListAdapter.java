@@ -145,7 +145,7 @@ public class MusicListAdapter extends BaseLoadAdapter {
             // gives rows 20 to 29.
             int startIndex = this.musicItems.size();
             this.musicItems.addAll(musicItems);
-            notifyItemRangeChanged(startIndex, musicItems.size());
+            notifyItemRangeInserted(startIndex, musicItems.size());
         }
     }
 

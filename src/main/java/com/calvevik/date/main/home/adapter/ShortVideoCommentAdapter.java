@@ -65,7 +65,7 @@ public class ShortVideoCommentAdapter extends BaseLoadAdapter {
                 notifyItemRangeRemoved(0, beforeSize);
             }
             comments.addAll(newComments);
-            notifyItemRangeChanged(0, getItemCount());
+            notifyItemRangeInserted(0, newComments.size());
         }
     }
 
@@ -73,7 +73,7 @@ public class ShortVideoCommentAdapter extends BaseLoadAdapter {
         if (newComments != null && newComments.size() > 0) {
             int beforeSize = comments.size();
             comments.addAll(newComments);
-            notifyItemRangeChanged(beforeSize, getItemCount());
+            notifyItemRangeInserted(beforeSize, newComments.size());
         }
     }
 
