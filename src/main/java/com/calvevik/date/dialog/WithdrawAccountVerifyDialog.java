@@ -182,8 +182,8 @@ public class WithdrawAccountVerifyDialog extends DialogFragment {
         });
 
 
-        // Get-code is made unclickable while a request or countdown is pending. Cancel, close and
-        // error make it clickable again.
+        // Get-code is made unclickable while a request or countdown is pending. Cancel, close, a
+        // captcha error and a failed SMS send make it clickable again.
         captchaListener = new CaptchaListener() {
             @Override
             public void onValidate(String result, String validate, String msg) {
@@ -258,6 +258,7 @@ public class WithdrawAccountVerifyDialog extends DialogFragment {
             @Override
             public void onError(ApiException e) {
                 ToastUtils.show((Object) e.getMessage());
+                getCodeTextView.setClickable(true);
             }
 
             public void onSendSuccess(CommonBean commonBean) {
