@@ -205,6 +205,10 @@ public class FlowerRainDialog extends Dialog {
             }
 
             public void handleFirstClick(FlowerRainFirstClickBean data) {
+                // Closed while the request was loading: no rain, countdown or reward follows.
+                if (!isShowing()) {
+                    return;
+                }
                 stopLoadingAnim();
                 flowerLoveId = data.getFlower_love_id();
                 // The rain view is added 300 ms later through the handler, so a dismiss before
