@@ -302,11 +302,11 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
 
     /**
      * Returns true only when the adapter received a list. Returns false if the view is not set up
-     * yet, or if type 2 found no wishes for today and the dialog was dismissed. wishListBean must
-     * not be null.
+     * yet or the dialog is already taken down, or if type 2 found no wishes for today and the
+     * dialog was dismissed. wishListBean must not be null.
      */
     public boolean handleWishList(WishListBean wishListBean) {
-        if (adapter == null) {
+        if (adapter == null || !isAdded()) {
             return false;
         }
 
@@ -413,6 +413,11 @@ public class AnchorWishListDialog extends DialogFragment implements View.OnClick
                     }
 
                     public void handleResult(CommonBean commonBean) {
+                        // A dialog already taken down (e.g. by a rotation while the request was
+                        // pending) has no fragment manager to dismiss through and does nothing.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // On success reset reports the current wishes first, and then both reset
                         // and finish report onWishesFinished.
                         AnchorWishListDialog.this.dismiss();
