@@ -162,7 +162,9 @@ public class HomeSignInDialogFragment extends DialogFragment {
                             signInBean.getGift_icon(), signInBean.getCoin(), signInBean.getDay(), signInBean.getPrize(),
                             true).show(((FragmentActivity) ActivityStack.getInstance().getTopActivity()).
                             getSupportFragmentManager(), "SignInDialogFragment");
-                    HomeSignInDialogFragment.this.dismiss();
+                    if (isAdded()) {
+                        HomeSignInDialogFragment.this.dismiss();
+                    }
                 } else {
                     if (signInBean.getPrize() == 0) {
                         // No prize today: tell the user when the next prize can be collected
@@ -175,8 +177,11 @@ public class HomeSignInDialogFragment extends DialogFragment {
                                 getSupportFragmentManager(), "SignInDialogFragment");
                         UserSession.getInstance().refreshUser(false);
                     }
-                    // Both non-zero branches close this dialog after handling the result.
-                    HomeSignInDialogFragment.this.dismiss();
+                    // Both non-zero branches close this dialog after handling the result, unless it
+                    // was already taken down (e.g. by a rotation while the request was pending).
+                    if (isAdded()) {
+                        HomeSignInDialogFragment.this.dismiss();
+                    }
                 }
             }
 
@@ -186,7 +191,9 @@ public class HomeSignInDialogFragment extends DialogFragment {
                 // button.
                 notifyOnDismiss = true;
                 ToastUtils.show((Object) e.getMessage());
-                HomeSignInDialogFragment.this.dismiss();
+                if (isAdded()) {
+                    HomeSignInDialogFragment.this.dismiss();
+                }
             }
 
             @Override

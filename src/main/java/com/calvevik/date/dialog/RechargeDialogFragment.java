@@ -967,7 +967,8 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
 
     /**
      * The loading dialog and the toast text use the passed activity because this fragment is
-     * already dismissed when the request returns.
+     * already dismissed when the request returns. The exchange dialog is closed only while it is
+     * still added: one taken down meanwhile (e.g. by a rotation) has no fragment manager.
      */
     private void exchangeFlowers(String money, DialogFragment dialog, FragmentActivity activity) {
         final String token = PreferenceStore.getString("access_token");
@@ -986,14 +987,18 @@ public class RechargeDialogFragment extends BaseDialogFragment implements View.O
                     public void onSuccess(CommonBean data) {
                         ToastUtils.show((Object) activity.getText(R.string.exchange_success).toString());
                         UserSession.getInstance().refreshUser(false);
-                        dialog.dismiss();
+                        if (dialog.isAdded()) {
+                            dialog.dismiss();
+                        }
                     }
 
                     @Override
                     public void onError(ApiException e) {
                         super.onError(e);
                         ToastUtils.show((Object) e.getMessage());
-                        dialog.dismiss();
+                        if (dialog.isAdded()) {
+                            dialog.dismiss();
+                        }
                     }
                 });
     }

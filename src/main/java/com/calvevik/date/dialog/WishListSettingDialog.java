@@ -280,7 +280,11 @@ public class WishListSettingDialog extends DialogFragment implements View.OnClic
             public void handleResult(CommonBean result) {
                 // On success the sheet closes first, then the listener is told. On error,
                 // reporting is left to ResponseCallback, which was built with showError true, and
-                // the sheet stays open.
+                // the sheet stays open. A sheet already taken down (e.g. by a rotation while the
+                // request was pending) has no fragment manager to dismiss through and does nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 WishListSettingDialog.this.dismiss();
 
                 if (listener != null) {
