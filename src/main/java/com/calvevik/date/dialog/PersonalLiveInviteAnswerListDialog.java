@@ -39,6 +39,9 @@ import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
  */
 public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
 
+    private static final String KEY_ROOM_ID = "key_room_id";
+
+    /** Sent as "rid" with every list load and invite toggle; read from the arguments. */
     private int roomId;
     private ImageView backButton;
     private RecyclerView recyclerView;
@@ -47,6 +50,17 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
 
     private InviteAnswerListAdapter adapter;
     private PageInfo pageInfo;
+
+    /** Used by the fragment manager to recreate the dialog; the room id comes back in the arguments. */
+    public PersonalLiveInviteAnswerListDialog() {
+    }
+
+    /** The dialog for live room roomId, kept in the arguments so a recreated dialog serves it too. */
+    public PersonalLiveInviteAnswerListDialog(int roomId) {
+        Bundle args = new Bundle();
+        args.putInt(KEY_ROOM_ID, roomId);
+        setArguments(args);
+    }
 
     @Nullable
     @Override
@@ -59,6 +73,9 @@ public class PersonalLiveInviteAnswerListDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            roomId = getArguments().getInt(KEY_ROOM_ID);
+        }
         bindViews(view);
         // initListeners uses the adapter created in initList, so this order is required.
         initList();

@@ -23,6 +23,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
+import com.calvevik.date.dialog.PersonalLiveInviteAnswerListDialog;
 import com.calvevik.date.main.bean.UserDetailBean;
 import com.calvevik.date.main.live.cache.LiveLinkMicData;
 import com.calvevik.date.main.live.view.AudienceLinkMicPanel;
@@ -260,6 +261,29 @@ public class LinkMicJobsTest {
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         pastClickGuard();
         adapter.getOnItemChildClickListener().onItemChildClick(adapter, rows, 0);
+        waitFor(() -> !applies.pkInvites.isEmpty());
+
+        LiveApplyApi.PkInvite invite = applies.pkInvites.values().iterator().next();
+        assertEquals(room.id, invite.rid);
+        assertEquals(otherRoom.id, invite.invitedRid);
+    }
+
+    /** The PK invite list opened for the anchor's room lists the live anchors they follow and invites one from that room. */
+    @Test
+    public void theInviteListServesTheRoomItWasOpenedFor() {
+        StubState.User other = state.addMember("对手", 2, 1997, "苏州");
+        LiveApi.Room otherRoom;
+        synchronized (state) {
+            otherRoom = LiveApi.of(state).openRoom(other.id, 3, "来PK");
+            com.calvevik.stubserver.MeApi.state(state).follows.computeIfAbsent(anchor.id, k -> new java.util.LinkedHashSet<>()).add(other.id);
+        }
+        signIn(anchor);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new PersonalLiveInviteAnswerListDialog(room.id).show(activity.getSupportFragmentManager(), "PersonalLiveInviteAnswerListDialog");
+        RecyclerView rows = shown(activity, "PersonalLiveInviteAnswerListDialog").getView().findViewById(R.id.rv_invite_answer_list);
+        waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+        assertEquals("对手", LiveJobs.read(rows.getChildAt(0).findViewById(R.id.tv_invite_answer_name)));
+        tap(rows.getChildAt(0).findViewById(R.id.tv_invite_answer_invite_or_cancel));
         waitFor(() -> !applies.pkInvites.isEmpty());
 
         LiveApplyApi.PkInvite invite = applies.pkInvites.values().iterator().next();
