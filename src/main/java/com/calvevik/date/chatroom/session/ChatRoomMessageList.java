@@ -468,8 +468,8 @@ public class ChatRoomMessageList {
 
         @Override
         public void onMessageClick(IMMessage message) {
-            // Outgoing failed messages are resent. Outgoing file messages that have not failed are
-            // not resent. Other outgoing messages are resent. Incoming messages are ignored.
+            // Only outgoing failed messages are resent. Outgoing messages that are sending or sent,
+            // and incoming messages, are ignored.
             if (message.getDirect() == MsgDirectionEnum.Out) {
                 if (message.getStatus() == MsgStatusEnum.fail) {
                     resendMessage(message);
@@ -480,7 +480,7 @@ public class ChatRoomMessageList {
                         ignoreMessage(message);
                     }
                 } else {
-                    resendMessage(message);
+                    ignoreMessage(message);
                 }
             } else {
                 ignoreMessage(message);

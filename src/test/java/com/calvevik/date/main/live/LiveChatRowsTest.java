@@ -2,7 +2,9 @@ package com.calvevik.date.main.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,8 +28,17 @@ import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.live.view.LiveChatController;
 import com.calvevik.date.message.model.ChatRoomMemberInAttachment;
 import com.calvevik.stubserver.StubServer;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.netease.nimlib.sdk.chatroom.ChatRoomServiceObserver;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.chatroom.model.EnterChatRoomData;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +108,30 @@ public class LiveChatRowsTest {
 
         List<String> rows = rows(list);
         assertTrue(rows.get(1), rows.get(1).endsWith("小雨] 小时榜成员"));
+    }
+
+    /** My message failed (not yet in the room) and is resent from its failed mark; a second tap before the row redraws sends nothing more. */
+    @Test
+    public void aMessageResentFromItsFailedMarkIsSentOnce() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo(AppCore.getAccountId(), "im"));
+        LiveChatController chat = new LiveChatController();
+        RecyclerView list = boundChatList(chat);
+        ChatRoomMessage hello = ChatRoomMessageBuilder.createChatRoomTextMessage(SESSION, "你好");
+        NIMClient.getService(ChatRoomService.class).sendMessage(hello, false);
+        chat.onChatMessage(hello);
+        HomeJobs.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        View failed = OnScreen.shown(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.chatroom_message_item_alert));
+        NIMClient.getService(ChatRoomService.class).enterChatRoomEx(new EnterChatRoomData(SESSION), 0);
+        List<MsgStatusEnum> sends = new ArrayList<>();
+        Observer<ChatRoomMessage> status = m -> sends.add(m.getStatus());
+        NIMClient.getService(ChatRoomServiceObserver.class).observeMsgStatus(status, true);
+
+        failed.performClick();
+        failed.performClick();   // a second tap before the row redraws without the mark: the message is sent by then
+        shadowOf(Looper.getMainLooper()).idle();
+        NIMClient.getService(ChatRoomServiceObserver.class).observeMsgStatus(status, false);
+
+        assertEquals("[success]", sends.toString());
     }
 
     /** The room's chat list on a plain screen, bound to SESSION through the controller. */
