@@ -160,8 +160,9 @@ public class MessageListPanel {
         }
     }
 
+    /** Resends a failed message; one sending or sent by now (a second tap on the mark) is left alone. */
     private void resend(IMMessage message) {
-        if (disabledResend || recordOnly) return;
+        if (disabledResend || recordOnly || message.getStatus() != MsgStatusEnum.fail) return;
         message.setStatus(MsgStatusEnum.sending);
         int index = indexOf(message.getUuid());
         if (index >= 0) adapter.notifyItemChanged(index);
