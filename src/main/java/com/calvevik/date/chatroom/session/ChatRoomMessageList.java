@@ -239,10 +239,11 @@ public class ChatRoomMessageList {
             }
         }
 
-        // Both the cache and the adapter receive only this session's messages.
+        // Only this session's messages are cached. The cache is the adapter's own list, so the
+        // cached messages are only reported as inserted at its end.
         if (needRefresh) {
             if (messages.size() > 0) {
-                adapter.addData(messages.size(), shown);
+                adapter.notifyItemRangeInserted(messages.size() - shown.size(), shown.size());
             } else {
                 adapter.setNewData(shown);
             }

@@ -110,6 +110,18 @@ public class LiveChatRowsTest {
         assertTrue(rows.get(1), rows.get(1).endsWith("小雨] 小时榜成员"));
     }
 
+    /** The chat room entered again (the room binds its chat anew): the list starts over with one join hint. */
+    @Test
+    public void bindingTheChatAgainShowsOneJoinHint() {
+        LiveChatController chat = new LiveChatController();
+        RecyclerView list = boundChatList(chat);
+
+        chat.bindChatRoom(list.getContext(), (View) list.getParent(), SESSION, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     /** My message failed (not yet in the room) and is resent from its failed mark; a second tap before the row redraws sends nothing more. */
     @Test
     public void aMessageResentFromItsFailedMarkIsSentOnce() {
