@@ -239,10 +239,11 @@ public class ChatRoomMessageList {
             }
         }
 
-        // Both the cache and the adapter receive only this session's messages.
+        // Only this session's messages are cached. The cache is the adapter's own list, so the
+        // cached messages are only reported as inserted at its end.
         if (needRefresh) {
             if (messages.size() > 0) {
-                adapter.addData(messages.size(), shown);
+                adapter.notifyItemRangeInserted(messages.size() - shown.size(), shown.size());
             } else {
                 adapter.setNewData(shown);
             }
@@ -468,8 +469,8 @@ public class ChatRoomMessageList {
 
         @Override
         public void onMessageClick(IMMessage message) {
-            // Outgoing failed messages are resent. Outgoing file messages that have not failed are
-            // not resent. Other outgoing messages are resent. Incoming messages are ignored.
+            // Only outgoing failed messages are resent. Outgoing messages that are sending or sent,
+            // and incoming messages, are ignored.
             if (message.getDirect() == MsgDirectionEnum.Out) {
                 if (message.getStatus() == MsgStatusEnum.fail) {
                     resendMessage(message);
@@ -480,7 +481,7 @@ public class ChatRoomMessageList {
                         ignoreMessage(message);
                     }
                 } else {
-                    resendMessage(message);
+                    ignoreMessage(message);
                 }
             } else {
                 ignoreMessage(message);
