@@ -56,7 +56,7 @@ public class FlowerRainDialogTest {
         rain.show();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the request starts 500 ms after layout
 
-        rain.findViewById(R.id.iv_flower_rain_close).performClick();   // the layout gives the close mark no image, so no size
+        rain.findViewById(R.id.iv_flower_rain_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         closed.countDown();
         for (int i = 0; i < 100 && !answered.get(); i++) {
