@@ -97,8 +97,7 @@ public class OneClickChatDialog extends BaseDialogFragment {
         recyclerView.setAdapter(chatAdapter);
 
         chatAdapter.setNewInstance(listData);
-        // Every user starts in selectedIds. The adapter's select flag is read inversely, as the
-        // item handler below shows.
+        // Every user starts in selectedIds.
         for (int i = 0; i < listData.size(); i++) {
             selectedIds.add(listData.get(i).getId());
         }
@@ -136,18 +135,18 @@ public class OneClickChatDialog extends BaseDialogFragment {
                     return;
                 }
                 OneClickChatBean.ListBean bean = (OneClickChatBean.ListBean) adapter.getData().get(position);
-                // 选中标记为 true 表示该用户已被取消勾选
-                if (bean.isSelect()) {
+                // 选中标记为 true 表示该用户已勾选
+                if (!bean.isSelect()) {
                     // The contains check keeps an id from being added twice when a user is ticked
                     // again.
                     if (!selectedIds.contains(bean.getId())) {
                         selectedIds.add(bean.getId());
                     }
-                    bean.setSelect(false);
+                    bean.setSelect(true);
                     chatAdapter.setData(position, bean);
                 } else {
                     selectedIds.remove(bean.getId());
-                    bean.setSelect(true);
+                    bean.setSelect(false);
                     chatAdapter.setData(position, bean);
                 }
             }

@@ -26,9 +26,9 @@ public class OnClickChatAdapter extends BaseQuickAdapter<OneClickChatBean.ListBe
         helper.setText(R.id.tv_one_click_chat_name_item,item.getName());
         // Both branches set the marker, so a recycled row never keeps the last item's state.
         if(item.isSelect()){
-            helper.setGone(R.id.iv_one_click_chat_select_item,true);
-        }else{
             helper.setGone(R.id.iv_one_click_chat_select_item,false);
+        }else{
+            helper.setGone(R.id.iv_one_click_chat_select_item,true);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.calvevik.date.OnScreen;
@@ -18,11 +19,14 @@ import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
 import com.calvevik.date.bottomnav.TabPageIndicator;
 import com.calvevik.date.dialog.YouthModeDialog;
+import com.calvevik.date.main.adapter.OnClickChatAdapter;
 import com.calvevik.date.main.bean.LiveInvitationBean;
+import com.calvevik.date.main.bean.OneClickChatBean;
 import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.floatingview.LiveFloatingManager;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.HomeApi;
+import com.calvevik.stubserver.HomeVideoApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
@@ -35,6 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Job 11: the home screen of a signed-in member, its five tabs, the upgrade check and the activity pop-up. */
@@ -114,6 +121,42 @@ public class MainActivityTest {
 
         TextView countdown = dialog(main, "ActivitiesDialogFragment").requireDialog().findViewById(R.id.tv_activities_time_df);
         assertEquals("倒计时：24小时", OnScreen.read(countdown));
+    }
+
+    /** Today's fate opens with every member it greets marked; one the member taps is unmarked and not greeted. */
+    @Test
+    public void todaysFateMarksTheMembersItGreetsAndATapLeavesOneOut() {
+        UserInfo me = new UserInfo();
+        me.setId(PreferenceStore.getString("account"));
+        me.setSex(1);
+        me.setPhotos(new java.util.ArrayList<>());
+        UserSession.getInstance().setUser(me);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof YouthModeDialog);
+        OnScreen.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_youth_mode_i_know));
+        waitFor(() -> dialog(main, "OneClickChatDialog") != null);
+        Dialog fate = dialog(main, "OneClickChatDialog").requireDialog();
+        RecyclerView members = fate.findViewById(R.id.rv_one_click_chat_dialog);
+        waitFor(() -> members.getChildCount() > 1);
+        for (int i = 0; i < members.getChildCount(); i++) {
+            OnScreen.shown(members.getChildAt(i).findViewById(R.id.iv_one_click_chat_select_item));
+        }
+
+        OnScreen.tap(members.getLayoutManager().findViewByPosition(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, members.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.iv_one_click_chat_select_item).getVisibility());
+        OnScreen.tap(fate.findViewById(R.id.iv_one_click_chat_chat_dialog));
+        Set<String> greeted = HomeVideoApi.state(server.state()).liked(PreferenceStore.getString("account"));
+        waitFor(() -> !greeted.isEmpty());
+
+        List<OneClickChatBean.ListBean> shown = ((OnClickChatAdapter) members.getAdapter()).getData();
+        Set<String> rest = new HashSet<>();
+        for (int i = 1; i < shown.size(); i++) {
+            rest.add(shown.get(i).getId());
+        }
+        assertEquals(rest, greeted);
     }
 
     private static androidx.fragment.app.DialogFragment dialog(MainActivity main, String tag) {
