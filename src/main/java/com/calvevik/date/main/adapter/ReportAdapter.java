@@ -34,8 +34,7 @@ public final class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
         this.reportTypes = reportTypes;
-        // Only the new list's range is notified as changed; no insert or remove is signalled.
-        notifyItemRangeChanged(0, reportTypes.size());
+        notifyDataSetChanged();
     }
 
     public void setOnItemClickListener(ItemClickListener itemClickListener) {
