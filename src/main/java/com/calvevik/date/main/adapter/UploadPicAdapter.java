@@ -52,7 +52,7 @@ public class UploadPicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (null != pPhotos && pPhotos.size() > 0) {
             if (photos.size() == 0) {
                 photos.addAll(pPhotos);
-                notifyItemRangeChanged(0, pPhotos.size());
+                notifyItemRangeInserted(0, pPhotos.size());
             } else {
                 // The diff must be calculated before photos is cleared, because these callbacks
                 // read the old list.
