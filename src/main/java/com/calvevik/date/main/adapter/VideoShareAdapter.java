@@ -41,13 +41,12 @@ public class VideoShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * A null or empty list is ignored and the previous items stay. Only the new list's range is
-     * notified as changed.
+     * A null or empty list is ignored and the previous items stay.
      */
     public void setItems(List<ShareItem> items) {
         if (items != null && items.size() > 0) {
             this.items = items;
-            notifyItemRangeChanged(0, this.items.size());
+            notifyDataSetChanged();
         }
     }
 
