@@ -66,7 +66,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         bean.isAdd = true;
         // The tile must be first, because the item click handler treats position 0 as "add".
         items.add(0, bean);
-        notifyItemRangeChanged(0, items.size());
+        notifyItemInserted(0);
     }
 
     public void removeAddItem() {
