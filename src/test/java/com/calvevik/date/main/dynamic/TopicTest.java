@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The topic list ("all topics" in the feed) and one topic's feed, against the stand-in server. */
@@ -116,6 +117,35 @@ public class TopicTest {
         RecyclerView rv = list.requireView().findViewById(R.id.frag_base_list_dynamic_publish_rv);
         PostAdapter adapter = (PostAdapter) rv.getAdapter();
         waitFor(() -> !adapter.getPosts().isEmpty());
+        assertEquals(2, adapter.getPosts().size());
+        assertEquals("红烧肉", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.item_row_intro_tv));
+    }
+
+    @Test
+    public void openingAnotherTopicOverAnOpenTopicShowsTheNewOne() {
+        publish("新裙子", 1);
+        publish("红烧肉", 2);
+        publish("糖醋排骨", 2);
+        TopicInfo first = new TopicInfo();
+        first.setId(1);
+        first.setTopic("今日穿搭");
+        TopicInfo second = new TopicInfo();
+        second.setId(2);
+        second.setTopic("晒晒美食");
+        AllTopicActivity from = Robolectric.buildActivity(AllTopicActivity.class).setup().get();
+        TopicDynamicListActivity.start(from, first);
+        ActivityController<TopicDynamicListActivity> controller =
+                Robolectric.buildActivity(TopicDynamicListActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // A post's topic in a page above the list starts the list again; single-top hands it the new intent.
+        TopicDynamicListActivity.start(controller.get(), second);
+        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = controller.get().getSupportFragmentManager().findFragmentByTag("TopicDynamicFragment");
+        RecyclerView rv = list.requireView().findViewById(R.id.frag_base_list_dynamic_publish_rv);
+        PostAdapter adapter = (PostAdapter) rv.getAdapter();
+        waitFor(() -> adapter.getPosts().size() == 2);
         assertEquals(2, adapter.getPosts().size());
         assertEquals("红烧肉", HomeJobs.read(HomeJobs.row(rv, 2, 1), R.id.item_row_intro_tv));
     }
