@@ -129,6 +129,9 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
                         userTypeText.setText(getText(R.string.all).toString());
                     }
 
+                    // The new filter starts again at the first page, and further pages keep it.
+                    InTheRoomUserFragment.this.sex = sex;
+                    pageInfo.reset();
                     loadUsers(sex, true);
                 }
             });
@@ -142,8 +145,8 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
      * 配置加载更多
      */
     private void initDialog() {
-        // Every load-more request fetches with the sex field, not the last value picked in the
-        // popup.
+        // Every load-more request fetches with the sex field, which holds the last value picked in
+        // the popup.
         adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -160,7 +163,8 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
 
     /**
      * Serves both the first load and further pages; loadNextPage passes loading as false, while
-     * initData and the sex filter pass true. The page sent is whatever pageInfo currently holds.
+     * initData and the sex filter pass true. The page sent is whatever pageInfo currently holds;
+     * the sex filter resets it to the first page.
      */
     private void loadUsers(int sex, boolean loading) {
         String token= PreferenceStore.getString2("access_token");
@@ -191,6 +195,8 @@ public class InTheRoomUserFragment extends BaseFragment implements  View.OnClick
                         // pages are appended even when empty.
                         if(pageInfo.isFirstPage()){
                             if(result.getList().size()>0){
+                                noMemberLayout.setVisibility(View.GONE);
+                                userRecyclerView.setVisibility(View.VISIBLE);
                                 adapter.setNewInstance(result.getList());
                             }else{
                                 // An empty first page hides the list and shows noMemberLayout
