@@ -63,8 +63,23 @@ public class VideoLiveFragment extends BaseLazyFragment {
         return fragment;
     }
 
+    /**
+     * The host page passes itself as the callback. A page the framework re-creates with its host
+     * (through the no-argument constructor below) takes the host as its callback again.
+     */
     public VideoLiveFragment(BannerCallback callback) {
         this.callback = callback;
+    }
+
+    public VideoLiveFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            callback = (BannerCallback) getParentFragment();
+        }
     }
 
     @Override

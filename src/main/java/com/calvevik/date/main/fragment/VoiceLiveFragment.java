@@ -66,8 +66,23 @@ public class VoiceLiveFragment extends BaseLazyFragment {
         return fragment;
     }
 
+    /**
+     * The host page passes itself as the callback. A page the framework re-creates with its host
+     * (through the no-argument constructor below) takes the host as its callback again.
+     */
     public VoiceLiveFragment(BannerCallback callback) {
         this.callback = callback;
+    }
+
+    public VoiceLiveFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (callback == null) {
+            callback = (BannerCallback) getParentFragment();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.calvevik.date.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,18 +80,39 @@ public class LiveHomeJobsTest {
             LiveApi.of(server.state()).openRoom(server.state().addMember("主持", 2, 1997, "苏州").id, 5, "聊天");
         }
         TaLiveNewFragment home = open(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+
+        // Only the video room that is live.
+        assertEquals(Collections.singletonList(video.id), videoRooms(home));
+    }
+
+    @Test
+    public void theLiveListsComeBackWhenTheActivityIsRecreated() {
+        LiveApi.Room video;
+        synchronized (server.state()) {
+            video = LiveApi.of(server.state()).openRoom(server.state().addMember("主播", 2, 1998, "杭州").id, 3, "晚上好");
+        }
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        videoRooms(open(host.get()));
+
+        host.recreate();
+
+        TaLiveNewFragment home = (TaLiveNewFragment) host.get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals(Collections.singletonList(video.id), videoRooms(home));
+        assertTrue(home.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VoiceLiveFragment));
+    }
+
+    /** The rooms among the video list's rows (a banner row may come first), once the list has loaded. */
+    private static List<Integer> videoRooms(TaLiveNewFragment home) {
         RecyclerView videos = home.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof VideoLiveFragment).findFirst().get().requireView().findViewById(R.id.rv_video_live);
         waitFor(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() > 0);
-
-        // The rooms among the rows (a banner row may come first): only the video room that is live.
         List<Integer> rooms = new ArrayList<>();
         for (LiveRoomListBean.ListBean row : ((VideoLiveAdapter) videos.getAdapter()).getData()) {
             if (row.getId() != 0) {
                 rooms.add(row.getId());
             }
         }
-        assertEquals(Collections.singletonList(video.id), rooms);
+        return rooms;
     }
 
     @Test
