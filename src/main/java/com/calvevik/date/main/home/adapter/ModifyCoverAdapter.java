@@ -38,6 +38,7 @@ public class ModifyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void update(String videoPath, long duration, int edgeWidth, int segmentCount, int width, int height) {
+        int oldCount = getItemCount();
         this.duration = duration;
         this.videoPath = videoPath;
         this.edgeWidth = edgeWidth;
@@ -45,7 +46,8 @@ public class ModifyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.itemWidth = width;
         this.itemHeight = height;
         this.times = computeTimes(segmentCount);
-        notifyItemRangeChanged(0, getItemCount());
+        notifyItemRangeRemoved(0, oldCount);
+        notifyItemRangeInserted(0, getItemCount());
     }
 
     /**
