@@ -42,8 +42,10 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (categories == null || categories.size() <= 0) {
             return;
         }
+        int oldSize = getItemCount();
         this.categories = categories;
-        notifyItemRangeChanged(0, categories.size());
+        notifyItemRangeRemoved(0, oldSize);
+        notifyItemRangeInserted(0, categories.size());
     }
 
     @NonNull
