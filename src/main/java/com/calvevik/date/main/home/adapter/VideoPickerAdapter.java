@@ -38,15 +38,17 @@ public class VideoPickerAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null or empty list is ignored and the previous videos stay. Only the first videos.size()
-     * positions are marked changed.
+     * A null or empty list is ignored and the previous videos stay. Otherwise the old rows are
+     * removed and the new ones inserted.
      */
     public void setVideos(List<TCVideoFileInfo> videos) {
         if (null != videos && videos.size() > 0) {
+            int oldSize = this.videos.size();
             this.videos.clear();
             this.videos.addAll(videos);
 
-            notifyItemRangeChanged(0, this.videos.size());
+            notifyItemRangeRemoved(0, oldSize);
+            notifyItemRangeInserted(0, this.videos.size());
         }
     }
 
