@@ -89,7 +89,7 @@ public class MusicListAdapter extends BaseLoadAdapter {
     public void setMusicList(List<MusicItem> musicItems) {
         if (musicItems != null && musicItems.size() > 0) {
             this.musicItems = musicItems;
-            notifyItemRangeChanged(0, musicItems.size());
+            notifyDataSetChanged();
         }
     }
 
@@ -99,7 +99,7 @@ public class MusicListAdapter extends BaseLoadAdapter {
             // keyword.
             setFilterKeyword(keyword);
             this.musicItems = musicItems;
-            notifyItemRangeChanged(0, musicItems.size());
+            notifyDataSetChanged();
         }
     }
 
