@@ -402,9 +402,9 @@ public class MusicListAdapter extends BaseLoadAdapter {
     }
 
     /**
-     * The first call after clearPlayingPosition only records the position. Moving to another
-     * position demotes the old row from playing (5) to paused (3) and repaints just its play
-     * state. Passing -1 while a row is set demotes that row and clears the position.
+     * The first call after clearPlayingPosition or clearMusicList only records the position.
+     * Moving to another position demotes the old row from playing (5) to paused (3) and repaints
+     * just its play state. Passing -1 while a row is set demotes that row and clears the position.
      */
     public void updatePlayingPosition(int position) {
         if (playingPosition == -1 && position != -1) {
@@ -447,12 +447,13 @@ public class MusicListAdapter extends BaseLoadAdapter {
     }
 
     /**
-     * Clears the shared list in place, so the caller's list empties too. Does nothing if no list
-     * was ever set.
+     * Clears the shared list in place, so the caller's list empties too, and forgets the playing
+     * row. Does nothing if no list was ever set.
      */
     public void clearMusicList() {
         if (musicItems != null) {
             musicItems.clear();
+            playingPosition = -1;
             notifyDataSetChanged();
         }
     }

@@ -96,6 +96,36 @@ public class VideoMakingJobsTest {
         assertTrue(home.favorMusic(me.id).contains(m.id));
     }
 
+    /** A new search drops the row tapped in the last one: a tap on a row of the new, shorter result starts that track. */
+    @Test
+    public void aSecondSearchsRowPlaysAfterARowOfTheFirstWasTapped() throws Exception {
+        java.io.File mp3 = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "night.mp3");
+        java.nio.file.Files.write(mp3.toPath(), new byte[]{'I', 'D', '3', 3, 0, 0, 0, 0, 0, 0});
+        home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
+        home.addMusic("夏天的雨", "小林", "1", "http://m/2.mp3", true);
+        home.addMusic("晚安曲", "阿福", "1", mp3.toURI().toString(), true);
+        MusicCommActivity activity = Robolectric.buildActivity(MusicCommActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MusicCommActivity.class).putExtra("page", 1).putExtra("music_id", "").putExtra("video_edit", false)).setup().get();
+        HomeJobs.row(activity.findViewById(R.id.nested_scroll_view_recycler_view), 2, 1);
+        HomeJobs.tap(activity, R.id.frag_music_library_search_edt_fl);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.widget.EditText box = activity.findViewById(R.id.frag_music_library_search_edt);
+        RecyclerView results = activity.findViewById(R.id.frag_music_library_search_music_rv);
+        box.setText("夏天");
+        HomeJobs.tap(activity, R.id.frag_music_library_search_tv);
+        OnScreen.tap(HomeJobs.row(results, 2, 1));
+        box.setText("晚安");
+        android.os.SystemClock.sleep(com.calvevik.base.click.SafeClickListener.MIN_INTERVAL_MS);
+        HomeJobs.tap(activity, R.id.frag_music_library_search_tv);
+        await(() -> results.getAdapter().getItemCount() == 1);
+        View row = HomeJobs.row(results, 1, 0);
+        assertEquals("晚安曲", HomeJobs.read(row, R.id.item_music_name_tv));
+        android.os.SystemClock.sleep(com.calvevik.base.click.SafeClickListener.MIN_INTERVAL_MS);
+        OnScreen.tap(row);
+        await(() -> results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_music_user_state_tv).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, HomeJobs.row(results, 1, 0).findViewById(R.id.item_music_user_state_tv).getVisibility());
+    }
+
     /** The recorder's music button opens the library; the track used there (after its download) is the recorder's music. */
     @Test
     public void musicPickedInTheLibraryBecomesTheRecordersMusic() throws Exception {
