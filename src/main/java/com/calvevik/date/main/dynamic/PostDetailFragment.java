@@ -1274,7 +1274,7 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
     /**
      * The token is read from PreferenceStore rather than UserSession. An in_blacklist value of 1
      * blocks the comment and any other value sends it. A request error shows its message and sends
-     * nothing.
+     * nothing. An answer that comes after the screen was left does nothing.
      */
     private void checkBlacklistAndComment(String targetUserId) {
         String token = PreferenceStore.getString2("access_token");
@@ -1293,6 +1293,11 @@ public class PostDetailFragment extends BaseDataFragment implements AudioPlayVie
                     }
 
                     public void handleAccountState(AccountStateBean bean) {
+                        // A screen already left (e.g. by going back while the check was pending)
+                        // has no context left and does nothing.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (bean.getIn_blacklist() == 1) {
                             ToastUtils.show(requireContext().getString(R.string.can_not_comment_black));
                         } else {

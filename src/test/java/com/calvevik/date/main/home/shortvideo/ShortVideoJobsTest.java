@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.date.OnScreen;
 import com.calvevik.date.R;
 import com.calvevik.date.business.account.UserSession;
+import com.calvevik.date.http.ApiUrls;
 import com.calvevik.date.main.home.HomeJobs;
 import com.calvevik.date.main.home.HomePageVideoFragment;
 import com.calvevik.date.main.home.VideoSearchActivity;
@@ -27,9 +28,22 @@ import com.calvevik.date.main.http.user.model.UserInfo;
 import com.calvevik.date.main.live.LiveJobs;
 import com.calvevik.date.main.live.LiveRoomListActivity;
 import com.calvevik.date.storage.PreferenceStore;
+import com.calvevik.stubserver.ApiReply;
 import com.calvevik.stubserver.HomeVideoApi;
+import com.calvevik.stubserver.MeApi;
+import com.calvevik.stubserver.Router;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +182,54 @@ public class ShortVideoJobsTest {
         await(() -> !home.comments.isEmpty());
         assertEquals(1, home.comments.size());
         assertEquals("拍得真好", home.comments.values().iterator().next().text);
+    }
+
+    /** The author has blocked the viewer, who sends a comment and closes the keyboard (and so the box) before the check answers. */
+    @Test
+    public void aCommentBoxClosedBeforeTheBlacklistCheckAnswersThrowsNothing() {
+        HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        MeApi.state(server.state()).block(author.id, me.id, server.state().now());
+        CountDownLatch closed = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        Router.Handler check = server.router().routes().get(ApiUrls.userCheckPath);
+        server.router().on(ApiUrls.userCheckPath, (c, s) -> {
+            try {
+                closed.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ApiReply reply = check.handle(c, s);
+            answered.set(true);
+            return reply;
+        });
+        FragmentActivity activity = openVideo(v.id);
+        HomeJobs.tap(activity, R.id.item_short_video_trigger_comment_tv);
+        EditCommentDialog dialog = (EditCommentDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("ShortVideoFragment").getChildFragmentManager().findFragmentByTag("EditCommentDialog");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        await(() -> root.findViewById(R.id.layout_edit_comment_input_rl).isShown());
+        ((EditText) root.findViewById(R.id.layout_edit_comment_input_edt)).setText("拍得真好");
+        // The app's own handler drops every error of a request's callback unseen: these are kept.
+        List<Throwable> thrown = new ArrayList<>();
+        Consumer<? super Throwable> appHandler = RxJavaPlugins.getErrorHandler();
+        RxJavaPlugins.setErrorHandler(thrown::add);
+        try {
+            HomeJobs.tap(root, R.id.layout_edit_comment_submit_tv);
+            dialog.dismiss();   // what closing the keyboard does
+            shadowOf(Looper.getMainLooper()).idle();
+            closed.countDown();
+            await(answered::get);
+            for (int i = 0; i < 25; i++) {   // the answer reaches the main thread
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            RxJavaPlugins.setErrorHandler(appHandler);
+        }
+        assertTrue(answered.get());
+        assertEquals("[]", thrown.toString());
     }
 
     @Test

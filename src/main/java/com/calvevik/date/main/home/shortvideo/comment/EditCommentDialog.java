@@ -355,8 +355,8 @@ public class EditCommentDialog extends BaseDialogFragment {
     }
 
     private void submitComment() {
-        // Every outcome clears publishing: a blacklist-check error, a blacklisted author, and
-        // handlePublishResult.
+        // Every outcome while the dialog is up clears publishing: a blacklist-check error, a
+        // blacklisted author, and handlePublishResult.
         if (publishing) {//防止重复提交
             ToastUtils.show(getString(R.string.comment_publishing));
             return;
@@ -428,6 +428,11 @@ public class EditCommentDialog extends BaseDialogFragment {
             }
 
             public void handleAccountState(AccountStateBean bean) {
+                // A dialog already taken down (e.g. closed with the keyboard while the check was
+                // pending) has no context left and does nothing.
+                if (!isAdded()) {
+                    return;
+                }
                 if (bean.getIn_blacklist() == 1) {
                     publishing = false;
                     ToastUtils.show(requireContext().getString(R.string.can_not_comment_black));
