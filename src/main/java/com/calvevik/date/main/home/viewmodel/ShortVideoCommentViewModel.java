@@ -173,7 +173,7 @@ public class ShortVideoCommentViewModel extends ShortVideoViewModel {
                 .setCommentId(commentId)
                 .setVideoId(videoId)
                 .setAccessToken(UserSession.getInstance().getAccessToken());
-        postRequest(liveData, request.unlikeComment());
+        postRequest(liveData, request.deleteComment());
         return liveData;
     }
 

@@ -255,6 +255,30 @@ public class ShortVideoJobsTest {
         assertEquals("1分钟前", HomeJobs.read(HomeJobs.row(comments, 2, 0), R.id.item_video_comment_time_tv));
     }
 
+    @Test
+    public void aViewerDeletesHisOwnCommentFromTheSheet() {
+        HomeVideoApi.Video v = home.addVideo(author.id, "海边日落", "http://v/1.mp4", "", server.state().now());
+        for (StubState.User who : new StubState.User[]{me, author}) {
+            java.util.Map<String, String> p = new java.util.HashMap<>();
+            p.put("access_token", who == me ? UserSession.getInstance().getAccessToken() : server.state().login(who));
+            p.put("video_id", v.id);
+            p.put("text", who == me ? "拍得真好" : "谢谢");
+            server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", HomeVideoApi.COMMENT_CREATE_PATH, p, new java.util.HashMap<>()), server.state());
+        }
+        FragmentActivity activity = openVideo(v.id);
+        HomeJobs.tap(activity, R.id.item_short_video_me_comment_tv);
+        androidx.fragment.app.DialogFragment sheet = (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("ShortVideoFragment").getChildFragmentManager().findFragmentByTag("ShortVideoCommentDialogFragment");
+        RecyclerView comments = sheet.getDialog().getWindow().getDecorView().findViewById(R.id.layout_comment_rv);
+        int mine = "拍得真好".equals(HomeJobs.read(HomeJobs.row(comments, 2, 0), R.id.item_video_comment_content_tv)) ? 0 : 1;
+        HomeJobs.tap(HomeJobs.row(comments, 2, mine), R.id.item_video_comment_del_tv);
+        androidx.fragment.app.DialogFragment confirm = (androidx.fragment.app.DialogFragment) sheet.getChildFragmentManager().findFragmentByTag("TipsDialogFragment");
+        HomeJobs.tap(confirm.getDialog().getWindow().getDecorView(), R.id.dialog_comm_confirm_tv);
+        await(() -> home.comments.size() < 2);
+        assertEquals(1, home.comments.size());
+        assertEquals("谢谢", home.comments.values().iterator().next().text);
+    }
+
     /** The feed of the square page that shows (its pager keeps the other labels' pages beside it). */
     private static RecyclerView shownFeed(View v) {
         if (v instanceof RecyclerView && v.getId() == R.id.frag_short_video_rv && v.isShown()
