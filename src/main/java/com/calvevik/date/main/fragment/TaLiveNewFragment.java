@@ -476,6 +476,15 @@ public class TaLiveNewFragment extends BaseDataFragment implements BannerCallbac
         // SVGA tab state all rely on this order.
         videoFragment = VideoLiveFragment.newInstance(this);
         voiceFragment = VoiceLiveFragment.newInstance(this);
+        // After a re-creation the pager keeps the pages the fragment manager restored, so refresh
+        // goes to those.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof VideoLiveFragment) {
+                videoFragment = (VideoLiveFragment) page;
+            } else if (page instanceof VoiceLiveFragment) {
+                voiceFragment = (VoiceLiveFragment) page;
+            }
+        }
         fragments.add(videoFragment);
         fragments.add(voiceFragment);
 

@@ -99,6 +99,15 @@ public class LiveHomeJobsTest {
         TaLiveNewFragment home = (TaLiveNewFragment) host.get().getSupportFragmentManager().getFragments().get(0);
         assertEquals(Collections.singletonList(video.id), videoRooms(home));
         assertTrue(home.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof VoiceLiveFragment));
+
+        // A pull to refresh reaches the list that is shown.
+        LiveApi.Room later;
+        synchronized (server.state()) {
+            later = LiveApi.of(server.state()).openRoom(server.state().addMember("晚到", 2, 1999, "南京").id, 3, "刚开播");
+        }
+        ((com.calvevik.date.view.refreshlayout.CustomSmartRefreshLayout) home.requireView().findViewById(R.id.srl_ta_live)).autoRefresh(0);
+        waitFor(() -> videoRooms(home).size() == 2);
+        assertTrue(videoRooms(home).contains(later.id));
     }
 
     /** The rooms among the video list's rows (a banner row may come first), once the list has loaded. */
