@@ -98,7 +98,7 @@ public final class LiveApi {
     }
 
     public static class RedPacket {
-        public int id;
+        public long id;
         public int roomId;
         public String ownerId;
         public int coin;
@@ -150,7 +150,7 @@ public final class LiveApi {
         public final Map<Integer, Room> rooms = new LinkedHashMap<>();
         public final Map<Integer, Gift> gifts = new LinkedHashMap<>();
         public final List<GiftRecord> records = new ArrayList<>();
-        public final Map<Integer, RedPacket> redPackets = new LinkedHashMap<>();
+        public final Map<Long, RedPacket> redPackets = new LinkedHashMap<>();
         public final Map<Integer, Pk> pks = new LinkedHashMap<>();
         /** Rooms waiting for a random PK match, in the order they asked. */
         public final List<Integer> pkMatching = new ArrayList<>();
@@ -1278,7 +1278,7 @@ public final class LiveApi {
 
     private static RedPacket packet(StubState s, ApiCall call) {
         try {
-            return of(s).redPackets.get(Integer.parseInt(call.first("rp_id", "id")));
+            return of(s).redPackets.get(Long.parseLong(call.first("rp_id", "id")));
         } catch (NumberFormatException e) {
             return null;
         }

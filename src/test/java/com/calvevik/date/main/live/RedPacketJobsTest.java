@@ -150,11 +150,11 @@ public class RedPacketJobsTest {
         assertFalse(dialog.isAdded());
     }
 
-    @Test
-    public void grabbingARedPacketGivesAShareOnTheServer() {
+    /** The owner's red packet of one share of 30 flowers in the room, open now. */
+    private LiveApi.RedPacket putPacket(long id) {
         LiveApi.RedPacket p = new LiveApi.RedPacket();
         synchronized (state) {
-            p.id = 7;
+            p.id = id;
             p.roomId = room.id;
             p.ownerId = owner.id;
             p.coin = 30;
@@ -164,6 +164,12 @@ public class RedPacketJobsTest {
             p.shares.add(30);
             LiveApi.of(state).redPackets.put(p.id, p);
         }
+        return p;
+    }
+
+    @Test
+    public void grabbingARedPacketGivesAShareOnTheServer() {
+        LiveApi.RedPacket p = putPacket(7);
         fan.coin = 5;
         LiveRoomListActivity activity = enter(5);
         waitFor(() -> activity.findViewById(R.id.item_red_packet_container_cl).isShown());
@@ -185,5 +191,19 @@ public class RedPacketJobsTest {
             assertTrue(!(parent.getChildAt(i) instanceof TextView) || i > parent.indexOfChild(layer));
         }
         assertEquals("30", LiveJobs.read(card.findViewById(R.id.dialog_red_packet_flower_num_tv)));
+    }
+
+    @Test
+    public void aPacketWithASeventeenDigitIdAsTheServerGivesShowsAndOpensItsCard() {
+        putPacket(16622523955638980L);
+        LiveRoomListActivity activity = enter(5);
+        View packet = activity.findViewById(R.id.item_red_packet_container_cl);
+        waitFor(packet::isShown);
+        assertTrue(packet.isShown());
+
+        LiveJobs.tapAt(activity.findViewById(R.id.item_red_packet_content_cl));
+        TextView sender = shown(activity, "OpenRedPacketDialog").getView().findViewById(R.id.dialog_red_packet_detail_nickname_tv);
+        waitFor(() -> sender.getText().length() > 0);
+        assertEquals(owner.nickname, LiveJobs.read(sender));
     }
 }

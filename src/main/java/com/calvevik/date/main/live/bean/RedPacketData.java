@@ -16,7 +16,7 @@ public class RedPacketData {
      * status : 1
      */
 
-    public int id;
+    public long id;
     public String user_id;
     public long start_time;
     public int coin;

@@ -73,9 +73,9 @@ public class OpenRedPacketDialog extends BaseDialogFragment {
          * 倒计时数据更新处理
          */
         public void onCountDownUpdate(RedPacketCountDownBean bean) {
-            // Skips updates for other packets. mRpId must parse as an int, or parseInt throws.
+            // Skips updates for other packets. mRpId must parse as a long, or parseLong throws.
             RedPacketData value = viewModel.getRedPacketData().getValue();
-            if (value == null || value.id != Integer.parseInt(bean.mRpId)) {
+            if (value == null || value.id != Long.parseLong(bean.mRpId)) {
                 return;
             }
             countdownText.setText(TimeFormatUtil.formatDuration((int) (bean.currTimeMills / 1000)));

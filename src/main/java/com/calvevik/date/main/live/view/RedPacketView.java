@@ -120,8 +120,8 @@ public class RedPacketView extends BaseLifecycleImpl {
             public void handleCountDown(RedPacketCountDownBean countDown) {
                 final RedPacketData value = viewModel.getRedPacketData().getValue();
                 // Ticks for a packet other than the one currently shown are ignored. mRpId must be
-                // numeric, or parseInt throws.
-                if (value == null || value.id != Integer.parseInt(countDown.mRpId)) {
+                // numeric, or parseLong throws.
+                if (value == null || value.id != Long.parseLong(countDown.mRpId)) {
                     return;
                 }
                 // Milliseconds are truncated to whole seconds, e.g. 5999 ms shows as 5 s.
