@@ -72,6 +72,8 @@ public class AudienceEndView extends FrameLayout {
         this.recommendTitle = findViewById(R.id.tv_audience_live_end_view_wonderful_live_recommend);
         this.recommendDivider = findViewById(R.id.view_audience_live_end_view_recommend_line);
         this.recommendList = findViewById(R.id.rv_audience_live_end_view_recommend);
+        this.recommendAdapter = new RecommendPersonalLiveAdapter(context);
+        this.recommendList.setAdapter(recommendAdapter);
     }
 
     private void setupListeners() {
