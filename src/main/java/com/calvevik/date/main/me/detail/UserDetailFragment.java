@@ -2113,7 +2113,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
                             providerList.add(PermissionSettingsUtils.getPermissionName(permission.name));
                         }
 
-                        if (permissionCount == 4) {
+                        if (permissionCount == 3) {
                             PermissionSettingsUtils.showPermissionTips(UserDetailFragment.this.requireActivity(), providerList);
                         }
                     }
