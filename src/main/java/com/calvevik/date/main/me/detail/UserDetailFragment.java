@@ -578,7 +578,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
         showLoading(true);
         LiveDataRequest request =  HttpClient.post(url)
                 .param("access_token", access_token)
-                .param("", userId)
+                .param("toUserId", userId)
                 .param("userId", UserSession.getInstance().getAccount())
                 .param("status", String.valueOf(status));
         getCompositeDisposable().add(request.execute(new HttpCallback2<CommonBean>() {
@@ -892,7 +892,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
         final String access_token = PreferenceStore.get("access_token");
         HttpParams params = new HttpParams();
         if (disableType.equals("2")) {
-            params.put("", reasonId);
+            params.put("br_id", reasonId);
             params.put("is_forever", dateTime);
             if (!TextUtils.isEmpty(unblockExpires)) {
                 params.put("unban_time", unblockExpires);
@@ -990,7 +990,7 @@ public class UserDetailFragment extends BaseDataFragment implements TXUGCPublish
 
     private void showDatePicker() {
         org.jaaksi.pickerview.widget.DefaultCenterDecoration decoration = new org.jaaksi.pickerview.widget.DefaultCenterDecoration(getActivity());
-        decoration.setLineColor(Color.parseColor("")).setLineWidth(0.5f).setMargin(0, 0, 0, 0);
+        decoration.setLineColor(Color.parseColor("#CDCDCD")).setLineWidth(0.5f).setMargin(0, 0, 0, 0);
         datePicker = new TimePicker.Builder(getActivity(), 7, this)
                 .setRangDate(DateUtils.getCurrentTime(), 1893563460000L)
                 .setTimeMinuteOffset(20)
