@@ -47,6 +47,21 @@ public class WaveView2 extends View {
         super(context, attrs);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Waves spread while the view is on screen; the first one appears right away.
+        running = true;
+        post(spawnTask);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        running = false;
+        removeCallbacks(spawnTask);
+    }
+
     /**
      * 设置画笔样式
      */
