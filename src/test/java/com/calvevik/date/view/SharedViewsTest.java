@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.calvevik.date.view.float_view.FloatWindowParams;
+import com.calvevik.date.view.float_view.FloatWindowView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,5 +33,26 @@ public class SharedViewsTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         waves.draw(canvas);
         assertEquals(1, shadowOf(canvas).getCirclePaintHistoryCount());
+    }
+
+    @Test
+    public void aFloatWindowTakesTheSavedContentSize() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatWindowParams saved = new FloatWindowParams();
+        saved.screenWidth = 720;
+        saved.screenHeight = 1280;
+        saved.minWidth = 200;
+        saved.maxWidth = 600;
+        saved.contentWidth = 300;
+        saved.aspectRatio = 1.5f;
+        FloatWindowView window = new FloatWindowView(activity, saved);
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION_PANEL, 0, PixelFormat.TRANSLUCENT);
+        activity.getWindowManager().addView(window, params);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(300, params.width);
+        assertEquals(450, params.height);
     }
 }

@@ -185,8 +185,9 @@ public class FloatWindowView extends FrameLayout {
     private TextView infoText;
     private ImageView zoomButton;
 
-    public FloatWindowView(Context context) {
+    public FloatWindowView(Context context, FloatWindowParams params) {
         super(context);
+        savedParams = params;
         init();
     }
 
@@ -224,10 +225,12 @@ public class FloatWindowView extends FrameLayout {
 
         addView(view);//将floatView的内部View加入
 
-        // The window resize is posted, so it runs after addView rather than during construction.
+        // The window resize is posted, so it runs after addView rather than during construction;
+        // by then the view holds the layout params it was added to the window with.
         contentWrap.post(new Runnable() {
             @Override
             public void run() {
+                windowParams = (WindowManager.LayoutParams) getLayoutParams();
                 //更新窗口尺寸
                 updateWindowSize(width, height);
             }
