@@ -8,11 +8,17 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvevik.date.view.float_view.FloatWindowParams;
 import com.calvevik.date.view.float_view.FloatWindowView;
+import com.calvevik.date.view.tablayout.TabLayoutTextScalePageTransformer;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +60,29 @@ public class SharedViewsTest {
 
         assertEquals(300, params.width);
         assertEquals(450, params.height);
+    }
+
+    @Test
+    public void swipingTowardsATabGrowsItsTitle() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        TabLayout tabs = new TabLayout(activity);
+        for (int i = 0; i < 3; i++) {
+            tabs.addTab(tabs.newTab().setText("标签" + i));
+        }
+        TabLayoutTextScalePageTransformer transformer = new TabLayoutTextScalePageTransformer(tabs, 1.2f);
+        View page = new View(activity);
+        page.setTag(1);
+
+        transformer.transformPage(page, 0.5f);
+        transformer.transformPage(page, 0.4f);
+
+        ViewGroup tab = tabs.getTabAt(1).view;
+        View title = null;
+        for (int i = 0; i < tab.getChildCount(); i++) {
+            if (tab.getChildAt(i) instanceof TextView) {
+                title = tab.getChildAt(i);
+            }
+        }
+        assertEquals(1.12f, title.getScaleX(), 0.001f);
     }
 }

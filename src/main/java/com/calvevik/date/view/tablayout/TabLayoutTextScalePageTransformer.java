@@ -31,6 +31,12 @@ public class TabLayoutTextScalePageTransformer implements ViewPager.OnPageChange
     private int previousTab;
     private boolean changing;
 
+    public TabLayoutTextScalePageTransformer(TabLayout tabLayout, float minScale) {
+        this.tabLayout = tabLayout;
+        this.minScale = minScale;
+        this.pageOffsets = new HashMap<>();
+    }
+
     @Override
     public void transformPage(View page, float position) {
         Logger.log("transformPage  isChange =="+changing);
