@@ -249,6 +249,10 @@ public class LiveRoomBanDialogFragment extends CommDialogFragment {
         this.listener = null;
     }
 
+    public void setListener(LiveRoomBanListener listener) {
+        this.listener = listener;
+    }
+
     public interface LiveRoomBanListener extends CommDialogListener {
         void onBanned(String time);
     }
