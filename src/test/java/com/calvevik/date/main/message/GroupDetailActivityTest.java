@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Group details: the server's card for the group, the member's do-not-disturb switch, the owner's member row,
@@ -170,7 +171,28 @@ public class GroupDetailActivityTest {
         assertTrue(shown.isChecked());
     }
 
+    @Test
+    public void openingAnotherGroupOverAnOpenDetailShowsTheNewGroup() {
+        MessageApi.Team other = MessageApi.addTeam(server.state(), "读书会", member, owner);
+        ActivityController<GroupDetailActivity> controller = openController(owner);
+        GroupDetailActivity activity = controller.get();
+        TextView name = activity.findViewById(R.id.tv_group_detail_group_name);
+        waitFor(() -> "周末爬山群".contentEquals(name.getText()));
+        MessageJobs.shown(activity.findViewById(R.id.ll_group_detail_group_verification));
+
+        // The other group's chat starts the detail again; single-top hands the open one the new intent.
+        GroupDetailActivity.start(activity, other.id);
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> "读书会".contentEquals(name.getText()));
+        assertEquals("读书会", MessageJobs.read(name));
+        assertFalse(activity.findViewById(R.id.ll_group_detail_group_verification).isShown());
+    }
+
     private GroupDetailActivity open(StubState.User user) {
+        return openController(user).get();
+    }
+
+    private ActivityController<GroupDetailActivity> openController(StubState.User user) {
         MessageJobs.signIn(server, user);
         UserSession.getInstance().setUser(new UserInfo());
         AppFacade.login(new LoginInfo(user.id, "im"), new RequestCallbackWrapper<LoginInfo>() {
@@ -181,6 +203,6 @@ public class GroupDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class);
         intent.putExtra("chat_id", team.id);
-        return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GroupDetailActivity.class, intent).setup();
     }
 }

@@ -163,6 +163,14 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        parseIntent(intent);
+        loadGroupDetail(true);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_group_detail;
     }
@@ -488,6 +496,11 @@ public class GroupDetailActivity extends BaseActivity {
                     memberAdapter.setList(previewMembers);
                     memberAdapter.notifyDataSetChanged();
                 } else {
+                    // Owner-only rows shown for a group loaded before, in this same instance, are
+                    // hidden again.
+                    verificationLayout.setVisibility(View.GONE);
+                    verificationView.setVisibility(View.GONE);
+                    liveRoomLayout.setVisibility(View.GONE);
                     // For a non-owner this keeps at most 4 real members plus the add cell, so the
                     // row again holds at most 5 cells. For example, 2 members give 2 members and
                     // add.
