@@ -11,6 +11,7 @@ import com.netease.nimlib.sdk.team.model.TeamMember;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,8 +25,22 @@ public class TeamService {
 
     // Stand-in plumbing: the app server creates or updates a team (name, creator, member accounts).
     public synchronized void registerTeam(String teamId, String name, String creator, Collection<String> accounts) {
+        List<String> before = members.get(teamId);
         teams.put(teamId, new String[]{name, creator});
         members.put(teamId, new ArrayList<>(accounts));
+        // As NIM does, the signed-in account hears of a team it is in, and of its removal from one.
+        String me = NIMClient.getCurrentAccount();
+        TeamServiceObserver observer = NIMClient.getService(TeamServiceObserver.class);
+        if (accounts.contains(me)) {
+            observer.notifyTeamUpdate(Collections.singletonList(queryTeamBlock(teamId)));
+            List<TeamMember> list = new ArrayList<>();
+            for (String account : accounts) {
+                list.add(new TeamMember(teamId, account));
+            }
+            observer.notifyMemberUpdate(list);
+        } else if (before != null && before.contains(me)) {
+            observer.notifyTeamRemove(queryTeamBlock(teamId));
+        }
     }
 
     public synchronized InvocationFuture<Team> queryTeam(String teamId) {

@@ -11,6 +11,7 @@ import com.calvevik.date.chatroom.member.ChatRoomMemberProvider;
 import com.calvevik.date.chatroom.member.ChatRoomMemberProviderImpl;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.date.message.cache.MessageCache;
+import com.calvevik.date.message.cache.TeamCache;
 import com.calvevik.date.message.holder.MsgViewHolderBase;
 import com.calvevik.date.message.holder.MsgViewHolderFactory;
 import com.calvevik.date.message.image.ImageCacheManager;
@@ -126,6 +127,7 @@ public class AppCore {
             AppCore.initMessageObserver();
             UserSettings.getInstance().observe(true);
             MessageCache.observe(true);
+            TeamCache.getInstance().observe(true);
         }
         ChatRoomEventHandler.init();
 

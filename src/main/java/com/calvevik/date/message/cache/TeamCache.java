@@ -7,6 +7,7 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.team.TeamService;
+import com.netease.nimlib.sdk.team.TeamServiceObserver;
 import com.netease.nimlib.sdk.team.model.Team;
 import com.netease.nimlib.sdk.team.model.TeamMember;
 
@@ -82,6 +83,17 @@ public class TeamCache {
     };
 
     private Map<String, Team> teams = new ConcurrentHashMap<>();
+
+    /**
+     * true registers and false removes the team, team-removal and member observers with the IM
+     * service, so the cache and the user data cache follow changes made after caching.
+     */
+    public void observe(boolean register) {
+        TeamServiceObserver observer = NIMClient.getService(TeamServiceObserver.class);
+        observer.observeTeamUpdate(teamListObserver, register);
+        observer.observeTeamRemove(teamObserver, register);
+        observer.observeMemberUpdate(teamMemberObserver, register);
+    }
 
     /*********************************
      * 群数据

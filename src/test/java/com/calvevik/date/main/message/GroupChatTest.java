@@ -100,6 +100,22 @@ public class GroupChatTest {
         assertEquals(team.id, sent.getSessionId());
     }
 
+    /** Someone joins the open group on the server: the title's member count follows. */
+    @Test
+    public void aNewMemberJoiningTheOpenGroupUpdatesTheTitle() {
+        GroupMessageActivity activity = openGroup();
+        assertEquals("周末爬山群(2)", MessageJobs.read(activity.titleView));
+
+        StubState.User newcomer = server.state().addMember("阿杰", 1, 1994, "杭州");
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("access_token", server.state().login(newcomer));
+        p.put("team_id", team.id);
+        server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", com.calvevik.date.http.ApiUrls.teamJoinPath,
+                p, new java.util.HashMap<>()), server.state());
+        waitFor(() -> "周末爬山群(3)".equals(MessageJobs.read(activity.titleView)));
+        assertEquals("周末爬山群(3)", MessageJobs.read(activity.titleView));
+    }
+
     /** The group's owner is live: "go and see" takes the member into the owner's room. */
     @Test
     public void goAndSeeEntersTheLiveOfTheGroupsOwner() {
