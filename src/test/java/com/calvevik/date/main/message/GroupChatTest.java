@@ -116,6 +116,27 @@ public class GroupChatTest {
         assertEquals("周末爬山群(3)", MessageJobs.read(activity.titleView));
     }
 
+    /** While a group the IM has not synced yet is being looked up, the owner of another group removes the user. */
+    @Test
+    public void aGroupRemovalWhileTheGroupIsLookedUpLeavesTheChatToItsLookup() {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupMessageActivity.openChat(from, "100099", false);
+        ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("access_token", server.state().login(owner));
+        p.put("team_id", team.id);
+        p.put("user_ids", NIMClient.getCurrentAccount());
+        server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", com.calvevik.date.http.ApiUrls.teamRemovePath,
+                p, new java.util.HashMap<>()), server.state());
+
+        // The window gains focus (the chat then loads) before the removal is delivered.
+        controller.get().onWindowFocusChanged(true);
+        waitFor(() -> controller.get().isFinishing());
+        // The lookup finds no such group and closes the chat with its toast.
+        assertTrue(controller.get().isFinishing());
+    }
+
     /** The group's owner is live: "go and see" takes the member into the owner's room. */
     @Test
     public void goAndSeeEntersTheLiveOfTheGroupsOwner() {

@@ -107,9 +107,9 @@ public class GroupMessageActivity extends BaseLazyActivity {
             if (team == null) {
                 return;
             }
-            // The parameter shadows the field, so the open chat's team is read through
-            // GroupMessageActivity.this.
-            if (team.getId().equals(GroupMessageActivity.this.team.getId())) {
+            // The parameter shadows the field; the open chat's id is chatId, which is set even
+            // while the team lookup is still pending.
+            if (team.getId().equals(chatId)) {
                 refreshTeam(team);
             }
         }
