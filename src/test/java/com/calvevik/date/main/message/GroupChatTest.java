@@ -137,6 +137,29 @@ public class GroupChatTest {
         assertTrue(controller.get().isFinishing());
     }
 
+    /** Another group's chat is opened while this one is in the task: the reused screen shows the other group. */
+    @Test
+    public void openingAnotherGroupOverAnOpenChatShowsTheNewGroup() {
+        MessageApi.Team other = MessageApi.addTeam(server.state(), "读书会", owner, server.state().user(NIMClient.getCurrentAccount()));
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupMessageActivity.openChat(from, team.id, false);
+        ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        controller.windowFocusChanged(true);
+        GroupMessageActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.et_input_panel) != null);
+
+        GroupMessageActivity.openChat(activity, other.id, false);
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> "读书会(2)".equals(MessageJobs.read(activity.titleView)));
+        assertEquals("读书会(2)", MessageJobs.read(activity.titleView));
+        MessageJobs.type(activity.findViewById(R.id.et_input_panel), "新人报到");
+        MessageJobs.tap(activity.findViewById(R.id.btn_input_panel_send));
+        MsgAdapter adapter = (MsgAdapter) ((RecyclerView) activity.findViewById(R.id.rv_group_message_content)).getAdapter();
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals(other.id, adapter.getItem(0).getSessionId());
+    }
+
     /** The group's owner is live: "go and see" takes the member into the owner's room. */
     @Test
     public void goAndSeeEntersTheLiveOfTheGroupsOwner() {

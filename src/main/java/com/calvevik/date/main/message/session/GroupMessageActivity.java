@@ -75,7 +75,8 @@ public class GroupMessageActivity extends BaseLazyActivity {
         intent.putExtra("chat_id", chatId);
         intent.putExtra("from_live", fromLive);
         // CLEAR_TOP with SINGLE_TOP reuses an instance already in the task and drops the
-        // activities above it, instead of stacking a second chat screen.
+        // activities above it, instead of stacking a second chat screen; onNewIntent then shows
+        // this chat.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
@@ -170,6 +171,19 @@ public class GroupMessageActivity extends BaseLazyActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        // Before the deferred initData has run it reads this intent itself. After it ran, what it
+        // registered is released so that it can run again for the new chat.
+        if (groupMessageFragment != null) {
+            registerListeners(false);
+            EventBus.getDefault().unregister(this);
+            initData();
+        }
     }
 
     @Override
