@@ -188,6 +188,24 @@ public class GroupDetailActivityTest {
         assertFalse(activity.findViewById(R.id.ll_group_detail_group_verification).isShown());
     }
 
+    @Test
+    public void rowsTappedWhenTheGroupFailedToLoadDoNothing() {
+        // The group was dismissed on the server after its chat was opened.
+        MessageApi.teams(server.state()).remove(team.id);
+        GroupDetailActivity activity = open(member);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MessageJobs.tap(activity.findViewById(R.id.fl_group_detail_group_name));
+        MessageJobs.tap(activity.findViewById(R.id.ll_group_detail_group_introduction));
+        MessageJobs.tap(activity.findViewById(R.id.ll_group_detail_group_qrcode));
+        // The server refuses do-not-disturb for a group it no longer has; the switch goes back.
+        android.widget.Switch silent = activity.findViewById(R.id.switch_group_detail_message_do_not_disturb);
+        MessageJobs.tap(silent);
+        waitFor(() -> !silent.isChecked());
+        assertFalse(silent.isChecked());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_group_detail_group_name)).getText().toString());
+    }
+
     private GroupDetailActivity open(StubState.User user) {
         return openController(user).get();
     }

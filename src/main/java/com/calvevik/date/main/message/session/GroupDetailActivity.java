@@ -266,6 +266,11 @@ public class GroupDetailActivity extends BaseActivity {
         groupNameLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
+                // Until a load has succeeded groupDetail is null, and this row and the two below
+                // do nothing.
+                if (groupDetail == null) {
+                    return;
+                }
                 // Non-owners get a toast instead of the rename dialog.
                 if (TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId())) {
                     new EditGroupNameDialog(GroupDetailActivity.this, groupDetail.getName(), groupDetail.getId()).show();
@@ -281,6 +286,9 @@ public class GroupDetailActivity extends BaseActivity {
         groupIntroLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
+                if (groupDetail == null) {
+                    return;
+                }
                 // The intro dialog opens for everyone, and it is told whether the current user is
                 // the owner.
                 new EditGroupIntroDialog(GroupDetailActivity.this, groupDetail.getIntro(), groupDetail.getId(), TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId())).show();
@@ -293,6 +301,9 @@ public class GroupDetailActivity extends BaseActivity {
         groupQrcodeLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
+                if (groupDetail == null) {
+                    return;
+                }
                 new GroupQrcodeDialog(GroupDetailActivity.this, groupDetail.getName(), groupDetail.getIcon(), groupDetail.getId()).show();
             }
         });
@@ -588,7 +599,7 @@ public class GroupDetailActivity extends BaseActivity {
         String token = PreferenceStore.getString2("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.teamSetSilentPath)
                 .addParam("access_token", token)
-                .addParam("team_id", groupDetail.getId())
+                .addParam("team_id", groupId)
                 .addParam("status", isChecked ? "1" : "0");
         request.requestResult(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
             @Override
