@@ -163,6 +163,14 @@ public class GroupDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        parseIntent(intent);
+        loadGroupDetail(true);
+    }
+
+    @Override
     protected int getLayoutId() {
         return R.layout.activity_group_detail;
     }
@@ -258,6 +266,11 @@ public class GroupDetailActivity extends BaseActivity {
         groupNameLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
+                // Until a load has succeeded groupDetail is null, and this row and the two below
+                // do nothing.
+                if (groupDetail == null) {
+                    return;
+                }
                 // Non-owners get a toast instead of the rename dialog.
                 if (TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId())) {
                     new EditGroupNameDialog(GroupDetailActivity.this, groupDetail.getName(), groupDetail.getId()).show();
@@ -273,6 +286,9 @@ public class GroupDetailActivity extends BaseActivity {
         groupIntroLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
+                if (groupDetail == null) {
+                    return;
+                }
                 // The intro dialog opens for everyone, and it is told whether the current user is
                 // the owner.
                 new EditGroupIntroDialog(GroupDetailActivity.this, groupDetail.getIntro(), groupDetail.getId(), TextUtils.equals(groupDetail.getOwner().getUser_id(), AppFacade.getAccountId())).show();
@@ -285,6 +301,9 @@ public class GroupDetailActivity extends BaseActivity {
         groupQrcodeLayout.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onClickEvent(View v) {
+                if (groupDetail == null) {
+                    return;
+                }
                 new GroupQrcodeDialog(GroupDetailActivity.this, groupDetail.getName(), groupDetail.getIcon(), groupDetail.getId()).show();
             }
         });
@@ -488,6 +507,11 @@ public class GroupDetailActivity extends BaseActivity {
                     memberAdapter.setList(previewMembers);
                     memberAdapter.notifyDataSetChanged();
                 } else {
+                    // Owner-only rows shown for a group loaded before, in this same instance, are
+                    // hidden again.
+                    verificationLayout.setVisibility(View.GONE);
+                    verificationView.setVisibility(View.GONE);
+                    liveRoomLayout.setVisibility(View.GONE);
                     // For a non-owner this keeps at most 4 real members plus the add cell, so the
                     // row again holds at most 5 cells. For example, 2 members give 2 members and
                     // add.
@@ -575,7 +599,7 @@ public class GroupDetailActivity extends BaseActivity {
         String token = PreferenceStore.getString2("access_token");
         LiveDataRequest request = (LiveDataRequest) HttpClient.createRequest(ApiUrls.apiBaseUrl + ApiUrls.teamSetSilentPath)
                 .addParam("access_token", token)
-                .addParam("team_id", groupDetail.getId())
+                .addParam("team_id", groupId)
                 .addParam("status", isChecked ? "1" : "0");
         request.requestResult(new ResponseCallback<CommonBean>(dialogProvider, false, false) {
             @Override
