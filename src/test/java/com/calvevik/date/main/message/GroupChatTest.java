@@ -66,6 +66,10 @@ public class GroupChatTest {
 
     /** Opens the group's chat as the message list does. */
     private GroupMessageActivity openGroup() {
+        return openGroupController().get();
+    }
+
+    private ActivityController<GroupMessageActivity> openGroupController() {
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GroupMessageActivity.openChat(from, team.id, false);
         ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
@@ -73,7 +77,7 @@ public class GroupChatTest {
         controller.windowFocusChanged(true);
         GroupMessageActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.et_input_panel) != null);
-        return activity;
+        return controller;
     }
 
     @Test
@@ -141,13 +145,8 @@ public class GroupChatTest {
     @Test
     public void openingAnotherGroupOverAnOpenChatShowsTheNewGroup() {
         MessageApi.Team other = MessageApi.addTeam(server.state(), "读书会", owner, server.state().user(NIMClient.getCurrentAccount()));
-        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GroupMessageActivity.openChat(from, team.id, false);
-        ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup();
-        controller.windowFocusChanged(true);
+        ActivityController<GroupMessageActivity> controller = openGroupController();
         GroupMessageActivity activity = controller.get();
-        waitFor(() -> activity.findViewById(R.id.et_input_panel) != null);
 
         GroupMessageActivity.openChat(activity, other.id, false);
         controller.newIntent(shadowOf(activity).getNextStartedActivity());
