@@ -66,6 +66,10 @@ public class GroupChatTest {
 
     /** Opens the group's chat as the message list does. */
     private GroupMessageActivity openGroup() {
+        return openGroupController().get();
+    }
+
+    private ActivityController<GroupMessageActivity> openGroupController() {
         FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         GroupMessageActivity.openChat(from, team.id, false);
         ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
@@ -73,7 +77,7 @@ public class GroupChatTest {
         controller.windowFocusChanged(true);
         GroupMessageActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.et_input_panel) != null);
-        return activity;
+        return controller;
     }
 
     @Test
@@ -98,6 +102,61 @@ public class GroupChatTest {
         assertEquals("周六几点集合？", MessageJobs.read(list, 1, R.id.nim_message_item_text_body));
         IMMessage sent = adapter.getItem(1);
         assertEquals(team.id, sent.getSessionId());
+    }
+
+    /** Someone joins the open group on the server: the title's member count follows. */
+    @Test
+    public void aNewMemberJoiningTheOpenGroupUpdatesTheTitle() {
+        GroupMessageActivity activity = openGroup();
+        assertEquals("周末爬山群(2)", MessageJobs.read(activity.titleView));
+
+        StubState.User newcomer = server.state().addMember("阿杰", 1, 1994, "杭州");
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("access_token", server.state().login(newcomer));
+        p.put("team_id", team.id);
+        server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", com.calvevik.date.http.ApiUrls.teamJoinPath,
+                p, new java.util.HashMap<>()), server.state());
+        waitFor(() -> "周末爬山群(3)".equals(MessageJobs.read(activity.titleView)));
+        assertEquals("周末爬山群(3)", MessageJobs.read(activity.titleView));
+    }
+
+    /** While a group the IM has not synced yet is being looked up, the owner of another group removes the user. */
+    @Test
+    public void aGroupRemovalWhileTheGroupIsLookedUpLeavesTheChatToItsLookup() {
+        FragmentActivity from = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GroupMessageActivity.openChat(from, "100099", false);
+        ActivityController<GroupMessageActivity> controller = Robolectric.buildActivity(GroupMessageActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
+        java.util.Map<String, String> p = new java.util.HashMap<>();
+        p.put("access_token", server.state().login(owner));
+        p.put("team_id", team.id);
+        p.put("user_ids", NIMClient.getCurrentAccount());
+        server.router().dispatch(new com.calvevik.stubserver.ApiCall("POST", com.calvevik.date.http.ApiUrls.teamRemovePath,
+                p, new java.util.HashMap<>()), server.state());
+
+        // The window gains focus (the chat then loads) before the removal is delivered.
+        controller.get().onWindowFocusChanged(true);
+        waitFor(() -> controller.get().isFinishing());
+        // The lookup finds no such group and closes the chat with its toast.
+        assertTrue(controller.get().isFinishing());
+    }
+
+    /** Another group's chat is opened while this one is in the task: the reused screen shows the other group. */
+    @Test
+    public void openingAnotherGroupOverAnOpenChatShowsTheNewGroup() {
+        MessageApi.Team other = MessageApi.addTeam(server.state(), "读书会", owner, server.state().user(NIMClient.getCurrentAccount()));
+        ActivityController<GroupMessageActivity> controller = openGroupController();
+        GroupMessageActivity activity = controller.get();
+
+        GroupMessageActivity.openChat(activity, other.id, false);
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> "读书会(2)".equals(MessageJobs.read(activity.titleView)));
+        assertEquals("读书会(2)", MessageJobs.read(activity.titleView));
+        MessageJobs.type(activity.findViewById(R.id.et_input_panel), "新人报到");
+        MessageJobs.tap(activity.findViewById(R.id.btn_input_panel_send));
+        MsgAdapter adapter = (MsgAdapter) ((RecyclerView) activity.findViewById(R.id.rv_group_message_content)).getAdapter();
+        waitFor(() -> adapter.getItemCount() == 1);
+        assertEquals(other.id, adapter.getItem(0).getSessionId());
     }
 
     /** The group's owner is live: "go and see" takes the member into the owner's room. */
