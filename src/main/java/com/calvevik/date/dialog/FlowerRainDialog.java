@@ -167,6 +167,10 @@ public class FlowerRainDialog extends Dialog {
 
                 @Override
                 public void onFinish() {
+                    // A host that finished or was destroyed took the dialog's window with it:
+                    // nothing is dismissed or shown on it.
+                    if (activity.isFinishing() || activity.isDestroyed())
+                        return;
                     // The reward dialog is built from the same activity and the current
                     // flowerLoveId.
                     dismiss();

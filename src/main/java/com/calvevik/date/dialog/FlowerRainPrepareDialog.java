@@ -92,6 +92,10 @@ public class FlowerRainPrepareDialog extends Dialog {
 
                 @Override
                 public void onFinish() {
+                    // A host that finished or was destroyed took the dialog's window with it.
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        return;
+                    }
                     dismiss();
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
                         new FlowerRainDialog(activity).show();

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,6 +72,32 @@ public class FlowerRainDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));   // past the rain's 16 s
 
         assertFalse(rain.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof FlowerRainRewardDialog);
+    }
+
+    @Test
+    public void leavingTheRoomDuringTheRainBringsNoRewardOnTheClosedRoom() throws InterruptedException {
+        AtomicBoolean answered = new AtomicBoolean();
+        server.router().on(ApiUrls.FLOWER_RAIN_FIRST_CLICK, (c, s) -> {
+            JsonObject info = new JsonObject();
+            info.addProperty("flower_love_id", 7);
+            answered.set(true);
+            return ApiReply.ok(info);
+        });
+        ActivityController<FragmentActivity> room = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new FlowerRainDialog(room.get()).show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));   // the request starts 500 ms after layout
+        for (int i = 0; i < 100 && !answered.get(); i++) {
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 25; i++) {   // the answer reaches the main thread and the countdown starts
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+
+        room.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));   // past the rain's 16 s
+
         assertFalse(ShadowDialog.getLatestDialog() instanceof FlowerRainRewardDialog);
     }
 }
