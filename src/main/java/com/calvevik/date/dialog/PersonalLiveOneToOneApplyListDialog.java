@@ -226,6 +226,11 @@ public class PersonalLiveOneToOneApplyListDialog extends DialogFragment {
                             adapter.getLoadMoreModule().loadMoreComplete();
                         }
                         pageInfo.nextPage();
+                        // A sheet closed while the page was on its way has no context for its
+                        // title.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // The count in the title is the server's total, not the number of rows
                         // loaded so far.

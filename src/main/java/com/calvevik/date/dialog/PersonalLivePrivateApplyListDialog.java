@@ -223,6 +223,10 @@ public class PersonalLivePrivateApplyListDialog extends DialogFragment {
                 }
                 // The page only advances after a successful response.
                 pageInfo.nextPage();
+                // A sheet closed while the page was on its way has no context for its title.
+                if (!isAdded()) {
+                    return;
+                }
                 // Shows the server's total, not the number of rows loaded so far.
                 titleView.setText(getString(R.string.personal_live_private_apply_list_dialog_title, data.getTotal() + ""));
             }
