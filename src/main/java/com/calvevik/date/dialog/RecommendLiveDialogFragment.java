@@ -47,9 +47,23 @@ public class RecommendLiveDialogFragment extends DialogFragment {
     private int roomId;
     private LinearLayout emptyLayout;
 
+    /**
+     * roomId is the current room, sent as the "rid" of every page request. It is kept in the
+     * arguments, so a panel re-created with its activity still has it.
+     */
+    public RecommendLiveDialogFragment(int roomId) {
+        Bundle args = new Bundle();
+        args.putInt("roomId", roomId);
+        setArguments(args);
+    }
+
+    public RecommendLiveDialogFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        roomId = getArguments().getInt("roomId");
         // Full-screen style so onStart can give the window the full screen height.
         setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
     }

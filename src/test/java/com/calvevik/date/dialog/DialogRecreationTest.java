@@ -136,6 +136,12 @@ public class DialogRecreationTest {
     }
 
     @Test
+    public void recommendedRoomsAskForTheirRoom() {
+        recreated(new RecommendLiveDialogFragment(37), ApiUrls.ROOM_RECOMMENDS_PATH);
+        assertEquals(Collections.singletonList("37"), rids);
+    }
+
+    @Test
     public void privateRoomCloseKeepsItsRoomAndTime() {
         PrivateRoomCloseDialog dialog = recreated(new PrivateRoomCloseDialog("12分钟", "+30", "3分钟", "5", 37),
                 ApiUrls.ROOM_REAL_TIME_INCOME_PATH);
