@@ -262,6 +262,11 @@ public class WithdrawAccountVerifyDialog extends DialogFragment {
             }
 
             public void onSendSuccess(CommonBean commonBean) {
+                // A dialog closed while the code was on its way has no context and no countdown
+                // to show.
+                if (!isAdded()) {
+                    return;
+                }
                 ToastUtils.show((Object) getText(R.string.verification_code_send_success).toString());
                 startCountDown();
             }
