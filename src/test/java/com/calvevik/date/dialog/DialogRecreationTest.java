@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvevik.base.BaseApplication;
 import com.calvevik.date.R;
 import com.calvevik.date.http.ApiUrls;
+import com.calvevik.date.main.live.dialog.LiveActivitiesDialogFragment;
 import com.calvevik.date.main.bean.UserDetailBean;
 import com.calvevik.stubserver.ApiReply;
 import com.calvevik.stubserver.StubServer;
@@ -139,6 +141,13 @@ public class DialogRecreationTest {
     public void recommendedRoomsAskForTheirRoom() {
         recreated(new RecommendLiveDialogFragment(37), ApiUrls.ROOM_RECOMMENDS_PATH);
         assertEquals(Collections.singletonList("37"), rids);
+    }
+
+    @Test
+    public void liveActivitiesDialogKeepsItsPage() {
+        LiveActivitiesDialogFragment dialog = recreated(new LiveActivitiesDialogFragment("http://127.0.0.1/act/spring?isLuck=1", "9", "37"));
+        Bundle page = dialog.getChildFragmentManager().findFragmentByTag("LiveActivitiesDialogFragment").getArguments();
+        assertEquals("http://127.0.0.1/act/spring?isLuck=1 9 37", page.getString("url") + " " + page.getString("ownerUserId") + " " + page.getString("rid"));
     }
 
     @Test

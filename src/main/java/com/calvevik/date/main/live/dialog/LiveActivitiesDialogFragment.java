@@ -35,17 +35,27 @@ public class LiveActivitiesDialogFragment extends DialogFragment implements View
     private String webArg3;
 
     /**
-     * These values live in fields rather than in arguments, so an instance recreated through the
-     * no-arg constructor has all three null.
+     * These values are kept in the arguments, so an instance recreated through the no-arg
+     * constructor still has all three.
      */
     public LiveActivitiesDialogFragment(String webArg1, String webArg2, String webArg3){
-        this.webArg1 = webArg1;
-        this.webArg2 = webArg2;
-        this.webArg3 = webArg3;
+        Bundle args = new Bundle();
+        args.putString("webArg1", webArg1);
+        args.putString("webArg2", webArg2);
+        args.putString("webArg3", webArg3);
+        setArguments(args);
     }
 
     public LiveActivitiesDialogFragment(){
 
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webArg1 = getArguments().getString("webArg1");
+        webArg2 = getArguments().getString("webArg2");
+        webArg3 = getArguments().getString("webArg3");
     }
 
     private Window dialogWindow;
