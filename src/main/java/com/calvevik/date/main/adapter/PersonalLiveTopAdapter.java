@@ -37,6 +37,14 @@ public class PersonalLiveTopAdapter extends BaseQuickAdapter<LiveRoomListBean.Li
         super(0);
     }
 
+    /**
+     * One card per room from item_personal_live; listType 1 shows the rank and PK badges.
+     */
+    public PersonalLiveTopAdapter(int listType) {
+        super(R.layout.item_personal_live);
+        this.listType = listType;
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, LiveRoomListBean.ListBean item) {
 

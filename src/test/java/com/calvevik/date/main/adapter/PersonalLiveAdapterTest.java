@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Rows of the classified personal-live list: live, resting and private rooms, rank and PK badges. */
+/** Rows of the classified and top personal-live lists: live, resting and private rooms, rank and PK badges. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class PersonalLiveAdapterTest {
@@ -65,6 +66,28 @@ public class PersonalLiveAdapterTest {
         assertEquals(View.GONE, visibility(privateRoom, R.id.ll_living_people_num));
         assertEquals(View.GONE, visibility(privateRoom, R.id.tv_item_personal_live_same_city));
         assertEquals(View.GONE, visibility(privateRoom, R.id.iv_item_personal_live_hour_list));
+    }
+
+    @Test
+    public void theTopListShowsRankBadgesInListTypeOne() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        PersonalLiveTopAdapter adapter = new PersonalLiveTopAdapter(1);
+        adapter.setNewInstance(Arrays.asList(
+                room("{\"id\":1,\"user_name\":\"小鹿\",\"type\":3,\"status_room\":1,\"top_num\":\"1\"}"),
+                room("{\"id\":2,\"user_name\":\"阿星\",\"type\":3,\"status_room\":1}")));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ImageView rank = row(list, 0).findViewById(R.id.iv_item_personal_live_hour_list);
+        assertEquals(R.drawable.img_live_top_one, shadowOf(rank.getDrawable()).getCreatedFromResId());
+        // Neither rank nor PK: no badge.
+        assertEquals(View.GONE, visibility(row(list, 1), R.id.iv_item_personal_live_hour_list));
     }
 
     private static View row(RecyclerView list, int position) {
