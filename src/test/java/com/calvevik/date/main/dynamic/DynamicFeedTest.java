@@ -28,6 +28,7 @@ import com.calvevik.date.main.dynamic.presenter.DynamicPresenter;
 import com.calvevik.date.main.dynamic.presenter.DynamicView;
 import com.calvevik.date.main.dynamic.publish.PublishActivity;
 import com.calvevik.date.main.home.HomeJobs;
+import com.calvevik.date.main.http.dynamic.model.FromBean;
 import com.calvevik.date.main.http.dynamic.model.Post;
 import com.calvevik.date.storage.PreferenceStore;
 import com.calvevik.stubserver.ApiCall;
@@ -38,6 +39,7 @@ import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -290,6 +292,21 @@ public class DynamicFeedTest {
         await(() -> "在家看书".equals(textAt(rv, 1, R.id.item_row_intro_tv)));
         assertEquals("在家看书", HomeJobs.read(HomeJobs.row(rv, 3, 1), R.id.item_row_intro_tv));
         assertFalse(HomeJobs.row(rv, 3, 1).findViewById(R.id.tv_location).isShown());
+    }
+
+    @Test
+    public void aGreetReachesTheAuthorsPostsWithOrWithoutAuthorData() {
+        PostAdapter adapter = new PostAdapter(RuntimeEnvironment.getApplication(), false, false, false, false);
+        Post bare = new Post();
+        bare.setUser_id("7");
+        Post full = new Post();
+        full.setUser_id("7");
+        full.setFrom(new FromBean());
+        full.getFrom().setUser_id("7");
+        adapter.getPosts().addAll(Arrays.asList(bare, full));
+        adapter.updateGreetState("7", 1);
+        assertEquals(1, bare.getIs_love());
+        assertEquals(1, full.getIs_love());
     }
 
     private static String textAt(RecyclerView rv, int position, int id) {

@@ -307,9 +307,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int size = posts.size();
         for (int i = 0; i < size; i++) {
             Post data = posts.get(i);
-            // Matches on the author inside getFrom(), not on getUser_id(). All of that user's
-            // posts are updated.
-            if (TextUtils.equals(data.getFrom().getUser_id(), userId)) {
+            // Matches on the author inside getFrom(), or getUser_id() when a post has no author
+            // data. All of that user's posts are updated.
+            if (TextUtils.equals(data.getFromUserId(), userId)) {
                 data.setIs_love(type);
                 notifyItemChanged(toAdapterPosition(i), "greet");
             }

@@ -147,9 +147,9 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         Post post = postDetailItem.mPost;
-        // This compares against the id of the post's from user, not getUser_id as in
-        // updateFollowState. TextUtils.equals accepts a null userId.
-        if (!TextUtils.equals(post.getFrom().getUser_id(), userId)) {
+        // This compares against the id of the post's from user (getUser_id only when it has none),
+        // not getUser_id as in updateFollowState. TextUtils.equals accepts a null userId.
+        if (!TextUtils.equals(post.getFromUserId(), userId)) {
             return;
         }
         post.setIs_love(isGreetting);
