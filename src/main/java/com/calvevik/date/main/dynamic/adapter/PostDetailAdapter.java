@@ -276,12 +276,12 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         updateCommentCount(false);
         notifyItemRemoved(position);
         // Fewer than 3 rows means only the post and header remain. The no-comment placeholder is
-        // appended at index 2 and every row is rebound.
+        // appended at index 2 and reported as inserted.
         if (items.size() < 3) {
             PostDetailItem postDetailItem = new PostDetailItem();
             postDetailItem.type = 3;
             items.add(postDetailItem);
-            notifyItemRangeChanged(0, items.size());
+            notifyItemInserted(items.size() - 1);
         } else {
             // Rebinds from the removed position onward so later comment holders pick up their
             // shifted positions.

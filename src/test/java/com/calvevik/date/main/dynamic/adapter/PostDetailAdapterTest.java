@@ -2,6 +2,8 @@ package com.calvevik.date.main.dynamic.adapter;
 
 import static org.junit.Assert.assertEquals;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calvevik.date.main.http.dynamic.model.Post;
 import com.calvevik.date.model.PostDetailItem;
 
@@ -45,5 +47,26 @@ public class PostDetailAdapterTest {
         adapter.setItems(rows(post, 0));
         adapter.updateGreetState("7", 1);
         assertEquals(1, post.getIs_love());
+    }
+
+    @Test
+    public void deletingTheLastCommentReportsThePlaceholderAsInserted() {
+        PostDetailAdapter adapter = new PostDetailAdapter(null, RuntimeEnvironment.getApplication());
+        adapter.setItems(rows(new Post(), 1));
+        int[] shown = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                shown[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                shown[0] -= itemCount;
+            }
+        });
+        assertEquals(0, adapter.removeItem(2));
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(adapter.getItemCount(), shown[0]);
     }
 }
