@@ -147,9 +147,9 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
         Post post = postDetailItem.mPost;
-        // This compares against the id of the post's from user, not getUser_id as in
-        // updateFollowState. TextUtils.equals accepts a null userId.
-        if (!TextUtils.equals(post.getFrom().getUser_id(), userId)) {
+        // This compares against the id of the post's from user (getUser_id only when it has none),
+        // not getUser_id as in updateFollowState. TextUtils.equals accepts a null userId.
+        if (!TextUtils.equals(post.getFromUserId(), userId)) {
             return;
         }
         post.setIs_love(isGreetting);
@@ -276,12 +276,12 @@ public class PostDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         updateCommentCount(false);
         notifyItemRemoved(position);
         // Fewer than 3 rows means only the post and header remain. The no-comment placeholder is
-        // appended at index 2 and every row is rebound.
+        // appended at index 2 and reported as inserted.
         if (items.size() < 3) {
             PostDetailItem postDetailItem = new PostDetailItem();
             postDetailItem.type = 3;
             items.add(postDetailItem);
-            notifyItemRangeChanged(0, items.size());
+            notifyItemInserted(items.size() - 1);
         } else {
             // Rebinds from the removed position onward so later comment holders pick up their
             // shifted positions.
