@@ -119,14 +119,10 @@ public class LookBackDetailsFragment extends BaseUserInfoFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
     protected void initView(Bundle state) {
         super.initView(state);
+        // Released in onDestroyView, so each new view registers again.
+        EventBus.getDefault().register(this);
         unlikeView = (ImageView) findView(R.id.iv_look_back_unlike);
         callLayout = (RelativeLayout) findView(R.id.rl_look_back_call);
         likeView = (ImageView) findView(R.id.iv_look_back_like);

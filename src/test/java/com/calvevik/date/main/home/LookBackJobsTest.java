@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvevik.date.OnScreen;
@@ -111,6 +113,20 @@ public class LookBackJobsTest {
         HomeJobs.tap(activity, R.id.iv_look_back_like);
         await(() -> home.liked(me.id).contains(her.id));
         assertTrue(home.liked(me.id).contains(her.id));
+    }
+
+    @Test
+    public void aLikeAfterThePageCameBackFromTheBackStackShowsOnIt() {
+        LookBackDetailActivity activity = openDetail();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("LookBackFragment");
+        fm.beginTransaction().detach(page).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        await(() -> HomeJobs.read(activity, R.id.tv_info_love_status).equals(activity.getString(R.string.noninductive)));
+        HomeJobs.tap(activity, R.id.iv_look_back_like);
+        await(() -> HomeJobs.read(activity, R.id.tv_info_love_status).equals(activity.getString(R.string.already_like)));
+        assertEquals(activity.getString(R.string.already_like), HomeJobs.read(activity, R.id.tv_info_love_status));
     }
 
     @Test
