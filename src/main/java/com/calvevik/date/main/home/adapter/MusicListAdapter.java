@@ -345,6 +345,8 @@ public class MusicListAdapter extends BaseLoadAdapter {
         itemViewHolder.playProgressView.setVisibility(View.GONE);
         // Every non-playing state passes 1 here; only showPlayingState passes 2.
         itemViewHolder.playProgressView.setPlaying(1);
+        itemViewHolder.loadingBar.setVisibility(View.GONE);
+        itemViewHolder.playIcon.setVisibility(View.VISIBLE);
     }
 
     private void setPlayButtonState(MusicViewHolder itemViewHolder, boolean inUseState) {

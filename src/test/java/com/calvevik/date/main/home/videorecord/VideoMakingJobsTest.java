@@ -96,6 +96,22 @@ public class VideoMakingJobsTest {
         assertTrue(home.favorMusic(me.id).contains(m.id));
     }
 
+    /** A row view that last showed a track loading, bound again for the track in use, shows its play icon and no spinner. */
+    @Test
+    public void aLoadingRowsViewBoundForTheTrackInUseDropsTheSpinner() {
+        home.addMusic("夏天的风", "小林", "1", "http://m/1.mp3", true);
+        home.addMusic("晚安曲", "小林", "1", "http://m/3.mp3", true);
+        RecyclerView rv = openMusicLibrary();
+        MusicListAdapter adapter = (MusicListAdapter) rv.getAdapter();
+        adapter.getMusicItems().get(0).status = 2;
+        adapter.setPlayingMusicId(adapter.getMusicItems().get(1).mMusicData.id);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 1);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_music_loading_view_pb).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_music_play_iv).getVisibility());
+    }
+
     /** A new search drops the row tapped in the last one: a tap on a row of the new, shorter result starts that track. */
     @Test
     public void aSecondSearchsRowPlaysAfterARowOfTheFirstWasTapped() throws Exception {
