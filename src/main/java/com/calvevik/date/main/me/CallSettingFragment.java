@@ -437,7 +437,7 @@ public class CallSettingFragment extends BaseDataFragment {
     }
 
     private void seekAudio(long second) {
-        templateAdapter.updateVoiceSecond(second);
+        templateAdapter.updateVoiceSecond(playingBean, second);
     }
 
     private void togglePlay(boolean checked, NewTemplateBean.ListBean listBean) {

@@ -22,6 +22,8 @@ import com.calvevik.date.tools.ToastUtils;
 import com.calvevik.stubserver.MeApi;
 import com.calvevik.stubserver.StubServer;
 import com.calvevik.stubserver.StubState;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.jaaksi.pickerview.widget.PickerView;
 import org.junit.After;
@@ -80,6 +82,26 @@ public class MeCallSettingJobsTest {
         MeJobs.tap(confirm.findViewById(R.id.btn_common_sure_no_bg_sure));
         MeJobs.waitFor(() -> greets.size() == 1);
         assertEquals(1, greets.size());
+    }
+
+    @Test
+    public void theSecondsLeftShowInThePlayingRowAfterAnotherRowIsMadeTheDefault() {
+        List<JsonObject> greets = MeApi.state(server.state()).greets.computeIfAbsent(me.id, k -> new java.util.ArrayList<>());
+        for (int id = 1; id <= 2; id++) {
+            greets.add(JsonParser.parseString("{id:" + id + ",name:'t" + id + "',is_default:" + (2 - id) + ",status:1,"
+                    + "data:{audio:{content:'http://127.0.0.1:1/v" + id + ".aac',ext:{dur:'15000'}}}}").getAsJsonObject());
+        }
+        CommActivity list = MeJobs.openVia(CommActivity::startCallSetting);
+        RecyclerView rows = list.findViewById(R.id.rv_new_template_list);
+        MeJobs.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        MeJobs.tap(MeJobs.row(rows, 0).findViewById(R.id.ll_play_voice));     // play the first voice
+        TextView use = MeJobs.row(rows, 1).findViewById(R.id.tv_template_using);
+        MeJobs.tap(use);                                                       // make the second the default
+        MeJobs.waitFor(() -> "使用中".contentEquals(use.getText()));
+        ReflectionHelpers.callInstanceMethod(MeJobs.page(list), "seekAudio", ReflectionHelpers.ClassParameter.from(long.class, 7L));
+
+        assertEquals("7秒", MeJobs.read(MeJobs.row(rows, 0).findViewById(R.id.tv_new_template_item_num)));
+        assertEquals("15秒", MeJobs.read(MeJobs.row(rows, 1).findViewById(R.id.tv_new_template_item_num)));
     }
 
     @Test

@@ -25,11 +25,6 @@ import java.util.List;
 public class NewTemplateAdatper extends BaseQuickAdapter<NewTemplateBean.ListBean, BaseViewHolder> {
 
     private CharSequence mVoiceSecondText;
-    /**
-     * Holds the duration view of the most recently bound row, not any particular row. It stays
-     * null until the first bind.
-     */
-    private TextView number;
 
     public NewTemplateAdatper(@Nullable List<NewTemplateBean.ListBean> data) {
         super(R.layout.item_new_template, data);
@@ -62,7 +57,6 @@ public class NewTemplateAdatper extends BaseQuickAdapter<NewTemplateBean.ListBea
         CheckBox checkbox_template = helper.findView(R.id.checkbox_template);
         // Set from the bean on every bind so a reused row never keeps another row's check.
         checkbox_template.setChecked(item.isCheck());
-        number = helper.findView(R.id.tv_new_template_item_num);
 
         int index = helper.getLayoutPosition();
         int radius = helper.itemView.getContext().getResources().getDimensionPixelSize(com.calvevik.date.R.dimen.sw_dp_4);
@@ -126,10 +120,13 @@ public class NewTemplateAdatper extends BaseQuickAdapter<NewTemplateBean.ListBea
     }
 
     /**
-     * The value is shown as given, with no division by 1000. At least one row must be bound first,
-     * or number is null.
+     * The value is shown as given, with no division by 1000, in the row of the given item. A row
+     * not on screen is left as it is.
      */
-    public void updateVoiceSecond(long second) {
-        number.setText(getContext().getString(R.string.new_template_voice_second, second));
+    public void updateVoiceSecond(NewTemplateBean.ListBean item, long second) {
+        TextView number = (TextView) getViewByPosition(getItemPosition(item), R.id.tv_new_template_item_num);
+        if (number != null) {
+            number.setText(getContext().getString(R.string.new_template_voice_second, second));
+        }
     }
 }
