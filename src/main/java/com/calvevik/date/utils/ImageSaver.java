@@ -70,7 +70,7 @@ public class ImageSaver {
                 e.printStackTrace();
                 return false;
             }
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
             ToastUtils.show((Object) (context.getText(R.string.save_success).toString() + path));
 
         } else {
