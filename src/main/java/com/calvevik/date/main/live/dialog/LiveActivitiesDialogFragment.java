@@ -39,6 +39,9 @@ public class LiveActivitiesDialogFragment extends DialogFragment implements View
      * constructor still has all three.
      */
     public LiveActivitiesDialogFragment(String webArg1, String webArg2, String webArg3){
+        this.webArg1 = webArg1;
+        this.webArg2 = webArg2;
+        this.webArg3 = webArg3;
         Bundle args = new Bundle();
         args.putString("webArg1", webArg1);
         args.putString("webArg2", webArg2);
