@@ -92,12 +92,10 @@ public class FlowerRainPrepareDialog extends Dialog {
 
                 @Override
                 public void onFinish() {
-                    // A host that finished or was destroyed took the dialog's window with it.
-                    if (activity.isFinishing() || activity.isDestroyed()) {
-                        return;
-                    }
-                    dismiss();
+                    // A host that finished or was destroyed took the dialog's window with it:
+                    // nothing is dismissed or shown on it.
                     if (!activity.isFinishing() && !activity.isDestroyed()) {
+                        dismiss();
                         new FlowerRainDialog(activity).show();
                     }
                 }
